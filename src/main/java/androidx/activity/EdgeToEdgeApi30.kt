@@ -1,0 +1,15 @@
+package androidx.activity
+
+import android.view.Window
+import android.view.WindowManager
+import androidx.annotation.RequiresApi
+
+@RequiresApi(30)
+internal class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
+    override fun adjustLayoutInDisplayCutoutMode(window: Window) {
+        // SHORT_EDGES lets window content extend into the display cutout along the short edges of
+        // the screen.
+        window.attributes.layoutInDisplayCutoutMode =
+            WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+    }
+}

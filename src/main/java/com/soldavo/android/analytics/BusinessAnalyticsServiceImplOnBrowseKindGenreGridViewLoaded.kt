@@ -1,0 +1,35 @@
+package com.soldavo.android.analytics
+
+class BusinessAnalyticsServiceImplOnBrowseKindGenreGridViewLoaded(
+    private val impl: BusinessAnalyticsServiceImpl,
+    private val kindId: Long,
+    private val topGenres: List<TopGenre?>,
+) {
+    operator fun invoke(
+
+    ) {
+        try {
+            // Without a web service, no event is built or logged.
+            impl.analyticsWebService?.run {
+                val eventData = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
+                    impl.putGridViewLoadedInteractionCategoryLabel(this)
+                    put(
+                        "view",
+                        BusinessAnalyticsServiceImpl.createViewEventNameAndId(
+                            BusinessAnalyticsViewName.BROWSE_KIND_GENRES,
+                            kindId.toString(),
+                        ),
+                    )
+                    // Genres named Drama and Comedy give {"items":["Drama","Comedy"]}. A null
+                    // entry or name is written as "null".
+                    put(
+                        "value",
+                        """{"items":[${topGenres.joinToString(",") { """"${it?.name}"""" }}]}""",
+                    )
+                }
+                logEvent(eventData)
+            }
+        } catch (_: Throwable) {
+        }
+    }
+}

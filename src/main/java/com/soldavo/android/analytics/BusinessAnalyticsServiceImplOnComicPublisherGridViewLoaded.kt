@@ -1,0 +1,23 @@
+package com.soldavo.android.analytics
+
+internal fun BusinessAnalyticsServiceImpl.onComicPublisherGridViewLoaded(publisherId: Long, comicSeries: List<ComicSeries>) {
+    try {
+        analyticsWebService?.run {
+            val baseEventData = createBaseEventData().apply {
+                putGridViewLoadedInteractionCategoryLabel(this)
+                // The publisher id goes into both the view name and the value, so each can
+                // identify the publisher.
+                put("view", createViewEventNameAndId(
+                        name = BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER,
+                        id = "$publisherId"
+                ))
+                put("value", createComicPublisherGridLoadValue(
+                        publisherId = publisherId,
+                        comicSeries = comicSeries
+                ))
+            }
+            logEvent(baseEventData)
+        }
+    } catch (ignored: Throwable) {
+    }
+}

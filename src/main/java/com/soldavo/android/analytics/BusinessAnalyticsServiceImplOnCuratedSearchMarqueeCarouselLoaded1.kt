@@ -1,0 +1,33 @@
+package com.soldavo.android.analytics
+
+import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
+
+class BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded1(
+    private val `impl`: BusinessAnalyticsServiceImpl,
+    private val analytic: CarouselAnalytic,
+) {
+  fun invoke() {
+    try {
+      val carouselItems = impl.createMarqueeCarouselItems(analytic.content,
+          BusinessAnalyticsViewName.CURATED_SEARCH_MANGA, null)
+      val loadedAttributes = impl.createCarouselLoadedAttributes(carouselItems)
+      val value = loadedAttributes.value
+      val sectionHeader = loadedAttributes.sectionHeader
+      val algorithm = loadedAttributes.algorithm
+      val view = loadedAttributes.view
+      val analyticsDataStore = impl.analyticsDataStore
+      // Items are stored before the loaded event is sent, so later item and see-more clicks can
+      // look them up by id.
+      analyticsDataStore?.storeCuratedSearchViewCarouselItems(carouselItems)
+      // Any exception above drops the whole event silently and never reaches the caller.
+      impl.onCarouselLoadedEvent(
+          value,
+          sectionHeader,
+          algorithm,
+          view,
+          analytic.ordinal,
+      )
+    } catch (e: Throwable) {
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.soldavo.android.analytics
+
+class BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked1(
+    private val `impl`: BusinessAnalyticsServiceImpl,
+    private val itemId: String,
+) {
+  fun invoke() {
+    try {
+      val analyticsDataStore = impl.analyticsDataStore
+      // Reads items stored under the favorites key; a missing id or store sends no event.
+      val carouselItem = analyticsDataStore?.fetchCarouselItem("favorites_view_carousel_items",
+          itemId)
+      if (carouselItem != null) {
+        impl.onCarouselItemClickEvent(carouselItem)
+      }
+    } catch (e: Throwable) {
+    }
+  }
+}

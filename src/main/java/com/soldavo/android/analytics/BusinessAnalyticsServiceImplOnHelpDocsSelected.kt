@@ -1,0 +1,19 @@
+package com.soldavo.android.analytics
+
+/**
+ * Logs the help-docs tap on the registration success view. With no web service, or on any thrown
+ * error, nothing is logged.
+ */
+internal suspend fun onHelpDocsSelected(impl: BusinessAnalyticsServiceImpl) {
+    try {
+        val service = impl.analyticsWebService ?: return
+        val event = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
+            set("interactionType", "EVENT")
+            set("category", "REGISTRATION")
+            set("label", "visit_help")
+            set("view", BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.REGISTRATION_SUCCESS))
+        }
+        service.logEvent(event)
+    } catch (exc: Throwable) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.soldavo.android.analytics.eventmodels;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+/**
+ * Borrow kinds; getEntries returns the list built once from values().
+ */
+public enum BorrowType {
+    EST,
+    PPU;
+
+    private static final EnumEntries $ENTRIES = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

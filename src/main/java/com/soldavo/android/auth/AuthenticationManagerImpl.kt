@@ -1,0 +1,127 @@
+package com.soldavo.android.auth
+
+import com.google.android.gms.base.R
+import com.soldavo.android.bean.AuthTokenResponse
+import com.soldavo.android.bean.v4.UserProfile
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.UserPreferencesDataStore
+import com.soldavo.android.util.recacheBorrowedTitles
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.RestWebService
+
+import kotlin.LazyKt__LazyKt
+
+class AuthenticationManagerImpl : AuthenticationManager {
+
+    val framework: Framework = Framework.instance
+
+    /**
+     * Anything thrown before the profile step succeeds leaves UNKNOWN_ERROR. Once the status is
+     * OK, failures in the cache and consent steps do not change it.
+     */
+    suspend fun authenticate(username: String, password: String): AuthenticationManager.Response {
+        var response: AuthenticationManager.Response = AuthenticationManager.Response()
+        try {
+            val restWebService: RestWebService = framework.webService
+            val authTokenResponse: com.soldavo.android.webservices.Response<AuthTokenResponse> = restWebService.getAuthToken(username, password)
+            // Any response other than OkWithDataResponse is AUTH_ERROR. The message is taken from
+            // an ErrorResponse and is empty otherwise.
+            if (authTokenResponse !is OkWithDataResponse) {
+                return AuthenticationManager.Response(
+                    AuthenticationManager.Status.AUTH_ERROR,
+                    if (authTokenResponse is ErrorResponse) {
+                        authTokenResponse.errorMessage
+                    } else {
+                        ""
+                    })
+            }
+            val authToken: String = authTokenResponse.data.token
+            // An OK response with a blank token is still a rejection; its own errorMessage is
+            // reported.
+            if (authToken.isBlank()) {
+                return AuthenticationManager.Response(AuthenticationManager.Status.AUTH_ERROR, authTokenResponse.data.errorMessage)
+            }
+
+            response = authenticateWithAuthToken(authToken)
+            if (response.status != AuthenticationManager.Status.OK) {
+                return response
+            }
+
+            // Runs only after the new user profile is stored, so the cache reset and recache apply
+            // to that user.
+            LazyKt__LazyKt.getInstance().deleteHTTPCache()
+            val userPreferencesDataStore: UserPreferencesDataStore = framework.userPreferencesDataStore
+            recacheBorrowedTitles()
+            try {
+                // The inner try lets the push preference still be fetched when the email consent
+                // call throws or returns a non-OkWithDataResponse, which makes the cast throw.
+                try {
+                    userPreferencesDataStore.receiveEmailNotificationEnabled = (restWebService.getConsentReceiveEmails() as OkWithDataResponse).data
+                } catch (ignored: Throwable) {
+
+                }
+                userPreferencesDataStore.receivePushNotificationEnabled = (restWebService.getConsentReceiveNotifications() as OkWithDataResponse).data
+            } catch (ignored: Throwable) {
+
+            }
+        } catch (ignored: Throwable) {
+        }
+        return response
+    }
+
+    /**
+     * The status is OK only when a profile is obtained and stored. Two failed attempts give
+     * AUTH_ERROR, and a throw leaves UNKNOWN_ERROR.
+     */
+    fun authenticateWithAuthToken(authToken: String): AuthenticationManager.Response {
+        var response = AuthenticationManager.Response()
+        try {
+            val restWebService: RestWebService = framework.webService
+            var userProfileResponse: com.soldavo.android.webservices.Response<UserProfile> = restWebService.getUserProfile(authToken)
+            if (userProfileResponse !is OkWithDataResponse) {
+                // one retry; the error message reported is the one from the first attempt
+                val retryResponse = restWebService.getUserProfile(authToken)
+                if (retryResponse !is OkWithDataResponse) {
+                    response = AuthenticationManager.Response(AuthenticationManager.Status.AUTH_ERROR, if (userProfileResponse is ErrorResponse) {
+                        userProfileResponse.errorMessage
+                    } else {
+                        ""
+                    })
+                }
+                userProfileResponse = retryResponse
+            }
+            // The user is kept both in memory and in the data store.
+            if (userProfileResponse is OkWithDataResponse) {
+                val user = userProfileResponse.data.user!!
+                framework.user = user
+                framework.userDataStore.user = user
+                framework.userPreferencesDataStore.hideHistoryEnabled = userProfileResponse.data.historyHidden
+                response = AuthenticationManager.Response(AuthenticationManager.Status.OK)
+            }
+        } catch (ignored: Throwable) {
+
+        }
+        return response
+    }
+
+    /**
+     * Rechecks the stored token. The maintenance steps run only on OK, and their failures never
+     * change the returned response.
+     */
+    fun sync(): AuthenticationManager.Response {
+        val response = authenticateWithAuthToken(framework.user.authToken)
+        try {
+            if (response.status == AuthenticationManager.Status.OK) {
+                R.drawable.performUserAccountMaintenance()
+                val framework = Framework.instance
+                framework.downloadSQLiteHelper.warmUp()
+                framework.audiobookDataManager.synchronizeAudiobookBookmarks()
+            }
+        } catch (ignored: Throwable) {
+
+        }
+        return response
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.soldavo.android.bean;
+
+import java.util.ArrayList;
+
+public final class BorrowData {
+    /**
+     * Unset by default, so null until assigned; element type unchecked.
+     */
+    public ArrayList borrowed;
+}

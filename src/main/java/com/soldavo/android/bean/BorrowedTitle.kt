@@ -1,0 +1,35 @@
+package com.soldavo.android.bean
+
+import o.com.soldavo.android.bean.v4.Overlay
+
+data class BorrowedTitle
+@JvmOverloads constructor(
+    val titleId: Long,
+    val contentId: Long,
+    val kindName: KindName,
+    val kindId: Long,
+    val circRecord: CircRecord?,
+    val mediaKey: String,
+    val artKey: String,
+    val title: String,
+    val artist: String,
+    val issueNumberDescription: String,
+    val demo: Boolean,
+    val mediaType: MediaType,
+    val fixedLayout: Boolean,
+    val readAlong: Boolean,
+    val parentalAdvisory: Boolean,
+    val childrens: Boolean,
+    val licenseType: LicenseType,
+    val lendingStatus: LendingStatus,
+    val percentComplete: Int,
+    val duration: Int,
+    val year: Int,
+    val bingePassBundle: Boolean,
+    val chapters: List<AudiobookChapter>,
+    val tracks: List<AudiobookTrack>,
+    val episodes: List<TelevisionEpisode>,
+    val bundledContentIds: List<Long>,
+    val readsRTL: Boolean,
+    val overlay: Overlay?
+)

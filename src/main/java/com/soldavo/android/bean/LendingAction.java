@@ -1,0 +1,25 @@
+package com.soldavo.android.bean;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+/**
+ * Actions a patron can take on a borrowed, held or requested title.
+ */
+public enum LendingAction {
+    RETURN,
+    RENEW,
+    SNOOZE,
+    SUSPEND,
+    CANCEL_SUSPEND,
+    REMOVE_HOLD,
+    CANCEL_REQUEST,
+    REMOVE_REQUEST_FROM_HISTORY,
+    DECLINE_HOLD;
+
+    private static final EnumEntries entries = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,29 @@
+package com.soldavo.android.bean;
+
+import java.io.Serializable;
+
+/**
+ * Mutable Serializable library record with public fields.
+ */
+public final class Library implements Serializable {
+    public Long id;
+    public String name;
+    public String city;
+    public String state;
+    public String country;
+    public boolean autoBorrowsAllowed;
+    public boolean pinRequired;
+    public String registrationMessage;
+    public boolean provisional;
+    public Long provisionalStart;
+    public Long provisionalEnd;
+    public String libraryCardUrl;
+
+    /**
+     * Yields only name, so null when name is unset.
+     */
+    @Override
+    public final String toString() {
+        return name;
+    }
+}

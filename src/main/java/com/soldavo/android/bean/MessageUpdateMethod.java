@@ -1,0 +1,20 @@
+package com.soldavo.android.bean;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+/**
+ * How a message list update applies: set, add, delete or update.
+ */
+public enum MessageUpdateMethod {
+    SET,
+    ADD,
+    DELETE,
+    UPDATE;
+
+    private static final EnumEntries entries = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,52 @@
+package com.soldavo.android.bean;
+
+import bo.app.r1$$ExternalSyntheticOutline0;
+
+import java.util.List;
+
+import okio.Utf8;
+
+/**
+ * A publisher list with its carousel. publishers is stored as passed, so changes to it show in
+ * equals and hashCode.
+ */
+public final class PublishersList {
+    public final String carouselId;
+    public final List publishers;
+
+    public PublishersList(String carouselId, List publishers) {
+        Utf8.checkNotNullParameter("publishers", publishers);
+        this.publishers = publishers;
+        this.carouselId = carouselId;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof PublishersList)) {
+            return false;
+        }
+        PublishersList publishersList = (PublishersList) other;
+        if (!Utf8.areEqual(this.publishers, publishersList.publishers)) {
+            return false;
+        }
+        if (!Utf8.areEqual(this.carouselId, publishersList.carouselId)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // carouselId must be non-null to hash. Example: publishers hash 2 and carouselId hash 1
+        // give 1 + 62 = 63.
+        return this.carouselId.hashCode() + (this.publishers.hashCode() * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("PublishersList(publishers=");
+        sb.append(this.publishers);
+        sb.append(", carouselId=");
+        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+    }
+}

@@ -1,0 +1,52 @@
+package com.soldavo.android.bean;
+
+import bo.app.r1$$ExternalSyntheticOutline0;
+
+import java.util.List;
+
+import okio.Utf8;
+
+/**
+ * Recently borrowed titles with their carousel. titles is stored as passed, so mutating it later
+ * changes equality and the hash.
+ */
+public final class RecentlyBorrowedTitles {
+    public final String carouselId;
+    public final List titles;
+
+    public RecentlyBorrowedTitles(String carouselId, List titles) {
+        Utf8.checkNotNullParameter("titles", titles);
+        this.titles = titles;
+        this.carouselId = carouselId;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof RecentlyBorrowedTitles)) {
+            return false;
+        }
+        RecentlyBorrowedTitles recentlyBorrowedTitles = (RecentlyBorrowedTitles) other;
+        if (!Utf8.areEqual(this.titles, recentlyBorrowedTitles.titles)) {
+            return false;
+        }
+        if (!Utf8.areEqual(this.carouselId, recentlyBorrowedTitles.carouselId)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // carouselId is dereferenced and must be non-null. Example: titles hash 10 and carouselId
+        // hash 0 give 310.
+        return this.carouselId.hashCode() + (this.titles.hashCode() * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("RecentlyBorrowedTitles(titles=");
+        sb.append(this.titles);
+        sb.append(", carouselId=");
+        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+    }
+}

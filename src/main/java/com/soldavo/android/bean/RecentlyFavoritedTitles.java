@@ -1,0 +1,52 @@
+package com.soldavo.android.bean;
+
+import bo.app.r1$$ExternalSyntheticOutline0;
+
+import java.util.List;
+
+import okio.Utf8;
+
+/**
+ * Recently favorited titles with their carousel. titles is stored as passed, so mutating it later
+ * changes equality and the hash.
+ */
+public final class RecentlyFavoritedTitles {
+    public final String carouselId;
+    public final List titles;
+
+    public RecentlyFavoritedTitles(String carouselId, List titles) {
+        Utf8.checkNotNullParameter("titles", titles);
+        this.titles = titles;
+        this.carouselId = carouselId;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof RecentlyFavoritedTitles)) {
+            return false;
+        }
+        RecentlyFavoritedTitles recentlyFavoritedTitles = (RecentlyFavoritedTitles) other;
+        if (!Utf8.areEqual(this.titles, recentlyFavoritedTitles.titles)) {
+            return false;
+        }
+        if (!Utf8.areEqual(this.carouselId, recentlyFavoritedTitles.carouselId)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // carouselId is dereferenced and must be non-null. Example: titles hash 1 and carouselId
+        // hash 9 give 9 + 31 = 40.
+        return this.carouselId.hashCode() + (this.titles.hashCode() * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("RecentlyFavoritedTitles(titles=");
+        sb.append(this.titles);
+        sb.append(", carouselId=");
+        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+    }
+}

@@ -1,0 +1,42 @@
+package com.soldavo.android.bean;
+
+import bo.app.r1$$ExternalSyntheticOutline0;
+
+import java.util.List;
+
+import okio.Utf8;
+
+/**
+ * Wraps only a title list. equals and hashCode delegate to it, so wrappers of lists with equal
+ * contents are equal.
+ */
+public final class RecommendedTitles {
+    public final List titles;
+
+    public RecommendedTitles(List titles) {
+        Utf8.checkNotNullParameter("titles", titles);
+        this.titles = titles;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof RecommendedTitles)) {
+            return false;
+        }
+        if (!Utf8.areEqual(this.titles, ((RecommendedTitles) other).titles)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        return this.titles.hashCode();
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("RecommendedTitles(titles=");
+        return r1$$ExternalSyntheticOutline0.m(sb, this.titles, ')');
+    }
+}

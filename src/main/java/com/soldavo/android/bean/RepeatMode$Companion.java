@@ -1,0 +1,7 @@
+package com.soldavo.android.bean;
+
+/**
+ * Has no members, so Companion carries no behavior.
+ */
+public final class RepeatMode$Companion {
+}

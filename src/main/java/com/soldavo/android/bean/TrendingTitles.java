@@ -1,0 +1,52 @@
+package com.soldavo.android.bean;
+
+import bo.app.r1$$ExternalSyntheticOutline0;
+
+import java.util.List;
+
+import okio.Utf8;
+
+/**
+ * Trending titles with their carousel. titles is stored as passed, so later changes to it show in
+ * equals and hashCode.
+ */
+public final class TrendingTitles {
+    public final String carouselId;
+    public final List titles;
+
+    public TrendingTitles(String carouselId, List titles) {
+        Utf8.checkNotNullParameter("titles", titles);
+        this.titles = titles;
+        this.carouselId = carouselId;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof TrendingTitles)) {
+            return false;
+        }
+        TrendingTitles trendingTitles = (TrendingTitles) other;
+        if (!Utf8.areEqual(this.titles, trendingTitles.titles)) {
+            return false;
+        }
+        if (!Utf8.areEqual(this.carouselId, trendingTitles.carouselId)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // carouselId must be non-null to hash. Example: titles hash 4 and carouselId hash 6 give 6
+        // + 124 = 130.
+        return this.carouselId.hashCode() + (this.titles.hashCode() * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("TrendingTitles(titles=");
+        sb.append(this.titles);
+        sb.append(", carouselId=");
+        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+    }
+}

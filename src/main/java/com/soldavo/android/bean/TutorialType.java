@@ -1,0 +1,28 @@
+package com.soldavo.android.bean;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+public enum TutorialType {
+
+    /**
+     * NONE is first, so its ordinal is 0; reordering constants changes every ordinal.
+     */
+    NONE,
+    KIDS_MODE,
+    COMIC_READER,
+    TRADITIONAL_MANGA,
+    WESTERNIZED_MANGA;
+
+    private static final EnumEntries<TutorialType> ENTRIES;
+
+    public static EnumEntries<TutorialType> getEntries() {
+        return ENTRIES;
+    }
+
+    static {
+        TutorialType[] values = TutorialType.values();
+
+        ENTRIES = UuidKt.enumEntries(values);
+    }
+}

@@ -1,0 +1,52 @@
+package com.soldavo.android.bean.graphql;
+
+import bo.app.r1$$ExternalSyntheticOutline0;
+
+import java.util.List;
+
+import okio.Utf8;
+
+public final class ArtistsData {
+
+    public final List artists;
+    public final String carouselId;
+
+    /**
+     * Arguments go carouselId first, then artists, the reverse of the order toString prints them.
+     */
+    public ArtistsData(String carouselId, List artists) {
+        this.artists = artists;
+        this.carouselId = carouselId;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ArtistsData)) {
+            return false;
+        }
+        ArtistsData artistsData = (ArtistsData) obj;
+        List list = artistsData.artists;
+        List list2 = this.artists;
+        if (!Utf8.areEqual(list2, list)) {
+            return false;
+        }
+        if (!Utf8.areEqual(this.carouselId, artistsData.carouselId)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Throws NullPointerException if either field is null. Example: artists hash 2 and carouselId
+     * hash 5 give 2*31+5 = 67.
+     */
+    public final int hashCode() {
+        return this.carouselId.hashCode() + (this.artists.hashCode() * 31);
+    }
+
+    public final String toString() {
+        return r1$$ExternalSyntheticOutline0.m(new StringBuilder("ArtistsData(artists=").append(this.artists).append(", carouselId="), this.carouselId, ')');
+    }
+}

@@ -1,0 +1,52 @@
+package com.soldavo.android.bean.graphql;
+
+import bo.app.r1$$ExternalSyntheticOutline0;
+
+import java.util.List;
+
+import okio.Utf8;
+
+public final class SeriesData {
+
+    public final String carouselId;
+    public final List series;
+
+    /**
+     * Arguments go carouselId first, then series, the reverse of the order toString prints them.
+     */
+    public SeriesData(String carouselId, List series) {
+        this.series = series;
+        this.carouselId = carouselId;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SeriesData)) {
+            return false;
+        }
+        SeriesData seriesData = (SeriesData) obj;
+        List list = seriesData.series;
+        List list2 = this.series;
+        if (!Utf8.areEqual(list2, list)) {
+            return false;
+        }
+        if (!Utf8.areEqual(this.carouselId, seriesData.carouselId)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Throws NullPointerException if either field is null. Example: series hash 2 and carouselId
+     * hash 5 give 2*31+5 = 67.
+     */
+    public final int hashCode() {
+        return this.carouselId.hashCode() + (this.series.hashCode() * 31);
+    }
+
+    public final String toString() {
+        return r1$$ExternalSyntheticOutline0.m(new StringBuilder("SeriesData(series=").append(this.series).append(", carouselId="), this.carouselId, ')');
+    }
+}

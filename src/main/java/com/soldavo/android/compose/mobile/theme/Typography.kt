@@ -1,0 +1,28 @@
+package com.soldavo.android.compose.mobile.theme
+
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import com.soldavo.android.R
+
+/**
+ * Fonts without a weight register at the normal weight and upright style, the two italic files
+ * included; open_sans_bold is declared ExtraBold, not Bold.
+ */
+val hoopla_open_sans = FontFamily(
+    fonts = listOf(
+        Font(R.font.open_sans),
+        Font(R.font.open_sans_bold,weight = FontWeight.ExtraBold),
+        Font(R.font.open_sans_medium,weight = FontWeight.Medium),
+        Font(R.font.open_sans_light,weight = FontWeight.ExtraLight),
+        Font(R.font.open_sans_semibold,weight = FontWeight.SemiBold),
+        Font(R.font.open_sans_semi_bold_italic),
+        Font(R.font.open_sans_italic)
+    )
+)
+
+/**
+ * This default applies wherever no theme provides one.
+ */
+val LocalTypography = staticCompositionLocalOf { HooplaDesignTypography() }

@@ -1,0 +1,22 @@
+package com.soldavo.android.compose.tv
+
+import androidx.compose.runtime.Composable
+
+// Restarts one of the TV activity's screens: 0 scaffold, 1 app container, 2 loading, otherwise the auth warning
+class ComposeTVActivityRestartLambda(val changedFlags: Int, val variant: Int) {
+
+    /**
+     * The one-argument form always picks variant 1, so Content shows the app container.
+     */
+    constructor(changedFlags: Int) : this(changedFlags, 1)
+
+    @Composable
+    fun Content() {
+        when (variant) {
+            0 -> ScaffoldView()
+            1 -> AppContainerView()
+            2 -> LoadingView()
+            else -> AuthWarning()
+        }
+    }
+}

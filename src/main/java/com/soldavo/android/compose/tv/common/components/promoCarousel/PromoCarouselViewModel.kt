@@ -1,0 +1,109 @@
+package com.soldavo.android.compose.tv.common.components.promoCarousel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import coil.network.HttpException
+
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
+import com.soldavo.android.compose.tv.common.components.promo.PromoModel
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda2`
+import com.soldavo.android.webservices.manager.QueryBuilder
+
+import io.branch.referral.ReferringUrlUtility
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+import org.jsoup.nodes.`Element$1`
+
+/**
+ * Fetches promos once, when created, and publishes them through stateFlow.
+ */
+class PromoCarouselViewModel(
+    private val framework: ComposeTvFrameworkImpl
+) : ViewModel() {
+
+    /**
+     * Fixed to Home, so the when below only ever takes its Home branch.
+     */
+    private val model: PromoCarouselModel = PromoCarouselModel.Home
+
+    /**
+     * Starts as Loading so collectors have a value before the request completes.
+     */
+    private val _stateFlow: MutableStateFlow<PromoCarouselState> = MutableStateFlow(PromoCarouselState.Loading)
+    val stateFlow: StateFlow<PromoCarouselState> = _stateFlow.asStateFlow()
+
+    init {
+        viewModelScope.launch {
+            val response: GenericResponse = when (model) {
+                is PromoCarouselModel.Home -> {
+                    val webService = Framework.instance.webService
+                    val audience = Audience.ALL
+                    val graphQLService = webService.remembering as ReferringUrlUtility
+                    // Any Throwable from building or running the request becomes ErrorResponse, so
+                    // a failed request still ends in Loaded.
+                    try {
+                        val query = ReferringUrlUtility.wrapQuery(
+                            "marquee: " + QueryBuilder.queryForPromo(0L, true, true, audience)
+                        )
+                        (graphQLService.prefHelper as `Element$1`).execute(
+                            Request(
+                                Method.POST,
+                                graphQLService.urlQueryParameters as String,
+                                graphQLService.dateFormat as Map<String, String>,
+                                null,
+                                query,
+                                true,
+                                "MARQUEE-PROMOS-FOR-HOME",
+                                false,
+                                0,
+                                null,
+                                `GraphQLWebServiceImpl$$ExternalSyntheticLambda2`(graphQLService, 17),
+                                null
+                            )
+                        )
+                    } catch (e: Throwable) {
+                        ErrorResponse()
+                    }
+                }
+                else -> throw HttpException()
+            }
+            // Stays empty unless the response is OkWithDataResponse, so failures emit Loaded with
+            // no promos, and consumers must handle an empty list.
+            val promoList = arrayListOf<PromoModel>()
+            if (response is OkWithDataResponse) {
+                // The cast checks only that data is a List. An element of another type fails with
+                // ClassCastException inside forEach.
+                val dataArray = response.data as List<Promo>
+                dataArray.forEach { promo ->
+                    promoList.add(
+                        PromoModel(
+                            id = promo.id,
+                            type = promo.type,
+                            imageUrl = promo.image,
+                            overlayText = promo.overlayText,
+                            overlayColor = promo.overlayColor,
+                            carouselItemId = promo.carouselItemId,
+                            externalUrl = promo.externalUrl,
+                        )
+                    )
+                }
+            }
+            // Emitted once per ViewModel, and the list keeps the response order.
+            _stateFlow.emit(PromoCarouselState.Loaded(promoList))
+        }
+    }
+
+}

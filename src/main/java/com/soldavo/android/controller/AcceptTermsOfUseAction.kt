@@ -1,0 +1,25 @@
+package com.soldavo.android.controller
+
+import androidx.leanback.graphics.BoundsRule
+import com.google.android.play.core.appupdate.zzu
+import com.soldavo.android.bean.WebContent
+import o.com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
+
+class AcceptTermsOfUseAction(
+        private val impl: HomeControllerImpl,
+        private val termsDoc: WebContent
+) {
+    /**
+     * Builds a new use case on every call and suspends until its invoke returns. The cast throws
+     * ClassCastException if the value does not implement AcceptTermsUseCase.CallBack.
+     */
+    suspend operator fun invoke() {
+        // Terms use case built from the repository, the document, analytics and a controller callback
+        BoundsRule(
+                impl.termsOfUseRepository,
+                termsDoc,
+                impl.businessAnalytics,
+                zzu(19, impl) as AcceptTermsUseCase.CallBack
+        ).invoke()
+    }
+}

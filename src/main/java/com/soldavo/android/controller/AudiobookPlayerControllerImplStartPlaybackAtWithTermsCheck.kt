@@ -1,0 +1,20 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.AudiobookChapter
+import o.coil.memory.EmptyStrongMemoryCache
+import o.com.soldavo.android.feature.termsofuse.ABPlaybackAction
+
+internal suspend fun AudiobookPlayerControllerImpl.startPlaybackAtWithTermsCheck(chapter: AudiobookChapter) {
+    // Any exception, including from the flag lookup, is swallowed, so the caller gets no error and
+    // playback may not start.
+    try {
+        val isTermsPromptEnabled = (featureFlagService as EmptyStrongMemoryCache).isTermsPromptEnabled()
+
+        if (isTermsPromptEnabled) {
+            checkForTerms(ABPlaybackAction.PlayChapter(chapter), this::internalStartPlaybackAt)
+        } else {
+            internalStartPlaybackAt(ABPlaybackAction.PlayChapter(chapter))
+        }
+    } catch (ignored: Throwable) {
+    }
+}

@@ -1,0 +1,58 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.R
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.ResponseStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AuthenticationControllerImpl : Controller {
+
+    var callback: AuthenticationController.Callback? = null
+
+    fun linkRendezvousTokenToPatron(token: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            // Callbacks are posted to the main dispatcher while the request runs on IO.
+            val scope = CoroutineScope(Dispatchers.Main)
+            try {
+                val restWebService = Framework.instance.webService.restWebService
+                // A failed request is reported as an empty error response
+                val response: GenericResponse = try {
+                    val url = "${restWebService.urlProvider.mName}/link/$token"
+                    val request = Request(
+                        method = Method.PUT,
+                        url = url
+                    )
+                    restWebService.httpClient.execute(request)
+                } catch (e: Throwable) {
+                    ErrorResponse()
+                }
+                // Only the no-body OK status counts as linked. Any other success status is treated
+                // as a failure.
+                if (response.status == ResponseStatus.OK_NO_RESPONSE) {
+                    scope.launch {
+                        // If callback is null when this block runs, the result is dropped.
+                        callback?.onTokenLinked()
+                    }
+                } else if (response is ErrorResponse && response.errorMessage.isNotBlank()) {
+                    scope.launch {
+                        callback?.onTokenLinkFailed(response.errorMessage)
+                    }
+                } else {
+                    // Any other outcome, such as an error with a blank message, is thrown so the
+                    // catch below reports the generic error string.
+                    throw Exception()
+                }
+            } catch (e: Throwable) {
+                scope.launch {
+                    callback?.onTokenLinkFailed(Framework.getString(R.string.generic_error))
+                }
+            }
+        }
+    }
+}

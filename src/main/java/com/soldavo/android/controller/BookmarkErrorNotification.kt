@@ -1,0 +1,14 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.R
+
+class BookmarkErrorNotification(
+    private val impl: AudiobookPlayerControllerImpl
+    ) {
+    /**
+     * Reports only the generic error string; no failure detail is passed on.
+     */
+    suspend fun run() {
+        impl.callback?.onError(impl.framework.getString(R.string.generic_error))
+    }
+}

@@ -1,0 +1,265 @@
+package com.soldavo.android.controller
+
+import android.os.Bundle
+import com.soldavo.android.analytics.eventmodels.PaginationInput
+import com.soldavo.android.bean.Kind
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.ui.fragment.BaseFragment
+import com.soldavo.android.ui.fragment.BrowseMoreAIMLTitlesFragment
+import com.soldavo.android.ui.fragment.BrowseMoreTrendingTitlesFragment
+import com.soldavo.android.util.getDeviceId
+
+import o.coil.memory.EmptyStrongMemoryCache
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.bean.graphql.AIMLTitlesData
+import o.com.soldavo.android.bean.graphql.Audience
+import o.com.soldavo.android.bean.graphql.SearchPagination
+import o.com.soldavo.android.bean.graphql.TrendingTitlesData
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.webservices.ErrorResponse
+import o.com.soldavo.android.webservices.Method
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.Request
+import o.com.soldavo.android.webservices.Response
+import o.com.soldavo.android.webservices.manager.QueryBuilder
+import o.com.soldavo.android.webservices.manager.WebService
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlin.Pair
+import o.kotlin.collections.hashMapOf
+import o.kotlin.extractKindFromBundle
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import o.org.koin.core.Koin
+
+// classId 0 serves the AI/ML titles screen, any other value the trending titles screen.
+class BrowseMoreAIMLTitlesControllerImpl(
+    webService: WebService,
+    val classId: Int
+) :
+        BrowseMoreAIMLTitlesController, BrowseMoreTrendingTitlesController {
+
+    val dispatcher: CoroutineDispatcher
+    /**
+     * Null until onActive runs. Every UI callback uses a safe call, so results that arrive with no
+     * attached fragment are dropped.
+     */
+    var callback: BaseFragment? = null
+    val webService: WebService
+    val framework: Framework
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl
+    var kind: Kind? = null
+    var kidsMode = false
+    var estEnabled = false
+    lateinit var audience: Audience
+    val pageSize = 25
+
+    /**
+     * Both branches build the same dependencies, so classId affects only which screen is served
+     * and not the wiring.
+     */
+    init {
+        when (classId) {
+            1 -> {
+                dispatcher = Dispatchers.IO
+                this.webService = webService
+                framework = Framework.instance
+                businessAnalyticsWebService = framework.businessAnalyticsService
+            }
+            else -> {
+                dispatcher = Dispatchers.IO
+                this.webService = webService
+                framework = Framework.instance
+                businessAnalyticsWebService = framework.businessAnalyticsService
+            }
+        }
+    }
+
+    /**
+     * The fragment must match classId: the AI/ML fragment for 0, the trending fragment otherwise.
+     * A mismatch throws ClassCastException.
+     */
+    override fun onActive(fragment: Any) {
+        callback = when (classId) {
+            0 -> fragment as BrowseMoreAIMLTitlesFragment
+            else -> fragment as BrowseMoreTrendingTitlesFragment
+        }
+    }
+
+    override fun onInactive() {
+        when (classId) {
+            0 -> throw NullPointerException()
+            else -> throw NullPointerException()
+        }
+    }
+
+    override fun initialize(bundle: Bundle) {
+        when (classId) {
+            0 -> CoroutineScope(dispatcher).launch {
+                try {
+                    kind = extractKindFromBundle(bundle)
+                    val userPreferencesDataStore = framework.userPreferencesDataStore
+                    kidsMode = userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")
+                    // Kids mode limits both fetches to the CHILDREN audience. Otherwise every
+                    // audience is requested.
+                    audience = if (kidsMode) Audience.CHILDREN else Audience.ALL
+                    estEnabled = userPreferencesDataStore.internalGetBooleanValueForColumn("est_enabled")
+                    // Pages are numbered from 1. The first load always requests page 1, and later
+                    // pages come through refine.
+                    fetchTitles(1)
+                } catch (x: Throwable) {
+                    // The fragment must be touched on the main thread, so the failure is reported
+                    // there and not on the IO dispatcher.
+                    CoroutineScope(Dispatchers.Main).launch {
+                        (callback as BrowseMoreAIMLTitlesFragment?)?.onGenericFailure()
+                    }
+                }
+            }
+            else -> CoroutineScope(dispatcher).launch {
+                try {
+                    kind = extractKindFromBundle(bundle)
+                    val userPreferencesDataStore = framework.userPreferencesDataStore
+                    kidsMode = userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")
+                    audience = if (kidsMode) Audience.CHILDREN else Audience.ALL
+                    estEnabled = userPreferencesDataStore.internalGetBooleanValueForColumn("est_enabled")
+                    fetchTrendingTitles(1)
+                } catch (x: Throwable) {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        (callback as BrowseMoreTrendingTitlesFragment?)?.onGenericFailure()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun refine(page: Int) {
+        when (classId) {
+            0 -> CoroutineScope(dispatcher).launch {
+                try {
+                    fetchTitles(page)
+                } catch (x: Throwable) {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        (callback as BrowseMoreAIMLTitlesFragment?)?.onGenericFailure()
+                    }
+                }
+            }
+            else -> CoroutineScope(dispatcher).launch {
+                try {
+                    fetchTrendingTitles(page)
+                } catch (x: Throwable) {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        (callback as BrowseMoreTrendingTitlesFragment?)?.onGenericFailure()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun fetchTitles(page: Int) {
+        val kindName = KindName.fromString(kind?.name)
+        // audience is lateinit and is set only by initialize. If refine runs first, reading it
+        // throws, and the caller reports that as a generic failure.
+        val audience = audience
+        val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+        // Any failure in the request becomes an ErrorResponse. The cast below then throws, and the
+        // catch in initialize or refine reports it as onGenericFailure. The cache key combines
+        // audience, kind name, page and page size; with ALL, no kind and page 2 it reads
+        // "AI-ML-TITLES-ALL-null-2-25".
+        val response: Response = try {
+            (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                Request(
+                    Method.POST,
+                    graphQLWebService.scopeRegistry as String,
+                    graphQLWebService.logger as Map<String, String>,
+                    null,
+                    Koin.wrapQuery(QueryBuilder.queryForAIMLTitles(audience, kindName, page, pageSize)),
+                    true,
+                    "AI-ML-TITLES-" + audience.name + "-" + kindName?.name + "-" + page + "-" + pageSize,
+                    false,
+                    0,
+                    null,
+                    `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 13),
+                    null
+                )
+            )
+        } catch (x: Throwable) {
+            ErrorResponse()
+        }
+        // Only an OkWithDataResponse gets past this point. Any other response type throws here,
+        // before the fragment or analytics is called.
+        val result = response as OkWithDataResponse<AIMLTitlesData>
+        // Results are sent to the fragment on the main thread before analytics is reported, so the
+        // UI update does not wait for it.
+        CoroutineScope(Dispatchers.Main).launch {
+            (callback as BrowseMoreAIMLTitlesFragment?)
+                ?.onResults(result.data.titles, kindName!!, estEnabled, kidsMode, page)
+        }
+        val data = result.data
+        // Analytics is reported only for a page that returned titles. An empty page updates the
+        // fragment and nothing else.
+        if (data.titles.isNotEmpty()) {
+            // With no kind, the view is reported under the id -1.
+            val kindId = kind?.id ?: -1L
+            val name = kindName!!
+            businessAnalyticsWebService.onGridViewLoaded(
+                BusinessAnalyticsViewName.ML_SEE_MORE,
+                kindId.toString(),
+                data.titles,
+                hashMapOf(
+                    Pair("audience", this.audience.name),
+                    Pair("hooplaDeviceId", getDeviceId()),
+                    Pair("kindName", name.name),
+                    Pair("pagination", PaginationInput(1.toString(), pageSize.toString()))
+                ),
+                data.algorithm
+            )
+        }
+    }
+
+    private fun fetchTrendingTitles(page: Int) {
+        val kindName = KindName.fromString(kind?.name)
+        val audience = audience
+        val result = (webService as WebServiceImpl).getTrendingTitles(audience, kindName, page, pageSize)
+            as OkWithDataResponse<TrendingTitlesData>
+        CoroutineScope(Dispatchers.Main).launch {
+            (callback as BrowseMoreTrendingTitlesFragment?)
+                ?.onResults(result.data.titles, kindName, estEnabled, kidsMode, page)
+        }
+        val data = result.data
+        if (data.titles.isNotEmpty()) {
+            // kind is copied to a local so the null check below can smart-cast it. The mutable
+            // property cannot be smart-cast.
+            val kind = kind
+            val algorithm = data.algorithm
+            val titles = data.titles
+            // With a kind, the event is logged as the kind's trending view with its id and name.
+            // Without one, it is logged as the general trending view with id -1 and no kind name.
+            if (kind != null) {
+                val kindId: Long = kind.id
+                businessAnalyticsWebService.onGridViewLoaded(
+                    BusinessAnalyticsViewName.BROWSE_KIND_TRENDING,
+                    kindId.toString(),
+                    titles,
+                    hashMapOf(
+                        Pair("kindName", kindName.name),
+                        Pair("pagination", SearchPagination(page, pageSize))
+                    ),
+                    algorithm
+                )
+            } else {
+                businessAnalyticsWebService.onGridViewLoaded(
+                    BusinessAnalyticsViewName.BROWSE_TRENDING,
+                    (-1L).toString(),
+                    titles,
+                    hashMapOf(
+                        Pair("pagination", SearchPagination(page, pageSize))
+                    ),
+                    algorithm
+                )
+            }
+        }
+    }
+}

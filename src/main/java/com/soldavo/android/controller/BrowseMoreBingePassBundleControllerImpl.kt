@@ -1,0 +1,345 @@
+package com.soldavo.android.controller
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Handler
+import android.os.Looper
+import androidx.appcompat.view.ActionBarPolicy
+import androidx.core.content.ContextCompat
+import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.R
+import com.soldavo.android.bean.WebContent
+import com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.download.DownloadManager
+import com.soldavo.android.download.DownloadMetaData
+import com.soldavo.android.download.DownloadSqlOpenHelper
+import com.soldavo.android.download.DownloadState
+import com.soldavo.android.download.DownloadsDataStore
+import com.soldavo.android.playback.PlaybackManager
+import com.soldavo.android.playback.PlaybackManagerFactory
+import com.soldavo.android.util.AESCryptoUtil
+import com.soldavo.android.util.convertDownloadProgressToPercent
+import com.soldavo.android.util.launchUICoroutine
+import o.coil.memory.RealWeakMemoryCache
+import o.com.soldavo.android.analytics.BusinessAnalyticsService
+import o.com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
+import o.com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
+import o.com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import o.com.soldavo.android.runnable.LifecycleRunnable
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.sqlite.DownloadSQLManager
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.manager.WebService
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.StandaloneCoroutine
+import o.kotlinx.coroutines.launch
+
+class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPolicy) :
+    BrowseMoreBingePassBundleController {
+
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    val framework: Framework
+    val webService: WebService
+    val businessAnalyticsWebService: BusinessAnalyticsService
+    val playbackManager: PlaybackManager
+    val downloadSqlManager: DownloadSQLManager
+    val downloadManager: DownloadManager
+    val downloadsDataStore: DownloadsDataStore
+    val termsOfUseRepository: TermsOfUseRepository
+    val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase
+
+    val itemsPerRow: Int
+
+    var isBorrowed: Boolean = false
+    var lastPlayedTitle: RealWeakMemoryCache? = null
+    var isKidsMode: Boolean = false
+    var callback: BrowseMoreBingePassBundleController.Callback? = null
+    var runnable: DownloadStatusRunnable? = null
+    var debounceJob: StandaloneCoroutine? = null
+
+    val downloadStatusBroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            try {
+                // A missing content id arrives as -1L rather than failing the broadcast.
+                val contentId = intent.getLongExtra("EXTRA_CONTENT_ID", -1L)
+                // Broadcasts without a DownloadState are ignored.
+                val state = intent.getSerializableExtra("EXTRA_DOWNLOAD_STATE") as? DownloadState ?: return
+                val errorMessage = intent.getStringExtra("EXTRA_ERROR_MESSAGE")
+                // The update is handed to Dispatchers.IO because processing a non-downloading
+                // state queries downloadManager.
+                CoroutineScope(dispatcher).launch {
+                    processDownloadStatusUpdate(contentId, state, errorMessage)
+                }
+            } catch (e: Throwable) {
+                // don't care
+            }
+        }
+    }
+
+    val sdcardBroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            try {
+                val action = intent?.action ?: return
+                when (action) {
+                    Intent.ACTION_MEDIA_MOUNTED,
+                    Intent.ACTION_MEDIA_UNMOUNTED -> {
+                        callback?.onStorageStateChanged()
+                    }
+                }
+            } catch (exception: Throwable) {
+                // don't care
+            }
+        }
+    }
+
+    val defaultFilters: Any
+
+    /**
+     * Stays -1 until assigned, and is passed unchanged into the title criteria.
+     */
+    var bingePassId: Long = -1
+
+    init {
+        val framework: Framework = Framework.instance
+        val downloadManager: DownloadManager = framework.downloadManager
+        val downloadsDataStore: DownloadsDataStore = framework.downloadsDataStore
+        val playbackManager: PlaybackManager = PlaybackManagerFactory.createPlaybackManager()
+        val webService: WebService = framework.webService
+        val downloadSQLManager: DownloadSQLManager = framework.downloadSQLiteHelper
+        val businessAnalyticsService: BusinessAnalyticsService = framework.businessAnalyticsService
+        val termsOfUseRepository: TermsOfUseRepository = framework.termsRepository
+        val reviewTermsForPlaybackUseCase = ReviewTermsForPlaybackUseCase(
+            termsOfUseRepository,
+            businessAnalyticsService
+        )
+        this.framework = framework
+        this.downloadManager = downloadManager
+        this.downloadsDataStore = downloadsDataStore
+        this.playbackManager = playbackManager
+        this.webService = webService
+        this.businessAnalyticsWebService = businessAnalyticsService
+        this.downloadSqlManager = downloadSQLManager
+        this.termsOfUseRepository = termsOfUseRepository
+        this.reviewTermsForPlaybackUseCase = reviewTermsForPlaybackUseCase
+
+        itemsPerRow = Framework.getDeviceConfiguration().itemsPerRow
+
+        defaultFilters = AESCryptoUtil.getDefaultFiltersForBingePassBundle()
+    }
+
+    private fun fetchTitles(offset: Int, filters: Map<*, *>, query: String) {
+        try {
+            val criteria: CuratedBingePassContentCriteria = AESCryptoUtil.toCuratedBingePassContentCriteria(
+                isKidsMode,
+                bingePassId,
+                filters,
+                query,
+                offset
+            )
+            val response = webService.getBingePassBundledListItems(criteria)
+            val data = (response as OkWithDataResponse<List<BundledTitleListItem>>).data
+            // Results are delivered on the UI side together with the offset, query, filters and
+            // criteria that produced them, so the callback can tell which request they answer.
+            launchUICoroutine {
+                callback?.onTitlesLoaded(data, offset, query, filters, criteria)
+            }
+        } catch (e: Throwable) {
+            callback?.onFailure(framework.getString(R.string.generic_error), false)
+        }
+    }
+
+    private suspend fun processDownloadStatusUpdate(contentId: Long, state: DownloadState, errorMessage: String?) {
+        try {
+            if (state.isDownloading()) {
+                // Only one poller is kept. While it exists, downloading updates for other titles
+                // reuse it, and it keeps polling the contentId it was created with.
+                if (runnable == null) {
+                    runnable = DownloadStatusRunnable(contentId)
+                }
+                val statusRunnable = runnable
+                // Starting only a stopped poller keeps repeated downloading broadcasts from
+                // posting duplicate runs to the handler.
+                if (statusRunnable != null && statusRunnable.stopped) {
+                    statusRunnable.start()
+                }
+                // An in-progress download leaves the poller running. Only other states fall
+                // through and stop it.
+                return
+            }
+
+            if (DownloadState.COMPLETED == state) {
+                launchUICoroutine {
+                    callback?.onDownloadCompleted(contentId)
+                }
+            } else if (DownloadState.FAILED == state) {
+                launchUICoroutine {
+                    callback?.onDownloadFailed(contentId, errorMessage)
+                }
+            } else {
+                val isDownloaded: Boolean = downloadManager.isTitleDownloaded(contentId)
+                launchUICoroutine {
+                    callback?.onDownloadStatusUpdate(contentId, isDownloaded)
+                }
+            }
+
+            // Any completed, failed or other non-downloading update stops and drops the poller,
+            // whatever its contentId.
+            runnable?.stop()
+            runnable = null
+        } catch (e: Throwable) {
+            // don't care
+        }
+    }
+
+    fun acceptTermsAndPlayContent(termsDoc: WebContent, contentId: Long) {
+        launchUICoroutine {
+            BoundsRule(
+                termsOfUseRepository,
+                termsDoc,
+                businessAnalyticsWebService
+            ) {
+                callback?.onTermsAccepted(contentId)
+            }.invoke()
+        }
+    }
+
+    override fun onActive(callback: Any) {
+        // Callers must pass a Callback, or this cast throws before anything is registered.
+        callback as BrowseMoreBingePassBundleController.Callback
+
+        this.callback = callback
+
+        playbackManager.registerPlaybackCallback(callback)
+
+        try {
+            // Download status broadcasts come only from within the app, so this receiver is not
+            // exported.
+            ContextCompat.registerReceiver(
+                contextDelegate.mContext,
+                downloadStatusBroadcastReceiver,
+                IntentFilter("ACTION_DOWNLOAD_STATUS"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+            )
+        } catch (e: Throwable) {
+            // don't care
+        }
+
+        try {
+            val sdcardFilter = IntentFilter()
+            sdcardFilter.addAction(Intent.ACTION_MEDIA_MOUNTED)
+            sdcardFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED)
+            // Media mount broadcasts carry a file: data URI, and a filter with no data scheme
+            // would not match them.
+            sdcardFilter.addDataScheme("file")
+
+            // Exported because the system sends media mount broadcasts.
+            ContextCompat.registerReceiver(
+                contextDelegate.mContext,
+                sdcardBroadcastReceiver,
+                sdcardFilter,
+                ContextCompat.RECEIVER_EXPORTED
+            )
+        } catch (e: Throwable) {
+            // don't care
+        }
+    }
+
+    override fun onInactive() {
+        // The callback is cleared first, so coroutines still in flight find null and skip
+        // delivery.
+        this.callback = null
+
+        playbackManager.unregisterPlaybackCallback()
+
+        try {
+            // This throws if registration failed in onActive, and the failure is ignored.
+            contextDelegate.mContext.unregisterReceiver(downloadStatusBroadcastReceiver)
+        } catch (e: Throwable) {
+            // don't care
+        }
+
+        try {
+            contextDelegate.mContext.unregisterReceiver(sdcardBroadcastReceiver)
+        } catch (e: Throwable) {
+            // don't care
+        }
+
+        // The poller is stopped so the main-looper handler stops reposting it after deactivation.
+        runnable?.stop()
+        runnable = null
+    }
+
+    // Polls the download progress of a title and reports it to the callback while running
+    inner class DownloadStatusRunnable(val contentId: Long) : LifecycleRunnable {
+
+        /**
+         * The main looper makes progress callbacks run on the UI thread.
+         */
+        val handler: Handler = Handler(Looper.getMainLooper())
+        var stopped: Boolean = true
+
+        override fun isStopped(): Boolean {
+            return stopped
+        }
+
+        override fun run() {
+            try {
+                val downloadMetaData: DownloadMetaData =
+                    (downloadsDataStore as DownloadSqlOpenHelper).getDownloadMetaData(contentId)
+                when (downloadMetaData.state) {
+                    DownloadState.STARTED -> {
+                        callback?.onDownloadProgressUpdate(
+                            contentId,
+                            convertDownloadProgressToPercent(downloadMetaData)
+                        )
+                    }
+                    DownloadState.PROCESSING -> {
+                        callback?.onProcessingProgressUpdate(
+                            contentId,
+                            downloadMetaData.processingPercentProgress
+                        )
+                    }
+                    else -> {}
+                }
+            } catch (e: Throwable) {
+            }
+            // The poll is rescheduled every 1500 ms only while not stopped. If stop() runs during
+            // a tick, no new run is posted.
+            if (!stopped) {
+                handler.postDelayed(this, 1500L)
+            }
+        }
+
+        override fun start() {
+            stopped = false
+            // The first poll is posted instead of run directly, so it also happens on the main
+            // looper.
+            handler.post(this)
+        }
+
+        override fun stop() {
+            stopped = true
+            handler.removeCallbacks(this)
+        }
+    }
+
+    fun refine(offset: Int, query: String, filters: Map<*, *>, overwrite: Boolean) {
+        try {
+            // a new refine request replaces the pending one
+            debounceJob?.cancel(null)
+            // fetchTitles makes a blocking network call, so it runs on Dispatchers.IO.
+            debounceJob = CoroutineScope(dispatcher).launch {
+                fetchTitles(offset, filters, query)
+            }
+        } catch (throwable: Throwable) {
+            launchUICoroutine {
+                callback?.onFailure(framework.getString(R.string.generic_error), false)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.soldavo.android.controller;
+
+/**
+ * Adds nothing to Controller; implementations need only Controller's members.
+ */
+public interface BrowsePublisherController extends Controller {
+
+}

@@ -1,0 +1,48 @@
+package com.soldavo.android.controller;
+
+import com.soldavo.android.bean.ErrorResponse;
+import com.soldavo.android.bean.Kind;
+import com.soldavo.android.bean.KindName;
+import com.soldavo.android.bean.Series;
+import com.soldavo.android.bean.SeriesTitleListItem;
+import com.soldavo.android.bean.TutorialType;
+import com.soldavo.android.bean.WebContent;
+
+import java.util.List;
+import java.util.Map;
+
+public interface BrowseSeriesController extends Controller {
+
+    interface Callback {
+
+        void onFailure(String errorCode, boolean offline);
+        /**
+         * Each unauthenticated callback has the same parameter list as its authenticated
+         * counterpart. Keep each pair in step when changing either.
+         */
+        void onUnauthenticatedBookSeriesResults(String seriesId, Kind kind, boolean defaultAction, boolean cursor, List<SeriesTitleListItem> someSeriesTitleListItems, Map someFilters, int screenNumber);
+        /**
+         * Comic series callbacks take raw Lists, so element types are not checked at compile time.
+         */
+        void onUnauthenticatedComicSeries(Series series, boolean fromServer, boolean saveSeries, List someTitleListItems, List someContributors, List someGenres, List someOtherSeries);
+        void onUnauthenticatedGenericSeriesResults(String seriesId, KindName kindName, boolean defaultAction, boolean cursor, List<SeriesTitleListItem> someSeriesTitleListItems, Map someFilters, int screenNumber);
+        void onComicSeries(Series series, boolean fromServer, boolean saveSeries, List someTitleListItems, List someContributors, List someGenres, List someOtherSeries);
+        void onBookSeriesResults(String seriesId, Kind kind, boolean defaultAction, boolean cursor, List<SeriesTitleListItem> someSeriesTitleListItems, Map someFilters, int screenNumber);
+        void onGenericSeriesResults(String seriesId, KindName kindName, boolean defaultAction, boolean cursor, List<SeriesTitleListItem> someSeriesTitleListItems, Map someFilters, int screenNumber);
+        void onBorrowSuccessful(SeriesTitleListItem seriesTitleListItem, TutorialType tutorialType);
+        /**
+         * Failure callbacks carry the item concerned, an ErrorResponse, and a separate errorCode
+         * string.
+         */
+        void onBorrowFailed(SeriesTitleListItem seriesTitleListItem, ErrorResponse errorResponse, String errorCode);
+        void onHoldSuccessful(SeriesTitleListItem seriesTitleListItem);
+        void onHoldFailed(SeriesTitleListItem seriesTitleListItem, ErrorResponse errorResponse, String errorCode);
+        void onTitleRequestSuccessful(SeriesTitleListItem seriesTitleListItem);
+        void onTitleRequestFailed(SeriesTitleListItem seriesTitleListItem, ErrorResponse errorResponse, String errorCode);
+        void onTermsOfUseAlreadyAccepted();
+        void onDisplayTermsOfUse(long contentId, WebContent someWebContent, int tou);
+        void hideTermsDialog();
+        void onUpdateFavoriteSuccess(boolean isFavoriteResult);
+        void onUserAccountLocked();
+    }
+}

@@ -1,0 +1,521 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.R
+import com.soldavo.android.bean.Content
+import com.soldavo.android.bean.ErrorResponseAction
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.Series
+import com.soldavo.android.bean.Title
+import com.soldavo.android.util.AESCryptoUtil
+import com.soldavo.android.util.updatePlaybackStartedForContent
+import com.squareup.picasso.LruCache
+import o.com.soldavo.android.analytics.BusinessAnalyticsService
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.bean.graphql.Audience
+import o.com.soldavo.android.bean.graphql.AvailabilityType
+import o.com.soldavo.android.bean.graphql.ContributorRole
+import o.com.soldavo.android.bean.graphql.SearchCriteria
+import o.com.soldavo.android.bean.graphql.SeriesSearchResult
+import o.com.soldavo.android.bean.graphql.SortType
+import o.com.soldavo.android.bean.graphql.v2.FilterLabels
+import o.com.soldavo.android.bean.graphql.v2.FilterType
+import o.com.soldavo.android.bean.graphql.v2.SearchResult
+import o.com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
+import o.com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import o.com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.service.MarketingAnalyticsService
+import o.com.soldavo.android.webservices.ErrorResponse
+import o.com.soldavo.android.webservices.Method
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.Request
+import o.com.soldavo.android.webservices.Response
+import o.com.soldavo.android.webservices.manager.Query
+import o.com.soldavo.android.webservices.manager.QueryBuilder
+import o.com.soldavo.android.webservices.manager.WebService
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Deferred
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.async
+import o.kotlinx.coroutines.launch
+import o.org.jsoup.Jsoup
+import o.org.koin.core.Koin
+import o.coil.memory.EmptyStrongMemoryCache
+import org.json.JSONObject
+
+/**
+ * Expects kindName, series and defaultAvailabilityType to be set before fetchTitles or
+ * loadComicSeriesData runs, since reading an unset lateinit property throws.
+ */
+class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSeriesController {
+
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    private var callback: BrowseSeriesController.Callback? = null
+
+    private val businessAnalyticsService: BusinessAnalyticsService
+    private val marketingAnalyticsService: MarketingAnalyticsService
+    private val launchDarklyAnalytics: LaunchDarklyAnalytics
+    private val termsOfUseRepository: TermsOfUseRepository
+    private val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase
+    private val framework: Framework
+
+    private val pageSize: Int
+
+    /**
+     * Services are read from Framework.instance once, at construction. Later changes to that
+     * instance do not reach this controller.
+     */
+    init {
+        val framework = Framework.instance
+        businessAnalyticsService = framework.businessAnalyticsService
+        marketingAnalyticsService = framework.marketingAnalyticsService
+        launchDarklyAnalytics = framework.launchDarklyAnalytics
+        termsOfUseRepository = framework.termsRepository
+        reviewTermsForPlaybackUseCase =
+            ReviewTermsForPlaybackUseCase(termsOfUseRepository, businessAnalyticsService)
+        this.framework = framework
+        // The page length for every fetchTitles request comes from the device's infinite scroll
+        // limit.
+        pageSize = Framework.deviceConfiguration.infiniteScrollLimit
+    }
+
+    private lateinit var kindName: KindName
+
+    private var ppuEnabled = false
+    private var estEnabled = false
+    private var requestsEnabled = false
+    private var kidsModeEnabled = false
+    private var availabilityFilterVisible = false
+    private lateinit var defaultAvailabilityType: AvailabilityType
+    /**
+     * Maps a borrowed title id to its percent complete. It is filled on the first ebook or
+     * audiobook page and read by later pages.
+     */
+    var currentPercentCompleteValues: Map<Long, Int> = emptyMap()
+
+    private lateinit var series: Series
+    private var filterLabels: FilterLabels = FilterLabels()
+
+    /**
+     * Returns "" on any failure, including a failed request. The ErrorResponse fallback fails the
+     * cast to OkWithDataResponse and lands in the outer catch. A missing libraryCardUrl also gives
+     * "" through optString.
+     */
+    private fun fetchLibraryCardUrl(): String {
+        val data: String = try {
+            val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+            val response: Response = try {
+                val query = Koin.wrapQuery(
+                    Jsoup.listOf(
+                        Query.QueryBlock("patron", null, "library{ settings{ libraryCardUrl }}")
+                    ).joinToString(" ") { block -> block.toString() }
+                )
+                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    Request(
+                        Method.POST,
+                        graphQLWebService.scopeRegistry as String,
+                        graphQLWebService.logger as Map<String, String>,
+                        null,
+                        query,
+                        true,
+                        null,
+                        false,
+                        0,
+                        null,
+                        { json: String ->
+                            JSONObject(json).getJSONObject("data")
+                                .getJSONObject("patron")
+                                .getJSONObject("library")
+                                .getJSONObject("settings")
+                                .optString("libraryCardUrl")
+                        },
+                        null,
+                        5784
+                    )
+                )
+            } catch (e: Throwable) {
+                // Turned into "" by the outer catch once the cast below throws.
+                ErrorResponse()
+            }
+            (response as OkWithDataResponse<String>).data
+        } catch (e2: Throwable) {
+            ""
+        }
+        return data
+    }
+
+    /**
+     * Blocking network call; run it off the main thread. nextPage is passed back to the callback
+     * unchanged, so the caller can match the result to the page it asked for. Each page holds
+     * pageSize hits.
+     */
+    private fun fetchTitles(nextPage: Int, filters: Map<FilterType, *>) {
+
+        val criteria = AESCryptoUtil.toSearchCriteria(
+            kidsModeEnabled,
+            filters,
+            series.id,
+            pageLength = pageSize,
+            page = nextPage
+        )
+        // Only ebooks and audiobooks go through the series search that merges reading progress.
+        // Every other kind uses the plain search.
+        if (kindName === KindName.EBOOK || kindName === KindName.AUDIOBOOK) {
+            // Reading progress of the patron's borrowed titles is fetched once and reused
+            if (currentPercentCompleteValues.isEmpty()) {
+                val audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL
+                val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+                val response: Response = try {
+                    val parameters = LruCache(25)
+                    val criteriaParameter = Query.ObjectQueryParameter()
+                    QueryBuilder.addAudience(criteriaParameter, audience)
+                    (parameters.cache as LinkedHashMap<String, Any>)["criteria"] = criteriaParameter
+                    val query = Koin.wrapQuery(
+                        Jsoup.listOf(
+                            Query.QueryBlock("currentlyBorrowed", parameters, "id percentComplete")
+                        ).joinToString(" ") { block -> block.toString() }
+                    )
+                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        Request(
+                            Method.POST,
+                            graphQLWebService.scopeRegistry as String,
+                            graphQLWebService.logger as Map<String, String>,
+                            null,
+                            query,
+                            true,
+                            null,
+                            false,
+                            0,
+                            null,
+                            { json: String ->
+                                val percentCompleteValues = mutableMapOf<Long, Int>()
+                                val borrowedTitles =
+                                    JSONObject(json).getJSONObject("data").getJSONArray("currentlyBorrowed")
+                                for (index in 0 until borrowedTitles.length()) {
+                                    val borrowedTitle = borrowedTitles.getJSONObject(index)
+                                    // A title without percentComplete is stored as 0 by optInt. If
+                                    // an id appears twice, the later entry wins.
+                                    percentCompleteValues[borrowedTitle.getLong("id")] =
+                                        borrowedTitle.optInt("percentComplete")
+                                }
+                                percentCompleteValues
+                            },
+                            null,
+                            5784
+                        )
+                    )
+                } catch (e: Throwable) {
+                    ErrorResponse()
+                }
+                // A failed request yields ErrorResponse, so this cast throws and the exception
+                // leaves fetchTitles before any callback is posted. A success with no borrowed
+                // titles stores an empty map, so the query runs again on the next page.
+                currentPercentCompleteValues = (response as OkWithDataResponse<Map<Long, Int>>).data
+            }
+
+            // Local copy, so the parser below always reads the map as it was when this request was
+            // built.
+            val percentCompleteValues = currentPercentCompleteValues
+            val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+            val response: Response = try {
+                val query = Koin.wrapQuery(
+                    QueryBuilder.queryForSearch(
+                        criteria,
+                        " aggregations { name buckets { key value } } hits { id title subtitle artKey demo seriesNumber status licenseType lendingMessage overlay { backColor foreColor name } zombieHoldCount holdsPerCopy authors { name } readers { name } patronRating { stars } titleRating { totalCount weightedAverage } hold { id status zombie } kind { name } lastBorrowed}"
+                    )
+                )
+                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    Request(
+                        Method.POST,
+                        graphQLWebService.scopeRegistry as String,
+                        graphQLWebService.logger as Map<String, String>,
+                        null,
+                        query,
+                        true,
+                        null,
+                        false,
+                        0,
+                        null,
+                        { json: String -> SeriesSearchResult(JSONObject(json), percentCompleteValues) },
+                        null,
+                        5784
+                    )
+                )
+            } catch (e: Throwable) {
+                ErrorResponse()
+            }
+
+            // Same rule as the borrowed-titles cast: a failed search throws here and ends
+            // fetchTitles.
+            val result = (response as OkWithDataResponse<SeriesSearchResult>).data
+            val newFilters: MutableMap<FilterType, Any> = AESCryptoUtil.generateNewFilters(
+                filters,
+                result.aggregations,
+                filterLabels,
+                defaultAvailabilityType,
+                ppuEnabled,
+                estEnabled,
+                requestsEnabled,
+                kidsModeEnabled
+            )
+            // KIND is carried over from the incoming filters unchanged. When the caller passed no
+            // KIND, the !! throws, is swallowed, and newFilters keeps whatever generateNewFilters
+            // produced.
+            try {
+                newFilters[FilterType.KIND] = filters[FilterType.KIND]!!
+            } catch (ignore: Throwable) {
+            }
+            // The callback field is read when this runs on Main, not when it is launched. It
+            // reaches whichever callback is set at that moment.
+            CoroutineScope(Dispatchers.Main).launch {
+                callback?.onSeriesTitlesLoaded(result, newFilters, nextPage)
+            }
+
+            // Analytics event - SERIES
+            if (result.hits.isNotEmpty()) {
+                // Local copy so the value passed to analytics is the one in force for this page.
+                val kindName = kindName
+                val sematextBusinessAnalyticsService: BusinessAnalyticsServiceImpl =
+                    businessAnalyticsService as BusinessAnalyticsServiceImpl
+                sematextBusinessAnalyticsService.onBookSeriesGridViewLoaded(
+                    criteria,
+                    result,
+                    kindName
+                )
+            }
+        } else {
+            // This search is not wrapped in try. A thrown error or a non-OK response, through the
+            // cast below, leaves fetchTitles without a callback.
+            val response: Response = webService.search(criteria)
+            val result: SearchResult = (response as OkWithDataResponse<SearchResult>).data
+
+            val newFilters: MutableMap<FilterType, Any> = AESCryptoUtil.generateNewFilters(
+                filters,
+                result.aggregations,
+                filterLabels,
+                defaultAvailabilityType,
+                ppuEnabled,
+                estEnabled,
+                requestsEnabled,
+                kidsModeEnabled
+            )
+            // Same rule as the series branch: KIND comes from the caller's filters when present.
+            try {
+                newFilters[FilterType.KIND] = filters[FilterType.KIND]!!
+            } catch (ignore: Throwable) {
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                callback?.onTitlesLoaded(result, newFilters, nextPage)
+            }
+
+            // Analytics event - SERIES
+            if (result.hits.isNotEmpty()) {
+                // Local copy of series for the analytics call below.
+                val series = series
+                val sematextBusinessAnalyticsService: BusinessAnalyticsServiceImpl =
+                    businessAnalyticsService as BusinessAnalyticsServiceImpl
+                sematextBusinessAnalyticsService.onGridViewLoaded(
+                    BusinessAnalyticsViewName.BROWSE_SERIES,
+                    series.id.toString(),
+                    result.hits,
+                    criteria,
+                    result.algorithm
+                )
+            }
+        }
+    }
+
+    /**
+     * Four contributor queries, one per role, run at the same time on IO. A failed or empty query
+     * leaves its list empty instead of failing the rest. Only page 1 is read, so each role yields
+     * at most 500 entries.
+     */
+    private suspend fun loadComicSeriesData() {
+        val deferred = mutableListOf<Deferred<Unit>>()
+        val audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL
+
+        // Given empty lists at once so the callbacks always get a list, even when a query fails.
+        lateinit var readers: List<Title>
+        lateinit var artists: List<Title>
+        lateinit var editors: List<Title>
+        lateinit var authors: List<Title>
+
+        readers = emptyList()
+        artists = emptyList()
+        editors = emptyList()
+        authors = emptyList()
+
+        // Each query runs in its own new scope, not as a child of the caller. Cancelling the
+        // caller does not cancel these requests.
+        deferred += CoroutineScope(Dispatchers.IO).async {
+            try {
+                val response: Response = webService.searchContributors(
+                    SearchCriteria(
+                        audience = audience,
+                        seriesId = series.id,
+                        readerIds = "",
+                        artistIds = "",
+                        editorIds = "",
+                        authorIds = "",
+                        contributorRole = ContributorRole.ALL,
+                        sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
+                        page = 1,
+                        pageLength = 500
+                    )
+                )
+                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
+                if (searchResult.hits.isNotEmpty()) {
+                    readers = searchResult.hits
+                }
+            } catch (ignore: Throwable) {
+            }
+        }
+        deferred += CoroutineScope(Dispatchers.IO).async {
+            try {
+                val response: Response = webService.searchContributors(
+                        SearchCriteria(
+                            audience = audience,
+                            seriesId = series.id,
+                            readerIds = "",
+                            artistIds = "",
+                            editorIds = "",
+                            authorIds = "",
+                            contributorRole = ContributorRole.ILLUSTRATOR,
+                            sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
+                            page = 1,
+                            pageLength = 500
+                        )
+                )
+                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
+                if (searchResult.hits.isNotEmpty()) {
+                    artists = searchResult.hits
+                }
+            } catch (ignore: Throwable) {
+            }
+        }
+        deferred += CoroutineScope(Dispatchers.IO).async {
+            try {
+                val response: Response = webService.searchContributors(
+                        SearchCriteria(
+                            audience = audience,
+                            seriesId = series.id,
+                            readerIds = "",
+                            artistIds = "",
+                            editorIds = "",
+                            authorIds = "",
+                            contributorRole = ContributorRole.EDITOR,
+                            sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
+                            page = 1,
+                            pageLength = 500
+                    )
+                )
+                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
+                if (searchResult.hits.isNotEmpty()) {
+                    editors = searchResult.hits
+                }
+            } catch (ignore: Throwable) {
+            }
+        }
+        deferred += CoroutineScope(Dispatchers.IO).async {
+            try {
+                val response: Response = webService.searchContributors(
+                        SearchCriteria(
+                            audience = audience,
+                            seriesId = series.id,
+                            readerIds = "",
+                            artistIds = "",
+                            editorIds = "",
+                            authorIds = "",
+                            contributorRole = ContributorRole.AUTHOR,
+                            sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
+                            page = 1,
+                            pageLength = 500
+                        )
+                )
+                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
+                if (searchResult.hits.isNotEmpty()) {
+                    authors = searchResult.hits
+                }
+            } catch (ignore: Throwable) {
+            }
+        }
+        // Waits for all four before reporting. Each body already catches its own errors, so this
+        // catch only covers await itself, for example cancellation.
+        deferred.forEach { result ->
+            try {
+                result.await()
+            } catch (ignore: Throwable) {
+            }
+        }
+
+        // Delivered on Main in a fixed order: readers, artists, editors, authors. All four are
+        // sent even when some lists are empty.
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onReadersFetched(readers)
+            callback?.onArtistsFetched(artists)
+            callback?.onEditorsFetched(editors)
+            callback?.onAuthorsFetched(authors)
+        }
+    }
+
+    /**
+     * False for TELEVISION and MUSIC, for a title with no contents (index 0 throws), and when the
+     * update throws. Only the first content item is checked.
+     */
+    private suspend fun isPlaybackStarted(title: Title): Boolean {
+        val content: Content = try {
+            if (kindName === KindName.TELEVISION || kindName === KindName.MUSIC) throw Exception()
+            val content = title.contents[0]
+            updatePlaybackStartedForContent(content)
+            content
+        } catch (e: Throwable) {
+            return false
+        }
+        return try {
+            content.isPlaybackStarted
+        } catch (e: Throwable) {
+            false
+        }
+    }
+
+    /**
+     * The action gets the server message only for a non-null ErrorResponse with a non-blank
+     * message. A null response, any other type, or a blank message falls back to the generic error
+     * with ErrorResponseAction.NONE. The action always runs on Main.
+     */
+    private fun handleFailureWithAction(
+        response: Response?,
+        action: (com.soldavo.android.bean.ErrorResponse) -> Unit
+    ) {
+        val errorResponse = try {
+            if (response == null || response !is ErrorResponse || response.errorMessage.isBlank()) {
+                throw Exception()
+            }
+            com.soldavo.android.bean.ErrorResponse(response.errorMessage, response.errorResponseAction)
+        } catch (e: Throwable) {
+            com.soldavo.android.bean.ErrorResponse(
+                Framework.getString(R.string.generic_error),
+                ErrorResponseAction.NONE
+            )
+        }
+        CoroutineScope(Dispatchers.Main)
+            .launch {
+                action(errorResponse)
+            }
+    }
+
+    /**
+     * Only sets the callback. Results land on whichever callback is set when their Main task runs.
+     */
+    override fun onActive(callback: BrowseSeriesController.Callback) {
+        this.callback = callback
+    }
+
+    override fun onInactive() {
+        throw NullPointerException()
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.analytics.eventmodels.ValueListItem
+import com.soldavo.android.bean.HoldRecord
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.LendingStatus
+import com.soldavo.android.bean.LicenseType
+import com.soldavo.android.bean.SeriesTitleListItem
+import com.soldavo.android.bean.ErrorResponseAction
+import o.coil.memory.EmptyStrongMemoryCache
+import o.com.google.common.base.Joiner
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.webservices.ErrorResponse
+import o.com.soldavo.android.webservices.Method
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.Request
+import o.com.soldavo.android.webservices.Response
+import o.com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+// Any failure while placing the hold is reported without a response.
+suspend fun BrowseSeriesControllerImpl.runHoldTitle(item: SeriesTitleListItem) {
+    // attemptHoldTitle returns true on every path that finishes, so false here only means it
+    // threw.
+    val success: Boolean = try {
+        attemptHoldTitle(item)
+    } catch (e: Throwable) {
+        false
+    }
+    if (success) return
+
+    val dummyResponse: Response? = null
+    // This path has no response, so the handler gets null and action variant 3.
+    handleFailureWithAction(dummyResponse, `BrowseSeriesControllerImpl$holdTitle$1$$ExternalSyntheticLambda0`(this, item, 3))
+}
+
+private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitleListItem): Boolean {
+    val kn = this.kindName
+    val framework = this.framework
+    if (kn == KindName.TELEVISION) {
+        // Television titles are refused by throwing, which sends runHoldTitle to its failure
+        // report.
+        throw Exception()
+    }
+    val user = framework.user
+    val isProvisional = user.isProvisionalPatron
+    val svc = this.businessAnalyticsService as BusinessAnalyticsServiceImpl
+
+    // Provisional patrons may not place holds on EST titles.
+    if (isProvisional && item.licenseType == LicenseType.EST) {
+        // The card URL is fetched before switching to the main thread so the callback receives it.
+        val cardUrl = fetchLibraryCardUrl()
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onHoldFailed(
+                item,
+                com.soldavo.android.bean.ErrorResponse(
+                    "",
+                    ErrorResponseAction.PROVISIONAL_PATRON_EST_ACTION_NOT_ALLOWED
+                ),
+                cardUrl
+            )
+        }
+        val s = this.series
+        svc.onSeriesHoldFailure(s.id, item.titleId, "")
+        // True means the failure is already reported, so runHoldTitle adds no second report.
+        return true
+    }
+
+    val webService = this.webService as WebServiceImpl
+    val userId = user.userId
+    val patronId = user.patronId
+    val titleId = item.titleId
+    val svc2 = webService.holdsWebService
+
+    val response: Response = try {
+        (svc2.cacheResponse as EmptyStrongMemoryCache).execute(
+            Request(
+                Method.POST,
+                (svc2.networkRequest as Joiner).userPatronHoldsUrl(
+                    patronId,
+                    userId,
+                    titleId.toString()
+                ),
+                null,
+                null,
+                null,
+                true,
+                null,
+                false,
+                0,
+                null,
+                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(svc2, 1),
+                null
+            )
+        )
+    } catch (e: Throwable) {
+        // A thrown request becomes an ErrorResponse so it reaches the failure handler below.
+        ErrorResponse()
+    }
+
+    // Only a response carrying data counts as success; every other response is a failure.
+    if (response is OkWithDataResponse) {
+        val s = this.series
+        svc.onConversionAppEvent(
+            "hold_successful",
+            svc.jsonUtil.toJson(
+                ValueListItem("title", item.titleId.toString())
+            ),
+            BusinessAnalyticsServiceImpl.createViewEventNameAndId(
+                BusinessAnalyticsViewName.BROWSE_SERIES,
+                s.id.toString()
+            )
+        )
+        val status = LendingStatus.HELD
+        val statusText = Framework.getString(status.getStringId())
+        // If the data is not a HoldRecord, the cast throws and runHoldTitle reports failure.
+        val data = response.data as HoldRecord
+        val updated = item.copy(
+            statusText,
+            status,
+            data.zombie,
+            data.position,
+            data.status,
+            data.positionPerCopy,
+            false
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onHoldSuccessful(updated)
+        }
+        return true
+    }
+
+    handleFailureWithAction(response, `BrowseSeriesControllerImpl$holdTitle$1$$ExternalSyntheticLambda0`(this, item, 0))
+    // Failure is already handled here, so true keeps runHoldTitle from reporting again.
+    return true
+}

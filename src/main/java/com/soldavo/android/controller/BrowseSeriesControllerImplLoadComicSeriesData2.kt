@@ -1,0 +1,30 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.v4.TitleListItem
+
+import kotlin.jvm.internal.Ref
+
+import o.com.soldavo.android.bean.graphql.Audience
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+
+/**
+ * Fetches recent titles for impl.series, which must already be set. On any failure the shared ref
+ * keeps its earlier value, so callers see whatever it held before.
+ */
+internal class BrowseSeriesControllerImplLoadComicSeriesData2(
+    private val recent: Ref.ObjectRef<List<TitleListItem>>,
+    private val impl: BrowseSeriesControllerImpl,
+    private val audience: Audience?
+) {
+    suspend operator fun invoke() {
+        try {
+            recent.element = ((impl.webService as WebServiceImpl).getRecentSeriesTitles(
+                impl.series.id,
+                audience
+            ) as OkWithDataResponse<List<TitleListItem>>).data
+        } catch (t: Throwable) {
+            // leave the previous value on failure
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.soldavo.android.controller
+
+import com.bumptech.glide.GlideExperiments
+import com.soldavo.android.bean.Subject
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.fragment.BaseFragment
+import com.soldavo.android.ui.fragment.`BrowseSeriesFragment$onFailure$1`
+import com.soldavo.android.ui.fragment.BrowseSubjectChildrenFragment
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$search$1`
+import com.soldavo.android.webservices.manager.Query
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class BrowseSubjectChildrenControllerImpl : Controller {
+
+    var callback: BrowseSubjectChildrenController.Callback? = null
+
+    fun fetchSubjectChildren(
+        subject: Subject?,
+        kindId: Long
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                // A null subject throws here, before any request is made, and is reported through
+                // onError.
+                val subjectId = subject!!.id
+                val audience: Audience = Audience.ALL
+                val graphQLWebService = Framework.instance.webService.graphQLWebService
+                val response = try {
+                    val arguments = GlideExperiments()
+                    // The subject id is sent as a string argument, while the genre id is sent as a
+                    // number.
+                    arguments.putEscapedString("id", subjectId)
+                    // The kind filter is added only for a positive kindId. Zero or a negative
+                    // value sends no kindId at all.
+                    if (kindId > 0L) {
+                        arguments.put(kindId, "kindId")
+                    }
+                    if (audience == Audience.CHILDREN) {
+                        arguments.putString("audience", "CHILDREN")
+                    }
+                    val query = GraphQLWebServiceImpl.wrapQuery(
+                        Query("bisac", arguments, "children {id name ancestors { name } isParent}").buildQuery()
+                    )
+                    graphQLWebService.httpClient.execute(
+                        Request(
+                            Method.POST, graphQLWebService.url, graphQLWebService.defaultHeaders, null, query, true,
+                            "SUBJECT-CHILDREN-$subjectId", false, 0, null,
+                            `GraphQLWebServiceImpl$search$1`(graphQLWebService, 13), null, 5656
+                        )
+                    )
+                } catch (e: Throwable) {
+                    // A failure while sending becomes an error response instead of escaping, so it
+                    // reaches the cast below.
+                    ErrorResponse(null, null, null, null, null, false, 63)
+                }
+                // This is a plain cast, not a safe one. A non-OK response throws a
+                // ClassCastException, which the outer catch reports as onError.
+                val data: List<Subject> = (response as OkWithDataResponse<List<Subject>>).data
+
+                // The callback and fragment are used only on the main thread.
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.let {
+                        val fragment: BaseFragment = it as BrowseSubjectChildrenFragment
+                        fragment.ensureActivityAndFragmentState(`BrowseSeriesFragment$onFailure$1`(fragment, 24, data))
+                    }
+                }
+            } catch (e: Throwable) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onError()
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.soldavo.android.controller
+
+import o.coil.memory.EmptyStrongMemoryCache
+import o.com.soldavo.android.webservices.ErrorResponse
+import o.com.soldavo.android.webservices.Method
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.Request
+import o.com.soldavo.android.webservices.Response
+import o.com.soldavo.android.webservices.manager.Query.QueryBlock
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+import o.org.koin.core.Koin
+import org.json.JSONObject
+
+/**
+ * The callback runs on the main dispatcher and only with a URL from a successful response. On any
+ * failure it is never called, so callers must not wait on it.
+ */
+internal suspend fun ChatAssistantController.fetchLibraryCardUrl(callback: (String?) -> Unit) {
+    try {
+        val service = webService as WebServiceImpl
+        val graphQLWebService = service.graphQLWebService
+
+        // A request that throws is turned into an error response
+        val result: Response = try {
+            // The query asks for patron.library.settings.libraryCardUrl, the same path the parser
+            // below walks.
+            val query = Koin.wrapQuery(
+                listOf(QueryBlock("patron", null, "library{ settings{ libraryCardUrl }}"))
+                    .joinToString(" ") { it.toString() }
+            )
+            (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                Request(
+                    Method.POST,
+                    graphQLWebService.scopeRegistry as String,
+                    graphQLWebService.logger as Map<String, String>,
+                    null,
+                    query,
+                    true,
+                    null,
+                    false,
+                    0,
+                    null,
+                    { json: String ->
+                        JSONObject(json)
+                            .getJSONObject("data")
+                            .getJSONObject("patron")
+                            .getJSONObject("library")
+                            .getJSONObject("settings")
+                            .getString("libraryCardUrl")
+                    },
+                    null
+                )
+            )
+        } catch (t: Throwable) {
+            // Request failures are turned into an error response here. The cast below then rejects
+            // it, so no failure reaches the callback.
+            ErrorResponse()
+        }
+
+        // Anything but a successful response fails this cast, so the callback is skipped
+        val value = (result as OkWithDataResponse<String>).data
+
+        // The callback is always posted to the main dispatcher, whatever context this runs in.
+        CoroutineScope(Dispatchers.Main).launch {
+            callback(value)
+        }
+    } catch (e: Throwable) {
+        // Do nothing
+    }
+}

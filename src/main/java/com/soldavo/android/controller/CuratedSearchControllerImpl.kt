@@ -1,0 +1,199 @@
+package com.soldavo.android.controller
+
+import androidx.appcompat.view.ActionBarPolicy
+
+import com.soldavo.android.R
+import com.soldavo.android.bean.SearchCollection
+import com.soldavo.android.ui.fragment.CuratedSearchFragment
+import com.soldavo.android.util.launchOnDispatcher
+
+import o.com.soldavo.android.analytics.BusinessAnalyticsService
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.bean.graphql.Audience
+import o.com.soldavo.android.bean.v4.CuratedSearch
+import o.com.soldavo.android.bean.v4.CuratedSearchType
+import o.com.soldavo.android.bean.v4.Promo
+import o.com.soldavo.android.repository.CuratedSearchRepository
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import o.com.soldavo.android.ui.recyclerview.DynamicViewType
+import o.com.soldavo.android.ui.recyclerview.SeeMoreViewType
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.manager.WebService
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Deferred
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.async
+import o.kotlinx.coroutines.launch
+
+class CuratedSearchControllerImpl(
+    private val dispatcher: CoroutineDispatcher,
+    private val webService: WebService,
+) : CuratedSearchController {
+
+    private val businessAnalytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
+    private val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
+    private val contextDelegate: ActionBarPolicy = Framework.instance.contextDelegate
+
+    private var callback: CuratedSearchFragment? = null
+    private lateinit var curatedSearchRepository: CuratedSearchRepository
+
+    private suspend fun fetchDataForType(): CuratedSearchData {
+        val audience =
+            if (Framework.instance.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")) Audience.CHILDREN else Audience.ALL
+
+        var promos: List<Promo> = emptyList()
+        var collections: List<SearchCollection> = emptyList()
+
+        val jobs: MutableList<Deferred<Unit>> = mutableListOf()
+
+        // A failed collection request gives an empty list, so the screen loads with no collection
+        // carousels instead of showing an error.
+        jobs.add(CoroutineScope(dispatcher).async {
+            collections = try {
+                (webService.getMangaSearchCollections(audience) as OkWithDataResponse<List<SearchCollection>>).data
+            } catch (ex: Throwable) {
+                emptyList()
+            }
+        })
+        // Promos are requested only for the ALL audience, so kids mode gets no interstitial
+        // carousels.
+        if (audience == Audience.ALL) {
+            jobs.add(CoroutineScope(dispatcher).async {
+                try {
+                    promos = (webService.getMangaStaticPromos(audience) as OkWithDataResponse<List<Promo>>).data
+                } catch (ex: Throwable) {
+                }
+            })
+        }
+
+        // Each await has its own try, so a failing job does not skip waiting for the other one.
+        // The shared vars are read only after all jobs finish.
+        for (job in jobs) {
+            try {
+                job.await()
+            } catch (ex: Throwable) {
+            }
+        }
+
+        return CuratedSearchData(
+            promos = promos,
+            collections = collections
+        )
+    }
+
+    fun loadDataForType(type: CuratedSearchType) {
+        CoroutineScope(dispatcher).launch {
+            try {
+                val itemList: MutableList<Any> = mutableListOf()
+
+                val estEnabled = userPreferences.internalGetBooleanValueForColumn("est_enabled")
+
+                val audience = if (userPreferences.internalGetBooleanValueForColumn("kids_mode")) Audience.CHILDREN else Audience.ALL
+
+                // Rebuilt on every load with the current audience. The carousel data sources below
+                // are bound to this instance.
+                curatedSearchRepository = CuratedSearchRepository(audience, webService, dispatcher)
+
+                launchOnDispatcher(businessAnalytics.dispatcher) {
+                    businessAnalytics.onScreenViewed(BusinessAnalyticsService.Screen.CURATED_SEARCH_RESULTS)
+                }
+
+                val data = fetchDataForType()
+
+                // The marquee carousel is likewise left out in kids mode.
+                if (audience != Audience.CHILDREN) {
+                    itemList.add(
+                        DynamicViewType.MarqueeCarousel(
+                            dataSource = curatedSearchRepository::getMarqueePromos,
+                            onCarouselLoadedListener = businessAnalytics::onCuratedSearchMarqueeCarouselLoaded,
+                            onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                        )
+                    )
+                }
+
+                itemList.add(CuratedSearch.IntroText(contextDelegate.getString(R.string.curated_manga_search_intro_text)))
+
+                itemList.add(
+                    DynamicViewType.SeriesCarousel(
+                        title = contextDelegate.getString(R.string.popular_series_label),
+                        dataSource = curatedSearchRepository::getPopularTitles,
+                        onCarouselLoadedListener = this@CuratedSearchControllerImpl::createAndSendSeriesCarouselLoadAnalytic,
+                        onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                    )
+                )
+
+                itemList.add(
+                    DynamicViewType.GenreCarousel(
+                        initialSelectedGenreId = null,
+                        title = contextDelegate.getString(R.string.genres_and_collections_label),
+                        dataSource = curatedSearchRepository::getGenres,
+                        onCarouselLoadedListener = businessAnalytics::onCuratedSearchGenreCarouselLoaded,
+                        onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                        onSeeMoreClicked = null
+                    )
+                )
+
+                var promoCounter = 0
+                // Promos go in before every even-indexed collection except the first, up to two at
+                // a time, until they run out. With 5 collections and 3 promos the order is C0 C1
+                // P0 P1 C2 C3 P2 C4. Promos left over after the last slot are not shown.
+                for (i in 0 until data.collections.size) {
+                    // Up to two interstitial promos go before every second collection
+                    if (i > 0 && i % 2 == 0) {
+                        // The index check stops adding once promos are used up. The repeated block
+                        // allows a second promo in the same slot.
+                        if (promoCounter in 0 until data.promos.size) {
+                            itemList.add(DynamicViewType.InterstitialCarousel(data.promos[promoCounter]))
+                            promoCounter += 1
+                        }
+                        if (promoCounter in 0 until data.promos.size) {
+                            itemList.add(DynamicViewType.InterstitialCarousel(data.promos[promoCounter]))
+                            promoCounter += 1
+                        }
+                    }
+                    val collection = data.collections[i]
+                    // Captured on each pass so each See More opens its own collection.
+                    val id = collection.id
+                    itemList.add(
+                        DynamicViewType.CollectionCarousel(
+                            collection = collection,
+                            dataSource = curatedSearchRepository::getCollectionTitles,
+                            onCarouselLoadedListener = this@CuratedSearchControllerImpl::createAndSendCollectionCarouselLoadAnalytic,
+                            onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                            onSeeMoreClicked = {
+                                businessAnalytics.onCuratedSearchSeeMoreClicked(it)
+                                callback?.onNavigateToView(SeeMoreViewType.Collection(id))
+                            },
+                        )
+                    )
+                }
+
+                // Called after every item is added, so it sees the final order.
+                businessAnalytics.mapOrdinals(itemList)
+
+                // The callback is read on the main thread when this runs. If it is null by then,
+                // the result is dropped.
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onDataLoaded(estEnabled, itemList)
+                }
+            } catch (ex: Throwable) {
+                // Any throw while building the list is reported as one generic error.
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onError(Framework.getString(R.string.generic_error))
+                }
+            }
+        }
+    }
+
+    override fun onActive(callback: Any?) {
+        // The argument must be a CuratedSearchFragment or null. Any other type throws
+        // ClassCastException.
+        this.callback = callback as CuratedSearchFragment?
+    }
+
+    override fun onInactive() {
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,24 @@
+package com.soldavo.android.controller
+
+import androidx.compose.ui.node.DepthSortedSet
+import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.bean.WebContent
+
+class DeclineTermsOfUseAction(
+        private val impl: HomeControllerImpl,
+        private val termsDoc: WebContent
+) {
+    /**
+     * Same arguments as the accept action except the last. Both use the repository and analytics
+     * of the same impl.
+     */
+    suspend operator fun invoke() {
+        // Terms use case built from the repository, the document, analytics and a controller callback
+        BoundsRule(
+                impl.termsOfUseRepository,
+                termsDoc,
+                impl.businessAnalytics,
+                DepthSortedSet(20, impl)
+        ).invoke()
+    }
+}

@@ -1,0 +1,60 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.v4.Collection
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebServiceImpl
+
+/**
+ * Never throws. A failed request, a non-OK response or any other error yields an empty list, which
+ * the controller treats as no data.
+ */
+fun WebServiceImpl.fetchAllCollections(kindId: Long): List<Collection> {
+    return try {
+        val response: GenericResponse<List<Collection>> = try {
+            // Public collections for the kind. The trailing 1 and 30 are repeated in the key
+            // string below and must stay in step.
+            val query = QueryBuilder.queryForCollections(
+                null,
+                kindId,
+                QueryBuilder.CollectionType.PUBLIC,
+                Audience.ALL,
+                false,
+                1,
+                30
+            )
+
+            // For kindId 7 the key is "COLLECTIONS-ALL-7-1-30", so each kind gets its own key.
+            graphQLWebService.httpClient.execute(
+                Request(
+                    Method.POST,
+                    graphQLWebService.url,
+                    graphQLWebService.defaultHeaders,
+                    null,
+                    GraphQLWebServiceImpl.wrapQuery(query),
+                    true,
+                    "COLLECTIONS-ALL-$kindId-1-30",
+                    false,
+                    0,
+                    null,
+                    { json -> graphQLWebService.parseCollections(json) },
+                    null
+                )
+            )
+        } catch (e: Throwable) {
+            // The cast below fails on ErrorResponse, and the outer catch turns that into an empty
+            // list.
+            ErrorResponse()
+        }
+
+        (response as OkWithDataResponse<List<Collection>>).data
+    } catch (ignore: Throwable) {
+        listOf()
+    }
+}

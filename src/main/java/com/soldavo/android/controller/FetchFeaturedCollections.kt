@@ -1,0 +1,61 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.v4.Collection
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebServiceImpl
+
+/**
+ * Never throws. A failed request, a non-OK response or any other error yields an empty list, which
+ * the controller treats as no data.
+ */
+fun WebServiceImpl.fetchFeaturedCollections(kindId: Long): List<Collection> {
+    return try {
+        val response: GenericResponse<List<Collection>> = try {
+            // Featured collections for the kind. The trailing 1 and 10 are repeated in the key
+            // string below and must stay in step.
+            val query = QueryBuilder.queryForCollections(
+                null,
+                kindId,
+                QueryBuilder.CollectionType.FEATURED,
+                Audience.ALL,
+                false,
+                1,
+                10
+            )
+
+            // For kindId 7 the key is "COLLECTIONS-FEATURED-7-1-10", so each kind gets its own
+            // key.
+            graphQLWebService.httpClient.execute(
+                Request(
+                    Method.POST,
+                    graphQLWebService.url,
+                    graphQLWebService.defaultHeaders,
+                    null,
+                    GraphQLWebServiceImpl.wrapQuery(query),
+                    true,
+                    "COLLECTIONS-FEATURED-$kindId-1-10",
+                    false,
+                    0,
+                    null,
+                    { json -> graphQLWebService.parseCollections(json) },
+                    null
+                )
+            )
+        } catch (e: Throwable) {
+            // The cast below fails on ErrorResponse, and the outer catch turns that into an empty
+            // list.
+            ErrorResponse()
+        }
+
+        (response as OkWithDataResponse<List<Collection>>).data
+    } catch (ignore: Throwable) {
+        listOf()
+    }
+}

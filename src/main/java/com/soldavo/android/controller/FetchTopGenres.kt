@@ -1,0 +1,60 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebServiceImpl
+
+/**
+ * Never throws. A failed request, a non-OK response or any other error yields an empty list, which
+ * the controller treats as no data.
+ */
+fun WebServiceImpl.fetchTopGenres(kindId: Long): List<Genre> {
+    return try {
+        val response: GenericResponse<List<Genre>> = try {
+            // Top-level genres with both trailing arguments null, so the key string carries no
+            // numeric suffix.
+            val query = QueryBuilder.queryForGenres(
+                null,
+                kindId,
+                QueryBuilder.GenreType.TOP_LEVEL,
+                Audience.ALL,
+                false,
+                null,
+                null
+            )
+
+            // For kindId 7 the key is "GENRES-TOP-7", one per kind.
+            graphQLWebService.httpClient.execute(
+                Request(
+                    Method.POST,
+                    graphQLWebService.url,
+                    graphQLWebService.defaultHeaders,
+                    null,
+                    GraphQLWebServiceImpl.wrapQuery(query),
+                    true,
+                    "GENRES-TOP-$kindId",
+                    false,
+                    0,
+                    null,
+                    { json -> graphQLWebService.parseGenres(json) },
+                    null
+                )
+            )
+        } catch (e: Throwable) {
+            // The cast below fails on ErrorResponse, and the outer catch turns that into an empty
+            // list.
+            ErrorResponse()
+        }
+
+        (response as OkWithDataResponse<List<Genre>>).data
+    } catch (ignore: Throwable) {
+        listOf()
+    }
+}

@@ -1,0 +1,54 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
+import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.repository.BrowseKindCarouselRepository
+import com.soldavo.android.repository.HomeCarouselRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * These loaders return the repository's cached value first and call its fetchAndCache method only
+ * when that value is null.
+ */
+suspend fun loadMarqueePromos(homeCarouselRepository: HomeCarouselRepository): Any? {
+    return homeCarouselRepository.marqueePromos ?: homeCarouselRepository.fetchAndCachePromos()
+}
+
+internal suspend fun loadRecommendedTitles(homeCarouselRepository: HomeCarouselRepository): Any? {
+    return homeCarouselRepository.recommendedTitles ?: homeCarouselRepository.fetchAndCacheRecommendedTitles()
+}
+
+internal suspend fun loadRecentlyBorrowedTitles(homeCarouselRepository: HomeCarouselRepository): Any? {
+    return homeCarouselRepository.recentlyBorrowedTitles ?: homeCarouselRepository.fetchAndCacheRecentlyBorrowedTitles()
+}
+
+internal suspend fun loadTrendingTitles(homeCarouselRepository: HomeCarouselRepository): Any? {
+    return homeCarouselRepository.tendingTitles ?: homeCarouselRepository.fetchAndCacheTrendingTitles()
+}
+
+internal suspend fun loadPopularTitles(
+    ebookKindCarouselRepository: BrowseKindCarouselRepository
+): Any? {
+    // No cached property is checked here; getPopularTitles is called on every load.
+    return ebookKindCarouselRepository.getPopularTitles()
+}
+
+internal suspend fun loadPopularInstantTitles(
+    ebookKindCarouselRepository: BrowseKindCarouselRepository
+): Any? {
+    return ebookKindCarouselRepository.popularInstantTitles ?: ebookKindCarouselRepository.fetchAndCachePopularInstantTitles()
+}
+
+internal fun reportCarouselItemClicked(businessAnalyticsService: BusinessAnalyticsService, contentId: String) {
+    businessAnalyticsService.onHomeCarouselItemClicked(contentId)
+}
+
+internal fun BusinessAnalyticsServiceImpl.reportMarqueeCarouselLoaded(event: CarouselAnalytic) {
+    // Returns at once. The event is sent on a new scope and the Job is not kept, so the caller
+    // cannot cancel it.
+    CoroutineScope(dispatcher).launch {
+        marqueeCarouselLoaded(event)
+    }
+}

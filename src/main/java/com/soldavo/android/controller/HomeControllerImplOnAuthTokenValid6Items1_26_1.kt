@@ -1,0 +1,17 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.repository.BrowseKindCarouselRepository
+
+/**
+ * Wraps the call so popular flex titles are fetched only when invoke runs, not at construction.
+ */
+class `HomeControllerImpl$onAuthTokenValid$6$items$1$26$1`(
+    val audioBookRepo: BrowseKindCarouselRepository,
+    val flexAvailabilityType: AvailabilityType
+) : suspend () -> Any? {
+
+    override suspend fun invoke(): Any? {
+        return audioBookRepo.getPopularFlexTitles(flexAvailabilityType)
+    }
+}

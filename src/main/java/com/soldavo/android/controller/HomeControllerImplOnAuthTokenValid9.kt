@@ -1,0 +1,13 @@
+package com.soldavo.android.controller
+
+import kotlinx.coroutines.CoroutineScope
+
+class `HomeControllerImpl$onAuthTokenValid$9`(
+    val controller: HomeControllerImpl
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Does nothing when no callback is attached, so the prompt is skipped.
+        controller.callback?.onPromptToEnablePushNotifications()
+    }
+}

@@ -1,0 +1,13 @@
+package com.soldavo.android.controller
+
+import kotlinx.coroutines.CoroutineScope
+
+class `HomeControllerImpl$reviewTermsOfUse$1$1`(
+    val controller: HomeControllerImpl
+) : suspend (CoroutineScope) -> Unit? {
+
+    override suspend fun invoke(scope: CoroutineScope): Unit? {
+        // A null result means no callback was attached, so nothing was notified.
+        return controller.callback?.onUserAccountLocked()
+    }
+}

@@ -1,0 +1,13 @@
+package com.soldavo.android.controller
+
+import kotlinx.coroutines.CoroutineScope
+
+class `HomeControllerImpl$reviewTermsOfUse$1$4`(
+    val controller: HomeControllerImpl
+) : suspend (CoroutineScope) -> Unit? {
+
+    override suspend fun invoke(scope: CoroutineScope): Unit? {
+        // Returns null when no callback is attached, otherwise the callback's Unit.
+        return controller.callback?.onTermsOfUseAlreadyAccepted()
+    }
+}

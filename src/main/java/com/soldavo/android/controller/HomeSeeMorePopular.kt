@@ -1,0 +1,198 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.Kind
+import com.soldavo.android.bean.LicenseType
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.bean.graphql.AvailabilityType
+import o.com.soldavo.android.ui.recyclerview.SeeMoreViewType
+
+/**
+ * Click handler for popular rows. kind is fixed at construction and passed unchanged to every
+ * target, whatever the classId.
+ */
+class HomeSeeMorePopular(
+        private val impl: HomeControllerImpl,
+        private val kind: Kind,
+        private val classId: Int
+) : Function1<String, Unit> {
+    /**
+     * The cast requires businessAnalytics to be a BusinessAnalyticsServiceImpl. Any other type
+     * throws ClassCastException before any navigation happens. itemId reaches analytics only,
+     * never the Popular target.
+     */
+    override fun invoke(itemId: String) {
+        // Availability is ALL_TITLES in every branch, so only the license type depends on classId.
+        // Ids 2 and 3 select PPU. Every other id, including values caught by else, selects NONE.
+        // Changing one branch leaves the matching ones untouched, so edits must be repeated per
+        // id.
+        when (classId) {
+            // Ids 0 and 1 build identical targets.
+            0 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                // A null callback skips navigation silently, but the click has already been logged
+                // by the line above.
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            1 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            // One of only two PPU branches. Keep it matching id 3, which builds the same target.
+            2 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.PPU,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            // Same PPU target as id 2.
+            3 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.PPU,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            // Ids 4 to 14 and the else branch all build the NONE, ALL_TITLES target, the same as
+            // ids 0 and 1.
+            4 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            5 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            6 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            7 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            8 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            9 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            10 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            11 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            12 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            13 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            14 -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+            else -> {
+                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.callback?.onNavigateToView(
+                        SeeMoreViewType.Popular(
+                                kind,
+                                LicenseType.NONE,
+                                AvailabilityType.ALL_TITLES
+                        )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.soldavo.android.controller
+
+import android.content.Context
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import com.soldavo.android.audio.MediaBrowserConnectionManager
+
+interface MediaProvider {
+
+    fun getMediaBrowserConnectionManager(): MediaBrowserConnectionManager
+
+    fun getMediaControllerCompat(context: Context, token: MediaSessionCompat.Token): MediaControllerCompat
+
+}

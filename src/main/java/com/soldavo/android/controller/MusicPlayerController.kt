@@ -1,0 +1,29 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.AudioPlaybackData
+
+interface MusicPlayerController : Controller<MusicPlayerController.Callback> {
+
+    /**
+     * Player events for the UI. onPlaylistUpdated passes a mutable ArrayList, not a read-only
+     * List.
+     */
+    interface Callback {
+
+        fun onBackgroundRestriction()
+
+        fun onCurrentItemChanged(playbackData: AudioPlaybackData, index: Int)
+
+        fun onMultipleDevices(message: String)
+
+        fun onPlaybackFinished(message: String)
+
+        fun onPlaybackStateChanged(playing: Boolean)
+
+        fun onPlaybackTimingUpdated(position: Int, duration: Int)
+
+        fun onPlaylistUpdated(playlist: ArrayList<AudioPlaybackData>)
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.R
+
+/**
+ * The message is always the generic error text, never the underlying cause.
+ */
+internal suspend fun AudiobookPlayerControllerImpl.notifyBookmarkRemoveError() {
+    callback?.onError(framework.getString(R.string.generic_error))
+}

@@ -1,0 +1,278 @@
+package com.soldavo.android.controller
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import com.soldavo.android.R
+import com.soldavo.android.audio.AudioType
+import com.soldavo.android.bean.BrandingData
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.PlayableContent
+import com.soldavo.android.download.DownloadsDataStore
+import com.soldavo.android.network.NetworkManagerImpl
+import com.soldavo.android.playback.DefaultPlaybackManagerCallback
+import com.soldavo.android.playback.PlaybackManager
+import com.soldavo.android.playback.PlaybackManagerFactory
+import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerImpl
+import com.soldavo.android.util.DateUtil
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import o.kotlin.uuid.get
+import o.com.soldavo.android.bean.v4.BorrowedTitleListItem
+import o.com.soldavo.android.hls.PlaybackPositionDataService
+import o.com.soldavo.android.repository.LibraryBrandingRepository
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import o.com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
+import o.com.soldavo.android.ui.comic.ComicDataStore
+
+class OfflineControllerImpl() : OfflineController {
+
+    private val framework: Framework
+    private var callback: OfflineController.Callback? = null
+    private val playableContentDataStore: PlayableContentSQLiteOpenHelper
+    private val libraryBrandingRepository =
+        get(LibraryBrandingRepository::class.java) as LibraryBrandingRepository
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    private val networkManager: NetworkManagerImpl
+    private val playbackManager: PlaybackManager
+    private val playbackManagerCallback: PlaybackManagerCallback
+    private val sdcardIntentFilter: IntentFilter
+    private val sdcardBroadcastReceiver: BroadcastReceiver
+    private val userPreferences: PostPlayInfoTableHelper
+
+    init {
+        framework = Framework.instance
+        userPreferences = framework.userPreferencesDataStore
+        playableContentDataStore = framework.playableContentDataStore
+        networkManager = framework.networkManager
+        playbackManager = PlaybackManagerFactory.createPlaybackManager()
+        playbackManagerCallback = PlaybackManagerCallback()
+        sdcardIntentFilter = IntentFilter()
+        sdcardIntentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED)
+        sdcardIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED)
+        // Media mount and unmount broadcasts carry a file: URI, and a filter with no data scheme
+        // matches only intents without data, so without this line the receiver would never fire.
+        sdcardIntentFilter.addDataScheme("file")
+        sdcardBroadcastReceiver = object : BroadcastReceiver() {
+            // Refreshes the downloads when external storage is mounted or unmounted
+            override fun onReceive(context: Context, intent: Intent) {
+                fetchDownloadedContents()
+            }
+        }
+    }
+
+    /**
+     * Playback events go to whichever callback is attached at the time and are dropped when none
+     * is.
+     */
+    private inner class PlaybackManagerCallback : DefaultPlaybackManagerCallback() {
+        override fun onIntentToStartPlayback(intent: Intent) {
+            callback?.startPlayback(intent)
+        }
+
+        override fun onPlaybackError(error: String) {
+            callback?.onError(error)
+        }
+
+        override fun onInitiatePlaybackFailed() {
+            callback?.onError(Framework.instance.getString(R.string.generic_error))
+        }
+    }
+
+    fun fetchDownloadedContents() {
+        CoroutineScope(dispatcher).launch {
+                loadDownloadedContents()
+        }
+    }
+
+    override fun onActive(`object`: Any?) {
+        // Passing null detaches the current callback, like onInactive.
+        callback = `object` as OfflineController.Callback?
+        playbackManager.registerPlaybackCallback(playbackManagerCallback)
+        // Registering a receiver that is already registered can throw, so a repeated onActive is
+        // tolerated by swallowing the error.
+        try {
+            ContextCompat.registerReceiver(
+                Framework.instance.getApplicationContext(),
+                sdcardBroadcastReceiver,
+                sdcardIntentFilter,
+                2
+            )
+        } catch (ignored: Throwable) {
+        }
+    }
+
+    override fun onInactive() {
+        // Cleared first so background work that finishes after this point reaches no screen; the
+        // launched coroutines are not cancelled.
+        callback = null
+        playbackManager.unregisterPlaybackCallback()
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
+        // so onInactive without a prior registration is a no-op.
+        try {
+            Framework.instance.getApplicationContext().unregisterReceiver(sdcardBroadcastReceiver)
+        } catch (ignored: Throwable) {
+        }
+    }
+
+    fun deleteDownload(contentId: Long) {
+        CoroutineScope(dispatcher).launch {
+                performDeleteDownload(contentId)
+        }
+    }
+
+    private fun performDeleteDownload(contentId: Long) {
+        try {
+            val playableContent = playableContentDataStore.get(contentId)
+            if (playableContent == null) {
+                // Thrown only to reach the catch below, so an unknown contentId silently deletes
+                // nothing.
+                throw Exception()
+            } else {
+                val kindName = playableContent.kindName
+                val audioType = if (KindName.MUSIC == kindName) {
+                    AudioType.MUSIC
+                } else if (KindName.AUDIOBOOK == kindName) {
+                    AudioType.AUDIOBOOK
+                } else {
+                    null
+                }
+                // Only music and audiobooks announce the deletion to AudioService listeners; the
+                // files are removed for every kind either way.
+                if (audioType != null) {
+                    Framework.instance.getApplicationContext().sendBroadcast(
+                        Intent("AudioService:ACTION_TITLE_DELETED")
+                            .putExtra("AudioService:EXTRA_AUDIO_TYPE", audioType)
+                            .putExtra(
+                                "AudioService:EXTRA_CONTENT_ID",
+                                playableContent.contentId
+                            )
+                    )
+                }
+                Framework.instance.downloadManager.deleteDownload(playableContent.contentId)
+            }
+        } catch (throwable: Throwable) {
+            // ignored
+        }
+    }
+
+    fun fetchBrandingData() {
+        CoroutineScope(dispatcher).launch {
+            libraryBrandingRepository.fetchBrandingData()
+            // Null emissions are skipped; each non-null branding value is pushed to the callback,
+            // which is UI code and so is called on Main.
+            libraryBrandingRepository._brandingDataFlow.collect { fetchedBrandingData ->
+                    if (fetchedBrandingData != null) {
+                        withContext(Dispatchers.Main) {
+                            notifyBrandingDataLoaded(fetchedBrandingData)
+                        }
+                    }
+            }
+        }
+    }
+
+    private fun notifyBrandingDataLoaded(fetchedBrandingData: BrandingData) {
+        callback?.let {
+            it.onBrandingDataLoaded(fetchedBrandingData)
+        }
+    }
+
+    private fun notifyDownloadedContents(downloaded: List<BorrowedTitleListItem>) {
+        callback?.let {
+            it.onDownloadedContents(downloaded)
+        }
+    }
+
+    /**
+     * Reads every stored title and turns it into a list item; this runs on the IO dispatcher
+     * because it hits the databases.
+     */
+    private suspend fun loadDownloadedContents() {
+        val downloadsDataStore = framework.downloadsDataStore
+        val comicDataStore = framework.comicDataStore
+        val playbackPositionDataService = framework.playbackPositionDataService
+        val ebookDataManager = EbookDataManagerImpl()
+        val downloaded = ArrayList<BorrowedTitleListItem>()
+        // One item per stored content, in the order getAll returns them; an empty store still
+        // delivers an empty list.
+        for (content in playableContentDataStore.getAll()) {
+            downloaded.add(
+                toBorrowedTitleListItem(
+                    content,
+                    downloadsDataStore,
+                    comicDataStore,
+                    ebookDataManager,
+                    playbackPositionDataService
+                )
+            )
+        }
+        // The callback is UI code, so the list built on the IO dispatcher is handed over on Main.
+        withContext(Dispatchers.Main) {
+            notifyDownloadedContents(downloaded)
+        }
+    }
+
+    private suspend fun toBorrowedTitleListItem(
+        content: PlayableContent,
+        downloadsDataStore: DownloadsDataStore,
+        comicDataStore: ComicDataStore,
+        ebookDataManager: EbookDataManagerImpl,
+        playbackPositionDataService: PlaybackPositionDataService
+    ): BorrowedTitleListItem {
+        val item = BorrowedTitleListItem()
+        item.id = content.titleId
+        item.contentId = content.contentId
+        item.kindId = content.kindId
+        item.kindName = content.kindName
+        item.title = content.title
+        // Television items show the episode title, all other kinds show the artist.
+        item.subtitle = if (content.kindName == KindName.TELEVISION) content.episodeTitle else content.artist
+        // "PA" marks parental advisory; otherwise the field is an empty string, never null.
+        item.pa = if (content.parentalAdvisory) "PA" else ""
+        item.actionText = DateUtil.getCircTimeRemainingMessage(content.maxDueDate)
+
+        // Progress stays 0 when it can't be read
+        var percentComplete = 0
+        when (content.kindName) {
+            KindName.COMIC -> try {
+                percentComplete = comicDataStore.getLastLocation(content.contentId).percentComplete
+            } catch (ignored: Throwable) {
+            }
+            KindName.EBOOK -> try {
+                // An ebook played as a comic keeps its reading position in the comic store, not
+                // the ebook store.
+                percentComplete = if (content.isPlayedAsComic) {
+                    comicDataStore.getLastLocation(content.contentId).percentComplete
+                } else {
+                    ebookDataManager.getLastLocation(content.contentId).percentComplete
+                }
+            } catch (ignored: Throwable) {
+            }
+            KindName.MOVIE, KindName.AUDIOBOOK, KindName.TELEVISION -> {
+                // A failed lookup counts as 0 percent, like the other kinds.
+                val position = try {
+                    playbackPositionDataService.fetch(content.contentId).percentComplete
+                } catch (ignored: Throwable) {
+                    0
+                }
+                percentComplete = position!!
+            }
+            else -> {
+            }
+        }
+        item.percentComplete = percentComplete
+
+        // Example: base location "/data/dl" and mediaKey "m1" give "/data/dl/m1.jpeg".
+        item.thumbnail = downloadsDataStore.getDownloadMetaData(content.contentId).downloadBaseLocation +
+            "/" + content.mediaKey + ".jpeg"
+        item.demo = content.demo
+        item.licenseType = content.licenseType
+        return item
+    }
+}

@@ -1,0 +1,12 @@
+package com.soldavo.android.controller
+
+ class ProcessDownloadStatusUpdate4(
+   private  val controller: BrowseMoreBingePassBundleControllerImpl,
+   private  val contentId: Long,
+   private  val downloaded: Boolean
+) {
+    operator fun invoke() {
+        // The second argument is always true; only the downloaded flag varies.
+        controller.callback?.onNoDownloadStatus(contentId, true, downloaded)
+    }
+}

@@ -1,0 +1,29 @@
+package com.soldavo.android.controller
+
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
+import o.com.soldavo.android.bean.v4.BundledTitleListItem
+
+internal fun BrowseMoreBingePassBundleControllerImpl.publishTitles(
+    titles: List<BundledTitleListItem>,
+    page: Int,
+    query: String,
+    filters: Map<String, Any>,
+    searchCriteria: CuratedBingePassContentCriteria
+) {
+    // Only an empty first page counts as no results; an empty later page still goes to onResults.
+    if (titles.isEmpty() && page == 1) {
+        callback?.onNoResults(query, filters, page, itemsPerRow)
+        return
+    }
+
+    // Analytics fires only after results are published, never on the no-results path.
+    callback?.onResults(
+        titles,
+        isBorrowed,
+        filters,
+        page,
+        itemsPerRow
+    )
+    (businessAnalyticsWebService as BusinessAnalyticsServiceImpl).onBingePassBundleGridViewLoaded(searchCriteria, titles)
+}

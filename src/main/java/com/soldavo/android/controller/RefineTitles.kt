@@ -1,0 +1,19 @@
+package com.soldavo.android.controller
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+suspend fun BrowseSeriesControllerImpl.refineTitles(
+    page: Int,
+    filters: Map<String, String>
+) {
+    try {
+        fetchTitles(page, filters)
+    } catch (t: Throwable) {
+        // Any fetchTitles failure is reported from a new scope on the main dispatcher.
+        CoroutineScope(Dispatchers.Main).launch {
+            notifyRefineFailure()
+        }
+    }
+}

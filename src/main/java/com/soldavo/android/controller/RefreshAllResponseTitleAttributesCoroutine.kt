@@ -1,0 +1,33 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.bean.ChatStateData
+import com.soldavo.android.bean.MessageUpdateMethod
+import com.soldavo.android.bean.MessagesData
+import com.soldavo.android.util.launchUICoroutine
+
+internal suspend fun refreshAllResponseTitleAttributesCoroutine(
+  controller: ChatAssistantController
+) {
+  // Any Throwable is swallowed. If it is thrown after the first emit, no loading=false state
+  // follows.
+  try {
+    // Adding an empty list only turns loading on and leaves the current messages in place.
+    val promptChatStateData = ChatStateData(
+        loading = true,
+        messages = MessagesData(MessageUpdateMethod.ADD, emptyList()),
+        ppuOnlySetting = controller.isPPUOnly
+    )
+    launchUICoroutine { controller.chatStateData.emit(promptChatStateData) }
+
+    val updatedMessages = controller.repository.refreshAllResponseTitleAttributes()
+
+    // Replace the whole message list with the refreshed one
+    val newState = ChatStateData(
+        loading = false,
+        messages = MessagesData(MessageUpdateMethod.SET, updatedMessages),
+        ppuOnlySetting = controller.isPPUOnly
+    )
+    launchUICoroutine { controller.chatStateData.emit(newState) }
+  } catch (ignored: Throwable) {
+  }
+}

@@ -1,0 +1,10 @@
+package com.soldavo.android.controller
+
+ class SdcardBroadcastReceiver1OnReceive1(
+   private  val controller: BrowseMoreBingePassBundleControllerImpl
+) {
+    operator fun invoke() {
+        // Unlike the receiver, this calls the callback directly, with no coroutine launch.
+        controller.callback?.onSDCardChanged()
+    }
+}

@@ -1,0 +1,18 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.controller.registration.MessageType
+import com.soldavo.android.webservices.OkWithDataResponse
+import kotlin.io.mapToUILibraries
+import kotlinx.coroutines.CoroutineScope
+
+internal class SearchForLibrariesSuccessHandler(private val response: OkWithDataResponse, private val impl: EmailPasswordControllerImpl) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // An empty result is a normal outcome, reported with the empty-search message instead of
+        // as a failure.
+        if (response.data.isEmpty()) {
+            impl.callback?.onNoLibrariesFound(MessageType.EMPTY_SEARCH_RESULT_MESSAGE)
+        } else {
+            impl.callback?.onLibraries(response.data.mapToUILibraries())
+        }
+    }
+}

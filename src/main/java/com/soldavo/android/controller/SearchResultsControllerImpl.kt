@@ -1,0 +1,369 @@
+package com.soldavo.android.controller
+
+import android.os.Bundle
+import com.soldavo.android.R
+import com.soldavo.android.bean.LicenseType
+import com.soldavo.android.bean.TrendingSearch
+import com.soldavo.android.ui.fragment.SearchResultsFragment
+import com.soldavo.android.util.AESCryptoUtil
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.bean.graphql.AvailabilityType
+import o.com.soldavo.android.bean.graphql.DateRange
+import o.com.soldavo.android.bean.graphql.SearchCriteria
+import o.com.soldavo.android.bean.graphql.SearchPagination
+import o.com.soldavo.android.bean.graphql.v2.FilterLabels
+import o.com.soldavo.android.bean.graphql.v2.SearchResult
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.webservices.ErrorResponse
+import o.com.soldavo.android.webservices.Method
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.Request
+import o.com.soldavo.android.webservices.Response
+import o.com.soldavo.android.webservices.manager.RestWebServiceImpl
+import o.com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
+import o.com.soldavo.android.webservices.manager.WebService
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlin.extractKindIdFromBundle
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+/**
+ * Drives one search results screen: loads preferences and filters, runs searches on the injected
+ * dispatcher and hands results to the fragment on the main thread.
+ */
+class SearchResultsControllerImpl(
+    private val dispatcher: CoroutineDispatcher,
+    private val webService: WebService
+) : SearchResultsController {
+
+    companion object {
+        /**
+         * Blocks the calling thread on web calls, so callers run it on the background dispatcher.
+         * Any failure, including a non-OK response failing the casts below, throws to the caller,
+         * which reports a generic error.
+         */
+        private fun fetchTitles(controller: SearchResultsControllerImpl, page: Int, selectedFilters: Map<String, Any>) {
+            // The page number is passed as the offset, so page 2 goes out as offset 2, not as an
+            // item count.
+            val searchCriteria: SearchCriteria = AESCryptoUtil.toSearchCriteria(
+                isKidsModeEnabled = controller.kidsModeEnabled,
+                selectedFilters = selectedFilters,
+                query = controller.query,
+                artistName = controller.artistName,
+                genreName = controller.genreName,
+                isbn = controller.isbn,
+                publisherName = controller.publisherName,
+                seriesName = controller.seriesName,
+                title = controller.title,
+                offset = page,
+                pageSize = controller.pageSize
+            )
+
+            // This only works when the web service is a WebServiceImpl. Any other implementation
+            // throws a ClassCastException here.
+            val findTitlesResponse: Response = (controller.webService as WebServiceImpl).search(searchCriteria)
+            val searchResult = (findTitlesResponse as OkWithDataResponse<*>).data as SearchResult
+            val response = AESCryptoUtil.generateNewFilters(
+                selectedFilters = selectedFilters,
+                aggregations = searchResult.aggregations,
+                filterLabels = controller.filterLabels,
+                defaultAvailabilityType = controller.defaultAvailabilityType,
+                isPpuEnabled = controller.ppuEnabled,
+                isEstEnabled = controller.estEnabled,
+                isRequestsEnabled = controller.requestsEnabled,
+                isKidsModeEnabled = controller.kidsModeEnabled
+            )
+            val searchAlgorithm: String = searchResult.algorithm
+            // The algorithm is stored before the callbacks are posted, so later calls see the one
+            // that produced the shown page.
+            controller.searchAlgorithm = searchAlgorithm
+            val businessAnalyticsService = controller.framework.businessAnalyticsService
+            val hits = searchResult.hits
+            businessAnalyticsService.onSearchResults(hits, searchAlgorithm)
+
+            val items = hits
+
+            // An empty first page shows trending searches instead of results
+            if (page == 1 && items.isEmpty()) {
+                var trendingSearches = emptyList<TrendingSearch>()
+                // Trending searches are optional. Any failure leaves the list empty and still
+                // shows the no-results state.
+                try {
+                    trendingSearches = tryToFindTrendingSearches(controller)
+                } catch (e: Throwable) {
+                    // do nothing
+                }
+                // The callback is read when the block runs on the main thread, so a detached
+                // fragment simply gets nothing.
+                CoroutineScope(Dispatchers.Main).launch {
+                    controller.callback?.onNoResults(
+                        toolbarTitle = controller.toolbarTitle,
+                        query = controller.query,
+                        isEstEnabled = controller.estEnabled,
+                        filters = response,
+                        trendingSearches = trendingSearches
+                    )
+                }
+            } else {
+                val totalFound = searchResult.found
+                CoroutineScope(Dispatchers.Main).launch {
+                    controller.callback?.onResults(
+                        totalResults = totalFound,
+                        toolbarTitle = controller.toolbarTitle,
+                        isEstEnabled = controller.estEnabled,
+                        titles = items,
+                        filters = response,
+                        page = page
+                    )
+                }
+                // Grid analytics fire only when the page has titles.
+                if (items.isNotEmpty()) {
+                    controller.businessAnalyticsWebService.onGridViewLoaded(
+                        viewName = BusinessAnalyticsViewName.SEARCH_RESULTS,
+                        viewParameters = (-1L).toString(),
+                        items = items,
+                        searchCriteria = searchCriteria,
+                        searchAlgorithm = searchAlgorithm
+                    )
+                }
+            }
+        }
+
+        @Throws(Throwable::class)
+        private fun tryToFindTrendingSearches(controller: SearchResultsControllerImpl): List<TrendingSearch> {
+            val result = mutableListOf<TrendingSearch>()
+
+            // Each trending query is previewed with one row of titles, sized to the device's items
+            // per row.
+            val limit = Framework.getDeviceConfiguration().itemsPerRow
+
+            val restWebService: RestWebServiceImpl = (controller.webService as WebServiceImpl).restWebService
+            val trendingResponse: Response = try {
+                restWebService.httpClient.execute(
+                    Request(
+                        Method.GET,
+                        restWebService.urlProvider.`val$exceptionMessage` + "/trendingsearch",
+                        null,
+                        mapOf("limit" to 3.toString()),
+                        null,
+                        true,
+                        "TRENDING-SEARCHES-3",
+                        true,
+                        0,
+                        null,
+                        `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 27),
+                        null
+                    )
+                )
+            } catch (e: Throwable) {
+                // A failed request becomes an ErrorResponse, so the cast below throws. The caller
+                // then treats it as having no trending searches.
+                ErrorResponse()
+            }
+
+            @Suppress("UNCHECKED_CAST")
+            val queries: List<String> = (trendingResponse as OkWithDataResponse<List<String>>).data
+
+            // Each query is searched on its own. A failed or empty query is dropped without
+            // affecting the others.
+            for (query in queries) {
+                try {
+                    val searchCriteria = SearchCriteria(
+                        query = query,
+                        pagination = SearchPagination(limit, 1, 0)
+                    )
+                    val searchResponse: Response = (controller.webService as WebServiceImpl).search(searchCriteria)
+
+                    val hits = (searchResponse as OkWithDataResponse<*>).data as SearchResult
+
+                    // Throwing here routes queries with no hits into the catch below, so they are
+                    // skipped.
+                    if (hits.hits.isEmpty()) {
+                        throw Exception()
+                    }
+
+                    result.add(TrendingSearch(query = query, items = hits.hits))
+                } catch (e: Throwable) {
+                    // do nothing
+                }
+            }
+
+            return result
+        }
+    }
+
+    var callback: SearchResultsFragment? = null
+    private val framework = Framework.instance
+    private val businessAnalyticsWebService = framework.businessAnalyticsService
+
+    val pageSize = Framework.getDeviceConfiguration().infiniteScrollLimit
+
+    var filterLabels: FilterLabels = FilterLabels()
+    private var query: String = ""
+
+    private var artistName: String = ""
+
+    private var genreName: String = ""
+
+    private var isbn: String = ""
+
+    private var publisherName: String = ""
+
+    private var seriesName: String = ""
+
+    private var title: String = ""
+
+    var toolbarTitle: String = ""
+
+    var ppuEnabled: Boolean = false
+    var estEnabled: Boolean = false
+    var requestsEnabled: Boolean = false
+    var kidsModeEnabled: Boolean = false
+    var availabilityFilterVisible: Boolean = false
+    private lateinit var defaultAvailabilityType: AvailabilityType
+
+    private var searchAlgorithm: String = ""
+
+    /**
+     * The argument must be a SearchResultsFragment. Null or any other type throws.
+     */
+    override fun onActive(callback: Any?) {
+        this.callback = callback as SearchResultsFragment
+    }
+
+    override fun onInactive() {
+        throw NullPointerException()
+    }
+
+    override fun initialize(bundle: Bundle?) {
+        // All setup runs on the injected dispatcher. Fields are written there and read by later
+        // launches.
+        CoroutineScope(dispatcher).launch {
+            try {
+                val userPreferencesStore = framework.userPreferencesDataStore
+                ppuEnabled = userPreferencesStore.internalGetBooleanValueForColumn("ppu_enabled")
+                estEnabled = userPreferencesStore.internalGetBooleanValueForColumn("est_enabled")
+                requestsEnabled = userPreferencesStore.internalGetBooleanValueForColumn("requests_enabled")
+                kidsModeEnabled = userPreferencesStore.internalGetBooleanValueForColumn("kids_mode")
+
+                // The availability filter is shown only when EST or requests is enabled.
+                availabilityFilterVisible = estEnabled || requestsEnabled
+                // This sets the lateinit field. Until this line has run,
+                // searchResultsForTrendingSearch fails on reading it and reports a generic error.
+                defaultAvailabilityType = userPreferencesStore.getDefaultAvailabilityFilter()
+
+                // If the labels can't be fetched, the previous labels are kept, which on the first
+                // call are an empty FilterLabels.
+                filterLabels = try {
+                    ((webService as WebServiceImpl).getFilterLabels() as OkWithDataResponse<FilterLabels>).data
+                } catch (e: Throwable) {
+                    filterLabels
+                }
+
+                // A missing bundle or key yields an empty string for every criterion.
+                query = bundle?.getString("EXTRA_QUERY", "") ?: ""
+                artistName = bundle?.getString("EXTRA_ARTIST_NAME", "") ?: ""
+                genreName = bundle?.getString("EXTRA_GENRE_NAME", "") ?: ""
+                isbn = bundle?.getString("EXTRA_ISBN", "") ?: ""
+                publisherName = bundle?.getString("EXTRA_PUBLISHER_NAME", "") ?: ""
+                seriesName = bundle?.getString("EXTRA_SERIES_NAME", "") ?: ""
+                title = bundle?.getString("EXTRA_TITLE_NAME", "") ?: ""
+                // The first non-blank criterion in this order names the toolbar. For example, with
+                // a blank query, title "X" and artist "Y", the title is "X".
+                toolbarTitle = when {
+                    query.isNotBlank() -> query
+                    title.isNotBlank() -> title
+                    artistName.isNotBlank() -> artistName
+                    publisherName.isNotBlank() -> publisherName
+                    seriesName.isNotBlank() -> seriesName
+                    genreName.isNotBlank() -> genreName
+                    isbn.isNotBlank() -> isbn
+                    else -> framework.getString(R.string.search_results_label)
+                }
+
+                // Missing values, or values of the wrong type, fall back: availability to the
+                // user's default, dates to ALL, license to NONE, language to -1.
+                val availabilityType =
+                    bundle?.getSerializable("EXTRA_AVAILABILITY_TYPE") as? AvailabilityType
+                        ?: defaultAvailabilityType
+                val kindId = extractKindIdFromBundle(bundle)
+                val languageId = bundle?.getLong("EXTRA_LANGUAGE_ID", -1L) ?: -1L
+                val displayDate = bundle?.getSerializable("EXTRA_DISPLAY_DATE") as? DateRange ?: DateRange.ALL
+                val releaseDate = bundle?.getSerializable("EXTRA_RELEASE_DATE") as? DateRange ?: DateRange.ALL
+                val downloadType = bundle?.getSerializable("EXTRA_LICENSE_TYPE") as? LicenseType ?: LicenseType.NONE
+
+                fetchTitles(
+                    controller = this@SearchResultsControllerImpl,
+                    page = 1,
+                    selectedFilters = AESCryptoUtil.getDefaultSelectedFiltersForSearch(
+                        filters = filterLabels,
+                        availabilityType = availabilityType,
+                        kindId = kindId,
+                        languageId = languageId,
+                        displayDate = displayDate,
+                        releaseDate = releaseDate,
+                        downloadType = downloadType,
+                        isPpuEnabled = ppuEnabled,
+                        isEstEnabled = estEnabled,
+                        isRequestsEnabled = requestsEnabled
+                    )
+                )
+            } catch (e: Throwable) {
+                notifyGenericError()
+            }
+        }
+    }
+
+    override fun refine(page: Int, filters: Map<String, Any>) {
+        CoroutineScope(dispatcher).launch {
+            try {
+                fetchTitles(this@SearchResultsControllerImpl, page, filters)
+            } catch (e: Throwable) {
+                notifyGenericError()
+            }
+        }
+    }
+
+    private fun notifyGenericError() {
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onFailure(framework.getString(R.string.generic_error))
+        }
+    }
+
+    /**
+     * All other criteria are cleared, so the trending text is the only search term. Filters revert
+     * to defaults built without kind, language or date values.
+     */
+    override fun searchResultsForTrendingSearch(trendingSearch: String) {
+        CoroutineScope(dispatcher).launch {
+            try {
+                query = trendingSearch
+                artistName = ""
+                genreName = ""
+                isbn = ""
+                publisherName = ""
+                seriesName = ""
+                title = ""
+                toolbarTitle = trendingSearch
+
+                val availabilityType = defaultAvailabilityType
+
+                fetchTitles(
+                    controller = this@SearchResultsControllerImpl,
+                    page = 1,
+                    selectedFilters = AESCryptoUtil.getDefaultSelectedFiltersForSearch(
+                        filters = filterLabels,
+                        availabilityType = availabilityType,
+                        isPpuEnabled = ppuEnabled,
+                        isEstEnabled = estEnabled,
+                        isRequestsEnabled = requestsEnabled
+                    )
+                )
+            } catch (e: Throwable) {
+                notifyGenericError()
+            }
+        }
+    }
+}

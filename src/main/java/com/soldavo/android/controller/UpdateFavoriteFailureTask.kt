@@ -1,0 +1,14 @@
+package com.soldavo.android.controller
+
+import com.soldavo.android.R
+
+/**
+ * Shows the same generic error as an unsuccessful response, for requests that threw.
+ */
+class UpdateFavoriteFailureTask(
+        private val impl: BrowseSeriesControllerImpl) {
+
+    fun run() {
+        impl.callback?.onFailure(impl.framework.getString(R.string.generic_error), false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.soldavo.android.controller
+
+import o.com.soldavo.android.bean.v4.BundledTitleListItem
+import o.coil.memory.RealWeakMemoryCache
+
+internal fun BrowseMoreBingePassBundleControllerImpl.updateLastPlayedBundledTitle(lastPlayed: RealWeakMemoryCache) {
+    // Does nothing without a callback; the cast throws unless cache holds a BundledTitleListItem.
+    callback?.onUpdateBundledTitle(lastPlayed.cache as BundledTitleListItem,
+        lastPlayed.operationsSinceCleanUp)
+}

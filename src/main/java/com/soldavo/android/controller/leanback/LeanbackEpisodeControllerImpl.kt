@@ -1,0 +1,237 @@
+package com.soldavo.android.controller.leanback
+
+import android.text.TextUtils
+import com.soldavo.android.R
+import com.soldavo.android.bean.BorrowResponse
+import com.soldavo.android.bean.BorrowedTitle
+import com.soldavo.android.bean.Content
+import com.soldavo.android.bean.ErrorResponseAction
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.Title
+import com.soldavo.android.util.findContent
+import com.soldavo.android.util.isBorrowed
+import com.soldavo.android.util.refreshTitleLendingAttributes
+import com.soldavo.android.view.leanback.EpisodeDetailView
+import com.squareup.picasso.LruCache
+import o.coil.ImageLoaders
+import o.coil.memory.EmptyStrongMemoryCache
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.service.FrameworkService
+import o.com.soldavo.android.webservices.ErrorResponse
+import o.com.soldavo.android.webservices.Method
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.Request
+import o.com.soldavo.android.webservices.Response
+import o.com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import o.com.soldavo.android.webservices.manager.Query
+import o.com.soldavo.android.webservices.manager.QueryBuilder
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.launch
+import o.kotlinx.coroutines.withContext
+import o.org.koin.core.Koin
+import java.text.DateFormat
+import java.util.Date
+
+class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
+
+    override var leanbackTitleDetailsController: LeanbackTitleDetailsController? = null
+    override var callback: EpisodeDetailView? = null
+    override var contentIndex = 0
+
+    var title: Title = Title()
+    var content: Content? = null
+    val dateFormat: DateFormat = DateFormat.getDateInstance()
+    val framework: Framework = Framework.instance
+    val frameworkService: FrameworkService = ImageLoaders.getInstance()
+    val webService: WebServiceImpl = framework.webService
+
+    override fun isEpisodeBorrowed(): Boolean {
+        val content = content
+        val record = content?.circRecord
+        // An episode counts as borrowed only while its due date is not yet past. A missing content
+        // or circulation record gives false.
+        return content != null
+                && isBorrowed(content)
+                && record != null
+                && !record.due.before(Date())
+    }
+
+    fun borrowContent() {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val user = Framework.instance.user
+                val response = webService.borrowContentForUser(
+                    user.patronId,
+                    title.contents[contentIndex].id.toLong(),
+                    user.userId
+                )
+                if (response is OkWithDataResponse<*>) {
+                    refreshTitleLendingAttributes(title)
+                    var content: Content?
+                    if (title.kindName === KindName.TELEVISION) {
+                        content =
+                            findContent(title, title.contents[contentIndex].id.toLong())
+                    } else {
+                        content = title.contents[0]
+                    }
+                    if (content == null) {
+                        // A missing episode is sent to the catch below and reported as a generic
+                        // borrow failure.
+                        throw Exception()
+                    }
+                    CoroutineScope(Dispatchers.Main).launch {
+                        val message = (response.data as BorrowResponse).message
+                        onBorrowSuccessful(content, message)
+                    }
+                } else if (response is ErrorResponse) {
+                    handleFailureWithAction(response) {
+                        onBorrowFailed(it.errorMessage)
+                    }
+                } else {
+                    // Any response that is neither OK nor an error is handled as a failure.
+                    throw Exception()
+                }
+            } catch (t: Throwable) {
+                handleFailureWithAction(null) {
+                    onBorrowFailed(it.errorMessage)
+                }
+            }
+        }
+    }
+
+    fun onBorrowFailed(errorMessage: String?) {
+        // The failure is dropped silently unless both the view and the details controller are
+        // attached.
+        if (callback == null || leanbackTitleDetailsController == null) return
+        callback?.onEpisodeBorrowFailed(
+            if (TextUtils.isEmpty(errorMessage)) {
+                // An empty or null message is replaced by the generic error string.
+                callback!!.getStringFromResourceId(R.string.generic_error)
+            } else {
+                errorMessage
+            }
+        )
+    }
+
+    suspend fun onBorrowSuccessful(content: Content, message: String?) {
+        // The lookup runs on IO and only the result is handled on Main. A lookup error is reported
+        // as a failed borrow even though the borrow request succeeded.
+        val borrowError = withContext(Dispatchers.IO) { findBorrowError(content) }
+        withContext(Dispatchers.Main) {
+            if (borrowError != null) {
+                callback?.onEpisodeBorrowFailed(borrowError)
+            } else {
+                callback?.onEpisodeBorrowSuccessful(message)
+                leanbackTitleDetailsController?.onEpisodeBorrowed(
+                    content,
+                    contentIndex
+                )
+            }
+        }
+    }
+
+    private suspend fun handleFailureWithAction(
+        response: ErrorResponse?,
+        callback: (com.soldavo.android.bean.ErrorResponse) -> Unit
+    ) {
+        val result: com.soldavo.android.bean.ErrorResponse = try {
+            // A null or blank server message falls back to the generic error with action NONE, so
+            // the callback always gets a message it can show.
+            if (response != null && !response.errorMessage.isNullOrBlank()) {
+                com.soldavo.android.bean.ErrorResponse(response.errorMessage, response.errorResponseAction)
+            } else {
+                throw Exception()
+            }
+        } catch (t: Throwable) {
+            com.soldavo.android.bean.ErrorResponse(
+                frameworkService.getString(R.string.generic_error),
+                ErrorResponseAction.NONE
+            )
+        }
+        // The callback touches the view, so it always runs on Main, whichever dispatcher called
+        // this.
+        withContext(Dispatchers.Main) {
+            callback(result)
+        }
+    }
+
+    // Reloads the borrowed episode from the currently borrowed titles; returns an error message on failure.
+    private fun findBorrowError(content: Content): String? {
+        try {
+            val graphQLWebService: Koin = webService.graphQLWebService
+            val response: Response = try {
+                val instanceRegistry = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                val scopeRegistry = graphQLWebService.scopeRegistry as String
+                val queryParameters = LruCache(25)
+                val criteria = Query.ObjectQueryParameter()
+                // Page 1 with a size of Int.MAX_VALUE asks for every borrowed title in one
+                // response, so the matching title cannot sit on a later page.
+                QueryBuilder.addPagination(criteria, 1, Int.MAX_VALUE)
+                @Suppress("UNCHECKED_CAST")
+                (queryParameters.cache as LinkedHashMap<String, Any>).put("criteria", criteria)
+                val query = Koin.wrapQuery(
+                    listOf(
+                        Query.QueryBlock(
+                            "currentlyBorrowed",
+                            queryParameters,
+                            "id bingePassType kind { id name } episodes { id seconds title mediaKey circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } } seconds title mediaKey artKey chapters { id title start duration } circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } primaryArtist { name } mediaType fixedLayout readAlong childrens demo parentalAdvisory issueNumberDescription licenseType seconds status playbackPosition { percentComplete } year manga traditionalManga tracks { id mediaKey name seconds } bundledContent { id } overlay { backColor foreColor id name }"
+                        )
+                    ).joinToString(" ") { it.toString() }
+                )
+                @Suppress("UNCHECKED_CAST")
+                instanceRegistry.execute(
+                    Request(
+                        Method.POST,
+                        scopeRegistry,
+                        graphQLWebService.logger as Map<String, String>,
+                        null,
+                        query,
+                        true,
+                        null,
+                        false,
+                        0,
+                        null,
+                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 2),
+                        null,
+                        5784
+                    )
+                )
+            } catch (t: Throwable) {
+                // Any failure building or sending the request becomes an ErrorResponse, which the
+                // check below turns into the generic error message.
+                ErrorResponse(null, null, null, null, null, false, 63)
+            }
+            if (response !is OkWithDataResponse<*>) {
+                return framework.getString(R.string.generic_error)
+            }
+            @Suppress("UNCHECKED_CAST")
+            val borrowedTitles: List<BorrowedTitle> = response.data as List<BorrowedTitle>
+            for (title in borrowedTitles) {
+                // A null titleId matches no title, so the loop ends and the method returns null,
+                // which the caller treats as success without updating content.
+                if (content.titleId == null || title.contentId != content.titleId) {
+                    continue
+                }
+                for (episode in title.episodes) {
+                    if (episode.contentId == content.id) {
+                        // The matched episode's fields are copied into the caller's Content
+                        // object, so the caller sees the fresh circulation record afterwards.
+                        content.id = episode.contentId
+                        content.title = episode.title
+                        content.mediaKey = episode.mediaKey
+                        content.circRecord = episode.circRecord
+                        return null
+                    }
+                }
+                // Only the first title whose id matches is searched. If none of its episodes
+                // match, the method returns null and content keeps its old fields.
+                break
+            }
+        } catch (t: Throwable) {
+            return framework.getString(R.string.generic_error)
+        }
+        return null
+    }
+}

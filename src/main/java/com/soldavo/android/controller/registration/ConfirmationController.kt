@@ -1,0 +1,10 @@
+package com.soldavo.android.controller.registration
+
+interface ConfirmationController {
+
+    /**
+     * This is the only lifecycle hook; there is no resume counterpart here.
+     */
+    fun onPause()
+
+}

@@ -1,0 +1,15 @@
+package com.soldavo.android.crashreporting
+
+import android.app.Application
+
+import androidx.fragment.app.FragmentManager
+
+interface CrashReportingService {
+    fun onApplicationCreated(application: Application)
+    fun setUserIdForCrashReport(identifier: String)
+    fun registerFragmentLifecycleCallback(fragmentManager: FragmentManager)
+    /**
+     * logMessages is nullable, so an event can be logged without key-value details.
+     */
+    fun logCustomEventForHandledCrashReport(event: String, logMessages: Map<String, String>?)
+}

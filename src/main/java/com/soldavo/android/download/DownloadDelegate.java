@@ -1,0 +1,8 @@
+package com.soldavo.android.download;
+
+/**
+ * Declares no members; it is used only as a type.
+ */
+public interface DownloadDelegate {
+
+}

@@ -1,0 +1,77 @@
+package com.soldavo.android.ebook;
+
+import com.bumptech.glide.load.resource.transcode.TranscoderRegistry$Entry;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class ErrorLogger {
+    public static ErrorLogger instance;
+    public ArrayList errors;
+
+    public ErrorLogger(int kind) {
+        // Every kind value, including 2, ends with the same new empty list.
+        switch (kind) {
+            case 2:
+                this.errors = new ArrayList();
+                break;
+            default:
+                this.errors = new ArrayList();
+                break;
+        }
+    }
+
+    /**
+     * Leaves errors null, so a caller must assign the list before use, as getInstance does.
+     */
+    public ErrorLogger() {
+    }
+
+    // When used as a transcoder registry, the list holds TranscoderRegistry$Entry items.
+    public final synchronized ArrayList getTranscodeClasses(Class resourceClass, Class transcodeClass) {
+        ArrayList transcodeClasses;
+        transcodeClasses = new ArrayList();
+        // A resource already assignable to the target returns just the target class, without
+        // scanning entries.
+        if (transcodeClass.isAssignableFrom(resourceClass)) {
+            transcodeClasses.add(transcodeClass);
+        } else {
+            Iterator it = this.errors.iterator();
+            while (it.hasNext()) {
+                TranscoderRegistry$Entry entry = (TranscoderRegistry$Entry) it.next();
+                // The contains check keeps each toClass once when several entries match.
+                if (entry.fromClass.isAssignableFrom(resourceClass) && transcodeClass.isAssignableFrom(entry.toClass) && !transcodeClasses.contains(entry.toClass)) {
+                    transcodeClasses.add(entry.toClass);
+                }
+            }
+        }
+        return transcodeClasses;
+    }
+
+    /**
+     * Synchronized lazy creation, so concurrent first callers share one instance with an empty
+     * list.
+     */
+    public static synchronized ErrorLogger getInstance() {
+        if (instance == null) {
+            ErrorLogger errorLogger = new ErrorLogger();
+            errorLogger.errors = new ArrayList();
+            instance = errorLogger;
+        }
+        return instance;
+    }
+
+    /**
+     * Entries must be Strings. The list is cleared afterwards, so each error is reported once;
+     * ["a","b"] gives "Error Log:\n\n- a\n- b\n".
+     */
+    public final String dumpErrors() {
+        StringBuilder sb = new StringBuilder("Error Log:\n\n");
+        Iterator it = this.errors.iterator();
+        while (it.hasNext()) {
+            sb.append("- " + ((String) it.next()) + "\n");
+        }
+        this.errors.clear();
+        return sb.toString();
+    }
+}

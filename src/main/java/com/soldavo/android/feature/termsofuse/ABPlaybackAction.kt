@@ -1,0 +1,11 @@
+package com.soldavo.android.feature.termsofuse
+
+import com.soldavo.android.bean.AudiobookChapter
+
+/**
+ * PlayChapter targets one chapter; Play carries no chapter.
+ */
+sealed interface ABPlaybackAction {
+    data class PlayChapter(val chapter: AudiobookChapter) : ABPlaybackAction
+    data object Play : ABPlaybackAction
+}

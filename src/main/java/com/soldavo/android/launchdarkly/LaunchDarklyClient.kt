@@ -1,0 +1,103 @@
+package com.soldavo.android.launchdarkly
+
+import android.os.Build
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.UserPreferencesDataStore
+import com.soldavo.android.util.ICUFormatLocale
+import com.soldavo.android.util.appName
+import com.soldavo.android.util.deviceId
+import com.launchdarkly.sdk.ContextKind
+import com.launchdarkly.sdk.ContextMultiBuilder
+import com.launchdarkly.sdk.LDContext
+import com.launchdarkly.sdk.LDValue
+
+@Suppress("DEPRECATION")
+class LaunchDarklyClient {
+
+    /**
+     * @see com.soldavo.android.launchdarkly.LaunchDarklyClient.buildMultiKindContext
+     */
+
+    fun onConfigurationUpdated() {
+        // get() blocks until the new context is applied; failures are swallowed and the previous
+        // context stays in effect.
+        runCatching {
+            client.identify(
+                buildMultiKindContext()
+            ).get()
+        }
+    }
+
+    /**
+     * Gives Launch Darkly more data about the device, the app and the signed in user.
+     */
+
+    fun buildMultiKindContext(): LDContext {
+        // Read once per build, so a later change only reaches flags after the next identify.
+        val kidsModel = userPreferencesDataStore.getBooleanValueForColumn("kids_mode")
+
+        // The app key joins app name and version, so each release is a separate app context.
+        val multiContextBuilder = ContextMultiBuilder()
+
+        // Add contexts and target to the multi-context. At least one individual
+        // context is required.
+
+        multiContextBuilder.add(
+            LDContext.builder(
+                ContextKind.DEFAULT,
+                "$appName-4.84.3"
+            )
+                .kind("app")
+                // Custom attributes for app context
+                .set("app", appName)
+                .set("version", "4.84.3")
+                .build()
+        )
+
+        multiContextBuilder.add(
+            LDContext.builder(
+                ContextKind.DEFAULT,
+                deviceId
+            )
+                .kind("device")
+                // Custom attributes for device context
+                .set("os", appName)
+                .set("osVersion", Build.VERSION.RELEASE)
+                .set("language", ICUFormatLocale)
+                .set("deviceModel", Build.MODEL)
+                .build()
+        )
+
+        // The user context is added only for a signed-in user with a non-blank id; otherwise only
+        // app and device contexts are sent.
+        getUser.invoke()?.takeIf { it.userId.isNotBlank() }?.let {
+            LDContext.builder(
+                ContextKind.DEFAULT,
+                it.userId
+            )
+                .set(
+                    "libraryId",
+                    it.libraryId.toInt()
+                )
+                .set(
+                    "libraryCountryId",
+                    it.libraryCountryId.toInt()
+                )
+                .set(
+                    "kidsMode",
+                    LDValue.of(
+                        kidsModel
+                    )
+                )
+                .build()
+        }?.let {
+            multiContextBuilder.add(it)
+        }
+
+        return multiContextBuilder.build()
+    }
+
+    private val environment = Framework.instance.appEnvironment
+    private val userPreferencesDataStore: UserPreferencesDataStore = Framework.instance.userPreferencesDataStore
+    private val getUser = Framework.instance::getSignedInUser
+}

@@ -1,0 +1,18 @@
+package com.soldavo.android.playback
+
+import com.soldavo.android.webservices.manager.WebService
+import o.kotlin.uuid.get
+
+class PlaybackManagerFactory {
+
+    companion object {
+
+        @JvmStatic
+        fun createPlaybackManager(): PlaybackManager {
+            // Each call resolves WebService and builds a new GooglePlaybackManager, so callers
+            // holding separate results do not share a manager.
+            val webService: WebService = get(WebService::class.java)
+            return GooglePlaybackManager(webService)
+        }
+    }
+}

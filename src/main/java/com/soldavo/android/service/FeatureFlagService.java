@@ -1,0 +1,3 @@
+package com.soldavo.android.service;
+
+public interface FeatureFlagService {}

@@ -1,0 +1,6 @@
+package com.soldavo.android.service.sync;
+
+public interface OfflineSyncable
+{
+    void sync();
+}

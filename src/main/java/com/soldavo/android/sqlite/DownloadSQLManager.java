@@ -1,0 +1,7 @@
+package com.soldavo.android.sqlite;
+
+/**
+ * Declares no methods; it is only a type.
+ */
+public interface DownloadSQLManager {
+}

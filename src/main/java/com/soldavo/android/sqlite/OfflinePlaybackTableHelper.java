@@ -1,0 +1,145 @@
+package com.soldavo.android.sqlite;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.soldavo.android.app.App;
+import com.soldavo.android.app.Globals;
+
+/**
+ * One helper class for two databases, selected by classId, which fixes both the file name and the
+ * schema version.
+ */
+public final class OfflinePlaybackTableHelper extends SQLiteOpenHelper {
+    public static OfflinePlaybackTableHelper instance;
+
+    // 1 selects the download location database, any other value the offline playback database
+    public final int classId;
+
+    public OfflinePlaybackTableHelper(App app, int classId) {
+        // classId 1 opens the download location database at version 1. Any other id opens
+        // "Offline" at version 7, so onUpgrade there only ever sees an oldVersion below 7.
+        super(app, classId != 1 ? "Offline" : "com.soldavo.InnerStorageUtilDB", null, classId != 1 ? 7 : 1);
+        this.classId = classId;
+    }
+
+    /**
+     * Only the first row is read. Returns "" when the table is empty, the column is null or the
+     * query throws.
+     */
+    public final String getCurrentDownloadLocation() {
+        String location = "";
+        Cursor cursor = null;
+        try {
+            cursor = getWritableDatabase().query("download_location", null, null, null, null, null, null);
+            if (cursor.moveToFirst()) {
+                String string = cursor.getString(cursor.getColumnIndex("location"));
+                if (string != null) {
+                    location = string;
+                }
+            }
+        } catch (Throwable e) {
+        }
+        if (cursor != null) {
+            try {
+                cursor.close();
+            } catch (Throwable e) {
+            }
+        }
+        return location;
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase database) {
+        // Only id 0 gets the playback tables. Every other id gets download_location.
+        switch (classId) {
+            case 0:
+                database.execSQL("CREATE TABLE Playbacks(_id integer primary key, circ_id text, con_id text, seg_id text, source text, time real)");
+                database.execSQL("CREATE TABLE FailedPlayback(con_id text, seg_id text, error text)");
+                return;
+            default:
+                if (database != null) {
+                    database.execSQL("CREATE TABLE download_location(location TEXT);");
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+        switch (classId) {
+            case 0:
+                // Below version 5 stored playbacks are discarded. Each drop is guarded on its own
+                // so a missing table does not stop the recreate.
+                if (oldVersion < 5) {
+                    try {
+                        database.execSQL("DROP TABLE FailedDownloads");
+                    } catch (Throwable e) {
+                    }
+                    try {
+                        database.execSQL("DROP TABLE FailedPlayback");
+                    } catch (Throwable e) {
+                    }
+                    try {
+                        database.execSQL("DROP TABLE Playbacks");
+                    } catch (Throwable e) {
+                    }
+                    database.execSQL("CREATE TABLE Playbacks(_id integer primary key, circ_id text, con_id text, seg_id text, source text, time real)");
+                    database.execSQL("CREATE TABLE FailedPlayback(con_id text, seg_id text, error text)");
+                } else if (oldVersion == 5) {
+                    // Version 5 keeps the data: rename the old tables aside, recreate them, copy
+                    // the rows back, then drop the copies. Every step swallows its error so one
+                    // missing table does not abort the rest.
+                    try {
+                        database.execSQL("ALTER TABLE Playbacks RENAME TO temp_Playbacks;");
+                    } catch (Throwable e) {
+                    }
+                    try {
+                        database.execSQL("ALTER TABLE FailedPlayback RENAME TO temp_FailedPlayback;");
+                    } catch (Throwable e) {
+                    }
+                    database.execSQL("CREATE TABLE Playbacks(_id integer primary key, circ_id text, con_id text, seg_id text, source text, time real)");
+                    database.execSQL("CREATE TABLE FailedPlayback(con_id text, seg_id text, error text)");
+                    try {
+                        // con_id is not copied here, so migrated playback rows keep no content id
+                        // from the old table.
+                        database.execSQL("INSERT INTO Playbacks (circ_id, seg_id, source, time) SELECT circ_id, seg_id, source, time FROM temp_Playbacks;");
+                    } catch (Throwable e) {
+                    }
+                    try {
+                        database.execSQL("INSERT INTO FailedPlayback (con_id, seg_id, error) SELECT con_id, seg_id, error FROM temp_FailedPlayback;");
+                    } catch (Throwable e) {
+                    }
+                    try {
+                        database.execSQL("DROP TABLE temp_Playbacks;");
+                    } catch (Throwable e) {
+                    }
+                    try {
+                        database.execSQL("DROP TABLE temp_FailedPlayback;");
+                    } catch (Throwable e) {
+                    }
+                    try {
+                        database.execSQL("ALTER TABLE Playbacks ADD COLUMN con_id text DEFAULT '"
+                                + Globals.INVALID_ID + "';");
+                    } catch (Throwable e) {
+                    }
+                } else {
+                    try {
+                        // Version 6 only lacks con_id. Existing rows get Globals.INVALID_ID as the
+                        // default.
+                        if (oldVersion == 6) {
+                            database.execSQL("ALTER TABLE Playbacks ADD COLUMN con_id text DEFAULT '"
+                                    + Globals.INVALID_ID + "';");
+                        }
+                    } catch (Throwable e) {
+                    }
+                }
+                return;
+            default:
+                // The download location database has only ever been version 1, so there is nothing
+                // to migrate.
+                return;
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.soldavo.android.task.v2
+
+import coil.ImageLoaders
+import com.airbnb.lottie.LottieFeatureFlags
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.network.NetworkManagerImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.CallbackHandler
+import com.soldavo.android.util.cleanFileSystem
+import com.soldavo.android.util.getCurrentClassAndFunctionName
+import java.lang.ref.SoftReference
+import kotlin.io.CloseableKt
+
+class LogoutTask : CloseableKt {
+
+    interface LogoutCallback {
+        fun onLogoutComplete()
+    }
+
+    val softReference: SoftReference<*>
+
+    // 0: logout clean-up, 1: user sync
+    val classId: Int
+
+    /**
+     * The constructor chosen sets classId, which decides both the background work and the callback
+     * type cast in onPostExecute.
+     */
+    constructor(callbackHandler: LogoutCallback) {
+        classId = 0
+        softReference = SoftReference(callbackHandler)
+    }
+
+    constructor(callback: CallbackHandler) {
+        classId = 1
+        softReference = SoftReference(callback)
+    }
+
+    override suspend fun doInBackground(): Any? {
+        return when (classId) {
+            1 -> {
+                val manager: NetworkManagerImpl = Framework.instance.networkManager
+                // Without a network, this returns NETWORK_ERROR instead of attempting the sync.
+                if (!manager.isNetworkAvailable("")) {
+                    AuthenticationManager.Response(AuthenticationManager.Status.NETWORK_ERROR, "")
+                } else if (checkNetworkConnected(manager, getCurrentClassAndFunctionName())) {
+                    ImageLoaders.getInstance()
+                    return LottieFeatureFlags(22).sync()
+                } else {
+                    AuthenticationManager.Response(AuthenticationManager.Status.NETWORK_ERROR, "")
+                }
+            }
+            0 -> {
+                cleanFileSystem(true)
+                // Unit marks completion, and onPostExecute casts the result to Unit on this path.
+                Unit
+            }
+            else -> null
+        }
+    }
+
+    override fun onPostExecute(result: Any?) {
+        when (classId) {
+            1 -> {
+                val response = result as AuthenticationManager.Response
+                // If the handler has been collected, the result is dropped.
+                val framework = softReference.get() as CallbackHandler? ?: return
+                framework.onResult(response)
+            }
+            0 -> {
+                result as Unit
+                val framework = softReference.get() as LogoutCallback? ?: return
+                framework.onLogoutComplete()
+            }
+        }
+    }
+}

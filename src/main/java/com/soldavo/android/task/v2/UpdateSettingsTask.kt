@@ -1,0 +1,395 @@
+package com.soldavo.android.task.v2
+
+import android.content.Intent
+import android.text.TextUtils
+import android.widget.Toast
+import coil.ImageLoaders
+import com.airbnb.lottie.LottieFeatureFlags
+import com.soldavo.android.R
+import com.soldavo.android.app.App
+import com.soldavo.android.auth.AuthenticationManager.Status
+import com.soldavo.android.bean.Artist
+import com.soldavo.android.bean.PatronData
+import com.soldavo.android.bean.PatronHoldSettings
+import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.Framework
+import com.soldavo.android.task.BlurImageTask
+import com.soldavo.android.ui.fragment.SettingsFragment
+import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
+import com.soldavo.android.util.handleAppVersionError
+import com.soldavo.android.util.recacheSplashScreenImage
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.RestWebServiceImpl
+import java.lang.ref.SoftReference
+import kotlin.coroutines.resume
+import kotlin.io.CloseableKt
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.json.JSONObject
+
+class UpdateSettingsTask(
+    val patronData: PatronData,
+    fragment: SettingsFragment
+) : CloseableKt() {
+
+    val frameworkService: Artist = ImageLoaders.getInstance()
+    val libraryBrandingRepository: LibraryBrandingRepository =
+        Framework.instance.brandingRepository
+    /**
+     * A soft reference lets the fragment be collected while the task runs. The result is then
+     * dropped in onPostExecute.
+     */
+    val softReference: SoftReference<SettingsFragment> = SoftReference(fragment)
+
+    override suspend fun doInBackground(): Any? {
+        val framework = Framework.instance
+        val webService = framework.webService
+        var updatePatronResponse: GenericResponse = ErrorResponse()
+        // The PUT is sent if any account field is non-null, even a blank one. Blank strings are
+        // then left out of the query, so the request can carry fewer parameters than were set.
+        if (patronData.libraryId != null
+            || patronData.email != null
+            || patronData.libraryCard != null
+            || patronData.password != null
+            || patronData.libraryPIN != null
+        ) {
+            val restWebService = webService.currentRememberingList as RestWebServiceImpl
+            try {
+                val queryParams = mutableMapOf<String, String>()
+                if (patronData.libraryId != null) {
+                    queryParams["libraryId"] = patronData.libraryId.toString()
+                }
+
+                if (patronData.email != null && patronData.email.isNotBlank()) {
+                    queryParams["email"] = patronData.email
+                }
+
+                if (patronData.password != null && patronData.password.isNotBlank()) {
+                    queryParams["password"] = patronData.password
+                }
+
+                if (patronData.libraryCard != null && patronData.libraryCard.isNotBlank()) {
+                    queryParams["libraryCard"] = patronData.libraryCard
+                }
+
+                if (patronData.libraryPIN != null && patronData.libraryPIN.isNotBlank()) {
+                    queryParams["libraryPin"] = patronData.libraryPIN
+                }
+
+                val url = "${restWebService.urlProvider.mName}/patrons"
+                // 60000 ms gives this call a 60 second timeout.
+                updatePatronResponse = restWebService.httpClient.execute(
+                    Request(
+                        method = Method.PUT,
+                        url = url,
+                        queryParams = queryParams,
+                        handleAuthError = true,
+                        timeout = 60000
+                    )
+                )
+            } catch (t: Throwable) {
+                // Any exception is turned into an ErrorResponse so the status check below rejects
+                // it.
+                updatePatronResponse = ErrorResponse()
+            }
+        }
+
+        // Any failed account update, whether a non-OK status or an exception, returns 400 here.
+        // The cache reset, history, consent and hold steps below are then skipped. The field check
+        // is repeated because the response starts as an ErrorResponse even when no account field
+        // was set.
+        if (updatePatronResponse.status !== ResponseStatus.OK && (patronData.libraryId != null
+                    || patronData.email != null
+                    || patronData.libraryCard != null
+                    || patronData.password != null
+                    || patronData.libraryPIN != null)
+        ) {
+            val response = ServerResponse(400)
+            try {
+                // Only an ErrorResponse carries a message. For any other non-OK type the cast
+                // throws and the 400 goes out with no message.
+                response.errorMessage = (updatePatronResponse as ErrorResponse).errorMessage
+            } catch (t: Throwable) {
+            }
+
+            return response
+        }
+
+        val userPreferences = framework.userPreferencesDataStore
+        // A new library makes earlier cached responses and branding stale. Both the image loader
+        // cache and the SQL http_cache table are cleared before branding.
+        if (patronData.libraryId != null) {
+            // reset the HTTP cache
+            frameworkService.deleteHTTPCache()
+
+            val kmmWebService = framework.webService.kmmWebService
+            // A failed SQL delete is ignored so the library change still completes. The resume is
+            // guarded so a cancelled coroutine is not resumed.
+            suspendCancellableCoroutine<Unit> { continuation ->
+                try {
+                    kmmWebService.kmmWebService.treeBuilder.tags.format.execSQL("DELETE FROM http_cache")
+                } catch (throwable: Throwable) {
+                    // ignore
+                }
+                if (continuation.isActive) {
+                    continuation.resume(Unit)
+                }
+            }
+
+            libraryBrandingRepository.clearBrandingData()
+        }
+
+        val restWebService = webService.currentRememberingList as RestWebServiceImpl
+        if (patronData.isHistoryHidden != null) {
+            val response: GenericResponse = try {
+                val method: Method = if (patronData.isHistoryHidden) Method.POST else Method.POST
+                val urlRelativeString: String = if (patronData.isHistoryHidden)
+                    "/patrons/profiles/history/disable"
+                else
+                    "/patrons/profiles/history/enable"
+                restWebService.httpClient.execute(
+                    Request(
+                        method = method,
+                        url = restWebService.urlProvider.mName + urlRelativeString,
+                        handleAuthError = true
+                    )
+                )
+            } catch (e: Throwable) {
+                ErrorResponse()
+            }
+
+            // The local preference is written only on OK_NO_RESPONSE. Any other status, plain OK
+            // included, leaves the stored value unchanged.
+            if (response.status === ResponseStatus.OK_NO_RESPONSE) {
+                userPreferences.internalSetBooleanValueForColumn("hide_history", patronData.isHistoryHidden)
+            }
+        }
+
+        if (patronData.isConsentEmail != null) {
+            val response: GenericResponse = try {
+                val responseIsConsent: Boolean = patronData.isConsentEmail
+                val method: Method =
+                    if (responseIsConsent) Method.PUT else Method.DELETE
+                restWebService.httpClient.execute(
+                    Request(
+                        method = method,
+                        url = restWebService.urlProvider.mName + "/patrons/consents/EMAIL",
+                        handleAuthError = true
+                    )
+                )
+            } catch (e: Throwable) {
+                ErrorResponse()
+            }
+
+            if (response.status === ResponseStatus.OK_NO_RESPONSE) {
+                userPreferences.internalSetBooleanValueForColumn("email_notifications", patronData.isConsentEmail)
+            }
+        }
+
+        if (patronData.isConsentNotification != null) {
+            val response: GenericResponse = try {
+                val responseIsConsent: Boolean = patronData.isConsentNotification
+                val method: Method =
+                    if (responseIsConsent) Method.PUT else Method.DELETE
+                restWebService.httpClient.execute(
+                    Request(
+                        method = method,
+                        url = restWebService.urlProvider.mName + "/patrons/consents/PUSH",
+                        handleAuthError = true
+                    )
+                )
+            } catch (e: Throwable) {
+                ErrorResponse()
+            }
+
+            if (response.status === ResponseStatus.OK_NO_RESPONSE) {
+                userPreferences.internalSetBooleanValueForColumn("push_notifications", patronData.isConsentNotification)
+            }
+        }
+
+        if (patronData.sendHoldEmails != null || patronData.sendHoldPushNotifications != null ||
+            patronData.autoCheckoutHolds != null) {
+            val sendHoldEmails: Boolean = patronData.sendHoldEmails
+            val sendHoldPush: Boolean = patronData.sendHoldPushNotifications
+            val autoHold: Boolean = patronData.autoCheckoutHolds
+            val patron = Framework.instance.user
+            val libraryid = patron.userId
+            val patronid = patron.patronId
+            val r: GenericResponse = try {
+                val url2 = restWebService.urlProvider.updatePatronSettingsUrl(
+                    patronid,
+                    libraryid
+                )
+                // Each flag is sent as the string "true" or "false", and the patron id as a string
+                // too.
+                val data = JSONObject()
+                data.put("patronId", patronid.toString())
+                data.put("autoLendHolds", autoHold.toString())
+                data.put("sendHoldEmail", sendHoldEmails.toString())
+                data.put("sendHoldPush", sendHoldPush.toString())
+                val requestBody = data.toString()
+                val r = restWebService.httpClient.execute(
+                    Request(
+                        method = Method.PUT,
+                        url = url2, requestBody = requestBody,
+                        handleAuthError = true,
+                        headersSigner = { restWebService.getSignature(it) }
+                    )
+                )
+                r
+            } catch (t: Throwable) {
+                ErrorResponse()
+            }
+
+            // The preferences take the values the server returns in the response data, not the
+            // ones sent. Any other response type leaves them as they were.
+            if (r is OkWithDataResponse<*>) {
+                val patronHoldSettings = r.data as PatronHoldSettings?
+                userPreferences.internalSetBooleanValueForColumn("hold_emails_enabled", patronHoldSettings!!.sendHoldEmails)
+                userPreferences.internalSetBooleanValueForColumn("hold_push_notifications_enabled", patronHoldSettings.sendHoldPushNotifications)
+                userPreferences.internalSetBooleanValueForColumn("auto_borrows_enabled", patronHoldSettings.autoCheckoutHolds)
+            }
+        }
+
+        // Only account fields lead to a user sync. A preferences-only save reports 200 even if one
+        // of the calls above failed. Those failures show only as unchanged local preferences.
+        return if (TextUtils.isEmpty(patronData.email)
+            && TextUtils.isEmpty(patronData.password)
+            && TextUtils.isEmpty(patronData.libraryCard)
+            && TextUtils.isEmpty(patronData.libraryPIN)
+            && patronData.libraryId == null
+        ) {
+            // we assume that everything saved fine
+            ServerResponse(200)
+        } else syncUser()
+
+    }
+
+    override fun onPostExecute(o: Any?) {
+        val response = o as ServerResponse?
+
+        val fragment: SettingsFragment? = softReference.get()
+        // A fragment that is gone or detached from its activity has nothing to update, so the
+        // result is ignored.
+        if (fragment == null || fragment.activity == null) {
+            return
+        }
+
+        if (response == null) {
+            fragment.onError(null)
+        } else {
+            val statusCode = response.statusCode
+            // The branches are checked in order: auth failure first, then version error (412),
+            // then success. Anything else is shown as an error.
+            when {
+                statusCode == 401 -> {
+                    // Audio playback is stopped before the authentication error screen opens.
+                    fragment.activity!!.sendBroadcast(Intent("AudioService:ACTION_TERMINATE"))
+                    fragment.activity!!.startActivity(
+                        Intent(
+                            fragment.activity,
+                            AuthenticationErrorActivity::class.java
+                        )
+                    )
+                }
+                response.versionError -> handleAppVersionError(fragment.activity, response.errorMessage)
+                statusCode == 200 -> {
+                    // success
+                    if (fragment.dialog != null) {
+                        fragment.dialog!!.dismiss()
+                        fragment.dialog = null
+                    }
+
+
+                    // A non-null selected library marks a library change. After a successful sync
+                    // it needs fresh feature flags, a new blurred image and a recached splash
+                    // image.
+                    if (fragment.selectedLibrary != null) {
+                        // library changed
+                        val framework = Framework.instance
+                        val user = framework.user
+                        if (user.isValid()) {
+                            framework.featureFlagServiceClientInstance.onConfigurationUpdated()
+                            BlurImageTask(
+                                fragment,
+                                user.libraryId
+                            ).execute()
+                        } else {
+                            // A user that is not valid after a library change ends the screen with
+                            // a generic error. The splash recache and success toast below still
+                            // run.
+                            fragment.finishWithGenericError()
+                        }
+                        recacheSplashScreenImage()
+
+                        fragment.controller.onSettingsSaved()
+
+                        //show success
+                        Toast.makeText(
+                            fragment.activity,
+                            R.string.settings_update_success_msg,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    } else {
+                        // Without a library change, the local consent flags are set to the current
+                        // switch states before the views are reset.
+                        val userPreferences = fragment.userPreferences
+                        userPreferences.internalSetBooleanValueForColumn(
+                            "email_notifications",
+                            fragment.emailCommunicationSwitch.isChecked
+                        )
+                        userPreferences.internalSetBooleanValueForColumn(
+                            "push_notifications",
+                            fragment.notificationsSwitch.isChecked
+                        )
+                        Toast.makeText(
+                            fragment.activity,
+                            R.string.settings_update_success_msg,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        fragment.resetViews()
+                    }
+                }
+                else -> fragment.onError(response.errorMessage)
+            }
+        }
+    }
+
+    /**
+     * Maps the sync status to an HTTP-like code. OK becomes 200, AUTH_ERROR 401 and
+     * APP_VERSION_ERROR 412 with versionError set. Any other status, or an exception while
+     * mapping, leaves 400.
+     */
+    suspend fun syncUser(): ServerResponse {
+        val response = LottieFeatureFlags(22).sync()
+        var serverResponse = ServerResponse(400)
+
+        val status = response.status
+        val message = response.message
+
+        try {
+            when {
+                status === Status.OK -> serverResponse = ServerResponse(200)
+                status === Status.AUTH_ERROR -> serverResponse = ServerResponse(401)
+                status === Status.APP_VERSION_ERROR -> {
+                    serverResponse = ServerResponse(412)
+                    serverResponse.versionError = true
+                    // An empty server message falls back to the app's own version error text.
+                    if (TextUtils.isEmpty(message)) {
+                        serverResponse.errorMessage =
+                            App.instance.getString(R.string.version_error_message)
+                    } else {
+                        serverResponse.errorMessage = message
+                    }
+                }
+            }
+        } catch (t: Throwable) {
+        }
+        return serverResponse
+    }
+
+}

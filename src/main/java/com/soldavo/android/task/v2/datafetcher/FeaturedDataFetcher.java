@@ -1,0 +1,44 @@
+package com.soldavo.android.task.v2.datafetcher;
+
+import com.soldavo.android.bean.Kind;
+import com.soldavo.android.bean.LicenseType;
+import com.soldavo.android.bean.graphql.Audience;
+import com.soldavo.android.bean.v4.TitleListItem;
+import com.soldavo.android.service.Framework;
+import com.soldavo.android.task.v2.ServerResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable, so Kind and Audience must also be serializable or writing this object throws
+ * NotSerializableException.
+ */
+public class FeaturedDataFetcher implements DataFetcher<TitleListItem>, Serializable {
+
+    public final Kind kind;
+    public final Audience audience;
+
+    public FeaturedDataFetcher(Kind kind, Audience audience) {
+        this.kind = kind;
+        this.audience = audience;
+    }
+
+    @Override
+    public ServerResponse<List<TitleListItem>> fetchMoreData(int requestedMinimumNumberOfItems) {
+
+        ServerResponse<List<TitleListItem>> response = null;
+        try {
+            // Pages hold 25 items and start at 1: requesting 0 gives page 1, 25 gives page 2, 30
+            // gives ceil(2.2) = 3.
+            int pageNumber = (int) Math.ceil((requestedMinimumNumberOfItems / 25D) + 1);
+            List<TitleListItem> titleList = Framework.instance.webService
+                    .getFeaturedTitles(kind, LicenseType.PPU, audience, pageNumber, 25);
+            response = new ServerResponse<>(titleList);
+        } catch (Throwable t) {
+            // Failures yield a null response
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,119 @@
+package com.soldavo.android.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.soldavo.android.R;
+import com.soldavo.android.ui.widget.HeaderToolbar;
+import com.soldavo.android.util.BlurUtilKt;
+
+import o.coil.ImageLoaders;
+import o.com.soldavo.android.network.NetworkInfo;
+import o.com.soldavo.android.network.NetworkManager;
+import o.com.soldavo.android.network.NetworkManager$Callback;
+import o.com.soldavo.android.service.Framework;
+import o.com.soldavo.android.service.FrameworkService;
+import o.com.soldavo.android.sqlite.UserPreferencesDataStore;
+
+/**
+ * Base screen that listens for connectivity changes only between onResume and onPause.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements NetworkManager$Callback {
+
+    /**
+     * True from onPause until the next onResume; gates reactions to disconnects.
+     */
+    protected boolean activityPaused;
+
+    protected FrameworkService frameworkService;
+    protected HeaderToolbar headerToolbar;
+    protected NetworkManager networkManager;
+    protected UserPreferencesDataStore userPreferences;
+
+    public UserPreferencesDataStore getUserPreferences() {
+        return userPreferences;
+    }
+
+    public final void handleAppVersionError(String downloadUrl) {
+        BlurUtilKt.handleAppVersionError(this, downloadUrl);
+    }
+
+    public boolean isActivityPaused() {
+        return activityPaused;
+    }
+
+    @Override
+    @SuppressLint("SourceLockedOrientationActivity")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Fetched after super.onCreate; subclasses must call super before using these fields.
+        frameworkService = ImageLoaders.getInstance();
+        userPreferences = Framework.instance.userPreferencesDataStore;
+        networkManager = Framework.instance.networkManager;
+    }
+
+    @Override
+    public void onNetworkDisconnected() {
+        // A paused screen does not launch OfflineActivity over whatever is in front.
+        if (!activityPaused) {
+            Intent intent = new Intent(this, OfflineActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onNetworkUpdate(@SuppressWarnings("UnusedParameters") NetworkInfo networkInfo) {
+        // intentionally left blank
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Up arrow finishes this screen instead of navigating to a declared parent.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Flag is set before unregistering, matching the order reversed in onResume.
+        activityPaused = true;
+
+        // Paired with register in onResume so each resume registers exactly once.
+        networkManager.unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Cleared before registering so a disconnect reported right away can open OfflineActivity.
+        activityPaused = false;
+
+        networkManager.register(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+
+        // Only this int overload binds the toolbar; other setContentView overloads leave it unset.
+        headerToolbar = findViewById(R.id.header_toolbar);
+
+        // Layouts without header_toolbar leave the field null and skip setSupportActionBar.
+        if (headerToolbar != null) {
+            setSupportActionBar(headerToolbar.getToolbar());
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.soldavo.android.ui.comic
+
+import com.soldavo.android.bean.TermsOfUseActivationStatusResult
+import com.soldavo.android.bean.WebContent
+import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
+import com.soldavo.android.util.launchUICoroutine
+
+internal class AcceptTermsOfUseCoroutine(
+    private val impl: ComicBookControllerImpl,
+    private val termsDoc: WebContent,
+) {
+
+    suspend operator fun invoke() {
+        try {
+
+            val acceptTermsUseCase = AcceptTermsUseCase(
+                impl.termsOfUseRepository,
+                termsDoc,
+                0,
+            )
+
+            // Any non-Success result is turned into an exception, so it shares the catch path with
+            // thrown failures and shows the generic error.
+            when (val result = acceptTermsUseCase()) {
+                is TermsOfUseActivationStatusResult.Success -> {
+                    // Previously declined accounts go through reactivation instead, so no accepted
+                    // event is sent and dialogs are not cleared here.
+                    if (result.previouslyDeclined()) {
+                        impl.reactivateAccount(termsDoc)
+                    } else {
+                        impl.businessAnalyticsService.onTermsOfUseAccepted()
+                        launchUICoroutine { AcceptTermsOnSuccessAction(impl).invoke() }
+                    }
+                }
+                else -> throw Exception()
+            }
+        } catch (e: Throwable) {
+            launchUICoroutine { AcceptTermsOnErrorAction(impl).invoke() }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.soldavo.android.ui.comic
+
+import com.soldavo.android.R
+
+internal class AcceptTermsOnErrorAction(
+    private val impl: ComicBookControllerImpl,
+) {
+
+    /**
+     * Shows only the generic error. Nothing happens without an attached callback.
+     */
+    suspend operator fun invoke() {
+        impl.callback?.let { callback ->
+            callback.onError(impl.framework.getString(R.string.generic_error))
+        }
+    }
+}

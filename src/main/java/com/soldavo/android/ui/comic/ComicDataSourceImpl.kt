@@ -1,0 +1,239 @@
+package com.soldavo.android.ui.comic
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
+import com.soldavo.android.bean.PlayableContent
+import com.soldavo.android.bean.PlaybackPosition
+import com.soldavo.android.ebook.BookDrmManager
+import com.soldavo.android.ebook.BookDrmManagerImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.manager.WebServiceImpl
+
+import java.io.File
+import java.io.FileInputStream
+import java.nio.charset.Charset
+
+import org.apache.commons.io.IOUtils
+import org.jdom2.input.sax.SAXBuilderEngine
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ComicDataSourceImpl(
+        val content: PlayableContent,
+        dataStore: ComicSQLiteOpenHelper,
+        val webService: WebServiceImpl,
+        downloadLocation: String,
+        drmManager: BookDrmManagerImpl
+) {
+
+    val dataStore: ComicDataStore = dataStore
+
+    val parser: SAXBuilderEngine = SAXBuilderEngine(downloadLocation, drmManager, content.readsRTL)
+
+    fun getComic(): Comic? {
+        var comic: Comic? = null
+
+        // If navigation.json cannot be opened, getComic returns null without trying to parse.
+        val childInputStream = try {
+            FileInputStream(File(parser.saxParser as String, "navigation.json"))
+        } catch (ignored: Throwable) {
+            null
+        }
+        if (childInputStream != null) {
+            try {
+                val bytes = (parser.saxHandler as BookDrmManager).decrypt(IOUtils.toByteArray(childInputStream))
+                // this JSON array contains information about the pages and their panels
+                val pagesArray = JSONObject(String(bytes, Charset.defaultCharset())).getJSONArray("pages")
+
+                val pages = mutableListOf<Page>()
+                val panels = mutableListOf<Panel>()
+
+                val pagesArrayLength = pagesArray.length()
+                // An empty "pages" array yields a Comic with no pages and no panels.
+                for (i in 0..pagesArrayLength - 1) {
+                    var pageJSONObject: JSONObject? = null
+                    var panelsArray: JSONArray? = null
+
+                    try {
+                        pageJSONObject = pagesArray.getJSONObject(i)
+                    } catch (ignored: Throwable) {
+                    }
+
+                    // The page index is taken before the page is added, so it matches the page's
+                    // position in pages.
+                    val pageIndex = pages.size
+
+                    try {
+                        panelsArray = pageJSONObject!!.getJSONArray("panels")
+                    } catch (ignored: Throwable) {
+                    }
+
+                    val pagePanels = mutableListOf<Panel>()
+
+                    // A page without a readable "panels" array still gets added, with no panels.
+                    val panelsArrayLength = panelsArray?.length() ?: 0
+                    for (j in 0..panelsArrayLength - 1) {
+                        try {
+                            val panelJSONObject = panelsArray!!.getJSONObject(j)
+
+                            val panel = Panel(
+                                    pageIndex,
+                                    panelJSONObject.getInt("x"),
+                                    panelJSONObject.getInt("y"),
+                                    panelJSONObject.getInt("width"),
+                                    panelJSONObject.getInt("height"),
+                                    panels.size
+                            )
+
+                            pagePanels.add(panel)
+                            panels.add(panel)
+                        } catch (ignored: Throwable) {
+                        }
+                    }
+
+                    try {
+                        // A page whose object could not be read gets an empty filename, but one
+                        // lacking "filename" throws here and is left out.
+                        val filename = pageJSONObject?.getString("filename") ?: ""
+
+                        pages.add(Page(
+                                pageIndex,
+                                filename,
+                                pagePanels
+                        ))
+                    } catch (ignored: Throwable) {
+                    }
+                }
+
+                val readingDirection = if (parser.validating) ReadingDirection.RTL else ReadingDirection.LTR
+
+                // Any failure above leaves comic null, so callers get either a whole Comic or
+                // nothing.
+                comic = Comic(pages, panels, readingDirection)
+            } catch (error: Throwable) {
+            }
+
+            // Closed whether or not parsing succeeded.
+            try {
+                childInputStream.close()
+            } catch (error: Throwable) {
+            }
+        }
+
+        return comic
+    }
+
+    suspend fun getLastLocation(): ComicLocation {
+        var comicLocation = ComicLocation()
+
+        try {
+            val localLocation = dataStore.getLastLocation(content.contentId)
+            val remoteLocation = this.getRemoteLastLocation(content.contentId)
+
+            // A timestamp of zero or less means there is no saved location on that side.
+            if (localLocation.timestamp <= 0) {
+                comicLocation = remoteLocation
+            } else if (remoteLocation.timestamp <= 0 || localLocation.page == remoteLocation.page) {
+                comicLocation = localLocation
+            } else if (localLocation.timestamp <= remoteLocation.timestamp &&
+                    (localLocation.timestamp < remoteLocation.timestamp ||
+                    localLocation.page <= remoteLocation.page)) {
+                comicLocation = remoteLocation
+            } else {
+                comicLocation = localLocation
+            }
+        } catch (ignored: Throwable) {
+        }
+
+        return comicLocation
+    }
+
+    /**
+     * Returns null if the file cannot be read, decrypted or decoded.
+     */
+    fun getPage(page: Page): Bitmap? {
+        var bitmap: Bitmap? = null
+
+        var inputStream: FileInputStream? = null
+        try {
+            inputStream = FileInputStream(File(parser.saxParser as String, page.filename))
+            val bytes = (parser.saxHandler as BookDrmManager).decrypt(IOUtils.toByteArray(inputStream))
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        } catch (error: Throwable) {
+        }
+
+        try {
+            inputStream?.close()
+        } catch (error: Throwable) {
+        }
+
+        return bitmap
+    }
+
+    suspend fun getRemoteLastLocation(contentId: Long): ComicLocation {
+        var comicLocation = ComicLocation()
+
+        try {
+            // Offline or any unexpected response leaves the default ComicLocation.
+            if (!Framework.instance.isNetworkAvailable()) {
+                throw Exception()
+            }
+
+            val playbackPositionResponse = webService.getPlaybackPosition(contentId)
+
+            when (playbackPositionResponse) {
+                is OkWithDataResponse<*> -> {
+                    val playbackPosition = playbackPositionResponse.data as PlaybackPosition? ?: throw Exception()
+
+                    comicLocation = ComicLocation(
+                            playbackPosition.timestamp.toLong(),
+                            if (playbackPosition.seconds != 0)
+                                playbackPosition.seconds - 1
+                            else
+                                0
+                    )
+                }
+                else -> throw Exception()
+            }
+        } catch (ignored: Throwable) {
+        }
+
+        return comicLocation
+    }
+
+    suspend fun setLastLocation(comicLocation: ComicLocation) {
+        try {
+            // pendingSync stays true only when no network is reported; the location is stored
+            // locally either way.
+            var pendingSync = true
+
+            if (Framework.instance.isNetworkAvailable()) {
+                pendingSync = false
+
+                val playbackWebService = webService.playbackWebService
+                try {
+                    playbackWebService.httpClient.execute(Request(
+                            Method.PUT,
+                            playbackWebService.urlProvider.setPlaybackPositionUrl(content.contentId),
+                            null,
+                            mapOf("seconds" to (comicLocation.page + 1).toString()),
+                            null,
+                            true
+                    ))
+                } catch (ignored: Throwable) {
+                }
+            }
+
+            dataStore.setLastLocation(content.contentId, comicLocation, pendingSync)
+        } catch (ignored: Throwable) {
+        }
+    }
+
+    suspend fun logError(errorType: ErrorType) {
+        com.bugsnag.android.IOUtils.reportPlaybackError(content.contentId, Framework.instance.isNetworkAvailable(), errorType.name)
+    }
+}

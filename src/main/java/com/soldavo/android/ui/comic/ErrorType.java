@@ -1,0 +1,18 @@
+package com.soldavo.android.ui.comic;
+
+import kotlin.enums.EnumEntries;
+import kotlin.time.DurationKt;
+
+public enum ErrorType {
+    PLAYBACK_ERROR_COMIC_SETUP,
+    PLAYBACK_ERROR_OUT_OF_MEMORY;
+
+    /**
+     * Created once from values(), so every getEntries call returns the same list.
+     */
+    private static final EnumEntries<ErrorType> entries = DurationKt.enumEntries(values());
+
+    public static kotlin.enums.EnumEntries<ErrorType> getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,40 @@
+package com.soldavo.android.ui.ebook.presenter;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+
+import com.soldavo.android.ui.comic.ComicReaderMode;
+
+/**
+ * Reader presenter contract; the hosting screen forwards its lifecycle, touch, menu, back and
+ * volume-key events through these methods.
+ */
+public interface BookPresenter {
+
+    void initialize();
+
+    void onCreate(Bundle savedInstanceState);
+
+    void dispatchTouchEvent(MotionEvent event);
+
+    boolean onBackPressed();
+
+    void onPause();
+
+    void onResume();
+
+    int getRestoreBackgroundColor();
+
+    boolean onCreateOptionsMenu(Menu menu);
+
+    boolean onOptionsItemSelected(MenuItem menuItem);
+
+    boolean onSavedInstanceState();
+
+    boolean handleVolumeKey(int keyCode);
+
+    ComicReaderMode getComicReaderMode();
+
+}

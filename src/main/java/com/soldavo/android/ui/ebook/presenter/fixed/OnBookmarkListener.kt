@@ -1,0 +1,3 @@
+package com.soldavo.android.ui.ebook.presenter.fixed
+
+interface OnBookmarkListener

@@ -1,0 +1,32 @@
+package com.soldavo.android.ui.ebook.presenter.reflowable
+
+import o.coil.ImageLoaders
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+/**
+ * Lookups run on the calling thread. A result is always posted on the main dispatcher; any failure
+ * posts an empty result instead.
+ */
+private fun ReflowableEbookControllerImpl.lookUpPhraseInBackground(phrase: String?) {
+    try {
+        // A null or blank phrase skips both lookups and reports an empty phrase.
+        val result = if (phrase.isNullOrBlank()) LookUpResult("", emptyList(), emptyList())
+        else LookUpResult(phrase, dictionary.defineWord(phrase), ImageLoaders.getSuggestionsForPhrase(phrase))
+
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onLookUpPhraseResult(result)
+        }
+    } catch (t: Throwable) {
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onLookUpPhraseResult(
+                    LookUpResult(
+                            phrase = phrase ?: "",
+                            definitions = emptyList(),
+                            suggestions = emptyList()
+                    )
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldavo.android.ui.ebook.presenter.reflowable
+
+/**
+ * Deletes whichever bookmark activeBookmarkCfi currently identifies.
+ */
+private suspend fun ReflowableEbookControllerImpl.onActiveBookmarkDeleted() {
+    innerDeleteBookmark(activeBookmarkCfi)
+}

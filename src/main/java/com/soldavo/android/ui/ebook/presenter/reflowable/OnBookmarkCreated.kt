@@ -1,0 +1,24 @@
+package com.soldavo.android.ui.ebook.presenter.reflowable
+
+import o.org.jdom2.`AttributeList$1`
+
+private suspend fun ReflowableEbookControllerImpl.onBookmarkCreated(pageInChapter: Int, cfi: String, snippet: String) {
+    bookmarks.add(
+            ebookDataSource.addBookmark(
+                    Bookmark(
+                            "",
+                            System.currentTimeMillis(),
+                            cfi,
+                            currentSpineIndex,
+                            pageInChapter,
+                            snippet,
+                            ""
+                    )
+            )
+    )
+
+    // Sorting must come before both posts so each list shows the new bookmark in sorted position.
+    bookmarks.sortWith(`AttributeList$1`(9))
+    postBookmarksForCurrentChapter()
+    postAllBookmarks()
+}

@@ -1,0 +1,11 @@
+package com.soldavo.android.ui.ebook.presenter.reflowable
+
+internal class PageSelectedAction(
+        private val impl: ReflowableEbookControllerImpl,
+        private val page: Int
+) {
+    suspend fun run() {
+        // Loads by page alone: zero spine and offset, no CFI or anchor.
+        impl.loadLocation(0, 0, page, null, false, false, null)
+    }
+}

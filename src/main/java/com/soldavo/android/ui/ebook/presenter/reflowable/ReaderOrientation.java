@@ -1,0 +1,17 @@
+package com.soldavo.android.ui.ebook.presenter.reflowable;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+public enum ReaderOrientation {
+    HORIZONTAL, VERTICAL;
+
+    /**
+     * Created once when the class loads; getEntries hands out that single instance every time.
+     */
+    private static final EnumEntries entries = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,71 @@
+package com.soldavo.android.ui.ebook.presenter.reflowable
+
+import android.net.Uri
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.FileInputStream
+import o.com.soldavo.android.ebook.BookDrmManager
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+import o.org.apache.commons.io.IOUtils
+import o.org.jsoup.Jsoup
+
+/**
+ * Chapters are searched in spine order. Each chapter with matches is posted separately on the main
+ * thread as soon as it has been scanned.
+ */
+internal suspend fun ReflowableEbookControllerImpl.searchEbook(query: String) {
+    var found = false
+
+    val searcher = ebookDataSource.textSearcher
+    ebook.spine.forEach { spineItem ->
+        val baseUrl = baseUrl
+
+        var fis: FileInputStream? = null
+
+        try {
+            val dataURL = baseUrl + spineItem.href
+
+            val file = File(Uri.parse(dataURL).path)
+
+            fis = FileInputStream(file)
+            val bookDrmManager = searcher.root as BookDrmManager
+            val chapterBytes = bookDrmManager.decrypt(IOUtils.toByteArray(fis))
+            val document = Jsoup.parse(ByteArrayInputStream(chapterBytes))
+
+            searcher.current = spineItem
+            searcher.stack = ArrayList()
+            searcher.parse(query, document.body())
+        } catch (e: Throwable) {
+            // error searching, continue
+        }
+
+        // This sits outside the try so the stream closes even when decryption or parsing throws.
+        // fis is still null if opening failed.
+        IOUtils.closeQuietly(fis)
+
+        val results = searcher.stack as ArrayList<Fragment>
+
+        // This is checked after every chapter, so a superseded search stops early and never
+        // reports no results.
+        if (this@searchEbook.query != query) {
+            // a newer search has replaced this one
+            return
+        }
+        if (results.isNotEmpty()) {
+            found = true
+
+            CoroutineScope(Dispatchers.Main).launch {
+                notifySearchResults(query, spineItem, results)
+            }
+        }
+    }
+
+    if (this@searchEbook.query == query && !found) {
+        // no search results
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onNoSearchResults()
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package com.soldavo.android.ui.fragment
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.UiApplier
+import androidx.leanback.widget.Util
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.zzu
+import com.soldavo.android.R
+import com.soldavo.android.controller.BrowseImprintController
+import com.soldavo.android.controller.BrowseImprintControllerImpl
+import com.soldavo.android.util.updateMaxLinesForHoopla
+import o.androidx.compose.ui.tooling.data.SourceInformationContext
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.analytics.PageLoadEvent
+import o.com.soldavo.android.bean.v4.SeriesListItem
+import o.com.soldavo.android.bean.v4.TitleListItem
+import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
+import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
+import o.com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
+import o.com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
+import o.com.soldavo.android.webservices.manager.WebService
+import o.kotlin.setToolbarTitle
+import o.kotlin.setupToolbarForNonNavigationFragment
+import o.kotlin.uuid.get
+
+class BrowseImprintFragment : BaseFragment() {
+
+    companion object {
+        private const val HORIZONTAL_CAROUSEL_ROW_ITEM_COUNT = 8
+    }
+
+    private var initialized = false
+
+    private lateinit var recyclerView: RecyclerView
+
+    val controller: BrowseImprintController = BrowseImprintControllerImpl(get<WebService>(WebService::class.java))
+
+    private var viewTitle: String = ""
+
+    var page: Int = 1
+
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.recycler_view_with_shadow, container, false)
+        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView.setHasFixedSize(true)
+
+        // A page load event is sent each time the view is inflated, not only on first creation.
+        val viewName = BusinessAnalyticsViewName.BROWSE_IMPRINT
+        (controller as BrowseImprintControllerImpl).businessAnalyticsWebService
+            .onPageLoaded(PageLoadEvent.GenericPageLoadEvent(viewName))
+        setViewName(viewName)
+
+        return view
+    }
+
+    fun onResultsLoaded(
+        page: Int,
+        estEnabled: Boolean,
+        viewTitle: String,
+        kindId: Long,
+        publisherId: Long,
+        imprintId: Long,
+        recent: List<TitleListItem>,
+        series: List<SeriesListItem>
+    ) {
+        // The block receives the Activity, which becomes the context of the page-one adapter.
+        ensureActivityAndFragmentState { applyResults(page, series, this, viewTitle, kindId, publisherId, imprintId, estEnabled, recent, it) }
+    }
+
+    fun onFailure() {
+        ensureActivityAndFragmentState(this::showGenericError)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        setupToolbarForNonNavigationFragment(fragmentHost)
+        setToolbarTitle(fragmentHost, viewTitle)
+        val impl = controller as BrowseImprintControllerImpl
+        // The callback is set before initialize so that results delivered by the controller can
+        // reach this fragment.
+        impl.callback = this
+        // initialized becomes true only once results are applied, so after a failure or an empty
+        // first load the next resume asks the controller again.
+        if (!initialized) {
+            impl.initialize(arguments)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        (controller as BrowseImprintControllerImpl).callback = null
+    }
+
+    private fun applyResults(
+        page: Int,
+        results: List<SeriesListItem>,
+        fragment: BrowseImprintFragment,
+        imprintName: String,
+        kindId: Long,
+        publisherId: Long,
+        imprintId: Long,
+        estEnabled: Boolean,
+        recentTitles: List<TitleListItem>,
+        activity: Activity
+    ) {
+        // Later pages without results leave the current list untouched
+        if (page > 1 && results.isEmpty()) {
+            return
+        }
+
+        // Set only after the early return, so an empty later page never counts as a load.
+        fragment.initialized = true
+        // Kept so onResume can restore the toolbar title; it stays empty until the first results
+        // arrive.
+        fragment.viewTitle = imprintName
+        setToolbarTitle(fragment.fragmentHost, imprintName)
+        // Page one builds a fresh list and adapter, replacing whatever the view showed before.
+        if (page == 1) {
+            val itemsPerRow = fragment.deviceConfiguration.getItemsPerRow()
+            val list = mutableListOf<Any>()
+            val presenterContext = UiApplier(
+                fragment,
+                activity,
+                kindId,
+                publisherId,
+                imprintId,
+                estEnabled,
+                itemsPerRow,
+                controller
+            )
+            val adapter = ObjectAdapter(activity, list, presenterContext, zzu(24, fragment))
+            // Recent titles go first; the series label and series follow only when there are
+            // series, so an empty result shows no orphan header.
+            if (recentTitles.isNotEmpty()) {
+                list.add(RecentTitles(recentTitles))
+            }
+            if (results.isNotEmpty()) {
+                list.add(SeriesLabelHeader())
+                list.addAll(results)
+            }
+            fragment.recyclerView.addItemDecoration(BrowsePublisherFragment.ComicDecorator(activity, adapter, 1))
+            fragment.recyclerView.adapter = adapter
+            Util.applyVerticalGridLayout(activity, fragment.recyclerView, itemsPerRow)
+        } else {
+            // Later pages append to the existing adapter; if it is missing or not an
+            // ObjectAdapter, the page is dropped.
+            val adapter = fragment.recyclerView.adapter
+            if (adapter != null && adapter is ObjectAdapter) {
+                adapter.addItems(results)
+            }
+        }
+    }
+
+    private fun showGenericError(activity: Activity) {
+        val snackbar = Snackbar.make(
+            recyclerView,
+            recyclerView.resources.getText(R.string.generic_error)
+        )
+        // The action only gives the user a way to dismiss the message; its handler does nothing.
+        snackbar.setAction(R.string.ok_button_label, { view: View -> onSnackbarActionClicked(view) })
+        updateMaxLinesForHoopla(snackbar)
+        snackbar.show()
+    }
+
+    private fun onSnackbarActionClicked(view: View) {
+        // Nothing to do
+    }
+
+    class SeriesLabelHeader
+
+    class RecentTitles(val titles: List<TitleListItem>)
+
+    class RecentTitlesPresenter(
+        private val fragmentHost: FragmentHost,
+        private val kindId: Long,
+        private val publisherId: Long,
+        private val imprintId: Long,
+        private val estEnabled: Boolean,
+        private val spanSize: Int,
+        private val controller: BrowseImprintController
+    ) : ObjectAdapter.Presenter<RecyclerView.ViewHolder> {
+
+        override fun getItemSpanSize(): Int {
+            return spanSize
+        }
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+            val view = layoutInflater.inflate(R.layout.header_horizontal_carousel_list_item, parent, false)
+            val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+            recyclerView.setHasFixedSize(true)
+            // The carousel decoration is sized with HORIZONTAL_CAROUSEL_ROW_ITEM_COUNT, and the
+            // carousel scrolls horizontally.
+            recyclerView.addItemDecoration(GridItemDecoration(context, HORIZONTAL_CAROUSEL_ROW_ITEM_COUNT))
+            recyclerView.layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL)
+            return SeriesListItemViewHolder(view)
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int, payload: Int) {
+            val view = (holder as SeriesListItemViewHolder).itemView
+            // toMutableList always makes a new list, so the carousel adapter never shares the list
+            // held by RecentTitles.
+            val recentTitles = (item as RecentTitles).titles.toMutableList()
+            view.findViewById<TextView>(R.id.header).setText(R.string.recent_label)
+            view.findViewById<View>(R.id.more).setOnClickListener { controller.onViewAllRecentTitlesLinkTapped() }
+            val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+            val presenterContext = SourceInformationContext(
+                fragmentHost,
+                { controller.onTitleSelected(it) },
+                TitleListItemPresenter.Configuration(estEnabled, true, false, 0, true)
+            )
+            // A new adapter is set on every bind, so a recycled holder shows only the titles of
+            // the item being bound.
+            recyclerView.adapter = ObjectAdapter(view.context, recentTitles, presenterContext, null)
+        }
+
+        override fun onItemSelected(item: Any) {
+            // no-op
+        }
+    }
+}

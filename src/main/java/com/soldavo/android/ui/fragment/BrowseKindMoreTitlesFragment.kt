@@ -1,0 +1,188 @@
+package com.soldavo.android.ui.fragment
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.DepthSortedSet
+import androidx.leanback.widget.Util
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
+import com.soldavo.android.R
+import com.soldavo.android.bean.Kind
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.controller.BrowseKindMoreTitlesControllerImpl
+import com.soldavo.android.util.updateMaxLinesForHoopla
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.analytics.PageLoadEvent
+import o.com.soldavo.android.bean.graphql.v2.Filter
+import o.com.soldavo.android.bean.graphql.v2.FilterType
+import o.com.soldavo.android.bean.v4.TitleListItem
+import o.com.soldavo.android.ui.filter.FilterSortBarDelegate
+import o.com.soldavo.android.ui.recyclerview.GenericHeader
+import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
+import o.com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
+import o.com.soldavo.android.webservices.manager.WebService
+import o.kotlin.ResultKt
+import o.kotlin.UnsignedKt
+import o.kotlin.uuid.UuidKt
+import o.okio.Path
+
+class BrowseKindMoreTitlesFragment : BaseFragment() {
+
+    val controller = BrowseKindMoreTitlesControllerImpl(UuidKt.get(WebService::class.java))
+
+    private lateinit var recyclerView: RecyclerView
+
+    var page = 1
+
+    private var viewTitle: String = ""
+
+    var currentFilters = emptyMap<FilterType, Filter>()
+    private lateinit var filterSortBarDelegate: FilterSortBarDelegate
+
+    private var initialized = false
+
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.filtered_browse_fragment, container, false)
+
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+                .apply { setHasFixedSize(true) }
+
+        // setup filter UI bar
+        filterSortBarDelegate = FilterSortBarDelegate(view.context, this::onFiltersModified)
+            .apply { setupForSearchAndBrowse(recyclerView, view.findViewById(R.id.filter_sort_bar)) }
+
+        val arguments = arguments
+
+        controller.popular = arguments?.getBoolean("EXTRA_IS_POPULAR") ?: false
+        controller.featured = arguments?.getBoolean("EXTRA_IS_FEATURED") ?: false
+
+        val kind: Kind? = ResultKt.extractKindFromBundle(arguments)
+        // A missing kind yields -1, and the page-load event below is sent only for an id that
+        // passes isInvalidId.
+        val kindId = kind?.id ?: -1L
+
+        // Any screen that is not popular is reported as featured, even when the featured flag is
+        // false.
+        val viewName =
+            if (controller.popular) BusinessAnalyticsViewName.BROWSE_KIND_POPULAR else BusinessAnalyticsViewName.BROWSE_KIND_FEATURED
+        if (!ResultKt.isInvalidId(kindId)) {
+            controller.businessAnalyticsWebService.onPageLoaded(PageLoadEvent.IdPageLoadEvent(viewName, kindId))
+        }
+
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        UnsignedKt.setupToolbarForNonNavigationFragment(fragmentHost)
+        UnsignedKt.setToolbarTitle(fragmentHost, viewTitle)
+
+        controller.callback = this
+        // initialized only becomes true once results are applied, so every resume before the first
+        // results arrive calls initialize again.
+        if (!initialized) {
+            controller.initialize(arguments)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Cleared on pause so the controller keeps no reference to a paused fragment; it is set
+        // again in onResume.
+        controller.callback = null
+    }
+
+    fun onFiltersModified(currentFilters: Map<FilterType, Filter>) {
+        // A filter change restarts at page 1, so the results replace the list and scroll it to the
+        // top.
+        page = 1
+        this.currentFilters = currentFilters
+
+        controller.refine(1, currentFilters)
+    }
+
+    fun onFailure(error: String) {
+        ensureActivityAndFragmentState { activity ->
+            showFailureSnackbar(error, activity)
+        }
+    }
+
+    private fun showFailureSnackbar(message: String, activity: Activity) {
+        val snackBar = Snackbar.make(recyclerView, message)
+        snackBar.setAction(R.string.ok_button_label) { /* ok */ }
+        snackBar.updateMaxLinesForHoopla()
+        snackBar.show()
+    }
+
+    fun onResults(viewTitle: String, kindName: KindName, formatSearch: Boolean, titles: List<TitleListItem>, filters: Map<FilterType, Filter>, page: Int) {
+        ensureActivityAndFragmentState { activity ->
+            applyResults(page, titles, viewTitle, filters, kindName, formatSearch, activity)
+        }
+    }
+
+    private fun applyResults(page: Int, titles: List<TitleListItem>, viewTitle: String, filters: Map<FilterType, Filter>, kind: KindName, formatSearch: Boolean, activity: Activity) {
+        // An empty later page changes nothing: the list, title, filters and initialized all stay
+        // as they were.
+        if (page > 1 && titles.isEmpty()) {
+            return
+        }
+
+        this.viewTitle = viewTitle
+        currentFilters = filters
+        UnsignedKt.setToolbarTitle(fragmentHost, viewTitle)
+
+        filterSortBarDelegate.updateForSearchAndBrowse(filters, controller.availabilityFilterVisible)
+
+        val items = mutableListOf<Any>()
+        val adapter = recyclerView.adapter
+
+        // The header goes only at the start of a fresh list; later pages are appended after
+        // existing items.
+        if (page == 1) {
+            items.add(GenericHeader())
+        }
+
+        // Titles can only be empty here when page is 1 or less, where a single non-title item
+        // follows the header.
+        if (titles.isEmpty()) {
+            items.add(Path.Companion(13))
+        } else {
+            items.addAll(titles)
+        }
+
+        // The adapter is built once; after that page 1 replaces its items and higher pages append.
+        if (adapter != null && adapter is ObjectAdapter) {
+            if (page == 1) {
+                adapter.setItems(items)
+            } else {
+                adapter.addItems(items)
+            }
+        } else {
+            val itemsPerRow = deviceConfiguration.itemsPerRow
+
+            recyclerView.adapter = ObjectAdapter(
+                activity,
+                items,
+                GenericBrowsePresenterSelector(fragmentHost, kind, false, formatSearch, itemsPerRow, true),
+                DepthSortedSet(27, this)
+            )
+            Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, itemsPerRow)
+        }
+
+        if (page == 1) {
+            // Only a fresh list scrolls to the top, so loading more keeps the scroll position.
+            recyclerView.scrollToPosition(0)
+        }
+
+        val viewName =
+            if (controller.popular) BusinessAnalyticsViewName.BROWSE_KIND_POPULAR else BusinessAnalyticsViewName.BROWSE_KIND_FEATURED
+        setViewName(viewName)
+
+        initialized = true
+    }
+
+}

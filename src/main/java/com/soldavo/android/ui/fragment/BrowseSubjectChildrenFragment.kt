@@ -1,0 +1,246 @@
+package com.soldavo.android.ui.fragment
+
+import android.app.Activity
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.soldavo.android.R
+import com.soldavo.android.bean.Subject
+import com.soldavo.android.controller.BrowseSubjectChildrenController
+import com.soldavo.android.controller.`BrowseSubjectChildrenControllerImpl$fetchSubjectChildren$1`
+import com.soldavo.android.ui.widget.BoldTextView
+import com.soldavo.android.ui.widget.RegularTextView
+import io.branch.referral.DeviceInfo
+import o.com.soldavo.android.webservices.manager.WebService
+import o.kotlin.extractKindIdFromBundle
+import o.kotlin.setToolbarTitle
+import o.kotlin.setupToolbarForNonNavigationFragment
+import o.kotlin.uuid.get
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+final class BrowseSubjectChildrenFragment : BaseFragment() {
+
+    /**
+     * One controller per fragment instance, reused across pause and resume.
+     */
+    private val controller: BrowseSubjectChildrenController = DeviceInfo(get(WebService::class.java), 22)
+    private lateinit var subject: Subject
+    /**
+     * -1 until inflateView reads it from the arguments. It is then passed unchanged to every child
+     * and header screen.
+     */
+    private var kindId: Long = -1L
+    private var initialized: Boolean = false
+
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.recycler_view_fragment, container, false)
+
+        kindId = extractKindIdFromBundle(arguments)
+
+        (arguments?.getSerializable("EXTRA_SUBJECT") as? Subject)?.let {
+            subject = it
+        } ?: onError()
+
+        return view
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Stop the controller from calling back into this fragment
+        (controller as DeviceInfo).context_ = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        setupToolbarForNonNavigationFragment(fragmentHost)
+        try {
+            // Guarded because subject may never have been set.
+            setToolbarTitle(fragmentHost, subject.label)
+        } catch (e: Throwable) {
+        }
+        // Let the controller call back into this fragment while it is resumed
+        (controller as DeviceInfo).context_ = this
+
+        try {
+            // Set only when children arrive, so each resume refetches until one load succeeds.
+            if (!initialized) {
+                CoroutineScope(Dispatchers.IO).launch(
+                        block = `BrowseSubjectChildrenControllerImpl$fetchSubjectChildren$1`(controller as DeviceInfo, subject, kindId, null)
+                )
+            }
+        } catch (e: Throwable) {
+            // Also reached when subject was never set, since passing it to the fetch throws.
+            onError()
+        }
+
+    }
+
+    fun onError() {
+        // Nothing is shown or popped while paused.
+        if (isPaused) return
+        try {
+            Toast.makeText(context, R.string.generic_error, Toast.LENGTH_LONG).show()
+            fragmentHost.popBackStack()
+        } catch (e: Throwable) {
+        }
+    }
+
+    fun onSubjectChildrenLoaded(children: MutableList<Subject>) {
+        // The list is built only when this helper runs the block with an activity, which becomes
+        // the adapter's context.
+        ensureActivityAndFragmentState { activity ->
+            try {
+                // Set before building, so a failure below still prevents refetching on later
+                // resumes.
+                initialized = true
+                val list = ArrayList<Any>()
+                list.add(Header(getString(R.string.see_all_genre_titles_label, subject.label)))
+                list.addAll(children)
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).apply {
+                    layoutManager = LinearLayoutManager(1)
+                    adapter = SubjectAdapter(activity, fragmentHost, subject, list, kindId)
+                }
+            } catch (e: Throwable) {
+            }
+        }
+    }
+
+    class SubjectAdapter(
+            val context: Activity,
+            val fragmentHost: FragmentHost,
+            private val subject: Subject,
+            private val items: ArrayList<Any>,
+            private val kindId: Long
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        /**
+         * This uses a different chevron drawable from the genre screen, loaded once per adapter.
+         */
+        private val chevronRight = ContextCompat.getDrawable(context, R.drawable.ic_chevron_right_text1)
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        // Header rows use view type 0, subject rows view type 1
+        override fun getItemViewType(position: Int): Int {
+            // The header is always position 0, and everything after it is type 1.
+            return if (items[position] is Header) 0 else 1
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            // Safe cast because onCreateViewHolder always returns a SubjectViewHolder.
+            val viewHolder = holder as SubjectViewHolder
+            val item = items[position]
+            val itemIsHeader = item is Header
+            viewHolder.label.apply {
+                if (itemIsHeader) {
+                    text = (item as Header).label
+                    // setTextAppearance can replace the text color, so the color is set after it
+                    // to keep hoopla_text1.
+                    setTextAppearance(R.style.TitleMedium)
+                    setTextColor(ContextCompat.getColor(context, R.color.hoopla_text1))
+                    // The header reopens this subject with the same kindId.
+                    setOnClickListener {
+                        fragmentHost.showFragment(
+                                BrowseSubjectChildrenFragment::class.java,
+                                FragmentArgumentsBuilder()
+                                        .setKindId(kindId)
+                                        .add("EXTRA_SUBJECT", subject)
+                                        .build()
+                        )
+                    }
+                } else {
+
+                    if (item is Subject) {
+                        text = item.label
+
+                        // Same order as the header: appearance first, then color.
+                        setTextAppearance(R.style.LabelMedium)
+                        setTextColor(ContextCompat.getColor(context, R.color.hoopla_text1))
+
+                        // Null for leaves clears a chevron left on a recycled parent row.
+                        setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                null,
+                                null,
+                                if (item.isParent) chevronRight else null,
+                                null
+                        )
+
+                        setOnClickListener {
+                            // Parents open a deeper level that keeps the current kindId. Leaves
+                            // open titles with FETCH_BY_SUBJECT_ID as the kind instead.
+                            if (item.isParent) {
+                                fragmentHost.showFragment(
+                                        BrowseSubjectChildrenFragment::class.java,
+                                        FragmentArgumentsBuilder()
+                                                .setKindId(kindId)
+                                                .add("EXTRA_SUBJECT", item)
+                                                .build()
+                                )
+                            } else {
+                                fragmentHost.showFragment(
+                                        BrowseTitlesFragment::class.java,
+                                        FragmentArgumentsBuilder()
+                                                .setKindId(FetchTitlesForTabResponseHandler.FETCH_BY_SUBJECT_ID)
+                                                .addBrowseRequest(BrowseRequest(BrowseRequest.BROWSE_TITLES_BY_SUBJECT).apply {
+                                                    this.subject = item
+                                                })
+                                                .build()
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return if (viewType == 0) {
+                BoldTextView(context).apply {
+                    layoutParams = ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
+                    setTextColor(ContextCompat.getColor(context, R.color.hoopla_text1))
+                    // 7 pt is 7/72 inch, about 15.6 px at 160 dpi. Padding is raw pixels.
+                    setTextSize(TypedValue.COMPLEX_UNIT_PT, 7f)
+                    setPadding(50, 50, 50, 50)
+                    isFocusable = true
+                    isClickable = true
+                }
+            } else {
+                RegularTextView(context).apply {
+                    layoutParams = ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
+                    setTextColor(ContextCompat.getColor(context, R.color.hoopla_text1))
+                    setTextSize(TypedValue.COMPLEX_UNIT_PT, 7f)
+                    // Rows use 25 px of vertical padding against the header's 50.
+                    setPadding(50, 25, 50, 25)
+                    isFocusable = true
+                    isClickable = true
+                }
+
+            }.let { SubjectViewHolder(it) }
+        }
+    }
+
+    private class SubjectViewHolder(val label: AppCompatTextView) : RecyclerView.ViewHolder(label)
+
+    /**
+     * The header holds display text only. The subject it links to comes from the adapter.
+     */
+    class Header(val label: String)
+}

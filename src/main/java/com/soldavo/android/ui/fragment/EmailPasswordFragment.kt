@@ -1,0 +1,29 @@
+package com.soldavo.android.ui.fragment
+
+import android.os.Bundle
+
+import com.soldavo.android.controller.EmailPasswordController
+
+import o.com.soldavo.android.ui.emailpassword.EmailPasswordCallback
+
+abstract class EmailPasswordFragment : BaseFragment() {
+
+    var callback: EmailPasswordCallback? = null
+
+    override fun canShowChatAssistantIcon() = false
+
+    abstract fun onBackButtonSelected(controller: EmailPasswordController?)
+
+    /**
+     * This never returns null. When there are no arguments, changes to the fresh Bundle are not
+     * kept.
+     */
+    fun getFragmentArguments(): Bundle {
+        return if (arguments == null) {
+            Bundle()
+        } else {
+            requireArguments()
+        }
+    }
+
+}

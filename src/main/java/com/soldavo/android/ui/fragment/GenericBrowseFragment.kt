@@ -1,0 +1,224 @@
+package com.soldavo.android.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.leanback.widget.Util
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
+import com.soldavo.android.R
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.controller.GenericBrowseControllerImpl
+import com.soldavo.android.util.updateMaxLinesForHoopla
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import o.com.soldavo.android.bean.graphql.v2.Filter
+import o.com.soldavo.android.bean.graphql.v2.FilterType
+import o.com.soldavo.android.bean.v4.TitleListItem
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.ui.filter.FilterSortBarDelegate
+import o.com.soldavo.android.ui.recyclerview.GenericHeader
+import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
+import o.com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
+import o.com.soldavo.android.webservices.manager.WebService
+import o.kotlin.isInvalidId
+import o.kotlin.extractCollection
+import o.kotlin.extractGenreId
+import o.kotlin.extractPublisherId
+import o.kotlin.hasCollectionData
+import o.kotlin.hasGenreData
+import o.kotlin.setToolbarTitle
+import o.kotlin.setupToolbarForNonNavigationFragment
+import o.kotlin.uuid.get
+
+class GenericBrowseFragment : BaseFragment() {
+
+    /**
+     * Built when the fragment is constructed, so it exists before any view; callbacks reach this
+     * fragment only while `callback` is set in onResume.
+     */
+    val controller: GenericBrowseControllerImpl = GenericBrowseControllerImpl(get(WebService::class.java))
+
+    private lateinit var recyclerView: RecyclerView
+
+    private var initialized = false
+    private var viewTitle = ""
+
+    private val itemsPerRow = Framework.instance.deviceConfiguration.itemsPerRow
+
+    private lateinit var filterSortBarDelegate: FilterSortBarDelegate
+
+    var page = 1
+    var currentFilters: Map<FilterType, Filter> = mapOf()
+
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val rootView = inflater.inflate(R.layout.filtered_browse_activity, container, false)
+        recyclerView = rootView.findViewById(R.id.recycler_view)
+        recyclerView.setHasFixedSize(true)
+
+        filterSortBarDelegate = FilterSortBarDelegate(
+                rootView.context,
+                this::onFiltersModified
+        )
+
+        filterSortBarDelegate.setupForSearchAndBrowse(recyclerView, rootView.findViewById(R.id.filter_sort_bar))
+
+        val arguments = arguments
+
+        // A missing or invalid extra falls back to the collection bundled in the arguments; -1
+        // means no collection.
+        var collectionId = arguments?.getLong("EXTRA_COLLECTION_ID", -1L) ?: -1L
+        if (isInvalidId(collectionId)) {
+            extractCollection(arguments)?.let { collectionId = it.id }
+        }
+
+        // A collection event and a genre or subject event can both be logged for one load.
+        controller.businessAnalyticsWebService.run {
+            if (!isInvalidId(collectionId)) {
+                onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_COLLECTION, collectionId))
+            }
+
+            val genreId = extractGenreId(arguments)
+
+            if (!isInvalidId(genreId)) {
+                onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_GENRE, genreId))
+            } else {
+                // Only checked when there is no valid genre id, so genre takes precedence over
+                // subject.
+                val subjectId = arguments?.getString("EXTRA_SUBJECT_ID", "") ?: ""
+                if (subjectId.isNotEmpty()) {
+                    onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_SUBJECT, subjectId))
+                }
+            }
+        }
+
+        // Branches are tried in order, so a genre wins over a publisher, collection, tag or
+        // subject.
+        val viewName = when {
+            arguments.hasGenreData() -> BusinessAnalyticsViewName.BROWSE_GENRE
+            arguments.extractPublisherId() != -1L -> BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER
+            arguments.hasCollectionData() -> BusinessAnalyticsViewName.BROWSE_KIND_COLLECTIONS
+            // Elvis binds tighter than !=, so a null arguments bundle compares -1 and falls
+            // through.
+            arguments?.getLong("EXTRA_TAG_ID", -1L) ?: -1L != -1L -> BusinessAnalyticsViewName.BROWSE_TAG
+            arguments?.containsKey("EXTRA_SUBJECT_ID") ?: false -> BusinessAnalyticsViewName.BROWSE_SUBJECT
+            else -> BusinessAnalyticsViewName.UNKNOWN
+        }
+
+        setViewName(viewName)
+
+        return rootView
+    }
+
+    fun onError(errorMessage: String) {
+        val snackbar = Snackbar.make(recyclerView, errorMessage)
+        snackbar.updateMaxLinesForHoopla()
+        snackbar.setAction(R.string.ok_button_label) { }
+        snackbar.show()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Results arriving while paused are not delivered here.
+        controller.callback = null
+    }
+
+    fun onResults(viewTitle: String,
+                  page: Int,
+                  kindName: KindName,
+                  allowSample: Boolean,
+                  items: List<TitleListItem>,
+                  filters: Map<FilterType, Filter>) {
+        // Does nothing once the fragment has no activity; inside, `this` is the activity, hence
+        // the qualified assignments.
+        activity?.run {
+            // An empty later page is dropped so no "no results" row is appended under existing
+            // items.
+            if (page > 1 && items.isEmpty()) {
+                return
+            }
+
+            this@GenericBrowseFragment.viewTitle = viewTitle
+            this@GenericBrowseFragment.currentFilters = filters
+
+            filterSortBarDelegate.updateForSearchAndBrowse(filters, controller.availabilityFilterVisible)
+
+            // Only the first delivery sets the title here; onResume reapplies it afterwards.
+            if (!initialized) {
+                setToolbarTitle(fragmentHost, viewTitle)
+            }
+
+            val displayItems = ArrayList<Any>()
+
+            val adapter = recyclerView.adapter
+
+            // Page 1 replaces the whole list, so the header is only added then.
+            if (page == 1) {
+                displayItems.add(GenericHeader())
+            }
+
+            if (items.isEmpty()) {
+                // Only reachable on page 1, since empty later pages returned above.
+                displayItems.add(NoResultsHeader())
+            } else {
+                displayItems.addAll(items)
+            }
+
+            // if the adapter is already created, then add the items for the pager, else create the adapter
+            if (adapter != null && adapter is ObjectAdapter) {
+                if (page == 1) {
+                    adapter.items = displayItems
+                } else {
+                    adapter.addItems(displayItems)
+                }
+            } else {
+                val presenterSelector = GenericBrowsePresenterSelector(
+                        fragmentHost,
+                        kindName,
+                        false,
+                        allowSample,
+                        itemsPerRow,
+                        true
+                )
+                // Each request for more advances the page before asking, keeping the current
+                // filters.
+                recyclerView.adapter = ObjectAdapter(this, displayItems, presenterSelector) {
+                    this@GenericBrowseFragment.page++
+                    controller.refine(this@GenericBrowseFragment.page, currentFilters)
+                }
+                Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, itemsPerRow)
+            }
+
+            if (page == 1) {
+                recyclerView.scrollToPosition(0)
+            }
+
+            initialized = true
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        setupToolbarForNonNavigationFragment(fragmentHost)
+
+        controller.callback = this
+
+        // Once results have arrived, resuming keeps the loaded list instead of reloading.
+        if (!initialized) {
+            controller.initialize(arguments)
+        }
+
+        setToolbarTitle(fragmentHost, viewTitle)
+    }
+
+    private fun onFiltersModified(updatedFilters: Map<FilterType, Filter>) {
+        // A filter change restarts at page 1, whose results replace the list and scroll to the
+        // top.
+        page = 1
+        currentFilters = updatedFilters
+
+        controller.refine(page, updatedFilters)
+    }
+}

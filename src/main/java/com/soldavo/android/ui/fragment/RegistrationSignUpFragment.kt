@@ -1,0 +1,308 @@
+package com.soldavo.android.ui.fragment
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+
+import com.soldavo.android.R
+import com.soldavo.android.bean.Country
+import com.soldavo.android.bean.UILibrary
+import com.soldavo.android.feature.termsofuse.DeclineConfirmationBottomSheetDialog
+import com.soldavo.android.feature.termsofuse.TermsOfUseBottomSheetDialog
+import com.soldavo.android.ui.widget.BoldTextView
+import com.soldavo.android.util.setAccessibilityRoleButton
+
+import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import o.coil.size.Dimension
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.controller.registration.RegistrationController
+import o.com.soldavo.android.controller.registration.RegistrationControllerImpl
+import o.com.soldavo.android.feature.termsofuse.TermsOfUseUiState
+import o.com.soldavo.android.feature.termsofuse.TermsOfUseViewModel
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.ui.registration.RegistrationSignUpView
+import o.com.soldavo.android.ui.util.WindowUtils
+import o.kotlinx.coroutines.launch
+import o.org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * Account-info step of registration. It collects the email, password and opt-ins, and shows the
+ * terms-of-use sheet when that feature is enabled and the terms are not yet accepted.
+ */
+class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpView {
+
+    val termsViewModel: TermsOfUseViewModel by viewModel()
+
+    var library: UILibrary? = null
+
+    lateinit var email: TextView
+    lateinit var password: TextView
+    lateinit var emailOptIn: CheckBox
+    lateinit var pushOptIn: CheckBox
+    lateinit var curtain: View
+    lateinit var spinner: View
+    lateinit var submitBtn: BoldTextView
+
+    var termsOfUseBottomSheet: TermsOfUseBottomSheetDialog? = null
+    var declineConfirmationBottomSheet: DeclineConfirmationBottomSheetDialog? = null
+
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view: View = inflater.inflate(R.layout.registration_sign_up, container, false)
+        val imageView = view.findViewById<View>(R.id.registration_tablet_bg)
+        if (imageView is ImageView) {
+            Framework.instance.imageLoader.with(context).load(R.drawable.content_titles_bg_v5).into(imageView)
+        }
+        email = view.findViewById(R.id.email)
+        password = view.findViewById<EditText>(R.id.password).apply {
+            // Input stops at 40 characters, so a longer password can never be typed or pasted in
+            // full.
+            filters = arrayOf<InputFilter>(InputFilter.LengthFilter(40))
+        }
+        emailOptIn = view.findViewById(R.id.email_opt_in)
+        pushOptIn = view.findViewById(R.id.push_opt_in)
+        curtain = view.findViewById(R.id.curtain)
+        spinner = view.findViewById(R.id.progress)
+        submitBtn = view.findViewById(R.id.next)
+
+        // Fires on every inflation, including when the view is recreated.
+        callback?.onRegistrationSignUpDisplayed()
+
+        return view
+    }
+
+    override fun onBackButtonSelected(controller: RegistrationController) {
+        (controller as RegistrationControllerImpl).businessAnalyticsService
+                .onBackButtonSelected(BusinessAnalyticsViewName.REGISTRATION_ACCOUNT_INFO)
+    }
+
+    override fun onError(message: String) {
+        // skip UI work while the fragment isn't visible
+        if (!isVisible) {
+            return
+        }
+
+        // Lift the curtain before the dialog so the form can be used again after the message is
+        // closed.
+        hideWaitingCurtain()
+        Dimension.showHooplaDialog(this, null, message, getString(R.string.ok_button_label))
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        // Both sheets are closed on pause. onResume loads the terms again while they are
+        // unaccepted, so the terms sheet comes back fresh.
+        termsOfUseBottomSheet?.dismiss()
+        declineConfirmationBottomSheet?.dismiss()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, not just the first one. Once the terms are accepted, they are
+        // never loaded again here.
+        if (termsViewModel.featureFlagService.isTermsRegistrationEnabled() && !termsViewModel.isTermsAccepted) {
+            termsViewModel.loadTerms()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // This can run before inflateView has set email. Without the check, the lateinit read
+        // would throw.
+        if (::email.isInitialized) {
+            outState.putString(EXTRA_SAVED_EMAIL_STATE, email.text.toString())
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        WindowUtils.adjustAndTintSystemBars(
+            view.findViewById(R.id.root),
+            view.findViewById(R.id.status_bar_shim),
+            view.findViewById(R.id.nav_bar_shim),
+            view.findViewById(R.id.nav_bar_shim_side_start),
+            view.findViewById(R.id.nav_bar_shim_side_end),
+            activity
+        )
+
+        // A UILibrary in the arguments wins. A missing key or another type keeps the current
+        // value.
+        library = fragmentArguments.getSerializable("KEY_SELECTED_LIBRARY") as? UILibrary ?: library
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection pauses below STARTED, so no sheet or toast is shown while the fragment is
+            // stopped.
+            termsViewModel.uiState
+                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .collect { uiState ->
+                    when (uiState) {
+                        is TermsOfUseUiState.Accepted -> {
+                            showToast(getString(R.string.terms_of_use_acceptance_label))
+                            // dismissAllowingStateLoss is used because this can run after the
+                            // state has been saved.
+                            if (isAdded) {
+                                termsOfUseBottomSheet?.dismissAllowingStateLoss()
+                            }
+                        }
+                        is TermsOfUseUiState.Failed -> {
+                            if (uiState.isAcceptance) {
+                                showToast(getString(R.string.terms_of_use_acceptance_failed_error))
+                            } else {
+                                // An exception with no message gives an empty toast instead of a
+                                // null one.
+                                showToast(uiState.exception.localizedMessage.orEmpty())
+                            }
+                        }
+                        is TermsOfUseUiState.Loaded -> {
+                            if (!isAdded) {
+                                return@collect
+                            }
+                            // One sheet instance is reused across Loaded states. Action 1 (cancel)
+                            // opens the decline confirmation, and action 0 accepts.
+                            val bottomSheet = termsOfUseBottomSheet ?: TermsOfUseBottomSheetDialog().apply {
+                                onCancelClicked = RegistrationSignUpFragmentAction(this@RegistrationSignUpFragment, 1)
+                                onAcceptClicked = RegistrationSignUpFragmentAction(this@RegistrationSignUpFragment, 0)
+                                registration = true
+                                deviceConfiguration = Framework.instance.deviceConfiguration
+                            }.also {
+                                termsOfUseBottomSheet = it
+                            }
+                            // Close any earlier showing first, so the same instance is not shown
+                            // twice when Loaded arrives again.
+                            dismissDialogFragment(bottomSheet)
+                            bottomSheet.html = uiState.terms.docText.toHtml().toSpanned()
+                            bottomSheet.version = uiState.terms.docId.toString()
+                            showDialogFragment(
+                                bottomSheet,
+                                TermsOfUseBottomSheetDialog::class.java.name
+                            )
+                            callback?.onTermsOfUseDisplayed()
+                        }
+                        is TermsOfUseUiState.Loading -> {
+                            showToast(getString(R.string.terms_of_use_loading_label))
+                        }
+                    }
+                }
+        }
+
+        if (savedInstanceState != null) {
+            // Restores the typed email after recreation. A missing key gives an empty field.
+            email?.text = savedInstanceState.getString(EXTRA_SAVED_EMAIL_STATE, "")
+        }
+
+        // US libraries hide the opt-ins and default them to checked
+        emailOptIn.apply {
+            // A null library hides the opt-ins too, but leaves them unchecked.
+            visibility = if (library != null && library!!.country != Country.US) View.VISIBLE else View.GONE
+            // The value is only ever OR'd here, so a box the user checked stays checked.
+            isChecked = isChecked || library?.country == Country.US
+        }
+
+        pushOptIn.apply {
+            visibility = if (library != null && library!!.country != Country.US) View.VISIBLE else View.GONE
+            isChecked = isChecked || library?.country == Country.US
+        }
+
+        view.findViewById<View>(R.id.back).setOnClickListener {
+            this.callback?.onSignUpBackButtonSelected()
+        }
+
+        view.findViewById<View>(R.id.next).setOnClickListener {
+            // Nothing happens without both a library and a callback. The curtain shown here is
+            // lifted only by onError.
+            library?.also { selectedLibrary ->
+                callback?.also { callback ->
+                    spinner.visibility = View.VISIBLE
+                    curtain.visibility = View.VISIBLE
+
+                    // Acceptance and docId are sent as they stand. With the terms feature off,
+                    // acceptance can still be false.
+                    callback.onRequestSignUp(
+                        selectedLibrary,
+                        email.text.toString(),
+                        password.text.toString(),
+                        emailOptIn.isChecked,
+                        pushOptIn.isChecked,
+                        termsViewModel.isTermsAccepted,
+                        termsViewModel.docId
+                    )
+                }
+            }
+        }
+
+        email.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            }
+
+            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            }
+
+            override fun afterTextChanged(editable: Editable?) {
+                // Any edit clears a shown validation error.
+                email.error = null
+            }
+        })
+        password.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            }
+
+            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            }
+
+            override fun afterTextChanged(editable: Editable?) {
+                password.error = null
+            }
+        })
+
+        ViewCompat.setAccessibilityDelegate(email, object : AccessibilityDelegateCompat() {
+            override fun onInitializeAccessibilityNodeInfo(
+                host: View,
+                info: AccessibilityNodeInfoCompat
+            ) {
+                super.onInitializeAccessibilityNodeInfo(host, info)
+                info.text = getString(R.string.empty_email_address_error)
+            }
+        })
+
+        ViewCompat.setAccessibilityDelegate(password, object : AccessibilityDelegateCompat() {
+            override fun onInitializeAccessibilityNodeInfo(
+                host: View,
+                info: AccessibilityNodeInfoCompat
+            ) {
+                super.onInitializeAccessibilityNodeInfo(host, info)
+                // The password error and hint are read together, joined by ". ".
+                info.text = getString(R.string.empty_password_error) + ". " +
+                    getString(R.string.password_hint_message)
+            }
+        })
+        submitBtn.setAccessibilityRoleButton(null)
+    }
+
+    /**
+     * Counterpart of the curtain shown on submit.
+     */
+    private fun hideWaitingCurtain() {
+        spinner.visibility = View.GONE
+        curtain.visibility = View.GONE
+    }
+
+    companion object {
+
+        private const val EXTRA_SAVED_EMAIL_STATE = "EXTRA_SAVED_EMAIL_STATE"
+    }
+}

@@ -1,0 +1,154 @@
+package com.soldavo.android.ui.fragment.leanback
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.compose.runtime.BitVector
+import androidx.leanback.graphics.BoundsRule
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+
+import com.soldavo.android.R
+import com.soldavo.android.controller.leanback.LeanbackFavoriteTitlesController
+import com.soldavo.android.controller.leanback.`LeanbackFavoriteTitlesControllerImpl$fetchData$1`
+import com.soldavo.android.ui.activity.leanback.LeanbackMoreTitlesActivity
+import com.soldavo.android.util.intentForLeanbackTitleDetails
+import com.soldavo.android.util.startAppVersionErrorActivity
+import com.soldavo.android.util.startAuthenticationActivity
+
+import java.io.Serializable
+
+import o.com.soldavo.android.bean.leanback.SeeMoreTitle
+import o.com.soldavo.android.bean.v4.TitleListItem
+import o.com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector
+import o.com.soldavo.android.webservices.manager.WebService
+import o.kotlin.ranges.ensureActivityAndFragmentState
+import o.kotlin.ranges.isFragmentStateValid
+import o.kotlin.uuid.get
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+/**
+ * Shows the user's favorite titles as a single row that is rebuilt on every resume. Title clicks
+ * open details, and the trailing see-more tile opens the full list.
+ */
+class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemViewClickedListener {
+
+    private val controller: LeanbackFavoriteTitlesController =
+        BoundsRule(Dispatchers.IO, get<WebService>(WebService::class.java))
+    private val rowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter())
+
+    override val noTitlesText: String
+        get() = activity?.getString(R.string.no_favorite_titles_message) ?: ""
+
+    override fun onPause() {
+        super.onPause()
+        // Hidden on pause so a stale no-favorites message is not left showing while the next fetch
+        // runs.
+        setNoTitleTextVisibility(false)
+        (controller as BoundsRule).onInactive()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Cleared before refetching because onFavoriteTitlesLoaded appends a row, so each resume
+        // would otherwise add a duplicate.
+        rowsAdapter.clear()
+        val controller = this.controller as BoundsRule
+        // The controller reports its results back to this fragment
+        controller.bottom = this
+        // The fetch runs on the controller's dispatcher, which is Dispatchers.IO as built above.
+        // Callbacks touch views only inside isFragmentStateValid.
+        CoroutineScope(controller.left as CoroutineDispatcher).launch(
+            block = `LeanbackFavoriteTitlesControllerImpl$fetchData$1`(controller, null)
+                as suspend CoroutineScope.() -> Unit
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Attached here, before onResume, so rows added by later callbacks reach the host.
+        mainFragmentRowsAdapter.setAdapter(rowsAdapter)
+        onItemViewClickedListener = this
+    }
+
+    fun onNoFavoriteTitles() {
+        // The result can arrive after the fragment has left a usable state, so the UI work is
+        // guarded.
+        isFragmentStateValid {
+            hideSpinner()
+            setNoTitleTextVisibility(true)
+        }
+    }
+
+    fun onFavoriteTitlesLoaded(rowName: String, list: List<TitleListItem>?, seeMoreTitle: SeeMoreTitle?) {
+        isFragmentStateValid {
+            hideSpinner()
+            setNoTitleTextVisibility(false)
+
+            val presenter = TitlePresenterSelector()
+            val allSeeMoreTitleAdapter = ArrayObjectAdapter(presenter)
+            // The see-more tile is appended after the titles, so it always sits last in the row.
+            allSeeMoreTitleAdapter.addAll(0, list)
+            if (seeMoreTitle != null) {
+                allSeeMoreTitleAdapter.add(seeMoreTitle)
+            }
+            val rowHeader = BitVector(rowName)
+            val listRow = ListRow(rowHeader, allSeeMoreTitleAdapter)
+            rowsAdapter.add(listRow)
+            // Tells the host that this page has content to display.
+            mainFragmentAdapter.fragmentHost.notifyDataReady(mainFragmentAdapter)
+        }
+    }
+
+    fun onAppVersionError() {
+        isFragmentStateValid {
+            hideSpinner()
+            startAppVersionErrorActivity(activity)
+        }
+    }
+
+    fun onAuthenticationError() {
+        isFragmentStateValid {
+            hideSpinner()
+            startAuthenticationActivity(activity, 0)
+        }
+    }
+
+    override fun onItemClicked(
+        itemViewHolder: Presenter.ViewHolder?,
+        item: Any?,
+        rowViewHolder: RowPresenter.ViewHolder?,
+        row: Row?
+    ) {
+        // Items that are neither SeeMoreTitle nor TitleListItem are ignored.
+        ensureActivityAndFragmentState { activity ->
+            when (item) {
+                is SeeMoreTitle -> {
+                    val intent = Intent(
+                        context,
+                        LeanbackMoreTitlesActivity::class.java
+                    )
+                    intent.putExtra(
+                        LeanbackMoreTitlesActivity.EXTRA_MORE,
+                        item as Serializable?
+                    )
+                    startActivity(intent)
+                }
+                is TitleListItem -> {
+                    val intent = intentForLeanbackTitleDetails(activity, item.id)
+                    startActivity(intent)
+                }
+            }
+        }
+    }
+
+}

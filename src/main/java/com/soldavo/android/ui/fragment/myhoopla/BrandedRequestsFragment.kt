@@ -1,0 +1,162 @@
+package com.soldavo.android.ui.fragment.myhoopla
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.datepicker.`MaterialCalendar$1`
+import com.google.android.material.snackbar.Snackbar
+import com.soldavo.android.R
+import com.soldavo.android.controller.TitleRequestsTabController
+import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
+import com.soldavo.android.ui.fragment.BaseFragment
+import com.soldavo.android.util.updateMaxLinesForHoopla
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import o.com.soldavo.android.analytics.PageLoadEvent
+import o.com.soldavo.android.bean.v4.HoldListItem
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
+import o.com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.Header
+import o.com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.RequestsAdapter
+import o.com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.Status
+import o.okhttp3.Request
+import o.okio.AsyncTimeout
+import o.okio.ByteString
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+/**
+ * Shows the status row, the open title requests and, when there is any, the request history in one
+ * grid; unauthenticated users get the Compose view instead.
+ */
+class BrandedRequestsFragment : BaseFragment() {
+    private val controller: TitleRequestsTabController = Request.Builder(Dispatchers.IO, Framework.instance.webService)
+    private lateinit var emptyCompose: ComposeView
+    private lateinit var recyclerView: RecyclerView
+    private var adapter: RequestsAdapter? = null
+
+    override fun isDefaultToolbarConfig(): Boolean {
+        return false
+    }
+
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(R.layout.recycler_view, container, false)
+
+        emptyCompose = root.findViewById(R.id.empty_compose)
+
+        recyclerView = root.findViewById(R.id.recycler_view)
+        recyclerView.layoutManager =
+            GridLayoutManager(
+                recyclerView.context, getDeviceConfiguration().getHomeCardsPerRow()
+            )
+        recyclerView.addItemDecoration(OfflineItemDecoration(recyclerView.context, 6))
+
+        // The cast requires the parent layout to give margin-capable params; only the left and
+        // right margins are set, top and bottom are zeroed.
+        val layoutParams = recyclerView.layoutParams as ViewGroup.MarginLayoutParams
+        val margin = recyclerView.resources.getDimensionPixelOffset(R.dimen.my_hoopla_borrowed_margin)
+        layoutParams.setMargins(margin, 0, margin, 0)
+        recyclerView.layoutParams = layoutParams
+
+        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so the list itself is not announced as a view.
+        recyclerView.importantForAccessibility = 2
+        ViewCompat.setAccessibilityDelegate(recyclerView, `MaterialCalendar$1`(16))
+
+        return root
+    }
+
+    /**
+     * The controller holds this fragment only between onResume and onPause.
+     */
+    override fun onPause() {
+        super.onPause()
+        (controller as Request.Builder).tags = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (controller as Request.Builder).tags = this
+        // Data is reloaded on every resume, so returning to the tab always refreshes it.
+        CoroutineScope((controller as Request.Builder).url as CoroutineDispatcher).launch {
+            loadTitleRequestsData(controller)
+        }
+    }
+
+    private fun updateAdapter(items: List<Any>, isShowingEmptyRequestHistory: Boolean) {
+        // Only the first call builds the adapter and its span lookup; the history flag is read
+        // only then. Later calls replace the items in place.
+        if (adapter == null) {
+            adapter = RequestsAdapter(recyclerView.context, fragmentHost, items, controller, isShowingEmptyRequestHistory)
+            when(val layoutManager = recyclerView.layoutManager) {
+                is GridLayoutManager -> layoutManager.spanSizeLookup = BrandedHoldsFragment.HoldViewSpanSizeLookup(adapter!!, layoutManager)
+            }
+            recyclerView.adapter = adapter
+            return
+        } else {
+            adapter!!.items.apply {
+                clear()
+                addAll(items)
+            }
+            adapter!!.notifyDataSetChanged()
+        }
+    }
+
+    /**
+     * The page-load analytics event fires on both the unauthenticated and the main branch.
+     */
+    fun onDataLoaded(status: String, requests: List<HoldListItem>, history: List<HoldListItem>, isShowUnauthed: Boolean) {
+        if (isShowUnauthed) {
+            recyclerView.visibility = View.GONE
+            emptyCompose.visibility = View.VISIBLE
+            emptyCompose.setContent {
+                OnDataLoadedContent(status, this)
+            }
+        } else {
+            //main content
+            recyclerView.visibility = View.VISIBLE
+            emptyCompose.visibility = View.GONE
+            val context = recyclerView.context
+            val items = ArrayList<Any>()
+            // Row order is status, requests, then a separator, header and history. For example, 2
+            // requests and 3 history items give 1 + 2 + 1 + 1 + 3 = 8 rows.
+            items.add(Status(status))
+            items.addAll(requests)
+            val isShowingHistory = !history.isEmpty()
+            if (isShowingHistory) {
+                items.add(AsyncTimeout.Companion())
+                items.add(Header(context.getString(R.string.request_history_label)))
+                items.addAll(history)
+            }
+            updateAdapter(items, isShowingHistory)
+        }
+        ((controller as Request.Builder).body as BusinessAnalyticsServiceImpl).onPageLoaded(PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
+    }
+
+    fun onUnauthenticatedDataLoaded() {
+        // The whole list is replaced by this single row.
+        val items = mutableListOf<Any>(ByteString.Companion())
+        updateAdapter(items, false)
+    }
+
+    fun onHideTitleRequestFailure() {
+        // After a failed hide, the full list is reloaded.
+        CoroutineScope((controller as Request.Builder).url as CoroutineDispatcher).launch {
+            loadTitleRequestsData(controller)
+        }
+    }
+
+    fun onError(error: String) {
+        val snackBar = Snackbar.make(recyclerView, error)
+        // The empty action still dismisses the snackbar when tapped.
+        snackBar.setAction(R.string.ok_button_label) { }
+        snackBar.updateMaxLinesForHoopla()
+        snackBar.show()
+    }
+}

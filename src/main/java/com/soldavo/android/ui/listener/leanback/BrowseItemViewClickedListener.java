@@ -1,0 +1,12 @@
+package com.soldavo.android.ui.listener.leanback;
+
+import com.facebook.shimmer.Shimmer$Builder;
+
+/**
+ * Passes the click actions through to the superclass unchanged.
+ */
+public final class BrowseItemViewClickedListener extends Shimmer$Builder {
+    public BrowseItemViewClickedListener(ItemAction[] onItemClickActions) {
+        super(onItemClickActions);
+    }
+}

@@ -1,0 +1,23 @@
+package com.soldavo.android.ui.recyclerview;
+
+import androidx.appcompat.view.menu.BaseMenuWrapper;
+
+public final class ObjectAdapterSpanSizeLookup extends BaseMenuWrapper {
+    public final ObjectAdapter adapter;
+
+    public ObjectAdapterSpanSizeLookup(ObjectAdapter adapter) {
+        super(4);
+        this.adapter = adapter;
+    }
+
+    /**
+     * The span comes from the presenter chosen for that item. Grid sizing therefore always follows
+     * presenter selection.
+     */
+    @Override
+    public final int getSpanSize(int position) {
+        ObjectAdapter adapter = this.adapter;
+        Object item = adapter.items.get(position);
+        return adapter.selector.getPresenter(item).getItemSpanSize();
+    }
+}

@@ -1,0 +1,262 @@
+package com.soldavo.android.ui.recyclerview.v2.presenter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat$Api21Impl;
+import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+
+import com.soldavo.android.R;
+import com.soldavo.android.bean.ArtistSummary;
+import com.soldavo.android.bean.ChatMessage$FeedbackData;
+import com.soldavo.android.bean.Subject;
+import com.soldavo.android.bean.v4.Collection;
+import com.soldavo.android.bean.v4.Genre;
+import com.soldavo.android.service.Framework;
+import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment$CategoryViewHolder;
+import com.soldavo.android.ui.fragment.ChatAssistantFragment;
+import com.soldavo.android.ui.fragment.ChatAssistantFragment$ChatAssistantViewHolder;
+import com.soldavo.android.ui.fragment.ChatAssistantFragment$ThumbContainerPresenter$$ExternalSyntheticLambda0;
+import com.soldavo.android.ui.fragment.SearchResultsFragment$onResults$1$1;
+import com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder;
+import com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter;
+import com.soldavo.android.ui.widget.RoundedImageView;
+import com.soldavo.android.util.DeviceConfiguration;
+import com.squareup.picasso.Picasso;
+
+import kotlin.coroutines.CoroutineContext$plus$1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt__StringsKt;
+
+import okio.Utf8;
+
+/**
+ * One class with four behaviours. $r8$classId is set only by the constructor used and picks the
+ * behaviour; the shared fields hold different types in each.
+ */
+public final class SemiBoldTextPresenter implements ObjectAdapter$Presenter {
+
+    /**
+     * 0 = fixed text, 1 = category holder, 2 = chat feedback holder, 3 = artist holder.
+     */
+    public final int $r8$classId;
+    /**
+     * A span count in mode 1, but a width in pixels in modes 2 and 3.
+     */
+    public final int spanSize;
+    /**
+     * Holds a Function2 in mode 0, a Function1 callback in modes 1 and 3, and a
+     * DeviceConfiguration in mode 2. The casts below rely on this pairing.
+     */
+    public final Object viewHolderFactory;
+    /**
+     * Holds a String in mode 0, the chevron Drawable in mode 1, the ChatAssistantFragment in mode
+     * 2 and Picasso in mode 3.
+     */
+    public final Object text;
+
+    /**
+     * Mode 1. The factory is later called as a Function1 when an item is selected.
+     */
+    public SemiBoldTextPresenter(Context context, SearchResultsFragment$onResults$1$1 factory) {
+        this.$r8$classId = 1;
+        this.spanSize = 1;
+        Utf8.checkNotNullParameter("context", context);
+        this.viewHolderFactory = factory;
+        // The chevron is loaded once and shared by every bound row.
+        this.text = ContextCompat$Api21Impl.getDrawable(context, R.drawable.ic_chevron_right);
+    }
+
+    @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
+    public final void onBindViewHolder(RecyclerView$ViewHolder viewHolder, Object item, int position) {
+        switch (this.$r8$classId) {
+            case 0:
+                Utf8.checkNotNullParameter("holder", viewHolder);
+                Utf8.checkNotNullParameter("item", item);
+                // Mode 0 binds nothing; each holder keeps the text it was given at creation.
+                return;
+            case 1:
+                CategoriesSearchResultsFragment$CategoryViewHolder categoryHolder = (CategoriesSearchResultsFragment$CategoryViewHolder) viewHolder;
+                Utf8.checkNotNullParameter("holder", categoryHolder);
+                Utf8.checkNotNullParameter("item", item);
+                TextView textView = categoryHolder.textView;
+                // Clears any chevron left on a recycled view before deciding whether this item
+                // needs one.
+                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                // Collections never get a chevron.
+                if (item instanceof Collection) {
+                    textView.setText(((Collection) item).label);
+                    return;
+                }
+                Drawable drawable = (Drawable) this.text;
+                // Genres and subjects marked as parent get a trailing chevron. Any other item type
+                // leaves the view's text as it was.
+                if (item instanceof Genre) {
+                    Genre genre = (Genre) item;
+                    textView.setText(genre.labelWithAncestorNames);
+                    if (genre.parent) {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
+                        return;
+                    }
+                    return;
+                } else if (item instanceof Subject) {
+                    Subject subject = (Subject) item;
+                    textView.setText(subject.labelWithAncestorNames);
+                    if (subject.isParent) {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
+                        return;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            case 2:
+                ChatAssistantFragment$ChatAssistantViewHolder chatHolder = (ChatAssistantFragment$ChatAssistantViewHolder) viewHolder;
+                Utf8.checkNotNullParameter("holder", chatHolder);
+                Utf8.checkNotNullParameter("item", item);
+                ChatMessage$FeedbackData feedbackData = (ChatMessage$FeedbackData) item;
+                TextView feedbackMessage = chatHolder.feedbackMessage;
+                // Each view field may be null, so each is set only if present.
+                if (feedbackMessage != null) {
+                    feedbackMessage.setText(feedbackData.text);
+                }
+                ChatAssistantFragment chatAssistantFragment = (ChatAssistantFragment) this.text;
+                View thumbsUp = chatHolder.thumbsUp;
+                if (thumbsUp != null) {
+                    // Each listener captures the position at bind time. The last argument, 0 for
+                    // thumbs up and 1 for thumbs down, tells them apart.
+                    thumbsUp.setOnClickListener(new ChatAssistantFragment$ThumbContainerPresenter$$ExternalSyntheticLambda0(chatHolder, chatAssistantFragment, position, item, 0));
+                }
+                View thumbsDown = chatHolder.thumbsDown;
+                if (thumbsDown != null) {
+                    thumbsDown.setOnClickListener(new ChatAssistantFragment$ThumbContainerPresenter$$ExternalSyntheticLambda0(chatHolder, chatAssistantFragment, position, item, 1));
+                    return;
+                }
+                return;
+            default:
+                ArtistSummaryViewHolder artistHolder = (ArtistSummaryViewHolder) viewHolder;
+                Utf8.checkNotNullParameter("holder", artistHolder);
+                Utf8.checkNotNullParameter("item", item);
+                ArtistSummary artistSummary = (ArtistSummary) item;
+                // Blank means empty or whitespace only; such artists get the placeholder account
+                // icon.
+                boolean isBlank = StringsKt__StringsKt.isBlank(artistSummary.thumbnail);
+                RoundedImageView thumbnail = artistHolder.thumbnail;
+                if (isBlank) {
+                    ((Picasso) this.text).load(R.drawable.ic_account_v4).into(thumbnail);
+                } else {
+                    ((Picasso) this.text).load(artistSummary.thumbnail).into(thumbnail);
+                }
+                TextView title = artistHolder.title;
+                if (title != null) {
+                    title.setText(artistSummary.name);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
+    public final RecyclerView$ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        int size = this.spanSize;
+        switch (this.$r8$classId) {
+            case 0:
+                Utf8.checkNotNullParameter("context", context);
+                Utf8.checkNotNullParameter("parent", viewGroup);
+                View textItemView = layoutInflater.inflate(R.layout.semi_bold_text_view, viewGroup, false);
+                Utf8.checkNotNullExpressionValue("layoutInflater.inflate(R…text_view, parent, false)", textItemView);
+                // Mode 0 holders come from the Function2 factory, with the text fixed at
+                // construction.
+                return (RecyclerView$ViewHolder) ((Function2) this.viewHolderFactory).invoke(textItemView, (String) this.text);
+            case 1:
+                Utf8.checkNotNullParameter("context", context);
+                Utf8.checkNotNullParameter("parent", viewGroup);
+                View categoryView = layoutInflater.inflate(R.layout.category_item_view, viewGroup, false);
+                Utf8.checkNotNullExpressionValue("layoutInflater.inflate(R…item_view, parent, false)", categoryView);
+                return new CategoriesSearchResultsFragment$CategoryViewHolder(categoryView);
+            case 2:
+                Utf8.checkNotNullParameter("context", context);
+                Utf8.checkNotNullParameter("parent", viewGroup);
+                View thumbView = layoutInflater.inflate(R.layout.thumb_container, viewGroup, false);
+                // Only non-smartphone devices give the feedback container width spanSize; for
+                // example, 600 gives 600 px.
+                if (!((DeviceConfiguration) this.viewHolderFactory).isSmartphone(true)) {
+                    ViewGroup.LayoutParams layoutParams = thumbView.findViewById(R.id.feedback_container).getLayoutParams();
+                    layoutParams.width = size;
+                }
+                Utf8.checkNotNullExpressionValue("view", thumbView);
+                return new ChatAssistantFragment$ChatAssistantViewHolder(thumbView);
+            default:
+                Utf8.checkNotNullParameter("context", context);
+                Utf8.checkNotNullParameter("parent", viewGroup);
+                View artistView = layoutInflater.inflate(R.layout.artist_list_item, viewGroup, false);
+                View thumbnailView = artistView.findViewById(R.id.thumbnail);
+                ViewGroup.LayoutParams thumbnailParams = thumbnailView.getLayoutParams();
+                // Square thumbnail: a spanSize of 120 gives 120 × 120 px.
+                thumbnailParams.width = size;
+                thumbnailParams.height = size;
+                thumbnailView.setLayoutParams(thumbnailParams);
+                return new ArtistSummaryViewHolder(artistView);
+        }
+    }
+
+    @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
+    public final void onItemSelected(Object item) {
+        switch (this.$r8$classId) {
+            case 0:
+                Utf8.checkNotNullParameter("item", item);
+                return;
+            case 1:
+                Utf8.checkNotNullParameter("item", item);
+                ((Function1) this.viewHolderFactory).invoke(item);
+                return;
+            case 2:
+                Utf8.checkNotNullParameter("item", item);
+                return;
+            default:
+                Utf8.checkNotNullParameter("item", item);
+                ((Function1) this.viewHolderFactory).invoke((ArtistSummary) item);
+                return;
+        }
+    }
+
+    public SemiBoldTextPresenter(String text) {
+        this.$r8$classId = 0;
+        this.spanSize = 1;
+        // Mode 0 always uses this fixed factory; only the text varies.
+        CoroutineContext$plus$1 factory = CoroutineContext$plus$1.INSTANCE$1;
+        this.viewHolderFactory = factory;
+        this.text = text;
+    }
+
+    public SemiBoldTextPresenter(int spanSize, Function1 viewHolderFactory) {
+        this.$r8$classId = 3;
+        this.spanSize = spanSize;
+        this.viewHolderFactory = viewHolderFactory;
+        // Mode 3 keeps the shared Picasso instance for loading thumbnails.
+        this.text = Picasso.get();
+    }
+
+    @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
+    public final int getItemSpanSize() {
+        // Every mode reports span 1: only mode 1 uses spanSize, and its constructor sets it to 1.
+        if (this.$r8$classId != 1) {
+            return 1;
+        }
+        return this.spanSize;
+    }
+
+    public SemiBoldTextPresenter(ChatAssistantFragment chatAssistantFragment, int spanSize) {
+        this.$r8$classId = 2;
+        this.spanSize = spanSize;
+        this.text = chatAssistantFragment;
+        Framework.instance.getClass();
+        // Mode 2 reads the device configuration once, at construction.
+        this.viewHolderFactory = Framework.getDeviceConfiguration();
+    }
+}

@@ -1,0 +1,120 @@
+package com.soldavo.android.ui.recyclerview.v2.presenter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.os.BundleKt;
+import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+
+import com.soldavo.android.R;
+import com.soldavo.android.app.App;
+import com.soldavo.android.bean.KindName;
+import com.soldavo.android.bean.v4.SeriesListItem;
+import com.soldavo.android.service.Framework;
+import com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter;
+import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder;
+import com.soldavo.android.ui8.widget.ObservableImageView;
+import com.soldavo.android.util.BaseImageLoader;
+import com.soldavo.android.util.DeviceConfiguration;
+
+import kotlin.jvm.functions.Function1;
+
+import okio.Okio;
+import okio.Utf8;
+
+/**
+ * Binds SeriesListItem entries to browse cards. Selecting a card hands the item to callback.
+ */
+public final class SeriesListItemPresenter implements ObjectAdapter$Presenter {
+    public final Function1 callback;
+    public final int cardWidth;
+    public final Context context;
+    public final int thumbnailHeight;
+
+    public SeriesListItemPresenter(Context context, Function1 callback) {
+        Utf8.checkNotNullParameter("context", context);
+        this.context = context;
+        this.callback = callback;
+        BundleKt.getInstance();
+        // Card width and thumbnail height are read once here. Every card from this presenter keeps
+        // these sizes until a new presenter is built.
+        DeviceConfiguration deviceConfiguration = App.instance.deviceConfiguration;
+        this.cardWidth = deviceConfiguration.getThumbnailWidth();
+        this.thumbnailHeight = deviceConfiguration.getEbookThumbnailHeight();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView$ViewHolder viewHolder, Object obj, int i) {
+        SeriesListItemViewHolder seriesListItemViewHolder = (SeriesListItemViewHolder) viewHolder;
+        Utf8.checkNotNullParameter("holder", seriesListItemViewHolder);
+        Utf8.checkNotNullParameter("item", obj);
+        // Items of any other type are skipped, so a recycled holder keeps whatever it showed
+        // before.
+        if (obj instanceof SeriesListItem) {
+            BaseImageLoader loader = Framework.getImageLoader().loader;
+            // Uses the card's own context for the load rather than the presenter's context.
+            loader.with(seriesListItemViewHolder.itemView.getContext());
+            loader.load(((SeriesListItem) obj).thumbnail).into(seriesListItemViewHolder.imageView);
+            ImageView kindIcon = seriesListItemViewHolder.kindIcon;
+            // kindIcon, kindLabel and label are each optional in the holder, so each one is set
+            // only when present.
+            if (kindIcon != null) {
+                KindName kindName = ((SeriesListItem) obj).kindName;
+                Utf8.checkNotNullExpressionValue("item.kindName", kindName);
+                kindIcon.setImageResource(Okio.getIconResourceIdForKind(kindName));
+            }
+            TextView kindLabel = seriesListItemViewHolder.kindLabel;
+            if (kindLabel != null) {
+                kindLabel.setText(((SeriesListItem) obj).kindName.getLabel(this.context, 1));
+            }
+            TextView label = seriesListItemViewHolder.label;
+            if (label != null) {
+                label.setText(((SeriesListItem) obj).name);
+            }
+            // The whole card gets one content description for accessibility.
+            seriesListItemViewHolder.itemView.setContentDescription(((SeriesListItem) obj).accessibilityContentDescription);
+        }
+    }
+
+    @Override
+    public final RecyclerView$ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        Utf8.checkNotNullParameter("context", context);
+        Utf8.checkNotNullParameter("parent", viewGroup);
+        // The parent is passed so the XML layout params are built, while attachToRoot false leaves
+        // adding the view to RecyclerView.
+        View inflate = layoutInflater.inflate(R.layout.browse_card, viewGroup, false);
+        ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+        // Overrides the width from the layout with the device-configured card width.
+        layoutParams.width = this.cardWidth;
+        View findViewById = inflate.findViewById(R.id.thumbnail);
+        Utf8.checkNotNullExpressionValue("findViewById(R.id.thumbnail)", findViewById);
+        ObservableImageView observableImageView = (ObservableImageView) findViewById;
+        observableImageView.getLayoutParams().height = this.thumbnailHeight;
+        // The image view supplies its own listener to run after a bitmap loads.
+        observableImageView.setOnBitmapDrawableLoadedListener(observableImageView.createBackgroundLoader());
+        View subtitle = inflate.findViewById(R.id.subtitle);
+        // 8 is View.GONE, so the subtitle takes no space on series cards.
+        subtitle.setVisibility(8);
+        return new SeriesListItemViewHolder(inflate);
+    }
+
+    @Override
+    public final void onItemSelected(Object obj) {
+        Utf8.checkNotNullParameter("item", obj);
+        // Selections of any type other than SeriesListItem are dropped without calling callback.
+        SeriesListItem seriesListItem = (SeriesListItem) (!(obj instanceof SeriesListItem) ? null : obj);
+        if (seriesListItem != null) {
+            this.callback.invoke(seriesListItem);
+        }
+    }
+
+    @Override
+    public final int getItemSpanSize() {
+        // Each series card fills exactly one span.
+        return 1;
+    }
+}

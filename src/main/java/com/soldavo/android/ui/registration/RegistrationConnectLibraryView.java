@@ -1,0 +1,8 @@
+package com.soldavo.android.ui.registration;
+
+/**
+ * Registration screen that can report whether it is currently visible.
+ */
+public interface RegistrationConnectLibraryView {
+    boolean isVisible();
+}

@@ -1,0 +1,41 @@
+package com.soldavo.android.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
+import o.org.koin.core.instance.ResolutionContext;
+
+/**
+ * Auto-complete field that uses the Typeface from the qualifier field of the context's
+ * ResolutionContext, the same one used by RegularTextView.
+ */
+public class AutoCompleteTextView extends AppCompatAutoCompleteTextView {
+
+    public AutoCompleteTextView(Context context) {
+        super(context);
+        // Set after the super constructor, so it replaces any typeface that styles or attributes
+        // applied.
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        setTypeface(typeface);
+    }
+
+    public AutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        setTypeface(typeface);
+    }
+
+    public AutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        setTypeface(typeface);
+    }
+
+    @Override
+    public void replaceText(CharSequence text) {
+        // Selecting a suggestion leaves the typed text unchanged.
+    }
+}

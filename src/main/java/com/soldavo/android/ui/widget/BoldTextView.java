@@ -1,0 +1,35 @@
+package com.soldavo.android.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import o.org.koin.core.instance.ResolutionContext;
+
+/**
+ * Text view that always uses the Typeface held in the logger field of the context's
+ * ResolutionContext.
+ */
+public class BoldTextView extends AppCompatTextView {
+
+    public BoldTextView(Context context) {
+        super(context);
+        // Applied after super, so XML typeface or text style attributes are overridden.
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).logger;
+        setTypeface(typeface);
+    }
+
+    public BoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).logger;
+        setTypeface(typeface);
+    }
+
+    public BoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).logger;
+        setTypeface(typeface);
+    }
+}

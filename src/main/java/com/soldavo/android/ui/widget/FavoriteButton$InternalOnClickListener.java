@@ -1,0 +1,23 @@
+package com.soldavo.android.ui.widget;
+
+import o.com.soldavo.android.ui.listener.NetworkAwareOnClickListener;
+
+public final class FavoriteButton$InternalOnClickListener extends NetworkAwareOnClickListener {
+    public final FavoriteButton this$0;
+
+    public FavoriteButton$InternalOnClickListener(FavoriteButton favoriteButton) {
+        this$0 = favoriteButton;
+    }
+
+    @Override
+    public final void handleClick() {
+        FavoriteButton favoriteButton = this.this$0;
+        // The state flips and the icon redraws before the listener hears of it. A null listener
+        // just skips notification.
+        favoriteButton.favorited = !favoriteButton.favorited;
+        favoriteButton.update();
+        if (favoriteButton.favoriteListener != null) {
+            favoriteButton.favoriteListener.updateFavorite(favoriteButton.favorited);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.soldavo.android.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import o.org.koin.core.instance.ResolutionContext;
+
+/**
+ * Text view that always uses the Typeface from the qualifier field of the context's
+ * ResolutionContext.
+ */
+public class RegularTextView extends AppCompatTextView {
+
+    public RegularTextView(Context context) {
+        super(context);
+        // Set after the super constructor, so it overrides any typeface from XML attributes or
+        // styles.
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        setTypeface(typeface);
+    }
+
+    public RegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        setTypeface(typeface);
+    }
+
+    public RegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        setTypeface(typeface);
+    }
+}

@@ -1,0 +1,20 @@
+package com.soldavo.android.ui.widget
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import androidx.appcompat.widget.SwitchCompat
+import o.org.koin.core.instance.ResolutionContext
+
+class SemiBoldSwitch: SwitchCompat {
+    constructor(context: Context) : this(context, null)
+
+    /**
+     * The typeface is set after super, so it wins over any typeface from attributes. The cast
+     * throws if the value is not a Typeface.
+     */
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        val semiboldTypeface = ResolutionContext.getInstance(context).scope as Typeface
+        setTypeface(semiboldTypeface)
+    }
+}

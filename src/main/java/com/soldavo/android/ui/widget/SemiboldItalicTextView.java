@@ -1,0 +1,35 @@
+package com.soldavo.android.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import o.org.koin.core.instance.ResolutionContext;
+
+/**
+ * Text view that always uses the Typeface from the clazz field of the context's ResolutionContext.
+ */
+public class SemiboldItalicTextView extends AppCompatTextView {
+
+    public SemiboldItalicTextView(Context context) {
+        super(context);
+        // Set after the super constructor, so it overrides any typeface from XML attributes or
+        // styles.
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).clazz;
+        setTypeface(typeface);
+    }
+
+    public SemiboldItalicTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).clazz;
+        setTypeface(typeface);
+    }
+
+    public SemiboldItalicTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).clazz;
+        setTypeface(typeface);
+    }
+}

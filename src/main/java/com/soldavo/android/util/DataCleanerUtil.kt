@@ -1,0 +1,165 @@
+package com.soldavo.android.util
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import android.webkit.WebStorage
+
+import com.soldavo.android.R
+import com.soldavo.android.playback.PlaybackManagerFactory
+import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
+import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
+
+import o.coil.ImageLoaders
+import o.coil.request.Parameters
+import o.com.soldavo.android.bean.v4.User
+import o.com.soldavo.android.dao.AppLinkPrefsDao
+import o.com.soldavo.android.dao.VideoPrefsDao
+import o.com.soldavo.android.repository.LibraryBrandingRepository
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.webservices.manager.WebService
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlin.coroutines.resume
+import o.kotlin.uuid.get
+import o.kotlinx.coroutines.suspendCancellableCoroutine
+import o.okhttp3.internal.cache.CacheStrategy
+import o.org.koin.core.instance.ResolutionContext
+
+object DataCleanerUtil {
+    /**
+     * With clearUserData false, the user record, chat messages, HTTP response cache, branding and
+     * link prefs are kept. Downloads, playback data, preferences, ebooks and the image cache are
+     * always cleared.
+     */
+    suspend fun cleanFileSystem(
+        clearUserData: Boolean = true,
+        webService: WebService = Framework.instance.webService
+    ) {
+        val imageLoader = ImageLoaders.getInstance()
+        val framework: Framework = Framework.instance
+        val application = framework.applicationContext
+
+        if (clearUserData) {
+            // Replaces the user with an empty User so later readers see no account.
+            framework.user = User()
+            // Each table clear is wrapped separately so one failing store does not stop the rest.
+            try {
+                framework.userDataStore.writableDatabase.delete("user", null, null)
+            } catch (e: Throwable) {
+            }
+            try {
+                framework.postPlayInfoTableHelper.writableDatabase.apply {
+                    delete("PostPlayInfo", null, null)
+                    delete("DisplayedSuggestion", null, null)
+                }
+            } catch (e: Throwable) {
+            }
+            framework.chatAssistantMessageRepository.listOfMessages.clear()
+
+            // Clears the cached HTTP responses of the web service
+            val kmmWebService = (webService as WebServiceImpl).kmmWebService
+            // The block runs synchronously and resumes only if the coroutine is still active, so a
+            // cancelled caller is not resumed twice.
+            suspendCancellableCoroutine<Unit> { continuation ->
+                val cache = ((kmmWebService.kmmWebService.scopeRegistry as ResolutionContext).parameters as CacheStrategy).cacheResponse as Parameters.Builder
+                // A failure here is ignored so cleanup continues.
+                try {
+                    (cache.entries as SQLiteDatabase).execSQL("DELETE FROM http_cache")
+                } catch (e: Throwable) {
+                }
+                if (continuation.isActive) {
+                    continuation.resume(Unit)
+                }
+            }
+
+            (get<LibraryBrandingRepository>(LibraryBrandingRepository::class.java)).clearBrandingData()
+            VideoPrefsDao().clear()
+            AppLinkPrefsDao(4).clear()
+            WebStorage.getInstance().deleteAllData()
+            AppLinkPrefsDao(6).clear()
+            AppLinkPrefsDao(1).clear()
+            AppLinkPrefsDao(5).clear()
+            AppLinkPrefsDao(7).clear()
+        }
+
+        // Runs whatever clearUserData is.
+        framework.downloadManager.cancelAndDeleteAllDownloads()
+        PlaybackManagerFactory.createPlaybackManager().onLogout()
+        try {
+            framework.audiobookBookmarkDataStore.writableDatabase.delete("audio_book_bookmarks", null, null)
+        } catch (e: Throwable) {
+        }
+        try {
+            framework.offlinePlaybackTableHelper.writableDatabase.apply {
+                delete("Playbacks", null, null)
+                delete("FailedPlayback", null, null)
+            }
+        } catch (e: Throwable) {
+        }
+        try {
+            framework.localPlaybackPositionTableHelper.readableDatabase.delete("PlaybackPosition", null, null)
+        } catch (e: Throwable) {
+        }
+        try {
+            val values = ContentValues()
+            // A null where clause resets these flags to 0 in every row.
+            values.put("wifi_downloads", 0)
+            values.put("kids_mode", 0)
+            values.put("ppu_enabled", 0)
+            values.put("est_enabled", 0)
+            values.put("holds_enabled", 0)
+            values.put("requests_enabled", 0)
+            framework.userPreferencesDataStore.writableDatabase.update("user_preferences", values, null, null)
+        } catch (e: Throwable) {
+        }
+        // Opening the database is outside the try, so a failure here aborts the remaining steps.
+        val playableContentDatabase = framework.playableContentDataStore.writableDatabase
+        try {
+            playableContentDatabase.delete("playable_content", null, null)
+        } catch (e: Throwable) {
+        }
+        try {
+            framework.offlineLicenseDataStore.writableDatabase.delete("TABLE_OFFLINE_LICENSE", null, null)
+        } catch (e: Throwable) {
+        }
+        try {
+            framework.downloadSQLiteHelper.writableDatabase.apply {
+                delete("DownloadData", null, null)
+                delete("DownloadLocation", null, null)
+                delete("DownloadStatus", null, null)
+                delete("RenewStatus", null, null)
+                delete("DownloadProgress", null, null)
+                delete("ProcessingProgress", null, null)
+            }
+        } catch (e: Throwable) {
+        }
+        // Requires an ImageLoaders instance. The !! throws if it is null, and nothing after this
+        // line runs.
+        val ebookDataStore = imageLoader!!.ebookDataManager.dataStore
+        try {
+            ebookDataStore.writableDatabase.apply {
+                delete("TABLE_EBOOKS", null, null)
+                delete("TABLE_LAST_LOCATIONS", null, null)
+                delete("TABLE_BOOKMARKS", null, null)
+                delete("TABLE_HIGHLIGHTS", null, null)
+                delete("TABLE_PAGINATION", null, null)
+            }
+        } catch (e: Throwable) {
+        }
+        try { application.deleteDatabase("hoopla.ga_events") } catch (e: Throwable) {}
+
+        // Tells both player widgets to reload their borrowed titles list, which now reads from
+        // emptied data.
+        AppWidgetManager.getInstance(application).apply {
+            val musicPlayerAppWidgetProviderComponentName = ComponentName(application.packageName, MusicPlayerAppWidgetProvider::class.java.name)
+            notifyAppWidgetViewDataChanged(getAppWidgetIds(musicPlayerAppWidgetProviderComponentName), R.id.borrowed_titles)
+
+            val audiobookPlayerAppWidgetProviderComponentName = ComponentName(application.packageName, AudiobookPlayerAppWidgetProvider::class.java.name)
+            notifyAppWidgetViewDataChanged(getAppWidgetIds(audiobookPlayerAppWidgetProviderComponentName), R.id.borrowed_titles)
+        }
+
+        // Runs last, after the widgets are notified.
+        imageLoader.deleteHTTPCache()
+    }
+}

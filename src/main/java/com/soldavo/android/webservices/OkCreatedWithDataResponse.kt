@@ -1,0 +1,8 @@
+package com.soldavo.android.webservices
+
+/**
+ * As a data class, equality and hashCode use only data; status is always OK_CREATED.
+ */
+data class OkCreatedWithDataResponse(
+    val data: Any?
+) : GenericResponse(ResponseStatus.OK_CREATED)

@@ -1,0 +1,12 @@
+package com.soldavo.android.webservices.client
+
+interface HttpClientDataProvider {
+    
+    /**
+     * Nullable, so every reader must handle an absent token.
+     */
+    val authToken: String?
+    
+    val isKidsModeEnabled: Boolean
+    
+}

@@ -1,0 +1,162 @@
+package com.soldavo.android.webservices.kmm
+
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.kmm.library.model.KMMHttpResponseStatus
+import com.soldavo.kmm.library.native_.NativeHttpClientDelegate
+import com.soldavo.kmm.library.webservice.HttpResponse
+import com.soldavo.kmm.library.webservice.ServerRequest
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.apache.commons.io.IOUtils
+
+class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
+
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    override fun executeRequest(
+        request: ServerRequest,
+        callback: (HttpResponse?) -> Unit,
+    ) {
+        var connection: HttpURLConnection? = null
+        // UndefinedResponse marks that no response exists yet; if opening or writing fails, the
+        // callback receives it as GENERIC_ERROR.
+        var response: HttpResponse? = UndefinedResponse()
+        var timerJob: Deferred<*>? = null
+
+        CoroutineScope(dispatcher).launch {
+            runCatching {
+                // A customTimeout of zero or less falls back to 15000 ms.
+                val timeoutMs = request.customTimeout.let { timeout ->
+                    if (timeout > 0L) timeout else 15000
+                }
+
+                CoroutineScope(dispatcher).launch {
+                    runCatching {
+                        connection = (URL(request.url).openConnection() as? HttpURLConnection)
+
+                        connection?.let { conn ->
+                            conn.connectTimeout = 0
+                            conn.readTimeout = 0
+
+                            val method = request.method
+                            val body = request.body
+
+                            runCatching {
+                                conn.requestMethod = method.name
+
+                                request.headers.forEach { (header, value) ->
+                                    conn.setRequestProperty(header, value)
+                                }
+
+                                if (body.isNotBlank()) {
+                                    conn.outputStream.write(body.toByteArray())
+                                }
+
+                                // Status and body are read from conn only when accessed, so that
+                                // reading happens after the timer is cancelled.
+                                response = WrappedHttpResponse(conn)
+                            }
+                        }
+                    }
+
+                    runCatching {
+                        // Cancelling the timer stops it from disconnecting or reporting a timeout.
+                        timerJob?.cancel()
+                    }
+
+                    // When the timer has already reported a timeout, this coroutine does not
+                    // invoke the callback again.
+                    if (response !is TimeoutResponse) {
+                        callback.invoke(response)
+                    }
+                }
+
+                // Timer that disconnects and reports a timeout unless cancelled by the request first
+                val deferred = CoroutineScope(dispatcher).async {
+                    runCatching {
+                        delay(timeoutMs.toLong())
+                    }.onSuccess {
+                        runCatching {
+                            // Disconnecting aborts blocking I/O in the request coroutine, which
+                            // then finishes without invoking the callback.
+                            runCatching { connection?.disconnect() }
+                            timerJob = null
+
+                            // Only a request that never produced a response is reported as a
+                            // timeout; a response set before the timer fires is reported as it is.
+                            if (response is UndefinedResponse) {
+                                response = TimeoutResponse()
+                            }
+
+                            callback.invoke(response)
+                        }
+                    }
+                }
+                timerJob = deferred
+
+                // Cancelling the timer makes this await throw, which the surrounding runCatching
+                // absorbs.
+                deferred.await()
+            }
+        }
+    }
+
+    class TimeoutResponse : HttpResponse {
+        override val responseBody: String
+            get() = "Timeout"
+        override val responseStatus: KMMHttpResponseStatus
+            get() = KMMHttpResponseStatus.REQUEST_TIMEOUT
+    }
+
+    class UndefinedResponse : HttpResponse {
+        override val responseBody: String
+            get() = ""
+        override val responseStatus: KMMHttpResponseStatus
+            get() = KMMHttpResponseStatus.GENERIC_ERROR
+    }
+
+    class WrappedHttpResponse(val connection: HttpURLConnection) : HttpResponse {
+        private var cachedBody: String = ""
+
+        override val responseBody: String
+            get() {
+                // An empty body counts as not cached, so each access reads the stream again.
+                if (cachedBody.isNotEmpty()) return cachedBody
+
+                return runCatching {
+                    val inputStream: InputStream? =
+                        if (connection.responseCode < ResponseStatus.BAD_REQUEST.code) {
+                            connection.inputStream
+                        } else {
+                            connection.errorStream
+                        }
+
+                    runCatching {
+                        cachedBody = IOUtils.toString(inputStream, Charsets.UTF_8)
+                    }.also {
+                        runCatching { inputStream?.close() }
+                    }
+
+                    return cachedBody
+                }.getOrDefault("")
+            }
+
+        override val responseStatus: KMMHttpResponseStatus
+            get() = runCatching {
+                val responseCode = connection.responseCode
+                // A code with no matching entry, or a failure reading it, maps to GENERIC_ERROR.
+                KMMHttpResponseStatus.entries.firstOrNull { it.code == responseCode }
+                    ?: KMMHttpResponseStatus.GENERIC_ERROR
+            }.getOrElse {
+                KMMHttpResponseStatus.GENERIC_ERROR
+            }
+    }
+}

@@ -1,0 +1,223 @@
+package com.soldavo.android.webservices.manager
+
+import com.soldavo.android.audio.AudiobookBookmark
+import com.soldavo.android.bean.ArtistSummary
+import com.soldavo.android.bean.BorrowedTitle
+import com.soldavo.android.bean.BrowseCollection
+import com.soldavo.android.bean.CircRecord
+import com.soldavo.android.bean.Imprint
+import com.soldavo.android.bean.Kind
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.Language
+import com.soldavo.android.bean.LicenseType
+import com.soldavo.android.bean.PlayableContent
+import com.soldavo.android.bean.PostPlay
+import com.soldavo.android.bean.Publisher
+import com.soldavo.android.bean.PublisherSort
+import com.soldavo.android.bean.SearchSuggestionSet
+import com.soldavo.android.bean.Series
+import com.soldavo.android.bean.Subject
+import com.soldavo.android.bean.Title
+import com.soldavo.android.bean.TitleRefreshSummary
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.graphql.FavoritesFilter
+import com.soldavo.android.bean.graphql.FavoritesSort
+import com.soldavo.android.bean.graphql.SearchCriteria
+import com.soldavo.android.bean.graphql.SeriesSearchResult
+import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.SearchResult
+import com.soldavo.android.bean.v4.Collection
+import com.soldavo.android.bean.v4.Favorites
+import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.bean.v4.HistoryTitleListItem
+import com.soldavo.android.bean.v4.HomePopularTitles
+import com.soldavo.android.bean.v4.HomePromos
+import com.soldavo.android.bean.v4.SeriesListItem
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
+import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
+import com.soldavo.android.webservices.Response
+
+/**
+ * Each method wraps its result in a Response whose payload is nullable in most cases. In many list
+ * results the elements are nullable too, so filter before use. Methods that take offset and limit
+ * return one page; callers advance offset by the page size.
+ */
+interface GraphQLWebService {
+
+    val languages: Response<List<Language>?>
+
+    val enabledKinds: Response<List<Kind>?>
+
+    val borrowedTitles: Response<List<BorrowedTitle>?>
+
+    fun getCircForTitle(titleId: Long): Response<CircRecord?>
+
+    fun getBorrowedTitle(titleId: Long): Response<BorrowedTitle?>
+
+    fun getTitleRefreshData(titleId: Long): Response<TitleRefreshSummary?>
+
+    fun createAudiobookBookmark(titleId: Long, bookmark: AudiobookBookmark): Response<out AudiobookBookmark?>
+
+    fun updateAudioBookBookmark(bookmark: AudiobookBookmark): Response<out AudiobookBookmark?>
+
+    fun deleteAudiobookBookmark(bookmark: AudiobookBookmark): Response<out AudiobookBookmark?>
+
+    fun getAudiobookBookmarks(titleId: Long): Response<List<AudiobookBookmark>?>
+
+    fun createEbookBookmark(titleId: Long, bookmark: Bookmark): Response<out Bookmark?>
+
+    /**
+     * Returns Unit?, unlike the audiobook delete, which returns the deleted bookmark.
+     */
+    fun deleteEbookBookmark(bookmark: Bookmark): Response<out Unit?>
+
+    fun getEbookBookmarks(titleId: Long): Response<List<Bookmark>?>
+
+    fun createEbookHighlight(titleId: Long, highlight: Highlight): Response<out Highlight?>
+
+    fun updateEbookHighlight(highlight: Highlight): Response<out Highlight?>
+
+    fun deleteEbookHighlight(highlight: Highlight): Response<out Unit?>
+
+    /**
+     * Both the list and each Highlight in it may be null.
+     */
+    fun getEbookHighlights(titleId: Long): Response<out List<Highlight?>?>
+
+    /**
+     * Keys and values are both nullable, so guard each entry before unboxing.
+     */
+    fun getPercentCompleteForBorrowedTitles(audience: Audience): Response<out MutableMap<Long?, Int?>?>
+
+    fun getTitle(titleId: Long): Response<out Title?>
+
+    fun getBundledPlayableContent(titleId: Long): Response<out List<PlayableContent?>?>
+
+    fun getPostPlaySuggestion(titleId: Long): Response<out PostPlay?>
+
+    fun search(criteria: SearchCriteria): Response<out SearchResult?>
+
+    /**
+     * parentId is a String here, while getSubGenres takes a Long parentGenreId.
+     */
+    fun getGenres(parentId: String, kindId: Long, audience: Audience): Response<out List<Genre?>?>
+
+    /**
+     * No audience argument, unlike the other genre lookups.
+     */
+    fun getAllTopLevelGenres(kindId: Long): Response<out List<Genre?>?>
+
+    fun getSubGenres(parentGenreId: Long, audience: Audience): Response<out List<Genre?>?>
+
+    fun getSubjectChildren(subjectId: String, kindId: Long, audience: Audience): Response<out List<Subject?>?>
+
+    fun getPopularTitles(kind: Kind, licenseType: LicenseType, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+
+    /**
+     * Overloaded: this form returns a flat list for one kind and license type.
+     */
+    fun getHomePopularTitles(kind: Kind, licenseType: LicenseType, audience: Audience): Response<out List<TitleListItem?>?>
+
+    /**
+     * This overload takes several kinds and returns one HomePopularTitles per KindName. A kind may
+     * be missing from the map.
+     */
+    fun getHomePopularTitles(kinds: List<Kind>, audience: Audience): Response<out Map<KindName, HomePopularTitles>?>
+
+    fun getHomeRecommendedTitles(availabilityType: AvailabilityType, audience: Audience): Response<out List<TitleListItem?>?>
+
+    fun getHomeHistoryTitles(maxRecords: Int, audience: Audience): Response<out List<TitleListItem?>?>
+
+    fun getFeaturedTitles(kind: Kind, licenseType: LicenseType, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+
+    fun getBrowseKindCollections(kindId: Long, audience: Audience): Response<out List<BrowseCollection?>?>
+
+    /**
+     * No audience argument, unlike getHomePromos.
+     */
+    fun getPromosForKind(kindId: Long): Response<out HomePromos?>
+
+    fun getHomePromos(audience: Audience): Response<out HomePromos?>
+
+    fun getRecommendedTitles(kindId: Long, audience: Audience, availabilityType: AvailabilityType, limit: Int): Response<out List<TitleListItem?>?>
+
+    fun getRecentTitles(kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+
+    fun getRecentPublisherTitles(publisherId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+
+    fun getRecentPublisherImprintTitles(publisherId: Long, imprintId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+
+    fun getRecentFavoriteTitles(availabilityType: AvailabilityType, audience: Audience): Response<out List<TitleListItem?>?>
+
+    fun getFilterLabels(): Response<out FilterLabels?>
+
+    /**
+     * The payload type here is non-null, unlike most methods in this interface.
+     */
+    fun getHistoryTitles(offset: Int, limit: Int, audience: Audience): Response<List<HistoryTitleListItem>>
+
+    /**
+     * The Favorites payload is non-null, while the favorites list methods below still page by
+     * offset and limit.
+     */
+    fun getFavoritesSummary(kinds: List<Kind>, audience: Audience): Response<Favorites>
+
+    fun getFavoriteTitles(kindId: Long, filter: FavoritesFilter, sort: FavoritesSort, offset: Int, limit: Int): Response<List<TitleListItem>>
+
+    /**
+     * formatType is a free String and is not bound to a Kind id.
+     */
+    fun getFavoriteSeries(formatType: String, sort: FavoritesSort, limit: Int, audience: Audience): Response<List<SeriesListItem>>
+
+    fun getFavoriteArtists(formatType: String, sort: FavoritesSort, limit: Int, audience: Audience): Response<List<ArtistSummary>>
+
+    fun getPublishers(kindId: Long, audience: Audience, sort: PublisherSort, offset: Int, limit: Int): Response<out List<Publisher?>?>
+
+    fun getPublisher(publisherId: Long): Response<out Publisher?>
+
+    fun getPublisherSeries(publisherId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<SeriesListItem?>?>
+
+    fun getPublisherImprints(publisherId: Long): Response<out List<Imprint?>?>
+
+    fun getPublisherImprint(publisherId: Long): Response<out Imprint?>
+
+    fun getPublisherImprintSeries(publisherId: Long, imprintId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<SeriesListItem?>?>
+
+    fun getSeries(seriesId: Long): Response<out Series?>
+
+    /**
+     * The list is nullable but its items are not, unlike the out-projected list methods.
+     */
+    fun getSeriesCollectedEditionTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>?>
+
+    fun getSeriesSpecialEditionTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>?>
+
+    fun getSeriesIssuesTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>?>
+
+    fun getSearchSuggestions(term: String): Response<out SearchSuggestionSet?>
+
+    fun getRecentSeriesTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>>
+
+    /**
+     * None of the three collection listings takes an audience, unlike getCollections.
+     */
+    fun getAllCollections(kindId: Long, offset: Int, limit: Int): Response<out List<Collection?>?>
+
+    fun getFeaturedCollections(kindId: Long, offset: Int, limit: Int): Response<out List<Collection?>?>
+
+    fun getLibraryCollections(kindId: Long, offset: Int, limit: Int): Response<out List<Collection?>?>
+
+    fun getCollections(parentId: String, kindId: Long, audience: Audience): Response<out List<Collection?>?>
+
+    /**
+     * facetCounts is a MutableMap, so an implementation may change it. Pass a copy if the caller's
+     * map must stay as it is.
+     */
+    fun getSeriesTitleListItems(criteria: SearchCriteria, facetCounts: MutableMap<Long?, Int?>): Response<out SeriesSearchResult?>
+
+    fun getBingePassTitles(kindId: Long, audience: Audience, sort: Sort, offset: Int, limit: Int): Response<List<TitleListItem>?>
+
+}

@@ -1,0 +1,14 @@
+package com.soldavo.android.webservices.manager
+
+import androidx.leanback.util.StateMachine
+import com.soldavo.android.webservices.ServerResponse
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+
+public class HoldsWebServiceImpl(public val urlProvider: StateMachine.Event?, public val httpClient: HttpUrlConnectionClient) {
+  // Runs the parser on the response body; any parser failure is reported as a generic parsing error.
+  internal fun <T> handleResponse(response: ServerResponse, parser: (String) -> T): T = try {
+    parser(response.responseBody)
+  } catch (e: Throwable) {
+    throw Exception("parsing error")
+  }
+}

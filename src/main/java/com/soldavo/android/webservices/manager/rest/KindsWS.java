@@ -1,0 +1,23 @@
+package com.soldavo.android.webservices.manager.rest;
+
+import com.soldavo.android.bean.Promo;
+import com.soldavo.android.bean.v4.Genre;
+import com.soldavo.android.bean.v4.TitleListItem;
+import com.soldavo.android.task.v2.WSAsyncTask.ServerResponse;
+
+import java.util.List;
+
+/**
+ * The featured and top title queries share the signature (kindId, maxResults, fetch), so arguments
+ * are easy to swap unnoticed.
+ */
+public interface KindsWS
+{
+    ServerResponse<List<Genre>> getGenres(Long kindId);
+
+    ServerResponse<List<TitleListItem>> getFeaturedTitles(Long kindId, int maxResults, int fetch);
+
+    ServerResponse<List<TitleListItem>> getTopTitles(Long kindId, int maxResults, int fetch);
+
+    ServerResponse<List<Promo>> getPromos(Long kindId);
+}

@@ -1,0 +1,19 @@
+package com.soldavo.android.webservices.responseparser;
+
+import com.soldavo.android.util.JSONMapperUtil;
+import com.soldavo.android.util.JSONUtils;
+import com.soldavo.android.webservices.HttpResponse;
+import com.soldavo.android.webservices.ResponseParser;
+
+/**
+ * The raw body string goes straight to JSONUtils, which does its own parsing. No JSON object is
+ * built here.
+ */
+public final class EbookHighlightListParser implements ResponseParser
+{
+    @Override
+    public final Object parse(HttpResponse response, JSONMapperUtil mapper) throws Throwable
+    {
+        return JSONUtils.jsonToEbookHighlightsList(response.getResponse());
+    }
+}

@@ -1,0 +1,21 @@
+package com.soldavo.android.webservices.responseparser
+
+import com.soldavo.android.util.JSONMapperUtil
+import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.ResponseParser
+
+import org.json.JSONObject
+
+class LendingInfoParser : ResponseParser {
+
+    /**
+     * A null mapper returns null without parsing. Otherwise getLendingInfo is called statically,
+     * not on jsonMapper.
+     */
+    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): Any? {
+        return if (jsonMapper != null) {
+            JSONMapperUtil.getLendingInfo(JSONObject(response?.response))
+        } else null
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.soldavo.android.webservices.responseparser
+
+import com.soldavo.android.util.JSONMapperUtil
+import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.ResponseParser
+
+import org.json.JSONObject
+
+class LendingMessagesParser : ResponseParser {
+
+    /**
+     * Returns null when jsonMapper is null. The instance itself is not used, because
+     * getLendingMessages is static.
+     */
+    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): Any? {
+        return if (jsonMapper != null) {
+            JSONMapperUtil.getLendingMessages(JSONObject(response?.response))
+        } else null
+    }
+
+}

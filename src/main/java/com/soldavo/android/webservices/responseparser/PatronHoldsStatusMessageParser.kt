@@ -1,0 +1,21 @@
+package com.soldavo.android.webservices.responseparser
+
+import com.soldavo.android.util.JSONMapperUtil
+import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.ResponseParser
+
+import org.json.JSONObject
+
+class PatronHoldsStatusMessageParser : ResponseParser {
+
+    /**
+     * jsonMapper is only a null check here, since getPatronHoldsStatusMessage is called on the
+     * class, not the instance.
+     */
+    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): Any? {
+        return if (jsonMapper != null) {
+            JSONMapperUtil.getPatronHoldsStatusMessage(JSONObject(response?.response))
+        } else null
+    }
+
+}

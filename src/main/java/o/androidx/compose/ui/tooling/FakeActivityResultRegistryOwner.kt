@@ -1,0 +1,13 @@
+package o.androidx.compose.ui.tooling
+
+import o.androidx.activity.result.ActivityResultRegistry
+import o.androidx.activity.result.ActivityResultRegistryOwner
+
+/** A simple fake [ActivityResultRegistryOwner] for @Preview purposes */
+class FakeActivityResultRegistryOwner : ActivityResultRegistryOwner {
+    /**
+     * One registry is created per owner, so every getter call returns the same instance.
+     */
+    private val activityResultRegistry = FakeActivityResultRegistry()
+    override fun getActivityResultRegistry(): ActivityResultRegistry = activityResultRegistry
+}

@@ -1,0 +1,7 @@
+package o.com.soldavo.android;
+
+import com.soldavo.android.bean.Environment;
+
+public abstract class BuildConfig {
+    public static final Environment ENV = Environment.PROD;
+}

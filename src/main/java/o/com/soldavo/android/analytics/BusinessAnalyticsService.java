@@ -1,0 +1,7 @@
+package o.com.soldavo.android.analytics;
+
+/**
+ * Declares no members, so implementers owe nothing beyond the type.
+ */
+public interface BusinessAnalyticsService {
+}

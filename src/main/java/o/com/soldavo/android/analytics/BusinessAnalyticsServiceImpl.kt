@@ -1,0 +1,890 @@
+package o.com.soldavo.android.analytics
+
+import android.os.Build
+import com.soldavo.android.analytics.CarouselItem
+import com.soldavo.android.analytics.eventmodels.AnalyticsSearchCriteria
+import com.soldavo.android.analytics.eventmodels.ValueListItem
+import com.soldavo.android.bean.ArtistSummary
+import com.soldavo.android.bean.ChatMessage
+import com.soldavo.android.bean.Kind
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.Title
+import com.soldavo.android.util.getDeviceId
+import com.soldavo.android.util.launchOnDispatcher
+import java.io.Serializable
+import java.util.Locale
+import java.util.UUID
+import o.coil.memory.EmptyStrongMemoryCache
+import o.com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
+import o.com.soldavo.android.bean.graphql.SearchCriteria
+import o.com.soldavo.android.bean.v4.Promo
+import o.com.soldavo.android.bean.v4.PromoType
+import o.com.soldavo.android.bean.v4.SeriesListItem
+import o.com.soldavo.android.bean.v4.TitleListItem
+import o.com.soldavo.android.service.Framework
+import o.com.soldavo.android.ui.recyclerview.DynamicViewType
+import o.com.soldavo.android.webservices.manager.BusinessAnalyticsWebService
+import o.kotlin.UnsignedKt
+import o.kotlin.ranges.appName
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.launch
+
+/**
+ * Logs business analytics events. Most handlers build a map with createBaseEventData, add event
+ * fields, and send it through analyticsWebService on dispatcher. When the web service or data
+ * store is null, events and carousel lookups are dropped without error.
+ */
+class BusinessAnalyticsServiceImpl(
+    val dispatcher: CoroutineDispatcher,
+    analyticsWebServiceProvider: () -> BusinessAnalyticsWebService?,
+    analyticsDataStoreProvider: () -> BusinessAnalyticsDataStore?
+) : BusinessAnalyticsService {
+
+    /**
+     * Each provider is called once, at construction, and its result is kept. Later changes behind
+     * the provider are not seen unless this property is reassigned.
+     */
+    var analyticsWebService: BusinessAnalyticsWebService? = analyticsWebServiceProvider()
+
+    var analyticsDataStore: BusinessAnalyticsDataStore? = analyticsDataStoreProvider()
+
+    val jsonUtil = EmptyStrongMemoryCache(2)
+
+    // Criteria values equal to these defaults are left out of the logged criteria
+    val defaultSearchCriteriaMap: Map<*, *>? =
+        jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(SearchCriteria()))
+
+    /**
+     * The stored carousel items and the scroll flag are reset for the new page.
+     * clearHomeCarouselItems launches its own job, so the clear is not ordered against the event
+     * logged here.
+     */
+    override fun onPageLoaded(page: UnsignedKt) {
+        launchOnDispatcher(dispatcher) {
+            clearHomeCarouselItems()
+            analyticsDataStore?.setScrollEventEmitted(false)
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "page_loaded"
+                event["view"] = page.toString()
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    override fun onGridViewLoaded(
+        view: BusinessAnalyticsViewName,
+        resultsLabel: String,
+        results: List<Any>,
+        searchCriteria: Serializable?,
+        source: String
+    ) {
+        // An empty result list logs nothing at all.
+        if (results.isNotEmpty()) {
+            // Each call creates a new scope that no owner cancels, so a launched event outlives
+            // the screen that fired it.
+            CoroutineScope(dispatcher).launch {
+                val event = createBaseEventData().also { event ->
+                    putGridViewLoadedInteractionCategoryLabel(event)
+                    // The value shape depends on the runtime type of searchCriteria. A HashMap
+                    // means series, a Long means a comic publisher id, and null means requests.
+                    // Every branch casts each result to TitleListItem, so any other element type
+                    // throws inside the coroutine and no event is sent.
+                    event["value"] = when (searchCriteria) {
+                        is CuratedBingePassContentCriteria ->
+                            "{\"criteria\":${createCuratedBingepassCriteriaObject(searchCriteria)}," +
+                                "\"items\":${createItemsArray(results)}}"
+                        is HashMap<*, *> -> createSeriesGridLoadValue(searchCriteria, results)
+                        is Long -> createComicPublisherGridLoadValue(searchCriteria, results)
+                        null -> createRequestsGridLoadValue(results)
+                        else -> "{\"count\":\"$resultsLabel\"," +
+                            "\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":${createItemsArray(results)}}"
+                    }
+                    // An empty source is left out rather than sent as an empty string.
+                    if (source.isNotEmpty()) event["eventSource"] = source
+                    event["view"] = createViewEventName(view)
+                }
+                analyticsWebService?.logEvent(event)
+            }
+        }
+    }
+
+    override fun onBackButtonSelected(view: BusinessAnalyticsViewName) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "back_button_selected"
+                event["view"] = createViewEventName(view)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    /**
+     * A request selection is an EVENT in the CONVERSION category. The failure handlers below log
+     * APP_EVENT instead.
+     */
+    override fun onRequestSelected(titleId: Long) {
+        onConversionEvent(
+            "request_selected",
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString())),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
+        )
+    }
+
+    override fun onBorrowFailure(title: Title, titleId: Long, reason: String) {
+        // Television titles are reported with type "content", and all others with "title". The
+        // value's id comes from titleId, while the view's id comes from title.id.
+        val titleType = if (title.kindName == KindName.TELEVISION) "content" else "title"
+        onConversionAppEvent(
+            "borrow_failure",
+            jsonUtil.toJson(ValueListItem(type = titleType, id = titleId.toString(), error = reason)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, title.id.toString())
+        )
+    }
+
+    override fun onHoldFailure(titleId: Long, errorMessage: String) {
+        onConversionAppEvent(
+            "hold_failure",
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
+        )
+    }
+
+    override fun onRequestFailure(titleId: Long, errorMessage: String) {
+        onConversionAppEvent(
+            "request_failure",
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
+        )
+    }
+
+    override fun onSeriesBorrowFailure(seriesId: Long, titleId: Long, reason: String) {
+        onConversionAppEvent(
+            "borrow_failure",
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = reason)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
+        )
+    }
+
+    override fun onSeriesHoldFailure(seriesId: Long, titleId: Long, errorMessage: String) {
+        onConversionAppEvent(
+            "hold_failure",
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
+        )
+    }
+
+    override fun onSeriesRequestFailure(seriesId: Long, titleId: Long, errorMessage: String) {
+        onConversionAppEvent(
+            "request_failure",
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
+        )
+    }
+
+    override fun onTermsOfUseConfirmationCancelled() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_confirmation_cancelled"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun clearHomeCarouselItems() {
+        launchOnDispatcher(dispatcher) {
+            analyticsDataStore?.setCarouselItems(listOf())
+        }
+    }
+
+    override fun onBrowseKindInterstitialCarouselLoaded(promo: Promo, index: Int, kind: Kind) {
+        launchOnDispatcher(dispatcher) {
+            // Kinds other than these six end the launch without logging.
+            val viewName = when (kind) {
+                Kind.MOVIE -> {
+                    BusinessAnalyticsViewName.BROWSE_MOVIES
+                }
+                Kind.AUDIOBOOK -> {
+                    BusinessAnalyticsViewName.BROWSE_AUDIOBOOKS
+                }
+                Kind.COMIC -> {
+                    BusinessAnalyticsViewName.BROWSE_COMICS
+                }
+                Kind.EBOOK -> {
+                    BusinessAnalyticsViewName.BROWSE_EBOOKS
+                }
+                Kind.TELEVISION -> {
+                    BusinessAnalyticsViewName.BROWSE_TV
+                }
+                Kind.MUSIC -> {
+                    BusinessAnalyticsViewName.BROWSE_MUSIC
+                }
+                else -> null
+            } ?: return@launchOnDispatcher
+            // This item is only logged. It is never stored with setCarouselItems, so the click
+            // handlers will not find its id.
+            val item = CarouselItem(
+                createCarouselItemId(),
+                index,
+                "Interstitial",
+                createPromoValue(promo),
+                "",
+                viewName,
+                null
+            )
+            val attributes = createCarouselLoadedAttributes(arrayListOf(item))
+            onCarouselLoadedEvent(
+                item.ordinal,
+                attributes.value,
+                attributes.sectionHeaders,
+                attributes.source,
+                attributes.view
+            )
+        }
+    }
+
+    override fun onBrowseKindCarouselItemClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            // An id that matches no stored carousel item is treated as a publisher id and logged
+            // as publisher_click.
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            if (item != null) {
+                onCarouselItemClickEvent(item)
+            } else {
+                onPublisherClickEvent(itemId)
+            }
+        }
+    }
+
+    override fun onBrowseKindSeeMoreClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            // Unlike the item-click handler, an unknown id here logs nothing.
+            item?.let { carouselItem ->
+                onCarouselSeeMoreClickEvent(carouselItem)
+            }
+        }
+    }
+
+    override fun onHomeCarouselItemClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselItemClickEvent(carouselItem)
+            }
+        }
+    }
+
+    override fun onHomeSeeMoreClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselSeeMoreClickEvent(carouselItem)
+            }
+        }
+    }
+
+    override fun onFavoritesSeeMoreClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselSeeMoreClickEvent(carouselItem)
+            }
+        }
+    }
+
+    override fun onCuratedSearchCarouselItemClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselItemClickEvent(carouselItem)
+            }
+        }
+    }
+
+    override fun onPDPClicked(titleId: Long, section: String, eventSource: String) {
+        CoroutineScope(dispatcher).launch {
+            // The PDP source and main view name are stored before the click event is logged.
+            analyticsDataStore?.setPDPSource(section)
+            analyticsDataStore?.setPDPMainViewName(BusinessAnalyticsViewName.TITLE_DETAILS)
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "pdp_clicked"
+                if (eventSource.isNotEmpty()) event["eventSource"] = eventSource
+                event["view"] = createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun onSignUpClicked(view: BusinessAnalyticsViewName, viewId: String? = null) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "sign_up_clicked"
+                // Without a viewId, only the view name is logged.
+                event["view"] = if (viewId == null) {
+                    createViewEventName(view)
+                } else {
+                    createViewEventNameAndId(view, viewId)
+                }
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    override fun onTermsOfUseAccepted() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_accepted"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    override fun onTermsOfUseDeclined() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_declined"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    override fun onUserMessageToChatAssistant(message: String, chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
+        try {
+            // An empty list makes first() throw NoSuchElementException. The catch below turns that
+            // into no event.
+            if (chatAssistantGreetingAndResponseToUser.first() is ChatMessage.ResponseMessage) {
+                onHootieEvent(
+                    eventType = "EVENT",
+                    action = "user_q",
+                    value = "{\"caseId\":\"${(chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).caseId}\", " +
+                        "\"q\":\"$message\"}",
+                    view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+                )
+            }
+        } catch (e: Throwable) { }
+    }
+
+    /**
+     * category defaults to "HOOTIE". A null value or source leaves that field out of the event.
+     */
+    fun onHootieEvent(
+        eventType: String,
+        category: String = "HOOTIE",
+        action: String,
+        value: String? = null,
+        view: String,
+        source: String? = null,
+    ) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = eventType
+                event["category"] = category
+                event["label"] = action
+                if (value != null) event["value"] = value
+                if (source != null) event["eventSource"] = source
+                event["view"] = view
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    override fun onChatAssistantGreetingDisplayed(result: List<ChatMessage>) {
+        try {
+            if (result.first() is ChatMessage.ResponseMessage) {
+                onHootieEvent(
+                    eventType = "APP_EVENT",
+                    action = "greeting",
+                    value = "{\"caseId\":\"${(result[0] as ChatMessage.ResponseMessage).caseId}\", " +
+                        "\"topMessage\":\"${result[0].text}\"}",
+                    view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+                )
+            }
+        } catch (e: Throwable) { }
+    }
+
+    override fun onChatAssistantResponseToUser(chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
+        try {
+            // A response that is only one ErrorData is not logged. Every other path assumes the
+            // first message is a ResponseMessage. If it is not, the cast throws and the catch
+            // below drops the event.
+            if (chatAssistantGreetingAndResponseToUser.size == 1 &&
+                chatAssistantGreetingAndResponseToUser.first() is ChatMessage.ErrorData
+            ) return
+            // eventSource comes from the first ResponseTitle in the list. It is left out when
+            // there is none.
+            val firstTitle = chatAssistantGreetingAndResponseToUser.filterIsInstance<ChatMessage.ResponseTitle>().firstOrNull()
+            val source = firstTitle?.source
+            // The titles are the messages from index 1 up to, but not including, the last index,
+            // so the first and last messages are left out. A list of size 1 makes subList(1, 0)
+            // throw, and the catch swallows it. The cast does not check elements, so a non-title
+            // in that range fails inside the transform and is also swallowed.
+            @Suppress("UNCHECKED_CAST")
+            onHootieEvent(
+                eventType = "APP_EVENT",
+                action = "response",
+                value = createHootieResponseToUser(
+                    (chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).caseId,
+                    (chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).text,
+                    (chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).bottomMessage,
+                    chatAssistantGreetingAndResponseToUser
+                        .subList(1, chatAssistantGreetingAndResponseToUser.lastIndex) as List<ChatMessage.ResponseTitle>
+                ),
+                view = createViewEventName(BusinessAnalyticsViewName.HOOTIE),
+                source = source
+            )
+        } catch (e: Throwable) { }
+    }
+
+    /**
+     * This logs on the caller's thread, with no launch. Callers that need it off the main thread
+     * must already be on dispatcher.
+     */
+    override fun onCarouselLoadedEvent(
+        ordinal: Int,
+        value: String,
+        sectionHeader: String,
+        algorithm: String,
+        view: String
+    ) {
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "APP_EVENT"
+            it["category"] = "CAROUSEL"
+            it["label"] = "carousel_loaded"
+            it["value"] = value
+            it["ordinal"] = ordinal
+            it["sectionHeader"] = sectionHeader
+            it["view"] = view
+            // An empty algorithm is left out rather than sent as an empty eventSource.
+            if (algorithm.isNotEmpty()) {
+                it["eventSource"] = algorithm
+            }
+        })
+    }
+
+    override fun onCarouselSeeMoreClickEvent(item: CarouselItem) {
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "EVENT"
+            it["category"] = "CAROUSEL"
+            it["label"] = "carousel_see_more_clicked"
+            it["sectionHeader"] = item.sectionHeader
+            if (item.algorithm.isNotEmpty()) {
+                it["eventSource"] = item.algorithm
+            }
+            it["view"] = createViewEventNameAndId(item)
+        })
+    }
+
+    private fun onCarouselItemClickEvent(item: CarouselItem) {
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "EVENT"
+            it["category"] = "CAROUSEL"
+            it["label"] = "carousel_item_clicked"
+            it["value"] = item.value
+            it["ordinal"] = item.ordinal
+            it["sectionHeader"] = item.sectionHeader
+            if (item.algorithm.isNotEmpty()) {
+                it["eventSource"] = item.algorithm
+            }
+            it["view"] = createViewEventNameAndId(item)
+        })
+    }
+
+    private fun onPublisherClickEvent(publisherId: String) {
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "EVENT"
+            it["category"] = "CLICK"
+            it["label"] = "publisher_click"
+            it["view"] = createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS, publisherId)
+        })
+    }
+
+    private fun putGridViewLoadedInteractionCategoryLabel(data: LinkedHashMap<String, Any>) {
+        data["interactionType"] = "APP_EVENT"
+        data["category"] = "GRID"
+        data["label"] = "grid_loaded"
+    }
+
+    private fun createComicPublisherGridLoadValue(publisherId: Long, results: List<*>): String {
+        return "{\"criteria\":{\"id\":$publisherId}},{\"items\":[" +
+            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
+    }
+
+    private fun createRequestsGridLoadValue(results: List<*>): String {
+        return "{\"items\":[" +
+            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
+    }
+
+    private fun createSeriesGridLoadValue(criteria: HashMap<*, *>, results: List<*>): String {
+        return "{\"criteria\":" + createCriteriaObject(criteria) + ",\"items\":" +
+            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "}"
+    }
+
+    /**
+     * Fields equal to an empty string are dropped, and an audience of "ALL" is removed. filter and
+     * mapValues both return a LinkedHashMap, which is why the cast to MutableMap succeeds.
+     */
+    private fun createCuratedBingepassCriteriaObject(criteria: CuratedBingePassContentCriteria): String {
+        val criteriaMap = jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(criteria))
+            ?.filter { it.value != "" }
+            ?.mapValues { it.value as Any }
+        if (criteriaMap?.get("audience") == "ALL") {
+            @Suppress("UNCHECKED_CAST")
+            (criteriaMap as MutableMap<Any?, Any>).remove("audience")
+        }
+        return jsonUtil.toJson(criteriaMap)
+    }
+
+    fun createCarouselItemId(): String = UUID.randomUUID().toString()
+
+    fun onConversionEvent(label: String, value: String, view: String, source: String? = null) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["category"] = "CONVERSION"
+                event["label"] = label
+                event["value"] = value
+                if (source != null) event["eventSource"] = source
+                event["view"] = view
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun onConversionAppEvent(label: String, value: String, view: String, source: String? = null) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "CONVERSION"
+                event["label"] = label
+                event["value"] = value
+                if (source != null) event["eventSource"] = source
+                event["view"] = view
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    /**
+     * A field is kept only if it differs from the default criteria, is not -1L and is not an empty
+     * string. pagination is always kept. The result is passed through AnalyticsSearchCriteria
+     * again, so only fields that class maps reach the output, in its layout.
+     */
+    fun createCriteriaObject(searchCriteria: Serializable?): String {
+        val filteredMap = jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(searchCriteria))
+            ?.filter {
+                (it.value != defaultSearchCriteriaMap?.get(it.key) &&
+                    it.value != -1L &&
+                    it.value != "") || it.key == "pagination"
+            }
+            ?.mapValues { it.value as Any }
+        return jsonUtil.toJson(
+            jsonUtil.fromJson(
+                AnalyticsSearchCriteria::class.java,
+                jsonUtil.toJson(filteredMap)
+            )
+        )
+    }
+
+    /**
+     * Commas go only between items. Two titles give "[{...},{...}]", and an empty list gives "[]".
+     * Each element is cast to TitleListItem.
+     */
+    fun createItemsArray(results: List<*>): String {
+        val array = StringBuilder("[")
+        results.forEachIndexed { index, result ->
+            val item = result as TitleListItem
+            val titleId = item.id
+            val kindName = item.kindName
+            val licenseType = item.licenseType
+            val availabilityText = item.availabilityText
+            array.append(
+                "{\"type\":\"title\",\"id\":\"$titleId\",\"kindname\":\"$kindName\",\"licensetype\":\"$licenseType\"," +
+                    "\"status\":\"$availabilityText\"}"
+            )
+            if (index < results.size - 1) array.append(",")
+        }
+        return array.append("]").toString()
+    }
+
+    fun createTitleListItemValue(item: TitleListItem): String {
+        val titleListItemValue = ValueListItem(
+            "title",
+            item.id.toString(),
+            item.kindName.name,
+            item.licenseType.name,
+            item.availabilityText
+        )
+        return jsonUtil.toJson(titleListItemValue)
+    }
+
+    /**
+     * Only DynamicViewType entries take an ordinal, counting from 0. Other entries are skipped
+     * without using a number. For example, [view, other, view] gives ordinals 0 and 1.
+     */
+    fun mapOrdinals(itemList: List<Any>) {
+        var ordinal = -1
+        itemList.forEach {
+            if (it is DynamicViewType) {
+                ordinal++
+                it.ordinal = ordinal
+            }
+        }
+    }
+
+    /**
+     * Ordinal is the index in the full itemList, not among promos only. Promos at positions 0 and
+     * 2 get ordinals 0 and 2.
+     */
+    fun createMarqueeCarouselItems(itemList: List<Any>, view: BusinessAnalyticsViewName, id: Long?) =
+        arrayListOf<CarouselItem>()
+            .also { newList ->
+                itemList.forEachIndexed { index, item ->
+                    if (item is Promo) {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            "Marquee",
+                            createPromoValue(item),
+                            "",
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                }
+            }
+
+    /**
+     * Items that are not TitleListItem, SeriesListItem or ArtistSummary are skipped. Ordinals
+     * still keep their index in itemList, so gaps can appear.
+     */
+    fun createCarouselItemsList(
+        itemList: List<Any>,
+        sectionTile: String,
+        view: BusinessAnalyticsViewName,
+        id: Long? = null,
+        algorithm: String = ""
+    ) = arrayListOf<CarouselItem>()
+        .also { newList ->
+            itemList.forEachIndexed { index, item ->
+                when (item) {
+                    is TitleListItem -> {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            sectionTile,
+                            createTitleListItemValue(item),
+                            algorithm,
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                    is SeriesListItem -> {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            sectionTile,
+                            "{\"type\":\"series\",\"id\":\"${item.seriesId}\"}",
+                            algorithm,
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                    is ArtistSummary -> {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            sectionTile,
+                            "{\"type\":\"artist\",\"id\":\"${item.id}\"}",
+                            algorithm,
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                }
+            }
+        }
+
+    fun createViewEventName(view: BusinessAnalyticsViewName): String {
+        return "{\"name\":\"${view.name}\"}"
+    }
+
+    /**
+     * This uses view's toString(), while createViewEventName uses name. The two agree only while
+     * the enum does not override toString. Example: TITLE_DETAILS and "42" give
+     * {"name":"TITLE_DETAILS", "id":"42"}.
+     */
+    fun createViewEventNameAndId(view: BusinessAnalyticsViewName, id: String): String {
+        return "{\"name\":\"$view\"" +
+            ", \"id\":\"$id\"" +
+            "}"
+    }
+
+    /**
+     * A null viewId gives the name alone. Otherwise the id is added after a comma and a space.
+     */
+    fun createViewEventNameAndId(carouselItem: CarouselItem): String {
+        val viewId = carouselItem.viewId
+        val idString = if (viewId == null) {
+            ""
+        } else {
+            ", \"id\":\"${viewId.toLong()}\""
+        }
+        return "{\"name\":\"${carouselItem.viewName}\"$idString" +
+            "}"
+    }
+
+    /**
+     * Section header, source and view come from the first item only. An empty list gives value
+     * "[]", empty header and source, and view as the text "null" from null.toString().
+     */
+    fun createCarouselLoadedAttributes(
+        carouselItems: ArrayList<CarouselItem>
+    ): CarouselLoadedDynamicAttributes {
+        val firstItem = carouselItems.firstOrNull()
+        val sectionHeaders = firstItem?.sectionHeader ?: ""
+        val source = firstItem?.algorithm ?: ""
+        val value = carouselItems.joinToString(
+            separator = ",",
+            prefix = "[",
+            postfix = "]",
+            transform = { it.value }
+        )
+        val view = firstItem?.let { createViewEventNameAndId(it) }
+        return CarouselLoadedDynamicAttributes(value, sectionHeaders,
+            source, view.toString())
+    }
+
+    /**
+     * Adds a placeholder item with ordinal 0 and an empty value, using the id supplied by the
+     * caller.
+     */
+    fun createDataForSeeMoreEvent(
+        itemsList: ArrayList<CarouselItem>,
+        id: String,
+        sectionHeader: String,
+        algorithm: String,
+        view: BusinessAnalyticsViewName,
+        viewId: Long?
+    ) {
+        itemsList.add(CarouselItem(id, 0, sectionHeader, "", algorithm, view, viewId))
+    }
+
+    fun createPromoValue(promo: Promo): String {
+        // External promos report their URL as the id, and all others use the numeric id.
+        // Lowercasing with Locale.ENGLISH keeps the type text independent of the device locale.
+        val id = if (promo.type == PromoType.EXTERNAL) promo.externalUrl else promo.id.toString()
+        val type = promo.type.name.lowercase(Locale.ENGLISH)
+        return "{\"type\":\"$type\",\"id\":\"$id\"}"
+    }
+
+    /**
+     * Null arguments are written as the text null inside quotes, for example "caseId":"null".
+     */
+    fun createHootieResponseToUser(
+        caseId: String?,
+        topMessage: String?,
+        bottomMessage: String?,
+        titles: List<ChatMessage.ResponseTitle>
+    ) = "{\"caseId\":\"$caseId\",\"topMessage\":\"$topMessage\"," +
+        "\"titleList\":\"${titles.joinToString(
+            prefix = "[",
+            postfix = "]",
+            separator = ",",
+            transform = { responseTitle ->
+                val id = responseTitle.id
+                val type = responseTitle.kindName
+                val licenseType = responseTitle.licenseType
+                "{\"id\":\"$id\",\"type\":\"$type\",\"licenseType\":\"$licenseType\"}"
+            }
+        )}\",\"bottomMessage\":\"$bottomMessage\"}"
+
+    override fun onCardAuthError() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "card_auth_error"
+                event["value"] = "{\"error\":\"Invalid card\"}"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.LIBRARY_SETTINGS)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    /**
+     * This builds the same value as onChatActionStatus. The two differ only in sending EVENT
+     * rather than APP_EVENT.
+     */
+    fun onChatAction(label: String, title: ChatMessage.ResponseTitle) {
+        val value = jsonUtil.toJson(
+            hashMapOf(
+                "type" to "title",
+                "id" to title.id,
+                "caseId" to title.caseId,
+                "licenseType" to title.licenseType.name
+            )
+        )
+        val view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+        onConversionEvent(label, value, view, title.source)
+    }
+
+    fun onChatActionStatus(label: String, title: ChatMessage.ResponseTitle) {
+        val value = jsonUtil.toJson(
+            hashMapOf(
+                "type" to "title",
+                "id" to title.id,
+                "caseId" to title.caseId,
+                "licenseType" to title.licenseType.name
+            )
+        )
+        val view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+        onConversionAppEvent(label, value, view, title.source)
+    }
+
+    /**
+     * Base fields go in first, and LinkedHashMap keeps insertion order, so they come before the
+     * event's own fields. patronId and libraryId are left out when they equal -1L, which the code
+     * treats as unset.
+     */
+    fun createBaseEventData() = LinkedHashMap<String, Any>().also { data ->
+        val user = Framework.instance.user
+        data["timestamp"] = System.currentTimeMillis()
+        data["app"] = "ANDROID"
+        data["appVersion"] = "4.86"
+        data["deviceId"] = getDeviceId()
+        data["deviceModel"] = Build.MODEL
+        data["deviceVersion"] = Build.DEVICE
+        data["os"] = appName
+        data["osVersion"] = Build.VERSION.RELEASE
+        if (user.patronId != -1L) data["patronId"] = user.patronId.toString()
+        if (user.libraryId != -1L) data["libraryId"] = user.libraryId.toString()
+    }
+
+    /**
+     * Holds the fields of one carousel_loaded event, taken from createCarouselLoadedAttributes.
+     */
+    class CarouselLoadedDynamicAttributes(
+        val value: String,
+        val sectionHeaders: String,
+        val source: String,
+        val view: String,
+    )
+}

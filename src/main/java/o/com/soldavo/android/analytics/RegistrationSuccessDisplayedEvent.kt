@@ -1,0 +1,28 @@
+package o.com.soldavo.android.analytics
+
+internal class RegistrationSuccessDisplayedEvent(
+    private val impl: BusinessAnalyticsServiceImpl
+) {
+
+    /**
+     * Every Throwable is swallowed, so a logging failure never reaches the caller.
+     */
+    operator fun invoke() {
+        try {
+            // With no web service, the event is silently dropped rather than queued.
+            if (impl.analyticsWebService == null) {
+                return
+            }
+
+            val bundle = BusinessAnalyticsServiceImpl.createBaseEventData()
+            bundle["interactionType"] = "PAGE_LOAD"
+            bundle["category"] = "REGISTRATION"
+            bundle["label"] = "registration_success"
+            bundle["view"] = BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.REGISTRATION_SUCCESS)
+
+            impl.analyticsWebService!!.logEvent(bundle)
+        } catch (t: Throwable) {
+            // ignore
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package o.com.soldavo.android.bean.graphql;
+
+/**
+ * Declares no members.
+ */
+public final class BingePassBundleSort$Companion {
+}

@@ -1,0 +1,17 @@
+package o.com.soldavo.android.compose.tv;
+
+import o.com.soldavo.android.analytics.BusinessAnalyticsService;
+import o.com.soldavo.android.network.NetworkManager;
+import o.com.soldavo.android.webservices.manager.WebService;
+
+/**
+ * View models get this whole object, for example through HomeViewModelFactory, and reach the web
+ * service through it.
+ */
+public final class ComposeTvFrameworkImpl {
+    public final WebService webService;
+
+    public ComposeTvFrameworkImpl(WebService webService, BusinessAnalyticsService businessAnalyticsService, NetworkManager networkManager) {
+        this.webService = webService;
+    }
+}

@@ -1,0 +1,7 @@
+package o.com.soldavo.android.compose.tv.common.components.promoCarousel;
+
+/**
+ * Holds no data, so every Error instance carries the same information.
+ */
+public final class PromoCarouselState$Error extends PromoCarouselState {
+}

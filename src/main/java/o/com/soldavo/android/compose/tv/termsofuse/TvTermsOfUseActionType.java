@@ -1,0 +1,14 @@
+package o.com.soldavo.android.compose.tv.termsofuse;
+
+/**
+ * Each subtype fixes buttonResId to its own string resource; isLoading comes from the caller.
+ */
+public abstract class TvTermsOfUseActionType {
+    public final int buttonResId;
+    public final boolean isLoading;
+
+    public TvTermsOfUseActionType(int i, boolean z) {
+        this.buttonResId = i;
+        this.isLoading = z;
+    }
+}

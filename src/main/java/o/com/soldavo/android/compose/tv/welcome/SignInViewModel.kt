@@ -1,0 +1,117 @@
+package o.com.soldavo.android.compose.tv.welcome
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import o.coil.ImageLoaders
+import o.com.soldavo.android.auth.AuthenticationManager
+import o.com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
+import o.com.soldavo.android.webservices.ErrorResponse
+import o.com.soldavo.android.webservices.Method
+import o.com.soldavo.android.webservices.OkCreatedWithDataResponse
+import o.com.soldavo.android.webservices.OkWithDataResponse
+import o.com.soldavo.android.webservices.Request
+import o.com.soldavo.android.webservices.Response
+import o.com.soldavo.android.webservices.manager.RestWebServiceImplLambda
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlin.InitializedLazyImpl
+import o.kotlinx.coroutines.delay
+import o.kotlinx.coroutines.flow.MutableStateFlow
+import o.kotlinx.coroutines.flow.ReadonlyStateFlow
+import o.kotlinx.coroutines.launch
+
+class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewModel() {
+    /**
+     * The state starts as Loading, so the screen shows progress until the code request finishes.
+     */
+    @JvmField
+    val _stateFlow = MutableStateFlow<SignInState>(SignInState.Loading)
+
+    @JvmField
+    val stateFlow = ReadonlyStateFlow(_stateFlow)
+
+    @JvmField
+    val tokens = ArrayList<String>()
+
+    init {
+        loadData()
+    }
+
+    /** Fetches a rendezvous code, shows it and then waits for it to sign the user in. */
+    private fun loadData() {
+        viewModelScope.launch {
+            try {
+                val restWebService = (framework.webService as WebServiceImpl).restWebService
+                // A request that throws becomes an ErrorResponse, so it follows the same Error
+                // path as a failed status.
+                val response: Response = try {
+                    restWebService.httpClient.execute(
+                        Request(
+                            Method.GET, restWebService.urlProvider.baseUrl + "/link/", null, null, null, false,
+                            null, false, 0, null, RestWebServiceImplLambda(restWebService, 15), null, 6140
+                        )
+                    )
+                } catch (e: Throwable) {
+                    ErrorResponse()
+                }
+                // A 200 or a 201 carrying data is handled the same way. The body is taken as the
+                // code string.
+                if (response is OkWithDataResponse<*>) {
+                    val data = response.data as String
+                    _stateFlow.emit(SignInState.Loaded(SignInModel(data)))
+                    // Codes accumulate, so codes fetched earlier are still tried by later polls.
+                    tokens.add(data)
+                    // This suspends inside the same coroutine until a code signs the user in.
+                    checkForRendezvousAuthentication()
+                } else if (response is OkCreatedWithDataResponse<*>) {
+                    val data = response.data as String
+                    _stateFlow.emit(SignInState.Loaded(SignInModel(data)))
+                    tokens.add(data)
+                    checkForRendezvousAuthentication()
+                } else {
+                    _stateFlow.emit(SignInState.Error())
+                }
+            } catch (e: Throwable) {
+                _stateFlow.emit(SignInState.Error())
+            }
+        }
+    }
+
+    /** Polls until one of the collected tokens authenticates. */
+    private suspend fun checkForRendezvousAuthentication() {
+        // Each pass tries every collected code and waits 5 s after each failed one. With two
+        // codes, one pass takes about 10 s.
+        while (!enactRendezvousCheck()) {
+        }
+        _stateFlow.emit(SignInState.SignedIn)
+    }
+
+    suspend fun checkNetwork(): Boolean {
+        return true
+    }
+
+    suspend fun enactRendezvousCheck(): Boolean {
+        if (!checkNetwork()) {
+            _stateFlow.emit(SignInState.Error())
+            return false
+        }
+        for (token in tokens) {
+            val response = (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager
+                .authenticateWithRendezvousToken(token)
+            // Any status other than OK counts as not yet signed in.
+            if (response.status == AuthenticationManager.Status.OK) {
+                return true
+            }
+            delay(5000L)
+        }
+        return false
+    }
+
+    /**
+     * This fetches a new code and appends it. Earlier codes stay in tokens.
+     */
+    fun returnToLogin() {
+        viewModelScope.launch {
+            loadData()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package o.com.soldavo.android.controller.registration;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+public enum MessageType
+{
+    NO_MESSAGE,
+    EMPTY_SEARCH_RESULT_MESSAGE;
+    
+    /**
+     * Built once from values(), so every getEntries call returns this same shared instance.
+     */
+    private static final EnumEntries $ENTRIES = UuidKt.enumEntries(values());
+    
+    public static EnumEntries getEntries()
+    {
+        return $ENTRIES;
+    }
+}

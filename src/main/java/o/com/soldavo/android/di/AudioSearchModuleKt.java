@@ -1,0 +1,18 @@
+package o.com.soldavo.android.di;
+
+import o.coil.compose.UtilsKt$$ExternalSyntheticLambda1;
+import o.org.koin.core.module.Module;
+
+/**
+ * Static initialization runs the lambda once on this shared module, the first time the class is
+ * initialized.
+ */
+public abstract class AudioSearchModuleKt {
+    public static final Module audioSearchModule = new Module(false);
+
+    static {
+        // Filling the module in the static block means it is complete before any reader sees the
+        // field.
+        new UtilsKt$$ExternalSyntheticLambda1(20).invoke(audioSearchModule);
+    }
+}

@@ -1,0 +1,10 @@
+package o.com.soldavo.android.di
+
+import o.com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
+import o.org.koin.core.module.Module
+import o.org.koin.dsl.module
+
+val composeTvModule: Module = module {
+    // single creates one shared ComposeTvFrameworkImpl, reused by every injection.
+    single { ComposeTvFrameworkImpl() }
+}

@@ -1,0 +1,13 @@
+package o.com.soldavo.android.di;
+
+import o.org.koin.core.module.Module;
+
+/**
+ * No static initializer adds anything to this module in this class.
+ */
+public abstract class DeepLinkModuleKt {
+    /**
+     * Created with the same false flag as the other modules.
+     */
+    public static final Module deepLinkModule = new Module(false);
+}

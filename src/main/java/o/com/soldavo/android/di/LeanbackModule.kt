@@ -1,0 +1,21 @@
+package o.com.soldavo.android.di
+
+import com.soldavo.android.controller.leanback.LeanbackReportErrorController
+import o.org.koin.core.module.Module
+import o.org.koin.dsl.module
+
+val leanbackModule: Module = module {
+    // A new controller per request; Koin resolves all eight arguments by type.
+    factory {
+        LeanbackReportErrorController(
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get()
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package o.com.soldavo.android.feature.termsofuse;
+
+/**
+ * Implemented by the stateless singleton events and by ShowError, which carries one flag.
+ */
+public interface AccountLockedEvent {
+}

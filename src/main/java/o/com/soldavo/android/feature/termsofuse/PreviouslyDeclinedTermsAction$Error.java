@@ -1,0 +1,10 @@
+package o.com.soldavo.android.feature.termsofuse;
+
+/**
+ * No equals override, so two instances compare by identity.
+ */
+public final class PreviouslyDeclinedTermsAction$Error extends PreviouslyDeclinedTermsAction {
+    public PreviouslyDeclinedTermsAction$Error() {
+        super();
+    }
+}

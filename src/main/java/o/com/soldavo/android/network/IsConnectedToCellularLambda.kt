@@ -1,0 +1,14 @@
+package o.com.soldavo.android.network
+
+import com.soldavo.android.network.NetworkManagerImpl
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.sync.withLock
+
+internal class IsConnectedToCellularLambda(val manager: NetworkManagerImpl) {
+    suspend fun run(scope: CoroutineScope): Boolean {
+        // Read under the mutex so it matches what the other handlers last stored.
+        manager.mutex.withLock {
+            return manager.networkInfo.cellular
+        }
+    }
+}

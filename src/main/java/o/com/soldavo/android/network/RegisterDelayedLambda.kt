@@ -1,0 +1,20 @@
+package o.com.soldavo.android.network
+
+import com.soldavo.android.network.NetworkManagerImpl
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.delay
+import o.kotlinx.coroutines.launch
+
+internal class RegisterDelayedLambda(val manager: NetworkManagerImpl, val callback: NetworkManager.Callback) {
+    suspend fun run(scope: CoroutineScope) {
+        // After a one-second wait, only this new callback is told it is disconnected, and only
+        // when there is no active network.
+        delay(1000L)
+        if (manager.connectivityManager.activeNetwork == null) {
+            CoroutineScope(Dispatchers.Main).launch {
+                callback.onNetworkDisconnected()
+            }
+        }
+    }
+}

@@ -1,0 +1,335 @@
+package o.com.soldavo.android.service
+
+import android.database.sqlite.SQLiteDatabase
+import androidx.appcompat.view.ActionBarPolicy
+import com.bugsnag.android.DeviceBuildInfo
+import com.soldavo.android.app.App
+import com.soldavo.android.audio.AudiobookDataManagerImpl
+import com.soldavo.android.bean.Environment
+import com.soldavo.android.download.DownloadManagerImpl
+import com.soldavo.android.download.DownloadSqlOpenHelper
+import com.soldavo.android.download.DownloadsDataStore
+import com.soldavo.android.network.NetworkManagerImpl
+import com.soldavo.android.util.DeviceConfiguration
+import com.soldavo.android.util.ImageLoaderProvider
+import com.squareup.picasso.LruCache
+import o.coil.`ImageLoader$Builder$$ExternalSyntheticLambda2`
+import o.coil.ImageLoaders
+import o.coil.compose.`UtilsKt$$ExternalSyntheticLambda0`
+import o.coil.memory.EmptyStrongMemoryCache
+import o.coil.request.RequestService
+import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import o.com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$1`
+import o.com.soldavo.android.bean.v4.User
+import o.com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import o.com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
+import o.com.soldavo.android.sqlite.DownloadSQLiteHelper
+import o.com.soldavo.android.sqlite.LocalPlaybackPositionTableHelper
+import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import o.com.soldavo.android.sqlite.impl.AudiobookBookmarkSQLiteOpenHelper
+import o.com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
+import o.com.soldavo.android.ui.comic.ComicSQLiteOpenHelper
+import o.com.soldavo.android.webservices.HttpClientFactory
+import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlin.SynchronizedLazyImpl
+import o.kotlin.coroutines.Continuation
+import o.kotlin.jvm.functions.Function0
+import o.kotlin.time.DurationKt
+import o.kotlinx.coroutines.Dispatchers
+import o.okhttp3.`Handshake$Companion`
+import o.org.jdom2.output.`Format$1`
+import o.org.jsoup.nodes.`Element$1`
+
+class Framework {
+
+    companion object {
+        /**
+         * Built eagerly with the companion; construction calls App.getInstance(), so the App must
+         * exist before the companion is first touched.
+         */
+        @JvmField
+        val instance = Framework()
+
+        @JvmStatic
+        val deviceConfiguration: DeviceConfiguration get() = App.getInstance().deviceConfiguration
+
+        @JvmStatic
+        val applicationContext: App get() = App.getInstance()
+
+        /**
+         * Each read builds a new loader and wrapper; nothing is cached here.
+         */
+        @JvmStatic
+        val imageLoader: `Element$1` get() = `Element$1`(ImageLoaderProvider.GLIDE.createImageLoader())
+
+        @JvmStatic
+        fun getString(id: Int): String = App.getInstance().getString(id)
+
+        @JvmStatic
+        fun getString(
+            id: Int,
+            vararg formatArgs: Any?
+        ): String = App.getInstance().getString(id, *formatArgs)
+    }
+
+    @JvmField
+    val webService: WebServiceImpl = run {
+        val environment: Environment = App.getInstance().environment
+        // The web service endpoints are carried in the build info holder.
+        val info = DeviceBuildInfo()
+        info.manufacturer = environment.getAPIGatewayWS()
+        info.model = environment.getGraphQLWS()
+        info.osVersion = environment.getRESTWS()
+        info.osBuild = environment.getLicenseWS()
+        info.fingerprint = environment.getPlayBackWS()
+        info.tags = environment.getHoldsWS()
+        info.brand = environment.getBingePassWS()
+        info.apiLevel = environment.getAnalyticsWS()
+        info.cpuAbis = environment.getHootieWS()
+        // The device id is read once here, when the web service is built.
+        WebServiceImpl(
+            info,
+            HttpClientFactory.instance,
+            App.getInstance().deviceConfiguration.deviceId
+        )
+    }
+
+    @JvmField
+    val userDataStore: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        // Reuses the process-wide helper when one exists, so further Framework instances share one
+        // helper per database file instead of opening another.
+        if (PostPlayInfoTableHelper.userInstance == null) {
+            PostPlayInfoTableHelper.userInstance = PostPlayInfoTableHelper(
+                context,
+                "com.soldavo.android:hoopla-user",
+                null,
+                3,
+                5
+            )
+        }
+        PostPlayInfoTableHelper.userInstance
+    }
+
+    @JvmField
+    val userPreferencesDataStore: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.userPreferencesInstance == null) {
+            PostPlayInfoTableHelper.userPreferencesInstance = PostPlayInfoTableHelper(
+                context,
+                "com.soldavo.UserPreferences",
+                null,
+                8,
+                4
+            )
+        }
+        PostPlayInfoTableHelper.userPreferencesInstance
+    }
+
+    @JvmField
+    val postPlayInfoTableHelper: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.instance == null) {
+            PostPlayInfoTableHelper.instance = PostPlayInfoTableHelper(context, "PostPlayInfo", null, 1, 0)
+        }
+        PostPlayInfoTableHelper.instance
+    }
+
+    @JvmField
+    val offlinePlaybackTableHelper: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.offlineInstance == null) {
+            PostPlayInfoTableHelper.offlineInstance = PostPlayInfoTableHelper(context, "Offline", null, 7, 3)
+        }
+        PostPlayInfoTableHelper.offlineInstance
+    }
+
+    @JvmField
+    val localPlaybackPositionTableHelper: LocalPlaybackPositionTableHelper = run {
+        val context = App.getInstance()
+        if (LocalPlaybackPositionTableHelper.instance == null) {
+            LocalPlaybackPositionTableHelper.instance =
+                LocalPlaybackPositionTableHelper(context, "PlaybackPosition", null, 6)
+        }
+        LocalPlaybackPositionTableHelper.instance
+    }
+
+    /**
+     * Unlike the shared helpers above, each Framework builds its own instance here.
+     */
+    @JvmField
+    val comicDataStore: ComicSQLiteOpenHelper = ComicSQLiteOpenHelper(App.getInstance(), 0)
+
+    @JvmField
+    val audiobookBookmarkDataStore: AudiobookBookmarkSQLiteOpenHelper = AudiobookBookmarkSQLiteOpenHelper.INSTANCE
+
+    @JvmField
+    val downloadSQLiteHelper: DownloadSQLiteHelper = run {
+        val context = App.getInstance()
+        if (DownloadSQLiteHelper.instance == null) {
+            DownloadSQLiteHelper.instance = DownloadSQLiteHelper(
+                context,
+                "com.soldavo.android.sqlite.DownloadSQLiteHelper",
+                null,
+                3
+            )
+        }
+        DownloadSQLiteHelper.instance
+    }
+
+    @JvmField
+    val playableContentDataStore: PlayableContentSQLiteOpenHelper =
+        PlayableContentSQLiteOpenHelper(App.getInstance())
+
+    @JvmField
+    val ebookDataStore: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.ebookInstance == null) {
+            PostPlayInfoTableHelper.ebookInstance = PostPlayInfoTableHelper(context, "ebook.datastore", null, 1, 2)
+        }
+        PostPlayInfoTableHelper.ebookInstance
+    }
+
+    @JvmField
+    val downloadsDataStore: DownloadsDataStore = run {
+        val context = App.getInstance()
+        // Same reuse rule; the shared download helper also serves as the DownloadsDataStore that
+        // downloadManager receives below.
+        if (DownloadSqlOpenHelper.instance == null) {
+            DownloadSqlOpenHelper.instance = DownloadSqlOpenHelper(context, "DownloadDatabaseV2", null, 1)
+        }
+        DownloadSqlOpenHelper.instance
+    }
+
+    @JvmField
+    val lastPlayedAudioDataStore: ComicSQLiteOpenHelper = ComicSQLiteOpenHelper(App.getInstance(), 2)
+
+    @JvmField
+    val appEnvironment: Environment = App.getInstance().environment
+
+    /**
+     * Initializers run in declaration order: appEnvironment and userPreferencesDataStore are
+     * already set here but user is not, so the lambda reads user at call time instead of capturing
+     * it now.
+     */
+    @JvmField
+    val featureFlagServiceClientInstance: RequestService =
+        RequestService(App.getInstance(), appEnvironment, userPreferencesDataStore, Function0 { user })
+
+    /**
+     * Needs downloadsDataStore, so it must stay declared after it.
+     */
+    @JvmField
+    val downloadManager: DownloadManagerImpl =
+        DownloadManagerImpl(App.getInstance(), downloadsDataStore)
+
+    @JvmField
+    val networkManager: NetworkManagerImpl = NetworkManagerImpl(App.getInstance())
+
+    @JvmField
+    val appLinkProvider: LruCache = LruCache(21, false)
+
+    /**
+     * Loaded from the user store during construction, which is why userDataStore must be declared
+     * above this line.
+     */
+    @JvmField
+    var user: User? = userDataStore.user
+
+    /**
+     * Not built during construction; the initializer runs on the first read of value.
+     */
+    @JvmField
+    val `_audiobookDataManager$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(Function0 { AudiobookDataManagerImpl(webService) })
+
+    @JvmField
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl =
+        BusinessAnalyticsServiceImpl(
+            Dispatchers.IO,
+            `BusinessAnalyticsServiceImpl$1`.INSTANCE,
+            `BusinessAnalyticsServiceImpl$1`.`INSTANCE$1`
+        )
+
+    @JvmField
+    val marketingAnalyticsService: `Format$1` = `Format$1`()
+
+    @JvmField
+    val offlineLicenseDataStore: ComicSQLiteOpenHelper = ComicSQLiteOpenHelper(App.getInstance(), 1)
+
+    @JvmField
+    val `deviceDataStore$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(24))
+
+    /**
+     * Built from the companion's applicationContext, the same App instance used elsewhere.
+     */
+    @JvmField
+    val contextDelegate: ActionBarPolicy = ActionBarPolicy(applicationContext)
+
+    @JvmField
+    val `businessAnalyticsDataStore$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(25))
+
+    @JvmField
+    val `localLeanbackRendezvousTokenDataService$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(26))
+
+    /**
+     * This service and launchDarklyAnalytics both wrap the same shared client instance.
+     */
+    @JvmField
+    val featureFlagService: EmptyStrongMemoryCache = EmptyStrongMemoryCache(`Handshake$Companion`.clientInternal)
+
+    @JvmField
+    val launchDarklyAnalytics: LaunchDarklyAnalytics = LaunchDarklyAnalytics(`Handshake$Companion`.clientInternal)
+
+    @JvmField
+    val `chatAssistantMessageRepository$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(27))
+
+    @JvmField
+    val `libraryBrandingRepository$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(28))
+
+    @JvmField
+    val `termsOfUseRepository$delegate`: SynchronizedLazyImpl = ImageLoaders.lazy(Function0 {
+        val scheduler = Dispatchers.IO
+        val webService = webService
+        val app = App.getInstance()
+        // Contexts themed for the light (16) and dark (32) night modes.
+        val lightContext = DurationKt.themedContext(app, 16)
+        val darkContext = DurationKt.themedContext(app, 32)
+        val lambda = `UtilsKt$$ExternalSyntheticLambda0`(lightContext, app, darkContext, 12)
+        TermsOfUseRepository(scheduler, webService, lambda)
+    })
+
+    /**
+     * Forces the lazy initializer on first access; the cast holds because that initializer only
+     * returns a TermsOfUseRepository.
+     */
+    val termsRepository: TermsOfUseRepository
+        get() = `termsOfUseRepository$delegate`.value as TermsOfUseRepository
+
+    fun getDownloadsDataStore(): DownloadsDataStore = downloadsDataStore
+
+    /**
+     * Coroutine-style call: the result is either the answer or a suspension marker, with the
+     * continuation resumed later.
+     */
+    fun isNetworkAvailable(continuation: Continuation): Any? =
+        networkManager.isNetworkAvailable("", continuation)
+
+    fun setUser(user: User?) {
+        // Set before the write so readers, including the feature-flag lambda, see the new user
+        // even when persisting fails.
+        this.user = user
+        try {
+            // Opening the database can itself throw, so it sits inside the try.
+            val writableDatabase: SQLiteDatabase = userDataStore.writableDatabase
+            PostPlayInfoTableHelper.internalStoreUser(writableDatabase, user)
+        } catch (e: Throwable) {
+            // Failing to persist the user leaves the in-memory value in place.
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package o.com.soldavo.android.service.platform

@@ -1,0 +1,7 @@
+package o.com.soldavo.android.ui.comic;
+
+/**
+ * Declares no members.
+ */
+public interface ComicDataStore {
+}

@@ -1,0 +1,18 @@
+package o.com.soldavo.android.ui.comic;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+public enum ComicReaderMode {
+    PAGE,
+    PANEL;
+
+    /**
+     * Built once when the class loads, and every getEntries call returns it.
+     */
+    private static final EnumEntries $ENTRIES = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,19 @@
+package o.com.soldavo.android.ui.miniplayer;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+public enum MiniPlayerAction {
+    PLAY,
+    PAUSE,
+    TERMINATE;
+
+    /**
+     * Built once when the enum class loads, from values() in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

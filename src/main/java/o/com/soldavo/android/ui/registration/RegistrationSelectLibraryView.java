@@ -1,0 +1,17 @@
+package o.com.soldavo.android.ui.registration;
+
+import java.util.List;
+
+import o.com.soldavo.android.controller.registration.MessageType;
+
+/**
+ * Results of a library search: a list, a no-results reason given as a MessageType, or no
+ * selection.
+ */
+public interface RegistrationSelectLibraryView {
+    void onNoLibrariesFound(MessageType messageType);
+
+    void onLibrariesLoaded(List uiLibraries);
+
+    void onNoLibrarySelected();
+}

@@ -1,0 +1,18 @@
+package com.soldavo.android.webservices.client.util
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+class LocaleChangedBroadcastReceiver : BroadcastReceiver() {
+    override fun onReceive(context : Context?, intent : Intent?) {
+        if (context == null || intent == null) return
+        // Work goes to the IO dispatcher, so onReceive returns at once instead of blocking the
+        // main thread.
+        CoroutineScope(Dispatchers.IO).launch {
+        }
+    }
+}

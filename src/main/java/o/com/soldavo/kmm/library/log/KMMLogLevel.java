@@ -1,0 +1,18 @@
+package o.com.soldavo.kmm.library.log;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+/**
+ * AndroidKmmLoggerDelegate maps INFO to case 1 and ERROR to case 2.
+ */
+public enum KMMLogLevel {
+    INFO,
+    ERROR;
+
+    private static final EnumEntries entries = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}
