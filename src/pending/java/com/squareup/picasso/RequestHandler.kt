@@ -41,10 +41,10 @@ import o.coil.request.RequestService
 import o.com.android.installreferrer.api.InstallReferrerClientImpl
 import o.com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import o.com.google.common.base.Ascii
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.v2.presenter.`LoginHeaderPresenter$$ExternalSyntheticLambda0`
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.v2.presenter.`LoginHeaderPresenter$$ExternalSyntheticLambda0`
 import o.kotlin.Pair
 import o.kotlin.jvm.functions.Function0
 import o.kotlin.jvm.functions.Function1

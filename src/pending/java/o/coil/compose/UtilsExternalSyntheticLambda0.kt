@@ -40,11 +40,11 @@ import o.androidx.compose.ui.`ZIndexNode$measure$1`
 import o.androidx.compose.ui.autofill.`AndroidAutofillManager$requestAutofill$1`
 import o.androidx.compose.ui.draw.`CacheDrawScope$onDrawBehind$1`
 import o.androidx.navigation.compose.DialogNavigator
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.compose.tv.home.HomeModel
-import o.com.soldavo.android.compose.tv.home.HomeViewLoadedView3111
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.ErrorResponse as WebServiceErrorResponse
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.compose.tv.home.HomeModel
+import com.soldavo.android.compose.tv.home.HomeViewLoadedView3111
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.ErrorResponse as WebServiceErrorResponse
 import o.kotlin.Unit
 import o.kotlin.collections.CollectionsKt
 import o.kotlin.jvm.functions.Function0

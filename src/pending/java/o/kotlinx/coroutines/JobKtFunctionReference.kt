@@ -12,9 +12,9 @@ import com.soldavo.android.bean.RegistrationSuccess
 import com.soldavo.android.bean.Tag
 import java.util.ArrayList
 import kotlin.jvm.internal.FunctionReferenceImpl
-import o.com.soldavo.android.bean.v4.Genre
-import o.com.soldavo.android.webservices.JSONResponseParser
-import o.com.soldavo.android.webservices.manager.RestWebServiceImpl
+import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.webservices.JSONResponseParser
+import com.soldavo.android.webservices.manager.RestWebServiceImpl
 import o.kotlin.Unit
 import o.kotlin.jvm.functions.Function1
 import org.json.JSONArray

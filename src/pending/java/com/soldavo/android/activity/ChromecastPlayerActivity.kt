@@ -20,14 +20,14 @@ import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.secondsIntToDigitalFormatString
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.squareup.picasso.Picasso
-import o.com.soldavo.android.activity.ChromecastPlayerActivity.SeekListener
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.dao.VideoPrefsDao
-import o.com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.task.BlurImageTask
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.activity.ChromecastPlayerActivity.SeekListener
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.dao.VideoPrefsDao
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
+import com.soldavo.android.service.Framework
+import com.soldavo.android.task.BlurImageTask
+import com.soldavo.android.ui.util.WindowUtils
 
 /**
  * Remote control screen for an active Cast session. The controller's callbacks update the views,

@@ -1,16 +1,20 @@
 package com.soldavo.android.analytics
 
 import android.os.Build
-import coil.size.Dimension
+import com.soldavo.android.analytics.CarouselItem
 import com.soldavo.android.analytics.eventmodels.AnalyticsSearchCriteria
 import com.soldavo.android.analytics.eventmodels.ValueListItem
 import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.ChatMessage
-import com.soldavo.android.bean.ChatMessage.ErrorData
-import com.soldavo.android.bean.ChatMessage.ResponseMessage
-import com.soldavo.android.bean.ChatMessage.ResponseTitle
+import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.Title
+import com.soldavo.android.util.getDeviceId
+import com.soldavo.android.util.launchOnDispatcher
+import java.io.Serializable
+import java.util.Locale
+import java.util.UUID
+import o.coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.v4.Promo
@@ -19,707 +23,335 @@ import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
-import com.soldavo.android.util.JsonUtil
-import com.soldavo.android.util.getAppName
-import com.soldavo.android.util.getDeviceId
-import com.soldavo.android.util.launchOnDispatcher
-import java.io.Serializable
-import java.util.Locale
-import java.util.UUID
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import com.soldavo.android.webservices.manager.BusinessAnalyticsWebService
+import o.kotlin.UnsignedKt
+import o.kotlin.ranges.appName
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.launch
 
-class BusinessAnalyticsServiceImpl : BusinessAnalyticsService {
-
-    var analyticsWebService: AnalyticsWebService? = null
-    var analyticsDataStore: BusinessAnalyticsSQLiteOpenHelper? = null
-
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val jsonUtil = JsonUtil()
-    /**
-     * The defaults go through the same toJson/fromJson round trip as the criteria in
-     * createCriteriaObject. That way both maps hold values of the same runtime types and the
-     * equality checks compare like with like. It is computed once, when the instance is created.
-     */
-    private val defaultSearchCriteriaMap: Map<*, *>? = jsonUtil.fromJson(
-        jsonUtil.toJson(SearchCriteria()),
-        Map::class.java
-    ) as Map<*, *>?
+/**
+ * Logs business analytics events. Most handlers build a map with createBaseEventData, add event
+ * fields, and send it through analyticsWebService on dispatcher. When the web service or data
+ * store is null, events and carousel lookups are dropped without error.
+ */
+class BusinessAnalyticsServiceImpl(
+    val dispatcher: CoroutineDispatcher,
+    analyticsWebServiceProvider: () -> BusinessAnalyticsWebService?,
+    analyticsDataStoreProvider: () -> BusinessAnalyticsDataStore?
+) : BusinessAnalyticsService {
 
     /**
-     * SERVICE METHODS
+     * Each provider is called once, at construction, and its result is kept. Later changes behind
+     * the provider are not seen unless this property is reassigned.
      */
+    var analyticsWebService: BusinessAnalyticsWebService? = analyticsWebServiceProvider()
 
-    fun clearHomeCarouselItems() {
+    var analyticsDataStore: BusinessAnalyticsDataStore? = analyticsDataStoreProvider()
+
+    val jsonUtil = EmptyStrongMemoryCache(2)
+
+    // Criteria values equal to these defaults are left out of the logged criteria
+    val defaultSearchCriteriaMap: Map<*, *>? =
+        jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(SearchCriteria()))
+
+    /**
+     * The stored carousel items and the scroll flag are reset for the new page.
+     * clearHomeCarouselItems launches its own job, so the clear is not ordered against the event
+     * logged here.
+     */
+    override fun onPageLoaded(page: UnsignedKt) {
         launchOnDispatcher(dispatcher) {
-            analyticsDataStore?.clearHomeCarouselItems()
-        }
-    }
-
-    /**
-     * A random id that acts as the key under which carousel items are stored and later looked up
-     * in the data store when they are clicked.
-     */
-    fun createCarouselItemId(): String = UUID.randomUUID().toString()
-
-    @Suppress("UNCHECKED_CAST")
-    fun createCriteriaObject(searchCriteria: Serializable): String {
-        // The criteria are turned into a generic map so that each field can be compared against
-        // the default SearchCriteria by its JSON key.
-        val searchCriteriaMap = jsonUtil.fromJson(
-            jsonUtil.toJson(searchCriteria),
-            Map::class.java
-        ) as Map<*, *>?
-
-        val trimmedSearchCriteriaMap = searchCriteriaMap
-            ?.filter { (key, value) ->
-                // filter out values that were just set to the defaults
-                return@filter (value != defaultSearchCriteriaMap?.get(key) &&
-                        value != -1L &&
-                        value != "") ||
-                        // include all pagination values
-                        key == "pagination"
+            clearHomeCarouselItems()
+            analyticsDataStore?.setScrollEventEmitted(false)
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "page_loaded"
+                event["view"] = page.toString()
             }
-            ?.mapValues { it.value as Any }
-
-        // Parsing the trimmed map back through AnalyticsSearchCriteria shapes the output to that
-        // class. Any key it does not declare is not carried into the result.
-        return jsonUtil.toJson(
-            jsonUtil.fromJson(
-                jsonUtil.toJson(trimmedSearchCriteriaMap),
-                AnalyticsSearchCriteria::class.java
-            ) as AnalyticsSearchCriteria?
-        )
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun createCuratedBingepassCriteriaObject(criteria: CuratedBingePassContentCriteria): String {
-        // filter and mapValues both return new LinkedHashMap instances. That is why the cast to
-        // MutableMap below holds and the removal does not touch the serialized criteria.
-        val criteriaMap = (jsonUtil.fromJson(jsonUtil.toJson(criteria), Map::class.java) as Map<*, *>?)
-            ?.filter { (_, value) -> value != "" }
-            ?.mapValues { it.value as Any }
-        // an audience of ALL is not reported
-        if (criteriaMap?.get("audience") == "ALL") {
-            (criteriaMap as MutableMap<Any?, Any>).remove("audience")
+            analyticsWebService?.logEvent(event)
         }
-        return jsonUtil.toJson(criteriaMap)
     }
 
-    fun createTitleListItemValue(titleListItem: TitleListItem): String {
-        return jsonUtil.toJson(
-            ValueListItem(
-                type = "title",
-                id = titleListItem.id.toString(),
-                kindName = titleListItem.kindName.name,
-                licenseType = titleListItem.licenseType.name,
-                status = titleListItem.availabilityText
-            )
-        )
-    }
-
-    /**
-     * Ordinals count only DynamicViewType items, starting at 0. Other entries are skipped without
-     * using up a number. Example: [A, header, B] gives A=0, B=1.
-     */
-    fun mapOrdinals(itemList: List<Any?>) {
-        var ordinal = -1
-        itemList.forEach {
-            if (it is DynamicViewType) {
-                ordinal++
-                it.ordinal = ordinal
+    override fun onGridViewLoaded(
+        view: BusinessAnalyticsViewName,
+        resultsLabel: String,
+        results: List<Any>,
+        searchCriteria: Serializable?,
+        source: String
+    ) {
+        // An empty result list logs nothing at all.
+        if (results.isNotEmpty()) {
+            // Each call creates a new scope that no owner cancels, so a launched event outlives
+            // the screen that fired it.
+            CoroutineScope(dispatcher).launch {
+                val event = createBaseEventData().also { event ->
+                    putGridViewLoadedInteractionCategoryLabel(event)
+                    // The value shape depends on the runtime type of searchCriteria. A HashMap
+                    // means series, a Long means a comic publisher id, and null means requests.
+                    // Every branch casts each result to TitleListItem, so any other element type
+                    // throws inside the coroutine and no event is sent.
+                    event["value"] = when (searchCriteria) {
+                        is CuratedBingePassContentCriteria ->
+                            "{\"criteria\":${createCuratedBingepassCriteriaObject(searchCriteria)}," +
+                                "\"items\":${createItemsArray(results)}}"
+                        is HashMap<*, *> -> createSeriesGridLoadValue(searchCriteria, results)
+                        is Long -> createComicPublisherGridLoadValue(searchCriteria, results)
+                        null -> createRequestsGridLoadValue(results)
+                        else -> "{\"count\":\"$resultsLabel\"," +
+                            "\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":${createItemsArray(results)}}"
+                    }
+                    // An empty source is left out rather than sent as an empty string.
+                    if (source.isNotEmpty()) event["eventSource"] = source
+                    event["view"] = createViewEventName(view)
+                }
+                analyticsWebService?.logEvent(event)
             }
         }
     }
 
+    override fun onBackButtonSelected(view: BusinessAnalyticsViewName) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "back_button_selected"
+                event["view"] = createViewEventName(view)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
     /**
-     * Each call returns a new LinkedHashMap, so fields serialize in insertion order. A patronId or
-     * libraryId of -1 is omitted rather than sent. In the launched callers the timestamp is taken
-     * when the coroutine runs, not when the event method was called.
+     * A request selection is an EVENT in the CONVERSION category. The failure handlers below log
+     * APP_EVENT instead.
      */
-    fun createBaseEventData(): LinkedHashMap<String, Any?> {
-        val user = Framework.instance.user
-        val eventData = LinkedHashMap<String, Any?>()
-        eventData["timestamp"] = System.currentTimeMillis()
-        eventData["app"] = "ANDROID"
-        eventData["appVersion"] = "4.84.3"
-        eventData["deviceId"] = getDeviceId()
-        eventData["deviceModel"] = Build.MODEL
-        eventData["deviceVersion"] = Build.DEVICE
-        eventData["os"] = getAppName()
-        eventData["osVersion"] = Build.VERSION.RELEASE
-        val patronId = user.patronId
-        if (patronId != -1L) {
-            eventData["patronId"] = patronId.toString()
-        }
-        val libraryId = user.libraryId
-        if (libraryId != -1L) {
-            eventData["libraryId"] = libraryId.toString()
-        }
-        return eventData
-    }
-
-    fun createViewEventName(viewName: BusinessAnalyticsViewName): String =
-        "{\"name\":\"${viewName.name}\"}"
-
-    fun createViewEventNameAndId(viewName: BusinessAnalyticsViewName, viewId: String): String =
-        "{\"name\":\"$viewName\", \"id\":\"$viewId\"}"
-
-    fun createViewEventNameAndId(carouselItem: CarouselItem): String {
-        // With no viewId the id field is left out entirely. Example: a view id of 42 gives
-        // {"name":"<viewName>", "id":"42"}, and a null gives {"name":"<viewName>"}.
-        val id = carouselItem.viewId?.let { ", \"id\":\"${it.toLong()}\"" } ?: ""
-        return "{\"name\":\"${carouselItem.viewName}\"$id}"
-    }
-
-    // ==== Conversion events ==============================================================================================================
-
-    fun onConversionEvent(label: String, value: String, view: String, source: String? = null) {
-        // Every event method checks analyticsWebService with a null-safe call. Until it is set,
-        // events are dropped without error.
-        CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "EVENT")
-                        put("category", "CONVERSION")
-                        put("label", label)
-                        put("value", value)
-                        put("view", view)
-                        source?.let {
-                            put("eventSource", it)
-                        }
-                    }
-            )
-        }
-    }
-
-    fun onConversionAppEvent(label: String, value: String, view: String, source: String? = null) {
-        CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "APP_EVENT")
-                        put("category", "CONVERSION")
-                        put("label", label)
-                        put("value", value)
-                        put("view", view)
-                        source?.let {
-                            put("eventSource", it)
-                        }
-                    }
-            )
-        }
-    }
-
-    // ==== Borrow and Hold Conversion events ==============================================================================================================
-
-    override fun onBorrowFailure(title: Title, itemId: Long, reason: String) {
-        // TELEVISION titles are reported with type "content". The attribute id is itemId, while
-        // the view id is the title's own id, and the two may differ.
-        val attributes = ValueListItem(
-            type = if (title.kindName == KindName.TELEVISION) "content" else "title",
-            id = itemId.toString(),
-            error = reason
-        )
-        // Failures are logged as APP_EVENT conversions, while user selections such as
-        // request_selected use EVENT.
-        onConversionAppEvent(
-            "borrow_failure",
-            jsonUtil.toJson(attributes),
-            createViewEventNameAndId(
-                BusinessAnalyticsViewName.TITLE_DETAILS,
-                title.id.toString()
-            )
-        )
-    }
-
-    override fun onHoldFailure(itemId: Long, errorMessage: String) {
-        val attributes = ValueListItem(
-            type = "title",
-            id = itemId.toString(),
-            error = errorMessage
-        )
-        onConversionAppEvent(
-            "hold_failure",
-            jsonUtil.toJson(attributes),
-            createViewEventNameAndId(
-                BusinessAnalyticsViewName.TITLE_DETAILS,
-                itemId.toString()
-            )
-        )
-    }
-
-    override fun onRequestSelected(itemId: Long) {
-
-        val attributes = ValueListItem(
-            type = "title",
-            id = itemId.toString()
-        )
+    override fun onRequestSelected(titleId: Long) {
         onConversionEvent(
             "request_selected",
-            jsonUtil.toJson(attributes),
-            createViewEventNameAndId(
-                BusinessAnalyticsViewName.TITLE_DETAILS,
-                itemId.toString()
-            )
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString())),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
         )
     }
 
-    override fun onRequestFailure(itemId: Long, errorMessage: String) {
-        val attributes = ValueListItem(
-            type = "title",
-            id = itemId.toString(),
-            error = errorMessage
+    override fun onBorrowFailure(title: Title, titleId: Long, reason: String) {
+        // Television titles are reported with type "content", and all others with "title". The
+        // value's id comes from titleId, while the view's id comes from title.id.
+        val titleType = if (title.kindName == KindName.TELEVISION) "content" else "title"
+        onConversionAppEvent(
+            "borrow_failure",
+            jsonUtil.toJson(ValueListItem(type = titleType, id = titleId.toString(), error = reason)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, title.id.toString())
         )
+    }
+
+    override fun onHoldFailure(titleId: Long, errorMessage: String) {
+        onConversionAppEvent(
+            "hold_failure",
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
+        )
+    }
+
+    override fun onRequestFailure(titleId: Long, errorMessage: String) {
         onConversionAppEvent(
             "request_failure",
-            jsonUtil.toJson(attributes),
-            createViewEventNameAndId(
-                BusinessAnalyticsViewName.TITLE_DETAILS,
-                itemId.toString()
-            )
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
         )
     }
 
     override fun onSeriesBorrowFailure(seriesId: Long, titleId: Long, reason: String) {
-        val attributes = ValueListItem(
-            type = "title",
-            id = titleId.toString(),
-            error = reason
-        )
-        // For series screens the view carries the series id and the attributes carry the
-        // individual title.
         onConversionAppEvent(
             "borrow_failure",
-            jsonUtil.toJson(attributes),
-            createViewEventNameAndId(
-                BusinessAnalyticsViewName.BROWSE_SERIES,
-                seriesId.toString()
-            )
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = reason)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
         )
     }
 
     override fun onSeriesHoldFailure(seriesId: Long, titleId: Long, errorMessage: String) {
-        val attributes = ValueListItem(
-            type = "title",
-            id = titleId.toString(),
-            error = errorMessage
-        )
         onConversionAppEvent(
             "hold_failure",
-            jsonUtil.toJson(attributes),
-            createViewEventNameAndId(
-                BusinessAnalyticsViewName.BROWSE_SERIES,
-                seriesId.toString()
-            )
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
         )
     }
 
     override fun onSeriesRequestFailure(seriesId: Long, titleId: Long, errorMessage: String) {
-        val attributes = ValueListItem(
-            type = "title",
-            id = titleId.toString(),
-            error = errorMessage
-        )
         onConversionAppEvent(
             "request_failure",
-            jsonUtil.toJson(attributes),
-            createViewEventNameAndId(
-                BusinessAnalyticsViewName.BROWSE_SERIES,
-                seriesId.toString()
-            )
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
         )
     }
 
-    // ==== PDP ================================================================================================================================
-    override fun onPDPClicked(itemId: Long, type: String, baseType: String) {
+    override fun onTermsOfUseConfirmationCancelled() {
         CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "EVENT")
-                        put("category", "PDP")
-                        put("label", "item_clicked")
-                        put("value", jsonUtil.toJson(ValueListItem(type = baseType, id = itemId.toString())))
-                        put("view", "{\"name\":\"$type\"}")
-                    }
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_confirmation_cancelled"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun clearHomeCarouselItems() {
+        launchOnDispatcher(dispatcher) {
+            analyticsDataStore?.setCarouselItems(listOf())
+        }
+    }
+
+    override fun onBrowseKindInterstitialCarouselLoaded(promo: Promo, index: Int, kind: Kind) {
+        launchOnDispatcher(dispatcher) {
+            // Kinds other than these six end the launch without logging.
+            val viewName = when (kind) {
+                Kind.MOVIE -> {
+                    BusinessAnalyticsViewName.BROWSE_MOVIES
+                }
+                Kind.AUDIOBOOK -> {
+                    BusinessAnalyticsViewName.BROWSE_AUDIOBOOKS
+                }
+                Kind.COMIC -> {
+                    BusinessAnalyticsViewName.BROWSE_COMICS
+                }
+                Kind.EBOOK -> {
+                    BusinessAnalyticsViewName.BROWSE_EBOOKS
+                }
+                Kind.TELEVISION -> {
+                    BusinessAnalyticsViewName.BROWSE_TV
+                }
+                Kind.MUSIC -> {
+                    BusinessAnalyticsViewName.BROWSE_MUSIC
+                }
+                else -> null
+            } ?: return@launchOnDispatcher
+            // This item is only logged. It is never stored with setCarouselItems, so the click
+            // handlers will not find its id.
+            val item = CarouselItem(
+                createCarouselItemId(),
+                index,
+                "Interstitial",
+                createPromoValue(promo),
+                "",
+                viewName,
+                null
+            )
+            val attributes = createCarouselLoadedAttributes(arrayListOf(item))
+            onCarouselLoadedEvent(
+                item.ordinal,
+                attributes.value,
+                attributes.sectionHeaders,
+                attributes.source,
+                attributes.view
             )
         }
     }
-
-    // ==== Billing ================================================================================================================================
-
-    override fun onCardAuthError() {
-        CoroutineScope(dispatcher).launch {
-            onConversionEvent("ecpErrorEncrypt", "", createViewEventName(BusinessAnalyticsViewName.ADD_CARD))
-        }
-    }
-
-    // ==== Chat Assistant ================================================================================================================================
-
-    fun onHootieEvent(
-        interactionType: String,
-        category: String = "HOOTIE",
-        label: String,
-        value: String? = null,
-        view: String,
-        eventSource: String? = null
-    ) {
-        CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", interactionType)
-                        put("category", category)
-                        put("label", label)
-                        value?.let {
-                            put("value", it)
-                        }
-                        put("view", view)
-                        eventSource?.let {
-                            put("eventSource", it)
-                        }
-                    }
-            )
-        }
-    }
-
-    fun onChatAction(label: String, title: ResponseTitle) {
-        val value = jsonUtil.toJson(
-            hashMapOf(
-                "type" to "title",
-                "id" to title.id,
-                "caseId" to title.caseId,
-                "licenseType" to title.licenseType.name
-            )
-        )
-        // The title's source becomes the eventSource and is omitted when null.
-        onConversionEvent(label, value, createViewEventName(BusinessAnalyticsViewName.HOOTIE), title.source)
-    }
-
-    fun onChatActionStatus(label: String, title: ResponseTitle) {
-        val value = jsonUtil.toJson(
-            hashMapOf(
-                "type" to "title",
-                "id" to title.id,
-                "caseId" to title.caseId,
-                "licenseType" to title.licenseType.name
-            )
-        )
-        onConversionAppEvent(label, value, createViewEventName(BusinessAnalyticsViewName.HOOTIE), title.source)
-    }
-
-    fun onChatAssistantGreetingDisplayed(result: List<ChatMessage>) {
-        try {
-            if (result.first() is ResponseMessage) {
-                onHootieEvent(
-                    "APP_EVENT",
-                    label = "greeting",
-                    value = "{\"caseId\":\"${(result[0] as ResponseMessage).caseId}\", \"topMessage\":\"${result[0].text}\"}",
-                    view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
-                )
-            }
-        } catch (e: Throwable) {
-        }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    fun onChatAssistantResponseToUser(result: List<ChatMessage>) {
-        try {
-            // an error alone is not reported
-            if (result.size == 1 && result.first() is ErrorData) {
-                return
-            }
-            // The event source comes from the first ResponseTitle anywhere in the list, including
-            // the last element, which is left out of titleResponses.
-            val source = (result.firstOrNull { it is ResponseTitle } as ResponseTitle?)?.source
-            // The first element must be a ResponseMessage. Otherwise the cast throws and the whole
-            // event is dropped by the catch below.
-            val caseId = (result.first() as ResponseMessage).caseId
-            val message = (result.first() as ResponseMessage).text
-            // Titles are taken from between the first and the last element, both excluded. A
-            // one-element list makes subList(1, 0) throw, and that is caught below, so nothing is
-            // sent. The cast is unchecked, so a non-title element in that range only fails when
-            // its id is read during serialization. That failure is also swallowed.
-            val titleResponses = result.subList(1, result.lastIndex) as List<ResponseTitle>
-            onHootieEvent(
-                "APP_EVENT",
-                label = "response",
-                value = createHootieResponseToUser(
-                    caseId,
-                    message,
-                    (result.first() as ResponseMessage).bottomMessage,
-                    titleResponses
-                ),
-                view = createViewEventName(BusinessAnalyticsViewName.HOOTIE),
-                eventSource = source
-            )
-        } catch (e: Throwable) {
-        }
-    }
-
-    fun onUserMessageToChatAssistant(message: String, result: List<ChatMessage>) {
-        try {
-            if (result.first() is ResponseMessage) {
-                onHootieEvent(
-                    "EVENT",
-                    label = "user_q",
-                    value = "{\"caseId\":\"${(result.first() as ResponseMessage).caseId}\", \"q\":${jsonUtil.toJson(message)}}",
-                    view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
-                )
-            }
-        } catch (e: Throwable) {
-        }
-    }
-
-    // ==== Carousel and See More clicks for Home =====================================================================================================
-
-    override fun onHomeCarouselItemClicked(itemId: String) {
-        CoroutineScope(dispatcher).launch {
-            // The item is fetched by id on the IO dispatcher. An id with no stored item, or no
-            // data store, sends nothing.
-            analyticsDataStore?.getCarouselItem(itemId)?.let {
-                onCarouselItemClickEvent(it)
-            }
-        }
-    }
-
-    override fun onHomeSeeMoreClicked(itemId: String) {
-        CoroutineScope(dispatcher).launch {
-            analyticsDataStore?.getCarouselItem(itemId)?.let {
-                onCarouselSeeMoreClickEvent(it)
-            }
-        }
-    }
-
-    // ==== See More clicks for Favorites =====================================================================================================
-
-    override fun onFavoritesSeeMoreClicked(itemId: String) {
-        CoroutineScope(dispatcher).launch {
-            analyticsDataStore?.getCarouselItem(itemId)?.let {
-                onCarouselSeeMoreClickEvent(it)
-            }
-        }
-    }
-
-    // ==== See More clicks for Browse Kinds =====================================================================================================
 
     override fun onBrowseKindCarouselItemClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
-            analyticsDataStore?.getCarouselItem(itemId)?.let {
-                onCarouselItemClickEvent(it)
+            // An id that matches no stored carousel item is treated as a publisher id and logged
+            // as publisher_click.
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            if (item != null) {
+                onCarouselItemClickEvent(item)
+            } else {
+                onPublisherClickEvent(itemId)
             }
         }
     }
 
     override fun onBrowseKindSeeMoreClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
-            analyticsDataStore?.getCarouselItem(itemId)?.let {
-                onCarouselSeeMoreClickEvent(it)
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            // Unlike the item-click handler, an unknown id here logs nothing.
+            item?.let { carouselItem ->
+                onCarouselSeeMoreClickEvent(carouselItem)
             }
         }
     }
 
-    // ==== See More clicks for Curated Search =====================================================================================================
+    override fun onHomeCarouselItemClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselItemClickEvent(carouselItem)
+            }
+        }
+    }
+
+    override fun onHomeSeeMoreClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselSeeMoreClickEvent(carouselItem)
+            }
+        }
+    }
+
+    override fun onFavoritesSeeMoreClicked(itemId: String) {
+        CoroutineScope(dispatcher).launch {
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselSeeMoreClickEvent(carouselItem)
+            }
+        }
+    }
 
     override fun onCuratedSearchCarouselItemClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
-            analyticsDataStore?.getCarouselItem(itemId)?.let {
-                onCarouselItemClickEvent(it)
+            val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
+            item?.let { carouselItem ->
+                onCarouselItemClickEvent(carouselItem)
             }
         }
     }
 
-    private fun onPublisherClickEvent(publisherId: String) {
-        analyticsWebService?.logEvent(
-            createBaseEventData()
-                .apply {
-                    put("interactionType", "EVENT")
-                    put("category", "CLICK")
-                    put("label", "publisher_click")
-                    put("view", createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS, publisherId))
-                }
-        )
-    }
-
-    // ==== Page Loaded Events =====================================================================================================================
-
-    override fun onGridViewLoaded(viewName: BusinessAnalyticsViewName,
-                                  viewId: String?,
-                                  itemList: List<Any?>,
-                                  searchCriteria: Serializable,
-                                  algorithm: String) {
-        // An empty list sends nothing. The branches below also rely on first() existing.
-        if (itemList.isNotEmpty()) {
-            CoroutineScope(dispatcher).launch {
-                analyticsWebService?.logEvent(
-                    createBaseEventData()
-                        .apply {
-                            putGridViewLoadedInteractionCategoryLabel(this)
-                            put(
-                                "value",
-                                when {
-                                    // The publisher check goes first and is based on the view name
-                                    // alone. The later checks look only at the first element's
-                                    // type. filterIsInstance then drops any elements of other
-                                    // types.
-                                    viewName == BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS &&
-                                            searchCriteria is HashMap<*, *> ->
-                                        createPublishersGridLoadValue(searchCriteria, itemList.filterIsInstance<String>())
-                                    itemList.first() is ArtistSummary && searchCriteria is HashMap<*, *> ->
-                                        createFavoriteArtistGridLoadValue(searchCriteria, itemList.filterIsInstance<ArtistSummary>())
-                                    itemList.first() is SeriesListItem && searchCriteria is HashMap<*, *> ->
-                                        createSeriesGridLoadValue(searchCriteria, itemList.filterIsInstance<SeriesListItem>())
-                                    else -> createSeriesGridLoadValue(
-                                        searchCriteria,
-                                        createCarouselItemsList(itemList, "", viewName, viewId?.toLongOrNull(), algorithm),
-                                        algorithm
-                                    )
-                                }
-                            )
-                            // A null viewId is written as the text "null" in the view id.
-                            put("view", createViewEventNameAndId(viewName, viewId.toString()))
-                            if (algorithm.isNotEmpty()) {
-                                put("eventSource", algorithm)
-                            }
-                        }
-                )
+    override fun onPDPClicked(titleId: Long, section: String, eventSource: String) {
+        CoroutineScope(dispatcher).launch {
+            // The PDP source and main view name are stored before the click event is logged.
+            analyticsDataStore?.setPDPSource(section)
+            analyticsDataStore?.setPDPMainViewName(BusinessAnalyticsViewName.TITLE_DETAILS)
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "pdp_clicked"
+                if (eventSource.isNotEmpty()) event["eventSource"] = eventSource
+                event["view"] = createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
             }
+            analyticsWebService?.logEvent(event)
         }
     }
 
-    private fun putGridViewLoadedInteractionCategoryLabel(eventData: LinkedHashMap<String, Any?>) {
-        eventData["interactionType"] = "APP_EVENT"
-        eventData["category"] = "GRID"
-        eventData["label"] = "grid_loaded"
-    }
-
-    private fun createComicPublisherGridLoadValue(publisherId: Long, titles: List<TitleListItem>): String {
-        return "{\"criteria\":{\"id\":$publisherId},\"items\":[" +
-                titles.joinToString(",") { "{\"type\":\"title\",\"id\":\"${it.id}\"}" } +
-                "]}"
-    }
-
-    private fun createFavoriteArtistGridLoadValue(searchCriteria: HashMap<*, *>, artists: List<ArtistSummary>): String {
-        val items = artists.joinToString(",") { "{\"type\":\"artist\",\"id\":\"${it.id}\"}" }
-        return "{\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":[$items]}"
-    }
-
-    private fun createPublishersGridLoadValue(searchCriteria: HashMap<*, *>, publisherIds: List<String>): String {
-        val items = publisherIds.joinToString(",") { "{\"type\":\"publisher\",\"id\":\"$it\"}" }
-        return "{\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":[$items]}"
-    }
-
-    private fun createRequestsGridLoadValue(titles: List<TitleListItem>): String {
-        return "{\"items\":[${titles.joinToString(",") { "{\"type\":\"title\",\"id\":\"${it.id}\"}" }}]}"
-    }
-
-    private fun createSeriesGridLoadValue(searchCriteria: HashMap<*, *>, seriesList: List<SeriesListItem>): String {
-        return "{\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":[" +
-                seriesList.joinToString(",") { "{\"type\":\"series\",\"id\":\"${it.seriesId}\"}" } +
-                "]}"
-    }
-
-    private fun createSeriesGridLoadValue(
-        searchCriteria: Serializable,
-        carouselItems: ArrayList<CarouselItem>,
-        algorithm: String
-    ): String {
-        // Each carousel value is already a JSON object, so it is inserted without quotes. The
-        // algorithm is repeated on every item.
-        return "{\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":[" +
-                carouselItems.joinToString(",") {
-                    "{\"value\":${it.value},\"ordinal\":${it.ordinal},\"eventSource\":\"$algorithm\"}"
-                } +
-                "]}"
-    }
-
-    override fun onPageLoaded(dimension: Dimension) {
-        launchOnDispatcher(dispatcher) {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "EVENT")
-                        put("category", "DISPLAY")
-                        put("label", "screen_view")
-                        put("view", dimension.toString())
-                    }
-            )
+    fun onSignUpClicked(view: BusinessAnalyticsViewName, viewId: String? = null) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "sign_up_clicked"
+                // Without a viewId, only the view name is logged.
+                event["view"] = if (viewId == null) {
+                    createViewEventName(view)
+                } else {
+                    createViewEventNameAndId(view, viewId)
+                }
+            }
+            analyticsWebService?.logEvent(event)
         }
     }
 
-    // ==== Carousel events =============================================================================================================
-
-    fun onCarouselLoadedEvent(value: String, sectionHeader: String, eventSource: String, view: String, ordinal: Int) {
-        // Unlike most events here, this runs logEvent on the calling thread without launching a
-        // coroutine.
-        analyticsWebService?.logEvent(
-            createBaseEventData()
-                .apply {
-                    put("interactionType", "APP_EVENT")
-                    put("category", "CAROUSEL")
-                    put("label", "carousel_loaded")
-                    put("value", value)
-                    put("ordinal", ordinal)
-                    put("sectionHeader", sectionHeader)
-                    put("view", view)
-                    if (eventSource.isNotEmpty()) {
-                        put("eventSource", eventSource)
-                    }
-                }
-        )
+    override fun onTermsOfUseAccepted() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_accepted"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
+        }
     }
 
-    /**
-     * Runs on the caller's thread. The click handlers above invoke it from inside their own
-     * coroutines.
-     */
-    private fun onCarouselItemClickEvent(carouselItem: CarouselItem) {
-        analyticsWebService?.logEvent(
-            createBaseEventData()
-                .apply {
-                    put("interactionType", "EVENT")
-                    put("category", "CAROUSEL")
-                    put("label", "carousel_item_clicked")
-                    put("value", carouselItem.value)
-                    put("ordinal", carouselItem.ordinal)
-                    put("sectionHeader", carouselItem.sectionHeader)
-                    // The event source is added only when an algorithm is set, so an empty string
-                    // never appears as a source.
-                    if (carouselItem.algorithm.isNotEmpty()) {
-                        put("eventSource", carouselItem.algorithm)
-                    }
-                    put("view", createViewEventNameAndId(carouselItem))
-                }
-        )
-    }
-
-    // ==== See More click events =============================================================================================================
-    override fun onCarouselSeeMoreClickEvent(carouselItem: CarouselItem) {
-        // Also synchronous. Both the click handlers and any direct override callers run it on
-        // their own thread.
-        analyticsWebService?.logEvent(
-            createBaseEventData()
-                .apply {
-                    put("interactionType", "EVENT")
-                    put("category", "CAROUSEL")
-                    put("label", "carousel_see_more_clicked")
-                    put("sectionHeader", carouselItem.sectionHeader)
-                    carouselItem.algorithm.takeIf {
-                        it.isNotEmpty()
-                    }?.let {
-                        put("eventSource", carouselItem.algorithm)
-                    }
-                    put("view", createViewEventNameAndId(carouselItem))
-                }
-        )
-    }
-
-    // ==== Terms Of Use =============================================================================================================
-    override fun onTermsOfUseLoaded() {
+    fun onTermsOfUseLoaded() {
         CoroutineScope(dispatcher).launch {
             analyticsWebService?.logEvent(
                 createBaseEventData()
@@ -733,7 +365,7 @@ class BusinessAnalyticsServiceImpl : BusinessAnalyticsService {
         }
     }
 
-    override fun onTermsOfUseAdultModalClicked() {
+    fun onTermsOfUseAdultModalClicked() {
         CoroutineScope(dispatcher).launch {
             analyticsWebService?.logEvent(
                 createBaseEventData()
@@ -747,7 +379,7 @@ class BusinessAnalyticsServiceImpl : BusinessAnalyticsService {
         }
     }
 
-    override fun onTermsOfUseReviewClicked() {
+    fun onTermsOfUseReviewClicked() {
         CoroutineScope(dispatcher).launch {
             analyticsWebService?.logEvent(
                 createBaseEventData()
@@ -763,225 +395,548 @@ class BusinessAnalyticsServiceImpl : BusinessAnalyticsService {
 
     override fun onTermsOfUseDeclined() {
         CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "APP_EVENT")
-                        put("category", "ACCOUNT")
-                        put("label", "terms_of_use_declined")
-                        put("view", createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE))
-                    }
-            )
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_declined"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
         }
     }
 
-    override fun onTermsOfUseAccepted() {
-        CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "APP_EVENT")
-                        put("category", "ACCOUNT")
-                        put("label", "terms_of_use_accepted")
-                        put("view", createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE))
-                    }
-            )
-        }
-    }
-
-    // ==== HOME ==========================================================================================================
-    fun onSignUpClicked(viewName: BusinessAnalyticsViewName, viewId: String? = null) {
-        CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "EVENT")
-                        put("category", "CTA")
-                        put("label", "button_click")
-                        put("value", "{\"name\":\"signUp\"}")
-                        put(
-                            "view",
-                            viewId?.let { createViewEventNameAndId(viewName, it) } ?: createViewEventName(viewName)
-                        )
-                    }
-            )
-        }
-    }
-
-    override fun onBackButtonSelected(viewName: BusinessAnalyticsViewName) {
-        CoroutineScope(dispatcher).launch {
-            analyticsWebService?.logEvent(
-                createBaseEventData()
-                    .apply {
-                        put("interactionType", "EVENT")
-                        put("category", "CTA")
-                        put("label", "nav_back")
-                        put("view", createViewEventName(viewName))
-                    }
-            )
-        }
+    override fun onUserMessageToChatAssistant(message: String, chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
+        try {
+            // An empty list makes first() throw NoSuchElementException. The catch below turns that
+            // into no event.
+            if (chatAssistantGreetingAndResponseToUser.first() is ChatMessage.ResponseMessage) {
+                onHootieEvent(
+                    eventType = "EVENT",
+                    action = "user_q",
+                    value = "{\"caseId\":\"${(chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).caseId}\", " +
+                        "\"q\":\"$message\"}",
+                    view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+                )
+            }
+        } catch (e: Throwable) { }
     }
 
     /**
-     * All shared fields come from the first item. With an empty list the header and algorithm are
-     * empty, and the view is the string "null", because toString is called on a null receiver.
+     * category defaults to "HOOTIE". A null value or source leaves that field out of the event.
      */
-    fun createCarouselLoadedAttributes(carouselItems: ArrayList<CarouselItem>): CarouselLoadedDynamicAttributes {
-        val firstItem = carouselItems.firstOrNull()
-        return CarouselLoadedDynamicAttributes(
-            carouselItems.joinToString(",", "[", "]") { it.value },
-            firstItem?.sectionHeader ?: "",
-            firstItem?.algorithm ?: "",
-            firstItem?.let { createViewEventNameAndId(it) }.toString()
-        )
+    fun onHootieEvent(
+        eventType: String,
+        category: String = "HOOTIE",
+        action: String,
+        value: String? = null,
+        view: String,
+        source: String? = null,
+    ) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = eventType
+                event["category"] = category
+                event["label"] = action
+                if (value != null) event["value"] = value
+                if (source != null) event["eventSource"] = source
+                event["view"] = view
+            }
+            analyticsWebService?.logEvent(event)
+        }
     }
 
-    fun createDataForSeeMoreEvent(
-        carouselItems: ArrayList<CarouselItem>,
-        carouselItemId: String,
+    override fun onChatAssistantGreetingDisplayed(result: List<ChatMessage>) {
+        try {
+            if (result.first() is ChatMessage.ResponseMessage) {
+                onHootieEvent(
+                    eventType = "APP_EVENT",
+                    action = "greeting",
+                    value = "{\"caseId\":\"${(result[0] as ChatMessage.ResponseMessage).caseId}\", " +
+                        "\"topMessage\":\"${result[0].text}\"}",
+                    view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+                )
+            }
+        } catch (e: Throwable) { }
+    }
+
+    override fun onChatAssistantResponseToUser(chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
+        try {
+            // A response that is only one ErrorData is not logged. Every other path assumes the
+            // first message is a ResponseMessage. If it is not, the cast throws and the catch
+            // below drops the event.
+            if (chatAssistantGreetingAndResponseToUser.size == 1 &&
+                chatAssistantGreetingAndResponseToUser.first() is ChatMessage.ErrorData
+            ) return
+            // eventSource comes from the first ResponseTitle in the list. It is left out when
+            // there is none.
+            val firstTitle = chatAssistantGreetingAndResponseToUser.filterIsInstance<ChatMessage.ResponseTitle>().firstOrNull()
+            val source = firstTitle?.source
+            // The titles are the messages from index 1 up to, but not including, the last index,
+            // so the first and last messages are left out. A list of size 1 makes subList(1, 0)
+            // throw, and the catch swallows it. The cast does not check elements, so a non-title
+            // in that range fails inside the transform and is also swallowed.
+            @Suppress("UNCHECKED_CAST")
+            onHootieEvent(
+                eventType = "APP_EVENT",
+                action = "response",
+                value = createHootieResponseToUser(
+                    (chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).caseId,
+                    (chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).text,
+                    (chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).bottomMessage,
+                    chatAssistantGreetingAndResponseToUser
+                        .subList(1, chatAssistantGreetingAndResponseToUser.lastIndex) as List<ChatMessage.ResponseTitle>
+                ),
+                view = createViewEventName(BusinessAnalyticsViewName.HOOTIE),
+                source = source
+            )
+        } catch (e: Throwable) { }
+    }
+
+    /**
+     * This logs on the caller's thread, with no launch. Callers that need it off the main thread
+     * must already be on dispatcher.
+     */
+    override fun onCarouselLoadedEvent(
+        ordinal: Int,
+        value: String,
         sectionHeader: String,
         algorithm: String,
-        viewName: BusinessAnalyticsViewName,
-        viewId: Long?
+        view: String
     ) {
-        // This appends to the caller's list. A see-more entry always has ordinal 0 and an empty
-        // value.
-        carouselItems.add(
-            CarouselItem(
-                carouselItemId,
-                0,
-                sectionHeader,
-                "",
-                algorithm,
-                viewName,
-                viewId
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "APP_EVENT"
+            it["category"] = "CAROUSEL"
+            it["label"] = "carousel_loaded"
+            it["value"] = value
+            it["ordinal"] = ordinal
+            it["sectionHeader"] = sectionHeader
+            it["view"] = view
+            // An empty algorithm is left out rather than sent as an empty eventSource.
+            if (algorithm.isNotEmpty()) {
+                it["eventSource"] = algorithm
+            }
+        })
+    }
+
+    override fun onCarouselSeeMoreClickEvent(item: CarouselItem) {
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "EVENT"
+            it["category"] = "CAROUSEL"
+            it["label"] = "carousel_see_more_clicked"
+            it["sectionHeader"] = item.sectionHeader
+            if (item.algorithm.isNotEmpty()) {
+                it["eventSource"] = item.algorithm
+            }
+            it["view"] = createViewEventNameAndId(item)
+        })
+    }
+
+    private fun onCarouselItemClickEvent(item: CarouselItem) {
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "EVENT"
+            it["category"] = "CAROUSEL"
+            it["label"] = "carousel_item_clicked"
+            it["value"] = item.value
+            it["ordinal"] = item.ordinal
+            it["sectionHeader"] = item.sectionHeader
+            if (item.algorithm.isNotEmpty()) {
+                it["eventSource"] = item.algorithm
+            }
+            it["view"] = createViewEventNameAndId(item)
+        })
+    }
+
+    private fun onPublisherClickEvent(publisherId: String) {
+        analyticsWebService?.logEvent(createBaseEventData().also {
+            it["interactionType"] = "EVENT"
+            it["category"] = "CLICK"
+            it["label"] = "publisher_click"
+            it["view"] = createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS, publisherId)
+        })
+    }
+
+    private fun putGridViewLoadedInteractionCategoryLabel(data: LinkedHashMap<String, Any>) {
+        data["interactionType"] = "APP_EVENT"
+        data["category"] = "GRID"
+        data["label"] = "grid_loaded"
+    }
+
+    private fun createComicPublisherGridLoadValue(publisherId: Long, results: List<*>): String {
+        return "{\"criteria\":{\"id\":$publisherId}},{\"items\":[" +
+            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
+    }
+
+    private fun createRequestsGridLoadValue(results: List<*>): String {
+        return "{\"items\":[" +
+            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
+    }
+
+    private fun createSeriesGridLoadValue(criteria: HashMap<*, *>, results: List<*>): String {
+        return "{\"criteria\":" + createCriteriaObject(criteria) + ",\"items\":" +
+            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "}"
+    }
+
+    /**
+     * Fields equal to an empty string are dropped, and an audience of "ALL" is removed. filter and
+     * mapValues both return a LinkedHashMap, which is why the cast to MutableMap succeeds.
+     */
+    private fun createCuratedBingepassCriteriaObject(criteria: CuratedBingePassContentCriteria): String {
+        val criteriaMap = jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(criteria))
+            ?.filter { it.value != "" }
+            ?.mapValues { it.value as Any }
+        if (criteriaMap?.get("audience") == "ALL") {
+            @Suppress("UNCHECKED_CAST")
+            (criteriaMap as MutableMap<Any?, Any>).remove("audience")
+        }
+        return jsonUtil.toJson(criteriaMap)
+    }
+
+    fun createCarouselItemId(): String = UUID.randomUUID().toString()
+
+    fun onConversionEvent(label: String, value: String, view: String, source: String? = null) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["category"] = "CONVERSION"
+                event["label"] = label
+                event["value"] = value
+                if (source != null) event["eventSource"] = source
+                event["view"] = view
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun onConversionAppEvent(label: String, value: String, view: String, source: String? = null) {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "CONVERSION"
+                event["label"] = label
+                event["value"] = value
+                if (source != null) event["eventSource"] = source
+                event["view"] = view
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun createFavoriteArtistGridLoadValue(searchCriteria: HashMap<*, *>, artists: List<ArtistSummary>): String {
+        val items = artists.joinToString(",") { "{\"type\":\"artist\",\"id\":\"${it.id}\"}" }
+        return "{\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":[$items]}"
+    }
+
+    fun createPublishersGridLoadValue(searchCriteria: HashMap<*, *>, publisherIds: List<String>): String {
+        val items = publisherIds.joinToString(",") { "{\"type\":\"publisher\",\"id\":\"$it\"}" }
+        return "{\"criteria\":${createCriteriaObject(searchCriteria)},\"items\":[$items]}"
+    }
+
+    /**
+     * A field is kept only if it differs from the default criteria, is not -1L and is not an empty
+     * string. pagination is always kept. The result is passed through AnalyticsSearchCriteria
+     * again, so only fields that class maps reach the output, in its layout.
+     */
+    fun createCriteriaObject(searchCriteria: Serializable?): String {
+        val filteredMap = jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(searchCriteria))
+            ?.filter {
+                (it.value != defaultSearchCriteriaMap?.get(it.key) &&
+                    it.value != -1L &&
+                    it.value != "") || it.key == "pagination"
+            }
+            ?.mapValues { it.value as Any }
+        return jsonUtil.toJson(
+            jsonUtil.fromJson(
+                AnalyticsSearchCriteria::class.java,
+                jsonUtil.toJson(filteredMap)
             )
         )
     }
 
-    fun createCarouselItemsList(
-        list: List<Any?>,
-        sectionHeader: String,
-        viewName: BusinessAnalyticsViewName,
-        viewId: Long? = null,
-        algorithm: String = ""
-    ): ArrayList<CarouselItem> {
-        val carouselItems = ArrayList<CarouselItem>()
-        // The ordinal is the index in the input list, not a count of kept items. Unsupported
-        // entries leave gaps. Example: [title, header, series] yields ordinals 0 and 2.
-        list.forEachIndexed { index, item ->
-            when (item) {
-                is TitleListItem -> CarouselItem(
-                    item.carouselItemId,
-                    index,
-                    sectionHeader,
-                    createTitleListItemValue(titleListItem = item),
-                    algorithm,
-                    viewName,
-                    viewId
-                )
-                is SeriesListItem -> CarouselItem(
-                    item.carouselItemId,
-                    index,
-                    sectionHeader,
-                    "{\"type\":\"series\",\"id\":\"${item.seriesId}\"}",
-                    algorithm,
-                    viewName,
-                    viewId
-                )
-                is ArtistSummary -> CarouselItem(
-                    item.carouselItemId,
-                    index,
-                    sectionHeader,
-                    "{\"type\":\"artist\",\"id\":\"${item.id}\"}",
-                    algorithm,
-                    viewName,
-                    viewId
-                )
-                else -> {
-                    null
-                }
-            }?.let {
-                carouselItems.add(it)
-            }
-        }
-        return carouselItems
-    }
-
-    fun createMarqueeCarouselItems(
-        marqueeCarouselItems: List<Any?>,
-        viewName: BusinessAnalyticsViewName,
-        viewId: Long?
-    ): ArrayList<CarouselItem> {
-        val carouselItems = ArrayList<CarouselItem>()
-        // Non-Promo entries are skipped but still consume an index, so ordinals match positions in
-        // the original list. Marquee items always carry the section header "Marquee" and no
-        // algorithm.
-        marqueeCarouselItems.forEachIndexed { index, item ->
-            (item as? Promo)?.let {
-                carouselItems.add(
-                    CarouselItem(
-                        it.carouselItemId,
-                        index,
-                        "Marquee",
-                        createPromoValue(promo = it),
-                        "",
-                        viewName,
-                        viewId
-                    )
-                )
-            }
-        }
-        return carouselItems
-    }
-
-    fun createHootieResponseToUser(
-        caseId: String?,
-        message: String?,
-        promoMessage: String?,
-        titleResponses: List<ResponseTitle>
-    ): String {
-        return "{" +
-                "\"caseId\":\"${caseId}\"," +
-                "\"topMessage\":\"${message}\"," +
-                "\"titleList\":\"${titleResponses.joinToString(",", "[", "]") { "{\"type\":\"title\",\"id\":\"${it.id}\"}" }}\"," +
-                "\"bottomMessage\":\"${promoMessage}\"" +
-                "}"
-    }
-
     /**
-     * Every element must be a TitleListItem, or the cast throws. Commas go only between elements,
-     * so an empty list yields "[]".
+     * Commas go only between items. Two titles give "[{...},{...}]", and an empty list gives "[]".
+     * Each element is cast to TitleListItem.
      */
-    fun createItemsArray(itemList: List<Any?>): String {
-        val stringBuilder = StringBuilder()
-        stringBuilder.append("[")
-        for (i in itemList.indices) {
-            val item = itemList[i] as TitleListItem
-            val id = item.id
+    fun createItemsArray(results: List<*>): String {
+        val array = StringBuilder("[")
+        results.forEachIndexed { index, result ->
+            val item = result as TitleListItem
+            val titleId = item.id
             val kindName = item.kindName
             val licenseType = item.licenseType
             val availabilityText = item.availabilityText
-            stringBuilder
-                .append("{")
-                .append("\"type\":\"title\",")
-                .append("\"id\":\"$id\",")
-                .append("\"kindname\":\"$kindName\",")
-                .append("\"licensetype\":\"$licenseType\",")
-                .append("\"status\":\"$availabilityText\"")
-                .append("}")
-            if (i < itemList.size - 1) {
-                stringBuilder.append(",")
+            array.append(
+                "{\"type\":\"title\",\"id\":\"$titleId\",\"kindname\":\"$kindName\",\"licensetype\":\"$licenseType\"," +
+                    "\"status\":\"$availabilityText\"}"
+            )
+            if (index < results.size - 1) array.append(",")
+        }
+        return array.append("]").toString()
+    }
+
+    fun createTitleListItemValue(item: TitleListItem): String {
+        val titleListItemValue = ValueListItem(
+            "title",
+            item.id.toString(),
+            item.kindName.name,
+            item.licenseType.name,
+            item.availabilityText
+        )
+        return jsonUtil.toJson(titleListItemValue)
+    }
+
+    /**
+     * Only DynamicViewType entries take an ordinal, counting from 0. Other entries are skipped
+     * without using a number. For example, [view, other, view] gives ordinals 0 and 1.
+     */
+    fun mapOrdinals(itemList: List<Any>) {
+        var ordinal = -1
+        itemList.forEach {
+            if (it is DynamicViewType) {
+                ordinal++
+                it.ordinal = ordinal
             }
         }
-        stringBuilder.append("]")
-        return stringBuilder.toString()
+    }
+
+    /**
+     * Ordinal is the index in the full itemList, not among promos only. Promos at positions 0 and
+     * 2 get ordinals 0 and 2.
+     */
+    fun createMarqueeCarouselItems(itemList: List<Any>, view: BusinessAnalyticsViewName, id: Long?) =
+        arrayListOf<CarouselItem>()
+            .also { newList ->
+                itemList.forEachIndexed { index, item ->
+                    if (item is Promo) {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            "Marquee",
+                            createPromoValue(item),
+                            "",
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                }
+            }
+
+    /**
+     * Items that are not TitleListItem, SeriesListItem or ArtistSummary are skipped. Ordinals
+     * still keep their index in itemList, so gaps can appear.
+     */
+    fun createCarouselItemsList(
+        itemList: List<Any>,
+        sectionTile: String,
+        view: BusinessAnalyticsViewName,
+        id: Long? = null,
+        algorithm: String = ""
+    ) = arrayListOf<CarouselItem>()
+        .also { newList ->
+            itemList.forEachIndexed { index, item ->
+                when (item) {
+                    is TitleListItem -> {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            sectionTile,
+                            createTitleListItemValue(item),
+                            algorithm,
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                    is SeriesListItem -> {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            sectionTile,
+                            "{\"type\":\"series\",\"id\":\"${item.seriesId}\"}",
+                            algorithm,
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                    is ArtistSummary -> {
+                        val carouselItem = CarouselItem(
+                            item.carouselItemId,
+                            index,
+                            sectionTile,
+                            "{\"type\":\"artist\",\"id\":\"${item.id}\"}",
+                            algorithm,
+                            view,
+                            id
+                        )
+                        newList.add(carouselItem)
+                    }
+                }
+            }
+        }
+
+    fun createViewEventName(view: BusinessAnalyticsViewName): String {
+        return "{\"name\":\"${view.name}\"}"
+    }
+
+    /**
+     * This uses view's toString(), while createViewEventName uses name. The two agree only while
+     * the enum does not override toString. Example: TITLE_DETAILS and "42" give
+     * {"name":"TITLE_DETAILS", "id":"42"}.
+     */
+    fun createViewEventNameAndId(view: BusinessAnalyticsViewName, id: String): String {
+        return "{\"name\":\"$view\"" +
+            ", \"id\":\"$id\"" +
+            "}"
+    }
+
+    /**
+     * A null viewId gives the name alone. Otherwise the id is added after a comma and a space.
+     */
+    fun createViewEventNameAndId(carouselItem: CarouselItem): String {
+        val viewId = carouselItem.viewId
+        val idString = if (viewId == null) {
+            ""
+        } else {
+            ", \"id\":\"${viewId.toLong()}\""
+        }
+        return "{\"name\":\"${carouselItem.viewName}\"$idString" +
+            "}"
+    }
+
+    /**
+     * Section header, source and view come from the first item only. An empty list gives value
+     * "[]", empty header and source, and view as the text "null" from null.toString().
+     */
+    fun createCarouselLoadedAttributes(
+        carouselItems: ArrayList<CarouselItem>
+    ): CarouselLoadedDynamicAttributes {
+        val firstItem = carouselItems.firstOrNull()
+        val sectionHeaders = firstItem?.sectionHeader ?: ""
+        val source = firstItem?.algorithm ?: ""
+        val value = carouselItems.joinToString(
+            separator = ",",
+            prefix = "[",
+            postfix = "]",
+            transform = { it.value }
+        )
+        val view = firstItem?.let { createViewEventNameAndId(it) }
+        return CarouselLoadedDynamicAttributes(value, sectionHeaders,
+            source, view.toString())
+    }
+
+    /**
+     * Adds a placeholder item with ordinal 0 and an empty value, using the id supplied by the
+     * caller.
+     */
+    fun createDataForSeeMoreEvent(
+        itemsList: ArrayList<CarouselItem>,
+        id: String,
+        sectionHeader: String,
+        algorithm: String,
+        view: BusinessAnalyticsViewName,
+        viewId: Long?
+    ) {
+        itemsList.add(CarouselItem(id, 0, sectionHeader, "", algorithm, view, viewId))
     }
 
     fun createPromoValue(promo: Promo): String {
-        return "{" +
-                "\"type\":\"${promo.type.name.lowercase(Locale.ENGLISH)}\"," +
-                "\"id\":\"${if (promo.type == PromoType.EXTERNAL) promo.externalUrl else promo.id.toString()}\"" +
-                "}"
+        // External promos report their URL as the id, and all others use the numeric id.
+        // Lowercasing with Locale.ENGLISH keeps the type text independent of the device locale.
+        val id = if (promo.type == PromoType.EXTERNAL) promo.externalUrl else promo.id.toString()
+        val type = promo.type.name.lowercase(Locale.ENGLISH)
+        return "{\"type\":\"$type\",\"id\":\"$id\"}"
     }
+
+    /**
+     * Null arguments are written as the text null inside quotes, for example "caseId":"null".
+     */
+    fun createHootieResponseToUser(
+        caseId: String?,
+        topMessage: String?,
+        bottomMessage: String?,
+        titles: List<ChatMessage.ResponseTitle>
+    ) = "{\"caseId\":\"$caseId\",\"topMessage\":\"$topMessage\"," +
+        "\"titleList\":\"${titles.joinToString(
+            prefix = "[",
+            postfix = "]",
+            separator = ",",
+            transform = { responseTitle ->
+                val id = responseTitle.id
+                val type = responseTitle.kindName
+                val licenseType = responseTitle.licenseType
+                "{\"id\":\"$id\",\"type\":\"$type\",\"licenseType\":\"$licenseType\"}"
+            }
+        )}\",\"bottomMessage\":\"$bottomMessage\"}"
+
+    override fun onCardAuthError() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "EVENT"
+                event["label"] = "card_auth_error"
+                event["value"] = "{\"error\":\"Invalid card\"}"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.LIBRARY_SETTINGS)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    /**
+     * This builds the same value as onChatActionStatus. The two differ only in sending EVENT
+     * rather than APP_EVENT.
+     */
+    fun onChatAction(label: String, title: ChatMessage.ResponseTitle) {
+        val value = jsonUtil.toJson(
+            hashMapOf(
+                "type" to "title",
+                "id" to title.id,
+                "caseId" to title.caseId,
+                "licenseType" to title.licenseType.name
+            )
+        )
+        val view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+        onConversionEvent(label, value, view, title.source)
+    }
+
+    fun onChatActionStatus(label: String, title: ChatMessage.ResponseTitle) {
+        val value = jsonUtil.toJson(
+            hashMapOf(
+                "type" to "title",
+                "id" to title.id,
+                "caseId" to title.caseId,
+                "licenseType" to title.licenseType.name
+            )
+        )
+        val view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
+        onConversionAppEvent(label, value, view, title.source)
+    }
+
+    /**
+     * Base fields go in first, and LinkedHashMap keeps insertion order, so they come before the
+     * event's own fields. patronId and libraryId are left out when they equal -1L, which the code
+     * treats as unset.
+     */
+    fun createBaseEventData() = LinkedHashMap<String, Any>().also { data ->
+        val user = Framework.instance.user
+        data["timestamp"] = System.currentTimeMillis()
+        data["app"] = "ANDROID"
+        data["appVersion"] = "4.86"
+        data["deviceId"] = getDeviceId()
+        data["deviceModel"] = Build.MODEL
+        data["deviceVersion"] = Build.DEVICE
+        data["os"] = appName
+        data["osVersion"] = Build.VERSION.RELEASE
+        if (user.patronId != -1L) data["patronId"] = user.patronId.toString()
+        if (user.libraryId != -1L) data["libraryId"] = user.libraryId.toString()
+    }
+
+    /**
+     * Holds the fields of one carousel_loaded event, taken from createCarouselLoadedAttributes.
+     */
+    class CarouselLoadedDynamicAttributes(
+        val value: String,
+        val sectionHeaders: String,
+        val source: String,
+        val view: String,
+    )
 }

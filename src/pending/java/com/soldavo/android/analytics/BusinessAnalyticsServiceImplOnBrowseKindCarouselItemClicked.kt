@@ -1,17 +1,15 @@
 package com.soldavo.android.analytics
 
-class BusinessAnalyticsServiceImplOnBrowseKindCarouselItemClicked(
-    private val impl: BusinessAnalyticsServiceImpl,
-    private val itemId: String
-) {
-    operator fun invoke() {
-        try {
-            val carouselItem =
-                impl.analyticsDataStore?.fetchCarouselItem(" browse_kinds_view_carousel_items", itemId)
-            if (carouselItem != null) {
-                impl.onCarouselItemClickEvent(carouselItem)
+internal suspend fun BusinessAnalyticsServiceImpl.onBrowseKindCarouselItemClicked(itemId: String) {
+    try {
+        // Reads the browse-kinds table. A missing data store or an unknown id logs nothing.
+        analyticsDataStore?.let { db ->
+            val carouselItem = (db as BusinessAnalyticsSQLiteOpenHelper)
+                .fetchCarouselItem(" browse_kinds_view_carousel_items", itemId)
+            if (null != carouselItem) {
+                onCarouselItemClickEvent(carouselItem)
             }
-        } catch (throwable: Throwable) {
         }
+    } catch (ignored: Throwable) {
     }
 }

@@ -1,17 +1,12 @@
 package com.soldavo.android.analytics
 
-class BusinessAnalyticsServiceImplOnBrowseKindSeeMoreClicked(
-    private val impl: BusinessAnalyticsServiceImpl,
-    private val itemId: String,
-) {
-    operator fun invoke() {
-        try {
-            val carouselItem =
-                impl.analyticsDataStore?.fetchCarouselItem(" browse_kinds_view_carousel_items", itemId)
-            if (carouselItem != null) {
-                impl.onCarouselSeeMoreClickEvent(carouselItem)
-            }
-        } catch (_: Throwable) {
-        }
+/**
+ * Logs a see-more event only for an item stored earlier; any failure is swallowed.
+ */
+fun BusinessAnalyticsServiceImpl.onBrowseKindSeeMoreClicked(itemId: String) {
+    try {
+        val carouselItem = (analyticsDataStore as BusinessAnalyticsSQLiteOpenHelper?)?.fetchCarouselItem(" browse_kinds_view_carousel_items", itemId)
+        if (carouselItem != null) onCarouselSeeMoreClickEvent(carouselItem)
+    } catch (_: Throwable) {
     }
 }

@@ -1,16 +1,16 @@
 package com.soldavo.android.audio
 
 import com.squareup.picasso.LruCache
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.ErrorResponse
-import o.com.soldavo.android.webservices.Method
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.Request
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
-import o.com.soldavo.android.webservices.manager.Query.QueryBlock
-import o.com.soldavo.android.webservices.manager.WebService
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.Query.QueryBlock
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import o.coil.memory.EmptyStrongMemoryCache
 import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
 import o.org.jsoup.Jsoup

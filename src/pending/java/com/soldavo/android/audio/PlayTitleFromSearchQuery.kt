@@ -4,7 +4,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.util.fetchAllPlayableContentByKinds
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 import io.branch.referral.DeviceInfo
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 
 /**
  * Starts playback for a search query, choosing from titles fetched online or, without a

@@ -1,6 +1,6 @@
 package com.soldavo.android.bean
 
-import o.com.soldavo.android.bean.v4.Overlay
+import com.soldavo.android.bean.v4.Overlay
 
 data class BorrowedTitle
 @JvmOverloads constructor(

@@ -1,6 +1,6 @@
 package com.soldavo.android.bean
 
-import o.com.soldavo.android.bean.v4.Overlay
+import com.soldavo.android.bean.v4.Overlay
 
 /**
  * Sealed, so a when over ChatMessage can cover every subtype without an else branch; each subtype

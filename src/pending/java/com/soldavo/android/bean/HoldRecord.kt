@@ -1,6 +1,6 @@
 package com.soldavo.android.bean
 
-import o.com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.bean.v4.HoldStatus
 
 /**
  * All fields except id and libraryName are non-null, so a caller has to pass an actual value for

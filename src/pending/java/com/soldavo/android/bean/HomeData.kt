@@ -1,6 +1,6 @@
 package com.soldavo.android.bean
 
-import o.com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.bean.v4.Promo
 
 /**
  * Both lists are List<*>, so elements must be cast on use; any static promo may be null.

@@ -1,7 +1,7 @@
 package com.soldavo.android.bean
 
 import java.util.Date
-import o.com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.bean.v4.HoldStatus
 
 /**
  * Hold, request and reserve fields are nullable and may be absent; episodes is untyped, so callers

@@ -1,7 +1,7 @@
 package com.soldavo.android.bean
 
-import o.com.soldavo.android.bean.v4.HoldStatus
-import o.com.soldavo.android.bean.v4.Overlay
+import com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.bean.v4.Overlay
 
 /**
  * Equality and hashCode cover every field, so any change in rating, hold or lending state makes a

@@ -6,10 +6,10 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
-import o.com.soldavo.android.bean.v4.BundledTitleListItem;
-import o.com.soldavo.android.bean.v4.Overlay;
-import o.com.soldavo.android.bean.v4.SubjectSummary;
-import o.com.soldavo.android.bean.v4.TitleListItem;
+import com.soldavo.android.bean.v4.BundledTitleListItem;
+import com.soldavo.android.bean.v4.Overlay;
+import com.soldavo.android.bean.v4.SubjectSummary;
+import com.soldavo.android.bean.v4.TitleListItem;
 
 @Keep
 public class Title extends BaseContent implements Serializable {

@@ -4,8 +4,8 @@ import androidx.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.playback.PlaybackManager
-import o.com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
+import com.soldavo.android.service.Framework
 
 class AcceptTermsAndPlayContentCoroutine(
     private val controller: BrowseSeriesControllerImpl,

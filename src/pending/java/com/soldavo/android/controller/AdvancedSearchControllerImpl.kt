@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Builds the filter choices for advanced search in the background and hands them to the callback
  * on the main thread.
  */
-class AdvancedSearchControllerImpl : Controller {
+class AdvancedSearchControllerImpl : AdvancedSearchController {
 
     val framework = Framework.instance
     val analytics = framework.businessAnalyticsService

@@ -13,13 +13,13 @@ import com.soldavo.android.bean.WebContent;
 
 import java.util.List;
 
-import o.com.soldavo.android.feature.termsofuse.ABPlaybackAction;
+import com.soldavo.android.feature.termsofuse.ABPlaybackAction;
 
 /**
  * Positions are plain ints: seek takes an int time, and updateCurrentChapterForPlayback takes
  * seconds.
  */
-public interface AudiobookPlayerController extends Controller {
+public interface AudiobookPlayerController extends Controller<AudiobookPlayerController.Callback> {
 
     void doPlaybackAction(ABPlaybackAction abPlaybackAction);
     void rewindFifteenSeconds();

@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.bean.AudiobookChapter
 import o.coil.memory.EmptyStrongMemoryCache
-import o.com.soldavo.android.feature.termsofuse.ABPlaybackAction
+import com.soldavo.android.feature.termsofuse.ABPlaybackAction
 
 internal suspend fun AudiobookPlayerControllerImpl.startPlaybackAtWithTermsCheck(chapter: AudiobookChapter) {
     // Any exception, including from the flag lookup, is swallowed, so the caller gets no error and

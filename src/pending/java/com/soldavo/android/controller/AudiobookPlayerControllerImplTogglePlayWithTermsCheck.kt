@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import o.coil.memory.EmptyStrongMemoryCache
-import o.com.soldavo.android.feature.termsofuse.ABPlaybackAction
+import com.soldavo.android.feature.termsofuse.ABPlaybackAction
 import o.kotlin.isPlaying
 
 suspend fun AudiobookPlayerControllerImpl.togglePlayWithTermsCheck() {

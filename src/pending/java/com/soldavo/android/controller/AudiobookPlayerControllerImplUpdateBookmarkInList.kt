@@ -8,7 +8,7 @@ import com.soldavo.android.audio.AudiobookDataManagerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 
 suspend fun AudiobookPlayerControllerImpl.updateBookmarkInList(item: AudiobookBookmarkListItem) {
     try {

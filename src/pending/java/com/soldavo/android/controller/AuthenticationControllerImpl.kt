@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AuthenticationControllerImpl : Controller {
+class AuthenticationControllerImpl : AuthenticationController {
 
     var callback: AuthenticationController.Callback? = null
 

@@ -8,8 +8,8 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerImpl
 import com.soldavo.android.util.PlaybackUtil
 import com.soldavo.android.util.convertDownloadProgressToPercent
 import com.soldavo.android.util.isBackgroundRestrictionEnabled
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.delay

@@ -18,16 +18,16 @@ import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 import com.soldavo.android.util.getTutorialType
 import com.soldavo.android.util.refreshTitleLendingAttributes
 import o.coil.memory.EmptyStrongMemoryCache
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.Method
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.Request
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
-import o.com.soldavo.android.webservices.manager.QueryBuilder
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.launch
@@ -108,7 +108,7 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
                     )
                 )
             } catch (e: Throwable) {
-                o.com.soldavo.android.webservices.ErrorResponse()
+                com.soldavo.android.webservices.ErrorResponse()
             }
             if (titleResponse is OkWithDataResponse<*>) {
                 val title = titleResponse.data as Title

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-class BrowseCategoriesControllerImpl : Controller {
+class BrowseCategoriesControllerImpl : BrowseCategoriesController {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 

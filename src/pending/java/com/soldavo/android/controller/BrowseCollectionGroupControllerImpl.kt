@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class BrowseCollectionGroupControllerImpl() : BrowseCollectionGroupController, Controller {
+class BrowseCollectionGroupControllerImpl() : BrowseCollectionGroupController {
 
     enum class CollectionType {
         LIBRARY,

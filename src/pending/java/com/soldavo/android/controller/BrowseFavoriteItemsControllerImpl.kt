@@ -26,7 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class BrowseFavoriteItemsControllerImpl : Controller {
+class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
 
     private var favoriteItemType: FavoriteItemType? = null
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class BrowseFavoriteTitlesControllerImpl : Controller {
+class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
     
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     

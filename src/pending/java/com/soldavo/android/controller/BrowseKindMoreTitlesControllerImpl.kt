@@ -7,24 +7,24 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.ui.fragment.BrowseKindMoreTitlesFragment
 import com.soldavo.android.util.AESCryptoUtil
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.bean.graphql.AvailabilityType
-import o.com.soldavo.android.bean.graphql.SearchCriteria
-import o.com.soldavo.android.bean.graphql.v2.FilterLabels
-import o.com.soldavo.android.bean.graphql.v2.FilterType
-import o.com.soldavo.android.bean.graphql.v2.SearchResult
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.manager.WebService
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.graphql.SearchCriteria
+import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.FilterType
+import com.soldavo.android.bean.graphql.v2.SearchResult
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import o.kotlin.ResultKt
 
-internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : Controller {
+internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : BrowseKindMoreTitlesController {
 
     var callback: BrowseKindMoreTitlesFragment? = null
 

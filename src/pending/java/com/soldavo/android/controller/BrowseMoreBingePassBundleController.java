@@ -5,7 +5,7 @@ import com.soldavo.android.bean.WebContent;
 import java.util.List;
 import java.util.Map;
 
-import o.com.soldavo.android.bean.v4.BundledTitleListItem;
+import com.soldavo.android.bean.v4.BundledTitleListItem;
 
 public interface BrowseMoreBingePassBundleController extends Controller {
 

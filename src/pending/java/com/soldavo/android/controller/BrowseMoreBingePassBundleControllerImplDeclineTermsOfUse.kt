@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import androidx.leanback.graphics.BoundsRule
 import com.google.android.play.core.appupdate.zzu
 import com.soldavo.android.bean.WebContent
-import o.com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
+import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 
 internal suspend fun BrowseMoreBingePassBundleControllerImpl.declineTermsOfUseFor(
     termsDoc: WebContent

@@ -11,7 +11,7 @@ import com.soldavo.android.bean.WebContent;
 import java.util.List;
 import java.util.Map;
 
-public interface BrowseSeriesController extends Controller {
+public interface BrowseSeriesController extends Controller<BrowseSeriesController.Callback> {
 
     interface Callback {
 

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.R
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 
 // Reports a generic failure to the callback, if one is set.
 suspend fun BrowseSeriesControllerImpl.notifyGenericError() {

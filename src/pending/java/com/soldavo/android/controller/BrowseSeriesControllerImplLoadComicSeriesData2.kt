@@ -4,9 +4,9 @@ import com.soldavo.android.bean.v4.TitleListItem
 
 import kotlin.jvm.internal.Ref
 
-import o.com.soldavo.android.bean.graphql.Audience
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebServiceImpl
 
 /**
  * Fetches recent titles for impl.series, which must already be set. On any failure the shared ref

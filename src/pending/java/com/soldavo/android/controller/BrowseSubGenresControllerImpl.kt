@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class BrowseSubGenresControllerImpl : Controller {
+class BrowseSubGenresControllerImpl : BrowseSubGenresController {
 
     var callback: BrowseSubGenresController.Callback? = null
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class BrowseSubjectChildrenControllerImpl : Controller {
+class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
 
     var callback: BrowseSubjectChildrenController.Callback? = null
 

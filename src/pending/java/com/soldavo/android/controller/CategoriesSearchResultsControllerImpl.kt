@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class CategoriesSearchResultsControllerImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
-) : Controller {
+) : CategoriesSearchResultsController {
     var callback: CategoriesSearchResultsController.Callback? = null
     private val webService: WebServiceImpl = Framework.instance.webService
 

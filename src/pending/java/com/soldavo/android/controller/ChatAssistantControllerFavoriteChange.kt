@@ -5,8 +5,8 @@ import com.soldavo.android.bean.ChatStateData
 import com.soldavo.android.bean.MessageUpdateMethod
 import com.soldavo.android.bean.MessagesData
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
 
 /**
  * On success the toggled message replaces the shown one and the change is reported; on failure the

@@ -1,13 +1,13 @@
 package com.soldavo.android.controller
 
 import o.coil.memory.EmptyStrongMemoryCache
-import o.com.soldavo.android.webservices.ErrorResponse
-import o.com.soldavo.android.webservices.Method
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.Request
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.manager.Query.QueryBlock
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.Query.QueryBlock
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.launch

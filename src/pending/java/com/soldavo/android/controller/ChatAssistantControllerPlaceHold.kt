@@ -4,12 +4,12 @@ import com.soldavo.android.bean.ChatMessage
 import kotlin.jvm.internal.Ref
 import o.coil.memory.EmptyStrongMemoryCache
 import o.com.google.common.base.Joiner
-import o.com.soldavo.android.webservices.ErrorResponse
-import o.com.soldavo.android.webservices.Method
-import o.com.soldavo.android.webservices.Request
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.WebServiceImpl
 
 class ChatAssistantControllerPlaceHold(
     private val controller: ChatAssistantController,

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import android.content.Context
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 
 internal suspend fun chatAssistantIconFilePathCoroutine(): String {
   // The stored path is returned only when the cached flag is true.

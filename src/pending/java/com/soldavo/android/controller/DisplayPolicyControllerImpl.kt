@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class DisplayPolicyControllerImpl : Controller {
+class DisplayPolicyControllerImpl : DisplayPolicyController {
 
     var callback: DisplayPolicyController.Callback? = null
 

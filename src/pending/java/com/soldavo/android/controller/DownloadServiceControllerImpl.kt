@@ -13,10 +13,10 @@ import com.soldavo.android.util.extractContentIdFromIntent
 import com.soldavo.android.util.fetchAndCachePlayableContent
 import com.soldavo.android.util.intentForDownloadStatus
 
-import o.com.soldavo.android.network.NetworkInfo
-import o.com.soldavo.android.network.NetworkManager
-import o.com.soldavo.android.sqlite.UserPreferencesDataStore
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.network.NetworkInfo
+import com.soldavo.android.network.NetworkManager
+import com.soldavo.android.sqlite.UserPreferencesDataStore
+import com.soldavo.android.webservices.manager.WebService
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

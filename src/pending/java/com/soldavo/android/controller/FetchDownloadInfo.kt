@@ -4,7 +4,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.download.DownloadState
 import com.soldavo.android.util.convertDownloadProgressToPercent
 import com.soldavo.android.util.launchUICoroutine
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.bean.v4.BundledTitleListItem
 
 /**
  * Only borrowed ebooks and comics count as downloadable; any other kind never reports download

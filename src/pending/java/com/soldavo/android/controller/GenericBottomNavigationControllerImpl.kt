@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class GenericBottomNavigationControllerImpl : Controller {
+class GenericBottomNavigationControllerImpl : GenericBottomNavigationController {
 
     val userPreferencesDao: UserPreferencesSQLiteOpenHelper = Framework.instance.userPreferencesDataStore
 

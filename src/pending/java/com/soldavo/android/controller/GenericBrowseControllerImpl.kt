@@ -9,25 +9,25 @@ import com.soldavo.android.bean.Tag
 import com.soldavo.android.ui.fragment.GenericBrowseFragment
 import com.soldavo.android.util.AESCryptoUtil
 import o.coil.memory.EmptyStrongMemoryCache
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.bean.graphql.Audience
-import o.com.soldavo.android.bean.graphql.AvailabilityType
-import o.com.soldavo.android.bean.graphql.Sort
-import o.com.soldavo.android.bean.graphql.v2.FilterLabels
-import o.com.soldavo.android.bean.graphql.v2.FilterType
-import o.com.soldavo.android.bean.graphql.v2.SearchResult
-import o.com.soldavo.android.bean.v4.Collection
-import o.com.soldavo.android.bean.v4.Genre
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.Method
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.Request
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
-import o.com.soldavo.android.webservices.manager.QueryBuilder
-import o.com.soldavo.android.webservices.manager.WebService
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.FilterType
+import com.soldavo.android.bean.graphql.v2.SearchResult
+import com.soldavo.android.bean.v4.Collection
+import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import o.kotlin.ResultKt
 import o.kotlinx.coroutines.CoroutineDispatcher
 import o.kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.launch
 import o.org.koin.core.Koin
 
-internal class GenericBrowseControllerImpl(private val webService: WebService) : Controller {
+internal class GenericBrowseControllerImpl(private val webService: WebService) : GenericBrowseController {
 
     override val dispatcher: CoroutineDispatcher = Dispatchers.IO
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class HistoryControllerImpl : Controller {
+class HistoryControllerImpl : HistoryController {
     var callback: HistoryController.Callback? = null
 
     val businessAnalyticsWebService: BusinessAnalyticsService = Framework.getInstance().businessAnalyticsService

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import o.com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.bean.v4.Promo
 
 /**
  * Each of the three slots may be null independently, so every reader must check each one.

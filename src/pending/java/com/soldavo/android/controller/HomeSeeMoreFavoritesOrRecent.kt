@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.ui.recyclerview.SeeMoreViewType
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
 /**
  * Click handler chosen by classId. The item id goes only to analytics and never into the

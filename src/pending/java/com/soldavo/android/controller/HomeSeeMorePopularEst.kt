@@ -2,9 +2,9 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LicenseType
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.bean.graphql.AvailabilityType
-import o.com.soldavo.android.ui.recyclerview.SeeMoreViewType
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
 /**
  * Like HomeSeeMorePopular but with the EST license. Availability comes from the constructor

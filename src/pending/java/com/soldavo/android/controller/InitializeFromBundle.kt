@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import android.os.Bundle
 import com.soldavo.android.R
 import com.soldavo.android.util.launchUICoroutine
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 
 internal fun BrowseMoreBingePassBundleControllerImpl.initializeFromBundle(bundle: Bundle?) {
     try {

@@ -8,7 +8,7 @@ import com.soldavo.android.service.Framework
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-class MainControllerImpl : Controller {
+class MainControllerImpl : Controller<HomeActivity> {
 
     val featureFlagService: FeatureFlagService
 

@@ -22,13 +22,13 @@ import com.soldavo.android.util.isBackgroundRestrictionEnabled
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.launchUICoroutine
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.feature.termsofuse.MusicPlaybackAction
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseRepository
-import o.com.soldavo.android.service.FeatureFlagService
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.UserPreferencesDataStore
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.feature.termsofuse.MusicPlaybackAction
+import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import com.soldavo.android.service.FeatureFlagService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.UserPreferencesDataStore
 import o.kotlin.isPlaying
 import o.kotlinx.coroutines.CoroutineDispatcher
 import o.kotlinx.coroutines.CoroutineScope

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MyHooplaControllerImpl : Controller {
+class MyHooplaControllerImpl : MyHooplaController {
     var callback: MyHooplaController.Callback? = null
     private val frameworkService: DefaultFrameworkService = DefaultFrameworkService.instance
     private val authenticationManager = DefaultFrameworkService.authenticationManager

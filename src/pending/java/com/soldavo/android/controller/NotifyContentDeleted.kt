@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.bean.KindName
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.bean.v4.BundledTitleListItem
 
 internal fun BrowseMoreBingePassBundleControllerImpl.notifyContentDeleted(title: BundledTitleListItem) {
     // Same downloadable rule as fetchDownloadInfo; deletions are always reported as non-permanent.

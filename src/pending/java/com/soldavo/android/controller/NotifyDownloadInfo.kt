@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.util.launchUICoroutine
 import kotlin.jvm.internal.Ref
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.bean.v4.BundledTitleListItem
 
 internal suspend fun BrowseMoreBingePassBundleControllerImpl.notifyDownloadInfo(
     bundledTitleListItem: BundledTitleListItem,

@@ -23,13 +23,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import o.kotlin.uuid.get
-import o.com.soldavo.android.bean.v4.BorrowedTitleListItem
-import o.com.soldavo.android.hls.PlaybackPositionDataService
-import o.com.soldavo.android.repository.LibraryBrandingRepository
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
-import o.com.soldavo.android.ui.comic.ComicDataStore
+import com.soldavo.android.bean.v4.BorrowedTitleListItem
+import com.soldavo.android.hls.PlaybackPositionDataService
+import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
+import com.soldavo.android.ui.comic.ComicDataStore
 
 class OfflineControllerImpl() : OfflineController {
 

@@ -32,18 +32,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import o.coil.ImageLoaders
-import o.com.soldavo.android.analytics.BusinessAnalyticsService
-import o.com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
-import o.com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseRepository
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.service.FrameworkService
-import o.com.soldavo.android.webservices.ErrorResponse as WsErrorResponse
-import o.com.soldavo.android.webservices.GenericResponse
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.ResponseStatus
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
+import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction
+import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import com.soldavo.android.service.Framework
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.webservices.ErrorResponse as WsErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.WebService
 
 class PostPlaySuggestionControllerImpl(
     private val titleId: Long,

@@ -1,8 +1,8 @@
 package com.soldavo.android.controller
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
+import com.soldavo.android.bean.v4.BundledTitleListItem
 
 internal fun BrowseMoreBingePassBundleControllerImpl.publishTitles(
     titles: List<BundledTitleListItem>,

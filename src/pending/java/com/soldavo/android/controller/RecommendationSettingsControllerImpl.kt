@@ -24,7 +24,7 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
 
     private var callback: RecommendationSettingsController.Callback? = null
 
-    override fun onActive(callback: Any?) {
+    override fun onActive(callback: RecommendationSettingsController.Callback?) {
         this.callback = callback as RecommendationSettingsController.Callback?
 
         if (!initialized) {

@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.audio.AudiobookBookmark
 import com.soldavo.android.audio.AudiobookBookmarkListItem
 import com.soldavo.android.audio.AudiobookDataManagerImpl
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

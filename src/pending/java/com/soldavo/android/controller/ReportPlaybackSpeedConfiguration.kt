@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.audio.PlaybackSpeedConfig
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.WebContent
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction
 
  class ReviewTermsOfUse1Result(
    private  val result: TermsOfUseAction,

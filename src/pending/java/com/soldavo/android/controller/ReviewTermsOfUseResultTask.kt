@@ -2,13 +2,13 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.WebContent
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction.AccountLocked
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction.AlreadyAccepted
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction.Declined
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction.DismissTerms
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction.DisplayTermsForPlayback
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction.Failure
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction.AccountLocked
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction.AlreadyAccepted
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction.Declined
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction.DismissTerms
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction.DisplayTermsForPlayback
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction.Failure
 
 /**
  * Turns a terms-of-use review result into one callback. If callback is null, every branch does

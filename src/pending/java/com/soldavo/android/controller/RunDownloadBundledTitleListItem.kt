@@ -5,7 +5,7 @@ import com.soldavo.android.download.DownloadManagerImpl
 import com.soldavo.android.download.RenewStatus
 import com.soldavo.android.util.isBackgroundRestrictionEnabled
 import com.soldavo.android.util.launchUICoroutine
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.bean.v4.BundledTitleListItem
 
 internal suspend fun BrowseMoreBingePassBundleControllerImpl.runDownloadBundledTitleListItem(
     disableWifiOnlyDownloads: Boolean,

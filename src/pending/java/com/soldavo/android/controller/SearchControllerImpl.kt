@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * results to callback on the main thread. Failures are swallowed, so the callback is simply not
  * called.
  */
-class SearchControllerImpl : Controller {
+class SearchControllerImpl : SearchController {
 
     var callback: SearchController.Callback? = null
 

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 
 class SetChapterModeEnabledAction(
     private val impl: AudiobookPlayerControllerImpl,

@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import android.content.ContentValues
 import android.database.sqlite.SQLiteOpenHelper
 import com.soldavo.android.audio.AudiobookBookmarkSortType
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.launch

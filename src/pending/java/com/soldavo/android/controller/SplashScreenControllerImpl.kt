@@ -9,9 +9,9 @@ import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.util.recacheSplashScreenImage
 import io.branch.referral.Branch
 import o.coil.ImageLoaders
-import o.com.soldavo.android.dao.AppLinkPrefsDao
-import o.com.soldavo.android.repository.LibraryBrandingRepository
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.Framework
 import o.kotlin.InitializedLazyImpl
 import o.kotlin.uuid.get
 import o.kotlinx.coroutines.CoroutineDispatcher

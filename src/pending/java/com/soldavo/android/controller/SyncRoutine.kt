@@ -2,8 +2,8 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.util.launchUICoroutine
 
-import o.com.soldavo.android.auth.AuthenticationManager
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.service.Framework
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.launch

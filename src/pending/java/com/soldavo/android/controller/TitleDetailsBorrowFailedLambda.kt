@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.bean.ErrorResponse
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 
 internal class TitleDetailsBorrowFailedLambda(private val impl: TitleDetailsControllerImpl, private val id: Long): (ErrorResponse) -> Unit {
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  */
 class TitleRequestsTabControllerImpl(
         val dispatcher: CoroutineDispatcher = Dispatchers.IO
-) : Controller {
+) : TitleRequestsTabController {
 
     var callback: TitleRequestsTabController.Callback? = null
     val frameworkService: DefaultFrameworkService = getInstance()

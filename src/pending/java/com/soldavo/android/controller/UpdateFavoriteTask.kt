@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import o.com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.ResponseStatus
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.bean.v4.BundledTitleListItem
 import o.coil.memory.RealWeakMemoryCache
 
 internal fun BrowseMoreBingePassBundleControllerImpl.updateLastPlayedBundledTitle(lastPlayed: RealWeakMemoryCache) {

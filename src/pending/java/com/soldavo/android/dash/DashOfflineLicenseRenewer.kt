@@ -2,8 +2,8 @@ package com.soldavo.android.dash
 
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.download.OfflineLicenseCallback
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.uuid.get
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred

@@ -20,8 +20,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.soldavo.android.app.App
-import o.com.soldavo.android.webservices.WSConstants
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.WSConstants
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.uuid.UuidKt
 
 /**

@@ -13,8 +13,8 @@ import com.soldavo.android.bean.PlayableContent
 import java.io.File
 import o.coil.ImageLoaders
 import o.com.google.common.base.Ascii
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import o.kotlin.InitializedLazyImpl
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers

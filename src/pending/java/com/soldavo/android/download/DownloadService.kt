@@ -17,9 +17,9 @@ import com.soldavo.android.R
 import com.soldavo.android.controller.DownloadServiceController
 import com.soldavo.android.controller.DownloadServiceControllerImpl
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.util.ServiceCompat.ForegroundServiceType
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.util.ServiceCompat.ForegroundServiceType
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.uuid.get
 
 class DownloadService : Service(), DownloadServiceController.Callback {

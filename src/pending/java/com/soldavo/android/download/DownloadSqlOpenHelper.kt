@@ -6,8 +6,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.soldavo.android.util.convertDownloadProgressToPercent
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.DownloadSQLiteHelper
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.DownloadSQLiteHelper
 
 class DownloadSqlOpenHelper(context: Context?, name: String?, factory: SQLiteDatabase.CursorFactory?, version: Int) : SQLiteOpenHelper(context, name, factory, version), DownloadsDataStore {
 

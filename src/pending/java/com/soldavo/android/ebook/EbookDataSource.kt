@@ -1,59 +1,71 @@
 package com.soldavo.android.ebook
 
-import coil.network.RealNetworkObserver
-
+import androidx.compose.ui.node.UiApplier
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
 import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
-
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 
 /**
- * Every data operation suspends except the error reporting, position callback, pagination reset
- * and file reads.
+ * Bookmark, last-location, highlight and license calls suspend, so they must be called from a
+ * coroutine.
  */
 interface EbookDataSource {
-    val ebook: EBook
-    val ebookTitle: String
-    val downloadLocation: String
-    val textSearcher: RealNetworkObserver
-    val isReadAlongEbook: Boolean
+
+    val textSearcher: UiApplier
+
+    fun getDownloadLocation(): String
+
     /**
-     * This is mutable so pagination can be replaced, and clearPaginationInfo resets it.
+     * Callers must handle FileNotFoundException when no file exists at the given path.
      */
-    var paginationInfo: PaginationInfo
+    @Throws(FileNotFoundException::class)
+    fun getRawFileStream(path: String): FileInputStream
+
+    fun getDecryptedFile(path: String): ByteArray
+
+    fun setPaginationInfo(paginationInfo: PaginationInfo)
+
+    fun clearPaginationInfo()
+
+    /**
+     * The return type is non-null, so this still returns a value after clearPaginationInfo.
+     */
+    fun getPaginationInfo(): PaginationInfo
+
+    fun onPostPlayPositionReached()
+
+    fun reportPlaybackError(error: String)
+
+    fun isReadAlongEbook(): Boolean
+
+    fun getEbookTitle(): String
 
     suspend fun isEbookLicenseStillValid(): Boolean
+
+    /**
+     * Nullable result; callers must check for null before using the book.
+     */
+    fun getEbook(): EBook?
+
+    suspend fun getBookmarks(): List<Bookmark>
 
     suspend fun addBookmark(bookmark: Bookmark)
 
     suspend fun removeBookmark(bookmark: Bookmark)
 
-    suspend fun getBookmarks(): List<Bookmark>
-
-    suspend fun addHighlight(highlight: Highlight)
-
-    suspend fun removeHighlight(highlight: Highlight)
-
-    suspend fun updateHighlight(highlight: Highlight)
-
-    suspend fun getHighlights(): List<Highlight>
+    suspend fun getLastLocation(): LastLocation?
 
     suspend fun setLastLocation(lastLocation: LastLocation)
 
-    suspend fun getLastLocation(): LastLocation?
+    suspend fun getHighlights(): List<Highlight>
 
-    fun reportPlaybackError(e: String)
+    suspend fun addHighlight(highlight: Highlight)
 
-    fun onPostPlayPositionReached()
+    suspend fun updateHighlight(highlight: Highlight)
 
-    fun clearPaginationInfo()
-
-    @Throws(FileNotFoundException::class)
-    fun getRawFileStream(path: String): FileInputStream?
-
-    fun getDecryptedFile(path: String): ByteArray?
+    suspend fun removeHighlight(highlight: Highlight)
 }

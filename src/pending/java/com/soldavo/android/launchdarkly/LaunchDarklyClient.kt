@@ -1,7 +1,9 @@
 package com.soldavo.android.launchdarkly
 
+import android.app.Application
 import android.os.Build
-import com.soldavo.android.service.Framework
+import com.soldavo.android.bean.Environment
+import com.soldavo.android.bean.v4.User
 import com.soldavo.android.sqlite.UserPreferencesDataStore
 import com.soldavo.android.util.ICUFormatLocale
 import com.soldavo.android.util.appName
@@ -10,9 +12,15 @@ import com.launchdarkly.sdk.ContextKind
 import com.launchdarkly.sdk.ContextMultiBuilder
 import com.launchdarkly.sdk.LDContext
 import com.launchdarkly.sdk.LDValue
+import com.launchdarkly.sdk.android.LDClient
 
 @Suppress("DEPRECATION")
-class LaunchDarklyClient {
+class LaunchDarklyClient(
+    application: Application,
+    private val environment: Environment,
+    private val userPreferencesDataStore: UserPreferencesDataStore,
+    private val getUser: () -> User?
+) {
 
     /**
      * @see com.soldavo.android.launchdarkly.LaunchDarklyClient.buildMultiKindContext
@@ -97,7 +105,5 @@ class LaunchDarklyClient {
         return multiContextBuilder.build()
     }
 
-    private val environment = Framework.instance.appEnvironment
-    private val userPreferencesDataStore: UserPreferencesDataStore = Framework.instance.userPreferencesDataStore
-    private val getUser = Framework.instance::getSignedInUser
+    val client: LDClient = LDClient.init(application, buildMultiKindContext())
 }

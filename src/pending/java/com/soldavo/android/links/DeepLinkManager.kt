@@ -1,406 +1,409 @@
 package com.soldavo.android.links
 
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
-
-import androidx.core.os.BundleKt
-import androidx.fragment.app.Fragment
-
-import com.bugsnag.android.NoopLogger
-import com.soldavo.android.app.Globals
 import com.soldavo.android.bean.Kind
-import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.bean.Subject
-import com.soldavo.android.bean.graphql.ComicType
-import com.soldavo.android.bean.graphql.Sort
-import com.soldavo.android.bean.v4.AppSetting
-import com.soldavo.android.bean.v4.CuratedSearchType
-import com.soldavo.android.dao.PrefsDao
-import com.soldavo.android.dao.VideoPrefsDao
-import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.activity.HomeActivity
 import com.soldavo.android.ui.fragment.BaseFragment
 import com.soldavo.android.ui.fragment.BrandedMyHooplaFragment
 import com.soldavo.android.ui.fragment.BrowseImprintFragment
 import com.soldavo.android.ui.fragment.BrowseMoreRecommendedTitlesFragment
 import com.soldavo.android.ui.fragment.CuratedSearchFragment
+import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.HelpFragment
 import com.soldavo.android.ui.fragment.SettingsFragment
+import java.util.Locale
+import o.coil.ImageLoaders
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.graphql.ComicType
+import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.bean.v4.AppSetting
+import com.soldavo.android.bean.v4.CuratedSearchType
+import com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.async
+import o.kotlinx.coroutines.launch
+import o.kotlinx.coroutines.withContext
+import o.org.jdom2.output.`Format$1`
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-
+/**
+ * Resolves an incoming or stored link into a fragment and passes it to the HomeActivity.
+ */
 class DeepLinkManager(
-        private val callback: Callback
+    val callback: HomeActivity,
+    val webService: WebService
 ) {
 
-    interface Callback
-
     init {
-        BundleKt.getInstance()
+        ImageLoaders.getInstance()
     }
 
-    private val customDeeplinkLookUpService = NoopLogger()
-    private val dao: PrefsDao = VideoPrefsDao(1)
+    val customDeeplinkLookUpService = `Format$1`()
+    val dao = AppLinkPrefsDao(0)
 
-    /**
-     * This runs on the IO dispatcher, and every failure is swallowed, so a bad link never
-     * navigates and never surfaces an error.
-     */
     fun checkForDeepLink(intent: Intent?) {
+        // Each call starts its own coroutine on IO, so preference reads and network lookups stay
+        // off the main thread. Fragment work switches to Main.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val appLinkName = "app_link"
-                // An intent without data falls back to the link saved in preferences under
-                // app_link.KEY_APP_LINK.
-                var deepLink: Uri? = intent?.data
-                        ?: Uri.parse(dao.preferences.getString("${appLinkName}.KEY_APP_LINK", ""))
-
-                // Throwing here only ends the coroutine through the outer catch.
-                if (deepLink == null) throw Exception()
-
-                var isBranchLink: Boolean = try {
-                    deepLink.toString().contains("links.example", true) ||
-                            deepLink.toString().contains("test-links.example", true)
-                } catch (e: Throwable) {
-                    false
-                }
-
-                if (isBranchLink) {
-                    // Short links are resolved to their in-app deep link first
-                    val s = deepLink.toString()
-                    // Short links are resolved to their in-app deep link before routing. The
-                    // result is routed like any other link.
-                    deepLink = Uri.parse(customDeeplinkLookUpService.fetchDeepLinkFromCustomLink(s))
-                    internalHandleDeepLink(intent, deepLink)
+                val uri = if (intent?.data == null) {
+                    // With no link in the intent, fall back to the link stored under
+                    // app_link.KEY_APP_LINK, so a link that was saved but never shown can be
+                    // handled on a later call.
+                    val link = (dao.level as SharedPreferences).getString("app_link.KEY_APP_LINK", "")
+                    Uri.parse(link)
                 } else {
-                    internalHandleDeepLink(intent, deepLink)
+                    intent.data
                 }
-            } catch (e: Throwable) {
-            }
-        }
-    }
 
-    private suspend fun internalHandleDeepLink(intent: Intent?, deepLink: Uri) {
-        // Fragments and the callback are touched on the main thread. The network lookups inside
-        // targetFragment switch back to IO themselves.
-        withContext(Dispatchers.Main) {
-            val target = try {
-                targetFragment(deepLink)
-            } catch (e: Throwable) {
-                null
-            }
-            // The link is consumed only when it resolves to a screen. Clearing the intent data and
-            // the stored key stops it from being handled again. Unresolved links stay stored.
-            if (target != null) {
+                // This throws into the outer catch, which drops the link silently.
+                if (uri == null) {
+                    throw Exception()
+                }
+
+                // Links on the app link hosts have to be resolved to a deep link first
+                var isDeepLink = false
                 try {
-                    (callback as HomeActivity).onDeepLinkTarget(target)
-                    intent?.data = null
-                    dao.preferences.edit().putString("app_link.KEY_APP_LINK", Uri.EMPTY.toString()).commit()
-                } catch (e: Throwable) {
+                    uri.toString().apply {
+                        // This is a case-insensitive substring test on the whole link text, so the
+                        // host names match anywhere, not only in the host part.
+                        if (contains("brand.app.example", ignoreCase = true) || contains("brand.test-app.example", ignoreCase = true)) {
+                            isDeepLink = true
+                        }
+                    }
+                } catch (throwable: Throwable) {
+                    // ignore
                 }
+                if (!isDeepLink) {
+                    withContext(Dispatchers.Main) {
+                        internalHandleDeepLink(uri, intent)
+                    }
+                    return@launch
+                }
+
+                // This lookup runs on the IO dispatcher, and the returned link is resolved on Main
+                // like any other link.
+                val fetchedLink = customDeeplinkLookUpService.fetchDeepLinkFromCustomLink(uri.toString())
+
+                withContext(Dispatchers.Main) {
+                    internalHandleDeepLink(Uri.parse(fetchedLink), intent)
+                }
+            } catch (throwable: Throwable) {
             }
         }
     }
 
-    /**
-     * A null or non-numeric segment gives 0, so "123" becomes 123 and "abc" becomes 0.
-     */
-    private fun stringToLongSafe(s: String?): Long {
-        return try {
-            s!!.toLong()
-        } catch (e: Throwable) {
-            0L
+    private suspend fun internalHandleDeepLink(uri: Uri, intent: Intent?) {
+        val fragmentToDisplay: BaseFragment? = try {
+            uri.resolveFragment()
+        } catch (throwable: Throwable) {
+            null
+        }
+
+        // The intent data and the stored link are cleared only after a fragment was resolved and
+        // handed on. An unresolved link stays stored and is tried again on the next call that has
+        // no intent data.
+        if (fragmentToDisplay != null) {
+            try {
+                callback.onDeepLinkTarget(fragmentToDisplay)
+
+                // Clear the handled link from the intent and from the stored preferences
+                intent?.data = null
+
+                (dao.level as SharedPreferences).edit().putString("app_link.KEY_APP_LINK", Uri.EMPTY.toString()).commit()
+            } catch (throwable: Throwable) {
+                // ignore
+            }
         }
     }
 
-    /**
-     * The first path segment picks the screen, ignoring case. A link with too few segments throws
-     * here, and internalHandleDeepLink turns that into no navigation.
-     */
-    private suspend fun targetFragment(deepLink: Uri): BaseFragment? {
-        val pathSegment0 = deepLink.pathSegments[0]
-        return when (pathSegment0.lowercase()) {
-            "television",
-            "binge-bundle",
-            "binge-partner",
-            "movie",
-            "music" -> return genreOrTitle(deepLink)
-            "ebook",
-            "audiobook" -> return genreSubjectOrTitle(deepLink)
-            "browse" -> getTargetForBrowseKind(deepLink) as BaseFragment?
-            "my" -> {
-                val settingsSegment = deepLink.pathSegments[1]
-                when (settingsSegment.lowercase()) {
-                    "settings" -> {
-                        SettingsFragment().apply {
-                            arguments = Bundle().apply {
-                                putSerializable("EXTRA_APP_SETTING", AppSetting.NONE)
-                            }
-                        }
+    private suspend fun Uri.resolveFragment(): BaseFragment? {
+        // A missing path segment throws IndexOutOfBounds here or in a branch below. That is caught
+        // in internalHandleDeepLink and shows nothing.
+        return when (pathSegments[0].lowercase(Locale.getDefault())) {
+            "binge-bundle", "movie", "music", "binge-partner", "television" -> {
+                val id = stringToLongSafe(lastPathSegment)
+                // For example, /movie/genre/123 opens genre 123, and /movie/x/123 opens title 123.
+                if (pathSegments[1].equals("genre", true)) {
+                    FragmentFactory.newBrowseGenreFragment(id, null)
+                } else {
+                    FragmentFactory.newTitleDetailsFragment(id, toString())
+                }
+            }
+
+            "artist" -> FragmentFactory.newArtistDetailFragment(stringToLongSafe(lastPathSegment))
+
+            "audiobook", "ebook" -> {
+
+                when {
+                    pathSegments[1].equals("genre", true) -> FragmentFactory.newBrowseGenreFragment(stringToLongSafe(lastPathSegment), null)
+                    pathSegments[1].equals("subject", true) -> {
+                        // This is the kind id for "audiobook" or "ebook", or -1L if no enabled
+                        // kind matches.
+                        val kindName = fetchKindId(pathSegments[0])
+                        val subjectId = pathSegments.last()
+
+                        // If the subject can't be fetched, the link resolves to nothing.
+                        val subject = fetchSubject(subjectId) ?: return null
+                        FragmentFactory.newBrowseSubjectFragment(kindName, subjectId, subject.label)
                     }
-                    "requests" -> Job.Key.newMyHooplaFragmentRequestsTabSelected()
-                    "holds" -> Job.Key.newMyHooplaFragmentHoldsTabSelected()
-                    "favorites" -> BrandedMyHooplaFragment().apply {
-                        arguments = Bundle().apply {
-                            putInt("EXTRA_SELECTED_TAB", 1)
-                        }
-                    }
-                    "history" -> Job.Key.newBorrowingHistoryFragment()
-                    else -> Job.Key.newMyHooplaFragment()
+                    else -> FragmentFactory.newTitleDetailsFragment(stringToLongSafe(lastPathSegment), toString())
                 }
             }
-            "title" -> titleDetails(stringToLongSafe(deepLink.lastPathSegment), deepLink)
-            "publisher" -> Job.Key.newBrowsePublisherFragment(stringToLongSafe(deepLink.lastPathSegment))
-            "comic" -> {
-                // Unlike the first segment, this match is case-sensitive.
-                when (deepLink.pathSegments[1]) {
-                    "publisher" -> getTargetForComicPublisher(deepLink) as BaseFragment?
-                    "genre" -> Job.Key.newBrowseGenreFragment(stringToLongSafe(deepLink.lastPathSegment), null)
-                    else -> titleDetails(stringToLongSafe(deepLink.lastPathSegment), deepLink)
+
+            "browse" -> getTargetForBrowseKind(this@resolveFragment)
+
+
+            "collection" -> FragmentFactory.newBrowseCollectionFragment(stringToLongSafe(lastPathSegment))
+            "comic" -> when {
+                pathSegments[1].equals("genre", true) -> FragmentFactory.newBrowseGenreFragment(stringToLongSafe(lastPathSegment), null)
+                pathSegments[1].equals("publisher", true) -> getTargetForComicPublisher(this@resolveFragment)
+                else -> {
+                    FragmentFactory.newTitleDetailsFragment(stringToLongSafe(lastPathSegment), toString())
                 }
             }
-            "series" -> Job.Key.newBrowseSeriesFragment(stringToLongSafe(deepLink.lastPathSegment))
-            "artist" -> Job.Key.newArtistDetailFragment(stringToLongSafe(deepLink.lastPathSegment))
-            "genre" -> {
-                // The sort parameter must equal a Sort constant name exactly. A missing or unknown
-                // value falls back to Sort.NONE.
-                val sort = try {
-                    val value = deepLink.getQueryParameter("sort")
-                    Sort.valueOf(value ?: "")
-                } catch (e: Throwable) {
-                    Sort.NONE
-                }
-                Job.Key.newBrowseGenreFragment(stringToLongSafe(deepLink.lastPathSegment), sort)
-            }
-            "collection" -> Job.Key.newBrowseCollectionFragment(stringToLongSafe(deepLink.lastPathSegment))
-            "help" -> HelpFragment()
-            "privacy" -> Job.Key.newDisplayPolicyFragment(PolicyType.PRIVACY_POLICY)
-            "terms" -> Job.Key.newDisplayPolicyFragment(PolicyType.TERMS_AND_CONDITIONS)
             "cs" -> {
-                // An unknown keyword throws, so no screen opens.
-                val curatedSearchType = CuratedSearchType.fromKeyWord(deepLink.pathSegments[1]) ?: throw Exception()
+                // An unknown keyword throws, so the link resolves to nothing.
+                val type = CuratedSearchType.fromKeyWord(pathSegments[1]) ?: throw Exception()
                 CuratedSearchFragment().apply {
                     arguments = Bundle().apply {
-                        putSerializable("EXTRA_CURATED_SEARCH_TYPE", curatedSearchType)
+                        putSerializable("EXTRA_CURATED_SEARCH_TYPE", type)
                     }
                 }
             }
+            "genre" -> {
+                // The value must equal a Sort constant name exactly, as in sort=RELEASE_DATE;
+                // anything else, or no value, gives NONE.
+                val sort = try {
+                    val sortParam = getQueryParameter("sort") ?: ""
+                    Sort.valueOf(sortParam)
+                } catch (throwable: Throwable) {
+                    Sort.NONE
+                }
+                FragmentFactory.newBrowseGenreFragment(stringToLongSafe(lastPathSegment), sort)
+            }
+            "help" -> HelpFragment()
+            "my" -> when (pathSegments[1].lowercase(Locale.getDefault())) {
+                "favorites" -> BrandedMyHooplaFragment().apply {
+                    arguments = Bundle().apply {
+                        // Opens on tab index 1.
+                        putInt("EXTRA_SELECTED_TAB", 1)
+                    }
+                }
+                "history" -> FragmentFactory.newBorrowingHistoryFragment()
+                "holds" -> FragmentFactory.newMyHooplaFragmentHoldsTabSelected()
+                "requests" -> FragmentFactory.newMyHooplaFragmentRequestsTabSelected()
+                "settings" -> SettingsFragment().apply {
+                    arguments = Bundle().apply {
+                        putSerializable("EXTRA_APP_SETTING", AppSetting.NONE)
+                    }
+                }
+                else -> FragmentFactory.newMyHooplaFragment()
+            }
+            "privacy" -> FragmentFactory.newDisplayPolicyFragment(PolicyType.PRIVACY_POLICY)
+            "publisher" -> FragmentFactory.newBrowsePublisherFragment(stringToLongSafe(lastPathSegment), -1L)
+            "series" -> FragmentFactory.newBrowseSeriesFragment(stringToLongSafe(lastPathSegment))
+            "terms" -> FragmentFactory.newDisplayPolicyFragment(PolicyType.TERMS_OF_USE)
+            "title" -> FragmentFactory.newTitleDetailsFragment(stringToLongSafe(lastPathSegment), toString())
+
             else -> null
         }
     }
 
-    private fun genreOrTitle(deepLink: Uri): BaseFragment {
-        // Anything other than an exact "genre" second segment is treated as a title, with its id
-        // taken from the last segment.
-        return if (deepLink.pathSegments[1] == "genre") {
-            Job.Key.newBrowseGenreFragment(stringToLongSafe(deepLink.lastPathSegment), null)
-        } else {
-            titleDetails(stringToLongSafe(deepLink.lastPathSegment), deepLink)
-        }
-    }
-
-    private suspend fun genreSubjectOrTitle(deepLink: Uri): BaseFragment? {
-        return if (deepLink.pathSegments[1] == "genre") {
-            Job.Key.newBrowseGenreFragment(stringToLongSafe(deepLink.lastPathSegment), null)
-        } else if (deepLink.pathSegments[1] == "subject") {
-            // The first segment, such as "ebook", names the kind. If the subject cannot be
-            // fetched, no screen opens.
-            val kindStringId = deepLink.pathSegments[0]
-            val kindId = fetchKindId(kindStringId)
-            val subjectId = deepLink.pathSegments.last()
-            val subject = fetchSubject(subjectId)
-
-            if (subject != null) {
-                Job.Key.newBrowseSubjectFragment(subjectId, subject.label, kindId)
-            } else null
-        } else {
-            titleDetails(stringToLongSafe(deepLink.lastPathSegment), deepLink)
-        }
-    }
-
-    private fun titleDetails(id: Long, deepLink: Uri): BaseFragment {
-        return Job.Key.newTitleDetailsFragment(id, deepLink.toString())
-    }
-
     /**
-     * first() throws when no kind has this exact name. That, a failed response or null data all
-     * yield Globals.INVALID_ID.
+     * Null, empty or non-numeric input gives 0. For example, "abc" gives 0 and "42" gives 42.
      */
-    suspend fun fetchKindId(kindName: String): Long {
-        return withContext(Dispatchers.IO) {
-            try {
-                val webService = Framework.instance.webService
-                val response = webService.enabledKinds as OkWithDataResponse<List<Kind>>
-                val firstVal = response.data?.first { it.name == kindName }
-
-                return@withContext firstVal!!.id
-            } catch (e: Throwable) {
-                Globals.INVALID_ID
-            }
-        }
+    private suspend fun stringToLongSafe(value: String?): Long {
+        return value?.toLongOrNull() ?: 0
     }
 
-    private suspend fun fetchSubject(subjectId: String): Subject? {
-        return withContext(Dispatchers.IO) {
+    private suspend fun getTargetForBrowseKind(uri: Uri): BaseFragment? {
+        // A missing second segment or a failed lookup gives null, and no fragment is shown.
+        val kind = try {
+            val browseKind = uri.pathSegments[1]
+
+            CoroutineScope(Dispatchers.IO).async {
+                findBrowseKind(browseKind)
+            }.await()
+
+        } catch (t: Throwable) {
+            null
+        }
+
+        return if (kind == null) {
+            return null
+        } else {
             try {
-                val response = Framework.instance.webService.getSubject(subjectId)
-                (response as OkWithDataResponse<Subject>).data
-            } catch (e: Throwable) {
+                // Without a third segment the kind's home page is shown.
+                if (uri.pathSegments.size > 2) {
+                    when (uri.pathSegments[2].lowercase(Locale.getDefault())) {
+                        "popular" -> FragmentFactory.newBrowseKindMoreTitlesFragment(kind, true, false, LicenseType.NONE, AvailabilityType.ALL_TITLES)
+                        "featured" -> FragmentFactory.newBrowseKindMoreTitlesFragment(kind, false, true, null, null)
+                        "recommended" -> {
+                            // Without a login token the recommended list is replaced by the kind's
+                            // home page.
+                            if (Framework.instance.user.authToken.isBlank()) {
+                                FragmentFactory.newHomeFragmentFromKind(kind, false)
+                            } else {
+                                BrowseMoreRecommendedTitlesFragment().apply {
+                                    arguments = Bundle().apply {
+                                        putSerializable("EXTRA_KIND", kind)
+                                        putBoolean("EXTRA_IS_BRANDED_TOOLBAR_CONFIG", true)
+                                    }
+                                }
+                            }
+                        }
+
+                        else -> FragmentFactory.newHomeFragmentFromKind(kind, true)
+                    }
+                } else {
+                    FragmentFactory.newHomeFragmentFromKind(kind, true)
+                }
+            } catch (t: Throwable) {
                 null
             }
         }
     }
 
     /**
-     * Path keywords are followed by their ids. For /comic/publisher/12/imprint/34/titles this
-     * finds publisherId 12 and imprintId 34, sets viewAllTitles, and opens the comic titles list
-     * sorted by release date.
+     * Disabled kinds are skipped and the first match in list order wins. "binge" maps only to
+     * BINGEPASS; otherwise the segment must contain the kind name, ignoring case.
      */
-    private suspend fun getTargetForComicPublisher(deepLink: Uri): Fragment? {
-        val kindId = fetchKindId("comic")
-        var params = deepLink.pathSegments
-        var imprintId: Long = Globals.INVALID_ID
-        var seriesId: Long = Globals.INVALID_ID
-        var publisherId: Long = Globals.INVALID_ID
-
-        val comicType: ComicType = try {
-            // A missing or unrecognised comicType means ComicType.ALL.
-            val value = deepLink.getQueryParameter("comicType")
-            ComicType.valueOf(value ?: "")
-        } catch (e: Throwable) {
-            ComicType.ALL
-        }
-
-        val viewAllTitles = try {
-            deepLink.lastPathSegment?.contains("titles", true) ?: false
-        } catch (e: Throwable) {
-            false
-        }
-
-        // A keyword in the last segment has no id after it, so this throws and the loop's catch
-        // leaves that id unchanged. A non-numeric id becomes 0.
-        fun segmentIdLookup(idx: Int, pathSegments: List<String>): Long {
-            return stringToLongSafe(pathSegments[idx + 1])
-        }
-
-        // If no comic kind is found, this throws out to the caller's catch, so no screen opens.
-        if (kindId == Globals.INVALID_ID) throw Exception()
-
-        val paramsSize = params.size
-
-        for (idx in 0 until paramsSize) {
-            try {
-                when (params[idx]) {
-                    "publisher" -> publisherId = segmentIdLookup(idx, params)
-                    "imprint" -> imprintId = segmentIdLookup(idx, params)
-                    "series" -> seriesId = segmentIdLookup(idx, params)
-                }
-            } catch (e: Throwable) {
-            }
-        }
-
-        // A series wins over an imprint, and an imprint wins over a publisher, when a link names
-        // more than one.
-        if (seriesId != Globals.INVALID_ID) {
-            // An ISSUE, CE or SPECIAL comicType takes precedence over a trailing "titles" segment.
-            return when (comicType) {
-                ComicType.ISSUE ->
-                    Job.Key.newBrowseComicTitlesFragment(kindId, seriesId = seriesId, comicType = ComicType.ISSUE)
-                ComicType.CE ->
-                    Job.Key.newBrowseComicTitlesFragment(kindId, seriesId = seriesId, comicType = ComicType.CE)
-                ComicType.SPECIAL ->
-                    Job.Key.newBrowseComicTitlesFragment(kindId, seriesId = seriesId, comicType = ComicType.SPECIAL)
-                else -> {
-                    if (viewAllTitles) {
-                        Job.Key.newBrowseComicTitlesFragment(kindId, seriesId = seriesId, sort = Sort.RELEASE_DATE)
-                    } else {
-                        Job.Key.newBrowseSeriesFragment(seriesId)
+    private fun findBrowseKind(browseKind: String): Kind? {
+        val response = webService.getEnabledKinds()
+        if (response is OkWithDataResponse<*>) {
+            val data = response.data
+            if (data is List<*>) {
+                data.forEach {
+                    // A non-Kind entry throws here; getTargetForBrowseKind catches it and returns
+                    // null.
+                    it as Kind
+                    if (!it.isEnabled) {
+                        return@forEach
+                    }
+                    if (browseKind.equals("binge", ignoreCase = true) && it.name == "BINGEPASS") {
+                        return it
+                    } else if (browseKind.contains(it.name, ignoreCase = true)) {
+                        return it
                     }
                 }
             }
-        } else if (imprintId != Globals.INVALID_ID) {
-            return if (viewAllTitles) Job.Key.newBrowseComicTitlesFragment(kindId, publisherId = publisherId, imprintId = imprintId, sort = Sort.RELEASE_DATE)
-            else BrowseImprintFragment().apply {
-                arguments = Bundle().apply {
-                    putLong("EXTRA_IMPRINT_ID", imprintId)
-                    putLong("EXTRA_PUBLISHER_ID", publisherId)
-                    putLong("EXTRA_KIND_ID", kindId)
+        }
+        return null
+    }
+
+    private suspend fun getTargetForComicPublisher(uri: Uri): BaseFragment {
+        // First, let's get the kindId
+        val kindId = fetchKindId("comic")
+        var publisherId: Long? = -1
+        var seriesId: Long? = -1
+        var imprintId: Long? = -1
+
+        // Any value that isn't an exact ComicType constant name gives ALL.
+        var comicType = try {
+            val comicTypeParam = uri.getQueryParameter("comicType") ?: ""
+            ComicType.valueOf(comicTypeParam)
+        } catch (throwable: Throwable) {
+            ComicType.ALL
+        }
+
+        // "titles" may appear anywhere in the last segment, in any case.
+        val containsTitles = uri.lastPathSegment?.contains("titles", true) == true
+
+        val segments = uri.pathSegments
+        // The id follows the segment that names it
+        val longAccessor: (Int) -> Long = { index -> segments[index + 1].toLong() }
+
+        // Without a comic kind, this throws and the link resolves to nothing.
+        if (kindId == -1L) {
+            throw Exception()
+        }
+
+        // Each naming segment takes its id from the segment after it. A missing or non-numeric id
+        // leaves the value at -1, and a repeated name overwrites. For example,
+        // /comic/publisher/12/series/34 gives publisher 12 and series 34.
+        segments.indices.forEach {
+            try {
+                when {
+                    segments[it].equals("publisher", true) -> publisherId = longAccessor(it)
+                    segments[it].equals("imprint", true) -> imprintId = longAccessor(it)
+                    segments[it].equals("series", true) -> seriesId = longAccessor(it)
+                }
+            } catch (throwable: Throwable) {
+            }
+        }
+
+        // The precedence is series, then imprint, then a "titles" listing, then the publisher
+        // page.
+        return when {
+            seriesId != -1L -> when (comicType) {
+                // Only these types are passed as a filter; any other type falls through to the
+                // titles or series choice.
+                ComicType.CE, ComicType.ISSUE, ComicType.SPECIAL -> FragmentFactory.newBrowseComicTitlesFragment(kindId, 0L, 0L, seriesId!!, comicType, null)
+                else -> if (containsTitles) {
+                    FragmentFactory.newBrowseComicTitlesFragment(kindId, 0L, 0L, seriesId!!, null, Sort.RELEASE_DATE)
+                } else {
+                    FragmentFactory.newBrowseSeriesFragment(seriesId!!)
                 }
             }
-        } else {
-            return if (viewAllTitles) Job.Key.newBrowseComicTitlesFragment(kindId, publisherId = publisherId, sort = Sort.RELEASE_DATE)
-            else Job.Key.newBrowsePublisherFragment(publisherId, kindId)
+            imprintId != -1L -> if (containsTitles) {
+                // If there was no publisher segment, publisherId is still -1 here.
+                FragmentFactory.newBrowseComicTitlesFragment(kindId, publisherId!!, imprintId!!, 0L, null, Sort.RELEASE_DATE)
+            } else {
+                BrowseImprintFragment().apply {
+                    arguments = Bundle().apply {
+                        putLong("EXTRA_IMPRINT_ID", imprintId!!)
+                        putLong("EXTRA_PUBLISHER_ID", publisherId!!)
+                        putLong("EXTRA_KIND_ID", kindId)
+                    }
+                }
+            }
+            containsTitles -> FragmentFactory.newBrowseComicTitlesFragment(kindId, publisherId!!, 0L, 0L, null, Sort.RELEASE_DATE)
+            else -> FragmentFactory.newBrowsePublisherFragment(publisherId!!, kindId)
         }
     }
 
     /**
-     * Any failure here yields null, so the link opens nothing.
+     * The keyword is matched to a kind name ignoring case. A failed response, no match, or any
+     * other error gives -1L, which callers test for.
      */
-    private suspend fun getTargetForBrowseKind(deepLink: Uri): Fragment? {
-        return try {
-            val dlKindSegment = deepLink.pathSegments[1]
-            val webService = Framework.instance.webService
-            // The first enabled kind matching the second segment wins, in the order the service
-            // returns them.
-            val response = CoroutineScope(Dispatchers.IO).async {
-                val result = webService.enabledKinds as? OkWithDataResponse<List<Kind>>
-                val enabledKinds = result?.data
+    suspend fun fetchKindId(keyword: String): Long = withContext(Dispatchers.IO) {
+        return@withContext try {
+            val response = webService.getEnabledKinds()
+            @Suppress("UNCHECKED_CAST")
+            val kind = (response as OkWithDataResponse<List<Kind>>).data.first { it.name.equals(keyword, true) }
+            kind.id
+        } catch (t: Throwable) {
+            -1L
+        }
+    }
 
-                enabledKinds?.firstOrNull { kind: Kind ->
-                    kindMatches(kind, dlKindSegment)
-                }
-            }
-            val result = response.await()
-            if (result != null) {
-                // An optional third segment picks a list within the kind. Without one, or with an
-                // unknown value, the kind's home screen opens.
-                if (deepLink.pathSegments.size > 2) {
-                    val subCategory = deepLink.pathSegments[2]
-                    when (subCategory.lowercase()) {
-                        "featured" -> return Job.Key.newBrowseKindMoreTitlesFragment(result, false, true, null)
-                        "recommended" -> {
-                            // Recommendations open only when the user's auth token is non-blank.
-                            // Otherwise the kind's home screen opens instead.
-                            return if (Framework.instance.user.authToken!!.isNotBlank()) {
-                                BrowseMoreRecommendedTitlesFragment().apply {
-                                    arguments = Bundle().apply {
-                                        putSerializable("EXTRA_KIND", result)
-                                        putBoolean("EXTRA_IS_BRANDED_TOOLBAR_CONFIG", true)
-                                    }
-                                }
-                            } else Job.Key.newHomeFragmentFromKind(result, false)
-                        }
-                        "popular" -> return Job.Key.newBrowseKindMoreTitlesFragment(result, true, false, LicenseType.NONE)
-                        else -> return Job.Key.newHomeFragmentFromKind(result, true)
-                    }
-                } else return Job.Key.newHomeFragmentFromKind(result, true)
-            } else null
-        } catch (e: Throwable) {
+    /**
+     * Any failure gives null, including a webService that isn't a WebServiceImpl.
+     */
+    private suspend fun fetchSubject(subjectId: String): Subject? = withContext(Dispatchers.IO) {
+        try {
+            val response = (webService as WebServiceImpl).getKmmWebService().getSubject(subjectId)
+            (response as OkWithDataResponse<*>).data as Subject
+        } catch (throwable: Throwable) {
             null
         }
     }
 
     /**
-     * Disabled kinds never match. "binge" maps to BINGEPASS. Otherwise the segment only has to
-     * contain the kind name, ignoring case, so "audiobooks" matches a kind named "audiobook".
+     * Receives the fragment a link resolved to.
      */
-    private fun kindMatches(kind: Kind, kindName: String): Boolean {
-        if (!kind.isEnabled) return false
-
-        // This comparison is case-sensitive, unlike the containment check below.
-        if (kindName.equals("binge") && kind.name == KindName.BINGEPASS.name)
-            return true
-
-        return kindName.contains(kind.name, true)
+    interface Callback {
+        fun onDeepLinkTarget(fragment: BaseFragment)
     }
-
 }

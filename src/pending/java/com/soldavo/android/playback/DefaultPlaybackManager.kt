@@ -31,12 +31,12 @@ import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.checkAndCleanCorruptDownloadForContent
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.service.MarketingAnalyticsService
-import o.com.soldavo.android.webservices.ErrorResponse
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.ResponseStatus
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.service.MarketingAnalyticsService
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlinx.coroutines.CoroutineDispatcher
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers

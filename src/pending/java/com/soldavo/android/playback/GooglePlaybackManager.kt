@@ -24,11 +24,11 @@ import com.soldavo.android.dash.createDashPlaybackDataForVideo
 import com.soldavo.android.dash.getStreamingDashManifestUrl
 import com.soldavo.android.util.getSafeCastContext
 
-import o.com.soldavo.android.google.video.chromecast.CastSessionListener
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.manager.WebService
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.google.video.chromecast.CastSessionListener
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import o.kotlin.uuid.get
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers

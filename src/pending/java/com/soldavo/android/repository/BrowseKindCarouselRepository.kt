@@ -1,377 +1,309 @@
 package com.soldavo.android.repository
 
-import androidx.compose.runtime.internal.RememberEventDispatcher
+import coil.network.HttpException
 import com.soldavo.android.bean.CarouselTitlesData
-import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.Publisher
 import com.soldavo.android.bean.PublisherSort
 import com.soldavo.android.bean.SearchCollection
+import com.soldavo.android.bean.GenreSummary
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.bean.graphql.AIMLTitlesData
-import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.RecommendedTitlesData
 import com.soldavo.android.bean.graphql.TrendingTitlesData
-import com.soldavo.android.bean.v4.TitleListItem
-import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.fragment.`HomeFragment$$ExternalSyntheticLambda0`
-import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
-import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.WebServiceAudience
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda4`
-import com.soldavo.android.webservices.manager.QueryBuilder
-import io.branch.referral.ReferringUrlUtility
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.withContext
-import org.jsoup.nodes.`Element$1`
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.withContext
 
+/**
+ * Holds one browse page's carousel results for a single kind and audience. Every fetch replaces
+ * its cached entry, and a failed fetch caches an empty carousel rather than nothing.
+ */
 class BrowseKindCarouselRepository(
-        private val dispatcher: CoroutineDispatcher,
-        private val kind: Kind,
-        private val audience: Audience = Audience.ALL
+    private val dispatcher: CoroutineDispatcher,
+    private val kind: Kind?,
+    private val audience: Audience,
+    private val webService: WebService,
 ) {
-
     /**
-     * The web service is read once, when the repository is created.
+     * Null means the carousel has not been fetched yet. Only the popular and flex getters read
+     * these fields; the other carousels are only written.
      */
-    private val webService: RememberEventDispatcher = Framework.instance.webService
-
-    /**
-     * Each carousel stays null until its fetch has run once. After that it holds the last result,
-     * which may be empty.
-     */
-    var featuredTitles: CarouselTitlesData? = null
-        private set
-    var popularTitles: CarouselTitlesData? = null
-        private set
-    var popularFlexTitles: CarouselTitlesData? = null
-        private set
-    var popularInstantTitles: CarouselTitlesData? = null
-        private set
-    var tendingTitles: CarouselTitlesData? = null
-        private set
-    var recommendedTitles: CarouselTitlesData? = null
-        private set
-    var recentTitles: CarouselTitlesData? = null
-        private set
+    private var recentTitles: CarouselTitlesData? = null
+    private var popularTitles: CarouselTitlesData? = null
+    private var popularInstantTitles: CarouselTitlesData? = null
+    private var popularFlexTitlesAvailableNow: CarouselTitlesData? = null
+    private var popularFlexTitlesAllTitles: CarouselTitlesData? = null
+    private var recommendedTitles: CarouselTitlesData? = null
+    private var tendingTitles: CarouselTitlesData? = null
     var aIMLTitles: CarouselTitlesData? = null
-        private set
-    var genres: CarouselTitlesData? = null
-        private set
-    var publishers: CarouselTitlesData? = null
-        private set
-    var marqueePromos: CarouselTitlesData? = null
-        private set
+    private var marqueePromos: CarouselTitlesData? = null
+    private var genres: CarouselTitlesData? = null
+    private var publishers: CarouselTitlesData? = null
+    private var featuredTitles: CarouselTitlesData? = null
+    private val collectionTitles: MutableMap<Long, CarouselTitlesData> = mutableMapOf()
 
+    suspend fun getPopularTitles() = popularTitles ?: fetchAndCachePopularTitles()
     /**
-     * Holds one carousel per collection id, filled by fetchAndCacheCollectionTitles.
+     * AVAILABLE_NOW has its own cache slot. The four other filters share one slot, so whichever of
+     * them is fetched first is then returned for all four. Any other filter throws HttpException
+     * before any request is made.
      */
-    private val collectionTitles = mutableMapOf<Long, CarouselTitlesData>()
-
-    /**
-     * Runs on the given dispatcher. Any failure gives an empty carousel with an empty algorithm,
-     * which is cached and returned, so callers never see the error.
-     */
-    suspend fun fetchAndCacheFeaturedTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                (webService.getFeaturedTitles(kind, LicenseType.NONE, audience) as OkWithDataResponse<CarouselTitlesData>).data
-            } catch (throwable: Throwable) {
-                CarouselTitlesData(emptyList(), "", kind)
-            }.run {
-                // The copy is made after the try/catch, so both a server result and the fallback
-                // carry this repository's kind, whatever kind the response held.
-                CarouselTitlesData(titles, algorithm, this@BrowseKindCarouselRepository.kind)
-            }
-        }
-
-        featuredTitles = carouselTitlesData
-
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCachePopularTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                (webService.getPopularTitles(kind, LicenseType.NONE, audience) as OkWithDataResponse<CarouselTitlesData>).data.run {
-                    // Here the copy is inside the try, so a failure while building the carousel
-                    // also ends in the empty fallback.
-                    CarouselTitlesData(titles, algorithm, this@BrowseKindCarouselRepository.kind)
-                }
-            } catch (throwable: Throwable) {
-                CarouselTitlesData(emptyList(), "", kind)
-            }
-        }
-
-        popularTitles = carouselTitlesData
-
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCachePopularFlexTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                (webService.getPopularTitles(kind, LicenseType.EST, audience) as OkWithDataResponse<CarouselTitlesData>).data.run {
-                    CarouselTitlesData(titles, algorithm, this@BrowseKindCarouselRepository.kind)
-                }
-            } catch (throwable: Throwable) {
-                CarouselTitlesData(emptyList(), "", kind)
-            }
-        }
-
-        popularFlexTitles = carouselTitlesData
-
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCachePopularInstantTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                (webService.getPopularTitles(kind, LicenseType.PPU, audience) as OkWithDataResponse<CarouselTitlesData>).data.run {
-                    CarouselTitlesData(titles, algorithm, this@BrowseKindCarouselRepository.kind)
-                }
-            } catch (throwable: Throwable) {
-                CarouselTitlesData(emptyList(), "", kind)
-            }
-        }
-
-        popularInstantTitles = carouselTitlesData
-
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCacheTrendingTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                // The outer catch covers failures after the request, such as building the carousel
-                // from the data. The inner catch covers the request and the cast.
-                try {
-                    (webService.getTrendingTitles(audience, KindName.fromString(kind.name), 1, 25) as OkWithDataResponse<TrendingTitlesData>).data
-                } catch (throwable: Throwable) {
-                    TrendingTitlesData(emptyList(), "")
-                }.run {
-                    CarouselTitlesData(titles, algorithm, kind)
-                }
-            } catch (throwable: Throwable) {
-                CarouselTitlesData(emptyList(), "", kind)
-            }
-        }
-
-        tendingTitles = carouselTitlesData
-
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCacheRecommendedTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                val kindName = KindName.fromString(kind.name)
-                val webServiceAudience = WebServiceAudience.ANY
-                val availability = AvailabilityType.ALL_TITLES
-                // A failed cast here also lands in the catch below, so the carousel comes back
-                // empty rather than throwing.
-                val graphQLWebService = webService.remembering as ReferringUrlUtility
-                // A failed request is turned into an error response, which then fails the cast below
-                val response: GenericResponse = try {
-                    (graphQLWebService.prefHelper as `Element$1`).execute(
-                            Request(
-                                    Method.POST,
-                                    graphQLWebService.urlQueryParameters as String,
-                                    graphQLWebService.dateFormat as Map<String, String>,
-                                    null,
-                                    ReferringUrlUtility.wrapQuery(QueryBuilder.queryForRecommended(kindName, webServiceAudience, availability, 1, 25)),
-                                    true,
-                                    null,
-                                    false,
-                                    0,
-                                    null,
-                                    `GraphQLWebServiceImpl$$ExternalSyntheticLambda4`(graphQLWebService, 27),
-                                    null
-                            )
-                    )
-                } catch (throwable: Throwable) {
-                    ErrorResponse()
-                }
-                (response as OkWithDataResponse<RecommendedTitlesData>).data
-            } catch (throwable: Throwable) {
-                // RecommendedTitlesData takes the algorithm first, unlike TrendingTitlesData, so
-                // its empty fallback lists its arguments in the other order.
-                RecommendedTitlesData("", emptyList())
-            }.run {
-                CarouselTitlesData(titles, algorithm, kind)
-            }
-        }
-
-        recommendedTitles = carouselTitlesData
-
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCacheRecentTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                (webService.getRecentTitles(kind.id.toLong(), audience) as OkWithDataResponse<List<TitleListItem>>).data
-            } catch (throwable: Throwable) {
-                emptyList<TitleListItem>()
-            }.run {
-                // Recent titles carry no algorithm, so it is left empty.
-                CarouselTitlesData(this, "", kind)
-            }
-        }
-
-        recentTitles = carouselTitlesData
-
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCacheAIMLCarouselTitles(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                try {
-                    val kindName = KindName.fromString(this@BrowseKindCarouselRepository.kind.name)
-                    val graphQLWebService = webService.remembering as ReferringUrlUtility
-                    // A failed request is turned into an error response, which then fails the cast below
-                    val response: GenericResponse = try {
-                        (graphQLWebService.prefHelper as `Element$1`).execute(
-                                Request(
-                                        Method.POST,
-                                        graphQLWebService.urlQueryParameters as String,
-                                        graphQLWebService.dateFormat as Map<String, String>,
-                                        null,
-                                        ReferringUrlUtility.wrapQuery(QueryBuilder.queryForAIMLTitles(audience, kindName, 1, 25)),
-                                        true,
-                                        "AI-ML-TITLES-${audience.name}-${kindName?.name}-1-25",
-                                        false,
-                                        0,
-                                        null,
-                                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda4`(graphQLWebService, 21),
-                                        null
-                                )
-                        )
-                    } catch (throwable: Throwable) {
-                        ErrorResponse()
-                    }
-                    (response as OkWithDataResponse<AIMLTitlesData>).data
-                } catch (throwable: Throwable) {
-                    AIMLTitlesData("", "", emptyList())
-                }.run {
-                    CarouselTitlesData(titles, algorithm, kind, collectionTitle = collectionTitle)
-                }
-            } catch (throwable: Throwable) {
-                CarouselTitlesData(emptyList(), "", kind)
-            }
-        }
-
-        aIMLTitles = carouselTitlesData
-
-        return carouselTitlesData
+    suspend fun getPopularFlexTitles(filter: AvailabilityType) = when (filter) {
+        AvailabilityType.AVAILABLE_NOW -> popularFlexTitlesAvailableNow ?: fetchAndCachePopularFlexTitles(filter)
+        AvailabilityType.ALL_TITLES,
+        AvailabilityType.COMING_SOON,
+        AvailabilityType.TITLE_REQUEST,
+        AvailabilityType.ALL_HOOPLA_TITLES -> popularFlexTitlesAllTitles ?: fetchAndCachePopularFlexTitles(filter)
+        else -> throw HttpException()
     }
 
     /**
-     * Returns the cached carousel if one exists. A failed fetch caches an empty carousel, so later
-     * calls return it without asking the server again.
+     * Uses the kindId argument and Audience.ALL, not the repository's audience. The result is
+     * still tagged with the repository's kind.
      */
-    suspend fun getPopularTitles(): CarouselTitlesData =
-            popularTitles ?: fetchAndCachePopularTitles()
+    suspend fun fetchAndCachePublishers(kindId: Long) = withContext(dispatcher) {
+        // A WebService that is not a WebServiceImpl, or a non-OK response, fails the cast inside
+        // the try and yields an empty carousel. Only the outer response class is checked at
+        // runtime, not the list's element type.
+        val titles = try {
+            ((webService as WebServiceImpl).getPublishers(
+                kindId,
+                Audience.ALL,
+                PublisherSort.POPULARITY
+            ) as OkWithDataResponse<List<Publisher>>).data
+        } catch (_: Throwable) {
+            emptyList()
+        }
 
-    suspend fun fetchAndCacheGenres(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
+        CarouselTitlesData(titles = titles, algorithm = "", kind = kind)
+    }.also { publishers = it }
+
+    suspend fun fetchAndCacheRecentTitles() = withContext(dispatcher) {
+        // If kind is null, the !! throws inside the try, so the carousel comes back empty instead
+        // of crashing.
+        val titles = try {
+            ((webService as WebServiceImpl).getRecentTitles(
+                kind!!.id,
+                audience
+            ) as OkWithDataResponse<List<TitleListItem>>).data
+        } catch (_: Throwable) {
+            emptyList()
+        }
+
+        CarouselTitlesData(titles = titles, algorithm = "", kind = kind)
+    }.also { recentTitles = it }
+
+    suspend fun fetchAndCachePopularInstantTitles() = withContext(dispatcher) {
+        // PPU licensing separates this carousel from the plain popular one, which passes NONE.
+        val data = try {
+            ((webService as WebServiceImpl).getPopularTitles(
+                kind,
+                LicenseType.PPU,
+                AvailabilityType.ALL_TITLES,
+                audience
+            ) as OkWithDataResponse<CarouselTitlesData>).data
+        } catch (_: Throwable) {
+            CarouselTitlesData(algorithm = "", titles = emptyList(), kind = kind)
+        }
+
+        // Re-wrapped so the cached carousel always carries this repository's kind, whatever kind
+        // the response holds.
+        CarouselTitlesData(
+            titles = data.titles,
+            algorithm = data.algorithm,
+            kind = kind
+        )
+    }.also { popularInstantTitles = it }
+
+    suspend fun fetchAndCachePopularTitles() = withContext(dispatcher) {
+        val data = try {
+            ((webService as WebServiceImpl).getPopularTitles(
+                kind,
+                LicenseType.NONE,
+                AvailabilityType.ALL_TITLES,
+                audience
+            ) as OkWithDataResponse<CarouselTitlesData>).data
+        } catch (_: Throwable) {
+            CarouselTitlesData(algorithm = "", titles = emptyList(), kind = kind)
+        }
+
+        CarouselTitlesData(
+            titles = data.titles,
+            algorithm = data.algorithm,
+            kind = kind
+        )
+    }.also { popularTitles = it }
+
+    suspend fun fetchAndCachePopularFlexTitles(filter: AvailabilityType): CarouselTitlesData {
+        val data = withContext(dispatcher) {
             try {
-                (webService.getBrowseKindGenreSummaries(kind.id.toLong()) as OkWithDataResponse<List<GenreSummary>>).data
-            } catch (throwable: Throwable) {
-                emptyList<GenreSummary>()
-            }.run {
-                CarouselTitlesData(this, "", kind)
+                // EST licensing, with the caller's filter passed through to the request.
+                val data =
+                    ((webService as WebServiceImpl).getPopularTitles(
+                        kind,
+                        LicenseType.EST,
+                        filter,
+                        audience
+                    ) as OkWithDataResponse<CarouselTitlesData>).data
+                CarouselTitlesData(
+                    titles = data.titles,
+                    algorithm = data.algorithm,
+                    kind = kind
+                )
+            } catch (_: Throwable) {
+                CarouselTitlesData(titles = emptyList(), algorithm = "", kind = kind)
             }
         }
 
-        genres = carouselTitlesData
+        // The fetch runs before this check. An unsupported filter makes the request, then throws
+        // here without caching anything.
+        when (filter) {
+            AvailabilityType.AVAILABLE_NOW -> popularFlexTitlesAvailableNow = data
+            AvailabilityType.ALL_TITLES,
+            AvailabilityType.COMING_SOON,
+            AvailabilityType.TITLE_REQUEST,
+            AvailabilityType.ALL_HOOPLA_TITLES -> popularFlexTitlesAllTitles = data
+            else -> throw HttpException()
+        }
 
-        return carouselTitlesData
+        return data
     }
 
     /**
-     * Uses the kindId passed in, not kind.id, so the cached publishers can belong to a different
-     * kind than the other carousels.
+     * Cached per collection id. Fetching the same collection again overwrites the earlier entry.
      */
-    suspend fun fetchAndCachePublishers(kindId: Long): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                // Publishers always use Audience.ALL and popularity order, whatever audience this
-                // repository was built with.
-                val publisherAudience = Audience.ALL
-                val sort = PublisherSort.POPULARITY
-                val graphQLWebService = webService.remembering as ReferringUrlUtility
-                // A failed request is turned into an error response, which then fails the cast below
-                val response: GenericResponse = try {
-                    (graphQLWebService.prefHelper as `Element$1`).execute(
-                            Request(
-                                    Method.POST,
-                                    graphQLWebService.urlQueryParameters as String,
-                                    graphQLWebService.dateFormat as Map<String, String>,
-                                    null,
-                                    ReferringUrlUtility.wrapQuery(QueryBuilder.queryForPublishers(kindId, publisherAudience, sort, 1, 25)),
-                                    true,
-                                    "PUBLISHERS-$kindId-$sort-1-25",
-                                    false,
-                                    0,
-                                    null,
-                                    `HomeFragment$$ExternalSyntheticLambda0`(graphQLWebService, 22),
-                                    null
-                            )
-                    )
-                } catch (throwable: Throwable) {
-                    ErrorResponse()
-                }
-                (response as OkWithDataResponse<List<Publisher>>).data
-            } catch (throwable: Throwable) {
-                emptyList<Publisher>()
-            }.run {
-                CarouselTitlesData(this, "", kind)
+    suspend fun fetchAndCacheCollectionTitles(collection: SearchCollection) =
+        withContext(dispatcher) {
+            val titles = try {
+                ((webService as WebServiceImpl).getCollectionTitles(
+                    collection.id,
+                    audience
+                ) as OkWithDataResponse<List<TitleListItem>>).data
+            } catch (_: Throwable) {
+                emptyList()
             }
+
+            CarouselTitlesData(titles = titles, algorithm = "", kind = kind)
+        }.also { collectionTitles[collection.id] = it }
+
+    suspend fun fetchAndCacheAIMLCarouselTitles() = withContext(dispatcher) {
+        // Any failure while building the carousel falls back to an empty one
+        try {
+            val data = try {
+                ((webService as WebServiceImpl).getAIMLTitles(
+                    audience,
+                    KindName.fromString(kind!!.name),
+                    1,
+                    25
+                ) as OkWithDataResponse<AIMLTitlesData>).data
+            } catch (_: Throwable) {
+                AIMLTitlesData("", "", emptyList())
+            }
+
+            CarouselTitlesData(
+                titles = data.titles,
+                algorithm = data.algorithm,
+                kind = kind,
+                collectionTitle = data.collectionTitle
+            )
+        } catch (_: Throwable) {
+            CarouselTitlesData(titles = emptyList(), algorithm = "", kind = kind)
+        }
+    }.also { aIMLTitles = it }
+
+    suspend fun fetchAndCacheRecommendedTitles() = withContext(dispatcher) {
+        // Always asks for WebServiceAudience.ANY, ignoring the repository's audience.
+        val data = try {
+            ((webService as WebServiceImpl).getRecommendedTitles(
+                KindName.fromString(kind!!.name),
+                WebServiceAudience.ANY,
+                AvailabilityType.ALL_TITLES
+            ) as OkWithDataResponse<RecommendedTitlesData>).data
+        } catch (_: Throwable) {
+            RecommendedTitlesData("", emptyList())
         }
 
-        publishers = carouselTitlesData
+        CarouselTitlesData(
+            titles = data.titles,
+            algorithm = data.algorithm,
+            kind = kind
+        )
+    }.also { recommendedTitles = it }
 
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCacheCollectionTitles(collection: SearchCollection): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                (webService.getCollectionTitles(collection.id, audience) as OkWithDataResponse<List<TitleListItem>>).data
-            } catch (throwable: Throwable) {
-                emptyList<TitleListItem>()
-            }.run {
-                CarouselTitlesData(this, "", kind)
+    suspend fun fetchAndCacheTrendingTitles() = withContext(dispatcher) {
+        // Any failure while building the carousel falls back to an empty one
+        try {
+            val data = try {
+                ((webService as WebServiceImpl).getTrendingTitles(
+                    audience,
+                    KindName.fromString(kind!!.name),
+                    1,
+                    25
+                ) as OkWithDataResponse<TrendingTitlesData>).data
+            } catch (e: Throwable) {
+                TrendingTitlesData(algorithm = "", titles = emptyList())
             }
+
+            CarouselTitlesData(
+                titles = data.titles,
+                algorithm = data.algorithm,
+                kind = kind
+            )
+        } catch (_: Throwable) {
+            CarouselTitlesData(titles = emptyList(), algorithm = "", kind = kind)
         }
-        // A second fetch for the same collection id replaces the earlier entry.
-        collectionTitles.put(collection.id, carouselTitlesData)
+    }.also { tendingTitles = it }
 
-        return carouselTitlesData
-    }
-
-    suspend fun fetchAndCachePromos(): CarouselTitlesData {
-        val carouselTitlesData = withContext(dispatcher) {
-            try {
-                ((webService.getMarqueePromosForKind(kind.id.toLong()) as? OkWithDataResponse<*>)?.data as List<Any>?) ?: emptyList()
-            } catch (throwable: Throwable) {
-                emptyList<Any>()
-            }.run {
-                // No kind is passed, so promos are not tied to this repository's kind.
-                CarouselTitlesData(this, "")
-            }
+    suspend fun fetchAndCacheGenres() = withContext(dispatcher) {
+        val titles = try {
+            ((webService as WebServiceImpl).getBrowseKindGenreSummaries(
+                kindId = kind!!.id.toLong()
+            ) as OkWithDataResponse<List<GenreSummary>>).data
+        } catch (_: Throwable) {
+            emptyList()
         }
 
-        marqueePromos = carouselTitlesData
+        CarouselTitlesData(titles = titles, algorithm = "", kind = kind)
+    }.also { genres = it }
 
-        return carouselTitlesData
-    }
+    suspend fun fetchAndCacheFeaturedTitles() = withContext(dispatcher) {
+        val data = try {
+            ((webService as WebServiceImpl).getFeaturedTitles(
+                kind,
+                LicenseType.NONE,
+                audience
+            ) as OkWithDataResponse<CarouselTitlesData>).data
+        } catch (_: Throwable) {
+            CarouselTitlesData(algorithm = "", titles = emptyList(), kind = kind)
+        }
 
+        CarouselTitlesData(
+            titles = data.titles,
+            algorithm = data.algorithm,
+            kind = kind
+        )
+    }.also { featuredTitles = it }
+
+    suspend fun fetchAndCachePromos() = withContext(dispatcher) {
+        val titles = try {
+            // Unlike the other fetches, a non-OK response falls back to an empty list through the
+            // safe cast, without throwing.
+            val response = (webService as WebServiceImpl).getMarqueePromosForKind(kind!!.id.toLong())
+            (response as? OkWithDataResponse<List<Any>>)?.data ?: emptyList()
+        } catch (_: Throwable) {
+            emptyList()
+        }
+
+        // No kind is passed, so the promo carousel keeps whatever default CarouselTitlesData gives
+        // it.
+        CarouselTitlesData(titles, "")
+    }.also { marqueePromos = it }
 }

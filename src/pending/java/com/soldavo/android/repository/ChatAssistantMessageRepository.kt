@@ -10,10 +10,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ChatAssistantMessageRepository {
-
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+class ChatAssistantMessageRepository(
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val webService: ChatAssistantWebService = Framework.instance.webService
+) {
+
     private val listOfMessages: ArrayList<ChatMessage> = arrayListOf()
 
     suspend fun initializeSession(): List<ChatMessage> = withContext(dispatcher) {

@@ -1,151 +1,166 @@
 package com.soldavo.android.repository
 
-import androidx.compose.runtime.internal.RememberEventDispatcher
 import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.SearchCollection
+import com.soldavo.android.bean.v4.SeriesListItem
+import com.soldavo.android.bean.v4.TitleListItem
+import o.coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
 import com.soldavo.android.bean.graphql.DateRange
 import com.soldavo.android.bean.graphql.SearchPagination
 import com.soldavo.android.bean.graphql.Sort
-import com.soldavo.android.bean.v4.SeriesListItem
-import com.soldavo.android.bean.v4.TitleListItem
-import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.fragment.`HomeFragment$$ExternalSyntheticLambda0`
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.`BingeWebServiceImpl$$ExternalSyntheticLambda0`
 import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.webservices.manager.graphql.GraphQLModel
-import io.branch.referral.ReferringUrlUtility
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.withContext
-import org.jsoup.nodes.`Element$1`
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.withContext
+import o.org.koin.core.Koin
 
-/**
- * Repository for fetching Curated Search data.
- */
 class CuratedSearchRepository(
-    val dispatcher: CoroutineDispatcher,
-    val audience: Audience
+    private val audience: Audience,
+    private val webService: WebService,
+    private val dispatcher: CoroutineDispatcher
 ) {
-    val webservices: RememberEventDispatcher = Framework.instance.webService
     /**
-     * Only CHILDREN maps to the GraphQL CHILDREN value; every other audience maps to ANY.
+     * Holds one entry per collection id, written only by fetchAndCacheCollectionTitles.
      */
-    val audienceV2 = if (audience == Audience.CHILDREN) GraphQLModel.Audience.CHILDREN else GraphQLModel.Audience.ANY
+    private val collectionTitles: MutableMap<Long, CarouselTitlesData<TitleListItem>> =
+        mutableMapOf()
 
-    // Collection titles cached by collection id
-    val collectionTitles = LinkedHashMap<Long, CarouselTitlesData>()
-    suspend fun fetchAndCacheCollectionTitles(collection: SearchCollection): CarouselTitlesData {
-        val titlesData = withContext(dispatcher) {
-            val titles = try {
+    /**
+     * The result is stored even when it is empty after a failure. A later call for the same
+     * collection id replaces the stored entry.
+     */
+    suspend fun fetchAndCacheCollectionTitles(collection: SearchCollection): CarouselTitlesData<TitleListItem> {
+        // The request and parsing run on the injected dispatcher, while the caller stays
+        // suspended.
+        return withContext(dispatcher) {
+            val data: List<TitleListItem> = try {
                 val id = collection.id
-                val remembering = webservices.remembering as ReferringUrlUtility
-                val response: GenericResponse = try {
-                    val prefHelper = remembering.prefHelper as `Element$1`
+                val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+                val response: Response = try {
+                    val instanceRegistry = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val url = graphQLWebService.scopeRegistry as String
                     val displayDate = DateRange.ALL
                     val comicType = ComicType.ALL
                     val availability = AvailabilityType.ALL_TITLES
                     val licenseType = LicenseType.NONE
                     val pagination = SearchPagination(0, 3, 0)
                     val sort = Sort.NONE
-                    val query = ReferringUrlUtility.wrapQuery(
+                    val query = Koin.wrapQuery(
                         QueryBuilder.queryForSearch(
-                            "", 0L, "", "", id, 0L, "", 0L, 0L,
-                            "", 0L, "", 0L, "", 0L, "", false, false, false, false, audience, availability, licenseType, 0, displayDate, displayDate,
-                            0L, comicType, pagination, sort,
+                            "", 0L, "", "", id, 0L, "", 0L, 0L, "", 0L, "",
+                            0L, "", 0L, "", false, false, false, false, audience, availability, licenseType, 0,
+                            displayDate, displayDate, 0L, comicType, pagination, sort,
                             " found aggregations { name buckets { key value } } hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
                         )
                     )
-                    // The key includes the audience, so the same collection fetched for CHILDREN
-                    // and for another audience is cached under separate entries.
+                    // The cache key holds both the collection id and the audience, so a children's
+                    // result and an all-ages result for one collection never share an entry.
                     val cacheKey = "HOME-COLLECTION-$id-$audience"
-                    prefHelper.execute(
+                    instanceRegistry.execute(
                         Request(
-                            Method.POST,
-                            remembering.urlQueryParameters as String,
-                            remembering.dateFormat as Map<String, String>,
-                            null,
-                            query,
-                            true,
-                            cacheKey,
-                            false,
-                            0,
-                            null,
-                            `HomeFragment$$ExternalSyntheticLambda0`(remembering, 24),
-                            null
+                            Method.POST, url, graphQLWebService.logger as Map<*, *>, null, query, true, cacheKey,
+                            false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 5), null,
+                            5656
                         )
                     )
-                } catch (th: Throwable) {
-                    // Any failure while building or sending the request becomes an ErrorResponse.
-                    // The cast to OkWithDataResponse below then throws, and the outer catch turns
-                    // that into an empty list, so this method never throws for a failed fetch.
-                    ErrorResponse()
+                } catch (exception: Throwable) {
+                    // Any failure while building or sending the request becomes an error response.
+                    // The cast below then throws, so the carousel ends up empty instead of the
+                    // failure reaching the caller.
+                    ErrorResponse(null, null, null, null, null, false, 63)
                 }
+                @Suppress("UNCHECKED_CAST")
                 (response as OkWithDataResponse<List<TitleListItem>>).data
-            } catch (th: Throwable) {
-                // Also reached when the response is not an OkWithDataResponse, so callers always
-                // get a CarouselTitlesData, possibly with no titles.
+            } catch (exception: Throwable) {
                 emptyList()
             }
-            CarouselTitlesData(titles, "")
-        }
-        // An empty result from a failed fetch is cached too. Re-fetching an id replaces its value
-        // but keeps the id's original insertion position in the LinkedHashMap.
-        collectionTitles[collection.id] = titlesData
-        return titlesData
+            CarouselTitlesData(data, "", null, null, 28)
+        }.also { collectionTitles[collection.id] = it }
     }
 
-    // Popular manga genres
-    var genres: CarouselTitlesData? = null
-    suspend fun fetchAndCacheGenres(): CarouselTitlesData {
-        val data = withContext(dispatcher) {
+    /**
+     * Only CHILDREN is kept. Every other audience is sent to the popular-series query as ANY.
+     */
+    private val audienceV2: GraphQLModel.Audience = when (audience) {
+        Audience.CHILDREN -> GraphQLModel.Audience.CHILDREN
+        else -> GraphQLModel.Audience.ANY
+    }
+
+    /**
+     * Stays null until fetchAndCacheGenres finishes. Each call replaces the value with its latest
+     * result.
+     */
+    var genres: CarouselTitlesData<GenreSummary>? = null
+        private set
+
+    var popularSeries : CarouselTitlesData<SeriesListItem>? = null
+        private set
+
+    var marqueePromos: CarouselTitlesData<*>? = null
+        private set
+
+    /**
+     * A failed call or an unexpected response type yields an empty carousel. That empty carousel
+     * is still stored in popularSeries.
+     */
+    suspend fun fetchAndCachePopularSeries(): CarouselTitlesData<SeriesListItem> {
+        return withContext(dispatcher) {
             try {
-                // A non-OK response fails this unchecked cast and falls through to the empty
-                // result below.
-                CarouselTitlesData((webservices.getPopularMangaGenres(audience) as OkWithDataResponse<List<GenreSummary>>).data, "")
-            } catch (th: Throwable) {
-                CarouselTitlesData(emptyList(), "")
+                val response = (webService as WebServiceImpl).getPopularMangaSeries(audienceV2)
+                @Suppress("UNCHECKED_CAST")
+                val data = (response as OkWithDataResponse<List<SeriesListItem>>).data
+                CarouselTitlesData(data, "", null, null, 28)
+            } catch (exception: Throwable) {
+                CarouselTitlesData(emptyList<SeriesListItem>(), "", null, null, 28)
             }
-        }
-        // Stored even when empty, so a failed fetch replaces any earlier data.
-        genres = data
-        return data
+        }.also { popularSeries = it }
     }
 
-    // Popular manga series
-    var popularSeries: CarouselTitlesData? = null
-    suspend fun fetchAndCachePopularSeries(): CarouselTitlesData {
-        val data = withContext(dispatcher) {
+    /**
+     * Unlike popular series, this query takes the unmapped audience. Failures store an empty
+     * carousel in genres.
+     */
+    suspend fun fetchAndCacheGenres(): CarouselTitlesData<GenreSummary> {
+        return withContext(dispatcher) {
             try {
-                // Unlike genres and promos, this call takes the GraphQL audience value.
-                CarouselTitlesData((webservices.getPopularMangaSeries(audienceV2) as OkWithDataResponse<List<SeriesListItem>>).data, "")
-            } catch (th: Throwable) {
-                CarouselTitlesData(emptyList(), "")
+                val response = (webService as WebServiceImpl).getPopularMangaGenres(audience)
+                @Suppress("UNCHECKED_CAST")
+                val data = (response as OkWithDataResponse<List<GenreSummary>>).data
+                CarouselTitlesData(data, "", null, null, 28)
+            } catch (exception: Throwable) {
+                CarouselTitlesData(emptyList<GenreSummary>(), "", null, null, 28)
             }
-        }
-        popularSeries = data
-        return data
+        }.also { genres = it }
     }
 
-    // Marquee promos
-    var marqueePromos: CarouselTitlesData? = null
-    suspend fun fetchAndCachePromos(): CarouselTitlesData {
-        val data = withContext(dispatcher) {
-            val promoTitles = try {
-                (webservices.getMangaMarqueePromos(audience) as? OkWithDataResponse<List<Any>>)?.data ?: emptyList()
-            } catch (th: Throwable) {
-                emptyList()
+    suspend fun fetchAndCachePromos(): CarouselTitlesData<*> {
+        return withContext(dispatcher) {
+            var list: List<*> = emptyList<Any>()
+            try {
+                // The safe cast turns any non-OK response into null, which leaves the list empty.
+                // Data that is not a list throws and is caught below.
+                val response = (webService as WebServiceImpl).getMangaMarqueePromos(audience) as? OkWithDataResponse<*>
+                val data = response?.data as List<*>?
+                if (data != null) {
+                    list = data
+                }
+            } catch (exception: Throwable) {
+                // Failures leave the promo list empty.
             }
-            CarouselTitlesData(promoTitles, "")
-        }
-        marqueePromos = data
-        return data
+            CarouselTitlesData(list, "", null, null, 28)
+        }.also { marqueePromos = it }
     }
 }

@@ -1,174 +1,204 @@
 package com.soldavo.android.repository
 
-import androidx.compose.runtime.internal.RememberEventDispatcher
 import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.Kind
-import com.soldavo.android.bean.graphql.Audience
-import com.soldavo.android.bean.graphql.FavoritesFilter
-import com.soldavo.android.bean.graphql.FavoritesSort
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
-import com.soldavo.android.service.Framework
+import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.graphql.FavoriteItemType
+import com.soldavo.android.bean.graphql.FavoritesFilter
+import com.soldavo.android.bean.graphql.FavoritesSort
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.withContext
+import o.kotlinx.coroutines.flow.MutableStateFlow
+import o.kotlinx.coroutines.flow.asStateFlow
+import o.kotlinx.coroutines.sync.Mutex
+import o.kotlinx.coroutines.sync.withLock
+import o.org.koin.core.Koin
 
-class FavoritesRepository(val audience: Audience) {
+class FavoritesRepository(
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
+    val webService: WebService,
+    val audience: Audience = Audience.ALL
+) {
 
-    val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    val webService: RememberEventDispatcher = Framework.instance.webService
-
+    /**
+     * Stays null until fetchAndCacheEnabledKinds runs. While null, checkIfAllEmpty judges on
+     * artists and series alone.
+     */
     var kinds: List<Kind>? = null
 
     val _artists = MutableStateFlow<CarouselTitlesData?>(null)
-    val artists: StateFlow<CarouselTitlesData?> = _artists.asStateFlow()
+    val artists = _artists.asStateFlow()
+
+    /**
+     * Keyed by kind.id as given, so lookups must pass the same numeric type: a boxed Int and a
+     * boxed Long of equal value are different keys.
+     */
+    val _kindsMap = MutableStateFlow<Map<Number, CarouselTitlesData>>(emptyMap())
+    val kindsMap = _kindsMap.asStateFlow()
+
+    private val _noFavorites = MutableStateFlow(false)
+    val noFavorites = _noFavorites.asStateFlow()
 
     val _series = MutableStateFlow<CarouselTitlesData?>(null)
-    val series: StateFlow<CarouselTitlesData?> = _series.asStateFlow()
+    val series = _series.asStateFlow()
 
-    val _kindsMap = MutableStateFlow<Map<Number, CarouselTitlesData>>(emptyMap())
-    val kindsMap: StateFlow<Map<Number, CarouselTitlesData>> = _kindsMap.asStateFlow()
+    private val mutex = Mutex()
 
-    val _noFavorites = MutableStateFlow(false)
-    val noFavorites: StateFlow<Boolean> = _noFavorites.asStateFlow()
-
-    suspend fun fetchAndCacheEnabledKinds(): List<Kind>? {
-        kinds = withContext(dispatcher) {
-            // A response that is not OkWithDataResponse leaves kinds null, and checkIfAllEmpty
-            // then skips the kinds check entirely.
-            kotlin.runCatching {
-                (webService.getEnabledKinds() as? OkWithDataResponse<List<Kind>>)?.data
-            }.getOrElse {
-                emptyList()
-            }
-        }
-        return kinds
-    }
-
-    suspend fun fetchAndCacheArtists(): CarouselTitlesData? {
-        val result = withContext(dispatcher) {
-            CarouselTitlesData(
-                kotlin.runCatching {
-                    (webService.getFavoriteArtists(
-                        1,
-                        FavoritesSort.NONE,
-                        audience
-                    ) as OkWithDataResponse<List<ArtistSummary>>).data
-                }.getOrElse {
-                    // The hard cast throws on any other response type; that failure and any thrown
-                    // error both become an empty list, so they count as no favorites.
-                    emptyList()
-                },
-                ""
-            )
-        }
-
-        _artists.value = result
-
-        checkIfAllEmpty()
-
-        return result
-    }
-
-    suspend fun fetchAndCacheSeries(): CarouselTitlesData? {
-        val result = withContext(dispatcher) {
-            CarouselTitlesData(
-                kotlin.runCatching {
-                    (webService.getFavoriteSeries(
-                        1,
-                        FavoritesSort.NONE,
-                        audience
-                    ) as OkWithDataResponse<List<SeriesListItem>>).data
-                }.getOrElse {
-                    emptyList()
-                },
-                ""
-            )
-        }
-
-        _series.value = result
-
-        checkIfAllEmpty()
-
-        return result
-    }
-
-    suspend fun fetchAndCacheFavoriteTitles(kind: Kind): CarouselTitlesData? {
-        val result = withContext(dispatcher) {
-            // Requests only the first page, with up to 25 titles.
-            CarouselTitlesData(
-                kotlin.runCatching {
-                    (webService.getFavoriteTitles(
-                        kind.id.toLong(),
-                        FavoritesFilter(null, audience),
-                        FavoritesSort.NONE,
-                        1,
-                        25
-                    ) as OkWithDataResponse<List<TitleListItem>>).data
-                }.getOrElse {
-                    emptyList()
-                },
-                "",
-                kind
-            )
-        }
-
-        // Copies the map and assigns a new instance, because changing the current map in place
-        // would not emit a new StateFlow value.
-        val iMap = _kindsMap.value.toMutableMap()
-        iMap[kind.id] = result
-        _kindsMap.value = iMap
-
-        checkIfAllEmpty()
-
-        return result
-
-    }
-
-    val mutex = Mutex()
-
-    suspend fun getFavoriteTitlesForKind(kind: Kind): CarouselTitlesData? {
-        mutex.withLock {
-            // One lock covers every kind, so concurrent calls fetch a given kind once, but fetches
-            // for different kinds also run one at a time.
-            return _kindsMap.value[kind.id] ?: fetchAndCacheFavoriteTitles(kind)
-        }
-    }
-
-    // Flags noFavorites only once every kind, the artists and the series have loaded with empty titles.
+    /**
+     * Sets the flag only when every known kind is loaded and empty, and artists and series are
+     * both loaded and empty. Nothing here sets it back to false.
+     */
     fun checkIfAllEmpty() {
-        var allEmpty = true
-
         kinds?.forEach { kind ->
-            val artistData = _kindsMap.value[kind.id]
-
-            // A kind that has not loaded yet counts as non-empty. return@forEach only skips to the
-            // next kind and does not stop the loop.
-            if ((artistData == null || (artistData.titles?.isNotEmpty() == true))) {
-                allEmpty = false
-                return@forEach
+            val favorites = _kindsMap.value[kind.id]
+            val titles = favorites?.titles
+            // A kind that is not loaded yet, or that has titles, means favorites are not all empty
+            if (favorites == null || !titles.isNullOrEmpty()) {
+                return
             }
         }
 
-        // A null value means not loaded yet and blocks the flag, the same as a non-empty list.
-        if ((_artists.value?.titles?.isEmpty() != true)) {
-            allEmpty = false
-        }
-
-        if (_series.value?.titles?.isEmpty() != true) {
-            allEmpty = false
-        }
-
-        // The flag is only ever set to true here and is never reset to false.
-        if (allEmpty) {
+        val titles = _artists.value?.titles
+        val titles1 = _series.value?.titles
+        // A null carousel means that fetch has not finished yet, so no decision is made.
+        if (titles != null && titles.isEmpty() && titles1 != null && titles1.isEmpty()) {
             _noFavorites.value = true
         }
     }
+
+    suspend fun fetchAndCacheArtists(): CarouselTitlesData {
+        val result = withContext(dispatcher) {
+            val titles = try {
+                val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+                val response: Response = try {
+                    val query = Koin.wrapQuery(
+                        QueryBuilder.`queryForFavoriteItem$default`(
+                            FavoriteItemType.ARTIST, 1, 0, "", audience, FavoritesSort.NONE, 874
+                        )
+                    )
+                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        Request(
+                            Method.POST, graphQLWebService.scopeRegistry as String,
+                            graphQLWebService.logger as Map<String, String>, null, query, true, null, false, 0, null,
+                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 4), null, 5784
+                        )
+                    )
+                } catch (e: Throwable) {
+                    // A failed request becomes an ErrorResponse. The cast below then throws, and
+                    // the outer catch turns it into an empty list. So any failure reads as "no
+                    // artist favorites".
+                    ErrorResponse(null, null, null, null, null, false, 63)
+                }
+                (response as OkWithDataResponse<List<ArtistSummary>>).data
+            } catch (e: Throwable) {
+                emptyList<ArtistSummary>()
+            }
+            CarouselTitlesData(titles = titles, title = "")
+        }
+        _artists.value = result
+        // Re-checked after every update, so the flag can flip once the last of kinds, artists and
+        // series arrives.
+        checkIfAllEmpty()
+        return result
+    }
+
+    suspend fun fetchAndCacheEnabledKinds(): List<Kind>? {
+        val result = withContext(dispatcher) {
+            try {
+                // A non-OK response gives null here, which leaves kinds null. A thrown error gives
+                // an empty list instead.
+                val data = (webService as WebServiceImpl).getEnabledKinds() as? OkWithDataResponse<List<Kind>>
+                data?.data
+            } catch (e: Throwable) {
+                emptyList<Kind>()
+            }
+        }
+        kinds = result
+        return result
+    }
+
+    suspend fun fetchAndCacheFavoriteTitles(kind: Kind): CarouselTitlesData {
+        val result = withContext(dispatcher) {
+            val titles = try {
+                // Only the first page of up to 25 titles is fetched per kind.
+                val data = (webService as WebServiceImpl).getFavoriteTitles(
+                    kindId = kind.id.toLong(),
+                    filter = FavoritesFilter(audience = audience),
+                    sort = FavoritesSort.NONE,
+                    page = 1,
+                    pageLimit = 25
+                )
+                (data as OkWithDataResponse<List<TitleListItem>>).data
+            } catch (e: Throwable) {
+                emptyList<TitleListItem>()
+            }
+            CarouselTitlesData(titles = titles, title = "", kind = kind)
+        }
+        // A fresh map is published because StateFlow skips values equal to the current one.
+        // Changing the current map in place would notify no collectors.
+        val existingKinds = _kindsMap.value.toMutableMap()
+        existingKinds[kind.id] = result
+        _kindsMap.value = existingKinds
+        checkIfAllEmpty()
+        return result
+    }
+
+    suspend fun fetchAndCacheSeries(): CarouselTitlesData {
+        val result = withContext(dispatcher) {
+            val titles = try {
+                val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+                val response: Response = try {
+                    val query = Koin.wrapQuery(
+                        QueryBuilder.`queryForFavoriteItem$default`(
+                            FavoriteItemType.SERIES, 1, 0, "", audience, FavoritesSort.NONE, 874
+                        )
+                    )
+                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        Request(
+                            Method.POST, graphQLWebService.scopeRegistry as String,
+                            graphQLWebService.logger as Map<String, String>, null, query, true, null, false, 0, null,
+                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 29), null, 5784
+                        )
+                    )
+                } catch (e: Throwable) {
+                    ErrorResponse(null, null, null, null, null, false, 63)
+                }
+                (response as OkWithDataResponse<List<SeriesListItem>>).data
+            } catch (e: Throwable) {
+                emptyList<SeriesListItem>()
+            }
+            CarouselTitlesData(titles = titles, title = "")
+        }
+        _series.value = result
+        checkIfAllEmpty()
+        return result
+    }
+
+    /**
+     * The lock makes concurrent calls for the same kind fetch once; later callers find the cached
+     * entry. Calling fetchAndCacheFavoriteTitles directly skips this lock and the cache check.
+     */
+    suspend fun getFavoriteTitlesForKind(kind: Kind) = mutex.withLock {
+        val favorites = _kindsMap.value[kind.id]
+        if (favorites == null) {
+            fetchAndCacheFavoriteTitles(kind)
+        } else {
+            favorites
+        }
+    }
+
 }

@@ -1,19 +1,66 @@
 package com.soldavo.android.service
 
-import com.bumptech.glide.`GlideBuilder$1`
+import android.content.Context
 import com.soldavo.android.app.App
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.auth.AuthenticationManagerImpl
 import com.soldavo.android.bean.AvailabilityFilterInfo
+import com.soldavo.android.bean.Environment
+import com.soldavo.android.bean.v4.User
+import com.soldavo.android.crashreporting.CrashReportingService
+import com.soldavo.android.crashreporting.CrashReportingServiceFactory
+import com.soldavo.android.service.branchio.BranchIOService
+import com.soldavo.android.service.platform.PlatformServicesImpl
+import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManager
+import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerImpl
+import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.webservices.HttpClientFactory
 import java.io.Serializable
 import kotlinx.coroutines.runBlocking
 
-class DefaultFrameworkService : Serializable {
+class DefaultFrameworkService : FrameworkService, Serializable {
 
-    @JvmField
-    var availabilityFilterInfo: AvailabilityFilterInfo? = null
+    private var availabilityFilterInfo: AvailabilityFilterInfo? = null
+
+    override fun getAvailabilityFilterInfo(): AvailabilityFilterInfo? = availabilityFilterInfo
+
+    override fun setAvailabilityFilterInfo(availabilityFilterInfo: AvailabilityFilterInfo?) {
+        this.availabilityFilterInfo = availabilityFilterInfo
+    }
+
+    override fun getDASHUrl(): String = App.getInstance().getDASHUrl()
+
+    override fun getWWWWS(): String = App.getInstance().getWWWWS()
+
+    override fun getAuthenticationManager(): AuthenticationManager = Companion.getAuthenticationManager()
+
+    override fun getUser(): User? = Framework.instance.user
+
+    override fun getDeepLinkingAnalyticsService(): BranchIOService = BranchIOService
+
+    override fun getCustomDeeplinkLookUpService(): BranchIOService = BranchIOService
+
+    override fun getMarketingAnalyticsService(): MarketingAnalyticsService = Framework.instance.marketingAnalyticsService
+
+    override fun getCrashReportingService(): CrashReportingService = CrashReportingServiceFactory.instance
+
+    override fun getString(resourceID: Int): String = Companion.getString(resourceID)
+
+    override fun getString(resourceID: Int, vararg arguments: Any?): String = Companion.getString(resourceID, *arguments)
+
+    override fun getDeviceConfiguration(): DeviceConfiguration = App.getInstance().deviceConfiguration
+
+    override fun deleteHTTPCache() = Companion.deleteHTTPCache()
+
+    override fun getPlatformServices(): PlatformServices = PlatformServicesImpl()
+
+    override fun getEbookDataManager(): EbookDataManager = EbookDataManagerImpl(Framework.instance.webService)
+
+    override fun getContext(): Context = App.getInstance()
+
+    override fun getEnvironment(): Environment = App.getInstance().environment
 
     companion object {
-        @JvmStatic
         fun deleteHTTPCache() {
             val httpClient = HttpClientFactory.instance
 
@@ -27,17 +74,14 @@ class DefaultFrameworkService : Serializable {
             }
         }
 
-        @JvmStatic
         fun getString(resId: Int): String {
             return App.instance.getString(resId)
         }
 
-        @JvmStatic
         fun getString(resId: Int, vararg formatArgs: Any?): String {
             return App.instance.getString(resId, *formatArgs)
         }
 
-        @JvmStatic
-        fun getAuthenticationManager() = `GlideBuilder$1`(25)
+        fun getAuthenticationManager() = AuthenticationManagerImpl()
     }
 }

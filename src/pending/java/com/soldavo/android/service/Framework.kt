@@ -1,173 +1,328 @@
 package com.soldavo.android.service
 
 import android.database.sqlite.SQLiteDatabase
-import androidx.compose.runtime.internal.RememberEventDispatcher
-import androidx.core.os.CancellationSignal
-import coil.`ImageLoader$Builder$$ExternalSyntheticLambda2`
-import coil.request.`Parameters$Builder`
+import androidx.appcompat.view.ActionBarPolicy
 import com.bugsnag.android.DeviceBuildInfo
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.AudiobookDataManagerImpl
-import com.soldavo.android.bean.v4.User
+import com.soldavo.android.bean.Environment
 import com.soldavo.android.download.DownloadManagerImpl
+import com.soldavo.android.download.DownloadSqlOpenHelper
 import com.soldavo.android.download.DownloadsDataStore
-import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
-import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.network.NetworkManagerImpl
+import com.soldavo.android.util.DeviceConfiguration
+import com.soldavo.android.util.ImageLoaderProvider
+import com.squareup.picasso.LruCache
+import o.coil.`ImageLoader$Builder$$ExternalSyntheticLambda2`
+import o.coil.ImageLoaders
+import o.coil.compose.`UtilsKt$$ExternalSyntheticLambda0`
+import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$1`
+import com.soldavo.android.bean.v4.User
+import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
+import com.soldavo.android.launchdarkly.LaunchDarklyClient
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.sqlite.DownloadSQLiteHelper
 import com.soldavo.android.sqlite.LocalPlaybackPositionTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.sqlite.impl.AudiobookBookmarkSQLiteOpenHelper
 import com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
 import com.soldavo.android.ui.comic.ComicSQLiteOpenHelper
-import com.soldavo.android.ui.ebook.ContextDelegateImpl
-import com.soldavo.android.util.BaseImageLoader
-import com.soldavo.android.util.ImageLoaderProvider
 import com.soldavo.android.webservices.HttpClientFactory
-import okhttp3.ConnectionPool
-import org.jdom2.output.`Format$1`
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlin.SynchronizedLazyImpl
+import o.kotlin.jvm.functions.Function0
+import o.kotlin.time.DurationKt
+import o.kotlinx.coroutines.Dispatchers
+import o.org.jdom2.output.`Format$1`
+import o.org.jsoup.nodes.`Element$1`
 
-/**
- * Shared service holder: properties are built in declaration order when the single instance below
- * is created, so a property may only use properties declared above it. App.instance must exist
- * before Framework is first touched.
- */
-class Framework() {
+class Framework {
 
-    val webService: RememberEventDispatcher = RememberEventDispatcher(
-        DeviceBuildInfo(App.instance.environment), HttpClientFactory.instance,
-        App.instance.deviceConfiguration.deviceId
-    )
-    val userDataStore: DownloadSQLiteHelper = run {
-        // Each helper is created once and shared through its static instance field.
-        if (DownloadSQLiteHelper.`instance$5` == null) {
-            DownloadSQLiteHelper.`instance$5` = DownloadSQLiteHelper(
-                App.instance, "com.soldavo.android:hoopla-user", null, 3, 6
+    companion object {
+        /**
+         * Built eagerly with the companion; construction calls App.getInstance(), so the App must
+         * exist before the companion is first touched.
+         */
+        @JvmField
+        val instance = Framework()
+
+        @JvmStatic
+        val deviceConfiguration: DeviceConfiguration get() = App.getInstance().deviceConfiguration
+
+        @JvmStatic
+        val applicationContext: App get() = App.getInstance()
+
+        /**
+         * Each read builds a new loader and wrapper; nothing is cached here.
+         */
+        @JvmStatic
+        val imageLoader: `Element$1` get() = `Element$1`(ImageLoaderProvider.GLIDE.createImageLoader())
+
+        @JvmStatic
+        fun getString(id: Int): String = App.getInstance().getString(id)
+
+        @JvmStatic
+        fun getString(
+            id: Int,
+            vararg formatArgs: Any?
+        ): String = App.getInstance().getString(id, *formatArgs)
+    }
+
+    @JvmField
+    val webService: WebServiceImpl = run {
+        val environment: Environment = App.getInstance().environment
+        // The web service endpoints are carried in the build info holder.
+        val info = DeviceBuildInfo()
+        info.manufacturer = environment.getAPIGatewayWS()
+        info.model = environment.getGraphQLWS()
+        info.osVersion = environment.getRESTWS()
+        info.osBuild = environment.getLicenseWS()
+        info.fingerprint = environment.getPlayBackWS()
+        info.tags = environment.getHoldsWS()
+        info.brand = environment.getBingePassWS()
+        info.apiLevel = environment.getAnalyticsWS()
+        info.cpuAbis = environment.getHootieWS()
+        // The device id is read once here, when the web service is built.
+        WebServiceImpl(
+            info,
+            HttpClientFactory.instance,
+            App.getInstance().deviceConfiguration.deviceId
+        )
+    }
+
+    @JvmField
+    val userDataStore: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        // Reuses the process-wide helper when one exists, so further Framework instances share one
+        // helper per database file instead of opening another.
+        if (PostPlayInfoTableHelper.userInstance == null) {
+            PostPlayInfoTableHelper.userInstance = PostPlayInfoTableHelper(
+                context,
+                "com.soldavo.android:hoopla-user",
+                null,
+                3,
+                5
             )
         }
-        DownloadSQLiteHelper.`instance$5`!!
+        PostPlayInfoTableHelper.userInstance
     }
-    val userPreferencesDataStore: DownloadSQLiteHelper = run {
-        if (DownloadSQLiteHelper.`instance$4` == null) {
-            DownloadSQLiteHelper.`instance$4` = DownloadSQLiteHelper(
-                App.instance, "com.soldavo.UserPreferences", null, 8, 5
+
+    @JvmField
+    val userPreferencesDataStore: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.userPreferencesInstance == null) {
+            PostPlayInfoTableHelper.userPreferencesInstance = PostPlayInfoTableHelper(
+                context,
+                "com.soldavo.UserPreferences",
+                null,
+                8,
+                4
             )
         }
-        DownloadSQLiteHelper.`instance$4`!!
+        PostPlayInfoTableHelper.userPreferencesInstance
     }
-    val postPlayInfoTableHelper: DownloadSQLiteHelper = run {
-        if (DownloadSQLiteHelper.`instance$3` == null) {
-            DownloadSQLiteHelper.`instance$3` = DownloadSQLiteHelper(
-                App.instance, "PostPlayInfo", null, 1, 4
-            )
+
+    @JvmField
+    val postPlayInfoTableHelper: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.instance == null) {
+            PostPlayInfoTableHelper.instance = PostPlayInfoTableHelper(context, "PostPlayInfo", null, 1, 0)
         }
-        DownloadSQLiteHelper.`instance$3`!!
+        PostPlayInfoTableHelper.instance
     }
-    val offlinePlaybackTableHelper: DownloadSQLiteHelper = run {
-        if (DownloadSQLiteHelper.`instance$2` == null) {
-            DownloadSQLiteHelper.`instance$2` = DownloadSQLiteHelper(
-                App.instance, "Offline", null, 7, 3
-            )
+
+    @JvmField
+    val offlinePlaybackTableHelper: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.offlineInstance == null) {
+            PostPlayInfoTableHelper.offlineInstance = PostPlayInfoTableHelper(context, "Offline", null, 7, 3)
         }
-        DownloadSQLiteHelper.`instance$2`!!
+        PostPlayInfoTableHelper.offlineInstance
     }
+
+    @JvmField
     val localPlaybackPositionTableHelper: LocalPlaybackPositionTableHelper = run {
+        val context = App.getInstance()
         if (LocalPlaybackPositionTableHelper.instance == null) {
-            LocalPlaybackPositionTableHelper.instance = LocalPlaybackPositionTableHelper(
-                App.instance, "PlaybackPosition", null, 6
-            )
+            LocalPlaybackPositionTableHelper.instance =
+                LocalPlaybackPositionTableHelper(context, "PlaybackPosition", null, 6)
         }
-        LocalPlaybackPositionTableHelper.instance!!
+        LocalPlaybackPositionTableHelper.instance
     }
-    val comicDataStore = ComicSQLiteOpenHelper(App.instance, 0)
-    val audiobookBookmarkDataStore: AudiobookBookmarkSQLiteOpenHelper =
-        AudiobookBookmarkSQLiteOpenHelper.INSTANCE
+
+    /**
+     * Unlike the shared helpers above, each Framework builds its own instance here.
+     */
+    @JvmField
+    val comicDataStore: ComicSQLiteOpenHelper = ComicSQLiteOpenHelper(App.getInstance(), 0)
+
+    @JvmField
+    val audiobookBookmarkDataStore: AudiobookBookmarkSQLiteOpenHelper = AudiobookBookmarkSQLiteOpenHelper.INSTANCE
+
+    @JvmField
     val downloadSQLiteHelper: DownloadSQLiteHelper = run {
+        val context = App.getInstance()
         if (DownloadSQLiteHelper.instance == null) {
             DownloadSQLiteHelper.instance = DownloadSQLiteHelper(
-                App.instance, "com.soldavo.android.sqlite.DownloadSQLiteHelper", null, 3, 0
+                context,
+                "com.soldavo.android.sqlite.DownloadSQLiteHelper",
+                null,
+                3
             )
         }
-        DownloadSQLiteHelper.instance!!
+        DownloadSQLiteHelper.instance
     }
-    val playableContentDataStore = PlayableContentSQLiteOpenHelper(App.instance)
-    val ebookDataStore: DownloadSQLiteHelper = run {
-        if (DownloadSQLiteHelper.`instance$6` == null) {
-            DownloadSQLiteHelper.`instance$6` = DownloadSQLiteHelper(
-                App.instance, "ebook.datastore", null, 1, 7
-            )
+
+    @JvmField
+    val playableContentDataStore: PlayableContentSQLiteOpenHelper =
+        PlayableContentSQLiteOpenHelper(App.getInstance())
+
+    @JvmField
+    val ebookDataStore: PostPlayInfoTableHelper = run {
+        val context = App.getInstance()
+        if (PostPlayInfoTableHelper.ebookInstance == null) {
+            PostPlayInfoTableHelper.ebookInstance = PostPlayInfoTableHelper(context, "ebook.datastore", null, 1, 2)
         }
-        DownloadSQLiteHelper.`instance$6`!!
+        PostPlayInfoTableHelper.ebookInstance
     }
+
+    @JvmField
     val downloadsDataStore: DownloadsDataStore = run {
-        if (DownloadSQLiteHelper.`instance$1` == null) {
-            DownloadSQLiteHelper.`instance$1` = DownloadSQLiteHelper(
-                App.instance, "DownloadDatabaseV2", null, 1, 2
-            )
+        val context = App.getInstance()
+        // Same reuse rule; the shared download helper also serves as the DownloadsDataStore that
+        // downloadManager receives below.
+        if (DownloadSqlOpenHelper.instance == null) {
+            DownloadSqlOpenHelper.instance = DownloadSqlOpenHelper(context, "DownloadDatabaseV2", null, 1)
         }
-        DownloadSQLiteHelper.`instance$1`!!
+        DownloadSqlOpenHelper.instance
     }
-    val lastPlayedAudioDataStore = ComicSQLiteOpenHelper(App.instance, 2)
+
+    @JvmField
+    val lastPlayedAudioDataStore: ComicSQLiteOpenHelper = ComicSQLiteOpenHelper(App.getInstance(), 2)
+
+    @JvmField
+    val appEnvironment: Environment = App.getInstance().environment
+
     /**
-     * Takes downloadsDataStore, so it must stay below that property's initializer.
+     * Initializers run in declaration order: appEnvironment and userPreferencesDataStore are
+     * already set here but user is not, so the lambda reads user at call time instead of capturing
+     * it now.
      */
-    val downloadManager = DownloadManagerImpl(App.instance, downloadsDataStore)
-    val networkManager = NetworkManagerImpl(App.instance)
-    val appLinkProvider: `Parameters$Builder` = `Parameters$Builder`(26, false)
+    @JvmField
+    val featureFlagServiceClientInstance: LaunchDarklyClient =
+        LaunchDarklyClient(App.getInstance(), appEnvironment, userPreferencesDataStore) { user }
+
+    /**
+     * Needs downloadsDataStore, so it must stay declared after it.
+     */
+    @JvmField
+    val downloadManager: DownloadManagerImpl =
+        DownloadManagerImpl(App.getInstance(), downloadsDataStore)
+
+    @JvmField
+    val networkManager: NetworkManagerImpl = NetworkManagerImpl(App.getInstance())
+
+    @JvmField
+    val appLinkProvider: LruCache = LruCache(21, false)
+
+    /**
+     * Loaded from the user store during construction, which is why userDataStore must be declared
+     * above this line.
+     */
+    @JvmField
+    var user: User? = userDataStore.user
+
+    /**
+     * Not built during construction; the initializer runs on the first read of value.
+     */
+    @JvmField
+    val `_audiobookDataManager$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(Function0 { AudiobookDataManagerImpl(webService) })
+
+    @JvmField
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl =
+        BusinessAnalyticsServiceImpl(
+            Dispatchers.IO,
+            `BusinessAnalyticsServiceImpl$1`.INSTANCE,
+            `BusinessAnalyticsServiceImpl$1`.`INSTANCE$1`
+        )
+
+    @JvmField
+    val marketingAnalyticsService: `Format$1` = `Format$1`()
+
+    @JvmField
+    val offlineLicenseDataStore: ComicSQLiteOpenHelper = ComicSQLiteOpenHelper(App.getInstance(), 1)
+
+    @JvmField
+    val `deviceDataStore$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(24))
+
+    /**
+     * Built from the companion's applicationContext, the same App instance used elsewhere.
+     */
+    @JvmField
+    val contextDelegate: ActionBarPolicy = ActionBarPolicy(applicationContext)
+
+    @JvmField
+    val `businessAnalyticsDataStore$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(25))
+
+    @JvmField
+    val `localLeanbackRendezvousTokenDataService$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(26))
+
+    /**
+     * This service and launchDarklyAnalytics both wrap the same shared client instance.
+     */
+    @JvmField
+    val featureFlagService: LaunchDarklyFeatureFlagService =
+        LaunchDarklyFeatureFlagService(featureFlagServiceClientInstance.client)
+
+    @JvmField
+    val launchDarklyAnalytics: LaunchDarklyAnalytics = LaunchDarklyAnalytics(featureFlagServiceClientInstance.client)
+
+    @JvmField
+    val `chatAssistantMessageRepository$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(27))
+
+    @JvmField
+    val `libraryBrandingRepository$delegate`: SynchronizedLazyImpl =
+        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(28))
+
+    @JvmField
+    val `termsOfUseRepository$delegate`: SynchronizedLazyImpl = ImageLoaders.lazy(Function0 {
+        val scheduler = Dispatchers.IO
+        val webService = webService
+        val app = App.getInstance()
+        // Contexts themed for the light (16) and dark (32) night modes.
+        val lightContext = DurationKt.themedContext(app, 16)
+        val darkContext = DurationKt.themedContext(app, 32)
+        val lambda = `UtilsKt$$ExternalSyntheticLambda0`(lightContext, app, darkContext, 12)
+        TermsOfUseRepository(scheduler, webService, lambda)
+    })
+
+    /**
+     * Forces the lazy initializer on first access; the cast holds because that initializer only
+     * returns a TermsOfUseRepository.
+     */
+    val termsRepository: TermsOfUseRepository
+        get() = `termsOfUseRepository$delegate`.value as TermsOfUseRepository
+
     /**
      * The lazy repository is created on the first read of this getter, and the cached value is
      * cast on each read.
      */
     val brandingRepository: LibraryBrandingRepository
-        get() = libraryBrandingRepository as LibraryBrandingRepository
+        get() = `libraryBrandingRepository$delegate`.value as LibraryBrandingRepository
 
-    /**
-     * Read once at construction, which is why userDataStore is declared above. Afterwards getUser
-     * serves this copy and does not re-read the database.
-     */
-    private var user: User? = userDataStore.getUser()
-    val audiobookDataManager = AudiobookDataManagerImpl()
-    val businessAnalyticsService = BusinessAnalyticsServiceImpl()
-    val marketingAnalyticsService = `Format$1`()
-    val offlineLicenseDataStore = ComicSQLiteOpenHelper(App.instance, 1)
+    val audiobookDataManager: AudiobookDataManagerImpl
+        get() = `_audiobookDataManager$delegate`.value as AudiobookDataManagerImpl
 
-    /**
-     * Nothing here is created at construction. Each lazy value is built on first access and then
-     * reused, and Kotlin's default lazy serialises that first build across threads.
-     */
-    private val deviceDataStore by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(20))
-
-    /**
-     * Uses the companion's applicationContext, which resolves to App.instance on every read.
-     */
-    val contextDelegate: ContextDelegateImpl = ContextDelegateImpl(applicationContext)
-
-    private val businessAnalyticsDataStore by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(21))
-
-    private val localLeanbackRendezvousTokenDataService by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(22))
-
-    /**
-     * The flag service is likewise built on first access, not when Framework is constructed.
-     */
-    val featureFlagService: LaunchDarklyFeatureFlagService by lazy {
-        `ImageLoader$Builder$$ExternalSyntheticLambda2`(23).invoke() as LaunchDarklyFeatureFlagService
-    }
-
-    private val launchDarklyAnalytics by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(24))
-
-    private val featureFlagServiceClientInstance by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(25))
-
-    private val chatAssistantMessageRepository by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(26))
-
-    private val libraryBrandingRepository by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(27))
-
-    private val termsOfUseRepository by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(28))
-
-    private val appEnvironment by lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(29))
-
-    val termsRepository: TermsOfUseRepository
-        get() = termsOfUseRepository as TermsOfUseRepository
+    fun getDownloadsDataStore(): DownloadsDataStore = downloadsDataStore
 
     fun isConnectedToCellular(): Boolean {
         return networkManager.isConnectedToCellular()
@@ -175,52 +330,16 @@ class Framework() {
 
     suspend fun isNetworkAvailable(): Boolean = networkManager.isNetworkAvailable("")
 
-    fun getUser(): User? {
-        return user
-    }
-
     fun setUser(user: User?) {
-        // Memory is updated before the write, and any error while writing is swallowed. If storing
-        // fails, the new user still holds for this process but is not persisted, so the next
-        // construction reads the old row.
+        // Set before the write so readers, including the feature-flag lambda, see the new user
+        // even when persisting fails.
         this.user = user
         try {
+            // Opening the database can itself throw, so it sits inside the try.
             val writableDatabase: SQLiteDatabase = userDataStore.writableDatabase
-            DownloadSQLiteHelper.internalStoreUser(writableDatabase, user)
-        } catch (_: Throwable) {
-        }
-    }
-
-    companion object {
-        @JvmField
-        val instance: Framework = Framework()
-
-        val applicationContext: App
-            get() = App.instance
-
-        val deviceConfiguration: CancellationSignal
-            get() = App.instance.deviceConfiguration
-
-        /**
-         * Each read creates a fresh loader and pool, so callers should keep the result rather than
-         * reading this repeatedly.
-         */
-        val imageLoader: ConnectionPool
-            get() {
-                val loader: BaseImageLoader = ImageLoaderProvider.GLIDE.createImageLoader()
-                return ConnectionPool(8, loader)
-            }
-
-        fun getString(resourceId: Int): String {
-            return App.instance.getString(resourceId)
-        }
-
-        /**
-         * The spread operator passes formatArgs as separate format arguments rather than as one
-         * array argument.
-         */
-        fun getString(resourceId: Int, vararg formatArgs: Any?): String {
-            return App.instance.getString(resourceId, *formatArgs)
+            PostPlayInfoTableHelper.internalStoreUser(writableDatabase, user)
+        } catch (e: Throwable) {
+            // Failing to persist the user leaves the in-memory value in place.
         }
     }
 }

@@ -11,217 +11,228 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.soldavo.android.audio.PlaylistItem
+import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.PostPlayInfo
 import com.soldavo.android.bean.Title
 import com.soldavo.android.dash.DashPlaybackData
-import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.fragment.PostPlaySuggestionFragment
 import com.soldavo.android.util.isSeasonalTvBorrow
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda2`
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.QueryBuilder
-import io.branch.referral.ReferringUrlUtility
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import org.jsoup.nodes.`Element$1`
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.coil.memory.EmptyStrongMemoryCache
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+import o.org.koin.core.Koin
 
-/**
- * Shows a post-play suggestion for stored playback info while the owner is resumed, and keeps it
- * stored otherwise.
- */
-class PostPlayInfoHandler(
+internal class PostPlayInfoHandler(
     private val context: Context,
-    private val fragmentHost: FragmentHost
+    private val fragmentHost: FragmentHost,
+    private val webService: WebService
 ) : LifecycleObserver {
 
-    private val postPlayInfoTableHelper = Framework.instance.postPlayInfoTableHelper
-    private val broadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context?, intent: Intent?) {
+    private var registered: Boolean = false
+    private val postPlayInfoTableHelper: PostPlayInfoTableHelper =
+        Framework.instance.postPlayInfoTableHelper
+
+    private val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // Triggered by the broadcast from `storePostPlayInfoAndNotify`.
             asyncCheckForPostPlayInfo()
         }
     }
+
     private val intentFilter = IntentFilter("AudioService:ACTION_POST_PLAY_SUGGESTION")
-    private var registered: Boolean = false
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun register() {
+        // This is set before the check below is launched, so that check sees the host as visible.
         registered = true
-
+        // Registering a receiver twice can throw. Any error is ignored so that the resume check
+        // still runs.
         try {
             ContextCompat.registerReceiver(
-                context,
-                broadcastReceiver,
-                intentFilter,
-                ContextCompat.RECEIVER_EXPORTED
+                context, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED
             )
         } catch (e: Throwable) {
-            // registration failures are ignored
         }
-
-        // Broadcasts sent while paused were not received, so entries stored in that time are
-        // checked here.
+        // This catches any record stored while paused, which had no receiver to deliver its
+        // broadcast.
         asyncCheckForPostPlayInfo()
-    }
-
-    private fun asyncCheckForPostPlayInfo() {
-        CoroutineScope(Dispatchers.IO).launch {
-            val postPlayInfo = try {
-                // Reading the pending entry also removes it, so each stored entry is handled by
-                // one check only; if the read throws, the check ends with nothing shown.
-                postPlayInfoTableHelper.andRemovePostPlayInfo
-            } catch (e: Throwable) {
-                return@launch
-            }
-
-            val titleId: Long = postPlayInfo.titleId
-            val circId: Long = postPlayInfo.circId
-            val contentId: Long = postPlayInfo.contentId
-
-            // An entry with all three ids at zero is treated as nothing to suggest.
-            if (titleId == 0L && contentId == 0L && circId == 0L) return@launch
-
-            try {
-                // a suggestion is shown only once per circulation
-                var displayedCount = 0L
-                try {
-                    // If counting fails, the count stays 0 and the suggestion goes ahead.
-                    displayedCount = DatabaseUtils.queryNumEntries(
-                        postPlayInfoTableHelper.readableDatabase,
-                        "DisplayedSuggestion",
-                        "circId=?",
-                        arrayOf(circId.toString())
-                    )
-                } catch (e: Throwable) {
-                }
-
-                if (displayedCount == 0L) {
-                    val webService = Framework.instance.webService.remembering as ReferringUrlUtility
-                    val response: GenericResponse = try {
-                        (webService.prefHelper as `Element$1`).execute(
-                            Request(
-                                Method.POST,
-                                webService.urlQueryParameters as String,
-                                webService.dateFormat as Map<String, String>,
-                                null,
-                                ReferringUrlUtility.wrapQuery(QueryBuilder.queryForTitle(titleId)),
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                `GraphQLWebServiceImpl$$ExternalSyntheticLambda2`(webService, 23),
-                                null,
-                                5784
-                            )
-                        )
-                    } catch (e: Throwable) {
-                        ErrorResponse(null, null, null, null, null, false, 63)
-                    }
-                    // A failed request yields an ErrorResponse, so this cast throws; the outer
-                    // catch then ends the check with nothing shown and the entry not restored.
-                    val title = (response as OkWithDataResponse<Title>).data
-
-                    var isLastEpisode = false
-                    val contents = title.contents
-                    if (contents != null) {
-                        // last() throws on an empty list, so a title with no contents reaches the
-                        // outer catch and shows nothing.
-                        val lastContent = contents.last()
-                        if (lastContent != null) {
-                            val id = lastContent.id
-                            isLastEpisode = id != null && id == contentId
-                        }
-                    }
-
-                    val seasonalTvBorrow = title.isSeasonalTvBorrow()
-                    // Non-seasonal titles always get a suggestion; seasonal borrows only when the
-                    // finished content is the title's last one.
-                    if (!seasonalTvBorrow || seasonalTvBorrow && isLastEpisode) {
-                        // registered is set by the lifecycle callbacks and read here on an IO
-                        // thread; a pause during the request sends the entry back to storage.
-                        if (registered) {
-                            CoroutineScope(Dispatchers.Main).launch {
-                                fragmentHost.addFragment(
-                                    PostPlaySuggestionFragment().apply {
-                                        arguments = Bundle().apply {
-                                            putLong(
-                                                "EXTRA_TITLE_ID",
-                                                postPlayInfo.titleId
-                                            )
-                                            putLong(
-                                                "EXTRA_CONTENT_ID",
-                                                postPlayInfo.contentId
-                                            )
-                                        }
-                                    }
-                                )
-                            }
-                        } else {
-                            // The read above removed the entry, so it is written back while
-                            // paused; the check run by the next resume then picks it up again.
-                            postPlayInfoTableHelper.storePostPlayInfo(postPlayInfo)
-                        }
-                    }
-                }
-            } catch (e: Throwable) {
-            }
-        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun unregister() {
-        // Cleared first so checks still in flight store their entry instead of adding a fragment.
         registered = false
-
+        // `unregisterReceiver` throws if the receiver is not registered. Such errors are ignored.
         try {
             context.unregisterReceiver(broadcastReceiver)
         } catch (e: Throwable) {
         }
     }
 
+    private fun asyncCheckForPostPlayInfo() {
+        CoroutineScope(Dispatchers.IO).launch {
+            val postPlayInfo: PostPlayInfo = try {
+                // The row is taken out of the table as it is read, so any path below that neither
+                // shows the suggestion nor stores it again drops it. If the read throws, this
+                // check ends quietly.
+                this@PostPlayInfoHandler.postPlayInfoTableHelper.getAndRemovePostPlayInfo()
+            } catch (e: Throwable) {
+                return@launch
+            }
+            val titleId = postPlayInfo.titleId
+            val circId = postPlayInfo.circId
+            val contentId = postPlayInfo.contentId
+
+            // A record whose three ids are all zero is treated as nothing pending.
+            if (titleId != 0L || contentId != 0L || circId != 0L) {
+                try {
+                    // skip the suggestion if one was already displayed for this circulation
+                    var count = 0L
+                    try {
+                        count = DatabaseUtils.queryNumEntries(
+                            this@PostPlayInfoHandler.postPlayInfoTableHelper.readableDatabase,
+                            "DisplayedSuggestion",
+                            "circId=?",
+                            arrayOf(circId.toString())
+                        )
+                    } catch (e: Throwable) {
+                    }
+                    // If the count query throws, count stays 0 and the suggestion still goes
+                    // ahead.
+                    if (count == 0L) {
+                        val graphQLWebService: Koin =
+                            (this@PostPlayInfoHandler.webService as WebServiceImpl).graphQLWebService
+                        val response: Response? = try {
+                            val instanceRegistry =
+                                graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                            instanceRegistry.execute(
+                                Request(
+                                    Method.POST,
+                                    graphQLWebService.scopeRegistry as String,
+                                    graphQLWebService.logger as Map<String, String>,
+                                    null,
+                                    Koin.wrapQuery(QueryBuilder.queryForTitle(titleId)),
+                                    true,
+                                    null,
+                                    false,
+                                    0,
+                                    null,
+                                    { json: String -> graphQLWebService.parseTitle(json) },
+                                    null
+                                )
+                            )
+                        } catch (e: Throwable) {
+                            ErrorResponse()
+                        }
+
+                        val title: Title = (response as OkWithDataResponse<Title>).data
+                        var isMatchingSeason = false
+
+                        val contentList: List<Content>? = title.contents
+                        if (contentList != null) {
+                            val lastContent: Content? = contentList.last()
+                            if (lastContent != null) {
+                                val lastContentId: Long? = lastContent.id
+                                if (lastContentId != null && lastContentId == contentId) {
+                                    isMatchingSeason = true
+                                }
+                            }
+                        }
+
+                        // Non-seasonal titles always qualify. A seasonal TV borrow qualifies only
+                        // when the played contentId equals the id of the title's last content. For
+                        // example, if the contents have ids 10, 11 and 12 and contentId is 12, it
+                        // matches; if contentId is 11, the record is dropped.
+                        if (!isSeasonalTvBorrow(title) || (isSeasonalTvBorrow(title) && isMatchingSeason)) {
+                            // Paused while the title was loading: the record goes back into the
+                            // table, and the next ON_RESUME check picks it up.
+                            if (!registered) {
+                                this@PostPlayInfoHandler.postPlayInfoTableHelper.storePostPlayInfo(
+                                    postPlayInfo
+                                )
+                            } else {
+                                // The fragment is added on the main thread. `registered` is not
+                                // checked again here.
+                                CoroutineScope(Dispatchers.Main).launch {
+                                    val fragment = PostPlaySuggestionFragment()
+                                    fragment.arguments = Bundle().apply {
+                                        putLong("EXTRA_TITLE_ID", postPlayInfo.titleId)
+                                        putLong("EXTRA_CONTENT_ID", postPlayInfo.contentId)
+                                    }
+                                    // If we're unable to display the fragment, store it to try again later
+                                    if (!fragmentHost.addFragment(fragment)) {
+                                        postPlayInfoTableHelper.storePostPlayInfo(postPlayInfo)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (e: Throwable) {
+                }
+            }
+        }
+    }
+
     companion object {
-        fun storePostPlayInfo(dashPlaybackData: DashPlaybackData) {
+
+        /**
+         * The ids are widened to Long. The record is written on the IO dispatcher, and no
+         * broadcast follows; it is shown on the next resume check.
+         */
+        internal fun storePostPlayInfo(playbackData: DashPlaybackData) {
             CoroutineScope(Dispatchers.IO).launch {
                 Framework.instance.postPlayInfoTableHelper.storePostPlayInfo(
                     PostPlayInfo(
-                        dashPlaybackData.titleId.toLong(),
-                        dashPlaybackData.contentId,
-                        dashPlaybackData.circId.toLong()
+                        titleId = playbackData.titleId.toLong(),
+                        contentId = playbackData.contentId,
+                        circId = playbackData.circId.toLong()
                     )
                 )
             }
         }
 
-        fun storePostPlayInfo(titleId: Long, contentId: Long, circId: Long) {
+        internal fun storePostPlayInfo(titleId: Long, contentId: Long, circId: Long) {
             CoroutineScope(Dispatchers.IO).launch {
                 Framework.instance.postPlayInfoTableHelper.storePostPlayInfo(
                     PostPlayInfo(
-                        titleId,
-                        contentId,
-                        circId
+                        titleId = titleId,
+                        contentId = contentId,
+                        circId = circId
                     )
                 )
             }
         }
 
-        fun storePostPlayInfoAndNotify(playlistItem: PlaylistItem) {
+        /**
+         * Both titleId and contentId come from `playlistItem.id`.
+         */
+        internal fun storePostPlayInfoAndNotify(playlistItem: PlaylistItem) {
             CoroutineScope(Dispatchers.IO).launch {
                 Framework.instance.postPlayInfoTableHelper.storePostPlayInfo(
                     PostPlayInfo(
-                        playlistItem.id.toLong(),
-                        playlistItem.id.toLong(),
-                        playlistItem.circId.toLong()
+                        titleId = playlistItem.id.toLong(),
+                        contentId = playlistItem.id.toLong(),
+                        circId = playlistItem.circId.toLong()
                     )
                 )
-                // Sent after the store in the same coroutine, so the entry exists by the time a
-                // receiver reads it.
-                Framework.getApplicationContext().sendBroadcast(Intent("AudioService:ACTION_POST_PLAY_SUGGESTION"))
+                // The broadcast is sent only after the store call returns in the same coroutine.
+                // When the receiver reads the table, the row is already written.
+                Framework.getApplicationContext().sendBroadcast(
+                    Intent(
+                        "AudioService:ACTION_POST_PLAY_SUGGESTION"
+                    )
+                )
             }
         }
     }

@@ -6,7 +6,7 @@ import com.soldavo.android.bean.Library;
 
 import java.util.List;
 
-import o.com.soldavo.android.task.v2.LogoutTask$LogoutCallback;
+import com.soldavo.android.task.v2.LogoutTask$LogoutCallback;
 
 /**
  * Also the logout callback, so onLogoutComplete is part of this view's contract.

@@ -13,13 +13,13 @@ import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 
 import o.coil.ImageLoaders
 import o.coil.request.Parameters
-import o.com.soldavo.android.bean.v4.User
-import o.com.soldavo.android.dao.AppLinkPrefsDao
-import o.com.soldavo.android.dao.VideoPrefsDao
-import o.com.soldavo.android.repository.LibraryBrandingRepository
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.manager.WebService
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.bean.v4.User
+import com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.dao.VideoPrefsDao
+import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import o.kotlin.coroutines.resume
 import o.kotlin.uuid.get
 import o.kotlinx.coroutines.suspendCancellableCoroutine

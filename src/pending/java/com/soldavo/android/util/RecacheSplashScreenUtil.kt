@@ -7,11 +7,11 @@ import androidx.core.content.ContextCompat
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.SplashConfig
 import java.io.File
-import o.com.soldavo.android.dao.AppLinkPrefsDao
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.manager.WebService
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import o.kotlinx.coroutines.delay
 import o.org.apache.commons.io.FileUtils
 

@@ -18,8 +18,8 @@ import com.soldavo.android.ui.widget.SimpleRatingBar
 import com.soldavo.android.util.DateUtil
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.UIBuilder
-import o.com.soldavo.android.bean.v4.HoldStatus
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.service.Framework
 import app.kotlin.time.getIconResourceIdForKind
 import app.kotlin.time.setThumbnailHeightForOverlay
 

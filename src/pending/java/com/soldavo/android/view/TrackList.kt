@@ -16,7 +16,7 @@ import com.soldavo.android.bean.AudioPlaybackData
 import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.util.formatTimeForAccessibility
 import com.soldavo.android.util.setAccessibilityRoleButtonCollectionItemInfo
-import o.com.soldavo.android.ui.MusicPlayerView.Callback
+import com.soldavo.android.ui.MusicPlayerView.Callback
 import o.org.koin.core.instance.ResolutionContext
 
 class TrackList : ListView {

@@ -3,4 +3,4 @@ package com.soldavo.android.webservices
 /**
  * Open status lets subclasses such as ErrorResponse redeclare it in their constructors.
  */
-open class GenericResponse(open val status: ResponseStatus)
+open class GenericResponse(open val status: ResponseStatus) : Response

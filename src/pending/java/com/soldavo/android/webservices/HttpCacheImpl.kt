@@ -13,7 +13,7 @@ import kotlinx.coroutines.async
 class HttpCacheImpl
 (
     app: App
-)
+) : HttpCache
 {
 
     class InnerDB
@@ -62,7 +62,7 @@ class HttpCacheImpl
     val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     // Removes rows whose expiry time is before now; failures are ignored.
-    suspend fun prune()
+    override suspend fun prune()
     {
         try
         {
@@ -82,7 +82,7 @@ class HttpCacheImpl
         }
     }
 
-    suspend fun clear()
+    override suspend fun clear()
     {
         try
         {
@@ -103,7 +103,7 @@ class HttpCacheImpl
         }
     }
 
-    suspend fun setCachedResponse(
+    override suspend fun setCachedResponse(
             key: String,
             response: String
     )
@@ -141,7 +141,7 @@ class HttpCacheImpl
         }
     }
 
-    suspend fun getCachedResponse(
+    override suspend fun getCachedResponse(
             key: String
     ): String? = try
     {

@@ -1,22 +1,22 @@
 package com.soldavo.android.webservices
 
-class OkWithDataResponse(
+class OkWithDataResponse<out T>(
     val exceptionMessage: String,
-    val data: Any?,
+    val data: T,
     val hasErrors: Boolean
 ) : GenericResponse(ResponseStatus.OK) {
 
     /**
      * Success shorthand with an empty exceptionMessage and hasErrors false.
      */
-    constructor(data: Any?) : this("", data, false)
+    constructor(data: T) : this("", data, false)
 
     /**
      * Status is always OK here, so only data, hasErrors and exceptionMessage are compared.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is OkWithDataResponse) return false
+        if (other !is OkWithDataResponse<*>) return false
         if (data != other.data) return false
         if (hasErrors != other.hasErrors) return false
         return exceptionMessage == other.exceptionMessage

@@ -1,12 +1,13 @@
 package com.soldavo.android.webservices;
 
-import kotlin.enums.EnumEntries;
-import kotlin.time.DurationKt;
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
 
+/**
+ * Each constant carries an HTTP status code. DEFAULT_ERROR uses -1, which is outside the HTTP
+ * range.
+ */
 public enum ResponseStatus {
-    /**
-     * -1 is not an HTTP status; fromStatusCodeInt yields it only for input -1.
-     */
     DEFAULT_ERROR(-1),
     OK(200),
     OK_CREATED(201),
@@ -18,13 +19,25 @@ public enum ResponseStatus {
     GENERIC_ERROR(500),
     SERVICE_UNAVAILABLE(503),
     GATEWAY_TIMEOUT(504);
-    
-    private static final EnumEntries $ENTRIES = DurationKt.enumEntries(values());
-    public static final ResponseStatus$Companion Companion_2 = new ResponseStatus$Companion();
+
+    private static final EnumEntries entries = UuidKt.enumEntries(values());
+    public static final ResponseStatus$Companion Companion = new ResponseStatus$Companion();
     private final int code;
 
-    private ResponseStatus(int code) {
+    ResponseStatus(int code) {
         this.code = code;
+    }
+
+    /**
+     * Unknown codes, for example 404 or 302, resolve to GENERIC_ERROR rather than null.
+     */
+    public static final ResponseStatus fromStatusCodeInt(int statusCode) {
+        Companion.getClass();
+        return ResponseStatus$Companion.fromStatusCodeInt(statusCode);
+    }
+
+    public static EnumEntries getEntries() {
+        return entries;
     }
 
     public final int getCode() {
@@ -32,17 +45,10 @@ public enum ResponseStatus {
     }
 
     /**
-     * Half-open 2xx range: 200, 201 and 204 give true; -1 and every 4xx/5xx give false.
+     * True for any 2xx code, so OK, OK_CREATED and OK_NO_RESPONSE, but not -1.
      */
     public final boolean isSuccessResponse() {
-        return 200 <= this.code && this.code < 300;
-    }
-
-    public static final ResponseStatus fromStatusCodeInt(int statusCode) {
-        return ResponseStatus$Companion.fromStatusCodeInt(statusCode);
-    }
-
-    public static EnumEntries getEntries() {
-        return $ENTRIES;
+        int code = this.code;
+        return 200 <= code && code < 300;
     }
 }

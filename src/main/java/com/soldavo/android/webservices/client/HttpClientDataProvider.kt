@@ -8,5 +8,10 @@ interface HttpClientDataProvider {
     val authToken: String?
     
     val isKidsModeEnabled: Boolean
+
+    /**
+     * -1 or lower when no patron is active.
+     */
+    val patronId: Long
     
 }

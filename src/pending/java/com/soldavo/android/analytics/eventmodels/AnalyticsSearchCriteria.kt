@@ -3,8 +3,8 @@ package com.soldavo.android.analytics.eventmodels
 import androidx.annotation.Keep
 import java.io.Serializable
 import o.com.google.gson.annotations.SerializedName
-import o.com.soldavo.android.bean.graphql.ComicType
-import o.com.soldavo.android.bean.graphql.DateRange
+import com.soldavo.android.bean.graphql.ComicType
+import com.soldavo.android.bean.graphql.DateRange
 
 @Keep
 data class AnalyticsSearchCriteria(

@@ -25,7 +25,7 @@ class BrandedHomeViewModel : ViewModel() {
 
     var initialized: Boolean = false
 
-    private var brandedHomeData: BrandedHomeData = BrandedHomeData(
+    var brandedHomeData: BrandedHomeData = BrandedHomeData(
         hooplaBrandingData = HooplaBrandingData("") ,
         menuItems = listOf(MenuItem.HomeMenuItem(HomeMenuItemType.HOME, null)),
         selectedMenuItemIndex = 0

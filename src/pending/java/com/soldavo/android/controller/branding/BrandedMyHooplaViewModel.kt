@@ -3,155 +3,123 @@ package com.soldavo.android.controller.branding
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.soldavo.android.bean.BrandedMyHooplaData
-import com.soldavo.android.bean.MenuItem
+import com.soldavo.android.bean.MenuItem.MyHooplaMenuItem
 import com.soldavo.android.bean.MyHooplaMenuItemType
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
-import com.soldavo.android.sqlite.DownloadSQLiteHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.sqlite.UserPreferencesDataStore
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-class BrandedMyHooplaViewModel(
-    private val dataStore: UserPreferencesDataStore,
-    private val libraryBrandingRepository: LibraryBrandingRepository,
-    private val dispatcher: CoroutineDispatcher
-) : ViewModel() {
-
-    constructor() : this(
-        Framework.instance.userPreferencesDataStore,
-        Framework.instance.brandingRepository,
-        Dispatchers.IO
-    )
-
-    private val _brandedMyHooplaFlow: MutableSharedFlow<BrandedMyHooplaData>
-    val brandedMyHooplaFlow: Flow<BrandedMyHooplaData>
-        get() = _brandedMyHooplaFlow
-
-    private var brandedMyHooplaData: BrandedMyHooplaData = BrandedMyHooplaData(
-        brandingData = libraryBrandingRepository.brandingDataFlow.value,
-        menuItems = listOf(MenuItem.MyHooplaMenuItem(MyHooplaMenuItemType.BORROWED)),
-        selectedMenuItemIndex = 0
-    )
+class BrandedMyHooplaViewModel : ViewModel() {
+    private val dataStore: UserPreferencesDataStore = Framework.instance.userPreferencesDataStore
+    private val libraryBrandingRepository: LibraryBrandingRepository = Framework.instance.libraryBrandingRepository
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private var initialized = false
+    private var brandedMyHooplaData = BrandedMyHooplaData(
+        libraryBrandingRepository._brandingDataFlow.value,
+        listOf(MyHooplaMenuItem(MyHooplaMenuItemType.BORROWED)),
+        0
+    )
+
+    /**
+     * replay = 1 lets a collector that subscribes later still get the latest data, and tryEmit
+     * cannot fail here because the replay buffer always takes the placeholder, which has only
+     * BORROWED.
+     */
+    val _brandedMyHooplaFlow = MutableSharedFlow<BrandedMyHooplaData>(replay = 1).apply { tryEmit(brandedMyHooplaData) }
 
     init {
-        // A replay of one lets a collector that subscribes late still receive the latest data.
-        _brandedMyHooplaFlow = MutableSharedFlow(replay = 1)
-
-        // Captured before launching, so the emission carries this state even if the field is
-        // reassigned before the coroutine runs.
-        val initialData = brandedMyHooplaData
-        // Until the real menu loads, the UI gets a single Borrowed item at index 0.
-        viewModelScope.launch(Dispatchers.Main) {
-            _brandedMyHooplaFlow.emit(initialData)
-        }
-
         viewModelScope.launch(dispatcher) {
-            // Menu items are read once and reused for every later branding update.
-            val menuItems: List<MenuItem.MyHooplaMenuItem> = fetchMenuItems()
-
+            // Menu items are read once; later branding changes reuse this list.
+            val menuItems = fetchMenuItems()
             libraryBrandingRepository.fetchBrandingData()
-
-            // Collecting never completes, so this coroutine lives as long as the view model and
-            // runs once per branding value.
-            libraryBrandingRepository.brandingDataFlow.collect { brandingData ->
-                brandedMyHooplaData = brandedMyHooplaData.copy(
-                    brandingData = brandingData,
-                    menuItems = menuItems
+            // Rebuild the screen data every time the branding changes
+            libraryBrandingRepository._brandingDataFlow.collect { brandingData ->
+                brandedMyHooplaData = BrandedMyHooplaData(
+                    brandingData,
+                    menuItems,
+                    0
                 )
-
-                val data = brandedMyHooplaData
-                viewModelScope.launch(Dispatchers.Main) {
-                    _brandedMyHooplaFlow.emit(data)
-                }
-
-                // Set after the first branding value, so later selections are clamped against the
-                // full menu list rather than the placeholder.
+                // Until the first branding value arrives, the menu is the one-item placeholder, so
+                // index selection must reload it first.
                 initialized = true
+                withContext(Dispatchers.Main) {
+                    _brandedMyHooplaFlow.emit(brandedMyHooplaData)
+                }
             }
         }
     }
 
-    /**
-     * Borrowed is always first. Holds and Requests appear only when their flags are set, so with
-     * both off Favorites is at index 1 and History at index 2.
-     */
-    private fun fetchMenuItems(): ArrayList<MenuItem.MyHooplaMenuItem> {
-        val myHooplaMenuItems = arrayListOf<MenuItem.MyHooplaMenuItem>()
-
-        myHooplaMenuItems.add(MenuItem.MyHooplaMenuItem(MyHooplaMenuItemType.BORROWED))
-        // Requires dataStore to be a DownloadSQLiteHelper, or this cast throws.
-        val preferences = dataStore as DownloadSQLiteHelper
+    private fun fetchMenuItems(): List<MyHooplaMenuItem> {
+        val list = ArrayList<MyHooplaMenuItem>()
+        list.add(MyHooplaMenuItem(MyHooplaMenuItemType.BORROWED))
+        val preferences = dataStore as PostPlayInfoTableHelper
+        // Order is always BORROWED, then HOLD and REQUESTS if enabled, then FAVORITES and HISTORY.
+        // With neither enabled, that gives three items.
         if (preferences.internalGetBooleanValueForColumn("holds_enabled")) {
-            myHooplaMenuItems.add(MenuItem.MyHooplaMenuItem(MyHooplaMenuItemType.HOLD))
+            list.add(MyHooplaMenuItem(MyHooplaMenuItemType.HOLD))
         }
         if (preferences.internalGetBooleanValueForColumn("requests_enabled")) {
-            myHooplaMenuItems.add(MenuItem.MyHooplaMenuItem(MyHooplaMenuItemType.REQUESTS))
+            list.add(MyHooplaMenuItem(MyHooplaMenuItemType.REQUESTS))
         }
-        myHooplaMenuItems.add(MenuItem.MyHooplaMenuItem(MyHooplaMenuItemType.FAVORITES))
-        myHooplaMenuItems.add(MenuItem.MyHooplaMenuItem(MyHooplaMenuItemType.HISTORY))
-
-        return myHooplaMenuItems
+        list.add(MyHooplaMenuItem(MyHooplaMenuItemType.FAVORITES))
+        list.add(MyHooplaMenuItem(MyHooplaMenuItemType.HISTORY))
+        return list
     }
 
-    fun setSelectedMenuItemIndex(selectedIndex: Int) {
+    fun setSelectedMenuItemIndex(index: Int) {
+        // Without this reload, any index above 0 would be checked against the one-item placeholder
+        // list and reset to 0.
         if (!initialized) {
-            // Before initialization, the list is rebuilt first so an index beyond the
-            // placeholder's single item is not reset to 0.
             viewModelScope.launch(dispatcher) {
-                val menuItems: List<MenuItem.MyHooplaMenuItem> = fetchMenuItems()
-
-                brandedMyHooplaData = brandedMyHooplaData.copy(
-                    menuItems = menuItems,
-                    selectedMenuItemIndex = if (selectedIndex < 0 || selectedIndex >= menuItems.size) 0 else selectedIndex
+                val menuItems = fetchMenuItems()
+                brandedMyHooplaData = BrandedMyHooplaData(
+                    brandedMyHooplaData.brandingData,
+                    menuItems,
+                    if (index < 0 || index >= menuItems.size) 0 else index
                 )
-
-                val data = brandedMyHooplaData
-                viewModelScope.launch(Dispatchers.Main) {
-                    _brandedMyHooplaFlow.emit(data)
+                withContext(Dispatchers.Main) {
+                    _brandedMyHooplaFlow.emit(brandedMyHooplaData)
                 }
             }
         } else {
-            brandedMyHooplaData = brandedMyHooplaData.copy(
-                selectedMenuItemIndex = if (selectedIndex < 0 || selectedIndex >= brandedMyHooplaData.menuItems.size) 0 else selectedIndex
-            )
-            val data = brandedMyHooplaData
-            viewModelScope.launch(Dispatchers.Main) {
-                _brandedMyHooplaFlow.emit(data)
-            }
+            // An out-of-range index falls back to 0, e.g. index 4 with four items selects
+            // BORROWED.
+            brandedMyHooplaData = BrandedMyHooplaData(
+                brandedMyHooplaData.brandingData,
+                brandedMyHooplaData.menuItems,
+                if (index < 0 || index >= brandedMyHooplaData.menuItems.size) 0 else index
+            ).also { _brandedMyHooplaFlow.tryEmit(it) }
         }
     }
 
-    /**
-     * Selects the tab a deep link points to, falling back to the borrowed tab
-     */
     fun checkIfDeepLink(deepLinkTabId: Int) {
         viewModelScope.launch(dispatcher) {
             try {
-                val accessibleMenuItems = fetchMenuItems()
-
-                // Unknown ids, including 0, select Borrowed.
-                val screenToSelect = when (deepLinkTabId) {
+                val menuItems = fetchMenuItems()
+                // Any unrecognized id opens BORROWED.
+                val selectedMyHooplaMenuItemType = when (deepLinkTabId) {
                     1 -> MyHooplaMenuItemType.FAVORITES
                     2 -> MyHooplaMenuItemType.HOLD
                     3 -> MyHooplaMenuItemType.REQUESTS
                     4 -> MyHooplaMenuItemType.HISTORY
                     else -> MyHooplaMenuItemType.BORROWED
                 }
-
-                // This is -1 when the tab is hidden, for example Hold when holds are disabled.
-                var indexToSelect = accessibleMenuItems.indexOfFirst { it.myHooplaMenuItemType == screenToSelect }
-                if (indexToSelect == -1) {
-                    indexToSelect = MyHooplaMenuItemType.BORROWED.ordinal
+                val menuItemIndex = menuItems.indexOfFirst {
+                    it.myHooplaMenuItemType == selectedMyHooplaMenuItemType
                 }
-
-                setSelectedMenuItemIndex(indexToSelect)
-            } catch (e: Throwable) {
+                // If the tab is absent, e.g. HOLD with holds disabled, the BORROWED ordinal is
+                // passed, and any out-of-range value there becomes 0.
+                setSelectedMenuItemIndex(
+                    if (menuItemIndex == -1) MyHooplaMenuItemType.BORROWED.ordinal else menuItemIndex
+                )
+            } catch (t: Throwable) {
             }
         }
     }

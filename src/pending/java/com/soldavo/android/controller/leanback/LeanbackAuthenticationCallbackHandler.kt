@@ -11,8 +11,8 @@ import com.soldavo.android.ui.leanback.presenter.TitleDetailsDescriptionPresente
 import com.soldavo.android.util.applyLeanbackKindsFilter
 import com.soldavo.android.util.startAppVersionErrorActivity
 import com.soldavo.android.util.startAuthenticationActivity
-import o.com.soldavo.android.sqlite.LeanbackRendezvousTokenTableHelper
-import o.com.soldavo.android.task.v2.CallbackHandler
+import com.soldavo.android.sqlite.LeanbackRendezvousTokenTableHelper
+import com.soldavo.android.task.v2.CallbackHandler
 
 /**
  * One CallbackHandler for three owners, chosen by handlerType. The two-argument constructor serves

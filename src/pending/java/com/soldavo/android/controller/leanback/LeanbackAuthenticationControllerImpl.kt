@@ -2,11 +2,11 @@ package com.soldavo.android.controller.leanback
 
 import android.os.Handler
 import com.google.android.material.bottomappbar.`BottomAppBar$8`
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.LeanbackRendezvousTokenDataService
-import o.com.soldavo.android.task.v2.LeanbackFetchKindsTask
-import o.com.soldavo.android.task.v2.LogoutTask
-import o.com.soldavo.android.task.v2.LogoutTask.LogoutCallback
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.LeanbackRendezvousTokenDataService
+import com.soldavo.android.task.v2.LeanbackFetchKindsTask
+import com.soldavo.android.task.v2.LogoutTask
+import com.soldavo.android.task.v2.LogoutTask.LogoutCallback
 
 /**
  * Handlers are built in onInitialize and nulled in onPause, so a result that arrives while paused

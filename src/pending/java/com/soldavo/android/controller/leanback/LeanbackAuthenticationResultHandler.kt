@@ -2,11 +2,11 @@ package com.soldavo.android.controller.leanback
 
 import android.database.sqlite.SQLiteOpenHelper
 import com.soldavo.android.util.recacheSplashScreenImage
-import o.com.soldavo.android.auth.AuthenticationManager
-import o.com.soldavo.android.sqlite.LeanbackRendezvousTokenTableHelper
-import o.com.soldavo.android.task.v2.LeanbackFetchKindsTask
-import o.com.soldavo.android.task.v2.LogoutTask
-import o.com.soldavo.android.ui.CallbackHandler
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.sqlite.LeanbackRendezvousTokenTableHelper
+import com.soldavo.android.task.v2.LeanbackFetchKindsTask
+import com.soldavo.android.task.v2.LogoutTask
+import com.soldavo.android.ui.CallbackHandler
 
 // handlerType 0 handles rendezvous validation, 1 handles user synchronization
 class LeanbackAuthenticationResultHandler(

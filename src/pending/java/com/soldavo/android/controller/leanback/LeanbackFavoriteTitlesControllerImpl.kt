@@ -5,11 +5,11 @@ import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.FavoritesFilter
 import com.soldavo.android.bean.graphql.FavoritesSort
+import com.soldavo.android.bean.leanback.MoreTitlesSpec
 import com.soldavo.android.bean.leanback.SeeMoreTitle
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.ErrorHandler
-import com.soldavo.android.task.v2.datafetcher.FavoritesDataFetcher
 import com.soldavo.android.util.getEnabledKindsForActivePatron
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
@@ -72,8 +72,7 @@ class LeanbackFavoriteTitlesControllerImpl : LeanbackFavoriteTitlesController, E
 
                             // A full page means more favorites may exist
                             if (data.size >= 15) {
-                                seeMoreTitle = SeeMoreTitle(R.string.browse_favorite_titles_label,
-                                        FavoritesDataFetcher(kind.id.toLong(), filter))
+                                seeMoreTitle = SeeMoreTitle(MoreTitlesSpec.Favorites(kind.id.toLong(), filter))
                             }
 
                             // The result is handed to the main thread; if the view went inactive

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller.leanback
 
-import o.com.soldavo.android.task.v2.LogoutTask.LogoutCallback
+import com.soldavo.android.task.v2.LogoutTask.LogoutCallback
 
 /**
  * While paused this does nothing and logoutStarted stays true, so onInitialize finishes the logout

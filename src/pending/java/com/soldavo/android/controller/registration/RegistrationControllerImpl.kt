@@ -1,90 +1,120 @@
 package com.soldavo.android.controller.registration
 
 import android.location.Location
-import com.soldavo.android.analytics.BusinessAnalyticsService
-import com.soldavo.android.analytics.MarketingAnalyticsService
+import com.google.gson.internal.`ConstructorConstructor$3`
+import com.soldavo.android.bean.Library
 import com.soldavo.android.bean.RegistrationErrorType
-import com.soldavo.android.bean.TermsResult
+import com.soldavo.android.bean.RegistrationResult
+import com.soldavo.android.bean.TermsDoc
 import com.soldavo.android.bean.UILibrary
-import com.soldavo.android.bean.WebContent
-import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import com.soldavo.android.util.recacheSplashScreenImage
+import o.coil.ImageLoaders
+import o.coil.memory.EmptyStrongMemoryCache
+import o.coil.size.Dimension
+import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.bean.v4.User
 import com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
-import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.activity.RegistrationActivity
-import com.soldavo.android.ui.fragment.RegistrationSelectLibraryFragment
-import com.soldavo.android.util.launchUICoroutine
-import com.soldavo.android.util.mapToUILibraries
+import com.soldavo.android.service.MarketingAnalyticsService
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.ErrorWithDataResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
-import io.branch.referral.util.BranchEvent
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.`BingeWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda9`
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.io.branch.referral.util.BranchEvent
+import o.kotlin.uuid.get
+import o.kotlinx.coroutines.CoroutineDispatcher
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.Job
+import o.kotlinx.coroutines.delay
+import o.kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
- * The default arguments read from Framework.instance, so building this class with no arguments
- * needs that instance ready.
+ * Drives the registration flow. Network work runs on Dispatchers.IO, and every callback is posted
+ * on Dispatchers.Main. Callbacks are dropped while no view is attached through onActive.
  */
-class RegistrationControllerImpl(
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService,
-    private val libraryBrandingRepository: LibraryBrandingRepository = Framework.instance.brandingRepository,
-    private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository,
-    private val marketingAnalyticsService: MarketingAnalyticsService = Framework.instance.marketingAnalyticsService,
-    private val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService,
-    private val launchDarklyAnalytics: LaunchDarklyAnalytics = Framework.instance.launchDarklyAnalytics
-) {
+class RegistrationControllerImpl(private val webService: WebService) : RegistrationController {
 
-    private var docId: Long = 0
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService
+    private val libraryBrandingRepository: LibraryBrandingRepository = get(LibraryBrandingRepository::class.java)
+    private val marketingAnalyticsService: MarketingAnalyticsService = Framework.instance.marketingAnalyticsService
+    val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
+    val launchDarklyAnalytics: LaunchDarklyAnalytics = Framework.instance.launchDarklyAnalytics
+
+    private var fetchNearbyLibrariesJob: Job? = null
+    private var debounceJob: Job? = null
+
+    var callback: RegistrationController.Callback? = null
+
+    // Libraries the device is already IP-authenticated with
+    var ipAuthenticatedLibraryList: List<UILibrary> = emptyList()
+    /**
+     * Holds the credentials from the last successful validation, which signUp sends. Only one pair
+     * is kept: a provisional validation clears the card and PIN, and a card validation clears the
+     * names.
+     */
     var firstName: String = ""
     var lastName: String = ""
     var libraryCard: String = ""
     var libraryPin: String = ""
 
-    private var debounceJob: Job? = null
-    private var fetchNearbyLibrariesJob: Job? = null
+    override fun onActive(callback: RegistrationController.Callback) {
+        this.callback = callback
+    }
 
-    private val webService = Framework.instance.webService
-
-    var callback: RegistrationController.Callback? = null
-    private var isTermsAccepted = false
-    private var ipAuthenticatedLibraryList: List<UILibrary> = emptyList()
+    override fun onInactive() {
+        callback = null
+    }
 
     /**
-     * Fetch the library list for this IP address and either connect with the first library or show the select library page
+     * Branch logging errors are swallowed, so a failed event never stops registration from
+     * starting.
+     */
+    fun onRegistrationStarted() {
+        businessAnalyticsService.onStartRegistrationSelected()
+        try {
+            BranchEvent("start_registration").logEvent(Framework.instance.getApplicationContext())
+        } catch (e: Throwable) {
+        }
+    }
+
+    /**
+     * Any response other than OkWithDataResponse leaves ipAuthenticatedLibraryList as it was. If
+     * the fetch throws, neither navigation callback fires.
      */
     fun onStartRegistration() {
         CoroutineScope(dispatcher).launch {
             try {
-                // Analytics for the start of registration are sent before the library request, on
-                // the background dispatcher.
                 onRegistrationStarted()
-
-                val response = webService.getIPAuthenticatedLibraries()
-                if (response is OkWithDataResponse<*>) {
-                    // The list is replaced only on an OkWithDataResponse. Any other response keeps
-                    // the previous value, which starts empty, so a failed lookup on a first call
-                    // leads to the select-library page.
-                    ipAuthenticatedLibraryList = (response.data as List<UILibrary>).mapToUILibraries()
+                webService.getIPAuthenticatedLibraries().also { response ->
+                    when (response) {
+                        is OkWithDataResponse<*> -> {
+                            ipAuthenticatedLibraryList = Dimension.mapToUILibraries(response.data as List<Library>)
+                        }
+                    }
                 }
-
-                // Callbacks are moved to the main dispatcher because they may touch views.
-                // Failures inside this block are caught separately from the network work above.
                 CoroutineScope(Dispatchers.Main).launch {
                     try {
                         callback?.onRegistrationStarted()
 
-                        // The fragment is committed only when the callback is a
-                        // RegistrationActivity. Any other callback type gets onRegistrationStarted
-                        // and then nothing further.
+                        // With no IP-authenticated library the user picks one. Otherwise the first
+                        // library in the list is used.
                         if (ipAuthenticatedLibraryList.isEmpty()) {
-                            (callback as? RegistrationActivity)?.innerCommitFragment(RegistrationSelectLibraryFragment())
+                            callback?.onNavigateToSelectLibraryView()
                         } else {
-                            // When several libraries match this IP address, the first one in the
-                            // mapped list is used.
                             callback?.onConnectedWithLibrary(ipAuthenticatedLibraryList[0])
                         }
                     } catch (e: Throwable) {
@@ -95,89 +125,359 @@ class RegistrationControllerImpl(
         }
     }
 
+    private fun logRegistrationError(errorType: RegistrationErrorType) {
+        businessAnalyticsService.onCardAuthError()
+    }
+
     fun validateLibraryCredentials(
         library: UILibrary,
-        firstName: String = "",
-        lastName: String = "",
-        isTermsAccepted: Boolean = false,
         libraryCard: String = "",
         libraryPin: String = "",
+        provisional: Boolean = false,
+        firstName: String = "",
+        lastName: String = "",
         location: Location? = null
     ) {
-        // Location is passed before the card and PIN here, unlike this method's own parameter
-        // order, so keep the positions aligned with validateLibraryCredentialsCoroutine.
         CoroutineScope(dispatcher).launch {
-            validateLibraryCredentialsCoroutine(library, firstName, lastName, isTermsAccepted, location, libraryCard, libraryPin)
-        }
-    }
+            try {
+                val response = webService.validateLibraryCredentials(library.id, libraryCard, libraryPin, provisional, location)
 
-    fun searchForLibraries(searchText: String) {
-        CoroutineScope(dispatcher).launch {
-            val response = webService.searchLibraries(searchText)
-            (response as? OkWithDataResponse<*>)?.apply {
-                CoroutineScope(Dispatchers.Main).launch {
-                    // An empty result shows the empty-search message. A non-OK response produces
-                    // no callback at all.
-                    if ((data as List<UILibrary>).isEmpty()) {
-                        callback?.onNoLibrariesFound(MessageType.EMPTY_SEARCH_RESULT_MESSAGE)
+                // OK_NO_RESPONSE is the only success status. If the response is not a
+                // GenericResponse, the cast throws and the user sees onGenericError.
+                if ((response as GenericResponse).status == ResponseStatus.OK_NO_RESPONSE) {
+                    // Provisional sign-up goes by name instead of card, so the card and PIN from
+                    // an earlier attempt are cleared and cannot leak into signUp.
+                    if (provisional) {
+                        this@RegistrationControllerImpl.firstName = firstName
+                        this@RegistrationControllerImpl.lastName = lastName
+                        this@RegistrationControllerImpl.libraryCard = ""
+                        this@RegistrationControllerImpl.libraryPin = ""
                     } else {
-                        val libraries = (data as List<UILibrary>).mapToUILibraries()
-                        callback?.onLibraries(libraries)
+                        this@RegistrationControllerImpl.libraryCard = libraryCard
+                        this@RegistrationControllerImpl.libraryPin = libraryPin
+                        this@RegistrationControllerImpl.firstName = ""
+                        this@RegistrationControllerImpl.lastName = ""
                     }
+                    CoroutineScope(Dispatchers.Main).launch {
+                        callback?.onConnectedWithLibrary(library)
+                    }
+                } else {
+                    when (response) {
+                        is ErrorResponse -> {
+                            if (response is ErrorWithDataResponse<*>) {
+                                // Only ErrorWithDataResponse carries a RegistrationErrorType. It
+                                // is logged before the message is shown.
+                                logRegistrationError(response.data as RegistrationErrorType)
+                            }
+                            CoroutineScope(Dispatchers.Main).launch {
+                                callback?.onError(response.errorMessage)
+                            }
+                        }
+                        else -> {
+                            // Any other response type falls through to the catch below and ends in
+                            // onGenericError.
+                            throw Exception()
+                        }
+                    }
+                }
+            } catch (e: Throwable) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onGenericError()
                 }
             }
         }
     }
 
-    fun loadTermsOfUse() {
+    fun searchForLibraries(name: String, debounce: Boolean) {
+        // Each call cancels the pending search. With debounce on, keystrokes less than 900 ms
+        // apart restart the wait, so only the last text reaches the request.
+        debounceJob?.cancel()
+        debounceJob = CoroutineScope(dispatcher).launch {
+            try {
+                if (debounce) {
+                    delay(900)
+                }
+                val restWebService = (webService as WebServiceImpl).restWebService
+                // Network exceptions become an ErrorResponse. That response hits the else branch
+                // below and ends in onNoLibrariesFound() with no message type.
+                val response = kotlin.runCatching {
+                    restWebService.httpClient.execute(
+                        Request(
+                            Method.GET,
+                            restWebService.urlProvider.`val$exceptionMessage` + "/libraries/autocomplete",
+                            null,
+                            mapOf(
+                                "query" to name,
+                                "limit" to DEFAULT_SEARCH_LIMIT.toString(),
+                                "includePatronDemo" to "false"
+                            ),
+                            null,
+                            false,
+                            "LIBRARIES-$name-$DEFAULT_SEARCH_LIMIT",
+                            false,
+                            0,
+                            null,
+                            `RestWebServiceImpl$$ExternalSyntheticLambda9`(restWebService, 0),
+                            null
+                        )
+                    )
+                }.getOrElse {
+                    ErrorResponse()
+                }
+
+                when (response) {
+                    is OkWithDataResponse<*> -> {
+                        CoroutineScope(Dispatchers.Main).launch {
+                            val libraries = response.data as List<Library>
+                            if (libraries.isEmpty()) {
+                                // An empty result passes EMPTY_SEARCH_RESULT_MESSAGE, while
+                                // failures call onNoLibrariesFound() with no argument. This lets
+                                // the view tell the two apart.
+                                callback?.onNoLibrariesFound(MessageType.EMPTY_SEARCH_RESULT_MESSAGE)
+                            } else {
+                                callback?.onLibraries(Dimension.mapToUILibraries(libraries))
+                            }
+                        }
+                    }
+                    else -> throw Exception()
+                }
+            } catch (e: Throwable) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onNoLibrariesFound()
+                }
+            }
+        }
+    }
+
+    fun searchForNearbyLibraries(location: Location?) {
+        fetchNearbyLibrariesJob?.cancel()
+
+        fetchNearbyLibrariesJob = CoroutineScope(dispatcher).launch {
+            try {
+                // A null location becomes 0.0 here. The check below then omits coordinates when
+                // either value is exactly 0.0, and that also applies to a real fix with a zero
+                // latitude or longitude.
+                val latitude = location?.latitude ?: 0.0
+                val longitude = location?.longitude ?: 0.0
+                val restWebService = (webService as WebServiceImpl).restWebService
+                val response = kotlin.runCatching {
+                    var cacheKey = "LIBRARIES-NEARBY"
+                    val params = LinkedHashMap<String, String>()
+                    // Coordinates are only sent when a location is known
+                    if (latitude != 0.0 && longitude != 0.0) {
+                        params["latitude"] = latitude.toString()
+                        params["longitude"] = longitude.toString()
+                        // For example, latitude 42.36 and longitude -71.06 give
+                        // "LIBRARIES-NEARBY-lat-42.36-long--71.06". The minus sign produces the
+                        // double dash.
+                        cacheKey = "LIBRARIES-NEARBY-lat-$latitude-long-$longitude"
+                    }
+                    // Radius and limit are sent whether or not coordinates are.
+                    params["radius"] = "50"
+                    params["limit"] = "20"
+                    restWebService.httpClient.execute(
+                        Request(
+                            Method.GET,
+                            restWebService.urlProvider.`val$exceptionMessage` + "/libraries/nearby",
+                            null,
+                            params,
+                            null,
+                            false,
+                            cacheKey,
+                            false,
+                            0,
+                            null,
+                            `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 13),
+                            null
+                        )
+                    )
+                }.getOrElse {
+                    ErrorResponse()
+                }
+
+                when (response) {
+                    is OkWithDataResponse<*> -> {
+                        CoroutineScope(Dispatchers.Main).launch {
+                            val libraries = response.data as List<Library>
+                            if (libraries.isEmpty()) {
+                                // For nearby searches, an empty list and a failure both produce
+                                // onNoLibrariesFound() with no message type.
+                                callback?.onNoLibrariesFound()
+                            } else {
+                                callback?.onLibraries(Dimension.mapToUILibraries(libraries))
+                            }
+                        }
+                    }
+                    else -> throw Exception()
+                }
+            } catch (e: Throwable) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onNoLibrariesFound()
+                }
+            }
+        }
+    }
+
+    fun signUp(library: UILibrary, email: String, password: String, marketingEmailOptIn: Boolean, marketingPushOptIn: Boolean, isTermsAccepted: Boolean, docId: String) {
         CoroutineScope(dispatcher).launch {
-            val termsResult = termsOfUseRepository.fetchTermsOfUse()
+            try {
+                businessAnalyticsService.onRegistrationSignUpButtonSelected()
 
-            if (termsResult is TermsResult.Success) {
-                businessAnalyticsService.onTermsOfUseLoaded()
-                // docId is set only when the terms load successfully. On any other result it keeps
-                // its previous value, starting at 0.
-                docId = termsResult.docId
-
-                launchUICoroutine {
-                    // The dialog opens only when the callback is a RegistrationActivity whose
-                    // registrationSignUpView is non-null.
-                    if (callback != null) {
-                        val webContentBean: WebContent =
-                            WebContent(
-                                "file:///android_asset/",
-                                termsResult.content,
-                                "text/html",
-                                "utf-8",
-                                termsResult.docId.toString()
-                            )
-                        (callback as? RegistrationActivity)?.registrationSignUpView?.showTermsOfUseReviewDialog(webContentBean)
+                // The flag picks the endpoint. registerPatronV2 takes the library id and opt-ins
+                // as strings and also carries terms acceptance. registerPatron has no terms
+                // parameters.
+                val response =
+                    if (!featureFlagService.isTermsRegistrationEnabled()) {
+                        webService.registerPatron(
+                            library.id,
+                            libraryCard,
+                            libraryPin,
+                            firstName,
+                            lastName,
+                            email,
+                            password,
+                            marketingEmailOptIn,
+                            marketingPushOptIn
+                        )
+                    } else {
+                        (webService as WebServiceImpl).kmmWebService.registerPatronV2(
+                            library.id.toString(),
+                            libraryCard, libraryPin, firstName, lastName,
+                            email,
+                            password,
+                            marketingEmailOptIn.toString(),
+                            marketingPushOptIn.toString(),
+                            isTermsAccepted, docId
+                        )
                     }
+
+                // The new auth token is installed as the current user before the HTTP cache is
+                // cleared and the authentication sync runs.
+                if (response is OkWithDataResponse<*>) {
+                    val data = (response.data as RegistrationResult).successData
+                    val userDetails = User(authToken = data.authToken)
+                    Framework.instance.user = userDetails
+                    val instance = ImageLoaders.getInstance()
+                    instance.deleteHTTPCache()
+                    val authenticationManager = instance.getAuthenticationManager()
+                    // The splash image and branding are recached only when the sync succeeds. A
+                    // failed sync still reports sign-up success below.
+                    if (authenticationManager.sync().status == AuthenticationManager.Status.OK) {
+                        recacheSplashScreenImage()
+                        libraryBrandingRepository.recacheBrandingData()
+                    }
+                } else if (response is ErrorWithDataResponse<*>) {
+                    // A failed registration logs a card authentication error before the failure is
+                    // reported.
+                    logRegistrationError((response.data as RegistrationResult).failureData.errorType)
+                }
+
+                // On the legacy path, terms are accepted in a separate call after a successful
+                // registration. A failed fetch or post is swallowed and never changes the sign-up
+                // outcome.
+                if (response is OkWithDataResponse<*> && !featureFlagService.isTermsRegistrationEnabled()) {
+                    val gatewayWebService = (webService as WebServiceImpl).gatewayWebService
+                    val termsResponse = runCatching {
+                        (gatewayWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                            Request(
+                                Method.GET,
+                                (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms/PATRON",
+                                null,
+                                null,
+                                null,
+                                true,
+                                null,
+                                false,
+                                0,
+                                null,
+                                `BingeWebServiceImpl$$ExternalSyntheticLambda0`(2),
+                                null
+                            )
+                        )
+                    }.getOrElse {
+                        ErrorResponse()
+                    }
+
+                    // If the current patron terms document is available, submit its id as accepted
+                    (termsResponse as? OkWithDataResponse<*>)?.also {
+                        // Only the id of the current PATRON terms document is posted back. The
+                        // post's result is discarded.
+                        val termsDocId = (it.data as TermsDoc).id
+                        runCatching {
+                            val body = JSONObject().apply { put("docId", termsDocId) }.toString()
+                            (gatewayWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                                Request(
+                                    Method.POST,
+                                    (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms",
+                                    null,
+                                    null,
+                                    body,
+                                    true,
+                                    null,
+                                    false,
+                                    0,
+                                    null,
+                                    null,
+                                    null
+                                )
+                            )
+                        }
+                    }
+                }
+
+                // The outcome is reported on Main. An exception while reading the result, such as
+                // a failed cast, becomes onGenericError.
+                CoroutineScope(Dispatchers.Main).launch {
+                    try {
+                        when (response) {
+                            is OkWithDataResponse<*> -> {
+                                val data = (response.data as RegistrationResult).successData
+                                callback?.onSignUpSuccess(data.kindMessage, data.borrowMessage, data.supportMessage)
+                            }
+                            is ErrorWithDataResponse<*> -> {
+                                callback?.onSignUpFailure((response.data as RegistrationResult).failureData.errorMessage)
+                            }
+                            is ErrorResponse -> {
+                                callback?.onSignUpFailure(response.errorMessage)
+                            }
+                            else -> {
+                                throw Exception()
+                            }
+                        }
+                    } catch (e: Throwable) {
+                        callback?.onGenericError()
+                    }
+                }
+            } catch (e: Throwable) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onGenericError()
                 }
             }
         }
     }
 
-    fun onRegistrationStarted() {
-        businessAnalyticsService.onStartRegistrationSelected()
-        try {
-            val branchEvent = BranchEvent("start_registration")
-            branchEvent.logEvent(Framework.instance.getApplicationContext())
-        } catch (e: Throwable) {
-            // Marketing event failures must not interrupt registration
+    /**
+     * onRequestForLibrarySubmitted fires even when the analytics call or the request throws, so
+     * the user always gets a confirmation.
+     */
+    fun submitRequestForLibrary(email: String, zipCode: String) {
+        CoroutineScope(dispatcher).launch {
+            try {
+                businessAnalyticsService.onRegistrationMissingLibrarySubmitButtonSelected(email, zipCode)
+                webService.requestLibrary(email, zipCode)
+            } catch (e: Throwable) {
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                callback?.onRequestForLibrarySubmitted()
+            }
         }
     }
 
-    // Every registration error is currently reported as a card authentication error
-    private fun logRegistrationError(type: RegistrationErrorType) = when (type) {
-        RegistrationErrorType.CARD_PIN_ERROR -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.CARD_EXISTS_ERROR -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.LIBRARY_ERROR -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.PROVISIONAL_ERROR -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.POLICY_ERROR -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.PATRON_EXISTS_ERROR -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.NONE -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.EMAIL_PASSWORD_MISSING_ERROR -> businessAnalyticsService.onCardAuthError()
-        RegistrationErrorType.ILS_ERROR -> businessAnalyticsService.onCardAuthError()
+    companion object {
+
+        /**
+         * This limit is also part of the search cache key.
+         */
+        private const val DEFAULT_SEARCH_LIMIT = 20
     }
 }

@@ -49,7 +49,7 @@ import okio.Utf8
  * default and does not stop the others. The result is delivered to the callback on the main
  * thread.
  */
-class BorrowedTabControllerImpl : Controller {
+class BorrowedTabControllerImpl : BorrowedTabController {
     var callback: BorrowedTabController.Callback? = null
 
     val frameworkService: DefaultFrameworkService = BundleKt.getInstance()

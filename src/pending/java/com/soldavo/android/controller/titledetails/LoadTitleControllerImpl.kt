@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LoadTitleControllerImpl : Controller {
+class LoadTitleControllerImpl : LoadTitleController {
 
     var callback: LoadTitleController.Callback? = null
 

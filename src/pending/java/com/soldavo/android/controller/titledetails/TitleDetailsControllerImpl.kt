@@ -52,24 +52,37 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import o.coil.ImageLoaders
-import o.com.soldavo.android.analytics.BusinessAnalyticsService
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
-import o.com.soldavo.android.controller.titledetails.TitleDetailsController
-import o.com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl.RenewStatusRunnable
-import o.com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseRepository
-import o.com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
-import o.com.soldavo.android.runnable.LifecycleRunnable
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.service.FrameworkService
-import o.com.soldavo.android.service.MarketingAnalyticsService
-import o.com.soldavo.android.sqlite.DownloadSQLManager
-import o.com.soldavo.android.ui.util.CastInfoProvider
-import o.com.soldavo.android.webservices.ErrorResponse as WebServiceErrorResponse
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.controller.titledetails.TitleDetailsController
+import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl.RenewStatusRunnable
+import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
+import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
+import com.soldavo.android.runnable.LifecycleRunnable
+import com.soldavo.android.service.Framework
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.MarketingAnalyticsService
+import com.soldavo.android.sqlite.DownloadSQLManager
+import com.soldavo.android.ui.util.CastInfoProvider
+import com.soldavo.android.webservices.ErrorResponse as WebServiceErrorResponse
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.WebService
+import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.util.fetchTitleById
+import com.squareup.picasso.LruCache
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.coil.memory.EmptyStrongMemoryCache
+import o.com.google.common.base.Joiner
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
 
 class TitleDetailsControllerImpl(
     var title: Title,
@@ -1068,5 +1081,218 @@ class TitleDetailsControllerImpl(
         episodeIndex: Int
     ) {
         callback?.onTermsOfUseRequired(acceptedTerms, termsDoc, contentId)
+    }
+
+    private suspend fun cancelSuspendedHoldCoroutine(title: Title) {
+        try {
+            // Television titles keep the hold record on the title itself, while others keep it on
+            // their first content, so contents must not be empty.
+            val record = (if (title.kindName == KindName.TELEVISION) {
+                title.holdRecord
+            } else {
+                (title.contents[0] as Content).holdRecord
+            })
+            val response =
+                    (webService as WebServiceImpl).unsuspendHold(Framework.instance.user.userId, record!!)
+            // Success here means status OK. Any other status is handed to the failure handler with
+            // a retry on the current title.
+            if ((response as GenericResponse).status != ResponseStatus.OK) {
+                handleFailureWithAction(response) { cancelSuspendedHold(this.title) }
+                return
+            }
+            val titleById = fetchTitleById(title.id.toLong())
+            // When the refetch yields nothing, the method returns without notifying success or
+            // failure, and the stored title stays as it was.
+            if (titleById == null) {
+                return
+            }
+            this.title = titleById
+            // The callback is always delivered on the main dispatcher.
+            CoroutineScope(Dispatchers.Main).launch {
+                notifyCancelSuspendHoldSuccessful()
+            }
+        } catch (
+                t: Throwable) { handleFailureWithAction(null) { cancelSuspendedHold(this.title) }
+        }
+    }
+
+    private fun notifyCancelSuspendHoldSuccessful() {
+        callback?.onCancelSuspendHoldSuccessful(title, title.contents[0] as Content)
+    }
+
+    private suspend fun declineHoldCoroutine(title: Title) {
+        try {
+            val holdRecord = (if (title.kindName == KindName.TELEVISION) {
+                title.holdRecord
+            } else {
+                (title.contents[0] as Content).holdRecord
+            })
+            val response = (webService as WebServiceImpl).declineHold(Framework.instance.user.userId, holdRecord!!)
+            // Declining counts as success only on OK_NO_RESPONSE, unlike unsuspending, which
+            // expects OK; any other status goes to the failure handler.
+            if ((response as GenericResponse).status != ResponseStatus.OK_NO_RESPONSE) {
+                handleFailureWithAction(response) { declineHold(this.title) }
+                return
+            }
+            val titleById = fetchTitleById(title.id.toLong())
+            if (titleById == null) {
+                return
+            }
+            this.title = titleById
+            CoroutineScope(Dispatchers.Main).launch {
+                notifyDeclineHoldSuccessful()
+            }
+        } catch (
+                t: Throwable) { handleFailureWithAction(null) { declineHold(this.title) }
+        }
+    }
+
+    private fun notifyDeclineHoldSuccessful() {
+        callback?.onDeclineHoldSuccessful(title, title.contents[0] as Content)
+    }
+
+    private suspend fun declineTermsOfUseCoroutine(termsDoc: WebContent) {
+        BoundsRule(
+                termsOfUseRepository,
+                termsDoc,
+                businessAnalyticsService,
+                LruCache(20, this)
+        ).invoke()
+    }
+
+    private suspend fun fetchAlsoBorrowedTitlesCoroutine() {
+        try {
+            // A response that is not OkWithDataResponse fails the cast; the catch below drops
+            // that, like any other error, with no callback.
+            val data =
+                    ((webService as WebServiceImpl).getAlsoBorrowedTitles(title.id.toLong()) as OkWithDataResponse<List<TitleListItem>>).data
+            // An empty list sends no callback.
+            if (data.isNotEmpty()) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    notifyAlsoBorrowedLoaded(data)
+                }
+            }
+        } catch (t: Throwable) {
+        }
+    }
+
+    private fun notifyAlsoBorrowedLoaded(titles: List<TitleListItem>) {
+        callback?.onAlsoBorrowedLoaded(titles)
+    }
+
+    /**
+     * Posts a hold for the current user. Success is reported only after the title is fetched
+     * again; if that fetch returns null, neither callback is invoked.
+     */
+    suspend fun placeHoldCoroutine(title: Title) {
+
+        try {
+            val user = Framework.instance.user
+            val holdsWebService = (webService as WebServiceImpl).holdsWebService
+            // An exception thrown by execute becomes an ErrorResponse, so it takes the response
+            // checks below instead of jumping straight to the outer catch.
+            val response: Response = try {
+                (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                    Request(
+                        Method.POST,
+                        (holdsWebService.networkRequest as Joiner).userPatronHoldsUrl(user.patronId, user.userId, title.id.toString()),
+                        null, null, null, true, null, false, 0, null,
+                        `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 1), null, 6076
+                    )
+                )
+            } catch (e: Throwable) {
+                WebServiceErrorResponse()
+            }
+            if ((response as GenericResponse).status == ResponseStatus.OK) {
+                // fetch the latest data on the title and notify the callback
+                val freshTitle = fetchTitleById(title.id)
+                if (freshTitle != null) {
+                    // Stored before the callback runs so the callback gets the refreshed title.
+                    // The parameter named title still points to the copy passed in and is used
+                    // only for its id.
+                    this.title = freshTitle
+                    CoroutineScope(Dispatchers.Main).launch {
+                        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+                        val item = ValueListItem("title", title.id.toString())
+                        analyticsService.onConversionAppEvent(
+                            "hold_successful",
+                            analyticsService.jsonUtil.toJson(item),
+                            BusinessAnalyticsServiceImpl.createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, title.id.toString())
+                        )
+                        // This expects the refreshed title to have at least one content. It runs
+                        // in a separate coroutine, so the surrounding catch does not cover it.
+                        callback?.onHoldSuccessful(this@TitleDetailsControllerImpl.title, this@TitleDetailsControllerImpl.title.contents[0])
+                    }
+                }
+            } else if (response is WebServiceErrorResponse) {
+                handleFailureWithAction(response) { response ->
+                    callback?.onHoldFailed(response)
+                    (businessAnalyticsService as BusinessAnalyticsServiceImpl).onHoldFailure(title.id, response.error)
+                }
+            } else {
+                // A non-OK response that is not an ErrorResponse is sent to the outer catch, which
+                // reports the failure without a response object.
+                throw Exception()
+            }
+        } catch (e: Throwable) {
+            // No response is available here, so null is passed.
+            handleFailureWithAction(null) { response ->
+                callback?.onHoldFailed(response)
+                (businessAnalyticsService as BusinessAnalyticsServiceImpl).onHoldFailure(title.id, response.error)
+            }
+        }
+
+    }
+
+    suspend fun placeRequestCoroutine(title: Title) {
+
+        try {
+            val user = Framework.instance.user
+            val holdsWebService = (webService as WebServiceImpl).holdsWebService
+            val response: Response = try {
+                (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                    Request(
+                        Method.POST,
+                        (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(user.patronId, user.userId, title.id.toString()),
+                        null, null, null, true, null, false, 0, null,
+                        `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 4), null, 6076
+                    )
+                )
+            } catch (e: Throwable) {
+                WebServiceErrorResponse()
+            }
+            if ((response as GenericResponse).status == ResponseStatus.OK) {
+                // fetch the latest information about the title
+                val freshTitle = fetchTitleById(title.id)
+                if (freshTitle != null) {
+                    // send request successful signal
+                    this@TitleDetailsControllerImpl.title = freshTitle
+                    // Unlike placeHold, the analytics event is sent on the calling dispatcher, and
+                    // only the callback moves to Main.
+                    val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+                    val titleId = title.id.toLong()
+                    val item = ValueListItem("title", titleId.toString())
+                    analyticsService.onConversionAppEvent(
+                        "request_successful",
+                        analyticsService.jsonUtil.toJson(item),
+                        BusinessAnalyticsServiceImpl.createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
+                    )
+                    CoroutineScope(Dispatchers.Main).launch {
+                        callback?.onTitleRequestSuccessful(this@TitleDetailsControllerImpl.title, this@TitleDetailsControllerImpl.title.contents[0])
+                    }
+                }
+            } else {
+                // Every non-OK response is passed on as is, whether or not it is an ErrorResponse.
+                handleFailureWithAction(response) { response ->
+                    callback?.onTitleRequestFailed(response)
+                    (businessAnalyticsService as BusinessAnalyticsServiceImpl).onRequestFailure(title.id, response.error)
+                }
+            }
+        } catch (e: Throwable) {
+            handleFailureWithAction(null) { response ->
+                callback?.onTitleRequestFailed(response)
+                (businessAnalyticsService as BusinessAnalyticsServiceImpl).onRequestFailure(title.id, response.error)
+            }
+        }
     }
 }

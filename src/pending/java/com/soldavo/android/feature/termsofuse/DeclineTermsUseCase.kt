@@ -1,23 +1,36 @@
 package com.soldavo.android.feature.termsofuse
 
-import com.soldavo.android.bean.TermsOfUseActivationStatusResult
-import com.soldavo.android.bean.WebContent
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.withContext
 
 class DeclineTermsUseCase(
-    private val termsOfUseRepository: TermsOfUseRepository,
-    private val webContent: WebContent?
+    private val apiRepository: ApiRepository,
+    private val preferenceRepository: PreferenceRepository,
+    private val callBack: CallBack,
 ) {
-    /**
-     * This never throws. A null webContent or any non-Success result becomes DefaultError.
-     */
-    suspend operator fun invoke(): TermsOfUseActivationStatusResult {
-        return try {
-            // This throws IllegalStateException when null, and the catch below handles it.
-            val body = checkNotNull(webContent)
-            val result = termsOfUseRepository.declineTermsOfUse(body)
-            (result as? TermsOfUseActivationStatusResult.Success) ?: throw Exception()
-        } catch (e: Throwable) {
-            TermsOfUseActivationStatusResult.DefaultError
+    interface CallBack {
+        fun onUserDeclinedTerms()
+        fun onTermsOfUseAlreadyAccepted()
+        fun onError()
+    }
+
+    suspend operator fun invoke() {
+        when (val result = apiRepository.declineTermsOfUse(accept = false)) {
+            is ApiResult.Success -> {
+                // The token is cleared before the callback, so the user is signed out first.
+                preferenceRepository.clearToken()
+                withContext(Dispatchers.Main) { callBack.onUserDeclinedTerms() }
+            }
+
+            is ApiResult.Failure -> {
+                // Already-accepted terms get their own callback; every other failure goes to
+                // onError.
+                if (result.error.detailApiError?.apiError == ApiError.TERMS_OF_SERVICE_ALREADY_ACCEPTED) {
+                    withContext(Dispatchers.Main) { callBack.onTermsOfUseAlreadyAccepted() }
+                } else {
+                    withContext(Dispatchers.Main) { callBack.onError() }
+                }
+            }
         }
     }
 }

@@ -3,211 +3,141 @@ package com.soldavo.android.service.playback
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
-
-import androidx.compose.runtime.internal.RememberEventDispatcher
-
-import coil.ImageLoaders
-
+import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.bean.PlaybackPosition
 import com.soldavo.android.controller.VideoPlayerControllerImpl
+import o.coil.ImageLoaders
+import o.coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.service.Framework
-import com.soldavo.android.sqlite.LocalPlaybackPositionTableHelper
-import com.soldavo.android.task.v2.ServerResponse
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+import o.kotlinx.coroutines.runBlocking
 
-import io.branch.referral.ReferringUrlUtility
-
-import java.net.HttpURLConnection
-
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.internal.Symbol
-
-import org.jsoup.nodes.`Element$1`
-
-/**
- * Runs the playback-session loops for one contentId. The loops are acquire then maintain, or
- * restore then offline save, and each reposts itself every 12 s while a callback is set.
- */
-class PlaybackSessionManager(val contentId: Long, val downloaded: Boolean) {
+class PlaybackSessionManager(
+    val contentId: Long,
+    val downloaded: Boolean,
+    private val webService: WebService,
+) {
 
     companion object {
         /**
-         * Tick period for both save loops: 12 s.
+         * Period in milliseconds between background ticks.
          */
-        private const val UPDATE_TIME_INTERVAL = 12000L
-        /**
-         * Minimum gap between checkPlaybackSession calls in the maintain loop: 25 s.
-         */
-        private const val MIN_TIME_FOR_WS_CALL = 25000L
-        private const val MIN_PLAYBACK_POSITION_MILLIS = 3000L
-        private const val CURRENT_VIDEO_STATE = -1
+        private const val INTERVAL = 12000L
     }
-
-    /**
-     * Used only to deliver results to the player on the main thread.
-     */
-    val mainHandler = Handler(Looper.getMainLooper())
-
-    var callback: VideoPlayerControllerImpl? = null
-
-    val webService: RememberEventDispatcher = Framework.instance.webService
-
-    val acquireSessionRunnable = AcquireSessionRunnable()
-    val maintainSessionRunnable = MaintainSessionRunnable()
-    val restoreOfflinePositionRunnable = RestoreOfflinePositionRunnable()
-    val saveOfflinePositionRunnable = SaveOfflinePositionRunnable()
-
-    /**
-     * timeOfLastWsCall comes from playbackPosition.timestamp which is set in
-     * MaintainSessionRunnable, and stays -1 until a checkPlaybackSession call
-     * made there has returned a response.
-     */
-    var timeOfLastWsCall = -1L
-
-    val playbackPositionService: LocalPlaybackPositionTableHelper = Framework.instance.localPlaybackPositionTableHelper
-
-    val handlerThread: HandlerThread = HandlerThread("PlaybackSessionManager")
-    val backgroundHandler: Handler
 
     init {
         ImageLoaders.getInstance()
-
-        // The thread must be started before its looper is taken for backgroundHandler.
-        handlerThread.start()
-        backgroundHandler = Handler(handlerThread.looper)
     }
+
+    private val playbackPositionService = Framework.instance.localPlaybackPositionTableHelper
+
+    var callback: VideoPlayerControllerImpl? = null
 
     /**
-     * Picks the resume point in milliseconds from a local and a remote record. When both are null
-     * it returns 0.
+     * Epoch millis of the last session check that continued the session.
      */
-    private fun resolvePlaybackPositionMillis(local: PlaybackPosition?, remote: PlaybackPosition?): Long {
-        var seconds = 0
+    private var timeOfLastWsCall = -1L
 
-        when {
-            local != null && remote != null      -> {
-                if (remote.timestamp == local.timestamp) {
-                    // With equal timestamps the larger position wins. Otherwise the newer
-                    // timestamp wins, e.g. local {ts 100, 40 s} and remote {ts 200, 30 s} give
-                    // 30000 ms.
-                    seconds = if (remote.seconds > local.seconds) remote.seconds else local.seconds
-                } else {
-                    seconds = if (remote.timestamp > local.timestamp) remote.seconds else local.seconds
-                }
-            }
-            local != null -> seconds = local.seconds
-            remote != null -> seconds = remote.seconds
-        }
+    val mainHandler = Handler(Looper.getMainLooper())
 
-        return (seconds * 1000).toLong()
+    /**
+     * The thread must be started before backgroundHandler is built from its looper below.
+     * Initializers run in declaration order.
+     */
+    val handlerThread = HandlerThread("PlaybackSessionManager")
+    init {
+        handlerThread.start()
     }
+    val backgroundHandler = Handler(handlerThread.looper)
 
-    fun clearBackgroundHandlerCallbacks() {
-        try {
-            backgroundHandler.removeCallbacks(acquireSessionRunnable)
-        } catch (ignore: Throwable) {}
+    /**
+     * The same two runnable types serve both modes. The offline pair skips the session check and
+     * the server reconciliation is optional.
+     */
+    val acquireSessionRunnable = AcquireSessionRunnable(this, false)
+    val maintainSessionRunnable = MaintainSessionRunnable(this, false)
 
-        try {
-            backgroundHandler.removeCallbacks(maintainSessionRunnable)
-        } catch (ignore: Throwable) {}
+    val restoreOfflinePositionRunnable = AcquireSessionRunnable(this, true)
+    val saveOfflinePositionRunnable = MaintainSessionRunnable(this, true)
 
-        try {
-            backgroundHandler.removeCallbacks(restoreOfflinePositionRunnable)
-        } catch (ignore: Throwable) {}
-
-        try {
-            backgroundHandler.removeCallbacks(saveOfflinePositionRunnable)
-        } catch (ignore: Throwable) {}
-    }
-
-    fun getPlaybackPositionInSeconds(): Long {
-        var ret = -1L
-
-        callback?.let { videoPlayerController ->
-            var millis = videoPlayerController.player?.currentPosition ?: -1
-
-            val duration = videoPlayerController.player?.duration ?: 0L
-
-            // A position under 3000 ms or an uninitialized player gives -1, so nothing is saved. A
-            // null player also lands here through -1.
-            if (!videoPlayerController.initialized || millis < MIN_PLAYBACK_POSITION_MILLIS) {
-                millis = -1
-            } else if (duration > 0 && millis >= duration) {
-                //consider this a reset
-                millis = 0
+    /**
+     * Each removal has its own try, so one failure does not leave the other runnables queued.
+     */
+    private fun clearBackgroundHandlerCallbacks() {
+        with(backgroundHandler) {
+            try {
+                removeCallbacks(acquireSessionRunnable)
+            } catch (_: Throwable) {
             }
-
-            if (millis != -1L) {
-                // Truncates, e.g. 125400 ms gives 125 s.
-                ret = millis / 1000L
+            try {
+                removeCallbacks(maintainSessionRunnable)
+            } catch (_: Throwable) {
+            }
+            try {
+                removeCallbacks(restoreOfflinePositionRunnable)
+            } catch (_: Throwable) {
+            }
+            try {
+                removeCallbacks(saveOfflinePositionRunnable)
+            } catch (_: Throwable) {
             }
         }
-
-        return ret
     }
 
-    fun getDurationInSeconds(): Long {
-        var ret = -1L
+    private fun getDurationInSeconds(): Long {
+        val playbackDuration = callback?.getDurationInMillis() ?: -1L
+        // -1 means no callback or unknown duration. Integer division truncates, so 90500 ms
+        // becomes 90 s.
+        return if (playbackDuration != -1L) playbackDuration / 1000 else -1L
+    }
 
-        callback?.let { videoPlayerController ->
-            var millis = videoPlayerController.player?.duration ?: -1
-
-            // A non-positive or missing duration gives -1, and callers then store percentComplete
-            // as 0.
-            if (millis <= 0) {
-                millis = -1
-            }
-
-            if (millis != -1L) {
-                ret = millis / 1000L
-            }
-        }
-
-        return ret
+    private fun getPlaybackPositionInSeconds(): Long {
+        val playbackPosition = callback?.getPlaybackPositionMillis() ?: -1L
+        return if (playbackPosition != -1L) playbackPosition / 1000 else -1L
     }
 
     fun stopSession() {
-        // Pending runnables are removed first, so no tick runs against a player that is being torn
-        // down. The position is read before callback is cleared, because both getters read through
-        // callback.
+        // Pending ticks are removed first, but a tick already running can still repost itself.
+        // Clearing callback at the end stops that, since every repost checks callback.
         clearBackgroundHandlerCallbacks()
 
         val playbackPositionInSeconds = getPlaybackPositionInSeconds()
-        val durationInSeconds = getDurationInSeconds()
+        val playbackDurationInSeconds = getDurationInSeconds()
 
         if (playbackPositionInSeconds != -1L) {
-            val playbackPosition = PlaybackPosition()
-            playbackPosition.contentId = contentId
-            playbackPosition.seconds = playbackPositionInSeconds.toInt()
-            playbackPosition.timestamp = System.currentTimeMillis()
-            if (durationInSeconds == -1L) {
-                playbackPosition.percentComplete = 0
-            } else {
-                // Integer truncation, e.g. 90 s of 3600 s gives 2.
-                playbackPosition.percentComplete = (playbackPositionInSeconds.toDouble() / durationInSeconds * 100).toInt()
+            val playbackPosition = PlaybackPosition().apply {
+                contentId = this@PlaybackSessionManager.contentId
+                seconds = playbackPositionInSeconds.toInt()
+                timestamp = System.currentTimeMillis()
+                // 0 when the duration is unknown. Otherwise 45 s of 180 s gives 25.
+                percentComplete = if (playbackDurationInSeconds == -1L) 0 else ((playbackPositionInSeconds.toDouble() / playbackDurationInSeconds.toDouble()) * 100).toInt()
             }
-
-            // The PUT and the database write run on IO so the caller is not blocked. Each failure
-            // is swallowed.
+            // The save runs off the caller's thread. Any exception, including from
+            // isNetworkAvailable, drops this final position.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val networkAvailable = Framework.instance.isNetworkAvailable()
-                    if (networkAvailable) {
-                        val sideEffects = webService.sideEffects as ReferringUrlUtility
+                    val saveLocally = if (Framework.instance.isNetworkAvailable()) { // if isNetworkAvailable throws an error, abort the save
+                        val contentId = playbackPosition.contentId!!
+                        val seconds = playbackPosition.seconds!!
+                        val playbackWebService = (webService as WebServiceImpl).playbackWebService
+                        // a failed request still counts as sent
                         try {
-                            (sideEffects.prefHelper as `Element$1`).execute(
+                            (playbackWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
                                 Request(
                                     Method.PUT,
-                                    (sideEffects.urlQueryParameters as Symbol).setPlaybackPositionUrl(playbackPosition.contentId),
+                                    (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
                                     null,
-                                    mapOf("seconds" to playbackPosition.seconds.toString()),
+                                    mapOf("seconds" to seconds.toString()),
                                     null,
                                     true,
                                     null,
@@ -218,260 +148,261 @@ class PlaybackSessionManager(val contentId: Long, val downloaded: Boolean) {
                                     null
                                 )
                             )
-                        } catch (ignore: Throwable) {}
+                        } catch (_: Throwable) {
+                        }
+                        // With network, the position goes to the server and the local save is told
+                        // false. Without network it is told true.
+                        false
+                    } else {
+                        true
                     }
-                    // Runs whether or not the PUT threw, because the PUT has its own catch.
-                    playbackPositionService.save(playbackPosition, !networkAvailable)
-                } catch (ignore: Throwable) {}
+                    playbackPositionService.save(playbackPosition, saveLocally)
+                } catch (_: Throwable) {
+                }
             }
         }
 
+        // Must come after reading position and duration above, because with no callback both
+        // helpers return -1 and nothing would be saved.
         callback = null
     }
 
-    inner class MaintainSessionRunnable : Runnable {
-
-        /**
-         * One instance is reused, and its fields are overwritten on every tick.
-         */
-        val playbackPosition: PlaybackPosition = PlaybackPosition()
-
-        init {
-            playbackPosition.contentId = contentId
-        }
-
+    class AcquireSessionRunnable(
+        private val manager: PlaybackSessionManager,
+        private val offline: Boolean,
+    ) : Runnable {
         override fun run() {
-            runBlocking {
-                val playbackPositionInSeconds = getPlaybackPositionInSeconds()
-                val durationInSeconds = getDurationInSeconds()
+            if (offline) {
+                // Blocks the background thread until the fetch and reconciliation finish.
+                runBlocking {
+                    var positionToKeepMillis = 0L
+                    try {
+                        val offlinePlaybackPosition = manager.playbackPositionService.fetch(manager.contentId)
 
-                if (playbackPositionInSeconds > -1L) {
-                    playbackPosition.timestamp = System.currentTimeMillis()
-                    playbackPosition.seconds = playbackPositionInSeconds.toInt()
+                        var remotePlaybackPosition: PlaybackPosition? = null
+                        if (Framework.instance.isNetworkAvailable()) {
+                            val response = manager.webService.getPlaybackPosition(manager.contentId)
+                            if (response is OkWithDataResponse) {
+                                remotePlaybackPosition = response.data
+                            }
+                        }
 
-                    playbackPosition.percentComplete = if (durationInSeconds == -1L) {
-                        0
-                    } else {
-                        (playbackPositionInSeconds.toDouble() / durationInSeconds * 100).toInt()
+                        // Local and remote positions are reconciled. Equal timestamps keep the
+                        // larger seconds; otherwise the newer timestamp wins. For example, local
+                        // 300 s at ts 1000 and remote 120 s at ts 2000 gives 120 s. Either side
+                        // alone is used as is; neither gives 0.
+                        val positionToKeep = if (offlinePlaybackPosition != null && remotePlaybackPosition != null) {
+                            if (remotePlaybackPosition.timestamp == offlinePlaybackPosition.timestamp) {
+                                if (remotePlaybackPosition.seconds!! > offlinePlaybackPosition.seconds!!) remotePlaybackPosition.seconds!! else offlinePlaybackPosition.seconds!!
+                            } else if (remotePlaybackPosition.timestamp!! > offlinePlaybackPosition.timestamp!!) {
+                                remotePlaybackPosition.seconds!!
+                            } else {
+                                offlinePlaybackPosition.seconds!!
+                            }
+                        } else if (offlinePlaybackPosition != null) {
+                            offlinePlaybackPosition.seconds!!
+                        } else if (remotePlaybackPosition != null) {
+                            remotePlaybackPosition.seconds!!
+                        } else {
+                            0
+                        }
+                        // Seconds to milliseconds, for example 95 becomes 95000.
+                        positionToKeepMillis = (positionToKeep * 1000).toLong()
+                    } catch (_: Throwable) {
                     }
 
-                    playbackPositionService.save(
-                        playbackPosition,
-                        Framework.instance.isNetworkAvailable()
-                    )
+                    // Always restores, using 0 if anything above threw. It then starts the offline
+                    // save loop whether or not callback is set.
+                    manager.mainHandler.post { manager.callback?.restorePlaybackPosition(positionToKeepMillis) }
+                    manager.backgroundHandler.postDelayed(manager.saveOfflinePositionRunnable, INTERVAL)
+                }
+            } else {
+                val message: String?
+                val restorePosition: Boolean
+                val positionToKeepMillis: Long
 
-                    // timeOfLastWsCall starts at -1, so the first tick always calls the server.
-                    // After that, calls are at least 25 s apart while ticks come every 12 s. From
-                    // a call at T, the ticks at T+12 and T+24 skip it and T+36 calls again.
-                    if (playbackPosition.timestamp - timeOfLastWsCall >= MIN_TIME_FOR_WS_CALL) {
-                        val networkAvailable = Framework.instance.isNetworkAvailable()
+                // load the local position
+                val playbackPositionLocal =
+                    manager.playbackPositionService.fetch(manager.contentId)
 
-                        if (networkAvailable) {
-                            val call: ServerResponse? = try {
-                                val sideEffects = webService.sideEffects as ReferringUrlUtility
-                                // seconds is 0 only when getPlaybackPositionInSeconds treated the
-                                // position as a reset at or past the end, and then
-                                // CURRENT_VIDEO_STATE is sent instead of 0.
-                                val pos = if (playbackPosition.seconds == 0) CURRENT_VIDEO_STATE else playbackPosition.seconds
+                // The remote position comes back as this response's data.
+                val response = (manager.webService as WebServiceImpl).playbackWebService.checkPlaybackSession(manager.contentId, -1, true)
+                if (response is OkWithDataResponse) {
+                    message = null
+                    restorePosition = true
 
-                                val serverResponse = try {
-                                    when (val response = sideEffects.checkPlaybackSession(pos, contentId, false)) {
-                                        is OkWithDataResponse -> OkWithDataResponse(response.data.seconds)
-                                        is ErrorResponse      -> ErrorResponse(
-                                            response.status,
-                                            response.errorMessage,
-                                            errorResponseAction = response.errorResponseAction,
-                                            isAppVersionError = response.isAppVersionError
-                                        )
-                                        else -> ErrorResponse()
-                                    }
-                                } catch (t: Throwable) {
-                                    ErrorResponse()
-                                }
+                    val playbackPositionRemote = response.data
 
-                                // Any status other than these three maps to 400, which the code
-                                // below treats as neither fatal nor special.
-                                val status = when (serverResponse.status) {
-                                    ResponseStatus.OK                   -> HttpURLConnection.HTTP_OK
-                                    ResponseStatus.UNAUTHORIZED         -> HttpURLConnection.HTTP_UNAUTHORIZED
-                                    ResponseStatus.PRECONDITION_FAILED  -> HttpURLConnection.HTTP_PRECON_FAILED
-                                    else                                -> HttpURLConnection.HTTP_BAD_REQUEST
-                                }
+                    val playbackPositionToKeep =
+                        if (playbackPositionLocal == null || playbackPositionRemote == null) {
+                            if (playbackPositionLocal != null) {
+                                playbackPositionLocal.seconds!!
+                            } else if (playbackPositionRemote != null) {
+                                playbackPositionRemote.seconds!!
+                            } else {
+                                0
+                            }
+                        } else {
+                            // Same rule as the offline branch: equal timestamps keep the larger
+                            // seconds, otherwise the newer timestamp wins.
+                            if (playbackPositionRemote.timestamp == playbackPositionLocal.timestamp) {
+                                if (playbackPositionRemote.seconds!! > playbackPositionLocal.seconds!!) playbackPositionRemote.seconds!! else playbackPositionLocal.seconds!!
+                            } else if (playbackPositionRemote.timestamp!! > playbackPositionLocal.timestamp!!) {
+                                playbackPositionRemote.seconds!!
+                            } else {
+                                playbackPositionLocal.seconds!!
+                            }
+                        }
 
-                                ServerResponse(status).apply {
-                                    if (serverResponse is OkWithDataResponse) {
-                                        data = serverResponse.data
-                                    }
-                                    if (serverResponse is ErrorResponse) {
-                                        errorMessage = serverResponse.errorMessage
-                                    }
-                                }
-                            } catch (ignore: Throwable) {
+                    positionToKeepMillis = (playbackPositionToKeep * 1000).toLong()
+                } else if ((response as GenericResponse).status == ResponseStatus.UNAUTHORIZED) {
+                    message = null
+                    restorePosition = false
+                    positionToKeepMillis = 0L
+                } else {
+                    val aMessage =
+                        if (response.status == ResponseStatus.PRECONDITION_FAILED && response is ErrorResponse) {
+                            if (response.errorMessage.isNotBlank()) {
+                                response.errorMessage
+                            } else {
                                 null
                             }
-
-                            if (call != null && (call.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
-                                        || call.statusCode == HttpURLConnection.HTTP_PRECON_FAILED)) {
-                                // The session was rejected; stop maintaining it and notify the player.
-                                when (call.statusCode) {
-                                    HttpURLConnection.HTTP_PRECON_FAILED -> {
-                                        // Wrong device status.
-                                        val message = call.errorMessage
-                                        mainHandler.post {
-                                            callback?.onPlaybackSessionFatalError(message)
-                                        }
-                                    }
-                                    HttpURLConnection.HTTP_UNAUTHORIZED -> {
-                                        // Fatal exception
-                                        mainHandler.post {
-                                            callback?.onPlaybackSessionFatalError(null)
-                                        }
-                                    }
-                                }
-
-                                // Returning here skips the repost at the end, so after a rejection
-                                // this runnable never runs again.
-                                return@runBlocking
-                            }
-
-                            if (call != null) {
-                                // call is null only when the outer block throws. A failed request
-                                // becomes ErrorResponse, then HTTP 400 and a non-null call, so it
-                                // still advances the throttle.
-                                timeOfLastWsCall = playbackPosition.timestamp
-                            }
+                        } else {
+                            null
                         }
-                    }
+                    message = aMessage
+                    // other errors still continue the session
+                    restorePosition = response.status != ResponseStatus.PRECONDITION_FAILED
+                    positionToKeepMillis = 0L
                 }
-
-                // The loop keeps itself alive only while a callback is set. stopSession clears the
-                // callback, which ends it.
+                // The callback is read once, so the posted lambdas use this reference even if
+                // stopSession clears the field before they run.
+                val callback = manager.callback
                 if (callback != null) {
-                    backgroundHandler.postDelayed(this@MaintainSessionRunnable, UPDATE_TIME_INTERVAL)
-                }
-            }
-        }
-
-    }
-
-    inner class SaveOfflinePositionRunnable : Runnable {
-
-        val playbackPosition: PlaybackPosition = PlaybackPosition()
-
-        init {
-            playbackPosition.contentId = contentId
-        }
-
-        override fun run() {
-            runBlocking {
-                val playbackPositionInSeconds = getPlaybackPositionInSeconds()
-                val durationInSeconds = getDurationInSeconds()
-
-                if (playbackPositionInSeconds > -1L) {
-                    playbackPosition.timestamp = System.currentTimeMillis()
-                    playbackPosition.seconds = playbackPositionInSeconds.toInt()
-
-                    playbackPosition.percentComplete = if (durationInSeconds == -1L) {
-                        0
+                    if (restorePosition) {
+                        manager.mainHandler.post { callback.restorePlaybackPosition(positionToKeepMillis) }
+                        manager.backgroundHandler.postDelayed(manager.maintainSessionRunnable, INTERVAL)
                     } else {
-                        (playbackPositionInSeconds.toDouble() / durationInSeconds * 100).toInt()
+                        manager.mainHandler.post { callback.sessionError(message) }
                     }
-
-                    playbackPositionService.save(
-                        playbackPosition,
-                        !Framework.instance.isNetworkAvailable()
-                    )
-                }
-
-                if (callback != null) {
-                    backgroundHandler.postDelayed(saveOfflinePositionRunnable, UPDATE_TIME_INTERVAL)
                 }
             }
         }
-
     }
 
-    inner class AcquireSessionRunnable : Runnable {
+    class MaintainSessionRunnable(
+        private val manager: PlaybackSessionManager,
+        private val offline: Boolean,
+    ) : Runnable {
+
+        /**
+         * One instance is reused across ticks, and its fields are overwritten on each save.
+         */
+        private val playbackPosition = PlaybackPosition().apply {
+            contentId = manager.contentId
+        }
 
         override fun run() {
-            var errorMessage: String? = null
-            var pos = 0L
+            if (offline) {
+                runBlocking {
+                    val playbackPositionInSeconds = manager.getPlaybackPositionInSeconds()
+                    val playbackDurationInSeconds = manager.getDurationInSeconds()
 
-            val localPosition = playbackPositionService.fetch(contentId)
+                    if (playbackPositionInSeconds > -1) {
+                        playbackPosition.timestamp = System.currentTimeMillis()
+                        playbackPosition.seconds = playbackPositionInSeconds.toInt()
+                        playbackPosition.percentComplete =
+                            if (playbackDurationInSeconds == -1L) 0 else ((playbackPositionInSeconds.toDouble() / playbackDurationInSeconds.toDouble()) * 100).toInt()
 
-            var sessionAcquired = true
-            val response = (webService.sideEffects as ReferringUrlUtility).checkPlaybackSession(CURRENT_VIDEO_STATE, contentId, true)
-            if (response is OkWithDataResponse) {
-                pos = resolvePlaybackPositionMillis(localPosition, response.data)
+                        val saveLocally = !Framework.instance.isNetworkAvailable()
+                        manager.playbackPositionService.save(playbackPosition, saveLocally)
+                    }
+
+                    // The offline loop reposts every INTERVAL until stopSession clears callback.
+                    if (manager.callback != null) {
+                        manager.backgroundHandler.postDelayed(manager.saveOfflinePositionRunnable, INTERVAL)
+                    }
+                }
             } else {
-                val status = response.status
-                if (status == ResponseStatus.UNAUTHORIZED || status == ResponseStatus.PRECONDITION_FAILED) {
-                    // Only these two statuses refuse the session. Any other failure still counts
-                    // as acquired, with pos left at 0.
-                    sessionAcquired = false
-                }
-                // Only a precondition failure carries a message meant for the user.
-                errorMessage = if (status == ResponseStatus.PRECONDITION_FAILED && response is ErrorResponse
-                    && !response.errorMessage.isBlank()) {
-                    response.errorMessage
-                } else {
-                    null
-                }
-            }
+                runBlocking {
+                    val playbackPositionInSeconds = manager.getPlaybackPositionInSeconds()
+                    val playbackDurationInSeconds = manager.getDurationInSeconds()
 
-            // With no callback, nothing is posted and maintenance is not scheduled.
-            callback?.let { videoPlayerController ->
-                if (sessionAcquired) {
-                    // Player callbacks are posted to the main looper. The runnables themselves run
-                    // on handlerThread.
-                    mainHandler.post {
-                        videoPlayerController.onPlaybackSessionAcquired(pos)
-                    }
-                    // Maintenance starts only after a successful acquisition, and only while a
-                    // callback is still set.
-                    backgroundHandler.postDelayed(maintainSessionRunnable, UPDATE_TIME_INTERVAL)
-                } else {
-                    mainHandler.post {
-                        videoPlayerController.onPlaybackSessionFatalError(errorMessage)
-                    }
-                }
-            }
-        }
+                    if (playbackPositionInSeconds > -1) {
+                        playbackPosition.timestamp = System.currentTimeMillis()
+                        playbackPosition.seconds = playbackPositionInSeconds.toInt()
+                        playbackPosition.percentComplete =
+                            if (playbackDurationInSeconds == -1L) 0 else ((playbackPositionInSeconds.toDouble() / playbackDurationInSeconds.toDouble()) * 100).toInt()
 
-    }
+                        val networkAvailable = Framework.instance.isNetworkAvailable()
+                        manager.playbackPositionService.save(playbackPosition, networkAvailable)
 
-    inner class RestoreOfflinePositionRunnable : Runnable {
+                        // Throttles the session check to one call per 25000 ms (INTERVAL + 13000)
+                        // since the last one that continued the session. With 12 s ticks, one call
+                        // is followed by at least two ticks that only save locally. Because
+                        // timeOfLastWsCall starts at -1, the first tick after acquiring always
+                        // calls.
+                        if (playbackPosition.timestamp!! - manager.timeOfLastWsCall >= INTERVAL + 13000L && Framework.instance.isNetworkAvailable()) {
+                            val response = try {
+                                val response = (manager.webService as WebServiceImpl).playbackWebService.checkPlaybackSession(
+                                    manager.contentId,
+                                    if (playbackPosition.seconds!! == 0) -1 else playbackPosition.seconds!!,
+                                    false
+                                )
+                                if (response is OkWithDataResponse) {
+                                    // Only the status of this rebuilt response is read below.
+                                    OkWithDataResponse(response.data.seconds)
+                                } else if (response is ErrorResponse) {
+                                    ErrorResponse(
+                                        response.status,
+                                        response.errorMessage,
+                                        "",
+                                        "",
+                                        response.errorResponseAction,
+                                        response.isAppVersionError
+                                    )
+                                } else {
+                                    ErrorResponse()
+                                }
+                            } catch (t: Throwable) {
+                                // A thrown call becomes a plain ErrorResponse and is then handled
+                                // by its status like any other.
+                                ErrorResponse()
+                            }
 
-        override fun run() {
-            runBlocking {
-                var pos = 0L
+                            val message: String?
 
-                // Any failure leaves pos at 0, so the player is still told to resume, from the
-                // start.
-                try {
-                    val localPosition = playbackPositionService.fetch(contentId)
+                            when (response.status) {
+                                ResponseStatus.UNAUTHORIZED -> {
+                                    message = null
+                                }
+                                ResponseStatus.PRECONDITION_FAILED -> {
+                                    message = (response as? ErrorResponse)?.errorMessage
+                                }
+                                else -> {
+                                    // Only responses other than UNAUTHORIZED and
+                                    // PRECONDITION_FAILED reset the throttle, including the
+                                    // ErrorResponse built from a thrown exception.
+                                    manager.timeOfLastWsCall = playbackPosition.timestamp!!
+                                    if (manager.callback != null) {
+                                        manager.backgroundHandler.postDelayed(manager.maintainSessionRunnable, INTERVAL)
+                                    }
+                                    // Returns here because the next tick is already posted, so the
+                                    // post at the end must not run a second time.
+                                    return@runBlocking
+                                }
+                            }
 
-                    var remotePosition: PlaybackPosition? = null
-                    // The server is asked only when the network is available. Otherwise the local
-                    // record alone decides.
-                    if (Framework.instance.isNetworkAvailable()) {
-                        val response = webService.getPlaybackPosition(contentId)
-                        if (response is OkWithDataResponse) {
-                            remotePosition = response.data
+                            // the session is lost, so it is not rescheduled
+                            manager.mainHandler.post { manager.callback?.outOfSync(message) }
+                            return@runBlocking
                         }
                     }
 
-                    pos = resolvePlaybackPositionMillis(localPosition, remotePosition)
-                } catch (ignore: Throwable) {
+                    if (manager.callback != null) {
+                        manager.backgroundHandler.postDelayed(manager.maintainSessionRunnable, INTERVAL)
+                    }
                 }
-
-                mainHandler.post {
-                    callback?.onOfflineResumePlaybackRestored(pos)
-                }
-
-                // Always schedules the save loop. SaveOfflinePositionRunnable stops reposting
-                // itself once callback is null.
-                backgroundHandler.postDelayed(saveOfflinePositionRunnable, UPDATE_TIME_INTERVAL)
             }
         }
 

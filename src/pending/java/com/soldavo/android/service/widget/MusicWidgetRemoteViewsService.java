@@ -6,7 +6,7 @@ import android.widget.RemoteViewsService;
 import com.soldavo.android.R;
 import com.soldavo.android.bean.KindName;
 
-import o.com.soldavo.android.service.widget.MusicWidgetRemoteViewsService$MusicRemoteViewsFactory;
+import com.soldavo.android.service.widget.MusicWidgetRemoteViewsService$MusicRemoteViewsFactory;
 
 /**
  * Music widget list service; shares its factory with the audiobook widget.

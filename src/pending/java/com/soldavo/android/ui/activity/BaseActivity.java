@@ -12,12 +12,12 @@ import com.soldavo.android.ui.widget.HeaderToolbar;
 import com.soldavo.android.util.BlurUtilKt;
 
 import o.coil.ImageLoaders;
-import o.com.soldavo.android.network.NetworkInfo;
-import o.com.soldavo.android.network.NetworkManager;
-import o.com.soldavo.android.network.NetworkManager$Callback;
-import o.com.soldavo.android.service.Framework;
-import o.com.soldavo.android.service.FrameworkService;
-import o.com.soldavo.android.sqlite.UserPreferencesDataStore;
+import com.soldavo.android.network.NetworkInfo;
+import com.soldavo.android.network.NetworkManager;
+import com.soldavo.android.network.NetworkManager$Callback;
+import com.soldavo.android.service.Framework;
+import com.soldavo.android.service.FrameworkService;
+import com.soldavo.android.sqlite.UserPreferencesDataStore;
 
 /**
  * Base screen that listens for connectivity changes only between onResume and onPause.

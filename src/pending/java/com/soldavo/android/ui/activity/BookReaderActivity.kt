@@ -42,12 +42,12 @@ import com.soldavo.android.util.intentForHelpPage
 import com.soldavo.android.util.intentForTerminateAudio
 
 import o.coil.ImageLoaders
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.comic.ComicBookControllerImpl
-import o.com.soldavo.android.ui.comic.ComicReaderMode
-import o.com.soldavo.android.ui.ebook.presenter.BookPresenter
-import o.com.soldavo.android.ui.util.WindowDimmer
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.comic.ComicBookControllerImpl
+import com.soldavo.android.ui.comic.ComicReaderMode
+import com.soldavo.android.ui.ebook.presenter.BookPresenter
+import com.soldavo.android.ui.util.WindowDimmer
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.InitializedLazyImpl
 import o.kotlin.uuid.get
 import o.kotlinx.coroutines.CoroutineScope

@@ -3,8 +3,8 @@ package com.soldavo.android.ui.activity
 import androidx.compose.material.ripple.`RippleNode$onAttach$1$1`
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
-import o.com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
-import o.com.soldavo.android.feature.termsofuse.PlayerTermsViewModel
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
+import com.soldavo.android.feature.termsofuse.PlayerTermsViewModel
 
 /**
  * Suspends until cancelled. uiState is collected only while the activity is at least RESUMED, and

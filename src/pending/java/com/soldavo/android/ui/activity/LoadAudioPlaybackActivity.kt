@@ -18,8 +18,8 @@ import com.soldavo.android.util.extractTitleIdFromIntent
 import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseAction
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction
 import o.kotlinx.coroutines.launch
 
 class LoadAudioPlaybackActivity : AppCompatActivity() {

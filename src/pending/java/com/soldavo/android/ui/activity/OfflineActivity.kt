@@ -44,15 +44,15 @@ import com.soldavo.android.util.UIBuilderClickListener
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import java.io.File
 import o.coil.ImageLoaders
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.bean.v4.BorrowedTitleListItem
-import o.com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
-import o.com.soldavo.android.network.NetworkInfo
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.listener.OnTitleClickedListener
-import o.com.soldavo.android.ui.miniplayer.MiniPlayerHost
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.bean.v4.BorrowedTitleListItem
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
+import com.soldavo.android.network.NetworkInfo
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.listener.OnTitleClickedListener
+import com.soldavo.android.ui.miniplayer.MiniPlayerHost
+import com.soldavo.android.ui.util.WindowUtils
 import o.kotlin.InitializedLazyImpl
 import o.kotlin.time.getIconResourceIdForKind
 

@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.activity
 
-import o.com.soldavo.android.feature.termsofuse.PlayerTermsUiState
-import o.com.soldavo.android.feature.termsofuse.PlayerTermsViewModel
+import com.soldavo.android.feature.termsofuse.PlayerTermsUiState
+import com.soldavo.android.feature.termsofuse.PlayerTermsViewModel
 import o.kotlinx.coroutines.flow.update
 
 /**

@@ -23,12 +23,12 @@ import com.soldavo.android.bean.SplashConfig
 import com.soldavo.android.controller.SplashScreenController
 import com.soldavo.android.controller.SplashScreenControllerImpl
 
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.ui.util.WindowUtils
 import o.kotlin.collections.SetsKt
 
 import java.io.File
 
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 
 /**
  * Acts as the SplashScreenController callback. It registers itself in onStart and hands off to

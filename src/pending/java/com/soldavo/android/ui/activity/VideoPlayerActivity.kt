@@ -40,8 +40,8 @@ import com.soldavo.android.util.requestAccessibilityFocus
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import o.com.google.common.base.Ascii
-import o.com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
+import com.soldavo.android.ui.util.WindowUtils
 import o.org.koin.core.instance.ResolutionContext
 
 /**

@@ -26,13 +26,13 @@ import com.soldavo.android.util.intentForHomeActivity
 import com.launchdarkly.sdk.android.LDClient
 
 import o.coil.memory.EmptyStrongMemoryCache
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.service.FeatureFlagService
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.util.WindowUtils
-import o.com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.service.FeatureFlagService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.dao.AppLinkPrefsDao
 import o.kotlin.showHooplaDialog
 
 class WelcomeActivity : BaseActivity() {

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 
-import o.com.soldavo.android.ui.appwidget.AppWidgetUpdater;
+import com.soldavo.android.ui.appwidget.AppWidgetUpdater;
 
 /**
  * Refreshes audiobook widgets whenever the system requests an update; the widget ids passed in are

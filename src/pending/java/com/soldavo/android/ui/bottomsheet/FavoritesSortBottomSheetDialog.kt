@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
 
-import o.com.soldavo.android.bean.graphql.FavoritesSort
+import com.soldavo.android.bean.graphql.FavoritesSort
 import o.org.koin.core.instance.ResolutionContext
 
 class FavoritesSortBottomSheetDialog(

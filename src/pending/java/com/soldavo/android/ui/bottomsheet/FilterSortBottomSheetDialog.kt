@@ -19,8 +19,8 @@ import com.google.android.material.tabs.TabLayout.Tab
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.BrowseCategoriesFragment
 
-import o.com.soldavo.android.bean.graphql.v2.Filter
-import o.com.soldavo.android.bean.graphql.v2.FilterType
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.bean.graphql.v2.FilterType
 import o.kotlin.UnsignedKt
 
 /**

@@ -24,9 +24,9 @@ import com.soldavo.android.R
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.com.soldavo.android.ui.util.SettingsUtils
-import o.com.soldavo.android.ui.util.TitleDetailsUtils
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.ui.util.SettingsUtils
+import com.soldavo.android.ui.util.TitleDetailsUtils
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.uuid.get
 import o.org.koin.core.instance.ResolutionContext
 

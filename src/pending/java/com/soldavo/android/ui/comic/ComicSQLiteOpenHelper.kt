@@ -9,457 +9,362 @@ import com.google.gson.Gson
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.LastPlayedAudioInfo
 import com.soldavo.android.audio.LastPlayedState
-import io.branch.referral.`Branch$3`
+import o.coil.memory.EmptyStrongMemoryCache
 
-/**
- * One helper class serves three separate databases; type picks the file name and the schema built
- * in onCreate. All are at version 1, so the onUpgrade branches are not called yet.
- */
-class ComicSQLiteOpenHelper(context: App, private val type: Int) : SQLiteOpenHelper(context, databaseName(type), null, 1), ComicDataStore {
+// classId picks the store this helper serves: comic locations (default), offline licenses or the last played audio.
+class ComicSQLiteOpenHelper(app: App, val classId: Int) :
+    SQLiteOpenHelper(app, (if (classId == AUDIO_DATA_STORE) {
+        "com.soldavo.LastPlayedAudioDataStore"
+    } else if (classId == OFFLINE_LICENSE_DATA_STORE) {
+        "OfflineLicenseDataStore"
+    } else {
+        "comic.datastore"
+    }), null, 1), ComicDataStore {
+
+    // For the audio store this holds an EmptyStrongMemoryCache, whose weakMemoryCache is cast to
+    // Gson when reading. For the other stores it holds the App, which the onCreate migrations cast
+    // back.
+    val context: Any
 
     companion object {
-
-        private val TYPE_COMIC  = 0
-        private val TYPE_OFFLINE_DATASTORE = 1
-        private val TYPE_LAST_PLAY_AUDIO = 2
-
-        private val COLUMN_LAST_PLAY_AUDIO_INFO = "column_last_played_audio_info"
-        private val COLUMN_LAST_PLAY_STATE = "column_last_played_state"
-        private val TABLE_LAST_PLAY_AUDIO = "last_played_audio"
+        private const val OFFLINE_LICENSE_DATA_STORE = 1
+        private const val AUDIO_DATA_STORE = 2
 
         /**
-         * Any type other than 1 or 2 falls to the comic file name.
+         * Upsert keyed on COLUMN_MEDIA_KEY: update first, and insert only when no row matched, so
+         * a key already present gets no second row. Any failure is swallowed and nothing is
+         * written.
          */
-        private fun databaseName(type: Int): String = when(type) {
-            TYPE_OFFLINE_DATASTORE -> "OfflineLicenseDataStore"
-            TYPE_LAST_PLAY_AUDIO -> "com.soldavo.LastPlayedAudioDataStore"
-            else -> "comic.datastore"
-        }
-
-        @JvmStatic
-        fun internalInsertLicenseKey(database: SQLiteDatabase, mediaKey: String, license: String) {
+        fun internalInsertLicenseKey(sqLiteDatabase: SQLiteDatabase, mediaKey: String, data: String) {
             try {
-                val values = ContentValues()
-                values.put("COLUMN_MEDIA_KEY", mediaKey)
-                values.put("COLUMN_DATA", license)
-
-                // The table has no unique key, so update-then-insert acts as an upsert: a new row
-                // is added only when no row matched the media key.
-                if (database.update("TABLE_OFFLINE_LICENSE", values, "COLUMN_MEDIA_KEY = ?", arrayOf(mediaKey)) == 0) {
-                    database.insert("TABLE_OFFLINE_LICENSE", null, values)
-                }
-            } catch (ignored: Throwable) {
-            }
+                val cv = ContentValues()
+                cv.put("COLUMN_MEDIA_KEY", mediaKey)
+                cv.put("COLUMN_DATA", data)
+                val updateCount = sqLiteDatabase.update("TABLE_OFFLINE_LICENSE", cv, "COLUMN_MEDIA_KEY = ?", arrayOf(mediaKey))
+                if (updateCount == 0) sqLiteDatabase.insert("TABLE_OFFLINE_LICENSE", null, cv)
+            } catch (ignored: Throwable) {}
         }
 
-        @JvmStatic
-        fun toComicLocation(cursor: Cursor): ComicLocation {
-            // The last_location columns are declared TEXT; SQLite converts the stored digits back
-            // when read with getLong or getInt.
-            val timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"))
-            val page = cursor.getInt(cursor.getColumnIndex("page"))
-            val panel = cursor.getInt(cursor.getColumnIndex("panel"))
-            val percentComplete = cursor.getInt(cursor.getColumnIndex("percent_complete"))
-            return ComicLocation(page, panel, percentComplete, timestamp)
-        }
-    }
-
-    // the last played audio datastore keeps its Gson holder here instead of the app context
-    private val context: Any = if (type == TYPE_LAST_PLAY_AUDIO) `Branch$3`(6) else context
-
-    override fun onCreate(database: SQLiteDatabase?) {
-        if (database == null) {
-            return
-        }
-
-        when(type) {
-            TYPE_COMIC -> onCreateComicSQLiteOpenHelper(database)
-            TYPE_OFFLINE_DATASTORE -> onCreateOfflineLicenseSQLiteOpenHelper(database)
-            else -> onCreateLastPlayedAudioSQLiteOpenHelper(database)
-        }
-    }
-
-    override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-        when(type) {
-            TYPE_COMIC -> onUpgradeComicSQLiteOpenHelper(db, oldVersion, newVersion)
-            TYPE_OFFLINE_DATASTORE -> onUpgradeOfflineLicenseSQLiteOpenHelper(db, oldVersion, newVersion)
-            else -> onUpgradeLastPlayedAudioSQLiteOpenHelper(db, oldVersion, newVersion)
-        }
-    }
-
-    private fun onCreateComicSQLiteOpenHelper(database: SQLiteDatabase) {
-        database.execSQL(
-                "CREATE TABLE preferences(" +
-                        "preference TEXT, " +
-                        "value TEXT" +
-                        ");"
+        /**
+         * Columns are declared TEXT but read with getLong/getInt, relying on SQLite converting the
+         * stored text to numbers. Argument order follows the ComicLocation constructor: timestamp,
+         * page, panel, percent complete.
+         */
+        fun toComicLocation(cursor: Cursor) = ComicLocation(
+            cursor.getLong(cursor.getColumnIndex("timestamp")),
+            cursor.getInt(cursor.getColumnIndex("page")),
+            cursor.getInt(cursor.getColumnIndex("panel")),
+            cursor.getInt(cursor.getColumnIndex("percent_complete"))
         )
+    }
 
-        // create the last_location table for comic reader
-        database.execSQL(
-                "CREATE TABLE last_location(" +
-                        "content_id TEXT, " +
-                        "timestamp TEXT, " +
-                        "percent_complete TEXT, " +
-                        "page TEXT, " +
-                        "panel TEXT, " +
-                        "modified_offline TEXT" +
-                        ");"
-        )
+    init {
+        context = when (classId) {
+            AUDIO_DATA_STORE -> EmptyStrongMemoryCache(2)
+            OFFLINE_LICENSE_DATA_STORE -> app
+            else -> app
+        }
+    }
 
-        // Only the comic and offline types hold the App here; the audio type holds another object,
-        // so this cast must stay out of its path.
-        val context = this.context as App
+    // SQLiteOpenHelper calls this only when the database file is first created, inside a
+    // transaction it wraps around onCreate. The legacy migrations below therefore run on that
+    // first open only.
+    override fun onCreate(sqLiteDatabase: SQLiteDatabase?) {
+        when (classId) {
+            AUDIO_DATA_STORE -> sqLiteDatabase?.onCreateLastPlayedAudioSQLiteOpenHelper()
+            OFFLINE_LICENSE_DATA_STORE -> sqLiteDatabase?.onCreateOfflineLicenseSQLiteOpenHelper()
+            else -> sqLiteDatabase?.onCreateComicSQLiteOpenHelper()
 
-        // migrate locations from the old comic database, then delete it
+        }
+    }
+
+    // Has no key column, so the whole table is treated as one row.
+    private fun SQLiteDatabase.onCreateLastPlayedAudioSQLiteOpenHelper() {
+        execSQL("CREATE TABLE last_played_audio (" +
+                "column_last_played_audio_info TEXT, " +
+                "column_last_played_state TEXT); ")
+    }
+
+    // Moves licenses from the legacy DASH video database into the new table, then deletes that database.
+    private fun SQLiteDatabase.onCreateOfflineLicenseSQLiteOpenHelper() {
+        execSQL("CREATE TABLE TABLE_OFFLINE_LICENSE(" +
+                "COLUMN_MEDIA_KEY TEXT, " +
+                "COLUMN_DATA TEXT);")
+        val app = context as App
+        var database: SQLiteDatabase? = null
         try {
-            // openOrCreateDatabase makes an empty file if none exists; its version is then 0,
-            // below 3, so it is deleted with nothing migrated.
-            val comicDb = context.openOrCreateDatabase("hoopla.ComicReader", Context.MODE_PRIVATE, null)
-            if (comicDb.version < 3) {
-                try {
-                    comicDb.close()
-                } catch (ignored: Throwable) {
-                }
-
-                try {
-                    context.deleteDatabase("hoopla.ComicReader")
-                } catch (e: Throwable) {
-                }
-
-                // Returning here keeps the freshly created tables, just empty.
-                return
-            }
-
-            // read data from the Location table in the old datastore
-            var cursor: Cursor? = null
+            // openOrCreateDatabase makes an empty file when none exists. The query then throws for
+            // the missing table, and the catch skips straight to deleting that file.
+            database = app.openOrCreateDatabase("hoopla.dash_video", Context.MODE_PRIVATE, null)
+            val cursor = database.query("DASHLicenseData", null, null, null, null, null, null)
             try {
-                cursor = comicDb.query("Location", null, null, null, null, null, null)
-                if (cursor != null && cursor.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
-                        // Each row is copied in its own try, so one unreadable row is skipped
-                        // without stopping the rest.
-                        try {
-                            // pages in the old datastore are 1-based
-                            var page = cursor.getInt(cursor.getColumnIndex("page"))
-                            // Example: stored page 5 becomes 4; 0 or a negative value becomes 0.
-                            // Panel always restarts at 0.
-                            if (page < 1) {
-                                page = 0
-                            } else {
-                                page -= 1
-                            }
-
-                            val fileRow = ContentValues()
-                            fileRow.put("content_id", cursor.getString(cursor.getColumnIndex("contentid")))
-                            fileRow.put("timestamp", cursor.getInt(cursor.getColumnIndex("timestamp")))
-                            fileRow.put("percent_complete", cursor.getInt(cursor.getColumnIndex("percentComplete")))
-                            fileRow.put("modified_offline", "0")
-                            fileRow.put("page", page)
-                            fileRow.put("panel", 0)
-
-                            database.insert("last_location", null, fileRow)
-                        } catch (e: Throwable) {
-                        }
+                        val mediaKey = cursor.getString(cursor.getColumnIndex("media_key"))
+                        val data = cursor.getString(cursor.getColumnIndex("license"))
+                        // Rows go through the same upsert as normal writes, so duplicate media
+                        // keys in the legacy table collapse into one row, and the last one read
+                        // wins.
+                        internalInsertLicenseKey(this, mediaKey, data)
                     } while (cursor.moveToNext())
                 }
-            } catch (e: Throwable) {
             } finally {
                 try {
-                    cursor?.close()
-                } catch (e: Throwable) {
-                }
-
+                    cursor.close()
+                } catch (ignored: Throwable) {}
             }
-
+        } catch (ignored: Throwable) {
+        } finally {
             try {
-                cursor = null
-                // Runs after the Location copy because it only updates rows inserted there;
-                // offline entries with no matching content_id are dropped.
-                cursor = comicDb.query("OfflineModifiedLocation", null, null, null, null, null, null)
-                if (cursor != null && cursor.moveToFirst()) {
+                database?.close()
+            } catch (ignored: Throwable) {}
+        }
+        // Deletion runs even when the copy failed part way. Since onCreate does not run again,
+        // unread licenses are not migrated later.
+        try {
+            app.deleteDatabase("hoopla.dash_video")
+        } catch (ignored: Throwable) {}
+    }
+
+    // Copies reading locations from the legacy comic reader database, then deletes that database.
+    private fun SQLiteDatabase.onCreateComicSQLiteOpenHelper() {
+        execSQL("CREATE TABLE preferences" +
+                "(" +
+                "preference TEXT," +
+                " value TEXT" +
+                ");")
+        // Every column is TEXT, so numbers put into it are stored as text. This is why lookups
+        // pass content_id as a string.
+        execSQL("CREATE TABLE last_location" +
+                "(" +
+                "content_id TEXT," +
+                " timestamp TEXT," +
+                " percent_complete TEXT," +
+                " page TEXT," +
+                " panel TEXT," +
+                " modified_offline TEXT" +
+                ");")
+        val app = context as App
+        var database: SQLiteDatabase? = null
+        try {
+            database = app.openOrCreateDatabase("hoopla.ComicReader", Context.MODE_PRIVATE, null)
+            val version = database.version
+            // Legacy databases below version 3 are not copied, but they are still deleted below.
+            if (version >= 3) {
+                // Order matters: copyOfflineModifiedLocations only updates rows by content_id, so
+                // the plain locations must be inserted first. An offline row with no matching
+                // location is dropped.
+                copyLocations(this, database)
+                copyOfflineModifiedLocations(this, database)
+            }
+        } catch (ignored: Throwable) {
+            // The legacy database could not be opened or read; it is left in place.
+            return
+        }
+        try {
+            database?.close()
+        } catch (ignored: Throwable) {}
+        try {
+            app.deleteDatabase("hoopla.ComicReader")
+        } catch (ignored: Throwable) {}
+    }
+
+    private fun copyLocations(thisDb: SQLiteDatabase, otherDb: SQLiteDatabase) {
+        try {
+            val cursor = otherDb.query("Location", null, null, null, null, null, null)
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        // Each row has its own try, so a row that fails to read or insert is
+                        // skipped and the rest still copy.
+                        try {
+                            val contentId = cursor.getString(cursor.getColumnIndex("contentid"))
+                            val timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"))
+                            val percentComplete = cursor.getInt(cursor.getColumnIndex("percentComplete"))
+                            val oldPageValue = cursor.getInt(cursor.getColumnIndex("page"))
+                            // Legacy pages count from 1 and new ones from 0: page 5 becomes 4, and
+                            // 0 or negative values become 0.
+                            val page = if (oldPageValue < 1) 0 else oldPageValue - 1
+                            // No panel is read from the legacy row, so every copied location
+                            // starts at panel 0.
+                            val panel = 0
+                            val cv = ContentValues()
+                            cv.put("content_id", contentId)
+                            cv.put("timestamp", timestamp)
+                            cv.put("percent_complete", percentComplete)
+                            cv.put("modified_offline", "0")
+                            cv.put("page", page)
+                            cv.put("panel", panel)
+                            thisDb.insert("last_location", null, cv)
+                        } catch (ignored: Throwable) { }
+                    } while (cursor.moveToNext())
+                }
+            } finally {
+                cursor.close()
+            }
+        } catch (ignored: Throwable) { }
+    }
+
+    private fun copyOfflineModifiedLocations(thisDb: SQLiteDatabase, otherDb: SQLiteDatabase) {
+        try {
+            val cursor = otherDb.query("OfflineModifiedLocation", null, null, null, null, null, null)
+            try {
+                if (cursor.moveToFirst()) {
                     do {
                         try {
                             val contentId = cursor.getString(cursor.getColumnIndex("contentid"))
-
-                            // pages in the old datastore are 1-based
-                            var page = cursor.getInt(cursor.getColumnIndex("page"))
-                            if (page < 1) {
-                                page = 0
-                            } else {
-                                page -= 1
-                            }
-
-                            val fileRow = ContentValues()
-                            fileRow.put("timestamp", cursor.getInt(cursor.getColumnIndex("timestamp")))
-                            fileRow.put("percent_complete", cursor.getInt(cursor.getColumnIndex("percentComplete")))
-                            // Marks the entry as changed offline, overriding the 0 written in the
-                            // first pass.
-                            fileRow.put("modified_offline", "1")
-                            fileRow.put("page", page)
-                            fileRow.put("panel", 0)
-
-                            database.update("last_location", fileRow, "content_id = ?", arrayOf(contentId))
-                        } catch (e: Throwable) {
-                        }
+                            val timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"))
+                            val percentComplete = cursor.getInt(cursor.getColumnIndex("percentComplete"))
+                            val oldPageValue = cursor.getInt(cursor.getColumnIndex("page"))
+                            val page = if (oldPageValue < 1) 0 else oldPageValue - 1
+                            val panel = 0
+                            val cv = ContentValues()
+                            cv.put("timestamp", timestamp)
+                            cv.put("percent_complete", percentComplete)
+                            // Overwrites the location already copied for this content_id and marks
+                            // it as modified offline.
+                            cv.put("modified_offline", "1")
+                            cv.put("page", page)
+                            cv.put("panel", panel)
+                            thisDb.update("last_location",
+                                    cv, "content_id = ?",
+                                    arrayOf(contentId))
+                        } catch (ignored: Throwable) { }
                     } while (cursor.moveToNext())
                 }
-            } catch (e: Throwable) {
             } finally {
-                try {
-                    cursor?.close()
-                } catch (e: Throwable) {
-                }
-
+                cursor.close()
             }
+        } catch (ignored: Throwable) { }
+    }
 
-            // The old database is closed before deleting its file, and deletion runs whether or
-            // not any copy succeeded.
-            try {
-                comicDb.close()
-            } catch (ignored: Throwable) {
-            }
-
-            try {
-                context.deleteDatabase("hoopla.ComicReader")
-            } catch (e: Throwable) {
-            }
-
-        } catch (th: Throwable) {
+    // With the version fixed at 1 in the constructor, these upgrade paths are not reached.
+    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
+        when (classId) {
+            AUDIO_DATA_STORE -> sqLiteDatabase?.onUpgradeLastPlayedAudioSQLiteOpenHelper(oldVersion, newVersion)
+            OFFLINE_LICENSE_DATA_STORE -> sqLiteDatabase?.onUpgradeOfflineLicenseSQLiteOpenHelper(oldVersion, newVersion)
+            else -> sqLiteDatabase?.onUpgradeComicSQLiteOpenHelper(oldVersion, newVersion)
         }
     }
 
-    private fun onUpgradeComicSQLiteOpenHelper(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
+    private fun SQLiteDatabase.onUpgradeLastPlayedAudioSQLiteOpenHelper(oldVersion: Int, newVersion: Int) {
+
     }
 
-    private fun onCreateOfflineLicenseSQLiteOpenHelper(database: SQLiteDatabase) {
-        database.execSQL("CREATE TABLE TABLE_OFFLINE_LICENSE(" +
-                "COLUMN_MEDIA_KEY TEXT, " +
-                "COLUMN_DATA TEXT" +
-                ");"
-        )
+    private fun SQLiteDatabase.onUpgradeOfflineLicenseSQLiteOpenHelper(oldVersion: Int, newVersion: Int) {
+    }
 
-        val context = this.context as App
+    private fun SQLiteDatabase.onUpgradeComicSQLiteOpenHelper(oldVersion: Int, newVersion: Int) {
+    }
 
-        var cursor: Cursor? = null
-        var dashVideoDb: SQLiteDatabase? = null
-
+    override fun setOfflineLicenseKey(mediaKey: String, key: String) {
         try {
-            dashVideoDb = context.openOrCreateDatabase("hoopla.dash_video", Context.MODE_PRIVATE, null)
-            cursor = dashVideoDb!!.query("DASHLicenseData", null, null, null, null, null, null)
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    // A null media_key or license throws on assignment to String, ending the copy
-                    // at that row; later rows are not migrated.
-                    val mediaKey: String = cursor.getString(cursor.getColumnIndex("media_key"))
-                    val license: String = cursor.getString(cursor.getColumnIndex("license"))
+            val db = writableDatabase
+            internalInsertLicenseKey(db, mediaKey, key)
+        } catch (ignored: Throwable) {}
+    }
 
-                    internalInsertLicenseKey(database, mediaKey, license)
-                } while (cursor.moveToNext())
-            }
-        } catch (ignored: Throwable) {
-        } finally {
+    // Returns an empty string when no row matches or the read fails, so callers cannot tell the
+    // two cases apart. Only the first matching row is read.
+    override fun getOfflineLicenseKey(mediaKey: String): String {
+        var out = ""
+        var cursor: Cursor? = null
+        try {
+            cursor = readableDatabase.query("TABLE_OFFLINE_LICENSE", null,
+                    "COLUMN_MEDIA_KEY = ?", arrayOf(mediaKey), null, null, null)
             if (cursor != null) {
-                try {
-                    cursor.close()
-                } catch (ignored: Throwable) {
+                if (cursor.moveToFirst()) {
+                    out = cursor.getString(cursor.getColumnIndex("COLUMN_DATA"))
                 }
-
-            }
-        }
-
-        try {
-            if (dashVideoDb != null) {
-                try {
-                    dashVideoDb.close()
-                } catch (ignored: Throwable) {
-                }
-
-            }
-        } finally {
-            // Deletion runs even when opening, querying or closing failed.
-            try {
-                context.deleteDatabase("hoopla.dash_video")
-            } catch (ignored: Throwable) {
-            }
-
-        }
-    }
-
-    private fun onUpgradeOfflineLicenseSQLiteOpenHelper(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-    }
-
-    private fun onCreateLastPlayedAudioSQLiteOpenHelper(db: SQLiteDatabase) {
-        db.execSQL(
-                "CREATE TABLE $TABLE_LAST_PLAY_AUDIO (" +
-                        "$COLUMN_LAST_PLAY_AUDIO_INFO TEXT, " +
-                        "$COLUMN_LAST_PLAY_STATE TEXT" +
-                        "); "
-        )
-    }
-
-    private fun onUpgradeLastPlayedAudioSQLiteOpenHelper(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-    }
-
-    /**
-     * Returns a default ComicLocation when no row matches or the read fails.
-     */
-    override fun getLastLocation(contentId: Long): ComicLocation {
-        var cursor: Cursor? = null
-        var location: ComicLocation? = null
-
-        try {
-            // contentId is written as a number into a TEXT column, where SQLite stores it as its
-            // decimal text, so the string argument matches it.
-            cursor = readableDatabase.query(
-                "last_location",
-                null,
-                "content_id = ?",
-                arrayOf(contentId.toString()),
-                null,
-                null,
-                null
-            )
-
-            if (cursor != null && cursor!!.moveToFirst()) {
-                location = toComicLocation(cursor)
             }
         } catch (ignored: Throwable) {
         } finally {
             try {
                 cursor?.close()
-            } catch (ignored: Throwable) {
-            }
-
+            } catch (ignored: Throwable) {}
         }
-
-        return location ?: ComicLocation()
+        return out
     }
 
-    override fun setLastLocation(contentId: Long, location: ComicLocation, modifiedOffline: Boolean) {
+    override fun deleteOfflineLicenseKey(mediaKey: String) {
         try {
-            val values = ContentValues()
-            values.put("content_id", contentId)
-            values.put("timestamp", location.timestamp)
-            values.put("percent_complete", location.percentComplete)
-            values.put("modified_offline", if (modifiedOffline) "1" else "0")
-            values.put("page", location.page)
-            values.put("panel", location.panel)
-
             val db = writableDatabase
-            // Upsert keyed by content_id: insert only when no row was updated.
-            if (db.update("last_location", values, "content_id = ?", arrayOf(contentId.toString())) == 0) {
-                db.insert("last_location", null, values)
+            db.delete("TABLE_OFFLINE_LICENSE", "COLUMN_MEDIA_KEY = ?", arrayOf(mediaKey))
+        } catch (ignored: Throwable) {}
+    }
+
+    // Uses the same update-then-insert pattern, keyed on content_id. The Long goes into a TEXT
+    // column and is stored as text, so it matches the string argument in the where clause.
+    override fun setLastLocation(contentId: Long, location: ComicLocation, saveAsModifiedOffline: Boolean) {
+        val cv = ContentValues()
+        cv.put("content_id", contentId)
+        cv.put("timestamp", location.timestamp)
+        cv.put("percent_complete", location.percentComplete)
+        cv.put("modified_offline", if (saveAsModifiedOffline) "1" else "0")
+        cv.put("page", location.page)
+        cv.put("panel", location.panel)
+        try {
+            val db = writableDatabase
+            val updateCount = db.update("last_location", cv, "content_id = ?", arrayOf(contentId.toString()))
+            if (updateCount == 0) db.insert("last_location", null, cv)
+        } catch (ignored: Throwable) {}
+    }
+
+    // Returns a default ComicLocation when no row exists or the read fails.
+    override fun getLastLocation(contentId: Long): ComicLocation {
+        var comicLocation = ComicLocation()
+        var cursor: Cursor? = null
+        try {
+            cursor = readableDatabase.query("last_location", null,
+                    "content_id = ?", arrayOf(contentId.toString()), null, null, null)
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    comicLocation = toComicLocation(cursor)
+                }
             }
         } catch (ignored: Throwable) {
+        } finally {
+            try {
+                cursor?.close()
+            } catch (ignored: Throwable) {}
         }
-
+        return comicLocation
     }
 
-    /**
-     * Reads only the first row; returns null when the table is empty, the JSON cannot be parsed,
-     * or the query fails.
-     */
-    fun getLastPlayedAudioInfo(): LastPlayedAudioInfo? {
+    override fun updateLastPlayedState(lastPlayedState: LastPlayedState) {
+        try {
+            val cv = ContentValues()
+            cv.put("column_last_played_state", lastPlayedState.name)
+            val db = writableDatabase
+            // There is no where clause, so the update touches every row. An empty table changes
+            // nothing, and a row is inserted with column_last_played_audio_info left null. Any
+            // count other than 1 also inserts.
+            if (db.update("last_played_audio", cv, null, arrayOf()) != 1) {
+                db.insert("last_played_audio", null, cv)
+            }
+        } catch (ignored: Throwable) {}
+    }
+
+    // Returns null when there is no row, the stored JSON is null, or parsing fails. Only the first
+    // row is read.
+    override fun getLastPlayedAudioInfo(): LastPlayedAudioInfo? {
         var lastPlayedAudioInfo: LastPlayedAudioInfo? = null
         var cursor: Cursor? = null
-
         try {
-            cursor = readableDatabase.query(
-                "last_played_audio",
-                null,
-                null,
-                null,
-                null,
-                null,
-                null
-            )
-
-            if (cursor!!.moveToFirst()) {
-                val value: String = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_LAST_PLAY_AUDIO_INFO))
+            cursor = readableDatabase.query("last_played_audio", null, null, null, null, null, null)
+            if (cursor.moveToFirst()) {
+                val gsonHolder = context as EmptyStrongMemoryCache
+                val lastPlayedAudioInfoJson = cursor.getString(cursor.getColumnIndexOrThrow("column_last_played_audio_info"))
                 try {
-                    // Only the audio type holds the Gson object in context; on another type this
-                    // path fails and null is returned.
-                    lastPlayedAudioInfo = ((context as `Branch$3`).`this$0` as Gson).fromJson(value, LastPlayedAudioInfo::class.java)
-                } catch (ignored: Throwable) {
-                }
-
+                    lastPlayedAudioInfo = (gsonHolder.weakMemoryCache as Gson).fromJson(LastPlayedAudioInfo::class.java, lastPlayedAudioInfoJson)
+                } catch (ignored: Throwable) {}
             }
         } catch (ignored: Throwable) {
         } finally {
             try {
                 cursor?.close()
-            } catch (ignored: Throwable) {
-            }
-
+            } catch (ignored: Throwable) {}
         }
-
         return lastPlayedAudioInfo
-    }
-
-    fun updateLastPlayedState(lastPlayedState: LastPlayedState) {
-        try {
-            val values = ContentValues()
-            values.put(COLUMN_LAST_PLAY_STATE, lastPlayedState.name)
-
-            val db = writableDatabase
-            // No where clause, so every row is updated; a new row holding only the state is
-            // inserted unless exactly one row was updated.
-            if (db.update(TABLE_LAST_PLAY_AUDIO, values, null, arrayOf()) != 1) {
-                db.insert(TABLE_LAST_PLAY_AUDIO, null, values)
-            }
-        } catch (ignored: Throwable) {
-        }
-    }
-
-    fun getOfflineLicenseKey(mediaKey: String): String? {
-        // Returns an empty string when no row matches or the query fails, and null only when the
-        // stored COLUMN_DATA is null.
-        var license: String? = ""
-        var cursor: Cursor? = null
-
-        try {
-            cursor = readableDatabase.query(
-                "TABLE_OFFLINE_LICENSE",
-                null,
-                "COLUMN_MEDIA_KEY = ?",
-                arrayOf(mediaKey),
-                null,
-                null,
-                null
-            )
-
-            if (cursor != null && cursor.moveToFirst()) {
-                license = cursor.getString(cursor.getColumnIndex("COLUMN_DATA"))
-            }
-        } catch (ignored: Throwable) {
-        } finally {
-            try {
-                cursor?.close()
-            } catch (ignored: Throwable) {
-            }
-
-        }
-
-        return license
-    }
-
-
-    fun setOfflineLicenseKey(mediaKey: String, license: String) {
-        try {
-            internalInsertLicenseKey(writableDatabase, mediaKey, license)
-        } catch (ignored: Throwable) {
-        }
-
-    }
-
-
-    fun deleteOfflineLicenseKey(mediaKey: String) {
-        try {
-            // Removes every row for the key, including any duplicates.
-            writableDatabase.delete("TABLE_OFFLINE_LICENSE", "COLUMN_MEDIA_KEY = ?", arrayOf(mediaKey))
-        } catch (ignored: Throwable) {
-        }
-
     }
 }

@@ -17,7 +17,7 @@ import com.soldavo.android.ui.widget.RegularTextView;
 import com.soldavo.android.util.BlurUtilKt;
 
 import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-import o.com.soldavo.android.ui.listener.OnLinkClickedListener;
+import com.soldavo.android.ui.listener.OnLinkClickedListener;
 import o.kotlin.UnsignedKt;
 
 /**

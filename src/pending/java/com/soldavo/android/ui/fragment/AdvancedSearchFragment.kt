@@ -25,11 +25,11 @@ import com.soldavo.android.ui.bottomsheet.RadioGroupBottomSheetDialog
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.bean.graphql.AdvanceSearchFilters
-import o.com.soldavo.android.bean.graphql.AvailabilityType
-import o.com.soldavo.android.bean.graphql.DateRange
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.bean.graphql.AdvanceSearchFilters
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.graphql.DateRange
 import o.kotlin.Pair
 import o.kotlin.setupToolbarForNonNavigationFragment
 

@@ -21,18 +21,18 @@ import com.soldavo.android.util.BlurUtilKt
 
 import o.androidx.compose.ui.tooling.data.SourceInformationContext
 import o.androidx.navigation.internal.NavGraphImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
-import o.com.soldavo.android.bean.graphql.v2.Filter
-import o.com.soldavo.android.bean.graphql.v2.FilterType
-import o.com.soldavo.android.bean.v4.ArtistProfile
-import o.com.soldavo.android.bean.v4.TitleListItem
-import o.com.soldavo.android.ui.filter.FilterSortBarDelegate
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
-import o.com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.bean.graphql.v2.FilterType
+import com.soldavo.android.bean.v4.ArtistProfile
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.ui.filter.FilterSortBarDelegate
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.UnsignedKt
 import o.kotlin.uuid.UuidKt
 

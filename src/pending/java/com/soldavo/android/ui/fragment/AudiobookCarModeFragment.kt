@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 import com.soldavo.android.R
 import com.soldavo.android.bean.AudioMetaData
 import com.soldavo.android.ui8.widget.ObservableImageView

@@ -26,10 +26,10 @@ import com.soldavo.android.util.displayReadOverWifiErrorDialog
 import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import o.com.google.common.base.Ascii
-import o.com.soldavo.android.bean.v4.AppSetting
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.com.soldavo.android.ui.util.CastInfoProvider
+import com.soldavo.android.bean.v4.AppSetting
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.ui.util.CastInfoProvider
 import o.org.jsoup.Jsoup
 import o.org.koin.core.instance.ResolutionContext
 

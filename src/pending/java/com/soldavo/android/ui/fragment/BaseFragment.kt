@@ -11,14 +11,14 @@ import com.soldavo.android.bean.WebContent
 import com.soldavo.android.ui.widget.HeaderToolbar
 import com.soldavo.android.util.DeviceConfiguration
 import o.coil.ImageLoaders
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
-import o.com.soldavo.android.service.FeatureFlagService
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.service.FrameworkService
-import o.com.soldavo.android.sqlite.UserPreferencesDataStore
-import o.com.soldavo.android.suggestion.PostPlayInfoHandler
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
+import com.soldavo.android.service.FeatureFlagService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.sqlite.UserPreferencesDataStore
+import com.soldavo.android.suggestion.PostPlayInfoHandler
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.InitializedLazyImpl
 import o.kotlin.uuid.get
 

@@ -13,8 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import com.soldavo.android.R
 import com.soldavo.android.bean.HomeMenuItemType
 import com.soldavo.android.bean.MenuItem
-import o.com.soldavo.android.controller.branding.BrandedHomeViewModel
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.controller.branding.BrandedHomeViewModel
+import com.soldavo.android.service.Framework
 import o.kotlin.extractKindFromBundle
 import kotlinx.coroutines.launch
 

@@ -19,8 +19,8 @@ import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
 import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment
 import com.soldavo.android.util.requestAccessibilityFocusAfterNavigation
 import kotlinx.coroutines.launch
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.controller.branding.BrandedMyHooplaViewModel
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.controller.branding.BrandedMyHooplaViewModel
 
 class BrandedMyHooplaFragment : BaseBottomNavigationFragment() {
 

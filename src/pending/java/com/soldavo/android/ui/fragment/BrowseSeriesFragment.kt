@@ -37,18 +37,18 @@ import com.soldavo.android.util.*
 
 import java.util.ArrayList
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.bean.graphql.v2.Filter
-import o.com.soldavo.android.bean.graphql.v2.FilterType
-import o.com.soldavo.android.bean.v4.TitleListItem
-import o.com.soldavo.android.ui.filter.FilterSortBarDelegate
-import o.com.soldavo.android.ui.recyclerview.GenericHeader
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.bean.graphql.v2.FilterType
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.ui.filter.FilterSortBarDelegate
+import com.soldavo.android.ui.recyclerview.GenericHeader
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.isInvalidId
 import o.kotlin.setToolbarTitle
 import o.kotlin.setupToolbarForNonNavigationFragment

@@ -12,11 +12,11 @@ import com.soldavo.android.controller.ArtistDetailsController
 import com.soldavo.android.controller.ArtistDetailsControllerImpl
 import com.soldavo.android.controller.BrowseImprintControllerImpl
 import o.androidx.navigation.internal.NavGraphImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onArtistDetailsViewSimilarArtistsItemClicked$1`
-import o.com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onBrowseImprintCarouselItemClicked$1`
-import o.com.soldavo.android.bean.v4.SeriesListItem
-import o.com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onArtistDetailsViewSimilarArtistsItemClicked$1`
+import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onBrowseImprintCarouselItemClicked$1`
+import com.soldavo.android.bean.v4.SeriesListItem
+import com.soldavo.android.bean.v4.TitleListItem
 import o.kotlin.Unit
 import o.kotlin.jvm.functions.Function1
 import o.kotlinx.coroutines.JobKt

@@ -6,11 +6,11 @@ import com.soldavo.android.bean.PublisherSort
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-import o.com.soldavo.android.bean.graphql.FavoritesSort
-import o.com.soldavo.android.bean.v4.Promo
-import o.com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder
-import o.com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
-import o.com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
+import com.soldavo.android.bean.graphql.FavoritesSort
+import com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder
+import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
+import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import o.kotlin.Unit
 import o.kotlin.jvm.functions.Function1
 

@@ -17,8 +17,8 @@ import com.soldavo.android.controller.`BrowseSubGenresControllerImpl$fetchSubGen
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
 import io.branch.referral.DeviceInfo
-import o.com.soldavo.android.bean.v4.Genre
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.setToolbarTitle
 import o.kotlin.setupToolbarForNonNavigationFragment
 import o.kotlin.uuid.get

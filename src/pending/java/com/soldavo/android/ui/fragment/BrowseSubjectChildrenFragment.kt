@@ -18,7 +18,7 @@ import com.soldavo.android.controller.`BrowseSubjectChildrenControllerImpl$fetch
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
 import io.branch.referral.DeviceInfo
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.extractKindIdFromBundle
 import o.kotlin.setToolbarTitle
 import o.kotlin.setupToolbarForNonNavigationFragment

@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.BaseImageLoader
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.emailpassword.ChangePasswordView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.emailpassword.ChangePasswordView
+import com.soldavo.android.ui.util.WindowUtils
 
 /**
  * Form for setting a new password using a token from the arguments. A spinner and curtain cover

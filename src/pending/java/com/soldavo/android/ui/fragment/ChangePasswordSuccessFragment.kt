@@ -8,8 +8,8 @@ import android.widget.ImageView
 import com.soldavo.android.R
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.BaseImageLoader
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.util.WindowUtils
 
 /**
  * Confirmation shown after a password change. Its only action leads to sign in.

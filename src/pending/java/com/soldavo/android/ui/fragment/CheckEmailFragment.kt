@@ -12,9 +12,9 @@ import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.emailpassword.CheckEmailView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.emailpassword.CheckEmailView
+import com.soldavo.android.ui.util.WindowUtils
 
 class CheckEmailFragment : EmailPasswordFragment(), CheckEmailView {
 

@@ -15,16 +15,16 @@ import com.soldavo.android.controller.CuratedSearchController
 import com.soldavo.android.controller.CuratedSearchControllerImpl
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.bean.v4.CuratedSearchType
-import o.com.soldavo.android.bean.v4.Promo
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.SeeMoreViewType
-import o.com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.bean.v4.CuratedSearchType
+import com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.SeeMoreViewType
+import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.uuid.get
 import o.kotlin.routePromoToFragment
 import o.kotlin.setToolbarTitle

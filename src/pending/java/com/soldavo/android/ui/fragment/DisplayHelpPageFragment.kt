@@ -17,9 +17,9 @@ import androidx.compose.ui.node.UiApplier
 import com.soldavo.android.R
 import com.soldavo.android.controller.DisplayHelpPageController
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.service.Framework
 import o.kotlin.setToolbarTitle
 import o.kotlin.setupToolbarForNonNavigationFragment
 

@@ -19,8 +19,8 @@ import com.soldavo.android.bean.WebContent
 import com.soldavo.android.controller.DisplayPolicyController
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.setupToolbarForNonNavigationFragment
 import o.kotlin.uuid.get
 import o.okhttp3.Request.Builder

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.soldavo.android.controller.EmailPasswordController
 
-import o.com.soldavo.android.ui.emailpassword.EmailPasswordCallback
+import com.soldavo.android.ui.emailpassword.EmailPasswordCallback
 
 abstract class EmailPasswordFragment : BaseFragment() {
 

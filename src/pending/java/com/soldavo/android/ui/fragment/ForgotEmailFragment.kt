@@ -33,11 +33,11 @@ import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import o.coil.ImageLoaders
 import o.coil.size.Dimension
-import o.com.soldavo.android.controller.registration.LocationAdapter
-import o.com.soldavo.android.controller.registration.MessageType
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.emailpassword.ForgotEmailView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.controller.registration.LocationAdapter
+import com.soldavo.android.controller.registration.MessageType
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.emailpassword.ForgotEmailView
+import com.soldavo.android.ui.util.WindowUtils
 
 class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAdapter.Callback {
 

@@ -17,8 +17,8 @@ import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.EmailValidator
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.emailpassword.ForgotPasswordView
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.emailpassword.ForgotPasswordView
 
 /**
  * Screen for requesting a password reset by email; shows a spinner and curtain while a valid

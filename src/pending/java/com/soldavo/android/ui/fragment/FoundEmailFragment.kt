@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.setAccessibilityRoleButton
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.emailpassword.FoundEmailView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.emailpassword.FoundEmailView
+import com.soldavo.android.ui.util.WindowUtils
 
 /**
  * Shows the email address passed in the arguments, with links to log in, reset the password or go

@@ -21,16 +21,16 @@ import com.soldavo.android.bean.Subject
 import com.soldavo.android.ui.widget.HeaderToolbar
 import com.soldavo.android.util.BaseImageLoader
 import o.coil.ImageLoaders
-import o.com.soldavo.android.bean.graphql.AvailabilityType
-import o.com.soldavo.android.bean.graphql.ComicType
-import o.com.soldavo.android.bean.graphql.DateRange
-import o.com.soldavo.android.bean.graphql.Sort
-import o.com.soldavo.android.bean.v4.Collection
-import o.com.soldavo.android.bean.v4.CuratedSearch
-import o.com.soldavo.android.bean.v4.Genre
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.graphql.ComicType
+import com.soldavo.android.bean.graphql.DateRange
+import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.bean.v4.Collection
+import com.soldavo.android.bean.v4.CuratedSearch
+import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 
 // classId selects which presenter behaviour this instance provides; 0 is the uninitialized fragment host.
 class FragmentFactory(

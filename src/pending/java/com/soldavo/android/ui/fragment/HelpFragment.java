@@ -15,10 +15,10 @@ import com.soldavo.android.util.BlurUtilKt;
 import com.launchdarkly.sdk.android.LDClient;
 
 import o.coil.memory.EmptyStrongMemoryCache;
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName;
-import o.com.soldavo.android.analytics.PageLoadEvent$GenericPageLoadEvent;
-import o.com.soldavo.android.service.Framework;
-import o.com.soldavo.android.ui.listener.OnLinkClickedListener;
+import com.soldavo.android.analytics.BusinessAnalyticsViewName;
+import com.soldavo.android.analytics.PageLoadEvent$GenericPageLoadEvent;
+import com.soldavo.android.service.Framework;
+import com.soldavo.android.ui.listener.OnLinkClickedListener;
 import o.kotlin.UnsignedKt;
 import o.org.jdom2.DefaultJDOMFactory;
 

@@ -31,17 +31,17 @@ import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.intentForRateHoopla
 import com.soldavo.android.util.safeShowWithAccessibilityHeading
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent.GenericPageLoadEvent
-import o.com.soldavo.android.bean.v4.Promo
-import o.com.soldavo.android.bean.v4.PromoType
-import o.com.soldavo.android.dao.AppLinkPrefsDao
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.SeeMoreViewType
-import o.com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent.GenericPageLoadEvent
+import com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.bean.v4.PromoType
+import com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.SeeMoreViewType
+import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import o.org.koin.core.instance.ResolutionContext
 
 class HomeFragment : BaseFragment() {

@@ -10,8 +10,8 @@ import com.soldavo.android.controller.BrowseMoreBingePassBundleControllerImpl
 import com.soldavo.android.controller.`BrowseMoreBingePassBundleControllerImpl$internalCancelAndDeleteDownload$1$1`
 import com.soldavo.android.util.launchUICoroutine
 
-import o.com.soldavo.android.bean.v4.BundledTitleListItem
-import o.com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.bean.v4.Promo
 import o.kotlin.jvm.functions.Function0
 import o.kotlin.jvm.functions.Function1
 

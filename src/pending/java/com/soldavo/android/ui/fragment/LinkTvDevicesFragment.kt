@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.controller.AuthenticationController
 import io.branch.referral.DeviceInfo
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.setToolbarTitle
 import o.kotlin.setupToolbarForNonNavigationFragment
 import o.kotlin.uuid.get

@@ -29,9 +29,9 @@ import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import o.coil.isTalkBackOn
 import o.coil.size.applyImeToScroller
 import o.coil.size.showHooplaDialog
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.emailpassword.LoginView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.emailpassword.LoginView
+import com.soldavo.android.ui.util.WindowUtils
 import o.kotlin.createBlendModeColorFilterCompat
 
 class LoginFragment : EmailPasswordFragment(), LoginView {

@@ -63,8 +63,8 @@ import com.soldavo.android.view.ThumbnailImageView
 
 import kotlinx.coroutines.Dispatchers
 
-import o.com.soldavo.android.dao.AppLinkPrefsDao
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.service.Framework
 import o.kotlin.extractTitleIdFromBundle
 import o.kotlin.time.getIconResourceIdForKind
 

@@ -36,15 +36,15 @@ import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.util.setAccessibilityRoleLink
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.controller.registration.LocationAdapter
-import o.com.soldavo.android.controller.registration.RegistrationController
-import o.com.soldavo.android.controller.registration.RegistrationControllerImpl
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.registration.RegistrationCallback
-import o.com.soldavo.android.ui.registration.RegistrationConnectLibraryView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.controller.registration.LocationAdapter
+import com.soldavo.android.controller.registration.RegistrationController
+import com.soldavo.android.controller.registration.RegistrationControllerImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.registration.RegistrationCallback
+import com.soldavo.android.ui.registration.RegistrationConnectLibraryView
+import com.soldavo.android.ui.util.WindowUtils
 
 class RegistrationConnectToLibraryFragment :
     RegistrationFragment(),

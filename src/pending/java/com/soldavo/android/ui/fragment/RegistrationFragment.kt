@@ -2,8 +2,8 @@ package com.soldavo.android.ui.fragment
 
 import android.os.Bundle
 
-import o.com.soldavo.android.controller.registration.RegistrationController
-import o.com.soldavo.android.ui.registration.RegistrationCallback
+import com.soldavo.android.controller.registration.RegistrationController
+import com.soldavo.android.ui.registration.RegistrationCallback
 
 abstract class RegistrationFragment : BaseFragment() {
 

@@ -12,13 +12,13 @@ import androidx.fragment.app.FragmentActivity
 import com.soldavo.android.R
 import com.soldavo.android.util.BaseImageLoader
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.controller.registration.RegistrationController
-import o.com.soldavo.android.controller.registration.RegistrationControllerImpl
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.registration.RegistrationMissingLibraryView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.controller.registration.RegistrationController
+import com.soldavo.android.controller.registration.RegistrationControllerImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.registration.RegistrationMissingLibraryView
+import com.soldavo.android.ui.util.WindowUtils
 
 class RegistrationMissingLibraryFragment : RegistrationFragment(), RegistrationMissingLibraryView {
     companion object {

@@ -32,14 +32,14 @@ import com.soldavo.android.ui.widget.SemiboldTextView
 import o.coil.isTalkBackOn
 import o.coil.size.applyImeToScroller
 import o.coil.size.showHooplaDialog
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.controller.registration.LocationAdapter
-import o.com.soldavo.android.controller.registration.MessageType
-import o.com.soldavo.android.controller.registration.RegistrationController
-import o.com.soldavo.android.controller.registration.RegistrationControllerImpl
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.registration.RegistrationSelectLibraryView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.controller.registration.LocationAdapter
+import com.soldavo.android.controller.registration.MessageType
+import com.soldavo.android.controller.registration.RegistrationController
+import com.soldavo.android.controller.registration.RegistrationControllerImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.registration.RegistrationSelectLibraryView
+import com.soldavo.android.ui.util.WindowUtils
 import o.org.jsoup.requestLocation
 
 class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSelectLibraryView, LocationAdapter.Callback {

@@ -28,14 +28,14 @@ import com.soldavo.android.util.setAccessibilityRoleButton
 
 import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import o.coil.size.Dimension
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.controller.registration.RegistrationController
-import o.com.soldavo.android.controller.registration.RegistrationControllerImpl
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseUiState
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseViewModel
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.registration.RegistrationSignUpView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.controller.registration.RegistrationController
+import com.soldavo.android.controller.registration.RegistrationControllerImpl
+import com.soldavo.android.feature.termsofuse.TermsOfUseUiState
+import com.soldavo.android.feature.termsofuse.TermsOfUseViewModel
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.registration.RegistrationSignUpView
+import com.soldavo.android.ui.util.WindowUtils
 import o.kotlinx.coroutines.launch
 import o.org.koin.androidx.viewmodel.ext.android.viewModel
 

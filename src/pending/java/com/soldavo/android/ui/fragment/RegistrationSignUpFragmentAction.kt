@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.fragment
 
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseUiState
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.feature.termsofuse.TermsOfUseUiState
+import com.soldavo.android.service.Framework
 import com.soldavo.android.feature.termsofuse.DeclineConfirmationBottomSheetDialog
 
 /**

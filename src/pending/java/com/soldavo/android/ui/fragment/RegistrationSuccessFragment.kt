@@ -11,11 +11,11 @@ import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.util.BaseImageLoader
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.controller.registration.RegistrationController
-import o.com.soldavo.android.controller.registration.RegistrationControllerImpl
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.controller.registration.RegistrationController
+import com.soldavo.android.controller.registration.RegistrationControllerImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.util.WindowUtils
 
 class RegistrationSuccessFragment : RegistrationFragment() {
     companion object {

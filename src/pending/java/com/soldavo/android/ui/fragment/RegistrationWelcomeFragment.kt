@@ -19,13 +19,13 @@ import com.soldavo.android.ui.widget.SemiboldTextView
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.controller.registration.RegistrationController
-import o.com.soldavo.android.controller.registration.RegistrationControllerImpl
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.registration.RegistrationWelcomeView
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.controller.registration.RegistrationController
+import com.soldavo.android.controller.registration.RegistrationControllerImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.registration.RegistrationWelcomeView
+import com.soldavo.android.ui.util.WindowUtils
 
 class RegistrationWelcomeFragment : RegistrationFragment(), RegistrationWelcomeView {
 

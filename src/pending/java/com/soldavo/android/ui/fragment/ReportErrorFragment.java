@@ -14,7 +14,7 @@ import com.soldavo.android.bean.KindName;
 
 import java.io.Serializable;
 
-import o.com.soldavo.android.ui.listener.OnLinkClickedListener;
+import com.soldavo.android.ui.listener.OnLinkClickedListener;
 import o.kotlin.ResultKt;
 import o.kotlin.UnsignedKt;
 

@@ -3,8 +3,8 @@ package com.soldavo.android.ui.fragment
 import android.os.CountDownTimer
 import android.text.TextUtils
 
-import o.com.soldavo.android.adapter.LibraryListAdapter
-import o.com.soldavo.android.task.BlurImageTask
+import com.soldavo.android.adapter.LibraryListAdapter
+import com.soldavo.android.task.BlurImageTask
 
 /**
  * The timer runs 1000 ms with a 500 ms tick, clearing the suggestion list on ticks and searching

@@ -1,20 +1,19 @@
 package com.soldavo.android.ui.fragment
 
 import android.view.View
-import android.widget.EditText
 
-class SettingsFragmentFocusListener(
+import androidx.appcompat.app.AppCompatActivity
 
-    private val text: EditText,
-    private val anchor: View
-
-) : View.OnFocusChangeListener {
-
-    /**
-     * Passes the stored anchor and text along with the view whose focus changed.
-     */
-    override fun onFocusChange(view: View?, hasFocus: Boolean) {
-        SettingsFragment.onEditTextFocusChange(this.anchor, this.text, view!!, hasFocus)
+class SettingsFragmentFocusListener(private val fragment: SettingsFragment) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        // On focus the email field becomes the selected field, the action mode opens if it is not
+        // already showing, and the field is cleared.
+        if (hasFocus) {
+            fragment.selectedEditText = fragment.emailAddress
+            if (!fragment.actionMode.visible) {
+                fragment.currentActionMode = (fragment.activity as AppCompatActivity).startSupportActionMode(fragment.actionMode)
+            }
+            fragment.emailAddress.setText("")
+        }
     }
-
 }

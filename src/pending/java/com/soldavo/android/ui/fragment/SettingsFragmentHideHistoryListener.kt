@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.soldavo.android.R
 import com.soldavo.android.util.safeShowWithAccessibilityHeading
 
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 
 class SettingsFragmentHideHistoryListener(private val fragment: SettingsFragment, private val view: View) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {

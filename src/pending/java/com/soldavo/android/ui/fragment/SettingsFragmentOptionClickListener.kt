@@ -6,8 +6,8 @@ import androidx.appcompat.app.AlertDialog
 
 import com.soldavo.android.R
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.task.v2.LogoutTask
+import com.soldavo.android.service.Framework
+import com.soldavo.android.task.v2.LogoutTask
 
 /**
  * classId picks the action: 0 opens borrowing history, 1 logs out, and any other value opens the

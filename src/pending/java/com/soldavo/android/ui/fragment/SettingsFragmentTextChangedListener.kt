@@ -8,8 +8,8 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
-import o.com.soldavo.android.adapter.LibraryListAdapter
-import o.com.soldavo.android.task.BlurImageTask
+import com.soldavo.android.adapter.LibraryListAdapter
+import com.soldavo.android.task.BlurImageTask
 
 /**
  * Typing in the library-name field waits on a timer, while the search key searches at once.

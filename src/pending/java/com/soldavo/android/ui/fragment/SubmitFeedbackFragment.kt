@@ -9,7 +9,7 @@ import android.widget.EditText
 import com.soldavo.android.R
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.com.soldavo.android.ui.listener.OnLinkClickedListener
+import com.soldavo.android.ui.listener.OnLinkClickedListener
 import o.kotlin.setupToolbarForNonNavigationFragment
 
 open class SubmitFeedbackFragment : BaseFragment() {

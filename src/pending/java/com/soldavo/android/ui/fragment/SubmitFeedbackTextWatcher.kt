@@ -11,7 +11,7 @@ import com.soldavo.android.R
 import com.soldavo.android.controller.BrowseMoreBingePassBundleControllerImpl
 import com.soldavo.android.ui.widget.HeaderToolbar
 
-import o.com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 
 // classId selects the target: 0 submit button, 1 bundle filter, 2 chat input, 3 search, 4 header toolbar, else genre search
 class SubmitFeedbackTextWatcher(private val classId: Int, private val submitButton: Any) : TextWatcher {

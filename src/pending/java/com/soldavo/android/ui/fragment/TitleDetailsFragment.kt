@@ -29,12 +29,12 @@ import com.soldavo.android.util.requestAccessibilityFocusAfterNavigation
 import kotlin.math.min
 
 import o.coil.memory.RealWeakMemoryCache
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.controller.titledetails.LoadTitleController
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.activity.delegate.DeletedTitleDetailsUiDelegate
-import o.com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.controller.titledetails.LoadTitleController
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.activity.delegate.DeletedTitleDetailsUiDelegate
+import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.extractTitleIdFromBundle
 import o.kotlin.setupToolbarForNonNavigationFragment
 import o.kotlin.uuid.get

@@ -19,12 +19,12 @@ import com.soldavo.android.ui.fragment.BrowseFavoriteItemsFragment
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.launchUICoroutine
-import o.com.soldavo.android.bean.graphql.FavoriteItemType
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.recyclerview.ArtistDynamicCarouselOnBind
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType.ArtistCarousel
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.bean.graphql.FavoriteItemType
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.ArtistDynamicCarouselOnBind
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.DynamicViewType.ArtistCarousel
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import o.kotlinx.coroutines.Job
 
 @SuppressLint("ViewConstructor")

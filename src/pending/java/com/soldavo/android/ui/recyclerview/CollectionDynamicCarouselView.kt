@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.launchUICoroutine
-import o.com.soldavo.android.ui.recyclerview.CollectionDynamicCarouselOnBind
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.CollectionDynamicCarouselOnBind
+import com.soldavo.android.ui.recyclerview.DynamicViewType
 
 @SuppressLint("ViewConstructor")
 class CollectionDynamicCarouselView(

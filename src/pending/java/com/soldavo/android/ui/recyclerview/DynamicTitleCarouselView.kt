@@ -18,11 +18,11 @@ import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
 import o.coil.ImageLoaders
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType.TitleCarousel
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType.TitleListCarousel
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.DynamicViewType.TitleCarousel
+import com.soldavo.android.ui.recyclerview.DynamicViewType.TitleListCarousel
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import o.kotlin.InitializedLazyImpl
 import o.kotlinx.coroutines.Job
 import o.org.koin.core.Koin

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.recyclerview
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.DynamicViewType
 
 abstract class DynamicView(context: Context) : FrameLayout(context) {
 

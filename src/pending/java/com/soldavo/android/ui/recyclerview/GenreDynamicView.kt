@@ -25,10 +25,10 @@ import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.setAccessibilityHeadingRole
 
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 import kotlinx.coroutines.Job
 
 /**

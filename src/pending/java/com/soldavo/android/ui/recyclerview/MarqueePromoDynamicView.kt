@@ -11,10 +11,10 @@ import com.soldavo.android.bean.Kind
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.launchUICoroutine
 
-import o.com.soldavo.android.bean.v4.Promo
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import kotlinx.coroutines.Job
 
 /**

@@ -22,10 +22,10 @@ import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import kotlinx.coroutines.Job
 
 @SuppressLint("ViewConstructor")

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.launchUICoroutine
 
-import o.com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.DynamicViewType
 
 /**
  * Title carousel row that adds loading of title data on top of the base carousel's bind.

@@ -1,221 +1,181 @@
 package com.soldavo.android.ui.recyclerview
 
-import android.app.Activity
-import android.graphics.drawable.Drawable
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.leanback.widget.`GuidedActionsStylist$3`
-import androidx.recyclerview.widget.RecyclerView
-import coil.ImageLoaders
 import com.soldavo.android.R
-import com.soldavo.android.app.App
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
+import com.soldavo.android.util.BaseImageLoader
+import com.soldavo.android.view.ThumbnailImageView
+import o.coil.ImageLoaders
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.CallbackHandler
 import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask
-import com.soldavo.android.util.BaseImageLoader
-import com.soldavo.android.view.ThumbnailImageView
-import kotlin.ExceptionsKt
-import okhttp3.ConnectionPool
+import com.soldavo.android.ui.listener.OnTitleClickedListener
+import o.kotlin.InitializedLazyImpl
+import o.kotlin.time.getIconResourceIdForKind
 
-class TitleListItemAdapter constructor(
-        private val activity: Activity,
-        private val provider: DefaultAdapterConfigProvider
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CallbackHandler {
+class TitleListItemAdapter constructor(val activity: android.content.Context, val provider: DefaultAdapterConfigProvider) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>(),
+                                                                                                                                                          CallbackHandler {
 
-    private val layoutInflater: LayoutInflater = LayoutInflater.from(activity)
-    private val fixedCardWidth = true
-
-    init {
-        ImageLoaders.getInstance()
-    }
-
-    private val deviceConfiguration = App.instance.deviceConfiguration
-    private val estEnabled = Framework.instance.userPreferencesDataStore.internalGetBooleanValueForColumn("est_enabled")
-    private val kindLabelMap: MutableMap<KindName?, String>
-    private val kindIconDrawableMap: Map<KindName, Drawable>
-    private var items: MutableList<TitleListItem?> = mutableListOf()
-    val thumbnailWidth: Int = deviceConfiguration.thumbnailWidth
+    var items: ArrayList<TitleListItem> = ArrayList()
+    var triggerIndex = -1
+    var loading = false
+    val layoutInflater: android.view.LayoutInflater
+    val fixedCardWidth = true
+    val estEnabled: Boolean
+    val thumbnailWidth: Int
     val thumbnailHeight: Int
-
-    private var triggerIndex: Int = -1
-    private var loading: Boolean = false
+    val kindLabelMap = HashMap<KindName, String>()
+    val kindIconDrawableMap: Map<KindName, android.graphics.drawable.Drawable>
 
     init {
-        val titles = provider.titles
-        items.addAll(titles)
-        // Trigger halfway through the first page, e.g. 20 titles gives index 10. -1 matches no
-        // row, so an empty list never fetches.
-        triggerIndex = if (titles.isEmpty()) -1 else titles.size / 2
-        kindLabelMap = HashMap(KindName.values().size)
+        // Titles are copied into the adapter's own list, so pages appended later do not touch
+        // provider.titles.
+        items.addAll(provider.titles)
+        loading = false
+        val size = provider.titles.size
+        // Fetching starts once the middle card is bound, e.g. 20 titles set the trigger at index
+        // 10; -1 on an empty list matches no position, so no fetch starts.
+        triggerIndex = if (size == 0) -1 else size / 2
+        layoutInflater = android.view.LayoutInflater.from(activity)
+
+        val configuration = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration
+
+        val prefDataStore = Framework.instance.userPreferencesDataStore
+
+        estEnabled = prefDataStore.internalGetBooleanValueForColumn("est_enabled")
+
         for (kindName in KindName.values()) {
-            kindLabelMap[kindName] = kindName.getLabel(this.activity, 1)
+            kindLabelMap.put(kindName, kindName.getLabel(activity, 1))
         }
 
-        kindIconDrawableMap = when {
-            items.isEmpty() -> emptyMap()
-            // Mixed kinds need an icon for every kind. A single-kind list loads only the first
-            // item's icon. Items are assumed non-null.
-            items.any { it!!.kindName != items[0]!!.kindName } -> {
-                val map: MutableMap<KindName, Drawable> = HashMap(KindName.values().size)
-                for (kindName in KindName.values()) {
-                    val drawable = activity.getDrawable(ExceptionsKt.getIconResourceIdForKind(kindName))
+        // Only load the icons that are needed when every title shares the same kind
+        kindIconDrawableMap = if (items.isNotEmpty()) {
+            if (items.firstOrNull { it.kindName != items[0].kindName } == null) {
+                val kindName = items[0].kindName
+                mutableMapOf<KindName, android.graphics.drawable.Drawable>().apply {
+                    // A single shared kind must be non-null here or this throws.
+                    val drawable = androidx.core.content.ContextCompat.getDrawable(activity, getIconResourceIdForKind(kindName!!))
                     if (drawable != null) {
-                        map[kindName] = drawable
+                        put(kindName, drawable)
                     }
                 }
-                map
-            }
-            else -> {
-                val map: MutableMap<KindName, Drawable> = HashMap(1)
-                val kindName = items[0]!!.kindName!!
-                val drawable = activity.getDrawable(ExceptionsKt.getIconResourceIdForKind(kindName))
-                if (drawable != null) {
-                    map[kindName] = drawable
+            } else {
+                mutableMapOf<KindName, android.graphics.drawable.Drawable>().apply {
+                    for (n in KindName.values()) {
+                        androidx.core.content.ContextCompat.getDrawable(activity, getIconResourceIdForKind(n))?.let { put(n, it) }
+                    }
                 }
-                map
             }
+        } else {
+            mapOf()
         }
-
-        // Every card uses the first title's thumbnail height. An empty list falls back to the
-        // ebook height.
-        thumbnailHeight = when {
-            provider.titles.isNotEmpty() -> provider.titles[0].kindName.getThumbnailHeight()
-            else -> deviceConfiguration.ebookThumbnailHeight
-        }
+        thumbnailWidth = configuration.thumbnailWidth
+        // Every card uses the first title's kind for its thumbnail height; an empty list falls
+        // back to the ebook height.
+        thumbnailHeight = if (!provider.titles.isEmpty()) provider.titles[0].kindName.getThumbnailHeight() else configuration.ebookThumbnailHeight
     }
 
     override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, index: Int) {
-        val viewImpl = holder as ApiBrowseViewHolder
-        val titleListItem = items[index]
+    /**
+     * RecyclerView calls this overload; it binds the card, then checks whether the next page
+     * should load.
+     */
+    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, i: Int, list: List<Any>) {
+        onBindViewHolder(holder, i)
 
-        val context = viewImpl.itemView.context
-
-        val clickListener = viewImpl.listener
-        // Holders are recycled, so the listener must be pointed at the current item on every bind.
-        clickListener!!.`this$0` = titleListItem
-
-        // PPU shows the instant-borrow icon; every other license type shows flex.
-        viewImpl.licenseIcon?.setImageResource(if (titleListItem!!.licenseType === LicenseType.PPU) R.drawable.ic_instant_borrow else R.drawable.ic_flex_borrow)
-        viewImpl.availabilityLabel?.text = titleListItem.availabilityText
-        // A kind missing from the map yields null, which clears the icon.
-        viewImpl.kindIcon!!.setImageDrawable(kindIconDrawableMap[titleListItem.kindName])
-        viewImpl.kindLabel!!.text = kindLabelMap[titleListItem.kindName]
-        viewImpl.pa!!.text = titleListItem.pa
-        viewImpl.title!!.text = titleListItem.title
-        viewImpl.subTitle!!.text = titleListItem.subtitle
-        viewImpl.thumbnail!!.setSashVisible(titleListItem.demo)
-
-        viewImpl.itemView.contentDescription = titleListItem.accessibilityContentDescription
-
-        val imageLoader: ConnectionPool = Framework.getImageLoader()
-        val delegate = imageLoader.delegate as BaseImageLoader
-        delegate.with(context)
-        delegate.load(titleListItem.thumbnail).error(R.drawable.icon).into(viewImpl.thumbnail!!)
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = layoutInflater.inflate(R.layout.browse_card, parent, false)
-
-        if (fixedCardWidth) {
-            view.layoutParams.width = thumbnailWidth
-        }
-
-        val listener = `GuidedActionsStylist$3`(provider.fragmentHost)
-        view.setOnClickListener(listener)
-
-        val thumbnail: ThumbnailImageView = view.findViewById(R.id.thumbnail)
-        val params: ConstraintLayout.LayoutParams = thumbnail.layoutParams as ConstraintLayout.LayoutParams
-        params.height = thumbnailHeight
-        thumbnail.layoutParams = params
-        thumbnail.setOnBitmapDrawableLoadedListener { bitmapDrawable ->
-            if (bitmapDrawable!!.bitmap.width < bitmapDrawable.bitmap.height) {
-                // keep the aspect ratio of portrait images
-                val loadedParams = thumbnail.layoutParams as ConstraintLayout.LayoutParams
-                // Only portrait bitmaps are resized, e.g. 300x450 gives a ratio of 0.667, and a
-                // 200 px wide view becomes 300 px tall. Other bitmaps keep thumbnailHeight.
-                val aspectRatio: Double = bitmapDrawable.bitmap.width.toDouble() / bitmapDrawable.bitmap.height
-                val newHeight: Int = (thumbnail.width / aspectRatio).toInt()
-                loadedParams.height = newHeight
-                thumbnail.layoutParams = loadedParams
-            }
-        }
-
-        // The availability group is shown only when est_enabled is set; otherwise the layout's own
-        // visibility stays.
-        if (estEnabled) {
-            view.findViewById<View>(R.id.availability_group).visibility = View.VISIBLE
-        }
-
-        val licenseIcon: ImageView = view.findViewById(R.id.license_icon)
-        val availabilityLabel: TextView = view.findViewById(R.id.availability_label)
-        val kindIcon: ImageView = view.findViewById(R.id.kind_icon)
-        val kindLabel: TextView = view.findViewById(R.id.kind_label)
-        val parentalAdvisoryLabel: TextView = view.findViewById(R.id.parental_advisory)
-        val titleLabel: TextView = view.findViewById(R.id.title)
-        val subTitleLabel: TextView = view.findViewById(R.id.subtitle)
-
-        return ApiBrowseViewHolder(
-                view,
-                licenseIcon,
-                availabilityLabel,
-                thumbnail,
-                kindIcon,
-                kindLabel,
-                parentalAdvisoryLabel,
-                titleLabel,
-                subTitleLabel,
-                listener
-        )
-    }
-
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, index: Int, payloads: MutableList<Any>) {
-        onBindViewHolder(viewHolder, index)
-
-        // Paging trigger: RecyclerView binds through this payloads overload, so a fetch for the
-        // next page starts once the row at triggerIndex is bound. The loading flag keeps a second
-        // fetch from starting while one is in flight.
-        if (index == triggerIndex && !loading) {
+        // The loading flag stops repeated binds of the trigger card from starting a second fetch
+        // before the first returns; the offset is the current count.
+        if (i == triggerIndex && !loading) {
             loading = true
-            // The current item count is the offset of the next page.
             FetchMoreDataTask(this, items.size, null).execute()
         }
     }
 
-    override fun onAuthenticationError() {}
+    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, i: Int) {
+        // This cast holds only because onCreateViewHolder always builds an ApiBrowseViewHolder.
+        val viewHolder = holder as ApiBrowseViewHolder
 
-    override fun onAppVersionError(appVersion: String) {}
+        val item = items[i]
 
-    override fun onFailure(message: String) {}
+        viewHolder.listener!!.titleListItem = item
 
-    @Suppress("UNCHECKED_CAST")
-    override fun onSuccess(result: Any?) {
-        val titles = result as List<TitleListItem>?
-        when {
-            // A null result clears loading, so a later bind of the trigger row can fetch again.
-            titles == null -> {
-                loading = false
-            }
-            titles.isNotEmpty() -> {
-                // Read before addAll so the inserted range starts at the first new row.
-                val oldSize = items.size
-                items.addAll(titles)
-                loading = false
-                // Moves the trigger to half the new total, e.g. 20 + 20 titles gives 20. An empty
-                // page leaves loading set, so no further fetch starts.
-                triggerIndex = items.size / 2
-                notifyItemRangeInserted(oldSize, titles.size)
-            }
+        viewHolder.licenseIcon?.setImageResource(if (item.licenseType == LicenseType.PPU) R.drawable.ic_instant_borrow else R.drawable.ic_flex_borrow)
+        viewHolder.availabilityLabel?.text = item.availabilityText
+        // A kind with no loaded drawable yields null, which clears the icon.
+        viewHolder.kindIcon!!.setImageDrawable(kindIconDrawableMap[item.kindName])
+        viewHolder.kindLabel!!.text = kindLabelMap[item.kindName]
+        viewHolder.pa!!.text = item.pa
+        viewHolder.title!!.text = item.title
+        viewHolder.subTitle!!.text = item.subtitle
+        viewHolder.thumbnail!!.setSashVisible(item.demo)
+        viewHolder.itemView.contentDescription = item.accessibilityContentDescription
+        val imageLoader = Framework.instance.imageLoader
+        val loader = imageLoader.`val$accum` as BaseImageLoader
+        loader.with(viewHolder.itemView.context)
+        loader.load(item.thumbnail)
+                .error(R.drawable.icon)
+                .into(viewHolder.thumbnail!!)
+    }
+
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, i: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+        val view = layoutInflater.inflate(R.layout.browse_card, parent, false)
+        if (fixedCardWidth) {
+            // With fixed width, the card is exactly as wide as the thumbnail.
+            view.layoutParams.width = thumbnailWidth
         }
+        val listener = OnTitleClickedListener(provider.fragmentHost)
+        view.setOnClickListener(listener)
+        val thumbnail = view.findViewById<ThumbnailImageView>(R.id.thumbnail)
+        val layoutParams = thumbnail.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.height = thumbnailHeight
+        thumbnail.setLayoutParams(layoutParams)
+        thumbnail.setOnBitmapDrawableLoadedListener(thumbnail.createBackgroundLoader())
+        if (estEnabled) {
+            // This runs only when est_enabled is set; otherwise the group keeps the visibility the
+            // layout gives it.
+            view.findViewById<View>(R.id.availability_group).visibility = View.VISIBLE
+        }
+        return ApiBrowseViewHolder(view,
+                                   view.findViewById<View>(R.id.license_icon) as ImageView,
+                                   view.findViewById<View>(R.id.availability_label) as TextView,
+                                   thumbnail,
+                                   view.findViewById<ImageView>(R.id.kind_icon),
+                                   view.findViewById<View>(R.id.kind_label) as TextView,
+                                   view.findViewById<View>(R.id.parental_advisory) as TextView,
+                                   view.findViewById<View>(R.id.title) as TextView,
+                                   view.findViewById<View>(R.id.subtitle) as TextView,
+                                   listener)
+    }
+
+    override fun onFailure(s: String) {
+    }
+
+    override fun onSuccess(o: Any?) {
+        val items = o as List<TitleListItem>?
+        if (items == null) {
+            loading = false
+        } else if (items.size > 0) {
+            this.items.addAll(items)
+            loading = false
+            // The trigger moves to the new midpoint, e.g. 20 + 20 items puts it at index 20.
+            triggerIndex = this.items.size / 2
+            // The new range starts at the old count, e.g. 20 existing plus 10 new inserts 10 items
+            // at position 20.
+            notifyItemRangeInserted(this.items.size - items.size, items.size)
+        }
+    }
+
+    override fun onAuthenticationError() {
+    }
+
+    override fun onAppVersionError(s: String?) {
     }
 }

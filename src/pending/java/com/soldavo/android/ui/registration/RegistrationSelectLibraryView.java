@@ -1,7 +1,17 @@
 package com.soldavo.android.ui.registration;
 
+import java.util.List;
+
+import com.soldavo.android.controller.registration.MessageType;
+
 /**
- * Registration screen type. It declares no members.
+ * Results of a library search: a list, a no-results reason given as a MessageType, or no
+ * selection.
  */
 public interface RegistrationSelectLibraryView {
+    void onNoLibrariesFound(MessageType messageType);
+
+    void onLibrariesLoaded(List uiLibraries);
+
+    void onNoLibrarySelected();
 }

@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.widget;
 
-import o.com.soldavo.android.ui.listener.NetworkAwareOnClickListener;
+import com.soldavo.android.ui.listener.NetworkAwareOnClickListener;
 
 public final class FavoriteButton$InternalOnClickListener extends NetworkAwareOnClickListener {
     public final FavoriteButton this$0;

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat
 import com.soldavo.android.R
 import com.soldavo.android.bean.MenuItem
 import com.soldavo.android.util.DeviceConfiguration
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import o.coil.request.Parameters
 

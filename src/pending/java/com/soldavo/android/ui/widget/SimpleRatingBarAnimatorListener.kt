@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.widget
 
 import android.animation.Animator
-import o.com.soldavo.android.ui.filter.FilterSortBarDelegate
+import com.soldavo.android.ui.filter.FilterSortBarDelegate
 
 /**
  * owner must be a SimpleRatingBar for classId 0 and a FilterSortBarDelegate otherwise; a mismatch

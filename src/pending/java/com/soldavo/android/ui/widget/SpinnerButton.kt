@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.soldavo.android.R
-import o.com.soldavo.android.R.styleable
+import com.soldavo.android.R.styleable
 
 /**
  * There is only an attribute constructor, so this view must be inflated or given an AttributeSet.

@@ -19,14 +19,14 @@ import com.soldavo.android.ui.activity.HomeActivity
 import com.soldavo.android.util.intentForWelcomeActivity
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.com.soldavo.android.auth.AuthenticationManager
-import o.com.soldavo.android.bean.v4.User
-import o.com.soldavo.android.task.v2.AuthenticateTask
-import o.com.soldavo.android.task.v2.LogoutTask
-import o.com.soldavo.android.ui.CallbackHandler
-import o.com.soldavo.android.ui.listener.OnTitleClickedListener
-import o.com.soldavo.android.ui8.activity.AuthenticationErrorClickListener
-import o.com.soldavo.android.ui8.activity.PasswordEditorActionListener
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.bean.v4.User
+import com.soldavo.android.task.v2.AuthenticateTask
+import com.soldavo.android.task.v2.LogoutTask
+import com.soldavo.android.ui.CallbackHandler
+import com.soldavo.android.ui.listener.OnTitleClickedListener
+import com.soldavo.android.ui8.activity.AuthenticationErrorClickListener
+import com.soldavo.android.ui8.activity.PasswordEditorActionListener
 
 open class AuthenticationErrorActivity : BaseActivity(), CallbackHandler<AuthenticationManager.Response>, LogoutTask.LogoutCallback {
 

@@ -32,8 +32,8 @@ import com.soldavo.android.dash.DashPlaybackData
 import com.soldavo.android.dash.Subtitle
 import com.soldavo.android.ui.fragment.leanback.LeanbackMultipleDeviceWarningFragment
 
-import o.com.soldavo.android.ui.leanback.action.ClosedCaptionEventsListener
-import o.com.soldavo.android.ui.listener.leanback.ClickListener
+import com.soldavo.android.ui.leanback.action.ClosedCaptionEventsListener
+import com.soldavo.android.ui.listener.leanback.ClickListener
 
 class ExoPlayerAdapter(
         private val activity: FragmentActivity

@@ -11,8 +11,8 @@ import androidx.leanback.widget.PlaybackControlsRow;
 
 import com.soldavo.android.dash.DashPlaybackData;
 
-import o.com.soldavo.android.dao.VideoPrefsDao;
-import o.com.soldavo.android.ui.leanback.action.ClosedCaptionEventsListener;
+import com.soldavo.android.dao.VideoPrefsDao;
+import com.soldavo.android.ui.leanback.action.ClosedCaptionEventsListener;
 
 public class VideoMediaPlayerGlue extends PlaybackTransportControlGlue implements ClosedCaptionEventsListener {
 

@@ -7,8 +7,8 @@ import androidx.leanback.widget.ImageCardView;
 
 import com.soldavo.android.R;
 
-import o.com.soldavo.android.bean.leanback.CoverArtDimensions;
-import o.com.soldavo.android.bean.v4.Overlay;
+import com.soldavo.android.bean.leanback.CoverArtDimensions;
+import com.soldavo.android.bean.v4.Overlay;
 
 public class TitleListItemImageCardView extends ImageCardView {
 

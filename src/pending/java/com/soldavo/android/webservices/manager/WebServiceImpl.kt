@@ -1,17 +1,26 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.soldavo.android.webservices.manager
 
 import android.location.Location
 
-import androidx.emoji2.text.EmojiProcessor
-import androidx.fragment.app.FragmentManager
-import androidx.leanback.util.StateMachine
-
 import com.bugsnag.android.DeviceBuildInfo
+import com.google.gson.internal.`ConstructorConstructor$3`
+import com.google.gson.internal.`ConstructorConstructor$8`
 import com.soldavo.android.audio.AudiobookBookmark
 import com.soldavo.android.bean.HoldRecord
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
+import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
+import com.soldavo.android.util.BlurUtilKt
+import com.squareup.picasso.LruCache
+
+import o.androidx.compose.ui.tooling.`ComposableInvoker$$ExternalSyntheticOutline0`
+import o.coil.ImageLoaders
+import o.coil.memory.EmptyStrongMemoryCache
+import o.coil.size.Dimension
+import o.com.google.common.base.Joiner
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
@@ -24,1757 +33,1824 @@ import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.SearchPagination
 import com.soldavo.android.bean.graphql.Sort
 import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
-import com.soldavo.android.ui.fragment.EventResponseParser
-import com.soldavo.android.util.getDeviceId
-import com.soldavo.android.util.getICUFormatLocale
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.WebServiceAudience
+import com.soldavo.android.webservices.kmm.`KMMAdapter$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.kmm.KMMWebService
 import com.soldavo.android.webservices.manager.graphql.GraphQLModel
-import com.soldavo.android.webservices.manager.graphql.GraphQLModel.SearchSeriesCriteria
-import com.soldavo.android.webservices.manager.graphql.GraphQLModel.SeriesSort
-
-import io.branch.referral.DeviceInfo
-
-import kotlinx.coroutines.internal.Symbol
+import o.kotlin.Pair
+import o.kotlin.SynchronizedLazyImpl
+import o.kotlin.collections.CollectionsKt
+import o.kotlin.collections.EmptyMap
+import o.kotlin.collections.MapsKt__MapsKt
+import o.kotlin.text.StringsKt
+import o.kotlin.text.StringsKt__StringsJVMKt
+import o.kotlinx.coroutines.`JobKt__JobKt$invokeOnCompletion$1`
+import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import o.okhttp3.internal.cache.CacheStrategy
+import o.org.jsoup.Jsoup
+import o.org.koin.core.Koin
 
 import org.json.JSONObject
 
-/**
- * The suppression covers the unchecked generic casts below, such as the header maps to Map<String,
- * String> and the argument maps to LinkedHashMap<String, Any>. Type erasure leaves the runtime
- * unable to check them.
- */
-@Suppress("UNCHECKED_CAST")
-class WebServiceImpl(deviceBuildInfo: DeviceBuildInfo, httpClient: HttpClient, deviceId: String) : ChatAssistantWebService {
+// Facade over the REST, GraphQL, holds, playback, analytics and chat assistant services;
+// any failure while building or executing a request yields a generic ErrorResponse.
+class WebServiceImpl(
+    info: DeviceBuildInfo,
+    httpClient: EmptyStrongMemoryCache,
+    deviceId: String
+) : WebService {
+
+    @JvmField
+    val gatewayWebService: CacheStrategy
+
+    @JvmField
+    val graphQLWebService: Koin
+
+    @JvmField
+    val restWebService: RestWebServiceImpl
+
+    @JvmField
+    val licenseWebService: CacheStrategy
+
+    @JvmField
+    val playbackWebService: Koin
+
+    @JvmField
+    val holdsWebService: CacheStrategy
+
+    @JvmField
+    val bingeWebService: CacheStrategy
+
+    @JvmField
+    val businessAnalyticsWebService: BusinessAnalyticsWebServiceImpl
+
+    @JvmField
+    val chatAssistantWebService: HootieChatAssistantWebService
+
+    @JvmField
+    val kmmWebServiceDelegate: SynchronizedLazyImpl
 
     /**
-     * Every client built here shares the single httpClient passed in; they differ only in the URL
-     * source each is given. The casts on deviceBuildInfo fields in these initializers run during
-     * construction, where no catch turns a ClassCastException into an ErrorResponse.
+     * Each service takes its base URL from a different field of info, and the field names do not
+     * match what they hold here. Every field is cast to String, so a null or non-String value
+     * throws from the constructor. No try/catch covers this, so no WebServiceImpl is built.
      */
-    val restWebService: RestWebServiceImpl = RestWebServiceImpl(Symbol(deviceBuildInfo.osVersion, 4), httpClient)
-
-    private val kmmWebService : KmmWebService by lazy { KmmWebService() }
-
-    val graphQLWebService: EmojiProcessor =
-        EmojiProcessor(deviceBuildInfo.model, httpClient)
-
-    val playbackWebService: EmojiProcessor =
-        EmojiProcessor(StateMachine.Event(deviceBuildInfo.fingerprint, 4), httpClient, deviceId)
-
-    val businessAnalyticsWebService: DeviceInfo = DeviceInfo(Symbol(deviceBuildInfo.apiLevel as String, 2), httpClient)
-
-    val chatAssistantWebService: StateMachine = StateMachine(deviceBuildInfo.cpuAbis as String, httpClient)
-
-    val licenseWebService: DeviceInfo = DeviceInfo(Symbol(deviceBuildInfo.osBuild, 3), httpClient, 0.toByte())
-
-    val gatewayWebService: DeviceInfo = DeviceInfo(StateMachine.Event(deviceBuildInfo.manufacturer, 3), httpClient)
-
-    val holdsWebService: DeviceInfo = DeviceInfo(UrlProvider(deviceBuildInfo.tags, 6), httpClient, 0.toByte())
-
-    val bingeWebService: DeviceInfo = DeviceInfo(UrlProvider(deviceBuildInfo.brand, 5), httpClient)
-
-    fun fetchEmail(libraryId: Long, libraryCard: String): GenericResponse {
-        return try {
-            // replace binds tighter than +, so the placeholders are filled in the path literal
-            // only, and the base URL is prepended afterwards. For libraryId 42 and card 1234 the
-            // path becomes /libraries/42/card/1234/email. No authenticated flag is set on this
-            // request.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/libraries/{library_id}/card/{card}/email"
-                        .replace("{library_id}", libraryId.toString())
-                        .replace("{card}", libraryCard),
-                    parser = RestResponseParser(restWebService, 24)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
+    init {
+        val gatewayBaseUrl = info.manufacturer as String
+        val gatewayUrlProvider = `ConstructorConstructor$3`(gatewayBaseUrl, 2)
+        gatewayWebService = CacheStrategy(gatewayUrlProvider, httpClient)
+        val graphQLBaseUrl = info.model as String
+        // GraphQL and the chat assistant take the base URL string directly, while the other
+        // services wrap it in a URL provider object.
+        graphQLWebService = Koin(graphQLBaseUrl, httpClient)
+        val restBaseUrl = info.osVersion as String
+        val restUrlProvider = `ConstructorConstructor$8`(restBaseUrl, 4)
+        restWebService = RestWebServiceImpl(restUrlProvider, httpClient)
+        val licenseBaseUrl = info.osBuild as String
+        val licenseUrlProvider = `ConstructorConstructor$8`(licenseBaseUrl, 3)
+        licenseWebService = CacheStrategy(licenseUrlProvider, httpClient)
+        val playbackBaseUrl = info.fingerprint as String
+        val playbackUrlProvider = `ConstructorConstructor$3`(playbackBaseUrl, 3)
+        // The playback service is the only one that also receives deviceId.
+        playbackWebService = Koin(playbackUrlProvider, httpClient, deviceId)
+        val holdsBaseUrl = info.tags as String
+        val holdsUrlProvider = Joiner(holdsBaseUrl, 4)
+        holdsWebService = CacheStrategy(holdsUrlProvider, httpClient, 0.toByte())
+        val bingeBaseUrl = info.brand as String
+        val bingeUrlProvider = Joiner(bingeBaseUrl, 3)
+        bingeWebService = CacheStrategy(bingeUrlProvider, httpClient)
+        val analyticsBaseUrl = info.apiLevel as String
+        val analyticsUrlProvider = `ConstructorConstructor$8`(analyticsBaseUrl, 2)
+        businessAnalyticsWebService = BusinessAnalyticsWebServiceImpl(analyticsUrlProvider, httpClient)
+        val hootieBaseUrl = info.cpuAbis as String
+        chatAssistantWebService = HootieChatAssistantWebService(hootieBaseUrl, httpClient)
+        // The KMM service is not built in init. The lazy delegate creates it on the first
+        // getKmmWebService call and hands back that same instance afterwards.
+        kmmWebServiceDelegate = ImageLoaders.lazy(`KMMAdapter$$ExternalSyntheticLambda0`(5))
     }
 
-    fun checkShouldPromptForAppReview(): GenericResponse {
-        // An authenticated GET with no cacheKey, so each call asks the server again.
+    /**
+     * mediaKey is appended directly to the downloads path. No parser is supplied, so the raw
+     * Response from execute is returned.
+     */
+    fun checkDASHContentDownloadable(mediaKey: String): Response {
         return try {
             restWebService.httpClient.execute(
                 Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/patrons/should-review",
-                    authenticated = true,
-                    parser = RestResponseParser(restWebService, 3)
+                    Method.GET,
+                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/patrons/downloads/" + mediaKey, null,
+                    null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            // Catching Throwable turns anything thrown while building the request or inside
+            // execute into one ErrorResponse, Errors included. The exception itself is dropped, so
+            // no cause or message reaches the caller. Every other catch in this class behaves the
+            // same way.
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getEnabledKinds(): GenericResponse {
+    /**
+     * A PUT with neither body nor parser; the caller receives whatever execute returns.
+     */
+    fun clearHistory(): Response {
         return try {
-            // The cache key carries the ICU locale, so a response cached under one locale is not
-            // reused after the locale changes.
-            val queryArguments = QueryArguments(5)
-            val criteria = Query.ObjectQueryParameter()
-            criteria.keyValues.put("isEnabled", true)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine("kinds", queryArguments, "id name enabled singular plural").buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            restWebService.httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "ENABLED-KINDS-" + getICUFormatLocale(),
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 15)
+                    Method.PUT,
+                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/borrowed/history/clear", null, null,
+                    null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getHomeStaticPromos(audience: Audience): GenericResponse {
+    /**
+     * borrowContentUrl builds the whole URL from the circulation, patron and user ids; no other
+     * data is sent.
+     */
+    fun borrowContentForUser(circulationId: Long, patronId: Long, userId: String): Response {
         return try {
-            // The cache key is per audience name. Audience.CHILDREN gives "PROMOS-HOME-CHILDREN".
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForPromo(home = true, marquee = false, audience = audience)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            restWebService.httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "PROMOS-HOME-" + audience.name,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 24)
+                    Method.POST, restWebService.urlProvider.borrowContentUrl(circulationId, patronId, userId), null,
+                    null, null, true, null, false, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 7), null, 6076
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getMangaStaticPromos(audience: Audience): GenericResponse {
+    fun changePassword(token: String, password: String, confirmPassword: String): Response {
         return try {
-            // The cache key uses the audience's string form, so each audience is cached
-            // separately.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForPromo(marquee = false, audience = audience, manga = true)
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v2/users/password"
+            val json = JSONObject()
+            // All three values go to the server as given; nothing here checks that password and
+            // confirmPassword match.
+            json.put("token", token)
+            json.put("password", password)
+            json.put("confirmPassword", confirmPassword)
+            val body = json.toString()
+            val parser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 22)
+            httpClient.execute(
+                Request(Method.PUT, url, null, null, body, false, null, false, 0, null, parser, null, 6108)
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun checkShouldPromptForAppReview(): Response {
+        return try {
+            restWebService.httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "MANGA-STATIC-PROMOS-$audience",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 13)
+                    Method.GET, restWebService.urlProvider.`val$exceptionMessage` + "/patrons/should-review", null,
+                    null, null, true, null, false, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 4), null, 6076
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getMarqueePromosForHome(audience: Audience): GenericResponse {
+    fun fetchEmail(patronId: Long, libraryCard: String): Response {
         return try {
-            val query = EmojiProcessor.wrapQuery(
-                "marquee: " + QueryBuilder.queryForPromo(home = true, marquee = true, audience = audience)
+            val httpClient = restWebService.httpClient
+            // The placeholders are filled by plain text replacement, and {library_id} receives
+            // patronId. For example, patronId 12 and card "A1" give "/libraries/12/card/A1/email".
+            val path = StringsKt__StringsJVMKt.`replace$default`(
+                StringsKt__StringsJVMKt.`replace$default`(
+                    "/libraries/{library_id}/card/{card}/email", "{library_id}", patronId.toString()
+                ),
+                "{card}", libraryCard
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "MARQUEE-PROMOS-FOR-HOME",
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 22)
-                )
+            val url = restWebService.urlProvider.`val$exceptionMessage` + path
+            val parser = `RestWebServiceImpl$$ExternalSyntheticLambda9`(restWebService, 1)
+            httpClient.execute(
+                Request(Method.GET, url, null, null, null, false, null, false, 0, null, parser, null, 6140)
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getMangaMarqueePromos(audience: Audience): GenericResponse {
+    fun getAllTopLevelGenres(libraryId: Long): Response {
         return try {
-            // The "marquee: " prefix is a GraphQL alias, so the result arrives under the key
-            // marquee. The cache key is per audience.
-            val query = EmojiProcessor.wrapQuery(
-                "marquee: " + QueryBuilder.queryForPromo(marquee = true, audience = audience, manga = true)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "MANGA-MARQUEE-PROMOS-$audience",
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 6)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getHomeSearchCollection(audience: Audience): GenericResponse {
-        return try {
-            // A page size of 1 fetches only the first home collection.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForCollections(
-                    collectionType = QueryBuilder.CollectionType.HOME,
-                    audience = audience,
-                    page = 1,
-                    pageSize = 1
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "SEARCH-COLLECTIONS-BROWSE-HOME-" + audience.name,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 16)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getMangaSearchCollections(audience: Audience): GenericResponse {
-        return try {
-            // A page size of Int.MAX_VALUE fetches every manga browse collection on the first
-            // page.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForCollections(
-                    collectionType = QueryBuilder.CollectionType.BROWSE,
-                    audience = audience,
-                    manga = true,
-                    page = 1,
-                    pageSize = Int.MAX_VALUE
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "MANGA-COLLECTIONS-CURATED-SEARCH-" + audience.name,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 17)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getCircForTitle(id: Long): GenericResponse {
-        return try {
-            // This fetches circulation state for one title, and no cacheKey is set.
-            val queryArguments = QueryArguments(5)
-            val criteria = Query.ObjectQueryParameter()
-            criteria.keyValues.put("id", id)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "title",
-                    queryArguments,
-                    "circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } }"
-                ).buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 17)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getPublisherImprints(id: Long): GenericResponse {
-        return try {
-            // The audience is fixed to ALL, so the cache key needs only the publisher id.
+            // On graphQLWebService, instanceRegistry holds the HTTP client and scopeRegistry the
+            // endpoint URL. logger is cast to a string map and passed in the third slot of every
+            // GraphQL request. These unchecked casts run inside the try, so a wrong type becomes
+            // the generic ErrorResponse rather than a crash.
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
             val audience = Audience.ALL
-            val queryArguments = QueryArguments(5)
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForGenres$default`(
+                    null, libraryId, QueryBuilder.GenreType.TOP_LEVEL, audience, false, null, null, 113
+                )
+            )
+            // One cached entry per library; for example, library 5 gives "GENRES-TOP-5".
+            val cacheKey = "GENRES-TOP-$libraryId"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 4), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getAllTopLevelSubjects(libraryId: Long): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val audience = Audience.ALL
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSubjects$default`(
+                    null, libraryId, QueryBuilder.SubjectType.TOP_LEVEL, audience, 1
+                )
+            )
+            // One cached entry per library; for example, library 5 gives "SUBJECTS-TOP-5".
+            val cacheKey = "SUBJECTS-TOP-$libraryId"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 14), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    /**
+     * Chat assistant calls are forwarded without the try/catch the other methods use. A throw from
+     * chatAssistantWebService therefore reaches the caller instead of becoming an ErrorResponse.
+     */
+    override fun getAllTitleTeaserRefresh(economyInfos: ArrayList<*>): Response {
+        return chatAssistantWebService.getAllTitleTeaserRefresh(economyInfos)
+    }
+
+    fun getAlsoBorrowedTitles(titleId: Long): Response {
+        return try {
+            val httpClient = restWebService.httpClient
+            // For example, titleId 42 gives "/titles/42/also-borrowed" and the cache key
+            // "ALSO-BORROWED-42".
+            val path = StringsKt__StringsJVMKt.`replace$default`(
+                "/titles/{title_id}/also-borrowed", "{title_id}", titleId.toString()
+            )
+            val url = restWebService.urlProvider.`val$exceptionMessage` + path
+            val cacheKey = "ALSO-BORROWED-$titleId"
+            httpClient.execute(
+                Request(
+                    Method.GET, url, null, null, null, true, cacheKey, true, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 10), null, 5692
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getArtistProfile(artistId: Long): Response {
+        return try {
+            val httpClient = restWebService.httpClient
+            // Only the placeholder is replaced, and the idtype=cloudsearch query string stays in
+            // place. For example, artistId 9 gives "/artists/9?idtype=cloudsearch".
+            val path = StringsKt__StringsJVMKt.`replace$default`(
+                "/artists/{artist_id}?idtype=cloudsearch", "{artist_id}", artistId.toString()
+            )
+            val url = restWebService.urlProvider.`val$exceptionMessage` + path
+            httpClient.execute(
+                Request(
+                    Method.GET, url, null, null, null, true, null, true, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 24), null, 5820
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getAuthToken(username: String, password: String): Response {
+        return try {
+            // username and password go in the same parameter-map slot that the legacy lookups use
+            // for queryParams.
+            restWebService.httpClient.execute(
+                Request(
+                    Method.POST, restWebService.urlProvider.`val$exceptionMessage` + "/tokens", null,
+                    MapsKt__MapsKt.mapOf(Pair("username", username), Pair("password", password)), null, false,
+                    null, false, 0, null, `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 17), null,
+                    6124
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getBingePassBundledListItems(
+        criteria: CuratedBingePassContentCriteria
+    ): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.queryForBingePassBundleContent(criteria))
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 12), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getBorrowedTitlesSummaries(): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // The LruCache only holds the block's arguments. Its cache map is filled directly and
+            // handed to the QueryBlock.
+            val arguments = LruCache(25)
             val criteria = Query.ObjectQueryParameter()
-            criteria.keyValues.put("id", id)
-            QueryBuilder.addAudience(criteria, audience)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine("publisher", queryArguments, "imprints { id name }").buildQuery()
+            // Page 1 with Int.MAX_VALUE as the size asks for every borrowed title in a single
+            // page, so callers need no paging loop.
+            QueryBuilder.addPagination(criteria, 1, Int.MAX_VALUE)
+            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
+            // The single QueryBlock is wrapped in a list and joined with spaces. More blocks could
+            // be added to the list to fetch several roots in one request.
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock("currentlyBorrowed", arguments, "id bingePassType kind { name }")
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "PUBLISHER-IMPRINTS-$id",
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 0)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 28), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getPublisherImprintSeries(
-        publisherId: Long,
-        imprintId: Long,
-        audience: Audience,
-        offset: Int,
-        limit: Int
-    ): GenericResponse {
+    fun getCollectionTitles(libraryId: Long, audience: Audience): Response {
         return try {
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForImprintSeries(publisherId, imprintId, audience, offset, limit)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "IMPRINT-SERIES-$publisherId-$imprintId-${audience.name}-$offset-$limit",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 15)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getRecentSeriesTitles(id: Long, audience: Audience): GenericResponse {
-        return try {
-            // This returns the 25 newest titles in the series by release date, with no cache.
-            val query = EmojiProcessor.wrapQuery(
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val dateRange = DateRange.ALL
+            val allAudiences = Audience.ALL
+            val comicType = ComicType.ALL
+            val availability = AvailabilityType.ALL_TITLES
+            val licenseType = LicenseType.NONE
+            val pagination = SearchPagination(0, 3, 0)
+            val sort = Sort.NONE
+            val body = Koin.wrapQuery(
                 QueryBuilder.queryForSearch(
-                    seriesId = id,
-                    audience = audience,
-                    pagination = SearchPagination(1, 25),
-                    sort = Sort.RELEASE_DATE
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 12)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getSeriesIssuesTitles(id: Long, audience: Audience): GenericResponse {
-        return try {
-            // This returns the first 25 issues in the series. No sort is given, so the builder's
-            // default order applies.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    seriesId = id,
-                    audience = audience,
-                    comicType = ComicType.ISSUE,
-                    pagination = SearchPagination(1, 25)
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 4)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getSeriesSpecialEditionTitles(id: Long, audience: Audience): GenericResponse {
-        return try {
-            // This returns the first 25 special editions in the series, with the builder's default
-            // order.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    seriesId = id,
-                    audience = audience,
-                    comicType = ComicType.SPECIAL,
-                    pagination = SearchPagination(1, 25)
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 1)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getSeriesCollectedEditionTitles(id: Long, audience: Audience): GenericResponse {
-        return try {
-            // This returns the first 25 collected editions in the series, with the builder's
-            // default order.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    seriesId = id,
-                    audience = audience,
-                    comicType = ComicType.CE,
-                    pagination = SearchPagination(1, 25)
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 7)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getCollections(
-        query: String,
-        kindId: Long,
-        audience: Audience
-    ): GenericResponse {
-        return try {
-            // The cache key holds the query text, kind id and audience. Each distinct search
-            // therefore has its own entry.
-            val graphQLQuery = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForCollections(query = query, kindId = kindId, audience = audience)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = graphQLQuery,
-                    authenticated = true,
-                    cacheKey = "COLLECTIONS-$query-$kindId-$audience",
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 10)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getCollectionTitles(
-        collectionId: Long,
-        kindId: Long,
-        audience: Audience
-    ): GenericResponse {
-        return try {
-            // The query always searches all audiences; the audience only separates the cache entries
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    "", 0L, "", "", collectionId, 0L, "", 0L, 0L, "", 0L, "", 0L, "", kindId, "",
-                    false, false, false, false,
-                    Audience.ALL, AvailabilityType.ALL_TITLES, LicenseType.NONE, 0,
-                    DateRange.ALL, DateRange.ALL, 0L, ComicType.ALL,
-                    SearchPagination(), Sort.NONE,
+                    "", 0L, "", "", libraryId, 0L, "", 0L, 0L, "", 0L, "", 0L, "",
+                    0L, "", false, false, false, false, allAudiences, availability, licenseType, 0, dateRange,
+                    dateRange, 0L, comicType, pagination, sort,
                     " found aggregations { name buckets { key value } } hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
                 )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            val cacheKey = "COLLECTION-$libraryId-$audience"
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "COLLECTION-$collectionId-$audience-$kindId",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 1)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 18), null, 5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getSubjects(
-        query: String,
-        kindId: Long,
-        audience: Audience
-    ): GenericResponse {
+    fun getCircForTitle(titleId: Long): Response {
         return try {
-            // The cache key holds the query text, kind id and audience.
-            val graphQLQuery = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSubjects(query = query, kindId = kindId, audience = audience)
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            val criteria = Query.ObjectQueryParameter()
+            // The id is placed inside the criteria object, which then becomes the only argument of
+            // the title block.
+            criteria.keyValues.put("id", titleId)
+            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "title", arguments,
+                            "circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } }"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = graphQLQuery,
-                    authenticated = true,
-                    cacheKey = "SUBJECTS-$query-$kindId-$audience",
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 9)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 25), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getSubjectChildren(
-        parentSubjectCode: String,
-        kindId: Long,
-        audience: Audience
-    ): GenericResponse {
+    fun getFavoriteTitles(
+        libraryId: Long,
+        filter: FavoritesFilter,
+        sort: FavoritesSort,
+        page: Int,
+        pageSize: Int
+    ): Response {
         return try {
-            val queryArguments = QueryArguments(5)
-            val arguments = queryArguments.arguments as LinkedHashMap<String, Any>
-            // The subject code is a string, so it goes through putEscapedString. The numeric
-            // kindId is put as is. The cache key holds only the parent code.
-            queryArguments.putEscapedString("id", parentSubjectCode)
-            // kindId is added only when positive, so 0 or a negative id leaves the kind argument
-            // out. Only CHILDREN is sent as an audience; any other audience leaves the argument
-            // off.
-            if (kindId > 0L) {
-                arguments.put("kindId", kindId)
-            }
-            if (audience == Audience.CHILDREN) {
-                arguments.put("audience", "CHILDREN")
-            }
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine("bisac", queryArguments, "children {id name ancestors { name } isParent}").buildQuery()
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.queryForFavoriteItem(
+                    FavoriteItemType.TITLE, libraryId, page, pageSize, filter.query, filter.licenseType,
+                    filter.availabilityType, filter.audience, filter.releaseDate, filter.displayDate, sort
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            // No cache key is passed, unlike the catalog lookups, so nothing is stored under a key
+            // for favorites.
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "SUBJECT-CHILDREN-$parentSubjectCode",
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 11)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 13), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getBrowseKindGenreSummaries(kindId: Long): GenericResponse {
-        // The carousel query asks for the first 20 genres, with only id and name.
-        return try {
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForGenres(
-                    kindId = kindId,
-                    genreType = QueryBuilder.GenreType.CAROUSEL,
-                    fields = "id name",
-                    pagination = SearchPagination(1, 20)
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "BROWSE-KIND-GENRES-$kindId",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 18)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getGenres(
-        query: String,
-        kindId: Long,
-        audience: Audience
-    ): GenericResponse {
-        return try {
-            // The cache key holds the query text, kind id and audience.
-            val graphQLQuery = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForGenres(query = query, kindId = kindId, audience = audience)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = graphQLQuery,
-                    authenticated = true,
-                    cacheKey = "GENRES-$query-$kindId-$audience",
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 8)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getSubGenres(id: Long, audience: Audience): GenericResponse {
-        return try {
-            val queryArguments = QueryArguments(5)
-            val arguments = queryArguments.arguments as LinkedHashMap<String, Any>
-            arguments.put("id", id)
-            // Only CHILDREN is sent as an audience; every other audience leaves the argument off.
-            // The cache key holds only the genre id.
-            if (audience == Audience.CHILDREN) {
-                arguments.put("audience", "CHILDREN")
-            }
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine("genre", queryArguments, "children { id isParent name kind { id } }").buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "SUB-GENRES-$id",
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 12)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getAllTopLevelGenres(kindId: Long): GenericResponse {
-        return try {
-            // The top-level genre query uses Audience.ALL, so the cache key needs only the kind
-            // id.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForGenres(
-                    kindId = kindId,
-                    genreType = QueryBuilder.GenreType.TOP_LEVEL,
-                    audience = Audience.ALL
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "GENRES-TOP-$kindId",
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 6)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getAllTopLevelSubjects(kindId: Long): GenericResponse {
-        return try {
-            // The top-level subject query uses Audience.ALL, so the cache key needs only the kind
-            // id.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSubjects(
-                    kindId = kindId,
-                    subjectType = QueryBuilder.SubjectType.TOP_LEVEL,
-                    audience = Audience.ALL
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "SUBJECTS-TOP-$kindId",
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 2)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getSearchCollections(id: Long, audience: Audience): GenericResponse {
-        return try {
-            // The first 10 browse collections of the kind are cached per kind id and audience.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForCollections(
-                    kindId = id,
-                    collectionType = QueryBuilder.CollectionType.BROWSE,
-                    audience = audience,
-                    page = 1,
-                    pageSize = 10
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "SEARCH-COLLECTIONS-BROWSE-$id-$audience",
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 2)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
     fun getFeaturedTitles(
         kind: Kind,
-        type: LicenseType,
+        licenseType: LicenseType,
         audience: Audience
-    ): GenericResponse {
+    ): Response {
         return try {
-            // The parser receives the kind itself. Page 1 of 25 featured titles is requested, with
-            // no cache.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForFeaturedTitles(kind, type, audience, 1, 25)
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.INSTANCE.queryForFeaturedTitles(kind, licenseType, audience, 1, 25)
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            // The parser is built from kind rather than from graphQLWebService, so the response is
+            // parsed with the requested kind at hand.
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = KindResponseParser(kind, 0)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda1`(kind, 0), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getFilterLabels(): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                `ComposableInvoker$$ExternalSyntheticOutline0`.m(
+                    `ComposableInvoker$$ExternalSyntheticOutline0`.m(
+                        `ComposableInvoker$$ExternalSyntheticOutline0`.m("kinds", null, "id plural") as Iterable<*>,
+                        " ", null, null, 30
+                    ),
+                    `ComposableInvoker$$ExternalSyntheticOutline0`.m(
+                        `ComposableInvoker$$ExternalSyntheticOutline0`.m("languages", null, "id name label") as Iterable<*>,
+                        " ", null, null, 30
+                    )
+                )
+            )
+            // Kinds and languages are fetched in one request and cached under the fixed key
+            // "FILTER-LABELS".
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true,
+                    "FILTER-LABELS", false, 0, null,
+                    `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 0), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getGenres(libraryId: Long, query: String, audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForGenres$default`(query, libraryId, null, audience, false, null, null, 116)
+            )
+            // Query, library and audience all feed the key, so each distinct filter text is cached
+            // separately.
+            val cacheKey = "GENRES-$query-$libraryId-$audience"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 15), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getBundledPlayableContents(titleId: Long, kindName: KindName): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.queryForBundledPlayableContents(titleId, kindName))
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 26), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getCollections(
+        libraryId: Long,
+        query: String,
+        audience: Audience
+    ): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForCollections$default`(query, libraryId, null, audience, false, 0, 0, 116)
+            )
+            // Same key shape as getGenres, under the COLLECTIONS prefix.
+            val cacheKey = "COLLECTIONS-$query-$libraryId-$audience"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 27), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getEnabledKinds(): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            val criteria = Query.ObjectQueryParameter()
+            criteria.keyValues.put("isEnabled", true)
+            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock("kinds", arguments, "id name enabled singular plural")
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            // The cache key includes the current ICU locale. Entries fetched under one locale are
+            // never reused after the locale changes; a new request is made under the new key.
+            val cacheKey = "ENABLED-KINDS-" + BlurUtilKt.getICUFormatLocale()
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 23), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getBrowseKindGenreSummaries(kindId: Long): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForGenres$default`(
+                    null, kindId, QueryBuilder.GenreType.CAROUSEL, null, false, "id name", SearchPagination(1, 20), 25
+                )
+            )
+            // One cached entry per kind; for example, kind 3 gives "BROWSE-KIND-GENRES-3".
+            val cacheKey = "BROWSE-KIND-GENRES-$kindId"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 28), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getHomeRecommendedTitles(availability: AvailabilityType, audience: WebServiceAudience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.`queryForRecommended$default`(audience, availability, 0, 25))
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 21), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getHomeSearchCollection(audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForCollections$default`(
+                    null, 0L, QueryBuilder.CollectionType.HOME, audience, false, 1, 1, 19
+                )
+            )
+            // The key uses audience.name, so each audience gets its own entry; ALL gives
+            // "SEARCH-COLLECTIONS-BROWSE-HOME-ALL".
+            val cacheKey = "SEARCH-COLLECTIONS-BROWSE-HOME-" + audience.name
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 24), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getHomeStaticPromos(audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.`queryForPromo$default`(0L, true, false, audience, false, 17))
+            // One cached entry per audience name; for example, CHILDREN gives
+            // "PROMOS-HOME-CHILDREN".
+            val cacheKey = "PROMOS-HOME-" + audience.name
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 8), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getIPAuthenticatedLibraries(): Response {
+        return try {
+            // for-ip=true goes in the parameter map; nothing identifies a library in this request.
+            restWebService.httpClient.execute(
+                Request(
+                    Method.GET, restWebService.urlProvider.`val$exceptionMessage` + "/libraries", null,
+                    MapsKt__MapsKt.mapOf(Pair("for-ip", "true")), null, false, null, false, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 2), null, 6124
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getKmmWebService(): KMMWebService {
+        // The first call runs the lazy initializer. The cast expects a KMMWebService, and any
+        // other type throws ClassCastException, which nothing here catches.
+        return kmmWebServiceDelegate.value as KMMWebService
+    }
+
+    fun getLanguages(): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(Query.QueryBlock("languages", null, "id name label")) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            // A fixed key, "LANGUAGES", so every call shares one entry.
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true,
+                    "LANGUAGES", false, 0, null,
+                    `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 12), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getLendingInfo(patronId: Long, userId: String): Response {
+        return try {
+            val httpClient = restWebService.httpClient
+            val request = Request(
+                null, restWebService.urlProvider.fetchLendingInfoUrl(patronId, userId), null, null, null,
+                true, null, false, 0, null, `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 5),
+                null, 6077
+            )
+            httpClient.execute(request)
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getLendingMessagesForPatron(patronId: Long, userId: String): Response {
+        return try {
+            val httpClient = restWebService.httpClient
+            // Uses the same fetchLendingInfoUrl as getLendingInfo; the parser supplied here is
+            // what sets the two apart.
+            val request = Request(
+                Method.GET, restWebService.urlProvider.fetchLendingInfoUrl(patronId, userId), null, null,
+                null, true, null, false, 0, null,
+                `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 9), null, 6076
+            )
+            httpClient.execute(request)
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getLibrary(libraryId: Long): Response {
+        return try {
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/libraries/" + libraryId
+            // One cached entry per library id; for example, 5 gives "LIBRARY-5".
+            val cacheKey = "LIBRARY-$libraryId"
+            httpClient.execute(
+                Request(
+                    Method.GET, url, null, null, null, true, cacheKey, false, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 6), null, 5948
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getMangaMarqueePromos(audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // "marquee: " is a GraphQL alias, so the promo result comes back under the field name
+            // marquee instead of the query's own name.
+            val body = Koin.wrapQuery(
+                "marquee: " + QueryBuilder.`queryForPromo$default`(0L, null, true, audience, true, 3)
+            )
+            val cacheKey = "MANGA-MARQUEE-PROMOS-$audience"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 10), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getMangaSearchCollections(audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // Int.MAX_VALUE again requests all browse collections for manga in one page.
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForCollections$default`(
+                    null, 0L, QueryBuilder.CollectionType.BROWSE, audience, true, 1, Int.MAX_VALUE, 3
+                )
+            )
+            // Keyed by audience.name, so each audience keeps its own manga collection list.
+            val cacheKey = "MANGA-COLLECTIONS-CURATED-SEARCH-" + audience.name
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 26), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getMangaStaticPromos(audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.`queryForPromo$default`(0L, null, false, audience, true, 3))
+            val cacheKey = "MANGA-STATIC-PROMOS-$audience"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 20), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getMarqueePromosForKind(kindId: Long): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // Same marquee alias as the manga marquee query, here for one kind.
+            val body = Koin.wrapQuery(
+                "marquee: " + QueryBuilder.`queryForPromo$default`(kindId, null, true, null, false, 26)
+            )
+            val cacheKey = "MARQUEE-PROMOS-FOR-KIND-$kindId"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 9), null, 5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getPatronHoldSettings(patronId: Long, userId: String): Response {
+        return try {
+            val httpClient = restWebService.httpClient
+            // The settings are read through updatePatronSettingsUrl; no separate read URL exists
+            // here.
+            val request = Request(
+                Method.GET, restWebService.urlProvider.updatePatronSettingsUrl(patronId, userId), null, null,
+                null, true, null, false, 0, null,
+                `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 8), null, 6076
+            )
+            httpClient.execute(request)
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getPatronLibraryHoldsInfo(): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock("patron", null, "library{ settings{ holdReservationHours enableAutoLend }}")
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 21), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getPatronLibraryLendingInfo(): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "patron", null,
+                            "library{ settings{ maxConcurrentEstCirculations maxPPUCirculationsPerMonth }}"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 16), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getPatronLibrarySplashConfig(): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "patron", null,
+                            "library{ splashConfig{ backgroundColor displayText imageName seconds textColor }}"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 6), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    /**
+     * The position is read with a GET on setPlaybackPositionUrl, the same builder used for writing
+     * it.
+     */
+    fun getPlaybackPosition(contentId: Long): Response {
+        return try {
+            (playbackWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                Request(
+                    Method.GET,
+                    (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
+                    null, null, null, true, null, false, 0, null,
+                    `PlaybackWebServiceImpl$$ExternalSyntheticLambda0`(playbackWebService, 0), null, 6076
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getPopularMangaGenres(audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForGenres$default`(null, 0L, null, audience, true, null, null, 103)
+            )
+            // One cached entry per audience for the popular manga genres.
+            val cacheKey = "MANGA-GENRES-TOP-$audience"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 17), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getPopularMangaSeries(audience: GraphQLModel.Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // The body is used as queryForSeries returns it. Unlike the other GraphQL calls here,
+            // it does not go through Koin.wrapQuery.
+            val body = Dimension.queryForSeries(
+                GraphQLModel.SearchSeriesCriteria(audience, GraphQLModel.SeriesSort.POPULARITY)
+            )
+            // One cached entry per audience for the series sorted by popularity.
+            val cacheKey = "SEARCH-MANGA-SERIES-$audience"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 1), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
     fun getPopularTitles(
         kind: Kind,
-        type: LicenseType,
+        licenseType: LicenseType,
+        availabilityType: AvailabilityType,
         audience: Audience
-    ): GenericResponse {
+    ): Response {
         return try {
-            // The parser receives the kind itself. Page 1 of 25 popular titles is requested, with
-            // no cache.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForPopularTitles(kind, type, audience, 1, 25)
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.INSTANCE.queryForPopularTitles(kind, licenseType, availabilityType, audience, 1, 25)
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            // As in getFeaturedTitles, the parser carries the requested kind.
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = KindResponseParser(kind, 1)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda1`(kind, 3), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getPopularMangaGenres(audience: Audience): GenericResponse {
+    fun getPostPlaySuggestion(
+        circulationId: Long,
+        audience: WebServiceAudience
+    ): Response {
         return try {
-            // Popular manga genres are cached per audience.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForGenres(audience = audience, manga = true)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "MANGA-GENRES-TOP-$audience",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 10)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    /**
-     * This query comes from queryForSeries and takes a GraphQLModel.Audience rather than Audience.
-     * It is used as the body directly, without wrapQuery.
-     */
-    fun getPopularMangaSeries(audience: GraphQLModel.Audience): GenericResponse {
-        return try {
-            val query = FragmentManager.FragmentIntentSenderContract.queryForSeries(
-                SearchSeriesCriteria(audience, SeriesSort.POPULARITY)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "SEARCH-MANGA-SERIES-$audience",
-                    retryOnError = false,
-                    parser = GraphQLModelParser(graphQLWebService, 1)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getFilterLabels(): GenericResponse {
-        return try {
-            // The two built queries are concatenated into one operation. Kinds and languages come
-            // back together in a single response under one cache key.
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine("kinds", null, "id plural").buildQuery() +
-                    StateMachine("languages", null, "id name label").buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "FILTER-LABELS",
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 25)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getLanguages(): GenericResponse {
-        return try {
-            val query = EmojiProcessor.wrapQuery(StateMachine("languages", null, "id name label").buildQuery())
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "LANGUAGES",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 27)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getUpdatedCircRecords(hooplaContentIds: List<Long>): GenericResponse {
-        return try {
-            val queryArguments = QueryArguments(5)
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            val argumentMap = arguments.cache as LinkedHashMap<String, Any?>
+            // circulationId is a top-level argument of postPlay, while audience goes inside
+            // criteria as its enum name string.
+            argumentMap.put("circulationId", circulationId)
             val criteria = Query.ObjectQueryParameter()
-            // Every id in the list goes into one criteria object. Circulation for all of them
-            // comes back in one uncached request.
-            QueryBuilder.addLongArray(criteria, hooplaContentIds)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "contents",
-                    queryArguments,
-                    "contents { id circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } }"
-                ).buildQuery()
+            criteria.putString("audience", audience.name)
+            argumentMap.put("criteria", criteria)
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "postPlay", arguments,
+                            "current { patronTitleRating {stars} } suggestReturn suggestedNext { content { contentId artKey issueNumberDescription kind { id name } parentalAdvisory primaryArtist {id name} releaseDate titleId title } licenseType status type } suggestedTitles { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } }"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 3)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 13), null,
+                    5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getBorrowedTitlesSummaries(): GenericResponse {
+    fun getPublisherImprintSeries(
+        libraryId: Long,
+        publisherId: Long,
+        audience: Audience,
+        page: Int,
+        pageSize: Int
+    ): Response {
         return try {
-            val queryArguments = QueryArguments(5)
-            val criteria = Query.ObjectQueryParameter()
-            // Pagination is passed as a literal string. 2147483647 is Int.MAX_VALUE, so every
-            // borrowed title comes back on a single page.
-            criteria.putString("pagination", "{page: 1, pageSize:2147483647}")
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine("currentlyBorrowed", queryArguments, "id bingePassType kind { name }").buildQuery()
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.queryForImprintSeries(libraryId, publisherId, audience, page, pageSize)
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            // Every argument that shapes the query is part of the key. For example, library 3,
+            // publisher 7, ALL, page 2 and size 25 give "IMPRINT-SERIES-3-7-ALL-2-25".
+            val cacheKey = "IMPRINT-SERIES-$libraryId-$publisherId-${audience.name}-$page-$pageSize"
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 20)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 23), null,
+                    5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getPlaybackPosition(circId: Long): GenericResponse {
-        // This goes through the playback client, not the REST or GraphQL one. The URL is built
-        // from the circulation id, and no cacheKey is set.
+    fun getPublisherImprints(libraryId: Long): Response {
         return try {
-            (playbackWebService.mMetadataRepo as HttpClient).execute(
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.queryForPublisher(libraryId, "imprints { id name }", Audience.ALL))
+            // One cached entry per library, for the imprints of that library's publisher at
+            // audience ALL.
+            val cacheKey = "PUBLISHER-IMPRINTS-$libraryId"
+            httpClient.execute(
                 Request(
-                    method = Method.GET,
-                    url = (playbackWebService.mSpanFactory as StateMachine.Event).setPlaybackPositionUrl(circId),
-                    authenticated = true,
-                    parser = PlaybackResponseParser(playbackWebService, 0)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 20), null, 5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getRecentFavoriteTitlesAndSeries(audience: Audience): GenericResponse {
+    fun getRecentFavoriteTitlesAndSeries(audience: Audience): Response {
         return try {
-            // This returns the first 25 favorites across titles and series, with no cache.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForFavoriteItem(page = 1, pageSize = 25, audience = audience)
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForFavoriteItem$default`(null, 1, 25, null, audience, null, 1907)
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 0)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 11), null,
+                    5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
     fun getRecentPublisherImprintTitles(
+        libraryId: Long,
         publisherId: Long,
         imprintId: Long,
-        kindId: Long,
         audience: Audience,
-        page: Int
-    ): GenericResponse {
+        paginationIndex: Int
+    ): Response {
         return try {
-            // The caller chooses the page; each page holds 25 titles sorted by release date. No
-            // cacheKey is set.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    imprintId = imprintId,
-                    publisherId = publisherId,
-                    kindId = kindId,
-                    audience = audience,
-                    pagination = SearchPagination(page, 25),
-                    sort = Sort.RELEASE_DATE
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val builder = QueryBuilder.INSTANCE
+            val sort = Sort.RELEASE_DATE
+            // paginationIndex picks the page, so callers can walk through a publisher imprint's
+            // recent titles.
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSearch$default`(
+                    builder, publisherId, libraryId, 0L, imprintId, false, false, audience, null, null, null,
+                    SearchPagination(paginationIndex, 25), sort, 267370111
                 )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 14)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 21), null,
+                    5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getRecentSeriesTitles(seriesId: Long, audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val builder = QueryBuilder.INSTANCE
+            val sort = Sort.RELEASE_DATE
+            // Results are sorted by release date so the newest issues come first.
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSearch$default`(
+                    builder, 0L, 0L, seriesId, 0L, false, false, audience, null, null, null,
+                    SearchPagination(1, 25), sort, 267385855
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 19), null,
+                    5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getRecentTitles(libraryId: Long, audience: Audience): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val builder = QueryBuilder.INSTANCE
+            val sort = Sort.RELEASE_DATE
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSearch$default`(
+                    builder, 0L, 0L, 0L, libraryId, false, false, audience, null, null, null,
+                    SearchPagination(1, 25), sort, 267370495
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 5), null,
+                    5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
     fun getRecentPublisherTitles(
+        libraryId: Long,
         publisherId: Long,
-        kindId: Long,
         audience: Audience
-    ): GenericResponse {
+    ): Response {
         return try {
-            // This returns the first 25 titles of the publisher by release date, with no cache.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    publisherId = publisherId,
-                    kindId = kindId,
-                    audience = audience,
-                    pagination = SearchPagination(1, 25),
-                    sort = Sort.RELEASE_DATE
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val builder = QueryBuilder.INSTANCE
+            val sort = Sort.RELEASE_DATE
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSearch$default`(
+                    builder, 0L, libraryId, 0L, publisherId, false, false, audience, null, null, null,
+                    SearchPagination(1, 25), sort, 267370239
                 )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 10)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 15), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getRecentTitles(kindId: Long, audience: Audience): GenericResponse {
+    fun getSearchCollections(libraryId: Long, audience: Audience): Response {
         return try {
-            // This returns the first 25 titles of the kind by release date, with no cache.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    kindId = kindId,
-                    audience = audience,
-                    pagination = SearchPagination(1, 25),
-                    sort = Sort.RELEASE_DATE
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForCollections$default`(
+                    null, libraryId, QueryBuilder.CollectionType.BROWSE, audience, false, 1, 10, 17
                 )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            // Library and audience both feed the key, so each library and audience pair is cached
+            // separately.
+            val cacheKey = "SEARCH-COLLECTIONS-BROWSE-$libraryId-$audience"
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 27)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 6), null, 5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getAlsoBorrowedTitles(titleId: Long): GenericResponse {
+    fun getSearchSuggestions(query: String): Response {
         return try {
-            // The placeholder is filled in the path literal before the base URL is prepended.
-            // Title 7 becomes /titles/7/also-borrowed. Unlike the GraphQL reads, this request is
-            // retried on error and cached per title.
-            restWebService.httpClient.execute(
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            // The user's prefix goes through putEscapedString rather than a raw map put, since it
+            // is free text placed into the query. The cache key below uses the unescaped query.
+            arguments.putEscapedString("prefix", query)
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "searchSuggestions", arguments,
+                            "artists { id text } titles { id text } series { id text }"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            // One cached entry per exact prefix; for example, "ha" gives "SEARCH-SUGGESTION-ha".
+            val cacheKey = "SEARCH-SUGGESTION-$query"
+            httpClient.execute(
                 Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol +
-                        "/titles/{title_id}/also-borrowed".replace("{title_id}", titleId.toString()),
-                    authenticated = true,
-                    cacheKey = "ALSO-BORROWED-$titleId",
-                    retryOnError = true,
-                    parser = RestResponseParser(restWebService, 10)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 16), null,
+                    5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getArtistProfile(artistId: Long): GenericResponse {
+    fun getSeriesCollectedEditionTitles(seriesId: Long, audience: Audience): Response {
         return try {
-            // The "?idtype=cloudsearch" suffix is part of the literal, and replace leaves it
-            // untouched. Artist 99 becomes /artists/99?idtype=cloudsearch. The request is retried
-            // on error.
-            restWebService.httpClient.execute(
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // The three series lookups differ only in ComicType (CE, ISSUE, SPECIAL) and in their
+            // parsers.
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSearch$default`(
+                    QueryBuilder.INSTANCE, 0L, 0L, seriesId, 0L, false, false, audience, null, null, ComicType.CE,
+                    SearchPagination(1, 25), null, 670039039
+                )
+            )
+            httpClient.execute(
                 Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol +
-                        "/artists/{artist_id}?idtype=cloudsearch".replace("{artist_id}", artistId.toString()),
-                    authenticated = true,
-                    retryOnError = true,
-                    parser = RestResponseParser(restWebService, 25)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 14), null,
+                    5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getBundledPlayableContents(bingePassId: Long, kindName: KindName): GenericResponse {
+    fun getSeriesIssuesTitles(seriesId: Long, audience: Audience): Response {
         return try {
-            // The binge pass id and kind name narrow the contents. The selection includes
-            // circulation for each item.
-            val queryArguments = QueryArguments(5)
-            val criteria = Query.ObjectQueryParameter()
-            criteria.keyValues.put("bingePassId", bingePassId)
-            QueryBuilder.addKindName(criteria, kindName)
-            // A page size of Int.MAX_VALUE returns every bundled item of the binge pass on one
-            // page.
-            QueryBuilder.addPagination(criteria, 1, Int.MAX_VALUE)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "curatedBingePassContent",
-                    queryArguments,
-                    "results { artKey chapters { id title start duration } childrens circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } demo episodeTitle fixedLayout id issueNumberDescription kind { id name } manga mediaKey mediaType parentalAdvisory primaryArtist { name } readAlong seconds traditionalManga title titleId tracks { id mediaKey name seconds } year }"
-                ).buildQuery()
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSearch$default`(
+                    QueryBuilder.INSTANCE, 0L, 0L, seriesId, 0L, false, false, audience, null, null, ComicType.ISSUE,
+                    SearchPagination(1, 25), null, 670039039
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 18)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 8), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getPostPlaySuggestion(circId: Long, audience: WebServiceAudience): GenericResponse {
+    fun getSeriesSpecialEditionTitles(seriesId: Long, audience: Audience): Response {
         return try {
-            val queryArguments = QueryArguments(5)
-            val arguments = queryArguments.arguments as LinkedHashMap<String, Any>
-            // circulationId is a top-level argument beside criteria. The audience goes inside
-            // criteria as its enum name.
-            arguments.put("circulationId", circId)
-            val criteria = Query.ObjectQueryParameter()
-            criteria.putString("audience", audience.name)
-            arguments.put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "postPlay",
-                    queryArguments,
-                    "current { patronTitleRating {stars} } suggestReturn suggestedNext { content { contentId artKey issueNumberDescription kind { id name } parentalAdvisory primaryArtist {id name} releaseDate titleId title } licenseType status type } suggestedTitles { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } }"
-                ).buildQuery()
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.`queryForSearch$default`(
+                    QueryBuilder.INSTANCE, 0L, 0L, seriesId, 0L, false, false, audience, null, null,
+                    ComicType.SPECIAL, SearchPagination(1, 25), null, 670039039
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 6)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 16), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getSearchSuggestions(query: String): GenericResponse {
+    fun getStaticPromosForKind(kindId: Long): Response {
         return try {
-            val queryArguments = QueryArguments(5)
-            // The prefix is user-typed text, so it is escaped. The cache key uses the exact
-            // prefix, so each distinct prefix has its own entry.
-            queryArguments.putEscapedString("prefix", query)
-            val graphQLQuery = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "searchSuggestions",
-                    queryArguments,
-                    "artists { id text } titles { id text } series { id text }"
-                ).buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.`queryForPromo$default`(kindId, null, false, null, false, 26))
+            // One cached entry per kind id, matching the marquee promo keys.
+            val cacheKey = "STATIC-PROMOS-$kindId"
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = graphQLQuery,
-                    authenticated = true,
-                    cacheKey = "SEARCH-SUGGESTION-$query",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 9)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 9), null, 5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun search(criteria: SearchCriteria): GenericResponse {
+    fun getSubGenres(genreId: Long, audience: Audience): Response {
         return try {
-            // The field selection matches the one in getCollectionTitles. No cacheKey is set, as
-            // the criteria vary per call.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForSearch(
-                    criteria,
-                    " found aggregations { name buckets { key value } } hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 13)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getFavoriteTitles(
-        id: Long,
-        filter: FavoritesFilter,
-        sort: FavoritesSort,
-        offset: Int,
-        limit: Int
-    ): GenericResponse {
-        return try {
-            // The caller pages with offset and limit; filter fields are passed one by one. No
-            // cacheKey is set.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForFavoriteItem(
-                    FavoriteItemType.TITLE,
-                    id,
-                    offset,
-                    limit,
-                    filter.query,
-                    filter.licenseType,
-                    filter.availabilityType,
-                    filter.audience,
-                    filter.releaseDate,
-                    filter.displayDate,
-                    sort
-                )
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 9)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun favoriteSeries(id: Long, favorite: Boolean): GenericResponse {
-        return try {
-            restWebService.httpClient.execute(
-                Request(
-                    method = if (favorite) Method.POST else Method.DELETE,
-                    url = restWebService.urlProvider.symbol + "/v2/favorites/series/" + id,
-                    authenticated = true
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun favoriteArtist(id: Long, favorite: Boolean): GenericResponse {
-        return try {
-            restWebService.httpClient.execute(
-                Request(
-                    method = if (favorite) Method.POST else Method.DELETE,
-                    url = restWebService.urlProvider.symbol + "/v2/favorites/artists/" + id,
-                    authenticated = true
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getHomeBorrowedTitles(audience: Audience): GenericResponse {
-        return try {
-            // The first 25 borrowed titles, with no cache.
-            val queryArguments = QueryArguments(5)
-            val criteria = Query.ObjectQueryParameter()
-            QueryBuilder.addPagination(criteria, 1, 25)
-            // Audience is added only for CHILDREN, so any other audience sends no audience filter.
-            // getHomeHistoryTitles, by contrast, always adds it.
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            val argumentMap = arguments.cache as LinkedHashMap<String, Any?>
+            // The genre id is a top-level argument of the genre block. It is not wrapped in a
+            // criteria object the way the title lookups wrap theirs.
+            argumentMap.put("id", genreId)
+            // Only CHILDREN adds an audience argument. Every other audience, ALL included, sends
+            // just the genre id.
             if (audience == Audience.CHILDREN) {
-                QueryBuilder.addAudience(criteria, audience)
+                argumentMap.put("audience", "CHILDREN")
             }
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "currentlyBorrowed",
-                    queryArguments,
-                    "id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } percentComplete bingePassType"
-                ).buildQuery()
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock("genre", arguments, "children { id isParent name kind { id } }")
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            // The key holds only genreId; for example, 8 gives "SUB-GENRES-8".
+            val cacheKey = "SUB-GENRES-$genreId"
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 3)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 14), null, 5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getHomeRecommendedTitles(availability: AvailabilityType, audience: WebServiceAudience): GenericResponse {
+    fun getSubjects(libraryId: Long, query: String, audience: Audience): Response {
         return try {
-            // The first 25 recommendations, with no cache.
-            val queryArguments = QueryArguments(5)
-            val criteria = Query.ObjectQueryParameter()
-            criteria.putString("audience", audience.name)
-            // The device id is read at call time and escaped as a string. Availability and
-            // audience are sent as enum names.
-            criteria.putEscapedString("hooplaDeviceId", getDeviceId())
-            criteria.putString("availability", availability.name)
-            QueryBuilder.addPagination(criteria, 1, 25)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "recommendedTitlesV2",
-                    queryArguments,
-                    "hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
-                ).buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.`queryForSubjects$default`(query, libraryId, null, audience, 4))
+            // Same key shape as getGenres, under the SUBJECTS prefix.
+            val cacheKey = "SUBJECTS-$query-$libraryId-$audience"
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 14)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 25), null,
+                    5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getHomeHistoryTitles(pageSize: Int, audience: Audience): GenericResponse {
+    fun getSubjectChildren(libraryId: Long, ids: String, audience: Audience): Response {
         return try {
-            val queryArguments = QueryArguments(5)
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(QueryBuilder.queryForSubjectChildren(libraryId, ids, audience))
+            // The key is built from ids alone, the exact string the caller passed.
+            val cacheKey = "SUBJECT-CHILDREN-$ids"
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 22), null,
+                    5656
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun getTitleRefreshData(titleId: Long): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
             val criteria = Query.ObjectQueryParameter()
-            // Audience is always added here, unlike in getHomeBorrowedTitles. Only page 1 is
-            // requested, with its size taken from the caller.
+            // Same criteria as getCircForTitle. The field list adds favorite, status, holds,
+            // episodes and bundled playback progress, so one request refreshes the whole title
+            // state.
+            criteria.keyValues.put("id", titleId)
+            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "title", arguments,
+                            "favorite status licenseType lendingMessage circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } episodes { id status licenseType circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } } hold { id } holdsPerCopy zombieHoldCount bundledContent { id playbackPosition { percentComplete lastPlayed } }"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 27), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    /**
+     * Forwarded without a try/catch, like getAllTitleTeaserRefresh, so failures are not turned
+     * into an ErrorResponse here.
+     */
+    override fun getTitleTeaserRefresh(economyInfo: String): Response {
+        return chatAssistantWebService.getTitleTeaserRefresh(economyInfo)
+    }
+
+    fun getTrendingTitles(
+        audience: Audience,
+        kindName: KindName?,
+        page: Int,
+        pageSize: Int
+    ): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            val criteria = Query.ObjectQueryParameter()
             QueryBuilder.addAudience(criteria, audience)
-            QueryBuilder.addPagination(criteria, 1, pageSize)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "history",
-                    queryArguments,
-                    "title { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } }"
-                ).buildQuery()
+            QueryBuilder.addKindName(criteria, kindName)
+            QueryBuilder.addPagination(criteria, page, pageSize)
+            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "trendingTitles", arguments,
+                            "hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
             )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            // A null kindName prints as the text "null" in the key. For example, ALL, no kind,
+            // page 1 and size 25 give "TRENDING-TITLES-ALL-null-1-25". Page and size are part of
+            // the key, so each page is cached under its own entry.
+            val cacheKey = "TRENDING-TITLES-" + audience.name + "-" + kindName?.name + "-" + page + "-" + pageSize
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 24)
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 3), null, 5656
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun clearHistory(): GenericResponse {
+    fun getUpdatedCircRecords(circulationIds: MutableList<Long>): Response {
         return try {
-            // This is a PUT with no body; no parser is set.
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            val criteria = Query.ObjectQueryParameter()
+            // All ids are sent in one criteria array, so a single request refreshes every listed
+            // circulation.
+            QueryBuilder.addLongArray(criteria, circulationIds)
+            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
+            val body = Koin.wrapQuery(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "contents", arguments,
+                            "contents { id circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } }"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 7), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    override fun initializeSession(): Response {
+        // Forwarded without a try/catch; whatever the chat service returns or throws reaches the
+        // caller unchanged.
+        return chatAssistantWebService.initializeSession()
+    }
+
+    /**
+     * The parameter is the collection id appended to the path. libraryId is read from
+     * Framework.instance.user when the call runs, not taken from the caller.
+     */
+    fun legacyGetCollection(criteria: Long): Response {
+        return try {
+            val queryParams = MapsKt__MapsKt.mapOf(
+                Pair("libraryId", Framework.instance.user.libraryId.toString())
+            )
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/collections/" + criteria
+            val cacheKey = "LEGACY-COLLECTION-$criteria"
+            httpClient.execute(
+                Request(
+                    Method.GET, url, null, queryParams, null, true, cacheKey, true, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 26), null, 5676
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    /**
+     * Same pattern as legacyGetCollection, against /genres/. The library comes from
+     * Framework.instance.user at call time.
+     */
+    fun legacyGetGenre(criteria: Long): Response {
+        return try {
+            val queryParams = MapsKt__MapsKt.mapOf(
+                Pair("libraryId", Framework.instance.user.libraryId.toString())
+            )
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/genres/" + criteria
+            val cacheKey = "LEGACY-GENRE-$criteria"
+            httpClient.execute(
+                Request(
+                    Method.GET, url, null, queryParams, null, true, cacheKey, true, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 16), null, 5676
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    /**
+     * Same pattern as legacyGetCollection, against /tags/.
+     */
+    fun legacyGetTag(criteria: Long): Response {
+        return try {
+            val queryParams = MapsKt__MapsKt.mapOf(
+                Pair("libraryId", Framework.instance.user.libraryId.toString())
+            )
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/tags/" + criteria
+            val cacheKey = "LEGACY-TAG-$criteria"
+            httpClient.execute(
+                Request(
+                    Method.GET, url, null, queryParams, null, true, cacheKey, true, 0, null,
+                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 14), null, 5676
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun linkRendezvousToken(token: String): Response {
+        return try {
+            // The token is appended directly after "/link/"; for example, "abc" gives
+            // ".../link/abc".
+            val linkUrl = restWebService.urlProvider.`val$exceptionMessage` + "/link/"
             restWebService.httpClient.execute(
                 Request(
-                    method = Method.PUT,
-                    url = restWebService.urlProvider.symbol + "/v2/borrowed/history/clear",
-                    authenticated = true
+                    Method.PUT, linkUrl + token, null, null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun hideCirc(circId: String): GenericResponse {
+    override fun logEvent(properties: LinkedHashMap<*, *>): Response {
+        // Analytics events are forwarded without a try/catch, so this method does not turn
+        // failures into an ErrorResponse itself.
+        return businessAnalyticsWebService.logEvent(properties)
+    }
+
+    fun createAudiobookBookmark(circId: Long, bookmark: AudiobookBookmark): Response {
+        // A zero circulation id is rejected before any request is built. It returns the same
+        // ErrorResponse a network failure gives, so callers cannot tell the two cases apart.
+        if (circId == 0L) {
+            return ErrorResponse(null, null, null, null, null, false, 63)
+        }
         return try {
-            // The circulation id is placed in the path literal before the base URL is prepended,
-            // so circ "55" becomes /v2/borrowed/history/55/hide. An empty JSON object is sent as
-            // the PUT body.
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // Mutations go through Koin.wrapMutation but use the same endpoint, POST and headers
+            // as the queries.
+            val body = Koin.wrapMutation(QueryBuilder.mutationToCreateAudioBookBookmark(circId, bookmark))
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 29), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun createEbookBookmark(circId: Long, bookmark: Bookmark): Response {
+        // Same zero-id guard as createAudiobookBookmark: no request is sent for circId 0.
+        if (circId == 0L) {
+            return ErrorResponse(null, null, null, null, null, false, 63)
+        }
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            // The builder's output is sent exactly as returned. Unlike createAudiobookBookmark,
+            // there is no Koin.wrapMutation step, so the body is whatever
+            // getMutationForCreateBookmark produces.
+            val body = QueryBuilder.getMutationForCreateBookmark(circId, bookmark)
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 3), null,
+                    5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun deleteAudiobookBookmark(bookmark: AudiobookBookmark): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val arguments = LruCache(25)
+            // The bookmark id also goes through putEscapedString before it enters the mutation
+            // text.
+            arguments.putEscapedString("id", bookmark.id)
+            // Deletion is a GraphQL mutation. The "... on Bookmark" fragment selects bookmark
+            // fields only when the result is a Bookmark, while __typename is always returned to
+            // tell the result type.
+            val body = Koin.wrapMutation(
+                CollectionsKt.`joinToString$default`(
+                    Jsoup.listOf(
+                        Query.QueryBlock(
+                            "deleteBookmark", arguments,
+                            "__typename ... on Bookmark {id seconds createdDate note pageInChapter chapter { id title }}"
+                        )
+                    ) as Iterable<*>,
+                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
+                )
+            )
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 24), null,
+                    5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun favoriteArtist(artistId: Long, favorite: Boolean): Response {
+        return try {
+            // favorite true POSTs and false DELETEs the same URL, so one method both adds and
+            // removes an artist favorite.
             restWebService.httpClient.execute(
                 Request(
-                    method = Method.PUT,
-                    url = restWebService.urlProvider.symbol +
-                        "/v2/borrowed/history/{circ_id}/hide".replace("{circ_id}", circId),
-                    body = "{}",
-                    authenticated = true
+                    if (favorite) Method.POST else Method.DELETE,
+                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/favorites/artists/" + artistId, null,
+                    null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getBingePassBundledListItems(criteria: CuratedBingePassContentCriteria): GenericResponse {
+    fun favoriteSeries(seriesId: Long, favorite: Boolean): Response {
         return try {
-            // The criteria object supplies the whole query, and no cacheKey is set.
-            val query = EmojiProcessor.wrapQuery(QueryBuilder.queryForBingePassBundleContent(criteria))
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 8)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getMarqueePromosForKind(kindId: Long): GenericResponse {
-        return try {
-            // The "marquee: " prefix is a GraphQL alias, so the result arrives under the key
-            // marquee. The cache key is per kind id.
-            val query = EmojiProcessor.wrapQuery(
-                "marquee: " + QueryBuilder.queryForPromo(kindId = kindId, marquee = true)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "MARQUEE-PROMOS-FOR-KIND-$kindId",
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 25)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getStaticPromosForKind(kindId: Long): GenericResponse {
-        return try {
-            // This is the non-marquee promo query for a kind, cached per kind id.
-            val query = EmojiProcessor.wrapQuery(
-                QueryBuilder.queryForPromo(kindId = kindId, marquee = false)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    cacheKey = "STATIC-PROMOS-$kindId",
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 5)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getIPAuthenticatedLibraries(): GenericResponse {
-        return try {
-            // This request is unauthenticated. The for-ip query parameter selects libraries by the
-            // caller's network address.
+            // Same POST/DELETE switch as favoriteArtist, for series.
             restWebService.httpClient.execute(
                 Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/libraries",
-                    params = mapOf("for-ip" to "true"),
-                    parser = RestResponseParser(restWebService, 1)
+                    if (favorite) Method.POST else Method.DELETE,
+                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/favorites/series/" + seriesId, null,
+                    null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getAuthToken(username: String, password: String): GenericResponse {
+    fun hideCirc(circId: String): Response {
         return try {
-            // The credentials travel as request parameters on an unauthenticated POST. The token
-            // is read from the response.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.POST,
-                    url = restWebService.urlProvider.symbol + "/tokens",
-                    params = mapOf("username" to username, "password" to password),
-                    parser = RestResponseParser(restWebService, 17)
-                )
+            val httpClient = restWebService.httpClient
+            // circId is already a String and replaces the placeholder as is. For example, "77"
+            // gives "/v2/borrowed/history/77/hide".
+            val path = StringsKt__StringsJVMKt.`replace$default`(
+                "/v2/borrowed/history/{circ_id}/hide", "{circ_id}", circId
+            )
+            val url = restWebService.urlProvider.`val$exceptionMessage` + path
+            // The PUT carries "{}" as its body rather than no body; suspendHold does the same.
+            httpClient.execute(
+                Request(Method.PUT, url, null, null, "{}", true, null, false, 0, null, null, null, 8092)
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun legacyBorrowContentForUser(
-        contentId: Long,
-        kindId: Long,
-        userId: String
-    ): GenericResponse {
-        return try {
-            // This uses the legacy URL builder, keyed by content id, kind id and user id.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.POST,
-                    url = restWebService.urlProvider.legacyBorrowContentUrl(contentId, kindId, userId),
-                    authenticated = true,
-                    parser = RestResponseParser(restWebService, 8)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun validateLibraryCredentials(libraryId: Long, libraryCard: String, libraryPin: String, isProvisionalCard: Boolean, location: Location?): GenericResponse {
-        return try {
-            // Coordinates travel as headers, and only when a location is known. With no location
-            // the request carries no extra headers. Values are Double.toString text, so latitude
-            // 41.88 is sent as "41.88".
-            val locationHeaders = if (location == null) {
-                emptyMap()
-            } else {
-                mapOf(
-                    "latitude" to location.latitude.toString(),
-                    "longitude" to location.longitude.toString()
-                )
-            }
-            val body = JSONObject()
-            // The library id is sent as a string. A blank card or pin is omitted rather than sent
-            // empty. provisional is added only when true, so a false value never appears in the
-            // body.
-            body.put("libraryId", libraryId.toString())
-            if (!libraryCard.isBlank()) {
-                body.put("libraryCard", libraryCard)
-            }
-            if (!libraryPin.isBlank()) {
-                body.put("libraryPin", libraryPin)
-            }
-            if (isProvisionalCard) {
-                body.put("provisional", isProvisionalCard)
-            }
-            // No success parser is set; only failures are parsed, by parseRegistrationErrorType.
-            // The request is unauthenticated, as the patron has no session yet.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.POST,
-                    url = restWebService.urlProvider.symbol + "/v1/register/library-check",
-                    headers = locationHeaders,
-                    body = body.toString(),
-                    timeout = 60000,
-                    errorParser = restWebService::parseRegistrationErrorType
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getLibrary(libraryId: Long): GenericResponse {
-        return try {
-            // This is cached per library id and sent authenticated, with no retry flag.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/libraries/" + libraryId,
-                    authenticated = true,
-                    cacheKey = "LIBRARY-$libraryId",
-                    parser = RestResponseParser(restWebService, 5)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun requestLibrary(email: String?, postalCode: String?): GenericResponse {
-        return try {
-            val body = JSONObject()
-            // org.json's put with a null value removes the key. A null email or postal code is
-            // therefore left out of the body entirely, not sent as a JSON null.
-            body.put("email", email)
-            body.put("postal", postalCode)
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.POST,
-                    url = restWebService.urlProvider.symbol + "/v1/register/without-library",
-                    body = body.toString(),
-                    parser = RestResponseMapper(0)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getPatronLibraryHoldsInfo(): GenericResponse {
-        return try {
-            // The patron query takes no arguments. The patron comes only from the authenticated
-            // request.
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine("patron", null, "library{ settings{ holdReservationHours enableAutoLend }}").buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = RestResponseMapper(graphQLWebService, 14)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getPatronLibraryLendingInfo(): GenericResponse {
-        return try {
-            // The patron query takes no arguments; only the library lending limits are selected.
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "patron",
-                    null,
-                    "library{ settings{ maxConcurrentEstCirculations maxPPUCirculationsPerMonth }}"
-                ).buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 11)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getPatronLibrarySplashConfig(): GenericResponse {
-        return try {
-            // The patron query takes no arguments; only the library splash settings are selected.
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "patron",
-                    null,
-                    "library{ splashConfig{ backgroundColor displayText imageName seconds textColor }}"
-                ).buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 21)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
+    override fun prompt(prompt: String): Response {
+        // Forwarded without a try/catch, like the other chat assistant calls.
+        return chatAssistantWebService.prompt(prompt)
     }
 
     fun registerPatron(
@@ -1783,620 +1859,378 @@ class WebServiceImpl(deviceBuildInfo: DeviceBuildInfo, httpClient: HttpClient, d
         libraryPin: String,
         firstName: String,
         lastName: String,
-        emailAddress: String?,
-        accountPassword: String?,
+        email: String,
+        password: String,
         emailConsent: Boolean,
-        notificationConsent: Boolean
-    ): GenericResponse {
+        pushNotificationConsent: Boolean
+    ): Response {
         return try {
-            val body = JSONObject()
-            body.put("libraryId", libraryId.toString())
-            if (!libraryCard.isBlank()) {
-                body.put("libraryCard", libraryCard)
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v1/register"
+            val json = JSONObject()
+            // libraryId goes as a JSON string, so 42 is sent as "42", not as a number.
+            json.put("libraryId", libraryId.toString())
+            // A blank card, pin or name (empty or whitespace only) is left out of the JSON
+            // entirely rather than sent as an empty string. Email and password below are always
+            // sent, even when blank.
+            if (!StringsKt.isBlank(libraryCard)) {
+                json.put("libraryCard", libraryCard)
             }
-            if (!libraryPin.isBlank()) {
-                body.put("libraryPin", libraryPin)
+            if (!StringsKt.isBlank(libraryPin)) {
+                json.put("libraryPin", libraryPin)
             }
-            if (!firstName.isBlank()) {
-                body.put("firstName", firstName)
+            if (!StringsKt.isBlank(firstName)) {
+                json.put("firstName", firstName)
             }
-            if (!lastName.isBlank()) {
-                body.put("lastName", lastName)
+            if (!StringsKt.isBlank(lastName)) {
+                json.put("lastName", lastName)
             }
-            // A null email or password drops its key from the body, as put with null does. The
-            // consent flags go out as the strings "true" or "false", not as JSON booleans.
-            body.put("email", emailAddress)
-            body.put("password", accountPassword)
-            body.put("emailConsent", emailConsent.toString())
-            body.put("notificationConsent", notificationConsent.toString())
+            json.put("email", email)
+            json.put("password", password)
+            // Both consent flags are sent as the strings "true" or "false" rather than JSON
+            // booleans. The push consent uses the key "notificationConsent", not the parameter
+            // name.
+            json.put("emailConsent", emailConsent.toString())
+            json.put("notificationConsent", pushNotificationConsent.toString())
+            val body = json.toString()
+            val parser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 19)
+            // registerPatron is the only call here that supplies both a parser and an error
+            // parser.
+            val errorParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 20)
+            httpClient.execute(
+                Request(Method.POST, url, null, null, body, false, null, false, 0, null, parser, errorParser, 2012)
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun requestLibrary(
+        email: String,
+        zipCode: String
+    ): Response {
+        return try {
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v1/register/without-library"
+            val json = JSONObject()
+            json.put("email", email)
+            // zipCode is sent under the key "postal".
+            json.put("postal", zipCode)
+            val body = json.toString()
+            val parser = `SerializersCacheKt$$ExternalSyntheticLambda0`(27)
+            httpClient.execute(
+                Request(Method.POST, url, null, null, body, false, null, false, 0, null, parser, null, 6108)
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun updateAudioBookBookmark(bookmark: AudiobookBookmark): Response {
+        return try {
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapMutation(QueryBuilder.mutationToUpdateAudioBookBookmark(bookmark))
+            httpClient.execute(
+                Request(
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 17), null, 5784
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse(null, null, null, null, null, false, 63)
+        }
+    }
+
+    fun resetPassword(email: String): Response {
+        return try {
+            // The reset is a DELETE with email and mobile=true in the parameter map and no body.
             restWebService.httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = restWebService.urlProvider.symbol + "/v1/register",
-                    body = body.toString(),
-                    parser = RestResponseParser(restWebService, 20),
-                    errorParser = RestResponseParser(restWebService, 21)
+                    Method.DELETE, restWebService.urlProvider.`val$exceptionMessage` + "/v2/users/password/reset",
+                    null, MapsKt__MapsKt.mapOf(Pair("email", email), Pair("mobile", "true")), null, false, null,
+                    false, 0, null, null, null, 8172
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun sendForgotKidsModePinEmail(pin: String): GenericResponse {
+    fun search(criteria: SearchCriteria): Response {
         return try {
-            val body = JSONObject()
-            body.put("pin", pin)
-            // The pin goes in a JSON body on an authenticated POST; no parser is set.
-            restWebService.httpClient.execute(
+            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+            val url = graphQLWebService.scopeRegistry as String
+            val body = Koin.wrapQuery(
+                QueryBuilder.queryForSearch(
+                    criteria,
+                    " found aggregations { name buckets { key value } } hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
+                )
+            )
+            httpClient.execute(
                 Request(
-                    method = Method.POST,
-                    url = restWebService.urlProvider.symbol + "/v2/users/pin",
-                    body = body.toString(),
-                    authenticated = true
+                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
+                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 20), null, 5784
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun resetPassword(emailAddress: String?): GenericResponse {
+    fun sendForgotKidsModePinEmail(pin: String): Response {
         return try {
-            // This is a DELETE with query parameters and no authentication. mobile is always
-            // "true".
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.DELETE,
-                    url = restWebService.urlProvider.symbol + "/v2/users/password/reset",
-                    params = mapOf("email" to emailAddress, "mobile" to "true")
-                )
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v2/users/pin"
+            val json = JSONObject()
+            // The pin travels in a JSON body under the key "pin".
+            json.put("pin", pin)
+            val body = json.toString()
+            httpClient.execute(
+                Request(Method.POST, url, null, null, body, true, null, false, 0, null, null, null, 8092)
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun changePassword(authToken: String?, password: String?, confirmPassword: String?): GenericResponse {
+    fun validateLibraryCredentials(
+        libraryId: Long,
+        libraryCard: String,
+        libraryPin: String,
+        provisionalCard: Boolean,
+        location: Location?
+    ): Response {
         return try {
-            val body = JSONObject()
-            // Any null argument drops its key from the body, as put with null does. The body
-            // therefore holds only the values actually supplied.
-            body.put("token", authToken)
-            body.put("password", password)
-            body.put("confirmPassword", confirmPassword)
-            restWebService.httpClient.execute(
+            // Without a location, an empty map fills this slot. With one, latitude and longitude
+            // are sent as decimal strings; for example 40.5 and -74.25 become "40.5" and "-74.25".
+            val locationParams = if (location == null) EmptyMap.INSTANCE else MapsKt__MapsKt.mapOf(
+                Pair("latitude", location.latitude.toString()),
+                Pair("longitude", location.longitude.toString())
+            )
+            val httpClient = restWebService.httpClient
+            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v1/register/library-check"
+            val json = JSONObject()
+            json.put("libraryId", libraryId.toString())
+            if (!StringsKt.isBlank(libraryCard)) {
+                json.put("libraryCard", libraryCard)
+            }
+            if (!StringsKt.isBlank(libraryPin)) {
+                json.put("libraryPin", libraryPin)
+            }
+            // provisional is added only when true, so a false flag leaves the key absent. It goes
+            // as a JSON boolean, unlike registerPatron's string booleans.
+            if (provisionalCard) {
+                json.put("provisional", provisionalCard)
+            }
+            val body = json.toString()
+            // The error parser is a reference to RestWebServiceImpl.parseRegistrationErrorType,
+            // which maps an error JSONObject to a RegistrationErrorType. This request has no
+            // success parser.
+            val errorParser = `JobKt__JobKt$invokeOnCompletion$1`(
+                1, restWebService, RestWebServiceImpl::class.java, "parseRegistrationErrorType",
+                "parseRegistrationErrorType(Lorg/json/JSONObject;)Lcom/soldavo/android/bean/RegistrationErrorType;",
+                0, 20
+            )
+            httpClient.execute(
                 Request(
-                    method = Method.PUT,
-                    url = restWebService.urlProvider.symbol + "/v2/users/password",
-                    body = body.toString(),
-                    parser = RestResponseParser(restWebService, 23)
+                    Method.POST, url, locationParams, null, body, false, null, false, 60000, null, null,
+                    errorParser, 3544
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getLendingInfo(patronId: Long, userId: String): GenericResponse {
+    fun cancelHold(userId: String, holdRecord: HoldRecord): Response {
+        // patronId comes from holdRecord and userId from the caller. The URL builder combines both
+        // with the hold id.
         return try {
-            // No method is given, so Request's default is used. The URL is the same one
-            // getLendingMessagesForPatron requests, read by a different parser.
-            restWebService.httpClient.execute(
+            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
                 Request(
-                    url = restWebService.urlProvider.fetchLendingInfoUrl(patronId, userId),
-                    authenticated = true,
-                    parser = RestResponseParser(restWebService, 4)
+                    Method.DELETE,
+                    (holdsWebService.networkRequest as Joiner).userPatronHoldsUrl(
+                        holdRecord.patronId, userId, holdRecord.id
+                    ),
+                    null, null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getTitleRefreshData(titleId: Long): GenericResponse {
+    fun declineHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            // This fetches a title's current lending, hold and playback fields, and no cacheKey is
-            // set.
-            val queryArguments = QueryArguments(5)
-            val criteria = Query.ObjectQueryParameter()
-            criteria.keyValues.put("id", titleId)
-            (queryArguments.arguments as LinkedHashMap<String, Any>).put("criteria", criteria)
-            val query = EmojiProcessor.wrapQuery(
-                StateMachine(
-                    "title",
-                    queryArguments,
-                    "favorite status licenseType lendingMessage circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } episodes { id status licenseType circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } } hold { id } holdsPerCopy zombieHoldCount bundledContent { id playbackPosition { percentComplete lastPlayed } }"
-                ).buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
+            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
                 Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = query,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 19)
+                    Method.PUT,
+                    (holdsWebService.networkRequest as Joiner).userPatronDeclineHoldUrl(
+                        holdRecord.patronId, userId, holdRecord.id
+                    ),
+                    null, null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getHoldWithId(userId: String, holdId: String): GenericResponse {
+    fun getHoldStatusForPatronWithId(patronId: Long, userId: String): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.GET,
-                    url = (holdsWebService.systemObserver_ as UrlProvider).userHoldsUrl(userId, holdId),
-                    authenticated = true,
-                    parser = HoldsResponseParser(holdsWebService, 3)
-                )
+            // On holdsWebService, cacheResponse is the HTTP client and networkRequest the Joiner
+            // URL builder. A wrong type fails its cast inside the try and becomes an
+            // ErrorResponse.
+            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val request = Request(
+                Method.GET, (holdsWebService.networkRequest as Joiner).userPatronHoldsStatusUrl(patronId, userId),
+                null, null, null, true, null, false, 0, null,
+                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 3), null, 6076
             )
+            httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getRequestWithId(userId: String, requestId: String): GenericResponse {
+    fun getHoldWithId(userId: String, holdId: String): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.GET,
-                    url = (holdsWebService.systemObserver_ as UrlProvider).userTitleRequestsUrl(userId, requestId),
-                    authenticated = true,
-                    parser = HoldsResponseParser(holdsWebService, 4)
-                )
+            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val request = Request(
+                Method.GET, (holdsWebService.networkRequest as Joiner).userHoldsUrl(userId, holdId), null,
+                null, null, true, null, false, 0, null,
+                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 5), null, 6076
             )
+            httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getHoldsForUser(userId: String): GenericResponse {
-        // This uses the same URL builder as getHoldWithId with an empty hold id. Unlike the
-        // single-hold lookup, it is retried on error.
+    fun getHoldsForUser(userId: String): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.GET,
-                    url = (holdsWebService.systemObserver_ as UrlProvider).userHoldsUrl(userId, ""),
-                    authenticated = true,
-                    retryOnError = true,
-                    parser = HoldsResponseParser(holdsWebService, 5)
-                )
+            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            // userHoldsUrl is reused with an empty hold id instead of a separate list URL.
+            // getHoldWithId passes a real id to the same builder.
+            val request = Request(
+                Method.GET, (holdsWebService.networkRequest as Joiner).userHoldsUrl(userId, ""), null,
+                null, null, true, null, true, 0, null,
+                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 7), null, 5820
             )
+            httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getTitleRequestsForUser(userId: String): GenericResponse {
-        // This uses the same URL builder as getRequestWithId with an empty request id. It is
-        // retried on error.
+    fun snoozeHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
+            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
                 Request(
-                    method = Method.GET,
-                    url = (holdsWebService.systemObserver_ as UrlProvider).userTitleRequestsUrl(userId, ""),
-                    authenticated = true,
-                    retryOnError = true,
-                    parser = HoldsResponseParser(holdsWebService, 1)
+                    Method.PUT,
+                    (holdsWebService.networkRequest as Joiner).userPatronSnoozeHoldUrl(
+                        holdRecord.patronId, userId, holdRecord.id
+                    ),
+                    null, null, null, true, null, false, 0, null,
+                    `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 0), null, 6076
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getHoldStatusForPatronWithId(id: Long, userId: String): GenericResponse {
+    fun suspendHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
+            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
                 Request(
-                    method = Method.GET,
-                    url = (holdsWebService.systemObserver_ as UrlProvider).userPatronHoldsStatusUrl(id, userId),
-                    authenticated = true,
-                    parser = HoldsResponseParser(holdsWebService, 2)
+                    Method.PUT,
+                    (holdsWebService.networkRequest as Joiner).userPatronSuspendHoldUrl(
+                        holdRecord.patronId, userId, holdRecord.id
+                    ),
+                    null, null, "{}", true, null, false, 0, null, null, null, 8092
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            // suspendHold sends "{}" as the body, whereas unsuspendHold sends none.
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getTitleRequestsStatusForPatronWithId(id: Long, userId: String): GenericResponse {
+    fun unsuspendHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
+            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
                 Request(
-                    method = Method.GET,
-                    url = (holdsWebService.systemObserver_ as UrlProvider).userPatronTitleRequestsStatusUrl(id, userId),
-                    authenticated = true,
-                    parser = HoldsResponseParser(holdsWebService, 6)
+                    Method.PUT,
+                    (holdsWebService.networkRequest as Joiner).userPatronUnsuspendUrl(
+                        holdRecord.patronId, userId, holdRecord.id
+                    ),
+                    null, null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun getPatronHoldSettings(id: Long, userId: String): GenericResponse {
+    fun cancelTitleRequest(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            // This GET uses the URL builder for updating patron settings, keyed by patron id and
-            // user id.
-            restWebService.httpClient.execute(
+            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
                 Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.updatePatronSettingsUrl(id, userId),
-                    authenticated = true,
-                    parser = RestResponseParser(restWebService, 7)
+                    Method.DELETE,
+                    (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(
+                        holdRecord.patronId, userId, holdRecord.id
+                    ),
+                    null, null, null, true, null, false, 0, null, null, null, 8124
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun snoozeHold(userId: String, hold: HoldRecord): GenericResponse {
+    fun getRequestWithId(userId: String, holdId: String): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.PUT,
-                    url = (holdsWebService.systemObserver_ as UrlProvider)
-                        .userPatronSnoozeHoldUrl(hold.patronId, userId, hold.id),
-                    authenticated = true,
-                    parser = HoldsResponseParser(holdsWebService, 0)
-                )
+            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val request = Request(
+                Method.GET, (holdsWebService.networkRequest as Joiner).userTitleRequestsUrl(userId, holdId),
+                null, null, null, true, null, false, 0, null,
+                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 6), null, 6076
             )
+            httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun suspendHold(userId: String, hold: HoldRecord): GenericResponse {
+    fun getTitleRequestsForUser(userId: String): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.PUT,
-                    url = (holdsWebService.systemObserver_ as UrlProvider)
-                        .userPatronSuspendHoldUrl(hold.patronId, userId, hold.id),
-                    body = "{}",
-                    authenticated = true
-                )
+            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            // userTitleRequestsUrl is reused with an empty id, as getHoldsForUser does for holds.
+            val request = Request(
+                Method.GET, (holdsWebService.networkRequest as Joiner).userTitleRequestsUrl(userId, ""), null,
+                null, null, true, null, true, 0, null,
+                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 2), null, 5820
             )
+            httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
 
-    fun unsuspendHold(userId: String, hold: HoldRecord): GenericResponse {
+    fun getTitleRequestsStatusForPatronWithId(patronId: Long, userId: String): Response {
         return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.PUT,
-                    url = (holdsWebService.systemObserver_ as UrlProvider)
-                        .userPatronUnsuspendUrl(hold.patronId, userId, hold.id),
-                    authenticated = true
-                )
+            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val request = Request(
+                Method.GET,
+                (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsStatusUrl(patronId, userId), null,
+                null, null, true, null, false, 0, null,
+                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 8), null, 6076
             )
+            httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse()
+            ErrorResponse(null, null, null, null, null, false, 63)
         }
     }
-
-    fun cancelHold(userId: String, hold: HoldRecord): GenericResponse {
-        return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.DELETE,
-                    url = (holdsWebService.systemObserver_ as UrlProvider)
-                        .userPatronHoldsUrl(hold.patronId, userId, hold.id),
-                    authenticated = true
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun cancelTitleRequest(userId: String, hold: HoldRecord): GenericResponse {
-        return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.DELETE,
-                    url = (holdsWebService.systemObserver_ as UrlProvider)
-                        .userPatronTitleRequestsUrl(hold.patronId, userId, hold.id),
-                    authenticated = true
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun declineHold(userId: String, hold: HoldRecord): GenericResponse {
-        return try {
-            (holdsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.PUT,
-                    url = (holdsWebService.systemObserver_ as UrlProvider)
-                        .userPatronDeclineHoldUrl(hold.patronId, userId, hold.id),
-                    authenticated = true
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun checkDASHContentDownloadable(mediaKey: String): GenericResponse {
-        return try {
-            // No parser is set, so the caller reads only the generic response.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/v2/patrons/downloads/" + mediaKey,
-                    authenticated = true
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun borrowContentForUser(
-        patronId: Long,
-        contentId: Long,
-        userId: String
-    ): GenericResponse {
-        return try {
-            // This uses borrowContentUrl, keyed by patron, content and user.
-            // legacyBorrowContentForUser instead keys by content, kind and user.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.POST,
-                    url = restWebService.urlProvider.borrowContentUrl(patronId, contentId, userId),
-                    authenticated = true,
-                    parser = RestResponseParser(restWebService, 6)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun getLendingMessagesForPatron(patronId: Long, userId: String): GenericResponse {
-        return try {
-            // The URL is the same one getLendingInfo uses, read by a different parser.
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.fetchLendingInfoUrl(patronId, userId),
-                    authenticated = true,
-                    parser = RestResponseParser(restWebService, 9)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    /**
-     * The chat assistant overrides delegate without a try. Unlike every other method here, an
-     * exception from chatAssistantWebService reaches the caller instead of becoming an
-     * ErrorResponse.
-     */
-    override fun initializeSession(): GenericResponse {
-        return chatAssistantWebService.initializeSession()
-    }
-
-    override fun getTitleTeaserRefresh(circulationId: String): GenericResponse {
-        return chatAssistantWebService.getTitleTeaserRefresh(circulationId)
-    }
-
-    override fun getAllTitleTeaserRefresh(circulationIds: ArrayList<String>): GenericResponse {
-        return chatAssistantWebService.getAllTitleTeaserRefresh(circulationIds)
-    }
-
-    override fun prompt(prompt: String): GenericResponse {
-        return chatAssistantWebService.prompt(prompt)
-    }
-
-    fun createAudiobookBookmark(patronId: Long, bookmark: AudiobookBookmark): GenericResponse {
-        // A bookmark can't be created without a patron
-        if (patronId == 0L) {
-            return ErrorResponse()
-        }
-        return try {
-            // Mutations are wrapped with wrapMutation rather than wrapQuery. The patron id check
-            // above ensures this line is reached only with a non-zero patron.
-            val mutation = EmojiProcessor.wrapMutation(
-                QueryBuilder.mutationToCreateAudioBookBookmark(patronId, bookmark)
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = mutation,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 21)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun updateAudioBookBookmark(bookmark: AudiobookBookmark): GenericResponse {
-        return try {
-            // The bookmark carries everything the update needs, so no patron id is passed or
-            // checked here, unlike createAudiobookBookmark.
-            val mutation = EmojiProcessor.wrapMutation(QueryBuilder.mutationToUpdateAudioBookBookmark(bookmark))
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = mutation,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResponseParser(graphQLWebService, 12)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun deleteAudiobookBookmark(bookmark: AudiobookBookmark): GenericResponse {
-        return try {
-            val queryArguments = QueryArguments(5)
-            // The bookmark id is a string, so it goes through putEscapedString. The selection uses
-            // __typename with an inline fragment on Bookmark, so the bookmark fields are filled
-            // only when the result is a Bookmark.
-            queryArguments.putEscapedString("id", bookmark.id)
-            val mutation = EmojiProcessor.wrapMutation(
-                StateMachine(
-                    "deleteBookmark",
-                    queryArguments,
-                    "__typename ... on Bookmark {id seconds createdDate note pageInChapter chapter { id title }}"
-                ).buildQuery()
-            )
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = mutation,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLResultParser(graphQLWebService, 16)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun logEvent(params: LinkedHashMap<String, Any?>): GenericResponse {
-        // This is posted to the analytics client without authentication. The map is serialized to
-        // JSON through JSONObject(Map).
-        return try {
-            (businessAnalyticsWebService.context_ as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = (businessAnalyticsWebService.systemObserver_ as Symbol).symbol + "/patron/event",
-                    body = JSONObject(params).toString(),
-                    parser = EventResponseParser(26)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun createEbookBookmark(patronId: Long, bookmark: Bookmark): GenericResponse {
-        // A bookmark can't be created without a patron
-        if (patronId == 0L) {
-            return ErrorResponse()
-        }
-        return try {
-            // The builder's result is sent as the body as is. It does not pass through
-            // wrapMutation, unlike the audiobook bookmark mutations.
-            val mutation = QueryBuilder.getMutationForCreateBookmark(patronId, bookmark)
-            (graphQLWebService.mMetadataRepo as HttpClient).execute(
-                Request(
-                    method = Method.POST,
-                    url = graphQLWebService.mSpanFactory as String,
-                    headers = graphQLWebService.mGlyphChecker as Map<String, String>,
-                    body = mutation,
-                    authenticated = true,
-                    retryOnError = false,
-                    parser = GraphQLModelParser(graphQLWebService, 3)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    /**
-     * Kotlin string concatenation turns a null token into the text "null" in the path.
-     */
-    fun linkRendezvousToken(token: String?): GenericResponse {
-        return try {
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.PUT,
-                    url = restWebService.urlProvider.symbol + "/link/" + token,
-                    authenticated = true
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun legacyGetCollection(tagId: Long): GenericResponse {
-        return try {
-            // The library id is read from Framework.instance.user at call time and sent as a query
-            // parameter. The same applies to the other legacy lookups below.
-            val params = mapOf("libraryId" to Framework.instance.user.libraryId.toString())
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/collections/" + tagId,
-                    params = params,
-                    authenticated = true,
-                    cacheKey = "LEGACY-COLLECTION-$tagId",
-                    retryOnError = true,
-                    parser = RestResponseParser(restWebService, 27)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun legacyGetGenre(id: Long): GenericResponse {
-        return try {
-            val params = mapOf("libraryId" to Framework.instance.user.libraryId.toString())
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/genres/" + id,
-                    params = params,
-                    authenticated = true,
-                    cacheKey = "LEGACY-GENRE-$id",
-                    retryOnError = true,
-                    parser = RestResponseParser(restWebService, 16)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
-    fun legacyGetTag(id: Long): GenericResponse {
-        return try {
-            val params = mapOf("libraryId" to Framework.instance.user.libraryId.toString())
-            restWebService.httpClient.execute(
-                Request(
-                    method = Method.GET,
-                    url = restWebService.urlProvider.symbol + "/tags/" + id,
-                    params = params,
-                    authenticated = true,
-                    cacheKey = "LEGACY-TAG-$id",
-                    retryOnError = true,
-                    parser = RestResponseParser(restWebService, 14)
-                )
-            )
-        } catch (e: Throwable) {
-            ErrorResponse()
-        }
-    }
-
 }

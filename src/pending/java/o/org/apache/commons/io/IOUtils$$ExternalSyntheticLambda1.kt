@@ -24,9 +24,9 @@ import o.com.google.android.datatransport.runtime.firebase.transport.LogEventDro
 import o.com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
 import o.com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
 import o.com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import o.com.soldavo.android.google.GoogleLocationServiceDelegate
-import o.com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
-import o.com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment
+import com.soldavo.android.google.GoogleLocationServiceDelegate
+import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
+import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment
 import o.kotlin.ResultKt
 import o.kotlin.text.StringsKt
 import o.org.apache.commons.io.function.IOFunction

@@ -18,7 +18,7 @@ import o.com.airbnb.lottie.model.animatable.AnimatableValue
 import o.com.bumptech.glide.load.engine.bitmap_recycle.Poolable
 import o.com.bumptech.glide.util.Util
 import o.com.facebook.shimmer.Shimmer
-import o.com.soldavo.android.ui.listener.leanback.ItemAction
+import com.soldavo.android.ui.listener.leanback.ItemAction
 import o.kotlin.InitializedLazyImpl
 import o.androidx.compose.animation.core.Transition
 import java.util.ArrayDeque

@@ -1,9 +1,9 @@
 package app.com.soldavo.android.controller.titledetails
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.webservices.GenericResponse
-import o.com.soldavo.android.webservices.ResponseStatus
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.Title
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl

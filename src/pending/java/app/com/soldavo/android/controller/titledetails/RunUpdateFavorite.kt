@@ -1,12 +1,12 @@
 package app.com.soldavo.android.controller.titledetails
 
-import o.com.soldavo.android.webservices.ErrorResponse
-import o.com.soldavo.android.webservices.GenericResponse
-import o.com.soldavo.android.webservices.Method
-import o.com.soldavo.android.webservices.Request
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.ResponseStatus
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

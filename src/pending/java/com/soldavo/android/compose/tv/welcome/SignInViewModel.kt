@@ -2,126 +2,116 @@ package com.soldavo.android.compose.tv.welcome
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-
+import o.coil.ImageLoaders
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkCreatedWithDataResponse
 import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.RestWebServiceImplLambda
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlin.InitializedLazyImpl
+import o.kotlinx.coroutines.delay
+import o.kotlinx.coroutines.flow.MutableStateFlow
+import o.kotlinx.coroutines.flow.ReadonlyStateFlow
+import o.kotlinx.coroutines.launch
 
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.launch
+class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewModel() {
+    /**
+     * The state starts as Loading, so the screen shows progress until the code request finishes.
+     */
+    @JvmField
+    val _stateFlow = MutableStateFlow<SignInState>(SignInState.Loading)
 
-class SignInViewModel(
-    private val framework: ComposeTvFrameworkImpl
-): ViewModel() {
+    @JvmField
+    val stateFlow = ReadonlyStateFlow(_stateFlow)
 
-    private val _stateFlow: MutableStateFlow<SignInState> = MutableStateFlow(SignInState.Loading)
-    val stateFlow: StateFlow<SignInState> = _stateFlow.asStateFlow()
-
-    private val tokens = arrayListOf<String>()
+    @JvmField
+    val tokens = ArrayList<String>()
 
     init {
         loadData()
     }
 
-    /**
-     * Suspends until some token authenticates. It has no failure exit, so it ends only by emitting
-     * SignedIn or when viewModelScope is cancelled.
-     */
-    private suspend fun checkForRendezvousAuthentication() {
-        var authenticated = false
-        // Polls until the app is authenticated.
-        while (!authenticated) {
-            authenticated = enactRendezvousCheck()
+    /** Fetches a rendezvous code, shows it and then waits for it to sign the user in. */
+    private fun loadData() {
+        viewModelScope.launch {
+            try {
+                val restWebService = (framework.webService as WebServiceImpl).restWebService
+                // A request that throws becomes an ErrorResponse, so it follows the same Error
+                // path as a failed status.
+                val response: Response = try {
+                    restWebService.httpClient.execute(
+                        Request(
+                            Method.GET, restWebService.urlProvider.baseUrl + "/link/", null, null, null, false,
+                            null, false, 0, null, RestWebServiceImplLambda(restWebService, 15), null, 6140
+                        )
+                    )
+                } catch (e: Throwable) {
+                    ErrorResponse()
+                }
+                // A 200 or a 201 carrying data is handled the same way. The body is taken as the
+                // code string.
+                if (response is OkWithDataResponse<*>) {
+                    val data = response.data as String
+                    _stateFlow.emit(SignInState.Loaded(SignInModel(data)))
+                    // Codes accumulate, so codes fetched earlier are still tried by later polls.
+                    tokens.add(data)
+                    // This suspends inside the same coroutine until a code signs the user in.
+                    checkForRendezvousAuthentication()
+                } else if (response is OkCreatedWithDataResponse<*>) {
+                    val data = response.data as String
+                    _stateFlow.emit(SignInState.Loaded(SignInModel(data)))
+                    tokens.add(data)
+                    checkForRendezvousAuthentication()
+                } else {
+                    _stateFlow.emit(SignInState.Error())
+                }
+            } catch (e: Throwable) {
+                _stateFlow.emit(SignInState.Error())
+            }
         }
-        _stateFlow.emit(
-            SignInState.SignedIn
-        )
     }
 
+    /** Polls until one of the collected tokens authenticates. */
+    private suspend fun checkForRendezvousAuthentication() {
+        // Each pass tries every collected code and waits 5 s after each failed one. With two
+        // codes, one pass takes about 10 s.
+        while (!enactRendezvousCheck()) {
+        }
+        _stateFlow.emit(SignInState.SignedIn)
+    }
 
     suspend fun checkNetwork(): Boolean {
-        val connected = true
-
-        return connected
+        return true
     }
 
     suspend fun enactRendezvousCheck(): Boolean {
         if (!checkNetwork()) {
-            _stateFlow.emit(
-                SignInState.Error()
-            )
-
+            _stateFlow.emit(SignInState.Error())
             return false
         }
-
-        // Every token gathered so far is tried in order, with a 5 second wait after each rejected
-        // one. With one token, each pass makes one request and then waits 5 seconds.
         for (token in tokens) {
-            val response = framework.authenticationManager.authenticateWithRendezvousToken(token)
-
+            val response = (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager
+                .authenticateWithRendezvousToken(token)
+            // Any status other than OK counts as not yet signed in.
             if (response.status == AuthenticationManager.Status.OK) {
                 return true
             }
-
-            delay(5000)
+            delay(5000L)
         }
-
         return false
     }
 
     /**
-     * Fetches a fresh link. Its token is appended to the earlier ones, so later polling tries all
-     * of them.
+     * This fetches a new code and appends it. Earlier codes stay in tokens.
      */
     fun returnToLogin() {
         viewModelScope.launch {
             loadData()
-        }
-    }
-
-    private fun loadData() {
-        viewModelScope.launch {
-            try {
-                val response = framework.webService.getHooplaTVLink()
-
-                if (response is OkWithDataResponse<*>) {
-                    _stateFlow.emit(
-                        SignInState.Loaded(
-                            data = SignInModel(
-                                link = response.data as String
-                            )
-                        )
-                    )
-
-                    // The link text doubles as the rendezvous token. It is stored before polling
-                    // so the loop always has at least one token.
-                    tokens.add(response.data as String)
-                    checkForRendezvousAuthentication()
-                } else if (response is OkCreatedWithDataResponse<*>) {
-                    _stateFlow.emit(
-                        SignInState.Loaded(
-                            data = SignInModel(
-                                link = response.data as String
-                            )
-                        )
-                    )
-
-                    tokens.add(response.data as String)
-                    checkForRendezvousAuthentication()
-                } else {
-                    _stateFlow.emit(
-                        SignInState.Error()
-                    )
-                }
-            } catch (throwable: Throwable) {
-                _stateFlow.emit(
-                    SignInState.Error()
-                )
-            }
         }
     }
 }

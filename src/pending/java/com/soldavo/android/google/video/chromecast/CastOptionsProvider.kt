@@ -8,7 +8,7 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions
 import com.google.android.gms.cast.framework.media.NotificationOptions
 import com.soldavo.android.activity.ChromecastPlayerActivity
 import com.soldavo.android.app.App
-import o.com.soldavo.android.google.video.chromecast.Environment
+import com.soldavo.android.google.video.chromecast.Environment
 
 /**
  * Supplies the Cast framework's options; the receiver and notification settings below apply to

@@ -1,34 +1,33 @@
 package com.soldavo.android.task.v2.datafetcher
 
+import java.io.Serializable
+import kotlin.math.ceil
 import com.soldavo.android.bean.graphql.FavoritesFilter
 import com.soldavo.android.bean.graphql.FavoritesSort
-import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.ServerResponse
+import com.soldavo.android.webservices.manager.WebServiceImpl
 
-import java.io.Serializable
-
-class FavoritesDataFetcher(val kindId: Long, val filters: FavoritesFilter) : DataFetcher, Serializable {
-
-    override fun fetchMoreData(currentOffset: Int): ServerResponse? {
-        try {
-            // Pages are 1-based with 25 items each. Offset 0 gives page 1, offset 25 gives page 2,
-            // and a partial offset like 10 rounds up to page 2.
-            val page = Math.ceil((currentOffset / 25.0) + 1).toInt()
-
-            val response = Framework.instance.webService.getFavoriteTitles(
-                kindId = kindId,
-                favoritesFilter = filters,
-                favoritesSort = FavoritesSort.NONE,
-                page = page,
-                pageSize = 25
+class FavoritesDataFetcher(
+    val kindId: Long,
+    val filters: FavoritesFilter,
+    val webService: WebServiceImpl
+) : DataFetcher, Serializable {
+    override fun fetchMoreData(page: Int): ServerResponse? {
+        return try {
+            // page counts the items already loaded. 0 gives page 1, 25 gives 2, and 26 rounds up
+            // to 3.
+            val offset = ceil((page / 25.0) + 1.0).toInt()
+            val response = webService.getFavoriteTitles(
+                kindId,
+                filters,
+                FavoritesSort.NONE,
+                offset,
+                25
             )
-
-            return ServerResponse(response)
+            ServerResponse(response)
         } catch (e: Exception) {
-            // ignored; null is returned
+            // Any exception gives null instead of a response.
+            null
         }
-
-        return null
     }
-
 }

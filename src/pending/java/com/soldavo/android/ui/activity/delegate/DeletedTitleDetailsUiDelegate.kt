@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity.delegate
 
+import android.content.Intent
 import android.graphics.Color
 import android.view.View
 
@@ -22,6 +23,9 @@ class DeletedTitleDetailsUiDelegate(val activity: FragmentActivity?, val fragmen
         // Reapplied on every resume. The title becomes null when deletedTitle is null.
         adjustTitleDetailToolbar()
         activity?.adjustTitleDetailsShims()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
     override fun onPause() {

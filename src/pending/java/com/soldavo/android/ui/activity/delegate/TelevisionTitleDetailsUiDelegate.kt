@@ -41,13 +41,13 @@ import com.soldavo.android.util.*
 import com.soldavo.android.view.ClickableSpan
 
 import o.coil.ImageLoaders
-import o.com.soldavo.android.bean.v4.HoldStatus
-import o.com.soldavo.android.bean.v4.TitleListItem
-import o.com.soldavo.android.controller.titledetails.TitleDetailsController
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.com.soldavo.android.ui.OnLendingActionListener
-import o.com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate.EpisodeAdapter
-import o.com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
+import com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.controller.titledetails.TitleDetailsController
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.ui.OnLendingActionListener
+import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate.EpisodeAdapter
+import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import o.kotlin.InitializedLazyImpl
 import o.kotlin.collections.decorate
 import o.kotlin.collections.downloadContent

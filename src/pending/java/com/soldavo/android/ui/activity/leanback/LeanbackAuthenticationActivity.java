@@ -14,7 +14,7 @@ import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerI
 import com.soldavo.android.ui.fragment.leanback.LeanbackAuthenticationFragment;
 import com.soldavo.android.util.BlurUtilKt;
 
-import o.com.soldavo.android.task.v2.LogoutTask;
+import com.soldavo.android.task.v2.LogoutTask;
 import o.kotlin.text.CharsKt;
 
 /**

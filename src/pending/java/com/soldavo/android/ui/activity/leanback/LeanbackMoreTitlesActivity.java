@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.soldavo.android.ui.fragment.leanback.LeanbackMoreTitlesFragment;
 
-import o.com.soldavo.android.bean.leanback.SeeMoreTitle;
+import com.soldavo.android.bean.leanback.SeeMoreTitle;
 
 /**
  * Shows the SeeMoreTitle passed in EXTRA_MORE in a single fragment.

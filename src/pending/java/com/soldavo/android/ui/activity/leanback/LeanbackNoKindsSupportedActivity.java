@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.soldavo.android.R;
 
-import o.com.soldavo.android.task.v2.LogoutTask;
+import com.soldavo.android.task.v2.LogoutTask;
 
 /**
  * Starts a LogoutTask with no callback, so its result is not seen here. Its task closes once it

@@ -19,14 +19,14 @@ import com.soldavo.android.util.BlurUtilKt;
 
 import java.util.List;
 
-import o.com.soldavo.android.bean.leanback.SeeMoreTitle;
-import o.com.soldavo.android.bean.v4.TitleListItem;
-import o.com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter;
-import o.com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector;
-import o.com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener;
-import o.com.soldavo.android.ui.listener.leanback.ItemAction;
-import o.com.soldavo.android.ui.listener.leanback.MoreItemAction;
-import o.com.soldavo.android.ui.listener.leanback.QueryItemAction;
+import com.soldavo.android.bean.leanback.SeeMoreTitle;
+import com.soldavo.android.bean.v4.TitleListItem;
+import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter;
+import com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector;
+import com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener;
+import com.soldavo.android.ui.listener.leanback.ItemAction;
+import com.soldavo.android.ui.listener.leanback.MoreItemAction;
+import com.soldavo.android.ui.listener.leanback.QueryItemAction;
 import o.kotlin.text.CharsKt;
 
 /**

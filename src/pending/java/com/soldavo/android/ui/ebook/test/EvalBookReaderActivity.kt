@@ -16,11 +16,11 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableBookPresenter
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookControllerImpl
 
 import o.coil.request.RequestService
-import o.com.soldavo.android.ui.comic.ComicBookControllerImpl
-import o.com.soldavo.android.ui.comic.ComicReaderMode
-import o.com.soldavo.android.ui.ebook.presenter.BookPresenter
-import o.com.soldavo.android.ui.ebook.test.BookPresenterType
-import o.com.soldavo.android.ui.util.WindowDimmer
+import com.soldavo.android.ui.comic.ComicBookControllerImpl
+import com.soldavo.android.ui.comic.ComicReaderMode
+import com.soldavo.android.ui.ebook.presenter.BookPresenter
+import com.soldavo.android.ui.ebook.test.BookPresenterType
+import com.soldavo.android.ui.util.WindowDimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -21,11 +21,11 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookControll
 import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.com.soldavo.android.ui.ebook.presenter.BookPresenter
-import o.com.soldavo.android.ui.ebook.test.TestEbookReaderController
-import o.com.soldavo.android.ui.ebook.test.TestEbookReaderControllerImpl
-import o.com.soldavo.android.ui.ebook.test.TestTitleData
-import o.com.soldavo.android.ui.util.WindowDimmer
+import com.soldavo.android.ui.ebook.presenter.BookPresenter
+import com.soldavo.android.ui.ebook.test.TestEbookReaderController
+import com.soldavo.android.ui.ebook.test.TestEbookReaderControllerImpl
+import com.soldavo.android.ui.ebook.test.TestTitleData
+import com.soldavo.android.ui.util.WindowDimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -35,6 +35,11 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
 
     override var callback: TestEbookReaderController.Callback? = null
 
+    override fun onInactive() {
+        callback = null
+        shouldMonitorProcessingProgress = false
+    }
+
     private val frameworkService = Framework.instance
 
     internal var isFixedLayoutEbook: Boolean = false

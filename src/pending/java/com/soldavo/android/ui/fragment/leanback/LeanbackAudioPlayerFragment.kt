@@ -56,8 +56,8 @@ import com.soldavo.android.ui.leanback.glue.AudioPlayerTransportationControlGlue
 import com.soldavo.android.ui.leanback.glue.AudioPlayerTransportationControlGlue.SleepTimerAction
 import com.soldavo.android.ui8.widget.ObservableImageView
 
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.util.FixedIntervalProgressUpdater
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.util.FixedIntervalProgressUpdater
 import o.kotlin.generateDarkPalette
 import o.kotlin.ranges.ensureActivityAndFragmentState
 

@@ -23,7 +23,7 @@ import com.soldavo.android.util.BlurUtilKt;
 
 import java.util.ArrayList;
 
-import o.com.soldavo.android.task.v2.LeanbackFetchKindsTask;
+import com.soldavo.android.task.v2.LeanbackFetchKindsTask;
 import o.kotlin.text.CharsKt;
 import o.okio.ByteString$Companion;
 

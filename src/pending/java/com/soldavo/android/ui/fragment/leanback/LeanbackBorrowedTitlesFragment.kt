@@ -21,9 +21,9 @@ import com.soldavo.android.util.intentForLeanbackTitleDetails
 import com.soldavo.android.util.startAppVersionErrorActivity
 import com.soldavo.android.util.startAuthenticationActivity
 
-import o.com.soldavo.android.bean.leanback.GroupedTitles
-import o.com.soldavo.android.bean.v4.BorrowedTitleListItem
-import o.com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter
+import com.soldavo.android.bean.leanback.GroupedTitles
+import com.soldavo.android.bean.v4.BorrowedTitleListItem
+import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter
 import o.kotlin.ranges.ensureActivityAndFragmentState
 import o.kotlin.ranges.isFragmentStateValid
 import o.kotlin.text.getInstance

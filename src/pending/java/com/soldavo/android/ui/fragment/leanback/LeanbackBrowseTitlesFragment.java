@@ -16,10 +16,10 @@ import com.soldavo.android.util.BlurUtilKt;
 
 import java.util.List;
 
-import o.com.soldavo.android.bean.leanback.SeeMoreTitle;
-import o.com.soldavo.android.bean.v4.TitleListItem;
-import o.com.soldavo.android.task.BlurImageTask;
-import o.com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector;
+import com.soldavo.android.bean.leanback.SeeMoreTitle;
+import com.soldavo.android.bean.v4.TitleListItem;
+import com.soldavo.android.task.BlurImageTask;
+import com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector;
 import o.kotlin.text.CharsKt;
 import o.org.jdom2.output.Format$1;
 

@@ -24,10 +24,10 @@ import com.soldavo.android.util.startAuthenticationActivity
 
 import java.io.Serializable
 
-import o.com.soldavo.android.bean.leanback.SeeMoreTitle
-import o.com.soldavo.android.bean.v4.TitleListItem
-import o.com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.bean.leanback.SeeMoreTitle
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.ranges.ensureActivityAndFragmentState
 import o.kotlin.ranges.isFragmentStateValid
 import o.kotlin.uuid.get

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o.com.soldavo.android.task.v2.CallbackHandler;
-import o.com.soldavo.android.task.v2.LeanbackFetchKindsTask;
+import com.soldavo.android.task.v2.CallbackHandler;
+import com.soldavo.android.task.v2.LeanbackFetchKindsTask;
 
 /**
  * Browse screen whose headers are page rows: Borrowed, Now Playing, Favorites, one row per

@@ -8,7 +8,7 @@ import androidx.leanback.widget.GuidedAction
 
 import com.soldavo.android.R
 
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.uuid.get
 import o.org.koin.core.instance.ResolutionContext
 

@@ -16,7 +16,7 @@ import com.soldavo.android.util.BlurUtilKt;
 
 import java.util.List;
 
-import o.com.soldavo.android.task.v2.LogoutTask;
+import com.soldavo.android.task.v2.LogoutTask;
 import o.kotlin.text.CharsKt;
 
 /**

@@ -14,19 +14,19 @@ import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl
 import com.soldavo.android.util.startAppVersionErrorActivity
 import com.soldavo.android.util.startAuthenticationActivity
 import com.soldavo.android.view.leanback.WaitingProgressBar
-import o.com.soldavo.android.bean.leanback.MoreTitlesSpec
-import o.com.soldavo.android.bean.leanback.SeeMoreTitle
-import o.com.soldavo.android.bean.v4.TitleListItem
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.task.v2.datafetcher.DataFetcher
-import o.com.soldavo.android.task.v2.datafetcher.FavoritesDataFetcher
-import o.com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask
-import o.com.soldavo.android.task.v2.datafetcher.MoreSearchResultsDataFetcher
-import o.com.soldavo.android.task.v2.datafetcher.PopularDataFetcher
-import o.com.soldavo.android.ui.leanback.presenter.NotifyingVerticalGridPresenter
-import o.com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter
-import o.com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener
-import o.com.soldavo.android.ui.listener.leanback.MoreItemAction
+import com.soldavo.android.bean.leanback.MoreTitlesSpec
+import com.soldavo.android.bean.leanback.SeeMoreTitle
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.service.Framework
+import com.soldavo.android.task.v2.datafetcher.DataFetcher
+import com.soldavo.android.task.v2.datafetcher.FavoritesDataFetcher
+import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask
+import com.soldavo.android.task.v2.datafetcher.MoreSearchResultsDataFetcher
+import com.soldavo.android.task.v2.datafetcher.PopularDataFetcher
+import com.soldavo.android.ui.leanback.presenter.NotifyingVerticalGridPresenter
+import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter
+import com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener
+import com.soldavo.android.ui.listener.leanback.MoreItemAction
 import o.kotlin.text.CharsKt
 
 /**

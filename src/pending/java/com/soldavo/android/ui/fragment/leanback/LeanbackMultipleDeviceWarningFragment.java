@@ -13,7 +13,7 @@ import com.soldavo.android.R;
 import com.soldavo.android.video.leanback.ExoPlayerAdapter$$ExternalSyntheticLambda1;
 
 import o.androidx.compose.ui.tooling.ComposableInvoker$$ExternalSyntheticOutline0;
-import o.com.soldavo.android.ui.listener.OnTitleClickedListener;
+import com.soldavo.android.ui.listener.OnTitleClickedListener;
 
 /**
  * Dialog with a message from its arguments and resume and dismiss buttons. The caller must set

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.soldavo.android.R;
 
 import o.androidx.compose.ui.tooling.ComposableInvoker$$ExternalSyntheticOutline0;
-import o.com.soldavo.android.ui.listener.OnTitleClickedListener;
+import com.soldavo.android.ui.listener.OnTitleClickedListener;
 import o.okio.ByteString$Companion;
 
 /**

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.soldavo.android.R
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 
 class LeanbackNoInternetFragment : DialogFragment() {
 

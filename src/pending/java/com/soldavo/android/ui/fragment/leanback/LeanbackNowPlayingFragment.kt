@@ -14,7 +14,7 @@ import com.soldavo.android.controller.leanback.LeanbackNowPlayingController
 import com.soldavo.android.controller.leanback.LeanbackNowPlayingControllerImpl
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.intentForAudioPlayer
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 import o.kotlin.ranges.ensureActivityAndFragmentState
 import o.kotlin.text.getInstance
 

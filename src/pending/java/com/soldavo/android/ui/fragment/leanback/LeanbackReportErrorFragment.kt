@@ -9,7 +9,7 @@ import androidx.leanback.widget.GuidedAction
 import com.soldavo.android.R
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.controller.leanback.LeanbackReportErrorController
-import o.com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebService
 import o.kotlin.text.getInstance
 import o.kotlin.uuid.get
 import o.kotlinx.coroutines.CoroutineScope

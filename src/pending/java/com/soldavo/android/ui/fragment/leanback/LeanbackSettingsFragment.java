@@ -9,9 +9,9 @@ import androidx.leanback.widget.ListRowPresenter;
 
 import com.soldavo.android.R;
 
-import o.com.soldavo.android.bean.leanback.LeanbackSetting;
-import o.com.soldavo.android.service.Framework;
-import o.com.soldavo.android.ui.leanback.presenter.SettingPresenter;
+import com.soldavo.android.bean.leanback.LeanbackSetting;
+import com.soldavo.android.service.Framework;
+import com.soldavo.android.ui.leanback.presenter.SettingPresenter;
 
 /**
  * Settings page with one row. Kids mode is always listed, and log out is listed only while kids

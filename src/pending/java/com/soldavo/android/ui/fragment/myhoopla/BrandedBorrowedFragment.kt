@@ -30,6 +30,26 @@ import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.util.displayFlexBorrowsInfoDialog
 import com.soldavo.android.util.displayInstantBorrowsInfoDialog
 import com.soldavo.android.util.updateMaxLinesForHoopla
+import android.content.Context
+import android.content.res.Configuration
+import android.graphics.drawable.Drawable
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.ui.fragment.BrandedMyHooplaFragment
+import com.soldavo.android.ui.widget.BoldTextView
+import com.soldavo.android.ui.widget.RegularTextView
+import com.soldavo.android.util.DeviceConfiguration
+import com.soldavo.android.util.setAccessibilityHeadingRole
+import com.soldavo.android.util.setAccessibilityRoleButton
+import com.soldavo.android.view.ThumbnailImageView
+import com.soldavo.android.bean.v4.BorrowedTitleListItem
+import com.soldavo.android.bean.v4.HistoryTitleListItem
+import o.kotlin.generateDayNightPalette
+import o.kotlin.time.getIconResourceIdForKind
 
 /**
  * Displays a list of currently borrowed items
@@ -203,4 +223,476 @@ class BrandedBorrowedFragment : BaseFragment() {
             }
         }
     }
+
+    /**
+     * Item for a section heading, shown as view type 4.
+     */
+    data class HeaderTextView(val text: String)
+
+    /**
+     * Shows a mixed list of lending messages, borrowed cards, history cards and layout items. Each
+     * element's class picks its view type.
+     */
+    class HomeViewAdapter(
+        val context: Context,
+        val fragment: BrandedBorrowedFragment,
+        val deviceConfiguration: DeviceConfiguration,
+        val estEnabled: Boolean
+    ) : RecyclerView.Adapter<HomeViewHolder>() {
+        val layoutInflater: LayoutInflater = LayoutInflater.from(context)
+
+        /**
+         * Capacity matches the number of kinds, so the map is filled without resizing.
+         */
+        val kindIconDrawableMap: HashMap<KindName, Drawable> = HashMap(KindName.values().size)
+
+        /**
+         * Elements may be of any class; getItemViewType maps the known ones and treats the rest as
+         * spacers.
+         */
+        val items: ArrayList<Any> = ArrayList()
+
+        /**
+         * Icons are loaded once per adapter and shared by every card of that kind.
+         */
+        init {
+            for (kindName in KindName.values()) {
+                val icon = ContextCompat.getDrawable(context, getIconResourceIdForKind(kindName))
+
+                if (icon != null) {
+                    kindIconDrawableMap[kindName] = icon
+                }
+            }
+        }
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        override fun getItemViewType(position: Int): Int {
+            // Type 1 is never returned, and any other class falls back to 7, so an unknown item
+            // shows as a blank spacer instead of failing. onCreateViewHolder has no case for 2 or
+            // 3; both reach its else branch and get the card layout.
+            return when (items[position]) {
+                is HomeLendingMessage -> 0
+                is BorrowedTitleListItem -> 2
+                is HistoryTitleListItem -> 3
+                is HeaderTextView -> 4
+                is HistoryFooterView -> 5
+                is NoBorrowedTitles -> 6
+                is Spacer -> 7
+                is Divider -> 8
+                else -> 7
+            }
+        }
+
+        /**
+         * Types 5 to 8 are not bound here. Their views are fully built in onCreateViewHolder and
+         * never change.
+         */
+        override fun onBindViewHolder(holder: HomeViewHolder, position: Int) {
+            val viewType = getItemViewType(position)
+            val items = items
+
+            when (viewType) {
+                0 -> {
+                    val item = items[position] as HomeLendingMessage
+                    holder.label?.text = item.lendingMessage
+
+                    // The icons and info button appear only when estEnabled. Without them the
+                    // message is centred, since there is nothing beside it.
+                    if (estEnabled) {
+                        val licenseIcon =
+                            if (item.licenseType == LicenseType.PPU) {
+                                R.drawable.ic_instant_borrow
+                            } else {
+                                R.drawable.ic_flex_borrow
+                            }
+
+                        val drawableLicenseIcon = ContextCompat.getDrawable(context, licenseIcon)
+                        val drawableInfoIcon = ContextCompat.getDrawable(context, R.drawable.ic_info_outline)
+
+                        holder.lendingMessageLicenseIcon?.setImageDrawable(drawableLicenseIcon)
+                        holder.lendingMessageInfoIcon?.setImageDrawable(drawableInfoIcon)
+                        holder.lendingMessageInfoIcon?.let { infoIcon ->
+                            infoIcon.setOnClickListener {
+                                fragment.fragmentHost.addFragment(
+                                    FragmentFactory.newDisplayHelpPageFragment(
+                                        HelpDocType.INSTANT_VS_FLEX,
+                                        true
+                                    )
+                                )
+                            }
+                            infoIcon.contentDescription = infoIcon.context.getString(R.string.lending_info_button)
+                        }
+                    } else {
+                        holder.label?.gravity = Gravity.CENTER_HORIZONTAL
+                    }
+                }
+
+                2 -> {
+                    val item = items[position] as BorrowedTitleListItem
+
+                    holder.title?.let { text ->
+                        text.text = item.title
+                        text.setTextAppearance(R.style.TitleMedium)
+                        text.setTextColor(ContextCompat.getColor(text.context, R.color.hoopla_text1))
+                    }
+
+                    holder.subTitle?.let { text ->
+                        text.text = item.subtitle
+                        text.setTextAppearance(R.style.LabelMedium)
+                        text.setTextColor(ContextCompat.getColor(text.context, R.color.hoopla_text1))
+                    }
+
+                    holder.licenseIcon?.setImageResource(
+                        if (item.licenseType == LicenseType.PPU) {
+                            R.drawable.ic_instant_borrow
+                        } else {
+                            R.drawable.ic_flex_borrow
+                        }
+                    )
+
+                    // A kind whose icon failed to load has no map entry. The lookup then gives
+                    // null, which clears the icon rather than leaving the previous card's one.
+                    holder.kindIcon?.setImageDrawable(kindIconDrawableMap[item.kindName])
+
+                    val label = holder.label
+                    if (label != null) {
+                        label.text = item.actionText
+                        label.setTextAppearance(R.style.LabelSmall)
+                        label.setTextColor(ContextCompat.getColor(label.context, R.color.my_hoopla_card_action_text))
+                    }
+                    holder.itemView.contentDescription = item.accessibilityContentDescription
+                    holder.itemView.setOnClickListener {
+                        fragment.fragmentHost.addFragment(
+                            FragmentFactory.newTitleDetailsFragment(item.id, "")
+                        )
+                    }
+
+                    // Holders of type 2 are reused across titles, so both branches set every
+                    // cover-art property. A television or binge-pass card would otherwise keep the
+                    // play listener, progress and description left by a playable title.
+                    if (item.kindName == KindName.TELEVISION || item.bingePassBundle) {
+                        holder.progressBar?.visibility = View.GONE
+                        holder.coverArt?.setOnClickListener(null)
+                        holder.coverArt?.isClickable = false
+                        // Cleared so an unplayable cover keeps no play description from an earlier
+                        // binding.
+                        holder.coverArt?.contentDescription = ""
+                    } else {
+                        holder.progressBar?.progress = (item.percentComplete)
+                        holder.progressBar?.visibility = View.VISIBLE
+                        holder.coverArt?.setOnClickListener {
+                            // Playback only works when this fragment sits inside a
+                            // BrandedMyHooplaFragment; under any other parent the tap does
+                            // nothing.
+                            val myHooplaFragment = fragment.parentFragment as? BrandedMyHooplaFragment ?: return@setOnClickListener
+                            myHooplaFragment.playContent(item.title, item.contentId)
+                        }
+                        holder.coverArt?.contentDescription = item.playAccessibilityContentDescription
+                    }
+
+                    holder.coverArt?.isSashVisible = item.isDemo
+
+                    // The listener is replaced on every bind, so a reused card takes its
+                    // background palette from its current thumbnail. It is set before the load
+                    // starts so the loaded bitmap reaches it.
+                    holder.coverArt?.let { coverArt ->
+                        coverArt.setOnBitmapDrawableLoadedListener { bitmap ->
+                            generateDayNightPalette({ drawable ->
+                                holder.container?.background = drawable
+                            }, bitmap)
+                        }
+                        // If the thumbnail fails to load, the app icon is shown instead.
+                        Framework.instance.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
+                            R.drawable.icon
+                        ).into(coverArt)
+                    }
+                    // Set on every bind so the whole card is announced as a button.
+                    setAccessibilityRoleButton(holder.itemView, null)
+                }
+
+                3 -> {
+                    val item = items[position] as HistoryTitleListItem
+
+                    holder.label?.let { text ->
+                        text.text = item.returnDate
+                        text.setTextAppearance(R.style.LabelSmall)
+                        text.setTextColor(ContextCompat.getColor(text.context, R.color.my_hoopla_card_action_text))
+                    }
+
+                    holder.title?.let { text ->
+                        text.text = item.title
+                        text.setTextAppearance(R.style.TitleMedium)
+                        text.setTextColor(ContextCompat.getColor(text.context, R.color.hoopla_text1))
+                    }
+
+                    holder.subTitle?.let { text ->
+                        text.text = item.subtitle
+                        text.setTextAppearance(R.style.LabelMedium)
+                        text.setTextColor(ContextCompat.getColor(text.context, R.color.hoopla_text1))
+                    }
+
+                    // Type 3 uses the same card layout as borrowed titles, which includes a
+                    // progress bar; history cards never show it.
+                    holder.progressBar?.visibility = View.GONE
+
+                    holder.licenseIcon?.setImageResource(
+                        if (item.licenseType == LicenseType.PPU) {
+                            R.drawable.ic_instant_borrow
+                        } else {
+                            R.drawable.ic_flex_borrow
+                        }
+                    )
+
+                    holder.kindIcon?.setImageDrawable(kindIconDrawableMap[item.kindName])
+
+                    // History covers never start playback; only the card itself opens the title
+                    // details.
+                    holder.coverArt?.setOnClickListener(null)
+                    holder.coverArt?.isClickable = false
+                    holder.itemView.contentDescription = item.accessibilityContentDescription
+                    holder.itemView.setOnClickListener {
+                        fragment.fragmentHost.addFragment(
+                            FragmentFactory.newTitleDetailsFragment(item.id, "")
+                        )
+                    }
+
+                    holder.coverArt?.isSashVisible = item.isDemo
+
+                    holder.coverArt?.let { coverArt ->
+                        coverArt.setOnBitmapDrawableLoadedListener { bitmap ->
+                            generateDayNightPalette({ drawable ->
+                                holder.container?.background = drawable
+                            }, bitmap)
+                        }
+                        Framework.instance.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
+                            R.drawable.icon
+                        ).into(coverArt)
+                    }
+                }
+
+                4 -> {
+                    holder.label?.let {
+                        // The cast runs only when the holder has a label. The header holder always
+                        // does, because its root is its label.
+                        val item = items[position] as HeaderTextView
+
+                        it.text = item.text
+                        it.setTextAppearance(R.style.TitleMedium)
+                        setAccessibilityHeadingRole(it)
+                    }
+                }
+            }
+        }
+
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): HomeViewHolder {
+            val viewHolder: HomeViewHolder = when (viewType) {
+                0 -> {
+                    val root = layoutInflater.inflate(R.layout.my_hoopla_lending_message, viewGroup, false)
+                    val label = root.findViewById<TextView>(R.id.lending_message)
+
+                    label.setTextAppearance(R.style.TextMedium)
+
+                    val licenseIcon = root.findViewById<ImageView>(R.id.license_icon)
+                    val infoIcon = root.findViewById<ImageView>(R.id.info_icon)
+
+                    // Only on a phone does the message keep the layout's width; elsewhere it wraps
+                    // its text.
+                    if (!deviceConfiguration.isSmartphone(false)) {
+                        val layoutParams = label.layoutParams
+                        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                        label.layoutParams = layoutParams
+                    }
+
+                    // The root is made unfocusable so accessibility focus stops on the message and
+                    // the info icon separately. The license icon is skipped because the message
+                    // text already carries the meaning.
+                    if (estEnabled) {
+                        infoIcon.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                        infoIcon.isFocusable = true
+                        infoIcon.isClickable = true
+                        label.isFocusable = true
+                        label.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                        licenseIcon.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                        (root as? ViewGroup)?.let { group ->
+                            group.isClickable = false
+                            group.isFocusable = false
+                            group.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
+                        }
+                    }
+
+                    HomeViewHolder(root, lendingMessageLicenseIcon = licenseIcon, lendingMessageInfoIcon = infoIcon, label = label)
+                }
+
+                4 -> {
+                    val root = BoldTextView(context)
+                    root.layoutParams = ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
+
+                    root.gravity = Gravity.CENTER_HORIZONTAL
+                    root.setPadding(0, root.resources.getDimensionPixelOffset(R.dimen.sixteen_dp), 0, root.resources.getDimensionPixelOffset(R.dimen.twenty_four_dp))
+                    root.setTextAppearance(R.style.HeadingMedium)
+                    root.isFocusable = true
+                    root.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+
+                    // The second argument is the label, so the header's root view is also the text
+                    // that onBindViewHolder fills.
+                    HomeViewHolder(root, root)
+                }
+
+                5 -> {
+                    val root = RegularTextView(context)
+                    // The same value pads the top and sides; the bottom uses
+                    // view_mini_player_padding.
+                    val padding = deviceConfiguration.getValueAsDP(10)
+                    root.layoutParams = ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
+                    root.setPadding(padding, padding, padding, root.context.resources.getDimensionPixelOffset(R.dimen.view_mini_player_padding))
+                    root.gravity = Gravity.CENTER_HORIZONTAL
+                    root.text = root.context.getString(R.string.tap_here_to_view_more_label)
+                    root.setTextAppearance(R.style.ButtonTextMedium)
+                    root.setTextColor(ContextCompat.getColor(root.context, R.color.primary_color))
+                    // Opens the same instant-versus-flex help page as the lending message's info
+                    // icon.
+                    root.setOnClickListener {
+                        fragment.fragmentHost.addFragment(
+                            FragmentFactory.newDisplayHelpPageFragment(
+                                HelpDocType.INSTANT_VS_FLEX,
+                                true
+                            )
+                        )
+                    }
+
+                    HomeViewHolder(root, label = root)
+                }
+
+                6 -> {
+                    val root = layoutInflater.inflate(R.layout.my_hoopla_empty_state, viewGroup, false)
+
+                    // Inflating with the parent but without attaching gives RecyclerView layout
+                    // params, which are MarginLayoutParams, so this cast holds.
+                    val layoutParams = root.layoutParams as ViewGroup.MarginLayoutParams
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+
+                    val margin = root.resources.getDimensionPixelOffset(R.dimen.forty_dp)
+
+                    val activity = fragment.activity
+
+                    // Same rule as the icon choice in onDataLoaded; change both together.
+                    val isLandscape =
+                        Framework.instance.deviceConfiguration.isSmartphone(false) &&
+                            activity != null &&
+                            activity.resources != null &&
+                            activity.resources.configuration != null &&
+                            activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+                    if (isLandscape) {
+                        root.findViewById<ImageView>(R.id.empty_state_icon).visibility = View.GONE
+                    }
+
+                    // Keeps forty_dp of space below the empty state.
+                    layoutParams.setMargins(0, 0, 0, margin)
+                    root.layoutParams = layoutParams
+
+                    root.findViewById<ImageView>(R.id.empty_state_icon).setImageResource(R.drawable.shelf)
+                    root.findViewById<TextView>(R.id.empty_state_title).setText(R.string.my_hoopla_empty_state_title_borrowed)
+                    root.findViewById<TextView>(R.id.empty_state_subtitle).setText(R.string.my_hoopla_empty_state_subtitle_borrowed)
+
+                    HomeViewHolder(root)
+                }
+
+                7 -> {
+                    val space = View(context)
+
+                    val height = space.resources.getDimensionPixelOffset(R.dimen.sixteen_dp)
+
+                    space.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
+
+                    HomeViewHolder(space)
+                }
+
+                8 -> {
+                    val divider = View(context)
+
+                    val height = divider.resources.getDimensionPixelOffset(R.dimen.one_px)
+
+                    divider.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, height)
+                    divider.setBackgroundColor(ContextCompat.getColor(divider.context, R.color.library_branding_border_color))
+
+                    HomeViewHolder(divider)
+                }
+
+                else -> {
+                    // Reached by types 2 and 3, the title cards. Keep them out of the explicit
+                    // cases above or they will get the wrong layout.
+                    val root = layoutInflater.inflate(R.layout.my_hoopla_card, viewGroup, false)
+                    val coverArt = root.findViewById<ThumbnailImageView>(R.id.cover_art)
+                    val licenseIcon = root.findViewById<ImageView>(R.id.license_icon)
+
+                    // The size is fixed when the view is created, so every card uses the e-book
+                    // thumbnail size whatever the title's kind.
+                    coverArt.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
+                    coverArt.layoutParams.width = deviceConfiguration.thumbnailWidth
+
+                    // This is decided once per view. Binding still sets the icon resource, but it
+                    // stays hidden for the life of the adapter.
+                    if (!estEnabled) {
+                        licenseIcon.visibility = View.GONE
+                    }
+
+                    root.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                    ViewCompat.setAccessibilityDelegate(root, `MaterialCalendar$1`(13))
+
+                    HomeViewHolder(
+                        root,
+                        container = root.findViewById(R.id.view_container),
+                        label = root.findViewById(R.id.action_text),
+                        kindIcon = root.findViewById(R.id.kind_icon),
+                        coverArt = coverArt,
+                        title = root.findViewById(R.id.title),
+                        subTitle = root.findViewById(R.id.subtitle),
+                        progressBar = root.findViewById(R.id.progress_bar),
+                        licenseIcon = licenseIcon
+                    )
+                }
+            }
+
+            return viewHolder
+        }
+    }
+
+    /**
+     * Each view type fills only the views it has; the others stay null and every bind reaches them
+     * with ?., so missing views are skipped.
+     */
+    class HomeViewHolder(
+        view: View,
+        val label: TextView? = null,
+        val container: View? = null,
+        val licenseIcon: ImageView? = null,
+        val kindIcon: ImageView? = null,
+        val coverArt: ThumbnailImageView? = null,
+        val title: TextView? = null,
+        val subTitle: TextView? = null,
+        val progressBar: ProgressBar? = null,
+        val lendingMessageLicenseIcon: ImageView? = null,
+        val lendingMessageInfoIcon: ImageView? = null
+    ) : RecyclerView.ViewHolder(view)
+
+    /**
+     * Marker items with no data; only their class matters, through getItemViewType.
+     */
+    class HistoryFooterView
+
+    class Spacer
+
+    class Divider
+
+    class NoBorrowedTitles
 }

@@ -23,11 +23,11 @@ import com.soldavo.android.R
 import com.soldavo.android.controller.FavoritesTabControllerImpl
 import com.soldavo.android.ui.fragment.BaseFragment
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.com.soldavo.android.ui.recyclerview.SeeMoreViewType
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
 class BrandedFavoritesFragment : BaseFragment() {
 

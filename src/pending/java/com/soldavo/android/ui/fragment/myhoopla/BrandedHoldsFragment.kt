@@ -27,16 +27,34 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import o.coil.intercept.RealInterceptorChain
 import o.com.bumptech.glide.load.`Option$1`
-import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.bean.v4.HoldListItem
-import o.com.soldavo.android.bean.v4.HoldStatus
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.Header
-import o.com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.HoldViewSpanSizeLookup
-import o.com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.HoldsAdapter
-import o.com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.Status
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.bean.v4.HoldListItem
+import com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.Header
+import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.HoldViewSpanSizeLookup
+import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.HoldsAdapter
+import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.Status
+import android.app.Activity
+import android.content.Context
+import android.content.res.Configuration
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.ui.fragment.FragmentHost
+import com.soldavo.android.ui.widget.BoldTextView
+import com.soldavo.android.ui8.widget.ObservableImageView
+import com.soldavo.android.util.BaseImageLoader
+import com.soldavo.android.util.DeviceConfiguration
+import o.coil.ImageLoaders
+import o.kotlin.InitializedLazyImpl
+import o.okhttp3.Handshake
 
 class BrandedHoldsFragment : BaseFragment() {
 
@@ -201,4 +219,272 @@ class BrandedHoldsFragment : BaseFragment() {
         return false
     }
 
+
+    data class Status(val label: String)
+
+    data class Header(val label: String)
+
+    class HoldsAdapter(
+        val context: Context,
+        val fragmentHost: FragmentHost,
+        items: List<Any>
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        val layoutInflater: LayoutInflater = LayoutInflater.from(context)
+        val deviceConfiguration: DeviceConfiguration =
+            (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration()
+        /**
+         * This copies the given list, so later changes to the caller's list do not reach the
+         * adapter.
+         */
+        val items: ArrayList<Any> = ArrayList(items)
+        val redColor: Int = ContextCompat.getColor(context, R.color.ready_hold_red_color)
+        val actionTextColor: Int = ContextCompat.getColor(context, R.color.my_hoopla_card_action_text)
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        // View types: 0 status, 1 hold, 2 header, 3 empty state, 4 mini player padding
+        override fun getItemViewType(position: Int): Int {
+            // Matching is on the exact runtime class, so subclasses of these markers fall through
+            // to 1, and every other item is treated as a hold. Any such item that is not a
+            // HoldListItem throws ClassCastException when it is bound.
+            return when (items[position].javaClass) {
+                Status::class.java -> 0
+                Header::class.java -> 2
+                `Option$1`::class.java -> 3
+                `GlideBuilder$1`::class.java -> 4
+                else -> 1
+            }
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            // onCreateViewHolder only ever returns HoldsViewHolder, so this cast holds for every
+            // view type.
+            holder as HoldsViewHolder
+
+            // Types 3 and 4 bind nothing; their content is fixed when the view is created.
+            when (getItemViewType(position)) {
+                0 -> {
+                    val bean = items[position] as Status
+                    holder.label?.text = bean.label
+                }
+
+                2 -> {
+                    val bean = items[position] as Header
+                    holder.label?.text = bean.label
+                }
+
+                1 -> {
+                    val title = items[position] as HoldListItem
+
+                    holder.title?.text = title.title
+                    holder.subTitle?.text = title.subTitle
+
+                    holder.coverArt?.setOnClickListener(null)
+                    // Passing null to setOnClickListener leaves the view clickable, so
+                    // clickability is cleared separately. This lets taps on the cover reach the
+                    // itemView listener, including on recycled holders.
+                    holder.coverArt?.isClickable = false
+                    holder.itemView.setOnClickListener {
+                        fragmentHost.navigationManager.showTitleDetailsPageForHolds(fragmentHost, title)
+                    }
+
+                    holder.itemView.contentDescription = title.contentDescription
+
+                    holder.kindIcon?.setImageResource(
+                        when (title.kindName) {
+                            KindName.AUDIOBOOK -> R.drawable.ic_audiobook
+                            KindName.COMIC -> R.drawable.ic_comic
+                            KindName.EBOOK -> R.drawable.ic_ebook
+                            KindName.MUSIC -> R.drawable.ic_music
+                            KindName.TELEVISION -> R.drawable.ic_television
+                            else -> R.drawable.ic_movie
+                        }
+                    )
+
+                    val status = title.status
+                    val actionTextColor = this.actionTextColor
+                    val redColor = this.redColor
+
+                    // This is read after setImageResource, so the tint lands on the drawable of
+                    // the kind just set.
+                    val drawable: Drawable? = holder.kindIcon?.drawable
+                    if (drawable != null) {
+                        // Only RESERVED turns the icons red, while the label below is also red for
+                        // CANCELED.
+                        if (status == HoldStatus.RESERVED) {
+                            Handshake.Companion.tintDrawableCompat(drawable, redColor)
+                        } else {
+                            Handshake.Companion.tintDrawableCompat(drawable, actionTextColor)
+                        }
+                    }
+
+                    holder.label?.text = title.actionText
+                    holder.label?.setTextColor(if (status == HoldStatus.RESERVED || status == HoldStatus.CANCELED) redColor else actionTextColor)
+
+                    val licenseDrawable: Drawable? = holder.licenseIcon?.drawable
+                    if (licenseDrawable != null) {
+                        if (status == HoldStatus.RESERVED) {
+                            Handshake.Companion.tintDrawableCompat(licenseDrawable, redColor)
+                        } else {
+                            Handshake.Companion.tintDrawableCompat(licenseDrawable, actionTextColor)
+                        }
+                    }
+
+                    val coverArt = holder.coverArt
+                    if (coverArt != null) {
+                        // When the cover bitmap arrives, the container is invalidated so the card
+                        // redraws around the new image.
+                        coverArt.setOnBitmapDrawableLoadedListener {
+                            holder.container?.invalidate()
+                        }
+                        val imageLoader = Framework.getImageLoader()
+                        // The image loader's inner object must be a BaseImageLoader, or this cast
+                        // throws.
+                        val loader = imageLoader.`val$accum` as BaseImageLoader
+                        loader.with(holder.itemView.context)
+                        loader.load(title.thumbnail).into(coverArt)
+                    }
+
+                    // RESERVED, SNOOZED/SUSPENDED, and all other statuses each get their own
+                    // border background.
+                    holder.holdBorder?.setBackgroundResource(
+                        when (status) {
+                            HoldStatus.RESERVED -> R.drawable.ready_hold_bg
+                            HoldStatus.SNOOZED, HoldStatus.SUSPENDED -> R.drawable.snooze_suspended_hold_bg
+                            else -> R.drawable.waiting_hold_bg
+                        }
+                    )
+                }
+            }
+        }
+
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val resources = context.resources
+            return when (viewType) {
+                0 -> {
+                    val padding = resources.getDimensionPixelOffset(R.dimen.sixteen_dp)
+                    val view = TextView(context).apply {
+                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                        gravity = Gravity.CENTER_HORIZONTAL
+                        isFocusable = true
+                        setTextAppearance(R.style.LabelMedium)
+                        setTextColor(ContextCompat.getColor(context, R.color.hoopla_text2))
+                        setPadding(padding, padding, padding, 0)
+                    }
+                    // The TextView is both the row and its label, so binding sets the text
+                    // directly on it.
+                    HoldsViewHolder(view, view)
+                }
+
+                2 -> {
+                    // Padding is in whole pixels scaled by density: at density 3 the sides and
+                    // bottom get 30 px and the top gets 75 px.
+                    val padding = deviceConfiguration.density * 10
+                    val view = BoldTextView(context).apply {
+                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                        setPadding(padding, deviceConfiguration.density * 25, padding, padding)
+                        gravity = Gravity.CENTER_HORIZONTAL
+                        // Points are 1/72 inch, so 9 pt is one eighth of an inch regardless of
+                        // density.
+                        setTextSize(TypedValue.COMPLEX_UNIT_PT, 9f)
+                        setTextColor(ContextCompat.getColor(context, R.color.primary_text))
+                    }
+                    HoldsViewHolder(view, view)
+                }
+
+                3 -> {
+                    val view: View = layoutInflater.inflate(R.layout.my_hoopla_empty_state, viewGroup, false)
+                    // The inflater's context must be an Activity here, or this cast throws
+                    // ClassCastException.
+                    val activity = view.context as Activity
+
+                    var isLandscape = false
+                    if (Framework.getDeviceConfiguration().isSmartphone(false) &&
+                        activity.resources != null &&
+                        activity.resources!!.configuration != null &&
+                        activity.resources!!.configuration!!.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        isLandscape = true
+                    }
+
+                    // The icon is hidden before its image is set; the resource is still assigned,
+                    // so only visibility changes the layout.
+                    if (isLandscape) {
+                        view.findViewById<View>(R.id.empty_state_icon).visibility = View.GONE
+                    }
+
+                    view.findViewById<ImageView>(R.id.empty_state_icon).setImageResource(R.drawable.clock)
+                    view.findViewById<TextView>(R.id.empty_state_title).setText(R.string.my_hoopla_empty_state_title_holds)
+                    view.findViewById<TextView>(R.id.empty_state_subtitle).setText(R.string.my_hoopla_empty_state_subtitle_holds)
+                    HoldsViewHolder(view)
+                }
+
+                4 -> {
+                    HoldsViewHolder(
+                        View(context).apply {
+                            // This blank spacer reserves space equal to the mini player padding.
+                            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimensionPixelOffset(R.dimen.view_mini_player_padding))
+                        }
+                    )
+                }
+
+                else -> {
+                    val view: View = layoutInflater.inflate(R.layout.my_hoopla_card, viewGroup, false)
+                    val licenseIcon = view.findViewById<ImageView>(R.id.license_icon)
+                    // The license icon is set once here; its tint is reapplied on every bind.
+                    licenseIcon.setImageResource(R.drawable.ic_flex_borrow)
+                    val coverArt = view.findViewById<ObservableImageView>(R.id.cover_art)
+                    // Every kind uses the ebook thumbnail height for the cover.
+                    coverArt.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
+                    coverArt.layoutParams.width = deviceConfiguration.thumbnailWidth
+                    // The action button and progress bar never show in hold cards.
+                    view.findViewById<View>(R.id.action_button).visibility = View.GONE
+                    view.findViewById<View>(R.id.progress_bar).visibility = View.GONE
+                    val holdBorder = view.findViewById<View>(R.id.hold_border)
+                    holdBorder.visibility = View.VISIBLE
+                    val container = view.findViewById<View>(R.id.view_container)
+                    val actionText = view.findViewById<TextView>(R.id.action_text)
+                    val kindIcon = view.findViewById<ImageView>(R.id.kind_icon)
+                    val title = view.findViewById<TextView>(R.id.title)
+                    val subTitle = view.findViewById<TextView>(R.id.subtitle)
+                    HoldsViewHolder(view, actionText, container, holdBorder, kindIcon, licenseIcon, coverArt, title, subTitle)
+                }
+            }
+        }
+
+    }
+
+    class HoldsViewHolder(
+        view: View,
+        val label: TextView? = null,
+        val container: View? = null,
+        val holdBorder: View? = null,
+        val kindIcon: ImageView? = null,
+        val licenseIcon: ImageView? = null,
+        val coverArt: ObservableImageView? = null,
+        val title: TextView? = null,
+        val subTitle: TextView? = null
+    ) : RecyclerView.ViewHolder(view)
+
+    /**
+     * Every non-hold row spans the full width, and holds take one cell each. With spanCount 3, a
+     * header fills its own row and holds fill three per row.
+     */
+    class HoldViewSpanSizeLookup(
+        val adapter: HoldsAdapter,
+        val layoutManager: GridLayoutManager
+    ) : GridLayoutManager.SpanSizeLookup() {
+
+        override fun getSpanSize(position: Int): Int {
+            val viewType: Int = adapter.getItemViewType(position)
+            return if (viewType != 1) {
+                layoutManager.spanCount
+            } else {
+                1
+            }
+        }
+
+    }
 }

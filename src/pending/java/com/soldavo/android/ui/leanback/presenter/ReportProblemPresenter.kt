@@ -4,35 +4,31 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-
 import androidx.leanback.widget.Action
 import androidx.leanback.widget.Presenter
-
 import com.soldavo.android.R
+import com.soldavo.android.util.ResourceCache
 
-class ReportProblemPresenter(
-    private val context: Activity
-) : Presenter() {
+class ReportProblemPresenter(val context: Activity) : Presenter() {
 
-    private val resourceCache = ResourceCache()
+    val resourceCache = ResourceCache()
 
-    override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
+    override fun onBindViewHolder(viewHolder: ViewHolder?, item: Any?) {
+        // Binding is skipped when the view is missing or the item is not an Action. Only label1 is
+        // shown.
+        if (viewHolder?.view != null && item is Action) {
+            (resourceCache.getViewById(R.id.primary_text, viewHolder.view) as TextView).text = item.label1
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup?): ViewHolder {
+        // attachToRoot is false, so the item view comes back unattached and the row adds it
+        // itself.
         return ViewHolder(LayoutInflater.from(context).inflate(R.layout.leanback_report_problem_item, parent, false))
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder?, item: Any?) {
-        // Binding ignores null holders and any item that is not an Action, so the row's text stays
-        // as it was.
-        if (viewHolder == null || viewHolder.view == null || item == null || item !is Action) {
-            return
-        }
+    override fun onUnbindViewHolder(viewHolder: ViewHolder?) {
 
-        val primaryText = resourceCache.getViewById<TextView>(viewHolder.view, R.id.primary_text)
-        primaryText.text = item.label1
     }
 
-    /**
-     * Nothing to release, because binding only sets text.
-     */
-    override fun onUnbindViewHolder(viewHolder: ViewHolder?) {}
 }

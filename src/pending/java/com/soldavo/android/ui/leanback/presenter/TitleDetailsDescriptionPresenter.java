@@ -22,7 +22,7 @@ import com.soldavo.android.ui.widget.SimpleRatingBar;
 import com.soldavo.android.util.BlurUtilKt;
 import com.soldavo.android.util.ResourceCache;
 
-import o.com.soldavo.android.task.v2.FetchTitleRatingTask;
+import com.soldavo.android.task.v2.FetchTitleRatingTask;
 import o.kotlin.text.CharsKt;
 
 /**

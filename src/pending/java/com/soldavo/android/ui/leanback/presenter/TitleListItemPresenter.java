@@ -22,12 +22,12 @@ public final class TitleListItemPresenter extends AbstractDetailsDescriptionPres
         this.kind = kind;
     }
 
-    private void doViewBindBorrowedTitles(BaseTitleListItemPresenter$ViewHolder viewHolder, TitleListItem titleListItem) {
+    private void doViewBindBorrowedTitles(BaseTitleListItemPresenter.ViewHolder viewHolder, TitleListItem titleListItem) {
         /* no-op */
     }
 
     @Override
-    public void doViewBind(BaseTitleListItemPresenter$ViewHolder viewHolder, TitleListItem titleListItem) {
+    public void doViewBind(BaseTitleListItemPresenter.ViewHolder viewHolder, TitleListItem titleListItem) {
         // Only kind 0 binds here; other kinds leave the card untouched.
         switch (kind) {
             case 0:
@@ -53,8 +53,8 @@ public final class TitleListItemPresenter extends AbstractDetailsDescriptionPres
             case 1:
                 // Anything other than a borrowed item in a title view holder is left unbound, so a
                 // recycled view keeps its previous content.
-                if (object instanceof BorrowedTitleListItem && viewHolder instanceof BaseTitleListItemPresenter$ViewHolder) {
-                    BaseTitleListItemPresenter$ViewHolder vh = (BaseTitleListItemPresenter$ViewHolder) viewHolder;
+                if (object instanceof BorrowedTitleListItem && viewHolder instanceof BaseTitleListItemPresenter.ViewHolder) {
+                    BaseTitleListItemPresenter.ViewHolder vh = (BaseTitleListItemPresenter.ViewHolder) viewHolder;
                     BorrowedTitleListItem obj = (BorrowedTitleListItem) object;
                     vh.cardView.setTitleText(obj.title);
                     vh.cardView.setup(CoverArtDimensions.fromKindName(obj.kindName), obj.overlay);

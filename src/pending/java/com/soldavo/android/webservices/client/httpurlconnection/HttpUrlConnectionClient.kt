@@ -1,26 +1,30 @@
 package com.soldavo.android.webservices.client.httpurlconnection
 
 import android.os.Build
-import com.soldavo.android.bean.ErrorResponseAction
-import com.soldavo.android.service.Framework
-import com.soldavo.android.util.Utilities
-import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.ErrorWithDataResponse
-import com.soldavo.android.webservices.GenericResponse
-import com.soldavo.android.webservices.HttpCacheImpl
-import com.soldavo.android.webservices.Method
-import com.soldavo.android.webservices.OkCreatedWithDataResponse
-import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.ServerResponse
-import com.soldavo.android.webservices.WSConstants
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.Locale
+import kotlin.jvm.internal.Ref
+import com.soldavo.android.bean.ErrorResponseAction
+import com.soldavo.android.util.PlatformUtil
+import com.soldavo.android.ws.client.WSPlatformConstants
+import com.soldavo.android.util.getICUFormatLocale
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.ErrorWithDataResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.HttpCache
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkCreatedWithDataResponse
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.ServerResponse
+import com.soldavo.android.webservices.WSConstants
+import com.soldavo.android.webservices.client.HttpClientDataProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +36,8 @@ import org.apache.commons.io.IOUtils
 import org.json.JSONObject
 
 class HttpUrlConnectionClient(
-    private val provider: UShort.Companion,
-    private val httpCache: HttpCacheImpl
+    private val dataProvider: HttpClientDataProvider,
+    private val httpCache: HttpCache
 ) {
 
     companion object {
@@ -44,7 +48,7 @@ class HttpUrlConnectionClient(
             return try {
                 // Any status other than the three success kinds, or a throwing parser, yields
                 // null, which makes execute fetch again.
-                when (ResponseStatus.fromStatusCodeInt(jsonObject.optInt(CachedHttpResponse.CACHE_RESPONSE_CODE))) {
+                when (ResponseStatus.fromStatusCodeInt(jsonObject.optInt("responseCode"))) {
                     ResponseStatus.OK -> {
                         if (responseParser != null) {
                             OkWithDataResponse(responseParser.invoke(CachedHttpResponse(jsonObject)))
@@ -95,128 +99,52 @@ class HttpUrlConnectionClient(
         }
     }
 
-    fun execute(request: Request): GenericResponse {
-        val httpMethod: Method = request.method
-        var serverResponse: GenericResponse? = null
-        val useCache = request.cacheResponseWithKey.isNotBlank()
+    fun execute(request: Request): Response {
+        var serverResponse: Response? = null
 
-        if (useCache) {
-            // A missing entry makes cachedJson null. The !! then throws inside runCatching, so the
-            // request falls through to the network.
-            serverResponse = runCatching {
-                var cachedJson: String? = null
-                runBlocking {
-                    cachedJson = httpCache.getCachedResponse(request.cacheResponseWithKey)
-                }
-                JSONObject(cachedJson!!)
-            }.getOrNull()?.let { jsonObject ->
+        if (request.cacheResponseWithKey.isNotBlank()) {
+            // A missing or unreadable entry leaves cachedJson null, and the request falls through
+            // to the network.
+            val cachedJson = Ref.ObjectRef<JSONObject?>()
+            runCatching { runBlocking { executeCachedRequest(cachedJson, request) } }
+            serverResponse = cachedJson.element?.let { jsonObject ->
                 parseCachedResponse(jsonObject, request.responseParser)
             }
         }
 
         if (serverResponse == null) {
-            serverResponse = ErrorResponse()
-            var httpURLConnection: HttpURLConnection? = null
-
+            val refResponse = Ref.ObjectRef<Response?>()
+            refResponse.element = ErrorResponse()
+            var connection: HttpURLConnection? = null
             runCatching {
                 val formBody: Map<String, String> = request.formBody
                 var url: String = request.url
-                if (httpMethod == Method.GET || httpMethod == Method.DELETE) {
+                if (request.method == Method.GET || request.method == Method.DELETE) {
                     // GET and DELETE carry the form body as a query string. POST and PUT write it
                     // as the request body instead.
                     url += if (formBody.isEmpty()) "" else "?" + concatKeyValues(formBody)
                 }
-                httpURLConnection = URL(url).openConnection() as HttpURLConnection
-                with(httpURLConnection!!) {
-                    requestMethod = httpMethod.name
-                    populateRequestHeaders(request)
-                    var response: GenericResponse = ErrorResponse()
-                    runCatching {
-                        runBlocking {
-                            val timeout: Int = request.customTimeout
-                            // A zero or negative custom timeout means the default of 15000 ms.
-                            val requestTimeout = if (timeout <= 0) 15000 else timeout
-                            var timerJob: Deferred<*>? = null
-                            // Both built-in timeouts are set to zero (no limit). The overall
-                            // deadline is enforced instead by the timer coroutine, which
-                            // disconnects the connection.
-                            connectTimeout = 0
-                            readTimeout = 0
-                            // This job is not a child of runBlocking, so runBlocking waits only on
-                            // the timer's await. When the request finishes, it cancels the timer;
-                            // await then throws, that throw is swallowed below, and execute
-                            // returns without waiting out the rest of the timeout.
-                            CoroutineScope(Dispatchers.IO).launch {
-                                response = runCatching {
-                                    if (request.method == Method.POST || request.method == Method.PUT) {
-                                        writePostPutRequestBody(request)
-                                    }
-                                    val responseCode = responseCode
-                                    when (val status = ResponseStatus.fromStatusCodeInt(responseCode)) {
-                                        ResponseStatus.OK, ResponseStatus.OK_CREATED -> {
-                                            generateSuccessResponse(status, request)
-                                        }
-                                        ResponseStatus.OK_NO_RESPONSE -> {
-                                            GenericResponse(ResponseStatus.OK_NO_RESPONSE)
-                                        }
-                                        else -> {
-                                            generateErrorResponse(request)
-                                        }
-                                    }
-                                }.getOrElse {
-                                    ErrorResponse(error = it.toString())
-                                }
-                                timerJob?.runCatching {
-                                    cancel()
-                                }
-                            }
-                            try {
-                                // Disconnects the request once the timeout elapses
-                                timerJob = CoroutineScope(Dispatchers.IO).async {
-                                    runCatching {
-                                        delay(requestTimeout.toLong())
-                                        runCatching { disconnect() }
-                                        timerJob = null
-
-                                        // A finished success is kept. Only a still-initial or
-                                        // failed ErrorResponse is relabelled as a timeout. The
-                                        // forced disconnect makes the pending call fail, and that
-                                        // failure overwrites response again.
-                                        if (response is ErrorResponse) {
-                                            response = ErrorResponse(error = "Timeout")
-                                        }
-                                    }
-                                }
-                                timerJob?.await()
-                            } catch (_: Throwable) {
-                            }
-                        }
-                    }
-                    runCatching { disconnect() }
-                    // This returns from execute itself, because with and runCatching are inline.
-                    // The disconnect below runs only if opening the connection or setting it up
-                    // threw first.
-                    return response
-                }
+                connection = URL(url).openConnection() as HttpURLConnection
+                connection!!.requestMethod = request.method.name
+                populateRequestHeaders(connection!!, request)
+                runBlocking { executeRequest(request, connection!!, refResponse) }
             }
-
-            runCatching {
-                httpURLConnection?.disconnect()
-            }
+            runCatching { connection?.disconnect() }
+            serverResponse = refResponse.element
         }
 
         return serverResponse!!
     }
 
-    fun HttpURLConnection.populateRequestHeaders(request: Request) {
-        val authToken: String = Framework.instance.user.authToken
+    fun populateRequestHeaders(connection: HttpURLConnection, request: Request) {
+        val authToken: String = dataProvider.authToken ?: ""
 
         if (request.useAuthToken && authToken.isNotBlank()) {
-            setRequestProperty("Authorization", "Bearer $authToken")
+            connection.setRequestProperty("Authorization", "Bearer $authToken")
         }
 
         if (request.useKidsModeHeader) {
-            setRequestProperty("kids-mode", Framework.instance.userPreferencesDataStore.isKidsModeEnabled().toString())
+            connection.setRequestProperty("kids-mode", dataProvider.isKidsModeEnabled.toString())
         }
 
         // Per-request headers go first. The fixed headers below are set afterwards and replace any
@@ -224,8 +152,7 @@ class HttpUrlConnectionClient(
         // like.
         val headers: Map<String, String> = request.headers
         for (key in headers.keys) {
-            val value: String? = headers[key]
-            setRequestProperty(key, value)
+            connection.setRequestProperty(key, headers[key])
         }
 
         val customUserAgent = request.customUserAgent.ifBlank {
@@ -233,18 +160,18 @@ class HttpUrlConnectionClient(
         }
 
         val requestHeaders = HashMap<String, String?>().apply {
-            val patronId: Long = Framework.instance.user.patronId
+            val patronId: Long = dataProvider.patronId
             this["User-Agent"] = customUserAgent
             this["ws-api"] = "2.1"
-            this["app"] = Utilities.getAppName()
+            this["app"] = WSPlatformConstants.getAppName()
             this["app-version"] = "4.82"
-            this["os"] = Utilities.getAppName()
+            this["os"] = WSPlatformConstants.getAppName()
             this["os-version"] = Build.VERSION.RELEASE
             this["hoopla-version"] = "4.82"
             this["device-model"] = Build.MODEL
             this["device-version"] = Build.DEVICE
 
-            if (!Utilities.isTVPlatform()) {
+            if (!PlatformUtil.isTVPlatform()) {
                 this["binge-pass-external-enabled"] = "true"
                 this["binge-pass-internal-enabled"] = "true"
                 this["traditional-manga-enabled"] = "true"
@@ -257,39 +184,116 @@ class HttpUrlConnectionClient(
             }
 
             runCatching {
-                this["Accept-Language"] = Utilities.getICUFormatLocale()
+                this["Accept-Language"] = getICUFormatLocale()
             }
         }
 
         // Entries whose lookup gave null, such as a failed Accept-Language, are skipped.
         for (key in requestHeaders.keys) {
             requestHeaders[key]?.let { value ->
-                setRequestProperty(key, value)
+                connection.setRequestProperty(key, value)
             }
         }
     }
 
-    fun deleteCache() {
-        runBlocking {
-            httpCache.clear()
+    fun clearCache() {
+        runBlocking { deleteCache() }
+    }
+
+    fun pruneHttpCache() {
+        runBlocking { pruneCache() }
+    }
+
+    private suspend fun deleteCache() {
+        httpCache.clear()
+    }
+
+    private suspend fun executeCachedRequest(cachedJson: Ref.ObjectRef<JSONObject?>, request: Request) {
+        cachedJson.element = httpCache.getCachedResponse(request.cacheResponseWithKey)?.let { JSONObject(it) }
+    }
+
+    @Throws(Throwable::class)
+    private suspend fun executeRequest(request: Request, connection: HttpURLConnection, refResponse: Ref.ObjectRef<Response?>) {
+        // A non-positive customTimeout means none was set, so 15 * 1000 = 15000 ms is used.
+        var timeout = request.customTimeout
+        if (timeout <= 0) {
+            timeout = 15 * 1000
+        }
+
+
+        val refJob = Ref.ObjectRef<Deferred<*>?>()
+        // Zero disables the connection's own timeouts; the deadline is enforced instead by the job
+        // below, which disconnects the connection.
+        connection.connectTimeout = 0
+        connection.readTimeout = 0
+
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val method = request.method
+                if (method === Method.POST || method === Method.PUT) {
+                    writePostPutRequestBody(connection, request)
+                }
+
+                val responseCode = ResponseStatus.fromStatusCodeInt(connection.responseCode)
+                refResponse.element = when (responseCode) {
+                    ResponseStatus.OK -> generateSuccessResponse(connection, responseCode, request)
+                    ResponseStatus.OK_CREATED -> generateSuccessResponse(connection, responseCode, request)
+                    ResponseStatus.OK_NO_RESPONSE -> GenericResponse(responseCode)
+                    else -> generateErrorResponse(connection, request)
+                }
+            } catch (t: Throwable) {
+                refResponse.element = ErrorResponse(exception = t.toString())
+            } finally {
+                // Cancelling the timeout job ends the await below early once a response has been
+                // produced.
+                try {
+                    refJob.element?.cancel()
+                } catch (ignored: Throwable) {
+                }
+            }
+        }
+
+        try {
+            // After the deadline, disconnecting makes a connect or read blocked in the request
+            // coroutine throw, which ends it.
+            val timeoutJob = CoroutineScope(Dispatchers.IO).async {
+                try {
+                    delay(timeout.toLong())
+                    try {
+                        connection.disconnect()
+                    } catch (ignored: Throwable) {
+                    }
+                    refJob.element = null
+                    // A failure caused by the forced disconnect is reported as "Timeout" rather
+                    // than as its exception text.
+                    if (refResponse.element is ErrorResponse) {
+                        refResponse.element = ErrorResponse(exception = "Timeout")
+                    }
+                } catch (ignored: Throwable) {
+                    // ignored, job was cancelled
+                }
+            }
+
+            refJob.element = timeoutJob
+            // Cancellation makes await throw; this is caught so execution returns normally.
+            timeoutJob.await()
+        } catch (ignored: Throwable) {
         }
     }
 
-    fun pruneCache() {
-        runBlocking {
-            httpCache.prune()
-        }
+    private suspend fun pruneCache() {
+        httpCache.prune()
     }
 
-    private fun HttpURLConnection.generateErrorResponse(request: Request): ErrorResponse {
+    private fun generateErrorResponse(connection: HttpURLConnection, request: Request): ErrorResponse {
         return runCatching {
-            val inputStream = errorStream
-            val response = IOUtils.toString(inputStream, Charset.defaultCharset())
+            val response = IOUtils.toString(connection.errorStream, Charset.defaultCharset())
             val jsonResponse = JSONObject(response)
             val message = jsonResponse.optString("message")
 
-            // error prefers the HTTP reason phrase, then the JSON message, then errors[0].message.
-            var responseMessage = responseMessage
+            // exception prefers the HTTP reason phrase, then the JSON message, then
+            // errors[0].message.
+            var responseMessage = connection.responseMessage
             if (responseMessage.isNullOrEmpty()) {
                 responseMessage = jsonResponse.optString("message")
             }
@@ -297,13 +301,8 @@ class HttpUrlConnectionClient(
                 // This throws when there is no errors array. That is caught, and the fallback
                 // below uses status plus reason phrase only.
                 val errorsArray = jsonResponse.getJSONArray("errors")
-                val errorObject = if (errorsArray.length() > 0) {
-                    errorsArray.getJSONObject(0)
-                } else {
-                    null
-                }
-                errorObject?.let { responseObject ->
-                    responseMessage = responseObject.getString("message")
+                if (errorsArray.length() > 0) {
+                    responseMessage = errorsArray.getJSONObject(0).getString("message")
                 }
             }
 
@@ -311,33 +310,32 @@ class HttpUrlConnectionClient(
             if (responseErrorParser == null) {
                 // A missing error.action becomes "", which maps to NONE.
                 ErrorResponse(
-                    status = ResponseStatus.fromStatusCodeInt(responseCode),
-                    message = message,
-                    error = responseMessage,
-                    action = getResponseActionFromString(
-                        action = jsonResponse.optJSONObject("error")?.optString("action") ?: ""
+                    status = ResponseStatus.fromStatusCodeInt(connection.responseCode),
+                    errorMessage = message,
+                    exception = responseMessage ?: "",
+                    errorResponseAction = getResponseActionFromString(
+                        jsonResponse.optJSONObject("error")?.optString("action") ?: ""
                     )
                 )
             } else {
                 ErrorWithDataResponse(
-                    status = ResponseStatus.fromStatusCodeInt(responseCode),
-                    message = message,
-                    error = responseMessage,
-                    data = responseErrorParser.invoke(jsonResponse)
+                    ResponseStatus.fromStatusCodeInt(connection.responseCode),
+                    message,
+                    responseMessage ?: "",
+                    responseErrorParser.invoke(jsonResponse)
                 )
             }
         }.getOrNull() ?: ErrorResponse(
-            status = ResponseStatus.fromStatusCodeInt(responseCode),
-            error = responseMessage
+            status = ResponseStatus.fromStatusCodeInt(connection.responseCode),
+            exception = connection.responseMessage ?: ""
         )
     }
 
-    private suspend fun HttpURLConnection.generateSuccessResponse(status: ResponseStatus, request: Request): GenericResponse {
+    private suspend fun generateSuccessResponse(connection: HttpURLConnection, status: ResponseStatus, request: Request): Response {
         // Without a parser the body is never read and nothing is cached.
         val responseParser = request.responseParser ?: return GenericResponse(status)
         val cacheResponseWithKey = request.cacheResponseWithKey
-        val useCache = cacheResponseWithKey.isNotBlank()
-        val serverResponse = HttpUrlConnectionResponse(this, useCache)
+        val serverResponse = HttpUrlConnectionResponse(connection, cacheResponseWithKey.isNotBlank())
 
         return runCatching {
             // The parser runs before the body is read here. If it reads the body, the body lands
@@ -350,7 +348,7 @@ class HttpUrlConnectionClient(
             runCatching {
                 if (responseBody.isNotEmpty()) {
                     // A successful status whose JSON body still carries an errors array is
-                    // reported as failedMutations, with that array as text in error.
+                    // reported with hasErrors, with that array as text in exceptionMessage.
                     val errorsJsonArray = JSONObject(responseBody).optJSONArray("errors")
                     hasErrors = errorsJsonArray != null
                     errorsJsonArray?.let {
@@ -368,133 +366,128 @@ class HttpUrlConnectionClient(
             }
 
             when (status) {
-                ResponseStatus.OK -> OkWithDataResponse(
-                    error = error,
-                    data = parsedData,
-                    failedMutations = hasErrors
-                )
-
-                else -> OkCreatedWithDataResponse(data = parsedData)
+                ResponseStatus.OK -> OkWithDataResponse(error, parsedData, hasErrors)
+                else -> OkCreatedWithDataResponse(parsedData)
             }
         }.getOrNull() ?: run {
             // If the parser threw, this expects errors[0] in the body. If that lookup throws too,
-            // the exception leaves this method and becomes the ErrorResponse built in execute.
+            // the exception leaves this method and becomes the ErrorResponse of executeRequest.
+            val firstError = JSONObject(serverResponse.getResponseBody()).getJSONArray("errors").getJSONObject(0)
             ErrorResponse(
-                status = ResponseStatus.fromStatusCodeInt(responseCode),
-                message = JSONObject(serverResponse.getResponseBody())
-                    .getJSONArray("errors")
-                    .getJSONObject(0)
-                    .optString("message"),
-                code = JSONObject(serverResponse.getResponseBody())
-                    .getJSONArray("errors")
-                    .getJSONObject(0)
-                    .optJSONObject("extensions")
-                    ?.optString("code") ?: ""
+                status = ResponseStatus.fromStatusCodeInt(connection.responseCode),
+                errorMessage = firstError.optString("message"),
+                errorExtensionCode = firstError.optJSONObject("extensions")?.optString("code") ?: ""
             )
         }
     }
 
-    private fun HttpURLConnection.writePostPutRequestBody(request: Request) {
+    private fun writePostPutRequestBody(connection: HttpURLConnection, request: Request) {
         when {
             // Only one body kind is written, with precedence form, then JSON, then raw bytes.
             // Content-Type must be set before outputStream is opened, because headers are fixed
             // once the connection starts.
             request.formBody.isNotEmpty() -> {
-                setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-                outputStream.write(concatKeyValues(request.formBody).toByteArray(Charsets.UTF_8))
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                connection.outputStream.write(concatKeyValues(request.formBody).toByteArray(Charsets.UTF_8))
             }
 
             request.jsonBody.isNotBlank() -> {
-                setRequestProperty("Content-Type", "application/json")
-                outputStream.write(request.jsonBody.toByteArray(Charsets.UTF_8))
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.write(request.jsonBody.toByteArray(Charsets.UTF_8))
             }
 
             request.contentBody.isNotEmpty() -> {
-                setRequestProperty("Content-Type", "application/octet-stream")
-                outputStream.write(request.contentBody)
+                connection.setRequestProperty("Content-Type", "application/octet-stream")
+                connection.outputStream.write(request.contentBody)
             }
         }
     }
 
-    /**
-     * Serves a stored JSON entry in the layout written by HttpUrlConnectionResponse: responseCode,
-     * body and headers.
-     */
-    private class CachedHttpResponse(private val jsonObject: JSONObject) : ServerResponse {
-        companion object {
-            const val CACHE_RESPONSE_CODE = "responseCode"
-            const val CACHE_RESPONSE_BODY = "body"
-            const val CACHE_RESPONSE_HEADERS = "headers"
-        }
+    internal class HttpUrlConnectionResponse(
+            private val connection: HttpURLConnection,
+            withCache: Boolean) : ServerResponse {
+        private var bodyText: String = ""
 
-        override fun getResponseBody(): String {
-            return runCatching {
-                jsonObject.optString(CACHE_RESPONSE_BODY, "")
-            }.getOrDefault("")
-        }
+        val cachedResponse: JSONObject?
 
-        override fun getResponseHeader(): String {
-            return runCatching {
-                jsonObject.getJSONObject(CACHE_RESPONSE_HEADERS).optString("Location")
-            }.getOrDefault("")
-        }
-    }
-
-    private class HttpUrlConnectionResponse(
-        connection: HttpURLConnection,
-        withCache: Boolean
-    ) : ServerResponse {
-        /**
-         * The status code is captured once, when this object is built.
-         */
-        val cachedResponse: JSONObject? = if (withCache) {
-            JSONObject().apply {
-                put(CachedHttpResponse.CACHE_RESPONSE_CODE, connection.responseCode)
+        init {
+            // Reading responseCode sends the request if it has not been sent yet.
+            cachedResponse = if (withCache) {
+                JSONObject().apply { put("responseCode", connection.responseCode) }
+            } else {
+                null
             }
-        } else {
-            null
         }
-        private val connection: HttpURLConnection = connection
-        private var responseBody = ""
 
         override fun getResponseBody(): String {
-            if (responseBody.isEmpty()) {
+            // The body is read from the stream at most once, unless it came back empty, in which
+            // case it is read again on each call.
+            if (bodyText.isEmpty()) {
                 var inputStream: InputStream? = null
-                runCatching {
-                    val responseCode: Int = connection.responseCode
-                    // Status 400 and above is read from errorStream, because inputStream throws
-                    // for those codes.
-                    inputStream = if (responseCode < ResponseStatus.BAD_REQUEST.code) {
+                try {
+                    // Statuses of 400 and above have their body on errorStream, not inputStream.
+                    inputStream = if (connection.responseCode < ResponseStatus.BAD_REQUEST.code) {
                         connection.inputStream
                     } else {
                         connection.errorStream
                     }
-                    responseBody = IOUtils.toString(inputStream, "UTF-8")
+                    bodyText = IOUtils.toString(inputStream, Charset.forName("UTF-8"))
+                } catch (ignored: Throwable) {
                 }
-                runCatching {
+
+                try {
                     inputStream?.close()
+                } catch (ignored: Throwable) {
                 }
-                cachedResponse?.run {
-                    // A blank body is not cached. An empty body is read again on the next call.
-                    if (responseBody.isNotBlank()) {
-                        put(CachedHttpResponse.CACHE_RESPONSE_BODY, responseBody)
+
+                // The body is added to the cache entry only when it has non-whitespace content.
+                cachedResponse?.let { json ->
+                    if (bodyText.isNotBlank()) {
+                        json.put("body", bodyText)
                     }
                 }
             }
-
-            return responseBody
+            return bodyText
         }
 
         override fun getResponseHeader(): String {
-            // A missing Location header yields "", which is not cached.
-            return (runCatching { connection.getHeaderField("Location") }.getOrNull() ?: "").also {
-                cachedResponse?.run {
-                    if (it.isNotBlank()) {
-                        put("Location", it)
-                    }
+            var location: String? = ""
+            try {
+                location = connection.getHeaderField("Location")
+            } catch (ignored: Throwable) {
+            }
+            cachedResponse?.let { json ->
+                if (location!!.isNotBlank()) {
+                    json.put("Location", location)
                 }
             }
+            return location!!
         }
+
     }
 
+    internal class CachedHttpResponse(private val jsonObject: JSONObject) : ServerResponse {
+
+        override fun getResponseBody(): String {
+            var body = ""
+            try {
+                body = jsonObject.optString("body", "")
+            } catch (ignored: Throwable) {
+            }
+            return body
+        }
+
+
+
+        override fun getResponseHeader(): String {
+            var location = ""
+            try {
+                // Location is read from a nested "headers" object, and is empty when that object
+                // is absent.
+                location = this.jsonObject.getJSONObject("headers").optString("Location")
+            } catch (ignored: Throwable) {
+            }
+            return location
+        }
+    }
 }

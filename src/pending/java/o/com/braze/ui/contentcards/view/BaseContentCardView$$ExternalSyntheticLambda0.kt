@@ -38,11 +38,11 @@ import com.soldavo.android.util.intentToOpenExternalLink
 import com.soldavo.android.util.safeShowWithAccessibilityHeading
 import kotlin.jvm.internal.Ref
 import o.androidx.navigation.compose.`DialogHostKt$$ExternalSyntheticLambda0`
-import o.com.soldavo.android.bean.graphql.v2.Filter
-import o.com.soldavo.android.ui.miniplayer.MiniPlayerData
-import o.com.soldavo.android.ui.tab.BrowseKindCollectionsTab
-import o.com.soldavo.android.ui.tab.BrowseKindTopSubjectsTab
-import o.com.soldavo.android.ui.util.ShowDownloadLocationsBlock
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.ui.miniplayer.MiniPlayerData
+import com.soldavo.android.ui.tab.BrowseKindCollectionsTab
+import com.soldavo.android.ui.tab.BrowseKindTopSubjectsTab
+import com.soldavo.android.ui.util.ShowDownloadLocationsBlock
 import o.kotlin.jvm.functions.Function1
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers

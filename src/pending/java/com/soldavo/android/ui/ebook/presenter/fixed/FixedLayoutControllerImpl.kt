@@ -17,10 +17,10 @@ import java.io.InputStream
 
 import kotlin.jvm.internal.SpreadBuilder
 
-import o.com.soldavo.android.analytics.BusinessAnalyticsService
-import o.com.soldavo.android.dao.AppLinkPrefsDao
-import o.com.soldavo.android.ebook.EbookDataSource
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.dao.AppLinkPrefsDao
+import com.soldavo.android.ebook.EbookDataSource
+import com.soldavo.android.service.Framework
 import o.kotlinx.coroutines.CoroutineDispatcher
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers

@@ -12,7 +12,7 @@ import java.util.Locale
 
 import kotlin.jvm.internal.SpreadBuilder
 
-import o.com.soldavo.android.ebook.BookDrmManager
+import com.soldavo.android.ebook.BookDrmManager
 import o.kotlin.findTargetChapter
 import o.org.apache.commons.io.IOUtils
 import o.org.jdom2.Element

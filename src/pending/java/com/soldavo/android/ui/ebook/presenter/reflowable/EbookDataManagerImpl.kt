@@ -4,17 +4,17 @@ import android.database.sqlite.SQLiteDatabase
 import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.bean.PlaybackPosition
 import o.coil.memory.EmptyStrongMemoryCache
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.com.soldavo.android.webservices.ErrorResponse
-import o.com.soldavo.android.webservices.Method
-import o.com.soldavo.android.webservices.OkWithDataResponse
-import o.com.soldavo.android.webservices.Request
-import o.com.soldavo.android.webservices.Response
-import o.com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda11`
-import o.com.soldavo.android.webservices.manager.QueryBuilder
-import o.com.soldavo.android.webservices.manager.WebService
-import o.com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda11`
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 
 /**
  * Reads and writes reading positions, highlights and bookmarks for one content id. When the

@@ -46,13 +46,13 @@ import java.io.ByteArrayInputStream
 import java.net.URLEncoder
 
 import o.com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda0`
-import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
-import o.com.soldavo.android.analytics.PageLoadEvent
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.comic.ComicReaderMode
-import o.com.soldavo.android.ui.ebook.presenter.BookPresenter
-import o.com.soldavo.android.ui.recyclerview.`GenreDynamicView$setupHeaderMaxWidth$1`
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.comic.ComicReaderMode
+import com.soldavo.android.ui.ebook.presenter.BookPresenter
+import com.soldavo.android.ui.recyclerview.`GenreDynamicView$setupHeaderMaxWidth$1`
+import com.soldavo.android.ui.util.WindowUtils
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.Job
 import o.kotlinx.coroutines.delay

@@ -19,7 +19,7 @@ import com.soldavo.android.R
 import com.soldavo.android.ui.widget.SingleSelectViewGroup
 
 import o.coil.ImageLoaders
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.ui.util.WindowUtils
 import o.okhttp3.Headers
 
 class ReflowableEbookHighlightFragment : Fragment() {

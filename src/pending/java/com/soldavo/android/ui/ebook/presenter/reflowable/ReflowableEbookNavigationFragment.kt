@@ -21,7 +21,7 @@ import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.setAccessibilityRoleButton
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.ui.util.WindowUtils
 import o.kotlinx.coroutines.delay
 import o.okio.internal.ResourceFileSystem
 

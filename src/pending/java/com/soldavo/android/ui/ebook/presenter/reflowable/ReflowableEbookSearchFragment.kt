@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.soldavo.android.R
 
-import o.com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.ui.util.WindowUtils
 
 class ReflowableEbookSearchFragment : Fragment() {
 

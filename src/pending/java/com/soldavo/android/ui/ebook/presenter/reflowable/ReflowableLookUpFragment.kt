@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
-import o.com.soldavo.android.dictionary.Definition
+import com.soldavo.android.dictionary.Definition
 
 /**
  * Dialog listing look-up results: headers, dictionary definitions, Wikipedia suggestions and

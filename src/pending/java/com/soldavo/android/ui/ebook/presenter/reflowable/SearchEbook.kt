@@ -4,7 +4,7 @@ import android.net.Uri
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
-import o.com.soldavo.android.ebook.BookDrmManager
+import com.soldavo.android.ebook.BookDrmManager
 import o.kotlinx.coroutines.CoroutineScope
 import o.kotlinx.coroutines.Dispatchers
 import o.kotlinx.coroutines.launch

@@ -2,102 +2,115 @@ package com.soldavo.android.ui.recyclerview.v2.presenter
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
 import com.soldavo.android.R
-import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.recyclerview.CollectionDynamicCarouselView
+import com.soldavo.android.ui.recyclerview.TitleDynamicCarouselView
+import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
+import com.soldavo.android.webservices.kmm.SubjectResultHandler
 
+// classId 0: kids mode banner, 1: collection carousel, any other: title carousel
 class KidsModeHeaderPresenter : ObjectAdapter.Presenter {
 
-    // 0: kids mode banner, otherwise collection carousel
-    private val variant: Int
-    private val spanSize: Int
-    private val addSearchBarHeight: Boolean
+    val classId: Int
     /**
-     * Holds a (View) -> ViewHolder factory when variant is 0 and a FragmentHost otherwise. Every
-     * cast below depends on variant matching what was stored.
+     * Holds either a FragmentHost, used by the carousel branches, or a SubjectResultHandler, used
+     * by the banner branch. onCreateViewHolder casts it according to classId.
      */
-    private val viewHolderFactory: Any
+    val viewHolderFactory: Any
+    val spanSize: Int
+    val addSearchBarHeight: Boolean
 
-    /**
-     * Collection carousel variant. Here fragmentHost is kept in viewHolderFactory.
-     */
-    constructor(addSearchBarHeight: Boolean, spanSize: Int, fragmentHost: FragmentHost) {
-        variant = 1
+    constructor(addSearchBarHeight: Boolean, spanSize: Int, fragmentHost: FragmentHost, classId: Int) {
+        this.classId = classId
         this.addSearchBarHeight = addSearchBarHeight
         this.spanSize = spanSize
-        viewHolderFactory = fragmentHost
+        this.viewHolderFactory = fragmentHost
     }
 
     /**
-     * Kids mode banner variant.
+     * Always builds the banner variant (classId 0), which invokes this handler to create its view
+     * holder.
      */
-    constructor(viewHolderFactory: (View) -> RecyclerView.ViewHolder, spanSize: Int, addSearchBarHeight: Boolean) {
-        variant = 0
+    constructor(viewHolderFactory: SubjectResultHandler, spanSize: Int, addSearchBarHeight: Boolean) {
+        this.classId = 0
         this.viewHolderFactory = viewHolderFactory
-
         this.spanSize = spanSize
         this.addSearchBarHeight = addSearchBarHeight
     }
 
     /**
-     * The banner spans spanSize columns. The carousel takes one span and gets spanSize through its
-     * constructor instead.
+     * The banner spans spanSize columns; each carousel takes a single span.
      */
-    override fun getItemSpanSize(): Int =
-            when (variant) {
-                0 -> spanSize
-                else -> 1
-            }
+    override val itemSpanSize: Int
+        get() = when(classId) {
+            0 -> spanSize
+            1 -> 1
+            else -> 1
+        }
 
-    override fun onItemSelected(data: Any) {}
-
-    override fun onCreateViewHolder(context: Context, inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder =
-            when (variant) {
-                0 -> {
-                    val view = inflater.inflate(R.layout.kids_mode_banner, parent, false)
-                    if (addSearchBarHeight) {
-                        // Pushes the banner content below the search bar. The bottom padding
-                        // reuses the inflated bottom margin, or 0 when the params carry no
-                        // margins.
-                        val topPadding = context.resources.getDimensionPixelSize(R.dimen.search_sort_filter_bar_height)
-                        view.setPadding(0, topPadding, 0, (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
-                    }
-                    // The image loads once per created holder, because binding does nothing for
-                    // the banner. A missing image view skips the load.
-                    view.findViewById<ShapeableImageView?>(R.id.kidsmode_banner)?.also {
-                        Framework.getImageLoader().loader.load(R.drawable.kidsmode_banner).into(it)
-                    }
-                    (viewHolderFactory as (View) -> RecyclerView.ViewHolder)(view)
-                }
-                else -> {
-                    CarouselViewHolder(
-                            CollectionDynamicCarouselView(
-                                    context, inflater,
-                                    parent,
-                                    addSearchBarHeight, spanSize,
-                                    (viewHolderFactory as FragmentHost)
-                            )
-                    )
-                }
-            }
-
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, data: Any, position: Int) {
-        when (variant) {
-            // The banner has no per-item data to bind.
+    override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+        return when(classId) {
             0 -> {
+                val view = layoutInflater.inflate(R.layout.kids_mode_banner, parent, false)
+
+                if (addSearchBarHeight) {
+                    // Top padding pushes the banner below the search/sort/filter bar. Bottom
+                    // padding copies the layout's bottom margin, or 0 when the params carry no
+                    // margins.
+                    val height = context.resources.getDimensionPixelSize(com.soldavo.android.R.dimen.search_sort_filter_bar_height)
+                    view.setPadding(0, height, 0, (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
+                }
+
+                val imageView = view.findViewById<ShapeableImageView>(R.id.kidsmode_banner)
+                // If the layout has no kidsmode_banner view, the image load is skipped.
+                if(imageView!=null)
+                    Framework.instance.imageLoader.load(R.drawable.kidsmode_banner).into(imageView)
+
+                (viewHolderFactory as SubjectResultHandler)(view) as RecyclerView.ViewHolder
+            }
+            1 -> {
+                // The carousel views receive addSearchBarHeight and spanSize and handle that
+                // layout themselves.
+                val dcv = CollectionDynamicCarouselView(context, layoutInflater, parent, addSearchBarHeight, spanSize, viewHolderFactory as FragmentHost)
+                CarouselViewHolder(dcv)
+            }
+            else ->{
+                val dctv = TitleDynamicCarouselView(context, layoutInflater, parent, addSearchBarHeight, spanSize, viewHolderFactory as FragmentHost)
+                CarouselViewHolder(dctv)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, main: Int, sub: Int) {
+        // The banner has nothing to bind. Carousels require a CarouselViewHolder and a
+        // DynamicViewType item, and they get main as the position.
+        when(classId) {
+            0 -> {}
+            1 -> {
+                val viewHolder = holder as CarouselViewHolder
+                val view: CollectionDynamicCarouselView = viewHolder.itemView as CollectionDynamicCarouselView
+                view.onBind(main, item as DynamicViewType)
             }
             else -> {
-                val view = (viewHolder as CarouselViewHolder).itemView as CollectionDynamicCarouselView
-                view.onBind(position, data as DynamicViewType)
+                val viewHolder = holder as CarouselViewHolder
+                val view: TitleDynamicCarouselView = viewHolder.itemView as TitleDynamicCarouselView
+                view.onBind(main, item as DynamicViewType)
             }
+        }
+    }
+
+    override fun onItemSelected(item: Any) {
+        when(classId) {
+            0 ->{}
+            1 -> {}
+            else -> {}
         }
     }
 }

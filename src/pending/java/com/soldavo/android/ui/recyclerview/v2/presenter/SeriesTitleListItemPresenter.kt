@@ -2,65 +2,65 @@ package com.soldavo.android.ui.recyclerview.v2.presenter
 
 import android.content.Context
 import android.view.View
-
 import com.soldavo.android.R
-import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.ui.fragment.FragmentHost
-import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.squareup.picasso.Picasso
+import o.androidx.compose.ui.tooling.data.SourceInformationContext
+import com.soldavo.android.bean.v4.SeriesListItem
+import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
+import o.kotlin.time.getIconResourceIdForKind
+import o.kotlin.time.setThumbnailHeightForOverlay
 
-import kotlin.getIconResourceIdForKind
-import kotlin.setThumbnailHeightForOverlay
-
-// Renders series tiles in a title list; clicks are passed to onItemSelected.
+/**
+ * Binds series rows into the shared title row holder, using configuration flags fixed when the
+ * presenter is created.
+ */
 class SeriesTitleListItemPresenter(
-    private val context: Context,
-    private val fragmentHost: FragmentHost,
-    private val onItemSelected: ((Any) -> Unit)?,
+    val context: Context,
+    val fragmentHost: FragmentHost,
+    val onItemSelected: (Any) -> Unit,
     configuration: TitleListItemPresenter.Configuration
-) : TitleListItemPresenter(fragmentHost, null, configuration) {
-
-    private val picasso: Picasso = Picasso.get()
-    private val suppressHeader: Boolean = configuration.suppressHeader
-    private val estEnabled: Boolean = configuration.estEnabled
+) : SourceInformationContext(fragmentHost, null, configuration) {
+    val estEnabled = configuration.estEnabled
+    val suppressHeader = configuration.suppressHeader
+    val picasso: Picasso = Picasso.get()
 
     override fun onBindViewHolder(
         holder: TitleListItemViewHolder,
         item: Any,
-        position: Int
+        position: Int,
+        viewType: Int
     ) {
-        // Only SeriesListItem is bound; any other item leaves the holder as it was.
-        if (item is SeriesListItem) {
-            // When estEnabled, the availability row is hidden, and the series label is shown
-            // unless the header is suppressed.
-            if (estEnabled) {
-                holder.availabilityGroup?.visibility = View.GONE
-                if (!suppressHeader) {
-                    holder.seriesLabel?.visibility = View.VISIBLE
+        when {
+            item is SeriesListItem -> {
+                // The availability group is hidden and the series label shown only when
+                // estEnabled; with suppressHeader set, the label keeps whatever visibility it
+                // already had.
+                if (estEnabled) {
+                    holder.availabilityGroup?.visibility = View.GONE
+                    if (!suppressHeader) {
+                        holder.seriesLabel?.visibility = View.VISIBLE
+                    }
                 }
+                holder.kindIcon?.setImageResource(getIconResourceIdForKind(item.kindName))
+                holder.kindLabel?.setText(item.kindName.getLabel(context, 1))
+                holder.title?.setText(item.name)
+                holder.itemView.contentDescription = item.accessibilityContentDescription
+                val thumbnail = holder.thumbnail
+                // Overlay hiding and height sizing need the thumbnail view, so both are skipped
+                // for layouts without one.
+                if (thumbnail != null) {
+                    holder.overlayLabel?.visibility = View.GONE
+                    setThumbnailHeightForOverlay(thumbnail, repeatOffset, false)
+                }
+                // Holders are recycled, so the listener is set on every bind so that it fires for
+                // the current item.
+                holder.itemView.setOnClickListener {
+                    onItemSelected(item)
+                }
+                // A failed image load shows R.drawable.icon in place of the series artwork.
+                picasso.load(item.thumbnail).error(R.drawable.icon).into(thumbnail)
             }
-
-            holder.kindIcon?.setImageResource(item.kindName.getIconResourceIdForKind())
-            holder.kindLabel?.text = item.kindName.getLabel(context, 1)
-            holder.title?.text = item.name
-            holder.itemView.contentDescription = item.accessibilityContentDescription
-            // Without a thumbnail view the overlay label and the thumbnail height are left
-            // unchanged.
-            holder.thumbnail?.let {
-                holder.overlayLabel?.visibility = View.GONE
-                it.setThumbnailHeightForOverlay(thumbnailHeight, false)
-            }
-
-            // The listener is set again on every bind so a recycled row reports its current item.
-            // A null onItemSelected makes the click do nothing.
-            holder.itemView.setOnClickListener {
-                onItemSelected?.invoke(item)
-            }
-
-            // If the image fails to load, R.drawable.icon is shown.
-            picasso.load(item.thumbnail)
-                .error(R.drawable.icon)
-                .into(holder.thumbnail)
         }
     }
 }

@@ -3,6 +3,8 @@ package com.soldavo.android.compose.tv.common.components.carousel
 import com.soldavo.android.bean.Kind
 
 sealed interface CarouselModel {
+    data object Featured : CarouselModel
+
     data object Trending : CarouselModel {
         override fun toString(): String {
             return "Trending"

@@ -92,7 +92,7 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
     private var shouldMonitorProcessingProgress: Boolean = false
     private var cancelDownload: Boolean = false
 
-    override fun onActive(callback: Any) {
+    override fun onActive(callback: TestEbookReaderController.Callback) {
         this.callback = callback as TestEbookReaderController.Callback
     }
 

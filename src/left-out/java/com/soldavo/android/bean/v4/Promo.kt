@@ -1,0 +1,14 @@
+package com.soldavo.android.bean.v4
+
+/**
+ * Only id, type and image are non-null; others optional.
+ */
+data class Promo(
+    val id: Long,
+    val type: PromoType,
+    val image: String,
+    val overlayText: String?,
+    val overlayColor: String?,
+    val carouselItemId: String?,
+    val externalUrl: String?
+)

@@ -1,0 +1,7 @@
+package com.soldavo.android.ui.registration;
+
+/**
+ * Registration screen type. It declares no members.
+ */
+public interface RegistrationSelectLibraryView {
+}

@@ -1,0 +1,48 @@
+package com.soldavo.android.compose.tv.welcome
+
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavController
+import o.coil.ImageLoaders
+import o.coil.request.RequestService
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.compose.tv.routes.Routes
+import o.kotlin.InitializedLazyImpl
+import o.kotlinx.coroutines.launch
+
+/**
+ * Only Status.OK navigates, to Routes.Home. AUTH_ERROR, APP_VERSION_ERROR and every other status
+ * stay on this screen and emit a new state instead.
+ */
+fun EmailPasswordViewModel.enactLogin(email: String, password: String, navController: NavController) {
+  viewModelScope.launch {
+    try {
+      // If this cast fails, the catch below absorbs the throw and the current state stays
+      // unchanged.
+      val authenticationManager: RequestService =
+        (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager
+      val authResponse = authenticationManager.authenticate(email, password, false)
+      when (authResponse.status) {
+        AuthenticationManager.Status.OK -> {
+          navController.navigate(Routes.Home)
+        }
+        AuthenticationManager.Status.AUTH_ERROR -> {
+          viewModelScope.launch {
+            showPasswordAfterAuthError()
+          }
+        }
+        AuthenticationManager.Status.APP_VERSION_ERROR -> {
+          viewModelScope.launch {
+            showAppUpdateError()
+          }
+        }
+        else -> {
+          viewModelScope.launch {
+            showGenericError()
+          }
+        }
+      }
+    } catch (e: Throwable) {
+      // Any failure during login is ignored; the current state is kept.
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.soldavo.android.service;
+
+/**
+ * Empty interface; implementers take on no methods through it.
+ */
+public interface MarketingAnalyticsService {
+}

@@ -1,0 +1,28 @@
+/*
+ * Earlier reflowable renderer, paged layout. Follows the globals that HtmlUtils writes; the
+ * ebook_reflow_*_cm script that comes last defines moveTo(offset). Calls go back through
+ * window.JavascriptInterface.
+ */
+var renderer = {
+    page: 0,
+    count: 1,
+    step: function () { return spreadWidth > 0 ? spreadWidth : windowWidth; },
+    box: function () { return document.getElementById(divContainerId) || document.body; },
+    recount: function () { this.count = Math.max(1, Math.ceil((this.box().scrollWidth - 1) / this.step())); },
+    show: function (index) {
+        this.page = Math.max(0, Math.min(index, this.count - 1));
+        moveTo(this.page * this.step());
+        JavascriptInterface.setPage(this.page + 1);
+    },
+    nextPage: function () { if (this.page + 1 < this.count) this.show(this.page + 1); else JavascriptInterface.loadNextChapter(); },
+    previousPage: function () { if (this.page > 0) this.show(this.page - 1); else JavascriptInterface.loadPreviousChapter(); }
+};
+
+function pageStartPoint() { return { x: bodyMarginRL + 1, y: bodyMarginTB + 1 }; }
+
+window.addEventListener('load', function () {
+    var m = /[?&]page=(\d+)/.exec(window.location.search);
+    renderer.recount();
+    renderer.show(m ? parseInt(m[1], 10) - 1 : 0);
+    JavascriptInterface.onPagesCalculated(renderer.page + 1, renderer.count);
+}, false);

@@ -1,0 +1,56 @@
+package com.soldavo.android.app;
+
+import android.app.Application;
+
+import com.soldavo.android.BuildConfig;
+import com.soldavo.android.bean.Environment;
+import com.soldavo.android.util.DeviceConfiguration;
+
+/**
+ * The application. onCreate sets everything that Framework, the data stores and the web-service
+ * clients read when they are first touched, so it runs before any of them.
+ */
+public class App extends Application {
+
+    public static App instance;
+
+    public Environment environment;
+
+    public DeviceConfiguration deviceConfiguration;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        environment = chooseEnvironment();
+        deviceConfiguration = new DeviceConfiguration(this);
+        AppStartKt.startServices(this);
+    }
+
+    /**
+     * The one place where the servers are chosen: every base URL comes from this environment.
+     */
+    protected Environment chooseEnvironment() {
+        return BuildConfig.ENV;
+    }
+
+    public Environment getEnvironment() {
+        return environment;
+    }
+
+    public DeviceConfiguration getDeviceConfiguration() {
+        return deviceConfiguration;
+    }
+
+    public String getDASHUrl() {
+        return environment.getDASHUrl();
+    }
+
+    public String getWWWWS() {
+        return environment.getWWWWS();
+    }
+}

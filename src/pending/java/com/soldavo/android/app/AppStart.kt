@@ -1,0 +1,30 @@
+package com.soldavo.android.app
+
+import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
+import com.soldavo.android.crashreporting.CrashReportingServiceFactory
+import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.manager.WebService
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.dsl.module
+
+/**
+ * Starts what the app needs before its screens run: crash reporting, and Koin, which hands out the
+ * web service and the repositories that screens get with get(X::class.java). Framework itself
+ * (with the feature-flag client) is built on the first read of Framework.instance.
+ */
+fun startServices(app: App) {
+    CrashReportingServiceFactory.instance.onApplicationCreated(app)
+    startKoin {
+        androidContext(app)
+        modules(module {
+            single<WebService> { Framework.instance.webService }
+            single<LibraryBrandingRepository> { Framework.instance.brandingRepository }
+            single {
+                val framework = Framework.instance
+                ComposeTvFrameworkImpl(framework.webService, framework.businessAnalyticsService, framework.networkManager)
+            }
+        })
+    }
+}

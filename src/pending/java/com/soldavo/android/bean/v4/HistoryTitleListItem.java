@@ -1,0 +1,10 @@
+package com.soldavo.android.bean.v4;
+
+/**
+ * Adds circulation fields, kept as plain strings. Nothing is parsed here.
+ */
+public final class HistoryTitleListItem extends TitleListItem {
+    public String circId;
+    public String returnDate;
+    public String status;
+}

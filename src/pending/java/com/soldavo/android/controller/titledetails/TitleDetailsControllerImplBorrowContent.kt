@@ -1,0 +1,73 @@
+package com.soldavo.android.controller.titledetails
+
+import com.soldavo.android.bean.BorrowResponse
+import com.soldavo.android.bean.Content
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.TutorialType
+import com.soldavo.android.controller.`CuratedSearchControllerImpl$loadDataForType$1$$ExternalSyntheticLambda0`
+import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
+import com.soldavo.android.util.findContent
+import com.soldavo.android.util.getTutorialType
+import com.soldavo.android.util.refreshTitleLendingAttributes
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import o.kotlinx.coroutines.CoroutineScope
+import o.kotlinx.coroutines.Dispatchers
+import o.kotlinx.coroutines.launch
+
+/**
+ * Borrows contentId for the current user. Any throw, including an unexpected response type or a
+ * missing content, ends in the generic failure action.
+ */
+internal suspend fun TitleDetailsControllerImpl.borrowContent(contentId: Long) {
+
+    val tutorialType: TutorialType
+    val contentToPlay: Content?
+
+    try {
+
+        val user = Framework.instance.user
+        val response = (webService as WebServiceImpl).borrowContentForUser(user.patronId, contentId, user.userId)
+
+        tutorialType = when (response) {
+            is OkWithDataResponse -> {
+                getTutorialType(response.data as BorrowResponse, title)
+            }
+            is ErrorResponse -> {
+                (businessAnalyticsService as BusinessAnalyticsServiceImpl).onBorrowFailure(title, contentId, response.errorMessage)
+                handleFailureWithAction(response, `TitleDetailsControllerImpl$removeHold$1$$ExternalSyntheticLambda0`(this, 1))
+                // Returning here keeps the catch below from reporting the same error response a
+                // second time.
+                return
+            }
+            else -> throw Exception()
+        }
+
+        refreshTitleLendingAttributes(title)
+
+        // Television titles use the borrowed episode; other kinds use their first content, which
+        // throws if contents is empty.
+        contentToPlay = if (title.kindName == KindName.TELEVISION) {
+            findContent(title, contentId)
+        } else {
+            title.contents[0]
+        }
+        if (contentToPlay == null) {
+            throw Exception()
+        }
+
+        logSuccessfulBorrow(contentToPlay)
+
+        // Completion runs on the main dispatcher, and this function returns without waiting for
+        // it.
+        CoroutineScope(Dispatchers.Main).launch {
+            borrowContentCompletion(contentToPlay, tutorialType)
+        }
+
+    } catch (ex: Throwable) {
+        handleFailureWithAction(null, `CuratedSearchControllerImpl$loadDataForType$1$$ExternalSyntheticLambda0`(this, contentId, 1))
+    }
+}

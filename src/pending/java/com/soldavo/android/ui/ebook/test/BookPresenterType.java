@@ -1,0 +1,21 @@
+package com.soldavo.android.ui.ebook.test;
+
+import o.kotlin.enums.EnumEntries;
+import o.kotlin.uuid.UuidKt;
+
+public enum BookPresenterType {
+
+    REFLOWABLE,
+    COMIC,
+    FIXEDLAYOUT;
+
+    /**
+     * Built once from values(), so getEntries returns the same object on every call.
+     */
+    private static final EnumEntries $ENTRIES = UuidKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+
+}

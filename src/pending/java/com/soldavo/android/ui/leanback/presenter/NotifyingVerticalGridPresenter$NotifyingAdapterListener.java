@@ -1,0 +1,51 @@
+package com.soldavo.android.ui.leanback.presenter;
+
+import androidx.leanback.widget.ItemBridgeAdapter$AdapterListener;
+import androidx.leanback.widget.ItemBridgeAdapter$ViewHolder;
+
+import com.soldavo.android.controller.leanback.LeanbackMoreTitlesController;
+import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl;
+import com.soldavo.android.ui.fragment.leanback.LeanbackMoreTitlesFragment;
+import com.soldavo.android.ui.fragment.leanback.LeanbackMoreTitlesFragment$ScrolledHalfWayNotifier;
+
+import com.soldavo.android.bean.v4.TitleListItem;
+import com.soldavo.android.task.v2.datafetcher.DataFetcher;
+import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask;
+
+/**
+ * Starts a fetch for more titles when the item marked as the halfway point is bound.
+ */
+public final class NotifyingVerticalGridPresenter$NotifyingAdapterListener extends ItemBridgeAdapter$AdapterListener {
+
+    public LeanbackMoreTitlesFragment$ScrolledHalfWayNotifier notifier;
+
+    public NotifyingVerticalGridPresenter$NotifyingAdapterListener() {
+    }
+
+    @Override
+    public final void onBind(ItemBridgeAdapter$ViewHolder ivh) {
+        LeanbackMoreTitlesFragment$ScrolledHalfWayNotifier notifier = this.notifier;
+        if (notifier != null) {
+            Object item = ivh.mItem;
+            // Fires only while not loading and only for the halfway item, matched by id. This
+            // method sets loading but never clears it.
+            if (!notifier.loading && (item instanceof TitleListItem) && notifier.itemAtHalfWay.id.compareTo(((TitleListItem) item).id) == 0) {
+                notifier.loading = true;
+                LeanbackMoreTitlesFragment fragment = notifier.this$0;
+                LeanbackMoreTitlesController leanbackMoreTitlesController = fragment.controller;
+                // The number of items already loaded is handed to the fetch task.
+                int i = fragment.arrayObjectAdapter.mItems.size();
+                // The controller must be a LeanbackSearchControllerImpl, or the cast throws
+                // ClassCastException.
+                LeanbackSearchControllerImpl leanbackSearchControllerImpl = (LeanbackSearchControllerImpl) leanbackMoreTitlesController;
+                Object query = leanbackSearchControllerImpl.query;
+                // With no query, onFailure runs with null and loading stays true.
+                if (query == null) {
+                    leanbackSearchControllerImpl.onFailure(null);
+                } else {
+                    new FetchMoreDataTask(leanbackSearchControllerImpl, i, (DataFetcher) query).execute();
+                }
+            }
+        }
+    }
+}

@@ -1,6 +1,0 @@
-package o.com.soldavo.android.bean.graphql.v2
-
-/**
- * Equality and hashing compare both key and value.
- */
-data class Bucket(val key: String, val value: String)

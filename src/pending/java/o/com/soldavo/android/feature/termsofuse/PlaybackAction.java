@@ -1,7 +1,0 @@
-package o.com.soldavo.android.feature.termsofuse;
-
-/**
- * Marker type with no members.
- */
-public interface PlaybackAction {
-}

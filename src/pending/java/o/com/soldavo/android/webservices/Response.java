@@ -1,7 +1,0 @@
-package o.com.soldavo.android.webservices;
-
-/**
- * Marker type for web service results; it declares no members of its own.
- */
-public interface Response {
-}

@@ -1,0 +1,50 @@
+// Stand-in for LaunchDarkly's Android client (com.launchdarkly:launchdarkly-android-client-sdk),
+// which no registry serves: written from the app's calls only. It talks to no server: every flag
+// answers the default value that the caller passes, and tracked events go nowhere.
+package com.launchdarkly.sdk.android;
+
+import android.app.Application;
+
+import com.launchdarkly.sdk.LDContext;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+
+public class LDClient {
+    private static volatile LDClient instance;
+
+    private LDClient() {
+    }
+
+    /**
+     * Creates the shared client on the first call; later calls return it unchanged.
+     */
+    public static synchronized LDClient init(Application application, LDContext context) {
+        if (instance == null) {
+            instance = new LDClient();
+        }
+        return instance;
+    }
+
+    /**
+     * Throws until init has run, as the real client does.
+     */
+    public static LDClient get() {
+        LDClient client = instance;
+        if (client == null) {
+            throw new IllegalStateException("LDClient.get() was called before init()");
+        }
+        return client;
+    }
+
+    public boolean boolVariation(String flagKey, boolean defaultValue) {
+        return defaultValue;
+    }
+
+    public Future<Void> identify(LDContext context) {
+        return CompletableFuture.completedFuture(null);
+    }
+
+    public void track(String eventName) {
+    }
+}
