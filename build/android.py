@@ -36,7 +36,8 @@ def unpack_classes(aar, zf):
             import io
             with zipfile.ZipFile(io.BytesIO(zf.read(name))) as jar:
                 for entry in jar.namelist():
-                    if entry.endswith('/') or entry.startswith('META-INF/') or entry.endswith('module-info.class'):
+                    if entry.endswith('/') or entry.endswith('module-info.class') or (
+                            entry.startswith('META-INF/') and not entry.endswith('.kotlin_module')):
                         continue
                     out = os.path.join(CLASSES, entry)
                     os.makedirs(os.path.dirname(out), exist_ok=True)

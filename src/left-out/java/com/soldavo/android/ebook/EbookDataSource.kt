@@ -1,6 +1,6 @@
 package com.soldavo.android.ebook
 
-import coil.network.RealNetworkObserver
+import com.soldavo.android.image.coil.network.RealNetworkObserver
 
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook

@@ -1,6 +1,6 @@
 package com.soldavo.android.notification;
 
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.core.os.BundleKt;
 
@@ -15,12 +15,12 @@ public final class AudioPlayerNotificationFactory$MusicFactory implements AudioP
     // Notification layout: 0 = music, 1 = audiobook, 2 = generic play/pause only
     public final int type;
     /**
-     * A MediaSessionCompat$Token for types 0 and 1, or an AudioType for type 2.
+     * A MediaSessionCompat.Token for types 0 and 1, or an AudioType for type 2.
      */
     public final Object mediaSessionToken;
     public final App context;
 
-    public AudioPlayerNotificationFactory$MusicFactory(MediaSessionCompat$Token mediaSessionToken, int type) {
+    public AudioPlayerNotificationFactory$MusicFactory(MediaSessionCompat.Token mediaSessionToken, int type) {
         this.type = type;
         this.mediaSessionToken = mediaSessionToken;
         BundleKt.getInstance().getClass();

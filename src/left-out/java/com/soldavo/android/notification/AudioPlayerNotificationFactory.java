@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.core.app.NotificationCompat$Action;
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.core.os.BundleKt;
-import androidx.media.app.NotificationCompat$MediaStyle;
 
 import com.google.common.base.Ascii;
 import com.soldavo.android.R;
@@ -175,7 +173,7 @@ public final class AudioPlayerNotificationFactory {
                         repeatIcon = R.drawable.ic_aa_repeat_off;
                         break;
                 }
-                NotificationCompat$Builder builder = new NotificationCompat$Builder(context, "playback_controls_notification_channel");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "playback_controls_notification_channel");
                 Notification notification = builder.mNotification;
                 notification.icon = R.drawable.ic_gcm_notification_stroke;
                 builder.setContentTitle(playlistItem.title);
@@ -187,22 +185,22 @@ public final class AudioPlayerNotificationFactory {
                 // 1 is VISIBILITY_PUBLIC, so the controls show in full on the lock screen.
                 builder.mVisibility = 1;
                 builder.mCategory = "transport";
-                NotificationCompat$MediaStyle style = new NotificationCompat$MediaStyle();
+                androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
                 // Links the notification to the media session. This cast needs a
-                // MediaSessionCompat$Token, which types 0 and 1 hold.
-                style.mToken = (MediaSessionCompat$Token) mediaSessionToken;
+                // MediaSessionCompat.Token, which types 0 and 1 hold.
+                style.mToken = (MediaSessionCompat.Token) mediaSessionToken;
                 style.mActionsToShowInCompact = Arrays.copyOf(compactActions, compactActions.length);
                 builder.setStyle(style);
                 String shuffleLabel = context.getString(R.string.shuffle_mode);
                 // Action index 0; previous, play/pause, next and repeat follow as 1 to 4.
-                builder.addAction(new NotificationCompat$Action(shuffleIcon == 0 ? null : IconCompat.createWithResource(null, "", shuffleIcon), NotificationCompat$Builder.limitCharSequenceLength(shuffleLabel), shuffleIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(shuffleIcon == 0 ? null : IconCompat.createWithResource(null, "", shuffleIcon), NotificationCompat.Builder.limitCharSequenceLength(shuffleLabel), shuffleIntent, new Bundle(), null, null, true, 0, true, false, false));
                 String previousLabel = context.getString(R.string.previous_track_label);
-                builder.addAction(new NotificationCompat$Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_player_skip_previous), NotificationCompat$Builder.limitCharSequenceLength(previousLabel), previousIntent, new Bundle(), null, null, true, 0, true, false, false));
-                builder.addAction(new NotificationCompat$Action(playIcon == 0 ? null : IconCompat.createWithResource(null, "", playIcon), NotificationCompat$Builder.limitCharSequenceLength(playLabel), togglePlayIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_player_skip_previous), NotificationCompat.Builder.limitCharSequenceLength(previousLabel), previousIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(playIcon == 0 ? null : IconCompat.createWithResource(null, "", playIcon), NotificationCompat.Builder.limitCharSequenceLength(playLabel), togglePlayIntent, new Bundle(), null, null, true, 0, true, false, false));
                 String nextLabel = context.getString(R.string.next_track_label);
-                builder.addAction(new NotificationCompat$Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_player_skip_next), NotificationCompat$Builder.limitCharSequenceLength(nextLabel), nextIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_player_skip_next), NotificationCompat.Builder.limitCharSequenceLength(nextLabel), nextIntent, new Bundle(), null, null, true, 0, true, false, false));
                 String repeatLabel = context.getString(R.string.repeat_mode);
-                builder.addAction(new NotificationCompat$Action(repeatIcon == 0 ? null : IconCompat.createWithResource(null, "", repeatIcon), NotificationCompat$Builder.limitCharSequenceLength(repeatLabel), repeatIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(repeatIcon == 0 ? null : IconCompat.createWithResource(null, "", repeatIcon), NotificationCompat.Builder.limitCharSequenceLength(repeatLabel), repeatIntent, new Bundle(), null, null, true, 0, true, false, false));
                 builder.mContentIntent = contentIntent;
                 // Swiping the notification away, possible only when not ongoing, broadcasts
                 // ACTION_TERMINATE.
@@ -228,7 +226,7 @@ public final class AudioPlayerNotificationFactory {
                 // Indices: 0 rewind, 1 play/pause, 2 fast forward. Bookmark, at 3, shows only when
                 // expanded.
                 int[] compactActions = playing ? new int[]{0, 1, 2} : new int[]{0, 1, 2};
-                NotificationCompat$Builder builder = new NotificationCompat$Builder(context, "playback_controls_notification_channel");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "playback_controls_notification_channel");
                 Notification notification = builder.mNotification;
                 notification.icon = R.drawable.ic_gcm_notification_stroke;
                 builder.setContentTitle(playlistItem.title);
@@ -237,18 +235,18 @@ public final class AudioPlayerNotificationFactory {
                 builder.setFlag(2, playing);
                 builder.mVisibility = 1;
                 builder.mCategory = "transport";
-                NotificationCompat$MediaStyle style = new NotificationCompat$MediaStyle();
-                style.mToken = (MediaSessionCompat$Token) mediaSessionToken;
+                androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+                style.mToken = (MediaSessionCompat.Token) mediaSessionToken;
                 style.mActionsToShowInCompact = Arrays.copyOf(compactActions, compactActions.length);
                 builder.setStyle(style);
                 String rewindLabel = context.getString(R.string.rewind_fifteen_seconds_content_description);
                 // Action order must match compactActions above.
-                builder.addAction(new NotificationCompat$Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_rewind_15), NotificationCompat$Builder.limitCharSequenceLength(rewindLabel), rewindIntent, new Bundle(), null, null, true, 0, true, false, false));
-                builder.addAction(new NotificationCompat$Action(playIcon == 0 ? null : IconCompat.createWithResource(null, "", playIcon), NotificationCompat$Builder.limitCharSequenceLength(playLabel), togglePlayIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_rewind_15), NotificationCompat.Builder.limitCharSequenceLength(rewindLabel), rewindIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(playIcon == 0 ? null : IconCompat.createWithResource(null, "", playIcon), NotificationCompat.Builder.limitCharSequenceLength(playLabel), togglePlayIntent, new Bundle(), null, null, true, 0, true, false, false));
                 String fastForwardLabel = context.getString(R.string.fast_forward_fifteen_seconds_content_description);
-                builder.addAction(new NotificationCompat$Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_fast_forward_15), NotificationCompat$Builder.limitCharSequenceLength(fastForwardLabel), fastForwardIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.ic_notification_fast_forward_15), NotificationCompat.Builder.limitCharSequenceLength(fastForwardLabel), fastForwardIntent, new Bundle(), null, null, true, 0, true, false, false));
                 String bookmarkLabel = context.getString(R.string.bookmarks);
-                builder.addAction(new NotificationCompat$Action(IconCompat.createWithResource(null, "", R.drawable.ic_ab_add_bookmark), NotificationCompat$Builder.limitCharSequenceLength(bookmarkLabel), bookmarkIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.ic_ab_add_bookmark), NotificationCompat.Builder.limitCharSequenceLength(bookmarkLabel), bookmarkIntent, new Bundle(), null, null, true, 0, true, false, false));
                 builder.mContentIntent = contentIntent;
                 notification.deleteIntent = terminateIntent;
                 build = builder.build();
@@ -273,7 +271,7 @@ public final class AudioPlayerNotificationFactory {
                 int playIcon = playing ? R.drawable.ic_notification_player_pause : R.drawable.ic_notification_player_play;
                 String playLabel = playing ? context.getString(R.string.pause_content_description) : context.getString(R.string.play_content_description);
                 Utf8.checkNotNullExpressionValue("if (playing) context.get\u2026play_content_description)", playLabel);
-                NotificationCompat$Builder builder = new NotificationCompat$Builder(context, "playback_controls_notification_channel");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "playback_controls_notification_channel");
                 Notification notification = builder.mNotification;
                 notification.icon = R.drawable.ic_gcm_notification_stroke;
                 builder.setContentTitle(playlistItem.title);
@@ -283,13 +281,13 @@ public final class AudioPlayerNotificationFactory {
                 builder.mVisibility = 1;
                 builder.mCategory = "transport";
                 // No session token is set in this layout.
-                NotificationCompat$MediaStyle style = new NotificationCompat$MediaStyle();
+                androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
                 style.mActionsToShowInCompact = new int[]{1};
                 builder.setStyle(style);
                 // Empty placeholder action so the play/pause action sits at index 1
-                builder.addAction(new NotificationCompat$Action(IconCompat.createWithResource(null, "", R.drawable.empty), NotificationCompat$Builder.limitCharSequenceLength(null), null, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.empty), NotificationCompat.Builder.limitCharSequenceLength(null), null, new Bundle(), null, null, true, 0, true, false, false));
                 // Index 1, matching the compact view setting above.
-                builder.addAction(new NotificationCompat$Action(playIcon == 0 ? null : IconCompat.createWithResource(null, "", playIcon), NotificationCompat$Builder.limitCharSequenceLength(playLabel), togglePlayIntent, new Bundle(), null, null, true, 0, true, false, false));
+                builder.addAction(new NotificationCompat.Action(playIcon == 0 ? null : IconCompat.createWithResource(null, "", playIcon), NotificationCompat.Builder.limitCharSequenceLength(playLabel), togglePlayIntent, new Bundle(), null, null, true, 0, true, false, false));
                 builder.mContentIntent = contentIntent;
                 notification.deleteIntent = terminateIntent;
                 build = builder.build();

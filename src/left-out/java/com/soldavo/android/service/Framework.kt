@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.compose.runtime.internal.RememberEventDispatcher
 import androidx.core.os.CancellationSignal
 import coil.`ImageLoader$Builder$$ExternalSyntheticLambda2`
-import coil.request.`Parameters$Builder`
+import coil.request.Parameters
 import com.bugsnag.android.DeviceBuildInfo
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.app.App
@@ -114,7 +114,7 @@ class Framework() {
      */
     val downloadManager = DownloadManagerImpl(App.instance, downloadsDataStore)
     val networkManager = NetworkManagerImpl(App.instance)
-    val appLinkProvider: `Parameters$Builder` = `Parameters$Builder`(26, false)
+    val appLinkProvider: Parameters.Builder = Parameters.Builder(26, false)
     /**
      * The lazy repository is created on the first read of this getter, and the cached value is
      * cast on each read.

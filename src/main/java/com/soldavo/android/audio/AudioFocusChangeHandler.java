@@ -7,19 +7,19 @@ import android.media.AudioManager;
  * is told apart.
  */
 public final class AudioFocusChangeHandler implements AudioManager.OnAudioFocusChangeListener {
-    public final AudioFocusChangeHandler$OnAudioFocusChangedListener listener;
+    public final OnAudioFocusChangedListener listener;
     /**
      * Starts at -1, the full-loss code, so the first gain reports onAudioFocusGain.
      */
     public int previousAudioFocusState = -1;
 
-    public AudioFocusChangeHandler(AudioFocusChangeHandler$OnAudioFocusChangedListener listener) {
+    public AudioFocusChangeHandler(OnAudioFocusChangedListener listener) {
         this.listener = listener;
     }
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        AudioFocusChangeHandler$OnAudioFocusChangedListener onAudioFocusChangedListener = this.listener;
+        OnAudioFocusChangedListener onAudioFocusChangedListener = this.listener;
         if (onAudioFocusChangedListener != null) {
             if (focusChange == 1) {
                 // Regaining focus after ducking ends the sharing instead of a full gain
@@ -36,5 +36,18 @@ public final class AudioFocusChangeHandler implements AudioManager.OnAudioFocusC
         }
         // Recorded even without a listener and for codes not handled above.
         this.previousAudioFocusState = focusChange;
+    }
+
+    /**
+     * Receives focus events that AudioFocusChangeHandler has already mapped from platform codes.
+     */
+    public interface OnAudioFocusChangedListener {
+        void onAudioFocusGain();
+
+        void onAudioFocusLoss();
+
+        void onStartAudioFocusSharing();
+
+        void onStopAudioFocusSharing();
     }
 }

@@ -7,4 +7,4 @@ data class SearchCollection(
         val id: Long,
         val label: String,
         val carouselId: String
-)
+) : Selectable

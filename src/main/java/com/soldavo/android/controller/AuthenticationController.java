@@ -1,8 +1,17 @@
 package com.soldavo.android.controller;
 
-/**
- * Adds nothing to Controller; implementations need only Controller's members.
- */
 public interface AuthenticationController extends Controller {
 
+    /**
+     * Links the code shown on a TV to the signed-in patron.
+     */
+    void linkRendezvousTokenToPatron(String token);
+
+    interface Callback {
+        void onAccountsLinked();
+
+        void onAccountsLinkedFailed(String errorMessage);
+
+        void onEmptyToken(int messageId);
+    }
 }

@@ -1,8 +1,22 @@
 package com.soldavo.android.controller;
 
-/**
- * Declares no members beyond those inherited from Controller.
- */
+import android.os.Bundle;
+
+import com.soldavo.android.bean.v4.Collection;
+
+import java.util.List;
+
 public interface BrowseCollectionGroupController extends Controller {
 
+    void setCallback(Callback callback);
+
+    void initialize(Bundle bundle);
+
+    void fetchMore(int page);
+
+    interface Callback {
+        void onCollectionsFetched(String label, List<Collection> collections);
+
+        void onError();
+    }
 }

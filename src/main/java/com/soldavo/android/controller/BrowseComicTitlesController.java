@@ -1,8 +1,14 @@
 package com.soldavo.android.controller;
 
-/**
- * Adds nothing to Controller; implementations need only Controller's members.
- */
+import android.os.Bundle;
+
+import com.soldavo.android.bean.graphql.v2.FilterType;
+
+import java.util.Map;
+
 public interface BrowseComicTitlesController extends Controller {
 
+    void initialize(Bundle arguments);
+
+    void refine(int page, Map<FilterType, Object> selectedFilterTypeToFilterValue);
 }

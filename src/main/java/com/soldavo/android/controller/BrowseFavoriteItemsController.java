@@ -1,8 +1,10 @@
 package com.soldavo.android.controller;
 
-/**
- * Declares no members beyond those inherited from Controller.
- */
 public interface BrowseFavoriteItemsController extends Controller {
 
+    /**
+     * Results go to the fragment behind this callback, so it declares no members of its own.
+     */
+    interface Callback {
+    }
 }

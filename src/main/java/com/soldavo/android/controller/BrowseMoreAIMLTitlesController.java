@@ -1,8 +1,10 @@
 package com.soldavo.android.controller;
 
-/**
- * Declares no members beyond those inherited from Controller.
- */
+import android.os.Bundle;
+
 public interface BrowseMoreAIMLTitlesController extends Controller {
 
+    void initialize(Bundle bundle);
+
+    void refine(int page);
 }

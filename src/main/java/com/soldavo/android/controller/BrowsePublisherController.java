@@ -1,8 +1,14 @@
 package com.soldavo.android.controller;
 
-/**
- * Adds nothing to Controller; implementations need only Controller's members.
- */
+import android.os.Bundle;
+
+import java.util.Map;
+
 public interface BrowsePublisherController extends Controller {
 
+    void onPageLoaded(Bundle args);
+
+    void refine(int page, Map<String, Object> params);
+
+    void moreSeries(int page);
 }

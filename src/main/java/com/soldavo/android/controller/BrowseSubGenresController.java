@@ -1,8 +1,11 @@
 package com.soldavo.android.controller;
 
-/**
- * Declares no members beyond those inherited from Controller.
- */
 public interface BrowseSubGenresController extends Controller {
 
+    /**
+     * Results are bound straight into the fragment; only failures come through here.
+     */
+    interface Callback {
+        void onError();
+    }
 }

@@ -1,8 +1,11 @@
 package com.soldavo.android.controller;
 
-/**
- * Adds nothing to Controller; implementations need only Controller's members.
- */
 public interface BrowseSubjectChildrenController extends Controller {
 
+    /**
+     * Results are bound straight into the fragment; only failures come through here.
+     */
+    interface Callback {
+        void onError();
+    }
 }

@@ -1,8 +1,10 @@
 package com.soldavo.android.controller;
 
-/**
- * Declares no members beyond those inherited from Controller.
- */
+import com.soldavo.android.bean.SearchCategoriesData;
+
 public interface CategoriesSearchResultsController extends Controller {
 
+    interface Callback {
+        void onSearchResults(SearchCategoriesData data, String query);
+    }
 }

@@ -10,7 +10,7 @@ interface VideoPlayerController : Controller<VideoPlayerController.Callback> {
 
     override fun onActive(callback: VideoPlayerController.Callback)
     override fun onInactive()
-    fun getCastInfoProvider(): CastInfoProvider
+    val castInfoProvider: CastInfoProvider
     fun onPageLoad()
     fun togglePlayback(isRemote: Boolean)
     fun enableCaption(caption: Subtitle)
@@ -18,8 +18,8 @@ interface VideoPlayerController : Controller<VideoPlayerController.Callback> {
     fun acceptTermsAndPlayContent(content: WebContent)
     fun reviewTermsOfUse(content: WebContent)
     fun declineTermsOfUse(content: WebContent)
-    fun isPlaybackOnRemotePlayer(): Boolean
-    fun isScreenCaptureDisabled(): Boolean
+    val isPlaybackOnRemotePlayer: Boolean
+    val isScreenCaptureDisabled: Boolean
 
     /**
      * These are the events the controller reports back. Message parameters are nullable and

@@ -12,4 +12,9 @@ interface CrashReportingService {
      * logMessages is nullable, so an event can be logged without key-value details.
      */
     fun logCustomEventForHandledCrashReport(event: String, logMessages: Map<String, String>?)
+
+    /**
+     * Kept with the next crash report, to show what led up to it.
+     */
+    fun logBreadcrumbForNextCrashReport(name: String, data: Map<String, String>)
 }

@@ -6,28 +6,27 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.google.gson.Gson
 import com.soldavo.android.app.App
-import io.branch.referral.`Branch$3`
 
 /**
  * Schema version 6; opening a database created with an older version runs onUpgrade.
  */
 class BusinessAnalyticsSQLiteOpenHelper(app: App) : SQLiteOpenHelper(
-        app, "com.soldavo.android:business_analytics", null, 6) {
+        app, "com.soldavo.android:business_analytics", null, 6), BusinessAnalyticsDataStore {
     @JvmField
-    val jsonUtil: `Branch$3` = `Branch$3`(6)
+    val jsonUtil: Gson = Gson()
 
     /**
      * Returns null when no row matches, the query fails or the JSON cannot be parsed; only the
      * first matching row is read.
      */
-    fun fetchCarouselItem(tableName: String, carouselItemId: String): CarouselItem? {
+    override fun fetchCarouselItem(tableName: String, carouselItemId: String): CarouselItem? {
         var cursor: Cursor? = null
         try {
             cursor = readableDatabase.query(tableName, null, "item_id = ?", arrayOf(carouselItemId), null, null, null)
             if (cursor != null && cursor.moveToFirst()) {
                 val json: String = cursor.getString(cursor.getColumnIndexOrThrow("json"))
                 try {
-                    return (jsonUtil.`this$0` as Gson).fromJson(json, CarouselItem::class.java)
+                    return jsonUtil.fromJson(json, CarouselItem::class.java)
                 } catch (_: Throwable) {
                 }
             }
@@ -54,7 +53,7 @@ class BusinessAnalyticsSQLiteOpenHelper(app: App) : SQLiteOpenHelper(
                 var json = ""
                 // If serialization fails the row is still inserted, with an empty json value.
                 try {
-                    json = (jsonUtil.`this$0` as Gson).toJson(carouselItem)
+                    json = jsonUtil.toJson(carouselItem)
                 } catch (_: Throwable) {
                 }
 
@@ -93,16 +92,65 @@ class BusinessAnalyticsSQLiteOpenHelper(app: App) : SQLiteOpenHelper(
         }
     }
 
-    fun storeBrowseKindsViewCarouselItems(carouselItems: List<CarouselItem>) {
+    override fun storeBrowseKindsViewCarouselItems(carouselItems: List<CarouselItem>) {
         internalStoreCarouselItems(" browse_kinds_view_carousel_items", carouselItems, writableDatabase)
     }
 
-    fun storeCuratedSearchViewCarouselItems(carouselItems: List<CarouselItem>) {
+    override fun storeCuratedSearchViewCarouselItems(carouselItems: List<CarouselItem>) {
         internalStoreCarouselItems("curated_search_view_carousel_items", carouselItems, writableDatabase)
     }
 
-    fun storeHomeViewCarouselItems(carouselItems: ArrayList<CarouselItem>) {
+    override fun storeHomeViewCarouselItems(carouselItems: ArrayList<CarouselItem>) {
         internalStoreCarouselItems("home_view_carousel_items", carouselItems, writableDatabase)
+    }
+
+    /**
+     * Every stored home-view item; an empty list when the query fails.
+     */
+    override fun getCarouselItems(): List<CarouselItem> {
+        val items = ArrayList<CarouselItem>()
+        try {
+            readableDatabase.query("home_view_carousel_items", arrayOf("json"), null, null, null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
+                    try {
+                        items.add(jsonUtil.fromJson(cursor.getString(0), CarouselItem::class.java))
+                    } catch (_: Throwable) {
+                    }
+                }
+            }
+        } catch (_: Throwable) {
+        }
+        return items
+    }
+
+    /**
+     * Replaces the home-view items with these.
+     */
+    override fun setCarouselItems(carouselItems: List<CarouselItem>) {
+        val database = writableDatabase
+        internalDeleteTable("home_view_carousel_items", database)
+        internalStoreCarouselItems("home_view_carousel_items", carouselItems, database)
+    }
+
+    @Volatile
+    private var pdpSource: String? = null
+
+    @Volatile
+    private var pdpMainViewName: BusinessAnalyticsViewName? = null
+
+    @Volatile
+    private var scrollEventEmitted = false
+
+    override fun setPDPSource(source: String) {
+        pdpSource = source
+    }
+
+    override fun setPDPMainViewName(viewName: BusinessAnalyticsViewName) {
+        pdpMainViewName = viewName
+    }
+
+    override fun setScrollEventEmitted(emitted: Boolean) {
+        scrollEventEmitted = emitted
     }
 
     companion object {

@@ -9,12 +9,12 @@ import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.Title
+import com.soldavo.android.util.JsonUtil
 import com.soldavo.android.util.getDeviceId
 import com.soldavo.android.util.launchOnDispatcher
 import java.io.Serializable
 import java.util.Locale
 import java.util.UUID
-import o.coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.v4.Promo
@@ -24,11 +24,11 @@ import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.webservices.manager.BusinessAnalyticsWebService
-import o.kotlin.UnsignedKt
-import o.kotlin.ranges.appName
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.util.appName
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Logs business analytics events. Most handlers build a map with createBaseEventData, add event
@@ -49,11 +49,11 @@ class BusinessAnalyticsServiceImpl(
 
     var analyticsDataStore: BusinessAnalyticsDataStore? = analyticsDataStoreProvider()
 
-    val jsonUtil = EmptyStrongMemoryCache(2)
+    val jsonUtil = JsonUtil()
 
     // Criteria values equal to these defaults are left out of the logged criteria
     val defaultSearchCriteriaMap: Map<*, *>? =
-        jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(SearchCriteria()))
+        jsonUtil.fromJson(jsonUtil.toJson(SearchCriteria()), Map::class.java) as Map<*, *>?
 
     /**
      * The stored carousel items and the scroll flag are reset for the new page.
@@ -531,7 +531,7 @@ class BusinessAnalyticsServiceImpl(
         })
     }
 
-    private fun onCarouselItemClickEvent(item: CarouselItem) {
+    fun onCarouselItemClickEvent(item: CarouselItem) {
         analyticsWebService?.logEvent(createBaseEventData().also {
             it["interactionType"] = "EVENT"
             it["category"] = "CAROUSEL"
@@ -546,7 +546,7 @@ class BusinessAnalyticsServiceImpl(
         })
     }
 
-    private fun onPublisherClickEvent(publisherId: String) {
+    fun onPublisherClickEvent(publisherId: String) {
         analyticsWebService?.logEvent(createBaseEventData().also {
             it["interactionType"] = "EVENT"
             it["category"] = "CLICK"
@@ -555,23 +555,23 @@ class BusinessAnalyticsServiceImpl(
         })
     }
 
-    private fun putGridViewLoadedInteractionCategoryLabel(data: LinkedHashMap<String, Any>) {
+    fun putGridViewLoadedInteractionCategoryLabel(data: LinkedHashMap<String, Any>) {
         data["interactionType"] = "APP_EVENT"
         data["category"] = "GRID"
         data["label"] = "grid_loaded"
     }
 
-    private fun createComicPublisherGridLoadValue(publisherId: Long, results: List<*>): String {
+    fun createComicPublisherGridLoadValue(publisherId: Long, results: List<*>): String {
         return "{\"criteria\":{\"id\":$publisherId}},{\"items\":[" +
             results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
     }
 
-    private fun createRequestsGridLoadValue(results: List<*>): String {
+    fun createRequestsGridLoadValue(results: List<*>): String {
         return "{\"items\":[" +
             results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
     }
 
-    private fun createSeriesGridLoadValue(criteria: HashMap<*, *>, results: List<*>): String {
+    fun createSeriesGridLoadValue(criteria: HashMap<*, *>, results: List<*>): String {
         return "{\"criteria\":" + createCriteriaObject(criteria) + ",\"items\":" +
             results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "}"
     }
@@ -580,7 +580,7 @@ class BusinessAnalyticsServiceImpl(
      * Fields equal to an empty string are dropped, and an audience of "ALL" is removed. filter and
      * mapValues both return a LinkedHashMap, which is why the cast to MutableMap succeeds.
      */
-    private fun createCuratedBingepassCriteriaObject(criteria: CuratedBingePassContentCriteria): String {
+    fun createCuratedBingepassCriteriaObject(criteria: CuratedBingePassContentCriteria): String {
         val criteriaMap = jsonUtil.fromJson(Map::class.java, jsonUtil.toJson(criteria))
             ?.filter { it.value != "" }
             ?.mapValues { it.value as Any }
@@ -650,27 +650,6 @@ class BusinessAnalyticsServiceImpl(
                 jsonUtil.toJson(filteredMap)
             )
         )
-    }
-
-    /**
-     * Commas go only between items. Two titles give "[{...},{...}]", and an empty list gives "[]".
-     * Each element is cast to TitleListItem.
-     */
-    fun createItemsArray(results: List<*>): String {
-        val array = StringBuilder("[")
-        results.forEachIndexed { index, result ->
-            val item = result as TitleListItem
-            val titleId = item.id
-            val kindName = item.kindName
-            val licenseType = item.licenseType
-            val availabilityText = item.availabilityText
-            array.append(
-                "{\"type\":\"title\",\"id\":\"$titleId\",\"kindname\":\"$kindName\",\"licensetype\":\"$licenseType\"," +
-                    "\"status\":\"$availabilityText\"}"
-            )
-            if (index < results.size - 1) array.append(",")
-        }
-        return array.append("]").toString()
     }
 
     fun createTitleListItemValue(item: TitleListItem): String {
@@ -775,71 +754,6 @@ class BusinessAnalyticsServiceImpl(
             }
         }
 
-    fun createViewEventName(view: BusinessAnalyticsViewName): String {
-        return "{\"name\":\"${view.name}\"}"
-    }
-
-    /**
-     * This uses view's toString(), while createViewEventName uses name. The two agree only while
-     * the enum does not override toString. Example: TITLE_DETAILS and "42" give
-     * {"name":"TITLE_DETAILS", "id":"42"}.
-     */
-    fun createViewEventNameAndId(view: BusinessAnalyticsViewName, id: String): String {
-        return "{\"name\":\"$view\"" +
-            ", \"id\":\"$id\"" +
-            "}"
-    }
-
-    /**
-     * A null viewId gives the name alone. Otherwise the id is added after a comma and a space.
-     */
-    fun createViewEventNameAndId(carouselItem: CarouselItem): String {
-        val viewId = carouselItem.viewId
-        val idString = if (viewId == null) {
-            ""
-        } else {
-            ", \"id\":\"${viewId.toLong()}\""
-        }
-        return "{\"name\":\"${carouselItem.viewName}\"$idString" +
-            "}"
-    }
-
-    /**
-     * Section header, source and view come from the first item only. An empty list gives value
-     * "[]", empty header and source, and view as the text "null" from null.toString().
-     */
-    fun createCarouselLoadedAttributes(
-        carouselItems: ArrayList<CarouselItem>
-    ): CarouselLoadedDynamicAttributes {
-        val firstItem = carouselItems.firstOrNull()
-        val sectionHeaders = firstItem?.sectionHeader ?: ""
-        val source = firstItem?.algorithm ?: ""
-        val value = carouselItems.joinToString(
-            separator = ",",
-            prefix = "[",
-            postfix = "]",
-            transform = { it.value }
-        )
-        val view = firstItem?.let { createViewEventNameAndId(it) }
-        return CarouselLoadedDynamicAttributes(value, sectionHeaders,
-            source, view.toString())
-    }
-
-    /**
-     * Adds a placeholder item with ordinal 0 and an empty value, using the id supplied by the
-     * caller.
-     */
-    fun createDataForSeeMoreEvent(
-        itemsList: ArrayList<CarouselItem>,
-        id: String,
-        sectionHeader: String,
-        algorithm: String,
-        view: BusinessAnalyticsViewName,
-        viewId: Long?
-    ) {
-        itemsList.add(CarouselItem(id, 0, sectionHeader, "", algorithm, view, viewId))
-    }
-
     fun createPromoValue(promo: Promo): String {
         // External promos report their URL as the id, and all others use the numeric id.
         // Lowercasing with Locale.ENGLISH keeps the type text independent of the device locale.
@@ -912,25 +826,6 @@ class BusinessAnalyticsServiceImpl(
     }
 
     /**
-     * Base fields go in first, and LinkedHashMap keeps insertion order, so they come before the
-     * event's own fields. patronId and libraryId are left out when they equal -1L, which the code
-     * treats as unset.
-     */
-    fun createBaseEventData() = LinkedHashMap<String, Any>().also { data ->
-        val user = Framework.instance.user
-        data["timestamp"] = System.currentTimeMillis()
-        data["app"] = "ANDROID"
-        data["appVersion"] = "4.86"
-        data["deviceId"] = getDeviceId()
-        data["deviceModel"] = Build.MODEL
-        data["deviceVersion"] = Build.DEVICE
-        data["os"] = appName
-        data["osVersion"] = Build.VERSION.RELEASE
-        if (user.patronId != -1L) data["patronId"] = user.patronId.toString()
-        if (user.libraryId != -1L) data["libraryId"] = user.libraryId.toString()
-    }
-
-    /**
      * Holds the fields of one carousel_loaded event, taken from createCarouselLoadedAttributes.
      */
     class CarouselLoadedDynamicAttributes(
@@ -939,4 +834,118 @@ class BusinessAnalyticsServiceImpl(
         val source: String,
         val view: String,
     )
+
+    companion object {
+        /**
+         * Commas go only between items. Two titles give "[{...},{...}]", and an empty list gives "[]".
+         * Each element is cast to TitleListItem.
+         */
+        @JvmStatic
+        fun createItemsArray(results: List<*>): String {
+            val array = StringBuilder("[")
+            results.forEachIndexed { index, result ->
+                val item = result as TitleListItem
+                val titleId = item.id
+                val kindName = item.kindName
+                val licenseType = item.licenseType
+                val availabilityText = item.availabilityText
+                array.append(
+                    "{\"type\":\"title\",\"id\":\"$titleId\",\"kindname\":\"$kindName\",\"licensetype\":\"$licenseType\"," +
+                        "\"status\":\"$availabilityText\"}"
+                )
+                if (index < results.size - 1) array.append(",")
+            }
+            return array.append("]").toString()
+        }
+
+        @JvmStatic
+        fun createViewEventName(view: BusinessAnalyticsViewName): String {
+            return "{\"name\":\"${view.name}\"}"
+        }
+
+        /**
+         * This uses view's toString(), while createViewEventName uses name. The two agree only while
+         * the enum does not override toString. Example: TITLE_DETAILS and "42" give
+         * {"name":"TITLE_DETAILS", "id":"42"}.
+         */
+        @JvmStatic
+        fun createViewEventNameAndId(view: BusinessAnalyticsViewName, id: String): String {
+            return "{\"name\":\"$view\"" +
+                ", \"id\":\"$id\"" +
+                "}"
+        }
+
+        /**
+         * A null viewId gives the name alone. Otherwise the id is added after a comma and a space.
+         */
+        @JvmStatic
+        fun createViewEventNameAndId(carouselItem: CarouselItem): String {
+            val viewId = carouselItem.viewId
+            val idString = if (viewId == null) {
+                ""
+            } else {
+                ", \"id\":\"${viewId.toLong()}\""
+            }
+            return "{\"name\":\"${carouselItem.viewName}\"$idString" +
+                "}"
+        }
+
+        /**
+         * Section header, source and view come from the first item only. An empty list gives value
+         * "[]", empty header and source, and view as the text "null" from null.toString().
+         */
+        @JvmStatic
+        fun createCarouselLoadedAttributes(
+            carouselItems: ArrayList<CarouselItem>
+        ): CarouselLoadedDynamicAttributes {
+            val firstItem = carouselItems.firstOrNull()
+            val sectionHeaders = firstItem?.sectionHeader ?: ""
+            val source = firstItem?.algorithm ?: ""
+            val value = carouselItems.joinToString(
+                separator = ",",
+                prefix = "[",
+                postfix = "]",
+                transform = { it.value }
+            )
+            val view = firstItem?.let { createViewEventNameAndId(it) }
+            return CarouselLoadedDynamicAttributes(value, sectionHeaders,
+                source, view.toString())
+        }
+
+        /**
+         * Adds a placeholder item with ordinal 0 and an empty value, using the id supplied by the
+         * caller.
+         */
+        @JvmStatic
+        fun createDataForSeeMoreEvent(
+            itemsList: ArrayList<CarouselItem>,
+            id: String,
+            sectionHeader: String,
+            algorithm: String,
+            view: BusinessAnalyticsViewName,
+            viewId: Long?
+        ) {
+            itemsList.add(CarouselItem(id, 0, sectionHeader, "", algorithm, view, viewId))
+        }
+
+        /**
+         * Base fields go in first, and LinkedHashMap keeps insertion order, so they come before the
+         * event's own fields. patronId and libraryId are left out when they equal -1L, which the code
+         * treats as unset.
+         */
+        @JvmStatic
+        fun createBaseEventData() = LinkedHashMap<String, Any>().also { data ->
+            val user = Framework.instance.user
+            data["timestamp"] = System.currentTimeMillis()
+            data["app"] = "ANDROID"
+            data["appVersion"] = "4.86"
+            data["deviceId"] = getDeviceId()
+            data["deviceModel"] = Build.MODEL
+            data["deviceVersion"] = Build.DEVICE
+            data["os"] = appName
+            data["osVersion"] = Build.VERSION.RELEASE
+            if (user.patronId != -1L) data["patronId"] = user.patronId.toString()
+            if (user.libraryId != -1L) data["libraryId"] = user.libraryId.toString()
+        }
+    }
 }

@@ -15,7 +15,7 @@ class BusinessAnalyticsServiceImplOnBrowseImprintRecentCarouselLoaded(
             val sectionHeader = "Recent"
             val view = BusinessAnalyticsViewName.BROWSE_IMPRINT
             val carouselItems = impl.createCarouselItemsList(recentItems, sectionHeader, view, imprintId)
-            impl.createDataForSeeMoreEvent(
+            BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(
                 carouselItems,
                 carouselId,
                 sectionHeader = sectionHeader,
@@ -24,7 +24,7 @@ class BusinessAnalyticsServiceImplOnBrowseImprintRecentCarouselLoaded(
                 imprintId = imprintId,
             )
 
-            val (value, pluralSectionHeader, algorithm, viewName) = impl.createCarouselLoadedAttributes(
+            val (value, pluralSectionHeader, algorithm, viewName) = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(
                 carouselItems,
             )
 

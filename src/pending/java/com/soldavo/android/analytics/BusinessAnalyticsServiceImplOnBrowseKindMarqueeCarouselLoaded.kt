@@ -11,7 +11,7 @@ class BusinessAnalyticsServiceImplOnBrowseKindMarqueeCarouselLoaded(
             val view = BusinessAnalyticsViewName.BROWSE_KIND
             // The kind id may be null and is passed on as is.
             val carouselItems = impl.createMarqueeCarouselItems(carouselData.content, view, carouselData.kind?.id)
-            val (value, sectionHeader, algorithm, viewName) = impl.createCarouselLoadedAttributes(
+            val (value, sectionHeader, algorithm, viewName) = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(
                 carouselItems,
             )
 

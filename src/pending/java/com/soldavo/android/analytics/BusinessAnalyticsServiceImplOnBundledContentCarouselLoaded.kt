@@ -30,7 +30,7 @@ internal fun BusinessAnalyticsServiceImpl.onBundledContentCarouselLoaded(title: 
             )
         }
 
-        createDataForSeeMoreEvent(
+        BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(
                 carouselItem = carouselItem,
                 carouselId = carouselId,
                 category = "included_content",
@@ -43,7 +43,7 @@ internal fun BusinessAnalyticsServiceImpl.onBundledContentCarouselLoaded(title: 
         analyticsDataStore?.let {
             it.internalStoreCarouselItems("bundled_content_carousel_items", carouselItem, it.writableDatabase)
         }
-        val viewAttributes = createCarouselLoadedAttributes(carouselItem)
+        val viewAttributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItem)
         onCarouselLoadedEvent(viewAttributes.value, viewAttributes.sectionHeader, viewAttributes.algorithm, viewAttributes.view, 0)
     } catch (ignored: Throwable) {
     }

@@ -5,11 +5,11 @@ internal fun BusinessAnalyticsServiceImpl.onCardAuthError() {
         // Nothing is logged when analyticsWebService is null; any exception while building or
         // sending is swallowed.
         analyticsWebService?.run {
-            val baseEventData = createBaseEventData().apply {
+            val baseEventData = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
                 put("interactionType", "EVENT")
                 put("category", "REGISTRATION")
                 put("label", "card_authentication_error")
-                put("view", createViewEventName(BusinessAnalyticsViewName.REGISTRATION_LIBRARY_INFO))
+                put("view", BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.REGISTRATION_LIBRARY_INFO))
             }
             logEvent(baseEventData)
         }

@@ -5,7 +5,7 @@ import com.soldavo.android.bean.ChatMessage
 internal fun BusinessAnalyticsServiceImpl.onChatThumbClicked(data: ChatMessage.FeedbackData, feedback: Boolean) {
     try {
         analyticsWebService?.run {
-            val baseEventData = createBaseEventData().apply {
+            val baseEventData = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
                 // Value is a hand-built JSON string with feedback as a bare boolean, e.g.
                 // {"caseID":"42","feedback":true}.
                 put("value", "{\"caseID\":\"${data.caseId}\",\"feedback\":$feedback}")
@@ -13,7 +13,7 @@ internal fun BusinessAnalyticsServiceImpl.onChatThumbClicked(data: ChatMessage.F
                 put("category", "CLICK")
                 put("label", "hootie_feedback")
                 put("eventSource", data.source)
-                put("view", createViewEventName(BusinessAnalyticsViewName.HOOTIE))
+                put("view", BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.HOOTIE))
             }
             logEvent(baseEventData)
         }

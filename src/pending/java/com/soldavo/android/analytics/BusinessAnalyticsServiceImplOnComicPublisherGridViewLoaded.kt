@@ -3,11 +3,11 @@ package com.soldavo.android.analytics
 internal fun BusinessAnalyticsServiceImpl.onComicPublisherGridViewLoaded(publisherId: Long, comicSeries: List<ComicSeries>) {
     try {
         analyticsWebService?.run {
-            val baseEventData = createBaseEventData().apply {
+            val baseEventData = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
                 putGridViewLoadedInteractionCategoryLabel(this)
                 // The publisher id goes into both the view name and the value, so each can
                 // identify the publisher.
-                put("view", createViewEventNameAndId(
+                put("view", BusinessAnalyticsServiceImpl.createViewEventNameAndId(
                         name = BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER,
                         id = "$publisherId"
                 ))

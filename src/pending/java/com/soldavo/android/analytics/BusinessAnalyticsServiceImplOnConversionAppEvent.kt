@@ -8,7 +8,7 @@ internal fun BusinessAnalyticsServiceImpl.onConversionAppEvent(
 ) {
     try {
         analyticsWebService?.run {
-            val baseEventData = createBaseEventData().apply {
+            val baseEventData = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
                 // Same payload as onConversionEvent except interactionType is APP_EVENT rather
                 // than EVENT.
                 put("interactionType", "APP_EVENT")

@@ -8,7 +8,7 @@ internal fun BusinessAnalyticsServiceImpl.onConversionEvent(
 ) {
     try {
         analyticsWebService?.run {
-            val baseEventData = createBaseEventData().apply {
+            val baseEventData = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
                 // Differs from onConversionAppEvent only in interactionType being EVENT.
                 put("interactionType", "EVENT")
                 put("category", "CONVERSION")

@@ -10,7 +10,7 @@ class BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded1(
     try {
       val carouselItems = impl.createMarqueeCarouselItems(analytic.content,
           BusinessAnalyticsViewName.CURATED_SEARCH_MANGA, null)
-      val loadedAttributes = impl.createCarouselLoadedAttributes(carouselItems)
+      val loadedAttributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)
       val value = loadedAttributes.value
       val sectionHeader = loadedAttributes.sectionHeader
       val algorithm = loadedAttributes.algorithm

@@ -6,7 +6,7 @@ internal suspend fun onHomeMarqueeCarouselLoaded(impl: BusinessAnalyticsServiceI
     try {
         val view = BusinessAnalyticsViewName.HOME
         val items = impl.createMarqueeCarouselItems(carouselAnalytic.content, view, null)
-        val attributes = impl.createCarouselLoadedAttributes(items)
+        val attributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(items)
 
         // Save the home view carousel items to the analytics datastore for use when clicked events are received.
         impl.analyticsDataStore?.storeHomeViewCarouselItems(items)

@@ -5,7 +5,6 @@ import com.soldavo.android.crashreporting.CrashReportingServiceFactory
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.manager.WebService
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
@@ -17,7 +16,6 @@ import org.koin.dsl.module
 fun startServices(app: App) {
     CrashReportingServiceFactory.instance.onApplicationCreated(app)
     startKoin {
-        androidContext(app)
         modules(module {
             single<WebService> { Framework.instance.webService }
             single<LibraryBrandingRepository> { Framework.instance.brandingRepository }

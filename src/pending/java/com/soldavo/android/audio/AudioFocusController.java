@@ -8,8 +8,8 @@ import android.os.Build;
 import com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0;
 import com.soldavo.android.app.App;
 
-import o.coil.ImageLoaders;
-import o.kotlin.InitializedLazyImpl;
+import com.soldavo.android.service.FrameworkService;
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
 /**
  * Requests and releases media audio focus, using the listener API below SDK 26 and
@@ -21,7 +21,7 @@ public final class AudioFocusController {
     public final AudioFocusChangeHandler listener;
 
     public AudioFocusController(AudioFocusChangeHandler audioFocusChangeHandler) {
-        ((InitializedLazyImpl) ImageLoaders.getInstance()).getClass();
+        ((FrameworkService) FrameworkServiceFactory.getInstance()).getClass();
         this.audioManager = (AudioManager) App.getInstance().getSystemService("audio");
         this.listener = audioFocusChangeHandler;
     }

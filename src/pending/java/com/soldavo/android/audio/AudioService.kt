@@ -54,16 +54,15 @@ import com.soldavo.android.util.launchOnDispatcher
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.webservices.manager.WebService
-import io.branch.referral.DeviceInfo
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.uuid.get
+import coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.service.FrameworkService
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class AudioService :
     MediaBrowserServiceCompat(),
@@ -101,27 +100,26 @@ class AudioService :
     }
 
     private lateinit var mediaBrowserManager: MediaBrowserManager
-    private val context = Framework.getApplicationContext()
-    private val backgroundRestrictionCheck = BackgroundRestrictionCheckRunnable(this)
-    private val appWidgetUpdater = AppWidgetUpdater()
+    private val context = Framework.applicationContext
+    private val backgroundRestrictionCheck = AudioServiceBackgroundRestrictionCheckRunnable(this)
     private val audioFocusController = AudioFocusController(AudioFocusChangeHandler(this))
-    private val fetchAudiobookPostPlaySuggestionRunnable = FetchAudiobookPostPlaySuggestionRunnable(this)
-    val becomingNoisyBroadcastReceiver = BecomingNoisyBroadcastReceiver(this)
-    private val notificationControlsReceiver = NotificationControlsReceiver(this)
+    private val fetchAudiobookPostPlaySuggestionRunnable = AudioServiceFetchAudiobookPostPlaySuggestionRunnable(this)
+    val becomingNoisyBroadcastReceiver = AudioServiceBecomingNoisyBroadcastReceiver(this)
+    private val notificationControlsReceiver = AudioServiceNotificationControlsReceiver(this)
     val networkManager = Framework.instance.networkManager
-    private val sdCardBroadcastReceiver = SDCardBroadcastReceiver(this)
+    private val sdCardBroadcastReceiver = AudioServiceSDCardBroadcastReceiver(this)
     val handler = Handler(Looper.getMainLooper())
 
     private lateinit var notificationFactory: AudioPlayerNotificationFactory
 
-    val sleepTimer = SleepTimer(this)
+    val sleepTimer = AudioServiceSleepTimer(this)
     private lateinit var wifiLock: WifiManager.WifiLock
     private lateinit var wakeLock: PowerManager.WakeLock
 
     val playbackSessionCallback = InnerPlaybackSessionCallback()
 
     lateinit var playbackSession: PlaybackSession
-    lateinit var mediaPlayer: MediaPlayer
+    lateinit var mediaPlayer: ExoMediaPlayer
     var audioType = AudioType.MUSIC
     // MediaSessionManager provides an interface to communicate with the current MediaSession
     lateinit var mediaSessionManager: MediaSessionManager
@@ -393,7 +391,7 @@ class AudioService :
         }
     }
 
-    private fun getCurrentPlaybackStateData(
+    internal fun getCurrentPlaybackStateData(
         timestamp: Long? = null,
         isLoading: Boolean = false
     ): PlaybackStateData {
@@ -402,11 +400,11 @@ class AudioService :
             false,
             isLoading,
             timestamp ?: getCurrentPlaybackPositionMs(),
-            playbackSpeed,
-            audioType,
-            repeatMode,
-            shuffleMode,
-            playlist
+            speed = playbackSpeed,
+            audioType = audioType,
+            repeatMode = repeatMode,
+            shuffleMode = shuffleMode,
+            playlist = playlist
         )
     }
 
@@ -629,7 +627,7 @@ class AudioService :
     private fun internalStartForeground(notification: Notification) {
         runCatching {
             // The service is started before it is promoted to the foreground
-            val app = Framework.getApplicationContext()
+            val app = Framework.applicationContext
             // The service is put into the started state first; on any failure in this block it is
             // terminated.
             ContextCompat.startForegroundService(
@@ -668,7 +666,7 @@ class AudioService :
         launchSuspendOnDispatcher(Dispatchers.Main) {
             // prevent controls from being handled after terms of use dialog has been displayed
             if (isTermsRequired()) {
-                return@launchSuspendOnDispatcher
+                return@launchSuspendOnDispatcher Unit
             }
 
             // From here on, terminate no longer broadcasts a playback failure.
@@ -803,7 +801,7 @@ class AudioService :
 
     suspend fun updatePlaylistDownloadState() {
         val configuration: DeviceConfiguration =
-            (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration()
+            (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
         // cached per title id, so each title is looked up once
         val downloadedStates = LongSparseArray<Boolean>()
         val coverArts = LongSparseArray<String>()
@@ -837,13 +835,13 @@ class AudioService :
                     // <downloadBaseLocation>/<mediaKey>.jpeg.
                     item.coverArt = File(
                         downloadsDataStore.getDownloadMetaData(item.id).downloadBaseLocation,
-                        content.getMediaKey() + ".jpeg"
+                        content.mediaKey + ".jpeg"
                     ).absolutePath
                 } else {
-                    item.coverArt = if (KindName.AUDIOBOOK == content.getKindName()) {
-                        configuration.getAudiobookCoverArt(content.getArtKey())
+                    item.coverArt = if (KindName.AUDIOBOOK == content.kindName) {
+                        configuration.getAudiobookCoverArt(content.artKey)
                     } else {
-                        configuration.getMusicCoverArt(content.getArtKey())
+                        configuration.getMusicCoverArt(content.artKey)
                     }
                 }
                 coverArts.put(item.id, item.coverArt)
@@ -888,7 +886,7 @@ class AudioService :
             attributes.kindId = titleMetaData.kindId.toLong()
             attributes.title = titleMetaData.album
 
-            val player = ExoMediaPlayer()
+            val player = ExoMediaPlayer(this, attributes)
             player.mediaAnalyticAttributes = attributes
             player.exoPlayer = createExoPlayerInstanceForWidevineDash()
             mediaPlayer = player
@@ -1032,14 +1030,14 @@ class AudioService :
         // set the current playlist item so we can resume from the correct position
         currentPlaylistItem = index
 
-        val playList: List<PlaylistItem> = if (fetchedPlayableContent.isPastDue()) {
+        val playList: List<PlaylistItem> = if (fetchedPlayableContent.isPastDue) {
             // This content has expired, it should not be added to the queue
             emptyList()
         } else {
-            DeviceInfo(19).newPlaylistForTitle(fetchedPlayableContent)
+            PlaylistFactory().newPlaylistForTitle(fetchedPlayableContent)
         }
 
-        val audioType: AudioType = if (fetchedPlayableContent.getKindName() == KindName.MUSIC) {
+        val audioType: AudioType = if (fetchedPlayableContent.kindName == KindName.MUSIC) {
             AudioType.MUSIC
         } else {
             AudioType.AUDIOBOOK
@@ -1060,7 +1058,7 @@ class AudioService :
             launchSuspendOnDispatcher {
                 // prevent controls from being handled after terms of use dialog has been displayed
                 if (isTermsRequired()) {
-                    return@launchSuspendOnDispatcher
+                    return@launchSuspendOnDispatcher Unit
                 }
 
                 playItemAtIndex(index)
@@ -1079,13 +1077,15 @@ class AudioService :
 
         launchSuspendOnDispatcher {
             preparePlaylist {
-                val settings = fetchLastPlayedSettings()
+                // With nothing saved, id -1 finds no content and preparePlaylist handles that.
+                val settings = Framework.instance.lastPlayedAudioDataStore.getLastPlayedAudioInfo()
+                    ?: return@preparePlaylist Pair(-1L, 0)
 
                 shuffleMode = settings.shuffleMode
                 repeatMode = settings.repeatMode
-                playbackSpeed = settings.playbackSpeed
+                playbackSpeed = settings.speed
 
-                Pair(settings.titleId, settings.currentPlaylistItem)
+                Pair(settings.contentId, settings.trackIndex)
             }
         }
     }
@@ -1263,13 +1263,8 @@ class AudioService :
         val durationMs = runCatching { mediaPlayer.exoPlayer.duration }.getOrDefault(0L)
 
         launchSuspendOnDispatcher {
-            Framework.instance.audiobooksManager.blockingPutBookmark(
-                playlist[currentPlaylistItem].id,
-                bookmarkTimeMs,
-                durationMs
-            )
-
-            sendBroadcast(Intent(ACTION_BOOKMARK_ADDED))
+            // Saves the bookmark for the current item and broadcasts ACTION_BOOKMARK_ADDED with it.
+            addBookmark(bookmarkTimeMs, durationMs)
         }
     }
 
@@ -1430,7 +1425,7 @@ class AudioService :
     }
 
     /**
-     * The branches are tried in order and the first match wins. With repeat SINGLE, only a
+     * The branches are tried in order and the first match wins. With repeat ONE, only a
      * completion replays the track; a manual next moves on. Example: 5 items, index 4, no shuffle,
      * repeat ALL, and the track completes. The second branch fails because 5 < 5 is false, so
      * playback restarts at index 0. A manual next on the last audiobook track instead jumps 30 s
@@ -1439,7 +1434,7 @@ class AudioService :
     fun handleNextTrack(wasCompletion: Boolean, onSkip: Boolean = true) {
         launchUICoroutine {
             when {
-                wasCompletion && repeatMode == RepeatMode.SINGLE -> seekTo(0)
+                wasCompletion && repeatMode == RepeatMode.ONE -> seekTo(0)
 
                 shuffleMode != ShuffleMode.ALL_ALBUMS && (currentPlaylistItem + 1) < playlist.size -> selectPlaylistItem(currentPlaylistItem + 1)
 
@@ -1505,16 +1500,11 @@ class AudioService :
 
     fun createShuffledPlaylist(currentPlayingItem: PlaylistItem, shuffleMode: ShuffleMode) {
         CoroutineScope(Dispatchers.IO).launch {
-            // A null result leaves the playlist and playback unchanged.
-            shuffledPlaylist(
-                currentPlayingItem = currentPlayingItem,
-                shuffleMode = shuffleMode
-            )?.let { (playlist, index) ->
-                onShuffledPlaylistGenerated(
-                    playlist = playlist,
-                    index = index
-                )
-            }
+            // Builds the list and hands it to onShuffledPlaylistGenerated on the main thread.
+            createShuffledPlaylist(
+                shuffleMode = shuffleMode,
+                initialPlaylistItem = currentPlayingItem
+            )
         }
     }
 
@@ -1607,12 +1597,12 @@ class AudioService :
     fun sendWidgetUpdate() {
         runCatching {
             if (audioType == AudioType.AUDIOBOOK) {
-                appWidgetUpdater.updateAudiobookWidgets(
+                AppWidgetUpdater.updateAudiobookWidgets(
                     playlist[currentPlaylistItem],
                     isPlaying()
                 )
             } else if (audioType == AudioType.MUSIC) {
-                appWidgetUpdater.updateMusicWidgets(
+                AppWidgetUpdater.updateMusicWidgets(
                     playlist[currentPlaylistItem],
                     isPlaying()
                 )
@@ -1622,8 +1612,8 @@ class AudioService :
 
     private fun sendWidgetTerminate() {
         runCatching {
-            appWidgetUpdater.updateAudiobookWidgets(null, false)
-            appWidgetUpdater.updateMusicWidgets(null, false)
+            AppWidgetUpdater.updateAudiobookWidgets(null, false)
+            AppWidgetUpdater.updateMusicWidgets(null, false)
         }
     }
 
@@ -1690,15 +1680,8 @@ class AudioService :
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            playSearchQuery(query)?.also { (_, shuffledPlaylist, audioType) ->
-                onPlaylistGenerated(shuffledPlaylist, audioType)
-
-                return@launch
-            }
-
-            sendPlaybackError("Failed to play search query. Content ID could not be determined.")
-
-            terminate(false)
+            // Starts the first match; with none, only the session state is refreshed.
+            PlayTitleFromSearchQuery(query, this@AudioService).invoke()
         }
     }
 

@@ -26,7 +26,7 @@ internal suspend fun AudioService.addBookmark(position: Long, duration: Long) {
     }
 
     val contentDetails = Framework.instance.playableContentDataStore.get(contentId)
-    val chapterList = contentDetails.getChapterList((duration / 1000).toInt())
+    val chapterList = getChapterList(contentDetails, (duration / 1000).toInt())
     // Chapter ranges are half-open, so a time equal to start + duration falls in the next chapter.
     val currentChapter = chapterList.firstOrNull { timeInSeconds >= it.chapterStart && timeInSeconds < it.chapterStart + it.chapterDuration }
     val chapterListIndex: Int = currentChapter?.chapterListIndex ?: -1
@@ -35,8 +35,8 @@ internal suspend fun AudioService.addBookmark(position: Long, duration: Long) {
     DateTime(createdTime)
 
     // getOrNull keeps a -1 index from throwing; the title then falls back to empty.
-    val bookmark = AudiobookBookmark(title = (chapterList.getOrNull(chapterListIndex)?.title) ?: "",
-            create = createdTime,
+    val bookmark = AudiobookBookmark(label = (chapterList.getOrNull(chapterListIndex)?.title) ?: "",
+            timestamp = createdTime,
             seconds = timeInSeconds,
             chapterListIndex = chapterListIndex)
 

@@ -6,7 +6,6 @@ import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.download.DownloadManagerImpl
 import com.soldavo.android.util.fetchAllPlayableContentByKinds
 import com.soldavo.android.util.getCurrentClassAndFunctionName
-import io.branch.referral.DeviceInfo
 import java.util.Collections
 import com.soldavo.android.service.Framework
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +50,7 @@ internal suspend fun AudioService.createShuffledPlaylist(
 
             // With no titles found the playlist stays empty, and the callback still runs with it.
             if (!audioList.isEmpty()) {
-                playlist.addAll(DeviceInfo(19).newPlaylistForTitles(audioList))
+                playlist.addAll(PlaylistFactory().newPlaylistForTitles(audioList))
             }
         }
 
@@ -63,7 +62,7 @@ internal suspend fun AudioService.createShuffledPlaylist(
                     .firstOrNull { it.contentId == initialPlaylistItem.id }
 
             if (playableContent != null) {
-                playlist.addAll(DeviceInfo(19).newPlaylistForTitle(playableContent))
+                playlist.addAll(PlaylistFactory().newPlaylistForTitle(playableContent))
             }
         }
     }

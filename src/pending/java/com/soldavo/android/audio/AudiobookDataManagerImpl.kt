@@ -1,20 +1,11 @@
 package com.soldavo.android.audio
 
-import com.squareup.picasso.LruCache
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
-import com.soldavo.android.webservices.manager.Query.QueryBlock
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.coil.memory.EmptyStrongMemoryCache
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import o.org.jsoup.Jsoup
-import o.org.koin.core.Koin
 
 class AudiobookDataManagerImpl(private val webService: WebService) : AudiobookDataManager {
 
@@ -135,22 +126,9 @@ class AudiobookDataManagerImpl(private val webService: WebService) : AudiobookDa
             try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    // The argument map holds only contentId for the bookmarks query.
-                    val arguments = LruCache(25)
-                    (arguments.cache as LinkedHashMap<String, Any>)["contentId"] = contentId
-                    val query = Koin.wrapQuery(
-                        (Jsoup.listOf(QueryBlock("bookmarks", arguments, "id seconds createdDate note pageInChapter chapter { id title }")) as Iterable<QueryBlock>)
-                            .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26) as (QueryBlock) -> CharSequence)
-                    )
-                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
-                        Request(
-                            Method.POST, graphQLWebService.scopeRegistry as String, graphQLWebService.logger as Map<String, String>,
-                            null, query, true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 10), null, 5784
-                        )
-                    )
+                    graphQLWebService.getAudiobookBookmarks(contentId)
                 } catch (t: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 // A failed query leaves an ErrorResponse here, so this cast throws and the outer
                 // catch skips every legacy bookmark for this content id; the loop then moves on to
@@ -177,21 +155,9 @@ class AudiobookDataManagerImpl(private val webService: WebService) : AudiobookDa
             val framework = Framework.instance
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                val arguments = LruCache(25)
-                (arguments.cache as LinkedHashMap<String, Any>)["contentId"] = contentId
-                val query = Koin.wrapQuery(
-                    (Jsoup.listOf(QueryBlock("bookmarks", arguments, "id seconds createdDate note pageInChapter chapter { id title }")) as Iterable<QueryBlock>)
-                        .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26) as (QueryBlock) -> CharSequence)
-                )
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
-                    Request(
-                        Method.POST, graphQLWebService.scopeRegistry as String, graphQLWebService.logger as Map<String, String>,
-                        null, query, true, null, false, 0, null,
-                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 10), null, 5784
-                    )
-                )
+                graphQLWebService.getAudiobookBookmarks(contentId)
             } catch (t: Throwable) {
-                ErrorResponse(null, null, null, null, null, false, 63)
+                ErrorResponse()
             }
             // The cast throws on an ErrorResponse before anything is deleted below, so a failed
             // download leaves the local bookmarks as they were.
@@ -214,21 +180,9 @@ class AudiobookDataManagerImpl(private val webService: WebService) : AudiobookDa
             if (isNetworkAvailable) {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val arguments = LruCache(25)
-                    (arguments.cache as LinkedHashMap<String, Any>)["contentId"] = contentId
-                    val query = Koin.wrapQuery(
-                        (Jsoup.listOf(QueryBlock("bookmarks", arguments, "id seconds createdDate note pageInChapter chapter { id title }")) as Iterable<QueryBlock>)
-                            .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26) as (QueryBlock) -> CharSequence)
-                    )
-                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
-                        Request(
-                            Method.POST, graphQLWebService.scopeRegistry as String, graphQLWebService.logger as Map<String, String>,
-                            null, query, true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 10), null, 5784
-                        )
-                    )
+                    graphQLWebService.getAudiobookBookmarks(contentId)
                 } catch (t: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 (response as OkWithDataResponse<List<AudiobookBookmark>>).data
             } else {

@@ -7,7 +7,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.util.List;
 
-import o.kotlin.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Drops null controller updates and splits every playback state into a playing or paused callback.

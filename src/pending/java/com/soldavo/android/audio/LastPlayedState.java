@@ -1,7 +1,7 @@
 package com.soldavo.android.audio;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Three states; Companion and $ENTRIES are created once, when the enum initializes.

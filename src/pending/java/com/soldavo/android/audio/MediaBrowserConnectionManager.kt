@@ -8,8 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import o.coil.ImageLoaders
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class MediaBrowserConnectionManager {
 
@@ -29,7 +29,7 @@ class MediaBrowserConnectionManager {
     private val mediaBrowser: MediaBrowserCompat
 
     init {
-        (ImageLoaders.getInstance() as InitializedLazyImpl<*>).javaClass
+        (FrameworkServiceFactory.getInstance() as FrameworkService).javaClass
         val app = App.getInstance()
         mediaBrowser = MediaBrowserCompat(
             app,

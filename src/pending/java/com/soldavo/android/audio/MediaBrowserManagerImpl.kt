@@ -7,7 +7,7 @@ import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.media.MediaBrowserServiceCompat
 
 import com.soldavo.android.bean.KindName
@@ -20,7 +20,7 @@ import com.soldavo.android.util.launchUICoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import o.kotlin.getCoverArtUrl
+import com.soldavo.android.ui.toolkit.getCoverArtUrl
 
 /**
  * Builds the media browser tree (root, audiobooks, music and the recent item)
@@ -31,11 +31,11 @@ class MediaBrowserManagerImpl(
     service: AudioService
 ) : MediaBrowserManager {
 
-    val context = Framework.getApplicationContext()
+    val context = Framework.applicationContext
 
-    private val validator: BoundsRule = BoundsRule(context)
+    override val validator: BoundsRule = BoundsRule(context)
 
-    override fun sendMediaItemsForParent(parentId: String, result: MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>>) {
+    override fun sendMediaItemsForParent(parentId: String, result: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>) {
         launchUICoroutine {
             var mediaItems: MutableList<MediaBrowserCompat.MediaItem>? = null
 

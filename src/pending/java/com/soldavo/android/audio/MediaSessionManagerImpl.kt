@@ -14,12 +14,12 @@ import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.provider.CoverArtProvider
 import com.soldavo.android.util.launchUICoroutine
 
-import o.coil.ImageLoaders
-import o.kotlinx.coroutines.delay
+import kotlinx.coroutines.delay
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 @Suppress("unused")
 class MediaSessionManagerImpl(
-    private var callback: AudioService?
+    var callback: AudioService?
 ) : MediaSessionManager {
 
     /**
@@ -33,10 +33,10 @@ class MediaSessionManagerImpl(
      */
     private var createBookmarkInProgress = false
 
-    private val mediaSession: MediaSessionCompat
+    override val mediaSession: MediaSessionCompat
 
     init {
-        ImageLoaders.getInstance()
+        FrameworkServiceFactory.getInstance()
         mediaSession = MediaSessionCompat(
             App.getInstance(),
             "hoopla Playback"

@@ -3,7 +3,6 @@ package com.soldavo.android.audio
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.util.fetchAllPlayableContentByKinds
 import com.soldavo.android.util.getCurrentClassAndFunctionName
-import io.branch.referral.DeviceInfo
 import com.soldavo.android.service.Framework
 
 /**
@@ -32,7 +31,7 @@ class PlayTitleFromSearchQuery(
                 true -> (titles.firstOrNull { it.kindName == KindName.MUSIC } ?: titles.firstOrNull { it.kindName == KindName.AUDIOBOOK } ?: throw Exception("nothing to play"))
                     .also { title ->
                         service.startPlaylist(
-                            DeviceInfo(19).newPlaylistForTitle(title),
+                            PlaylistFactory().newPlaylistForTitle(title),
                             0,
                             if (title.kindName == KindName.MUSIC) AudioType.MUSIC else AudioType.AUDIOBOOK
                         )
@@ -51,7 +50,7 @@ class PlayTitleFromSearchQuery(
                             // title's playlist.
                             title.tracks.forEachIndexed { index, track ->
                                 if (track.title.matchesQuery()) {
-                                    DeviceInfo(19)
+                                    PlaylistFactory()
                                         .newPlaylistForTitle(title)
                                         .also { playlist ->
                                             service.startPlaylist(playlist, index, AudioType.MUSIC)
@@ -64,7 +63,7 @@ class PlayTitleFromSearchQuery(
 
                     titles.forEach { title ->
                         if ((title.kindName == KindName.MUSIC || title.kindName == KindName.AUDIOBOOK) && title.title.matchesQuery()) {
-                            DeviceInfo(19)
+                            PlaylistFactory()
                                 .newPlaylistForTitle(title)
                                 .also { playlist ->
                                     service.startPlaylist(
@@ -81,7 +80,7 @@ class PlayTitleFromSearchQuery(
                     // refreshed.
                     titles.forEach { title ->
                         if ((title.kindName == KindName.AUDIOBOOK || title.kindName == KindName.MUSIC) && title.artist.matchesQuery()) {
-                            DeviceInfo(19)
+                            PlaylistFactory()
                                 .newPlaylistForTitle(title)
                                 .also { playlist ->
                                     service.startPlaylist(

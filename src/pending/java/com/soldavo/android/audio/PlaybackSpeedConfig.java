@@ -2,7 +2,7 @@ package com.soldavo.android.audio;
 
 import java.util.List;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Speed picker state of presets, a selected preset index and a custom value; the custom range is

@@ -14,5 +14,5 @@ data class PlaybackStateData(
     val audioType: AudioType,
     val repeatMode: RepeatMode,
     val shuffleMode: ShuffleMode,
-    val playlist: List<Any?>
+    val playlist: List<PlaylistItem>
 )

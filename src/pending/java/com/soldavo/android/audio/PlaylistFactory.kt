@@ -1,6 +1,5 @@
 package com.soldavo.android.audio
 
-import com.google.common.base.Ascii
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.KindName
@@ -8,6 +7,7 @@ import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.download.DownloadSqlOpenHelper
 import com.soldavo.android.download.DownloadsDataStore
 import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.toolkit.getCoverArtUrl
 
 /**
  * Context and the downloads store are taken from Framework once, at construction. The store must
@@ -18,7 +18,7 @@ class PlaylistFactory {
     val downloadsDataStore: DownloadsDataStore
 
     init {
-        this.context = Framework.getApplicationContext()
+        this.context = Framework.applicationContext
         this.downloadsDataStore = Framework.instance.downloadsDataStore
     }
 
@@ -27,7 +27,7 @@ class PlaylistFactory {
 
         val downloadLocation = (downloadsDataStore as DownloadSqlOpenHelper).getDownloadLocation(content.contentId)
         val isDownloaded = Framework.instance.downloadManager.isTitleDownloaded(content.contentId)
-        val coverArt = Ascii.getCoverArtUrl(content)
+        val coverArt = content.getCoverArtUrl()
 
         // An audiobook becomes a single item for the whole title. Any other kind gets one item per
         // track, so content with no tracks yields an empty list.

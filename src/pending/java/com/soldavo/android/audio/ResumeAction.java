@@ -1,10 +1,10 @@
 package com.soldavo.android.audio;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
- * Argument to MediaSessionManager$Callback.resumeLastPlayed; entries are cached once in $ENTRIES.
+ * Argument to MediaSessionManager.Callback.resumeLastPlayed; entries are cached once in $ENTRIES.
  */
 public enum ResumeAction {
     INITIALIZE_AND_PLAY,

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
 
 import java.util.ArrayList;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Sleep timer picker state; the custom timer range is fixed at 1 to 120 in steps of 1.

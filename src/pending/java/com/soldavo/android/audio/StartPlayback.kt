@@ -13,7 +13,7 @@ import com.soldavo.android.service.Framework
 suspend fun AudioService.startPlayback() {
     val framework = Framework.instance
     // Playback is stopped when the terms of use still have to be accepted
-    if (framework.featureFlagService.isTermsPromptEnabled && framework.isNetworkAvailable() && !PlatformUtil.isTVPlatform()) {
+    if (framework.featureFlagService.isTermsPromptEnabled() && framework.isNetworkAvailable() && !PlatformUtil.isTVPlatform()) {
         // The terms check is skipped when offline, on TV, or when the feature flag is off.
         if (Framework.instance.termsRepository.isTermsOfUsePromptRequired().isPromptRequired()) {
             this.terminate()

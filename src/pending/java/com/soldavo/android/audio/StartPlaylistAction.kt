@@ -8,7 +8,7 @@ internal class StartPlaylistAction(private val index: Int,
         // A failed cast or any later throw skips the remaining steps; the error is swallowed, so
         // callers never see it.
         try {
-            (service.mediaSessionManager as MediaSessionManagerImpl).updateState(service.getCurrentPlaybackStateData(forceFavoriteOrRatingUpdate = false))
+            (service.mediaSessionManager as MediaSessionManagerImpl).updateState(service.getCurrentPlaybackStateData())
             service.resetToInitializedState()
             service.currentPlaylistItem = index
             service.onPlaylistGenerated(newPlaylist, audioType)

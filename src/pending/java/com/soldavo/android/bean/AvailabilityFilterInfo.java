@@ -2,7 +2,7 @@ package com.soldavo.android.bean;
 
 import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Immutable holder for three availability flags, compared by value.

@@ -27,8 +27,8 @@ data class BorrowedTitle
     val year: Int,
     val bingePassBundle: Boolean,
     val chapters: List<AudiobookChapter>,
-    val tracks: List<AudiobookTrack>,
-    val episodes: List<TelevisionEpisode>,
+    val tracks: List<Track>,
+    val episodes: List<Episode>,
     val bundledContentIds: List<Long>,
     val readsRTL: Boolean,
     val overlay: Overlay?

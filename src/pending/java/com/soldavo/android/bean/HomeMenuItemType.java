@@ -2,8 +2,8 @@ package com.soldavo.android.bean;
 
 import com.soldavo.android.R;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Each entry carries the string resource for its menu label. Declaration order sets the order of

@@ -1,7 +1,7 @@
 package com.soldavo.android.bean;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Actions a patron can take on a borrowed, held or requested title.

@@ -2,7 +2,7 @@ package com.soldavo.android.bean;
 
 import java.io.Serializable;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Immutable Serializable summary of how many borrows remain.

@@ -2,8 +2,8 @@ package com.soldavo.android.bean;
 
 import com.soldavo.android.R;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Tabs of the patron's area, each with a label string resource. Declaration order sets

@@ -1,6 +1,6 @@
 package com.soldavo.android.bean
 
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.FrameworkService
 
 /**
  * Equality covers all eight fields, display strings included, so two instances with the same
@@ -12,7 +12,7 @@ class PostPlayContent(
         val issueNumberDescription: String,
         val kind: Kind,
         val parentalAdvisory: Boolean,
-        val primaryArtist: InitializedLazyImpl,
+        val primaryArtist: FrameworkService,
         val title: String,
         val titleId: Long) {
 

@@ -9,8 +9,7 @@ import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.bean.TermsDoc
 import com.soldavo.android.bean.WebContent
 
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
@@ -22,13 +21,14 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.InitializedLazyImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
 
 import org.json.JSONObject
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Drives the accept-policy screen: it checks agreement status, loads policy HTML, posts acceptance
@@ -110,11 +110,12 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
                 val result: Response = try {
                     val body = JSONObject()
                     body.put("docId", docId)
-                    (gatewayWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                    (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
                         Request(
-                            Method.POST,
-                            (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms",
-                            null, null, body.toString(), true, null, false, 0, null, null, null, 8092
+                            method = Method.POST,
+                            url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms",
+                            jsonBody = body.toString(),
+                            useAuthToken = true
                         )
                     )
                 } catch (e: Throwable) {
@@ -177,7 +178,7 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
             } catch (t: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
                     val genericError =
-                        (ImageLoaders.getInstance() as InitializedLazyImpl).getString(R.string.generic_error)
+                        (FrameworkServiceFactory.getInstance() as FrameworkService).getString(R.string.generic_error)
 
                     onFetchTermsFailure(genericError, policyType)
                 }
@@ -218,7 +219,7 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
                 val finalHtml = StringBuilder()
                 finalHtml.append(template)
 
-                val style = if (Framework.getDeviceConfiguration().isAppInDarkMode) {
+                val style = if (Framework.deviceConfiguration.isAppInDarkMode) {
                     "<style> body,p,strong,h1,h2,h3,h4,li,a { color:WHITE; } </style>"
                 } else {
                     "<style> h3 {color: #4d4d4d;} p { color: #4d4d4d;} </style>"
@@ -263,20 +264,18 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
             try {
                 val gatewayWebService = (webService as WebServiceImpl).gatewayWebService
                 val response: Response = try {
-                    (gatewayWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                    (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
                         Request(
-                            Method.GET,
-                            (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms/PATRON",
-                            null, null, null, true, null, false, 0, null,
+                            url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms/PATRON",
+                            useAuthToken = true,
                             // parses the terms document from the response body
-                            { json: String ->
+                            responseParser = { json: String ->
                                 val jsonObject = JSONObject(json)
                                 // optLong gives 0 and optBoolean gives false when a key is
                                 // missing, so a body without "agreed" is treated as not agreed and
                                 // the policy is fetched.
                                 TermsDoc(jsonObject.optLong("id"), jsonObject.optBoolean("agreed"))
-                            },
-                            null, 6076
+                            }
                         )
                     )
                 } catch (e: Throwable) {

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.playback.PlaybackManager

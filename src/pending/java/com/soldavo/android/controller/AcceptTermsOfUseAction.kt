@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.google.android.play.core.appupdate.zzu
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase

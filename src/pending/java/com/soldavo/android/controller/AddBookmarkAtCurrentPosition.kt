@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 import com.soldavo.android.audio.AudiobookBookmark
 import com.soldavo.android.audio.AudiobookBookmarkListItem
@@ -7,9 +9,9 @@ import com.soldavo.android.util.DateTime
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class AddBookmarkAtCurrentPosition(
     private val impl: AudiobookPlayerControllerImpl
@@ -55,7 +57,7 @@ class AddBookmarkAtCurrentPosition(
             }
         } catch (e: Throwable) {
             CoroutineScope(Dispatchers.Main).launch {
-                impl.callback?.onError(impl.framework.getString(R.string.generic_error))
+                impl.callback?.onError(Framework.getString(R.string.generic_error))
             }
         }
     }

@@ -50,7 +50,7 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
                 val kindFilters = ArrayList<KindFilter>().apply {
                     add(
                         KindFilter(
-                            framework.getString(R.string.all_format_types_label),
+                            Framework.getString(R.string.all_format_types_label),
                             0L
                         )
                     )
@@ -82,32 +82,32 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
                     add(
                         0,
                         LanguageFilter(
-                            framework.getString(R.string.all_languages_label),
+                            Framework.getString(R.string.all_languages_label),
                             0L
                         )
                     )
                 }
 
                 val dateFilters = listOf(
-                    DateFilter(framework.getString(R.string.all_dates_label), DateRange.ALL),
+                    DateFilter(Framework.getString(R.string.all_dates_label), DateRange.ALL),
                     DateFilter(
-                        framework.getString(R.string.last_7_days_label),
+                        Framework.getString(R.string.last_7_days_label),
                         DateRange.LAST_7_DAYS
                     ),
                     DateFilter(
-                        framework.getString(R.string.last_30_days_label),
+                        Framework.getString(R.string.last_30_days_label),
                         DateRange.LAST_30_DAYS
                     ),
                     DateFilter(
-                        framework.getString(R.string.last_3_months_label),
+                        Framework.getString(R.string.last_3_months_label),
                         DateRange.LAST_3_MONTHS
                     ),
                     DateFilter(
-                        framework.getString(R.string.last_6_months_label),
+                        Framework.getString(R.string.last_6_months_label),
                         DateRange.LAST_6_MONTHS
                     ),
                     DateFilter(
-                        framework.getString(R.string.last_12_months_label),
+                        Framework.getString(R.string.last_12_months_label),
                         DateRange.LAST_12_MONTHS
                     )
                 )
@@ -141,15 +141,15 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
                         if (availabilityFilterInfo.ppuEnabled && availabilityFilterInfo.estEnabled) {
                             listOf(
                                 LicenseFilter(
-                                    framework.getString(LicenseFilterType.ALL.getStringId()),
+                                    Framework.getString(LicenseFilterType.ALL.getStringId()),
                                     LicenseFilterType.ALL
                                 ),
                                 LicenseFilter(
-                                    framework.getString(LicenseFilterType.PPU.getStringId()),
+                                    Framework.getString(LicenseFilterType.PPU.getStringId()),
                                     LicenseFilterType.PPU
                                 ),
                                 LicenseFilter(
-                                    framework.getString(LicenseFilterType.EST.getStringId()),
+                                    Framework.getString(LicenseFilterType.EST.getStringId()),
                                     LicenseFilterType.EST
                                 )
                             )
@@ -189,7 +189,7 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
             } catch (t: Throwable) {
                 // Any failure, including the !! above, sends only this message, never a partial
                 // set of filters.
-                callback?.onAdvanceSearchDataLoadFailed(framework.getString(R.string.generic_error))
+                callback?.onAdvanceSearchDataLoadFailed(Framework.getString(R.string.generic_error))
             }
         }
     }

@@ -30,7 +30,7 @@ class ArtistDetailsControllerImpl(
     val webService: WebService
 ) : ArtistDetailsController, BrowseFavoriteTitlesController {
 
-    val pageSize = Framework.getDeviceConfiguration().infiniteScrollLimit
+    val pageSize = Framework.deviceConfiguration.infiniteScrollLimit
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val framework: Framework = Framework.instance
     val businessAnalyticsWebService = framework.businessAnalyticsService

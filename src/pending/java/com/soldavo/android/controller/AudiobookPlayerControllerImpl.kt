@@ -1,5 +1,6 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
@@ -15,7 +16,6 @@ import com.soldavo.android.audio.AudiobookBookmarkSortType
 import com.soldavo.android.audio.AudiobookDataManager
 import com.soldavo.android.audio.AudiobookDataManagerImpl
 import com.soldavo.android.audio.MediaBrowserConnectionManager
-import com.soldavo.android.audio.MediaProvider
 import com.soldavo.android.audio.NullSafeMediaControllerCallback
 import com.soldavo.android.audio.SleepTimerOption
 import com.soldavo.android.audio.SleepTimerOptionType
@@ -42,7 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import o.kotlin.ResultKt
+import kotlin.ResultKt
 
 class AudiobookPlayerControllerImpl(
     private val provider: MediaProvider = DefaultMediaProvider(),
@@ -75,7 +75,7 @@ class AudiobookPlayerControllerImpl(
 
     override fun onPageLoad() {
         Framework.instance.businessAnalyticsService.onPageLoaded(
-            PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.AUDIOBOOK_PLAYER)
+            GenericPageLoadEvent(BusinessAnalyticsViewName.AUDIOBOOK_PLAYER)
         )
     }
 

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.bean.AudiobookChapter
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.feature.termsofuse.ABPlaybackAction
 
 internal suspend fun AudiobookPlayerControllerImpl.startPlaybackAtWithTermsCheck(chapter: AudiobookChapter) {

@@ -1,8 +1,8 @@
 package com.soldavo.android.controller
 
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.feature.termsofuse.ABPlaybackAction
-import o.kotlin.isPlaying
+import kotlin.isPlaying
 
 suspend fun AudiobookPlayerControllerImpl.togglePlayWithTermsCheck() {
     // A null playback state counts as not playing, so the toggle plays; pausing is never gated.

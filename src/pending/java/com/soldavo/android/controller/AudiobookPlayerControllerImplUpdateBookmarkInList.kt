@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 import com.soldavo.android.audio.AudiobookBookmark
 import com.soldavo.android.audio.AudiobookBookmarkListItem
@@ -24,7 +26,7 @@ suspend fun AudiobookPlayerControllerImpl.updateBookmarkInList(item: AudiobookBo
     } catch (e: Throwable) {
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onError(framework.getString(R.string.generic_error))
+                callback?.onError(Framework.getString(R.string.generic_error))
             }
         } finally {
             // The list is re-sorted and re-published even when the update failed

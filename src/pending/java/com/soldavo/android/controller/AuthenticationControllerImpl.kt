@@ -15,7 +15,15 @@ class AuthenticationControllerImpl : AuthenticationController {
 
     var callback: AuthenticationController.Callback? = null
 
-    fun linkRendezvousTokenToPatron(token: String) {
+    override fun onActive(callback: Any?) {
+        this.callback = callback as AuthenticationController.Callback?
+    }
+
+    override fun onInactive() {
+        callback = null
+    }
+
+    override fun linkRendezvousTokenToPatron(token: String) {
         CoroutineScope(Dispatchers.IO).launch {
             // Callbacks are posted to the main dispatcher while the request runs on IO.
             val scope = CoroutineScope(Dispatchers.Main)
@@ -37,11 +45,11 @@ class AuthenticationControllerImpl : AuthenticationController {
                 if (response.status == ResponseStatus.OK_NO_RESPONSE) {
                     scope.launch {
                         // If callback is null when this block runs, the result is dropped.
-                        callback?.onTokenLinked()
+                        callback?.onAccountsLinked()
                     }
                 } else if (response is ErrorResponse && response.errorMessage.isNotBlank()) {
                     scope.launch {
-                        callback?.onTokenLinkFailed(response.errorMessage)
+                        callback?.onAccountsLinkedFailed(response.errorMessage)
                     }
                 } else {
                     // Any other outcome, such as an error with a blank message, is thrown so the
@@ -50,7 +58,7 @@ class AuthenticationControllerImpl : AuthenticationController {
                 }
             } catch (e: Throwable) {
                 scope.launch {
-                    callback?.onTokenLinkFailed(Framework.getString(R.string.generic_error))
+                    callback?.onAccountsLinkedFailed(Framework.getString(R.string.generic_error))
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.download.DownloadState
@@ -10,19 +10,19 @@ import com.soldavo.android.util.convertDownloadProgressToPercent
 import com.soldavo.android.util.isBackgroundRestrictionEnabled
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.instance.ResolutionContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
-class BookReaderControllerImpl(private val webService: WebService) : BookReaderController {
+class BookReaderControllerImpl(val webService: WebService) : BookReaderController {
 
     private var callback: BookReaderController.Callback? = null
     private val framework = Framework.instance
     private val downloadManager = framework.downloadManager
     private val downloadDataStore = framework.downloadsDataStore
-    override var contentId: Long = -1L
+    var contentId: Long = -1L
     private var downloadComplete = false
     private var isMonitoringDownloadProgress = false
     lateinit var content: PlayableContent
@@ -51,7 +51,7 @@ class BookReaderControllerImpl(private val webService: WebService) : BookReaderC
         isMonitoringDownloadProgress = false
     }
 
-    override fun onDownloadStatusUpdate(contentId: Long, state: DownloadState, message: String?) {
+    fun onDownloadStatusUpdate(contentId: Long, state: DownloadState, message: String?) {
         CoroutineScope(Dispatchers.Main).launch {
             handleDownloadStatusUpdate(
                 contentId,
@@ -96,7 +96,7 @@ class BookReaderControllerImpl(private val webService: WebService) : BookReaderC
         }
     }
 
-    override fun initialize(contentId: Long) {
+    fun initialize(contentId: Long) {
         CoroutineScope(Dispatchers.IO).launch {
             this@BookReaderControllerImpl.contentId = contentId
 
@@ -129,7 +129,7 @@ class BookReaderControllerImpl(private val webService: WebService) : BookReaderC
         }
     }
 
-    override fun onSdCardStateChanged() {
+    fun onSdCardStateChanged() {
         CoroutineScope(Dispatchers.IO).launch {
             if (!downloadManager.isTitleDownloaded(contentId)) {
                 CoroutineScope(Dispatchers.Main).launch {

@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 
 class BookmarkErrorNotification(
@@ -9,6 +11,6 @@ class BookmarkErrorNotification(
      * Reports only the generic error string; no failure detail is passed on.
      */
     suspend fun run() {
-        impl.callback?.onError(impl.framework.getString(R.string.generic_error))
+        impl.callback?.onError(Framework.getString(R.string.generic_error))
     }
 }

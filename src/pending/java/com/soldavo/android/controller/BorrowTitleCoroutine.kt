@@ -17,7 +17,7 @@ import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 import com.soldavo.android.util.getTutorialType
 import com.soldavo.android.util.refreshTitleLendingAttributes
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.service.Framework
@@ -28,10 +28,10 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
 
 /**
  * Borrows one series title. On success it updates the UI on the main thread, and every failure
@@ -91,20 +91,14 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
             // branch and ends in the failure handler at the bottom, even though the borrow itself
             // returned OK.
             var titleResponse: Response = try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        Koin.wrapQuery(QueryBuilder.queryForTitle(titleId)),
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 6),
-                        null
+                        method = Method.POST,
+                        url = graphQLWebService.scopeRegistry as String,
+                        headers = graphQLWebService.logger as Map<String, String>,
+                        jsonBody = Koin.wrapQuery(QueryBuilder.queryForTitle(titleId)),
+                        useAuthToken = true,
+                        responseParser = `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 6)
                     )
                 )
             } catch (e: Throwable) {
@@ -159,7 +153,7 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
                     // Only audiobook and music titles refresh home-screen widgets, and each
                     // refreshes the provider matching its kind.
                     if (title.kindName == KindName.AUDIOBOOK || title.kindName == KindName.MUSIC) {
-                        val context = Framework.getApplicationContext()
+                        val context = Framework.applicationContext
                         val appWidgetManager = AppWidgetManager.getInstance(context)
                         var appWidgetIds: IntArray? =
                             if (title.kindName == KindName.AUDIOBOOK) {

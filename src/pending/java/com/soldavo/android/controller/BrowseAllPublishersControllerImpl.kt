@@ -38,7 +38,7 @@ class BrowseAllPublishersControllerImpl(
      * Set only in initialize, so load must not run before initialize has set it.
      */
     private lateinit var audience: Audience
-    private val pageSize: Int = Framework.getDeviceConfiguration().getInfiniteScrollLimit()
+    private val pageSize: Int = Framework.deviceConfiguration.getInfiniteScrollLimit()
 
     override fun initialize(bundle: Bundle?) {
         CoroutineScope(dispatcher).launch {
@@ -90,18 +90,13 @@ class BrowseAllPublishersControllerImpl(
             val cacheKey = "PUBLISHERS-$currentKindId-$sort-$page-$pageSize"
             graphQLWebService.httpClient.execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.url,
-                    graphQLWebService.defaultHeaders,
-                    null,
-                    query,
-                    true,
-                    cacheKey,
-                    false,
-                    0,
-                    null,
-                    `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 27),
-                    null
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = query,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 27)
                 )
             )
         } catch (_: Throwable) {

@@ -73,15 +73,15 @@ class BrowseCollectionGroupControllerImpl() : BrowseCollectionGroupController {
                 when (collectionType) {
                     0 -> {
                         type = CollectionType.ALL
-                        label = Framework.instance.getString(R.string.all_collections_label)
+                        label = Framework.getString(R.string.all_collections_label)
                     }
                     1 -> {
                         type = CollectionType.LIBRARY
-                        label = Framework.instance.getString(R.string.library_collections_label)
+                        label = Framework.getString(R.string.library_collections_label)
                     }
                     2 -> {
                         type = CollectionType.FEATURED
-                        label = Framework.instance.getString(R.string.featured_collections_label)
+                        label = Framework.getString(R.string.featured_collections_label)
                     }
                     else -> throw Exception()
                 }

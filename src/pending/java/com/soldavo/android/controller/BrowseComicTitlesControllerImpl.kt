@@ -7,7 +7,7 @@ import com.soldavo.android.bean.Series
 import com.soldavo.android.ui.fragment.BrowseComicTitlesFragment
 import com.soldavo.android.util.AESCryptoUtil
 import com.squareup.picasso.LruCache
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.Audience
@@ -28,14 +28,14 @@ import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.ResultKt
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import o.org.jsoup.Jsoup
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.di.koin.Koin
+import kotlin.collections.listOf
+import com.soldavo.android.ui.fragment.BundleUtil
 
 /**
  * Controller that loads comic titles for browsing by kind, publisher, imprint or series.
@@ -51,7 +51,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
     /**
      * The page size is read once, at construction, from the device configuration.
      */
-    private val pageSize: Int = Framework.getDeviceConfiguration().infiniteScrollLimit
+    private val pageSize: Int = Framework.deviceConfiguration.infiniteScrollLimit
 
     private var ppuEnabled: Boolean = false
     private var estEnabled: Boolean = false
@@ -192,7 +192,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                     // ignore
                 }
 
-                publisherId = ResultKt.extractPublisherId(arguments)
+                publisherId = BundleUtil.extractPublisherId(arguments)
                 // -1 marks an id as unset. Later checks use > 0, so 0 is treated as unset too.
                 imprintId = arguments?.getLong("EXTRA_IMPRINT_ID", -1) ?: -1
                 seriesId = arguments?.getLong("EXTRA_SERIES_ID", -1) ?: -1
@@ -206,8 +206,8 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                     ComicType.ALL
                 }
 
-                val kindId = ResultKt.extractKindIdFromBundle(arguments)
-                val sort = ResultKt.extractSort(arguments)
+                val kindId = BundleUtil.extractKindIdFromBundle(arguments)
+                val sort = BundleUtil.extractSort(arguments)
                 val selectedFilters = AESCryptoUtil.getDefaultSelectedFiltersForComicBrowse(
                         kindId = kindId,
                         kindLabel = filterLabels.kinds[kindId]!!,
@@ -224,11 +224,11 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                 // series name. Otherwise the title is empty. Any comic type other than CE or ISSUE
                 // gets the special-editions label.
                 viewTitle = when {
-                    sort == Sort.RELEASE_DATE -> framework.getString(R.string.recent_label)
+                    sort == Sort.RELEASE_DATE -> Framework.getString(R.string.recent_label)
                     comicType != ComicType.ALL -> when (comicType) {
-                        ComicType.CE -> framework.getString(R.string.collected_editions_label)
-                        ComicType.ISSUE -> framework.getString(R.string.issues_label)
-                        else -> framework.getString(R.string.special_editions_label)
+                        ComicType.CE -> Framework.getString(R.string.collected_editions_label)
+                        ComicType.ISSUE -> Framework.getString(R.string.issues_label)
+                        else -> Framework.getString(R.string.special_editions_label)
                     }
                     imprintId > 0L -> {
                         try {
@@ -238,7 +238,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                             // that into an empty title, so a failed name lookup never stops the
                             // browse.
                             val response: Response = try {
-                                val executor = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                                val executor = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                                 val parameter = Query.ObjectQueryParameter()
                                 // For imprints, the id and audience go inside a "criteria" object.
                                 // The series query passes its id directly.
@@ -247,7 +247,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                                 val queryArguments = LruCache(25)
                                 (queryArguments.cache as LinkedHashMap<String, Any>)["criteria"] = parameter
                                 val query = Koin.wrapQuery(
-                                        Jsoup.listOf(Query.QueryBlock("imprint", queryArguments, "id name"))
+                                        listOf(Query.QueryBlock("imprint", queryArguments, "id name"))
                                                 .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26)))
                                 executor.execute(Request(
                                         Method.POST,
@@ -270,11 +270,11 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                         try {
                             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                             val response: Response = try {
-                                val executor = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                                val executor = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                                 val queryArguments = LruCache(25)
                                 (queryArguments.cache as LinkedHashMap<String, Any>)["id"] = seriesId
                                 val query = Koin.wrapQuery(
-                                        Jsoup.listOf(Query.QueryBlock("series", queryArguments,
+                                        listOf(Query.QueryBlock("series", queryArguments,
                                                 "id name isFavorited kind { id name singular plural }"))
                                                 .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26)))
                                 executor.execute(Request(
@@ -304,7 +304,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                 // Any failure during initialization is shown as a single generic error, posted on
                 // the main thread.
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }
@@ -318,7 +318,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                 fetchTitles(pageRequested = page, selectedFilterTypeToFilterValue = selectedFilterTypeToFilterValue)
             } catch (throwable: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }

@@ -143,19 +143,14 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
                     val response: GenericResponse = try {
                         graphQLWebService.httpClient.execute(
                             Request(
-                                Method.POST,
-                                graphQLWebService.url,
-                                graphQLWebService.defaultHeaders,
-                                null,
-                                GraphQLWebServiceImpl.wrapQuery(
+                                method = Method.POST,
+                                url = graphQLWebService.url,
+                                headers = graphQLWebService.defaultHeaders,
+                                jsonBody = GraphQLWebServiceImpl.wrapQuery(
                                     queryForFavoriteItem(FavoriteItemType.ARTIST, page, 0, queryString, audience, sort)
                                 ),
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                { json: String -> graphQLWebService.parseFavoriteArtists(json) }
+                                useAuthToken = true,
+                                responseParser = { json: String -> graphQLWebService.parseFavoriteArtists(json) }
                             )
                         )
                     } catch (e: Throwable) {
@@ -187,19 +182,14 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
                     val response: GenericResponse = try {
                         graphQLWebService.httpClient.execute(
                             Request(
-                                Method.POST,
-                                graphQLWebService.url,
-                                graphQLWebService.defaultHeaders,
-                                null,
-                                GraphQLWebServiceImpl.wrapQuery(
+                                method = Method.POST,
+                                url = graphQLWebService.url,
+                                headers = graphQLWebService.defaultHeaders,
+                                jsonBody = GraphQLWebServiceImpl.wrapQuery(
                                     queryForFavoriteItem(FavoriteItemType.SERIES, page, 0, queryString, audience, sort)
                                 ),
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                { json: String -> graphQLWebService.parseFavoriteSeries(json) }
+                                useAuthToken = true,
+                                responseParser = { json: String -> graphQLWebService.parseFavoriteSeries(json) }
                             )
                         )
                     } catch (e: Throwable) {

@@ -16,15 +16,15 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import o.kotlin.extractKindIdFromBundle
-import o.kotlin.extractPublisherId
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractPublisherId
 
 class BrowseImprintControllerImpl(private val webService: WebService) : BrowseImprintController {
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val framework = Framework.instance
     private val businessAnalyticsWebService = framework.businessAnalyticsService
-    private val pageSize = Framework.getDeviceConfiguration().infiniteScrollLimit
+    private val pageSize = Framework.deviceConfiguration.infiniteScrollLimit
     /**
      * This id is created once per controller, so recent-carousel events from every page share the
      * same see-more id.
@@ -177,7 +177,7 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
             val imprint = (response as OkWithDataResponse<Imprint>).data
             imprint.name
         } catch (throwable: Throwable) {
-            Framework.instance.getString(R.string.imprints_label)
+            Framework.getString(R.string.imprints_label)
         }
     }
 }

@@ -29,12 +29,12 @@ import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindFromBundle
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Deferred
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.async
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class BrowseKindControllerImpl(private val contextDelegate: ActionBarPolicy,
                                private val webService: WebService)

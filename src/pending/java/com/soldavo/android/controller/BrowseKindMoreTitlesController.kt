@@ -17,7 +17,7 @@ interface BrowseKindMoreTitlesController : Controller<BrowseKindMoreTitlesContro
         fun onFailure(message: String)
     }
 
-    fun isAvailabilityFilterVisible(): Boolean
+    val availabilityFilterVisible: Boolean
 
     fun initialize(extras: Bundle?)
     fun refine(refineOptionIndex: Int, filters: Map<FilterType, Filter>)

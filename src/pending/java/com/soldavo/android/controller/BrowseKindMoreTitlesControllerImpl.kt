@@ -12,6 +12,7 @@ import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.service.Framework
@@ -22,7 +23,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o.kotlin.ResultKt
+import com.soldavo.android.ui.fragment.BundleUtil
 
 internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : BrowseKindMoreTitlesController {
 
@@ -36,7 +37,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
     /**
      * Read once when the controller is built, so every page of one controller uses the same size.
      */
-    private val pageSize: Int = Framework.getDeviceConfiguration().infiniteScrollLimit
+    private val pageSize: Int = Framework.deviceConfiguration.infiniteScrollLimit
 
     private lateinit var kindName: KindName
 
@@ -54,7 +55,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
     private var estEnabled: Boolean = false
     private var requestsEnabled: Boolean = false
     private var kidsModeEnabled: Boolean = false
-    private var availabilityFilterVisible: Boolean = false
+    override var availabilityFilterVisible: Boolean = false
 
     override fun onInactive() {
         throw NullPointerException()
@@ -64,7 +65,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
      * Sets the lateinit kindName and defaultAvailabilityType that fetchTitles reads, so refine
      * must not run before this has reached fetchTitles.
      */
-    fun initialize(bundle: Bundle?) =
+    override fun initialize(bundle: Bundle?) =
         CoroutineScope(dispatcher).launch {
 
             try {
@@ -107,7 +108,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
                 // The kind extra and its label in filterLabels.kinds are both required; a missing
                 // one throws here or on the next line, and the outer catch reports the generic
                 // error.
-                val kind: Kind = ResultKt.extractKindFromBundle(bundle)!!
+                val kind: Kind = BundleUtil.extractKindFromBundle(bundle)!!
 
                 // Get our unlocalized kind name
                 val unlocalizedKindName = filterLabels.kinds[kind.id]!!
@@ -116,11 +117,11 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
                 // the featured label.
                 viewTitle = when {
                     popular -> when (licenseType) {
-                        LicenseType.PPU -> framework.getString(R.string.popular_kind_instant_label, unlocalizedKindName)
-                        LicenseType.EST -> framework.getString(R.string.popular_kind_flex_label, unlocalizedKindName)
-                        else -> framework.getString(R.string.popular_kind_label, unlocalizedKindName)
+                        LicenseType.PPU -> Framework.getString(R.string.popular_kind_instant_label, unlocalizedKindName)
+                        LicenseType.EST -> Framework.getString(R.string.popular_kind_flex_label, unlocalizedKindName)
+                        else -> Framework.getString(R.string.popular_kind_label, unlocalizedKindName)
                     }
-                    else -> framework.getString(R.string.featured_kind_label, unlocalizedKindName)
+                    else -> Framework.getString(R.string.featured_kind_label, unlocalizedKindName)
                 }
 
                 kindName = KindName.fromString(kind.name)
@@ -139,18 +140,18 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
                 // Errors are reported on the main thread with a generic message, whatever the
                 // cause.
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }
 
-    fun refine(page: Int, filters: Map<FilterType, Any>) =
+    override fun refine(page: Int, filters: Map<FilterType, Filter>) =
             CoroutineScope(dispatcher).launch {
                 try {
                     fetchTitles(page, filters)
                 } catch (e: Throwable) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        callback?.onFailure(framework.getString(R.string.generic_error))
+                        callback?.onFailure(Framework.getString(R.string.generic_error))
                     }
                 }
             }

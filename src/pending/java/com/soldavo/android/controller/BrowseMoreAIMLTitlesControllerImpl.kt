@@ -9,7 +9,7 @@ import com.soldavo.android.ui.fragment.BrowseMoreAIMLTitlesFragment
 import com.soldavo.android.ui.fragment.BrowseMoreTrendingTitlesFragment
 import com.soldavo.android.util.getDeviceId
 
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.AIMLTitlesData
@@ -25,15 +25,15 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.Pair
-import o.kotlin.collections.hashMapOf
-import o.kotlin.extractKindFromBundle
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import o.org.koin.core.Koin
+import kotlin.Pair
+import kotlin.collections.hashMapOf
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.di.koin.Koin
 
 // classId 0 serves the AI/ML titles screen, any other value the trending titles screen.
 class BrowseMoreAIMLTitlesControllerImpl(
@@ -169,20 +169,15 @@ class BrowseMoreAIMLTitlesControllerImpl(
         // audience, kind name, page and page size; with ALL, no kind and page 2 it reads
         // "AI-ML-TITLES-ALL-null-2-25".
         val response: Response = try {
-            (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.scopeRegistry as String,
-                    graphQLWebService.logger as Map<String, String>,
-                    null,
-                    Koin.wrapQuery(QueryBuilder.queryForAIMLTitles(audience, kindName, page, pageSize)),
-                    true,
-                    "AI-ML-TITLES-" + audience.name + "-" + kindName?.name + "-" + page + "-" + pageSize,
-                    false,
-                    0,
-                    null,
-                    `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 13),
-                    null
+                    method = Method.POST,
+                    url = graphQLWebService.scopeRegistry as String,
+                    headers = graphQLWebService.logger as Map<String, String>,
+                    jsonBody = Koin.wrapQuery(QueryBuilder.queryForAIMLTitles(audience, kindName, page, pageSize)),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "AI-ML-TITLES-" + audience.name + "-" + kindName?.name + "-" + page + "-" + pageSize,
+                    responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 13)
                 )
             )
         } catch (x: Throwable) {

@@ -6,10 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 import com.soldavo.android.bean.v4.BundledTitleListItem;
+import com.soldavo.android.playback.PlaybackManager;
 
 public interface BrowseMoreBingePassBundleController extends Controller {
 
-    interface Callback {
+    /**
+     * The screen also receives the playback events of the titles it starts.
+     */
+    interface Callback extends PlaybackManager.Callback {
 
         /**
          * previousQuery and the filters in onNoResults are raw Maps, so the compiler does not

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.view.ActionBarPolicy
 import androidx.core.content.ContextCompat
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.bean.v4.BundledTitleListItem
@@ -22,7 +22,7 @@ import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.util.AESCryptoUtil
 import com.soldavo.android.util.convertDownloadProgressToPercent
 import com.soldavo.android.util.launchUICoroutine
-import o.coil.memory.RealWeakMemoryCache
+import com.soldavo.android.image.coil.memory.RealWeakMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
@@ -32,11 +32,11 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.DownloadSQLManager
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.StandaloneCoroutine
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.StandaloneCoroutine
+import kotlinx.coroutines.launch
 
 class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPolicy) :
     BrowseMoreBingePassBundleController {
@@ -87,7 +87,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPoli
                 when (action) {
                     Intent.ACTION_MEDIA_MOUNTED,
                     Intent.ACTION_MEDIA_UNMOUNTED -> {
-                        callback?.onStorageStateChanged()
+                        callback?.onSDCardChanged()
                     }
                 }
             } catch (exception: Throwable) {
@@ -126,12 +126,12 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPoli
         this.termsOfUseRepository = termsOfUseRepository
         this.reviewTermsForPlaybackUseCase = reviewTermsForPlaybackUseCase
 
-        itemsPerRow = Framework.getDeviceConfiguration().itemsPerRow
+        itemsPerRow = Framework.deviceConfiguration.itemsPerRow
 
         defaultFilters = AESCryptoUtil.getDefaultFiltersForBingePassBundle()
     }
 
-    private fun fetchTitles(offset: Int, filters: Map<*, *>, query: String) {
+    fun fetchTitles(offset: Int, filters: Map<*, *>, query: String) {
         try {
             val criteria: CuratedBingePassContentCriteria = AESCryptoUtil.toCuratedBingePassContentCriteria(
                 isKidsMode,
@@ -148,11 +148,11 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPoli
                 callback?.onTitlesLoaded(data, offset, query, filters, criteria)
             }
         } catch (e: Throwable) {
-            callback?.onFailure(framework.getString(R.string.generic_error), false)
+            callback?.onFailure(Framework.getString(R.string.generic_error), false)
         }
     }
 
-    private suspend fun processDownloadStatusUpdate(contentId: Long, state: DownloadState, errorMessage: String?) {
+    suspend fun processDownloadStatusUpdate(contentId: Long, state: DownloadState, errorMessage: String?) {
         try {
             if (state.isDownloading()) {
                 // Only one poller is kept. While it exists, downloading updates for other titles
@@ -337,7 +337,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPoli
             }
         } catch (throwable: Throwable) {
             launchUICoroutine {
-                callback?.onFailure(framework.getString(R.string.generic_error), false)
+                callback?.onFailure(Framework.getString(R.string.generic_error), false)
             }
         }
     }

@@ -7,7 +7,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.ui.fragment.BrowseMoreRecommendedTitlesFragment
 import com.soldavo.android.util.AESCryptoUtil
 import com.soldavo.android.util.getDeviceId
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.AvailabilityType
@@ -25,13 +25,13 @@ import com.soldavo.android.webservices.WebServiceAudience
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.extractKindFromBundle
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import o.org.koin.core.Koin
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.di.koin.Koin
 
 /**
  * Loads the first page of recommended titles for one kind and hands them to the attached fragment,
@@ -56,7 +56,7 @@ class BrowseMoreRecommendedTitlesControllerImpl (
     private lateinit var audience: WebServiceAudience
     private var estEnabled = false
 
-    private val itemsPerRow = Framework.getDeviceConfiguration().itemsPerRow
+    private val itemsPerRow = Framework.deviceConfiguration.itemsPerRow
     private val pageSize =40
 
     override fun onActive(callback: Any?) {
@@ -89,12 +89,12 @@ class BrowseMoreRecommendedTitlesControllerImpl (
                 val kind = bundle.extractKindFromBundle()!!
                 kindName = KindName.fromString(kind.name)
                 kindId = kind.id
-                viewTitle = framework.getString(R.string.recommended_kind_label, kind.plural )
+                viewTitle = Framework.getString(R.string.recommended_kind_label, kind.plural )
 
                 fetchTitles(AESCryptoUtil.getDefaultSelectedFiltersForRecommended())
             } catch (throwable: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }
@@ -118,22 +118,16 @@ class BrowseMoreRecommendedTitlesControllerImpl (
         // Any exception becomes an ErrorResponse, so the cast below throws and initialize reports
         // the generic error.
         val response: Response = try {
-            (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.scopeRegistry as String,
-                    graphQLWebService.logger as Map<String, String>,
-                    null,
-                    Koin.wrapQuery(
+                    method = Method.POST,
+                    url = graphQLWebService.scopeRegistry as String,
+                    headers = graphQLWebService.logger as Map<String, String>,
+                    jsonBody = Koin.wrapQuery(
                         QueryBuilder.queryForRecommended(selectedKindName, selectedAudience, availabilityType, 1, pageSize)
                     ),
-                    true,
-                    null,
-                    false,
-                    0,
-                    null,
-                    `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 10),
-                    null
+                    useAuthToken = true,
+                    responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 10)
                 )
             )
         } catch (throwable: Throwable) {

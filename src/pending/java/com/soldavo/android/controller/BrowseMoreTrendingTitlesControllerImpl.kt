@@ -19,7 +19,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$search$1`
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImplSearchLambda
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.Query.ObjectQueryParameter
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -50,7 +50,7 @@ class BrowseMoreTrendingTitlesControllerImpl : BrowseMoreTrendingTitlesControlle
     private lateinit var audience: Audience
     private var estEnabled: Boolean = false
 
-    override var callback: BrowseMoreTrendingTitlesController.Callback? = null
+    var callback: BrowseMoreTrendingTitlesController.Callback? = null
 
     override fun initialize(bundle: Bundle) {
         // Bundle and preference reads run off the main thread; any throw here or in fetchTitles
@@ -115,18 +115,13 @@ class BrowseMoreTrendingTitlesControllerImpl : BrowseMoreTrendingTitlesControlle
             val cacheKey = "TRENDING-TITLES-${audience.name}-${name?.name}-$page-$PAGE_SIZE"
             httpClient.execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.url,
-                    graphQLWebService.defaultHeaders,
-                    null,
-                    query,
-                    true,
-                    cacheKey,
-                    false,
-                    0,
-                    null,
-                    `GraphQLWebServiceImpl$search$1`(graphQLWebService, 17),
-                    null
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = query,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLWebServiceImplSearchLambda(graphQLWebService, 17)
                 )
             )
         } catch (throwable: Throwable) {

@@ -11,7 +11,7 @@ import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.ui.fragment.BrowsePublisherFragment
 import com.soldavo.android.util.AESCryptoUtil
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.Sort
@@ -20,15 +20,15 @@ import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindIdFromBundle
-import o.kotlin.extractPublisherId
-import o.kotlin.isInvalidId
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.async
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractPublisherId
+import kotlin.isInvalidId
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BrowsePublisherControllerImpl(private val webService: WebService) :
     BrowsePublisherController {
@@ -40,7 +40,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
     /**
      * The same page size is used for title search pages and series pages.
      */
-    private val pageSize: Int = Framework.getDeviceConfiguration().getInfiniteScrollLimit()
+    private val pageSize: Int = Framework.deviceConfiguration.getInfiniteScrollLimit()
 
     private var kindId: Long = -1
     private lateinit var publisher: Publisher
@@ -57,7 +57,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
     private var availabilityFilterVisible: Boolean = false
     private var isComicPublisherMode: Boolean = false
 
-    override suspend fun initialize(args: Bundle) {
+    suspend fun initialize(args: Bundle) {
         withContext(dispatcher) {
             try {
                 val userPreferencesDataStore = framework.userPreferencesDataStore
@@ -112,7 +112,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
             } catch (throwable: Throwable) {
                 // tell the UI something bad happened
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }
@@ -155,7 +155,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
             } catch (throwable: Throwable) {
                 // tell the UI something bad happened
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }

@@ -35,32 +35,32 @@ import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Deferred
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.async
-import o.kotlinx.coroutines.launch
-import o.org.jsoup.Jsoup
-import o.org.koin.core.Koin
-import o.coil.memory.EmptyStrongMemoryCache
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import org.json.JSONObject
+import kotlin.collections.listOf
 
 /**
  * Expects kindName, series and defaultAvailabilityType to be set before fetchTitles or
  * loadComicSeriesData runs, since reading an unset lateinit property throws.
  */
-class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSeriesController {
+class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesController {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    private var callback: BrowseSeriesController.Callback? = null
+    var callback: BrowseSeriesController.Callback? = null
 
-    private val businessAnalyticsService: BusinessAnalyticsService
-    private val marketingAnalyticsService: MarketingAnalyticsService
-    private val launchDarklyAnalytics: LaunchDarklyAnalytics
-    private val termsOfUseRepository: TermsOfUseRepository
-    private val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase
-    private val framework: Framework
+    val businessAnalyticsService: BusinessAnalyticsService
+    val marketingAnalyticsService: MarketingAnalyticsService
+    val launchDarklyAnalytics: LaunchDarklyAnalytics
+    val termsOfUseRepository: TermsOfUseRepository
+    val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase
+    val framework: Framework
 
     private val pageSize: Int
 
@@ -82,58 +82,51 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
         pageSize = Framework.deviceConfiguration.infiniteScrollLimit
     }
 
-    private lateinit var kindName: KindName
+    lateinit var kindName: KindName
 
-    private var ppuEnabled = false
-    private var estEnabled = false
-    private var requestsEnabled = false
-    private var kidsModeEnabled = false
-    private var availabilityFilterVisible = false
-    private lateinit var defaultAvailabilityType: AvailabilityType
+    var ppuEnabled = false
+    var estEnabled = false
+    var requestsEnabled = false
+    var kidsModeEnabled = false
+    var availabilityFilterVisible = false
+    lateinit var defaultAvailabilityType: AvailabilityType
     /**
      * Maps a borrowed title id to its percent complete. It is filled on the first ebook or
      * audiobook page and read by later pages.
      */
     var currentPercentCompleteValues: Map<Long, Int> = emptyMap()
 
-    private lateinit var series: Series
-    private var filterLabels: FilterLabels = FilterLabels()
+    lateinit var series: Series
+    var filterLabels: FilterLabels = FilterLabels()
 
     /**
      * Returns "" on any failure, including a failed request. The ErrorResponse fallback fails the
      * cast to OkWithDataResponse and lands in the outer catch. A missing libraryCardUrl also gives
      * "" through optString.
      */
-    private fun fetchLibraryCardUrl(): String {
+    fun fetchLibraryCardUrl(): String {
         val data: String = try {
             val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
                 val query = Koin.wrapQuery(
-                    Jsoup.listOf(
+                    listOf(
                         Query.QueryBlock("patron", null, "library{ settings{ libraryCardUrl }}")
                     ).joinToString(" ") { block -> block.toString() }
                 )
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        query,
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        { json: String ->
+                        method = Method.POST,
+                        url = graphQLWebService.scopeRegistry as String,
+                        headers = graphQLWebService.logger as Map<String, String>,
+                        jsonBody = query,
+                        useAuthToken = true,
+                        responseParser = { json: String ->
                             JSONObject(json).getJSONObject("data")
                                 .getJSONObject("patron")
                                 .getJSONObject("library")
                                 .getJSONObject("settings")
                                 .optString("libraryCardUrl")
-                        },
-                        null,
-                        5784
+                        }
                     )
                 )
             } catch (e: Throwable) {
@@ -152,7 +145,7 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
      * unchanged, so the caller can match the result to the page it asked for. Each page holds
      * pageSize hits.
      */
-    private fun fetchTitles(nextPage: Int, filters: Map<FilterType, *>) {
+    fun fetchTitles(nextPage: Int, filters: Map<FilterType, *>) {
 
         val criteria = AESCryptoUtil.toSearchCriteria(
             kidsModeEnabled,
@@ -174,23 +167,18 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
                     QueryBuilder.addAudience(criteriaParameter, audience)
                     (parameters.cache as LinkedHashMap<String, Any>)["criteria"] = criteriaParameter
                     val query = Koin.wrapQuery(
-                        Jsoup.listOf(
+                        listOf(
                             Query.QueryBlock("currentlyBorrowed", parameters, "id percentComplete")
                         ).joinToString(" ") { block -> block.toString() }
                     )
-                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                         Request(
-                            Method.POST,
-                            graphQLWebService.scopeRegistry as String,
-                            graphQLWebService.logger as Map<String, String>,
-                            null,
-                            query,
-                            true,
-                            null,
-                            false,
-                            0,
-                            null,
-                            { json: String ->
+                            method = Method.POST,
+                            url = graphQLWebService.scopeRegistry as String,
+                            headers = graphQLWebService.logger as Map<String, String>,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            responseParser = { json: String ->
                                 val percentCompleteValues = mutableMapOf<Long, Int>()
                                 val borrowedTitles =
                                     JSONObject(json).getJSONObject("data").getJSONArray("currentlyBorrowed")
@@ -202,9 +190,7 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
                                         borrowedTitle.optInt("percentComplete")
                                 }
                                 percentCompleteValues
-                            },
-                            null,
-                            5784
+                            }
                         )
                     )
                 } catch (e: Throwable) {
@@ -227,21 +213,14 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
                         " aggregations { name buckets { key value } } hits { id title subtitle artKey demo seriesNumber status licenseType lendingMessage overlay { backColor foreColor name } zombieHoldCount holdsPerCopy authors { name } readers { name } patronRating { stars } titleRating { totalCount weightedAverage } hold { id status zombie } kind { name } lastBorrowed}"
                     )
                 )
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        query,
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        { json: String -> SeriesSearchResult(JSONObject(json), percentCompleteValues) },
-                        null,
-                        5784
+                        method = Method.POST,
+                        url = graphQLWebService.scopeRegistry as String,
+                        headers = graphQLWebService.logger as Map<String, String>,
+                        jsonBody = query,
+                        useAuthToken = true,
+                        responseParser = { json: String -> SeriesSearchResult(JSONObject(json), percentCompleteValues) }
                     )
                 )
             } catch (e: Throwable) {
@@ -333,7 +312,7 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
      * leaves its list empty instead of failing the rest. Only page 1 is read, so each role yields
      * at most 500 entries.
      */
-    private suspend fun loadComicSeriesData() {
+    suspend fun loadComicSeriesData() {
         val deferred = mutableListOf<Deferred<Unit>>()
         val audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL
 
@@ -465,7 +444,7 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
      * False for TELEVISION and MUSIC, for a title with no contents (index 0 throws), and when the
      * update throws. Only the first content item is checked.
      */
-    private suspend fun isPlaybackStarted(title: Title): Boolean {
+    suspend fun isPlaybackStarted(title: Title): Boolean {
         val content: Content = try {
             if (kindName === KindName.TELEVISION || kindName === KindName.MUSIC) throw Exception()
             val content = title.contents[0]
@@ -486,7 +465,7 @@ class BrowseSeriesControllerImpl(private val webService: WebService) : BrowseSer
      * message. A null response, any other type, or a blank message falls back to the generic error
      * with ErrorResponseAction.NONE. The action always runs on Main.
      */
-    private fun handleFailureWithAction(
+    fun handleFailureWithAction(
         response: Response?,
         action: (com.soldavo.android.bean.ErrorResponse) -> Unit
     ) {

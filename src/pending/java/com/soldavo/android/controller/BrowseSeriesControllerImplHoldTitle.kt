@@ -7,8 +7,8 @@ import com.soldavo.android.bean.LendingStatus
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.SeriesTitleListItem
 import com.soldavo.android.bean.ErrorResponseAction
-import o.coil.memory.EmptyStrongMemoryCache
-import o.com.google.common.base.Joiner
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import com.soldavo.android.util.base.Joiner
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.service.Framework
@@ -17,11 +17,11 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 // Any failure while placing the hold is reported without a response.
 suspend fun BrowseSeriesControllerImpl.runHoldTitle(item: SeriesTitleListItem) {
@@ -78,24 +78,16 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
     val svc2 = webService.holdsWebService
 
     val response: Response = try {
-        (svc2.cacheResponse as EmptyStrongMemoryCache).execute(
+        (svc2.cacheResponse as HttpUrlConnectionClient).execute(
             Request(
-                Method.POST,
-                (svc2.networkRequest as Joiner).userPatronHoldsUrl(
+                method = Method.POST,
+                url = (svc2.networkRequest as Joiner).userPatronHoldsUrl(
                     patronId,
                     userId,
                     titleId.toString()
                 ),
-                null,
-                null,
-                null,
-                true,
-                null,
-                false,
-                0,
-                null,
-                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(svc2, 1),
-                null
+                useAuthToken = true,
+                responseParser = HoldsWebServiceImplSnoozeHoldLambda(svc2, 1)
             )
         )
     } catch (e: Throwable) {
@@ -104,7 +96,7 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
     }
 
     // Only a response carrying data counts as success; every other response is a failure.
-    if (response is OkWithDataResponse) {
+    if (response is OkWithDataResponse<*>) {
         val s = this.series
         svc.onConversionAppEvent(
             "hold_successful",

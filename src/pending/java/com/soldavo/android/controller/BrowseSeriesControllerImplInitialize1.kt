@@ -11,7 +11,7 @@ import com.squareup.picasso.LruCache
 
 import java.util.LinkedHashMap
 
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.v2.FilterLabels
 import com.soldavo.android.bean.graphql.v2.FilterType
@@ -23,10 +23,10 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
 
 internal class BrowseSeriesControllerImplInitialize1(
     private val bundle: Bundle?,
@@ -59,20 +59,14 @@ internal class BrowseSeriesControllerImplInitialize1(
                         )
                     ).joinToString(" ") { it.toString() }
                 )
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        query,
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        { graphQLWebService.parseSeries(it) },
-                        null
+                        method = Method.POST,
+                        url = graphQLWebService.scopeRegistry as String,
+                        headers = graphQLWebService.logger as Map<String, String>,
+                        jsonBody = query,
+                        useAuthToken = true,
+                        responseParser = { graphQLWebService.parseSeries(it) }
                     )
                 )
             } catch (t: Throwable) {

@@ -13,7 +13,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$search$1`
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImplSearchLambda
 import com.soldavo.android.webservices.manager.Query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,9 +49,13 @@ class BrowseSubGenresControllerImpl : BrowseSubGenresController {
                     )
                     graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST, graphQLWebService.url, graphQLWebService.defaultHeaders, null, query, true,
-                            "SUB-GENRES-$genreId", false, 0, null,
-                            `GraphQLWebServiceImpl$search$1`(graphQLWebService, 12), null, 5656
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            cacheResponseWithKey = "SUB-GENRES-$genreId",
+                            responseParser = GraphQLWebServiceImplSearchLambda(graphQLWebService, 12)
                         )
                     )
                 } catch (e: Throwable) {

@@ -12,7 +12,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$search$1`
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImplSearchLambda
 import com.soldavo.android.webservices.manager.Query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,9 +51,13 @@ class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
                     )
                     graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST, graphQLWebService.url, graphQLWebService.defaultHeaders, null, query, true,
-                            "SUBJECT-CHILDREN-$subjectId", false, 0, null,
-                            `GraphQLWebServiceImpl$search$1`(graphQLWebService, 13), null, 5656
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            cacheResponseWithKey = "SUBJECT-CHILDREN-$subjectId",
+                            responseParser = GraphQLWebServiceImplSearchLambda(graphQLWebService, 13)
                         )
                     )
                 } catch (e: Throwable) {

@@ -60,9 +60,9 @@ class ChatAssistantController(
         }
     }
 
-    private suspend fun handleResponse(promptTitle: ResponseTitle, response: Response): ActionState {
+    suspend fun handleResponse(promptTitle: ResponseTitle, response: Response): ActionState {
         return when (response) {
-            is OkWithDataResponse -> {
+            is OkWithDataResponse<*> -> {
                 // The title is refreshed from the repository before being emitted, so the UI gets
                 // the updated state, not the one passed in.
                 val refreshed: ResponseTitle = repository.refreshPromptTitleTeaser(promptTitle)
@@ -84,7 +84,7 @@ class ChatAssistantController(
         }
     }
 
-    private fun onAPIError(error: ErrorData) {
+    fun onAPIError(error: ErrorData) {
         if (error.code == "DSG_TIMEOUT_ERROR") {
             analytics.onHootieEvent(
                 "APP_EVENT",
@@ -153,7 +153,7 @@ class ChatAssistantController(
             }
             BeanErrorResponse(response.errorMessage, response.errorResponseAction)
         } catch (e: Throwable) {
-            BeanErrorResponse(framework.getString(R.string.generic_error), ErrorResponseAction.NONE)
+            BeanErrorResponse(Framework.getString(R.string.generic_error), ErrorResponseAction.NONE)
         }
         // onAction always runs on the main thread, whichever thread called this method.
         CoroutineScope(Dispatchers.Main).launch {

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
@@ -8,10 +8,10 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.Query.QueryBlock
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
 import org.json.JSONObject
 
 /**
@@ -31,27 +31,21 @@ internal suspend fun ChatAssistantController.fetchLibraryCardUrl(callback: (Stri
                 listOf(QueryBlock("patron", null, "library{ settings{ libraryCardUrl }}"))
                     .joinToString(" ") { it.toString() }
             )
-            (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.scopeRegistry as String,
-                    graphQLWebService.logger as Map<String, String>,
-                    null,
-                    query,
-                    true,
-                    null,
-                    false,
-                    0,
-                    null,
-                    { json: String ->
+                    method = Method.POST,
+                    url = graphQLWebService.scopeRegistry as String,
+                    headers = graphQLWebService.logger as Map<String, String>,
+                    jsonBody = query,
+                    useAuthToken = true,
+                    responseParser = { json: String ->
                         JSONObject(json)
                             .getJSONObject("data")
                             .getJSONObject("patron")
                             .getJSONObject("library")
                             .getJSONObject("settings")
                             .getString("libraryCardUrl")
-                    },
-                    null
+                    }
                 )
             )
         } catch (t: Throwable) {

@@ -2,13 +2,13 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.bean.ChatMessage
 import kotlin.jvm.internal.Ref
-import o.coil.memory.EmptyStrongMemoryCache
-import o.com.google.common.base.Joiner
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import com.soldavo.android.util.base.Joiner
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
 import com.soldavo.android.webservices.manager.WebServiceImpl
 
 class ChatAssistantControllerPlaceRequest(
@@ -32,14 +32,13 @@ class ChatAssistantControllerPlaceRequest(
                 val holdsWebService = (controller.webService as WebServiceImpl).holdsWebService
                 // A failed call is passed on as an empty error response
                 val response: Response = try {
-                    (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                    (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(
                         Request(
-                            Method.POST,
-                            (holdsWebService.networkRequest as Joiner)
+                            method = Method.POST,
+                            url = (holdsWebService.networkRequest as Joiner)
                                 .userPatronTitleRequestsUrl(patronId, userId, titleId.toString()),
-                            null, null, null, true, null, false, 0, null,
-                            `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 4),
-                            null
+                            useAuthToken = true,
+                            responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
                         )
                     )
                 } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.soldavo.android.service.Framework
 
 internal suspend fun chatAssistantIconFilePathCoroutine(): String {
   // The stored path is returned only when the cached flag is true.
-  Framework.instance.applicationContext.getSharedPreferences(
+  Framework.applicationContext.getSharedPreferences(
       "hoopla.preferences.icon_config",
       Context.MODE_PRIVATE
   ).apply {

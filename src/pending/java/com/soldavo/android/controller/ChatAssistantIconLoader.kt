@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun MainControllerImpl.getChatAssistantIcon(): String = withContext(dispatcher) {
     val prefs: SharedPreferences =
-        Framework.instance.getApplicationContext().getSharedPreferences("hoopla.preferences.icon_config",
+        Framework.applicationContext.getSharedPreferences("hoopla.preferences.icon_config",
             Context.MODE_PRIVATE
         )
 

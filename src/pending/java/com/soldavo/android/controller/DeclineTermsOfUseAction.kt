@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import androidx.compose.ui.node.DepthSortedSet
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.bean.WebContent
 
 class DeclineTermsOfUseAction(

@@ -61,7 +61,7 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
         append("</html>")
     }
 
-    fun fetchPolicy(type: PolicyType?) {
+    override fun fetchPolicy(type: PolicyType?) {
         // The network request runs on the Default dispatcher; every result is posted back to Main
         // before it reaches the views.
         CoroutineScope(Dispatchers.Default)
@@ -80,8 +80,10 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
                         val url = restWebService.urlProvider.mName + "/doc/ANDROID/PRIVACY"
                         httpClient.execute(
                             Request(
-                                Method.GET, url, null, null, null, true, "PRIVACY", false,
-                                0, null, `RestWebServiceImpl$rateTitle$1`(restWebService, 19), null, 5948
+                                url = url,
+                                useAuthToken = true,
+                                cacheResponseWithKey = "PRIVACY",
+                                responseParser = `RestWebServiceImpl$rateTitle$1`(restWebService, 19)
                             )
                         )
                     } catch (e: Throwable) {
@@ -97,8 +99,10 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
                         val url = restWebService.urlProvider.mName + "/doc/ANDROID/TERMS"
                         httpClient.execute(
                             Request(
-                                Method.GET, url, null, null, null, true, "TERMS", false,
-                                0, null, `RestWebServiceImpl$rateTitle$1`(restWebService, 21), null, 5948
+                                url = url,
+                                useAuthToken = true,
+                                cacheResponseWithKey = "TERMS",
+                                responseParser = `RestWebServiceImpl$rateTitle$1`(restWebService, 21)
                             )
                         )
                     } catch (e: Throwable) {
@@ -150,7 +154,7 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
             finalTemplate.append(template)
             // 7 is the length of "</head>", so the index points just past it.
             val index = finalTemplate.indexOf("</head>") + 7
-            val isAppInDarkMode = Framework.getDeviceConfiguration().isAppInDarkMode
+            val isAppInDarkMode = Framework.deviceConfiguration.isAppInDarkMode
             if (isAppInDarkMode) {
                 // Appended after the content, so these rules come later in the page and override
                 // template rules with the same selectors.

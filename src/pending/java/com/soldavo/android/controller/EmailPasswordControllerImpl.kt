@@ -20,7 +20,7 @@ import com.soldavo.android.ui.recyclerview.DynamicViewType.TitleCarousel
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.DynamicKindTitleCarouselPresenter
 import com.launchdarkly.logging.LDLogger
-import com.squareup.picasso.RequestHandler.Result
+import com.soldavo.android.image.picasso.RequestHandler.Result
 import io.branch.referral.DeviceInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -12,7 +12,7 @@ import com.soldavo.android.repository.FavoritesRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
+import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

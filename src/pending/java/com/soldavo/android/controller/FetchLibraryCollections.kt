@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
@@ -17,7 +17,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
  */
 fun WebServiceImpl.fetchLibraryCollections(kindId: Long): List<Collection> {
     return try {
-        val response: GenericResponse<List<Collection>> = try {
+        val response: Response = try {
             // Private collections for the kind. The trailing 1 and 5 are repeated in the key
             // string below and must stay in step.
             val query = QueryBuilder.queryForCollections(
@@ -33,18 +33,13 @@ fun WebServiceImpl.fetchLibraryCollections(kindId: Long): List<Collection> {
             // For kindId 7 the key is "COLLECTIONS-LIBRARY-7-1-5", so each kind gets its own key.
             graphQLWebService.httpClient.execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.url,
-                    graphQLWebService.defaultHeaders,
-                    null,
-                    GraphQLWebServiceImpl.wrapQuery(query),
-                    true,
-                    "COLLECTIONS-LIBRARY-$kindId-1-5",
-                    false,
-                    0,
-                    null,
-                    { json -> graphQLWebService.parseCollections(json) },
-                    null
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(query),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "COLLECTIONS-LIBRARY-$kindId-1-5",
+                    responseParser = { json -> graphQLWebService.parseCollections(json) }
                 )
             )
         } catch (e: Throwable) {

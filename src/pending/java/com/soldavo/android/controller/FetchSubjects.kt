@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.bean.Subject
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
@@ -17,7 +17,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
  */
 fun WebServiceImpl.fetchSubjects(kindId: Long): List<Subject> {
     return try {
-        val response: GenericResponse<List<Subject>> = try {
+        val response: Response = try {
             // Top-level subjects for the kind. This query takes no trailing numbers, so the key
             // has none.
             val query = QueryBuilder.queryForSubjects(
@@ -30,18 +30,13 @@ fun WebServiceImpl.fetchSubjects(kindId: Long): List<Subject> {
             // For kindId 7 the key is "SUBJECTS-TOP-7", one per kind.
             graphQLWebService.httpClient.execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.url,
-                    graphQLWebService.defaultHeaders,
-                    null,
-                    GraphQLWebServiceImpl.wrapQuery(query),
-                    true,
-                    "SUBJECTS-TOP-$kindId",
-                    false,
-                    0,
-                    null,
-                    { json -> graphQLWebService.parseSubjects(json) },
-                    null
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(query),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "SUBJECTS-TOP-$kindId",
+                    responseParser = { json -> graphQLWebService.parseSubjects(json) }
                 )
             )
         } catch (e: Throwable) {

@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
@@ -17,7 +17,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
  */
 fun WebServiceImpl.fetchTopGenres(kindId: Long): List<Genre> {
     return try {
-        val response: GenericResponse<List<Genre>> = try {
+        val response: Response = try {
             // Top-level genres with both trailing arguments null, so the key string carries no
             // numeric suffix.
             val query = QueryBuilder.queryForGenres(
@@ -33,18 +33,13 @@ fun WebServiceImpl.fetchTopGenres(kindId: Long): List<Genre> {
             // For kindId 7 the key is "GENRES-TOP-7", one per kind.
             graphQLWebService.httpClient.execute(
                 Request(
-                    Method.POST,
-                    graphQLWebService.url,
-                    graphQLWebService.defaultHeaders,
-                    null,
-                    GraphQLWebServiceImpl.wrapQuery(query),
-                    true,
-                    "GENRES-TOP-$kindId",
-                    false,
-                    0,
-                    null,
-                    { json -> graphQLWebService.parseGenres(json) },
-                    null
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(query),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "GENRES-TOP-$kindId",
+                    responseParser = { json -> graphQLWebService.parseGenres(json) }
                 )
             )
         } catch (e: Throwable) {

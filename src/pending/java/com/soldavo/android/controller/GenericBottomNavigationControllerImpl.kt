@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class GenericBottomNavigationControllerImpl : GenericBottomNavigationController {
+class GenericBottomNavigationControllerImpl : Controller<GenericBottomNavigationController.Callback> {
 
     val userPreferencesDao: UserPreferencesSQLiteOpenHelper = Framework.instance.userPreferencesDataStore
 

@@ -18,7 +18,7 @@ interface GenericBrowseController : Controller<GenericBrowseController.Callback>
     }
 
     fun initialize(extras: Bundle?)
-    fun isAvailabilityFilterVisible(): Boolean
+    val availabilityFilterVisible: Boolean
     fun refine(refineOptionIndex: Int, filters: Map<FilterType, Filter>)
 
 }

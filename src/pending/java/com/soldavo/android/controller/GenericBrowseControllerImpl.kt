@@ -8,13 +8,14 @@ import com.soldavo.android.bean.Subject
 import com.soldavo.android.bean.Tag
 import com.soldavo.android.ui.fragment.GenericBrowseFragment
 import com.soldavo.android.util.AESCryptoUtil
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.Sort
 import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.bean.v4.Collection
@@ -28,24 +29,25 @@ import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalS
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.ResultKt
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import kotlin.ResultKt
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.ui.fragment.BundleUtil
 
 internal class GenericBrowseControllerImpl(private val webService: WebService) : GenericBrowseController {
 
-    override val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val framework: Framework = Framework.instance
-    private var callback: GenericBrowseFragment? = null
+    var callback: GenericBrowseFragment? = null
 
     private lateinit var arguments: Bundle
 
     private val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
-    private val infiniteScrollLimit = Framework.getDeviceConfiguration().infiniteScrollLimit
+    private val infiniteScrollLimit = Framework.deviceConfiguration.infiniteScrollLimit
 
     private lateinit var defaultAvailabilityType: AvailabilityType
 
@@ -71,13 +73,13 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
     private var requestsEnabled = false
     private var kidsModeEnabled = false
 
-    private var availabilityFilterVisible = false
+    override var availabilityFilterVisible = false
 
     override fun onInactive() {
         throw NullPointerException()
     }
 
-    private fun initialize(arguments: Bundle?) {
+    override fun initialize(arguments: Bundle?) {
         CoroutineScope(dispatcher).launch {
             // The lambda returns true only when a branch below finishes without throwing. Each
             // such branch sets defaultAvailabilityType, so the fetch in the else path always finds
@@ -111,37 +113,31 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                             filterLabels
                         }
 
-                        sort = ResultKt.extractSort(arguments)
-                        publisherId = ResultKt.extractPublisherId(arguments)
-                        kindId = ResultKt.extractKindIdFromBundle(arguments)
+                        sort = BundleUtil.extractSort(arguments)
+                        publisherId = BundleUtil.extractPublisherId(arguments)
+                        kindId = BundleUtil.extractKindIdFromBundle(arguments)
                         isSingleKind = arguments.getBoolean("EXTRA_IS_SINGLE_KIND", false)
 
                         // The branch order sets precedence: publisher, then collection, genre,
                         // tag, subject. The analytics block in fetchTitles repeats this order, so
                         // keep the two in step.
-                        if (ResultKt.extractPublisherId(arguments) != -1L) {
-                            val response: Response<*>? = try {
+                        if (BundleUtil.extractPublisherId(arguments) != -1L) {
+                            val response: Response? = try {
                                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
-                                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                                     Request(
-                                        Method.POST,
-                                        graphQLWebService.scopeRegistry as String,
-                                        graphQLWebService.logger as Map<String, String>,
-                                        null,
-                                        Koin.wrapQuery(
+                                        method = Method.POST,
+                                        url = graphQLWebService.scopeRegistry as String,
+                                        headers = graphQLWebService.logger as Map<String, String>,
+                                        jsonBody = Koin.wrapQuery(
                                             QueryBuilder.queryForPublisher(
                                                 publisherId,
                                                 "id name imageFileName",
                                                 Audience.ALL
                                             )
                                         ),
-                                        true,
-                                        null,
-                                        false,
-                                        0,
-                                        null,
-                                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 12),
-                                        null
+                                        useAuthToken = true,
+                                        responseParser = `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 12)
                                     )
                                 )
                             } catch (th: Throwable) {
@@ -281,7 +277,7 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
      * Any failure while paging or refiltering ends up as the same generic error as a failed first
      * load.
      */
-    private fun refine(page: Int, selectedFilters: Map<FilterType, Any>) {
+    override fun refine(page: Int, selectedFilters: Map<FilterType, Filter>) {
         CoroutineScope(dispatcher).launch {
             try {
                 fetchTitles(
@@ -362,9 +358,9 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                 // "-1". If the serialized collection is missing, it becomes "null".
                 var id: Any? = -1L
                 try {
-                    if (ResultKt.extractPublisherId(arguments) != -1L) {
+                    if (BundleUtil.extractPublisherId(arguments) != -1L) {
                         view = BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER
-                        id = ResultKt.extractPublisherId(arguments)
+                        id = BundleUtil.extractPublisherId(arguments)
                     } else if (ResultKt.hasCollectionData(arguments)) {
                         // An explicit EXTRA_COLLECTION_ID wins over the id of a serialized
                         // collection.

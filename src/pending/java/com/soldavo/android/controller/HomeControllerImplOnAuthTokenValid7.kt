@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.R
 import kotlinx.coroutines.CoroutineScope
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.FrameworkService
 
 class `HomeControllerImpl$onAuthTokenValid$7`(
     val controller: HomeControllerImpl
@@ -13,7 +13,7 @@ class `HomeControllerImpl$onAuthTokenValid$7`(
         // With no callback attached nothing happens, and the error string is looked up only when a
         // callback exists.
         if (callback != null) {
-            val string = (controller.frameworkService as InitializedLazyImpl).getString(R.string.generic_error)
+            val string = (controller.frameworkService as FrameworkService).getString(R.string.generic_error)
             callback.onSyncError(string)
         }
     }

@@ -19,8 +19,8 @@ internal fun BrowseMoreBingePassBundleControllerImpl.initializeFromBundle(bundle
     } catch (t: Throwable) {
         launchUICoroutine {
             callback?.onFailure(
-                message = Framework.getString(R.string.generic_error),
-                shouldFinish = false
+                Framework.getString(R.string.generic_error),
+                false
             )
         }
     }

@@ -16,11 +16,11 @@ import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.ResultKt
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.ui.fragment.BundleUtil
 
 class KidsModeBrowseKindControllerImpl(override val webService: WebService) : KidsModeBrowseKindController {
 
@@ -42,7 +42,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
     private lateinit var defaultAvailabilityType: AvailabilityType
     private var viewTitle: String = ""
     private var filterLabels: FilterLabels = FilterLabels()
-    private var callback: KidsModeBrowseKindFragment? = null
+    override var callback: KidsModeBrowseKindFragment? = null
 
     override fun initialize(bundle: Bundle?) {
         CoroutineScope(dispatcher).launch {
@@ -53,7 +53,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
                 this@KidsModeBrowseKindControllerImpl.requestsEnabled = userPreferencesDataStore.internalGetBooleanValueForColumn("requests_enabled")
             } catch (t: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
                 // Stops here because the filter defaults and the filter rebuilding both need these
                 // three flags.
@@ -79,7 +79,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
 
                 // A bundle without a kind throws here, and the catch below reports a generic
                 // error.
-                val kind = ResultKt.extractKindFromBundle(bundle)!!
+                val kind = BundleUtil.extractKindFromBundle(bundle)!!
 
                 kindId = kind.id
                 // Throws if filterLabels has no label for this kind, which can happen when the
@@ -97,7 +97,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
                 )
             } catch (t: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }
@@ -109,7 +109,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
                 fetchTitles(page, filters)
             } catch (t: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onFailure(framework.getString(R.string.generic_error))
+                    callback?.onFailure(Framework.getString(R.string.generic_error))
                 }
             }
         }

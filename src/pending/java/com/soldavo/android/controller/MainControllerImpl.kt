@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.ui.activity.HomeActivity
-import o.coil.request.RequestService
+import coil.request.RequestService
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework

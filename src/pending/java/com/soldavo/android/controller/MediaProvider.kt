@@ -7,8 +7,8 @@ import com.soldavo.android.audio.MediaBrowserConnectionManager
 
 interface MediaProvider {
 
-    fun getMediaBrowserConnectionManager(): MediaBrowserConnectionManager
+    fun getConnectionManager(): MediaBrowserConnectionManager
 
-    fun getMediaControllerCompat(context: Context, token: MediaSessionCompat.Token): MediaControllerCompat
+    fun getMediaController(context: Context, token: MediaSessionCompat.Token): MediaControllerCompat
 
 }

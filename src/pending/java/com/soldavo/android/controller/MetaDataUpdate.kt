@@ -2,9 +2,9 @@ package com.soldavo.android.controller
 
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class MetaDataUpdate(
     private val impl: AudiobookPlayerControllerImpl,

@@ -16,7 +16,7 @@ import com.soldavo.android.bean.WebContent
 import com.soldavo.android.ui.miniplayer.MiniPlayerDelegate
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.launchUICoroutine
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
@@ -28,13 +28,13 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.sqlite.UserPreferencesDataStore
 import com.soldavo.android.ui.miniplayer.MiniPlayerData
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.channels.Channel
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MiniPlayerControllerImpl : MiniPlayerController {
 
@@ -54,8 +54,8 @@ class MiniPlayerControllerImpl : MiniPlayerController {
         ReviewTermsForPlaybackUseCase(termsOfUseRepository, businessAnalyticsService)
 
     private val mediaBrowser = MediaBrowserCompat(
-        Framework.getApplicationContext(),
-        ComponentName(Framework.getApplicationContext(), AudioService::class.java),
+        Framework.applicationContext,
+        ComponentName(Framework.applicationContext, AudioService::class.java),
         InnerConnectionCallback(), null
     )
 
@@ -79,7 +79,7 @@ class MiniPlayerControllerImpl : MiniPlayerController {
 
     fun onMediaBrowserConnected() {
         try {
-            val applicationContext = Framework.getApplicationContext()
+            val applicationContext = Framework.applicationContext
 
             val controller = MediaControllerCompat(
                 applicationContext,
@@ -374,7 +374,7 @@ class MiniPlayerControllerImpl : MiniPlayerController {
                     // out.
                     val contentId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID).toLong()
                     val content = Framework.instance.playableContentDataStore.get(contentId)!!
-                    imageUrl = Framework.getDeviceConfiguration().getThumbnail(content.artKey)
+                    imageUrl = Framework.deviceConfiguration.getThumbnail(content.artKey)
                 } catch (e: Throwable) {
                 }
                 // A missing or unknown audio type throws here, and the whole update is skipped.

@@ -1,5 +1,6 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.media.MediaDescriptionCompat
@@ -29,11 +30,11 @@ import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.UserPreferencesDataStore
-import o.kotlin.isPlaying
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.async
+import kotlin.isPlaying
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 class MusicPlayerControllerImpl(
     private val context: Context = App.getInstance(),
@@ -163,7 +164,7 @@ class MusicPlayerControllerImpl(
     }
 
     fun onPageLoad() {
-        Framework.instance.businessAnalyticsService.onPageLoaded(PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.MUSIC_PLAYER))
+        Framework.instance.businessAnalyticsService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.MUSIC_PLAYER))
     }
 
     fun selectTrack(track: AudioPlaybackData) {

@@ -23,7 +23,7 @@ class MyHooplaControllerImpl : MyHooplaController {
     /**
      * Work runs on the IO dispatcher and the callback is always invoked on Main.
      */
-    fun checkIfLibraryChanged() {
+    override fun checkIfLibraryChanged() {
         CoroutineScope(Dispatchers.IO).launch {
             if (Framework.instance.user.authToken.isBlank()) {
                 // user is not logged in

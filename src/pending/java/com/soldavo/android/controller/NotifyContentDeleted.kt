@@ -6,8 +6,8 @@ import com.soldavo.android.bean.v4.BundledTitleListItem
 internal fun BrowseMoreBingePassBundleControllerImpl.notifyContentDeleted(title: BundledTitleListItem) {
     // Same downloadable rule as fetchDownloadInfo; deletions are always reported as non-permanent.
     callback?.onContentDeleted(
-        titleId = title.contentId,
-        isDownloadable = isBorrowed && (title.kindName == KindName.EBOOK || title.kindName == KindName.COMIC),
-        deletedPermanently = false
+        title.contentId,
+        isBorrowed && (title.kindName == KindName.EBOOK || title.kindName == KindName.COMIC),
+        false
     )
 }

@@ -8,7 +8,7 @@ internal fun BrowseMoreBingePassBundleControllerImpl.notifyDownloadFailed(
 ) {
     // A null, empty or whitespace-only message falls back to the generic error text.
     callback?.onDownloadFailed(
-        titleId = titleId,
-        message = if (message.isNullOrBlank()) contextDelegate.getString(R.string.generic_error) else message
+        titleId,
+        if (message.isNullOrBlank()) contextDelegate.getString(R.string.generic_error) else message
     )
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.kotlin.uuid.get
+import org.koin.java.KoinJavaComponent.get
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.hls.PlaybackPositionDataService
 import com.soldavo.android.repository.LibraryBrandingRepository
@@ -44,7 +44,7 @@ class OfflineControllerImpl() : OfflineController {
     private val playbackManagerCallback: PlaybackManagerCallback
     private val sdcardIntentFilter: IntentFilter
     private val sdcardBroadcastReceiver: BroadcastReceiver
-    private val userPreferences: PostPlayInfoTableHelper
+    val userPreferences: PostPlayInfoTableHelper
 
     init {
         framework = Framework.instance
@@ -81,7 +81,7 @@ class OfflineControllerImpl() : OfflineController {
         }
 
         override fun onInitiatePlaybackFailed() {
-            callback?.onError(Framework.instance.getString(R.string.generic_error))
+            callback?.onError(Framework.getString(R.string.generic_error))
         }
     }
 
@@ -99,7 +99,7 @@ class OfflineControllerImpl() : OfflineController {
         // tolerated by swallowing the error.
         try {
             ContextCompat.registerReceiver(
-                Framework.instance.getApplicationContext(),
+                Framework.applicationContext,
                 sdcardBroadcastReceiver,
                 sdcardIntentFilter,
                 2
@@ -116,8 +116,29 @@ class OfflineControllerImpl() : OfflineController {
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // so onInactive without a prior registration is a no-op.
         try {
-            Framework.instance.getApplicationContext().unregisterReceiver(sdcardBroadcastReceiver)
+            Framework.applicationContext.unregisterReceiver(sdcardBroadcastReceiver)
         } catch (ignored: Throwable) {
+        }
+    }
+
+    /**
+     * Checks the connection again. Success is always reported; a failure only when the user asked
+     * for the retry, since automatic retries follow every network change.
+     */
+    fun retryNetworkConnection(userInitiated: Boolean) {
+        CoroutineScope(dispatcher).launch {
+            val connected = try {
+                networkManager.checkNetworkConnected("OfflineController", false)
+            } catch (ignored: Throwable) {
+                false
+            }
+            withContext(Dispatchers.Main) {
+                if (connected) {
+                    callback?.onRetryNetworkConnectionSuccess()
+                } else if (userInitiated) {
+                    callback?.onRetryNetworkConnectionError(Framework.getString(R.string.generic_error))
+                }
+            }
         }
     }
 
@@ -146,7 +167,7 @@ class OfflineControllerImpl() : OfflineController {
                 // Only music and audiobooks announce the deletion to AudioService listeners; the
                 // files are removed for every kind either way.
                 if (audioType != null) {
-                    Framework.instance.getApplicationContext().sendBroadcast(
+                    Framework.applicationContext.sendBroadcast(
                         Intent("AudioService:ACTION_TITLE_DELETED")
                             .putExtra("AudioService:EXTRA_AUDIO_TYPE", audioType)
                             .putExtra(

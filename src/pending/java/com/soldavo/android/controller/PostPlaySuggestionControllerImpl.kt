@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import androidx.compose.ui.node.DepthSortedSet
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.Content
@@ -31,7 +31,6 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
@@ -44,12 +43,13 @@ import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class PostPlaySuggestionControllerImpl(
     private val titleId: Long,
     private val contentId: Long,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val frameworkService: FrameworkService = ImageLoaders.getInstance(),
+    private val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance(),
     private val webService: WebService = Framework.instance.webService,
     private val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService,
     private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository,

@@ -16,12 +16,12 @@ internal suspend fun promptCoroutine(
       var promptMessage = ChatMessage.Prompt(prompt)
 
       val promptChatStateData = ChatStateData(
-          loading = true,
-          messages = MessagesData(
+          true,
+          MessagesData(
               messageUpdateMethod = MessageUpdateMethod.ADD,
               messages = listOf(promptMessage)
           ),
-          ppuOnlySetting = isPPUOnly
+          isPPUOnly
       )
       // The loading state with the prompt is emitted before the repository call, so the prompt
       // appears while the fetch is pending.
@@ -41,12 +41,12 @@ internal suspend fun promptCoroutine(
       }
 
       val newState = ChatStateData(
-          loading = false,
-          messages = MessagesData(
+          false,
+          MessagesData(
               messageUpdateMethod = MessageUpdateMethod.ADD,
               messages = newMessages
           ),
-          ppuOnlySetting = isPPUOnly
+          isPPUOnly
       )
       launchUICoroutine { chatStateData.emit(newState) }
 

@@ -10,6 +10,7 @@ import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.task.v2.ControllerWSTask
 import com.soldavo.android.task.v2.ErrorHandler
 import com.soldavo.android.task.v2.ServerResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
@@ -50,7 +51,7 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
                 val response = Framework.instance.webService.updateRecommendationGenre(genre.id.toLong(), favorited)
                 // Only OK_NO_RESPONSE counts as success. Any other status goes to the catch and
                 // reports a generic error.
-                if (response.responseStatus != ResponseStatus.OK_NO_RESPONSE) {
+                if ((response as GenericResponse).status != ResponseStatus.OK_NO_RESPONSE) {
                     throw Exception()
                 }
 
@@ -90,10 +91,10 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
             for (kind in kinds) {
                 try {
                     val kindId = kind.id
-                    val genreResponse: Response<List<Genre>> = webService.legacyGetGenres(kindId.toLong())
+                    val genreResponse: Response = webService.legacyGetGenres(kindId.toLong())
 
-                    if (genreResponse is OkWithDataResponse) {
-                        val genres = genreResponse.data
+                    if (genreResponse is OkWithDataResponse<*>) {
+                        val genres = genreResponse.data as List<Genre>
 
                         val genreProfile = GenreProfile()
                         val recommendedGenres = ArrayList<RecommendedGenre>()
@@ -135,7 +136,7 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
         callback?.onError(LazyKt__LazyKt.getInstance().getString(R.string.generic_error))
     }
 
-    override fun onAppVersionError(message: String?) {
+    override fun onAppVersionError(message: String) {
         callback?.onAppVersionError()
     }
 

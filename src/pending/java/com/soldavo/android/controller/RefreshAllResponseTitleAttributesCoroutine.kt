@@ -13,9 +13,9 @@ internal suspend fun refreshAllResponseTitleAttributesCoroutine(
   try {
     // Adding an empty list only turns loading on and leaves the current messages in place.
     val promptChatStateData = ChatStateData(
-        loading = true,
-        messages = MessagesData(MessageUpdateMethod.ADD, emptyList()),
-        ppuOnlySetting = controller.isPPUOnly
+        true,
+        MessagesData(MessageUpdateMethod.ADD, emptyList()),
+        controller.isPPUOnly
     )
     launchUICoroutine { controller.chatStateData.emit(promptChatStateData) }
 
@@ -23,9 +23,9 @@ internal suspend fun refreshAllResponseTitleAttributesCoroutine(
 
     // Replace the whole message list with the refreshed one
     val newState = ChatStateData(
-        loading = false,
-        messages = MessagesData(MessageUpdateMethod.SET, updatedMessages),
-        ppuOnlySetting = controller.isPPUOnly
+        false,
+        MessagesData(MessageUpdateMethod.SET, updatedMessages),
+        controller.isPPUOnly
     )
     launchUICoroutine { controller.chatStateData.emit(newState) }
   } catch (ignored: Throwable) {

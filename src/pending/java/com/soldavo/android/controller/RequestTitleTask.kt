@@ -1,11 +1,13 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.analytics.eventmodels.ValueListItem
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LendingStatus
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.SeriesTitleListItem
-import o.com.google.common.base.Joiner
+import com.soldavo.android.util.base.Joiner
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.webservices.ErrorResponse
@@ -13,12 +15,12 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.coil.memory.EmptyStrongMemoryCache
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class RequestTitleTask(
         private val browseSeriesControllerImpl: BrowseSeriesControllerImpl,
@@ -49,17 +51,19 @@ class RequestTitleTask(
                 // A throw during the request becomes an ErrorResponse here instead of reaching the
                 // outer catch, so it goes through the status check like any other response.
                 val webResponse: Response = try {
-                    (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(Request(Method.POST,
-                            (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(user.patronId, user.userId, title.titleId.toString()),
-                            null, null, null, true, null, false, 0, null,
-                            `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 4), null))
+                    (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(Request(
+                            method = Method.POST,
+                            url = (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(user.patronId, user.userId, title.titleId.toString()),
+                            useAuthToken = true,
+                            responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
+                        ))
                 } catch (e: Throwable) {
                     ErrorResponse()
                 }
                 if (webResponse.status === ResponseStatus.OK) {
                     // The updated copy is built before switching threads, and the caller's title
                     // object is left unchanged.
-                    val titleListItem = title.copy(lendingStatus = LendingStatus.REQUESTED, title = framework.getString(LendingStatus.REQUESTED.stringId))
+                    val titleListItem = title.copy(lendingStatus = LendingStatus.REQUESTED, title = Framework.getString(LendingStatus.REQUESTED.stringId))
                     val seriesId = browseSeriesControllerImpl.series.id
                     val analytics = businessAnalyticsService as BusinessAnalyticsServiceImpl
                     analytics.onConversionAppEvent("request_successful",

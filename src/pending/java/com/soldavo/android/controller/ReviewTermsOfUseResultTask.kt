@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.feature.termsofuse.TermsOfUseAction
@@ -32,7 +34,7 @@ class ReviewTermsOfUseResultTask(
                 }
                 is Failure -> {
                     // Every failure shows the same generic error text; the cause is not shown.
-                    callback?.onFailure(framework.getString(R.string.generic_error), false)
+                    callback?.onFailure(Framework.getString(R.string.generic_error), false)
                 }
                 is AccountLocked -> { callback?.onUserAccountLocked()
                 }

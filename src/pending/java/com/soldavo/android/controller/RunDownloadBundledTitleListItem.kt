@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 import com.soldavo.android.download.DownloadManagerImpl
 import com.soldavo.android.download.RenewStatus
@@ -22,7 +24,7 @@ internal suspend fun BrowseMoreBingePassBundleControllerImpl.runDownloadBundledT
     // if in renewing process
     if (downloadSqlManager.getRenewStatus(item.contentId) == RenewStatus.RENEWING) {
         // Each early exit reports to the callback on the UI coroutine and never starts a download.
-        launchUICoroutine { callback?.onDownloadFailed(item.contentId, framework.getString(R.string.download_unavailable_while_renewing)) }
+        launchUICoroutine { callback?.onDownloadFailed(item.contentId, Framework.getString(R.string.download_unavailable_while_renewing)) }
         return
     }
 

@@ -12,6 +12,7 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.Query
@@ -44,29 +45,24 @@ class SearchControllerImpl : SearchController {
         return try {
             val graphQLWebService = webService.graphQLWebService
 
-            val response: GenericResponse<SearchSuggestionSet> = try {
+            val response: Response = try {
                 val arguments = GlideExperiments()
                 arguments.putEscapedString("prefix", s)
                 graphQLWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.url,
-                        graphQLWebService.defaultHeaders,
-                        null,
-                        GraphQLWebServiceImpl.wrapQuery(
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = GraphQLWebServiceImpl.wrapQuery(
                             Query(
                                 "searchSuggestions",
                                 arguments,
                                 "artists { id text } titles { id text } series { id text }"
                             ).buildQuery()
                         ),
-                        true,
-                        "SEARCH-SUGGESTION-$s",
-                        false,
-                        0,
-                        null,
-                        { graphQLWebService.parseSearchSuggestions(it) },
-                        null
+                        useAuthToken = true,
+                        cacheResponseWithKey = "SEARCH-SUGGESTION-$s",
+                        responseParser = { graphQLWebService.parseSearchSuggestions(it) }
                     )
                 )
             } catch (e: Throwable) {
@@ -89,7 +85,7 @@ class SearchControllerImpl : SearchController {
                 if (series.isNotEmpty()) {
                     add(
                         SearchSuggestion().apply {
-                            label = framework.getString(R.string.series_label)
+                            label = Framework.getString(R.string.series_label)
                             type = SearchSuggestion.Type.HEADER
                         }
                     )
@@ -99,7 +95,7 @@ class SearchControllerImpl : SearchController {
                 if (titles.isNotEmpty()) {
                     add(
                         SearchSuggestion().apply {
-                            label = framework.getString(R.string.titles_heading)
+                            label = Framework.getString(R.string.titles_heading)
                             type = SearchSuggestion.Type.HEADER
                         }
                     )
@@ -110,7 +106,7 @@ class SearchControllerImpl : SearchController {
 
                     add(
                         SearchSuggestion().apply {
-                            label = framework.getString(R.string.artists_label)
+                            label = Framework.getString(R.string.artists_label)
                             type = SearchSuggestion.Type.HEADER
                         }
                     )
@@ -123,7 +119,7 @@ class SearchControllerImpl : SearchController {
         }
     }
 
-    fun fetchSearchSuggestions(search: String) {
+    override fun fetchSearchSuggestions(search: String) {
         try {
             // Cancel the pending request so only the latest keystroke survives the debounce.
             debounceJob?.cancel()
@@ -172,27 +168,21 @@ class SearchControllerImpl : SearchController {
     /**
      * Loads up to 10 trending terms. On any error the callback is not called.
      */
-    fun fetchTrendingSearches() {
+    override fun fetchTrendingSearches() {
         CoroutineScope(dispatcher).launch {
             try {
                 val restWebService = webService.restWebService
                 val limit = 10
 
-                val response: GenericResponse<List<String>> = try {
+                val response: Response = try {
                     restWebService.httpClient.execute(
                         Request(
-                            Method.GET,
-                            restWebService.urlProvider.mName + "/trendingsearch",
-                            null,
-                            mapOf("limit" to limit.toString()),
-                            null,
-                            true,
-                            "TRENDING-SEARCHES-$limit",
-                            true,
-                            0,
-                            null,
-                            { restWebService.parseTrendingSearches(it) },
-                            null
+                            url = restWebService.urlProvider.mName + "/trendingsearch",
+                            formBody = mapOf("limit" to limit.toString()),
+                            useAuthToken = true,
+                            cacheResponseWithKey = "TRENDING-SEARCHES-$limit",
+                            useKidsModeHeader = true,
+                            responseParser = { restWebService.parseTrendingSearches(it) }
                         )
                     )
                 } catch (e: Throwable) {
@@ -218,18 +208,10 @@ class SearchControllerImpl : SearchController {
             try {
                 restWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        restWebService.urlProvider.mName + "/trendingsearch/metric",
-                        null,
-                        mapOf("term" to search),
-                        null,
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        null,
-                        null
+                        method = Method.POST,
+                        url = restWebService.urlProvider.mName + "/trendingsearch/metric",
+                        formBody = mapOf("term" to search),
+                        useAuthToken = true
                     )
                 )
             } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import kotlin.io.mapToUILibraries
 import kotlinx.coroutines.CoroutineScope
 
-internal class SearchForLibrariesSuccessHandler(private val response: OkWithDataResponse, private val impl: EmailPasswordControllerImpl) : suspend CoroutineScope.() -> Unit {
+internal class SearchForLibrariesSuccessHandler(private val response: OkWithDataResponse<*>, private val impl: EmailPasswordControllerImpl) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // An empty result is a normal outcome, reported with the empty-search message instead of
         // as a failure.

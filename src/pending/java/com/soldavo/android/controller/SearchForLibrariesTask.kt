@@ -26,18 +26,10 @@ internal class SearchForLibrariesTask(private val debounce: Boolean, private val
             val response: GenericResponse = try {
                 restWebService.httpClient.execute(
                         Request(
-                                Method.GET,
-                                restWebService.urlProvider.symbol + "/libraries/autocomplete",
-                                null,
-                                mapOf("query" to name, "limit" to 20.toString(), "includePatronDemo" to "false"),
-                                null,
-                                false,
-                                "LIBRARIES-$name-20",
-                                false,
-                                0,
-                                null,
-                                { restWebService.parseLibraries(it) },
-                                null
+                                url = restWebService.urlProvider.symbol + "/libraries/autocomplete",
+                                formBody = mapOf("query" to name, "limit" to 20.toString(), "includePatronDemo" to "false"),
+                                cacheResponseWithKey = "LIBRARIES-$name-20",
+                                responseParser = { restWebService.parseLibraries(it) }
                         )
                 )
             } catch (t: Throwable) {
@@ -45,7 +37,7 @@ internal class SearchForLibrariesTask(private val debounce: Boolean, private val
                 // non-OK reply.
                 ErrorResponse()
             }
-            if (response is OkWithDataResponse) {
+            if (response is OkWithDataResponse<*>) {
                 launchUICoroutine(SearchForLibrariesSuccessHandler(response, impl))
             } else {
                 // Any reply other than OkWithDataResponse is turned into an exception, so every

@@ -23,11 +23,11 @@ import com.soldavo.android.webservices.manager.RestWebServiceImpl
 import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.extractKindIdFromBundle
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Drives one search results screen: loads preferences and filters, runs searches on the injected
@@ -137,24 +137,18 @@ class SearchResultsControllerImpl(
 
             // Each trending query is previewed with one row of titles, sized to the device's items
             // per row.
-            val limit = Framework.getDeviceConfiguration().itemsPerRow
+            val limit = Framework.deviceConfiguration.itemsPerRow
 
             val restWebService: RestWebServiceImpl = (controller.webService as WebServiceImpl).restWebService
             val trendingResponse: Response = try {
                 restWebService.httpClient.execute(
                     Request(
-                        Method.GET,
-                        restWebService.urlProvider.`val$exceptionMessage` + "/trendingsearch",
-                        null,
-                        mapOf("limit" to 3.toString()),
-                        null,
-                        true,
-                        "TRENDING-SEARCHES-3",
-                        true,
-                        0,
-                        null,
-                        `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 27),
-                        null
+                        url = restWebService.urlProvider.`val$exceptionMessage` + "/trendingsearch",
+                        formBody = mapOf("limit" to 3.toString()),
+                        useAuthToken = true,
+                        cacheResponseWithKey = "TRENDING-SEARCHES-3",
+                        useKidsModeHeader = true,
+                        responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 27)
                     )
                 )
             } catch (e: Throwable) {
@@ -198,7 +192,7 @@ class SearchResultsControllerImpl(
     private val framework = Framework.instance
     private val businessAnalyticsWebService = framework.businessAnalyticsService
 
-    val pageSize = Framework.getDeviceConfiguration().infiniteScrollLimit
+    val pageSize = Framework.deviceConfiguration.infiniteScrollLimit
 
     var filterLabels: FilterLabels = FilterLabels()
     private var query: String = ""
@@ -280,7 +274,7 @@ class SearchResultsControllerImpl(
                     seriesName.isNotBlank() -> seriesName
                     genreName.isNotBlank() -> genreName
                     isbn.isNotBlank() -> isbn
-                    else -> framework.getString(R.string.search_results_label)
+                    else -> Framework.getString(R.string.search_results_label)
                 }
 
                 // Missing values, or values of the wrong type, fall back: availability to the
@@ -328,7 +322,7 @@ class SearchResultsControllerImpl(
 
     private fun notifyGenericError() {
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onFailure(framework.getString(R.string.generic_error))
+            callback?.onFailure(Framework.getString(R.string.generic_error))
         }
     }
 

@@ -91,17 +91,10 @@ class SettingsControllerImpl : SettingsController {
                     body.put("pin", kidsModePin)
                     restWebService.httpClient.execute(
                         Request(
-                            Method.POST,
-                            restWebService.urlProvider.mName + "/v2/users/pin",
-                            null,
-                            null,
-                            body.toString(),
-                            true,
-                            null,
-                            false,
-                            0,
-                            null,
-                            null
+                            method = Method.POST,
+                            url = restWebService.urlProvider.mName + "/v2/users/pin",
+                            jsonBody = body.toString(),
+                            useAuthToken = true
                         )
                     )
                 } catch (ignore: Throwable) { }
@@ -115,7 +108,7 @@ class SettingsControllerImpl : SettingsController {
             // drop cached responses fetched under the previous Kids Mode setting
             DefaultFrameworkService.getInstance().deleteHTTPCache()
         }
-        val context = Framework.getApplicationContext()
+        val context = Framework.applicationContext
         // Each widget gets its own try so a failure on one still lets the other refresh.
         try {
             // refresh the music player app widget
@@ -162,7 +155,7 @@ class SettingsControllerImpl : SettingsController {
     private val userPreferences: UserPreferencesSQLiteOpenHelper =
         Framework.instance.userPreferencesDataStore
 
-    fun onSettingsSaved() {
+    override fun onSettingsSaved() {
         CoroutineScope(dispatcher).launch {
             // The old branding is cleared before the new fetch starts.
             libraryBrandingRepository.clearBrandingData()

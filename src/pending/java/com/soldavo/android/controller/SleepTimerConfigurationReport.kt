@@ -1,12 +1,14 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 import com.soldavo.android.audio.SleepTimerConfig
 import com.soldavo.android.audio.SleepTimerOption
 import com.soldavo.android.audio.SleepTimerOptionType
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class SleepTimerConfigurationReport(
     private val impl: AudiobookPlayerControllerImpl,
@@ -40,19 +42,19 @@ class SleepTimerConfigurationReport(
         }
 
         val list = mutableListOf<SleepTimerOption>()
-        list.add(SleepTimerOption(impl.framework.getString(R.string.off_label), SleepTimerOptionType.OFF, 0))
+        list.add(SleepTimerOption(Framework.getString(R.string.off_label), SleepTimerOptionType.OFF, 0))
         if (hasChapters) {
-            list.add(SleepTimerOption(impl.framework.getString(R.string.ab_sleep_timer_preset_end_of_chapter), SleepTimerOptionType.END_OF_CHAPTER, 0))
+            list.add(SleepTimerOption(Framework.getString(R.string.ab_sleep_timer_preset_end_of_chapter), SleepTimerOptionType.END_OF_CHAPTER, 0))
         }
-        list.add(SleepTimerOption(impl.framework.getString(R.string.multiple_minues_label, 5), SleepTimerOptionType.PRESET, 5))
-        list.add(SleepTimerOption(impl.framework.getString(R.string.multiple_minues_label, 15), SleepTimerOptionType.PRESET, 15))
-        list.add(SleepTimerOption(impl.framework.getString(R.string.multiple_minues_label, 30), SleepTimerOptionType.PRESET, 30))
-        list.add(SleepTimerOption(impl.framework.getString(R.string.multiple_minues_label, 45), SleepTimerOptionType.PRESET, 45))
-        list.add(SleepTimerOption(impl.framework.getString(R.string.multiple_minues_label, 60), SleepTimerOptionType.PRESET, 60))
-        list.add(SleepTimerOption(impl.framework.getString(R.string.multiple_minues_label, 90), SleepTimerOptionType.PRESET, 90))
-        list.add(SleepTimerOption(impl.framework.getString(R.string.multiple_minues_label, 120), SleepTimerOptionType.PRESET, 120))
+        list.add(SleepTimerOption(Framework.getString(R.string.multiple_minues_label, 5), SleepTimerOptionType.PRESET, 5))
+        list.add(SleepTimerOption(Framework.getString(R.string.multiple_minues_label, 15), SleepTimerOptionType.PRESET, 15))
+        list.add(SleepTimerOption(Framework.getString(R.string.multiple_minues_label, 30), SleepTimerOptionType.PRESET, 30))
+        list.add(SleepTimerOption(Framework.getString(R.string.multiple_minues_label, 45), SleepTimerOptionType.PRESET, 45))
+        list.add(SleepTimerOption(Framework.getString(R.string.multiple_minues_label, 60), SleepTimerOptionType.PRESET, 60))
+        list.add(SleepTimerOption(Framework.getString(R.string.multiple_minues_label, 90), SleepTimerOptionType.PRESET, 90))
+        list.add(SleepTimerOption(Framework.getString(R.string.multiple_minues_label, 120), SleepTimerOptionType.PRESET, 120))
         // Custom carries the current minutes only while a custom timer is active, and 0 otherwise.
-        list.add(SleepTimerOption(impl.framework.getString(R.string.custom_label), SleepTimerOptionType.CUSTOM, if (currentSleepTimerType == SleepTimerOptionType.CUSTOM) currentSleepTimerDisplayMinutes else 0))
+        list.add(SleepTimerOption(Framework.getString(R.string.custom_label), SleepTimerOptionType.CUSTOM, if (currentSleepTimerType == SleepTimerOptionType.CUSTOM) currentSleepTimerDisplayMinutes else 0))
 
         var selected = -1
         for (i in 0 until list.size) {

@@ -4,9 +4,9 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteOpenHelper
 import com.soldavo.android.audio.AudiobookBookmarkSortType
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class SortBookmarksAction(
     private val impl: AudiobookPlayerControllerImpl,

@@ -8,24 +8,24 @@ import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.util.recacheSplashScreenImage
 import io.branch.referral.Branch
-import o.coil.ImageLoaders
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.async
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.sync.Mutex
-import o.kotlinx.coroutines.sync.withLock
+import com.soldavo.android.service.FrameworkService
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class SplashScreenControllerImpl(
-    private val deviceConfiguration: DeviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration,
+    private val deviceConfiguration: DeviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val libraryBrandingRepository: LibraryBrandingRepository = get(LibraryBrandingRepository::class.java)) : SplashScreenController {
 
@@ -93,7 +93,7 @@ class SplashScreenControllerImpl(
                 CoroutineScope(Dispatchers.Main).launch {
                     if (Framework.instance.user.authToken.isBlank()) {
                         callback?.onSplashScreenComplete()
-                    } else if (!PlatformUtil.isTVPlatform() && Framework.getDeviceConfiguration().isAppInDarkMode) {
+                    } else if (!PlatformUtil.isTVPlatform() && Framework.deviceConfiguration.isAppInDarkMode) {
                         callback?.onSplashScreenLoadedForDarkTheme(libraryName)
                     } else {
                         callback?.onSplashScreenLoadedForLightTheme(splashConfig, libraryName)

@@ -4,9 +4,9 @@ import com.soldavo.android.util.launchUICoroutine
 
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.service.Framework
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 suspend fun HomeControllerImpl.syncRoutine() {
     try {

@@ -1,5 +1,6 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -100,7 +101,7 @@ class TitleRequestsTabControllerImpl(
                             items.addAll(historyRequests)
                         }
                         fragment.updateAdapter(items, historyRequests.isNotEmpty())
-                        fragment.controller.businessAnalyticsWebService.onPageLoaded(PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
+                        fragment.controller.businessAnalyticsWebService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
                     }
                 }
 

@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 
 /**
@@ -9,6 +11,6 @@ class UpdateFavoriteFailureTask(
         private val impl: BrowseSeriesControllerImpl) {
 
     fun run() {
-        impl.callback?.onFailure(impl.framework.getString(R.string.generic_error), false)
+        impl.callback?.onFailure(Framework.getString(R.string.generic_error), false)
     }
 }

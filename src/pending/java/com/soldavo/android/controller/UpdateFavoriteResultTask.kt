@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.service.Framework
+
 import com.soldavo.android.R
 
 class UpdateFavoriteResultTask(
@@ -18,7 +20,7 @@ class UpdateFavoriteResultTask(
 
             impl.callback?.onUpdateFavoriteSuccess(favorited)
         } else {
-            impl.callback?.onFailure(impl.framework.getString(R.string.generic_error), false)
+            impl.callback?.onFailure(Framework.getString(R.string.generic_error), false)
         }
     }
 }

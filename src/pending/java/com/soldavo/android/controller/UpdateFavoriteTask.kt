@@ -1,9 +1,9 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.webservices.ResponseStatus
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class UpdateFavoriteTask(
         private val impl: BrowseSeriesControllerImpl,

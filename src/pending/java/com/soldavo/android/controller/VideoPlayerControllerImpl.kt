@@ -52,12 +52,11 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Locale
 
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.MediaAnalyticsListener
-import com.soldavo.android.analytics.PageLoadEvent.GenericPageLoadEvent
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.dao.VideoPrefsDao
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
@@ -73,12 +72,13 @@ import com.soldavo.android.sqlite.UserPreferencesDataStore
 import com.soldavo.android.suggestion.PostPlayInfoHandler
 import com.soldavo.android.ui.util.CastInfoProvider
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.service.FrameworkService
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class VideoPlayerControllerImpl(
     private val context: Activity,
@@ -146,8 +146,8 @@ class VideoPlayerControllerImpl(
     override val castInfoProvider: CastInfoProvider
         get() = this
 
-    override val isCastEnabled: Boolean
-        get() = playbackManager.isCastEnabled
+    override fun isCastEnabled(): Boolean =
+        playbackManager.isCastEnabled
 
     override val isPlaybackOnRemotePlayer: Boolean
         get() = handingOverToRemotePlayback
@@ -155,8 +155,7 @@ class VideoPlayerControllerImpl(
     /**
      * current playback position in milliseconds to display on UI
      */
-    override val playbackPositionMillis: Long
-        get() {
+    override fun getPlaybackPositionMillis(): Long {
             val currentPosition = player?.currentPosition ?: -1L
             val totalDuration = player?.duration ?: 0L
 
@@ -178,7 +177,7 @@ class VideoPlayerControllerImpl(
     /**
      * current total duration in milliseconds to display on UI
      */
-    override val durationInMillis: Long
+    val durationInMillis: Long
         get() {
             // An unknown duration (C.TIME_UNSET, which is negative) and zero are both reported as
             // -1.
@@ -187,14 +186,14 @@ class VideoPlayerControllerImpl(
             return -1
         }
 
-    override val isCastableContent: Boolean
-        get() = true
+    override fun isCastableContent(): Boolean =
+        true
 
     /**
      * Screen capture is disabled only in the PROD environment.
      */
     override val isScreenCaptureDisabled: Boolean
-        get() = (ImageLoaders.getInstance() as InitializedLazyImpl).environment == Environment.PROD
+        get() = (FrameworkServiceFactory.getInstance() as FrameworkService).environment == Environment.PROD
 
     /**
      * The callback is set before setup, so session results posted from setup have somewhere to go.
@@ -219,7 +218,7 @@ class VideoPlayerControllerImpl(
         Framework.instance.businessAnalyticsService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.VIDEO_PLAYER))
     }
 
-    override fun onSaveSessionError(errorMessage: String?) {
+    override fun onSaveSessionError(errorMessage: String) {
         callback?.onMultipleDeviceError(errorMessage)
     }
 
@@ -948,7 +947,7 @@ class VideoPlayerControllerImpl(
         override fun onConnectedToRemoteDevice(appInstalled: Boolean, deviceName: String) {
             // This value can be -1 (under 3 s or not initialized) or 0 (at or past the end), not
             // just a real position.
-            playbackData.currentPositionMillis = playbackPositionMillis
+            playbackData.currentPositionMillis = getPlaybackPositionMillis()
             playbackManager.playOnRemoteDevice(playbackData)
             callback?.onConnectedToRemoveDevice(appInstalled, deviceName)
         }

@@ -6,7 +6,7 @@ import com.soldavo.android.service.Framework;
 
 import okio.Utf8;
 
-public final class WelcomeControllerImpl implements Controller {
+public final class WelcomeControllerImpl implements WelcomeController {
     public final BusinessAnalyticsService businessAnalyticsService;
 
     /**

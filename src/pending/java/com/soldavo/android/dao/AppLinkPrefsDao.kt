@@ -7,10 +7,10 @@ import com.soldavo.android.bean.LibraryBrandingData
 import com.soldavo.android.bean.SplashConfig
 import com.soldavo.android.util.getFullyQualifiedOfflineSplashScreenImageUrl
 import com.soldavo.android.util.getFullyQualifiedSplashScreenImageUrl
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.v4.ReviewPromptStatus
-import o.kotlin.InitializedLazyImpl
-import o.org.koin.core.logger.Logger
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.di.koin.logger.Logger
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Every method casts level to SharedPreferences and reads or writes keys belonging to one of the
@@ -37,9 +37,9 @@ class AppLinkPrefsDao : Logger {
                             // With no slash, lastIndexOf gives -1 and the whole string is kept;
                             // "a/b/splash.png" gives "splash.png".
                             val fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1)
-                            onlineImageUrl = (ImageLoaders.getInstance() as InitializedLazyImpl).environment.getFullyQualifiedSplashScreenImageUrl(fileName)
+                            onlineImageUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).environment.getFullyQualifiedSplashScreenImageUrl(fileName)
                         } else {
-                            onlineImageUrl = (ImageLoaders.getInstance() as InitializedLazyImpl).environment.getFullyQualifiedSplashScreenImageUrl(imageUrl)
+                            onlineImageUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).environment.getFullyQualifiedSplashScreenImageUrl(imageUrl)
                             // Uncached images keep their original name for the online URL, and the
                             // local URL is derived from it.
                             imageUrl = getFullyQualifiedOfflineSplashScreenImageUrl(App.getInstance(), imageUrl)

@@ -2,7 +2,7 @@ package com.soldavo.android.dao;
 
 import android.content.SharedPreferences;
 
-import o.org.koin.core.logger.Logger;
+import com.soldavo.android.di.koin.logger.Logger;
 
 public final class VideoPrefsDao extends Logger
 {

@@ -13,23 +13,18 @@ import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
-import com.google.gson.internal.`ConstructorConstructor$8`
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.bean.Track
 import com.soldavo.android.download.DownloadSqlOpenHelper
-import o.coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.`LicenseWebServiceImpl$$ExternalSyntheticLambda0`
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.okhttp3.internal.cache.CacheStrategy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class DashLicenseManager(private val webService: WebService) {
 
@@ -56,20 +51,11 @@ class DashLicenseManager(private val webService: WebService) {
     private fun populateAssetIdAndDashAuthToken(playbackData: DashPlaybackData) {
 
         // Fetch the asset id; any failure is treated as an error response
-        val assetIdLicenseWebService: CacheStrategy = (webService as WebServiceImpl).licenseWebService
+        val licenseWebService = (webService as WebServiceImpl).licenseWebService
         // Any thrown error becomes an ErrorResponse, so this method never throws for network
         // failures.
         val assetIdResponse = try {
-            (assetIdLicenseWebService.cacheResponse as EmptyStrongMemoryCache).execute(
-                Request(
-                    null,
-                    (assetIdLicenseWebService.networkRequest as `ConstructorConstructor$8`).`val$exceptionMessage` +
-                        "/castlabs/asset-id/" + playbackData.mediaKey,
-                    null, null, null, true, null, false, 0, null,
-                    `LicenseWebServiceImpl$$ExternalSyntheticLambda0`(assetIdLicenseWebService, 2),
-                    null, 6077
-                )
-            )
+            licenseWebService.getDASHAssetID(playbackData.mediaKey)
         } catch (t: Throwable) {
             ErrorResponse()
         }
@@ -77,25 +63,16 @@ class DashLicenseManager(private val webService: WebService) {
         // Only a successful response overwrites assetId, and a null payload clears it.
         assetIdResponse.let { response ->
             if (response is OkWithDataResponse<*>) {
-                playbackData.assetId = response.data as String?
+                playbackData.assetId = (response.data as String?).orEmpty()
             }
         }
 
         // Fetch the DASH auth token; any failure is treated as an error response
-        val authTokenLicenseWebService: CacheStrategy = (webService as WebServiceImpl).licenseWebService
         val authTokenResponse = try {
-            (authTokenLicenseWebService.cacheResponse as EmptyStrongMemoryCache).execute(
-                Request(
-                    null,
-                    (authTokenLicenseWebService.networkRequest as `ConstructorConstructor$8`).fetchDASHAuthTokenUrl(
-                        playbackData.mediaKey,
-                        playbackData.circId,
-                        playbackData.patronId
-                    ),
-                    null, null, null, true, null, false, 0, null,
-                    `LicenseWebServiceImpl$$ExternalSyntheticLambda0`(authTokenLicenseWebService, 1),
-                    null, 6077
-                )
+            licenseWebService.getDASHAuthToken(
+                playbackData.mediaKey,
+                playbackData.circId,
+                playbackData.patronId
             )
         } catch (t: Throwable) {
             ErrorResponse()
@@ -103,7 +80,7 @@ class DashLicenseManager(private val webService: WebService) {
 
         authTokenResponse.let { response ->
             if (response is OkWithDataResponse<*>) {
-                playbackData.dashAuthToken = response.data as String?
+                playbackData.dashAuthToken = (response.data as String?).orEmpty()
             }
         }
     }
@@ -244,7 +221,7 @@ class DashLicenseManager(private val webService: WebService) {
     }
 
     private fun getLegacyPreferences(): SharedPreferences {
-        return Framework.getApplicationContext()
+        return Framework.applicationContext
             .getSharedPreferences(PREF_OFFLINE_STREAMING_KEYS, Context.MODE_PRIVATE)
     }
 

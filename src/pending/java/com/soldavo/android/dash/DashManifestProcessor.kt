@@ -7,14 +7,14 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URL
 
-import o.org.jdom2.Attribute
-import o.org.jdom2.Element
-import o.org.jdom2.JDOMException
-import o.org.jdom2.Namespace
-import o.org.jdom2.Text
-import o.org.jdom2.input.SAXBuilder
-import o.org.jdom2.output.Format
-import o.org.jdom2.output.XMLOutputter
+import org.jdom2.Attribute
+import org.jdom2.Element
+import org.jdom2.JDOMException
+import org.jdom2.Namespace
+import org.jdom2.Text
+import org.jdom2.input.SAXBuilder
+import org.jdom2.output.Format
+import org.jdom2.output.XMLOutputter
 
 class DashManifestProcessor {
 

@@ -4,7 +4,7 @@ import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.download.OfflineLicenseCallback
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
+import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ class DashOfflineLicenseRenewer {
             val licenseCallback = OfflineLicenseCallback()
             DashLicenseManager(webService).downloadOfflineLicenseForNonMusicTitle(
                 content = content,
-                offlineLicenseCallback = licenseCallback
+                callback = licenseCallback
             )
             // Poll up to three times for the license; a failed wait still counts as an attempt
             for (i in 0 until 3) {
@@ -50,8 +50,8 @@ class DashOfflineLicenseRenewer {
                     CoroutineScope(Dispatchers.IO).async {
                         val licenseCallback = OfflineLicenseCallback()
                         dashLicenseManager.downloadOfflineLicenseForMusicTrack(
-                            trackToDownload = track,
-                            offlineLicenseCallback = licenseCallback,
+                            track = track,
+                            callback = licenseCallback,
                             content = content
                         )
                         // Waits at most 3 × 2 s per track. The license result is only checked,
@@ -104,7 +104,7 @@ class DashOfflineLicenseRenewer {
                         if (downloadManager.isTitleDownloaded(episode.contentId)) {
                             dashLicenseManager.downloadOfflineLicenseForNonMusicTitle(
                                 content = episode,
-                                offlineLicenseCallback = offlineLicenseCallback
+                                callback = offlineLicenseCallback
                             )
                             for (i in 0 until 3) {
                                 delay(2 * 1000)

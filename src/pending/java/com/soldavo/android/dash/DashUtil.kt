@@ -8,11 +8,11 @@ import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.bean.Title
-import o.coil.ImageLoaders
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.FrameworkService
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Returns [DashPlaybackData] for playback of the given content.
@@ -28,7 +28,7 @@ fun createDashPlaybackDataForVideo(title: Title, content: Content, downloaded: B
     with(DashPlaybackData()) {
         contentId = content.id
         mediaKey = content.mediaKey
-        coverArtUrl = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration.getThumbnail(content.artKey)
+        coverArtUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getThumbnail(content.artKey)
         titleId = content.titleId.toString()
         kindId = content.kind.id
         this.downloaded = downloaded
@@ -69,11 +69,11 @@ fun createDashPlaybackDataForVideo(content: PlayableContent, downloaded: Boolean
     with(DashPlaybackData()) {
         contentId = content.contentId
         mediaKey = content.mediaKey
-        coverArtUrl = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration.getThumbnail(content.getArtKey())
+        coverArtUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getThumbnail(content.artKey)
         titleId = content.titleId.toString()
         kindId = content.kindId
         this.downloaded = downloaded
-        this.duration = content.duration
+        this.duration = content.duration.toLong()
 
         // Only television appends the episode title here, while the Title overload appends for
         // every kind except movies.

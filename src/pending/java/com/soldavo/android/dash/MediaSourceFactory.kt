@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.soldavo.android.app.App
 import com.soldavo.android.webservices.WSConstants
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.UuidKt
+import com.soldavo.android.ui.uiutils.UuidKt
 
 /**
  * The amount of time to skip when tapping the FF or REVERSE buttons

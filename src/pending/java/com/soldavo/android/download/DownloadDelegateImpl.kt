@@ -1,7 +1,7 @@
 package com.soldavo.android.download
 
 import android.text.format.Formatter
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.AudiobookDataManagerImpl
@@ -11,10 +11,10 @@ import com.soldavo.android.bean.PlaybackPosition
 import com.soldavo.android.bean.Track
 import com.soldavo.android.dash.DashLicenseManager
 import com.soldavo.android.dash.DashManifestProcessor
+import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils
 import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
-import o.coil.ImageLoaders
-import o.com.google.common.base.Ascii
+import com.google.common.base.Ascii
 import com.soldavo.android.network.NetworkManager
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.comic.ComicLocation
@@ -28,16 +28,15 @@ import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.time.DurationKt
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.sync.Mutex
-import o.kotlinx.coroutines.sync.withLock
-import o.org.apache.commons.io.FileUtils
-import o.org.apache.commons.io.IOUtils
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.apache.commons.io.FileUtils
+import com.soldavo.android.util.io.IOUtils
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -48,6 +47,7 @@ import java.net.URL
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import kotlin.math.roundToInt
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Runs one download for one title, from the check for availability through to completion. The
@@ -60,7 +60,7 @@ class DownloadDelegateImpl(
     private val webService: WebService
 ) : DownloadDelegate {
 
-    private val context: App = Framework.instance.applicationContext
+    private val context: App = Framework.applicationContext
 
     private val mutex = Mutex()
 
@@ -130,7 +130,7 @@ class DownloadDelegateImpl(
      * If the space estimate itself throws, the check counts as passed so the download still goes
      * ahead.
      */
-    private suspend fun isEnoughSpaceForMusic(downloadManager: DownloadManager): Boolean {
+    private suspend fun isEnoughSpaceForMusic(downloadManager: DownloadManagerImpl): Boolean {
         return try {
             val requiredSpace = downloadManager.getTotalRequiredMusicSpace(content, metaData)
             downloadManager.isEnoughSpaceForDownloadSize(requiredSpace)
@@ -158,7 +158,7 @@ class DownloadDelegateImpl(
 
         File(metaData.downloadBaseLocation).mkdirs()
 
-        val downloadFiles: MutableList<DownloadFile> =
+        val downloadFiles: List<DownloadFile> =
             if (metaData.downloadFiles.isEmpty()) {
                 mutableListOf<DownloadFile>().also { downloadFiles ->
                     val dashManifestProcessor = DashManifestProcessor()
@@ -276,7 +276,7 @@ class DownloadDelegateImpl(
 
         File(metaData.downloadBaseLocation).mkdirs()
 
-        val downloadFiles: MutableList<DownloadFile> =
+        val downloadFiles: List<DownloadFile> =
             if (metaData.downloadFiles.isEmpty()) {
                 if (content.kindName == KindName.COMIC || content.kindName == KindName.EBOOK) {
                     // Zipped content is always a single file named after the media key inside the
@@ -390,7 +390,7 @@ class DownloadDelegateImpl(
         }
 
         if (!isInterrupted() && content.isPlayedAsEbook) {
-            val ebookDataManager = (ImageLoaders.getInstance() as InitializedLazyImpl).ebookDataManager
+            val ebookDataManager = (FrameworkServiceFactory.getInstance() as FrameworkService).ebookDataManager
             ebookDataManager.getBookmarks(content.contentId)
             ebookDataManager.getHighlights(content.contentId)
         }
@@ -613,16 +613,8 @@ class DownloadDelegateImpl(
                     Request(
                         Method.GET,
                         restWebService.urlProvider.`val$exceptionMessage` + "/v2/patrons/downloads/{mediaKey}/url".replace("{mediaKey}", mediaKey),
-                        null,
-                        null,
-                        null,
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 1),
-                        null
+                        useAuthToken = true,
+                        responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 1)
                     )
                 )
             } catch (throwable: Throwable) {
@@ -737,16 +729,7 @@ class DownloadDelegateImpl(
                 Request(
                     Method.POST,
                     restWebService.urlProvider.`val$exceptionMessage` + "/v2/patrons/downloads/" + mediaKey,
-                    null,
-                    null,
-                    null,
-                    true,
-                    null,
-                    false,
-                    0,
-                    null,
-                    null,
-                    null
+                    useAuthToken = true
                 )
             )
         } catch (t: Throwable) {
@@ -766,7 +749,7 @@ class DownloadDelegateImpl(
             var outStream: FileOutputStream? = null
             var inStream: InputStream? = null
             try {
-                val deviceConfiguration = Framework.instance.deviceConfiguration
+                val deviceConfiguration = Framework.deviceConfiguration
 
                 val url = when (content.kindName) {
                     KindName.AUDIOBOOK -> deviceConfiguration.getAudiobookCoverArt(content.artKey)
@@ -794,7 +777,7 @@ class DownloadDelegateImpl(
         // music doesn't use playback data
         if (content.kindName == KindName.MUSIC) return
         try {
-            val frameworkService = ImageLoaders.getInstance()
+            val frameworkService = FrameworkServiceFactory.getInstance()
             val framework = Framework.instance
 
             if (KindName.AUDIOBOOK == content.kindName) {
@@ -813,18 +796,17 @@ class DownloadDelegateImpl(
                     (playbackPosition.timestamp / 1000).toInt(),
                     playbackPosition.seconds.toInt(),
                     playbackPosition.cfi,
-                    DurationKt.getSpineIndexForCfi(playbackPosition.cfi)
+                    CfiUtils.getSpineIndexForCfi(playbackPosition.cfi)
                 )
-                val ebookDataManager = (frameworkService as InitializedLazyImpl).ebookDataManager
+                val ebookDataManager = (frameworkService as FrameworkService).ebookDataManager
                 ebookDataManager.storeLastLocation(content.contentId, location)
             } else if (content.isPlayedAsComic) {
                 // Seconds are reduced by one and floored at 0: 5 becomes 4, and 0 stays 0.
                 val location = ComicLocation(
                     if (playbackPosition.seconds == 0) 0 else playbackPosition.seconds.toInt() - 1,
+                    0,
                     playbackPosition.percentComplete ?: 0,
-                    4,
-                    playbackPosition.timestamp ?: 0L,
-                    0
+                    playbackPosition.timestamp ?: 0L
                 )
                 val comicDataStore = framework.comicDataStore
                 comicDataStore.setLastLocation(content.contentId, location, false)
@@ -834,20 +816,6 @@ class DownloadDelegateImpl(
             }
         } catch (e: Throwable) {
         }
-    }
-
-    /**
-     * successful carries the result. downloadUrl is set only by the zipped check, and
-     * failureReason only when the server gave a non-blank message.
-     */
-    class DownloadCheckResponse(
-        val successful: Boolean = false,
-        val downloadUrl: String? = null,
-        val failureReason: String? = null
-    )
-
-    class InnerLicenseCallback : DashLicenseManager.Callback {
-        override var licenseDownloaded: Boolean = false
     }
 
     companion object {

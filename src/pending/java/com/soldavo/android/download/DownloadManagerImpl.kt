@@ -11,16 +11,16 @@ import com.soldavo.android.app.App
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import java.io.File
-import o.coil.ImageLoaders
-import o.com.google.common.base.Ascii
+import com.google.common.base.Ascii
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.kotlin.InitializedLazyImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
-import o.org.apache.commons.io.FileUtils
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.apache.commons.io.FileUtils
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class DownloadManagerImpl(private val context: App, private val downloadsDataStore: DownloadsDataStore) : DownloadManager {
 
@@ -31,7 +31,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
         // fail the result is "", and the returned path becomes "/" followed by location.
         val mountPoint = withContext(CoroutineScope(Dispatchers.IO).coroutineContext) {
             try {
-                var currentDownloadLocation = innerDB.currentDownloadLocation
+                var currentDownloadLocation = innerDB.getCurrentDownloadLocation()
 
                 if (!File(currentDownloadLocation).exists()) {
                     currentDownloadLocation = getDefaultDownloadLocation()
@@ -81,7 +81,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
 
             // ebook cleanup
             try {
-                (ImageLoaders.getInstance() as InitializedLazyImpl).ebookDataManager.deleteDataForContent(contentId)
+                (FrameworkServiceFactory.getInstance() as FrameworkService).ebookDataManager.deleteDataForContent(contentId)
             } catch (t: Throwable) {
             }
 
@@ -122,7 +122,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
         return try {
             val defaultDownloadLocation = withContext(CoroutineScope(Dispatchers.IO).coroutineContext) {
                 try {
-                    var currentDownloadLocation = innerDB.currentDownloadLocation
+                    var currentDownloadLocation = innerDB.getCurrentDownloadLocation()
 
                     if (!File(currentDownloadLocation).exists()) {
                         currentDownloadLocation = getDefaultDownloadLocation()
@@ -221,7 +221,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
         return withContext(CoroutineScope(Dispatchers.IO).coroutineContext) {
             val mountPoints = arrayListOf<MountPoint>()
             try {
-                val currentDownloadLocation = innerDB.currentDownloadLocation
+                val currentDownloadLocation = innerDB.getCurrentDownloadLocation()
 
                 val defaultDownloadLocation = getDefaultDownloadLocation()
 
@@ -278,7 +278,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
                     // Nothing is done when the download is already STARTED or PROCESSING, so the
                     // service is not started again for the same content.
                     if (state != DownloadState.STARTED && state != DownloadState.PROCESSING) {
-                        downloadsDataStore.updateDownloadMetaData(DownloadMetaData(contentId, null, DownloadState.STARTED))
+                        downloadsDataStore.updateDownloadMetaData(DownloadMetaData(contentId, state = DownloadState.STARTED))
 
                         ContextCompat.startForegroundService(context, Intent(context, DownloadService::class.java))
                     }
@@ -304,7 +304,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             do {
-                                val cursorData = DownloadSqlOpenHelper.toMetaData(cursor)
+                                val cursorData = with(DownloadSqlOpenHelper) { cursor.toMetaData() }
                                 DownloadSqlOpenHelper.populateDownloadFiles(database, cursorData)
                                 downloads.add(cursorData)
                             } while (cursor.moveToNext())

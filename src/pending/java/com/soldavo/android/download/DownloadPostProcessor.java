@@ -66,7 +66,7 @@ public final class DownloadPostProcessor {
         this.context = context;
         this.frameworkService = frameworkService;
         this.deviceConfiguration = frameworkService.getDeviceConfiguration();
-        this.downloadSQLManager = new DownloadSQLiteHelper(context);
+        this.downloadSQLManager = new DownloadSQLiteHelper(context, "com.soldavo.android.sqlite.DownloadSQLiteHelper", null, 3);
         this.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         this.restWSManager = frameworkService.getRestWsManager();
         this.terminate = false;

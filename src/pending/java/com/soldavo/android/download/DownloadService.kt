@@ -20,7 +20,7 @@ import com.soldavo.android.controller.DownloadServiceControllerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.util.ServiceCompat.ForegroundServiceType
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
+import org.koin.java.KoinJavaComponent.get
 
 class DownloadService : Service(), DownloadServiceController.Callback {
     /**
@@ -64,7 +64,7 @@ class DownloadService : Service(), DownloadServiceController.Callback {
 
         val framework = Framework.instance
         // The stored user is loaded before the controller is activated and set up below.
-        framework.user = framework.userDataStore.getUser()
+        framework.user = framework.userDataStore.user
 
         // The builder is kept so that later progress callbacks can change its text and repost it.
         notificationBuilder = NotificationCompat.Builder(this, "download_notification_channel").apply {

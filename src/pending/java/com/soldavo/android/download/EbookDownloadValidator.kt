@@ -4,7 +4,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.ebook.BookDrmManagerImpl
 import com.soldavo.android.service.Framework
-import org.apache.commons.io.IOUtils
+import com.soldavo.android.util.io.IOUtils
 import org.jdom2.Element
 import org.jdom2.input.SAXBuilder
 import java.io.ByteArrayInputStream

@@ -108,7 +108,7 @@ class QueueDownloadService : Service() {
             sendMessage(msg)
         }
 
-        override fun handleMessage(message: Message?) {
+        override fun handleMessage(message: Message) {
             if (message == null) return
             try {
                 val intent = message.obj as? Intent

@@ -34,12 +34,12 @@ class RenewService : QueueService(), KoinComponent {
 
     init {
         val instance = Framework.instance
-        genericErrorMessage = instance.getString(R.string.generic_error)
+        genericErrorMessage = Framework.getString(R.string.generic_error)
         playableContentDataStore = instance.playableContentDataStore
         downloadSQLManager = instance.downloadSQLiteHelper
     }
 
-    override fun getQueueForegroundServiceType(): ServiceCompat.ForegroundServiceType {
+    override val queueForegroundServiceType: ServiceCompat.ForegroundServiceType get() {
         return ServiceCompat.ForegroundServiceType.DATA_SYNC
     }
 
@@ -56,7 +56,7 @@ class RenewService : QueueService(), KoinComponent {
         val contentId = extractContentIdFromIntent(intent)
 
         try {
-            val user = Framework.instance.user
+            val user = Framework.instance.user!!
             // The stored status is set to RENEWING before the network call and is reset to NONE on
             // every exit path below.
             downloadSQLManager.updateRenewStatus(contentId, RenewStatus.RENEWING)

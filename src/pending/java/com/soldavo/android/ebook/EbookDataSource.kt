@@ -1,6 +1,6 @@
 package com.soldavo.android.ebook
 
-import androidx.compose.ui.node.UiApplier
+import com.soldavo.android.compose.node.UiApplier
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight

@@ -33,7 +33,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 
-import org.apache.commons.io.IOUtils
+import com.soldavo.android.util.io.IOUtils
 
 /**
  * content and drmManager are mutable because the license check can replace both during a session.

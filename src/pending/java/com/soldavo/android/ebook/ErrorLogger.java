@@ -1,6 +1,6 @@
 package com.soldavo.android.ebook;
 
-import com.bumptech.glide.load.resource.transcode.TranscoderRegistry$Entry;
+import com.bumptech.glide.load.resource.transcode.TranscoderRegistry;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public final class ErrorLogger {
     public ErrorLogger() {
     }
 
-    // When used as a transcoder registry, the list holds TranscoderRegistry$Entry items.
+    // When used as a transcoder registry, the list holds TranscoderRegistry.Entry items.
     public final synchronized ArrayList getTranscodeClasses(Class resourceClass, Class transcodeClass) {
         ArrayList transcodeClasses;
         transcodeClasses = new ArrayList();
@@ -38,7 +38,7 @@ public final class ErrorLogger {
         } else {
             Iterator it = this.errors.iterator();
             while (it.hasNext()) {
-                TranscoderRegistry$Entry entry = (TranscoderRegistry$Entry) it.next();
+                TranscoderRegistry.Entry entry = (TranscoderRegistry.Entry) it.next();
                 // The contains check keeps each toClass once when several entries match.
                 if (entry.fromClass.isAssignableFrom(resourceClass) && transcodeClass.isAssignableFrom(entry.toClass) && !transcodeClasses.contains(entry.toClass)) {
                     transcodeClasses.add(entry.toClass);

@@ -5,11 +5,10 @@ import android.os.Build
 import com.soldavo.android.bean.Environment
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.sqlite.UserPreferencesDataStore
-import com.soldavo.android.util.ICUFormatLocale
+import com.soldavo.android.util.getICUFormatLocale
 import com.soldavo.android.util.appName
-import com.soldavo.android.util.deviceId
+import com.soldavo.android.util.getDeviceId
 import com.launchdarkly.sdk.ContextKind
-import com.launchdarkly.sdk.ContextMultiBuilder
 import com.launchdarkly.sdk.LDContext
 import com.launchdarkly.sdk.LDValue
 import com.launchdarkly.sdk.android.LDClient
@@ -42,10 +41,10 @@ class LaunchDarklyClient(
 
     fun buildMultiKindContext(): LDContext {
         // Read once per build, so a later change only reaches flags after the next identify.
-        val kidsModel = userPreferencesDataStore.getBooleanValueForColumn("kids_mode")
+        val kidsModel = userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")
 
         // The app key joins app name and version, so each release is a separate app context.
-        val multiContextBuilder = ContextMultiBuilder()
+        val multiContextBuilder = LDContext.multiBuilder()
 
         // Add contexts and target to the multi-context. At least one individual
         // context is required.
@@ -65,13 +64,13 @@ class LaunchDarklyClient(
         multiContextBuilder.add(
             LDContext.builder(
                 ContextKind.DEFAULT,
-                deviceId
+                getDeviceId()
             )
                 .kind("device")
                 // Custom attributes for device context
                 .set("os", appName)
                 .set("osVersion", Build.VERSION.RELEASE)
-                .set("language", ICUFormatLocale)
+                .set("language", getICUFormatLocale())
                 .set("deviceModel", Build.MODEL)
                 .build()
         )

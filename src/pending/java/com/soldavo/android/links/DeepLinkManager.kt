@@ -18,7 +18,6 @@ import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.HelpFragment
 import com.soldavo.android.ui.fragment.SettingsFragment
 import java.util.Locale
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
 import com.soldavo.android.bean.graphql.Sort
@@ -29,12 +28,13 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.async
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
-import o.org.jdom2.output.`Format$1`
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.soldavo.android.service.branchio.BranchIOService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Resolves an incoming or stored link into a fragment and passes it to the HomeActivity.
@@ -45,10 +45,10 @@ class DeepLinkManager(
 ) {
 
     init {
-        ImageLoaders.getInstance()
+        FrameworkServiceFactory.getInstance()
     }
 
-    val customDeeplinkLookUpService = `Format$1`()
+    val customDeeplinkLookUpService = BranchIOService()
     val dao = AppLinkPrefsDao(0)
 
     fun checkForDeepLink(intent: Intent?) {

@@ -52,7 +52,7 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
         }
 
         // The notification is built from the latest stored state once the cover art is loaded
-        Framework.instance.getImageLoader()
+        Framework.imageLoader
                 .with(context)
                 .load(location)
                 .error(R.drawable.icon_large)

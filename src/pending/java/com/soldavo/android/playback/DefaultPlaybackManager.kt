@@ -37,11 +37,11 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Default manager with no cast support. requestStopCasting, isRemoteDeviceConnected, isDownloaded,
@@ -54,7 +54,7 @@ open class DefaultPlaybackManager(
 ) : PlaybackManager {
 
     private val framework: Framework = Framework.instance
-    private val context: Context = Framework.getApplicationContext()
+    private val context: Context = Framework.applicationContext
 
     var callback: PlaybackManager.Callback? = null
 

@@ -29,17 +29,17 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
 class GooglePlaybackManager(private val webService: WebService) : DefaultPlaybackManager(webService = webService), DashLicenseManager.Callback, CastStateListener {
 
-    private val context: Context = Framework.getApplicationContext()
+    private val context: Context = Framework.applicationContext
     private val castSessionListener: HooplaCastSessionListener = HooplaCastSessionListener(context)
     private var castContext: CastContext? = context.getSafeCastContext()
 

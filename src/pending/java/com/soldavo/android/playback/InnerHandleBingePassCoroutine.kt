@@ -3,8 +3,8 @@ package com.soldavo.android.playback
 import android.content.Intent
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.util.PlaybackUtil
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 internal class InnerHandleBingePassCoroutine(
   private val manager: DefaultPlaybackManager,

@@ -1,7 +1,7 @@
 package com.soldavo.android.playback
 
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
+import org.koin.java.KoinJavaComponent.get
 
 class PlaybackManagerFactory {
 

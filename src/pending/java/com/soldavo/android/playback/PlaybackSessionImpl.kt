@@ -5,18 +5,16 @@ import com.soldavo.android.bean.PlaybackPosition
 import java.util.concurrent.CancellationException
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class PlaybackSessionImpl(
     private val contentId: Long,
@@ -98,7 +96,7 @@ class PlaybackSessionImpl(
                     message = t.message
                 }
                 if (message == null) {
-                    message = framework.getString(R.string.generic_error)
+                    message = Framework.getString(R.string.generic_error)
                 }
                 // If stop() has already cleared the callback, the error is dropped.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -339,16 +337,7 @@ class PlaybackSessionImpl(
                     val positionSeconds = position.seconds.toInt()
                     val playbackWebService = (webService as WebServiceImpl).playbackWebService
                     try {
-                        playbackWebService.instanceRegistry.execute(
-                            Request(
-                                Method.PUT,
-                                playbackWebService.scopeRegistry.setPlaybackPositionUrl(positionContentId),
-                                null,
-                                mapOf(Pair("seconds", positionSeconds.toString())),
-                                null,
-                                true
-                            )
-                        )
+                        playbackWebService.setPlaybackPosition(positionContentId, positionSeconds)
                     } catch (e: Throwable) {
                         // a failed update is ignored
                     }

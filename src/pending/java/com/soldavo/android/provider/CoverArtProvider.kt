@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Binder
 import android.os.ParcelFileDescriptor
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.service.Framework
 import kotlinx.coroutines.runBlocking
 import java.io.File
@@ -27,7 +27,7 @@ class CoverArtProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         // Falls back to the application context if the provider context is null.
-        validator = BoundsRule(context ?: Framework.instance.applicationContext)
+        validator = BoundsRule(context ?: Framework.applicationContext)
         return true
     }
 

@@ -19,8 +19,8 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.WebServiceAudience
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
 
 /**
  * Holds one browse page's carousel results for a single kind and audience. Every fetch replaces

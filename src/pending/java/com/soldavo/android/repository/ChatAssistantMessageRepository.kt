@@ -15,7 +15,7 @@ class ChatAssistantMessageRepository(
     private val webService: ChatAssistantWebService = Framework.instance.webService
 ) {
 
-    private val listOfMessages: ArrayList<ChatMessage> = arrayListOf()
+    val listOfMessages: ArrayList<ChatMessage> = arrayListOf()
 
     suspend fun initializeSession(): List<ChatMessage> = withContext(dispatcher) {
         val response = webService.initializeSession()

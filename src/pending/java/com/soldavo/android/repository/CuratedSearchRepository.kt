@@ -6,7 +6,7 @@ import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.SearchCollection
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
@@ -18,14 +18,14 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`BingeWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.webservices.manager.graphql.GraphQLModel
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.withContext
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import com.soldavo.android.di.koin.Koin
 
 class CuratedSearchRepository(
     private val audience: Audience,
@@ -50,7 +50,7 @@ class CuratedSearchRepository(
                 val id = collection.id
                 val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val instanceRegistry = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val instanceRegistry = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                     val url = graphQLWebService.scopeRegistry as String
                     val displayDate = DateRange.ALL
                     val comicType = ComicType.ALL
@@ -72,7 +72,7 @@ class CuratedSearchRepository(
                     instanceRegistry.execute(
                         Request(
                             Method.POST, url, graphQLWebService.logger as Map<*, *>, null, query, true, cacheKey,
-                            false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 5), null,
+                            false, 0, null, BingeWebServiceImplExternalSyntheticLambda0(graphQLWebService, 5), null,
                             5656
                         )
                     )

@@ -5,7 +5,7 @@ import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesFilter
@@ -19,14 +19,14 @@ import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalS
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.withContext
-import o.kotlinx.coroutines.flow.MutableStateFlow
-import o.kotlinx.coroutines.flow.asStateFlow
-import o.kotlinx.coroutines.sync.Mutex
-import o.kotlinx.coroutines.sync.withLock
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import com.soldavo.android.di.koin.Koin
 
 class FavoritesRepository(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -90,7 +90,7 @@ class FavoritesRepository(
                             FavoriteItemType.ARTIST, 1, 0, "", audience, FavoritesSort.NONE, 874
                         )
                     )
-                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                         Request(
                             Method.POST, graphQLWebService.scopeRegistry as String,
                             graphQLWebService.logger as Map<String, String>, null, query, true, null, false, 0, null,
@@ -167,7 +167,7 @@ class FavoritesRepository(
                             FavoriteItemType.SERIES, 1, 0, "", audience, FavoritesSort.NONE, 874
                         )
                     )
-                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                         Request(
                             Method.POST, graphQLWebService.scopeRegistry as String,
                             graphQLWebService.logger as Map<String, String>, null, query, true, null, false, 0, null,

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 import org.apache.commons.io.FileUtils
 
 class LibraryBrandingRepository(
-    val applicationContext: Context = Framework.instance.getApplicationContext(),
+    val applicationContext: Context = Framework.applicationContext,
     val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService,
     val getUser: () -> User = { Framework.instance.user },
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,

@@ -36,9 +36,9 @@ class DefaultFrameworkService : FrameworkService, Serializable {
 
     override fun getUser(): User? = Framework.instance.user
 
-    override fun getDeepLinkingAnalyticsService(): BranchIOService = BranchIOService
+    override fun getDeepLinkingAnalyticsService(): BranchIOService = Framework.instance.marketingAnalyticsService
 
-    override fun getCustomDeeplinkLookUpService(): BranchIOService = BranchIOService
+    override fun getCustomDeeplinkLookUpService(): BranchIOService = Framework.instance.marketingAnalyticsService
 
     override fun getMarketingAnalyticsService(): MarketingAnalyticsService = Framework.instance.marketingAnalyticsService
 

@@ -1,8 +1,6 @@
 package com.soldavo.android.service
 
 import android.database.sqlite.SQLiteDatabase
-import androidx.appcompat.view.ActionBarPolicy
-import com.bugsnag.android.DeviceBuildInfo
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.AudiobookDataManagerImpl
 import com.soldavo.android.bean.Environment
@@ -11,14 +9,12 @@ import com.soldavo.android.download.DownloadSqlOpenHelper
 import com.soldavo.android.download.DownloadsDataStore
 import com.soldavo.android.network.NetworkManagerImpl
 import com.soldavo.android.util.DeviceConfiguration
+import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.ImageLoaderProvider
-import com.squareup.picasso.LruCache
-import o.coil.`ImageLoader$Builder$$ExternalSyntheticLambda2`
-import o.coil.ImageLoaders
-import o.coil.compose.`UtilsKt$$ExternalSyntheticLambda0`
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.links.AppLinkProvider
+import com.soldavo.android.image.coil.ImageLoaderBuilderLambda2
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$1`
+import com.soldavo.android.analytics.BusinessAnalyticsSQLiteOpenHelper
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.repository.LibraryBrandingRepository
@@ -33,12 +29,13 @@ import com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
 import com.soldavo.android.ui.comic.ComicSQLiteOpenHelper
 import com.soldavo.android.webservices.HttpClientFactory
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.SynchronizedLazyImpl
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.time.DurationKt
-import o.kotlinx.coroutines.Dispatchers
-import o.org.jdom2.output.`Format$1`
-import o.org.jsoup.nodes.`Element$1`
+import com.soldavo.android.webservices.manager.WebServiceUrlProviderImpl
+import com.soldavo.android.util.getDeviceId
+import kotlinx.coroutines.Dispatchers
+import com.soldavo.android.service.branchio.BranchIOService
+import com.soldavo.android.repository.ChatAssistantMessageRepository
+import com.soldavo.android.sqlite.LeanbackRendezvousTokenDataService
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 
 class Framework {
 
@@ -57,10 +54,10 @@ class Framework {
         val applicationContext: App get() = App.getInstance()
 
         /**
-         * Each read builds a new loader and wrapper; nothing is cached here.
+         * Each read builds a new loader; nothing is cached here.
          */
         @JvmStatic
-        val imageLoader: `Element$1` get() = `Element$1`(ImageLoaderProvider.GLIDE.createImageLoader())
+        val imageLoader: BaseImageLoader get() = ImageLoaderProvider.GLIDE.createImageLoader()
 
         @JvmStatic
         fun getString(id: Int): String = App.getInstance().getString(id)
@@ -75,22 +72,11 @@ class Framework {
     @JvmField
     val webService: WebServiceImpl = run {
         val environment: Environment = App.getInstance().environment
-        // The web service endpoints are carried in the build info holder.
-        val info = DeviceBuildInfo()
-        info.manufacturer = environment.getAPIGatewayWS()
-        info.model = environment.getGraphQLWS()
-        info.osVersion = environment.getRESTWS()
-        info.osBuild = environment.getLicenseWS()
-        info.fingerprint = environment.getPlayBackWS()
-        info.tags = environment.getHoldsWS()
-        info.brand = environment.getBingePassWS()
-        info.apiLevel = environment.getAnalyticsWS()
-        info.cpuAbis = environment.getHootieWS()
         // The device id is read once here, when the web service is built.
         WebServiceImpl(
-            info,
+            WebServiceUrlProviderImpl(environment),
             HttpClientFactory.instance,
-            App.getInstance().deviceConfiguration.deviceId
+            getDeviceId()
         )
     }
 
@@ -227,53 +213,56 @@ class Framework {
     val networkManager: NetworkManagerImpl = NetworkManagerImpl(App.getInstance())
 
     @JvmField
-    val appLinkProvider: LruCache = LruCache(21, false)
+    val appLinkProvider: AppLinkProvider = AppLinkProvider()
 
     /**
      * Loaded from the user store during construction, which is why userDataStore must be declared
      * above this line.
      */
     @JvmField
-    var user: User? = userDataStore.user
+    var user: User = userDataStore.user
 
     /**
      * Not built during construction; the initializer runs on the first read of value.
      */
     @JvmField
-    val `_audiobookDataManager$delegate`: SynchronizedLazyImpl =
-        ImageLoaders.lazy(Function0 { AudiobookDataManagerImpl(webService) })
+    val `_audiobookDataManager$delegate`: Lazy<AudiobookDataManagerImpl> =
+        lazy { AudiobookDataManagerImpl(webService) }
 
+    @JvmField
+    val `businessAnalyticsDataStore$delegate`: Lazy<Any?> =
+        lazy(ImageLoaderBuilderLambda2(25))
+
+    /**
+     * The providers run once, while this Framework is being built, so they read its own fields.
+     */
     @JvmField
     val businessAnalyticsService: BusinessAnalyticsServiceImpl =
         BusinessAnalyticsServiceImpl(
             Dispatchers.IO,
-            `BusinessAnalyticsServiceImpl$1`.INSTANCE,
-            `BusinessAnalyticsServiceImpl$1`.`INSTANCE$1`
+            { webService.businessAnalyticsWebService },
+            { `businessAnalyticsDataStore$delegate`.value as BusinessAnalyticsSQLiteOpenHelper }
         )
 
     @JvmField
-    val marketingAnalyticsService: `Format$1` = `Format$1`()
+    val marketingAnalyticsService: BranchIOService = BranchIOService()
 
     @JvmField
     val offlineLicenseDataStore: ComicSQLiteOpenHelper = ComicSQLiteOpenHelper(App.getInstance(), 1)
 
     @JvmField
-    val `deviceDataStore$delegate`: SynchronizedLazyImpl =
-        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(24))
+    val `deviceDataStore$delegate`: Lazy<Any?> =
+        lazy(ImageLoaderBuilderLambda2(24))
 
     /**
      * Built from the companion's applicationContext, the same App instance used elsewhere.
      */
     @JvmField
-    val contextDelegate: ActionBarPolicy = ActionBarPolicy(applicationContext)
+    val contextDelegate: ContextDelegateImpl = ContextDelegateImpl(applicationContext)
 
     @JvmField
-    val `businessAnalyticsDataStore$delegate`: SynchronizedLazyImpl =
-        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(25))
-
-    @JvmField
-    val `localLeanbackRendezvousTokenDataService$delegate`: SynchronizedLazyImpl =
-        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(26))
+    val `localLeanbackRendezvousTokenDataService$delegate`: Lazy<Any?> =
+        lazy(ImageLoaderBuilderLambda2(26))
 
     /**
      * This service and launchDarklyAnalytics both wrap the same shared client instance.
@@ -286,31 +275,22 @@ class Framework {
     val launchDarklyAnalytics: LaunchDarklyAnalytics = LaunchDarklyAnalytics(featureFlagServiceClientInstance.client)
 
     @JvmField
-    val `chatAssistantMessageRepository$delegate`: SynchronizedLazyImpl =
-        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(27))
+    val `chatAssistantMessageRepository$delegate`: Lazy<Any?> =
+        lazy(ImageLoaderBuilderLambda2(27))
 
     @JvmField
-    val `libraryBrandingRepository$delegate`: SynchronizedLazyImpl =
-        ImageLoaders.lazy(`ImageLoader$Builder$$ExternalSyntheticLambda2`(28))
+    val `libraryBrandingRepository$delegate`: Lazy<Any?> =
+        lazy(ImageLoaderBuilderLambda2(28))
 
     @JvmField
-    val `termsOfUseRepository$delegate`: SynchronizedLazyImpl = ImageLoaders.lazy(Function0 {
-        val scheduler = Dispatchers.IO
-        val webService = webService
-        val app = App.getInstance()
-        // Contexts themed for the light (16) and dark (32) night modes.
-        val lightContext = DurationKt.themedContext(app, 16)
-        val darkContext = DurationKt.themedContext(app, 32)
-        val lambda = `UtilsKt$$ExternalSyntheticLambda0`(lightContext, app, darkContext, 12)
-        TermsOfUseRepository(scheduler, webService, lambda)
-    })
+    val `termsOfUseRepository$delegate`: Lazy<TermsOfUseRepository> = lazy { TermsOfUseRepository() }
 
     /**
      * Forces the lazy initializer on first access; the cast holds because that initializer only
      * returns a TermsOfUseRepository.
      */
     val termsRepository: TermsOfUseRepository
-        get() = `termsOfUseRepository$delegate`.value as TermsOfUseRepository
+        get() = `termsOfUseRepository$delegate`.value
 
     /**
      * The lazy repository is created on the first read of this getter, and the cached value is
@@ -320,7 +300,13 @@ class Framework {
         get() = `libraryBrandingRepository$delegate`.value as LibraryBrandingRepository
 
     val audiobookDataManager: AudiobookDataManagerImpl
-        get() = `_audiobookDataManager$delegate`.value as AudiobookDataManagerImpl
+        get() = `_audiobookDataManager$delegate`.value
+
+    val chatAssistantMessageRepository: ChatAssistantMessageRepository
+        get() = `chatAssistantMessageRepository$delegate`.value as ChatAssistantMessageRepository
+
+    val localLeanbackRendezvousTokenDataService: LeanbackRendezvousTokenDataService
+        get() = `localLeanbackRendezvousTokenDataService$delegate`.value as LeanbackRendezvousTokenDataService
 
     fun getDownloadsDataStore(): DownloadsDataStore = downloadsDataStore
 
@@ -330,7 +316,7 @@ class Framework {
 
     suspend fun isNetworkAvailable(): Boolean = networkManager.isNetworkAvailable("")
 
-    fun setUser(user: User?) {
+    fun setUser(user: User) {
         // Set before the write so readers, including the feature-flag lambda, see the new user
         // even when persisting fails.
         this.user = user

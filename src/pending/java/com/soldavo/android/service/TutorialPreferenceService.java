@@ -1,6 +1,6 @@
 package com.soldavo.android.service;
 
-import android.content.IntentFilter;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.soldavo.android.dao.PrefsDao;
@@ -10,7 +10,7 @@ public final class TutorialPreferenceService extends PrefsDao {
     public TutorialPreferenceService() {
         super();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.soldavo.android.service.TutorialPreferenceService");
+        SharedPreferences sharedPreferences = getSharedPreferences("com.soldavo.android.service.TutorialPreferenceService", Context.MODE_PRIVATE);
         preferences = sharedPreferences;
 
         sharedPreferences.edit()
@@ -19,17 +19,4 @@ public final class TutorialPreferenceService extends PrefsDao {
                 .remove("KEY_MULTIPLE_PATRONS_TUTORIAL")
                 .commit();
     }
-
-    @Override
-    public IntentFilter createIntentFilterForBroadcastReceiver() {
-        return null;
-    }
-
-    @Override
-    public int getApplyableNightMode() {
-        return 0;
-    }
-
-    @Override
-    public void onChange() {}
 }

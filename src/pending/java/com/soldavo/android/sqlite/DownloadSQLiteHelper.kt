@@ -28,7 +28,7 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
 import com.soldavo.android.ui.ebook.presenter.reflowable.Page
 import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
 import com.soldavo.android.ui.ebook.presenter.reflowable.Spine
-import com.soldavo.android.ui.ebook.presenter.reflowable.getSpineIndexForCfi
+import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils
 import com.soldavo.android.util.convertDownloadProgressToPercent
 
 import org.json.JSONObject
@@ -42,6 +42,11 @@ import org.json.JSONObject
  */
 class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int, val classId: Int) : SQLiteOpenHelper(context, name, factory, version),
     DownloadsDataStore, DownloadSQLManager, UserPreferencesDataStore {
+
+    /**
+     * The download status tables (classId 0), as opened by Framework.
+     */
+    constructor(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int) : this(context, name, factory, version, 0)
 
     companion object {
 
@@ -495,7 +500,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
                         val title = chapterObject.getString("title")
                         val href = chapterObject.getString("href")
                         val depth = chapterObject.getInt("depth")
-                        chapter = Chapter(title, depth, href)
+                        chapter = Chapter(title, href, depth)
                     } catch (t: Throwable) {
                     }
                     if (chapter != null) {
@@ -894,7 +899,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
                 var cv = ContentValues()
                 // without the old reader database there is nothing to migrate or delete
                 val ereaderDB = try {
-                    Framework.getApplicationContext().openOrCreateDatabase("hoopla.EReader", Context.MODE_PRIVATE, null)
+                    Framework.applicationContext.openOrCreateDatabase("hoopla.EReader", Context.MODE_PRIVATE, null)
                 } catch (t: Throwable) {
                     return
                 }
@@ -913,11 +918,11 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
                             cv.put("COLUMN_CONTENT_ID", cursor.getString(cursor.getColumnIndex("contentid")))
                             cv.put("COLUMN_TIMESTAMP", cursor.getString(cursor.getColumnIndex("timestamp")))
                             cv.put("COLUMN_CFI", cfi)
-                            cv.put("COLUMN_SPINE_INDEX", cfi.getSpineIndexForCfi())
+                            cv.put("COLUMN_SPINE_INDEX", CfiUtils.getSpineIndexForCfi(cfi))
 
                             // Rows whose label contains this marker, in any case, become the last
                             // location. Every other row becomes a bookmark.
-                            if (label.toLowerCase().contains("ebook_reader.lastlocation.")) {
+                            if (label.lowercase().contains("ebook_reader.lastlocation.")) {
                                 cv.put("COLUMN_FIXED_LAYOUT_PAGE_NUMBER", cursor.getString(cursor.getColumnIndex("fixedlayoutposition")))
                                 cv.put("COLUMN_PERCENT_COMPLETE", cursor.getString(cursor.getColumnIndex("percentcomplete")))
                                 // The old rows carry no per-orientation page, so both are stored
@@ -966,7 +971,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
                 }
 
                 try {
-                    Framework.getApplicationContext().deleteDatabase("hoopla.EReader")
+                    Framework.applicationContext.deleteDatabase("hoopla.EReader")
                 } catch (t: Throwable) {
                 }
             }
@@ -1131,7 +1136,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
      * Files are read with one extra query per row. A failure partway returns the rows collected
      * before it.
      */
-    override fun getAllDownloadMetaData(): ArrayList<DownloadMetaData> {
+    fun getAllDownloadMetaData(): ArrayList<DownloadMetaData> {
         val downloadMetaDataList = ArrayList<DownloadMetaData>()
         var database: SQLiteDatabase? = null
         var cursor: Cursor? = null
@@ -1314,7 +1319,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
      * Returns the first row of download_location, or an empty string when there is none or the
      * read fails.
      */
-    override fun getCurrentDownloadLocation(): String {
+    fun getCurrentDownloadLocation(): String {
         var cursor: Cursor? = null
         var location = ""
         try {
@@ -1336,8 +1341,8 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
      * tristateBoolean is returned when no row exists or its JSON cannot be read, so the method
      * never returns null.
      */
-    override fun getPaginationInfo(contentId: Long): PaginationInfo {
-        val tristateBoolean = PaginationInfo(emptyList(), 0, emptyList(), 0)
+    fun getPaginationInfo(contentId: Long): PaginationInfo {
+        val tristateBoolean = PaginationInfo(emptyList<Int>(), 0, emptyList<Int>(), 0)
         var cursor: Cursor? = null
         try {
             cursor = readableDatabase.query(
@@ -1366,7 +1371,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
      * Inserts only when no row was updated, so each content keeps one row. The id is stored as a
      * string to match the TEXT column and the query argument.
      */
-    override fun updatePaginationInfo(contentId: Long, paginationInfo: PaginationInfo) {
+    fun updatePaginationInfo(contentId: Long, paginationInfo: PaginationInfo) {
         try {
             val db = writableDatabase
             val cv = ContentValues()
@@ -1383,7 +1388,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
     /**
      * Returns null when no row exists or the stored JSON cannot be read.
      */
-    override fun retrieveEbook(contentId: Long): EBook? {
+    fun retrieveEbook(contentId: Long): EBook? {
         var cursor: Cursor? = null
         var eBook: EBook? = null
         try {
@@ -1405,7 +1410,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
     /**
      * Updates first and inserts on a miss, so each content keeps one book row.
      */
-    override fun createOrUpdateEbook(contentId: Long, eBook: EBook) {
+    fun createOrUpdateEbook(contentId: Long, eBook: EBook) {
         try {
             val database = writableDatabase
             val cv = ContentValues()
@@ -1419,7 +1424,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
         }
     }
 
-    override fun storeLastLocation(contentId: Long, lastLocation: LastLocation, hasBeenModifiedByCurrentDevice: Boolean) {
+    fun storeLastLocation(contentId: Long, lastLocation: LastLocation, hasBeenModifiedByCurrentDevice: Boolean) {
         try {
             val values = toContentValues(contentId, lastLocation, hasBeenModifiedByCurrentDevice)
             val database = writableDatabase
@@ -1437,7 +1442,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
     /**
      * Returns a default LastLocation when no row exists.
      */
-    override fun getLastLocation(contentId: Long): LastLocation {
+    fun getLastLocation(contentId: Long): LastLocation {
         var cursor: Cursor? = null
         var lastLocation = LastLocation()
         try {
@@ -1476,7 +1481,107 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
 
     }
 
-    override fun getBookmarks(contentId: Long): ArrayList<Bookmark> {
+    /**
+     * Opens the database once, so that creating or upgrading it happens now and not on the first
+     * query that needs it.
+     */
+    fun warmUp() {
+        try {
+            readableDatabase
+        } catch (t: Throwable) {
+        }
+    }
+
+    override fun getProcessingProgress(contentId: Long): Int =
+        internalReadForContent("ProcessingProgress", "progress", contentId)?.toIntOrNull() ?: 0
+
+    override fun updateMusicDownloadProgress(contentId: Long, percent: Int) =
+        internalWriteForContent("DownloadProgress", ContentValues().apply { put("progress", percent) }, contentId)
+
+    override fun updateDownloadStatus(contentId: Long, status: DownloadStatus) =
+        internalWriteForContent("DownloadStatus", ContentValues().apply { put("status", status.name) }, contentId)
+
+    override fun getDownloadLocation(contentId: Long): String =
+        internalReadForContent("DownloadLocation", "downloadLocation", contentId) ?: ""
+
+    override fun setDownloadLocation(contentId: Long, location: String) =
+        internalWriteForContent("DownloadLocation", ContentValues().apply { put("downloadLocation", location) }, contentId)
+
+    /**
+     * DownloadData keeps one row per DownloadManager id of a title.
+     */
+    override fun getDownloadIds(contentId: Long): LongArray {
+        val ids = ArrayList<Long>()
+        try {
+            readableDatabase.query("DownloadData", arrayOf("downloadId"), "contentId = ?", arrayOf(contentId.toString()), null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
+                    cursor.getString(0)?.toLongOrNull()?.let { ids.add(it) }
+                }
+            }
+        } catch (t: Throwable) {
+        }
+        return ids.toLongArray()
+    }
+
+    override fun addDownloadId(contentId: Long, downloadId: Long) {
+        try {
+            writableDatabase.insert("DownloadData", null, ContentValues().apply {
+                put("contentId", contentId)
+                put("downloadId", downloadId)
+            })
+        } catch (t: Throwable) {
+        }
+    }
+
+    override fun removeDownloadIdsFor(contentId: Long) {
+        try {
+            writableDatabase.delete("DownloadData", "contentId = ?", arrayOf(contentId.toString()))
+        } catch (t: Throwable) {
+        }
+    }
+
+    override fun getContentIdFromDownloadId(downloadId: Long): Long {
+        var contentId = -1L
+        try {
+            readableDatabase.query("DownloadData", arrayOf("contentId"), "downloadId = ?", arrayOf(downloadId.toString()), null, null, null).use { cursor ->
+                if (cursor.moveToFirst()) {
+                    contentId = cursor.getString(0)?.toLongOrNull() ?: -1L
+                }
+            }
+        } catch (t: Throwable) {
+        }
+        return contentId
+    }
+
+    /**
+     * The first stored value of column for the content, or null when there is none or the read
+     * fails.
+     */
+    private fun internalReadForContent(table: String, column: String, contentId: Long): String? {
+        return try {
+            readableDatabase.query(table, arrayOf(column), "contentId = ?", arrayOf(contentId.toString()), null, null, null).use { cursor ->
+                if (cursor.moveToFirst()) cursor.getString(0) else null
+            }
+        } catch (t: Throwable) {
+            null
+        }
+    }
+
+    /**
+     * The same update-then-insert as updateRenewStatus, keeping one row per content.
+     */
+    private fun internalWriteForContent(table: String, contentValues: ContentValues, contentId: Long) {
+        try {
+            val database = writableDatabase
+            if (database.update(table, contentValues, "contentId = ?", arrayOf(contentId.toString())) <= 0) {
+                contentValues.put("contentId", contentId)
+                database.insert(table, null, contentValues)
+            }
+        } catch (t: Throwable) {
+        }
+    }
+
+    fun getBookmarks(contentId: Long): ArrayList<Bookmark> {
         val bookmarks = ArrayList<Bookmark>()
         var cursor: Cursor? = null
         try {
@@ -1500,14 +1605,14 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
         return bookmarks
     }
 
-    override fun addBookmark(contentId: Long, bookmark: Bookmark, hasBeenModifiedByCurrentDevice: Boolean) {
+    fun addBookmark(contentId: Long, bookmark: Bookmark, hasBeenModifiedByCurrentDevice: Boolean) {
         // Content id 0 is ignored. Each call inserts a new row, with no duplicate check.
         if (contentId != 0L) {
             internalModifyBookmark(contentId, bookmark, hasBeenModifiedByCurrentDevice, false)
         }
     }
 
-    override fun getHighlights(contentId: Long): ArrayList<Highlight> {
+    fun getHighlights(contentId: Long): ArrayList<Highlight> {
         val highlights = ArrayList<Highlight>()
         var cursor: Cursor? = null
         try {
@@ -1529,7 +1634,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
         return highlights
     }
 
-    override fun addHighlight(contentId: Long, highlight: Highlight, hasBeenModifiedByCurrentDevice: Boolean) {
+    fun addHighlight(contentId: Long, highlight: Highlight, hasBeenModifiedByCurrentDevice: Boolean) {
         // Each call inserts, so adding the same highlight twice leaves two rows.
         try {
             val contentValues = toContentValues(highlight, contentId, hasBeenModifiedByCurrentDevice, false)
@@ -1538,7 +1643,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
         } catch (t: Throwable) { }
     }
 
-    override fun updateHighlight(contentId: Long, highlight: Highlight, hasBeenModifiedByCurrentDevice: Boolean) {
+    fun updateHighlight(contentId: Long, highlight: Highlight, hasBeenModifiedByCurrentDevice: Boolean) {
         try {
             val contentValues = toContentValues(highlight, contentId, hasBeenModifiedByCurrentDevice, false)
             val database = writableDatabase
@@ -1548,7 +1653,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
         } catch (t: Throwable) { }
     }
 
-    override fun deleteHighlight(contentId: Long, highlight: Highlight, hasBeenModifiedByCurrentDevice: Boolean) {
+    fun deleteHighlight(contentId: Long, highlight: Highlight, hasBeenModifiedByCurrentDevice: Boolean) {
         try {
             val writableDb = writableDatabase
             // hasBeenModifiedByCurrentDevice chooses between keeping the row marked as deleted and
@@ -1747,7 +1852,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
      * columnName must be an INTEGER flag column of user_preferences. true is stored as 1 and false
      * as 0.
      */
-    fun internalSetBooleanValueForColumn(columnName: String, value: Boolean) {
+    override fun internalSetBooleanValueForColumn(columnName: String, value: Boolean) {
         try {
             val cv = ContentValues()
             cv.put(columnName, if (value) 1 else 0)
@@ -1761,7 +1866,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
      * Only 1 reads as true, and NULL reads as 0 with getInt. An unknown column gives index -1, so
      * getInt throws and false is returned.
      */
-    fun internalGetBooleanValueForColumn(columnName: String): Boolean {
+    override fun internalGetBooleanValueForColumn(columnName: String): Boolean {
         var cursor: Cursor? = null
         var bool = false
         try {

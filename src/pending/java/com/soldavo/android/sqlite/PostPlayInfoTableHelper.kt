@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
 
-import androidx.leanback.widget.Util
-
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.AudiobookBookmarkSortType
 import com.soldavo.android.bean.PostPlayInfo
@@ -27,7 +25,7 @@ import java.util.ArrayList
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.service.Framework
-import o.kotlin.time.getSpineIndexForCfi
+import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils
 
 import org.json.JSONObject
 
@@ -77,7 +75,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
                     try {
                         // This migration runs only inside onCreate, so it happens once, when the
                         // role 2 database is first built.
-                        val eReaderDb = Framework.getApplicationContext().openOrCreateDatabase("hoopla.EReader", Context.MODE_PRIVATE, null)
+                        val eReaderDb = Framework.applicationContext.openOrCreateDatabase("hoopla.EReader", Context.MODE_PRIVATE, null)
                         var c: Cursor? = null
                         try {
                             c = eReaderDb.query("Bookmark", null, null, null, null, null, null)
@@ -93,12 +91,12 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
                                     values.put("COLUMN_CONTENT_ID", c.getString(c.getColumnIndex("contentid")))
                                     values.put("COLUMN_TIMESTAMP", c.getString(c.getColumnIndex("timestamp")))
                                     values.put("COLUMN_CFI", cfi)
-                                    values.put("COLUMN_SPINE_INDEX", cfi.getSpineIndexForCfi())
+                                    values.put("COLUMN_SPINE_INDEX", CfiUtils.getSpineIndexForCfi(cfi))
                                     // Matching is case-insensitive because the label is lowercased
                                     // first. "EBOOK_READER.LASTLOCATION.5" goes to
                                     // TABLE_LAST_LOCATIONS, and any other label becomes a bookmark
                                     // whose snippet is the label.
-                                    if (label.toLowerCase().contains("ebook_reader.lastlocation.")) {
+                                    if (label.lowercase().contains("ebook_reader.lastlocation.")) {
                                         // then this is last page that needs to go into the LastLocation table
                                         values.put("COLUMN_FIXED_LAYOUT_PAGE_NUMBER", c.getString(c.getColumnIndex("fixedlayoutposition")))
                                         values.put("COLUMN_PERCENT_COMPLETE", c.getString(c.getColumnIndex("percentcomplete")))
@@ -141,7 +139,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
                         // The source database file is deleted whether or not the copy finished.
                         // Each cleanup step has its own try, so one failure does not skip the
                         // rest.
-                        Framework.getApplicationContext().deleteDatabase("hoopla.EReader")
+                        Framework.applicationContext.deleteDatabase("hoopla.EReader")
                     } catch (t: Throwable) {
                     }
                 }
@@ -420,7 +418,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
     /**
      * Booleans are stored as 1 or 0. Only 1 reads as true, and an empty table gives false.
      */
-    fun internalGetBooleanValueForColumn(column: String): Boolean {
+    override fun internalGetBooleanValueForColumn(column: String): Boolean {
         var result = false
         var cursor: Cursor? = null
         try {
@@ -437,7 +435,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
         return result
     }
 
-    fun internalSetBooleanValueForColumn(column: String, value: Boolean) {
+    override fun internalSetBooleanValueForColumn(column: String, value: Boolean) {
         try {
             val values = ContentValues()
             values.put(column, if (value) 1 else 0)
@@ -488,7 +486,26 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
         return result
     }
 
-    override fun getUser(): User {
+    /**
+     * Deletes the stored user. False when the database cannot be written.
+     */
+    override fun purgeData(): Boolean {
+        return try {
+            writableDatabase.delete("user", null, null)
+            true
+        } catch (t: Throwable) {
+            false
+        }
+    }
+
+    override var user: User
+        set(value) {
+            try {
+                internalStoreUser(writableDatabase, value)
+            } catch (t: Throwable) {
+            }
+        }
+        get() {
         var result: User
         var cursor: Cursor? = null
         try {
@@ -711,7 +728,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
     fun getPaginationInfo(contentId: Long): PaginationInfo {
         // Returned as-is when there is no row or the JSON does not parse: empty lists and 0
         // totals.
-        var result = PaginationInfo(emptyList(), 0, emptyList(), 0)
+        var result = PaginationInfo(emptyList<Int>(), 0, emptyList<Int>(), 0)
         var cursor: Cursor? = null
         try {
             cursor = readableDatabase.query(
@@ -759,19 +776,19 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
         var instance: PostPlayInfoTableHelper? = null
 
         @JvmField
-        var secondInstance: PostPlayInfoTableHelper? = null
+        var userInstance: PostPlayInfoTableHelper? = null
 
         @JvmField
-        var thirdInstance: PostPlayInfoTableHelper? = null
+        var userPreferencesInstance: PostPlayInfoTableHelper? = null
 
         @JvmField
-        var fourthInstance: PostPlayInfoTableHelper? = null
+        var offlineInstance: PostPlayInfoTableHelper? = null
 
         @JvmField
-        var fifthInstance: PostPlayInfoTableHelper? = null
+        var ebookInstance: PostPlayInfoTableHelper? = null
 
         @JvmField
-        var sixthInstance: PostPlayInfoTableHelper? = null
+        var httpCacheInstance: PostPlayInfoTableHelper? = null
 
         // moves the user and active patron from the legacy databases into the user table
         @JvmStatic
@@ -1097,7 +1114,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
                 val pages = mutableListOf<Page>()
                 for (i in 0 until spineJSON.length()) {
                     // Spine entries that come back null are skipped, not stored.
-                    spine.add(Util.fromJson(spineJSON.getString(i)) ?: continue)
+                    spine.add(Spine.fromJson(spineJSON.getString(i)) ?: continue)
                 }
                 for (i in 0 until chapterJSON.length()) {
                     chapters.add(

@@ -28,11 +28,11 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.coil.memory.EmptyStrongMemoryCache
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
 
 internal class PostPlayInfoHandler(
     private val context: Context,
@@ -115,7 +115,7 @@ internal class PostPlayInfoHandler(
                             (this@PostPlayInfoHandler.webService as WebServiceImpl).graphQLWebService
                         val response: Response? = try {
                             val instanceRegistry =
-                                graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                                graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                             instanceRegistry.execute(
                                 Request(
                                     Method.POST,
@@ -228,7 +228,7 @@ internal class PostPlayInfoHandler(
                 )
                 // The broadcast is sent only after the store call returns in the same coroutine.
                 // When the receiver reads the table, the row is already written.
-                Framework.getApplicationContext().sendBroadcast(
+                Framework.applicationContext.sendBroadcast(
                     Intent(
                         "AudioService:ACTION_POST_PLAY_SUGGESTION"
                     )

@@ -10,7 +10,6 @@ import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.`AppCompatSpinner$DropdownPopup$1`
 import androidx.appcompat.widget.SwitchCompat
-import com.facebook.shimmer.Shimmer
 import com.soldavo.android.R
 import com.soldavo.android.adapter.LibraryListAdapter
 import com.soldavo.android.bean.Kind
@@ -19,6 +18,7 @@ import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.AppSetting
 import com.soldavo.android.controller.leanback.LeanbackBrowseControllerImpl.LoadPopularTitlesCallback
 import com.soldavo.android.service.Framework
+import com.soldavo.android.task.v2.CoroutineCompatTask
 import com.soldavo.android.ui.bottomsheet.KidsModeSettingBottomSheet
 import com.soldavo.android.ui.fragment.SettingsFragment
 import com.soldavo.android.ui.fragment.SettingsFragment2
@@ -45,13 +45,13 @@ import java.lang.ref.SoftReference
  * and softReference hold different types in each case, so the casts in doInBackground and
  * onPostExecute must match the constructor that set them.
  */
-class BlurImageTask : Shimmer.Builder {
+class BlurImageTask : CoroutineCompatTask {
 
     val classId: Int
     val src: Any?
     val softReference: Any?
 
-    constructor(src: Bitmap, view: View?) : super(9, false) {
+    constructor(src: Bitmap, view: View?) : super() {
         this.classId = 0
         this.src = src
         // The view is held only softly, so a pending blur does not keep it reachable. If it has
@@ -59,19 +59,19 @@ class BlurImageTask : Shimmer.Builder {
         this.softReference = SoftReference(view)
     }
 
-    constructor(callback: LoadPopularTitlesCallback?, kindId: Long?) : super(9, false) {
+    constructor(callback: LoadPopularTitlesCallback?, kindId: Long?) : super() {
         this.classId = 1
         this.src = callback
         this.softReference = kindId
     }
 
-    constructor(settingsFragment: SettingsFragment?, src: String?) : super(9, false) {
+    constructor(settingsFragment: SettingsFragment?, src: String?) : super() {
         this.classId = 2
         this.softReference = SoftReference(settingsFragment)
         this.src = src
     }
 
-    constructor(settingsFragment: SettingsFragment?, libraryId: Long?) : super(9, false) {
+    constructor(settingsFragment: SettingsFragment?, libraryId: Long?) : super() {
         this.classId = 3
         this.softReference = SoftReference(settingsFragment)
         this.src = libraryId
@@ -125,7 +125,7 @@ class BlurImageTask : Shimmer.Builder {
                     } catch (t: Throwable) {
                         // A failed request becomes an ErrorResponse. The cast below then throws,
                         // the outer catch returns null, and onPostExecute closes the dropdown.
-                        ErrorResponse(null, null, null, null, null, false, 63)
+                        ErrorResponse()
                     }
 
                     // The result stays null when the response carries no data, and the dropdown is

@@ -8,6 +8,7 @@ import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.util.filterTitlesForKidsMode
 import com.soldavo.android.util.storeBorrowedTitles
 import com.soldavo.android.webservices.manager.rest.RestWSManager
+import kotlinx.coroutines.runBlocking
 
 /**
  * Runs the two requests on a background thread and hands the result to the callback on the main
@@ -38,14 +39,14 @@ class FetchLendingDataTask(private val callback: (LendingData) -> Unit) : AsyncT
 
         // get borrowed titles
         try {
-            val currentlyBorrowedTitlesResponse = restWsManager.borrowedTitlesForUser
+            val currentlyBorrowedTitlesResponse = restWsManager.getBorrowedTitlesForUser()
             if (currentlyBorrowedTitlesResponse != null && currentlyBorrowedTitlesResponse.statusCode == 200) {
                 val data = currentlyBorrowedTitlesResponse.data
                 if (data != null) {
                     // The result keeps the kids-mode filtered list, while the full unfiltered list
                     // is what gets stored.
                     lendingData.borrowedTitles = filterTitlesForKidsMode(data)
-                    storeBorrowedTitles(data)
+                    runBlocking { storeBorrowedTitles(data) }
                 }
             }
         } catch (e: Throwable) {

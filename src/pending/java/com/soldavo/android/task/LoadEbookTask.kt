@@ -11,7 +11,7 @@ import com.soldavo.android.util.EpubParser
 /**
  * Yields null when neither source produces a book or when anything throws.
  */
-class LoadEbookTask(private val content: Content, private val portrait: Boolean, private val callback: CallbackHandler<Ebook>) : AsyncTask<Void, Void, Ebook>() {
+class LoadEbookTask(private val content: Content, private val portrait: Boolean, private val callback: CallbackHandler) : AsyncTask<Void, Void, Ebook>() {
 
     override fun doInBackground(vararg params: Void?): Ebook? {
         var result: Ebook? = null

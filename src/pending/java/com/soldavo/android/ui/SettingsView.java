@@ -6,12 +6,12 @@ import com.soldavo.android.bean.Library;
 
 import java.util.List;
 
-import com.soldavo.android.task.v2.LogoutTask$LogoutCallback;
+import com.soldavo.android.task.v2.LogoutTask;
 
 /**
  * Also the logout callback, so onLogoutComplete is part of this view's contract.
  */
-public interface SettingsView extends LogoutTask$LogoutCallback {
+public interface SettingsView extends LogoutTask.LogoutCallback {
 
   Activity getActivity();
 

@@ -1,5 +1,3 @@
-@file:JvmName("AESCryptoUtil")
-
 package com.soldavo.android.util
 
 import com.soldavo.android.R
@@ -33,6 +31,10 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import java.security.MessageDigest
+import java.util.Arrays
+
+class AESCryptoUtil {
 
 @Throws(
     NoSuchAlgorithmException::class,
@@ -62,6 +64,23 @@ fun decrypt(data: ByteArray, spec: SecretKeySpec, iv: String): ByteArray {
     cipher.init(Cipher.DECRYPT_MODE, spec, IvParameterSpec(paddedIV.array()))
     return cipher.doFinal(data)
 }
+
+/**
+ * Decrypts data with an AES key made from the first 128 bits of the SHA-1 digest of secret.
+ */
+fun decrypt(cipherText: ByteArray, secret: ByteArray): ByteArray {
+    val digest = MessageDigest.getInstance("SHA-1")
+    val digestBytes = digest.digest(secret)
+    // truncate digest to 128 bits
+    val truncatedDigestBytes = Arrays.copyOf(digestBytes, 16)
+    val drmSecretKey = SecretKeySpec(truncatedDigestBytes, "AES")
+
+    val cipher = Cipher.getInstance("AES")
+    cipher.init(Cipher.DECRYPT_MODE, drmSecretKey)
+    return cipher.doFinal(cipherText)
+}
+
+companion object {
 
 /**
  * Builds search criteria from the explicit arguments plus whatever is selected in the filter map.
@@ -149,12 +168,12 @@ fun toSearchCriteria(
     // childrenOnly always wins over the audience filter. Paging comes only from the selectedPage
     // and pageSize arguments.
     return SearchCriteria(
-        query = query,
+        q = query,
         artistId = artistId,
         artistName = artistName,
         genreName = genreName,
         genreId = genreId,
-        displayDateRange = displayDateRange,
+        displayDate = displayDateRange,
         collectionId = collectionId,
         subjectId = subjectId,
         isbn = isbn,
@@ -162,19 +181,19 @@ fun toSearchCriteria(
         languageId = languageId,
         publisherId = publisherId,
         publisherName = publisherName,
-        releaseDateRange = releaseDateRange,
+        releaseDate = releaseDateRange,
         seriesId = seriesId,
         seriesName = seriesName,
         contributorId = contributorId,
-        rating = rating,
+        stars = rating,
         authorId = authorId,
         title = title,
         abridged = abridged,
         audience = if (childrenOnly) Audience.CHILDREN else audience,
-        parentalAdvisory = parentalAdvisory,
+        excludeParentalAdvisory = parentalAdvisory,
         hidden = hidden,
         deleted = deleted,
-        type = comicType,
+        comicType = comicType,
         availability = availability,
         licenseType = license,
         pagination = SearchPagination(selectedPage, pageSize),
@@ -232,11 +251,11 @@ fun toCuratedBingePassContentCriteria(
     // Page size is fixed at 25 here; callers can't change it.
     return CuratedBingePassContentCriteria(
         audience = if (childrenOnly) Audience.CHILDREN else audience,
-        curatedBundleId = curatedBundleId,
+        bingePassId = curatedBundleId,
         displayDateRange = displayDateRange,
-        kind = kind,
+        kindName = kind,
         pagination = SearchPagination(selectedPage, 25),
-        query = query,
+        q = query,
         releaseDateRange = releaseDateRange,
         sort = sort
     )
@@ -249,7 +268,7 @@ fun toCuratedBingePassContentCriteria(
 fun toChildrensTitlesOnlyFilter(aggregation: Aggregation): Filter {
     val values: ArrayList<FilterValue> = ArrayList()
 
-    val app: App = Framework.getApplicationContext()
+    val app: App = Framework.applicationContext
 
     for (bucket in aggregation.buckets) {
         try {
@@ -258,7 +277,7 @@ fun toChildrensTitlesOnlyFilter(aggregation: Aggregation): Filter {
             values.add(
                 FilterValue(
                     key = key,
-                    selected = value > 0
+                    enabled = value > 0
                 )
             )
         } catch (ignored: Throwable) {}
@@ -280,7 +299,7 @@ fun toChildrensTitlesOnlyFilter(aggregation: Aggregation): Filter {
  * only real ranges.
  */
 fun toDateFilter(aggregation: Aggregation, label: String, type: FilterType): Filter {
-    val app: App = Framework.getApplicationContext()
+    val app: App = Framework.applicationContext
 
     val values: ArrayList<FilterValue> = arrayListOf()
 
@@ -302,7 +321,7 @@ fun toDateFilter(aggregation: Aggregation, label: String, type: FilterType): Fil
  * (42)". A key that isn't numeric, or has no entry in labels.kinds, throws and drops that bucket.
  */
 fun toKindFilter(aggregation: Aggregation, labels: FilterLabels): Filter {
-    val app: App = Framework.getApplicationContext()
+    val app: App = Framework.applicationContext
 
     val values: ArrayList<FilterValue> = ArrayList()
     var key: String
@@ -316,12 +335,12 @@ fun toKindFilter(aggregation: Aggregation, labels: FilterLabels): Filter {
                 FilterValue(
                     key = key,
                     label = "${labels.kinds[key.toLong()]!!} (${bucket.value})",
-                    description = if (count == 1) {
+                    contentDescription = if (count == 1) {
                         // The description is formatted with the numeric key, not the kind label,
                         // and uses the singular string only for a count of exactly 1.
                         app.getString(R.string.format_filter_content_description_single_count, key, count)
                     } else app.getString(R.string.format_filter_content_description, key, count),
-                    selected = true
+                    enabled = true
                 )
             )
         } catch (ignored: Throwable) {}
@@ -346,7 +365,7 @@ fun toNonAbridgedFilter(aggregation: Aggregation): Filter {
             values.add(
                 FilterValue(
                     key = key,
-                    selected = value > 0
+                    enabled = value > 0
                 )
             )
         } catch (ignored: Throwable) {}
@@ -371,7 +390,7 @@ fun toNonParentalAdvisoryFilter(aggregation: Aggregation): Filter {
             values.add(
                 FilterValue(
                     key = key,
-                    selected = value > 0
+                    enabled = value > 0
                 )
             )
         } catch (ignored: Throwable) {}
@@ -511,7 +530,7 @@ fun generateNewFilters(
     // 1. Add all available options for this result set to the filter list
     for (aggregation in aggregations) {
         try {
-            val app: App = Framework.getApplicationContext()
+            val app: App = Framework.applicationContext
             // Aggregation names not listed in filterTypeFromAggregationName become UNKNOWN and add
             // nothing.
             val type = filterTypeFromAggregationName(aggregation.name)
@@ -586,7 +605,7 @@ fun generateNewFilters(
                     } else {
                         // Custom filters keep the old index; every other selected filter resets to
                         // its first value.
-                        newFilter.selectedIndex = if (type.isCustomFilter()) {
+                        newFilter.selectedIndex = if (type.isCustomFilter) {
                             filter.selectedIndex
                         } else 0
                     }
@@ -661,7 +680,7 @@ fun toLanguageFilter(aggregation: Aggregation, labels: FilterLabels): Filter {
                 FilterValue(
                     key = bucket.key,
                     label = "${labels.languages[bucket.key.toLong()]!!} (${bucket.value})",
-                    selected = true
+                    enabled = true
                 )
             )
         } catch (ignored: Throwable) {}
@@ -693,7 +712,7 @@ fun newSelectedFilter(
             FilterValue(
                 key = key,
                 label = valueLabel,
-                selected = selected
+                enabled = selected
             )
         ),
         selectedIndex = 0,
@@ -842,20 +861,20 @@ fun addLicenseOptions(
 ) {
     if (enabledSEC && enabledIA) {
         try {
-            val app: App = Framework.getApplicationContext()
+            val app: App = Framework.applicationContext
 
             val values: List<FilterValue> = listOf(
                 FilterValue(
                     key = "PPU",
                     label = app.getString(R.string.instant_borrow_label),
-                    description = app.getString(R.string.instant_borrow_content_description),
-                    selected = true
+                    contentDescription = app.getString(R.string.instant_borrow_content_description),
+                    enabled = true
                 ),
                 FilterValue(
                     key = "EST",
                     label = app.getString(R.string.flex_borrow_label),
-                    description = app.getString(R.string.flex_borrow_content_description),
-                    selected = true
+                    contentDescription = app.getString(R.string.flex_borrow_content_description),
+                    enabled = true
                 )
             )
 
@@ -921,8 +940,8 @@ fun getDefaultFiltersForBingePassBundle(): Map<FilterType, Filter> {
                 kindValues.add(
                     FilterValue(
                         key = kind.name,
-                        label = kind.getLabel(Framework.getApplicationContext(), 2),
-                        selected = true
+                        label = kind.getLabel(Framework.applicationContext, 2),
+                        enabled = true
                     )
                 )
             }
@@ -944,7 +963,7 @@ fun getDefaultFiltersForBingePassBundle(): Map<FilterType, Filter> {
             FilterValue(
                 key = dateRange.name,
                 label = Framework.getString(dateRange.stringId),
-                selected = true
+                enabled = true
             )
         )
     }
@@ -974,7 +993,7 @@ fun getDefaultFiltersForBingePassBundle(): Map<FilterType, Filter> {
             FilterValue(
                 key = bundleSort.name,
                 label = Framework.getString(bundleSort.stringId),
-                selected = true
+                enabled = true
             )
         )
     }
@@ -1086,7 +1105,7 @@ fun buildFiltersForFavoriteTitles(
     hasInstantBorrow: Boolean
 ): LinkedHashMap<FilterType, Filter> {
     val framework: Framework = Framework.instance
-    val app: App = Framework.getApplicationContext()
+    val app: App = Framework.applicationContext
     val filters = LinkedHashMap<FilterType, Filter>()
 
     // Only show the License Filter if both SEC and IA are enabled
@@ -1129,11 +1148,11 @@ fun buildFiltersForFavoriteTitles(
                 FilterValue(
                     key = s.name,
                     label = app.getString(s.stringId),
-                    description = app.getString(
+                    contentDescription = app.getString(
                         R.string.sort_filter_value_content_description,
                         app.getString(s.stringId)
                     ),
-                    selected = true
+                    enabled = true
                 )
             )
         }
@@ -1167,13 +1186,13 @@ fun buildFiltersForFavoriteTitles(
         values.add(
             FilterValue(
                 key = "0",
-                selected = true
+                enabled = true
             )
         )
         values.add(
             FilterValue(
                 key = "1",
-                selected = true
+                enabled = true
             )
         )
 
@@ -1199,7 +1218,7 @@ fun addSortOptionsForSearchAndBrowse(
     addClickListeners: Boolean = true
 ): Any? {
     return try {
-        val app: App = Framework.getApplicationContext()
+        val app: App = Framework.applicationContext
         val values: ArrayList<FilterValue> = ArrayList()
 
         for (sort in Sort.values()) {
@@ -1207,11 +1226,11 @@ fun addSortOptionsForSearchAndBrowse(
                 FilterValue(
                     key = sort.name,
                     label = app.getString(sort.stringId),
-                    description = app.getString(
+                    contentDescription = app.getString(
                         R.string.sort_filter_value_content_description,
                         app.getString(sort.stringId)
                     ),
-                    selected = addClickListeners
+                    enabled = addClickListeners
                 )
             )
         }
@@ -1256,8 +1275,8 @@ fun buildDateRangeFilter(app: App, label: String, type: FilterType): Filter {
             FilterValue(
                 key = range.name,
                 label = app.getString(range.stringId),
-                description = app.getString(range.contentDescriptionId),
-                selected = true
+                contentDescription = app.getString(range.contentDescriptionId),
+                enabled = true
             )
         )
     }
@@ -1271,7 +1290,7 @@ fun buildDateRangeFilter(app: App, label: String, type: FilterType): Filter {
  */
 fun toRatingFilter(aggregation: Aggregation): Filter {
     val values: ArrayList<FilterValue> = ArrayList()
-    val app: App = Framework.getApplicationContext()
+    val app: App = Framework.applicationContext
 
     var label: String
     var description: String
@@ -1324,8 +1343,8 @@ fun toRatingFilter(aggregation: Aggregation): Filter {
                     FilterValue(
                         key = key,
                         label = label,
-                        description = description,
-                        selected = bucket.value.toInt() > 0
+                        contentDescription = description,
+                        enabled = bucket.value.toInt() > 0
                     )
                 )
             }
@@ -1367,10 +1386,12 @@ fun toFilterValue(range: DateRange, app: App, count: Int): FilterValue {
     return FilterValue(
         key = range.name,
         label = app.getString(range.stringId) + " (" + count + ")",
-        description = app.getString(range.contentDescriptionId) + ". " + when (count) {
+        contentDescription = app.getString(range.contentDescriptionId) + ". " + when (count) {
             1 -> app.getString(R.string.title_count_single)
             else -> app.getString(R.string.title_count_multiple, count)
         },
-        selected = count > 0
+        enabled = count > 0
     )
+}
+}
 }

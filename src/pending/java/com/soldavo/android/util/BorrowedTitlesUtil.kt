@@ -223,10 +223,10 @@ suspend fun getBorrowedTitles(): List<BorrowedTitleListItem> = ArrayList<Borrowe
                         playText = remainingText
                         content = getAccessibilityTextForVideoHomeCard(context, CardAccessibilityData(
                                 title = it.title,
-                                subtitle = episodeText,
-                                kindName = kind,
-                                licenseType = licenseText,
-                                expirationText = playText
+                                artist = episodeText,
+                                kindLabel = kind,
+                                licenseLabel = licenseText,
+                                actionText = playText
                         ))
                     } else {
                         val episodesText = if (numberOfEpisodes == 1) {
@@ -237,10 +237,10 @@ suspend fun getBorrowedTitles(): List<BorrowedTitleListItem> = ArrayList<Borrowe
                         playText = episodesText
                         content = getAccessibilityTextForVideoHomeCard(context, CardAccessibilityData(
                                 title = it.title,
-                                subtitle = episodeText,
-                                kindName = kind,
-                                licenseType = licenseText,
-                                expirationText = playText
+                                artist = episodeText,
+                                kindLabel = kind,
+                                licenseLabel = licenseText,
+                                actionText = playText
                         ))
                     }
                     subtitleDescription = episodeText
@@ -261,19 +261,19 @@ suspend fun getBorrowedTitles(): List<BorrowedTitleListItem> = ArrayList<Borrowe
                         val subtitleText = "$number$issueNumberText"
                         content = getAccessibilityTextForComicHomeCard(context, CardAccessibilityData(
                                 title = it.title,
-                                secondSubtitle = subtitleText,
-                                kindName = kind,
-                                licenseType = licenseText,
-                                expirationText = remainingText
+                                issueNumberDescription = subtitleText,
+                                kindLabel = kind,
+                                licenseLabel = licenseText,
+                                actionText = remainingText
                         ))
                         subtitleDescription = subtitleText
                     } else {
                         content = getAccessibilityTextForComicHomeCard(context, CardAccessibilityData(
                                 title = it.title,
-                                subtitle = it.artist,
-                                kindName = kind,
-                                licenseType = licenseText,
-                                expirationText = remainingText
+                                artist = it.artist,
+                                kindLabel = kind,
+                                licenseLabel = licenseText,
+                                actionText = remainingText
                         ))
                         subtitleDescription = it.artist
                     }
@@ -303,33 +303,33 @@ suspend fun getBorrowedTitles(): List<BorrowedTitleListItem> = ArrayList<Borrowe
                         if (it.kindName == KindName.MOVIE) {
                             content = getAccessibilityTextForVideoHomeCard(context, CardAccessibilityData(
                                     title = it.title,
-                                    subtitle = subtitleText,
-                                    kindName = kind,
-                                    licenseType = licenseText,
-                                    expirationText = remainingText
+                                    artist = subtitleText,
+                                    kindLabel = kind,
+                                    licenseLabel = licenseText,
+                                    actionText = remainingText
                             ))
                         } else if (it.kindName == KindName.BINGEPASS) {
                             content = getAccessibilityTextForBingePassHomeCard(CardAccessibilityData(
                                     title = it.title,
-                                    kindName = kind,
-                                    licenseType = licenseText,
-                                    expirationText = remainingText
+                                    kindLabel = kind,
+                                    licenseLabel = licenseText,
+                                    actionText = remainingText
                             ))
                         } else {
                             content = getAccessibilityTextForNonVideoHomeCard(context, CardAccessibilityData(
                                     title = it.title,
-                                    subtitle = subtitleText,
-                                    kindName = kind,
-                                    licenseType = licenseText,
-                                    expirationText = remainingText
+                                    artist = subtitleText,
+                                    kindLabel = kind,
+                                    licenseLabel = licenseText,
+                                    actionText = remainingText
                             ))
                         }
                     } else {
                         content = getAccessibilityTextForGenericHomeCard(CardAccessibilityData(
                                 title = it.title,
-                                kindName = kind,
-                                licenseType = licenseText,
-                                expirationText = remainingText
+                                kindLabel = kind,
+                                licenseLabel = licenseText,
+                                actionText = remainingText
                         ))
                     }
                     subtitleDescription = subtitleText

@@ -1,6 +1,7 @@
 package com.soldavo.android.util
 
 import com.soldavo.android.bean.Content
+import com.soldavo.android.service.Framework
 
 internal class CleanExpiredContentRunnable(private val contents: List<Content>) : Runnable {
     override fun run() {
@@ -8,7 +9,7 @@ internal class CleanExpiredContentRunnable(private val contents: List<Content>) 
         // items.
         try {
             for (c in contents) {
-                DataCleanerUtil.deleteDownload(c)
+                Framework.instance.downloadManager.deleteDownload(c.id)
             }
         } catch (ignore: Throwable) {
         }

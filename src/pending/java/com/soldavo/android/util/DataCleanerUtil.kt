@@ -11,8 +11,7 @@ import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 
-import o.coil.ImageLoaders
-import o.coil.request.Parameters
+import com.soldavo.android.image.coil.request.Parameters
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.dao.VideoPrefsDao
@@ -20,11 +19,12 @@ import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.coroutines.resume
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.suspendCancellableCoroutine
-import o.okhttp3.internal.cache.CacheStrategy
-import o.org.koin.core.instance.ResolutionContext
+import kotlin.coroutines.resume
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.suspendCancellableCoroutine
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
+import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 object DataCleanerUtil {
     /**
@@ -36,7 +36,7 @@ object DataCleanerUtil {
         clearUserData: Boolean = true,
         webService: WebService = Framework.instance.webService
     ) {
-        val imageLoader = ImageLoaders.getInstance()
+        val imageLoader = FrameworkServiceFactory.getInstance()
         val framework: Framework = Framework.instance
         val application = framework.applicationContext
 

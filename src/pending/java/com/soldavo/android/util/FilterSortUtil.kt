@@ -47,7 +47,7 @@ object FilterSortUtil {
             if (kindId > 0) {
                 val filterType = FilterType.KIND
                 val newFilter = FilterSortUtil.newSelectedFilter(
-                    filterName = Framework.instance.getString(R.string.format_label),
+                    filterName = Framework.getString(R.string.format_label),
                     type = filterType,
                     valueName = filterLabels.kinds[kindId]!!,
                     key = kindId.toString(),
@@ -62,7 +62,7 @@ object FilterSortUtil {
             if (languageId > 0) {
                 val filterType = FilterType.LANGUAGE
                 val newFilter = FilterSortUtil.newSelectedFilter(
-                    filterName = Framework.instance.getString(R.string.language_label),
+                    filterName = Framework.getString(R.string.language_label),
                     type = filterType,
                     valueName = filterLabels.languages[languageId]!!,
                     key = languageId.toString(),
@@ -203,7 +203,7 @@ object FilterSortUtil {
         // every other case this call leaves the map untouched, even when a licenseType was given.
         if (displayFormatFilterOnly && offlineFeaturesEnabled) {
             try {
-                Framework.instance.applicationContext.apply {
+                Framework.applicationContext.apply {
                     val license = listOf(
                         FilterValue(
                             key = LicenseType.PPU.name,
@@ -472,7 +472,7 @@ object FilterSortUtil {
         val newFilters = mutableMapOf<FilterType, Filter>()
         for (aggregation in aggregations) {
             try {
-                Framework.instance.applicationContext.apply {
+                Framework.applicationContext.apply {
                     // Unrecognised aggregation names map to UNKNOWN and are ignored. A later
                     // aggregation of the same type overwrites an earlier one.
                     val type = filterTypeFromAggregationName(aggregation.name)
@@ -616,7 +616,7 @@ object FilterSortUtil {
     }
 
     private fun Aggregation.toDateFilter(label: String, type: FilterType): Filter {
-        return Framework.instance.applicationContext.run {
+        return Framework.applicationContext.run {
             val listOfValues = mutableListOf<FilterValue>()
             // Bucket keys must be exact DateRange names and values must parse as Int. Any other
             // bucket is skipped, as is ALL.
@@ -670,7 +670,7 @@ object FilterSortUtil {
     private fun Aggregation.toKindFilter(labels: FilterLabels): Filter {
         // For Kind filters, the aggregation key maps to a kind via the `labels` param above.
         // The value name is the concatenated string "<kind> (<count>)", e.g. "TV (139)".
-        return Framework.instance.applicationContext.run {
+        return Framework.applicationContext.run {
             val values = mutableListOf<FilterValue>()
             for (bucket in buckets) {
                 try {
@@ -705,7 +705,7 @@ object FilterSortUtil {
 
     private fun Aggregation.toRatingFilter(): Filter {
         val values = mutableListOf<FilterValue>()
-        Framework.instance.applicationContext.apply {
+        Framework.applicationContext.apply {
             for (bucket in buckets) {
                 try {
                     val count = bucket.value.toInt()
@@ -876,7 +876,7 @@ object FilterSortUtil {
 
     private fun Aggregation.toChildrensTitlesOnlyFilter(): Filter {
         val values = mutableListOf<FilterValue>()
-        Framework.instance.applicationContext.apply {
+        Framework.applicationContext.apply {
             for (bucket in buckets) {
                 try {
                     values.add(
@@ -937,7 +937,7 @@ object FilterSortUtil {
         sort: Sort = Sort.NONE,
         enabled: Boolean = true
     ) = try {
-        Framework.instance.applicationContext.run {
+        Framework.applicationContext.run {
             val values = Sort.values().map {
                 FilterValue(
                     key = it.name,

@@ -50,7 +50,7 @@ class GlideImageLoader : BaseImageLoader() {
 
     override fun with(context: Context?): BaseImageLoader {
         // A null context falls back to the application context.
-        this.context = context ?: Framework.getApplicationContext()
+        this.context = context ?: Framework.applicationContext
         return this
     }
 

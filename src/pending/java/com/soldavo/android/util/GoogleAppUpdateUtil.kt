@@ -17,7 +17,7 @@ import java.util.Calendar
  */
 class GoogleAppUpdateUtil {
 
-    val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(Framework.instance.applicationContext)
+    val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(Framework.applicationContext)
     val upgradePreferences = UpgradePreferences()
     var updateListener: StateUpdatedListener<InstallState>? = null
 

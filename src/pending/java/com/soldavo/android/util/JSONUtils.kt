@@ -809,7 +809,7 @@ private fun getTitleListItems(jsonArray: JSONArray): List<TitleListItem> {
                                         title.subtitle = subtitle
                                         title.setAccessibilityContentDescription(getAccessibilityTextForNonVideoBrowseCard(context, CardAccessibilityData(
                                                 title = title.title,
-                                                detailText = subtitle,
+                                                artist = subtitle,
                                                 kindLabel = kindLabel,
                                                 licenseLabel = licenseTypeLabel,
                                                 availabilityLabel = statusDescription)))
@@ -821,7 +821,7 @@ private fun getTitleListItems(jsonArray: JSONArray): List<TitleListItem> {
                                     title.subtitle = issuePrefix + issueNumberDescription
                                     title.setAccessibilityContentDescription(getAccessibilityTextForComicBrowseCard(context, CardAccessibilityData(
                                             title = title.title,
-                                            issueNumber = i18nLabelFromComicIssueNumberDescription(context, issueNumberDescription),
+                                            issueNumberDescription = i18nLabelFromComicIssueNumberDescription(context, issueNumberDescription),
                                             kindLabel = kindLabel,
                                             licenseLabel = licenseTypeLabel,
                                             availabilityLabel = statusDescription)))
@@ -847,14 +847,14 @@ private fun getTitleListItems(jsonArray: JSONArray): List<TitleListItem> {
                                         KindName.TELEVISION ->
                                             title.setAccessibilityContentDescription(getAccessibilityTextForVideoBrowseCard(context, CardAccessibilityData(
                                                     title = title.title,
-                                                    detailText = subtitle,
+                                                    artist = subtitle,
                                                     kindLabel = kindLabel,
                                                     licenseLabel = licenseTypeLabel,
                                                     availabilityLabel = statusDescription)))
                                         else ->
                                             title.setAccessibilityContentDescription(getAccessibilityTextForNonVideoBrowseCard(context, CardAccessibilityData(
                                                     title = title.title,
-                                                    detailText = subtitle,
+                                                    artist = subtitle,
                                                     kindLabel = kindLabel,
                                                     licenseLabel = licenseTypeLabel,
                                                     availabilityLabel = statusDescription)))

@@ -132,7 +132,7 @@ class PicassoImageLoader : BaseImageLoader() {
     }
 
     override fun with(context: Context?): BaseImageLoader {
-        this.context = context ?: Framework.getApplicationContext()
+        this.context = context ?: Framework.applicationContext
         return this
     }
 

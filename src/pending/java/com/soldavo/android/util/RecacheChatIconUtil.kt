@@ -16,7 +16,7 @@ fun cacheChatIconImage(application: App) {
             if (authToken.isNullOrEmpty()) return@launch
 
             if (framework.isNetworkAvailable()) {
-                val imageLoader = Framework.getImageLoader()
+                val imageLoader = Framework.imageLoader
                 imageLoader.with(application)
                 imageLoader
                     .load("https://web.media-app.example/chat/chaticon.png")

@@ -12,8 +12,8 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.delay
-import o.org.apache.commons.io.FileUtils
+import kotlinx.coroutines.delay
+import org.apache.commons.io.FileUtils
 
 // Check for splash screen update
 suspend fun recacheSplashScreenImage(recacheDelay: Long, webService: WebService) {

@@ -117,7 +117,7 @@ object ReportingUtil {
 
             val response = call.execute()
             response.use {
-                isOnline = it.code() == 200
+                isOnline = it.code == 200
             }
         } catch (t: Throwable) {
             try {

@@ -50,10 +50,10 @@ fun borrowedContentToPlayableContent(title: Title, content: Content) =
         mediaType = content.mediaType ?: MediaType.OTHER,
         seconds = content.seconds ?: 0,
         kidFriendly = title.kidFriendly,
-        parentalAdvisory = title.pa,
-        fixedLayout = content.fixedLayout,
-        readAlong = content.readAlong,
-        demo = title.demo,
+        parentalAdvisory = title.isPa,
+        fixedLayout = content.isFixedLayout,
+        readAlong = content.isReadAlong,
+        demo = title.isDemo,
         year = title.year ?: 0,
         tracks = if (content.kindName == KindName.TELEVISION) emptyList() else segmentListToTrackList(content.segments),
         chapters = if (content.kindName == KindName.TELEVISION) emptyList() else content.chapters ?: emptyList()
@@ -172,7 +172,7 @@ fun findContent(title: Title?, contentId: Long): Content? {
 fun getActionButtonTextId(content: BaseContent?): Int {
     // Started playback takes priority over kind, so a started ebook shows resume. Null content
     // falls through to the play label.
-    return if (content != null && content.playbackStarted) {
+    return if (content != null && content.isPlaybackStarted) {
         R.string.resume_label
     } else if (KindName.COMIC == content?.kindName || KindName.EBOOK == content?.kindName) {
         R.string.read_label
@@ -260,7 +260,7 @@ suspend fun refreshTitleLendingAttributes(title: Title) {
         val response = Framework.instance.webService.getTitleRefreshData(title.id) as OkWithDataResponse<*>
         val summary = response.data as TitleRefreshSummary
 
-        title.favorite = summary.favorited
+        title.isFavorite = summary.favorited
         title.holdId = summary.holdId
         title.holdsPerCopy = summary.holdsPerCopy
         title.zombieHoldCount = summary.zombieHoldCount
@@ -392,18 +392,18 @@ fun titleToBorrowedTitle(title: Title): BorrowedTitle {
         title = title.title,
         artist = title.primaryArtist?.name ?: "",
         issueNumberDescription = title.issueNumberDescription ?: "",
-        demo = title.demo,
+        demo = title.isDemo,
         mediaType = title.contents[0].mediaType?.let { it } ?: MediaType.OTHER,
-        fixedLayout = title.fixedLayout,
-        readAlong = title.readAlong,
-        parentalAdvisory = title.pa,
+        fixedLayout = title.isFixedLayout,
+        readAlong = title.isReadAlong,
+        parentalAdvisory = title.isPa,
         childrens = title.kidFriendly,
         licenseType = title.licenseType,
         lendingStatus = title.lendingStatus,
         maxDue = 0,
         year = title.year?.let { it } ?: 0,
         duration = title.seconds?.let { it } ?: 0,
-        bingePassBundle = title.bingePassBundle,
+        bingePassBundle = title.isBingePassBundle,
         chapters = chapters,
         tracks = tracks,
         episodes = episodes,
@@ -491,13 +491,13 @@ fun updatePlaybackStartedForContent(content: Content?): Content? {
                 if (isComic) {
                     val dataStore = Framework.instance.comicDataStore
                     val location = dataStore.getLastLocation(content.id)
-                    content.playbackStarted = location.page > 0
+                    content.isPlaybackStarted = location.page > 0
                 } else if (KindName.EBOOK == content.kindName && MediaType.COMIC != content.mediaType) {
                     val dataStore = EbookDataManagerProvider.getInstance().ebookDataManager
                     val location = dataStore.getLastLocation(content.id)
                     // A fixed-layout book counts as started past page 0, and a reflowable book
                     // counts as started once it has a saved CFI.
-                    content.playbackStarted = location.fixedLayoutPageNumber > 0 || !location.reflowableCfi.isBlank()
+                    content.isPlaybackStarted = location.fixedLayoutPageNumber > 0 || !location.reflowableCfi.isBlank()
                 } else {
                     updatePlaybackStartedForGenericResumableKind(content)
                 }
@@ -525,12 +525,12 @@ fun updatePlaybackStartedForGenericResumableKind(content: Content) {
 
             val seconds = playbackPosition.seconds ?: 0
 
-            content.playbackStarted = seconds > 0
+            content.isPlaybackStarted = seconds > 0
         } else {
             val fetchedPlaybackPosition = framework.localPlaybackPositionTableHelper.fetch(content.id)
 
             if (fetchedPlaybackPosition != null) {
-                content.playbackStarted = fetchedPlaybackPosition.seconds > 1
+                content.isPlaybackStarted = fetchedPlaybackPosition.seconds > 1
             }
         }
     } catch (t: Throwable) { /* squelch */ }
@@ -545,8 +545,8 @@ fun updatePlaybackStartedForTitle(title: Title): Title {
 
                 // The title flag is only ever set to true here, so a title already marked as
                 // started stays that way.
-                if (it.playbackStarted) {
-                    title.playbackStarted = true
+                if (it.isPlaybackStarted) {
+                    title.isPlaybackStarted = true
                 }
             }
         }

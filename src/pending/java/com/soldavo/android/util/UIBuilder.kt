@@ -59,8 +59,7 @@ import java.lang.reflect.Method
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.function.Consumer
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.bean.v4.Overlay
@@ -72,9 +71,10 @@ import com.soldavo.android.ui.listener.OnTitleClickedListener
 import com.soldavo.android.ui.recyclerview.DefaultAdapterConfigProvider
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.TitleListItemAdapter
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.time.getIconResourceIdForKind
-import o.okhttp3.Handshake
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.util.getIconResourceIdForKind
+import com.soldavo.android.ui.util.tintDrawableCompat
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class UIBuilder(val context: Context) {
 
@@ -96,9 +96,9 @@ class UIBuilder(val context: Context) {
     init {
         // Every size and color below is read once, here. A builder keeps the density it was
         // created with.
-        deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration
+        deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
 
-        density = deviceConfiguration.density
+        density = deviceConfiguration.getDensity()
         paddingRL = context.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
 
         // density is an integer multiplier. With density 3, spacing5 is 15 px and spacing25 is 75
@@ -138,7 +138,7 @@ class UIBuilder(val context: Context) {
                                    hasOneKind: Boolean
     ) {
         val inflater = LayoutInflater.from(context)
-        val width = deviceConfiguration.thumbnailWidth
+        val width = deviceConfiguration.getThumbnailWidth()
 
         if (layout != null) {
             try {
@@ -170,7 +170,7 @@ class UIBuilder(val context: Context) {
         } else {
             // Mixed kinds use the ebook thumbnail height for every card; only the icon and label
             // follow each title's kind.
-            height = deviceConfiguration.ebookThumbnailHeight
+            height = deviceConfiguration.getEbookThumbnailHeight()
         }
 
         for (title in titles) {
@@ -223,7 +223,7 @@ class UIBuilder(val context: Context) {
             thumbnail.setSashVisible(title.demo)
             // The loader is fetched and bound to the context for every card before that card's
             // thumbnail loads.
-            val imageLoader = Framework.getImageLoader().`val$accum` as BaseImageLoader
+            val imageLoader = Framework.imageLoader
             imageLoader.with(context)
             imageLoader.load(title.thumbnail).into(thumbnail)
 
@@ -306,7 +306,7 @@ class UIBuilder(val context: Context) {
         downloadProgressBar.text = progressText
         downloadProgressBar.setContentDescription(progressText)
         announceForAccessibility(downloadProgressBar, progressText)
-        setAccessibilityRoleButton(downloadProgressBar, progressText)
+        downloadProgressBar.setAccessibilityRoleButton(progressText)
         // Clicks are removed while processing, which also drops any listener set earlier on this
         // view.
         downloadProgressBar.setOnClickListener(null)
@@ -371,8 +371,7 @@ class UIBuilder(val context: Context) {
             seeMore.setText(R.string.see_more_label)
             seeMore.setClickable(true)
             seeMore.setFocusable(true)
-            setAccessibilityRoleButton(
-                seeMore, context.getString(R.string.see_more_label))
+            seeMore.setAccessibilityRoleButton(context.getString(R.string.see_more_label))
             seeMore.setOnClickListener(ClickListener(seeMore, synopsisView, onSeeMoreClickListener))
 
             layout.addView(seeMore)
@@ -457,7 +456,7 @@ class UIBuilder(val context: Context) {
             )
         )
         // Screen readers get the composed text, including the publisher name.
-        setAccessibilityRoleButton(label, label.text.toString())
+        label.setAccessibilityRoleButton(label.text.toString())
 
         layout.addView(label)
     }
@@ -502,7 +501,7 @@ class UIBuilder(val context: Context) {
         label.setClickable(true)
         label.setFocusable(true)
         label.setOnClickListener(ReportErrorListener(fragmentHost, title.contents[0], callback))
-        setAccessibilityRoleButton(label, label.text.toString())
+        label.setAccessibilityRoleButton(label.text.toString())
 
         layout.addView(label)
     }
@@ -535,7 +534,7 @@ class UIBuilder(val context: Context) {
             if (alsoBorrowedItems.size != 0 && stub != null) {
                 // One row fits in a flexbox. Example: with itemsPerRow 4, four items use the
                 // flexbox layout and five use the recycler list.
-                if (alsoBorrowedItems.size <= deviceConfiguration.itemsPerRow) {
+                if (alsoBorrowedItems.size <= deviceConfiguration.getItemsPerRow()) {
                     stub.layoutResource = R.layout.flexbox_layout_list
                     stub.inflate()
 
@@ -624,11 +623,11 @@ class UIBuilder(val context: Context) {
         // while four items (1200 px) go to the scrolling list. The per-card right margin is not
         // counted in the sum.
         val totalWidthOfAllItems =
-            relatedTitles.size * deviceConfiguration.thumbnailWidth
+            relatedTitles.size * deviceConfiguration.getThumbnailWidth()
 
         // The comparison is strictly greater, so items that exactly fill the width use the
         // scrolling list.
-        if (deviceConfiguration.screedWidth > totalWidthOfAllItems) {
+        if (deviceConfiguration.getScreedWidth() > totalWidthOfAllItems) {
             val flexbox = FlexboxLayout(context)
             flexbox.layoutParams = listParams
             flexbox.flexDirection = FlexDirection.ROW
@@ -687,7 +686,7 @@ class UIBuilder(val context: Context) {
 
         val prompt = context.getString(R.string.deleting_label)
         announceForAccessibility(downloadProgressBar, prompt)
-        setAccessibilityRoleButton(downloadProgressBar, prompt)
+        downloadProgressBar.setAccessibilityRoleButton(prompt)
         // Clicks are removed while the download is being deleted.
         downloadProgressBar.setOnClickListener(null)
     }
@@ -708,7 +707,7 @@ class UIBuilder(val context: Context) {
 
         val prompt = context.getString(R.string.download_title_label)
         announceForAccessibility(downloadProgressBar, prompt)
-        setAccessibilityRoleButton(downloadProgressBar, prompt)
+        downloadProgressBar.setAccessibilityRoleButton(prompt)
 
         // The color is set after the text appearance, because applying an appearance can replace
         // the text color.
@@ -744,7 +743,7 @@ class UIBuilder(val context: Context) {
 
         label = downloadProgressBar.text.toString()
         announceForAccessibility(downloadProgressBar, label)
-        setAccessibilityRoleButton(downloadProgressBar, label)
+        downloadProgressBar.setAccessibilityRoleButton(label)
         downloadProgressBar.setOnClickListener(listener)
     }
 
@@ -785,12 +784,12 @@ class UIBuilder(val context: Context) {
             val prompt = downloadText + context.getString(R.string.cancel_download_description)
 
             announceForAccessibility(downloadProgressBar, prompt)
-            setAccessibilityRoleButton(downloadProgressBar, prompt)
+            downloadProgressBar.setAccessibilityRoleButton(prompt)
         } else {
             downloadProgressBar.setOnClickListener(null)
 
             announceForAccessibility(downloadProgressBar, downloadText)
-            setAccessibilityRoleButton(downloadProgressBar, downloadText)
+            downloadProgressBar.setAccessibilityRoleButton(downloadText)
         }
     }
 
@@ -887,7 +886,7 @@ class UIBuilder(val context: Context) {
         titleView.setTextColor(primaryTextColor)
         titleView.isAllCaps = true
         titleView.text = artistTypesLabel
-        setAccessibilityHeadingRole(titleView)
+        titleView.setAccessibilityHeadingRole()
         titleView.gravity = Gravity.CENTER_HORIZONTAL
         layout.addView(titleView)
 
@@ -913,8 +912,8 @@ class UIBuilder(val context: Context) {
             val bubble = Bubble(context, artist.name, density)
             bubble.layoutParams = viewParams
             bubble.setOnClickListener(ArtistClickListener(fragmentHost, artist, onSelected))
-            setAccessibilityCollectionItemInfo(bubble, i, 0, 0)
-            setAccessibilityRoleLink(bubble)
+            setAccessibilityCollectionItemInfo(i, bubble)
+            bubble.setAccessibilityRoleLink()
             flowLayout.addView(bubble)
         }
     }
@@ -1498,10 +1497,7 @@ class UIBuilder(val context: Context) {
 
                 firstTextView.visibility = View.VISIBLE
                 firstTextView.setText(R.string.return_now_label)
-                setAccessibilityRoleButton(
-                    firstTextView,
-                    context.getString(R.string.return_content_description)
-                )
+                firstTextView.setAccessibilityRoleButton(context.getString(R.string.return_content_description))
                 firstTextView.visibility = View.VISIBLE
                 firstTextView.setOnClickListener(
                     OnTitleClickedListener(
@@ -1873,7 +1869,7 @@ class UIBuilder(val context: Context) {
         // A requested, denied, canceled or approved hold is checked before the lending status, so
         // it wins over a coming-soon status.
         if (holdRecord == null) {
-            Handshake.Companion.tintDrawableCompat(licenseImage, Color.WHITE)
+            tintDrawableCompat(licenseImage, Color.WHITE)
             viewToUpdate.setTextColor(Color.WHITE)
             viewToUpdate.setBackgroundResource(R.drawable.thin_white_box_border_bg)
 
@@ -1919,28 +1915,28 @@ class UIBuilder(val context: Context) {
                 viewToUpdate.contentDescription = context.getString(contentDescriptionId)
             }
         } else if (HoldStatus.REQUESTED.equals(holdRecord.status)) {
-            Handshake.Companion.tintDrawableCompat(licenseImage, Color.WHITE)
+            tintDrawableCompat(licenseImage, Color.WHITE)
             viewToUpdate.setTextColor(Color.WHITE)
             viewToUpdate.setText(R.string.requested_availability_label)
             viewToUpdate.setBackgroundResource(R.drawable.thin_white_box_border_bg)
             viewToUpdate.contentDescription =
                 context.getString(R.string.requested_availability_content_description)
         } else if (HoldStatus.DENIED.equals(holdRecord.status)) {
-            Handshake.Companion.tintDrawableCompat(licenseImage, Color.WHITE)
+            tintDrawableCompat(licenseImage, Color.WHITE)
             viewToUpdate.setTextColor(Color.WHITE)
             viewToUpdate.setText(R.string.denied_availability_label)
             viewToUpdate.setBackgroundResource(R.drawable.thin_white_box_border_bg)
             viewToUpdate.contentDescription =
                 context.getString(R.string.denied_availability_content_description)
         } else if (HoldStatus.CANCELED.equals(holdRecord.status)) {
-            Handshake.Companion.tintDrawableCompat(licenseImage, Color.RED)
+            tintDrawableCompat(licenseImage, Color.RED)
             viewToUpdate.setTextColor(Color.RED)
             viewToUpdate.setText(R.string.cancelled_availability_label)
             viewToUpdate.setBackgroundResource(R.drawable.thin_red_box_border_bg)
             viewToUpdate.contentDescription =
                 context.getString(R.string.canceled_availability_content_description)
         } else if (HoldStatus.APPROVED.equals(holdRecord.status)) {
-            Handshake.Companion.tintDrawableCompat(licenseImage, Color.WHITE)
+            tintDrawableCompat(licenseImage, Color.WHITE)
             viewToUpdate.setTextColor(Color.WHITE)
             viewToUpdate.setText(R.string.approved_availability_label)
             viewToUpdate.setBackgroundResource(R.drawable.thin_white_box_border_bg)
@@ -1949,7 +1945,7 @@ class UIBuilder(val context: Context) {
         } else if (LendingStatus.COMING_SOON.equals(lendingStatus)
             || LendingStatus.COMING_SOON_HELD.equals(lendingStatus)
         ) {
-            Handshake.Companion.tintDrawableCompat(licenseImage, Color.WHITE)
+            tintDrawableCompat(licenseImage, Color.WHITE)
             viewToUpdate.setTextColor(Color.WHITE)
             viewToUpdate.setText(R.string.coming_soon_availability_label)
             viewToUpdate.setBackgroundResource(R.drawable.thin_white_box_border_bg)
@@ -1963,7 +1959,7 @@ class UIBuilder(val context: Context) {
             if (HoldStatus.SNOOZED.equals(holdRecord.status) || HoldStatus.SUSPENDED.equals(holdRecord.status)) {
                 titleDetailsColor =
                     ContextCompat.getColor(context, R.color.snoozed_suspended_hold_yellow_color)
-                Handshake.Companion.tintDrawableCompat(licenseImage, titleDetailsColor)
+                tintDrawableCompat(licenseImage, titleDetailsColor)
                 viewToUpdate.setBackgroundResource(R.drawable.thin_yellow_box_border_bg)
                 viewToUpdate.setTextColor(titleDetailsColor)
                 if (HoldStatus.SNOOZED.equals(holdRecord.status)) {
@@ -1976,13 +1972,13 @@ class UIBuilder(val context: Context) {
             } else if (HoldStatus.RESERVED.equals(holdRecord.status)) {
                 titleDetailsColor =
                     ContextCompat.getColor(context, R.color.ready_hold_red_color)
-                Handshake.Companion.tintDrawableCompat(licenseImage, titleDetailsColor)
+                tintDrawableCompat(licenseImage, titleDetailsColor)
                 viewToUpdate.setBackgroundResource(R.drawable.thin_red_box_border_bg)
                 viewToUpdate.setTextColor(titleDetailsColor)
                 viewToUpdate.contentDescription =
                     context.getString(R.string.reserved_availability_content_description)
             } else {
-                Handshake.Companion.tintDrawableCompat(licenseImage, Color.WHITE)
+                tintDrawableCompat(licenseImage, Color.WHITE)
                 viewToUpdate.setTextColor(Color.WHITE)
                 viewToUpdate.setBackgroundResource(R.drawable.thin_white_box_border_bg)
                 viewToUpdate.contentDescription =

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.soldavo.android.R;
 
-import o.org.koin.core.instance.ResolutionContext;
+import com.soldavo.android.di.koin.instance.ResolutionContext;
 
 /**
  * Link span whose look and click response are the same for every classId; only the stored id

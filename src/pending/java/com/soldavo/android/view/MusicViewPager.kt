@@ -14,8 +14,8 @@ import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.ui8.widget.ViewPager
 import com.soldavo.android.util.BaseImageLoader
-import o.com.hoopladigital.android.service.Framework
-import app.com.hoopladigital.android.ui.MusicPlayerView
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.MusicPlayerView
 
 /**
  * Holds two fixed pages: cover art at index 0 and the track list at index 1.
@@ -195,7 +195,7 @@ class MusicViewPager : ViewPager {
 
             // Before the page is built there is no image view, so no load starts.
             if (coverArt != null) {
-                val loader = Framework.getImageLoader().accum as BaseImageLoader
+                val loader = Framework.imageLoader
                 loader.with(context)
                 loader.load(currentPlaybackData.coverArtUri).into(coverArt!!)
             }

@@ -20,7 +20,7 @@ import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.UIBuilder
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.service.Framework
-import app.kotlin.time.getIconResourceIdForKind
+import com.soldavo.android.ui.util.getIconResourceIdForKind
 import app.kotlin.time.setThumbnailHeightForOverlay
 
 class PromptTitleView @JvmOverloads constructor(
@@ -33,7 +33,7 @@ class PromptTitleView @JvmOverloads constructor(
     /**
      * Read during construction, so Framework.instance must be ready before this view is created.
      */
-    private val deviceConfiguration: DeviceConfiguration = Framework.instance.deviceConfiguration
+    private val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
     private val thumbnailWidth: Int = deviceConfiguration.thumbnailWidth
     /**
      * Every thumbnail uses the EBOOK height whatever the title's kind, while the width comes from
@@ -47,7 +47,7 @@ class PromptTitleView @JvmOverloads constructor(
         bookTitle.text = title.title
         val refreshableAttributes: RefreshableChatAttributes = chatMessage.refreshableAttributes
         ratingBar.rating = refreshableAttributes.weightedAverage
-        ratingCount.text = Framework.instance.getString(R.string.rating_count, refreshableAttributes.totalCount)
+        ratingCount.text = Framework.getString(R.string.rating_count, refreshableAttributes.totalCount)
         this.itemPosition = itemPosition
 
         var authorText: String
@@ -57,8 +57,8 @@ class PromptTitleView @JvmOverloads constructor(
         setupFavoriteButton(chatMessage, isFavorite)
         setupMessageView(refreshableAttributes)
 
-        var thumbnailUrl = Framework.instance.deviceConfiguration.getThumbnail(title.artKey)
-        Framework.instance.imageLoader.with(context).load(thumbnailUrl).into(thumbnail)
+        var thumbnailUrl = Framework.deviceConfiguration.getThumbnail(title.artKey)
+        Framework.imageLoader.with(context).load(thumbnailUrl).into(thumbnail)
 
         val overlay = title.overlay
         if (overlay != null) {

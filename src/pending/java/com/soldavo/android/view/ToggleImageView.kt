@@ -5,7 +5,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import relocated.com.hoopladigital.android.ui.MusicPlayerView
+import com.soldavo.android.ui.MusicPlayerView
 
 abstract class ToggleImageView<T> : AppCompatImageView {
 

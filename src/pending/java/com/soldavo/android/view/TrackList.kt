@@ -17,7 +17,7 @@ import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.util.formatTimeForAccessibility
 import com.soldavo.android.util.setAccessibilityRoleButtonCollectionItemInfo
 import com.soldavo.android.ui.MusicPlayerView.Callback
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class TrackList : ListView {
 

@@ -51,10 +51,13 @@ import com.soldavo.android.util.formatTimeForTitleDetails
 import com.soldavo.android.util.i18nLabelFromComicIssueNumberDescription
 import com.soldavo.android.util.i18nLabelFromLendingStatus
 import com.soldavo.android.util.getAccessibilityTextForComicBrowseCard
+import com.soldavo.android.util.getAccessibilityTextForNonVideoHomeCard
+import com.soldavo.android.util.getAccessibilityTextForBingePassHomeCard
+import com.soldavo.android.util.getAccessibilityTextForVideoHomeCard
+import com.soldavo.android.util.getAccessibilityTextForGenericHomeCard
 import com.soldavo.android.util.getAccessibilityTextForNonVideoBrowseCard
 import com.soldavo.android.util.getAccessibilityTextForVideoBrowseCard
 import com.soldavo.android.video.isClosedCaptionsSupported
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.RecommendedTitlesData
 import com.soldavo.android.bean.graphql.v2.Aggregation
@@ -71,14 +74,55 @@ import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.SubjectSummary
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.time.getSpineIndexForCfi
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils.Companion.getSpineIndexForCfi
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+
+import com.soldavo.android.bean.AuthTokenResponse
+import com.soldavo.android.bean.ArtistSummary
+import com.soldavo.android.bean.Imprint
+import com.soldavo.android.bean.LendingInfo
+import com.soldavo.android.bean.LendingMessages
+import com.soldavo.android.bean.PatronHoldSettings
+import com.soldavo.android.bean.PatronHoldsStatusMessage
+import com.soldavo.android.bean.PatronTitleRequestsStatusMessage
+import com.soldavo.android.bean.PostPlay
+import com.soldavo.android.bean.PostPlaySuggestion
+import com.soldavo.android.bean.RegistrationResult
+import com.soldavo.android.bean.RegistrationSuccess
+import com.soldavo.android.bean.SearchSuggestion
+import com.soldavo.android.bean.SearchSuggestionSet
+import com.soldavo.android.bean.SplashConfig
+import com.soldavo.android.bean.Tag
+import com.soldavo.android.bean.TitleRefreshSummary
+import com.soldavo.android.bean.graphql.AIMLTitlesData
+import com.soldavo.android.bean.graphql.LibraryHoldsInfo
+import com.soldavo.android.bean.graphql.LibraryLendingInfo
+import com.soldavo.android.bean.graphql.PatronLibrarySettings
+import com.soldavo.android.bean.graphql.TrendingTitlesData
+import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.SearchResult
+import com.soldavo.android.bean.v4.ArtistProfile
+import com.soldavo.android.bean.v4.BorrowedTitleSummary
+import com.soldavo.android.bean.v4.HistoryTitleListItem
+import com.soldavo.android.bean.v4.HomeBorrowedTitleListItem
+import com.soldavo.android.util.JSONMapperUtil
+import com.soldavo.android.util.getFullyQualifiedOfflineSplashScreenImageUrl
+import com.soldavo.android.util.getFullyQualifiedSplashScreenImageUrl
+import java.util.Calendar
+import com.soldavo.android.bean.BundledContentRefreshSummary
+import com.soldavo.android.bean.ContentRefreshSummary
+import com.soldavo.android.bean.ContentType
+import com.soldavo.android.bean.PublishedReview
+import com.soldavo.android.bean.Series
+import com.soldavo.android.bean.SeriesSummary
+import org.apache.commons.lang3.StringUtils
 
 object JSONResponseParser {
     /**
@@ -109,7 +153,7 @@ object JSONResponseParser {
                         buckets.add(Bucket(value = value, key = key))
                     }
                     val name = aggregationJson.getString("name")
-                    aggregations.add(Aggregation(buckets = buckets, name = name))
+                    aggregations.add(Aggregation(name, buckets))
                 } catch (ex: Throwable) {
                     // NOP
                 }
@@ -281,7 +325,7 @@ object JSONResponseParser {
     }
 
     fun getSubTitles(json: JSONObject, kindName: KindName, comicIssueNumberPrefix: String): Subtitles {
-        val context = Framework.getApplicationContext()
+        val context = Framework.applicationContext
 
         var subTitle1: String = ""
         var subTitle2: String = ""
@@ -491,11 +535,7 @@ object JSONResponseParser {
             KindName.UNKNOWN, KindName.BINGEPASS -> {}
         }
 
-        val subtitles = Subtitles()
-        subtitles.subTitle1 = subTitle1
-        subtitles.subTitle2 = subTitle2
-
-        return subtitles
+        return Subtitles(subTitle1, subTitle2)
     }
 
     /**
@@ -537,7 +577,7 @@ object JSONResponseParser {
         // A missing license type counts as PPU, which picks the instant-borrow label below. Only
         // EST gets the flex label.
         titleListItem.licenseType = LicenseType.fromString(json.optString("licenseType", "PPU"))
-        titleListItem.availabilityText = application.getString(lendingStatus.stringId)
+        titleListItem.availabilityText = application.getString(lendingStatus.getStringId())
         titleListItem.releaseDate = ""
         // Each call makes a new carousel item id, so re-parsing the same JSON gives items with
         // different ids.
@@ -666,8 +706,8 @@ object JSONResponseParser {
     fun getTitleListItems(jsonArray: JSONArray): ArrayList<TitleListItem> {
         val results = ArrayList<TitleListItem>()
         try {
-            val application = Framework.getApplicationContext()
-            val deviceConfiguration = Framework.getDeviceConfiguration()
+            val application = Framework.applicationContext
+            val deviceConfiguration = Framework.deviceConfiguration
             // A new SimpleDateFormat is made on each call and shared only within this loop.
             // SimpleDateFormat instances are not thread-safe.
             val dateFormat = SimpleDateFormat("M/d/yyyy", Locale.getDefault())
@@ -726,7 +766,7 @@ object JSONResponseParser {
         try {
             backColor = Color.parseColor("#" + json.getString("backColor"))
         } catch (ignored: Throwable) {
-            backColor = Framework.getApplicationContext().getColor(R.color.primary_color)
+            backColor = Framework.applicationContext.getColor(R.color.primary_color)
         }
 
         try {
@@ -735,7 +775,7 @@ object JSONResponseParser {
             foreColor = Color.WHITE
         }
 
-        return Overlay(backColor, foreColor, optNonNullString(json, "name"))
+        return Overlay(optNonNullString(json, "name"), backColor, foreColor)
     }
 
     /**
@@ -746,7 +786,7 @@ object JSONResponseParser {
     fun getPromoList(jsonArray: JSONArray): List<Promo> {
         val promos = ArrayList<Promo>()
         try {
-            val deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration()
+            val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
             val length = jsonArray.length()
 
             for (index in 0 until length) {
@@ -784,11 +824,11 @@ object JSONResponseParser {
                         Promo(
                             id = id,
                             type = promoType,
-                            imageUrl = imageUrl,
+                            image = imageUrl,
                             overlayText = if (overlayText.isBlank()) "" else overlayText,
                             overlayColor = overlayColor,
                             carouselItemId = businessAnalytics.createCarouselItemId(),
-                            targetUrl = if (promoType == PromoType.EXTERNAL) json.getString("targetId") else "", // for external links
+                            externalUrl = if (promoType == PromoType.EXTERNAL) json.getString("targetId") else "", // for external links
                             altText = altText
                         )
                     )
@@ -833,17 +873,17 @@ object JSONResponseParser {
         val isComicManga = kindName == KindName.COMIC && json.optBoolean("manga") && json.optBoolean("traditionalManga")
 
         return BorrowedTitle(
-            id = json.getLong("id"),
+            contentId = json.getLong("id"),
             titleId = json.getLong("id"),
             kindName = kindName,
             kindId = json.getJSONObject("kind").getLong("id"),
 
-            circulation = circRecord,
+            circRecord = circRecord,
 
             mediaKey = optNonNullString(json, "mediaKey"),
             artKey = optNonNullString(json, "artKey"),
             title = optNonNullString(json, "title"),
-            artistName = json.optJSONObject("primaryArtist")?.let { optNonNullString(it, "name") } ?: "",
+            artist = json.optJSONObject("primaryArtist")?.let { optNonNullString(it, "name") } ?: "",
             issueNumberDescription = optNonNullString(json, "issueNumberDescription"),
             demo = json.optBoolean("demo"),
             mediaType = MediaType.fromString(optNonNullString(json, "mediaType")),
@@ -852,12 +892,12 @@ object JSONResponseParser {
             parentalAdvisory = json.optBoolean("parentalAdvisory"),
             childrens = json.optBoolean("childrens"),
             licenseType = LicenseType.fromString(json.optString("licenseType")),
-            status = LendingStatus.fromString(json.optString("status")),
+            lendingStatus = LendingStatus.fromString(json.optString("status")),
 
             percentComplete = json.optJSONObject("playbackPosition")?.optInt("percentComplete") ?: 0,
-            seconds = json.optInt("seconds"),
+            duration = json.optInt("seconds"),
             year = json.optInt("year"),
-            isInternal = json.optString("bingePassType") == "INTERNAL",
+            bingePassBundle = json.optString("bingePassType") == "INTERNAL",
 
             chapters = json.optJSONArray("chapters")?.let { toAudiobookChapters(it) } ?: emptyList(),
             tracks = json.optJSONArray("tracks")?.let { getTracks(it) } ?: emptyList(),
@@ -870,9 +910,9 @@ object JSONResponseParser {
                     }
                 }
             } ?: emptyList(),
-            bundledContent = bundledContent,
+            bundledContentIds = bundledContent,
 
-            isComicManga = isComicManga,
+            readsRTL = isComicManga,
             overlay = overlay
         )
     }
@@ -950,10 +990,10 @@ object JSONResponseParser {
                 val seconds = json.optInt("seconds")
 
                 tracks.add(Track(
-                    seconds = seconds,
+                    duration = seconds,
                     id = id,
                     mediaKey = mediaKey,
-                    name = name
+                    title = name
                 ))
             } catch (ignored: Throwable) {}
         }
@@ -976,7 +1016,7 @@ object JSONResponseParser {
 
                 // trackNum is the entry's position in the source array, so it always matches the
                 // JSON order.
-                val chapter = AudiobookChapter(id = id, title = title, startSeconds = start, durationSeconds = duration, trackNum = i)
+                val chapter = AudiobookChapter(id = id, title = title, chapterStart = start, chapterDuration = duration, chapterListIndex = i)
 
                 chapters.add(chapter)
             } catch (ignored: Throwable) {}
@@ -1000,7 +1040,7 @@ object JSONResponseParser {
 
             val patronId = Framework.instance.user.patronId
 
-            CircRecord(id = id, dueDate = dueDate, maxDue = maxDue, renewable = renewable, downloadable = downloadable, licenseType = licenseType, patronId = patronId)
+            CircRecord(id, dueDate, maxDue, renewable, downloadable, licenseType, patronId)
         } catch (e: Throwable) {
             null
         }
@@ -1040,7 +1080,7 @@ object JSONResponseParser {
 
         val name = optNonNullString(json, "name")
 
-        return Episode(id = id, mediaKey = mediaKey, seconds = seconds, circulation = circulation, name = name)
+        return Episode(contentId = id, mediaKey = mediaKey, duration = seconds, circRecord = circulation, title = name)
     }
 
     fun getGenreList(jsonArray: JSONArray): ArrayList<Genre> {
@@ -1095,8 +1135,8 @@ object JSONResponseParser {
                 subjects.add(
                     Subject(
                         id = id,
-                        shortName = shortName,
-                        fullName = fullName,
+                        label = shortName,
+                        labelWithAncestorNames = fullName,
                         isParent = isParent
                     )
                 )
@@ -1118,7 +1158,7 @@ object JSONResponseParser {
 
         return Publisher(
             name = json.optString("name"),
-            imageUrl = imageUrl,
+            thumbnail = imageUrl,
             id = json.optLong("id", -1),
             carouselItemId = businessAnalytics.createCarouselItemId()
         )
@@ -1181,16 +1221,16 @@ object JSONResponseParser {
                 // holds the primary artist's name
                 try {
                     // With no primaryArtist object, the !! throws into the catch below, which uses
-                    // an empty InitializedLazyImpl(1).
+                    // an empty FrameworkService(1).
                     val primaryArtist = json.optJSONObject("primaryArtist")!!
-                    InitializedLazyImpl(1).also {
+                    FrameworkService(1).also {
                         primaryArtist.optLong("id")
                         it.value = primaryArtist.optString("name")
                         primaryArtist.optString("bio")
                         primaryArtist.optString("artKey")
                     }
                 } catch (ignored: Throwable) {
-                    InitializedLazyImpl(1)
+                    FrameworkService(1)
                 },
                 json.optString("title"),
                 json.optLong("titleId")
@@ -1202,7 +1242,7 @@ object JSONResponseParser {
                 "",
                 Kind(),
                 false,
-                InitializedLazyImpl(1),
+                FrameworkService(1),
                 "",
                 0L
             )
@@ -1225,12 +1265,12 @@ object JSONResponseParser {
             val maxDue = DateTime.parseRfc3339(circRecord.optString("maxDue")).value
 
             PlayableContentCircRecord(
-                titleId = titleId,
+                contentId = titleId,
                 patronId = patronId,
                 circId = circId,
                 licenseType = licenseType,
-                dueDate = dueDate,
-                maxDue = maxDue
+                circDueDate = dueDate,
+                maxDueDate = maxDue
             )
         } catch (ignored: Throwable) {
             null
@@ -1435,7 +1475,7 @@ object JSONResponseParser {
         return BorrowResponse(
             message = json.optString("message"),
             showComicTutorial = json.optBoolean("showComicTutorial"),
-            showChildrensTutorial = json.optBoolean("showKidsModeTutorial"),
+            showKidsModeTutorial = json.optBoolean("showKidsModeTutorial"),
             showTraditionalMangaTutorial = json.optBoolean("showTraditionalMangaTutorial")
         )
     }
@@ -1464,7 +1504,7 @@ object JSONResponseParser {
                 val collection = SearchCollection(
                     id = collectionJSON.getLong("id"),
                     label = collectionJSON.getString("name"),
-                    carouselItemId = Framework.instance.businessAnalyticsService.createCarouselItemId()
+                    carouselId = Framework.instance.businessAnalyticsService.createCarouselItemId()
                 )
 
                 collections.add(collection)
@@ -1478,12 +1518,12 @@ object JSONResponseParser {
      * A null array gives an empty list. Each entry needs a "kind" with a name. An entry that fails
      * anywhere is skipped.
      */
-    fun getBundledTitleListItems(bundledContentJSON: JSONArray?): ArrayList<TitleListItem> {
-        val results = ArrayList<TitleListItem>()
+    fun getBundledTitleListItems(bundledContentJSON: JSONArray?): ArrayList<BundledTitleListItem> {
+        val results = ArrayList<BundledTitleListItem>()
         if (bundledContentJSON != null) {
             try {
-                val application = Framework.getApplicationContext()
-                val deviceConfiguration = Framework.getDeviceConfiguration()
+                val application = Framework.applicationContext
+                val deviceConfiguration = Framework.deviceConfiguration
                 val dateFormat = SimpleDateFormat("M/d/yyyy", Locale.getDefault())
                 val comicIssueNumberPrefix = application.getString(R.string.comic_issue_number_prefix)
                 val episodeLabel = application.getString(R.string.episode_label)
@@ -1501,17 +1541,17 @@ object JSONResponseParser {
                         val playbackPositionJson = json.optJSONObject("playbackPosition")
 
                         val titleListItem = BundledTitleListItem(
-                            id = json.optLong("id"),
-                            kindId = kindJson.optString("name"),
-                            seriesNumber = optNonNullString(json, "seriesNumberLabel"),
+                            contentId = json.optLong("id"),
+                            kindLabel = kindJson.optString("name"),
+                            seriesNumberLabel = optNonNullString(json, "seriesNumberLabel"),
                             seriesName = seriesJson?.let { optNonNullString(it, "name") } ?: "",
-                            subtitle1 = subTitles.subTitle1,
-                            subtitle2 = subTitles.subTitle2,
-                            isManga = json.optBoolean("manga"),
-                            isTraditionalManga = json.optBoolean("traditionalManga"),
+                            subTitle1 = subTitles.subTitle1,
+                            subTitle2 = subTitles.subTitle2,
+                            manga = json.optBoolean("manga"),
+                            traditionalManga = json.optBoolean("traditionalManga"),
 
                             synopsis = optNonNullString(json, "synopsis"),
-                            playbackPositionPercentComplete = playbackPositionJson?.optInt("percentComplete") ?: 0,
+                            percentComplete = playbackPositionJson?.optInt("percentComplete") ?: 0,
                             lastPlayedMessage = DateUtil.getBundledContentLastPlayedMessage(playbackPositionJson?.let { optNonNullString(it, "lastPlayed") })
                         ).also {
                             it.overlay = getOverlayObject(json.optJSONObject("overlay"))
@@ -1554,7 +1594,7 @@ object JSONResponseParser {
             patronId = json.getLong("patronId"),
             contentId = json.getLong("contentId"),
 
-            library = json.optString("libraryName"),
+            libraryName = json.optString("libraryName"),
             status = HoldStatus.valueOf(json.getString("status")),
             position = json.optInt("position"),
             positionPerCopy = json.optInt("positionPerCopy"),
@@ -1562,9 +1602,9 @@ object JSONResponseParser {
 
             inserted = json.optLong("inserted"),
             updated = json.optLong("updated"),
-            reserveUntil = json.optLong("reserveUntil"),
-            suspendUntil = json.optLong("suspendUntil"),
-            snoozeUntil = json.optLong("snoozeUntil"),
+            reservedUntil = json.optLong("reserveUntil"),
+            suspendedUntil = json.optLong("suspendUntil"),
+            snoozedUntil = json.optLong("snoozeUntil"),
 
             zombie = json.optBoolean("zombie")
         )
@@ -1615,7 +1655,7 @@ object JSONResponseParser {
      * and position 0.
      */
     fun getHoldListItem(json: JSONObject, dateFormat1: SimpleDateFormat, dateFormat2: SimpleDateFormat): HoldListItem {
-        val contentDescription = ImageLoaders.getInstance() as InitializedLazyImpl
+        val contentDescription = FrameworkServiceFactory.getInstance() as FrameworkService
 
         // A missing status gives "" to valueOf, which also throws.
         val status = HoldStatus.valueOf(json.optString("status"))
@@ -1685,13 +1725,13 @@ object JSONResponseParser {
         return HoldListItem(
             id = json.optString("id"),
             title = title,
-            artistName = artistName,
+            subTitle = artistName,
             kindName = kind,
-            thumbnail = contentDescription.getDeviceConfiguration().getThumbnail(artKey),
+            thumbnail = contentDescription.deviceConfiguration.getThumbnail(artKey),
             titleId = json.optLong("titleId"),
-            details = details,
+            actionText = details,
             status = status,
-            contentDescriptionDetails = contentDescriptionDetails,
+            contentDescription = contentDescriptionDetails,
             position = waitingPosition
         )
     }
@@ -1723,10 +1763,7 @@ object JSONResponseParser {
         val titles = json.getJSONArray("hits")
         val hits = getTitleListItems(titles)
 
-        return RecommendedTitlesData(
-            algorithm = algorithm,
-            hits = hits
-        )
+        return RecommendedTitlesData(algorithm, hits)
     }
 
     fun jsonToBrowseCollection(data: String): ArrayList<TitleListItem> {
@@ -1755,7 +1792,7 @@ object JSONResponseParser {
 
         return CarouselTitlesData(
             algorithm = algorithm,
-            hits = hits
+            titles = hits
         )
     }
 
@@ -1922,7 +1959,7 @@ object JSONResponseParser {
 
             PlayableContent(
                 titleId = titleId,
-                id = id,
+                contentId = id,
                 kindId = kindId,
                 kindName = kindName,
                 mediaKey = mediaKey,
@@ -1930,13 +1967,13 @@ object JSONResponseParser {
                 licenseType = licenseType,
                 title = title,
                 episodeTitle = episodeTitle,
-                artistName = artistName,
+                artist = artistName,
                 circId = circId,
                 patronId = patronId,
                 circDueDate = circDueDate,
-                circMaxDue = circMaxDue,
+                maxDueDate = circMaxDue,
                 mediaType = mediaType,
-                seconds = seconds,
+                duration = seconds,
                 childrens = childrens,
                 parentalAdvisory = parentalAdvisory,
                 fixedLayout = fixedLayout,
@@ -1944,8 +1981,8 @@ object JSONResponseParser {
                 demo = demo,
                 year = year,
                 tracks = tracks,
-                chapters = chapters,
-                isComicManga = isComicManga
+                audiobookChapters = chapters,
+                readsRTL = isComicManga
             )
         } catch (ignored: Throwable) {
             null
@@ -1968,8 +2005,8 @@ object JSONResponseParser {
     fun getSeriesListItemList(jsonArray: JSONArray): ArrayList<SeriesListItem> {
         val seriesListItems = ArrayList<SeriesListItem>()
         var obj: JSONObject
-        val application = Framework.getApplicationContext()
-        val deviceConfiguration = Framework.getDeviceConfiguration()
+        val application = Framework.applicationContext
+        val deviceConfiguration = Framework.deviceConfiguration
 
         val length = jsonArray.length()
         for (index in 0 until length) {
@@ -2012,7 +2049,7 @@ object JSONResponseParser {
      * hasCount is false for them.
      */
     fun getSeriesTitleListItem(json: JSONObject, countsById: Map<Long, Int>): SeriesTitleListItem {
-        val deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration()
+        val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
         val id = json.optLong("id", -1)
         val count = countsById[id] ?: 0
         val title = json.optString("title")
@@ -2054,10 +2091,10 @@ object JSONResponseParser {
 
         val thumbnail = if (artKey.isBlank()) null else deviceConfiguration.getThumbnail(artKey)
         val demo = json.optBoolean("demo")
-        val availabilityText = Framework.getString(lendingStatus.stringId)
+        val availabilityText = Framework.getString(lendingStatus.getStringId())
         val hasCount = count > 0
         val lendingMessage = json.optString("lendingMessage")
-        val application = Framework.getApplicationContext()
+        val application = Framework.applicationContext
 
         // The user's own rating takes priority over the average. The average is only described
         // when the user gave none and it is at least 1. Example: no user rating, average 4.5 from
@@ -2178,7 +2215,7 @@ object JSONResponseParser {
         val chapterTitle = json.optJSONObject("chapter")?.let { optNonNullString(it, "title") } ?: ""
         val seconds = json.optInt("seconds")
 
-        return AudiobookBookmark(id, timestamp, seconds, note = note, chapterTitle = chapterTitle)
+        return AudiobookBookmark(id, timestamp, seconds, note = note, label = chapterTitle)
     }
 
     fun toCollection(json: JSONObject): Collection {
@@ -2206,7 +2243,7 @@ object JSONResponseParser {
         if (!parent.isBlank()) name = "$parent > $name"
         val carouselItemId = Framework.instance.businessAnalyticsService.createCarouselItemId()
 
-        return GenreSummary(id = id, name = name, carouselItemId = carouselItemId)
+        return GenreSummary(genreId = id, label = name, carouselItemId = carouselItemId)
     }
 
     fun toSubjectSummary(json: JSONObject): SubjectSummary {
@@ -2219,7 +2256,1397 @@ object JSONResponseParser {
         } catch (t: Throwable) {}
         // Same rule as toGenreSummary: the first ancestor only, "Parent > Short name", or the
         // short name alone.
-        return SubjectSummary(id = id, shortName = shortName, fullName = if (parent.isBlank()) shortName else "$parent > $shortName")
+        return SubjectSummary(id = id, label = shortName, pathSummary = if (parent.isBlank()) shortName else "$parent > $shortName")
     }
 
+    // GraphQL bodies.
+
+    fun jsonToTitle(json: String): Title {
+        val dataJSONObject = JSONObject(json).getJSONObject("data")
+        // "curatedBingePassContent" with its "results" array is required, so a response without it
+        // fails the whole title parse before any title field is read.
+        val bingePassResults = dataJSONObject.getJSONObject("curatedBingePassContent").getJSONArray("results")
+        val bundledTitleListItems = JSONResponseParser.getBundledTitleListItems(bingePassResults)
+        val titleJSONObject = dataJSONObject.getJSONObject("title")
+        val title = Title()
+        val status = LendingStatus.fromString(titleJSONObject.optString("status"))
+        val overlayJSONObject = titleJSONObject.optJSONObject("overlay")
+        val circulationJSONObject = titleJSONObject.optJSONObject("circulation")
+        title.setCircRecord(
+            if (circulationJSONObject != null) JSONResponseParser.toCirculation(circulationJSONObject) else null
+        )
+        title.setLicenseType(LicenseType.fromString(titleJSONObject.optString("licenseType")))
+        title.setLendingStatus(status)
+        title.setHoldsPerCopy(titleJSONObject.optInt("holdsPerCopy"))
+        title.setZombieHoldCount(titleJSONObject.optInt("zombieHoldCount"))
+        title.setExternalCatalogUrl(JSONResponseParser.optNonNullString(titleJSONObject, "externalCatalogUrl"))
+        title.setSeriesNumber(titleJSONObject.optInt("seriesNumber"))
+        // Any lending status other than NONE marks the title as title-level licensed, including
+        // statuses that fromString maps from unknown text.
+        title.setTitleLevelLicense(status != LendingStatus.NONE)
+        title.setId(titleJSONObject.getLong("id"))
+        title.setHoldId(titleJSONObject.optJSONObject("hold")?.optString("id"))
+
+        val kindJSONObject = titleJSONObject.optJSONObject("kind")
+        val kind: Kind?
+        if (kindJSONObject != null) {
+            kind = Kind()
+            kind.id = kindJSONObject.getLong("id")
+            kind.enabled = kindJSONObject.optBoolean("enabled")
+            kind.name = kindJSONObject.getString("name")
+            kind.singular = kindJSONObject.optString("singular")
+            kind.plural = kindJSONObject.optString("plural")
+        } else {
+            kind = null
+        }
+        title.setKind(kind)
+        // With no kind object, kindId becomes -1 and kindName comes from a null name.
+        title.setKindId(title.kind?.id ?: -1L)
+        title.setKindName(KindName.fromString(title.kind?.name))
+
+        val primaryArtistJSONObject = titleJSONObject.optJSONObject("primaryArtist")
+        title.setPrimaryArtist(
+            if (primaryArtistJSONObject != null) JSONResponseParser.toContentArtist(primaryArtistJSONObject) else null
+        )
+
+        val publisherJSONObject = titleJSONObject.optJSONObject("publisher")
+        val publisher: Publisher?
+        if (publisherJSONObject != null) {
+            val publisherId = publisherJSONObject.optLong("id")
+            val publisherName = publisherJSONObject.optString("name")
+            val carouselItemId = JSONResponseParser.businessAnalytics.createCarouselItemId()
+            // A publisher nested in a title gets an empty second field and a fresh carousel item
+            // id on every parse. Missing id or name fall back to 0 and empty text.
+            publisher = Publisher(publisherName, "", publisherId, carouselItemId)
+        } else {
+            publisher = null
+        }
+        title.setPublisher(publisher)
+        title.setTitle(titleJSONObject.optString("title"))
+        title.setArtKey(titleJSONObject.optString("artKey"))
+        val languageJSONObject = titleJSONObject.optJSONObject("language")
+        title.setLanguage(if (languageJSONObject != null) JSONResponseParser.toLanguage(languageJSONObject) else null)
+        val subtitleLanguageJSONObject = titleJSONObject.optJSONObject("subtitleLanguage")
+        title.setSubtitleLanguage(
+            if (subtitleLanguageJSONObject != null) JSONResponseParser.toLanguage(subtitleLanguageJSONObject) else null
+        )
+        title.setAbridged(titleJSONObject.optBoolean("abridged"))
+        title.setYear(titleJSONObject.optInt("year"))
+        title.setPa(titleJSONObject.optBoolean("parentalAdvisory"))
+        title.setDemo(titleJSONObject.optBoolean("demo"))
+
+        // Producers are not listed among the artists
+        val artists = ArrayList<ContentArtist>()
+        // A missing "people" array leaves an empty artist list, not null. A person without a
+        // relationship string is skipped, and so is a producer.
+        try {
+            val people = titleJSONObject.getJSONArray("people")
+            for (i in 0 until people.length()) {
+                try {
+                    val person = people.getJSONObject(i)
+                    if (!person.getString("relationship").equals("PRODUCER", ignoreCase = true)) {
+                        artists.add(JSONResponseParser.toContentArtist(person))
+                    }
+                } catch (e: Throwable) {
+                }
+            }
+        } catch (e: Throwable) {
+        }
+        title.setArtists(artists)
+
+        // For genres, subjects and reviews, a missing array stores null while a present array
+        // stores a list, possibly empty. Malformed entries are dropped one by one.
+        val genresJSONArray = titleJSONObject.optJSONArray("genres")
+        val genres: ArrayList<GenreSummary>?
+        if (genresJSONArray != null) {
+            genres = ArrayList()
+            for (i in 0 until genresJSONArray.length()) {
+                try {
+                    genres.add(JSONResponseParser.toGenreSummary(genresJSONArray.getJSONObject(i)))
+                } catch (e: Throwable) {
+                }
+            }
+        } else {
+            genres = null
+        }
+        title.setGenres(genres)
+
+        val subjectsJSONArray = titleJSONObject.optJSONArray("bisacs")
+        val subjects: ArrayList<SubjectSummary>?
+        if (subjectsJSONArray != null) {
+            subjects = ArrayList()
+            for (i in 0 until subjectsJSONArray.length()) {
+                try {
+                    subjects.add(JSONResponseParser.toSubjectSummary(subjectsJSONArray.getJSONObject(i)))
+                } catch (e: Throwable) {
+                }
+            }
+        } else {
+            subjects = null
+        }
+        title.setSubjectSummaries(subjects)
+
+        val reviewsJSONArray = titleJSONObject.optJSONArray("reviews")
+        val reviews: ArrayList<PublishedReview>?
+        if (reviewsJSONArray != null) {
+            reviews = ArrayList()
+            for (i in 0 until reviewsJSONArray.length()) {
+                try {
+                    val review = reviewsJSONArray.getJSONObject(i)
+                    val quote = StringUtils.abbreviate(review.optString("quote"), 399)
+                    val source = review.optString("source")
+                    reviews.add(PublishedReview(source, quote))
+                } catch (e: Throwable) {
+                }
+            }
+        } else {
+            reviews = null
+        }
+        title.setPublishedReviews(reviews)
+        title.setRating(titleJSONObject.optString("rating"))
+        title.setSynopsis(JSONResponseParser.optNonNullString(titleJSONObject, "synopsis"))
+        title.setSeconds(titleJSONObject.optInt("seconds"))
+
+        // The header label is only prepended when the text carries no copyright marker of its own
+        val copyright = titleJSONObject.optString("copyright")
+        title.setCopyright(
+            if (!copyright.isBlank() && !copyright.contains("(C)", ignoreCase = true) &&
+                !copyright.contains("copyright", ignoreCase = true)
+            ) {
+                "${Framework.getString(R.string.copyright_header_label)} $copyright"
+            } else {
+                ""
+            }
+        )
+        title.setLendingMessage(titleJSONObject.optString("lendingMessage"))
+        title.setIssueNumberDescription(titleJSONObject.optString("issueNumberDescription"))
+        title.setPages(titleJSONObject.optInt("pages"))
+
+        val seriesJSONObject = titleJSONObject.optJSONObject("series")
+        title.setSeries(
+            if (seriesJSONObject != null) {
+                SeriesSummary(seriesJSONObject.optLong("id", -1L), seriesJSONObject.optString("name"))
+            } else {
+                null
+            }
+        )
+        title.setFavorite(titleJSONObject.optBoolean("favorite"))
+        title.setKidFriendly(titleJSONObject.optBoolean("childrens"))
+        title.setFixedLayout(titleJSONObject.optBoolean("fixedLayout"))
+        title.setReadAlong(titleJSONObject.optBoolean("readAlong"))
+        // Only the exact, case-sensitive value "INTERNAL" marks the title as a binge pass bundle.
+        title.setBingePassBundle(titleJSONObject.optString("bingePassType") == "INTERNAL")
+        title.setBundledTitleListItems(bundledTitleListItems)
+
+        // Related titles are null both when the array is absent and when parsing it throws, so
+        // null does not tell the two apart.
+        val related = try {
+            JSONResponseParser.getTitleListItems(titleJSONObject.getJSONArray("relatedTitles"))
+        } catch (e: Throwable) {
+            null
+        }
+        title.setRelated(related)
+
+        // createdDate must be RFC 3339 text. A missing key gives an empty string, which fails to
+        // parse and leaves the release date null.
+        val releaseDate = try {
+            Date(DateTime.parseRfc3339(titleJSONObject.optString("createdDate")).value)
+        } catch (e: Throwable) {
+            null
+        }
+        title.setReleaseDate(releaseDate)
+
+        val episodesJSONArray = titleJSONObject.optJSONArray("episodes")
+        val contents: List<Content>
+        // An "episodes" array, even an empty one, makes the contents list purely episodic. The
+        // single whole-title content below is built only when the key is absent, so an empty array
+        // yields a title with no contents.
+        if (episodesJSONArray != null) {
+            val episodeContents = ArrayList<Content>()
+            contents = episodeContents
+            val titleInfoBuilder = StringBuilder()
+            for (i in 0 until episodesJSONArray.length()) {
+                try {
+                    val episode = episodesJSONArray.getJSONObject(i)
+                    val content = Content()
+                    content.setId(episode.getLong("id"))
+                    // Each episode inherits the title's id and kind, which must already be set at
+                    // this point.
+                    content.titleId = title.id
+                    content.sapId = content.id.toString()
+                    content.setKind(title.kind)
+                    content.setKindId(title.kindId)
+                    content.setKindName(title.kindName)
+                    content.setArtKey(episode.optString("artKey"))
+                    val episodeCirculation = episode.optJSONObject("circulation")
+                    content.setCircRecord(
+                        if (episodeCirculation != null) JSONResponseParser.toCirculation(episodeCirculation) else null
+                    )
+                    content.setLicenseType(LicenseType.fromString(episode.optString("licenseType")))
+                    content.setLendingStatus(LendingStatus.fromString(episode.optString("status")))
+                    content.setTitle(episode.optString("title"))
+                    content.setSynopsis(JSONResponseParser.optNonNullString(episode, "synopsis"))
+                    content.mediaKey = episode.optString("mediaKey")
+                    content.subtitle = JSONResponseParser.optNonNullString(episode, "subtitle")
+                    content.subtitles = try {
+                        val captionsJSONArray = episode.optJSONArray("captions")
+                        if (captionsJSONArray != null) JSONResponseParser.toCaptions(captionsJSONArray) else null
+                    } catch (e: Throwable) {
+                        null
+                    }
+                    content.setSeconds(episode.optInt("seconds"))
+                    content.sapId = episode.optString("sapId")
+                    // Episodes are always typed OTHER, whatever the title's own mediaType says.
+                    content.mediaType = MediaType.OTHER
+                    if (episode.has("episode")) {
+                        titleInfoBuilder.append(Framework.getString(R.string.episode_label).uppercase(Locale.getDefault()))
+                        titleInfoBuilder.append(episode.getString("episode"))
+                    }
+                    // Each episode's title info joins up to three parts with four spaces, and a
+                    // separator is added only when something came before it. For example, an
+                    // episode value of 3, 2534 seconds and supported captions gives the episode
+                    // label, then 3, then "42" (2534 / 60, truncated) with the minutes label, then
+                    // CC. A zero or negative duration leaves the minutes part out.
+                    if (content.seconds > 0) {
+                        if (titleInfoBuilder.length > 0) {
+                            titleInfoBuilder.append("    ")
+                        }
+                        titleInfoBuilder.append(content.seconds / 60)
+                        titleInfoBuilder.append(" ")
+                        titleInfoBuilder.append(Framework.getString(R.string.minutes_label).uppercase(Locale.getDefault()))
+                    }
+                    if (isClosedCaptionsSupported(content.subtitles)) {
+                        if (titleInfoBuilder.length > 0) {
+                            titleInfoBuilder.append("    ")
+                        }
+                        titleInfoBuilder.append("CC")
+                    }
+                    content.setTitleInfo(titleInfoBuilder.toString())
+                    content.setManga(title.isManga)
+                    content.setTraditionalManga(title.isTraditionalManga)
+                    episodeContents.add(content)
+                } catch (e: Throwable) {
+                }
+                // This reset sits outside the per-episode try, so an episode that fails halfway
+                // never leaks its partial label into the next episode's title info.
+                titleInfoBuilder.setLength(0)
+            }
+        } else {
+            // Without episodes the whole title is one content item that shares the title's id,
+            // kind, circulation and lending fields, so those setters must run first.
+            val content = Content()
+            content.setId(title.id)
+            content.titleId = title.id
+            content.setKind(title.kind)
+            content.setKindId(title.kindId)
+            content.setKindName(title.kindName)
+            content.setArtKey(title.artKey)
+            content.setCircRecord(title.circRecord)
+            content.setLicenseType(title.licenseType)
+            content.setLendingStatus(title.lendingStatus)
+            content.setTitle(title.title)
+            content.setSynopsis(title.synopsis)
+            content.mediaKey = titleJSONObject.optString("mediaKey")
+            // Tracks that fail to convert are left out. A missing "tracks" array, or a failure
+            // outside the per-track step, leaves segments null rather than empty.
+            content.segments = try {
+                val tracksJSONArray = titleJSONObject.optJSONArray("tracks")
+                if (tracksJSONArray != null) {
+                    (0 until tracksJSONArray.length()).mapNotNullTo(ArrayList()) { i ->
+                        try {
+                            JSONResponseParser.toSegment(tracksJSONArray.getJSONObject(i))
+                        } catch (e: Throwable) {
+                            null
+                        }
+                    }
+                } else {
+                    null
+                }
+            } catch (e: Throwable) {
+                null
+            }
+            val chaptersJSONArray = titleJSONObject.optJSONArray("chapters")
+            content.chapters =
+                if (chaptersJSONArray != null) JSONResponseParser.toAudiobookChapters(chaptersJSONArray) else null
+            content.subtitle = JSONResponseParser.optNonNullString(titleJSONObject, "subtitle")
+            content.subtitles = try {
+                val captionsJSONArray = titleJSONObject.optJSONArray("captions")
+                if (captionsJSONArray != null) JSONResponseParser.toCaptions(captionsJSONArray) else null
+            } catch (e: Throwable) {
+                null
+            }
+            content.setSeconds(title.seconds)
+            content.sapId = title.id.toString()
+            // A missing or unrecognised mediaType falls back to OTHER instead of failing the
+            // title.
+            content.mediaType = try {
+                MediaType.fromString(titleJSONObject.getString("mediaType"))
+            } catch (e: Throwable) {
+                MediaType.OTHER
+            }
+            content.setFixedLayout(title.isFixedLayout)
+            content.setReadAlong(title.isReadAlong)
+            content.setManga(title.isManga)
+            content.setTraditionalManga(title.isTraditionalManga)
+            contents = listOf(content)
+        }
+        title.setContents(contents)
+        title.setTitleInfo(JSONResponseParser.generateTitleInfo(title))
+        title.setManga(titleJSONObject.optBoolean("manga"))
+        title.setTraditionalManga(titleJSONObject.optBoolean("traditionalManga"))
+        title.setMarketingText(JSONResponseParser.optNonNullString(titleJSONObject, "marketingText"))
+        title.setOverlay(JSONResponseParser.getOverlayObject(overlayJSONObject))
+        return title
+    }
+
+    /**
+     * Failing to reach data.contents.contents returns an empty list instead of throwing. Entries
+     * that are null or malformed are skipped.
+     */
+    fun jsonToPlayableContents(json: String): List<PlayableContent> {
+        val contents: ArrayList<PlayableContent>
+        val contentsJSONArray: JSONArray
+        try {
+            contents = ArrayList()
+            contentsJSONArray = JSONObject(json).getJSONObject("data").getJSONObject("contents")
+                .getJSONArray("contents")
+        } catch (e: Throwable) {
+            return emptyList<PlayableContent>()
+        }
+        for (i in 0 until contentsJSONArray.length()) {
+            try {
+                val content = JSONResponseParser.toPlayableContent(contentsJSONArray.getJSONObject(i))
+                if (content != null) {
+                    contents.add(content)
+                }
+            } catch (e: Throwable) {
+            }
+        }
+        return contents
+    }
+
+    fun jsonToCuratedMangaSearchGenres(json: String): List<GenreSummary> {
+        val genresJSONArray = JSONObject(json).getJSONObject("data").getJSONArray("genres")
+        val genres = ArrayList<GenreSummary>()
+        for (i in 0 until genresJSONArray.length()) {
+            try {
+                val genre = genresJSONArray.getJSONObject(i)
+                val id = genre.getLong("id")
+                val name = genre.getString("name")
+                // The carousel item id is created only after id and name parse, so skipped genres
+                // do not consume one.
+                val carouselItemId = Framework.instance.businessAnalyticsService.createCarouselItemId()
+                genres.add(GenreSummary(id, name, carouselItemId))
+            } catch (e: Throwable) {
+            }
+        }
+        return genres
+    }
+
+    fun jsonToSearchSeriesListItemList(json: String): List<SeriesListItem> {
+        val seriesJSONArray = JSONObject(json).getJSONObject("data").getJSONObject("searchSeries")
+            .getJSONArray("series")
+        return JSONResponseParser.getSeriesListItemList(seriesJSONArray)
+    }
+
+    fun jsonToPostPlay(json: String): PostPlay {
+        val postPlayJSONObject = JSONObject(json).optJSONObject("data").optJSONObject("postPlay")
+        // Stars default to 0 when there is no current title or no rating.
+        val stars = postPlayJSONObject.optJSONObject("current")
+            ?.optJSONObject("patronTitleRating")
+            ?.optInt("stars") ?: 0
+        val suggestReturn = postPlayJSONObject.optBoolean("suggestReturn")
+        val suggestedNext = postPlayJSONObject.optJSONObject("suggestedNext")
+        // The suggestion is null when suggestedNext is missing (the !! throws inside this try) or
+        // when any of its parts fail to parse.
+        val suggestion: PostPlaySuggestion? = try {
+            val postPlayContent = JSONResponseParser.getPostPlayContent(suggestedNext!!.optJSONObject("content"))
+            val licenseType = LicenseType.fromString(suggestedNext.optString("licenseType"))
+            val status = LendingStatus.fromString(suggestedNext.optString("status"))
+            val typeName = suggestedNext.optString("type")
+            // An unknown suggestion type falls back to TITLE instead of dropping the suggestion.
+            val contentType = try {
+                ContentType.valueOf(typeName!!)
+            } catch (e: Throwable) {
+                ContentType.TITLE
+            }
+            PostPlaySuggestion(postPlayContent, licenseType, status, contentType)
+        } catch (e: Throwable) {
+            null
+        }
+        val suggestedTitles = JSONResponseParser.getTitleListItems(postPlayJSONObject.optJSONArray("suggestedTitles"))
+        return PostPlay(stars, suggestReturn, suggestion, suggestedTitles)
+    }
+
+    fun jsonToPublisher(json: String): Publisher {
+        val publisherJSONObject = JSONObject(json).getJSONObject("data").getJSONObject("publisher")
+        return JSONResponseParser.toPublisher(publisherJSONObject, Framework.deviceConfiguration)
+    }
+
+    fun jsonToImprint(json: String): Imprint {
+        val imprintJSONObject = JSONObject(json).getJSONObject("data").getJSONObject("imprint")
+        return Imprint(imprintJSONObject.getLong("id"), imprintJSONObject.getString("name"))
+    }
+
+    fun jsonToImprintSeriesListItemList(json: String): List<SeriesListItem> {
+        val seriesJSONArray = JSONObject(json).getJSONObject("data").getJSONObject("imprint")
+            .getJSONArray("series")
+        return JSONResponseParser.getSeriesListItemList(seriesJSONArray)
+    }
+
+    fun jsonToImprintList(json: String): List<Imprint> {
+        val publisherImprints = JSONObject(json).getJSONObject("data").getJSONObject("publisher")
+            .getJSONArray("imprints")
+        val imprintList = arrayListOf<Imprint>()
+
+        for (i in 0 until publisherImprints.length()) {
+            try {
+                val imprint = publisherImprints.getJSONObject(i)
+                imprintList += Imprint(imprint.getLong("id"), imprint.getString("name"))
+            } catch (e: Throwable) {
+            }
+        }
+
+        return imprintList
+    }
+
+    fun jsonToPublisherSeriesListItemList(json: String): List<SeriesListItem> {
+        val seriesJSONArray = JSONObject(json).getJSONObject("data").getJSONObject("publisher")
+            .getJSONArray("series")
+        return JSONResponseParser.getSeriesListItemList(seriesJSONArray)
+    }
+
+    fun jsonToPublisherList(json: String): List<Publisher> {
+        JSONObject(json)
+        val publishers = ArrayList<Publisher>()
+        val deviceConfiguration = Framework.deviceConfiguration
+        val publishersJSONArray = JSONObject(json).getJSONObject("data").getJSONArray("publishers")
+
+        // Unlike the other list parsers, there is no per-entry catch here, so one malformed
+        // publisher fails the whole list.
+        for (i in 0 until publishersJSONArray.length()) {
+            publishers.add(JSONResponseParser.toPublisher(publishersJSONArray.getJSONObject(i), deviceConfiguration))
+        }
+
+        return publishers
+    }
+
+    fun jsonToRecentFavoriteTitlesAndSeries(json: String): List<Any> {
+        val resultsList: ArrayList<Any>
+        val resultsJSONArray: JSONArray
+        val context: App
+        val deviceConfiguration: DeviceConfiguration
+        val format: SimpleDateFormat
+        val issueNumberPrefix: String
+
+        // If the array, context, device configuration or prefix string cannot be obtained, an
+        // empty list is returned.
+        try {
+            resultsList = arrayListOf()
+            resultsJSONArray = JSONObject(json).getJSONObject("data").getJSONObject("favoriteItems")
+                .getJSONArray("results")
+            context = Framework.applicationContext
+            deviceConfiguration = Framework.deviceConfiguration
+            // One formatter, created in the default locale, is shared by every item in this
+            // response.
+            format = SimpleDateFormat("M/d/yyyy", Locale.getDefault())
+            issueNumberPrefix = context.getString(R.string.comic_issue_number_prefix)
+        } catch (e: Throwable) {
+            return emptyList<Any>()
+        }
+
+        for (i in 0 until resultsJSONArray.length()) {
+            try {
+                val result = resultsJSONArray.getJSONObject(i)
+                val titleJSONObject = result.optJSONObject("title")
+                // The result is a mixed list. An entry with a "title" object becomes a
+                // TitleListItem even if it also has a "series". An entry with neither is skipped.
+                val item: Any? = if (titleJSONObject != null) {
+                    val titleListItem = TitleListItem()
+                    JSONResponseParser.getTitleListItem(
+                        titleListItem,
+                        titleJSONObject,
+                        deviceConfiguration,
+                        context,
+                        format,
+                        issueNumberPrefix,
+                        true
+                    )
+                    titleListItem
+                } else {
+                    val seriesListItemJSONObject = result.optJSONObject("series")
+                    if (seriesListItemJSONObject != null) {
+                        JSONResponseParser.toSeriesListItem(seriesListItemJSONObject, context, deviceConfiguration)
+                    } else {
+                        null
+                    }
+                }
+                if (item != null) {
+                    resultsList += item
+                }
+            } catch (e: Throwable) {
+            }
+        }
+
+        return resultsList
+    }
+
+    /**
+     * Each entry carries "id" and "text"; an entry missing either is left out.
+     */
+    fun toSearchSuggestionList(jsonArray: JSONArray, type: SearchSuggestion.Type): List<SearchSuggestion> {
+        val suggestions = ArrayList<SearchSuggestion>()
+        for (i in 0 until jsonArray.length()) {
+            try {
+                val json = jsonArray.getJSONObject(i)
+                suggestions.add(SearchSuggestion().apply {
+                    id = json.getLong("id")
+                    label = json.getString("text")
+                    this.type = type
+                })
+            } catch (e: Throwable) {
+            }
+        }
+        return suggestions
+    }
+
+    fun jsonToSearchSuggestionSet(json: String): SearchSuggestionSet {
+        val searchSuggestions = JSONObject(json).getJSONObject("data").getJSONObject("searchSuggestions")
+        val toSuggestionList = { jsonArray: JSONArray, type: SearchSuggestion.Type ->
+            JSONResponseParser.toSearchSuggestionList(jsonArray, type)
+        }
+
+        // All three arrays are required, and the argument order of SearchSuggestionSet is series,
+        // titles, artists. Title suggestions use the PLAIN type.
+        val series = toSuggestionList(searchSuggestions.getJSONArray("series"), SearchSuggestion.Type.SERIES)
+        val titles = toSuggestionList(searchSuggestions.getJSONArray("titles"), SearchSuggestion.Type.PLAIN)
+        val artists = toSuggestionList(searchSuggestions.getJSONArray("artists"), SearchSuggestion.Type.ARTIST)
+
+        return SearchSuggestionSet(series, titles, artists)
+    }
+
+    fun jsonToSubGenres(json: String): List<Genre> {
+        val subGenresJSONArray: JSONArray = JSONObject(json).getJSONObject("data").getJSONObject("genre")
+            .getJSONArray("children")
+
+        return JSONResponseParser.getGenreList(subGenresJSONArray)
+    }
+
+    fun jsonToSubjectChildrenList(json: String): List<Subject> {
+        val subGenresJSONArray: JSONArray = JSONObject(json).getJSONObject("data").getJSONObject("bisac")
+            .getJSONArray("children")
+
+        return JSONResponseParser.getSubjectList(subGenresJSONArray)
+    }
+
+    fun jsonToSubjectList(json: String): List<Subject> {
+        val rootSubjectsJSONArray: JSONArray = JSONObject(json).getJSONObject("data").getJSONArray("bisacs")
+
+        return JSONResponseParser.getSubjectList(rootSubjectsJSONArray)
+    }
+
+    fun jsonToTitleRefreshSummary(json: String): TitleRefreshSummary {
+        val titleJSONObject = JSONObject(json).getJSONObject("data").getJSONObject("title")
+
+        // A missing "episodes" array yields an empty list rather than failing. Episodes without an
+        // id get -1, and status falls back to NONE only when the key is absent.
+        val episodeSummaries: List<ContentRefreshSummary> = try {
+            val episodesJSONArray = titleJSONObject.getJSONArray("episodes")
+            val summaries = ArrayList<ContentRefreshSummary>()
+            for (i in 0 until episodesJSONArray.length()) {
+                try {
+                    val episode = episodesJSONArray.getJSONObject(i)
+                    val id = episode.optLong("id", -1L)
+                    // valueOf throws on any unrecognised license type, and "PPU" is used only when
+                    // the key is absent. Here the throw drops just this episode from the
+                    // summaries.
+                    val licenseType = LicenseType.valueOf(episode.optString("licenseType", "PPU"))
+                    val status = LendingStatus.fromString(episode.optString("status", "NONE"))
+                    val circulationJSONObject = episode.optJSONObject("circulation")
+                    val circRecord =
+                        if (circulationJSONObject != null) JSONResponseParser.toCirculation(circulationJSONObject) else null
+                    summaries.add(ContentRefreshSummary(id, licenseType, status, circRecord))
+                } catch (e: Throwable) {
+                }
+            }
+            summaries
+        } catch (e: Throwable) {
+            emptyList()
+        }
+
+        // A missing "bundledContent" array yields an empty list rather than failing the refresh.
+        val bundledSummaries: List<BundledContentRefreshSummary> = try {
+            val bundledJSONArray = titleJSONObject.getJSONArray("bundledContent")
+            val summaries = ArrayList<BundledContentRefreshSummary>()
+            for (i in 0 until bundledJSONArray.length()) {
+                val playbackPosition: JSONObject?
+                val id: Long
+                val percentComplete: Int
+                try {
+                    val bundled = bundledJSONArray.getJSONObject(i)
+                    playbackPosition = bundled.optJSONObject("playbackPosition")
+                    // An entry without an id is skipped. A missing playbackPosition only zeroes
+                    // percentComplete.
+                    id = bundled.getLong("id")
+                    percentComplete = playbackPosition?.optInt("percentComplete") ?: 0
+                } catch (e: Throwable) {
+                    continue
+                }
+                // This is empty when there is no playbackPosition (the !! throws and is caught) or
+                // when the lastPlayed value cannot be turned into a message. The entry is still
+                // kept.
+                val lastPlayedMessage = try {
+                    DateUtil.getBundledContentLastPlayedMessage(
+                        JSONResponseParser.optNonNullString(playbackPosition!!, "lastPlayed")
+                    )
+                } catch (e: Throwable) {
+                    ""
+                }
+                try {
+                    summaries.add(BundledContentRefreshSummary(id, percentComplete, lastPlayedMessage))
+                } catch (e: Throwable) {
+                }
+            }
+            summaries
+        } catch (e: Throwable) {
+            emptyList()
+        }
+
+        val favorite = titleJSONObject.optBoolean("favorite")
+        // A missing hold gives an empty string here, while getTitle stores null for the same case.
+        // Callers comparing the two must allow for both.
+        val holdId = titleJSONObject.optJSONObject("hold")?.optString("id") ?: ""
+        val holdsPerCopy = titleJSONObject.optInt("holdsPerCopy")
+        val zombieHoldCount = titleJSONObject.optInt("zombieHoldCount")
+        // Unlike the per-episode case, an unrecognised title-level license type is not caught, so
+        // the whole refresh summary fails.
+        val licenseType = LicenseType.valueOf(titleJSONObject.optString("licenseType", "PPU"))
+        val status = LendingStatus.fromString(titleJSONObject.optString("status", "NONE"))
+        val lendingMessage = titleJSONObject.optString("lendingMessage")
+        val circulationJSONObject = titleJSONObject.optJSONObject("circulation")
+        val circRecord =
+            if (circulationJSONObject != null) JSONResponseParser.toCirculation(circulationJSONObject) else null
+        return TitleRefreshSummary(
+            favorite,
+            holdId,
+            holdsPerCopy,
+            zombieHoldCount,
+            licenseType,
+            status,
+            lendingMessage,
+            circRecord,
+            episodeSummaries,
+            bundledSummaries
+        )
+    }
+
+    fun jsonToGenresList(json: String): List<Genre> =
+        JSONResponseParser.getGenreList(JSONObject(json).getJSONObject("data").getJSONArray("genres"))
+
+    fun jsonToEbookBookmark(json: String): Bookmark =
+        JSONResponseParser.toBookmark(JSONObject(json).getJSONObject("data").getJSONObject("createBookmark"))
+
+    fun jsonToAIMLTitlesListItems(json: String): AIMLTitlesData = run {
+        val flexObject: JSONObject = JSONObject(json).getJSONObject("data").getJSONObject("dsgFlexRecommendations")
+        val titleListItems = JSONResponseParser.getTitleListItems(flexObject.getJSONArray("hits"))
+        // Missing algorithm or collectionTitle become "" through optString. A missing "hits"
+        // array throws.
+        AIMLTitlesData(flexObject.optString("algorithm"), flexObject.optString("collectionTitle"), titleListItems)
+    }
+
+    // The missing "bookmarks" node throws to the caller. Only individual bookmarks that fail
+    // to parse are dropped.
+    fun jsonToAudiobookBookmarks(json: String): List<AudiobookBookmark> = run {
+        val bookmarks: JSONArray = JSONObject(json).getJSONObject("data").getJSONArray("bookmarks")
+        val result: MutableList<AudiobookBookmark> = mutableListOf<AudiobookBookmark>()
+        for (i in 0 until bookmarks.length()) {
+            try {
+                result.add(JSONResponseParser.toAudiobookBookmark(bookmarks.getJSONObject(i)))
+            } catch (ignore: Throwable) {
+
+            }
+        }
+        result
+    }
+
+    fun jsonToBingePassBundledTitleListItem(json: String): List<TitleListItem> = run {
+        JSONResponseParser.getBundledTitleListItems(
+            JSONObject(json)
+            .getJSONObject("data")
+            .getJSONObject("curatedBingePassContent")
+            .getJSONArray("results")
+        )
+    }
+
+    fun jsonToBorrowedTitlesList(json: String): List<Any?> = run {
+        // A missing currentlyBorrowed node throws. Entries that fail getBorrowedTitle are
+        // dropped.
+        val borrowedTitles: MutableList<Any?> = mutableListOf<Any?>()
+        val items: JSONArray = JSONObject(json).getJSONObject("data").getJSONArray("currentlyBorrowed")
+        for (i in 0 until items.length()) {
+            try {
+                borrowedTitles.add(JSONResponseParser.getBorrowedTitle(items.getJSONObject(i)))
+            } catch (ignore: Throwable) {
+
+            }
+        }
+        borrowedTitles
+    }
+
+    // Entries missing id or kind name are skipped. A missing currentlyBorrowed node gives an
+    // empty list. isBingePassBundle is true only when bingePassType is exactly "INTERNAL".
+    fun jsonToBorrowedTitlesSummaries(json: String): List<BorrowedTitleSummary> = run {
+        val summaries: MutableList<BorrowedTitleSummary> = mutableListOf<BorrowedTitleSummary>()
+        try {
+            val items = JSONObject(json).getJSONObject("data").getJSONArray("currentlyBorrowed")
+            for (i in 0 until items.length()) {
+                try {
+                    val item: JSONObject = items.getJSONObject(i)
+                    summaries.add(
+                        BorrowedTitleSummary(
+                            item.getLong("id"),
+                            KindName.fromString(item.getJSONObject("kind").getString("name")),
+                            JSONResponseParser.optNonNullString(item, "bingePassType") == "INTERNAL"
+                        )
+                    )
+                } catch (ignore: Throwable) {
+
+                }
+            }
+            summaries
+        } catch (ignore: Throwable) {
+            emptyList<BorrowedTitleSummary>()
+        }
+    }
+
+    fun jsonToGenreSummaries(json: String): List<Any?> = run {
+        val genres: MutableList<Any?> = mutableListOf<Any?>()
+        // A missing "genres" node gives an empty list. Genres that fail toGenreSummary are
+        // dropped.
+        try {
+            val items: JSONArray = JSONObject(json).getJSONObject("data").getJSONArray("genres")
+            for (i in 0 until items.length()) {
+                try {
+                    val genre: JSONObject = items.getJSONObject(i)
+                    genres.add(JSONResponseParser.toGenreSummary(genre))
+                } catch (ignore: Throwable) {
+
+                }
+            }
+            genres
+        } catch (ignore: Throwable) {
+            emptyList<Any?>()
+        }
+    }
+
+    fun jsonToBundledPlayableContents(json: String): List<PlayableContent> = run {
+        val contents = mutableListOf<PlayableContent>()
+        try {
+            val results = JSONObject(json).getJSONObject("data").getJSONObject("curatedBingePassContent").getJSONArray("results")
+            for (i in 0 until results.length()) {
+                try {
+                    // Entries for which toPlayableContent returns null are left out. A missing
+                    // top-level node gives an empty list.
+                    JSONResponseParser.toPlayableContent(results.getJSONObject(i))?.also { contents.add(it) }
+                } catch (ignore: Throwable) {
+
+                }
+            }
+            contents
+        } catch (ignore: Throwable) {
+            emptyList<PlayableContent>()
+        }
+    }
+
+    fun jsonToCircRecord(json: String): CircRecord? =
+        try {
+            JSONResponseParser.toCirculation(JSONObject(json).getJSONObject("data").getJSONObject("title").getJSONObject("circulation"))
+        } catch (ignore: Throwable) {
+            null
+        }
+
+    fun jsonContentPercentComplete(json: String): Int =
+        try {
+            JSONObject(json).getJSONObject("data").getJSONObject("contents")
+                .getJSONArray("contents")[0]
+                .let { it as JSONObject }
+                .getJSONObject("playbackPosition").optInt("percentComplete")
+        } catch (ignore: Throwable) {
+            0
+        }
+
+    fun jsonToEbookBookmarks(json: String): List<Any?> = run {
+        val result: MutableList<Any?> = mutableListOf()
+        JSONObject(json).getJSONObject("data").getJSONArray("bookmarks").let {
+            for (i in 0 until it.length()) {
+                try {
+                    result.add(JSONResponseParser.toBookmark(it.getJSONObject(i)))
+                } catch (ignore: Throwable) {}
+            }
+        }
+        result
+    }
+
+    fun jsonToHighlights(json: String): List<Any?> = run {
+        val result: MutableList<Any?> = mutableListOf()
+        JSONObject(json).getJSONObject("data").getJSONArray("highlights").let {
+            for (i in 0 until it.length()) {
+                try {
+                    result.add(JSONResponseParser.toHighlight(it.getJSONObject(i)))
+                } catch (ignore: Throwable) {}
+            }
+        }
+        result
+    }
+
+    // There is no per-item catch here. One kind missing any of the five fields makes the whole
+    // call throw.
+    fun jsonToKindList(json: String): List<Kind> = run {
+        val kinds = mutableListOf<Kind>()
+        JSONObject(json).getJSONObject("data").getJSONArray("kinds").let {
+            for (i in 0 until it.length()) {
+                it.getJSONObject(i).let { item ->
+                    kinds.add(
+                        Kind().apply {
+                            id = item.getLong("id")
+                            name = item.getString("name")
+                            enabled = item.getBoolean("enabled")
+                            singular = item.getString("singular")
+                            plural = item.getString("plural")
+                        }
+                    )
+                }
+            }
+        }
+        kinds
+    }
+
+    // A missing favoriteItems/results path throws. Any later failure only drops the artist
+    // concerned, or all artists if the device configuration can't be read.
+    fun jsonToFavoriteArtistList(json: String): List<ArtistSummary> = run {
+        val artists = JSONObject(json).getJSONObject("data").getJSONObject("favoriteItems").getJSONArray("results").let { jsonArray ->
+            val result = mutableListOf<ArtistSummary>()
+            try {
+                val deviceConfiguration = App.instance.deviceConfiguration
+                for (i in 0 until jsonArray.length()) {
+                    try {
+                        val artistJson = jsonArray.getJSONObject(i).getJSONObject("artist")
+                        // A blank artKey gives an empty thumbnail and getArtistThumbnail is
+                        // not called. Every artist gets a fresh carousel item id from
+                        // businessAnalytics.
+                        val artistPortrait = JSONResponseParser.optNonNullString(artistJson, "artKey")
+                        val artistId = artistJson.getLong("id")
+                        val artistName = artistJson.getString("name")
+                        result.add(
+                            ArtistSummary(
+                                artistId,
+                                artistName,
+                                if (artistPortrait.isBlank()) "" else deviceConfiguration.getArtistThumbnail(artistPortrait),
+                                JSONResponseParser.businessAnalytics.createCarouselItemId()
+                            )
+                        )
+                    } catch (ignore: Throwable) {}
+                }
+            } catch (ignore: Throwable) {}
+
+            result
+        }
+
+        artists
+    }
+
+    fun jsonToFavoriteSeriesList(json: String): List<Any?> = run {
+        val result = mutableListOf<Any?>()
+        // A missing favoriteItems/results path throws. A failure while loading context or
+        // device configuration returns an empty list. A failing entry is dropped.
+        JSONObject(json).getJSONObject("data").getJSONObject("favoriteItems").getJSONArray("results").let { jsonArray ->
+            try {
+                val context = App.instance
+                val deviceConfiguration = context.deviceConfiguration
+                for (i in 0 until jsonArray.length()) {
+                    try {
+                        val json = jsonArray.getJSONObject(i).getJSONObject("series")
+                        result.add(JSONResponseParser.toSeriesListItem(json, context, deviceConfiguration))
+                    } catch (ignore: Throwable) {}
+                }
+            } catch (ignore: Throwable) {}
+        }
+
+        result
+    }
+
+    fun jsonToFavoriteTitleListItems(json: String): List<TitleListItem> =
+        JSONResponseParser.getTitleListItems(JSONObject(json).getJSONObject("data").getJSONObject("favoriteItems").getJSONArray("results"))
+
+    fun jsonToFilterLabels(json: String): FilterLabels =
+        if (json.isNullOrBlank()) {
+            FilterLabels()
+        } else {
+            val data = JSONObject(json).getJSONObject("data")
+            val kinds = mutableMapOf<String, String>()
+            val languages = mutableMapOf<String, String>()
+
+            // Kinds and languages are read in separate tries, so a bad languages node still
+            // keeps the kinds. A failure partway through a node keeps the entries read before
+            // it. A repeated id keeps the last label seen.
+            try {
+                val kindsNode = data.getJSONArray("kinds")
+                for (i in 0 until kindsNode.length()) {
+                    val kind = kindsNode.getJSONObject(i)
+                    kinds[kind.getLong("id").toString()] = kind.getString("plural")
+                }
+            } catch (ignore: Throwable) {}
+
+            try {
+                val languagesNode = data.getJSONArray("languages")
+                for (i in 0 until languagesNode.length()) {
+                    val language = languagesNode.getJSONObject(i)
+                    languages[language.getLong("id").toString()] = language.getString("label")
+                }
+            } catch (ignore: Throwable) {}
+
+            FilterLabels(
+                kinds,
+                languages
+            )
+        }
+
+    fun jsonToHistoryTitleListItems(json: String): List<HistoryTitleListItem> = run {
+        val historyJSONArray: JSONArray = JSONObject(json).getJSONObject("data").getJSONArray("history")
+        val items: MutableList<HistoryTitleListItem> = ArrayList<HistoryTitleListItem>()
+        // The history array is read outside this try, so a missing "history" node throws to
+        // the caller. A failure while loading context or resources returns whatever items were
+        // collected, possibly none.
+        try {
+            val context = Framework.applicationContext
+            val dateFormat = SimpleDateFormat("MM/dd")
+            val serverDateFormat = SimpleDateFormat("M/d/yyyy", Locale.getDefault())
+            val comicIssuePrefix: String = context.getString(R.string.comic_issue_number_prefix)
+            val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
+            // Walks the array from last to first and inserts each item at index 0, so the
+            // result keeps the server's order. An entry that fails is simply absent and never
+            // shifts the others.
+            for (i in historyJSONArray.length() - 1 downTo 0) {
+                try {
+                    val historyJSONObject: JSONObject = historyJSONArray.getJSONObject(i)
+                    val titleJSONObject: JSONObject = historyJSONObject.getJSONObject("title")
+                    val item = HistoryTitleListItem()
+                    JSONResponseParser.getTitleListItem(item, titleJSONObject, deviceConfiguration, context, serverDateFormat, comicIssuePrefix, false)
+                    // optString gives "" when the history entry has no id, so circId is never
+                    // null here.
+                    item.circId = historyJSONObject.optString("id")
+                    item.status = titleJSONObject.optString("status")
+                    if (item.kindName == KindName.BINGEPASS) {
+                        item.subtitle = context.resources.getQuantityString(R.plurals.external, 1)
+                    }
+                    // A missing or unparseable returnedDate becomes null. Both the visible
+                    // returnDate and accessibleDate then stay empty instead of failing the
+                    // item.
+                    val returnDate: Date? = try {
+                        Date(DateTime.parseRfc3339(historyJSONObject.optString("returnedDate")).value)
+                    } catch (ignore: Throwable) {
+                        null
+                    }
+                    item.returnDate = if (returnDate == null) {
+                        ""
+                    } else {
+                        context.getString(R.string.returned_on_message, dateFormat.format(returnDate!!))
+                    }
+                    var accessibleDate = ""
+                    try {
+                        if (returnDate != null) {
+                            val calendar = Calendar.getInstance()
+                            calendar.time = returnDate
+                            val dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
+                            // The ordinal suffix comes from the day of the month only. 11, 12
+                            // and 13 are not listed, so they get "th" ("11th", "12th"), while
+                            // 22 gives "22nd" and 31 gives "31st".
+                            val adjective = when (dayOfMonth) {
+                                1, 21, 31 -> {
+                                    "st"
+                                } 2, 22 -> {
+                                    "nd"
+                                } 3, 23 -> {
+                                    "rd"
+                                } else -> {
+                                    "th"
+                                }
+                            }
+                            // Produces the spoken form, e.g. "March 22" plus "nd". It uses the
+                            // default locale's month names, like the short "MM/dd" format,
+                            // which gives "03/22".
+                            val longFormat = SimpleDateFormat("MMMM d")
+                            accessibleDate = context.getString(R.string.returned_on_message, longFormat.format(returnDate!!) + adjective)
+                        }
+                    } catch (ignore: Throwable) {}
+                    try {
+                        // NONE is turned into PPU before the label is chosen. Only EST gets
+                        // the flex label; every other license type is read as an instant
+                        // borrow.
+                        if (item.licenseType === LicenseType.NONE) {
+                            item.licenseType = LicenseType.PPU
+                        }
+                        val kindText = item.kindName.getLabel(context, 1)
+                        // Accessibility text is built in its own try, so a failure here leaves
+                        // the item in the list without a content description.
+                        val licenseType = if (LicenseType.EST == item.licenseType) context.getString(R.string.flex_borrow_label)
+                        else context.getString(R.string.instant_borrow_label)
+                        val subtitle = item.subtitle
+                        // A blank subtitle always uses the generic card. Otherwise movie and
+                        // television use the video card, BINGEPASS uses its own card, and all
+                        // other kinds use the non-video card. BINGEPASS items had their
+                        // subtitle set above, so they normally reach the BINGEPASS card.
+                        if (subtitle.isBlank()) {
+                            item.accessibilityContentDescription = getAccessibilityTextForGenericHomeCard(
+                                CardAccessibilityData(item.title, accessibleDate, "", "", kindText, licenseType, "")
+                            )
+                        } else {
+                            if (item.kindName === KindName.MOVIE || KindName.TELEVISION === item.kindName) {
+                                item.accessibilityContentDescription = getAccessibilityTextForVideoHomeCard(
+                                    context,
+                                    CardAccessibilityData(
+                                        item.title, subtitle, "", accessibleDate, kindText, licenseType, "")
+                                )
+                            } else if (KindName.BINGEPASS === item.kindName) {
+                                item.accessibilityContentDescription = getAccessibilityTextForBingePassHomeCard(
+                                    CardAccessibilityData(item.title, subtitle, "", accessibleDate, kindText, licenseType, "")
+                                )
+                            } else {
+                                item.accessibilityContentDescription = getAccessibilityTextForNonVideoHomeCard(
+                                    context,
+                                    CardAccessibilityData(
+                                        item.title, subtitle, "", accessibleDate, kindText, licenseType, "")
+                                )
+                            }
+                        }
+                    } catch (ignore: Throwable) {}
+                    items.add(0, item)
+                } catch (ignore: Throwable) {
+
+                }
+            }
+        } catch (ignore: Throwable) {
+
+        }
+        items
+    }
+
+    fun jsonToHomeBorrowedTitleListItems(json: String): List<HomeBorrowedTitleListItem> = run {
+        val items: MutableList<HomeBorrowedTitleListItem> = mutableListOf<HomeBorrowedTitleListItem>()
+        val context: App = Framework.applicationContext
+        val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
+        // The date format and comic prefix are created once and shared by every entry, not
+        // rebuilt per item.
+        val dateFormat = SimpleDateFormat("M/d/yyyy", Locale.getDefault())
+        val comicIssuePrefix: String = context.getString(R.string.comic_issue_number_prefix)
+        val titleJSONArray: JSONArray = JSONObject(json).getJSONObject("data").getJSONArray("currentlyBorrowed")
+        var i = 0
+        // The increment sits outside the try, so an entry that throws is skipped instead of
+        // being retried forever.
+        while (i < titleJSONArray.length()) {
+            try {
+                val titleJSONObject: JSONObject = titleJSONArray.getJSONObject(i)
+                val item = HomeBorrowedTitleListItem()
+                JSONResponseParser.getTitleListItem(
+                    item,
+                    titleJSONObject,
+                    deviceConfiguration,
+                    context,
+                    dateFormat,
+                    comicIssuePrefix,
+                    true
+                )
+                // optInt gives 0 when percentComplete is absent. isBingePassBundle is true
+                // only for the exact value "INTERNAL".
+                item.percentComplete = titleJSONObject.optInt("percentComplete")
+                item.isBingePassBundle = titleJSONObject.optString("bingePassType") == "INTERNAL"
+                items.add(item)
+            } catch (ignore: Throwable) {
+
+            }
+            i++
+        }
+        items
+    }
+
+    fun jsonToSearchResult(json: String): SearchResult {
+        // A missing "data", "search", "found", "aggregations" or "hits" throws JSONException.
+        // Only "algorithm" defaults, to "".
+        val jsonObject = JSONObject(json).getJSONObject("data").getJSONObject("search")
+        return SearchResult(jsonObject.getInt("found"), jsonObject.optString("algorithm"), aggregationsFromJson(jsonObject.getJSONArray("aggregations")), getTitleListItems(jsonObject.getJSONArray("hits")))
+    }
+
+    fun jsonToTrendingTitles(json: String): TrendingTitlesData {
+        val jsonObject = JSONObject(json).getJSONObject("data").getJSONObject("trendingTitles")
+        return TrendingTitlesData(getTitleListItems(jsonObject.getJSONArray("hits")), jsonObject.optString("algorithm"))
+    }
+
+    fun jsonToPlayableContentCircRecord(json: String): List<PlayableContentCircRecord> {
+        val list = ArrayList<PlayableContentCircRecord>()
+        // A body that can't be read yields an empty list; single bad entries are skipped.
+        return try {
+            val jsonArray = JSONObject(json).getJSONObject("data").getJSONObject("contents").getJSONArray("contents")
+            for (i in 0 until jsonArray.length()) {
+                try {
+                    // Entries that parse to null are left out rather than stored.
+                    toPlayableContentCircRecord(jsonArray.getJSONObject(i))?.let { list.add(it) }
+                } catch (e: Throwable) {
+                }
+            }
+            list
+        } catch (e: Throwable) {
+            emptyList()
+        }
+    }
+
+    fun jsonToHomeHistoryTitleListItems(json: String): List<TitleListItem> =
+        getTitleListItems(JSONObject(json).getJSONObject("data").getJSONArray("history"))
+
+    fun jsonToLanguages(json: String): List<Language> {
+        val languages = ArrayList<Language>()
+        val languagesJsonArray = JSONObject(json).getJSONObject("data").getJSONArray("languages")
+        // A bad entry is dropped and the rest are kept.
+        for (i in 0 until languagesJsonArray.length()) {
+            try {
+                languages.add(toLanguage(languagesJsonArray.getJSONObject(i)))
+            } catch (e: Throwable) {
+            }
+        }
+        return languages
+    }
+
+    // The patron library parsers below read the same settings path. Any missing level throws;
+    // missing settings fields fall back to opt defaults: 0, false or "".
+    private fun patronLibrarySettingsJson(json: String): JSONObject =
+        JSONObject(json).getJSONObject("data").getJSONObject("patron").getJSONObject("library").getJSONObject("settings")
+
+    fun jsonToLibraryCardUrl(json: String): String =
+        optNonNullString(patronLibrarySettingsJson(json), "libraryCardUrl")
+
+    fun jsonToPatronLibraryHoldsInfo(json: String): LibraryHoldsInfo {
+        val settingsJsonObject = patronLibrarySettingsJson(json)
+        return LibraryHoldsInfo(settingsJsonObject.optInt("holdReservationHours"), settingsJsonObject.optBoolean("enableAutoLend"))
+    }
+
+    fun jsonToPatronLibraryLendingInfo(json: String): LibraryLendingInfo {
+        val settingsJsonObject = patronLibrarySettingsJson(json)
+        return LibraryLendingInfo(
+            settingsJsonObject.optInt("maxPPUCirculationsPerMonth"),
+            settingsJsonObject.optInt("maxConcurrentEstCirculations")
+        )
+    }
+
+    fun jsonToPatronLibrarySettings(json: String): PatronLibrarySettings {
+        val settingsJsonObject = patronLibrarySettingsJson(json)
+        return PatronLibrarySettings(
+            settingsJsonObject.optString("defaultAvailabilityFilter"),
+            settingsJsonObject.optBoolean("enableEST"),
+            settingsJsonObject.optBoolean("enableHolds"),
+            settingsJsonObject.optBoolean("enablePPU"),
+            settingsJsonObject.optBoolean("enableTitleRequests")
+        )
+    }
+
+    fun jsonToPatronLibrarySplashConfig(json: String): SplashConfig {
+        // splashConfig is optional. When it is absent, every derived field below is null or 0 and
+        // the last flag is false.
+        val splashConfigJsonObject = JSONObject(json).getJSONObject("data").getJSONObject("patron")
+            .getJSONObject("library").optJSONObject("splashConfig")
+        val imageName = if (splashConfigJsonObject == null) null else optNonNullString(splashConfigJsonObject, "imageName")
+        val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
+        // A missing or blank imageName gives null for both the online and offline image URLs.
+        val imageUrl = if (imageName.isNullOrBlank()) null else getFullyQualifiedSplashScreenImageUrl(frameworkService.environment, imageName)
+        val offlineImageUrl = if (imageName.isNullOrBlank()) null else getFullyQualifiedOfflineSplashScreenImageUrl(frameworkService.context, imageName)
+        return SplashConfig(
+            false,
+            if (splashConfigJsonObject == null) null else optNonNullString(splashConfigJsonObject, "displayText"),
+            splashConfigJsonObject?.optString("textColor", null),
+            imageUrl,
+            offlineImageUrl,
+            splashConfigJsonObject?.optString("backgroundColor", null),
+            1000 * (splashConfigJsonObject?.optLong("seconds") ?: 0L),
+            splashConfigJsonObject != null
+        )
+    }
+
+    // REST bodies.
+
+    // Returns the body unchanged.
+    fun jsonToGenericString(json: String): String = json
+
+    // Only "true", in any letter case, gives true. "" and any other text give false.
+    fun jsonToBoolean(json: String): Boolean = json.toBoolean()
+
+    // getString throws JSONException when "email" is absent.
+    fun jsonToEmailString(json: String): String = JSONObject(json).getString("email")
+
+    fun jsonToAuthTokenResponse(json: String): AuthTokenResponse {
+        val jsonObject = JSONObject(json)
+        // The token is kept only when tokenStatus equals "SUCCESS", ignoring case. Otherwise the
+        // token is "" while the message is still passed on.
+        return AuthTokenResponse(
+            if (jsonObject.optString("tokenStatus").equals("SUCCESS", true)) jsonObject.optString("token", "") else "",
+            jsonObject.optString("message", "")
+        )
+    }
+
+    // A missing "token" yields "" rather than an exception.
+    fun jsonToChangePasswordResponse(json: String): String = JSONObject(json).optString("token")
+
+    // Throws when rendezvousCode is absent.
+    fun jsonToRendezvousToken(json: String): String = JSONObject(json).getString("rendezvousCode")
+
+    // Throws when authToken is absent.
+    fun jsonToRendezvousAuthToken(json: String): String = JSONObject(json).getString("authToken")
+
+    fun jsonToLendingInfo(json: String): LendingInfo {
+        val jsonObj = JSONObject(json)
+        // getInt and getString throw JSONException when a key is missing.
+        return LendingInfo(jsonObj.getInt("borrowsRemaining"), jsonObj.getString("borrowsRemainingMessage"))
+    }
+
+    fun jsonToLendingMessages(json: String): LendingMessages {
+        val jsObj = JSONObject(json)
+        // Missing keys become empty strings, so a partial response still builds LendingMessages.
+        return LendingMessages(
+            jsObj.optString("instantBorrowsRemainingMessage"),
+            jsObj.optString("flexBorrowsRemainingMessage"),
+            jsObj.optString("borrowsRemainingMessage")
+        )
+    }
+
+    fun jsonToLibrary(json: String): Library = getLibrary(JSONObject(json))
+
+    fun jsonToPatronHoldSettings(json: String): PatronHoldSettings {
+        val jsObj = JSONObject(json)
+        // A missing or non-boolean key becomes false rather than failing, so an empty object
+        // yields all three settings off.
+        return PatronHoldSettings(jsObj.optBoolean("sendHoldEmail"), jsObj.optBoolean("sendHoldPush"), jsObj.optBoolean("autoLendHolds"))
+    }
+
+    fun jsonToPatronHoldsStatusMessage(json: String): PatronHoldsStatusMessage {
+        val jsonObject = JSONObject(json)
+        // Each message is "" when absent.
+        return PatronHoldsStatusMessage(jsonObject.optString("currentHoldsMessage"), jsonObject.optString("remainingHoldsMessage"))
+    }
+
+    fun jsonToPatronTitleRequestsStatusMessage(json: String): PatronTitleRequestsStatusMessage {
+        val jsonObject = JSONObject(json)
+        // Each message is "" when absent.
+        return PatronTitleRequestsStatusMessage(jsonObject.optString("currentTitleRequestMessage"), jsonObject.optString("remainingTitleRequestsMessage"))
+    }
+
+    fun jsonToTag(json: String): Tag {
+        val jo = JSONObject(json)
+        // Both fields are required; a missing id or tag throws instead of defaulting.
+        return Tag(jo.getLong("id"), jo.getString("tag"))
+    }
+
+    fun jsonToRegistrationResult(json: String): RegistrationResult {
+        val jObj = JSONObject(json)
+        return RegistrationResult(
+            RegistrationSuccess(jObj.optString("kindMessage"), jObj.optString("borrowMessage"), jObj.optString("supportMessage"), jObj.optString("token"))
+        )
+    }
+
+    fun jsonToStringList(json: String): List<String> {
+        val ja = JSONArray(json)
+        val cl = mutableListOf<String>()
+        // Copies the elements in array order; an empty array gives an empty list.
+        for (i in 0 until ja.length()) {
+            cl.add(ja.getString(i))
+        }
+        return cl
+    }
+
+    fun legacyJsonToCollection(json: String): Collection = toCollection(JSONObject(json))
+
+    /**
+     * The body must be a JSON array of legacy title objects. Entries that throw are skipped, so the
+     * list can be shorter than the array.
+     */
+    fun legacyJsonToTitleListItemsTitles(json: String): List<TitleListItem> =
+        JSONMapperUtil().getTitleListItems(JSONArray(json))
+
+    fun jsonToArtistProfile(json: String): ArtistProfile {
+        val jsonObject = JSONObject(json)
+        val deviceConfiguration = Framework.deviceConfiguration
+        val artistProfile = ArtistProfile()
+        // A missing "id" throws, and no profile is returned. Name, favorite and bio fall back to
+        // "", false and "".
+        artistProfile.id = jsonObject.getLong("id")
+        artistProfile.name = jsonObject.optString("name")
+        artistProfile.favorited = jsonObject.optBoolean("favorite")
+        artistProfile.thumbnail = if (jsonObject.has("artKey")) deviceConfiguration.getArtistThumbnail(jsonObject.getString("artKey")) else ""
+        artistProfile.description = jsonObject.optString("bio")
+        val similarArtists = ArrayList<ArtistSummary>()
+        // A missing or malformed "similar" list keeps whatever was read so far.
+        try {
+            val similarArray = jsonObject.getJSONArray("similar")
+            for (i in 0 until similarArray.length()) {
+                val similarObject = similarArray.getJSONObject(i)
+                val thumbnail = if (similarObject.has("artKey")) deviceConfiguration.getArtistThumbnail(similarObject.getString("artKey")) else ""
+                // Each similar artist gets its own carousel item id.
+                similarArtists.add(ArtistSummary(similarObject.getLong("id"), similarObject.optString("name"), thumbnail, businessAnalytics.createCarouselItemId()))
+            }
+        } catch (e: Throwable) {
+        }
+        artistProfile.similarArtists = similarArtists
+        artistProfile.carouselId = businessAnalytics.createCarouselItemId()
+        return artistProfile
+    }
+
+    // Chat assistant replies.
+
+    fun jsonToChatSession(json: String): ChatMessage {
+        val session = JSONObject(json).getJSONObject("data").getJSONObject("initializeHootieSession")
+        return ChatMessage.ResponseMessage(session.optString("topMessage"), session.optString("caseId"), session.optString("bottomMessage"))
+    }
+
+    /**
+     * The reply message comes first, followed by one title message per suggested title, in the
+     * order the server sent them. A title that fails to parse is left out.
+     */
+    fun jsonToChatPrompt(json: String): List<ChatMessage> {
+        val reply = JSONObject(json).getJSONObject("data").getJSONObject("promptHootie")
+        val caseId = reply.optString("caseId")
+        val source = reply.optString("source")
+        val messages = mutableListOf<ChatMessage>(
+            ChatMessage.ResponseMessage(reply.optString("topMessage"), caseId, reply.optString("bottomMessage"))
+        )
+        val titles = reply.optJSONArray("titles")
+        if (titles != null) {
+            for (i in 0 until titles.length()) {
+                try {
+                    val item = titles.getJSONObject(i)
+                    messages.add(getResponseTitle(item.getJSONObject("teaser"), item.optString("description"), source, caseId))
+                } catch (e: Throwable) {
+                }
+            }
+        }
+        return messages
+    }
+
+    fun jsonToTitleTeasers(json: String): List<RefreshableChatAttributes> {
+        val teasers = JSONObject(json).getJSONObject("data").getJSONArray("titleTeasers")
+        val attributes = mutableListOf<RefreshableChatAttributes>()
+        for (i in 0 until teasers.length()) {
+            try {
+                val teaser = teasers.getJSONObject(i)
+                attributes.add(getRefreshableChatAttributes(teaser, teaser.getString("id")))
+            } catch (e: Throwable) {
+            }
+        }
+        return attributes
+    }
+
+    /**
+     * The single-title query does not ask for the id, so the caller passes the title id it asked
+     * about.
+     */
+    fun jsonToTitleTeaser(json: String, titleId: String): RefreshableChatAttributes =
+        getRefreshableChatAttributes(JSONObject(json).getJSONObject("data").getJSONObject("titleTeaser"), titleId)
+
+    // The body must be a single JSON object, mapped by JSONMapperUtil.getGenre.
+    fun legacyJsonToGenre(json: String): Genre = JSONMapperUtil.getGenre(JSONObject(json))
 }

@@ -1,5 +1,7 @@
 package com.soldavo.android.webservices
 
+import org.json.JSONObject
+
 /**
  * Only url is required; every other field defaults to GET, empty values, false, zero or null.
  */
@@ -15,6 +17,6 @@ class Request(
     val useKidsModeHeader: Boolean = false,
     val customTimeout: Int = 0,
     val customUserAgent: String = "",
-    val responseParser: ((Any) -> Any?)? = null,
-    val responseErrorParser: ((Any?) -> Any?)? = null
+    val responseParser: ((ServerResponse) -> Any?)? = null,
+    val responseErrorParser: ((JSONObject) -> Any?)? = null
 )

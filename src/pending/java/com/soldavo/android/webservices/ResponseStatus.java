@@ -1,7 +1,7 @@
 package com.soldavo.android.webservices;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Each constant carries an HTTP status code. DEFAULT_ERROR uses -1, which is outside the HTTP

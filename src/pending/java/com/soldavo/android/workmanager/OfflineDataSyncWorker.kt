@@ -47,7 +47,7 @@ class OfflineDataSyncWorker(context: Context, params: WorkerParameters) : Corout
                         restWsManager.sendPlayFailure(playbackFailure.contentId, playbackFailure.segmentId, true, playbackFailure.error)
                     }
                 }
-                val playbackPositionTableHelper = LocalPlaybackPositionTableHelper(context)
+                val playbackPositionTableHelper = LocalPlaybackPositionTableHelper(context, "PlaybackPosition", null, 6)
                 val playbackPositions: List<PlaybackPosition> = playbackPositionTableHelper.fetchAllOfflinePositions(true)
                 if (playbackPositions.isNotEmpty()) {
                     for (playbackPosition in playbackPositions) {

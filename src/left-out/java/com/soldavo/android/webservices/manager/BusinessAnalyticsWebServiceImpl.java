@@ -1,6 +1,6 @@
 package com.soldavo.android.webservices.manager;
 
-import androidx.leanback.util.StateMachine$Event;
+import androidx.leanback.util.StateMachine;
 
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient;
 
@@ -11,10 +11,10 @@ import okio.Utf8;
  * is stored as given.
  */
 public final class BusinessAnalyticsWebServiceImpl {
-    public final StateMachine$Event urlProvider;
+    public final StateMachine.Event urlProvider;
     public final HttpUrlConnectionClient httpClient;
 
-    public BusinessAnalyticsWebServiceImpl(StateMachine$Event event, HttpUrlConnectionClient httpClient) {
+    public BusinessAnalyticsWebServiceImpl(StateMachine.Event event, HttpUrlConnectionClient httpClient) {
         Utf8.checkNotNullParameter("httpClient", httpClient);
         this.urlProvider = event;
         this.httpClient = httpClient;

@@ -4,7 +4,7 @@ import android.location.Location
 
 import androidx.emoji2.text.EmojiProcessor
 import androidx.fragment.app.FragmentManager
-import androidx.leanback.util.StateMachine
+import com.soldavo.android.ui.leanback.util.StateMachine
 
 import com.bugsnag.android.DeviceBuildInfo
 import com.soldavo.android.audio.AudiobookBookmark

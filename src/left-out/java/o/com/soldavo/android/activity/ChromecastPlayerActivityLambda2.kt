@@ -2,7 +2,7 @@ package o.com.soldavo.android.activity
 
 import com.soldavo.android.activity.ChromecastPlayerActivity
 import com.soldavo.android.bean.WebContent
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 public class ChromecastPlayerActivityLambda2(
     public val activity: ChromecastPlayerActivity,

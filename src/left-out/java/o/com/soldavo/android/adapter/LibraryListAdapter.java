@@ -16,7 +16,7 @@ import com.soldavo.android.ui.widget.RegularTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.androidx.cursoradapter.widget.CursorFilter;
+import androidx.cursoradapter.widget.CursorFilter;
 
 public final class LibraryListAdapter extends ArrayAdapter {
     public final CursorFilter filter = new CursorFilter(this);

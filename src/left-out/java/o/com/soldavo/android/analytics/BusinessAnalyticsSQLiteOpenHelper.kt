@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.soldavo.android.analytics.CarouselItem
 import com.soldavo.android.app.App
 import java.util.ArrayList
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 
 /**
  * Keeps carousel items in one table per screen, each row an item_id plus its serialized json.

@@ -1,6 +1,6 @@
 package o.com.soldavo.android.analytics
 
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * invoke always returns null. classId does not change the result.

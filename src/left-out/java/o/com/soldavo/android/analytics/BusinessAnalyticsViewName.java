@@ -1,7 +1,7 @@
 package o.com.soldavo.android.analytics;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Names of screens for analytics; reordering constants changes their ordinals and the order of

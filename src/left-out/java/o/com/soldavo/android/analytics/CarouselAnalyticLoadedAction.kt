@@ -2,8 +2,8 @@ package o.com.soldavo.android.analytics
 
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
 
 /**
  * Runs the carousel-loaded flow for one CarouselAnalytic. classId picks the view name and the

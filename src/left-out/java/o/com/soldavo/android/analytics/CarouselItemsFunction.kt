@@ -5,8 +5,8 @@ import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.bean.Publisher
 
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
 
 /**
  * Serves two roles chosen by classId. Branches 0, 1, 3 and 5 map one content item to a value

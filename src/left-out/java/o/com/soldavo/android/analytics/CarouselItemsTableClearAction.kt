@@ -1,7 +1,7 @@
 package o.com.soldavo.android.analytics
 
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
 
 /**
  * Clears one carousel items table chosen by classId. Nothing happens when no data store is set.

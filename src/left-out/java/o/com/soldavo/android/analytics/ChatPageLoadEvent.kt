@@ -1,6 +1,6 @@
 package o.com.soldavo.android.analytics
 
-import o.kotlin.UnsignedKt
+import com.soldavo.android.ui.toolkit.UnsignedKt
 
 /**
  * toString drops the outer prefix, printing "ChatPageLoadEvent(...)" instead of the binary class

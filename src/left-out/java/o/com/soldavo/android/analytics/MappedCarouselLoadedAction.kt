@@ -3,9 +3,9 @@ package o.com.soldavo.android.analytics
 import com.soldavo.android.analytics.CarouselItem
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.jvm.functions.Function1
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
 
 /**
  * Builds carousel items from the content using caller-supplied selectors. It then hands the list

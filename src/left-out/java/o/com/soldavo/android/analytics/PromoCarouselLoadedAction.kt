@@ -4,8 +4,8 @@ import com.soldavo.android.analytics.CarouselItem
 import com.soldavo.android.bean.Kind
 
 import o.com.soldavo.android.bean.v4.Promo
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
 
 /**
  * Reports a single interstitial promo as a one-item carousel in the browse-kind view, using the

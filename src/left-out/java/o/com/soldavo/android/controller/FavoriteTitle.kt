@@ -10,9 +10,9 @@ import o.com.soldavo.android.webservices.Request
 import o.com.soldavo.android.webservices.Response
 import o.com.soldavo.android.webservices.ResponseStatus
 import o.com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The outcome goes to callback on the main dispatcher. No error ever reaches the caller of this

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import o.com.soldavo.android.bean.graphql.SeriesSearchResult
-import o.kotlin.text.isBlank
+import kotlin.text.isBlank
 import java.util.LinkedHashMap
 
 private suspend fun BrowseSeriesControllerImpl.fetchBookSeriesResults(result: SeriesSearchResult, updatedFilters: LinkedHashMap<String, SortOption>, page: Int) {

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import o.com.soldavo.android.bean.graphql.v2.SearchResult
-import o.kotlin.text.isBlank
+import kotlin.text.isBlank
 import java.util.LinkedHashMap
 
 private suspend fun BrowseSeriesControllerImpl.fetchGenericSeriesResults(result: SearchResult, updatedFilters: LinkedHashMap<String, SortOption>, page: Int) {

@@ -1,6 +1,6 @@
 package o.com.soldavo.android.crashreporting;
 
-import o.okio.ByteString$Companion;
+import okio.ByteString$Companion;
 
 public abstract class CrashReportingServiceFactory
 {

@@ -1,6 +1,6 @@
 package o.com.soldavo.android.dao;
 
-import o.org.koin.core.logger.Logger;
+import com.soldavo.android.di.koin.logger.Logger;
 
 public final class TitleDetailsPrefsDao extends Logger
 {

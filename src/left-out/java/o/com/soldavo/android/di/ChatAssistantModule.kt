@@ -2,8 +2,8 @@ package o.com.soldavo.android.di
 
 import com.soldavo.android.controller.ChatAssistantController
 import o.com.soldavo.android.repository.ChatAssistantMessageRepository
-import o.org.koin.core.module.Module
-import o.org.koin.dsl.module
+import org.koin.core.module.Module
+import org.koin.dsl.module
 
 val chatAssistantModule: Module = module {
     // factory builds a new repository on every request, so each controller gets its own.

@@ -1,6 +1,6 @@
 package o.com.soldavo.android.di;
 
-import o.org.koin.core.module.Module;
+import org.koin.core.module.Module;
 
 /**
  * No static initializer adds anything to this module in this class.

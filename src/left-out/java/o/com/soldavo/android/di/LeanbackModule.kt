@@ -1,8 +1,8 @@
 package o.com.soldavo.android.di
 
 import com.soldavo.android.controller.leanback.LeanbackReportErrorController
-import o.org.koin.core.module.Module
-import o.org.koin.dsl.module
+import org.koin.core.module.Module
+import org.koin.dsl.module
 
 val leanbackModule: Module = module {
     // A new controller per request; Koin resolves all eight arguments by type.

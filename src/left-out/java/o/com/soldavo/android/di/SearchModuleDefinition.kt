@@ -3,9 +3,9 @@ package o.com.soldavo.android.di
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.widget.TooltipPopup
-import androidx.compose.ui.node.UiApplier
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.widget.tooltip.TooltipPopup
+import com.soldavo.android.compose.node.UiApplier
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavBackStackEntryState
 import androidx.navigation.NavController
@@ -21,9 +21,9 @@ import com.soldavo.android.download.DownloadDelegateImpl
 import com.soldavo.android.download.DownloadSqlOpenHelper
 import com.soldavo.android.download.DownloadsDataStore
 import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment
-import o.androidx.savedstate.SavedStateRegistryController
-import o.coil.`ImageLoader$Builder$$ExternalSyntheticLambda2`
-import o.coil.intercept.RealInterceptorChain
+import androidx.savedstate.SavedStateRegistryController
+import com.soldavo.android.image.coil.ImageLoaderBuilderLambda2
+import coil.intercept.RealInterceptorChain
 import o.com.soldavo.android.analytics.BusinessAnalyticsService
 import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import o.com.soldavo.android.bean.graphql.Audience
@@ -35,18 +35,18 @@ import o.com.soldavo.android.repository.FavoritesRepository
 import o.com.soldavo.android.repository.LibraryBrandingRepository
 import o.com.soldavo.android.webservices.manager.ChatAssistantWebService
 import o.com.soldavo.android.webservices.manager.WebService
-import o.kotlin.collections.ArrayDeque
-import o.kotlin.collections.toMap
-import o.kotlin.jvm.functions.Function2
-import o.kotlin.text.bundleOf
-import o.kotlinx.coroutines.Dispatchers
-import o.okhttp3.Handshake
-import o.okhttp3.Request
-import o.okio.Path
-import o.org.koin.core.instance.ResolutionContext
-import o.org.koin.core.parameter.ParametersHolder
-import o.org.koin.core.scope.Scope
-import o.org.koin.core.scope.`Scope$$ExternalSyntheticLambda0`
+import kotlin.collections.ArrayDeque
+import kotlin.collections.toMap
+import kotlin.jvm.functions.Function2
+import androidx.core.os.bundleOf
+import kotlinx.coroutines.Dispatchers
+import okhttp3.Handshake
+import okhttp3.Request
+import okio.Path
+import com.soldavo.android.di.koin.instance.ResolutionContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.scope.`Scope$$ExternalSyntheticLambda0`
 
 // Shared two-argument function; classId selects which Koin definition (or saver) runs.
 class SearchModuleDefinition(val classId: Int) : Function2<Any?, Any?, Any?> {
@@ -200,7 +200,7 @@ class SearchModuleDefinition(val classId: Int) : Function2<Any?, Any?, Any?> {
                 val scope = o1 as Scope
                 val scheduler = Dispatchers.IO
                 val contextProvider = `Scope$$ExternalSyntheticLambda0`(scope, 1)
-                val analyticsProvider = `ImageLoader$Builder$$ExternalSyntheticLambda2`(12)
+                val analyticsProvider = ImageLoaderBuilderLambda2(12)
                 BusinessAnalyticsServiceImpl(scheduler, contextProvider, analyticsProvider)
             }
             4 -> {

@@ -4,10 +4,9 @@ import com.launchdarkly.sdk.LDContext;
 import com.launchdarkly.sdk.android.ComponentsImpl$EventProcessorBuilderImpl$DefaultEventProcessorWrapper;
 import com.launchdarkly.sdk.android.LDClient;
 
-import o.com.launchdarkly.sdk.internal.events.DefaultEventProcessor;
-import o.com.launchdarkly.sdk.internal.events.DefaultEventProcessor$EventProcessorMessage;
-import o.com.launchdarkly.sdk.internal.events.DefaultEventProcessor$MessageType;
-import o.com.launchdarkly.sdk.internal.events.Event$Custom;
+import com.launchdarkly.sdk.internal.events.DefaultEventProcessor;
+import com.launchdarkly.sdk.internal.events.DefaultEventProcessor;
+import com.launchdarkly.sdk.internal.events.Event;
 
 public final class LaunchDarklyAnalytics {
     public final LDClient client;
@@ -28,12 +27,12 @@ public final class LaunchDarklyAnalytics {
                 LDContext currentContext = client.contextDataManager.currentContext;
                 // The timestamp and the context are both taken now, at call time, not when the
                 // event is processed.
-                Event$Custom customEvent = new Event$Custom(System.currentTimeMillis(), eventName, currentContext);
+                Event.Custom customEvent = new Event.Custom(System.currentTimeMillis(), eventName, currentContext);
                 DefaultEventProcessor eventProcessor = processorWrapper.eventProcessor;
                 // Queue the event unless the processor is closed; warn only the first time the inbox is full.
                 if (!eventProcessor.closed.get()) {
-                    DefaultEventProcessor$EventProcessorMessage message = new DefaultEventProcessor$EventProcessorMessage(
-                            DefaultEventProcessor$MessageType.EVENT, customEvent, false);
+                    DefaultEventProcessor.EventProcessorMessage message = new DefaultEventProcessor.EventProcessorMessage(
+                            DefaultEventProcessor.MessageType.EVENT, customEvent, false);
                     // A refused offer means the inbox is full and this event is lost; the caller
                     // is not stalled.
                     if (!eventProcessor.inbox.offer(message)) {

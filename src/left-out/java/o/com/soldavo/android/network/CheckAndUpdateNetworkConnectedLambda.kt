@@ -1,8 +1,8 @@
 package o.com.soldavo.android.network
 
 import com.soldavo.android.network.NetworkManagerImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Each callback gets its own locked read of connected, so a state change mid-loop is seen by the

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.network
 
 import com.soldavo.android.network.NetworkManagerImpl
-import o.kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Pushes one snapshot to every callback; a disconnected snapshot never reaches onNetworkUpdate.

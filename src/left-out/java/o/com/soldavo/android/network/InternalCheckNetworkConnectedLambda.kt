@@ -2,11 +2,11 @@ package o.com.soldavo.android.network
 
 import android.net.Network
 import com.soldavo.android.network.NetworkManagerImpl
-import o.coil.compose.`UtilsKt$$ExternalSyntheticLambda1`
+import com.soldavo.android.image.coil.compose.`UtilsKt$$ExternalSyntheticLambda1`
 import o.com.soldavo.android.webservices.HttpClientFactory
 import o.com.soldavo.android.webservices.Method
 import o.com.soldavo.android.webservices.Request
-import o.kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class InternalCheckNetworkConnectedLambda(val manager: NetworkManagerImpl, val callLocation: String?, val network: Network?, val logEvent: Boolean) {
     suspend fun run(scope: CoroutineScope): Boolean {

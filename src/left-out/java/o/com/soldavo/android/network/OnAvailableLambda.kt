@@ -3,10 +3,10 @@ package o.com.soldavo.android.network
 import android.net.Network
 import com.soldavo.android.network.NetworkManagerImpl
 import com.soldavo.android.util.getCurrentClassAndFunctionName
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 
 internal class OnAvailableLambda(val manager: NetworkManagerImpl, val network: Network) {
     suspend fun run(scope: CoroutineScope) {

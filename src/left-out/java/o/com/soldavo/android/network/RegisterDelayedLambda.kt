@@ -1,10 +1,10 @@
 package o.com.soldavo.android.network
 
 import com.soldavo.android.network.NetworkManagerImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 internal class RegisterDelayedLambda(val manager: NetworkManagerImpl, val callback: NetworkManager.Callback) {
     suspend fun run(scope: CoroutineScope) {

@@ -2,7 +2,7 @@ package o.com.soldavo.android.repository
 
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.webservices.manager.ChatAssistantWebService
-import o.kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
 
 class ChatAssistantMessageRepository(
     @JvmField val dispatcher: CoroutineDispatcher,

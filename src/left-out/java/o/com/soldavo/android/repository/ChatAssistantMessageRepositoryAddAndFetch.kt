@@ -3,7 +3,7 @@ package com.soldavo.android.repository
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.withContext
 
 /**
  * Returns only this exchange's new messages, not the whole history.

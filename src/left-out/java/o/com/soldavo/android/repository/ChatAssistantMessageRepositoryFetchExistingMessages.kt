@@ -1,7 +1,7 @@
 package com.soldavo.android.repository
 
 import com.soldavo.android.bean.ChatMessage
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.withContext
 
 /**
  * Returns the shared list itself, so later changes show through it.

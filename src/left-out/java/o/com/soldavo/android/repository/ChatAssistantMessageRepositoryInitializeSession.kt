@@ -3,7 +3,7 @@ package com.soldavo.android.repository
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.withContext
 
 /**
  * Unlike addAndFetch, an error entry is stored in history here; any other response adds nothing.

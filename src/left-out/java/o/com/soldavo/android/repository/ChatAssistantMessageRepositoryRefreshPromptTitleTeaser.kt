@@ -3,7 +3,7 @@ package com.soldavo.android.repository
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.bean.RefreshableChatAttributes
 import com.soldavo.android.webservices.OkWithDataResponse
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.withContext
 
 /**
  * Returns the refreshed title on success, otherwise the argument unchanged.

@@ -1,7 +1,7 @@
 package com.soldavo.android.repository
 
 import com.soldavo.android.bean.ChatMessage
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.withContext
 
 suspend fun ChatAssistantMessageRepository.remove(feedbackMessage: ChatMessage.FeedbackData): ArrayList<ChatMessage> = withContext(dispatcher) {
     listOfMessages.let {

@@ -5,7 +5,7 @@ import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.SearchCollection
 import com.soldavo.android.bean.v4.TitleListItem
 import com.squareup.picasso.LruCache
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import o.com.soldavo.android.bean.graphql.Audience
 import o.com.soldavo.android.bean.graphql.AvailabilityType
 import o.com.soldavo.android.bean.graphql.ComicType
@@ -26,11 +26,11 @@ import o.com.soldavo.android.webservices.manager.Query
 import o.com.soldavo.android.webservices.manager.QueryBuilder
 import o.com.soldavo.android.webservices.manager.WebService
 import o.com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.withContext
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import o.org.jsoup.Jsoup
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.di.koin.Koin
+import kotlin.collections.listOf
 
 /**
  * Holds the latest result of each home carousel fetch. Every fetchAndCache method catches all
@@ -121,7 +121,7 @@ class HomeCarouselRepository(
                 val id = collection.id
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val instanceRegistry = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val instanceRegistry = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                     val displayDate = DateRange.ALL
                     // The label passed to the request combines the collection id and audience, so
                     // each pair gets its own value.
@@ -172,7 +172,7 @@ class HomeCarouselRepository(
                 val titles = mutableListOf<TitleListItem>()
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val instanceRegistry = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val instanceRegistry = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                     val arguments = LruCache(25)
                     val criteria = Query.ObjectQueryParameter()
                     QueryBuilder.addPagination(criteria, 1, 25)
@@ -183,7 +183,7 @@ class HomeCarouselRepository(
                     }
                     (arguments.cache as LinkedHashMap<String, Any>).put("criteria", criteria)
                     val query = Koin.wrapQuery(
-                        Jsoup.listOf(
+                        listOf(
                             Query.QueryBlock(
                                 "currentlyBorrowed",
                                 arguments,
@@ -224,14 +224,14 @@ class HomeCarouselRepository(
                         25 - titles.size
                     val historyWebService = (webService as WebServiceImpl).graphQLWebService
                     val response2: Response = try {
-                        val instanceRegistry = historyWebService.instanceRegistry as EmptyStrongMemoryCache
+                        val instanceRegistry = historyWebService.instanceRegistry as HttpUrlConnectionClient
                         val arguments = LruCache(25)
                         val criteria = Query.ObjectQueryParameter()
                         QueryBuilder.addAudience(criteria, audience)
                         QueryBuilder.addPagination(criteria, 1, remaining)
                         (arguments.cache as LinkedHashMap<String, Any>).put("criteria", criteria)
                         val query = Koin.wrapQuery(
-                            Jsoup.listOf(
+                            listOf(
                                 Query.QueryBlock(
                                     "history",
                                     arguments,
@@ -299,7 +299,7 @@ class HomeCarouselRepository(
             val titles: List<TitleListItem> = try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val instanceRegistry = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val instanceRegistry = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                     // The "marquee: " prefix is a GraphQL alias, so the promo field comes back
                     // under the name marquee.
                     val query = Koin.wrapQuery(

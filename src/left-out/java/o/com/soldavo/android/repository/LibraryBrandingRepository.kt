@@ -9,7 +9,7 @@ import com.soldavo.android.util.downloadFile
 import com.soldavo.android.util.getFullyQualifiedOfflineSplashScreenImageUrl
 import com.launchdarkly.sdk.android.LDClient
 import java.io.File
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import o.com.soldavo.android.bean.v4.User
 import o.com.soldavo.android.dao.AppLinkPrefsDao
 import o.com.soldavo.android.network.NetworkManager
@@ -18,11 +18,11 @@ import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.webservices.OkWithDataResponse
 import o.com.soldavo.android.webservices.manager.WebService
 import o.com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.flow.MutableStateFlow
-import o.kotlinx.coroutines.withContext
-import o.org.apache.commons.io.FileUtils
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
+import org.apache.commons.io.FileUtils
 
 class LibraryBrandingRepository {
 

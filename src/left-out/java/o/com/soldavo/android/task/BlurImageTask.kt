@@ -22,7 +22,7 @@ import o.com.soldavo.android.webservices.Response
 import o.com.soldavo.android.webservices.manager.RestWebServiceImpl
 import o.com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda9`
 import o.com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.collections.mapOf
+import kotlin.collections.mapOf
 
 /**
  * One task type for four jobs, chosen by classId in the constructor. src and softReference hold
@@ -129,9 +129,9 @@ class BlurImageTask : CoroutineCompatTask {
                                 "${restWebService.urlProvider.`val$exceptionMessage`}/libraries/autocomplete",
                                 null,
                                 mapOf(
-                                    o.kotlin.Pair("query", name),
-                                    o.kotlin.Pair("limit", 50.toString()),
-                                    o.kotlin.Pair("includePatronDemo", "false")
+                                    kotlin.Pair("query", name),
+                                    kotlin.Pair("limit", 50.toString()),
+                                    kotlin.Pair("includePatronDemo", "false")
                                 ),
                                 null,
                                 false,

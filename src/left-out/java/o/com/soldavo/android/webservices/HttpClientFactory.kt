@@ -1,9 +1,9 @@
 package o.com.soldavo.android.webservices
 
 import com.soldavo.android.app.App
-import o.coil.memory.EmptyStrongMemoryCache
-import o.okhttp3.internal.cache.CacheStrategy
-import o.org.jdom2.DefaultJDOMFactory
+import coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
+import com.soldavo.android.webservices.graphql.query.DefaultJDOMFactory
 
 object HttpClientFactory {
 

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.webservices;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * HTTP verbs for web service calls; HEAD is absent from KMMHttpMethod.

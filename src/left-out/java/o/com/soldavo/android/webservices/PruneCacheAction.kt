@@ -1,7 +1,7 @@
 package o.com.soldavo.android.webservices
 
 import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.okhttp3.internal.cache.CacheStrategy
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 
 class PruneCacheAction(private val strategy: CacheStrategy) {
 

@@ -2,7 +2,7 @@ package o.com.soldavo.android.webservices
 
 import android.content.ContentValues
 import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.okhttp3.internal.cache.CacheStrategy
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 
 class SetCachedResponseAction(
         private val strategy: CacheStrategy,

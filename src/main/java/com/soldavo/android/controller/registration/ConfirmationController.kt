@@ -2,8 +2,12 @@ package com.soldavo.android.controller.registration
 
 interface ConfirmationController {
 
+    fun getConfirmationButtonStringResourceId(): Int
+
+    fun onConfirmationViewResumed()
+
     /**
-     * This is the only lifecycle hook; there is no resume counterpart here.
+     * Called when the confirmation view is paused or detached.
      */
     fun onPause()
 

@@ -10,13 +10,13 @@ class ViewHidingRecyclerListener(
     private val target: View
 ) : RecyclerView.OnScrollListener() {
 
-    private val maxTranslation = 0.0f
+    internal val maxTranslation = 0.0f
     /**
      * The negative bar height, so the target can slide up by at most its own height.
      */
     private val minTranslation = target.context.resources.getDimension(R.dimen.search_sort_filter_bar_height) * -1
 
-    private var delta = 0.0f
+    internal var delta = 0.0f
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val offset = maxTranslation

@@ -13,9 +13,9 @@ class RecyclerViewAutoScroller(val recyclerView: RecyclerView) {
 
     private val scrollDelay: Long = 5000
 
-    private var job: Job? = null
+    internal var job: Job? = null
 
-    private var paused: Boolean = false
+    internal var paused: Boolean = false
 
     fun start() {
         runCatching {

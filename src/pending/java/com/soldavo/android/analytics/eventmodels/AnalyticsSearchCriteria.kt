@@ -2,7 +2,7 @@ package com.soldavo.android.analytics.eventmodels
 
 import androidx.annotation.Keep
 import java.io.Serializable
-import o.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import com.soldavo.android.bean.graphql.ComicType
 import com.soldavo.android.bean.graphql.DateRange
 

@@ -1,7 +1,7 @@
 package com.soldavo.android.analytics.eventmodels;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Declared order gives ADULT, ANY, CHILDREN ordinals 0, 1 and 2.

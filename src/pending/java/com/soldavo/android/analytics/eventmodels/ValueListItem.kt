@@ -1,7 +1,7 @@
 package com.soldavo.android.analytics.eventmodels
 
 import androidx.annotation.Keep
-import o.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ValueListItem(val type: String?,

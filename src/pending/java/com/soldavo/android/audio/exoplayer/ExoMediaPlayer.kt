@@ -4,8 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 
-import androidx.lifecycle.runtime.R
-import androidx.media.MediaBrowserCompatUtils
 
 import com.google.android.exoplayer2.DeviceInfo
 import com.google.android.exoplayer2.ExoPlayer
@@ -13,7 +11,6 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.text.Cue
 import com.soldavo.android.analytics.MediaAnalyticAttributes
@@ -21,6 +18,10 @@ import com.soldavo.android.analytics.MediaAnalyticsListener
 import com.soldavo.android.audio.MediaPlayer
 import com.soldavo.android.audio.PlaylistItem
 import com.soldavo.android.dash.DashPlaybackData
+import com.soldavo.android.dash.buildExtractorMediaSource
+import com.soldavo.android.dash.buildMediaSourceWithDashManifestUrl
+import com.soldavo.android.dash.createExoPlayerInstanceForWidevineDash
+import com.soldavo.android.dash.getStreamingDashManifestUrl
 
 import java.io.File
 
@@ -28,13 +29,13 @@ import java.io.File
  * Plays DASH audio items through an ExoPlayer. Each prepared item gets a new player instance, and
  * the state and analytics listeners are moved onto it.
  */
-class ExoMediaPlayer(context: Context, var mediaAnalyticAttributes: MediaAnalyticAttributes) : MediaPlayer {
+class ExoMediaPlayer(private val context: Context, var mediaAnalyticAttributes: MediaAnalyticAttributes) : MediaPlayer {
 
     /**
      * Replaced on every prepareDashAudioItem call, so a reference read before a prepare does not
      * point to the player of the next item.
      */
-    var exoPlayer: ExoPlayer = MediaBrowserCompatUtils.createExoPlayerInstanceForWidevineDash()
+    var exoPlayer: ExoPlayer = createExoPlayerInstanceForWidevineDash()
     var analyticsListener: AnalyticsListener? = null
     var innerEventListener: InnerEventListener? = null
 
@@ -45,7 +46,7 @@ class ExoMediaPlayer(context: Context, var mediaAnalyticAttributes: MediaAnalyti
         if (playlistItem.downloaded) {
             audioUri = Uri.fromFile(File(playlistItem.downloadedManifestUrl))
         } else {
-            audioUri = Uri.parse(R.id.getStreamingDashManifestUrl(playlistItem.mediaKey))
+            audioUri = Uri.parse(getStreamingDashManifestUrl(playlistItem.mediaKey))
         }
         val dashPlaybackData = DashPlaybackData()
         dashPlaybackData.circId = playlistItem.circId.toString()
@@ -55,23 +56,23 @@ class ExoMediaPlayer(context: Context, var mediaAnalyticAttributes: MediaAnalyti
         // Any failure detaching from the old instance is ignored, so the new instance is still
         // created.
         try {
-            exoPlayer.removeListener(innerEventListener)
+            exoPlayer.removeListener(innerEventListener!!)
         } catch (t: Throwable) {
 
         }
-        exoPlayer = MediaBrowserCompatUtils.createExoPlayerInstanceForWidevineDash()
+        exoPlayer = createExoPlayerInstanceForWidevineDash()
         try {
-            exoPlayer.addListener(innerEventListener)
+            exoPlayer.addListener(innerEventListener!!)
         } catch (error: Exception) {
 
         }
         // Rebuilt on each prepare, so a changed mediaAnalyticAttributes takes effect with the next
         // item.
-        exoPlayer.removeAnalyticsListener(analyticsListener)
+        analyticsListener?.let { exoPlayer.removeAnalyticsListener(it) }
         analyticsListener = MediaAnalyticsListener(mediaAnalyticAttributes)
         exoPlayer.addAnalyticsListener(analyticsListener!!)
 
-        val mediaSource = MediaBrowserCompatUtils.buildMediaSourceWithDashManifestUrl(MediaItem.fromUri(audioUri), dashPlaybackData)
+        val mediaSource = buildMediaSourceWithDashManifestUrl(MediaItem.fromUri(audioUri), dashPlaybackData)
         // Precondition: setPlayerStateListener must have run first, or this throws
         // NullPointerException. Resetting the flag before prepare lets this item's first READY
         // state fire onPrepared.
@@ -96,41 +97,70 @@ class ExoMediaPlayer(context: Context, var mediaAnalyticAttributes: MediaAnalyti
      * Replaces the state listener and the analytics listener on the current instance. Call this
      * before prepareDashAudioItem, which needs innerEventListener set.
      */
-    override fun setPlayerStateListener(listener: PlayerStateListener?) {
+    override fun setPlayerStateListener(listener: MediaPlayer.PlayerStateListener?) {
         try {
-            exoPlayer.removeListener(innerEventListener)
+            exoPlayer.removeListener(innerEventListener!!)
         } catch (t: Throwable) {
 
         }
         innerEventListener = InnerEventListener(listener)
         exoPlayer.addListener(innerEventListener!!)
-        exoPlayer.removeAnalyticsListener(analyticsListener)
+        analyticsListener?.let { exoPlayer.removeAnalyticsListener(it) }
         analyticsListener = MediaAnalyticsListener(mediaAnalyticAttributes)
         exoPlayer.addAnalyticsListener(analyticsListener!!)
-        (exoPlayer as SimpleExoPlayer).setThrowsWhenUsingWrongThread(false)
+    }
+
+    /**
+     * Plays one audio file (a read-along page's track) on the current instance, which keeps its
+     * listeners; onPrepared fires again for it.
+     */
+    override fun prepareRawAudio(uri: Uri) {
+        innerEventListener?.wasOnPreparedCalled = false
+        exoPlayer.setMediaSource(buildExtractorMediaSource(context, uri))
+        exoPlayer.prepare()
+    }
+
+    override fun getContentUri(): Uri? {
+        return exoPlayer.currentMediaItem?.localConfiguration?.uri
+    }
+
+    override fun isPlaying(): Boolean {
+        return exoPlayer.isPlaying
+    }
+
+    override fun play() {
+        exoPlayer.playWhenReady = true
+    }
+
+    override fun seekTo(positionMs: Long) {
+        exoPlayer.seekTo(positionMs)
+    }
+
+    override fun release() {
+        exoPlayer.release()
+    }
+
+    override fun setPlaybackSpeed(speed: Float) {
+        exoPlayer.playbackParameters = PlaybackParameters(speed, 1f)
     }
 
     /**
      * Forwards only first readiness, completion, errors and seeks to listener; every other
      * callback is a no-op.
      */
-    class InnerEventListener(val listener: PlayerStateListener?) : Player.Listener {
+    class InnerEventListener(val listener: MediaPlayer.PlayerStateListener?) : Player.Listener {
 
         var wasOnPreparedCalled = false
 
         override fun onMediaMetadataChanged(mediaMetadata: com.google.android.exoplayer2.MediaMetadata) {}
 
-        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {}
-
-        override fun onTracksChanged(trackGroups: com.google.android.exoplayer2.source.TrackGroupArray?, trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray?) {}
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
         override fun onEvents(player: com.google.android.exoplayer2.Player, events: com.google.android.exoplayer2.Player.Events) {}
 
         override fun onPlayerErrorChanged(error: PlaybackException?) {}
 
-        override fun onSeekProcessed() {}
-
-        override fun onTracksInfoChanged(tracksInfo: com.google.android.exoplayer2.TracksInfo) {}
+        override fun onTracksChanged(tracks: com.google.android.exoplayer2.Tracks) {}
 
         override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
 

@@ -1,5 +1,7 @@
 package com.soldavo.android.bean.v4
 
+import com.soldavo.android.bean.Selectable
+
 /**
  * Only id, type and image are required, and the overlay, link and alt-text fields may be null.
  */
@@ -12,4 +14,4 @@ data class Promo(
         val carouselItemId: String?,
         val externalUrl: String?,
         val altText: String?
-)
+) : Selectable

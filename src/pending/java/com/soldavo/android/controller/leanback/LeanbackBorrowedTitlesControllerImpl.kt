@@ -22,11 +22,11 @@ import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
     dispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -45,7 +45,7 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
         // failure falls to the catch, so the text is left empty and the item is still built.
         val returnsText = if (KindName.TELEVISION != borrowedTitle.kindName) {
             try {
-                val label = Framework.instance.getString(R.string.returns_label)
+                val label = Framework.getString(R.string.returns_label)
                 val format: DateFormat = SimpleDateFormat("MM/dd", Locale.getDefault())
                 label + " " + format.format(borrowedTitle.circRecord!!.due)
             } catch (t: Throwable) {
@@ -60,7 +60,7 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
             contentId = borrowedTitle.contentId
             title = borrowedTitle.title
             actionText = returnsText
-            thumbnail = Framework.instance.getDeviceConfiguration().getThumbnail(borrowedTitle.artKey)
+            thumbnail = Framework.deviceConfiguration.getThumbnail(borrowedTitle.artKey)
             kindName = borrowedTitle.kindName
             kindId = borrowedTitle.kindId
             demo = borrowedTitle.isDemo

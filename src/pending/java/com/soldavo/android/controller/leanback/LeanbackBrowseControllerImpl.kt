@@ -5,16 +5,16 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.ui.fragment.leanback.LeanbackBrowseTitlesFragment
-import o.com.hoopladigital.android.bean.graphql.Audience
-import o.com.hoopladigital.android.bean.graphql.AvailabilityType
-import shared.com.hoopladigital.android.bean.leanback.MoreTitlesSpec
-import o.com.hoopladigital.android.bean.leanback.SeeMoreTitle
-import o.com.hoopladigital.android.bean.v4.TitleListItem
-import o.com.hoopladigital.android.service.Framework
-import o.com.hoopladigital.android.task.v2.CallbackHandler
-import o.com.hoopladigital.android.task.v2.CoroutineCompatWSTask
-import o.com.hoopladigital.android.webservices.ErrorResponse
-import o.com.hoopladigital.android.webservices.OkWithDataResponse
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.leanback.MoreTitlesSpec
+import com.soldavo.android.bean.leanback.SeeMoreTitle
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.service.Framework
+import com.soldavo.android.task.v2.CallbackHandler
+import com.soldavo.android.task.v2.CoroutineCompatWSTask
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.OkWithDataResponse
 
 /**
  * Loads the browse rows one after another: the kind lookup, then popular, then recommended, then

@@ -13,8 +13,7 @@ import com.soldavo.android.util.isBorrowed
 import com.soldavo.android.util.refreshTitleLendingAttributes
 import com.soldavo.android.view.leanback.EpisodeDetailView
 import com.squareup.picasso.LruCache
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.webservices.ErrorResponse
@@ -26,13 +25,14 @@ import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalS
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
-import o.org.koin.core.Koin
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.soldavo.android.di.koin.Koin
 import java.text.DateFormat
 import java.util.Date
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
 
@@ -44,7 +44,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
     var content: Content? = null
     val dateFormat: DateFormat = DateFormat.getDateInstance()
     val framework: Framework = Framework.instance
-    val frameworkService: FrameworkService = ImageLoaders.getInstance()
+    val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
     val webService: WebServiceImpl = framework.webService
 
     override fun isEpisodeBorrowed(): Boolean {
@@ -162,7 +162,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
         try {
             val graphQLWebService: Koin = webService.graphQLWebService
             val response: Response = try {
-                val instanceRegistry = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                val instanceRegistry = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                 val scopeRegistry = graphQLWebService.scopeRegistry as String
                 val queryParameters = LruCache(25)
                 val criteria = Query.ObjectQueryParameter()

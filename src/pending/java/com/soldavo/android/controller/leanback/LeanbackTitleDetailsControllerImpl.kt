@@ -35,8 +35,8 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o.coil.memory.EmptyStrongMemoryCache
-import o.org.koin.core.Koin
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import com.soldavo.android.di.koin.Koin
 
 class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : LeanbackTitleDetailsController {
 
@@ -45,7 +45,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
     private var callback: LeanbackTitleDetailsController.Callback? = null
 
     private val user: User = framework.user
-    private val context: App = Framework.getApplicationContext()
+    private val context: App = Framework.applicationContext
 
     private var playbackManager: PlaybackManager? = null
     private var title: Title = Title()
@@ -195,7 +195,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
             // failed.
             val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
             try {
-                val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                val httpClient = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
                 val url = graphQLWebService.scopeRegistry as String
                 val query = Koin.wrapQuery(QueryBuilder.queryForTitle(titleId))
                 response = httpClient.execute(Request(Method.POST, url,

@@ -2,7 +2,6 @@ package com.soldavo.android.controller.registration
 
 import android.location.Location
 
-import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.bean.UILibrary
 import com.soldavo.android.controller.Controller
 
@@ -12,43 +11,13 @@ import com.soldavo.android.controller.Controller
  */
 interface RegistrationController : Controller<RegistrationController.Callback> {
 
-    fun onSignUpBackButtonSelected()
-    fun onConnectToLibraryBackButtonSelected()
-    fun onSelectLibraryBackButtonSelected()
-    fun onMissingLibraryBackButtonSelected()
-    fun onSignUpSuccessBackButtonSelected()
-    fun onWelcomeBackButtonSelected()
     fun onStartRegistration()
     /**
-     * Email and password may be null; blank or invalid input is reported through onEmptyEmail,
-     * onInvalidEmail, onEmptyPassword and onInvalidPassword.
+     * With debounce on, a search waits briefly and is replaced by the next call within that time.
      */
-    fun signUp(library: UILibrary, email: String?, password: String?, emailOptIn: Boolean, termsAccepted: Boolean)
-    fun searchForNearbyLibraries(location: Location)
-    fun searchForLibraries(searchTerm: String?, allLibraries: Boolean)
-    fun selectLibrary(library: UILibrary)
-    /**
-     * Card and PIN may be null; onEmptyLibraryCard, onEmptyLibraryPin and onInvalidPinLength cover
-     * bad input.
-     */
-    fun connectWithLibraryAccount(library: UILibrary, libraryCard: String?, libraryPIN: String?, deviceHasAccount: Boolean)
-    /**
-     * Only autoToken is required; zip code and location may be null, with a missing zip code
-     * reported through onEmptyZipCode.
-     */
-    fun connectWithLibraryAsProvisional(library: UILibrary, zipCode: String?, autoToken: String, deviceHasAccount: Boolean, location: Location?)
-    fun onHelpDocsSelected()
-    fun submitRequestForLibrary(library: String?, email: String?)
-    fun onMissingLibrarySelected()
-    fun onRequestLibraryCard(library: UILibrary)
-    fun onProvisionalSelected()
-    fun onRegistrationWelcomeDisplayed()
-    fun onRegistrationSignUpDisplayed()
-    fun onRegistrationSelectLibraryDisplayed()
-    fun onRegistrationMissingLibraryDisplayed()
-    fun onRegistrationConnectToLibraryDisplayed()
-    fun onRegistrationSuccessDisplayed()
-    fun onDisplayPolicy(policyType: PolicyType)
+    fun searchForLibraries(name: String, debounce: Boolean)
+    fun searchForNearbyLibraries(location: Location?)
+    fun submitRequestForLibrary(email: String, zipCode: String)
 
     interface Callback {
         fun onRegistrationStarted()

@@ -8,9 +8,7 @@ import com.soldavo.android.bean.RegistrationResult
 import com.soldavo.android.bean.TermsDoc
 import com.soldavo.android.bean.UILibrary
 import com.soldavo.android.util.recacheSplashScreenImage
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
-import o.coil.size.Dimension
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.bean.v4.User
@@ -26,20 +24,22 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.manager.`BingeWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
 import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
 import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda9`
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.io.branch.referral.util.BranchEvent
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
+import io.branch.referral.util.BranchEvent
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.json.JSONObject
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.controller.registration.mapToUILibraries
 
 /**
  * Drives the registration flow. Network work runs on Dispatchers.IO, and every callback is posted
@@ -86,7 +86,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
     fun onRegistrationStarted() {
         businessAnalyticsService.onStartRegistrationSelected()
         try {
-            BranchEvent("start_registration").logEvent(Framework.instance.getApplicationContext())
+            BranchEvent("start_registration").logEvent(Framework.applicationContext)
         } catch (e: Throwable) {
         }
     }
@@ -95,14 +95,14 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
      * Any response other than OkWithDataResponse leaves ipAuthenticatedLibraryList as it was. If
      * the fetch throws, neither navigation callback fires.
      */
-    fun onStartRegistration() {
+    override fun onStartRegistration() {
         CoroutineScope(dispatcher).launch {
             try {
                 onRegistrationStarted()
                 webService.getIPAuthenticatedLibraries().also { response ->
                     when (response) {
                         is OkWithDataResponse<*> -> {
-                            ipAuthenticatedLibraryList = Dimension.mapToUILibraries(response.data as List<Library>)
+                            ipAuthenticatedLibraryList = mapToUILibraries(response.data as List<Library>)
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
         }
     }
 
-    fun searchForLibraries(name: String, debounce: Boolean) {
+    override fun searchForLibraries(name: String, debounce: Boolean) {
         // Each call cancels the pending search. With debounce on, keystrokes less than 900 ms
         // apart restart the wait, so only the last text reaches the request.
         debounceJob?.cancel()
@@ -203,22 +203,14 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                 val response = kotlin.runCatching {
                     restWebService.httpClient.execute(
                         Request(
-                            Method.GET,
-                            restWebService.urlProvider.`val$exceptionMessage` + "/libraries/autocomplete",
-                            null,
-                            mapOf(
+                            url = restWebService.urlProvider.`val$exceptionMessage` + "/libraries/autocomplete",
+                            formBody = mapOf(
                                 "query" to name,
                                 "limit" to DEFAULT_SEARCH_LIMIT.toString(),
                                 "includePatronDemo" to "false"
                             ),
-                            null,
-                            false,
-                            "LIBRARIES-$name-$DEFAULT_SEARCH_LIMIT",
-                            false,
-                            0,
-                            null,
-                            `RestWebServiceImpl$$ExternalSyntheticLambda9`(restWebService, 0),
-                            null
+                            cacheResponseWithKey = "LIBRARIES-$name-$DEFAULT_SEARCH_LIMIT",
+                            responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda9`(restWebService, 0)
                         )
                     )
                 }.getOrElse {
@@ -235,7 +227,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                                 // the view tell the two apart.
                                 callback?.onNoLibrariesFound(MessageType.EMPTY_SEARCH_RESULT_MESSAGE)
                             } else {
-                                callback?.onLibraries(Dimension.mapToUILibraries(libraries))
+                                callback?.onLibraries(mapToUILibraries(libraries))
                             }
                         }
                     }
@@ -249,7 +241,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
         }
     }
 
-    fun searchForNearbyLibraries(location: Location?) {
+    override fun searchForNearbyLibraries(location: Location?) {
         fetchNearbyLibrariesJob?.cancel()
 
         fetchNearbyLibrariesJob = CoroutineScope(dispatcher).launch {
@@ -277,18 +269,10 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                     params["limit"] = "20"
                     restWebService.httpClient.execute(
                         Request(
-                            Method.GET,
-                            restWebService.urlProvider.`val$exceptionMessage` + "/libraries/nearby",
-                            null,
-                            params,
-                            null,
-                            false,
-                            cacheKey,
-                            false,
-                            0,
-                            null,
-                            `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 13),
-                            null
+                            url = restWebService.urlProvider.`val$exceptionMessage` + "/libraries/nearby",
+                            formBody = params,
+                            cacheResponseWithKey = cacheKey,
+                            responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 13)
                         )
                     )
                 }.getOrElse {
@@ -304,7 +288,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                                 // onNoLibrariesFound() with no message type.
                                 callback?.onNoLibrariesFound()
                             } else {
-                                callback?.onLibraries(Dimension.mapToUILibraries(libraries))
+                                callback?.onLibraries(mapToUILibraries(libraries))
                             }
                         }
                     }
@@ -357,7 +341,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                     val data = (response.data as RegistrationResult).successData
                     val userDetails = User(authToken = data.authToken)
                     Framework.instance.user = userDetails
-                    val instance = ImageLoaders.getInstance()
+                    val instance = FrameworkServiceFactory.getInstance()
                     instance.deleteHTTPCache()
                     val authenticationManager = instance.getAuthenticationManager()
                     // The splash image and branding are recached only when the sync succeeds. A
@@ -378,20 +362,11 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                 if (response is OkWithDataResponse<*> && !featureFlagService.isTermsRegistrationEnabled()) {
                     val gatewayWebService = (webService as WebServiceImpl).gatewayWebService
                     val termsResponse = runCatching {
-                        (gatewayWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                        (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
                             Request(
-                                Method.GET,
-                                (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms/PATRON",
-                                null,
-                                null,
-                                null,
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                `BingeWebServiceImpl$$ExternalSyntheticLambda0`(2),
-                                null
+                                url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms/PATRON",
+                                useAuthToken = true,
+                                responseParser = BingeWebServiceImplExternalSyntheticLambda0(2)
                             )
                         )
                     }.getOrElse {
@@ -405,20 +380,12 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                         val termsDocId = (it.data as TermsDoc).id
                         runCatching {
                             val body = JSONObject().apply { put("docId", termsDocId) }.toString()
-                            (gatewayWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                            (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
                                 Request(
-                                    Method.POST,
-                                    (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms",
-                                    null,
-                                    null,
-                                    body,
-                                    true,
-                                    null,
-                                    false,
-                                    0,
-                                    null,
-                                    null,
-                                    null
+                                    method = Method.POST,
+                                    url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms",
+                                    jsonBody = body,
+                                    useAuthToken = true
                                 )
                             )
                         }
@@ -460,7 +427,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
      * onRequestForLibrarySubmitted fires even when the analytics call or the request throws, so
      * the user always gets a confirmation.
      */
-    fun submitRequestForLibrary(email: String, zipCode: String) {
+    override fun submitRequestForLibrary(email: String, zipCode: String) {
         CoroutineScope(dispatcher).launch {
             try {
                 businessAnalyticsService.onRegistrationMissingLibrarySubmitButtonSelected(email, zipCode)

@@ -56,7 +56,9 @@ class BorrowedTabControllerImpl : BorrowedTabController {
     val userPreferences: UserPreferencesSQLiteOpenHelper = Framework.instance.userPreferencesDataStore
     val webService: WebServiceImpl = Framework.instance.webService
 
-    fun loadData() {
+    override fun isEstEnabled(): Boolean = userPreferences.estEnabled
+
+    override fun loadData() {
         // All network and SQLite work runs on the IO dispatcher. Only callback delivery and the
         // snackbar are moved to Main.
         CoroutineScope(Dispatchers.IO).launch {
@@ -84,9 +86,12 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                     )
                     graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST, graphQLWebService.url, graphQLWebService.defaultHeaders, null, query,
-                            true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 14), null, 5784
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            responseParser = `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 14)
                         )
                     )
                 } catch (e: Throwable) {
@@ -107,10 +112,9 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                 val response: GenericResponse = try {
                     restWebService.httpClient.execute(
                         Request(
-                            Method.GET,
-                            restWebService.urlProvider.fetchLendingInfoUrl(patron.patronId, patron.userId),
-                            null, null, null, true, null, false, 0, null,
-                            `RestWebServiceImpl$rateTitle$1`(restWebService, 14), null, 6076
+                            url = restWebService.urlProvider.fetchLendingInfoUrl(patron.patronId, patron.userId),
+                            useAuthToken = true,
+                            responseParser = `RestWebServiceImpl$rateTitle$1`(restWebService, 14)
                         )
                     )
                 } catch (e: Throwable) {
@@ -187,9 +191,12 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                     )
                     graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST, graphQLWebService.url, graphQLWebService.defaultHeaders, null, query,
-                            true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$getGenres$1`(graphQLWebService, 12), null, 5784
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            responseParser = `GraphQLWebServiceImpl$getGenres$1`(graphQLWebService, 12)
                         )
                     )
                 } catch (e: Throwable) {
@@ -431,8 +438,11 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                     )
                     graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST, graphQLWebService.url, null, null, query, true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$getGenres$1`(graphQLWebService, 28), null, 5788
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            responseParser = `GraphQLWebServiceImpl$getGenres$1`(graphQLWebService, 28)
                         )
                     )
                 } catch (e: Throwable) {

@@ -1,5 +1,6 @@
 package com.soldavo.android.controller.tabs
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.google.android.material.snackbar.Snackbar
 import com.bumptech.glide.load.HoldsListFooter
 import com.soldavo.android.R
@@ -140,7 +141,7 @@ class HoldsTabControllerImpl {
                         }
                         updateAdapter(dataList)
                         controller.businessAnalyticsWebService.onPageLoaded(
-                            PageLoadEvent.GenericPageLoadEvent(
+                            GenericPageLoadEvent(
                                 BusinessAnalyticsViewName.HOLDS
                             )
                         )

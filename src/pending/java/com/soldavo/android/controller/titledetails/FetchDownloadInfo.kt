@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Reports the download status of one bundled item. A value of -1 in either percentage means it
  * does not apply. Any failure skips the callback entirely.
  */
-private suspend fun TitleDetailsControllerImpl.fetchDownloadInfo(contentId: Long) {
+suspend fun TitleDetailsControllerImpl.fetchDownloadInfoCoroutine(contentId: Long) {
     try {
         val downloadable = isBundledTitleListItemDownloadable(contentId)
 

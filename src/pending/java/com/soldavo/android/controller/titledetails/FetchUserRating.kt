@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Any failure, including a response that is not OK, ends in onGenericRatingsLoaded(0f, 0) on the
  * main thread.
  */
-private suspend fun TitleDetailsControllerImpl.fetchUserRating() {
+suspend fun TitleDetailsControllerImpl.fetchUserRatingCoroutine() {
     try {
         val titleId = title.id.toLong()
         // This cast throws if webService is another implementation, which also ends in the
@@ -25,18 +25,9 @@ private suspend fun TitleDetailsControllerImpl.fetchUserRating() {
         val response: Response = try {
             restWebService.httpClient.execute(
                 Request(
-                    Method.GET,
-                    restWebService.urlProvider.fetchTitleRatingUrl(titleId),
-                    null,
-                    null,
-                    null,
-                    true,
-                    null,
-                    false,
-                    0,
-                    null,
-                    { json -> restWebService.parseUserRatingSummary(json) },
-                    null
+                    url = restWebService.urlProvider.fetchTitleRatingUrl(titleId),
+                    useAuthToken = true,
+                    responseParser = { json -> restWebService.parseUserRatingSummary(json) }
                 )
             )
         } catch (throwable: Throwable) {

@@ -4,11 +4,11 @@ import android.content.Intent
 import com.soldavo.android.audio.AudioType
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-private fun TitleDetailsControllerImpl.internalCancelAndDeleteDownload(block: (contentId: Long) -> Unit, contentId: Long) {
+fun TitleDetailsControllerImpl.internalCancelAndDeleteDownloadCoroutine(contentId: Long, block: (contentId: Long) -> Unit) {
     // Status polling stops before the cancel or delete runs.
     shutdownStatusUpdatingRunnable()
 

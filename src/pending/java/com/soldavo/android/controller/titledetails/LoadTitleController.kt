@@ -4,7 +4,7 @@ import com.soldavo.android.bean.TitleDetailsData
 import com.soldavo.android.controller.Controller
 
 interface LoadTitleController : Controller<LoadTitleController.Callback> {
-    fun loadTitleData(titleId: Long)
+    fun loadTitleData(titleId: Long, deepLinkUrl: String)
 
     interface Callback {
         fun onTitleDataLoaded(data: TitleDetailsData)

@@ -17,10 +17,10 @@ import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$getLanguages$1`
 import com.soldavo.android.webservices.manager.Query
@@ -34,7 +34,7 @@ class LoadTitleControllerImpl : LoadTitleController {
 
     val analytics: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
 
-    fun loadTitleData(titleId: Long, deepLinkUrl: String) {
+    override fun loadTitleData(titleId: Long, deepLinkUrl: String) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val instance = Framework.instance
@@ -45,22 +45,17 @@ class LoadTitleControllerImpl : LoadTitleController {
                 if (!isAnonymous) {
                     val graphQLWebService = instance.webService.graphQLWebService
                     // Request failures fall back to an empty library card url
-                    val response: GenericResponse = try {
+                    val response: Response = try {
                         graphQLWebService.httpClient.execute(
                             Request(
-                                Method.POST,
-                                graphQLWebService.url,
-                                graphQLWebService.defaultHeaders,
-                                null,
-                                GraphQLWebServiceImpl.wrapQuery(
+                                method = Method.POST,
+                                url = graphQLWebService.url,
+                                headers = graphQLWebService.defaultHeaders,
+                                jsonBody = GraphQLWebServiceImpl.wrapQuery(
                                     Query("patron", null, "library{ settings{ libraryCardUrl }}").buildQuery()
                                 ),
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 12)
+                                useAuthToken = true,
+                                responseParser = `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 12)
                             )
                         )
                     } catch (t: Throwable) {

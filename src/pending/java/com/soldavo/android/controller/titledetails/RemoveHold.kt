@@ -7,11 +7,11 @@ import com.soldavo.android.util.fetchTitleById
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.ResponseStatus
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-suspend fun TitleDetailsControllerImpl.removeHold(title: Title) {
+suspend fun TitleDetailsControllerImpl.removeHoldCoroutine(title: Title) {
     try {
         // Television titles carry the hold record themselves, other kinds on their first content;
         // a missing one throws and reaches the catch.
@@ -21,7 +21,7 @@ suspend fun TitleDetailsControllerImpl.removeHold(title: Title) {
         )
         if ((webServiceResponse as GenericResponse).status != ResponseStatus.OK_NO_RESPONSE) {
             handleFailureWithAction(webServiceResponse) {
-                callback?.onRemoveHoldFailed()
+                callback?.onCancelHoldFailed(it)
             }
             return
         }
@@ -34,7 +34,7 @@ suspend fun TitleDetailsControllerImpl.removeHold(title: Title) {
         }
     } catch (e: Throwable) {
         handleFailureWithAction(null) {
-            callback?.onRemoveHoldFailed()
+            callback?.onCancelHoldFailed(it)
         }
     }
 }

@@ -5,11 +5,11 @@ import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import com.soldavo.android.download.RenewStatus
 import com.soldavo.android.util.isBackgroundRestrictionEnabled
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-suspend fun TitleDetailsControllerImpl.renewContent(contentId: Long) {
+suspend fun TitleDetailsControllerImpl.renewContentCoroutine(contentId: Long) {
     try {
         if (
             if (title.kindName == KindName.TELEVISION && title.licenseType != LicenseType.NONE) {

@@ -15,9 +15,9 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Stops the status-updating runnable before the return request is sent. Every failure path below
@@ -28,7 +28,7 @@ suspend fun TitleDetailsControllerImpl.returnContentCoroutine(_contentId: Long) 
     // The callbacks always run on Dispatchers.Main, whatever dispatcher this function runs on.
     val success: (content: Content) -> Unit = { content ->
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onReturnSuccessful(content)
+            callback?.onReturnSuccessful(title, content)
         }
     }
     val fail: (errorMessage: String) -> Unit = { errorMessage ->
@@ -47,13 +47,9 @@ suspend fun TitleDetailsControllerImpl.returnContentCoroutine(_contentId: Long) 
         val response = runCatching {
             restWebService.httpClient.execute(
                 Request(
-                    Method.DELETE,
-                    restWebService.urlProvider.returnContentUrl(patronId, _contentId, userId),
-                    null,
-                    null,
-                    null,
-                    true,
-                    null
+                    method = Method.DELETE,
+                    url = restWebService.urlProvider.returnContentUrl(userId, _contentId, patronId),
+                    useAuthToken = true
                 )
             )
         }.getOrElse { ErrorResponse() }

@@ -20,8 +20,8 @@ suspend fun TitleDetailsControllerImpl.reviewTermsOfUseCoroutine(kidsModeEnabled
         when (action) {
             is TermsOfUseAction.DisplayTermsForPlayback -> {
                 callback?.onDisplayTermsOfUse(
-                    termsDoc = termsDoc,
-                    contentId = contentId
+                    termsDoc,
+                    contentId
                 )
             }
             is TermsOfUseAction.AlreadyAccepted -> {
@@ -30,8 +30,8 @@ suspend fun TitleDetailsControllerImpl.reviewTermsOfUseCoroutine(kidsModeEnabled
             is TermsOfUseAction.Failure -> {
                 // Failure carries no message to the user. Only the generic_error string is shown.
                 callback?.onError(
-                    errorMessage = context.getString(R.string.generic_error),
-                    fallback = false
+                    context.getString(R.string.generic_error),
+                    false
                 )
             }
             is TermsOfUseAction.AccountLocked -> callback?.onUserAccountLocked()

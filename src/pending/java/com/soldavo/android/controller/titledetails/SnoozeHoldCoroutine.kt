@@ -9,16 +9,16 @@ import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 suspend fun TitleDetailsControllerImpl.snoozeHoldCoroutine(_title: Title) {
-    // Every failure removes the SNOOZE_HOLD action. A null response marks an exception rather than
-    // a server reply.
+    // Every failure reports onSnoozeHoldFailed. A null response marks an exception rather than a
+    // server reply.
     val fail: (response: Response?) -> Unit = { response ->
         handleFailureWithAction(response) {
-            removeHoldAction(TitleDetailsController.Callback.Action.SNOOZE_HOLD)
+            callback?.onSnoozeHoldFailed(it)
         }
     }
     runCatching {

@@ -27,7 +27,6 @@ import com.soldavo.android.bean.SeriesSummary
 import com.soldavo.android.bean.Title
 import com.soldavo.android.bean.UserRatingSummary
 import com.soldavo.android.bean.WebContent
-import com.soldavo.android.controller.BrowseMoreBingePassBundleControllerImpl
 import com.soldavo.android.download.DownloadManager
 import com.soldavo.android.download.DownloadState
 import com.soldavo.android.download.DownloadsDataStore
@@ -51,13 +50,14 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.controller.titledetails.TitleDetailsController
-import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl.RenewStatusRunnable
+import app.com.soldavo.android.controller.titledetails.runSuspendHold
+import app.com.soldavo.android.controller.titledetails.runUpdateDownloadAndRenewStatuses
+import app.com.soldavo.android.controller.titledetails.runUpdateFavorite
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
@@ -70,7 +70,7 @@ import com.soldavo.android.ui.util.CastInfoProvider
 import com.soldavo.android.webservices.ErrorResponse as WebServiceErrorResponse
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.WebService
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.util.fetchTitleById
 import com.squareup.picasso.LruCache
@@ -78,11 +78,12 @@ import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.coil.memory.EmptyStrongMemoryCache
-import o.com.google.common.base.Joiner
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import com.soldavo.android.util.base.Joiner
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.`HoldsWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class TitleDetailsControllerImpl(
     var title: Title,
@@ -98,7 +99,7 @@ class TitleDetailsControllerImpl(
     CastInfoProvider,
     PlaybackManager.Callback {
 
-    val frameworkService: FrameworkService = ImageLoaders.getInstance()
+    val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
     val context: Context = App.getInstance()
     val webService: WebService = Framework.instance.webService
     val downloadSqlManager: DownloadSQLManager = Framework.instance.downloadSQLiteHelper
@@ -348,9 +349,9 @@ class TitleDetailsControllerImpl(
             // Playback and download or renew statuses only matter for a borrowed title.
             if (title.isBorrowed) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    onActiveCoroutine()
+                    collectCorruptedContentIds()
                 }
-                // Both run alongside onActiveCoroutine. Their order relative to it is not fixed.
+                // Both run alongside collectCorruptedContentIds. Their order relative to it is not fixed.
                 updatePlaybackStarted()
                 updateDownloadAndRenewStatuses()
             }
@@ -459,11 +460,11 @@ class TitleDetailsControllerImpl(
         }
     }
 
-    fun handleFailureWithAction(response: Response<*>?, action: (ErrorResponse) -> Unit) {
+    fun handleFailureWithAction(response: Response?, action: (ErrorResponse) -> Unit) {
         val errorResponse = try {
             // A response that is not an error response, or whose message is blank, falls back to
             // the generic error with no action. The action always runs on Main.
-            if (response !is WebServiceErrorResponse<*> || response.errorMessage.isBlank()) {
+            if (response !is WebServiceErrorResponse || response.errorMessage.isBlank()) {
                 throw Exception()
             }
             ErrorResponse(response.errorMessage, response.errorResponseAction)
@@ -514,12 +515,12 @@ class TitleDetailsControllerImpl(
         // ever set here, never cleared.
         if (currentRating <= 0) {
             CoroutineScope(Dispatchers.Main).launch {
-                onNoUserRatingCoroutine(userRatingSummary)
+                notifyGenericRatingsLoaded(userRatingSummary)
             }
         } else {
             hasUserRating = true
             CoroutineScope(Dispatchers.Main).launch {
-                onUserRatingCoroutine(userRatingSummary)
+                notifyUserRatingLoaded(userRatingSummary)
             }
         }
     }
@@ -541,7 +542,7 @@ class TitleDetailsControllerImpl(
         // The state is read on the calling thread, which is IO when reached through the status
         // coroutines, and is handed to the UI on Main.
         CoroutineScope(Dispatchers.Main).launch {
-            onDownloadAndRenewStatusCoroutine(contentId, downloadState, renewStatus)
+            ProcessDownloadAndRenewStatusTask(this@TitleDetailsControllerImpl, contentId, downloadState, renewStatus).run()
         }
     }
 
@@ -557,7 +558,7 @@ class TitleDetailsControllerImpl(
 
     private fun refreshTitle() {
         CoroutineScope(Dispatchers.IO).launch {
-            refreshTitleCoroutine()
+            RefreshTitleTask(this@TitleDetailsControllerImpl).run()
         }
         // Statuses are refreshed in parallel with the title reload, not after it.
         updateDownloadAndRenewStatuses()
@@ -572,7 +573,7 @@ class TitleDetailsControllerImpl(
     fun processDownloadStatusUpdate(
         contentId: Long,
         downloadState: DownloadState,
-        failureReason: String
+        failureReason: String?
     ) {
         // Download broadcasts are app-wide. Updates are dropped unless the id belongs to this
         // title's contents or to one of its bundled items.
@@ -588,7 +589,7 @@ class TitleDetailsControllerImpl(
                 // is already present, for any content, it is reused rather than replaced, and it
                 // is started only when it is stopped.
                 if (runnable == null) {
-                    runnable = BrowseMoreBingePassBundleControllerImpl.DownloadStatusRunnable(this, contentId)
+                    runnable = TitleDetailsControllerImplDownloadStatusRunnable(this, contentId)
                 }
                 runnable?.let {
                     if (it.isStopped()) {
@@ -621,7 +622,7 @@ class TitleDetailsControllerImpl(
     fun processRenewStatusUpdate(
         contentId: Long,
         renewStatus: RenewStatus,
-        message: String
+        message: String?
     ) {
         // A renew update is accepted for the title id itself, as a TV season renew does, or for
         // any of the title's contents. A null title id falls through to the content lookup.
@@ -651,7 +652,7 @@ class TitleDetailsControllerImpl(
                                 (title.kindName == KindName.TELEVISION &&
                                         title.licenseType != LicenseType.NONE)) {
                         if (runnable == null) {
-                            runnable = RenewStatusRunnable(this, contentId, downloadSqlManager)
+                            runnable = TitleDetailsControllerImplRenewStatusRunnable(this, contentId, downloadSqlManager)
                         }
                         runnable?.let {
                             if (it.isStopped()) {
@@ -669,7 +670,7 @@ class TitleDetailsControllerImpl(
 
     private fun updateDownloadAndRenewStatuses() {
         CoroutineScope(Dispatchers.IO).launch {
-            updateDownloadAndRenewStatusesCoroutine()
+            runUpdateDownloadAndRenewStatuses()
         }
     }
 
@@ -755,7 +756,7 @@ class TitleDetailsControllerImpl(
         if (rating > 0 && rating != currentRating) {
             currentRating = rating
             CoroutineScope(Dispatchers.IO).launch {
-                rateTitleCoroutine(contentId, rating)
+                RateTitleTask(this@TitleDetailsControllerImpl, contentId, rating).run()
             }
 
             businessAnalyticsService.onPDPClicked(
@@ -895,7 +896,7 @@ class TitleDetailsControllerImpl(
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            event.logEvent(Framework.getApplicationContext())
+            event.logEvent(Framework.applicationContext)
         } catch (t: Throwable) {
             // ignore
         }
@@ -915,7 +916,7 @@ class TitleDetailsControllerImpl(
 
     override fun updateFavorite(contentId: Long, added: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            updateFavoriteCoroutine(contentId, added)
+            runUpdateFavorite(contentId, added)
         }
 
         val detailsBuilder = StringBuilder()
@@ -1004,7 +1005,7 @@ class TitleDetailsControllerImpl(
 
     override fun suspendHold(title: Title) {
         CoroutineScope(Dispatchers.IO).launch {
-            suspendHoldCoroutine(title)
+            runSuspendHold(title)
         }
     }
 
@@ -1192,12 +1193,12 @@ class TitleDetailsControllerImpl(
             // An exception thrown by execute becomes an ErrorResponse, so it takes the response
             // checks below instead of jumping straight to the outer catch.
             val response: Response = try {
-                (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(
                     Request(
-                        Method.POST,
-                        (holdsWebService.networkRequest as Joiner).userPatronHoldsUrl(user.patronId, user.userId, title.id.toString()),
-                        null, null, null, true, null, false, 0, null,
-                        `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 1), null, 6076
+                        method = Method.POST,
+                        url = (holdsWebService.networkRequest as Joiner).userPatronHoldsUrl(user.patronId, user.userId, title.id.toString()),
+                        useAuthToken = true,
+                        responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 1)
                     )
                 )
             } catch (e: Throwable) {
@@ -1250,12 +1251,12 @@ class TitleDetailsControllerImpl(
             val user = Framework.instance.user
             val holdsWebService = (webService as WebServiceImpl).holdsWebService
             val response: Response = try {
-                (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+                (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(
                     Request(
-                        Method.POST,
-                        (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(user.patronId, user.userId, title.id.toString()),
-                        null, null, null, true, null, false, 0, null,
-                        `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 4), null, 6076
+                        method = Method.POST,
+                        url = (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(user.patronId, user.userId, title.id.toString()),
+                        useAuthToken = true,
+                        responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
                     )
                 )
             } catch (e: Throwable) {

@@ -4,7 +4,7 @@ import com.soldavo.android.bean.BorrowResponse
 import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.TutorialType
-import com.soldavo.android.controller.`CuratedSearchControllerImpl$loadDataForType$1$$ExternalSyntheticLambda0`
+import com.soldavo.android.controller.TitleDetailsBorrowFailedLambda
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import com.soldavo.android.util.findContent
 import com.soldavo.android.util.getTutorialType
@@ -14,15 +14,15 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Borrows contentId for the current user. Any throw, including an unexpected response type or a
  * missing content, ends in the generic failure action.
  */
-internal suspend fun TitleDetailsControllerImpl.borrowContent(contentId: Long) {
+internal suspend fun TitleDetailsControllerImpl.borrowContentCoroutine(contentId: Long) {
 
     val tutorialType: TutorialType
     val contentToPlay: Content?
@@ -33,12 +33,12 @@ internal suspend fun TitleDetailsControllerImpl.borrowContent(contentId: Long) {
         val response = (webService as WebServiceImpl).borrowContentForUser(user.patronId, contentId, user.userId)
 
         tutorialType = when (response) {
-            is OkWithDataResponse -> {
+            is OkWithDataResponse<*> -> {
                 getTutorialType(response.data as BorrowResponse, title)
             }
             is ErrorResponse -> {
                 (businessAnalyticsService as BusinessAnalyticsServiceImpl).onBorrowFailure(title, contentId, response.errorMessage)
-                handleFailureWithAction(response, `TitleDetailsControllerImpl$removeHold$1$$ExternalSyntheticLambda0`(this, 1))
+                handleFailureWithAction(response, RemoveHoldErrorCallback(this, 1))
                 // Returning here keeps the catch below from reporting the same error response a
                 // second time.
                 return
@@ -68,6 +68,6 @@ internal suspend fun TitleDetailsControllerImpl.borrowContent(contentId: Long) {
         }
 
     } catch (ex: Throwable) {
-        handleFailureWithAction(null, `CuratedSearchControllerImpl$loadDataForType$1$$ExternalSyntheticLambda0`(this, contentId, 1))
+        handleFailureWithAction(null, TitleDetailsBorrowFailedLambda(this, contentId))
     }
 }

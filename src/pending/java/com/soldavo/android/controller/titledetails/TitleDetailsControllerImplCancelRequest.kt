@@ -8,11 +8,11 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-internal suspend fun TitleDetailsControllerImpl.cancelRequest(title: Title) {
+internal suspend fun TitleDetailsControllerImpl.cancelRequestCoroutine(title: Title) {
 
     try {
 
@@ -27,7 +27,7 @@ internal suspend fun TitleDetailsControllerImpl.cancelRequest(title: Title) {
         // A null hold record throws here and ends in the generic failure action below.
         val response = (webService as WebServiceImpl).cancelTitleRequest(Framework.instance.user.userId, holdRecord!!)
         if ((response as GenericResponse).status != ResponseStatus.OK_NO_RESPONSE) {
-            handleFailureWithAction(response, `TitleDetailsControllerImpl$removeHold$1$$ExternalSyntheticLambda0`(this, 2))
+            handleFailureWithAction(response, RemoveHoldErrorCallback(this, 2))
             return
         }
 
@@ -44,5 +44,5 @@ internal suspend fun TitleDetailsControllerImpl.cancelRequest(title: Title) {
 
     } catch (ignored: Throwable) {
     }
-    handleFailureWithAction(null, `TitleDetailsControllerImpl$removeHold$1$$ExternalSyntheticLambda0`(this, 3))
+    handleFailureWithAction(null, RemoveHoldErrorCallback(this, 3))
 }

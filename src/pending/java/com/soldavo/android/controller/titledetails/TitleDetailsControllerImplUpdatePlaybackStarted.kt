@@ -2,11 +2,12 @@ package com.soldavo.android.controller.titledetails
 
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import com.soldavo.android.util.updatePlaybackStartedForTitle
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import app.com.soldavo.android.controller.titledetails.runUpdatePlaybackStarted
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-internal suspend fun TitleDetailsControllerImpl.updatePlaybackStarted() {
+internal suspend fun TitleDetailsControllerImpl.updatePlaybackStartedCoroutine() {
     try {
         val title = this.title
         updatePlaybackStartedForTitle(title)
@@ -14,7 +15,7 @@ internal suspend fun TitleDetailsControllerImpl.updatePlaybackStarted() {
         // The launched coroutine runs on the main thread after this returns, so exceptions inside
         // it escape this try.
         CoroutineScope(Dispatchers.Main).launch {
-            updatePlaybackStartedInner(this@updatePlaybackStarted)
+            this@updatePlaybackStartedCoroutine.runUpdatePlaybackStarted()
         }
     } catch (e: Throwable) {
         // failures are ignored

@@ -64,7 +64,7 @@ class AccountLockedActivity : BaseActivity() {
         }
 
         // The icon is hidden on smartphones in landscape
-        val deviceConfiguration = Framework.instance.deviceConfiguration
+        val deviceConfiguration = Framework.deviceConfiguration
         val isLandscapeSmartphone =
             !deviceConfiguration.isPortraitOrientation() && deviceConfiguration.isSmartphone(false)
         findViewById<View>(R.id.account_locked_icon).visibility =

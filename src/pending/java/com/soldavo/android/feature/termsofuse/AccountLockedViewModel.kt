@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  */
 class AccountLockedViewModel : ViewModel(), LogoutTask.LogoutCallback {
     private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository
-    private val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
+    val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
     private val _signOutFlow = MutableSharedFlow<Any>()
     /**

@@ -39,7 +39,7 @@ class DeclineConfirmationBottomSheetDialog : BottomSheetDialogFragment() {
         // Back press and outside taps cannot close the sheet, so only the two buttons can.
         isCancelable = false
 
-        deviceConfiguration = Framework.instance.deviceConfiguration
+        deviceConfiguration = Framework.deviceConfiguration
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

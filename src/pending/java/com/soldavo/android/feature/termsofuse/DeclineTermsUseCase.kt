@@ -1,7 +1,7 @@
 package com.soldavo.android.feature.termsofuse
 
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class DeclineTermsUseCase(
     private val apiRepository: ApiRepository,

@@ -15,7 +15,7 @@ internal class DisplayTermsDialogsUseCase(
     private val fragmentManagerProvider: () -> FragmentManager,
 ) {
     private val businessAnalytics: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
-    private val deviceConfiguration: DeviceConfiguration = Framework.getDeviceConfiguration()
+    private val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
 
     /**
      * Dismisses all three sheet kinds. A fragment holding one of these tags but of another type is
@@ -53,7 +53,7 @@ internal class DisplayTermsDialogsUseCase(
                 it.registration = false
                 it.dismissOnCancelClick = true
                 it.dismissOnDeclineClick = true
-                it.deviceConfiguration = Framework.getDeviceConfiguration()
+                it.deviceConfiguration = Framework.deviceConfiguration
                 it.show(fragmentManager, DeclineConfirmationBottomSheetDialog::class.java.name)
             }
         }

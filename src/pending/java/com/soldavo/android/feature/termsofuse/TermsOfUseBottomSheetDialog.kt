@@ -51,7 +51,7 @@ class TermsOfUseBottomSheetDialog : BottomSheetDialogFragment() {
 
         isCancelable = false
 
-        deviceConfiguration = Framework.instance.deviceConfiguration
+        deviceConfiguration = Framework.deviceConfiguration
 
         // Called in onCreate, so it runs once per fragment instance and not on every view
         // recreation.

@@ -73,7 +73,7 @@ class TermsOfUseRepository {
         val body = StringBuilder(template)
         val paragraph =
             body.indexOf("</head>") + 7 to
-                    "<p>${Framework.instance.applicationContext.getString(R.string.terms_of_use_document_instruction_text)}</p>\n"
+                    "<p>${Framework.applicationContext.getString(R.string.terms_of_use_document_instruction_text)}</p>\n"
         // Each style block comes after the document, so its rules override the document's own
         // rules of equal specificity.
         body.insert(
@@ -167,6 +167,6 @@ class TermsOfUseRepository {
         }
 
     private val webService = Framework.instance.webService
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val deviceConfiguration = Framework.instance.deviceConfiguration
+    val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    private val deviceConfiguration = Framework.deviceConfiguration
 }

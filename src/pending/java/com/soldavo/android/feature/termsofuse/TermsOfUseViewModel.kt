@@ -6,9 +6,9 @@ import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
-import o.kotlinx.coroutines.flow.MutableStateFlow
-import o.kotlinx.coroutines.flow.asStateFlow
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 import com.soldavo.android.bean.TermsResult
 import com.soldavo.android.bean.WebContent
 
@@ -19,7 +19,7 @@ class TermsOfUseViewModel(
     private val _uiState = MutableStateFlow<TermsOfUseUiState>(TermsOfUseUiState.Idle)
     val uiState = _uiState.asStateFlow()
 
-    private val _interactionState = MutableStateFlow(TermsOfUseInteractionState())
+    val _interactionState = MutableStateFlow(TermsOfUseInteractionState())
     val interactionState = _interactionState.asStateFlow()
 
     private val businessAnalyticsService: BusinessAnalyticsService =

@@ -3,24 +3,20 @@ package com.soldavo.android.service.playback
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
-import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.bean.PlaybackPosition
 import com.soldavo.android.controller.VideoPlayerControllerImpl
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
-import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class PlaybackSessionManager(
     val contentId: Long,
@@ -36,7 +32,7 @@ class PlaybackSessionManager(
     }
 
     init {
-        ImageLoaders.getInstance()
+        FrameworkServiceFactory.getInstance()
     }
 
     private val playbackPositionService = Framework.instance.localPlaybackPositionTableHelper
@@ -132,22 +128,7 @@ class PlaybackSessionManager(
                         val playbackWebService = (webService as WebServiceImpl).playbackWebService
                         // a failed request still counts as sent
                         try {
-                            (playbackWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
-                                Request(
-                                    Method.PUT,
-                                    (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
-                                    null,
-                                    mapOf("seconds" to seconds.toString()),
-                                    null,
-                                    true,
-                                    null,
-                                    false,
-                                    0,
-                                    null,
-                                    null,
-                                    null
-                                )
-                            )
+                            playbackWebService.setPlaybackPosition(contentId, seconds)
                         } catch (_: Throwable) {
                         }
                         // With network, the position goes to the server and the local save is told
@@ -182,8 +163,8 @@ class PlaybackSessionManager(
                         var remotePlaybackPosition: PlaybackPosition? = null
                         if (Framework.instance.isNetworkAvailable()) {
                             val response = manager.webService.getPlaybackPosition(manager.contentId)
-                            if (response is OkWithDataResponse) {
-                                remotePlaybackPosition = response.data
+                            if (response is OkWithDataResponse<*>) {
+                                remotePlaybackPosition = response.data as PlaybackPosition
                             }
                         }
 
@@ -227,11 +208,11 @@ class PlaybackSessionManager(
 
                 // The remote position comes back as this response's data.
                 val response = (manager.webService as WebServiceImpl).playbackWebService.checkPlaybackSession(manager.contentId, -1, true)
-                if (response is OkWithDataResponse) {
+                if (response is OkWithDataResponse<*>) {
                     message = null
                     restorePosition = true
 
-                    val playbackPositionRemote = response.data
+                    val playbackPositionRemote = response.data as PlaybackPosition?
 
                     val playbackPositionToKeep =
                         if (playbackPositionLocal == null || playbackPositionRemote == null) {
@@ -349,9 +330,9 @@ class PlaybackSessionManager(
                                     if (playbackPosition.seconds!! == 0) -1 else playbackPosition.seconds!!,
                                     false
                                 )
-                                if (response is OkWithDataResponse) {
+                                if (response is OkWithDataResponse<*>) {
                                     // Only the status of this rebuilt response is read below.
-                                    OkWithDataResponse(response.data.seconds)
+                                    OkWithDataResponse((response.data as PlaybackPosition).seconds)
                                 } else if (response is ErrorResponse) {
                                     ErrorResponse(
                                         response.status,

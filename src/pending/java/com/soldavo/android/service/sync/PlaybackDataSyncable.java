@@ -31,7 +31,7 @@ public final class PlaybackDataSyncable implements OfflineSyncable
         Context context = frameworkService.getContext();
         OfflinePlaybackTableHelper offlinePlaybackTableHelper = new OfflinePlaybackTableHelper(context);
 
-        PlaybackPositionDataService playbackPositionDataService = new LocalPlaybackPositionTableHelper(context);
+        PlaybackPositionDataService playbackPositionDataService = new LocalPlaybackPositionTableHelper(context, "PlaybackPosition", null, 6);
 
         SQLiteDatabase db = offlinePlaybackTableHelper.getReadableDatabase();
         Cursor cursor = db.query("Playbacks", null, null, null, null, null, null);
@@ -77,10 +77,10 @@ public final class PlaybackDataSyncable implements OfflineSyncable
             for (OfflinePlaybackTableHelper.FailedPlaybackData failedPlaybackPayload : failures)
             {
                 restWSManager.sendPlayFailure(
-                        failedPlaybackPayload.getContentId(),
-                        failedPlaybackPayload.getSegmentId(),
+                        failedPlaybackPayload.contentId,
+                        failedPlaybackPayload.segmentId,
                         true,
-                        failedPlaybackPayload.getError()
+                        failedPlaybackPayload.error
                 );
             }
         }

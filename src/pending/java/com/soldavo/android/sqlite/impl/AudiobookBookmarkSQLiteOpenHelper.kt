@@ -50,7 +50,7 @@ class AudiobookBookmarkSQLiteOpenHelper(
         // creates an empty legacy file if none exists, and the query then fails and is ignored.
         var localDB: SQLiteDatabase? = null
         try {
-            localDB = Framework.getApplicationContext().openOrCreateDatabase("LocalBookmarks", Context.MODE_PRIVATE, null)
+            localDB = Framework.applicationContext.openOrCreateDatabase("LocalBookmarks", Context.MODE_PRIVATE, null)
             cursor = localDB.query("LocalBookmarks", null, null , null, null, null, null)
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -66,7 +66,7 @@ class AudiobookBookmarkSQLiteOpenHelper(
                     val gson: Gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     var strBookMark: String
                     try {
-                        strBookMark = gson.toJson(AudiobookBookmark::class.java, bookMark)
+                        strBookMark = gson.toJson(bookMark, AudiobookBookmark::class.java)
                     } catch (e: Throwable) {
                         // An empty json string parses to no bookmark, so such rows are skipped by
                         // the fetch methods.
@@ -93,7 +93,7 @@ class AudiobookBookmarkSQLiteOpenHelper(
 
         // Deleted even after a partial copy, so any unmigrated legacy bookmarks are gone.
         try {
-            Framework.getApplicationContext().deleteDatabase("LocalBookmarks")
+            Framework.applicationContext.deleteDatabase("LocalBookmarks")
         } catch (ignore: Throwable) {}
     }
 
@@ -116,7 +116,7 @@ class AudiobookBookmarkSQLiteOpenHelper(
             val gson: Gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
             var strBookMark: String
             try {
-                strBookMark = gson.toJson(AudiobookBookmark::class.java, bookmark)
+                strBookMark = gson.toJson(bookmark, AudiobookBookmark::class.java)
             } catch (e: Throwable) {
                 strBookMark = ""
             }
@@ -140,7 +140,7 @@ class AudiobookBookmarkSQLiteOpenHelper(
             val gson: Gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
             var strBookMark: String
             try {
-                strBookMark = gson.toJson(AudiobookBookmark::class.java, bookmark)
+                strBookMark = gson.toJson(bookmark, AudiobookBookmark::class.java)
             } catch (e: Throwable) {
                 strBookMark = ""
             }

@@ -12,7 +12,7 @@ import com.soldavo.android.bean.Title
 import com.soldavo.android.sqlite.PlayableContentDataStore
 import com.soldavo.android.util.borrowedTitleToPlayableContents
 
-import io.branch.referral.JsonUtil
+import com.soldavo.android.util.JsonUtil
 
 /**
  * Version 1. onUpgrade does nothing, so raising the version leaves the existing table and rows
@@ -43,6 +43,13 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
         }
     }
 
+    override fun deleteByTitleId(titleId: Long) {
+        try {
+            writableDatabase.delete("playable_content", "title_id = ?", arrayOf(titleId.toString()))
+        } catch (throwable: Throwable) {
+        }
+    }
+
     override operator fun get(l: Long): PlayableContent? {
         var playableContent: PlayableContent? = null
         var cursor: Cursor? = null
@@ -51,7 +58,7 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
             if (cursor != null && cursor.moveToFirst()) {
                 // content_id alone is matched, so if several titles share it, only the first row
                 // returned is used.
-                playableContent = jsonUtil.fromJson<PlayableContent>(cursor.getString(cursor.getColumnIndex("json")))
+                playableContent = jsonUtil.fromJson(cursor.getString(cursor.getColumnIndex("json")))
             }
         } catch (throwable: Throwable) {
         }
@@ -95,7 +102,7 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
                     try {
                         // A row whose json fails to parse, or parses to null, is skipped and the
                         // rest are still collected.
-                        playableContentList.add(jsonUtil.fromJson<PlayableContent>(cursor.getString(cursor.getColumnIndex("json")))!!)
+                        playableContentList.add(jsonUtil.fromJson(cursor.getString(cursor.getColumnIndex("json")))!!)
                     } catch (ex: Throwable) {
                     }
                 } while (cursor.moveToNext())
@@ -189,7 +196,7 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
             do {
                 // If parsing throws here, the exception reaches the caller. getAll then keeps its
                 // empty default, so one bad row yields an empty list.
-                val playableContent: PlayableContent? = jsonUtil.fromJson<PlayableContent>(cursor.getString(cursor.getColumnIndex("json")))
+                val playableContent: PlayableContent? = jsonUtil.fromJson(cursor.getString(cursor.getColumnIndex("json")))
                 if (playableContent != null) {
                     playableContentList.add(playableContent)
                 }

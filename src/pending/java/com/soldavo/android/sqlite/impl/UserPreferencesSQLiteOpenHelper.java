@@ -340,6 +340,27 @@ public final class UserPreferencesSQLiteOpenHelper extends SQLiteOpenHelper impl
         return playbackSpeed;
     }
 
+    /**
+     * Updates the row with no WHERE clause, like internalSetBooleanValueForColumn.
+     */
+    @Override
+    public void setAudiobookPlaybackSpeed(float playbackSpeed) {
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(Column_Name_PlaybackSpeed, playbackSpeed);
+            getWritableDatabase().update(Table_Name, cv, null, null);
+        } catch (Throwable ignore) {}
+    }
+
+    @Override
+    public void setKidsModePin(String pin) {
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(Column_Name_Kids_Mode_Pin, pin);
+            getWritableDatabase().update(Table_Name, cv, null, null);
+        } catch (Throwable ignore) {}
+    }
+
     @Override
     public AudiobookBookmarkSortType getAudiobookBookmarkSortType() {
         AudiobookBookmarkSortType sortType = AudiobookBookmarkSortType.RECENT;

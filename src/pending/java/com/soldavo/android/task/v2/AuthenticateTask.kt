@@ -1,19 +1,16 @@
 package com.soldavo.android.task.v2
 
-import coil.ImageLoaders
-import com.airbnb.lottie.LottieFeatureFlags
 import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
-import kotlin.io.CloseableKt
 
 class AuthenticateTask(
     val callback: AuthenticationErrorActivity,
     val username: String,
     val password: String
-) : CloseableKt() {
+) : CoroutineCompatSuspendingTask<Any?>() {
     override suspend fun doInBackground(): Any? {
-        ImageLoaders.getInstance()
-        return LottieFeatureFlags(22).authenticate(username, password, true)
+        return FrameworkServiceFactory.getInstance().authenticationManager.authenticate(username, password, true)
     }
 
     override fun onPostExecute(result: Any?) {

@@ -2,14 +2,13 @@ package com.soldavo.android.task.v2
 
 import android.view.View
 import android.widget.Button
-import androidx.compose.runtime.internal.RememberEventDispatcher
 import androidx.leanback.widget.ArrayObjectAdapter
-import coil.ImageLoaders
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.BorrowData
 import com.soldavo.android.controller.leanback.LeanbackEpisodeControllerImpl
 import com.soldavo.android.service.Framework
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.fragment.leanback.LeanbackTitleDetailsFragment
 import com.soldavo.android.util.getActionButtonTextId
 import com.soldavo.android.util.startAppVersionErrorActivity
@@ -19,13 +18,13 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import java.lang.ref.SoftReference
-import kotlin.io.CloseableKt
 
 class BorrowTitleTask(
     impl: LeanbackEpisodeControllerImpl,
     val contentId: Long?
-) : CloseableKt() {
+) : CoroutineCompatSuspendingTask<Any?>() {
 
     /**
      * Held softly so a pending borrow does not keep the controller alive; if it has been cleared,
@@ -35,10 +34,10 @@ class BorrowTitleTask(
 
     override suspend fun doInBackground(): Any? {
         return try {
-            ImageLoaders.getInstance()
+            FrameworkServiceFactory.getInstance()
             val framework = Framework.instance
-            val user = framework.user
-            val webService: RememberEventDispatcher = framework.webService
+            val user = framework.user!!
+            val webService: WebServiceImpl = framework.webService
             // contentId must be non-null. A null id throws inside the try and becomes an
             // ErrorResponse, the same as any other failure.
             webService.legacyBorrowContentForUser(user.patronId, contentId!!, user.userId)
@@ -50,7 +49,7 @@ class BorrowTitleTask(
     override fun onPostExecute(result: Any?) {
         val response = result as GenericResponse
         val leanbackEpisodeControllerImpl = softReference.get() ?: return
-        if (response is OkWithDataResponse) {
+        if (response is OkWithDataResponse<*>) {
             val borrowData = response.data as BorrowData?
             val callback: EpisodeDetailView? = leanbackEpisodeControllerImpl.callback
             val leanbackTitleDetailsController = leanbackEpisodeControllerImpl.leanbackTitleDetailsController
@@ -107,7 +106,7 @@ class BorrowTitleTask(
         } else if (response is ErrorResponse) {
             leanbackEpisodeControllerImpl.onBorrowFailed(response.errorMessage)
         } else {
-            ImageLoaders.getInstance()
+            FrameworkServiceFactory.getInstance()
             leanbackEpisodeControllerImpl.onBorrowFailed(App.instance.getString(R.string.generic_error))
         }
     }

@@ -7,6 +7,7 @@ import com.soldavo.android.util.DataCleanerUtil
 import com.soldavo.android.util.isContentExpired
 import com.soldavo.android.util.recacheBorrowedTitles
 import java.lang.ref.SoftReference
+import kotlinx.coroutines.runBlocking
 
 class CheckBorrowedTask(
     private var content: Content,
@@ -26,7 +27,7 @@ class CheckBorrowedTask(
         // attempted with a network.
         if (isBorrowedTitleExpired) {
             if (frameworkService.isNetworkAvailable()) {
-                recacheBorrowedTitles()
+                runBlocking { recacheBorrowedTitles() }
             }
 
             DataCleanerUtil.deleteDownload(content)

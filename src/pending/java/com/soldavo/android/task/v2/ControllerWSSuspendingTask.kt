@@ -2,9 +2,10 @@ package com.soldavo.android.task.v2
 
 import com.soldavo.android.R
 import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class ControllerWSSuspendingTask<T>(
-    val task: suspend (FrameworkService) -> ServerResponse<T?>?,
+    val task: suspend (FrameworkService) -> ServerResponse?,
     val onFailure: ((String) -> Unit)? = {
 
     },
@@ -12,16 +13,16 @@ class ControllerWSSuspendingTask<T>(
 
     },
     val errorHandler: ErrorHandler? = null
-) : CoroutineCompatSuspendingTask() {
+) : CoroutineCompatSuspendingTask<Any?>() {
 
-    val frameworkService: FrameworkService = FrameworkService.getInstance()
+    val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
 
-    override suspend fun doInBackground(): ServerResponse<T?>? {
+    override suspend fun doInBackground(): ServerResponse? {
         return task(frameworkService)
     }
 
     override fun onPostExecute(result: Any?) {
-        (result as ServerResponse<T?>?)?.run {
+        (result as ServerResponse?)?.run {
             // The checks run in order: 401 comes before versionError and the generic >= 400
             // branch, so an authentication failure never reaches onFailure.
             when {
@@ -36,7 +37,7 @@ class ControllerWSSuspendingTask<T>(
                     onFailure?.invoke(errorMessage)
                 }
                 else -> {
-                    onSuccess?.invoke(this.data)
+                    onSuccess?.invoke(this.data as T?)
                 }
             }
         } ?: run {

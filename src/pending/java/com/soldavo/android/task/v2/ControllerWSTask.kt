@@ -2,22 +2,23 @@ package com.soldavo.android.task.v2
 
 import com.soldavo.android.R
 import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Routes each ServerResponse to one callback. Nothing fires when that callback is null.
  */
 class ControllerWSTask<T>(
-        private val task: FrameworkService.() -> ServerResponse<T>,
+        private val task: FrameworkService.() -> ServerResponse,
         private val onFailure: ((String) -> Unit)?,
         private val onSuccess: ((T) -> Unit)?,
         private val errorHandler: ErrorHandler?
 ) : CoroutineCompatTask() {
-    private val frameworkService: FrameworkService = FrameworkService.getInstance()
+    private val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
 
-    override fun doInBackground(): ServerResponse<T>? = frameworkService.task()
+    override fun doInBackground(): ServerResponse? = frameworkService.task()
 
     override fun onPostExecute(result: Any?) {
-        val response = result as ServerResponse<T>?
+        val response = result as ServerResponse?
 
         if (response == null) {
             onFailure?.invoke(frameworkService.context.getString(R.string.generic_error))
@@ -40,7 +41,7 @@ class ControllerWSTask<T>(
 
                 onFailure?.invoke(errorMessage)
             }
-            else -> onSuccess?.invoke(response.data)
+            else -> onSuccess?.invoke(response.data as T)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.soldavo.android.task.v2
 
-import com.facebook.shimmer.Shimmer
 import com.soldavo.android.R
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
@@ -12,7 +11,7 @@ import java.lang.ref.SoftReference
 import java.net.HttpURLConnection
 import kotlinx.coroutines.Job
 
-abstract class CoroutineCompatWSTask : Shimmer.Builder {
+abstract class CoroutineCompatWSTask : CoroutineCompatTask {
 
     // 0: handler held directly, 1: handler held through a SoftReference
     val classId: Int
@@ -22,7 +21,7 @@ abstract class CoroutineCompatWSTask : Shimmer.Builder {
     constructor(
         callbackHandler: CallbackHandler,
         classId: Int
-    ) : super(9, false) {
+    ) : super() {
         this.classId = classId
         // With classId 1 the handler can be collected before the result arrives. Any other classId
         // holds it strongly.
@@ -34,7 +33,7 @@ abstract class CoroutineCompatWSTask : Shimmer.Builder {
         // softly, GenericResponse otherwise.
         if (callback is SoftReference<*>) {
             val response = result as ServerResponse?
-            val job = mShimmer as Job?
+            val job = job
             if (job == null || job.isCancelled) {
                 return
             }
@@ -42,7 +41,7 @@ abstract class CoroutineCompatWSTask : Shimmer.Builder {
             if (callbackHandler != null) {
                 // A null response is reported with the generic error message.
                 if (response == null) {
-                    callbackHandler.onFailure(Framework.instance.getString(R.string.generic_error))
+                    callbackHandler.onFailure(Framework.getString(R.string.generic_error))
                 } else {
                     val statusCode = response.statusCode
                     // 401 is tested before the version flag and before the >= 400 range, so it
@@ -65,9 +64,9 @@ abstract class CoroutineCompatWSTask : Shimmer.Builder {
                 when (response.status) {
                     ResponseStatus.OK,
                     ResponseStatus.OK_CREATED,
-                    ResponseStatus.OK_NO_RESPONSE -> if (response is OkWithDataResponse) {
+                    ResponseStatus.OK_NO_RESPONSE -> if (response is OkWithDataResponse<*>) {
                         callbackHandler.onSuccess(response.data)
-                    } else if (response is OkCreatedWithDataResponse) {
+                    } else if (response is OkCreatedWithDataResponse<*>) {
                         callbackHandler.onSuccess(response.data)
                     } else {
                         callbackHandler.onSuccess(null)

@@ -6,6 +6,7 @@ import com.soldavo.android.audio.PlaylistItem
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import kotlinx.coroutines.runBlocking
 
 /**
  * Builds a playlist from borrowed music: every music title for ALL_ALBUMS, otherwise only the
@@ -31,7 +32,7 @@ class CreateShuffledPlaylistTask(
                     .filter { it.kindName == KindName.MUSIC }
             // With no borrowed music the playlist is empty and the index stays 0.
             if (!titles.isEmpty()) {
-                playlist = PlaylistFactory().newPlaylistForTitles(titles).toMutableList()
+                playlist = runBlocking { PlaylistFactory().newPlaylistForTitles(titles) }.toMutableList()
                 shufflePlaylist(playlist)
             }
             return playlist
@@ -52,7 +53,7 @@ class CreateShuffledPlaylistTask(
                 .find { it.id == currentItem.id }
                 ?.let { title ->
                     // add songs (if any) for the current item
-                    val mutablePlaylist = PlaylistFactory().newPlaylistForTitle(title).toMutableList()
+                    val mutablePlaylist = runBlocking { PlaylistFactory().newPlaylistForTitle(title) }.toMutableList()
                     playlist = mutablePlaylist
 
                     shufflePlaylist(mutablePlaylist)

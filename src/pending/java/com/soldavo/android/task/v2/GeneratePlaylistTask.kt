@@ -6,6 +6,7 @@ import com.soldavo.android.audio.PlaylistFactory
 import com.soldavo.android.audio.PlaylistItem
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import kotlinx.coroutines.runBlocking
 
 class GeneratePlaylistTask(
         private val titleId: Long,
@@ -25,7 +26,7 @@ class GeneratePlaylistTask(
                 .find { it.id == titleId }
                 ?.let { title ->
                     audioType = if (title.kindName == KindName.MUSIC) AudioType.MUSIC else AudioType.AUDIOBOOK
-                    playlist = PlaylistFactory().newPlaylistForTitle(title)
+                    playlist = runBlocking { PlaylistFactory().newPlaylistForTitle(title) }
                 }
 
         return playlist

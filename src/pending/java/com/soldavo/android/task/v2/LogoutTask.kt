@@ -1,17 +1,15 @@
 package com.soldavo.android.task.v2
 
-import coil.ImageLoaders
-import com.airbnb.lottie.LottieFeatureFlags
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.network.NetworkManagerImpl
 import com.soldavo.android.service.Framework
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.CallbackHandler
 import com.soldavo.android.util.cleanFileSystem
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 import java.lang.ref.SoftReference
-import kotlin.io.CloseableKt
 
-class LogoutTask : CloseableKt {
+class LogoutTask : CoroutineCompatSuspendingTask<Any?> {
 
     interface LogoutCallback {
         fun onLogoutComplete()
@@ -43,9 +41,8 @@ class LogoutTask : CloseableKt {
                 // Without a network, this returns NETWORK_ERROR instead of attempting the sync.
                 if (!manager.isNetworkAvailable("")) {
                     AuthenticationManager.Response(AuthenticationManager.Status.NETWORK_ERROR, "")
-                } else if (checkNetworkConnected(manager, getCurrentClassAndFunctionName())) {
-                    ImageLoaders.getInstance()
-                    return LottieFeatureFlags(22).sync()
+                } else if (manager.checkNetworkConnected(getCurrentClassAndFunctionName(), false)) {
+                    return FrameworkServiceFactory.getInstance().authenticationManager.sync()
                 } else {
                     AuthenticationManager.Response(AuthenticationManager.Status.NETWORK_ERROR, "")
                 }

@@ -1,14 +1,13 @@
 package com.soldavo.android.task.v2
 
 import com.soldavo.android.auth.AuthenticationManager
-import com.soldavo.android.service.DefaultFrameworkService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.CallbackHandler
+import com.soldavo.android.util.getCurrentClassAndFunctionName
 import java.lang.ref.SoftReference
-import okio.Okio__OkioKt
-import okio.Utf8
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
-class SyncUserTask(callback: CallbackHandler) : Utf8() {
+class SyncUserTask(callback: CallbackHandler) : CoroutineCompatSuspendingTask<Any?>() {
 
     /**
      * Held softly so the task does not keep the callback alive; once it is cleared, the result is
@@ -18,16 +17,15 @@ class SyncUserTask(callback: CallbackHandler) : Utf8() {
 
     override suspend fun doInBackground(): Any? {
         val networkManager = Framework.instance.networkManager
-        if (!networkManager.isNetworkAvailable()) {
+        if (!networkManager.isNetworkAvailable("")) {
             return AuthenticationManager.Response(AuthenticationManager.Status.NETWORK_ERROR, "")
         }
         // Both this check and the availability check must pass; either failure returns
         // NETWORK_ERROR with an empty message and skips sync.
-        if (!Framework.instance.networkManager.checkNetworkConnected(getCurrentClassAndFunctionName())) {
+        if (!Framework.instance.networkManager.checkNetworkConnected(getCurrentClassAndFunctionName(), false)) {
             return AuthenticationManager.Response(AuthenticationManager.Status.NETWORK_ERROR, "")
         }
-        Okio__OkioKt.getInstance()
-        return DefaultFrameworkService.getAuthenticationManager().sync()
+        return FrameworkServiceFactory.getInstance().authenticationManager.sync()
     }
 
     override fun onPostExecute(result: Any?) {

@@ -3,16 +3,15 @@ package com.soldavo.android.task.v2
 import android.content.Intent
 import android.text.TextUtils
 import android.widget.Toast
-import coil.ImageLoaders
-import com.airbnb.lottie.LottieFeatureFlags
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.auth.AuthenticationManager.Status
-import com.soldavo.android.bean.Artist
 import com.soldavo.android.bean.PatronData
 import com.soldavo.android.bean.PatronHoldSettings
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.task.BlurImageTask
 import com.soldavo.android.ui.fragment.SettingsFragment
 import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
@@ -27,16 +26,15 @@ import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.RestWebServiceImpl
 import java.lang.ref.SoftReference
 import kotlin.coroutines.resume
-import kotlin.io.CloseableKt
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 
 class UpdateSettingsTask(
     val patronData: PatronData,
     fragment: SettingsFragment
-) : CloseableKt() {
+) : CoroutineCompatSuspendingTask<Any?>() {
 
-    val frameworkService: Artist = ImageLoaders.getInstance()
+    val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
     val libraryBrandingRepository: LibraryBrandingRepository =
         Framework.instance.brandingRepository
     /**
@@ -365,7 +363,7 @@ class UpdateSettingsTask(
      * mapping, leaves 400.
      */
     suspend fun syncUser(): ServerResponse {
-        val response = LottieFeatureFlags(22).sync()
+        val response = frameworkService.authenticationManager.sync()
         var serverResponse = ServerResponse(400)
 
         val status = response.status

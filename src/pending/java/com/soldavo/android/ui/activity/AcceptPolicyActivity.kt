@@ -15,7 +15,7 @@ import com.soldavo.android.ui.util.WindowUtils
 import com.soldavo.android.util.displayPleaseWaitDialog
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
+import org.koin.java.KoinJavaComponent.get
 
 class AcceptPolicyActivity : BaseActivity(), AcceptPolicyController.Callback {
 
@@ -144,7 +144,7 @@ class AcceptPolicyActivity : BaseActivity(), AcceptPolicyController.Callback {
     }
 
     private fun displayMessage(message: String) {
-        val snackbar = Snackbar.make(webView, message)
+        val snackbar = Snackbar.make(webView, message, Snackbar.LENGTH_INDEFINITE)
         // The action only dismisses the snackbar
         snackbar.setAction(R.string.ok_button_label) { }
         updateMaxLinesForHoopla(snackbar)

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.R;
+import com.google.android.material.R;
 import android.text.Spannable;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;

@@ -101,7 +101,7 @@ class AudiobookPlayerActivity : BaseActivity(),
     private lateinit var errorTextView: TextView
     private lateinit var finishButton: ImageView
 
-    private var shouldUpdateSleepTimer: Boolean = false
+    internal var shouldUpdateSleepTimer: Boolean = false
     /**
      * 0 means no sleep timer is set. The car-mode prompt and the countdown loop both test for a
      * value above 0.
@@ -837,7 +837,7 @@ class AudiobookPlayerActivity : BaseActivity(),
     }
 
     override fun onCurrentItemChanged(currentItem: AudioMetaData) {
-        Framework.instance.imageLoader.with(this)
+        Framework.imageLoader.with(this)
             .load(currentItem.coverArtUri)
             .error(R.drawable.icon)
             .into(findViewById<ImageView>(R.id.cover_art))

@@ -11,13 +11,13 @@ import com.soldavo.android.R;
 import com.soldavo.android.ui.widget.HeaderToolbar;
 import com.soldavo.android.util.BlurUtilKt;
 
-import o.coil.ImageLoaders;
 import com.soldavo.android.network.NetworkInfo;
 import com.soldavo.android.network.NetworkManager;
 import com.soldavo.android.network.NetworkManager$Callback;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.service.FrameworkService;
 import com.soldavo.android.sqlite.UserPreferencesDataStore;
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
 /**
  * Base screen that listens for connectivity changes only between onResume and onPause.
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkM
         super.onCreate(savedInstanceState);
 
         // Fetched after super.onCreate; subclasses must call super before using these fields.
-        frameworkService = ImageLoaders.getInstance();
+        frameworkService = FrameworkServiceFactory.getInstance();
         userPreferences = Framework.instance.userPreferencesDataStore;
         networkManager = Framework.instance.networkManager;
     }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionBarPolicy
 import androidx.core.content.ContextCompat
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.Environment
@@ -41,19 +41,19 @@ import com.soldavo.android.util.extractDownloadStateFromIntent
 import com.soldavo.android.util.intentForHelpPage
 import com.soldavo.android.util.intentForTerminateAudio
 
-import o.coil.ImageLoaders
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.comic.ComicBookControllerImpl
 import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
 import com.soldavo.android.ui.util.WindowDimmer
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.service.FrameworkService
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
 
@@ -125,7 +125,7 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
         }
 
         // Decided once per creation from the environment reported by ImageLoaders.
-        if ((ImageLoaders.getInstance() as InitializedLazyImpl).environment == Environment.PROD) {
+        if ((FrameworkServiceFactory.getInstance() as FrameworkService).environment == Environment.PROD) {
             /*
              * Don't allow screenshotting in the production environment
              */
@@ -489,7 +489,7 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
         if (downloadProgressTextView == null) {
             setContentView(R.layout.book_downloading)
 
-            val imageLoader: BaseImageLoader = Framework.instance.imageLoader.value
+            val imageLoader: BaseImageLoader = Framework.imageLoader.value
             imageLoader.with(this)
 
             val readerController = controller as BookReaderControllerImpl

@@ -34,7 +34,7 @@ class LinkTvDevicesActivity : BaseActivity(), AuthenticationController.Callback 
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         rendezvousCodeEntry = findViewById(R.id.code) as EditText
         titleView = findViewById(R.id.title) as TextView
-        messageView = findViewById(android.support.design.R.id.message) as TextView
+        messageView = findViewById(com.google.android.material.R.id.message) as TextView
         progressBar = findViewById(R.id.progress_bar)
 
         linkButton = findViewById(R.id.link_button) as Button

@@ -20,7 +20,7 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
 import com.soldavo.android.feature.termsofuse.TermsOfUseAction
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.launch
 
 class LoadAudioPlaybackActivity : AppCompatActivity() {
 

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.Manifest
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -16,7 +17,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.google.android.material.datepicker.CalendarStyle
+import com.soldavo.android.ui.material.datepicker.CalendarStyle
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.bean.UILibrary
@@ -39,9 +40,8 @@ import com.soldavo.android.util.intentForRegistrationActivity
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import o.coil.ImageLoaders
-import o.coil.size.showHooplaDialog
-import o.com.google.common.base.Ascii
+import coil.size.showHooplaDialog
+import com.google.common.base.Ascii
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -58,12 +58,13 @@ import com.soldavo.android.ui.emailpassword.ForgotPasswordView
 import com.soldavo.android.ui.emailpassword.FoundEmailView
 import com.soldavo.android.ui.emailpassword.LoginView
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.getInstance
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.service.factory.LocationServiceFactory.getInstance
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPasswordCallback, LocationAdapter {
 
@@ -86,7 +87,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
         // The lifecycle callbacks are registered before super.onCreate because super.onCreate
         // restores saved fragments and attaches them. Registering later would leave a restored
         // EmailPasswordFragment without its callback.
-        ImageLoaders.getInstance()
+        FrameworkServiceFactory.getInstance()
         CrashReportingServiceFactory.instance.registerFragmentLifecycleCallback(supportFragmentManager)
 
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifeCycleListener)
@@ -192,7 +193,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     }
 
     override fun onPageLoaded() {
-        ((controller as CalendarStyle).rangeFill as BusinessAnalyticsServiceImpl).onPageLoaded(PageLoadEvent.GenericPageLoadEvent(
+        ((controller as CalendarStyle).rangeFill as BusinessAnalyticsServiceImpl).onPageLoaded(GenericPageLoadEvent(
             BusinessAnalyticsViewName.LOGIN))
     }
 

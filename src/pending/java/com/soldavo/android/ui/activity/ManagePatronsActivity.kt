@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.design.widget.Snackbar
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
@@ -91,7 +91,7 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
             return false
         }
         when (item.itemId) {
-            android.support.design.R.id.add -> {
+            com.google.android.material.R.id.add -> {
                 controller.onAddPatronSelected()
                 startActivity(Intent(this, AddPatronActivity::class.java))
                 return true

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -43,7 +44,6 @@ import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.UIBuilderClickListener
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import java.io.File
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
@@ -53,12 +53,12 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.listener.OnTitleClickedListener
 import com.soldavo.android.ui.miniplayer.MiniPlayerHost
 import com.soldavo.android.ui.util.WindowUtils
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.time.getIconResourceIdForKind
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.util.getIconResourceIdForKind
+import androidx.core.view.WindowCompat
 
 class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHost {
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
     @JvmField
     var alertDialog: AlertDialog? = null
@@ -96,7 +96,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
 
             // Only in phone landscape does the status bar shim copy the toolbar background,
             // matching the shim layout chosen in onCreate.
-            if (Framework.getDeviceConfiguration().isSmartphone(false) && this@OfflineActivity.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (Framework.deviceConfiguration.isSmartphone(false) && this@OfflineActivity.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this@OfflineActivity.findViewById<View>(R.id.status_bar_shim)?.background = background
             }
         }
@@ -106,10 +106,10 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
         super.onCreate(bundle)
         
         // The window draws edge to edge, so the system bar insets are applied by hand below.
-        ImageLoaders.setDecorFitsSystemWindows(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.offline)
         
-        val homeCardsPerRow = (frameworkService as InitializedLazyImpl).deviceConfiguration.homeCardsPerRow
+        val homeCardsPerRow = (frameworkService as FrameworkService).deviceConfiguration.homeCardsPerRow
         
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = GridLayoutManager(homeCardsPerRow).apply {
@@ -153,7 +153,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
 
         // Landscape phones pad through the shim views. Everywhere else the toolbar takes the top
         // inset and the container takes the bottom inset.
-        if (Framework.getDeviceConfiguration().isSmartphone(false) && WindowUtils.isLandscapeOrientation(this)) {
+        if (Framework.deviceConfiguration.isSmartphone(false) && WindowUtils.isLandscapeOrientation(this)) {
             WindowUtils.applyWindowInsetsWithSideShims(
                 container,
                 findViewById(R.id.status_bar_shim),
@@ -185,7 +185,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             WindowInsetsControllerCompat.Impl23(window, depthSortedSet)
         }).setAppearanceLightStatusBars(false)
         
-        framework.businessAnalyticsService.onPageLoaded(PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.OFFLINE))
+        framework.businessAnalyticsService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.OFFLINE))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -272,7 +272,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
 
         // The snackbar is anchored above the bottom bar. The layout listener is added only when
         // the bar is already attached, and the attach-state listener covers a later attachment.
-        Snackbar.make(bottomBar, error).also {
+        Snackbar.make(bottomBar, error, Snackbar.LENGTH_INDEFINITE).also {
             it.updateMaxLinesForHoopla()
             // The empty OK action only dismisses the snackbar.
             it.setAction(android.R.string.ok) { }
@@ -333,7 +333,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
     override fun onRetryNetworkConnectionError(msg: String) {
         retryButton.hideSpinner()
         // This is the same anchored snackbar as onError, shown after the retry spinner is hidden.
-        Snackbar.make(bottomBar, msg).also {
+        Snackbar.make(bottomBar, msg, Snackbar.LENGTH_INDEFINITE).also {
             it.updateMaxLinesForHoopla()
             it.setAction(android.R.string.ok) { }
             it.anchor?.unanchor()
@@ -380,7 +380,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             // A width of 0 means match constraints and -2 is WRAP_CONTENT. Constraint id 0 is the
             // parent.
             ConstraintLayout.LayoutParams(0, -2).apply {
-                if (Framework.getDeviceConfiguration().isSmartphone(false) && resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (Framework.deviceConfiguration.isSmartphone(false) && resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // In phone landscape the player spans between the side shims instead of the
                     // parent edges.
                     startToEnd = R.id.side_shim_start
@@ -584,7 +584,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 } catch (ignored: Throwable) {
                 }
             }
-            val deviceConfig = Framework.getDeviceConfiguration()
+            val deviceConfig = Framework.deviceConfiguration
             coverArtWidth = deviceConfig.thumbnailWidth
             coverArtHeight = deviceConfig.ebookThumbnailHeight
 
@@ -640,7 +640,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 }
                 
                 // The thumbnail is read as a local file path.
-                Framework.getImageLoader().with(context).load(File(borrowedTitleListItem.thumbnail)).into(offlineViewHolder.coverArt)
+                Framework.imageLoader.with(context).load(File(borrowedTitleListItem.thumbnail)).into(offlineViewHolder.coverArt)
                 offlineViewHolder.actionText?.setText(borrowedTitleListItem.actionText)
                 // PPU titles show the instant-borrow icon and all other license types show flex.
                 offlineViewHolder.licenseIcon?.setImageResource(if (LicenseType.PPU == borrowedTitleListItem.licenseType) R.drawable.ic_instant_borrow else R.drawable.ic_flex_borrow)

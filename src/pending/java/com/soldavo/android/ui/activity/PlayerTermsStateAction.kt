@@ -2,7 +2,7 @@ package com.soldavo.android.ui.activity
 
 import com.soldavo.android.feature.termsofuse.PlayerTermsUiState
 import com.soldavo.android.feature.termsofuse.PlayerTermsViewModel
-import o.kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.update
 
 /**
  * Callback for one terms-dialog button. actionId picks the transition, and state must be the

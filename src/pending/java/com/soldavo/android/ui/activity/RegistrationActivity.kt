@@ -32,7 +32,6 @@ import com.soldavo.android.ui.fragment.RegistrationWelcomeFragment
 import com.soldavo.android.util.EmailValidator
 import com.soldavo.android.util.intentForHomeActivity
 import com.soldavo.android.util.intentToOpenExternalLink
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.controller.registration.LocationAdapter
 import com.soldavo.android.controller.registration.MessageType
@@ -49,10 +48,11 @@ import com.soldavo.android.ui.registration.RegistrationSelectLibraryView
 import com.soldavo.android.ui.registration.RegistrationSignUpView
 import com.soldavo.android.ui.registration.RegistrationWelcomeView
 import com.soldavo.android.webservices.manager.WebService
-import o.io.branch.referral.util.BranchEvent
-import o.kotlin.getInstance
-import o.kotlin.showHooplaDialog
-import o.kotlin.uuid.get
+import io.branch.referral.util.BranchEvent
+import com.soldavo.android.service.factory.LocationServiceFactory.getInstance
+import kotlin.showHooplaDialog
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
     RegistrationCallback, LocationAdapter {
@@ -345,7 +345,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
      * without their callback.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        ImageLoaders.getInstance()
+        FrameworkServiceFactory.getInstance()
 
         CrashReportingServiceFactory.instance
             .registerFragmentLifecycleCallback(supportFragmentManager)
@@ -616,7 +616,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
         // success screen is unaffected.
         try {
             val event = BranchEvent("registration_success")
-            event.logEvent(Framework.getApplicationContext())
+            event.logEvent(Framework.applicationContext)
         } catch (e: Throwable) {
             // ignore
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.R;
+import com.google.android.material.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;

@@ -24,7 +24,6 @@ import com.soldavo.android.controller.SplashScreenController
 import com.soldavo.android.controller.SplashScreenControllerImpl
 
 import com.soldavo.android.ui.util.WindowUtils
-import o.kotlin.collections.SetsKt
 
 import java.io.File
 
@@ -73,7 +72,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenController.Callbac
         text.text = libraryName
         text.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.round_background).setImageResource(
-            if (controller.isSmartphone) R.drawable.splash_round_background_phone else R.drawable.splash_round_background_tablet
+            if (controller.isSmartphone()) R.drawable.splash_round_background_phone else R.drawable.splash_round_background_tablet
         )
         findViewById<LottieAnimationView>(R.id.loading_bar_animation_view)
             .setAnimation(R.raw.hoopla_loading_bar_dark)
@@ -127,14 +126,14 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenController.Callbac
                                 splashText.visibility = View.VISIBLE
                             }
                         } else {
-                            val imageLoader = Framework.instance.imageLoader
+                            val imageLoader = Framework.imageLoader
                             imageLoader.with(appCompatActivity)
                             with (imageLoader.load(onlineImageUrl)) {
                                 resize(R.dimen.splash_logo_width, 0).onlyScaleDown().into(splashImage)
                             }
                         }
                     } else {
-                        val imageLoader = Framework.instance.imageLoader
+                        val imageLoader = Framework.imageLoader
                         imageLoader.with(appCompatActivity)
                         val localImageFile = File(localImageUrl)
                         with (imageLoader.load(localImageFile)) {
@@ -153,7 +152,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenController.Callbac
         )
 
         findViewById<ImageView>(R.id.round_background).setImageResource(
-            if (controller.isSmartphone) R.drawable.splash_round_background_phone else R.drawable.splash_round_background_tablet
+            if (controller.isSmartphone()) R.drawable.splash_round_background_phone else R.drawable.splash_round_background_tablet
         )
         findViewById<LottieAnimationView>(R.id.loading_bar_animation_view)
             .setAnimation(R.raw.hoopla_loading_bar)
@@ -205,7 +204,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenController.Callbac
                 LayerDrawable(
                     arrayOf<Drawable>(
                         ColorDrawable(bgColor),
-                        SetsKt.getDrawable(App.getInstance(), R.drawable.white_to_black_gradient_vertical)
+                        ContextCompat.getDrawable(App.getInstance(), R.drawable.white_to_black_gradient_vertical)!!
                     )
                 )
             )

@@ -39,10 +39,10 @@ import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.requestAccessibilityFocus
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.com.google.common.base.Ascii
 import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
 import com.soldavo.android.ui.util.WindowUtils
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.ui.util.decorateOptionsMenu
 
 /**
  * Full-screen DASH player screen that renders state pushed from VideoPlayerController through the
@@ -207,7 +207,7 @@ class VideoPlayerActivity : AppCompatActivity(), VideoPlayerController.Callback 
             return false
         }
 
-        Ascii.decorateOptionsMenu(this, menu, menuInflater, controller.castInfoProvider)
+        decorateOptionsMenu(this, menu, menuInflater, controller.castInfoProvider)
         menuInflater.inflate(R.menu.video_player, menu)
         subtitlesMenuItem = menu.findItem(R.id.subtitle_settings)
         return true

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
@@ -15,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.app.ActivityCompat
 
-import com.bumptech.glide.GlideExperiments
+import com.soldavo.android.controller.WelcomeControllerImpl
 import com.soldavo.android.R
 import com.soldavo.android.controller.WelcomeController
 import com.soldavo.android.util.BaseImageLoader
@@ -25,7 +26,7 @@ import com.soldavo.android.util.intentForRegistrationActivity
 import com.soldavo.android.util.intentForHomeActivity
 import com.launchdarkly.sdk.android.LDClient
 
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -33,7 +34,7 @@ import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.util.WindowUtils
 import com.soldavo.android.dao.AppLinkPrefsDao
-import o.kotlin.showHooplaDialog
+import kotlin.showHooplaDialog
 
 class WelcomeActivity : BaseActivity() {
 
@@ -42,7 +43,7 @@ class WelcomeActivity : BaseActivity() {
     private lateinit var signUpBtn: TextView
 
     private val context = this
-    val controller: WelcomeController = GlideExperiments(23)
+    val controller: WelcomeController = WelcomeControllerImpl()
 
     private val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService
 
@@ -59,16 +60,16 @@ class WelcomeActivity : BaseActivity() {
             findViewById(R.id.nav_bar_shim_side_end)
         )
 
-        val imageLoader = Framework.getImageLoader()
+        val imageLoader = Framework.imageLoader
 
-        val loader = imageLoader.`val$accum` as BaseImageLoader
+        val loader = imageLoader
         loader.with(context)
         loader
             .load(R.drawable.content_titles_bg_v5)
             .into(findViewById(R.id.bg) as ImageView)
 
         findViewById<View>(R.id.login).setOnClickListener {
-            ((controller as GlideExperiments).experiments as BusinessAnalyticsServiceImpl)
+            ((controller as WelcomeControllerImpl).businessAnalyticsService as BusinessAnalyticsServiceImpl)
                 .onLoginClicked(BusinessAnalyticsViewName.WELCOME)
             startActivity(
                 Intent(this, LoginActivity::class.java)
@@ -81,7 +82,7 @@ class WelcomeActivity : BaseActivity() {
                 // Registration and explore both need the network. Without it, a dialog is shown
                 // and nothing is started.
                 if (networkManager.isNetworkAvailable("")) {
-                    ((controller as GlideExperiments).experiments as BusinessAnalyticsServiceImpl)
+                    ((controller as WelcomeControllerImpl).businessAnalyticsService as BusinessAnalyticsServiceImpl)
                         .onSignUpClicked(BusinessAnalyticsViewName.WELCOME)
                     startActivity(intentForRegistrationActivity(this@WelcomeActivity))
                 } else {
@@ -100,7 +101,7 @@ class WelcomeActivity : BaseActivity() {
                 if (networkManager.isNetworkAvailable("")) {
                     // The acknowledgement is written before Home is started. apply() saves it in
                     // the background, so the write does not block the UI thread.
-                    val welcomeController = controller as GlideExperiments
+                    val welcomeController = controller as WelcomeControllerImpl
                     // Remember that the unauthenticated welcome screen was acknowledged
                     (AppLinkPrefsDao(7).level as SharedPreferences).edit()
                         .putBoolean(
@@ -108,7 +109,7 @@ class WelcomeActivity : BaseActivity() {
                             true
                         )
                         .apply()
-                    (welcomeController.experiments as BusinessAnalyticsServiceImpl)
+                    (welcomeController.businessAnalyticsService as BusinessAnalyticsServiceImpl)
                         .onExploreHooplaClicked()
                     // CLEAR_TOP with NEW_TASK brings Home to the front and drops any activities
                     // stacked above an existing Home instance.
@@ -140,8 +141,8 @@ class WelcomeActivity : BaseActivity() {
             )
         }
 
-        ((controller as GlideExperiments).experiments as BusinessAnalyticsServiceImpl).onPageLoaded(
-            PageLoadEvent.GenericPageLoadEvent(
+        ((controller as WelcomeControllerImpl).businessAnalyticsService as BusinessAnalyticsServiceImpl).onPageLoaded(
+            GenericPageLoadEvent(
                 BusinessAnalyticsViewName.WELCOME
             )
         )
@@ -155,7 +156,7 @@ class WelcomeActivity : BaseActivity() {
 
         // Hide the button when the flag cannot be read
         val hideExploreHoopla = try {
-            ((featureFlagService as EmptyStrongMemoryCache).weakMemoryCache as LDClient?)?.boolVariation(
+            ((featureFlagService as LaunchDarklyFeatureFlagService).client as LDClient?)?.boolVariation(
                 "release-hide-unauth-button",
                 false
             ) ?: false

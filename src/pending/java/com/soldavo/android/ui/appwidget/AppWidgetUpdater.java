@@ -21,8 +21,8 @@ import com.soldavo.android.util.BlurUtilKt;
 
 import java.io.File;
 
-import o.coil.ImageLoaders;
 import com.soldavo.android.service.Framework;
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
 /**
  * Rebuilds every placed music or audiobook player widget from the current playlist item and play
@@ -31,7 +31,7 @@ import com.soldavo.android.service.Framework;
 public final class AppWidgetUpdater {
 
     public static void updateMusicWidgets(PlaylistItem playlistItem, boolean isPlaying) {
-        ImageLoaders.getInstance();
+        FrameworkServiceFactory.getInstance();
         App app = App.getInstance();
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(app);
         // The array is empty when no widget of this provider is placed, and then nothing is
@@ -116,7 +116,7 @@ public final class AppWidgetUpdater {
      * and next, and no album line.
      */
     public static void updateAudiobookWidgets(PlaylistItem playlistItem, boolean isPlaying) {
-        ImageLoaders.getInstance();
+        FrameworkServiceFactory.getInstance();
         App app = App.getInstance();
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(app);
         final int widgetIds[] = appWidgetManager.getAppWidgetIds(

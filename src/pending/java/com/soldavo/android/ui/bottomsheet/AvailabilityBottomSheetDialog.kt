@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
 import com.soldavo.android.bean.graphql.AvailabilityType
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 /**
  * Single-choice sheet of availability options. Picking one hides the list behind a progress bar

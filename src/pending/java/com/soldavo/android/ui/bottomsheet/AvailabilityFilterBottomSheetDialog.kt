@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
-import o.kotlin.UnsignedKt
+import com.soldavo.android.ui.toolkit.UnsignedKt
 
 class AvailabilityFilterBottomSheetDialog(
     context: Context,

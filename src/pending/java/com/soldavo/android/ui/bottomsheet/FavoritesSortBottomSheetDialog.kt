@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
 
 import com.soldavo.android.bean.graphql.FavoritesSort
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class FavoritesSortBottomSheetDialog(
     context: Context,

@@ -21,7 +21,7 @@ import com.soldavo.android.ui.fragment.BrowseCategoriesFragment
 
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
-import o.kotlin.UnsignedKt
+import com.soldavo.android.ui.toolkit.UnsignedKt
 
 /**
  * Android BottomSheetDialog loading FilterSort modal views.

@@ -27,8 +27,8 @@ import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.ui.util.SettingsUtils
 import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
-import o.org.koin.core.instance.ResolutionContext
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class KidsModeSettingBottomSheet : BottomSheetDialogFragment() {
 

@@ -8,11 +8,11 @@ import com.soldavo.android.ui.comic.ComicBookPresenter
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.service.Framework
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ComicBookControllerImpl(
         private val dataSource: ComicDataSource

@@ -21,7 +21,7 @@ import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.activity.ChromecastPlayerActivity.SeekListener
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.GenericPageLoadEvent
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
 import com.soldavo.android.ui.util.WindowUtils
@@ -122,7 +122,7 @@ class ComicBookPresenter(
 
     private fun inflateView() {
         activity.setContentView(R.layout.comic_reader)
-        Framework.getImageLoader().with(activity).load(controller.dataSource.coverArtUrl).into(activity.findViewById(R.id.cover_art))
+        Framework.imageLoader.with(activity).load(controller.dataSource.coverArtUrl).into(activity.findViewById(R.id.cover_art))
         overlayViews = activity.findViewById(R.id.overlay_views)
         viewPager = activity.findViewById(R.id.view_pager)
         viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES

@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.comic
 
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.util.PlaybackUtil
 import com.soldavo.android.service.Framework

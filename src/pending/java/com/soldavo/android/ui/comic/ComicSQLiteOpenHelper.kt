@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.LastPlayedAudioInfo
 import com.soldavo.android.audio.LastPlayedState
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 
 // classId picks the store this helper serves: comic locations (default), offline licenses or the last played audio.
 class ComicSQLiteOpenHelper(app: App, val classId: Int) :

@@ -2,7 +2,7 @@ package com.soldavo.android.ui.comic;
 
 import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Value type: all six fields must match, so the same rectangle with another index or page is a

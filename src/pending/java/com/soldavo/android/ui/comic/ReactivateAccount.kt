@@ -3,7 +3,7 @@ package com.soldavo.android.ui.comic
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.material.ExperimentalMaterialApi
 
-import coil.network.RealNetworkObserver
+import com.soldavo.android.image.coil.network.RealNetworkObserver
 
 import com.soldavo.android.bean.TermsOfUseActivationStatusResult
 import com.soldavo.android.bean.WebContent

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SwitchCompat;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +177,7 @@ public class EbookSettingsView extends RelativeLayout implements ViewPager.OnPag
 
             this.resources = context.getResources();
             // Unselected options use this grey and the selected one uses white, in every tab.
-            greyColor = resources.getColor(android.support.design.R.color.material_grey_600);
+            greyColor = resources.getColor(com.google.android.material.R.color.material_grey_600);
 
             // One TypedValue is reused for both reads, so smallestFontSize must be copied out
             // before the second getValue overwrites it.

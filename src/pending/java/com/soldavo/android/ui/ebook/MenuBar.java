@@ -2,7 +2,7 @@ package com.soldavo.android.ui.ebook;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;

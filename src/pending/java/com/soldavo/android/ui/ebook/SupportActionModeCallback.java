@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.ebook;
 
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.ebook;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.GestureDetector;

@@ -22,14 +22,14 @@ class FilterSortBarDelegate(private val context: Context, private val callback: 
     private lateinit var sortView: TextView
     private lateinit var availabilityView: AvailabilityView
 
-    private lateinit var filterSortBar: View
-    private lateinit var scrollListener: ViewHidingRecyclerListener
+    internal lateinit var filterSortBar: View
+    internal lateinit var scrollListener: ViewHidingRecyclerListener
 
     private var initialized: Boolean = false
     private var availabilityFilterVisible: Boolean = false
     private var currentFilters: Map<FilterType, Filter> = emptyMap()
-    private var filterSortDialog: FilterSortBottomSheetDialog? = null
-    private var availabilityFilterDialog: FavoritesSortBottomSheetDialog? = null
+    internal var filterSortDialog: FilterSortBottomSheetDialog? = null
+    internal var availabilityFilterDialog: FavoritesSortBottomSheetDialog? = null
 
     /**
      * Must run before updateForSearchAndBrowse or resetPosition, since both read the lateinit

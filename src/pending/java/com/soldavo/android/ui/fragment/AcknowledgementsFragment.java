@@ -16,9 +16,9 @@ import com.soldavo.android.R;
 import com.soldavo.android.ui.widget.RegularTextView;
 import com.soldavo.android.util.BlurUtilKt;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
-import o.kotlin.UnsignedKt;
+import com.soldavo.android.ui.toolkit.UnsignedKt;
 
 /**
  * Screen listing third-party projects as tappable rows. Every row is built in code on each

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.graphics.Rect
 import android.os.Bundle
 import android.util.TypedValue
@@ -30,8 +31,8 @@ import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.graphql.AdvanceSearchFilters
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.DateRange
-import o.kotlin.Pair
-import o.kotlin.setupToolbarForNonNavigationFragment
+import kotlin.Pair
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 
 class AdvancedSearchFragment : BaseFragment() {
 
@@ -159,7 +160,7 @@ class AdvancedSearchFragment : BaseFragment() {
         languageLabel = getString(R.string.language)
 
         controller.analyticsService
-            .onPageLoaded(PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.ADVANCED_SEARCH))
+            .onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.ADVANCED_SEARCH))
 
         return view
     }

@@ -19,10 +19,10 @@ import com.soldavo.android.controller.ArtistDetailsController
 import com.soldavo.android.controller.ArtistDetailsControllerImpl
 import com.soldavo.android.util.BlurUtilKt
 
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
-import o.androidx.navigation.internal.NavGraphImpl
+import androidx.compose.ui.tooling.data.SourceInformationContext
+import androidx.navigation.internal.NavGraphImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.v4.ArtistProfile
@@ -33,8 +33,8 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.UnsignedKt
-import o.kotlin.uuid.UuidKt
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.ui.uiutils.UuidKt
 
 class ArtistDetailsFragment : BaseFragment() {
 
@@ -307,7 +307,7 @@ class ArtistDetailsFragment : BaseFragment() {
 
     fun onFailure(message: String) {
         ensureActivityAndFragmentState {
-            val snackbar: Snackbar = Snackbar.make(recyclerView, message)
+            val snackbar: Snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction(R.string.ok_button_label) { }
             BlurUtilKt.updateMaxLinesForHoopla(snackbar)
             snackbar.show()

@@ -29,7 +29,7 @@ class AudiobookBookmarkListFragment : Fragment() {
     private var bookmarkAdapter: AudioBookBookmarkAdapter? = null
     private lateinit var recyclerView: RecyclerView
     private lateinit var emptyText: TextView
-    private var sortTypeOrdinal: Int = AudiobookBookmarkSortType.RECENT.ordinal
+    internal var sortTypeOrdinal: Int = AudiobookBookmarkSortType.RECENT.ordinal
 
     private fun displayEmptyStateText() {
         recyclerView.visibility = View.GONE

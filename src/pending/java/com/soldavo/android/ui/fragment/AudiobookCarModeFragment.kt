@@ -16,7 +16,7 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.AudioMetaData
 import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.formatTimeHMS
-import o.kotlin.generateDarkPalette
+import com.soldavo.android.ui.util.generateDarkPalette
 
 /**
  * Full-screen car-mode player. The host sets currentItem, playing and lastTimeRemaining before the
@@ -140,7 +140,7 @@ class AudiobookCarModeFragment : Fragment() {
      */
     fun updateCoverArt() {
         try {
-            Framework.instance.imageLoader.with(context)
+            Framework.imageLoader.with(context)
                 .load(currentItem?.coverArtUri)
                 .into(coverArtView)
         } catch (th: Throwable) {

@@ -25,13 +25,13 @@ import com.soldavo.android.util.displayLoadingPleaseWaitDialog
 import com.soldavo.android.util.displayReadOverWifiErrorDialog
 import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import o.com.google.common.base.Ascii
 import com.soldavo.android.bean.v4.AppSetting
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.util.CastInfoProvider
-import o.org.jsoup.Jsoup
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.ui.util.decorateMiniPlayer
+import com.soldavo.android.ui.util.decorateOptionsMenu
 
 abstract class BaseBottomNavigationFragment : BaseFragment(),
                               GenericBottomNavigationController.Callback,
@@ -105,7 +105,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
         // item are still inflated.
         ensureActivityAndFragmentState {
             try {
-                mediaRouteMenuItem = Ascii.decorateOptionsMenu(it, menu, inflater, this)
+                mediaRouteMenuItem = decorateOptionsMenu(it, menu, inflater, this)
             } catch (gpsUnavailable: Throwable) {
             }
             inflater.inflate(R.menu.home, menu)
@@ -240,7 +240,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
                 // requireView throws when the fragment has no view, and that error is swallowed.
                 // The OK action only dismisses the snackbar.
                 requireView().let {
-                    val snackbar = Snackbar.make(it, error)
+                    val snackbar = Snackbar.make(it, error, Snackbar.LENGTH_INDEFINITE)
                     snackbar.updateMaxLinesForHoopla()
                     snackbar.setAction(android.R.string.ok) { /* no-op */ }
                     snackbar.show()
@@ -334,7 +334,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
         ensureActivityAndFragmentState {
             dismissAlertDialog()
             if ((this is BrandedHomeFragment)) {
-                Jsoup.decorateMiniPlayer(this, isUiControl, deviceName)
+                decorateMiniPlayer(this, isUiControl, deviceName)
             }
         }
     }
@@ -342,7 +342,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
     override fun onDisconnectedFromRemoteDevice(deviceName: String) {
         ensureActivityAndFragmentState {
             if ((this is BrandedHomeFragment)) {
-                Jsoup.decorateMiniPlayer(this, false, deviceName)
+                decorateMiniPlayer(this, false, deviceName)
             }
         }
     }

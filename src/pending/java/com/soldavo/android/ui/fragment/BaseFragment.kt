@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.ui.widget.HeaderToolbar
 import com.soldavo.android.util.DeviceConfiguration
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
 import com.soldavo.android.service.FeatureFlagService
@@ -19,21 +18,21 @@ import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.sqlite.UserPreferencesDataStore
 import com.soldavo.android.suggestion.PostPlayInfoHandler
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.uuid.get
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 abstract class BaseFragment : Fragment() {
-    private var fragmentPaused = false
+    internal var fragmentPaused = false
     private var cachedView: View? = null
-    var fragmentHost: FragmentHost = FragmentFactory
-    val frameworkService: FrameworkService = ImageLoaders.getInstance()
-    private val userPreferences: UserPreferencesDataStore = Framework.instance.userPreferencesDataStore
+    var fragmentHost: FragmentHost = FragmentFactory.INSTANCE
+    val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
+    internal val userPreferences: UserPreferencesDataStore = Framework.instance.userPreferencesDataStore
     private val featureFlagService = Framework.instance.featureFlagService
     /**
      * Throws ClassCastException while the fragment is constructed if frameworkService is not an
-     * InitializedLazyImpl.
+     * FrameworkService.
      */
-    val deviceConfiguration: DeviceConfiguration = (frameworkService as InitializedLazyImpl).deviceConfiguration
+    val deviceConfiguration: DeviceConfiguration = (frameworkService as FrameworkService).deviceConfiguration
     var smartphone: Boolean = false
     var portraitOrientation: Boolean = false
     /**
@@ -101,7 +100,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     abstract fun inflateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View?

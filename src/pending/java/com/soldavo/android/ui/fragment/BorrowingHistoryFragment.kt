@@ -2,6 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.graphics.drawable.Drawable
 import android.content.Context
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.GenericPageLoadEvent
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.v4.HistoryTitleListItem
@@ -42,7 +43,7 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
 
     private var page = 1
 
-    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.borrowed_history_activity, container, false)
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).also {

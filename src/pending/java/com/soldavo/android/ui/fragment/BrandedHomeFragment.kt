@@ -15,7 +15,7 @@ import com.soldavo.android.bean.HomeMenuItemType
 import com.soldavo.android.bean.MenuItem
 import com.soldavo.android.controller.branding.BrandedHomeViewModel
 import com.soldavo.android.service.Framework
-import o.kotlin.extractKindFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
 import kotlinx.coroutines.launch
 
 class BrandedHomeFragment : BaseBottomNavigationFragment() {

@@ -80,9 +80,9 @@ class BrandedMyHooplaFragment : BaseBottomNavigationFragment() {
                 BrandedFavoritesFragment()
             }
             MyHooplaMenuItemType.HISTORY -> {
-                selectedFragmentTag = BrandedBorrowingHistoryFragment::class.java.name
+                selectedFragmentTag = BorrowingHistoryFragment::class.java.name
                 viewName = BusinessAnalyticsViewName.HISTORY
-                BrandedBorrowingHistoryFragment()
+                BorrowingHistoryFragment()
             }
             else -> throw NoWhenBranchMatchedException()
         }

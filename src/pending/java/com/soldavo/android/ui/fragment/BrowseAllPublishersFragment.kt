@@ -21,23 +21,24 @@ import com.soldavo.android.controller.`BrowseAllPublishersControllerImpl$initial
 import com.soldavo.android.controller.`BrowseAllPublishersControllerImpl$load$1`
 import com.soldavo.android.ui.bottomsheet.PublisherSortBottomSheetDialog
 import com.soldavo.android.util.BlurUtilKt
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onPublisherSelected$1`
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.ui.listener.ViewHidingRecyclerListener
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.ResultKt
-import o.kotlin.UnsignedKt
-import o.kotlin.uuid.UuidKt
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.launch
-import o.okhttp3.internal.connection.RouteSelector
+import com.soldavo.android.service.FrameworkService
+import kotlin.ResultKt
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.ui.uiutils.UuidKt
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import okhttp3.internal.connection.RouteSelector
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.ui.fragment.BundleUtil
 
 /**
  * This fragment shows a sortable grid of publishers for the kind given in its arguments and loads
@@ -70,7 +71,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
         this.recyclerView = recyclerView
 
         val context = activity as Context
-        val density = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration.density
+        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.density
         val paddingSide = context.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
         // For example, a density of 3 gives 45 px.
         val baseSize = density * 15
@@ -121,7 +122,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
 
         // Page load analytics are only sent for a valid kind id
         val selector = controller as RouteSelector
-        val kindId = ResultKt.extractKindIdFromBundle(arguments)
+        val kindId = BundleUtil.extractKindIdFromBundle(arguments)
         if (!ResultKt.isInvalidId(kindId)) {
             (selector.routeDatabase as BusinessAnalyticsServiceImpl)
                     .onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS, kindId))
@@ -175,7 +176,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
         }
     }
 
-    private fun onUpdatedSort(sort: PublisherSort) {
+    internal fun onUpdatedSort(sort: PublisherSort) {
         this.sort = sort
         // A sort change always restarts at page 1, which makes onPublishersLoaded replace the
         // items and scroll to the top.
@@ -259,7 +260,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
         ensureActivityAndFragmentState {
             recyclerView.let {
                 // The OK action has an empty handler, so tapping it only dismisses the snackbar.
-                val snackbar = Snackbar.make(it, it.resources.getText(R.string.generic_error))
+                val snackbar = Snackbar.make(it, it.resources.getText(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
                 snackbar.setAction(R.string.ok_button_label) {}
                 BlurUtilKt.updateMaxLinesForHoopla(snackbar)
                 snackbar.show()

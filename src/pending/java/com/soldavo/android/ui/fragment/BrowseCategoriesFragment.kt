@@ -20,17 +20,17 @@ import com.soldavo.android.bean.Subject
 import com.soldavo.android.controller.BrowseCategoriesController
 import com.soldavo.android.controller.BrowseCategoriesControllerImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.Tab
 import com.soldavo.android.ui.tab.BrowseKindCollectionsTab
 import com.soldavo.android.ui.tab.BrowseKindTopGenresTab
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindFromBundle
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
 
 class BrowseCategoriesFragment : BaseFragment() {
 

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.widget.TooltipPopup
+import com.soldavo.android.ui.widget.tooltip.TooltipPopup
 import androidx.compose.ui.node.DepthSortedSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -23,14 +24,14 @@ import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindIdFromBundle
-import o.kotlin.isInvalidId
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import kotlin.isInvalidId
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 internal class BrowseCollectionGroupFragment : BaseFragment() {
 
@@ -105,7 +106,7 @@ internal class BrowseCollectionGroupFragment : BaseFragment() {
         // from there.
         popup.mTmpDisplayFrame = kindId
         if (collectionType == 0 && !isInvalidId(kindId)) {
-            val event = PageLoadEvent.IdPageLoadEvent(
+            val event = IdPageLoadEvent(
                     BusinessAnalyticsViewName.BROWSE_KIND_ALL_COLLECTIONS,
                     popup.mTmpDisplayFrame as Long
             )

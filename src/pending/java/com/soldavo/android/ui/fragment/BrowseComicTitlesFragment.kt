@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,15 +27,15 @@ import com.soldavo.android.ui.recyclerview.GenericHeader
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindIdFromBundle
-import o.kotlin.extractSort
-import o.kotlin.isInvalidId
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.launch
-import o.okio.Path
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractSort
+import kotlin.isInvalidId
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import okio.Path
 
 internal class BrowseComicTitlesFragment : BaseFragment() {
 
@@ -66,7 +67,7 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
         // A page load is reported only when the bundle gives a valid kind id and the sort is
         // RELEASE_DATE.
         if (!isInvalidId(kindId) && sort == Sort.RELEASE_DATE) {
-            val event = PageLoadEvent.IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_RECENT, kindId)
+            val event = IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_RECENT, kindId)
             impl.businessAnalyticsWebService.onPageLoaded(event)
         }
         return view
@@ -77,7 +78,7 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
      * being appended.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun onFiltersModified(filters: Map<FilterType, Filter>) {
+    internal fun onFiltersModified(filters: Map<FilterType, Filter>) {
         page = 1
         currentFilters = filters
         val impl = controller as BrowseComicTitlesControllerImpl
@@ -157,7 +158,7 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
 
     fun onFailure(error: String) {
         ensureActivityAndFragmentState {
-            val snackbar = Snackbar.make(recyclerView, error)
+            val snackbar = Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
             // The action has an empty handler, so tapping it only dismisses the snackbar.
             snackbar.setAction(R.string.ok_button_label) {
             }

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.app.Activity
 import android.os.Bundle
 import android.view.Gravity
@@ -18,7 +19,6 @@ import com.soldavo.android.controller.BrowseFavoriteItemsController
 import com.soldavo.android.ui.bottomsheet.FavoritesSortBottomSheetDialog
 import com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder
 import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -32,17 +32,18 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.okhttp3.`RequestBody$Companion$toRequestBody$2`
-import o.okhttp3.internal.http.StatusLine
-import o.okio.internal.`ResourceFileSystem$Companion`
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.`RequestBody$Companion$toRequestBody$2`
+import okhttp3.internal.http.StatusLine
+import okio.internal.`ResourceFileSystem$Companion`
+import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class BrowseFavoriteItemsFragment : BaseFragment() {
 
@@ -78,7 +79,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.recycler_view_with_shadow_and_filter_sort, container, false)
 
-        itemsPerRow = (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration().itemsPerRow
+        itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().itemsPerRow
 
         filterSortBar = view.findViewById(R.id.filter_sort_bar)
 
@@ -110,7 +111,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
             }
         }?.let { viewName ->
             ((controller as ResolutionContext).scope as BusinessAnalyticsServiceImpl).onPageLoaded(
-                PageLoadEvent.GenericPageLoadEvent(
+                GenericPageLoadEvent(
                     viewName = viewName
                 )
             )
@@ -169,7 +170,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         // The view is inflated while the fragment is attached, so the activity is expected to be
         // present here.
         val activity: Activity = getActivity()!!
-        val density = (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration().density
+        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().density
 
         val padding = activity.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
         // Margin in pixels scales with density: a density of 3 gives 45.
@@ -233,12 +234,12 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
      * A sort change is always fetched with forced set to true; a search passes on its own forced
      * flag.
      */
-    private fun onUpdatedSort(sort: FavoritesSort) {
+    internal fun onUpdatedSort(sort: FavoritesSort) {
         this.sort = sort
         fetchInitialPageOfItems(true)
     }
 
-    private fun onSearchQuery(searchQuery: String, forced: Boolean) {
+    internal fun onSearchQuery(searchQuery: String, forced: Boolean) {
         this.searchQuery = searchQuery
         fetchInitialPageOfItems(forced)
     }
@@ -362,7 +363,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
      * Only series and artist rows navigate; taps on the Header or the empty placeholder do
      * nothing.
      */
-    private fun onItemClicked(item: Any) {
+    internal fun onItemClicked(item: Any) {
         when (item) {
             is SeriesListItem -> {
                 // seriesId is widened to Long for the factory.
@@ -392,7 +393,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
 
         private val searchPresenter: GenreCarouselPresenter
         private val artistPresenter = StatusLine(
-            Framework.getDeviceConfiguration().thumbnailWidth,
+            Framework.deviceConfiguration.thumbnailWidth,
             onItemClicked
         )
         private val noSearchResultsPresenter: HeaderPresenter

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,8 +18,7 @@ import com.soldavo.android.controller.BrowseFavoriteTitlesController
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
-import o.coil.ImageLoaders
+import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.graphql.v2.Filter
@@ -32,11 +32,12 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.ResultKt
-import o.kotlin.UnsignedKt
-import o.kotlin.uuid.UuidKt
-import o.okio.internal.ResourceFileSystem
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.ui.uiutils.UuidKt
+import okio.internal.ResourceFileSystem
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.ui.fragment.BundleUtil
 
 class BrowseFavoriteTitlesFragment : BaseFragment() {
 
@@ -65,9 +66,9 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
         viewName = BusinessAnalyticsViewName.FAVORITE_KIND
         val impl = controller as ArtistDetailsControllerImpl
         impl.businessAnalyticsWebService.onPageLoaded(
-            PageLoadEvent.IdPageLoadEvent(
+            IdPageLoadEvent(
                 BusinessAnalyticsViewName.FAVORITE_KIND,
-                ResultKt.extractKindIdFromBundle(arguments)
+                BundleUtil.extractKindIdFromBundle(arguments)
             )
         )
 
@@ -85,9 +86,9 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
                 (try {
                     // Any failure, including a null kind name caught through the !! operator,
                     // falls back to the generic title label.
-                    ResultKt.extractKindName(arguments)!!.getLabel(Framework.getApplicationContext(), 2)
+                    BundleUtil.extractKindName(arguments)!!.getLabel(Framework.applicationContext, 2)
                 } catch (t: Throwable) {
-                    Framework.getApplicationContext().getString(R.string.browse_favorite_titles_label)
+                    Framework.applicationContext.getString(R.string.browse_favorite_titles_label)
                 })
             )
         )
@@ -113,7 +114,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
      * Resetting to page 1 makes the next result replace the list and scroll to the top instead of
      * appending.
      */
-    private fun onFiltersModified(filters: Map<FilterType, Filter>) {
+    internal fun onFiltersModified(filters: Map<FilterType, Filter>) {
         page = 1
         currentFilters = filters
         (controller as ArtistDetailsControllerImpl).refine(page, searchQuery, currentFilters, true)
@@ -123,7 +124,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
      * Resetting to page 1 makes the next result replace the list and scroll to the top instead of
      * appending.
      */
-    private fun onSearchQuery(query: String, provideImmediateResults: Boolean) {
+    internal fun onSearchQuery(query: String, provideImmediateResults: Boolean) {
         page = 1
         searchQuery = query
         (controller as ArtistDetailsControllerImpl).refine(page, searchQuery, currentFilters, provideImmediateResults)
@@ -155,7 +156,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
         private val titleListItemPresenter: SourceInformationContext
 
         init {
-            val itemsPerRow = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration.itemsPerRow
+            val itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.itemsPerRow
 
             noFilterResultsPresenter = HeaderPresenter(itemsPerRow, 2, this::newTitleListItemViewHolder)
 
@@ -219,7 +220,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
     }
 
     fun onFailure(error: String) {
-        val snackbar: Snackbar = Snackbar.make(recyclerView, error)
+        val snackbar: Snackbar = Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
         snackbar.updateMaxLinesForHoopla()
         // The empty listener adds an OK button, and tapping it dismisses the snackbar.
         snackbar.setAction(android.R.string.ok) { }

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -7,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.node.UiApplier
+import com.soldavo.android.compose.node.UiApplier
 import androidx.leanback.widget.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +18,7 @@ import com.soldavo.android.R
 import com.soldavo.android.controller.BrowseImprintController
 import com.soldavo.android.controller.BrowseImprintControllerImpl
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
+import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.v4.SeriesListItem
@@ -27,9 +28,9 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
 
 class BrowseImprintFragment : BaseFragment() {
 
@@ -55,7 +56,7 @@ class BrowseImprintFragment : BaseFragment() {
         // A page load event is sent each time the view is inflated, not only on first creation.
         val viewName = BusinessAnalyticsViewName.BROWSE_IMPRINT
         (controller as BrowseImprintControllerImpl).businessAnalyticsWebService
-            .onPageLoaded(PageLoadEvent.GenericPageLoadEvent(viewName))
+            .onPageLoaded(GenericPageLoadEvent(viewName))
         setViewName(viewName)
 
         return view
@@ -162,7 +163,7 @@ class BrowseImprintFragment : BaseFragment() {
     private fun showGenericError(activity: Activity) {
         val snackbar = Snackbar.make(
             recyclerView,
-            recyclerView.resources.getText(R.string.generic_error)
+            recyclerView.resources.getText(R.string.generic_error), Snackbar.LENGTH_INDEFINITE
         )
         // The action only gives the user a way to dismiss the message; its handler does nothing.
         snackbar.setAction(R.string.ok_button_label, { view: View -> onSnackbarActionClicked(view) })
@@ -179,13 +180,13 @@ class BrowseImprintFragment : BaseFragment() {
     class RecentTitles(val titles: List<TitleListItem>)
 
     class RecentTitlesPresenter(
-        private val fragmentHost: FragmentHost,
-        private val kindId: Long,
-        private val publisherId: Long,
-        private val imprintId: Long,
+        internal val fragmentHost: FragmentHost,
+        internal val kindId: Long,
+        internal val publisherId: Long,
+        internal val imprintId: Long,
         private val estEnabled: Boolean,
         private val spanSize: Int,
-        private val controller: BrowseImprintController
+        internal val controller: BrowseImprintController
     ) : ObjectAdapter.Presenter<RecyclerView.ViewHolder> {
 
         override fun getItemSpanSize(): Int {

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -18,7 +19,7 @@ import androidx.leanback.widget.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.datepicker.CalendarStyle
+import com.soldavo.android.ui.material.datepicker.CalendarStyle
 import com.soldavo.android.R
 import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.bean.Kind
@@ -42,10 +43,10 @@ import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindFromBundle
-import o.kotlin.routePromoToFragment
-import o.kotlin.uuid.get
-import o.okhttp3.Request
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
+import com.soldavo.android.ui.toolkit.routePromoToFragment
+import org.koin.java.KoinJavaComponent.get
+import okhttp3.Request
 
 class BrowseKindFragment : BaseFragment() {
 
@@ -84,7 +85,7 @@ class BrowseKindFragment : BaseFragment() {
             this.kind = kind
 
             with(controller as BrowseKindControllerImpl) {
-                businessAnalytics.onPageLoaded(PageLoadEvent.IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND, kind.id))
+                businessAnalytics.onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND, kind.id))
             }
 
             val kindName = KindName.fromString(kind.name)

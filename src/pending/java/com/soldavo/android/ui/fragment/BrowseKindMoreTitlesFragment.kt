@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,10 +25,11 @@ import com.soldavo.android.ui.recyclerview.GenericHeader
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.ResultKt
-import o.kotlin.UnsignedKt
-import o.kotlin.uuid.UuidKt
-import o.okio.Path
+import kotlin.ResultKt
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.ui.uiutils.UuidKt
+import okio.Path
+import com.soldavo.android.ui.fragment.BundleUtil
 
 class BrowseKindMoreTitlesFragment : BaseFragment() {
 
@@ -59,7 +61,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
         controller.popular = arguments?.getBoolean("EXTRA_IS_POPULAR") ?: false
         controller.featured = arguments?.getBoolean("EXTRA_IS_FEATURED") ?: false
 
-        val kind: Kind? = ResultKt.extractKindFromBundle(arguments)
+        val kind: Kind? = BundleUtil.extractKindFromBundle(arguments)
         // A missing kind yields -1, and the page-load event below is sent only for an id that
         // passes isInvalidId.
         val kindId = kind?.id ?: -1L
@@ -69,7 +71,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
         val viewName =
             if (controller.popular) BusinessAnalyticsViewName.BROWSE_KIND_POPULAR else BusinessAnalyticsViewName.BROWSE_KIND_FEATURED
         if (!ResultKt.isInvalidId(kindId)) {
-            controller.businessAnalyticsWebService.onPageLoaded(PageLoadEvent.IdPageLoadEvent(viewName, kindId))
+            controller.businessAnalyticsWebService.onPageLoaded(IdPageLoadEvent(viewName, kindId))
         }
 
         return view
@@ -112,7 +114,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
     }
 
     private fun showFailureSnackbar(message: String, activity: Activity) {
-        val snackBar = Snackbar.make(recyclerView, message)
+        val snackBar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
         snackBar.setAction(R.string.ok_button_label) { /* ok */ }
         snackBar.updateMaxLinesForHoopla()
         snackBar.show()

@@ -20,9 +20,9 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.Spacer
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.UnsignedKt
-import o.kotlin.uuid.UuidKt
-import o.okio.Path
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.ui.uiutils.UuidKt
+import okio.Path
 
 class BrowseMoreAIMLTitlesFragment : BaseFragment() {
     val controller: BrowseMoreAIMLTitlesController = BrowseMoreAIMLTitlesControllerImpl(UuidKt.get(WebService::class.java))
@@ -120,7 +120,7 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
     }
 
     private fun showGenericFailure(activity: Activity) {
-        val snackBar = Snackbar.make(recyclerView, getString(R.string.generic_error))
+        val snackBar = Snackbar.make(recyclerView, getString(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
         snackBar.setAction(R.string.ok_button_label) { /* ok */ }
         snackBar.updateMaxLinesForHoopla()
         snackBar.show()

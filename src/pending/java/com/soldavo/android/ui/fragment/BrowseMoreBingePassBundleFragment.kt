@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -38,8 +39,8 @@ import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.launchOnDispatcher
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
-import o.coil.memory.RealWeakMemoryCache
+import androidx.compose.ui.tooling.data.SourceInformationContext
+import com.soldavo.android.image.coil.memory.RealWeakMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.graphql.v2.Filter
@@ -51,11 +52,11 @@ import com.soldavo.android.ui.filter.FilterSortBarDelegate
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
-import o.kotlin.extractTitleIdFromBundle
-import o.kotlin.isInvalidId
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.org.jsoup.Jsoup
+import kotlin.extractTitleIdFromBundle
+import kotlin.isInvalidId
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import com.soldavo.android.ui.util.decorateMiniPlayer
 
 /**
  * Lists the titles of one bundle with search, filters and paging. Tapping an item opens a bottom
@@ -113,7 +114,7 @@ class BrowseMoreBingePassBundleFragment :
         // visibleContent is non-null only while the bottom sheet is open. In that case a Toast is
         // used instead of a Snackbar on the list.
         if (visibleContent == null) {
-            val snackBar = Snackbar.make(recyclerView, message)
+            val snackBar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
             snackBar.updateMaxLinesForHoopla()
             snackBar.setAction(android.R.string.ok) {}
             snackBar.show()
@@ -206,7 +207,7 @@ class BrowseMoreBingePassBundleFragment :
         // name is set in every case.
         if (!isInvalidId(titleId)) {
             controllerImpl.businessAnalyticsWebService.onPageLoaded(
-                PageLoadEvent.IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_BINGEPASS_CONTENT, titleId)
+                IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_BINGEPASS_CONTENT, titleId)
             )
         }
         setViewName(BusinessAnalyticsViewName.BROWSE_BINGEPASS_CONTENT)
@@ -267,7 +268,7 @@ class BrowseMoreBingePassBundleFragment :
     override fun onConnectedToRemoteDevice(isForTrailerPlayback: Boolean, deviceName: String) {
         ensureActivityAndFragmentState {
             dismissAlertDialog()
-            Jsoup.decorateMiniPlayer(this, isForTrailerPlayback, deviceName)
+            decorateMiniPlayer(this, isForTrailerPlayback, deviceName)
         }
     }
 
@@ -288,7 +289,7 @@ class BrowseMoreBingePassBundleFragment :
 
     override fun onDisconnectedFromRemoteDevice(deviceName: String) {
         ensureActivityAndFragmentState {
-            Jsoup.decorateMiniPlayer(this, false, deviceName)
+            decorateMiniPlayer(this, false, deviceName)
         }
     }
 
@@ -303,7 +304,7 @@ class BrowseMoreBingePassBundleFragment :
         try {
             // requireView throws once the view is gone. That case is caught, and the message is
             // dropped.
-            val snackBar = Snackbar.make(requireView(), message)
+            val snackBar = Snackbar.make(requireView(), message, Snackbar.LENGTH_INDEFINITE)
             snackBar.updateMaxLinesForHoopla()
             snackBar.setAction(android.R.string.ok) {}
             snackBar.show()
@@ -546,7 +547,7 @@ class BrowseMoreBingePassBundleFragment :
 
     }
 
-    private fun onFiltersModified(currentFilters: Map<FilterType, Filter>) {
+    internal fun onFiltersModified(currentFilters: Map<FilterType, Filter>) {
         this.currentFilters = currentFilters
         // A filter change restarts paging at page 1 and keeps the current search text.
         controller.refine(1, searchTextView.text.toString(), currentFilters, false)

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,12 +20,12 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.Spacer
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindFromBundle
-import o.kotlin.isInvalidId
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.okio.Path
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
+import kotlin.isInvalidId
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import okio.Path
 
 /**
  * Shows the recommended titles for one kind in a vertical grid. The controller delivers results
@@ -60,7 +61,7 @@ class BrowseMoreRecommendedTitlesFragment : BaseFragment() {
             val kindId = kind?.id ?: -1L
             if (!kindId.isInvalidId()) {
                 it.businessAnalyticsWebService.onPageLoaded(
-                    PageLoadEvent.IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_RECOMMENDED, kindId)
+                    IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_RECOMMENDED, kindId)
                 )
             }
         }
@@ -142,7 +143,7 @@ class BrowseMoreRecommendedTitlesFragment : BaseFragment() {
     }
 
     fun onFailure(error: String) = ensureActivityAndFragmentState {
-        val snackbar = Snackbar.make(recyclerView, error)
+        val snackbar = Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
         // The empty action only adds an OK button; tapping it dismisses the snackbar.
         snackbar.setAction(R.string.ok_button_label) {}
         snackbar.updateMaxLinesForHoopla()

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,12 +21,12 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.Spacer
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindFromBundle
-import o.kotlin.isInvalidId
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.okio.Path
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
+import kotlin.isInvalidId
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import okio.Path
 
 /**
  * Paged list of trending titles for one kind. Page 1 replaces the list and later pages append to
@@ -54,7 +55,7 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
             val kindId = kind?.id ?: -1L
             if (!kindId.isInvalidId()) {
                 it.businessAnalyticsWebService.onPageLoaded(
-                    PageLoadEvent.IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_TRENDING, kindId)
+                    IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_TRENDING, kindId)
                 )
             }
         }
@@ -80,7 +81,7 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
     }
 
     fun onGenericFailure() = ensureActivityAndFragmentState {
-        val snackbar = Snackbar.make(recyclerView, getString(R.string.generic_error))
+        val snackbar = Snackbar.make(recyclerView, getString(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.ok_button_label) {}
         snackbar.updateMaxLinesForHoopla()
         snackbar.show()

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.compose.ui.node.DepthSortedSet
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.leanback.widget.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,11 +36,11 @@ import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.okio.Path
+import androidx.compose.ui.tooling.data.SourceInformationContext
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import okio.Path
 
 class BrowsePublisherFragment : BaseFragment() {
 
@@ -83,7 +83,7 @@ class BrowsePublisherFragment : BaseFragment() {
         return view
     }
 
-    private fun onFiltersModified(filters: Map<FilterType, Filter>) {
+    internal fun onFiltersModified(filters: Map<FilterType, Filter>) {
         // Refining restarts at page 1, so the results replace the whole list and scroll back to
         // the top instead of being appended.
         page = 1
@@ -287,9 +287,9 @@ class BrowsePublisherFragment : BaseFragment() {
     }
 
     internal class RecentTitlesPresenter(
-        private val fragmentHost: FragmentHost,
-        private val kindId: Long,
-        private val publisher: Publisher,
+        internal val fragmentHost: FragmentHost,
+        internal val kindId: Long,
+        internal val publisher: Publisher,
         private val estEnabled: Boolean,
         private val spanSize: Int
     ) : ObjectAdapter.Presenter {

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.IdPageLoadEvent
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -49,12 +50,12 @@ import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.isInvalidId
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.kotlin.uuid.handlePostBorrowTutorial
-import o.okio.Path
+import kotlin.isInvalidId
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
+import okio.Path
 
 class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
 
@@ -108,7 +109,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
             val id = (arguments?.getSerializable("EXTRA_SERIES") as? SeriesSummary)?.id ?: -1L
             if (!isInvalidId(id)) {
                 (it.businessAnalyticsService as BusinessAnalyticsServiceImpl).onPageLoaded(
-                    PageLoadEvent.IdPageLoadEvent(
+                    IdPageLoadEvent(
                         BusinessAnalyticsViewName.BROWSE_SERIES,
                         id
                     )
@@ -918,7 +919,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
 
     private fun displayMessage(message: String) {
         // The OK action has an empty handler; tapping it only dismisses the snackbar.
-        Snackbar.make(recyclerView, message).apply {
+        Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE).apply {
             setAction(
                 R.string.ok_button_label
             ) { }

@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.fragment
 
 import com.soldavo.android.bean.SeriesTitleListItem
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Zero-argument callback that forwards both captured values to a static BrowseSeriesFragment

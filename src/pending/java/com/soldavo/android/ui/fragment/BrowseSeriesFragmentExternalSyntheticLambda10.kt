@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 import com.soldavo.android.bean.WebContent
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 class BrowseSeriesFragmentExternalSyntheticLambda10 : Function1<Any?, Any?> {
     @JvmField

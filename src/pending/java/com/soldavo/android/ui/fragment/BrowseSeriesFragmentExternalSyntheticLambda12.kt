@@ -3,7 +3,7 @@ package com.soldavo.android.ui.fragment
 import android.app.Activity
 import com.soldavo.android.bean.ErrorResponse
 import com.soldavo.android.bean.SeriesTitleListItem
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 /**
  * Captures an error response, a string and a list item. They are handed to a BrowseSeriesFragment

@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 import com.soldavo.android.bean.SeriesTitleListItem
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Zero-argument callback. The Activity is captured at construction rather than supplied on invoke.

@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 import com.soldavo.android.bean.WebContent
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * i2, the last parameter, becomes the selector, while i is stored in f$4.

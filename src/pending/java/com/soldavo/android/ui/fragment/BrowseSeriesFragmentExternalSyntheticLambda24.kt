@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 import com.soldavo.android.bean.Kind
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 /**
  * The second flag comes before the Kind, and the fields keep this parameter order when passed on.

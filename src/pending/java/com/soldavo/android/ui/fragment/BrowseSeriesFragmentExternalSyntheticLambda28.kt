@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.fragment
 
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Captures only the fragment, so the selector alone decides which of three targets runs.

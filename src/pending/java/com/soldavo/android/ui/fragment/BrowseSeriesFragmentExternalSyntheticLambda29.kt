@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.fragment
 
 import android.app.Activity
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Captures no fragment, so the targets receive only the Activity and the string.

@@ -11,15 +11,16 @@ import com.soldavo.android.bean.SeriesTitleListItem
 import com.soldavo.android.controller.ArtistDetailsController
 import com.soldavo.android.controller.ArtistDetailsControllerImpl
 import com.soldavo.android.controller.BrowseImprintControllerImpl
-import o.androidx.navigation.internal.NavGraphImpl
+import androidx.navigation.internal.NavGraphImpl
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onArtistDetailsViewSimilarArtistsItemClicked$1`
 import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onBrowseImprintCarouselItemClicked$1`
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
-import o.kotlinx.coroutines.JobKt
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlinx.coroutines.BuildersKt
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Shared by unrelated screens. The selector fixes both how f$0 is cast and what type the argument
@@ -55,7 +56,7 @@ class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Functio
                 val businessAnalyticsServiceImpl: BusinessAnalyticsServiceImpl = artistDetailsControllerImpl.businessAnalyticsWebService
                 // Each click builds a new scope from the service's dispatcher alone, so the event
                 // is not cancelled along with this screen.
-                JobKt.`launch$default`(JobKt.CoroutineScope(businessAnalyticsServiceImpl.dispatcher), null, null, `BusinessAnalyticsServiceImpl$onArtistDetailsViewSimilarArtistsItemClicked$1`(businessAnalyticsServiceImpl, carouselItemId, null), 3)
+                BuildersKt.launch$default(CoroutineScope(businessAnalyticsServiceImpl.dispatcher), null, null, `BusinessAnalyticsServiceImpl$onArtistDetailsViewSimilarArtistsItemClicked$1`(businessAnalyticsServiceImpl, carouselItemId, null), 3)
                 objectContainer = Unit.INSTANCE
             }
             3 -> {
@@ -83,7 +84,7 @@ class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Functio
             }
             5 -> {
                 val drawable3 = obj as Drawable
-                val historyViewHolder = `f$0` as BrandedBorrowingHistoryFragment.HistoryViewHolder
+                val historyViewHolder = `f$0` as BorrowingHistoryFragment.HistoryViewHolder
                 historyViewHolder.container.setBackground(drawable3)
                 objectContainer = Unit.INSTANCE
             }
@@ -98,7 +99,7 @@ class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Functio
                 val browseImprintControllerImpl = (`f$0` as BrowseImprintFragment.RecentTitlesPresenter).controller as BrowseImprintControllerImpl
                 val carouselItemId: String = titleListItem.carouselItemId
                 val businessAnalyticsServiceImpl2: BusinessAnalyticsServiceImpl = browseImprintControllerImpl.businessAnalyticsWebService
-                JobKt.`launch$default`(JobKt.CoroutineScope(businessAnalyticsServiceImpl2.dispatcher), null, null, `BusinessAnalyticsServiceImpl$onBrowseImprintCarouselItemClicked$1`(businessAnalyticsServiceImpl2, carouselItemId, null), 3)
+                BuildersKt.launch$default(CoroutineScope(businessAnalyticsServiceImpl2.dispatcher), null, null, `BusinessAnalyticsServiceImpl$onBrowseImprintCarouselItemClicked$1`(businessAnalyticsServiceImpl2, carouselItemId, null), 3)
                 objectContainer = Unit.INSTANCE
             }
             8 -> {

@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 import com.soldavo.android.bean.Series
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 /**
  * Captures a Series, two flags and four lists. invoke passes them in field order with the argument

@@ -11,8 +11,8 @@ import com.soldavo.android.bean.v4.Promo
 import com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder
 import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
 
 // The filter map's key and value types are fixed by each fragment's handler.
 @Suppress("UNCHECKED_CAST")

@@ -19,13 +19,13 @@ import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
 import io.branch.referral.DeviceInfo
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindIdFromBundle
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 final class BrowseSubjectChildrenFragment : BaseFragment() {
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.node.UiApplier
+import com.soldavo.android.compose.node.UiApplier
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
@@ -13,16 +13,16 @@ import com.soldavo.android.bean.SearchCategoriesData
 import com.soldavo.android.bean.Subject
 import com.soldavo.android.controller.CategoriesSearchResultsController
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractKindIdFromBundle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.Dispatchers
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Lists category matches grouped under section labels. The search runs once per fragment instance,
@@ -93,7 +93,7 @@ class CategoriesSearchResultsFragment : BaseFragment() {
         }
     }
 
-    private fun onCategoryItemClicked(item: Any) {
+    internal fun onCategoryItemClicked(item: Any) {
         // Other item types, such as section labels, are ignored here.
         when (item) {
             is Collection -> fragmentHost.addFragment(FragmentFactory.newBrowseCollectionFragment(item))

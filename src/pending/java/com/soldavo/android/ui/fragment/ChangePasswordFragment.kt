@@ -48,8 +48,8 @@ class ChangePasswordFragment : EmailPasswordFragment(), ChangePasswordView {
         // The background is loaded only when the layout has this view as an ImageView. If the view
         // is absent or another type, nothing is loaded.
         if (mTabletBg is ImageView) {
-            val imageLoader = Framework.instance.imageLoader
-            val loader = imageLoader.`val$accum` as BaseImageLoader
+            val imageLoader = Framework.imageLoader
+            val loader = imageLoader
             loader.`with`(v.context)
             loader.load(R.drawable.content_titles_bg_v5).into(mTabletBg)
         }

@@ -32,8 +32,8 @@ class ChangePasswordSuccessFragment : EmailPasswordFragment() {
         val mTabletBg = v.findViewById<View>(R.id.tablet_bg)
         // The background is loaded only when the layout has this view as an ImageView.
         if (mTabletBg is ImageView) {
-            val imageLoader = Framework.instance.imageLoader
-            val loader = imageLoader.`val$accum` as BaseImageLoader
+            val imageLoader = Framework.imageLoader
+            val loader = imageLoader
             loader.`with`(v.context)
             loader.load(R.drawable.content_titles_bg_v5).into(mTabletBg)
         }

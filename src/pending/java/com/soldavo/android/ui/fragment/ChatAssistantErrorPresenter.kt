@@ -15,7 +15,7 @@ import com.soldavo.android.util.DeviceConfiguration
 
 // Presents error (classId 0) or response (other classId) messages as chat bubbles.
 class ChatAssistantErrorPresenter(context: Context, val tabletCardWidth: Int, val classId: Int) : ObjectAdapter.Presenter {
-    val deviceConfiguration: DeviceConfiguration = Framework.getDeviceConfiguration()
+    val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
 
     /**
      * Every item spans one column, whatever the classId.

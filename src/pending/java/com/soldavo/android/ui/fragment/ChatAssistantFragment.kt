@@ -2,14 +2,14 @@ package com.soldavo.android.ui.fragment
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.lifecycleScope
-import o.com.hoopladigital.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.hoopladigital.android.analytics.BusinessAnalyticsViewName
-import app.com.hoopladigital.android.analytics.PageLoadEvent.ChatPageLoadEvent
-import o.com.hoopladigital.android.bean.v4.HoldStatus
-import o.com.hoopladigital.android.service.Framework
-import o.com.hoopladigital.android.ui.recyclerview.GridItemDecoration
-import o.com.hoopladigital.android.ui.recyclerview.ObjectAdapter
-import o.com.hoopladigital.android.webservices.manager.WebService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.ChatPageLoadEvent
+import com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.webservices.manager.WebService
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.bean.ChatMessage
@@ -42,21 +42,21 @@ import com.soldavo.android.util.launchOnDispatcher
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import kotlinx.coroutines.launch
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
 import java.util.ArrayList
 
 class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), com.soldavo.android.view.PromptCardActionCallback {
 
-    private lateinit var characterLimitTextView: android.widget.TextView
-    private lateinit var sendButton: android.view.View
+    internal lateinit var characterLimitTextView: android.widget.TextView
+    internal lateinit var sendButton: android.view.View
 
-    private lateinit var input: android.widget.EditText
+    internal lateinit var input: android.widget.EditText
     private lateinit var spinner: android.view.View
     private lateinit var curtain: android.view.View
     lateinit var recyclerView: com.soldavo.android.ui8.widget.RecyclerView
 
-    private val controller: com.soldavo.android.controller.ChatAssistantController
+    internal val controller: com.soldavo.android.controller.ChatAssistantController
     private val playbackManager: com.soldavo.android.playback.PlaybackManager
     private val playbackManagerCallback: InnerPlaybackManagerCallback
 
@@ -66,16 +66,16 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
 
     private var lastSize = 0
 
-    private var redCharCountColor: Int = 0
-    private var disabledSendColor: android.content.res.ColorStateList? = null
-    private var remainingCharacters = 0
-    private var originalSendColor: android.content.res.ColorStateList? = null
-    private var charCountColor: Int = 0
+    internal var redCharCountColor: Int = 0
+    internal var disabledSendColor: android.content.res.ColorStateList? = null
+    internal var remainingCharacters = 0
+    internal var originalSendColor: android.content.res.ColorStateList? = null
+    internal var charCountColor: Int = 0
     var currentPosition: Int = 0
 
-    private var isPlayAction = false
-    private var isThumbsAction = false
-    private var isReturnFromTitleDetail = false
+    internal var isPlayAction = false
+    internal var isThumbsAction = false
+    internal var isReturnFromTitleDetail = false
 
     init {
         val webService = get(WebService::class.java)
@@ -261,7 +261,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
                     val objectAdapter = ObjectAdapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>(
                         activity,
                         ArrayList<Any>(),
-                        o.okhttp3.Request.Builder(this, recyclerView.context, chatStateData.isPPUOnly),
+                        okhttp3.Request.Builder(this, recyclerView.context, chatStateData.isPPUOnly),
                         null
                     )
                     updateItems(chatStateData, objectAdapter)
@@ -488,15 +488,15 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
         }
     }
 
-    private fun goToHomeActiveHoldsTab(): Boolean {
+    internal fun goToHomeActiveHoldsTab(): Boolean {
         return fragmentHost.addFragment(FragmentFactory.newMyHooplaFragmentHoldsTabSelected())
     }
 
-    private fun goToHomeActiveRequestsTab(): Boolean {
+    internal fun goToHomeActiveRequestsTab(): Boolean {
         return fragmentHost.addFragment(FragmentFactory.newMyHooplaFragmentRequestsTabSelected())
     }
 
-    private fun goToHomeActiveHomeTab(): Boolean {
+    internal fun goToHomeActiveHomeTab(): Boolean {
         return fragmentHost.addFragment(FragmentFactory.newMyHooplaFragment())
     }
 

@@ -26,7 +26,7 @@ class CheckEmailFragment : EmailPasswordFragment(), CheckEmailView {
         // The background image is loaded only when tablet_bg is an ImageView in the inflated
         // layout; otherwise it is left alone.
         if (tabletBg is ImageView) {
-            val imageLoader = Framework.getImageLoader().`val$accum` as BaseImageLoader
+            val imageLoader = Framework.imageLoader
             imageLoader.with(view.context)
             imageLoader.load(R.drawable.content_titles_bg_v5).into(tabletBg)
         }

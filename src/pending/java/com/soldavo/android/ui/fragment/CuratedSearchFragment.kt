@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,14 +26,14 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
-import o.kotlin.routePromoToFragment
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.instance.ResolutionContext
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.ui.toolkit.routePromoToFragment
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class CuratedSearchFragment : BaseFragment() {
 
@@ -80,7 +81,7 @@ class CuratedSearchFragment : BaseFragment() {
             // Only MANGA reports a page load; other types send no page-load event.
             when (type) {
                 CuratedSearchType.MANGA -> businessAnalytics.onPageLoaded(
-                    PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.CURATED_SEARCH_MANGA)
+                    GenericPageLoadEvent(BusinessAnalyticsViewName.CURATED_SEARCH_MANGA)
                 )
             }
         } else {
@@ -124,7 +125,7 @@ class CuratedSearchFragment : BaseFragment() {
     }
 
     fun onError(error: String) {
-        Snackbar.make(recyclerView, error).run {
+        Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE).run {
             // The action only dismisses the snackbar
             setAction(android.R.string.ok) { }
             updateMaxLinesForHoopla()

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,7 +13,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 
 import androidx.appcompat.view.ActionBarPolicy
-import androidx.compose.ui.node.UiApplier
+import com.soldavo.android.compose.node.UiApplier
 
 import com.soldavo.android.R
 import com.soldavo.android.controller.DisplayHelpPageController
@@ -20,8 +21,8 @@ import com.soldavo.android.controller.DisplayHelpPageController
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.service.Framework
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 
 class DisplayHelpPageFragment : BaseFragment() {
 
@@ -129,7 +130,7 @@ class DisplayHelpPageFragment : BaseFragment() {
         }
 
         // This runs on every view inflation, so recreating the view logs another page load.
-        Framework.instance.businessAnalyticsService.onPageLoaded(PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.HOW_TO))
+        Framework.instance.businessAnalyticsService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.HOW_TO))
         return inflated
     }
 

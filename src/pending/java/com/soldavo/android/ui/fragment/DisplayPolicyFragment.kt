@@ -21,9 +21,9 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.okhttp3.Request.Builder
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import okhttp3.Request.Builder
 
 class DisplayPolicyFragment : BaseFragment() {
 
@@ -47,7 +47,7 @@ class DisplayPolicyFragment : BaseFragment() {
      * This uses webView, which is lateinit, so it must not run before inflateView.
      */
     private fun displayMessage(message: String) {
-        val snackbar = Snackbar.make(webView, message)
+        val snackbar = Snackbar.make(webView, message, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.ok_button_label) { }
         snackbar.updateMaxLinesForHoopla()
         snackbar.show()
@@ -67,7 +67,7 @@ class DisplayPolicyFragment : BaseFragment() {
 
         val activity = activity
         try {
-            val deviceConfiguration = Framework.instance.getDeviceConfiguration()
+            val deviceConfiguration = Framework.deviceConfiguration
             // Bar styling and inset shims apply only on smartphones. Elsewhere the shims keep
             // their layout sizes.
             if (deviceConfiguration.isSmartphone(false)) {

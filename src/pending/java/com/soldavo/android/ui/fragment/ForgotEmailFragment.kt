@@ -31,8 +31,8 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.UILibrary
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.setAccessibilityHeadingRole
-import o.coil.ImageLoaders
-import o.coil.size.Dimension
+import coil.ImageLoaders
+import coil.size.Dimension
 import com.soldavo.android.controller.registration.LocationAdapter
 import com.soldavo.android.controller.registration.MessageType
 import com.soldavo.android.service.Framework
@@ -43,13 +43,13 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
 
     private lateinit var libraryAdapter: LibraryAdapter
     private var librarySearch: EditText? = null
-    private var libraryCardInput: EditText? = null
+    internal var libraryCardInput: EditText? = null
 
     private var noLibraryFoundMessage: TextView? = null
     private var searchLabel: TextView? = null
 
     private var recyclerView: RecyclerView? = null
-    private var progress: ProgressBar? = null
+    internal var progress: ProgressBar? = null
     private var curtain: View? = null
     private var spinner: View? = null
     private var scrollView: NestedScrollView? = null
@@ -119,7 +119,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
         // background is loaded only where the layout has one.
         view.findViewById<View>(R.id.tablet_bg).apply {
             if (this is ImageView) {
-                val imageLoader = Framework.instance.imageLoader
+                val imageLoader = Framework.imageLoader
                 imageLoader.with(view.context)
                 imageLoader.load(R.drawable.content_titles_bg_v5).into(this)
             }

@@ -38,7 +38,7 @@ class ForgotPasswordFragment : EmailPasswordFragment(), ForgotPasswordView {
         curtain = view.findViewById(R.id.curtain)
         spinner = view.findViewById(R.id.progress)
         (view.findViewById<View>(R.id.tablet_bg) as? ImageView)?.let {
-            Framework.instance.imageLoader
+            Framework.imageLoader
                 .with(view.context)
                 .load(R.drawable.content_titles_bg_v5)
                 .into(it)
@@ -113,7 +113,7 @@ class ForgotPasswordFragment : EmailPasswordFragment(), ForgotPasswordView {
         val navBarShimSideStart: View? = view.findViewById(R.id.nav_bar_shim_side_start)
         val navBarShimSideEnd: View? = view.findViewById(R.id.nav_bar_shim_side_end)
         activity?.window?.let {
-            val isDark = Framework.instance.deviceConfiguration.isDeviceInDarkMode
+            val isDark = Framework.deviceConfiguration.isDeviceInDarkMode
             WindowInsetsControllerCompat(it, it.decorView).apply {
                 // Dark bar icons in light mode and light icons in dark mode keep them readable.
                 isAppearanceLightStatusBars = !isDark

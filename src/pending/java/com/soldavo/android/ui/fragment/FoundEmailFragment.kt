@@ -36,7 +36,7 @@ class FoundEmailFragment : EmailPasswordFragment(), FoundEmailView {
         email.text = emailAddress
 
         (view.findViewById<View>(R.id.tablet_bg) as? ImageView)?.let {
-            Framework.instance.imageLoader
+            Framework.imageLoader
                     .with(view.context)
                     .load(R.drawable.content_titles_bg_v5)
                     .into(it)

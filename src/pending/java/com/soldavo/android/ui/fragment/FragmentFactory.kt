@@ -20,7 +20,6 @@ import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.bean.Subject
 import com.soldavo.android.ui.widget.HeaderToolbar
 import com.soldavo.android.util.BaseImageLoader
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
 import com.soldavo.android.bean.graphql.DateRange
@@ -31,6 +30,7 @@ import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 // classId selects which presenter behaviour this instance provides; 0 is the uninitialized fragment host.
 class FragmentFactory(
@@ -72,7 +72,7 @@ class FragmentFactory(
                 val appCompatImageView = view.findViewById<ShapeableImageView>(R.id.kidsmode_banner)
                 // The loader must be a BaseImageLoader or this cast throws. The drawable is set
                 // with load() before into() names the target view.
-                val imageLoader = Framework.getImageLoader().`val$accum` as BaseImageLoader
+                val imageLoader = Framework.imageLoader
                 imageLoader.load(R.drawable.kidsmode_banner)
                 imageLoader.into(appCompatImageView)
                 return CarouselViewHolder(view)
@@ -133,7 +133,7 @@ class FragmentFactory(
     override fun addFragment(fragment: BaseFragment): Boolean {
         // linkedMapOf keeps insertion order, so the metadata keys are added with "method" first.
         val bugsnagParams = linkedMapOf<String, String?>("method" to "addFragment", "fragment" to fragment.javaClass.name)
-        ImageLoaders.getInstance()
+        FrameworkServiceFactory.getInstance()
         // Any failure while reporting is swallowed, so the caller of this host never sees an
         // exception.
         try {
@@ -154,7 +154,7 @@ class FragmentFactory(
     // Reports the call on an uninitialized host and does nothing else.
     override fun popBackStack() {
         val bugsnagParams = linkedMapOf<String, String?>("method" to "popBackStack")
-        ImageLoaders.getInstance()
+        FrameworkServiceFactory.getInstance()
         try {
             Bugsnag.getClient().notify(Throwable("UninitializedFragmentHost"),
                 OnErrorCallback {

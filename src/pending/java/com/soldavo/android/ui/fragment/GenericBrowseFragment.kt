@@ -12,7 +12,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.controller.GenericBrowseControllerImpl
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.IdPageLoadEvent
+import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.v4.TitleListItem
@@ -22,15 +22,15 @@ import com.soldavo.android.ui.recyclerview.GenericHeader
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.isInvalidId
-import o.kotlin.extractCollection
-import o.kotlin.extractGenreId
-import o.kotlin.extractPublisherId
-import o.kotlin.hasCollectionData
-import o.kotlin.hasGenreData
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
+import kotlin.isInvalidId
+import kotlin.extractCollection
+import kotlin.extractGenreId
+import com.soldavo.android.ui.fragment.BundleUtil.extractPublisherId
+import kotlin.hasCollectionData
+import kotlin.hasGenreData
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
 
 class GenericBrowseFragment : BaseFragment() {
 
@@ -45,7 +45,7 @@ class GenericBrowseFragment : BaseFragment() {
     private var initialized = false
     private var viewTitle = ""
 
-    private val itemsPerRow = Framework.instance.deviceConfiguration.itemsPerRow
+    private val itemsPerRow = Framework.deviceConfiguration.itemsPerRow
 
     private lateinit var filterSortBarDelegate: FilterSortBarDelegate
 
@@ -112,7 +112,7 @@ class GenericBrowseFragment : BaseFragment() {
     }
 
     fun onError(errorMessage: String) {
-        val snackbar = Snackbar.make(recyclerView, errorMessage)
+        val snackbar = Snackbar.make(recyclerView, errorMessage, Snackbar.LENGTH_INDEFINITE)
         snackbar.updateMaxLinesForHoopla()
         snackbar.setAction(R.string.ok_button_label) { }
         snackbar.show()

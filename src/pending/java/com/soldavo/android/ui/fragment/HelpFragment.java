@@ -14,13 +14,13 @@ import com.soldavo.android.bean.PolicyType;
 import com.soldavo.android.util.BlurUtilKt;
 import com.launchdarkly.sdk.android.LDClient;
 
-import o.coil.memory.EmptyStrongMemoryCache;
+import coil.memory.EmptyStrongMemoryCache;
 import com.soldavo.android.analytics.BusinessAnalyticsViewName;
-import com.soldavo.android.analytics.PageLoadEvent$GenericPageLoadEvent;
+import com.soldavo.android.analytics.GenericPageLoadEvent;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
-import o.kotlin.UnsignedKt;
-import o.org.jdom2.DefaultJDOMFactory;
+import com.soldavo.android.ui.toolkit.UnsignedKt;
+import com.soldavo.android.webservices.graphql.query.DefaultJDOMFactory;
 
 /**
  * Help screen: topic rows that each open a help page, then feedback, review, acknowledgement and
@@ -261,7 +261,7 @@ public class HelpFragment extends BaseFragment {
 
         ((TextView) view.findViewById(R.id.version_info)).append(" 4.86");
         // Logged each time this view is inflated, not once per fragment.
-        Framework.instance.businessAnalyticsService.onPageLoaded(new PageLoadEvent$GenericPageLoadEvent(BusinessAnalyticsViewName.HELP));
+        Framework.instance.businessAnalyticsService.onPageLoaded(new GenericPageLoadEvent(BusinessAnalyticsViewName.HELP));
         return view;
     }
 

@@ -33,7 +33,7 @@ import com.soldavo.android.util.safeShowWithAccessibilityHeading
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.GenericPageLoadEvent
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.bean.v4.Promo
 import com.soldavo.android.bean.v4.PromoType
 import com.soldavo.android.dao.AppLinkPrefsDao
@@ -42,7 +42,7 @@ import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class HomeFragment : BaseFragment() {
   private val controller: HomeController = HomeControllerImpl()
@@ -155,7 +155,7 @@ class HomeFragment : BaseFragment() {
    * It posts straight onto recyclerView, which is lateinit, so inflateView must have run first.
    */
   fun onSyncError(error: String) {
-    val snackbar = Snackbar.make(recyclerView, error)
+    val snackbar = Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
     snackbar.updateMaxLinesForHoopla()
     snackbar.setAction(android.R.string.ok) { }
     snackbar.show()
@@ -449,7 +449,7 @@ class HomeFragment : BaseFragment() {
     if (showSnackBar) {
       dismissTermsDialog()
     }
-    val snackbar = Snackbar.make(recyclerView, recyclerView.resources.getText(R.string.generic_error))
+    val snackbar = Snackbar.make(recyclerView, recyclerView.resources.getText(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
     snackbar.updateMaxLinesForHoopla()
     snackbar.setAction(android.R.string.ok) { }
     snackbar.show()

@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.fragment
 
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Zero-argument callback bound to one HomeFragment. Ids 0 to 2 pick a target, and any other id

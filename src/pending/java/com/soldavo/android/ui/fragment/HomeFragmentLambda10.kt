@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import com.soldavo.android.bean.WebContent
 
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 class HomeFragmentLambda10(
     private val fragment: HomeFragment,

@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 /**
  * The constructor used fixes classId: (fragment, flag) gives 0 and (flag, fragment) gives 1.

@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 class HomeFragmentLambda2(
     private val fragment: HomeFragment,

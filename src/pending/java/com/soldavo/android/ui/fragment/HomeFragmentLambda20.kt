@@ -12,8 +12,8 @@ import com.soldavo.android.util.launchUICoroutine
 
 import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.bean.v4.Promo
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
 
 /**
  * Each constructor sets classId and decides what first, second and third hold. invoke must cast

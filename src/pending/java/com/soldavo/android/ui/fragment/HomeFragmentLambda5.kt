@@ -2,7 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.app.Activity
 
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 class HomeFragmentLambda5(
     private val fragment: HomeFragment,

@@ -21,9 +21,9 @@ import com.soldavo.android.ui.recyclerview.KidsModeHeader
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
 
 class KidsModeBrowseKindFragment : BaseFragment() {
 
@@ -59,7 +59,7 @@ class KidsModeBrowseKindFragment : BaseFragment() {
 
     fun onFailure(errorMessage: String) {
         ensureActivityAndFragmentState {
-            val snackbar = Snackbar.make(recyclerView, errorMessage)
+            val snackbar = Snackbar.make(recyclerView, errorMessage, Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction(R.string.ok_button_label) { }
             snackbar.updateMaxLinesForHoopla()
             snackbar.show()

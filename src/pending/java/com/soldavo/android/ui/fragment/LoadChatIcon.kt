@@ -13,7 +13,7 @@ suspend fun ChatAssistantFragment.loadChatIcon(context: Context, imageView: Imag
     // Suspends until the path is resolved, so loading starts only afterwards.
     val url = controller.updateChatAssistantIconFilePath()
     // The cast throws if the framework's loader is another type.
-    with(Framework.instance.getImageLoader().loader as BaseImageLoader) {
+    with(Framework.imageLoader as BaseImageLoader) {
         with(context)
         load(url)
             .error(R.drawable.chat_assistant_icon)

@@ -24,15 +24,15 @@ import com.soldavo.android.R
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.androidx.core.graphics.BlendModeCompat
-import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import o.coil.isTalkBackOn
-import o.coil.size.applyImeToScroller
-import o.coil.size.showHooplaDialog
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import coil.isTalkBackOn
+import coil.size.applyImeToScroller
+import coil.size.showHooplaDialog
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.emailpassword.LoginView
 import com.soldavo.android.ui.util.WindowUtils
-import o.kotlin.createBlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat
 
 class LoginFragment : EmailPasswordFragment(), LoginView {
 
@@ -187,7 +187,7 @@ class LoginFragment : EmailPasswordFragment(), LoginView {
             // background.
             view.findViewById<ImageView>(R.id.bg).also { imageView ->
                 imageView.setColorFilter(color.createBlendModeColorFilterCompat(BlendModeCompat.SRC_ATOP))
-                Framework.instance.imageLoader.with(view.context).load(R.drawable.content_titles_bg_v5)
+                Framework.imageLoader.with(view.context).load(R.drawable.content_titles_bg_v5)
                     .into(imageView)
             }
 
@@ -215,7 +215,7 @@ class LoginFragment : EmailPasswordFragment(), LoginView {
         callback?.onLoginButtonSelected(email.text.toString(), password.text.toString())
     }
 
-    private fun hideWaitingCurtain() {
+    internal fun hideWaitingCurtain() {
         spinner.visibility = View.GONE
         curtain.visibility = View.GONE
     }

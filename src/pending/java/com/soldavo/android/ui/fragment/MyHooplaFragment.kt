@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.fragment
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,7 @@ class MyHooplaFragment : BaseBottomNavigationFragment(), MyHooplaController.Call
     val tabs = ArrayList<Tab>()
     var currentTab = 0
 
-    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.my_hoopla_fragment, container, false)
         viewPager = view.findViewById(R.id.view_pager)
         view.findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(viewPager)

@@ -65,8 +65,8 @@ import kotlinx.coroutines.Dispatchers
 
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.service.Framework
-import o.kotlin.extractTitleIdFromBundle
-import o.kotlin.time.getIconResourceIdForKind
+import kotlin.extractTitleIdFromBundle
+import com.soldavo.android.ui.util.getIconResourceIdForKind
 
 /**
  * Post-play screen showing a rating bar, a return or thanks message, an up-next suggestion and
@@ -307,7 +307,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
                 thumbnail.layoutParams.height = height
                 thumbnail.setOnBitmapDrawableLoadedListener(thumbnail.createBackgroundLoader())
 
-                (Framework.getImageLoader() as BaseImageLoader)
+                (Framework.imageLoader as BaseImageLoader)
                     .with(context)
                     .load(postPlayInfo.suggestionCoverArtUrl)
                     .into(thumbnail)
@@ -419,7 +419,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
      */
     private fun displayMessage(message: String) {
         dismissDialog()
-        Snackbar.make(postPlaySuggestionContainer, message)
+        Snackbar.make(postPlaySuggestionContainer, message, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.ok_button_label, ignoreClick()).apply {
                 updateMaxLinesForHoopla()
             }

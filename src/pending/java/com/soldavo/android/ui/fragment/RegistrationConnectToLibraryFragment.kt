@@ -69,7 +69,7 @@ class RegistrationConnectToLibraryFragment :
         val imageView = view.findViewById<View>(R.id.registration_tablet_bg)
         // Only layouts that provide this id as an ImageView load the background.
         if (imageView is ImageView) {
-            val imageLoader: BaseImageLoader = Framework.instance.imageLoader
+            val imageLoader: BaseImageLoader = Framework.imageLoader
             imageLoader.with(context)
             imageLoader.load(R.drawable.content_titles_bg_v5).into(imageView)
         }

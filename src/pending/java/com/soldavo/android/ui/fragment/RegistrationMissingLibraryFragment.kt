@@ -36,9 +36,9 @@ class RegistrationMissingLibraryFragment : RegistrationFragment(), RegistrationM
 
         (view.findViewById<View>(R.id.registration_tablet_bg) as? ImageView)?.let { imageView ->
             // The framework's image loader holder wraps the actual BaseImageLoader
-            val imageLoader = Framework.getImageLoader()
+            val imageLoader = Framework.imageLoader
             val context = getContext()
-            val loader = imageLoader.`val$accum` as BaseImageLoader
+            val loader = imageLoader
             loader.with(context)
             loader.load(R.drawable.content_titles_bg_v5).into(imageView)
         }
@@ -83,7 +83,7 @@ class RegistrationMissingLibraryFragment : RegistrationFragment(), RegistrationM
         val activity: FragmentActivity? = getActivity()
 
         // System bars are tinted except on a smartphone in landscape.
-        if (!Framework.getDeviceConfiguration().isSmartphone(false) || !WindowUtils.isLandscapeOrientation(activity)) {
+        if (!Framework.deviceConfiguration.isSmartphone(false) || !WindowUtils.isLandscapeOrientation(activity)) {
             WindowUtils.adjustAndTintSystemBars(
                 view.findViewById(R.id.root), view.findViewById(R.id.status_bar_shim),
                 view.findViewById(R.id.nav_bar_shim),

@@ -29,9 +29,9 @@ import com.soldavo.android.bean.UILibrary
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
-import o.coil.isTalkBackOn
-import o.coil.size.applyImeToScroller
-import o.coil.size.showHooplaDialog
+import coil.isTalkBackOn
+import coil.size.applyImeToScroller
+import coil.size.showHooplaDialog
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.controller.registration.LocationAdapter
 import com.soldavo.android.controller.registration.MessageType
@@ -40,7 +40,7 @@ import com.soldavo.android.controller.registration.RegistrationControllerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.registration.RegistrationSelectLibraryView
 import com.soldavo.android.ui.util.WindowUtils
-import o.org.jsoup.requestLocation
+import org.jsoup.requestLocation
 
 class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSelectLibraryView, LocationAdapter.Callback {
     companion object {
@@ -123,7 +123,7 @@ class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSe
         val view = inflater.inflate(R.layout.registration_select_library, container, false)
 
         (view.findViewById<View>(R.id.registration_tablet_bg) as? ImageView)?.let {
-            Framework.instance.imageLoader.with(context).load(R.drawable.content_titles_bg_v5).into(it)
+            Framework.imageLoader.with(context).load(R.drawable.content_titles_bg_v5).into(it)
         }
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
@@ -405,7 +405,7 @@ class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSe
     private val isLandscapeSmartPhone: Boolean
         get() = activity?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE && smartphone
 
-    private fun onLibrarySelected(library: UILibrary?, position: Int) {
+    internal fun onLibrarySelected(library: UILibrary?, position: Int) {
         val context = context
         val searchView = search
         try {

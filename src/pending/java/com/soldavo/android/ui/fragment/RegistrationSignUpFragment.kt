@@ -26,8 +26,8 @@ import com.soldavo.android.feature.termsofuse.TermsOfUseBottomSheetDialog
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import o.coil.size.Dimension
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import coil.size.Dimension
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.controller.registration.RegistrationController
 import com.soldavo.android.controller.registration.RegistrationControllerImpl
@@ -36,8 +36,8 @@ import com.soldavo.android.feature.termsofuse.TermsOfUseViewModel
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.registration.RegistrationSignUpView
 import com.soldavo.android.ui.util.WindowUtils
-import o.kotlinx.coroutines.launch
-import o.org.koin.androidx.viewmodel.ext.android.viewModel
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Account-info step of registration. It collects the email, password and opt-ins, and shows the
@@ -64,7 +64,7 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
         val view: View = inflater.inflate(R.layout.registration_sign_up, container, false)
         val imageView = view.findViewById<View>(R.id.registration_tablet_bg)
         if (imageView is ImageView) {
-            Framework.instance.imageLoader.with(context).load(R.drawable.content_titles_bg_v5).into(imageView)
+            Framework.imageLoader.with(context).load(R.drawable.content_titles_bg_v5).into(imageView)
         }
         email = view.findViewById(R.id.email)
         password = view.findViewById<EditText>(R.id.password).apply {
@@ -178,7 +178,7 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
                                 onCancelClicked = RegistrationSignUpFragmentAction(this@RegistrationSignUpFragment, 1)
                                 onAcceptClicked = RegistrationSignUpFragmentAction(this@RegistrationSignUpFragment, 0)
                                 registration = true
-                                deviceConfiguration = Framework.instance.deviceConfiguration
+                                deviceConfiguration = Framework.deviceConfiguration
                             }.also {
                                 termsOfUseBottomSheet = it
                             }
@@ -296,7 +296,7 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
     /**
      * Counterpart of the curtain shown on submit.
      */
-    private fun hideWaitingCurtain() {
+    internal fun hideWaitingCurtain() {
         spinner.visibility = View.GONE
         curtain.visibility = View.GONE
     }

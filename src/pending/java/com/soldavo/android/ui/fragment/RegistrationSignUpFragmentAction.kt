@@ -34,7 +34,7 @@ internal class RegistrationSignUpFragmentAction(
                     // reference.
                     dismissOnCancelClick = false
                     dismissOnDeclineClick = false
-                    deviceConfiguration = Framework.instance.deviceConfiguration
+                    deviceConfiguration = Framework.deviceConfiguration
                 }.also {
                     fragment.declineConfirmationBottomSheet = it
                 }.also {

@@ -47,9 +47,9 @@ class RegistrationSuccessFragment : RegistrationFragment() {
 
         (view.findViewById<View>(R.id.registration_tablet_bg) as? ImageView)?.let { imageView ->
             // The framework's image loader holder wraps the actual BaseImageLoader
-            val imageLoader = Framework.getImageLoader()
+            val imageLoader = Framework.imageLoader
             val context = getContext()
-            val loader = imageLoader.`val$accum` as BaseImageLoader
+            val loader = imageLoader
             loader.with(context)
             loader.load(R.drawable.content_titles_bg_v5).into(imageView)
         }

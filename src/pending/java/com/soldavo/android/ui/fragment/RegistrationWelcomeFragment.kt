@@ -43,7 +43,7 @@ class RegistrationWelcomeFragment : RegistrationFragment(), RegistrationWelcomeV
         // The background is loaded only when the view found is an ImageView, so a layout without
         // it, or with another view type under that id, simply skips the load.
         if(image is ImageView) {
-            val loader: BaseImageLoader = Framework.getImageLoader()
+            val loader: BaseImageLoader = Framework.imageLoader
             loader.with(context)
             loader.load(R.drawable.content_titles_bg_v5).into(image)
         }

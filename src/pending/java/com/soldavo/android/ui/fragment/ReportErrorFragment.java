@@ -15,8 +15,8 @@ import com.soldavo.android.bean.KindName;
 import java.io.Serializable;
 
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
-import o.kotlin.ResultKt;
-import o.kotlin.UnsignedKt;
+import com.soldavo.android.ui.toolkit.UnsignedKt;
+import com.soldavo.android.ui.fragment.BundleUtil;
 
 /**
  * Lets the user pick one issue from a layout chosen by the title's kind and add a note. Submit is
@@ -50,7 +50,7 @@ public class ReportErrorFragment extends BaseFragment implements View.OnClickLis
     @Override
     public final View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        KindName extractKindName = ResultKt.extractKindName(getArguments());
+        KindName extractKindName = BundleUtil.extractKindName(getArguments());
         Bundle arguments = getArguments();
         ErrorReport errorReport = null;
         // Missing arguments, a missing key, or a value of another type all leave errorReport null.

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -22,7 +23,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.widget.TooltipPopup
+import com.soldavo.android.ui.widget.tooltip.TooltipPopup
 import androidx.core.content.ContextCompat
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
@@ -39,17 +40,17 @@ import com.soldavo.android.ui.widget.AutoCompleteTextView
 import com.soldavo.android.util.announceForAccessibility
 import com.soldavo.android.util.requestAccessibilityFocusAfterNavigation
 import com.soldavo.android.util.setAccessibilityHeadingRole
-import o.com.hoopladigital.android.analytics.BusinessAnalyticsServiceImpl
-import o.com.hoopladigital.android.analytics.BusinessAnalyticsViewName
-import relocated.com.hoopladigital.android.analytics.PageLoadEvent
-import o.com.hoopladigital.android.bean.v4.CuratedSearchType
-import o.com.hoopladigital.android.repository.LibraryBrandingRepository
-import o.com.hoopladigital.android.service.Framework
-import o.com.hoopladigital.android.sqlite.PostPlayInfoTableHelper
-import o.com.hoopladigital.android.ui.listener.OnTitleClickedListener
-import o.com.hoopladigital.android.webservices.manager.WebService
-import o.kotlin.uuid.get
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.PageLoadEvent
+import com.soldavo.android.bean.v4.CuratedSearchType
+import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.ui.listener.OnTitleClickedListener
+import com.soldavo.android.webservices.manager.WebService
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class SearchFragment : BaseBottomNavigationFragment() {
 
@@ -108,7 +109,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
         }
 
         val businessAnalyticsViewName = BusinessAnalyticsViewName.SEARCH
-        ((controller as TooltipPopup).mTmpAppPos as BusinessAnalyticsServiceImpl).onPageLoaded(PageLoadEvent.GenericPageLoadEvent(businessAnalyticsViewName))
+        ((controller as TooltipPopup).mTmpAppPos as BusinessAnalyticsServiceImpl).onPageLoaded(GenericPageLoadEvent(businessAnalyticsViewName))
         viewName = businessAnalyticsViewName
 
         return view
@@ -265,7 +266,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
                 return@ensureActivityAndFragmentState
             }
 
-            val deviceConfiguration = Framework.getDeviceConfiguration()
+            val deviceConfiguration = Framework.deviceConfiguration
             val padding = deviceConfiguration.getValueAsDP(8)
             val margin = deviceConfiguration.getValueAsDP(10)
 
@@ -471,7 +472,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
         }
     }
 
-    private class OnSuggestionSelectedListener internal constructor(private val fragment: SearchFragment) : AdapterView.OnItemClickListener {
+    internal class OnSuggestionSelectedListener internal constructor(private val fragment: SearchFragment) : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
             // position indexes the adapter's current items, so items must not change between the
             // dropdown showing and the click.
@@ -528,7 +529,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
         }
     }
 
-    private fun handlePlainTextSearch(searchTerm: String) {
+    internal fun handlePlainTextSearch(searchTerm: String) {
         // A keyword matching a CuratedSearchType opens the curated screen. fromKeyWord returning
         // null means an ordinary results search.
         val extra = CuratedSearchType.fromKeyWord(searchTerm)

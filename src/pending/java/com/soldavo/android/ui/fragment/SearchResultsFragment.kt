@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.app.Activity
 import android.os.Bundle
 import android.text.Spannable
@@ -12,7 +13,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.compose.ui.node.UiApplier
+import com.soldavo.android.compose.node.UiApplier
 import androidx.compose.ui.text.platform.ComposeClickableSpan
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
@@ -43,10 +44,10 @@ import com.soldavo.android.ui.recyclerview.ApiBrowseViewHolder
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.setToolbarTitle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.Dispatchers
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.Dispatchers
 import java.util.ArrayList
 
 class SearchResultsFragment : BaseFragment() {
@@ -85,7 +86,7 @@ class SearchResultsFragment : BaseFragment() {
         (controller as SearchResultsControllerImpl).apply {
             // A page-load event is sent each time the view is inflated, not once per search.
             businessAnalyticsWebService.onPageLoaded(
-                PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.SEARCH_RESULTS)
+                GenericPageLoadEvent(BusinessAnalyticsViewName.SEARCH_RESULTS)
             )
         }
 
@@ -244,7 +245,7 @@ class SearchResultsFragment : BaseFragment() {
     }
 
     fun onFailure(error: String) = ensureActivityAndFragmentState {
-        val dialog = Snackbar.make(recyclerView, error).apply {
+        val dialog = Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE).apply {
             // The action has no handler of its own, so tapping OK only dismisses the snackbar.
             setAction(R.string.ok_button_label) { }
             updateMaxLinesForHoopla()

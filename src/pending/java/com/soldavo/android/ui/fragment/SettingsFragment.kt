@@ -55,11 +55,11 @@ import com.soldavo.android.util.intentForWelcomeActivity
 import com.soldavo.android.util.intentToOpenExternalLink
 import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import o.com.google.android.play.core.appupdate.internal.zzk
+import com.google.android.play.core.appupdate.internal.zzk
 import com.soldavo.android.adapter.LibraryListAdapter
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
-import com.soldavo.android.analytics.PageLoadEvent.GenericPageLoadEvent
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.bean.v4.AppSetting
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
@@ -68,8 +68,8 @@ import com.soldavo.android.task.BlurImageTask
 import com.soldavo.android.task.v2.UpdateSettingsTask
 import com.soldavo.android.ui.util.SettingsUtils
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
-import o.org.koin.core.instance.ResolutionContext
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsController.Callback {
 
@@ -424,7 +424,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         val displayMessage = if (TextUtils.isEmpty(message)) getString(R.string.generic_error) else message
         // requireView throws once the view is gone, and that case is ignored.
         try {
-            val snackbar = Snackbar.make(requireView(), displayMessage!!)
+            val snackbar = Snackbar.make(requireView(), displayMessage!!, Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()

@@ -10,11 +10,11 @@ import com.soldavo.android.R
 import com.soldavo.android.util.setAccessibilityRoleButton
 
 import com.soldavo.android.ui.listener.OnLinkClickedListener
-import o.kotlin.setupToolbarForNonNavigationFragment
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 
 open class SubmitFeedbackFragment : BaseFragment() {
-    override fun inflateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.submit_feedback, container, false)
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.submit_feedback, container, false)
 
         val submitError = view.findViewById<View>(R.id.submit_error)
         submitError.setOnClickListener(OnLinkClickedListener(this, activity, 2))

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 
-import androidx.appcompat.widget.TooltipPopup
+import com.soldavo.android.ui.widget.tooltip.TooltipPopup
 
 import com.soldavo.android.R
 import com.soldavo.android.controller.BrowseMoreBingePassBundleControllerImpl

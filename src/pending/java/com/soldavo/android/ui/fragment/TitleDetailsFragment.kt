@@ -28,17 +28,17 @@ import com.soldavo.android.util.requestAccessibilityFocusAfterNavigation
 
 import kotlin.math.min
 
-import o.coil.memory.RealWeakMemoryCache
+import com.soldavo.android.image.coil.memory.RealWeakMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.controller.titledetails.LoadTitleController
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.activity.delegate.DeletedTitleDetailsUiDelegate
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.extractTitleIdFromBundle
-import o.kotlin.setupToolbarForNonNavigationFragment
-import o.kotlin.uuid.get
-import o.org.koin.core.Koin
+import kotlin.extractTitleIdFromBundle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.di.koin.Koin
 
 /**
  * Shows one title's details. The body is built by a delegate that is chosen only after the
@@ -55,7 +55,7 @@ class TitleDetailsFragment : BaseFragment() {
             Framework.instance.businessAnalyticsService)
 
     private lateinit var fragmentContainer: RelativeLayout
-    private var delegate: TitleDetailsUiDelegate? = null
+    var delegate: TitleDetailsUiDelegate? = null
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         fragmentContainer = RelativeLayout(context)

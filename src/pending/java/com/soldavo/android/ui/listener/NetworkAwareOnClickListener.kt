@@ -26,7 +26,7 @@ abstract class NetworkAwareOnClickListener : View.OnClickListener {
                 // Any failure while building or showing the snackbar is swallowed, so a click
                 // never throws.
                 try {
-                    val errorSnackbar = Snackbar.make(v, v.resources.getText(R.string.network_unreachable_msg))
+                    val errorSnackbar = Snackbar.make(v, v.resources.getText(R.string.network_unreachable_msg), Snackbar.LENGTH_INDEFINITE)
                     errorSnackbar.updateMaxLinesForHoopla()
                     // The empty action only gives the snackbar an OK button that dismisses it.
                     errorSnackbar.setAction(android.R.string.ok) {}

@@ -1,8 +1,8 @@
 package com.soldavo.android.ui.listener;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.soldavo.android.util.ScrollUtils;
 

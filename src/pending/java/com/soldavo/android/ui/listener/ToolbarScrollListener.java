@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.listener;
 
 import android.content.Context;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.soldavo.android.ui8.widget.ScrollView;
 import com.soldavo.android.util.ScrollUtils;

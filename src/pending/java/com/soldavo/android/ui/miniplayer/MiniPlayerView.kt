@@ -11,7 +11,7 @@ import com.soldavo.android.R
 import com.soldavo.android.service.Framework
 import com.soldavo.android.util.intentForAudioPlayer
 import com.soldavo.android.view.ThumbnailImageView
-import o.kotlin.generateDarkPalette
+import com.soldavo.android.ui.util.generateDarkPalette
 
 /**
  * The compact player bar. Taps are forwarded to the callback set by the delegate. A null callback
@@ -39,7 +39,7 @@ internal class MiniPlayerView @JvmOverloads constructor(
         findViewById<ThumbnailImageView>(R.id.cover_art).also {
             // derive the background from the loaded cover art
             it.setOnBitmapDrawableLoadedListener { bitmap ->
-                generateDarkPalette(::setBackground, bitmap!!)
+                bitmap!!.generateDarkPalette(::setBackground)
             }
         }.apply {
             coverArt = this
@@ -65,7 +65,7 @@ internal class MiniPlayerView @JvmOverloads constructor(
     override fun update(data: MiniPlayerData) {
         try {
             // A failed image load is ignored so the text and controls below still refresh.
-            Framework.instance.imageLoader.with(context).load(data.thumbnail).into(coverArt)
+            Framework.imageLoader.with(context).load(data.thumbnail).into(coverArt)
         } catch (ignore: Throwable) {
         }
 

@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.GuidedActionsStylist$3;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavo.android.view.ThumbnailImageView;
 
-public final class ApiBrowseViewHolder extends RecyclerView$ViewHolder {
+public final class ApiBrowseViewHolder extends RecyclerView.ViewHolder {
     public final TextView availabilityLabel;
     public final ImageView kindIcon;
     public final TextView kindLabel;

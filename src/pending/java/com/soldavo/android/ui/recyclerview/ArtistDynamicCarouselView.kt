@@ -25,7 +25,7 @@ import com.soldavo.android.ui.recyclerview.ArtistDynamicCarouselOnBind
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.DynamicViewType.ArtistCarousel
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
-import o.kotlinx.coroutines.Job
+import kotlinx.coroutines.Job
 
 @SuppressLint("ViewConstructor")
 class ArtistDynamicCarouselView(
@@ -46,7 +46,7 @@ class ArtistDynamicCarouselView(
      * square. Example: width 120 px, gap 8 px gives 104 px.
      */
     val thumbnailWidthHeight: Int =
-            Framework.getDeviceConfiguration().let { deviceConfiguration ->
+            Framework.deviceConfiguration.let { deviceConfiguration ->
                 deviceConfiguration.thumbnailWidth - (deviceConfiguration.context.resources.getDimensionPixelSize(R.dimen.recycler_view_column_between_width) * 2)
             }
 

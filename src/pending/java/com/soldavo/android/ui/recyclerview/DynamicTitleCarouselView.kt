@@ -17,15 +17,15 @@ import com.soldavo.android.bean.Kind
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
-import o.coil.ImageLoaders
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.DynamicViewType.TitleCarousel
 import com.soldavo.android.ui.recyclerview.DynamicViewType.TitleListCarousel
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.kotlin.InitializedLazyImpl
-import o.kotlinx.coroutines.Job
-import o.org.koin.core.Koin
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.Job
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 @SuppressLint("ViewConstructor")
 open class DynamicTitleCarouselView(
@@ -64,8 +64,8 @@ open class DynamicTitleCarouselView(
         more.setOnClickListener { onMoreSelected() }
 
         placeholderView = layoutInflater.inflate(R.layout.placeholder_carousel, parent, false)
-        // Throws ClassCastException if the instance is not an InitializedLazyImpl.
-        val deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration
+        // Throws ClassCastException if the instance is not an FrameworkService.
+        val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
         val container = placeholderView.findViewById<LinearLayout>(R.id.placeholder_content_container)!!
         // Placeholders use only the device thumbnail width, unlike the artist carousel's reduced
         // square size.

@@ -27,7 +27,7 @@ class MarqueePromoDynamicView(
         private val onPromoClicked: (Promo) -> Unit
 ) : DynamicView(context) {
 
-    private val deviceConfiguration: DeviceConfiguration = Framework.instance.getDeviceConfiguration()
+    private val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
 
     private val recyclerView: RecyclerView
 

@@ -11,7 +11,7 @@ import com.squareup.picasso.LruCache
  * Asks dataSource for more items once binding reaches the middle of the list. It asks again only
  * after setItems or addItems clears the loading flag.
  */
-class ObjectAdapter(private val context: Context, private val items: MutableList<Any>, private val selector: PresenterSelector, private val dataSource: DataSource? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
+class ObjectAdapter(private val context: Context, internal val items: MutableList<Any>, private val selector: PresenterSelector, private val dataSource: DataSource? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
     private var loading = false

@@ -40,7 +40,7 @@ class PublishersDynamicView(
      * Square thumbnail side equals the thumbnail width minus two column gaps, for example 300 - 2
      * * 8 = 284.
      */
-    val thumbnailWidthHeight = Framework.instance.getDeviceConfiguration().let { deviceConfiguration ->
+    val thumbnailWidthHeight = Framework.deviceConfiguration.let { deviceConfiguration ->
         deviceConfiguration.getThumbnailWidth() -
                 deviceConfiguration.context.resources.getDimensionPixelSize(R.dimen.recycler_view_column_between_width) * 2
     }

@@ -9,14 +9,14 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.view.ThumbnailImageView
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.CallbackHandler
 import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask
 import com.soldavo.android.ui.listener.OnTitleClickedListener
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.time.getIconResourceIdForKind
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.util.getIconResourceIdForKind
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class TitleListItemAdapter constructor(val activity: android.content.Context, val provider: DefaultAdapterConfigProvider) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>(),
                                                                                                                                                           CallbackHandler {
@@ -43,7 +43,7 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
         triggerIndex = if (size == 0) -1 else size / 2
         layoutInflater = android.view.LayoutInflater.from(activity)
 
-        val configuration = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration
+        val configuration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
 
         val prefDataStore = Framework.instance.userPreferencesDataStore
 
@@ -117,8 +117,8 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
         viewHolder.subTitle!!.text = item.subtitle
         viewHolder.thumbnail!!.setSashVisible(item.demo)
         viewHolder.itemView.contentDescription = item.accessibilityContentDescription
-        val imageLoader = Framework.instance.imageLoader
-        val loader = imageLoader.`val$accum` as BaseImageLoader
+        val imageLoader = Framework.imageLoader
+        val loader = imageLoader
         loader.with(viewHolder.itemView.context)
         loader.load(item.thumbnail)
                 .error(R.drawable.icon)

@@ -3,8 +3,8 @@ package com.soldavo.android.ui.tab;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.AsyncTask;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +63,7 @@ public final class BorrowedTab extends AnalyticsTab {
     }
 
     @Override
-    public View inflate$51ae93c1(LayoutInflater inflater, ViewGroup parent, int i) {
+    public View inflate(LayoutInflater inflater, ViewGroup parent, int i) {
         View view = inflater.inflate(2131558443, parent, false);
         int spans = this.activity.getResources().getInteger(2131427332);
         final GridLayoutManager layoutManager = new GridLayoutManager(activity, spans, GridLayoutManager.VERTICAL, false);

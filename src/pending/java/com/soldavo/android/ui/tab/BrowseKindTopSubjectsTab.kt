@@ -56,7 +56,7 @@ class BrowseKindTopSubjectsTab(
 
     inner class TopSubjectsAdapter(val kindId: Long) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        private val paddingTB = Framework.instance.deviceConfiguration.getValueAsDP(14)
+        private val paddingTB = Framework.deviceConfiguration.getValueAsDP(14)
         /**
          * Horizontal padding is always twice the vertical value, whatever getValueAsDP(14)
          * returns.

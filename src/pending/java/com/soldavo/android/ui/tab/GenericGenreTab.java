@@ -1,8 +1,8 @@
 package com.soldavo.android.ui.tab;
 
 import android.os.AsyncTask;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +52,7 @@ public class GenericGenreTab extends AnalyticsTab implements WSAsyncTask.Callbac
     }
 
     @Override
-    public final View inflate$51ae93c1(LayoutInflater inflater, ViewGroup parent, int i) {
+    public final View inflate(LayoutInflater inflater, ViewGroup parent, int i) {
         recyclerView = new RecyclerView(activity);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -1,8 +1,8 @@
 package com.soldavo.android.ui.tab;
 
 import android.os.AsyncTask;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public final class GenericKidsModeTab extends AnalyticsTab implements WSAsyncTas
     }
 
     @Override
-    public View inflate$51ae93c1(LayoutInflater inflater, ViewGroup container, int index) {
+    public View inflate(LayoutInflater inflater, ViewGroup container, int index) {
         // This is final because the span lookup below captures it. The header takes every span and
         // each title takes one. With 4 per row, position 0 fills the first row and positions 1 to
         // 4 share the next.

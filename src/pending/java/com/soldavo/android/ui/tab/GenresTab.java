@@ -54,7 +54,7 @@ public final class GenresTab implements WSAsyncTask.CallbackHandler<List<Object>
     }
 
     @Override
-    public View inflate$51ae93c1(LayoutInflater inflater, ViewGroup container, boolean attachToRoot) {
+    public View inflate(LayoutInflater inflater, ViewGroup container, boolean attachToRoot) {
         recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

@@ -3,9 +3,9 @@ package com.soldavo.android.ui.tab;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -59,7 +59,7 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
     }
 
     @Override
-    public View inflate$51ae93c1(LayoutInflater inflater, ViewGroup container, int index) {
+    public View inflate(LayoutInflater inflater, ViewGroup container, int index) {
         View root = inflater.inflate(2131558706, container, false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);

@@ -448,7 +448,7 @@ class HoldsTab(
         val emptyStateTextView: RegularTextView? = null
     ) : RecyclerView.ViewHolder(view!!)
 
-    private class HoldsItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
+    internal class HoldsItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
         private val paddingSE: Int = context.resources.getDimensionPixelOffset(R.dimen.home_card_start_end_padding)
         private val paddingBottom: Int = context.resources.getDimensionPixelOffset(R.dimen.home_card_bottom_padding)
@@ -487,7 +487,7 @@ class HoldsTab(
      * and spacer rows span the whole row. For example, with 3 cards per row, a header takes 3
      * spans and each hold takes 1.
      */
-    private class HoldViewSpanSizeLookup : GridLayoutManager.SpanSizeLookup {
+    internal class HoldViewSpanSizeLookup : GridLayoutManager.SpanSizeLookup {
         private val adapter: HoldsAdapter
         private val spanCount: Int
 

@@ -90,7 +90,7 @@ public final class RecommendedTab implements WSAsyncTask.CallbackHandler, Tab {
     }
 
     @Override
-    public View inflate$51ae93c1(LayoutInflater inflater, ViewGroup container, boolean attachToRoot) {
+    public View inflate(LayoutInflater inflater, ViewGroup container, boolean attachToRoot) {
         View recommendTabPanel = inflater.inflate(R.layout.panel_browse_recommended_tab, container, false);
         availabilityBar = (ViewGroup) recommendTabPanel.findViewById(R.id.container_availability);
         // The bar stays hidden until the first successful load decides whether to show it.

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 
-import com.google.gson.internal.Primitives
+import com.soldavo.android.util.gson.Primitives
 import com.soldavo.android.R
 import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.ui.ebook.presenter.reflowable.BookmarkListItem

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  */
 fun Bitmap.generateDayNightPalette(block: (Drawable) -> Unit) {
     // Dark mode darkens the swatches, and light mode lightens them.
-    generatePalette(Framework.instance.deviceConfiguration.isAppInDarkMode(), block)
+    generatePalette(Framework.deviceConfiguration.isAppInDarkMode(), block)
 }
 
 /**

@@ -131,7 +131,7 @@ object FilterSortViewUtil {
             // A missing entry for type throws here and is caught below, leaving the group as it
             // was.
             val filter = filters[type]!!
-            val deviceConfiguration = Framework.instance.deviceConfiguration
+            val deviceConfiguration = Framework.deviceConfiguration
             val radioPadding = deviceConfiguration.getValueAsDP(15)
             val compoundDrawablesPadding = deviceConfiguration.getValueAsDP(20)
             val primaryTextColor = ContextCompat.getColor(context, R.color.primary_text)

@@ -8,8 +8,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import o.com.braze.ui.BrazeFeedFragment$$ExternalSyntheticLambda3;
-import o.kotlin.jvm.functions.Function0;
+import com.braze.ui.BrazeFeedFragment$$ExternalSyntheticLambda3;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs a progress task at a fixed rate on one background thread. The first run comes 100 ms after

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.WindowInsetsCompat$Impl;
 
 /**
  * Reapplies the stored padding and adds keyboard height to the bottom edge only.
@@ -25,7 +24,7 @@ public final class FragmentExtensionKt$$ExternalSyntheticLambda0 implements OnAp
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(WindowInsetsCompat windowInsetsCompat, View view) {
-        WindowInsetsCompat$Impl impl = windowInsetsCompat.mImpl;
+        WindowInsetsCompat.Impl impl = windowInsetsCompat.mImpl;
         Insets systemInsets = impl.getInsets(519);
         Insets imeInsets = impl.getInsets(8);
         // extra bottom space taken by the keyboard beyond the system bars

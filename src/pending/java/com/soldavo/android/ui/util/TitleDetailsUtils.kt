@@ -62,7 +62,7 @@ object TitleDetailsUtils {
             addDivider(container)
             val textView = RegularTextView(container.context)
             val textViewLayoutParams = LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-            val topMargin = Framework.instance.deviceConfiguration.getValueAsDP(15)
+            val topMargin = Framework.deviceConfiguration.getValueAsDP(15)
             val rlPadding = textView.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
             textViewLayoutParams.topMargin = topMargin
             textViewLayoutParams.leftMargin = rlPadding
@@ -148,8 +148,8 @@ object TitleDetailsUtils {
                 val genreContainer = container.findViewById<FlexboxLayout>(R.id.genre_container)
                 // The values 8 and 5 are scaled by the device configuration: 8 sets the horizontal
                 // padding, and 5 sets the margins and vertical padding.
-                val marginPx: Int = Framework.instance.deviceConfiguration.getValueAsDP(8)
-                val marginDp: Int = Framework.instance.deviceConfiguration.getValueAsDP(5)
+                val marginPx: Int = Framework.deviceConfiguration.getValueAsDP(8)
+                val marginDp: Int = Framework.deviceConfiguration.getValueAsDP(5)
                 // A single params instance is shared by every genre view, so changing it changes
                 // all of them.
                 val layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import o.org.koin.core.instance.ResolutionContext;
+import com.soldavo.android.di.koin.instance.ResolutionContext;
 
 /**
  * Auto-complete field that uses the Typeface from the qualifier field of the context's

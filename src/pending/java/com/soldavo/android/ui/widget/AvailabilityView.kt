@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.core.content.ContextCompat
 import com.soldavo.android.R
-import o.okhttp3.Handshake
+import okhttp3.Handshake
 
 class AvailabilityView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     : SemiboldTextView(context, attrs, defStyleAttr) {

@@ -89,7 +89,7 @@ class HeaderToolbar : ConstraintLayout {
         // Only a context that is itself an Activity reaches this check; a wrapped context keeps
         // the logo and subtitle visible here.
         if (context is Activity) {
-            if (Framework.instance.deviceConfiguration.isSmartphone(false)) {
+            if (Framework.deviceConfiguration.isSmartphone(false)) {
                 with(context.resources?.configuration) {
                     if (this?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         headerToolbarLogo.visibility = View.GONE
@@ -119,7 +119,7 @@ class HeaderToolbar : ConstraintLayout {
                 context.apply {
                     // Dark mode ignores the library's color and always uses the fixed branding
                     // color.
-                    if (Framework.instance.deviceConfiguration.isAppInDarkMode) {
+                    if (Framework.deviceConfiguration.isAppInDarkMode) {
                         view.background = ColorDrawable(ContextCompat.getColor(this, R.color.library_branding_toolbar_color))
                     } else {
                         // The first layer is drawn at the bottom, so the gradient sits on top of
@@ -135,7 +135,7 @@ class HeaderToolbar : ConstraintLayout {
                 context.apply {
                     val colorParsed = ContextCompat.getColor(this, R.color.header_tool_bar_color)
 
-                    if (Framework.instance.deviceConfiguration.isAppInDarkMode) {
+                    if (Framework.deviceConfiguration.isAppInDarkMode) {
                         view.background = ColorDrawable(ContextCompat.getColor(this, R.color.library_branding_toolbar_color))
                     } else {
                         view.background = LayerDrawable(arrayOf(
@@ -152,7 +152,7 @@ class HeaderToolbar : ConstraintLayout {
 
         when (branding) {
             is LibraryBrandingData -> {
-                val loader = Framework.instance.imageLoader
+                val loader = Framework.imageLoader
 
                 // A downloaded local logo file wins over the remote URL whenever its path is
                 // non-empty.
@@ -196,7 +196,7 @@ class HeaderToolbar : ConstraintLayout {
         val activity = context.getActivity()
         // Compact height applies only to smartphones in landscape; with no Activity found, the
         // default height is used.
-        if (Framework.instance.deviceConfiguration.isSmartphone(false) && activity?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (Framework.deviceConfiguration.isSmartphone(false) && activity?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setCompactModeForLandscapeOrientation()
         } else {
             resetToDefaultHeightForPortraitOrientation()
@@ -222,7 +222,7 @@ class HeaderToolbar : ConstraintLayout {
         // The library name replaces the logo only on a smartphone in landscape with a signed-in
         // user, meaning a non-blank auth token.
         val shouldDisplayLibraryName =
-                    Framework.instance.deviceConfiguration.isSmartphone(false) &&
+                    Framework.deviceConfiguration.isSmartphone(false) &&
                         activity?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                         user.authToken.isNotBlank()
         val libraryName = user.libraryName
@@ -273,7 +273,7 @@ class HeaderToolbar : ConstraintLayout {
         emptyView.visibility = View.GONE
 
         with(activity) {
-            if (Framework.instance.deviceConfiguration.isSmartphone(false) && this?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (Framework.deviceConfiguration.isSmartphone(false) && this?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setCompactModeForLandscapeOrientation()
             } else {
                 resetToDefaultHeightForPortraitOrientation()
@@ -312,7 +312,7 @@ class HeaderToolbar : ConstraintLayout {
 
         val activity = context.getActivity()
         with(activity) {
-            if (Framework.instance.deviceConfiguration.isSmartphone(false) && this?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (Framework.deviceConfiguration.isSmartphone(false) && this?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setCompactModeForLandscapeOrientation()
             } else {
                 resetToDefaultHeightForPortraitOrientation()
@@ -377,7 +377,7 @@ class HeaderToolbar : ConstraintLayout {
         }
 
         with(context.getActivity()) {
-            if (Framework.instance.deviceConfiguration.isSmartphone(false) && this?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (Framework.deviceConfiguration.isSmartphone(false) && this?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setCompactModeForLandscapeOrientation()
             } else {
                 resetToDefaultHeightForPortraitOrientation()

@@ -16,8 +16,8 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.MenuItem
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.service.Framework
-import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import o.coil.request.Parameters
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import com.soldavo.android.image.coil.request.Parameters
 
 /**
  * Horizontally scrolling row of text tabs with at most one checked item. The scroll bar is hidden,
@@ -26,7 +26,7 @@ import o.coil.request.Parameters
 class HorizontalScrollingMenuView : HorizontalScrollView {
 
     private val container: LinearLayout
-    private val deviceConfiguration: DeviceConfiguration = Framework.getDeviceConfiguration()
+    private val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
 
     private var menuItems: ArrayList<MenuItemView> = ArrayList()
     private var currentSelectedIndex = 0

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import o.org.koin.core.instance.ResolutionContext;
+import com.soldavo.android.di.koin.instance.ResolutionContext;
 
 /**
  * Text view that always uses the Typeface from the qualifier field of the context's

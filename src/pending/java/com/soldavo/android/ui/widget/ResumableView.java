@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.design.R;
+import com.google.android.material.R;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;

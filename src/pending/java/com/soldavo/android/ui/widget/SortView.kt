@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.core.content.ContextCompat
 import com.soldavo.android.R
-import o.okhttp3.Handshake
+import okhttp3.Handshake
 
 /**
  * Sort label with a leading sort icon. Text and icon share the primary_text colour.

@@ -2,7 +2,7 @@ package com.soldavo.android.ui8.ebook;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;

@@ -9,8 +9,8 @@ import android.graphics.drawable.VectorDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import o.kotlin.ResultKt;
-import o.kotlin.Unit;
+import kotlin.Unit;
+import com.soldavo.android.ui.util.DrawableUtilKt;
 
 /**
  * ImageView that converts each newly set drawable to a Bitmap and passes it to an optional
@@ -84,7 +84,7 @@ public class ObservableImageView extends ImageView
 
     private void generateBackgroundPalette(Bitmap bitmap)
     {
-        ResultKt.generateDayNightPalette(this::setBackgroundFromDrawable, bitmap);
+        DrawableUtilKt.generateDayNightPalette(this::setBackgroundFromDrawable, bitmap);
     }
 
     /**

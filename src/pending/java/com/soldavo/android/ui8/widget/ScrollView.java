@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.soldavo.android.ui.widget.TitleDetailsToolbar;
 
-import o.coil.memory.RealWeakMemoryCache;
+import com.soldavo.android.image.coil.memory.RealWeakMemoryCache;
 
 public class ScrollView extends android.widget.ScrollView
 {

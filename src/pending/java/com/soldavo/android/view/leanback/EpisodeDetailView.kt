@@ -23,7 +23,7 @@ import com.soldavo.android.util.startAuthenticationActivity
 import com.squareup.picasso.LruCache
 
 import com.soldavo.android.ui.listener.DialogEventListener
-import o.kotlin.ranges.ensureActivityAndFragmentState
+import com.soldavo.android.ui.util.ensureActivityAndFragmentState
 
 class EpisodeDetailView(
     activity: Activity,

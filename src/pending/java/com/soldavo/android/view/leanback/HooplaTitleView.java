@@ -9,10 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.SearchOrbView;
-import androidx.leanback.widget.SearchOrbView$Colors;
 import androidx.leanback.widget.TitleView$1;
 import androidx.leanback.widget.TitleViewAdapter;
-import androidx.leanback.widget.TitleViewAdapter$Provider;
 
 import com.soldavo.android.R;
 
@@ -20,7 +18,7 @@ import com.soldavo.android.R;
  * Leanback title view with a title, subtitle and search orb; the TitleViewAdapter is created once
  * and returned for every request.
  */
-public class HooplaTitleView extends FrameLayout implements TitleViewAdapter$Provider {
+public class HooplaTitleView extends FrameLayout implements TitleViewAdapter.Provider {
     /**
      * Bit 2 shows title and subtitle, bit 4 allows the search orb; the initial 6 has both set.
      */
@@ -69,7 +67,7 @@ public class HooplaTitleView extends FrameLayout implements TitleViewAdapter$Pro
         this.mSearchOrbView.enableOrbColorAnimation(enable && this.mSearchOrbView.hasFocus());
     }
 
-    public SearchOrbView$Colors getSearchAffordanceColors() {
+    public SearchOrbView.Colors getSearchAffordanceColors() {
         return this.mSearchOrbView.getOrbColors();
     }
 
@@ -95,7 +93,7 @@ public class HooplaTitleView extends FrameLayout implements TitleViewAdapter$Pro
         this.updateSearchOrbViewVisiblity();
     }
 
-    public void setSearchAffordanceColors(SearchOrbView$Colors colors) {
+    public void setSearchAffordanceColors(SearchOrbView.Colors colors) {
         this.mSearchOrbView.setOrbColors(colors);
     }
 

@@ -1,6 +1,6 @@
 package com.soldavo.android.webservices.kmm;
 
-import com.bugsnag.android.DebugLogger;
+import com.soldavo.android.crashreporting.bugsnag.DebugLogger;
 import com.bugsnag.android.NoopLogger;
 import com.soldavo.android.app.App;
 import com.soldavo.android.bean.Environment;
@@ -9,7 +9,7 @@ import com.soldavo.kmm.library.model.KMMEnvironment;
 
 import kotlin.UNINITIALIZED_VALUE;
 
-import kotlinx.coroutines.Job$Key;
+import kotlinx.coroutines.Job;
 
 import okio.AsyncTimeout$Companion;
 import okio.Options$Companion;
@@ -21,7 +21,7 @@ public final class AndroidKmmPlatform {
     public final DebugLogger featureFlagDelegate;
     public final AndroidKmmHttpClientDelegate httpClientDelegate;
     public final NoopLogger loggerDelegate;
-    public final Job$Key platformInfoDelegate;
+    public final Job.Key platformInfoDelegate;
     public final AsyncTimeout$Companion stringUtilsDelegate;
     public final Options$Companion userDatabaseDelegate;
 
@@ -36,7 +36,7 @@ public final class AndroidKmmPlatform {
         featureFlagDelegate = new DebugLogger();
         httpClientDelegate = new AndroidKmmHttpClientDelegate();
         loggerDelegate = new NoopLogger();
-        platformInfoDelegate = new Job$Key();
+        platformInfoDelegate = new Job.Key();
         stringUtilsDelegate = new AsyncTimeout$Companion();
         userDatabaseDelegate = new Options$Companion();
     }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Wraps the callback-based KMM web services as suspend functions. Each call yields a Result, and a
  * request that throws before it is sent becomes a failed Result rather than an exception.
  */
-internal class KMMWebService {
+class KMMWebService {
     val kmmAdapter = KMMAdapter()
     val kmmWebService = KMMWebServiceNW(KMMLogger())
 

@@ -1,7 +1,5 @@
 package com.soldavo.android.webservices.manager;
 
-import androidx.leanback.util.StateMachine$Event;
-
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient;
 
 import okio.Utf8;
@@ -11,10 +9,10 @@ import okio.Utf8;
  * is stored as given.
  */
 public final class BingeWebServiceImpl {
-    public final StateMachine$Event urlProvider;
+    public final BingeWebServiceUrlProvider urlProvider;
     public final HttpUrlConnectionClient httpClient;
 
-    public BingeWebServiceImpl(StateMachine$Event urlProvider, HttpUrlConnectionClient httpClient) {
+    public BingeWebServiceImpl(BingeWebServiceUrlProvider urlProvider, HttpUrlConnectionClient httpClient) {
         Utf8.checkNotNullParameter("httpClient", httpClient);
         this.urlProvider = urlProvider;
         this.httpClient = httpClient;

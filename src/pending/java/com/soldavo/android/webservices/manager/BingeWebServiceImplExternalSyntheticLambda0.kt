@@ -3,13 +3,12 @@ package com.soldavo.android.webservices.manager
 import com.soldavo.android.bean.TermsDoc
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ServerResponse
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
-import o.org.koin.core.Koin
+import kotlin.Unit
+import com.soldavo.android.di.koin.Koin
 import org.json.JSONObject
 
 // classId selects which parser turns the server response into a result.
-class BingeWebServiceImplExternalSyntheticLambda0(@JvmField val classId: Int) : Function1<Any?, Any?> {
+class BingeWebServiceImplExternalSyntheticLambda0(@JvmField val classId: Int) : (Any?) -> Any? {
 
     // The Koin instance is not used; only classId matters.
     constructor(koin: Koin, classId: Int) : this(classId)

@@ -1,20 +1,18 @@
 package com.soldavo.android.webservices.manager;
 
-import androidx.leanback.util.StateMachine$Event;
-
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient;
 
 import okio.Utf8;
 
 /**
- * Holds the URL provider and HTTP client. Only httpClient goes through the null check; the event
- * is stored unchecked.
+ * Holds the URL provider and HTTP client. Only httpClient goes through the null check; the URL
+ * provider is stored unchecked.
  */
 public final class GatewayWebServiceImpl {
-    public final StateMachine$Event urlProvider;
+    public final GatewayWebServiceUrlProvider urlProvider;
     public final HttpUrlConnectionClient httpClient;
 
-    public GatewayWebServiceImpl(StateMachine$Event event, HttpUrlConnectionClient httpClient) {
+    public GatewayWebServiceImpl(GatewayWebServiceUrlProvider event, HttpUrlConnectionClient httpClient) {
         Utf8.checkNotNullParameter("httpClient", httpClient);
         this.urlProvider = event;
         this.httpClient = httpClient;

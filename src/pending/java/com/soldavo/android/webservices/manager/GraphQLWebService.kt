@@ -47,177 +47,177 @@ import com.soldavo.android.webservices.Response
  */
 interface GraphQLWebService {
 
-    val languages: Response<List<Language>?>
+    val languages: Response
 
-    val enabledKinds: Response<List<Kind>?>
+    val enabledKinds: Response
 
-    val borrowedTitles: Response<List<BorrowedTitle>?>
+    val borrowedTitles: Response
 
-    fun getCircForTitle(titleId: Long): Response<CircRecord?>
+    fun getCircForTitle(titleId: Long): Response
 
-    fun getBorrowedTitle(titleId: Long): Response<BorrowedTitle?>
+    fun getBorrowedTitle(titleId: Long): Response
 
-    fun getTitleRefreshData(titleId: Long): Response<TitleRefreshSummary?>
+    fun getTitleRefreshData(titleId: Long): Response
 
-    fun createAudiobookBookmark(titleId: Long, bookmark: AudiobookBookmark): Response<out AudiobookBookmark?>
+    fun createAudiobookBookmark(titleId: Long, bookmark: AudiobookBookmark): Response
 
-    fun updateAudioBookBookmark(bookmark: AudiobookBookmark): Response<out AudiobookBookmark?>
+    fun updateAudioBookBookmark(bookmark: AudiobookBookmark): Response
 
-    fun deleteAudiobookBookmark(bookmark: AudiobookBookmark): Response<out AudiobookBookmark?>
+    fun deleteAudiobookBookmark(bookmark: AudiobookBookmark): Response
 
-    fun getAudiobookBookmarks(titleId: Long): Response<List<AudiobookBookmark>?>
+    fun getAudiobookBookmarks(titleId: Long): Response
 
-    fun createEbookBookmark(titleId: Long, bookmark: Bookmark): Response<out Bookmark?>
+    fun createEbookBookmark(titleId: Long, bookmark: Bookmark): Response
 
     /**
      * Returns Unit?, unlike the audiobook delete, which returns the deleted bookmark.
      */
-    fun deleteEbookBookmark(bookmark: Bookmark): Response<out Unit?>
+    fun deleteEbookBookmark(bookmark: Bookmark): Response
 
-    fun getEbookBookmarks(titleId: Long): Response<List<Bookmark>?>
+    fun getEbookBookmarks(titleId: Long): Response
 
-    fun createEbookHighlight(titleId: Long, highlight: Highlight): Response<out Highlight?>
+    fun createEbookHighlight(titleId: Long, highlight: Highlight): Response
 
-    fun updateEbookHighlight(highlight: Highlight): Response<out Highlight?>
+    fun updateEbookHighlight(highlight: Highlight): Response
 
-    fun deleteEbookHighlight(highlight: Highlight): Response<out Unit?>
+    fun deleteEbookHighlight(highlight: Highlight): Response
 
     /**
      * Both the list and each Highlight in it may be null.
      */
-    fun getEbookHighlights(titleId: Long): Response<out List<Highlight?>?>
+    fun getEbookHighlights(titleId: Long): Response
 
     /**
      * Keys and values are both nullable, so guard each entry before unboxing.
      */
-    fun getPercentCompleteForBorrowedTitles(audience: Audience): Response<out MutableMap<Long?, Int?>?>
+    fun getPercentCompleteForBorrowedTitles(audience: Audience): Response
 
-    fun getTitle(titleId: Long): Response<out Title?>
+    fun getTitle(titleId: Long): Response
 
-    fun getBundledPlayableContent(titleId: Long): Response<out List<PlayableContent?>?>
+    fun getBundledPlayableContent(titleId: Long): Response
 
-    fun getPostPlaySuggestion(titleId: Long): Response<out PostPlay?>
+    fun getPostPlaySuggestion(titleId: Long): Response
 
-    fun search(criteria: SearchCriteria): Response<out SearchResult?>
+    fun search(criteria: SearchCriteria): Response
 
     /**
      * parentId is a String here, while getSubGenres takes a Long parentGenreId.
      */
-    fun getGenres(parentId: String, kindId: Long, audience: Audience): Response<out List<Genre?>?>
+    fun getGenres(parentId: String, kindId: Long, audience: Audience): Response
 
     /**
      * No audience argument, unlike the other genre lookups.
      */
-    fun getAllTopLevelGenres(kindId: Long): Response<out List<Genre?>?>
+    fun getAllTopLevelGenres(kindId: Long): Response
 
-    fun getSubGenres(parentGenreId: Long, audience: Audience): Response<out List<Genre?>?>
+    fun getSubGenres(parentGenreId: Long, audience: Audience): Response
 
-    fun getSubjectChildren(subjectId: String, kindId: Long, audience: Audience): Response<out List<Subject?>?>
+    fun getSubjectChildren(subjectId: String, kindId: Long, audience: Audience): Response
 
-    fun getPopularTitles(kind: Kind, licenseType: LicenseType, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+    fun getPopularTitles(kind: Kind, licenseType: LicenseType, audience: Audience, offset: Int, limit: Int): Response
 
     /**
      * Overloaded: this form returns a flat list for one kind and license type.
      */
-    fun getHomePopularTitles(kind: Kind, licenseType: LicenseType, audience: Audience): Response<out List<TitleListItem?>?>
+    fun getHomePopularTitles(kind: Kind, licenseType: LicenseType, audience: Audience): Response
 
     /**
      * This overload takes several kinds and returns one HomePopularTitles per KindName. A kind may
      * be missing from the map.
      */
-    fun getHomePopularTitles(kinds: List<Kind>, audience: Audience): Response<out Map<KindName, HomePopularTitles>?>
+    fun getHomePopularTitles(kinds: List<Kind>, audience: Audience): Response
 
-    fun getHomeRecommendedTitles(availabilityType: AvailabilityType, audience: Audience): Response<out List<TitleListItem?>?>
+    fun getHomeRecommendedTitles(availabilityType: AvailabilityType, audience: Audience): Response
 
-    fun getHomeHistoryTitles(maxRecords: Int, audience: Audience): Response<out List<TitleListItem?>?>
+    fun getHomeHistoryTitles(maxRecords: Int, audience: Audience): Response
 
-    fun getFeaturedTitles(kind: Kind, licenseType: LicenseType, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+    fun getFeaturedTitles(kind: Kind, licenseType: LicenseType, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getBrowseKindCollections(kindId: Long, audience: Audience): Response<out List<BrowseCollection?>?>
+    fun getBrowseKindCollections(kindId: Long, audience: Audience): Response
 
     /**
      * No audience argument, unlike getHomePromos.
      */
-    fun getPromosForKind(kindId: Long): Response<out HomePromos?>
+    fun getPromosForKind(kindId: Long): Response
 
-    fun getHomePromos(audience: Audience): Response<out HomePromos?>
+    fun getHomePromos(audience: Audience): Response
 
-    fun getRecommendedTitles(kindId: Long, audience: Audience, availabilityType: AvailabilityType, limit: Int): Response<out List<TitleListItem?>?>
+    fun getRecommendedTitles(kindId: Long, audience: Audience, availabilityType: AvailabilityType, limit: Int): Response
 
-    fun getRecentTitles(kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+    fun getRecentTitles(kindId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getRecentPublisherTitles(publisherId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+    fun getRecentPublisherTitles(publisherId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getRecentPublisherImprintTitles(publisherId: Long, imprintId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<TitleListItem?>?>
+    fun getRecentPublisherImprintTitles(publisherId: Long, imprintId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getRecentFavoriteTitles(availabilityType: AvailabilityType, audience: Audience): Response<out List<TitleListItem?>?>
+    fun getRecentFavoriteTitles(availabilityType: AvailabilityType, audience: Audience): Response
 
-    fun getFilterLabels(): Response<out FilterLabels?>
+    fun getFilterLabels(): Response
 
     /**
      * The payload type here is non-null, unlike most methods in this interface.
      */
-    fun getHistoryTitles(offset: Int, limit: Int, audience: Audience): Response<List<HistoryTitleListItem>>
+    fun getHistoryTitles(offset: Int, limit: Int, audience: Audience): Response
 
     /**
      * The Favorites payload is non-null, while the favorites list methods below still page by
      * offset and limit.
      */
-    fun getFavoritesSummary(kinds: List<Kind>, audience: Audience): Response<Favorites>
+    fun getFavoritesSummary(kinds: List<Kind>, audience: Audience): Response
 
-    fun getFavoriteTitles(kindId: Long, filter: FavoritesFilter, sort: FavoritesSort, offset: Int, limit: Int): Response<List<TitleListItem>>
+    fun getFavoriteTitles(kindId: Long, filter: FavoritesFilter, sort: FavoritesSort, offset: Int, limit: Int): Response
 
     /**
      * formatType is a free String and is not bound to a Kind id.
      */
-    fun getFavoriteSeries(formatType: String, sort: FavoritesSort, limit: Int, audience: Audience): Response<List<SeriesListItem>>
+    fun getFavoriteSeries(formatType: String, sort: FavoritesSort, limit: Int, audience: Audience): Response
 
-    fun getFavoriteArtists(formatType: String, sort: FavoritesSort, limit: Int, audience: Audience): Response<List<ArtistSummary>>
+    fun getFavoriteArtists(formatType: String, sort: FavoritesSort, limit: Int, audience: Audience): Response
 
-    fun getPublishers(kindId: Long, audience: Audience, sort: PublisherSort, offset: Int, limit: Int): Response<out List<Publisher?>?>
+    fun getPublishers(kindId: Long, audience: Audience, sort: PublisherSort, offset: Int, limit: Int): Response
 
-    fun getPublisher(publisherId: Long): Response<out Publisher?>
+    fun getPublisher(publisherId: Long): Response
 
-    fun getPublisherSeries(publisherId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<SeriesListItem?>?>
+    fun getPublisherSeries(publisherId: Long, kindId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getPublisherImprints(publisherId: Long): Response<out List<Imprint?>?>
+    fun getPublisherImprints(publisherId: Long): Response
 
-    fun getPublisherImprint(publisherId: Long): Response<out Imprint?>
+    fun getPublisherImprint(publisherId: Long): Response
 
-    fun getPublisherImprintSeries(publisherId: Long, imprintId: Long, audience: Audience, offset: Int, limit: Int): Response<out List<SeriesListItem?>?>
+    fun getPublisherImprintSeries(publisherId: Long, imprintId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getSeries(seriesId: Long): Response<out Series?>
+    fun getSeries(seriesId: Long): Response
 
     /**
      * The list is nullable but its items are not, unlike the out-projected list methods.
      */
-    fun getSeriesCollectedEditionTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>?>
+    fun getSeriesCollectedEditionTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getSeriesSpecialEditionTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>?>
+    fun getSeriesSpecialEditionTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getSeriesIssuesTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>?>
+    fun getSeriesIssuesTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response
 
-    fun getSearchSuggestions(term: String): Response<out SearchSuggestionSet?>
+    fun getSearchSuggestions(term: String): Response
 
-    fun getRecentSeriesTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response<List<TitleListItem>>
+    fun getRecentSeriesTitles(seriesId: Long, audience: Audience, offset: Int, limit: Int): Response
 
     /**
      * None of the three collection listings takes an audience, unlike getCollections.
      */
-    fun getAllCollections(kindId: Long, offset: Int, limit: Int): Response<out List<Collection?>?>
+    fun getAllCollections(kindId: Long, offset: Int, limit: Int): Response
 
-    fun getFeaturedCollections(kindId: Long, offset: Int, limit: Int): Response<out List<Collection?>?>
+    fun getFeaturedCollections(kindId: Long, offset: Int, limit: Int): Response
 
-    fun getLibraryCollections(kindId: Long, offset: Int, limit: Int): Response<out List<Collection?>?>
+    fun getLibraryCollections(kindId: Long, offset: Int, limit: Int): Response
 
-    fun getCollections(parentId: String, kindId: Long, audience: Audience): Response<out List<Collection?>?>
+    fun getCollections(parentId: String, kindId: Long, audience: Audience): Response
 
     /**
      * facetCounts is a MutableMap, so an implementation may change it. Pass a copy if the caller's
      * map must stay as it is.
      */
-    fun getSeriesTitleListItems(criteria: SearchCriteria, facetCounts: MutableMap<Long?, Int?>): Response<out SeriesSearchResult?>
+    fun getSeriesTitleListItems(criteria: SearchCriteria, facetCounts: MutableMap<Long?, Int?>): Response
 
-    fun getBingePassTitles(kindId: Long, audience: Audience, sort: Sort, offset: Int, limit: Int): Response<List<TitleListItem>?>
+    fun getBingePassTitles(kindId: Long, audience: Audience, sort: Sort, offset: Int, limit: Int): Response
 
 }

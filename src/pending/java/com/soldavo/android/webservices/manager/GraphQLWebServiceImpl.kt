@@ -4,7 +4,7 @@ import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 
 class GraphQLWebServiceImpl(
-        val url: String?,
+        val url: String,
         val httpClient: HttpUrlConnectionClient) {
 
     val defaultHeaders = mapOf(

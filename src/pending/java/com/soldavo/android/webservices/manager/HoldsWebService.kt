@@ -15,32 +15,32 @@ interface HoldsWebService {
     /**
      * user comes first in every method here. Per-patron calls also take a Long patronId.
      */
-    fun getHoldsForUser(user: String): Response<out List<HoldListItem?>?>?
+    fun getHoldsForUser(user: String): Response?
 
-    fun getHoldStatusForPatronWithId(user: String, patronId: Long): Response<PatronHoldsStatusMessage?>?
+    fun getHoldStatusForPatronWithId(user: String, patronId: Long): Response?
 
-    fun addPatronHold(user: String, titleId: Long, patronId: Long): Response<HoldRecord?>?
+    fun addPatronHold(user: String, titleId: Long, patronId: Long): Response?
 
-    fun getHoldWithId(user: String, holdId: String): Response<HoldRecord?>?
+    fun getHoldWithId(user: String, holdId: String): Response?
 
-    fun cancelHold(user: String, hold: HoldRecord): Response<out Any?>?
+    fun cancelHold(user: String, hold: HoldRecord): Response?
 
-    fun suspendHold(user: String, hold: HoldRecord): Response<out Any?>?
+    fun suspendHold(user: String, hold: HoldRecord): Response?
 
-    fun unsuspendHold(user: String, hold: HoldRecord): Response<out Any?>?
+    fun unsuspendHold(user: String, hold: HoldRecord): Response?
 
-    fun snoozeHold(user: String, hold: HoldRecord): Response<HoldRecord?>?
+    fun snoozeHold(user: String, hold: HoldRecord): Response?
 
-    fun declineHold(user: String, hold: HoldRecord): Response<out Any?>?
+    fun declineHold(user: String, hold: HoldRecord): Response?
 
-    fun getTitleRequestsForUser(user: String): Response<out List<HoldListItem?>?>?
+    fun getTitleRequestsForUser(user: String): Response?
 
-    fun getTitleRequestsStatusForPatronWithId(user: String, patronId: Long): Response<PatronTitleRequestsStatusMessage?>?
+    fun getTitleRequestsStatusForPatronWithId(user: String, patronId: Long): Response?
 
-    fun addPatronTitleRequest(user: String, titleId: Long, patronId: Long): Response<HoldRecord?>?
+    fun addPatronTitleRequest(user: String, titleId: Long, patronId: Long): Response?
 
-    fun getRequestWithId(user: String, requestId: String): Response<HoldRecord?>?
+    fun getRequestWithId(user: String, requestId: String): Response?
 
-    fun cancelTitleRequest(user: String, request: HoldRecord): Response<out Any?>?
+    fun cancelTitleRequest(user: String, request: HoldRecord): Response?
 
 }

@@ -1,8 +1,9 @@
 package com.soldavo.android.webservices.manager
 
 import com.soldavo.android.app.App
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
@@ -13,7 +14,6 @@ import com.soldavo.android.webservices.manager.graphql.HootieQueryBuilder.QueryW
 import com.soldavo.android.webservices.manager.graphql.HootieQueryBuilder.TitleTeaserCriteria
 import com.soldavo.android.webservices.manager.graphql.HootieQueryBuilder.TitleTeasersCriteria
 import com.soldavo.android.webservices.manager.graphql.HootieQueryBuilder.Variables
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
 
 /**
  * Sends each chat-assistant operation as a GraphQL POST to hootieBaseUrl. Every failure becomes an
@@ -22,7 +22,7 @@ import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
  */
 class HootieChatAssistantWebService(
         val hootieBaseUrl: String,
-        val httpClient: EmptyStrongMemoryCache
+        val httpClient: HttpUrlConnectionClient
 ) : ChatAssistantWebService {
 
     /**
@@ -57,28 +57,20 @@ class HootieChatAssistantWebService(
                         "}"
         )
 
-        // Positional arguments follow the Request constructor; the last one is its default-argument mask
         httpClient.execute(
                 Request(
-                        Method.POST,
-                        hootieBaseUrl,
-                        defaultHeaders,
-                        null,
-                        HootieQueryBuilder.gson.toJson(queryWrapper),
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        `SerializersCacheKt$$ExternalSyntheticLambda0`(24),
-                        null,
-                        5784
+                    method = Method.POST,
+                    url = hootieBaseUrl,
+                    headers = defaultHeaders,
+                    jsonBody = HootieQueryBuilder.gson.toJson(queryWrapper),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToChatSession(it.responseBody) }
                 )
         )
     } catch (e: Throwable) {
         // Catching Throwable covers errors as well as exceptions, including a failed App lookup or
         // a failed Gson serialization.
-        ErrorResponse(null, null, null, null, null, false, 63)
+        ErrorResponse()
     }
 
     /**
@@ -193,25 +185,18 @@ class HootieChatAssistantWebService(
         // to the lambda.
         httpClient.execute(
                 Request(
-                        Method.POST,
-                        hootieBaseUrl,
-                        defaultHeaders,
-                        null,
-                        HootieQueryBuilder.gson.toJson(queryWrapper),
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        `SerializersCacheKt$$ExternalSyntheticLambda0`(23),
-                        null,
-                        5784
+                    method = Method.POST,
+                    url = hootieBaseUrl,
+                    headers = defaultHeaders,
+                    jsonBody = HootieQueryBuilder.gson.toJson(queryWrapper),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToChatPrompt(it.responseBody) }
                 )
         )
     } catch (e: Throwable) {
         // This is the same fallback as initializeSession, so a failed prompt is indistinguishable
         // in type from a failed session start.
-        ErrorResponse(null, null, null, null, null, false, 63)
+        ErrorResponse()
     }
 
     /**
@@ -278,23 +263,16 @@ class HootieChatAssistantWebService(
         // apart by the operation name and query in the body.
         httpClient.execute(
                 Request(
-                        Method.POST,
-                        hootieBaseUrl,
-                        defaultHeaders,
-                        null,
-                        HootieQueryBuilder.gson.toJson(queryWrapper),
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        `SerializersCacheKt$$ExternalSyntheticLambda0`(25),
-                        null,
-                        5784
+                    method = Method.POST,
+                    url = hootieBaseUrl,
+                    headers = defaultHeaders,
+                    jsonBody = HootieQueryBuilder.gson.toJson(queryWrapper),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToTitleTeaser(it.responseBody) }
                 )
         )
     } catch (e: Throwable) {
-        ErrorResponse(null, null, null, null, null, false, 63)
+        ErrorResponse()
     }
 
     /**
@@ -360,22 +338,15 @@ class HootieChatAssistantWebService(
 
         httpClient.execute(
                 Request(
-                        Method.POST,
-                        hootieBaseUrl,
-                        defaultHeaders,
-                        null,
-                        HootieQueryBuilder.gson.toJson(queryWrapper),
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        `SerializersCacheKt$$ExternalSyntheticLambda0`(22),
-                        null,
-                        5784
+                    method = Method.POST,
+                    url = hootieBaseUrl,
+                    headers = defaultHeaders,
+                    jsonBody = HootieQueryBuilder.gson.toJson(queryWrapper),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToTitleTeasers(it.responseBody) }
                 )
         )
     } catch (e: Throwable) {
-        ErrorResponse(null, null, null, null, null, false, 63)
+        ErrorResponse()
     }
 }

@@ -1,10 +1,9 @@
-package o.com.soldavo.android.webservices.manager
+package com.soldavo.android.webservices.manager
 
 import com.soldavo.android.bean.Kind
 
-import o.com.soldavo.android.webservices.JSONResponseParser
-import o.com.soldavo.android.webservices.ServerResponse
-import o.kotlin.jvm.functions.Function1
+import com.soldavo.android.webservices.JSONResponseParser
+import com.soldavo.android.webservices.ServerResponse
 
 /**
  * Parses a kind search response; [classId] selects the current or the legacy result format.
@@ -12,7 +11,7 @@ import o.kotlin.jvm.functions.Function1
 class KindSearchResponseMapper(
         private val kind: Kind,
         private val classId: Int
-) : Function1<ServerResponse, Any?> {
+) : (ServerResponse) -> Any? {
 
     /**
      * The whole response body goes to the parser, and the parsed result comes back untyped.

@@ -1,5 +1,6 @@
 package com.soldavo.android.webservices.manager
 
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ServerResponse
 
 public class LicenseWebServiceImplGetLicenseKeyLambda(public val impl: LicenseWebServiceImpl, private val classId: Int) :
@@ -8,8 +9,8 @@ public class LicenseWebServiceImplGetLicenseKeyLambda(public val impl: LicenseWe
    * The body is parsed directly, without handleResponse, so parser exceptions propagate unwrapped.
    */
   override public fun invoke(response: ServerResponse): Any? = when (classId) {
-    0 -> FetchEmailResponseParser(4).invoke(response.responseBody) as String?
-    1 -> FetchEmailResponseParser(2).invoke(response.responseBody) as String?
-    else -> FetchEmailResponseParser(3).invoke(response.responseBody) as String?
+    0 -> JSONResponseParser.jsonToGenericString(response.responseBody)
+    1 -> JSONResponseParser.jsonToGenericString(response.responseBody)
+    else -> JSONResponseParser.jsonToGenericString(response.responseBody)
   }
 }

@@ -1,12 +1,10 @@
-package o.com.soldavo.android.webservices.manager
+package com.soldavo.android.webservices.manager
 
-import o.com.soldavo.android.webservices.JSONResponseParser
-import o.com.soldavo.android.webservices.ServerResponse
-import o.kotlin.jvm.functions.Function1
-import o.org.koin.core.Koin
+import com.soldavo.android.webservices.JSONResponseParser
+import com.soldavo.android.webservices.ServerResponse
 
 // Parses the body of a server response into a playback position
-class PlaybackWebServiceImplLambda0(val rootScope: Koin, val classId: Int) : Function1<Any, Any?> {
+class PlaybackWebServiceImplLambda0(val impl: PlaybackWebServiceImpl, val classId: Int) : (Any) -> Any? {
     override fun invoke(serverResponse: Any): Any? {
         // Both branches parse identically, so classId does not affect the result.
         // Non-ServerResponse input throws ClassCastException.

@@ -1,29 +1,26 @@
 package com.soldavo.android.webservices.manager
 
-import com.bumptech.glide.GlideExperiments
-import com.squareup.picasso.LruCache
-import o.coil.ImageLoaders
 
 /**
  * Builds a GraphQL field string: the name, an optional argument list, then the selection in
  * braces.
  */
-class Query(val name: String?, val queryParameters: GlideExperiments?, val selection: String) {
+class Query(val name: String?, val queryParameters: ObjectQueryParameter?, val selection: String) {
 
     /**
-     * Example: name "titles", experiments {id=5, kind=true}, selection "title" gives
+     * Example: name "titles", parameters {id=5, kind=true}, selection "title" gives
      * titles(id:5,kind:true) {title}. Null or empty parameters drop the parentheses: titles
      * {title}.
      */
     fun buildQuery(): String {
         val sb = StringBuilder()
         sb.append(name)
-        val glideExperiments = queryParameters
-        if (glideExperiments != null && glideExperiments.experiments.isNotEmpty()) {
+        val parameterObject = queryParameters
+        if (parameterObject != null && parameterObject.keyValues.isNotEmpty()) {
             sb.append("(")
             val parameters = StringBuilder()
             var appended = false
-            val experiments = glideExperiments.experiments
+            val experiments = parameterObject.keyValues
             // Arguments appear in the map's iteration order.
             for (key in experiments.keys) {
                 if (appended) {
@@ -85,7 +82,7 @@ class Query(val name: String?, val queryParameters: GlideExperiments?, val selec
         }
 
         fun putEscapedString(key: String?, value: String) {
-            keyValues[key] = escapedQuote + ImageLoaders.`_access$escapeStringForJson`(value) + escapedQuote
+            keyValues[key] = escapedQuote + QueryBuilder.escapeStringForJson(value) + escapedQuote
         }
 
         /**
@@ -98,8 +95,14 @@ class Query(val name: String?, val queryParameters: GlideExperiments?, val selec
 
     data class QueryBlock(
             val name: String,
-            val queryParameters: LruCache?,
+            val queryParameters: ObjectQueryParameter?,
             val selection: String
-    )
+    ) {
+        /**
+         * Renders the block as GraphQL text, the same way Query.buildQuery does, so a list of
+         * blocks joins into one query.
+         */
+        override fun toString(): String = Query(name, queryParameters, selection).buildQuery()
+    }
 
 }

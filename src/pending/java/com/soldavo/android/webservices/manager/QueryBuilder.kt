@@ -10,7 +10,6 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.util.AESCryptoUtil
 import com.soldavo.android.util.DateTime
 import com.soldavo.android.util.getDeviceId
-import com.squareup.picasso.LruCache
 
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
@@ -26,12 +25,13 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.WebServiceAudience
 import com.soldavo.android.webservices.manager.Query.ObjectQueryParameter
 import com.soldavo.android.webservices.manager.Query.QueryBlock
+import com.soldavo.android.webservices.manager.graphql.GraphQLModel
 
 object QueryBuilder {
     private const val EXCLUDE_ABRIDGED_TRUE_KEY = "excludeAbridged"
     private const val PARENTAL_ADVISORY_KEY = "excludeParentalAdvisory"
 
-    private fun addAudience(criteria: ObjectQueryParameter, audience: Audience) {
+    fun addAudience(criteria: ObjectQueryParameter, audience: Audience?) {
         // Only CHILDREN is ever sent. Every other audience leaves the key out.
         if (audience == Audience.CHILDREN) {
             criteria.putString("audience", "CHILDREN")
@@ -91,7 +91,7 @@ object QueryBuilder {
         criteria.putString(c, stringBuilder.append("]").toString())
     }
 
-    private fun addPagination(criteria: ObjectQueryParameter, page: Int, pageSize: Int) {
+    fun addPagination(criteria: ObjectQueryParameter, page: Int, pageSize: Int) {
         // Written as the text of a GraphQL object literal. For example, page 2 and pageSize 25
         // give "{page: 2, pageSize:25}".
         criteria.putString("pagination", "{page: $page, pageSize:$pageSize}")
@@ -112,12 +112,12 @@ object QueryBuilder {
         query: String? = null,
         licenseType: LicenseType? = null,
         availability: AvailabilityType? = null,
-        audience: Audience,
+        audience: Audience?,
         releaseDate: DateRange? = null,
         displayDate: DateRange? = null,
         sort: FavoritesSort? = null
     ): String {
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter()
 
         // ALL sends no type key. The selection below still depends on it.
@@ -151,7 +151,7 @@ object QueryBuilder {
         if (sort != null && sort != FavoritesSort.NONE) {
             criteria.putString("sort", sort.name)
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         // The selection follows the type. ALL asks for both titles and series but not artists.
         val selection = when (type) {
@@ -188,7 +188,7 @@ object QueryBuilder {
         searchSingleLevel: String = "id isParent name kind { id } ancestors { name }",
         pagination: SearchPagination? = null,
     ): String {
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter()
 
         addQuery(criteria, query)
@@ -206,7 +206,7 @@ object QueryBuilder {
         if (pagination != null) {
             addPagination(criteria, pagination.page, pagination.pageSize)
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         val genresQueryBlock = QueryBlock("genres", params, searchSingleLevel)
 
@@ -219,7 +219,7 @@ object QueryBuilder {
         type: SubjectType = SubjectType.ALL,
         audience: Audience,
     ): String {
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter()
 
         addQuery(criteria, query)
@@ -229,7 +229,7 @@ object QueryBuilder {
             criteria.putString("type", type.name)
         }
         addAudience(criteria, audience)
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         // The bisacs root field returns subjects.
         val genresQueryBlock = QueryBlock("bisacs", params, "id name ancestors { name } isParent")
@@ -240,9 +240,9 @@ object QueryBuilder {
     fun queryForSubjectChildren(kindId: Long, subjectId: String, audience: Audience,): String {
 
         // The subject id, kind and audience sit directly in the block's arguments, not in a criteria object
-        val criteria = LruCache(25).apply {
+        val criteria = ObjectQueryParameter().apply {
             putEscapedString("id", subjectId)
-            val values = cache as LinkedHashMap<String, Any>
+            val values = keyValues
             // Only positive kind ids are sent, the same rule as addKindId.
             if (kindId > 0L) {
                 values["kindId"] = kindId
@@ -267,7 +267,7 @@ object QueryBuilder {
         page: Int = 1,
         pageSize: Int = 30
     ): String {
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter()
 
         addQuery(criteria, query)
@@ -282,7 +282,7 @@ object QueryBuilder {
         }
         // Pagination is always sent here, defaulting to page 1 with 30 per page.
         addPagination(criteria, page, pageSize)
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         val collectionsQueryBlock = QueryBlock(
             "searchCollections",
@@ -372,7 +372,7 @@ object QueryBuilder {
         sort: Sort = Sort.NONE,
         selection: String = collationObjectDefault
     ): String {
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter()
 
         addQuery(criteria, q)
@@ -469,7 +469,7 @@ object QueryBuilder {
             addPagination(criteria, pagination.page, pagination.pageSize)
         }
 
-        val combinedCriteria = params.cache as LinkedHashMap<String, Any>
+        val combinedCriteria = params.keyValues
         combinedCriteria["criteria"] = criteria
         // Sort sits in the block's arguments next to criteria, not inside it.
         if (sort != Sort.NONE) {
@@ -495,13 +495,13 @@ object QueryBuilder {
         val seriesQueryBlock: QueryBlock
         val imprintQueryBlock: QueryBlock
 
-        val seriesParams = LruCache(25)
+        val seriesParams = ObjectQueryParameter()
         val seriesCriteria = ObjectQueryParameter().apply {
             addKindId(this@apply, kindId)
             // numResults becomes the pageSize of the series page.
             addPagination(this, page, numResults)
         }
-        (seriesParams.cache as LinkedHashMap<String, Any>)["criteria"] = seriesCriteria
+        seriesParams.keyValues["criteria"] = seriesCriteria
 
         seriesQueryBlock = QueryBlock(
             "series",
@@ -509,14 +509,14 @@ object QueryBuilder {
             "id name artKey kind { id name singular plural }"
         )
 
-        val imprintParams = LruCache(25)
+        val imprintParams = ObjectQueryParameter()
         val imprintCriteria = ObjectQueryParameter().apply {
             // The imprint id is always sent, zero included. Unlike kindId, it has no positive
             // check.
             keyValues.put("id", imprintId)
             addAudience(this, audience)
         }
-        (imprintParams.cache as LinkedHashMap<String, Any>)["criteria"] = imprintCriteria
+        imprintParams.keyValues["criteria"] = imprintCriteria
 
         // The series block is nested inside the imprint block's selection, so series are fetched
         // in the context of that imprint.
@@ -538,12 +538,12 @@ object QueryBuilder {
     ): String {
         val seriesQueryBlock: QueryBlock
 
-        val seriesParams = LruCache(25)
+        val seriesParams = ObjectQueryParameter()
         val seriesCriteria = ObjectQueryParameter().apply {
             addKindId(this, kindId)
             addPagination(this, page, numResults)
         }
-        (seriesParams.cache as LinkedHashMap<String, Any>)["criteria"] = seriesCriteria
+        seriesParams.keyValues["criteria"] = seriesCriteria
 
         seriesQueryBlock = QueryBlock(
             "series",
@@ -558,13 +558,13 @@ object QueryBuilder {
     fun queryForPublisher(publisherId: Long, publisherSelection: String, audience: Audience): String {
         val publisherQueryBlock: QueryBlock
 
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter().apply {
             // The publisher id is always sent, with no positive check.
             keyValues.put("id", publisherId)
             addAudience(this, audience)
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         publisherQueryBlock = QueryBlock(
             "publisher",
@@ -584,7 +584,7 @@ object QueryBuilder {
     ): String {
         val publisherQueryBlock: QueryBlock
 
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val publisherCriteria = ObjectQueryParameter().apply {
             addKindId(this, kindId)
             addAudience(this, audience)
@@ -592,7 +592,7 @@ object QueryBuilder {
             putString("sort", sort.name)
             addPagination(this, page, pageSize)
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = publisherCriteria
+        params.keyValues["criteria"] = publisherCriteria
 
         publisherQueryBlock = QueryBlock(
             "publishers",
@@ -648,7 +648,7 @@ object QueryBuilder {
     fun legacyQueryForRecommendedTitles(kindId: Long, audience: Audience, availability: AvailabilityType): String {
         val queryBlock: QueryBlock
 
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter().apply {
             // The result count is fixed at 15. Availability is always sent, ALL_TITLES included.
             keyValues.put("limit", 15)
@@ -656,7 +656,7 @@ object QueryBuilder {
             addAudience(this, audience)
             putString("availability", availability.name)
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         queryBlock = QueryBlock(
             "recommendedTitles",
@@ -670,8 +670,8 @@ object QueryBuilder {
     }
 
     fun queryForRecommended(kindName: KindName? = null, audience: WebServiceAudience, availability: AvailabilityType?, page: Int = 1, pageSize: Int = 25): String {
-        val params = LruCache(25)
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = ObjectQueryParameter().apply {
+        val params = ObjectQueryParameter()
+        params.keyValues["criteria"] = ObjectQueryParameter().apply {
             kindName?.let { addKindName(this, it) }
             // Unlike addAudience, every audience value is sent here by its name.
             putString("audience", audience.name)
@@ -695,7 +695,7 @@ object QueryBuilder {
     fun queryForAIMLTitles(audience: Audience, kindName: KindName?, page: Int, pageSize: Int): String {
         val queryBlock: QueryBlock
 
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter().apply {
             // A null kindName adds no key.
             addKindName(this, kindName)
@@ -703,7 +703,7 @@ object QueryBuilder {
             addPagination(this, page, pageSize)
             addAudience(this, audience)
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         queryBlock = QueryBlock(
             "dsgFlexRecommendations",
@@ -727,7 +727,7 @@ object QueryBuilder {
     ): String {
         val queryBlock: QueryBlock
         val criteria: ObjectQueryParameter
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
 
         criteria = ObjectQueryParameter().apply {
             // marquee is put even when null, while home is left out when null.
@@ -741,7 +741,7 @@ object QueryBuilder {
                 keyValues.put("isManga", java.lang.Boolean.TRUE)
             }
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
         queryBlock =
             QueryBlock(
                 "promotions",
@@ -777,8 +777,8 @@ object QueryBuilder {
 
 
     fun queryForBingePassBundleContent(criteria: CuratedBingePassContentCriteria): String {
-        val params = LruCache(25)
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = ObjectQueryParameter().apply {
+        val params = ObjectQueryParameter()
+        params.keyValues["criteria"] = ObjectQueryParameter().apply {
             addAudience(this, criteria.audience)
             keyValues.put("bingePassId", criteria.bingePassId)
             // Date ranges and sort are always sent by enum name, with no skip value.
@@ -806,8 +806,8 @@ object QueryBuilder {
     }
 
     fun queryForBundledPlayableContents(bingePassId: Long, kindName: KindName): String {
-        val params = LruCache(25)
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = ObjectQueryParameter().apply {
+        val params = ObjectQueryParameter()
+        params.keyValues["criteria"] = ObjectQueryParameter().apply {
             keyValues.put("bingePassId", bingePassId)
             addKindName(this, kindName)
             // Page 1 with pageSize Int.MAX_VALUE (2147483647) asks for all the bundle's contents
@@ -833,13 +833,13 @@ object QueryBuilder {
             1
         )
 
-        val titleParams = LruCache(25)
-        (titleParams.cache as LinkedHashMap<String, Any>)["criteria"] = ObjectQueryParameter().apply {
+        val titleParams = ObjectQueryParameter()
+        titleParams.keyValues["criteria"] = ObjectQueryParameter().apply {
             keyValues.put("id", id)
         }
 
-        val contentParams = LruCache(25)
-        (contentParams.cache as LinkedHashMap<String, Any>)["criteria"] = ObjectQueryParameter().apply {
+        val contentParams = ObjectQueryParameter()
+        contentParams.keyValues["criteria"] = ObjectQueryParameter().apply {
             addAudience(this, bundleCriteria.audience)
             keyValues.put("bingePassId", bundleCriteria.bingePassId)
             putString("releaseDateRange", bundleCriteria.releaseDateRange.name)
@@ -875,7 +875,7 @@ object QueryBuilder {
     fun queryForHomePopularTitles(kind: Kind, licenseType: LicenseType, audience: Audience): String {
         val queryBlock: QueryBlock
 
-        val params = LruCache(25)
+        val params = ObjectQueryParameter()
         val criteria = ObjectQueryParameter().apply {
             addKindId(this, kind.id)
             // Same rule as addAudience: only CHILDREN is sent.
@@ -887,7 +887,7 @@ object QueryBuilder {
                 putString("borrowType", licenseType.name)
             }
         }
-        (params.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
+        params.keyValues["criteria"] = criteria
 
         queryBlock = QueryBlock(
             "popularTitles",
@@ -1045,7 +1045,7 @@ object QueryBuilder {
     }
 
     // Escapes text for a GraphQL string literal that is itself embedded in a JSON string
-    private fun escapeStringForJson(string: String): String {
+    fun escapeStringForJson(string: String): String {
         var builder: String
 
         try {
@@ -1089,8 +1089,8 @@ object QueryBuilder {
     }
 
     fun mutationToUpdateAudioBookBookmark(bookmark: AudiobookBookmark): String {
-        val params = LruCache(25)
-        (params.cache as LinkedHashMap<String, Any>)["bookmark"] = ObjectQueryParameter().apply {
+        val params = ObjectQueryParameter()
+        params.keyValues["bookmark"] = ObjectQueryParameter().apply {
             // The bookmark id is sent as an escaped string.
             putEscapedString("id", bookmark.id)
             keyValues.put("seconds", bookmark.seconds)
@@ -1110,8 +1110,8 @@ object QueryBuilder {
     }
 
     fun mutationToCreateAudioBookBookmark(contentId: Long, bookmark: AudiobookBookmark): String {
-        val params = LruCache(25)
-        (params.cache as LinkedHashMap<String, Any>)["bookmark"] = ObjectQueryParameter().apply {
+        val params = ObjectQueryParameter()
+        params.keyValues["bookmark"] = ObjectQueryParameter().apply {
             // contentId and seconds are sent as bare values.
             keyValues.put("contentId", contentId)
             keyValues.put("seconds", bookmark.seconds)
@@ -1128,5 +1128,23 @@ object QueryBuilder {
                 "id seconds createdDate note pageInChapter chapter { id title }"
             )
         ).joinToString(" ")
+    }
+
+    /**
+     * Builds the whole request body for a series search, already wrapped as a GraphQL query, so
+     * callers send it as it is. The enums go by name; the audience is always sent.
+     */
+    fun queryForSeries(criteria: GraphQLModel.SearchSeriesCriteria): String {
+        val params = ObjectQueryParameter()
+        params.keyValues["criteria"] = ObjectQueryParameter().apply {
+            putString("audience", criteria.audience.name)
+            keyValues["isManga"] = criteria.isManga
+            putString("kindName", criteria.kindName.name)
+            putString("pagination", "{page: ${criteria.pagination.page}, pageSize:${criteria.pagination.pageSize}}")
+            putString("sort", criteria.sort.name)
+        }
+        return GraphQLWebServiceImpl.wrapQuery(
+            listOf(QueryBlock("searchSeries", params, "series { id name artKey kind { id name } }")).joinToString(" ")
+        )
     }
 }

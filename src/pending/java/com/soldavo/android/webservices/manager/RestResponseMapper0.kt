@@ -1,15 +1,14 @@
-package o.com.soldavo.android.webservices.manager
+package com.soldavo.android.webservices.manager
 
 import com.soldavo.android.bean.RegistrationErrorType
 import com.soldavo.android.bean.RegistrationFailure
 import com.soldavo.android.bean.RegistrationResult
-import o.com.soldavo.android.webservices.JSONResponseParser
-import o.com.soldavo.android.webservices.ServerResponse
-import o.kotlin.jvm.functions.Function1
+import com.soldavo.android.webservices.JSONResponseParser
+import com.soldavo.android.webservices.ServerResponse
 import org.json.JSONObject
 
 // Turns a server response into its parsed value; classId picks the parser.
-class RestResponseMapper0(@JvmField val impl: RestWebServiceImpl, @JvmField val classId: Int) : Function1<Any?, Any?> {
+class RestResponseMapper0(@JvmField val impl: RestWebServiceImpl, @JvmField val classId: Int) : (Any?) -> Any? {
 /**
  * Every branch except 20 casts its input to ServerResponse, so any other input type throws
  * ClassCastException. Ids above 27 fall to the user rating parser, the same as id 12.
@@ -43,7 +42,7 @@ override fun invoke(it: Any?): Any? = when (classId) {
         // optString does not throw on a missing "message" or "reason" key, so a partial error body
         // still reaches RegistrationFailure.
         RegistrationResult(
-            failure = RegistrationFailure(
+            failureData = RegistrationFailure(
                 json.optString("message"),
                 RegistrationErrorType.from(json.optString("reason"))
             )

@@ -39,7 +39,7 @@ interface RestWebService {
      * @param location the device location, if known
      * @return RegistrationErrorType response.
      */
-    fun validateLibraryCredentials(libraryId: Long, username: String?, password: String?, rememberMe: Boolean, location: Location?): Response<RegistrationErrorType>
+    fun validateLibraryCredentials(libraryId: Long, username: String?, password: String?, rememberMe: Boolean, location: Location?): Response
 
     /**
      * Login
@@ -48,7 +48,7 @@ interface RestWebService {
      * @param password User's password.
      * @return AuthTokenResponse object. See: com.soldavo.android.bean.AuthTokenResponse
      */
-    fun getAuthToken(username: String, password: String): Response<AuthTokenResponse>
+    fun getAuthToken(username: String, password: String): Response
 
     /**
      * Borrow Content
@@ -58,7 +58,7 @@ interface RestWebService {
      * @param patronId ID of the patron borrowing the title.
      * @return BorrowData object. See: com.soldavo.android.bean.BorrowData
      */
-    fun legacyBorrowContentForUser(userId: String, titleId: Long, patronId: Long): Response<BorrowData>
+    fun legacyBorrowContentForUser(userId: String, titleId: Long, patronId: Long): Response
 
     /**
      * Return Content
@@ -67,127 +67,127 @@ interface RestWebService {
      * @param titleId ID of the title to be returned.
      * @param patronId ID of the patron borrowing the title.
      */
-    fun returnContentForUser(userId: String, titleId: Long, patronId: Long) : Response<Unit>
+    fun returnContentForUser(userId: String, titleId: Long, patronId: Long) : Response
 
-    fun setConsentReceiveNotifications(receive: Boolean) : Response<Unit>
+    fun setConsentReceiveNotifications(receive: Boolean) : Response
 
-    fun getConsentReceiveNotifications() : Response<Boolean>
+    fun getConsentReceiveNotifications() : Response
 
-    fun getConsentReceiveEmails() : Response<Boolean>
+    fun getConsentReceiveEmails() : Response
 
-    fun setConsentReceiveEmails(receive: Boolean) : Response<Unit>
+    fun setConsentReceiveEmails(receive: Boolean) : Response
 
-    fun getIPAuthenticatedLibraries() : Response<List<Library>>
+    fun getIPAuthenticatedLibraries() : Response
 
-    fun getTermsAndConditionsText() : Response<String>
+    fun getTermsAndConditionsText() : Response
 
-    fun getPrivacyPolicyText() : Response<String>
+    fun getPrivacyPolicyText() : Response
 
     /**
      * The query may be null; page selects which slice of results to return.
      */
-    fun getLibrariesByName(query: String?, page: Int) : Response<List<Library>>
+    fun getLibrariesByName(query: String?, page: Int) : Response
 
-    fun getTrendingSearches(numberToFetch: Int) : Response<List<String>>
+    fun getTrendingSearches(numberToFetch: Int) : Response
 
-    fun getNearbyLibraries(latitude: Double, longitude: Double) : Response<List<Library>>
+    fun getNearbyLibraries(latitude: Double, longitude: Double) : Response
 
-    fun getLibrarySplashConfig(libraryId: Long): Response<SplashConfig>
+    fun getLibrarySplashConfig(libraryId: Long): Response
 
-    fun getLibrary(libraryId: Long): Response<Library>
+    fun getLibrary(libraryId: Long): Response
 
-    fun getUserProfile(userId: String): Response<UserProfile>
+    fun getUserProfile(userId: String): Response
 
-    fun updatePatron(patron: PatronData): Response<Unit>
+    fun updatePatron(patron: PatronData): Response
 
-    fun favoriteTitle(titleId: Long, isFavorite: Boolean): Response<Unit>
+    fun favoriteTitle(titleId: Long, isFavorite: Boolean): Response
 
-    fun rateTitle(titleId: Long, rating: Int): Response<UserRatingSummary>
+    fun rateTitle(titleId: Long, rating: Int): Response
 
     /**
      * The rating summary may be null even on success, unlike the non-null result of rateTitle.
      */
-    fun getTitleRating(titleId: Long): Response<UserRatingSummary?>
+    fun getTitleRating(titleId: Long): Response
 
-    fun favoriteArtist(artistId: Long, isFavorite: Boolean): Response<Unit>
+    fun favoriteArtist(artistId: Long, isFavorite: Boolean): Response
 
-    fun favoriteSeries(seriesId: Long, isFavorite: Boolean): Response<Unit>
+    fun favoriteSeries(seriesId: Long, isFavorite: Boolean): Response
 
-    fun getArtistProfile(artistId: Long): Response<ArtistProfile>
+    fun getArtistProfile(artistId: Long): Response
 
-    fun legacyGetTag(tagId: Long): Response<Tag?>
+    fun legacyGetTag(tagId: Long): Response
 
-    fun legacyGetGenre(genreId: Long): Response<Genre?>
+    fun legacyGetGenre(genreId: Long): Response
 
     /**
      * The list itself may be null, not only empty.
      */
-    fun legacyGetGenres(genreId: Long): Response<List<Genre>?>
+    fun legacyGetGenres(genreId: Long): Response
 
-    fun legacyGetCollection(collectionId: Long): Response<Collection>
+    fun legacyGetCollection(collectionId: Long): Response
 
-    fun getDownloadUrl(titleId: String): Response<String?>
+    fun getDownloadUrl(titleId: String): Response
 
-    fun getLendingInfo(userId: String, titleId: Long): Response<LendingInfo?>
+    fun getLendingInfo(userId: String, titleId: Long): Response
 
-    fun getAuthTokenFromRendezvousToken(token: String): Response<String>
+    fun getAuthTokenFromRendezvousToken(token: String): Response
 
-    fun resetPassword(email: String): Response<Unit>
+    fun resetPassword(email: String): Response
 
-    fun getRecommendationGenresForUser(userId: String): Response<List<Long>>
+    fun getRecommendationGenresForUser(userId: String): Response
 
-    fun updateRecommendationGenre(genreId: Long, add: Boolean): Response<Unit>
+    fun updateRecommendationGenre(genreId: Long, add: Boolean): Response
 
-    fun getPatronHoldSettings(userId: String, patronId: Long): Response<PatronHoldSettings?>
+    fun getPatronHoldSettings(userId: String, patronId: Long): Response
 
-    fun updatePatronHoldSettings(userId: String, patronId: Long, patronHoldSettings: PatronHoldSettings): Response<PatronHoldSettings>
+    fun updatePatronHoldSettings(userId: String, patronId: Long, patronHoldSettings: PatronHoldSettings): Response
 
-    fun getLendingMessagesForPatron(userId: String, patronId: Long): Response<LendingMessages?>
+    fun getLendingMessagesForPatron(userId: String, patronId: Long): Response
 
-    fun getAlsoBorrowedTitles(titleId: Long): Response<List<TitleListItem>?>
+    fun getAlsoBorrowedTitles(titleId: Long): Response
 
-    fun sendTrendingSearchMetric(searchString: String): Response<Unit>
+    fun sendTrendingSearchMetric(searchString: String): Response
 
-    fun submitErrorReport(errorReport: ErrorReport): Response<Unit>
+    fun submitErrorReport(errorReport: ErrorReport): Response
 
     /**
      * A single flag covers both directions, while the URL provider keeps separate show and hide
      * URLs.
      */
-    fun enableHistory(enabled: Boolean): Response<Unit>
+    fun enableHistory(enabled: Boolean): Response
 
-    fun clearHistory(): Response<Unit>
+    fun clearHistory(): Response
 
     /**
      * Six String parameters in a row: callers must keep firstName, lastName, email, patronCard,
      * pin and phone in this order, since a swap still compiles.
      */
-    fun registerPatron(libraryId: Long, firstName: String, lastName: String, email: String, patronCard: String, pin: String, phone: String, acceptPrivacy: Boolean, acceptTermsOfService: Boolean) : Response<RegistrationResult>
+    fun registerPatron(libraryId: Long, firstName: String, lastName: String, email: String, patronCard: String, pin: String, phone: String, acceptPrivacy: Boolean, acceptTermsOfService: Boolean) : Response
 
-    fun requestLibrary(libraryName: String, libraryLocation: String): Response<Unit>
+    fun requestLibrary(libraryName: String, libraryLocation: String): Response
 
-    fun getRendezvousToken(): Response<String>
+    fun getRendezvousToken(): Response
 
-    fun linkRendezvousToken(rToken: String): Response<Unit>
+    fun linkRendezvousToken(rToken: String): Response
 
-    fun checkShouldPromptForAppReview(): Response<Boolean>
+    fun checkShouldPromptForAppReview(): Response
 
-    fun hideCirc(circId: String): Response<Unit>
+    fun hideCirc(circId: String): Response
 
     /**
      * contentId and patronId may be null; isToStream and errorMessage are always required.
      */
-    fun sendPlayFailure(contentId: Long?, patronId: Long?, isToStream: Boolean, errorMessage: String): Response<Unit>
+    fun sendPlayFailure(contentId: Long?, patronId: Long?, isToStream: Boolean, errorMessage: String): Response
 
-    fun checkDASHContentDownloadable(contentId: String): Response<Unit>
+    fun checkDASHContentDownloadable(contentId: String): Response
 
-    fun incrementDownload(contentId: String): Response<Unit>
+    fun incrementDownload(contentId: String): Response
 
     /**
      * Borrow and renew share the same ids and the BorrowResponse payload.
      */
-    fun borrowContentForUser(userId: String, titleId: Long, patronId: Long) : Response<BorrowResponse>
+    fun borrowContentForUser(userId: String, titleId: Long, patronId: Long) : Response
 
-    fun renewContentForUser(userId: String, titleId: Long, patronId: Long) : Response<BorrowResponse>
+    fun renewContentForUser(userId: String, titleId: Long, patronId: Long) : Response
 
 }

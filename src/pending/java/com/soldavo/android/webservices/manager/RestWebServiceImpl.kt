@@ -1,12 +1,19 @@
 package com.soldavo.android.webservices.manager
 
-import androidx.leanback.util.StateMachine
-import org.jsoup.nodes.`Element$1`
+import com.soldavo.android.bean.RegistrationErrorType
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import org.json.JSONObject
 
 /**
- * Holds the two collaborators the mappers receive; urlProvider may be null.
+ * Holds the two collaborators the mappers receive.
  */
 class RestWebServiceImpl(
-        val urlProvider: StateMachine.Event?,
-        val httpClient: `Element$1`
-)
+        val urlProvider: RestWebServiceUrlProviderImpl,
+        val httpClient: HttpUrlConnectionClient
+) {
+
+    /**
+     * Maps an error body to its RegistrationErrorType; a missing "reason" maps as "".
+     */
+    fun parseRegistrationErrorType(json: JSONObject): RegistrationErrorType = RegistrationErrorType.from(json.optString("reason"))
+}

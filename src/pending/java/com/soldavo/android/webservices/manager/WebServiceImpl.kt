@@ -4,23 +4,14 @@ package com.soldavo.android.webservices.manager
 
 import android.location.Location
 
-import com.bugsnag.android.DeviceBuildInfo
-import com.google.gson.internal.`ConstructorConstructor$3`
-import com.google.gson.internal.`ConstructorConstructor$8`
 import com.soldavo.android.audio.AudiobookBookmark
 import com.soldavo.android.bean.HoldRecord
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
-import com.soldavo.android.util.BlurUtilKt
-import com.squareup.picasso.LruCache
+import com.soldavo.android.util.getICUFormatLocale
 
-import o.androidx.compose.ui.tooling.`ComposableInvoker$$ExternalSyntheticOutline0`
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
-import o.coil.size.Dimension
-import o.com.google.common.base.Joiner
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
@@ -34,56 +25,46 @@ import com.soldavo.android.bean.graphql.SearchPagination
 import com.soldavo.android.bean.graphql.Sort
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.webservices.WebServiceAudience
-import com.soldavo.android.webservices.kmm.`KMMAdapter$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.webservices.kmm.KMMWebService
 import com.soldavo.android.webservices.manager.graphql.GraphQLModel
-import o.kotlin.Pair
-import o.kotlin.SynchronizedLazyImpl
-import o.kotlin.collections.CollectionsKt
-import o.kotlin.collections.EmptyMap
-import o.kotlin.collections.MapsKt__MapsKt
-import o.kotlin.text.StringsKt
-import o.kotlin.text.StringsKt__StringsJVMKt
-import o.kotlinx.coroutines.`JobKt__JobKt$invokeOnCompletion$1`
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import o.okhttp3.internal.cache.CacheStrategy
-import o.org.jsoup.Jsoup
-import o.org.koin.core.Koin
 
 import org.json.JSONObject
 
 // Facade over the REST, GraphQL, holds, playback, analytics and chat assistant services;
 // any failure while building or executing a request yields a generic ErrorResponse.
 class WebServiceImpl(
-    info: DeviceBuildInfo,
-    httpClient: EmptyStrongMemoryCache,
+    urls: WebServiceUrlProviderImpl,
+    httpClient: HttpUrlConnectionClient,
     deviceId: String
 ) : WebService {
 
     @JvmField
-    val gatewayWebService: CacheStrategy
+    val gatewayWebService: GatewayWebServiceImpl
 
     @JvmField
-    val graphQLWebService: Koin
+    val graphQLWebService: GraphQLWebServiceImpl
 
     @JvmField
     val restWebService: RestWebServiceImpl
 
     @JvmField
-    val licenseWebService: CacheStrategy
+    val licenseWebService: LicenseWebServiceImpl
 
     @JvmField
-    val playbackWebService: Koin
+    val playbackWebService: PlaybackWebServiceImpl
 
     @JvmField
-    val holdsWebService: CacheStrategy
+    val holdsWebService: HoldsWebServiceImpl
 
     @JvmField
-    val bingeWebService: CacheStrategy
+    val bingeWebService: BingeWebServiceImpl
 
     @JvmField
     val businessAnalyticsWebService: BusinessAnalyticsWebServiceImpl
@@ -92,45 +73,27 @@ class WebServiceImpl(
     val chatAssistantWebService: HootieChatAssistantWebService
 
     @JvmField
-    val kmmWebServiceDelegate: SynchronizedLazyImpl
+    val kmmWebServiceDelegate: Lazy<KMMWebService>
 
     /**
-     * Each service takes its base URL from a different field of info, and the field names do not
-     * match what they hold here. Every field is cast to String, so a null or non-String value
-     * throws from the constructor. No try/catch covers this, so no WebServiceImpl is built.
+     * Each service takes its base URL from urls, which reads them from the Environment once.
      */
     init {
-        val gatewayBaseUrl = info.manufacturer as String
-        val gatewayUrlProvider = `ConstructorConstructor$3`(gatewayBaseUrl, 2)
-        gatewayWebService = CacheStrategy(gatewayUrlProvider, httpClient)
-        val graphQLBaseUrl = info.model as String
+        gatewayWebService = GatewayWebServiceImpl(GatewayWebServiceUrlProviderImpl(urls.gatewayBaseUrl), httpClient)
         // GraphQL and the chat assistant take the base URL string directly, while the other
         // services wrap it in a URL provider object.
-        graphQLWebService = Koin(graphQLBaseUrl, httpClient)
-        val restBaseUrl = info.osVersion as String
-        val restUrlProvider = `ConstructorConstructor$8`(restBaseUrl, 4)
-        restWebService = RestWebServiceImpl(restUrlProvider, httpClient)
-        val licenseBaseUrl = info.osBuild as String
-        val licenseUrlProvider = `ConstructorConstructor$8`(licenseBaseUrl, 3)
-        licenseWebService = CacheStrategy(licenseUrlProvider, httpClient)
-        val playbackBaseUrl = info.fingerprint as String
-        val playbackUrlProvider = `ConstructorConstructor$3`(playbackBaseUrl, 3)
+        graphQLWebService = GraphQLWebServiceImpl(urls.graphQLBaseUrl, httpClient)
+        restWebService = RestWebServiceImpl(RestWebServiceUrlProviderImpl(urls.restBaseUrl), httpClient)
+        licenseWebService = LicenseWebServiceImpl(LicenseWebServiceUrlProviderImpl(urls.licenseBaseUrl), httpClient)
         // The playback service is the only one that also receives deviceId.
-        playbackWebService = Koin(playbackUrlProvider, httpClient, deviceId)
-        val holdsBaseUrl = info.tags as String
-        val holdsUrlProvider = Joiner(holdsBaseUrl, 4)
-        holdsWebService = CacheStrategy(holdsUrlProvider, httpClient, 0.toByte())
-        val bingeBaseUrl = info.brand as String
-        val bingeUrlProvider = Joiner(bingeBaseUrl, 3)
-        bingeWebService = CacheStrategy(bingeUrlProvider, httpClient)
-        val analyticsBaseUrl = info.apiLevel as String
-        val analyticsUrlProvider = `ConstructorConstructor$8`(analyticsBaseUrl, 2)
-        businessAnalyticsWebService = BusinessAnalyticsWebServiceImpl(analyticsUrlProvider, httpClient)
-        val hootieBaseUrl = info.cpuAbis as String
-        chatAssistantWebService = HootieChatAssistantWebService(hootieBaseUrl, httpClient)
+        playbackWebService = PlaybackWebServiceImpl(PlaybackWebServiceUrlProviderImpl(urls.playbackBaseUrl), httpClient, deviceId)
+        holdsWebService = HoldsWebServiceImpl(HoldsWebServiceUrlProviderStringBuilderImpl(urls.holdsBaseUrl), httpClient)
+        bingeWebService = BingeWebServiceImpl(BingeWebServiceUrlProviderImpl(urls.bingeBaseUrl), httpClient)
+        businessAnalyticsWebService = BusinessAnalyticsWebServiceImpl(BusinessAnalyticsUrlProviderImpl(urls.analyticsBaseUrl), httpClient)
+        chatAssistantWebService = HootieChatAssistantWebService(urls.hootieBaseUrl, httpClient)
         // The KMM service is not built in init. The lazy delegate creates it on the first
         // getKmmWebService call and hands back that same instance afterwards.
-        kmmWebServiceDelegate = ImageLoaders.lazy(`KMMAdapter$$ExternalSyntheticLambda0`(5))
+        kmmWebServiceDelegate = lazy { KMMWebService() }
     }
 
     /**
@@ -141,9 +104,9 @@ class WebServiceImpl(
         return try {
             restWebService.httpClient.execute(
                 Request(
-                    Method.GET,
-                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/patrons/downloads/" + mediaKey, null,
-                    null, null, true, null, false, 0, null, null, null, 8124
+                    method = Method.GET,
+                    url = restWebService.urlProvider.baseUrl + "/v2/patrons/downloads/" + mediaKey,
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
@@ -151,7 +114,7 @@ class WebServiceImpl(
             // execute into one ErrorResponse, Errors included. The exception itself is dropped, so
             // no cause or message reaches the caller. Every other catch in this class behaves the
             // same way.
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -162,13 +125,13 @@ class WebServiceImpl(
         return try {
             restWebService.httpClient.execute(
                 Request(
-                    Method.PUT,
-                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/borrowed/history/clear", null, null,
-                    null, true, null, false, 0, null, null, null, 8124
+                    method = Method.PUT,
+                    url = restWebService.urlProvider.baseUrl + "/v2/borrowed/history/clear",
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -180,20 +143,21 @@ class WebServiceImpl(
         return try {
             restWebService.httpClient.execute(
                 Request(
-                    Method.POST, restWebService.urlProvider.borrowContentUrl(circulationId, patronId, userId), null,
-                    null, null, true, null, false, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 7), null, 6076
+                    method = Method.POST,
+                    url = restWebService.urlProvider.borrowContentUrl(userId = userId, patronId = patronId, titleId = circulationId),
+                    useAuthToken = true,
+                    responseParser = RestResponseMapper0(restWebService, 7)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun changePassword(token: String, password: String, confirmPassword: String): Response {
         return try {
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v2/users/password"
+            val url = restWebService.urlProvider.baseUrl + "/v2/users/password"
             val json = JSONObject()
             // All three values go to the server as given; nothing here checks that password and
             // confirmPassword match.
@@ -201,12 +165,12 @@ class WebServiceImpl(
             json.put("password", password)
             json.put("confirmPassword", confirmPassword)
             val body = json.toString()
-            val parser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 22)
+            val parser = RestResponseMapper0(restWebService, 22)
             httpClient.execute(
-                Request(Method.PUT, url, null, null, body, false, null, false, 0, null, parser, null, 6108)
+                Request(method = Method.PUT, url = url, jsonBody = body, responseParser = parser)
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -214,13 +178,14 @@ class WebServiceImpl(
         return try {
             restWebService.httpClient.execute(
                 Request(
-                    Method.GET, restWebService.urlProvider.`val$exceptionMessage` + "/patrons/should-review", null,
-                    null, null, true, null, false, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 4), null, 6076
+                    method = Method.GET,
+                    url = restWebService.urlProvider.baseUrl + "/patrons/should-review",
+                    useAuthToken = true,
+                    responseParser = RestResponseMapper0(restWebService, 4)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -229,19 +194,14 @@ class WebServiceImpl(
             val httpClient = restWebService.httpClient
             // The placeholders are filled by plain text replacement, and {library_id} receives
             // patronId. For example, patronId 12 and card "A1" give "/libraries/12/card/A1/email".
-            val path = StringsKt__StringsJVMKt.`replace$default`(
-                StringsKt__StringsJVMKt.`replace$default`(
-                    "/libraries/{library_id}/card/{card}/email", "{library_id}", patronId.toString()
-                ),
-                "{card}", libraryCard
-            )
-            val url = restWebService.urlProvider.`val$exceptionMessage` + path
-            val parser = `RestWebServiceImpl$$ExternalSyntheticLambda9`(restWebService, 1)
+            val path = "/libraries/{library_id}/card/{card}/email".replace("{library_id}", patronId.toString()).replace("{card}", libraryCard)
+            val url = restWebService.urlProvider.baseUrl + path
+            val parser = RestResponseMapper9(restWebService, 1)
             httpClient.execute(
-                Request(Method.GET, url, null, null, null, false, null, false, 0, null, parser, null, 6140)
+                Request(method = Method.GET, url = url, responseParser = parser)
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -251,47 +211,53 @@ class WebServiceImpl(
             // endpoint URL. logger is cast to a string map and passed in the third slot of every
             // GraphQL request. These unchecked casts run inside the try, so a wrong type becomes
             // the generic ErrorResponse rather than a crash.
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             val audience = Audience.ALL
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForGenres$default`(
-                    null, libraryId, QueryBuilder.GenreType.TOP_LEVEL, audience, false, null, null, 113
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForGenres(kindId = libraryId, type = QueryBuilder.GenreType.TOP_LEVEL, audience = audience)
             )
             // One cached entry per library; for example, library 5 gives "GENRES-TOP-5".
             val cacheKey = "GENRES-TOP-$libraryId"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 4), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = { JSONResponseParser.jsonToGenresList((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getAllTopLevelSubjects(libraryId: Long): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             val audience = Audience.ALL
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSubjects$default`(
-                    null, libraryId, QueryBuilder.SubjectType.TOP_LEVEL, audience, 1
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSubjects(kindId = libraryId, type = QueryBuilder.SubjectType.TOP_LEVEL, audience = audience)
             )
             // One cached entry per library; for example, library 5 gives "SUBJECTS-TOP-5".
             val cacheKey = "SUBJECTS-TOP-$libraryId"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 14), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(14)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -308,19 +274,21 @@ class WebServiceImpl(
             val httpClient = restWebService.httpClient
             // For example, titleId 42 gives "/titles/42/also-borrowed" and the cache key
             // "ALSO-BORROWED-42".
-            val path = StringsKt__StringsJVMKt.`replace$default`(
-                "/titles/{title_id}/also-borrowed", "{title_id}", titleId.toString()
-            )
-            val url = restWebService.urlProvider.`val$exceptionMessage` + path
+            val path = "/titles/{title_id}/also-borrowed".replace("{title_id}", titleId.toString())
+            val url = restWebService.urlProvider.baseUrl + path
             val cacheKey = "ALSO-BORROWED-$titleId"
             httpClient.execute(
                 Request(
-                    Method.GET, url, null, null, null, true, cacheKey, true, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 10), null, 5692
+                    method = Method.GET,
+                    url = url,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    useKidsModeHeader = true,
+                    responseParser = RestResponseMapper0(restWebService, 10)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -329,18 +297,19 @@ class WebServiceImpl(
             val httpClient = restWebService.httpClient
             // Only the placeholder is replaced, and the idtype=cloudsearch query string stays in
             // place. For example, artistId 9 gives "/artists/9?idtype=cloudsearch".
-            val path = StringsKt__StringsJVMKt.`replace$default`(
-                "/artists/{artist_id}?idtype=cloudsearch", "{artist_id}", artistId.toString()
-            )
-            val url = restWebService.urlProvider.`val$exceptionMessage` + path
+            val path = "/artists/{artist_id}?idtype=cloudsearch".replace("{artist_id}", artistId.toString())
+            val url = restWebService.urlProvider.baseUrl + path
             httpClient.execute(
                 Request(
-                    Method.GET, url, null, null, null, true, null, true, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 24), null, 5820
+                    method = Method.GET,
+                    url = url,
+                    useAuthToken = true,
+                    useKidsModeHeader = true,
+                    responseParser = RestResponseMapper0(restWebService, 24)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -350,14 +319,14 @@ class WebServiceImpl(
             // for queryParams.
             restWebService.httpClient.execute(
                 Request(
-                    Method.POST, restWebService.urlProvider.`val$exceptionMessage` + "/tokens", null,
-                    MapsKt__MapsKt.mapOf(Pair("username", username), Pair("password", password)), null, false,
-                    null, false, 0, null, `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 17), null,
-                    6124
+                    method = Method.POST,
+                    url = restWebService.urlProvider.baseUrl + "/tokens",
+                    formBody = mapOf(Pair("username", username), Pair("password", password)),
+                    responseParser = RestResponseMapper0(restWebService, 17)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -365,57 +334,62 @@ class WebServiceImpl(
         criteria: CuratedBingePassContentCriteria
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.queryForBingePassBundleContent(criteria))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForBingePassBundleContent(criteria))
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 12), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(12)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getBorrowedTitlesSummaries(): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            // The LruCache only holds the block's arguments. Its cache map is filled directly and
-            // handed to the QueryBlock.
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            // The map only holds the block's arguments. It is filled directly and handed to the
+            // QueryBlock.
+            val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             // Page 1 with Int.MAX_VALUE as the size asks for every borrowed title in a single
             // page, so callers need no paging loop.
             QueryBuilder.addPagination(criteria, 1, Int.MAX_VALUE)
-            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
+            arguments.keyValues.put("criteria", criteria)
             // The single QueryBlock is wrapped in a list and joined with spaces. More blocks could
             // be added to the list to fetch several roots in one request.
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock("currentlyBorrowed", arguments, "id bingePassType kind { name }")
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 28), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(28)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getCollectionTitles(libraryId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             val dateRange = DateRange.ALL
             val allAudiences = Audience.ALL
             val comicType = ComicType.ALL
@@ -423,7 +397,7 @@ class WebServiceImpl(
             val licenseType = LicenseType.NONE
             val pagination = SearchPagination(0, 3, 0)
             val sort = Sort.NONE
-            val body = Koin.wrapQuery(
+            val body = GraphQLWebServiceImpl.wrapQuery(
                 QueryBuilder.queryForSearch(
                     "", 0L, "", "", libraryId, 0L, "", 0L, 0L, "", 0L, "", 0L, "",
                     0L, "", false, false, false, false, allAudiences, availability, licenseType, 0, dateRange,
@@ -434,44 +408,50 @@ class WebServiceImpl(
             val cacheKey = "COLLECTION-$libraryId-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 18), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(18)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getCircForTitle(titleId: Long): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             // The id is placed inside the criteria object, which then becomes the only argument of
             // the title block.
             criteria.keyValues.put("id", titleId)
-            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "title", arguments,
                             "circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } }"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 25), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(25)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -483,9 +463,9 @@ class WebServiceImpl(
         pageSize: Int
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
                 QueryBuilder.queryForFavoriteItem(
                     FavoriteItemType.TITLE, libraryId, page, pageSize, filter.query, filter.licenseType,
                     filter.availabilityType, filter.audience, filter.releaseDate, filter.displayDate, sort
@@ -495,12 +475,16 @@ class WebServiceImpl(
             // for favorites.
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 13), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(13)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -510,89 +494,97 @@ class WebServiceImpl(
         audience: Audience
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.INSTANCE.queryForFeaturedTitles(kind, licenseType, audience, 1, 25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForFeaturedTitles(kind, licenseType, audience, 1, 25)
             )
             // The parser is built from kind rather than from graphQLWebService, so the response is
             // parsed with the requested kind at hand.
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda1`(kind, 0), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = KindSearchResponseMapper(kind, 0)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getFilterLabels(): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                `ComposableInvoker$$ExternalSyntheticOutline0`.m(
-                    `ComposableInvoker$$ExternalSyntheticOutline0`.m(
-                        `ComposableInvoker$$ExternalSyntheticOutline0`.m("kinds", null, "id plural") as Iterable<*>,
-                        " ", null, null, 30
-                    ),
-                    `ComposableInvoker$$ExternalSyntheticOutline0`.m(
-                        `ComposableInvoker$$ExternalSyntheticOutline0`.m("languages", null, "id name label") as Iterable<*>,
-                        " ", null, null, 30
-                    )
-                )
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                Query("kinds", null, "id plural").buildQuery() +
+                    Query("languages", null, "id name label").buildQuery()
             )
             // Kinds and languages are fetched in one request and cached under the fixed key
             // "FILTER-LABELS".
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true,
-                    "FILTER-LABELS", false, 0, null,
-                    `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 0), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = "FILTER-LABELS",
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 0)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getGenres(libraryId: Long, query: String, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForGenres$default`(query, libraryId, null, audience, false, null, null, 116)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForGenres(query = query, kindId = libraryId, audience = audience)
             )
             // Query, library and audience all feed the key, so each distinct filter text is cached
             // separately.
             val cacheKey = "GENRES-$query-$libraryId-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 15), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 15)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getBundledPlayableContents(titleId: Long, kindName: KindName): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.queryForBundledPlayableContents(titleId, kindName))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForBundledPlayableContents(titleId, kindName))
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 26), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(26)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -602,133 +594,153 @@ class WebServiceImpl(
         audience: Audience
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForCollections$default`(query, libraryId, null, audience, false, 0, 0, 116)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForCollections(query = query, kindId = libraryId, audience = audience)
             )
             // Same key shape as getGenres, under the COLLECTIONS prefix.
             val cacheKey = "COLLECTIONS-$query-$libraryId-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 27), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 27)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getEnabledKinds(): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             criteria.keyValues.put("isEnabled", true)
-            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock("kinds", arguments, "id name enabled singular plural")
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             // The cache key includes the current ICU locale. Entries fetched under one locale are
             // never reused after the locale changes; a new request is made under the new key.
-            val cacheKey = "ENABLED-KINDS-" + BlurUtilKt.getICUFormatLocale()
+            val cacheKey = "ENABLED-KINDS-" + getICUFormatLocale()
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 23), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(23)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getBrowseKindGenreSummaries(kindId: Long): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForGenres$default`(
-                    null, kindId, QueryBuilder.GenreType.CAROUSEL, null, false, "id name", SearchPagination(1, 20), 25
-                )
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForGenres(kindId = kindId, type = QueryBuilder.GenreType.CAROUSEL, searchSingleLevel = "id name", pagination = SearchPagination(1, 20))
             )
             // One cached entry per kind; for example, kind 3 gives "BROWSE-KIND-GENRES-3".
             val cacheKey = "BROWSE-KIND-GENRES-$kindId"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 28), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 28)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getHomeRecommendedTitles(availability: AvailabilityType, audience: WebServiceAudience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.`queryForRecommended$default`(audience, availability, 0, 25))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForRecommended(audience = audience, availability = availability))
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 21), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getHomeSearchCollection(audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForCollections$default`(
-                    null, 0L, QueryBuilder.CollectionType.HOME, audience, false, 1, 1, 19
-                )
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForCollections(type = QueryBuilder.CollectionType.HOME, audience = audience, page = 1, pageSize = 1)
             )
             // The key uses audience.name, so each audience gets its own entry; ALL gives
             // "SEARCH-COLLECTIONS-BROWSE-HOME-ALL".
             val cacheKey = "SEARCH-COLLECTIONS-BROWSE-HOME-" + audience.name
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 24), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(24)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getHomeStaticPromos(audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.`queryForPromo$default`(0L, true, false, audience, false, 17))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPromo(home = true, marquee = false, audience = audience))
             // One cached entry per audience name; for example, CHILDREN gives
             // "PROMOS-HOME-CHILDREN".
             val cacheKey = "PROMOS-HOME-" + audience.name
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 8), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = { JSONResponseParser.jsonToPromoList((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -737,42 +749,43 @@ class WebServiceImpl(
             // for-ip=true goes in the parameter map; nothing identifies a library in this request.
             restWebService.httpClient.execute(
                 Request(
-                    Method.GET, restWebService.urlProvider.`val$exceptionMessage` + "/libraries", null,
-                    MapsKt__MapsKt.mapOf(Pair("for-ip", "true")), null, false, null, false, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 2), null, 6124
+                    method = Method.GET,
+                    url = restWebService.urlProvider.baseUrl + "/libraries",
+                    formBody = mapOf(Pair("for-ip", "true")),
+                    responseParser = RestResponseMapper0(restWebService, 2)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getKmmWebService(): KMMWebService {
-        // The first call runs the lazy initializer. The cast expects a KMMWebService, and any
-        // other type throws ClassCastException, which nothing here catches.
-        return kmmWebServiceDelegate.value as KMMWebService
+        // The first call runs the lazy initializer.
+        return kmmWebServiceDelegate.value
     }
 
     fun getLanguages(): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(Query.QueryBlock("languages", null, "id name label")) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(Query.QueryBlock("languages", null, "id name label")).joinToString(" ")
             )
             // A fixed key, "LANGUAGES", so every call shares one entry.
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true,
-                    "LANGUAGES", false, 0, null,
-                    `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 12), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = "LANGUAGES",
+                    responseParser = { JSONResponseParser.jsonToLanguages((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -780,13 +793,13 @@ class WebServiceImpl(
         return try {
             val httpClient = restWebService.httpClient
             val request = Request(
-                null, restWebService.urlProvider.fetchLendingInfoUrl(patronId, userId), null, null, null,
-                true, null, false, 0, null, `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 5),
-                null, 6077
+                url = restWebService.urlProvider.fetchLendingInfoUrl(userId, patronId),
+                useAuthToken = true,
+                responseParser = RestResponseMapper0(restWebService, 5)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -796,113 +809,133 @@ class WebServiceImpl(
             // Uses the same fetchLendingInfoUrl as getLendingInfo; the parser supplied here is
             // what sets the two apart.
             val request = Request(
-                Method.GET, restWebService.urlProvider.fetchLendingInfoUrl(patronId, userId), null, null,
-                null, true, null, false, 0, null,
-                `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 9), null, 6076
+                method = Method.GET,
+                url = restWebService.urlProvider.fetchLendingInfoUrl(userId, patronId),
+                useAuthToken = true,
+                responseParser = RestResponseMapper0(restWebService, 9)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getLibrary(libraryId: Long): Response {
         return try {
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/libraries/" + libraryId
+            val url = restWebService.urlProvider.baseUrl + "/libraries/" + libraryId
             // One cached entry per library id; for example, 5 gives "LIBRARY-5".
             val cacheKey = "LIBRARY-$libraryId"
             httpClient.execute(
                 Request(
-                    Method.GET, url, null, null, null, true, cacheKey, false, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 6), null, 5948
+                    method = Method.GET,
+                    url = url,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = RestResponseMapper0(restWebService, 6)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getMangaMarqueePromos(audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             // "marquee: " is a GraphQL alias, so the promo result comes back under the field name
             // marquee instead of the query's own name.
-            val body = Koin.wrapQuery(
-                "marquee: " + QueryBuilder.`queryForPromo$default`(0L, null, true, audience, true, 3)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                "marquee: " + QueryBuilder.queryForPromo(marquee = true, audience = audience, isManga = true)
             )
             val cacheKey = "MANGA-MARQUEE-PROMOS-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 10), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(10)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getMangaSearchCollections(audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             // Int.MAX_VALUE again requests all browse collections for manga in one page.
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForCollections$default`(
-                    null, 0L, QueryBuilder.CollectionType.BROWSE, audience, true, 1, Int.MAX_VALUE, 3
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForCollections(type = QueryBuilder.CollectionType.BROWSE, audience = audience, isManga = true, page = 1, pageSize = Int.MAX_VALUE)
             )
             // Keyed by audience.name, so each audience keeps its own manga collection list.
             val cacheKey = "MANGA-COLLECTIONS-CURATED-SEARCH-" + audience.name
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 26), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 26)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getMangaStaticPromos(audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.`queryForPromo$default`(0L, null, false, audience, true, 3))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPromo(marquee = false, audience = audience, isManga = true))
             val cacheKey = "MANGA-STATIC-PROMOS-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 20), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 20)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getMarqueePromosForKind(kindId: Long): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             // Same marquee alias as the manga marquee query, here for one kind.
-            val body = Koin.wrapQuery(
-                "marquee: " + QueryBuilder.`queryForPromo$default`(kindId, null, true, null, false, 26)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                "marquee: " + QueryBuilder.queryForPromo(kindId = kindId, marquee = true)
             )
             val cacheKey = "MARQUEE-PROMOS-FOR-KIND-$kindId"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 9), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = { JSONResponseParser.jsonToMarqueePromos((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -912,88 +945,92 @@ class WebServiceImpl(
             // The settings are read through updatePatronSettingsUrl; no separate read URL exists
             // here.
             val request = Request(
-                Method.GET, restWebService.urlProvider.updatePatronSettingsUrl(patronId, userId), null, null,
-                null, true, null, false, 0, null,
-                `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 8), null, 6076
+                method = Method.GET,
+                url = restWebService.urlProvider.updatePatronSettingsUrl(userId, patronId),
+                useAuthToken = true,
+                responseParser = RestResponseMapper0(restWebService, 8)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getPatronLibraryHoldsInfo(): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock("patron", null, "library{ settings{ holdReservationHours enableAutoLend }}")
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 21), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToPatronLibraryHoldsInfo((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getPatronLibraryLendingInfo(): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "patron", null,
                             "library{ settings{ maxConcurrentEstCirculations maxPPUCirculationsPerMonth }}"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 16), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(16)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getPatronLibrarySplashConfig(): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "patron", null,
                             "library{ splashConfig{ backgroundColor displayText imageName seconds textColor }}"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 6), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToPatronLibrarySplashConfig((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1003,60 +1040,68 @@ class WebServiceImpl(
      */
     fun getPlaybackPosition(contentId: Long): Response {
         return try {
-            (playbackWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+            playbackWebService.httpClient.execute(
                 Request(
-                    Method.GET,
-                    (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
-                    null, null, null, true, null, false, 0, null,
-                    `PlaybackWebServiceImpl$$ExternalSyntheticLambda0`(playbackWebService, 0), null, 6076
+                    method = Method.GET,
+                    url = playbackWebService.urlProvider.setPlaybackPositionUrl(contentId),
+                    useAuthToken = true,
+                    responseParser = PlaybackWebServiceImplLambda0(playbackWebService, 0)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getPopularMangaGenres(audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForGenres$default`(null, 0L, null, audience, true, null, null, 103)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForGenres(audience = audience, isManga = true)
             )
             // One cached entry per audience for the popular manga genres.
             val cacheKey = "MANGA-GENRES-TOP-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 17), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 17)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getPopularMangaSeries(audience: GraphQLModel.Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             // The body is used as queryForSeries returns it. Unlike the other GraphQL calls here,
-            // it does not go through Koin.wrapQuery.
-            val body = Dimension.queryForSeries(
-                GraphQLModel.SearchSeriesCriteria(audience, GraphQLModel.SeriesSort.POPULARITY)
+            // it does not go through GraphQLWebServiceImpl.wrapQuery.
+            val body = QueryBuilder.queryForSeries(
+                GraphQLModel.SearchSeriesCriteria(audience = audience, sort = GraphQLModel.SeriesSort.POPULARITY)
             )
             // One cached entry per audience for the series sorted by popularity.
             val cacheKey = "SEARCH-MANGA-SERIES-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 1), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = EbookResponseMapper(graphQLWebService, 1)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1067,20 +1112,24 @@ class WebServiceImpl(
         audience: Audience
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.INSTANCE.queryForPopularTitles(kind, licenseType, availabilityType, audience, 1, 25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForPopularTitles(kind, licenseType, availabilityType, audience, 1, 25)
             )
             // As in getFeaturedTitles, the parser carries the requested kind.
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda1`(kind, 3), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = KindSearchResponseMapper(kind, 3)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1089,36 +1138,36 @@ class WebServiceImpl(
         audience: WebServiceAudience
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
-            val argumentMap = arguments.cache as LinkedHashMap<String, Any?>
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
+            val argumentMap = arguments.keyValues
             // circulationId is a top-level argument of postPlay, while audience goes inside
             // criteria as its enum name string.
             argumentMap.put("circulationId", circulationId)
             val criteria = Query.ObjectQueryParameter()
             criteria.putString("audience", audience.name)
             argumentMap.put("criteria", criteria)
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "postPlay", arguments,
                             "current { patronTitleRating {stars} } suggestReturn suggestedNext { content { contentId artKey issueNumberDescription kind { id name } parentalAdvisory primaryArtist {id name} releaseDate titleId title } licenseType status type } suggestedTitles { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } }"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 13), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 13)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1130,9 +1179,9 @@ class WebServiceImpl(
         pageSize: Int
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
                 QueryBuilder.queryForImprintSeries(libraryId, publisherId, audience, page, pageSize)
             )
             // Every argument that shapes the query is part of the key. For example, library 3,
@@ -1140,51 +1189,63 @@ class WebServiceImpl(
             val cacheKey = "IMPRINT-SERIES-$libraryId-$publisherId-${audience.name}-$page-$pageSize"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 23), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 23)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getPublisherImprints(libraryId: Long): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.queryForPublisher(libraryId, "imprints { id name }", Audience.ALL))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPublisher(libraryId, "imprints { id name }", Audience.ALL))
             // One cached entry per library, for the imprints of that library's publisher at
             // audience ALL.
             val cacheKey = "PUBLISHER-IMPRINTS-$libraryId"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 20), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(20)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getRecentFavoriteTitlesAndSeries(audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForFavoriteItem$default`(null, 1, 25, null, audience, null, 1907)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForFavoriteItem(page = 1, pageSize = 25, audience = audience)
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 11), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 11)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1196,76 +1257,73 @@ class WebServiceImpl(
         paginationIndex: Int
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val builder = QueryBuilder.INSTANCE
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             val sort = Sort.RELEASE_DATE
             // paginationIndex picks the page, so callers can walk through a publisher imprint's
             // recent titles.
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSearch$default`(
-                    builder, publisherId, libraryId, 0L, imprintId, false, false, audience, null, null, null,
-                    SearchPagination(paginationIndex, 25), sort, 267370111
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSearch(imprintId = imprintId, publisherId = publisherId, kindId = libraryId, audience = audience, pagination = SearchPagination(paginationIndex, 25), sort = sort)
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 21), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 21)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getRecentSeriesTitles(seriesId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val builder = QueryBuilder.INSTANCE
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             val sort = Sort.RELEASE_DATE
             // Results are sorted by release date so the newest issues come first.
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSearch$default`(
-                    builder, 0L, 0L, seriesId, 0L, false, false, audience, null, null, null,
-                    SearchPagination(1, 25), sort, 267385855
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSearch(seriesId = seriesId, audience = audience, pagination = SearchPagination(1, 25), sort = sort)
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 19), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 19)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getRecentTitles(libraryId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val builder = QueryBuilder.INSTANCE
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             val sort = Sort.RELEASE_DATE
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSearch$default`(
-                    builder, 0L, 0L, 0L, libraryId, false, false, audience, null, null, null,
-                    SearchPagination(1, 25), sort, 267370495
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSearch(kindId = libraryId, audience = audience, pagination = SearchPagination(1, 25), sort = sort)
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 5), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 5)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1275,173 +1333,184 @@ class WebServiceImpl(
         audience: Audience
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val builder = QueryBuilder.INSTANCE
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             val sort = Sort.RELEASE_DATE
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSearch$default`(
-                    builder, 0L, libraryId, 0L, publisherId, false, false, audience, null, null, null,
-                    SearchPagination(1, 25), sort, 267370239
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSearch(publisherId = publisherId, kindId = libraryId, audience = audience, pagination = SearchPagination(1, 25), sort = sort)
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 15), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(15)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSearchCollections(libraryId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForCollections$default`(
-                    null, libraryId, QueryBuilder.CollectionType.BROWSE, audience, false, 1, 10, 17
-                )
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForCollections(kindId = libraryId, type = QueryBuilder.CollectionType.BROWSE, audience = audience, page = 1, pageSize = 10)
             )
             // Library and audience both feed the key, so each library and audience pair is cached
             // separately.
             val cacheKey = "SEARCH-COLLECTIONS-BROWSE-$libraryId-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 6), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(6)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSearchSuggestions(query: String): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
             // The user's prefix goes through putEscapedString rather than a raw map put, since it
             // is free text placed into the query. The cache key below uses the unescaped query.
             arguments.putEscapedString("prefix", query)
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "searchSuggestions", arguments,
                             "artists { id text } titles { id text } series { id text }"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             // One cached entry per exact prefix; for example, "ha" gives "SEARCH-SUGGESTION-ha".
             val cacheKey = "SEARCH-SUGGESTION-$query"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 16), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 16)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSeriesCollectedEditionTitles(seriesId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             // The three series lookups differ only in ComicType (CE, ISSUE, SPECIAL) and in their
             // parsers.
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSearch$default`(
-                    QueryBuilder.INSTANCE, 0L, 0L, seriesId, 0L, false, false, audience, null, null, ComicType.CE,
-                    SearchPagination(1, 25), null, 670039039
-                )
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSearch(seriesId = seriesId, audience = audience, comicType = ComicType.CE, pagination = SearchPagination(1, 25))
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 14), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 14)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSeriesIssuesTitles(seriesId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSearch$default`(
-                    QueryBuilder.INSTANCE, 0L, 0L, seriesId, 0L, false, false, audience, null, null, ComicType.ISSUE,
-                    SearchPagination(1, 25), null, 670039039
-                )
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSearch(seriesId = seriesId, audience = audience, comicType = ComicType.ISSUE, pagination = SearchPagination(1, 25))
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 8), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(8)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSeriesSpecialEditionTitles(seriesId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
-                QueryBuilder.`queryForSearch$default`(
-                    QueryBuilder.INSTANCE, 0L, 0L, seriesId, 0L, false, false, audience, null, null,
-                    ComicType.SPECIAL, SearchPagination(1, 25), null, 670039039
-                )
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                QueryBuilder.queryForSearch(seriesId = seriesId, audience = audience, comicType = ComicType.SPECIAL, pagination = SearchPagination(1, 25))
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 16), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToGenericSearchTitleListItems((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getStaticPromosForKind(kindId: Long): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.`queryForPromo$default`(kindId, null, false, null, false, 26))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPromo(kindId = kindId, marquee = false))
             // One cached entry per kind id, matching the marquee promo keys.
             val cacheKey = "STATIC-PROMOS-$kindId"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 9), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(9)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSubGenres(genreId: Long, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
-            val argumentMap = arguments.cache as LinkedHashMap<String, Any?>
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
+            val argumentMap = arguments.keyValues
             // The genre id is a top-level argument of the genre block. It is not wrapped in a
             // criteria object the way the title lookups wrap theirs.
             argumentMap.put("id", genreId)
@@ -1450,95 +1519,106 @@ class WebServiceImpl(
             if (audience == Audience.CHILDREN) {
                 argumentMap.put("audience", "CHILDREN")
             }
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock("genre", arguments, "children { id isParent name kind { id } }")
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             // The key holds only genreId; for example, 8 gives "SUB-GENRES-8".
             val cacheKey = "SUB-GENRES-$genreId"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 14), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = { JSONResponseParser.jsonToSubGenres((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSubjects(libraryId: Long, query: String, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.`queryForSubjects$default`(query, libraryId, null, audience, 4))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForSubjects(query = query, kindId = libraryId, audience = audience))
             // Same key shape as getGenres, under the SUBJECTS prefix.
             val cacheKey = "SUBJECTS-$query-$libraryId-$audience"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 25), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 25)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getSubjectChildren(libraryId: Long, ids: String, audience: Audience): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(QueryBuilder.queryForSubjectChildren(libraryId, ids, audience))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForSubjectChildren(libraryId, ids, audience))
             // The key is built from ids alone, the exact string the caller passed.
             val cacheKey = "SUBJECT-CHILDREN-$ids"
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 22), null,
-                    5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 22)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getTitleRefreshData(titleId: Long): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             // Same criteria as getCircForTitle. The field list adds favorite, status, holds,
             // episodes and bundled playback progress, so one request refreshes the whole title
             // state.
             criteria.keyValues.put("id", titleId)
-            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "title", arguments,
                             "favorite status licenseType lendingMessage circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } episodes { id status licenseType circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } } hold { id } holdsPerCopy zombieHoldCount bundledContent { id playbackPosition { percentComplete lastPlayed } }"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 27), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(27)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1557,24 +1637,21 @@ class WebServiceImpl(
         pageSize: Int
     ): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             QueryBuilder.addAudience(criteria, audience)
             QueryBuilder.addKindName(criteria, kindName)
             QueryBuilder.addPagination(criteria, page, pageSize)
-            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "trendingTitles", arguments,
                             "hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             // A null kindName prints as the text "null" in the key. For example, ALL, no kind,
             // page 1 and size 25 give "TRENDING-TITLES-ALL-null-1-25". Page and size are part of
@@ -1582,44 +1659,50 @@ class WebServiceImpl(
             val cacheKey = "TRENDING-TITLES-" + audience.name + "-" + kindName?.name + "-" + page + "-" + pageSize
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, cacheKey,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 3), null, 5656
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    responseParser = { JSONResponseParser.jsonToTrendingTitles((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getUpdatedCircRecords(circulationIds: MutableList<Long>): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             // All ids are sent in one criteria array, so a single request refreshes every listed
             // circulation.
             QueryBuilder.addLongArray(criteria, circulationIds)
-            (arguments.cache as LinkedHashMap<String, Any?>).put("criteria", criteria)
-            val body = Koin.wrapQuery(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
                         Query.QueryBlock(
                             "contents", arguments,
                             "contents { id circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } }"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 7), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(7)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1635,20 +1718,25 @@ class WebServiceImpl(
      */
     fun legacyGetCollection(criteria: Long): Response {
         return try {
-            val queryParams = MapsKt__MapsKt.mapOf(
+            val queryParams = mapOf(
                 Pair("libraryId", Framework.instance.user.libraryId.toString())
             )
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/collections/" + criteria
+            val url = restWebService.urlProvider.baseUrl + "/collections/" + criteria
             val cacheKey = "LEGACY-COLLECTION-$criteria"
             httpClient.execute(
                 Request(
-                    Method.GET, url, null, queryParams, null, true, cacheKey, true, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 26), null, 5676
+                    method = Method.GET,
+                    url = url,
+                    formBody = queryParams,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    useKidsModeHeader = true,
+                    responseParser = RestResponseMapper0(restWebService, 26)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1658,20 +1746,25 @@ class WebServiceImpl(
      */
     fun legacyGetGenre(criteria: Long): Response {
         return try {
-            val queryParams = MapsKt__MapsKt.mapOf(
+            val queryParams = mapOf(
                 Pair("libraryId", Framework.instance.user.libraryId.toString())
             )
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/genres/" + criteria
+            val url = restWebService.urlProvider.baseUrl + "/genres/" + criteria
             val cacheKey = "LEGACY-GENRE-$criteria"
             httpClient.execute(
                 Request(
-                    Method.GET, url, null, queryParams, null, true, cacheKey, true, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 16), null, 5676
+                    method = Method.GET,
+                    url = url,
+                    formBody = queryParams,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    useKidsModeHeader = true,
+                    responseParser = RestResponseMapper0(restWebService, 16)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1680,20 +1773,25 @@ class WebServiceImpl(
      */
     fun legacyGetTag(criteria: Long): Response {
         return try {
-            val queryParams = MapsKt__MapsKt.mapOf(
+            val queryParams = mapOf(
                 Pair("libraryId", Framework.instance.user.libraryId.toString())
             )
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/tags/" + criteria
+            val url = restWebService.urlProvider.baseUrl + "/tags/" + criteria
             val cacheKey = "LEGACY-TAG-$criteria"
             httpClient.execute(
                 Request(
-                    Method.GET, url, null, queryParams, null, true, cacheKey, true, 0, null,
-                    `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 14), null, 5676
+                    method = Method.GET,
+                    url = url,
+                    formBody = queryParams,
+                    useAuthToken = true,
+                    cacheResponseWithKey = cacheKey,
+                    useKidsModeHeader = true,
+                    responseParser = RestResponseMapper0(restWebService, 14)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1701,14 +1799,12 @@ class WebServiceImpl(
         return try {
             // The token is appended directly after "/link/"; for example, "abc" gives
             // ".../link/abc".
-            val linkUrl = restWebService.urlProvider.`val$exceptionMessage` + "/link/"
+            val linkUrl = restWebService.urlProvider.baseUrl + "/link/"
             restWebService.httpClient.execute(
-                Request(
-                    Method.PUT, linkUrl + token, null, null, null, true, null, false, 0, null, null, null, 8124
-                )
+                Request(method = Method.PUT, url = linkUrl + token, useAuthToken = true)
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1722,80 +1818,87 @@ class WebServiceImpl(
         // A zero circulation id is rejected before any request is built. It returns the same
         // ErrorResponse a network failure gives, so callers cannot tell the two cases apart.
         if (circId == 0L) {
-            return ErrorResponse(null, null, null, null, null, false, 63)
+            return ErrorResponse()
         }
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            // Mutations go through Koin.wrapMutation but use the same endpoint, POST and headers
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            // Mutations go through GraphQLWebServiceImpl.wrapMutation but use the same endpoint, POST and headers
             // as the queries.
-            val body = Koin.wrapMutation(QueryBuilder.mutationToCreateAudioBookBookmark(circId, bookmark))
+            val body = GraphQLWebServiceImpl.wrapMutation(QueryBuilder.mutationToCreateAudioBookBookmark(circId, bookmark))
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 29), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(29)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun createEbookBookmark(circId: Long, bookmark: Bookmark): Response {
         // Same zero-id guard as createAudiobookBookmark: no request is sent for circId 0.
         if (circId == 0L) {
-            return ErrorResponse(null, null, null, null, null, false, 63)
+            return ErrorResponse()
         }
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
             // The builder's output is sent exactly as returned. Unlike createAudiobookBookmark,
-            // there is no Koin.wrapMutation step, so the body is whatever
+            // there is no GraphQLWebServiceImpl.wrapMutation step, so the body is whatever
             // getMutationForCreateBookmark produces.
             val body = QueryBuilder.getMutationForCreateBookmark(circId, bookmark)
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 3), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = EbookResponseMapper(graphQLWebService, 3)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun deleteAudiobookBookmark(bookmark: AudiobookBookmark): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val arguments = LruCache(25)
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val arguments = Query.ObjectQueryParameter()
             // The bookmark id also goes through putEscapedString before it enters the mutation
             // text.
             arguments.putEscapedString("id", bookmark.id)
             // Deletion is a GraphQL mutation. The "... on Bookmark" fragment selects bookmark
             // fields only when the result is a Bookmark, while __typename is always returned to
             // tell the result type.
-            val body = Koin.wrapMutation(
-                CollectionsKt.`joinToString$default`(
-                    Jsoup.listOf(
+            val body = GraphQLWebServiceImpl.wrapMutation(
+                listOf(
                         Query.QueryBlock(
                             "deleteBookmark", arguments,
                             "__typename ... on Bookmark {id seconds createdDate note pageInChapter chapter { id title }}"
                         )
-                    ) as Iterable<*>,
-                    " ", null, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(26), 30
-                )
+                    ).joinToString(" ")
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 24), null,
-                    5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 24)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1805,13 +1908,13 @@ class WebServiceImpl(
             // removes an artist favorite.
             restWebService.httpClient.execute(
                 Request(
-                    if (favorite) Method.POST else Method.DELETE,
-                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/favorites/artists/" + artistId, null,
-                    null, null, true, null, false, 0, null, null, null, 8124
+                    method = if (favorite) Method.POST else Method.DELETE,
+                    url = restWebService.urlProvider.baseUrl + "/v2/favorites/artists/" + artistId,
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1820,13 +1923,13 @@ class WebServiceImpl(
             // Same POST/DELETE switch as favoriteArtist, for series.
             restWebService.httpClient.execute(
                 Request(
-                    if (favorite) Method.POST else Method.DELETE,
-                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/favorites/series/" + seriesId, null,
-                    null, null, true, null, false, 0, null, null, null, 8124
+                    method = if (favorite) Method.POST else Method.DELETE,
+                    url = restWebService.urlProvider.baseUrl + "/v2/favorites/series/" + seriesId,
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1835,16 +1938,14 @@ class WebServiceImpl(
             val httpClient = restWebService.httpClient
             // circId is already a String and replaces the placeholder as is. For example, "77"
             // gives "/v2/borrowed/history/77/hide".
-            val path = StringsKt__StringsJVMKt.`replace$default`(
-                "/v2/borrowed/history/{circ_id}/hide", "{circ_id}", circId
-            )
-            val url = restWebService.urlProvider.`val$exceptionMessage` + path
+            val path = "/v2/borrowed/history/{circ_id}/hide".replace("{circ_id}", circId)
+            val url = restWebService.urlProvider.baseUrl + path
             // The PUT carries "{}" as its body rather than no body; suspendHold does the same.
             httpClient.execute(
-                Request(Method.PUT, url, null, null, "{}", true, null, false, 0, null, null, null, 8092)
+                Request(method = Method.PUT, url = url, jsonBody = "{}", useAuthToken = true)
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1866,23 +1967,23 @@ class WebServiceImpl(
     ): Response {
         return try {
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v1/register"
+            val url = restWebService.urlProvider.baseUrl + "/v1/register"
             val json = JSONObject()
             // libraryId goes as a JSON string, so 42 is sent as "42", not as a number.
             json.put("libraryId", libraryId.toString())
             // A blank card, pin or name (empty or whitespace only) is left out of the JSON
             // entirely rather than sent as an empty string. Email and password below are always
             // sent, even when blank.
-            if (!StringsKt.isBlank(libraryCard)) {
+            if (!libraryCard.isBlank()) {
                 json.put("libraryCard", libraryCard)
             }
-            if (!StringsKt.isBlank(libraryPin)) {
+            if (!libraryPin.isBlank()) {
                 json.put("libraryPin", libraryPin)
             }
-            if (!StringsKt.isBlank(firstName)) {
+            if (!firstName.isBlank()) {
                 json.put("firstName", firstName)
             }
-            if (!StringsKt.isBlank(lastName)) {
+            if (!lastName.isBlank()) {
                 json.put("lastName", lastName)
             }
             json.put("email", email)
@@ -1893,15 +1994,21 @@ class WebServiceImpl(
             json.put("emailConsent", emailConsent.toString())
             json.put("notificationConsent", pushNotificationConsent.toString())
             val body = json.toString()
-            val parser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 19)
+            val parser = RestResponseMapper0(restWebService, 19)
             // registerPatron is the only call here that supplies both a parser and an error
             // parser.
-            val errorParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 20)
+            val errorParser = RestResponseMapper0(restWebService, 20)
             httpClient.execute(
-                Request(Method.POST, url, null, null, body, false, null, false, 0, null, parser, errorParser, 2012)
+                Request(
+                    method = Method.POST,
+                    url = url,
+                    jsonBody = body,
+                    responseParser = parser,
+                    responseErrorParser = errorParser
+                )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1911,34 +2018,39 @@ class WebServiceImpl(
     ): Response {
         return try {
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v1/register/without-library"
+            val url = restWebService.urlProvider.baseUrl + "/v1/register/without-library"
             val json = JSONObject()
             json.put("email", email)
             // zipCode is sent under the key "postal".
             json.put("postal", zipCode)
             val body = json.toString()
-            val parser = `SerializersCacheKt$$ExternalSyntheticLambda0`(27)
+            // The reply carries nothing the caller reads; the parser only marks success.
+            val parser = BingeWebServiceImplExternalSyntheticLambda0(1)
             httpClient.execute(
-                Request(Method.POST, url, null, null, body, false, null, false, 0, null, parser, null, 6108)
+                Request(method = Method.POST, url = url, jsonBody = body, responseParser = parser)
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun updateAudioBookBookmark(bookmark: AudiobookBookmark): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapMutation(QueryBuilder.mutationToUpdateAudioBookBookmark(bookmark))
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapMutation(QueryBuilder.mutationToUpdateAudioBookBookmark(bookmark))
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `BingeWebServiceImpl$$ExternalSyntheticLambda0`(graphQLWebService, 17), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(17)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -1947,21 +2059,21 @@ class WebServiceImpl(
             // The reset is a DELETE with email and mobile=true in the parameter map and no body.
             restWebService.httpClient.execute(
                 Request(
-                    Method.DELETE, restWebService.urlProvider.`val$exceptionMessage` + "/v2/users/password/reset",
-                    null, MapsKt__MapsKt.mapOf(Pair("email", email), Pair("mobile", "true")), null, false, null,
-                    false, 0, null, null, null, 8172
+                    method = Method.DELETE,
+                    url = restWebService.urlProvider.baseUrl + "/v2/users/password/reset",
+                    formBody = mapOf(Pair("email", email), Pair("mobile", "true"))
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun search(criteria: SearchCriteria): Response {
         return try {
-            val httpClient = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
-            val url = graphQLWebService.scopeRegistry as String
-            val body = Koin.wrapQuery(
+            val httpClient = graphQLWebService.httpClient
+            val url = graphQLWebService.url
+            val body = GraphQLWebServiceImpl.wrapQuery(
                 QueryBuilder.queryForSearch(
                     criteria,
                     " found aggregations { name buckets { key value } } hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
@@ -1969,28 +2081,32 @@ class WebServiceImpl(
             )
             httpClient.execute(
                 Request(
-                    Method.POST, url, graphQLWebService.logger as Map<String, String>, null, body, true, null,
-                    false, 0, null, `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 20), null, 5784
+                    method = Method.POST,
+                    url = url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToSearchResult((it as ServerResponse).responseBody) }
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun sendForgotKidsModePinEmail(pin: String): Response {
         return try {
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v2/users/pin"
+            val url = restWebService.urlProvider.baseUrl + "/v2/users/pin"
             val json = JSONObject()
             // The pin travels in a JSON body under the key "pin".
             json.put("pin", pin)
             val body = json.toString()
             httpClient.execute(
-                Request(Method.POST, url, null, null, body, true, null, false, 0, null, null, null, 8092)
+                Request(method = Method.POST, url = url, jsonBody = body, useAuthToken = true)
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -2004,18 +2120,18 @@ class WebServiceImpl(
         return try {
             // Without a location, an empty map fills this slot. With one, latitude and longitude
             // are sent as decimal strings; for example 40.5 and -74.25 become "40.5" and "-74.25".
-            val locationParams = if (location == null) EmptyMap.INSTANCE else MapsKt__MapsKt.mapOf(
+            val locationParams = if (location == null) emptyMap() else mapOf(
                 Pair("latitude", location.latitude.toString()),
                 Pair("longitude", location.longitude.toString())
             )
             val httpClient = restWebService.httpClient
-            val url = restWebService.urlProvider.`val$exceptionMessage` + "/v1/register/library-check"
+            val url = restWebService.urlProvider.baseUrl + "/v1/register/library-check"
             val json = JSONObject()
             json.put("libraryId", libraryId.toString())
-            if (!StringsKt.isBlank(libraryCard)) {
+            if (!libraryCard.isBlank()) {
                 json.put("libraryCard", libraryCard)
             }
-            if (!StringsKt.isBlank(libraryPin)) {
+            if (!libraryPin.isBlank()) {
                 json.put("libraryPin", libraryPin)
             }
             // provisional is added only when true, so a false flag leaves the key absent. It goes
@@ -2027,19 +2143,19 @@ class WebServiceImpl(
             // The error parser is a reference to RestWebServiceImpl.parseRegistrationErrorType,
             // which maps an error JSONObject to a RegistrationErrorType. This request has no
             // success parser.
-            val errorParser = `JobKt__JobKt$invokeOnCompletion$1`(
-                1, restWebService, RestWebServiceImpl::class.java, "parseRegistrationErrorType",
-                "parseRegistrationErrorType(Lorg/json/JSONObject;)Lcom/soldavo/android/bean/RegistrationErrorType;",
-                0, 20
-            )
+            val errorParser = restWebService::parseRegistrationErrorType
             httpClient.execute(
                 Request(
-                    Method.POST, url, locationParams, null, body, false, null, false, 60000, null, null,
-                    errorParser, 3544
+                    method = Method.POST,
+                    url = url,
+                    headers = locationParams,
+                    jsonBody = body,
+                    customTimeout = 60000,
+                    responseErrorParser = errorParser
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
@@ -2047,190 +2163,183 @@ class WebServiceImpl(
         // patronId comes from holdRecord and userId from the caller. The URL builder combines both
         // with the hold id.
         return try {
-            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+            holdsWebService.httpClient.execute(
                 Request(
-                    Method.DELETE,
-                    (holdsWebService.networkRequest as Joiner).userPatronHoldsUrl(
-                        holdRecord.patronId, userId, holdRecord.id
-                    ),
-                    null, null, null, true, null, false, 0, null, null, null, 8124
+                    method = Method.DELETE,
+                    url = holdsWebService.urlProvider.userPatronHoldsUrl(userId, holdRecord.patronId, holdRecord.id),
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun declineHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+            holdsWebService.httpClient.execute(
                 Request(
-                    Method.PUT,
-                    (holdsWebService.networkRequest as Joiner).userPatronDeclineHoldUrl(
-                        holdRecord.patronId, userId, holdRecord.id
-                    ),
-                    null, null, null, true, null, false, 0, null, null, null, 8124
+                    method = Method.PUT,
+                    url = holdsWebService.urlProvider.userPatronDeclineHoldUrl(userId, holdRecord.patronId, holdRecord.id),
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getHoldStatusForPatronWithId(patronId: Long, userId: String): Response {
         return try {
-            // On holdsWebService, cacheResponse is the HTTP client and networkRequest the Joiner
-            // URL builder. A wrong type fails its cast inside the try and becomes an
-            // ErrorResponse.
-            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val httpClient = holdsWebService.httpClient
             val request = Request(
-                Method.GET, (holdsWebService.networkRequest as Joiner).userPatronHoldsStatusUrl(patronId, userId),
-                null, null, null, true, null, false, 0, null,
-                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 3), null, 6076
+                method = Method.GET,
+                url = holdsWebService.urlProvider.userPatronHoldsStatusUrl(userId, patronId),
+                useAuthToken = true,
+                responseParser = ServerResponseMapper(holdsWebService, 3)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getHoldWithId(userId: String, holdId: String): Response {
         return try {
-            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val httpClient = holdsWebService.httpClient
             val request = Request(
-                Method.GET, (holdsWebService.networkRequest as Joiner).userHoldsUrl(userId, holdId), null,
-                null, null, true, null, false, 0, null,
-                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 5), null, 6076
+                method = Method.GET,
+                url = holdsWebService.urlProvider.userHoldsUrl(userId, holdId),
+                useAuthToken = true,
+                responseParser = ServerResponseMapper(holdsWebService, 5)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getHoldsForUser(userId: String): Response {
         return try {
-            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val httpClient = holdsWebService.httpClient
             // userHoldsUrl is reused with an empty hold id instead of a separate list URL.
             // getHoldWithId passes a real id to the same builder.
             val request = Request(
-                Method.GET, (holdsWebService.networkRequest as Joiner).userHoldsUrl(userId, ""), null,
-                null, null, true, null, true, 0, null,
-                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 7), null, 5820
+                method = Method.GET,
+                url = holdsWebService.urlProvider.userHoldsUrl(userId, ""),
+                useAuthToken = true,
+                useKidsModeHeader = true,
+                responseParser = ServerResponseMapper(holdsWebService, 7)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun snoozeHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+            holdsWebService.httpClient.execute(
                 Request(
-                    Method.PUT,
-                    (holdsWebService.networkRequest as Joiner).userPatronSnoozeHoldUrl(
-                        holdRecord.patronId, userId, holdRecord.id
-                    ),
-                    null, null, null, true, null, false, 0, null,
-                    `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 0), null, 6076
+                    method = Method.PUT,
+                    url = holdsWebService.urlProvider.userPatronSnoozeHoldUrl(userId, holdRecord.patronId, holdRecord.id),
+                    useAuthToken = true,
+                    responseParser = ServerResponseMapper(holdsWebService, 0)
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun suspendHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+            holdsWebService.httpClient.execute(
                 Request(
-                    Method.PUT,
-                    (holdsWebService.networkRequest as Joiner).userPatronSuspendHoldUrl(
-                        holdRecord.patronId, userId, holdRecord.id
-                    ),
-                    null, null, "{}", true, null, false, 0, null, null, null, 8092
+                    method = Method.PUT,
+                    url = holdsWebService.urlProvider.userPatronSuspendHoldUrl(userId, holdRecord.patronId, holdRecord.id),
+                    jsonBody = "{}",
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
             // suspendHold sends "{}" as the body, whereas unsuspendHold sends none.
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun unsuspendHold(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+            holdsWebService.httpClient.execute(
                 Request(
-                    Method.PUT,
-                    (holdsWebService.networkRequest as Joiner).userPatronUnsuspendUrl(
-                        holdRecord.patronId, userId, holdRecord.id
-                    ),
-                    null, null, null, true, null, false, 0, null, null, null, 8124
+                    method = Method.PUT,
+                    url = holdsWebService.urlProvider.userPatronUnsuspendUrl(userId, holdRecord.patronId, holdRecord.id),
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun cancelTitleRequest(userId: String, holdRecord: HoldRecord): Response {
         return try {
-            (holdsWebService.cacheResponse as EmptyStrongMemoryCache).execute(
+            holdsWebService.httpClient.execute(
                 Request(
-                    Method.DELETE,
-                    (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(
-                        holdRecord.patronId, userId, holdRecord.id
-                    ),
-                    null, null, null, true, null, false, 0, null, null, null, 8124
+                    method = Method.DELETE,
+                    url = holdsWebService.urlProvider.userPatronTitleRequestsUrl(userId, holdRecord.patronId, holdRecord.id),
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getRequestWithId(userId: String, holdId: String): Response {
         return try {
-            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val httpClient = holdsWebService.httpClient
             val request = Request(
-                Method.GET, (holdsWebService.networkRequest as Joiner).userTitleRequestsUrl(userId, holdId),
-                null, null, null, true, null, false, 0, null,
-                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 6), null, 6076
+                method = Method.GET,
+                url = holdsWebService.urlProvider.userTitleRequestsUrl(userId, holdId),
+                useAuthToken = true,
+                responseParser = ServerResponseMapper(holdsWebService, 6)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getTitleRequestsForUser(userId: String): Response {
         return try {
-            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val httpClient = holdsWebService.httpClient
             // userTitleRequestsUrl is reused with an empty id, as getHoldsForUser does for holds.
             val request = Request(
-                Method.GET, (holdsWebService.networkRequest as Joiner).userTitleRequestsUrl(userId, ""), null,
-                null, null, true, null, true, 0, null,
-                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 2), null, 5820
+                method = Method.GET,
+                url = holdsWebService.urlProvider.userTitleRequestsUrl(userId, ""),
+                useAuthToken = true,
+                useKidsModeHeader = true,
+                responseParser = ServerResponseMapper(holdsWebService, 2)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 
     fun getTitleRequestsStatusForPatronWithId(patronId: Long, userId: String): Response {
         return try {
-            val httpClient = holdsWebService.cacheResponse as EmptyStrongMemoryCache
+            val httpClient = holdsWebService.httpClient
             val request = Request(
-                Method.GET,
-                (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsStatusUrl(patronId, userId), null,
-                null, null, true, null, false, 0, null,
-                `HoldsWebServiceImpl$$ExternalSyntheticLambda0`(holdsWebService, 8), null, 6076
+                method = Method.GET,
+                url = holdsWebService.urlProvider.userPatronTitleRequestsStatusUrl(userId, patronId),
+                useAuthToken = true,
+                responseParser = ServerResponseMapper(holdsWebService, 8)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
-            ErrorResponse(null, null, null, null, null, false, 63)
+            ErrorResponse()
         }
     }
 }

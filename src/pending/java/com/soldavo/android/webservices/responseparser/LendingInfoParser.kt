@@ -1,18 +1,19 @@
 package com.soldavo.android.webservices.responseparser
 
+import com.soldavo.android.bean.LendingInfo
 import com.soldavo.android.util.JSONMapperUtil
 import com.soldavo.android.webservices.HttpResponse
 import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
 
-class LendingInfoParser : ResponseParser {
+class LendingInfoParser : ResponseParser<LendingInfo> {
 
     /**
      * A null mapper returns null without parsing. Otherwise getLendingInfo is called statically,
      * not on jsonMapper.
      */
-    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): Any? {
+    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): LendingInfo? {
         return if (jsonMapper != null) {
             JSONMapperUtil.getLendingInfo(JSONObject(response?.response))
         } else null

@@ -1,18 +1,19 @@
 package com.soldavo.android.webservices.responseparser
 
+import com.soldavo.android.bean.LendingMessages
 import com.soldavo.android.util.JSONMapperUtil
 import com.soldavo.android.webservices.HttpResponse
 import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
 
-class LendingMessagesParser : ResponseParser {
+class LendingMessagesParser : ResponseParser<LendingMessages> {
 
     /**
      * Returns null when jsonMapper is null. The instance itself is not used, because
      * getLendingMessages is static.
      */
-    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): Any? {
+    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): LendingMessages? {
         return if (jsonMapper != null) {
             JSONMapperUtil.getLendingMessages(JSONObject(response?.response))
         } else null

@@ -7,12 +7,12 @@ import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
 
-class TermsDocParser : ResponseParser {
+class TermsDocParser : ResponseParser<TermsDoc> {
 
     /**
      * Declared as Any?, but the result is always a TermsDoc and never null.
      */
-    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): Any? {
+    override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): TermsDoc? {
         return parseTermsDoc(response, jsonMapper)
     }
 

@@ -1,8 +1,8 @@
 package com.soldavo.kmm.library.webservice;
 
-import com.facebook.shimmer.Shimmer$Builder;
+import com.facebook.shimmer.Shimmer;
 
-public final class ServerRequestBody$StringBody extends Shimmer$Builder {
+public final class ServerRequestBody$StringBody extends Shimmer.Builder {
     public final String body;
 
     public ServerRequestBody$StringBody(String str) {

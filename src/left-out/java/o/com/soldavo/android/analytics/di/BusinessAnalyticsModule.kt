@@ -1,12 +1,12 @@
 package o.com.soldavo.android.analytics.di
 
 import o.com.soldavo.android.analytics.BusinessAnalyticsService
-import o.org.koin.android.ext.koin.androidContext
-import o.org.koin.core.definition.BeanDefinition
-import o.org.koin.core.definition.Kind
-import o.org.koin.core.instance.SingleInstanceFactory
-import o.org.koin.core.module.Module
-import o.org.koin.core.registry.ScopeRegistry
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
 
 /**
  * Registers one BusinessAnalyticsService singleton in the root scope for the whole Koin

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.bean.v4;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 public enum AppSetting {
     NONE,

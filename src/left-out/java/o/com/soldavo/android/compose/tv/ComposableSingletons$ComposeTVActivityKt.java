@@ -1,6 +1,6 @@
 package o.com.soldavo.android.compose.tv;
 
-import o.androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 /**
  * Each lambda is created once when this class loads and then shared, so every use reuses one

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.node.ComposeUiNode
-import o.androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
-import o.androidx.compose.ui.Actual_jvmKt
-import o.androidx.compose.ui.Alignment
-import o.androidx.compose.ui.layout.ContentScale
-import o.coil.compose.AsyncImageKt
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function2
-import o.org.jsoup.Jsoup
+import androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImageKt
+import kotlin.Unit
+import kotlin.jvm.functions.Function2
+import org.jsoup.Jsoup
+import androidx.compose.ui.materializeModifier
 
 /**
  * `$r8$classId` picks the body: 0 draws the background box, 1 calls ScaffoldView, any other value
@@ -39,7 +39,7 @@ class `ComposeTVActivityKt$AppContainerView$1`(@JvmField val `$r8$classId`: Int)
                 val impl = composer as ComposerImpl
                 val compoundKeyHash = impl.compoundKeyHash
                 val map = impl.currentCompositionLocalScope()
-                val modifier = Actual_jvmKt.materializeModifier(composer, element)
+                val modifier = materializeModifier(composer, element)
                 val constructor = ComposeUiNode.Companion.Constructor
                 // Opened here and closed by impl.end(true) below; a node is created only while
                 // inserting, otherwise the existing one is reused.

@@ -2,14 +2,14 @@ package o.com.soldavo.android.compose.tv
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
-import o.androidx.compose.runtime.internal.ComposableLambdaImpl
-import o.com.google.common.base.Ascii
-import o.kotlin.Unit
-import o.kotlin.UnsignedKt
-import o.kotlin.jvm.functions.Function2
-import o.kotlin.time.DurationKt
-import o.okhttp3.Headers
-import o.org.jsoup.Jsoup
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import com.google.common.base.Ascii
+import kotlin.Unit
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import kotlin.jvm.functions.Function2
+import kotlin.time.DurationKt
+import okhttp3.Headers
+import org.jsoup.Jsoup
 
 /**
  * `$r8$classId` picks which view invoke renders, and `f$0` carries the changed flags forwarded to

@@ -6,18 +6,18 @@ import androidx.leanback.widget.Util
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.`NavController$$ExternalSyntheticLambda0`
 import androidx.navigation.NavHostController
-import o.androidx.compose.animation.AnimatedContentScopeImpl
-import o.coil.size.Dimension
+import androidx.compose.animation.AnimatedContentScopeImpl
+import coil.size.Dimension
 import o.com.soldavo.android.compose.tv.routes.Routes
 import o.com.soldavo.android.compose.tv.titleDetails.TitleDetailsModel
-import o.kotlin.ExceptionsKt
-import o.kotlin.ResultKt
-import o.kotlin.Unit
-import o.kotlin.UnsignedKt
-import o.kotlin.collections.SetsKt
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.jvm.functions.Function4
-import o.kotlin.ranges.RangesKt
+import kotlin.ExceptionsKt
+import kotlin.ResultKt
+import kotlin.Unit
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import kotlin.collections.SetsKt
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function4
+import kotlin.ranges.RangesKt
 
 /**
  * `$r8$classId` selects the route body: 0 Splash, 1 Welcome, 2 SignIn, 3 EmailPassword, 4 Home,

@@ -14,11 +14,11 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.flow.MutableSharedFlow
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BrandedHomeViewModel : ViewModel() {
     private val libraryBrandingRepository: LibraryBrandingRepository = Framework.instance.libraryBrandingRepository

@@ -2,7 +2,7 @@ package o.com.soldavo.android.controller.tabs
 
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
-import o.coil.intercept.RealInterceptorChain
+import coil.intercept.RealInterceptorChain
 import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import o.com.soldavo.android.bean.graphql.LibraryHoldsInfo
 import o.com.soldavo.android.bean.v4.HoldListItem
@@ -12,9 +12,9 @@ import o.com.soldavo.android.service.FrameworkService
 import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import o.com.soldavo.android.webservices.OkWithDataResponse
 import o.com.soldavo.android.webservices.manager.WebService
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class HoldsLoadData(private val chain: RealInterceptorChain) {
 

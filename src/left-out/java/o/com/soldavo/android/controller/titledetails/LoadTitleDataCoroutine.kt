@@ -5,8 +5,7 @@ import com.soldavo.android.bean.Title
 import com.soldavo.android.bean.TitleDetailsData
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.util.fetchTitleById
-import o.coil.ImageLoaders
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import o.com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import o.com.soldavo.android.analytics.BusinessAnalyticsViewName
 import o.com.soldavo.android.service.Framework
@@ -17,11 +16,12 @@ import o.com.soldavo.android.webservices.Request
 import o.com.soldavo.android.webservices.Response
 import o.com.soldavo.android.webservices.manager.Query
 import o.com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.InitializedLazyImpl
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 suspend fun loadTitleDataCoroutine(koin: Koin, titleId: Long, deepLinkUrl: String) {
     try {
@@ -34,7 +34,7 @@ suspend fun loadTitleDataCoroutine(koin: Koin, titleId: Long, deepLinkUrl: Strin
             val graphQLWebService = (koin.scopeRegistry as WebServiceImpl).graphQLWebService
             // Any failure while querying falls back to an error response
             val hooplaResponse :Response = try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
                         Method.POST,
                         graphQLWebService.scopeRegistry as String,
@@ -94,7 +94,7 @@ suspend fun loadTitleDataCoroutine(koin: Koin, titleId: Long, deepLinkUrl: Strin
     } catch (t: Throwable) {
         // Errors from either fetch above end here and are reported on the main thread.
         CoroutineScope(Dispatchers.Main).launch {
-            (koin.logger as TitleDetailsFragment?)?.onTitleDataLoadFailed((ImageLoaders.getInstance() as InitializedLazyImpl).getString(R.string.generic_error))
+            (koin.logger as TitleDetailsFragment?)?.onTitleDataLoadFailed((FrameworkServiceFactory.getInstance() as FrameworkService).getString(R.string.generic_error))
         }
     }
 }

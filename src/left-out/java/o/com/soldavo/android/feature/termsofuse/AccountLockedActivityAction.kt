@@ -1,7 +1,7 @@
 package o.com.soldavo.android.feature.termsofuse
 
 import com.soldavo.android.feature.termsofuse.AccountLockedActivity
-import o.kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.update
 
 internal class AccountLockedActivityAction(
     private val activity: AccountLockedActivity,

@@ -7,8 +7,8 @@ import com.soldavo.android.feature.termsofuse.AccountLockedActivity
 import com.soldavo.android.util.intentForHomeActivity
 import com.soldavo.android.util.intentForWelcomeActivity
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import o.kotlinx.coroutines.flow.FlowCollector
-import o.kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
 
 internal class AccountLockedActivityCollector(
     private val activity: AccountLockedActivity,

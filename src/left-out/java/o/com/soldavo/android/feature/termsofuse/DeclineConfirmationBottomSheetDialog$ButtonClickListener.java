@@ -4,7 +4,7 @@ import android.view.View;
 
 import o.com.soldavo.android.feature.termsofuse.DeclineConfirmationBottomSheetDialog;
 
-import o.kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class serves both buttons of the dialog, chosen by buttonType.

@@ -1,6 +1,6 @@
 package o.com.soldavo.android.feature.termsofuse;
 
-import o.com.google.common.base.Ascii;
+import com.google.common.base.Ascii;
 
 /**
  * Stateless; equality is by type, so any instance equals INSTANCE.

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.feature.termsofuse;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-import o.com.google.common.base.Ascii;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import com.google.common.base.Ascii;
 
 /**
  * The three int fields are compared by value. Each field is passed as an int and is not checked.

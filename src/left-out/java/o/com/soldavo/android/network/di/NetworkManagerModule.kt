@@ -1,7 +1,7 @@
 package o.com.soldavo.android.network.di
 
 import o.com.soldavo.android.network.NetworkManager
-import o.org.koin.dsl.module
+import org.koin.dsl.module
 
 val networkManagerModule = module {
     // One NetworkManager instance is created on first request and shared by every injection point.

@@ -2,12 +2,12 @@ package o.com.soldavo.android.repository.di
 
 import kotlin.jvm.internal.Reflection
 import o.com.soldavo.android.repository.LibraryBrandingRepository
-import o.kotlin.coroutines.`CombinedContext$$ExternalSyntheticLambda1`
-import o.org.koin.core.definition.BeanDefinition
-import o.org.koin.core.definition.Kind
-import o.org.koin.core.instance.SingleInstanceFactory
-import o.org.koin.core.module.Module
-import o.org.koin.core.registry.ScopeRegistry
+import kotlin.coroutines.`CombinedContext$$ExternalSyntheticLambda1`
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
 
 // Registers LibraryBrandingRepository as a singleton in the root scope.
 @JvmField

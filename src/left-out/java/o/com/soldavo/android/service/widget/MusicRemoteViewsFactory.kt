@@ -13,7 +13,7 @@ import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.DeviceConfiguration
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.FrameworkService
 
 class MusicRemoteViewsFactory(
     private val remoteViewsLayoutId: Int,
@@ -21,7 +21,7 @@ class MusicRemoteViewsFactory(
     private val variant: Int
 ) : RemoteViewsService.RemoteViewsFactory {
 
-    private val deviceConfiguration: DeviceConfiguration = InitializedLazyImpl(2).deviceConfiguration
+    private val deviceConfiguration: DeviceConfiguration = FrameworkService(2).deviceConfiguration
     private val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
 
     /**

@@ -3,11 +3,11 @@
 package o.com.soldavo.android.sqlite.di
 
 import o.com.soldavo.android.sqlite.UserDataStore
-import o.org.koin.core.definition.BeanDefinition
-import o.org.koin.core.definition.Kind
-import o.org.koin.core.instance.SingleInstanceFactory
-import o.org.koin.core.module.Module
-import o.org.koin.core.registry.ScopeRegistry
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
 
 // Registers UserDataStore as a singleton in the root scope.
 @JvmField

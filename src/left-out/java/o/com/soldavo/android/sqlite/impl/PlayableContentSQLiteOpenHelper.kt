@@ -10,7 +10,7 @@ import com.soldavo.android.app.App
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.bean.Title
 import com.soldavo.android.util.borrowedTitleToPlayableContents
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import o.com.soldavo.android.sqlite.PlayableContentDataStore
 
 /**

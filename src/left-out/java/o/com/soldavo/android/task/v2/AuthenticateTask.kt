@@ -1,10 +1,10 @@
 package o.com.soldavo.android.task.v2
 
 import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
-import o.coil.ImageLoaders
 import o.com.soldavo.android.auth.AuthenticationManager
-import o.kotlin.InitializedLazyImpl
-import o.okhttp3.Headers
+import com.soldavo.android.service.FrameworkService
+import okhttp3.Headers
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Authenticates off the UI thread and hands the AuthenticationManager.Response to the activity.
@@ -16,7 +16,7 @@ class AuthenticateTask(
 ) : Headers.Companion() {
 
     override suspend fun doInBackground(): Any? =
-        (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager
+        (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager
             .authenticate(username, password, true)
 
     override fun onPostExecute(result: Any?) {

@@ -1,9 +1,9 @@
 package o.com.soldavo.android.task.v2
 
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.async
-import o.okhttp3.Headers
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import okhttp3.Headers
 
 internal suspend fun executeCoroutineCompatSuspendingTask(
     coroutineCompatSuspendingTask: Headers.Companion,

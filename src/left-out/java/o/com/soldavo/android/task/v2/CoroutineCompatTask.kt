@@ -1,11 +1,11 @@
 package o.com.soldavo.android.task.v2
 
 import com.soldavo.android.util.launchUICoroutine
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.async
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 
 abstract class CoroutineCompatTask {
     private var job: Job? = null

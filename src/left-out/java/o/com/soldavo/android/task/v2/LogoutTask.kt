@@ -2,7 +2,7 @@ package o.com.soldavo.android.task.v2
 
 import com.soldavo.android.util.DataCleanerUtil
 import java.lang.ref.SoftReference
-import o.okhttp3.`Headers$Companion`
+import okhttp3.`Headers$Companion`
 
 internal class LogoutTask(callback: LogoutCallback) : `Headers$Companion`<Unit>() {
 

@@ -2,12 +2,12 @@ package o.com.soldavo.android.task.v2
 
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 import java.lang.ref.SoftReference
-import o.coil.ImageLoaders
 import o.com.soldavo.android.auth.AuthenticationManager
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.ui.CallbackHandler
-import o.kotlin.InitializedLazyImpl
-import o.okhttp3.`Headers$Companion`
+import com.soldavo.android.service.FrameworkService
+import okhttp3.`Headers$Companion`
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 internal class SyncUserTask(callback: CallbackHandler) :
     `Headers$Companion`<AuthenticationManager.Response>() {
@@ -24,7 +24,7 @@ internal class SyncUserTask(callback: CallbackHandler) :
         if (Framework.Companion.instance.networkManager.isNetworkAvailable("")
                 && Framework.Companion.instance.networkManager.checkNetworkConnected(getCurrentClassAndFunctionName(), false)
         ) {
-            return (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager.sync()
+            return (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager.sync()
         }
 
         return AuthenticationManager.Response(

@@ -10,9 +10,8 @@ import com.soldavo.android.ui.fragment.SettingsFragment
 import java.lang.ref.SoftReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import o.coil.ImageLoaders
-import o.coil.request.Parameters
-import o.coil.request.RequestService
+import com.soldavo.android.image.coil.request.Parameters
+import coil.request.RequestService
 import o.com.soldavo.android.auth.AuthenticationManager
 import o.com.soldavo.android.bean.v4.User
 import o.com.soldavo.android.repository.LibraryBrandingRepository
@@ -30,12 +29,12 @@ import o.com.soldavo.android.webservices.kmm.KMMWebService
 import o.com.soldavo.android.webservices.manager.RestWebServiceImpl
 import o.com.soldavo.android.webservices.manager.WebService
 import o.com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.uuid.UuidKt
-import o.okhttp3.Headers
-import o.okhttp3.internal.cache.CacheStrategy
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.ui.uiutils.UuidKt
+import okhttp3.Headers
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
+import com.soldavo.android.di.koin.instance.ResolutionContext
 import org.json.JSONObject
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Saves the settings in patronData, where a null field means that setting is left as it is. Runs
@@ -47,7 +46,7 @@ class UpdateSettingsTask(
     fragment: SettingsFragment
 ) : Headers.Companion() {
     private val webService: WebService = Framework.instance.webService
-    private val frameworkService: FrameworkService = ImageLoaders.getInstance()
+    private val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
     private val libraryBrandingRepository =
         UuidKt.`get$default`(LibraryBrandingRepository::class.java) as LibraryBrandingRepository
     /**
@@ -122,7 +121,7 @@ class UpdateSettingsTask(
         // A new library id clears the HTTP cache, the KMM cache table and the stored branding
         // data, all before the user is synced.
         if (patronData.libraryId != null) {
-            (frameworkService as InitializedLazyImpl).deleteHTTPCache()
+            (frameworkService as FrameworkService).deleteHTTPCache()
             val kmmWebService: KMMWebService = (webService as WebServiceImpl).kmmWebService
             // Clear the HTTP cache table of the KMM web service
             suspendCancellableCoroutine<Unit> { continuation ->
@@ -320,7 +319,7 @@ class UpdateSettingsTask(
      * APP_VERSION_ERROR gives 412 with isVersionError set. Any other status keeps 400.
      */
     suspend fun syncUser(): ServerResponse {
-        val authenticationManager: RequestService = (frameworkService as InitializedLazyImpl).authenticationManager
+        val authenticationManager: RequestService = (frameworkService as FrameworkService).authenticationManager
         val result: AuthenticationManager.Response = authenticationManager.sync()
         val status: AuthenticationManager.Status = result.status
         val message: String? = result.message
@@ -339,7 +338,7 @@ class UpdateSettingsTask(
                     // An empty server message is replaced by the bundled version_error_message
                     // string.
                     returnServerResponse.errorMessage = if (TextUtils.isEmpty(message)) {
-                        (frameworkService as InitializedLazyImpl).getString(R.string.version_error_message)
+                        (frameworkService as FrameworkService).getString(R.string.version_error_message)
                     } else {
                         message
                     }

@@ -6,7 +6,7 @@ import com.soldavo.android.ui.bottomsheet.AvailabilityBottomSheetDialog;
 import com.soldavo.android.ui.bottomsheet.FavoritesSortBottomSheetDialog;
 import com.soldavo.android.ui.bottomsheet.PublisherSortBottomSheetDialog;
 
-import o.kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One dismiss listener serves the same three dialogs; $r8$classId chooses which dialog's handler

@@ -2,7 +2,7 @@ package o.com.soldavo.android.ui.comic;
 
 import android.graphics.Bitmap;
 
-import o.kotlin.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface ComicDataSource {
     void fetchPostPlaySuggestion();

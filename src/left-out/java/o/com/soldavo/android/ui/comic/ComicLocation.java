@@ -1,6 +1,6 @@
 package o.com.soldavo.android.ui.comic;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Value type: equality covers all four fields, timestamp included, so the same page saved at

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.ui.comic;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Passed to ComicDataSource.logError.

@@ -2,7 +2,7 @@ package o.com.soldavo.android.ui.comic;
 
 import java.util.ArrayList;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * filename and panels must be non-null, because equals and hashCode call methods on both.

@@ -5,9 +5,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.soldavo.android.R
-import o.kotlin.Unit
-import o.kotlin.collections.SetsKt
-import o.kotlin.jvm.functions.Function1
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import androidx.core.content.ContextCompat
 
 /**
  * classId 0 builds a new icon frame from a Context. Any other value refreshes a frame built by the
@@ -24,7 +24,7 @@ class EmptyStateIconView(private val paddingHorizontal: Int, private val padding
             {
                 val context = p1 as Context
                 val layout = FrameLayout(context)
-                layout.setBackground(SetsKt.getDrawable(context, R.drawable.empty_state_icon_bg))
+                layout.setBackground(ContextCompat.getDrawable(context, R.drawable.empty_state_icon_bg))
                 AppCompatImageView(context).also {
                     // -1 is MATCH_PARENT both ways, so FIT_CENTER scales the image inside the
                     // whole frame minus the padding.

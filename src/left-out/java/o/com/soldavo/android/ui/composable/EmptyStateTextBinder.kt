@@ -6,9 +6,9 @@ import com.soldavo.android.ui.fragment.`ForgotEmailFragment$onLibrariesLoaded$1`
 import o.com.soldavo.android.bean.v4.UserProfile
 import o.com.soldavo.android.webservices.JSONResponseParser
 import o.com.soldavo.android.webservices.ServerResponse
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
-import o.org.koin.core.Koin
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import com.soldavo.android.di.koin.Koin
 
 class EmptyStateTextBinder : Function1<Any?, Any?>
 {

@@ -2,10 +2,10 @@ package o.com.soldavo.android.ui.composable
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
-import o.androidx.compose.ui.Modifier
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function2
-import o.kotlin.uuid.UuidKt
+import androidx.compose.ui.Modifier
+import kotlin.Unit
+import kotlin.jvm.functions.Function2
+import com.soldavo.android.ui.uiutils.UuidKt
 
 class EmptyStateTextContent(private val text:String?, private val modifier:Modifier?, private val changed:Int, private val classId:Int):Function2<Any?, Any?, Any?>
 {

@@ -2,11 +2,11 @@ package o.com.soldavo.android.ui.composable
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
-import o.androidx.compose.ui.Modifier
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
-import o.kotlin.jvm.functions.Function2
-import o.kotlin.uuid.UuidKt
+import androidx.compose.ui.Modifier
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
+import com.soldavo.android.ui.uiutils.UuidKt
 
 /**
  * Holds every argument of MyHooplaEmptyState so it can be called again with the same values.

@@ -6,7 +6,7 @@ import com.soldavo.android.R
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import o.com.soldavo.android.service.Framework
-import o.kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Dispatchers
 
 abstract class NetworkAwareOnClickListener : View.OnClickListener {
     /**

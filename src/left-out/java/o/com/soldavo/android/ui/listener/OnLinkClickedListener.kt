@@ -12,9 +12,9 @@ import com.soldavo.android.ui.fragment.BaseFragment
 import com.soldavo.android.ui.fragment.ReportErrorFragment
 import com.soldavo.android.ui.fragment.SubmitFeedbackFragment
 import com.soldavo.android.util.launchOnDispatcher
-import o.coil.ImageLoaders
 import o.com.soldavo.android.service.Framework
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * classId picks the action. 0 opens uri, 1 submits the ReportErrorFragment report, and any other
@@ -49,7 +49,7 @@ open class OnLinkClickedListener : NetworkAwareOnClickListener {
             1 -> {
                 val reportErrorFragment = context as ReportErrorFragment
                 val comments = reportErrorFragment.comments.text.toString().trim()
-                ImageLoaders.getInstance() as InitializedLazyImpl<*>
+                FrameworkServiceFactory.getInstance() as FrameworkService
                 val patronId = Framework.instance.user.patronId
                 reportErrorFragment.errorReport.issues = reportErrorFragment.issue
                 // The trimmed comment is stored only when it is not empty. Otherwise the report

@@ -3,7 +3,7 @@ package o.com.soldavo.android.ui.miniplayer;
 import com.soldavo.android.bean.WebContent;
 import o.com.soldavo.android.ui.miniplayer.MiniPlayerDelegate;
 
-import o.kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class MiniPlayerDelegate$$ExternalSyntheticLambda0 implements Function0 {
     public final /* synthetic */ int $r8$classId;

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavo.android.view.ThumbnailImageView;
 
 import o.com.soldavo.android.ui.listener.OnTitleClickedListener;
 
-public final class ApiBrowseViewHolder extends RecyclerView$ViewHolder {
+public final class ApiBrowseViewHolder extends RecyclerView.ViewHolder {
     public final TextView pa;
     public final TextView availabilityLabel;
     public final ImageView kindIcon;

@@ -2,7 +2,7 @@ package o.com.soldavo.android.ui.recyclerview
 
 import android.view.View
 import com.soldavo.android.ui.recyclerview.ArtistDynamicCarouselView
-import o.okhttp3.internal.http.StatusLine
+import okhttp3.internal.http.StatusLine
 
 internal suspend fun ArtistDynamicCarouselView.bindArtistCarousel(type: DynamicViewType) {
     if (type is DynamicViewType.ArtistCarousel) {

@@ -5,8 +5,8 @@ import com.soldavo.android.bean.SearchCollection
 
 import o.com.soldavo.android.bean.v4.Promo
 import o.com.soldavo.android.service.Framework
-import o.kotlin.jvm.functions.Function1
-import o.kotlin.jvm.functions.Function2
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
 
 sealed class DynamicViewType {
     /**

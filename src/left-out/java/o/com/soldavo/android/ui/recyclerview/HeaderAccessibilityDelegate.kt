@@ -3,7 +3,7 @@ package o.com.soldavo.android.ui.recyclerview
 import android.view.View
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.recyclerview.widget.RecyclerView
-import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 class HeaderAccessibilityDelegate(private val recyclerView: RecyclerView) : AccessibilityDelegateCompat() {
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {

@@ -3,7 +3,7 @@ package o.com.soldavo.android.ui.recyclerview
 import com.soldavo.android.R
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 import com.soldavo.android.ui.recyclerview.MarqueePromoDynamicView
-import o.okhttp3.internal.http2.Huffman
+import okhttp3.internal.http2.Huffman
 
 /**
  * Any other view type just clears the job and leaves the current views in place.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.recyclerview.widget.RecyclerView
-import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 class MoreButtonAccessibilityDelegate(private val recyclerView: RecyclerView) : AccessibilityDelegateCompat() {
     override fun onInitializeAccessibilityNodeInfo(more: View, info: AccessibilityNodeInfoCompat) {

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.FragmentHost
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.ui.Tab
-import o.kotlin.InitializedLazyImpl
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class BrowseKindTopGenresTab(
     val context: Activity,
@@ -90,7 +90,7 @@ class BrowseKindTopGenresTab(
          * that, 28 dp, both converted by getValueAsDP.
          */
         init {
-            paddingTB = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration.getValueAsDP(14)
+            paddingTB = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getValueAsDP(14)
             paddingRL = paddingTB * 2
             chevronRight = ContextCompat.getDrawable(context, R.drawable.ic_chevron_right)
         }

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.Subject
 
-import o.coil.ImageLoaders
-import o.kotlin.InitializedLazyImpl
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class BrowseKindTopSubjectsTab(private val tab: BrowseKindCollectionsTab, private val kindId: Long) :
 	BaseCollectionsTab(tab, BrowseQuery(kind = kindId)) {
@@ -35,7 +35,7 @@ class BrowseKindTopSubjectsTab(private val tab: BrowseKindCollectionsTab, privat
 		private val kindId: Long
 	) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-		private val paddingTB = (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration().getValueAsDP(14)
+		private val paddingTB = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().getValueAsDP(14)
 		/**
 		 * Horizontal padding is twice the vertical one, e.g. 14dp top and bottom gives 28dp left
 		 * and right.

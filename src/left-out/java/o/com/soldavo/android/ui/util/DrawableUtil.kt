@@ -7,12 +7,12 @@ import androidx.core.content.ContextCompat
 
 import com.soldavo.android.app.App
 
-import o.androidx.core.graphics.BlendModeCompat
-import o.androidx.palette.graphics.Palette
-import o.kotlin.createBlendModeColorFilterCompat
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import androidx.core.graphics.BlendModeCompat
+import androidx.palette.graphics.Palette
+import androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 fun generatePalette(bitmap: Bitmap, forFixedWhiteText: Boolean, useDarkOverlay: Boolean, onGradientDrawable: (GradientDrawable) -> Unit) {
 	// Palette extraction runs off the main thread; the finished drawable is delivered to the

@@ -3,8 +3,8 @@ package o.com.soldavo.android.ui.util;
 import java.util.Map;
 
 import o.com.soldavo.android.ui.bottomsheet.FilterSortBottomSheetDialog$$ExternalSyntheticLambda0;
-import o.kotlin.Unit;
-import o.kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred call that hands the options map to the dialog callback. Every classId, including values
@@ -21,7 +21,7 @@ public final class FilterSortViewUtil$$ExternalSyntheticLambda0 implements Funct
         this.options = map;
     }
 
-    @Override // o.kotlin.jvm.functions.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.classId) {
             case 0:

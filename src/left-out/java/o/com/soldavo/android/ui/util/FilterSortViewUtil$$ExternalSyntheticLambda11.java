@@ -12,10 +12,9 @@ import com.google.android.material.chip.Chip;
 import com.soldavo.android.R;
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableBookPresenter$$ExternalSyntheticLambda8;
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookSettingsMenu;
-import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookSettingsMenu$Callback;
 
 import o.com.soldavo.android.bean.graphql.v2.Filter;
-import o.kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Checked-change listener whose classId picks the behavior: 0 for a filter chip, 1 for a
@@ -69,7 +68,7 @@ public final class FilterSortViewUtil$$ExternalSyntheticLambda11 implements Comp
                 ((ReflowableBookPresenter$$ExternalSyntheticLambda8) source).invoke(valueOf);
                 // The seek bar can only be used while the switch is off.
                 seekBar.setEnabled(!isChecked);
-                ReflowableEbookSettingsMenu$Callback reflowableEbookSettingsMenu$Callback = ((ReflowableEbookSettingsMenu) extra).callback;
+                ReflowableEbookSettingsMenu.Callback reflowableEbookSettingsMenu$Callback = ((ReflowableEbookSettingsMenu) extra).callback;
                 // The menu callback may be unset. The presenter has already been updated by this
                 // point.
                 if (reflowableEbookSettingsMenu$Callback != null) {

@@ -3,7 +3,7 @@ package o.com.soldavo.android.ui.util;
 import android.widget.CompoundButton;
 
 import o.com.soldavo.android.bean.graphql.v2.Filter;
-import o.kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class FilterSortViewUtil$$ExternalSyntheticLambda13 implements CompoundButton.OnCheckedChangeListener {
     public final Filter filter;

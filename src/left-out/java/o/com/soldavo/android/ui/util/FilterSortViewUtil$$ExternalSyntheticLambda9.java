@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 import java.util.Map;
 
 import o.com.soldavo.android.bean.graphql.v2.Filter;
-import o.kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class FilterSortViewUtil$$ExternalSyntheticLambda9 implements RadioGroup.OnCheckedChangeListener {
     public final Filter filter;

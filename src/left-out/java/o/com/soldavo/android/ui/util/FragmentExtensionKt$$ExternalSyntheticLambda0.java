@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import o.androidx.core.graphics.Insets;
+import androidx.core.graphics.Insets;
 
 public final class FragmentExtensionKt$$ExternalSyntheticLambda0 implements OnApplyWindowInsetsListener {
     public final int paddingLeft;

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import com.soldavo.android.R
 import com.soldavo.android.controller.SettingsController
 import com.soldavo.android.util.intentForKidsModeToggled
-import o.org.koin.core.instance.ResolutionContext
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 /**
  * A click listener for the kids mode toggle box, which toggles kids mode on or off,

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.soldavo.android.bean.LendingAction
 
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 /**
  * Any id other than 0, negative ones included, gives RETURN.

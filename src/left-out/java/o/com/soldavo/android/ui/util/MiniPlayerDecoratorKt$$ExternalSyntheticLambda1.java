@@ -9,7 +9,7 @@ import com.soldavo.android.ui.bottomsheet.KidsModeSettingBottomSheet;
 import com.soldavo.android.ui.fragment.FragmentFactory;
 import com.soldavo.android.ui.fragment.FragmentHost;
 
-import o.coil.disk.DiskLruCache$$ExternalSyntheticLambda0;
+import coil.disk.DispatchLambda;
 
 /**
  * Click listener whose classId picks the action: 0 forwards the view, 1 opens the kids-mode
@@ -31,7 +31,7 @@ public final class MiniPlayerDecoratorKt$$ExternalSyntheticLambda1 implements Vi
         Object target = this.target;
         switch (i) {
             case 0:
-                ((DiskLruCache$$ExternalSyntheticLambda0) target).invoke(it);
+                ((DispatchLambda) target).invoke(it);
                 return;
             case 1:
                 new KidsModeSettingBottomSheet().show(((FragmentActivity) target).getSupportFragmentManager(), KidsModeSettingBottomSheet.class.getName());

@@ -36,8 +36,8 @@ import o.com.soldavo.android.ui.recyclerview.v2.presenter.BorrowedTitleListItemP
 import o.com.soldavo.android.ui.recyclerview.v2.presenter.SeriesTitleListItemPresenter
 import o.com.soldavo.android.ui.tab.BrowseKindCollectionsTab
 import o.com.soldavo.android.ui.tab.BrowseKindTopGenresTab
-import o.kotlin.jvm.functions.Function0
-import o.org.koin.core.instance.ResolutionContext
+import kotlin.jvm.functions.Function0
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 // actionId selects the click action; first and second are that action's arguments
 class MultiActionClickListener (

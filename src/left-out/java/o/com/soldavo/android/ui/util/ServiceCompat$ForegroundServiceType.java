@@ -2,8 +2,8 @@ package o.com.soldavo.android.ui.util;
 
 import coil.network.HttpException;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 public enum ServiceCompat$ForegroundServiceType {
     MEDIA_PLAYBACK,

@@ -5,9 +5,9 @@ import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.FragmentHost
 import o.com.soldavo.android.service.Framework
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Sets up the download location setting, hiding it when there are fewer than two mount points.

@@ -4,9 +4,9 @@ import android.content.ContentValues
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatDelegate
 import o.com.soldavo.android.service.Framework
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ThemeModeClickListener : DialogInterface.OnClickListener {
 

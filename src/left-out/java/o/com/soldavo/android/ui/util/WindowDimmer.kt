@@ -5,11 +5,11 @@ import android.view.WindowManager
 
 import java.util.concurrent.TimeUnit
 
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class WindowDimmer(val window: Window) {
 

@@ -1,11 +1,11 @@
 package o.com.soldavo.android.webservices.di
 
 import o.com.soldavo.android.webservices.manager.WebService
-import o.org.koin.core.definition.BeanDefinition
-import o.org.koin.core.definition.Kind
-import o.org.koin.core.instance.SingleInstanceFactory
-import o.org.koin.core.module.Module
-import o.org.koin.core.registry.ScopeRegistry
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
 
 /**
  * Dependency injection module for the Webservices module.

@@ -6,16 +6,16 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
 
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import o.com.soldavo.kmm.library.webservice.HttpResponse
 import o.com.soldavo.kmm.library.webservice.ServerRequest
-import o.kotlin.text.Charsets
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Deferred
-import o.kotlinx.coroutines.async
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
+import kotlin.text.Charsets
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Runs the request and a timer at once, and whichever finishes first invokes callback.

@@ -1,12 +1,12 @@
 package o.com.soldavo.android.webservices.kmm
 
 import androidx.compose.ui.text.font.`TypefaceCompatApi26$toAndroidString$1`
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 
-import com.google.android.material.datepicker.CalendarStyle
+import com.soldavo.android.ui.material.datepicker.CalendarStyle
 
-import o.androidx.compose.ui.draw.`CacheDrawScope$onDrawBehind$1`
-import o.com.bumptech.glide.load.`Option$1`
+import androidx.compose.ui.draw.`CacheDrawScope$onDrawBehind$1`
+import com.bumptech.glide.load.`Option$1`
 import o.com.soldavo.android.bean.BrandingData
 import o.com.soldavo.android.bean.RegistrationResult
 import o.com.soldavo.android.bean.Subject
@@ -28,11 +28,11 @@ import o.com.soldavo.kmm.library.webservice.KMMServerResponse
 import o.com.soldavo.kmm.library.webservice.`RestWebServiceImpl$fetchTermsOfUse$1`
 import o.com.soldavo.kmm.library.webservice.ServerRequestBody
 import o.com.soldavo.kmm.library.webservice.graphql.QueryUtils
-import o.kotlin.collections.SetsKt
-import o.kotlinx.coroutines.suspendCancellableCoroutine
-import o.okhttp3.`Request$Builder`
-import o.org.koin.core.Koin
-import o.org.koin.core.instance.ResolutionContext
+import kotlin.collections.SetsKt
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.Request
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.di.koin.instance.ResolutionContext
 
 /**
  * Wraps callback-based requests as suspend functions. Each one suspends until its callback fires
@@ -61,7 +61,7 @@ class KMMWebService {
 
             // On this object, url is the executor, method is the endpoint, tags are the headers
             // and body is the logger used in the catch block.
-            val logger = kmmWebService.logger as `Request$Builder`
+            val logger = kmmWebService.logger as Request.Builder
             try {
                 // The operation spreads the fragment by name. The fragment text is appended after
                 // the operation so the name resolves in the same document.
@@ -110,7 +110,7 @@ class KMMWebService {
                 }
             }
 
-            val logger = kmmWebService.logger as `Request$Builder`
+            val logger = kmmWebService.logger as Request.Builder
             try {
                 val query = "query LibraryBrandingFetchOperation { libraryBranding { ..." +
                         SetsKt.LIBRARY_BRANDING_FRAGMENT_NAME + " } } " + SetsKt.LIBRARY_BRANDING_FRAGMENT

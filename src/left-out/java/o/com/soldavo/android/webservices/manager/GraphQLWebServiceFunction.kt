@@ -34,8 +34,8 @@ import o.com.soldavo.android.bean.v4.SubjectSummary
 import o.com.soldavo.android.bean.v4.TitleListItem
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.webservices.JSONResponseParser
-import o.kotlin.jvm.functions.Function1
-import o.org.apache.commons.lang3.StringUtils
+import kotlin.jvm.functions.Function1
+import org.apache.commons.lang3.StringUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat

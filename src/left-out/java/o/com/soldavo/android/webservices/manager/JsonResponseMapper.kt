@@ -22,7 +22,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import o.coil.ImageLoaders
 import o.com.soldavo.android.bean.graphql.LibraryHoldsInfo
 import o.com.soldavo.android.bean.graphql.LibraryLendingInfo
 import o.com.soldavo.android.bean.graphql.PatronLibrarySettings
@@ -35,6 +34,7 @@ import o.com.soldavo.android.webservices.JSONResponseParser
 
 import org.json.JSONArray
 import org.json.JSONObject
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Each instance stands for one response parser, picked by classId. Every case expects p1 to be the
@@ -158,7 +158,7 @@ internal class JsonResponseMapper(private val classId: Int, private val receiver
                 // If the image loader or its configuration cannot be obtained, the list comes back
                 // empty without reading any entry.
                 try {
-                    deviceConfiguration = ImageLoaders.getInstance().deviceConfiguration
+                    deviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration
                 } catch (t: Throwable) {
                     return list
                 }
@@ -198,7 +198,7 @@ internal class JsonResponseMapper(private val classId: Int, private val receiver
                 val deviceConfiguration: DeviceConfiguration
                 val app: App?
                 try {
-                    deviceConfiguration = ImageLoaders.getInstance().deviceConfiguration
+                    deviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration
                     app = App.getInstance()
                 } catch (t: Throwable) {
                     return list
@@ -707,7 +707,7 @@ internal class JsonResponseMapper(private val classId: Int, private val receiver
                     if (splashConfigJsonObject == null) null else receiver.optNonNullString(
                         splashConfigJsonObject, "imageName"
                     )
-                val frameworkService: FrameworkService = ImageLoaders.getInstance()
+                val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
                 // A missing or blank imageName gives null for both the online and offline image
                 // URLs.
                 val imageUrl = if (imageName.isNullOrBlank()) {

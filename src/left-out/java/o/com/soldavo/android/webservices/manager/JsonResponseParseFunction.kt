@@ -1,6 +1,6 @@
 package o.com.soldavo.android.webservices.manager
 
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 
 import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.AuthTokenResponse
@@ -16,8 +16,8 @@ import o.com.soldavo.android.bean.graphql.v2.SearchResult
 import o.com.soldavo.android.bean.v4.ArtistProfile
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.webservices.JSONResponseParser
-import o.kotlin.collections.EmptyList
-import o.kotlin.jvm.functions.Function1
+import kotlin.collections.EmptyList
+import kotlin.jvm.functions.Function1
 
 import org.json.JSONArray
 import org.json.JSONObject

@@ -2,8 +2,8 @@ package o.com.soldavo.android.webservices.manager
 
 import o.com.soldavo.android.webservices.JSONResponseParser
 import o.com.soldavo.android.webservices.ServerResponse
-import o.kotlin.jvm.functions.Function1
-import o.okhttp3.internal.cache.CacheStrategy
+import kotlin.jvm.functions.Function1
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 
 // Parses the body of a server response into a generic string
 class LicenseWebServiceImplLambda0(val strategy: CacheStrategy, val classId: Int) : Function1<Any, Any?> {

@@ -1,7 +1,7 @@
 package o.com.soldavo.kmm.library.json;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Nesting states for the JSON writer. The EMPTY and NONEMPTY pairs differ by whether an element

@@ -1,7 +1,7 @@
 package o.com.soldavo.kmm.library.log;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * AndroidKmmLoggerDelegate maps INFO to case 1 and ERROR to case 2.

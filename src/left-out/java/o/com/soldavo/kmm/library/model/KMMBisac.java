@@ -2,7 +2,7 @@ package o.com.soldavo.kmm.library.model;
 
 import java.util.List;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Value type compared by id, name and children. A null in any of them makes equals and hashCode

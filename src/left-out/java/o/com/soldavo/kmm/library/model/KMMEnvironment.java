@@ -1,7 +1,7 @@
 package o.com.soldavo.kmm.library.model;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * PROD is the only constant without a case in KMMUrlFactory's mapping.

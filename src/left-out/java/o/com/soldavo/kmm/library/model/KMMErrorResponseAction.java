@@ -1,7 +1,7 @@
 package o.com.soldavo.kmm.library.model;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Outcomes of failed borrow, hold or request actions. NONE means none of these applies.

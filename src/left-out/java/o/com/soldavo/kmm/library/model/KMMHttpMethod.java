@@ -1,7 +1,7 @@
 package o.com.soldavo.kmm.library.model;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 /**
  * Unlike Method, this has no HEAD and declares DELETE before PUT.

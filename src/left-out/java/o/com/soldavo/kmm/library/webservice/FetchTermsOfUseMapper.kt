@@ -1,11 +1,11 @@
 package o.com.soldavo.kmm.library.webservice
 
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.transition.`Transition$1`
 
-import com.google.android.material.datepicker.CalendarStyle
+import com.soldavo.android.ui.material.datepicker.CalendarStyle
 
-import o.coil.memory.EmptyStrongMemoryCache
+import coil.memory.EmptyStrongMemoryCache
 import o.com.soldavo.kmm.library.json.JSONException
 import o.com.soldavo.kmm.library.json.JSONObject
 import o.com.soldavo.kmm.library.json.JSONTokener
@@ -15,7 +15,7 @@ import o.com.soldavo.kmm.library.model.KMMTermsOfUse
 import o.com.soldavo.kmm.library.model.KMMTermsOfUseReasonType
 import o.com.soldavo.kmm.library.model.KMMTermsOfUseStatusType
 import o.com.soldavo.kmm.library.model.KMMTermsStatus
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 // classId picks which of the merged response parsers runs
 class FetchTermsOfUseMapper(

@@ -1,10 +1,10 @@
 package o.com.soldavo.kmm.library.webservice
 
-import o.androidx.compose.runtime.snapshots.ReadonlySnapshot
-import o.androidx.compose.runtime.snapshots.SnapshotIdSet
-import o.androidx.compose.runtime.snapshots.SnapshotKt
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
+import androidx.compose.runtime.snapshots.ReadonlySnapshot
+import androidx.compose.runtime.snapshots.SnapshotIdSet
+import androidx.compose.runtime.snapshots.SnapshotKt
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
 
 // classId picks which of the two merged callbacks runs
 class NetworkManagerExecuteLambda(

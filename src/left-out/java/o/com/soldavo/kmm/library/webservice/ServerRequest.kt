@@ -3,7 +3,7 @@ package o.com.soldavo.kmm.library.webservice
 import java.util.LinkedHashMap
 
 import o.com.soldavo.kmm.library.model.KMMHttpMethod
-import o.kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function1
 
 /**
  * Being a data class, equality also compares the two parser function references, not just the URL

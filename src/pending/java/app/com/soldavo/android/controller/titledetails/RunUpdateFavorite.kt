@@ -23,13 +23,9 @@ internal fun TitleDetailsControllerImpl.runUpdateFavorite(titleId: Long, favorit
         val response: Response = try {
             restWebService.httpClient.execute(
                 Request(
-                    if (favorited) Method.POST else Method.DELETE,
-                    restWebService.urlProvider.baseUrl + "/v2/favorites/titles/" + titleId,
-                    null,
-                    null,
-                    null,
-                    true,
-                    null
+                    method = if (favorited) Method.POST else Method.DELETE,
+                    url = restWebService.urlProvider.baseUrl + "/v2/favorites/titles/" + titleId,
+                    useAuthToken = true
                 )
             )
         } catch (e: Throwable) {

@@ -1,7 +1,7 @@
 package com.soldavo.android.compose.tv.home;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProvider$Factory;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl;
 import com.soldavo.android.compose.tv.common.components.promoCarousel.PromoCarouselViewModel;
@@ -12,7 +12,7 @@ import com.soldavo.android.compose.tv.welcome.SignInViewModel;
 /**
  * The kind chosen at construction, not the requested class, decides which view model is built.
  */
-public final class HomeViewModelFactory implements ViewModelProvider$Factory {
+public final class HomeViewModelFactory implements ViewModelProvider.Factory {
     public final int kind;
     public final ComposeTvFrameworkImpl framework;
 

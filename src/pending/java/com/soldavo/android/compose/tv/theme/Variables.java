@@ -2,10 +2,10 @@ package com.soldavo.android.compose.tv.theme;
 
 import androidx.compose.ui.text.font.FontWeight;
 
-import o.androidx.compose.foundation.shape.RoundedCornerShape;
-import o.androidx.compose.foundation.shape.RoundedCornerShapeKt;
-import o.androidx.compose.ui.graphics.ColorKt;
-import o.kotlin.time.DurationKt;
+import androidx.compose.foundation.shape.RoundedCornerShape;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.unit.TextUnitKt;
 
 /**
  * Theme constants for the TV screens, fixed once in the static block and shared by reference.
@@ -14,10 +14,10 @@ public abstract class Variables {
     /**
      * Only these four sizes are set at declaration; the rest are assigned in the static block.
      */
-    public static final long FontSIzesHeadingLarge = DurationKt.getSp(20);
-    public static final long FontSIzesDisplayExtraLarge = DurationKt.getSp(40);
-    public static final long FontSIzesDisplayLarge = DurationKt.getSp(36);
-    public static final long FontSIzesDisplayMedium = DurationKt.getSp(30);
+    public static final long FontSIzesHeadingLarge = TextUnitKt.getSp(20);
+    public static final long FontSIzesDisplayExtraLarge = TextUnitKt.getSp(40);
+    public static final long FontSIzesDisplayLarge = TextUnitKt.getSp(36);
+    public static final long FontSIzesDisplayMedium = TextUnitKt.getSp(30);
     public static final long FontSIzesTitleLarge;
     public static final long FontSIzesButtonTextLarge;
     public static final long FontSIzesTitleExtraLarge;
@@ -66,19 +66,19 @@ public abstract class Variables {
     public static final float MarqueeCardWidth;
 
     static {
-        DurationKt.getSp(24);
+        TextUnitKt.getSp(24);
         // Several sizes share one sp value but are built separately, so changing one leaves the
         // others as they are.
-        FontSIzesTitleLarge = DurationKt.getSp(14);
-        FontSIzesButtonTextLarge = DurationKt.getSp(16);
-        DurationKt.getSp(14);
-        FontSIzesTitleExtraLarge = DurationKt.getSp(15);
-        FontSIzesLabelMedium = DurationKt.getSp(14);
-        DurationKt.getSp(16);
-        FontSIzesTextExtraLarge = DurationKt.getSp(16);
-        FontSIzesTextLarge = DurationKt.getSp(14);
-        DurationKt.getSp(12);
-        DurationKt.getSp(10);
+        FontSIzesTitleLarge = TextUnitKt.getSp(14);
+        FontSIzesButtonTextLarge = TextUnitKt.getSp(16);
+        TextUnitKt.getSp(14);
+        FontSIzesTitleExtraLarge = TextUnitKt.getSp(15);
+        FontSIzesLabelMedium = TextUnitKt.getSp(14);
+        TextUnitKt.getSp(16);
+        FontSIzesTextExtraLarge = TextUnitKt.getSp(16);
+        FontSIzesTextLarge = TextUnitKt.getSp(14);
+        TextUnitKt.getSp(12);
+        TextUnitKt.getSp(10);
         // Numeric weights on the 100–900 scale: 700 bold, 600 semibold, 400 regular.
         BoldWeight = new FontWeight(700);
         SubTitleWeight = new FontWeight(600);

@@ -2,7 +2,6 @@ package com.soldavo.android.compose.tv.welcome
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import o.coil.ImageLoaders
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
 import com.soldavo.android.webservices.ErrorResponse
@@ -13,11 +12,12 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.RestWebServiceImplLambda
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import o.kotlin.InitializedLazyImpl
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.flow.MutableStateFlow
-import o.kotlinx.coroutines.flow.ReadonlyStateFlow
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.ReadonlyStateFlow
+import kotlinx.coroutines.launch
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewModel() {
     /**
@@ -95,7 +95,7 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
             return false
         }
         for (token in tokens) {
-            val response = (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager
+            val response = (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager
                 .authenticateWithRendezvousToken(token)
             // Any status other than OK counts as not yet signed in.
             if (response.status == AuthenticationManager.Status.OK) {

@@ -1,7 +1,7 @@
 package com.soldavo.android.compose.tv.welcome;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProvider$Factory;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl;
 import com.soldavo.android.compose.tv.splash.SplashScreenViewModel;
@@ -11,7 +11,7 @@ import com.soldavo.android.compose.tv.termsofuse.TvTermsOfUseViewModel;
  * One factory type serves four view models, and classId chooses among them. Each one is handed the
  * same framework instance.
  */
-public final class SignInViewModelFactory implements ViewModelProvider$Factory {
+public final class SignInViewModelFactory implements ViewModelProvider.Factory {
     public final int classId;
     public final ComposeTvFrameworkImpl framework;
 

@@ -5,8 +5,7 @@ import com.google.firebase.FirebaseApp
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.Environment
-import o.coil.ImageLoaders
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * The API key depends on the current environment. Any environment other than PROD or STAGING gets
@@ -14,7 +13,7 @@ import o.kotlin.InitializedLazyImpl
  */
 fun getDefaultBrazeConfig(): BrazeConfig.Builder {
     return BrazeConfig.Builder()
-        .setApiKey(when ((ImageLoaders.getInstance() as InitializedLazyImpl).environment) {
+        .setApiKey(when (FrameworkServiceFactory.getInstance().environment) {
             Environment.PROD -> "YOUR_BRAZE_PROD_API_KEY"
             Environment.STAGING -> "YOUR_BRAZE_STAGING_API_KEY"
             else -> "YOUR_BRAZE_DEFAULT_API_KEY"

@@ -5,6 +5,7 @@ import kotlin.math.ceil
 import com.soldavo.android.bean.graphql.FavoritesFilter
 import com.soldavo.android.bean.graphql.FavoritesSort
 import com.soldavo.android.task.v2.ServerResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.manager.WebServiceImpl
 
 class FavoritesDataFetcher(
@@ -24,7 +25,7 @@ class FavoritesDataFetcher(
                 offset,
                 25
             )
-            ServerResponse(response)
+            ServerResponse(response as GenericResponse)
         } catch (e: Exception) {
             // Any exception gives null instead of a response.
             null

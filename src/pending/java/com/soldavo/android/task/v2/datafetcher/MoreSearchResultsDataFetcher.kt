@@ -21,11 +21,11 @@ class MoreSearchResultsDataFetcher(val kindId: Long?, val query: String?, val au
             // A null query or kindId throws at the !! and ends in a null return, as does a failed
             // cast below.
             val response = Framework.instance.webService.search(
-                    SearchCriteria(query!!,
-                            0L,
-                            kindId!!,
-                            audience,
-                            titleType = LicenseType.PPU,
+                    SearchCriteria(q = query!!,
+                            artistId = 0L,
+                            kindId = kindId!!,
+                            audience = audience ?: Audience.ALL,
+                            licenseType = LicenseType.PPU,
                             pagination = SearchPagination(page, 25))
             )
 

@@ -4,7 +4,7 @@ import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LicenseType
 import java.io.Serializable
 import kotlin.math.ceil
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.service.Framework
@@ -15,7 +15,7 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda1`
 import com.soldavo.android.webservices.manager.QueryBuilder
-import o.org.koin.core.Koin
+import com.soldavo.android.di.koin.Koin
 
 class PopularDataFetcher(
     val kind: Kind?,
@@ -45,7 +45,7 @@ class PopularDataFetcher(
                     // A failed request becomes an ErrorResponse, so the caller still gets a
                     // ServerResponse rather than null.
                     val response: Response = try {
-                        (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                             Request(
                                 Method.POST,
                                 graphQLWebService.scopeRegistry as String,
@@ -72,7 +72,7 @@ class PopularDataFetcher(
                             )
                         )
                     } catch (e: Throwable) {
-                        ErrorResponse(null, null, null, null, null, false, 63)
+                        ErrorResponse()
                     }
 
                     ServerResponse(response)
@@ -91,7 +91,7 @@ class PopularDataFetcher(
                     val audience = audience!!
                     val graphQLWebService: Koin = webService.graphQLWebService
                     val response: Response = try {
-                        (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                             Request(
                                 Method.POST,
                                 graphQLWebService.scopeRegistry as String,
@@ -117,7 +117,7 @@ class PopularDataFetcher(
                             )
                         )
                     } catch (e: Throwable) {
-                        ErrorResponse(null, null, null, null, null, false, 63)
+                        ErrorResponse()
                     }
 
                     ServerResponse(response)

@@ -5,13 +5,13 @@ import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerI
 import com.soldavo.android.service.Framework
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 
-import kotlin.io.CloseableKt
+import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 
 class AuthenticateWithRendezvousTokenTask(
         val tokens: ArrayList<String>,
         val callback: LeanbackAuthenticationControllerImpl2,
         val checkNetwork: Boolean
-) : CloseableKt() {
+) : CoroutineCompatSuspendingTask<Any?>() {
 
     /**
      * Returns true without probing when checking is off. Otherwise it needs both an available
@@ -23,7 +23,7 @@ class AuthenticateWithRendezvousTokenTask(
         }
 
         if (Framework.instance.networkManager.isNetworkAvailable("")) {
-            return Framework.instance.networkManager.checkNetworkConnected(getCurrentClassAndFunctionName())
+            return Framework.instance.networkManager.checkNetworkConnected(getCurrentClassAndFunctionName(), false)
         }
 
         return false

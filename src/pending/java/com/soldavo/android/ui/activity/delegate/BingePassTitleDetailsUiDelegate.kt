@@ -53,11 +53,11 @@ import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegateF
 import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegateHeader
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
-import o.kotlin.uuid.handlePostBorrowTutorial
-import o.kotlin.collections.decorate
-import o.okhttp3.Headers
-import o.org.jsoup.Jsoup
-import o.org.koin.core.Koin
+import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
+import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
+import okhttp3.Headers
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.ui.util.decorateMiniPlayer
 
 /**
  * Details screen for a binge pass title. It handles the controller's callbacks and keeps `title`
@@ -104,7 +104,7 @@ class BingePassTitleDetailsUiDelegate(
     init {
         this.title = data.title
         controller = TitleDetailsControllerImpl(data.title)
-        deviceConfiguration = Framework.instance.deviceConfiguration
+        deviceConfiguration = Framework.deviceConfiguration
         uiBuilder = UIBuilder(activity)
         unauthenticated = data.unauthenticated
         estEnabled = (fragment.userPreferences as PostPlayInfoTableHelper)
@@ -281,7 +281,7 @@ class BingePassTitleDetailsUiDelegate(
         dismissDialog()
 
         if (visibleContent == null) {
-            val snackbar = Snackbar.make(recyclerView, message)
+            val snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()
@@ -483,11 +483,11 @@ class BingePassTitleDetailsUiDelegate(
 
     override fun onConnectedToRemoteDevice(success: Boolean, deviceName: String) {
         dismissDialog()
-        Jsoup.decorateMiniPlayer(fragment, success, deviceName)
+        decorateMiniPlayer(fragment, success, deviceName)
     }
 
     override fun onDisconnectedFromRemoteDevice(deviceName: String) {
-        Jsoup.decorateMiniPlayer(fragment, false, deviceName)
+        decorateMiniPlayer(fragment, false, deviceName)
     }
 
     override fun onConnectionToRemoteDeviceFailed(deviceName: String) {

@@ -31,17 +31,17 @@ import com.soldavo.android.ui.widget.FavoriteButton
 import com.soldavo.android.ui.widget.SimpleRatingBar
 import com.soldavo.android.ui.widget.TitleDetailsToolbar
 import com.soldavo.android.util.*
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.controller.titledetails.TitleDetailsController
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.OnLendingActionListener
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.collections.decorate
-import o.kotlin.uuid.handlePostBorrowTutorial
-import o.okhttp3.Headers
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
+import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
+import okhttp3.Headers
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFragment, data: TitleDetailsData) : TitleDetailsUiDelegate, TitleDetailsController.Callback, OnLendingActionListener, TitleDetailsToolbar.Callback {
 
@@ -49,7 +49,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
     val fragment: TitleDetailsFragment = fragment
     val controller: TitleDetailsController
     val uiBuilder = UIBuilder(activity)
-    val deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration
+    val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
     val unauthenticated: Boolean = data.unauthenticated
     private val detailsViewContainer: View
     var title: Title
@@ -126,7 +126,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         // Any open dialog is closed before the snackbar appears. The snackbar anchors to
         // recyclerView, so initializeView must have run.
         dismissDialog()
-        val snackbar = Snackbar.make(recyclerView, message)
+        val snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.ok_button_label) { }
         updateMaxLinesForHoopla(snackbar)
         snackbar.show()

@@ -39,7 +39,6 @@ import com.soldavo.android.ui8.widget.ScrollView
 import com.soldavo.android.util.*
 import com.soldavo.android.view.ClickableSpan
 import com.soldavo.android.view.ThumbnailImageView
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.controller.titledetails.TitleDetailsController
@@ -49,15 +48,15 @@ import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.task.BlurImageTask
 import com.soldavo.android.ui.OnLendingActionListener
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.collections.decorate
-import o.kotlin.collections.downloadContent
-import o.kotlin.uuid.handlePostBorrowTutorial
-import o.okhttp3.Headers
-import o.org.jsoup.Jsoup
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
+import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
+import okhttp3.Headers
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.ui.util.decorateMiniPlayer
 
 class NonListBasedTitleDetailsUiDelegate(
-        private val activity: Activity,
+        internal val activity: Activity,
         private val fragment: TitleDetailsFragment,
         data: TitleDetailsData
 ) : TitleDetailsUiDelegate, TitleDetailsController.Callback, OnLendingActionListener, TitleDetailsToolbar.Callback {
@@ -190,7 +189,7 @@ class NonListBasedTitleDetailsUiDelegate(
      */
     private fun displayMessage(message: String) {
         dismissDialog()
-        val snackbar = Snackbar.make(container, message)
+        val snackbar = Snackbar.make(container, message, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.ok_button_label) { }
         updateMaxLinesForHoopla(snackbar)
         snackbar.show()
@@ -321,7 +320,7 @@ class NonListBasedTitleDetailsUiDelegate(
     }
 
     override fun onDisconnectedFromRemoteDevice(deviceName: String) {
-        Jsoup.decorateMiniPlayer(fragment, false, deviceName)
+        decorateMiniPlayer(fragment, false, deviceName)
     }
 
     override fun onConnectingToRemoteDevice(deviceName: String) {
@@ -335,7 +334,7 @@ class NonListBasedTitleDetailsUiDelegate(
 
     override fun onConnectedToRemoteDevice(wasVideo: Boolean, deviceName: String) {
         dismissDialog()
-        Jsoup.decorateMiniPlayer(fragment, wasVideo, deviceName)
+        decorateMiniPlayer(fragment, wasVideo, deviceName)
     }
 
     /**
@@ -915,7 +914,7 @@ class NonListBasedTitleDetailsUiDelegate(
                     LayoutInflater.from(context).inflate(R.layout.title_details_genres_section, container, true)
                     val genreContainer = container.findViewById<FlexboxLayout>(R.id.genre_container)
                     setAccessibilityCollectionInfo(subjectSummaries.size, genreContainer)
-                    val deviceConfiguration = Framework.instance.deviceConfiguration
+                    val deviceConfiguration = Framework.deviceConfiguration
                     // Each chip gets 8dp horizontal and 5dp vertical padding plus a 5dp margin on
                     // every side, so two neighbouring chips end up 10dp apart.
                     val horizontalPadding = deviceConfiguration.getValueAsDP(8)
@@ -1080,7 +1079,7 @@ class NonListBasedTitleDetailsUiDelegate(
         coverArt.setSashVisible(title.isDemo)
         // The header background is a blur of the cover, started only once its bitmap has loaded.
         coverArt.setOnBitmapDrawableLoadedListener { bitmap -> BlurImageTask(headerContainer, bitmap).execute() }
-        val deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration
+        val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
         val key = title.artKey
         // Kinds other than audiobook, comic and ebook use the video cover URL.
         val coverUrl = when(title.kindName) {
@@ -1089,7 +1088,7 @@ class NonListBasedTitleDetailsUiDelegate(
             KindName.EBOOK -> deviceConfiguration.getEbookCoverArt(key)
             else -> deviceConfiguration.getVideoCoverArt(key)
         }
-        val imageLoader = Framework.instance.imageLoader.`val$accum` as BaseImageLoader
+        val imageLoader = Framework.imageLoader
         imageLoader.with(activity)
         imageLoader.load(coverUrl).error(R.drawable.icon_large).into(coverArt)
         Headers.Companion.adjustTitleDetailsShims(activity)
@@ -1123,7 +1122,7 @@ class NonListBasedTitleDetailsUiDelegate(
      * onInitiatePlaybackFailed. With terms, acceptance and playback go through a single controller
      * call.
      */
-    private fun startPlayingContent(terms: WebContent? = null) {
+    internal fun startPlayingContent(terms: WebContent? = null) {
         playAfterDownload = false
 
         dismissDialog()
@@ -1147,7 +1146,7 @@ class NonListBasedTitleDetailsUiDelegate(
         controller.deleteContentDownload(content.id.toLong())
     }
 
-    private fun cancelDownload() {
+    internal fun cancelDownload() {
         playAfterDownload = false
 
         controller.cancelContentDownload(content.id.toLong())

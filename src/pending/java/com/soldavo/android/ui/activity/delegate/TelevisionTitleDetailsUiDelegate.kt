@@ -40,7 +40,6 @@ import com.soldavo.android.ui.widget.TitleDetailsToolbar
 import com.soldavo.android.util.*
 import com.soldavo.android.view.ClickableSpan
 
-import o.coil.ImageLoaders
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.controller.titledetails.TitleDetailsController
@@ -48,12 +47,12 @@ import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.OnLendingActionListener
 import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate.EpisodeAdapter
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.collections.decorate
-import o.kotlin.collections.downloadContent
-import o.kotlin.uuid.handlePostBorrowTutorial
-import o.okhttp3.Headers
-import o.org.jsoup.Jsoup
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
+import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
+import okhttp3.Headers
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.ui.util.decorateMiniPlayer
 
 class TelevisionTitleDetailsUiDelegate(
         val activity: Activity,
@@ -66,7 +65,7 @@ class TelevisionTitleDetailsUiDelegate(
 
     val unauthenticated: Boolean
     val estEnabled: Boolean
-    private val libraryCardUrl: String
+    internal val libraryCardUrl: String
     val controller: TitleDetailsController
     val uiBuilder: UIBuilder
     var title: Title
@@ -82,7 +81,7 @@ class TelevisionTitleDetailsUiDelegate(
      * Only the latest general dialog is tracked. Callbacks replace it with progress or error
      * dialogs, and onPause dismisses it.
      */
-    private var alertDialog: AlertDialog? = null
+    internal var alertDialog: AlertDialog? = null
     private var episodeDialog: AlertDialog? = null
 
     /**
@@ -212,7 +211,7 @@ class TelevisionTitleDetailsUiDelegate(
 
         // no episode dialog is showing
         if (visibleEpisode == null) {
-            val snackbar = Snackbar.make(recyclerView, message)
+            val snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             // An empty action still gives the snackbar an OK button, and tapping it dismisses the
             // snackbar.
@@ -661,7 +660,7 @@ class TelevisionTitleDetailsUiDelegate(
 
     override fun onConnectedToRemoteDevice(usingRouteAlready: Boolean, routeName: String) {
         dismissDialog()
-        Jsoup.decorateMiniPlayer(fragment, usingRouteAlready, routeName)
+        decorateMiniPlayer(fragment, usingRouteAlready, routeName)
     }
 
     override fun onConnectingToRemoteDevice(routeName: String) {
@@ -688,7 +687,7 @@ class TelevisionTitleDetailsUiDelegate(
     }
 
     override fun onDisconnectedFromRemoteDevice(routeName: String) {
-        Jsoup.decorateMiniPlayer(fragment, false, routeName)
+        decorateMiniPlayer(fragment, false, routeName)
     }
 
     override fun onDisplayTermsOfUse(termsOfUse: WebContent, contentId: Long) {
@@ -1120,7 +1119,7 @@ class TelevisionTitleDetailsUiDelegate(
 
     init {
         this.controller = TitleDetailsControllerImpl(data.title)
-        this.deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration()
+        this.deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
         this.uiBuilder = UIBuilder(activity)
         this.unauthenticated = data.unauthenticated
         this.estEnabled = (fragment.userPreferences as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("est_enabled")

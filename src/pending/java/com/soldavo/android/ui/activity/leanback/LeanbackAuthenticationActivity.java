@@ -15,7 +15,7 @@ import com.soldavo.android.ui.fragment.leanback.LeanbackAuthenticationFragment;
 import com.soldavo.android.util.BlurUtilKt;
 
 import com.soldavo.android.task.v2.LogoutTask;
-import o.kotlin.text.CharsKt;
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
  * Shows a loading overlay while the controller runs. Each callback removes the overlay, then opens
@@ -34,7 +34,7 @@ public class LeanbackAuthenticationActivity extends FragmentActivity implements 
         // The content frame is passed only for layout params (false), so the overlay is not
         // attached yet. onResume attaches it.
         loadingView = getLayoutInflater().inflate(R.layout.leanback_loading_titles_view, baseFrameLayout, false);
-        CharsKt.getInstance();
+        LeanbackApplicationControllerFactory.getInstance();
         controller = new LeanbackAuthenticationControllerImpl();
     }
 

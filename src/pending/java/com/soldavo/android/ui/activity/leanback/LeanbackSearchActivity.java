@@ -27,7 +27,7 @@ import com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener;
 import com.soldavo.android.ui.listener.leanback.ItemAction;
 import com.soldavo.android.ui.listener.leanback.MoreItemAction;
 import com.soldavo.android.ui.listener.leanback.QueryItemAction;
-import o.kotlin.text.CharsKt;
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
  * Search screen. It supplies the rows adapter and receives controller results, and it drops
@@ -53,7 +53,7 @@ public class LeanbackSearchActivity extends FragmentActivity implements
     private boolean activityPaused = false;
 
     public LeanbackSearchActivity() {
-        CharsKt.getInstance();
+        LeanbackApplicationControllerFactory.getInstance();
         controller = new LeanbackSearchControllerImpl(0);
     }
 

@@ -15,7 +15,7 @@ import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutEbookPresenter
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableBookPresenter
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookControllerImpl
 
-import o.coil.request.RequestService
+import coil.request.RequestService
 import com.soldavo.android.ui.comic.ComicBookControllerImpl
 import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
@@ -24,7 +24,7 @@ import com.soldavo.android.ui.util.WindowDimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import com.soldavo.android.di.koin.Koin
 
 class EvalBookReaderActivity : AppCompatActivity() {
 

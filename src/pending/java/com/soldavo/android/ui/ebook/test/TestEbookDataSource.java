@@ -7,7 +7,6 @@ import com.soldavo.android.service.Framework;
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark;
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook;
 import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser;
-import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser$EpubInfo;
 import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataStore;
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight;
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation;
@@ -27,7 +26,7 @@ import kotlin.coroutines.Continuation;
 
 import okio.Utf8;
 
-import org.apache.commons.io.IOUtils;
+import com.soldavo.android.util.io.IOUtils;
 
 /**
  * Serves a single test title from TestTitleData. All reader state goes into the app-wide ebook
@@ -89,7 +88,7 @@ public final class TestEbookDataSource implements EbookDataSource {
             if (retrieved != null) {
                 book = retrieved;
             } else {
-                retrieved = new EPUBParser(drmManager).parse(new EPUBParser$EpubInfo(
+                retrieved = new EPUBParser(drmManager).parse(new EPUBParser.EpubInfo(
                         testData.downloadLocation,
                         testData.isFixedLayoutEbook,
                         testData.isReadAlongEbook));

@@ -29,7 +29,7 @@ import com.soldavo.android.ui.util.WindowDimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o.org.koin.core.Koin
+import com.soldavo.android.di.koin.Koin
 
 class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.Callback {
 

@@ -58,8 +58,8 @@ import com.soldavo.android.ui8.widget.ObservableImageView
 
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.util.FixedIntervalProgressUpdater
-import o.kotlin.generateDarkPalette
-import o.kotlin.ranges.ensureActivityAndFragmentState
+import com.soldavo.android.ui.util.generateDarkPalette
+import com.soldavo.android.ui.util.ensureActivityAndFragmentState
 
 class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedListener,
         MediaBrowserConnectionManager.Callback, BaseOnItemViewClickedListener<Any>,
@@ -472,7 +472,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
                     }, bitmap!!)
                 }
 
-                Framework.instance.imageLoader.with(context).load(imageUrl).into(it)
+                Framework.imageLoader.with(context).load(imageUrl).into(it)
             }
         } catch (t: Throwable) {
         }

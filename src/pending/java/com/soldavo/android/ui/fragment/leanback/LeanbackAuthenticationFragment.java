@@ -24,8 +24,8 @@ import com.soldavo.android.util.BlurUtilKt;
 import java.util.ArrayList;
 
 import com.soldavo.android.task.v2.LeanbackFetchKindsTask;
-import o.kotlin.text.CharsKt;
-import o.okio.ByteString$Companion;
+import okio.ByteString$Companion;
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
  * Two-page onboarding. Page 0 welcomes the user, and page 1 shows the rendezvous token fetched
@@ -42,7 +42,7 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
     private String token;
 
     public LeanbackAuthenticationFragment() {
-        CharsKt.getInstance();
+        LeanbackApplicationControllerFactory.getInstance();
         this.controller = new LeanbackAuthenticationControllerImpl();
     }
 

@@ -24,9 +24,9 @@ import com.soldavo.android.util.startAuthenticationActivity
 import com.soldavo.android.bean.leanback.GroupedTitles
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter
-import o.kotlin.ranges.ensureActivityAndFragmentState
-import o.kotlin.ranges.isFragmentStateValid
-import o.kotlin.text.getInstance
+import com.soldavo.android.ui.util.ensureActivityAndFragmentState
+import com.soldavo.android.ui.util.isFragmentStateValid
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory.getInstance
 
 /**
  * Leanback page of borrowed titles, with one row per group supplied by the controller.

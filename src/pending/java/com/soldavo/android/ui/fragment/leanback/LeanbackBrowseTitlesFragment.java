@@ -20,8 +20,8 @@ import com.soldavo.android.bean.leanback.SeeMoreTitle;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.task.BlurImageTask;
 import com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector;
-import o.kotlin.text.CharsKt;
-import o.org.jdom2.output.Format$1;
+import org.jdom2.output.Format$1;
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
  * Row page for one kind, read from the KIND_ID argument. Rows are appended as the controller
@@ -51,7 +51,7 @@ public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment im
 
     public LeanbackBrowseTitlesFragment() {
         getMainFragmentRowsAdapter().setAdapter(this.rowsAdapter);
-        CharsKt.getInstance();
+        LeanbackApplicationControllerFactory.getInstance();
         this.controller = new LeanbackBrowseControllerImpl();
         setOnItemViewClickedListener(new Format$1());
     }

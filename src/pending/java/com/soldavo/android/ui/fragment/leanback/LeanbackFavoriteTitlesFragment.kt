@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.compose.runtime.BitVector
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
@@ -28,13 +28,13 @@ import com.soldavo.android.bean.leanback.SeeMoreTitle
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.ranges.ensureActivityAndFragmentState
-import o.kotlin.ranges.isFragmentStateValid
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.ui.util.ensureActivityAndFragmentState
+import com.soldavo.android.ui.util.isFragmentStateValid
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Shows the user's favorite titles as a single row that is rebuilt on every resume. Title clicks

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidanceStylist$Guidance;
+import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
 import com.soldavo.android.R;
@@ -42,8 +42,8 @@ public final class LeanbackKidsModeForgotPinEmailConfirmationFragment extends Gu
     }
 
     @Override
-    public final GuidanceStylist$Guidance onCreateGuidance(Bundle bundle) {
-        return new GuidanceStylist$Guidance(getString(R.string.success_title_label), getString(R.string.kids_mode_pin_reset_success), null, getResources().getDrawable(R.drawable.ic_kids_mode));
+    public final GuidanceStylist.Guidance onCreateGuidance(Bundle bundle) {
+        return new GuidanceStylist.Guidance(getString(R.string.success_title_label), getString(R.string.kids_mode_pin_reset_success), null, getResources().getDrawable(R.drawable.ic_kids_mode));
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.leanback.widget.GuidedAction
 import com.soldavo.android.R
 import com.soldavo.android.controller.SettingsController
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.uuid.get
-import o.org.koin.core.instance.ResolutionContext
+import org.koin.java.KoinJavaComponent.get
+import com.soldavo.android.di.koin.instance.ResolutionContext
 import java.util.Locale
 
 /**

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
-import androidx.leanback.widget.GuidanceStylist$Guidance;
+import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
 import com.soldavo.android.R;
@@ -17,7 +17,7 @@ import com.soldavo.android.util.BlurUtilKt;
 import java.util.List;
 
 import com.soldavo.android.task.v2.LogoutTask;
-import o.kotlin.text.CharsKt;
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
  * Log out confirmation step. OK (id 1) starts logout behind a progress dialog, and any other
@@ -30,7 +30,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
     private LeanbackAuthenticationController controller;
 
     public LeanbackLogOutFragment() {
-        CharsKt.getInstance();
+        LeanbackApplicationControllerFactory.getInstance();
         // Several methods cast controller to LeanbackAuthenticationControllerImpl, so it must stay
         // that type.
         this.controller = new LeanbackAuthenticationControllerImpl();
@@ -89,8 +89,8 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
     }
 
     @Override
-    public GuidanceStylist$Guidance onCreateGuidance(Bundle bundle) {
-        return new GuidanceStylist$Guidance(getString(R.string.logout_label), getString(R.string.leanback_logout_confirmation_message), null, getActivity().getDrawable(R.drawable.ic_logout));
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle bundle) {
+        return new GuidanceStylist.Guidance(getString(R.string.logout_label), getString(R.string.leanback_logout_confirmation_message), null, getActivity().getDrawable(R.drawable.ic_logout));
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.soldavo.android.ui.leanback.presenter.NotifyingVerticalGridPresenter
 import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter
 import com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener
 import com.soldavo.android.ui.listener.leanback.MoreItemAction
-import o.kotlin.text.CharsKt
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory
 
 /**
  * Grid of further titles for one "see more" spec. Pages are appended as they arrive, and more are
@@ -47,7 +47,7 @@ open class LeanbackMoreTitlesFragment : VerticalGridSupportFragment(), Callback 
     private lateinit var notifier: ScrolledHalfWayNotifier
 
     init {
-        CharsKt.getInstance()
+        LeanbackApplicationControllerFactory.getInstance()
         controller = LeanbackSearchControllerImpl(1)
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import com.soldavo.android.R;
 import com.soldavo.android.video.leanback.ExoPlayerAdapter$$ExternalSyntheticLambda1;
 
-import o.androidx.compose.ui.tooling.ComposableInvoker$$ExternalSyntheticOutline0;
+import androidx.compose.ui.tooling.ComposableInvoker$$ExternalSyntheticOutline0;
 import com.soldavo.android.ui.listener.OnTitleClickedListener;
 
 /**

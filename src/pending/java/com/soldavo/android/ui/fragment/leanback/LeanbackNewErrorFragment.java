@@ -12,9 +12,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.soldavo.android.R;
 
-import o.androidx.compose.ui.tooling.ComposableInvoker$$ExternalSyntheticOutline0;
+import androidx.compose.ui.tooling.ComposableInvoker$$ExternalSyntheticOutline0;
 import com.soldavo.android.ui.listener.OnTitleClickedListener;
-import o.okio.ByteString$Companion;
+import okio.ByteString$Companion;
 
 /**
  * Error dialog with a title, a message and one dismiss button. Both texts fall back to generic

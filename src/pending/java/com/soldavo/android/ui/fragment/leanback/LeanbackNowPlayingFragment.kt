@@ -15,8 +15,8 @@ import com.soldavo.android.controller.leanback.LeanbackNowPlayingControllerImpl
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.intentForAudioPlayer
 import com.soldavo.android.service.Framework
-import o.kotlin.ranges.ensureActivityAndFragmentState
-import o.kotlin.text.getInstance
+import com.soldavo.android.ui.util.ensureActivityAndFragmentState
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory.getInstance
 
 class LeanbackNowPlayingFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvider,
         LeanbackNowPlayingController.Callback {
@@ -62,7 +62,7 @@ class LeanbackNowPlayingFragment : Fragment(), BrowseSupportFragment.MainFragmen
      * Fills in cover art, title and artist, then swaps the progress bar for the now-playing view.
      */
     override fun onMetaData(metaData: AudioMetaData) {
-        val loader = Framework.instance.imageLoader.`val$accum` as BaseImageLoader
+        val loader = Framework.imageLoader
         loader.with(context)
         loader.load(metaData.coverArtUri).into(nowPlayingView.findViewById<ImageView>(R.id.cover_art))
         progressView.visibility = View.GONE

@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.fragment.leanback;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.app.BrowseSupportFragment$FragmentFactory;
+import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.Row;
 
 import com.soldavo.android.R;
@@ -11,7 +11,7 @@ import com.soldavo.android.view.leanback.HooplaTitleView;
  * Creates the page fragment for each browse row and resets the home fragment's title and subtitle
  * to match that row.
  */
-public final class LeanbackPageRowFragmentFactory extends BrowseSupportFragment$FragmentFactory {
+public final class LeanbackPageRowFragmentFactory extends BrowseSupportFragment.FragmentFactory {
     public final LeanbackHomeFragment homeFragment;
 
     public LeanbackPageRowFragmentFactory(LeanbackHomeFragment leanbackHomeFragment) {

@@ -3,19 +3,19 @@ package com.soldavo.android.ui.fragment.leanback
 import android.os.Bundle
 import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import com.soldavo.android.R
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.controller.leanback.LeanbackReportErrorController
 import com.soldavo.android.webservices.manager.WebService
-import o.kotlin.text.getInstance
-import o.kotlin.uuid.get
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.kotlinx.coroutines.withContext
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory.getInstance
+import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class LeanbackReportErrorFragment : GuidedStepSupportFragment() {
 

@@ -69,9 +69,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-import o.kotlin.ranges.ensureActivityAndFragmentState
-import o.kotlin.ranges.isFragmentStateValid
-import o.kotlin.uuid.get
+import com.soldavo.android.ui.util.ensureActivityAndFragmentState
+import com.soldavo.android.ui.util.isFragmentStateValid
+import org.koin.java.KoinJavaComponent.get
 
 /**
  * Shows one title in a leanback details screen: row 0 is the overview with its action buttons, and
@@ -310,7 +310,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
         }
 
         if (imageUrl != null) {
-            val imageLoader: BaseImageLoader = Framework.instance.imageLoader as BaseImageLoader
+            val imageLoader: BaseImageLoader = Framework.imageLoader as BaseImageLoader
             imageLoader.with(controller.context)
             imageLoader.load(imageUrl)
                 .into(controller::onBitmapLoaded)

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment.myhoopla
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -48,8 +49,8 @@ import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.view.ThumbnailImageView
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.bean.v4.HistoryTitleListItem
-import o.kotlin.generateDayNightPalette
-import o.kotlin.time.getIconResourceIdForKind
+import com.soldavo.android.ui.util.generateDayNightPalette
+import com.soldavo.android.ui.util.getIconResourceIdForKind
 
 /**
  * Displays a list of currently borrowed items
@@ -141,7 +142,7 @@ class BrandedBorrowedFragment : BaseFragment() {
                 }
                 recyclerView.adapter = adapter
                 Framework.instance.businessAnalyticsService.onPageLoaded(
-                    PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.BORROWED)
+                    GenericPageLoadEvent(BusinessAnalyticsViewName.BORROWED)
                 )
             } else {
                 // The whole list is replaced and fully redrawn, so items that are gone never
@@ -405,7 +406,7 @@ class BrandedBorrowedFragment : BaseFragment() {
                             }, bitmap)
                         }
                         // If the thumbnail fails to load, the app icon is shown instead.
-                        Framework.instance.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
+                        Framework.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
                             R.drawable.icon
                         ).into(coverArt)
                     }
@@ -467,7 +468,7 @@ class BrandedBorrowedFragment : BaseFragment() {
                                 holder.container?.background = drawable
                             }, bitmap)
                         }
-                        Framework.instance.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
+                        Framework.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
                             R.drawable.icon
                         ).into(coverArt)
                     }
@@ -586,7 +587,7 @@ class BrandedBorrowedFragment : BaseFragment() {
 
                     // Same rule as the icon choice in onDataLoaded; change both together.
                     val isLandscape =
-                        Framework.instance.deviceConfiguration.isSmartphone(false) &&
+                        Framework.deviceConfiguration.isSmartphone(false) &&
                             activity != null &&
                             activity.resources != null &&
                             activity.resources.configuration != null &&

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment.myhoopla
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.leanback.graphics.BoundsRule
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -112,7 +113,7 @@ class BrandedFavoritesFragment : BaseFragment() {
                 recyclerView.adapter = adapter
 
                 controller.businessAnalyticsService.onPageLoaded(
-                    PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.FAVORITES)
+                    GenericPageLoadEvent(BusinessAnalyticsViewName.FAVORITES)
                 )
 
             } else {

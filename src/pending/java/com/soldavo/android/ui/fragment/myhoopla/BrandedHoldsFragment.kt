@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment.myhoopla
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,8 +26,8 @@ import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
 import com.soldavo.android.ui.fragment.BaseFragment
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import o.coil.intercept.RealInterceptorChain
-import o.com.bumptech.glide.load.`Option$1`
+import coil.intercept.RealInterceptorChain
+import com.bumptech.glide.load.`Option$1`
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -52,9 +53,9 @@ import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.DeviceConfiguration
-import o.coil.ImageLoaders
-import o.kotlin.InitializedLazyImpl
-import o.okhttp3.Handshake
+import com.soldavo.android.service.FrameworkService
+import okhttp3.Handshake
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class BrandedHoldsFragment : BaseFragment() {
 
@@ -174,7 +175,7 @@ class BrandedHoldsFragment : BaseFragment() {
             updateAdapter(items)
         }
         (controller.size as BusinessAnalyticsServiceImpl).onPageLoaded(
-            PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.HOLDS)
+            GenericPageLoadEvent(BusinessAnalyticsViewName.HOLDS)
         )
     }
 
@@ -189,7 +190,7 @@ class BrandedHoldsFragment : BaseFragment() {
      * the snackbar.
      */
     fun onError(error: String) {
-        Snackbar.make(recyclerView, error)
+        Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.ok_button_label) {}
             .also { it.updateMaxLinesForHoopla() }
             .show()
@@ -232,7 +233,7 @@ class BrandedHoldsFragment : BaseFragment() {
 
         val layoutInflater: LayoutInflater = LayoutInflater.from(context)
         val deviceConfiguration: DeviceConfiguration =
-            (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration()
+            (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
         /**
          * This copies the given list, so later changes to the caller's list do not reach the
          * adapter.
@@ -340,10 +341,10 @@ class BrandedHoldsFragment : BaseFragment() {
                         coverArt.setOnBitmapDrawableLoadedListener {
                             holder.container?.invalidate()
                         }
-                        val imageLoader = Framework.getImageLoader()
+                        val imageLoader = Framework.imageLoader
                         // The image loader's inner object must be a BaseImageLoader, or this cast
                         // throws.
-                        val loader = imageLoader.`val$accum` as BaseImageLoader
+                        val loader = imageLoader
                         loader.with(holder.itemView.context)
                         loader.load(title.thumbnail).into(coverArt)
                     }
@@ -402,7 +403,7 @@ class BrandedHoldsFragment : BaseFragment() {
                     val activity = view.context as Activity
 
                     var isLandscape = false
-                    if (Framework.getDeviceConfiguration().isSmartphone(false) &&
+                    if (Framework.deviceConfiguration.isSmartphone(false) &&
                         activity.resources != null &&
                         activity.resources!!.configuration != null &&
                         activity.resources!!.configuration!!.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment.myhoopla
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,13 +25,13 @@ import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
 import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.Header
 import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.RequestsAdapter
 import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.Status
-import o.okhttp3.Request
-import o.okio.AsyncTimeout
-import o.okio.ByteString
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import okhttp3.Request
+import okio.AsyncTimeout
+import okio.ByteString
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Shows the status row, the open title requests and, when there is any, the request history in one
@@ -136,7 +137,7 @@ class BrandedRequestsFragment : BaseFragment() {
             }
             updateAdapter(items, isShowingHistory)
         }
-        ((controller as Request.Builder).body as BusinessAnalyticsServiceImpl).onPageLoaded(PageLoadEvent.GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
+        ((controller as Request.Builder).body as BusinessAnalyticsServiceImpl).onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
     }
 
     fun onUnauthenticatedDataLoaded() {
@@ -153,7 +154,7 @@ class BrandedRequestsFragment : BaseFragment() {
     }
 
     fun onError(error: String) {
-        val snackBar = Snackbar.make(recyclerView, error)
+        val snackBar = Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
         // The empty action still dismisses the snackbar when tapped.
         snackBar.setAction(R.string.ok_button_label) { }
         snackBar.updateMaxLinesForHoopla()

@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.leanback.glue;
 
-import androidx.core.content.ContextCompat$Api21Impl;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Action;
 
@@ -14,7 +14,7 @@ public final class AudioPlayerTransportationControlGlue$PlaybackSpeedAction exte
     public AudioPlayerTransportationControlGlue$PlaybackSpeedAction(FragmentActivity fragmentActivity) {
         // Its id must stay distinct from the other custom actions.
         super(2131428176L);
-        this.mIcon = ContextCompat$Api21Impl.getDrawable(fragmentActivity, R.drawable.ic_speed);
+        this.mIcon = ContextCompat.Api21Impl.getDrawable(fragmentActivity, R.drawable.ic_speed);
         this.mLabel1 = fragmentActivity.getString(R.string.playback_speed);
     }
 }

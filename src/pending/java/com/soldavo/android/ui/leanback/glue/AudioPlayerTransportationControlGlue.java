@@ -1,17 +1,12 @@
 package com.soldavo.android.ui.leanback.glue;
 
 import android.content.Context;
-import android.support.v4.media.session.MediaControllerCompat$MediaControllerImpl;
+import android.support.v4.media.session.MediaControllerCompat;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.media.PlaybackTransportControlGlue;
 import androidx.leanback.widget.ArrayObjectAdapter;
-import androidx.leanback.widget.PlaybackControlsRow$FastForwardAction;
-import androidx.leanback.widget.PlaybackControlsRow$RepeatAction;
-import androidx.leanback.widget.PlaybackControlsRow$RewindAction;
-import androidx.leanback.widget.PlaybackControlsRow$ShuffleAction;
-import androidx.leanback.widget.PlaybackControlsRow$SkipNextAction;
-import androidx.leanback.widget.PlaybackControlsRow$SkipPreviousAction;
+import androidx.leanback.widget.PlaybackControlsRow;
 
 import com.soldavo.android.bean.AlarmMode;
 import com.soldavo.android.bean.KindName;
@@ -28,12 +23,12 @@ public final class AudioPlayerTransportationControlGlue extends PlaybackTranspor
     public final AudioPlayerMediaSessionAdapter adapter;
     public final KindName kindName;
 
-    public final PlaybackControlsRow$RepeatAction repeatAction;
-    public final PlaybackControlsRow$ShuffleAction shuffleAction;
+    public final PlaybackControlsRow.RepeatAction repeatAction;
+    public final PlaybackControlsRow.ShuffleAction shuffleAction;
     public final AudioPlayerTransportationControlGlue$FastForward30Action fastForward30Action;
-    public final PlaybackControlsRow$FastForwardAction fastForwardAction;
+    public final PlaybackControlsRow.FastForwardAction fastForwardAction;
     public final AudioPlayerTransportationControlGlue$Rewind30Action rewind30Action;
-    public final PlaybackControlsRow$RewindAction rewindAction;
+    public final PlaybackControlsRow.RewindAction rewindAction;
     public final AudioPlayerTransportationControlGlue$SleepTimerAction sleepTimerAction;
     public final AudioPlayerTransportationControlGlue$PlaybackSpeedAction playbackSpeedAction;
 
@@ -47,12 +42,12 @@ public final class AudioPlayerTransportationControlGlue extends PlaybackTranspor
         this.kindName = kindName;
         this.adapter = adapter;
 
-        this.repeatAction = new PlaybackControlsRow$RepeatAction(activity);
-        this.shuffleAction = new PlaybackControlsRow$ShuffleAction(activity);
+        this.repeatAction = new PlaybackControlsRow.RepeatAction(activity);
+        this.shuffleAction = new PlaybackControlsRow.ShuffleAction(activity);
         this.fastForward30Action = new AudioPlayerTransportationControlGlue$FastForward30Action(activity);
-        this.fastForwardAction = new PlaybackControlsRow$FastForwardAction(activity);
+        this.fastForwardAction = new PlaybackControlsRow.FastForwardAction(activity);
         this.rewind30Action = new AudioPlayerTransportationControlGlue$Rewind30Action(activity);
-        this.rewindAction = new PlaybackControlsRow$RewindAction(activity);
+        this.rewindAction = new PlaybackControlsRow.RewindAction(activity);
         this.sleepTimerAction = new AudioPlayerTransportationControlGlue$SleepTimerAction(activity);
         this.playbackSpeedAction = new AudioPlayerTransportationControlGlue$PlaybackSpeedAction(activity);
 
@@ -77,9 +72,9 @@ public final class AudioPlayerTransportationControlGlue extends PlaybackTranspor
             adapter.add(fastForward30Action);
             adapter.add(fastForwardAction);
         } else {
-            adapter.add(new PlaybackControlsRow$SkipPreviousAction((Context) mEntrySet));
+            adapter.add(new PlaybackControlsRow.SkipPreviousAction((Context) mEntrySet));
             super.onCreatePrimaryActions(adapter);
-            adapter.add(new PlaybackControlsRow$SkipNextAction((Context) mEntrySet));
+            adapter.add(new PlaybackControlsRow.SkipNextAction((Context) mEntrySet));
         }
     }
 
@@ -97,7 +92,7 @@ public final class AudioPlayerTransportationControlGlue extends PlaybackTranspor
             try {
                 // Controller mode 1 maps to ONE and 2 to ALL. Any other value, or a failed read,
                 // leaves OFF.
-                int mode = ((MediaControllerCompat$MediaControllerImpl) controller.name).getRepeatMode();
+                int mode = ((MediaControllerCompat.MediaControllerImpl) controller.name).getRepeatMode();
                 if (mode == 1) {
                     repeatMode = RepeatMode.ONE;
                 } else if (mode == 2) {
@@ -127,7 +122,7 @@ public final class AudioPlayerTransportationControlGlue extends PlaybackTranspor
             try {
                 // Mode 1 gives ALBUM and 2 gives ALL_ALBUMS. Anything else, or a failed read,
                 // keeps OFF.
-                int mode = ((MediaControllerCompat$MediaControllerImpl) controller.name).getShuffleMode();
+                int mode = ((MediaControllerCompat.MediaControllerImpl) controller.name).getShuffleMode();
                 if (mode == 1) {
                     shuffleMode = ShuffleMode.ALBUM;
                 } else if (mode == 2) {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.Presenter$ViewHolder;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.BaseContent;
@@ -37,7 +36,7 @@ public final class EpisodeCardPresenter extends Presenter {
     }
 
     @Override
-    public void onBindViewHolder(Presenter$ViewHolder viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         BaseContent episode = (Content) item;
         View view = viewHolder.view;
         ((TextView) view.findViewById(R.id.primary_text)).setText(episode.getTitle());
@@ -54,14 +53,14 @@ public final class EpisodeCardPresenter extends Presenter {
     }
 
     @Override
-    public Presenter$ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         EpisodeCardView cardView = new EpisodeCardView(context, R.style.TextCardStyle);
         LayoutInflater.from(cardView.getContext()).inflate(R.layout.leanback_television_episode_card, cardView);
         cardView.setFocusable(true);
-        return new Presenter$ViewHolder(cardView);
+        return new Presenter.ViewHolder(cardView);
     }
 
     @Override
-    public void onUnbindViewHolder(Presenter$ViewHolder viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 }

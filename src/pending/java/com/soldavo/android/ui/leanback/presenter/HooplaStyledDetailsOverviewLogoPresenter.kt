@@ -61,7 +61,7 @@ class HooplaStyledDetailsOverviewLogoPresenter : Presenter() {
                 val imageLayoutParams = imageView.layoutParams
                 val rootLayoutParams = root.layoutParams
 
-                val overlay_label_height = Framework.instance.applicationContext.resources.getDimension(R.dimen.overlay_label_height).toInt()
+                val overlay_label_height = Framework.applicationContext.resources.getDimension(R.dimen.overlay_label_height).toInt()
 
                 imageLayoutParams.width = detailRow.mImageDrawable.intrinsicWidth
                 imageLayoutParams.height = detailRow.mImageDrawable.intrinsicHeight

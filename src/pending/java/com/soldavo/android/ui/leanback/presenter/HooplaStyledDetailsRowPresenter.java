@@ -6,12 +6,11 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar$1;
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.DetailsOverviewLogoPresenter$ViewHolder;
+import androidx.leanback.widget.DetailsOverviewLogoPresenter;
 import androidx.leanback.widget.DividerPresenter;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
-import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter$ViewHolder;
-import androidx.leanback.widget.RowPresenter$ViewHolder;
-import androidx.leanback.widget.VerticalGridPresenter$VerticalGridItemBridgeAdapter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import coil.util._Collections;
 
@@ -36,20 +35,20 @@ public final class HooplaStyledDetailsRowPresenter extends FullWidthDetailsOverv
     }
 
     @Override
-    public RowPresenter$ViewHolder createRowViewHolder(ViewGroup parent) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lb_fullwidth_details_overview, parent, false);
 
-        FullWidthDetailsOverviewRowPresenter$ViewHolder vh =
-                new FullWidthDetailsOverviewRowPresenter$ViewHolder(this, rootView, mDetailsPresenter,
+        FullWidthDetailsOverviewRowPresenter.ViewHolder vh =
+                new FullWidthDetailsOverviewRowPresenter.ViewHolder(this, rootView, mDetailsPresenter,
                         mDetailsOverviewLogoPresenter);
         // The logo holder is linked back to its row and presenter, and the state is initialised,
         // before the row is handed out.
-        DetailsOverviewLogoPresenter$ViewHolder logoViewHolder = vh.mDetailsLogoViewHolder;
+        DetailsOverviewLogoPresenter.ViewHolder logoViewHolder = vh.mDetailsLogoViewHolder;
         logoViewHolder.mParentViewHolder = vh;
         logoViewHolder.mParentPresenter = this;
         setState(vh, 0);
-        vh.mActionBridgeAdapter = new VerticalGridPresenter$VerticalGridItemBridgeAdapter(this, vh);
+        vh.mActionBridgeAdapter = new VerticalGridPresenter.VerticalGridItemBridgeAdapter(this, vh);
 
         View mOverviewFrame = vh.mOverviewFrame;
         _Collections.setClipToRoundedOutline(mOverviewFrame,

@@ -1,12 +1,10 @@
 package com.soldavo.android.ui.leanback.presenter;
 
-import androidx.leanback.widget.ItemBridgeAdapter$AdapterListener;
-import androidx.leanback.widget.ItemBridgeAdapter$ViewHolder;
+import androidx.leanback.widget.ItemBridgeAdapter;
 
 import com.soldavo.android.controller.leanback.LeanbackMoreTitlesController;
 import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl;
 import com.soldavo.android.ui.fragment.leanback.LeanbackMoreTitlesFragment;
-import com.soldavo.android.ui.fragment.leanback.LeanbackMoreTitlesFragment$ScrolledHalfWayNotifier;
 
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.task.v2.datafetcher.DataFetcher;
@@ -15,16 +13,16 @@ import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask;
 /**
  * Starts a fetch for more titles when the item marked as the halfway point is bound.
  */
-public final class NotifyingVerticalGridPresenter$NotifyingAdapterListener extends ItemBridgeAdapter$AdapterListener {
+public final class NotifyingVerticalGridPresenter$NotifyingAdapterListener extends ItemBridgeAdapter.AdapterListener {
 
-    public LeanbackMoreTitlesFragment$ScrolledHalfWayNotifier notifier;
+    public LeanbackMoreTitlesFragment.ScrolledHalfWayNotifier notifier;
 
     public NotifyingVerticalGridPresenter$NotifyingAdapterListener() {
     }
 
     @Override
-    public final void onBind(ItemBridgeAdapter$ViewHolder ivh) {
-        LeanbackMoreTitlesFragment$ScrolledHalfWayNotifier notifier = this.notifier;
+    public final void onBind(ItemBridgeAdapter.ViewHolder ivh) {
+        LeanbackMoreTitlesFragment.ScrolledHalfWayNotifier notifier = this.notifier;
         if (notifier != null) {
             Object item = ivh.mItem;
             // Fires only while not loading and only for the halfway item, matched by id. This

@@ -2,10 +2,8 @@ package com.soldavo.android.ui.leanback.presenter;
 
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ObjectAdapter;
-import androidx.leanback.widget.Presenter$ViewHolder;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridPresenter;
-import androidx.leanback.widget.VerticalGridPresenter$VerticalGridItemBridgeAdapter;
-import androidx.leanback.widget.VerticalGridPresenter$ViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -19,11 +17,11 @@ public final class NotifyingVerticalGridPresenter extends VerticalGridPresenter 
     }
 
     @Override
-    public final void onBindViewHolder(Presenter$ViewHolder holder, Object item) {
-        VerticalGridPresenter$ViewHolder gridHolder = (VerticalGridPresenter$ViewHolder) holder;
+    public final void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
+        VerticalGridPresenter.ViewHolder gridHolder = (VerticalGridPresenter.ViewHolder) holder;
         // item must be an ObjectAdapter, or the cast throws ClassCastException.
         gridHolder.mItemBridgeAdapter.setAdapter((ObjectAdapter) item);
-        VerticalGridPresenter$VerticalGridItemBridgeAdapter itemBridgeAdapter = gridHolder.mItemBridgeAdapter;
+        VerticalGridPresenter.VerticalGridItemBridgeAdapter itemBridgeAdapter = gridHolder.mItemBridgeAdapter;
         RecyclerView gridView = gridHolder.mGridView;
         // The listener is attached after setAdapter, on the adapter the grid reports. A null
         // adapterListener is passed through as is.

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar$4;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.Presenter$ViewHolder;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.ContentArtist;
@@ -54,7 +53,7 @@ public final class SettingPresenter extends Presenter {
     }
 
     @Override
-    public void onBindViewHolder(Presenter$ViewHolder viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         switch (kind) {
             case 0:
                 ImageCardView cardView = (ImageCardView) viewHolder.view;
@@ -79,38 +78,38 @@ public final class SettingPresenter extends Presenter {
     }
 
     @Override
-    public Presenter$ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         switch (kind) {
             case 0:
                 Context themedContext = (ContextThemeWrapper) this.context;
                 ImageCardView imageCardView = new ImageCardView(themedContext);
                 // The background is set once at creation since every setting card shares it.
                 imageCardView.setBackgroundColor(themedContext.getColor(R.color.settings_card_background));
-                return new Presenter$ViewHolder(imageCardView);
+                return new Presenter.ViewHolder(imageCardView);
 
             case 1:
                 EpisodeCardView cardView = new EpisodeCardView((FragmentActivity) this.context, R.style.Widget_Leanback_BaseCardViewStyle);
                 LayoutInflater.from(cardView.getContext()).inflate(R.layout.leanback_plain_text_card, cardView);
                 cardView.setFocusable(true);
-                return new Presenter$ViewHolder(cardView);
+                return new Presenter.ViewHolder(cardView);
 
             default:
                 // Inflated with a null parent, so layout params on the XML root are not applied
                 // here.
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leanback_see_more_title_view, null);
-                return new Presenter$ViewHolder(view);
+                return new Presenter.ViewHolder(view);
         }
     }
 
-    private void onUnbindViewHolderContentArtist(Presenter$ViewHolder viewHolder) {
+    private void onUnbindViewHolderContentArtist(Presenter.ViewHolder viewHolder) {
         /* no-op */
     }
 
-    private void onUnbindViewHolderSeeMoreTitle(Presenter$ViewHolder viewHolder) {
+    private void onUnbindViewHolderSeeMoreTitle(Presenter.ViewHolder viewHolder) {
         /* no-op */
     }
 
-    private void onUnbindViewHolderSetting(Presenter$ViewHolder viewHolder) {
+    private void onUnbindViewHolderSetting(Presenter.ViewHolder viewHolder) {
         /* no-op */
     }
 
@@ -119,7 +118,7 @@ public final class SettingPresenter extends Presenter {
      * again.
      */
     @Override
-    public void onUnbindViewHolder(Presenter$ViewHolder viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         switch (kind) {
             case 0:
                 onUnbindViewHolderSetting(viewHolder);

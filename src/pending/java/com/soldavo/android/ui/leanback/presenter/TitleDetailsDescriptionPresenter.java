@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.Presenter$ViewHolder;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.BaseContent;
@@ -23,7 +22,7 @@ import com.soldavo.android.util.BlurUtilKt;
 import com.soldavo.android.util.ResourceCache;
 
 import com.soldavo.android.task.v2.FetchTitleRatingTask;
-import o.kotlin.text.CharsKt;
+import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
  * Leanback presenter for a title's description card. It shows the name, a subtitle that depends on
@@ -40,7 +39,7 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
     private SimpleRatingBar simpleRatingBar;
 
     public TitleDetailsDescriptionPresenter(Context context, boolean showRenewButton, View.OnClickListener renewOnClickListener) {
-        CharsKt.getInstance();
+        LeanbackApplicationControllerFactory.getInstance();
 
         controller = new LeanbackAuthenticationControllerImpl$1();
         this.context = context;
@@ -52,7 +51,7 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
     }
 
     @Override
-    public void onBindViewHolder(Presenter$ViewHolder viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         View view = viewHolder.view;
 
         TextView primaryTextView = (TextView) mResourceCache.getViewById(R.id.primary_text, view);
@@ -185,14 +184,14 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
     }
 
     @Override
-    public Presenter$ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated without a parent, and the view holder's view is the whole card.
         View cardView = LayoutInflater.from(context).inflate(R.layout.leanback_title_description_view, null);
-        return new Presenter$ViewHolder(cardView);
+        return new Presenter.ViewHolder(cardView);
     }
 
     @Override
-    public void onUnbindViewHolder(Presenter$ViewHolder viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         // Cleared only when the held bar belongs to the card being unbound, so a card bound later
         // keeps its callback target.
         if (simpleRatingBar == mResourceCache.getViewById(R.id.rating_bar, viewHolder.view)) {

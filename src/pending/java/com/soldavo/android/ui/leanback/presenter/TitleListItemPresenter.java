@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.leanback.presenter;
 
 import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
-import androidx.leanback.widget.Presenter$ViewHolder;
+import androidx.leanback.widget.Presenter;
 
 import com.soldavo.android.bean.leanback.CoverArtDimensions;
 import com.soldavo.android.bean.v4.BorrowedTitleListItem;
@@ -45,7 +45,7 @@ public final class TitleListItemPresenter extends AbstractDetailsDescriptionPres
     }
 
     @Override
-    public void onBindViewHolder(Presenter$ViewHolder viewHolder, Object object) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object object) {
         switch (kind) {
             default:
                 super.onBindViewHolder(viewHolder, object);

@@ -2,7 +2,7 @@ package o.com.soldavo.android.bean.graphql.v2;
 
 import java.util.ArrayList;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 public final class SearchResult {
     public final String algorithm;

@@ -2,8 +2,8 @@ package o.com.soldavo.android.compose.common.dialogs;
 
 import o.com.soldavo.android.compose.common.dialogs.HooplaDialogFragment;
 
-import o.kotlin.Unit;
-import o.kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class serves all four dialog actions, picked by $r8$classId. 0 only dismisses, 1 is
@@ -18,7 +18,7 @@ public final class HooplaDialogFragment$onCreateView$1$1$1$1$$ExternalSyntheticL
         this.f$0 = hooplaDialogFragment;
     }
 
-    @Override // o.kotlin.jvm.functions.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         HooplaDialogFragment hooplaDialogFragment = this.f$0;
         switch (this.$r8$classId) {

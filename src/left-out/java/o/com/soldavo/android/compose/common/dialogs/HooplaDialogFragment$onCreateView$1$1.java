@@ -7,13 +7,13 @@ import androidx.compose.runtime.NeverEqualPolicy;
 
 import o.com.soldavo.android.compose.common.dialogs.HooplaDialogFragment;
 
-import o.androidx.compose.runtime.internal.Utils_jvmKt;
-import o.coil.size.Dimension;
+import coil.size.Dimension;
 import o.com.soldavo.android.compose.mobile.theme.ThemeKt;
-import o.kotlin.Unit;
-import o.kotlin.jvm.functions.Function0;
-import o.kotlin.jvm.functions.Function2;
-import o.kotlin.ranges.RangesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 /**
  * Three composable bodies in one class, picked by $r8$classId. 0 applies the theme, the default
@@ -28,7 +28,7 @@ public final class HooplaDialogFragment$onCreateView$1$1 implements Function2 {
         this.this$0 = hooplaDialogFragment;
     }
 
-    @Override // o.kotlin.jvm.functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         switch (this.$r8$classId) {
             case 0:
@@ -41,7 +41,7 @@ public final class HooplaDialogFragment$onCreateView$1$1 implements Function2 {
                 } else {
                     // The theme's content is the default case of this class. Remembering the
                     // lambda keeps one instance across recompositions.
-                    ThemeKt.HooplaDesignMaterialTheme(null, null, false, Utils_jvmKt.rememberComposableLambda(-1941415476, new HooplaDialogFragment$onCreateView$1$1(this.this$0, 2), composer), composer, 3072);
+                    ThemeKt.HooplaDesignMaterialTheme(null, null, false, ComposableLambdaKt.rememberComposableLambda(-1941415476, new HooplaDialogFragment$onCreateView$1$1(this.this$0, 2), composer), composer, 3072);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -112,7 +112,7 @@ public final class HooplaDialogFragment$onCreateView$1$1 implements Function2 {
                     ((ComposerImpl) composer3).skipToGroupEnd();
                 } else {
                     // The surface's content is case 1, the dialog itself.
-                    RangesKt.HooplaMaterialSurface1_t6yy7ic(null, null, 0L, 0L, Utils_jvmKt.rememberComposableLambda(-1462650445, new HooplaDialogFragment$onCreateView$1$1(this.this$0, 1), composer3), composer3, 24576);
+                    RangesKt.HooplaMaterialSurface1_t6yy7ic(null, null, 0L, 0L, ComposableLambdaKt.rememberComposableLambda(-1462650445, new HooplaDialogFragment$onCreateView$1$1(this.this$0, 1), composer3), composer3, 24576);
                 }
                 return Unit.INSTANCE;
         }

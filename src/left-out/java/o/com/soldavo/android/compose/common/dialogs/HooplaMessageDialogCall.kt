@@ -2,7 +2,7 @@ package o.com.soldavo.android.compose.common.dialogs
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
-import o.coil.size.Dimension
+import coil.size.Dimension
 
 // Re-runs the message dialog with the captured arguments when its scope is recomposed
 class HooplaMessageDialogCall(

@@ -2,7 +2,7 @@ package o.com.soldavo.android.compose.common.dialogs
 
 import androidx.compose.foundation.focusable
 import androidx.compose.runtime.Composable
-import o.androidx.compose.ui.Modifier
+import androidx.compose.ui.Modifier
 import o.com.soldavo.android.compose.mobile.theme.LocalTypography
 
 class MediumTitleContent(private val title: String) {

@@ -5,13 +5,13 @@ import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
-import o.androidx.compose.foundation.shape.RoundedCornerShape
-import o.androidx.compose.ui.Modifier
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.Modifier
 import o.com.soldavo.android.compose.mobile.theme.LocalTypography
 import o.com.soldavo.android.compose.mobile.theme.surface_transparent2
 import o.com.soldavo.android.compose.mobile.theme.surface_transparentblue1
 import o.com.soldavo.android.compose.mobile.theme.text1
-import o.kotlin.text.activateOnEnter
+import kotlin.text.activateOnEnter
 
 class NegativeButtonContent(
     private val negativeBtnText: String?,

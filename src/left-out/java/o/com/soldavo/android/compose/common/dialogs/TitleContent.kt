@@ -3,10 +3,10 @@ package o.com.soldavo.android.compose.common.dialogs
 import androidx.compose.foundation.focusable
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import o.androidx.compose.ui.Modifier
-import o.androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
 import o.com.soldavo.android.compose.mobile.theme.LocalTypography
-import o.coil.compose.`UtilsKt$$ExternalSyntheticLambda1`
+import com.soldavo.android.image.coil.compose.`UtilsKt$$ExternalSyntheticLambda1`
 
 class TitleContent(private val title: String?) {
 

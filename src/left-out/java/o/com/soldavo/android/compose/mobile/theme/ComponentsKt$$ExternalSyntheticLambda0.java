@@ -3,12 +3,12 @@ package o.com.soldavo.android.compose.mobile.theme;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.Updater;
 
-import o.androidx.compose.runtime.internal.ComposableLambdaImpl;
-import o.androidx.compose.ui.Modifier;
-import o.androidx.compose.ui.graphics.Shape;
-import o.kotlin.Unit;
-import o.kotlin.jvm.functions.Function2;
-import o.kotlin.ranges.RangesKt;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Shape;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Re-invokes HooplaMaterialSurface1_t6yy7ic with the arguments it was first called with, held in

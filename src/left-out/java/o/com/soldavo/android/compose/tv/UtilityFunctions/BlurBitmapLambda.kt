@@ -6,14 +6,14 @@ import android.graphics.Color
 
 import com.soldavo.android.util.blurBitmap
 
-import o.kotlin.ResultKt
-import o.kotlin.Unit
-import o.kotlin.UnsignedKt
-import o.kotlin.coroutines.Continuation
-import o.kotlin.coroutines.jvm.internal.SuspendLambda
-import o.kotlin.jvm.functions.Function2
-import o.kotlinx.coroutines.CoroutineScope as UnusedScope
-import o.kotlinx.coroutines.CoroutineScope
+import kotlin.ResultKt
+import kotlin.Unit
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope as UnusedScope
+import kotlinx.coroutines.CoroutineScope
 
 // Coroutine block that returns a half-size blurred copy of a bitmap, or a blank bitmap of that size if blurring fails
 class BlurBitmapLambda(val thisBlur: Bitmap, completion: Continuation<*>?) :

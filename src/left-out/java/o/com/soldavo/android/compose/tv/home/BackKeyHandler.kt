@@ -1,11 +1,10 @@
 package o.com.soldavo.android.compose.tv.home
 
-import o.androidx.compose.ui.input.key.Key
-import o.androidx.compose.ui.input.key.KeyEvent
-import o.com.google.common.base.Ascii
-import o.kotlin.jvm.functions.Function1
-import o.kotlin.time.DurationKt
-import o.kotlin.uuid.UuidKt
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import com.google.common.base.Ascii
+import kotlin.jvm.functions.Function1
+import com.soldavo.android.ui.uiutils.UuidKt
 import kotlin.system.exitProcess
 
 object BackKeyHandler : Function1<Any?, Any?> {
@@ -14,7 +13,7 @@ object BackKeyHandler : Function1<Any?, Any?> {
     override fun invoke(event: Any?): Any? {
         val keyEvent = (event as KeyEvent).nativeKeyEvent
         if (Ascii.equals_impl0(UuidKt.getType_ZmokQxo(keyEvent), 2) &&
-            DurationKt.Key(keyEvent.keyCode) == Key.Back
+            Key(keyEvent.keyCode) == Key.Back
         ) {
             exitProcess(0)
         }

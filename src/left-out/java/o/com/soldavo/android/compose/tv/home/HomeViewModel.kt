@@ -39,10 +39,10 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
-import o.coil.memory.EmptyStrongMemoryCache
-import o.kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import o.org.jsoup.Jsoup
-import o.org.koin.core.Koin
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.di.koin.Koin
+import kotlin.collections.listOf
 
 /**
  * Builds the TV home screen state. Each row is fetched in parallel and filled into one StateFlow
@@ -92,7 +92,7 @@ class HomeViewModel(
                     // await and the promo row becomes Error instead of an empty Loaded list.
                     val graphQLWebService = (framework.webService as WebServiceImpl).graphQLWebService
                     val response = try {
-                        (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                             Request(
                                 Method.POST,
                                 graphQLWebService.scopeRegistry as String,
@@ -150,7 +150,7 @@ class HomeViewModel(
                     val availability = AvailabilityType.AVAILABLE_NOW
                     val graphQLWebService = (framework.webService as WebServiceImpl).graphQLWebService
                     val response = try {
-                        (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                             Request(
                                 Method.POST,
                                 graphQLWebService.scopeRegistry as String,
@@ -226,7 +226,7 @@ class HomeViewModel(
                         }
                         (parameters.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
                         val query = Koin.wrapQuery(
-                            Jsoup.listOf(
+                            listOf(
                                 QueryBlock(
                                     "currentlyBorrowed",
                                     parameters,
@@ -234,7 +234,7 @@ class HomeViewModel(
                                 )
                             ).joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26))
                         )
-                        (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                        (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                             Request(
                                 Method.POST,
                                 graphQLWebService.scopeRegistry as String,
@@ -300,7 +300,7 @@ class HomeViewModel(
                                 QueryBuilder.addPagination(criteria, 1, 75)
                                 (parameters.cache as LinkedHashMap<String, Any>)["criteria"] = criteria
                                 val query = Koin.wrapQuery(
-                                    Jsoup.listOf(
+                                    listOf(
                                         QueryBlock(
                                             "history",
                                             parameters,
@@ -308,7 +308,7 @@ class HomeViewModel(
                                         )
                                     ).joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26))
                                 )
-                                (historyGraphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                                (historyGraphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                                     Request(
                                         Method.POST,
                                         historyGraphQLWebService.scopeRegistry as String,
@@ -602,7 +602,7 @@ class HomeViewModel(
                                         // "HOME-POPULAR-7-PPU-ALL", built from the kind id, the
                                         // PPU format name and the ALL audience name.
                                         val response = try {
-                                            (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                                            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                                                 Request(
                                                     Method.POST,
                                                     graphQLWebService.scopeRegistry as String,
@@ -728,7 +728,7 @@ class HomeViewModel(
                                         val graphQLWebService =
                                             (framework.webService as WebServiceImpl).graphQLWebService
                                         val response = try {
-                                            (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                                            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                                                 Request(
                                                     Method.POST,
                                                     graphQLWebService.scopeRegistry as String,

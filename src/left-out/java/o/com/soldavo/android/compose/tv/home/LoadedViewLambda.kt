@@ -6,16 +6,16 @@ import androidx.compose.foundation.layout.SizeKt
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.MutableState
-import o.androidx.compose.ui.Modifier
-import o.androidx.compose.ui.graphics.BlendModeColorFilter
-import o.androidx.compose.ui.graphics.Color
-import o.androidx.compose.ui.layout.ContentScale
-import o.coil.ImageLoaders
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.BlendModeColorFilter
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import o.com.soldavo.android.compose.tv.welcome.EmailPasswordModel
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.jvm.functions.Function3
-import o.okhttp3.Headers
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function3
+import okhttp3.Headers
+import androidx.compose.ui.res.PainterResources_androidKt
 
 /**
  * Composable content lambdas: [classId] 0 draws the promo carousel item of a [HomeModel],
@@ -50,7 +50,7 @@ class LoadedViewLambda(
                 if ((changed and 0x11) == 16 && (composer as ComposerImpl).skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val painter = ImageLoaders.painterResource(
+                    val painter = PainterResources_androidKt.painterResource(
                         composer,
                         (model as EmailPasswordModel).showPasswordButtonState.uri
                     )

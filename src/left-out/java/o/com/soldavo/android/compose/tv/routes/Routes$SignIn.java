@@ -1,11 +1,11 @@
 package o.com.soldavo.android.compose.tv.routes;
 
-import o.coil.ImageLoader$Builder$$ExternalSyntheticLambda2;
-import o.coil.ImageLoaders;
-import o.kotlin.Lazy;
-import o.kotlin.LazyThreadSafetyMode;
-import o.kotlinx.serialization.KSerializer;
-import o.kotlinx.serialization.Serializable;
+import com.soldavo.android.image.coil.ImageLoaderBuilderLambda2;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import kotlin.LazyKt;
 
 @Serializable
 public final class Routes$SignIn {
@@ -14,7 +14,7 @@ public final class Routes$SignIn {
      * The serializer is built lazily under PUBLICATION mode, so racing threads may build it twice
      * but all of them share one stored result.
      */
-    public static final Object cachedSerializerDelegate = ImageLoaders.lazy(LazyThreadSafetyMode.PUBLICATION, new ImageLoader$Builder$$ExternalSyntheticLambda2(19));
+    public static final Object cachedSerializerDelegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new ImageLoaderBuilderLambda2(19));
 
     public final KSerializer serializer() {
         return (KSerializer) ((Lazy) cachedSerializerDelegate).getValue();

@@ -2,10 +2,10 @@ package o.com.soldavo.android.compose.tv.splash
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
-import o.kotlin.ExceptionsKt
-import o.kotlin.Unit
-import o.kotlin.collections.SetsKt
-import o.kotlin.jvm.functions.Function2
+import kotlin.ExceptionsKt
+import kotlin.Unit
+import kotlin.collections.SetsKt
+import kotlin.jvm.functions.Function2
 
 /**
  * Recomposition lambda: [classId] 0 recomposes the splash screen,

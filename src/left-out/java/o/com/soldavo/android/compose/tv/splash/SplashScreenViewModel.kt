@@ -2,16 +2,16 @@ package o.com.soldavo.android.compose.tv.splash
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import o.coil.ImageLoaders
 import o.com.soldavo.android.auth.AuthenticationManager
 import o.com.soldavo.android.bean.v4.User
 import o.com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
 import o.com.soldavo.android.service.Framework
-import o.kotlin.InitializedLazyImpl
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.flow.MutableStateFlow
-import o.kotlinx.coroutines.flow.ReadonlyStateFlow
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.ReadonlyStateFlow
+import kotlinx.coroutines.launch
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class SplashScreenViewModel(
     private val framework: ComposeTvFrameworkImpl,
@@ -44,7 +44,7 @@ class SplashScreenViewModel(
 
                 // Check authentication
                 val authRes: AuthenticationManager.Response =
-                    (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager.sync()
+                    (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager.sync()
 
                 when (authRes.status) {
                     AuthenticationManager.Status.OK -> {

@@ -1,14 +1,14 @@
 package o.com.soldavo.android.compose.tv.splash
 
 import androidx.lifecycle.FlowExtKt
-import o.kotlin.ResultKt
-import o.kotlin.Unit
-import o.kotlin.coroutines.Continuation
-import o.kotlin.coroutines.intrinsics.CoroutineSingletons
-import o.kotlin.coroutines.jvm.internal.SuspendLambda
-import o.kotlin.jvm.functions.Function2
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.JobKt
+import kotlin.ResultKt
+import kotlin.Unit
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.BuildersKt
 
 /**
  * Coroutine body that only launches the view model task. It returns at once, and the task lives on
@@ -39,7 +39,7 @@ class SplashStartLambda(
         ResultKt.throwOnFailure(result)
         val model = viewModel
         // Starts the view model's task in its scope with the default context and start mode.
-        JobKt.`launch$default`(
+        BuildersKt.launch$default(
             FlowExtKt.getViewModelScope(model), null, null,
             SplashScreenViewModelPerformTask(model, null), 3
         )

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Updater;
 
 import java.util.List;
 
-import o.coil.ImageLoaders;
-import o.kotlin.Unit;
-import o.kotlin.jvm.functions.Function1;
-import o.kotlin.jvm.functions.Function2;
+import coil.ImageLoaders;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block that calls DisplayView again with the title, message, items and action captured at

@@ -2,7 +2,7 @@ package o.com.soldavo.android.compose.tv.termsofuse;
 
 import com.soldavo.android.R;
 
-import o.androidx.compose.runtime.changelist.Operation;
+import androidx.compose.runtime.changelist.Operation;
 
 /**
  * Only two instances exist, ACCOUNT_LOCKED and INSTANCE. They differ in their title and message

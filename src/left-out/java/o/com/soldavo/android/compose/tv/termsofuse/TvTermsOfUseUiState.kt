@@ -1,6 +1,6 @@
 package o.com.soldavo.android.compose.tv.termsofuse
 
-import o.androidx.compose.runtime.changelist.Operation
+import androidx.compose.runtime.changelist.Operation
 
 /**
  * Sealed, so a when over these states must handle all three.

@@ -3,9 +3,9 @@ package o.com.soldavo.android.compose.tv.welcome
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import o.com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
-import o.kotlinx.coroutines.flow.MutableStateFlow
-import o.kotlinx.coroutines.flow.asStateFlow
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
 
 class EmailPasswordViewModel(val framework: ComposeTvFrameworkImpl) : ViewModel() {
 

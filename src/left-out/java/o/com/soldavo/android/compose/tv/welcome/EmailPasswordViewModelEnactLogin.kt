@@ -2,12 +2,12 @@ package com.soldavo.android.compose.tv.welcome
 
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
-import o.coil.ImageLoaders
-import o.coil.request.RequestService
+import coil.request.RequestService
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.compose.tv.routes.Routes
-import o.kotlin.InitializedLazyImpl
-import o.kotlinx.coroutines.launch
+import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.launch
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Only Status.OK navigates, to Routes.Home. AUTH_ERROR, APP_VERSION_ERROR and every other status
@@ -19,7 +19,7 @@ fun EmailPasswordViewModel.enactLogin(email: String, password: String, navContro
       // If this cast fails, the catch below absorbs the throw and the current state stays
       // unchanged.
       val authenticationManager: RequestService =
-        (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager
+        (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager
       val authResponse = authenticationManager.authenticate(email, password, false)
       when (authResponse.status) {
         AuthenticationManager.Status.OK -> {

@@ -2,7 +2,7 @@ package com.soldavo.android.compose.tv.welcome
 
 import androidx.lifecycle.viewModelScope
 import com.soldavo.android.R
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.launch
 
 /**
  * Emits exactly what showPassword emits, so the second field resets to false.

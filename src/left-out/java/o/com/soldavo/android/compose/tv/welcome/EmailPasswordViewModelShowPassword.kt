@@ -2,7 +2,7 @@ package com.soldavo.android.compose.tv.welcome
 
 import androidx.lifecycle.viewModelScope
 import com.soldavo.android.R
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.launch
 
 /**
  * Pairs ic_hide_text with ButtonAction.Show. Unlike showPasswordAfterAuthError, the second field

@@ -1,6 +1,6 @@
 package o.com.soldavo.android.compose.tv.welcome
 
-import o.androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusRequester
 
 /**
  * Suspends only so it can be called from a coroutine-based effect.

@@ -3,12 +3,12 @@ package o.com.soldavo.android.compose.tv.welcome
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 import androidx.navigation.NavController
-import o.coil.size.Dimension
-import o.kotlin.ExceptionsKt
-import o.kotlin.Unit
-import o.kotlin.UnsignedKt
-import o.kotlin.jvm.functions.Function2
-import o.kotlin.ranges.RangesKt
+import coil.size.Dimension
+import kotlin.ExceptionsKt
+import kotlin.Unit
+import com.soldavo.android.ui.toolkit.UnsignedKt
+import kotlin.jvm.functions.Function2
+import kotlin.ranges.RangesKt
 
 /**
  * Calls one of the welcome screens' composables again with updated change flags;

@@ -1,12 +1,12 @@
 package o.com.soldavo.android.compose.tv.welcome
 
 import androidx.compose.runtime.MutableState
-import o.androidx.compose.ui.focus.FocusState
-import o.androidx.compose.ui.focus.FocusStateImpl
-import o.coil.compose.AsyncImagePainter
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.focus.FocusStateImpl
+import coil.compose.AsyncImagePainter
 import o.com.soldavo.android.compose.tv.theme.Variables
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
 
 /**
  * Writes a value derived from a callback argument into [state];

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.feature.termsofuse.di;
 
-import o.coil.compose.UtilsKt$$ExternalSyntheticLambda1;
-import o.org.koin.core.module.Module;
+import com.soldavo.android.image.coil.compose.UtilsKt$$ExternalSyntheticLambda1;
+import org.koin.core.module.Module;
 
 public abstract class TermsOfUseModuleKt {
 

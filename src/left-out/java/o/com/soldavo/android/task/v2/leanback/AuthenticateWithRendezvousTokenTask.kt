@@ -3,12 +3,12 @@ package o.com.soldavo.android.task.v2.leanback
 import com.soldavo.android.controller.leanback.`LeanbackAuthenticationControllerImpl$2`
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 import java.util.ArrayList
-import o.coil.ImageLoaders
 import o.com.soldavo.android.auth.AuthenticationManager.Response
 import o.com.soldavo.android.auth.AuthenticationManager.Status
 import o.com.soldavo.android.service.Framework
-import o.kotlin.InitializedLazyImpl
-import o.okhttp3.Headers
+import com.soldavo.android.service.FrameworkService
+import okhttp3.Headers
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class AuthenticateWithRendezvousTokenTask(
         val tokens: ArrayList<String>?,
@@ -23,7 +23,7 @@ class AuthenticateWithRendezvousTokenTask(
         if (checkNetwork()) {
             // Stops at the first token whose result is not an unknown error
             tokens!!.forEach {
-                response = (ImageLoaders.getInstance() as InitializedLazyImpl).authenticationManager
+                response = (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager
                         .authenticateWithRendezvousToken(it)
                 if (response.status != Status.UNKNOWN_ERROR) {
                     return response

@@ -9,8 +9,8 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.Title
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.view.PlayImageViewClickListener
-import o.androidx.core.content.res.ResourcesCompat
-import o.okhttp3.Headers
+import androidx.core.content.res.ResourcesCompat
+import okhttp3.Headers
 
 /**
  * Details screen for a deleted title, showing only a toolbar.

@@ -25,12 +25,12 @@ import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.view.ThumbnailImageView
 import java.util.function.Consumer
-import o.com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda3`
-import o.com.braze.ui.contentcards.view.`BaseContentCardView$$ExternalSyntheticLambda0`
+import com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda3`
+import com.soldavo.android.braze.contentcards.`BaseContentCardView$$ExternalSyntheticLambda0`
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.ui.util.`WindowUtils$$ExternalSyntheticLambda5`
-import o.okhttp3.`Headers$Companion`
-import o.org.apache.commons.io.`IOUtils$$ExternalSyntheticLambda1`
+import okhttp3.`Headers$Companion`
+import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
 
 // View types: 0 is the header, 1 a track, 2 the footer
 class MusicTitleDetailsUiDelegateTrackAdapter(val delegate: MusicTitleDetailsUiDelegate) :

@@ -3,7 +3,7 @@ package o.com.soldavo.android.ui.activity.delegate
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.ui.activity.delegate.NonListBasedTitleDetailsUiDelegate
 
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 // Returns the value of the delegate's content-bound provider selected by classId.
 class NonListBasedTitleDetailsContentValueProvider(private val delegate: NonListBasedTitleDetailsUiDelegate, private val content: WebContent, private val classId: Int) : Function0<Any?> {

@@ -6,8 +6,8 @@ import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
 
 // Bound method reference on a title details delegate; classId selects the method to call.
 class NonListBasedTitleDetailsFunctionReference     (arity     : Int,

@@ -2,7 +2,7 @@ package o.com.soldavo.android.ui.activity.delegate
 
 import com.soldavo.android.ui.activity.delegate.NonListBasedTitleDetailsUiDelegate
 
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 // Returns the value of the delegate's provider selected by classId.
 class NonListBasedTitleDetailsValueProvider(private val delegate: NonListBasedTitleDetailsUiDelegate, private val classId: Int) : Function0<Any?> {

@@ -23,13 +23,13 @@ import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.util.getActionButtonTextId
 import com.soldavo.android.view.ThumbnailImageView
-import o.com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda3`
+import com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda3`
 import o.com.soldavo.android.controller.titledetails.TitleDetailsController
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.ui.util.`WindowUtils$$ExternalSyntheticLambda5`
-import o.okhttp3.`Handshake$Companion`
-import o.okhttp3.`Headers$Companion`
-import o.org.apache.commons.io.`IOUtils$$ExternalSyntheticLambda1`
+import okhttp3.`Handshake$Companion`
+import okhttp3.`Headers$Companion`
+import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
 
 /**
  * Adapter for the TV title screen. Position 0 is a fixed header, each episode in the title's

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.ui.activity.delegate
 
 import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Wraps one of nineteen zero-argument callbacks on the delegate, chosen by classId, so a single

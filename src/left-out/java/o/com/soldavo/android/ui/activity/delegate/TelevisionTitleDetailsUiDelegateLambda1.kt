@@ -2,7 +2,7 @@ package o.com.soldavo.android.ui.activity.delegate
 
 import com.soldavo.android.bean.Content
 import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate
-import o.kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * This works like the zero-argument form, but each callback also receives the content captured at

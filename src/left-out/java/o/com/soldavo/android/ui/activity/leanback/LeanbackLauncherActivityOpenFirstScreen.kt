@@ -5,8 +5,8 @@ import com.soldavo.android.compose.tv.ComposeTVActivity
 import com.soldavo.android.ui.activity.leanback.LeanbackLauncherActivity
 import com.soldavo.android.ui.activity.leanback.LeanbackSplashScreenActivity
 import com.launchdarkly.sdk.android.LDClient
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import o.com.soldavo.android.service.Framework
 
 /**

@@ -10,7 +10,7 @@ import com.soldavo.android.ui.activity.leanback.LeanbackSplashScreenActivity;
 import com.soldavo.android.util.BaseImageLoader;
 
 import o.com.soldavo.android.service.Framework;
-import o.kotlin.text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Starts loading the splash logo just before a draw, then removes itself, so the load runs once.

@@ -1,8 +1,8 @@
 package o.com.soldavo.android.ui.ebook.test
 
 import com.soldavo.android.ui.ebook.test.EvalBookReaderActivity
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 class EvalBookReaderActivityOnResume1(private val activity: EvalBookReaderActivity) : suspend (CoroutineScope) -> Unit {
 

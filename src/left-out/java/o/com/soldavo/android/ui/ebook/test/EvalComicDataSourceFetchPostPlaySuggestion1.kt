@@ -2,8 +2,8 @@ package o.com.soldavo.android.ui.ebook.test
 
 import android.widget.Toast
 import com.soldavo.android.app.App
-import o.kotlinx.coroutines.CoroutineScope
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineScope
+import com.soldavo.android.di.koin.Koin
 
 class EvalComicDataSourceFetchPostPlaySuggestion1(private val koin: Koin) : suspend (CoroutineScope) -> Unit {
 

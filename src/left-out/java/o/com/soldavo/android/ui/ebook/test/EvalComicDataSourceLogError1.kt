@@ -3,8 +3,8 @@ package o.com.soldavo.android.ui.ebook.test
 import android.widget.Toast
 import com.soldavo.android.app.App
 import o.com.soldavo.android.ui.comic.ErrorType
-import o.kotlinx.coroutines.CoroutineScope
-import o.org.koin.core.Koin
+import kotlinx.coroutines.CoroutineScope
+import com.soldavo.android.di.koin.Koin
 
 class EvalComicDataSourceLogError1(private val koin: Koin, private val errorType: ErrorType?) : suspend (CoroutineScope) -> Unit {
 

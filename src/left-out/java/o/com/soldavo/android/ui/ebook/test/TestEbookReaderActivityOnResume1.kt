@@ -1,8 +1,8 @@
 package o.com.soldavo.android.ui.ebook.test
 
 import com.soldavo.android.ui.ebook.test.TestEbookReaderActivity
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 class TestEbookReaderActivityOnResume1(private val activity: TestEbookReaderActivity) : suspend (CoroutineScope) -> Unit {
 

@@ -12,20 +12,20 @@ import java.net.URL
 import java.net.URLDecoder
 import java.nio.charset.Charset
 import java.util.zip.ZipFile
-import o.coil.ImageLoaders
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
-import o.org.apache.commons.io.FileUtils
-import o.org.apache.commons.io.IOUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.apache.commons.io.FileUtils
+import com.soldavo.android.util.io.IOUtils
 import org.json.JSONArray
 import org.json.JSONObject
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class TestEbookReaderControllerImpl : TestEbookReaderController {
-    private val frameworkService: FrameworkService = ImageLoaders.getInstance()
+    private val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
     private var callback: Callback? = null
     private var initialized: Boolean = false
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.myhoopla.BrandedFavoritesFragment
 import o.com.soldavo.android.service.Framework
-import o.kotlin.uuid.MyHooplaEmptyState
+import com.soldavo.android.ui.uiutils.UuidKt.Companion.MyHooplaEmptyState
 
 class BrandedFavoritesOnDataLoaded(
     private val fragment: BrandedFavoritesFragment,

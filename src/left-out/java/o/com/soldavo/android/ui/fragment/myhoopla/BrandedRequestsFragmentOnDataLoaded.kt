@@ -10,7 +10,7 @@ import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment
 
 import o.com.soldavo.android.service.Framework
-import o.kotlin.uuid.MyHooplaEmptyState
+import com.soldavo.android.ui.uiutils.UuidKt.Companion.MyHooplaEmptyState
 
 /**
  * Wraps the empty state in the Material theme and passes state through as its status.

@@ -25,14 +25,14 @@ import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.safeShowWithAccessibilityHeading
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.coil.ImageLoaders
 import o.com.soldavo.android.bean.v4.HoldListItem
 import o.com.soldavo.android.bean.v4.HoldStatus
 import o.com.soldavo.android.service.Framework
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.ResultKt
-import o.okio.AsyncTimeout
-import o.okio.ByteString
+import com.soldavo.android.service.FrameworkService
+import kotlin.ResultKt
+import okio.AsyncTimeout
+import okio.ByteString
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * A list of mixed rows: status text, headers, hold cards, empty state, spacer and divider. Each
@@ -381,7 +381,7 @@ class BrandedRequestsFragmentRequestsAdapter(
         this.items = items.toMutableList()
         this.controller = controller
         this.hasRequestHistory = hasRequestHistory
-        deviceConfiguration = (ImageLoaders.getInstance() as InitializedLazyImpl).getDeviceConfiguration()
+        deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
         layoutInflater = LayoutInflater.from(context)
         // Resolved once, so every card's action text shares this colour.
         actionTextColor = ContextCompat.getColor(context, R.color.my_hoopla_card_action_text)

@@ -3,17 +3,17 @@ package o.com.soldavo.android.ui.leanback.presenter;
 import android.content.Context;
 import android.view.View;
 
-import androidx.leanback.widget.Presenter$ViewHolder;
+import androidx.leanback.widget.Presenter;
 
 import com.soldavo.android.R;
 import com.soldavo.android.util.BaseImageLoader;
 import com.soldavo.android.view.leanback.TitleListItemImageCardView;
 
-import o.coil.disk.DiskLruCache$$ExternalSyntheticLambda0;
+import coil.disk.DispatchLambda;
 import o.com.soldavo.android.service.Framework;
-import o.org.jsoup.nodes.Element$1;
+import org.jsoup.nodes.Element$1;
 
-public final class BaseTitleListItemPresenter$ViewHolder extends Presenter$ViewHolder {
+public final class BaseTitleListItemPresenter$ViewHolder extends Presenter.ViewHolder {
 
     public TitleListItemImageCardView cardView;
 
@@ -36,6 +36,6 @@ public final class BaseTitleListItemPresenter$ViewHolder extends Presenter$ViewH
         loader.with(context);
         // Only shrinks, fitting inside the card's size. Falls back to the large icon if the load
         // fails.
-        loader.load(url).resize(cardView.getImageWidth(), cardView.getImageHeight()).onlyScaleDown().centerInside().error(R.drawable.icon_large).into(new DiskLruCache$$ExternalSyntheticLambda0(27, this));
+        loader.load(url).resize(cardView.getImageWidth(), cardView.getImageHeight()).onlyScaleDown().centerInside().error(R.drawable.icon_large).into(new DispatchLambda(27, this));
     }
 }

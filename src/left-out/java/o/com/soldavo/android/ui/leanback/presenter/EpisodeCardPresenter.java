@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.Presenter$ViewHolder;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.BaseContent;
@@ -32,7 +31,7 @@ public final class EpisodeCardPresenter extends Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter$ViewHolder holder, Object item) {
+    public final void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
         // Items must be Content, or the cast throws ClassCastException.
         BaseContent content = (Content) item;
         ((TextView) holder.view.findViewById(R.id.primary_text)).setText(content.getTitle());
@@ -49,11 +48,11 @@ public final class EpisodeCardPresenter extends Presenter {
     }
 
     @Override
-    public final Presenter$ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new Presenter$ViewHolder(new EpisodeCardView(this.context));
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return new Presenter.ViewHolder(new EpisodeCardView(this.context));
     }
 
     @Override
-    public final void onUnbindViewHolder(Presenter$ViewHolder viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 }

@@ -6,18 +6,17 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.DetailsOverviewLogoPresenter$ViewHolder;
+import androidx.leanback.widget.DetailsOverviewLogoPresenter;
 import androidx.leanback.widget.DividerPresenter;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter$1;
-import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter$ViewHolder;
-import androidx.leanback.widget.RowPresenter$ViewHolder;
-import androidx.leanback.widget.VerticalGridPresenter$VerticalGridItemBridgeAdapter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.soldavo.android.R;
 import com.soldavo.android.ui.leanback.presenter.TitleDetailsDescriptionPresenter;
 
-import o.okhttp3.Headers$Companion;
+import okhttp3.Headers$Companion;
 
 /**
  * Standard full width details row, with the actions strip and details frame recoloured.
@@ -38,16 +37,16 @@ public final class HooplaStyledDetailsRowPresenter extends FullWidthDetailsOverv
      * Repeats the base holder setup step by step, then adds the two background colours at the end.
      */
     @Override
-    public final RowPresenter$ViewHolder createRowViewHolder(ViewGroup parent) {
+    public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lb_fullwidth_details_overview, parent, false);
-        FullWidthDetailsOverviewRowPresenter$ViewHolder vh = new FullWidthDetailsOverviewRowPresenter$ViewHolder(this, v, this.mDetailsPresenter, this.mDetailsOverviewLogoPresenter);
-        DetailsOverviewLogoPresenter$ViewHolder logoViewHolder = vh.mDetailsLogoViewHolder;
+        FullWidthDetailsOverviewRowPresenter.ViewHolder vh = new FullWidthDetailsOverviewRowPresenter.ViewHolder(this, v, this.mDetailsPresenter, this.mDetailsOverviewLogoPresenter);
+        DetailsOverviewLogoPresenter.ViewHolder logoViewHolder = vh.mDetailsLogoViewHolder;
         // The logo holder is linked back to its parent holder and this presenter before the state
         // is set.
         logoViewHolder.mParentViewHolder = vh;
         logoViewHolder.mParentPresenter = this;
         setState(vh, 0);
-        vh.mActionBridgeAdapter = new VerticalGridPresenter$VerticalGridItemBridgeAdapter(this, vh);
+        vh.mActionBridgeAdapter = new VerticalGridPresenter.VerticalGridItemBridgeAdapter(this, vh);
         View view = vh.mOverviewFrame;
         Headers$Companion.setClipToRoundedOutline(view, view.getResources().getDimensionPixelSize(R.dimen.lb_rounded_rect_corner_radius), true);
         // With the select effect off, the foreground is removed so the frame shows no selection

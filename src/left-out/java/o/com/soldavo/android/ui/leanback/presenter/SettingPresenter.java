@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.Presenter$ViewHolder;
 import androidx.preference.Preference$1;
 
 import com.soldavo.android.R;
@@ -53,17 +52,17 @@ public final class SettingPresenter extends Presenter {
         }
     }
 
-    private final void onUnbindContentArtistViewHolder(Presenter$ViewHolder holder) {
+    private final void onUnbindContentArtistViewHolder(Presenter.ViewHolder holder) {
     }
 
-    private final void onUnbindSeeMoreTitleViewHolder(Presenter$ViewHolder holder) {
+    private final void onUnbindSeeMoreTitleViewHolder(Presenter.ViewHolder holder) {
     }
 
-    private final void onUnbindSettingViewHolder(Presenter$ViewHolder holder) {
+    private final void onUnbindSettingViewHolder(Presenter.ViewHolder holder) {
     }
 
     @Override
-    public final void onBindViewHolder(Presenter$ViewHolder holder, Object item) {
+    public final void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
         switch (this.presenterType) {
             case 0:
                 ImageCardView setting = (ImageCardView) holder.view;
@@ -86,26 +85,26 @@ public final class SettingPresenter extends Presenter {
     }
 
     @Override
-    public final Presenter$ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         switch (this.presenterType) {
             case 0:
                 ContextThemeWrapper context = (ContextThemeWrapper) this.context;
                 ImageCardView setting = new ImageCardView(context);
                 setting.setBackgroundColor(ContextCompat.getColor(context, R.color.settings_card_background));
-                return new Presenter$ViewHolder(setting);
+                return new Presenter.ViewHolder(setting);
             case 1:
                 // This cast holds because type 1 stores the activity itself.
-                return new Presenter$ViewHolder(new PlainTextCardView((FragmentActivity) this.context));
+                return new Presenter.ViewHolder(new PlainTextCardView((FragmentActivity) this.context));
             default:
                 // Inflated with no parent, so layout parameters on the layout's root are not
                 // applied.
                 View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.leanback_see_more_title_view, null);
-                return new Presenter$ViewHolder(inflate);
+                return new Presenter.ViewHolder(inflate);
         }
     }
 
     @Override
-    public final void onUnbindViewHolder(Presenter$ViewHolder holder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder holder) {
         // Every unbind hook is empty, so unbinding currently does nothing for any type.
         switch (this.presenterType) {
             case 0:

@@ -1,7 +1,7 @@
 package o.com.soldavo.android.ui.leanback.presenter;
 
 import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
-import androidx.leanback.widget.Presenter$ViewHolder;
+import androidx.leanback.widget.Presenter;
 
 import com.soldavo.android.view.leanback.TitleListItemImageCardView;
 
@@ -48,7 +48,7 @@ public final class TitleListItemPresenter extends AbstractDetailsDescriptionPres
     }
 
     @Override
-    public void onBindViewHolder(Presenter$ViewHolder holder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
         switch (this.presenterType) {
             case 1:
                 // Other item or holder types leave the card unchanged.

@@ -1,6 +1,6 @@
 package o.com.soldavo.android.ui.listener.leanback;
 
-import o.org.koin.core.logger.Logger;
+import com.soldavo.android.di.koin.logger.Logger;
 
 /**
  * Adds nothing of its own beyond forwarding the ItemAction array to Logger.

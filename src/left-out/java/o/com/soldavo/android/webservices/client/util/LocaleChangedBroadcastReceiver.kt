@@ -3,9 +3,9 @@ package com.soldavo.android.webservices.client.util
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class LocaleChangedBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context : Context?, intent : Intent?) {

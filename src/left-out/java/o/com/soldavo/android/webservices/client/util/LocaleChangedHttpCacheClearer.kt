@@ -1,11 +1,11 @@
 package o.com.soldavo.android.webservices.client.util
 
-import o.coil.ImageLoaders
-import o.kotlin.InitializedLazyImpl
+import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Call from a coroutine. The cast throws if the shared loader is another type.
  */
 suspend fun clearLocaleChangedHttpCache() {
-    (ImageLoaders.getInstance() as InitializedLazyImpl).deleteHTTPCache()
+    (FrameworkServiceFactory.getInstance() as FrameworkService).deleteHTTPCache()
 }

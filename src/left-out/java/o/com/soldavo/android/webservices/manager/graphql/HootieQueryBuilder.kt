@@ -1,7 +1,7 @@
 package o.com.soldavo.android.webservices.manager.graphql
 
 import com.google.gson.Gson
-import o.kotlin.UnsignedKt
+import com.soldavo.android.ui.toolkit.UnsignedKt
 
 abstract class HootieQueryBuilder {
 

@@ -21,13 +21,13 @@ import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.ebook.EbookDataSource
 import com.soldavo.android.service.Framework
-import o.kotlinx.coroutines.CoroutineDispatcher
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.launch
-import o.org.apache.commons.io.IOUtils
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import com.soldavo.android.util.io.IOUtils
 
 import org.json.JSONObject
 

@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.AsyncTask
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.SwitchCompat
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.KeyEvent

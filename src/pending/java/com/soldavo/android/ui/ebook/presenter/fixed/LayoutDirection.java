@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.ebook.presenter.fixed;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 public enum LayoutDirection {
     LTR, RTL;

@@ -13,10 +13,10 @@ import java.util.Locale
 import kotlin.jvm.internal.SpreadBuilder
 
 import com.soldavo.android.ebook.BookDrmManager
-import o.kotlin.findTargetChapter
-import o.org.apache.commons.io.IOUtils
-import o.org.jdom2.Element
-import o.org.jdom2.input.SAXBuilder
+import com.soldavo.android.ui.ebook.presenter.reflowable.findTargetChapter
+import com.soldavo.android.util.io.IOUtils
+import org.jdom2.Element
+import org.jdom2.input.SAXBuilder
 
 import org.json.JSONArray
 import org.json.JSONObject

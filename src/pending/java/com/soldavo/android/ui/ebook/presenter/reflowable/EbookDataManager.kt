@@ -4,7 +4,7 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
  * Stores ebook data per contentId. Getters return nullable values, so callers must handle an
  * absent entry.
  */
-internal interface EbookDataManager {
+interface EbookDataManager {
     fun addBookmark(contentId: Long, bookmark: Bookmark): Bookmark
     fun addHighlight(contentId: Long, highlight: Highlight): Highlight
     fun clearAllPaginationData()

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 import android.database.sqlite.SQLiteDatabase
 import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.bean.PlaybackPosition
-import o.coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.webservices.ErrorResponse
@@ -98,7 +98,7 @@ class EbookDataManagerImpl(val webService: WebService) {
             // fixed-layout page number is sent under "seconds".
             if (lastLocation.reflowableCfi.isNotBlank()) {
                 try {
-                    (playbackWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    (playbackWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                         Request(
                             Method.PUT,
                             (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
@@ -115,7 +115,7 @@ class EbookDataManagerImpl(val webService: WebService) {
                 }
             } else {
                 try {
-                    (playbackWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    (playbackWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                         Request(
                             Method.PUT,
                             (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
@@ -144,7 +144,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         } else {
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
                         Method.POST,
                         graphQLWebService.scopeRegistry as String,
@@ -195,7 +195,7 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
                         Method.POST,
                         graphQLWebService.scopeRegistry as String,
@@ -229,7 +229,7 @@ class EbookDataManagerImpl(val webService: WebService) {
                 if (!Framework.instance.isNetworkAvailable()) throw Exception()
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                         Request(
                             Method.POST,
                             graphQLWebService.scopeRegistry as String,
@@ -250,7 +250,7 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
                         Method.POST,
                         graphQLWebService.scopeRegistry as String,
@@ -286,7 +286,7 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
                         Method.POST,
                         graphQLWebService.scopeRegistry as String,
@@ -315,7 +315,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         if (Framework.instance.isNetworkAvailable()) {
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
                         Method.POST,
                         graphQLWebService.scopeRegistry as String,
@@ -380,7 +380,7 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             try {
-                (graphQLWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
                     Request(
                         Method.POST,
                         graphQLWebService.scopeRegistry as String,

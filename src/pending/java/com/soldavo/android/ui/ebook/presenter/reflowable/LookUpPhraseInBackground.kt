@@ -1,9 +1,9 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import o.coil.ImageLoaders
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import coil.ImageLoaders
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Lookups run on the calling thread. A result is always posted on the main dispatcher; any failure

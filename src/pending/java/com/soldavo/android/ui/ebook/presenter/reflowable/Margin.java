@@ -2,8 +2,8 @@ package com.soldavo.android.ui.ebook.presenter.reflowable;
 
 import com.soldavo.android.R;
 
-import o.kotlin.enums.EnumEntries;
-import o.kotlin.uuid.UuidKt;
+import kotlin.enums.EnumEntries;
+import com.soldavo.android.ui.uiutils.UuidKt;
 
 public enum Margin {
     /**

@@ -1,8 +1,8 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The callback runs on the main thread. Nothing happens when callback is null.

@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import o.org.jdom2.`AttributeList$1`
+import org.jdom2.`AttributeList$1`
 
 private suspend fun ReflowableEbookControllerImpl.onBookmarkCreated(pageInChapter: Int, cfi: String, snippet: String) {
     bookmarks.add(

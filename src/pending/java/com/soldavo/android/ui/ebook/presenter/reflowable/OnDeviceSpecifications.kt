@@ -2,9 +2,9 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 
 import android.content.SharedPreferences
 import com.soldavo.android.R
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 private suspend fun ReflowableEbookControllerImpl.onDeviceSpecifications(
         deviceWidth: Float,

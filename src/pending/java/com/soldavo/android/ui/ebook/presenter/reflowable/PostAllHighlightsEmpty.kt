@@ -1,12 +1,12 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import o.kotlin.ResultKt
-import o.kotlin.Unit
-import o.kotlin.collections.EmptyList
-import o.kotlin.coroutines.Continuation
-import o.kotlin.coroutines.jvm.internal.SuspendLambda
-import o.kotlin.jvm.functions.Function2
-import o.kotlinx.coroutines.CoroutineScope
+import kotlin.ResultKt
+import kotlin.Unit
+import kotlin.collections.EmptyList
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine body that hands the callback an empty highlight list. If there is no callback, it

@@ -2,12 +2,12 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 
 import java.util.ArrayList
 
-import o.kotlin.ResultKt
-import o.kotlin.Unit
-import o.kotlin.coroutines.Continuation
-import o.kotlin.coroutines.jvm.internal.SuspendLambda
-import o.kotlin.jvm.functions.Function2
-import o.kotlinx.coroutines.CoroutineScope
+import kotlin.ResultKt
+import kotlin.Unit
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine body that passes groupedHighlights to onHighlightsLoaded as given. create reuses the

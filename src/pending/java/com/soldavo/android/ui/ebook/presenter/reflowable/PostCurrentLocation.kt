@@ -1,11 +1,11 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import o.kotlin.ResultKt
-import o.kotlin.Unit
-import o.kotlin.coroutines.Continuation
-import o.kotlin.coroutines.jvm.internal.SuspendLambda
-import o.kotlin.jvm.functions.Function2
-import o.kotlinx.coroutines.CoroutineScope
+import kotlin.ResultKt
+import kotlin.Unit
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The page and the percent are fixed when the instance is built. create copies both ints into each

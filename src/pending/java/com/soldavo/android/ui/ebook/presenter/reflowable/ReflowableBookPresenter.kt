@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
+import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.SharedPreferences
@@ -45,7 +46,7 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 import java.io.ByteArrayInputStream
 import java.net.URLEncoder
 
-import o.com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda0`
+import com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda0`
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.service.Framework
@@ -53,12 +54,12 @@ import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
 import com.soldavo.android.ui.recyclerview.`GenreDynamicView$setupHeaderMaxWidth$1`
 import com.soldavo.android.ui.util.WindowUtils
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.delay
-import o.kotlinx.coroutines.isActive
-import o.kotlinx.coroutines.launch
-import o.okio.internal.`ResourceFileSystem$Companion`
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import okio.internal.`ResourceFileSystem$Companion`
 
 /**
  * Every use of controller casts it to ReflowableEbookControllerImpl. Any other
@@ -229,7 +230,7 @@ class ReflowableBookPresenter(
 
             settingsMenu.contentView?.let { rootView ->
                 val themeGroup: SingleSelectViewGroup = rootView.findViewById(R.id.theme_group)
-                val deviceInDarkMode = Framework.instance.deviceConfiguration.isDeviceInDarkMode
+                val deviceInDarkMode = Framework.deviceConfiguration.isDeviceInDarkMode
 
                 val id = when (settingsMenu.resourceManager.theme) {
                     Theme.LIGHT -> R.id.light_theme
@@ -416,7 +417,7 @@ class ReflowableBookPresenter(
             .isAppearanceLightStatusBars = false
 
         (controller as ReflowableEbookControllerImpl).businessAnalyticsService.onPageLoaded(
-            PageLoadEvent.GenericPageLoadEvent(
+            GenericPageLoadEvent(
                 BusinessAnalyticsViewName.REFLOWABLE_EBOOK_PLAYER,
             ),
         )

@@ -26,26 +26,26 @@ import java.util.Locale
 import kotlin.jvm.internal.SpreadBuilder
 import kotlin.math.floor
 
-import o.coil.ImageLoaders
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.ebook.EbookDataSource
 import com.soldavo.android.service.Framework
-import o.kotlin.ExceptionsKt
-import o.kotlin.InitializedLazyImpl
-import o.kotlin.text.Charsets
-import o.kotlin.time.DurationKt
-import o.kotlin.uuid.UuidKt
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.Job
-import o.kotlinx.coroutines.launch
-import o.okhttp3.`Handshake$Companion`
-import o.okio.`Path$Companion`
-import o.org.apache.commons.io.IOUtils
-import o.org.jdom2.`AttributeList$1`
+import com.soldavo.android.service.FrameworkService
+import kotlin.text.Charsets
+import com.soldavo.android.ui.uiutils.UuidKt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import okhttp3.`Handshake$Companion`
+import okio.`Path$Companion`
+import com.soldavo.android.util.io.IOUtils
+import org.jdom2.`AttributeList$1`
 
 import org.json.JSONObject
-import o.kotlinx.coroutines.delay
+import kotlinx.coroutines.delay
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils
+import com.soldavo.android.ui.ebook.presenter.reflowable.findTargetChapter
 
 class ReflowableEbookControllerImpl(
     private val context: ActionBarPolicy,
@@ -58,7 +58,7 @@ class ReflowableEbookControllerImpl(
     /**
      * Orientation is read once, at construction.
      */
-    private val portrait = (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration.isPortraitOrientation
+    private val portrait = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation
     private val ebookResourceManager = `RegistryFactory$1`(5)
     private val ebookCache = LinkedHashMap<String, ByteArray>()
     /**
@@ -259,7 +259,7 @@ class ReflowableEbookControllerImpl(
                 // chapter matches, the first chapter is used.
                 if (spineFound) i - 1 else 0
             }
-            cfi.isNotBlank() -> DurationKt.getSpineIndexForCfi(cfi)
+            cfi.isNotBlank() -> CfiUtils.getSpineIndexForCfi(cfi)
             else -> currentSpineIndex
         }
 
@@ -277,7 +277,7 @@ class ReflowableEbookControllerImpl(
 
         val spineItem = ebook.spine[currentSpineIndex]
         var pageLabel = ""
-        ExceptionsKt.findTargetChapter(spineItem.href, ebook.chapters)?.let { chapter ->
+        findTargetChapter(spineItem.href, ebook.chapters)?.let { chapter ->
             pageLabel = chapter.title ?: ""
         }
 
@@ -422,7 +422,7 @@ class ReflowableEbookControllerImpl(
             try {
                 when {
                     it.reflowableCfi.isNotBlank() && it.reflowableSpineIndex < 0 -> {
-                        it.copy(reflowableSpineIndex = DurationKt.getSpineIndexForCfi(it.reflowableCfi))
+                        it.copy(reflowableSpineIndex = CfiUtils.getSpineIndexForCfi(it.reflowableCfi))
                     }
                     else -> it
                 }.let {
@@ -575,7 +575,7 @@ class ReflowableEbookControllerImpl(
         when {
             // For a cfi outside the spine, the current chapter is reloaded instead, or setup runs
             // if it has not yet.
-            DurationKt.getSpineIndexForCfi(cfi) in 0 until ebook.spine.size -> {
+            CfiUtils.getSpineIndexForCfi(cfi) in 0 until ebook.spine.size -> {
                 loadLocation(cfi = cfi)
             }
             else -> {
@@ -965,7 +965,7 @@ class ReflowableEbookControllerImpl(
         val app = App.getInstance()
         val prefs = app.getSharedPreferences("reflowable-reader-prefs", 0)
         val resources = app.resources
-        (ImageLoaders.getInstance() as InitializedLazyImpl).deviceConfiguration.isPortraitOrientation
+        (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation
         val lineHeight = try {
             LineHeight.valueOf(
                 prefs.getString(

@@ -18,9 +18,9 @@ import androidx.fragment.app.Fragment
 import com.soldavo.android.R
 import com.soldavo.android.ui.widget.SingleSelectViewGroup
 
-import o.coil.ImageLoaders
 import com.soldavo.android.ui.util.WindowUtils
-import o.okhttp3.Headers
+import okhttp3.Headers
+import androidx.core.view.WindowCompat
 
 class ReflowableEbookHighlightFragment : Fragment() {
 
@@ -33,7 +33,7 @@ class ReflowableEbookHighlightFragment : Fragment() {
             // API 30 and later use the insets controller. Older versions fall back to the
             // systemUiVisibility flag.
             if (Build.VERSION.SDK_INT >= 30) {
-                ImageLoaders.setDecorFitsSystemWindows(this, true)
+                WindowCompat.setDecorFitsSystemWindows(this, true)
                 insetsController?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
             } else {
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE

@@ -22,8 +22,8 @@ import com.soldavo.android.ui.widget.SemiboldTextView
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.ui.util.WindowUtils
-import o.kotlinx.coroutines.delay
-import o.okio.internal.ResourceFileSystem
+import kotlinx.coroutines.delay
+import okio.internal.ResourceFileSystem
 
 class ReflowableEbookNavigationFragment : Fragment() {
 

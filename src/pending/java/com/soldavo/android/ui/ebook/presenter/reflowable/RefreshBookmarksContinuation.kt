@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import o.kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class RefreshBookmarksContinuation(
     val impl: ReflowableEbookControllerImpl,

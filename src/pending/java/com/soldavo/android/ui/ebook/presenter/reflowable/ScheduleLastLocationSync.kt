@@ -1,13 +1,13 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import o.kotlin.ResultKt
-import o.kotlin.Unit
-import o.kotlin.coroutines.Continuation
-import o.kotlin.coroutines.intrinsics.CoroutineSingletons
-import o.kotlin.coroutines.jvm.internal.SuspendLambda
-import o.kotlin.jvm.functions.Function2
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.JobKt
+import kotlin.ResultKt
+import kotlin.Unit
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 /**
  * Coroutine that waits 2000 ms and then saves impl.lastLocation, clearing lastLocationSyncJob in
@@ -34,7 +34,7 @@ class ScheduleLastLocationSync(
                 ResultKt.throwOnFailure(result)
                 label = 1
                 // If the job is cancelled during this 2 s wait, execution never reaches the save.
-                if (JobKt.delay(2000L, this) == suspended) {
+                if (delay(2000L, this) == suspended) {
                     return suspended
                 }
             }

@@ -5,11 +5,11 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
 import com.soldavo.android.ebook.BookDrmManager
-import o.kotlinx.coroutines.CoroutineScope
-import o.kotlinx.coroutines.Dispatchers
-import o.kotlinx.coroutines.launch
-import o.org.apache.commons.io.IOUtils
-import o.org.jsoup.Jsoup
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.soldavo.android.util.io.IOUtils
+import org.jsoup.Jsoup
 
 /**
  * Chapters are searched in spine order. Each chapter with matches is posted separately on the main

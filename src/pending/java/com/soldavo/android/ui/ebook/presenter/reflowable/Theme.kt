@@ -56,13 +56,13 @@ enum class Theme {
         // Dark mode is read on every access, so the result follows the device setting at call time
         // rather than when this theme was chosen.
         override val themeResourceId: Int
-            get() = if (Framework.instance.getDeviceConfiguration().isDeviceInDarkMode()) {
+            get() = if (Framework.deviceConfiguration.isDeviceInDarkMode()) {
                 DARK.themeResourceId
             } else {
                 LIGHT.themeResourceId
             }
 
-        override fun getThemePalette(context: Context) = if (Framework.instance.getDeviceConfiguration().isDeviceInDarkMode()) {
+        override fun getThemePalette(context: Context) = if (Framework.deviceConfiguration.isDeviceInDarkMode()) {
             DARK.getThemePalette(context)
         } else {
             LIGHT.getThemePalette(context)
@@ -70,7 +70,7 @@ enum class Theme {
 
         // LIGHT and DARK both use 0, so this currently resolves to 0 either way.
         override val dialogTheme: Int
-            get() = if (Framework.instance.getDeviceConfiguration().isDeviceInDarkMode()) {
+            get() = if (Framework.deviceConfiguration.isDeviceInDarkMode()) {
                 DARK.dialogTheme
             } else {
                 LIGHT.dialogTheme

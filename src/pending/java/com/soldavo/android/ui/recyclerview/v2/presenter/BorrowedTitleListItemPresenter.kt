@@ -13,7 +13,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.fragment.SettingsFragment
 import com.soldavo.android.util.DeviceConfiguration
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
+import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.bean.v4.HomeBorrowedTitleListItem
 import com.soldavo.android.service.Framework
@@ -39,7 +39,7 @@ class BorrowedTitleListItemPresenter : SourceInformationContext {
         this.onItemSelected = onItemSelected
         // In bundled mode this field holds the device configuration, so onCreateViewHolder can
         // size the ring from it. Binding in this mode never calls it as a callback.
-        onPlaySelected = Framework.getDeviceConfiguration()
+        onPlaySelected = Framework.deviceConfiguration
     }
 
     constructor(
@@ -62,7 +62,7 @@ class BorrowedTitleListItemPresenter : SourceInformationContext {
         val barSize: Int = if (bundled) {
             (onPlaySelected as DeviceConfiguration).getValueAsDP(50)
         } else {
-            Framework.getDeviceConfiguration().getValueAsDP(50)
+            Framework.deviceConfiguration.getValueAsDP(50)
         }
         val progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
         progressBar.id = R.id.progress_bar

@@ -42,7 +42,7 @@ class GenreCarouselPresenter : ObjectAdapter.Presenter {
     isSearchHeader = false
     this.viewHolderFactor = viewHolderFactor
     this.onGenreClicked = onGenreClicked
-    val applicationContext = Framework.getApplicationContext()
+    val applicationContext = Framework.applicationContext
     padding = applicationContext.resources.getDimensionPixelSize(R.dimen.carousel_genre_thumbnail_padding)
     itemWidth = applicationContext.resources.getDimensionPixelSize(R.dimen.carousel_genre_thumbnail_width)
     itemHeight = applicationContext.resources.getDimensionPixelSize(R.dimen.carousel_genre_thumbnail_height)

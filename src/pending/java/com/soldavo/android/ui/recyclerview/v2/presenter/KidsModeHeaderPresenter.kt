@@ -71,7 +71,7 @@ class KidsModeHeaderPresenter : ObjectAdapter.Presenter {
                 val imageView = view.findViewById<ShapeableImageView>(R.id.kidsmode_banner)
                 // If the layout has no kidsmode_banner view, the image load is skipped.
                 if(imageView!=null)
-                    Framework.instance.imageLoader.load(R.drawable.kidsmode_banner).into(imageView)
+                    Framework.imageLoader.load(R.drawable.kidsmode_banner).into(imageView)
 
                 (viewHolderFactory as SubjectResultHandler)(view) as RecyclerView.ViewHolder
             }

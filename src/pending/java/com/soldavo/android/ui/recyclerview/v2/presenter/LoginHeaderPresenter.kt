@@ -53,7 +53,7 @@ class LoginHeaderPresenter : ObjectAdapter.Presenter {
             when (variant) {
                 0 -> {
                     val view = inflater.inflate(R.layout.login_banner, parent, false)
-                    Framework.getImageLoader().loader.with(context).load(R.drawable.content_titles_bg_v5).into(view.findViewById(R.id.bg) as ImageView)
+                    Framework.imageLoader.with(context).load(R.drawable.content_titles_bg_v5).into(view.findViewById(R.id.bg) as ImageView)
                     // Listeners are attached once at creation. Action 0 starts registration and 1
                     // starts login.
                     view.findViewById<View>(R.id.sign_up_button).setOnClickListener(LoginHeaderPresenterClickListener(this, context, 0))

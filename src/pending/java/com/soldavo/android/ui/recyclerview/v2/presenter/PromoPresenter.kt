@@ -81,7 +81,7 @@ class PromoPresenter : ObjectAdapter.Presenter {
                     View(context).also {
                         it.layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                Framework.getDeviceConfiguration().getValueAsDP(promoHeight)
+                                Framework.deviceConfiguration.getValueAsDP(promoHeight)
                         )
                     }.run {
                         onPromoClicked(this) as RecyclerView.ViewHolder
@@ -104,7 +104,7 @@ class PromoPresenter : ObjectAdapter.Presenter {
             0 -> {
                 val holder = viewHolder as PromoViewHolder
                 val promo = data as Promo
-                Framework.getImageLoader().loader.with(holder.itemView.context).load(promo.image).into(holder.promoArt)
+                Framework.imageLoader.with(holder.itemView.context).load(promo.image).into(holder.promoArt)
                 val text = promo.overlayText
                 // A blank overlay hides the text view. Otherwise the view is made visible again,
                 // because recycled holders may have hidden it.

@@ -151,12 +151,12 @@ class PublisherPresenter : ObjectAdapter.Presenter {
       name?.text = publisher.name
       // A blank thumbnail URL shows the placeholder icon instead.
       if (publisher.thumbnail.isBlank()) {
-        val imageLoader = Framework.getImageLoader().delegate as BaseImageLoader
+        val imageLoader = Framework.imageLoader
         // The shared loader is pointed at this item's context before each load.
         imageLoader.with(holder.itemView.context)
         imageLoader.load(R.drawable.ic_account_v4).into(thumbnail)
       } else {
-        val imageLoader = Framework.getImageLoader().delegate as BaseImageLoader
+        val imageLoader = Framework.imageLoader
         imageLoader.with(holder.itemView.context)
         imageLoader.load(publisher.thumbnail).into(thumbnail)
       }

@@ -7,23 +7,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat$Api21Impl;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.ArtistSummary;
-import com.soldavo.android.bean.ChatMessage$FeedbackData;
+import com.soldavo.android.bean.ChatMessage;
 import com.soldavo.android.bean.Subject;
 import com.soldavo.android.bean.v4.Collection;
 import com.soldavo.android.bean.v4.Genre;
 import com.soldavo.android.service.Framework;
-import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment$CategoryViewHolder;
+import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment;
 import com.soldavo.android.ui.fragment.ChatAssistantFragment;
 import com.soldavo.android.ui.fragment.ChatAssistantFragment$ChatAssistantViewHolder;
 import com.soldavo.android.ui.fragment.ChatAssistantFragment$ThumbContainerPresenter$$ExternalSyntheticLambda0;
 import com.soldavo.android.ui.fragment.SearchResultsFragment$onResults$1$1;
 import com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder;
-import com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter;
 import com.soldavo.android.ui.widget.RoundedImageView;
 import com.soldavo.android.util.DeviceConfiguration;
 import com.squareup.picasso.Picasso;
@@ -39,7 +38,7 @@ import okio.Utf8;
  * One class with four behaviours. $r8$classId is set only by the constructor used and picks the
  * behaviour; the shared fields hold different types in each.
  */
-public final class SemiBoldTextPresenter implements ObjectAdapter$Presenter {
+public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
 
     /**
      * 0 = fixed text, 1 = category holder, 2 = chat feedback holder, 3 = artist holder.
@@ -69,11 +68,11 @@ public final class SemiBoldTextPresenter implements ObjectAdapter$Presenter {
         Utf8.checkNotNullParameter("context", context);
         this.viewHolderFactory = factory;
         // The chevron is loaded once and shared by every bound row.
-        this.text = ContextCompat$Api21Impl.getDrawable(context, R.drawable.ic_chevron_right);
+        this.text = ContextCompat.Api21Impl.getDrawable(context, R.drawable.ic_chevron_right);
     }
 
     @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
-    public final void onBindViewHolder(RecyclerView$ViewHolder viewHolder, Object item, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object item, int position) {
         switch (this.$r8$classId) {
             case 0:
                 Utf8.checkNotNullParameter("holder", viewHolder);
@@ -81,7 +80,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter$Presenter {
                 // Mode 0 binds nothing; each holder keeps the text it was given at creation.
                 return;
             case 1:
-                CategoriesSearchResultsFragment$CategoryViewHolder categoryHolder = (CategoriesSearchResultsFragment$CategoryViewHolder) viewHolder;
+                CategoriesSearchResultsFragment.CategoryViewHolder categoryHolder = (CategoriesSearchResultsFragment.CategoryViewHolder) viewHolder;
                 Utf8.checkNotNullParameter("holder", categoryHolder);
                 Utf8.checkNotNullParameter("item", item);
                 TextView textView = categoryHolder.textView;
@@ -119,7 +118,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter$Presenter {
                 ChatAssistantFragment$ChatAssistantViewHolder chatHolder = (ChatAssistantFragment$ChatAssistantViewHolder) viewHolder;
                 Utf8.checkNotNullParameter("holder", chatHolder);
                 Utf8.checkNotNullParameter("item", item);
-                ChatMessage$FeedbackData feedbackData = (ChatMessage$FeedbackData) item;
+                ChatMessage.FeedbackData feedbackData = (ChatMessage.FeedbackData) item;
                 TextView feedbackMessage = chatHolder.feedbackMessage;
                 // Each view field may be null, so each is set only if present.
                 if (feedbackMessage != null) {
@@ -162,7 +161,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter$Presenter {
     }
 
     @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
-    public final RecyclerView$ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         int size = this.spanSize;
         switch (this.$r8$classId) {
             case 0:
@@ -172,13 +171,13 @@ public final class SemiBoldTextPresenter implements ObjectAdapter$Presenter {
                 Utf8.checkNotNullExpressionValue("layoutInflater.inflate(R…text_view, parent, false)", textItemView);
                 // Mode 0 holders come from the Function2 factory, with the text fixed at
                 // construction.
-                return (RecyclerView$ViewHolder) ((Function2) this.viewHolderFactory).invoke(textItemView, (String) this.text);
+                return (RecyclerView.ViewHolder) ((Function2) this.viewHolderFactory).invoke(textItemView, (String) this.text);
             case 1:
                 Utf8.checkNotNullParameter("context", context);
                 Utf8.checkNotNullParameter("parent", viewGroup);
                 View categoryView = layoutInflater.inflate(R.layout.category_item_view, viewGroup, false);
                 Utf8.checkNotNullExpressionValue("layoutInflater.inflate(R…item_view, parent, false)", categoryView);
-                return new CategoriesSearchResultsFragment$CategoryViewHolder(categoryView);
+                return new CategoriesSearchResultsFragment.CategoryViewHolder(categoryView);
             case 2:
                 Utf8.checkNotNullParameter("context", context);
                 Utf8.checkNotNullParameter("parent", viewGroup);

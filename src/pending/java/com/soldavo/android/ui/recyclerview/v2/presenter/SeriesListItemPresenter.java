@@ -8,14 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.os.BundleKt;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavo.android.R;
 import com.soldavo.android.app.App;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.v4.SeriesListItem;
 import com.soldavo.android.service.Framework;
-import com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter;
 import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder;
 import com.soldavo.android.ui8.widget.ObservableImageView;
 import com.soldavo.android.util.BaseImageLoader;
@@ -29,7 +28,7 @@ import okio.Utf8;
 /**
  * Binds SeriesListItem entries to browse cards. Selecting a card hands the item to callback.
  */
-public final class SeriesListItemPresenter implements ObjectAdapter$Presenter {
+public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
     public final Function1 callback;
     public final int cardWidth;
     public final Context context;
@@ -48,7 +47,7 @@ public final class SeriesListItemPresenter implements ObjectAdapter$Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView$ViewHolder viewHolder, Object obj, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object obj, int i) {
         SeriesListItemViewHolder seriesListItemViewHolder = (SeriesListItemViewHolder) viewHolder;
         Utf8.checkNotNullParameter("holder", seriesListItemViewHolder);
         Utf8.checkNotNullParameter("item", obj);
@@ -81,7 +80,7 @@ public final class SeriesListItemPresenter implements ObjectAdapter$Presenter {
     }
 
     @Override
-    public final RecyclerView$ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         Utf8.checkNotNullParameter("context", context);
         Utf8.checkNotNullParameter("parent", viewGroup);
         // The parent is passed so the XML layout params are built, while attachToRoot false leaves

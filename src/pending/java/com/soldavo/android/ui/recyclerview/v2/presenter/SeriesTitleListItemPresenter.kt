@@ -5,11 +5,11 @@ import android.view.View
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.squareup.picasso.Picasso
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
+import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
-import o.kotlin.time.getIconResourceIdForKind
-import o.kotlin.time.setThumbnailHeightForOverlay
+import com.soldavo.android.ui.util.getIconResourceIdForKind
+import kotlin.time.setThumbnailHeightForOverlay
 
 /**
  * Binds series rows into the shared title row holder, using configuration flags fixed when the

@@ -30,7 +30,7 @@ class SpacerPresenter(
             VIEW -> {
                 val view = View(context)
                 // height is passed through getValueAsDP to set the view's height.
-                view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Framework.instance.deviceConfiguration.getValueAsDP(height))
+                view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Framework.deviceConfiguration.getValueAsDP(height))
                 viewHolderFactory(view)
             }
             else -> {

@@ -29,7 +29,7 @@ class StaticPromoPresenter(
     val promoMarginStart: Int
 
     init {
-        val deviceConfiguration: DeviceConfiguration = Framework.instance.deviceConfiguration
+        val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
         val screedWidth: Int = deviceConfiguration.screedWidth
         val horizontalBrowseStartPadding: Int = context.resources.getDimensionPixelOffset(R.dimen.horizontal_browse_start_padding)
 
@@ -75,7 +75,7 @@ class StaticPromoPresenter(
         val promo = getPromo(item)
         val view: View = holder.itemView
 
-        val loader = Framework.instance.imageLoader.loader
+        val loader = Framework.imageLoader
         loader.with(holder.itemView.context)
         loader.load(promo.image).into(view.findViewById<ImageView>(R.id.cover_art))
 

@@ -140,7 +140,7 @@ open class TitleListItemPresenter(
             // Exceptions thrown while starting the load are swallowed, so one bad thumbnail cannot
             // break binding. R.drawable.icon is shown when the loader reports an error.
             try {
-                Framework.instance.imageLoader
+                Framework.imageLoader
                     .with(holder.itemView.context)
                     .load(`value`.thumbnail)
                     .error(R.drawable.icon)

@@ -2,12 +2,12 @@ package o.com.soldavo.android.compose.tv.common.components
 
 import androidx.compose.runtime.MutableState
 
-import o.androidx.compose.ui.focus.FocusState
-import o.androidx.compose.ui.focus.FocusStateImpl
-import o.androidx.compose.ui.graphics.Color
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.focus.FocusStateImpl
+import androidx.compose.ui.graphics.Color
 import o.com.soldavo.android.compose.tv.theme.Variables
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function1
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
 
 // Focus handler that sets a button's text and background colors from its focus state
 class FocusColorLambda(val textColor: MutableState<Color>, val backgroundColor: MutableState<Color>, val classId: Int) :

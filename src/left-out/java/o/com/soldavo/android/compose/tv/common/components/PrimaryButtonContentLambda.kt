@@ -7,12 +7,12 @@ import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-import o.androidx.compose.ui.graphics.Color
-import o.androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
 import o.com.soldavo.android.compose.tv.theme.Variables
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function3
-import o.kotlin.time.DurationKt
+import kotlin.Unit
+import kotlin.jvm.functions.Function3
+import kotlin.time.DurationKt
 
 // Button content that shows the button text in the current text color
 class PrimaryButtonContentLambda(val text: String,

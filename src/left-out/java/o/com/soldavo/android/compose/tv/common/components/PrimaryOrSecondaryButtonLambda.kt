@@ -3,11 +3,11 @@ package o.com.soldavo.android.compose.tv.common.components
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 
-import o.androidx.compose.ui.Modifier
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.jvm.functions.Function2
-import o.kotlin.text.CharsKt
+import androidx.compose.ui.Modifier
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function2
+import kotlin.text.CharsKt
 
 // Recomposition lambda that calls PrimaryButton or SecondaryButton again with the captured arguments
 class PrimaryOrSecondaryButtonLambda(val text: String,

@@ -13,18 +13,18 @@ import androidx.compose.runtime.PersistentCompositionLocalMap
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.node.ComposeUiNode
 
-import o.androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
-import o.androidx.compose.ui.Actual_jvmKt
-import o.androidx.compose.ui.Alignment
-import o.androidx.compose.ui.Modifier
-import o.androidx.compose.ui.graphics.Color
-import o.androidx.compose.ui.layout.MeasurePolicy
-import o.androidx.compose.ui.text.TextStyle
-import o.androidx.compose.ui.unit.TextUnit
+import androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.TextUnit
 import o.com.soldavo.android.compose.tv.theme.TvTypography
 import o.com.soldavo.android.compose.tv.theme.Variables
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function3
+import kotlin.Unit
+import kotlin.jvm.functions.Function3
+import androidx.compose.ui.materializeModifier
 
 // Button content for TertiaryButton: the text inside a box, with a progress indicator over it while loading
 class TertiaryButtonContentLambda(
@@ -48,7 +48,7 @@ class TertiaryButtonContentLambda(
             val impl = composer as ComposerImpl
             val compoundKeyHash = impl.compoundKeyHash
             val map: PersistentCompositionLocalMap = impl.currentCompositionLocalScope()
-            val modifier = Actual_jvmKt.materializeModifier(composer, companion)
+            val modifier = materializeModifier(composer, companion)
             val constructor = ComposeUiNode.Companion.Constructor
             // startReusableNode opens the node that the final end(true) closes; the two must stay
             // paired.

@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.PaddingValuesImpl
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 
-import o.androidx.compose.ui.Modifier
-import o.androidx.tv.material3.ButtonShape
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.jvm.functions.Function2
-import o.kotlin.text.CharsKt
+import androidx.compose.ui.Modifier
+import androidx.tv.material3.ButtonShape
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function2
+import kotlin.text.CharsKt
 
 // Recomposition lambda that calls TertiaryButton again with the captured arguments
 class TertiaryButtonLambda(val text: String,

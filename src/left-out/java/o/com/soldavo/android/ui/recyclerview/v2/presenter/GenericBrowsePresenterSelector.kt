@@ -4,15 +4,15 @@ import android.view.View
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LoginHeader
 import com.soldavo.android.ui.fragment.FragmentHost
-import o.androidx.compose.ui.tooling.data.SourceInformationContext
-import o.coil.memory.RealWeakMemoryCache
+import androidx.compose.ui.tooling.data.SourceInformationContext
+import com.soldavo.android.image.coil.memory.RealWeakMemoryCache
 import o.com.soldavo.android.bean.v4.TitleListItem
 import o.com.soldavo.android.ui.recyclerview.GenericHeader
 import o.com.soldavo.android.ui.recyclerview.KidsModeHeader
 import o.com.soldavo.android.ui.recyclerview.ObjectAdapter
 import o.com.soldavo.android.ui.recyclerview.Spacer
 import o.com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
-import com.squareup.picasso.RequestHandler
+import com.soldavo.android.image.picasso.RequestHandler
 
 /**
  * Routes items and view types to one shared presenter per row kind. Every presenter is built with

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.soldavo.android.ui.activity.LoginActivity
 import com.soldavo.android.util.intentForRegistrationActivity
-import com.squareup.picasso.RequestHandler
+import com.soldavo.android.image.picasso.RequestHandler
 
 /**
  * The bitmap and source fields of result are cast to no-argument functions. The selected one runs,

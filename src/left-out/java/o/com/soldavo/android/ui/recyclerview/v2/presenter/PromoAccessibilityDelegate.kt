@@ -3,7 +3,7 @@ package o.com.soldavo.android.ui.recyclerview.v2.presenter
 import android.view.View
 import android.widget.Button
 import androidx.core.view.AccessibilityDelegateCompat
-import o.androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import o.com.soldavo.android.bean.v4.Promo
 
 /**

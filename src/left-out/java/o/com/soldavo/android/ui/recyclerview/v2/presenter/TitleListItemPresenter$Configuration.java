@@ -1,6 +1,6 @@
 package o.com.soldavo.android.ui.recyclerview.v2.presenter;
 
-import o.androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 public final class TitleListItemPresenter$Configuration {
     public final boolean estEnabled;

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Updater;
 
 import java.util.ArrayList;
 
-import o.kotlin.Unit;
-import o.kotlin.jvm.functions.Function0;
-import o.kotlin.jvm.functions.Function2;
-import o.kotlin.time.DurationKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.time.DurationKt;
 
 /**
  * Restart block that calls LoadedView again with the items, index, label and action captured at

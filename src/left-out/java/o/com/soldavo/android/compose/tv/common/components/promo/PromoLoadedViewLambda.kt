@@ -17,26 +17,26 @@ import coil.util._Calls
 
 import com.soldavo.android.R
 
-import o.androidx.compose.foundation.shape.RoundedCornerShapeKt
-import o.androidx.compose.ui.Actual_jvmKt
-import o.androidx.compose.ui.Alignment
-import o.androidx.compose.ui.Modifier
-import o.androidx.compose.ui.graphics.Color
-import o.androidx.compose.ui.graphics.ColorKt
-import o.androidx.compose.ui.layout.ContentScale
-import o.androidx.tv.material3.CardDefaults
-import o.androidx.tv.material3.CardShape
-import o.coil.ImageLoaders
-import o.coil.compose.AsyncImageKt
-import o.coil.request.ImageRequest
+import androidx.compose.foundation.shape.RoundedCornerShapeKt
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorKt
+import androidx.compose.ui.layout.ContentScale
+import androidx.tv.material3.CardDefaults
+import androidx.tv.material3.CardShape
+import coil.compose.AsyncImageKt
+import coil.request.ImageRequest
 import o.com.soldavo.android.compose.tv.UtilityFunctions.BlurTransformation
 import o.com.soldavo.android.compose.tv.common.components.titleListItem.`ComposableSingletons$TitleListItemViewKt`
 import o.com.soldavo.android.compose.tv.common.components.titleListItem.TitleListItemModel
-import o.kotlin.ExceptionsKt
-import o.kotlin.Unit
-import o.kotlin.jvm.functions.Function0
-import o.kotlin.jvm.functions.Function3
-import o.org.jsoup.Jsoup
+import kotlin.ExceptionsKt
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function3
+import androidx.compose.ui.res.PainterResources_androidKt
+import kotlin.collections.listOf
+import androidx.compose.ui.materializeModifier
 
 /**
  * classId picks the content to draw: 0 draws a promo image and expects a PromoModel, any other
@@ -81,7 +81,7 @@ class PromoLoadedViewLambda(private val classId: Int, private val model: Any) : 
                 val impl = composer as ComposerImpl
                 val compoundKeyHash = impl.compoundKeyHash
                 val map = impl.currentCompositionLocalScope()
-                val modifier = Actual_jvmKt.materializeModifier(composer, companion)
+                val modifier = materializeModifier(composer, companion)
                 val constructor = ComposeUiNode.Companion.Constructor
                 // Opens the outer box node; it stays open through the badge and is closed by the
                 // last end(true).
@@ -129,7 +129,7 @@ class PromoLoadedViewLambda(private val classId: Int, private val model: Any) : 
                     impl.startReplaceGroup(217657926)
                     val imageRequest = ImageRequest.Builder(impl.consume(AndroidCompositionLocals_androidKt.LocalContext) as Context)
                     imageRequest.data = titleModel.thumbnail
-                    imageRequest.transformations = _Calls.toImmutableList(Jsoup.listOf(BlurTransformation()))
+                    imageRequest.transformations = _Calls.toImmutableList(listOf(BlurTransformation()))
                     imageRequest.build()
                     val f = 134f
                     BoxKt.Box(ImageKt.background_bw27NRU(SizeKt.size_VpY3zN4(companion, f, 191f),
@@ -165,7 +165,7 @@ class PromoLoadedViewLambda(private val classId: Int, private val model: Any) : 
                 val badgePolicy = BoxKt.maybeCachedBoxMeasurePolicy(alignment, false)
                 val badgeKeyHash = impl.compoundKeyHash
                 val badgeMap = impl.currentCompositionLocalScope()
-                val badgeMaterialized = Actual_jvmKt.materializeModifier(composer, badgeModifier)
+                val badgeMaterialized = materializeModifier(composer, badgeModifier)
                 // A second node nested in the outer box, set up the same way, which holds the
                 // badge.
                 impl.startReusableNode()
@@ -187,7 +187,7 @@ class PromoLoadedViewLambda(private val classId: Int, private val model: Any) : 
                 BoxKt.Box(ImageKt.background_bw27NRU(SizeKt.size_3ABfNKs(Util.`shadow_s4CzXII$default`(offsetModifier, 8f,
                     null, ColorKt.Color(687865856), shadowColor, 6), 24f), ColorKt.Color(2147483648L),
                     RoundedCornerShapeKt.RoundedCornerShape_0680j_4(50f)), composer, 0)
-                ImageKt.Image(ImageLoaders.painterResource(composer, drawableResId), "", SizeKt.size_3ABfNKs(companion, 14f),
+                ImageKt.Image(PainterResources_androidKt.painterResource(composer, drawableResId), "", SizeKt.size_3ABfNKs(companion, 14f),
                     null, ContentScale.Companion.FillWidth, 0.0f, null, composer, 25008, 104)
                 // The first end(true) closes the badge node and the second closes the outer box,
                 // in reverse of the order they were opened.

@@ -1,8 +1,8 @@
 package o.com.soldavo.android.compose.tv.common.components.promoCarousel
 
-import o.androidx.compose.foundation.pager.DefaultPagerState
+import androidx.compose.foundation.pager.DefaultPagerState
 import o.com.soldavo.android.compose.tv.common.components.promo.PromoModel
-import o.kotlinx.coroutines.delay
+import kotlinx.coroutines.delay
 
 /**
  * Advances the pager one page every 3000 ms and wraps from the last page back to page 0. It never

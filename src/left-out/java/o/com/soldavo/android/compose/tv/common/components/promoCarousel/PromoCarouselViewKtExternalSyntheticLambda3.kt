@@ -3,7 +3,7 @@ package o.com.soldavo.android.compose.tv.common.components.promoCarousel
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Updater
 import o.com.soldavo.android.compose.tv.common.components.promo.PromoModel
-import o.okhttp3.Headers
+import okhttp3.Headers
 
 /**
  * Restart lambda that calls Headers.Companion.LoadedView again with the captured list and

@@ -1,10 +1,10 @@
 package o.com.soldavo.android.compose.tv.common.components.promoCarousel
 
 import androidx.compose.runtime.Composer
-import o.androidx.compose.foundation.pager.PagerScopeImpl
+import androidx.compose.foundation.pager.PagerScopeImpl
 import o.com.soldavo.android.compose.tv.common.components.promo.PromoModel
 import o.com.soldavo.android.compose.tv.common.components.promo.PromoState
-import o.okhttp3.Handshake
+import okhttp3.Handshake
 
 /**
  * Page content for the carousel pager. Each page index shows the promo at that position as a

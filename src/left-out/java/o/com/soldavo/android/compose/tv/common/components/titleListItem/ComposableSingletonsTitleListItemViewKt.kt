@@ -1,6 +1,6 @@
 package o.com.soldavo.android.compose.tv.common.components.titleListItem
 
-import o.androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.internal.ComposableLambdaImpl
 
 object ComposableSingletonsTitleListItemViewKt {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.ColumnScopeInstance
 import androidx.compose.foundation.layout.SizeKt
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
-import o.androidx.compose.ui.Modifier
+import androidx.compose.ui.Modifier
 import o.com.soldavo.android.compose.mobile.theme.ColorKt
 
 /**
@@ -25,7 +25,7 @@ object ComposableSingletonsTitleListItemViewKtLambda1 : Function3<ColumnScopeIns
                 ImageKt.background_bw27NRU(
                     SizeKt.size_3ABfNKs(Modifier.Companion.`$$INSTANCE`, 134f),
                     ColorKt.surface_background,
-                    o.androidx.compose.ui.graphics.ColorKt.RectangleShape
+                    androidx.compose.ui.graphics.RectangleShape
                 ), composer, 6)
         }
     }

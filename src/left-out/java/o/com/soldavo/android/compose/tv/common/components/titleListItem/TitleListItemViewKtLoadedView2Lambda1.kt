@@ -15,25 +15,25 @@ import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import androidx.leanback.widget.Util
 import coil.util._Calls
 import com.soldavo.android.R
-import o.androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
-import o.androidx.compose.foundation.shape.RoundedCornerShapeKt
-import o.androidx.compose.runtime.internal.Utils_jvmKt
-import o.androidx.compose.ui.Actual_jvmKt
-import o.androidx.compose.ui.Alignment
-import o.androidx.compose.ui.Modifier
-import o.androidx.compose.ui.graphics.Color
-import o.androidx.compose.ui.graphics.ColorKt
-import o.androidx.compose.ui.layout.ContentScale
-import o.androidx.tv.material3.CardDefaults
-import o.androidx.tv.material3.CardShape
-import o.coil.`ImageLoader$Builder$$ExternalSyntheticLambda2`
-import o.coil.ImageLoaders
-import o.coil.compose.AsyncImageKt
-import o.coil.request.ImageRequest
+import androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
+import androidx.compose.foundation.shape.RoundedCornerShapeKt
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorKt
+import androidx.compose.ui.layout.ContentScale
+import androidx.tv.material3.CardDefaults
+import androidx.tv.material3.CardShape
+import com.soldavo.android.image.coil.ImageLoaderBuilderLambda2
+import coil.compose.AsyncImageKt
+import coil.request.ImageRequest
 import o.com.soldavo.android.compose.tv.UtilityFunctions.BlurTransformation
 import o.com.soldavo.android.compose.tv.welcome.SignInViewKtExternalSyntheticLambda1
-import o.kotlin.ExceptionsKt
-import o.org.jsoup.Jsoup
+import kotlin.ExceptionsKt
+import androidx.compose.ui.res.PainterResources_androidKt
+import kotlin.collections.listOf
+import androidx.compose.ui.materializeModifier
+import androidx.compose.runtime.internal.rememberComposableLambda
 
 /**
  * Content lambda for a title item. classId 0 draws the 134x191 cover with a kind badge. Any other
@@ -63,7 +63,7 @@ class TitleListItemViewKtLoadedView2Lambda1(private val itemModel: TitleListItem
                 val impl = p2 as ComposerImpl
                 val compoundKeyHash = impl.compoundKeyHash
                 val localMap = impl.currentCompositionLocalScope()
-                val materializedModifier = Actual_jvmKt.materializeModifier(p2, companion)
+                val materializedModifier = materializeModifier(p2, companion)
                 val constructor = ComposeUiNode.Companion.Constructor
                 // A node is created on first composition and reused afterwards. The measure
                 // policy, locals, key hash and modifier must be set before its children are
@@ -95,7 +95,7 @@ class TitleListItemViewKtLoadedView2Lambda1(private val itemModel: TitleListItem
                     val builder = ImageRequest.Builder(context)
                     builder.data = itemModel.thumbnail
                     // The blur applies to the whole 134x191 background image.
-                    builder.transformations = _Calls.toImmutableList(Jsoup.listOf(BlurTransformation()))
+                    builder.transformations = _Calls.toImmutableList(listOf(BlurTransformation()))
                     val imageRequest = builder.build()
                     val fillBounds = ContentScale.Companion.FillBounds
                     val width = 134f
@@ -124,7 +124,7 @@ class TitleListItemViewKtLoadedView2Lambda1(private val itemModel: TitleListItem
                     // handed to Card afterwards.
                     var rememberedClick = impl.rememberedValue()
                     if (rememberedClick === emptyValue) {
-                        rememberedClick = `ImageLoader$Builder$$ExternalSyntheticLambda2`(16)
+                        rememberedClick = ImageLoaderBuilderLambda2(16)
                         impl.updateRememberedValue(rememberedClick)
                     }
                     val onClick = rememberedClick as Function0<*>
@@ -133,7 +133,7 @@ class TitleListItemViewKtLoadedView2Lambda1(private val itemModel: TitleListItem
                     // The card content is this class with classId 1, which draws the thumbnail
                     // unblurred at 134 square.
                     ExceptionsKt.Card(onClick, cardModifier, null, shape, null, null, null, null, null,
-                        Utils_jvmKt.rememberComposableLambda(-221694997,
+                        rememberComposableLambda(-221694997,
                             TitleListItemViewKtLoadedView2Lambda1(itemModel, errorOccurred, 1), p2), p2, 805306374,
                         500)
                     impl.end(false)
@@ -170,7 +170,7 @@ class TitleListItemViewKtLoadedView2Lambda1(private val itemModel: TitleListItem
                 val badgeMeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(alignment, false)
                 val badgeKeyHash = impl.compoundKeyHash
                 val badgeLocalMap = impl.currentCompositionLocalScope()
-                val badgeMaterializedModifier = Actual_jvmKt.materializeModifier(p2, badgeModifier)
+                val badgeMaterializedModifier = materializeModifier(p2, badgeModifier)
                 impl.startReusableNode()
                 if (impl.inserting) {
                     impl.createNode(constructor)
@@ -196,7 +196,7 @@ class TitleListItemViewKtLoadedView2Lambda1(private val itemModel: TitleListItem
                             24f),
                         ColorKt.Color(2147483648L),
                         RoundedCornerShapeKt.RoundedCornerShape_0680j_4(50f)), p2, 0)
-                ImageKt.Image(ImageLoaders.painterResource(p2, icon), "", SizeKt.size_3ABfNKs(companion, 14f),
+                ImageKt.Image(PainterResources_androidKt.painterResource(p2, icon), "", SizeKt.size_3ABfNKs(companion, 14f),
                     null, ContentScale.Companion.FillWidth, 0.0f, null, p2, 25008, 104)
                 // Closes the badge node first, then the outer box node, in reverse order of their
                 // starts.

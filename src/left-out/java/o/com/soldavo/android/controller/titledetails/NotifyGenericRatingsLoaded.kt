@@ -1,9 +1,0 @@
-package o.com.soldavo.android.controller.titledetails
-
-import com.soldavo.android.bean.UserRatingSummary
-import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
-
-private fun TitleDetailsControllerImpl.notifyGenericRatingsLoaded(ratingSummary: UserRatingSummary) {
-    // Average rating plus total count; nothing happens without a callback.
-    callback?.onGenericRatingsLoaded(ratingSummary.averageRating, ratingSummary.totalRatings)
-}

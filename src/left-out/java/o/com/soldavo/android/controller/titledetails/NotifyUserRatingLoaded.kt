@@ -1,9 +1,0 @@
-package o.com.soldavo.android.controller.titledetails
-
-import com.soldavo.android.bean.UserRatingSummary
-import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
-
-private fun TitleDetailsControllerImpl.notifyUserRatingLoaded(ratingSummary: UserRatingSummary) {
-    // Pairs userRating with the overall totalRatings; nothing happens without a callback.
-    callback?.onUserRatingLoaded(ratingSummary.userRating, ratingSummary.totalRatings)
-}

@@ -1,7 +1,0 @@
-package com.soldavo.android.audio;
-
-/**
- * Declares no members, so implementing it adds no obligations.
- */
-public interface AudiobookDataManager {
-}

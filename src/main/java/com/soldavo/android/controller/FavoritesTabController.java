@@ -1,0 +1,6 @@
+package com.soldavo.android.controller;
+
+public interface FavoritesTabController extends Controller {
+
+    void loadData();
+}

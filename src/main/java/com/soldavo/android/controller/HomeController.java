@@ -1,0 +1,8 @@
+package com.soldavo.android.controller;
+
+/**
+ * Declares no members beyond those inherited from Controller.
+ */
+public interface HomeController extends Controller {
+
+}

@@ -1,7 +1,0 @@
-package com.soldavo.android.service;
-
-/**
- * Empty interface; implementers take on no methods through it.
- */
-public interface MarketingAnalyticsService {
-}

@@ -1,7 +1,0 @@
-package com.soldavo.android.sqlite;
-
-/**
- * Empty interface that acts only as a type.
- */
-public interface PlayableContentDataStore {
-}

@@ -1,0 +1,1320 @@
+package com.soldavo.android.di.koin.instance
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.PorterDuff
+import android.graphics.Shader
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.LayerDrawable
+import android.os.Build
+import androidx.activity.`OnBackPressedDispatcher$addCallback$1`
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.appcompat.widget.ResourceManagerInternal
+import androidx.appcompat.widget.ThemeUtils
+import androidx.compose.foundation.layout.`OffsetNode$measure$1`
+import com.soldavo.android.compose.node.UiApplier
+import androidx.core.content.ContextCompat
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
+import androidx.navigation.`NavController$$ExternalSyntheticLambda1`
+import androidx.transition.`Transition$1`
+import com.bumptech.glide.`GlideBuilder$1`
+import com.soldavo.android.ui.material.datepicker.CalendarStyle
+import com.soldavo.android.R
+import com.soldavo.android.bean.CircRecord
+import com.soldavo.android.bean.KidsModeHeader
+import com.soldavo.android.bean.LoginHeader
+import com.soldavo.android.bean.PlayableContent
+import com.soldavo.android.controller.BrowseFavoriteItemsController
+import com.soldavo.android.controller.`BrowseFavoriteItemsControllerImpl$doCallbackOnMainDispatcher$1`
+import com.soldavo.android.controller.`BrowseFavoriteItemsControllerImpl$fetchItems$1`
+import com.soldavo.android.controller.GenericBottomNavigationController
+import com.soldavo.android.controller.SettingsController
+import com.soldavo.android.controller.`SettingsControllerImpl$onKidsModeToggled$1`
+import com.soldavo.android.controller.`SettingsControllerImpl$sendForgotPinEmail$1`
+import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
+import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
+import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
+import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
+import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser
+import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerImpl
+import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
+import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
+import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
+import com.soldavo.android.ui.fragment.BrowseFavoriteItemsFragment
+import com.soldavo.android.ui.fragment.CuratedSearchFragment
+import com.soldavo.android.ui.fragment.FragmentFactory
+import com.soldavo.android.ui.fragment.HomeFragment
+import com.soldavo.android.ui.fragment.`SearchResultsFragment$onResults$1$1`
+import com.soldavo.android.util.BlurUtilKt
+import com.soldavo.android.util.PlatformUtil
+import com.soldavo.android.image.picasso.RequestHandler
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.util.Locale
+import kotlin.jvm.internal.ClassReference
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.ColorUtils
+import androidx.palette.graphics.Palette
+import coil.memory.EmptyStrongMemoryCache
+import coil.request.Parameters
+import com.bumptech.glide.load.`Option$1`
+import com.google.android.datatransport.runtime.AutoValue_EventInternal
+import com.google.android.datatransport.runtime.EncodedPayload
+import com.google.common.base.Ascii
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.graphql.FavoriteItemType
+import com.soldavo.android.bean.graphql.FavoritesSort
+import com.soldavo.android.bean.v4.`CuratedSearch$IntroText`
+import com.soldavo.android.ebook.EbookDataSource
+import com.soldavo.android.ebook.`EbookDataSourceImpl$reportPlaybackError$1`
+import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
+import com.soldavo.android.repository.LibraryBrandingRepository
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
+import com.soldavo.android.suggestion.`PostPlayInfoHandler$Companion$storePostPlayInfo$2`
+import com.soldavo.android.task.v2.ServerResponse
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.v2.presenter.KidsModeHeaderPresenter
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.WSConstants
+import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.QueryBuilder
+import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.kmm.library.json.JSONArray
+import com.soldavo.kmm.library.json.JSONException
+import com.soldavo.kmm.library.json.JSONObject
+import com.soldavo.kmm.library.json.JSONTokener
+import com.soldavo.kmm.library.log.KMMException
+import com.soldavo.kmm.library.log.KMMLogLevel
+import com.soldavo.kmm.library.model.KMMErrorResponseAction
+import com.soldavo.kmm.library.model.KMMHttpMethod
+import com.soldavo.kmm.library.webservice.CachedHttpResponse
+import com.soldavo.kmm.library.webservice.HttpResponse
+import com.soldavo.kmm.library.webservice.KMMServerResponse
+import com.soldavo.kmm.library.webservice.`RestWebServiceImpl$fetchTermsOfUse$1`
+import com.soldavo.kmm.library.webservice.ServerRequest
+import com.soldavo.kmm.library.webservice.`ServerRequestBody$None`
+import com.soldavo.kmm.library.webservice.`ServerRequestBody$StringBody`
+import kotlin.jvm.functions.Function1
+import kotlin.text.CharsKt
+import com.soldavo.android.ui.uiutils.UuidKt
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.StandaloneCoroutine
+import kotlinx.coroutines.internal.MainDispatcherLoader
+import kotlinx.coroutines.scheduling.DefaultIoScheduler
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.http2.Http2Connection
+import okio.`ByteString$Companion`
+import org.jdom2.output.`Format$1`
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.di.koin.logger.Logger
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+import org.koin.ext.KClassExtKt
+import kotlinx.coroutines.BuildersKt
+import kotlinx.coroutines.CoroutineScope
+import com.soldavo.android.ws.client.WSPlatformConstants
+import com.soldavo.android.util.io.IOUtils
+
+class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigationController,
+    SettingsController, ObjectAdapter.PresenterSelector, EbookDataSource {
+
+    // Selects the role of this instance; each constructor fills the six slots below for one role.
+    @JvmField
+    val classId: Int
+
+    @JvmField
+    var logger: Any? = null
+
+    @JvmField
+    var scope: Any? = null
+
+    @JvmField
+    var clazz: Any? = null
+
+    @JvmField
+    var qualifier: Any? = null
+
+    @JvmField
+    var parameters: Any? = null
+
+    @JvmField
+    var debugTag: Any? = null
+
+    constructor(style: CalendarStyle) {
+        classId = 10
+        logger = style.todayDay as `Format$1`?
+        scope = style.rangeFill as `ByteString$Companion`?
+        clazz = style.todayYear as `GlideBuilder$1`?
+        qualifier = style.year as EmptyStrongMemoryCache?
+        parameters = CacheStrategy(style.selectedDay as `Transition$1`?, style.day as Parameters.Builder?)
+        debugTag = style.selectedYear as `Option$1`?
+    }
+
+    companion object {
+        @JvmField
+        var instance: ResolutionContext? = null
+
+        @JvmStatic
+        fun arrayContains(values: IntArray, value: Int): Boolean {
+            // Linear scan. An empty array always gives false.
+            for (candidate in values) {
+                if (candidate == value) {
+                    return true
+                }
+            }
+            return false
+        }
+
+        /**
+         * ColorStateList takes the first state set that matches, so the empty set must stay last
+         * as the catch-all.
+         */
+        @JvmStatic
+        fun createButtonColorStateList(context: Context, baseColor: Int): ColorStateList {
+            val colors = IntArray(4)
+            val highlightColor = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight)
+            // The disabled color is always the disabled button color, whatever base color is
+            // passed.
+            colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal)
+            val states = arrayOfNulls<IntArray>(4)
+            states[0] = ThemeUtils.DISABLED_STATE_SET
+            states[1] = ThemeUtils.PRESSED_STATE_SET
+            // Pressed and focused both draw the highlight color over the base, so with base 0 they
+            // show only the highlight.
+            val pressedColor = ColorUtils.compositeColors(highlightColor, baseColor)
+            states[2] = ThemeUtils.FOCUSED_STATE_SET
+            val focusedColor = ColorUtils.compositeColors(highlightColor, baseColor)
+            states[3] = ThemeUtils.EMPTY_STATE_SET
+            colors[1] = pressedColor
+            colors[2] = focusedColor
+            colors[3] = baseColor
+            return ColorStateList(states, colors)
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context): ResolutionContext {
+            // Synchronized, so concurrent first calls still create only one font holder.
+            val current = instance ?: ResolutionContext(context).also { instance = it }
+            return current
+        }
+
+        /**
+         * Builds the three RatingBar layers, each size by size pixels. Star drawables already at
+         * that size are reused; any other drawable is rendered into a new ARGB_8888 bitmap.
+         */
+        @JvmStatic
+        fun getRatingBarLayerDrawable(
+            resourceManager: ResourceManagerInternal,
+            context: Context,
+            dimenRes: Int
+        ): LayerDrawable {
+            val size = context.resources.getDimensionPixelSize(dimenRes)
+            val star = resourceManager.getDrawable(context, R.drawable.abc_star_black_48dp)
+            val halfStar = resourceManager.getDrawable(context, R.drawable.abc_star_half_black_48dp)
+            val background: BitmapDrawable
+            val progress: BitmapDrawable
+            if (star is BitmapDrawable && star.intrinsicWidth == size && star.intrinsicHeight == size) {
+                background = star
+                // progress wraps the same bitmap in a separate drawable, so its repeat tiling
+                // below leaves background untiled.
+                progress = BitmapDrawable(star.bitmap)
+            } else {
+                val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                star!!.setBounds(0, 0, size, size)
+                star.draw(canvas)
+                background = BitmapDrawable(bitmap)
+                progress = BitmapDrawable(bitmap)
+            }
+            // Repeating along x lets one star image fill the progress width as a row of stars. For
+            // example, a width of three sizes shows three stars.
+            progress.setTileModeX(Shader.TileMode.REPEAT)
+            val secondaryProgress: BitmapDrawable
+            if (halfStar is BitmapDrawable && halfStar.intrinsicWidth == size && halfStar.intrinsicHeight == size) {
+                secondaryProgress = halfStar
+            } else {
+                val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+                halfStar!!.setBounds(0, 0, size, size)
+                halfStar.draw(canvas)
+                secondaryProgress = BitmapDrawable(bitmap)
+            }
+            val layerDrawable = LayerDrawable(arrayOf<Drawable>(background, secondaryProgress, progress))
+            // These ids let the progress bar find its background, secondary and primary layers.
+            // Changing them breaks rating display.
+            layerDrawable.setId(0, android.R.id.background)
+            layerDrawable.setId(1, android.R.id.secondaryProgress)
+            layerDrawable.setId(2, android.R.id.progress)
+            return layerDrawable
+        }
+
+        @JvmStatic
+        fun getResponseActionFromString(action: String): KMMErrorResponseAction {
+            // Matching is case-insensitive. Locale.ROOT keeps the uppercasing independent of the
+            // device locale, so a locale such as Turkish cannot change the letter I. Empty or
+            // unknown actions map to NONE.
+            when (action.uppercase(Locale.ROOT)) {
+                "TITLEREQUEST_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_REQUEST_REQUIRED
+                "HOLD_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_HOLD_REQUIRED
+                "HOLD_FAILED_MAX_HOLDS" -> return KMMErrorResponseAction.HOLD_FAILED_MAX_HOLDS
+                "EST_RETURN_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_MAX_HOLDS
+                "REQUEST_FAILED_MAX_REQUESTS" -> return KMMErrorResponseAction.REQUEST_FAILED_MAX_REQUESTS
+                else -> {}
+            }
+            return KMMErrorResponseAction.NONE
+        }
+
+        @JvmStatic
+        fun setPorterDuffColorFilter(drawable: Drawable, color: Int, mode: PorterDuff.Mode?) {
+            // mutate keeps the filter off other drawables that share this drawable's state. A null
+            // mode falls back to the manager's default.
+            drawable.mutate()
+                .setColorFilter(
+                    AppCompatDrawableManager.getPorterDuffColorFilter(
+                        color,
+                        mode ?: AppCompatDrawableManager.DEFAULT_MODE
+                    )
+                )
+        }
+    }
+
+    // Loads one page of favorite artists or series for the current audience.
+    fun fetch(query: String, sort: FavoritesSort, offset: Int): ServerResponse? {
+        val audience: Audience
+        val itemType: FavoriteItemType?
+        try {
+            // Kids mode restricts results to the CHILDREN audience; otherwise ALL is requested.
+            audience = if ((clazz as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("kids_mode")) {
+                Audience.CHILDREN
+            } else {
+                Audience.ALL
+            }
+            itemType = qualifier as FavoriteItemType?
+        } catch (e: Throwable) {
+            return null
+        }
+        val webService = logger as WebService?
+        val analytics = scope as BusinessAnalyticsServiceImpl?
+        return when (itemType) {
+            FavoriteItemType.ARTIST -> try {
+                val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+                val response: Response = try {
+                    val requestExecutor = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val method = Method.POST
+                    val endpoint = graphQLWebService.scopeRegistry as String?
+                    val body = Koin.wrapQuery(
+                        QueryBuilder.`queryForFavoriteItem$default`(
+                            FavoriteItemType.ARTIST, offset, 0, query, audience, sort, 874
+                        )
+                    )
+                    val headers = graphQLWebService.logger
+                    requestExecutor.execute(
+                        Request(
+                            method, endpoint, headers as Map<String, String>?, null, body,
+                            true, null, false, 0, null,
+                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 4), null, 5784
+                        )
+                    )
+                } catch (e: Throwable) {
+                    ErrorResponse(null, null, null, null, null, false, 63)
+                }
+                // An error response is not an OkWithDataResponse, so this cast throws and the
+                // outer catch returns null. Callers never see the error details.
+                val items = (response as OkWithDataResponse<*>).data as List<*>
+                // Analytics are reported on the analytics dispatcher only for non-empty pages, so
+                // an empty page sends no event.
+                if (items.isNotEmpty()) {
+                    if (items.isNotEmpty()) {
+                        BuildersKt.launch$default(
+                            CoroutineScope(analytics!!.dispatcher), null, null,
+                            BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(
+                                query, offset, audience, sort, analytics, items, null
+                            ), 3
+                        )
+                    }
+                }
+                val serverResponse = ServerResponse(200)
+                serverResponse.data = items
+                serverResponse
+            } catch (e: Throwable) {
+                null
+            }
+            FavoriteItemType.SERIES -> try {
+                val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+                val response: Response = try {
+                    val requestExecutor = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val method = Method.POST
+                    val endpoint = graphQLWebService.scopeRegistry as String?
+                    val body = Koin.wrapQuery(
+                        QueryBuilder.`queryForFavoriteItem$default`(
+                            FavoriteItemType.SERIES, offset, 0, query, audience, sort, 874
+                        )
+                    )
+                    val headers = graphQLWebService.logger
+                    requestExecutor.execute(
+                        Request(
+                            method, endpoint, headers as Map<String, String>?, null, body,
+                            true, null, false, 0, null,
+                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 29), null, 5784
+                        )
+                    )
+                } catch (e: Throwable) {
+                    ErrorResponse(null, null, null, null, null, false, 63)
+                }
+                // Same contract as the artist branch: errors surface as a null result, and only
+                // non-empty pages are reported.
+                val items = (response as OkWithDataResponse<*>).data as List<*>
+                if (items.isNotEmpty()) {
+                    if (items.isNotEmpty()) {
+                        BuildersKt.launch$default(
+                            CoroutineScope(analytics!!.dispatcher), null, null,
+                            BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1(
+                                query, offset, audience, sort, analytics, items, null
+                            ), 3
+                        )
+                    }
+                }
+                val serverResponse = ServerResponse(200)
+                serverResponse.data = items
+                serverResponse
+            } catch (e: Throwable) {
+                null
+            }
+            else -> null
+        }
+    }
+
+    // Turns an error body into a server response, preferring the request's own error parser.
+    fun generateErrorResponse(request: ServerRequest, response: HttpResponse): KMMServerResponse {
+        return try {
+            val responseBody = response.responseBody
+            val value = JSONTokener(responseBody).nextValue()
+            if (value !is JSONObject) {
+                throw JSONException(
+                    "Value $value of type ${value!!::class.qualifiedName} cannot be converted to JSONObject"
+                )
+            }
+            val nameValuePairs = value.nameValuePairs
+            val messageValue = nameValuePairs["message"]
+            var message: String = (if (messageValue is String) messageValue else messageValue?.toString()) ?: ""
+            val responseErrorParser = request.responseErrorParser
+            // This runs before the parser check, so a malformed "errors" array, or a first entry
+            // without "message", throws into the catch below. In that case even a request with its
+            // own error parser gets the plain empty-message response.
+            if (message.isBlank() && nameValuePairs.containsKey("errors")) {
+                val errors = nameValuePairs["errors"] ?: throw JSONException("No value for errors")
+                if (errors !is JSONArray) {
+                    CharsKt.typeMismatch("errors", errors, "JSONArray")
+                    throw NullPointerException()
+                }
+                if (errors.values.size > 0) {
+                    message = errors.getJSONObject(0).getString("message")
+                }
+            }
+            // A request-specific error parser takes precedence. Its result replaces the message
+            // and action entirely.
+            if (responseErrorParser != null) {
+                KMMServerResponse.ErrorWithDataResponse(
+                    response.responseStatus,
+                    responseErrorParser.invoke(responseBody)
+                )
+            } else {
+                // The action comes from error.action. A missing "error" object gives an empty
+                // string, which maps to NONE.
+                val error = nameValuePairs["error"] as? JSONObject
+                KMMServerResponse.ErrorResponseKMM(
+                    response.responseStatus, message,
+                    getResponseActionFromString(if (error != null) error.optString("action") else "")
+                )
+            }
+        } catch (e: Throwable) {
+            // Any failure, including a body that is not a JSON object, keeps the HTTP status but
+            // reports no message and no action.
+            KMMServerResponse.ErrorResponseKMM(response.responseStatus, "", KMMErrorResponseAction.NONE)
+        }
+    }
+
+    // Builds the request with the standard client headers and hands any response cached under
+    // cacheResponseWithKey to the response handler.
+    fun execute(
+        method: KMMHttpMethod,
+        url: String,
+        customHeaders: Map<String, String> = emptyMap(),
+        cacheTime: Long = 0L,
+        body: Logger = `ServerRequestBody$None`(8, ""),
+        parser: Function1<Any?, Any?>,
+        responseErrorParser: `RestWebServiceImpl$fetchTermsOfUse$1`? = null,
+        cacheResponseWithKey: String = "",
+        callback: Function1<Any?, Any?>,
+    ) {
+        val headers = LinkedHashMap<String, String>()
+        // Custom headers are copied in first, so every standard header below overwrites a custom
+        // header with the same name.
+        headers.putAll(customHeaders)
+        // Each platform lookup is wrapped separately, so a failing lookup sends an empty header
+        // value instead of aborting the request.
+        headers["User-Agent"] = try {
+            WSConstants.USER_AGENT
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["ws-api"] = "2.1"
+        headers["app"] = "ANDROID"
+        headers["app-version"] = "4.86"
+        headers["os"] = try {
+            WSPlatformConstants.getAppName()
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["os-version"] = try {
+            Build.VERSION.RELEASE
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["hoopla-version"] = "4.86"
+        headers["device-model"] = try {
+            Build.MODEL
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["device-version"] = try {
+            Build.DEVICE
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["Accept-Language"] = try {
+            BlurUtilKt.getICUFormatLocale()
+        } catch (e: Throwable) {
+            ""
+        }
+        val framework = Framework.instance
+        // The bearer token is sent only for a valid user with a non-blank token; otherwise no
+        // Authorization header is set.
+        val authToken = if (framework.user.isValid) framework.user.authToken else ""
+        if (!authToken.isBlank()) {
+            headers["Authorization"] = "Bearer $authToken"
+        }
+        // TV platforms never send the four feature-enabled headers; every other platform sends all
+        // four as "true".
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["binge-pass-external-enabled"] = "true"
+        }
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["binge-pass-internal-enabled"] = "true"
+        }
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["traditional-manga-enabled"] = "true"
+        }
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["external-promos-enabled"] = "true"
+        }
+        // Only a string body sets Content-Type, taken from its level field. Any other body sends
+        // "" as the body text and no Content-Type.
+        val isStringBody = body is `ServerRequestBody$StringBody`
+        if (isStringBody) {
+            headers["Content-Type"] = body.level as String
+        }
+        val bodyText = if (isStringBody) (body as `ServerRequestBody$StringBody`).body else ""
+        val request = ServerRequest(
+            url, method, headers, bodyText, cacheResponseWithKey, cacheTime, parser, responseErrorParser
+        )
+        val responseHandler = `OffsetNode$measure$1`(callback, this, request, 18)
+        val messageLogger = debugTag as `Option$1`
+        if (cacheResponseWithKey.isBlank()) {
+            responseHandler.invoke(null)
+        } else {
+            val cachedResponse: KMMServerResponse.OkWithDataKMMServerResponse? = try {
+                val httpCacheData = (parameters as CacheStrategy).getHttpCacheData(cacheResponseWithKey)
+                    ?: throw KMMException("No cached data!", KMMLogLevel.INFO)
+                // A parser that returns null counts as a cache miss, not as an empty result.
+                val parsed = parser.invoke(CachedHttpResponse(httpCacheData))
+                    ?: throw KMMException("Failed to parse cached data!", KMMLogLevel.INFO)
+                KMMServerResponse.OkWithDataKMMServerResponse(parsed)
+            } catch (e: KMMException) {
+                // KMMException carries its own log level, so an ordinary cache miss is logged at
+                // INFO. Any other throwable is logged at ERROR.
+                messageLogger.logMessage(
+                    "[NetworkManager] executeCachedRequest() - EXCEPTION!!! " + (e.message ?: "UNKNOWN"),
+                    e.level
+                )
+                null
+            } catch (e: Throwable) {
+                messageLogger.logMessage(
+                    "[NetworkManager] executeCachedRequest() - EXCEPTION!!! " + (e.message ?: "Unknown error"),
+                    KMMLogLevel.ERROR
+                )
+                null
+            }
+            responseHandler.invoke(cachedResponse)
+        }
+    }
+
+    override suspend fun addBookmark(bookmark: Bookmark?) = run {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).addBookmark(contentId, bookmark)
+    }
+
+    override suspend fun addHighlight(highlight: Highlight?) = run {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).addHighlight(contentId, highlight)
+    }
+
+    /**
+     * The metadata map in parameters must be set before any entry is added; a null map throws
+     * instead of creating one.
+     */
+    fun addMetadata(key: String?, value: String?) {
+        val metadata = parameters as HashMap<String?, String?>?
+            ?: throw IllegalStateException("Property \"autoMetadata\" has not been set")
+        metadata[key] = value
+    }
+
+    fun build(): AutoValue_EventInternal {
+        var missing = if (debugTag == null) " transportName" else ""
+        if (scope == null) {
+            missing += " encodedPayload"
+        }
+        if (clazz == null) {
+            missing += " eventMillis"
+        }
+        if (qualifier == null) {
+            missing += " uptimeMillis"
+        }
+        if (parameters == null) {
+            missing += " autoMetadata"
+        }
+        if (!missing.isEmpty()) {
+            throw IllegalStateException("Missing required properties:$missing")
+        }
+        return AutoValue_EventInternal(
+            debugTag as String, logger as Int?, scope as EncodedPayload, clazz as Long,
+            qualifier as Long, parameters as HashMap<*, *>
+        )
+    }
+
+    /**
+     * Both steps run independently and ignore failures. Pagination rows are dropped, and every
+     * last location loses its page-in-chapter, so a stale page count is never reused.
+     */
+    override fun clearPaginationInfo() {
+        val dataStore = (scope as EbookDataManagerImpl).dataStore
+        try {
+            dataStore.writableDatabase.delete("TABLE_PAGINATION", null, null)
+        } catch (e: Throwable) {
+        }
+        try {
+            val values = ContentValues()
+            // -1 marks the page-in-chapter as unknown for both orientations.
+            values.put("COLUMN_PAGE_IN_CHAPTER_PORTRAIT", -1)
+            values.put("COLUMN_PAGE_IN_CHAPTER_LANDSCAPE", -1)
+            dataStore.writableDatabase.update("TABLE_LAST_LOCATIONS", values, null, null)
+        } catch (e: Throwable) {
+        }
+    }
+
+    /**
+     * The PIN match ignores case. On success kids mode is switched off and the stored PIN is
+     * cleared, so a later enable must set a new one.
+     */
+    fun disableKidsModeWithPin(pin: String): SettingsController.KidsModeOutcome {
+        val userPreferences = parameters as PostPlayInfoTableHelper
+        val outcome: SettingsController.KidsModeOutcome
+        if (pin.equals(userPreferences.kidsModePin, ignoreCase = true)) {
+            userPreferences.internalSetBooleanValueForColumn("kids_mode", false)
+            userPreferences.kidsModePin = ""
+            onKidsModeToggled()
+            outcome = SettingsController.KidsModeOutcome.SUCCESS
+        } else {
+            outcome = SettingsController.KidsModeOutcome.ERROR_INVALID_PIN
+        }
+        return outcome
+    }
+
+    fun doCallbackOnMainDispatcher(offset: Int, items: List<*>?) {
+        val scheduler = Dispatchers.Default
+        BuildersKt.launch$default(
+            CoroutineScope(MainDispatcherLoader.dispatcher), null, null,
+            `BrowseFavoriteItemsControllerImpl$doCallbackOnMainDispatcher$1`(this, items, offset, null), 3
+        )
+    }
+
+    /**
+     * Stores the PIN as given. Format checks are left to isValidPin.
+     */
+    fun enableKidsModeWithPin(pin: String) {
+        val userPreferences = parameters as PostPlayInfoTableHelper
+        userPreferences.internalSetBooleanValueForColumn("kids_mode", true)
+        userPreferences.kidsModePin = pin
+        onKidsModeToggled()
+    }
+
+    fun fetchItems(query: String, sort: FavoritesSort, offset: Int, refresh: Boolean) {
+        try {
+            // Any fetch still running is cancelled first, so only the latest query, sort and
+            // offset deliver results.
+            val runningJob = debugTag as StandaloneCoroutine?
+            runningJob?.cancel(null)
+            debugTag = BuildersKt.launch$default(
+                CoroutineScope(Dispatchers.IO), null, null,
+                `BrowseFavoriteItemsControllerImpl$fetchItems$1`(refresh, this, query, sort, offset, null), 3
+            )
+        } catch (e: Throwable) {
+            // If the job cannot be launched, the caller still gets a callback, with an empty list
+            // for the same offset.
+            doCallbackOnMainDispatcher(offset, emptyList<Any?>())
+        }
+    }
+
+    override suspend fun getBookmarks() = run {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).getBookmarks(contentId)
+    }
+
+    /**
+     * Returns an empty array on any read or decrypt failure. The stream is closed on both the
+     * success and failure paths.
+     */
+    override fun getDecryptedFile(filename: String): ByteArray {
+        var decrypted = ByteArray(0)
+        var stream: FileInputStream? = null
+        try {
+            stream = FileInputStream(File(filename))
+            val decryptor = qualifier as BoundsRule
+            val bytes = IOUtils.toByteArray(stream)
+            decrypted = decryptor.decrypt(bytes)
+        } catch (e: Throwable) {
+            try {
+                IOUtils.closeQ(stream)
+                return decrypted
+            } catch (closeError: Throwable) {
+                return decrypted
+            }
+        }
+        try {
+            IOUtils.closeQ(stream)
+        } catch (e: Throwable) {
+        }
+        return decrypted
+    }
+
+    override fun getDownloadLocation(): String = debugTag as String
+
+    /**
+     * A book already stored for this content id is returned without parsing. Otherwise the file at
+     * debugTag is parsed with the qualifier decryptor and stored for next time.
+     */
+    override fun getEbook(): EBook? {
+        val dataStore = (scope as EbookDataManagerImpl).dataStore
+        var book: EBook? = null
+        try {
+            var storedBook: EBook? = dataStore.retrieveEbook((logger as PlayableContent).contentId)
+            if (storedBook == null) {
+                storedBook = EPUBParser(qualifier as BoundsRule?)
+                    .parse(
+                        EPUBParser.EpubInfo(
+                            debugTag as String?, (logger as PlayableContent).fixedLayout,
+                            (logger as PlayableContent).readAlong
+                        )
+                    )
+                // A failed parse returns null and stores nothing. Any exception also yields null.
+                if (storedBook == null) {
+                    return book
+                }
+                dataStore.createOrUpdateEbook((logger as PlayableContent).contentId, storedBook)
+            }
+            book = storedBook
+        } catch (e: Throwable) {
+        }
+        return book
+    }
+
+    override fun getEbookTitle() = (logger as PlayableContent).title
+
+    override suspend fun getHighlights() = run {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).getHighlights(contentId)
+    }
+
+    override suspend fun getLastLocation() = run {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).getLastLocation(contentId)
+    }
+
+    override fun getPaginationInfo() = run {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).dataStore.getPaginationInfo(contentId)
+    }
+
+    override fun getPresenter(item: Any): ObjectAdapter.Presenter {
+        // Role 6 uses the curated-search view type ordinals. Every other role uses the fixed
+        // numbers from getViewType. Both getPresenter overloads and getViewType must keep the same
+        // item-to-slot pairing, or rows get the wrong presenter.
+        when (classId) {
+            6 -> return when (item) {
+                is `CuratedSearch$IntroText` -> logger as FragmentFactory
+                is DynamicViewType.MarqueeCarousel -> scope as RequestHandler.Result
+                is DynamicViewType.InterstitialCarousel -> clazz as Palette.Builder
+                is DynamicViewType.GenreCarousel -> qualifier as CacheStrategy
+                is DynamicViewType.CollectionCarousel -> parameters as KidsModeHeaderPresenter
+                else -> debugTag as KidsModeHeaderPresenter
+            }
+            else -> return when (item) {
+                is LoginHeader -> logger as RequestHandler.Result
+                is KidsModeHeader -> scope as FragmentFactory
+                is DynamicViewType.MarqueeCarousel -> clazz as RequestHandler.Result
+                is DynamicViewType.InterstitialCarousel -> qualifier as Palette.Builder
+                is DynamicViewType.CollectionCarousel -> debugTag as KidsModeHeaderPresenter
+                else -> parameters as KidsModeHeaderPresenter
+            }
+        }
+    }
+
+    @Throws(FileNotFoundException::class)
+    override fun getRawFileStream(path: String?): FileInputStream {
+        return FileInputStream(File(path))
+    }
+
+    override fun getTextSearcher(): UiApplier {
+        return UiApplier(qualifier as BoundsRule?)
+    }
+
+    /**
+     * Order matters: the specific drawable checks run before the list lookups, and the spinner
+     * case is excluded from the list lookups. Null means the drawable gets no tint.
+     */
+    fun getTintListForDrawableRes(context: Context, resId: Int): ColorStateList? {
+        if (resId == R.drawable.abc_edit_text_material) {
+            return ContextCompat.getColorStateList(context, R.color.abc_tint_edittext)
+        }
+        if (resId == 2131230916) {
+            return ContextCompat.getColorStateList(context, R.color.abc_tint_switch_track)
+        }
+        if (resId == R.drawable.abc_switch_thumb_material) {
+            val states = arrayOfNulls<IntArray>(3)
+            val colors = IntArray(3)
+            val thumbColors = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
+            // A stateful theme list supplies the disabled and default thumb colors. Otherwise they
+            // are derived from the single theme color.
+            if (thumbColors != null && thumbColors.isStateful) {
+                states[0] = ThemeUtils.DISABLED_STATE_SET
+                colors[0] = thumbColors.getColorForState(states[0], 0)
+                states[1] = ThemeUtils.CHECKED_STATE_SET
+                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+                states[2] = ThemeUtils.EMPTY_STATE_SET
+                colors[2] = thumbColors.defaultColor
+            } else {
+                states[0] = ThemeUtils.DISABLED_STATE_SET
+                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
+                states[1] = ThemeUtils.CHECKED_STATE_SET
+                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+                states[2] = ThemeUtils.EMPTY_STATE_SET
+                colors[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
+            }
+            return ColorStateList(states, colors)
+        }
+        if (resId == R.drawable.abc_btn_default_mtrl_shape) {
+            return createButtonColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal))
+        }
+        if (resId == R.drawable.abc_btn_borderless_material) {
+            return createButtonColorStateList(context, 0)
+        }
+        if (resId == R.drawable.abc_btn_colored_material) {
+            return createButtonColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent))
+        }
+        // Both of these ids skip the list lookups and get the spinner tint.
+        if (resId != 2131230911 && resId != R.drawable.abc_spinner_textfield_background_material) {
+            // These lookups read the id lists set by the int-id constructor. Any other role has no
+            // such arrays, and the casts would fail.
+            if (arrayContains(scope as IntArray, resId)) {
+                return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
+            }
+            if (arrayContains(parameters as IntArray, resId)) {
+                return ContextCompat.getColorStateList(context, R.color.abc_tint_default)
+            }
+            if (arrayContains(debugTag as IntArray, resId)) {
+                return ContextCompat.getColorStateList(context, R.color.abc_tint_btn_checkable)
+            }
+            if (resId == R.drawable.abc_seekbar_thumb_material) {
+                return ContextCompat.getColorStateList(context, R.color.abc_tint_seek_thumb)
+            }
+            return null
+        }
+        return ContextCompat.getColorStateList(context, R.color.abc_tint_spinner)
+    }
+
+    override fun getViewType(item: Any): Int {
+        when (classId) {
+            // Each branch here must return the view type whose getPresenter(viewType) case picks
+            // the same slot as getPresenter(item). For example, LoginHeader gives 5, which maps
+            // back to logger.
+            6 -> return when (item) {
+                is `CuratedSearch$IntroText` -> CuratedSearchFragment.ViewType.INTRO_TEXT.ordinal
+                is DynamicViewType.MarqueeCarousel -> CuratedSearchFragment.ViewType.MARQUEE.ordinal
+                is DynamicViewType.InterstitialCarousel -> CuratedSearchFragment.ViewType.STATIC_PROMO.ordinal
+                is DynamicViewType.GenreCarousel -> CuratedSearchFragment.ViewType.GENRE.ordinal
+                is DynamicViewType.CollectionCarousel -> CuratedSearchFragment.ViewType.COLLECTION.ordinal
+                else -> CuratedSearchFragment.ViewType.CAROUSEL.ordinal
+            }
+            else -> return when (item) {
+                is LoginHeader -> 5
+                is KidsModeHeader -> 0
+                is DynamicViewType.MarqueeCarousel -> 8
+                is DynamicViewType.InterstitialCarousel -> 4
+                is DynamicViewType.CollectionCarousel -> 7
+                else -> 6
+            }
+        }
+    }
+
+    // Refreshes the local circulation record from the server; an invalid license removes the download.
+    override suspend fun isEbookLicenseStillValid(): Boolean {
+        // If even the network check fails, the stored past-due flag alone decides. Nothing is
+        // deleted in that case.
+        val networkAvailable = try {
+            Framework.instance.isNetworkAvailable()
+        } catch (e: Throwable) {
+            return (logger as? PlayableContent)?.isPastDue != true
+        }
+        var valid = true
+        try {
+            if (networkAvailable) {
+                val webService = parameters as WebService?
+                val titleId = (logger as PlayableContent).titleId
+                val circForTitle = (webService as WebServiceImpl).getCircForTitle(titleId)
+                val response = circForTitle as OkWithDataResponse<*>
+                val data = response.data as CircRecord?
+                if (data != null || response.hasErrors) {
+                    if (data != null) {
+                        val maxDue = data.maxDue
+                        val due = data.due
+                        val circId = data.circId
+                        val currentCircId = (logger as PlayableContent).circId
+                        // A missing server circ id, or a change in circ id, due date or max due
+                        // date, triggers a refresh. An unchanged record skips the license download
+                        // entirely.
+                        if (circId == null || currentCircId != circId
+                            || (logger as PlayableContent).circDueDate != due.time
+                            || (logger as PlayableContent).maxDueDate != maxDue.time
+                        ) {
+                            // The updated content is stored in logger and persisted before the
+                            // license key download. The decryptor in qualifier is then rebuilt
+                            // from it, so later reads use the new license.
+                            val content = (logger as PlayableContent).copy(
+                                circId = circId!!,
+                                circDueDate = due.time,
+                                maxDueDate = maxDue.time
+                            )
+                            logger = content
+                            (clazz as PlayableContentSQLiteOpenHelper).update(content)
+                            // If the key download or decryptor rebuild fails, the license is
+                            // treated as invalid and the download is removed below.
+                            try {
+                                Ascii.`downloadLicenseKeyForBook$default`(logger as PlayableContent)
+                                qualifier = BoundsRule(logger as PlayableContent)
+                            } catch (e: Throwable) {
+                                valid = false
+                            }
+                        }
+                    }
+                } else {
+                    valid = false
+                }
+            } else if ((logger as PlayableContent).isPastDue) {
+                valid = false
+            }
+            // Deleting the download is the only side effect of an invalid result, and it happens
+            // on both the online and offline paths.
+            if (!valid) {
+                Framework.instance.downloadManager.deleteDownload((logger as PlayableContent).contentId)
+            }
+        } catch (e: Throwable) {
+            // Any failure above, including a response that is not an OkWithDataResponse, skips the
+            // delete. The result is then valid only when the content is not past due.
+            return valid && (logger as? PlayableContent)?.isPastDue != true
+        }
+        return valid
+    }
+
+    fun isKidsModeActive(): Boolean {
+        return (parameters as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("kids_mode")
+    }
+
+    fun isKidsModePinSet(): Boolean {
+        // A blank stored PIN counts as no PIN.
+        return !(parameters as PostPlayInfoTableHelper).kidsModePin.isBlank()
+    }
+
+    override fun isReadAlongEbook() = (logger as PlayableContent).readAlong
+
+    fun isValidPin(pin: String): SettingsController.PinValidationOutcome {
+        // Only exactly four characters that parse as an Int pass. Every failure, including a
+        // non-numeric PIN, reports INVALID_LENGTH.
+        return if (!pin.isBlank() && pin.toIntOrNull() != null && pin.length == 4) {
+            SettingsController.PinValidationOutcome.VALID
+        } else {
+            SettingsController.PinValidationOutcome.INVALID_LENGTH
+        }
+    }
+
+    /**
+     * Each role keeps its callback in a different slot: role 3 in parameters, role 4 and the rest
+     * in debugTag.
+     */
+    override fun onActive(callback: Any?) {
+        when (classId) {
+            3 -> {
+                parameters = callback as BrowseFavoriteItemsFragment?
+                return
+            }
+            4 -> {
+                debugTag = callback as GenericBottomNavigationController.Callback?
+                return
+            }
+            else -> {
+                debugTag = callback as SettingsController.Callback?
+                return
+            }
+        }
+    }
+
+    override fun onInactive() {
+        when (classId) {
+            3 -> throw NullPointerException()
+            4 -> throw NullPointerException()
+            else -> throw NullPointerException()
+        }
+    }
+
+    fun onKidsModeToggled() {
+        // Besides the launched job, both player widgets are asked to reload their borrowed-titles
+        // list, so they reflect the new kids mode setting.
+        BuildersKt.launch$default(
+            CoroutineScope(logger as CoroutineDispatcher), null, null,
+            `SettingsControllerImpl$onKidsModeToggled$1`(2, null), 3
+        )
+        val applicationContext = Framework.applicationContext
+        // Each widget provider is handled in its own try, so a failure for one still lets the
+        // other refresh.
+        try {
+            val widgetManager = AppWidgetManager.getInstance(applicationContext)
+            val appWidgetIds = widgetManager.getAppWidgetIds(
+                ComponentName(applicationContext.packageName, MusicPlayerAppWidgetProvider::class.java.name)
+            )
+            if (appWidgetIds != null) {
+                widgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.borrowed_titles)
+            }
+        } catch (e: Throwable) {
+        }
+        try {
+            val widgetManager = AppWidgetManager.getInstance(applicationContext)
+            val appWidgetIds = widgetManager.getAppWidgetIds(
+                ComponentName(applicationContext.packageName, AudiobookPlayerAppWidgetProvider::class.java.name)
+            )
+            if (appWidgetIds != null) {
+                widgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.borrowed_titles)
+            }
+        } catch (e: Throwable) {
+        }
+    }
+
+    override fun onPostPlayPositionReached() {
+        try {
+            // The ids are read before launching, so the stored post-play info uses the content
+            // values current at this call. Any failure is ignored.
+            val titleId = (logger as PlayableContent).titleId
+            val contentId = (logger as PlayableContent).contentId
+            val circId = (logger as PlayableContent).circId
+            BuildersKt.launch$default(
+                CoroutineScope(Dispatchers.IO), null, null,
+                `PostPlayInfoHandler$Companion$storePostPlayInfo$2`(titleId, contentId, circId, null), 3
+            )
+        } catch (e: Throwable) {
+        }
+    }
+
+    override suspend fun removeBookmark(bookmark: Bookmark?) {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).deleteBookmark(contentId, bookmark)
+    }
+
+    override suspend fun removeHighlight(highlight: Highlight?) {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).deleteHighlight(contentId, highlight)
+    }
+
+    override fun reportPlaybackError(message: String?) {
+        BlurUtilKt.`launchSuspendOnDispatcher$default`(`EbookDataSourceImpl$reportPlaybackError$1`(this, message, null))
+    }
+
+    fun sendForgotPinEmail() {
+        BuildersKt.launch$default(
+            CoroutineScope(logger as CoroutineDispatcher), null, null,
+            `SettingsControllerImpl$sendForgotPinEmail$1`(this, null), 3
+        )
+    }
+
+    override suspend fun setLastLocation(location: LastLocation?) {
+        // A null location is ignored rather than clearing the stored one.
+        if (location != null) {
+            val contentId = (logger as PlayableContent).contentId
+            (scope as EbookDataManagerImpl).storeLastLocation(contentId, location)
+        }
+    }
+
+    override fun setPaginationInfo(info: PaginationInfo?) {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).dataStore.updatePaginationInfo(contentId, info)
+    }
+
+    override suspend fun updateHighlight(highlight: Highlight?) = run {
+        val contentId = (logger as PlayableContent).contentId
+        (scope as EbookDataManagerImpl).updateHighlight(contentId, highlight)
+    }
+
+    constructor(logger: WebService?) {
+        classId = 3
+        this.logger = logger
+        val framework = Framework.instance
+        scope = framework.businessAnalyticsService
+        clazz = framework.userPreferencesDataStore
+        val companion = FavoritesSort.Companion
+    }
+
+    /**
+     * Mirror of getPresenter(item). Unknown view types fall through to the same default presenter
+     * as unknown items.
+     */
+    override fun getPresenter(viewType: Int): ObjectAdapter.Presenter {
+        when (classId) {
+            6 -> return when (viewType) {
+                CuratedSearchFragment.ViewType.INTRO_TEXT.ordinal -> logger as FragmentFactory
+                CuratedSearchFragment.ViewType.MARQUEE.ordinal -> scope as RequestHandler.Result
+                CuratedSearchFragment.ViewType.STATIC_PROMO.ordinal -> clazz as Palette.Builder
+                CuratedSearchFragment.ViewType.GENRE.ordinal -> qualifier as CacheStrategy
+                CuratedSearchFragment.ViewType.COLLECTION.ordinal -> parameters as KidsModeHeaderPresenter
+                else -> debugTag as KidsModeHeaderPresenter
+            }
+            else -> return when (viewType) {
+                // Numbers must match getViewType: 0 KidsModeHeader, 4 interstitial, 5 LoginHeader,
+                // 7 collection, 8 marquee, and anything else the default.
+                0 -> scope as FragmentFactory
+                4 -> qualifier as Palette.Builder
+                5 -> logger as RequestHandler.Result
+                7 -> debugTag as KidsModeHeaderPresenter
+                8 -> clazz as RequestHandler.Result
+                else -> parameters as KidsModeHeaderPresenter
+            }
+        }
+    }
+
+    constructor(
+        logger: PlayableContent,
+        scope: EbookDataManagerImpl?,
+        debugTag: String,
+        clazz: PlayableContentSQLiteOpenHelper,
+        qualifier: BoundsRule?,
+        parameters: WebService?
+    ) {
+        classId = 9
+        this.logger = logger
+        this.scope = scope
+        this.debugTag = debugTag
+        this.clazz = clazz
+        this.qualifier = qualifier
+        this.parameters = parameters
+    }
+
+    constructor(
+        logger: Logger,
+        scope: Scope,
+        clazz: ClassReference?,
+        qualifier: Qualifier?,
+        parameters: ParametersHolder?
+    ) {
+        classId = 0
+        this.logger = logger
+        this.scope = scope
+        this.clazz = clazz
+        this.qualifier = qualifier
+        this.parameters = parameters
+        // For example, a null qualifier gives "t:'<class full name>' - q:'null'".
+        debugTag = "t:'${KClassExtKt.getFullName(clazz)}' - q:'$qualifier'"
+    }
+
+    constructor(context: Context) {
+        classId = 1
+        logger = ResourcesCompat.getFont(context, R.font.open_sans_bold)
+        scope = ResourcesCompat.getFont(context, R.font.open_sans_semi_bold)
+        clazz = ResourcesCompat.getFont(context, R.font.open_sans_semi_bold_italic)
+        qualifier = ResourcesCompat.getFont(context, R.font.open_sans)
+        parameters = ResourcesCompat.getFont(context, R.font.open_sans_light)
+        debugTag = ResourcesCompat.getFont(context, R.font.open_sans_italic)
+    }
+
+    constructor(classId: Int) {
+        this.classId = classId
+        // Role 4 takes its services from Framework and builds the review-terms use case from the
+        // same repository and analytics instance it stores. Role 8 leaves every slot null. Any
+        // other id fills the six slots with drawable id lists used by getTintListForDrawableRes.
+        when (classId) {
+            4 -> {
+                val dispatcher = Dispatchers.IO
+                val framework = Framework.instance
+                val userPreferencesDataStore = framework.userPreferencesDataStore
+                val businessAnalyticsService = framework.businessAnalyticsService
+                val termsRepository = framework.termsRepository
+                val reviewTermsUseCase = ReviewTermsForPlaybackUseCase(termsRepository, businessAnalyticsService)
+                logger = dispatcher
+                scope = userPreferencesDataStore
+                clazz = businessAnalyticsService
+                qualifier = termsRepository
+                parameters = reviewTermsUseCase
+            }
+            8 -> {}
+            else -> {
+                logger = intArrayOf(2131230926, 2131230924, 2131230850)
+                scope = intArrayOf(
+                    2131230874, R.drawable.abc_seekbar_tick_mark_material,
+                    R.drawable.abc_ic_menu_share_mtrl_alpha, R.drawable.abc_ic_menu_copy_mtrl_am_alpha,
+                    R.drawable.abc_ic_menu_cut_mtrl_alpha, R.drawable.abc_ic_menu_selectall_mtrl_alpha,
+                    R.drawable.abc_ic_menu_paste_mtrl_am_alpha
+                )
+                clazz = intArrayOf(
+                    2131230923, 2131230925, 2131230867, R.drawable.abc_text_cursor_material, 2131230920,
+                    2131230921, 2131230922
+                )
+                qualifier = intArrayOf(2131230899, R.drawable.abc_cab_background_internal_bg, 2131230898)
+                parameters = intArrayOf(R.drawable.abc_tab_indicator_material, R.drawable.abc_textfield_search_material)
+                debugTag = intArrayOf(
+                    R.drawable.abc_btn_check_material, R.drawable.abc_btn_radio_material,
+                    R.drawable.abc_btn_check_material_anim, R.drawable.abc_btn_radio_material_anim
+                )
+            }
+        }
+    }
+
+    constructor(logger: DefaultIoScheduler = Dispatchers.IO, scope: WebService?) {
+        classId = 5
+        val repository = UuidKt.`get$default`(LibraryBrandingRepository::class.java) as LibraryBrandingRepository?
+        val framework = Framework.instance
+        val businessAnalyticsService = framework.businessAnalyticsService
+        this.logger = logger
+        this.scope = scope
+        clazz = repository
+        qualifier = businessAnalyticsService
+        parameters = framework.userPreferencesDataStore
+    }
+
+    constructor(fragment: CuratedSearchFragment, activity: Activity) {
+        classId = 6
+        logger = FragmentFactory(6)
+        scope = RequestHandler.Result(
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, CuratedSearchFragment::class.java, "createViewHolder",
+                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
+                0, 2
+            ), null,
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, CuratedSearchFragment::class.java, "onPromoClicked",
+                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 3
+            ), 6
+        )
+        clazz = Palette.Builder(
+            activity,
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, CuratedSearchFragment::class.java, "createViewHolder",
+                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
+                0, 4
+            ),
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, CuratedSearchFragment::class.java, "onPromoClicked",
+                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 5
+            ),
+            `NavController$$ExternalSyntheticLambda1`(13), 24
+        )
+        val fragmentHost = fragment.fragmentHost
+        val createViewHolder = `SearchResultsFragment$onResults$1$1`(
+            1, fragment, CuratedSearchFragment::class.java, "createViewHolder",
+            "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
+            0, 1
+        )
+        qualifier = CacheStrategy(createViewHolder, fragmentHost)
+        parameters = KidsModeHeaderPresenter(fragment.estEnabled, fragment.thumbnailHeight, fragment.fragmentHost, 1)
+        debugTag = KidsModeHeaderPresenter(fragment.estEnabled, fragment.thumbnailHeight, fragment.fragmentHost, 2)
+    }
+
+    constructor(fragment: HomeFragment, activity: Activity, estEnabled: Boolean, flags: Int) {
+        classId = 7
+        val ebookThumbnailHeight = fragment.deviceConfiguration.ebookThumbnailHeight
+        logger = RequestHandler.Result(
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, HomeFragment::class.java, "createViewHolder",
+                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
+                0, 9
+            ), 0,
+            `OnBackPressedDispatcher$addCallback$1`(
+                0, fragment, HomeFragment::class.java, "onSignUpClicked", "onSignUpClicked()V", 0, 10
+            ),
+            `OnBackPressedDispatcher$addCallback$1`(
+                0, fragment, HomeFragment::class.java, "onLoginClicked", "onLoginClicked()V", 0, 11
+            ), 2
+        )
+        scope = FragmentFactory(7)
+        clazz = RequestHandler.Result(
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, HomeFragment::class.java, "createViewHolder",
+                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
+                0, 7
+            ), null,
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, HomeFragment::class.java, "onPromoClicked",
+                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 8
+            ), 6
+        )
+        qualifier = Palette.Builder(
+            activity,
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, HomeFragment::class.java, "createViewHolder",
+                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
+                0, 10
+            ),
+            `SearchResultsFragment$onResults$1$1`(
+                1, fragment, HomeFragment::class.java, "onPromoClicked",
+                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 11
+            ),
+            `NavController$$ExternalSyntheticLambda1`(16), 8
+        )
+        parameters = KidsModeHeaderPresenter(estEnabled, ebookThumbnailHeight, fragment.fragmentHost, 2)
+        debugTag = KidsModeHeaderPresenter(estEnabled, ebookThumbnailHeight, fragment.fragmentHost, 1)
+    }
+
+    constructor(logger: TaskRunner) {
+        classId = 11
+        this.logger = logger
+        // This role fills only logger and parameters; the other slots stay null.
+        parameters = Http2Connection.Listener.REFUSE_INCOMING_STREAMS
+    }
+}

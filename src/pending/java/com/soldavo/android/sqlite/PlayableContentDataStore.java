@@ -1,0 +1,27 @@
+package com.soldavo.android.sqlite;
+
+import com.soldavo.android.bean.PlayableContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The playable contents of borrowed titles, one stored row per title and content.
+ */
+public interface PlayableContentDataStore {
+
+    /**
+     * Null when the content is not stored.
+     */
+    PlayableContent get(long contentId);
+
+    List<PlayableContent> getAll();
+
+    ArrayList<PlayableContent> getAllByCircId(long circId);
+
+    void update(PlayableContent playableContent);
+
+    void deleteByContentId(long contentId);
+
+    void deleteByTitleId(long titleId);
+}
