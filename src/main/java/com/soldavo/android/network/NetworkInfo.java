@@ -12,6 +12,17 @@ public final class NetworkInfo {
         this((defaultsMask & 1) != 0 ? false : connected, false);
     }
 
+    /**
+     * Not connected, not cellular.
+     */
+    public NetworkInfo() {
+        this(false, false);
+    }
+
+    public NetworkInfo(boolean connected) {
+        this(connected, false);
+    }
+
     public NetworkInfo(boolean connected, boolean cellular) {
         this.connected = connected;
         this.cellular = cellular;

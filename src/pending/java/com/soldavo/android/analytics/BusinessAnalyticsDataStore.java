@@ -1,5 +1,7 @@
 package com.soldavo.android.analytics;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +12,10 @@ import java.util.List;
 public interface BusinessAnalyticsDataStore {
 
     CarouselItem fetchCarouselItem(String tableName, String carouselItemId);
+
+    SQLiteDatabase getWritableDatabase();
+
+    void internalStoreCarouselItems(String tableName, List<CarouselItem> carouselItems, SQLiteDatabase database);
 
     void storeBrowseKindsViewCarouselItems(List<CarouselItem> carouselItems);
 

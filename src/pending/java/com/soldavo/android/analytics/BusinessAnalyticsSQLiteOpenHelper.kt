@@ -45,7 +45,7 @@ class BusinessAnalyticsSQLiteOpenHelper(app: App) : SQLiteOpenHelper(
      * Rows are appended without replacing, so an id stored twice yields two rows. A failing item
      * is skipped without stopping the rest.
      */
-    fun internalStoreCarouselItems(tableName: String, carouselItems: List<CarouselItem>, database: SQLiteDatabase) {
+    override fun internalStoreCarouselItems(tableName: String, carouselItems: List<CarouselItem>, database: SQLiteDatabase) {
         for (carouselItem in carouselItems) {
             try {
                 val values = ContentValues()

@@ -4,6 +4,7 @@ import android.os.Build
 import com.soldavo.android.analytics.CarouselItem
 import com.soldavo.android.analytics.eventmodels.AnalyticsSearchCriteria
 import com.soldavo.android.analytics.eventmodels.ValueListItem
+import com.soldavo.android.analytics.eventmodels.NetworkStatusValue
 import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.bean.Kind
@@ -24,7 +25,6 @@ import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.webservices.manager.BusinessAnalyticsWebService
-import com.soldavo.android.ui.toolkit.UnsignedKt
 import com.soldavo.android.util.appName
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +60,7 @@ class BusinessAnalyticsServiceImpl(
      * clearHomeCarouselItems launches its own job, so the clear is not ordered against the event
      * logged here.
      */
-    override fun onPageLoaded(page: UnsignedKt) {
+    fun onPageLoaded(page: PageLoadEvent) {
         launchOnDispatcher(dispatcher) {
             clearHomeCarouselItems()
             analyticsDataStore?.setScrollEventEmitted(false)
@@ -74,7 +74,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onGridViewLoaded(
+    fun onGridViewLoaded(
         view: BusinessAnalyticsViewName,
         resultsLabel: String,
         results: List<Any>,
@@ -111,7 +111,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onBackButtonSelected(view: BusinessAnalyticsViewName) {
+    fun onBackButtonSelected(view: BusinessAnalyticsViewName) {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "EVENT"
@@ -126,7 +126,7 @@ class BusinessAnalyticsServiceImpl(
      * A request selection is an EVENT in the CONVERSION category. The failure handlers below log
      * APP_EVENT instead.
      */
-    override fun onRequestSelected(titleId: Long) {
+    fun onRequestSelected(titleId: Long) {
         onConversionEvent(
             "request_selected",
             jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString())),
@@ -134,58 +134,58 @@ class BusinessAnalyticsServiceImpl(
         )
     }
 
-    override fun onBorrowFailure(title: Title, titleId: Long, reason: String) {
+    fun onBorrowFailure(title: Title, titleId: Long, reason: String) {
         // Television titles are reported with type "content", and all others with "title". The
         // value's id comes from titleId, while the view's id comes from title.id.
         val titleType = if (title.kindName == KindName.TELEVISION) "content" else "title"
         onConversionAppEvent(
             "borrow_failure",
-            jsonUtil.toJson(ValueListItem(type = titleType, id = titleId.toString(), error = reason)),
+            jsonUtil.toJson(ValueListItem(type = titleType, id = titleId.toString(), msg = reason)),
             createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, title.id.toString())
         )
     }
 
-    override fun onHoldFailure(titleId: Long, errorMessage: String) {
+    fun onHoldFailure(titleId: Long, errorMessage: String) {
         onConversionAppEvent(
             "hold_failure",
-            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), msg = errorMessage)),
             createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
         )
     }
 
-    override fun onRequestFailure(titleId: Long, errorMessage: String) {
+    fun onRequestFailure(titleId: Long, errorMessage: String) {
         onConversionAppEvent(
             "request_failure",
-            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), msg = errorMessage)),
             createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
         )
     }
 
-    override fun onSeriesBorrowFailure(seriesId: Long, titleId: Long, reason: String) {
+    fun onSeriesBorrowFailure(seriesId: Long, titleId: Long, reason: String) {
         onConversionAppEvent(
             "borrow_failure",
-            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = reason)),
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), msg = reason)),
             createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
         )
     }
 
-    override fun onSeriesHoldFailure(seriesId: Long, titleId: Long, errorMessage: String) {
+    fun onSeriesHoldFailure(seriesId: Long, titleId: Long, errorMessage: String) {
         onConversionAppEvent(
             "hold_failure",
-            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), msg = errorMessage)),
             createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
         )
     }
 
-    override fun onSeriesRequestFailure(seriesId: Long, titleId: Long, errorMessage: String) {
+    fun onSeriesRequestFailure(seriesId: Long, titleId: Long, errorMessage: String) {
         onConversionAppEvent(
             "request_failure",
-            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), error = errorMessage)),
+            jsonUtil.toJson(ValueListItem(type = "title", id = titleId.toString(), msg = errorMessage)),
             createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString())
         )
     }
 
-    override fun onTermsOfUseConfirmationCancelled() {
+    fun onTermsOfUseConfirmationCancelled() {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "APP_EVENT"
@@ -203,7 +203,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onBrowseKindInterstitialCarouselLoaded(promo: Promo, index: Int, kind: Kind) {
+    fun onBrowseKindInterstitialCarouselLoaded(promo: Promo, index: Int, kind: Kind) {
         launchOnDispatcher(dispatcher) {
             // Kinds other than these six end the launch without logging.
             val viewName = when (kind) {
@@ -240,16 +240,16 @@ class BusinessAnalyticsServiceImpl(
             )
             val attributes = createCarouselLoadedAttributes(arrayListOf(item))
             onCarouselLoadedEvent(
-                item.ordinal,
                 attributes.value,
-                attributes.sectionHeaders,
-                attributes.source,
-                attributes.view
+                attributes.sectionHeader,
+                attributes.algorithm,
+                attributes.view,
+                item.ordinal
             )
         }
     }
 
-    override fun onBrowseKindCarouselItemClicked(itemId: String) {
+    fun onBrowseKindCarouselItemClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
             // An id that matches no stored carousel item is treated as a publisher id and logged
             // as publisher_click.
@@ -262,7 +262,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onBrowseKindSeeMoreClicked(itemId: String) {
+    fun onBrowseKindSeeMoreClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
             val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
             // Unlike the item-click handler, an unknown id here logs nothing.
@@ -272,7 +272,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onHomeCarouselItemClicked(itemId: String) {
+    fun onHomeCarouselItemClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
             val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
             item?.let { carouselItem ->
@@ -281,7 +281,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onHomeSeeMoreClicked(itemId: String) {
+    fun onHomeSeeMoreClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
             val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
             item?.let { carouselItem ->
@@ -290,7 +290,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onFavoritesSeeMoreClicked(itemId: String) {
+    fun onFavoritesSeeMoreClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
             val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
             item?.let { carouselItem ->
@@ -299,7 +299,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onCuratedSearchCarouselItemClicked(itemId: String) {
+    fun onCuratedSearchCarouselItemClicked(itemId: String) {
         CoroutineScope(dispatcher).launch {
             val item = analyticsDataStore?.getCarouselItems()?.firstOrNull { it.id == itemId }
             item?.let { carouselItem ->
@@ -308,7 +308,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onPDPClicked(titleId: Long, section: String, eventSource: String) {
+    fun onPDPClicked(titleId: Long, section: String, eventSource: String) {
         CoroutineScope(dispatcher).launch {
             // The PDP source and main view name are stored before the click event is logged.
             analyticsDataStore?.setPDPSource(section)
@@ -339,7 +339,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onTermsOfUseAccepted() {
+    fun onTermsOfUseAccepted() {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "APP_EVENT"
@@ -393,7 +393,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onTermsOfUseDeclined() {
+    fun onTermsOfUseDeclined() {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "APP_EVENT"
@@ -405,7 +405,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onUserMessageToChatAssistant(message: String, chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
+    fun onUserMessageToChatAssistant(message: String, chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
         try {
             // An empty list makes first() throw NoSuchElementException. The catch below turns that
             // into no event.
@@ -445,7 +445,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    override fun onChatAssistantGreetingDisplayed(result: List<ChatMessage>) {
+    fun onChatAssistantGreetingDisplayed(result: List<ChatMessage>) {
         try {
             if (result.first() is ChatMessage.ResponseMessage) {
                 onHootieEvent(
@@ -459,7 +459,7 @@ class BusinessAnalyticsServiceImpl(
         } catch (e: Throwable) { }
     }
 
-    override fun onChatAssistantResponseToUser(chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
+    fun onChatAssistantResponseToUser(chatAssistantGreetingAndResponseToUser: List<ChatMessage>) {
         try {
             // A response that is only one ErrorData is not logged. Every other path assumes the
             // first message is a ResponseMessage. If it is not, the cast throws and the catch
@@ -496,12 +496,12 @@ class BusinessAnalyticsServiceImpl(
      * This logs on the caller's thread, with no launch. Callers that need it off the main thread
      * must already be on dispatcher.
      */
-    override fun onCarouselLoadedEvent(
-        ordinal: Int,
+    fun onCarouselLoadedEvent(
         value: String,
         sectionHeader: String,
         algorithm: String,
-        view: String
+        view: String,
+        ordinal: Int
     ) {
         analyticsWebService?.logEvent(createBaseEventData().also {
             it["interactionType"] = "APP_EVENT"
@@ -518,7 +518,7 @@ class BusinessAnalyticsServiceImpl(
         })
     }
 
-    override fun onCarouselSeeMoreClickEvent(item: CarouselItem) {
+    fun onCarouselSeeMoreClickEvent(item: CarouselItem) {
         analyticsWebService?.logEvent(createBaseEventData().also {
             it["interactionType"] = "EVENT"
             it["category"] = "CAROUSEL"
@@ -604,6 +604,16 @@ class BusinessAnalyticsServiceImpl(
                 event["view"] = view
             }
             analyticsWebService?.logEvent(event)
+        }
+    }
+
+    /**
+     * Reports a failed network call with the state of the connection at that time.
+     */
+    fun onNetworkConnectionFailed(networkStatusValue: NetworkStatusValue) {
+        CoroutineScope(dispatcher).launch {
+            NetworkConnectionFailedLogger(this@BusinessAnalyticsServiceImpl, networkStatusValue, null)
+                .invokeSuspend(Result.success(Unit))
         }
     }
 
@@ -705,7 +715,7 @@ class BusinessAnalyticsServiceImpl(
      * still keep their index in itemList, so gaps can appear.
      */
     fun createCarouselItemsList(
-        itemList: List<Any>,
+        itemList: List<*>,
         sectionTile: String,
         view: BusinessAnalyticsViewName,
         id: Long? = null,
@@ -783,7 +793,7 @@ class BusinessAnalyticsServiceImpl(
             }
         )}\",\"bottomMessage\":\"$bottomMessage\"}"
 
-    override fun onCardAuthError() {
+    fun onCardAuthError() {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "EVENT"
@@ -824,16 +834,6 @@ class BusinessAnalyticsServiceImpl(
         val view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
         onConversionAppEvent(label, value, view, title.source)
     }
-
-    /**
-     * Holds the fields of one carousel_loaded event, taken from createCarouselLoadedAttributes.
-     */
-    class CarouselLoadedDynamicAttributes(
-        val value: String,
-        val sectionHeaders: String,
-        val source: String,
-        val view: String,
-    )
 
     companion object {
         /**
@@ -896,7 +896,7 @@ class BusinessAnalyticsServiceImpl(
          */
         @JvmStatic
         fun createCarouselLoadedAttributes(
-            carouselItems: ArrayList<CarouselItem>
+            carouselItems: List<CarouselItem>
         ): CarouselLoadedDynamicAttributes {
             val firstItem = carouselItems.firstOrNull()
             val sectionHeaders = firstItem?.sectionHeader ?: ""
@@ -918,7 +918,7 @@ class BusinessAnalyticsServiceImpl(
          */
         @JvmStatic
         fun createDataForSeeMoreEvent(
-            itemsList: ArrayList<CarouselItem>,
+            itemsList: MutableList<CarouselItem>,
             id: String,
             sectionHeader: String,
             algorithm: String,

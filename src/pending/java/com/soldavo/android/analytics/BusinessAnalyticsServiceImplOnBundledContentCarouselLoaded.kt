@@ -31,12 +31,12 @@ internal fun BusinessAnalyticsServiceImpl.onBundledContentCarouselLoaded(title: 
         }
 
         BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(
-                carouselItem = carouselItem,
-                carouselId = carouselId,
-                category = "included_content",
-                value = "",
+                itemsList = carouselItem,
+                id = carouselId,
+                sectionHeader = "included_content",
+                algorithm = "",
                 view = BusinessAnalyticsViewName.TITLE_DETAILS,
-                titleId = title.id
+                viewId = title.id
         )
 
         // With no data store, items are not stored, but the loaded event is still sent.

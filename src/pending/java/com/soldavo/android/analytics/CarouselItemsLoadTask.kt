@@ -26,13 +26,13 @@ class CarouselItemsLoadTask(
             // precedence over the kind id.
             carouselItems.add(
                     CarouselItem(
-                            itemId = itemId,
+                            id = itemId,
                             ordinal = ordinal++,
                             sectionHeader = analytic.sectionHeader,
-                            itemsInView = itemValue,
+                            value = itemValue,
                             algorithm = analytic.algorithm,
-                            view = viewName,
-                            kindId = analytic.viewId ?: analytic.kind?.id
+                            viewName = viewName,
+                            viewId = analytic.viewId ?: analytic.kind?.id
                     )
             )
         }
@@ -52,10 +52,10 @@ class CarouselItemsLoadTask(
         // empty list.
         onItemsLoaded(carouselItems)
         impl.onCarouselLoadedEvent(
-                itemsInView = attributes.value,
+                value = attributes.value,
                 sectionHeader = attributes.sectionHeader,
                 algorithm = attributes.algorithm,
-                carouselView = attributes.view,
+                view = attributes.view,
                 ordinal = analytic.ordinal
         )
     }

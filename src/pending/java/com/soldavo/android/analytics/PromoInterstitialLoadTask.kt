@@ -22,10 +22,10 @@ class PromoInterstitialLoadTask(
         val attributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)
         impl.analyticsDataStore?.storeBrowseKindsViewCarouselItems(carouselItems)
         impl.onCarouselLoadedEvent(
-                itemsInView = attributes.value,
+                value = attributes.value,
                 sectionHeader = attributes.sectionHeader,
                 algorithm = attributes.algorithm,
-                carouselView = attributes.view,
+                view = attributes.view,
                 ordinal = ordinal)
     }
 

@@ -55,9 +55,9 @@ suspend fun BusinessAnalyticsServiceImpl.titleDetailsLoaded(title: Title) {
             val valueListItem = ValueListItem(
                 type = "title",
                 id = title.id.toString(),
-                format = title.kindName.name,
+                kind = title.kindName.name,
                 licenseType = title.licenseType.name,
-                lendingStatus = title.lendingStatus.name,
+                status = title.lendingStatus.name,
                 holdsRemaining = holdsRemaining?.toString(),
                 episodes = if (title.kindName == KindName.TELEVISION) {
                     // Only television titles carry episodes; null contents stays null.

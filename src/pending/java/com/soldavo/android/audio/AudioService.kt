@@ -992,7 +992,8 @@ class AudioService :
         }
 
         runCatching {
-            PlaybackUtil.reportAudioPlayEvent(playlist[currentPlaylistItem])
+            val item = playlist[currentPlaylistItem]
+            PlaybackUtil.reportPlayEvent(item.circId, item.subId, item.id, item.downloaded, null)
         }
     }
 
@@ -1140,7 +1141,7 @@ class AudioService :
                     // If serialization throws, json keeps its initial value and that is what gets
                     // stored in the column.
                     try {
-                        json = (serializer.weakMemoryCache as Gson).toJson(LastPlayedAudioInfo::class.java, info)
+                        json = (serializer.weakMemoryCache as Gson).toJson(info, LastPlayedAudioInfo::class.java)
                     } catch (t: Throwable) {
                     }
                     values.put("column_last_played_audio_info", json)
@@ -1589,7 +1590,7 @@ class AudioService :
             val currentPlayingItem = playlist[currentPlaylistItem]
 
             launchSuspendOnDispatcher {
-                PlaybackUtil.reportPlaybackError(currentPlayingItem, errorMessageToSet)
+                PlaybackUtil.reportPlaybackError(currentPlayingItem.id, currentPlayingItem.subId, currentPlayingItem.downloaded, errorMessageToSet)
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.soldavo.android.audio
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -77,7 +77,7 @@ class AudiobookPostPlaySuggestionHandler(private val activity: BaseActivity) : L
                 onSuggestionBorrowFailed(response.message)
             } else if (TextUtils.isEmpty(response.message)) {
                 val view = activity.window.decorView.findViewById<View>(android.R.id.content)
-                val snackbar = Snackbar.make(view, R.string.post_play_suggestion_snackbar_title, Snackbar.LENGTH_INDEFINITE)
+                val snackbar = Snackbar.make(view!!, R.string.post_play_suggestion_snackbar_title, Snackbar.LENGTH_INDEFINITE)
                 snackbar.setAction(R.string.action_ok) { }
                 snackbar.setActionTextColor(Color.WHITE)
                 snackbar.show()

@@ -87,7 +87,7 @@ class MediaBrowserConnectionManager {
         }
     }
 
-    fun getMediaSessionToken(): MediaSessionCompat.Token = mediaBrowser.sessionToken
+    val mediaSessionToken: MediaSessionCompat.Token get() = mediaBrowser.sessionToken
 
     private inner class InnerConnectionCallback : MediaBrowserCompat.ConnectionCallback() {
 

@@ -22,14 +22,16 @@ data class BorrowedTitle
     val childrens: Boolean,
     val licenseType: LicenseType,
     val lendingStatus: LendingStatus,
-    val percentComplete: Int,
+    val percentComplete: Int = 0,
     val duration: Int,
     val year: Int,
     val bingePassBundle: Boolean,
     val chapters: List<AudiobookChapter>,
     val tracks: List<Track>,
     val episodes: List<Episode>,
-    val bundledContentIds: List<Long>,
-    val readsRTL: Boolean,
-    val overlay: Overlay?
+    val bundledContentIds: List<Long> = emptyList(),
+    val readsRTL: Boolean = false,
+    val overlay: Overlay? = null,
+    val maxDue: Long = 0,
+    val videoQuality: List<Any> = emptyList()
 )

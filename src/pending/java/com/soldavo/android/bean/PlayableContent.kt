@@ -28,7 +28,7 @@ data class PlayableContent(
     val year: Int,
     val tracks: List<Track>,
     val audiobookChapters: List<AudiobookChapter>,
-    val readsRTL: Boolean
+    val readsRTL: Boolean = false
 ) {
     /**
      * Uses maxDueDate, not circDueDate, as epoch milliseconds against the device clock; equality

@@ -21,5 +21,6 @@ data class DashPlaybackData(
     var dashAuthToken: String = "",
     var downloaded: Boolean = false,
     var currentPositionMillis: Long = 0,
-    var duration: Long = 0
+    var duration: Long = 0,
+    var password: String = ""
 ) : Serializable

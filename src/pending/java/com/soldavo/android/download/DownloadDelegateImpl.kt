@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.apache.commons.io.FileUtils
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -549,8 +549,8 @@ class DownloadDelegateImpl(
 
                             IOUtils.copy(inStream, outStream)
                         } finally {
-                            IOUtils.closeQ(inStream)
-                            IOUtils.closeQ(outStream)
+                            IOUtils.closeQuietly(inStream)
+                            IOUtils.closeQuietly(outStream)
                         }
                     }
                 }
@@ -766,8 +766,8 @@ class DownloadDelegateImpl(
                 IOUtils.copy(inStream, outStream)
             } catch (t: Throwable) {
             } finally {
-                IOUtils.closeQ(outStream)
-                IOUtils.closeQ(inStream)
+                IOUtils.closeQuietly(outStream)
+                IOUtils.closeQuietly(inStream)
             }
         }
     }

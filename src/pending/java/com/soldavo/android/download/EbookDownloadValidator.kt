@@ -4,7 +4,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.ebook.BookDrmManagerImpl
 import com.soldavo.android.service.Framework
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import org.jdom2.Element
 import org.jdom2.input.SAXBuilder
 import java.io.ByteArrayInputStream
@@ -108,11 +108,11 @@ class EbookDownloadValidator {
         } finally {
             try {
                 // Close failures are ignored so they never hide the result.
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (e: Throwable) {
             }
             try {
-                IOUtils.closeQ(bais)
+                IOUtils.closeQuietly(bais)
             } catch (e: Throwable) {
             }
         }
@@ -209,11 +209,11 @@ class EbookDownloadValidator {
             listOPFChildren(document.rootElement)
         } finally {
             try {
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (e: Throwable) {
             }
             try {
-                IOUtils.closeQ(bais)
+                IOUtils.closeQuietly(bais)
             } catch (e: Throwable) {
             }
         }

@@ -33,7 +33,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 
 /**
  * content and drmManager are mutable because the license check can replace both during a session.
@@ -103,7 +103,7 @@ class EbookDataSourceImpl(
             // NO-OP
         }
         try {
-            IOUtils.closeQ(fis)
+            IOUtils.closeQuietly(fis)
         } catch (e: Throwable) {
             // NO-OP
         }
@@ -190,29 +190,8 @@ class EbookDataSourceImpl(
         var isValid = true
         try {
             if (Framework.instance.isNetworkAvailable()) {
-                val graphQLWebService = Framework.instance.webService.graphQLWebService
                 // Fetch the current circulation record for this title
-                val response: GenericResponse = try {
-                    val criteria = GlideExperiments()
-                    val idParameter = Query.ObjectQueryParameter()
-                    idParameter.put(content.titleId, "id")
-                    criteria.put(idParameter, "criteria")
-                    val query = GraphQLWebServiceImpl.wrapQuery(
-                        Query(
-                            "title",
-                            criteria,
-                            "circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } }"
-                        ).buildQuery()
-                    )
-                    graphQLWebService.httpClient.execute(
-                        Request(
-                            Method.POST, graphQLWebService.url, graphQLWebService.defaultHeaders, null, query,
-                            true, null, false, 0, null, `GraphQLWebServiceImpl$getGenres$1`(graphQLWebService, 16), null
-                        )
-                    )
-                } catch (e: Throwable) {
-                    ErrorResponse()
-                }
+                val response: Response = Framework.instance.webService.getCircForTitle(content.titleId)
                 @Suppress("UNCHECKED_CAST")
                 val okResponse = response as OkWithDataResponse<CircRecord?>
                 val circRecord = okResponse.data

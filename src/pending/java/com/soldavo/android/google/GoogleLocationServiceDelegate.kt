@@ -8,16 +8,16 @@ import com.soldavo.android.service.LocationServiceImpl
 
 import com.soldavo.android.service.LocationServiceDelegate
 
-class GoogleLocationServiceDelegate(private val context: Context) : LocationServiceDelegate {
+class GoogleLocationServiceDelegate(val context: Context) : LocationServiceDelegate {
 
     /**
      * Null until a callback is assigned.
      */
-    private var delegateCallback: LocationServiceImpl? = null
+    var delegateCallback: LocationServiceImpl? = null
     /**
      * One client per delegate, built from the context it was given.
      */
-    private val fusedLocationClient: FusedLocationProviderClient =
+    val fusedLocationClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(context)
 
 }

@@ -122,8 +122,8 @@ class NetworkManagerImpl(context: Context) : ConnectivityManager.NetworkCallback
         if (isConnected != mutex.withLock { networkInfo.connected }) {
             mutex.withLock {
                 networkInfo = NetworkInfo(
-                    connected = isConnected,
-                    cellular = networkInfo.cellular)
+                    isConnected,
+                    networkInfo.cellular)
             }
             CoroutineScope(Dispatchers.Main).launch {
                 // Listeners are always invoked on the main thread.
@@ -235,23 +235,23 @@ class NetworkManagerImpl(context: Context) : ConnectivityManager.NetworkCallback
 
         val time: String = startTimeMs.toString()
 
-        val connectionDetails = HealthCheck(status = status,
-            stackTrace = stack,
-            exceptionMessage = exception,
-            timeMS = time)
+        val connectionDetails = HealthCheck(responseCode = status,
+            callLocation = stack,
+            exception = exception,
+            roundTripTime = time)
 
-        val networkStatus = NetworkStatus(cellular = (connectivityManager.activeNetwork == null).toString(),
-            connected = connectivityManager.getNetworkCapabilities(network)
+        val networkStatus = NetworkStatus(activeNetworkNull = (connectivityManager.activeNetwork == null).toString(),
+            netCapabilityInternet = connectivityManager.getNetworkCapabilities(network)
                         ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).toString(),
-            validated = connectivityManager.getNetworkCapabilities(network)
+            netCapabilityInternetValidated = connectivityManager.getNetworkCapabilities(network)
                         ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).toString(),
-            networkTransportType = getTransportType(network))
+            transport = getTransportType(network))
 
         val timestamp = DateTime(Date().time).toStringRfc3339()
 
-        val networkStatusValue = NetworkStatusValue(connectionDetails = connectionDetails,
-            networkStatus = networkStatus,
-            datetimeIso8601 = timestamp)
+        val networkStatusValue = NetworkStatusValue(healthCheck = connectionDetails,
+            network = networkStatus,
+            deviceDateTime = timestamp)
         val businessAnalytics = Framework.instance.businessAnalyticsService
         businessAnalytics.onNetworkConnectionFailed(networkStatusValue)
     }
@@ -327,4 +327,11 @@ class NetworkManagerImpl(context: Context) : ConnectivityManager.NetworkCallback
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH) ||
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
     }
+}
+
+/**
+ * Tells a callback about a network change: an update while connected, a disconnection otherwise.
+ */
+private fun NetworkManager.Callback.onNetworkChanged(networkInfo: NetworkInfo) {
+    if (networkInfo.connected) onNetworkUpdate(networkInfo) else onNetworkDisconnected()
 }

@@ -1,6 +1,7 @@
 package com.soldavo.android.network
 
 import com.soldavo.android.service.Framework
+import com.soldavo.android.util.getCurrentClassAndFunctionName
 import kotlinx.coroutines.runBlocking
 
 abstract class NetworkMonitor {
@@ -9,7 +10,7 @@ abstract class NetworkMonitor {
     fun onTimeout() {
         // Blocks the calling thread until the suspend check returns.
         runBlocking {
-            networkManager.checkAndUpdateNetworkConnected()
+            networkManager.checkAndUpdateNetworkConnected(getCurrentClassAndFunctionName())
         }
     }
 

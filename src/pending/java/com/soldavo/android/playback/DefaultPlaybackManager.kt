@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.media.session.MediaControllerCompat
 
 import androidx.core.content.ContextCompat
@@ -14,9 +13,11 @@ import com.soldavo.android.R
 import com.soldavo.android.audio.AudioService
 import com.soldavo.android.audio.AudioType
 import com.soldavo.android.audio.MediaBrowserConnectionManager
+import com.soldavo.android.audio.isPlaying
 import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
+import com.soldavo.android.bean.TermsStatusResult
 import com.soldavo.android.dash.DashPlaybackData
 import com.soldavo.android.dash.createDashPlaybackDataForVideo
 import com.soldavo.android.ui.activity.BookReaderActivity
@@ -48,7 +49,7 @@ import kotlinx.coroutines.withContext
  * handleVideoPlayback and getUserAgentPostfix are open hooks a subclass can override.
  */
 open class DefaultPlaybackManager(
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
+    internal val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val marketingAnalyticsService: MarketingAnalyticsService = Framework.instance.marketingAnalyticsService,
     private val webService: WebService
 ) : PlaybackManager {
@@ -65,7 +66,7 @@ open class DefaultPlaybackManager(
         }
     }
 
-    protected var mediaControllerCompat: MediaControllerCompat? = null
+    internal var mediaControllerCompat: MediaControllerCompat? = null
 
     override fun onLogout() {
         context.sendBroadcast(intentForTerminateAudio())
@@ -134,9 +135,9 @@ open class DefaultPlaybackManager(
                             val isKidsMode = framework.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")
 
                             launchUICoroutine {
-                                callback?.onTermsOfUsePromptRequired(
+                                callback?.onTermsOfUseRequired(
                                         isKidsMode,
-                                        isTermsOfUsePromptRequired,
+                                        (isTermsOfUsePromptRequired as TermsStatusResult.Success).toWebContent(),
                                         contentId,
                                         trackIndex
                                 )
@@ -301,8 +302,8 @@ open class DefaultPlaybackManager(
     }
 
     /**
-     * TV platforms get the leanback player. The Parcelable cast throws if the playback data does
-     * not implement it.
+     * TV platforms get the leanback player. The playback data travels as a Serializable extra,
+     * which VideoPlayerActivity reads back with getSerializableExtra.
      */
     open suspend fun handleVideoPlayback(
         playableContent: PlayableContent,
@@ -317,11 +318,11 @@ open class DefaultPlaybackManager(
             PlatformUtil.isTVPlatform() -> Intent(
                 context,
                 LeanbackVideoPlayerActivity::class.java
-            ).putExtra("EXTRA_VIDEO_PLAYBACK", playbackData as Parcelable)
+            ).putExtra("EXTRA_VIDEO_PLAYBACK", playbackData)
             else -> Intent(
                 context,
                 VideoPlayerActivity::class.java
-            ).putExtra("EXTRA_VIDEO_PLAYBACK", playbackData as Parcelable)
+            ).putExtra("EXTRA_VIDEO_PLAYBACK", playbackData)
         }
 
         CoroutineScope(Dispatchers.Main).launch {
@@ -361,7 +362,7 @@ open class DefaultPlaybackManager(
             isDownloaded = isDownloaded(playableContent)
             if (!isDownloaded) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onCorruptDownloadRemoved(playableContent)
+                    callback?.onDownloadStatusChanged(playableContent.contentId, isDownloaded)
                 }
             }
         }
@@ -386,7 +387,7 @@ open class DefaultPlaybackManager(
                 responseStatus == ResponseStatus.PRECONDITION_FAILED
             ) {
                 callbackWithPlaybackError(
-                    if (licenseResponse is ErrorResponse<*>) licenseResponse.errorMessage else ""
+                    if (licenseResponse is ErrorResponse) licenseResponse.errorMessage else ""
                 )
                 return
             }
@@ -476,7 +477,7 @@ open class DefaultPlaybackManager(
                     framework.networkManager.isConnectedToCellular()
                 ) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        callback?.onCellularPlaybackRestricted(contentResponse)
+                        callback?.onWifiOnlyDownloadsEnabled(contentResponse)
                     }
                 } else {
                     try {
@@ -515,7 +516,7 @@ open class DefaultPlaybackManager(
      * it. On success the foreground AudioService starts and the player opens. Otherwise the
      * browser disconnects and an error is reported.
      */
-    protected fun innerPlayAudioContent(
+    internal fun innerPlayAudioContent(
         contentResponse: PlayableContent,
         trackIndex: Int
     ) {

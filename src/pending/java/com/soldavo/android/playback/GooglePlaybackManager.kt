@@ -158,7 +158,7 @@ class GooglePlaybackManager(private val webService: WebService) : DefaultPlaybac
         callback?.onIntentToStartPlayback(Intent(context, ChromecastPlayerActivity::class.java))
     }
 
-    override suspend fun getUserAgentPostfix(kindName: KindName): String {
+    override suspend fun getUserAgentPostfix(kindName: KindName): String? {
         // Cast session state is read on the main thread. While casting video, the user agent ends
         // in "/Chromecast".
         return withContext(Dispatchers.Main) {
@@ -189,7 +189,7 @@ class GooglePlaybackManager(private val webService: WebService) : DefaultPlaybac
 
         if (!couldNotConnectToChromecast) {
             val dashLicenseManager = DashLicenseManager(get<WebService>(WebService::class.java))
-            val dashPlaybackData = playableContent.createDashPlaybackDataForVideo(useCurrentTimeOffset)
+            val dashPlaybackData = createDashPlaybackDataForVideo(playableContent, useCurrentTimeOffset)
             dashLicenseManager.prepareForChromecastPlayback(dashPlaybackData, this)
         } else {
             super.handleVideoPlayback(playableContent, useCurrentTimeOffset)

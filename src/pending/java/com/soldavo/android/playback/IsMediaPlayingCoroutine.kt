@@ -3,6 +3,8 @@ package com.soldavo.android.playback
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.soldavo.android.audio.MediaBrowserConnectionManager
+import com.soldavo.android.audio.isPlaying
+import com.soldavo.android.service.Framework
 
 internal class IsMediaPlayingCoroutine(private val manager: DefaultPlaybackManager) {
 
@@ -16,7 +18,7 @@ internal class IsMediaPlayingCoroutine(private val manager: DefaultPlaybackManag
       }
       // Stored on the manager, and set to null if building the controller throws.
       manager.mediaControllerCompat = try {
-        MediaControllerCompat(manager.context, MediaBrowserConnectionManager
+        MediaControllerCompat(Framework.applicationContext, MediaBrowserConnectionManager
             .instance
             .mediaSessionToken)
       } catch (t: Throwable) {
@@ -26,6 +28,6 @@ internal class IsMediaPlayingCoroutine(private val manager: DefaultPlaybackManag
     } catch (t: Throwable) {
       null
     }
-    return playbackState?.let { isPlaying(it) } ?: false
+    return playbackState?.isPlaying ?: false
   }
 }

@@ -44,13 +44,13 @@ interface PlaybackManager {
 
     suspend fun isMediaPlaying(): Boolean
 
-    val isCastEnabled: Boolean
+    fun isCastEnabled(): Boolean
 
-    val contentId: Long
+    fun getContentId(): Long
 
-    val kindId: Long
+    fun getKindId(): Long
 
-    val isPlaybackStarted: Boolean
+    fun isPlaybackStarted(): Boolean
 
     interface Callback {
 

@@ -35,14 +35,14 @@ class CuratedSearchRepository(
     /**
      * Holds one entry per collection id, written only by fetchAndCacheCollectionTitles.
      */
-    private val collectionTitles: MutableMap<Long, CarouselTitlesData<TitleListItem>> =
+    private val collectionTitles: MutableMap<Long, CarouselTitlesData> =
         mutableMapOf()
 
     /**
      * The result is stored even when it is empty after a failure. A later call for the same
      * collection id replaces the stored entry.
      */
-    suspend fun fetchAndCacheCollectionTitles(collection: SearchCollection): CarouselTitlesData<TitleListItem> {
+    suspend fun fetchAndCacheCollectionTitles(collection: SearchCollection): CarouselTitlesData {
         // The request and parsing run on the injected dispatcher, while the caller stays
         // suspended.
         return withContext(dispatcher) {
@@ -80,14 +80,14 @@ class CuratedSearchRepository(
                     // Any failure while building or sending the request becomes an error response.
                     // The cast below then throws, so the carousel ends up empty instead of the
                     // failure reaching the caller.
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 @Suppress("UNCHECKED_CAST")
                 (response as OkWithDataResponse<List<TitleListItem>>).data
             } catch (exception: Throwable) {
                 emptyList()
             }
-            CarouselTitlesData(data, "", null, null, 28)
+            CarouselTitlesData(data, "")
         }.also { collectionTitles[collection.id] = it }
     }
 
@@ -103,28 +103,28 @@ class CuratedSearchRepository(
      * Stays null until fetchAndCacheGenres finishes. Each call replaces the value with its latest
      * result.
      */
-    var genres: CarouselTitlesData<GenreSummary>? = null
+    var genres: CarouselTitlesData? = null
         private set
 
-    var popularSeries : CarouselTitlesData<SeriesListItem>? = null
+    var popularSeries : CarouselTitlesData? = null
         private set
 
-    var marqueePromos: CarouselTitlesData<*>? = null
+    var marqueePromos: CarouselTitlesData? = null
         private set
 
     /**
      * A failed call or an unexpected response type yields an empty carousel. That empty carousel
      * is still stored in popularSeries.
      */
-    suspend fun fetchAndCachePopularSeries(): CarouselTitlesData<SeriesListItem> {
+    suspend fun fetchAndCachePopularSeries(): CarouselTitlesData {
         return withContext(dispatcher) {
             try {
                 val response = (webService as WebServiceImpl).getPopularMangaSeries(audienceV2)
                 @Suppress("UNCHECKED_CAST")
                 val data = (response as OkWithDataResponse<List<SeriesListItem>>).data
-                CarouselTitlesData(data, "", null, null, 28)
+                CarouselTitlesData(data, "")
             } catch (exception: Throwable) {
-                CarouselTitlesData(emptyList<SeriesListItem>(), "", null, null, 28)
+                CarouselTitlesData(emptyList<SeriesListItem>(), "")
             }
         }.also { popularSeries = it }
     }
@@ -133,20 +133,20 @@ class CuratedSearchRepository(
      * Unlike popular series, this query takes the unmapped audience. Failures store an empty
      * carousel in genres.
      */
-    suspend fun fetchAndCacheGenres(): CarouselTitlesData<GenreSummary> {
+    suspend fun fetchAndCacheGenres(): CarouselTitlesData {
         return withContext(dispatcher) {
             try {
                 val response = (webService as WebServiceImpl).getPopularMangaGenres(audience)
                 @Suppress("UNCHECKED_CAST")
                 val data = (response as OkWithDataResponse<List<GenreSummary>>).data
-                CarouselTitlesData(data, "", null, null, 28)
+                CarouselTitlesData(data, "")
             } catch (exception: Throwable) {
-                CarouselTitlesData(emptyList<GenreSummary>(), "", null, null, 28)
+                CarouselTitlesData(emptyList<GenreSummary>(), "")
             }
         }.also { genres = it }
     }
 
-    suspend fun fetchAndCachePromos(): CarouselTitlesData<*> {
+    suspend fun fetchAndCachePromos(): CarouselTitlesData {
         return withContext(dispatcher) {
             var list: List<*> = emptyList<Any>()
             try {
@@ -160,7 +160,7 @@ class CuratedSearchRepository(
             } catch (exception: Throwable) {
                 // Failures leave the promo list empty.
             }
-            CarouselTitlesData(list, "", null, null, 28)
+            CarouselTitlesData(list, "")
         }.also { marqueePromos = it }
     }
 }

@@ -101,7 +101,7 @@ class FavoritesRepository(
                     // A failed request becomes an ErrorResponse. The cast below then throws, and
                     // the outer catch turns it into an empty list. So any failure reads as "no
                     // artist favorites".
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 (response as OkWithDataResponse<List<ArtistSummary>>).data
             } catch (e: Throwable) {
@@ -175,7 +175,7 @@ class FavoritesRepository(
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 (response as OkWithDataResponse<List<SeriesListItem>>).data
             } catch (e: Throwable) {

@@ -334,7 +334,7 @@ fun toKindFilter(aggregation: Aggregation, labels: FilterLabels): Filter {
             values.add(
                 FilterValue(
                     key = key,
-                    label = "${labels.kinds[key.toLong()]!!} (${bucket.value})",
+                    label = "${labels.kinds[key]!!} (${bucket.value})",
                     contentDescription = if (count == 1) {
                         // The description is formatted with the numeric key, not the kind label,
                         // and uses the singular string only for a count of exactly 1.
@@ -679,7 +679,7 @@ fun toLanguageFilter(aggregation: Aggregation, labels: FilterLabels): Filter {
             values.add(
                 FilterValue(
                     key = bucket.key,
-                    label = "${labels.languages[bucket.key.toLong()]!!} (${bucket.value})",
+                    label = "${labels.languages[bucket.key]!!} (${bucket.value})",
                     enabled = true
                 )
             )
@@ -740,7 +740,7 @@ fun getDefaultSelectedFiltersForGenericBrowse(
             selectedFilters[FilterType.KIND] = newSelectedFilter(
                 filterLabel = Framework.getString(R.string.format_label),
                 type = FilterType.KIND,
-                valueLabel = filterLabels.kinds[kind]!!,
+                valueLabel = filterLabels.kinds[kind.toString()]!!,
                 key = kind.toString(),
                 selected = sortSelected
             )
@@ -785,7 +785,7 @@ fun getDefaultSelectedFiltersForSearch(
             selectedFilters[FilterType.KIND] = newSelectedFilter(
                 filterLabel = Framework.getString(R.string.format_label),
                 type = FilterType.KIND,
-                valueLabel = filterLabels.kinds[kind]!!,
+                valueLabel = filterLabels.kinds[kind.toString()]!!,
                 key = kind.toString(),
                 selected = true
             )
@@ -797,7 +797,7 @@ fun getDefaultSelectedFiltersForSearch(
             selectedFilters[FilterType.LANGUAGE] = newSelectedFilter(
                 filterLabel = Framework.getString(R.string.language_label),
                 type = FilterType.LANGUAGE,
-                valueLabel = filterLabels.languages[language]!!,
+                valueLabel = filterLabels.languages[language.toString()]!!,
                 key = language.toString(),
                 selected = true
             )

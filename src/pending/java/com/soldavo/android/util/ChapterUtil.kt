@@ -1,6 +1,5 @@
 package com.soldavo.android.util
 
-import com.google.android.gms.dynamite.zzm
 import com.soldavo.android.bean.AudiobookChapter
 import com.soldavo.android.bean.PlayableContent
 
@@ -16,7 +15,7 @@ fun getChapterList(playableContentDetails: PlayableContent?, currentMediaTime: I
             audiobookChapter.title,
             audiobookChapter.chapterStart,
             cmt,
-            zzm.formatTimeHMS(cmt),
+            formatTimeHMS(cmt),
             audiobookChapter.chapterListIndex)
     }
     return audiobookChapters

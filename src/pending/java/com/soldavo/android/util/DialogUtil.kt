@@ -134,7 +134,7 @@ fun displayBorrowTitleDialog(context: Context) = displayPleaseWaitDialog(context
  * Same rules as the other wait dialogs, but with a caller-chosen theme and a free-text title that
  * may be null.
  */
-fun displayLoadingPleaseWaitDialog(context: Context, title: String?, themeResId: Int) =
+fun displayLoadingPleaseWaitDialog(context: Context, title: String?, themeResId: Int = 0) =
         AlertDialog.Builder(context, themeResId)
                 .setTitle(title)
                 .setMessage(R.string.message_loading_please_wait)

@@ -41,4 +41,16 @@ public class LocaleUtil {
         return locale;
     }
 
+    /**
+     * The path part that picks a help page's language: "/" and the language code of the primary
+     * locale, e.g. "/es"; "" when there is no locale.
+     */
+    public static String getLocalePostfix(Configuration configuration) {
+        Locale locale = getCurrentLocale(configuration);
+        if (locale == null || locale.getLanguage().isEmpty()) {
+            return "";
+        }
+        return "/" + locale.getLanguage();
+    }
+
 }

@@ -41,22 +41,22 @@ fun borrowedContentToPlayableContent(title: Title, content: Content) =
         artKey = title.artKey ?: content.artKey ?: "",
         licenseType = title.licenseType,
         title = title.title,
-        contentTitle = if (content.kindName == KindName.TELEVISION) content.title else "",
+        episodeTitle = if (content.kindName == KindName.TELEVISION) content.title else "",
         artist = title.primaryArtist?.name ?: "",
         circId = content.circRecord!!.circId.toLong(),
         patronId = content.circRecord!!.patronId.toLong(),
-        due = content.circRecord!!.due.time,
-        maxDue = content.circRecord!!.maxDue.time,
+        circDueDate = content.circRecord!!.due.time,
+        maxDueDate = content.circRecord!!.maxDue.time,
         mediaType = content.mediaType ?: MediaType.OTHER,
-        seconds = content.seconds ?: 0,
-        kidFriendly = title.kidFriendly,
+        duration = content.seconds ?: 0,
+        childrens = title.isKidFriendly,
         parentalAdvisory = title.isPa,
         fixedLayout = content.isFixedLayout,
         readAlong = content.isReadAlong,
         demo = title.isDemo,
         year = title.year ?: 0,
         tracks = if (content.kindName == KindName.TELEVISION) emptyList() else segmentListToTrackList(content.segments),
-        chapters = if (content.kindName == KindName.TELEVISION) emptyList() else content.chapters ?: emptyList()
+        audiobookChapters = if (content.kindName == KindName.TELEVISION) emptyList() else content.chapters ?: emptyList()
     )
 
 /**
@@ -73,22 +73,22 @@ fun borrowedEpisodeToPlayableContent(title: BorrowedTitle, episode: Episode) =
         artKey = title.artKey,
         licenseType = title.licenseType,
         title = title.title,
-        contentTitle = episode.title,
+        episodeTitle = episode.title,
         artist = title.artist,
         circId = episode.circRecord!!.circId.toLong(),
         patronId = episode.circRecord.patronId.toLong(),
-        due = episode.circRecord.due.time,
-        maxDue = episode.circRecord.maxDue.time,
+        circDueDate = episode.circRecord.due.time,
+        maxDueDate = episode.circRecord.maxDue.time,
         mediaType = title.mediaType,
-        seconds = episode.duration,
-        kidFriendly = title.childrens,
+        duration = episode.duration,
+        childrens = title.childrens,
         parentalAdvisory = title.parentalAdvisory,
         fixedLayout = title.fixedLayout,
         readAlong = title.readAlong,
         demo = title.demo,
         year = title.year,
         tracks = emptyList(),
-        chapters = title.chapters
+        audiobookChapters = title.chapters
     )
 
 fun borrowedTitleToPlayableContents(title: BorrowedTitle): List<PlayableContent> {
@@ -119,22 +119,22 @@ fun borrowedTitleToPlayableContents(title: BorrowedTitle): List<PlayableContent>
                 artKey = title.artKey,
                 licenseType = title.licenseType,
                 title = title.title,
-                contentTitle = "",
+                episodeTitle = "",
                 artist = title.artist,
                 circId = title.circRecord!!.circId.toLong(),
                 patronId = title.circRecord.patronId.toLong(),
-                due = title.circRecord.due.time,
-                maxDue = title.circRecord.maxDue.time,
+                circDueDate = title.circRecord.due.time,
+                maxDueDate = title.circRecord.maxDue.time,
                 mediaType = title.mediaType,
-                seconds = title.duration,
-                kidFriendly = title.childrens,
+                duration = title.duration,
+                childrens = title.childrens,
                 parentalAdvisory = title.parentalAdvisory,
                 fixedLayout = title.fixedLayout,
                 readAlong = title.readAlong,
                 demo = title.demo,
                 year = title.year,
                 tracks = title.tracks,
-                chapters = title.chapters
+                audiobookChapters = title.chapters
             )
         )
     }
@@ -397,7 +397,7 @@ fun titleToBorrowedTitle(title: Title): BorrowedTitle {
         fixedLayout = title.isFixedLayout,
         readAlong = title.isReadAlong,
         parentalAdvisory = title.isPa,
-        childrens = title.kidFriendly,
+        childrens = title.isKidFriendly,
         licenseType = title.licenseType,
         lendingStatus = title.lendingStatus,
         maxDue = 0,

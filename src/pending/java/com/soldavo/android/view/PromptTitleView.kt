@@ -34,7 +34,7 @@ class PromptTitleView @JvmOverloads constructor(
      * Read during construction, so Framework.instance must be ready before this view is created.
      */
     private val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
-    private val thumbnailWidth: Int = deviceConfiguration.thumbnailWidth
+    private val thumbnailWidth: Int = deviceConfiguration.getThumbnailWidth()
     /**
      * Every thumbnail uses the EBOOK height whatever the title's kind, while the width comes from
      * the device configuration.

@@ -1,7 +1,8 @@
 package com.soldavo.android.ui.emailpassword;
 
 /**
- * Marker type with no members; implementers need provide nothing.
+ * The change-password screen: its waiting curtain is hidden once a request ends.
  */
 public interface ChangePasswordView {
+    void hideWaitingCurtain();
 }

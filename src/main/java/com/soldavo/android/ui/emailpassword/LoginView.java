@@ -1,7 +1,8 @@
 package com.soldavo.android.ui.emailpassword;
 
 /**
- * Marker type with no members; no methods to implement.
+ * The login screen: told when a login attempt finds no network.
  */
 public interface LoginView {
+    void onNetworkError();
 }

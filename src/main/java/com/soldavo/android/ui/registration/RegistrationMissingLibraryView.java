@@ -1,7 +1,8 @@
 package com.soldavo.android.ui.registration;
 
 /**
- * Registration screen type. It declares no members.
+ * The missing-library screen: its waiting curtain is hidden once a request ends.
  */
 public interface RegistrationMissingLibraryView {
+    void hideWaitingCurtain();
 }

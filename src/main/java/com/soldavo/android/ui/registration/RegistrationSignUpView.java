@@ -1,8 +1,10 @@
 package com.soldavo.android.ui.registration;
 
 /**
- * Registration screen that can report whether it is currently visible.
+ * The sign-up screen: reports whether it is visible and shows a request error.
  */
 public interface RegistrationSignUpView {
     boolean isVisible();
+
+    void onError(String message);
 }

@@ -17,15 +17,22 @@ public final class WebServiceUrlProviderImpl {
     public final String playbackBaseUrl;
     public final String restBaseUrl;
 
+    /**
+     * A system property read at start that points every base at one server of this machine instead of the
+     * Environment's hosts, e.g. http://127.0.0.1:8080 for the stand-in server in stubs/server.
+     */
+    public static final String LOCAL_SERVER_PROPERTY = "soldavo.server";
+
     public WebServiceUrlProviderImpl(Environment environment) {
-        this.gatewayBaseUrl = environment.getAPIGatewayWS();
-        this.graphQLBaseUrl = environment.getGraphQLWS();
-        this.restBaseUrl = environment.getRESTWS();
-        this.licenseBaseUrl = environment.getLicenseWS();
-        this.playbackBaseUrl = environment.getPlayBackWS();
-        this.holdsBaseUrl = environment.getHoldsWS();
-        this.bingeBaseUrl = environment.getBingePassWS();
-        this.analyticsBaseUrl = environment.getAnalyticsWS();
-        this.hootieBaseUrl = environment.getHootieWS();
+        String local = System.getProperty(LOCAL_SERVER_PROPERTY);
+        this.gatewayBaseUrl = local != null ? local + "/gateway" : environment.getAPIGatewayWS();
+        this.graphQLBaseUrl = local != null ? local + "/graphql" : environment.getGraphQLWS();
+        this.restBaseUrl = local != null ? local + "/core" : environment.getRESTWS();
+        this.licenseBaseUrl = local != null ? local + "/license" : environment.getLicenseWS();
+        this.playbackBaseUrl = local != null ? local + "/play" : environment.getPlayBackWS();
+        this.holdsBaseUrl = local != null ? local + "/holds" : environment.getHoldsWS();
+        this.bingeBaseUrl = local != null ? local + "/binge" : environment.getBingePassWS();
+        this.analyticsBaseUrl = local != null ? local + "/analytics" : environment.getAnalyticsWS();
+        this.hootieBaseUrl = local != null ? local + "/hootie" : environment.getHootieWS();
     }
 }

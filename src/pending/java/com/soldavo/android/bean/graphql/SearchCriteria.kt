@@ -38,5 +38,9 @@ data class SearchCriteria(
     val availability: AvailabilityType = AvailabilityType.ALL_TITLES,
     val licenseType: LicenseType = LicenseType.NONE,
     val pagination: SearchPagination = SearchPagination(),
-    val sort: Sort = Sort.NONE
+    val sort: Sort = Sort.NONE,
+    val contributorId: Long = 0,
+    val authorId: Long = 0,
+    val hidden: Boolean = false,
+    val deleted: Boolean = false
 ) : Serializable

@@ -182,7 +182,7 @@ import kotlin.time.TimeSource
 import kotlinx.coroutines.internal.MainDispatcherLoader
 import okhttp3.`Handshake$peerCertificates$2`
 import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import org.jdom2.output.`Format$1`
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -902,7 +902,7 @@ class Koin : ResourceTranscoder, Pools.Pool, Factory, LoadTitleController, Prese
             bytes = cipher.decrypt(byteArray)
         } catch (th: Throwable) {
         } finally {
-            IOUtils.closeQ(fileInputStream)
+            IOUtils.closeQuietly(fileInputStream)
         }
         return bytes
     }

@@ -6,8 +6,6 @@ import android.widget.RemoteViewsService;
 import com.soldavo.android.R;
 import com.soldavo.android.bean.KindName;
 
-import com.soldavo.android.service.widget.MusicWidgetRemoteViewsService$MusicRemoteViewsFactory;
-
 /**
  * Audiobook widget reuses the music factory with its own layout and kind.
  */
@@ -16,7 +14,7 @@ public class AudioBookWidgetRemoteViewsService extends RemoteViewsService {
   @Override
   public final RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
     // The trailing 1 differs from the 0 the music service passes.
-    return new MusicWidgetRemoteViewsService$MusicRemoteViewsFactory(R.layout.audiobook_widget_list_item, KindName.AUDIOBOOK, 1);
+    return new MusicRemoteViewsFactory(R.layout.audiobook_widget_list_item, KindName.AUDIOBOOK, 1);
   }
 
 }

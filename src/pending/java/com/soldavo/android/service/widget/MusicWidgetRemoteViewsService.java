@@ -6,8 +6,6 @@ import android.widget.RemoteViewsService;
 import com.soldavo.android.R;
 import com.soldavo.android.bean.KindName;
 
-import com.soldavo.android.service.widget.MusicWidgetRemoteViewsService$MusicRemoteViewsFactory;
-
 /**
  * Music widget list service; shares its factory with the audiobook widget.
  */
@@ -16,7 +14,7 @@ public class MusicWidgetRemoteViewsService extends RemoteViewsService {
   @Override
   public final RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
     // Only layout, kind and the final 0 differ from the audiobook service.
-    return new MusicWidgetRemoteViewsService$MusicRemoteViewsFactory(R.layout.music_widget_list_item, KindName.MUSIC, 0);
+    return new MusicRemoteViewsFactory(R.layout.music_widget_list_item, KindName.MUSIC, 0);
   }
 
 }

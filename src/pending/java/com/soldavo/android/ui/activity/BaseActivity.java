@@ -13,7 +13,6 @@ import com.soldavo.android.util.BlurUtilKt;
 
 import com.soldavo.android.network.NetworkInfo;
 import com.soldavo.android.network.NetworkManager;
-import com.soldavo.android.network.NetworkManager$Callback;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.service.FrameworkService;
 import com.soldavo.android.sqlite.UserPreferencesDataStore;
@@ -22,7 +21,7 @@ import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 /**
  * Base screen that listens for connectivity changes only between onResume and onPause.
  */
-public abstract class BaseActivity extends AppCompatActivity implements NetworkManager$Callback {
+public abstract class BaseActivity extends AppCompatActivity implements NetworkManager.Callback {
 
     /**
      * True from onPause until the next onResume; gates reactions to disconnects.

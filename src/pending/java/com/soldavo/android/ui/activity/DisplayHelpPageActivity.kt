@@ -47,7 +47,7 @@ class DisplayHelpPageActivity : BaseActivity(), FragmentHost {
         )
 
         val fragment = DisplayHelpPageFragment().apply {
-            setFragmentHost(this@DisplayHelpPageActivity)
+            fragmentHost = this@DisplayHelpPageActivity
 
             // The fragment receives exactly the extras this activity was launched with; with no
             // extras its arguments are null.

@@ -109,7 +109,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.offline)
         
-        val homeCardsPerRow = (frameworkService as FrameworkService).deviceConfiguration.homeCardsPerRow
+        val homeCardsPerRow = (frameworkService as FrameworkService).deviceConfiguration.getHomeCardsPerRow()
         
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = GridLayoutManager(homeCardsPerRow).apply {
@@ -585,8 +585,8 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 }
             }
             val deviceConfig = Framework.deviceConfiguration
-            coverArtWidth = deviceConfig.thumbnailWidth
-            coverArtHeight = deviceConfig.ebookThumbnailHeight
+            coverArtWidth = deviceConfig.getThumbnailWidth()
+            coverArtHeight = deviceConfig.getEbookThumbnailHeight()
 
             val userPreferences = (context.controller as OfflineControllerImpl).userPreferences
             // This is read once per adapter, so a later change only shows in cards created by a

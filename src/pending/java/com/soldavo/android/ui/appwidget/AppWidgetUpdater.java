@@ -17,7 +17,7 @@ import com.soldavo.android.ui.activity.MusicPlayerActivity;
 import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider;
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider;
 import com.soldavo.android.util.BaseImageLoader;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.IntentUtilKt;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public final class AppWidgetUpdater {
 
             // Idle state: only the icon gets a click intent, which opens the home activity.
             if (playlistItem == null) {
-                remoteViews.setOnClickPendingIntent(R.id.notification_icon, PendingIntent.getActivity(app, 0, BlurUtilKt.intentForHomeActivity(app, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, null), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                remoteViews.setOnClickPendingIntent(R.id.notification_icon, PendingIntent.getActivity(app, 0, IntentUtilKt.intentForHomeActivity(app, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, null), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setImageViewResource(R.id.notification_play_pause_button, R.drawable.ic_widget_play);
                 remoteViews.setImageViewResource(R.id.notification_icon, R.drawable.icon_large);
                 remoteViews.setTextViewText(R.id.notification_main_title, app.getString(R.string.generic_widget_idle_message));
@@ -95,13 +95,13 @@ public final class AppWidgetUpdater {
                 // Downloaded items read cover art from a local file path, and the rest from the
                 // coverArt URL.
                 if (playlistItem.downloaded) {
-                    BaseImageLoader loader = (BaseImageLoader) Framework.getImageLoader().imageLoader;
+                    BaseImageLoader loader = Framework.getImageLoader();
                     loader.with(app);
                     // Only this widget's id is passed, so the loaded image is applied to this
                     // widget alone.
                     loader.load(new File(playlistItem.coverArt)).into(remoteViews, new int[]{widgetId}, app);
                 } else {
-                    BaseImageLoader loader = (BaseImageLoader) Framework.getImageLoader().imageLoader;
+                    BaseImageLoader loader = Framework.getImageLoader();
                     loader.with(app);
                     loader.load(playlistItem.coverArt).into(remoteViews, new int[]{widgetId}, app);
                 }
@@ -136,14 +136,14 @@ public final class AppWidgetUpdater {
             remoteViews.setEmptyView(R.id.borrowed_titles, R.id.audiobook_widget_empty_view);
 
             if (playlistItem == null) {
-                remoteViews.setOnClickPendingIntent(R.id.notification_icon, PendingIntent.getActivity(app, 0, BlurUtilKt.intentForHomeActivity(app, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, null), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                remoteViews.setOnClickPendingIntent(R.id.notification_icon, PendingIntent.getActivity(app, 0, IntentUtilKt.intentForHomeActivity(app, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, null), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setImageViewResource(R.id.widget_play_pause_button, R.drawable.ic_widget_play);
                 remoteViews.setImageViewResource(R.id.notification_icon, R.drawable.icon_large);
                 remoteViews.setTextViewText(R.id.notification_main_title, app.getString(R.string.generic_widget_idle_message));
                 remoteViews.setTextViewText(R.id.notification_secondary_title, "");
             } else {
                 // The icon opens the audio player for the audiobook kind in a fresh task.
-                Intent intent = BlurUtilKt.intentForAudioPlayer(app, KindName.AUDIOBOOK);
+                Intent intent = IntentUtilKt.intentForAudioPlayer(app, KindName.AUDIOBOOK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 remoteViews.setOnClickPendingIntent(R.id.notification_icon, PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 // Skip back sends the rewind action, not a previous-track action.
@@ -162,11 +162,11 @@ public final class AppWidgetUpdater {
                 }
 
                 if (playlistItem.downloaded) {
-                    BaseImageLoader loader = (BaseImageLoader) Framework.getImageLoader().imageLoader;
+                    BaseImageLoader loader = Framework.getImageLoader();
                     loader.with(app);
                     loader.load(new File(playlistItem.coverArt)).into(remoteViews, new int[]{widgetId}, app);
                 } else {
-                    BaseImageLoader loader = (BaseImageLoader) Framework.getImageLoader().imageLoader;
+                    BaseImageLoader loader = Framework.getImageLoader();
                     loader.with(app);
                     loader.load(playlistItem.coverArt).into(remoteViews, new int[]{widgetId}, app);
                 }

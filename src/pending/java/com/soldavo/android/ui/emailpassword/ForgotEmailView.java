@@ -2,6 +2,8 @@ package com.soldavo.android.ui.emailpassword;
 
 import java.util.List;
 
+import com.soldavo.android.bean.UILibrary;
+
 import com.soldavo.android.controller.registration.MessageType;
 
 /**
@@ -11,7 +13,7 @@ import com.soldavo.android.controller.registration.MessageType;
 public interface ForgotEmailView {
     void onNoLibrarySelected();
     void onNoLibraryCardEntered();
-    void onLibrariesLoaded(List libraries);
+    void onLibrariesLoaded(List<UILibrary> libraries);
     void onNoLibrariesFound(MessageType messagetype);
     void onGenericError();
     void onFoundAccountFailure(String message);

@@ -428,7 +428,7 @@ class AdvancedSearchFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
         fragmentHost.hostToolbar?.setTitle(R.string.advanced_search)
         controller.view = this
         // initialized is not saved in the bundle. After recreation the data loads again, and the
@@ -638,8 +638,8 @@ class AdvancedSearchFragment : BaseFragment() {
             view.findViewById<TextView>(id)?.let(::setAccessibilityHeadingRole)
         }
 
-        setAccessibilityHeadingRole(availabilityLabelView)
-        setAccessibilityHeadingRole(borrowTypeLabelView)
+        availabilityLabelView.setAccessibilityHeadingRole()
+        borrowTypeLabelView.setAccessibilityHeadingRole()
     }
 
     /**

@@ -156,11 +156,11 @@ class ArtistDetailsFragment : BaseFragment() {
             } else {
                 // The adapter, grid decoration and layout are built only once, when no
                 // ObjectAdapter is set yet, so the decoration is never added twice.
-                val itemsPerRow: Int = getDeviceConfiguration().getItemsPerRow()
+                val itemsPerRow: Int = deviceConfiguration.getItemsPerRow()
                 recyclerView.addItemDecoration(GridItemDecoration(activity, 1))
                 val selector: ObjectAdapter.PresenterSelector = ArtistDetailPresenterSelector(
                     artistProfile,
-                    getFragmentHost(),
+                    fragmentHost,
                     hasProfileImage,
                     itemsPerRow,
                     controller
@@ -291,7 +291,7 @@ class ArtistDetailsFragment : BaseFragment() {
         }
         val viewName = BusinessAnalyticsViewName.ARTIST_DETAILS
         impl.businessAnalyticsWebService.onPageLoaded(IdPageLoadEvent(viewName, artistId))
-        setViewName(viewName)
+        this@ArtistDetailsFragment.viewName = viewName
 
         return view
     }

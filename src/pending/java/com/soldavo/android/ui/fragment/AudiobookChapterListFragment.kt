@@ -129,11 +129,11 @@ class AudiobookChapterListFragment : Fragment() {
             // duration is positive. Otherwise the label is just the title.
             if (formattedDuration.isNotBlank() && chapter.chapterDuration > 0) {
                 accessibilityLabel.append(", ")
-                    .append(formatTimeForAccessibility(holder.itemView.context, chapter.chapterDuration))
+                    .append(holder.itemView.context.formatTimeForAccessibility(chapter.chapterDuration))
             }
             holder.itemView.contentDescription = accessibilityLabel.toString()
             holder.itemView.isSelected = selected
-            setAccessibilityRoleButton(holder.itemView, null)
+            holder.itemView.setAccessibilityRoleButton(null)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChapterViewHolder {

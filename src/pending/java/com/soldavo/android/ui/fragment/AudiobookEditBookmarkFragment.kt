@@ -62,7 +62,7 @@ class AudiobookEditBookmarkFragment : Fragment() {
         // creation, when savedInstanceState is null.
         bookmark = savedInstanceState?.getSerializable("EXTRA_BOOKMARK") as AudiobookBookmarkListItem? ?: bookmark
         populateViews(view)
-        setAccessibilityHeadingRole(view.findViewById(R.id.title))
+        view.findViewById<View>(R.id.title).setAccessibilityHeadingRole()
         val back: View = view.findViewById(R.id.back)
         back.setOnClickListener { activity?.onBackPressedDispatcher?.onBackPressed() }
         requestAccessibilityFocus(back)

@@ -125,7 +125,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
     private fun kidsModeMenuItemClicked() {
         if (Framework.instance.user.isValid) {
             val setting = AppSetting.KIDS_MODE
-            getFragmentHost().addFragment(SettingsFragment().apply {
+            fragmentHost.addFragment(SettingsFragment().apply {
                 arguments = Bundle().apply { putSerializable("EXTRA_APP_SETTING", setting) }
             })
         } else {
@@ -165,7 +165,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.kids_mode -> kidsModeMenuItemClicked()
-            R.id.help -> getFragmentHost().addFragment(HelpFragment())
+            R.id.help -> fragmentHost.addFragment(HelpFragment())
         }
         return super.onOptionsItemSelected(item)
     }

@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment() {
         // is added.
         context?.let { ctx ->
             smartphone = deviceConfiguration.isSmartphone(false)
-            portraitOrientation = deviceConfiguration.isPortraitOrientation
+            portraitOrientation = deviceConfiguration.isPortraitOrientation()
 
             if (isDisplayingPostPlaySuggestionSupported()) {
                 lifecycle.addObserver(

@@ -48,7 +48,7 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).also {
             it.addItemDecoration(HoldsItemDecoration(view.resources, 3))
-            it.layoutManager = GridLayoutManager(view.context, deviceConfiguration.homeCardsPerRow)
+            it.layoutManager = GridLayoutManager(view.context, deviceConfiguration.getHomeCardsPerRow())
         }
 
         clearHistory = view.findViewById<View>(R.id.clear_history).also {
@@ -150,8 +150,8 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
             val view = layoutInflater.inflate(R.layout.my_hoopla_card, parent, false)
 
             val coverArt = view.findViewById<ThumbnailImageView>(R.id.cover_art).also {
-                it.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
-                it.layoutParams.width = deviceConfiguration.thumbnailWidth
+                it.layoutParams.height = deviceConfiguration.getEbookThumbnailHeight()
+                it.layoutParams.width = deviceConfiguration.getThumbnailWidth()
             }
 
             view.findViewById<View>(R.id.progress_bar).visibility = View.GONE

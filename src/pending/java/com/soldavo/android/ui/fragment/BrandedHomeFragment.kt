@@ -49,7 +49,7 @@ class BrandedHomeFragment : BaseBottomNavigationFragment() {
 
     private fun checkIfDeepLink() {
         if (arguments?.containsKey("EXTRA_KIND") == true) {
-            arguments.extractKindFromBundle()?.let {
+            extractKindFromBundle(arguments)?.let {
                 viewModel.checkIfDeepLink(it)
                 try {
                     // Removed so the deep link is handled once, not again each time the view is

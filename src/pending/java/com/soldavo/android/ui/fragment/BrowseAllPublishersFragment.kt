@@ -71,7 +71,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
         this.recyclerView = recyclerView
 
         val context = activity as Context
-        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.density
+        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getDensity()
         val paddingSide = context.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
         // For example, a density of 3 gives 45 px.
         val baseSize = density * 15
@@ -208,7 +208,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
                     (recyclerView.adapter as ObjectAdapter).addItems(items)
                 }
             } else {
-                val itemsPerRow = deviceConfiguration.itemsPerRow
+                val itemsPerRow = deviceConfiguration.getItemsPerRow()
 
                 recyclerView.adapter = ObjectAdapter(
                         context = it,
@@ -216,7 +216,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
                         presenter = PublisherPresenter(
                                 fragmentHost = fragmentHost,
                                 kindId = kindId,
-                                thumbnailWidth = deviceConfiguration.thumbnailWidth,
+                                thumbnailWidth = deviceConfiguration.getThumbnailWidth(),
                                 onItemClicked = this::onPublishersLoadedItem
                         ),
                         glideExperiments = GlideExperiments(0x1A, this)
@@ -235,7 +235,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
             // This is null until sort has been tapped once.
             bottomSheetDialog?.updateViews()
 
-            setViewName(BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS)
+            this@BrowseAllPublishersFragment.viewName = BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS
 
             // This is set only after results reach the view, which stops onResume from launching
             // the initial load again.

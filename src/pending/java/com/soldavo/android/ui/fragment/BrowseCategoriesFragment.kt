@@ -56,7 +56,7 @@ class BrowseCategoriesFragment : BaseFragment() {
     ): View {
         val view = inflater.inflate(R.layout.view_pager_with_search_tabs_shadow, container, false)
 
-        val kind = arguments.extractKindFromBundle()
+        val kind = extractKindFromBundle(arguments)
         // -1 stands for no kind in the arguments and is still sent to analytics and search.
         kindId = kind?.id ?: -1
 
@@ -78,7 +78,7 @@ class BrowseCategoriesFragment : BaseFragment() {
             IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_CATEGORIES, kindId)
         )
 
-        this.setViewName(BusinessAnalyticsViewName.BROWSE_KIND_CATEGORIES)
+        this@BrowseCategoriesFragment.viewName = BusinessAnalyticsViewName.BROWSE_KIND_CATEGORIES
 
         return view
     }
@@ -149,7 +149,7 @@ class BrowseCategoriesFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        fragmentHost.setToolbarTitle(arguments.extractKindFromBundle()?.plural)
+        fragmentHost.setToolbarTitle(extractKindFromBundle(arguments)?.plural)
         fragmentHost.setupToolbarForNonNavigationFragment()
         controller.current = this
 

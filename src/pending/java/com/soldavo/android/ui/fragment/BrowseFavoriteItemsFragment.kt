@@ -79,7 +79,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.recycler_view_with_shadow_and_filter_sort, container, false)
 
-        itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().itemsPerRow
+        itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().getItemsPerRow()
 
         filterSortBar = view.findViewById(R.id.filter_sort_bar)
 
@@ -124,7 +124,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         super.onResume()
 
         // A missing title id falls back to 0.
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
         setToolbarTitle(
             fragmentHost,
             getString(
@@ -170,7 +170,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         // The view is inflated while the fragment is attached, so the activity is expected to be
         // present here.
         val activity: Activity = getActivity()!!
-        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().density
+        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().getDensity()
 
         val padding = activity.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
         // Margin in pixels scales with density: a density of 3 gives 45.
@@ -249,7 +249,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         page: Int
     ) {
         onItemsFetched(items, page, ViewType.ARTIST)
-        setViewName(BusinessAnalyticsViewName.FAVORITE_ARTIST)
+        this@BrowseFavoriteItemsFragment.viewName = BusinessAnalyticsViewName.FAVORITE_ARTIST
     }
 
     /**
@@ -266,7 +266,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         page: Int
     ) {
         onItemsFetched(items, page, ViewType.SERIES)
-        setViewName(BusinessAnalyticsViewName.FAVORITE_SERIES)
+        this@BrowseFavoriteItemsFragment.viewName = BusinessAnalyticsViewName.FAVORITE_SERIES
     }
 
     private fun onItemsFetched(
@@ -393,7 +393,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
 
         private val searchPresenter: GenreCarouselPresenter
         private val artistPresenter = StatusLine(
-            Framework.deviceConfiguration.thumbnailWidth,
+            Framework.deviceConfiguration.getThumbnailWidth(),
             onItemClicked
         )
         private val noSearchResultsPresenter: HeaderPresenter

@@ -156,7 +156,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
         private val titleListItemPresenter: SourceInformationContext
 
         init {
-            val itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.itemsPerRow
+            val itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getItemsPerRow()
 
             noFilterResultsPresenter = HeaderPresenter(itemsPerRow, 2, this::newTitleListItemViewHolder)
 

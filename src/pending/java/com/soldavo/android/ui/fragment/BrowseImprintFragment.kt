@@ -57,7 +57,7 @@ class BrowseImprintFragment : BaseFragment() {
         val viewName = BusinessAnalyticsViewName.BROWSE_IMPRINT
         (controller as BrowseImprintControllerImpl).businessAnalyticsWebService
             .onPageLoaded(GenericPageLoadEvent(viewName))
-        setViewName(viewName)
+        this@BrowseImprintFragment.viewName = viewName
 
         return view
     }
@@ -82,8 +82,8 @@ class BrowseImprintFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        setupToolbarForNonNavigationFragment(fragmentHost)
-        setToolbarTitle(fragmentHost, viewTitle)
+        fragmentHost.setupToolbarForNonNavigationFragment()
+        fragmentHost.setToolbarTitle(viewTitle)
         val impl = controller as BrowseImprintControllerImpl
         // The callback is set before initialize so that results delivered by the controller can
         // reach this fragment.
@@ -122,7 +122,7 @@ class BrowseImprintFragment : BaseFragment() {
         // Kept so onResume can restore the toolbar title; it stays empty until the first results
         // arrive.
         fragment.viewTitle = imprintName
-        setToolbarTitle(fragment.fragmentHost, imprintName)
+        fragment.fragmentHost.setToolbarTitle(imprintName)
         // Page one builds a fresh list and adapter, replacing whatever the view showed before.
         if (page == 1) {
             val itemsPerRow = fragment.deviceConfiguration.getItemsPerRow()

@@ -74,7 +74,7 @@ class BrowseKindFragment : BaseFragment() {
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.recycler_view, container, false)
 
-        val kind = arguments.extractKindFromBundle()
+        val kind = extractKindFromBundle(arguments)
 
         // A missing kind shows the generic error and pops the back stack, but the view is still
         // inflated and returned, and kind stays unset on this path.
@@ -154,7 +154,7 @@ class BrowseKindFragment : BaseFragment() {
                         else
                             TabletBingePassDecoration(this@BrowseKindFragment, activity))
 
-                val columns = deviceConfiguration.itemsPerRow
+                val columns = deviceConfiguration.getItemsPerRow()
                 this.adapter = ObjectAdapter(
                         activity,
                         items.toMutableList(),

@@ -164,7 +164,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
                 adapter.addItems(items)
             }
         } else {
-            val itemsPerRow = deviceConfiguration.itemsPerRow
+            val itemsPerRow = deviceConfiguration.getItemsPerRow()
 
             recyclerView.adapter = ObjectAdapter(
                 activity,
@@ -182,7 +182,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
 
         val viewName =
             if (controller.popular) BusinessAnalyticsViewName.BROWSE_KIND_POPULAR else BusinessAnalyticsViewName.BROWSE_KIND_FEATURED
-        setViewName(viewName)
+        this@BrowseKindMoreTitlesFragment.viewName = viewName
 
         initialized = true
     }

@@ -98,7 +98,7 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
             } else {
                 // The column count from the device configuration drives both the presenter and the
                 // grid layout.
-                val itemsPerRow = deviceConfiguration.itemsPerRow
+                val itemsPerRow = deviceConfiguration.getItemsPerRow()
 
                 recyclerView.adapter = ObjectAdapter(
                     activity,

@@ -52,7 +52,7 @@ import com.soldavo.android.ui.filter.FilterSortBarDelegate
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
-import kotlin.extractTitleIdFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractTitleIdFromBundle
 import kotlin.isInvalidId
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
@@ -210,7 +210,7 @@ class BrowseMoreBingePassBundleFragment :
                 IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_BINGEPASS_CONTENT, titleId)
             )
         }
-        setViewName(BusinessAnalyticsViewName.BROWSE_BINGEPASS_CONTENT)
+        this@BrowseMoreBingePassBundleFragment.viewName = BusinessAnalyticsViewName.BROWSE_BINGEPASS_CONTENT
 
         return view
     }

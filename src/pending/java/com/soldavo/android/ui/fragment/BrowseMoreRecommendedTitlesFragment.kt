@@ -55,7 +55,7 @@ class BrowseMoreRecommendedTitlesFragment : BaseFragment() {
         recyclerView.setHasFixedSize(true)
 
         (controller as BrowseMoreRecommendedTitlesControllerImpl).let {
-            val kind = arguments.extractKindFromBundle()
+            val kind = extractKindFromBundle(arguments)
             // A missing kind maps to -1, which the invalid-id check rejects, so no page-load event
             // is sent.
             val kindId = kind?.id ?: -1L
@@ -137,7 +137,7 @@ class BrowseMoreRecommendedTitlesFragment : BaseFragment() {
         // The whole list was replaced, so the view returns to the top.
         recyclerView.scrollToPosition(0)
 
-        setViewName(BusinessAnalyticsViewName.BROWSE_KIND_RECOMMENDED)
+        this@BrowseMoreRecommendedTitlesFragment.viewName = BusinessAnalyticsViewName.BROWSE_KIND_RECOMMENDED
 
         initialized = true
     }

@@ -51,7 +51,7 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
         (controller as BrowseMoreAIMLTitlesControllerImpl).let {
-            val kind = arguments.extractKindFromBundle()
+            val kind = extractKindFromBundle(arguments)
             val kindId = kind?.id ?: -1L
             if (!kindId.isInvalidId()) {
                 it.businessAnalyticsWebService.onPageLoaded(
@@ -144,7 +144,7 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
             Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, itemsPerRow)
         }
 
-        setViewName(BusinessAnalyticsViewName.BROWSE_KIND_TRENDING)
+        this@BrowseMoreTrendingTitlesFragment.viewName = BusinessAnalyticsViewName.BROWSE_KIND_TRENDING
 
         // Set after any page arrives, so resuming never reloads page 1.
         initialized = true

@@ -120,7 +120,7 @@ class BrowsePublisherFragment : BaseFragment() {
         recent: List<TitleListItem>,
         series: List<SeriesListItem>
     ) = ensureActivityAndFragmentState { activity: Activity ->
-        val spanSize = deviceConfiguration.itemsPerRow
+        val spanSize = deviceConfiguration.getItemsPerRow()
         val data = mutableListOf<Any>().apply {
             // A section is added only when its list is non-empty. The series label is added only
             // together with at least one series item.
@@ -205,7 +205,7 @@ class BrowsePublisherFragment : BaseFragment() {
                 adapter.addItems(dataToAdd)
             }
         } else {
-            val spanSize = deviceConfiguration.itemsPerRow
+            val spanSize = deviceConfiguration.getItemsPerRow()
             val presenterSelector = GenericBrowsePresenterSelector(
                 fragmentHost,
                 null,

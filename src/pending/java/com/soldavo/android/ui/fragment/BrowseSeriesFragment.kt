@@ -159,8 +159,8 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
-        setToolbarTitle(fragmentHost, seriesName)
+        fragmentHost.setupToolbarForNonNavigationFragment()
+        fragmentHost.setToolbarTitle(seriesName)
 
         (controller as BrowseSeriesControllerImpl).let {
             it.callback = this@BrowseSeriesFragment
@@ -764,7 +764,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         if (adapter == null || adapter !is ObjectAdapter) {
             // The same column count drives both the presenters and the grid layout, so the cell
             // sizing and the number of columns agree.
-            val itemsPerRow = deviceConfiguration.itemsPerRow
+            val itemsPerRow = deviceConfiguration.getItemsPerRow()
             val presenterSelector =
                 GenericBrowsePresenterSelector(
                     fragmentHost,
@@ -814,7 +814,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         this.favorited = favorited
         this.allowFavoriting = allowFavoriting
 
-        setToolbarTitle(fragmentHost, seriesName)
+        fragmentHost.setToolbarTitle(seriesName)
         updateFavoriteMenuItemVisibility(favorited, allowFavoriting)
 
         val panelItemList = ArrayList<Any>()
@@ -889,7 +889,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         this.currentFilters = filters
 
         if (!initialized) {
-            setToolbarTitle(fragmentHost, query)
+            fragmentHost.setToolbarTitle(query)
             updateFavoriteMenuItemVisibility(favorited, allowFavoriting)
         }
 

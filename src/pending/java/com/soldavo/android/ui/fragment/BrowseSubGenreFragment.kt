@@ -56,10 +56,10 @@ class BrowseSubGenreFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
         try {
             // Guarded because genre is lateinit and may never have been set.
-            setToolbarTitle(fragmentHost, genre.label)
+            fragmentHost.setToolbarTitle(genre.label)
         } catch (e: Throwable) {
         }
         // Let the controller call back into this fragment while it is resumed
@@ -113,7 +113,7 @@ class BrowseSubGenreFragment : BaseFragment() {
     class GenreAdapter(
             val context: Context,
             val fragmentHost: FragmentHost,
-            private val genre: Genre,
+            internal val genre: Genre,
             private val items: ArrayList<Any>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -62,10 +62,10 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
         try {
             // Guarded because subject may never have been set.
-            setToolbarTitle(fragmentHost, subject.label)
+            fragmentHost.setToolbarTitle(subject.label)
         } catch (e: Throwable) {
         }
         // Let the controller call back into this fragment while it is resumed
@@ -118,9 +118,9 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
     class SubjectAdapter(
             val context: Activity,
             val fragmentHost: FragmentHost,
-            private val subject: Subject,
+            internal val subject: Subject,
             private val items: ArrayList<Any>,
-            private val kindId: Long
+            internal val kindId: Long
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         /**

@@ -5,6 +5,7 @@ import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.Subject
 import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.bean.v4.Genre
 
 object BundleUtil {
@@ -57,5 +58,31 @@ object BundleUtil {
     @JvmStatic
     fun extractPublisherId(arguments: Bundle?): Long =
         arguments?.getLong("EXTRA_PUBLISHER_ID", -1L) ?: -1L
+
+    /**
+     * Returns -1 both for a null bundle and for an absent key.
+     */
+    @JvmStatic
+    fun extractTitleIdFromBundle(arguments: Bundle?): Long =
+        arguments?.getLong("EXTRA_TITLE_ID", -1L) ?: -1L
+
+    @JvmStatic
+    fun extractCollection(arguments: Bundle?): Collection? =
+        arguments?.getSerializable("EXTRA_COLLECTION") as? Collection
+
+    /**
+     * The genre id given on its own, else the id of the genre given whole; -1 when there is none.
+     */
+    @JvmStatic
+    fun extractGenreId(arguments: Bundle?): Long =
+        arguments?.getLong("EXTRA_GENRE_ID", -1L)?.takeIf { it != -1L } ?: extractGenre(arguments)?.id ?: -1L
+
+    @JvmStatic
+    fun hasGenreData(arguments: Bundle?): Boolean =
+        arguments?.containsKey("EXTRA_GENRE") == true || arguments?.containsKey("EXTRA_GENRE_ID") == true
+
+    @JvmStatic
+    fun hasCollectionData(arguments: Bundle?): Boolean =
+        arguments?.containsKey("EXTRA_COLLECTION") == true || arguments?.containsKey("EXTRA_COLLECTION_ID") == true
 
 }

@@ -114,7 +114,7 @@ class CategoriesSearchResultsFragment : BaseFragment() {
         // A missing or null query becomes the empty string, which later selects the generic
         // toolbar title.
         query = arguments?.getString("EXTRA_QUERY", "") ?: ""
-        kindId = arguments.extractKindIdFromBundle()
+        kindId = extractKindIdFromBundle(arguments)
 
         val view = inflater.inflate(R.layout.recycler_view_with_shadow, container, false)
         val rv = view.findViewById<RecyclerView>(R.id.recycler_view)
@@ -136,7 +136,7 @@ class CategoriesSearchResultsFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
         setToolbarTitle()
         controller.current = this
 

@@ -87,7 +87,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
         playbackManager = com.soldavo.android.playback.PlaybackManagerFactory.createPlaybackManager()
         playbackManagerCallback = InnerPlaybackManagerCallback()
         // 70% of the screen width, for example 1200 px gives 840 px.
-        tabletCardWidth = (deviceConfiguration.screedWidth * 0.7).toInt()
+        tabletCardWidth = (deviceConfiguration.getScreedWidth() * 0.7).toInt()
     }
 
     /**
@@ -208,7 +208,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
 
         fragmentHost.hostToolbar?.hide()
 

@@ -54,7 +54,7 @@ class CuratedSearchFragment : BaseFragment() {
         this.controller = CuratedSearchControllerImpl(Dispatchers.IO, get(WebService::class.java))
     }
 
-    val thumbnailHeight: Int = deviceConfiguration.ebookThumbnailHeight
+    val thumbnailHeight: Int = deviceConfiguration.getEbookThumbnailHeight()
 
     protected fun createViewHolder(view: View): CarouselViewHolder {
         return CarouselViewHolder(view)
@@ -94,7 +94,7 @@ class CuratedSearchFragment : BaseFragment() {
         recyclerView = view.findViewById(R.id.recycler_view)
         shadow = view.findViewById(R.id.shadow)
 
-        setViewName(BusinessAnalyticsViewName.CURATED_SEARCH_MANGA)
+        this@CuratedSearchFragment.viewName = BusinessAnalyticsViewName.CURATED_SEARCH_MANGA
 
         return view
     }
@@ -153,8 +153,8 @@ class CuratedSearchFragment : BaseFragment() {
                 ""
             }
         }
-        setToolbarTitle(fragmentHost, title)
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setToolbarTitle(title)
+        fragmentHost.setupToolbarForNonNavigationFragment()
 
         (controller as CuratedSearchControllerImpl).callback = this
 

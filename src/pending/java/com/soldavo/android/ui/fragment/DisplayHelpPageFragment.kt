@@ -165,7 +165,7 @@ class DisplayHelpPageFragment : BaseFragment() {
             title = pageTitle
             // If the title or load throws, initialized is already true, so no retry happens.
             try {
-                setToolbarTitle(fragmentHost, title)
+                fragmentHost.setToolbarTitle(title)
                 webView?.loadUrl(baseUrl)
             } catch (t: Throwable) {}
         }
@@ -184,9 +184,9 @@ class DisplayHelpPageFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
         // The title is set again on every resume, because the toolbar belongs to the host.
-        setToolbarTitle(fragmentHost, title)
+        fragmentHost.setToolbarTitle(title)
         
         (controller as UiApplier).current = this
 

@@ -148,7 +148,7 @@ class DisplayPolicyFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
 
         (controller as Builder).tags = this
 

@@ -12,13 +12,13 @@ abstract class EmailPasswordFragment : BaseFragment() {
 
     override fun canShowChatAssistantIcon() = false
 
-    abstract fun onBackButtonSelected(controller: EmailPasswordController?)
+    abstract fun onBackButtonSelected(controller: EmailPasswordController)
 
     /**
      * This never returns null. When there are no arguments, changes to the fresh Bundle are not
      * kept.
      */
-    fun getFragmentArguments(): Bundle {
+    val fragmentArguments: Bundle get() {
         return if (arguments == null) {
             Bundle()
         } else {

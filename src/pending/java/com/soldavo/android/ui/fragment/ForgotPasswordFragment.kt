@@ -113,7 +113,7 @@ class ForgotPasswordFragment : EmailPasswordFragment(), ForgotPasswordView {
         val navBarShimSideStart: View? = view.findViewById(R.id.nav_bar_shim_side_start)
         val navBarShimSideEnd: View? = view.findViewById(R.id.nav_bar_shim_side_end)
         activity?.window?.let {
-            val isDark = Framework.deviceConfiguration.isDeviceInDarkMode
+            val isDark = Framework.deviceConfiguration.isDeviceInDarkMode()
             WindowInsetsControllerCompat(it, it.decorView).apply {
                 // Dark bar icons in light mode and light icons in dark mode keep them readable.
                 isAppearanceLightStatusBars = !isDark

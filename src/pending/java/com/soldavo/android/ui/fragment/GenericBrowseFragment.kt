@@ -23,11 +23,11 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
 import kotlin.isInvalidId
-import kotlin.extractCollection
-import kotlin.extractGenreId
+import com.soldavo.android.ui.fragment.BundleUtil.extractCollection
+import com.soldavo.android.ui.fragment.BundleUtil.extractGenreId
 import com.soldavo.android.ui.fragment.BundleUtil.extractPublisherId
-import kotlin.hasCollectionData
-import kotlin.hasGenreData
+import com.soldavo.android.ui.fragment.BundleUtil.hasCollectionData
+import com.soldavo.android.ui.fragment.BundleUtil.hasGenreData
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -45,7 +45,7 @@ class GenericBrowseFragment : BaseFragment() {
     private var initialized = false
     private var viewTitle = ""
 
-    private val itemsPerRow = Framework.deviceConfiguration.itemsPerRow
+    private val itemsPerRow = Framework.deviceConfiguration.getItemsPerRow()
 
     private lateinit var filterSortBarDelegate: FilterSortBarDelegate
 
@@ -96,9 +96,9 @@ class GenericBrowseFragment : BaseFragment() {
         // Branches are tried in order, so a genre wins over a publisher, collection, tag or
         // subject.
         val viewName = when {
-            arguments.hasGenreData() -> BusinessAnalyticsViewName.BROWSE_GENRE
-            arguments.extractPublisherId() != -1L -> BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER
-            arguments.hasCollectionData() -> BusinessAnalyticsViewName.BROWSE_KIND_COLLECTIONS
+            hasGenreData(arguments) -> BusinessAnalyticsViewName.BROWSE_GENRE
+            extractPublisherId(arguments) != -1L -> BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER
+            hasCollectionData(arguments) -> BusinessAnalyticsViewName.BROWSE_KIND_COLLECTIONS
             // Elvis binds tighter than !=, so a null arguments bundle compares -1 and falls
             // through.
             arguments?.getLong("EXTRA_TAG_ID", -1L) ?: -1L != -1L -> BusinessAnalyticsViewName.BROWSE_TAG
@@ -106,7 +106,7 @@ class GenericBrowseFragment : BaseFragment() {
             else -> BusinessAnalyticsViewName.UNKNOWN
         }
 
-        setViewName(viewName)
+        this@GenericBrowseFragment.viewName = viewName
 
         return rootView
     }
@@ -146,7 +146,7 @@ class GenericBrowseFragment : BaseFragment() {
 
             // Only the first delivery sets the title here; onResume reapplies it afterwards.
             if (!initialized) {
-                setToolbarTitle(fragmentHost, viewTitle)
+                fragmentHost.setToolbarTitle(viewTitle)
             }
 
             val displayItems = ArrayList<Any>()
@@ -201,7 +201,7 @@ class GenericBrowseFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
 
         controller.callback = this
 
@@ -210,7 +210,7 @@ class GenericBrowseFragment : BaseFragment() {
             controller.initialize(arguments)
         }
 
-        setToolbarTitle(fragmentHost, viewTitle)
+        fragmentHost.setToolbarTitle(viewTitle)
     }
 
     private fun onFiltersModified(updatedFilters: Map<FilterType, Filter>) {

@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment() {
     }
 
     // The page-load event is recorded each time the view is inflated, not on every resume.
-    setViewName(BusinessAnalyticsViewName.HOME)
+    this@HomeFragment.viewName = BusinessAnalyticsViewName.HOME
     ((controller as HomeControllerImpl).businessAnalytics as BusinessAnalyticsServiceImpl)
         .onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.HOME))
 

@@ -119,7 +119,7 @@ class KidsModeBrowseKindFragment : BaseFragment() {
             } else {
                 // Read once when the adapter is created, so the presenter and grid share one
                 // column count.
-                val itemsPerRow = deviceConfiguration.itemsPerRow
+                val itemsPerRow = deviceConfiguration.getItemsPerRow()
                 val presenterSelector = GenericBrowsePresenterSelector(
                         fragmentHost,
                         kindName,
@@ -150,8 +150,8 @@ class KidsModeBrowseKindFragment : BaseFragment() {
 
         // Branded setups keep their own toolbar, so the default setup and title are skipped.
         if (!isBrandedToolbarConfig) {
-            setupToolbarForNonNavigationFragment(fragmentHost)
-            setToolbarTitle(fragmentHost, viewTitle)
+            fragmentHost.setupToolbarForNonNavigationFragment()
+            fragmentHost.setToolbarTitle(viewTitle)
         }
 
         controller.callback = this

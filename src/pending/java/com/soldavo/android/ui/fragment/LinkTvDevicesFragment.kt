@@ -42,7 +42,7 @@ class LinkTvDevicesFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
         fragmentHost.setToolbarTitle(getString(R.string.link))
 
         (controller as DeviceInfo).context_ = this

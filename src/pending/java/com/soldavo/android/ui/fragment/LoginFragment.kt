@@ -220,7 +220,7 @@ class LoginFragment : EmailPasswordFragment(), LoginView {
         curtain.visibility = View.GONE
     }
 
-    fun onNetworkError() {
+    override fun onNetworkError() {
         hideWaitingCurtain()
         val errorMessage = getString(R.string.network_unreachable_msg)
         showHooplaDialog(null, errorMessage, getString(R.string.ok_button_label), 1005)

@@ -65,7 +65,7 @@ import kotlinx.coroutines.Dispatchers
 
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.service.Framework
-import kotlin.extractTitleIdFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractTitleIdFromBundle
 import com.soldavo.android.ui.util.getIconResourceIdForKind
 
 /**

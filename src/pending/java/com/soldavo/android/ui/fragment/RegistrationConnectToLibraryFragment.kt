@@ -250,7 +250,7 @@ class RegistrationConnectToLibraryFragment :
                 View.GONE
             }
         requestLibraryCard?.let {
-            setAccessibilityRoleLink(it)
+            it.setAccessibilityRoleLink()
         }
         // The box is only ever made visible here, for libraries that allow provisional sign-up.
         if (library.provisional) {
@@ -415,7 +415,7 @@ class RegistrationConnectToLibraryFragment :
         // Both inputs must exist in the layout; the non-null assertions throw otherwise.
         ViewCompat.setAccessibilityDelegate(input1!!, TalkBackDelegate(this, 0))
         ViewCompat.setAccessibilityDelegate(input2!!, TalkBackDelegate(this, 1))
-        setAccessibilityRoleButton(nextButton, null)
+        nextButton.setAccessibilityRoleButton(null)
     }
 
     override fun onPause() {
@@ -585,7 +585,7 @@ class RegistrationConnectToLibraryFragment :
         onLocationPermissionDenied()
     }
 
-    override fun onLocationFound(location: Location?) {
+    override fun onLocationFound(location: Location) {
         // A null location with permission granted offers a retry. Without permission it is handled
         // like a denial.
         if (location == null) {

@@ -14,7 +14,7 @@ abstract class RegistrationFragment : BaseFragment() {
     /**
      * Extracts the arguments from the fragment
      */
-    fun getFragmentArguments(): Bundle =
+    val fragmentArguments: Bundle get() =
         if (arguments == null) {
             Bundle()
         } else {

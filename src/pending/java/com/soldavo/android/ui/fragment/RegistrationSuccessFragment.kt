@@ -95,7 +95,7 @@ class RegistrationSuccessFragment : RegistrationFragment() {
 
         // Arguments are read here and shown in onResume, which runs later. A missing key keeps the
         // current value, which is empty by default.
-        val bundle: BaseBundle = getFragmentArguments()
+        val bundle: BaseBundle = fragmentArguments
         kindMessage = bundle.getString(KEY_KIND_MESSAGE, kindMessage)
         borrowMessage = bundle.getString(KEY_BORROW_MESSAGE, borrowMessage)
         supportMessage = bundle.getString(KEY_SUPPORT_MESSAGE, supportMessage)

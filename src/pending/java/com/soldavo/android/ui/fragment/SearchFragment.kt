@@ -279,13 +279,13 @@ class SearchFragment : BaseBottomNavigationFragment() {
             trendingSearchesTextView.text = trendingSearchesTextView.resources.getString(R.string.trending_searches_label)
             trendingSearchesTextView.setTextAppearance(R.style.HeadingMedium)
             trendingSearchesTextView.setTextColor(ContextCompat.getColor(trendingSearchesTextView.context, R.color.primary_text))
-            setAccessibilityHeadingRole(trendingSearchesTextView)
+            trendingSearchesTextView.setAccessibilityHeadingRole()
 
             searchContainer.addView(trendingSearchesTextView)
 
             // On a smartphone in landscape, the labels go into a wrapping flexbox inside a scroll
             // view. Otherwise they stack vertically in searchContainer.
-            val container: ViewGroup = if (!this@SearchFragment.deviceConfiguration.isPortraitOrientation &&
+            val container: ViewGroup = if (!this@SearchFragment.deviceConfiguration.isPortraitOrientation() &&
                 this@SearchFragment.deviceConfiguration.isSmartphone(false)) {
 
                 val scrollView = ScrollView(context)
@@ -349,7 +349,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
                 // In landscape this padding replaces the padding set just above. Note that this
                 // check uses the Framework configuration, while the container choice uses the
                 // fragment's own.
-                if (!deviceConfiguration.isPortraitOrientation) {
+                if (!deviceConfiguration.isPortraitOrientation()) {
                     val horizontalPadding: Int = deviceConfiguration.getValueAsDP(15)
                     val verticalPadding: Int = deviceConfiguration.getValueAsDP(12)
                     textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
@@ -365,7 +365,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
             initialized = true
 
             searchTextView?.let {
-                requestAccessibilityFocusAfterNavigation(it, lifecycleScope)
+                it.requestAccessibilityFocusAfterNavigation(lifecycleScope)
             }
         }
     }

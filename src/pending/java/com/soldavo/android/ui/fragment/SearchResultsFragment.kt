@@ -90,7 +90,7 @@ class SearchResultsFragment : BaseFragment() {
             )
         }
 
-        setViewName(BusinessAnalyticsViewName.SEARCH_RESULTS)
+        this@SearchResultsFragment.viewName = BusinessAnalyticsViewName.SEARCH_RESULTS
 
         /*
          * Move accessibility focus to the first image button of the toolbar.
@@ -192,13 +192,13 @@ class SearchResultsFragment : BaseFragment() {
                 UiApplier(
                     activity,
                     fragmentHost,
-                    deviceConfiguration.itemsPerRow,
+                    deviceConfiguration.getItemsPerRow(),
                     isStreaming,
                     ::onSearchTitleSelected
                 ),
                 { _: Any -> }
             )
-            Util.applyVerticalGridLayout(activity, recyclerView, deviceConfiguration.itemsPerRow)
+            Util.applyVerticalGridLayout(activity, recyclerView, deviceConfiguration.getItemsPerRow())
             recyclerView.hideListSemantics()
         }
 
@@ -317,7 +317,7 @@ class SearchResultsFragment : BaseFragment() {
 
             val res = context.resources
             // This is 15 scaled by screen density, so a density of 2 gives 30.
-            val smallSpacing = deviceConfiguration.density * 15
+            val smallSpacing = deviceConfiguration.getDensity() * 15
             val footerSpacing = context.resources.getDimensionPixelOffset(R.dimen.search_footer_spacing)
 
             val primaryColor = ContextCompat.getColor(context, R.color.primary_color)

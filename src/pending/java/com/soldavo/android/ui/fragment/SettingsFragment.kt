@@ -117,11 +117,11 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     private var sdcardBroadcastReceiver: BroadcastReceiver = zzk(3, this)
 
     override fun onAuthenticationError() {
-        handleAuthenticationError(activity)
+        activity.handleAuthenticationError()
     }
 
     override fun onAppVersionError(message: String?) {
-        handleAppVersionError(activity, message)
+        activity.handleAppVersionError(message)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,7 +149,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             return view
         }
 
-        if (controller.isKidsModeActive) {
+        if (controller.isKidsModeActive()) {
             val view = inflater.inflate(R.layout.kids_mode_settings_fragment, container, false)
 
             // Clear the selected setting
@@ -385,7 +385,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             ContextCompat.registerReceiver(context, sdcardBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
 
             // Only start the task when no library is loaded yet and kids mode is off
-            if (library == null && !controller.isKidsModeActive) {
+            if (library == null && !controller.isKidsModeActive()) {
                 BlurImageTask(this@SettingsFragment, instance.user.libraryId).execute()
             }
         }
@@ -705,7 +705,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     private fun setAccessibilityDescriptions(view: View) {
         // This matches the condition under which inflateView uses the full settings layout. Only
         // that layout is handled here.
-        if (getFrameworkService().value.user.isValid() && !controller.isKidsModeActive) {
+        if (getFrameworkService().value.user.isValid() && !controller.isKidsModeActive()) {
             val kidsModeView = view.findViewById<TextView>(R.id.kids_mode)
             val themeView = view.findViewById<TextView>(R.id.theme)
             val autoCheckOutView = view.findViewById<SwitchCompat>(R.id.auto_checkout_holds)
@@ -866,7 +866,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         // With a PIN set, kids mode can be left only by entering it. Without a PIN, a plain button
         // is shown instead.
-        if (controller.isKidsModePinSet) {
+        if (controller.isKidsModePinSet()) {
             subtitleView.setText(R.string.library_branding_kids_mode_settings_subtitle_pin)
             toggleKidsModeButton.visibility = View.GONE
             // Move the layout up so the PIN field stays above the keyboard

@@ -21,7 +21,7 @@ open class SubmitFeedbackFragment : BaseFragment() {
 
         editText = view.findViewById(R.id.feedback)
         (editText as EditText).addTextChangedListener(SubmitFeedbackTextWatcher(0, submitError))
-        setAccessibilityRoleButton(submitError, null)
+        submitError.setAccessibilityRoleButton(null)
 
         return view
     }
@@ -29,7 +29,7 @@ open class SubmitFeedbackFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
+        fragmentHost.setupToolbarForNonNavigationFragment()
 
         fragmentHost.hostToolbar?.also {
             it.setTitle(R.string.submit_feedback_label)

@@ -35,7 +35,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.activity.delegate.DeletedTitleDetailsUiDelegate
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.webservices.manager.WebService
-import kotlin.extractTitleIdFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractTitleIdFromBundle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
 import com.soldavo.android.di.koin.Koin
@@ -61,7 +61,7 @@ class TitleDetailsFragment : BaseFragment() {
         fragmentContainer = RelativeLayout(context)
         ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
-        setViewName(BusinessAnalyticsViewName.TITLE_DETAILS)
+        this@TitleDetailsFragment.viewName = BusinessAnalyticsViewName.TITLE_DETAILS
         return fragmentContainer
     }
 

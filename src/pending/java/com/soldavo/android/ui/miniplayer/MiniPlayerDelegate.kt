@@ -9,6 +9,7 @@ import com.soldavo.android.controller.MiniPlayerControllerImpl
 import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
 import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.launchOnDispatcher
+import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
 /**
@@ -97,15 +98,17 @@ internal class MiniPlayerDelegate(
     fun onDisplayTermsOfUse(termsDoc: WebContent) {
         displayTermsDialogsUseCase.showTermsOfUseDialog(
             termsDoc,
-            { (controller as MiniPlayerControllerImpl).acceptTermsAndResumeContent(termsDoc) },
-            { (controller as MiniPlayerControllerImpl).declineTermsOfUse(termsDoc) }
+            { launchSuspendOnDispatcher { (controller as MiniPlayerControllerImpl).acceptTermsAndResumeContent(termsDoc) } },
+            { launchSuspendOnDispatcher { (controller as MiniPlayerControllerImpl).declineTermsOfUse(termsDoc) } }
         )
     }
 
     fun onTermsOfUseRequired(showIntro: Boolean, termsDoc: WebContent) {
         displayTermsDialogsUseCase.showTermsIntroDialog(showIntro) {
-            (controller as MiniPlayerControllerImpl).run {
-                reviewTermsOfUse(showIntro, termsDoc)
+            launchSuspendOnDispatcher {
+                (controller as MiniPlayerControllerImpl).run {
+                    reviewTermsOfUse(showIntro, termsDoc)
+                }
             }
         }
     }
@@ -127,7 +130,7 @@ internal class MiniPlayerDelegate(
                 displayTermsDialogsUseCase.clearDialogs()
             }
             // notify the user
-            Snackbar.make(host.anchorView, host.context.getString(R.string.generic_error))
+            Snackbar.make(host.anchorView, host.context.getString(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
                 .apply { updateMaxLinesForHoopla() }
                 .setAction(android.R.string.ok) { }
                 .show()

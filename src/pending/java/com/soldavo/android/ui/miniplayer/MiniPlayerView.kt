@@ -36,7 +36,7 @@ internal class MiniPlayerView @JvmOverloads constructor(
 
         LayoutInflater.from(context).inflate(R.layout.miniplayer, this)
 
-        findViewById<ThumbnailImageView>(R.id.cover_art).also {
+        findViewById<ThumbnailImageView>(R.id.cover_art)!!.also {
             // derive the background from the loaded cover art
             it.setOnBitmapDrawableLoadedListener { bitmap ->
                 bitmap!!.generateDarkPalette(::setBackground)
@@ -45,11 +45,11 @@ internal class MiniPlayerView @JvmOverloads constructor(
             coverArt = this
         }
 
-        title = findViewById(R.id.title)
-        subtitle = findViewById(R.id.subtitle)
-        playPauseButton = findViewById(R.id.play_pause_button)
+        title = findViewById<TextView>(R.id.title)!!
+        subtitle = findViewById<TextView>(R.id.subtitle)!!
+        playPauseButton = findViewById<ImageView>(R.id.play_pause_button)!!
 
-        closeAction = findViewById<View>(R.id.close).apply {
+        closeAction = findViewById<View>(R.id.close)!!.apply {
             setOnClickListener { callback?.onMiniPlayerAction(MiniPlayerAction.TERMINATE) }
         }
 

@@ -47,7 +47,7 @@ class ArtistDynamicCarouselView(
      */
     val thumbnailWidthHeight: Int =
             Framework.deviceConfiguration.let { deviceConfiguration ->
-                deviceConfiguration.thumbnailWidth - (deviceConfiguration.context.resources.getDimensionPixelSize(R.dimen.recycler_view_column_between_width) * 2)
+                deviceConfiguration.getThumbnailWidth() - (deviceConfiguration.context.resources.getDimensionPixelSize(R.dimen.recycler_view_column_between_width) * 2)
             }
 
     var artistListCarousel: ArtistCarousel? = null

@@ -72,7 +72,7 @@ open class DynamicTitleCarouselView(
         Util.addPlaceholderThumbnails(
             context,
             container,
-            deviceConfiguration.thumbnailWidth
+            deviceConfiguration.getThumbnailWidth()
         )
         addView(placeholderView)
     }
@@ -157,7 +157,7 @@ open class DynamicTitleCarouselView(
     ) {
         title.text = label
         title.setTextAppearance(R.style.TitleMedium)
-        setAccessibilityHeadingRole(title)
+        title.setAccessibilityHeadingRole()
         more.apply {
             setTextAppearance(R.style.LabelMedium)
             setTextColor(ContextCompat.getColor(context, R.color.primary_color))

@@ -74,10 +74,10 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
         } else {
             mapOf()
         }
-        thumbnailWidth = configuration.thumbnailWidth
+        thumbnailWidth = configuration.getThumbnailWidth()
         // Every card uses the first title's kind for its thumbnail height; an empty list falls
         // back to the ebook height.
-        thumbnailHeight = if (!provider.titles.isEmpty()) provider.titles[0].kindName.getThumbnailHeight() else configuration.ebookThumbnailHeight
+        thumbnailHeight = if (!provider.titles.isEmpty()) provider.titles[0].kindName.getThumbnailHeight() else configuration.getEbookThumbnailHeight()
     }
 
     override fun getItemCount(): Int {

@@ -2,6 +2,8 @@ package com.soldavo.android.ui.registration;
 
 import java.util.List;
 
+import com.soldavo.android.bean.UILibrary;
+
 import com.soldavo.android.controller.registration.MessageType;
 
 /**
@@ -11,7 +13,7 @@ import com.soldavo.android.controller.registration.MessageType;
 public interface RegistrationSelectLibraryView {
     void onNoLibrariesFound(MessageType messageType);
 
-    void onLibrariesLoaded(List uiLibraries);
+    void onLibrariesLoaded(List<UILibrary> uiLibraries);
 
     void onNoLibrarySelected();
 }

@@ -60,7 +60,7 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         recyclerView.setHasFixedSize(true)
-        recyclerView.layoutManager = GridLayoutManager(deviceConfiguration.homeCardsPerRow)
+        recyclerView.layoutManager = GridLayoutManager(deviceConfiguration.getHomeCardsPerRow())
         recyclerView.addItemDecoration(HoldsTab.HoldsItemDecoration(context, 5))
 
         this.recyclerView = recyclerView
@@ -139,7 +139,7 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
             (recyclerView!!.layoutManager as GridLayoutManager).setSpanSizeLookup(
                 HoldsTab.HoldViewSpanSizeLookup(
                     adapter,
-                    deviceConfiguration.homeCardsPerRow
+                    deviceConfiguration.getHomeCardsPerRow()
                 )
             )
             recyclerView!!.adapter = adapter
@@ -298,8 +298,8 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
                     val licenseIcon = view.findViewById<ImageView>(R.id.license_icon)
 
                     // Every card uses the ebook thumbnail height, whatever its kind.
-                    coverArt.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
-                    coverArt.layoutParams.width = deviceConfiguration.thumbnailWidth
+                    coverArt.layoutParams.height = deviceConfiguration.getEbookThumbnailHeight()
+                    coverArt.layoutParams.width = deviceConfiguration.getThumbnailWidth()
 
                     // Visibility is decided once per holder. estEnabled is fixed for the adapter's
                     // lifetime, so no bind ever needs to restore the icon.

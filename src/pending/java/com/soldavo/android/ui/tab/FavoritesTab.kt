@@ -148,7 +148,7 @@ class FavoritesTab(
                     }
 
                     if (recyclerView == null) {
-                        val thumbnailWidth = App.instance.deviceConfiguration.thumbnailWidth
+                        val thumbnailWidth = App.instance.deviceConfiguration.getThumbnailWidth()
                         // The list is copied into a new ArrayList before it is handed to the
                         // adapter. Later binds pass the group's list straight to setItems.
                         holder.recyclerView.adapter = ObjectAdapter(

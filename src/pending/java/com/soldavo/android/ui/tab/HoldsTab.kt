@@ -63,7 +63,7 @@ class HoldsTab(
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = GridLayoutManager(
             context,
-            deviceConfiguration.homeCardsPerRow
+            deviceConfiguration.getHomeCardsPerRow()
         )
         recyclerView.addItemDecoration(HoldsItemDecoration(context))
 
@@ -110,7 +110,7 @@ class HoldsTab(
             // from this same adapter.
             adapter = HoldsAdapter(context, fragment, list)
             (recyclerView!!.layoutManager as GridLayoutManager).spanSizeLookup =
-                HoldViewSpanSizeLookup(adapter!!, deviceConfiguration.homeCardsPerRow)
+                HoldViewSpanSizeLookup(adapter!!, deviceConfiguration.getHomeCardsPerRow())
             recyclerView!!.adapter = adapter
         } else {
             // This is the adapter's own list, not the one passed at construction. The caller's

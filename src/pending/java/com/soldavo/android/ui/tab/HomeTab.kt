@@ -85,7 +85,7 @@ class HomeTab(
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = GridLayoutManager(
                 context,
-                deviceConfiguration.homeCardsPerRow,
+                deviceConfiguration.getHomeCardsPerRow(),
                 GridLayoutManager.VERTICAL,
                 false
         )
@@ -177,7 +177,7 @@ class HomeTab(
             // The span lookup is installed before the adapter is attached, so the very first
             // layout already sizes cards as single spans.
             val layoutManager = recyclerView.layoutManager as GridLayoutManager
-            layoutManager.spanSizeLookup = HomeViewSpanSizeLookup(newAdapter, deviceConfiguration.homeCardsPerRow)
+            layoutManager.spanSizeLookup = HomeViewSpanSizeLookup(newAdapter, deviceConfiguration.getHomeCardsPerRow())
 
             recyclerView.adapter = newAdapter
         } else {
@@ -347,9 +347,9 @@ class HomeTab(
                     // The density is an integer scale factor. At density 3 this gives 30 px on the
                     // sides and top.
                     textView.setPadding(
-                            10 * deviceConfiguration.density,
-                            10 * deviceConfiguration.density,
-                            10 * deviceConfiguration.density,
+                            10 * deviceConfiguration.getDensity(),
+                            10 * deviceConfiguration.getDensity(),
+                            10 * deviceConfiguration.getDensity(),
                             context.resources.getDimensionPixelOffset(R.dimen.default_padding_5x)
                     )
                     textView.gravity = Gravity.CENTER_HORIZONTAL
@@ -367,10 +367,10 @@ class HomeTab(
                             ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                     textView.setPadding(
-                            25 * deviceConfiguration.density,
+                            25 * deviceConfiguration.getDensity(),
                             0,
-                            25 * deviceConfiguration.density,
-                            25 * deviceConfiguration.density
+                            25 * deviceConfiguration.getDensity(),
+                            25 * deviceConfiguration.getDensity()
                     )
                     textView.gravity = Gravity.CENTER_HORIZONTAL
                     textView.setTextColor(context.resources.getColor(R.color.background_secondary))
@@ -381,12 +381,12 @@ class HomeTab(
                     val view = View(context)
                     view.layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            10 * deviceConfiguration.density
+                            10 * deviceConfiguration.getDensity()
                     )
                     HomeViewHolder(view)
                 }
                 TYPE_HEADER -> {
-                    val padding = 10 * deviceConfiguration.density
+                    val padding = 10 * deviceConfiguration.getDensity()
                     val textView = BoldTextView(context)
                     textView.layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -396,7 +396,7 @@ class HomeTab(
                     // above it.
                     textView.setPadding(
                             padding,
-                            deviceConfiguration.density * 25,
+                            deviceConfiguration.getDensity() * 25,
                             padding,
                             padding
                     )
@@ -412,8 +412,8 @@ class HomeTab(
                     val licenseIcon = view.findViewById(R.id.license_icon) as ImageView
                     // Borrowed and history cards use the same ebook-height thumbnail size,
                     // whatever their kind.
-                    coverArt.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
-                    coverArt.layoutParams.width = deviceConfiguration.thumbnailWidth
+                    coverArt.layoutParams.height = deviceConfiguration.getEbookThumbnailHeight()
+                    coverArt.layoutParams.width = deviceConfiguration.getThumbnailWidth()
                     // The license icon is hidden once, at creation. Binds still set its image but
                     // never make it visible again.
                     if (!estEnabled) {
@@ -468,10 +468,10 @@ class HomeTab(
                     // The children are built only on the first bind of this holder. A later bind
                     // keeps the existing buttons, even if the kind list it receives differs.
                     if (view.childCount <= 0) {
-                        val starts = 5 * deviceConfiguration.density
+                        val starts = 5 * deviceConfiguration.getDensity()
                         // Shifting left by 3 multiplies by 8. At density 2 this gives 16 px of
                         // vertical padding, and the margins are 5 * 2 = 10 px.
-                        val struts = deviceConfiguration.density shl 3
+                        val struts = deviceConfiguration.getDensity() shl 3
                         // This one LayoutParams instance is shared by every kind button.
                         val params = FlexboxLayout.LayoutParams(
                                 context.resources.getDimensionPixelSize(R.dimen.home_kind_button_default_width),

@@ -54,7 +54,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
             this.setHasFixedSize(true)
             this.layoutManager = GridLayoutManager(
                 context,
-                deviceConfiguration.homeCardsPerRow
+                deviceConfiguration.getHomeCardsPerRow()
             )
             this.addItemDecoration(
                 HoldsTab.HoldsItemDecoration(
@@ -98,7 +98,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
             // GridLayoutManager. It is installed before the adapter is attached.
             recyclerView!!.layoutManager!!.let {
                 (it as GridLayoutManager).spanSizeLookup =
-                    HoldsTab.HoldViewSpanSizeLookup(adapter!!, deviceConfiguration.homeCardsPerRow)
+                    HoldsTab.HoldViewSpanSizeLookup(adapter!!, deviceConfiguration.getHomeCardsPerRow())
             }
             recyclerView!!.adapter = adapter
         } else {
@@ -153,8 +153,8 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                 0 -> {
                     // Scaled by density. With density 3 this gives 75 px at the sides and bottom
                     // and 30 px at the top.
-                    val padding: Int = (25 * deviceConfiguration.density)
-                    val externalPadding: Int = (10 * deviceConfiguration.density)
+                    val padding: Int = (25 * deviceConfiguration.getDensity())
+                    val externalPadding: Int = (10 * deviceConfiguration.getDensity())
                     val view: RegularTextView = RegularTextView(context)
                     view.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -179,7 +179,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                         )
                 }
                 1 -> {
-                    val padding: Int = (10 * deviceConfiguration.density)
+                    val padding: Int = (10 * deviceConfiguration.getDensity())
                     val view: BoldTextView = BoldTextView(context)
                     view.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -187,7 +187,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                     )
                     view.setPadding(
                         padding,
-                        25 * deviceConfiguration.density,
+                        25 * deviceConfiguration.getDensity(),
                         padding,
                         padding
                     )
@@ -228,8 +228,8 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                         .setImageResource(R.drawable.ic_flex_borrow)
                     val cover_art: ObservableImageView =
                         view.findViewById(R.id.cover_art)
-                    cover_art.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
-                    cover_art.layoutParams.width = deviceConfiguration.thumbnailWidth
+                    cover_art.layoutParams.height = deviceConfiguration.getEbookThumbnailHeight()
+                    cover_art.layoutParams.width = deviceConfiguration.getThumbnailWidth()
                     val actionButton: TextView = view.findViewById(R.id.action_button)
                     // Hidden when created. The bind step shows it only for holds not in REQUESTED
                     // status.
@@ -358,7 +358,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
          * below always has its own top padding of twice the base padding.
          */
         private fun createEmptyState(showHeader: Boolean): RequestsViewHolder {
-            val padding: Int = (25 * deviceConfiguration.density)
+            val padding: Int = (25 * deviceConfiguration.getDensity())
             val layout: LinearLayout = LinearLayout(context)
             val label: RegularTextView = RegularTextView(context)
             val linkLabel: RegularTextView = RegularTextView(context)

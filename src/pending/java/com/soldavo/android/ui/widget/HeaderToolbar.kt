@@ -119,7 +119,7 @@ class HeaderToolbar : ConstraintLayout {
                 context.apply {
                     // Dark mode ignores the library's color and always uses the fixed branding
                     // color.
-                    if (Framework.deviceConfiguration.isAppInDarkMode) {
+                    if (Framework.deviceConfiguration.isAppInDarkMode()) {
                         view.background = ColorDrawable(ContextCompat.getColor(this, R.color.library_branding_toolbar_color))
                     } else {
                         // The first layer is drawn at the bottom, so the gradient sits on top of
@@ -135,7 +135,7 @@ class HeaderToolbar : ConstraintLayout {
                 context.apply {
                     val colorParsed = ContextCompat.getColor(this, R.color.header_tool_bar_color)
 
-                    if (Framework.deviceConfiguration.isAppInDarkMode) {
+                    if (Framework.deviceConfiguration.isAppInDarkMode()) {
                         view.background = ColorDrawable(ContextCompat.getColor(this, R.color.library_branding_toolbar_color))
                     } else {
                         view.background = LayerDrawable(arrayOf(

@@ -363,8 +363,8 @@ class ExoPlayerAdapter(
             val itemView = inflater.inflate(R.layout.selectable_list_item, viewGroup, false)
             return LanguageLabelViewHolder(
                     itemView,
-                    itemView.findViewById(R.id.label),
-                    itemView.findViewById(R.id.check))
+                    itemView.findViewById(R.id.label)!!,
+                    itemView.findViewById(R.id.check)!!)
         }
 
         override fun getItemCount() = labels.size

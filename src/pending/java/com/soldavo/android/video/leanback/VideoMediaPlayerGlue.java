@@ -126,11 +126,11 @@ public class VideoMediaPlayerGlue extends PlaybackTransportControlGlue implement
     }
 
     private ArrayObjectAdapter getPrimaryActionsAdapter() {
-        return getControlsRow() == null ? null : getControlsRow().getPrimaryActionsAdapter();
+        return getControlsRow() == null ? null : (ArrayObjectAdapter) getControlsRow().getPrimaryActionsAdapter();
     }
 
     private ArrayObjectAdapter getSecondaryActionsAdapter() {
-        return getControlsRow() == null ? null : getControlsRow().getSecondaryActionsAdapter();
+        return getControlsRow() == null ? null : (ArrayObjectAdapter) getControlsRow().getSecondaryActionsAdapter();
     }
 
     @Override

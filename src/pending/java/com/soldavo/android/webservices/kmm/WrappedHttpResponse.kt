@@ -7,7 +7,7 @@ import java.nio.charset.Charset
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.kmm.library.model.KMMHttpResponseStatus
 import com.soldavo.kmm.library.webservice.HttpResponse
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 
 class WrappedHttpResponse(
     val connection: HttpURLConnection

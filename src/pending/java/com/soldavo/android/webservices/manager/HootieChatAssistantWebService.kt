@@ -268,7 +268,7 @@ class HootieChatAssistantWebService(
                     headers = defaultHeaders,
                     jsonBody = HootieQueryBuilder.gson.toJson(queryWrapper),
                     useAuthToken = true,
-                    responseParser = { JSONResponseParser.jsonToTitleTeaser(it.responseBody) }
+                    responseParser = { JSONResponseParser.jsonToTitleTeaser(it.responseBody, titleId) }
                 )
         )
     } catch (e: Throwable) {
@@ -279,7 +279,7 @@ class HootieChatAssistantWebService(
      * The list is passed to the criteria unchanged. An empty list or duplicate ids are not checked
      * before sending.
      */
-    override fun getAllTitleTeaserRefresh(titleIds: ArrayList<String>): Response = try {
+    override fun getAllTitleTeaserRefresh(titleIds: ArrayList<*>): Response = try {
         // Unlike the single-title query, this selection asks for id, so each teaser in the
         // returned list carries its own title id.
         val queryWrapper = QueryWrapper(

@@ -1,5 +1,8 @@
 package com.soldavo.android.webservices.responseparser;
 
+import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark;
+import java.util.List;
+
 import com.soldavo.android.util.JSONMapperUtil;
 import com.soldavo.android.util.JSONUtils;
 import com.soldavo.android.webservices.HttpResponse;
@@ -9,10 +12,10 @@ import com.soldavo.android.webservices.ResponseParser;
  * The raw body string goes straight to JSONUtils, which does its own parsing. No JSON object is
  * built here.
  */
-public final class EbookBookmarkListParser implements ResponseParser
+public final class EbookBookmarkListParser implements ResponseParser<List<Bookmark>>
 {
     @Override
-    public final Object parse(HttpResponse response, JSONMapperUtil mapper) throws Throwable
+    public final List<Bookmark> parse(HttpResponse response, JSONMapperUtil mapper) throws Throwable
     {
         return JSONUtils.jsonToEbookBookmarksList(response.getResponse());
     }

@@ -24,7 +24,7 @@ class TermsDocParser : ResponseParser<TermsDoc> {
             } else null)!!
         } catch (all: Throwable) {
             // Any parse failure falls back to a default document
-            TermsDoc()
+            TermsDoc(0, "", false)
         }
     }
 

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * later changes to that list show through.
  */
 public final class Aggregation {
-    public final ArrayList buckets;
+    public final ArrayList<Bucket> buckets;
     public final String name;
 
-    public Aggregation(String name, ArrayList buckets) {
+    public Aggregation(String name, ArrayList<Bucket> buckets) {
         this.name = name;
         this.buckets = buckets;
     }

@@ -135,7 +135,7 @@ import org.koin.ext.KClassExtKt
 import kotlinx.coroutines.BuildersKt
 import kotlinx.coroutines.CoroutineScope
 import com.soldavo.android.ws.client.WSPlatformConstants
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 
 class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigationController,
     SettingsController, ObjectAdapter.PresenterSelector, EbookDataSource {
@@ -707,14 +707,14 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             decrypted = decryptor.decrypt(bytes)
         } catch (e: Throwable) {
             try {
-                IOUtils.closeQ(stream)
+                IOUtils.closeQuietly(stream)
                 return decrypted
             } catch (closeError: Throwable) {
                 return decrypted
             }
         }
         try {
-            IOUtils.closeQ(stream)
+            IOUtils.closeQuietly(stream)
         } catch (e: Throwable) {
         }
         return decrypted

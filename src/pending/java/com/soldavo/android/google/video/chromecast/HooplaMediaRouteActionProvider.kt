@@ -38,7 +38,7 @@ class HooplaMediaRouteActionProvider(@JvmField val context: Context) : MediaRout
     }
 
     class HooplaMediaRouteControllerDialogFragment : MediaRouteControllerDialogFragment() {
-        override fun onCreateControllerDialog(context: Context): MediaRouteControllerDialog {
+        override fun onCreateControllerDialog(context: Context, savedInstanceState: Bundle?): MediaRouteControllerDialog {
             return HooplaMediaRouteControllerDialog(context, theme)
         }
     }

@@ -136,7 +136,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         title.setFavorite(true)
         // In portrait the favorite control lives in the list header, so that row is redrawn. In
         // landscape the button in the container is set directly.
-        if (deviceConfiguration!!.isPortraitOrientation) {
+        if (deviceConfiguration!!.isPortraitOrientation()) {
             adapter.notifyItemChanged(0)
         } else {
             val favoriteButton = detailsViewContainer.findViewById<FavoriteButton>(R.id.favorite)
@@ -257,7 +257,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
 
         accessibilityProgress = detailsViewContainer.findViewById(R.id.accessibility_progress)
         // The progress text is focusable in touch mode only when accessibility mode is on.
-        if (isAccessibilityModeEnabled) {
+        if (isAccessibilityModeEnabled()) {
             accessibilityProgress.isFocusableInTouchMode = true
         }
 
@@ -512,7 +512,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         // The bar is indicator-only, so taps reach the click listener instead of changing the
         // stars.
         simpleRatingBar.setIndicator(true)
-        setAccessibilityRoleButton(simpleRatingBar, null)
+        simpleRatingBar.setAccessibilityRoleButton(null)
 
         // Only signed-in users get a tap handler that opens the rating dialog.
         if (!unauthenticated) {
@@ -538,7 +538,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
     }
 
     override fun onAuthenticationError() {
-        handleAuthenticationError(activity)
+        activity.handleAuthenticationError()
     }
 
     override fun onBackPressed() {
@@ -849,7 +849,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
     }
 
     override fun onVersionError(error: String) {
-        handleAppVersionError(activity, error)
+        activity.handleAppVersionError(error)
     }
 
     //region Track
@@ -954,7 +954,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
             val extras = viewHolder.itemView.findViewById<View>(R.id.extras)
             // Portrait keeps the actions placeholder's space with INVISIBLE, while the lending
             // status is removed entirely.
-            if (titleDetails!!.deviceConfiguration!!.isPortraitOrientation) { // Populate data for phone view
+            if (titleDetails!!.deviceConfiguration!!.isPortraitOrientation()) { // Populate data for phone view
                 extras.findViewById<View>(R.id.actions).visibility = View.INVISIBLE // hide dummy view
                 viewHolder.itemView.findViewById<View>(R.id.gradient).visibility = View.VISIBLE
                 val actionButton = viewHolder.itemView.findViewById<TextView>(R.id.action_button)

@@ -444,11 +444,11 @@ class NonListBasedTitleDetailsUiDelegate(
     }
 
     override fun onAuthenticationError() {
-        handleAuthenticationError(activity)
+        activity.handleAuthenticationError()
     }
 
     override fun onVersionError(error: String) {
-        handleAppVersionError(activity, error)
+        activity.handleAppVersionError(error)
     }
 
     /**

@@ -613,7 +613,7 @@ class TelevisionTitleDetailsUiDelegate(
     }
 
     override fun onAuthenticationError() {
-        handleAuthenticationError(activity)
+        activity.handleAuthenticationError()
     }
 
     override fun onBackgroundRestriction() {
@@ -930,7 +930,7 @@ class TelevisionTitleDetailsUiDelegate(
     }
 
     override fun onVersionError(message: String) {
-        handleAppVersionError(activity, message)
+        activity.handleAppVersionError(message)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,10 +10,10 @@ class LeanbackLauncherActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Runs onCreateCoroutine on the main thread, so it may touch the activity; onCreate
+        // Runs openFirstScreen on the main thread, so it may touch the activity; onCreate
         // returns before the coroutine finishes.
         CoroutineScope(Dispatchers.Main).launch {
-            onCreateCoroutine(this@LeanbackLauncherActivity)
+            openFirstScreen()
         }
     }
 }

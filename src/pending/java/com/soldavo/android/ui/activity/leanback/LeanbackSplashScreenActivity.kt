@@ -12,7 +12,7 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.SplashConfig
 import com.soldavo.android.controller.SplashScreenController
 import com.soldavo.android.controller.SplashScreenControllerImpl
-import com.soldavo.android.util.startAuthenticationActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAuthenticationActivity
 
 class LeanbackSplashScreenActivity : Activity(), SplashScreenController.Callback {
     private val controller: SplashScreenController = SplashScreenControllerImpl()
@@ -39,7 +39,7 @@ class LeanbackSplashScreenActivity : Activity(), SplashScreenController.Callback
     }
 
     override fun onSplashScreenComplete() {
-        startAuthenticationActivity(context = this, alertCode = 0)
+        startAuthenticationActivity(this, 0)
         finish()
     }
 
@@ -68,7 +68,7 @@ class LeanbackSplashScreenActivity : Activity(), SplashScreenController.Callback
         val headerView: TextView = findViewById(R.id.header)
         val attributionView: TextView = findViewById(R.id.attribution)
 
-        val displayText: String = config.displayText
+        val displayText: String? = config.displayText
         if (TextUtils.isEmpty(displayText)) {
             attributionView.visibility = View.GONE
         } else {
@@ -86,6 +86,6 @@ class LeanbackSplashScreenActivity : Activity(), SplashScreenController.Callback
         val viewTreeObserver: ViewTreeObserver = splashImageView.viewTreeObserver
         // Work on the splash image is deferred to a pre-draw listener, which is handed the
         // observer it is registered on.
-        viewTreeObserver.addOnPreDrawListener(SplashImagePreDrawListener(config, splashImageView, this, viewTreeObserver))
+        viewTreeObserver.addOnPreDrawListener(SplashScreenPreDrawListener(config, splashImageView, this, viewTreeObserver))
     }
 }

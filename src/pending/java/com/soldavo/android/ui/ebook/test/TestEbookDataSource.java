@@ -26,7 +26,7 @@ import kotlin.coroutines.Continuation;
 
 import okio.Utf8;
 
-import com.soldavo.android.util.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Serves a single test title from TestTitleData. All reader state goes into the app-wide ebook
@@ -64,7 +64,7 @@ public final class TestEbookDataSource implements EbookDataSource {
             }
             // The stream is closed whether or not the read and decrypt succeeded.
             try {
-                IOUtils.closeQ(fis);
+                IOUtils.closeQuietly(fis);
             } catch (Throwable ignored) {
             }
         }

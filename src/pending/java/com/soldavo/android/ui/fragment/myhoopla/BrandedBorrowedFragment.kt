@@ -193,7 +193,7 @@ class BrandedBorrowedFragment : BaseFragment() {
         emptyCompose = view.findViewById(R.id.empty_compose)
 
         // The column count comes from the device configuration, matching the home screen cards.
-        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, deviceConfiguration.homeCardsPerRow)
+        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, deviceConfiguration.getHomeCardsPerRow())
         recyclerView.addItemDecoration(OfflineItemDecoration(recyclerView.context, 4))
 
         val params = recyclerView.layoutParams as ViewGroup.MarginLayoutParams
@@ -411,7 +411,7 @@ class BrandedBorrowedFragment : BaseFragment() {
                         ).into(coverArt)
                     }
                     // Set on every bind so the whole card is announced as a button.
-                    setAccessibilityRoleButton(holder.itemView, null)
+                    holder.itemView.setAccessibilityRoleButton(null)
                 }
 
                 3 -> {
@@ -482,7 +482,7 @@ class BrandedBorrowedFragment : BaseFragment() {
 
                         it.text = item.text
                         it.setTextAppearance(R.style.TitleMedium)
-                        setAccessibilityHeadingRole(it)
+                        it.setAccessibilityHeadingRole()
                     }
                 }
             }
@@ -638,8 +638,8 @@ class BrandedBorrowedFragment : BaseFragment() {
 
                     // The size is fixed when the view is created, so every card uses the e-book
                     // thumbnail size whatever the title's kind.
-                    coverArt.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
-                    coverArt.layoutParams.width = deviceConfiguration.thumbnailWidth
+                    coverArt.layoutParams.height = deviceConfiguration.getEbookThumbnailHeight()
+                    coverArt.layoutParams.width = deviceConfiguration.getThumbnailWidth()
 
                     // This is decided once per view. Binding still sets the icon resource, but it
                     // stays hidden for the life of the adapter.

@@ -98,7 +98,7 @@ class BrandedHoldsFragment : BaseFragment() {
         // lookup.
         recyclerView.layoutManager = GridLayoutManager(
             recyclerView.context,
-            deviceConfiguration.homeCardsPerRow
+            deviceConfiguration.getHomeCardsPerRow()
         )
         recyclerView.addItemDecoration(OfflineItemDecoration(recyclerView.context, 5))
 
@@ -383,10 +383,10 @@ class BrandedHoldsFragment : BaseFragment() {
                 2 -> {
                     // Padding is in whole pixels scaled by density: at density 3 the sides and
                     // bottom get 30 px and the top gets 75 px.
-                    val padding = deviceConfiguration.density * 10
+                    val padding = deviceConfiguration.getDensity() * 10
                     val view = BoldTextView(context).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                        setPadding(padding, deviceConfiguration.density * 25, padding, padding)
+                        setPadding(padding, deviceConfiguration.getDensity() * 25, padding, padding)
                         gravity = Gravity.CENTER_HORIZONTAL
                         // Points are 1/72 inch, so 9 pt is one eighth of an inch regardless of
                         // density.
@@ -438,8 +438,8 @@ class BrandedHoldsFragment : BaseFragment() {
                     licenseIcon.setImageResource(R.drawable.ic_flex_borrow)
                     val coverArt = view.findViewById<ObservableImageView>(R.id.cover_art)
                     // Every kind uses the ebook thumbnail height for the cover.
-                    coverArt.layoutParams.height = deviceConfiguration.ebookThumbnailHeight
-                    coverArt.layoutParams.width = deviceConfiguration.thumbnailWidth
+                    coverArt.layoutParams.height = deviceConfiguration.getEbookThumbnailHeight()
+                    coverArt.layoutParams.width = deviceConfiguration.getThumbnailWidth()
                     // The action button and progress bar never show in hold cards.
                     view.findViewById<View>(R.id.action_button).visibility = View.GONE
                     view.findViewById<View>(R.id.progress_bar).visibility = View.GONE

@@ -165,7 +165,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.KSerializer
 import okhttp3.`RequestBody$Companion$toRequestBody$2`
 import okio.`AsyncTimeout$Companion`
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.di.koin.instance.ResolutionContext
 import org.json.JSONException

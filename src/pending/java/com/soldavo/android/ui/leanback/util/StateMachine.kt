@@ -168,7 +168,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import org.apache.commons.lang3.StringUtils
 import com.soldavo.android.webservices.graphql.query.DefaultJDOMFactory
 import org.json.JSONArray
@@ -986,7 +986,7 @@ class StateMachine : ImageReader, ResourceTranscoder<Drawable, ByteArray>, Media
         } catch (e: Throwable) {
         }
         try {
-            IOUtils.closeQ(stream)
+            IOUtils.closeQuietly(stream)
         } catch (e: Throwable) {
         }
         return bytes

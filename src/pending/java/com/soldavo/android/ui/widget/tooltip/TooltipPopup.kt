@@ -59,7 +59,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import org.jdom2.Element
 import org.jdom2.input.SAXBuilder
 import org.jdom2.output.`Format$1`
@@ -247,11 +247,11 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
             listOPFChildren(root)
         } finally {
             try {
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (e: Throwable) {
             }
             try {
-                IOUtils.closeQ(`is`)
+                IOUtils.closeQuietly(`is`)
             } catch (e: Throwable) {
             }
         }
@@ -307,11 +307,11 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
             }
         } finally {
             try {
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (e: Throwable) {
             }
             try {
-                IOUtils.closeQ(`is`)
+                IOUtils.closeQuietly(`is`)
             } catch (e: Throwable) {
             }
         }

@@ -19,37 +19,37 @@ import kotlin.Unit
  */
 interface GraphQLWSManager {
 
-    fun getFavorites(): WSAsyncTask.ServerResponse<Favorites>
+    fun getFavorites(): WSAsyncTask.ServerResponse<Favorites>?
 
-    fun getCategoriesForKind(kindId: Long): WSAsyncTask.ServerResponse<Categories>
+    fun getCategoriesForKind(kindId: Long): WSAsyncTask.ServerResponse<Categories>?
 
-    fun getPostPlaySuggestion(contentId: Long): WSAsyncTask.ServerResponse<PostPlay>
+    fun getPostPlaySuggestion(contentId: Long): WSAsyncTask.ServerResponse<PostPlay>?
 
-    fun getSubGenresForGenreWithId(genreId: Long): WSAsyncTask.ServerResponse<List<Genre>>
+    fun getSubGenresForGenreWithId(genreId: Long): WSAsyncTask.ServerResponse<List<Genre>>?
 
-    fun kindsAndLanguages(): WSAsyncTask.ServerResponse<KindsAndLanguages>
+    fun kindsAndLanguages(): WSAsyncTask.ServerResponse<KindsAndLanguages>?
 
-    fun search(searchQuery: SearchQuery): WSAsyncTask.ServerResponse<SearchResult>
+    fun search(searchQuery: SearchQuery): WSAsyncTask.ServerResponse<SearchResult>?
 
-    fun getBookmarks(contentId: Long): WSAsyncTask.ServerResponse<List<Bookmark>>
+    fun getBookmarks(contentId: Long): WSAsyncTask.ServerResponse<List<Bookmark>>?
 
     /**
      * Creating needs the contentId passed separately; update and delete take only the existing
      * item.
      */
-    fun createEbookBookmark(contentId: Long, bookmark: Bookmark): WSAsyncTask.ServerResponse<Bookmark>
+    fun createEbookBookmark(contentId: Long, bookmark: Bookmark): WSAsyncTask.ServerResponse<Bookmark>?
 
     /**
      * Delete calls return Unit, so success shows only through the response itself.
      */
-    fun deleteEbookBookmark(bookmark: Bookmark): WSAsyncTask.ServerResponse<Unit>
+    fun deleteEbookBookmark(bookmark: Bookmark): WSAsyncTask.ServerResponse<Unit>?
 
-    fun getHighlights(contentId: Long): WSAsyncTask.ServerResponse<List<Highlight>>
+    fun getHighlights(contentId: Long): WSAsyncTask.ServerResponse<List<Highlight>>?
 
-    fun createEbookHighlight(contentId: Long, highlight: Highlight): WSAsyncTask.ServerResponse<Highlight>
+    fun createEbookHighlight(contentId: Long, highlight: Highlight): WSAsyncTask.ServerResponse<Highlight>?
 
-    fun updateEbookHighlight(highlight: Highlight): WSAsyncTask.ServerResponse<Highlight>
+    fun updateEbookHighlight(highlight: Highlight): WSAsyncTask.ServerResponse<Highlight>?
 
-    fun deleteEbookHighlight(highlight: Highlight): WSAsyncTask.ServerResponse<Unit>
+    fun deleteEbookHighlight(highlight: Highlight): WSAsyncTask.ServerResponse<Unit>?
 
 }

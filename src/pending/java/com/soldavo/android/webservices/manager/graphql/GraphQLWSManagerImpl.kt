@@ -52,7 +52,7 @@ class GraphQLWSManagerImpl(private val httpClient: HttpClient, private val user:
             serverResponse = this.httpClient.execute(HttpRequest.Builder<KindsAndLanguages>()
                     .setMethod(Method.POST)
                     .setRelativeUrl("")
-                    .setAuthToken(this.user.getAuthToken())
+                    .setAuthToken(this.user.authToken)
                     .setJsonBody("{\"query\":\"query { kinds { id name singular plural enabled } languages { id name label } } \"}")
                     .setResponseParser(ResponseParser { httpResponse: HttpResponse?, jsonMapper: JSONMapperUtil? ->
                         convertJsonToKindsAndLanguages(
@@ -80,7 +80,7 @@ class GraphQLWSManagerImpl(private val httpClient: HttpClient, private val user:
             serverResponse = this.httpClient.execute(HttpRequest.Builder<SearchResult>()
                     .setMethod(Method.POST)
                     .setRelativeUrl("")
-                    .setAuthToken(this.user.getAuthToken())
+                    .setAuthToken(this.user.authToken)
                     .setJsonBody(StringBuilder().apply {
                         // Holds only the opening brace. The closing brace is appended with the
                         // query text below. A length above 1 therefore means a field has already

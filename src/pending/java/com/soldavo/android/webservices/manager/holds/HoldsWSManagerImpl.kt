@@ -129,7 +129,7 @@ class HoldsWSManagerImpl(private val httpClient: HttpClient, private val user: U
                     .setRelativeUrl(DECLINE_URL
                             .replace("{user_id}", user.id)
                             .replace("{patron_id}", holdRecord.patronId.toString())
-                            .replace("{hold_id}", holdRecord.id))
+                            .replace("{hold_id}", holdRecord.id.toString()))
                     .setAuthToken(user.authToken)
                     .build()
             response = httpClient.execute(request)
@@ -148,7 +148,7 @@ class HoldsWSManagerImpl(private val httpClient: HttpClient, private val user: U
                     .setRelativeUrl(SNOOZE_URL
                             .replace("{user_id}", user.id)
                             .replace("{patron_id}", holdRecord.patronId.toString())
-                            .replace("{hold_id}", holdRecord.id))
+                            .replace("{hold_id}", holdRecord.id.toString()))
                     .setResponseParser(HoldRecordParser())
                     .setAuthToken(user.authToken)
                     .build()
@@ -166,7 +166,7 @@ class HoldsWSManagerImpl(private val httpClient: HttpClient, private val user: U
                     .setRelativeUrl(SUSPEND_URL
                             .replace("{user_id}", user.id)
                             .replace("{patron_id}", holdRecord.patronId.toString())
-                            .replace("{hold_id}", holdRecord.id))
+                            .replace("{hold_id}", holdRecord.id.toString()))
                     .setJsonBody("{}")
                     .setResponseParser(HoldRecordParser())
                     .setAuthToken(user.authToken)
@@ -184,7 +184,7 @@ class HoldsWSManagerImpl(private val httpClient: HttpClient, private val user: U
                     .setMethod(Method.PUT)
                     .setRelativeUrl(UNSUSPEND_URL                            .replace("{user_id}", user.id)
                             .replace("{patron_id}", holdRecord.patronId.toString())
-                            .replace("{hold_id}", holdRecord.id))
+                            .replace("{hold_id}", holdRecord.id.toString()))
                     .setResponseParser(HoldRecordParser())
                     .setAuthToken(user.authToken)
                     .build()

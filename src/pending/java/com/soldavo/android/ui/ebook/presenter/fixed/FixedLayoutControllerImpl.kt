@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 
 import org.json.JSONObject
 

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.SpreadBuilder
 
 import com.soldavo.android.ebook.BookDrmManager
 import com.soldavo.android.ui.ebook.presenter.reflowable.findTargetChapter
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import org.jdom2.Element
 import org.jdom2.input.SAXBuilder
 
@@ -85,10 +85,10 @@ class EPUBParser(private val drmManager: BookDrmManager) {
             parseContainerXMLChildren(root)
         } finally {
             try {
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (ignored: Throwable) { }
             try {
-                IOUtils.closeQ(bais)
+                IOUtils.closeQuietly(bais)
             } catch (ignored: Throwable) { }
         }
 
@@ -103,10 +103,10 @@ class EPUBParser(private val drmManager: BookDrmManager) {
             listOPFChildren(root)
         } finally {
             try {
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (ignored: Throwable) { }
             try {
-                IOUtils.closeQ(bais)
+                IOUtils.closeQuietly(bais)
             } catch (ignored: Throwable) { }
         }
 
@@ -144,10 +144,10 @@ class EPUBParser(private val drmManager: BookDrmManager) {
             }
         } finally {
             try {
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (ignored: Throwable) { }
             try {
-                IOUtils.closeQ(bais)
+                IOUtils.closeQuietly(bais)
             } catch (ignored: Throwable) { }
         }
 
@@ -262,7 +262,7 @@ class EPUBParser(private val drmManager: BookDrmManager) {
                         mediaOverlays[ee.getAttributeValue("id")] = mediaOverlayJsonArray
                     } catch (ignored: Throwable) { } finally {
                         try {
-                            IOUtils.closeQ(fis)
+                            IOUtils.closeQuietly(fis)
                         } catch (ignored: Throwable) { }
                     }
                 } else if (mediaType.contains("audio")) {
@@ -542,7 +542,7 @@ class EPUBParser(private val drmManager: BookDrmManager) {
             listXHTMLContentChildren(xhtmlRoot)
         } finally {
             try {
-                IOUtils.closeQ(fis)
+                IOUtils.closeQuietly(fis)
             } catch (ignored: Throwable) { }
         }
 

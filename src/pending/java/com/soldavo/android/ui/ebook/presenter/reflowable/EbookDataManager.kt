@@ -1,27 +1,27 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
 /**
- * Stores ebook data per contentId. Getters return nullable values, so callers must handle an
+ * Stores ebook data per contentId. Calls that may reach the server suspend. Getters return nullable values, so callers must handle an
  * absent entry.
  */
 interface EbookDataManager {
-    fun addBookmark(contentId: Long, bookmark: Bookmark): Bookmark
-    fun addHighlight(contentId: Long, highlight: Highlight): Highlight
+    suspend fun addBookmark(contentId: Long, bookmark: Bookmark): Bookmark
+    suspend fun addHighlight(contentId: Long, highlight: Highlight): Highlight
     fun clearAllPaginationData()
-    fun deleteBookmark(contentId: Long, bookmark: Bookmark)
+    suspend fun deleteBookmark(contentId: Long, bookmark: Bookmark)
     fun deleteDataForContent(contentId: Long)
-    fun deleteHighlight(contentId: Long, highlight: Highlight)
-    fun getBookmarks(contentId: Long): List<Bookmark>?
+    suspend fun deleteHighlight(contentId: Long, highlight: Highlight)
+    suspend fun getBookmarks(contentId: Long): List<Bookmark>?
     fun getEbook(contentId: Long): EBook?
-    fun getHighlights(contentId: Long): List<Highlight>?
-    fun getLastLocation(contentId: Long): LastLocation?
+    suspend fun getHighlights(contentId: Long): List<Highlight>?
+    suspend fun getLastLocation(contentId: Long): LastLocation?
     fun getPaginationInfo(contentId: Long): PaginationInfo?
     fun purgeData()
     fun storeEbook(contentId: Long, ebook: EBook)
-    fun storeLastLocation(contentId: Long, location: LastLocation)
+    suspend fun storeLastLocation(contentId: Long, location: LastLocation)
     /**
      * Returns a Highlight, which callers should use in place of the argument.
      */
-    fun updateHighlight(contentId: Long, highlight: Highlight): Highlight
+    suspend fun updateHighlight(contentId: Long, highlight: Highlight): Highlight
     fun updatePaginationInfo(contentId: Long, paginationInfo: PaginationInfo)
 }

@@ -1,17 +1,17 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
 import android.database.sqlite.SQLiteDatabase
-import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.bean.PlaybackPosition
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper.Companion.toContentValues
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda11`
+import com.soldavo.android.webservices.manager.EbookResponseMapper
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -22,14 +22,14 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
  * server call fails, it uses the local store and passes true as the flag argument so the entry is
  * kept as pending.
  */
-class EbookDataManagerImpl(val webService: WebService) {
+class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
 
     /**
      * Taken from Framework when the object is created, and shared by every method.
      */
     val dataStore: PostPlayInfoTableHelper = Framework.instance.ebookDataStore
 
-    suspend fun getLastLocation(contentId: Long): LastLocation {
+    override suspend fun getLastLocation(contentId: Long): LastLocation {
         return if (!Framework.instance.isNetworkAvailable()) {
             dataStore.getLastLocation(contentId)
         } else {
@@ -89,7 +89,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         }
     }
 
-    suspend fun storeLastLocation(contentId: Long, lastLocation: LastLocation) {
+    override suspend fun storeLastLocation(contentId: Long, lastLocation: LastLocation) {
         val networkAvailable = Framework.instance.isNetworkAvailable()
 
         if (networkAvailable) {
@@ -98,16 +98,15 @@ class EbookDataManagerImpl(val webService: WebService) {
             // fixed-layout page number is sent under "seconds".
             if (lastLocation.reflowableCfi.isNotBlank()) {
                 try {
-                    (playbackWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                    playbackWebService.httpClient.execute(
                         Request(
-                            Method.PUT,
-                            (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
-                            null,
-                            mapOf(
+                            method = Method.PUT,
+                            url = playbackWebService.urlProvider.setPlaybackPositionUrl(contentId),
+                            formBody = mapOf(
                                 "position" to lastLocation.reflowableCfi,
                                 "percentComplete" to lastLocation.percentComplete.toString()
                             ),
-                            null, true, null, false, 0, null, null, null, 8108
+                            useAuthToken = true
                         )
                     )
                 } catch (e: Throwable) {
@@ -115,16 +114,15 @@ class EbookDataManagerImpl(val webService: WebService) {
                 }
             } else {
                 try {
-                    (playbackWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                    playbackWebService.httpClient.execute(
                         Request(
-                            Method.PUT,
-                            (playbackWebService.scopeRegistry as `ConstructorConstructor$3`).setPlaybackPositionUrl(contentId),
-                            null,
-                            mapOf(
+                            method = Method.PUT,
+                            url = playbackWebService.urlProvider.setPlaybackPositionUrl(contentId),
+                            formBody = mapOf(
                                 "seconds" to lastLocation.fixedLayoutPageNumber.toString(),
                                 "percentComplete" to lastLocation.percentComplete.toString()
                             ),
-                            null, true, null, false, 0, null, null, null, 8108
+                            useAuthToken = true
                         )
                     )
                 } catch (e: Throwable) {
@@ -138,22 +136,21 @@ class EbookDataManagerImpl(val webService: WebService) {
         dataStore.storeLastLocation(contentId, lastLocation, !networkAvailable)
     }
 
-    suspend fun getHighlights(contentId: Long): List<Highlight> {
+    override suspend fun getHighlights(contentId: Long): List<Highlight> {
         return if (!Framework.instance.isNetworkAvailable()) {
             dataStore.getHighlights(contentId)
         } else {
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        "{\"query\":\"query { highlights(contentId:" + contentId +
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = "{\"query\":\"query { highlights(contentId:" + contentId +
                             ") { id createdDate cfi pageInChapter snippet note decoration } }\"}",
-                        true, null, false, 0, null,
-                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 4), null, 5784
+                        useAuthToken = true,
+                        responseParser = EbookResponseMapper(graphQLWebService, 4)
                     )
                 )
             } catch (e: Throwable) {
@@ -174,7 +171,7 @@ class EbookDataManagerImpl(val webService: WebService) {
                     for (highlight in highlights) {
                         database.insert(
                             "TABLE_HIGHLIGHTS", null,
-                            PostPlayInfoTableHelper.toContentValues(highlight, contentId, false, false)
+                            highlight.toContentValues(contentId, false, false)
                         )
                     }
                 } catch (e: Throwable) {}
@@ -187,7 +184,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         }
     }
 
-    suspend fun addHighlight(contentId: Long, highlight: Highlight): Highlight {
+    override suspend fun addHighlight(contentId: Long, highlight: Highlight): Highlight {
         var savedHighlight = highlight
         try {
             // Throwing here skips to the catch below, which saves the highlight locally as
@@ -195,15 +192,14 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        QueryBuilder.getMutationForCreateHighlight(contentId, highlight),
-                        true, null, false, 0, null,
-                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 0), null, 5784
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = QueryBuilder.getMutationForCreateHighlight(contentId, highlight),
+                        useAuthToken = true,
+                        responseParser = EbookResponseMapper(graphQLWebService, 0)
                     )
                 )
             } catch (e: Throwable) {
@@ -220,7 +216,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         return savedHighlight
     }
 
-    suspend fun updateHighlight(contentId: Long, highlight: Highlight): Highlight {
+    override suspend fun updateHighlight(contentId: Long, highlight: Highlight): Highlight {
         var savedHighlight = highlight
         try {
             // A blank id means the highlight was never created on the server.
@@ -229,15 +225,14 @@ class EbookDataManagerImpl(val webService: WebService) {
                 if (!Framework.instance.isNetworkAvailable()) throw Exception()
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                    graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST,
-                            graphQLWebService.scopeRegistry as String,
-                            graphQLWebService.logger as Map<String, String>,
-                            null,
-                            QueryBuilder.getMutationForCreateHighlight(contentId, highlight),
-                            true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 0), null, 5784
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = QueryBuilder.getMutationForCreateHighlight(contentId, highlight),
+                            useAuthToken = true,
+                            responseParser = EbookResponseMapper(graphQLWebService, 0)
                         )
                     )
                 } catch (e: Throwable) {
@@ -250,15 +245,14 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        QueryBuilder.getMutationForUpdateHighlight(highlight),
-                        true, null, false, 0, null,
-                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 5), null, 5784
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = QueryBuilder.getMutationForUpdateHighlight(highlight),
+                        useAuthToken = true,
+                        responseParser = EbookResponseMapper(graphQLWebService, 5)
                     )
                 )
             } catch (e: Throwable) {
@@ -275,7 +269,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         return savedHighlight
     }
 
-    suspend fun deleteHighlight(contentId: Long, highlight: Highlight) {
+    override suspend fun deleteHighlight(contentId: Long, highlight: Highlight) {
         try {
             // A highlight without a server id exists only locally, so it is deleted without a
             // request.
@@ -286,14 +280,13 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             try {
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        "{\"query\": \"mutation { deleteHighlight(id:\\\"" + highlight.id + "\\\") { __typename } }\" }",
-                        true, null, false, 0, null, null, null, 7832
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = "{\"query\": \"mutation { deleteHighlight(id:\\\"" + highlight.id + "\\\") { __typename } }\" }",
+                        useAuthToken = true
                     )
                 )
             } catch (e: Throwable) {
@@ -308,23 +301,22 @@ class EbookDataManagerImpl(val webService: WebService) {
         dataStore.deleteHighlight(contentId, highlight, true)
     }
 
-    suspend fun getBookmarks(contentId: Long): List<Bookmark> {
+    override suspend fun getBookmarks(contentId: Long): List<Bookmark> {
         var bookmarks: List<Bookmark> = emptyList()
         // Online, a failed or non-OK response yields an empty list. The local cache is read only
         // when offline.
         if (Framework.instance.isNetworkAvailable()) {
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        "{\"query\":\"query { bookmarks(contentId:" + contentId +
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = "{\"query\":\"query { bookmarks(contentId:" + contentId +
                             ") { id createdDate cfi snippet note pageInChapter } }\"}",
-                        true, null, false, 0, null,
-                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda11`(graphQLWebService, 2), null, 5784
+                        useAuthToken = true,
+                        responseParser = EbookResponseMapper(graphQLWebService, 2)
                     )
                 )
             } catch (e: Throwable) {
@@ -353,7 +345,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         return bookmarks
     }
 
-    suspend fun addBookmark(contentId: Long, bookmark: Bookmark): Bookmark {
+    override suspend fun addBookmark(contentId: Long, bookmark: Bookmark): Bookmark {
         var savedBookmark = bookmark
         try {
             // Throws to reach the local pending save below.
@@ -370,7 +362,7 @@ class EbookDataManagerImpl(val webService: WebService) {
         return savedBookmark
     }
 
-    suspend fun deleteBookmark(contentId: Long, bookmark: Bookmark) {
+    override suspend fun deleteBookmark(contentId: Long, bookmark: Bookmark) {
         try {
             // Same rule as highlights: no server id means a local-only delete.
             if (bookmark.id.isBlank()) {
@@ -380,14 +372,13 @@ class EbookDataManagerImpl(val webService: WebService) {
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
             try {
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
-                        Method.POST,
-                        graphQLWebService.scopeRegistry as String,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        "{\"query\": \"mutation { deleteBookmark(id:\\\"" + bookmark.id + "\\\") { __typename } }\" }",
-                        true, null, false, 0, null, null, null, 7832
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = "{\"query\": \"mutation { deleteBookmark(id:\\\"" + bookmark.id + "\\\") { __typename } }\" }",
+                        useAuthToken = true
                     )
                 )
             } catch (e: Throwable) {
@@ -404,7 +395,7 @@ class EbookDataManagerImpl(val webService: WebService) {
      * Clears every table keyed by this content id. Any failure stops the remaining deletes
      * silently, so later tables can keep their rows.
      */
-    fun deleteDataForContent(contentId: Long) {
+    override fun deleteDataForContent(contentId: Long) {
         try {
             val contentIdAsString = contentId.toString()
             val database: SQLiteDatabase = dataStore.writableDatabase
@@ -414,5 +405,24 @@ class EbookDataManagerImpl(val webService: WebService) {
             database.delete("TABLE_HIGHLIGHTS", "COLUMN_CONTENT_ID = ?", arrayOf(contentIdAsString))
             database.delete("TABLE_PAGINATION", "COLUMN_CONTENT_ID = ?", arrayOf(contentIdAsString))
         } catch (e: Throwable) {}
+    }
+
+    override fun getEbook(contentId: Long): EBook? = dataStore.retrieveEbook(contentId)
+
+    override fun storeEbook(contentId: Long, ebook: EBook) = dataStore.createOrUpdateEbook(contentId, ebook)
+
+    override fun getPaginationInfo(contentId: Long): PaginationInfo? = dataStore.getPaginationInfo(contentId)
+
+    override fun updatePaginationInfo(contentId: Long, paginationInfo: PaginationInfo) =
+        dataStore.updatePaginationInfo(contentId, paginationInfo)
+
+    override fun clearAllPaginationData() {
+        try {
+            dataStore.writableDatabase.delete("TABLE_PAGINATION", null, null)
+        } catch (e: Throwable) {}
+    }
+
+    override fun purgeData() {
+        dataStore.purgeData()
     }
 }

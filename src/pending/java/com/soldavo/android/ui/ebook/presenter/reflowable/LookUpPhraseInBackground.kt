@@ -1,6 +1,5 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import coil.ImageLoaders
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -9,11 +8,11 @@ import kotlinx.coroutines.launch
  * Lookups run on the calling thread. A result is always posted on the main dispatcher; any failure
  * posts an empty result instead.
  */
-private fun ReflowableEbookControllerImpl.lookUpPhraseInBackground(phrase: String?) {
+internal fun ReflowableEbookControllerImpl.lookUpPhraseInBackground(phrase: String?) {
     try {
         // A null or blank phrase skips both lookups and reports an empty phrase.
         val result = if (phrase.isNullOrBlank()) LookUpResult("", emptyList(), emptyList())
-        else LookUpResult(phrase, dictionary.defineWord(phrase), ImageLoaders.getSuggestionsForPhrase(phrase))
+        else LookUpResult(phrase, dictionary.define(phrase), getSuggestionsForPhrase(phrase))
 
         CoroutineScope(Dispatchers.Main).launch {
             callback?.onLookUpPhraseResult(result)

@@ -3,6 +3,6 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 /**
  * Deletes whichever bookmark activeBookmarkCfi currently identifies.
  */
-private suspend fun ReflowableEbookControllerImpl.onActiveBookmarkDeleted() {
+suspend fun ReflowableEbookControllerImpl.onActiveBookmarkDeleted() {
     innerDeleteBookmark(activeBookmarkCfi)
 }

@@ -1,8 +1,7 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import org.jdom2.`AttributeList$1`
 
-private suspend fun ReflowableEbookControllerImpl.onBookmarkCreated(pageInChapter: Int, cfi: String, snippet: String) {
+suspend fun ReflowableEbookControllerImpl.onBookmarkCreated(pageInChapter: Int, cfi: String, snippet: String) {
     bookmarks.add(
             ebookDataSource.addBookmark(
                     Bookmark(
@@ -18,7 +17,7 @@ private suspend fun ReflowableEbookControllerImpl.onBookmarkCreated(pageInChapte
     )
 
     // Sorting must come before both posts so each list shows the new bookmark in sorted position.
-    bookmarks.sortWith(`AttributeList$1`(9))
+    bookmarks.sortWith(BookmarksCfiComparator())
     postBookmarksForCurrentChapter()
     postAllBookmarks()
 }

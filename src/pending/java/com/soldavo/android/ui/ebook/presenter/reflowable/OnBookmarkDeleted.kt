@@ -3,6 +3,6 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 /**
  * Bookmarks are deleted by cfi, the same key used for the active bookmark.
  */
-private suspend fun ReflowableEbookControllerImpl.onBookmarkDeleted(bookmark: BookmarkListItem) {
+suspend fun ReflowableEbookControllerImpl.onBookmarkDeleted(bookmark: BookmarkListItem) {
     innerDeleteBookmark(bookmark.cfi)
 }

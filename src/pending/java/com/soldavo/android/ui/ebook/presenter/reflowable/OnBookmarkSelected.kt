@@ -3,6 +3,6 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 /**
  * Navigation uses only the bookmark's cfi.
  */
-private fun ReflowableEbookControllerImpl.onBookmarkSelected(bookmark: BookmarkListItem) {
+suspend fun ReflowableEbookControllerImpl.onBookmarkSelected(bookmark: BookmarkListItem) {
     innerLoadBookmark(bookmark.cfi)
 }

@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-private fun ReflowableEbookControllerImpl.onChapterSelected(chapter: Chapter) {
+fun ReflowableEbookControllerImpl.onChapterSelected(chapter: Chapter) {
     // Spine index and anchor both come from the same chapter href.
     val spineIndex = getSpineIndexFromUrl(chapter.href)
     val anchorId = extractAnchorIdFromUrl(chapter.href)

@@ -1,12 +1,11 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable
 
-import android.content.SharedPreferences
 import com.soldavo.android.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private suspend fun ReflowableEbookControllerImpl.onDeviceSpecifications(
+suspend fun ReflowableEbookControllerImpl.onDeviceSpecifications(
         deviceWidth: Float,
         deviceHeight: Float,
         chromeVersion: Int
@@ -28,10 +27,9 @@ private suspend fun ReflowableEbookControllerImpl.onDeviceSpecifications(
     } else {
         // when height OR width is different from current viewport->
         if (viewportWidth != deviceWidth || viewportHeight != deviceHeight) {
-            val preferences = ebookResourceManager.`val$glide` as SharedPreferences
-            // While initializing, sizes go under the portrait keys; otherwise under the landscape
-            // keys.
-            if (ebookResourceManager.isInitializing) {
+            val preferences = ebookResourceManager.prefs
+            // In portrait, sizes go under the portrait keys; otherwise under the landscape keys.
+            if (ebookResourceManager.portraitOrientation) {
                 preferences.edit().putFloat("key-portrait-viewport-width", deviceWidth)
                         .putFloat("key-portrait-viewport-height", deviceHeight).commit()
             } else {
@@ -52,7 +50,7 @@ private suspend fun ReflowableEbookControllerImpl.onDeviceSpecifications(
         }
     }
 
-    (ebookResourceManager.`val$glide` as SharedPreferences).edit().putInt("key-chrome-version", chromeVersion)
+    (ebookResourceManager.prefs).edit().putInt("key-chrome-version", chromeVersion)
             .commit()
 
     // Every path reaches this point except the case where both sizes are zero. The chrome version

@@ -9,10 +9,8 @@ import android.util.Base64
 import android.view.accessibility.AccessibilityManager
 import android.webkit.MimeTypeMap
 
-import androidx.appcompat.view.ActionBarPolicy
 import androidx.core.content.ContextCompat
 
-import com.bumptech.glide.`RegistryFactory$1`
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 
@@ -23,11 +21,13 @@ import java.util.Date
 import java.util.LinkedHashMap
 import java.util.Locale
 
-import kotlin.jvm.internal.SpreadBuilder
 import kotlin.math.floor
 
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.ebook.EbookDataSource
+import com.soldavo.android.ebook.ErrorLogger
+import com.soldavo.android.ebook.dictionary.DictionaryProvider
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
 import kotlin.text.Charsets
@@ -36,10 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import okhttp3.`Handshake$Companion`
-import okio.`Path$Companion`
-import com.soldavo.android.util.io.IOUtils
-import org.jdom2.`AttributeList$1`
+import org.apache.commons.io.IOUtils
 
 import org.json.JSONObject
 import kotlinx.coroutines.delay
@@ -48,42 +45,42 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils
 import com.soldavo.android.ui.ebook.presenter.reflowable.findTargetChapter
 
 class ReflowableEbookControllerImpl(
-    private val context: ActionBarPolicy,
-    private val ebookDataSource: EbookDataSource
+    val context: ContextDelegateImpl,
+    val ebookDataSource: EbookDataSource
 ) : ReflowableEbookController {
 
-    private val businessAnalyticsService: BusinessAnalyticsService =
+    val businessAnalyticsService: BusinessAnalyticsService =
         Framework.instance.businessAnalyticsService
 
     /**
      * Orientation is read once, at construction.
      */
-    private val portrait = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation
-    private val ebookResourceManager = `RegistryFactory$1`(5)
-    private val ebookCache = LinkedHashMap<String, ByteArray>()
+    val portrait = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation()
+    val ebookResourceManager = EbookResourceManager()
+    val ebookCache = LinkedHashMap<String, ByteArray>()
     /**
      * Spine hrefs are appended directly to this base, which ends in a slash.
      */
-    private val baseUrl = "file://${ebookDataSource.getDownloadLocation()}/"
-    private val dictionary = `Path$Companion`(12)
-    private val bookmarks = ArrayList<Bookmark>()
-    private val highlights = ArrayList<Highlight>()
-    private var initialPositionLoaded: Boolean = false
+    val baseUrl = "file://${ebookDataSource.getDownloadLocation()}/"
+    val dictionary = DictionaryProvider.getDictionary()
+    val bookmarks = ArrayList<Bookmark>()
+    val highlights = ArrayList<Highlight>()
+    var initialPositionLoaded: Boolean = false
 
     var callback: ReflowableEbookController.Callback? = null
 
-    private var calculatingPages: Boolean = false
+    var calculatingPages: Boolean = false
     var currentSpineIndex: Int = 0
     var currentPageInChapter: Int = 0
     var totalPagesInPreviousChapters: Int = 0
     var totalPages: Int = 0
     var initialized = false
-    private var checkingLicenseValidity = false
-    private var lastLicenseCheckTimestamp = System.currentTimeMillis()
-    private var lastLocationSyncJob: Job? = null
-    private var lastLocation: LastLocation? = null
-    private var postPlaySuggestionAlreadyFetched = false
-    private var talkBackEnabled = false
+    var checkingLicenseValidity = false
+    var lastLicenseCheckTimestamp = System.currentTimeMillis()
+    var lastLocationSyncJob: Job? = null
+    var lastLocation: LastLocation? = null
+    var postPlaySuggestionAlreadyFetched = false
+    var talkBackEnabled = false
 
     override fun onActive(newCallback: Any) {
         callback = newCallback as ReflowableEbookController.Callback
@@ -94,23 +91,23 @@ class ReflowableEbookControllerImpl(
         // The callback is cleared first, so any pending main-thread posts find null and do
         // nothing. The last location is written on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
-            lastLocation?.let { ebookDataSource.saveLastLocation(it) }
+            lastLocation?.let { ebookDataSource.setLastLocation(it) }
         }
-        (context.mContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).let {
+        (context.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).let {
             it.removeAccessibilityStateChangeListener(accessibilityChangeLister)
             it.removeTouchExplorationStateChangeListener(accessibilityChangeLister)
         }
     }
 
-    private fun scheduleLastLocationSync() {
+    fun scheduleLastLocationSync() {
         // Any pending save is cancelled, so only the newest location job stays scheduled.
         lastLocationSyncJob?.cancel()
         lastLocationSyncJob = CoroutineScope(Dispatchers.IO).launch {
-            lastLocation?.let { ebookDataSource.saveLastLocation(it) }
+            lastLocation?.let { ebookDataSource.setLastLocation(it) }
         }
     }
 
-    private fun checkForPostPlaySuggestion() {
+    fun checkForPostPlaySuggestion() {
         // Fires once per controller, within the last 10 pages. With 300 total pages it first fires
         // at page 290.
         if (!postPlaySuggestionAlreadyFetched && totalPages > 0 &&
@@ -138,22 +135,22 @@ class ReflowableEbookControllerImpl(
         }
     }
 
-    private val accessibilityChangeLister = AccessibilityChangeListener()
+    val accessibilityChangeLister = AccessibilityChangeListener()
 
-    private fun registerAccessibilityStateListener() {
-        (context.mContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).let {
+    fun registerAccessibilityStateListener() {
+        (context.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).let {
             it.addAccessibilityStateChangeListener(accessibilityChangeLister)
             it.addTouchExplorationStateChangeListener(accessibilityChangeLister)
         }
     }
 
-    private suspend fun setupEbook() {
+    suspend fun setupEbook() {
         if (initialized) {
             // The TalkBack state changed since setup, so the callback is told and nothing is
             // reloaded here.
-            if (talkBackEnabled != context.isTalkbackEnabled) {
+            if (talkBackEnabled != context.isTalkbackEnabled()) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onTalkBackStateChanged()
+                    callback?.onActivityRecreateRequired()
                 }
                 return
             }
@@ -189,14 +186,14 @@ class ReflowableEbookControllerImpl(
 
             if (portrait) {
                 totalPages = paginationInfo.portraitTotalPages
-                pagination = ArrayList(paginationInfo.portraitPagination.toMutableList())
+                pagination = ArrayList(paginationInfo.portraitPagination.map { (it as Number).toInt() })
             } else {
                 totalPages = paginationInfo.landscapeTotalPages
-                pagination = ArrayList(paginationInfo.landscapePagination.toMutableList())
+                pagination = ArrayList(paginationInfo.landscapePagination.map { (it as Number).toInt() })
             }
 
             // This records the state at setup. The listener ignores events that match it.
-            talkBackEnabled = context.isTalkbackEnabled
+            talkBackEnabled = context.isTalkbackEnabled()
             // This is set before loadLocation, so if the index is rejected and internalSetup
             // re-enters setupEbook, it takes the refresh path rather than starting setup again.
             initialized = true
@@ -277,7 +274,7 @@ class ReflowableEbookControllerImpl(
 
         val spineItem = ebook.spine[currentSpineIndex]
         var pageLabel = ""
-        findTargetChapter(spineItem.href, ebook.chapters)?.let { chapter ->
+        findTargetChapter(ebook.chapters, spineItem.href)?.let { chapter ->
             pageLabel = chapter.title ?: ""
         }
 
@@ -317,17 +314,16 @@ class ReflowableEbookControllerImpl(
         val url = "${baseUrl}${spineItem.href}?payload=$payload"
 
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.postPageLoading(pageLabel)
-            callback?.loadPageUrl(url)
+            callback?.loadChapter(pageLabel, url)
         }
     }
 
     /**
      * A value of -1 means no page calculation is running.
      */
-    private var pageCalculationSpineIndex: Int = -1
+    var pageCalculationSpineIndex: Int = -1
 
-    private fun resumePageCalculation() {
+    fun resumePageCalculation() {
         if (pagination.size < ebook.spine.size) {
             // Starts one below the number of chapters already counted, because
             // innerCalculatePagesForNextChapter pre-increments. For example, with 3 counts and 10
@@ -339,7 +335,7 @@ class ReflowableEbookControllerImpl(
         }
     }
 
-    private fun innerCalculatePagesForNextChapter() {
+    fun innerCalculatePagesForNextChapter() {
         // With no callback, the calculation stops. The next setupEbook resumes it from
         // pagination.size.
         callback ?: return
@@ -385,20 +381,20 @@ class ReflowableEbookControllerImpl(
         calculatingPages = true
 
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.postPageCalculationProgress(progress)
-            callback?.calculatePagesForNextChapter("$baseUrl$url")
+            callback?.onPageCalculationPercentProgress(progress)
+            callback?.calculatePagesForChapterWithIndexAndUrl(pageCalculationSpineIndex, "$baseUrl$url")
         }
     }
 
-    private fun postCurrentLocation() {
+    fun postCurrentLocation() {
         val pageInBook = totalPagesInPreviousChapters + currentPageInChapter
         val progress = floor(pageInBook.toFloat() / totalPages * 100f).toInt()
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onCurrentLocationChanged(pageInBook, progress)
+            callback?.onLocationChanged(pageInBook, totalPages, progress)
         }
     }
 
-    private fun calculateTotalPagesInPreviousChapters(): Int {
+    fun calculateTotalPagesInPreviousChapters(): Int {
         var totalPages = 0
         // Returns 0 while pages are being calculated, or when the current chapter has no count
         // yet.
@@ -410,15 +406,15 @@ class ReflowableEbookControllerImpl(
         return totalPages
     }
 
-    private var pagination = ArrayList<Int>()
+    var pagination = ArrayList<Int>()
 
-    private var ebook = EBook()
+    var ebook = EBook()
 
     suspend fun getLastLocation(): LastLocation {
         // A stored cfi with no spine index gets its index derived from the cfi, and an index that
         // is still negative becomes 0. If that derivation throws, the stored value is returned
         // unchanged.
-        return ebookDataSource.getLastLocation().let {
+        return (ebookDataSource.getLastLocation() ?: LastLocation()).let {
             try {
                 when {
                     it.reflowableCfi.isNotBlank() && it.reflowableSpineIndex < 0 -> {
@@ -437,16 +433,16 @@ class ReflowableEbookControllerImpl(
         }
     }
 
-    private suspend fun internalSetup() {
+    suspend fun internalSetup() {
         // The ebook is read from the data source only once. A book with no chapters is treated as
         // missing, and the error is recorded, reported and posted.
         if (ebook.chapters.isEmpty()) {
             val ebookFromDatabase = ebookDataSource.getEbook()
             if (ebookFromDatabase == null || ebookFromDatabase.chapters.isEmpty()) {
-                SpreadBuilder.getInstance().list.add("ebook is null or chapter list is null!")
-                ebookDataSource.reportPlaybackError(SpreadBuilder.getInstance().dumpErrors())
+                ErrorLogger.getInstance().errors.add("ebook is null or chapter list is null!")
+                ebookDataSource.reportPlaybackError(ErrorLogger.getInstance().dumpErrors())
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onError()
+                    callback?.onError(context.getString(R.string.generic_error))
                 }
                 return
             }
@@ -462,11 +458,11 @@ class ReflowableEbookControllerImpl(
      * refreshBookmarks arranges. For example, spine indices [1, 1, 3] give two groups, titled from
      * spine items 1 and 3.
      */
-    private fun postAllBookmarks() {
+    fun postAllBookmarks() {
         try {
             if (bookmarks.isEmpty()) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onAllBookmarksLoaded(emptyList())
+                    callback?.onBookmarksLoaded(emptyList())
                 }
                 return
             }
@@ -490,32 +486,32 @@ class ReflowableEbookControllerImpl(
                 // formatted. A timestamp of 0 or less gives an empty label.
                 date.time = timestamp
                 if (previousSpineIndex != -1 && previousSpineIndex != spineIndex) {
-                    bookmarkGroups.add(BookmarkGroup(title = ebook.spine[previousSpineIndex].title, bookmarks = items))
+                    bookmarkGroups.add(BookmarkGroup(label = ebook.spine[previousSpineIndex].title, bookmarks = items))
                     items = mutableListOf()
                 }
                 items.add(BookmarkListItem(
-                    id = bookmark.cfi,
-                    title = if (bookmark.pageInChapterLabel > 0) context.getString(R.string.page_in_chapter_label, bookmark.pageInChapterLabel) else "",
-                    timestamp = if (timestamp > 0) absoluteDateFormat.format(date) else "",
-                    highlightedContent = bookmark.snippet
+                    cfi = bookmark.cfi,
+                    locationLabel = if (bookmark.pageInChapterLabel > 0) context.getString(R.string.page_in_chapter_label, bookmark.pageInChapterLabel) else "",
+                    timeLabel = if (timestamp > 0) absoluteDateFormat.format(date) else "",
+                    snippet = bookmark.snippet
                 ))
                 if (i + 1 == bookmarks.size) {
-                    bookmarkGroups.add(BookmarkGroup(title = ebook.spine[spineIndex].title, bookmarks = items))
+                    bookmarkGroups.add(BookmarkGroup(label = ebook.spine[spineIndex].title, bookmarks = items))
                 }
                 previousSpineIndex = spineIndex
             }
 
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onAllBookmarksLoaded(bookmarkGroups)
+                callback?.onBookmarksLoaded(bookmarkGroups)
             }
         } catch (t: Throwable) {}
     }
 
-    private fun postAllHighlights() {
+    fun postAllHighlights() {
         try {
             if (highlights.isEmpty()) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onAllHighlightsLoaded(emptyList())
+                    callback?.onHighlightsLoaded(emptyList())
                 }
                 return
             }
@@ -535,7 +531,7 @@ class ReflowableEbookControllerImpl(
                 date.time = highlight.timestamp
                 val spineIndex = highlight.spineIndex
                 if (previousSpineIndex != -1 && previousSpineIndex != spineIndex) {
-                    highlightGroups.add(HighlightGroup(title = ebook.spine[previousSpineIndex].title, highlights = items))
+                    highlightGroups.add(HighlightGroup(label = ebook.spine[previousSpineIndex].title, highlights = items))
                     items = mutableListOf()
                 }
                 // Any decoration not listed falls back to color 1.
@@ -549,29 +545,29 @@ class ReflowableEbookControllerImpl(
                 }
                 items.add(
                     HighlightListItem(
-                        id = highlight.cfi,
-                        title = if (highlight.pageInChapterLabel > 0) context.getString(R.string.page_in_chapter_label, highlight.pageInChapterLabel) else "",
-                        timestamp = if (highlight.timestamp > 0) absoluteDateFormat.format(date) else "",
-                        highlightedContent = highlight.snippet,
-                        userContent = highlight.note,
-                        color = ContextCompat.getColor(context.mContext, colorRes)
+                        cfi = highlight.cfi,
+                        locationLabel = if (highlight.pageInChapterLabel > 0) context.getString(R.string.page_in_chapter_label, highlight.pageInChapterLabel) else "",
+                        timestampLabel = if (highlight.timestamp > 0) absoluteDateFormat.format(date) else "",
+                        highlightedText = highlight.snippet,
+                        note = highlight.note,
+                        highlightColor = ContextCompat.getColor(context.context, colorRes)
                     )
                 )
                 if (i + 1 == highlights.size) {
-                    highlightGroups.add(HighlightGroup(title = ebook.spine[spineIndex].title, highlights = items))
+                    highlightGroups.add(HighlightGroup(label = ebook.spine[spineIndex].title, highlights = items))
                 }
                 previousSpineIndex = spineIndex
             }
 
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onAllHighlightsLoaded(highlightGroups)
+                callback?.onHighlightsLoaded(highlightGroups)
             }
         } catch (t: Throwable) {}
     }
 
-    private var activeBookmarkCfi = ""
+    var activeBookmarkCfi = ""
 
-    private suspend fun innerLoadBookmark(cfi: String) {
+    suspend fun innerLoadBookmark(cfi: String) {
         when {
             // For a cfi outside the spine, the current chapter is reloaded instead, or setup runs
             // if it has not yet.
@@ -590,7 +586,7 @@ class ReflowableEbookControllerImpl(
         }
     }
 
-    private suspend fun innerDeleteBookmark(cfi: String) {
+    suspend fun innerDeleteBookmark(cfi: String) {
         var bookmark: Bookmark? = null
         var idx = -1
         for (i in bookmarks.indices) {
@@ -610,7 +606,7 @@ class ReflowableEbookControllerImpl(
         postBookmarksForCurrentChapter()
     }
 
-    private suspend fun internalUpdateHighlight(highlight: Highlight) {
+    suspend fun internalUpdateHighlight(highlight: Highlight) {
         try {
             var idx = -1
             for (i in highlights.indices) {
@@ -627,13 +623,13 @@ class ReflowableEbookControllerImpl(
             // synchronously.
             if (currentStyle != newStyle) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onHighlightStyleChanged(updatedHighlight)
+                    callback?.onDefaultHighlightStyleChanged(updatedHighlight.decoration)
                 }
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit()
+                (ebookResourceManager.prefs).edit()
                     .putString("key-highlight-decoration", newStyle.name).commit()
             }
 
-            val maxCharacters = (ebookResourceManager.`val$manifestModules` as Resources)
+            val maxCharacters = (ebookResourceManager.resources)
                 .getInteger(R.integer.ebook_highlight_note_max_characters)
             val noteLength = updatedHighlight.note.length
             // The note is cut to the configured maximum. With a limit of 1000, a 1200-character
@@ -649,29 +645,29 @@ class ReflowableEbookControllerImpl(
             postAllHighlights()
         } catch (t: Throwable) {
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onError()
+                callback?.onError(context.getString(R.string.generic_error))
             }
         }
     }
 
-    private suspend fun refreshBookmarks() {
+    suspend fun refreshBookmarks() {
         val list = ebookDataSource.getBookmarks()
         // The list is cleared, refilled, sorted and posted inside one lock on the list.
         synchronized(bookmarks) {
             bookmarks.clear()
             bookmarks.addAll(list)
-            bookmarks.sortWith(`AttributeList$1`(9))
+            bookmarks.sortWith(BookmarksCfiComparator())
             postAllBookmarks()
             postBookmarksForCurrentChapter()
         }
     }
 
-    private suspend fun refreshHighlights() {
+    suspend fun refreshHighlights() {
         val list = ebookDataSource.getHighlights()
         synchronized(highlights) {
             highlights.clear()
             highlights.addAll(list)
-            highlights.sortWith(`AttributeList$1`(10))
+            highlights.sortWith(HighlightCfiComparator())
             postAllHighlights()
             postHighlightsForCurrentChapter()
         }
@@ -685,7 +681,7 @@ class ReflowableEbookControllerImpl(
             }
         }
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onChapterBookmarksLoaded(thisChapterBookmarks)
+            callback?.onBookmarksLoadedForCurrentChapter(thisChapterBookmarks)
         }
     }
 
@@ -697,11 +693,11 @@ class ReflowableEbookControllerImpl(
             }
         }
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onChapterHighlightsLoaded(thisChapterHighlights)
+            callback?.onHighlightsLoadedForCurrentChapter(thisChapterHighlights)
         }
     }
 
-    private fun getSpineIndexFromUrl(url: String): Int {
+    fun getSpineIndexFromUrl(url: String): Int {
         var trimmedUrl = url
         return try {
             val anchorIndex = trimmedUrl.indexOf("#")
@@ -723,7 +719,7 @@ class ReflowableEbookControllerImpl(
         }
     }
 
-    private fun extractAnchorIdFromUrl(url: String): String =
+    fun extractAnchorIdFromUrl(url: String): String =
         try {
             // When there is no "#", indexOf gives -1, so the whole url is returned.
             url.substring(url.indexOf("#") + 1)
@@ -731,11 +727,11 @@ class ReflowableEbookControllerImpl(
             ""
         }
 
-    private var query = ""
+    var query = ""
 
-    private var locationsInitialized: Boolean = false
+    var locationsInitialized: Boolean = false
 
-    private suspend fun createLastLocationForPosition(pageInChapter: Int, cfi: String): LastLocation =
+    suspend fun createLastLocationForPosition(pageInChapter: Int, cfi: String): LastLocation =
         try {
             // If pagination has no count for the current chapter, the lookup throws, and the
             // stored location is returned instead.
@@ -759,15 +755,15 @@ class ReflowableEbookControllerImpl(
                 )
             }
         } catch (t: Throwable) {
-            ebookDataSource.getLastLocation()
+            ebookDataSource.getLastLocation() ?: LastLocation()
         }
 
-    private fun getReaderOrientation(): ReaderOrientation = when {
+    fun getReaderOrientation(): ReaderOrientation = when {
         // TalkBack forces vertical reading, whatever the saved preference.
-        context.isTalkbackEnabled -> ReaderOrientation.VERTICAL
+        context.isTalkbackEnabled() -> ReaderOrientation.VERTICAL
         else -> {
             ReaderOrientation.valueOf(
-                (ebookResourceManager.`val$glide` as SharedPreferences).getString(
+                (ebookResourceManager.prefs).getString(
                     "key-reader-orientation",
                     ReaderOrientation.HORIZONTAL.name
                 ) ?: "HORIZONTAL"
@@ -800,12 +796,12 @@ class ReflowableEbookControllerImpl(
             // that cache is filled, they are served as empty bytes.
             if (trimmedUrl.contains("hoopla_styles.css")) {
                 return FileMetaData(
-                    bytes = ebookCache["hoopla_styles.css"] ?: ByteArray(0),
+                    data = ebookCache["hoopla_styles.css"] ?: ByteArray(0),
                     mimeType = "text/css"
                 )
             } else if (trimmedUrl.contains("hoopla_reflowable.js")) {
                 return FileMetaData(
-                    bytes = ebookCache["hoopla_reflowable.js"] ?: ByteArray(0),
+                    data = ebookCache["hoopla_reflowable.js"] ?: ByteArray(0),
                     mimeType = "text/javascript"
                 )
             } else if (trimmedUrl.contains("hoopla-font")) {
@@ -815,7 +811,7 @@ class ReflowableEbookControllerImpl(
                     .substring(trimmedUrl.lastIndexOf("/") + 1)
                 val font = Font.valueOf(ebookFileExtension)
                 return FileMetaData(
-                    bytes = IOUtils.toByteArray(context.openRawResource(font.resourceId)),
+                    data = IOUtils.toByteArray(context.openRawResource(font.resourceId)),
                     mimeType = font.mimeType
                 )
             }
@@ -841,7 +837,7 @@ class ReflowableEbookControllerImpl(
         return result
     }
 
-    private fun getHtmlMetaData(trimmedUrl: String): FileMetaData {
+    fun getHtmlMetaData(trimmedUrl: String): FileMetaData {
         return try {
             val builder = StringBuilder(ebookDataSource.getDecryptedFile(trimmedUrl).toString(Charsets.UTF_8))
 
@@ -880,7 +876,7 @@ class ReflowableEbookControllerImpl(
             }
 
             FileMetaData(
-                bytes = builder.toString().toByteArray(Charsets.UTF_8),
+                data = builder.toString().toByteArray(Charsets.UTF_8),
                 mimeType = if (isXhtml) "application/xhtml+xml" else "text/html"
             )
         } catch (t: Throwable) {
@@ -888,12 +884,12 @@ class ReflowableEbookControllerImpl(
         }
     }
 
-    private fun getDefaultFileMetaData(trimmedUrl: String, ebookFileExtension: String): FileMetaData {
+    fun getDefaultFileMetaData(trimmedUrl: String, ebookFileExtension: String): FileMetaData {
         return try {
             val isCssFile = ebookFileExtension == "css"
 
             FileMetaData(
-                bytes = when {
+                data = when {
                     // Publisher CSS is normalized once and then served from the cache under its
                     // trimmed path.
                     isCssFile -> ebookCache[trimmedUrl] ?: UuidKt.normalizePublisherCss(ebookDataSource.getDecryptedFile(trimmedUrl)).also { css -> ebookCache[trimmedUrl] = css }
@@ -911,26 +907,25 @@ class ReflowableEbookControllerImpl(
      * Builds the stylesheet and the script that are injected into every chapter from the layout
      * dimensions and the reader settings, and caches both.
      */
-    private fun cacheHooplaJavascriptAndCss() {
+    fun cacheHooplaJavascriptAndCss() {
         val readerOrientation = getReaderOrientation()
         val htmlBounds = when (readerOrientation) {
             ReaderOrientation.HORIZONTAL -> {
                 val lrMarginSize = ebookResourceManager.marginRL
                 val tbMarginSize =
-                    (ebookResourceManager.`val$manifestModules` as Resources).getInteger(R.integer.reader_margin_tb)
+                    (ebookResourceManager.resources).getInteger(R.integer.reader_margin_tb)
                 val columnHeight = ebookResourceManager.viewportHeight - 2 * tbMarginSize
                 var columnWidth = ebookResourceManager.viewportWidth - 2 * lrMarginSize
                 val columnGap =
-                    (ebookResourceManager.`val$manifestModules` as Resources).getInteger(R.integer.reader_column_gap)
+                    (ebookResourceManager.resources).getInteger(R.integer.reader_column_gap)
                 // spreadWidth is taken before the double-column halving, so it stays at one full
                 // column plus the gap. Example: viewport 1080 x 1920, marginRL 40, marginTB 60 and
                 // gap 80 give column 1000 x 1800 and spread 1080. With double columns the width
                 // becomes (1000 - 80) / 2 = 460.
                 val spreadWidth = columnWidth + columnGap
-                // The double-column preference is ignored while the resource manager is
-                // initializing.
-                if (!ebookResourceManager.isInitializing &&
-                    (ebookResourceManager.`val$glide` as SharedPreferences).getBoolean(
+                // The double-column preference applies only in landscape.
+                if (!ebookResourceManager.portraitOrientation &&
+                    (ebookResourceManager.prefs).getBoolean(
                         "key-double-colummns",
                         false
                     )
@@ -938,26 +933,17 @@ class ReflowableEbookControllerImpl(
                     columnWidth = (columnWidth - columnGap) / 2
                 }
                 HtmlBounds(
-                    spreadWidth = spreadWidth,
-                    marginRL = lrMarginSize,
-                    marginTB = tbMarginSize,
-                    windowWidth = ebookResourceManager.viewportWidth,
-                    columnHeight = columnHeight,
-                    columnWidth = columnWidth,
-                    columnGap = columnGap,
-                    maxImageWidth = columnWidth - 50f,
-                    maxImageHeight = columnHeight - 50f
+                    ebookResourceManager.viewportWidth, 0f, lrMarginSize, tbMarginSize,
+                    columnWidth, columnHeight, columnGap, spreadWidth,
+                    columnWidth - 50f, columnHeight - 50f, 0x2
                 )
             }
             else -> {
                 HtmlBounds(
-                    windowWidth = ebookResourceManager.viewportWidth,
-                    windowHeight = ebookResourceManager.viewportHeight,
-                    marginRL = ebookResourceManager.marginRL,
-                    marginTB = (ebookResourceManager.`val$manifestModules` as Resources).getInteger(R.integer.reader_margin_tb),
-                    columnWidth = ebookResourceManager.viewportWidth - ebookResourceManager.marginRL,
-                    maxImageWidth = ebookResourceManager.viewportWidth - 50f,
-                    maxImageHeight = ebookResourceManager.viewportHeight - 50f
+                    ebookResourceManager.viewportWidth, ebookResourceManager.viewportHeight,
+                    ebookResourceManager.marginRL, ebookResourceManager.resources.getInteger(R.integer.reader_margin_tb),
+                    ebookResourceManager.viewportWidth - ebookResourceManager.marginRL, 0f, 0, 0f,
+                    ebookResourceManager.viewportWidth - 50f, ebookResourceManager.viewportHeight - 50f, 0xE0
                 )
             }
         }
@@ -965,7 +951,7 @@ class ReflowableEbookControllerImpl(
         val app = App.getInstance()
         val prefs = app.getSharedPreferences("reflowable-reader-prefs", 0)
         val resources = app.resources
-        (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation
+        (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation()
         val lineHeight = try {
             LineHeight.valueOf(
                 prefs.getString(
@@ -1027,12 +1013,12 @@ class ReflowableEbookControllerImpl(
             append("\nbody {\n\tpadding: 0 !important;\n\tmargin: ${htmlBounds.marginTB}px ${htmlBounds.marginRL}px !important;\n\twidth: initial;\n\theight: initial;\n\tmax-width: initial;\n\tmax-height: initial;\n\tcolumn-count: unset;\n\tcolumn-width: unset;\n\t-webkit-column-count: unset;\n\t-webkit-column-width: unset;\ndisplay:block !important;\n}\n")
             append("\n#hoopla-container {\n\tposition: relative;\n\tpadding: 0 !important;\n\tmargin: 0 !important;\n\theight: ${htmlBounds.columnHeight}px !important;\n\tcolumn-width: ${htmlBounds.columnWidth}px !important;\n\t-webkit-column-width: ${htmlBounds.columnWidth}px !important;\n\tcolumn-gap: ${htmlBounds.columnGap}px !important;\n\t-webkit-column-gap: ${htmlBounds.columnGap}px !important;\n\toverflow: hidden !important;\n}\n")
             append(UuidKt.getHighlightCss("hoopla-highlight-search-result", "yellow", 0.7f))
-            append(UuidKt.getHighlightCss("hoopla-highlight-style-1", `Handshake$Companion`.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_1)), highlightOpacity))
-            append(UuidKt.getHighlightCss("hoopla-highlight-style-2", `Handshake$Companion`.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_2)), highlightOpacity))
-            append(UuidKt.getHighlightCss("hoopla-highlight-style-3", `Handshake$Companion`.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_3)), highlightOpacity))
-            append(UuidKt.getHighlightCss("hoopla-highlight-style-4", `Handshake$Companion`.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_4)), highlightOpacity))
-            append(UuidKt.getHighlightCss("hoopla-highlight-style-5", `Handshake$Companion`.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_5)), highlightOpacity))
-            append("\n.hoopla-highlight-style-6 {\n\tposition: absolute !important;\n\topacity: 0.8 !important;\n\tz-index: -1 !important;\n" + "border-bottom: 2px solid ${`Handshake$Companion`.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_6))}" + ";" + "\n}\n")
+            append(UuidKt.getHighlightCss("hoopla-highlight-style-1", ColorUtils.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_1)), highlightOpacity))
+            append(UuidKt.getHighlightCss("hoopla-highlight-style-2", ColorUtils.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_2)), highlightOpacity))
+            append(UuidKt.getHighlightCss("hoopla-highlight-style-3", ColorUtils.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_3)), highlightOpacity))
+            append(UuidKt.getHighlightCss("hoopla-highlight-style-4", ColorUtils.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_4)), highlightOpacity))
+            append(UuidKt.getHighlightCss("hoopla-highlight-style-5", ColorUtils.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_5)), highlightOpacity))
+            append("\n.hoopla-highlight-style-6 {\n\tposition: absolute !important;\n\topacity: 0.8 !important;\n\tz-index: -1 !important;\n" + "border-bottom: 2px solid ${ColorUtils.convertColorIntToColorString(ContextCompat.getColor(app, R.color.ebook_highlight_color_6))}" + ";" + "\n}\n")
             append("\ntable {\n\ttable-layout: auto;\n\tmax-width: ${htmlBounds.columnWidth}px !important;\n}\n")
             append("\npre {\n\twhite-space: pre-wrap; !important;\n}\n")
             if (readerOrientation == ReaderOrientation.HORIZONTAL) {
@@ -1088,7 +1074,7 @@ class ReflowableEbookControllerImpl(
 
             val jsUtilityFunctions = IOUtils.toByteArray(
                 when {
-                    (ebookResourceManager.`val$glide` as SharedPreferences).getInt(
+                    (ebookResourceManager.prefs).getInt(
                         "key-chrome-version",
                         30
                     ) < 70 -> context.openRawResource(R.raw.hoopla_reflowable_helper_compat)
@@ -1121,7 +1107,7 @@ class ReflowableEbookControllerImpl(
      * container id inserted in getHtmlMetaData. These variables are written first in
      * hoopla_reflowable.js, so the scripts that follow can read them.
      */
-    private fun generateHooplaJsVariables(htmlBounds: HtmlBounds): String =
+    fun generateHooplaJsVariables(htmlBounds: HtmlBounds): String =
         StringBuilder().apply {
             append("var ")
             append("spreadWidth=${htmlBounds.spreadWidth}")
@@ -1152,61 +1138,61 @@ class ReflowableEbookControllerImpl(
                 settings.readerOrientation != null || settings.justification != null
     }
 
-    private suspend fun applySettingsAsync(settings: ReaderSettings) {
+    suspend fun applySettingsAsync(settings: ReaderSettings) {
         // Each non-null setting gets its own synchronous commit, so settings left null keep their
         // stored values, and an exception stops the later writes while earlier ones stay saved.
         try {
             // save them in shared preferences
             if (settings.font != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putString(
+                (ebookResourceManager.prefs).edit().putString(
                         "key-font",
                         settings.font!!.name
                 ).commit()
             }
             if (settings.margin != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putString(
+                (ebookResourceManager.prefs).edit().putString(
                         "key-margin",
                         settings.margin!!.name
                 ).commit()
             }
             if (settings.lineHeight != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putString(
+                (ebookResourceManager.prefs).edit().putString(
                         "key-line-height",
                         settings.lineHeight!!.name
                 ).commit()
             }
             if (settings.theme != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putString(
+                (ebookResourceManager.prefs).edit().putString(
                         "key-theme",
                         settings.theme!!.name
                 ).commit()
             }
             if (settings.fontSize != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putInt(
+                (ebookResourceManager.prefs).edit().putInt(
                         "key-font-size",
                         settings.fontSize!!.toInt()
                 ).commit()
             }
             if (settings.boldText != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putBoolean(
+                (ebookResourceManager.prefs).edit().putBoolean(
                         "key-bold-text",
                         settings.boldText!!
                 ).commit()
             }
             if (settings.doubleColumns != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putBoolean(
+                (ebookResourceManager.prefs).edit().putBoolean(
                         "key-double-colummns",
                         settings.doubleColumns!!
                 ).commit()
             }
             if (settings.readerOrientation != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putString(
+                (ebookResourceManager.prefs).edit().putString(
                         "key-reader-orientation",
                         settings.readerOrientation!!.name
                 ).commit()
             }
             if (settings.justification != null) {
-                (ebookResourceManager.`val$glide` as SharedPreferences).edit().putString(
+                (ebookResourceManager.prefs).edit().putString(
                         "key-justification",
                         settings.justification!!.name
                 ).commit()
@@ -1227,13 +1213,13 @@ class ReflowableEbookControllerImpl(
             // Reopens the current chapter at the in-memory last location, or at the location the
             // data source last stored if none is held.
             loadLocation(currentSpineIndex, 0, 0, lastLocation?.reflowableCfi
-                    ?: ebookDataSource.getLastLocation().reflowableCfi)
+                    ?: ebookDataSource.getLastLocation()?.reflowableCfi ?: "")
         } catch (t: Throwable) {
             // failures are ignored
         }
     }
 
-    private suspend fun checkLicenseValidity() {
+    suspend fun checkLicenseValidity() {
         try {
             // if the license has expired, notify the callback
             if (!ebookDataSource.isEbookLicenseStillValid()) {
@@ -1250,15 +1236,102 @@ class ReflowableEbookControllerImpl(
         checkingLicenseValidity = false
     }
 
-    private suspend fun removeHighlight(highlight: Highlight) {
+    suspend fun removeHighlight(highlight: Highlight) {
         ebookDataSource.removeHighlight(highlight)
     }
 
-    private fun notifyHighlightCreated(cfi: String) {
+    fun notifyHighlightCreated(cfi: String) {
         callback?.onHighlightCreated(cfi)
     }
 
-    private fun notifyHighlightFailure() {
+    fun notifyHighlightFailure() {
         callback?.onHighlightFailure()
     }
+
+    fun initialize() {
+        CoroutineScope(Dispatchers.IO).launch { initializeCoroutine(this@ReflowableEbookControllerImpl) }
+    }
+
+    fun applySettings(settings: ReaderSettings) {
+        CoroutineScope(Dispatchers.IO).launch { applySettingsAsync(settings) }
+    }
+
+    fun checkLicense() {
+        CoroutineScope(Dispatchers.IO).launch { checkLicenseValidity() }
+    }
+
+    fun loadBookmarks() {
+        CoroutineScope(Dispatchers.IO).launch { refreshBookmarks() }
+    }
+
+    fun loadHighlights() {
+        CoroutineScope(Dispatchers.IO).launch { refreshHighlights() }
+    }
+
+    fun loadNextChapter() {
+        CoroutineScope(Dispatchers.IO).launch { LoadNextChapter(this@ReflowableEbookControllerImpl).run() }
+    }
+
+    fun loadPreviousChapter() {
+        CoroutineScope(Dispatchers.IO).launch { LoadPreviousChapter(this@ReflowableEbookControllerImpl).run() }
+    }
+
+    fun loadPaginationSummary() {
+        CoroutineScope(Dispatchers.IO).launch { LoadPaginationSummary(this@ReflowableEbookControllerImpl).run() }
+    }
+
+    fun onUrlClicked(url: String) {
+        CoroutineScope(Dispatchers.IO).launch { UrlClickedAction(this@ReflowableEbookControllerImpl, url).run() }
+    }
+
+    fun onPageSelected(page: Int) {
+        CoroutineScope(Dispatchers.IO).launch { PageSelectedAction(this@ReflowableEbookControllerImpl, page).run() }
+    }
+
+    fun onPageReady(currentPageInChapter: Int, cfi: String, activeBookmarkCfi: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            PageReadyAction(this@ReflowableEbookControllerImpl, currentPageInChapter, activeBookmarkCfi, cfi).run()
+        }
+    }
+
+    fun onLocationChanged(currentPageInChapter: Int, cfi: String, activeBookmarkCfi: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            LocationChangedAction(this@ReflowableEbookControllerImpl, currentPageInChapter, activeBookmarkCfi, cfi).run()
+        }
+    }
+
+    fun onPagesCalculatedForChapter(chapterSpineIndex: Int, pagesInChapter: Int) {
+        CoroutineScope(Dispatchers.IO).launch {
+            PagesCalculatedForChapterAction(chapterSpineIndex, pagesInChapter, this@ReflowableEbookControllerImpl).run()
+        }
+    }
+
+    fun onSearchResultSelected(searchResult: SearchResult) {
+        CoroutineScope(Dispatchers.IO).launch { SearchResultSelectedAction(this@ReflowableEbookControllerImpl, searchResult).run() }
+    }
+
+    fun onHighlightSelected(highlight: HighlightListItem) {
+        CoroutineScope(Dispatchers.IO).launch { HighlightSelectedAction(this@ReflowableEbookControllerImpl, highlight).run() }
+    }
+
+    fun search(query: String) {
+        CoroutineScope(Dispatchers.IO).launch { searchEbook(query) }
+    }
+
+    fun createHighlight(cfi: String, pageInChapter: Int, snippet: String, deletedHighlightCfis: List<String>) {
+        CoroutineScope(Dispatchers.IO).launch {
+            createHighlightCoroutine(this@ReflowableEbookControllerImpl, deletedHighlightCfis, cfi, pageInChapter, snippet)
+        }
+    }
+
+    fun deleteHighlight(highlight: Highlight) {
+        CoroutineScope(Dispatchers.IO).launch { deleteHighlightCoroutine(this@ReflowableEbookControllerImpl, highlight) }
+    }
+
+    fun lookUpPhrase(phrase: String?) {
+        CoroutineScope(Dispatchers.IO).launch { lookUpPhraseInBackground(phrase) }
+    }
+
+    val readerOrientation: ReaderOrientation
+        get() = getReaderOrientation()
 }

@@ -8,7 +8,7 @@ import com.soldavo.android.ebook.BookDrmManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.soldavo.android.util.io.IOUtils
+import org.apache.commons.io.IOUtils
 import org.jsoup.Jsoup
 
 /**

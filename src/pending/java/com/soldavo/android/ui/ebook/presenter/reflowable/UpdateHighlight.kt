@@ -3,6 +3,6 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 /**
  * There is no catch here, so failures propagate instead of calling onHighlightFailure.
  */
-internal suspend fun ReflowableEbookControllerImpl.updateHighlight(highlight: Highlight) {
+suspend fun ReflowableEbookControllerImpl.updateHighlight(highlight: Highlight) {
     internalUpdateHighlight(highlight)
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal suspend fun ReflowableEbookControllerImpl.updateHighlightStyle(cfi: String, style: HighlightStyle) {
+suspend fun ReflowableEbookControllerImpl.updateHighlightStyle(cfi: String, style: HighlightStyle) {
     try {
         (highlights.find {
             it.cfi == cfi

@@ -57,7 +57,7 @@ class MarqueePromoPresenter(
          * Page snapping applies only on phones or in portrait; other layouts scroll freely.
          */
         if (deviceConfiguration.smartPhone
-                || deviceConfiguration.isPortraitOrientation) {
+                || deviceConfiguration.isPortraitOrientation()) {
             PagerSnapHelper().attachToRecyclerView(view)
         }
         return viewHolderFactory(view)

@@ -27,10 +27,10 @@ class PromoPresenter : ObjectAdapter.Presenter {
     constructor(onPromoClicked: (Promo) -> Unit, deviceConfiguration: DeviceConfiguration) {
         variant = 0
         this.onPromoClicked = onPromoClicked as (Any) -> Any?
-        promoWidth = deviceConfiguration.promoWidth
+        promoWidth = deviceConfiguration.getPromoWidth()
         // Keeps a 1680:720 aspect ratio using integer division. For example, width 840 gives
         // height 360, and width 1000 gives 428 (truncated from 428.57).
-        promoHeight = (deviceConfiguration.promoWidth * 720) / 1680
+        promoHeight = (deviceConfiguration.getPromoWidth() * 720) / 1680
     }
 
     /**

@@ -30,7 +30,7 @@ class StaticPromoPresenter(
 
     init {
         val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
-        val screedWidth: Int = deviceConfiguration.screedWidth
+        val screedWidth: Int = deviceConfiguration.getScreedWidth()
         val horizontalBrowseStartPadding: Int = context.resources.getDimensionPixelOffset(R.dimen.horizontal_browse_start_padding)
 
         // Phones use the full width minus padding on both sides. For example, 1080 − 2×40 gives

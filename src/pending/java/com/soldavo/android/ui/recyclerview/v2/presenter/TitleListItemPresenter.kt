@@ -30,7 +30,7 @@ open class TitleListItemPresenter(
 ) : ObjectAdapter.Presenter {
 
     private val fixedCardWidth = configuration.isHorizontalOrientation
-    private val thumbnailWidth = App.instance.deviceConfiguration.thumbnailWidth
+    private val thumbnailWidth = App.instance.deviceConfiguration.getThumbnailWidth()
     /**
      * singleKindItemHeight defaults to 0, so set it whenever isSingleKind is true. Otherwise the
      * thumbnail height becomes 0.
@@ -38,7 +38,7 @@ open class TitleListItemPresenter(
     private val thumbnailHeight: Int = if (configuration.isSingleKind) {
         configuration.singleKindItemHeight
     } else {
-        App.instance.deviceConfiguration.ebookThumbnailHeight
+        App.instance.deviceConfiguration.getEbookThumbnailHeight()
     }
 
     private val estEnabled = configuration.estEnabled

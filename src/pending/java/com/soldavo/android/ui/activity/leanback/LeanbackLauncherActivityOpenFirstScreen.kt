@@ -1,13 +1,10 @@
-package o.com.soldavo.android.ui.activity.leanback
+package com.soldavo.android.ui.activity.leanback
 
 import android.content.Intent
 import com.soldavo.android.compose.tv.ComposeTVActivity
-import com.soldavo.android.ui.activity.leanback.LeanbackLauncherActivity
-import com.soldavo.android.ui.activity.leanback.LeanbackSplashScreenActivity
-import com.launchdarkly.sdk.android.LDClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 
 /**
  * Finishes the launcher after starting either screen, so Back from that screen does not return
@@ -18,10 +15,9 @@ internal suspend fun LeanbackLauncherActivity.openFirstScreen() {
     // Feature flag choosing the Compose TV UI; any failure falls back to the Leanback UI.
     val composeTVEnabled = withContext(context = Dispatchers.IO) {
         val featureFlagService = Framework.instance.featureFlagService
-        // A client of another type throws on the cast and is caught. A null client or null result
-        // gives false.
+        // A client that throws gives false, as does the default when the flag is unknown.
         try {
-            (featureFlagService.weakMemoryCache as LDClient?)?.boolVariation("release-android-tv-rewrite") ?: false
+            featureFlagService.client.boolVariation("release-android-tv-rewrite", false)
         } catch (e: Throwable) {
             false
         }

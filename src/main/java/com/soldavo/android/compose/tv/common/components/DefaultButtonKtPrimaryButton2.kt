@@ -11,9 +11,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import com.soldavo.android.compose.tv.theme.Variables
 
-class DefaultButtonKtPrimaryButton2(private val text: String, private val textColor: MutableState<Color>) : @Composable RowScope.() -> Unit{
+class DefaultButtonKtPrimaryButton2(private val text: String, private val textColor: MutableState<Color>) : @Composable (RowScope) -> Unit{
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Reading textColor.value here ties this Text to the state, so a focus-driven color change
         // recomposes it with the new color.
         Text(text=text, style=TextStyle(color=textColor.value, fontSize=Variables.FontSIzesButtonTextLarge, fontWeight=FontWeight(700), textAlign=TextAlign.Center, lineHeight=16.sp))

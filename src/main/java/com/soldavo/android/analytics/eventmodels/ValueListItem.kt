@@ -13,4 +13,5 @@ data class ValueListItem(val type: String?,
                          @SerializedName("circid") val circId: String? = null,
                          val position: Int? = null,
                          val holdPosition: String? = null,
-                         @SerializedName("episodes") val episodes: List<Episode>? = null)
+                         @SerializedName("episodes") val episodes: List<Episode>? = null,
+                         val holdsRemaining: String? = null)

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.activity.leanback;
+package com.soldavo.android.ui.activity.leanback;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -6,10 +6,9 @@ import android.widget.ImageView;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.SplashConfig;
-import com.soldavo.android.ui.activity.leanback.LeanbackSplashScreenActivity;
 import com.soldavo.android.util.BaseImageLoader;
 
-import o.com.soldavo.android.service.Framework;
+import com.soldavo.android.service.Framework;
 import kotlin.text.StringsKt;
 
 /**
@@ -31,8 +30,8 @@ public final class SplashScreenPreDrawListener implements ViewTreeObserver.OnPre
 
     @Override
     public final boolean onPreDraw() {
-        String onlineImageUrl = config.onlineImageUrl;
-        String localImageUrl = config.localImageUrl;
+        String onlineImageUrl = config.getOnlineImageUrl();
+        String localImageUrl = config.getLocalImageUrl();
 
         // Both URLs must be non-blank. If either one is null or blank, the image is hidden and
         // neither URL is loaded.
@@ -41,15 +40,15 @@ public final class SplashScreenPreDrawListener implements ViewTreeObserver.OnPre
         } else  {
             // The local copy is used when the config marks the image as cached. Otherwise the
             // online URL is used.
-            if (config.isImageCached && localImageUrl!=null) {
-                BaseImageLoader loader = (BaseImageLoader) Framework.getImageLoader().imageLoader;
+            if (config.isImageCached() && localImageUrl!=null) {
+                BaseImageLoader loader = Framework.getImageLoader();
                 loader.with(activity);
                 loader.load(localImageUrl).resize(R.dimen.splash_logo_width, 0).onlyScaleDown().into(splashImage);
             }
             else  {
-                BaseImageLoader loader = (BaseImageLoader) Framework.getImageLoader().imageLoader;
+                BaseImageLoader loader = Framework.getImageLoader();
                 loader.with(activity);
-                loader.load(config.onlineImageUrl).resize(R.dimen.splash_logo_width, 0).onlyScaleDown().into(splashImage);
+                loader.load(config.getOnlineImageUrl()).resize(R.dimen.splash_logo_width, 0).onlyScaleDown().into(splashImage);
             }
         }
 

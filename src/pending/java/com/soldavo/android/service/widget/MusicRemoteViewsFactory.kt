@@ -1,4 +1,4 @@
-package o.com.soldavo.android.service.widget
+package com.soldavo.android.service.widget
 
 import android.content.Intent
 import android.widget.RemoteViews
@@ -11,9 +11,8 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.DeviceConfiguration
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.Framework
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 
 class MusicRemoteViewsFactory(
     private val remoteViewsLayoutId: Int,
@@ -21,7 +20,7 @@ class MusicRemoteViewsFactory(
     private val variant: Int
 ) : RemoteViewsService.RemoteViewsFactory {
 
-    private val deviceConfiguration: DeviceConfiguration = FrameworkService(2).deviceConfiguration
+    private val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
     private val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
 
     /**
@@ -75,7 +74,7 @@ class MusicRemoteViewsFactory(
 
             // If the artwork fails to load, the row is still returned with its text.
             try {
-                val loader = Framework.imageLoader.`val$accum` as BaseImageLoader
+                val loader: BaseImageLoader = Framework.imageLoader
                 loader.with(context)
                 views.setImageViewBitmap(
                     R.id.notification_icon,
