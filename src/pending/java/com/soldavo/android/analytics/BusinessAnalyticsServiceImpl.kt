@@ -206,23 +206,23 @@ class BusinessAnalyticsServiceImpl(
     fun onBrowseKindInterstitialCarouselLoaded(promo: Promo, index: Int, kind: Kind) {
         launchOnDispatcher(dispatcher) {
             // Kinds other than these six end the launch without logging.
-            val viewName = when (kind) {
-                Kind.MOVIE -> {
+            val viewName = when (KindName.fromString(kind.name)) {
+                KindName.MOVIE -> {
                     BusinessAnalyticsViewName.BROWSE_MOVIES
                 }
-                Kind.AUDIOBOOK -> {
+                KindName.AUDIOBOOK -> {
                     BusinessAnalyticsViewName.BROWSE_AUDIOBOOKS
                 }
-                Kind.COMIC -> {
+                KindName.COMIC -> {
                     BusinessAnalyticsViewName.BROWSE_COMICS
                 }
-                Kind.EBOOK -> {
+                KindName.EBOOK -> {
                     BusinessAnalyticsViewName.BROWSE_EBOOKS
                 }
-                Kind.TELEVISION -> {
+                KindName.TELEVISION -> {
                     BusinessAnalyticsViewName.BROWSE_TV
                 }
-                Kind.MUSIC -> {
+                KindName.MUSIC -> {
                     BusinessAnalyticsViewName.BROWSE_MUSIC
                 }
                 else -> null

@@ -80,6 +80,8 @@ public enum BusinessAnalyticsViewName {
     CURATED_SEARCH_MANGA,
     BROWSE_BINGEPASS_CONTENT,
     BROWSE_COLLECTION,
+    TERMS_OF_USE,
+    LIBRARY_SETTINGS,
     ;
 
     /**

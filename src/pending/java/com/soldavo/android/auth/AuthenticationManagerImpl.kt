@@ -1,16 +1,17 @@
 package com.soldavo.android.auth
 
-import com.google.android.gms.base.R
 import com.soldavo.android.bean.AuthTokenResponse
 import com.soldavo.android.bean.v4.UserProfile
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.UserPreferencesDataStore
+import com.soldavo.android.util.cleanExpiredBorrowedTitles
 import com.soldavo.android.util.recacheBorrowedTitles
+import com.soldavo.android.util.syncUserPreferences
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.RestWebService
-
-import kotlin.LazyKt__LazyKt
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import kotlinx.coroutines.runBlocking
 
 class AuthenticationManagerImpl : AuthenticationManager {
 
@@ -20,14 +21,14 @@ class AuthenticationManagerImpl : AuthenticationManager {
      * Anything thrown before the profile step succeeds leaves UNKNOWN_ERROR. Once the status is
      * OK, failures in the cache and consent steps do not change it.
      */
-    suspend fun authenticate(username: String, password: String): AuthenticationManager.Response {
+    override suspend fun authenticate(username: String, password: String, reauthentication: Boolean): AuthenticationManager.Response {
         var response: AuthenticationManager.Response = AuthenticationManager.Response()
         try {
             val restWebService: RestWebService = framework.webService
-            val authTokenResponse: com.soldavo.android.webservices.Response<AuthTokenResponse> = restWebService.getAuthToken(username, password)
+            val authTokenResponse: com.soldavo.android.webservices.Response = restWebService.getAuthToken(username, password)
             // Any response other than OkWithDataResponse is AUTH_ERROR. The message is taken from
             // an ErrorResponse and is empty otherwise.
-            if (authTokenResponse !is OkWithDataResponse) {
+            if (authTokenResponse !is OkWithDataResponse<*>) {
                 return AuthenticationManager.Response(
                     AuthenticationManager.Status.AUTH_ERROR,
                     if (authTokenResponse is ErrorResponse) {
@@ -36,11 +37,11 @@ class AuthenticationManagerImpl : AuthenticationManager {
                         ""
                     })
             }
-            val authToken: String = authTokenResponse.data.token
+            val authToken: String = (authTokenResponse.data as AuthTokenResponse).token
             // An OK response with a blank token is still a rejection; its own errorMessage is
             // reported.
             if (authToken.isBlank()) {
-                return AuthenticationManager.Response(AuthenticationManager.Status.AUTH_ERROR, authTokenResponse.data.errorMessage)
+                return AuthenticationManager.Response(AuthenticationManager.Status.AUTH_ERROR, (authTokenResponse.data as AuthTokenResponse).errorMessage)
             }
 
             response = authenticateWithAuthToken(authToken)
@@ -50,18 +51,18 @@ class AuthenticationManagerImpl : AuthenticationManager {
 
             // Runs only after the new user profile is stored, so the cache reset and recache apply
             // to that user.
-            LazyKt__LazyKt.getInstance().deleteHTTPCache()
+            FrameworkServiceFactory.getInstance().deleteHTTPCache()
             val userPreferencesDataStore: UserPreferencesDataStore = framework.userPreferencesDataStore
             recacheBorrowedTitles()
             try {
                 // The inner try lets the push preference still be fetched when the email consent
                 // call throws or returns a non-OkWithDataResponse, which makes the cast throw.
                 try {
-                    userPreferencesDataStore.receiveEmailNotificationEnabled = (restWebService.getConsentReceiveEmails() as OkWithDataResponse).data
+                    userPreferencesDataStore.isReceiveEmailNotificationEnabled = (restWebService.getConsentReceiveEmails() as OkWithDataResponse<*>).data as Boolean
                 } catch (ignored: Throwable) {
 
                 }
-                userPreferencesDataStore.receivePushNotificationEnabled = (restWebService.getConsentReceiveNotifications() as OkWithDataResponse).data
+                userPreferencesDataStore.isReceivePushNotificationEnabled = (restWebService.getConsentReceiveNotifications() as OkWithDataResponse<*>).data as Boolean
             } catch (ignored: Throwable) {
 
             }
@@ -78,11 +79,11 @@ class AuthenticationManagerImpl : AuthenticationManager {
         var response = AuthenticationManager.Response()
         try {
             val restWebService: RestWebService = framework.webService
-            var userProfileResponse: com.soldavo.android.webservices.Response<UserProfile> = restWebService.getUserProfile(authToken)
-            if (userProfileResponse !is OkWithDataResponse) {
+            var userProfileResponse: com.soldavo.android.webservices.Response = restWebService.getUserProfile(authToken)
+            if (userProfileResponse !is OkWithDataResponse<*>) {
                 // one retry; the error message reported is the one from the first attempt
                 val retryResponse = restWebService.getUserProfile(authToken)
-                if (retryResponse !is OkWithDataResponse) {
+                if (retryResponse !is OkWithDataResponse<*>) {
                     response = AuthenticationManager.Response(AuthenticationManager.Status.AUTH_ERROR, if (userProfileResponse is ErrorResponse) {
                         userProfileResponse.errorMessage
                     } else {
@@ -92,11 +93,11 @@ class AuthenticationManagerImpl : AuthenticationManager {
                 userProfileResponse = retryResponse
             }
             // The user is kept both in memory and in the data store.
-            if (userProfileResponse is OkWithDataResponse) {
-                val user = userProfileResponse.data.user!!
+            if (userProfileResponse is OkWithDataResponse<*>) {
+                val user = (userProfileResponse.data as UserProfile).user!!
                 framework.user = user
                 framework.userDataStore.user = user
-                framework.userPreferencesDataStore.hideHistoryEnabled = userProfileResponse.data.historyHidden
+                framework.userPreferencesDataStore.isHideHistoryEnabled = (userProfileResponse.data as UserProfile).historyHidden
                 response = AuthenticationManager.Response(AuthenticationManager.Status.OK)
             }
         } catch (ignored: Throwable) {
@@ -109,14 +110,14 @@ class AuthenticationManagerImpl : AuthenticationManager {
      * Rechecks the stored token. The maintenance steps run only on OK, and their failures never
      * change the returned response.
      */
-    fun sync(): AuthenticationManager.Response {
+    override fun sync(): AuthenticationManager.Response {
         val response = authenticateWithAuthToken(framework.user.authToken)
         try {
             if (response.status == AuthenticationManager.Status.OK) {
-                R.drawable.performUserAccountMaintenance()
+                performUserAccountMaintenance()
                 val framework = Framework.instance
                 framework.downloadSQLiteHelper.warmUp()
-                framework.audiobookDataManager.synchronizeAudiobookBookmarks()
+                runBlocking { framework.audiobookDataManager.synchronizeAudiobookBookmarks() }
             }
         } catch (ignored: Throwable) {
 
@@ -124,4 +125,27 @@ class AuthenticationManagerImpl : AuthenticationManager {
         return response
     }
 
+    /**
+     * A code that is not linked yet, or any failure, leaves UNKNOWN_ERROR so the caller can ask
+     * again.
+     */
+    override fun authenticateWithRendezvousToken(token: String): AuthenticationManager.Response {
+        return try {
+            val restWebService: RestWebService = framework.webService
+            val authToken = (restWebService.getAuthTokenFromRendezvousToken(token) as? OkWithDataResponse<*>)?.data as? String
+            if (authToken.isNullOrBlank()) AuthenticationManager.Response() else authenticateWithAuthToken(authToken)
+        } catch (ignored: Throwable) {
+            AuthenticationManager.Response()
+        }
+    }
+
+}
+
+/**
+ * Brings the signed-in account's local data up to date: the library and patron settings, then the
+ * borrowed titles that are past due.
+ */
+private fun performUserAccountMaintenance() {
+    syncUserPreferences()
+    cleanExpiredBorrowedTitles()
 }

@@ -1,7 +1,6 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
-import com.google.android.play.core.appupdate.zzu
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 
@@ -10,8 +9,8 @@ class AcceptTermsOfUseAction(
         private val termsDoc: WebContent
 ) {
     /**
-     * Builds a new use case on every call and suspends until its invoke returns. The cast throws
-     * ClassCastException if the value does not implement AcceptTermsUseCase.CallBack.
+     * Builds a new use case on every call and suspends until its invoke returns. The controller
+     * itself is the use case's callback.
      */
     suspend operator fun invoke() {
         // Terms use case built from the repository, the document, analytics and a controller callback
@@ -19,7 +18,7 @@ class AcceptTermsOfUseAction(
                 impl.termsOfUseRepository,
                 termsDoc,
                 impl.businessAnalytics,
-                zzu(19, impl) as AcceptTermsUseCase.CallBack
+                impl as AcceptTermsUseCase.CallBack
         ).invoke()
     }
 }

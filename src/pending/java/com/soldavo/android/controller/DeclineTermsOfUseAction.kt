@@ -1,8 +1,8 @@
 package com.soldavo.android.controller
 
-import androidx.compose.ui.node.DepthSortedSet
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.bean.WebContent
+import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 
 class DeclineTermsOfUseAction(
         private val impl: HomeControllerImpl,
@@ -18,7 +18,7 @@ class DeclineTermsOfUseAction(
                 impl.termsOfUseRepository,
                 termsDoc,
                 impl.businessAnalytics,
-                DepthSortedSet(20, impl)
+                impl as DeclineTermsUseCase.CallBack
         ).invoke()
     }
 }

@@ -1,8 +1,8 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
-import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.onHomeMarqueeCarouselLoaded
 import com.soldavo.android.repository.BrowseKindCarouselRepository
 import com.soldavo.android.repository.HomeCarouselRepository
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ internal suspend fun loadPopularInstantTitles(
     return ebookKindCarouselRepository.popularInstantTitles ?: ebookKindCarouselRepository.fetchAndCachePopularInstantTitles()
 }
 
-internal fun reportCarouselItemClicked(businessAnalyticsService: BusinessAnalyticsService, contentId: String) {
+internal fun reportCarouselItemClicked(businessAnalyticsService: BusinessAnalyticsServiceImpl, contentId: String) {
     businessAnalyticsService.onHomeCarouselItemClicked(contentId)
 }
 
@@ -49,6 +49,6 @@ internal fun BusinessAnalyticsServiceImpl.reportMarqueeCarouselLoaded(event: Car
     // Returns at once. The event is sent on a new scope and the Job is not kept, so the caller
     // cannot cancel it.
     CoroutineScope(dispatcher).launch {
-        marqueeCarouselLoaded(event)
+        onHomeMarqueeCarouselLoaded(this@reportMarqueeCarouselLoaded, event)
     }
 }

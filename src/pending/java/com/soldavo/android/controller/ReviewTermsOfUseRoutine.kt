@@ -14,11 +14,11 @@ suspend fun HomeControllerImpl.reviewTermsOfUseRoutine() {
         // Order matters: a locked account wins even when a prompt is also required, and the
         // Failure branch is reached only when neither flag is set.
         when {
-            termsStatus.isAccountLocked -> launchUICoroutine {
+            termsStatus.isAccountLocked() -> launchUICoroutine {
                 reviewTermsOfUseAccountLocked()
             }
             // When termsDoc is null, no UI step runs at all.
-            termsStatus.isPromptRequired -> termsDoc?.let { termsDoc ->
+            termsStatus.isPromptRequired() -> termsDoc?.let { termsDoc ->
                 launchUICoroutine {
                     reviewTermsOfUsePrompt(termsDoc)
                 }

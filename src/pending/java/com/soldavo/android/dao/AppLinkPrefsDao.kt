@@ -5,8 +5,8 @@ import android.text.TextUtils
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.LibraryBrandingData
 import com.soldavo.android.bean.SplashConfig
-import com.soldavo.android.util.getFullyQualifiedOfflineSplashScreenImageUrl
-import com.soldavo.android.util.getFullyQualifiedSplashScreenImageUrl
+import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl
+import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl
 import com.soldavo.android.bean.v4.ReviewPromptStatus
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.di.koin.logger.Logger
@@ -37,9 +37,9 @@ class AppLinkPrefsDao : Logger {
                             // With no slash, lastIndexOf gives -1 and the whole string is kept;
                             // "a/b/splash.png" gives "splash.png".
                             val fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1)
-                            onlineImageUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).environment.getFullyQualifiedSplashScreenImageUrl(fileName)
+                            onlineImageUrl = getFullyQualifiedSplashScreenImageUrl((FrameworkServiceFactory.getInstance() as FrameworkService).environment, fileName)
                         } else {
-                            onlineImageUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).environment.getFullyQualifiedSplashScreenImageUrl(imageUrl)
+                            onlineImageUrl = getFullyQualifiedSplashScreenImageUrl((FrameworkServiceFactory.getInstance() as FrameworkService).environment, imageUrl)
                             // Uncached images keep their original name for the online URL, and the
                             // local URL is derived from it.
                             imageUrl = getFullyQualifiedOfflineSplashScreenImageUrl(App.getInstance(), imageUrl)

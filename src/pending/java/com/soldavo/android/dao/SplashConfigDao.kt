@@ -3,7 +3,7 @@ package com.soldavo.android.dao
 import android.content.Context
 import android.text.TextUtils
 
-import com.google.android.gms.internal.cast.zzel
+import com.soldavo.android.util.SplashScreenUtil
 import com.soldavo.android.bean.SplashConfig
 
 import kotlin.LazyKt__LazyKt
@@ -35,13 +35,13 @@ class SplashConfigDao : PrefsDao() {
                 // builds both urls.
                 val onlineImageUrl: String = if (preferences.getBoolean(PREF_KEY_CACHED, false)) {
                     localImageName = imageName
-                    zzel.getFullyQualifiedSplashScreenImageUrl(
+                    SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl(
                             LazyKt__LazyKt.getInstance().environment,
                             imageName.substring(imageName.lastIndexOf("/") + 1)
                     )
                 } else {
-                    val url = zzel.getFullyQualifiedSplashScreenImageUrl(LazyKt__LazyKt.getInstance().environment, imageName)
-                    localImageName = zzel.getFullyQualifiedOfflineSplashScreenImageUrl(LazyKt__LazyKt.getInstance().context, imageName)
+                    val url = SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl(LazyKt__LazyKt.getInstance().environment, imageName)
+                    localImageName = SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl(LazyKt__LazyKt.getInstance().context, imageName)
                     url
                 }
                 // Removing the old key in the same commit as writing the new ones ensures the

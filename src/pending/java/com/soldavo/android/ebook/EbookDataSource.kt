@@ -1,8 +1,8 @@
 package com.soldavo.android.ebook
 
-import com.soldavo.android.compose.node.UiApplier
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
+import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
 import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
@@ -15,7 +15,9 @@ import java.io.FileNotFoundException
  */
 interface EbookDataSource {
 
-    val textSearcher: UiApplier
+    fun getTextSearcher(): EpubTextSearcher
+
+    fun getEbookContentId(): Long
 
     fun getDownloadLocation(): String
 
@@ -53,19 +55,19 @@ interface EbookDataSource {
 
     suspend fun getBookmarks(): List<Bookmark>
 
-    suspend fun addBookmark(bookmark: Bookmark)
+    suspend fun addBookmark(bookmark: Bookmark): Bookmark
 
     suspend fun removeBookmark(bookmark: Bookmark)
 
     suspend fun getLastLocation(): LastLocation?
 
-    suspend fun setLastLocation(lastLocation: LastLocation)
+    suspend fun setLastLocation(lastLocation: LastLocation?)
 
     suspend fun getHighlights(): List<Highlight>
 
-    suspend fun addHighlight(highlight: Highlight)
+    suspend fun addHighlight(highlight: Highlight): Highlight
 
-    suspend fun updateHighlight(highlight: Highlight)
+    suspend fun updateHighlight(highlight: Highlight): Highlight
 
     suspend fun removeHighlight(highlight: Highlight)
 }

@@ -2,11 +2,6 @@ package com.soldavo.android.ebook
 
 import android.content.ContentValues
 
-import androidx.core.util.DebugUtils
-import androidx.emoji2.text.MetadataRepo
-import androidx.tracing.Trace
-
-import com.bumptech.glide.GlideExperiments
 import com.soldavo.android.bean.CircRecord
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.service.Framework
@@ -16,18 +11,14 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
 import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser
 import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerImpl
+import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
 import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
-import com.soldavo.android.ui.ebook.presenter.reflowable.SQLiteEbookDataStore
-import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
-import com.soldavo.android.webservices.Method
+import com.soldavo.android.util.PlaybackErrorUtil
+import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$getGenres$1`
-import com.soldavo.android.webservices.manager.Query
+import com.soldavo.android.webservices.Response
 
 import java.io.File
 import java.io.FileInputStream
@@ -64,8 +55,8 @@ class EbookDataSourceImpl(
 
     override fun reportPlaybackError(error: String) {
         // The report runs on a dispatcher, so the caller is not blocked by it.
-        DebugUtils.launchSuspendOnDispatcher {
-            com.bugsnag.android.IOUtils.reportPlaybackError(content.contentId, true, error)
+        launchSuspendOnDispatcher {
+            PlaybackErrorUtil.reportPlaybackError(content.contentId, siteMappingEnabled = true, error = error)
         }
     }
 
@@ -74,17 +65,17 @@ class EbookDataSourceImpl(
             val contentId = content.contentId
             // The parsed book is cached in the data store, so later opens skip parsing. A null
             // parse result is not stored, so the next call parses again.
-            var ebook = (dataManager.dataStore as SQLiteEbookDataStore).retrieveEbook(contentId)
+            var ebook = dataManager.dataStore.retrieveEbook(contentId)
             if (ebook == null) {
                 val parser = EPUBParser(drmManager)
                 val info = EPUBParser.EpubInfo(downloadBaseLocation, content.fixedLayout, content.readAlong)
                 val result = parser.parse(info) ?: return null
                 ebook = result
-                (dataManager.dataStore as SQLiteEbookDataStore).createOrUpdateEbook(content.contentId, ebook)
+                dataManager.dataStore.createOrUpdateEbook(content.contentId, ebook)
             }
             return ebook
         } catch (e: Throwable) {
-            // Any failure, including a data store of another type, reads as "no book".
+            // Any failure reads as "no book".
             return null
         }
     }
@@ -110,21 +101,15 @@ class EbookDataSourceImpl(
         return decryptedData
     }
 
-    override suspend fun addHighlight(highlight: Highlight) {
-        dataManager.addHighlight(content.contentId, highlight)
-    }
+    override suspend fun addHighlight(highlight: Highlight) = dataManager.addHighlight(content.contentId, highlight)
 
-    override suspend fun updateHighlight(highlight: Highlight) {
-        dataManager.updateHighlight(content.contentId, highlight)
-    }
+    override suspend fun updateHighlight(highlight: Highlight) = dataManager.updateHighlight(content.contentId, highlight)
 
     override suspend fun removeHighlight(highlight: Highlight) {
         dataManager.deleteHighlight(content.contentId, highlight)
     }
 
-    override suspend fun addBookmark(bookmark: Bookmark) {
-        dataManager.addBookmark(content.contentId, bookmark)
-    }
+    override suspend fun addBookmark(bookmark: Bookmark) = dataManager.addBookmark(content.contentId, bookmark)
 
     override suspend fun removeBookmark(bookmark: Bookmark) {
         dataManager.deleteBookmark(content.contentId, bookmark)
@@ -148,11 +133,11 @@ class EbookDataSourceImpl(
     }
 
     override fun setPaginationInfo(paginationInfo: PaginationInfo) {
-        (dataManager.dataStore as SQLiteEbookDataStore).updatePaginationInfo(content.contentId, paginationInfo)
+        dataManager.dataStore.updatePaginationInfo(content.contentId, paginationInfo)
     }
 
     override fun clearPaginationInfo() {
-        val sqLiteEbookDataStore = dataManager.dataStore as SQLiteEbookDataStore
+        val sqLiteEbookDataStore = dataManager.dataStore
         try {
             // The null where-clause clears pagination for every title, not just this one.
             sqLiteEbookDataStore.writableDatabase.delete("TABLE_PAGINATION", null, null)
@@ -174,12 +159,12 @@ class EbookDataSourceImpl(
     /**
      * A new searcher is built on each call so that it uses the current DRM manager.
      */
-    override fun getTextSearcher(): MetadataRepo {
-        return MetadataRepo(drmManager)
+    override fun getTextSearcher(): EpubTextSearcher {
+        return EpubTextSearcher(drmManager)
     }
 
-    override fun getPaginationInfo(): PaginationInfo? {
-        return (dataManager.dataStore as SQLiteEbookDataStore).getPaginationInfo(content.contentId)
+    override fun getPaginationInfo(): PaginationInfo {
+        return dataManager.dataStore.getPaginationInfo(content.contentId)
     }
 
     /**

@@ -393,7 +393,7 @@ class DeepLinkManager(
      */
     private suspend fun fetchSubject(subjectId: String): Subject? = withContext(Dispatchers.IO) {
         try {
-            val response = (webService as WebServiceImpl).getKmmWebService().getSubject(subjectId)
+            val response = (webService as WebServiceImpl).kmmWebService.getSubject(subjectId)
             (response as OkWithDataResponse<*>).data as Subject
         } catch (throwable: Throwable) {
             null

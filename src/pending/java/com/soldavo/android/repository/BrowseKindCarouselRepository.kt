@@ -38,7 +38,7 @@ class BrowseKindCarouselRepository(
      */
     private var recentTitles: CarouselTitlesData? = null
     private var popularTitles: CarouselTitlesData? = null
-    private var popularInstantTitles: CarouselTitlesData? = null
+    var popularInstantTitles: CarouselTitlesData? = null
     private var popularFlexTitlesAvailableNow: CarouselTitlesData? = null
     private var popularFlexTitlesAllTitles: CarouselTitlesData? = null
     private var recommendedTitles: CarouselTitlesData? = null

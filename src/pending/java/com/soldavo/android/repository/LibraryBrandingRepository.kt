@@ -14,7 +14,7 @@ import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.network.NetworkManager
 import com.soldavo.android.service.Framework
 import com.soldavo.android.util.downloadFile
-import com.soldavo.android.util.getFullyQualifiedOfflineSplashScreenImageUrl
+import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl
 import com.soldavo.android.webservices.OkWithDataResponse
 
 import java.io.File

@@ -36,6 +36,10 @@ import com.soldavo.android.service.branchio.BranchIOService
 import com.soldavo.android.repository.ChatAssistantMessageRepository
 import com.soldavo.android.sqlite.LeanbackRendezvousTokenDataService
 import com.soldavo.android.ui.ebook.ContextDelegateImpl
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.bean.ErrorReport
+import com.soldavo.android.crashreporting.CrashReportingServiceFactory
+import com.soldavo.android.hls.PlaybackPositionDataService
 
 class Framework {
 
@@ -94,7 +98,7 @@ class Framework {
                 5
             )
         }
-        PostPlayInfoTableHelper.userInstance
+        PostPlayInfoTableHelper.userInstance!!
     }
 
     @JvmField
@@ -109,7 +113,7 @@ class Framework {
                 4
             )
         }
-        PostPlayInfoTableHelper.userPreferencesInstance
+        PostPlayInfoTableHelper.userPreferencesInstance!!
     }
 
     @JvmField
@@ -118,7 +122,7 @@ class Framework {
         if (PostPlayInfoTableHelper.instance == null) {
             PostPlayInfoTableHelper.instance = PostPlayInfoTableHelper(context, "PostPlayInfo", null, 1, 0)
         }
-        PostPlayInfoTableHelper.instance
+        PostPlayInfoTableHelper.instance!!
     }
 
     @JvmField
@@ -127,7 +131,7 @@ class Framework {
         if (PostPlayInfoTableHelper.offlineInstance == null) {
             PostPlayInfoTableHelper.offlineInstance = PostPlayInfoTableHelper(context, "Offline", null, 7, 3)
         }
-        PostPlayInfoTableHelper.offlineInstance
+        PostPlayInfoTableHelper.offlineInstance!!
     }
 
     @JvmField
@@ -137,7 +141,7 @@ class Framework {
             LocalPlaybackPositionTableHelper.instance =
                 LocalPlaybackPositionTableHelper(context, "PlaybackPosition", null, 6)
         }
-        LocalPlaybackPositionTableHelper.instance
+        LocalPlaybackPositionTableHelper.instance!!
     }
 
     /**
@@ -160,7 +164,7 @@ class Framework {
                 3
             )
         }
-        DownloadSQLiteHelper.instance
+        DownloadSQLiteHelper.instance!!
     }
 
     @JvmField
@@ -173,7 +177,7 @@ class Framework {
         if (PostPlayInfoTableHelper.ebookInstance == null) {
             PostPlayInfoTableHelper.ebookInstance = PostPlayInfoTableHelper(context, "ebook.datastore", null, 1, 2)
         }
-        PostPlayInfoTableHelper.ebookInstance
+        PostPlayInfoTableHelper.ebookInstance!!
     }
 
     @JvmField
@@ -184,7 +188,7 @@ class Framework {
         if (DownloadSqlOpenHelper.instance == null) {
             DownloadSqlOpenHelper.instance = DownloadSqlOpenHelper(context, "DownloadDatabaseV2", null, 1)
         }
-        DownloadSqlOpenHelper.instance
+        DownloadSqlOpenHelper.instance!!
     }
 
     @JvmField
@@ -307,6 +311,26 @@ class Framework {
 
     val localLeanbackRendezvousTokenDataService: LeanbackRendezvousTokenDataService
         get() = `localLeanbackRendezvousTokenDataService$delegate`.value as LeanbackRendezvousTokenDataService
+
+    @JvmField
+    val developerAnalyticsService: DeveloperAnalyticsService =
+        DeveloperAnalyticsService(CrashReportingServiceFactory.instance)
+
+    val authenticationManager: AuthenticationManager
+        get() = DefaultFrameworkService.authenticationManager
+
+    val context: App
+        get() = applicationContext
+
+    val libraryBrandingRepository: LibraryBrandingRepository
+        get() = brandingRepository
+
+    val playbackPositionDataService: PlaybackPositionDataService
+        get() = localPlaybackPositionTableHelper
+
+    fun reportError(errorReport: ErrorReport) {
+        webService.submitErrorReport(errorReport)
+    }
 
     fun getDownloadsDataStore(): DownloadsDataStore = downloadsDataStore
 

@@ -92,7 +92,7 @@ class LocationServiceImpl(private val context: Context,
         stopTimeoutMonitor()
         // The timeout calls this from an IO coroutine, so delivery is moved to the main thread.
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onLocation(location)
+            callback?.onLocationFound(location)
         }
     }
 

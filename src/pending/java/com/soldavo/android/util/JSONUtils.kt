@@ -182,10 +182,7 @@ fun convertJsonToKindsAndLanguages(json: String): KindsAndLanguages {
         val l = jsonLanguages.length()
         while (i < l) {
             val json = jsonLanguages.getJSONObject(i)
-            val language = Language()
-            language.id = json.getLong("id")
-            language.name = json.getString("name")
-            language.label = json.getString("label")
+            val language = Language(json.getLong("id"), json.getString("label"))
             languages.add(language)
             i++
         }
@@ -538,7 +535,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                                 "5" -> frameworkService.getString(if (value == 1) R.string.graphql_filters_rating_5_content_description_single else R.string.graphql_filters_rating_5_content_description_plural, value)
                                                 else -> ""
                                             },
-                                            selected = false))
+                                            enabled = false))
                                 }
                                 filters
                             }
@@ -559,7 +556,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                             value = value,
                                             label = frameworkService.getString(R.string.graphql_filters_kid_friendly_label),
                                             contentDescription = "",
-                                            selected = false))
+                                            enabled = false))
                                 }
                                 filters
                             }
@@ -580,7 +577,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                             value = value,
                                             label = key.labelForLanguageFilter(value, frameworkService),
                                             contentDescription = "",
-                                            selected = false))
+                                            enabled = false))
                                 }
                                 filters
                             }
@@ -601,7 +598,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                             value = value,
                                             label = key.labelForKindFilter(value, frameworkService),
                                             contentDescription = "",
-                                            selected = false))
+                                            enabled = false))
                                 }
                                 filters
                             }
@@ -636,7 +633,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                             value = value,
                                             label = frameworkService.getString(R.string.graphql_filters_abridged_label),
                                             contentDescription = "",
-                                            selected = false))
+                                            enabled = false))
                                 }
                                 filters
                             }
@@ -657,7 +654,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                             value = value,
                                             label = frameworkService.getString(R.string.exclude_pa_music_label),
                                             contentDescription = "",
-                                            selected = false))
+                                            enabled = false))
                                 }
                                 filters
                             }
@@ -679,16 +676,16 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                 availabilityFilters.add(Filter(
                         key = LicenseType.PPU.name,
                         value = 1,
-                        label = fs.getString(LicenseType.PPU.stringId),
-                        contentDescription = fs.getString(LicenseType.PPU.contentDescriptionId),
-                        selected = false
+                        label = fs.getString(LicenseType.PPU.getStringId()),
+                        contentDescription = fs.getString(LicenseType.PPU.getContentDescriptionId()),
+                        enabled = false
                 ))
                 availabilityFilters.add(Filter(
                         key = LicenseType.EST.name,
                         value = 1,
-                        label = fs.getString(LicenseType.EST.stringId),
-                        contentDescription = fs.getString(LicenseType.EST.contentDescriptionId),
-                        selected = false
+                        label = fs.getString(LicenseType.EST.getStringId()),
+                        contentDescription = fs.getString(LicenseType.EST.getContentDescriptionId()),
+                        enabled = false
                 ))
                 aggregations[AggregationLabel.LICENSE_TYPE] = FilterGroup(
                         label = fs.getString(R.string.borrow_type_label),
@@ -734,7 +731,7 @@ private fun dateFilterAggregationFromJson(frameworkService: FrameworkService, js
                             DateRange.LAST_12_MONTHS.name -> frameworkService.getString(if (value == 1) R.string.graphql_filters_last_12_months_content_description_single else R.string.graphql_filters_last_12_months_content_description_plural, value)
                             else -> frameworkService.getString(if (value == 1) R.string.graphql_filters_last_X_months_content_description_single else R.string.graphql_filters_last_X_months_content_description_plural, value)
                         },
-                        selected = false))
+                        enabled = false))
             }
         }
     }.sortedBy { DateRange.valueOf(it.key).ordinal }

@@ -34,6 +34,17 @@ public final class JsonUtil {
     }
 
     /**
+     * The object of type cls read from str, or null when str is malformed or doesn't match cls.
+     */
+    public final <T> T fromJson(Class<T> cls, String str) {
+        try {
+            return this.gson.fromJson(str, cls);
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+
+    /**
      * Returns null on any failure, whether the JSON is malformed or does not match cls.
      */
     public final Object fromJson(String str, Class cls) {

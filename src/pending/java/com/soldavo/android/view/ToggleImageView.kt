@@ -28,7 +28,7 @@ abstract class ToggleImageView<T> : AppCompatImageView {
     var item: T? = null
     var listener: MusicPlayerView.Callback? = null
 
-    abstract fun updateImage(item: T)
+    abstract fun updateImage(item: T?)
     abstract fun initView()
 
 }

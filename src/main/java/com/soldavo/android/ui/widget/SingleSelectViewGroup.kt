@@ -11,7 +11,7 @@ import android.widget.LinearLayout
  */
 class SingleSelectViewGroup : LinearLayout {
 
-    interface OnItemSelectedListener {
+    fun interface OnItemSelectedListener {
         fun onItemSelected(id: Int)
     }
 

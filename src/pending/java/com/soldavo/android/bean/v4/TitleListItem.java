@@ -24,4 +24,8 @@ public class TitleListItem implements Serializable {
     public String subtitle;
     public String thumbnail;
     public String title;
+
+    public void setAccessibilityContentDescription(String accessibilityContentDescription) {
+        this.accessibilityContentDescription = accessibilityContentDescription;
+    }
 }

@@ -1,6 +1,7 @@
 package com.soldavo.android.compose.tv
 
 import androidx.compose.runtime.Composable
+import com.soldavo.android.ui.toolkit.AuthWarning
 
 // Restarts one of the TV activity's screens: 0 scaffold, 1 app container, 2 loading, otherwise the auth warning
 class ComposeTVActivityRestartLambda(val changedFlags: Int, val variant: Int) {

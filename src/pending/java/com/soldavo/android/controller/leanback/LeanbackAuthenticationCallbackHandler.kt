@@ -5,12 +5,11 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
-import com.google.android.material.bottomappbar.`BottomAppBar$8`
 import com.soldavo.android.bean.UserRatingSummary
 import com.soldavo.android.ui.leanback.presenter.TitleDetailsDescriptionPresenter
 import com.soldavo.android.util.applyLeanbackKindsFilter
-import com.soldavo.android.util.startAppVersionErrorActivity
-import com.soldavo.android.util.startAuthenticationActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAppVersionErrorActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAuthenticationActivity
 import com.soldavo.android.sqlite.LeanbackRendezvousTokenTableHelper
 import com.soldavo.android.task.v2.CallbackHandler
 
@@ -88,7 +87,7 @@ class LeanbackAuthenticationCallbackHandler : CallbackHandler, LeanbackTitleDeta
 
                     // All stored tokens are validated 2000 ms (2 s) later on the controller's
                     // Handler.
-                    val validateRendezvous = `BottomAppBar$8`(impl, rendezvousTokens)
+                    val validateRendezvous = LeanbackAuthenticationControllerImplValidateRendezvousRunnable(impl, rendezvousTokens)
                     impl.validateRendezvous = validateRendezvous
                     impl.handler!!.postDelayed(validateRendezvous, 2000L)
                 }
@@ -141,7 +140,7 @@ class LeanbackAuthenticationCallbackHandler : CallbackHandler, LeanbackTitleDeta
             else -> {
                 val presenter = owner as TitleDetailsDescriptionPresenter?
                 if (presenter != null && presenter.callbackContext != null) {
-                    startAuthenticationActivity(presenter.callbackContext!!, 0)
+                    startAuthenticationActivity(presenter.callbackContext, 0)
                 }
             }
         }
@@ -153,7 +152,7 @@ class LeanbackAuthenticationCallbackHandler : CallbackHandler, LeanbackTitleDeta
             else -> {
                 val presenter = owner as TitleDetailsDescriptionPresenter?
                 if (presenter != null && presenter.callbackContext != null) {
-                    startAppVersionErrorActivity(presenter.callbackContext!!)
+                    startAppVersionErrorActivity(presenter.callbackContext)
                 }
             }
         }

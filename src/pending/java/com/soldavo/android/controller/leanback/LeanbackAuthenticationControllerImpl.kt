@@ -1,7 +1,6 @@
 package com.soldavo.android.controller.leanback
 
 import android.os.Handler
-import com.google.android.material.bottomappbar.`BottomAppBar$8`
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.LeanbackRendezvousTokenDataService
 import com.soldavo.android.task.v2.LeanbackFetchKindsTask
@@ -32,7 +31,7 @@ class LeanbackAuthenticationControllerImpl : LeanbackAuthenticationController {
     @JvmField
     val db: LeanbackRendezvousTokenDataService = Framework.instance.localLeanbackRendezvousTokenDataService
     @JvmField
-    var validateRendezvous: `BottomAppBar$8`? = null
+    var validateRendezvous: LeanbackAuthenticationControllerImplValidateRendezvousRunnable? = null
     @JvmField
     var handler: Handler? = null
     @JvmField

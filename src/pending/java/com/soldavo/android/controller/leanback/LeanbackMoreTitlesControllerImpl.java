@@ -1,6 +1,6 @@
 package com.soldavo.android.controller.leanback;
 
-import androidx.leanback.R$color;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.soldavo.android.bean.v4.TitleListItem;
@@ -28,7 +28,7 @@ public class LeanbackMoreTitlesControllerImpl implements LeanbackMoreTitlesContr
             if (!fragment.isDetached() && fragment.getActivity() != null) {
                 // The spinner is hidden before switching to the error screen.
                 fragment.waitingProgressBar.hideSpinner();
-                R$color.startAppVersionErrorActivity(fragment.getActivity());
+                LeanbackActivityRouterUtil.startAppVersionErrorActivity(fragment.getActivity());
             }
         }
     }
@@ -39,7 +39,7 @@ public class LeanbackMoreTitlesControllerImpl implements LeanbackMoreTitlesContr
             LeanbackMoreTitlesFragment fragment = (LeanbackMoreTitlesFragment) callback;
             if (!fragment.isDetached() && fragment.getActivity() != null) {
                 fragment.waitingProgressBar.hideSpinner();
-                R$color.startAuthenticationActivity(fragment.getActivity());
+                LeanbackActivityRouterUtil.startAuthenticationActivity(fragment.getActivity());
             }
         }
     }

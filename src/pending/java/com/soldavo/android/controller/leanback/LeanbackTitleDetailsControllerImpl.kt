@@ -57,6 +57,11 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
         this.callback = callback as LeanbackTitleDetailsController.Callback
     }
 
+    /** An episode borrowed from its episode view is passed on to the details screen. */
+    override fun onEpisodeBorrowed(episode: Content, position: Int) {
+        callback?.onEpisodeBorrowed(episode, position)
+    }
+
     /**
      * A null bitmap is replaced with the bundled placeholder. Without a callback the bitmap is
      * discarded.

@@ -1,12 +1,12 @@
 package com.soldavo.android.controller.leanback;
 
-import androidx.leanback.R$color;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.UserRatingSummary;
 import com.soldavo.android.task.v2.CallbackHandler;
 import com.soldavo.android.ui.leanback.presenter.TitleDetailsDescriptionPresenter;
 import com.soldavo.android.ui.widget.SimpleRatingBar;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 /**
  * The callback is cast to TitleDetailsDescriptionPresenter; error screens start only when its
@@ -18,15 +18,15 @@ public class LeanbackTitleDetailsDescriptionControllerImpl implements LeanbackTi
 
     @Override
     public void onAppVersionError(String message) {
-        if (callback != null && ((TitleDetailsDescriptionPresenter) callback).context != null) {
-            R$color.startAppVersionErrorActivity(((TitleDetailsDescriptionPresenter) callback).context);
+        if (callback != null && ((TitleDetailsDescriptionPresenter) callback).getCallbackContext() != null) {
+            LeanbackActivityRouterUtil.startAppVersionErrorActivity(((TitleDetailsDescriptionPresenter) callback).getCallbackContext());
         }
     }
 
     @Override
     public void onAuthenticationError() {
-        if (callback != null && ((TitleDetailsDescriptionPresenter) callback).context != null) {
-            R$color.startAuthenticationActivity(((TitleDetailsDescriptionPresenter) callback).context);
+        if (callback != null && ((TitleDetailsDescriptionPresenter) callback).getCallbackContext() != null) {
+            LeanbackActivityRouterUtil.startAuthenticationActivity(((TitleDetailsDescriptionPresenter) callback).getCallbackContext());
         }
     }
 

@@ -22,8 +22,8 @@ interface RegistrationController : Controller<RegistrationController.Callback> {
     interface Callback {
         fun onRegistrationStarted()
         fun onNoILSConsent()
-        fun onSignUpFailure(errorMessage: String?)
-        fun onSignUpSuccess(library: String?, patronName: String?, userName: String?)
+        fun onSignUpFailure(errorMessage: String)
+        fun onSignUpSuccess(kindMessage: String, borrowMessage: String, supportMessage: String)
         fun onConnectedWithLibrary(library: UILibrary)
         fun onRequestForLibrarySubmitted()
         fun onLibraries(libraries: List<UILibrary>)
@@ -42,7 +42,7 @@ interface RegistrationController : Controller<RegistrationController.Callback> {
         fun onEmptyZipCode()
         fun onMissingLibraryEmptyEmail()
         fun onMissingLibraryInvalidEmail()
-        fun onError(errorMessage: String?)
+        fun onError(errorMessage: String)
         fun onEmptyFirstName()
         fun onEmptyLastName()
         // Callers may omit messageType; overriding implementations inherit the NO_MESSAGE default

@@ -16,6 +16,7 @@ import com.soldavo.android.controller.Controller;
 import com.soldavo.android.ui.util.CastInfoProvider;
 
 import com.soldavo.android.bean.v4.BundledTitleListItem;
+import com.soldavo.android.bean.v4.TitleListItem;
 
 import java.util.List;
 
@@ -240,7 +241,7 @@ public interface TitleDetailsController extends Controller<TitleDetailsControlle
 
         public void onUserAccountLocked();
 
-        public void onAlsoBorrowedLoaded(List titles);
+        public void onAlsoBorrowedLoaded(List<TitleListItem> titles);
 
         /**
          * The average is a float and the count an int, for example 4.5 from 12 ratings.

@@ -24,12 +24,12 @@ class LogoutTask : CoroutineCompatSuspendingTask<Any?> {
      * The constructor chosen sets classId, which decides both the background work and the callback
      * type cast in onPostExecute.
      */
-    constructor(callbackHandler: LogoutCallback) {
+    constructor(callbackHandler: LogoutCallback?) {
         classId = 0
         softReference = SoftReference(callbackHandler)
     }
 
-    constructor(callback: CallbackHandler) {
+    constructor(callback: CallbackHandler?) {
         classId = 1
         softReference = SoftReference(callback)
     }

@@ -11,6 +11,6 @@ class AudiobookPlayerActivityLambda5(
         // classId 0 expects an AudiobookPlayerActivity target; any other value expects a
         // RadioGroupBottomSheetDialog, and a mismatched target throws ClassCastException.
         0 -> AudiobookPlayerActivity.`$r8$lambda$YbtgDiK8KHpBj_OnPihFbWW_hKs`(target as AudiobookPlayerActivity, radioGroup, i)
-        else -> (target as RadioGroupBottomSheetDialog).onCheckedChanged(radioGroup, i)
+        else -> RadioGroupBottomSheetDialog.`$r8$lambda$QzeAd89TsJWzjUzONVT3ZJXSaU0`(target as RadioGroupBottomSheetDialog, radioGroup, i)
     }
 }

@@ -45,6 +45,13 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkM
         return activityPaused;
     }
 
+    /**
+     * The screen's name for analytics; screens that report one override this.
+     */
+    public String getScreenName() {
+        return "";
+    }
+
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
     public void onCreate(Bundle savedInstanceState) {

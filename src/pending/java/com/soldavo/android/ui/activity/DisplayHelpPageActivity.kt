@@ -13,14 +13,11 @@ import com.soldavo.android.ui.widget.HeaderToolbar
 
 class DisplayHelpPageActivity : BaseActivity(), FragmentHost {
 
-    override val headerToolbar: HeaderToolbar?
-        get() = super.headerToolbar
+    override fun getHeaderToolbar(): HeaderToolbar? = findViewById(R.id.header_toolbar)
 
-    override val hostToolbar: ActionBar?
-        get() = supportActionBar
+    override fun getHostToolbar(): ActionBar? = supportActionBar
 
-    override val hostActivity: Activity
-        get() = this
+    override fun getHostActivity(): Activity = this
 
     /**
      * Returning false tells the caller the fragment was not added; only the help page is hosted.

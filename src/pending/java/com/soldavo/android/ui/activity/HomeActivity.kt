@@ -148,7 +148,7 @@ class HomeActivity : BaseActivity(), FragmentHost, MiniPlayerHost, DeepLinkManag
 
     override fun getHostToolbar(): ActionBar? = supportActionBar
 
-    override fun getHeaderToolbar(): HeaderToolbar? = headerToolbar
+    override fun getHeaderToolbar(): HeaderToolbar? = findViewById(R.id.header_toolbar)
 
     override fun attachMiniPlayer(view: View) {
         miniPlayerContainer.addView(view)

@@ -41,7 +41,6 @@ import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import coil.size.showHooplaDialog
-import com.google.common.base.Ascii
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -77,8 +76,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     private var locationCallback: LocationAdapter.Callback? = null
     private var displayingPermissionRationale: Boolean = false
     private var locationService: LocationService? = null
-    override val locationAdapter: LocationAdapter
-        get() = this
+    override fun getLocationAdapter(): LocationAdapter = this
     private val permissionDao = PermissionsCompatDao()
 
     val controller: EmailPasswordController = CalendarStyle(get(WebService::class.java))
@@ -555,7 +553,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
      * Every EmailPasswordFragment gets this activity as its callback just before it attaches. This
      * covers fragments added by innerCommitFragment as well as those restored after recreation.
      */
-    private val fragmentLifeCycleListener = object : Ascii() {
+    private val fragmentLifeCycleListener = object : FragmentManager.FragmentLifecycleCallbacks() {
         override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
             if (f is EmailPasswordFragment) {
                 f.callback = this@LoginActivity

@@ -933,7 +933,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
             context: Context
         ) {
             if (f is RegistrationFragment) {
-                f.setCallback(this@RegistrationActivity)
+                f.callback = this@RegistrationActivity
             }
         }
     }

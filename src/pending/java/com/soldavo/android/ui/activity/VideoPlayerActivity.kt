@@ -215,9 +215,9 @@ class VideoPlayerActivity : AppCompatActivity(), VideoPlayerController.Callback 
 
     override fun onDisplayTermsOfUse(termsDoc: WebContent) {
         displayTermsUseCase.showTermsOfUseDialog(
-            webContent = termsDoc,
-            acceptAction = { controller.acceptTermsAndPlayContent(termsDoc) },
-            declineAction = { controller.declineTermsOfUse(termsDoc) }
+            termsDoc = termsDoc,
+            onAccept = { controller.acceptTermsAndPlayContent(termsDoc) },
+            onDeclineConfirmation = { controller.declineTermsOfUse(termsDoc) }
         )
     }
 
@@ -312,8 +312,8 @@ class VideoPlayerActivity : AppCompatActivity(), VideoPlayerController.Callback 
 
     override fun onTermsOfUseRequired(showTermsIntro: Boolean, termsDoc: WebContent) {
         displayTermsUseCase.showTermsIntroDialog(
-            showTermsIntro = showTermsIntro,
-            proceedAction = { controller.reviewTermsOfUse(termsDoc) }
+            isKidsMode = showTermsIntro,
+            actionListener = { controller.reviewTermsOfUse(termsDoc) }
         )
     }
 

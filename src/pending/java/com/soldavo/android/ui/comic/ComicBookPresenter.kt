@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.core.view.WindowCompat
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
+import com.soldavo.android.ui8.widget.ViewPager
 import com.soldavo.android.ui8.widget.ZoomImageView
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.util.updateMaxLinesForHoopla
@@ -24,6 +25,7 @@ import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
+import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutViewPager
 import com.soldavo.android.ui.util.WindowUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +51,7 @@ class ComicBookPresenter(
     val nextPageTopOffset = activity.resources.getDimensionPixelOffset(R.dimen.comic_next_page_y_offset)
 
     private lateinit var overlayViews: View
-    lateinit var viewPager: ComicViewPager
+    lateinit var viewPager: ViewPager
     lateinit var seekBar: AppCompatSeekBar
     lateinit var pagination: TextView
     lateinit var loadingProgressBar: ProgressBar
@@ -80,7 +82,7 @@ class ComicBookPresenter(
 
             // Scrolling is re-enabled because a mode switch discards any zoom that had disabled
             // it.
-            viewPager.setScrollingEnabled(true)
+            viewPager.setScrollEnabled(true)
 
             if (mode == ComicReaderMode.PAGE) {
                 val adapter = viewPager.adapter as ComicPagerAdapter
@@ -337,10 +339,35 @@ class ComicBookPresenter(
     }
 
     override fun onZoomIn() {
-        viewPager.setScrollingEnabled(false)
+        viewPager.setScrollEnabled(false)
     }
     override fun onZoomedOut() {
-        viewPager.setScrollingEnabled(true)
+        viewPager.setScrollEnabled(true)
+    }
+
+    /**
+     * Gesture listener shared by the readers; classId picks the target: 0 the comic presenter
+     * (single tap toggles the overlay controls, double tap switches page and panel mode), 1 a
+     * FixedLayoutViewPager (single tap reports onScreenTapped), 2 a ReflowableWebView, whose taps
+     * the page script handles, so the base listener does nothing for it.
+     */
+    open class InnerGestureDetector(private val classId: Int, private val target: Any) :
+        GestureDetector.SimpleOnGestureListener() {
+
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+            when (classId) {
+                0 -> (target as ComicBookPresenter).toggleOverlayControls()
+                1 -> (target as FixedLayoutViewPager).callback?.onScreenTapped()
+            }
+            return false
+        }
+
+        override fun onDoubleTap(e: MotionEvent): Boolean {
+            if (classId == 0) {
+                (target as ComicBookPresenter).handleDoubleTap(e)
+            }
+            return false
+        }
     }
 
     override fun getRestoreBackgroundColor(): Int {

@@ -9,14 +9,14 @@ interface ComicDataSource {
 
     fun getCoverArtUrl(): String
 
-    fun getLastLocation(): ComicLocation
+    suspend fun getLastLocation(): ComicLocation
 
-    fun setLastLocation(lastLocation: ComicLocation)
+    suspend fun setLastLocation(lastLocation: ComicLocation)
 
     /**
      * Unlike ComicBookController.getPage, this is not a suspending call.
      */
-    fun getPage(page: Page): Bitmap
+    fun getPage(page: Page): Bitmap?
 
     fun fetchPostPlaySuggestion()
 

@@ -123,7 +123,7 @@ abstract class BaseFragment : Fragment() {
         onDeclineConfirmation: () -> Unit
     ) {
         displayTermsDialogsUseCase.showTermsOfUseDialog(
-            termsDocument = termsDoc,
+            termsDoc = termsDoc,
             onAccept = onAccept,
             onDeclineConfirmation = onDeclineConfirmation
         )
@@ -131,7 +131,7 @@ abstract class BaseFragment : Fragment() {
 
     fun showTermsIntroDialog(isPreTermsDialog: Boolean, actionListener: () -> Unit) {
         displayTermsDialogsUseCase.showTermsIntroDialog(
-            isPreTermsDialog = isPreTermsDialog,
+            isKidsMode = isPreTermsDialog,
             actionListener = actionListener
         )
     }

@@ -187,7 +187,7 @@ class BrowseImprintFragment : BaseFragment() {
         private val estEnabled: Boolean,
         private val spanSize: Int,
         internal val controller: BrowseImprintController
-    ) : ObjectAdapter.Presenter<RecyclerView.ViewHolder> {
+    ) : ObjectAdapter.Presenter {
 
         override fun getItemSpanSize(): Int {
             return spanSize

@@ -316,7 +316,7 @@ class BrowseKindFragment : BaseFragment() {
     }
 
     // classId 0 shows the BingePass description header, any other value the empty state text
-    class BingePassHeaderPresenter(private val fragment: BrowseKindFragment, private val spanSize: Int, private val classId: Int) : ObjectAdapter.Presenter<TitleListItemViewHolder> {
+    class BingePassHeaderPresenter(private val fragment: BrowseKindFragment, private val spanSize: Int, private val classId: Int) : ObjectAdapter.Presenter {
         override fun getItemSpanSize(): Int = when (classId) {
             0 -> spanSize
             else -> spanSize
@@ -360,7 +360,7 @@ class BrowseKindFragment : BaseFragment() {
         /**
          * The header text is fixed when the holder is created, so binding has nothing to update.
          */
-        override fun onBindViewHolder(holder: TitleListItemViewHolder, item: Any, position: Int, itemCount: Int) {}
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int, itemCount: Int) {}
         override fun onItemSelected(item: Any) {}
     }
 }

@@ -143,12 +143,7 @@ class BrowseSubGenreFragment : BaseFragment() {
                     // The header reopens this screen for the same genre, whose header reopens it
                     // again.
                     setOnClickListener {
-                        fragmentHost.showFragment(
-                                BrowseSubGenreFragment::class.java,
-                                FragmentArgumentsBuilder()
-                                        .add(ARG_GENRE, genre)
-                                        .build()
-                        )
+                        fragmentHost.addFragment(FragmentFactory.newBrowseSubGenresFragment(genre))
                     }
                 } else {
                     if (item is Genre) {
@@ -165,15 +160,7 @@ class BrowseSubGenreFragment : BaseFragment() {
 
                         // Every genre row opens titles, whether or not it is a parent.
                         setOnClickListener {
-                            fragmentHost.showFragment(
-                                    BrowseTitlesFragment::class.java,
-                                    FragmentArgumentsBuilder()
-                                            .setKindId(FetchTitlesForTabResponseHandler.FETCH_BY_GENRE_ID)
-                                            .addBrowseRequest(BrowseRequest(BrowseRequest.BROWSE_TITLES_BY_GENRE).apply {
-                                                this.genre = item
-                                            })
-                                            .build()
-                            )
+                            fragmentHost.addFragment(FragmentFactory.newBrowseGenreFragment(item))
                         }
                     }
                 }

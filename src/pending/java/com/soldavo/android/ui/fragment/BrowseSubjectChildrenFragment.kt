@@ -152,13 +152,7 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
                     setTextColor(ContextCompat.getColor(context, R.color.hoopla_text1))
                     // The header reopens this subject with the same kindId.
                     setOnClickListener {
-                        fragmentHost.showFragment(
-                                BrowseSubjectChildrenFragment::class.java,
-                                FragmentArgumentsBuilder()
-                                        .setKindId(kindId)
-                                        .add("EXTRA_SUBJECT", subject)
-                                        .build()
-                        )
+                        fragmentHost.addFragment(FragmentFactory.newBrowseSubjectChildrenFragment(subject, kindId))
                     }
                 } else {
 
@@ -178,26 +172,12 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
                         )
 
                         setOnClickListener {
-                            // Parents open a deeper level that keeps the current kindId. Leaves
-                            // open titles with FETCH_BY_SUBJECT_ID as the kind instead.
+                            // Parents open a deeper level and leaves open the subject's titles, both
+                            // with the current kindId.
                             if (item.isParent) {
-                                fragmentHost.showFragment(
-                                        BrowseSubjectChildrenFragment::class.java,
-                                        FragmentArgumentsBuilder()
-                                                .setKindId(kindId)
-                                                .add("EXTRA_SUBJECT", item)
-                                                .build()
-                                )
+                                fragmentHost.addFragment(FragmentFactory.newBrowseSubjectChildrenFragment(item, kindId))
                             } else {
-                                fragmentHost.showFragment(
-                                        BrowseTitlesFragment::class.java,
-                                        FragmentArgumentsBuilder()
-                                                .setKindId(FetchTitlesForTabResponseHandler.FETCH_BY_SUBJECT_ID)
-                                                .addBrowseRequest(BrowseRequest(BrowseRequest.BROWSE_TITLES_BY_SUBJECT).apply {
-                                                    this.subject = item
-                                                })
-                                                .build()
-                                )
+                                fragmentHost.addFragment(FragmentFactory.newBrowseSubjectFragment(kindId, item.id, item.label))
                             }
                         }
                     }

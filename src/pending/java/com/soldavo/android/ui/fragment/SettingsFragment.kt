@@ -111,7 +111,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     private val CHAR_COUNT_PASSWORD_MAX = 40
 
     // Textwatcher
-    private var textChangedListener: TextChangedListener? = null
+    private var textChangedListener: SettingsFragmentTextChangedListener? = null
 
     // Receiver
     private var sdcardBroadcastReceiver: BroadcastReceiver = zzk(3, this)
@@ -163,7 +163,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         setHasOptionsMenu(true)
 
-        textChangedListener = TextChangedListener(this)
+        textChangedListener = SettingsFragmentTextChangedListener(this)
         inputMethodManager = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         actionMode = UpdateSettingsActionMode()
 
@@ -262,7 +262,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         // 0 = history, 1 = logout, 2 = link device
         val historyButton = view.findViewById<View>(R.id.view_history)
-        historyButton.setOnClickListener(NavigationClickListener(this, 0))
+        historyButton.setOnClickListener(SettingsFragmentOptionClickListener(this, 0))
 
         hideHistory = view.findViewById(R.id.hide_history)
         hideHistory.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("hide_history")
@@ -319,7 +319,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         resetViews()
 
         val logoutView = view.findViewById<View>(R.id.logout_button)
-        logoutView.setOnClickListener(NavigationClickListener(this, 1))
+        logoutView.setOnClickListener(SettingsFragmentOptionClickListener(this, 1))
 
         val cancelAccountView = view.findViewById<View>(R.id.cancel_account_button)
         cancelAccountView.setOnClickListener { onOpenPrivacyPortal(it) }
@@ -695,7 +695,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     }
 
     fun createOnClickListenToLinkTvDevices(): View.OnClickListener {
-        return NavigationClickListener(this, 2)
+        return SettingsFragmentOptionClickListener(this, 2)
     }
 
     /**
@@ -721,18 +721,18 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             val cancelAccountButton = view.findViewById<TextView>(R.id.cancel_account_button)
             val logoutButton = view.findViewById<TextView>(R.id.logout_button)
 
-            kidsModeView.accessibilityDelegate = SettingsAccessibilityDelegate(this, 0)
-            themeView.accessibilityDelegate = SettingsAccessibilityDelegate(this, 1)
-            autoCheckOutView.accessibilityDelegate = SettingsAccessibilityDelegate(this, 2)
-            historyButton.accessibilityDelegate = SettingsAccessibilityDelegate(this, 3)
-            hideHistoryView.accessibilityDelegate = SettingsAccessibilityDelegate(this, 4)
-            wifiDownloads.accessibilityDelegate = SettingsAccessibilityDelegate(this, 5)
-            linkDevice.accessibilityDelegate = SettingsAccessibilityDelegate(this, 6)
-            emailAddressView.accessibilityDelegate = EditTextAccessibilityDelegate(this, emailAddressView, 0)
-            passwordView.accessibilityDelegate = EditTextAccessibilityDelegate(this, passwordView, 1)
-            libraryName.accessibilityDelegate = SettingsAccessibilityDelegate(this, 7)
-            libraryCard.accessibilityDelegate = EditTextAccessibilityDelegate(this, libraryCard, 2)
-            libraryPin.accessibilityDelegate = SettingsAccessibilityDelegate(this, 8)
+            kidsModeView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 0)
+            themeView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 1)
+            autoCheckOutView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 2)
+            historyButton.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 3)
+            hideHistoryView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 4)
+            wifiDownloads.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 5)
+            linkDevice.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 6)
+            emailAddressView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(this, emailAddressView, 0)
+            passwordView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(this, passwordView, 1)
+            libraryName.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 7)
+            libraryCard.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(this, libraryCard, 2)
+            libraryPin.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 8)
             cancelAccountButton.accessibilityDelegate = `ActivityChooserView$3`(1)
             logoutButton.accessibilityDelegate = `ActivityChooserView$3`(2)
         }

@@ -94,9 +94,15 @@ class ObjectAdapter(private val context: Context, internal val items: MutableLis
         return viewHolder
     }
 
+    /**
+     * A presenter binds in one of two forms: with the item's position only, or also with the
+     * adapter's item count. The adapter calls the second, which defaults to the first.
+     */
     interface Presenter {
         fun getItemSpanSize(): Int
-        fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int, itemCount: Int)
+        fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int) {}
+        fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int, itemCount: Int) =
+            onBindViewHolder(viewHolder, item, position)
         fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder
         fun onItemSelected(item: Any)
     }

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.util
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Spannable
 import android.text.Spanned
@@ -11,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
 import com.google.android.flexbox.FlexboxLayout
@@ -21,6 +23,7 @@ import com.soldavo.android.bean.LendingAction
 import com.soldavo.android.bean.LendingStatus
 import com.soldavo.android.bean.SeriesSummary
 import com.soldavo.android.bean.Title
+import com.soldavo.android.controller.SettingsController
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.BrowseSeriesFragment
 import com.soldavo.android.ui.fragment.FragmentFactory
@@ -36,6 +39,18 @@ import com.soldavo.android.util.OpenSansTypeface
  * screen.
  */
 object TitleDetailsUtils {
+
+    /**
+     * Asks whether to email instructions for resetting the kids mode PIN, and sends them on yes.
+     */
+    fun openForgotPinDialog(context: Context, controller: SettingsController) {
+        AlertDialog.Builder(context)
+            .setTitle(R.string.kids_mode_forgot_pin_modal_title)
+            .setMessage(R.string.kids_mode_forgot_pin_modal_message)
+            .setPositiveButton(android.R.string.ok) { _, _ -> controller.sendForgotPinEmail() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 
     @JvmStatic
     fun addDivider(layout: LinearLayout) {

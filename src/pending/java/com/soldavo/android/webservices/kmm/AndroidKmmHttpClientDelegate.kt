@@ -1,11 +1,8 @@
 package com.soldavo.android.webservices.kmm
 
-import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.kmm.library.model.KMMHttpResponseStatus
 import com.soldavo.kmm.library.native_.NativeHttpClientDelegate
 import com.soldavo.kmm.library.webservice.HttpResponse
 import com.soldavo.kmm.library.webservice.ServerRequest
-import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineDispatcher
@@ -15,13 +12,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.apache.commons.io.IOUtils
 
 class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
 
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    override fun executeRequest(
+    fun executeRequest(
         request: ServerRequest,
         callback: (HttpResponse?) -> Unit,
     ) {
@@ -107,56 +103,5 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
                 deferred.await()
             }
         }
-    }
-
-    class TimeoutResponse : HttpResponse {
-        override val responseBody: String
-            get() = "Timeout"
-        override val responseStatus: KMMHttpResponseStatus
-            get() = KMMHttpResponseStatus.REQUEST_TIMEOUT
-    }
-
-    class UndefinedResponse : HttpResponse {
-        override val responseBody: String
-            get() = ""
-        override val responseStatus: KMMHttpResponseStatus
-            get() = KMMHttpResponseStatus.GENERIC_ERROR
-    }
-
-    class WrappedHttpResponse(val connection: HttpURLConnection) : HttpResponse {
-        private var cachedBody: String = ""
-
-        override val responseBody: String
-            get() {
-                // An empty body counts as not cached, so each access reads the stream again.
-                if (cachedBody.isNotEmpty()) return cachedBody
-
-                return runCatching {
-                    val inputStream: InputStream? =
-                        if (connection.responseCode < ResponseStatus.BAD_REQUEST.code) {
-                            connection.inputStream
-                        } else {
-                            connection.errorStream
-                        }
-
-                    runCatching {
-                        cachedBody = IOUtils.toString(inputStream, Charsets.UTF_8)
-                    }.also {
-                        runCatching { inputStream?.close() }
-                    }
-
-                    return cachedBody
-                }.getOrDefault("")
-            }
-
-        override val responseStatus: KMMHttpResponseStatus
-            get() = runCatching {
-                val responseCode = connection.responseCode
-                // A code with no matching entry, or a failure reading it, maps to GENERIC_ERROR.
-                KMMHttpResponseStatus.entries.firstOrNull { it.code == responseCode }
-                    ?: KMMHttpResponseStatus.GENERIC_ERROR
-            }.getOrElse {
-                KMMHttpResponseStatus.GENERIC_ERROR
-            }
     }
 }

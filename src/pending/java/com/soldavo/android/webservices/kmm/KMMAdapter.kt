@@ -1,9 +1,20 @@
 package com.soldavo.android.webservices.kmm
 
+import com.soldavo.android.bean.BrandingData
 import com.soldavo.android.bean.ErrorResponseAction
+import com.soldavo.android.bean.HooplaBrandingData
+import com.soldavo.android.bean.LibraryBrandingData
+import com.soldavo.android.bean.RegistrationErrorType
+import com.soldavo.android.bean.RegistrationFailure
+import com.soldavo.android.bean.RegistrationResult
+import com.soldavo.android.bean.RegistrationSuccess
+import com.soldavo.android.bean.Subject
 import com.soldavo.android.bean.TermsOfUseActivationStatusResult
 import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
-import com.soldavo.android.bean.TermsOfUseActivationStatusType
+import com.soldavo.android.bean.TermsOfUseData
+import com.soldavo.android.bean.TermsOfUseReason
+import com.soldavo.android.bean.TermsOfUseStatus
+import com.soldavo.android.bean.TermsStatusResult
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
@@ -11,8 +22,13 @@ import com.soldavo.android.webservices.ErrorWithDataResponse
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.kmm.library.model.KMMBisac
 import com.soldavo.kmm.library.model.KMMHttpResponseStatus
+import com.soldavo.kmm.library.model.KMMLibraryBranding
+import com.soldavo.kmm.library.model.KMMRegistrationResult
+import com.soldavo.kmm.library.model.KMMTermsOfUse
 import com.soldavo.kmm.library.model.KMMTermsOfUseActivationStatusResult
+import com.soldavo.kmm.library.model.KMMTermsStatus
 import com.soldavo.kmm.library.webservice.KMMServerResponse
 import java.util.Locale
 
@@ -34,15 +50,55 @@ class KMMAdapter {
             try {
                 // Locale.ROOT keeps uppercasing independent of the device locale, so letters like
                 // 'i' match the enum names everywhere. An unknown name makes valueOf throw, and
-                // the result type becomes null instead.
-                TermsOfUseActivationStatusResultType.valueOf(success.result.toUpperCase(Locale.ROOT))
+                // the result type becomes null instead, as does a missing one.
+                TermsOfUseActivationStatusResultType.valueOf(success.result!!.uppercase(Locale.ROOT))
             } catch (ignored: Throwable) {
                 null
             },
-            TermsOfUseActivationStatusType.from(success.termsOfUseStatus),
+            TermsOfUseStatus.fromString(success.termsOfUseStatus),
             success.docId,
             success.message
         )
+
+    // A library without branding gets the default branding under the user's library name.
+    fun adaptToLibraryBranding(data: Any?): BrandingData =
+        when (val branding = data as KMMLibraryBranding) {
+            is KMMLibraryBranding.Data -> LibraryBrandingData(branding.baseColor, branding.logoUrl, "")
+            KMMLibraryBranding.NoData -> HooplaBrandingData(getUser().libraryName)
+        }
+
+    // A subject with children is a parent; its label has no ancestors to prefix.
+    fun adaptToSubject(data: Any?): Subject {
+        val bisac = data as KMMBisac
+        return Subject(bisac.id, bisac.name, bisac.name, (bisac.children as List<*>).isNotEmpty())
+    }
+
+    fun adaptToTermsOfUse(data: Any?): TermsOfUseData {
+        val termsOfUse = data as KMMTermsOfUse
+        return TermsOfUseData(termsOfUse.id, termsOfUse.document)
+    }
+
+    fun adaptToTermsStatus(data: Any?): TermsStatusResult {
+        val status = data as KMMTermsStatus
+        return TermsStatusResult.Success(
+            status.promptRequired,
+            status.docId,
+            TermsOfUseReason.valueOf(status.reason.name),
+            status.document,
+            TermsOfUseStatus.fromString(status.termsOfUseStatus.name),
+            status.canReactivate
+        )
+    }
+
+    // Success fills successData and an error body fills failureData; the other half keeps its
+    // empty default.
+    fun adaptToRegistration(data: Any?): RegistrationResult =
+        when (val result = data as KMMRegistrationResult) {
+            is KMMRegistrationResult.Success ->
+                RegistrationResult(successData = RegistrationSuccess(result.kindMessage, result.borrowMessage, result.supportMessage, result.token))
+            is KMMRegistrationResult.Error ->
+                RegistrationResult(failureData = RegistrationFailure(result.errorMessage, RegistrationErrorType.from(result.errorType.name)))
+        }
 
     companion object {
 
@@ -66,21 +122,21 @@ class KMMAdapter {
             try {
                 when (response) {
                     is KMMServerResponse.OkWithDataKMMServerResponse -> {
-                        OkWithDataResponse<Any>(f(response.data))
+                        OkWithDataResponse(f(response.data))
                     }
                     is KMMServerResponse.ErrorResponseKMM -> {
                         ErrorResponse(
                             status = kmmStatusToResponseStatus(response.status),
-                            error = response.error,
-                            action = ErrorResponseAction.NONE
+                            errorMessage = response.error ?: "",
+                            errorResponseAction = ErrorResponseAction.NONE
                         )
                     }
                     is KMMServerResponse.ErrorWithDataResponse -> {
-                        // No action or message is carried over, so both are set to empty strings.
-                        ErrorWithDataResponse<Any>(
+                        // No message or exception text is carried over, so both are set to empty strings.
+                        ErrorWithDataResponse(
                             status = kmmStatusToResponseStatus(response.status),
-                            action = "",
-                            message = "",
+                            errorMessage = "",
+                            exception = "",
                             data = f(response.data)
                         )
                     }

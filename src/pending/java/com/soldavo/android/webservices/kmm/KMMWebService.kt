@@ -1,19 +1,14 @@
 package com.soldavo.android.webservices.kmm
 
-import com.soldavo.android.bean.BrandingData
-import com.soldavo.android.bean.RegistrationResult
-import com.soldavo.android.bean.Subject
-import com.soldavo.android.bean.TermsOfUseActivationResult
-import com.soldavo.android.bean.TermsOfUseData
-import com.soldavo.android.bean.TermsStatusResult
+import com.soldavo.android.webservices.Response
 import com.soldavo.kmm.library.json.JSONObject
 import com.soldavo.kmm.library.log.KMMLogLevel
-import com.soldavo.kmm.library.log.KMMLogger
 import com.soldavo.kmm.library.model.KMMErrorResponseAction
 import com.soldavo.kmm.library.model.KMMHttpMethod
 import com.soldavo.kmm.library.model.KMMHttpResponseStatus
 import com.soldavo.kmm.library.webservice.KMMServerResponse
 import com.soldavo.kmm.library.webservice.ServerRequestBody.StringBody
+import com.soldavo.kmm.library.webservice.WebServiceImpl
 import com.soldavo.kmm.library.webservice.graphql.BISAC_FRAGMENT
 import com.soldavo.kmm.library.webservice.graphql.BISAC_FRAGMENT_NAME
 import com.soldavo.kmm.library.webservice.graphql.BISAC_SUMMARY_FRAGMENT
@@ -24,21 +19,21 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Wraps the callback-based KMM web services as suspend functions. Each call yields a Result, and a
- * request that throws before it is sent becomes a failed Result rather than an exception.
+ * Wraps the callback-based KMM web services as suspend functions. Each call yields a Response, and
+ * a request that throws before it is sent becomes a GENERIC_ERROR response rather than an exception.
  */
 class KMMWebService {
     val kmmAdapter = KMMAdapter()
-    val kmmWebService = KMMWebServiceNW(KMMLogger())
+    val kmmWebService = WebServiceImpl(AndroidKmmPlatform())
 
-    suspend fun getLibraryBranding(): Result<BrandingData> {
+    suspend fun getLibraryBranding(): Response {
         // The callback may be invoked by the HTTP client or by the catch below. The isActive check
         // makes sure only the first response resumes the continuation and that nothing resumes it
         // after cancellation, since resuming a continuation twice throws.
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
-                    cont.resume(kmmAdapter.responseToResult(response, kmmAdapter::adaptToLibraryBranding))
+                    cont.resume(KMMAdapter.responseToResult(response, kmmAdapter::adaptToLibraryBranding))
                 }
             }
             // Read before the try so the catch block can still reach its logger.
@@ -71,11 +66,11 @@ class KMMWebService {
         }
     }
 
-    suspend fun getSubject(bisacId: String): Result<Subject> {
+    suspend fun getSubject(bisacId: String): Response {
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
-                    cont.resume(kmmAdapter.responseToResult(response, kmmAdapter::adaptToSubject))
+                    cont.resume(KMMAdapter.responseToResult(response, kmmAdapter::adaptToSubject))
                 }
             }
             val graphQLWebService = kmmWebService.graphQLWebService
@@ -111,11 +106,11 @@ class KMMWebService {
     /**
      * Fetch the latest Terms of Use
      */
-    suspend fun fetchTermsOfUse(): Result<TermsOfUseData> {
+    suspend fun fetchTermsOfUse(): Response {
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
-                    cont.resume(kmmAdapter.responseToResult(response, kmmAdapter::adaptToTermsOfUse))
+                    cont.resume(KMMAdapter.responseToResult(response, kmmAdapter::adaptToTermsOfUse))
                 }
             }
             val restWebService = kmmWebService.restWebService
@@ -135,7 +130,7 @@ class KMMWebService {
         }
     }
 
-    suspend fun acceptTermsOfUse(docId: String): Result<TermsOfUseActivationResult> {
+    suspend fun acceptTermsOfUse(docId: String): Response {
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
@@ -162,7 +157,7 @@ class KMMWebService {
         }
     }
 
-    suspend fun declineTermsOfUse(docId: String): Result<TermsOfUseActivationResult> {
+    suspend fun declineTermsOfUse(docId: String): Response {
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
@@ -186,7 +181,7 @@ class KMMWebService {
         }
     }
 
-    suspend fun reactivateAccount(docId: String): Result<TermsOfUseActivationResult> {
+    suspend fun reactivateAccount(docId: String): Response {
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
@@ -210,11 +205,11 @@ class KMMWebService {
         }
     }
 
-    suspend fun fetchTermsOfUseStatus(): Result<TermsStatusResult> {
+    suspend fun fetchTermsOfUseStatus(): Response {
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
-                    cont.resume(kmmAdapter.responseToResult(response, kmmAdapter::adaptToTermsStatus))
+                    cont.resume(KMMAdapter.responseToResult(response, kmmAdapter::adaptToTermsStatus))
                 }
             }
             val restWebService = kmmWebService.restWebService
@@ -246,11 +241,11 @@ class KMMWebService {
         notificationConsent: String,
         termsOfUseAccepted: Boolean,
         docId: String
-    ): Result<RegistrationResult> {
+    ): Response {
         return suspendCancellableCoroutine { cont ->
             val callback: (KMMServerResponse) -> Unit = { response ->
                 if (cont.isActive) {
-                    cont.resume(kmmAdapter.responseToResult(response, kmmAdapter::adaptToRegistration))
+                    cont.resume(KMMAdapter.responseToResult(response, kmmAdapter::adaptToRegistration))
                 }
             }
             val restWebService = kmmWebService.restWebService

@@ -92,7 +92,7 @@ class WebServiceImpl(
         businessAnalyticsWebService = BusinessAnalyticsWebServiceImpl(BusinessAnalyticsUrlProviderImpl(urls.analyticsBaseUrl), httpClient)
         chatAssistantWebService = HootieChatAssistantWebService(urls.hootieBaseUrl, httpClient)
         // The KMM service is not built in init. The lazy delegate creates it on the first
-        // getKmmWebService call and hands back that same instance afterwards.
+        // kmmWebService read and hands back that same instance afterwards.
         kmmWebServiceDelegate = lazy { KMMWebService() }
     }
 
@@ -760,10 +760,9 @@ class WebServiceImpl(
         }
     }
 
-    fun getKmmWebService(): KMMWebService {
-        // The first call runs the lazy initializer.
-        return kmmWebServiceDelegate.value
-    }
+    // The first read runs the lazy initializer.
+    val kmmWebService: KMMWebService
+        get() = kmmWebServiceDelegate.value
 
     fun getLanguages(): Response {
         return try {

@@ -1,7 +1,7 @@
 package com.soldavo.kmm.library.webservice;
 
-import com.soldavo.kmm.library.json.JSONException;
-import com.soldavo.kmm.library.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.soldavo.kmm.library.model.KMMHttpResponseStatus;
 
 public final class CachedHttpResponse implements HttpResponse {

@@ -1,7 +1,5 @@
 package com.soldavo.kmm.library.webservice
 
-import androidx.compose.ui.node.NodeChain
-import com.bumptech.glide.util.pool.`FactoryPools$3`
 import com.soldavo.kmm.library.json.JSONException
 import com.soldavo.kmm.library.json.JSONObject
 import com.soldavo.kmm.library.json.JSONTokener
@@ -11,33 +9,29 @@ import com.soldavo.kmm.library.model.KMMTermsOfUse
 import com.soldavo.kmm.library.model.KMMTermsOfUseReasonType
 import com.soldavo.kmm.library.model.KMMTermsOfUseStatusType
 import com.soldavo.kmm.library.model.KMMTermsStatus
+import com.soldavo.kmm.library.model.KMMTermsOfUseActivationStatusResult
 import java.util.Locale
-import okhttp3.Dispatcher
-import org.jsoup.nodes.`Element$1`
 
 /**
  * Picks a parser by classId. 0 is terms of use, 3 is terms status, 5 is registration success, and
  * 1, 2 and 4 are activation status. Any other value parses an error string.
  */
-internal class FetchTermsOfUseParser(private val dispatcher: Dispatcher, private val classId: Int) :
+internal class FetchTermsOfUseParser(private val restWebService: RestWebServiceImpl, private val classId: Int) :
     (Any?) -> Any? {
     override fun invoke(result: Any?): Any? {
         when (classId) {
             0 -> {
                 val response = result as HttpResponse
-                val callsCompat = dispatcher.runningAsyncCalls as `Element$1`
                 // The whole body is parsed as one JSON object before any field is read.
                 val responseJson = JSONObject(response.getResponseBody())
                 val id: Long = responseJson.optLong("id")
-                val termsVersion: String? = responseJson.optString("termsVersion")
-                val status: String? = responseJson.optString("status")
+                val termsVersion: String = responseJson.optString("termsVersion")
+                val status: String = responseJson.optString("status")
                 val majorVersion: Long = responseJson.optLong("majorVersion")
                 val minorVersion: Long = responseJson.optLong("minorVersion")
                 val majorUpdate: Boolean = responseJson.optBoolean("majorUpdate")
-                val chain = callsCompat.`val$accum` as NodeChain
-                val effectiveDate: String? = responseJson.optString("effectiveDate")
-                chain.innerCoordinator as `FactoryPools$3`
-                val document: String? = responseJson.optString("document")
+                val effectiveDate: String = responseJson.optString("effectiveDate")
+                val document: String = responseJson.optString("document")
                 return KMMTermsOfUse(
                     id = id,
                     termsVersion = termsVersion,
@@ -53,19 +47,16 @@ internal class FetchTermsOfUseParser(private val dispatcher: Dispatcher, private
             // Cases 1, 2 and 4 return the same activation status result from the body.
             1 -> {
                 val response = result as HttpResponse
-                val callComponent1 = dispatcher.runningAsyncCalls
-                return `Element$1`.jsonToActivationStatusResult(response.getResponseBody())
+                return jsonToActivationStatusResult(response.getResponseBody())
             }
 
             2 -> {
                 val response = result as HttpResponse
-                val callComponent12 = dispatcher.runningAsyncCalls
-                return `Element$1`.jsonToActivationStatusResult(response.getResponseBody())
+                return jsonToActivationStatusResult(response.getResponseBody())
             }
 
             3 -> {
                 val response = result as HttpResponse
-                val callsCompat2 = dispatcher.runningAsyncCalls as `Element$1`
                 val responseJson2 = JSONObject(response.getResponseBody())
                 val promptRequired: Boolean = responseJson2.optBoolean("promptRequired")
                 val docId: Long = responseJson2.optLong("docId")
@@ -78,10 +69,8 @@ internal class FetchTermsOfUseParser(private val dispatcher: Dispatcher, private
                 } catch (th: Throwable) {
                     KMMTermsOfUseReasonType.UNKNOWN
                 }
-                val document2: String? = responseJson2.optString("document")
-                val chain2 = callsCompat2.`val$accum` as NodeChain
-                val effectiveDate2: String? = responseJson2.optString("effectiveDate")
-                chain2.innerCoordinator as `FactoryPools$3`
+                val document2: String = responseJson2.optString("document")
+                val effectiveDate2: String = responseJson2.optString("effectiveDate")
                 val termsOfUseStatus: String = responseJson2.optString("termsOfUseStatus")
                 // Same fallback: an unrecognised or empty termsOfUseStatus becomes UNKNOWN.
                 val termsOfUseStatusType: KMMTermsOfUseStatusType = try {
@@ -102,15 +91,13 @@ internal class FetchTermsOfUseParser(private val dispatcher: Dispatcher, private
 
             4 -> {
                 val finishedCallCompat = result as HttpResponse
-                val callsCompat3 = dispatcher.runningAsyncCalls
-                return `Element$1`.jsonToActivationStatusResult(
+                return jsonToActivationStatusResult(
                     finishedCallCompat.getResponseBody()
                 )
             }
 
             5 -> {
                 val response = result as HttpResponse
-                val callsCompat4 = dispatcher.runningAsyncCalls as `Element$1`
                 val responseJson3 = JSONObject(response.getResponseBody())
 
                 // Registration success is built from four strings read directly from the body.
@@ -126,18 +113,16 @@ internal class FetchTermsOfUseParser(private val dispatcher: Dispatcher, private
                 // Unlike the other cases, this one receives the raw body string, not an
                 // HttpResponse.
                 val json = result as String
-                val calls = dispatcher.runningAsyncCalls
                 // nextValue can return any JSON value. Only an object is accepted, and anything
                 // else raises JSONException naming the value and its type.
                 val value = JSONTokener(json).nextValue()
                 if (value is JSONObject) {
-                    val map = value.nameValuePairs
-                    val messageValue = map["message"]
+                    val messageValue = value.opt("message")
                     // A message of any JSON type is accepted. A non-string is turned into a
                     // string, and a missing key becomes an empty string.
                     val message: String =
                         (if (messageValue is String) messageValue else messageValue?.toString()) ?: ""
-                    val reasonValue = map["reason"]
+                    val reasonValue = value.opt("reason")
                     val reason: String =
                         (if (reasonValue is String) reasonValue else reasonValue?.toString()) ?: ""
 
@@ -152,6 +137,23 @@ internal class FetchTermsOfUseParser(private val dispatcher: Dispatcher, private
                 }
                 throw JSONException("Value ${value} of type ${value::class.qualifiedName} cannot be converted to JSONObject")
             }
+        }
+    }
+
+    companion object {
+        /**
+         * Reads an accept, decline or reactivate answer. Missing strings read as "" and a missing
+         * docId as 0.
+         */
+        fun jsonToActivationStatusResult(json: String): KMMTermsOfUseActivationStatusResult.Success {
+            val responseJson = JSONObject(json)
+            return KMMTermsOfUseActivationStatusResult.Success(
+                result = responseJson.optString("result"),
+                docId = responseJson.optLong("docId"),
+                termsOfUseStatus = responseJson.optString("termsOfUseStatus"),
+                message = responseJson.optString("message"),
+                timeStamp = responseJson.optString("timeStamp")
+            )
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.soldavo.kmm.library.webservice
 
-import _COROUTINE._BOUNDARY
 import com.soldavo.android.webservices.kmm.AndroidKmmPlatform
 import com.soldavo.kmm.library.json.JSONArray
 import com.soldavo.kmm.library.json.JSONException
@@ -31,29 +30,20 @@ class GraphQLResponseMapper(
                 // other type, throws JSONException.
                 val parsed = JSONTokener(responseBody).nextValue()
                 if (parsed is JSONObject) {
-                    // A missing "data" key throws JSONException. A "data" value that is present
-                    // but not an object reports a type mismatch and then throws
-                    // NullPointerException.
-                    val data = parsed.nameValuePairs["data"] ?: throw JSONException("No value for data")
-                    if (data !is JSONObject) {
-                        _BOUNDARY.typeMismatch("data", data, "JSONObject")
-                        throw NullPointerException()
-                    }
-                    val bisac = data.get("bisac")
-                    if (bisac !is JSONObject) {
-                        _BOUNDARY.typeMismatch("bisac", bisac, "JSONObject")
-                        throw NullPointerException()
-                    }
+                    // A missing "data" or "bisac" key, or one that is not an object, throws
+                    // JSONException.
+                    val data = parsed.getJSONObject("data")
+                    val bisac = data.getJSONObject("bisac")
                     val id = bisac.getString("id")
                     val name = bisac.getString("name")
                     // A missing "children" value, or one that is not an array, gives an empty list
                     // instead of an error.
-                    val children = bisac.nameValuePairs["children"] as? JSONArray
+                    val children = bisac.optJSONArray("children")
                     val list: List<KMMBisacSummary>
                     if (children != null) {
                         val summaries = ArrayList<KMMBisacSummary>()
                         list = summaries
-                        val size = children.values.size
+                        val size = children.length()
                         // A child whose lookups throw is dropped without logging, so the result
                         // can be shorter than the array.
                         for (index in 0 until size) {
@@ -62,7 +52,7 @@ class GraphQLResponseMapper(
                                 val child = children.getJSONObject(index)
                                 val childId = child.getString("id")
                                 val childName = child.optString("name")
-                                val isParentValue = child.nameValuePairs["isParent"]
+                                val isParentValue = child.opt("isParent")
                                 // "isParent" may be a boolean or a string. A string counts as true
                                 // only when it equals "true" ignoring case. A missing value, or
                                 // one of another type, ends up as false.
@@ -96,14 +86,10 @@ class GraphQLResponseMapper(
                 val responseBody = response.getResponseBody()
                 val parsed = JSONTokener(responseBody).nextValue()
                 if (parsed is JSONObject) {
-                    val data = parsed.nameValuePairs["data"] ?: throw JSONException("No value for data")
-                    if (data !is JSONObject) {
-                        _BOUNDARY.typeMismatch("data", data, "JSONObject")
-                        throw NullPointerException()
-                    }
+                    val data = parsed.getJSONObject("data")
                     // A missing or non-object "libraryBranding" leaves all three fields empty,
                     // which yields NoData.
-                    val libraryBranding = data.nameValuePairs["libraryBranding"] as? JSONObject
+                    val libraryBranding = data.optJSONObject("libraryBranding")
                     val baseColor = if (libraryBranding != null) libraryBranding.optString("baseColor") else ""
                     val id = if (libraryBranding != null) libraryBranding.optString("id") else ""
                     val environment: KMMEnvironment = AndroidKmmPlatform.getEnvironment()

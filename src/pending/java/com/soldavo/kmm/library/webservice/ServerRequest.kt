@@ -7,7 +7,7 @@ import com.soldavo.kmm.library.model.KMMHttpMethod
  * receives the raw body string.
  */
 @Suppress("SpellCheckingInspection")
-internal data class ServerRequest(
+data class ServerRequest(
     val url: String,
     val method: KMMHttpMethod,
     val headers: LinkedHashMap<String, String>,

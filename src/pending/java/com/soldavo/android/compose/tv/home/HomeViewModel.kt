@@ -3,7 +3,10 @@ package com.soldavo.android.compose.tv.home
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
+import com.soldavo.android.bean.Kind
 import com.soldavo.android.compose.tv.common.components.carousel.CarouselModel
+import com.soldavo.android.compose.tv.common.components.carousel.CarouselState
+import com.soldavo.android.compose.tv.common.components.promoCarousel.`PromoCarouselState$Loading`
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,7 +29,7 @@ class HomeViewModel(
             val enabledKinds = Framework.instance.webService.enabledKinds.let {
                 // A non-OK response or one without data is treated as no enabled Kinds, so the
                 // screen still loads with only the three standard rows.
-                if (it is OkWithDataResponse) it.data else emptyList()
+                if (it is OkWithDataResponse<*>) it.data as List<Kind> else emptyList()
             }
 
             // 2. Create all the rows
@@ -47,15 +50,14 @@ class HomeViewModel(
                     // Popular rows always follow the standard rows, in the order the Kinds were
                     // returned, one per matching Kind.
                     initialCarouselModels.add(
-                        CarouselModel.Popular().apply { this.kind = kind }
+                        CarouselModel.Popular(kind)
                     )
                 }
             }
 
             // 3. Emit initial loaded state
             val initialLoadedState = HomeState.Loaded(
-                model = HomeModel(),
-                carouselModels = initialCarouselModels
+                model = HomeModel(false, `PromoCarouselState$Loading`.INSTANCE, initialCarouselModels.associateWith { CarouselState.Loading })
             )
             // This is the only emission, so collectors see Loading until the Kinds request
             // returns, then this state unchanged.

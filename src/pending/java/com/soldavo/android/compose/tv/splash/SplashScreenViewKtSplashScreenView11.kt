@@ -8,6 +8,6 @@ import kotlinx.coroutines.launch
  */
 fun startPerformTask(splashScreenViewModel: SplashScreenViewModel) {
     splashScreenViewModel.viewModelScope.launch {
-        performTask(splashScreenViewModel)
+        splashScreenViewModel.performTask()
     }
 }

@@ -2,12 +2,11 @@ package com.soldavo.android.compose.tv.splash
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import coil.ImageLoaders
-import com.airbnb.lottie.LottieFeatureFlags
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
 import com.soldavo.android.service.Framework
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,7 +28,7 @@ class SplashScreenViewModel(
     private val _stateFlow = MutableStateFlow<SplashScreenState>(SplashScreenState.Loading)
     val stateFlow: StateFlow<SplashScreenState> = _stateFlow.asStateFlow()
 
-    private suspend fun performTask() {
+    internal suspend fun performTask() {
         try {
             // check if network is available; a failing check counts as offline
             val networkAvailable = try {
@@ -44,8 +43,7 @@ class SplashScreenViewModel(
 
             // check if we're authenticated
             try {
-                ImageLoaders.getInstance()
-                val response: AuthenticationManager.Response = LottieFeatureFlags(22).sync()
+                val response: AuthenticationManager.Response = FrameworkServiceFactory.getInstance().authenticationManager.sync()
 
                 if (response.status == AuthenticationManager.Status.OK) {
                     // Launched as its own coroutine, so performTask returns at once while the

@@ -33,7 +33,7 @@ class EmailPasswordViewKtExternalSyntheticLambda8(
         val password = (fourth as MutableState<*>).value as String
         val model = first as EmailPasswordViewModel
         val navController = second as NavHostController
-        model.enactLogin(navController, email, password)
+        model.enactLogin(email, password, navController)
       }
       // Shows the loaded favorite titles as a new row.
       else -> {

@@ -3,12 +3,11 @@ package com.soldavo.android.compose.tv.welcome
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
-import coil.ImageLoaders
-import com.airbnb.lottie.LottieFeatureFlags
 import com.soldavo.android.R
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
-import com.soldavo.android.compose.tv.routes.Routes
+import com.soldavo.android.compose.tv.routes.`Routes$Home`
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -24,7 +23,7 @@ class EmailPasswordViewModel(
      * Starts as Loading. The init block then replaces it with the same Loaded state that
      * hidePassword emits.
      */
-    private val _stateFlow = MutableStateFlow<EmailPasswordState>(EmailPasswordState.Loading)
+    private val _stateFlow = MutableStateFlow<EmailPasswordState>(`EmailPasswordState$Loading`.INSTANCE)
     val stateFlow = _stateFlow.asStateFlow()
 
     init {
@@ -33,9 +32,9 @@ class EmailPasswordViewModel(
 
     private fun loadData() {
         viewModelScope.launch {
-            _stateFlow.emit(EmailPasswordState.Loaded(EmailPasswordModel(ButtonState(
-                imageId = R.drawable.ic_show_text,
-                buttonAction = ButtonAction.Hide
+            _stateFlow.emit(`EmailPasswordState$Loaded`(EmailPasswordModel(ButtonState(
+                R.drawable.ic_show_text,
+                `ButtonAction$Hide`.INSTANCE
             ), false)))
         }
     }
@@ -48,8 +47,7 @@ class EmailPasswordViewModel(
     fun enactLogin(email: String, password: String, navController: NavHostController) {
         viewModelScope.launch {
             try {
-                ImageLoaders.getInstance()
-                val result: AuthenticationManager.Response = LottieFeatureFlags(22).authenticate(
+                val result: AuthenticationManager.Response = FrameworkServiceFactory.getInstance().authenticationManager.authenticate(
                     email,
                     password,
                     false
@@ -57,17 +55,17 @@ class EmailPasswordViewModel(
 
                 when (result.status) {
                     AuthenticationManager.Status.OK -> {
-                        navController.navigate(Routes.Home)
+                        navController.navigate(`Routes$Home`.INSTANCE)
                     }
                     // This is the only path that sets the model's boolean to true. The button
                     // stays in its ic_hide_text/Show pairing.
                     AuthenticationManager.Status.AUTH_ERROR -> {
                         viewModelScope.launch {
-                            _stateFlow.emit(EmailPasswordState.Loaded(
-                                model = EmailPasswordModel(
+                            _stateFlow.emit(`EmailPasswordState$Loaded`(
+                                EmailPasswordModel(
                                     ButtonState(
                                         R.drawable.ic_hide_text,
-                                        ButtonAction.Show
+                                        `ButtonAction$Show`.INSTANCE
                                     ), true
                                 )
                             ))
@@ -76,17 +74,17 @@ class EmailPasswordViewModel(
                     // Uses the app-update text instead of the generic error text.
                     AuthenticationManager.Status.APP_VERSION_ERROR -> {
                         viewModelScope.launch {
-                            _stateFlow.emit(EmailPasswordState.Error(
-                                headerTextId = R.string.app_update_header,
-                                bodyTextId = R.string.app_update_message
+                            _stateFlow.emit(`EmailPasswordState$Error`(
+                                R.string.app_update_header,
+                                R.string.app_update_message
                             ))
                         }
                     }
                     else -> {
                         viewModelScope.launch {
-                            _stateFlow.emit(EmailPasswordState.Error(
-                                headerTextId = R.string.error_screen_header,
-                                bodyTextId = R.string.error_screen_message
+                            _stateFlow.emit(`EmailPasswordState$Error`(
+                                R.string.error_screen_header,
+                                R.string.error_screen_message
                             ))
                         }
                     }
@@ -102,10 +100,10 @@ class EmailPasswordViewModel(
      */
     fun hidePassword() {
         viewModelScope.launch {
-            _stateFlow.emit(EmailPasswordState.Loaded(
-                model = EmailPasswordModel(ButtonState(
-                    imageId = R.drawable.ic_show_text,
-                    buttonAction = ButtonAction.Hide
+            _stateFlow.emit(`EmailPasswordState$Loaded`(
+                EmailPasswordModel(ButtonState(
+                    R.drawable.ic_show_text,
+                    `ButtonAction$Hide`.INSTANCE
                 ), false)
             ))
         }
@@ -118,9 +116,9 @@ class EmailPasswordViewModel(
     fun returnToLogin() {
         viewModelScope.launch {
             _stateFlow.emit(
-                EmailPasswordState.Loaded(
+                `EmailPasswordState$Loaded`(
                     EmailPasswordModel(
-                        ButtonState(R.drawable.ic_hide_text, ButtonAction.Show),
+                        ButtonState(R.drawable.ic_hide_text, `ButtonAction$Show`.INSTANCE),
                         false
                     )
                 )
@@ -130,10 +128,10 @@ class EmailPasswordViewModel(
 
     fun showPassword() {
         viewModelScope.launch {
-            _stateFlow.emit(EmailPasswordState.Loaded(
-                model = EmailPasswordModel(ButtonState(
-                    imageId = R.drawable.ic_hide_text,
-                    buttonAction = ButtonAction.Show
+            _stateFlow.emit(`EmailPasswordState$Loaded`(
+                EmailPasswordModel(ButtonState(
+                    R.drawable.ic_hide_text,
+                    `ButtonAction$Show`.INSTANCE
                 ), false)
             ))
         }

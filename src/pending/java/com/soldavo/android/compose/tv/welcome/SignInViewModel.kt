@@ -15,7 +15,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.service.FrameworkService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.ReadonlyStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -24,10 +24,10 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
      * The state starts as Loading, so the screen shows progress until the code request finishes.
      */
     @JvmField
-    val _stateFlow = MutableStateFlow<SignInState>(SignInState.Loading)
+    val _stateFlow = MutableStateFlow<SignInState>(`SignInState$Loading`.INSTANCE)
 
     @JvmField
-    val stateFlow = ReadonlyStateFlow(_stateFlow)
+    val stateFlow = _stateFlow.asStateFlow()
 
     @JvmField
     val tokens = ArrayList<String>()
@@ -46,8 +46,8 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
                 val response: Response = try {
                     restWebService.httpClient.execute(
                         Request(
-                            Method.GET, restWebService.urlProvider.baseUrl + "/link/", null, null, null, false,
-                            null, false, 0, null, RestWebServiceImplLambda(restWebService, 15), null, 6140
+                            Method.GET, restWebService.urlProvider.baseUrl + "/link/",
+                            responseParser = RestWebServiceImplLambda(restWebService, 15)
                         )
                     )
                 } catch (e: Throwable) {
@@ -57,21 +57,21 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
                 // code string.
                 if (response is OkWithDataResponse<*>) {
                     val data = response.data as String
-                    _stateFlow.emit(SignInState.Loaded(SignInModel(data)))
+                    _stateFlow.emit(`SignInState$Loaded`(SignInModel(data)))
                     // Codes accumulate, so codes fetched earlier are still tried by later polls.
                     tokens.add(data)
                     // This suspends inside the same coroutine until a code signs the user in.
                     checkForRendezvousAuthentication()
                 } else if (response is OkCreatedWithDataResponse<*>) {
                     val data = response.data as String
-                    _stateFlow.emit(SignInState.Loaded(SignInModel(data)))
+                    _stateFlow.emit(`SignInState$Loaded`(SignInModel(data)))
                     tokens.add(data)
                     checkForRendezvousAuthentication()
                 } else {
-                    _stateFlow.emit(SignInState.Error())
+                    _stateFlow.emit(`SignInState$Error`())
                 }
             } catch (e: Throwable) {
-                _stateFlow.emit(SignInState.Error())
+                _stateFlow.emit(`SignInState$Error`())
             }
         }
     }
@@ -82,7 +82,7 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
         // codes, one pass takes about 10 s.
         while (!enactRendezvousCheck()) {
         }
-        _stateFlow.emit(SignInState.SignedIn)
+        _stateFlow.emit(`SignInState$SignedIn`.INSTANCE)
     }
 
     suspend fun checkNetwork(): Boolean {
@@ -91,7 +91,7 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
 
     suspend fun enactRendezvousCheck(): Boolean {
         if (!checkNetwork()) {
-            _stateFlow.emit(SignInState.Error())
+            _stateFlow.emit(`SignInState$Error`())
             return false
         }
         for (token in tokens) {

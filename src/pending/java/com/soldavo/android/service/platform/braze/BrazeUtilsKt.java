@@ -1,6 +1,6 @@
 package com.soldavo.android.service.platform.braze;
 
-import coil.ImageLoaders;
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
 import com.braze.configuration.BrazeConfig;
 import com.soldavo.android.app.App;
@@ -12,7 +12,7 @@ public abstract class BrazeUtilsKt {
      */
     public static final BrazeConfig.Builder getDefaultBrazeConfig() {
         BrazeConfig.Builder builder = new BrazeConfig.Builder();
-        ImageLoaders.getInstance().getClass();
+        FrameworkServiceFactory.getInstance().getClass();
         String apiKey = "BRAZE_API_KEY_DEFAULT";
         Environment environment = App.instance.environment;
         // A null environment keeps the default key.

@@ -1,7 +1,7 @@
 package com.soldavo.android.task.v2.leanback
 
 import com.soldavo.android.auth.AuthenticationManager
-import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl2
+import com.soldavo.android.controller.leanback.LeanbackAuthenticationResultHandler
 import com.soldavo.android.service.Framework
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 
@@ -9,7 +9,7 @@ import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 
 class AuthenticateWithRendezvousTokenTask(
         val tokens: ArrayList<String>,
-        val callback: LeanbackAuthenticationControllerImpl2,
+        val callback: LeanbackAuthenticationResultHandler,
         val checkNetwork: Boolean
 ) : CoroutineCompatSuspendingTask<Any?>() {
 

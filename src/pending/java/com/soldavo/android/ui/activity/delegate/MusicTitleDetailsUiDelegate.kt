@@ -532,12 +532,12 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
-    override fun onAlsoBorrowedLoaded(titleList: List<TitleListItem?>) {
+    override fun onAlsoBorrowedLoaded(titleList: List<TitleListItem>) {
         title.alsoBorrowed = titleList
         adapter.notifyDataSetChanged()
     }
 
-    override fun onAuthenticationError() {
+    fun onAuthenticationError() {
         activity.handleAuthenticationError()
     }
 
@@ -848,7 +848,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         adapter.notifyItemChanged(0)
     }
 
-    override fun onVersionError(error: String) {
+    fun onVersionError(error: String) {
         activity.handleAppVersionError(error)
     }
 

@@ -443,11 +443,11 @@ class NonListBasedTitleDetailsUiDelegate(
         dismissDialog()
     }
 
-    override fun onAuthenticationError() {
+    fun onAuthenticationError() {
         activity.handleAuthenticationError()
     }
 
-    override fun onVersionError(error: String) {
+    fun onVersionError(error: String) {
         activity.handleAppVersionError(error)
     }
 

@@ -612,7 +612,7 @@ class TelevisionTitleDetailsUiDelegate(
         }
     }
 
-    override fun onAuthenticationError() {
+    fun onAuthenticationError() {
         activity.handleAuthenticationError()
     }
 
@@ -929,7 +929,7 @@ class TelevisionTitleDetailsUiDelegate(
         adapter.notifyItemChanged(0)
     }
 
-    override fun onVersionError(message: String) {
+    fun onVersionError(message: String) {
         activity.handleAppVersionError(message)
     }
 

@@ -13,6 +13,7 @@ import com.soldavo.android.controller.leanback.LeanbackAuthenticationController;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl;
 import com.soldavo.android.ui.fragment.leanback.LeanbackAuthenticationFragment;
 import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import com.soldavo.android.task.v2.LogoutTask;
 import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
@@ -113,7 +114,7 @@ public class LeanbackAuthenticationActivity extends FragmentActivity implements 
     @Override
     public void onAppVersionError() {
         baseFrameLayout.removeView(loadingView);
-        BlurUtilKt.startAppVersionErrorActivity(this);
+        LeanbackActivityRouterUtil.startAppVersionErrorActivity(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.leanback.widget.ObjectAdapter;
 import com.soldavo.android.R;
 import com.soldavo.android.controller.leanback.LeanbackSearchController;
 import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class LeanbackSearchActivity extends FragmentActivity implements
 
     @Override
     public void onAuthenticationError() {
-        BlurUtilKt.startAuthenticationActivity(LeanbackSearchActivity.this, 0);
+        LeanbackActivityRouterUtil.startAuthenticationActivity(LeanbackSearchActivity.this, 0);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class LeanbackSearchActivity extends FragmentActivity implements
 
     @Override
     public void onAppVersionError() {
-        BlurUtilKt.startAppVersionErrorActivity(LeanbackSearchActivity.this);
+        LeanbackActivityRouterUtil.startAppVersionErrorActivity(LeanbackSearchActivity.this);
     }
 
     private void clearResultsOnNewSearch() {

@@ -20,6 +20,7 @@ import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerI
 import com.soldavo.android.ui.activity.leanback.LeanbackHomeActivity;
 import com.soldavo.android.ui.activity.leanback.LeanbackNoKindsSupportedActivity;
 import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
         // Callbacks can arrive after the fragment has left its activity. The guard drops them so
         // no screen is started from a detached fragment.
         if (!isDetached() && getActivity() != null) {
-            BlurUtilKt.startAppVersionErrorActivity(getActivity());
+            LeanbackActivityRouterUtil.startAppVersionErrorActivity(getActivity());
         }
     }
 

@@ -18,8 +18,8 @@ import com.soldavo.android.controller.leanback.LeanbackBorrowedTitlesController
 import com.soldavo.android.controller.leanback.LeanbackBorrowedTitlesControllerImpl
 import com.soldavo.android.ui.activity.leanback.LeanbackTermsOfUseActivity
 import com.soldavo.android.util.intentForLeanbackTitleDetails
-import com.soldavo.android.util.startAppVersionErrorActivity
-import com.soldavo.android.util.startAuthenticationActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAppVersionErrorActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAuthenticationActivity
 
 import com.soldavo.android.bean.leanback.GroupedTitles
 import com.soldavo.android.bean.v4.BorrowedTitleListItem

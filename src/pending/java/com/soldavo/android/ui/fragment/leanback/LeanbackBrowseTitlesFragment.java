@@ -13,6 +13,7 @@ import com.soldavo.android.controller.leanback.LeanbackBrowseController;
 import com.soldavo.android.controller.leanback.LeanbackBrowseController$Callback;
 import com.soldavo.android.controller.leanback.LeanbackBrowseControllerImpl;
 import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment im
     public void onAppVersionError() {
         if (!isDetached() && getActivity() != null) {
             hideSpinner();
-            BlurUtilKt.startAppVersionErrorActivity(getActivity());
+            LeanbackActivityRouterUtil.startAppVersionErrorActivity(getActivity());
         }
     }
 
@@ -81,7 +82,7 @@ public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment im
     public void onAuthenticationError() {
         if (!isDetached() && getActivity() != null) {
             hideSpinner();
-            BlurUtilKt.startAuthenticationActivity(getActivity(), 0);
+            LeanbackActivityRouterUtil.startAuthenticationActivity(getActivity(), 0);
         }
     }
 

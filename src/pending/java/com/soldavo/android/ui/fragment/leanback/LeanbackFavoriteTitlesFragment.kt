@@ -19,8 +19,8 @@ import com.soldavo.android.controller.leanback.LeanbackFavoriteTitlesController
 import com.soldavo.android.controller.leanback.`LeanbackFavoriteTitlesControllerImpl$fetchData$1`
 import com.soldavo.android.ui.activity.leanback.LeanbackMoreTitlesActivity
 import com.soldavo.android.util.intentForLeanbackTitleDetails
-import com.soldavo.android.util.startAppVersionErrorActivity
-import com.soldavo.android.util.startAuthenticationActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAppVersionErrorActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAuthenticationActivity
 
 import java.io.Serializable
 

@@ -19,7 +19,7 @@ import androidx.preference.Preference$1;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.Kind;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 import com.soldavo.android.util.LeanbackKindFilterUtilsKt;
 import com.soldavo.android.view.leanback.HooplaTitleView;
 
@@ -43,14 +43,14 @@ public class LeanbackHomeFragment extends BrowseSupportFragment implements Callb
     @Override
     public final void onAppVersionError(String str) {
         if (getActivity() != null && !isDetached()) {
-            BlurUtilKt.startAppVersionErrorActivity(getActivity());
+            LeanbackActivityRouterUtil.startAppVersionErrorActivity(getActivity());
         }
     }
 
     @Override
     public final void onAuthenticationError() {
         if (getActivity() != null && !isDetached()) {
-            BlurUtilKt.startAuthenticationActivity(getActivity(), 0);
+            LeanbackActivityRouterUtil.startAuthenticationActivity(getActivity(), 0);
         }
     }
 

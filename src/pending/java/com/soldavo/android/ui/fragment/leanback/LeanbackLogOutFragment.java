@@ -12,7 +12,7 @@ import com.soldavo.android.R;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationController;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationController$Callback;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
         // getActivity() calls below would get null.
         if (!isDetached() && getActivity() != null) {
             dismissDialog();
-            BlurUtilKt.startAuthenticationActivity(getActivity(), 335577088);
+            LeanbackActivityRouterUtil.startAuthenticationActivity(getActivity(), 335577088);
             // finishAndRemoveTask ends the whole task, not just this activity.
             getActivity().finishAndRemoveTask();
         }

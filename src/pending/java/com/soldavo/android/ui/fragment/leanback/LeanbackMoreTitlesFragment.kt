@@ -11,8 +11,8 @@ import com.soldavo.android.R
 import com.soldavo.android.controller.leanback.LeanbackMoreTitlesController
 import com.soldavo.android.controller.leanback.LeanbackMoreTitlesController.Callback
 import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl
-import com.soldavo.android.util.startAppVersionErrorActivity
-import com.soldavo.android.util.startAuthenticationActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAppVersionErrorActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAuthenticationActivity
 import com.soldavo.android.view.leanback.WaitingProgressBar
 import com.soldavo.android.bean.leanback.MoreTitlesSpec
 import com.soldavo.android.bean.leanback.SeeMoreTitle

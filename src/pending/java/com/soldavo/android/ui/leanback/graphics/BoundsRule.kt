@@ -1,4 +1,7 @@
-@file:Suppress("UNCHECKED_CAST", "DEPRECATION")
+// The library roles merged into this class (glide, compose, lifecycle, bugsnag, leanback and datatransport internals)
+// use those libraries' non-public members; no app caller constructs those roles.
+@file:Suppress("UNCHECKED_CAST", "DEPRECATION", "INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_PARAMETER_TYPE",
+    "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package com.soldavo.android.ui.leanback.graphics
 
@@ -17,28 +20,23 @@ import android.util.SparseIntArray
 import android.widget.TextView
 import androidx.compose.foundation.lazy.layout.Averages
 import androidx.constraintlayout.widget.StateSet
-import androidx.leanback.widget.Grid
 import androidx.leanback.widget.WindowAlignment
-import androidx.lifecycle.AtomicReference
+import androidx.lifecycle.LegacySavedStateHandleController
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.attachHandleIfNeeded
 import androidx.recyclerview.widget.NestedAdapterWrapper
-import com.bugsnag.android.DeliveryParams
+import com.bugsnag.android.SynchronizedStreamableStore
 import com.bugsnag.android.DeviceId
 import com.bugsnag.android.Logger
 import com.bumptech.glide.`GlideBuilder$1`
 import com.bumptech.glide.`RegistryFactory$1`
 import com.bumptech.glide.load.engine.ActiveResources
-import com.bumptech.glide.load.engine.`ActiveResources$1`
-import com.bumptech.glide.load.engine.`ActiveResources$2`
 import com.bumptech.glide.load.engine.Engine
 import com.bumptech.glide.load.engine.EngineResource
 import com.bumptech.glide.load.engine.Resource
 import com.soldavo.android.ui.material.datepicker.CalendarStyle
-import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.PackageValidator
@@ -102,7 +100,7 @@ import javax.crypto.Cipher
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.SecretKeySpec
-import kotlin.jvm.internal.ClassReference
+import kotlin.reflect.KClass
 import kotlin.jvm.internal.Ref
 import androidx.collection.ArrayMap
 import androidx.collection.LongSparseArray
@@ -114,7 +112,6 @@ import androidx.compose.animation.core.AnimationVector
 import androidx.compose.animation.core.Animations
 import androidx.compose.animation.core.FloatAnimationSpec
 import androidx.compose.animation.core.VectorizedFiniteAnimationSpec
-import androidx.compose.ui.graphics.vector.DrawCache
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.viewmodel.internal.SynchronizedObject
@@ -134,7 +131,6 @@ import com.soldavo.android.bean.graphql.Footer
 import com.soldavo.android.bean.leanback.MoreTitlesSpec
 import com.soldavo.android.bean.leanback.SeeMoreTitle
 import com.soldavo.android.bean.v4.TitleListItem
-import com.soldavo.android.controller.tabs.BorrowedTabController
 import com.soldavo.android.ebook.BookDrmManager
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
@@ -158,12 +154,14 @@ import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import javax.inject.Provider
 import com.soldavo.android.service.FrameworkService
+import com.soldavo.android.service.DefaultFrameworkService
+import com.soldavo.android.ui.comic.logError as logComicError
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.internal.MainDispatcherLoader
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.KSerializer
-import okhttp3.`RequestBody$Companion$toRequestBody$2`
+import com.soldavo.android.ui.recyclerview.v2.presenter.SeriesListItemPresenter
 import okio.`AsyncTimeout$Companion`
 import org.apache.commons.io.IOUtils
 import com.soldavo.android.di.koin.Koin
@@ -178,7 +176,7 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.EbookHighlightUtil
 
 class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, LeanbackReportErrorController,
     SingleSelectViewGroup.OnItemSelectedListener, ObjectAdapter.PresenterSelector,
-    VectorizedFiniteAnimationSpec<AnimationVector>, Factory<Any>, BorrowedTabController, BookDrmManager,
+    VectorizedFiniteAnimationSpec<AnimationVector>, Factory<Any>, BookDrmManager,
     ComicDataSource {
 
     // Selects which of the behaviours held by this class an instance carries out.
@@ -214,8 +212,8 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
             if (data.size >= 15) {
                 seeMore = SeeMoreTitle(MoreTitlesSpec.Favorites(kindId, filter))
             }
-            CoroutineScope(MainDispatcherLoader.dispatcher).launch {
-                (bottom as LeanbackFavoriteTitlesFragment?)?.onTitlesLoaded(label, data, seeMore)
+            CoroutineScope(Dispatchers.Main).launch {
+                (bottom as LeanbackFavoriteTitlesFragment?)?.onFavoriteTitlesLoaded(label, data, seeMore)
             }
         }
         return data.size
@@ -225,7 +223,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
     fun activate(key: Key, resource: EngineResource<*>) {
         val reference = ActiveResources.ResourceWeakReference(
             key, resource,
-            right as ReferenceQueue<in EngineResource<*>>
+            right as ReferenceQueue<in EngineResource<*>>, false
         )
         val removed = (top as HashMap<Key, ActiveResources.ResourceWeakReference>).put(key, reference)
         if (removed != null) {
@@ -278,7 +276,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
     override fun get(): Any {
         val executor = (left as Provider<*>).get() as java.util.concurrent.Executor
         val eventStore = (top as Provider<*>).get() as EventStore
-        val scheduler = (right as Koin).get_2() as JobInfoScheduler
+        val scheduler = (right as Koin).get() as JobInfoScheduler
         val guard = (bottom as Provider<*>).get() as SynchronizationGuard
         return WorkInitializer(executor, eventStore, scheduler, guard)
     }
@@ -375,7 +373,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
             }
             remote
         } catch (e: Throwable) {
-            ComicLocation()
+            ComicLocation(0, 0, 0, 0L)
         }
     }
 
@@ -389,7 +387,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                 is BrowsePublisherFragment.ImprintList -> left as DrawCache
                 is BrowsePublisherFragment.RecentTitles -> top as BrowsePublisherFragment.RecentTitlesPresenter
                 is BrowsePublisherFragment.SeriesLabelHeader -> right as Grid.Location
-                else -> bottom as `RequestBody$Companion$toRequestBody$2`
+                else -> bottom as SeriesListItemPresenter
             }
             else -> when (item) {
                 is DynamicViewType.ArtistCarousel -> right as BrowseCollectionGroupFragment.CollectionPresenter
@@ -413,9 +411,9 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
             val seconds: Int? = position.seconds
             // The stored position is one past the page index.
             val page = if (seconds == null || seconds != 0) position.seconds!! - 1 else 0
-            ComicLocation(page = page, timestamp = timestamp)
+            ComicLocation(page, 0, 0, timestamp)
         } catch (e: Throwable) {
-            ComicLocation()
+            ComicLocation(0, 0, 0, 0L)
         }
     }
 
@@ -469,7 +467,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         if (parsedStatus != LendingStatus.NONE || item.kindName != KindName.TELEVISION) {
             status = parsedStatus
         }
-        item.availabilityText = (left as FrameworkService).getString(status.stringId)
+        item.availabilityText = (left as FrameworkService).getString(status.getStringId())
         val app = right as App
         val kindLabel = item.kindName.getLabel(app, 1)
         val statusLabel = i18nLabelFromLendingStatus(app, status)
@@ -576,7 +574,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         return velocityVector
     }
 
-    internal fun getViewModel(modelClass: ClassReference, key: String): ViewModel {
+    internal fun getViewModel(modelClass: KClass<ViewModel>, key: String): ViewModel {
         synchronized(bottom as SynchronizedObject) {
             val store = left as ViewModelStore
             val existing = store.map.get(key)
@@ -585,13 +583,13 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                 if (factory is SavedStateViewModelFactory) {
                     val lifecycle = factory.lifecycle
                     if (lifecycle != null) {
-                        attachHandleIfNeeded(existing as ViewModel, factory.savedStateRegistry!!, lifecycle)
+                        LegacySavedStateHandleController.attachHandleIfNeeded(existing as ViewModel, factory.savedStateRegistry!!, lifecycle)
                     }
                 }
                 return existing as ViewModel
             }
             val extras = MutableCreationExtras(right as CreationExtras)
-            extras.extras.put(AtomicReference.VIEW_MODEL_KEY, key)
+            extras.extras.put(ViewModelProvider.VIEW_MODEL_KEY, key)
             val factory = top as ViewModelProvider.Factory
             // Fall back to older factory signatures that may not be implemented.
             val model: ViewModel = try {
@@ -643,7 +641,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                     }
                     (right as BusinessAnalyticsServiceImpl).onTermsOfUseAccepted()
                     launchUICoroutine {
-                        (bottom as AcceptTermsUseCase.CallBack?)?.onTermsAccepted()
+                        (bottom as AcceptTermsUseCase.CallBack?)?.onSuccessfullyAccepted()
                     }
                 } catch (e: Throwable) {
                     launchUICoroutine {
@@ -662,12 +660,12 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                         result.result == TermsOfUseActivationStatusResultType.ACCEPTED
                     ) {
                         launchUICoroutine {
-                            (bottom as DeclineTermsUseCase.CallBack?)?.onTermsAccepted()
+                            (bottom as DeclineTermsUseCase.CallBack?)?.onTermsOfUseAlreadyAccepted()
                         }
                     } else {
-                        (right as BusinessAnalyticsServiceImpl).onTermsOfUseConfirmationDeclined()
+                        (right as BusinessAnalyticsServiceImpl).onTermsOfUseDeclined()
                         launchUICoroutine {
-                            (bottom as DeclineTermsUseCase.CallBack?)?.onTermsDeclined()
+                            (bottom as DeclineTermsUseCase.CallBack?)?.onUserDeclinedTerms()
                         }
                     }
                 } catch (e: Throwable) {
@@ -744,7 +742,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
     fun loadDeviceIdInternal(): DeviceId? {
         if ((left as File).length() > 0L) {
             return try {
-                (bottom as DeliveryParams).load(DeviceId.Companion::fromReader) as DeviceId?
+                (bottom as SynchronizedStreamableStore<DeviceId>).load { DeviceId.fromReader(it) } as DeviceId?
             } catch (e: Throwable) {
                 null
             }
@@ -754,7 +752,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
 
     override fun logError(error: ErrorType) {
         launchSuspendOnDispatcher {
-            (right as WebServiceImpl).logComicError((left as PlayableContent).contentId, error)
+            logComicError(error)
         }
     }
 
@@ -786,7 +784,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
             else -> HighlightStyle.STYLE_1
         }
         val highlight = left as Ref.ObjectRef<Highlight>
-        highlight.element = highlight.element.copy(style = style)
+        highlight.element = highlight.element.copy(decoration = style)
         val context = (right as SingleSelectViewGroup).context
         val highlightedSpan = EbookHighlightUtil.getHighlightedSpan(
             context,
@@ -820,7 +818,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                             stored.id
                         } else {
                             val newId = uuid.toString()
-                            (bottom as DeliveryParams).persist(DeviceId(newId))
+                            (bottom as SynchronizedStreamableStore<DeviceId>).persist(DeviceId(newId))
                             newId
                         }
                     } finally {
@@ -842,21 +840,12 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                 val seconds = location.page + 1
                 val playbackWebService = (right as WebServiceImpl).playbackWebService
                 try {
-                    (playbackWebService.instanceRegistry as EmptyStrongMemoryCache).execute(
+                    playbackWebService.httpClient.execute(
                         Request(
                             Method.PUT,
-                            (playbackWebService.scopeRegistry as `ConstructorConstructor$3`)
-                                .setPlaybackPositionUrl(contentId),
-                            null,
-                            mapOf("seconds" to seconds.toString()),
-                            null,
-                            true,
-                            null,
-                            false,
-                            0,
-                            null,
-                            null,
-                            null
+                            playbackWebService.urlProvider.setPlaybackPositionUrl(contentId),
+                            formBody = mapOf("seconds" to seconds.toString()),
+                            useAuthToken = true
                         )
                     )
                 } catch (e: Throwable) {
@@ -967,7 +956,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                 0 -> right as Grid.Location
                 1 -> left as DrawCache
                 2 -> top as BrowsePublisherFragment.RecentTitlesPresenter
-                else -> bottom as `RequestBody$Companion$toRequestBody$2`
+                else -> bottom as SeriesListItemPresenter
             }
             else -> when (viewType) {
                 0 -> right as BrowseCollectionGroupFragment.CollectionPresenter
@@ -1036,7 +1025,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
             file.createNewFile()
         } catch (e: Throwable) {
         }
-        bottom = DeliveryParams(left as File)
+        bottom = SynchronizedStreamableStore<DeviceId>(left as File)
     }
 
     constructor(bundle: Bundle, webService: WebService?) {
@@ -1152,7 +1141,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         right = BrowseCollectionGroupFragment.CollectionPresenter(fragment.fragmentHost, 1)
         bottom = KidsModeHeaderPresenter(
             kidsMode,
-            fragment.deviceConfiguration.ebookThumbnailHeight,
+            fragment.deviceConfiguration.getEbookThumbnailHeight(),
             fragment.fragmentHost,
             2
         )
@@ -1162,9 +1151,9 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         this.classId = classId
         when (classId) {
             2 -> {
-                val vertical = WindowAlignment.Axis()
+                val vertical = WindowAlignment.Axis("vertical")
                 left = vertical
-                val horizontal = WindowAlignment.Axis()
+                val horizontal = WindowAlignment.Axis("horizontal")
                 top = horizontal
                 right = horizontal
                 bottom = vertical
@@ -1172,18 +1161,17 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
             4 -> {
                 left = ArrayMap<Any?, Any?>(0)
                 top = SparseArray<Any?>()
-                right = LongSparseArray<Any?>(null)
+                right = LongSparseArray<Any?>()
                 bottom = ArrayMap<Any?, Any?>(0)
             }
             6 -> {
-                val executor = Executors.newSingleThreadExecutor(`ActiveResources$1`(0))
+                val executor = Executors.newSingleThreadExecutor()
                 top = HashMap<Key, ActiveResources.ResourceWeakReference>()
                 right = ReferenceQueue<EngineResource<*>>()
                 left = executor
-                executor.execute(`ActiveResources$2`(0, this))
             }
             13 -> {
-                val lazyImpl = FrameworkService(2)
+                val lazyImpl = DefaultFrameworkService()
                 left = lazyImpl
                 val app: Context = App.getInstance()
                 right = app
@@ -1218,7 +1206,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         left = DrawCache(fragment.fragmentHost, id, publisher, count, controller)
         top = BrowsePublisherFragment.RecentTitlesPresenter(fragment.fragmentHost, id, publisher, flag, count)
         right = Grid.Location(count, 2)
-        bottom = `RequestBody$Companion$toRequestBody$2`(
+        bottom = SeriesListItemPresenter(
             context,
             BrowseSeriesFragmentExternalSyntheticLambda30(10, fragment)
         )

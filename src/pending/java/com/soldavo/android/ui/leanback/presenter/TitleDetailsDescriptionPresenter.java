@@ -15,10 +15,10 @@ import com.soldavo.android.bean.BaseContent;
 import com.soldavo.android.bean.Content;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.Title;
-import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl$1;
+import com.soldavo.android.controller.leanback.LeanbackAuthenticationCallbackHandler;
 import com.soldavo.android.controller.leanback.LeanbackTitleDetailsDescriptionController;
 import com.soldavo.android.ui.widget.SimpleRatingBar;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.TextUtilsKt;
 import com.soldavo.android.util.ResourceCache;
 
 import com.soldavo.android.task.v2.FetchTitleRatingTask;
@@ -36,18 +36,18 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
     private final int renewButtonVisibility;
     private Context context;
     private ResourceCache mResourceCache = new ResourceCache();
-    private SimpleRatingBar simpleRatingBar;
+    public SimpleRatingBar simpleRatingBar;
 
     public TitleDetailsDescriptionPresenter(Context context, boolean showRenewButton, View.OnClickListener renewOnClickListener) {
         LeanbackApplicationControllerFactory.getInstance();
 
-        controller = new LeanbackAuthenticationControllerImpl$1();
+        controller = new LeanbackAuthenticationCallbackHandler();
         this.context = context;
         // Fixed at construction, so every card bound by this presenter shows or hides the renew
         // button the same way.
         this.renewButtonVisibility = showRenewButton ? View.VISIBLE : View.GONE;
         this.renewOnClickListener = renewOnClickListener;
-        ((LeanbackAuthenticationControllerImpl$1) controller).this$0 = this;
+        ((LeanbackAuthenticationCallbackHandler) controller).owner = this;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
         // Only the most recently bound card's rating bar is held. The rating callback writes into
         // it when the fetch finishes.
         simpleRatingBar = (SimpleRatingBar) mResourceCache.getViewById(R.id.rating_bar, view);
-        LeanbackAuthenticationControllerImpl$1 ratingController = (LeanbackAuthenticationControllerImpl$1) controller;
+        LeanbackAuthenticationCallbackHandler ratingController = (LeanbackAuthenticationCallbackHandler) controller;
         // The result arrives later, through the controller this presenter was attached to in the
         // constructor, into onRatingLoaded.
         FetchTitleRatingTask fetchTitleRatingTask = new FetchTitleRatingTask(ratingController, 0);
@@ -132,7 +132,7 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
                 if (subtitle.length() > 0) {
                     subtitle += "    ";
                 }
-                subtitle += BlurUtilKt.formatTimeForTitleDetails(((Content) title.getContents().get(0)).getSeconds());
+                subtitle += TextUtilsKt.formatTimeForTitleDetails(((Content) title.getContents().get(0)).getSeconds());
             }
         } catch (Throwable ignore) {}
 

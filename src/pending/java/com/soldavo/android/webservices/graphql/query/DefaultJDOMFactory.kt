@@ -1,3 +1,7 @@
+// The library roles merged into this class (exoplayer's codec list, okhttp's cache-control parser, LaunchDarkly's
+// function) use those libraries' non-public members; no app caller uses those roles.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_INTERFACE")
+
 package com.soldavo.android.webservices.graphql.query
 
 import android.media.MediaCodecInfo
@@ -11,8 +15,6 @@ import android.view.inputmethod.InputConnection
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.emoji2.text.TypefaceEmojiSpan
-import androidx.webkit.internal.WebViewProviderFactory
-import com.bumptech.glide.GlideExperiments
 import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
@@ -45,7 +47,6 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.WikipediaSuggestion
 import com.soldavo.android.util.DateTime
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
-import com.launchdarkly.sdk.Function
 import com.launchdarkly.sdk.LDContext
 import com.launchdarkly.sdk.LDUser
 import com.launchdarkly.sdk.android.IContextModifier
@@ -72,8 +73,8 @@ import org.jdom2.Element
 import org.jdom2.Parent
 
 class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrowableStrategy,
-    ModelLoaderFactory<Uri, InputStream>, MediaCodecUtil.MediaCodecListCompat, ObjectConstructor<Any>,
-    Function<LDUser, Any?>, IContextModifier, WebViewProviderFactory, ExoMediaDrm, Dns {
+    MediaCodecUtil.MediaCodecListCompat, ObjectConstructor<Any>,
+    com.launchdarkly.sdk.Function<LDUser, Any?>, IContextModifier, Dns {
 
     /**
      * The argument is discarded.
@@ -140,7 +141,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         fun addKindId(parameter: Query.ObjectQueryParameter, kindId: Long) {
             // Only positive ids are sent, so the defaults 0 and -1 both mean no kind filter.
             if (kindId > 0L) {
-                parameter.put(kindId, "kindId")
+                parameter.keyValues.put("kindId", kindId)
             }
         }
 
@@ -201,20 +202,20 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             audience: Audience = Audience.ALL,
             isManga: Boolean = false
         ): String {
-            val criteria = GlideExperiments(4)
+            val criteria = Query.ObjectQueryParameter()
             val parameter = Query.ObjectQueryParameter()
             if (marquee != null) {
-                parameter.put("marquee", marquee)
+                parameter.keyValues.put("marquee", marquee)
             }
             if (home != null) {
-                parameter.put("home", home)
+                parameter.keyValues.put("home", home)
             }
             addKindId(parameter, kindId)
             addAudience(parameter, audience)
             if (isManga) {
-                parameter.put("isManga", true)
+                parameter.keyValues.put("isManga", true)
             }
-            criteria.put(parameter, "criteria")
+            criteria.keyValues.put("criteria", parameter)
             val fields = "image overlayText overlayColor target targetId"
             val promoQuery = Query("promotions", criteria, fields)
             return promoQuery.buildQuery()
@@ -230,7 +231,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             page: Int = 1,
             pageSize: Int = 30
         ): String? {
-            val criteria = GlideExperiments(4)
+            val criteria = Query.ObjectQueryParameter()
             val param = Query.ObjectQueryParameter()
             addQuery(param, q)
             addKindId(param, kindId)
@@ -239,10 +240,10 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             }
             addAudience(param, audience)
             if (isManga) {
-                param.put("isManga", true)
+                param.keyValues.put("isManga", true)
             }
             addPagination(param, page, pageSize)
-            criteria.put(param, "criteria")
+            criteria.keyValues.put("criteria", param)
             val genresQuery = Query("searchCollections", criteria, "collections{id name kind { id }}")
             return genresQuery.buildQuery()
         }
@@ -261,7 +262,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             displayDateRange: DateRange? = null,
             sort: FavoritesSort? = null
         ): String {
-            val criteriaExperiment = GlideExperiments(4)
+            val criteriaExperiment = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             // ALL is expressed by leaving out "type".
             if (type !== FavoriteItemType.ALL) {
@@ -290,7 +291,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             if (sort != null && sort !== FavoritesSort.NONE) {
                 criteria.putString("sort", sort.name)
             }
-            criteriaExperiment.put(criteria, "criteria")
+            criteriaExperiment.keyValues.put("criteria", criteria)
             val fields: String
             // This when is an expression and must be exhaustive, so a new FavoriteItemType
             // constant will not compile until it gets a field set here.
@@ -317,19 +318,19 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             fields: String = "id isParent name kind { id } " + "ancestors { name }",
             pagination: SearchPagination? = null
         ): String? {
-            val criteria = GlideExperiments(4)
+            val criteria = Query.ObjectQueryParameter()
             val param = Query.ObjectQueryParameter()
             addQuery(param, q)
             addKindId(param, kindId)
             if (type !== QueryBuilder.GenreType.ALL) {
                 param.putString("type", type.name)
             }
-            if (isManga) param.put("isManga", true)
+            if (isManga) param.keyValues.put("isManga", true)
             addAudience(param, audience)
             if (pagination != null) {
                 addPagination(param, pagination.page, pagination.pageSize)
             }
-            criteria.put(param, "criteria")
+            criteria.keyValues.put("criteria", param)
             val genresQuery = Query("genres", criteria, fields)
             return genresQuery.buildQuery()
         }
@@ -339,20 +340,20 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
          */
         @JvmStatic
         fun queryForImprintSeries(imprintId: Long, kindId: Long, audience: Audience?, page: Int, pageSize: Int): String? {
-            val innerCriteria = GlideExperiments(4)
+            val innerCriteria = Query.ObjectQueryParameter()
             val parameters = Query.ObjectQueryParameter()
             addKindId(parameters, kindId)
             addPagination(parameters, page, pageSize)
-            innerCriteria.put(parameters, "criteria")
+            innerCriteria.keyValues.put("criteria", parameters)
             val innerQuery = Query(
                 "series", innerCriteria,
                 "id name artKey kind { id name singular plural }"
             )
-            val criteria = GlideExperiments(4)
+            val criteria = Query.ObjectQueryParameter()
             val parameter = Query.ObjectQueryParameter()
-            parameter.put(imprintId, "id")
+            parameter.keyValues.put("id", imprintId)
             addAudience(parameter, audience)
-            criteria.put(parameter, "criteria")
+            criteria.keyValues.put("criteria", parameter)
             // The built inner series query becomes the field selection of the imprint query.
             // Audience is set only on the outer imprint criteria.
             val query = Query("imprint", criteria, innerQuery.buildQuery())
@@ -364,23 +365,23 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
          */
         @JvmStatic
         fun queryForPublisherSeries(publisherId: Long, kindId: Long, audience: Audience, page: Int, pageSize: Int): String? {
-            val innerCriteria = GlideExperiments(4)
+            val innerCriteria = Query.ObjectQueryParameter()
             val parameters = Query.ObjectQueryParameter()
             addKindId(parameters, kindId)
             addPagination(parameters, page, pageSize)
-            innerCriteria.put(parameters, "criteria")
+            innerCriteria.keyValues.put("criteria", parameters)
             val fields = "id name artKey kind { id name singular plural }"
             val titlesQuery = Query("series", innerCriteria, fields)
             return queryForPublisher(publisherId, audience, titlesQuery.buildQuery())
         }
 
         @JvmStatic
-        fun queryForPublisher(id: Long, audience: Audience, fields: String?): String? {
-            val criteria = GlideExperiments(4)
+        fun queryForPublisher(id: Long, audience: Audience, fields: String): String? {
+            val criteria = Query.ObjectQueryParameter()
             val parameter = Query.ObjectQueryParameter()
-            parameter.put(id, "id")
+            parameter.keyValues.put("id", id)
             addAudience(parameter, audience)
-            criteria.put(parameter, "criteria")
+            criteria.keyValues.put("criteria", parameter)
             val query = Query("publisher", criteria, fields)
             // The caller's fields string is used as is. queryForPublisherSeries passes an entire
             // built series query here, so that query nests inside the publisher selection.
@@ -428,11 +429,11 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             displayDate: DateRange = DateRange.ALL, languageId: Long = 0, comicType: ComicType = ComicType.ALL,
             pagination: SearchPagination? = null, sort: Sort = Sort.NONE, fields: String
         ): String? {
-            val criteria = GlideExperiments(4)
+            val criteria = Query.ObjectQueryParameter()
             val param = Query.ObjectQueryParameter()
             addQuery(param, q)
             if (artistId > 0) {
-                param.put(artistId, "artistId")
+                param.keyValues.put("artistId", artistId)
             }
             if (!artistName.isBlank()) {
                 param.putEscapedString("artistName", artistName)
@@ -443,31 +444,31 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             // Unlike the other ids, collectionId is sent whenever it is non-zero, so negative
             // values are included.
             if (collectionId != 0L) {
-                param.put(collectionId, "collectionId")
+                param.keyValues.put("collectionId", collectionId)
             }
             if (genreId > 0) {
-                param.put(genreId, "genreId")
+                param.keyValues.put("genreId", genreId)
             }
             if (!isbn.isBlank()) {
                 param.putEscapedString("isbn", isbn)
             }
             if (imprintId > 0) {
-                param.put(imprintId, "imprintId")
+                param.keyValues.put("imprintId", imprintId)
             }
             if (publisherId > 0) {
-                param.put(publisherId, "publisherId")
+                param.keyValues.put("publisherId", publisherId)
             }
             if (!publisherName.isBlank()) {
                 param.putEscapedString("publisherName", publisherName)
             }
             if (seriesId > 0) {
-                param.put(seriesId, "seriesId")
+                param.keyValues.put("seriesId", seriesId)
             }
             if (!seriesName.isBlank()) {
                 param.putEscapedString("seriesName", seriesName)
             }
             if (tagId > 0) {
-                param.put(tagId, "tagId")
+                param.keyValues.put("tagId", tagId)
             }
             if (!title.isBlank()) {
                 param.putEscapedString("title", title)
@@ -477,22 +478,22 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
                 param.putEscapedString("bisacId", bisacId)
             }
             if (popular) {
-                param.put("popular", true)
+                param.keyValues.put("popular", true)
             }
             if (featured) {
-                param.put("featured", true)
+                param.keyValues.put("featured", true)
             }
             if (excludeAbridged) {
-                param.put("excludeAbridged", true)
+                param.keyValues.put("excludeAbridged", true)
             }
             if (excludeParentalAdvisory) {
-                param.put("excludeParentalAdvisory", true)
+                param.keyValues.put("excludeParentalAdvisory", true)
             }
             if (audience === Audience.CHILDREN) {
                 param.putString("audience", "CHILDREN")
             }
             if (languageId > 0) {
-                param.put(languageId, "languageId")
+                param.keyValues.put("languageId", languageId)
             }
             // Availability is omitted only for ALL_TITLES. Every other value is sent by name.
             if (availabilityType !== AvailabilityType.ALL_TITLES) {
@@ -517,7 +518,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             if (pagination != null) {
                 addPagination(param, pagination.page, pagination.pageSize)
             }
-            criteria.put(param, "criteria")
+            criteria.keyValues.put("criteria", param)
             // Sort is placed beside "criteria" on the outer object, not inside it.
             if (sort !== Sort.NONE) {
                 criteria.putString("sort", sort.name)
@@ -534,7 +535,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             }
             // first is the maximum and second is the minimum. Both are sent as RFC 3339 strings
             // under the key names chosen by the caller.
-            val maxMinDatePair = dateRange.maxMinDatePair
+            val maxMinDatePair = dateRange.getMaxMinDatePair()
             val max: Long = maxMinDatePair.first.toLong()
             val min: Long = maxMinDatePair.second.toLong()
             val minDate: String = DateTime(true, min, null).toStringRfc3339()
@@ -550,7 +551,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             type: QueryBuilder.SubjectType = QueryBuilder.SubjectType.ALL,
             audience: Audience = Audience.ALL
         ): String? {
-            val criteria = GlideExperiments(4)
+            val criteria = Query.ObjectQueryParameter()
             val param = Query.ObjectQueryParameter()
             addQuery(param, q)
             addKindId(param, kindId)
@@ -558,7 +559,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
                 param.putString("type", type.name)
             }
             addAudience(param, audience)
-            criteria.put(param, "criteria")
+            criteria.keyValues.put("criteria", param)
             val fields = "id name ancestors { name } isParent"
             val genresQuery = Query("bisacs", criteria, fields)
             return genresQuery.buildQuery()
@@ -566,10 +567,10 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
 
         @JvmStatic
         fun queryForBingePassBundleContent(criteria: CuratedBingePassContentCriteria): String? {
-            val innerCriteria = GlideExperiments(4)
+            val innerCriteria = Query.ObjectQueryParameter()
             val parameters = Query.ObjectQueryParameter()
             addAudience(parameters, criteria.audience)
-            parameters.put(criteria.bingePassId, "bingePassId")
+            parameters.keyValues.put("bingePassId", criteria.bingePassId)
             parameters.putString("releaseDateRange", criteria.releaseDateRange.name)
             parameters.putString("displayDateRange", criteria.displayDateRange.name)
             addKindName(parameters, criteria.kindName)
@@ -581,7 +582,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
                 pagination.page,
                 pagination.pageSize
             )
-            innerCriteria.put(parameters, "criteria")
+            innerCriteria.keyValues.put("criteria", parameters)
             val fields = "results { id title episodeTitle artKey episode demo issueNumberDescription " +
                     "kind { id name } language { label } captions { cc format } overlay { backColor foreColor id name } " +
                     "manga pages parentalAdvisory playbackPosition { percentComplete lastPlayed } primaryArtist { name } rating " +
@@ -597,15 +598,15 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
          */
         @JvmStatic
         fun mutationToCreateAudioBookBookmark(contentId: Long, bookmark: AudiobookBookmark): String? {
-            val innerCriteria = GlideExperiments(4)
+            val innerCriteria = Query.ObjectQueryParameter()
             val parameters = Query.ObjectQueryParameter()
-            parameters.put(contentId, "contentId")
-            parameters.put(bookmark.seconds, "seconds")
+            parameters.keyValues.put("contentId", contentId)
+            parameters.keyValues.put("seconds", bookmark.seconds)
             parameters.putEscapedString("createdDate", DateTime(bookmark.timestamp).toStringRfc3339())
             // A null note comes back from escapeStringForJson as null.
             val escapedNote = escapeStringForJson(bookmark.note)
-            parameters.putEscapedString("note", escapedNote)
-            innerCriteria.put(parameters, "bookmark")
+            parameters.putEscapedString("note", escapedNote!!)
+            innerCriteria.keyValues.put("bookmark", parameters)
             val fields = "id seconds createdDate note pageInChapter chapter { id title }"
             val titlesQuery = Query("createBookmark", innerCriteria, fields)
             return titlesQuery.buildQuery()
@@ -616,14 +617,14 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
          */
         @JvmStatic
         fun mutationToUpdateAudioBookBookmark(bookmark: AudiobookBookmark): String? {
-            val innerCriteria = GlideExperiments(4)
+            val innerCriteria = Query.ObjectQueryParameter()
             val parameters = Query.ObjectQueryParameter()
             parameters.putEscapedString("id", bookmark.id)
-            parameters.put(bookmark.seconds, "seconds")
+            parameters.keyValues.put("seconds", bookmark.seconds)
             parameters.putEscapedString("createdDate", DateTime(bookmark.timestamp).toStringRfc3339())
             val escapedNote = escapeStringForJson(bookmark.note)
-            parameters.putEscapedString("note", escapedNote)
-            innerCriteria.put(parameters, "bookmark")
+            parameters.putEscapedString("note", escapedNote!!)
+            innerCriteria.keyValues.put("bookmark", parameters)
             val fields = "__typename ... on Bookmark {id seconds createdDate note pageInChapter " +
                     "chapter { id title }}"
             val titlesQuery = Query("updateBookmark", innerCriteria, fields)
@@ -815,8 +816,8 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
                     "createdDate: \\\"" + DateTime(highlight.timestamp).toStringRfc3339() + "\\\", " +
                     "pageInChapter:" + highlight.pageInChapterLabel + "," +
                     "snippet: \\\"" + escapeStringForJson(highlight.snippet) + "\\\", " +
-                    "decoration: \\\"" + highlight.decoration.name
-                    + "\\\"}) { __typename ... on Highlight { " +
+                    "decoration: \\\"" + highlight.decoration.name +
+                    "\\\"}) { __typename ... on Highlight { " +
                     "id " +
                     "createdDate " +
                     "cfi " +
@@ -841,8 +842,8 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
                     "createdDate: \\\"" + DateTime(highlight.timestamp).toStringRfc3339() + "\\\", " +
                     "pageInChapter:" + highlight.pageInChapterLabel + "," +
                     "snippet: \\\"" + escapeStringForJson(highlight.snippet) + "\\\", " +
-                    "decoration: \\\"" + highlight.decoration.name
-                    + "\\\"}) { " +
+                    "decoration: \\\"" + highlight.decoration.name +
+                    "\\\"}) { " +
                     "id " +
                     "createdDate " +
                     "cfi " +
@@ -866,8 +867,8 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
                     "note: \\\"" + escapeStringForJson(bookmark.note) + "\\\", " +
                     "createdDate: \\\"" + DateTime(bookmark.timestamp).toStringRfc3339() + "\\\", " +
                     "pageInChapter:" + bookmark.pageInChapterLabel + "," +
-                    "snippet: \\\"" + escapeStringForJson(bookmark.snippet)
-                    + "\\\"}) { " +
+                    "snippet: \\\"" + escapeStringForJson(bookmark.snippet) +
+                    "\\\"}) { " +
                     "id " +
                     "createdDate " +
                     "cfi " +
@@ -1247,9 +1248,9 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
     }
 
     override fun isFeatureSupported(
-        feature: String?,
-        codecMimeType: String?,
-        capabilities: MediaCodecInfo.CodecCapabilities?
+        feature: String,
+        codecMimeType: String,
+        capabilities: MediaCodecInfo.CodecCapabilities
     ): Boolean {
         // Only secure playback for AVC video is reported as supported; every other feature and
         // type gives false.
@@ -1262,21 +1263,21 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         }
     }
 
-    override fun isFeatureRequired(feature: String?, capabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    override fun isFeatureRequired(feature: String, codecMimeType: String, capabilities: MediaCodecInfo.CodecCapabilities): Boolean {
         return false
     }
 
-    override fun getCryptoType(): Int {
+    fun getCryptoType(): Int {
         // The crypto type is a fixed value.
         return 1
     }
 
-    override fun createCryptoConfig(scopeId: ByteArray): CryptoConfig {
+    fun createCryptoConfig(scopeId: ByteArray): CryptoConfig {
         throw IllegalStateException()
     }
 
     @Throws(MediaDrmException::class)
-    override fun openSession(): ByteArray {
+    fun openSession(): ByteArray {
         // No session can be opened, so DRM playback fails here with the DRM exception type that
         // callers handle.
         throw MediaDrmException("Attempting to open a session using a dummy ExoMediaDrm.")
@@ -1285,9 +1286,9 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
     /**
      * Closing, listener, acquire and release calls are accepted and ignored.
      */
-    override fun closeSession(sessionId: ByteArray) {}
+    fun closeSession(sessionId: ByteArray) {}
 
-    override fun getKeyRequest(
+    fun getKeyRequest(
         scopeId: ByteArray,
         init: List<DrmInitData.SchemeData>?,
         keyType: Int,
@@ -1298,33 +1299,33 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         throw IllegalStateException()
     }
 
-    override fun provideKeyResponse(scopeId: ByteArray, response: ByteArray): ByteArray {
+    fun provideKeyResponse(scopeId: ByteArray, response: ByteArray): ByteArray {
         throw IllegalStateException()
     }
 
-    override fun provideProvisionResponse(response: ByteArray) {
+    fun provideProvisionResponse(response: ByteArray) {
         throw IllegalStateException()
     }
 
-    override fun getProvisionRequest(): ExoMediaDrm.ProvisionRequest {
+    fun getProvisionRequest(): ExoMediaDrm.ProvisionRequest {
         throw IllegalStateException()
     }
 
-    override fun queryKeyStatus(sessionId: ByteArray): Map<String, String> {
+    fun queryKeyStatus(sessionId: ByteArray): Map<String, String> {
         throw IllegalStateException()
     }
 
-    override fun setOnEventListener(listener: DefaultDrmSessionManager.MediaDrmEventListener?) {}
+    fun setOnEventListener(listener: ExoMediaDrm.OnEventListener?) {}
 
-    override fun restoreKeys(sessionId: ByteArray, keySetId: ByteArray) {
+    fun restoreKeys(sessionId: ByteArray, keySetId: ByteArray) {
         throw IllegalStateException()
     }
 
-    override fun release() {}
+    fun release() {}
 
-    override fun acquire() {}
+    fun acquire() {}
 
-    override fun requiresSecureDecoder(mimeType: String, sessionId: ByteArray): Boolean {
+    fun requiresSecureDecoder(sessionId: ByteArray, mimeType: String): Boolean {
         throw IllegalStateException()
     }
 
@@ -1344,7 +1345,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         throw RuntimeException("Request threw uncaught throwable", e)
     }
 
-    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<Uri, InputStream> {
+    fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<Uri, InputStream> {
         // Uri requests are delegated to the loader registered for GlideUrl to InputStream.
         return UrlUriLoader(multiFactory.build(GlideUrl::class.java, InputStream::class.java))
     }
@@ -1370,7 +1371,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         return context
     }
 
-    override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
+    fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
         // This always throws, so any caller reaching it fails immediately.
         throw UnsupportedOperationException(
             "This should never happen, "
@@ -1380,7 +1381,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         )
     }
 
-    override fun getWebViewFeatures(): Array<String> {
+    fun getWebViewFeatures(): Array<String> {
         // The shared zero-length array has no elements that could be changed.
         return EMPTY_STRING_ARRAY
     }

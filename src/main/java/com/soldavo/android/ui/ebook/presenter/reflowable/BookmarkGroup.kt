@@ -11,5 +11,5 @@ data class BookmarkGroup(
         val label: String,
 
         /** The Bookmarks that this group represents. */
-        val bookmarks: ArrayList<Bookmark>
+        val bookmarks: List<BookmarkListItem>
 )

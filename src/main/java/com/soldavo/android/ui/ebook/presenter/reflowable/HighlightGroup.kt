@@ -11,5 +11,5 @@ data class HighlightGroup (
         val label: String,
 
         /** The Highlights that this group represents. */
-        val highlights: ArrayList<Highlight>
+        val highlights: List<HighlightListItem>
 )

@@ -17,9 +17,9 @@ public interface ReflowableEbookController extends Controller {
 
         void onPageCalculationPercentProgress(int percent);
 
-        void onHighlightsLoaded(List<Highlight> highlights);
+        void onHighlightsLoaded(List<HighlightGroup> highlights);
 
-        void onBookmarksLoaded(List<Bookmark> bookmarks);
+        void onBookmarksLoaded(List<BookmarkGroup> bookmarks);
 
         void onHighlightsLoadedForCurrentChapter(List<Highlight> highlights);
 
@@ -30,6 +30,8 @@ public interface ReflowableEbookController extends Controller {
         void onError(String message);
 
         void onHighlightCreated(String highlightId);
+
+        void onHighlightFailure();
 
         /**
          * The query is passed back alongside summary and results, so an implementer can match each
@@ -47,9 +49,9 @@ public interface ReflowableEbookController extends Controller {
 
         void loadDeviceSpecifications();
 
-        void loadChapter(String url, String location);
+        void loadChapter(String title, String url);
 
-        void onPaginationSummaryLoaded(List<Integer> pageCounts);
+        void onPaginationSummaryLoaded(List<PaginationSummary> summary);
 
         void onDefaultHighlightStyleChanged(HighlightStyle highlightStyle);
 

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.soldavo.android.ui8.widget.ZoomImageView.ScaleListener
 
-import relocated.com.hoopladigital.android.ui.comic.ComicBookPresenter.InnerGestureDetector
+import com.soldavo.android.ui.comic.ComicBookPresenter.InnerGestureDetector
 
 class FixedLayoutViewPager(
     context: Context, attrs: AttributeSet?

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 import android.widget.SeekBar
 
 class BrightnessSeekBarListener(
-    private val updateScreenBrightness: ScreenBrightnessUpdater,
+    private val updateScreenBrightness: ReflowableBookPresenterCallback,
     private val screenBrightnessSeekbar: SeekBar,
     private val ebookSettingsMenu: ReflowableEbookSettingsMenu
 ) : SeekBar.OnSeekBarChangeListener {

@@ -39,7 +39,7 @@ suspend fun createHighlightCoroutine(
                     }
                     // Each removal runs on IO and is not awaited.
                     launchSuspendOnDispatcher(Dispatchers.IO) {
-                        createHighlightRemoveCoroutine(impl, deleted)
+                        impl.removeHighlight(deleted)
                     }
                 }
             } catch (t: Throwable) {
@@ -61,7 +61,7 @@ suspend fun createHighlightCoroutine(
             },
             impl.ebookResourceManager.getDefaultHighlightStyle()
         )
-        (impl.highlights as MutableList).add(
+        impl.highlights.add(
             impl.ebookDataSource.addHighlight(
                 highlight
             )
@@ -69,15 +69,15 @@ suspend fun createHighlightCoroutine(
         // The new highlight was appended at the end, so sorting restores comparator order before
         // posting.
         impl.highlights.sortWith(
-            HighlightComparator()
+            HighlightCfiComparator()
         )
         impl.postAllHighlights()
         launchUICoroutine {
-            createHighlightUiCoroutine(impl, cfi)
+            impl.notifyHighlightCreated(cfi)
         }
     } catch (t: Throwable) {
         CoroutineScope(Dispatchers.Main).launch {
-            createHighlightFailureCoroutine(impl)
+            impl.notifyHighlightFailure()
         }
     }
 

@@ -3,14 +3,14 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 import android.graphics.Point
 
 import com.soldavo.android.util.convertSMILValueToMilliSeconds
-import com.soldavo.android.util.convertStringDimensionToInteger
+import com.soldavo.android.util.HTMLViewportUtil
+import com.soldavo.android.ebook.ErrorLogger
 
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.util.Locale
 
-import kotlin.jvm.internal.SpreadBuilder
 
 import com.soldavo.android.ebook.BookDrmManager
 import com.soldavo.android.ui.ebook.presenter.reflowable.findTargetChapter
@@ -167,7 +167,7 @@ class EPUBParser(private val drmManager: BookDrmManager) {
                             spineId,
                             i,
                             href,
-                            findTargetChapter(href, chapters)?.title ?: ""
+                            findTargetChapter(chapters, href)?.title ?: ""
                         )
                     )
                 }
@@ -176,7 +176,7 @@ class EPUBParser(private val drmManager: BookDrmManager) {
                 relativePath,
                 coverArtPath,
                 epubInfo.isReadAlong,
-                spines = spineList,
+                spine = spineList,
                 chapters = chapters
             )
         } else {
@@ -230,9 +230,9 @@ class EPUBParser(private val drmManager: BookDrmManager) {
                 coverArtPath,
                 epubInfo.isReadAlong,
                 pages = pageList,
-                width = width,
-                height = height,
-                mediaActiveClass = mediaActiveClass
+                contentWidth = width,
+                contentHeight = height,
+                mediaOverlayClass = mediaActiveClass
             )
         }
     }
@@ -335,8 +335,8 @@ class EPUBParser(private val drmManager: BookDrmManager) {
                 } else if (ee.name.equals("audio", true)) {
                     src = ee.getAttributeValue("src")
                     src = if (src.contains("/")) src.substring(src.lastIndexOf("/") + 1) else src
-                    start = ee.getAttributeValue("clipBegin").convertSMILValueToMilliSeconds()
-                    end = ee.getAttributeValue("clipEnd").convertSMILValueToMilliSeconds()
+                    start = convertSMILValueToMilliSeconds(ee.getAttributeValue("clipBegin"))
+                    end = convertSMILValueToMilliSeconds(ee.getAttributeValue("clipEnd"))
                 }
             }
             val jsonObject = JSONObject()
@@ -382,9 +382,9 @@ class EPUBParser(private val drmManager: BookDrmManager) {
                             temp = piece
                         } else {
                             if (temp == "width") {
-                                dimension.x = piece.convertStringDimensionToInteger()
+                                dimension.x = HTMLViewportUtil.convertStringDimensionToInteger(piece)
                             } else if (temp == "height") {
-                                dimension.y = piece.convertStringDimensionToInteger()
+                                dimension.y = HTMLViewportUtil.convertStringDimensionToInteger(piece)
                             }
                         }
                         buffer.setLength(0)
@@ -396,9 +396,9 @@ class EPUBParser(private val drmManager: BookDrmManager) {
             // Catches the last value, which has no delimiter after it.
             if (buffer.isNotEmpty()) {
                 if (temp == "width") {
-                    dimension.x = buffer.toString().convertStringDimensionToInteger()
+                    dimension.x = HTMLViewportUtil.convertStringDimensionToInteger(buffer.toString())
                 } else if (temp == "height") {
-                    dimension.y = buffer.toString().convertStringDimensionToInteger()
+                    dimension.y = HTMLViewportUtil.convertStringDimensionToInteger(buffer.toString())
                 }
             }
             // Both sides must be positive, otherwise the page is treated as unreadable.
@@ -419,7 +419,7 @@ class EPUBParser(private val drmManager: BookDrmManager) {
     }
 
     /**
-     * Any failure is recorded by its message in SpreadBuilder's list, and null is returned instead
+     * Any failure is recorded by its message in ErrorLogger's list, and null is returned instead
      * of a partial book.
      */
     fun parse(epubInfo: EpubInfo): EBook? {
@@ -428,7 +428,7 @@ class EPUBParser(private val drmManager: BookDrmManager) {
         return try {
             generateEbook()
         } catch (e: Throwable) {
-            SpreadBuilder.getInstance().list.add(e.message)
+            ErrorLogger.getInstance().errors.add(e.message)
             null
         }
     }

@@ -17,7 +17,7 @@ class EbookHighlightUtil {
             val spannable = SpannableString(text)
             spannable.setSpan(
                 if (style == HighlightStyle.STYLE_6)
-                    ReflowableRedUnderlineHighlightSpan(context.resources.getColor(R.color.colorHighlightStyleRedUnderline), 5f)
+                    ReflowableRedUnderlineHighlightSpan(context.resources.getColor(R.color.colorHighlightStyleRedUnderline))
                 else
                     HighlightSpan(when (style) {
                         HighlightStyle.STYLE_2 -> context.resources.getColor(R.color.colorHighlightStyle2)

@@ -18,7 +18,7 @@ import org.jsoup.nodes.TextNode
 class EpubTextSearcher(val drmManager: BookDrmManager) {
 
     var searchResults = mutableListOf<SearchResult>()
-    var spine: Spine = Spine()
+    var spine: Spine = Spine("", 0, "", "")
 
     fun parse(query: String, parentNode: Node) {
         if (parentNode.childNodeSize() == 0) {
@@ -33,12 +33,12 @@ class EpubTextSearcher(val drmManager: BookDrmManager) {
                     if (!it.isBlank() && it.length >= queryLength) {
                         var indexOfQuery = it.indexOf(query, 0, true)
                         if (indexOfQuery != -1) {
-                            val parentCfi = createCfiForParentNodes(child.parentNode)
+                            val parentCfi = createCfiForParentNodes(child.parentNode())
                             // Text nodes get odd CFI indices: 1, plus 2 for each earlier text
                             // sibling. For example, the second text node is /3. Element siblings
                             // do not shift this count.
                             var childOffset = 1
-                            child.parentNode?.let { parent ->
+                            child.parentNode()?.let { parent ->
                                 for (n in 0 until parent.childNodeSize()) {
                                     val nthChild = parent.childNode(n)
                                     if (nthChild is TextNode) {

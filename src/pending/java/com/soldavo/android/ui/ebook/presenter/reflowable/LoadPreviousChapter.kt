@@ -3,7 +3,7 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 class LoadPreviousChapter internal constructor(private val controller: ReflowableEbookControllerImpl) {
     internal suspend fun run() {
         val index = controller.currentSpineIndex - 1
-        // startAtEnd opens the previous chapter at its last page.
-        controller.loadLocation(index, startAtEnd = true)
+        // lastPage opens the previous chapter at its last page.
+        controller.loadLocation(index, lastPage = true)
     }
 }

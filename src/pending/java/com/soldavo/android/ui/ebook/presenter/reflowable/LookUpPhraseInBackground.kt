@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 internal fun ReflowableEbookControllerImpl.lookUpPhraseInBackground(phrase: String?) {
     try {
         // A null or blank phrase skips both lookups and reports an empty phrase.
-        val result = if (phrase.isNullOrBlank()) LookUpResult("", emptyList(), emptyList())
+        val result = if (phrase.isNullOrBlank()) LookUpResult("", emptyList<Any>(), emptyList<Any>())
         else LookUpResult(phrase, dictionary.define(phrase), getSuggestionsForPhrase(phrase))
 
         CoroutineScope(Dispatchers.Main).launch {
@@ -21,9 +21,9 @@ internal fun ReflowableEbookControllerImpl.lookUpPhraseInBackground(phrase: Stri
         CoroutineScope(Dispatchers.Main).launch {
             callback?.onLookUpPhraseResult(
                     LookUpResult(
-                            phrase = phrase ?: "",
-                            definitions = emptyList(),
-                            suggestions = emptyList()
+                            query = phrase ?: "",
+                            definitions = emptyList<Any>(),
+                            wikipediaSuggestions = emptyList<Any>()
                     )
             )
         }

@@ -5,7 +5,7 @@ internal class PageSelectedAction(
         private val page: Int
 ) {
     suspend fun run() {
-        // Loads by page alone: zero spine and offset, no CFI or anchor.
-        impl.loadLocation(0, 0, page, null, false, false, null)
+        // Loads by page alone: zero spine and offset, an empty CFI and anchor.
+        impl.loadLocation(0, 0, page, "", false, false, "")
     }
 }

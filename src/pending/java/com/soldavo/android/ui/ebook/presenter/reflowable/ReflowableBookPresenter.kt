@@ -39,8 +39,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.ui.ebook.BookImageZoomFragment
 import com.soldavo.android.ui.widget.SingleSelectViewGroup
-import com.soldavo.android.util.`SnackBarExt$Companion$$ExternalSyntheticLambda0`
-import com.soldavo.android.util.displayTitleExpiredDialog
+import com.soldavo.android.util.gson.displayTitleExpiredDialog
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import java.io.ByteArrayInputStream
@@ -52,14 +51,14 @@ import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
-import com.soldavo.android.ui.recyclerview.`GenreDynamicView$setupHeaderMaxWidth$1`
+import com.soldavo.android.ui.recyclerview.GenreLayoutListener
 import com.soldavo.android.ui.util.WindowUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import okio.internal.`ResourceFileSystem$Companion`
 
 /**
  * Every use of controller casts it to ReflowableEbookControllerImpl. Any other
@@ -200,7 +199,7 @@ class ReflowableBookPresenter(
         }
 
         // Clear the WebView cache on old Chrome versions
-        if (((controller as ReflowableEbookControllerImpl).ebookResourceManager.`val$glide` as SharedPreferences)
+        if (((controller as ReflowableEbookControllerImpl).ebookResourceManager.prefs)
                 .getInt("key-chrome-version", 30) < 70
         ) {
             webView.clearCache(true)
@@ -230,7 +229,7 @@ class ReflowableBookPresenter(
 
             settingsMenu.contentView?.let { rootView ->
                 val themeGroup: SingleSelectViewGroup = rootView.findViewById(R.id.theme_group)
-                val deviceInDarkMode = Framework.deviceConfiguration.isDeviceInDarkMode
+                val deviceInDarkMode = Framework.deviceConfiguration.isDeviceInDarkMode()
 
                 val id = when (settingsMenu.resourceManager.theme) {
                     Theme.LIGHT -> R.id.light_theme
@@ -250,7 +249,7 @@ class ReflowableBookPresenter(
                 // light theme is selected.
                 if (id != R.id.light_theme) {
                     themeGroup.viewTreeObserver.addOnGlobalLayoutListener(
-                        `GenreDynamicView$setupHeaderMaxWidth$1`(2, themeGroup, themeGroup.findViewById<View>(id))
+                        GenreLayoutListener(2, themeGroup, themeGroup.findViewById<View>(id))
                     )
                 }
 
@@ -265,7 +264,7 @@ class ReflowableBookPresenter(
                     systemCheckBox.setOnCheckedChangeListener(null)
                     systemCheckBox.isChecked = settingsMenu.resourceManager.theme == Theme.SYSTEM
                     systemCheckBox.setOnCheckedChangeListener(
-                        `ReflowableEbookSettingsMenu$$ExternalSyntheticLambda0`(settingsMenu, deviceInDarkMode),
+                        ThemeCheckedListener(settingsMenu, deviceInDarkMode),
                     )
                 }
                 themeGroup.select(id, false)
@@ -289,14 +288,14 @@ class ReflowableBookPresenter(
                     // name.
                     verticalScrollCheckBox.isChecked =
                         ReaderOrientation.valueOf(
-                            (settingsMenu.resourceManager.`val$glide` as SharedPreferences)
+                            settingsMenu.resourceManager.prefs
                                 .getString(
                                     "key-reader-orientation",
                                     ReaderOrientation.HORIZONTAL.name,
                                 ) ?: ReaderOrientation.HORIZONTAL.name,
                         ) == ReaderOrientation.VERTICAL
                     verticalScrollCheckBox.setOnClickListener(
-                        `ReflowableEbookSettingsMenu$$ExternalSyntheticLambda1`(settingsMenu, verticalScrollCheckBox, 0)
+                        SwitchClickListener(settingsMenu, verticalScrollCheckBox, 0)
                     )
                 }
             }
@@ -320,7 +319,7 @@ class ReflowableBookPresenter(
                 bookmarkButton.setImageResource(R.drawable.ic_bookmark_unselected)
                 webView.deleteActiveBookmark()
 
-                (controller as ReflowableEbookControllerImpl).onActiveBookmarkDeleted()
+                CoroutineScope(Dispatchers.IO).launch { (controller as ReflowableEbookControllerImpl).onActiveBookmarkDeleted() }
             } else {
                 bookmarkButton.setImageResource(R.drawable.ic_bookmark_selected)
                 webView.createBookmark()
@@ -437,7 +436,7 @@ class ReflowableBookPresenter(
         try {
             // getFloat throws ClassCastException if the key holds another type. The -1f default is
             // then kept.
-            screenBrightness = (ereader.`val$glide` as SharedPreferences).getFloat("key-screen-brightness", -1f)
+            screenBrightness = ereader.prefs.getFloat("key-screen-brightness", -1f)
         } catch (exception: Throwable) {
             // Keep the system default brightness
         }
@@ -505,7 +504,10 @@ class ReflowableBookPresenter(
             if (wdp == lastSentWdp && hdp == lastSentHdp) return@launch
             lastSentWdp = wdp
             lastSentHdp = hdp
-            webView.setElementSpecs(wdp, hdp)
+            val impl = controller as ReflowableEbookControllerImpl
+            CoroutineScope(Dispatchers.IO).launch {
+                impl.onDeviceSpecifications(wdp, hdp, impl.ebookResourceManager.prefs.getInt("key-chrome-version", 30))
+            }
         }
     }
 
@@ -657,7 +659,7 @@ class ReflowableBookPresenter(
             override fun performSearch(query: String?) = Unit
             override fun defineWord(word: String?) = Unit
             override fun handleScreenTap() = Unit
-            override fun displayImage(src: String) = Unit
+            override fun displayImage(url: String) = Unit
             override fun onPageReady(
                 currentPage: Int,
                 totalPages: Int,
@@ -720,7 +722,7 @@ class ReflowableBookPresenter(
     override fun displayImage(src: String) {
         val bookImageZoomFragment = BookImageZoomFragment()
         bookImageZoomFragment.bitmap = BitmapDrawable(
-            (controller as ReflowableEbookControllerImpl).context.mContext.resources,
+            (controller as ReflowableEbookControllerImpl).context.context.resources,
             ByteArrayInputStream(controller.ebookDataSource.getDecryptedFile(src))
         ).bitmap
         showFragment(bookImageZoomFragment)
@@ -843,18 +845,18 @@ class ReflowableBookPresenter(
         position: Int,
         snippet: String
     ) {
-        (controller as ReflowableEbookControllerImpl).onBookmarkCreated(cfi, position, snippet)
+        CoroutineScope(Dispatchers.IO).launch { (controller as ReflowableEbookControllerImpl).onBookmarkCreated(position, cfi, snippet) }
     }
 
     override fun onBookmarkDeleted(bookmark: BookmarkListItem) {
-        (controller as ReflowableEbookControllerImpl).onBookmarkDeleted(bookmark)
+        CoroutineScope(Dispatchers.IO).launch { (controller as ReflowableEbookControllerImpl).onBookmarkDeleted(bookmark) }
     }
 
     override fun onBookmarkSelected(bookmark: BookmarkListItem) {
         closeMenuView()
         showLoading()
         setMenuVisibility(false)
-        (controller as ReflowableEbookControllerImpl).onBookmarkSelected(bookmark)
+        CoroutineScope(Dispatchers.IO).launch { (controller as ReflowableEbookControllerImpl).onBookmarkSelected(bookmark) }
     }
 
     override fun onBookmarksLoaded(bookmarks: List<BookmarkGroup>) {
@@ -869,7 +871,7 @@ class ReflowableBookPresenter(
                     // trailing entry.
                     add(ReflowableEbookNavigationFragment.Heading(it.label, it.bookmarks.size.toString()))
                     addAll(it.bookmarks)
-                    add(`ResourceFileSystem$Companion`(1))
+                    add(ReflowableEbookNavigationFragment.Divider)
                 }
             }
 
@@ -896,11 +898,10 @@ class ReflowableBookPresenter(
 
     override fun onEbookLicenseExpired() {
         displayTitleExpiredDialog(
-            (controller as ReflowableEbookControllerImpl).ebookResourceManager.theme.dialogTheme,
             activity,
-        ) {
-            activity.finish()
-        }
+            { activity.finish() },
+            (controller as ReflowableEbookControllerImpl).ebookResourceManager.theme.dialogTheme,
+        )
     }
 
     override fun onEbookSettingsChanged(settings: ReaderSettings) {
@@ -923,7 +924,7 @@ class ReflowableBookPresenter(
 
         // Only settings that change pagination discard the worker and the current summary. The
         // orientation is switched here before the settings are applied.
-        if ((controller as ReflowableEbookControllerImpl).requiresPageCalculation(settings)) {
+        if (ReflowableEbookControllerImpl.requiresPageCalculation(settings)) {
             // Drop the previous pagination results; they are recalculated for the
             // new settings.
             clearWorkerWebView()
@@ -1022,7 +1023,7 @@ class ReflowableBookPresenter(
                 activity.supportFragmentManager.popBackStack()
                 val snackbar = Snackbar.make(container, R.string.generic_error, Snackbar.LENGTH_LONG)
                 snackbar.updateMaxLinesForHoopla()
-                snackbar.setAction(android.R.string.ok, `SnackBarExt$Companion$$ExternalSyntheticLambda0`(0))
+                snackbar.setAction(android.R.string.ok) { }
                 snackbar.show()
             }
         } catch (exception: Throwable) {
@@ -1042,7 +1043,7 @@ class ReflowableBookPresenter(
         style: HighlightStyle
     ) {
         webView.updateHighlight(cfi, style)
-        (controller as ReflowableEbookControllerImpl).updateHighlightStyle(cfi, style)
+        CoroutineScope(Dispatchers.IO).launch { (controller as ReflowableEbookControllerImpl).updateHighlightStyle(cfi, style) }
     }
 
     override fun onHighlightsLoaded(highlights: List<HighlightGroup>) {
@@ -1053,7 +1054,7 @@ class ReflowableBookPresenter(
                 navigationFragment.highlights.apply {
                     add(ReflowableEbookNavigationFragment.Heading(it.label, it.highlights.size.toString()))
                     addAll(it.highlights)
-                    add(`ResourceFileSystem$Companion`(1))
+                    add(ReflowableEbookNavigationFragment.Divider)
                 }
             }
 
@@ -1228,7 +1229,7 @@ class ReflowableBookPresenter(
     override fun onRestoreSelectedLocationFailed() {
         val snackbar = Snackbar.make(container, R.string.generic_error, Snackbar.LENGTH_LONG)
         snackbar.updateMaxLinesForHoopla()
-        snackbar.setAction(android.R.string.ok, `SnackBarExt$Companion$$ExternalSyntheticLambda0`(0))
+        snackbar.setAction(android.R.string.ok) { }
         snackbar.show()
         hideLoading()
     }
@@ -1246,9 +1247,9 @@ class ReflowableBookPresenter(
     }
 
     override fun onScreenBrightnessChanged(brightness: Float) {
-        ((controller as ReflowableEbookControllerImpl)
+        (controller as ReflowableEbookControllerImpl)
             .ebookResourceManager
-            .`val$glide` as SharedPreferences)
+            .prefs
             .edit()
             .putFloat("key-screen-brightness", brightness)
             .commit()
@@ -1327,7 +1328,7 @@ class ReflowableBookPresenter(
 
     override fun updateHighlight(highlight: Highlight) {
         webView.updateHighlight(highlight.cfi, highlight.decoration)
-        (controller as ReflowableEbookControllerImpl).updateHighlight(highlight)
+        CoroutineScope(Dispatchers.IO).launch { (controller as ReflowableEbookControllerImpl).updateHighlight(highlight) }
     }
 
     override fun dispatchTouchEvent(event: MotionEvent?) {}

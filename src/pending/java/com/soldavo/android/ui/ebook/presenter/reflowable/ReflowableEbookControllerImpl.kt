@@ -118,7 +118,7 @@ class ReflowableEbookControllerImpl(
         }
     }
 
-    private inner class AccessibilityChangeListener :
+    inner class AccessibilityChangeListener :
         AccessibilityManager.AccessibilityStateChangeListener,
         AccessibilityManager.TouchExplorationStateChangeListener {
 
@@ -776,7 +776,7 @@ class ReflowableEbookControllerImpl(
      *
      * @return The bytes and mime type of the resource, empty if it can't be resolved.
      */
-    fun getHtmlResource(originalUrl: String): FileMetaData {
+    fun getHtmlResource(originalUrl: String?): FileMetaData {
         val result = FileMetaData()
 
         try {

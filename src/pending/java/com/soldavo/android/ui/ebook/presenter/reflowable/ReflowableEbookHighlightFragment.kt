@@ -19,7 +19,6 @@ import com.soldavo.android.R
 import com.soldavo.android.ui.widget.SingleSelectViewGroup
 
 import com.soldavo.android.ui.util.WindowUtils
-import okhttp3.Headers
 import androidx.core.view.WindowCompat
 
 class ReflowableEbookHighlightFragment : Fragment() {
@@ -70,20 +69,20 @@ class ReflowableEbookHighlightFragment : Fragment() {
 
             // The chosen style is written into highlight at once. Save and delete both pass this
             // same changed object.
-            setOnItemSelectedListener { _, _, id ->
-                highlight.decoration = when (id) {
+            setOnItemSelectedListener { id ->
+                highlight = highlight.copy(decoration = when (id) {
                     R.id.highlight_color_2 -> HighlightStyle.STYLE_2
                     R.id.highlight_color_3 -> HighlightStyle.STYLE_3
                     R.id.highlight_color_4 -> HighlightStyle.STYLE_4
                     R.id.highlight_color_5 -> HighlightStyle.STYLE_5
                     R.id.highlight_red_underline -> HighlightStyle.STYLE_6
                     else -> HighlightStyle.STYLE_1
-                }
-                snippet.text = Headers.Companion.getHighlightedSpan(context, highlight.snippet, theme, highlight.decoration)
+                })
+                snippet.text = EbookHighlightUtil.getHighlightedSpan(context, highlight.snippet, theme, highlight.decoration)
             }
         }
 
-        snippet.text = Headers.Companion.getHighlightedSpan(view.context, highlight.snippet, theme, highlight.decoration)
+        snippet.text = EbookHighlightUtil.getHighlightedSpan(view.context, highlight.snippet, theme, highlight.decoration)
 
         note.setText(highlight.note)
 
@@ -94,7 +93,7 @@ class ReflowableEbookHighlightFragment : Fragment() {
         view.findViewById<View>(R.id.save).setOnClickListener {
             // The note text is copied into highlight only on save. Closing without saving drops
             // the edit.
-            highlight.note = note.text.toString()
+            highlight = highlight.copy(note = note.text.toString())
             callback?.updateHighlight(highlight)
         }
 

@@ -23,7 +23,6 @@ import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.ui.util.WindowUtils
 import kotlinx.coroutines.delay
-import okio.internal.ResourceFileSystem
 
 class ReflowableEbookNavigationFragment : Fragment() {
 
@@ -164,6 +163,9 @@ class ReflowableEbookNavigationFragment : Fragment() {
 
     data class Heading(val label: String, val count: String)
 
+    /** A plain divider row after each group. */
+    object Divider
+
     class TocAdapter(private val fragment: ReflowableEbookNavigationFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /**
          * Adapters must be built while the fragment is attached; otherwise context!! throws.
@@ -255,12 +257,12 @@ class ReflowableEbookNavigationFragment : Fragment() {
 
         /**
          * View type matches on the exact runtime class, so subclasses of Heading fall through to
-         * type 1. Items whose class is ResourceFileSystem.Companion become type 2, a plain divider
+         * type 1. Items that are the Divider object become type 2, a plain divider
          * row.
          */
         override fun getItemViewType(position: Int) = when (fragment.bookmarks[position].javaClass) {
             Heading::class.java -> 0
-            ResourceFileSystem.Companion::class.java -> 2
+            Divider::class.java -> 2
             else -> 1
         }
 
@@ -337,11 +339,11 @@ class ReflowableEbookNavigationFragment : Fragment() {
 
         /**
          * Same exact-class mapping as the bookmarks list: Heading is 0,
-         * ResourceFileSystem.Companion is 2 (divider), anything else is 1.
+         * the Divider object is 2, anything else is 1.
          */
         override fun getItemViewType(position: Int) = when (fragment.highlights[position].javaClass) {
             Heading::class.java -> 0
-            ResourceFileSystem.Companion::class.java -> 2
+            Divider::class.java -> 2
             else -> 1
         }
 

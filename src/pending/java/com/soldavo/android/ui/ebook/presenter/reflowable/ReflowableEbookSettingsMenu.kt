@@ -11,16 +11,14 @@ import android.widget.PopupWindow
 import android.widget.SeekBar
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.res.ResourcesCompat
-import com.bumptech.glide.`RegistryFactory$1`
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import com.google.android.play.core.appupdate.zzu
 import com.soldavo.android.R
 import com.soldavo.android.ui.widget.SingleSelectViewGroup
 import kotlin.jvm.internal.Ref
-import repackaged.com.hoopladigital.android.ui.recyclerview.ChipLayoutListener
-import repackaged.com.hoopladigital.android.ui.util.BrightnessDeviceCheckedListener
-import repackaged.com.hoopladigital.android.ui.util.FontGroupCheckedListener
+import com.soldavo.android.ui.recyclerview.GenreLayoutListener
+import com.soldavo.android.ui.util.BrightnessDeviceCheckedListener
+import com.soldavo.android.ui.util.FontGroupCheckedListener
 
 /**
  * Popup of reader settings. Each control reports one changed field per ReaderSettings through
@@ -28,7 +26,7 @@ import repackaged.com.hoopladigital.android.ui.util.FontGroupCheckedListener
  */
 class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : PopupWindow(context) {
 
-    val resourceManager = `RegistryFactory$1`(5)
+    val resourceManager = EbookResourceManager()
 
     interface Callback {
         fun onEbookSettingsChanged(ebookSettings: ReaderSettings)
@@ -43,7 +41,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         val contentView: View = layoutInflater.inflate(R.layout.ebook_menu_settings, container, false)
         val context1: Context = contentView.context
         val resources: Resources = context1.resources
-        val preferences: SharedPreferences = resourceManager.`val$glide` as SharedPreferences
+        val preferences: SharedPreferences = resourceManager.prefs
 
         // font
         val selectedFont: Font = Font.valueOf(
@@ -89,18 +87,17 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
                 chip.typeface = ResourcesCompat.getFont(context1, font.resourceId)
             }
             fontGroup.addView(chip)
-            // Only a saved font past the first enum entry registers a ChipLayoutListener on the
+            // Only a saved font past the first enum entry registers a GenreLayoutListener on the
             // group's layout pass.
             if (font == selectedFont && font.ordinal > 0) {
                 fontGroup.viewTreeObserver.addOnGlobalLayoutListener(
-                    ChipLayoutListener(2, fontGroup, chip)
+                    GenreLayoutListener(2, fontGroup, chip)
                 )
             }
             i++
         }
         fontGroup.setOnCheckedChangeListener(
             FontGroupCheckedListener(
-                10,
                 selectedFontRef2,
                 this@ReflowableEbookSettingsMenu
             )
@@ -128,7 +125,19 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
 
         // theme
         val themeGroup: SingleSelectViewGroup = contentView.findViewById(R.id.theme_group)
-        themeGroup.onItemSelectedListener = zzu(22, this@ReflowableEbookSettingsMenu)
+        themeGroup.setOnItemSelectedListener { id ->
+            callback?.onEbookSettingsChanged(
+                ReaderSettings(
+                    theme = when (id) {
+                        R.id.dark_theme -> Theme.DARK
+                        R.id.gray_theme -> Theme.GRAY
+                        R.id.sepia_theme -> Theme.SEPIA
+                        R.id.mint_theme -> Theme.MINT
+                        else -> Theme.LIGHT
+                    }
+                )
+            )
+        }
 
         // brightness
         val screenBrightnessSeekbar: SeekBar = contentView.findViewById(R.id.screen_brightness)
@@ -141,7 +150,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         }
         // A negative saved value means follow the device brightness.
         val usingDeviceBrightness: Boolean = savedScreenBrightness < 0
-        val updateScreenBrightness = ScreenBrightnessUpdater(1, context1)
+        val updateScreenBrightness = ReflowableBookPresenterCallback(1, context1)
         // Progress is a percentage: saved 0.45 shows as 45. In device mode the bar shows 70 and is
         // disabled.
         screenBrightnessSeekbar.progress =
@@ -162,8 +171,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
             BrightnessDeviceCheckedListener(
                 screenBrightnessSeekbar,
                 updateScreenBrightness,
-                this@ReflowableEbookSettingsMenu,
-                1
+                this@ReflowableEbookSettingsMenu
             )
         )
 
@@ -171,7 +179,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         val fontSizeSeekbar: SeekBar = contentView.findViewById(R.id.font_size)
         val minFontSize: Int = contentView.resources.getInteger(R.integer.min_font_size)
         val maxFontSize: Int = contentView.resources.getInteger(R.integer.max_font_size)
-        val defaultFontSize: Int = (resourceManager.`val$manifestModules` as Resources).getInteger(R.integer.default_font_size)
+        val defaultFontSize: Int = resourceManager.resources.getInteger(R.integer.default_font_size)
         // A value stored under another type falls back to the default size.
         val savedFontSize: Int = try {
             preferences.getInt(
@@ -314,7 +322,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         marginGroup.check(checkedMarginId.element)
 
         // double columns
-        if (!resourceManager.isInitializing) {
+        if (!resourceManager.portraitOrientation) {
             val doubleColumnToggle: SwitchCompat = contentView.findViewById(R.id.double_columns)
             doubleColumnToggle.isChecked = preferences.getBoolean("key-double-colummns", false)
             // A click listener, not a checked-change listener, so setting isChecked above is not

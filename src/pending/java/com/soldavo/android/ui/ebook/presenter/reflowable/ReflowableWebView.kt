@@ -15,7 +15,6 @@ import android.webkit.WebView
 
 import com.soldavo.android.R
 import com.soldavo.android.ui.comic.ComicBookPresenter.InnerGestureDetector
-import com.soldavo.android.ui.fragment.DisplayHelpPageFragment.WordWrapWebViewClient
 
 import kotlin.math.abs
 
@@ -40,12 +39,12 @@ class ReflowableWebView : WebView {
     interface Callback {
         fun createHighlight(cfi: String, offset: Int, snippet: String, deletedHighlightCfis: List<String>)
         fun defineWord(text: String?)
-        fun displayImage(url: String?)
-        fun getHtmlResource(url: String?): FileMetaData?
+        fun displayImage(url: String)
+        fun getHtmlResource(url: String?): FileMetaData
         fun handleScreenTap()
         fun loadNextChapter()
         fun loadPreviousChapter()
-        fun onBookmarkCreated(cfi: String, offset: Int, snippet: String?)
+        fun onBookmarkCreated(cfi: String, offset: Int, snippet: String)
         fun onHighlightClicked(cfi: String)
         fun onLinkClicked(href: String?)
         fun onLocationUpdate(pageIndex: Int, pageCount: Int, chapterId: String, activeBookmarkCfi: String)
@@ -86,7 +85,7 @@ class ReflowableWebView : WebView {
             } else {
                 // Setting a non-null callback replaces the WebView client; setting null leaves the
                 // old client in place.
-                webViewClient = WordWrapWebViewClient(field!!)
+                webViewClient = ReflowableEbookWebViewClient(field!!)
             }
         }
 
@@ -141,7 +140,7 @@ class ReflowableWebView : WebView {
         try {
             jsonObject = JSONObject()
             jsonObject.put("cfi", cfi)
-            jsonObject.put("decoration", decoration.getCssClassName())
+            jsonObject.put("decoration", decoration.cssClassName)
         } catch (error: Throwable) {
             jsonObject = JSONObject()
         }
@@ -214,12 +213,12 @@ class ReflowableWebView : WebView {
     }
 
     fun setDefaultHighlightStyle(style: HighlightStyle) {
-        loadUrl("javascript:updateDefaultHighlightStyle('${style.getCssClassName()}');")
+        loadUrl("javascript:updateDefaultHighlightStyle('${style.cssClassName}');")
     }
 
     fun updateHighlight(cfi: String, style: HighlightStyle) {
         evaluateJavascript(
-                "updateHighlight(${JSONObject.quote(cfi)},${JSONObject.quote(style.getCssClassName())});",
+                "updateHighlight(${JSONObject.quote(cfi)},${JSONObject.quote(style.cssClassName)});",
                 null
         )
     }

@@ -18,7 +18,7 @@ import org.jsoup.Jsoup
 internal suspend fun ReflowableEbookControllerImpl.searchEbook(query: String) {
     var found = false
 
-    val searcher = ebookDataSource.textSearcher
+    val searcher = ebookDataSource.getTextSearcher()
     ebook.spine.forEach { spineItem ->
         val baseUrl = baseUrl
 
@@ -30,12 +30,12 @@ internal suspend fun ReflowableEbookControllerImpl.searchEbook(query: String) {
             val file = File(Uri.parse(dataURL).path)
 
             fis = FileInputStream(file)
-            val bookDrmManager = searcher.root as BookDrmManager
+            val bookDrmManager = searcher.drmManager
             val chapterBytes = bookDrmManager.decrypt(IOUtils.toByteArray(fis))
-            val document = Jsoup.parse(ByteArrayInputStream(chapterBytes))
+            val document = Jsoup.parse(ByteArrayInputStream(chapterBytes), null, "")
 
-            searcher.current = spineItem
-            searcher.stack = ArrayList()
+            searcher.spine = spineItem
+            searcher.searchResults = ArrayList()
             searcher.parse(query, document.body())
         } catch (e: Throwable) {
             // error searching, continue
@@ -45,7 +45,7 @@ internal suspend fun ReflowableEbookControllerImpl.searchEbook(query: String) {
         // fis is still null if opening failed.
         IOUtils.closeQuietly(fis)
 
-        val results = searcher.stack as ArrayList<Fragment>
+        val results = searcher.searchResults
 
         // This is checked after every chapter, so a superseded search stops early and never
         // reports no results.
@@ -57,7 +57,7 @@ internal suspend fun ReflowableEbookControllerImpl.searchEbook(query: String) {
             found = true
 
             CoroutineScope(Dispatchers.Main).launch {
-                notifySearchResults(query, spineItem, results)
+                callback?.onSearchResults(query, spineItem.title, results)
             }
         }
     }

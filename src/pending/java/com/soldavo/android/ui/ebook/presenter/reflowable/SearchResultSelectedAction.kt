@@ -13,6 +13,6 @@ internal class SearchResultSelectedAction(
 
         val cfi = "epubcfi($spineLocation!${searchResult.cfi})"
 
-        impl.loadLocation(spineIndex, 0, 0, cfi, false, true, null)
+        impl.loadLocation(spineIndex, 0, 0, cfi, false, true, "")
     }
 }

@@ -16,7 +16,7 @@ class SwitchClickListener(
         ebookSettingsMenu.callback?.onEbookSettingsChanged(
             when (type) {
                 0 -> ReaderSettings(
-                    orientation =
+                    readerOrientation =
                     if (switch.isChecked) ReaderOrientation.VERTICAL
                     else ReaderOrientation.HORIZONTAL
                 )

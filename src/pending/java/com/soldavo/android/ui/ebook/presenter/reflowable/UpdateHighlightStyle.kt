@@ -9,7 +9,7 @@ suspend fun ReflowableEbookControllerImpl.updateHighlightStyle(cfi: String, styl
         (highlights.find {
             it.cfi == cfi
         } ?: throw Exception()).let {
-            internalUpdateHighlight(it.copy(style = style))
+            internalUpdateHighlight(it.copy(decoration = style))
         }
     } catch (e: Throwable) {
         CoroutineScope(Dispatchers.Main).launch {

@@ -21,6 +21,6 @@ internal class UrlClickedAction(
 
         val spineIndex = impl.getSpineIndexFromUrl(cleanHref)
         val anchorId = impl.extractAnchorIdFromUrl(cleanHref)
-        impl.loadLocation(spineIndex, 0, 0, null, false, false, anchorId)
+        impl.loadLocation(spineIndex, 0, 0, "", false, false, anchorId)
     }
 }

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso
 class ArtistSummaryPresenter(
         private val thumbnailWidthHeight: Int,
         private val onArtistClickedCallback: (ArtistSummary) -> Unit
-) : ObjectAdapter.Presenter<RecyclerView.ViewHolder> {
+) : ObjectAdapter.Presenter {
 
     private val picasso = Picasso.get()
 

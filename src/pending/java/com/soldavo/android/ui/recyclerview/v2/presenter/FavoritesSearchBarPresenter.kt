@@ -21,7 +21,7 @@ class FavoritesSearchBarPresenter<T: RecyclerView.ViewHolder>(
         private val onSearchQuery: (String, Boolean) -> Unit,
         private val spanSize: Int,
         private val topPadding: Int
-) : ObjectAdapter.Presenter<T> {
+) : ObjectAdapter.Presenter {
 
     /**
      * Listeners are attached once per created holder. Binding does nothing, so the typed text
@@ -71,7 +71,7 @@ class FavoritesSearchBarPresenter<T: RecyclerView.ViewHolder>(
         )
     }
 
-    override fun onBindViewHolder(holder: T, item: Any, position: Int) { }
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) { }
 
     override fun onItemSelected(item: Any) { }
 

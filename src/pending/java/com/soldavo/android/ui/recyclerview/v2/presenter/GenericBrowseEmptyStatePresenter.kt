@@ -14,14 +14,14 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 class GenericBrowseEmptyStatePresenter<T : RecyclerView.ViewHolder>(
     private val viewHolderFactory: (View) -> T,
     private val itemsPerRow: Int
-) : ObjectAdapter.Presenter<T> {
+) : ObjectAdapter.Presenter {
 
     override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): T {
         val emptyState = layoutInflater.inflate(R.layout.empty_result_state, parent, false)
         return viewHolderFactory(emptyState)
     }
 
-    override fun onBindViewHolder(holder: T, item: Any, position: Int) { }
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) { }
 
     override fun onItemSelected(item: Any) { }
 

@@ -14,7 +14,7 @@ class NoFilterResultsPresenter<T : RecyclerView.ViewHolder>(
     private val viewHolderFactory: (View) -> T,
     private val spanSize: Int,
     @StringRes private val stringResourceId: Int
-) : ObjectAdapter.Presenter<T> {
+) : ObjectAdapter.Presenter {
 
     /**
      * Holds no state, and nothing in this presenter reads it.
@@ -30,7 +30,7 @@ class NoFilterResultsPresenter<T : RecyclerView.ViewHolder>(
         return viewHolderFactory(view)
     }
 
-    override fun onBindViewHolder(holder: T, item: Any, position: Int) { }
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int) { }
 
     override fun onItemSelected(item: Any) { }
 

@@ -2,25 +2,17 @@ package com.soldavo.android.ui.ebook
 
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
-import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
 import androidx.annotation.StringRes
-import com.bumptech.glide.load.model.AssetUriLoader
-import com.bumptech.glide.load.model.DirectResourceLoader
-import com.bumptech.glide.load.model.MediaStoreFileLoader
-import com.bumptech.glide.load.model.ModelLoader
-import com.bumptech.glide.load.model.ModelLoaderFactory
-import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import java.io.InputStream
 
 @Suppress("IntroduceWhenSubject", "SpellCheckingInspection")
 class ContextDelegateImpl(
     val context: Context,
     private val classId: Int
-) : ModelLoaderFactory<Any, Any>,
-    DirectResourceLoader.ResourceOpener<InputStream> {
+) {
     /**
-     * Defaults classId to 0, so build returns a MediaStoreFileLoader.
+     * Defaults classId to 0.
      */
     constructor(
         context: Context
@@ -28,23 +20,6 @@ class ContextDelegateImpl(
         context = context,
         classId = 0
     )
-
-    /**
-     * Only classId 1 yields an AssetUriLoader, which receives this instance. Every other value,
-     * including the default 0, gives a MediaStoreFileLoader.
-     */
-    override fun build(factory: MultiModelLoaderFactory): ModelLoader<Any, Any> = when (classId) {
-        1 -> AssetUriLoader(context, this)
-        else -> MediaStoreFileLoader(context, 2)
-    }
-
-    override fun close(data: InputStream) {
-        data.close()
-    }
-
-    override fun getDataClass(): Class<InputStream> {
-        return InputStream::class.java
-    }
 
     fun getString(@StringRes resId: Int): String {
         return context.getString(resId)
@@ -64,13 +39,6 @@ class ContextDelegateImpl(
         // one spoken-feedback service is enabled.
         return accessibilityManager.isEnabled && accessibilityManager.isTouchExplorationEnabled && accessibilityManager
             .getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN).isNotEmpty()
-    }
-
-    /**
-     * The theme is ignored. The stream comes from the Resources passed in, not the context's.
-     */
-    override fun open(resourceId: Int, theme: Resources.Theme?, resources: Resources): InputStream {
-        return resources.openRawResource(resourceId)
     }
 
     fun openRawResource(resourceId: Int): InputStream {

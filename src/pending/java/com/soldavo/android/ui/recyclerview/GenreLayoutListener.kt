@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.recyclerview
+package com.soldavo.android.ui.recyclerview
 
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +7,6 @@ import android.widget.HorizontalScrollView
 import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutEbookPresenter
-import com.soldavo.android.ui.recyclerview.GenreDynamicView
 import kotlin.jvm.internal.Ref
 
 class GenreLayoutListener(

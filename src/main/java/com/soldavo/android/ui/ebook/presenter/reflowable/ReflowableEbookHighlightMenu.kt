@@ -41,7 +41,7 @@ class ReflowableEbookHighlightMenu(context: Context, container: ViewGroup) : Pop
             else -> R.id.highlight_color_1
         }
         singleSelectViewGroup.select(id, false)
-        singleSelectViewGroup.setOnItemSelectedListener { _, _, id ->
+        singleSelectViewGroup.setOnItemSelectedListener { id ->
             if (cfi.isNotEmpty()) callback?.onHighlightStyleChanged(
                 cfi, when (id) {
                    R.id.highlight_color_2 -> HighlightStyle.STYLE_2

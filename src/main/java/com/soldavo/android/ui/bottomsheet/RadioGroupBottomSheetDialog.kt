@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
-import com.soldavo.android.ui.activity.AudiobookPlayerActivityLambda5
 
 /**
  * Single-choice sheet: one radio button per option (label, content description), the selected
@@ -40,11 +39,11 @@ class RadioGroupBottomSheetDialog(
             if (index == selectedIndex) radioGroup.check(button.id)
         }
         // Attached after the preselection, so only the user's choice is reported.
-        radioGroup.setOnCheckedChangeListener(AudiobookPlayerActivityLambda5(1, this))
+        radioGroup.setOnCheckedChangeListener { group, checkedId -> onCheckedChanged(group, checkedId) }
         setContentView(contentView)
     }
 
-    fun onCheckedChanged(radioGroup: RadioGroup?, checkedId: Int) {
+    private fun onCheckedChanged(radioGroup: RadioGroup?, checkedId: Int) {
         val index = radioGroup?.findViewById<View>(checkedId)?.tag as? Int ?: return
         onSelected(index)
         dismiss()
