@@ -16,7 +16,7 @@ class BugsnagCrashReportingService : CrashReportingService {
     override fun onApplicationCreated(application: Application) {
         val configuration = try {
             Configuration.load(application)
-        } catch (noApiKey: IllegalArgumentException) {
+        } catch (noApiKey: IllegalStateException) {
             return
         }
         Bugsnag.start(application, configuration)

@@ -116,8 +116,8 @@ fun formatTimeForTitleDetails(totalSecondsElapsed: Int): String {
  * Keeps the last four characters, e.g. "123456789" -> "****6789"; strings of four or fewer follow
  * the mask whole.
  */
-fun getAbbreviatedCardNumberLabel(cardNumber: String): String {
-    var lastFourCardNumbers = cardNumber
+val String.abbreviatedCardNumberLabel: String get() {
+    var lastFourCardNumbers = this
     val strLen = lastFourCardNumbers.length
     if (strLen > 4) {
         lastFourCardNumbers = lastFourCardNumbers.substring(strLen - 4, strLen)

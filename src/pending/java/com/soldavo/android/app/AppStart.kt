@@ -7,22 +7,20 @@ import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.platform.analytics.FirebaseAppAnalyticsService
 import com.soldavo.android.webservices.manager.WebService
-import io.branch.referral.Branch
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
 /**
  * Starts what the app needs before its screens run: crash reporting, Firebase and its analytics,
- * the Branch session for app links, and Koin, which hands out the web service and the repositories
- * that screens get with get(X::class.java). Framework itself (with the feature-flag client) is
- * built on the first read of Framework.instance. Firebase starts only where the app carries its
- * options (initializeApp answers null otherwise); Branch runs without a key, sending nothing.
+ * and Koin, which hands out the web service and the repositories that screens get with
+ * get(X::class.java). Framework itself (with the feature-flag client) is built on the first read
+ * of Framework.instance. Firebase starts only where the app carries its options (initializeApp
+ * answers null otherwise).
  */
 fun startServices(app: App) {
     CrashReportingServiceFactory.instance.onApplicationCreated(app)
     FirebaseApp.initializeApp(app)
     FirebaseAppAnalyticsService().onApplicationCreated(app)
-    Branch.getAutoInstance(app)
     startKoin {
         modules(module {
             single<WebService> { Framework.instance.webService }

@@ -1,7 +1,7 @@
 package com.soldavo.android.audio;
 
 import kotlin.enums.EnumEntries;
-import com.soldavo.android.ui.uiutils.UuidKt;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Argument to MediaSessionManager.Callback.resumeLastPlayed; entries are cached once in $ENTRIES.
@@ -10,7 +10,7 @@ public enum ResumeAction {
     INITIALIZE_AND_PLAY,
     INITIALIZE_AND_PAUSE;
 
-    private static final EnumEntries $ENTRIES = UuidKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -5,7 +5,7 @@ import com.soldavo.android.bean.v4.UserProfile
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.UserPreferencesDataStore
 import com.soldavo.android.util.cleanExpiredBorrowedTitles
-import com.soldavo.android.util.recacheBorrowedTitles
+import com.soldavo.android.util.syncPlayableContents
 import com.soldavo.android.util.syncUserPreferences
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
@@ -53,7 +53,7 @@ class AuthenticationManagerImpl : AuthenticationManager {
             // to that user.
             FrameworkServiceFactory.getInstance().deleteHTTPCache()
             val userPreferencesDataStore: UserPreferencesDataStore = framework.userPreferencesDataStore
-            recacheBorrowedTitles()
+            syncPlayableContents()
             try {
                 // The inner try lets the push preference still be fetched when the email consent
                 // call throws or returns a non-OkWithDataResponse, which makes the cast throw.

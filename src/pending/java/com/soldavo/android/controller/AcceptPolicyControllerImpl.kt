@@ -145,7 +145,7 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
         }
     }
 
-    private fun fetchPolicy(policyType: PolicyType) {
+    fun fetchPolicy(policyType: PolicyType) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
 

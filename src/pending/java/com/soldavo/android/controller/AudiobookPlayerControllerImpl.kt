@@ -100,7 +100,7 @@ class AudiobookPlayerControllerImpl(
     internal suspend fun reportPlaybackSpeedConfiguration() {
         withContext(CoroutineScope(dispatcher).coroutineContext) {
             // This callback runs on dispatcher, not on the main thread.
-            callback?.onPlaybackSpeedUpdated(userPreferences.getBookAudioRate())
+            callback?.onPlaybackSpeedUpdated(userPreferences.audiobookPlaybackSpeed)
         }
     }
 
@@ -188,7 +188,7 @@ class AudiobookPlayerControllerImpl(
             if (isForCar) {
                 userPreferences.setCarAudiobookPlaybackSpeed(playbackSpeed)
             } else {
-                userPreferences.setBookAudioRate(playbackSpeed)
+                userPreferences.audiobookPlaybackSpeed = playbackSpeed
             }
         }
     }
@@ -202,7 +202,7 @@ class AudiobookPlayerControllerImpl(
 
     override fun setChapterModeEnabled(enabled: Boolean) {
         CoroutineScope(dispatcher).launch {
-            userPreferences.setAudiobookShowChapterMode(enabled)
+            SetChapterModeEnabledAction(this@AudiobookPlayerControllerImpl, enabled).run()
         }
     }
 
@@ -315,29 +315,20 @@ class AudiobookPlayerControllerImpl(
 
     override fun sortBookmarks(sortType: AudiobookBookmarkSortType) {
         CoroutineScope(dispatcher).launch {
-            userPreferences.setAudiobookBookmarkSortType(sortType)
-            // The list is sorted in place, and no callback is reported.
-            bookmarkList.sortWith(sortType.comparator)
+            SortBookmarksAction(this@AudiobookPlayerControllerImpl, sortType).run()
         }
     }
 
     override fun addBookmarkAtCurrentPosition() {
         CoroutineScope(dispatcher).launch {
-            // chapter index -1 lets addMissingAttributes fill in the chapter and label
-            val bookmark = AudiobookBookmark(
-                contentId = contentId,
-                seconds = playbackData.positionInSeconds,
-                chapterListIndex = -1
-            )
-            dataManager.addBookmark(addMissingAttributes(bookmark))
-            generateAndReportChaptersAndBookmarks()
+            AddBookmarkAtCurrentPosition(this@AudiobookPlayerControllerImpl).run()
         }
     }
 
     override fun onBookmarkAdded(bookmark: AudiobookBookmark?) {
         if (bookmark == null) return
         CoroutineScope(dispatcher).launch {
-            dataManager.addBookmark(addMissingAttributes(bookmark))
+            dataManager.addAudiobookBookmark(contentId, addMissingAttributes(bookmark))
             generateAndReportChaptersAndBookmarks()
         }
     }
@@ -461,25 +452,13 @@ class AudiobookPlayerControllerImpl(
 
     override fun updateBookmark(bookmarkListItem: AudiobookBookmarkListItem) {
         CoroutineScope(dispatcher).launch {
-            val bookmark = bookmarkListItem.bookmark
-            // Items are matched by bookmark id, because the incoming item carries edited content.
-            // Unknown ids are neither stored nor saved.
-            val labelIndex = bookmarkList.indexOfFirst { it.bookmark.id == bookmark.id }
-            if (labelIndex != -1) {
-                bookmarkList[labelIndex] = bookmarkListItem
-
-                bookmarkList.sortWith(
-                    (userPreferences as PostPlayInfoTableHelper).getAudiobookBookmarkSortType().comparator
-                )
-
-                dataManager.addBookmark(bookmarkListItem.bookmark)
-            }
+            updateBookmarkInList(bookmarkListItem)
         }
     }
 
     override fun removeBookmark(bookmarkListItem: AudiobookBookmarkListItem) {
         CoroutineScope(dispatcher).launch {
-            dataManager.removeBookmark(bookmarkListItem.bookmark)
+            dataManager.deleteAudiobookBookmark(contentId, AudiobookBookmark(bookmarkListItem))
             // The item is removed by equality, so it must be the same item as the one in
             // bookmarkList.
             bookmarkList.remove(bookmarkListItem)

@@ -18,10 +18,10 @@ import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class BookReaderControllerImpl(val webService: WebService) : BookReaderController {
 
-    private var callback: BookReaderController.Callback? = null
-    private val framework = Framework.instance
+    var callback: BookReaderController.Callback? = null
+    val framework = Framework.instance
     private val downloadManager = framework.downloadManager
-    private val downloadDataStore = framework.downloadsDataStore
+    val downloadDataStore = framework.downloadsDataStore
     var contentId: Long = -1L
     private var downloadComplete = false
     private var isMonitoringDownloadProgress = false

@@ -42,12 +42,12 @@ import com.soldavo.android.ui.fragment.BundleUtil
  */
 class BrowseComicTitlesControllerImpl(private val webService: WebService) : BrowseComicTitlesController {
 
-    private var callback: BrowseComicTitlesFragment? = null
+    var callback: BrowseComicTitlesFragment? = null
 
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val framework: Framework = Framework.instance
-    private val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
     /**
      * The page size is read once, at construction, from the device configuration.
      */
@@ -57,7 +57,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
     private var estEnabled: Boolean = false
     private var requestsEnabled: Boolean = false
     private var kidsModeEnabled: Boolean = false
-    private var availabilityFilterVisible: Boolean = false
+    var availabilityFilterVisible: Boolean = false
     private var showReleaseDate: Boolean = false
     private lateinit var defaultAvailabilityType: AvailabilityType
     private var viewTitle: String = ""

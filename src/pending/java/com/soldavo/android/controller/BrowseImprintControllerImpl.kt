@@ -23,15 +23,15 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val framework = Framework.instance
-    private val businessAnalyticsWebService = framework.businessAnalyticsService
+    val businessAnalyticsWebService = framework.businessAnalyticsService
     private val pageSize = Framework.deviceConfiguration.infiniteScrollLimit
     /**
      * This id is created once per controller, so recent-carousel events from every page share the
      * same see-more id.
      */
-    private val recentSeeMoreItemId = businessAnalyticsWebService.createCarouselItemId()
+    val recentSeeMoreItemId = businessAnalyticsWebService.createCarouselItemId()
 
-    private var callback: BrowseImprintFragment? = null
+    var callback: BrowseImprintFragment? = null
     private var kidsModeEnabled = false
     private var estEnabled = false
     private lateinit var audience: Audience

@@ -55,8 +55,8 @@ class BrowseKindControllerImpl(private val contextDelegate: ActionBarPolicy,
 
   private val dispatcher = Dispatchers.IO
   private val framework = Framework.instance
-  private val businessAnalytics = framework.businessAnalyticsService
-  private var callback: BrowseKindFragment? = null
+  val businessAnalytics = framework.businessAnalyticsService
+  var callback: BrowseKindFragment? = null
   private val featureFlagService = framework.featureFlagService
   private lateinit var kindName: KindName
   /**
@@ -66,7 +66,7 @@ class BrowseKindControllerImpl(private val contextDelegate: ActionBarPolicy,
   /**
    * Stays -1 until loadData reads a kind; a kind with a null id also leaves -1.
    */
-  private var kindId = -1L
+  var kindId = -1L
 
   private lateinit var kind: Kind
   private lateinit var carouselRepository: BrowseKindCarouselRepository
@@ -109,7 +109,7 @@ class BrowseKindControllerImpl(private val contextDelegate: ActionBarPolicy,
    * Runs off the main thread. Callbacks are posted to Dispatchers.Main, and callback may be null
    * by then, in which case nothing is shown.
    */
-  private suspend fun loadData(bundle: Bundle) {
+  suspend fun loadData(bundle: Bundle) {
     try {
       val userPrefs = framework.userPreferencesDataStore
       val ppuEnabled = userPrefs.internalGetBooleanValueForColumn("ppu_enabled")
@@ -197,10 +197,9 @@ class BrowseKindControllerImpl(private val contextDelegate: ActionBarPolicy,
           // The two PPU carousels appear only when both PPU and EST are enabled and the kind is
           // ebook or audiobook. Every other case gets the single free popular carousel.
           if (ppuEnabled && estEnabled && (kindName == KindName.EBOOK || kindName == KindName.AUDIOBOOK)) {
-            // A cache that is null or not an LDClient, or a failing lookup, falls back to false,
-            // which means ALL_TITLES.
+            // A flag that is off, or a failing lookup, gives false, which means ALL_TITLES.
             val popularTargetAvailability = try {
-              (featureFlagService.weakMemoryCache as LDClient?)?.boolVariation("release-merchandize-only-available-flex") ?: false
+              featureFlagService.client.boolVariation("release-merchandize-only-available-flex", false)
             } catch (t: Throwable) {
               false
             }
@@ -430,11 +429,11 @@ class BrowseKindControllerImpl(private val contextDelegate: ActionBarPolicy,
   }
 
   /**
-   * The flag is off when the cache is null or not an LDClient, or the lookup throws.
+   * The flag is off when the lookup throws.
    */
   fun isAIMLCarouselEnabled(): Boolean {
     return try {
-      (featureFlagService.weakMemoryCache as LDClient?)?.boolVariation("release-ai-ml-flex-carousels") ?: false
+      featureFlagService.client.boolVariation("release-ai-ml-flex-carousels", false)
     } catch (t: Throwable) {
       false
     }

@@ -32,7 +32,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val framework: Framework = Framework.instance
-    private val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
 
     /**
      * Read once when the controller is built, so every page of one controller uses the same size.
@@ -47,9 +47,9 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
 
     private var filterLabels: FilterLabels = FilterLabels()
 
-    private var popular: Boolean = false
+    var popular: Boolean = false
 
-    private var featured: Boolean = false
+    var featured: Boolean = false
 
     private var ppuEnabled: Boolean = false
     private var estEnabled: Boolean = false

@@ -24,6 +24,7 @@ import com.soldavo.android.util.convertDownloadProgressToPercent
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.image.coil.memory.RealWeakMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
@@ -44,7 +45,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPoli
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val framework: Framework
     val webService: WebService
-    val businessAnalyticsWebService: BusinessAnalyticsService
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl
     val playbackManager: PlaybackManager
     val downloadSqlManager: DownloadSQLManager
     val downloadManager: DownloadManager
@@ -110,7 +111,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPoli
         val playbackManager: PlaybackManager = PlaybackManagerFactory.createPlaybackManager()
         val webService: WebService = framework.webService
         val downloadSQLManager: DownloadSQLManager = framework.downloadSQLiteHelper
-        val businessAnalyticsService: BusinessAnalyticsService = framework.businessAnalyticsService
+        val businessAnalyticsService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
         val termsOfUseRepository: TermsOfUseRepository = framework.termsRepository
         val reviewTermsForPlaybackUseCase = ReviewTermsForPlaybackUseCase(
             termsOfUseRepository,

@@ -44,9 +44,9 @@ class BrowseMoreRecommendedTitlesControllerImpl (
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val framework = Framework.instance
-    private val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
 
-    private var callback: BrowseMoreRecommendedTitlesFragment? = null
+    var callback: BrowseMoreRecommendedTitlesFragment? = null
     /**
      * Stays -1 until initialize reads the kind from the bundle.
      */

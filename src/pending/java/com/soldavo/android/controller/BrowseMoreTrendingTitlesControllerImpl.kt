@@ -19,7 +19,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.GraphQLWebServiceImplSearchLambda
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.Query.ObjectQueryParameter
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -121,7 +121,7 @@ class BrowseMoreTrendingTitlesControllerImpl : BrowseMoreTrendingTitlesControlle
                     jsonBody = query,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = GraphQLWebServiceImplSearchLambda(graphQLWebService, 17)
+                    responseParser = { JSONResponseParser.jsonToTrendingTitles(it.responseBody) }
                 )
             )
         } catch (throwable: Throwable) {

@@ -48,13 +48,13 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
 
     private lateinit var defaultAvailabilityType: AvailabilityType
     private var filterLabels: FilterLabels = FilterLabels()
-    private var callback: BrowsePublisherFragment? = null
+    var callback: BrowsePublisherFragment? = null
 
     private var ppuEnabled: Boolean = false
     private var estEnabled: Boolean = false
     private var kidsModeEnabled: Boolean = false
     private var requestsEnabled: Boolean = false
-    private var availabilityFilterVisible: Boolean = false
+    var availabilityFilterVisible: Boolean = false
     private var isComicPublisherMode: Boolean = false
 
     suspend fun initialize(args: Bundle) {

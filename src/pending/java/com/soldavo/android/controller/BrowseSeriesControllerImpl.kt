@@ -55,7 +55,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
     var callback: BrowseSeriesController.Callback? = null
 
-    val businessAnalyticsService: BusinessAnalyticsService
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl
     val marketingAnalyticsService: MarketingAnalyticsService
     val launchDarklyAnalytics: LaunchDarklyAnalytics
     val termsOfUseRepository: TermsOfUseRepository

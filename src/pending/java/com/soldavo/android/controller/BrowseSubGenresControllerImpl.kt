@@ -13,7 +13,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.GraphQLWebServiceImplSearchLambda
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ class BrowseSubGenresControllerImpl : BrowseSubGenresController {
                             jsonBody = query,
                             useAuthToken = true,
                             cacheResponseWithKey = "SUB-GENRES-$genreId",
-                            responseParser = GraphQLWebServiceImplSearchLambda(graphQLWebService, 12)
+                            responseParser = { JSONResponseParser.jsonToSubGenres(it.responseBody) }
                         )
                     )
                 } catch (e: Throwable) {

@@ -12,7 +12,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.GraphQLWebServiceImplSearchLambda
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +57,7 @@ class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
                             jsonBody = query,
                             useAuthToken = true,
                             cacheResponseWithKey = "SUBJECT-CHILDREN-$subjectId",
-                            responseParser = GraphQLWebServiceImplSearchLambda(graphQLWebService, 13)
+                            responseParser = { JSONResponseParser.jsonToSubjectChildrenList(it.responseBody) }
                         )
                     )
                 } catch (e: Throwable) {

@@ -28,15 +28,15 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class CuratedSearchControllerImpl(
-    private val dispatcher: CoroutineDispatcher,
+    val dispatcher: CoroutineDispatcher,
     private val webService: WebService,
 ) : CuratedSearchController {
 
-    private val businessAnalytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
+    val businessAnalytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
     private val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
     private val contextDelegate: ActionBarPolicy = Framework.instance.contextDelegate
 
-    private var callback: CuratedSearchFragment? = null
+    var callback: CuratedSearchFragment? = null
     private lateinit var curatedSearchRepository: CuratedSearchRepository
 
     private suspend fun fetchDataForType(): CuratedSearchData {

@@ -1,5 +1,6 @@
 package com.soldavo.android.controller
 
+import android.content.Intent
 import android.net.Uri
 import com.soldavo.android.R
 import com.soldavo.android.bean.PolicyType
@@ -59,6 +60,36 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
         appendLine("</style>")
         appendLine("</head>")
         append("</html>")
+    }
+
+    /**
+     * loadPolicy and acceptNewPolicy run on an accept-policy controller that reports to the same
+     * callback.
+     */
+    private val acceptPolicyController = AcceptPolicyControllerImpl(Framework.instance.webService)
+
+    override fun onActive(callback: Any?) {
+        this.callback = callback as DisplayPolicyController.Callback?
+        acceptPolicyController.callback = this.callback
+    }
+
+    override fun onInactive() {
+        callback = null
+        acceptPolicyController.onInactive()
+    }
+
+    override fun loadPolicy(intent: Intent) {
+        val policyType = intent.getSerializableExtra("EXTRA_POLICY_TYPE") as PolicyType
+        acceptPolicyController.fetchDocId = intent.getBooleanExtra("EXTRA_FETCH_DOC_ID", false)
+        if (acceptPolicyController.fetchDocId) {
+            acceptPolicyController.loadPolicy(policyType)
+        } else {
+            acceptPolicyController.fetchPolicy(policyType)
+        }
+    }
+
+    override fun acceptNewPolicy() {
+        acceptPolicyController.acceptNewPolicy()
     }
 
     override fun fetchPolicy(type: PolicyType?) {

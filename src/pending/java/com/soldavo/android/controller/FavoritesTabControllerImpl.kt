@@ -23,11 +23,11 @@ import kotlinx.coroutines.launch
  * collectors started in onActive.
  */
 class FavoritesTabControllerImpl : FavoritesTabController {
-    private var callback: BrandedFavoritesFragment? = null
+    var callback: BrandedFavoritesFragment? = null
     private var noFavoritesJob: Job? = null
 
-    private val userPreferences = Framework.instance.userPreferencesDataStore
-    private val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
+    val userPreferences = Framework.instance.userPreferencesDataStore
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
     private val defaultErrorMessage: String = Framework.getString(R.string.generic_error)
 
     private val contextDelegate = Framework.instance.contextDelegate

@@ -46,7 +46,7 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
 
     private lateinit var arguments: Bundle
 
-    private val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
     private val infiniteScrollLimit = Framework.deviceConfiguration.infiniteScrollLimit
 
     private lateinit var defaultAvailabilityType: AvailabilityType

@@ -2,6 +2,7 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.HistoryTitleListItem
 import com.soldavo.android.service.Framework
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 class HistoryControllerImpl : HistoryController {
     var callback: HistoryController.Callback? = null
 
-    val businessAnalyticsWebService: BusinessAnalyticsService = Framework.getInstance().businessAnalyticsService
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = Framework.getInstance().businessAnalyticsService
 
     override fun loadHistory(page: Int, itemSize: Int) {
         CoroutineScope(Dispatchers.Default).launch {

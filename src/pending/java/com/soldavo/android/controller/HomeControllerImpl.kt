@@ -7,9 +7,11 @@ import com.soldavo.android.analytics.CarouselLoadTask
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.bean.CarouselTitlesData
+import com.soldavo.android.bean.HomeData
 import com.soldavo.android.bean.HomeMenuItemType
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.SearchCollection
 import com.soldavo.android.bean.TermsStatusResult
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.bean.graphql.Audience
@@ -28,6 +30,7 @@ import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.fragment.HomeFragment
 import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
@@ -99,14 +102,21 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             val userPreferences = framework.userPreferencesDataStore
             val kidsMode = userPreferences.internalGetBooleanValueForColumn("kids_mode")
             val estEnabled = userPreferences.internalGetBooleanValueForColumn("est_enabled")
-            val kinds = coroutineScope(`HomeControllerImpl$populateKindsList$2`(this@HomeControllerImpl)) as List<Kind>
-            val items = createHomeItems(kinds, kidsMode, userPreferences.internalGetBooleanValueForColumn("ppu_enabled") && estEnabled)
+            val audience = if (kidsMode) Audience.CHILDREN else Audience.ALL
+            val kinds = coroutineScope(`HomeControllerImpl$populateKindsList$2`(this@HomeControllerImpl)) as List<*>
+            val collections = (webService.getHomeSearchCollection(audience) as? OkWithDataResponse<*>)?.data as? List<*>
+            val promos = (webService.getHomeStaticPromos(audience) as? OkWithDataResponse<*>)?.data as? List<*>
+            val homeData = HomeData(
+                kinds, collections ?: emptyList<Any>(),
+                promos?.getOrNull(0) as? Promo, promos?.getOrNull(1) as? Promo, promos?.getOrNull(2) as? Promo
+            )
+            val items = createHomeItems(homeData, audience, userPreferences.internalGetBooleanValueForColumn("ppu_enabled") && estEnabled)
             withContext(Dispatchers.Main) { notifyDataLoaded(items, estEnabled) }
 
             if (framework.featureFlagService.isTermsPromptEnabled()) {
                 val termsStatus = termsOfUseRepository.isTermsOfUsePromptRequired()
                 if (termsStatus.isAccountLocked()) {
-                    reviewTermsOfUseAccountLocked()
+                    withContext(Dispatchers.Main) { reviewTermsOfUseAccountLocked() }
                 } else if (termsStatus.isPromptRequired()) {
                     termsDoc = (termsStatus as TermsStatusResult.Success).toWebContent()
                     withContext(Dispatchers.Main) { callback?.onPromptForTermsOfUse(kidsMode) }
@@ -115,8 +125,9 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             if ((webService.checkShouldPromptForAppReview() as? OkWithDataResponse<*>)?.data == true) {
                 withContext(Dispatchers.Main, `HomeControllerImpl$onAuthTokenValid$8`(this))
             }
-            // The notification prompt is shown until the patron has answered it once.
-            if (!(AppLinkPrefsDao(3).level as SharedPreferences).contains("app_notification.KEY_RESPONSE_VERSION")) {
+            // Patrons without push consent are asked until they have answered the prompt once.
+            if (!userPreferences.isReceivePushNotificationEnabled &&
+                !(AppLinkPrefsDao(3).level as SharedPreferences).contains("app_notification.KEY_RESPONSE_VERSION")) {
                 withContext(Dispatchers.Main, `HomeControllerImpl$onAuthTokenValid$9`(this))
             }
         } catch (t: Throwable) {
@@ -126,11 +137,12 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
 
     /**
      * Marquee, recently borrowed, recommended and trending carousels, then the popular carousels
-     * of the ebook and audiobook kinds: flex and instant when PPU and EST are both on, else one
-     * popular carousel.
+     * of the ebook and audiobook kinds (flex and instant when PPU and EST are both on, else one
+     * popular carousel), then one carousel per home collection. The static promos go after every
+     * third row, as on the browse-kind page; promos past the end of the list are dropped.
      */
-    private suspend fun createHomeItems(kinds: List<Kind>, kidsMode: Boolean, flexEnabled: Boolean): ArrayList<Any> {
-        val homeCarouselRepository = HomeCarouselRepository(dispatcher, if (kidsMode) Audience.CHILDREN else Audience.ALL)
+    private suspend fun createHomeItems(homeData: HomeData, audience: Audience, flexEnabled: Boolean): ArrayList<Any> {
+        val homeCarouselRepository = HomeCarouselRepository(dispatcher, audience)
         val items = ArrayList<Any>()
         items += DynamicViewType.MarqueeCarousel(
             { loadMarqueePromos(homeCarouselRepository) },
@@ -159,10 +171,10 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
         val flexAvailabilityType = if (runCatching {
                 framework.featureFlagService.client.boolVariation("release-merchandize-only-available-flex", false)
             }.getOrDefault(false)) AvailabilityType.AVAILABLE_NOW else AvailabilityType.ALL_TITLES
-        for (kind in kinds) {
+        for (kind in homeData.enabledKinds.filterIsInstance<Kind>()) {
             val kindName = KindName.fromString(kind.name)
             if (kindName != KindName.EBOOK && kindName != KindName.AUDIOBOOK) continue
-            val repository = BrowseKindCarouselRepository(dispatcher, kind, if (kidsMode) Audience.CHILDREN else Audience.ALL, webService)
+            val repository = BrowseKindCarouselRepository(dispatcher, kind, audience, webService)
             if (flexEnabled) {
                 items += DynamicViewType.TitleCarousel(
                     framework.context.getString(R.string.popular_kind_flex_label, kind.plural),
@@ -187,6 +199,25 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
                     HomeSeeMorePopular(this, kind, 0)
                 )
             }
+        }
+        for (collection in homeData.collections.filterIsInstance<SearchCollection>()) {
+            items += DynamicViewType.CollectionCarousel(
+                collection,
+                homeCarouselRepository::fetchAndCacheCollectionTitles,
+                ::createAndSendCarouselLoadAnalytic,
+                businessAnalytics::onHomeCarouselItemClicked,
+                { seeMoreLabel ->
+                    businessAnalytics.onHomeSeeMoreClicked(seeMoreLabel)
+                    callback?.onNavigateToView(SeeMoreViewType.Collection(collection.id))
+                }
+            )
+        }
+        var promoIndex = 3
+        for (promo in listOfNotNull(homeData.staticPromo1, homeData.staticPromo2, homeData.staticPromo3)) {
+            if (promoIndex < items.size) {
+                items.add(promoIndex, DynamicViewType.InterstitialCarousel(promo))
+            }
+            promoIndex += 3
         }
         // Ordinals are mapped after every item is in, so they match the final positions.
         businessAnalytics.mapOrdinals(items)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 
 /**
  * Returns at once. Every failure, including the casts, is swallowed, and the callback is then
@@ -14,11 +14,11 @@ import coil.memory.EmptyStrongMemoryCache
 internal fun MainControllerImpl.sync() {
     CoroutineScope(dispatcher).launch {
         try {
-            val flagService = featureFlagService as EmptyStrongMemoryCache
+            val flagService = featureFlagService as LaunchDarklyFeatureFlagService
             var isHooptyOn = false
             // Any failure reading the flag leaves it false, so the delayed path runs.
             try {
-                val client = flagService.weakMemoryCache as LDClient?
+                val client = flagService.client as LDClient?
                 if (client != null) {
                     isHooptyOn = client.boolVariation("hootie-on", false)
                 }

@@ -18,6 +18,7 @@ import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.launchUICoroutine
 import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
@@ -44,16 +45,16 @@ class MiniPlayerControllerImpl : MiniPlayerController {
     private val termsOfUseRepository: TermsOfUseRepository = framework.getTermsRepository()
     private val featureFlagService: FeatureFlagService = framework.featureFlagService
     private val userPreferences: UserPreferencesDataStore = framework.userPreferencesDataStore
-    private val businessAnalyticsService: BusinessAnalyticsService = framework.businessAnalyticsService
+    private val businessAnalyticsService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
 
-    private var callback: MiniPlayerDelegate? = null
+    var callback: MiniPlayerDelegate? = null
     private var mediaController: MediaControllerCompat? = null
     private var mediaControllerCallback: InnerMediaControllerCallback? = null
 
     private val reviewTermsForPlaybackUseCase =
         ReviewTermsForPlaybackUseCase(termsOfUseRepository, businessAnalyticsService)
 
-    private val mediaBrowser = MediaBrowserCompat(
+    val mediaBrowser = MediaBrowserCompat(
         Framework.applicationContext,
         ComponentName(Framework.applicationContext, AudioService::class.java),
         InnerConnectionCallback(), null
@@ -284,7 +285,7 @@ class MiniPlayerControllerImpl : MiniPlayerController {
             time by a single consumer coroutine until teardown() is called, so
             they can't run concurrently or out of order.
         */
-        private val channel = Channel<suspend () -> Unit>(capacity = 5)
+        val channel = Channel<suspend () -> Unit>(capacity = 5)
         private val job: Job = CoroutineScope(dispatcher).launch {
             try {
                 while (true) {

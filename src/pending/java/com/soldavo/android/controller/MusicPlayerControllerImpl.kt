@@ -220,7 +220,7 @@ class MusicPlayerControllerImpl(
                 return@launchSuspendOnDispatcher
             }
 
-            val isKidsModeEnabled = userPreferences.getBooleanValueForColumn("kids_mode")
+            val isKidsModeEnabled = userPreferences.internalGetBooleanValueForColumn("kids_mode")
 
             val status = termsOfUseRepository.isTermsOfUsePromptRequired()
 

@@ -40,7 +40,7 @@ class OfflineControllerImpl() : OfflineController {
         get(LibraryBrandingRepository::class.java) as LibraryBrandingRepository
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
     private val networkManager: NetworkManagerImpl
-    private val playbackManager: PlaybackManager
+    val playbackManager: PlaybackManager
     private val playbackManagerCallback: PlaybackManagerCallback
     private val sdcardIntentFilter: IntentFilter
     private val sdcardBroadcastReceiver: BroadcastReceiver

@@ -32,6 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
 import com.soldavo.android.feature.termsofuse.TermsOfUseAction
@@ -51,13 +52,13 @@ class PostPlaySuggestionControllerImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance(),
     private val webService: WebService = Framework.instance.webService,
-    private val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService,
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService,
     private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository,
     private val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase =
         ReviewTermsForPlaybackUseCase(termsOfUseRepository, businessAnalyticsService)
 ) : PostPlaySuggestionController {
 
-    private val playbackManagerCallback = SuggestionPlaybackManagerCallback()
+    val playbackManagerCallback = SuggestionPlaybackManagerCallback()
 
     override fun onActive(callback: PostPlaySuggestionFragment) {
         // The callback is replaced on every activation, so later UI notifications go to the most
@@ -374,7 +375,7 @@ class PostPlaySuggestionControllerImpl(
 
     // fields
 
-    private var callback: PostPlaySuggestionFragment? = null
+    var callback: PostPlaySuggestionFragment? = null
 
     private var postPlayInfo: PostPlayInfo = PostPlayInfo()
 
@@ -386,9 +387,9 @@ class PostPlaySuggestionControllerImpl(
 
     private var content: Content? = null
 
-    private var suggestionContentId: Long = 0L
+    var suggestionContentId: Long = 0L
 
-    private var currentRating: Int = 0
+    var currentRating: Int = 0
 
     /**
      * False until postPlay has loaded, and true only for a provisional patron whose suggested next

@@ -14,7 +14,7 @@ import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
-import kotlin.LazyKt__LazyKt
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,9 +30,9 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
 
         if (!initialized) {
             val controllerWSTask = ControllerWSTask<List<GenreProfile>>(
-                    methodToExecuteInBackground = this::loadGenreProfiles,
+                    task = { loadGenreProfiles(this) },
                     onFailure = { onError() },
-                    methodToExecuteInUIContext = this::onGenresLoaded,
+                    onSuccess = this::onGenresLoaded,
                     errorHandler = this
             )
 
@@ -67,7 +67,7 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
         }
     }
 
-    private fun loadGenreProfiles(service: FrameworkService): ServerResponse<List<GenreProfile>>? {
+    private fun loadGenreProfiles(service: FrameworkService): ServerResponse? {
         try {
             val webService = Framework.instance.webService
 
@@ -86,7 +86,7 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
                 throw Exception()
             }
 
-            var response: ServerResponse<List<GenreProfile>>? = null
+            var response: ServerResponse? = null
 
             for (kind in kinds) {
                 try {
@@ -133,7 +133,7 @@ class RecommendationSettingsControllerImpl : RecommendationSettingsController, E
     }
 
     fun onError() {
-        callback?.onError(LazyKt__LazyKt.getInstance().getString(R.string.generic_error))
+        callback?.onError(FrameworkServiceFactory.getInstance().getString(R.string.generic_error))
     }
 
     override fun onAppVersionError(message: String) {

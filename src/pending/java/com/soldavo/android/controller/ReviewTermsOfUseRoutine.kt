@@ -6,7 +6,7 @@ import com.soldavo.android.util.launchUICoroutine
 suspend fun HomeControllerImpl.reviewTermsOfUseRoutine() {
     try {
         if (framework.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")) {
-            businessAnalytics.onTermsOfUseAskAdultModalClicked()
+            businessAnalytics.onTermsOfUseAdultModalClicked()
         } else {
             businessAnalytics.onTermsOfUseReviewClicked()
         }

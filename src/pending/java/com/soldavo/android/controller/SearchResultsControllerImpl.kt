@@ -189,8 +189,8 @@ class SearchResultsControllerImpl(
     }
 
     var callback: SearchResultsFragment? = null
-    private val framework = Framework.instance
-    private val businessAnalyticsWebService = framework.businessAnalyticsService
+    val framework = Framework.instance
+    val businessAnalyticsWebService = framework.businessAnalyticsService
 
     val pageSize = Framework.deviceConfiguration.infiniteScrollLimit
 
@@ -218,7 +218,7 @@ class SearchResultsControllerImpl(
     var availabilityFilterVisible: Boolean = false
     private lateinit var defaultAvailabilityType: AvailabilityType
 
-    private var searchAlgorithm: String = ""
+    var searchAlgorithm: String = ""
 
     /**
      * The argument must be a SearchResultsFragment. Null or any other type throws.

@@ -42,7 +42,7 @@ import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.util.PlaybackUtil
 import com.soldavo.android.util.calculateSuggestionTriggerTime
-import com.soldavo.android.util.getHumanReadableName
+import com.soldavo.android.util.LocaleUtil.getHumanReadableName
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.video.MediaSessionManager
@@ -54,6 +54,7 @@ import java.util.Locale
 
 import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.MediaAnalyticsListener
 import com.soldavo.android.analytics.GenericPageLoadEvent
@@ -86,7 +87,7 @@ class VideoPlayerControllerImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService,
     private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.getTermsRepository(),
-    val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService,
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService,
     private val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase = ReviewTermsForPlaybackUseCase(
         termsOfUseRepository,
         businessAnalyticsService
@@ -177,8 +178,7 @@ class VideoPlayerControllerImpl(
     /**
      * current total duration in milliseconds to display on UI
      */
-    val durationInMillis: Long
-        get() {
+    fun getDurationInMillis(): Long {
             // An unknown duration (C.TIME_UNSET, which is negative) and zero are both reported as
             // -1.
             val duration = player?.duration ?: -1
@@ -220,6 +220,25 @@ class VideoPlayerControllerImpl(
 
     override fun onSaveSessionError(errorMessage: String) {
         callback?.onMultipleDeviceError(errorMessage)
+    }
+
+    /**
+     * The session manager's answer to an acquire: the position to resume from, as onSessionAcquired.
+     */
+    fun restorePlaybackPosition(positionMillis: Long) = onSessionAcquired(positionMillis)
+
+    /**
+     * A refused session; the message may be null, as in onSaveSessionError.
+     */
+    fun sessionError(message: String?) {
+        callback?.onMultipleDeviceError(message)
+    }
+
+    /**
+     * The session was lost to another device while playing.
+     */
+    fun outOfSync(message: String?) {
+        callback?.onMultipleDeviceError(message)
     }
 
     /**
@@ -438,7 +457,7 @@ class VideoPlayerControllerImpl(
         } else {
             // Without a session manager the failure is surfaced as a multiple-device error with a
             // null message.
-            onSaveSessionError(null)
+            sessionError(null)
         }
     }
 

@@ -3,8 +3,8 @@ package com.soldavo.android.ebook
 /**
  * Decrypts book bytes; EbookDrmManagerImpl returns an empty array on any failure.
  */
-interface EbookDrmManager {
+interface EbookDrmManager : BookDrmManager {
 
-    fun decrypt(content: ByteArray): ByteArray
+    override fun decrypt(content: ByteArray): ByteArray
 
 }

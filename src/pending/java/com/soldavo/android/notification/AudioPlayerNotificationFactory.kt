@@ -76,7 +76,7 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
                            icon: Bitmap,
                            repeatMode: RepeatMode,
                            shuffleMode: ShuffleMode): Notification {
-            val pendingIntent: PendingIntent = context.intentForAudioPlayer(KindName.MUSIC)
+            val pendingIntent: PendingIntent = intentForAudioPlayer(context, KindName.MUSIC)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .let {
                         // Every PendingIntent here passes FLAG_IMMUTABLE, which newer Android
@@ -216,7 +216,7 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
                            icon: Bitmap,
                            repeatMode: RepeatMode,
                            shuffleMode: ShuffleMode): Notification {
-            val pendingIntent: PendingIntent = context.intentForAudioPlayer(KindName.AUDIOBOOK)
+            val pendingIntent: PendingIntent = intentForAudioPlayer(context, KindName.AUDIOBOOK)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .let {
                         PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -307,7 +307,7 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
                            repeatMode: RepeatMode,
                            shuffleMode: ShuffleMode): Notification {
             // Any audio type other than AUDIOBOOK opens the music player.
-            val pendingIntent: PendingIntent = context.intentForAudioPlayer(if (audioType == AudioType.AUDIOBOOK) KindName.AUDIOBOOK else KindName.MUSIC)
+            val pendingIntent: PendingIntent = intentForAudioPlayer(context, if (audioType == AudioType.AUDIOBOOK) KindName.AUDIOBOOK else KindName.MUSIC)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .let {
                         PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)

@@ -103,7 +103,7 @@ class LibraryBrandingRepository(
             val libraryData = if (networkManager.isNetworkAvailable("") && !getUser().authToken.isBlank() &&
                 // Feature flag lookup; any failure counts as disabled
                 try {
-                    featureFlagService.client.boolVariation("release-library-branding-customization")
+                    featureFlagService.client.boolVariation("release-library-branding-customization", false)
                 } catch (e: Throwable) {
                     false
                 }

@@ -10,7 +10,7 @@ import com.soldavo.android.bean.Title
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
-import com.soldavo.android.service.FrameworkServiceFactory
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.webservices.OkWithDataResponse
 
 suspend fun storeBorrowedTitles(titles: List<Title>) {
@@ -366,7 +366,7 @@ suspend fun getBorrowedTitles(): List<BorrowedTitleListItem> = ArrayList<Borrowe
  * This refreshes the local store the same way getBorrowedTitles does but builds no list. Failures
  * leave the store as it was.
  */
-suspend fun recacheBorrowedTitles() {
+suspend fun syncPlayableContents() {
     try {
         val response = Framework.instance.webService.getBorrowedTitles() as OkWithDataResponse<List<BorrowedTitle>>
         cleanAndStoreBorrowedTitles(response.data)
@@ -374,3 +374,26 @@ suspend fun recacheBorrowedTitles() {
         // errors are ignored
     }
 }
+
+/**
+ * Syncs the store first, so the list holds the borrowed contents of the given kinds as the server
+ * has them; offline, what the store already holds.
+ */
+suspend fun fetchAllPlayableContentByKinds(kinds: List<KindName>): List<PlayableContent> {
+    syncPlayableContents()
+    return Framework.instance.playableContentDataStore.all.filter { it.kindName in kinds }
+}
+
+/**
+ * Null when the content is not among the borrowed contents after the sync.
+ */
+suspend fun fetchAndCachePlayableContent(contentId: Long): PlayableContent? {
+    syncPlayableContents()
+    return Framework.instance.playableContentDataStore[contentId]
+}
+
+/**
+ * In kids mode only children's titles are kept; otherwise the list is returned as it is.
+ */
+fun filterTitlesForKidsMode(titles: List<Title>): List<Title> =
+    if (Framework.instance.userPreferencesDataStore.isKidsModeEnabled()) titles.filter { it.isKidFriendly } else titles

@@ -811,3 +811,19 @@ private fun createProvisionEstErrorActionDialog(context: Context,
     }
     return dialog
 }
+
+/**
+ * Asks before a link opens outside the app; onConfirmed runs only when the user goes on.
+ */
+fun Context.displayConfirmLeavingAppDialog(onConfirmed: () -> Unit) =
+        AlertDialog.Builder(this)
+                .setTitle(R.string.leaving_app_title)
+                .setMessage(R.string.leaving_app_message)
+                .setPositiveButton(R.string.ok_button_label) { _, _ -> onConfirmed() }
+                .setNegativeButton(android.R.string.cancel, null)
+                .safeShow()
+
+/**
+ * A button listener that only closes its dialog.
+ */
+fun displayDismissDialogClickListener() = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }

@@ -9,13 +9,19 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.bean.Title
 import com.soldavo.android.download.DownloadMetaData
 import com.soldavo.android.download.DownloadState
+import com.soldavo.android.download.QueueDownloadService
+import com.soldavo.android.feature.termsofuse.AccountLockedActivity
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.activity.AudiobookPlayerActivity
 import com.soldavo.android.ui.activity.DisplayHelpPageActivity
+import com.soldavo.android.ui.activity.DisplayPolicyActivity
 import com.soldavo.android.ui.activity.HomeActivity
 import com.soldavo.android.ui.activity.MusicPlayerActivity
+import com.soldavo.android.ui.activity.RecommendationSettingsActivity
 import com.soldavo.android.ui.activity.RegistrationActivity
 import com.soldavo.android.ui.activity.WelcomeActivity
 import com.soldavo.android.ui.activity.leanback.LeanbackAudioPlayerActivity
@@ -23,8 +29,6 @@ import com.soldavo.android.ui.activity.leanback.LeanbackReportErrorActivity
 import com.soldavo.android.ui.activity.leanback.LeanbackTitleDetailsActivity
 
 import java.io.Serializable
-
-import kotlin.LazyKt__LazyKt
 
 /**
  * Carries only an action and no component, so any receiver registered for this exact action string
@@ -124,7 +128,7 @@ fun intentForShareTitle(context: Context, title: Title): Intent {
 
     val titleId = title.id
     val titleName = title.title
-    val baseUrl: String = LazyKt__LazyKt.getInstance().getWWWWS()
+    val baseUrl: String = FrameworkServiceFactory.getInstance().getWWWWS()
     // Title 42 gives "<base>/title/42" inside the share message.
     val titleUrl = "$baseUrl/title/$titleId"
     val titleShareMessage =
@@ -172,4 +176,38 @@ fun intentForLeanbackReportError(context: Context, content: Content): Intent {
     intent.putExtra("EXTRA_CONTENT_ID", content.id)
     intent.putExtra("EXTRA_CONTENT_TITLE", content.title)
     return intent
+}
+
+fun intentForAccountLockedActivity(context: Context): Intent {
+    return Intent(context, AccountLockedActivity::class.java)
+}
+
+fun intentForKidsModeToggled(enabled: Boolean): Intent {
+    // BaseBottomNavigationFragment listens for this action.
+    return Intent("ACTION_KIDS_MODE_TOGGLED").putExtra("EXTRA_KIDS_MODE_ENABLED", enabled)
+}
+
+fun intentForRecommendationSettings(context: Context, kindId: Long): Intent {
+    // RecommendationSettingsActivity reads EXTRA_KIND_ID, -1 standing for no kind.
+    return Intent(context, RecommendationSettingsActivity::class.java).putExtra("EXTRA_KIND_ID", kindId)
+}
+
+fun extractFetchDocId(intent: Intent?): Boolean {
+    // True when the policy shown must be accepted; a null intent or absent extra gives false.
+    return intent?.getBooleanExtra("EXTRA_FETCH_DOC_ID", false) ?: false
+}
+
+fun intentForPrivacyPolicy(context: Context): Intent {
+    return Intent(context, DisplayPolicyActivity::class.java).putExtra("EXTRA_POLICY_TYPE", PolicyType.PRIVACY_POLICY)
+}
+
+fun intentForTermsAndConditions(context: Context, fetchDocId: Boolean): Intent {
+    return Intent(context, DisplayPolicyActivity::class.java)
+        .putExtra("EXTRA_POLICY_TYPE", PolicyType.LEGACY_TERMS_AND_CONDITIONS)
+        .putExtra("EXTRA_FETCH_DOC_ID", fetchDocId)
+}
+
+fun intentForQueueDownloadService(context: Context, content: Content): Intent {
+    // QueueDownloadService reads the content id under this key.
+    return Intent(context, QueueDownloadService::class.java).putExtra("com.soldavo.android:EXTRA_CONTENT_ID", content.id)
 }

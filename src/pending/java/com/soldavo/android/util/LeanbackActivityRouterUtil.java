@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 
 import com.soldavo.android.ui.activity.leanback.LeanbackAppVersionErrorActivity;
 import com.soldavo.android.ui.activity.leanback.LeanbackAuthenticationActivity;
 import com.soldavo.android.ui.fragment.leanback.LeanbackMultipleDeviceWarningFragment;
 import com.soldavo.android.ui.fragment.leanback.LeanbackNewErrorFragment;
+import com.soldavo.android.ui.fragment.leanback.LeanbackNoInternetFragment;
 import com.soldavo.android.ui.listener.leanback.ClickListener;
 
 /**
@@ -75,5 +77,14 @@ public final class LeanbackActivityRouterUtil
             fragment.show(activity.getFragmentManager(), LeanbackMultipleDeviceWarningFragment.TAG);
         }
 
+    }
+
+    public static void startNoInternetFragment(FragmentActivity activity)
+    {
+        // As with the error dialog, a no-internet dialog that is already shown is not added again.
+        if (activity != null && activity.getSupportFragmentManager().findFragmentByTag(LeanbackNoInternetFragment.class.getName()) == null)
+        {
+            new LeanbackNoInternetFragment().show(activity.getSupportFragmentManager(), LeanbackNoInternetFragment.class.getName());
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.soldavo.android.R;
 
 import java.util.Locale;
 
-import kotlin.LazyKt__LazyKt;
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
 public class LocaleUtil {
 
@@ -16,7 +16,7 @@ public class LocaleUtil {
      * Falls back to the "other" label when the Locale cannot be built from the code.
      */
     public static String getHumanReadableName(final String languageCode) {
-        String humanReadableName = LazyKt__LazyKt.getInstance().getString(R.string.other_label);
+        String humanReadableName = FrameworkServiceFactory.getInstance().getString(R.string.other_label);
         try {
             Locale locale = new Locale(languageCode);
             humanReadableName = locale.getDisplayName();

@@ -2,6 +2,7 @@ package com.soldavo.android.util
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.BaseContent
+import com.soldavo.android.bean.BorrowResponse
 import com.soldavo.android.bean.BorrowedTitle
 import com.soldavo.android.bean.CircRecord
 import com.soldavo.android.bean.Content
@@ -16,6 +17,7 @@ import com.soldavo.android.bean.Segment
 import com.soldavo.android.bean.Title
 import com.soldavo.android.bean.TitleRefreshSummary
 import com.soldavo.android.bean.Track
+import com.soldavo.android.bean.TutorialType
 import com.soldavo.android.dash.DashOfflineLicenseRenewer
 import com.soldavo.android.download.DownloadManager
 import com.soldavo.android.service.Framework
@@ -583,3 +585,21 @@ fun borrowedTitleToPlayableContents(title: Title): List<PlayableContent> {
 
     return playableContentList
 }
+
+/**
+ * The tutorial to show after a borrow: kids mode first, then the manga reading direction, then the
+ * comic reader; NONE when the server asks for none that fits the title.
+ */
+fun getTutorialType(response: BorrowResponse, title: Title): TutorialType = when {
+    response.showKidsModeTutorial -> TutorialType.KIDS_MODE
+    title.kindName == KindName.COMIC && title.isManga && response.showTraditionalMangaTutorial ->
+        if (title.isTraditionalManga) TutorialType.TRADITIONAL_MANGA else TutorialType.WESTERNIZED_MANGA
+    title.kindName == KindName.COMIC && response.showComicTutorial -> TutorialType.COMIC_READER
+    else -> TutorialType.NONE
+}
+
+/**
+ * The title holding the content, or null when none of them does.
+ */
+fun findTitleByContentId(titles: List<Title>?, contentId: Long): Title? =
+    titles?.firstOrNull { findContent(it, contentId) != null }

@@ -21,7 +21,7 @@ import com.soldavo.android.util.UIBuilder
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.util.getIconResourceIdForKind
-import app.kotlin.time.setThumbnailHeightForOverlay
+import com.soldavo.android.util.setThumbnailHeightForOverlay
 
 class PromptTitleView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,

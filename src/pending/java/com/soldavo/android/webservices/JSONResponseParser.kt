@@ -57,7 +57,7 @@ import com.soldavo.android.util.getAccessibilityTextForVideoHomeCard
 import com.soldavo.android.util.getAccessibilityTextForGenericHomeCard
 import com.soldavo.android.util.getAccessibilityTextForNonVideoBrowseCard
 import com.soldavo.android.util.getAccessibilityTextForVideoBrowseCard
-import com.soldavo.android.video.isClosedCaptionsSupported
+import com.soldavo.android.video.ClosedCaptionUtilKt.isClosedCaptionsSupported
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.RecommendedTitlesData
 import com.soldavo.android.bean.graphql.v2.Aggregation
@@ -113,8 +113,8 @@ import com.soldavo.android.bean.v4.BorrowedTitleSummary
 import com.soldavo.android.bean.v4.HistoryTitleListItem
 import com.soldavo.android.bean.v4.HomeBorrowedTitleListItem
 import com.soldavo.android.util.JSONMapperUtil
-import com.soldavo.android.util.getFullyQualifiedOfflineSplashScreenImageUrl
-import com.soldavo.android.util.getFullyQualifiedSplashScreenImageUrl
+import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl
+import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl
 import java.util.Calendar
 import com.soldavo.android.bean.BundledContentRefreshSummary
 import com.soldavo.android.bean.ContentRefreshSummary
@@ -1431,7 +1431,7 @@ object JSONResponseParser {
         val id = json.getString("id")
         val timestamp = try { DateTime.parseRfc3339(json.optString("createdDate", "")).value } catch (e: Throwable) { 0L }
         val cfi = json.getString("cfi")
-        val spineIndex = json.getString("cfi").getSpineIndexForCfi()
+        val spineIndex = getSpineIndexForCfi(json.getString("cfi"))
         val pageInChapter = json.optInt("pageInChapter", 0)
         val snippet = json.optString("snippet")
         val note = json.optString("note")
@@ -1443,7 +1443,7 @@ object JSONResponseParser {
         val id = json.getString("id")
         val timestamp = try { DateTime.parseRfc3339(json.optString("createdDate", "")).value } catch (e: Throwable) { 0L }
         val cfi = json.getString("cfi")
-        val spineIndex = json.getString("cfi").getSpineIndexForCfi()
+        val spineIndex = getSpineIndexForCfi(json.getString("cfi"))
         val pageInChapter = json.optInt("pageInChapter", 0)
         val snippet = json.optString("snippet")
         val note = json.optString("note")
@@ -3141,7 +3141,7 @@ object JSONResponseParser {
                             ArtistSummary(
                                 artistId,
                                 artistName,
-                                if (artistPortrait.isBlank()) "" else deviceConfiguration.getArtistThumbnail(artistPortrait),
+                                if (artistPortrait.isBlank()) "" else DeviceConfiguration.getArtistThumbnail(artistPortrait),
                                 JSONResponseParser.businessAnalytics.createCarouselItemId()
                             )
                         )
@@ -3577,7 +3577,7 @@ object JSONResponseParser {
         artistProfile.id = jsonObject.getLong("id")
         artistProfile.name = jsonObject.optString("name")
         artistProfile.favorited = jsonObject.optBoolean("favorite")
-        artistProfile.thumbnail = if (jsonObject.has("artKey")) deviceConfiguration.getArtistThumbnail(jsonObject.getString("artKey")) else ""
+        artistProfile.thumbnail = if (jsonObject.has("artKey")) DeviceConfiguration.getArtistThumbnail(jsonObject.getString("artKey")) else ""
         artistProfile.description = jsonObject.optString("bio")
         val similarArtists = ArrayList<ArtistSummary>()
         // A missing or malformed "similar" list keeps whatever was read so far.
@@ -3585,7 +3585,7 @@ object JSONResponseParser {
             val similarArray = jsonObject.getJSONArray("similar")
             for (i in 0 until similarArray.length()) {
                 val similarObject = similarArray.getJSONObject(i)
-                val thumbnail = if (similarObject.has("artKey")) deviceConfiguration.getArtistThumbnail(similarObject.getString("artKey")) else ""
+                val thumbnail = if (similarObject.has("artKey")) DeviceConfiguration.getArtistThumbnail(similarObject.getString("artKey")) else ""
                 // Each similar artist gets its own carousel item id.
                 similarArtists.add(ArtistSummary(similarObject.getLong("id"), similarObject.optString("name"), thumbnail, businessAnalytics.createCarouselItemId()))
             }

@@ -1,6 +1,13 @@
 package com.soldavo.android.ui.comic;
 
 /**
- * Has no methods, so implementors take on no contract here.
+ * Local store of comic reading positions, keyed by content id.
  */
-public interface ComicDataStore {}
+public interface ComicDataStore {
+    ComicLocation getLastLocation(long contentId);
+
+    /**
+     * modifiedOffline marks the location as not yet sent to the server.
+     */
+    void setLastLocation(long contentId, ComicLocation location, boolean modifiedOffline);
+}

@@ -21,7 +21,7 @@ class BrandedMyHooplaViewModel : ViewModel() {
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private var initialized = false
-    private var brandedMyHooplaData = BrandedMyHooplaData(
+    var brandedMyHooplaData = BrandedMyHooplaData(
         libraryBrandingRepository._brandingDataFlow.value,
         listOf(MyHooplaMenuItem(MyHooplaMenuItemType.BORROWED)),
         0

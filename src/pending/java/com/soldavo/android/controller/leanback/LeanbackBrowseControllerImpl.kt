@@ -11,6 +11,7 @@ import com.soldavo.android.bean.leanback.MoreTitlesSpec
 import com.soldavo.android.bean.leanback.SeeMoreTitle
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
+import com.soldavo.android.task.BlurImageTask
 import com.soldavo.android.task.v2.CallbackHandler
 import com.soldavo.android.task.v2.CoroutineCompatWSTask
 import com.soldavo.android.webservices.ErrorResponse
@@ -21,14 +22,16 @@ import com.soldavo.android.webservices.OkWithDataResponse
  * featured. Each request starts from the previous one's callback.
  */
 class LeanbackBrowseControllerImpl : LeanbackBrowseController {
-    private var callback: LeanbackBrowseTitlesFragment? = null
+    @JvmField
+    var callback: LeanbackBrowseTitlesFragment? = null
     private var kind: Kind? = null
     private var audience: Audience? = null
     /**
      * The second argument selects the branch in LoadPopularTitlesCallback: 1 is the kind lookup, 0
      * popular, 3 recommended and 2 featured.
      */
-    private val fetchKindFromKindIdTaskCallback = LoadPopularTitlesCallback(this, 1)
+    @JvmField
+    val fetchKindFromKindIdTaskCallback = LoadPopularTitlesCallback(this, 1)
     private val recommendedCallback = LoadPopularTitlesCallback(this, 3)
     private val featuredCallback = LoadPopularTitlesCallback(this, 2)
     private val popularCallback = LoadPopularTitlesCallback(this, 0)
@@ -42,9 +45,9 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
 
     override fun onActive(callback: LeanbackBrowseTitlesFragment, kindId: Int) {
         this.callback = callback
-        FetchKindFromKindIdTask(
+        BlurImageTask(
             fetchKindFromKindIdTaskCallback,
-            kindId
+            kindId.toLong()
         ).execute()
     }
 

@@ -10,6 +10,7 @@ import com.soldavo.android.bean.UILibrary
 import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
@@ -51,7 +52,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
     val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService
     private val libraryBrandingRepository: LibraryBrandingRepository = get(LibraryBrandingRepository::class.java)
     private val marketingAnalyticsService: MarketingAnalyticsService = Framework.instance.marketingAnalyticsService
-    val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
     val launchDarklyAnalytics: LaunchDarklyAnalytics = Framework.instance.launchDarklyAnalytics
 
     private var fetchNearbyLibrariesJob: Job? = null

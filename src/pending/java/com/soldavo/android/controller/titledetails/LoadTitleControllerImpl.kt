@@ -3,6 +3,7 @@ package com.soldavo.android.controller.titledetails
 import android.widget.Toast
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.TitleDetailsData
@@ -32,7 +33,7 @@ class LoadTitleControllerImpl : LoadTitleController {
 
     var callback: LoadTitleController.Callback? = null
 
-    val analytics: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
+    val analytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
 
     override fun loadTitleData(titleId: Long, deepLinkUrl: String) {
         CoroutineScope(Dispatchers.IO).launch {

@@ -88,7 +88,7 @@ import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 class TitleDetailsControllerImpl(
     var title: Title,
     private val marketingAnalyticsService: MarketingAnalyticsService = Framework.instance.marketingAnalyticsService,
-    val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService,
+    val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService,
     private var launchDarklyAnalyticsService: LaunchDarklyAnalytics = Framework.instance.launchDarklyAnalytics,
     val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository,
     val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase = ReviewTermsForPlaybackUseCase(
@@ -133,8 +133,8 @@ class TitleDetailsControllerImpl(
     /* broadcast receiver for download status updates */
     private val downloadStatusBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val contentId = intent.extractContentIdFromIntent()
-            val downloadState = intent.extractDownloadStateFromIntent()
+            val contentId = extractContentIdFromIntent(intent)
+            val downloadState = extractDownloadStateFromIntent(intent)
             // A missing reason becomes "", and getNonEmptyError later replaces it with the generic
             // error text.
             val failureReason = intent.getStringExtra("EXTRA_DOWNLOAD_FAILURE_REASON") ?: ""
@@ -152,7 +152,7 @@ class TitleDetailsControllerImpl(
     /* broadcast receiver for renew status updates */
     private val renewStatusBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val contentId = intent.extractContentIdFromIntent()
+            val contentId = extractContentIdFromIntent(intent)
             // A missing extra, or one of another type, becomes NONE, which
             // processRenewStatusUpdate ignores.
             val renewStatus = intent.getSerializableExtra("EXTRA_RENEW_STATUS") as? RenewStatus

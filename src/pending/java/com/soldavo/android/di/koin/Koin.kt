@@ -183,7 +183,8 @@ import kotlinx.coroutines.internal.MainDispatcherLoader
 import okhttp3.`Handshake$peerCertificates$2`
 import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 import org.apache.commons.io.IOUtils
-import org.jdom2.output.`Format$1`
+import com.google.android.datatransport.runtime.time.UptimeClock
+import com.google.android.datatransport.runtime.time.WallTimeClock
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
@@ -839,8 +840,8 @@ class Koin : ResourceTranscoder, Pools.Pool, Factory, LoadTitleController, Prese
     override fun get(): Any {
         return when (classId) {
             14 -> {
-                val option = `Option$1`()
-                val format = `Format$1`()
+                val option = WallTimeClock()
+                val format = UptimeClock()
                 val scheduler = (scopeRegistry as okhttp3.Request.Builder).get() as Scheduler
                 val uploader = (instanceRegistry as TooltipPopup).get() as Uploader
                 val workInitializer = (logger as BoundsRule).get() as WorkInitializer

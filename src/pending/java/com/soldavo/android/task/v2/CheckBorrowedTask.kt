@@ -5,7 +5,7 @@ import com.soldavo.android.bean.Content
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.util.DataCleanerUtil
 import com.soldavo.android.util.isContentExpired
-import com.soldavo.android.util.recacheBorrowedTitles
+import com.soldavo.android.util.syncPlayableContents
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.runBlocking
 
@@ -27,7 +27,7 @@ class CheckBorrowedTask(
         // attempted with a network.
         if (isBorrowedTitleExpired) {
             if (frameworkService.isNetworkAvailable()) {
-                runBlocking { recacheBorrowedTitles() }
+                runBlocking { syncPlayableContents() }
             }
 
             DataCleanerUtil.deleteDownload(content)

@@ -8,7 +8,7 @@ import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
  * Routes each ServerResponse to one callback. Nothing fires when that callback is null.
  */
 class ControllerWSTask<T>(
-        private val task: FrameworkService.() -> ServerResponse,
+        private val task: FrameworkService.() -> ServerResponse?,
         private val onFailure: ((String) -> Unit)?,
         private val onSuccess: ((T) -> Unit)?,
         private val errorHandler: ErrorHandler?

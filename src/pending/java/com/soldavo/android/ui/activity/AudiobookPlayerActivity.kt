@@ -52,7 +52,7 @@ import com.soldavo.android.ui.util.WindowUtils
 import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.displayPlaybackBackgroundRestrictionDialog
 import com.soldavo.android.util.formatTimeHMS
-import com.soldavo.android.util.generateDarkPalette
+import com.soldavo.android.ui.util.generateDarkPalette
 import com.soldavo.android.util.intentForAudioPlayer
 import com.soldavo.android.util.intentForHelpPage
 import com.soldavo.android.util.safeShowWithAccessibilityHeading

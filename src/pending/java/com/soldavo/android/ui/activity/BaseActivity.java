@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.soldavo.android.R;
 import com.soldavo.android.ui.widget.HeaderToolbar;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.ActivityUtilKt;
 
 import com.soldavo.android.network.NetworkInfo;
 import com.soldavo.android.network.NetworkManager;
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkM
     }
 
     public final void handleAppVersionError(String downloadUrl) {
-        BlurUtilKt.handleAppVersionError(this, downloadUrl);
+        ActivityUtilKt.handleAppVersionError(this, downloadUrl);
     }
 
     public boolean isActivityPaused() {

@@ -144,7 +144,7 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
 
         (controller as BookReaderControllerImpl).apply {
             callback = this@BookReaderActivity
-            initialize(intent.extractContentIdFromIntent())
+            initialize(extractContentIdFromIntent(intent))
         }
 
         // Asks any running audio playback to stop before reading continues.
@@ -446,8 +446,8 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
                 (activity.controller as BookReaderControllerImpl).onDownloadStatusUpdate(
-                    intent.extractContentIdFromIntent(),
-                    intent.extractDownloadStateFromIntent(),
+                    extractContentIdFromIntent(intent),
+                    extractDownloadStateFromIntent(intent),
                     intent.getStringExtra(
                         "EXTRA_DOWNLOAD_FAILURE_REASON"
                     ) ?: ""

@@ -21,7 +21,7 @@ class HeadlessBGRestrictionCheckActivity : AppCompatActivity() {
             Intent(this, LoadAudioPlaybackActivity::class.java).apply {
                 putExtra(
                     "EXTRA_TITLE_ID",
-                    intent.extractTitleIdFromIntent()
+                    extractTitleIdFromIntent(intent)
                 )
                 // A missing title is sent as an empty string, not null.
                 putExtra(
@@ -37,7 +37,7 @@ class HeadlessBGRestrictionCheckActivity : AppCompatActivity() {
                 QueueAudioTitleService::class.java
             ).putExtra(
                 "EXTRA_TITLE_ID",
-                intent.extractTitleIdFromIntent()
+                extractTitleIdFromIntent(intent)
             ).also { ContextCompat.startForegroundService(this, it) }
         }
 

@@ -52,7 +52,7 @@ class LoadAudioPlaybackActivity : AppCompatActivity() {
 
         // Playback is started again on every resume, because onPause tears down the dialogs and
         // the callback.
-        playbackManager.playContentWithId(intent.extractTitleIdFromIntent())
+        playbackManager.playContentWithId(extractTitleIdFromIntent(intent))
     }
 
     override fun onPause() {
@@ -121,7 +121,7 @@ class LoadAudioPlaybackActivity : AppCompatActivity() {
                 // account-locked screen.
                 finish()
 
-                startActivity(intentForAccountLockedActivity())
+                startActivity(intentForAccountLockedActivity(this))
             }
             else -> throw NoWhenBranchMatchedException()
         }

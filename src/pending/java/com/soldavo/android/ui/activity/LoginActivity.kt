@@ -183,7 +183,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
             if (networkManager.isNetworkAvailable("")) {
                 val analyticsService = (controller as CalendarStyle).rangeFill as BusinessAnalyticsServiceImpl
                 analyticsService.onSignUpClicked(BusinessAnalyticsViewName.LOGIN)
-                startActivity(this@LoginActivity.intentForRegistrationActivity())
+                startActivity(intentForRegistrationActivity(this@LoginActivity))
             } else {
                 getLoginView()?.onNetworkError()
             }
@@ -384,7 +384,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     override fun onChangePasswordSuccessDoneButtonSelected() {
         // CLEAR_TOP with NEW_TASK removes any activities above an existing HomeActivity in its
         // task.
-        startActivity(this@LoginActivity.intentForHomeActivity(
+        startActivity(intentForHomeActivity(this@LoginActivity, 
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP, null))
     }
 

@@ -33,7 +33,7 @@ import com.soldavo.android.ui.fragment.ActivePatronMenuFragment
 import com.soldavo.android.ui.fragment.InactivePatronMenuFragment
 import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
-import com.soldavo.android.util.getAbbreviatedCardNumberLabel
+import com.soldavo.android.util.abbreviatedCardNumberLabel
 
 class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, ActivePatronMenuFragment.ItemSelectionListener, InactivePatronMenuFragment.ItemSelectionListener {
 
@@ -359,7 +359,7 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
             if (patron.provisional) {
                 view.text = trialAccessLabel
             } else {
-                view.text = patron.libraryCard.getAbbreviatedCardNumberLabel()
+                view.text = patron.libraryCard.abbreviatedCardNumberLabel
             }
         }
 

@@ -1,10 +1,10 @@
 package com.soldavo.android.ui.comic
 
 /**
- * Star-projected lists leave element types unchecked; equality compares all three properties.
+ * Equality compares all three properties.
  */
 data class Comic(
-    val pages: ArrayList<*>,
-    val panels: ArrayList<*>,
+    val pages: ArrayList<Page>,
+    val panels: ArrayList<Panel>,
     val readingDirection: ReadingDirection
 )

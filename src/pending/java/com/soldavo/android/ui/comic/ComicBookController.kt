@@ -26,8 +26,10 @@ interface ComicBookController : Controller<ComicBookController.Callback> {
     /**
      * A suspending call, so it must be called from a coroutine.
      */
-    suspend fun getPage(page: Page): Bitmap
+    suspend fun getPage(page: Page): Bitmap?
 
-    suspend fun getPanel(panel: Panel): Bitmap
+    suspend fun getPanel(panel: Panel): Bitmap?
+
+    fun setComicTipAcknowledged()
 
 }

@@ -15,22 +15,22 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ComicBookControllerImpl(
-        private val dataSource: ComicDataSource
+        val dataSource: ComicDataSource
 ) : ComicBookController {
 
-    private var mode = ComicReaderMode.PAGE
-    private lateinit var pages: ArrayList<Page>
-    private lateinit var panels: ArrayList<Panel>
-    private var readingDirection = ReadingDirection.LTR
-    private var postPlaySuggestionFetched = false
+    var mode = ComicReaderMode.PAGE
+    lateinit var pages: ArrayList<Page>
+    lateinit var panels: ArrayList<Panel>
+    var readingDirection = ReadingDirection.LTR
+    var postPlaySuggestionFetched = false
 
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    val businessAnalyticsService: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
 
-    private val framework = Framework.instance
+    val framework = Framework.instance
 
-    private var callback: ComicBookPresenter? = null
-    private val cache = ImageCache()
+    var callback: ComicBookPresenter? = null
+    val cache = ImageCache()
 
     override fun onActive(callback: ComicBookController.Callback) {
         this.callback = callback as ComicBookPresenter
@@ -42,7 +42,7 @@ class ComicBookControllerImpl(
 
     class ParsingException : Exception()
 
-    fun initialize(readerMode: ComicReaderMode) {
+    override fun initialize(readerMode: ComicReaderMode) {
         CoroutineScope(dispatcher).launch {
             try {
                 val comic = dataSource.getComic() ?: throw ParsingException()
@@ -198,12 +198,12 @@ class ComicBookControllerImpl(
         }
     }
 
-    private suspend fun updateLocationAndCheckForPostPlaySuggestion(page: Int, panel: Int) {
+    suspend fun updateLocationAndCheckForPostPlaySuggestion(page: Int, panel: Int) {
         if (mode == ComicReaderMode.PAGE) {
             // At the last page or panel only the timestamp is stored, and the method returns
             // before the percent and suggestion steps below.
             if (page == pages.size - 1) {
-                dataSource.setLastLocation(ComicLocation(System.currentTimeMillis()))
+                dataSource.setLastLocation(ComicLocation(0, 0, 0, System.currentTimeMillis()))
 
                 checkPostPlaySuggestion(page)
                 return
@@ -212,7 +212,7 @@ class ComicBookControllerImpl(
 
         if (mode == ComicReaderMode.PANEL) {
             if (panel == panels.size - 1) {
-                dataSource.setLastLocation(ComicLocation(System.currentTimeMillis()))
+                dataSource.setLastLocation(ComicLocation(0, 0, 0, System.currentTimeMillis()))
 
                 checkPostPlaySuggestion(page)
                 return
@@ -222,16 +222,16 @@ class ComicBookControllerImpl(
         // Integer percent of pages before this one. Page 3 of 10 gives 30.
         val percentComplete = (page.toFloat() / pages.size * 100).toInt()
         dataSource.setLastLocation(ComicLocation(
-                System.currentTimeMillis(),
                 page,
                 panel,
-                percentComplete))
+                percentComplete,
+                System.currentTimeMillis()))
 
         checkPostPlaySuggestion(page)
 
     }
 
-    private fun checkPostPlaySuggestion(page: Int) {
+    fun checkPostPlaySuggestion(page: Int) {
         if (postPlaySuggestionFetched) return
 
         // This fires once, when the reader reaches any of the last five pages. With 20 pages, page
@@ -242,12 +242,12 @@ class ComicBookControllerImpl(
         }
     }
 
-    private fun callbackWithError(error: String = "") {
+    fun callbackWithError(error: String = "") {
         var errorMessage = error
         try {
             // A blank message becomes the generic error string.
             if (errorMessage.isBlank()) {
-                errorMessage = framework.getString(R.string.generic_error)
+                errorMessage = Framework.getString(R.string.generic_error)
             }
             val nonBlankError = errorMessage
             CoroutineScope(Dispatchers.Main).launch {
@@ -257,8 +257,8 @@ class ComicBookControllerImpl(
         }
     }
 
-    private suspend fun isComicTipAcknowledged() = (prefs.level as SharedPreferences).getBoolean(KEY_COMIC_READER_TIP, false)
-    private val prefs = AppLinkPrefsDao(8)
+    suspend fun isComicTipAcknowledged() = (prefs.level as SharedPreferences).getBoolean(KEY_COMIC_READER_TIP, false)
+    val prefs = AppLinkPrefsDao(8)
 
     companion object {
         private const val KEY_COMIC_READER_TIP = "comic_reader_tip"

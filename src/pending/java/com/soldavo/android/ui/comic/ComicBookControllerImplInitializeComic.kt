@@ -22,7 +22,7 @@ suspend fun ComicBookControllerImpl.initializeComic(readerMode: ComicReaderMode)
         readingDirection = comic.readingDirection
 
         // The tip counts as unacknowledged until the flag is stored.
-        val comicTipAcknowledged = (prefs.mShimmer as SharedPreferences).getBoolean("comic_reader_tip", false)
+        val comicTipAcknowledged = (prefs.level as SharedPreferences).getBoolean("comic_reader_tip", false)
 
         // The callback runs on the main dispatcher.
         CoroutineScope(Dispatchers.Main).launch {

@@ -124,7 +124,7 @@ class ComicBookPresenter(
 
     private fun inflateView() {
         activity.setContentView(R.layout.comic_reader)
-        Framework.imageLoader.with(activity).load(controller.dataSource.coverArtUrl).into(activity.findViewById(R.id.cover_art))
+        Framework.imageLoader.with(activity).load((controller as ComicBookControllerImpl).dataSource.getCoverArtUrl()).into(activity.findViewById(R.id.cover_art))
         overlayViews = activity.findViewById(R.id.overlay_views)
         viewPager = activity.findViewById(R.id.view_pager)
         viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -149,7 +149,7 @@ class ComicBookPresenter(
         startLoadingProgress()
 
         val event = GenericPageLoadEvent(BusinessAnalyticsViewName.COMIC_PLAYER)
-        controller.businessAnalyticsService.onPageLoaded(event)
+        (controller as ComicBookControllerImpl).businessAnalyticsService.onPageLoaded(event)
     }
 
     fun isPointInsideView(x: Float, y: Float, view: View): Boolean {
@@ -330,7 +330,7 @@ class ComicBookPresenter(
     override fun onResume() {
         WindowUtils.hideStatusAndNavigationBars(activity.window)
         // The bars are hidden and the callback is reattached on every resume, not only the first.
-        controller.callback = this
+        (controller as ComicBookControllerImpl).callback = this
         if (!initialized) {
             startLoadingProgress()
             val comicMode = mode

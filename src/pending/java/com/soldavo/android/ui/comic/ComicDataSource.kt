@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 // Abstraction for the various Comic Reader data sources.
 interface ComicDataSource {
 
-    fun getComic(): Comic
+    fun getComic(): Comic?
 
     fun getCoverArtUrl(): String
 

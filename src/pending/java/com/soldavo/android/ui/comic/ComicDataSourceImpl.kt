@@ -8,6 +8,9 @@ import com.soldavo.android.bean.PlaybackPosition
 import com.soldavo.android.ebook.BookDrmManager
 import com.soldavo.android.ebook.BookDrmManagerImpl
 import com.soldavo.android.service.Framework
+import com.soldavo.android.suggestion.PostPlayInfoHandler
+import com.soldavo.android.util.PlaybackErrorUtil
+import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
@@ -18,7 +21,6 @@ import java.io.FileInputStream
 import java.nio.charset.Charset
 
 import org.apache.commons.io.IOUtils
-import org.jdom2.input.sax.SAXBuilderEngine
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -26,31 +28,29 @@ class ComicDataSourceImpl(
         val content: PlayableContent,
         dataStore: ComicSQLiteOpenHelper,
         val webService: WebServiceImpl,
-        downloadLocation: String,
-        drmManager: BookDrmManagerImpl
-) {
+        val downloadLocation: String,
+        val drmManager: BookDrmManagerImpl
+) : ComicDataSource {
 
     val dataStore: ComicDataStore = dataStore
 
-    val parser: SAXBuilderEngine = SAXBuilderEngine(downloadLocation, drmManager, content.readsRTL)
-
-    fun getComic(): Comic? {
+    override fun getComic(): Comic? {
         var comic: Comic? = null
 
         // If navigation.json cannot be opened, getComic returns null without trying to parse.
         val childInputStream = try {
-            FileInputStream(File(parser.saxParser as String, "navigation.json"))
+            FileInputStream(File(downloadLocation, "navigation.json"))
         } catch (ignored: Throwable) {
             null
         }
         if (childInputStream != null) {
             try {
-                val bytes = (parser.saxHandler as BookDrmManager).decrypt(IOUtils.toByteArray(childInputStream))
+                val bytes = drmManager.decrypt(IOUtils.toByteArray(childInputStream))
                 // this JSON array contains information about the pages and their panels
                 val pagesArray = JSONObject(String(bytes, Charset.defaultCharset())).getJSONArray("pages")
 
-                val pages = mutableListOf<Page>()
-                val panels = mutableListOf<Panel>()
+                val pages = ArrayList<Page>()
+                val panels = ArrayList<Panel>()
 
                 val pagesArrayLength = pagesArray.length()
                 // An empty "pages" array yields a Comic with no pages and no panels.
@@ -72,7 +72,7 @@ class ComicDataSourceImpl(
                     } catch (ignored: Throwable) {
                     }
 
-                    val pagePanels = mutableListOf<Panel>()
+                    val pagePanels = ArrayList<Panel>()
 
                     // A page without a readable "panels" array still gets added, with no panels.
                     val panelsArrayLength = panelsArray?.length() ?: 0
@@ -109,7 +109,7 @@ class ComicDataSourceImpl(
                     }
                 }
 
-                val readingDirection = if (parser.validating) ReadingDirection.RTL else ReadingDirection.LTR
+                val readingDirection = if (content.readsRTL) ReadingDirection.RTL else ReadingDirection.LTR
 
                 // Any failure above leaves comic null, so callers get either a whole Comic or
                 // nothing.
@@ -127,8 +127,8 @@ class ComicDataSourceImpl(
         return comic
     }
 
-    suspend fun getLastLocation(): ComicLocation {
-        var comicLocation = ComicLocation()
+    override suspend fun getLastLocation(): ComicLocation {
+        var comicLocation = ComicLocation(0, 0, 0, 0L)
 
         try {
             val localLocation = dataStore.getLastLocation(content.contentId)
@@ -155,13 +155,13 @@ class ComicDataSourceImpl(
     /**
      * Returns null if the file cannot be read, decrypted or decoded.
      */
-    fun getPage(page: Page): Bitmap? {
+    override fun getPage(page: Page): Bitmap? {
         var bitmap: Bitmap? = null
 
         var inputStream: FileInputStream? = null
         try {
-            inputStream = FileInputStream(File(parser.saxParser as String, page.filename))
-            val bytes = (parser.saxHandler as BookDrmManager).decrypt(IOUtils.toByteArray(inputStream))
+            inputStream = FileInputStream(File(downloadLocation, page.filename))
+            val bytes = drmManager.decrypt(IOUtils.toByteArray(inputStream))
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } catch (error: Throwable) {
         }
@@ -175,7 +175,7 @@ class ComicDataSourceImpl(
     }
 
     suspend fun getRemoteLastLocation(contentId: Long): ComicLocation {
-        var comicLocation = ComicLocation()
+        var comicLocation = ComicLocation(0, 0, 0, 0L)
 
         try {
             // Offline or any unexpected response leaves the default ComicLocation.
@@ -190,11 +190,13 @@ class ComicDataSourceImpl(
                     val playbackPosition = playbackPositionResponse.data as PlaybackPosition? ?: throw Exception()
 
                     comicLocation = ComicLocation(
-                            playbackPosition.timestamp.toLong(),
                             if (playbackPosition.seconds != 0)
                                 playbackPosition.seconds - 1
                             else
-                                0
+                                0,
+                            0,
+                            0,
+                            playbackPosition.timestamp.toLong()
                     )
                 }
                 else -> throw Exception()
@@ -205,7 +207,7 @@ class ComicDataSourceImpl(
         return comicLocation
     }
 
-    suspend fun setLastLocation(comicLocation: ComicLocation) {
+    override suspend fun setLastLocation(comicLocation: ComicLocation) {
         try {
             // pendingSync stays true only when no network is reported; the location is stored
             // locally either way.
@@ -217,12 +219,10 @@ class ComicDataSourceImpl(
                 val playbackWebService = webService.playbackWebService
                 try {
                     playbackWebService.httpClient.execute(Request(
-                            Method.PUT,
-                            playbackWebService.urlProvider.setPlaybackPositionUrl(content.contentId),
-                            null,
-                            mapOf("seconds" to (comicLocation.page + 1).toString()),
-                            null,
-                            true
+                            method = Method.PUT,
+                            url = playbackWebService.urlProvider.setPlaybackPositionUrl(content.contentId),
+                            formBody = mapOf("seconds" to (comicLocation.page + 1).toString()),
+                            useAuthToken = true
                     ))
                 } catch (ignored: Throwable) {
                 }
@@ -233,7 +233,22 @@ class ComicDataSourceImpl(
         }
     }
 
-    suspend fun logError(errorType: ErrorType) {
-        com.bugsnag.android.IOUtils.reportPlaybackError(content.contentId, Framework.instance.isNetworkAvailable(), errorType.name)
+    override fun logError(errorType: ErrorType) {
+        launchSuspendOnDispatcher {
+            PlaybackErrorUtil.reportPlaybackError(
+                content.contentId, siteMappingEnabled = Framework.instance.isNetworkAvailable(), error = errorType.name
+            )
+        }
+    }
+
+    override fun getCoverArtUrl(): String {
+        return Framework.deviceConfiguration.getComicCoverArt(content.artKey)
+    }
+
+    override fun fetchPostPlaySuggestion() {
+        try {
+            PostPlayInfoHandler.storePostPlayInfo(content.titleId, content.contentId, content.circId)
+        } catch (e: Throwable) {
+        }
     }
 }

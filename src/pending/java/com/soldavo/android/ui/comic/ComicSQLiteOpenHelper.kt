@@ -47,14 +47,14 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
 
         /**
          * Columns are declared TEXT but read with getLong/getInt, relying on SQLite converting the
-         * stored text to numbers. Argument order follows the ComicLocation constructor: timestamp,
-         * page, panel, percent complete.
+         * stored text to numbers. Argument order follows the ComicLocation constructor: page,
+         * panel, percent complete, timestamp.
          */
         fun toComicLocation(cursor: Cursor) = ComicLocation(
-            cursor.getLong(cursor.getColumnIndex("timestamp")),
             cursor.getInt(cursor.getColumnIndex("page")),
             cursor.getInt(cursor.getColumnIndex("panel")),
-            cursor.getInt(cursor.getColumnIndex("percent_complete"))
+            cursor.getInt(cursor.getColumnIndex("percent_complete")),
+            cursor.getLong(cursor.getColumnIndex("timestamp"))
         )
     }
 

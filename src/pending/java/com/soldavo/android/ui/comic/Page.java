@@ -14,9 +14,9 @@ public final class Page {
      * ArrayList equality is order-sensitive, so the same panels in a different order make pages
      * unequal.
      */
-    public final ArrayList panels;
+    public final ArrayList<Panel> panels;
 
-    public Page(int index, String filename, ArrayList panels) {
+    public Page(int index, String filename, ArrayList<Panel> panels) {
         this.index = index;
         this.filename = filename;
         this.panels = panels;

@@ -1,5 +1,7 @@
 package com.soldavo.android.ui.comic
 
+import android.content.SharedPreferences
+
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.material.ExperimentalMaterialApi
 
@@ -8,7 +10,7 @@ import androidx.compose.material.ExperimentalMaterialApi
 internal suspend fun ComicBookControllerImpl.setComicTipAcknowledged() {
     try {
         // setupInPageMode reads this key; a failed write is ignored, so the tip can show again.
-        prefs.mShimmer.edit().putBoolean("comic_reader_tip", true).commit()
+        (prefs.level as SharedPreferences).edit().putBoolean("comic_reader_tip", true).commit()
     } catch (ignore: Throwable) {
     }
 }

@@ -1,5 +1,7 @@
 package com.soldavo.android.ui.comic
 
+import android.content.SharedPreferences
+
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.material.ExperimentalMaterialApi
 
@@ -14,7 +16,7 @@ internal suspend fun ComicBookControllerImpl.setupInPageMode(panel: Panel) {
         mode = ComicReaderMode.PAGE
 
         // Defaults to false, so the tip shows until setComicTipAcknowledged stores true.
-        val comicTipAcknowledged = prefs.mShimmer.getBoolean("comic_reader_tip", false)
+        val comicTipAcknowledged = (prefs.level as SharedPreferences).getBoolean("comic_reader_tip", false)
 
         // Posted to the main thread without waiting, so the location update below may run before
         // onInitialize.

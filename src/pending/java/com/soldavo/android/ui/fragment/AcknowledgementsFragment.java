@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.soldavo.android.R;
 import com.soldavo.android.ui.widget.RegularTextView;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.AccessibilityUtilKt;
 
 import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
@@ -78,7 +78,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://commons.apache.org/proper/commons-io/"));
         // Gives the row a link role for accessibility, matching its tap behaviour. Every clickable
         // row here gets this call.
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         // Added last, once text, padding and listener are in place, so the row is complete when it
         // enters the container.
         linearLayout.addView(textView);
@@ -95,7 +95,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link1Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://try.crashlytics.com/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -113,7 +113,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://flowlayout.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -126,7 +126,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", apacheSpan);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://geronimo.apache.org/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -142,7 +142,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setText(link1Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://superpowered.com/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -155,7 +155,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", apacheSpan);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://hc.apache.org/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -170,7 +170,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://www.eclipse.org/jetty/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -185,7 +185,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://jsoup.org/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -200,7 +200,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://design.google.com/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -213,7 +213,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", apacheSpan);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://mina.apache.org/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -228,7 +228,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://square.github.io/picasso/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -243,7 +243,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://showcaseview.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -260,7 +260,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://subtitleconverter.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
 
@@ -276,7 +276,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://viewpagerindicator.com/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -291,7 +291,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://simpleratingbar.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -306,7 +306,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://bholcombe.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -321,7 +321,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://gblake.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -334,7 +334,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://gblake.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -349,7 +349,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://www.impallari.com/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -364,7 +364,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://www.tiro.com/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -379,7 +379,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://www.daltonmaag.com/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         textView = new RegularTextView(getActivity());
@@ -395,7 +395,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://lwarnsteiner.example/"));
-        BlurUtilKt.setAccessibilityRoleLink(textView);
+        AccessibilityUtilKt.setAccessibilityRoleLink(textView);
         linearLayout.addView(textView);
 
         // Returns the inflated root, not the inner container, so the whole acknowledgements layout

@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.controller.ArtistDetailsController
 import com.soldavo.android.controller.ArtistDetailsControllerImpl
-import com.soldavo.android.util.BlurUtilKt
+import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import androidx.compose.ui.tooling.data.SourceInformationContext
 import androidx.navigation.internal.NavGraphImpl
@@ -309,7 +309,7 @@ class ArtistDetailsFragment : BaseFragment() {
         ensureActivityAndFragmentState {
             val snackbar: Snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction(R.string.ok_button_label) { }
-            BlurUtilKt.updateMaxLinesForHoopla(snackbar)
+            snackbar.updateMaxLinesForHoopla()
             snackbar.show()
         }
     }

@@ -307,7 +307,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
 
     override fun onUserAccountLocked() {
         ensureActivityAndFragmentState {
-            it.startActivity(it.intentForAccountLockedActivity())
+            it.startActivity(intentForAccountLockedActivity(it))
         }
     }
 

@@ -20,7 +20,7 @@ import com.soldavo.android.controller.BrowseAllPublishersController
 import com.soldavo.android.controller.`BrowseAllPublishersControllerImpl$initialize$1`
 import com.soldavo.android.controller.`BrowseAllPublishersControllerImpl$load$1`
 import com.soldavo.android.ui.bottomsheet.PublisherSortBottomSheetDialog
-import com.soldavo.android.util.BlurUtilKt
+import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onPublisherSelected$1`
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -262,7 +262,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
                 // The OK action has an empty handler, so tapping it only dismisses the snackbar.
                 val snackbar = Snackbar.make(it, it.resources.getText(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
                 snackbar.setAction(R.string.ok_button_label) {}
-                BlurUtilKt.updateMaxLinesForHoopla(snackbar)
+                snackbar.updateMaxLinesForHoopla()
                 snackbar.show()
             }
         }

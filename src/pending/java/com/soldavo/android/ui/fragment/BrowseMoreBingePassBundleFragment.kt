@@ -125,7 +125,7 @@ class BrowseMoreBingePassBundleFragment :
 
     override fun onUserAccountLocked() {
         ensureActivityAndFragmentState { activity ->
-            val intent = activity.intentForAccountLockedActivity()
+            val intent = intentForAccountLockedActivity(activity)
             activity.startActivity(intent)
         }
     }

@@ -11,10 +11,10 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.soldavo.android.R;
 import com.soldavo.android.bean.HelpDocType;
 import com.soldavo.android.bean.PolicyType;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.AccessibilityUtilKt;
 import com.launchdarkly.sdk.android.LDClient;
 
-import coil.memory.EmptyStrongMemoryCache;
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService;
 import com.soldavo.android.analytics.BusinessAnalyticsViewName;
 import com.soldavo.android.analytics.GenericPageLoadEvent;
 import com.soldavo.android.service.Framework;
@@ -54,7 +54,7 @@ public class HelpFragment extends BaseFragment {
 
 
         View textView_general = view.findViewById(R.id.general_label);
-        BlurUtilKt.setAccessibilityHeadingRole(textView_general);
+        AccessibilityUtilKt.setAccessibilityHeadingRole(textView_general);
 
         // Position of the first topic. Positions are 1-based, and the last one always equals
         // topicCount.
@@ -177,46 +177,46 @@ public class HelpFragment extends BaseFragment {
         View linearLayout = view.findViewById(R.id.topics_container);
         // The container's collection size and every row position below use topicCount, so they
         // stay in agreement when Android Auto is hidden.
-        BlurUtilKt.setAccessibilityCollectionInfo(topicCount, linearLayout);
+        AccessibilityUtilKt.setAccessibilityCollectionInfo(topicCount, linearLayout);
 
-        BlurUtilKt.setButtonRoleInList(textView1, getString(R.string.what_is_hoopla_label), i, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView2, getString(R.string.how_to_label), 1 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView3, getString(R.string.instant_vs_flex_borrows_help_link), 2 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView4, getString(R.string.holds_label), 3 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView5, getString(R.string.title_requests_help_link), 4 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView6, getString(R.string.binge_pass_help_link), 5 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView7, getString(R.string.downloads_label), 6 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView8, getString(R.string.kids_mode_label), 7 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView9, getString(R.string.comic_tutorial_label), 8 + 1, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView10, getString(R.string.common_errors_label), commonErrorsIndex, topicCount);
-        BlurUtilKt.setButtonRoleInList(textView11, getString(R.string.dyslexic_font_label), topicCount, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView1, getString(R.string.what_is_hoopla_label), i, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView2, getString(R.string.how_to_label), 1 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView3, getString(R.string.instant_vs_flex_borrows_help_link), 2 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView4, getString(R.string.holds_label), 3 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView5, getString(R.string.title_requests_help_link), 4 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView6, getString(R.string.binge_pass_help_link), 5 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView7, getString(R.string.downloads_label), 6 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView8, getString(R.string.kids_mode_label), 7 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView9, getString(R.string.comic_tutorial_label), 8 + 1, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView10, getString(R.string.common_errors_label), commonErrorsIndex, topicCount);
+        AccessibilityUtilKt.setButtonRoleInList(textView11, getString(R.string.dyslexic_font_label), topicCount, topicCount);
 
         // Only set when the row was made visible; -1 marks the hidden case.
         if (androidAutoIndex > -1) {
-            BlurUtilKt.setButtonRoleInList(view.findViewById(R.id.android_auto), getString(R.string.android_auto_label), androidAutoIndex, topicCount);
+            AccessibilityUtilKt.setButtonRoleInList(view.findViewById(R.id.android_auto), getString(R.string.android_auto_label), androidAutoIndex, topicCount);
         }
 
 
         View textView_issues = view.findViewById(R.id.having_issues_label);
-        BlurUtilKt.setAccessibilityHeadingRole(textView_issues);
+        AccessibilityUtilKt.setAccessibilityHeadingRole(textView_issues);
 
 
         View feedback = view.findViewById(R.id.feedback);
         feedback.setOnClickListener(v -> getFragmentHost().addFragment(new SubmitFeedbackFragment()));
-        BlurUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.feedback), null);
+        AccessibilityUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.feedback), null);
 
         View textView_rate = view.findViewById(R.id.rate_hoopla_label);
-        BlurUtilKt.setAccessibilityHeadingRole(textView_rate);
+        AccessibilityUtilKt.setAccessibilityHeadingRole(textView_rate);
 
         View writeReview = view.findViewById(R.id.write_review);
         // The market scheme targets the store listing for this app's own package name.
         writeReview.setOnClickListener(new OnWriteReviewClickedListener(getContext(),
                 "market://details?id=" + getContext().getPackageName()));
-        BlurUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.write_review), null);
+        AccessibilityUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.write_review), null);
 
         View acknowledgements = view.findViewById(R.id.acknowledgements);
         acknowledgements.setOnClickListener(v -> getFragmentHost().addFragment(new AcknowledgementsFragment()));
-        BlurUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.acknowledgements), null);
+        AccessibilityUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.acknowledgements), null);
 
         View privacyPolicy = view.findViewById(R.id.privacy_policy);
         privacyPolicy.setOnClickListener(v -> {
@@ -225,7 +225,7 @@ public class HelpFragment extends BaseFragment {
             } catch (Throwable e) {
             }
         });
-        BlurUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.privacy_policy), null);
+        AccessibilityUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.privacy_policy), null);
 
         View termsAndConditions = view.findViewById(R.id.terms_and_conditions);
         termsAndConditions.setOnClickListener(v -> {
@@ -234,20 +234,20 @@ public class HelpFragment extends BaseFragment {
             } catch (Throwable e) {
             }
         });
-        BlurUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.terms_and_conditions), null);
+        AccessibilityUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.terms_and_conditions), null);
         View accessibilityStatement = view.findViewById(R.id.accessibility_statement);
         accessibilityStatement.setOnClickListener(new OnLinkClickedListener(getContext(), "https://www.media-library.example/accessibility"));
-        BlurUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.accessibility_statement), null);
+        AccessibilityUtilKt.setAccessibilityRoleButton(view.findViewById(R.id.accessibility_statement), null);
 
         // The accessibility statement row is shown only when the "accessibility-statement" flag
         // evaluates true. A null client or any Throwable during evaluation counts as off, and then
         // the row and its divider are hidden together.
-        EmptyStrongMemoryCache featureFlagService = (EmptyStrongMemoryCache) getFeatureFlagService();
+        LaunchDarklyFeatureFlagService featureFlagService = (LaunchDarklyFeatureFlagService) getFeatureFlagService();
         boolean accessibilityStatementEnabled;
         try {
-            LDClient client = (LDClient) featureFlagService.weakMemoryCache;
+            LDClient client = featureFlagService.getClient();
             if (client != null) {
-                accessibilityStatementEnabled = client.boolVariation("accessibility-statement");
+                accessibilityStatementEnabled = client.boolVariation("accessibility-statement", false);
             } else {
                 accessibilityStatementEnabled = false;
             }
@@ -287,7 +287,7 @@ public class HelpFragment extends BaseFragment {
                     }
                 }
                 if (titleText != null) {
-                    BlurUtilKt.setAccessibilityHeadingRole(titleText);
+                    AccessibilityUtilKt.setAccessibilityHeadingRole(titleText);
                 }
             });
         }

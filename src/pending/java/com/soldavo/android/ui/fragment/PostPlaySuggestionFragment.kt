@@ -507,7 +507,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
             }
 
             rateHooplaButton.setOnClickListener {
-                startActivity(activity.intentForRateHoopla())
+                startActivity(intentForRateHoopla(activity))
                 AppLinkPrefsDao(1).setPromptResponse(1)
             }
             close.setOnClickListener {
@@ -575,7 +575,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
     }
 
     private fun openAccountLockedActivity(activity: Activity) {
-        activity.startActivity(activity.intentForAccountLockedActivity())
+        activity.startActivity(intentForAccountLockedActivity(activity))
     }
 
     /**

@@ -548,7 +548,7 @@ class HomeTab(
                         // The card background comes from a palette generated from the loaded cover
                         // and is applied once the bitmap arrives.
                         setOnBitmapDrawableLoadedListener { bitmap ->
-                            generateLightPalette(bitmap) { drawable ->
+                            bitmap.generateLightPalette { drawable ->
                                 viewHolder.container?.background = drawable
                             }
                         }
@@ -585,7 +585,7 @@ class HomeTab(
                     // set the background and load the image
                     viewHolder.coverArt?.apply {
                         setOnBitmapDrawableLoadedListener { bitmap ->
-                            generateLightPalette(bitmap) { drawable ->
+                            bitmap.generateLightPalette { drawable ->
                                 viewHolder.container?.background = drawable
                             }
                         }

@@ -31,6 +31,13 @@ fun Bitmap.generateDarkPalette(block: (Drawable) -> Unit) {
 }
 
 /**
+ * Extension function that replicates the behaviour of [generatePalette] but forces the light colors.
+ */
+fun Bitmap.generateLightPalette(block: (Drawable) -> Unit) {
+    generatePalette(false, block)
+}
+
+/**
  * Extension function that kicks off a coroutine to generate a palette using the supplied bitmap. From the dominant
  * colors in that bitmap a suitable background drawable are created that for use as content backgrounds. This function
  * uses color filters rather than color overlays to darken or lighten the palette drawable.

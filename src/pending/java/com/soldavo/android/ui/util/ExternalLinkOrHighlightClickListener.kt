@@ -21,7 +21,7 @@ class ExternalLinkOrHighlightClickListener(
                 // LINK
                 with((first as View).context) {
                     // Opens the title's external catalog URL using first's context.
-                    startActivity((second as Title).externalCatalogUrl.intentToOpenExternalLink())
+                    startActivity(intentToOpenExternalLink((second as Title).externalCatalogUrl))
                 }
             }
             else -> {

@@ -26,7 +26,7 @@ class RegistrationClickListener(
                 val delegate = target as NonListBasedTitleDetailsUiDelegate
                 // Any other id starts registration from the delegate's activity.
                 val activity = delegate.activity
-                activity.startActivity(activity.intentForRegistrationActivity())
+                activity.startActivity(intentForRegistrationActivity(activity))
             }
         }
     }

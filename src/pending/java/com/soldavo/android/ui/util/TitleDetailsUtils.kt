@@ -97,7 +97,7 @@ object TitleDetailsUtils {
             }
             val bold = OpenSansTypeface.getInstance(container.context).semibold
             val seriesNameSpannable = Spannable.Factory.getInstance().newSpannable(series.name)
-            seriesNameSpannable.setSpan(TextSpan(ContextCompat.getColor(container.context, R.color.primary_color), bold), 0, series.name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            seriesNameSpannable.setSpan(TextSpan(bold, ContextCompat.getColor(container.context, R.color.primary_color)), 0, series.name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             if (seriesNumber > 0) {
                 val seriesNumberText: String = seriesNumber.toString()
                 val seriesMessage = container.context.getString(R.string.series_with_number_message)
@@ -106,7 +106,7 @@ object TitleDetailsUtils {
                 // before it, shows which comes first.
                 val allNameValues = seriesMessage.split("\\{series_name\\}".toRegex())
                 val seriesNumberSpannable = Spannable.Factory.getInstance().newSpannable(seriesNumberText)
-                seriesNumberSpannable.setSpan(TextSpan(ContextCompat.getColor(container.context, R.color.primary_text), bold), 0, seriesNumberText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                seriesNumberSpannable.setSpan(TextSpan(bold, ContextCompat.getColor(container.context, R.color.primary_text)), 0, seriesNumberText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // Size 1 means no number appears before the name, so it must come after. For
                 // example, "Book {number} of {series_name}" yields "Book " and " of " here, which
                 // takes the else branch.

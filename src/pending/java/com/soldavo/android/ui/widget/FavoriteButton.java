@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.soldavo.android.R;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.AccessibilityUtilKt;
 
 /**
  * Clickable icon that toggles a favorite state and reports user clicks to a listener. The
@@ -45,7 +45,7 @@ public class FavoriteButton extends LinearLayout {
 
         imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.ic_favorite_outline);
-        BlurUtilKt.setAccessibilityRoleButton(imageView, unfavoriteLabel);
+        AccessibilityUtilKt.setAccessibilityRoleButton(imageView, unfavoriteLabel);
 
         addView(imageView);
 
@@ -62,10 +62,10 @@ public class FavoriteButton extends LinearLayout {
     final void update() {
         if (favorited) {
             imageView.setImageResource(R.drawable.ic_favorite);
-            BlurUtilKt.setAccessibilityRoleButton(imageView, unfavoriteLabel);
+            AccessibilityUtilKt.setAccessibilityRoleButton(imageView, unfavoriteLabel);
         } else {
             imageView.setImageResource(R.drawable.ic_favorite_outline);
-            BlurUtilKt.setAccessibilityRoleButton(imageView, favoriteLabel);
+            AccessibilityUtilKt.setAccessibilityRoleButton(imageView, favoriteLabel);
         }
     }
 

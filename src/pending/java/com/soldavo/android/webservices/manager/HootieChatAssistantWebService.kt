@@ -1,5 +1,6 @@
 package com.soldavo.android.webservices.manager
 
+import com.soldavo.android.util.getDeviceId
 import com.soldavo.android.app.App
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.webservices.ErrorResponse
@@ -45,7 +46,7 @@ class HootieChatAssistantWebService(
                 "InitSession",
                 Variables(
                         InitSessionCriteria(
-                                App.getInstance().deviceConfiguration.deviceId
+                                getDeviceId()
                         )
                 ),
                 "query InitSession(\$criteria: InitializeHootieSessionInput!) {\n" +
@@ -89,7 +90,7 @@ class HootieChatAssistantWebService(
                 "PromptHootie",
                 Variables(
                         PromptCriteria(
-                                App.getInstance().deviceConfiguration.deviceId,
+                                getDeviceId(),
                                 prompt
                         )
                 ),

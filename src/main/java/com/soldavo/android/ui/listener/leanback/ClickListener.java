@@ -2,9 +2,10 @@ package com.soldavo.android.ui.listener.leanback;
 
 import android.view.View;
 
-public interface ClickListener {
+public interface ClickListener<T> {
     /**
-     * Receives the clicked view together with an item object.
+     * Receives the clicked view together with the item it acts on, such as the dialog fragment
+     * that holds the button.
      */
-    void onClick(View view, Object obj);
+    void onClick(View view, T obj);
 }

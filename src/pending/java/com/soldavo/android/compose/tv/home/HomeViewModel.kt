@@ -26,7 +26,7 @@ class HomeViewModel(
             // Perform the API requests needed to display the initial rows
 
             // 1. Get currently enabled Kinds
-            val enabledKinds = Framework.instance.webService.enabledKinds.let {
+            val enabledKinds = Framework.instance.webService.getEnabledKinds().let {
                 // A non-OK response or one without data is treated as no enabled Kinds, so the
                 // screen still loads with only the three standard rows.
                 if (it is OkWithDataResponse<*>) it.data as List<Kind> else emptyList()

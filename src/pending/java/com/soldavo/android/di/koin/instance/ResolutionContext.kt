@@ -53,6 +53,7 @@ import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.HomeFragment
 import com.soldavo.android.ui.fragment.`SearchResultsFragment$onResults$1$1`
 import com.soldavo.android.util.BlurUtilKt
+import com.soldavo.android.util.getICUFormatLocale
 import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.image.picasso.RequestHandler
 import java.io.File
@@ -506,7 +507,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             ""
         }
         headers["Accept-Language"] = try {
-            BlurUtilKt.getICUFormatLocale()
+            getICUFormatLocale()
         } catch (e: Throwable) {
             ""
         }

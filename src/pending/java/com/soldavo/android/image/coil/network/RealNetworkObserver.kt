@@ -141,7 +141,12 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.BorrowedTitleListItemPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
-import com.soldavo.android.util.BlurUtilKt
+import com.soldavo.android.util.formatTimeForTitleDetails
+import com.soldavo.android.util.formatTimeHMS
+import com.soldavo.android.util.getAccessibilityTextForComicBrowseCard
+import com.soldavo.android.util.getAccessibilityTextForNonVideoBrowseCard
+import com.soldavo.android.util.getAccessibilityTextForVideoBrowseCard
+import com.soldavo.android.util.i18nLabelFromLendingStatus
 import java.io.IOException
 import java.util.Date
 import java.util.Locale
@@ -735,7 +740,7 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
                         AudiobookChapter(
                             chapter.optLong("id", 0L), chapter.optString("title", ""),
                             chapter.optInt("start", 0), chapter.optInt("duration", 0),
-                            BlurUtilKt.formatTimeHMS(chapter.optInt("duration", 0)), i
+                            formatTimeHMS(chapter.optInt("duration", 0)), i
                         )
                     )
                 } catch (e: Throwable) {
@@ -1172,7 +1177,7 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
                     if (info.isNotEmpty()) {
                         info += "    "
                     }
-                    info += BlurUtilKt.formatTimeForTitleDetails(title.getContents()[0].getSeconds())
+                    info += formatTimeForTitleDetails(title.getContents()[0].getSeconds())
                 }
             } catch (e: Throwable) {
             }
@@ -1262,7 +1267,7 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
                     if (info.isNotEmpty()) {
                         info += "    "
                     }
-                    info += BlurUtilKt.formatTimeForTitleDetails(title.getContents()[0].getSeconds())
+                    info += formatTimeForTitleDetails(title.getContents()[0].getSeconds())
                 }
             } catch (e: Throwable) {
             }
@@ -1364,7 +1369,7 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
         item.availabilityText = App.instance.getString(status.getStringId())
         val app = listener as App
         val kindLabel = item.kindName.getLabel(app, 1)
-        val statusLabel = BlurUtilKt.i18nLabelFromLendingStatus(app, status)
+        val statusLabel = i18nLabelFromLendingStatus(app, status)
         val licenseLabel = if (LicenseType.EST == item.licenseType) {
             app.getString(R.string.flex_borrow_label)
         } else {
@@ -1377,19 +1382,19 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
             if (json.has("issueNumberDescription")) {
                 val subtitle = issuePrefix + json.getString("issueNumberDescription")
                 item.subtitle = subtitle
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForComicBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForComicBrowseCard(
                     app, CardAccessibilityData(item.title, "", subtitle, "", kindLabel, licenseLabel, statusLabel)
                 )
             } else if (json.has("episode")) {
                 val subtitle = issuePrefix + json.getInt("episode")
                 item.subtitle = subtitle
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForComicBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForComicBrowseCard(
                     app, CardAccessibilityData(item.title, "", subtitle, "", kindLabel, licenseLabel, statusLabel)
                 )
             } else if (json.has("artistName")) {
                 val subtitle = json.getString("artistName")
                 item.subtitle = subtitle
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForComicBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForComicBrowseCard(
                     app, CardAccessibilityData(item.title, subtitle, "", "", kindLabel, licenseLabel, statusLabel)
                 )
             } else {
@@ -1404,11 +1409,11 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
             // Artist subtitles use the video wording for movies and TV and the non-video wording
             // for everything else.
             if (KindName.MOVIE != item.kindName && KindName.TELEVISION != item.kindName) {
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForNonVideoBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForNonVideoBrowseCard(
                     app, CardAccessibilityData(item.title, item.subtitle, "", "", kindLabel, licenseLabel, statusLabel)
                 )
             } else {
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForVideoBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForVideoBrowseCard(
                     app, CardAccessibilityData(item.title, item.subtitle, "", "", kindLabel, licenseLabel, statusLabel)
                 )
             }

@@ -80,7 +80,7 @@ import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Cache
 import okhttp3.Headers
 import okhttp3.OkHttpClient
-import okhttp3.internal.`Util$$ExternalSyntheticLambda0`
+import java.util.concurrent.ThreadFactory
 import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
 import org.jdom2.`AttributeList$1`
 
@@ -240,7 +240,7 @@ class Parameters(
             entries = list
         }
 
-        constructor(threadFactory: `Util$$ExternalSyntheticLambda0`) {
+        constructor(threadFactory: ThreadFactory) {
             classId = 29
             // With no core threads and a SynchronousQueue, each task is handed straight to an idle
             // thread or a new one. The pool has no upper bound, and idle threads end after 60

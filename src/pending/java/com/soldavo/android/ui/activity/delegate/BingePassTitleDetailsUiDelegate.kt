@@ -226,7 +226,7 @@ class BingePassTitleDetailsUiDelegate(
 
     fun share() {
         controller.onShare()
-        activity.startActivity(activity.intentForShareTitle(title))
+        activity.startActivity(intentForShareTitle(activity, title))
     }
 
     override fun dismissTermsDialog() {

@@ -12,7 +12,6 @@ import com.soldavo.android.R;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationController;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl;
 import com.soldavo.android.ui.fragment.leanback.LeanbackAuthenticationFragment;
-import com.soldavo.android.util.BlurUtilKt;
 import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import com.soldavo.android.task.v2.LogoutTask;
@@ -108,7 +107,7 @@ public class LeanbackAuthenticationActivity extends FragmentActivity implements 
     @Override
     public void onNetworkError() {
         baseFrameLayout.removeView(loadingView);
-        BlurUtilKt.startNoInternetFragment(this);
+        LeanbackActivityRouterUtil.startNoInternetFragment(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.activity.leanback;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.compose.runtime.BitVector;
+import androidx.leanback.widget.HeaderItem;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.SearchSupportFragment;
@@ -139,7 +139,7 @@ public class LeanbackSearchActivity extends FragmentActivity implements
 
         ArrayObjectAdapter titlesAdapter = new ArrayObjectAdapter(new TitleListItemPresenter(0));
         titlesAdapter.addAll(0, titles);
-        ListRow listRow = new ListRow(new BitVector(header), titlesAdapter);
+        ListRow listRow = new ListRow(new HeaderItem(header), titlesAdapter);
         rowsAdapter.add(listRow);
 
         // This notifies every row, not only the one just added.
@@ -159,7 +159,7 @@ public class LeanbackSearchActivity extends FragmentActivity implements
         titlesAdapter.addAll(0, titles);
         // The see-more entry goes after the titles, so it is always the last item in the row.
         titlesAdapter.add(seeMoreTitle);
-        ListRow listRow = new ListRow(new BitVector(header), titlesAdapter);
+        ListRow listRow = new ListRow(new HeaderItem(header), titlesAdapter);
         rowsAdapter.add(listRow);
 
         rowsAdapter.notifyItemRangeChanged(0, rowsAdapter.size());
@@ -177,7 +177,7 @@ public class LeanbackSearchActivity extends FragmentActivity implements
 
         // All rows are replaced by one empty row that carries the no-results header.
         rowsAdapter.clear();
-        rowsAdapter.add(new ListRow(new BitVector(NO_SEARCH_RESULTS_HEADER_ID, header), new ArrayObjectAdapter()));
+        rowsAdapter.add(new ListRow(new HeaderItem(NO_SEARCH_RESULTS_HEADER_ID, header), new ArrayObjectAdapter()));
         rowsAdapter.notifyItemRangeChanged(0, 1);
     }
 
@@ -202,8 +202,8 @@ public class LeanbackSearchActivity extends FragmentActivity implements
             Object row = rowsAdapter.get(0);
             if (row instanceof ListRow) {
                 ListRow listRow = (ListRow) row;
-                BitVector headerItem = listRow.mHeaderItem;
-                if (headerItem.first == NO_SEARCH_RESULTS_HEADER_ID) {
+                HeaderItem headerItem = listRow.getHeaderItem();
+                if (headerItem.getId() == NO_SEARCH_RESULTS_HEADER_ID) {
                     rowsAdapter.remove(row);
                 }
             }

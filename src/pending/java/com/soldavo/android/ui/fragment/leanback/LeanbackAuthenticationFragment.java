@@ -15,17 +15,15 @@ import androidx.leanback.app.OnboardingSupportFragment;
 
 import com.soldavo.android.R;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationController;
-import com.soldavo.android.controller.leanback.LeanbackAuthenticationController$Callback;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl;
 import com.soldavo.android.ui.activity.leanback.LeanbackHomeActivity;
 import com.soldavo.android.ui.activity.leanback.LeanbackNoKindsSupportedActivity;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.ui.listener.leanback.StartAuthenticationActivityOnClickListener;
 import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import java.util.ArrayList;
 
 import com.soldavo.android.task.v2.LeanbackFetchKindsTask;
-import okio.ByteString$Companion;
 import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
@@ -33,7 +31,7 @@ import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFact
  * through the controller. Results arrive through the Callback methods, and most of them act only
  * while an activity is attached.
  */
-public class LeanbackAuthenticationFragment extends OnboardingSupportFragment implements LeanbackAuthenticationController$Callback {
+public class LeanbackAuthenticationFragment extends OnboardingSupportFragment implements LeanbackAuthenticationController.Callback {
     private static final long ANIMATION_DURATION = 500;
     private static final int PAGE_COUNT = 2;
     private LeanbackAuthenticationController controller;
@@ -71,13 +69,13 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
 
     @Override
     public void onAuthenticationError(String message) {
-        BlurUtilKt.startErrorFragment(getActivity(), new ByteString$Companion());
+        LeanbackActivityRouterUtil.startErrorFragment(getActivity(), null, null, new StartAuthenticationActivityOnClickListener());
     }
 
     @Override
     public void onFetchRendezvousTokenFailed(String message) {
         if (!isDetached() && getActivity() != null) {
-            BlurUtilKt.startErrorFragment(getActivity(), new ByteString$Companion());
+            LeanbackActivityRouterUtil.startErrorFragment(getActivity(), null, null, new StartAuthenticationActivityOnClickListener());
         }
     }
 
@@ -88,7 +86,7 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
     @Override
     public void onNetworkError() {
         if (!isDetached() && getActivity() != null) {
-            BlurUtilKt.startNoInternetFragment(getActivity());
+            LeanbackActivityRouterUtil.startNoInternetFragment(getActivity());
         }
     }
 

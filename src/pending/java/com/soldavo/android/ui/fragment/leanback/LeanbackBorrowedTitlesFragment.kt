@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import androidx.compose.runtime.BitVector
+import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
@@ -72,7 +72,7 @@ class LeanbackBorrowedTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
 
     override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         // Only BorrowedTitleListItem clicks open details. Other items are ignored.
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             when (item) {
                 is BorrowedTitleListItem -> startActivity(intentForLeanbackTitleDetails(activity, item.id.toLong()))
             }
@@ -80,7 +80,7 @@ class LeanbackBorrowedTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
     }
 
     fun onBorrowedTitlesLoaded(groups: List<GroupedTitles>) {
-        isFragmentStateValid(this) {
+        isFragmentStateValid {
             hideSpinner()
             setNoTitleTextVisibility(false)
             // Rows follow the order of groups. An empty list adds no rows but still signals that
@@ -89,7 +89,7 @@ class LeanbackBorrowedTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
                 val adapter = ArrayObjectAdapter(TitleListItemPresenter(1)).apply {
                     addAll(0, grouping.titles)
                 }
-                rowsAdapter.add(ListRow(BitVector(grouping.label), adapter))
+                rowsAdapter.add(ListRow(HeaderItem(grouping.label), adapter))
             }
             // Tells the host that this page's rows are ready to show.
             mainFragmentAdapter.fragmentHost.notifyDataReady(mainFragmentAdapter)
@@ -97,7 +97,7 @@ class LeanbackBorrowedTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
     }
 
     fun onLendingMessageLoaded(message: String) {
-        isFragmentStateValid(this) {
+        isFragmentStateValid {
             // The message is stored on homeFragment as well as set on the visible title view.
             homeFragment?.fragmentSubtitle = message
             homeFragment?.titleView?.setSubtitle(message)
@@ -105,20 +105,20 @@ class LeanbackBorrowedTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
     }
 
     fun onNoBorrowedTitles() {
-        isFragmentStateValid(this) {
+        isFragmentStateValid {
             hideSpinner()
             setNoTitleTextVisibility(true)
         }
     }
 
     fun onPromptForTermsOfUse() {
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             activity.startActivity(Intent(activity, LeanbackTermsOfUseActivity::class.java))
         }
     }
 
     fun onAuthenticationError() {
-        isFragmentStateValid(this) {
+        isFragmentStateValid {
             hideSpinner()
             // The authentication activity is started with request code 0.
             startAuthenticationActivity(activity, 0)
@@ -126,7 +126,7 @@ class LeanbackBorrowedTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
     }
 
     fun onAppVersionError() {
-        isFragmentStateValid(this) {
+        isFragmentStateValid {
             hideSpinner()
             startAppVersionErrorActivity(activity)
         }

@@ -3,16 +3,14 @@ package com.soldavo.android.ui.fragment.leanback;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.compose.runtime.BitVector;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
 
 import com.soldavo.android.R;
 import com.soldavo.android.controller.leanback.LeanbackBrowseController;
-import com.soldavo.android.controller.leanback.LeanbackBrowseController$Callback;
 import com.soldavo.android.controller.leanback.LeanbackBrowseControllerImpl;
-import com.soldavo.android.util.BlurUtilKt;
 import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
 import java.util.List;
@@ -21,14 +19,17 @@ import com.soldavo.android.bean.leanback.SeeMoreTitle;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.task.BlurImageTask;
 import com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector;
-import org.jdom2.output.Format$1;
+import com.soldavo.android.ui.listener.leanback.BrowseItemAction;
+import com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener;
+import com.soldavo.android.ui.listener.leanback.ItemAction;
+import com.soldavo.android.ui.listener.leanback.MoreItemAction;
 import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory;
 
 /**
  * Row page for one kind, read from the KIND_ID argument. Rows are appended as the controller
  * reports them, and an empty result shows the "no titles" text.
  */
-public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment implements LeanbackBrowseController$Callback {
+public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment implements LeanbackBrowseController.Callback {
     /**
      * -1 marks "no kind id". It is the default read back in onCreate and is mapped to null.
      */
@@ -54,7 +55,7 @@ public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment im
         getMainFragmentRowsAdapter().setAdapter(this.rowsAdapter);
         LeanbackApplicationControllerFactory.getInstance();
         this.controller = new LeanbackBrowseControllerImpl();
-        setOnItemViewClickedListener(new Format$1());
+        setOnItemViewClickedListener(new BrowseItemViewClickedListener(new ItemAction[]{new BrowseItemAction(), new MoreItemAction(0)}));
     }
 
     @Override
@@ -106,7 +107,7 @@ public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment im
             new BlurImageTask(controllerImpl.fetchKindFromKindIdTaskCallback, kindId).execute();
             return;
         }
-        BlurUtilKt.startErrorFragment(getActivity(), null);
+        LeanbackActivityRouterUtil.startErrorFragment(getActivity(), null, null, null);
     }
 
     @Override
@@ -136,7 +137,7 @@ public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment im
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new TitlePresenterSelector());
             // Adding at index 0 into a new, empty adapter keeps the titles in list order.
             listRowAdapter.addAll(0, titles);
-            this.rowsAdapter.add(new ListRow(new BitVector(getString(rowTitleResourceId)), listRowAdapter));
+            this.rowsAdapter.add(new ListRow(new HeaderItem(getString(rowTitleResourceId)), listRowAdapter));
         }
     }
 
@@ -149,7 +150,7 @@ public class LeanbackBrowseTitlesFragment extends LeanbackBasePageRowFragment im
             listRowAdapter.addAll(0, titles);
             // The see-more item always goes last, after every title.
             listRowAdapter.add(seeMoreTitle);
-            this.rowsAdapter.add(new ListRow(new BitVector(getString(newRowResourceId)), listRowAdapter));
+            this.rowsAdapter.add(new ListRow(new HeaderItem(getString(newRowResourceId)), listRowAdapter));
         }
     }
 }

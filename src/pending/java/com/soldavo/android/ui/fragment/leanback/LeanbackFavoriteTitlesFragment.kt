@@ -4,8 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import androidx.compose.runtime.BitVector
-import com.soldavo.android.ui.leanback.graphics.BoundsRule
+import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
@@ -16,7 +15,7 @@ import androidx.leanback.widget.RowPresenter
 
 import com.soldavo.android.R
 import com.soldavo.android.controller.leanback.LeanbackFavoriteTitlesController
-import com.soldavo.android.controller.leanback.`LeanbackFavoriteTitlesControllerImpl$fetchData$1`
+import com.soldavo.android.controller.leanback.LeanbackFavoriteTitlesControllerImpl
 import com.soldavo.android.ui.activity.leanback.LeanbackMoreTitlesActivity
 import com.soldavo.android.util.intentForLeanbackTitleDetails
 import com.soldavo.android.util.LeanbackActivityRouterUtil.startAppVersionErrorActivity
@@ -27,34 +26,27 @@ import java.io.Serializable
 import com.soldavo.android.bean.leanback.SeeMoreTitle
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.ui.leanback.presenter.selector.TitlePresenterSelector
-import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.util.ensureActivityAndFragmentState
 import com.soldavo.android.ui.util.isFragmentStateValid
-import org.koin.java.KoinJavaComponent.get
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Shows the user's favorite titles as a single row that is rebuilt on every resume. Title clicks
  * open details, and the trailing see-more tile opens the full list.
  */
-class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemViewClickedListener {
+class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemViewClickedListener,
+    LeanbackFavoriteTitlesController.Callback {
 
-    private val controller: LeanbackFavoriteTitlesController =
-        BoundsRule(Dispatchers.IO, get<WebService>(WebService::class.java))
+    private val controller: LeanbackFavoriteTitlesController = LeanbackFavoriteTitlesControllerImpl()
     private val rowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter())
 
-    override val noTitlesText: String
-        get() = activity?.getString(R.string.no_favorite_titles_message) ?: ""
+    override fun getNoTitlesText(): String = activity?.getString(R.string.no_favorite_titles_message) ?: ""
 
     override fun onPause() {
         super.onPause()
         // Hidden on pause so a stale no-favorites message is not left showing while the next fetch
         // runs.
         setNoTitleTextVisibility(false)
-        (controller as BoundsRule).onInactive()
+        controller.onInactive()
     }
 
     override fun onResume() {
@@ -62,15 +54,11 @@ class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
         // Cleared before refetching because onFavoriteTitlesLoaded appends a row, so each resume
         // would otherwise add a duplicate.
         rowsAdapter.clear()
-        val controller = this.controller as BoundsRule
         // The controller reports its results back to this fragment
-        controller.bottom = this
-        // The fetch runs on the controller's dispatcher, which is Dispatchers.IO as built above.
-        // Callbacks touch views only inside isFragmentStateValid.
-        CoroutineScope(controller.left as CoroutineDispatcher).launch(
-            block = `LeanbackFavoriteTitlesControllerImpl$fetchData$1`(controller, null)
-                as suspend CoroutineScope.() -> Unit
-        )
+        controller.onActive(this)
+        // The fetch runs on the controller's dispatcher, Dispatchers.IO. Callbacks touch views
+        // only inside isFragmentStateValid.
+        controller.fetchData()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -80,7 +68,7 @@ class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
         onItemViewClickedListener = this
     }
 
-    fun onNoFavoriteTitles() {
+    override fun onNoFavoriteTitles() {
         // The result can arrive after the fragment has left a usable state, so the UI work is
         // guarded.
         isFragmentStateValid {
@@ -89,7 +77,7 @@ class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
         }
     }
 
-    fun onFavoriteTitlesLoaded(rowName: String, list: List<TitleListItem>?, seeMoreTitle: SeeMoreTitle?) {
+    override fun onFavoriteTitlesLoaded(rowName: String, list: List<TitleListItem>?, seeMoreTitle: SeeMoreTitle?) {
         isFragmentStateValid {
             hideSpinner()
             setNoTitleTextVisibility(false)
@@ -101,7 +89,7 @@ class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
             if (seeMoreTitle != null) {
                 allSeeMoreTitleAdapter.add(seeMoreTitle)
             }
-            val rowHeader = BitVector(rowName)
+            val rowHeader = HeaderItem(rowName)
             val listRow = ListRow(rowHeader, allSeeMoreTitleAdapter)
             rowsAdapter.add(listRow)
             // Tells the host that this page has content to display.
@@ -109,14 +97,14 @@ class LeanbackFavoriteTitlesFragment : LeanbackBasePageRowFragment(), OnItemView
         }
     }
 
-    fun onAppVersionError() {
+    override fun onAppVersionError() {
         isFragmentStateValid {
             hideSpinner()
             startAppVersionErrorActivity(activity)
         }
     }
 
-    fun onAuthenticationError() {
+    override fun onAuthenticationError() {
         isFragmentStateValid {
             hideSpinner()
             startAuthenticationActivity(activity, 0)

@@ -1,30 +1,25 @@
 package com.soldavo.android.ui.fragment.leanback;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.compose.runtime.BitVector;
 import androidx.leanback.app.BrowseSupportFragment;
-import androidx.leanback.app.BrowseSupportFragment$2;
-import androidx.leanback.app.HeadersSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
-import androidx.leanback.widget.InvisibleRowPresenter;
+import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.PageRow;
-import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.PresenterSelector;
-import androidx.preference.Preference$1;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.Kind;
+import com.soldavo.android.ui.activity.leanback.LeanbackSearchActivity;
 import com.soldavo.android.util.LeanbackActivityRouterUtil;
 import com.soldavo.android.util.LeanbackKindFilterUtilsKt;
 import com.soldavo.android.view.leanback.HooplaTitleView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import com.soldavo.android.task.v2.CallbackHandler;
@@ -59,24 +54,14 @@ public class LeanbackHomeFragment extends BrowseSupportFragment implements Callb
         super.onCreate(savedInstanceState);
         // 1 is HEADERS_ENABLED, so the header column starts shown.
         setHeadersState(1);
-        this.mHeadersBackStackEnabled = true;
-        // The brand color is written to the fields directly. If the headers fragment already
-        // exists it gets the same color now, and its grid does too once that grid exists.
-        this.mBrandColor = getResources().getColor(R.color.primary_color);
-        this.mBrandColorSet = true;
-        HeadersSupportFragment headersSupportFragment = this.mHeadersSupportFragment;
-        if (headersSupportFragment != null) {
-            headersSupportFragment.mBackgroundColor = this.mBrandColor;
-            headersSupportFragment.mBackgroundColorSet = true;
-            if (headersSupportFragment.getVerticalGridView() != null) {
-                headersSupportFragment.getVerticalGridView().setBackgroundColor(headersSupportFragment.mBackgroundColor);
-                headersSupportFragment.updateFadingEdgeToBrandColor(headersSupportFragment.mBackgroundColor);
-            }
-        }
-        setOnSearchClickedListener(new Preference$1(3, this));
+        setHeadersTransitionOnBackEnabled(true);
+        // The headers fragment gets the brand color too.
+        setBrandColor(getResources().getColor(R.color.primary_color));
+        // The search orb opens the search screen.
+        setOnSearchClickedListener(view -> startActivity(new Intent(getActivity(), LeanbackSearchActivity.class)));
         LeanbackPageRowFragmentFactory leanbackPageRowFragmentFactory = new LeanbackPageRowFragmentFactory(this);
         // Page rows are shown through fragments built by this factory
-        ((HashMap) this.mMainFragmentAdapterRegistry.this$0).put(PageRow.class, leanbackPageRowFragmentFactory);
+        getMainFragmentRegistry().registerFragment(PageRow.class, leanbackPageRowFragmentFactory);
     }
 
     @Override
@@ -115,44 +100,16 @@ public class LeanbackHomeFragment extends BrowseSupportFragment implements Callb
             this.initialized = true;
             ArrayList<Kind> filteredKinds = LeanbackKindFilterUtilsKt.applyLeanbackKindsFilter(list);
             // Fixed rows use their string resource id as the row id. Kind rows use kind.id.
-            PageRow pageRow = new PageRow(new BitVector((long) R.string.tab_borrowed, getString(R.string.tab_borrowed)));
+            PageRow pageRow = new PageRow(new HeaderItem((long) R.string.tab_borrowed, getString(R.string.tab_borrowed)));
             ArrayObjectAdapter arrayObjectAdapter = this.rowsAdapter;
             arrayObjectAdapter.add(pageRow);
-            arrayObjectAdapter.add(new PageRow(new BitVector((long) R.string.now_playing_label, getString(R.string.now_playing_label))));
-            arrayObjectAdapter.add(new PageRow(new BitVector((long) R.string.tab_favorites, getString(R.string.tab_favorites))));
+            arrayObjectAdapter.add(new PageRow(new HeaderItem((long) R.string.now_playing_label, getString(R.string.now_playing_label))));
+            arrayObjectAdapter.add(new PageRow(new HeaderItem((long) R.string.tab_favorites, getString(R.string.tab_favorites))));
             for (Kind kind : filteredKinds) {
-                arrayObjectAdapter.add(new PageRow(new BitVector(kind.id.longValue(), kind.plural)));
+                arrayObjectAdapter.add(new PageRow(new HeaderItem(kind.id.longValue(), kind.plural)));
             }
-            arrayObjectAdapter.add(new PageRow(new BitVector((long) R.string.tab_settings, getString(R.string.tab_settings))));
-            this.mAdapter = arrayObjectAdapter;
-            // The adapter's selector is wrapped with an extra InvisibleRowPresenter appended.
-            // Comparing it with mAdapterPresenter keeps a repeated call from wrapping the same
-            // selector again.
-            PresenterSelector presenterSelector = arrayObjectAdapter.mPresenterSelector;
-            if (presenterSelector != null) {
-                if (presenterSelector != this.mAdapterPresenter) {
-                    this.mAdapterPresenter = presenterSelector;
-                    Presenter[] presenters = presenterSelector.getPresenters();
-                    InvisibleRowPresenter invisibleRowPresenter = new InvisibleRowPresenter();
-                    invisibleRowPresenter.mHeaderPresenter = null;
-                    // Append the invisible row presenter to the existing presenters
-                    Presenter[] allPresenters = new Presenter[presenters.length + 1];
-                    System.arraycopy(presenters, 0, allPresenters, 0, presenters.length);
-                    allPresenters[presenters.length] = invisibleRowPresenter;
-                    this.mAdapter.setPresenterSelector(new BrowseSupportFragment$2(presenterSelector, invisibleRowPresenter, allPresenters));
-                }
-                // Without a view the adapter is only stored, and rows are not pushed to the main
-                // or headers fragments yet.
-                if (getView() != null) {
-                    updateMainFragmentRowsAdapter();
-                    this.mHeadersSupportFragment.setAdapter(this.mAdapter);
-                    return;
-                }
-                return;
-            }
-            // rowsAdapter is built with a ListRowPresenter, so this is reached only if its
-            // selector has been cleared.
-            throw new IllegalArgumentException("Adapter.getPresenterSelector() is null");
+            arrayObjectAdapter.add(new PageRow(new HeaderItem((long) R.string.tab_settings, getString(R.string.tab_settings))));
+            setAdapter(arrayObjectAdapter);
         }
     }
 

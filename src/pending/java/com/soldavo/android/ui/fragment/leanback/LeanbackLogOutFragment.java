@@ -10,7 +10,6 @@ import androidx.leanback.widget.GuidedAction;
 
 import com.soldavo.android.R;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationController;
-import com.soldavo.android.controller.leanback.LeanbackAuthenticationController$Callback;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl;
 import com.soldavo.android.util.LeanbackActivityRouterUtil;
 
@@ -23,7 +22,7 @@ import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFact
  * Log out confirmation step. OK (id 1) starts logout behind a progress dialog, and any other
  * action finishes the activity. Of the controller callbacks, only onLogoutComplete acts here.
  */
-public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements LeanbackAuthenticationController$Callback {
+public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements LeanbackAuthenticationController.Callback {
     private static final int ACTION_ID_CANCEL = 0;
     private static final int ACTION_ID_LOG_OUT = 1;
     private AlertDialog alertDialog;

@@ -8,6 +8,7 @@ import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 
 import com.soldavo.android.R
+import java.util.Locale
 import com.soldavo.android.bean.PatronProfile
 import com.soldavo.android.controller.leanback.LeanbackManagePatronController
 import com.soldavo.android.controller.leanback.LeanbackManagePatronControllerImpl
@@ -42,7 +43,7 @@ class LeanbackManageLibraryCardFragment : GuidedStepFragment(), LeanbackManagePa
         if (isActivePatron) {
             // Adds a fourth line below card number, library name and borrows message, matching the
             // list entry for the active card.
-            description += "\n${getString(R.string.active_patron_header).toUpperCase()}"
+            description += "\n${getString(R.string.active_patron_header).uppercase(Locale.getDefault())}"
         }
 
         return GuidanceStylist.Guidance(labelForPatron, description, "", null)

@@ -9,6 +9,7 @@ import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 
 import com.soldavo.android.R
+import java.util.Locale
 import com.soldavo.android.bean.PatronProfile
 import com.soldavo.android.controller.ManagePatronsController
 import com.soldavo.android.controller.ManagePatronsControllerImpl
@@ -125,7 +126,7 @@ class LeanbackManageLibraryCardsFragment : GuidedStepFragment(), ManagePatronsCo
                            patronProfile.patron.libraryName + "\n" +
                            patronProfile.lendingInfo.borrowsRemainingMessage
         if (isActivePatron) {
-            description += "\n${getString(R.string.active_patron_header).toUpperCase()}"
+            description += "\n${getString(R.string.active_patron_header).uppercase(Locale.getDefault())}"
         }
 
         // The profile and active flag ride on the action so onGuidedActionClicked can pass them

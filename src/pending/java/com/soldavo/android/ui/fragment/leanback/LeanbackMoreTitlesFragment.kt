@@ -6,11 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
-import coil.network.HttpException
 import com.soldavo.android.R
 import com.soldavo.android.controller.leanback.LeanbackMoreTitlesController
 import com.soldavo.android.controller.leanback.LeanbackMoreTitlesController.Callback
-import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl
+import com.soldavo.android.controller.leanback.LeanbackMoreTitlesControllerImpl
 import com.soldavo.android.util.LeanbackActivityRouterUtil.startAppVersionErrorActivity
 import com.soldavo.android.util.LeanbackActivityRouterUtil.startAuthenticationActivity
 import com.soldavo.android.view.leanback.WaitingProgressBar
@@ -24,6 +23,7 @@ import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask
 import com.soldavo.android.task.v2.datafetcher.MoreSearchResultsDataFetcher
 import com.soldavo.android.task.v2.datafetcher.PopularDataFetcher
 import com.soldavo.android.ui.leanback.presenter.NotifyingVerticalGridPresenter
+import com.soldavo.android.ui.leanback.presenter.`NotifyingVerticalGridPresenter$NotifyingAdapterListener`
 import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter
 import com.soldavo.android.ui.listener.leanback.BrowseItemViewClickedListener
 import com.soldavo.android.ui.listener.leanback.MoreItemAction
@@ -42,13 +42,13 @@ open class LeanbackMoreTitlesFragment : VerticalGridSupportFragment(), Callback 
 
     lateinit var arrayObjectAdapter: ArrayObjectAdapter
 
-    private lateinit var waitingProgressBar: WaitingProgressBar
+    lateinit var waitingProgressBar: WaitingProgressBar
 
-    private lateinit var notifier: ScrolledHalfWayNotifier
+    lateinit var notifier: ScrolledHalfWayNotifier
 
     init {
         LeanbackApplicationControllerFactory.getInstance()
-        controller = LeanbackSearchControllerImpl(1)
+        controller = LeanbackMoreTitlesControllerImpl()
     }
 
     /**
@@ -60,6 +60,9 @@ open class LeanbackMoreTitlesFragment : VerticalGridSupportFragment(), Callback 
         var itemAtHalfWay: TitleListItem = TitleListItem()
 
         var loading: Boolean = false
+
+        val fragment: LeanbackMoreTitlesFragment
+            get() = this@LeanbackMoreTitlesFragment
 
         init {
             itemAtHalfWay.id = -1
@@ -86,7 +89,7 @@ open class LeanbackMoreTitlesFragment : VerticalGridSupportFragment(), Callback 
 
         val presenter = NotifyingVerticalGridPresenter(ZOOM_FACTOR, true)
         presenter.numberOfColumns = COLUMNS
-        val adapterListener = NotifyingVerticalGridPresenter.NotifyingAdapterListener()
+        val adapterListener = `NotifyingVerticalGridPresenter$NotifyingAdapterListener`()
         adapterListener.notifier = notifier
         presenter.adapterListener = adapterListener
         this.gridPresenter = presenter
@@ -148,13 +151,13 @@ open class LeanbackMoreTitlesFragment : VerticalGridSupportFragment(), Callback 
                         spec.query,
                         spec.audience
                     )
-                    else -> throw HttpException()
+                    else -> throw NoWhenBranchMatchedException()
                 }
 
-                // The cast holds because init always assigns a LeanbackSearchControllerImpl.
-                val searchController = controller as LeanbackSearchControllerImpl
+                // The cast holds because init always assigns a LeanbackMoreTitlesControllerImpl.
+                val searchController = controller as LeanbackMoreTitlesControllerImpl
                 searchController.callback = this
-                searchController.query = dataFetcher
+                searchController.dataFetcher = dataFetcher
 
                 title = getString(spec.titleStringResourceId)
 
@@ -162,14 +165,14 @@ open class LeanbackMoreTitlesFragment : VerticalGridSupportFragment(), Callback 
                 // both start it.
                 prepareEntranceTransition()
 
-                val query = searchController.query
+                val query = searchController.dataFetcher
                 if (query == null) {
                     searchController.onFailure(null)
                 } else {
-                    FetchMoreDataTask(searchController, 0, query as DataFetcher).execute()
+                    FetchMoreDataTask(searchController, 0, query).execute()
                 }
 
-                onItemViewClickedListener = BrowseItemViewClickedListener(MoreItemAction(1))
+                onItemViewClickedListener = BrowseItemViewClickedListener(arrayOf(MoreItemAction(1)))
 
                 return
             }
@@ -184,7 +187,7 @@ open class LeanbackMoreTitlesFragment : VerticalGridSupportFragment(), Callback 
     override fun onDetach() {
         super.onDetach()
 
-        (controller as LeanbackSearchControllerImpl).callback = null
+        (controller as LeanbackMoreTitlesControllerImpl).callback = null
     }
 
     override fun onMoreTitles(titles: List<TitleListItem>) {

@@ -24,7 +24,7 @@ public final class LeanbackPageRowFragmentFactory extends BrowseSupportFragment.
         Row row = (Row) obj;
         // The header id is compared with string resource ids. The four tab ids pick fixed pages,
         // and any other id goes to LeanbackBrowseTitlesFragment.newInstance.
-        long j = row.mHeaderItem.first;
+        long j = row.getHeaderItem().getId();
         if (j == R.string.tab_borrowed) {
             leanbackBasePageRowFragment = new LeanbackBorrowedTitlesFragment();
         } else if (j == R.string.now_playing_label) {
@@ -36,8 +36,7 @@ public final class LeanbackPageRowFragmentFactory extends BrowseSupportFragment.
         } else {
             leanbackBasePageRowFragment = LeanbackBrowseTitlesFragment.newInstance(j);
         }
-        // others must be a String, or this cast throws ClassCastException.
-        String str = (String) row.mHeaderItem.others;
+        String str = row.getHeaderItem().getName();
         LeanbackHomeFragment leanbackHomeFragment = this.homeFragment;
         leanbackHomeFragment.setTitle(str);
         // Clears the subtitle left by the previous page, both the stored value and the title view

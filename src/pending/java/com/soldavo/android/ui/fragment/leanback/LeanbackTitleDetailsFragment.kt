@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.runtime.BitVector
+import androidx.leanback.widget.HeaderItem
 import androidx.core.content.ContextCompat
 import androidx.leanback.app.DetailsSupportFragment
 import androidx.leanback.app.DetailsSupportFragmentBackgroundController
@@ -103,7 +103,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
      * and rebound.
      */
     override fun onEpisodeBorrowed(episode: Content, position: Int) {
-        ensureActivityAndFragmentState(this) {
+        ensureActivityAndFragmentState {
             episodesAdapter.replace(position, episode)
             episodesAdapter.notifyArrayItemRangeChanged(position, 1)
         }
@@ -143,7 +143,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
      * Clears any loading or borrowing dialog so it does not stay on screen behind the toast.
      */
     override fun onError(errorMessage: String) {
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             clearAlertDialog()
             Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show()
         }
@@ -154,7 +154,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
      * place.
      */
     override fun onFavoriteTitleUpdated(title: Title) {
-        isFragmentStateValid(this) {
+        isFragmentStateValid {
             Toast.makeText(
                 activity,
                 if (title.isFavorite) R.string.favorite_added else R.string.favorite_removed,
@@ -165,7 +165,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
     }
 
     override fun onIntentToStartPlayback(intent: Intent) {
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             activity.startActivity(intent)
         }
     }
@@ -196,7 +196,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
     override fun onTermsOfUseRequired() {}
 
     override fun onTitleBorrowFailed(error: String) {
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             clearAlertDialog()
 
             alertDialog = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert)
@@ -212,7 +212,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
      * returned title.
      */
     override fun onTitleBorrowed(title: Title, message: String) {
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             clearAlertDialog()
 
             if (!TextUtils.isEmpty(message)) {
@@ -231,7 +231,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
      * A failed load closes the whole activity instead of showing an empty screen.
      */
     override fun onTitleLoadFailed() {
-        isFragmentStateValid(this) {
+        isFragmentStateValid {
             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show()
             activity?.finish()
         }
@@ -253,7 +253,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
     }
 
     override fun onUpdateFavoriteFailed() {
-        isFragmentStateValid(this) { Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show() }
+        isFragmentStateValid { Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show() }
     }
 
     /**
@@ -261,7 +261,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
      * example from onError or on pause.
      */
     fun onUpdateLoadingDialog(dialogTitle: String) {
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             clearAlertDialog()
 
             alertDialog = safeShowWithAccessibilityHeading(
@@ -405,7 +405,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
 
                 rowsAdapter.add(
                     ListRow(
-                        BitVector(1L, getString(R.string.episodes_label)),
+                        HeaderItem(1L, getString(R.string.episodes_label)),
                         episodesAdapter
                     )
                 )
@@ -473,7 +473,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
                     artistAdapter.add(artist)
                 }
 
-                rowsAdapter.add(ListRow(BitVector(2L, artistLabel), artistAdapter))
+                rowsAdapter.add(ListRow(HeaderItem(2L, artistLabel), artistAdapter))
             }
 
             // If Title.Related is available
@@ -495,7 +495,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
 
                 rowsAdapter.add(
                     ListRow(
-                        BitVector(0L, getString(R.string.related_titles_label)),
+                        HeaderItem(0L, getString(R.string.related_titles_label)),
                         relatedTitleAdapter
                     )
                 )
@@ -516,7 +516,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
                         problemAdapter.add(problemsAction)
                         rowsAdapter.add(
                             ListRow(
-                                BitVector(4L, getString(R.string.problems_header)),
+                                HeaderItem(4L, getString(R.string.problems_header)),
                                 problemAdapter
                             )
                         )
@@ -606,7 +606,7 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
         rowViewHolder: RowPresenter.ViewHolder?,
         row: Row?
     ) {
-        ensureActivityAndFragmentState(this) { activity ->
+        ensureActivityAndFragmentState { activity ->
             if (item is TitleListItem) {
                 activity.startActivity(intentForLeanbackTitleDetails(activity, item.id))
             } else if (item is Content) {

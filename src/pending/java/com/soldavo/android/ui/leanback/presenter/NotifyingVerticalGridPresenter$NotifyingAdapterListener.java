@@ -3,7 +3,7 @@ package com.soldavo.android.ui.leanback.presenter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 
 import com.soldavo.android.controller.leanback.LeanbackMoreTitlesController;
-import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl;
+import com.soldavo.android.controller.leanback.LeanbackMoreTitlesControllerImpl;
 import com.soldavo.android.ui.fragment.leanback.LeanbackMoreTitlesFragment;
 
 import com.soldavo.android.bean.v4.TitleListItem;
@@ -24,24 +24,24 @@ public final class NotifyingVerticalGridPresenter$NotifyingAdapterListener exten
     public final void onBind(ItemBridgeAdapter.ViewHolder ivh) {
         LeanbackMoreTitlesFragment.ScrolledHalfWayNotifier notifier = this.notifier;
         if (notifier != null) {
-            Object item = ivh.mItem;
+            Object item = ivh.getItem();
             // Fires only while not loading and only for the halfway item, matched by id. This
             // method sets loading but never clears it.
-            if (!notifier.loading && (item instanceof TitleListItem) && notifier.itemAtHalfWay.id.compareTo(((TitleListItem) item).id) == 0) {
-                notifier.loading = true;
-                LeanbackMoreTitlesFragment fragment = notifier.this$0;
+            if (!notifier.getLoading() && (item instanceof TitleListItem) && notifier.getItemAtHalfWay().id.compareTo(((TitleListItem) item).id) == 0) {
+                notifier.setLoading(true);
+                LeanbackMoreTitlesFragment fragment = notifier.getFragment();
                 LeanbackMoreTitlesController leanbackMoreTitlesController = fragment.controller;
                 // The number of items already loaded is handed to the fetch task.
-                int i = fragment.arrayObjectAdapter.mItems.size();
-                // The controller must be a LeanbackSearchControllerImpl, or the cast throws
+                int i = fragment.arrayObjectAdapter.size();
+                // The controller must be a LeanbackMoreTitlesControllerImpl, or the cast throws
                 // ClassCastException.
-                LeanbackSearchControllerImpl leanbackSearchControllerImpl = (LeanbackSearchControllerImpl) leanbackMoreTitlesController;
-                Object query = leanbackSearchControllerImpl.query;
-                // With no query, onFailure runs with null and loading stays true.
+                LeanbackMoreTitlesControllerImpl leanbackMoreTitlesControllerImpl = (LeanbackMoreTitlesControllerImpl) leanbackMoreTitlesController;
+                DataFetcher query = leanbackMoreTitlesControllerImpl.dataFetcher;
+                // With no data fetcher, onFailure runs with null and loading stays true.
                 if (query == null) {
-                    leanbackSearchControllerImpl.onFailure(null);
+                    leanbackMoreTitlesControllerImpl.onFailure(null);
                 } else {
-                    new FetchMoreDataTask(leanbackSearchControllerImpl, i, (DataFetcher) query).execute();
+                    new FetchMoreDataTask(leanbackMoreTitlesControllerImpl, i, query).execute();
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.soldavo.android.ui.leanback.presenter;
 
 import androidx.leanback.widget.ItemBridgeAdapter;
-import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,16 +15,17 @@ public final class NotifyingVerticalGridPresenter extends VerticalGridPresenter 
     public NotifyingVerticalGridPresenter() {
     }
 
+    public NotifyingVerticalGridPresenter(int zoomFactor, boolean useFocusDimmer) {
+        super(zoomFactor, useFocusDimmer);
+    }
+
     @Override
     public final void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
-        VerticalGridPresenter.ViewHolder gridHolder = (VerticalGridPresenter.ViewHolder) holder;
         // item must be an ObjectAdapter, or the cast throws ClassCastException.
-        gridHolder.mItemBridgeAdapter.setAdapter((ObjectAdapter) item);
-        VerticalGridPresenter.VerticalGridItemBridgeAdapter itemBridgeAdapter = gridHolder.mItemBridgeAdapter;
-        RecyclerView gridView = gridHolder.mGridView;
-        // The listener is attached after setAdapter, on the adapter the grid reports. A null
-        // adapterListener is passed through as is.
-        gridView.setAdapter(itemBridgeAdapter);
-        ((ItemBridgeAdapter) gridView.getAdapter()).mAdapterListener = this.adapterListener;
+        super.onBindViewHolder(holder, item);
+        // The listener is attached after the adapter is bound, on the adapter the grid reports. A
+        // null adapterListener is passed through as is.
+        RecyclerView gridView = ((VerticalGridPresenter.ViewHolder) holder).getGridView();
+        ((ItemBridgeAdapter) gridView.getAdapter()).setAdapterListener(this.adapterListener);
     }
 }

@@ -127,6 +127,12 @@ import com.soldavo.android.ui.miniplayer.MiniPlayerView
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 import com.soldavo.android.util.BlurUtilKt
+import com.soldavo.android.util.formatTimeForTitleDetails
+import com.soldavo.android.util.formatTimeHMS
+import com.soldavo.android.util.getAccessibilityTextForComicBrowseCard
+import com.soldavo.android.util.getAccessibilityTextForNonVideoBrowseCard
+import com.soldavo.android.util.getAccessibilityTextForVideoBrowseCard
+import com.soldavo.android.util.i18nLabelFromLendingStatus
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.`JSONResponseParser$$ExternalSyntheticLambda0`
@@ -868,7 +874,7 @@ class StateMachine : ImageReader, ResourceTranscoder<Drawable, ByteArray>, Media
                             chapter.optString("title", ""),
                             chapter.optInt("start", 0),
                             chapter.optInt("duration", 0),
-                            BlurUtilKt.formatTimeHMS(chapter.optInt("duration", 0)),
+                            formatTimeHMS(chapter.optInt("duration", 0)),
                             i
                         )
                     )
@@ -1314,7 +1320,7 @@ class StateMachine : ImageReader, ResourceTranscoder<Drawable, ByteArray>, Media
                     if (titleInfo.isNotEmpty()) {
                         titleInfo += "    "
                     }
-                    titleInfo += BlurUtilKt.formatTimeForTitleDetails(title.contents[0].seconds)
+                    titleInfo += formatTimeForTitleDetails(title.contents[0].seconds)
                 }
             } catch (e: Throwable) {
             }
@@ -1405,7 +1411,7 @@ class StateMachine : ImageReader, ResourceTranscoder<Drawable, ByteArray>, Media
                     if (titleInfo.isNotEmpty()) {
                         titleInfo += "    "
                     }
-                    titleInfo += BlurUtilKt.formatTimeForTitleDetails(title.contents[0].seconds)
+                    titleInfo += formatTimeForTitleDetails(title.contents[0].seconds)
                 }
             } catch (e: Throwable) {
             }
@@ -1508,7 +1514,7 @@ class StateMachine : ImageReader, ResourceTranscoder<Drawable, ByteArray>, Media
         item.availabilityText = App.instance.getString(status.stringId)
         val context = mFinishedStates as App
         val kindLabel = item.kindName.getLabel(context, 1)
-        val statusLabel = BlurUtilKt.i18nLabelFromLendingStatus(context, status)
+        val statusLabel = i18nLabelFromLendingStatus(context, status)
         // An EST licence is labelled as a flex borrow, and every other licence as an instant
         // borrow.
         val licenseLabel = if (LicenseType.EST == item.licenseType) {
@@ -1523,21 +1529,21 @@ class StateMachine : ImageReader, ResourceTranscoder<Drawable, ByteArray>, Media
             if (json.has("issueNumberDescription")) {
                 val subtitle = issuePrefix + json.getString("issueNumberDescription")
                 item.subtitle = subtitle
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForComicBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForComicBrowseCard(
                     context,
                     CardAccessibilityData(item.title, "", subtitle, "", kindLabel, licenseLabel, statusLabel)
                 )
             } else if (json.has("episode")) {
                 val subtitle = issuePrefix + json.getInt("episode")
                 item.subtitle = subtitle
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForComicBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForComicBrowseCard(
                     context,
                     CardAccessibilityData(item.title, "", subtitle, "", kindLabel, licenseLabel, statusLabel)
                 )
             } else if (json.has("artistName")) {
                 val artistName = json.getString("artistName")
                 item.subtitle = artistName
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForComicBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForComicBrowseCard(
                     context,
                     CardAccessibilityData(item.title, artistName, "", "", kindLabel, licenseLabel, statusLabel)
                 )
@@ -1550,12 +1556,12 @@ class StateMachine : ImageReader, ResourceTranscoder<Drawable, ByteArray>, Media
             // Movies and television use the video form of the accessibility text for the artist
             // line. All other kinds use the non-video form.
             if (KindName.MOVIE != item.kindName && KindName.TELEVISION != item.kindName) {
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForNonVideoBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForNonVideoBrowseCard(
                     context,
                     CardAccessibilityData(item.title, item.subtitle, "", "", kindLabel, licenseLabel, statusLabel)
                 )
             } else {
-                item.accessibilityContentDescription = BlurUtilKt.getAccessibilityTextForVideoBrowseCard(
+                item.accessibilityContentDescription = getAccessibilityTextForVideoBrowseCard(
                     context,
                     CardAccessibilityData(item.title, item.subtitle, "", "", kindLabel, licenseLabel, statusLabel)
                 )

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.soldavo.android.bean.leanback.SeeMoreTitle;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.ui.activity.leanback.LeanbackMoreTitlesActivity;
-import com.soldavo.android.util.BlurUtilKt;
+import com.soldavo.android.util.IntentUtilKt;
 
 /**
  * Opens a screen for a clicked item. It returns false without starting anything when the value's
@@ -35,7 +35,7 @@ public final class MoreItemAction implements ItemAction {
                 if (value instanceof TitleListItem) {
                     // The id is unboxed here, so a TitleListItem with a null id throws
                     // NullPointerException.
-                    context.startActivity(BlurUtilKt.intentForLeanbackTitleDetails(context, ((TitleListItem) value).id.longValue()));
+                    context.startActivity(IntentUtilKt.intentForLeanbackTitleDetails(context, ((TitleListItem) value).id.longValue()));
                     return true;
                 }
                 return false;

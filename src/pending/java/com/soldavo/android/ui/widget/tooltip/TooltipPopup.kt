@@ -1,3 +1,7 @@
+// The datatransport role merged into this class casts to that library's package-private backend registry; no app
+// caller uses that role.
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.soldavo.android.ui.widget.tooltip
 
 import android.content.Context
@@ -29,7 +33,8 @@ import java.util.LinkedHashMap
 import java.util.concurrent.Executor
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.image.coil.request.Parameters
-import com.bumptech.glide.load.`Option$1`
+import com.google.android.datatransport.runtime.time.UptimeClock
+import com.google.android.datatransport.runtime.time.WallTimeClock
 import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.soldavo.android.image.glide.pool.FactoryPools
 import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry
@@ -62,7 +67,6 @@ import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
 import org.apache.commons.io.IOUtils
 import org.jdom2.Element
 import org.jdom2.input.SAXBuilder
-import org.jdom2.output.`Format$1`
 import com.soldavo.android.di.koin.Koin
 
 class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<Any> {
@@ -92,11 +96,12 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
         // 0: library collections, 1: featured collections, otherwise all public collections
         val response: Response = when (collectionType) {
             0 -> try {
-                val requestExecutor = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
-                val url = graphQLWebService.scopeRegistry as String
+                val requestExecutor = graphQLWebService.httpClient
+                val url = graphQLWebService.url
                 val query = Koin.wrapQuery(
-                    QueryBuilder.`queryForCollections$default`(
-                        null, kindId, QueryBuilder.CollectionType.PRIVATE, Audience.ALL, false, start, 30, 17
+                    QueryBuilder.queryForCollections(
+                        kindId = kindId, type = QueryBuilder.CollectionType.PRIVATE, audience = Audience.ALL, page = start,
+                        pageSize = 30
                     )
                 )
                 // The key includes kindId and start so each page is cached apart. For example,
@@ -104,53 +109,55 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
                 val cacheKey = "COLLECTIONS-LIBRARY-$kindId-$start-30"
                 requestExecutor.execute(
                     Request(
-                        Method.POST, url, graphQLWebService.logger as Map<String, String>, null, query,
-                        true, cacheKey, false, 0, null,
-                        `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 5), null, 5656
+                        method = Method.POST, url = url, headers = graphQLWebService.defaultHeaders, jsonBody = query,
+                        useAuthToken = true, cacheResponseWithKey = cacheKey,
+                        responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 5)
                     )
                 )
             } catch (e: Throwable) {
                 // Any failure while building or sending the request becomes an ErrorResponse
                 // instead of propagating.
-                ErrorResponse(null, null, null, null, null, false, 63)
+                ErrorResponse()
             }
             1 -> try {
-                val requestExecutor = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
-                val url = graphQLWebService.scopeRegistry as String
+                val requestExecutor = graphQLWebService.httpClient
+                val url = graphQLWebService.url
                 val query = Koin.wrapQuery(
-                    QueryBuilder.`queryForCollections$default`(
-                        null, kindId, QueryBuilder.CollectionType.FEATURED, Audience.ALL, false, start, 30, 17
+                    QueryBuilder.queryForCollections(
+                        kindId = kindId, type = QueryBuilder.CollectionType.FEATURED, audience = Audience.ALL, page = start,
+                        pageSize = 30
                     )
                 )
                 val cacheKey = "COLLECTIONS-FEATURED-$kindId-$start-30"
                 requestExecutor.execute(
                     Request(
-                        Method.POST, url, graphQLWebService.logger as Map<String, String>, null, query,
-                        true, cacheKey, false, 0, null,
-                        `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 2), null, 5656
+                        method = Method.POST, url = url, headers = graphQLWebService.defaultHeaders, jsonBody = query,
+                        useAuthToken = true, cacheResponseWithKey = cacheKey,
+                        responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 2)
                     )
                 )
             } catch (e: Throwable) {
-                ErrorResponse(null, null, null, null, null, false, 63)
+                ErrorResponse()
             }
             else -> try {
-                val requestExecutor = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
-                val url = graphQLWebService.scopeRegistry as String
+                val requestExecutor = graphQLWebService.httpClient
+                val url = graphQLWebService.url
                 val query = Koin.wrapQuery(
-                    QueryBuilder.`queryForCollections$default`(
-                        null, kindId, QueryBuilder.CollectionType.PUBLIC, Audience.ALL, false, start, 30, 17
+                    QueryBuilder.queryForCollections(
+                        kindId = kindId, type = QueryBuilder.CollectionType.PUBLIC, audience = Audience.ALL, page = start,
+                        pageSize = 30
                     )
                 )
                 val cacheKey = "COLLECTIONS-ALL-$kindId-$start-30"
                 requestExecutor.execute(
                     Request(
-                        Method.POST, url, graphQLWebService.logger as Map<String, String>, null, query,
-                        true, cacheKey, false, 0, null,
-                        BingeWebServiceImplExternalSyntheticLambda0(graphQLWebService, 22), null, 5656
+                        method = Method.POST, url = url, headers = graphQLWebService.defaultHeaders, jsonBody = query,
+                        useAuthToken = true, cacheResponseWithKey = cacheKey,
+                        responseParser = BingeWebServiceImplExternalSyntheticLambda0(22)
                     )
                 )
             } catch (e: Throwable) {
-                ErrorResponse(null, null, null, null, null, false, 63)
+                ErrorResponse()
             }
         }
         // Only an OkWithDataResponse gets past this cast. Any other response throws here, and the
@@ -182,7 +189,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
                 header.label = label
                 header.type = SearchSuggestion.Type.HEADER
                 suggestions.add(header)
-                suggestions.addAll(data.series)
+                suggestions.addAll(data.series as List<SearchSuggestion>)
             }
             if (titles.isNotEmpty()) {
                 val label = Framework.getString(R.string.titles_heading)
@@ -190,7 +197,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
                 header.label = label
                 header.type = SearchSuggestion.Type.HEADER
                 suggestions.add(header)
-                suggestions.addAll(titles)
+                suggestions.addAll(titles as List<SearchSuggestion>)
             }
             if (artists.isNotEmpty()) {
                 val label = Framework.getString(R.string.artists_label)
@@ -198,7 +205,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
                 header.label = label
                 header.type = SearchSuggestion.Type.HEADER
                 suggestions.add(header)
-                suggestions.addAll(artists)
+                suggestions.addAll(artists as List<SearchSuggestion>)
             }
             suggestions
         } catch (e: Throwable) {
@@ -323,7 +330,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
      * Cancels the previous suggestion job before starting a new one, so only the latest query
      * keeps running. Errors from cancel are ignored.
      */
-    fun fetchSearchSuggestions(search: String) {
+    override fun fetchSearchSuggestions(search: String) {
         try {
             (mTmpAnchorPos as Job?)?.cancel()
         } catch (e: Throwable) {
@@ -588,8 +595,8 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
             ((mLayoutParams as Koin).get() as JobInfoScheduler),
             ((mTmpDisplayFrame as Provider<*>).get() as Executor),
             ((mTmpAnchorPos as Provider<*>).get() as SynchronizationGuard),
-            `Option$1`(),
-            `Format$1`(),
+            WallTimeClock(),
+            UptimeClock(),
             ((mTmpAppPos as Provider<*>).get() as ClientHealthMetricsStore)
         )
     }

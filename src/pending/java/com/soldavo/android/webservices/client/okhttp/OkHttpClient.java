@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -244,12 +245,12 @@ public class OkHttpClient implements HttpClient {
         } else if (!TextUtils.isEmpty(request.getJsonBody())) {
             MediaType type = MediaType.parse("application/json");
             String json = request.getJsonBody();
-            Charset charset = Util.UTF_8;
+            Charset charset = StandardCharsets.UTF_8;
             if (type != null) {
                 charset = type.charset(null);
                 // Fall back to UTF-8 when the media type declares no charset
                 if (charset == null) {
-                    charset = Util.UTF_8;
+                    charset = StandardCharsets.UTF_8;
                     // Produces "application/json; charset=utf-8", which matches the encoding of
                     // the bytes.
                     type = MediaType.parse(type + "; charset=utf-8");

@@ -8,12 +8,11 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.core.R$drawable;
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
+import com.soldavo.android.ws.client.WSPlatformConstants;
 
 import java.io.File;
 import java.util.Map;
-
-import kotlin.LazyKt__LazyKt;
 
 public class HttpRequestUtil {
 
@@ -22,8 +21,8 @@ public class HttpRequestUtil {
      * failure drops only that key.
      */
     public static void addDeviceMetricsTo(final Map<String, String> params) {
-        final Context context = LazyKt__LazyKt.getInstance().getContext();
-        params.put("os", R$drawable.getAppName());
+        final Context context = FrameworkServiceFactory.getInstance().getContext();
+        params.put("os", WSPlatformConstants.getAppName());
         params.put("osVersion", Build.VERSION.RELEASE);
         params.put("hooplaVersion", "4.68");
         params.put("deviceModel", Build.MODEL);

@@ -422,6 +422,15 @@ class ReflowableBookPresenter(
         )
     }
 
+    /**
+     * Opens a page picked on the book progress bar, as its onPageSelected does; this is the Int
+     * that ReflowableBookPresenterCallback hands over with classId 0.
+     */
+    fun handleIntValue(page: Int) {
+        showLoading()
+        (controller as ReflowableEbookControllerImpl).onPageSelected(page)
+    }
+
     private fun isFontScaleLarge(): Boolean {
         return activity.resources.configuration.fontScale >
                 ADAPTIVE_CHAPTER_LOCATION_FONT_SCALE_THRESHOLD
@@ -943,7 +952,7 @@ class ReflowableBookPresenter(
         }
 
         // Applied after the view state above has been updated.
-        controller.applySettings(settings)
+        (controller as ReflowableEbookControllerImpl).applySettings(settings)
     }
 
     override fun onEditHighlightSelected(highlight: HighlightListItem) {
@@ -1144,11 +1153,11 @@ class ReflowableBookPresenter(
             val items = ArrayList<Any>()
             if (result.definitions.isNotEmpty()) {
                 items.add(ReflowableLookUpFragment.Header(lookUpFragment.context!!.getString(R.string.definition_label)))
-                items.addAll(result.definitions)
+                items.addAll(result.definitions.filterNotNull())
             }
             if (result.wikipediaSuggestions.isNotEmpty()) {
                 items.add(ReflowableLookUpFragment.Header(lookUpFragment.context!!.getString(R.string.wikipedia_suggestions)))
-                items.addAll(result.wikipediaSuggestions)
+                items.addAll(result.wikipediaSuggestions.filterNotNull())
             }
             val searchGoogleLabel = lookUpFragment.context!!.getString(R.string.search_google_label)
             // URLEncoder form-encodes the query, so spaces become '+'. The search link is always

@@ -57,11 +57,21 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
 
     private static final String TABLE_PAGINATION = "TABLE_PAGINATION";
 
-    public SQLiteEbookDataStore(App context) {
+    public SQLiteEbookDataStore(Context context) {
         // Version 1 with an empty onUpgrade means onCreate runs only when the file is first
         // created. Schema changes reach existing installs only if this number is raised and
         // onUpgrade handles them.
         super(context, "ebook.datastore", null, 1);
+    }
+
+    /**
+     * Drops the stored pagination of every title; failures are ignored.
+     */
+    public void clearAllPaginationInfo() {
+        try {
+            getWritableDatabase().delete(TABLE_PAGINATION, null, null);
+        } catch (Throwable ignored) {
+        }
     }
 
     @Override

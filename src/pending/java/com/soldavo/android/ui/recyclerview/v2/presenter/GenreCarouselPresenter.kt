@@ -21,7 +21,6 @@ import com.soldavo.android.ui.fragment.ForgotEmailFragmentExternalSyntheticLambd
 import com.soldavo.android.ui.fragment.SubmitFeedbackFragment1
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.widget.BoldTextView
-import com.soldavo.android.webservices.kmm.KMMAdapterResponseToSubjectResult1
 
 class GenreCarouselPresenter : ObjectAdapter.Presenter {
   // When set, this presenter shows the favorites search header instead of a genre card:
@@ -38,7 +37,7 @@ class GenreCarouselPresenter : ObjectAdapter.Presenter {
    * Genre card constructor: all three sizes come from dimension resources, so padding, width and
    * height are in pixels.
    */
-  constructor(viewHolderFactor: (View) -> RecyclerView.ViewHolder, onGenreClicked: KMMAdapterResponseToSubjectResult1) {
+  constructor(viewHolderFactor: (View) -> RecyclerView.ViewHolder, onGenreClicked: (GenreSummary) -> Unit) {
     isSearchHeader = false
     this.viewHolderFactor = viewHolderFactor
     this.onGenreClicked = onGenreClicked
@@ -127,6 +126,6 @@ class GenreCarouselPresenter : ObjectAdapter.Presenter {
     // Anything other than a GenreSummary is ignored. The header check above means this cast only
     // runs on a presenter built by the genre constructor.
     val genre: GenreSummary = data as? GenreSummary ?: return
-    (onGenreClicked as KMMAdapterResponseToSubjectResult1).invoke(genre)
+    (onGenreClicked as (GenreSummary) -> Unit).invoke(genre)
   }
 }

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.recyclerview.v2.presenter
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import com.google.common.base.Ascii
+import com.soldavo.android.util.intentForRegistrationActivity
 import com.soldavo.android.ui.activity.LoginActivity
 
 class LoginHeaderPresenterClickListener(
@@ -19,7 +19,7 @@ class LoginHeaderPresenterClickListener(
         when (action) {
             0 -> {
                 (presenter.onSignUpClicked as (() -> Unit)?)?.invoke()
-                context.startActivity(Ascii.intentForRegistrationActivity(context))
+                context.startActivity(intentForRegistrationActivity(context))
             }
             else -> {
                 (presenter.onLoginUpClicked as (() -> Unit)?)?.invoke()

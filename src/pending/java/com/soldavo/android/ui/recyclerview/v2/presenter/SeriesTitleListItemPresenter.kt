@@ -9,7 +9,7 @@ import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.ui.util.getIconResourceIdForKind
-import kotlin.time.setThumbnailHeightForOverlay
+import com.soldavo.android.util.setThumbnailHeightForOverlay
 
 /**
  * Binds series rows into the shared title row holder, using configuration flags fixed when the

@@ -18,7 +18,7 @@ import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
-import com.soldavo.android.util.getIconResourceIdForKind
+import com.soldavo.android.ui.util.getIconResourceIdForKind
 import com.soldavo.android.util.setThumbnailHeightForOverlay
 
 import java.util.HashMap

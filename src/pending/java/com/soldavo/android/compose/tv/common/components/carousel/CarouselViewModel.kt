@@ -2,7 +2,6 @@ package com.soldavo.android.compose.tv.common.components.carousel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import coil.network.HttpException
 import com.soldavo.android.R
 import com.soldavo.android.bean.HomePopularResult
 import com.soldavo.android.bean.KindName
@@ -67,7 +66,7 @@ class CarouselViewModel(
                         label = R.string.trending_titles_label
                         getTrending()
                     }
-                    else -> throw HttpException()
+                    else -> throw NoWhenBranchMatchedException()
                 }
 
                 // Emitted even when items is empty, so an empty result shows as Loaded, not
@@ -88,7 +87,7 @@ class CarouselViewModel(
         // A failed call becomes ErrorResponse, so this carousel becomes Loaded with no items
         // instead of staying Loading.
         val response: GenericResponse<HomePopularResult> = try {
-            framework.getWebService().getPopular(model.kind, LicenseType.PPU, Audience.ALL)
+            framework.webService.getPopular(model.kind, LicenseType.PPU, Audience.ALL)
         } catch (t: Throwable) {
             ErrorResponse()
         }
@@ -102,7 +101,7 @@ class CarouselViewModel(
                         id = it.id.toLong(),
                         thumbnail = it.thumbnail,
                         title = it.title,
-                        pa = it.pa,
+                        primaryArtist = it.pa,
                         kindId = it.kindId.toLong(),
                         kindName = it.kindName.name
                     )
@@ -119,7 +118,7 @@ class CarouselViewModel(
      */
     private fun getRecentlyBorrowed(): ArrayList<TitleListItemModel> {
         val response: GenericResponse<List<HomeBorrowedTitleListItem>> = try {
-            framework.getWebService().getCurrentlyBorrowed(Audience.ALL)
+            framework.webService.getCurrentlyBorrowed(Audience.ALL)
         } catch (t: Throwable) {
             ErrorResponse()
         }
@@ -139,7 +138,7 @@ class CarouselViewModel(
                             id = item.id.toLong(),
                             thumbnail = item.thumbnail,
                             title = item.title,
-                            pa = item.pa,
+                            primaryArtist = item.pa,
                             kindId = item.kindId.toLong(),
                             kindName = item.kindName.name
                         )
@@ -159,7 +158,7 @@ class CarouselViewModel(
                 // the top-up. For example, 10 matching borrows leave room for up to 15 history
                 // titles. Titles are not de-duplicated, so a title in both lists appears twice.
                 val fallbackResponse: GenericResponse<List<TitleListItem>> = try {
-                    framework.getWebService().getHistory(Audience.ALL, 1, 75)
+                    framework.webService.getHistory(Audience.ALL, 1, 75)
                 } catch (t: Throwable) {
                     ErrorResponse()
                 }
@@ -176,7 +175,7 @@ class CarouselViewModel(
                                     id = item.id.toLong(),
                                     thumbnail = item.thumbnail,
                                     title = item.title,
-                                    pa = item.pa,
+                                    primaryArtist = item.pa,
                                     kindId = item.kindId.toLong(),
                                     kindName = item.kindName.name
                                 )
@@ -201,7 +200,7 @@ class CarouselViewModel(
      */
     private fun getRecommended(): ArrayList<TitleListItemModel> {
         val response: GenericResponse<RecommendedTitlesData> = try {
-            framework.getWebService().getRecommended(WebServiceAudience.ANY, AvailabilityType.AVAILABLE_NOW, 75, 1)
+            framework.webService.getRecommended(WebServiceAudience.ANY, AvailabilityType.AVAILABLE_NOW, 75, 1)
         } catch (t: Throwable) {
             ErrorResponse()
         }
@@ -221,7 +220,7 @@ class CarouselViewModel(
                             id = item.id.toLong(),
                             thumbnail = item.thumbnail,
                             title = item.title,
-                            pa = item.pa,
+                            primaryArtist = item.pa,
                             kindId = item.kindId.toLong(),
                             kindName = item.kindName.name
                         )
@@ -240,7 +239,7 @@ class CarouselViewModel(
     private fun getTrending(): ArrayList<TitleListItemModel> {
         // Not wrapped in try, so a thrown error reaches the catch in init. The carousel then stays
         // Loading rather than becoming Loaded and empty.
-        val response: GenericResponse<TrendingTitlesData> = framework.getWebService().getTrendingTitles(Audience.ALL, null, 0, 75)
+        val response: GenericResponse<TrendingTitlesData> = framework.webService.getTrendingTitles(Audience.ALL, null, 0, 75)
 
         val items = ArrayList<TitleListItemModel>()
 
@@ -257,7 +256,7 @@ class CarouselViewModel(
                             id = item.id.toLong(),
                             thumbnail = item.thumbnail,
                             title = item.title,
-                            pa = item.pa,
+                            primaryArtist = item.pa,
                             kindId = item.kindId.toLong(),
                             kindName = item.kindName.name
                         )

@@ -3,7 +3,6 @@ package com.soldavo.android.compose.tv.common.components.promoCarousel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import coil.network.HttpException
 
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.Promo
@@ -78,7 +77,7 @@ class PromoCarouselViewModel(
                         ErrorResponse()
                     }
                 }
-                else -> throw HttpException()
+                else -> throw NoWhenBranchMatchedException()
             }
             // Stays empty unless the response is OkWithDataResponse, so failures emit Loaded with
             // no promos, and consumers must handle an empty list.

@@ -7,7 +7,6 @@ import com.soldavo.android.ebook.EbookDrmManager
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
 import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser
-import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataStore
 import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
@@ -28,7 +27,9 @@ import org.apache.commons.io.IOUtils
 internal class EvalEbookDataSource(context: Context) : EbookDataSource {
 
     private val drmManager: EbookDrmManager = EvalEbookDrmManager()
-    private val dataStore: EbookDataStore = SQLiteEbookDataStore(context)
+    private val dataStore = SQLiteEbookDataStore(context)
+
+    override fun getEbookContentId(): Long = 1L
 
     override fun getEbook(): EBook? {
         return try {
@@ -52,27 +53,27 @@ internal class EvalEbookDataSource(context: Context) : EbookDataSource {
         dataStore.clearAllPaginationInfo()
     }
 
-    override fun getLastLocation(): LastLocation? {
+    override suspend fun getLastLocation(): LastLocation? {
         return dataStore.getLastLocation(1L)
     }
 
-    override fun setLastLocation(location: LastLocation?) {
+    override suspend fun setLastLocation(location: LastLocation?) {
         // A null location is ignored rather than stored.
         location ?: return
 
         dataStore.storeLastLocation(1L, location, false)
     }
 
-    override fun getBookmarks(): List<Bookmark>? {
+    override suspend fun getBookmarks(): List<Bookmark> {
         return dataStore.getBookmarks(1L)
     }
 
-    override fun addBookmark(bookmark: Bookmark): Bookmark {
+    override suspend fun addBookmark(bookmark: Bookmark): Bookmark {
         dataStore.addBookmark(1L, bookmark, false)
         return bookmark
     }
 
-    override fun removeBookmark(bookmark: Bookmark) {
+    override suspend fun removeBookmark(bookmark: Bookmark) {
         dataStore.deleteBookmark(1L, bookmark, false)
     }
 
@@ -99,7 +100,7 @@ internal class EvalEbookDataSource(context: Context) : EbookDataSource {
         return content
     }
 
-    override fun getPaginationInfo(): PaginationInfo? {
+    override fun getPaginationInfo(): PaginationInfo {
         return dataStore.getPaginationInfo(1L)
     }
 
@@ -111,24 +112,31 @@ internal class EvalEbookDataSource(context: Context) : EbookDataSource {
         return EpubTextSearcher(drmManager)
     }
 
-    override fun addHighlight(highlight: Highlight): Highlight {
+    override suspend fun addHighlight(highlight: Highlight): Highlight {
         dataStore.addHighlight(1L, highlight, false)
         return highlight
     }
 
-    override fun removeHighlight(highlight: Highlight) {
+    override suspend fun removeHighlight(highlight: Highlight) {
         dataStore.deleteHighlight(1L, highlight, false)
     }
 
-    override fun updateHighlight(highlight: Highlight): Highlight {
+    override suspend fun updateHighlight(highlight: Highlight): Highlight {
         dataStore.updateHighlight(1L, highlight, false)
         return highlight
     }
 
-    override fun getHighlights(): List<Highlight>? {
+    override suspend fun getHighlights(): List<Highlight> {
         return dataStore.getHighlights(1L)
     }
 
+
+    override fun getRawFileStream(path: String): FileInputStream = FileInputStream(File(path))
+
+    /** Books are parsed without read-along audio here. */
+    override fun isReadAlongEbook(): Boolean = false
+
+    override fun getEbookTitle(): String = "EVAL READER"
 
     override fun reportPlaybackError(error: String) {
     }
@@ -143,7 +151,7 @@ internal class EvalEbookDataSource(context: Context) : EbookDataSource {
     /**
      * This always returns true, so the license check never ends the session.
      */
-    override fun isEbookLicenseStillValid(): Boolean {
+    override suspend fun isEbookLicenseStillValid(): Boolean {
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable.eval
 
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.Menu
@@ -24,7 +25,7 @@ class EvalEbookReaderActivity : AppCompatActivity() {
         super.onCreate(bundle)
         // Keeps the display awake while the book is open.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        presenter = ReflowableBookPresenter(this, ReflowableEbookControllerImpl(EvalEbookDataSource(this)))
+        presenter = ReflowableBookPresenter(this, ReflowableEbookControllerImpl(ContextDelegateImpl(applicationContext), EvalEbookDataSource(this)))
         presenter.initialize()
     }
 

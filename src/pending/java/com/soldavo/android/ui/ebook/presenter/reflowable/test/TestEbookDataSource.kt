@@ -7,7 +7,6 @@ import com.soldavo.android.ebook.EbookDrmManager
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
 import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
 import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser
-import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataStore
 import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
@@ -29,7 +28,9 @@ internal class TestEbookDataSource(
 ) : EbookDataSource {
 
     private val drmManager: EbookDrmManager = TestEbookDrmManager(testData.mediaKey, testData.decryptionKey)
-    private val dataStore: EbookDataStore = SQLiteEbookDataStore(context)
+    private val dataStore = SQLiteEbookDataStore(context)
+
+    override fun getEbookContentId(): Long = testData.contentId
 
     override fun getEbook(): EBook? {
         return try {
@@ -57,27 +58,27 @@ internal class TestEbookDataSource(
         dataStore.clearAllPaginationInfo()
     }
 
-    override fun getLastLocation(): LastLocation? {
+    override suspend fun getLastLocation(): LastLocation? {
         return dataStore.getLastLocation(testData.contentId)
     }
 
-    override fun setLastLocation(location: LastLocation?) {
+    override suspend fun setLastLocation(location: LastLocation?) {
         // A null location is ignored rather than stored.
         location ?: return
 
         dataStore.storeLastLocation(testData.contentId, location, false)
     }
 
-    override fun getBookmarks(): List<Bookmark>? {
+    override suspend fun getBookmarks(): List<Bookmark> {
         return dataStore.getBookmarks(testData.contentId)
     }
 
-    override fun addBookmark(bookmark: Bookmark): Bookmark {
+    override suspend fun addBookmark(bookmark: Bookmark): Bookmark {
         dataStore.addBookmark(testData.contentId, bookmark, false)
         return bookmark
     }
 
-    override fun removeBookmark(bookmark: Bookmark) {
+    override suspend fun removeBookmark(bookmark: Bookmark) {
         dataStore.deleteBookmark(testData.contentId, bookmark, false)
     }
 
@@ -106,7 +107,7 @@ internal class TestEbookDataSource(
         return content
     }
 
-    override fun getPaginationInfo(): PaginationInfo? {
+    override fun getPaginationInfo(): PaginationInfo {
         return dataStore.getPaginationInfo(testData.contentId)
     }
 
@@ -118,24 +119,31 @@ internal class TestEbookDataSource(
         return EpubTextSearcher(drmManager)
     }
 
-    override fun addHighlight(highlight: Highlight): Highlight {
+    override suspend fun addHighlight(highlight: Highlight): Highlight {
         dataStore.addHighlight(testData.contentId, highlight, false)
         return highlight
     }
 
-    override fun removeHighlight(highlight: Highlight) {
+    override suspend fun removeHighlight(highlight: Highlight) {
         dataStore.deleteHighlight(testData.contentId, highlight, false)
     }
 
-    override fun updateHighlight(highlight: Highlight): Highlight {
+    override suspend fun updateHighlight(highlight: Highlight): Highlight {
         dataStore.updateHighlight(testData.contentId, highlight, false)
         return highlight
     }
 
-    override fun getHighlights(): List<Highlight>? {
+    override suspend fun getHighlights(): List<Highlight> {
         return dataStore.getHighlights(testData.contentId)
     }
 
+
+    override fun getRawFileStream(path: String): FileInputStream = FileInputStream(File(path))
+
+    /** Books are parsed without read-along audio here. */
+    override fun isReadAlongEbook(): Boolean = false
+
+    override fun getEbookTitle(): String = "EVAL READER"
 
     override fun reportPlaybackError(error: String) {
     }
@@ -146,7 +154,7 @@ internal class TestEbookDataSource(
     /**
      * This always returns true, so the license check never ends the session.
      */
-    override fun isEbookLicenseStillValid(): Boolean {
+    override suspend fun isEbookLicenseStillValid(): Boolean {
         return true;
     }
 

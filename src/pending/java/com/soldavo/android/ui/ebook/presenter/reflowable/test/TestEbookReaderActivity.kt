@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable.test
 
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
@@ -128,6 +129,7 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
         presenter = ReflowableBookPresenter(
             this,
             ReflowableEbookControllerImpl(
+                ContextDelegateImpl(applicationContext),
                 TestEbookDataSource(this, data)
             )
         )

@@ -1,0 +1,20 @@
+package com.soldavo.android.webservices.responseparser;
+
+import com.soldavo.android.util.JSONMapperUtil;
+import com.soldavo.android.webservices.HttpResponse;
+import com.soldavo.android.webservices.ResponseParser;
+
+import org.json.JSONObject;
+
+/**
+ * The body must be a single JSON object, which the mapper turns into a Title.
+ */
+public final class TitleParser implements ResponseParser
+{
+    @Override
+    public final Object parse(HttpResponse response, JSONMapperUtil mapper) throws Throwable
+    {
+        JSONObject json = new JSONObject(response.getResponse());
+        return mapper.getTitle(json);
+    }
+}

@@ -1,0 +1,21 @@
+package com.soldavo.android.webservices.responseparser;
+
+import com.soldavo.android.util.JSONMapperUtil;
+import com.soldavo.android.webservices.HttpResponse;
+import com.soldavo.android.webservices.ResponseParser;
+
+import org.json.JSONObject;
+
+/**
+ * The body must be a single JSON object, the updated patron, which is mapped by the static
+ * JSONMapperUtil.getPatron.
+ */
+public final class UpdatePatronParser implements ResponseParser
+{
+    @Override
+    public final Object parse(HttpResponse response, JSONMapperUtil mapper) throws Throwable
+    {
+        JSONObject json = new JSONObject(response.getResponse());
+        return JSONMapperUtil.getPatron(json);
+    }
+}

@@ -1,0 +1,26 @@
+package com.soldavo.android.ui.ebook.presenter.reflowable
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Reading positions in an EPUB (job 24): bookmarks and highlights are ordered and located by their CFI. */
+class CfiUtilsTest {
+
+    @Test
+    fun positionsCompareStepByStepNumerically() {
+        val earlier = "epubcfi(/6/4[chap01]!/4/2/1:10)"
+        val laterInChapter = "epubcfi(/6/4[chap01]!/4/2/1:120)"
+        val nextChapter = "epubcfi(/6/10[chap04]!/4/2/1:3)"
+
+        assertEquals(-1, CfiUtils.compare(earlier, laterInChapter))
+        assertEquals(1, CfiUtils.compare(nextChapter, laterInChapter))
+        assertEquals(0, CfiUtils.compare(earlier, earlier))
+        assertEquals(-1, CfiUtils.compare("epubcfi(/6/4[chap01]!/4)", earlier))
+    }
+
+    @Test
+    fun spineIndexComesFromTheLastStepBeforeTheIndirection() {
+        assertEquals(1, CfiUtils.getSpineIndexForCfi("epubcfi(/6/4[chap02]!/4/2:10)"))
+        assertEquals("/6/6[c3]", CfiUtils.buildBaseCfi(Spine("c3", 2, "chapter3.xhtml", "Chapter 3")))
+    }
+}
