@@ -393,6 +393,72 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
+    fun onTermsOfUseConfirmationDisplayed() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_confirmation_displayed"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun onTermsOfUseConfirmationDeclined() {
+        CoroutineScope(dispatcher).launch {
+            val event = createBaseEventData().also { event ->
+                event["interactionType"] = "APP_EVENT"
+                event["category"] = "USER_FLOW"
+                event["label"] = "terms_of_use_confirmation_declined"
+                event["view"] = createViewEventName(BusinessAnalyticsViewName.TERMS_OF_USE)
+            }
+            analyticsWebService?.logEvent(event)
+        }
+    }
+
+    fun onTermsOfUseAskAdultModalDisplayed() {
+        CoroutineScope(dispatcher).launch {
+            analyticsWebService?.logEvent(
+                createBaseEventData()
+                    .apply {
+                        put("interactionType", "EVENT")
+                        put("category", "DISPLAY")
+                        put("label", "screen_view")
+                        put("view", "{\"name\":\"adult_modal\"}")
+                    }
+            )
+        }
+    }
+
+    fun onReviewTermsOfUseDisplayed() {
+        CoroutineScope(dispatcher).launch {
+            analyticsWebService?.logEvent(
+                createBaseEventData()
+                    .apply {
+                        put("interactionType", "EVENT")
+                        put("category", "DISPLAY")
+                        put("label", "screen_view")
+                        put("view", "{\"name\":\"termsUse\"}")
+                    }
+            )
+        }
+    }
+
+    fun onTermsOfUseAccountLockedDisplayed() {
+        CoroutineScope(dispatcher).launch {
+            analyticsWebService?.logEvent(
+                createBaseEventData()
+                    .apply {
+                        put("interactionType", "EVENT")
+                        put("category", "DISPLAY")
+                        put("label", "screen_view")
+                        put("view", "{\"name\":\"account_locked\"}")
+                    }
+            )
+        }
+    }
+
     fun onTermsOfUseDeclined() {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->

@@ -119,7 +119,7 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
 
                 // Only OK_NO_RESPONSE counts as success. Every other status, including the
@@ -279,7 +279,7 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
 
                 // Any response that is not OkWithDataResponse, including the ErrorResponse built

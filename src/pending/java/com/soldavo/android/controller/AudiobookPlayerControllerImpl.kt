@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
+
 import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.content.Context
 import android.os.Bundle
@@ -22,6 +24,7 @@ import com.soldavo.android.audio.SleepTimerOptionType
 import com.soldavo.android.bean.AudioMetaData
 import com.soldavo.android.bean.AudiobookChapter
 import com.soldavo.android.bean.PlaybackData
+import com.soldavo.android.bean.TermsStatusResult
 import com.soldavo.android.feature.termsofuse.ABPlaybackAction
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.service.FeatureFlagService
@@ -42,14 +45,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import kotlin.ResultKt
+import com.soldavo.android.audio.isPlaying
 
 class AudiobookPlayerControllerImpl(
     private val provider: MediaProvider = DefaultMediaProvider(),
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     internal val framework: Framework = Framework.instance,
     private val termsOfUseRepository: TermsOfUseRepository = framework.termsRepository,
-    internal val featureFlagService: FeatureFlagService = framework.featureFlagService,
+    internal val featureFlagService: LaunchDarklyFeatureFlagService = framework.featureFlagService,
     private val connectionManager: MediaBrowserConnectionManager = provider.getConnectionManager(),
     internal val userPreferences: UserPreferencesDataStore = framework.userPreferencesDataStore,
     internal val dataManager: AudiobookDataManager = framework.audiobookDataManager
@@ -97,18 +100,9 @@ class AudiobookPlayerControllerImpl(
         CoroutineScope(dispatcher).launch { reportPlaybackSpeedConfiguration() }
     }
 
-    internal suspend fun reportPlaybackSpeedConfiguration() {
-        withContext(CoroutineScope(dispatcher).coroutineContext) {
-            // This callback runs on dispatcher, not on the main thread.
-            callback?.onPlaybackSpeedUpdated(userPreferences.audiobookPlaybackSpeed)
-        }
-    }
-
     private fun reportSleepTimerConfiguration(endOfChapterAvailable: Boolean) {
         CoroutineScope(dispatcher).launch {
-            withContext(Dispatchers.Main) {
-                callback?.onSleepTimerConfigured(endOfChapterAvailable)
-            }
+            SleepTimerConfigurationReport(this@AudiobookPlayerControllerImpl, endOfChapterAvailable).run()
         }
     }
 
@@ -221,7 +215,7 @@ class AudiobookPlayerControllerImpl(
     override fun togglePlay() {
         CoroutineScope(dispatcher).launch {
             val state = playbackState ?: return@launch
-            if (ResultKt.isPlaying(state)) {
+            if (state.isPlaying) {
                 transportControls?.pause()
             } else {
                 checkForTerms(ABPlaybackAction.Play) { doPlaybackAction(it) }
@@ -304,9 +298,9 @@ class AudiobookPlayerControllerImpl(
 
         // When a prompt is required, the action is not run here. It is handed to the callback
         // together with the terms info.
-        if (termsInfo.isPromptRequired) {
+        if (termsInfo.isPromptRequired()) {
             launchUICoroutine {
-                callback?.onTermsOfUsePromptRequired(kidsProfile, termsInfo, action)
+                callback?.onTermsOfUseRequired(kidsProfile, (termsInfo as TermsStatusResult.Success).toWebContent(), action)
             }
         } else {
             functionToCall(action)
@@ -370,7 +364,8 @@ class AudiobookPlayerControllerImpl(
             // This selects the chapter that contains the last reported position.
             getChapterFor(playbackData.positionInSeconds)?.let { selectChapter(it) }
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onChaptersLoaded(chapterList, chapterMode)
+                callback?.onChaptersListUpdated(chapterList)
+                callback?.onChapterMode(chapterMode)
             }
         }
 
@@ -389,7 +384,7 @@ class AudiobookPlayerControllerImpl(
         val sortType = (userPreferences as PostPlayInfoTableHelper).getAudiobookBookmarkSortType()
         bookmarkList.sortWith(sortType.comparator)
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onBookmarksLoaded(bookmarkList, sortType)
+            notifyBookmarkListItems(sortType)
         }
     }
 
@@ -438,12 +433,12 @@ class AudiobookPlayerControllerImpl(
 
     internal fun toAudioMetaData(mediaMetadata: MediaMetadataCompat) =
         AudioMetaData(
-            title = mediaMetadata.getNonNullString(MediaMetadataCompat.METADATA_KEY_TITLE),
-            subtitle = null,
-            author = mediaMetadata.getNonNullString(MediaMetadataCompat.METADATA_KEY_ARTIST),
+            albumTitle = mediaMetadata.getNonNullString(MediaMetadataCompat.METADATA_KEY_TITLE),
+            trackTitle = null,
+            artist = mediaMetadata.getNonNullString(MediaMetadataCompat.METADATA_KEY_ARTIST),
             duration = formatTimeHMS(durationInSeconds(mediaMetadata)),
-            artworkUri = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI),
-            downloadStatus = mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS) == 1L
+            coverArtUri = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI),
+            isDownloaded = mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS) == 1L
         )
 
     override fun updateCurrentChapterForPlayback(position: Int) {
@@ -484,7 +479,7 @@ class AudiobookPlayerControllerImpl(
         // chapterListIndex is used as a position in chapterList elsewhere, so it must match the
         // chapter's index in that list.
         currentChapterIndex = item.chapterListIndex
-        CoroutineScope(Dispatchers.Main).launch { callback?.onChapterSelected(item) }
+        CoroutineScope(Dispatchers.Main).launch { SelectChapterAction(this@AudiobookPlayerControllerImpl, item).run() }
     }
 
     inner class AudiobookMediaControllerCallback : NullSafeMediaControllerCallback() {
@@ -524,7 +519,7 @@ class AudiobookPlayerControllerImpl(
                 generateAndReportChaptersAndBookmarks()
                 val audioMetaData = toAudioMetaData(metadata)
                 withContext(Dispatchers.Main) {
-                    callback?.onMetaDataUpdated(audioMetaData)
+                    callback?.onCurrentItemChanged(audioMetaData)
                 }
             }
         }
@@ -546,7 +541,7 @@ class AudiobookPlayerControllerImpl(
                 callback?.onPlaybackTimingUpdated(playbackData)
             }
 
-            callback?.onPlaybackStateChanged(ResultKt.isPlaying(state))
+            callback?.onPlaybackStateChanged(state.isPlaying)
 
             updateCurrentChapterForSeek(position)
         }
@@ -575,7 +570,7 @@ class AudiobookPlayerControllerImpl(
     }
 
     override fun onMediaBrowserConnected() {
-        mediaController = provider.getMediaController(framework.applicationContext, connectionManager.mediaSessionToken).also {
+        mediaController = provider.getMediaController(framework.context, connectionManager.mediaSessionToken).also {
             mediaControllerCallback = AudiobookMediaControllerCallback().also { callback ->
                 it.registerCallback(callback)
             }

@@ -8,7 +8,7 @@ import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesSort
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.service.Framework
-import com.soldavo.android.sqlite.impl.UserPreferencesSQLiteOpenHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.task.v2.ServerResponse
 import com.soldavo.android.ui.fragment.BrowseFavoriteItemsFragment
 import com.soldavo.android.webservices.ErrorResponse
@@ -32,7 +32,7 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
 
     private val webService: WebServiceImpl = Framework.instance.webService
     private val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
-    private val userPreferences: UserPreferencesSQLiteOpenHelper = Framework.instance.userPreferencesDataStore
+    private val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
 
     private var callback: BrowseFavoriteItemsController.Callback? = null
 

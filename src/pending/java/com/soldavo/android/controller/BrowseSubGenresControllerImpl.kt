@@ -61,7 +61,7 @@ class BrowseSubGenresControllerImpl : BrowseSubGenresController {
                 } catch (e: Throwable) {
                     // A failure while sending becomes an error response instead of escaping this
                     // block, so it ends in the same onError path as a non-OK reply.
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 // An error response fails the safe cast, and so does null data. Either case throws
                 // here, and the outer catch turns it into onError.

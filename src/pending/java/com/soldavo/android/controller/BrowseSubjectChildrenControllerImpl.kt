@@ -63,7 +63,7 @@ class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
                 } catch (e: Throwable) {
                     // A failure while sending becomes an error response instead of escaping, so it
                     // reaches the cast below.
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 // This is a plain cast, not a safe one. A non-OK response throws a
                 // ClassCastException, which the outer catch reports as onError.

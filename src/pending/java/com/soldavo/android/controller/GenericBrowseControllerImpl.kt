@@ -29,7 +29,6 @@ import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalS
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import kotlin.ResultKt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -155,12 +154,12 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                             screenTitle = data?.name ?: screenTitle
 
                             defaultAvailabilityType = AvailabilityType.ALL_TITLES
-                        } else if (ResultKt.hasCollectionData(arguments)) {
+                        } else if (BundleUtil.hasCollectionData(arguments)) {
                             val data = try {
                                 // A Collection carried in the bundle is used as is. The network is
                                 // asked only when it is absent, with -1 when no
                                 // EXTRA_COLLECTION_ID was given.
-                                ResultKt.extractCollection(arguments)
+                                BundleUtil.extractCollection(arguments)
                                     ?: (webService.legacyGetCollection(
                                             arguments.getLong(
                                                     "EXTRA_COLLECTION_ID",
@@ -179,10 +178,10 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                             collectionId = data.id
 
                             defaultAvailabilityType = AvailabilityType.ALL_TITLES
-                        } else if (ResultKt.hasGenreData(arguments)) {
+                        } else if (BundleUtil.hasGenreData(arguments)) {
                             val data = try {
                                 arguments.getSerializable("EXTRA_GENRE") as? Genre
-                                    ?: (webService.legacyGetGenre(ResultKt.extractGenreId(arguments)) as OkWithDataResponse<Genre?>).data
+                                    ?: (webService.legacyGetGenre(BundleUtil.extractGenreId(arguments)) as OkWithDataResponse<Genre?>).data
                             } catch (th: Throwable) {
                                 null
                             }
@@ -361,17 +360,17 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                     if (BundleUtil.extractPublisherId(arguments) != -1L) {
                         view = BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER
                         id = BundleUtil.extractPublisherId(arguments)
-                    } else if (ResultKt.hasCollectionData(arguments)) {
+                    } else if (BundleUtil.hasCollectionData(arguments)) {
                         // An explicit EXTRA_COLLECTION_ID wins over the id of a serialized
                         // collection.
                         id = if (arguments.getLong("EXTRA_COLLECTION_ID", -1) != -1L) {
                             arguments.getLong("EXTRA_COLLECTION_ID", -1)
                         } else {
-                            ResultKt.extractCollection(arguments)?.id
+                            BundleUtil.extractCollection(arguments)?.id
                         }
                         view = BusinessAnalyticsViewName.BROWSE_KIND_COLLECTIONS
-                    } else if (ResultKt.hasGenreData(arguments)) {
-                        id = ResultKt.extractGenreId(arguments)
+                    } else if (BundleUtil.hasGenreData(arguments)) {
+                        id = BundleUtil.extractGenreId(arguments)
                         view = BusinessAnalyticsViewName.BROWSE_GENRE
                     } else if (arguments.getLong("EXTRA_TAG_ID", -1) != -1L) {
                         view = BusinessAnalyticsViewName.BROWSE_TAG

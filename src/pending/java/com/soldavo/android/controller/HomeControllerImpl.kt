@@ -270,6 +270,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
     }
 
     override fun onTermsOfUseAlreadyAccepted() {
+        callback?.hideTermsDialog()
         callback?.onTermsOfUseAlreadyAccepted()
     }
 

@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
+
 import android.content.ComponentName
 import android.database.Cursor
 import android.os.Bundle
@@ -16,7 +18,6 @@ import com.soldavo.android.bean.WebContent
 import com.soldavo.android.ui.miniplayer.MiniPlayerDelegate
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.launchUICoroutine
-import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
@@ -43,11 +44,11 @@ class MiniPlayerControllerImpl : MiniPlayerController {
 
     private val framework = Framework.instance
     private val termsOfUseRepository: TermsOfUseRepository = framework.getTermsRepository()
-    private val featureFlagService: FeatureFlagService = framework.featureFlagService
+    private val featureFlagService: LaunchDarklyFeatureFlagService = framework.featureFlagService
     private val userPreferences: UserPreferencesDataStore = framework.userPreferencesDataStore
     private val businessAnalyticsService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
 
-    var callback: MiniPlayerDelegate? = null
+    internal var callback: MiniPlayerDelegate? = null
     private var mediaController: MediaControllerCompat? = null
     private var mediaControllerCallback: InnerMediaControllerCallback? = null
 
@@ -202,7 +203,7 @@ class MiniPlayerControllerImpl : MiniPlayerController {
     fun play() {
         // The terms check runs only when the flag is on. When offline, playback starts without
         // checking terms.
-        when ((featureFlagService as EmptyStrongMemoryCache).isTermsPromptEnabled()) {
+        when (featureFlagService.isTermsPromptEnabled()) {
             true -> launchSuspendOnDispatcher(dispatcher) {
                 if (!framework.isNetworkAvailable()) transportControls?.play()
                 else {
@@ -212,7 +213,7 @@ class MiniPlayerControllerImpl : MiniPlayerController {
                     when {
                         // When a prompt is required, playback is not started here; the delegate
                         // gets the terms document on the UI thread.
-                        termsStatusResult.isPromptRequired -> launchUICoroutine {
+                        termsStatusResult.isPromptRequired() -> launchUICoroutine {
                             callback?.onTermsOfUseRequired(kidsModeEnabled, (termsStatusResult as TermsStatusResult.Success).toWebContent())
                         }
                         else -> transportControls?.play()
@@ -403,4 +404,33 @@ class MiniPlayerControllerImpl : MiniPlayerController {
         }
     }
 
+
+    /**
+     * Once the terms are accepted the dialog is closed and playback resumes.
+     */
+    private class AcceptTermsCallBack(private val instance: MiniPlayerControllerImpl) : AcceptTermsUseCase.CallBack {
+        override fun onSuccessfullyAccepted() {
+            instance.callback?.hideTermsDialog()
+            instance.transportControls?.play()
+        }
+
+        override fun onError() {
+            instance.callback?.onGenericError(true)
+        }
+    }
+
+    private class DeclineTermsCallBack(private val instance: MiniPlayerControllerImpl) : DeclineTermsUseCase.CallBack {
+        override fun onTermsOfUseAlreadyAccepted() {
+            instance.callback?.hideTermsDialog()
+            instance.callback?.onTermsOfUseAlreadyAccepted()
+        }
+
+        override fun onUserDeclinedTerms() {
+            instance.callback?.onUserAccountLocked()
+        }
+
+        override fun onError() {
+            instance.callback?.onGenericError(true)
+        }
+    }
 }

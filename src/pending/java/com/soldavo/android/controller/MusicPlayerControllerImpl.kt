@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
+
 import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.content.Context
 import android.os.Bundle
@@ -30,7 +32,7 @@ import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.UserPreferencesDataStore
-import kotlin.isPlaying
+import com.soldavo.android.audio.isPlaying
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +42,7 @@ class MusicPlayerControllerImpl(
     private val context: Context = App.getInstance(),
     private val connectionManager: MediaBrowserConnectionManager = MediaBrowserConnectionManager.instance,
     internal val userPreferences: UserPreferencesDataStore = Framework.instance.userPreferencesDataStore,
-    private val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService,
+    private val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService,
     internal val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : Controller<MusicPlayerController.Callback>, MediaBrowserConnectionManager.Callback {
@@ -332,7 +334,7 @@ class MusicPlayerControllerImpl(
                     }
 
                     callback?.onPlaybackStateChanged(
-                        controller.playbackState?.isPlaying() ?: false, playbackData)
+                        controller.playbackState?.isPlaying ?: false, playbackData)
 
                     callback?.onPlaybackTimingUpdated(playbackData)
 

@@ -7,7 +7,7 @@ import com.soldavo.android.bean.SearchSuggestion
 import com.soldavo.android.bean.SearchSuggestionSet
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
-import com.soldavo.android.sqlite.impl.UserPreferencesSQLiteOpenHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
@@ -38,7 +38,7 @@ class SearchControllerImpl : SearchController {
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val libraryBrandingRepository: LibraryBrandingRepository = Framework.instance.brandingRepository
     val webService: WebServiceImpl = Framework.instance.webService
-    val userPreferences: UserPreferencesSQLiteOpenHelper = Framework.instance.userPreferencesDataStore
+    val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
     val analytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
 
     private fun internalFetchSuggestions(s: String): List<SearchSuggestion> {

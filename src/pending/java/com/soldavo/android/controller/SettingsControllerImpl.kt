@@ -10,7 +10,7 @@ import com.soldavo.android.bean.BrandingData
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.DefaultFrameworkService
 import com.soldavo.android.service.Framework
-import com.soldavo.android.sqlite.impl.UserPreferencesSQLiteOpenHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 import com.soldavo.android.ui.fragment.SettingsFragment
@@ -152,7 +152,7 @@ class SettingsControllerImpl : SettingsController {
     /**
      * Initialized during construction, before any override above can be called.
      */
-    private val userPreferences: UserPreferencesSQLiteOpenHelper =
+    private val userPreferences: PostPlayInfoTableHelper =
         Framework.instance.userPreferencesDataStore
 
     override fun onSettingsSaved() {

@@ -1,5 +1,7 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
+
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -52,7 +54,6 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Locale
 
-import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -85,7 +86,7 @@ class VideoPlayerControllerImpl(
     private val context: Activity,
     private val playbackData: DashPlaybackData,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService,
+    private val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService,
     private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.getTermsRepository(),
     val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService,
     private val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase = ReviewTermsForPlaybackUseCase(
@@ -843,7 +844,7 @@ class VideoPlayerControllerImpl(
                     // On TV, or when the terms prompt is off, playback resumes without asking the
                     // terms repository.
                     if (PlatformUtil.isTVPlatform() ||
-                        !(featureFlagService as EmptyStrongMemoryCache).isTermsPromptEnabled()
+                        !featureFlagService.isTermsPromptEnabled()
                     ) {
                         acquireAudioFocus()
 

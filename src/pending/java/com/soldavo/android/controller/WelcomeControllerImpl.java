@@ -4,7 +4,7 @@ import com.soldavo.android.analytics.BusinessAnalyticsService;
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl;
 import com.soldavo.android.service.Framework;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WelcomeControllerImpl implements WelcomeController {
     public final BusinessAnalyticsService businessAnalyticsService;
@@ -15,7 +15,7 @@ public final class WelcomeControllerImpl implements WelcomeController {
      */
     public WelcomeControllerImpl() {
         BusinessAnalyticsServiceImpl businessAnalyticsService = Framework.instance.businessAnalyticsService;
-        Utf8.checkNotNullParameter("businessAnalyticsService", businessAnalyticsService);
+        Intrinsics.checkNotNullParameter(businessAnalyticsService, "businessAnalyticsService");
         this.businessAnalyticsService = businessAnalyticsService;
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.soldavo.android.util.SplashScreenUtil
 import com.soldavo.android.bean.SplashConfig
 
-import kotlin.LazyKt__LazyKt
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 private const val PREF_SPLASH_CONFIG = "hoopla.preferences.splash_config"
 private const val PREF_KEY_CACHED = "cached"
@@ -36,12 +36,12 @@ class SplashConfigDao : PrefsDao() {
                 val onlineImageUrl: String = if (preferences.getBoolean(PREF_KEY_CACHED, false)) {
                     localImageName = imageName
                     SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl(
-                            LazyKt__LazyKt.getInstance().environment,
+                            FrameworkServiceFactory.getInstance().environment,
                             imageName.substring(imageName.lastIndexOf("/") + 1)
                     )
                 } else {
-                    val url = SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl(LazyKt__LazyKt.getInstance().environment, imageName)
-                    localImageName = SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl(LazyKt__LazyKt.getInstance().context, imageName)
+                    val url = SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl(FrameworkServiceFactory.getInstance().environment, imageName)
+                    localImageName = SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl(FrameworkServiceFactory.getInstance().context, imageName)
                     url
                 }
                 // Removing the old key in the same commit as writing the new ones ensures the
@@ -60,7 +60,6 @@ class SplashConfigDao : PrefsDao() {
     fun fetchSplashConfig(): SplashConfig {
         return SplashConfig(
                 preferences.getBoolean(PREF_KEY_CACHED, false),
-                preferences.getLong(PREF_KEY_LIBRARY_ID, -1L),
                 preferences.getString(PREF_KEY_DISPLAY_TEXT, ""),
                 preferences.getString(PREF_KEY_TEXT_COLOR, ""),
                 preferences.getString(KEY_ONLINE_IMAGE_URL, ""),
@@ -75,7 +74,6 @@ class SplashConfigDao : PrefsDao() {
         // commit writes synchronously, so the values are on disk when this returns.
         preferences.edit()
                 .putBoolean(PREF_KEY_CACHED, splashConfig.isImageCached)
-                .putLong(PREF_KEY_LIBRARY_ID, splashConfig.libraryId)
                 .putString(PREF_KEY_DISPLAY_TEXT, splashConfig.displayText)
                 .putString(PREF_KEY_TEXT_COLOR, splashConfig.textColor)
                 .putString(KEY_ONLINE_IMAGE_URL, splashConfig.onlineImageUrl)

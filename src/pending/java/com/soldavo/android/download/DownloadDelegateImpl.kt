@@ -4,7 +4,6 @@ import android.text.format.Formatter
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.app.App
-import com.soldavo.android.audio.AudiobookDataManagerImpl
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.bean.PlaybackPosition
@@ -19,13 +18,14 @@ import com.soldavo.android.network.NetworkManager
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.comic.ComicLocation
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkCreatedWithDataResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.RestResponseMapper0
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.service.FrameworkService
@@ -233,7 +233,7 @@ class DownloadDelegateImpl(
 
                 // The remote size is fetched only once per track, and only when it is still
                 // unknown.
-                if (file.downloadTotalSize == 0L) file.downloadTotalSize = Ascii.getRemoteFileSize(file.downloadUrl)
+                if (file.downloadTotalSize == 0L) file.downloadTotalSize = DownloadUtil.fetchSizeFor(file.downloadUrl)
 
                 if (isInterrupted()) break
 
@@ -283,7 +283,7 @@ class DownloadDelegateImpl(
                     // base location.
                     mutableListOf(
                         DownloadFile(
-                            downloadTotalSize = Ascii.getRemoteFileSize(downloadCheckResponse.downloadUrl),
+                            downloadTotalSize = DownloadUtil.fetchSizeFor(downloadCheckResponse.downloadUrl),
                             filePath = File(metaData.downloadBaseLocation, content.mediaKey + ".zip").absolutePath,
                             downloadUrl = downloadCheckResponse.downloadUrl
                         )
@@ -298,7 +298,7 @@ class DownloadDelegateImpl(
                             .forEach { dashRepresentation ->
                                 downloadFiles.add(
                                     DownloadFile(
-                                        downloadTotalSize = Ascii.getRemoteFileSize(dashRepresentation.downloadUrl),
+                                        downloadTotalSize = DownloadUtil.fetchSizeFor(dashRepresentation.downloadUrl),
                                         filePath = dashRepresentation.localFile.absolutePath,
                                         downloadUrl = dashRepresentation.downloadUrl
                                     )
@@ -589,7 +589,7 @@ class DownloadDelegateImpl(
         return try {
             val response = webService.checkDASHContentDownloadable(content.mediaKey)
             when {
-                response.status.code < 400 -> DownloadCheckResponse(successful = true)
+                (response as GenericResponse).status.code < 400 -> DownloadCheckResponse(successful = true)
                 response is ErrorResponse && response.errorMessage.isNotBlank() -> DownloadCheckResponse(successful = false, failureReason = response.errorMessage)
                 else -> throw Exception()
             }
@@ -612,9 +612,9 @@ class DownloadDelegateImpl(
                 restWebService.httpClient.execute(
                     Request(
                         Method.GET,
-                        restWebService.urlProvider.`val$exceptionMessage` + "/v2/patrons/downloads/{mediaKey}/url".replace("{mediaKey}", mediaKey),
+                        restWebService.urlProvider.baseUrl + "/v2/patrons/downloads/{mediaKey}/url".replace("{mediaKey}", mediaKey),
                         useAuthToken = true,
-                        responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 1)
+                        responseParser = RestResponseMapper0(restWebService, 1)
                     )
                 )
             } catch (throwable: Throwable) {
@@ -622,7 +622,7 @@ class DownloadDelegateImpl(
             }
 
             // check for an error
-            val status = response.status
+            val status = (response as GenericResponse).status
 
             if (status == ResponseStatus.OK_CREATED && response is OkCreatedWithDataResponse<*>) {
                 // The response data is the download URL.
@@ -728,7 +728,7 @@ class DownloadDelegateImpl(
             restWebService.httpClient.execute(
                 Request(
                     Method.POST,
-                    restWebService.urlProvider.`val$exceptionMessage` + "/v2/patrons/downloads/" + mediaKey,
+                    restWebService.urlProvider.baseUrl + "/v2/patrons/downloads/" + mediaKey,
                     useAuthToken = true
                 )
             )
@@ -736,7 +736,7 @@ class DownloadDelegateImpl(
             ErrorResponse()
         }
 
-        if (completeDownloadResponse.status != ResponseStatus.OK_NO_RESPONSE) {
+        if ((completeDownloadResponse as GenericResponse).status != ResponseStatus.OK_NO_RESPONSE) {
             throw Exception()
         }
 
@@ -781,7 +781,7 @@ class DownloadDelegateImpl(
             val framework = Framework.instance
 
             if (KindName.AUDIOBOOK == content.kindName) {
-                (framework._audiobookDataManager as AudiobookDataManagerImpl)
+                framework.audiobookDataManager
                     .downloadAudiobookBookmarks(content.contentId)
             }
 

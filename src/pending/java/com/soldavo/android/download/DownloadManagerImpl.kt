@@ -11,7 +11,6 @@ import com.soldavo.android.app.App
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import java.io.File
-import com.google.common.base.Ascii
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.service.FrameworkService
@@ -182,7 +181,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
                     longestTrackIndex = i
                 }
             }
-            val longestTrackSize = Ascii.getRemoteFileSize(data.downloadFiles.get(longestTrackIndex).downloadUrl)
+            val longestTrackSize = DownloadUtil.fetchSizeFor(data.downloadFiles.get(longestTrackIndex).downloadUrl)
             longestTrackSize * content.tracks.size
         } catch (t: Throwable) {
             // Any failure, including the remote size lookup, yields 0.

@@ -42,6 +42,9 @@ import java.net.URI;
 import java.net.URL;
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -340,7 +343,7 @@ public final class DownloadPostProcessor {
                 return;
             }
             if (TitleUtilKt.isPlayedAsEbook(content)) {
-                frameworkService.getEbookDataManager().getBookmarks(content.getId());
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> frameworkService.getEbookDataManager().getBookmarks(content.getId(), continuation));
             }
             try {
                 WSAsyncTask.ServerResponse<PlaybackPosition> position =
@@ -354,7 +357,7 @@ public final class DownloadPostProcessor {
                         LastLocation lastLocation = new LastLocation(
                             TimeUtil.millisecondsToSeconds(p.getTimestamp()), p.getSeconds(), p.getCfi(),
                             CfiUtils.getSpineIndexForCfi(p.getCfi()), -1, -1, 0);
-                        frameworkService.getEbookDataManager().storeLastLocation(content.getId(), lastLocation);
+                        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> frameworkService.getEbookDataManager().storeLastLocation(content.getId(), lastLocation, continuation));
                     } else if (TitleUtilKt.isPlayedAsComic(content)) {
                         PlaybackPosition p = position.getData();
                         Comic.Location l = new Comic.Location();

@@ -1,6 +1,5 @@
 package com.soldavo.android.repository
 
-import coil.network.HttpException
 import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
@@ -53,8 +52,7 @@ class BrowseKindCarouselRepository(
     suspend fun getPopularTitles() = popularTitles ?: fetchAndCachePopularTitles()
     /**
      * AVAILABLE_NOW has its own cache slot. The four other filters share one slot, so whichever of
-     * them is fetched first is then returned for all four. Any other filter throws HttpException
-     * before any request is made.
+     * them is fetched first is then returned for all four.
      */
     suspend fun getPopularFlexTitles(filter: AvailabilityType) = when (filter) {
         AvailabilityType.AVAILABLE_NOW -> popularFlexTitlesAvailableNow ?: fetchAndCachePopularFlexTitles(filter)
@@ -62,7 +60,7 @@ class BrowseKindCarouselRepository(
         AvailabilityType.COMING_SOON,
         AvailabilityType.TITLE_REQUEST,
         AvailabilityType.ALL_HOOPLA_TITLES -> popularFlexTitlesAllTitles ?: fetchAndCachePopularFlexTitles(filter)
-        else -> throw HttpException()
+        else -> throw NoWhenBranchMatchedException()
     }
 
     /**
@@ -105,7 +103,7 @@ class BrowseKindCarouselRepository(
         // PPU licensing separates this carousel from the plain popular one, which passes NONE.
         val data = try {
             ((webService as WebServiceImpl).getPopularTitles(
-                kind,
+                kind!!,
                 LicenseType.PPU,
                 AvailabilityType.ALL_TITLES,
                 audience
@@ -126,7 +124,7 @@ class BrowseKindCarouselRepository(
     suspend fun fetchAndCachePopularTitles() = withContext(dispatcher) {
         val data = try {
             ((webService as WebServiceImpl).getPopularTitles(
-                kind,
+                kind!!,
                 LicenseType.NONE,
                 AvailabilityType.ALL_TITLES,
                 audience
@@ -148,7 +146,7 @@ class BrowseKindCarouselRepository(
                 // EST licensing, with the caller's filter passed through to the request.
                 val data =
                     ((webService as WebServiceImpl).getPopularTitles(
-                        kind,
+                        kind!!,
                         LicenseType.EST,
                         filter,
                         audience
@@ -171,7 +169,7 @@ class BrowseKindCarouselRepository(
             AvailabilityType.COMING_SOON,
             AvailabilityType.TITLE_REQUEST,
             AvailabilityType.ALL_HOOPLA_TITLES -> popularFlexTitlesAllTitles = data
-            else -> throw HttpException()
+            else -> throw NoWhenBranchMatchedException()
         }
 
         return data
@@ -249,7 +247,7 @@ class BrowseKindCarouselRepository(
                     25
                 ) as OkWithDataResponse<TrendingTitlesData>).data
             } catch (e: Throwable) {
-                TrendingTitlesData(algorithm = "", titles = emptyList())
+                TrendingTitlesData(emptyList(), "")
             }
 
             CarouselTitlesData(
@@ -277,7 +275,7 @@ class BrowseKindCarouselRepository(
     suspend fun fetchAndCacheFeaturedTitles() = withContext(dispatcher) {
         val data = try {
             ((webService as WebServiceImpl).getFeaturedTitles(
-                kind,
+                kind!!,
                 LicenseType.NONE,
                 audience
             ) as OkWithDataResponse<CarouselTitlesData>).data

@@ -6,7 +6,6 @@ import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.SearchCollection
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
-import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
@@ -19,13 +18,13 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.webservices.manager.graphql.GraphQLModel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import com.soldavo.android.di.koin.Koin
 
 class CuratedSearchRepository(
     private val audience: Audience,
@@ -48,17 +47,17 @@ class CuratedSearchRepository(
         return withContext(dispatcher) {
             val data: List<TitleListItem> = try {
                 val id = collection.id
-                val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+                val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val instanceRegistry = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
-                    val url = graphQLWebService.scopeRegistry as String
+                    val httpClient = graphQLWebService.httpClient
+                    val url = graphQLWebService.url
                     val displayDate = DateRange.ALL
                     val comicType = ComicType.ALL
                     val availability = AvailabilityType.ALL_TITLES
                     val licenseType = LicenseType.NONE
                     val pagination = SearchPagination(0, 3, 0)
                     val sort = Sort.NONE
-                    val query = Koin.wrapQuery(
+                    val query = GraphQLWebServiceImpl.wrapQuery(
                         QueryBuilder.queryForSearch(
                             "", 0L, "", "", id, 0L, "", 0L, 0L, "", 0L, "",
                             0L, "", 0L, "", false, false, false, false, audience, availability, licenseType, 0,
@@ -69,11 +68,15 @@ class CuratedSearchRepository(
                     // The cache key holds both the collection id and the audience, so a children's
                     // result and an all-ages result for one collection never share an entry.
                     val cacheKey = "HOME-COLLECTION-$id-$audience"
-                    instanceRegistry.execute(
+                    httpClient.execute(
                         Request(
-                            Method.POST, url, graphQLWebService.logger as Map<*, *>, null, query, true, cacheKey,
-                            false, 0, null, BingeWebServiceImplExternalSyntheticLambda0(graphQLWebService, 5), null,
-                            5656
+                            method = Method.POST,
+                            url = url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            cacheResponseWithKey = cacheKey,
+                            responseParser = BingeWebServiceImplExternalSyntheticLambda0(5)
                         )
                     )
                 } catch (exception: Throwable) {

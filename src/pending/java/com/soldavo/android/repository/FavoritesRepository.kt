@@ -5,7 +5,6 @@ import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
-import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesFilter
@@ -15,7 +14,8 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -26,7 +26,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import com.soldavo.android.di.koin.Koin
 
 class FavoritesRepository(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -85,16 +84,19 @@ class FavoritesRepository(
             val titles = try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val query = Koin.wrapQuery(
-                        QueryBuilder.`queryForFavoriteItem$default`(
-                            FavoriteItemType.ARTIST, 1, 0, "", audience, FavoritesSort.NONE, 874
+                    val query = GraphQLWebServiceImpl.wrapQuery(
+                        QueryBuilder.queryForFavoriteItem(
+                            type = FavoriteItemType.ARTIST, page = 1, query = "", audience = audience, sort = FavoritesSort.NONE
                         )
                     )
-                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                    graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST, graphQLWebService.scopeRegistry as String,
-                            graphQLWebService.logger as Map<String, String>, null, query, true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 4), null, 5784
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            responseParser = GraphQLResponseMapper(graphQLWebService, 4)
                         )
                     )
                 } catch (e: Throwable) {
@@ -107,7 +109,7 @@ class FavoritesRepository(
             } catch (e: Throwable) {
                 emptyList<ArtistSummary>()
             }
-            CarouselTitlesData(titles = titles, title = "")
+            CarouselTitlesData(titles = titles, algorithm = "")
         }
         _artists.value = result
         // Re-checked after every update, so the flag can flip once the last of kinds, artists and
@@ -146,7 +148,7 @@ class FavoritesRepository(
             } catch (e: Throwable) {
                 emptyList<TitleListItem>()
             }
-            CarouselTitlesData(titles = titles, title = "", kind = kind)
+            CarouselTitlesData(titles = titles, algorithm = "", kind = kind)
         }
         // A fresh map is published because StateFlow skips values equal to the current one.
         // Changing the current map in place would notify no collectors.
@@ -162,16 +164,19 @@ class FavoritesRepository(
             val titles = try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val query = Koin.wrapQuery(
-                        QueryBuilder.`queryForFavoriteItem$default`(
-                            FavoriteItemType.SERIES, 1, 0, "", audience, FavoritesSort.NONE, 874
+                    val query = GraphQLWebServiceImpl.wrapQuery(
+                        QueryBuilder.queryForFavoriteItem(
+                            type = FavoriteItemType.SERIES, page = 1, query = "", audience = audience, sort = FavoritesSort.NONE
                         )
                     )
-                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                    graphQLWebService.httpClient.execute(
                         Request(
-                            Method.POST, graphQLWebService.scopeRegistry as String,
-                            graphQLWebService.logger as Map<String, String>, null, query, true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 29), null, 5784
+                            method = Method.POST,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            responseParser = GraphQLResponseMapper(graphQLWebService, 29)
                         )
                     )
                 } catch (e: Throwable) {
@@ -181,7 +186,7 @@ class FavoritesRepository(
             } catch (e: Throwable) {
                 emptyList<SeriesListItem>()
             }
-            CarouselTitlesData(titles = titles, title = "")
+            CarouselTitlesData(titles = titles, algorithm = "")
         }
         _series.value = result
         checkIfAllEmpty()

@@ -13,27 +13,20 @@ import com.soldavo.android.bean.graphql.Sort
 import com.soldavo.android.bean.graphql.TrendingTitlesData
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.fragment.`HomeFragment$$ExternalSyntheticLambda0`
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.WebServiceAudience
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda2`
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
-
-import io.branch.referral.ReferringUrlUtility
-
-import androidx.collection.internal.LruHashMap
-import androidx.compose.runtime.internal.RememberEventDispatcher
+import com.soldavo.android.webservices.manager.WebServiceImpl
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
-
-import org.jsoup.nodes.`Element$1`
 
 /**
  * Each fetch method runs on the given dispatcher and never throws. Any failure comes back as an
@@ -43,7 +36,7 @@ class HomeCarouselRepository(
     val dispatcher: CoroutineDispatcher,
     val audience: Audience
 ) {
-    val webService: RememberEventDispatcher = Framework.instance.webService
+    val webService: WebServiceImpl = Framework.instance.webService
     /**
      * Only CHILDREN maps to the children audience. Every other audience is sent as ANY.
      */
@@ -67,25 +60,20 @@ class HomeCarouselRepository(
             var titles: List<TitleListItem> = emptyList()
 
             try {
-                val graphQlService = webService.remembering as ReferringUrlUtility
-                val response: GenericResponse = try {
-                    val query = ReferringUrlUtility.wrapQuery(
-                        "marquee: " + QueryBuilder.`queryForPromo$default`(0L, true, true, audience, false, 17)
+                val graphQlService = webService.graphQLWebService
+                val response: Response = try {
+                    val query = GraphQLWebServiceImpl.wrapQuery(
+                        "marquee: " + QueryBuilder.queryForPromo(home = true, marquee = true, audience = audience)
                     )
-                    (graphQlService.prefHelper as `Element$1`).execute(
+                    graphQlService.httpClient.execute(
                         Request(
-                            Method.POST,
-                            graphQlService.urlQueryParameters as String,
-                            graphQlService.dateFormat as Map<String, String>,
-                            null,
-                            query,
-                            true,
-                            "MARQUEE-PROMOS-FOR-HOME",
-                            false,
-                            0,
-                            null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda2`(graphQlService, 17),
-                            null
+                            method = Method.POST,
+                            url = graphQlService.url,
+                            headers = graphQlService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            cacheResponseWithKey = "MARQUEE-PROMOS-FOR-HOME",
+                            responseParser = { JSONResponseParser.jsonToMarqueePromos(it.responseBody) }
                         )
                     )
                 } catch (e: Throwable) {
@@ -137,10 +125,10 @@ class HomeCarouselRepository(
         return withContext(dispatcher) {
             try {
                 val titles = ArrayList<TitleListItem>()
-                val graphQlService = webService.remembering as ReferringUrlUtility
+                val graphQlService = webService.graphQLWebService
 
-                val response: GenericResponse = try {
-                    val arguments = LruHashMap(2)
+                val response: Response = try {
+                    val arguments = Query.ObjectQueryParameter()
                     val criteria = Query.ObjectQueryParameter()
                     // Page 1 with PAGE_SIZE entries, the same size the history fill is measured
                     // against.
@@ -150,30 +138,24 @@ class HomeCarouselRepository(
                     if (audience == Audience.CHILDREN) {
                         QueryBuilder.addAudience(criteria, audience)
                     }
-                    arguments.map["criteria"] = criteria
-                    val query = ReferringUrlUtility.wrapQuery(
+                    arguments.keyValues["criteria"] = criteria
+                    val query = GraphQLWebServiceImpl.wrapQuery(
                         listOf(
                             Query.QueryBlock(
                                 "currentlyBorrowed",
                                 arguments,
                                 "id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } percentComplete bingePassType"
                             )
-                        ).joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(15))
+                        ).joinToString(" ")
                     )
-                    (graphQlService.prefHelper as `Element$1`).execute(
+                    graphQlService.httpClient.execute(
                         Request(
-                            Method.POST,
-                            graphQlService.urlQueryParameters as String,
-                            graphQlService.dateFormat as Map<String, String>,
-                            null,
-                            query,
-                            true,
-                            null,
-                            false,
-                            0,
-                            null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda2`(graphQlService, 26),
-                            null
+                            method = Method.POST,
+                            url = graphQlService.url,
+                            headers = graphQlService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            responseParser = { JSONResponseParser.jsonToHomeBorrowedTitleListItems(it.responseBody) }
                         )
                     )
                 } catch (e: Throwable) {
@@ -188,36 +170,30 @@ class HomeCarouselRepository(
                     // Always between 1 and PAGE_SIZE. For example, 10 borrowed titles leave 15 to
                     // request from history.
                     val remaining = PAGE_SIZE - titles.size
-                    val historyService = webService.remembering as ReferringUrlUtility
-                    val historyResponse: GenericResponse = try {
-                        val arguments = LruHashMap(2)
+                    val historyService = webService.graphQLWebService
+                    val historyResponse: Response = try {
+                        val arguments = Query.ObjectQueryParameter()
                         val criteria = Query.ObjectQueryParameter()
                         QueryBuilder.addAudience(criteria, audience)
                         QueryBuilder.addPagination(criteria, 1, remaining)
-                        arguments.map["criteria"] = criteria
-                        val query = ReferringUrlUtility.wrapQuery(
+                        arguments.keyValues["criteria"] = criteria
+                        val query = GraphQLWebServiceImpl.wrapQuery(
                             listOf(
                                 Query.QueryBlock(
                                     "history",
                                     arguments,
                                     "title { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } }"
                                 )
-                            ).joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(15))
+                            ).joinToString(" ")
                         )
-                        (historyService.prefHelper as `Element$1`).execute(
+                        historyService.httpClient.execute(
                             Request(
-                                Method.POST,
-                                historyService.urlQueryParameters as String,
-                                historyService.dateFormat as Map<String, String>,
-                                null,
-                                query,
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                `GraphQLWebServiceImpl$$ExternalSyntheticLambda2`(historyService, 20),
-                                null
+                                method = Method.POST,
+                                url = historyService.url,
+                                headers = historyService.defaultHeaders,
+                                jsonBody = query,
+                                useAuthToken = true,
+                                responseParser = { JSONResponseParser.jsonToHomeHistoryTitleListItems(it.responseBody) }
                             )
                         )
                     } catch (e: Throwable) {
@@ -278,9 +254,9 @@ class HomeCarouselRepository(
         return withContext(dispatcher) {
             val titles: List<TitleListItem> = try {
                 val id = collection.id
-                val graphQlService = webService.remembering as ReferringUrlUtility
-                val response: GenericResponse = try {
-                    val query = ReferringUrlUtility.wrapQuery(
+                val graphQlService = webService.graphQLWebService
+                val response: Response = try {
+                    val query = GraphQLWebServiceImpl.wrapQuery(
                         QueryBuilder.queryForSearch(
                             "", 0L, "", "", id, 0L, "", 0L, 0L, "", 0L, "", 0L, "", 0L, "",
                             false, false, false, false,
@@ -297,20 +273,15 @@ class HomeCarouselRepository(
                             " found aggregations { name buckets { key value } } hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
                         )
                     )
-                    (graphQlService.prefHelper as `Element$1`).execute(
+                    graphQlService.httpClient.execute(
                         Request(
-                            Method.POST,
-                            graphQlService.urlQueryParameters as String,
-                            graphQlService.dateFormat as Map<String, String>,
-                            null,
-                            query,
-                            true,
-                            "HOME-COLLECTION-$id-$audience",
-                            false,
-                            0,
-                            null,
-                            `HomeFragment$$ExternalSyntheticLambda0`(graphQlService, 24),
-                            null
+                            method = Method.POST,
+                            url = graphQlService.url,
+                            headers = graphQlService.defaultHeaders,
+                            jsonBody = query,
+                            useAuthToken = true,
+                            cacheResponseWithKey = "HOME-COLLECTION-$id-$audience",
+                            responseParser = { JSONResponseParser.jsonToBrowseCollection(it.responseBody) }
                         )
                     )
                 } catch (e: Throwable) {

@@ -3,19 +3,18 @@ package com.soldavo.android.repository
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.compose.runtime.internal.RememberEventDispatcher
-
 import com.soldavo.android.bean.BrandingData
 import com.soldavo.android.bean.HooplaBrandingData
 import com.soldavo.android.bean.LibraryBrandingData
 import com.soldavo.android.bean.v4.User
-import com.soldavo.android.dao.VideoPrefsDao
+import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.network.NetworkManager
 import com.soldavo.android.service.Framework
 import com.soldavo.android.util.downloadFile
 import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl
 import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebServiceImpl
 
 import java.io.File
 
@@ -31,11 +30,11 @@ class LibraryBrandingRepository(
     val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService,
     val getUser: () -> User = { Framework.instance.user },
     val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
-    val libraryBrandingDao: VideoPrefsDao = VideoPrefsDao(8, false).apply {
-        mShimmer = getSharedPreferences("hoopla.preferences.library_branding")
+    val libraryBrandingDao: AppLinkPrefsDao = AppLinkPrefsDao(6, 0).apply {
+        level = getSharedPreferences("hoopla.preferences.library_branding")
     },
     val networkManager: NetworkManager = Framework.instance.networkManager,
-    val webService: RememberEventDispatcher = Framework.instance.webService
+    val webService: WebServiceImpl = Framework.instance.webService
 ) {
 
     var brandingData: BrandingData = HooplaBrandingData("")
@@ -55,7 +54,7 @@ class LibraryBrandingRepository(
         withContext(ioDispatcher) {
             try {
                 // A failed cast lands in the catch below, leaving branding unchanged.
-                val preferences = libraryBrandingDao.mShimmer as SharedPreferences
+                val preferences = libraryBrandingDao.level as SharedPreferences
                 val backgroundColor = preferences.getString("background_color", "") ?: ""
                 val localLogoUrl = preferences.getString("local_logo_url", "") ?: ""
                 val logoUrl = preferences.getString("logo_url", "") ?: ""
@@ -66,7 +65,7 @@ class LibraryBrandingRepository(
                 )
                 // The cache counts only when both background colour and logo URL were stored; an
                 // empty local logo path is still accepted.
-                if (libraryBranding.backgroundColor.isNotEmpty() && libraryBranding.logoUrl.isNotEmpty()) {
+                if (!libraryBranding.backgroundColor.isNullOrEmpty() && libraryBranding.logoUrl.isNotEmpty()) {
                     brandingData = libraryBranding
                     _brandingDataFlow.emit(libraryBranding)
                 } else {
@@ -109,8 +108,8 @@ class LibraryBrandingRepository(
                 }
             ) {
                 webService.kmmWebService.getLibraryBranding().let {
-                    if (it is OkWithDataResponse) {
-                        it.data
+                    if (it is OkWithDataResponse<*>) {
+                        it.data as BrandingData?
                     } else {
                         null
                     }

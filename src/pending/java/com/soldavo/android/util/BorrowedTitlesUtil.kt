@@ -87,8 +87,8 @@ suspend fun cleanAndStoreBorrowedTitles(titles: List<BorrowedTitle>) {
                         // Update these content's circId and due date to that of the current bundle.
                         val updatedContent = content.copy(
                                 circId = circRecord.circId,
-                                due = circRecord.due.time,
-                                maxDue = circRecord.maxDue.time
+                                circDueDate = circRecord.due.time,
+                                maxDueDate = circRecord.maxDue.time
                         )
                         list += updatedContent
                         playableContentDataStore.update(updatedContent)

@@ -103,15 +103,15 @@ fun displayTitleRatingDialog(context: Context, rating: Float, callback: (Float) 
     val rbRating: SimpleRatingBar? = dialog?.findViewById(R.id.rb_rating)
     val tvRate: BoldTextView? = dialog?.findViewById(R.id.tv_rate)
 
-    rbRating?.setOnRatingBarChangeListener(object : SimpleRatingBar.OnRatingBarChangeListener {
-        override fun onRatingChanged(ratingValue: Float, fromUser: Boolean) {
+    rbRating?.ratingListener = object : SimpleRatingBar.OnRatingBarChangeListener {
+        override fun onRatingChanged(ratingBar: SimpleRatingBar, ratingValue: Float, fromUser: Boolean) {
             // Only changes flagged fromUser reach the callback. The listener is attached before
             // the stored rating is applied below, so that setRating call also passes through this
             // check.
             if (fromUser) callback(ratingValue)
         }
 
-    })
+    }
 
     // Zero or negative means no rating yet: the prompt text is shown and the bar keeps its layout
     // value. Any positive value, e.g. 3.5f, switches the label and is pushed into the bar.
@@ -119,7 +119,7 @@ fun displayTitleRatingDialog(context: Context, rating: Float, callback: (Float) 
         tvRate?.setText(R.string.review_tap_to_rate)
     } else {
         tvRate?.setText(R.string.review_your_rating)
-        rbRating?.setRating(rating)
+        rbRating?.rating = rating
     }
 
     // Null when show failed, so callers must null-check before dismissing or reading views.
@@ -819,7 +819,7 @@ fun Context.displayConfirmLeavingAppDialog(onConfirmed: () -> Unit) =
         AlertDialog.Builder(this)
                 .setTitle(R.string.leaving_app_title)
                 .setMessage(R.string.leaving_app_message)
-                .setPositiveButton(R.string.ok_button_label) { _, _ -> onConfirmed() }
+                .setPositiveButton(R.string.continue_label) { _, _ -> onConfirmed() }
                 .setNegativeButton(android.R.string.cancel, null)
                 .safeShow()
 

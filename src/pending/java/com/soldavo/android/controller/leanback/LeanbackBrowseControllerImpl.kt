@@ -56,7 +56,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
     }
 
     class FetchTitlesTask(
-        handler: CallbackHandler?,
+        handler: CallbackHandler,
         private val type: FetchType,
         private val kind: Kind?,
         private val audience: Audience?
@@ -142,7 +142,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
                         titles,
                         SeeMoreTitle(
                             MoreTitlesSpec.Featured(
-                                kind, audience
+                                kind!!, audience!!
                             )
                         )
                     )
@@ -194,7 +194,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
                                     titles,
                                     SeeMoreTitle(
                                         MoreTitlesSpec.Popular(
-                                            owner.kind, owner.audience
+                                            owner.kind!!, owner.audience!!
                                         )
                                     )
                                 )

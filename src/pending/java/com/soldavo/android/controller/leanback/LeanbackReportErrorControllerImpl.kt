@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.soldavo.android.bean.ErrorReport
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.service.Framework
-import kotlin.LazyKt__LazyKt
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class LeanbackReportErrorControllerImpl(private val bundle: Bundle) : LeanbackRe
                 errorReport.sapId = bundle.get("EXTRA_SAP_ID") as String
                 errorReport.kindId = bundle.get("EXTRA_KIND_ID") as Long
 
-                val activePatronId = LazyKt__LazyKt.getInstance().user.patronId
+                val activePatronId = FrameworkServiceFactory.getInstance().user.patronId
                 Framework.instance.webService.submitErrorReport(errorReport)
 
                 CoroutineScope(Dispatchers.Main).launch {

@@ -18,7 +18,7 @@ class LeanbackSettingsControllerImpl : LeanbackSettingsController, ErrorHandler 
         this.callback = callback
         if (!initialized) {
             initialized = true
-            ControllerWSAsyncTask<FrameworkService, Any?, Boolean>(
+            ControllerWSAsyncTask<Boolean>(
                     { ws ->
                         ws.restWsManager.checkMultiplePatronsEnabled()
                     },

@@ -21,7 +21,7 @@ import com.soldavo.android.bean.v4.HistoryTitleListItem
 import com.soldavo.android.controller.Controller
 import com.soldavo.android.service.DefaultFrameworkService
 import com.soldavo.android.service.Framework
-import com.soldavo.android.sqlite.impl.UserPreferencesSQLiteOpenHelper
+import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.fragment.myhoopla.BrandedBorrowedFragment
 import com.soldavo.android.util.DateUtil
 import com.soldavo.android.webservices.ErrorResponse
@@ -53,7 +53,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
     var callback: BorrowedTabController.Callback? = null
 
     val frameworkService: DefaultFrameworkService = BundleKt.getInstance()
-    val userPreferences: UserPreferencesSQLiteOpenHelper = Framework.instance.userPreferencesDataStore
+    val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
     val webService: WebServiceImpl = Framework.instance.webService
 
     override fun isEstEnabled(): Boolean = userPreferences.estEnabled
@@ -97,7 +97,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                 } catch (e: Throwable) {
                     // A thrown request becomes an error response, so a transport failure and a
                     // server error take the same fallback path below.
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 (response as OkWithDataResponse<LibraryLendingInfo>).data
             } catch (e: Throwable) {
@@ -118,7 +118,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 (response as OkWithDataResponse<LendingMessages>).data
             } catch (e: Throwable) {
@@ -200,7 +200,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 val titles = (response as OkWithDataResponse<List<BorrowedTitle>>).data
                 // Only the titles left by filterBorrowedTitlesForKidsMode are mapped to list
@@ -446,7 +446,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 (response as OkWithDataResponse<List<HistoryTitleListItem>>).data
             } catch (e: Throwable) {

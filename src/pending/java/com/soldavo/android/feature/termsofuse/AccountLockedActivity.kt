@@ -3,7 +3,6 @@ package com.soldavo.android.feature.termsofuse
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.WindowInsets
 
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
@@ -15,8 +14,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
+import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.ui.activity.BaseActivity
+import com.soldavo.android.util.intentForHomeActivity
+import com.soldavo.android.util.intentForWelcomeActivity
+import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import kotlinx.coroutines.launch
 
@@ -24,7 +28,7 @@ import com.soldavo.android.service.Framework
 
 /**
  * Back presses are swallowed, so the user can only review the terms or sign out. The screen
- * finishes itself once the status turns Locked.
+ * finishes itself once the terms are accepted or the user signs out.
  */
 class AccountLockedActivity : BaseActivity() {
 
@@ -87,26 +91,28 @@ class AccountLockedActivity : BaseActivity() {
         lifecycleScope.launch {
             // This collection runs in lifecycleScope without repeatOnLifecycle, so it keeps
             // running while the activity is stopped.
-            viewModel.termsOfUseStatus.collect {
+            viewModel.termsOfUseFlow.collect {
                 when (it) {
-                    is TermsOfUseStatus.Accepted -> {
-                        // NO-OP
+                    // Accepting the terms reactivates the account, so the user goes on to home.
+                    AccountLockedAction.Accepted -> openHome()
+                    AccountLockedAction.AlreadyAccepted -> {
+                        displayTermsDialogsUseCase.showTermsAlreadyAcceptedDialog { openHome() }
                     }
-                    is TermsOfUseStatus.Error,
-                    is TermsOfUseStatus.Unknown,
-                    is TermsOfUseStatus.Pending,
-                    TermsOfUseStatus.Released -> {
-                        // NO-OP
-                    }
-                    is TermsOfUseStatus.Locked -> {
-                        // This is a null-safe call, so on a window without an insets controller
-                        // the bars are not restored before finishing.
-                        window.insetsController?.show(WindowInsets.Type.navigationBars() or WindowInsets.Type.statusBars())
-                        val mainIntent = Intent().apply {
-                            action = AnalyticsActionConstants.ACTION_TOU_ACCOMPLISHED
+                    is AccountLockedAction.DisplayTerms -> {
+                        // Absent terms show nothing; declining leaves the account locked.
+                        it.termsDoc?.let { termsDoc ->
+                            displayTermsDialogsUseCase.showTermsOfUseDialog(
+                                termsDoc,
+                                { viewModel.acceptTermsOfUse(termsDoc) },
+                                { displayTermsDialogsUseCase.clearDialogs() }
+                            )
                         }
-                        setResult(RESULT_NEEDS_RESET, mainIntent)
-                        finish()
+                    }
+                    AccountLockedAction.Failure -> {
+                        Snackbar.make(container, R.string.generic_error, Snackbar.LENGTH_LONG).apply {
+                            updateMaxLinesForHoopla()
+                            show()
+                        }
                     }
                 }
             }
@@ -116,21 +122,10 @@ class AccountLockedActivity : BaseActivity() {
             // Collection is cancelled once the lifecycle drops below CREATED, which happens at
             // destroy.
             repeatOnLifecycle(state = Lifecycle.State.CREATED) {
-                viewModel.showDialogEvents.collect {
-                    when (it.termsType) {
-                        null,
-                        TermsOfUseType.NONE,
-                        TermsOfUseType.ALL -> {
-                            // NO-OP
-                        }
-                        // Only POLICIES and TOU open a dialog.
-                        TermsOfUseType.POLICIES, TermsOfUseType.TOU -> {
-                            displayTermsDialogsUseCase.showDialog(
-                                termsType = it.termsType,
-                                universalDocuments = it.universalDocuments
-                            )
-                        }
-                    }
+                // Signing out ends on the welcome screen.
+                viewModel.signOutFlow.collect {
+                    finish()
+                    startActivity(intentForWelcomeActivity(this@AccountLockedActivity))
                 }
             }
         }
@@ -140,8 +135,14 @@ class AccountLockedActivity : BaseActivity() {
             // The flag is set before logging. Because the view model survives configuration
             // changes, a rotation does not log again.
             viewModel.hasLoggedScreenDisplayed = true
-            viewModel.businessAnalyticsService.onTermsOfUseAccountLockedDisplayed()
+            (viewModel.businessAnalyticsService as BusinessAnalyticsServiceImpl).onTermsOfUseAccountLockedDisplayed()
         }
+    }
+
+    private fun openHome() {
+        // CLEAR_TOP drops activities above an existing home instance.
+        startActivity(intentForHomeActivity(this, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        finish()
     }
 
     override fun onPause() {

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 
 /**
  * Signals sign-out and terms-of-use outcomes through two shared flows; the screen collects them.
@@ -27,9 +28,21 @@ class AccountLockedViewModel : ViewModel(), LogoutTask.LogoutCallback {
      * Both flows are created with no replay or buffer, so a value emitted while nothing is
      * collecting is lost.
      */
-    private val _termsOfUseFlow = MutableSharedFlow<Any>()
+    private val _termsOfUseFlow = MutableSharedFlow<AccountLockedAction>()
+    val signOutFlow = _signOutFlow.asSharedFlow()
+    val termsOfUseFlow = _termsOfUseFlow.asSharedFlow()
+
+    /**
+     * Set by the screen once it has logged its display; kept here so a rotation does not log
+     * again.
+     */
+    var hasLoggedScreenDisplayed = false
 
     override fun onLogoutComplete() = _signOutFlow.publish(true)
+
+    fun signOut() {
+        LogoutTask(this).execute()
+    }
 
     fun acceptTermsOfUse(termsDoc: WebContent) {
         viewModelScope.launch(dispatcher) {

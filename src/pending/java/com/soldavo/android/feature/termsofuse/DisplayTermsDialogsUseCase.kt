@@ -8,13 +8,13 @@ import com.soldavo.android.feature.termsofuse.DeclineConfirmationBottomSheetDial
 import com.soldavo.android.feature.termsofuse.TermsBottomSheetDialog
 import com.soldavo.android.feature.termsofuse.TermsOfUseBottomSheetDialog
 import com.soldavo.android.util.DeviceConfiguration
-import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.service.Framework
 
 internal class DisplayTermsDialogsUseCase(
     private val fragmentManagerProvider: () -> FragmentManager,
 ) {
-    private val businessAnalytics: BusinessAnalyticsService = Framework.instance.businessAnalyticsService
+    private val businessAnalytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
     private val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
 
     /**
@@ -141,10 +141,10 @@ internal class DisplayTermsDialogsUseCase(
 
             return TermsBottomSheetDialog().also {
                 it.uiState = TermsDialogUiState(
-                    titleResId = R.string.terms_of_use_title,
-                    actionButtonTextResId = R.string.continue_label,
-                    descriptionResId = R.string.terms_of_use_already_accepted_description,
-                    actionType = TermsDialogActionType.Continue,
+                    R.string.terms_of_use_title,
+                    R.string.terms_of_use_already_accepted_description,
+                    R.string.continue_label,
+                    TermsDialogActionType.Continue,
                 )
                 it.actionListener = onContinueClicked
 
@@ -169,20 +169,20 @@ internal class DisplayTermsDialogsUseCase(
             if (isKidsMode) {
                 dialog = TermsBottomSheetDialog().also {
                     it.uiState = TermsDialogUiState(
-                        titleResId = R.string.terms_of_use_kids_mode_intro_label,
-                        actionButtonTextResId = R.string.terms_of_use_kids_mode_intro_confirmation_button_label,
-                        descriptionResId = R.string.terms_of_use_kids_mode_intro_content,
-                        actionType = TermsDialogActionType.Continue,
+                        R.string.terms_of_use_kids_mode_intro_label,
+                        R.string.terms_of_use_kids_mode_intro_content,
+                        R.string.terms_of_use_kids_mode_intro_confirmation_button_label,
+                        TermsDialogActionType.Continue,
                     )
                     it.actionListener = actionListener
                 }
             } else {
                 dialog = TermsBottomSheetDialog().also {
                     it.uiState = TermsDialogUiState(
-                        titleResId = R.string.terms_of_use_title,
-                        descriptionResId = R.string.terms_of_use_intro_content,
-                        actionButtonTextResId = R.string.terms_of_use_intro_review_label,
-                        actionType = TermsDialogActionType.Review,
+                        R.string.terms_of_use_title,
+                        R.string.terms_of_use_intro_content,
+                        R.string.terms_of_use_intro_review_label,
+                        TermsDialogActionType.Review,
                     )
                     it.actionListener = actionListener
                 }

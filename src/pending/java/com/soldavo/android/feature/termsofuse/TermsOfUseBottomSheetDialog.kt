@@ -99,22 +99,27 @@ class TermsOfUseBottomSheetDialog : BottomSheetDialogFragment() {
         // method has assigned the lateinit views below.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { state ->
+                viewModel.uiState.collect { state ->
                     when (state) {
-                        TermsOfUseState.Loading -> {
+                        TermsOfUseUiState.Idle, TermsOfUseUiState.Loading, TermsOfUseUiState.Accepted -> {
                             // noop
                         }
 
-                        is TermsOfUseState.Success -> {
-                            webView.encodeToHexBytesAndLoad(state.html)
+                        is TermsOfUseUiState.ShowTerms -> {
+                            // The asset base URL lets relative references in the HTML resolve to
+                            // bundled assets.
+                            webView.loadDataWithBaseURL("file:///android_asset/", state.document.content, "text/html", "utf-8", "")
 
-                            reviewButton.isVisible = !state.required
+                            // A host that takes the acceptance gets accept and decline at once;
+                            // otherwise only the review button shows.
+                            val required = onAcceptClicked != null
+                            reviewButton.isVisible = !required
 
-                            acceptButton.isVisible = state.required
-                            declineButton.isVisible = state.required
+                            acceptButton.isVisible = required
+                            declineButton.isVisible = required
                         }
 
-                        is TermsOfUseState.Error -> {
+                        TermsOfUseUiState.Error -> {
                         }
                     }
                 }

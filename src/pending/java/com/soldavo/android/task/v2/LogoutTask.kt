@@ -5,7 +5,7 @@ import com.soldavo.android.network.NetworkManagerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.CallbackHandler
-import com.soldavo.android.util.cleanFileSystem
+import com.soldavo.android.util.DataCleanerUtil
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 import java.lang.ref.SoftReference
 
@@ -48,7 +48,7 @@ class LogoutTask : CoroutineCompatSuspendingTask<Any?> {
                 }
             }
             0 -> {
-                cleanFileSystem(true)
+                DataCleanerUtil.cleanFileSystem(true)
                 // Unit marks completion, and onPostExecute casts the result to Unit on this path.
                 Unit
             }

@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
-import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.ui.toolkit.populateRadioGroup
 
 class AvailabilityFilterBottomSheetDialog(
     context: Context,
@@ -46,7 +46,7 @@ class AvailabilityFilterBottomSheetDialog(
      * Can be called again with new filters; it refills the same radio group.
      */
     fun update(filters: Map<FilterType, Filter>) {
-        UnsignedKt.populateRadioGroup(originalContext, viewContainer, filters, FilterType.AVAILABILITY) {
+        originalContext.populateRadioGroup(viewContainer, filters, FilterType.AVAILABILITY) {
             // Replace the options with a centered progress bar
             with (viewContainer) {
                 removeAllViews()

@@ -21,7 +21,9 @@ import com.soldavo.android.ui.fragment.BrowseCategoriesFragment
 
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
-import com.soldavo.android.ui.toolkit.UnsignedKt
+import com.soldavo.android.ui.toolkit.addMultiSelectFilter
+import com.soldavo.android.ui.toolkit.addSwitchFilter
+import com.soldavo.android.ui.toolkit.populateRadioGroup
 
 /**
  * Android BottomSheetDialog loading FilterSort modal views.
@@ -185,34 +187,34 @@ class FilterSortBottomSheetDialog(
         // type missing from the map is skipped.
         filterViewContainer.removeAllViews()
         filters[FilterType.LICENSE]?.let {
-            UnsignedKt.addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         filters[FilterType.KIND]?.let {
-            UnsignedKt.addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         filters[FilterType.RATING]?.let {
-            UnsignedKt.addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         filters[FilterType.RELEASE_DATE]?.let {
-            UnsignedKt.addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         filters[FilterType.DISPLAY_DATE]?.let {
-            UnsignedKt.addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         filters[FilterType.LANGUAGE]?.let {
-            UnsignedKt.addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addMultiSelectFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         // These types are on/off switches, while the ones above are multi-select lists.
         filters[FilterType.CHILDREN]?.let {
-            UnsignedKt.addSwitchFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addSwitchFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         filters[FilterType.ABRIDGED]?.let {
-            UnsignedKt.addSwitchFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addSwitchFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
         filters[FilterType.PARENTAL_ADVISORY]?.let {
-            UnsignedKt.addSwitchFilter(originalContext, filterViewContainer, it) { reload(filters) }
+            addSwitchFilter(originalContext, filterViewContainer, it) { reload(filters) }
         }
 
-        UnsignedKt.populateRadioGroup(originalContext, sortViewContainer, filters, FilterType.SORT, reload)
+        originalContext.populateRadioGroup(sortViewContainer, filters, FilterType.SORT, reload)
     }
 }

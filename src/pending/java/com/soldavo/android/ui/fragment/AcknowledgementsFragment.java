@@ -408,9 +408,9 @@ public class AcknowledgementsFragment extends BaseFragment {
         // onResume runs each time the fragment comes back to the foreground. The toolbar setup and
         // title are therefore reapplied on every return, after the superclass has resumed.
         super.onResume();
-        UnsignedKt.setupToolbarForNonNavigationFragment(getFragmentHost());
+        FragmentUtils.setupToolbarForNonNavigationFragment(getFragmentHost());
         // The title comes from a string resource, so it follows the device locale.
-        UnsignedKt.setToolbarTitle(getFragmentHost(), getString(R.string.acknowledgements_label));
+        FragmentUtils.setToolbarTitle(getFragmentHost(), getString(R.string.acknowledgements_label));
     }
 
     /**

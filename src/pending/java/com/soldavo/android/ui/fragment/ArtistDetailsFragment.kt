@@ -43,8 +43,8 @@ class ArtistDetailsFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        UnsignedKt.setupToolbarForNonNavigationFragment(fragmentHost)
-        UnsignedKt.setToolbarTitle(fragmentHost, viewTitle)
+        FragmentUtils.setupToolbarForNonNavigationFragment(fragmentHost)
+        FragmentUtils.setToolbarTitle(fragmentHost, viewTitle)
         // The callback is attached here and cleared in onPause, so results that arrive while
         // paused never reach the fragment.
         controller.callback = this
@@ -127,7 +127,7 @@ class ArtistDetailsFragment : BaseFragment() {
                 availabilityFilterVisible = (controller as ArtistDetailsControllerImpl).availabilityFilterVisible
             )
 
-            UnsignedKt.setToolbarTitle(fragmentHost, viewTitle)
+            FragmentUtils.setToolbarTitle(fragmentHost, viewTitle)
             updateFavoriteMenuItemVisibility(favorited, allowFavoriting)
 
             val items = mutableListOf<Any>()

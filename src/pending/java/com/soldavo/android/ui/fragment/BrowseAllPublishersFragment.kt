@@ -134,8 +134,8 @@ class BrowseAllPublishersFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        UnsignedKt.setupToolbarForNonNavigationFragment(fragmentHost)
-        UnsignedKt.setToolbarTitle(fragmentHost, getString(R.string.publishers_label))
+        FragmentUtils.setupToolbarForNonNavigationFragment(fragmentHost)
+        FragmentUtils.setToolbarTitle(fragmentHost, getString(R.string.publishers_label))
 
         // The controller reports results back to this fragment
         val selector = controller as RouteSelector

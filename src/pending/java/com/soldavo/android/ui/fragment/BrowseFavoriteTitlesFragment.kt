@@ -78,8 +78,8 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        UnsignedKt.setupToolbarForNonNavigationFragment(fragmentHost)
-        UnsignedKt.setToolbarTitle(
+        FragmentUtils.setupToolbarForNonNavigationFragment(fragmentHost)
+        FragmentUtils.setToolbarTitle(
             fragmentHost,
             getString(
                 R.string.browse_favorite_kinds_label,

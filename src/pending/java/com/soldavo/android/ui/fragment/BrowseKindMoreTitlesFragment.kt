@@ -80,8 +80,8 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        UnsignedKt.setupToolbarForNonNavigationFragment(fragmentHost)
-        UnsignedKt.setToolbarTitle(fragmentHost, viewTitle)
+        FragmentUtils.setupToolbarForNonNavigationFragment(fragmentHost)
+        FragmentUtils.setToolbarTitle(fragmentHost, viewTitle)
 
         controller.callback = this
         // initialized only becomes true once results are applied, so every resume before the first
@@ -135,7 +135,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
 
         this.viewTitle = viewTitle
         currentFilters = filters
-        UnsignedKt.setToolbarTitle(fragmentHost, viewTitle)
+        FragmentUtils.setToolbarTitle(fragmentHost, viewTitle)
 
         filterSortBarDelegate.updateForSearchAndBrowse(filters, controller.availabilityFilterVisible)
 

@@ -45,7 +45,7 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        UnsignedKt.setupToolbarForNonNavigationFragment(fragmentHost)
+        FragmentUtils.setupToolbarForNonNavigationFragment(fragmentHost)
 
         // initialized is set only after results are shown, so resumes before then call initialize
         // again.
@@ -56,7 +56,7 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
         (controller as BrowseMoreAIMLTitlesControllerImpl).callback = this
         // A missing label gives an empty toolbar title.
         val label = arguments?.getString("EXTRA_LABEL", "") ?: ""
-        UnsignedKt.setToolbarTitle(fragmentHost, label)
+        FragmentUtils.setToolbarTitle(fragmentHost, label)
     }
 
     override fun onPause() {

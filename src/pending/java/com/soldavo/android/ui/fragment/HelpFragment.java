@@ -270,8 +270,8 @@ public class HelpFragment extends BaseFragment {
         super.onResume();
 
         // The toolbar belongs to the host, so setup and title are reapplied on every resume.
-        UnsignedKt.setupToolbarForNonNavigationFragment(getFragmentHost());
-        UnsignedKt.setToolbarTitle(getFragmentHost(), getString(R.string.about_hoopla_label));
+        FragmentUtils.setupToolbarForNonNavigationFragment(getFragmentHost());
+        FragmentUtils.setToolbarTitle(getFragmentHost(), getString(R.string.about_hoopla_label));
         if (getFragmentHost().getHostToolbar() != null) {
             // Posted so it runs after the toolbar has created its title view. The title TextView
             // is found by matching its text against the toolbar title. If no child matches, no

@@ -151,7 +151,7 @@ public class ReportErrorFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
 
         // Reapplied on each resume because the toolbar belongs to the host.
-        UnsignedKt.setupToolbarForNonNavigationFragment(getFragmentHost());
-        UnsignedKt.setToolbarTitle(getFragmentHost(), getString(R.string.report_error_label));
+        FragmentUtils.setupToolbarForNonNavigationFragment(getFragmentHost());
+        FragmentUtils.setToolbarTitle(getFragmentHost(), getString(R.string.report_error_label));
     }
 }

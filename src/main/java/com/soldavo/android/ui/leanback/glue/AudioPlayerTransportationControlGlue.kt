@@ -26,7 +26,7 @@ private fun Context.getIconHighlightColor(): Int {
  * non-transparent pixels, so the icon keeps its shape.
  */
 private fun Bitmap.createBitmap(colorFilter: Int): Bitmap {
-    val copy = this.copy(config!!, true)
+    val copy = this.copy(config, true)
 
     Canvas(copy).apply {
         drawBitmap(

@@ -2,7 +2,7 @@ package com.soldavo.android.compose.tv.welcome
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.navigation.NavHostController
+import androidx.navigation.NavController
 import com.soldavo.android.R
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
@@ -44,7 +44,7 @@ class EmailPasswordViewModel(
      * Home without touching the state. AUTH_ERROR reloads the form. Every other status shows an
      * Error screen.
      */
-    fun enactLogin(email: String, password: String, navController: NavHostController) {
+    fun enactLogin(email: String, password: String, navController: NavController) {
         viewModelScope.launch {
             try {
                 val result: AuthenticationManager.Response = FrameworkServiceFactory.getInstance().authenticationManager.authenticate(
@@ -135,5 +135,23 @@ class EmailPasswordViewModel(
                 ), false)
             ))
         }
+    }
+
+    /** The password button flips between showing and hiding the password. */
+    fun onShowPasswordClicked(model: EmailPasswordModel) {
+        if (model.showPasswordButtonState.action == `ButtonAction$Show`.INSTANCE) {
+            hidePassword()
+        } else {
+            showPassword()
+        }
+    }
+
+    fun onLoginClicked(navController: NavController, email: String, password: String) {
+        enactLogin(email, password, navController)
+    }
+
+    /** The error page's button goes back to the sign-in form. */
+    fun onErrorPageButtonPressed() {
+        returnToLogin()
     }
 }

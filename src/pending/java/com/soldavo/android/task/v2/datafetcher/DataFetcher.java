@@ -2,7 +2,10 @@ package com.soldavo.android.task.v2.datafetcher;
 
 import com.soldavo.android.task.v2.ServerResponse;
 
-public interface DataFetcher {
+/**
+ * T is the item type of the list a fetch returns as its data.
+ */
+public interface DataFetcher<T> {
     /**
      * Called with the caller's current total to fetch the next portion.
      */

@@ -5,13 +5,14 @@ import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.SearchPagination
 import com.soldavo.android.bean.graphql.v2.SearchResult
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.ServerResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 
 import java.io.Serializable
 
-class MoreSearchResultsDataFetcher(val kindId: Long?, val query: String?, val audience: Audience?) : DataFetcher, Serializable {
+class MoreSearchResultsDataFetcher(val kindId: Long?, val query: String?, val audience: Audience?) : DataFetcher<TitleListItem>, Serializable {
 
     override fun fetchMoreData(currentOffset: Int): ServerResponse? {
         try {

@@ -2,26 +2,27 @@ package com.soldavo.android.task.v2.datafetcher
 
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LicenseType
+import com.soldavo.android.bean.v4.TitleListItem
 import java.io.Serializable
 import kotlin.math.ceil
-import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.ServerResponse
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda1`
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
+import com.soldavo.android.webservices.manager.KindSearchResponseMapper
 import com.soldavo.android.webservices.manager.QueryBuilder
-import com.soldavo.android.di.koin.Koin
 
 class PopularDataFetcher(
     val kind: Kind?,
     val audience: Audience?,
     category: Int
-) : DataFetcher, Serializable {
+) : DataFetcher<TitleListItem>, Serializable {
     // 0 loads popular titles, any other value loads featured titles
     val category: Int = category
 
@@ -41,17 +42,16 @@ class PopularDataFetcher(
                     // catch returns null.
                     val kind = kind!!
                     val audience = audience!!
-                    val graphQLWebService: Koin = webService.graphQLWebService
+                    val graphQLWebService: GraphQLWebServiceImpl = webService.graphQLWebService
                     // A failed request becomes an ErrorResponse, so the caller still gets a
                     // ServerResponse rather than null.
                     val response: Response = try {
-                        (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                        graphQLWebService.httpClient.execute(
                             Request(
-                                Method.POST,
-                                graphQLWebService.scopeRegistry as String,
-                                graphQLWebService.logger as Map<String, String>,
-                                null,
-                                Koin.wrapQuery(
+                                method = Method.POST,
+                                url = graphQLWebService.url,
+                                headers = graphQLWebService.defaultHeaders,
+                                jsonBody = GraphQLWebServiceImpl.wrapQuery(
                                     QueryBuilder.queryForPopularTitles(
                                         kind,
                                         LicenseType.PPU,
@@ -61,21 +61,16 @@ class PopularDataFetcher(
                                         25
                                     )
                                 ),
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                `GraphQLWebServiceImpl$$ExternalSyntheticLambda1`(kind, 2),
-                                null,
-                                5784
+                                useAuthToken = true,
+                                useKidsModeHeader = false,
+                                responseParser = KindSearchResponseMapper(kind, 2)
                             )
                         )
                     } catch (e: Throwable) {
                         ErrorResponse()
                     }
 
-                    ServerResponse(response)
+                    ServerResponse(response as GenericResponse)
                 } catch (e : Throwable) {
                     // Only failures outside the inner try end here, such as a null kind or
                     // audience.
@@ -89,15 +84,14 @@ class PopularDataFetcher(
                     val webService = Framework.instance.webService
                     val kind = kind!!
                     val audience = audience!!
-                    val graphQLWebService: Koin = webService.graphQLWebService
+                    val graphQLWebService: GraphQLWebServiceImpl = webService.graphQLWebService
                     val response: Response = try {
-                        (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                        graphQLWebService.httpClient.execute(
                             Request(
-                                Method.POST,
-                                graphQLWebService.scopeRegistry as String,
-                                graphQLWebService.logger as Map<String, String>,
-                                null,
-                                Koin.wrapQuery(
+                                method = Method.POST,
+                                url = graphQLWebService.url,
+                                headers = graphQLWebService.defaultHeaders,
+                                jsonBody = GraphQLWebServiceImpl.wrapQuery(
                                     QueryBuilder.queryForFeaturedTitles(
                                         kind,
                                         LicenseType.PPU,
@@ -106,21 +100,16 @@ class PopularDataFetcher(
                                         25
                                     )
                                 ),
-                                true,
-                                null,
-                                false,
-                                0,
-                                null,
-                                `GraphQLWebServiceImpl$$ExternalSyntheticLambda1`(kind, 1),
-                                null,
-                                5784
+                                useAuthToken = true,
+                                useKidsModeHeader = false,
+                                responseParser = KindSearchResponseMapper(kind, 1)
                             )
                         )
                     } catch (e: Throwable) {
                         ErrorResponse()
                     }
 
-                    ServerResponse(response)
+                    ServerResponse(response as GenericResponse)
                 } catch (e : Throwable) {
                     null
                 }

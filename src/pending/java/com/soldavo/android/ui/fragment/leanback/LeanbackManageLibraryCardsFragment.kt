@@ -73,7 +73,7 @@ class LeanbackManageLibraryCardsFragment : GuidedStepFragment(), ManagePatronsCo
         }
     }
 
-    override fun onPatronsLoaded(active: PatronProfile, inactivePatrons: MutableList<PatronProfile>) {
+    override fun onPatronsLoaded(active: PatronProfile, inactivePatrons: List<PatronProfile>) {
         val actions = mutableListOf<GuidedAction>()
 
         // The active card always comes first, then the inactive ones in the order given.

@@ -14,7 +14,7 @@ class LeanbackNoInternetFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(activity).inflate(R.layout.leanback_no_internet, null)
-        view.findViewById<Button>(R.id.retry_button)!!.setOnClickListener {
+        view.findViewById<Button>(R.id.retry_button).setOnClickListener {
             // Retry closes the dialog only once a connection is reported; otherwise the dialog
             // stays up.
             if (Framework.instance.connectivityManager.isConnected) {

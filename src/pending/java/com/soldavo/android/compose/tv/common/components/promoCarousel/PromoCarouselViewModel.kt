@@ -36,18 +36,18 @@ class PromoCarouselViewModel(
     /**
      * Fixed to Home, so the when below only ever takes its Home branch.
      */
-    private val model: PromoCarouselModel = PromoCarouselModel.Home
+    private val model = `PromoCarouselModel$Home`.INSTANCE
 
     /**
      * Starts as Loading so collectors have a value before the request completes.
      */
-    private val _stateFlow: MutableStateFlow<PromoCarouselState> = MutableStateFlow(PromoCarouselState.Loading)
+    private val _stateFlow: MutableStateFlow<PromoCarouselState> = MutableStateFlow(`PromoCarouselState$Loading`.INSTANCE)
     val stateFlow: StateFlow<PromoCarouselState> = _stateFlow.asStateFlow()
 
     init {
         viewModelScope.launch {
             val response: GenericResponse = when (model) {
-                is PromoCarouselModel.Home -> {
+                is `PromoCarouselModel$Home` -> {
                     val webService = Framework.instance.webService
                     val audience = Audience.ALL
                     val graphQLService = webService.remembering as ReferringUrlUtility
@@ -101,7 +101,7 @@ class PromoCarouselViewModel(
                 }
             }
             // Emitted once per ViewModel, and the list keeps the response order.
-            _stateFlow.emit(PromoCarouselState.Loaded(promoList))
+            _stateFlow.emit(`PromoCarouselState$Loaded`(promoList))
         }
     }
 

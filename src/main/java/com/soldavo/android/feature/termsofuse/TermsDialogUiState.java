@@ -1,11 +1,7 @@
 package com.soldavo.android.feature.termsofuse;
 
-import androidx.compose.runtime.Anchor$$ExternalSyntheticOutline0;
-
-import kotlin.ExceptionsKt;
-
 public final class TermsDialogUiState {
-    public final ExceptionsKt actionType;
+    public final TermsDialogActionType actionType;
     public final int buttonLabel;
     public final int message;
     public final int title;
@@ -14,7 +10,7 @@ public final class TermsDialogUiState {
      * actionType must not be null, because equals and hashCode both dereference it without a
      * check.
      */
-    public TermsDialogUiState(int title, int message, int buttonLabel, ExceptionsKt actionType) {
+    public TermsDialogUiState(int title, int message, int buttonLabel, TermsDialogActionType actionType) {
         this.title = title;
         this.message = message;
         this.buttonLabel = buttonLabel;
@@ -37,7 +33,7 @@ public final class TermsDialogUiState {
     public final int hashCode() {
         // Built from every field that equals compares, so states that compare equal also hash
         // equally.
-        return this.actionType.hashCode() + Anchor$$ExternalSyntheticOutline0.m(this.buttonLabel, Anchor$$ExternalSyntheticOutline0.m(this.message, Integer.hashCode(this.title) * 31, 31), 31);
+        return ((Integer.hashCode(this.title) * 31 + Integer.hashCode(this.message)) * 31 + Integer.hashCode(this.buttonLabel)) * 31 + this.actionType.hashCode();
     }
 
     public final String toString() {

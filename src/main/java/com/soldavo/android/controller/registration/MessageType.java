@@ -1,7 +1,7 @@
 package com.soldavo.android.controller.registration;
 
 import kotlin.enums.EnumEntries;
-import kotlin.time.DurationKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum MessageType {
     NO_MESSAGE, EMPTY_SEARCH_RESULT_MESSAGE;
@@ -10,7 +10,7 @@ public enum MessageType {
      * Built once when the class loads from values(); getEntries hands back this same cached object
      * on every call.
      */
-    private static final EnumEntries $ENTRIES = DurationKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
