@@ -13,6 +13,17 @@ public enum ContentType {
     private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     public static final ContentType$Companion Companion = new ContentType$Companion();
 
+    /**
+     * Unknown or null names give TITLE.
+     */
+    public static ContentType fromString(String name) {
+        try {
+            return valueOf(name);
+        } catch (Throwable t) {
+            return TITLE;
+        }
+    }
+
     public static EnumEntries getEntries() {
         return entries;
     }

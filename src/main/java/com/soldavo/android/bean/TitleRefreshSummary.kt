@@ -12,6 +12,6 @@ data class TitleRefreshSummary(
         val lendingStatus: LendingStatus,
         val lendingMessage: String,
         val circRecord: CircRecord?,
-        val contentSummaries: List<*>,
-        val bundledContentSummaries: List<*>
+        val contentSummaries: List<ContentRefreshSummary>,
+        val bundledContentSummaries: List<BundledContentRefreshSummary>
 )

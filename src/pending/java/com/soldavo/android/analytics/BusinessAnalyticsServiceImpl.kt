@@ -226,7 +226,7 @@ class BusinessAnalyticsServiceImpl(
                     BusinessAnalyticsViewName.BROWSE_MUSIC
                 }
                 else -> null
-            } ?: return@launchOnDispatcher
+            } ?: return@launchOnDispatcher Unit
             // This item is only logged. It is never stored with setCarouselItems, so the click
             // handlers will not find its id.
             val item = CarouselItem(
@@ -763,7 +763,7 @@ class BusinessAnalyticsServiceImpl(
                 itemList.forEachIndexed { index, item ->
                     if (item is Promo) {
                         val carouselItem = CarouselItem(
-                            item.carouselItemId,
+                            item.carouselItemId ?: "",
                             index,
                             "Marquee",
                             createPromoValue(item),
@@ -830,14 +830,6 @@ class BusinessAnalyticsServiceImpl(
             }
         }
 
-    fun createPromoValue(promo: Promo): String {
-        // External promos report their URL as the id, and all others use the numeric id.
-        // Lowercasing with Locale.ENGLISH keeps the type text independent of the device locale.
-        val id = if (promo.type == PromoType.EXTERNAL) promo.externalUrl else promo.id.toString()
-        val type = promo.type.name.lowercase(Locale.ENGLISH)
-        return "{\"type\":\"$type\",\"id\":\"$id\"}"
-    }
-
     /**
      * Null arguments are written as the text null inside quotes, for example "caseId":"null".
      */
@@ -902,6 +894,15 @@ class BusinessAnalyticsServiceImpl(
     }
 
     companion object {
+        @JvmStatic
+        fun createPromoValue(promo: Promo): String {
+            // External promos report their URL as the id, and all others use the numeric id.
+            // Lowercasing with Locale.ENGLISH keeps the type text independent of the device locale.
+            val id = if (promo.type == PromoType.EXTERNAL) promo.externalUrl else promo.id.toString()
+            val type = promo.type.name.lowercase(Locale.ENGLISH)
+            return "{\"type\":\"$type\",\"id\":\"$id\"}"
+        }
+
         /**
          * Commas go only between items. Two titles give "[{...},{...}]", and an empty list gives "[]".
          * Each element is cast to TitleListItem.

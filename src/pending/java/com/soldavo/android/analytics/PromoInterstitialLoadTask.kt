@@ -16,7 +16,7 @@ class PromoInterstitialLoadTask(
         val viewName = BusinessAnalyticsViewName.BROWSE_KIND
         // the promo is reported as a single-item carousel
         val carouselItems = mutableListOf(
-                CarouselItem(promo.carouselItemId, 0, "Intersitial Promo", BusinessAnalyticsServiceImpl.createPromoValue(promo), "", viewName, kind.id))
+                CarouselItem(promo.carouselItemId ?: "", 0, "Intersitial Promo", BusinessAnalyticsServiceImpl.createPromoValue(promo), "", viewName, kind.id))
         // No see-more data is created. The attributes come from the single promo item at ordinal
         // 0, which is tagged with the kind's id.
         val attributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)

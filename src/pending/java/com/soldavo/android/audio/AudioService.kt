@@ -46,6 +46,7 @@ import com.soldavo.android.ui.util.ServiceCompat.ForegroundServiceType
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.util.PlaybackUtil
+import com.soldavo.android.util.PlaybackErrorUtil
 import com.soldavo.android.util.calculateSuggestionTriggerTime
 import com.soldavo.android.util.fetchAndCachePlayableContent
 import com.soldavo.android.util.isAccessibilityModeEnabled
@@ -1590,7 +1591,7 @@ class AudioService :
             val currentPlayingItem = playlist[currentPlaylistItem]
 
             launchSuspendOnDispatcher {
-                PlaybackUtil.reportPlaybackError(currentPlayingItem.id, currentPlayingItem.subId, currentPlayingItem.downloaded, errorMessageToSet)
+                PlaybackErrorUtil.reportPlaybackError(currentPlayingItem.id, currentPlayingItem.subId, currentPlayingItem.downloaded, errorMessageToSet)
             }
         }
     }

@@ -7,7 +7,7 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 
-class AudiobookDataManagerImpl(private val webService: WebService) : AudiobookDataManager {
+class AudiobookDataManagerImpl(private val webService: WebServiceImpl) : AudiobookDataManager {
 
     override suspend fun addAudiobookBookmark(
         contentId: Long,

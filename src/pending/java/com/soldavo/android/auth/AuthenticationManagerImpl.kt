@@ -9,7 +9,7 @@ import com.soldavo.android.util.syncPlayableContents
 import com.soldavo.android.util.syncUserPreferences
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.manager.RestWebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import kotlinx.coroutines.runBlocking
 
@@ -24,7 +24,7 @@ class AuthenticationManagerImpl : AuthenticationManager {
     override suspend fun authenticate(username: String, password: String, reauthentication: Boolean): AuthenticationManager.Response {
         var response: AuthenticationManager.Response = AuthenticationManager.Response()
         try {
-            val restWebService: RestWebService = framework.webService
+            val restWebService: WebServiceImpl = framework.webService
             val authTokenResponse: com.soldavo.android.webservices.Response = restWebService.getAuthToken(username, password)
             // Any response other than OkWithDataResponse is AUTH_ERROR. The message is taken from
             // an ErrorResponse and is empty otherwise.
@@ -78,7 +78,7 @@ class AuthenticationManagerImpl : AuthenticationManager {
     fun authenticateWithAuthToken(authToken: String): AuthenticationManager.Response {
         var response = AuthenticationManager.Response()
         try {
-            val restWebService: RestWebService = framework.webService
+            val restWebService: WebServiceImpl = framework.webService
             var userProfileResponse: com.soldavo.android.webservices.Response = restWebService.getUserProfile(authToken)
             if (userProfileResponse !is OkWithDataResponse<*>) {
                 // one retry; the error message reported is the one from the first attempt
@@ -131,7 +131,7 @@ class AuthenticationManagerImpl : AuthenticationManager {
      */
     override fun authenticateWithRendezvousToken(token: String): AuthenticationManager.Response {
         return try {
-            val restWebService: RestWebService = framework.webService
+            val restWebService: WebServiceImpl = framework.webService
             val authToken = (restWebService.getAuthTokenFromRendezvousToken(token) as? OkWithDataResponse<*>)?.data as? String
             if (authToken.isNullOrBlank()) AuthenticationManager.Response() else authenticateWithAuthToken(authToken)
         } catch (ignored: Throwable) {

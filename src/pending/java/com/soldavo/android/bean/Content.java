@@ -1,17 +1,18 @@
 package com.soldavo.android.bean;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adds public, directly mutable media fields to BaseContent.
  */
 public final class Content extends BaseContent {
-    public ArrayList chapters;
+    public ArrayList<AudiobookChapter> chapters;
     public String mediaKey;
     public MediaType mediaType;
     public String sapId;
-    public ArrayList segments;
+    public ArrayList<Segment> segments;
     public String subtitle;
-    public ArrayList subtitles;
+    public List<Subtitle> subtitles;
     public Long titleId;
 }

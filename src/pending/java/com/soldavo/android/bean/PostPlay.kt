@@ -1,14 +1,16 @@
 package com.soldavo.android.bean
 
+import com.soldavo.android.bean.v4.TitleListItem
+
 /**
  * suggestedTitles is compared through the list's own equals, which checks elements one by one and
  * in order.
  */
 class PostPlay(
-        val currentRating: Int,
-        val suggestReturn: Boolean,
-        val suggestedNext: PostPlaySuggestion?,
-        val suggestedTitles: ArrayList<*>) {
+        val currentRating: Int = 0,
+        val suggestReturn: Boolean = false,
+        val suggestedNext: PostPlaySuggestion? = null,
+        val suggestedTitles: ArrayList<*> = ArrayList<TitleListItem>()) {
 
     override fun hashCode(): Int {
         var result = currentRating

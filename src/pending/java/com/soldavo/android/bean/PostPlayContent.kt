@@ -1,20 +1,19 @@
 package com.soldavo.android.bean
 
-import com.soldavo.android.service.FrameworkService
 
 /**
  * Equality covers all eight fields, display strings included, so two instances with the same
  * contentId still differ if any text differs.
  */
 class PostPlayContent(
-        val contentId: Long,
-        val artKey: String,
-        val issueNumberDescription: String,
-        val kind: Kind,
-        val parentalAdvisory: Boolean,
-        val primaryArtist: FrameworkService,
-        val title: String,
-        val titleId: Long) {
+        val contentId: Long = 0L,
+        val artKey: String = "",
+        val issueNumberDescription: String = "",
+        val kind: Kind = Kind(),
+        val parentalAdvisory: Boolean = false,
+        val primaryArtist: Artist = Artist(),
+        val title: String = "",
+        val titleId: Long = 0L) {
 
     override fun hashCode(): Int {
         var result = contentId.hashCode()

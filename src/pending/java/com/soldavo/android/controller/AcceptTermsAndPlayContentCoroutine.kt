@@ -37,7 +37,7 @@ class AcceptTermsAndPlayContentCoroutine(
                 }
 
             }
-        )()
+        ).invoke()
 
     }
 

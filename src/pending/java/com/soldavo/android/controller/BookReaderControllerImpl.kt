@@ -6,6 +6,7 @@ import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.download.DownloadState
 import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerImpl
 import com.soldavo.android.util.PlaybackUtil
+import com.soldavo.android.util.PlaybackErrorUtil
 import com.soldavo.android.util.convertDownloadProgressToPercent
 import com.soldavo.android.util.isBackgroundRestrictionEnabled
 import com.soldavo.android.service.Framework
@@ -199,7 +200,7 @@ class BookReaderControllerImpl(val webService: WebService) : BookReaderControlle
                 }
             }
             DownloadState.FAILED -> {
-                PlaybackUtil.reportPlaybackError(
+                PlaybackErrorUtil.reportPlaybackError(
                     contentId,
                     null,
                     true,
@@ -239,7 +240,7 @@ class BookReaderControllerImpl(val webService: WebService) : BookReaderControlle
     private suspend fun handleTitleLoadFailure() {
         isMonitoringDownloadProgress = false
 
-        PlaybackUtil.reportPlaybackError(
+        PlaybackErrorUtil.reportPlaybackError(
             contentId,
             null,
             true,

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import android.os.Bundle
-import androidx.appcompat.view.ActionBarPolicy
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import com.soldavo.android.R
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 import com.soldavo.android.bean.BingePassEmptyState
@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-class BrowseKindControllerImpl(private val contextDelegate: ActionBarPolicy,
+class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
                                private val webService: WebService)
   : BrowseKindController {
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.view.ActionBarPolicy
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import androidx.core.content.ContextCompat
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
@@ -39,7 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.StandaloneCoroutine
 import kotlinx.coroutines.launch
 
-class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ActionBarPolicy) :
+class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelegateImpl) :
     BrowseMoreBingePassBundleController {
 
     val dispatcher: CoroutineDispatcher = Dispatchers.IO

@@ -22,7 +22,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
 import com.soldavo.android.ui.fragment.BundleUtil.extractPublisherId
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import androidx.appcompat.view.ActionBarPolicy
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.SearchCollection
@@ -34,7 +34,7 @@ class CuratedSearchControllerImpl(
 
     val businessAnalytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
     private val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
-    private val contextDelegate: ActionBarPolicy = Framework.instance.contextDelegate
+    private val contextDelegate: ContextDelegateImpl = Framework.instance.contextDelegate
 
     var callback: CuratedSearchFragment? = null
     private lateinit var curatedSearchRepository: CuratedSearchRepository

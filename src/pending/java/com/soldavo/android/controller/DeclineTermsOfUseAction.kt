@@ -1,6 +1,5 @@
 package com.soldavo.android.controller
 
-import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 
@@ -14,7 +13,7 @@ class DeclineTermsOfUseAction(
      */
     suspend operator fun invoke() {
         // Terms use case built from the repository, the document, analytics and a controller callback
-        BoundsRule(
+        DeclineTermsUseCase(
                 impl.termsOfUseRepository,
                 termsDoc,
                 impl.businessAnalytics,

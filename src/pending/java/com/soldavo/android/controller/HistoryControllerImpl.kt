@@ -16,20 +16,20 @@ import kotlinx.coroutines.launch
 class HistoryControllerImpl : HistoryController {
     var callback: HistoryController.Callback? = null
 
-    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = Framework.getInstance().businessAnalyticsService
+    val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
 
     override fun loadHistory(page: Int, itemSize: Int) {
         CoroutineScope(Dispatchers.Default).launch {
             try {
                 val audience: Audience
                 // In kids mode only children's titles are requested.
-                if (Framework.getInstance().userPreferencesDataStore.isKidsModeEnabled) {
+                if (Framework.instance.userPreferencesDataStore.isKidsModeEnabled) {
                     audience = Audience.CHILDREN
                 } else {
                     audience = Audience.ALL
                 }
                 // a failed request yields an ErrorResponse, which fails this cast and ends up in the catch below
-                val response = Framework.getInstance().webService.graphQLWebService.getHistory(page, audience)
+                val response = Framework.instance.webService.graphQLWebService.getHistory(page, audience)
                         as OkWithDataResponse<List<HistoryTitleListItem>>
                 // Callbacks run on the main dispatcher, while the request itself runs off it.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -54,7 +54,7 @@ class HistoryControllerImpl : HistoryController {
     override fun clearHistory() {
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                val response = Framework.getInstance().webService.restWebService.clearHistoryList()
+                val response = Framework.instance.webService.restWebService.clearHistoryList()
                 if (response.status === ResponseStatus.OK_NO_RESPONSE) {
                     CoroutineScope(Dispatchers.Main).launch {
                         callback?.onNoHistory()
@@ -70,7 +70,7 @@ class HistoryControllerImpl : HistoryController {
                 }
             } catch (e: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onError(Framework.getInstance().getString(R.string.generic_error))
+                    callback?.onError(Framework.getString(R.string.generic_error))
                 }
             }
         }
@@ -81,7 +81,7 @@ class HistoryControllerImpl : HistoryController {
             try {
                 // A null circId throws here and is swallowed with other failures, and no callback
                 // fires on either success or failure.
-                Framework.getInstance().webService.restWebService.hideHistoryItem(item.circId!!)
+                Framework.instance.webService.restWebService.hideHistoryItem(item.circId!!)
             } catch (e: Throwable) {
                 // failures are ignored
             }

@@ -43,7 +43,7 @@ class MiniPlayerControllerImpl : MiniPlayerController {
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     private val framework = Framework.instance
-    private val termsOfUseRepository: TermsOfUseRepository = framework.getTermsRepository()
+    private val termsOfUseRepository: TermsOfUseRepository = framework.termsRepository
     private val featureFlagService: LaunchDarklyFeatureFlagService = framework.featureFlagService
     private val userPreferences: UserPreferencesDataStore = framework.userPreferencesDataStore
     private val businessAnalyticsService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService

@@ -43,6 +43,7 @@ import com.soldavo.android.playback.PlaybackManager
 import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.util.PlaybackUtil
+import com.soldavo.android.util.PlaybackErrorUtil
 import com.soldavo.android.util.calculateSuggestionTriggerTime
 import com.soldavo.android.util.LocaleUtil.getHumanReadableName
 import com.soldavo.android.util.launchSuspendOnDispatcher
@@ -87,7 +88,7 @@ class VideoPlayerControllerImpl(
     private val playbackData: DashPlaybackData,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService,
-    private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.getTermsRepository(),
+    private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository,
     val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService,
     private val reviewTermsForPlaybackUseCase: ReviewTermsForPlaybackUseCase = ReviewTermsForPlaybackUseCase(
         termsOfUseRepository,
@@ -649,7 +650,7 @@ class VideoPlayerControllerImpl(
         // Empty messages are not reported to the server.
         if (!error.isNullOrEmpty()) {
             launchSuspendOnDispatcher {
-                PlaybackUtil.reportPlaybackError(
+                PlaybackErrorUtil.reportPlaybackError(
                     playbackData.contentId,
                     null,
                     playbackData.downloaded,

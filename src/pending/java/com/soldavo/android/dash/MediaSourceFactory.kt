@@ -1,5 +1,7 @@
 package com.soldavo.android.dash
 
+import org.koin.java.KoinJavaComponent
+
 import android.content.Context
 import android.net.Uri
 import com.google.android.exoplayer2.DefaultRenderersFactory
@@ -55,7 +57,7 @@ private fun buildDrmSessionManager(
         return drmSessionManager
     }
 
-    val webService = UuidKt.get(WebService::class.java)
+    val webService = KoinJavaComponent.get<WebService>(WebService::class.java)
     // The offline key is looked up by mediaKey and assetId, so assetId must be set on downloaded
     // data before playback.
     val encodedOfflineLicense = DashLicenseManager(webService).getOfflineLicenseKey(dashPlaybackData.mediaKey, dashPlaybackData.assetId)

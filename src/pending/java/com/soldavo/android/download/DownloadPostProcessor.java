@@ -19,6 +19,7 @@ import com.soldavo.android.dash.DashManifestProcessor;
 import com.soldavo.android.dash.DashPlaybackData;
 import com.soldavo.android.ebook.EbookDrmManagerFactory;
 import com.soldavo.android.hls.BookmarkDataService;
+import com.soldavo.android.service.Framework;
 import com.soldavo.android.service.FrameworkService;
 import com.soldavo.android.sqlite.DownloadSQLManager;
 import com.soldavo.android.sqlite.DownloadSQLiteHelper;
@@ -143,7 +144,7 @@ public final class DownloadPostProcessor {
                         // 3 s apart, so rights must arrive within about 9 s or the DRM error is
                         // thrown.
                         OfflineLicenseCallback callback = new OfflineLicenseCallback();
-                        DashLicenseManager dashLicenseManager = new DashLicenseManager();
+                        DashLicenseManager dashLicenseManager = new DashLicenseManager(Framework.instance.webService);
                         dashLicenseManager.downloadOfflineLicenseForMusicTrack(content, segment, callback);
 
                         int counter = 0;

@@ -16,6 +16,7 @@ import com.soldavo.android.sqlite.DownloadSQLiteHelper
 import com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
 import com.soldavo.android.ui.util.ServiceCompat
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
 import org.koin.core.component.KoinComponent
@@ -61,11 +62,11 @@ class RenewService : QueueService(), KoinComponent {
             // every exit path below.
             downloadSQLManager.updateRenewStatus(contentId, RenewStatus.RENEWING)
             publishBroadcast(contentId, RenewStatus.RENEWING, "")
-            var response = webService.renewContent(contentId, user.userId, user.patronId)
+            var response = webService.renewContentForUser(user.userId, contentId, user.patronId)
             // On a non-OK response the stored status goes back to NONE, but the broadcast says
             // FAILED. The server message is used only when it is not blank; otherwise the generic
             // one is.
-            if (response.status != ResponseStatus.OK) {
+            if ((response as GenericResponse).status != ResponseStatus.OK) {
                 val message = if (response is ErrorResponse && response.errorMessage.isNotBlank()) {
                     response.errorMessage
                 } else {

@@ -6,7 +6,8 @@ import com.soldavo.android.bean.PlayableContent;
 import com.soldavo.android.download.DownloadSqlOpenHelper;
 import com.soldavo.android.download.DownloadsDataStore;
 import com.soldavo.android.service.Framework;
-import com.soldavo.android.sqlite.impl.OfflineLicenseSQLiteOpenHelper;
+import com.soldavo.android.sqlite.OfflineLicenseDataStore;
+import com.soldavo.android.util.AESCryptoUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,6 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import javax.crypto.BadPaddingException;
@@ -28,27 +30,24 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.text.Charsets;
-import kotlin.text.StringsKt__StringsKt;
-
-import okio.AsyncTimeout$Companion;
-import okio.Utf8;
+import kotlin.text.StringsKt;
 
 import org.apache.commons.io.IOUtils;
 
 public final class BookDrmManagerImpl implements BookDrmManager {
 
     public final PlayableContent content;
-    public final AsyncTimeout$Companion cryptoUtil;
-    public final OfflineLicenseSQLiteOpenHelper offlineLicenseDate;
+    public final AESCryptoUtil cryptoUtil;
+    public final OfflineLicenseDataStore offlineLicenseDate;
     public final SecretKeySpec keySpec;
     public final byte[] emptyByteArray;
 
     public BookDrmManagerImpl(PlayableContent content) {
         byte[] byteArray;
 
-        Utf8.checkNotNullParameter("content", content);
+        Objects.requireNonNull(content, "content");
         this.content = content;
-        cryptoUtil = new AsyncTimeout$Companion();
+        cryptoUtil = new AESCryptoUtil();
         offlineLicenseDate = Framework.instance.offlineLicenseDataStore;
         emptyByteArray = new byte[0];
 
@@ -70,12 +69,12 @@ public final class BookDrmManagerImpl implements BookDrmManager {
     public final byte[] decrypt(byte[] file) {
         byte[] decrypted;
         try {
-            AsyncTimeout$Companion cryptoUtil = this.cryptoUtil;
+            AESCryptoUtil cryptoUtil = this.cryptoUtil;
             SecretKeySpec key = this.keySpec;
             String mediaKey = this.content.getMediaKey();
             cryptoUtil.getClass();
-            decrypted = AsyncTimeout$Companion.decrypt(file, key, mediaKey);
-            Utf8.checkNotNullExpressionValue("{\n\t\t\tcryptoUtil.decrypt(\u2026his.content.mediaKey)\n\t\t}", decrypted);
+            decrypted = cryptoUtil.decrypt(file, key, mediaKey);
+            Objects.requireNonNull(decrypted, "{\n\t\t\tcryptoUtil.decrypt(\u2026his.content.mediaKey)\n\t\t}");
         } catch (Throwable t) {
             decrypted = this.emptyByteArray;
         }
@@ -92,14 +91,14 @@ public final class BookDrmManagerImpl implements BookDrmManager {
     public final byte[] getDecryptionKey() throws Exception {
         String mediaKey = content.getMediaKey();
         String offlineLicenseKey = offlineLicenseDate.getOfflineLicenseKey(mediaKey);
-        if (StringsKt__StringsKt.isBlank(offlineLicenseKey)) { // key not found
+        if (StringsKt.isBlank(offlineLicenseKey)) { // key not found
             throw new Exception();
         }
 
         Charset charset = Charsets.UTF_8;
 
         byte[] licenseKeyUTF8 = offlineLicenseKey.getBytes(charset);
-        Utf8.checkNotNullExpressionValue("this as java.lang.String).getBytes(charset)", licenseKeyUTF8);
+        Objects.requireNonNull(licenseKeyUTF8, "this as java.lang.String).getBytes(charset)");
 
         byte[] b64decodedLicenseKey = Base64.decode(licenseKeyUTF8, Base64.DEFAULT);
         byte[] decrypter = buildDecrypter();
@@ -111,7 +110,7 @@ public final class BookDrmManagerImpl implements BookDrmManager {
         cipher.init(2, decryptKey);
         byte[] decrypted = cipher.doFinal(b64decodedLicenseKey);
 
-        Utf8.checkNotNullExpressionValue("cryptoUtil.decrypt(Base6\u2026FAULT), buildDecrypter())", decrypted);
+        Objects.requireNonNull(decrypted, "cryptoUtil.decrypt(Base6\u2026FAULT), buildDecrypter())");
         return decrypted;
     }
 
@@ -129,7 +128,7 @@ public final class BookDrmManagerImpl implements BookDrmManager {
      * @throws NoSuchPaddingException
      */
     public final byte[] upgradeKey() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        AsyncTimeout$Companion cryptoUtil = this.cryptoUtil;
+        AESCryptoUtil cryptoUtil = this.cryptoUtil;
         PlayableContent content = this.content;
         FileInputStream stream = null;
         byte[] key;
@@ -148,7 +147,7 @@ public final class BookDrmManagerImpl implements BookDrmManager {
                 long circDueDate = content.getCircDueDate();
                 decrypter = (dateFormat.format(new Date(circDueDate)) + ":" + content.getPatronId() + ":" + content.getCircId())
                         .getBytes(Charsets.UTF_8);
-                Utf8.checkNotNullExpressionValue("this as java.lang.String).getBytes(charset)", decrypter);
+                Objects.requireNonNull(decrypter, "this as java.lang.String).getBytes(charset)");
             } catch (Throwable t) {
                 decrypter = this.emptyByteArray;
             }
@@ -161,7 +160,7 @@ public final class BookDrmManagerImpl implements BookDrmManager {
             Cipher decrypterCipher = Cipher.getInstance("AES");
             decrypterCipher.init(Cipher.DECRYPT_MODE, decryptionPassword);
             key = decrypterCipher.doFinal(base64Decoded);
-            Utf8.checkNotNullExpressionValue("cryptoUtil.decrypt(\n\t\t\t\t\u2026se64.DEFAULT), decrypter)", key);
+            Objects.requireNonNull(key, "cryptoUtil.decrypt(\n\t\t\t\t\u2026se64.DEFAULT), decrypter)");
 
             byte[] newDecrypter = this.buildDecrypter();
             byte[] encryptedKey = Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(newDecrypter), 16);
@@ -173,9 +172,9 @@ public final class BookDrmManagerImpl implements BookDrmManager {
             byte[] encommunited = Base64.encode(encrypter.doFinal(key), Base64.DEFAULT);
 
             // store the re-encrypted key as the offline license key
-            OfflineLicenseSQLiteOpenHelper offlineLicenseDate = this.offlineLicenseDate;
+            OfflineLicenseDataStore offlineLicenseDate = this.offlineLicenseDate;
             String mediaKey = content.getMediaKey();
-            Utf8.checkNotNullExpressionValue("newKey", encommunited);
+            Objects.requireNonNull(encommunited, "newKey");
             offlineLicenseDate.setOfflineLicenseKey(mediaKey, new String(encommunited, Charsets.UTF_8));
             keyFile.delete();
         } finally {
@@ -201,7 +200,7 @@ public final class BookDrmManagerImpl implements BookDrmManager {
         // mediaKey:patronId:mediaKey
         byte[] bytes = (content.getMediaKey() + ":" + content.getPatronId() + ":" + content.getMediaKey()).getBytes(Charsets.UTF_8);
 
-        Utf8.checkNotNullExpressionValue("this as java.lang.String).getBytes(charset)", bytes);
+        Objects.requireNonNull(bytes, "this as java.lang.String).getBytes(charset)");
         return bytes;
     }
 }

@@ -25,6 +25,7 @@ import com.soldavo.android.ui.activity.VideoPlayerActivity
 import com.soldavo.android.ui.activity.leanback.LeanbackVideoPlayerActivity
 import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.util.PlaybackUtil
+import com.soldavo.android.util.PlaybackErrorUtil
 import com.soldavo.android.util.intentForAudioPlayer
 import com.soldavo.android.util.intentForTerminateAudio
 import com.soldavo.android.util.intentToOpenExternalLink
@@ -157,7 +158,7 @@ open class DefaultPlaybackManager(
                 }
 
                 if (playableContent == null) {
-                    PlaybackUtil.reportPlaybackError(contentId, null, false, "Kind not set in playback manager")
+                    PlaybackErrorUtil.reportPlaybackError(contentId, null, false, "Kind not set in playback manager")
                     // Throwing here hands control to the catch below, which reports the generic
                     // error.
                     throw Exception()
@@ -500,7 +501,7 @@ open class DefaultPlaybackManager(
             }
 
             else -> {
-                PlaybackUtil.reportPlaybackError(
+                PlaybackErrorUtil.reportPlaybackError(
                     contentResponse.contentId,
                     null,
                     isDownloaded,

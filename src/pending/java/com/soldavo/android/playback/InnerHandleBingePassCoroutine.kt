@@ -3,6 +3,7 @@ package com.soldavo.android.playback
 import android.content.Intent
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.util.PlaybackUtil
+import com.soldavo.android.util.PlaybackErrorUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -24,7 +25,7 @@ internal class InnerHandleBingePassCoroutine(
       manager.callbackWithPlaybackError()
       // The partner link could not be opened; report it in the background
       CoroutineScope(manager.dispatcher).launch {
-        PlaybackUtil.reportPlaybackError(content.contentId,
+        PlaybackErrorUtil.reportPlaybackError(content.contentId,
             null, false, "Invalid BingePass partner url: $playbackUrl")
       }
     }

@@ -21,7 +21,25 @@ import kotlin.coroutines.EmptyCoroutineContext
  */
 class CoverArtProvider : ContentProvider() {
 
-    companion object
+    companion object {
+        /**
+         * Null for absent art. A downloaded title's art is a file on a mount point; it is handed
+         * out as a content URI of this provider, with "download_path" in place of the mount
+         * point's location, so media clients can read it through openFile. Other art keeps its
+         * web URL.
+         */
+        fun getUri(coverArt: String?, downloaded: Boolean): Uri? {
+            if (coverArt == null) return null
+            if (!downloaded) return Uri.parse(coverArt)
+            val mountPoint = runBlocking(EmptyCoroutineContext) { loadMountPoints() }
+                .firstOrNull { coverArt.startsWith(it.location) } ?: return null
+            return Uri.Builder()
+                .scheme("content")
+                .authority("com.soldavo.android.coverart")
+                .path(coverArt.replaceFirst(mountPoint.location, "download_path"))
+                .build()
+        }
+    }
 
     lateinit var validator: BoundsRule
 

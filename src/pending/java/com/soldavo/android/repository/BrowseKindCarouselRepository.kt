@@ -109,7 +109,7 @@ class BrowseKindCarouselRepository(
                 audience
             ) as OkWithDataResponse<CarouselTitlesData>).data
         } catch (_: Throwable) {
-            CarouselTitlesData(algorithm = "", titles = emptyList(), kind = kind)
+            CarouselTitlesData(algorithm = "", titles = emptyList<TitleListItem>(), kind = kind)
         }
 
         // Re-wrapped so the cached carousel always carries this repository's kind, whatever kind
@@ -130,7 +130,7 @@ class BrowseKindCarouselRepository(
                 audience
             ) as OkWithDataResponse<CarouselTitlesData>).data
         } catch (_: Throwable) {
-            CarouselTitlesData(algorithm = "", titles = emptyList(), kind = kind)
+            CarouselTitlesData(algorithm = "", titles = emptyList<TitleListItem>(), kind = kind)
         }
 
         CarouselTitlesData(
@@ -157,7 +157,7 @@ class BrowseKindCarouselRepository(
                     kind = kind
                 )
             } catch (_: Throwable) {
-                CarouselTitlesData(titles = emptyList(), algorithm = "", kind = kind)
+                CarouselTitlesData(titles = emptyList<TitleListItem>(), algorithm = "", kind = kind)
             }
         }
 
@@ -203,7 +203,7 @@ class BrowseKindCarouselRepository(
                     25
                 ) as OkWithDataResponse<AIMLTitlesData>).data
             } catch (_: Throwable) {
-                AIMLTitlesData("", "", emptyList())
+                AIMLTitlesData("", "", emptyList<TitleListItem>())
             }
 
             CarouselTitlesData(
@@ -213,7 +213,7 @@ class BrowseKindCarouselRepository(
                 collectionTitle = data.collectionTitle
             )
         } catch (_: Throwable) {
-            CarouselTitlesData(titles = emptyList(), algorithm = "", kind = kind)
+            CarouselTitlesData(titles = emptyList<TitleListItem>(), algorithm = "", kind = kind)
         }
     }.also { aIMLTitles = it }
 
@@ -226,7 +226,7 @@ class BrowseKindCarouselRepository(
                 AvailabilityType.ALL_TITLES
             ) as OkWithDataResponse<RecommendedTitlesData>).data
         } catch (_: Throwable) {
-            RecommendedTitlesData("", emptyList())
+            RecommendedTitlesData("", emptyList<TitleListItem>())
         }
 
         CarouselTitlesData(
@@ -247,7 +247,7 @@ class BrowseKindCarouselRepository(
                     25
                 ) as OkWithDataResponse<TrendingTitlesData>).data
             } catch (e: Throwable) {
-                TrendingTitlesData(emptyList(), "")
+                TrendingTitlesData(emptyList<TitleListItem>(), "")
             }
 
             CarouselTitlesData(
@@ -256,7 +256,7 @@ class BrowseKindCarouselRepository(
                 kind = kind
             )
         } catch (_: Throwable) {
-            CarouselTitlesData(titles = emptyList(), algorithm = "", kind = kind)
+            CarouselTitlesData(titles = emptyList<TitleListItem>(), algorithm = "", kind = kind)
         }
     }.also { tendingTitles = it }
 
@@ -280,7 +280,7 @@ class BrowseKindCarouselRepository(
                 audience
             ) as OkWithDataResponse<CarouselTitlesData>).data
         } catch (_: Throwable) {
-            CarouselTitlesData(algorithm = "", titles = emptyList(), kind = kind)
+            CarouselTitlesData(algorithm = "", titles = emptyList<TitleListItem>(), kind = kind)
         }
 
         CarouselTitlesData(

@@ -25,8 +25,8 @@ class ChatAssistantMessageRepository(
         } else if (response is ErrorResponse) {
             listOfMessages.add(
                 ChatMessage.ErrorData(
-                    message = response.errorMessage,
-                    extensionCode = response.errorExtensionCode
+                    text = response.errorMessage,
+                    code = response.errorExtensionCode
                 )
             )
         }
@@ -50,8 +50,8 @@ class ChatAssistantMessageRepository(
                 // initializeSession.
                 mutableListOf(
                     ChatMessage.ErrorData(
-                        message = response.errorMessage,
-                        extensionCode = response.errorExtensionCode
+                        text = response.errorMessage,
+                        code = response.errorExtensionCode
                     )
                 )
             } else {
@@ -67,7 +67,7 @@ class ChatAssistantMessageRepository(
         }
 
     suspend fun refreshAllResponseTitleAttributes(): List<ChatMessage> = withContext(dispatcher) {
-        val ids = mutableListOf<String>()
+        val ids = arrayListOf<String>()
         // If no ResponseTitle exists, an empty id list is still sent.
         listOfMessages.map { if (it is ChatMessage.ResponseTitle) ids.add(it.id) }
         val response = webService.getAllTitleTeaserRefresh(ids)
@@ -75,7 +75,7 @@ class ChatAssistantMessageRepository(
             (response.data as List<RefreshableChatAttributes>).forEach { attributes ->
                 listOfMessages.replaceAll { chatMessage ->
                     if (chatMessage is ChatMessage.ResponseTitle && chatMessage.id == attributes.id) {
-                        chatMessage.copy(attributes)
+                        chatMessage.copy(refreshableAttributes = attributes)
                     } else {
                         chatMessage
                     }
@@ -91,7 +91,7 @@ class ChatAssistantMessageRepository(
             runCatching {
                val response = webService.getTitleTeaserRefresh(message.id)
                if (response is OkWithDataResponse<*>) {
-                   val ret = message.copy(response.data as RefreshableChatAttributes)
+                   val ret = message.copy(refreshableAttributes = response.data as RefreshableChatAttributes)
                    // replaceAll swaps the entry in place, so it keeps its position in the history.
                    listOfMessages.replaceAll { chatMessage ->
                        if (chatMessage is ChatMessage.ResponseTitle && chatMessage.id == ret.id) {

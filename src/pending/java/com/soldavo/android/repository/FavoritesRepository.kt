@@ -138,11 +138,11 @@ class FavoritesRepository(
             val titles = try {
                 // Only the first page of up to 25 titles is fetched per kind.
                 val data = (webService as WebServiceImpl).getFavoriteTitles(
-                    kindId = kind.id.toLong(),
-                    filter = FavoritesFilter(audience = audience),
-                    sort = FavoritesSort.NONE,
-                    page = 1,
-                    pageLimit = 25
+                    kind.id.toLong(),
+                    FavoritesFilter(audience = audience),
+                    FavoritesSort.NONE,
+                    1,
+                    25
                 )
                 (data as OkWithDataResponse<List<TitleListItem>>).data
             } catch (e: Throwable) {

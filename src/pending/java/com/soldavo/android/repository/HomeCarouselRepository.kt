@@ -105,11 +105,11 @@ class HomeCarouselRepository(
                         .data as TrendingTitlesData
                 } catch (e: Throwable) {
                     // An empty algorithm string goes with the empty title list.
-                    TrendingTitlesData(emptyList(), "")
+                    TrendingTitlesData(emptyList<TitleListItem>(), "")
                 }
                 CarouselTitlesData(data.titles, data.algorithm)
             } catch (e: Throwable) {
-                CarouselTitlesData(emptyList(), "")
+                CarouselTitlesData(emptyList<TitleListItem>(), "")
             }
         }.also {
             // Cached whether or not the fetch succeeded.
@@ -208,7 +208,7 @@ class HomeCarouselRepository(
             } catch (e: Throwable) {
                 // Reached only if something outside the guarded requests throws, such as the
                 // service cast. The partial list is then dropped.
-                CarouselTitlesData(emptyList(), "")
+                CarouselTitlesData(emptyList<TitleListItem>(), "")
             }
         }.also {
             recentlyBorrowedTitles = it
@@ -225,7 +225,7 @@ class HomeCarouselRepository(
                 val data = (response as OkWithDataResponse<*>).data as RecommendedTitlesData
                 CarouselTitlesData(data.titles, data.algorithm)
             } catch (e: Throwable) {
-                CarouselTitlesData(emptyList(), "")
+                CarouselTitlesData(emptyList<TitleListItem>(), "")
             }
         }.also {
             recommendedTitles = it
@@ -240,7 +240,7 @@ class HomeCarouselRepository(
                 val titles = (response as OkWithDataResponse<*>).data as List<TitleListItem>
                 CarouselTitlesData(titles, "")
             } catch (e: Throwable) {
-                CarouselTitlesData(emptyList(), "")
+                CarouselTitlesData(emptyList<TitleListItem>(), "")
             }
         }.also {
             recentFavoriteTitles = it

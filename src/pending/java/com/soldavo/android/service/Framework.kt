@@ -12,7 +12,8 @@ import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.ImageLoaderProvider
 import com.soldavo.android.links.AppLinkProvider
-import com.soldavo.android.image.coil.ImageLoaderBuilderLambda2
+import com.soldavo.android.sqlite.LeanbackRendezvousTokenTableHelper
+import com.soldavo.android.sqlite.impl.DeviceSQLiteOpenHelper
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsSQLiteOpenHelper
 import com.soldavo.android.bean.v4.User
@@ -235,7 +236,7 @@ class Framework {
 
     @JvmField
     val `businessAnalyticsDataStore$delegate`: Lazy<Any?> =
-        lazy(ImageLoaderBuilderLambda2(25))
+        lazy { BusinessAnalyticsSQLiteOpenHelper.instance ?: BusinessAnalyticsSQLiteOpenHelper(App.getInstance()).also { BusinessAnalyticsSQLiteOpenHelper.instance = it } }
 
     /**
      * The providers run once, while this Framework is being built, so they read its own fields.
@@ -256,7 +257,7 @@ class Framework {
 
     @JvmField
     val `deviceDataStore$delegate`: Lazy<Any?> =
-        lazy(ImageLoaderBuilderLambda2(24))
+        lazy { DeviceSQLiteOpenHelper.instance ?: DeviceSQLiteOpenHelper(App.getInstance(), "com.soldavo.android:device", null, 1).also { DeviceSQLiteOpenHelper.instance = it } }
 
     /**
      * Built from the companion's applicationContext, the same App instance used elsewhere.
@@ -266,7 +267,7 @@ class Framework {
 
     @JvmField
     val `localLeanbackRendezvousTokenDataService$delegate`: Lazy<Any?> =
-        lazy(ImageLoaderBuilderLambda2(26))
+        lazy { LeanbackRendezvousTokenTableHelper.instance ?: LeanbackRendezvousTokenTableHelper(App.getInstance(), "LeanbackRendezvousToken", null, 1).also { LeanbackRendezvousTokenTableHelper.instance = it } }
 
     /**
      * This service and launchDarklyAnalytics both wrap the same shared client instance.
@@ -280,11 +281,11 @@ class Framework {
 
     @JvmField
     val `chatAssistantMessageRepository$delegate`: Lazy<Any?> =
-        lazy(ImageLoaderBuilderLambda2(27))
+        lazy { ChatAssistantMessageRepository(Dispatchers.IO, webService) }
 
     @JvmField
     val `libraryBrandingRepository$delegate`: Lazy<Any?> =
-        lazy(ImageLoaderBuilderLambda2(28))
+        lazy { LibraryBrandingRepository() }
 
     @JvmField
     val `termsOfUseRepository$delegate`: Lazy<TermsOfUseRepository> = lazy { TermsOfUseRepository() }

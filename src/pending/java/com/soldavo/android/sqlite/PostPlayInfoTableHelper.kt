@@ -770,6 +770,64 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
         }
     }
 
+    /**
+     * Last locations stored while offline, one per content id, for the offline sync to send.
+     * clearAfter marks them as no longer modified offline.
+     */
+    fun getAllOfflineLastLocations(clearAfter: Boolean): Map<Long, LastLocation> =
+            getAllOffline("TABLE_LAST_LOCATIONS", null, clearAfter) { it.toLastLocation() }.mapValues { it.value.last() }
+
+    fun getAllOfflineCreatedBookmarks(clearAfter: Boolean): Map<Long, List<Bookmark>> =
+            getAllOffline("TABLE_BOOKMARKS", "0", clearAfter) { it.toBookmark() }
+
+    fun getAllOfflineDeletedBookmarks(clearAfter: Boolean): Map<Long, List<Bookmark>> =
+            getAllOffline("TABLE_BOOKMARKS", "1", clearAfter) { it.toBookmark() }
+
+    /**
+     * Highlights added or changed while offline; those with an id already exist on the server.
+     */
+    fun getAllOfflineCreatedHighlights(clearAfter: Boolean): Map<Long, List<Highlight>> =
+            getAllOffline("TABLE_HIGHLIGHTS", "0", clearAfter) { it.toHighlight() }
+
+    fun getAllOfflineDeletedHighlights(clearAfter: Boolean): Map<Long, List<Highlight>> =
+            getAllOffline("TABLE_HIGHLIGHTS", "1", clearAfter) { it.toHighlight() }
+
+    /**
+     * Rows of table whose COLUMN_MODIFIED_OFFLINE is "1" (and, when deleted is given, whose
+     * COLUMN_DELETED is deleted), grouped by content id. With clearAfter, soft-deleted rows are
+     * removed and the others are marked "0", so the next sync does not send them again. Errors
+     * return what was read so far.
+     */
+    private fun <T> getAllOffline(table: String, deleted: String?, clearAfter: Boolean, read: (Cursor) -> T): Map<Long, List<T>> {
+        val result = LinkedHashMap<Long, MutableList<T>>()
+        val selection = if (deleted == null) "COLUMN_MODIFIED_OFFLINE = ?" else "COLUMN_MODIFIED_OFFLINE = ? AND COLUMN_DELETED = ?"
+        val selectionArgs = if (deleted == null) arrayOf("1") else arrayOf("1", deleted)
+        var cursor: Cursor? = null
+        try {
+            val db = writableDatabase
+            cursor = db.query(table, null, selection, selectionArgs, null, null, null)
+            while (cursor.moveToNext()) {
+                val contentId = cursor.getString(cursor.getColumnIndexOrThrow("COLUMN_CONTENT_ID")).toLong()
+                result.getOrPut(contentId) { ArrayList() }.add(read(cursor))
+            }
+            if (clearAfter) {
+                if (deleted == "1") {
+                    db.delete(table, selection, selectionArgs)
+                } else {
+                    val values = ContentValues()
+                    values.put("COLUMN_MODIFIED_OFFLINE", "0")
+                    db.update(table, values, selection, selectionArgs)
+                }
+            }
+        } catch (ignore: Throwable) {
+        }
+        try {
+            cursor?.close()
+        } catch (ignore: Throwable) {
+        }
+        return result
+    }
+
     companion object {
 
         @JvmField

@@ -2,42 +2,23 @@ package com.soldavo.android.task
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.Build
-import android.text.InputFilter
 import android.util.Pair
 import android.view.View
-import android.widget.ScrollView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.`AppCompatSpinner$DropdownPopup$1`
-import androidx.appcompat.widget.SwitchCompat
-import com.soldavo.android.R
 import com.soldavo.android.adapter.LibraryListAdapter
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.Library
 import com.soldavo.android.bean.graphql.Audience
-import com.soldavo.android.bean.v4.AppSetting
 import com.soldavo.android.controller.leanback.LeanbackBrowseControllerImpl.LoadPopularTitlesCallback
 import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.CoroutineCompatTask
-import com.soldavo.android.ui.bottomsheet.KidsModeSettingBottomSheet
 import com.soldavo.android.ui.fragment.SettingsFragment
-import com.soldavo.android.ui.fragment.SettingsFragment2
-import com.soldavo.android.ui.fragment.SettingsFragment5
-import com.soldavo.android.ui.fragment.SettingsFragment6
-import com.soldavo.android.ui.fragment.SettingsFragment10
-import com.soldavo.android.ui.fragment.SettingsFragment11
-import com.soldavo.android.ui.fragment.SettingsFragmentExternalSyntheticLambda0
-import com.soldavo.android.ui.util.SettingsUtils
-import com.soldavo.android.util.DialogUtilKtExternalSyntheticLambda69
 import com.soldavo.android.util.blurBitmap
-import com.soldavo.android.view.leanback.SearchBar1
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.RestWebServiceImpl
-import com.soldavo.android.webservices.manager.RestWebServiceImplExternalSyntheticLambda0
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.RestResponseMapper9
 import java.lang.ref.SoftReference
 
 /**
@@ -98,7 +79,7 @@ class BlurImageTask : CoroutineCompatTask {
                 // titles to children's content.
                 val audience = if (instance.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")) Audience.CHILDREN else Audience.ALL
                 var kind: Kind? = null
-                val enabledKindsResponse = instance.webService.enabledKinds as OkWithDataResponse<*>
+                val enabledKindsResponse = instance.webService.getEnabledKinds() as OkWithDataResponse<*>
                 for (kind1 in enabledKindsResponse.data as List<Kind?>) {
                     // The first enabled kind whose id equals the requested id wins. If nothing
                     // matches, kind stays null.
@@ -115,13 +96,13 @@ class BlurImageTask : CoroutineCompatTask {
                 return try {
                     val webService = Framework.instance.webService
                     val name = src as String
-                    val restWebService = webService.currentRememberingList as RestWebServiceImpl
-                    val response: GenericResponse = try {
+                    val restWebService = webService.restWebService
+                    val response: Response = try {
                         val httpClient = restWebService.httpClient
-                        val url = restWebService.urlProvider.mName + "/libraries/autocomplete"
+                        val url = restWebService.urlProvider.baseUrl + "/libraries/autocomplete"
                         val params = mapOf("query" to name, "limit" to 50.toString(), "includePatronDemo" to "false")
-                        httpClient.execute(Request(Method.GET, url, null, params, null, false, "LIBRARIES-$name-50", false, 0,
-                                null, RestWebServiceImplExternalSyntheticLambda0(restWebService, 29), null, 5996))
+                        httpClient.execute(Request(method = Method.GET, url = url, formBody = params, cacheResponseWithKey = "LIBRARIES-$name-50",
+                                responseParser = RestResponseMapper9(restWebService, 0)))
                     } catch (t: Throwable) {
                         // A failed request becomes an ErrorResponse. The cast below then throws,
                         // the outer catch returns null, and onPostExecute closes the dropdown.
@@ -140,7 +121,7 @@ class BlurImageTask : CoroutineCompatTask {
                 return try {
                     // Any response other than OkWithDataResponse, or any exception, yields null,
                     // which ends the screen with a generic error.
-                    val response = Framework.instance.webService.getLibrary(src as Long?)
+                    val response = Framework.instance.webService.getLibrary(src as Long)
                     when (response) {
                         is OkWithDataResponse<*> -> response.data as Library
                         else -> null
@@ -193,155 +174,9 @@ class BlurImageTask : CoroutineCompatTask {
                 if (fragment == null || fragment.activity == null || fragment.fragmentPaused) {
                     return
                 }
-                val library = result as Library?
-                if (library == null) {
-                    fragment.finishWithGenericError()
-                    return
-                }
-                // This is the fragment's root view, which every findViewById below searches.
-                val context = fragment.view!!
-                fragment.library = library
-                context.findViewById<View>(R.id.progress_bar).visibility = View.GONE
-                val scrollView = context.findViewById<ScrollView>(R.id.scrollview)
-                scrollView.visibility = View.VISIBLE
-
-                var activity = fragment.requireActivity()
-
-                val kidsModeValue = context.findViewById<View>(R.id.kids_mode)
-                val controller = fragment.controller
-                // A failure while wiring this listener is ignored so the rest of the settings
-                // screen still gets built.
-                try {
-                    kidsModeValue.setOnClickListener(DialogUtilKtExternalSyntheticLambda69(8, activity, controller))
-                } catch (t: Throwable) {
-                }
-
-                activity = fragment.requireActivity() as AppCompatActivity
-
-                val themeValue = context.findViewById<View>(R.id.theme)
-                try {
-                    // The system theme option is only offered from API 29 on
-                    val themeLabels = if (Build.VERSION.SDK_INT < 29) {
-                        arrayOf(activity.getString(R.string.light_theme_label),
-                                activity.getString(R.string.dark_theme_label))
-                    } else {
-                        arrayOf(activity.getString(R.string.light_theme_label),
-                                activity.getString(R.string.dark_theme_label),
-                                activity.getString(R.string.system_theme_label))
-                    }
-                    themeValue.setOnClickListener(DialogUtilKtExternalSyntheticLambda69(7, activity, themeLabels))
-                } catch (t: Throwable) {
-                }
-
-                fragment.holdEmails = context.findViewById(R.id.consent_holds_emails)
-                fragment.holdPushNotifications = context.findViewById(R.id.consent_holds_notifications)
-                fragment.autoBorrowHolds = context.findViewById(R.id.auto_checkout_holds)
-                val userPreferences = fragment.userPreferences
-                // The hold toggles are shown only when holds or requests are enabled. Auto-borrow
-                // additionally needs the library to allow it.
-                if (userPreferences.internalGetBooleanValueForColumn("holds_enabled")
-                        || userPreferences.internalGetBooleanValueForColumn("requests_enabled")) {
-                    fragment.holdEmails.isChecked = userPreferences.internalGetBooleanValueForColumn("hold_emails_enabled")
-                    fragment.holdEmails.setOnCheckedChangeListener(SettingsFragment2(fragment, 0))
-                    fragment.holdPushNotifications.isChecked = userPreferences.internalGetBooleanValueForColumn("hold_push_notifications_enabled")
-                    fragment.holdPushNotifications.setOnCheckedChangeListener(SettingsFragment2(fragment, 1))
-                    if (library.autoBorrowsAllowed) {
-                        fragment.autoBorrowHolds.isChecked = userPreferences.internalGetBooleanValueForColumn("auto_borrows_enabled")
-                        fragment.autoBorrowHolds.setOnCheckedChangeListener(SettingsFragment2(fragment, 2))
-                    } else {
-                        // The auto-borrow description is hidden together with its switch.
-                        fragment.autoBorrowHolds.visibility = View.GONE
-                        context.findViewById<View>(R.id.auto_checkout_holds_description).visibility = View.GONE
-                    }
-                } else {
-                    // hide holds toggles and description
-                    fragment.holdEmails.visibility = View.GONE
-                    fragment.holdPushNotifications.visibility = View.GONE
-                    fragment.autoBorrowHolds.visibility = View.GONE
-                    context.findViewById<View>(R.id.holds_email_push_header).visibility = View.GONE
-                    context.findViewById<View>(R.id.auto_checkout_holds_description).visibility = View.GONE
-                }
-
-                val viewHistory = context.findViewById<View>(R.id.view_history)
-                viewHistory.setOnClickListener(SettingsFragment5(fragment, 0))
-
-                fragment.hideHistory = context.findViewById(R.id.hide_history)
-                fragment.hideHistory.isChecked = userPreferences.internalGetBooleanValueForColumn("hide_history")
-                fragment.hideHistory.setOnCheckedChangeListener(SettingsFragment6(fragment, context))
-
-                val wifiDownloads = context.findViewById<SwitchCompat>(R.id.wifi_downloads)
-                wifiDownloads.isChecked = userPreferences.internalGetBooleanValueForColumn("wifi_downloads")
-                wifiDownloads.setOnCheckedChangeListener(SettingsFragment2(fragment, 3))
-
-                val folderChoice = context.findViewById<View>(R.id.link_device)
-                folderChoice.setOnClickListener(SettingsFragment5(fragment, 4))
-
-                SettingsUtils.setupDownloadLocation(context, fragment.fragmentHost)
-
-                fragment.emailAddress = context.findViewById(R.id.email_address)
-                fragment.emailAddress.onFocusChangeListener = SearchBar1(2, fragment)
-                fragment.emailAddress.setOnClickListener(SettingsFragment5(fragment, 5))
-                fragment.password = context.findViewById(R.id.password)
-                // Password input is capped at 40 characters.
-                fragment.password.filters = arrayOf(InputFilter.LengthFilter(40))
-                fragment.password.onFocusChangeListener = SettingsFragment10(fragment, scrollView, 0)
-                fragment.password.setOnClickListener(SettingsFragment11(fragment, scrollView, 0))
-                fragment.libraryHintView = context.findViewById(R.id.library_search_hint)
-                fragment.libraryName = context.findViewById(R.id.library)
-                fragment.libraryName.onFocusChangeListener = SettingsFragment10(fragment, scrollView, 1)
-
-                fragment.libraryName.setOnClickListener(SettingsFragment11(fragment, scrollView, 1))
-                fragment.libraryName.addTextChangedListener(fragment.textChangedListener)
-                fragment.libraryName.setOnEditorActionListener(fragment.textChangedListener)
-                fragment.libraryName.onItemClickListener = `AppCompatSpinner$DropdownPopup$1`(3, fragment)
-                // A fresh LibraryListAdapter is installed here, and the autocomplete branch later
-                // casts libraryName.adapter to LibraryListAdapter, so this has to be set before
-                // any search results are delivered.
-                fragment.libraryName.setAdapter(LibraryListAdapter(fragment.activity))
-                fragment.libraryCard = context.findViewById(R.id.library_card_number)
-                fragment.libraryCard.onFocusChangeListener = SettingsFragment10(fragment, scrollView, 2)
-
-                fragment.libraryCard.setOnClickListener(SettingsFragment11(fragment, scrollView, 2))
-                fragment.libraryPin = context.findViewById(R.id.library_card_pin)
-                fragment.libraryPin.onFocusChangeListener = SettingsFragment10(fragment, scrollView, 3)
-
-                fragment.libraryPin.setOnClickListener(SettingsFragment11(fragment, scrollView, 3))
-                fragment.libraryCredentialLabel = context.findViewById(R.id.library_credential_label)
-                fragment.emailCommunicationSwitch = context.findViewById(R.id.consent_emails)
-                fragment.emailCommunicationSwitch.setOnClickListener(SettingsFragment5(fragment, 1))
-                fragment.notificationsSwitch = context.findViewById(R.id.consent_notifications)
-                fragment.notificationsSwitch.setOnClickListener(SettingsFragment5(fragment, 2))
-                fragment.resetViews()
-                val logout = context.findViewById<View>(R.id.logout_button)
-                logout.setOnClickListener(SettingsFragment5(fragment, 3))
-                val cancelAccount = context.findViewById<View>(R.id.cancel_account_button)
-                cancelAccount.setOnClickListener(SettingsFragmentExternalSyntheticLambda0(fragment, 1))
-                val arguments = fragment.arguments
-                var appSettings: AppSetting? = null
-
-                if (arguments != null) {
-                    val anyAppSettings = arguments.getSerializable("EXTRA_APP_SETTING")
-                    if (anyAppSettings is AppSetting) {
-                        appSettings = anyAppSettings
-                    }
-                }
-
-                // A missing argument, or one of another type, falls back to AppSetting.NONE.
-                if (appSettings == null) {
-                    appSettings = AppSetting.NONE
-                }
-
-                // Clear the "EXTRA_APP_SETTING" argument so it is not applied again
-                if (arguments != null) {
-                        arguments.putSerializable("EXTRA_APP_SETTING", null)
-                }
-
-                // Because the argument was cleared above, the kids mode sheet opens once per
-                // request and not again on a later load.
-                if (appSettings == AppSetting.KIDS_MODE) {
-                    val bottomSheet = KidsModeSettingBottomSheet(fragment.activity, controller)
-                    bottomSheet.show()
-                }
+                // The fragment's onLibraryLoaded shows the settings for the library, or ends the
+                // screen with a generic error when there is none.
+                fragment.onLibraryLoaded(result as Library?)
             }
         }
     }

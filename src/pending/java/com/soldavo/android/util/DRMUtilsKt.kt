@@ -16,7 +16,7 @@ fun getDrmDecrypterForContent(content: Content): ByteArray {
         format.timeZone = TimeZone.getTimeZone("utc")
         content.circRecord?.let {
             // Due time as yyyyMMddHHmmss in UTC, then patron id and circ id, joined by colons.
-            return (format.format(it.due) + ":" + it.patron.id + ":" + it.circId).toByteArray()
+            return (format.format(it.due) + ":" + it.patronId + ":" + it.circId).toByteArray()
         }
         return byteArrayOf()
     } catch (ignore: Throwable) {

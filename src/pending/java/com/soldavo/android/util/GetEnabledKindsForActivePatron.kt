@@ -12,7 +12,7 @@ suspend fun getEnabledKindsForActivePatron(webService: WebService): List<Kind> =
         // Any Throwable, including a failed cast, yields an empty list, so callers cannot tell a
         // failure from having no enabled kinds.
         try {
-            val kinds = (webService as WebServiceImpl).enabledKinds as OkWithDataResponse<List<Kind>>
+            val kinds = (webService as WebServiceImpl).getEnabledKinds() as OkWithDataResponse<List<Kind>>
             // only return kinds that are supported and enabled
             applyLeanbackKindsFilter(kinds.data)
         } catch (e: Throwable) {

@@ -24,6 +24,7 @@ import com.soldavo.android.bean.SeriesSummary;
 import com.soldavo.android.bean.Subtitle;
 import com.soldavo.android.bean.SubtitleFormat;
 import com.soldavo.android.bean.Title;
+import com.soldavo.android.bean.v4.Genre;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.service.DefaultFrameworkService;
 import com.soldavo.android.service.FrameworkService;
@@ -1142,6 +1143,21 @@ public class JSONMapperUtil
         }
 
         return list;
+    }
+
+    /**
+     * A legacy REST genre object, whose keys carry the bean's field names. A missing ancestor
+     * label falls back to the plain label.
+     */
+    public static Genre getGenre(JSONObject jsonObject)
+    {
+        Genre genre = new Genre();
+        genre.id = jsonObject.optLong("id");
+        genre.kindId = jsonObject.optLong("kindId");
+        genre.label = jsonObject.optString("label");
+        genre.labelWithAncestorNames = jsonObject.optString("labelWithAncestorNames", genre.label);
+        genre.parent = jsonObject.optBoolean("parent");
+        return genre;
     }
 
 }

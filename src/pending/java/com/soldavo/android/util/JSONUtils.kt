@@ -145,7 +145,7 @@ fun convertJsonToGraphQLSearchResult(json: String): SearchResult {
         SearchResult(
                 found = searchNode.getInt("found"),
                 aggregations = aggregations,
-                titles = getTitleListItems(searchNode.getJSONArray("hits"))
+                hits = getTitleListItems(searchNode.getJSONArray("hits"))
         )
     } catch (e: Throwable) {
         SearchResult()
@@ -358,7 +358,7 @@ fun convertJsonToPostPlayData(json: String?): PostPlay {
             PostPlay(stars,
                     this?.optBoolean("suggestReturn") ?: false,
                     jsonObjectToPostPlaySuggestion(optJSONObject("suggestedNext")),
-                    getTitleListItems(optJSONArray("suggestedTitles")))
+                    ArrayList(getTitleListItems(optJSONArray("suggestedTitles"))))
         }
     } catch (e: Throwable) {
         PostPlay()
@@ -497,7 +497,7 @@ private fun jsonObjectToGenre(jsonObject: JSONObject): Genre {
  * repeated name replaces the earlier group. One malformed aggregation ends the loop, but groups
  * built before it are kept.
  */
-private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterGroup> {
+private fun aggregationFromJson(array: JSONArray): MutableMap<AggregationLabel, FilterGroup> {
     val frameworkService = FrameworkServiceFactory.getInstance()
     val aggregations: MutableMap<AggregationLabel, FilterGroup> = mutableMapOf()
     try {
@@ -575,7 +575,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                     filters.add(Filter(
                                             key = key,
                                             value = value,
-                                            label = key.labelForLanguageFilter(value, frameworkService),
+                                            label = labelForLanguageFilter(key, value, frameworkService),
                                             contentDescription = "",
                                             enabled = false))
                                 }
@@ -596,7 +596,7 @@ private fun aggregationFromJson(array: JSONArray): Map<AggregationLabel, FilterG
                                     filters.add(Filter(
                                             key = key,
                                             value = value,
-                                            label = key.labelForKindFilter(value, frameworkService),
+                                            label = labelForKindFilter(key, value, frameworkService),
                                             contentDescription = "",
                                             enabled = false))
                                 }
@@ -776,7 +776,7 @@ private fun getTitleListItems(jsonArray: JSONArray): List<TitleListItem> {
                         // A missing "licenseType" defaults to PPU. A value that is not an exact
                         // LicenseType name makes valueOf throw, and the item is dropped.
                         title.licenseType = LicenseType.valueOf(titleJson.optString("licenseType", LicenseType.PPU.name))
-                        title.availabilityText = frameworkService.getString(availabilityType.stringId)
+                        title.availabilityText = frameworkService.getString(availabilityType.getStringId())
 
                         // Any license type other than EST gets the PPU label.
                         val licenseTypeLabel = when (title.licenseType) {

@@ -8,7 +8,7 @@ import com.soldavo.android.service.Framework
 class PlaybackUtil {
     companion object {
         fun reportPlayEvent(circId: Long, segmentId: Long, contentId: Long, isDownloaded: Boolean, uaPostfix: String?) {
-            launchOnDispatcher {
+            launchSuspendOnDispatcher {
                 val framework = Framework.instance
                 val networkManager = framework.networkManager
 
@@ -25,7 +25,7 @@ class PlaybackUtil {
                 else
                     "S"
 
-                if (networkManager.isNetworkAvailable) {
+                if (networkManager.isNetworkAvailable(getCurrentClassAndFunctionName())) {
                     // The online path does not check the result, so a failed send is not cached.
                     framework.webService.sendPlayEvent(playbackRecord)
                 } else {

@@ -21,6 +21,7 @@ import com.soldavo.android.bean.TutorialType
 import com.soldavo.android.dash.DashOfflineLicenseRenewer
 import com.soldavo.android.download.DownloadManager
 import com.soldavo.android.service.Framework
+import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerProvider
 import com.soldavo.android.webservices.OkWithDataResponse
 
@@ -71,11 +72,11 @@ fun borrowedEpisodeToPlayableContent(title: BorrowedTitle, episode: Episode) =
         contentId = episode.contentId.toLong(),
         kindId = title.kindId.toLong(),
         kindName = title.kindName,
-        mediaKey = episode.mediaKey,
+        mediaKey = episode.mediaKey!!,
         artKey = title.artKey,
         licenseType = title.licenseType,
         title = title.title,
-        episodeTitle = episode.title,
+        episodeTitle = episode.title!!,
         artist = title.artist,
         circId = episode.circRecord!!.circId.toLong(),
         patronId = episode.circRecord.patronId.toLong(),
@@ -319,7 +320,7 @@ suspend fun refreshTitleLendingAttributes(title: Title) {
                 try {
                     // first throws when no bundled content matches, and that is caught per summary
                     // so the remaining summaries are still applied.
-                    val bundledContent = title.bundledContent.first {
+                    val bundledContent = title.bundledTitleListItems.first {
                         it.contentId == bundledSummary.contentId
                     }
                     bundledContent.percentComplete = bundledSummary.percentComplete
@@ -516,7 +517,7 @@ fun updatePlaybackStartedForContent(content: Content?): Content? {
 fun updatePlaybackStartedForGenericResumableKind(content: Content) {
     try {
         val framework = Framework.instance
-        val networkAvailable = framework.isNetworkAvailable()
+        val networkAvailable = FrameworkServiceFactory.getInstance().isNetworkAvailable()
 
         // Online the server position is used, where more than 0 seconds counts as started. Offline
         // the local table is used, where more than 1 second is needed. With no local row the flag

@@ -64,7 +64,7 @@ class TrackList : ListView {
      * Redraw goes through notifyDataSetChanged so getView re-applies the typefaces for the new
      * position. It does nothing before the first update sets an adapter.
      */
-    fun updateSelectedTrack(currentTrack: Int, data: AudioPlaybackData) {
+    fun updateSelectedTrack(currentTrack: Int, data: AudioPlaybackData?) {
         this.currentTrack = currentTrack
 
         val adapter = adapter

@@ -1,5 +1,8 @@
 package com.soldavo.android.webservices
 
+import com.soldavo.android.bean.TermsOfUseStatus
+import com.soldavo.android.bean.v4.User
+import com.soldavo.android.bean.v4.UserProfile
 import android.graphics.Color
 import com.soldavo.android.R
 import com.soldavo.android.app.App
@@ -85,6 +88,7 @@ import java.util.Locale
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 import com.soldavo.android.bean.AuthTokenResponse
+import com.soldavo.android.bean.Artist
 import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.Imprint
 import com.soldavo.android.bean.LendingInfo
@@ -1221,16 +1225,16 @@ object JSONResponseParser {
                 // holds the primary artist's name
                 try {
                     // With no primaryArtist object, the !! throws into the catch below, which uses
-                    // an empty FrameworkService(1).
+                    // an empty Artist.
                     val primaryArtist = json.optJSONObject("primaryArtist")!!
-                    FrameworkService(1).also {
-                        primaryArtist.optLong("id")
-                        it.value = primaryArtist.optString("name")
-                        primaryArtist.optString("bio")
-                        primaryArtist.optString("artKey")
+                    Artist().also {
+                        it.id = primaryArtist.optLong("id")
+                        it.name = primaryArtist.optString("name")
+                        it.bio = primaryArtist.optString("bio")
+                        it.artKey = primaryArtist.optString("artKey")
                     }
                 } catch (ignored: Throwable) {
-                    FrameworkService(1)
+                    Artist()
                 },
                 json.optString("title"),
                 json.optLong("titleId")
@@ -1242,7 +1246,7 @@ object JSONResponseParser {
                 "",
                 Kind(),
                 false,
-                FrameworkService(1),
+                Artist(),
                 "",
                 0L
             )
@@ -3498,6 +3502,31 @@ object JSONResponseParser {
 
     // Throws when authToken is absent.
     fun jsonToRendezvousAuthToken(json: String): String = JSONObject(json).getString("authToken")
+
+    // Parses the patron response into a UserProfile; authToken becomes the user's third field.
+    fun jsonToUserProfile(json: String, authToken: String): UserProfile {
+        // getJSONObject throws JSONException if data, patron or library is missing.
+        val root = JSONObject(json)
+        val data = root.getJSONObject("data")
+        val patronJson = data.getJSONObject("patron")
+        val libraryJson = patronJson.getJSONObject("library")
+        val hooplaUserId = patronJson.optString("hooplaUserId")
+        val userEmail = patronJson.optString("email")
+        // optLong yields 0 when an id is absent, unlike the getJSONObject calls above, which
+        // throw.
+        val userId = patronJson.optLong("id")
+        val libraryId = libraryJson.optLong("id")
+        val libraryName = libraryJson.optString("name")
+        val libraryCard = optNonNullString(patronJson, "libraryCard")
+        val libraryCountryJson = libraryJson.optJSONObject("country")
+        // A missing country gives -1; a country present without id makes getLong throw.
+        val libraryCountryId = libraryCountryJson?.getLong("id") ?: -1L
+        val provisional = patronJson.optBoolean("provisional")
+        val termsOfUseStatus = patronJson.optString("termsOfUseStatus")
+        val locked = TermsOfUseStatus.fromString(termsOfUseStatus) == TermsOfUseStatus.LOCKED
+        val user = User(hooplaUserId, userEmail, authToken, userId, libraryId, libraryName, libraryCard, libraryCountryId, provisional, locked)
+        return UserProfile(user, patronJson.optBoolean("hideHistory"))
+    }
 
     fun jsonToLendingInfo(json: String): LendingInfo {
         val jsonObj = JSONObject(json)

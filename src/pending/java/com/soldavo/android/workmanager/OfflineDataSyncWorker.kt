@@ -6,6 +6,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.soldavo.android.bean.Bookmark
 import com.soldavo.android.bean.PlaybackPosition
+import com.soldavo.android.service.Framework
 import com.soldavo.android.service.factory.FrameworkServiceFactory
 import com.soldavo.android.sqlite.LocalPlaybackPositionTableHelper
 import com.soldavo.android.sqlite.OfflinePlaybackTableHelper
@@ -90,7 +91,7 @@ class OfflineDataSyncWorker(context: Context, params: WorkerParameters) : Corout
             // Ebooks
             try {
                 val frameworkService = FrameworkServiceFactory.newInstance()
-                val ebookDataManager = frameworkService.ebookDataManager
+                val ebookDataManager = Framework.instance.ebookDataStore
                 val playbackWSManager = frameworkService.playbackWSManager
                 val graphQLWSManager = frameworkService.graphQlWsManager
                 val lastLocations = ebookDataManager.getAllOfflineLastLocations(true)

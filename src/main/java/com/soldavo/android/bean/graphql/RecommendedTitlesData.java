@@ -7,7 +7,7 @@ public final class RecommendedTitlesData {
     /**
      * Typed Object, though the constructor only takes a List.
      */
-    public final Object titles;
+    public final List titles;
 
     public RecommendedTitlesData(String algorithm, List titles) {
         this.algorithm = algorithm;

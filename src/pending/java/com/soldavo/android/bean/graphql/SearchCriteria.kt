@@ -37,7 +37,7 @@ data class SearchCriteria(
     val comicType: ComicType = ComicType.ALL,
     val availability: AvailabilityType = AvailabilityType.ALL_TITLES,
     val licenseType: LicenseType = LicenseType.NONE,
-    val pagination: SearchPagination = SearchPagination(),
+    val pagination: SearchPagination = SearchPagination(1, 25),
     val sort: Sort = Sort.NONE,
     val contributorId: Long = 0,
     val authorId: Long = 0,

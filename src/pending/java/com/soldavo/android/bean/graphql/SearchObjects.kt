@@ -321,5 +321,6 @@ fun labelForAvailabilityFilter(availability: AvailabilityType, frameworkService:
     AvailabilityType.AVAILABLE_NOW -> frameworkService.getString(R.string.available_now_label)
     AvailabilityType.COMING_SOON -> frameworkService.getString(R.string.coming_soon_label)
     AvailabilityType.TITLE_REQUEST -> frameworkService.getString(R.string.title_request_label)
+    AvailabilityType.ALL_HOOPLA_TITLES -> frameworkService.getString(availability.stringId)
   }
 }

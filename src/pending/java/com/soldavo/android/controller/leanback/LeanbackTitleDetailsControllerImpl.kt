@@ -34,6 +34,7 @@ import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.di.koin.Koin
@@ -42,13 +43,14 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
 
     val framework: Framework = Framework.instance
 
-    private var callback: LeanbackTitleDetailsController.Callback? = null
+    var callback: LeanbackTitleDetailsController.Callback? = null
 
     private val user: User = framework.user
-    private val context: App = Framework.applicationContext
+    val context: App = Framework.applicationContext
 
     private var playbackManager: PlaybackManager? = null
-    private var title: Title = Title()
+    var title: Title = Title()
+        private set
     private var initialized = false
     private val playbackManagerCallback = LeanbackPlaybackManagerCallback()
 
@@ -161,7 +163,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
         }
     }
 
-    private suspend fun borrowContentWithId(contentId: Long) {
+    fun borrowContentWithId(contentId: Long): Job = CoroutineScope(Dispatchers.IO).launch {
         try {
             val userId = user.userId
 
@@ -192,7 +194,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
 
     }
 
-    private suspend fun loadTitleWithId(titleId: Long) {
+    fun loadTitleWithId(titleId: Long): Job = CoroutineScope(Dispatchers.IO).launch {
         try {
             var response: Response
 
@@ -253,7 +255,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
      * Renewal shares the borrow path: success goes through handleBorrowRenewResponse and failures
      * through onTitleBorrowFailed.
      */
-    private suspend fun renewContent(content: Content) {
+    fun renewContent(content: Content): Job = CoroutineScope(Dispatchers.IO).launch {
         try {
             val userId = user.userId
             val patronId = user.patronId
@@ -294,7 +296,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
         }
     }
 
-    private suspend fun updateFavorite(status: Boolean) {
+    fun updateFavorite(status: Boolean): Job = CoroutineScope(Dispatchers.IO).launch {
         try {
             val titleId = title.id.toLong()
 

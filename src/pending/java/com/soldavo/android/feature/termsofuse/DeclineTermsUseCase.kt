@@ -1,12 +1,18 @@
 package com.soldavo.android.feature.termsofuse
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.bean.TermsOfUseActivationStatusResult
+import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
+import com.soldavo.android.bean.TermsOfUseStatus
+import com.soldavo.android.bean.WebContent
+import com.soldavo.android.util.launchUICoroutine
 
 class DeclineTermsUseCase(
-    private val apiRepository: ApiRepository,
-    private val preferenceRepository: PreferenceRepository,
-    private val callBack: CallBack,
+    private val termsOfUseRepository: TermsOfUseRepository,
+    private val webContent: WebContent,
+    private val businessAnalyticsService: BusinessAnalyticsService,
+    private val callBack: CallBack?,
 ) {
     interface CallBack {
         fun onUserDeclinedTerms()
@@ -15,22 +21,23 @@ class DeclineTermsUseCase(
     }
 
     suspend operator fun invoke() {
-        when (val result = apiRepository.declineTermsOfUse(accept = false)) {
-            is ApiResult.Success -> {
-                // The token is cleared before the callback, so the user is signed out first.
-                preferenceRepository.clearToken()
-                withContext(Dispatchers.Main) { callBack.onUserDeclinedTerms() }
+        try {
+            val result = termsOfUseRepository.declineTermsOfUse(webContent)
+            if (result !is TermsOfUseActivationStatusResult.Success) {
+                throw Exception()
             }
-
-            is ApiResult.Failure -> {
-                // Already-accepted terms get their own callback; every other failure goes to
-                // onError.
-                if (result.error.detailApiError?.apiError == ApiError.TERMS_OF_SERVICE_ALREADY_ACCEPTED) {
-                    withContext(Dispatchers.Main) { callBack.onTermsOfUseAlreadyAccepted() }
-                } else {
-                    withContext(Dispatchers.Main) { callBack.onError() }
-                }
+            // Terms that turn out to be accepted and active get their own callback; every other
+            // success counts as a decline. The callbacks run on the main thread.
+            if (result.termsOfUseStatus == TermsOfUseStatus.ACTIVE &&
+                result.result == TermsOfUseActivationStatusResultType.ACCEPTED
+            ) {
+                launchUICoroutine { callBack?.onTermsOfUseAlreadyAccepted() }
+            } else {
+                (businessAnalyticsService as BusinessAnalyticsServiceImpl).onTermsOfUseDeclined()
+                launchUICoroutine { callBack?.onUserDeclinedTerms() }
             }
+        } catch (e: Throwable) {
+            launchUICoroutine { callBack?.onError() }
         }
     }
 }

@@ -11,7 +11,7 @@ import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.service.Framework
 
-internal class DisplayTermsDialogsUseCase(
+class DisplayTermsDialogsUseCase(
     private val fragmentManagerProvider: () -> FragmentManager,
 ) {
     private val businessAnalytics: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService

@@ -4,6 +4,7 @@ import android.net.Uri
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.TermsOfUseActivationStatusResult
+import com.soldavo.android.bean.TermsOfUseData
 import com.soldavo.android.bean.TermsResult
 import com.soldavo.android.bean.TermsStatusResult
 import com.soldavo.android.bean.WebContent
@@ -93,10 +94,10 @@ class TermsOfUseRepository {
             val response = webService.kmmWebService.fetchTermsOfUse()
             // Throwing here sends a non-OK response to the same catch as a thrown failure, so
             // every failure returns DefaultError.
-            if (response !is OkWithDataResponse) {
+            if (response !is OkWithDataResponse<*>) {
                 throw Exception()
             }
-            response.data.let { data ->
+            (response.data as TermsOfUseData).let { data ->
                 return@withContext TermsResult.Success(insertHTMLContent(data.document), data.id)
             }
         } catch (e: Throwable) {
@@ -109,7 +110,7 @@ class TermsOfUseRepository {
             val response = webService.kmmWebService.fetchTermsOfUseStatus()
             // Only a Success status is passed on. Any other status, or a non-OK response, becomes
             // Failure.
-            if (response !is OkWithDataResponse || response.data !is TermsStatusResult.Success) {
+            if (response !is OkWithDataResponse<*> || response.data !is TermsStatusResult.Success) {
                 throw Exception()
             } else {
                 return@withContext response.data
@@ -124,10 +125,10 @@ class TermsOfUseRepository {
         withContext(ioDispatcher) {
             try {
                 val response = webService.kmmWebService.acceptTermsOfUse(termsDoc.docId)
-                if (response !is OkWithDataResponse) {
+                if (response !is OkWithDataResponse<*>) {
                     throw Exception()
                 } else {
-                    return@withContext response.data
+                    return@withContext response.data as TermsOfUseActivationStatusResult
                 }
             } catch (e: Throwable) {
                 return@withContext TermsOfUseActivationStatusResult.DefaultError
@@ -139,10 +140,10 @@ class TermsOfUseRepository {
         withContext(ioDispatcher) {
             try {
                 val response = webService.kmmWebService.declineTermsOfUse(termsDoc.docId)
-                if (response !is OkWithDataResponse) {
+                if (response !is OkWithDataResponse<*>) {
                     throw Exception()
                 } else {
-                    return@withContext response.data
+                    return@withContext response.data as TermsOfUseActivationStatusResult
                 }
             } catch (e: Throwable) {
                 return@withContext TermsOfUseActivationStatusResult.DefaultError
@@ -154,12 +155,12 @@ class TermsOfUseRepository {
         withContext(ioDispatcher) {
             try {
                 val response = webService.kmmWebService.reactivateAccount(termsDoc.docId)
-                if (response !is OkWithDataResponse) {
+                if (response !is OkWithDataResponse<*>) {
                     // This returns DefaultError directly instead of throwing, with the same result
                     // as the other calls.
                     return@withContext TermsOfUseActivationStatusResult.DefaultError
                 } else {
-                    return@withContext response.data
+                    return@withContext response.data as TermsOfUseActivationStatusResult
                 }
             } catch (e: Throwable) {
                 return@withContext TermsOfUseActivationStatusResult.DefaultError

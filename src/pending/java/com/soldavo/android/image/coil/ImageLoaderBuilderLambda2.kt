@@ -1,5 +1,7 @@
 package com.soldavo.android.image.coil
 
+import org.koin.java.KoinJavaComponent
+
 import androidx.compose.material3.Shapes
 import androidx.compose.runtime.DynamicProvidableCompositionLocal
 import androidx.lifecycle.SavedStateViewModelFactory
@@ -52,7 +54,7 @@ class ImageLoaderBuilderLambda2(
             2 -> return BaseBottomNavigationFragment.lazyValueInitializer();
             3 -> return BrowseMoreBingePassBundleFragment.primaryLazyValueInitializer();
             4 -> return BrowseMoreBingePassBundleFragment.secondaryLazyValueInitializer();
-            5 -> return SignInViewModelFactory(UuidKt.`get$default`(ComposeTvFrameworkImpl::class.java) as ComposeTvFrameworkImpl, 2);
+            5 -> return SignInViewModelFactory(KoinJavaComponent.get<ComposeTvFrameworkImpl>(ComposeTvFrameworkImpl::class.java) as ComposeTvFrameworkImpl, 2);
             // This id always throws, so reaching it means no value was supplied for that
             // CompositionLocal.
             6 -> throw IllegalStateException("CompositionLocal LocalLifecycleOwner not present");

@@ -11,8 +11,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.fragment.leanback.LeanbackTitleDetailsFragment
 import com.soldavo.android.util.getActionButtonTextId
-import com.soldavo.android.util.startAppVersionErrorActivity
-import com.soldavo.android.util.startAuthenticationActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil
 import com.soldavo.android.view.leanback.EpisodeDetailView
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
@@ -40,7 +39,7 @@ class BorrowTitleTask(
             val webService: WebServiceImpl = framework.webService
             // contentId must be non-null. A null id throws inside the try and becomes an
             // ErrorResponse, the same as any other failure.
-            webService.legacyBorrowContentForUser(user.patronId, contentId!!, user.userId)
+            webService.legacyBorrowContentForUser(user.userId, contentId!!, user.patronId)
         } catch (e: Throwable) {
             ErrorResponse()
         }
@@ -100,9 +99,9 @@ class BorrowTitleTask(
                 leanbackEpisodeControllerImpl.onBorrowFailed(null)
             }
         } else if (response.status === ResponseStatus.UNAUTHORIZED) {
-            leanbackEpisodeControllerImpl.callback?.context?.startAuthenticationActivity(0)
+            LeanbackActivityRouterUtil.startAuthenticationActivity(leanbackEpisodeControllerImpl.callback?.context, 0)
         } else if (response is ErrorResponse && response.isAppVersionError) {
-            leanbackEpisodeControllerImpl.callback?.context?.startAppVersionErrorActivity()
+            LeanbackActivityRouterUtil.startAppVersionErrorActivity(leanbackEpisodeControllerImpl.callback?.context)
         } else if (response is ErrorResponse) {
             leanbackEpisodeControllerImpl.onBorrowFailed(response.errorMessage)
         } else {

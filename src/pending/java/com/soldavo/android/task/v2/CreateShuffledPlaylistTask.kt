@@ -5,7 +5,7 @@ import com.soldavo.android.audio.PlaylistFactory
 import com.soldavo.android.audio.PlaylistItem
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.ShuffleMode
-import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.service.Framework
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -27,8 +27,7 @@ class CreateShuffledPlaylistTask(
     override fun doInBackground(vararg params: Unit): List<PlaylistItem> {
         if (shuffleMode == ShuffleMode.ALL_ALBUMS) {
             var playlist: List<PlaylistItem> = emptyList()
-            val frameworkService = FrameworkServiceFactory.getInstance()
-            val titles = frameworkService.borrowedTitlesDataStore.fetch()
+            val titles = Framework.instance.playableContentDataStore.getAll()
                     .filter { it.kindName == KindName.MUSIC }
             // With no borrowed music the playlist is empty and the index stays 0.
             if (!titles.isEmpty()) {
@@ -47,10 +46,9 @@ class CreateShuffledPlaylistTask(
 
     private fun createPlaylistForSingleMusicTitle(): List<PlaylistItem> {
         var playlist: List<PlaylistItem> = emptyList()
-        val frameworkService = FrameworkServiceFactory.getInstance()
 
-        frameworkService.borrowedTitlesDataStore.fetch()
-                .find { it.id == currentItem.id }
+        Framework.instance.playableContentDataStore.getAll()
+                .find { it.contentId == currentItem.id }
                 ?.let { title ->
                     // add songs (if any) for the current item
                     val mutablePlaylist = runBlocking { PlaylistFactory().newPlaylistForTitle(title) }.toMutableList()

@@ -3,12 +3,13 @@ package com.soldavo.android.task.v2;
 import android.os.AsyncTask;
 
 import com.soldavo.android.ui.SearchView;
+import com.soldavo.android.bean.SearchSuggestion;
 import com.soldavo.android.webservices.manager.search.SearchSuggestWSManager;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-public final class FetchSuggestionsTask extends AsyncTask<Object, Object, List<String>>
+public final class FetchSuggestionsTask extends AsyncTask<Object, Object, List<SearchSuggestion>>
 {
     private final String query;
 
@@ -22,7 +23,7 @@ public final class FetchSuggestionsTask extends AsyncTask<Object, Object, List<S
     }
 
     @Override
-    protected final List<String> doInBackground(Object... params)
+    protected final List<SearchSuggestion> doInBackground(Object... params)
     {
         // At most one leading "a ", "an " or "the " is stripped, ignoring case. For example, "The
         // Hobbit" becomes "hobbit".
@@ -51,7 +52,7 @@ public final class FetchSuggestionsTask extends AsyncTask<Object, Object, List<S
     }
 
     @Override
-    protected final void onPostExecute(List<String> result)
+    protected final void onPostExecute(List<SearchSuggestion> result)
     {
         SearchView searchView = softReference.get();
         if (searchView != null)

@@ -5,7 +5,7 @@ import com.soldavo.android.audio.AudioType
 import com.soldavo.android.audio.PlaylistFactory
 import com.soldavo.android.audio.PlaylistItem
 import com.soldavo.android.bean.KindName
-import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.service.Framework
 import kotlinx.coroutines.runBlocking
 
 class GeneratePlaylistTask(
@@ -20,10 +20,9 @@ class GeneratePlaylistTask(
 
     override fun doInBackground(vararg params: Unit): List<PlaylistItem> {
         var playlist: List<PlaylistItem> = listOf()
-        val frameworkService = FrameworkServiceFactory.getInstance()
         // Only borrowed titles are searched; the first one with a matching id is used.
-        frameworkService.borrowedTitlesDataStore.fetch()
-                .find { it.id == titleId }
+        Framework.instance.playableContentDataStore.getAll()
+                .find { it.titleId == titleId }
                 ?.let { title ->
                     audioType = if (title.kindName == KindName.MUSIC) AudioType.MUSIC else AudioType.AUDIOBOOK
                     playlist = runBlocking { PlaylistFactory().newPlaylistForTitle(title) }

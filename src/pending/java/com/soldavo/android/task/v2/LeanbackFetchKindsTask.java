@@ -5,8 +5,10 @@ import com.soldavo.android.webservices.ErrorResponse;
 import com.soldavo.android.webservices.GenericResponse;
 import com.soldavo.android.webservices.Method;
 import com.soldavo.android.webservices.Request;
+import com.soldavo.android.webservices.manager.RestResponseMapper0;
 import com.soldavo.android.webservices.manager.RestWebServiceImpl;
-import com.soldavo.android.webservices.manager.RestWebServiceImpl$$ExternalSyntheticLambda0;
+
+import java.util.Collections;
 
 /**
  * Picks one of two fetches by its own taskType field, not the base class's value.
@@ -29,18 +31,17 @@ public final class LeanbackFetchKindsTask extends CoroutineCompatWSTask {
                 // caller.
                 return Framework.instance.webService.getEnabledKinds();
             default: {
-                RestWebServiceImpl restWebService = (RestWebServiceImpl) Framework.instance.webService.currentRememberingList;
+                RestWebServiceImpl restWebService = Framework.instance.webService.restWebService;
                 GenericResponse response;
                 try {
-                    response = restWebService.httpClient.execute(new Request(Method.GET,
-                            restWebService.urlProvider.mName + "/link/", null, null, null, false, null,
-                            false, 0, null,
-                            new RestWebServiceImpl$$ExternalSyntheticLambda0(restWebService, 14), null,
-                            6140));
+                    response = (GenericResponse) restWebService.getHttpClient().execute(new Request(Method.GET,
+                            restWebService.getUrlProvider().getBaseUrl() + "/link/", Collections.emptyMap(), new byte[0],
+                            Collections.emptyMap(), "", false, "", false, 0, "",
+                            new RestResponseMapper0(restWebService, 15), null));
                 } catch (Throwable e) {
                     // Failures of the link request become a generic ErrorResponse rather than an
                     // exception.
-                    response = new ErrorResponse(null, null, null, null, null, false, 63);
+                    response = new ErrorResponse();
                 }
                 return response;
             }

@@ -2,7 +2,6 @@ package com.soldavo.android.task.v2
 
 import android.content.Intent
 import android.text.TextUtils
-import android.widget.Toast
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.auth.AuthenticationManager.Status
@@ -12,18 +11,16 @@ import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
-import com.soldavo.android.task.BlurImageTask
 import com.soldavo.android.ui.fragment.SettingsFragment
 import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
 import com.soldavo.android.util.handleAppVersionError
-import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.manager.RestWebServiceImpl
 import java.lang.ref.SoftReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -55,7 +52,7 @@ class UpdateSettingsTask(
             || patronData.password != null
             || patronData.libraryPIN != null
         ) {
-            val restWebService = webService.currentRememberingList as RestWebServiceImpl
+            val restWebService = webService.restWebService
             try {
                 val queryParams = mutableMapOf<String, String>()
                 if (patronData.libraryId != null) {
@@ -78,17 +75,17 @@ class UpdateSettingsTask(
                     queryParams["libraryPin"] = patronData.libraryPIN
                 }
 
-                val url = "${restWebService.urlProvider.mName}/patrons"
+                val url = "${restWebService.urlProvider.baseUrl}/patrons"
                 // 60000 ms gives this call a 60 second timeout.
                 updatePatronResponse = restWebService.httpClient.execute(
                     Request(
                         method = Method.PUT,
                         url = url,
-                        queryParams = queryParams,
-                        handleAuthError = true,
-                        timeout = 60000
+                        formBody = queryParams,
+                        useAuthToken = true,
+                        customTimeout = 60000
                     )
-                )
+                ) as GenericResponse
             } catch (t: Throwable) {
                 // Any exception is turned into an ErrorResponse so the status check below rejects
                 // it.
@@ -129,7 +126,7 @@ class UpdateSettingsTask(
             // guarded so a cancelled coroutine is not resumed.
             suspendCancellableCoroutine<Unit> { continuation ->
                 try {
-                    kmmWebService.kmmWebService.treeBuilder.tags.format.execSQL("DELETE FROM http_cache")
+                    kmmWebService.kmmWebService.networkManager.httpCache.databaseClient.db.execSQL("DELETE FROM http_cache")
                 } catch (throwable: Throwable) {
                     // ignore
                 }
@@ -141,19 +138,19 @@ class UpdateSettingsTask(
             libraryBrandingRepository.clearBrandingData()
         }
 
-        val restWebService = webService.currentRememberingList as RestWebServiceImpl
-        if (patronData.isHistoryHidden != null) {
-            val response: GenericResponse = try {
-                val method: Method = if (patronData.isHistoryHidden) Method.POST else Method.POST
-                val urlRelativeString: String = if (patronData.isHistoryHidden)
+        val restWebService = webService.restWebService
+        if (patronData.historyHidden != null) {
+            val response: Response = try {
+                val method: Method = if (patronData.historyHidden) Method.POST else Method.POST
+                val urlRelativeString: String = if (patronData.historyHidden)
                     "/patrons/profiles/history/disable"
                 else
                     "/patrons/profiles/history/enable"
                 restWebService.httpClient.execute(
                     Request(
                         method = method,
-                        url = restWebService.urlProvider.mName + urlRelativeString,
-                        handleAuthError = true
+                        url = restWebService.urlProvider.baseUrl + urlRelativeString,
+                        useAuthToken = true
                     )
                 )
             } catch (e: Throwable) {
@@ -162,50 +159,50 @@ class UpdateSettingsTask(
 
             // The local preference is written only on OK_NO_RESPONSE. Any other status, plain OK
             // included, leaves the stored value unchanged.
-            if (response.status === ResponseStatus.OK_NO_RESPONSE) {
-                userPreferences.internalSetBooleanValueForColumn("hide_history", patronData.isHistoryHidden)
+            if ((response as GenericResponse).status === ResponseStatus.OK_NO_RESPONSE) {
+                userPreferences.internalSetBooleanValueForColumn("hide_history", patronData.historyHidden)
             }
         }
 
-        if (patronData.isConsentEmail != null) {
-            val response: GenericResponse = try {
-                val responseIsConsent: Boolean = patronData.isConsentEmail
+        if (patronData.consentEmail != null) {
+            val response: Response = try {
+                val responseIsConsent: Boolean = patronData.consentEmail
                 val method: Method =
                     if (responseIsConsent) Method.PUT else Method.DELETE
                 restWebService.httpClient.execute(
                     Request(
                         method = method,
-                        url = restWebService.urlProvider.mName + "/patrons/consents/EMAIL",
-                        handleAuthError = true
+                        url = restWebService.urlProvider.baseUrl + "/patrons/consents/EMAIL",
+                        useAuthToken = true
                     )
                 )
             } catch (e: Throwable) {
                 ErrorResponse()
             }
 
-            if (response.status === ResponseStatus.OK_NO_RESPONSE) {
-                userPreferences.internalSetBooleanValueForColumn("email_notifications", patronData.isConsentEmail)
+            if ((response as GenericResponse).status === ResponseStatus.OK_NO_RESPONSE) {
+                userPreferences.internalSetBooleanValueForColumn("email_notifications", patronData.consentEmail)
             }
         }
 
-        if (patronData.isConsentNotification != null) {
-            val response: GenericResponse = try {
-                val responseIsConsent: Boolean = patronData.isConsentNotification
+        if (patronData.consentNotification != null) {
+            val response: Response = try {
+                val responseIsConsent: Boolean = patronData.consentNotification
                 val method: Method =
                     if (responseIsConsent) Method.PUT else Method.DELETE
                 restWebService.httpClient.execute(
                     Request(
                         method = method,
-                        url = restWebService.urlProvider.mName + "/patrons/consents/PUSH",
-                        handleAuthError = true
+                        url = restWebService.urlProvider.baseUrl + "/patrons/consents/PUSH",
+                        useAuthToken = true
                     )
                 )
             } catch (e: Throwable) {
                 ErrorResponse()
             }
 
-            if (response.status === ResponseStatus.OK_NO_RESPONSE) {
-                userPreferences.internalSetBooleanValueForColumn("push_notifications", patronData.isConsentNotification)
+            if ((response as GenericResponse).status === ResponseStatus.OK_NO_RESPONSE) {
+                userPreferences.internalSetBooleanValueForColumn("push_notifications", patronData.consentNotification)
             }
         }
 
@@ -217,10 +214,10 @@ class UpdateSettingsTask(
             val patron = Framework.instance.user
             val libraryid = patron.userId
             val patronid = patron.patronId
-            val r: GenericResponse = try {
+            val r: Response = try {
                 val url2 = restWebService.urlProvider.updatePatronSettingsUrl(
-                    patronid,
-                    libraryid
+                    libraryid,
+                    patronid
                 )
                 // Each flag is sent as the string "true" or "false", and the patron id as a string
                 // too.
@@ -233,9 +230,8 @@ class UpdateSettingsTask(
                 val r = restWebService.httpClient.execute(
                     Request(
                         method = Method.PUT,
-                        url = url2, requestBody = requestBody,
-                        handleAuthError = true,
-                        headersSigner = { restWebService.getSignature(it) }
+                        url = url2, jsonBody = requestBody,
+                        useAuthToken = true
                     )
                 )
                 r
@@ -294,64 +290,9 @@ class UpdateSettingsTask(
                         )
                     )
                 }
-                response.versionError -> handleAppVersionError(fragment.activity, response.errorMessage)
-                statusCode == 200 -> {
-                    // success
-                    if (fragment.dialog != null) {
-                        fragment.dialog!!.dismiss()
-                        fragment.dialog = null
-                    }
-
-
-                    // A non-null selected library marks a library change. After a successful sync
-                    // it needs fresh feature flags, a new blurred image and a recached splash
-                    // image.
-                    if (fragment.selectedLibrary != null) {
-                        // library changed
-                        val framework = Framework.instance
-                        val user = framework.user
-                        if (user.isValid()) {
-                            framework.featureFlagServiceClientInstance.onConfigurationUpdated()
-                            BlurImageTask(
-                                fragment,
-                                user.libraryId
-                            ).execute()
-                        } else {
-                            // A user that is not valid after a library change ends the screen with
-                            // a generic error. The splash recache and success toast below still
-                            // run.
-                            fragment.finishWithGenericError()
-                        }
-                        recacheSplashScreenImage()
-
-                        fragment.controller.onSettingsSaved()
-
-                        //show success
-                        Toast.makeText(
-                            fragment.activity,
-                            R.string.settings_update_success_msg,
-                            Toast.LENGTH_SHORT
-                        ).show()
-                    } else {
-                        // Without a library change, the local consent flags are set to the current
-                        // switch states before the views are reset.
-                        val userPreferences = fragment.userPreferences
-                        userPreferences.internalSetBooleanValueForColumn(
-                            "email_notifications",
-                            fragment.emailCommunicationSwitch.isChecked
-                        )
-                        userPreferences.internalSetBooleanValueForColumn(
-                            "push_notifications",
-                            fragment.notificationsSwitch.isChecked
-                        )
-                        Toast.makeText(
-                            fragment.activity,
-                            R.string.settings_update_success_msg,
-                            Toast.LENGTH_SHORT
-                        ).show()
-                        fragment.resetViews()
-                    }
-                }
+                response.versionError -> fragment.requireActivity().handleAppVersionError(response.errorMessage)
+                // The fragment's onSettingsSaved closes the dialog and shows the saved settings.
+                statusCode == 200 -> fragment.onSettingsSaved()
                 else -> fragment.onError(response.errorMessage)
             }
         }

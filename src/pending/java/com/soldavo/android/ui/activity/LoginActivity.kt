@@ -40,7 +40,7 @@ import com.soldavo.android.util.intentForRegistrationActivity
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import coil.size.showHooplaDialog
+import com.soldavo.android.ui.util.showHooplaDialog
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent

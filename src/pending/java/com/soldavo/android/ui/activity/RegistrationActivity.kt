@@ -50,7 +50,7 @@ import com.soldavo.android.ui.registration.RegistrationWelcomeView
 import com.soldavo.android.webservices.manager.WebService
 import io.branch.referral.util.BranchEvent
 import com.soldavo.android.service.factory.LocationServiceFactory.getInstance
-import kotlin.showHooplaDialog
+import com.soldavo.android.ui.util.showHooplaDialog
 import org.koin.java.KoinJavaComponent.get
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -448,7 +448,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
             }
         }
 
-        showHooplaDialog(this, null, message, getString(R.string.ok_button_label))
+        showHooplaDialog(null, message, getString(R.string.ok_button_label))
     }
 
     override fun onGenericError() {
@@ -469,7 +469,6 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
         }
 
         showHooplaDialog(
-            this,
             null,
             getString(R.string.generic_error),
             getString(R.string.ok_button_label)

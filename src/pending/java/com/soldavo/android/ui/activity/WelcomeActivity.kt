@@ -34,7 +34,7 @@ import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.util.WindowUtils
 import com.soldavo.android.dao.AppLinkPrefsDao
-import kotlin.showHooplaDialog
+import com.soldavo.android.ui.util.showHooplaDialog
 
 class WelcomeActivity : BaseActivity() {
 
@@ -87,7 +87,6 @@ class WelcomeActivity : BaseActivity() {
                     startActivity(intentForRegistrationActivity(this@WelcomeActivity))
                 } else {
                     showHooplaDialog(
-                        this@WelcomeActivity,
                         getString(R.string.network_error_header),
                         getString(R.string.network_unreachable_msg),
                         getString(R.string.ok_button_label)
@@ -122,7 +121,6 @@ class WelcomeActivity : BaseActivity() {
                     )
                 } else {
                     showHooplaDialog(
-                        this@WelcomeActivity,
                         getString(R.string.network_error_header),
                         getString(R.string.network_unreachable_msg),
                         getString(R.string.ok_button_label)

@@ -1,8 +1,9 @@
 package com.soldavo.android.ui.comic
 
 import com.soldavo.android.bean.TermsOfUseActivationStatusResult
+import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
+import com.soldavo.android.bean.TermsOfUseStatus
 import com.soldavo.android.bean.WebContent
-import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.util.launchUICoroutine
 
 internal class AcceptTermsOfUseCoroutine(
@@ -13,19 +14,13 @@ internal class AcceptTermsOfUseCoroutine(
     suspend operator fun invoke() {
         try {
 
-            val acceptTermsUseCase = AcceptTermsUseCase(
-                impl.termsOfUseRepository,
-                termsDoc,
-                0,
-            )
-
             // Any non-Success result is turned into an exception, so it shares the catch path with
             // thrown failures and shows the generic error.
-            when (val result = acceptTermsUseCase()) {
+            when (val result = impl.termsOfUseRepository.acceptTermsOfUse(termsDoc)) {
                 is TermsOfUseActivationStatusResult.Success -> {
                     // Previously declined accounts go through reactivation instead, so no accepted
                     // event is sent and dialogs are not cleared here.
-                    if (result.previouslyDeclined()) {
+                    if (result.termsOfUseStatus == TermsOfUseStatus.LOCKED && result.result == TermsOfUseActivationStatusResultType.DECLINED) {
                         impl.reactivateAccount(termsDoc)
                     } else {
                         impl.businessAnalyticsService.onTermsOfUseAccepted()

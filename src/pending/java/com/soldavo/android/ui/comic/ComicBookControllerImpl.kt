@@ -6,13 +6,16 @@ import android.graphics.Rect
 import com.soldavo.android.R
 import com.soldavo.android.ui.comic.ComicBookPresenter
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.bean.WebContent
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.service.Framework
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.soldavo.android.ui.comic.onPageChanged as onPageChangedCheckingTerms
 
 class ComicBookControllerImpl(
         val dataSource: ComicDataSource
@@ -31,6 +34,17 @@ class ComicBookControllerImpl(
 
     var callback: ComicBookPresenter? = null
     val cache = ImageCache()
+
+    // Terms of use: page changes check, after a pause, whether the terms must be accepted again.
+    val termsOfUseRepository = framework.termsRepository
+    var termsDoc: WebContent? = null
+    var termsStatusCheckJob: Job? = null
+
+    suspend fun checkTermsStatusOnPageChange() = CheckTermsStatusCoroutine(this).invoke()
+
+    suspend fun accountActivated() = AcceptTermsOnSuccessAction(this).invoke()
+
+    suspend fun accountActivationFailed() = AcceptTermsOnErrorAction(this).invoke()
 
     override fun onActive(callback: ComicBookController.Callback) {
         this.callback = callback as ComicBookPresenter
@@ -123,7 +137,7 @@ class ComicBookControllerImpl(
 
     override fun onPageChanged(pageIndex: Int, panelIndex: Int) {
         CoroutineScope(dispatcher).launch {
-            updateLocationAndCheckForPostPlaySuggestion(pageIndex, panelIndex)
+            onPageChangedCheckingTerms(pageIndex, panelIndex)
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -23,6 +24,7 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.activity.ChromecastPlayerActivity.SeekListener
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.GenericPageLoadEvent
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
 import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutViewPager
@@ -40,8 +42,7 @@ class ComicBookPresenter(
 ) : BookPresenter,
     ZoomImageView.ZoomBoundsListener {
 
-    override val comicReaderMode
-        get() = mode
+    override fun getComicReaderMode() = mode
 
     /**
      * Quarter and three-quarter screen width. For example, 1080 px gives 270 and 810.
@@ -58,6 +59,18 @@ class ComicBookPresenter(
 
     var pages: List<Page> = listOf()
     var panels: List<Panel> = listOf()
+
+    // Terms of use dialogs the controller shows while reading; termsShown is set while the terms
+    // sheet is up.
+    internal val displayTermsDialogsUseCase = DisplayTermsDialogsUseCase { activity.supportFragmentManager }
+    var termsShown = false
+
+    /** The terms intro's button: opens the terms for review. */
+    inner class TermsIntroDialogCallback : () -> Unit {
+        override fun invoke() {
+            CoroutineScope(Dispatchers.IO).launch { (controller as ComicBookControllerImpl).reviewTermsOfUse() }
+        }
+    }
 
     /**
      * Created before init runs inflateView, which depends on declaration order.
@@ -124,7 +137,7 @@ class ComicBookPresenter(
 
     private fun inflateView() {
         activity.setContentView(R.layout.comic_reader)
-        Framework.imageLoader.with(activity).load((controller as ComicBookControllerImpl).dataSource.getCoverArtUrl()).into(activity.findViewById(R.id.cover_art))
+        Framework.imageLoader.with(activity).load((controller as ComicBookControllerImpl).dataSource.getCoverArtUrl()).into(activity.findViewById<ImageView>(R.id.cover_art))
         overlayViews = activity.findViewById(R.id.overlay_views)
         viewPager = activity.findViewById(R.id.view_pager)
         viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -311,7 +324,7 @@ class ComicBookPresenter(
     }
 
     fun onError(error: String) {
-        val snackbar = Snackbar.make(viewPager, error)
+        val snackbar = Snackbar.make(viewPager, error, Snackbar.LENGTH_LONG)
             .setAction(android.R.string.ok) { /* ignore */ }
         snackbar.updateMaxLinesForHoopla()
         snackbar.show()

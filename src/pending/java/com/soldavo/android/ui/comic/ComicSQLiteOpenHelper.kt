@@ -9,7 +9,9 @@ import com.google.gson.Gson
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.LastPlayedAudioInfo
 import com.soldavo.android.audio.LastPlayedState
-import coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.sqlite.LastPlayedAudioDataStore
+import com.soldavo.android.sqlite.OfflineLicenseDataStore
+import com.soldavo.android.util.JsonUtil
 
 // classId picks the store this helper serves: comic locations (default), offline licenses or the last played audio.
 class ComicSQLiteOpenHelper(app: App, val classId: Int) :
@@ -19,11 +21,10 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
         "OfflineLicenseDataStore"
     } else {
         "comic.datastore"
-    }), null, 1), ComicDataStore {
+    }), null, 1), ComicDataStore, OfflineLicenseDataStore, LastPlayedAudioDataStore {
 
-    // For the audio store this holds an EmptyStrongMemoryCache, whose weakMemoryCache is cast to
-    // Gson when reading. For the other stores it holds the App, which the onCreate migrations cast
-    // back.
+    // For the audio store this holds the JsonUtil that reads the stored JSON. For the other stores
+    // it holds the App, which the onCreate migrations cast back.
     val context: Any
 
     companion object {
@@ -60,7 +61,7 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
 
     init {
         context = when (classId) {
-            AUDIO_DATA_STORE -> EmptyStrongMemoryCache(2)
+            AUDIO_DATA_STORE -> JsonUtil()
             OFFLINE_LICENSE_DATA_STORE -> app
             else -> app
         }
@@ -293,6 +294,12 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
         } catch (ignored: Throwable) {}
     }
 
+    override fun deleteAllOfflineLicenses() {
+        try {
+            writableDatabase.delete("TABLE_OFFLINE_LICENSE", null, null)
+        } catch (ignored: Throwable) {}
+    }
+
     // Uses the same update-then-insert pattern, keyed on content_id. The Long goes into a TEXT
     // column and is stored as text, so it matches the string argument in the where clause.
     override fun setLastLocation(contentId: Long, location: ComicLocation, saveAsModifiedOffline: Boolean) {
@@ -312,7 +319,7 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
 
     // Returns a default ComicLocation when no row exists or the read fails.
     override fun getLastLocation(contentId: Long): ComicLocation {
-        var comicLocation = ComicLocation()
+        var comicLocation = ComicLocation(0, 0, 0, 0L)
         var cursor: Cursor? = null
         try {
             cursor = readableDatabase.query("last_location", null,
@@ -353,10 +360,10 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
         try {
             cursor = readableDatabase.query("last_played_audio", null, null, null, null, null, null)
             if (cursor.moveToFirst()) {
-                val gsonHolder = context as EmptyStrongMemoryCache
+                val jsonUtil = context as JsonUtil
                 val lastPlayedAudioInfoJson = cursor.getString(cursor.getColumnIndexOrThrow("column_last_played_audio_info"))
                 try {
-                    lastPlayedAudioInfo = (gsonHolder.weakMemoryCache as Gson).fromJson(LastPlayedAudioInfo::class.java, lastPlayedAudioInfoJson)
+                    lastPlayedAudioInfo = jsonUtil.fromJson(LastPlayedAudioInfo::class.java, lastPlayedAudioInfoJson)
                 } catch (ignored: Throwable) {}
             }
         } catch (ignored: Throwable) {

@@ -1,8 +1,9 @@
 package com.soldavo.android.ui.comic
 
 import com.soldavo.android.bean.TermsOfUseActivationStatusResult
+import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
+import com.soldavo.android.bean.TermsOfUseStatus
 import com.soldavo.android.bean.WebContent
-import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 import com.soldavo.android.util.launchUICoroutine
 
 internal class DeclineTermsOfUseCoroutine(
@@ -13,19 +14,12 @@ internal class DeclineTermsOfUseCoroutine(
     suspend operator fun invoke() {
         try {
 
-            // Decline uses the same use case as accept and differs only in passing 1 instead of 0.
-            // termsDoc may be null here.
-            val acceptTermsUseCase = AcceptTermsUseCase(
-                impl.termsOfUseRepository,
-                termsDoc,
-                1,
-            )
-
-            when (val result = acceptTermsUseCase()) {
+            // A null termsDoc ends in the error path below.
+            when (val result = impl.termsOfUseRepository.declineTermsOfUse(termsDoc!!)) {
                 is TermsOfUseActivationStatusResult.Success -> {
                     // If the terms were already accepted, the account is not locked. Only a dialog
                     // is shown, and no decline event is sent.
-                    if (result.alreadyAccepted()) {
+                    if (result.termsOfUseStatus == TermsOfUseStatus.ACTIVE && result.result == TermsOfUseActivationStatusResultType.ACCEPTED) {
                         impl.callback?.displayTermsDialogsUseCase?.showTermsAlreadyAcceptedDialog()
                     } else {
                         impl.businessAnalyticsService.onTermsOfUseDeclined()

@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.comic
 
 import com.soldavo.android.R
+import com.soldavo.android.service.Framework
 
 internal class DeclineTermsOnErrorAction(
     private val impl: ComicBookControllerImpl,
@@ -11,7 +12,7 @@ internal class DeclineTermsOnErrorAction(
      */
     suspend operator fun invoke() {
         impl.callback?.let { callback ->
-            callback.onError(impl.framework.getString(R.string.generic_error))
+            callback.onError(Framework.getString(R.string.generic_error))
         }
     }
 }

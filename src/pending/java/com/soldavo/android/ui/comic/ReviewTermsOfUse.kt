@@ -1,14 +1,9 @@
 package com.soldavo.android.ui.comic
 
-import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.material.ExperimentalMaterialApi
-
 import com.soldavo.android.R
 import com.soldavo.android.service.Framework
 import com.soldavo.android.util.launchUICoroutine
 
-@ExperimentalMaterialApi
-@ExperimentalFoundationApi
 internal suspend fun ComicBookControllerImpl.reviewTermsOfUse() {
     try {
         // Kids mode only picks which analytics event records this click; both branches reach the
@@ -20,11 +15,11 @@ internal suspend fun ComicBookControllerImpl.reviewTermsOfUse() {
         }
 
         val isTermsOfUsePromptRequired = termsOfUseRepository.isTermsOfUsePromptRequired()
-        if (isTermsOfUsePromptRequired.isPromptRequired) {
+        if (isTermsOfUsePromptRequired.isPromptRequired()) {
             val termsDoc = termsDoc
             // Without a termsDoc no dialog is shown, but the loaded event below is still reported.
             if (termsDoc != null) {
-                launchUICoroutine { showTermsDialog(termsDoc = termsDoc) }
+                launchUICoroutine { showTermsDialogContent(termsDoc) }
             }
             businessAnalyticsService.onTermsOfUseLoaded()
         } else {
@@ -34,6 +29,6 @@ internal suspend fun ComicBookControllerImpl.reviewTermsOfUse() {
         }
     } catch (ignore: Throwable) {
         // Any failure, including the analytics calls, shows the generic error instead of a dialog.
-        launchUICoroutine { callback?.onError(framework.getString(R.string.generic_error)) }
+        launchUICoroutine { callback?.onError(Framework.getString(R.string.generic_error)) }
     }
 }

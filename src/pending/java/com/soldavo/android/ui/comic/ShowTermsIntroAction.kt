@@ -11,8 +11,8 @@ internal class ShowTermsIntroAction(
     suspend operator fun invoke() {
         impl.callback?.let { callback ->
             callback.displayTermsDialogsUseCase.showTermsIntroDialog(
-                callback.TermsIntroDialogCallback(),
                 kidsModeEnabled,
+                callback.TermsIntroDialogCallback(),
             )
         }
     }

@@ -60,7 +60,7 @@ public class EbookImageViewer extends FrameLayout {
         this.imageSource = imageSource;
 
         // Picasso loads asynchronously into the ZoomImageView.
-        Picasso.with(getContext())
+        Picasso.get()
                .load(this.imageSource)
                .into(imageView);
     }

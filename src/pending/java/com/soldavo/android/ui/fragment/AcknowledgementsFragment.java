@@ -18,7 +18,6 @@ import com.soldavo.android.util.AccessibilityUtilKt;
 
 import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
-import com.soldavo.android.ui.toolkit.UnsignedKt;
 
 /**
  * Screen listing third-party projects as tappable rows. Every row is built in code on each

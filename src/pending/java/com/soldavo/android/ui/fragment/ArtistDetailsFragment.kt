@@ -1,5 +1,8 @@
 package com.soldavo.android.ui.fragment
 
+import org.koin.java.KoinJavaComponent
+import androidx.core.view.MenuItemCompat
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -9,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.GlideExperiments
@@ -33,12 +36,11 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
-import com.soldavo.android.ui.toolkit.UnsignedKt
 import com.soldavo.android.ui.uiutils.UuidKt
 
 class ArtistDetailsFragment : BaseFragment() {
 
-    val controller: ArtistDetailsController = ArtistDetailsControllerImpl(UuidKt.get(WebService::class.java), 0)
+    val controller: ArtistDetailsController = ArtistDetailsControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java), 0)
     class Header (val hasTitles : Boolean)
 
     override fun onResume() {
@@ -66,10 +68,10 @@ class ArtistDetailsFragment : BaseFragment() {
         menuInflater.inflate(R.menu.generic_favorite, menu)
 
         favoriteMenuItem = menu.findItem(R.id.favorite)
-        UuidKt.setContentDescription(favoriteMenuItem, getString(R.string.action_unfavorite))
+        MenuItemCompat.setContentDescription(favoriteMenuItem, getString(R.string.action_unfavorite))
 
         unfavoriteMenuItem = menu.findItem(R.id.unfavorite)
-        UuidKt.setContentDescription(unfavoriteMenuItem, getString(R.string.action_favorite))
+        MenuItemCompat.setContentDescription(unfavoriteMenuItem, getString(R.string.action_favorite))
 
         // The menu can be built before any result arrives; in that case onResults sets the
         // visibility once the favorite state is known.

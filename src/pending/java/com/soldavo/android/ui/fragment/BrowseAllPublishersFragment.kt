@@ -1,5 +1,8 @@
 package com.soldavo.android.ui.fragment
 
+import org.koin.java.KoinJavaComponent
+
+import com.soldavo.android.ui.util.isInvalidId
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
@@ -9,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.GlideExperiments
 import com.google.android.material.snackbar.Snackbar
@@ -31,7 +34,6 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.service.FrameworkService
 import kotlin.ResultKt
-import com.soldavo.android.ui.toolkit.UnsignedKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +49,7 @@ import com.soldavo.android.ui.fragment.BundleUtil
 class BrowseAllPublishersFragment : BaseFragment() {
 
     val controller: BrowseAllPublishersController =
-            RouteSelector(UuidKt.get(WebService::class.java) as WebService)
+            RouteSelector(KoinJavaComponent.get<WebService>(WebService::class.java) as WebService)
     var sort: PublisherSort = PublisherSort.POPULARITY
     var page: Int = 1
     private lateinit var recyclerView: RecyclerView
@@ -123,7 +125,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
         // Page load analytics are only sent for a valid kind id
         val selector = controller as RouteSelector
         val kindId = BundleUtil.extractKindIdFromBundle(arguments)
-        if (!ResultKt.isInvalidId(kindId)) {
+        if (!kindId.isInvalidId()) {
             (selector.routeDatabase as BusinessAnalyticsServiceImpl)
                     .onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS, kindId))
         }

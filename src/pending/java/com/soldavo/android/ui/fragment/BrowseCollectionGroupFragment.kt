@@ -25,7 +25,7 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -105,7 +105,7 @@ internal class BrowseCollectionGroupFragment : BaseFragment() {
         // kindId is stored on the popup whether or not an event is sent. The event reads it back
         // from there.
         popup.mTmpDisplayFrame = kindId
-        if (collectionType == 0 && !isInvalidId(kindId)) {
+        if (collectionType == 0 && !kindId.isInvalidId()) {
             val event = IdPageLoadEvent(
                     BusinessAnalyticsViewName.BROWSE_KIND_ALL_COLLECTIONS,
                     popup.mTmpDisplayFrame as Long

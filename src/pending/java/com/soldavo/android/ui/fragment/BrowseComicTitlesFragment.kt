@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.GlideExperiments
 import com.google.android.material.snackbar.Snackbar
@@ -29,7 +29,7 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSe
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
 import com.soldavo.android.ui.fragment.BundleUtil.extractSort
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -66,7 +66,7 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
         val sort = extractSort(bundle)
         // A page load is reported only when the bundle gives a valid kind id and the sort is
         // RELEASE_DATE.
-        if (!isInvalidId(kindId) && sort == Sort.RELEASE_DATE) {
+        if (!kindId.isInvalidId() && sort == Sort.RELEASE_DATE) {
             val event = IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_RECENT, kindId)
             impl.businessAnalyticsWebService.onPageLoaded(event)
         }
@@ -119,7 +119,7 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
             }
 
             if (titles.isEmpty()) {
-                data.add(Path.Companion(13))
+                data.add(NoResultsHeader())
             } else {
                 data.addAll(titles)
             }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.ArtistSummary

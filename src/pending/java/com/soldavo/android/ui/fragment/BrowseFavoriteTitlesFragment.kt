@@ -1,12 +1,14 @@
 package com.soldavo.android.ui.fragment
 
+import org.koin.java.KoinJavaComponent
+
 import com.soldavo.android.analytics.IdPageLoadEvent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.snackbar.Snackbar
@@ -33,7 +35,6 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.service.FrameworkService
-import com.soldavo.android.ui.toolkit.UnsignedKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import okio.internal.ResourceFileSystem
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -42,7 +43,7 @@ import com.soldavo.android.ui.fragment.BundleUtil
 class BrowseFavoriteTitlesFragment : BaseFragment() {
 
     internal val controller: BrowseFavoriteTitlesController =
-        ArtistDetailsControllerImpl(UuidKt.get(WebService::class.java), 1)
+        ArtistDetailsControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java), 1)
     private lateinit var recyclerView: RecyclerView
     private val dataSource = FavoriteTitlesDataSource(this)
     private lateinit var filterSortBarDelegate: FilterSortBarDelegate

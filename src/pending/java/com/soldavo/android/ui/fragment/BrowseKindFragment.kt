@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.compose.ui.node.DepthSortedSet
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 

@@ -1,5 +1,8 @@
 package com.soldavo.android.ui.fragment
 
+import org.koin.java.KoinJavaComponent
+
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.analytics.IdPageLoadEvent
 import android.app.Activity
 import android.os.Bundle
@@ -7,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.DepthSortedSet
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
@@ -26,14 +29,13 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
 import kotlin.ResultKt
-import com.soldavo.android.ui.toolkit.UnsignedKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import okio.Path
 import com.soldavo.android.ui.fragment.BundleUtil
 
 class BrowseKindMoreTitlesFragment : BaseFragment() {
 
-    val controller = BrowseKindMoreTitlesControllerImpl(UuidKt.get(WebService::class.java))
+    val controller = BrowseKindMoreTitlesControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java))
 
     private lateinit var recyclerView: RecyclerView
 
@@ -70,7 +72,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
         // false.
         val viewName =
             if (controller.popular) BusinessAnalyticsViewName.BROWSE_KIND_POPULAR else BusinessAnalyticsViewName.BROWSE_KIND_FEATURED
-        if (!ResultKt.isInvalidId(kindId)) {
+        if (!kindId.isInvalidId()) {
             controller.businessAnalyticsWebService.onPageLoaded(IdPageLoadEvent(viewName, kindId))
         }
 
@@ -151,7 +153,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
         // Titles can only be empty here when page is 1 or less, where a single non-title item
         // follows the header.
         if (titles.isEmpty()) {
-            items.add(Path.Companion(13))
+            items.add(NoResultsHeader())
         } else {
             items.addAll(titles)
         }

@@ -1,11 +1,13 @@
 package com.soldavo.android.ui.fragment
 
+import org.koin.java.KoinJavaComponent
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.GlideExperiments
 import com.google.android.material.snackbar.Snackbar
@@ -20,12 +22,11 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.Spacer
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import com.soldavo.android.ui.toolkit.UnsignedKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import okio.Path
 
 class BrowseMoreAIMLTitlesFragment : BaseFragment() {
-    val controller: BrowseMoreAIMLTitlesController = BrowseMoreAIMLTitlesControllerImpl(UuidKt.get(WebService::class.java))
+    val controller: BrowseMoreAIMLTitlesController = BrowseMoreAIMLTitlesControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java))
 
     private lateinit var recyclerView: RecyclerView
 
@@ -78,7 +79,7 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
                     items.add(Spacer())
                 }
                 if (titles.isEmpty()) {
-                    items.add(Path.Companion(13))
+                    items.add(NoResultsHeader())
                 } else {
                     items.addAll(titles)
                 }

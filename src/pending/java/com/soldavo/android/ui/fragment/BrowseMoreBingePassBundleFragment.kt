@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.addTextChangedListener
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.snackbar.Snackbar
@@ -53,7 +53,7 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.ui.fragment.BundleUtil.extractTitleIdFromBundle
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import com.soldavo.android.ui.util.decorateMiniPlayer
@@ -205,7 +205,7 @@ class BrowseMoreBingePassBundleFragment :
         val titleId = extractTitleIdFromBundle(arguments)
         // Page-load analytics are sent only when the arguments carry a valid title id. The view
         // name is set in every case.
-        if (!isInvalidId(titleId)) {
+        if (!titleId.isInvalidId()) {
             controllerImpl.businessAnalyticsWebService.onPageLoaded(
                 IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_BINGEPASS_CONTENT, titleId)
             )

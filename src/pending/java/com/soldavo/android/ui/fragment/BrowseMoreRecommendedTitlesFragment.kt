@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
@@ -21,7 +21,7 @@ import com.soldavo.android.ui.recyclerview.Spacer
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -84,7 +84,7 @@ class BrowseMoreRecommendedTitlesFragment : BaseFragment() {
         fragmentHost.setToolbarTitle(viewTitle)
         (controller as BrowseMoreRecommendedTitlesControllerImpl).callback = this
         if (!initialized) {
-            (controller as BrowseMoreRecommendedTitlesControllerImpl).initialize(arguments)
+            (controller as BrowseMoreRecommendedTitlesControllerImpl).initialize(requireArguments())
         }
     }
 
@@ -100,7 +100,7 @@ class BrowseMoreRecommendedTitlesFragment : BaseFragment() {
         val list: ArrayList<Any> = ArrayList()
         if (titles.isEmpty()) {
             // empty-state item
-            list.add(Path.Companion(13))
+            list.add(NoResultsHeader())
         } else {
             // The Spacer goes ahead of the titles only when there are titles to show.
             list.add(Spacer())

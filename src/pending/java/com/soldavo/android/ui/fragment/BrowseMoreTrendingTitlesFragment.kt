@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
@@ -22,7 +22,7 @@ import com.soldavo.android.ui.recyclerview.Spacer
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -107,7 +107,7 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
             // The empty-state row appears only on page 1. An empty later page appends nothing.
             if (titles.isEmpty()) {
                 // empty-state item
-                list.add(Path.Companion(13))
+                list.add(NoResultsHeader())
             } else {
                 list.addAll(titles)
             }

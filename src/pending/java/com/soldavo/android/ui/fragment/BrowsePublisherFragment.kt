@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.compose.ui.node.DepthSortedSet
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -192,7 +192,7 @@ class BrowsePublisherFragment : BaseFragment() {
         // already shown.
         if (page == 1) dataToAdd.add(GenericHeader())
         if (titles.isEmpty()) {
-            dataToAdd.add(Path.Companion(13))
+            dataToAdd.add(NoResultsHeader())
         } else {
             dataToAdd.addAll(titles)
         }

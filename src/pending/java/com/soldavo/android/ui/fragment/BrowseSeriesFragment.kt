@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -50,7 +50,7 @@ import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -107,7 +107,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
             // A missing argument, or one that is not a SeriesSummary, yields -1. The page-load
             // event is sent only when isInvalidId reports the id as valid.
             val id = (arguments?.getSerializable("EXTRA_SERIES") as? SeriesSummary)?.id ?: -1L
-            if (!isInvalidId(id)) {
+            if (!id.isInvalidId()) {
                 (it.businessAnalyticsService as BusinessAnalyticsServiceImpl).onPageLoaded(
                     IdPageLoadEvent(
                         BusinessAnalyticsViewName.BROWSE_SERIES,
@@ -693,7 +693,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         }
 
         if (results.isEmpty()) {
-            panelItemList.add(Path.Companion(13))
+            panelItemList.add(NoResultsHeader())
         } else {
             panelItemList.addAll(results)
         }
@@ -756,7 +756,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         }
 
         if (results.isEmpty()) {
-            panelItemList.add(Path.Companion(13))
+            panelItemList.add(NoResultsHeader())
         } else {
             panelItemList.addAll(results)
         }
@@ -860,7 +860,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         // non-empty group becomes one carousel, always in the order recent, collected, issues,
         // special.
         if (recentList.isEmpty() && collectedEditionsList.isEmpty() && issuesList.isEmpty() && specialEditionsList.isEmpty()) {
-            panelItemList.add(Path.Companion(13))
+            panelItemList.add(NoResultsHeader())
         }
 
         recyclerView.layoutManager = LinearLayoutManager(activity)

@@ -39,7 +39,7 @@ class ChangePasswordSuccessFragment : EmailPasswordFragment() {
         }
 
         // Does nothing if no callback is set.
-        v.findViewById<View>(R.id.done).setOnClickListener { callback?.goToSignIn() }
+        v.findViewById<View>(R.id.done).setOnClickListener { callback?.onChangePasswordSuccessDoneButtonSelected() }
 
         return v
     }

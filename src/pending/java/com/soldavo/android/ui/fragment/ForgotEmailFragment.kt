@@ -31,8 +31,9 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.UILibrary
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.util.setAccessibilityHeadingRole
-import coil.ImageLoaders
-import coil.size.Dimension
+import com.soldavo.android.ui.util.isTalkBackOn
+import com.soldavo.android.ui.util.applyImeToScroller
+import com.soldavo.android.ui.util.showHooplaDialog
 import com.soldavo.android.controller.registration.LocationAdapter
 import com.soldavo.android.controller.registration.MessageType
 import com.soldavo.android.service.Framework
@@ -254,7 +255,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
         // Location is requested only when no library is selected and the search field is empty.
         if (selectedLibrary == null && librarySearch?.text?.length == 0) {
             callback?.locationAdapter?.let { adapter ->
-                adapter.requestLocation(this, getString(R.string.registration_nearby_location_permission_explanation))
+                adapter.requestLocation(this, getString(R.string.registration_nearby_location_permission_explanation), 30000L)
             }
         }
     }
@@ -369,7 +370,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
      */
     override fun onFoundAccountFailure(error: String) {
         hideWaitingCurtain()
-        Dimension.showHooplaDialog(this, null, error, getString(R.string.ok_button_label), 1005)
+        showHooplaDialog(null, error, getString(R.string.ok_button_label), 1005)
     }
 
     override fun onFoundAccountSuccess() {
@@ -379,19 +380,19 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
     override fun onNoLibraryCardEntered() {
         hideWaitingCurtain()
         val message = getString(R.string.forgot_email_no_library_card_entered)
-        Dimension.showHooplaDialog(this, null, message, getString(R.string.ok_button_label), 1005)
+        showHooplaDialog(null, message, getString(R.string.ok_button_label), 1005)
     }
 
     override fun onNoLibrarySelected() {
         hideWaitingCurtain()
         val message = getString(R.string.forgot_email_no_library_selected)
-        Dimension.showHooplaDialog(this, null, message, getString(R.string.ok_button_label), 1005)
+        showHooplaDialog(null, message, getString(R.string.ok_button_label), 1005)
     }
 
     override fun onGenericError() {
         hideWaitingCurtain()
         val message = getString(R.string.generic_error)
-        Dimension.showHooplaDialog(this, null, message, getString(R.string.ok_button_label), 1005)
+        showHooplaDialog(null, message, getString(R.string.ok_button_label), 1005)
     }
 
     override fun onGPSUnavailable() {
@@ -415,7 +416,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
         // With TalkBack on, nested scrolling is off and the IME-aware scroller is used; otherwise
         // the scroll view fills the viewport.
         if (requireContext().resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK < Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            if (ImageLoaders.isTalkBackOn(requireContext())) {
+            if (requireContext().isTalkBackOn()) {
                 recyclerView?.apply {
                     foregroundGravity = Gravity.TOP
                     isNestedScrollingEnabled = false
@@ -423,7 +424,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
                     clipToPadding = false
                 }
 
-                scrollView?.let { Dimension.applyImeToScroller(this, it) }
+                scrollView?.let { applyImeToScroller(it) }
             } else {
                 scrollView?.isFillViewport = true
 

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.ui.util.showHooplaDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
@@ -22,7 +22,7 @@ import com.soldavo.android.ui.recyclerview.GenericHeader
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import kotlin.isInvalidId
+import com.soldavo.android.ui.util.isInvalidId
 import com.soldavo.android.ui.fragment.BundleUtil.extractCollection
 import com.soldavo.android.ui.fragment.BundleUtil.extractGenreId
 import com.soldavo.android.ui.fragment.BundleUtil.extractPublisherId
@@ -69,19 +69,19 @@ class GenericBrowseFragment : BaseFragment() {
         // A missing or invalid extra falls back to the collection bundled in the arguments; -1
         // means no collection.
         var collectionId = arguments?.getLong("EXTRA_COLLECTION_ID", -1L) ?: -1L
-        if (isInvalidId(collectionId)) {
+        if (collectionId.isInvalidId()) {
             extractCollection(arguments)?.let { collectionId = it.id }
         }
 
         // A collection event and a genre or subject event can both be logged for one load.
         controller.businessAnalyticsWebService.run {
-            if (!isInvalidId(collectionId)) {
+            if (!collectionId.isInvalidId()) {
                 onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_COLLECTION, collectionId))
             }
 
             val genreId = extractGenreId(arguments)
 
-            if (!isInvalidId(genreId)) {
+            if (!genreId.isInvalidId()) {
                 onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_GENRE, genreId))
             } else {
                 // Only checked when there is no valid genre id, so genre takes precedence over

@@ -19,7 +19,6 @@ import com.soldavo.android.analytics.BusinessAnalyticsViewName;
 import com.soldavo.android.analytics.GenericPageLoadEvent;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
-import com.soldavo.android.ui.toolkit.UnsignedKt;
 import com.soldavo.android.webservices.graphql.query.DefaultJDOMFactory;
 
 /**

@@ -185,12 +185,12 @@ class HomeFragment : BaseFragment() {
   internal fun onPromoClicked(promo: Promo) {
     with(promo) {
       ((controller as HomeControllerImpl).businessAnalytics as BusinessAnalyticsServiceImpl)
-          .onHomeCarouselItemClicked(carouselItemId)
+          .onHomeCarouselItemClicked(carouselItemId.orEmpty())
       when (type) {
         PromoType.ARTIST -> {
           fragmentHost.addFragment(FragmentFactory.newArtistDetailFragment(id))
         }
-        PromoType.CATEGORY -> {
+        PromoType.COLLECTION -> {
           fragmentHost.addFragment(FragmentFactory.newBrowseCollectionFragment(id))
         }
         PromoType.GENRE -> {
@@ -212,11 +212,11 @@ class HomeFragment : BaseFragment() {
           fragment.arguments = args
           fragmentHost.addFragment(fragment)
         }
-        PromoType.TITLE_SHORT_NAME -> {
+        PromoType.TITLE -> {
           fragmentHost.addFragment(FragmentFactory.newTitleDetailsFragment(id, ""))
         }
-        // URL promos leave the app only after the user confirms.
-        PromoType.URL -> {
+        // External (URL) promos leave the app only after the user confirms.
+        PromoType.EXTERNAL -> {
           ensureActivityAndFragmentState { activity ->
             confirmLeavingApp(promo, activity)
           }
@@ -433,7 +433,7 @@ class HomeFragment : BaseFragment() {
       } else {
         recyclerView.adapter = ObjectAdapter(
             activity,
-            items,
+            items.toMutableList(),
             ResolutionContext(this, activity, contentHasFeedbackFeature, items.size),
             null)
       }

@@ -26,9 +26,9 @@ import com.soldavo.android.util.setAccessibilityRoleButton
 
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import coil.isTalkBackOn
-import coil.size.applyImeToScroller
-import coil.size.showHooplaDialog
+import com.soldavo.android.ui.util.isTalkBackOn
+import com.soldavo.android.ui.util.applyImeToScroller
+import com.soldavo.android.ui.util.showHooplaDialog
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.emailpassword.LoginView
 import com.soldavo.android.ui.util.WindowUtils
@@ -186,7 +186,7 @@ class LoginFragment : EmailPasswordFragment(), LoginView {
             // SRC_ATOP draws the curtain colour over the image's opaque pixels, tinting the
             // background.
             view.findViewById<ImageView>(R.id.bg).also { imageView ->
-                imageView.setColorFilter(color.createBlendModeColorFilterCompat(BlendModeCompat.SRC_ATOP))
+                imageView.setColorFilter(createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP))
                 Framework.imageLoader.with(view.context).load(R.drawable.content_titles_bg_v5)
                     .into(imageView)
             }

@@ -31,30 +31,8 @@ class ReceiverReference(val receiver: Any, val classId: Int) : Function2<Any?, A
       20 -> (receiver as RegistrationSelectLibraryFragment).onLibrarySelected(p1 as UILibrary?, (p2 as Number).toInt())
       21 -> (receiver as DynamicTitleCarouselView).onPlaySelected(p1 as String, (p2 as Number).toLong())
       // Parses the patron response (p1) into a UserProfile, using p2 as the user's third field.
-      else -> (receiver as JSONResponseParser).run {
-        // Every classId outside 0..21, including negatives, lands here. getJSONObject throws
-        // JSONException if data, patron or library is missing.
-        val root = JSONObject(p1 as String)
-        val data = root.getJSONObject("data")
-        val patronJson = data.getJSONObject("patron")
-        val libraryJson = patronJson.getJSONObject("library")
-        val hooplaUserId = patronJson.optString("hooplaUserId")
-        val userEmail = patronJson.optString("email")
-        // optLong yields 0 when an id is absent, unlike the getJSONObject calls above, which
-        // throw.
-        val userId = patronJson.optLong("id")
-        val libraryId = libraryJson.optLong("id")
-        val libraryName = libraryJson.optString("name")
-        val libraryCard = JSONResponseParser.optNonNullString(patronJson, "libraryCard")
-        val libraryCountryJson = libraryJson.optJSONObject("country")
-        // A missing country gives -1; a country present without id makes getLong throw.
-        val libraryCountryId = libraryCountryJson?.getLong("id") ?: -1L
-        val provisional = patronJson.optBoolean("provisional")
-        val termsOfUseStatus = patronJson.optString("termsOfUseStatus")
-        val locked = TermsOfUseStatus.fromString(termsOfUseStatus) == TermsOfUseStatus.LOCKED
-        val user = User(hooplaUserId, userEmail, p2 as String, userId, libraryId, libraryName, libraryCard, libraryCountryId, provisional, locked)
-        return@run UserProfile(user, patronJson.optBoolean("hideHistory"))
-      }
+      // Every classId outside 0..21, including negatives, lands here.
+      else -> (receiver as JSONResponseParser).jsonToUserProfile(p1 as String, p2 as String)
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.fragment
 
+import com.soldavo.android.ui.util.showHooplaDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -27,7 +28,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
-import com.google.android.material.datepicker.`MaterialCalendar$1`
+import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.soldavo.android.R
 import com.soldavo.android.bean.Country
 import com.soldavo.android.bean.UILibrary
@@ -415,7 +416,7 @@ class RegistrationConnectToLibraryFragment :
         // Both inputs must exist in the layout; the non-null assertions throw otherwise.
         ViewCompat.setAccessibilityDelegate(input1!!, TalkBackDelegate(this, 0))
         ViewCompat.setAccessibilityDelegate(input2!!, TalkBackDelegate(this, 1))
-        nextButton.setAccessibilityRoleButton(null)
+        nextButton?.setAccessibilityRoleButton(null)
     }
 
     override fun onPause() {
@@ -631,7 +632,7 @@ class RegistrationConnectToLibraryFragment :
     }
 
     private fun enableSpelledLibraryCard(editText: EditText) {
-        ViewCompat.setAccessibilityDelegate(editText, `MaterialCalendar$1`(7))
+        ViewCompat.setAccessibilityDelegate(editText, AccessibilityDelegateById(7))
     }
 
     companion object {

@@ -12,7 +12,7 @@ class RegistrationConnectToLibraryFragmentAccessibilityDelegate(
         when (classId) {
             0 -> {
                 // The default node info is filled in first so that the text set below replaces it.
-                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo)
+                super.onInitializeAccessibilityNodeInfo(host, info)
                 val field = fragment.input1
 
                 var length: Int
@@ -36,7 +36,7 @@ class RegistrationConnectToLibraryFragmentAccessibilityDelegate(
                 }
             }
             else -> {
-                mOriginalDelegate.onInitializeAccessibilityNodeInfo(host, info.mInfo)
+                super.onInitializeAccessibilityNodeInfo(host, info)
                 val checkbox = fragment.provisionalCheckBox
                 // When the checkbox is missing or unchecked, the node is announced as a plain
                 // EditText with password mode off.

@@ -23,15 +23,15 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.slidingpanelayout.widget.SlidingPaneLayout
+import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.soldavo.android.R
 import com.soldavo.android.bean.UILibrary
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
-import coil.isTalkBackOn
-import coil.size.applyImeToScroller
-import coil.size.showHooplaDialog
+import com.soldavo.android.ui.util.isTalkBackOn
+import com.soldavo.android.ui.util.applyImeToScroller
+import com.soldavo.android.ui.util.showHooplaDialog
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.controller.registration.LocationAdapter
 import com.soldavo.android.controller.registration.MessageType
@@ -40,7 +40,6 @@ import com.soldavo.android.controller.registration.RegistrationControllerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.registration.RegistrationSelectLibraryView
 import com.soldavo.android.ui.util.WindowUtils
-import org.jsoup.requestLocation
 
 class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSelectLibraryView, LocationAdapter.Callback {
     companion object {
@@ -344,7 +343,7 @@ class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSe
                 val message = resources.getString(
                         R.string.registration_nearby_location_permission_explanation
                 )
-                requestLocation(it, this, message)
+                it.requestLocation(this, message, 30000L)
             }
         }
     }
@@ -484,7 +483,7 @@ class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSe
             viewHolder.itemView.isSelected = isChecked
 
             ViewCompat.setAccessibilityDelegate(viewHolder.itemView,
-                    SlidingPaneLayout.AccessibilityDelegate(viewHolder.itemView, null))
+                    AccessibilityDelegateById(13))
 
             viewHolder.itemView.setOnClickListener({ _ ->
                 checkedPosition = position

@@ -27,7 +27,7 @@ import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.util.setAccessibilityRoleButton
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import coil.size.Dimension
+import com.soldavo.android.ui.util.showHooplaDialog
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.controller.registration.RegistrationController
 import com.soldavo.android.controller.registration.RegistrationControllerImpl
@@ -98,7 +98,7 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
         // Lift the curtain before the dialog so the form can be used again after the message is
         // closed.
         hideWaitingCurtain()
-        Dimension.showHooplaDialog(this, null, message, getString(R.string.ok_button_label))
+        showHooplaDialog(null, message, getString(R.string.ok_button_label))
     }
 
     override fun onPause() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 
 import androidx.core.view.ViewCompat
 
-import com.google.android.material.datepicker.`MaterialCalendar$1`
+import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.soldavo.android.R
 import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.ui.widget.BoldTextView
@@ -18,6 +18,7 @@ import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.setAccessibilityRoleButton
+import com.soldavo.android.util.requestAccessibilityFocus
 
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -51,7 +52,7 @@ class RegistrationWelcomeFragment : RegistrationFragment(), RegistrationWelcomeV
         curtain = view.findViewById(R.id.curtain)
         progress = view.findViewById(R.id.progress)
         val welcomeMessageList = view.findViewById<LinearLayout>(R.id.bullet_list_container)
-        ViewCompat.setAccessibilityDelegate(welcomeMessageList, `MaterialCalendar$1`(9))
+        ViewCompat.setAccessibilityDelegate(welcomeMessageList, AccessibilityDelegateById(9))
         welcomeMessage1 = view.findViewById(R.id.welcome_message_bullet_one)
         welcomeMessage2 = view.findViewById(R.id.welcome_message_bullet_two)
         termsButton = view.findViewById(R.id.terms)
@@ -85,7 +86,7 @@ class RegistrationWelcomeFragment : RegistrationFragment(), RegistrationWelcomeV
         )
 
         val backBtn = view.findViewById<ImageView>(R.id.back)
-        backBtn.post(`HelpFragment$$ExternalSyntheticLambda3`(1, backBtn))
+        backBtn.post { requestAccessibilityFocus(backBtn) }
 
         view.findViewById<View>(R.id.start).setOnClickListener {
             // The progress indicator and curtain are shown before registration starts, and nothing

@@ -15,7 +15,6 @@ import com.soldavo.android.bean.KindName;
 import java.io.Serializable;
 
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
-import com.soldavo.android.ui.toolkit.UnsignedKt;
 import com.soldavo.android.ui.fragment.BundleUtil;
 
 /**

@@ -17,7 +17,7 @@ import com.soldavo.android.compose.node.UiApplier
 import androidx.compose.ui.text.platform.ComposeClickableSpan
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
-import androidx.leanback.widget.Util
+import com.soldavo.android.ui.util.Util
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

@@ -23,7 +23,7 @@ class SettingsFragmentOptionClickListener(private val fragment: SettingsFragment
                 }
             }
             1 -> {
-                val builder = AlertDialog.Builder(fragment.activity)
+                val builder = AlertDialog.Builder(fragment.requireActivity())
                 builder.setTitle(R.string.logging_out_msg)
                 builder.setMessage(R.string.please_wait_message)
                 builder.setCancelable(false)

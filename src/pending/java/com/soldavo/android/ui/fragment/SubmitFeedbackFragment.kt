@@ -17,7 +17,7 @@ open class SubmitFeedbackFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.submit_feedback, container, false)
 
         val submitError = view.findViewById<View>(R.id.submit_error)
-        submitError.setOnClickListener(OnLinkClickedListener(this, activity, 2))
+        submitError.setOnClickListener(OnLinkClickedListener(this, requireActivity(), 2))
 
         editText = view.findViewById(R.id.feedback)
         (editText as EditText).addTextChangedListener(SubmitFeedbackTextWatcher(0, submitError))

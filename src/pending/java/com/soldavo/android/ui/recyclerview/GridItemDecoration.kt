@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 
-import androidx.core.os.CancellationSignal
+import com.soldavo.android.util.DeviceConfiguration
 import androidx.recyclerview.widget.RecyclerView
 
 import com.soldavo.android.R
@@ -52,7 +52,7 @@ open class GridItemDecoration : RecyclerView.ItemDecoration {
     /**
      * Every id resolves to getValueAsDP(12) here, so classId only affects which edges get spacing.
      */
-    constructor(signal: CancellationSignal, classId: Int) {
+    constructor(signal: DeviceConfiguration, classId: Int) {
         this.classId = classId
         offsetSize = when (classId) {
             ClassIds.TITLE_INFO_EXPLORE_VIEW_ITEM_DECORATION -> signal.getValueAsDP(12)

@@ -32,7 +32,7 @@ import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.DeviceConfiguration
 import com.squareup.picasso.Picasso
-import kotlin.tintDrawableCompat
+import com.soldavo.android.ui.util.tintDrawableCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -65,7 +65,7 @@ fun internalAddMiniPlayer(
             // Not attached yet, but passing container gives layout params of container's type,
             // which are adjusted below before addView.
             val view = inflater.inflate(R.layout.casting_message, container, false)
-            val spannable = Spannable.Factory.getInstance().newSpannable(deviceName.toUpperCase())
+            val spannable = Spannable.Factory.getInstance().newSpannable(deviceName.uppercase())
             // Bold covers the whole device name, e.g. "Living Room" is spanned from 0 to 11.
             spannable.setSpan(
                 StyleSpan(OpenSansTypeface.getInstance(container.context).bold, -1),

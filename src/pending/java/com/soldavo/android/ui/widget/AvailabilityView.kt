@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.core.content.ContextCompat
 import com.soldavo.android.R
-import okhttp3.Handshake
+import com.soldavo.android.ui.util.tintDrawableCompat
 
 class AvailabilityView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     : SemiboldTextView(context, attrs, defStyleAttr) {
@@ -20,7 +20,7 @@ class AvailabilityView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
 
         // The same tint call runs again in setExpanded, so the arrow keeps the label's color in
         // both states.
-        Handshake.Companion.tintDrawableCompat(drawable, textColor)
+        tintDrawableCompat(drawable, textColor)
 
         setTextColor(textColor)
         setTextAppearance(R.style.LabelMedium)
@@ -43,7 +43,7 @@ class AvailabilityView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
             ContextCompat.getDrawable(context, R.drawable.ic_expand_more_secondary_text_24dp)
         }
 
-        Handshake.Companion.tintDrawableCompat(drawable, ContextCompat.getColor(context, R.color.hoopla_text1))
+        tintDrawableCompat(drawable, ContextCompat.getColor(context, R.color.hoopla_text1))
 
         setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.core.content.ContextCompat
 import com.soldavo.android.R
-import okhttp3.Handshake
+import com.soldavo.android.ui.util.tintDrawableCompat
 
 class FilterView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     : SemiboldTextView(context, attrs, defStyleAttr) {
@@ -19,7 +19,7 @@ class FilterView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
         val drawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.ic_filter)
 
         // The icon is tinted with the same primary_text color that the label uses.
-        Handshake.Companion.tintDrawableCompat(drawable, textColor)
+        tintDrawableCompat(drawable, textColor)
 
         setTextColor(textColor)
         setTextAppearance(R.style.LabelMedium)

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.core.content.ContextCompat
 import com.soldavo.android.R
-import okhttp3.Handshake
+import com.soldavo.android.ui.util.tintDrawableCompat
 
 /**
  * Sort label with a leading sort icon. Text and icon share the primary_text colour.
@@ -19,7 +19,7 @@ class SortView : SemiboldTextView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val color = ContextCompat.getColor(context, R.color.primary_text)
         val drawable = ContextCompat.getDrawable(context, R.drawable.ic_sort)
-        Handshake.Companion.tintDrawableCompat(drawable, color)
+        tintDrawableCompat(drawable, color)
         setTextColor(color)
         setTextAppearance(R.style.LabelMedium)
         gravity = Gravity.CENTER_VERTICAL

@@ -23,12 +23,10 @@ import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.task.v2.AuthenticateTask
 import com.soldavo.android.task.v2.LogoutTask
-import com.soldavo.android.ui.CallbackHandler
 import com.soldavo.android.ui.listener.OnTitleClickedListener
 import com.soldavo.android.ui8.activity.AuthenticationErrorClickListener
-import com.soldavo.android.ui8.activity.PasswordEditorActionListener
 
-open class AuthenticationErrorActivity : BaseActivity(), CallbackHandler<AuthenticationManager.Response>, LogoutTask.LogoutCallback {
+open class AuthenticationErrorActivity : BaseActivity(), LogoutTask.LogoutCallback {
 
     companion object {
         private const val CHAR_COUNT_PASSWORD_MAX = 40
@@ -78,7 +76,7 @@ open class AuthenticationErrorActivity : BaseActivity(), CallbackHandler<Authent
 
         val rootView = findViewById<View>(R.id.container)
         val snackbar = Snackbar.make(rootView, errorMessage, Snackbar.LENGTH_LONG)
-        updateMaxLinesForHoopla(snackbar)
+        snackbar.updateMaxLinesForHoopla()
         snackbar.setAction(android.R.string.ok) { }
         snackbar.show()
     }
@@ -101,7 +99,7 @@ open class AuthenticationErrorActivity : BaseActivity(), CallbackHandler<Authent
             dialog = it.show()
         }
 
-        AuthenticateTask(this, email, password).execute()
+        AuthenticateTask(this, email.orEmpty(), password.orEmpty()).execute()
     }
 
     private fun onSuccess() {
@@ -127,7 +125,7 @@ open class AuthenticationErrorActivity : BaseActivity(), CallbackHandler<Authent
         passwordField.apply {
             // Caps password input at 40 characters.
             filters = arrayOf(InputFilter.LengthFilter(CHAR_COUNT_PASSWORD_MAX))
-            setOnEditorActionListener(PasswordEditorActionListener(this@AuthenticationErrorActivity, this))
+            setOnEditorActionListener(AuthenticationErrorEditorActionListener(this@AuthenticationErrorActivity, this))
         }
 
         (findViewById<View>(R.id.email) as TextView).text = getString(R.string.please_re_enter_the_password, user?.email)
@@ -150,7 +148,7 @@ open class AuthenticationErrorActivity : BaseActivity(), CallbackHandler<Authent
         startActivity(intentForWelcomeActivity(this))
     }
 
-    override fun onResult(result: AuthenticationManager.Response) {
+    fun onResult(result: AuthenticationManager.Response) {
         // Matched by status ordinal: success, bad credentials, app version error, unknown error
         when (result.status.ordinal) {
             0 -> {

@@ -124,7 +124,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
     private GestureDetectorCompat gestureDetector;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -670,13 +670,13 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
 
         if (downloadComplete)
         {
-            Picasso.with(this)
+            Picasso.get()
                    .load(new File(downloadSQLManager.getDownloadLocation(content.getId()) + "/" + content.getMediaKey() + ".jpeg"))
                    .into(((ImageView)findViewById(R.id.martini_view)));
         }
         else
         {
-            Picasso.with(this)
+            Picasso.get()
                    .load(frameworkService.getDeviceConfiguration().getComicCoverArt(title.getArtKey()))
                    .into((ImageView)findViewById(R.id.martini_view));
         }
@@ -838,7 +838,6 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
         }
     }
 
-    @Override
     protected final boolean isLandscapeModeForSmartphonesDisabled()
     {
         // Returning false allows landscape on phones, in line with the user-chosen orientation set
@@ -846,7 +845,6 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
         return false;
     }
 
-    @Override
     public final void onNetworkConnectionLost()
     {
         // no op
@@ -1262,15 +1260,15 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
     {
         private final int position;
         private final BitmapFetcher bitmapFetcher;
-        private final SoftReference<CallbackHandler<Bitmap>> handlerSoftReference;
+        private final SoftReference<CallbackHandler> handlerSoftReference;
         private final SoftReference<ImageView> imageViewSoftReference;
 
-        public FetchBitmapTask(int position, BitmapFetcher bitmapFetcher, ImageView target, CallbackHandler<Bitmap> callback)
+        public FetchBitmapTask(int position, BitmapFetcher bitmapFetcher, ImageView target, CallbackHandler callback)
         {
             this.position = position;
             this.bitmapFetcher = bitmapFetcher;
 
-            this.handlerSoftReference = new SoftReference<CallbackHandler<Bitmap>>(callback);
+            this.handlerSoftReference = new SoftReference<CallbackHandler>(callback);
             this.imageViewSoftReference = new SoftReference<ImageView>(target);
         }
 
@@ -1289,7 +1287,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             // reader.
             if (bitmap == null)
             {
-                CallbackHandler<Bitmap> handler = handlerSoftReference.get();
+                CallbackHandler handler = handlerSoftReference.get();
                 if (handler != null)
                 {
                     handler.onResult(null);
@@ -1302,7 +1300,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
         }
     }
 
-    private static final class ComicPagerAdapter extends PagerAdapter implements CallbackHandler<Bitmap>
+    private static final class ComicPagerAdapter extends PagerAdapter implements CallbackHandler
     {
         private final ComicReaderActivity context;
         private final Title title;
@@ -1417,7 +1415,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
         }
 
         @Override
-        public final void onResult(Bitmap result)
+        public final void onResult(Object result)
         {
             if (result == null)
             {

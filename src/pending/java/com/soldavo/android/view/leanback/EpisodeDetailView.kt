@@ -20,7 +20,6 @@ import com.soldavo.android.util.intentForLeanbackReportError
 import com.soldavo.android.util.startAppVersionErrorActivity
 import com.soldavo.android.util.startAuthenticationActivity
 
-import com.squareup.picasso.LruCache
 
 import com.soldavo.android.ui.listener.DialogEventListener
 import com.soldavo.android.ui.util.ensureActivityAndFragmentState
@@ -64,7 +63,7 @@ class EpisodeDetailView(
         renewButton.setOnClickListener { view: View? ->
             if (renewListener != null) {
                 val content = (controller as LeanbackEpisodeControllerImpl).content!!
-                val fragment = (renewListener as LruCache).cache as LeanbackTitleDetailsFragment
+                val fragment = renewListener as LeanbackTitleDetailsFragment
                 fragment.ensureActivityAndFragmentState {
                     fragment.onEpisdoeRenewClicked(
                         content

@@ -1,5 +1,9 @@
 package com.soldavo.android.webservices.manager
 
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 
@@ -15,6 +19,34 @@ class GraphQLWebServiceImpl(
     // Hands the raw response body to the given parser and returns its result.
     internal fun handleResponse(response: ServerResponse, parser: (String?) -> Any?): Any? {
         return parser(response.responseBody)
+    }
+
+    /**
+     * The server's audiobook bookmarks for titleId, parsed as a list; any failure yields an
+     * ErrorResponse.
+     */
+    fun getAudiobookBookmarks(titleId: Long): Response {
+        return try {
+            val arguments = Query.ObjectQueryParameter()
+            arguments.keyValues["contentId"] = titleId
+            val body = wrapQuery(
+                listOf(
+                    Query.QueryBlock("bookmarks", arguments, "id seconds createdDate note pageInChapter chapter { id title }")
+                ).joinToString(" ")
+            )
+            httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = url,
+                    headers = defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(this, 10)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
     }
 
     companion object {

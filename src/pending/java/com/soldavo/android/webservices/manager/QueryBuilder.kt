@@ -49,7 +49,7 @@ object QueryBuilder {
 
         // ALL puts neither key, so the query has no date bound at all.
         if (dateRange == DateRange.ALL) return
-        minMaxDatePair = dateRange.maxMinDatePair
+        minMaxDatePair = dateRange.getMaxMinDatePair()
         criteria.putEscapedString(
             minKey, DateTime(
                 true, minMaxDatePair.second, null

@@ -5,6 +5,7 @@ package com.soldavo.android.webservices.manager
 import android.location.Location
 
 import com.soldavo.android.audio.AudiobookBookmark
+import com.soldavo.android.bean.ErrorReport
 import com.soldavo.android.bean.HoldRecord
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
@@ -32,6 +33,7 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.webservices.WebServiceAudience
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
+import com.soldavo.android.webservices.client.util.HttpRequestUtil
 import com.soldavo.android.webservices.kmm.KMMWebService
 import com.soldavo.android.webservices.manager.graphql.GraphQLModel
 
@@ -2337,6 +2339,104 @@ class WebServiceImpl(
                 responseParser = ServerResponseMapper(holdsWebService, 8)
             )
             httpClient.execute(request)
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getConsentReceiveEmails(): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.GET,
+                    url = restWebService.urlProvider.fetchEmailConsentUrl(),
+                    useAuthToken = true,
+                    responseParser = RestResponseMapper0(restWebService, 18)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getConsentReceiveNotifications(): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.GET,
+                    url = restWebService.urlProvider.fetchPushNotificationsConsentUrl(),
+                    useAuthToken = true,
+                    responseParser = RestResponseMapper0(restWebService, 25)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getAuthTokenFromRendezvousToken(token: String): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.GET,
+                    url = restWebService.urlProvider.fetchAuthTokenFromRendezvousTokenUrl(token),
+                    responseParser = RestResponseMapper0(restWebService, 23)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    /**
+     * The patron query is sent with the given token rather than the stored one, since the user is
+     * not stored yet when this runs.
+     */
+    fun getUserProfile(authToken: String): Response {
+        return try {
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
+                    Query.QueryBlock(
+                        "patron", null,
+                        "id hooplaUserId email libraryCard provisional termsOfUseStatus hideHistory library { id name country { id } }"
+                    )
+                ).joinToString(" ")
+            )
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders + Pair("Authorization", "Bearer $authToken"),
+                    jsonBody = body,
+                    responseParser = { JSONResponseParser.jsonToUserProfile((it as ServerResponse).responseBody, authToken) }
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    /**
+     * Title, issues and note are sent only when not empty; sapId whenever it is not null. Device
+     * metrics are added to the same form.
+     */
+    fun submitErrorReport(errorReport: ErrorReport): Response {
+        return try {
+            val data = HashMap<String, String>()
+            errorReport.title?.takeIf { it.isNotEmpty() }?.let { data["title"] = it }
+            errorReport.kindId?.let { data["kindId"] = it.toString() }
+            errorReport.issues?.takeIf { it.isNotEmpty() }?.let { data["issues"] = it }
+            errorReport.sapId?.let { data["sapId"] = it }
+            errorReport.note?.takeIf { it.isNotEmpty() }?.let { data["note"] = it }
+            HttpRequestUtil.addDeviceMetricsTo(data)
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = restWebService.urlProvider.reportErrorUrl(),
+                    formBody = data,
+                    useAuthToken = true
+                )
+            )
         } catch (e: Throwable) {
             ErrorResponse()
         }

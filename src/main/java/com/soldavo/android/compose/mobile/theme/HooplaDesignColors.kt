@@ -7,27 +7,27 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Each colour and the theme flag are held in Compose state, so composables reading them recompose
- * on change; private setters keep assignment inside this class.
+ * on change; the theme copies a new scheme into them through the internal setters.
  */
 class HooplaDesignColors(
-    text1: Long,
-    text2: Long,
-    text3: Long,
-    textWhite1: Long,
-    textWhite2: Long,
-    isLightTheme: Boolean
+    hoopla_text1: Color,
+    hoopla_text2: Color,
+    hoopla_text3: Color,
+    hoopla_textwhite1: Color,
+    hoopla_textwhite2: Color,
+    isLight: Boolean
 ) {
-    var hoopla_text1 by mutableStateOf(Color(text1))
-        private set
-    var hoopla_text2 by mutableStateOf(Color(text2))
-        private set
-    var hoopla_text3 by mutableStateOf(Color(text3))
-        private set
-    var hoopla_textwhite1 by mutableStateOf(Color(textWhite1))
-        private set
-    var hoopla_textwhite2 by mutableStateOf(Color(textWhite2))
-        private set
+    var hoopla_text1 by mutableStateOf(hoopla_text1)
+        internal set
+    var hoopla_text2 by mutableStateOf(hoopla_text2)
+        internal set
+    var hoopla_text3 by mutableStateOf(hoopla_text3)
+        internal set
+    var hoopla_textwhite1 by mutableStateOf(hoopla_textwhite1)
+        internal set
+    var hoopla_textwhite2 by mutableStateOf(hoopla_textwhite2)
+        internal set
 
-    var isLight by mutableStateOf(isLightTheme)
-        private set
+    var isLight by mutableStateOf(isLight)
+        internal set
 }

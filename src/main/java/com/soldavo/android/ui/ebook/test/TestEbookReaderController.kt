@@ -8,7 +8,7 @@ import com.soldavo.android.controller.Controller
  */
 interface TestEbookReaderController : Controller<TestEbookReaderController.Callback> {
 
-    fun initialize(uri: Uri)
+    fun initialize(uri: Uri?)
 
     fun deleteDownload()
 

@@ -8,7 +8,7 @@ import coil.ImageLoader$Builder$$ExternalSyntheticLambda2;
  * Static local: the lambda gives the value read when no provider sits above.
  */
 public abstract class ShapeKt {
-    public static final StaticProvidableCompositionLocal LocalShapes;
+    public static final androidx.compose.runtime.ProvidableCompositionLocal<androidx.compose.material3.Shapes> LocalShapes;
 
     static {
         ImageLoader$Builder$$ExternalSyntheticLambda2 lambda = new ImageLoader$Builder$$ExternalSyntheticLambda2(7);

@@ -5,23 +5,27 @@ import androidx.compose.material3.Shapes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
+import com.soldavo.android.compose.mobile.theme.ColorKt.*
+import com.soldavo.android.compose.mobile.theme.ShapeKt.LocalShapes
+import com.soldavo.android.compose.mobile.theme.VariablesKt.LocalColors
 
 val LightColors = HooplaDesignColors(
-    hoopla_text1 = text1,
-    hoopla_text2 = text2,
-    hoopla_text3 = text3,
-    hoopla_textwhite1 = textwhite1,
-    hoopla_textwhite2 = textwhite2,
+    hoopla_text1 = Color(text1.toULong()),
+    hoopla_text2 = Color(text2.toULong()),
+    hoopla_text3 = Color(text3.toULong()),
+    hoopla_textwhite1 = Color(textwhite1.toULong()),
+    hoopla_textwhite2 = Color(textwhite2.toULong()),
     isLight = true
 )
 
 val DarkColors = HooplaDesignColors(
-    hoopla_text1 = text1_darkmode,
-    hoopla_text2 = text2_darkmode,
-    hoopla_text3 = text3_darkmode,
-    hoopla_textwhite1 = textwhite1_darkmode,
-    hoopla_textwhite2 = textwhite2_darkmode,
+    hoopla_text1 = Color(text1_darkmode.toULong()),
+    hoopla_text2 = Color(text2_darkmode.toULong()),
+    hoopla_text3 = Color(text3_darkmode.toULong()),
+    hoopla_textwhite1 = Color(textwhite1_darkmode.toULong()),
+    hoopla_textwhite2 = Color(textwhite2_darkmode.toULong()),
     isLight = false
 )
 

@@ -8,7 +8,7 @@ import coil.ImageLoader$Builder$$ExternalSyntheticLambda2;
  * Static local for colors; its lambda supplies the value when nothing is provided.
  */
 public abstract class VariablesKt {
-    public static final StaticProvidableCompositionLocal LocalColors;
+    public static final androidx.compose.runtime.ProvidableCompositionLocal<HooplaDesignColors> LocalColors;
 
     static {
         ImageLoader$Builder$$ExternalSyntheticLambda2 lambda = new ImageLoader$Builder$$ExternalSyntheticLambda2(9);

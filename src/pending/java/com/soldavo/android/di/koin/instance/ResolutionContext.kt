@@ -1,28 +1,15 @@
 package com.soldavo.android.di.koin.instance
 
+import org.koin.java.KoinJavaComponent
+
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
-import android.content.res.ColorStateList
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.PorterDuff
-import android.graphics.Shader
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
-import android.graphics.drawable.LayerDrawable
 import android.os.Build
-import androidx.activity.`OnBackPressedDispatcher$addCallback$1`
-import androidx.appcompat.widget.AppCompatDrawableManager
-import androidx.appcompat.widget.ResourceManagerInternal
-import androidx.appcompat.widget.ThemeUtils
 import androidx.compose.foundation.layout.`OffsetNode$measure$1`
-import com.soldavo.android.compose.node.UiApplier
-import androidx.core.content.ContextCompat
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
-import androidx.navigation.`NavController$$ExternalSyntheticLambda1`
 import androidx.transition.`Transition$1`
 import com.bumptech.glide.`GlideBuilder$1`
 import com.soldavo.android.ui.material.datepicker.CalendarStyle
@@ -32,12 +19,16 @@ import com.soldavo.android.bean.KidsModeHeader
 import com.soldavo.android.bean.LoginHeader
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.controller.BrowseFavoriteItemsController
-import com.soldavo.android.controller.`BrowseFavoriteItemsControllerImpl$doCallbackOnMainDispatcher$1`
-import com.soldavo.android.controller.`BrowseFavoriteItemsControllerImpl$fetchItems$1`
 import com.soldavo.android.controller.GenericBottomNavigationController
 import com.soldavo.android.controller.SettingsController
-import com.soldavo.android.controller.`SettingsControllerImpl$onKidsModeToggled$1`
-import com.soldavo.android.controller.`SettingsControllerImpl$sendForgotPinEmail$1`
+import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.bean.TermsOfUseActivationStatusResult
+import com.soldavo.android.bean.WebContent
+import com.soldavo.android.feature.termsofuse.TermsOfUseAction
+import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import com.soldavo.android.playback.PlaybackManager
+import com.soldavo.android.service.DefaultFrameworkService
+import kotlinx.coroutines.withContext
 import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 import com.soldavo.android.ui.ebook.presenter.reflowable.Bookmark
@@ -51,8 +42,8 @@ import com.soldavo.android.ui.fragment.BrowseFavoriteItemsFragment
 import com.soldavo.android.ui.fragment.CuratedSearchFragment
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.HomeFragment
-import com.soldavo.android.ui.fragment.`SearchResultsFragment$onResults$1$1`
-import com.soldavo.android.util.BlurUtilKt
+import com.soldavo.android.util.PlaybackErrorUtil
+import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.util.getICUFormatLocale
 import com.soldavo.android.util.PlatformUtil
 import com.soldavo.android.image.picasso.RequestHandler
@@ -62,13 +53,11 @@ import java.io.FileNotFoundException
 import java.util.Locale
 import kotlin.jvm.internal.ClassReference
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.graphics.ColorUtils
-import androidx.palette.graphics.Palette
+import com.soldavo.android.ui.recyclerview.v2.presenter.DynamicGenreCarouselPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.StaticPromoPresenter
 import coil.memory.EmptyStrongMemoryCache
 import coil.request.Parameters
 import com.bumptech.glide.load.`Option$1`
-import com.google.android.datatransport.runtime.AutoValue_EventInternal
-import com.google.android.datatransport.runtime.EncodedPayload
 import com.google.common.base.Ascii
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1
@@ -78,13 +67,13 @@ import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesSort
 import com.soldavo.android.bean.v4.`CuratedSearch$IntroText`
 import com.soldavo.android.ebook.EbookDataSource
-import com.soldavo.android.ebook.`EbookDataSourceImpl$reportPlaybackError$1`
+import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
-import com.soldavo.android.suggestion.`PostPlayInfoHandler$Companion$storePostPlayInfo$2`
+import com.soldavo.android.suggestion.PostPlayInfoHandler
 import com.soldavo.android.task.v2.ServerResponse
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
@@ -95,7 +84,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.WSConstants
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -119,9 +108,10 @@ import kotlin.text.CharsKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.StandaloneCoroutine
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.internal.MainDispatcherLoader
-import kotlinx.coroutines.scheduling.DefaultIoScheduler
 import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.http2.Http2Connection
@@ -132,7 +122,7 @@ import com.soldavo.android.di.koin.logger.Logger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
-import org.koin.ext.KClassExtKt
+import org.koin.ext.getFullName
 import kotlinx.coroutines.BuildersKt
 import kotlinx.coroutines.CoroutineScope
 import com.soldavo.android.ws.client.WSPlatformConstants
@@ -178,98 +168,11 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         var instance: ResolutionContext? = null
 
         @JvmStatic
-        fun arrayContains(values: IntArray, value: Int): Boolean {
-            // Linear scan. An empty array always gives false.
-            for (candidate in values) {
-                if (candidate == value) {
-                    return true
-                }
-            }
-            return false
-        }
-
-        /**
-         * ColorStateList takes the first state set that matches, so the empty set must stay last
-         * as the catch-all.
-         */
-        @JvmStatic
-        fun createButtonColorStateList(context: Context, baseColor: Int): ColorStateList {
-            val colors = IntArray(4)
-            val highlightColor = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight)
-            // The disabled color is always the disabled button color, whatever base color is
-            // passed.
-            colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal)
-            val states = arrayOfNulls<IntArray>(4)
-            states[0] = ThemeUtils.DISABLED_STATE_SET
-            states[1] = ThemeUtils.PRESSED_STATE_SET
-            // Pressed and focused both draw the highlight color over the base, so with base 0 they
-            // show only the highlight.
-            val pressedColor = ColorUtils.compositeColors(highlightColor, baseColor)
-            states[2] = ThemeUtils.FOCUSED_STATE_SET
-            val focusedColor = ColorUtils.compositeColors(highlightColor, baseColor)
-            states[3] = ThemeUtils.EMPTY_STATE_SET
-            colors[1] = pressedColor
-            colors[2] = focusedColor
-            colors[3] = baseColor
-            return ColorStateList(states, colors)
-        }
-
-        @JvmStatic
         @Synchronized
         fun getInstance(context: Context): ResolutionContext {
             // Synchronized, so concurrent first calls still create only one font holder.
             val current = instance ?: ResolutionContext(context).also { instance = it }
             return current
-        }
-
-        /**
-         * Builds the three RatingBar layers, each size by size pixels. Star drawables already at
-         * that size are reused; any other drawable is rendered into a new ARGB_8888 bitmap.
-         */
-        @JvmStatic
-        fun getRatingBarLayerDrawable(
-            resourceManager: ResourceManagerInternal,
-            context: Context,
-            dimenRes: Int
-        ): LayerDrawable {
-            val size = context.resources.getDimensionPixelSize(dimenRes)
-            val star = resourceManager.getDrawable(context, R.drawable.abc_star_black_48dp)
-            val halfStar = resourceManager.getDrawable(context, R.drawable.abc_star_half_black_48dp)
-            val background: BitmapDrawable
-            val progress: BitmapDrawable
-            if (star is BitmapDrawable && star.intrinsicWidth == size && star.intrinsicHeight == size) {
-                background = star
-                // progress wraps the same bitmap in a separate drawable, so its repeat tiling
-                // below leaves background untiled.
-                progress = BitmapDrawable(star.bitmap)
-            } else {
-                val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(bitmap)
-                star!!.setBounds(0, 0, size, size)
-                star.draw(canvas)
-                background = BitmapDrawable(bitmap)
-                progress = BitmapDrawable(bitmap)
-            }
-            // Repeating along x lets one star image fill the progress width as a row of stars. For
-            // example, a width of three sizes shows three stars.
-            progress.setTileModeX(Shader.TileMode.REPEAT)
-            val secondaryProgress: BitmapDrawable
-            if (halfStar is BitmapDrawable && halfStar.intrinsicWidth == size && halfStar.intrinsicHeight == size) {
-                secondaryProgress = halfStar
-            } else {
-                val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(bitmap)
-                halfStar!!.setBounds(0, 0, size, size)
-                halfStar.draw(canvas)
-                secondaryProgress = BitmapDrawable(bitmap)
-            }
-            val layerDrawable = LayerDrawable(arrayOf<Drawable>(background, secondaryProgress, progress))
-            // These ids let the progress bar find its background, secondary and primary layers.
-            // Changing them breaks rating display.
-            layerDrawable.setId(0, android.R.id.background)
-            layerDrawable.setId(1, android.R.id.secondaryProgress)
-            layerDrawable.setId(2, android.R.id.progress)
-            return layerDrawable
         }
 
         @JvmStatic
@@ -288,18 +191,6 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             return KMMErrorResponseAction.NONE
         }
 
-        @JvmStatic
-        fun setPorterDuffColorFilter(drawable: Drawable, color: Int, mode: PorterDuff.Mode?) {
-            // mutate keeps the filter off other drawables that share this drawable's state. A null
-            // mode falls back to the manager's default.
-            drawable.mutate()
-                .setColorFilter(
-                    AppCompatDrawableManager.getPorterDuffColorFilter(
-                        color,
-                        mode ?: AppCompatDrawableManager.DEFAULT_MODE
-                    )
-                )
-        }
     }
 
     // Loads one page of favorite artists or series for the current audience.
@@ -323,38 +214,36 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             FavoriteItemType.ARTIST -> try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val requestExecutor = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val requestExecutor = graphQLWebService.httpClient
                     val method = Method.POST
-                    val endpoint = graphQLWebService.scopeRegistry as String?
+                    val endpoint = graphQLWebService.url
                     val body = Koin.wrapQuery(
-                        QueryBuilder.`queryForFavoriteItem$default`(
-                            FavoriteItemType.ARTIST, offset, 0, query, audience, sort, 874
+                        QueryBuilder.queryForFavoriteItem(
+                            type = FavoriteItemType.ARTIST, page = offset, query = query, audience = audience, sort = sort
                         )
                     )
-                    val headers = graphQLWebService.logger
+                    val headers = graphQLWebService.defaultHeaders
                     requestExecutor.execute(
                         Request(
-                            method, endpoint, headers as Map<String, String>?, null, body,
-                            true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 4), null, 5784
+                            method = method, url = endpoint, headers = headers, jsonBody = body, useAuthToken = true,
+                            responseParser = GraphQLResponseMapper(graphQLWebService, 4)
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 // An error response is not an OkWithDataResponse, so this cast throws and the
                 // outer catch returns null. Callers never see the error details.
-                val items = (response as OkWithDataResponse<*>).data as List<*>
+                val items = (response as OkWithDataResponse<*>).data as List<Any>
                 // Analytics are reported on the analytics dispatcher only for non-empty pages, so
                 // an empty page sends no event.
                 if (items.isNotEmpty()) {
                     if (items.isNotEmpty()) {
-                        BuildersKt.launch$default(
-                            CoroutineScope(analytics!!.dispatcher), null, null,
+                        CoroutineScope(analytics!!.dispatcher).launch {
                             BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(
-                                query, offset, audience, sort, analytics, items, null
-                            ), 3
-                        )
+                                query, offset, audience, sort, analytics, items
+                            ).invoke()
+                        }
                     }
                 }
                 val serverResponse = ServerResponse(200)
@@ -366,36 +255,34 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             FavoriteItemType.SERIES -> try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val requestExecutor = graphQLWebService.instanceRegistry as EmptyStrongMemoryCache
+                    val requestExecutor = graphQLWebService.httpClient
                     val method = Method.POST
-                    val endpoint = graphQLWebService.scopeRegistry as String?
+                    val endpoint = graphQLWebService.url
                     val body = Koin.wrapQuery(
-                        QueryBuilder.`queryForFavoriteItem$default`(
-                            FavoriteItemType.SERIES, offset, 0, query, audience, sort, 874
+                        QueryBuilder.queryForFavoriteItem(
+                            type = FavoriteItemType.SERIES, page = offset, query = query, audience = audience, sort = sort
                         )
                     )
-                    val headers = graphQLWebService.logger
+                    val headers = graphQLWebService.defaultHeaders
                     requestExecutor.execute(
                         Request(
-                            method, endpoint, headers as Map<String, String>?, null, body,
-                            true, null, false, 0, null,
-                            `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 29), null, 5784
+                            method = method, url = endpoint, headers = headers, jsonBody = body, useAuthToken = true,
+                            responseParser = GraphQLResponseMapper(graphQLWebService, 29)
                         )
                     )
                 } catch (e: Throwable) {
-                    ErrorResponse(null, null, null, null, null, false, 63)
+                    ErrorResponse()
                 }
                 // Same contract as the artist branch: errors surface as a null result, and only
                 // non-empty pages are reported.
-                val items = (response as OkWithDataResponse<*>).data as List<*>
+                val items = (response as OkWithDataResponse<*>).data as List<Any>
                 if (items.isNotEmpty()) {
                     if (items.isNotEmpty()) {
-                        BuildersKt.launch$default(
-                            CoroutineScope(analytics!!.dispatcher), null, null,
+                        CoroutineScope(analytics!!.dispatcher).launch {
                             BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1(
-                                query, offset, audience, sort, analytics, items, null
-                            ), 3
-                        )
+                                query, offset, audience, sort, analytics, items
+                            ).invoke()
+                        }
                     }
                 }
                 val serverResponse = ServerResponse(200)
@@ -573,47 +460,14 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         }
     }
 
-    override suspend fun addBookmark(bookmark: Bookmark?) = run {
+    override suspend fun addBookmark(bookmark: Bookmark) = run {
         val contentId = (logger as PlayableContent).contentId
         (scope as EbookDataManagerImpl).addBookmark(contentId, bookmark)
     }
 
-    override suspend fun addHighlight(highlight: Highlight?) = run {
+    override suspend fun addHighlight(highlight: Highlight) = run {
         val contentId = (logger as PlayableContent).contentId
         (scope as EbookDataManagerImpl).addHighlight(contentId, highlight)
-    }
-
-    /**
-     * The metadata map in parameters must be set before any entry is added; a null map throws
-     * instead of creating one.
-     */
-    fun addMetadata(key: String?, value: String?) {
-        val metadata = parameters as HashMap<String?, String?>?
-            ?: throw IllegalStateException("Property \"autoMetadata\" has not been set")
-        metadata[key] = value
-    }
-
-    fun build(): AutoValue_EventInternal {
-        var missing = if (debugTag == null) " transportName" else ""
-        if (scope == null) {
-            missing += " encodedPayload"
-        }
-        if (clazz == null) {
-            missing += " eventMillis"
-        }
-        if (qualifier == null) {
-            missing += " uptimeMillis"
-        }
-        if (parameters == null) {
-            missing += " autoMetadata"
-        }
-        if (!missing.isEmpty()) {
-            throw IllegalStateException("Missing required properties:$missing")
-        }
-        return AutoValue_EventInternal(
-            debugTag as String, logger as Int?, scope as EncodedPayload, clazz as Long,
-            qualifier as Long, parameters as HashMap<*, *>
-        )
     }
 
     /**
@@ -640,7 +494,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
      * The PIN match ignores case. On success kids mode is switched off and the stored PIN is
      * cleared, so a later enable must set a new one.
      */
-    fun disableKidsModeWithPin(pin: String): SettingsController.KidsModeOutcome {
+    override fun disableKidsModeWithPin(pin: String): SettingsController.KidsModeOutcome {
         val userPreferences = parameters as PostPlayInfoTableHelper
         val outcome: SettingsController.KidsModeOutcome
         if (pin.equals(userPreferences.kidsModePin, ignoreCase = true)) {
@@ -656,16 +510,22 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
 
     fun doCallbackOnMainDispatcher(offset: Int, items: List<*>?) {
         val scheduler = Dispatchers.Default
-        BuildersKt.launch$default(
-            CoroutineScope(MainDispatcherLoader.dispatcher), null, null,
-            `BrowseFavoriteItemsControllerImpl$doCallbackOnMainDispatcher$1`(this, items, offset, null), 3
-        )
+        CoroutineScope(Dispatchers.Main).launch {
+            // Results go to the fragment under the item type current when this runs; no type
+            // reports an error.
+            val fragment = parameters as BrowseFavoriteItemsFragment?
+            when (qualifier as FavoriteItemType?) {
+                FavoriteItemType.ARTIST -> fragment?.onArtistItemsFetched(items as List<Any>, offset)
+                FavoriteItemType.SERIES -> fragment?.onSeriesItemsFetched(items as List<Any>, offset)
+                else -> fragment?.onError()
+            }
+        }
     }
 
     /**
      * Stores the PIN as given. Format checks are left to isValidPin.
      */
-    fun enableKidsModeWithPin(pin: String) {
+    override fun enableKidsModeWithPin(pin: String) {
         val userPreferences = parameters as PostPlayInfoTableHelper
         userPreferences.internalSetBooleanValueForColumn("kids_mode", true)
         userPreferences.kidsModePin = pin
@@ -676,12 +536,13 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         try {
             // Any fetch still running is cancelled first, so only the latest query, sort and
             // offset deliver results.
-            val runningJob = debugTag as StandaloneCoroutine?
+            val runningJob = debugTag as Job?
             runningJob?.cancel(null)
-            debugTag = BuildersKt.launch$default(
-                CoroutineScope(Dispatchers.IO), null, null,
-                `BrowseFavoriteItemsControllerImpl$fetchItems$1`(refresh, this, query, sort, offset, null), 3
-            )
+            debugTag = CoroutineScope(Dispatchers.IO).launch {
+                // Only non-refresh requests wait, so rapid query edits send one request.
+                if (!refresh) delay(1500)
+                doCallbackOnMainDispatcher(offset, fetch(query, sort, offset)?.data as List<*>? ?: emptyList<Any?>())
+            }
         } catch (e: Throwable) {
             // If the job cannot be launched, the caller still gets a callback, with an empty list
             // for the same offset.
@@ -733,10 +594,10 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         try {
             var storedBook: EBook? = dataStore.retrieveEbook((logger as PlayableContent).contentId)
             if (storedBook == null) {
-                storedBook = EPUBParser(qualifier as BoundsRule?)
+                storedBook = EPUBParser(qualifier as BoundsRule)
                     .parse(
                         EPUBParser.EpubInfo(
-                            debugTag as String?, (logger as PlayableContent).fixedLayout,
+                            debugTag as String, (logger as PlayableContent).fixedLayout,
                             (logger as PlayableContent).readAlong
                         )
                     )
@@ -753,6 +614,8 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
     }
 
     override fun getEbookTitle() = (logger as PlayableContent).title
+
+    override fun getEbookContentId() = (logger as PlayableContent).contentId
 
     override suspend fun getHighlights() = run {
         val contentId = (logger as PlayableContent).contentId
@@ -777,8 +640,8 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             6 -> return when (item) {
                 is `CuratedSearch$IntroText` -> logger as FragmentFactory
                 is DynamicViewType.MarqueeCarousel -> scope as RequestHandler.Result
-                is DynamicViewType.InterstitialCarousel -> clazz as Palette.Builder
-                is DynamicViewType.GenreCarousel -> qualifier as CacheStrategy
+                is DynamicViewType.InterstitialCarousel -> clazz as StaticPromoPresenter
+                is DynamicViewType.GenreCarousel -> qualifier as DynamicGenreCarouselPresenter
                 is DynamicViewType.CollectionCarousel -> parameters as KidsModeHeaderPresenter
                 else -> debugTag as KidsModeHeaderPresenter
             }
@@ -786,7 +649,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                 is LoginHeader -> logger as RequestHandler.Result
                 is KidsModeHeader -> scope as FragmentFactory
                 is DynamicViewType.MarqueeCarousel -> clazz as RequestHandler.Result
-                is DynamicViewType.InterstitialCarousel -> qualifier as Palette.Builder
+                is DynamicViewType.InterstitialCarousel -> qualifier as StaticPromoPresenter
                 is DynamicViewType.CollectionCarousel -> debugTag as KidsModeHeaderPresenter
                 else -> parameters as KidsModeHeaderPresenter
             }
@@ -794,76 +657,12 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
     }
 
     @Throws(FileNotFoundException::class)
-    override fun getRawFileStream(path: String?): FileInputStream {
+    override fun getRawFileStream(path: String): FileInputStream {
         return FileInputStream(File(path))
     }
 
-    override fun getTextSearcher(): UiApplier {
-        return UiApplier(qualifier as BoundsRule?)
-    }
-
-    /**
-     * Order matters: the specific drawable checks run before the list lookups, and the spinner
-     * case is excluded from the list lookups. Null means the drawable gets no tint.
-     */
-    fun getTintListForDrawableRes(context: Context, resId: Int): ColorStateList? {
-        if (resId == R.drawable.abc_edit_text_material) {
-            return ContextCompat.getColorStateList(context, R.color.abc_tint_edittext)
-        }
-        if (resId == 2131230916) {
-            return ContextCompat.getColorStateList(context, R.color.abc_tint_switch_track)
-        }
-        if (resId == R.drawable.abc_switch_thumb_material) {
-            val states = arrayOfNulls<IntArray>(3)
-            val colors = IntArray(3)
-            val thumbColors = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
-            // A stateful theme list supplies the disabled and default thumb colors. Otherwise they
-            // are derived from the single theme color.
-            if (thumbColors != null && thumbColors.isStateful) {
-                states[0] = ThemeUtils.DISABLED_STATE_SET
-                colors[0] = thumbColors.getColorForState(states[0], 0)
-                states[1] = ThemeUtils.CHECKED_STATE_SET
-                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
-                states[2] = ThemeUtils.EMPTY_STATE_SET
-                colors[2] = thumbColors.defaultColor
-            } else {
-                states[0] = ThemeUtils.DISABLED_STATE_SET
-                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
-                states[1] = ThemeUtils.CHECKED_STATE_SET
-                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
-                states[2] = ThemeUtils.EMPTY_STATE_SET
-                colors[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
-            }
-            return ColorStateList(states, colors)
-        }
-        if (resId == R.drawable.abc_btn_default_mtrl_shape) {
-            return createButtonColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal))
-        }
-        if (resId == R.drawable.abc_btn_borderless_material) {
-            return createButtonColorStateList(context, 0)
-        }
-        if (resId == R.drawable.abc_btn_colored_material) {
-            return createButtonColorStateList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent))
-        }
-        // Both of these ids skip the list lookups and get the spinner tint.
-        if (resId != 2131230911 && resId != R.drawable.abc_spinner_textfield_background_material) {
-            // These lookups read the id lists set by the int-id constructor. Any other role has no
-            // such arrays, and the casts would fail.
-            if (arrayContains(scope as IntArray, resId)) {
-                return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
-            }
-            if (arrayContains(parameters as IntArray, resId)) {
-                return ContextCompat.getColorStateList(context, R.color.abc_tint_default)
-            }
-            if (arrayContains(debugTag as IntArray, resId)) {
-                return ContextCompat.getColorStateList(context, R.color.abc_tint_btn_checkable)
-            }
-            if (resId == R.drawable.abc_seekbar_thumb_material) {
-                return ContextCompat.getColorStateList(context, R.color.abc_tint_seek_thumb)
-            }
-            return null
-        }
-        return ContextCompat.getColorStateList(context, R.color.abc_tint_spinner)
+    override fun getTextSearcher(): EpubTextSearcher {
+        return EpubTextSearcher(qualifier as BoundsRule)
     }
 
     override fun getViewType(item: Any): Int {
@@ -933,7 +732,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                             // If the key download or decryptor rebuild fails, the license is
                             // treated as invalid and the download is removed below.
                             try {
-                                Ascii.`downloadLicenseKeyForBook$default`(logger as PlayableContent)
+                                Ascii.downloadLicenseKeyForBook(logger as PlayableContent)
                                 qualifier = BoundsRule(logger as PlayableContent)
                             } catch (e: Throwable) {
                                 valid = false
@@ -959,18 +758,18 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         return valid
     }
 
-    fun isKidsModeActive(): Boolean {
+    override fun isKidsModeActive(): Boolean {
         return (parameters as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("kids_mode")
     }
 
-    fun isKidsModePinSet(): Boolean {
+    override fun isKidsModePinSet(): Boolean {
         // A blank stored PIN counts as no PIN.
         return !(parameters as PostPlayInfoTableHelper).kidsModePin.isBlank()
     }
 
     override fun isReadAlongEbook() = (logger as PlayableContent).readAlong
 
-    fun isValidPin(pin: String): SettingsController.PinValidationOutcome {
+    override fun isValidPin(pin: String): SettingsController.PinValidationOutcome {
         // Only exactly four characters that parse as an Int pass. Every failure, including a
         // non-numeric PIN, reports INVALID_LENGTH.
         return if (!pin.isBlank() && pin.toIntOrNull() != null && pin.length == 4) {
@@ -1012,10 +811,10 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
     fun onKidsModeToggled() {
         // Besides the launched job, both player widgets are asked to reload their borrowed-titles
         // list, so they reflect the new kids mode setting.
-        BuildersKt.launch$default(
-            CoroutineScope(logger as CoroutineDispatcher), null, null,
-            `SettingsControllerImpl$onKidsModeToggled$1`(2, null), 3
-        )
+        CoroutineScope(logger as CoroutineDispatcher).launch {
+            // Cached responses were fetched under the previous kids mode setting.
+            DefaultFrameworkService.deleteHTTPCache()
+        }
         val applicationContext = Framework.applicationContext
         // Each widget provider is handled in its own try, so a failure for one still lets the
         // other refresh.
@@ -1048,33 +847,102 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             val titleId = (logger as PlayableContent).titleId
             val contentId = (logger as PlayableContent).contentId
             val circId = (logger as PlayableContent).circId
-            BuildersKt.launch$default(
-                CoroutineScope(Dispatchers.IO), null, null,
-                `PostPlayInfoHandler$Companion$storePostPlayInfo$2`(titleId, contentId, circId, null), 3
-            )
+            CoroutineScope(Dispatchers.IO).launch {
+                PostPlayInfoHandler.storePostPlayInfo(titleId, contentId, circId)
+            }
         } catch (e: Throwable) {
         }
     }
 
-    override suspend fun removeBookmark(bookmark: Bookmark?) {
+    override suspend fun removeBookmark(bookmark: Bookmark) {
         val contentId = (logger as PlayableContent).contentId
         (scope as EbookDataManagerImpl).deleteBookmark(contentId, bookmark)
     }
 
-    override suspend fun removeHighlight(highlight: Highlight?) {
+    override suspend fun removeHighlight(highlight: Highlight) {
         val contentId = (logger as PlayableContent).contentId
         (scope as EbookDataManagerImpl).deleteHighlight(contentId, highlight)
     }
 
-    override fun reportPlaybackError(message: String?) {
-        BlurUtilKt.`launchSuspendOnDispatcher$default`(`EbookDataSourceImpl$reportPlaybackError$1`(this, message, null))
+    override fun reportPlaybackError(message: String) {
+        launchSuspendOnDispatcher {
+            PlaybackErrorUtil.reportPlaybackError((logger as PlayableContent).contentId, siteMappingEnabled = true, error = message)
+        }
     }
 
-    fun sendForgotPinEmail() {
-        BuildersKt.launch$default(
-            CoroutineScope(logger as CoroutineDispatcher), null, null,
-            `SettingsControllerImpl$sendForgotPinEmail$1`(this, null), 3
-        )
+    override fun sendForgotPinEmail() {
+        CoroutineScope(logger as CoroutineDispatcher).launch {
+            (scope as WebServiceImpl).sendForgotKidsModePinEmail((parameters as PostPlayInfoTableHelper).kidsModePin)
+        }
+    }
+
+    // Role 5 keeps its callback in debugTag and the analytics service in qualifier.
+    override var callback: SettingsController.Callback?
+        get() = debugTag as SettingsController.Callback?
+        set(value) {
+            debugTag = value
+        }
+
+    override val businessAnalyticsService: BusinessAnalyticsService
+        get() = qualifier as BusinessAnalyticsService
+
+    override fun onSettingsSaved() {
+        // The library may have changed, so its branding is fetched again.
+        CoroutineScope(logger as CoroutineDispatcher).launch {
+            val repository = clazz as LibraryBrandingRepository
+            repository.clearBrandingData()
+            repository.fetchBrandingData()
+        }
+    }
+
+    // Role 4 (bottom navigation): logger is the dispatcher, scope the user preferences, qualifier the
+    // terms repository, parameters the review use case and debugTag the callback.
+    override fun setKidsModelEnabled(enabled: Boolean) {
+        (scope as PostPlayInfoTableHelper).internalSetBooleanValueForColumn("kids_mode", enabled)
+        CoroutineScope(logger as CoroutineDispatcher).launch {
+            DefaultFrameworkService.deleteHTTPCache()
+        }
+    }
+
+    override fun acceptTermsAndPlayContent(termsDoc: WebContent, playbackManager: PlaybackManager, contentId: Long, trackIndex: Int) {
+        CoroutineScope(logger as CoroutineDispatcher).launch {
+            val result = (qualifier as TermsOfUseRepository).acceptTermsOfUse(termsDoc)
+            withContext(Dispatchers.Main) {
+                val callback = debugTag as GenericBottomNavigationController.Callback?
+                if (result is TermsOfUseActivationStatusResult.Success) {
+                    callback?.hideTermsDialog()
+                    playbackManager.playContentWithIdAndTrackIndex(contentId, trackIndex)
+                } else {
+                    callback?.onGenericError(true)
+                }
+            }
+        }
+    }
+
+    override fun declineTermsOfUse(termsDoc: WebContent) {
+        CoroutineScope(logger as CoroutineDispatcher).launch {
+            val result = (qualifier as TermsOfUseRepository).declineTermsOfUse(termsDoc)
+            withContext(Dispatchers.Main) {
+                val callback = debugTag as GenericBottomNavigationController.Callback?
+                if (result is TermsOfUseActivationStatusResult.Success) callback?.hideTermsDialog() else callback?.onGenericError(true)
+            }
+        }
+    }
+
+    override fun reviewTermsOfUse(kidsModeEnabled: Boolean, termsDoc: WebContent, contentId: Long, trackIndex: Int) {
+        CoroutineScope(logger as CoroutineDispatcher).launch {
+            val action = (parameters as ReviewTermsForPlaybackUseCase).invoke(kidsModeEnabled, termsDoc, contentId)
+            withContext(Dispatchers.Main) {
+                val callback = debugTag as GenericBottomNavigationController.Callback?
+                when (action) {
+                    is TermsOfUseAction.DisplayTermsForPlayback -> callback?.onDisplayTermsOfUse(action.termsDoc, action.contentId, trackIndex)
+                    is TermsOfUseAction.AlreadyAccepted -> callback?.onTermsOfUseAlreadyAccepted()
+                    is TermsOfUseAction.AccountLocked -> callback?.onUserAccountLocked()
+                    is TermsOfUseAction.Failure -> callback?.onGenericError(action.dismissTerms)
+                    else -> {}
+                }
+            }
+        }
     }
 
     override suspend fun setLastLocation(location: LastLocation?) {
@@ -1085,12 +953,12 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         }
     }
 
-    override fun setPaginationInfo(info: PaginationInfo?) {
+    override fun setPaginationInfo(info: PaginationInfo) {
         val contentId = (logger as PlayableContent).contentId
         (scope as EbookDataManagerImpl).dataStore.updatePaginationInfo(contentId, info)
     }
 
-    override suspend fun updateHighlight(highlight: Highlight?) = run {
+    override suspend fun updateHighlight(highlight: Highlight) = run {
         val contentId = (logger as PlayableContent).contentId
         (scope as EbookDataManagerImpl).updateHighlight(contentId, highlight)
     }
@@ -1113,8 +981,8 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             6 -> return when (viewType) {
                 CuratedSearchFragment.ViewType.INTRO_TEXT.ordinal -> logger as FragmentFactory
                 CuratedSearchFragment.ViewType.MARQUEE.ordinal -> scope as RequestHandler.Result
-                CuratedSearchFragment.ViewType.STATIC_PROMO.ordinal -> clazz as Palette.Builder
-                CuratedSearchFragment.ViewType.GENRE.ordinal -> qualifier as CacheStrategy
+                CuratedSearchFragment.ViewType.STATIC_PROMO.ordinal -> clazz as StaticPromoPresenter
+                CuratedSearchFragment.ViewType.GENRE.ordinal -> qualifier as DynamicGenreCarouselPresenter
                 CuratedSearchFragment.ViewType.COLLECTION.ordinal -> parameters as KidsModeHeaderPresenter
                 else -> debugTag as KidsModeHeaderPresenter
             }
@@ -1122,7 +990,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                 // Numbers must match getViewType: 0 KidsModeHeader, 4 interstitial, 5 LoginHeader,
                 // 7 collection, 8 marquee, and anything else the default.
                 0 -> scope as FragmentFactory
-                4 -> qualifier as Palette.Builder
+                4 -> qualifier as StaticPromoPresenter
                 5 -> logger as RequestHandler.Result
                 7 -> debugTag as KidsModeHeaderPresenter
                 8 -> clazz as RequestHandler.Result
@@ -1162,7 +1030,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         this.qualifier = qualifier
         this.parameters = parameters
         // For example, a null qualifier gives "t:'<class full name>' - q:'null'".
-        debugTag = "t:'${KClassExtKt.getFullName(clazz)}' - q:'$qualifier'"
+        debugTag = "t:'${clazz?.getFullName()}' - q:'$qualifier'"
     }
 
     constructor(context: Context) {
@@ -1217,9 +1085,9 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         }
     }
 
-    constructor(logger: DefaultIoScheduler = Dispatchers.IO, scope: WebService?) {
+    constructor(logger: CoroutineDispatcher = Dispatchers.IO, scope: WebService?) {
         classId = 5
-        val repository = UuidKt.`get$default`(LibraryBrandingRepository::class.java) as LibraryBrandingRepository?
+        val repository = KoinJavaComponent.get<LibraryBrandingRepository>(LibraryBrandingRepository::class.java) as LibraryBrandingRepository?
         val framework = Framework.instance
         val businessAnalyticsService = framework.businessAnalyticsService
         this.logger = logger
@@ -1233,80 +1101,40 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         classId = 6
         logger = FragmentFactory(6)
         scope = RequestHandler.Result(
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, CuratedSearchFragment::class.java, "createViewHolder",
-                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-                0, 2
-            ), null,
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, CuratedSearchFragment::class.java, "onPromoClicked",
-                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 3
-            ), 6
+            fragment::createViewHolder, null,
+            fragment::onPromoClicked, 6
         )
-        clazz = Palette.Builder(
+        clazz = StaticPromoPresenter(
             activity,
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, CuratedSearchFragment::class.java, "createViewHolder",
-                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-                0, 4
-            ),
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, CuratedSearchFragment::class.java, "onPromoClicked",
-                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 5
-            ),
-            `NavController$$ExternalSyntheticLambda1`(13), 24
+            fragment::createViewHolder,
+            fragment::onPromoClicked,
+            { (it as DynamicViewType.InterstitialCarousel).promo }
         )
         val fragmentHost = fragment.fragmentHost
-        val createViewHolder = `SearchResultsFragment$onResults$1$1`(
-            1, fragment, CuratedSearchFragment::class.java, "createViewHolder",
-            "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-            0, 1
-        )
-        qualifier = CacheStrategy(createViewHolder, fragmentHost)
+        val createViewHolder = fragment::createViewHolder
+        qualifier = DynamicGenreCarouselPresenter(createViewHolder, fragmentHost)
         parameters = KidsModeHeaderPresenter(fragment.estEnabled, fragment.thumbnailHeight, fragment.fragmentHost, 1)
         debugTag = KidsModeHeaderPresenter(fragment.estEnabled, fragment.thumbnailHeight, fragment.fragmentHost, 2)
     }
 
     constructor(fragment: HomeFragment, activity: Activity, estEnabled: Boolean, flags: Int) {
         classId = 7
-        val ebookThumbnailHeight = fragment.deviceConfiguration.ebookThumbnailHeight
+        val ebookThumbnailHeight = fragment.deviceConfiguration.getEbookThumbnailHeight()
         logger = RequestHandler.Result(
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, HomeFragment::class.java, "createViewHolder",
-                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-                0, 9
-            ), 0,
-            `OnBackPressedDispatcher$addCallback$1`(
-                0, fragment, HomeFragment::class.java, "onSignUpClicked", "onSignUpClicked()V", 0, 10
-            ),
-            `OnBackPressedDispatcher$addCallback$1`(
-                0, fragment, HomeFragment::class.java, "onLoginClicked", "onLoginClicked()V", 0, 11
-            ), 2
+            fragment::createViewHolder, 0,
+            fragment::onSignUpClicked,
+            fragment::onLoginClicked, 2
         )
         scope = FragmentFactory(7)
         clazz = RequestHandler.Result(
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, HomeFragment::class.java, "createViewHolder",
-                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-                0, 7
-            ), null,
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, HomeFragment::class.java, "onPromoClicked",
-                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 8
-            ), 6
+            fragment::createViewHolder, null,
+            fragment::onPromoClicked, 6
         )
-        qualifier = Palette.Builder(
+        qualifier = StaticPromoPresenter(
             activity,
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, HomeFragment::class.java, "createViewHolder",
-                "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-                0, 10
-            ),
-            `SearchResultsFragment$onResults$1$1`(
-                1, fragment, HomeFragment::class.java, "onPromoClicked",
-                "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 11
-            ),
-            `NavController$$ExternalSyntheticLambda1`(16), 8
+            fragment::createViewHolder,
+            fragment::onPromoClicked,
+            { (it as DynamicViewType.InterstitialCarousel).promo }
         )
         parameters = KidsModeHeaderPresenter(estEnabled, ebookThumbnailHeight, fragment.fragmentHost, 2)
         debugTag = KidsModeHeaderPresenter(estEnabled, ebookThumbnailHeight, fragment.fragmentHost, 1)

@@ -10,4 +10,11 @@ public interface DataFetcher<T> {
      * Called with the caller's current total to fetch the next portion.
      */
     ServerResponse fetchMoreData(int currentTotal);
+
+    /**
+     * A label naming what the fetcher loads, e.g. "Publisher" or "Genre"; fetchers without one give "".
+     */
+    default String getDescription() {
+        return "";
+    }
 }

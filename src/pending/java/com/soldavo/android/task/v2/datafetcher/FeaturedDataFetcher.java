@@ -6,9 +6,9 @@ import com.soldavo.android.bean.graphql.Audience;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.task.v2.ServerResponse;
+import com.soldavo.android.webservices.GenericResponse;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * Serializable, so Kind and Audience must also be serializable or writing this object throws
@@ -25,16 +25,15 @@ public class FeaturedDataFetcher implements DataFetcher<TitleListItem>, Serializ
     }
 
     @Override
-    public ServerResponse<List<TitleListItem>> fetchMoreData(int requestedMinimumNumberOfItems) {
+    public ServerResponse fetchMoreData(int requestedMinimumNumberOfItems) {
 
-        ServerResponse<List<TitleListItem>> response = null;
+        ServerResponse response = null;
         try {
             // Pages hold 25 items and start at 1: requesting 0 gives page 1, 25 gives page 2, 30
             // gives ceil(2.2) = 3.
             int pageNumber = (int) Math.ceil((requestedMinimumNumberOfItems / 25D) + 1);
-            List<TitleListItem> titleList = Framework.instance.webService
-                    .getFeaturedTitles(kind, LicenseType.PPU, audience, pageNumber, 25);
-            response = new ServerResponse<>(titleList);
+            response = new ServerResponse((GenericResponse) Framework.instance.webService
+                    .getFeaturedTitles(kind, LicenseType.PPU, audience, pageNumber, 25));
         } catch (Throwable t) {
             // Failures yield a null response
         }

@@ -3,9 +3,7 @@ package com.soldavo.android.task.v2.datafetcher;
 import com.soldavo.android.bean.SortOption;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
-import com.soldavo.android.task.v2.WSAsyncTask;
-
-import java.util.List;
+import com.soldavo.android.task.v2.ServerResponse;
 
 public final class PublishersTitlesDataFetcher implements DataFetcher<TitleListItem> {
 
@@ -18,10 +16,10 @@ public final class PublishersTitlesDataFetcher implements DataFetcher<TitleListI
     }
 
     @Override
-    public WSAsyncTask.ServerResponse<List<TitleListItem>> fetchMoreData(int offset) {
+    public ServerResponse fetchMoreData(int offset) {
         // Asks for at most 40 titles starting at offset, in the given sort order.
-        return FrameworkServiceFactory.getInstance().getRestWsManager()
-                .getTitlesForPublisher(publisherId, offset, 40, sortOption);
+        return new ServerResponse(FrameworkServiceFactory.getInstance().getRestWsManager()
+                .getTitlesForPublisher(publisherId, offset, 40, sortOption));
     }
 
     @Override

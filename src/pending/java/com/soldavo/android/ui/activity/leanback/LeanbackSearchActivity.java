@@ -54,7 +54,7 @@ public class LeanbackSearchActivity extends FragmentActivity implements
 
     public LeanbackSearchActivity() {
         LeanbackApplicationControllerFactory.getInstance();
-        controller = new LeanbackSearchControllerImpl(0);
+        controller = new LeanbackSearchControllerImpl();
     }
 
     @Override

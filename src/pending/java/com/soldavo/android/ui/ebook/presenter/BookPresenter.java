@@ -1,6 +1,5 @@
 package com.soldavo.android.ui.ebook.presenter;
 
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -15,8 +14,6 @@ public interface BookPresenter {
 
     void initialize();
 
-    void onCreate(Bundle savedInstanceState);
-
     void dispatchTouchEvent(MotionEvent event);
 
     boolean onBackPressed();
@@ -30,8 +27,6 @@ public interface BookPresenter {
     boolean onCreateOptionsMenu(Menu menu);
 
     boolean onOptionsItemSelected(MenuItem menuItem);
-
-    boolean onSavedInstanceState();
 
     boolean handleVolumeKey(int keyCode);
 

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.view.ActionBarPolicy
 
 import com.soldavo.android.ui.comic.ComicBookPresenter
 import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutControllerImpl
@@ -15,7 +14,8 @@ import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutEbookPresenter
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableBookPresenter
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookControllerImpl
 
-import coil.request.RequestService
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
+import com.soldavo.android.ui.ebook.presenter.reflowable.eval.EvalEbookDataSource
 import com.soldavo.android.ui.comic.ComicBookControllerImpl
 import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
@@ -23,6 +23,7 @@ import com.soldavo.android.ui.ebook.test.BookPresenterType
 import com.soldavo.android.ui.util.WindowDimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.soldavo.android.di.koin.Koin
 
@@ -71,7 +72,7 @@ class EvalBookReaderActivity : AppCompatActivity() {
                 FixedLayoutEbookPresenter(
                     this,
                     FixedLayoutControllerImpl(
-                        RequestService(29)
+                        EvalEbookDataSource(this)
                     )
                 )
             }
@@ -79,8 +80,8 @@ class EvalBookReaderActivity : AppCompatActivity() {
                 ReflowableBookPresenter(
                     this,
                     ReflowableEbookControllerImpl(
-                        ActionBarPolicy(applicationContext),
-                        RequestService(29)
+                        ContextDelegateImpl(applicationContext),
+                        EvalEbookDataSource(this)
                     )
                 )
             }
@@ -132,8 +133,11 @@ class EvalBookReaderActivity : AppCompatActivity() {
 
         presenter.onResume()
 
-        // Dispatchers.Main posts the launch, so onResumeTask runs on the main thread after this
-        // onResume returns.
-        CoroutineScope(Dispatchers.Main).launch { onResumeTask(this@EvalBookReaderActivity) }
+        // Dispatchers.Main posts the launch, so the dimmer is scheduled on the main thread, 500 ms
+        // after this onResume returns.
+        CoroutineScope(Dispatchers.Main).launch {
+            delay(500L)
+            windowDimmer.schedule()
+        }
     }
 }

@@ -11,9 +11,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.view.ActionBarPolicy
 
+import android.view.View
 import com.google.android.material.snackbar.Snackbar
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
+import com.soldavo.android.ui.util.PermissionsUtil
 import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutControllerImpl
 import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutEbookPresenter
 import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableBookPresenter
@@ -28,6 +30,7 @@ import com.soldavo.android.ui.ebook.test.TestTitleData
 import com.soldavo.android.ui.util.WindowDimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.soldavo.android.di.koin.Koin
 
@@ -43,10 +46,10 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
     /**
      * Stays null until onBookLoaded, so every lifecycle and input path null-checks it.
      */
-    private var presenter: BookPresenter? = null
+    internal var presenter: BookPresenter? = null
 
     lateinit var windowDimmer: WindowDimmer
-    private lateinit var progressLabel: TextView
+    internal lateinit var progressLabel: TextView
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         windowDimmer.schedule()
@@ -76,7 +79,7 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
             ReflowableBookPresenter(
                 this,
                 ReflowableEbookControllerImpl(
-                    ActionBarPolicy(applicationContext),
+                    ContextDelegateImpl(applicationContext),
                     koin
                 )
             )
@@ -126,13 +129,17 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
         (controller as TestEbookReaderControllerImpl).deleteDownload()
     }
 
+    override fun onRequestStoragePermission() {
+        PermissionsUtil.requestStoragePermissions(this)
+    }
+
     override fun onDownloadProgress(progress: Int) {
         progressLabel.text = "Downloading...$progress%"
     }
 
     override fun onError(error: String) {
         // The empty OK action only gives the snackbar a dismiss button.
-        Snackbar.make(window.decorView.findViewById(android.R.id.content), error)
+        Snackbar.make(window.decorView.findViewById<View>(android.R.id.content), error, Snackbar.LENGTH_LONG)
             .setAction(android.R.string.ok) { }
             .apply { updateMaxLinesForHoopla() }
             .show()
@@ -172,6 +179,10 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
         // This is a no-op on the first resume, since the presenter only exists after onBookLoaded.
         presenter?.onResume()
 
-        CoroutineScope(Dispatchers.Main).launch { onResumeTask(this@TestEbookReaderActivity) }
+        // Schedules the window dimmer shortly after resuming.
+        CoroutineScope(Dispatchers.Main).launch {
+            delay(500L)
+            windowDimmer.schedule()
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.ebook.test
 
 import android.net.Uri
-import coil.ImageLoader
+import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.Environment
 import com.soldavo.android.service.Framework
@@ -33,7 +33,7 @@ import org.json.JSONObject
 
 class TestEbookReaderControllerImpl : TestEbookReaderController {
 
-    override var callback: TestEbookReaderController.Callback? = null
+    var callback: TestEbookReaderController.Callback? = null
 
     override fun onInactive() {
         callback = null
@@ -221,7 +221,7 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
         if (success) {
             // Unzip downloaded file
             CoroutineScope(Dispatchers.Main).launch {
-                (callback as? TestEbookReaderActivity)?.progressLabel.text = "Processing...0%"
+                (callback as? TestEbookReaderActivity)?.progressLabel?.text = "Processing...0%"
             }
             try {
                 val targetDirectory = File(downloadLocation)
@@ -281,7 +281,7 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
                         isReadAlongEbook
                     )
                     val activity = it as TestEbookReaderActivity
-                    val titleDataSource = ImageLoader.Builder(titleData)
+                    val titleDataSource = Koin(titleData)
                     val presenter: BookPresenter = if (isFixedLayoutEbook) {
                         FixedLayoutEbookPresenter(activity, FixedLayoutControllerImpl(titleDataSource))
                     } else {
@@ -334,7 +334,7 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
                 // set the flag to cancel any in-progress download
                 cancelDownload = true
 
-                val ebookDataManager = EbookDataManagerImpl()
+                val ebookDataManager = EbookDataManagerImpl(frameworkService.webService)
 
                 // delete the stored ebook data for this journey
                 ebookDataManager.deleteDataForContent(contentId)

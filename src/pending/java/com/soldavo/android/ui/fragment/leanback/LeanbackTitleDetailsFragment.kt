@@ -25,7 +25,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.DetailsOverviewRow
 import androidx.leanback.widget.DiffCallback
-import androidx.leanback.widget.DividerPresenter
+import com.soldavo.android.ui.leanback.presenter.HooplaStyledDetailsOverviewLogoPresenter
 import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
@@ -57,6 +57,7 @@ import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.blur
 import com.soldavo.android.util.buildLoadingDialogTitle
+import com.soldavo.android.ui.listener.DialogEventListener
 import com.soldavo.android.util.getActionButtonTextId
 import com.soldavo.android.util.intentForLeanbackReportError
 import com.soldavo.android.util.intentForLeanbackTitleDetails
@@ -80,11 +81,11 @@ import org.koin.java.KoinJavaComponent.get
  * fragment state first.
  */
 class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClickedListener, OnItemViewSelectedListener,
-    LeanbackTitleDetailsController.Callback {
+    LeanbackTitleDetailsController.Callback, EpisodeDetailView.OnRenewEpisodeClickedListener {
 
     private var alertDialog: AlertDialog? = null
 
-    private val controller: LeanbackTitleDetailsController =
+    private val controller: LeanbackTitleDetailsControllerImpl =
         LeanbackTitleDetailsControllerImpl(get(WebService::class.java))
     private val detailsBackground = DetailsSupportFragmentBackgroundController(this)
     private var rowsAdapter = ArrayObjectAdapter()
@@ -180,8 +181,8 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
 
     /**
      * The callback is set again on every resume because onPause makes the controller inactive. The
-     * title is loaded only while initialized is false. With no arguments the id passed is null,
-     * and a missing key reads as 0.
+     * title is loaded only while initialized is false. With no arguments or no id key the id
+     * passed is 0.
      */
     override fun onResume() {
         super.onResume()
@@ -189,11 +190,17 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
         controller.callback = this
 
         if (!initialized) {
-            controller.loadTitleWithId(arguments?.getLong(EXTRA_TITLE_ID))
+            controller.loadTitleWithId(arguments?.getLong(EXTRA_TITLE_ID) ?: 0L)
         }
     }
 
     override fun onTermsOfUseRequired() {}
+
+    /** The episode view's renew button: the episode is renewed behind the loading dialog. */
+    fun onEpisdoeRenewClicked(content: Content) {
+        onUpdateLoadingDialog(buildLoadingDialogTitle(title, content))
+        controller.renewContent(content)
+    }
 
     override fun onTitleBorrowFailed(error: String) {
         ensureActivityAndFragmentState { activity ->
@@ -264,12 +271,12 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
         ensureActivityAndFragmentState { activity ->
             clearAlertDialog()
 
-            alertDialog = safeShowWithAccessibilityHeading(
+            alertDialog = (
                 AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert)
                     .setTitle(dialogTitle)
                     .setMessage(R.string.loading_please_wait_msg)
                     .setCancelable(false)
-            )
+            ).safeShowWithAccessibilityHeading()
         }
     }
 
@@ -302,10 +309,10 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
         // Only these four kinds have a cover art URL. Any other kind gets no image, and the
         // controller is given null.
         val imageUrl: String? = when (kindName) {
-            KindName.TELEVISION -> framework.deviceConfiguration.getVideoCoverArt(controller.title.artKey)
-            KindName.AUDIOBOOK -> framework.deviceConfiguration.getAudiobookCoverArt(controller.title.artKey)
-            KindName.MUSIC -> framework.deviceConfiguration.getMusicCoverArt(controller.title.artKey)
-            KindName.MOVIE -> framework.deviceConfiguration.getVideoCoverArt(controller.title.artKey)
+            KindName.TELEVISION -> Framework.deviceConfiguration.getVideoCoverArt(controller.title.artKey)
+            KindName.AUDIOBOOK -> Framework.deviceConfiguration.getAudiobookCoverArt(controller.title.artKey)
+            KindName.MUSIC -> Framework.deviceConfiguration.getMusicCoverArt(controller.title.artKey)
+            KindName.MOVIE -> Framework.deviceConfiguration.getVideoCoverArt(controller.title.artKey)
             else -> null
         }
 
@@ -339,10 +346,10 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
             TitleDetailsDescriptionPresenter(activity!!, isCirculating) {
                 controller.borrowContentWithId(content.id)
             },
-            DividerPresenter(2)
+            HooplaStyledDetailsOverviewLogoPresenter()
         )
         val detailsConfiguration = FullWidthDetailsOverviewSharedElementHelper().apply {
-            isAutoStartSharedElementTransition = true
+            autoStartSharedElementTransition = true
             setSharedElementEnterTransition(activity!!, "DUMMY TEXT")
             detailsParallaxDrawable.setListener(this)
         }
@@ -610,14 +617,14 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
             if (item is TitleListItem) {
                 activity.startActivity(intentForLeanbackTitleDetails(activity, item.id))
             } else if (item is Content) {
-                // Both callbacks from the episode view just dismiss this dialog.
+                // The episode view sends renew clicks and loading-dialog requests back to this fragment.
                 val episodeDetailView = EpisodeDetailView(
                     activity,
                     controller,
                     title,
                     item,
-                    { clearAlertDialog() },
-                    { clearAlertDialog() }
+                    this,
+                    object : DialogEventListener { override fun onStartLoadingDialog(message: String) = onUpdateLoadingDialog(message) }
                 )
                 alertDialog = AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert)
                     .setView(episodeDetailView)

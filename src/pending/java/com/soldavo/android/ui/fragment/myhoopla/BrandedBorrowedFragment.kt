@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.`MaterialCalendar$1`
+import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -203,7 +203,7 @@ class BrandedBorrowedFragment : BaseFragment() {
 
         recyclerView.layoutParams = params
 
-        ViewCompat.setAccessibilityDelegate(recyclerView, `MaterialCalendar$1`(14))
+        ViewCompat.setAccessibilityDelegate(recyclerView, AccessibilityDelegateById(14))
         return view
     }
 
@@ -648,7 +648,7 @@ class BrandedBorrowedFragment : BaseFragment() {
                     }
 
                     root.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                    ViewCompat.setAccessibilityDelegate(root, `MaterialCalendar$1`(13))
+                    ViewCompat.setAccessibilityDelegate(root, AccessibilityDelegateById(13))
 
                     HomeViewHolder(
                         root,

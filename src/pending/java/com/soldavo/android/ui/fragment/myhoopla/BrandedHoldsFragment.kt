@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.`GlideBuilder$1`
-import com.google.android.material.datepicker.`MaterialCalendar$1`
+import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
@@ -54,7 +54,7 @@ import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.service.FrameworkService
-import okhttp3.Handshake
+import com.soldavo.android.ui.util.tintDrawableCompat
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class BrandedHoldsFragment : BaseFragment() {
@@ -106,7 +106,7 @@ class BrandedHoldsFragment : BaseFragment() {
         recyclerView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
         ViewCompat.setAccessibilityDelegate(
             recyclerView,
-            `MaterialCalendar$1`(15)
+            AccessibilityDelegateById(15)
         )
 
         return v
@@ -316,9 +316,9 @@ class BrandedHoldsFragment : BaseFragment() {
                         // Only RESERVED turns the icons red, while the label below is also red for
                         // CANCELED.
                         if (status == HoldStatus.RESERVED) {
-                            Handshake.Companion.tintDrawableCompat(drawable, redColor)
+                            tintDrawableCompat(drawable, redColor)
                         } else {
-                            Handshake.Companion.tintDrawableCompat(drawable, actionTextColor)
+                            tintDrawableCompat(drawable, actionTextColor)
                         }
                     }
 
@@ -328,9 +328,9 @@ class BrandedHoldsFragment : BaseFragment() {
                     val licenseDrawable: Drawable? = holder.licenseIcon?.drawable
                     if (licenseDrawable != null) {
                         if (status == HoldStatus.RESERVED) {
-                            Handshake.Companion.tintDrawableCompat(licenseDrawable, redColor)
+                            tintDrawableCompat(licenseDrawable, redColor)
                         } else {
-                            Handshake.Companion.tintDrawableCompat(licenseDrawable, actionTextColor)
+                            tintDrawableCompat(licenseDrawable, actionTextColor)
                         }
                     }
 

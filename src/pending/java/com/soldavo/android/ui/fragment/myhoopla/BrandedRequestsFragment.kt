@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.datepicker.`MaterialCalendar$1`
+import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.controller.TitleRequestsTabController
@@ -68,7 +68,7 @@ class BrandedRequestsFragment : BaseFragment() {
 
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so the list itself is not announced as a view.
         recyclerView.importantForAccessibility = 2
-        ViewCompat.setAccessibilityDelegate(recyclerView, `MaterialCalendar$1`(16))
+        ViewCompat.setAccessibilityDelegate(recyclerView, AccessibilityDelegateById(16))
 
         return root
     }

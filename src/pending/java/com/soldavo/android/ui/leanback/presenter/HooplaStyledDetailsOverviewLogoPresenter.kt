@@ -7,10 +7,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.view.ViewCompat
 import androidx.leanback.widget.DetailsOverviewLogoPresenter
 import androidx.leanback.widget.DetailsOverviewRow
-import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper
 import androidx.leanback.widget.Presenter
 
 import com.soldavo.android.R
@@ -21,21 +19,21 @@ import com.soldavo.android.service.Framework
  * Lays out the details logo as an image with an optional overlay label below it, and sizes the
  * container to hold both.
  */
-class HooplaStyledDetailsOverviewLogoPresenter : Presenter() {
+class HooplaStyledDetailsOverviewLogoPresenter : DetailsOverviewLogoPresenter() {
 
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
         if (viewHolder == null || viewHolder.view == null) {
             return
         }
 
-        // The item must be a DetailsOverviewRow whose mItem is a Title; any other item throws
+        // The item must be a DetailsOverviewRow whose item is a Title; any other item throws
         // ClassCastException.
         val detailRow = item as DetailsOverviewRow
 
         val root = viewHolder.view.findViewById<RelativeLayout>(R.id.details_overview_layout)
         val imageView = viewHolder.view.findViewById<ImageView>(R.id.details_overview_image)
         val overlayLabel = viewHolder.view.findViewById<TextView>(R.id.overlay_label)
-        val title = detailRow.mItem as Title
+        val title = detailRow.item as Title
 
 
         val overlay = title.overlay
@@ -50,21 +48,21 @@ class HooplaStyledDetailsOverviewLogoPresenter : Presenter() {
             overlayLabel.visibility = View.GONE
         }
 
-        imageView.setImageDrawable(detailRow.mImageDrawable)
+        imageView.setImageDrawable(detailRow.imageDrawable)
 
         // Only holders built by onCreateViewHolder are DetailsOverviewLogoPresenter.ViewHolder
         // instances; other holders make this cast fail.
         val vh = viewHolder as DetailsOverviewLogoPresenter.ViewHolder
         // With no drawable nothing is resized, relaid out or transitioned.
-        if (detailRow.mImageDrawable != null) {
-            if (vh.mSizeFromDrawableIntrinsic) {
+        if (detailRow.imageDrawable != null) {
+            if (vh.isSizeFromDrawableIntrinsic) {
                 val imageLayoutParams = imageView.layoutParams
                 val rootLayoutParams = root.layoutParams
 
                 val overlay_label_height = Framework.applicationContext.resources.getDimension(R.dimen.overlay_label_height).toInt()
 
-                imageLayoutParams.width = detailRow.mImageDrawable.intrinsicWidth
-                imageLayoutParams.height = detailRow.mImageDrawable.intrinsicHeight
+                imageLayoutParams.width = detailRow.imageDrawable.intrinsicWidth
+                imageLayoutParams.height = detailRow.imageDrawable.intrinsicHeight
                 if (imageView.maxWidth > 0 || imageView.maxHeight > 0) {
                     // The image only ever shrinks, keeping its aspect ratio. For example, 400x600
                     // intrinsic with maxWidth 200 and no maxHeight gives min(0.5, 1) = 0.5, so
@@ -83,28 +81,10 @@ class HooplaStyledDetailsOverviewLogoPresenter : Presenter() {
 
             }
 
-            val parentPresenter = vh.mParentPresenter
-            val parentViewHolder = vh.mParentViewHolder
-
             // The overview frame and logo are laid out again because the logo size may have just
-            // changed.
-            parentPresenter.onLayoutOverviewFrame(parentViewHolder, parentViewHolder.state, true)
-
-            HooplaStyledDetailsRowPresenter.onLayoutLogo(parentViewHolder)
-
-            val helper = parentPresenter.mListener
-            helper?.let {
-                it.mViewHolder = parentViewHolder
-
-                if (it.mAutoStartSharedElementTransition) {
-                    val view = it.mViewHolder.mDetailsLogoViewHolder.view
-                    // The shared element transition starts only after an image is bound, and runs
-                    // on the next animation frame of the description frame.
-                    ViewCompat.setTransitionName(view, null)
-                    it.mViewHolder.mDetailsDescriptionFrame.postOnAnimation(
-                            FullWidthDetailsOverviewSharedElementHelper.SharedElementHelperRunnable(it))
-                }
-            }
+            // changed; the row's listener (the shared element helper) then starts its transition
+            // only after an image is bound.
+            vh.parentPresenter.notifyOnBindLogo(vh.parentViewHolder)
         }
     }
 
@@ -114,7 +94,7 @@ class HooplaStyledDetailsOverviewLogoPresenter : Presenter() {
         val lp = view.layoutParams
         // The size comes from the drawable only when the layout wraps content both ways; otherwise
         // the layout's own size is kept.
-        vh.mSizeFromDrawableIntrinsic = lp.width == ViewGroup.LayoutParams.WRAP_CONTENT && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT
+        vh.isSizeFromDrawableIntrinsic = lp.width == ViewGroup.LayoutParams.WRAP_CONTENT && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT
         return vh
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar$1;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.DetailsOverviewLogoPresenter;
-import androidx.leanback.widget.DividerPresenter;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
@@ -25,8 +24,8 @@ public final class HooplaStyledDetailsRowPresenter extends FullWidthDetailsOverv
     public final int primaryColor;
     public final int primaryColorDark;
 
-    public HooplaStyledDetailsRowPresenter(FragmentActivity context, TitleDetailsDescriptionPresenter titleDetailsDescriptionPresenter, DividerPresenter dividerPresenter) {
-        super(titleDetailsDescriptionPresenter, dividerPresenter);
+    public HooplaStyledDetailsRowPresenter(FragmentActivity context, TitleDetailsDescriptionPresenter titleDetailsDescriptionPresenter, HooplaStyledDetailsOverviewLogoPresenter logoPresenter) {
+        super(titleDetailsDescriptionPresenter, logoPresenter);
 
         // Colors are resolved once from the given context and reused for every row this presenter
         // creates.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.soldavo.android.controller.leanback.LeanbackSearchController;
 import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl;
-import com.soldavo.android.controller.leanback.LeanbackSearchControllerImpl$FetchSearchResultsTask;
 
 public final class QueryItemAction implements ItemAction {
     public final LeanbackSearchController controller;
@@ -24,7 +23,7 @@ public final class QueryItemAction implements ItemAction {
         // The query is stored on the controller before the fetch task starts, and the task
         // receives that same string.
         leanbackSearchControllerImpl.query = (String) obj;
-        new LeanbackSearchControllerImpl$FetchSearchResultsTask(leanbackSearchControllerImpl.query, leanbackSearchControllerImpl).execute();
+        new LeanbackSearchControllerImpl.FetchSearchResultsTask(leanbackSearchControllerImpl.query, leanbackSearchControllerImpl).execute();
         return true;
     }
 }

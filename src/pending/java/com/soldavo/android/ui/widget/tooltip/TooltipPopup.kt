@@ -490,7 +490,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
         dispatcher: CoroutineDispatcher = Dispatchers.IO,
         messagesWebService: WebService?,
         libraryBrandingRepository: LibraryBrandingRepository =
-            UuidKt.`get$default`(LibraryBrandingRepository::class.java) as LibraryBrandingRepository
+            KoinJavaComponent.get<LibraryBrandingRepository>(LibraryBrandingRepository::class.java) as LibraryBrandingRepository
     ) {
         classId = 3
         this.mContext = dispatcher

@@ -15,7 +15,7 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
 import java.io.File
 import java.io.InputStream
 
-import kotlin.jvm.internal.SpreadBuilder
+import com.soldavo.android.ebook.ErrorLogger
 
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.dao.AppLinkPrefsDao
@@ -39,7 +39,7 @@ class FixedLayoutControllerImpl (
      * This is keyed by file path. The bundled reader assets are stored under the names that pages
      * request them by.
      */
-    private val cache = LinkedHashMap<String, ByteArray>()
+    val cache = LinkedHashMap<String, ByteArray>()
     private val context: App = App.getInstance()
 
     private var callback: FixedLayoutEbookPresenter? = null
@@ -119,10 +119,10 @@ class FixedLayoutControllerImpl (
                 // spreads.
                 this@FixedLayoutControllerImpl.portrait = portrait
                 if (ebook == null || ebook.pages.isEmpty()) {
-                    SpreadBuilder.getInstance().list.add("ebook is null or page list is empty!")
+                    ErrorLogger.getInstance().errors.add("ebook is null or page list is empty!")
 
                     ebookDataSource.reportPlaybackError(
-                        SpreadBuilder.getInstance().dumpErrors()
+                        ErrorLogger.getInstance().dumpErrors()
                     )
 
                     // Throwing here routes the failure to the same onError path as any other
@@ -165,7 +165,7 @@ class FixedLayoutControllerImpl (
             } catch (t: Throwable) {
                 0
             }
-            val location = LastLocation(time, currentPage, percentageRead = percentageRead)
+            val location = LastLocation(time, currentPage, percentComplete = percentageRead)
             ebookDataSource.setLastLocation(location)
         }
     }
@@ -175,7 +175,7 @@ class FixedLayoutControllerImpl (
 
         try {
             // If reading the last location fails, the book opens at page 0.
-            startPage = ebookDataSource.getLastLocation().fixedLayoutPageNumber
+            startPage = ebookDataSource.getLastLocation()?.fixedLayoutPageNumber ?: 0
         } catch (t: Throwable) {
         }
 

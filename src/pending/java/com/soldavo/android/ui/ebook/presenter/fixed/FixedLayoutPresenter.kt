@@ -37,6 +37,7 @@ import com.soldavo.android.bean.ebook.Ebook
 import com.soldavo.android.bean.ebook.Location
 import com.soldavo.android.dao.ReadAlongReaderPrefsDao
 import com.soldavo.android.ebook.EbookDataManager
+import com.soldavo.android.ebook.EbookDataManagerImpl
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.TutorialPreferenceService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -64,7 +65,7 @@ class FixedLayoutPresenter(private val activity: EbookReaderActivity, title: Tit
      * title.contents must be non-empty; index 0 throws otherwise.
      */
     private val content: Content = title.contents[0] as Content
-    private val ebookDataManager: EbookDataManager = frameworkService.ebookDataManager
+    private val ebookDataManager: EbookDataManager = EbookDataManagerImpl(frameworkService)
     private val toolbar: CompatToolbar = CompatToolbar(activity)
     private val presenter: LayoutPresenter
     internal val baseView: FrameLayout
@@ -426,7 +427,7 @@ class FixedLayoutPresenter(private val activity: EbookReaderActivity, title: Tit
 
     }
 
-    override fun loadPostPlaySuggestion() {
+    fun loadPostPlaySuggestion() {
         activity.loadPostPlaySuggestions()
     }
 
@@ -608,7 +609,7 @@ class FixedLayoutPresenter(private val activity: EbookReaderActivity, title: Tit
             maxLines = 2
             ellipsize = TextUtils.TruncateAt.END
             gravity = Gravity.CENTER_HORIZONTAL
-            animator = FadeInOutAnimator(this)
+            animator = FadeInOutAnimator(listOf(this))
         }
     }
 }

@@ -2,15 +2,15 @@ package com.soldavo.android.ui.ebook.presenter.fixed
 
 import android.widget.FrameLayout
 import com.soldavo.android.audio.MediaPlayer
-import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
-import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
+import com.soldavo.android.bean.ebook.Ebook
+import com.soldavo.android.bean.ebook.Location
 
 interface LayoutPresenter {
-    fun onCreate(container: FrameLayout, mediaPlayer: MediaPlayer, book: EBook, lastBookmarkIndex: Int)
+    fun onCreate(container: FrameLayout, mediaPlayer: MediaPlayer?, book: Ebook, lastBookmarkIndex: Int)
     fun onResume(fromScreenOff: Boolean)
     fun onPause(disconnect: Boolean)
     fun onDestroy()
     fun onReset()
-    fun getCurrentLocation(): LastLocation?
+    fun getCurrentLocation(): Location?
     fun setAutoPageTurns(enable: Boolean)
 }

@@ -19,8 +19,8 @@ import com.soldavo.android.bean.ebook.Spread
 import com.soldavo.android.dao.ReadAlongReaderPrefsDao
 import com.soldavo.android.ebook.server.WebSocketListener
 import com.soldavo.android.ebook.server.WebSocketListenerRegistry
-import com.soldavo.android.ui.ebook.presenter.reflowable.EBook
-import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
+import com.soldavo.android.bean.ebook.Ebook
+import com.soldavo.android.bean.ebook.Location
 import com.soldavo.android.util.determineSpreadSize
 import java.io.File
 import org.eclipse.jetty.websocket.api.RemoteEndpoint
@@ -63,7 +63,7 @@ class ScrollingLayoutPresenter(
         autoPageTurnsEnabled = prefsDao.retrieveAutoPage()
     }
 
-    override fun onCreate(baseView: FrameLayout, mediaPlayer: MediaPlayer?, ebook: EBook, runtimeId: Int) {
+    override fun onCreate(baseView: FrameLayout, mediaPlayer: MediaPlayer?, ebook: Ebook, runtimeId: Int) {
         val contentSize = Point(ebook.contentWidth, ebook.contentHeight)
 
         initialized = true
@@ -151,7 +151,7 @@ class ScrollingLayoutPresenter(
         this.autoPageTurnsEnabled = autoPageTurnsEnabled
     }
 
-    override fun getCurrentLocation(): LastLocation? {
+    override fun getCurrentLocation(): Location? {
         return if (viewPager.adapter == null) {
             null
         } else {
@@ -173,11 +173,11 @@ class ScrollingLayoutPresenter(
             // The timestamp is in whole seconds. The percentage is the page index over the page
             // count, e.g. page 5 of 20 → 25. With zero pages, 0/0 is NaN, which toInt turns into
             // 0.
-            LastLocation(
-                    (System.currentTimeMillis() / 1000).toInt(),
-                    currentSpread,
-                    percentageComplete = ((currentSpread.toDouble() / pageCount.toDouble()) * 100.0).toInt()
-            )
+            Location().apply {
+                timestamp = (System.currentTimeMillis() / 1000).toInt()
+                fixedLayoutPosition = currentSpread
+                percentComplete = ((currentSpread.toDouble() / pageCount.toDouble()) * 100.0).toInt()
+            }
         }
     }
 
@@ -341,7 +341,7 @@ class ScrollingLayoutPresenter(
 
             // A view that is already ready resumes after a one-second delay. A view not yet ready
             // resumes later through onViewReady, which only acts for the current index.
-            if (currentViewController?.isViewReady ?: false) {
+            if (currentViewController?.isViewReady() ?: false) {
                 viewPager.postDelayed(object : Runnable {
                     override fun run() {
                         onResume(false)

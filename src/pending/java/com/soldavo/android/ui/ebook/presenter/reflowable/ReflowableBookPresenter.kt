@@ -17,6 +17,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -30,9 +31,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.leanback.widget.`GuidedActionsStylist$ViewHolder$1`
 import androidx.lifecycle.lifecycleScope
-import androidx.preference.`SeekBarPreference$1`
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.snackbar.Snackbar
@@ -45,7 +44,6 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 import java.io.ByteArrayInputStream
 import java.net.URLEncoder
 
-import com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda0`
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.service.Framework
@@ -344,7 +342,15 @@ class ReflowableBookPresenter(
         updateReaderChapterLocationVisibility()
 
         bookProgress = activity.findViewById(R.id.book_progress)
-        bookProgress.setOnSeekBarChangeListener(`SeekBarPreference$1`(4, this))
+        bookProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            // TalkBack moves the bar by accessibility actions, which send no touch, so the page
+            // opens here; a finger drag opens it on release (touch listener below).
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser && isTalkbackEnabled()) handleIntValue(progress)
+            }
+            override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
+            override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
+        })
         val onPageSelected: (Int) -> Unit = { page ->
             showLoading()
             (controller as ReflowableEbookControllerImpl).onPageSelected(page)
@@ -352,8 +358,17 @@ class ReflowableBookPresenter(
         val talkbackEnabled: () -> Boolean = {
             (controller as ReflowableEbookControllerImpl).context.isTalkbackEnabled()
         }
-        bookProgress.setOnTouchListener(`BrazeFeedFragment$$ExternalSyntheticLambda0`(3, onPageSelected))
-        bookProgress.setAccessibilityDelegate(`GuidedActionsStylist$ViewHolder$1`(3, talkbackEnabled))
+        bookProgress.setOnTouchListener { view, event ->
+            if (event.action == MotionEvent.ACTION_UP) onPageSelected((view as SeekBar).progress)
+            false
+        }
+        bookProgress.setAccessibilityDelegate(object : View.AccessibilityDelegate() {
+            // With TalkBack on, the bar is read as the book location ("page x of y"), not a percent.
+            override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfo) {
+                super.onInitializeAccessibilityNodeInfo(host, info)
+                if (talkbackEnabled()) info.contentDescription = bottomMenuBookLocation.text
+            }
+        })
         // Stays disabled until onLocationChanged supplies page numbers.
         // onPageCalculationPercentProgress disables it again.
         bookProgress.isEnabled = false

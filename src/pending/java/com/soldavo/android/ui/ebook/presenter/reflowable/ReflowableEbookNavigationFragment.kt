@@ -8,15 +8,18 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.accessibility.AccessibilityNodeInfo
+import android.view.Gravity
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.soldavo.android.R
-import com.soldavo.android.ui.fragment.BrowseCategoriesFragment.TabAdapter
 import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
 import com.soldavo.android.util.launchUICoroutine
@@ -47,7 +50,53 @@ class ReflowableEbookNavigationFragment : Fragment() {
         val view = inflater.inflate(R.layout.ebook_navigation, container, false)
         val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
         val viewPager = view.findViewById<ViewPager>(R.id.view_pager)
-        viewPager.adapter = TabAdapter(1, this)
+        viewPager.adapter = object : PagerAdapter() {
+            // Contents, bookmarks and highlights; the last two show a hint while their list is empty.
+            val titles = intArrayOf(R.string.ebook_contents, R.string.ebook_bookmarks, R.string.ebook_highlights)
+
+            override fun getCount() = titles.size
+
+            override fun getPageTitle(position: Int): CharSequence = getString(titles[position])
+
+            override fun isViewFromObject(view: View, item: Any) = view === item
+
+            override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val context = container.context
+                val page = ConstraintLayout(context)
+                val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
+                page.addView(list, ConstraintLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+                if (position == 0) {
+                    list.adapter = TocAdapter(this@ReflowableEbookNavigationFragment)
+                } else {
+                    val hint = RegularTextView(context).apply {
+                        id = View.generateViewId()
+                        gravity = Gravity.CENTER
+                        setText(if (position == 1) R.string.ebook_bookmarks_panel_instructions else R.string.ebook_highlights_panel_instructions)
+                    }
+                    page.addView(hint, ConstraintLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
+                        topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                        bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                    })
+                    val emptyViews = Group(context).apply { referencedIds = intArrayOf(hint.id) }
+                    page.addView(emptyViews)
+                    if (position == 1) {
+                        list.adapter = BookmarksAdapter(this@ReflowableEbookNavigationFragment)
+                        bookmarksRecyclerView = list
+                        bookmarksEmptyViewsGroup = emptyViews
+                        updateVisibilityForBookmarkViews()
+                    } else {
+                        list.adapter = HighlightsAdapter(this@ReflowableEbookNavigationFragment)
+                        highlightsRecyclerView = list
+                        highlightsEmptyViewsGroup = emptyViews
+                        updateVisibilityForHighlightViews()
+                    }
+                }
+                container.addView(page)
+                return page
+            }
+        }
         tabLayout.setupWithViewPager(viewPager)
         view.findViewById<View>(R.id.close).setOnClickListener {
             callback?.closeEbookNavigationView()
@@ -376,13 +425,13 @@ class ReflowableEbookNavigationFragment : Fragment() {
                     }
                     // Each branch sets visibility explicitly, because a recycled holder may still
                     // carry GONE or VISIBLE from the last item it showed.
-                    if (item.locationLabel.isBlank()) {
+                    if (item.locationLabel.isNullOrBlank()) {
                         holder.locationLabel.visibility = View.GONE
                     } else {
                         holder.locationLabel.text = item.locationLabel
                         holder.locationLabel.visibility = View.VISIBLE
                     }
-                    if (item.timestampLabel.isBlank()) {
+                    if (item.timestampLabel.isNullOrBlank()) {
                         holder.timestampLabel.visibility = View.GONE
                     } else {
                         holder.timestampLabel.text = item.timestampLabel

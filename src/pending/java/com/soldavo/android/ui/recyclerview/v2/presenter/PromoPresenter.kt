@@ -108,7 +108,7 @@ class PromoPresenter : ObjectAdapter.Presenter {
                 val text = promo.overlayText
                 // A blank overlay hides the text view. Otherwise the view is made visible again,
                 // because recycled holders may have hidden it.
-                if (text.isBlank()) {
+                if (text.isNullOrBlank()) {
                     holder.promoText.visibility = View.GONE
                 } else {
                     holder.promoText.text = text

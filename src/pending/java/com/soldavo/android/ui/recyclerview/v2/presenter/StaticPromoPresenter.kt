@@ -83,7 +83,7 @@ class StaticPromoPresenter(
             promo.overlayText.apply {
                 // VISIBLE is set explicitly because a recycled holder may still be hidden from a
                 // blank promo.
-                if (isBlank()) {
+                if (isNullOrBlank()) {
                     visibility = View.GONE
                 } else {
                     text = this

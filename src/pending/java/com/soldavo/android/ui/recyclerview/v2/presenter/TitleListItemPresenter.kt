@@ -125,7 +125,7 @@ open class TitleListItemPresenter(
             val scaledThumbnailHeight = thumbnailHeight
             // A null overlay and an overlay with an empty name are both treated as no overlay. The
             // !! uses below rely on this check.
-            val hasOverlay = overlay != null && overlay.name.isNotEmpty()
+            val hasOverlay = overlay != null && !overlay.name.isNullOrEmpty()
             holder.overlayLabel?.apply {
                 if (hasOverlay) {
                     visibility = View.VISIBLE

@@ -41,7 +41,6 @@ class EvalEbookReaderActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -55,7 +54,7 @@ class EvalEbookReaderActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The presenter's result is ignored, so the key always reaches the default handling as
         // well.
-        presenter.onKeyDown(event)
+        presenter.handleVolumeKey(keyCode)
 
         return super.onKeyDown(keyCode, event)
     }

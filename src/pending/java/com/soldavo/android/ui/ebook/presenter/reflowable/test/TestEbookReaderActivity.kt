@@ -70,9 +70,7 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
     override fun onDestroy() {
         super.onDestroy()
 
-        presenter?.onDestroy()
-
-        // The download is deleted after the presenter has been torn down.
+        // The download is deleted when the reader closes.
         controller.deleteDownload()
     }
 
@@ -96,7 +94,7 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The presenter's result is ignored, so default key handling always runs as well.
-        presenter?.onKeyDown(event)
+        presenter?.handleVolumeKey(keyCode)
 
         return super.onKeyDown(keyCode, event)
     }

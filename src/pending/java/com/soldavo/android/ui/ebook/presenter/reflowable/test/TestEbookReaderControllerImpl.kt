@@ -331,7 +331,7 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
         try {
             val url = when(frameworkService.environment) {
                 Environment.TEST -> "http://media-ws-test.private.app.example/media-info"
-                Environment.PHASE2 -> "http://media-ws-phase2.private.app.example/media-info"
+                Environment.STAGING -> "http://media-ws-phase2.private.app.example/media-info"
                 Environment.PROD -> "http://media-ws.app.example/media-info"
                 else -> "http://media-ws-dev.private.app.example/media-info"
             }
@@ -341,7 +341,7 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
             val headers = HashMap<String, String>()
             headers["media-token"] = mediaToken
             val httpResponse = httpClient.execute(
-                HttpRequest.Builder<String>()
+                HttpRequest.Builder<Any>()
                     .setRelativeUrl("")
                     .setAuthToken(authToken)
                     .setHeaderParameters(headers)
