@@ -18,6 +18,11 @@ public final class Library implements Serializable {
     public Long provisionalStart;
     public Long provisionalEnd;
     public String libraryCardUrl;
+    /** Which lending models and features the library offers (enablePpu, enableEst, enableHolds, enableTitleRequests). */
+    public boolean isPpuEnabled;
+    public boolean isEstEnabled;
+    public boolean isHoldsEnabled;
+    public boolean isRequestsEnabled;
 
     /**
      * Yields only name, so null when name is unset.

@@ -5,6 +5,12 @@ data class WebContent(
         val title: String,
         val docId: String
 ) {
+    // Every policy page is HTML loaded against the app's assets, with no history URL.
+    val baseUrl: String get() = "file:///android_asset/"
+    val mime: String get() = "text/html"
+    val encoding: String get() = "utf-8"
+    val historyUrl: String get() = ""
+
     override fun toString(): String =
         "WebContent(baseUrl=file:///android_asset/, content=$content, mime=text/html, encoding=utf-8, historyUrl=, title=$title, docId=$docId)"
 

@@ -637,7 +637,7 @@ class BusinessAnalyticsServiceImpl(
             results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
     }
 
-    fun createSeriesGridLoadValue(criteria: HashMap<*, *>, results: List<*>): String {
+    fun createSeriesGridLoadValue(criteria: Serializable, results: List<*>): String {
         return "{\"criteria\":" + createCriteriaObject(criteria) + ",\"items\":" +
             results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "}"
     }
@@ -757,7 +757,7 @@ class BusinessAnalyticsServiceImpl(
      * Ordinal is the index in the full itemList, not among promos only. Promos at positions 0 and
      * 2 get ordinals 0 and 2.
      */
-    fun createMarqueeCarouselItems(itemList: List<Any>, view: BusinessAnalyticsViewName, id: Long?) =
+    fun createMarqueeCarouselItems(itemList: List<*>, view: BusinessAnalyticsViewName, id: Long?) =
         arrayListOf<CarouselItem>()
             .also { newList ->
                 itemList.forEachIndexed { index, item ->

@@ -17,8 +17,8 @@ fun BusinessAnalyticsServiceImpl.onBookSeriesGridViewLoaded(
                     BusinessAnalyticsViewName.BROWSE_SERIES, criteria.seriesId.toString()
                 )
             )
-            // Only the result hits and the kind's enum name reach the value.
-            put("value", createSeriesGridLoadValue(criteria, searchResult.hits, kindName.name))
+            // Only the criteria and the result hits reach the value.
+            put("value", createSeriesGridLoadValue(criteria, searchResult.hits))
         })
     } catch (ignore: Throwable) {
     }

@@ -1,8 +1,10 @@
 package com.soldavo.android.analytics
 
+import com.soldavo.android.bean.v4.TitleListItem
+
 class BusinessAnalyticsServiceImplOnBrowseImprintRecentCarouselLoaded(
     private val impl: BusinessAnalyticsServiceImpl,
-    private val recentItems: List<ImprintItem?>,
+    private val recentItems: List<TitleListItem?>,
     private val imprintId: Long,
     private val carouselId: String,
 ) {
@@ -21,7 +23,7 @@ class BusinessAnalyticsServiceImplOnBrowseImprintRecentCarouselLoaded(
                 sectionHeader = sectionHeader,
                 algorithm = "",
                 view = view,
-                imprintId = imprintId,
+                viewId = imprintId,
             )
 
             val (value, pluralSectionHeader, algorithm, viewName) = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(

@@ -1,9 +1,11 @@
 package com.soldavo.android.analytics
 
+import com.soldavo.android.bean.v4.Genre
+
 class BusinessAnalyticsServiceImplOnBrowseKindGenreGridViewLoaded(
     private val impl: BusinessAnalyticsServiceImpl,
     private val kindId: Long,
-    private val topGenres: List<TopGenre?>,
+    private val topGenres: List<Genre?>,
 ) {
     operator fun invoke(
 

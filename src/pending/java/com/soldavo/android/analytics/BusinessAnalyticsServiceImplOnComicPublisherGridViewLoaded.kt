@@ -1,6 +1,8 @@
 package com.soldavo.android.analytics
 
-internal fun BusinessAnalyticsServiceImpl.onComicPublisherGridViewLoaded(publisherId: Long, comicSeries: List<ComicSeries>) {
+import com.soldavo.android.bean.v4.SeriesListItem
+
+internal fun BusinessAnalyticsServiceImpl.onComicPublisherGridViewLoaded(publisherId: Long, comicSeries: List<SeriesListItem>) {
     try {
         analyticsWebService?.run {
             val baseEventData = BusinessAnalyticsServiceImpl.createBaseEventData().apply {
@@ -13,7 +15,7 @@ internal fun BusinessAnalyticsServiceImpl.onComicPublisherGridViewLoaded(publish
                 ))
                 put("value", createComicPublisherGridLoadValue(
                         publisherId = publisherId,
-                        comicSeries = comicSeries
+                        results = comicSeries
                 ))
             }
             logEvent(baseEventData)

@@ -1,5 +1,6 @@
 package com.soldavo.android.analytics
 
+import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesSort
@@ -35,7 +36,7 @@ class BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(
               impl.putGridViewLoadedInteractionCategoryLabel(this)
               put("view",
                   BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.FAVORITE_ARTIST))
-              put("value", impl.createFavoriteArtistGridLoadValue(requestInput, items))
+              put("value", impl.createFavoriteArtistGridLoadValue(requestInput, items.filterIsInstance<ArtistSummary>()))
             }
             .also {
               webService.logEvent(it)

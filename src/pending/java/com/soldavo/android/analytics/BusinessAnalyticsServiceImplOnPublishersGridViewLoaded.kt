@@ -36,7 +36,7 @@ internal fun BusinessAnalyticsServiceImpl.onPublishersGridViewLoaded(
                             "pagination" to SearchPagination(page, pageSize),
                             "publisherSort" to sort
                         ),
-                        publishers
+                        publishers.map { it.id.toString() }
                     )
                 )
             }

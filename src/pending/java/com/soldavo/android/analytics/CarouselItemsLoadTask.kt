@@ -8,8 +8,8 @@ import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
  */
 class CarouselItemsLoadTask(
         private val analytic: CarouselAnalytic,
-        private val itemIdSelector: (Any) -> String?,
-        private val itemValueSelector: (Any) -> String?,
+        private val itemIdSelector: (Any?) -> String,
+        private val itemValueSelector: (Any?) -> String,
         private val viewName: BusinessAnalyticsViewName,
         private val withSeeMore: Boolean,
         private val impl: BusinessAnalyticsServiceImpl,

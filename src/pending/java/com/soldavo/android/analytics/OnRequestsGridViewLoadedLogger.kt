@@ -13,8 +13,8 @@ internal class OnRequestsGridViewLoadedLogger(
                     // value are added.
                     impl.putGridViewLoadedInteractionCategoryLabel(this)
                     put("view", BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.REQUESTS))
-                    // requestTitles may be null and is passed through unchanged.
-                    put("value", impl.createRequestsGridLoadValue(requestTitles))
+                    // A null requestTitles counts as an empty list.
+                    put("value", impl.createRequestsGridLoadValue(requestTitles.orEmpty()))
                 }
             )
         } catch (ignored: Throwable) {

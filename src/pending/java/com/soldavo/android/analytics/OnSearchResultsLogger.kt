@@ -1,5 +1,7 @@
 package com.soldavo.android.analytics
 
+import com.soldavo.android.bean.v4.TitleListItem
+
 // logging failures are ignored
 internal class OnSearchResultsLogger(
     private val list: ArrayList<Any?>,
@@ -8,9 +10,9 @@ internal class OnSearchResultsLogger(
 ) {
     suspend fun run() {
         try {
-            // Every element must be a TitleSearchResultItem; anything else, null included, throws
+            // Every element must be a TitleListItem; anything else, null included, throws
             // and drops the event. Titles A and B give "A,B".
-            val terms = list.joinToString(",", "", "") { (it as TitleSearchResultItem).title }
+            val terms = list.joinToString(",", "", "") { (it as TitleListItem).title }
 
             impl.analyticsWebService?.logEvent(
                 BusinessAnalyticsServiceImpl.createBaseEventData().apply {

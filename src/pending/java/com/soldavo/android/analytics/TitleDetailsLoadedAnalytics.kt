@@ -3,7 +3,7 @@ package com.soldavo.android.analytics
 import com.soldavo.android.analytics.eventmodels.Episode
 import com.soldavo.android.analytics.eventmodels.ValueListItem
 import com.soldavo.android.bean.KindName
-import com.soldavo.android.bean.LendingStatus
+import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.bean.Title
 
 /**
@@ -27,11 +27,11 @@ suspend fun BusinessAnalyticsServiceImpl.titleDetailsLoaded(title: Title) {
 
         // While WAITING this is the hold position. While RESERVED a positive zombieHoldCount wins,
         // and a zero or null one falls back to holdsPerCopy. Other statuses send none.
-        val holdsRemaining = when (title.lendingStatus) {
-            LendingStatus.WAITING -> {
+        val holdsRemaining = when (title.holdRecord?.status) {
+            HoldStatus.WAITING -> {
                 title.holdRecord?.position
             }
-            LendingStatus.RESERVED -> {
+            HoldStatus.RESERVED -> {
                 title.zombieHoldCount?.let { if (it > 0) it else null } ?: title.holdsPerCopy
             }
             else -> {

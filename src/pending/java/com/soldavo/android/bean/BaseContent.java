@@ -84,6 +84,11 @@ public abstract class BaseContent implements Serializable {
         return titleInfo;
     }
 
+    /** Past due when the circ record says so; content without a circ record is not on loan. */
+    public boolean isPastDue() {
+        return circRecord != null && circRecord.isPastDue();
+    }
+
     public boolean isPlaybackStarted() {
         return playbackStarted;
     }

@@ -6,13 +6,15 @@ import java.util.Date
  * All arguments but returned pass straight to CircRecord.
  */
 class ReturnableCircRecord(
-    titleId: Long,
-    contentId: Long,
-    demo: Boolean,
+    circId: Long,
+    dueMillis: Long,
+    maxDueMillis: Long,
+    renewable: Boolean,
+    downloadable: Boolean,
     licenseType: LicenseType,
-    patron: ApiPatron,
+    patronId: Long,
     returned: Long
-) : CircRecord(titleId, contentId, demo, licenseType, patron) {
+) : CircRecord(circId, dueMillis, maxDueMillis, renewable, downloadable, licenseType, patronId) {
     /**
      * Date(long) reads the value as milliseconds since the epoch.
      */

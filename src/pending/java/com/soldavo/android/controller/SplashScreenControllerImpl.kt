@@ -3,6 +3,7 @@ package com.soldavo.android.controller
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import com.soldavo.android.analytics.onAppStart
 import com.soldavo.android.bean.SplashConfig
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.PlatformUtil
@@ -93,7 +94,7 @@ class SplashScreenControllerImpl(
                 CoroutineScope(Dispatchers.Main).launch {
                     if (Framework.instance.user.authToken.isBlank()) {
                         callback?.onSplashScreenComplete()
-                    } else if (!PlatformUtil.isTVPlatform() && Framework.deviceConfiguration.isAppInDarkMode) {
+                    } else if (!PlatformUtil.isTVPlatform() && Framework.deviceConfiguration.isAppInDarkMode()) {
                         callback?.onSplashScreenLoadedForDarkTheme(libraryName)
                     } else {
                         callback?.onSplashScreenLoadedForLightTheme(splashConfig, libraryName)

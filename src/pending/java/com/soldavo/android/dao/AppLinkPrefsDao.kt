@@ -1,6 +1,7 @@
 package com.soldavo.android.dao
 
 import android.content.SharedPreferences
+import android.net.Uri
 import android.text.TextUtils
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.LibraryBrandingData
@@ -9,17 +10,23 @@ import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedOfflineSplashS
 import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl
 import com.soldavo.android.bean.v4.ReviewPromptStatus
 import com.soldavo.android.service.FrameworkService
-import com.soldavo.android.di.koin.logger.Logger
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Every method casts level to SharedPreferences and reads or writes keys belonging to one of the
  * files chosen by kind.
  */
-class AppLinkPrefsDao : Logger {
+class AppLinkPrefsDao : PrefsDao {
+
+    // The open preferences file, kept in PrefsDao.preferences.
+    var level: SharedPreferences?
+        get() = preferences
+        set(value) {
+            preferences = value
+        }
 
     // kind selects which preferences file backs this instance
-    constructor(kind: Int) : super(6) {
+    constructor(kind: Int) : super() {
         when (kind) {
             1 -> level = getSharedPreferences("hoopla.preferences.app_review")
             3 -> level = getSharedPreferences("hoopla.preferences.app_notification")
@@ -72,7 +79,11 @@ class AppLinkPrefsDao : Logger {
         }
     }
 
-    constructor(kind: Int, selector: Int) : super(kind)
+    // Opens no file; the caller assigns level itself.
+    constructor(kind: Int, selector: Int) : super()
+
+    // Mode 0 opens the file privately.
+    fun getSharedPreferences(name: String): SharedPreferences = getSharedPreferences(name, 0)
 
     fun fetchSplashConfig(): SplashConfig {
         // Missing keys yield false, empty strings or 0, so an unsaved config comes back disabled.
@@ -88,6 +99,11 @@ class AppLinkPrefsDao : Logger {
         reviewPromptStatus.lastPromptVersion = (level as SharedPreferences).getInt("app_review.KEY_LAST_PROMPT_VERSION", -1)
         reviewPromptStatus.lastPromptResponse = (level as SharedPreferences).getInt("app_review.KEY_LAST_PROMPT_RESPONSE", -1)
         return reviewPromptStatus
+    }
+
+    // A null link is stored as Uri.EMPTY's text, so the key is always written; commit blocks until saved.
+    fun storeLink(link: Uri?) {
+        (level as SharedPreferences).edit().putString("app_link.KEY_APP_LINK", (link ?: Uri.EMPTY).toString()).commit()
     }
 
     fun setLastTermsAndConditionsTimestampCheck(timeStamp: Long) {

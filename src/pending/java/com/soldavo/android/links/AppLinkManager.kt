@@ -22,7 +22,7 @@ fun hasAppLink(intent: Intent?): Boolean {
 }
 
 fun storeAppLink(uri: Uri?) {
-    AppLinkPrefsDao().storeLink(uri)
+    AppLinkPrefsDao(0).storeLink(uri)
 }
 
 fun mapAppLinkToIntent(uri: Uri?, context: Context?): Intent? {

@@ -28,6 +28,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -248,7 +249,7 @@ class DeepLinkManager(
                 if (uri.pathSegments.size > 2) {
                     when (uri.pathSegments[2].lowercase(Locale.getDefault())) {
                         "popular" -> FragmentFactory.newBrowseKindMoreTitlesFragment(kind, true, false, LicenseType.NONE, AvailabilityType.ALL_TITLES)
-                        "featured" -> FragmentFactory.newBrowseKindMoreTitlesFragment(kind, false, true, null, null)
+                        "featured" -> FragmentFactory.newBrowseKindMoreTitlesFragment(kind, false, true)
                         "recommended" -> {
                             // Without a login token the recommended list is replaced by the kind's
                             // home page.
@@ -280,7 +281,7 @@ class DeepLinkManager(
      * BINGEPASS; otherwise the segment must contain the kind name, ignoring case.
      */
     private fun findBrowseKind(browseKind: String): Kind? {
-        val response = webService.getEnabledKinds()
+        val response = (webService as WebServiceImpl).getEnabledKinds()
         if (response is OkWithDataResponse<*>) {
             val data = response.data
             if (data is List<*>) {
@@ -288,7 +289,7 @@ class DeepLinkManager(
                     // A non-Kind entry throws here; getTargetForBrowseKind catches it and returns
                     // null.
                     it as Kind
-                    if (!it.isEnabled) {
+                    if (it.enabled != true) {
                         return@forEach
                     }
                     if (browseKind.equals("binge", ignoreCase = true) && it.name == "BINGEPASS") {
@@ -349,16 +350,16 @@ class DeepLinkManager(
             seriesId != -1L -> when (comicType) {
                 // Only these types are passed as a filter; any other type falls through to the
                 // titles or series choice.
-                ComicType.CE, ComicType.ISSUE, ComicType.SPECIAL -> FragmentFactory.newBrowseComicTitlesFragment(kindId, 0L, 0L, seriesId!!, comicType, null)
+                ComicType.CE, ComicType.ISSUE, ComicType.SPECIAL -> FragmentFactory.newBrowseComicTitlesFragment(kindId, 0L, 0L, seriesId!!, comicType)
                 else -> if (containsTitles) {
-                    FragmentFactory.newBrowseComicTitlesFragment(kindId, 0L, 0L, seriesId!!, null, Sort.RELEASE_DATE)
+                    FragmentFactory.newBrowseComicTitlesFragment(kindId, 0L, 0L, seriesId!!, ComicType.ALL, Sort.RELEASE_DATE)
                 } else {
                     FragmentFactory.newBrowseSeriesFragment(seriesId!!)
                 }
             }
             imprintId != -1L -> if (containsTitles) {
                 // If there was no publisher segment, publisherId is still -1 here.
-                FragmentFactory.newBrowseComicTitlesFragment(kindId, publisherId!!, imprintId!!, 0L, null, Sort.RELEASE_DATE)
+                FragmentFactory.newBrowseComicTitlesFragment(kindId, publisherId!!, imprintId!!, 0L, ComicType.ALL, Sort.RELEASE_DATE)
             } else {
                 BrowseImprintFragment().apply {
                     arguments = Bundle().apply {
@@ -368,7 +369,7 @@ class DeepLinkManager(
                     }
                 }
             }
-            containsTitles -> FragmentFactory.newBrowseComicTitlesFragment(kindId, publisherId!!, 0L, 0L, null, Sort.RELEASE_DATE)
+            containsTitles -> FragmentFactory.newBrowseComicTitlesFragment(kindId, publisherId!!, 0L, 0L, ComicType.ALL, Sort.RELEASE_DATE)
             else -> FragmentFactory.newBrowsePublisherFragment(publisherId!!, kindId)
         }
     }
@@ -379,7 +380,7 @@ class DeepLinkManager(
      */
     suspend fun fetchKindId(keyword: String): Long = withContext(Dispatchers.IO) {
         return@withContext try {
-            val response = webService.getEnabledKinds()
+            val response = (webService as WebServiceImpl).getEnabledKinds()
             @Suppress("UNCHECKED_CAST")
             val kind = (response as OkWithDataResponse<List<Kind>>).data.first { it.name.equals(keyword, true) }
             kind.id

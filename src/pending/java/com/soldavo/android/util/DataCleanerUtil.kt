@@ -3,7 +3,6 @@ package com.soldavo.android.util
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.ContentValues
-import android.database.sqlite.SQLiteDatabase
 import android.webkit.WebStorage
 
 import com.soldavo.android.R
@@ -11,7 +10,6 @@ import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 
-import com.soldavo.android.image.coil.request.Parameters
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.dao.VideoPrefsDao
@@ -22,8 +20,6 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlin.coroutines.resume
 import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.suspendCancellableCoroutine
-import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
-import com.soldavo.android.di.koin.instance.ResolutionContext
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 object DataCleanerUtil {
@@ -62,10 +58,10 @@ object DataCleanerUtil {
             // The block runs synchronously and resumes only if the coroutine is still active, so a
             // cancelled caller is not resumed twice.
             suspendCancellableCoroutine<Unit> { continuation ->
-                val cache = ((kmmWebService.kmmWebService.scopeRegistry as ResolutionContext).parameters as CacheStrategy).cacheResponse as Parameters.Builder
+                val cache = kmmWebService.kmmWebService.networkManager.httpCache.databaseClient
                 // A failure here is ignored so cleanup continues.
                 try {
-                    (cache.entries as SQLiteDatabase).execSQL("DELETE FROM http_cache")
+                    cache.db.execSQL("DELETE FROM http_cache")
                 } catch (e: Throwable) {
                 }
                 if (continuation.isActive) {

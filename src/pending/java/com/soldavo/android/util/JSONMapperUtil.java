@@ -3,8 +3,8 @@ package com.soldavo.android.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.dynamite.TimeFormatter;
-import com.google.android.play.core.internal.ClosedCaptionsHelper;
+import com.soldavo.android.util.TextUtilsKt;
+import com.soldavo.android.video.ClosedCaptionUtilKt;
 import com.soldavo.android.R;
 import com.soldavo.android.bean.AudiobookChapter;
 import com.soldavo.android.bean.CardAccessibilityData;
@@ -18,6 +18,7 @@ import com.soldavo.android.bean.LendingStatus;
 import com.soldavo.android.bean.LicenseType;
 import com.soldavo.android.bean.MediaType;
 import com.soldavo.android.bean.PublishedReview;
+import com.soldavo.android.bean.ReturnableCircRecord;
 import com.soldavo.android.bean.Publisher;
 import com.soldavo.android.bean.Segment;
 import com.soldavo.android.bean.SeriesSummary;
@@ -71,8 +72,8 @@ public class JSONMapperUtil
 
             circRecord = new CircRecord(
                 Long.valueOf(jsonObject.getLong("id")),
-                Long.valueOf(jsonObject.getLong("due")),
-                jsonObject.optBoolean("renewable"),
+                Long.valueOf(jsonObject.getLong("due")), Long.valueOf(jsonObject.getLong("due")),
+                jsonObject.optBoolean("renewable"), true,
                 licenseType,
                 patronId
             );
@@ -82,6 +83,13 @@ public class JSONMapperUtil
         }
 
         return circRecord;
+    }
+
+    /** The circ record with its return time ("returned", epoch ms; 0 while still on loan); null as getCircRecord. */
+    public ReturnableCircRecord getReturnableCircRecord(JSONObject jsonObject)
+    {
+        CircRecord c = getCircRecord(jsonObject);
+        return c == null ? null : new ReturnableCircRecord(c.circId, c.due.getTime(), c.maxDue.getTime(), c.renewable, c.downloadable, c.licenseType, c.patronId, jsonObject.optLong("returned"));
     }
 
     public Content getContent(JSONObject jsonObject, Title title) throws Throwable
@@ -175,7 +183,7 @@ public class JSONMapperUtil
                         json.optString("title", ""),
                         json.optInt("start", 0),
                         json.optInt("duration", 0),
-                        TimeFormatter.formatTimeHMS(json.optInt("duration", 0)),
+                        TextUtilsKt.formatTimeHMS(json.optInt("duration", 0)),
                         j
                     );
 
@@ -276,7 +284,7 @@ public class JSONMapperUtil
             }
 
             // content.subtitles is still null when the JSON has no "subtitles" array.
-            if (ClosedCaptionsHelper.isClosedCaptionsSupported(content.subtitles))
+            if (ClosedCaptionUtilKt.isClosedCaptionsSupported(content.subtitles))
             {
                 if (computedTitleInfo.length() > 0)
                 {
@@ -724,7 +732,7 @@ public class JSONMapperUtil
                         computedTitleInfo = computedTitleInfo + "    ";
                     }
 
-                    computedTitleInfo = computedTitleInfo + TimeFormatter.formatTimeForTitleDetails(title.contents.get(0).seconds);
+                    computedTitleInfo = computedTitleInfo + TextUtilsKt.formatTimeForTitleDetails(title.contents.get(0).seconds);
                 }
             }
             catch (Throwable e)
@@ -880,7 +888,7 @@ public class JSONMapperUtil
                         computedTitleInfo = computedTitleInfo + "    ";
                     }
 
-                    computedTitleInfo = computedTitleInfo + TimeFormatter.formatTimeForTitleDetails(title.contents.get(0).seconds);
+                    computedTitleInfo = computedTitleInfo + TextUtilsKt.formatTimeForTitleDetails(title.contents.get(0).seconds);
                 }
             }
             catch (Throwable e)
@@ -901,7 +909,7 @@ public class JSONMapperUtil
             try
             {
                 // CC is decided from the first content entry's subtitles only.
-                if (ClosedCaptionsHelper.isClosedCaptionsSupported(title.contents.get(0).subtitles))
+                if (ClosedCaptionUtilKt.isClosedCaptionsSupported(title.contents.get(0).subtitles))
                 {
                     if (computedTitleInfo.length() > 0)
                     {

@@ -10,8 +10,9 @@ import com.soldavo.android.bean.Title;
 
 import java.util.List;
 
-import okio.Okio;
-import okio.Utf8;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsonUtil {
     public final Gson gson;
@@ -51,7 +52,7 @@ public final class JsonUtil {
         try {
             return this.gson.fromJson(str, cls);
         } catch (Throwable th) {
-            Okio.createFailure(th);
+            ResultKt.createFailure(th);
             return null;
         }
     }
@@ -92,7 +93,7 @@ public final class JsonUtil {
                         for (Object next : contents) {
                             int i2 = i + 1;
                             if (i < 0) {
-                                Utf8.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             Content content = (Content) next;
@@ -118,7 +119,7 @@ public final class JsonUtil {
     public final String toJson(Object obj) {
         try {
             String json = this.gson.toJson(obj);
-            Utf8.checkNotNullExpressionValue("{\n\t\t\tgson.toJson(dataObj)\n\t\t}", json);
+            Intrinsics.checkNotNullExpressionValue(json, "{\n\t\t\tgson.toJson(dataObj)\n\t\t}");
             return json;
         } catch (Throwable unused) {
             return "";

@@ -12,8 +12,19 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.apache.commons.io.FileUtils
+
+/**
+ * Starts the check on the IO dispatcher with no delay, so callers on the main thread return at
+ * once.
+ */
+fun recacheSplashScreenImage() {
+    CoroutineScope(Dispatchers.IO).launch { recacheSplashScreenImage(0L, Framework.instance.webService) }
+}
 
 // Check for splash screen update
 suspend fun recacheSplashScreenImage(recacheDelay: Long, webService: WebService) {

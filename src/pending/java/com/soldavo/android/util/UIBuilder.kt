@@ -51,7 +51,6 @@ import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
 import com.soldavo.android.ui8.widget.FlowLayout
 import com.soldavo.android.view.ClickableSpan
-import com.soldavo.android.view.`RepeatImageView$$ExternalSyntheticLambda1`
 import com.soldavo.android.view.ThumbnailImageView
 import com.soldavo.android.view.leanback.EpisodeDetailView
 import java.lang.reflect.InvocationTargetException
@@ -59,8 +58,8 @@ import java.lang.reflect.Method
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.function.Consumer
-import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
+import com.soldavo.android.controller.OfflineControllerImpl
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.bean.v4.Overlay
 import com.soldavo.android.bean.v4.TitleListItem
@@ -1134,8 +1133,9 @@ class UIBuilder(val context: Context) {
 
                 builder.setMessage(R.string.delete_download_prompt)
 
+                // OK deletes this download through the screen's controller.
                 builder.setPositiveButton(
-                    R.string.ok_button_label, `RepeatImageView$$ExternalSyntheticLambda1`(2, this, parent)
+                    R.string.ok_button_label, { _, _ -> (parent.controller as OfflineControllerImpl).deleteDownload(download.contentId) }
                 ).setNegativeButton(R.string.cancel_button_label, null).show()
             } catch (e: Throwable) {
                 // ignore
@@ -1169,14 +1169,13 @@ class UIBuilder(val context: Context) {
             if (controller.isEpisodeBorrowed()) {
                 val content = controller.content
                 val titleDetailsController = controller.leanbackTitleDetailsController
-                if (titleDetailsController != null) {
+                if (titleDetailsController != null && content != null) {
                     (titleDetailsController as LeanbackTitleDetailsControllerImpl).play(activity, content)
                 }
 
                 if (dialogEventListener != null) {
                     val loadingTitle = buildLoadingDialogTitle(controller.title, controller.content)
-                    ((dialogEventListener as EmptyStrongMemoryCache).weakMemoryCache as LeanbackTitleDetailsFragment)
-                        .onUpdateLoadingDialog(loadingTitle)
+                    dialogEventListener.onStartLoadingDialog(loadingTitle)
                 }
             } else {
                 // The button is made INVISIBLE rather than GONE, so it keeps its space while the

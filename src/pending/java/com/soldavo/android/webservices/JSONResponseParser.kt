@@ -127,6 +127,8 @@ import com.soldavo.android.bean.PublishedReview
 import com.soldavo.android.bean.Series
 import com.soldavo.android.bean.SeriesSummary
 import org.apache.commons.lang3.StringUtils
+import com.soldavo.android.bean.HomePopularResult
+import com.soldavo.android.bean.BorrowData
 
 object JSONResponseParser {
     /**
@@ -1196,10 +1198,10 @@ object JSONResponseParser {
         json.optBoolean("requiresIPAuthentication")
         library.registrationMessage = json.optString("registrationMessage")
         library.libraryCardUrl = json.optString("libraryCardUrl")
-        json.optBoolean("enablePpu")
-        json.optBoolean("enableEst")
-        json.optBoolean("enableHolds")
-        json.optBoolean("enableTitleRequests")
+        library.isPpuEnabled = json.optBoolean("enablePpu")
+        library.isEstEnabled = json.optBoolean("enableEst")
+        library.isHoldsEnabled = json.optBoolean("enableHolds")
+        library.isRequestsEnabled = json.optBoolean("enableTitleRequests")
         library.autoBorrowsAllowed = json.optBoolean("enableAutoLend")
         json.optInt("holdReservationHours")
         json.optInt("maxConcurrentEstCircs")
@@ -3678,4 +3680,32 @@ object JSONResponseParser {
 
     // The body must be a single JSON object, mapped by JSONMapperUtil.getGenre.
     fun legacyJsonToGenre(json: String): Genre = JSONMapperUtil.getGenre(JSONObject(json))
+
+    fun jsonToHomePopularResult(json: String): HomePopularResult {
+        val jsonObject = JSONObject(json).getJSONObject("data").getJSONObject("popularTitles")
+        return HomePopularResult(jsonObject.optString("algorithm"), getTitleListItems(jsonObject.getJSONArray("hits")))
+    }
+
+    fun jsonToSeries(json: String): Series {
+        val seriesJSONObject = JSONObject(json).getJSONObject("data").getJSONObject("series")
+        return Series(seriesJSONObject.getLong("id"), seriesJSONObject.getString("name"), getKind(seriesJSONObject.optJSONObject("kind")), seriesJSONObject.optBoolean("isFavorited"))
+    }
+
+    // The legacy REST body is a top-level JSON array of genres.
+    fun legacyJsonToGenres(json: String): List<Genre> {
+        val genresJSONArray = JSONArray(json)
+        return (0 until genresJSONArray.length()).map { JSONMapperUtil.getGenre(genresJSONArray.getJSONObject(it)) }
+    }
+
+    fun jsonToLongList(json: String): List<Long> {
+        val longsJSONArray = JSONArray(json)
+        return (0 until longsJSONArray.length()).map { longsJSONArray.getLong(it) }
+    }
+
+    // The legacy borrow body lists the patron's borrowed titles under "borrowed".
+    fun jsonToBorrowData(json: String): BorrowData {
+        val borrowedJSONArray = JSONObject(json).optJSONArray("borrowed") ?: JSONArray()
+        val mapper = JSONMapperUtil()
+        return BorrowData().apply { borrowed = ArrayList((0 until borrowedJSONArray.length()).map { mapper.getTitle(borrowedJSONArray.getJSONObject(it)) }) }
+    }
 }

@@ -42,5 +42,9 @@ data class SearchCriteria(
     val contributorId: Long = 0,
     val authorId: Long = 0,
     val hidden: Boolean = false,
-    val deleted: Boolean = false
+    val deleted: Boolean = false,
+    // Sent to the search only when true.
+    val children: Boolean = false,
+    val includeUnavailable: Boolean = false,
+    val includeRestricted: Boolean = false
 ) : Serializable

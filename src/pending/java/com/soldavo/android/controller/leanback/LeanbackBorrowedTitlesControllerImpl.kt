@@ -18,7 +18,7 @@ import java.util.Locale
 import com.soldavo.android.bean.leanback.GroupedTitles
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
-import com.soldavo.android.service.FeatureFlagService
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
@@ -34,9 +34,9 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
 ) : LeanbackBorrowedTitlesController {
 
     private val dispatcher: CoroutineDispatcher = dispatcher
-    private val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService
+    private val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService
     private val playbackManager: PlaybackManager = PlaybackManagerFactory.createPlaybackManager()
-    private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.getTermsRepository()
+    private val termsOfUseRepository: TermsOfUseRepository = Framework.instance.termsRepository
 
     private var callback: LeanbackBorrowedTitlesFragment? = null
 
@@ -63,8 +63,8 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
             thumbnail = Framework.deviceConfiguration.getThumbnail(borrowedTitle.artKey)
             kindName = borrowedTitle.kindName
             kindId = borrowedTitle.kindId
-            demo = borrowedTitle.isDemo
-            bingePassBundle = borrowedTitle.isBingePassBundle
+            demo = borrowedTitle.demo
+            bingePassBundle = borrowedTitle.bingePassBundle
             playAccessibilityContentDescription = ""
             accessibilityContentDescription = ""
             overlay = borrowedTitle.overlay
@@ -73,20 +73,20 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
 
     private suspend fun termsRequired(): Boolean {
         return try {
-            if (!featureFlagService.isTermsPromptEnabled) {
+            if (!featureFlagService.isTermsPromptEnabled()) {
                 false
             } else {
                 val result = termsOfUseRepository.isTermsOfUsePromptRequired()
 
                 // A locked account forces the prompt even during playback. Otherwise active
                 // playback suppresses the prompt.
-                if (result.isAccountLocked) {
+                if (result.isAccountLocked()) {
                     true
                 } else {
                     if (playbackManager.isMediaPlaying()) {
                         false
                     } else {
-                        result.isPromptRequired
+                        result.isPromptRequired()
                     }
                 }
             }
@@ -101,7 +101,7 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
     override fun onActive(callback: LeanbackBorrowedTitlesFragment) {
         this.callback = callback
 
-        dispatcher.launchSuspendOnDispatcher {
+        launchSuspendOnDispatcher(dispatcher) {
             if (termsRequired()) {
                 launchUICoroutine {
                     this@LeanbackBorrowedTitlesControllerImpl.callback?.onPromptForTermsOfUse()
@@ -148,7 +148,7 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
                 val titlesForKind = list.filter { it.kindId == kind.id }
 
                 if (titlesForKind.isNotEmpty()) {
-                    groupedTitles.add(GroupedTitles(kind.plural, titlesForKind))
+                    groupedTitles.add(GroupedTitles(kind.plural, ArrayList<Any>(titlesForKind)))
                 }
             }
 

@@ -95,7 +95,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
             }
 
             // only the recommended titles are narrowed down to PPU titles
-            return if (type == FetchType.RECOMMENDED && response is OkWithDataResponse) {
+            return if (type == FetchType.RECOMMENDED && response is OkWithDataResponse<*>) {
                 // The row can hold fewer titles than the server returned, since non-PPU titles are
                 // dropped.
                 OkWithDataResponse(

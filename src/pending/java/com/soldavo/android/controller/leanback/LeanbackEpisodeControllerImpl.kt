@@ -1,6 +1,5 @@
 package com.soldavo.android.controller.leanback
 
-import android.text.TextUtils
 import com.soldavo.android.R
 import com.soldavo.android.bean.BorrowResponse
 import com.soldavo.android.bean.BorrowedTitle
@@ -12,8 +11,6 @@ import com.soldavo.android.util.findContent
 import com.soldavo.android.util.isBorrowed
 import com.soldavo.android.util.refreshTitleLendingAttributes
 import com.soldavo.android.view.leanback.EpisodeDetailView
-import com.squareup.picasso.LruCache
-import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.webservices.ErrorResponse
@@ -21,7 +18,8 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -29,7 +27,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.soldavo.android.di.koin.Koin
 import java.text.DateFormat
 import java.util.Date
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -53,7 +50,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
         // An episode counts as borrowed only while its due date is not yet past. A missing content
         // or circulation record gives false.
         return content != null
-                && isBorrowed(content)
+                && content.isBorrowed
                 && record != null
                 && !record.due.before(Date())
     }
@@ -63,9 +60,9 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
             try {
                 val user = Framework.instance.user
                 val response = webService.borrowContentForUser(
-                    user.patronId,
-                    title.contents[contentIndex].id.toLong(),
-                    user.userId
+                    patronId = user.patronId,
+                    circulationId = title.contents[contentIndex].id.toLong(),
+                    userId = user.userId
                 )
                 if (response is OkWithDataResponse<*>) {
                     refreshTitleLendingAttributes(title)
@@ -87,7 +84,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
                     }
                 } else if (response is ErrorResponse) {
                     handleFailureWithAction(response) {
-                        onBorrowFailed(it.errorMessage)
+                        onBorrowFailed(it.error)
                     }
                 } else {
                     // Any response that is neither OK nor an error is handled as a failure.
@@ -95,7 +92,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
                 }
             } catch (t: Throwable) {
                 handleFailureWithAction(null) {
-                    onBorrowFailed(it.errorMessage)
+                    onBorrowFailed(it.error)
                 }
             }
         }
@@ -106,7 +103,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
         // attached.
         if (callback == null || leanbackTitleDetailsController == null) return
         callback?.onEpisodeBorrowFailed(
-            if (TextUtils.isEmpty(errorMessage)) {
+            if (errorMessage.isNullOrEmpty()) {
                 // An empty or null message is replaced by the generic error string.
                 callback!!.getStringFromResourceId(R.string.generic_error)
             } else {
@@ -115,7 +112,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
         )
     }
 
-    suspend fun onBorrowSuccessful(content: Content, message: String?) {
+    suspend fun onBorrowSuccessful(content: Content, message: String) {
         // The lookup runs on IO and only the result is handled on Main. A lookup error is reported
         // as a failed borrow even though the borrow request succeeded.
         val borrowError = withContext(Dispatchers.IO) { findBorrowError(content) }
@@ -160,18 +157,17 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
     // Reloads the borrowed episode from the currently borrowed titles; returns an error message on failure.
     private fun findBorrowError(content: Content): String? {
         try {
-            val graphQLWebService: Koin = webService.graphQLWebService
+            val graphQLWebService: GraphQLWebServiceImpl = webService.graphQLWebService
             val response: Response = try {
-                val instanceRegistry = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
-                val scopeRegistry = graphQLWebService.scopeRegistry as String
-                val queryParameters = LruCache(25)
+                val httpClient = graphQLWebService.httpClient
+                val url = graphQLWebService.url
+                val queryParameters = Query.ObjectQueryParameter()
                 val criteria = Query.ObjectQueryParameter()
                 // Page 1 with a size of Int.MAX_VALUE asks for every borrowed title in one
                 // response, so the matching title cannot sit on a later page.
                 QueryBuilder.addPagination(criteria, 1, Int.MAX_VALUE)
-                @Suppress("UNCHECKED_CAST")
-                (queryParameters.cache as LinkedHashMap<String, Any>).put("criteria", criteria)
-                val query = Koin.wrapQuery(
+                queryParameters.keyValues["criteria"] = criteria
+                val query = GraphQLWebServiceImpl.wrapQuery(
                     listOf(
                         Query.QueryBlock(
                             "currentlyBorrowed",
@@ -180,31 +176,23 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
                         )
                     ).joinToString(" ") { it.toString() }
                 )
-                @Suppress("UNCHECKED_CAST")
-                instanceRegistry.execute(
+                httpClient.execute(
                     Request(
-                        Method.POST,
-                        scopeRegistry,
-                        graphQLWebService.logger as Map<String, String>,
-                        null,
-                        query,
-                        true,
-                        null,
-                        false,
-                        0,
-                        null,
-                        `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 2),
-                        null,
-                        5784
+                        method = Method.POST,
+                        url = url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = query,
+                        useAuthToken = true,
+                        responseParser = GraphQLResponseMapper(graphQLWebService, 2)
                     )
                 )
             } catch (t: Throwable) {
                 // Any failure building or sending the request becomes an ErrorResponse, which the
                 // check below turns into the generic error message.
-                ErrorResponse(null, null, null, null, null, false, 63)
+                ErrorResponse()
             }
             if (response !is OkWithDataResponse<*>) {
-                return framework.getString(R.string.generic_error)
+                return Framework.getString(R.string.generic_error)
             }
             @Suppress("UNCHECKED_CAST")
             val borrowedTitles: List<BorrowedTitle> = response.data as List<BorrowedTitle>
@@ -230,7 +218,7 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
                 break
             }
         } catch (t: Throwable) {
-            return framework.getString(R.string.generic_error)
+            return Framework.getString(R.string.generic_error)
         }
         return null
     }

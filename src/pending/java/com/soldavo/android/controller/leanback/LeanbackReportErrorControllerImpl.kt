@@ -16,7 +16,7 @@ class LeanbackReportErrorControllerImpl(private val bundle: Bundle) : LeanbackRe
     /**
      * Read once at construction; null when the extra is absent.
      */
-    private var kindName: KindName? = bundle.getSerializable("EXTRA_KIND_NAME") as KindName?
+    val kindName: KindName? = bundle.getSerializable("EXTRA_KIND_NAME") as KindName?
 
     override fun onActive(value: Any) {
         callback = value as LeanbackReportErrorController.Callback

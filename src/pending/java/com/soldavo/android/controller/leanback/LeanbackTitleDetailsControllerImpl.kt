@@ -27,17 +27,16 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.manager.GraphQLResponseHandler
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.QueryBuilder
-import com.soldavo.android.webservices.manager.RestResponseHandler
+import com.soldavo.android.webservices.manager.RestResponseMapper0
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
-import com.soldavo.android.di.koin.Koin
 
 class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : LeanbackTitleDetailsController {
 
@@ -167,7 +166,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
         try {
             val userId = user.userId
 
-            val response = webService.borrowContentForUser(user.patronId, contentId, userId)
+            val response = (webService as WebServiceImpl).borrowContentForUser(circulationId = contentId, patronId = user.patronId, userId = userId)
 
             if (response is OkWithDataResponse<*>) {
                 handleBorrowRenewResponse(response)
@@ -200,14 +199,14 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
 
             // If webService is not a WebServiceImpl, this cast throws and the load is reported as
             // failed.
-            val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+            val graphQLWebService: GraphQLWebServiceImpl = (webService as WebServiceImpl).graphQLWebService
             try {
-                val httpClient = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
-                val url = graphQLWebService.scopeRegistry as String
-                val query = Koin.wrapQuery(QueryBuilder.queryForTitle(titleId))
-                response = httpClient.execute(Request(Method.POST, url,
-                        graphQLWebService.logger as Map<String, String>, null, query, true, null, false, 0, null,
-                        GraphQLResponseHandler(graphQLWebService, 6), null))
+                val httpClient = graphQLWebService.httpClient
+                val url = graphQLWebService.url
+                val query = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForTitle(titleId))
+                response = httpClient.execute(Request(method = Method.POST, url = url,
+                        headers = graphQLWebService.defaultHeaders, jsonBody = query, useAuthToken = true,
+                        responseParser = GraphQLResponseMapper(graphQLWebService, 6)))
             } catch (e: Throwable) {
                 response = ErrorResponse()
             }
@@ -227,8 +226,8 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
             // A title with null or empty contents leaves initialized false, and play() does
             // nothing until a later load succeeds.
             if (title.contents != null && title.contents.isNotEmpty()) {
-                this.initialized = true
-                this.title = title
+                this@LeanbackTitleDetailsControllerImpl.initialized = true
+                this@LeanbackTitleDetailsControllerImpl.title = title
 
                 CoroutineScope(Dispatchers.Main).launch {
                     if (callback != null) {
@@ -236,7 +235,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
                     }
                 }
             } else {
-                this.initialized = false
+                this@LeanbackTitleDetailsControllerImpl.initialized = false
 
                 if (callback != null) {
                     callback!!.onTitleLoadFailed()
@@ -267,9 +266,9 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
 
             try {
                 val httpClient = restWebService.httpClient
-                val request = Request(Method.POST,
-                        restWebService.urlProvider.renewContentUrl(patronId, contentId, userId), null, null, null,
-                        true, null, false, 0, null, RestResponseHandler(restWebService, 11), null)
+                val request = Request(method = Method.POST,
+                        url = restWebService.urlProvider.renewContentUrl(userId = userId, patronId = patronId, contentId = contentId),
+                        useAuthToken = true, responseParser = RestResponseMapper0(restWebService, 11))
                 response = httpClient.execute(request)
             } catch (e: Throwable) {
                 response = ErrorResponse()
@@ -306,9 +305,9 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
 
             try {
                 // POST adds the favorite, DELETE removes it
-                response = restWebService.httpClient.execute(Request(if (status) Method.POST else Method.DELETE,
-                        restWebService.urlProvider.baseUrl + "/v2/favorites/titles/" + titleId, null, null, null,
-                        true, null, false, 0, null, null, null))
+                response = restWebService.httpClient.execute(Request(method = if (status) Method.POST else Method.DELETE,
+                        url = restWebService.urlProvider.baseUrl + "/v2/favorites/titles/" + titleId,
+                        useAuthToken = true))
             } catch (throwable: Throwable) {
                 response = ErrorResponse()
             }

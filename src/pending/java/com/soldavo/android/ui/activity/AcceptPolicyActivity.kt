@@ -66,7 +66,7 @@ class AcceptPolicyActivity : BaseActivity(), AcceptPolicyController.Callback {
         // through onInactive.
         val impl = controller as AcceptPolicyControllerImpl
         impl.callback = this
-        val policyType = intent.getSerializableExtra("EXTRA_POLICY_TYPE") as PolicyType?
+        val policyType = intent.getSerializableExtra("EXTRA_POLICY_TYPE") as PolicyType
         impl.fetchDocId = intent.getBooleanExtra("EXTRA_FETCH_DOC_ID", false)
         if (impl.fetchDocId) {
             impl.loadPolicy(policyType)
@@ -147,7 +147,7 @@ class AcceptPolicyActivity : BaseActivity(), AcceptPolicyController.Callback {
         val snackbar = Snackbar.make(webView, message, Snackbar.LENGTH_INDEFINITE)
         // The action only dismisses the snackbar
         snackbar.setAction(R.string.ok_button_label) { }
-        updateMaxLinesForHoopla(snackbar)
+        snackbar.updateMaxLinesForHoopla()
         snackbar.show()
     }
 

@@ -163,9 +163,9 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
     private static final class FetchDefinitionsTask extends AsyncTask<Object, Object, List<Definition>> {
 
         private final String searchTerm;
-        private final SoftReference<CallbackHandler<List<Definition>>> softReference;
+        private final SoftReference<CallbackHandler> softReference;
 
-        public FetchDefinitionsTask(String searchTerm, CallbackHandler<List<Definition>> callback) {
+        public FetchDefinitionsTask(String searchTerm, CallbackHandler callback) {
             this.searchTerm = searchTerm;
             this.softReference = new SoftReference<>(callback);
         }
@@ -179,7 +179,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
         @Override
         protected final void onPostExecute(List<Definition> definitions) {
             // Runs on the main thread. The reference may already be cleared.
-            CallbackHandler<List<Definition>> handler = softReference.get();
+            CallbackHandler handler = softReference.get();
 
             if (handler != null) {
                 handler.onResult(definitions);

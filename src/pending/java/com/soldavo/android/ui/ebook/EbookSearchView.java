@@ -275,7 +275,7 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
      */
     private static final class SearchTask extends AsyncTask {
 
-        private final SoftReference<CallbackHandler<List<Chapter>>> softReference;
+        private final SoftReference<CallbackHandler> softReference;
         private final List<Chapter> spine;
         private final Content content;
         private final String query;
@@ -283,7 +283,7 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
         private AESCryptoUtil aesCryptoUtil;
         private byte[] decryptionKey;
 
-        private SearchTask(Content content, List<Chapter> spine, String text, CallbackHandler<List<Chapter>> callbackHandler) {
+        private SearchTask(Content content, List<Chapter> spine, String text, CallbackHandler callbackHandler) {
             this.spine = spine;
             this.content = content;
             this.query = text;
@@ -298,7 +298,7 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
         @Override
         protected void onPostExecute(Object object) {
             List<Chapter> result = (List<Chapter>) object;
-            CallbackHandler<List<Chapter>> callbackHandler = softReference.get();
+            CallbackHandler callbackHandler = softReference.get();
             if (callbackHandler != null) {
                 callbackHandler.onResult(result);
             }

@@ -51,7 +51,7 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
         // initialized is set only after results are shown, so resumes before then call initialize
         // again.
         if (!initialized) {
-            (controller as BrowseMoreAIMLTitlesControllerImpl).initialize(arguments)
+            (controller as BrowseMoreAIMLTitlesControllerImpl).initialize(requireArguments())
         }
 
         (controller as BrowseMoreAIMLTitlesControllerImpl).callback = this

@@ -520,7 +520,7 @@ class BrowseMoreBingePassBundleFragment :
             Util.applyVerticalGridLayoutAndGridItemDecoration(
                 activity,
                 recyclerView,
-                getFrameworkService().getDeviceConfiguration().itemsPerRow
+                frameworkService.getDeviceConfiguration().itemsPerRow
             )
 
         } else if (page == 1) {

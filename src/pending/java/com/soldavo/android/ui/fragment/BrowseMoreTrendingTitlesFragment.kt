@@ -76,7 +76,7 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
         // Only the first successful onResults stops this; onGenericFailure leaves initialized
         // false, so the next resume retries.
         if (!initialized) {
-            (controller as BrowseMoreAIMLTitlesControllerImpl).initialize(arguments)
+            (controller as BrowseMoreAIMLTitlesControllerImpl).initialize(requireArguments())
         }
     }
 

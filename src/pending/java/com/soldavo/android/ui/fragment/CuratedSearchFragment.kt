@@ -56,7 +56,7 @@ class CuratedSearchFragment : BaseFragment() {
 
     val thumbnailHeight: Int = deviceConfiguration.getEbookThumbnailHeight()
 
-    protected fun createViewHolder(view: View): CarouselViewHolder {
+    internal fun createViewHolder(view: View): CarouselViewHolder {
         return CarouselViewHolder(view)
     }
 

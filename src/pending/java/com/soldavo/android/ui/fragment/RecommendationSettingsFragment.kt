@@ -12,8 +12,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.runtime.R.id.setToolbarTitle
-import androidx.lifecycle.runtime.R.id.setupToolbarForNonNavigationFragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -32,8 +30,8 @@ import com.soldavo.android.dao.PrefsDao
 import com.soldavo.android.service.TutorialPreferenceService
 import com.soldavo.android.ui.widget.RegularTextView
 
-import kotlin.io.handleAppVersionError
-import kotlin.io.handleAuthenticationError
+import com.soldavo.android.util.handleAppVersionError
+import com.soldavo.android.util.handleAuthenticationError
 
 class RecommendationSettingsFragment : BaseFragment(), RecommendationSettingsController.Callback {
 
@@ -70,8 +68,8 @@ class RecommendationSettingsFragment : BaseFragment(), RecommendationSettingsCon
     override fun onResume() {
         super.onResume()
 
-        setupToolbarForNonNavigationFragment(fragmentHost)
-        setToolbarTitle(fragmentHost, getString(R.string.recommendations_setting_label))
+        FragmentUtils.setupToolbarForNonNavigationFragment(fragmentHost)
+        FragmentUtils.setToolbarTitle(fragmentHost, getString(R.string.recommendations_setting_label))
 
         controller.onActive(this)
     }
@@ -84,7 +82,7 @@ class RecommendationSettingsFragment : BaseFragment(), RecommendationSettingsCon
         }
         val activity = activity
         if (activity != null) {
-            handleAppVersionError(activity, null)
+            activity.handleAppVersionError(null)
         }
     }
 
@@ -94,11 +92,11 @@ class RecommendationSettingsFragment : BaseFragment(), RecommendationSettingsCon
         }
         val activity = activity
         if (activity != null) {
-            handleAuthenticationError(activity)
+            activity.handleAuthenticationError()
         }
     }
 
-    override fun onError(errorMessage: String?) {
+    override fun onError(errorMessage: String) {
         if (fragmentPaused) {
             return
         }

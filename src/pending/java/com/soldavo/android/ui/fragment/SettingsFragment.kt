@@ -117,11 +117,11 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     private var sdcardBroadcastReceiver: BroadcastReceiver = zzk(3, this)
 
     override fun onAuthenticationError() {
-        activity.handleAuthenticationError()
+        requireActivity().handleAuthenticationError()
     }
 
     override fun onAppVersionError(message: String?) {
-        activity.handleAppVersionError(message)
+        requireActivity().handleAppVersionError(message)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -142,7 +142,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         // lateinit fields inputMethodManager and actionMode are set only on the last path. Code
         // reached from the other layouts must not touch them, or they throw
         // UninitializedPropertyAccessException.
-        if (!getFrameworkService().value.user.isValid()) {
+        if (!frameworkService.user.isValid) {
             val view = inflater.inflate(R.layout.unauthenticated_settings_fragment, container, false)
             val signUpButton = view.findViewById<View>(R.id.sign_up_button)
             signUpButton.setOnClickListener { onSignUpClicked(it) }
@@ -246,17 +246,17 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             holdsHelpText.visibility = View.GONE
         } else {
             holdEmails.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("hold_emails_enabled")
-            holdEmails.setOnCheckedChangeListener(HoldEmailsListener(this))
+            holdEmails.setOnCheckedChangeListener(SettingsFragmentCheckedChangeListener2(this))
 
             holdPushNotifications.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("hold_push_notifications_enabled")
-            holdPushNotifications.setOnCheckedChangeListener(HoldPushListener(this))
+            holdPushNotifications.setOnCheckedChangeListener(SettingsFragmentCheckedChangeListener3(this))
 
             if (!library.autoBorrowsAllowed) {
                 autoBorrowHolds.visibility = View.GONE
                 view.findViewById<View>(R.id.auto_checkout_holds_description).visibility = View.GONE
             } else {
                 autoBorrowHolds.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("auto_borrows_enabled")
-                autoBorrowHolds.setOnCheckedChangeListener(AutoBorrowListener(this))
+                autoBorrowHolds.setOnCheckedChangeListener(SettingsFragmentCheckedChangeListener4(this))
             }
         }
 
@@ -266,7 +266,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         hideHistory = view.findViewById(R.id.hide_history)
         hideHistory.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("hide_history")
-        hideHistory.setOnCheckedChangeListener(HideHistoryListener(this, view))
+        hideHistory.setOnCheckedChangeListener(SettingsFragmentHideHistoryListener(this, view))
 
         val wifiDownloads = view.findViewById<SwitchCompat>(R.id.wifi_downloads)
         wifiDownloads.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("wifi_downloads")
@@ -278,41 +278,41 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         SettingsUtils.setupDownloadLocation(view, fragmentHost!!)
 
         emailAddress = view.findViewById(R.id.email_address)
-        emailAddress.onFocusChangeListener = SetOnFocusChangeListener(this)
-        emailAddress.setOnClickListener(SetOnEditTextClickListener(this))
+        emailAddress.onFocusChangeListener = SettingsFragmentFocusListener(this)
+        emailAddress.setOnClickListener(SettingsFragmentClearListener(this))
 
         password = view.findViewById(R.id.password)
         // 40 characters, the same limit applied in the password confirmation dialog, so the two
         // entries can match.
         password.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(CHAR_COUNT_PASSWORD_MAX))
-        password.onFocusChangeListener = PasswordFocusChangeListener(this, scrollView)
-        password.setOnClickListener(PasswordOnClickListener(this, scrollView))
+        password.onFocusChangeListener = SettingsFragmentFocusListener10(this, scrollView)
+        password.setOnClickListener(SettingsFragmentClickListener11(this, scrollView))
 
         libraryHintView = view.findViewById(R.id.library_search_hint)
 
         libraryName = view.findViewById(R.id.library)
-        libraryName.onFocusChangeListener = LibrarySearchFocusChangeListener(this, scrollView)
-        libraryName.setOnClickListener(LibrarySearchOnClickListener(this, scrollView))
+        libraryName.onFocusChangeListener = SettingsFragmentFocusListener12(this, scrollView)
+        libraryName.setOnClickListener(SettingsFragmentClickListener13(this, scrollView))
         libraryName.addTextChangedListener(textChangedListener)
         libraryName.setOnEditorActionListener(textChangedListener)
         libraryName.onItemClickListener = SearchFragment.OnSuggestionSelectedListener(this, 1)
         libraryName.setAdapter(LibraryListAdapter(activity))
 
         libraryCard = view.findViewById(R.id.library_card_number)
-        libraryCard.onFocusChangeListener = LibraryCardFocusChangeListener(this, scrollView)
-        libraryCard.setOnClickListener(LibraryCardOnClickListener(this, scrollView))
+        libraryCard.onFocusChangeListener = SettingsFragmentFocusListener14(this, scrollView)
+        libraryCard.setOnClickListener(SettingsFragmentClickListener15(this, scrollView))
 
         libraryPin = view.findViewById(R.id.library_card_pin)
-        libraryPin.onFocusChangeListener = LibraryPinFocusChangeListener(this, scrollView)
-        libraryPin.setOnClickListener(LibraryPinOnClickListener(this, scrollView))
+        libraryPin.onFocusChangeListener = SettingsFragmentFocusListener16(this, scrollView)
+        libraryPin.setOnClickListener(SettingsFragmentClickListener17(this, scrollView))
 
         libraryCredentialLabel = view.findViewById(R.id.library_credential_label)
 
         emailCommunicationSwitch = view.findViewById(R.id.consent_emails)
-        emailCommunicationSwitch.setOnClickListener(EmailCommunicationSwitchListener(this))
+        emailCommunicationSwitch.setOnClickListener(SettingsFragmentClickListener18(this))
 
         notificationsSwitch = view.findViewById(R.id.consent_notifications)
-        notificationsSwitch.setOnClickListener(NotificationsSwitchListener(this))
+        notificationsSwitch.setOnClickListener(SettingsFragmentClickListener19(this))
 
         // Must run after every view field above is assigned and after library is stored. It reads
         // all of them and calls updateLibraryViews(library).
@@ -356,7 +356,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         // Unregisters only under the same signed-in check used when registering in onResume.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
-        if (getFrameworkService().value.user.isValid()) {
+        if (frameworkService.user.isValid) {
             activity!!.unregisterReceiver(sdcardBroadcastReceiver)
         }
     }
@@ -371,8 +371,8 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         setBrandingData(((controller as ResolutionContext).clazz as LibraryBrandingRepository).brandingData)
 
-        val instance = getFrameworkService().value
-        if (instance.user.isValid()) {
+        val instance = frameworkService
+        if (instance.user.isValid) {
             val intentFilter = IntentFilter()
             intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED)
             intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED)
@@ -443,9 +443,9 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         // library image and the splash cache, then returns. It neither stores the consent switches
         // nor calls resetViews.
         if (selectedLibrary != null) {
-            val instance = getFrameworkService().value
+            val instance = frameworkService
             val user = instance.user
-            if (user.isValid()) {
+            if (user.isValid) {
                 instance.featureFlagServiceClientInstance.onConfigurationUpdated()
                 BlurImageTask(this@SettingsFragment, user.libraryId).execute()
             } else {
@@ -486,7 +486,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         Framework.instance.featureFlagServiceClientInstance.onConfigurationUpdated()
 
         activity!!.finish()
-        startActivity(intentForWelcomeActivity(activity))
+        startActivity(intentForWelcomeActivity(requireActivity()))
     }
 
     override fun isDefaultToolbarConfig(): Boolean {
@@ -597,7 +597,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         val alertDialog = androidx.appcompat.app.AlertDialog.Builder(activity!!)
                 .setTitle(R.string.confirm_new_password_hint)
                 .setView(editText)
-                .setPositiveButton(R.string.ok_button_label, PasswordConfirmListener(this, editText, password))
+                .setPositiveButton(R.string.ok_button_label, SettingsFragmentDialogClickListener23(this, editText, password))
                 .create()
         alertDialog.setCancelable(false)
         alertDialog.show()
@@ -705,7 +705,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     private fun setAccessibilityDescriptions(view: View) {
         // This matches the condition under which inflateView uses the full settings layout. Only
         // that layout is handled here.
-        if (getFrameworkService().value.user.isValid() && !controller.isKidsModeActive()) {
+        if (frameworkService.user.isValid && !controller.isKidsModeActive()) {
             val kidsModeView = view.findViewById<TextView>(R.id.kids_mode)
             val themeView = view.findViewById<TextView>(R.id.theme)
             val autoCheckOutView = view.findViewById<SwitchCompat>(R.id.auto_checkout_holds)
@@ -955,7 +955,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     private fun onSignUpClicked(view: View) {
         ((controller as ResolutionContext).qualifier as BusinessAnalyticsService)
                 .onSignUpClicked(BusinessAnalyticsViewName.SETTINGS)
-        startActivity(intentForRegistrationActivity(activity))
+        startActivity(intentForRegistrationActivity(requireActivity()))
     }
 
     private fun onForgotPinClicked(view: View) {

@@ -44,7 +44,7 @@ class GenreDynamicView(
         private val fragmentHost: FragmentHost
 ) : DynamicView(context) {
 
-    private val view: View = layoutInflater.inflate(
+    internal val view: View = layoutInflater.inflate(
             R.layout.header_horizontal_carousel_list_item, parent, false)
 
     private val recyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).apply {
@@ -55,7 +55,7 @@ class GenreDynamicView(
         addItemDecoration(GridItemDecoration(context, 8))
     }
 
-    private val more: View = view.findViewById<TextView>(R.id.more).apply {
+    internal val more: View = view.findViewById<TextView>(R.id.more).apply {
         setOnClickListener { onMoreClicked(it) }
         contentDescription = context.getString(R.string.view_more_genres_and_collections)
     }

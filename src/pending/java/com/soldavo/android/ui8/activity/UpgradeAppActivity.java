@@ -1,14 +1,14 @@
 package com.soldavo.android.ui8.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.preference.Preference$1;
-
 import com.soldavo.android.R;
 import com.soldavo.android.ui.activity.BaseActivity;
+import com.soldavo.android.util.FlavorUtil;
 
 /**
  * Screen shown when the app must be upgraded, with an optional error message passed in through
@@ -35,7 +35,8 @@ public class UpgradeAppActivity extends BaseActivity
             errorMessageTextView.setText(errorMessage);
         }
 
-        findViewById(R.id.upgrade).setOnClickListener(new Preference$1(8, this));
+        // Upgrade opens this app's store listing.
+        findViewById(R.id.upgrade).setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, FlavorUtil.getAppStoreUri(this))));
     }
 
     @Override

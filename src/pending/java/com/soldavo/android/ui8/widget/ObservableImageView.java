@@ -84,7 +84,7 @@ public class ObservableImageView extends ImageView
 
     private void generateBackgroundPalette(Bitmap bitmap)
     {
-        DrawableUtilKt.generateDayNightPalette(this::setBackgroundFromDrawable, bitmap);
+        DrawableUtilKt.generateDayNightPalette(bitmap, this::setBackgroundFromDrawable);
     }
 
     /**

@@ -38,6 +38,8 @@ import com.soldavo.android.webservices.kmm.KMMWebService
 import com.soldavo.android.webservices.manager.graphql.GraphQLModel
 
 import org.json.JSONObject
+import com.soldavo.android.bean.PlaybackRecord
+import com.soldavo.android.bean.PublisherSort
 
 // Facade over the REST, GraphQL, holds, playback, analytics and chat assistant services;
 // any failure while building or executing a request yields a generic ErrorResponse.
@@ -2435,6 +2437,479 @@ class WebServiceImpl(
                     url = restWebService.urlProvider.reportErrorUrl(),
                     formBody = data,
                     useAuthToken = true
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getTitle(titleId: Long): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForTitle(titleId)),
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 6)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    /**
+     * Every current borrow in one page, with the circulation, episode, chapter and track data that
+     * stored playable contents need.
+     */
+    fun getBorrowedTitles(): Response {
+        return try {
+            val arguments = Query.ObjectQueryParameter()
+            val criteria = Query.ObjectQueryParameter()
+            QueryBuilder.addPagination(criteria, 1, Int.MAX_VALUE)
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
+                    Query.QueryBlock(
+                        "currentlyBorrowed", arguments,
+                        "id bingePassType kind { id name } episodes { id seconds title mediaKey circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } } seconds title mediaKey artKey chapters { id title start duration } circulation { id dueDate maxDue downloadable isRenewable licenseType patron { id } } primaryArtist { name } mediaType fixedLayout readAlong childrens demo parentalAdvisory issueNumberDescription licenseType seconds status playbackPosition { percentComplete } year manga traditionalManga tracks { id mediaKey name seconds } bundledContent { id } overlay { backColor foreColor id name }"
+                    )
+                ).joinToString(" ")
+            )
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 2)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    /**
+     * Sent without an auth token and not cached, so each call asks the server for a fresh code.
+     */
+    fun getRendezvousToken(): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.GET,
+                    url = restWebService.urlProvider.fetchRendezvousTokenUrl(),
+                    responseParser = RestResponseMapper0(restWebService, 15)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // The unversioned borrow path; the body lists the borrowed titles.
+    fun legacyBorrowContentForUser(userId: String, titleId: Long, patronId: Long): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = restWebService.urlProvider.legacyBorrowContentUrl(userId = userId, patronId = patronId, titleId = titleId),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToBorrowData(it.responseBody) }
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun renewContentForUser(userId: String, titleId: Long, patronId: Long): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = restWebService.urlProvider.renewContentUrl(userId = userId, patronId = patronId, contentId = titleId),
+                    useAuthToken = true,
+                    responseParser = RestResponseMapper0(restWebService, 11)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // A DELETE with no parser; the status alone tells whether the return went through.
+    fun returnContentForUser(userId: String, titleId: Long, patronId: Long): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.DELETE,
+                    url = restWebService.urlProvider.returnContentUrl(userId = userId, patronId = patronId, titleId = titleId),
+                    useAuthToken = true
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // The POST goes to the path getTitleRating reads and parses the same UserRatingSummary.
+    fun rateTitle(titleId: Long, rating: Int): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = restWebService.urlProvider.fetchTitleRatingUrl(titleId),
+                    formBody = mapOf("stars" to rating.toString()),
+                    useAuthToken = true,
+                    responseParser = RestResponseMapper0(restWebService, 12)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getTitleRating(titleId: Long): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.GET,
+                    url = restWebService.urlProvider.fetchTitleRatingUrl(titleId),
+                    useAuthToken = true,
+                    responseParser = RestResponseMapper0(restWebService, 12)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // The popular titles of one kind and license type, with the algorithm that chose them.
+    fun getPopular(kind: Kind, licenseType: LicenseType, audience: Audience): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForHomePopularTitles(kind, licenseType, audience)),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToHomePopularResult(it.responseBody) }
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getHomeBorrowedTitles(audience: Audience): Response {
+        return try {
+            // The first 25 borrowed titles, with no cache.
+            val arguments = Query.ObjectQueryParameter()
+            val criteria = Query.ObjectQueryParameter()
+            QueryBuilder.addPagination(criteria, 1, 25)
+            // Audience is added only for CHILDREN, so any other audience sends no audience filter.
+            // getHomeHistoryTitles, by contrast, always adds it.
+            if (audience == Audience.CHILDREN) {
+                QueryBuilder.addAudience(criteria, audience)
+            }
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
+                    Query.QueryBlock(
+                        "currentlyBorrowed", arguments,
+                        "id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } percentComplete bingePassType"
+                    )
+                ).joinToString(" ")
+            )
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 9)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getHomeHistoryTitles(pageSize: Int, audience: Audience): Response {
+        return try {
+            val arguments = Query.ObjectQueryParameter()
+            val criteria = Query.ObjectQueryParameter()
+            // Audience is always added here, unlike in getHomeBorrowedTitles. Only page 1 is
+            // requested, with its size taken from the caller.
+            QueryBuilder.addAudience(criteria, audience)
+            QueryBuilder.addPagination(criteria, 1, pageSize)
+            arguments.keyValues.put("criteria", criteria)
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
+                    Query.QueryBlock(
+                        "history", arguments,
+                        "title { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } }"
+                    )
+                ).joinToString(" ")
+            )
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 3)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // Like getHomeRecommendedTitles, with the page and its size taken from the caller.
+    fun getRecommended(audience: WebServiceAudience, availability: AvailabilityType, pageSize: Int, page: Int): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForRecommended(audience = audience, availability = availability, page = page, pageSize = pageSize)),
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getPrivateCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.PRIVATE, page)
+
+    fun getFeaturedCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.FEATURED, page)
+
+    fun getPublicCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.PUBLIC, page)
+
+    // One page of 30 collections of the given type, for all audiences.
+    private fun getCollectionsOfType(kindId: Long, type: QueryBuilder.CollectionType, page: Int): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForCollections(kindId = kindId, type = type, audience = Audience.ALL, page = page)),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "COLLECTIONS-${type.name}-$kindId-$page-30",
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 27)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getPublisher(publisherId: Long): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPublisher(publisherId, "id name imageFileName", Audience.ALL)),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "PUBLISHER-$publisherId",
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 12)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getImprint(imprintId: Long, audience: Audience): Response {
+        return try {
+            val arguments = Query.ObjectQueryParameter()
+            val criteria = Query.ObjectQueryParameter()
+            criteria.keyValues.put("id", imprintId)
+            QueryBuilder.addAudience(criteria, audience)
+            arguments.keyValues.put("criteria", criteria)
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(listOf(Query.QueryBlock("imprint", arguments, "id name")).joinToString(" ")),
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 18)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getRecentPublisherSeries(publisherId: Long, kindId: Long, audience: Audience, page: Int, pageSize: Int): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPublisherSeries(publisherId, kindId, audience, page, pageSize)),
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 8)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // One page of 25 titles of the kind, from the search root.
+    fun getTitles(kindId: Long, page: Int, audience: Audience, sort: Sort): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForSearch(kindId = kindId, audience = audience, pagination = SearchPagination(page, 25), sort = sort)),
+                    useAuthToken = true,
+                    responseParser = GraphQLResponseMapper(graphQLWebService, 5)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getRecommendationGenresForUser(userId: String): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.GET,
+                    url = restWebService.urlProvider.getFavoriteGenresUrl(userId),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToLongList(it.responseBody) }
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    /**
+     * Adding PUTs genreId in the form to the collection path; removing DELETEs the genre's own path.
+     */
+    fun updateRecommendationGenre(genreId: Long, add: Boolean): Response {
+        return try {
+            restWebService.httpClient.execute(
+                if (add) {
+                    Request(method = Method.PUT, url = restWebService.urlProvider.addGenrePreferenceUrl(), formBody = mapOf("genreId" to genreId.toString()), useAuthToken = true)
+                } else {
+                    Request(method = Method.DELETE, url = restWebService.urlProvider.removeGenrePreferenceUrl(genreId), useAuthToken = true)
+                }
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun legacyGetGenres(kindId: Long): Response {
+        return try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = Method.GET,
+                    url = restWebService.urlProvider.legacyFetchGenresUrl(kindId),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "LEGACY-GENRES-$kindId",
+                    responseParser = { JSONResponseParser.legacyJsonToGenres(it.responseBody) }
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun sendPlayEvent(record: PlaybackRecord): Response = playbackWebService.sendPlayEvent(record)
+
+    fun getPatronLibrarySettings(): Response {
+        return try {
+            val body = GraphQLWebServiceImpl.wrapQuery(
+                listOf(
+                    Query.QueryBlock("patron", null, "library { settings { defaultAvailabilityFilter enableEST enableHolds enablePPU enableTitleRequests } }")
+                ).joinToString(" ")
+            )
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = body,
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(4)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // The first 25 publishers of the kind, in the given order.
+    fun getPublishers(kindId: Long, audience: Audience, sort: PublisherSort): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPublishers(kindId, audience, sort, 1, 25)),
+                    useAuthToken = true,
+                    cacheResponseWithKey = "PUBLISHERS-$kindId-${audience.name}-${sort.name}",
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(3)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getAIMLTitles(audience: Audience, kindName: KindName?, page: Int, pageSize: Int): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForAIMLTitles(audience, kindName, page, pageSize)),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToAIMLTitlesListItems(it.responseBody) }
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun getRecommendedTitles(kindName: KindName?, audience: WebServiceAudience, availability: AvailabilityType): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForRecommended(kindName = kindName, audience = audience, availability = availability)),
+                    useAuthToken = true,
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
                 )
             )
         } catch (e: Throwable) {

@@ -3,6 +3,7 @@ package com.soldavo.android.webservices.responseparser
 import com.soldavo.android.bean.HoldRecord
 import com.soldavo.android.util.JSONMapperUtil
 import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
@@ -10,12 +11,12 @@ import org.json.JSONObject
 class HoldRecordParser : ResponseParser<HoldRecord> {
 
     /**
-     * The mapper only gates parsing, since getHoldRecord is called statically. A null mapper
+     * The mapper only gates parsing, since JSONResponseParser.jsonToHoldRecord parses. A null mapper
      * returns null.
      */
     override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): HoldRecord? {
         return if (jsonMapper != null) {
-            JSONMapperUtil.getHoldRecord(JSONObject(response?.response))
+            JSONResponseParser.jsonToHoldRecord(response!!.response)
         } else null
     }
 

@@ -3,6 +3,7 @@ package com.soldavo.android.webservices.responseparser
 import com.soldavo.android.bean.LendingInfo
 import com.soldavo.android.util.JSONMapperUtil
 import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
@@ -10,12 +11,12 @@ import org.json.JSONObject
 class LendingInfoParser : ResponseParser<LendingInfo> {
 
     /**
-     * A null mapper returns null without parsing. Otherwise getLendingInfo is called statically,
-     * not on jsonMapper.
+     * A null mapper returns null without parsing. Otherwise JSONResponseParser.jsonToLendingInfo
+     * parses, not jsonMapper.
      */
     override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): LendingInfo? {
         return if (jsonMapper != null) {
-            JSONMapperUtil.getLendingInfo(JSONObject(response?.response))
+            JSONResponseParser.jsonToLendingInfo(response!!.response)
         } else null
     }
 

@@ -2,12 +2,13 @@ package com.soldavo.android.webservices.responseparser;
 
 import com.soldavo.android.util.JSONMapperUtil;
 import com.soldavo.android.webservices.HttpResponse;
+import com.soldavo.android.webservices.JSONResponseParser;
 import com.soldavo.android.webservices.ResponseParser;
 
 import org.json.JSONObject;
 
 /**
- * The body must be a single JSON object, which is mapped by the static JSONMapperUtil.getLibrary.
+ * The body must be a single JSON object, which is mapped by JSONResponseParser.getLibrary.
  */
 public final class LibraryParser implements ResponseParser
 {
@@ -15,6 +16,6 @@ public final class LibraryParser implements ResponseParser
     public final Object parse(HttpResponse response, JSONMapperUtil mapper) throws Throwable
     {
         JSONObject json = new JSONObject(response.getResponse());
-        return JSONMapperUtil.getLibrary(json);
+        return JSONResponseParser.INSTANCE.getLibrary(json);
     }
 }

@@ -3,6 +3,7 @@ package com.soldavo.android.webservices.responseparser
 import com.soldavo.android.bean.PatronHoldSettings
 import com.soldavo.android.util.JSONMapperUtil
 import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
@@ -15,7 +16,7 @@ class PatronHoldSettingsParser : ResponseParser<PatronHoldSettings> {
      */
     override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): PatronHoldSettings? {
         return if (jsonMapper != null) {
-            JSONMapperUtil.getPatronHoldSettings(JSONObject(response?.response))
+            JSONResponseParser.jsonToPatronHoldSettings(response!!.response)
         } else null
     }
 

@@ -3,6 +3,7 @@ package com.soldavo.android.webservices.responseparser
 import com.soldavo.android.bean.PatronHoldsStatusMessage
 import com.soldavo.android.util.JSONMapperUtil
 import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
@@ -10,12 +11,12 @@ import org.json.JSONObject
 class PatronHoldsStatusMessageParser : ResponseParser<PatronHoldsStatusMessage> {
 
     /**
-     * jsonMapper is only a null check here, since getPatronHoldsStatusMessage is called on the
-     * class, not the instance.
+     * jsonMapper is only a null check here, since JSONResponseParser.jsonToPatronHoldsStatusMessage
+     * parses, not the instance.
      */
     override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): PatronHoldsStatusMessage? {
         return if (jsonMapper != null) {
-            JSONMapperUtil.getPatronHoldsStatusMessage(JSONObject(response?.response))
+            JSONResponseParser.jsonToPatronHoldsStatusMessage(response!!.response)
         } else null
     }
 

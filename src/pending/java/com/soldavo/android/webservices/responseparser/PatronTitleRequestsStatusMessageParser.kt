@@ -3,6 +3,7 @@ package com.soldavo.android.webservices.responseparser
 import com.soldavo.android.bean.PatronTitleRequestsStatusMessage
 import com.soldavo.android.util.JSONMapperUtil
 import com.soldavo.android.webservices.HttpResponse
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ResponseParser
 
 import org.json.JSONObject
@@ -15,7 +16,7 @@ class PatronTitleRequestsStatusMessageParser : ResponseParser<PatronTitleRequest
      */
     override fun parse(response: HttpResponse?, jsonMapper: JSONMapperUtil?): PatronTitleRequestsStatusMessage? {
         return if (jsonMapper != null) {
-            JSONMapperUtil.getPatronTitleRequestsStatusMessage(JSONObject(response?.response))
+            JSONResponseParser.jsonToPatronTitleRequestsStatusMessage(response!!.response)
         } else null
     }
 

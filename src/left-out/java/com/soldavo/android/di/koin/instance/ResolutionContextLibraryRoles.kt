@@ -2,8 +2,10 @@ package com.soldavo.android.di.koin.instance
 
 // Members moved verbatim out of ResolutionContext (src/pending/java/com/soldavo/android/di/koin/instance/
 // ResolutionContext.kt). They are library internals the shrinker merged into that class (appcompat's
-// ResourceManagerInternal hooks, datatransport's EventInternal builder); no classId the app constructs
-// reaches them.
+// ResourceManagerInternal hooks, datatransport's EventInternal builder) and the product's KMM library
+// (classId 10, its NetworkManager: built only by Koin classId 25 from the CalendarStyle() platform glue, which
+// nothing constructs; com/soldavo/kmm/library/webservice/NetworkManager.kt is the standalone copy in use).
+// No classId the app constructs reaches them.
 
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -20,6 +22,39 @@ import androidx.appcompat.widget.ThemeUtils
 import androidx.core.content.ContextCompat
 import com.google.android.datatransport.runtime.AutoValue_EventInternal
 import com.google.android.datatransport.runtime.EncodedPayload
+import android.os.Build
+import androidx.compose.foundation.layout.`OffsetNode$measure$1`
+import androidx.transition.`Transition$1`
+import com.bumptech.glide.`GlideBuilder$1`
+import com.soldavo.android.ui.material.datepicker.CalendarStyle
+import com.soldavo.android.util.getICUFormatLocale
+import com.soldavo.android.util.PlatformUtil
+import java.util.Locale
+import coil.memory.EmptyStrongMemoryCache
+import coil.request.Parameters
+import com.bumptech.glide.load.`Option$1`
+import com.soldavo.android.webservices.WSConstants
+import com.soldavo.kmm.library.json.JSONArray
+import com.soldavo.kmm.library.json.JSONException
+import com.soldavo.kmm.library.json.JSONObject
+import com.soldavo.kmm.library.json.JSONTokener
+import com.soldavo.kmm.library.log.KMMException
+import com.soldavo.kmm.library.log.KMMLogLevel
+import com.soldavo.kmm.library.model.KMMErrorResponseAction
+import com.soldavo.kmm.library.model.KMMHttpMethod
+import com.soldavo.kmm.library.webservice.CachedHttpResponse
+import com.soldavo.kmm.library.webservice.HttpResponse
+import com.soldavo.kmm.library.webservice.KMMServerResponse
+import com.soldavo.kmm.library.webservice.`RestWebServiceImpl$fetchTermsOfUse$1`
+import com.soldavo.kmm.library.webservice.ServerRequest
+import com.soldavo.kmm.library.webservice.`ServerRequestBody$None`
+import com.soldavo.kmm.library.webservice.`ServerRequestBody$StringBody`
+import kotlin.jvm.functions.Function1
+import kotlin.text.CharsKt
+import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
+import okio.`ByteString$Companion`
+import org.jdom2.output.`Format$1`
+import com.soldavo.android.ws.client.WSPlatformConstants
 
 class ResolutionContextLibraryRoles {
     // From ResolutionContext's companion object: appcompat's AppCompatDrawableManager hooks.
@@ -222,4 +257,199 @@ class ResolutionContextLibraryRoles {
         }
         return ContextCompat.getColorStateList(context, R.color.abc_tint_spinner)
     }
+
+    // classId 10: the KMM library's NetworkManager (constructor, request execution, error mapping).
+
+    constructor(style: CalendarStyle) {
+        classId = 10
+        logger = style.todayDay as `Format$1`?
+        scope = style.rangeFill as `ByteString$Companion`?
+        clazz = style.todayYear as `GlideBuilder$1`?
+        qualifier = style.year as EmptyStrongMemoryCache?
+        parameters = CacheStrategy(style.selectedDay as `Transition$1`?, style.day as Parameters.Builder?)
+        debugTag = style.selectedYear as `Option$1`?
+    }
+
+        @JvmStatic
+        fun getResponseActionFromString(action: String): KMMErrorResponseAction {
+            // Matching is case-insensitive. Locale.ROOT keeps the uppercasing independent of the
+            // device locale, so a locale such as Turkish cannot change the letter I. Empty or
+            // unknown actions map to NONE.
+            when (action.uppercase(Locale.ROOT)) {
+                "TITLEREQUEST_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_REQUEST_REQUIRED
+                "HOLD_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_HOLD_REQUIRED
+                "HOLD_FAILED_MAX_HOLDS" -> return KMMErrorResponseAction.HOLD_FAILED_MAX_HOLDS
+                "EST_RETURN_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_MAX_HOLDS
+                "REQUEST_FAILED_MAX_REQUESTS" -> return KMMErrorResponseAction.REQUEST_FAILED_MAX_REQUESTS
+                else -> {}
+            }
+            return KMMErrorResponseAction.NONE
+        }
+
+    // Turns an error body into a server response, preferring the request's own error parser.
+    fun generateErrorResponse(request: ServerRequest, response: HttpResponse): KMMServerResponse {
+        return try {
+            val responseBody = response.responseBody
+            val value = JSONTokener(responseBody).nextValue()
+            if (value !is JSONObject) {
+                throw JSONException(
+                    "Value $value of type ${value!!::class.qualifiedName} cannot be converted to JSONObject"
+                )
+            }
+            val nameValuePairs = value.nameValuePairs
+            val messageValue = nameValuePairs["message"]
+            var message: String = (if (messageValue is String) messageValue else messageValue?.toString()) ?: ""
+            val responseErrorParser = request.responseErrorParser
+            // This runs before the parser check, so a malformed "errors" array, or a first entry
+            // without "message", throws into the catch below. In that case even a request with its
+            // own error parser gets the plain empty-message response.
+            if (message.isBlank() && nameValuePairs.containsKey("errors")) {
+                val errors = nameValuePairs["errors"] ?: throw JSONException("No value for errors")
+                if (errors !is JSONArray) {
+                    CharsKt.typeMismatch("errors", errors, "JSONArray")
+                    throw NullPointerException()
+                }
+                if (errors.values.size > 0) {
+                    message = errors.getJSONObject(0).getString("message")
+                }
+            }
+            // A request-specific error parser takes precedence. Its result replaces the message
+            // and action entirely.
+            if (responseErrorParser != null) {
+                KMMServerResponse.ErrorWithDataResponse(
+                    response.responseStatus,
+                    responseErrorParser.invoke(responseBody)
+                )
+            } else {
+                // The action comes from error.action. A missing "error" object gives an empty
+                // string, which maps to NONE.
+                val error = nameValuePairs["error"] as? JSONObject
+                KMMServerResponse.ErrorResponseKMM(
+                    response.responseStatus, message,
+                    getResponseActionFromString(if (error != null) error.optString("action") else "")
+                )
+            }
+        } catch (e: Throwable) {
+            // Any failure, including a body that is not a JSON object, keeps the HTTP status but
+            // reports no message and no action.
+            KMMServerResponse.ErrorResponseKMM(response.responseStatus, "", KMMErrorResponseAction.NONE)
+        }
+    }
+
+    // Builds the request with the standard client headers and hands any response cached under
+    // cacheResponseWithKey to the response handler.
+    fun execute(
+        method: KMMHttpMethod,
+        url: String,
+        customHeaders: Map<String, String> = emptyMap(),
+        cacheTime: Long = 0L,
+        body: Logger = `ServerRequestBody$None`(8, ""),
+        parser: Function1<Any?, Any?>,
+        responseErrorParser: `RestWebServiceImpl$fetchTermsOfUse$1`? = null,
+        cacheResponseWithKey: String = "",
+        callback: Function1<Any?, Any?>,
+    ) {
+        val headers = LinkedHashMap<String, String>()
+        // Custom headers are copied in first, so every standard header below overwrites a custom
+        // header with the same name.
+        headers.putAll(customHeaders)
+        // Each platform lookup is wrapped separately, so a failing lookup sends an empty header
+        // value instead of aborting the request.
+        headers["User-Agent"] = try {
+            WSConstants.USER_AGENT
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["ws-api"] = "2.1"
+        headers["app"] = "ANDROID"
+        headers["app-version"] = "4.86"
+        headers["os"] = try {
+            WSPlatformConstants.getAppName()
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["os-version"] = try {
+            Build.VERSION.RELEASE
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["hoopla-version"] = "4.86"
+        headers["device-model"] = try {
+            Build.MODEL
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["device-version"] = try {
+            Build.DEVICE
+        } catch (e: Throwable) {
+            ""
+        }
+        headers["Accept-Language"] = try {
+            getICUFormatLocale()
+        } catch (e: Throwable) {
+            ""
+        }
+        val framework = Framework.instance
+        // The bearer token is sent only for a valid user with a non-blank token; otherwise no
+        // Authorization header is set.
+        val authToken = if (framework.user.isValid) framework.user.authToken else ""
+        if (!authToken.isBlank()) {
+            headers["Authorization"] = "Bearer $authToken"
+        }
+        // TV platforms never send the four feature-enabled headers; every other platform sends all
+        // four as "true".
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["binge-pass-external-enabled"] = "true"
+        }
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["binge-pass-internal-enabled"] = "true"
+        }
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["traditional-manga-enabled"] = "true"
+        }
+        if (!PlatformUtil.isTVPlatform()) {
+            headers["external-promos-enabled"] = "true"
+        }
+        // Only a string body sets Content-Type, taken from its level field. Any other body sends
+        // "" as the body text and no Content-Type.
+        val isStringBody = body is `ServerRequestBody$StringBody`
+        if (isStringBody) {
+            headers["Content-Type"] = body.level as String
+        }
+        val bodyText = if (isStringBody) (body as `ServerRequestBody$StringBody`).body else ""
+        val request = ServerRequest(
+            url, method, headers, bodyText, cacheResponseWithKey, cacheTime, parser, responseErrorParser
+        )
+        val responseHandler = `OffsetNode$measure$1`(callback, this, request, 18)
+        val messageLogger = debugTag as `Option$1`
+        if (cacheResponseWithKey.isBlank()) {
+            responseHandler.invoke(null)
+        } else {
+            val cachedResponse: KMMServerResponse.OkWithDataKMMServerResponse? = try {
+                val httpCacheData = (parameters as CacheStrategy).getHttpCacheData(cacheResponseWithKey)
+                    ?: throw KMMException("No cached data!", KMMLogLevel.INFO)
+                // A parser that returns null counts as a cache miss, not as an empty result.
+                val parsed = parser.invoke(CachedHttpResponse(httpCacheData))
+                    ?: throw KMMException("Failed to parse cached data!", KMMLogLevel.INFO)
+                KMMServerResponse.OkWithDataKMMServerResponse(parsed)
+            } catch (e: KMMException) {
+                // KMMException carries its own log level, so an ordinary cache miss is logged at
+                // INFO. Any other throwable is logged at ERROR.
+                messageLogger.logMessage(
+                    "[NetworkManager] executeCachedRequest() - EXCEPTION!!! " + (e.message ?: "UNKNOWN"),
+                    e.level
+                )
+                null
+            } catch (e: Throwable) {
+                messageLogger.logMessage(
+                    "[NetworkManager] executeCachedRequest() - EXCEPTION!!! " + (e.message ?: "Unknown error"),
+                    KMMLogLevel.ERROR
+                )
+                null
+            }
+            responseHandler.invoke(cachedResponse)
+        }
+    }
+
+
 }

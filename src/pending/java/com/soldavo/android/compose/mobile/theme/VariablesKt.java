@@ -2,7 +2,7 @@ package com.soldavo.android.compose.mobile.theme;
 
 import androidx.compose.runtime.StaticProvidableCompositionLocal;
 
-import coil.ImageLoader$Builder$$ExternalSyntheticLambda2;
+import com.soldavo.android.image.coil.ImageLoaderBuilderLambda2;
 
 /**
  * Static local for colors; its lambda supplies the value when nothing is provided.
@@ -11,7 +11,7 @@ public abstract class VariablesKt {
     public static final androidx.compose.runtime.ProvidableCompositionLocal<HooplaDesignColors> LocalColors;
 
     static {
-        ImageLoader$Builder$$ExternalSyntheticLambda2 lambda = new ImageLoader$Builder$$ExternalSyntheticLambda2(9);
+        ImageLoaderBuilderLambda2 lambda = new ImageLoaderBuilderLambda2(15);
         LocalColors = new StaticProvidableCompositionLocal(lambda);
     }
 }

@@ -7,12 +7,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
-import android.os.Build
-import androidx.compose.foundation.layout.`OffsetNode$measure$1`
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
-import androidx.transition.`Transition$1`
-import com.bumptech.glide.`GlideBuilder$1`
-import com.soldavo.android.ui.material.datepicker.CalendarStyle
 import com.soldavo.android.R
 import com.soldavo.android.bean.CircRecord
 import com.soldavo.android.bean.KidsModeHeader
@@ -44,20 +39,14 @@ import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.HomeFragment
 import com.soldavo.android.util.PlaybackErrorUtil
 import com.soldavo.android.util.launchSuspendOnDispatcher
-import com.soldavo.android.util.getICUFormatLocale
-import com.soldavo.android.util.PlatformUtil
-import com.soldavo.android.image.picasso.RequestHandler
+import com.soldavo.android.ui.recyclerview.v2.presenter.LoginHeaderPresenter
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
-import java.util.Locale
 import kotlin.jvm.internal.ClassReference
 import androidx.core.content.res.ResourcesCompat
 import com.soldavo.android.ui.recyclerview.v2.presenter.DynamicGenreCarouselPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.StaticPromoPresenter
-import coil.memory.EmptyStrongMemoryCache
-import coil.request.Parameters
-import com.bumptech.glide.load.`Option$1`
 import com.google.common.base.Ascii
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1
@@ -83,49 +72,25 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.WSConstants
 import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import com.soldavo.kmm.library.json.JSONArray
-import com.soldavo.kmm.library.json.JSONException
-import com.soldavo.kmm.library.json.JSONObject
-import com.soldavo.kmm.library.json.JSONTokener
-import com.soldavo.kmm.library.log.KMMException
-import com.soldavo.kmm.library.log.KMMLogLevel
-import com.soldavo.kmm.library.model.KMMErrorResponseAction
-import com.soldavo.kmm.library.model.KMMHttpMethod
-import com.soldavo.kmm.library.webservice.CachedHttpResponse
-import com.soldavo.kmm.library.webservice.HttpResponse
-import com.soldavo.kmm.library.webservice.KMMServerResponse
-import com.soldavo.kmm.library.webservice.`RestWebServiceImpl$fetchTermsOfUse$1`
-import com.soldavo.kmm.library.webservice.ServerRequest
-import com.soldavo.kmm.library.webservice.`ServerRequestBody$None`
-import com.soldavo.kmm.library.webservice.`ServerRequestBody$StringBody`
-import kotlin.jvm.functions.Function1
-import kotlin.text.CharsKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.internal.MainDispatcherLoader
-import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.http2.Http2Connection
-import okio.`ByteString$Companion`
-import org.jdom2.output.`Format$1`
 import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.di.koin.logger.Logger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 import org.koin.ext.getFullName
-import kotlinx.coroutines.BuildersKt
 import kotlinx.coroutines.CoroutineScope
-import com.soldavo.android.ws.client.WSPlatformConstants
 import org.apache.commons.io.IOUtils
 
 class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigationController,
@@ -153,16 +118,6 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
     @JvmField
     var debugTag: Any? = null
 
-    constructor(style: CalendarStyle) {
-        classId = 10
-        logger = style.todayDay as `Format$1`?
-        scope = style.rangeFill as `ByteString$Companion`?
-        clazz = style.todayYear as `GlideBuilder$1`?
-        qualifier = style.year as EmptyStrongMemoryCache?
-        parameters = CacheStrategy(style.selectedDay as `Transition$1`?, style.day as Parameters.Builder?)
-        debugTag = style.selectedYear as `Option$1`?
-    }
-
     companion object {
         @JvmField
         var instance: ResolutionContext? = null
@@ -174,23 +129,6 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             val current = instance ?: ResolutionContext(context).also { instance = it }
             return current
         }
-
-        @JvmStatic
-        fun getResponseActionFromString(action: String): KMMErrorResponseAction {
-            // Matching is case-insensitive. Locale.ROOT keeps the uppercasing independent of the
-            // device locale, so a locale such as Turkish cannot change the letter I. Empty or
-            // unknown actions map to NONE.
-            when (action.uppercase(Locale.ROOT)) {
-                "TITLEREQUEST_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_REQUEST_REQUIRED
-                "HOLD_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_HOLD_REQUIRED
-                "HOLD_FAILED_MAX_HOLDS" -> return KMMErrorResponseAction.HOLD_FAILED_MAX_HOLDS
-                "EST_RETURN_REQUIRED" -> return KMMErrorResponseAction.BORROW_FAILED_MAX_HOLDS
-                "REQUEST_FAILED_MAX_REQUESTS" -> return KMMErrorResponseAction.REQUEST_FAILED_MAX_REQUESTS
-                else -> {}
-            }
-            return KMMErrorResponseAction.NONE
-        }
-
     }
 
     // Loads one page of favorite artists or series for the current audience.
@@ -292,171 +230,6 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                 null
             }
             else -> null
-        }
-    }
-
-    // Turns an error body into a server response, preferring the request's own error parser.
-    fun generateErrorResponse(request: ServerRequest, response: HttpResponse): KMMServerResponse {
-        return try {
-            val responseBody = response.responseBody
-            val value = JSONTokener(responseBody).nextValue()
-            if (value !is JSONObject) {
-                throw JSONException(
-                    "Value $value of type ${value!!::class.qualifiedName} cannot be converted to JSONObject"
-                )
-            }
-            val nameValuePairs = value.nameValuePairs
-            val messageValue = nameValuePairs["message"]
-            var message: String = (if (messageValue is String) messageValue else messageValue?.toString()) ?: ""
-            val responseErrorParser = request.responseErrorParser
-            // This runs before the parser check, so a malformed "errors" array, or a first entry
-            // without "message", throws into the catch below. In that case even a request with its
-            // own error parser gets the plain empty-message response.
-            if (message.isBlank() && nameValuePairs.containsKey("errors")) {
-                val errors = nameValuePairs["errors"] ?: throw JSONException("No value for errors")
-                if (errors !is JSONArray) {
-                    CharsKt.typeMismatch("errors", errors, "JSONArray")
-                    throw NullPointerException()
-                }
-                if (errors.values.size > 0) {
-                    message = errors.getJSONObject(0).getString("message")
-                }
-            }
-            // A request-specific error parser takes precedence. Its result replaces the message
-            // and action entirely.
-            if (responseErrorParser != null) {
-                KMMServerResponse.ErrorWithDataResponse(
-                    response.responseStatus,
-                    responseErrorParser.invoke(responseBody)
-                )
-            } else {
-                // The action comes from error.action. A missing "error" object gives an empty
-                // string, which maps to NONE.
-                val error = nameValuePairs["error"] as? JSONObject
-                KMMServerResponse.ErrorResponseKMM(
-                    response.responseStatus, message,
-                    getResponseActionFromString(if (error != null) error.optString("action") else "")
-                )
-            }
-        } catch (e: Throwable) {
-            // Any failure, including a body that is not a JSON object, keeps the HTTP status but
-            // reports no message and no action.
-            KMMServerResponse.ErrorResponseKMM(response.responseStatus, "", KMMErrorResponseAction.NONE)
-        }
-    }
-
-    // Builds the request with the standard client headers and hands any response cached under
-    // cacheResponseWithKey to the response handler.
-    fun execute(
-        method: KMMHttpMethod,
-        url: String,
-        customHeaders: Map<String, String> = emptyMap(),
-        cacheTime: Long = 0L,
-        body: Logger = `ServerRequestBody$None`(8, ""),
-        parser: Function1<Any?, Any?>,
-        responseErrorParser: `RestWebServiceImpl$fetchTermsOfUse$1`? = null,
-        cacheResponseWithKey: String = "",
-        callback: Function1<Any?, Any?>,
-    ) {
-        val headers = LinkedHashMap<String, String>()
-        // Custom headers are copied in first, so every standard header below overwrites a custom
-        // header with the same name.
-        headers.putAll(customHeaders)
-        // Each platform lookup is wrapped separately, so a failing lookup sends an empty header
-        // value instead of aborting the request.
-        headers["User-Agent"] = try {
-            WSConstants.USER_AGENT
-        } catch (e: Throwable) {
-            ""
-        }
-        headers["ws-api"] = "2.1"
-        headers["app"] = "ANDROID"
-        headers["app-version"] = "4.86"
-        headers["os"] = try {
-            WSPlatformConstants.getAppName()
-        } catch (e: Throwable) {
-            ""
-        }
-        headers["os-version"] = try {
-            Build.VERSION.RELEASE
-        } catch (e: Throwable) {
-            ""
-        }
-        headers["hoopla-version"] = "4.86"
-        headers["device-model"] = try {
-            Build.MODEL
-        } catch (e: Throwable) {
-            ""
-        }
-        headers["device-version"] = try {
-            Build.DEVICE
-        } catch (e: Throwable) {
-            ""
-        }
-        headers["Accept-Language"] = try {
-            getICUFormatLocale()
-        } catch (e: Throwable) {
-            ""
-        }
-        val framework = Framework.instance
-        // The bearer token is sent only for a valid user with a non-blank token; otherwise no
-        // Authorization header is set.
-        val authToken = if (framework.user.isValid) framework.user.authToken else ""
-        if (!authToken.isBlank()) {
-            headers["Authorization"] = "Bearer $authToken"
-        }
-        // TV platforms never send the four feature-enabled headers; every other platform sends all
-        // four as "true".
-        if (!PlatformUtil.isTVPlatform()) {
-            headers["binge-pass-external-enabled"] = "true"
-        }
-        if (!PlatformUtil.isTVPlatform()) {
-            headers["binge-pass-internal-enabled"] = "true"
-        }
-        if (!PlatformUtil.isTVPlatform()) {
-            headers["traditional-manga-enabled"] = "true"
-        }
-        if (!PlatformUtil.isTVPlatform()) {
-            headers["external-promos-enabled"] = "true"
-        }
-        // Only a string body sets Content-Type, taken from its level field. Any other body sends
-        // "" as the body text and no Content-Type.
-        val isStringBody = body is `ServerRequestBody$StringBody`
-        if (isStringBody) {
-            headers["Content-Type"] = body.level as String
-        }
-        val bodyText = if (isStringBody) (body as `ServerRequestBody$StringBody`).body else ""
-        val request = ServerRequest(
-            url, method, headers, bodyText, cacheResponseWithKey, cacheTime, parser, responseErrorParser
-        )
-        val responseHandler = `OffsetNode$measure$1`(callback, this, request, 18)
-        val messageLogger = debugTag as `Option$1`
-        if (cacheResponseWithKey.isBlank()) {
-            responseHandler.invoke(null)
-        } else {
-            val cachedResponse: KMMServerResponse.OkWithDataKMMServerResponse? = try {
-                val httpCacheData = (parameters as CacheStrategy).getHttpCacheData(cacheResponseWithKey)
-                    ?: throw KMMException("No cached data!", KMMLogLevel.INFO)
-                // A parser that returns null counts as a cache miss, not as an empty result.
-                val parsed = parser.invoke(CachedHttpResponse(httpCacheData))
-                    ?: throw KMMException("Failed to parse cached data!", KMMLogLevel.INFO)
-                KMMServerResponse.OkWithDataKMMServerResponse(parsed)
-            } catch (e: KMMException) {
-                // KMMException carries its own log level, so an ordinary cache miss is logged at
-                // INFO. Any other throwable is logged at ERROR.
-                messageLogger.logMessage(
-                    "[NetworkManager] executeCachedRequest() - EXCEPTION!!! " + (e.message ?: "UNKNOWN"),
-                    e.level
-                )
-                null
-            } catch (e: Throwable) {
-                messageLogger.logMessage(
-                    "[NetworkManager] executeCachedRequest() - EXCEPTION!!! " + (e.message ?: "Unknown error"),
-                    KMMLogLevel.ERROR
-                )
-                null
-            }
-            responseHandler.invoke(cachedResponse)
         }
     }
 
@@ -639,16 +412,16 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         when (classId) {
             6 -> return when (item) {
                 is `CuratedSearch$IntroText` -> logger as FragmentFactory
-                is DynamicViewType.MarqueeCarousel -> scope as RequestHandler.Result
+                is DynamicViewType.MarqueeCarousel -> scope as LoginHeaderPresenter
                 is DynamicViewType.InterstitialCarousel -> clazz as StaticPromoPresenter
                 is DynamicViewType.GenreCarousel -> qualifier as DynamicGenreCarouselPresenter
                 is DynamicViewType.CollectionCarousel -> parameters as KidsModeHeaderPresenter
                 else -> debugTag as KidsModeHeaderPresenter
             }
             else -> return when (item) {
-                is LoginHeader -> logger as RequestHandler.Result
+                is LoginHeader -> logger as LoginHeaderPresenter
                 is KidsModeHeader -> scope as FragmentFactory
-                is DynamicViewType.MarqueeCarousel -> clazz as RequestHandler.Result
+                is DynamicViewType.MarqueeCarousel -> clazz as LoginHeaderPresenter
                 is DynamicViewType.InterstitialCarousel -> qualifier as StaticPromoPresenter
                 is DynamicViewType.CollectionCarousel -> debugTag as KidsModeHeaderPresenter
                 else -> parameters as KidsModeHeaderPresenter
@@ -980,7 +753,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         when (classId) {
             6 -> return when (viewType) {
                 CuratedSearchFragment.ViewType.INTRO_TEXT.ordinal -> logger as FragmentFactory
-                CuratedSearchFragment.ViewType.MARQUEE.ordinal -> scope as RequestHandler.Result
+                CuratedSearchFragment.ViewType.MARQUEE.ordinal -> scope as LoginHeaderPresenter
                 CuratedSearchFragment.ViewType.STATIC_PROMO.ordinal -> clazz as StaticPromoPresenter
                 CuratedSearchFragment.ViewType.GENRE.ordinal -> qualifier as DynamicGenreCarouselPresenter
                 CuratedSearchFragment.ViewType.COLLECTION.ordinal -> parameters as KidsModeHeaderPresenter
@@ -991,9 +764,9 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                 // 7 collection, 8 marquee, and anything else the default.
                 0 -> scope as FragmentFactory
                 4 -> qualifier as StaticPromoPresenter
-                5 -> logger as RequestHandler.Result
+                5 -> logger as LoginHeaderPresenter
                 7 -> debugTag as KidsModeHeaderPresenter
-                8 -> clazz as RequestHandler.Result
+                8 -> clazz as LoginHeaderPresenter
                 else -> parameters as KidsModeHeaderPresenter
             }
         }
@@ -1100,9 +873,9 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
     constructor(fragment: CuratedSearchFragment, activity: Activity) {
         classId = 6
         logger = FragmentFactory(6)
-        scope = RequestHandler.Result(
-            fragment::createViewHolder, null,
-            fragment::onPromoClicked, 6
+        scope = LoginHeaderPresenter(
+            fragment::createViewHolder, kind = null,
+            onLoginUpClicked = fragment::onPromoClicked
         )
         clazz = StaticPromoPresenter(
             activity,
@@ -1120,15 +893,15 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
     constructor(fragment: HomeFragment, activity: Activity, estEnabled: Boolean, flags: Int) {
         classId = 7
         val ebookThumbnailHeight = fragment.deviceConfiguration.getEbookThumbnailHeight()
-        logger = RequestHandler.Result(
-            fragment::createViewHolder, 0,
-            fragment::onSignUpClicked,
-            fragment::onLoginClicked, 2
+        logger = LoginHeaderPresenter(
+            fragment::createViewHolder,
+            onSignUpClicked = fragment::onSignUpClicked,
+            onLoginUpClicked = fragment::onLoginClicked
         )
         scope = FragmentFactory(7)
-        clazz = RequestHandler.Result(
-            fragment::createViewHolder, null,
-            fragment::onPromoClicked, 6
+        clazz = LoginHeaderPresenter(
+            fragment::createViewHolder, kind = null,
+            onLoginUpClicked = fragment::onPromoClicked
         )
         qualifier = StaticPromoPresenter(
             activity,

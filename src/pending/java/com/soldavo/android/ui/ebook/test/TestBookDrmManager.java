@@ -2,23 +2,24 @@ package com.soldavo.android.ui.ebook.test;
 
 import com.soldavo.android.ebook.BookDrmManager;
 
-import javax.crypto.spec.SecretKeySpec;
+import com.soldavo.android.util.AESCryptoUtil;
 
-import okio.AsyncTimeout$Companion;
-import okio.Utf8;
+import java.util.Objects;
+
+import javax.crypto.spec.SecretKeySpec;
 
 @SuppressWarnings(value = {"NullableProblems"})
 public final class TestBookDrmManager implements BookDrmManager {
     public final String                 mediaKey;
-    public final AsyncTimeout$Companion cryptoUtil;
+    public final AESCryptoUtil          cryptoUtil;
     public final SecretKeySpec          keySpec;
 
     @Override
     public byte[] decrypt(byte[] contents) {
         try {
             // Every call decrypts with the same key and mediaKey.
-            byte[] decrypt = AsyncTimeout$Companion.decrypt(contents, keySpec, mediaKey);
-            Utf8.checkNotNullExpressionValue("{\n\t\t\tcryptoUtil.decrypt(\u2026t, keySpec, mediaKey)\n\t\t}", decrypt);
+            byte[] decrypt = cryptoUtil.decrypt(contents, keySpec, mediaKey);
+            Objects.requireNonNull(decrypt, "{\n\t\t\tcryptoUtil.decrypt(\u2026t, keySpec, mediaKey)\n\t\t}");
             return decrypt;
         } catch (Throwable ignored) {
         }
@@ -27,10 +28,10 @@ public final class TestBookDrmManager implements BookDrmManager {
     }
 
     public TestBookDrmManager(String mediaKey, byte[] decryptionKey) {
-        Utf8.checkNotNullParameter("mediaKey", mediaKey);
-        Utf8.checkNotNullParameter("decryptionKey", decryptionKey);
+        Objects.requireNonNull(mediaKey, "mediaKey");
+        Objects.requireNonNull(decryptionKey, "decryptionKey");
         this.mediaKey = mediaKey;
-        this.cryptoUtil = new AsyncTimeout$Companion();
+        this.cryptoUtil = new AESCryptoUtil();
         // The raw decryptionKey bytes are wrapped as an AES key.
         this.keySpec = new SecretKeySpec(decryptionKey, "AES");
     }

@@ -22,8 +22,9 @@ import androidx.leanback.app.PlaybackSupportFragment.OnFadeCompleteListener
 import androidx.leanback.app.PlaybackSupportFragmentGlueHost
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.media.PlaybackGlueHost
-import androidx.leanback.media.`PlaybackTransportControlGlue$1`
+import androidx.leanback.media.PlaybackBaseControlGlue
 import androidx.leanback.widget.Action
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter
 import androidx.leanback.widget.AbstractMediaItemPresenter
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.BaseOnItemViewClickedListener
@@ -38,7 +39,7 @@ import androidx.leanback.widget.PlaybackControlsRowPresenter
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.SinglePresenterSelector
-import androidx.preference.`SeekBarPreference$2`
+import com.soldavo.android.ui.listener.leanback.AudioPlayerKeyListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -50,10 +51,10 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.ui.leanback.glue.AudioPlayerMediaSessionAdapter
 import com.soldavo.android.ui.leanback.glue.AudioPlayerTransportationControlGlue
-import com.soldavo.android.ui.leanback.glue.AudioPlayerTransportationControlGlue.FastForward30Action
-import com.soldavo.android.ui.leanback.glue.AudioPlayerTransportationControlGlue.PlaybackSpeedAction
-import com.soldavo.android.ui.leanback.glue.AudioPlayerTransportationControlGlue.Rewind30Action
-import com.soldavo.android.ui.leanback.glue.AudioPlayerTransportationControlGlue.SleepTimerAction
+import com.soldavo.android.ui.leanback.glue.`AudioPlayerTransportationControlGlue$FastForward30Action` as FastForward30Action
+import com.soldavo.android.ui.leanback.glue.`AudioPlayerTransportationControlGlue$PlaybackSpeedAction` as PlaybackSpeedAction
+import com.soldavo.android.ui.leanback.glue.`AudioPlayerTransportationControlGlue$Rewind30Action` as Rewind30Action
+import com.soldavo.android.ui.leanback.glue.`AudioPlayerTransportationControlGlue$SleepTimerAction` as SleepTimerAction
 import com.soldavo.android.ui8.widget.ObservableImageView
 
 import com.soldavo.android.service.Framework
@@ -75,7 +76,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
     /**
      * Refreshes the sleep timer text once every 60000 ms, which is one minute.
      */
-    private val alarmProgressUpdater = FixedIntervalProgressUpdater(::updateAlarmMessage, 60000L)
+    private val alarmProgressUpdater = FixedIntervalProgressUpdater(::updateAlarmMessage, 60000L, 0)
 
     private val fadeListener: OnFadeCompleteListener = object : OnFadeCompleteListener() {
         override fun onFadeInComplete() {
@@ -122,7 +123,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
     }
 
     private fun createPlaybackControlsRowPresenter(): PlaybackControlsRowPresenter {
-        return PlaybackControlsRowPresenter(`PlaybackTransportControlGlue$1`(1)).apply {
+        return PlaybackControlsRowPresenter(GlueDescriptionPresenter()).apply {
             onActionClickedListener = this@LeanbackAudioPlayerFragment
         }
     }
@@ -194,7 +195,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
         }
     }
 
-    private fun displaySleepTimerOptions(action: AudioPlayerTransportationControlGlue.SleepTimerAction) {
+    private fun displaySleepTimerOptions(action: SleepTimerAction) {
         ensureActivityAndFragmentState { activity: Activity ->
             val currentAlarmMode: AlarmMode = audioPlayerAdapter.sleepTimer
 
@@ -289,7 +290,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
         }
     }
 
-    private fun onSleepTimerSelected(action: AudioPlayerTransportationControlGlue.SleepTimerAction, previousMode: AlarmMode, alarmMode: AlarmMode) {
+    private fun onSleepTimerSelected(action: SleepTimerAction, previousMode: AlarmMode, alarmMode: AlarmMode) {
         if (previousMode == alarmMode) {
             return
         }
@@ -440,7 +441,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
 
                 setOnItemViewClickedListener(this)
 
-                setOnKeyInterceptListener(`SeekBarPreference$2`(1, audioPlayerAdapter))
+                setOnKeyInterceptListener(AudioPlayerKeyListener(audioPlayerAdapter))
 
                 setFadeCompleteListener(fadeListener)
             } catch (t: Throwable) {
@@ -467,9 +468,9 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
                 // The listener is attached before the load starts so it is in place when the
                 // bitmap arrives.
                 it.setOnBitmapDrawableLoadedListener { bitmap ->
-                    generateDarkPalette({ drawable ->
+                    bitmap!!.generateDarkPalette { drawable ->
                         coverArtView.background = drawable
-                    }, bitmap!!)
+                    }
                 }
 
                 Framework.imageLoader.with(context).load(imageUrl).into(it)
@@ -515,7 +516,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
      * Runs before the older comment on the next line; that comment explains the layout this method
      * keeps.
      */
-    override fun onQueueChanged(queue: List<QueueItem>) {
+    override fun onQueueChanged(queue: List<*>) {
         // Keep the controls row at position 0 and replace every track row after it
         (adapter as ArrayObjectAdapter).removeItems(1, adapter.size() - 1)
 
@@ -693,6 +694,16 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
     }
 
     internal class MenuItemViewHolder(val menuItem: TextView) : RecyclerView.ViewHolder(menuItem)
+
+    /** Description area of the controls row: a glue item shows its title and subtitle. */
+    internal class GlueDescriptionPresenter : AbstractDetailsDescriptionPresenter() {
+        override fun onBindDescription(vh: AbstractDetailsDescriptionPresenter.ViewHolder, item: Any?) {
+            (item as? PlaybackBaseControlGlue<*>)?.let {
+                vh.title.text = it.title
+                vh.subtitle.text = it.subtitle
+            }
+        }
+    }
 
     internal class TrackPresenter : AbstractMediaItemPresenter() {
         override fun onBindMediaDetails(vh: AbstractMediaItemPresenter.ViewHolder?, item: Any?) {

@@ -8,9 +8,7 @@ import androidx.leanback.widget.GuidedAction
 
 import com.soldavo.android.R
 
-import com.soldavo.android.webservices.manager.WebService
-import org.koin.java.KoinJavaComponent.get
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.controller.SettingsControllerImpl
 
 class LeanbackKidsModeForgotPinFragment : GuidedStepSupportFragment() {
 
@@ -23,7 +21,7 @@ class LeanbackKidsModeForgotPinFragment : GuidedStepSupportFragment() {
     }
 
     @JvmField
-    val controller = ResolutionContext(null, get<WebService>(WebService::class.java), 13)
+    val controller = SettingsControllerImpl()
 
     override fun onCreateGuidance(savedInstanceState: Bundle?) = Guidance(
         getString(R.string.kids_mode_forgot_pin_modal_title),

@@ -8,9 +8,7 @@ import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import com.soldavo.android.R
 import com.soldavo.android.controller.SettingsController
-import com.soldavo.android.webservices.manager.WebService
-import org.koin.java.KoinJavaComponent.get
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.controller.SettingsControllerImpl
 import java.util.Locale
 
 /**
@@ -19,7 +17,7 @@ import java.util.Locale
  */
 class LeanbackKidsModeFragment : GuidedStepSupportFragment() {
 
-    val controller = ResolutionContext(null, get<WebService>(WebService::class.java), 13)
+    val controller = SettingsControllerImpl()
 
     /**
      * Last text typed into the PIN field. Empty means no PIN was entered, so kids mode is turned

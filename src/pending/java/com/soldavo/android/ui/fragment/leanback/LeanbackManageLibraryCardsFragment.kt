@@ -14,7 +14,6 @@ import com.soldavo.android.bean.PatronProfile
 import com.soldavo.android.controller.ManagePatronsController
 import com.soldavo.android.controller.ManagePatronsControllerImpl
 import com.soldavo.android.ui.leanback.action.PatronGuidedAction
-import com.soldavo.android.ui.util.isFragmentStateValid
 import com.soldavo.android.util.abbreviatedCardNumberLabel
 
 /**
@@ -92,7 +91,7 @@ class LeanbackManageLibraryCardsFragment : GuidedStepFragment(), ManagePatronsCo
     override fun onError(error: String) {
         // Runs only while the fragment state is valid. A load error shows a toast and closes the
         // whole screen.
-        isFragmentStateValid {
+        if (activity != null && !isDetached) {
             Toast.makeText(activity, error, Toast.LENGTH_SHORT).show()
             activity?.finish()
         }

@@ -17,7 +17,7 @@ class LeanbackNoInternetFragment : DialogFragment() {
         view.findViewById<Button>(R.id.retry_button).setOnClickListener {
             // Retry closes the dialog only once a connection is reported; otherwise the dialog
             // stays up.
-            if (Framework.instance.connectivityManager.isConnected) {
+            if (Framework.instance.networkManager.networkInfo.connected) {
                 dismiss()
             }
         }

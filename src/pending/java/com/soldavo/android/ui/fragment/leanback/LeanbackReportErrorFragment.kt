@@ -3,23 +3,17 @@ package com.soldavo.android.ui.fragment.leanback
 import android.os.Bundle
 import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
-import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import com.soldavo.android.R
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.controller.leanback.LeanbackReportErrorController
-import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.controller.leanback.LeanbackReportErrorControllerImpl
 import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFactory.getInstance
-import org.koin.java.KoinJavaComponent.get
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
-class LeanbackReportErrorFragment : GuidedStepSupportFragment() {
+class LeanbackReportErrorFragment : GuidedStepSupportFragment(), LeanbackReportErrorController.Callback {
 
-    private lateinit var controller: LeanbackReportErrorController
+    private lateinit var controller: LeanbackReportErrorControllerImpl
     private var issue: String = ""
     private var notes: String = ""
 
@@ -29,7 +23,7 @@ class LeanbackReportErrorFragment : GuidedStepSupportFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         getInstance()
-        controller = BoundsRule(arguments, get(WebService::class.java))
+        controller = LeanbackReportErrorControllerImpl(requireArguments())
         super.onCreate(savedInstanceState)
     }
 
@@ -37,7 +31,7 @@ class LeanbackReportErrorFragment : GuidedStepSupportFragment() {
         val actionChoices = arrayListOf<GuidedAction>()
         // The list of choices depends on the kind. Any other kind, or null, gives an empty list,
         // so the issue picker has no sub-actions.
-        when ((controller as BoundsRule).bottom as KindName?) {
+        when (controller.kindName) {
             KindName.MOVIE, KindName.TELEVISION -> arrayOf(
                 R.string.video_froze,
                 R.string.video_sound_issue,
@@ -120,7 +114,7 @@ class LeanbackReportErrorFragment : GuidedStepSupportFragment() {
                 null)
     }
 
-    fun onErrorReported() {
+    override fun onErrorReported() {
         Toast.makeText(activity, R.string.feedback_response, Toast.LENGTH_SHORT).show()
         finishGuidedStepSupportFragments()
     }
@@ -133,20 +127,14 @@ class LeanbackReportErrorFragment : GuidedStepSupportFragment() {
                 // the click.
                 val issue = this.issue
                 val notes = this.notes
-                val rule = controller as BoundsRule
                 // A blank issue means nothing was chosen. A toast is shown and nothing is sent.
                 if (issue.isNotBlank()) {
                     // The request runs on IO and the reply comes back on Main. The fragment is
-                    // reached through right, which is null while paused. A reply that lands then
-                    // shows no toast and does not finish the flow.
-                    CoroutineScope(Dispatchers.IO).launch {
-                        get(WebService::class.java).reportError(issue, notes)
-                        withContext(Dispatchers.Main) {
-                            (rule.right as LeanbackReportErrorFragment?)?.onErrorReported()
-                        }
-                    }
+                    // reached through the controller's callback, which is null while paused. A
+                    // reply that lands then shows no toast and does not finish the flow.
+                    controller.reportError(issue, notes)
                 } else {
-                    (rule.right as LeanbackReportErrorFragment?)?.onInvalidReport(R.string.select_issue_title)
+                    onInvalidReport(R.string.select_issue_title)
                 }
             }
             ButtonIdCancel -> {
@@ -168,16 +156,16 @@ class LeanbackReportErrorFragment : GuidedStepSupportFragment() {
     }
 
     /**
-     * Clearing right stops replies from reaching a paused fragment. onResume sets it back.
+     * Clearing the callback stops replies from reaching a paused fragment. onResume sets it back.
      */
     override fun onPause() {
         super.onPause()
-        (controller as BoundsRule).right = null
+        controller.onInactive()
     }
 
     override fun onResume() {
         super.onResume()
-        (controller as BoundsRule).right = this
+        controller.onActive(this)
     }
 
     /**

@@ -12,9 +12,8 @@ import com.soldavo.android.service.Framework;
 import java.util.ArrayList;
 
 import kotlin.collections.EmptyList;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
-import okhttp3.Cache$Companion;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -182,7 +181,7 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
                     values.put(COLUMN_CFI, cfi);
                     // The spine index is derived from the legacy start CFI rather than read from
                     // the old row.
-                    values.put(COLUMN_SPINE_INDEX, Cache$Companion.getSpineIndexForCfi(cfi));
+                    values.put(COLUMN_SPINE_INDEX, CfiUtils.Companion.getSpineIndexForCfi(cfi));
 
                     // A legacy Bookmark row whose label contains this marker, in any letter case,
                     // becomes a last location. Every other row becomes a bookmark.
@@ -201,7 +200,7 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
                         values.put(COLUMN_NOTE, "");
                         // A legacy bookmark with a blank id is flagged modified offline ("1"), and
                         // one with an id is flagged "0".
-                        values.put(COLUMN_MODIFIED_OFFLINE, StringsKt__StringsKt.isBlank(bookmarkId) ? "1" : "0");
+                        values.put(COLUMN_MODIFIED_OFFLINE, StringsKt.isBlank(bookmarkId) ? "1" : "0");
                         values.put(COLUMN_DELETED, "0");
                         db.insert(TABLE_BOOKMARKS, null, values);
                     }
@@ -243,7 +242,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    @Override
     public void storeLastLocation(long contentId, LastLocation location, boolean modifiedOffline) {
         try {
             ContentValues values = toContentValues(contentId, location, modifiedOffline);
@@ -262,7 +260,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         } catch (Throwable ignored) {}
     }
 
-    @Override
     public LastLocation getLastLocation(long contentId) {
         // This empty LastLocation is returned when no row exists or the read fails.
         LastLocation lastLocation = new LastLocation();
@@ -296,7 +293,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         return lastLocation;
     }
 
-    @Override
     public void addHighlight(long contentId, @NotNull Highlight highlight, boolean modifiedOffline) {
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -304,7 +300,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         } catch (Throwable ignored) {}
     }
 
-    @Override
     public void deleteHighlight(long contentId, @NotNull Highlight highlight, boolean modifiedOffline) {
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -312,7 +307,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         } catch (Throwable ignored) {}
     }
 
-    @Override
     public void updateHighlight(long contentId, @NotNull Highlight highlight, boolean modifiedOffline) {
         try {
             ContentValues values = toContentValues(highlight, contentId, modifiedOffline, false);
@@ -326,12 +320,11 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
                 COLUMN_ID + " = ?" +
                 " AND " + COLUMN_CFI + " = ?" +
                 " AND " + COLUMN_CONTENT_ID + " = ?",
-                new String[]{highlight.id, highlight.cfi, String.valueOf(contentId)}
+                new String[]{highlight.getId(), highlight.getCfi(), String.valueOf(contentId)}
             );
         } catch (Throwable ignored) {}
     }
 
-    @Override
     public void addBookmark(long contentId, @NotNull Bookmark bookmark, boolean modifiedOffline) {
         // Adds for content id 0 are ignored. Deletion has no such check.
         if (0 == contentId) return;
@@ -339,12 +332,10 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         internalModifyBookmark(contentId, bookmark, modifiedOffline, false);
     }
 
-    @Override
     public void deleteBookmark(long contentId, @NotNull Bookmark bookmark, boolean modifiedOffline) {
         internalModifyBookmark(contentId, bookmark, modifiedOffline, true);
     }
 
-    @Override
     public void createOrUpdateEbook(long contentId, @NotNull EBook ebook) {
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -362,7 +353,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         } catch (Throwable ignored) {}
     }
 
-    @Override
     public EBook retrieveEbook(long contentId) {
         // Stays null when no row exists or its JSON can't be turned into an EBook.
         EBook ebook = null;
@@ -385,7 +375,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         return ebook;
     }
 
-    @Override
     public ArrayList<Bookmark> getBookmarks(long contentId) {
         ArrayList<Bookmark> result = new ArrayList<>();
 
@@ -414,7 +403,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         return result;
     }
 
-    @Override
     public ArrayList<Highlight> getHighlights(long contentId) {
         ArrayList<Highlight> result = new ArrayList<>();
 
@@ -443,7 +431,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         return result;
     }
 
-    @Override
     public PaginationInfo getPaginationInfo(long contentId) {
         // The default has empty page lists and zero totals. It is returned when no row exists, the
         // read fails or the stored JSON is unusable.
@@ -475,7 +462,6 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         return paginationInfo;
     }
 
-    @Override
     public void updatePaginationInfo(long contentId, @NotNull PaginationInfo paginationInfo) {
         try {
             String contentIdString = String.valueOf(contentId);
@@ -520,7 +506,7 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
                 COLUMN_ID + " = ?" +
                 " AND " + COLUMN_CFI + " = ?" +
                 " AND " + COLUMN_CONTENT_ID + " = ?",
-                new String[]{highlight.id, highlight.cfi, String.valueOf(contentId)}
+                new String[]{highlight.getId(), highlight.getCfi(), String.valueOf(contentId)}
             );
         } else {
             db.delete(
@@ -528,7 +514,7 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
                 COLUMN_ID + " = ?" +
                 " AND " + COLUMN_CFI + " = ?" +
                 " AND " + COLUMN_CONTENT_ID + " = ?",
-                new String[]{highlight.id, highlight.cfi, String.valueOf(contentId)}
+                new String[]{highlight.getId(), highlight.getCfi(), String.valueOf(contentId)}
             );
         }
     }
@@ -544,7 +530,7 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
                 COLUMN_ID + " = ?" + " AND " +
                 COLUMN_CONTENT_ID + " = ?" + " AND " +
                 COLUMN_CFI + " = ?",
-                new String[]{bookmark.id, String.valueOf(contentId), bookmark.cfi}
+                new String[]{bookmark.getId(), String.valueOf(contentId), bookmark.getCfi()}
             );
         } else {
             db.delete(
@@ -552,7 +538,7 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
                 COLUMN_ID + " = ?" + " AND " +
                 COLUMN_CONTENT_ID + " = ?" + " AND " +
                 COLUMN_CFI + " = ?",
-                new String[]{bookmark.id, String.valueOf(contentId), bookmark.cfi}
+                new String[]{bookmark.getId(), String.valueOf(contentId), bookmark.getCfi()}
             );
         }
     }
@@ -564,13 +550,13 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
         // text. For example, 12345 is kept as "12345", which is why the quoted literal '12345'
         // used in the lookups matches it.
         values.put(COLUMN_CONTENT_ID, contentId);
-        values.put(COLUMN_TIMESTAMP, location.timestamp);
-        values.put(COLUMN_FIXED_LAYOUT_PAGE_NUMBER, location.fixedLayoutPageNumber);
-        values.put(COLUMN_CFI, location.reflowableCfi);
-        values.put(COLUMN_SPINE_INDEX, location.reflowableSpineIndex);
-        values.put(COLUMN_PAGE_IN_CHAPTER_PORTRAIT, location.reflowablePageInChapterPortrait);
-        values.put(COLUMN_PAGE_IN_CHAPTER_LANDSCAPE, location.reflowablePageInChapterLandscape);
-        values.put(COLUMN_PERCENT_COMPLETE, location.percentComplete);
+        values.put(COLUMN_TIMESTAMP, location.getTimestamp());
+        values.put(COLUMN_FIXED_LAYOUT_PAGE_NUMBER, location.getFixedLayoutPageNumber());
+        values.put(COLUMN_CFI, location.getReflowableCfi());
+        values.put(COLUMN_SPINE_INDEX, location.getReflowableSpineIndex());
+        values.put(COLUMN_PAGE_IN_CHAPTER_PORTRAIT, location.getReflowablePageInChapterPortrait());
+        values.put(COLUMN_PAGE_IN_CHAPTER_LANDSCAPE, location.getReflowablePageInChapterLandscape());
+        values.put(COLUMN_PERCENT_COMPLETE, location.getPercentComplete());
         // Flags are stored as the strings "1" and "0", matching the '0' comparisons used in the
         // list queries.
         values.put(COLUMN_MODIFIED_OFFLINE, modifiedOffline ? "1" : "0");
@@ -579,16 +565,16 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
 
     public static ContentValues toContentValues(@NotNull Highlight highlight, long contentId, boolean modifiedOffline, boolean deleted) {
         ContentValues values = new ContentValues();
-        values.put(COLUMN_ID, highlight.id);
-        values.put(COLUMN_TIMESTAMP, highlight.timestamp);
-        values.put(COLUMN_CFI, highlight.cfi);
-        values.put(COLUMN_SPINE_INDEX, highlight.spineIndex);
-        values.put(COLUMN_PAGE_IN_CHAPTER_LABEL, highlight.pageInChapterLabel);
-        values.put(COLUMN_SNIPPET, highlight.snippet);
-        values.put(COLUMN_NOTE, highlight.note);
+        values.put(COLUMN_ID, highlight.getId());
+        values.put(COLUMN_TIMESTAMP, highlight.getTimestamp());
+        values.put(COLUMN_CFI, highlight.getCfi());
+        values.put(COLUMN_SPINE_INDEX, highlight.getSpineIndex());
+        values.put(COLUMN_PAGE_IN_CHAPTER_LABEL, highlight.getPageInChapterLabel());
+        values.put(COLUMN_SNIPPET, highlight.getSnippet());
+        values.put(COLUMN_NOTE, highlight.getNote());
         // The decoration is stored by enum constant name and read back with valueOf in
         // toHighlight. Renaming a constant makes existing rows fall back to STYLE_1.
-        values.put(COLUMN_DECORATION, highlight.decoration.name());
+        values.put(COLUMN_DECORATION, highlight.getDecoration().name());
         values.put(COLUMN_CONTENT_ID, contentId);
         values.put(COLUMN_MODIFIED_OFFLINE, modifiedOffline ? "1" : "0");
         values.put(COLUMN_DELETED, deleted ? "1" : "0");
@@ -597,13 +583,13 @@ public final class SQLiteEbookDataStore extends SQLiteOpenHelper implements Eboo
 
     public static ContentValues toContentValues(long contentId, @NotNull Bookmark bookmark, boolean modifiedOffline, boolean deleted) {
         ContentValues values = new ContentValues();
-        values.put(COLUMN_ID, bookmark.id);
-        values.put(COLUMN_TIMESTAMP, bookmark.timestamp);
-        values.put(COLUMN_CFI, bookmark.cfi);
-        values.put(COLUMN_SPINE_INDEX, bookmark.spineIndex);
-        values.put(COLUMN_PAGE_IN_CHAPTER_LABEL, bookmark.pageInChapterLabel);
-        values.put(COLUMN_SNIPPET, bookmark.snippet);
-        values.put(COLUMN_NOTE, bookmark.note);
+        values.put(COLUMN_ID, bookmark.getId());
+        values.put(COLUMN_TIMESTAMP, bookmark.getTimestamp());
+        values.put(COLUMN_CFI, bookmark.getCfi());
+        values.put(COLUMN_SPINE_INDEX, bookmark.getSpineIndex());
+        values.put(COLUMN_PAGE_IN_CHAPTER_LABEL, bookmark.getPageInChapterLabel());
+        values.put(COLUMN_SNIPPET, bookmark.getSnippet());
+        values.put(COLUMN_NOTE, bookmark.getNote());
         values.put(COLUMN_CONTENT_ID, contentId);
         values.put(COLUMN_MODIFIED_OFFLINE, modifiedOffline ? "1" : "0");
         values.put(COLUMN_DELETED, deleted ? "1" : "0");

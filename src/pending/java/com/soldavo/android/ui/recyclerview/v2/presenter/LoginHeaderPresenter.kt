@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.Kind
+import com.soldavo.android.bean.v4.Promo
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.MarqueePromoDynamicView
@@ -26,7 +27,7 @@ class LoginHeaderPresenter : ObjectAdapter.Presenter {
     val onSignUpClicked: Any?
     val onLoginUpClicked: Function<*>?
 
-    constructor(viewHolderFactory: (View) -> RecyclerView.ViewHolder, spanSize: Int = 1, kind: Kind? = null, onLoginUpClicked: (Kind) -> Unit) {
+    constructor(viewHolderFactory: (View) -> RecyclerView.ViewHolder, spanSize: Int = 1, kind: Kind? = null, onLoginUpClicked: (Promo) -> Unit) {
         variant = 1
         this.viewHolderFactory = viewHolderFactory
         this.spanSize = spanSize
@@ -63,7 +64,7 @@ class LoginHeaderPresenter : ObjectAdapter.Presenter {
                 else -> {
                     // The marquee view gets the stored Kind and callback directly instead of using
                     // the click listener.
-                    viewHolderFactory(MarqueePromoDynamicView(context, onSignUpClicked as Kind?, onLoginUpClicked as (Kind) -> Unit))
+                    viewHolderFactory(MarqueePromoDynamicView(context, onSignUpClicked as Kind?, onLoginUpClicked as (Promo) -> Unit))
                 }
             }
 

@@ -15,7 +15,7 @@ import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
 import com.soldavo.android.compose.tv.common.components.titleListItem.TitleListItemModel
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.WebServiceAudience
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -48,7 +48,7 @@ class CarouselViewModel(
                 // Each branch assigns this once. Because the else branch throws, the compiler
                 // accepts it as definitely assigned.
                 val label: Int
-                val items: List<TitleListItemModel> = when (model) {
+                val items: ArrayList<TitleListItemModel> = when (model) {
                     is CarouselModel.Popular -> {
                         label = R.string.popular_kind_label
                         title = model.kind.plural
@@ -86,7 +86,7 @@ class CarouselViewModel(
 
         // A failed call becomes ErrorResponse, so this carousel becomes Loaded with no items
         // instead of staying Loading.
-        val response: GenericResponse<HomePopularResult> = try {
+        val response: Response = try {
             framework.webService.getPopular(model.kind, LicenseType.PPU, Audience.ALL)
         } catch (t: Throwable) {
             ErrorResponse()
@@ -94,8 +94,8 @@ class CarouselViewModel(
 
         val items = ArrayList<TitleListItemModel>()
 
-        if (response is OkWithDataResponse) {
-            response.data.titles.forEach {
+        if (response is OkWithDataResponse<*>) {
+            (response.data as HomePopularResult).titles.forEach {
                 items.add(
                     TitleListItemModel(
                         id = it.id.toLong(),
@@ -117,7 +117,7 @@ class CarouselViewModel(
      * fills the rest.
      */
     private fun getRecentlyBorrowed(): ArrayList<TitleListItemModel> {
-        val response: GenericResponse<List<HomeBorrowedTitleListItem>> = try {
+        val response: Response = try {
             framework.webService.getCurrentlyBorrowed(Audience.ALL)
         } catch (t: Throwable) {
             ErrorResponse()
@@ -125,8 +125,8 @@ class CarouselViewModel(
 
         val items = ArrayList<TitleListItemModel>()
 
-        if (response is OkWithDataResponse) {
-            for (item in response.data) {
+        if (response is OkWithDataResponse<*>) {
+            for (item in response.data as List<HomeBorrowedTitleListItem>) {
                 if (item.kindName == KindName.MUSIC ||
                     item.kindName == KindName.AUDIOBOOK ||
                     item.kindName == KindName.MOVIE ||
@@ -157,13 +157,13 @@ class CarouselViewModel(
                 // Reached only when the current-borrows call succeeded, so a failure there skips
                 // the top-up. For example, 10 matching borrows leave room for up to 15 history
                 // titles. Titles are not de-duplicated, so a title in both lists appears twice.
-                val fallbackResponse: GenericResponse<List<TitleListItem>> = try {
+                val fallbackResponse: Response = try {
                     framework.webService.getHistory(Audience.ALL, 1, 75)
                 } catch (t: Throwable) {
                     ErrorResponse()
                 }
-                if (fallbackResponse is OkWithDataResponse) {
-                    for (item in fallbackResponse.data) {
+                if (fallbackResponse is OkWithDataResponse<*>) {
+                    for (item in fallbackResponse.data as List<TitleListItem>) {
                         if (item.kindName == KindName.MUSIC ||
                             item.kindName == KindName.AUDIOBOOK ||
                             item.kindName == KindName.MOVIE ||
@@ -199,7 +199,7 @@ class CarouselViewModel(
      * Uses the same kind filter and 25-item cap as recently borrowed, with no top-up.
      */
     private fun getRecommended(): ArrayList<TitleListItemModel> {
-        val response: GenericResponse<RecommendedTitlesData> = try {
+        val response: Response = try {
             framework.webService.getRecommended(WebServiceAudience.ANY, AvailabilityType.AVAILABLE_NOW, 75, 1)
         } catch (t: Throwable) {
             ErrorResponse()
@@ -207,8 +207,8 @@ class CarouselViewModel(
 
         val items = ArrayList<TitleListItemModel>()
 
-        if (response is OkWithDataResponse) {
-            for (item in response.data.titles) {
+        if (response is OkWithDataResponse<*>) {
+            for (item in (response.data as RecommendedTitlesData).titles) {
                 if (item.kindName == KindName.MUSIC ||
                     item.kindName == KindName.AUDIOBOOK ||
                     item.kindName == KindName.MOVIE ||
@@ -239,12 +239,12 @@ class CarouselViewModel(
     private fun getTrending(): ArrayList<TitleListItemModel> {
         // Not wrapped in try, so a thrown error reaches the catch in init. The carousel then stays
         // Loading rather than becoming Loaded and empty.
-        val response: GenericResponse<TrendingTitlesData> = framework.webService.getTrendingTitles(Audience.ALL, null, 0, 75)
+        val response: Response = framework.webService.getTrendingTitles(Audience.ALL, null, 0, 75)
 
         val items = ArrayList<TitleListItemModel>()
 
-        if (response is OkWithDataResponse) {
-            for (item in response.data.titles) {
+        if (response is OkWithDataResponse<*>) {
+            for (item in (response.data as TrendingTitlesData).titles) {
                 if (item.kindName == KindName.MUSIC ||
                     item.kindName == KindName.AUDIOBOOK ||
                     item.kindName == KindName.MOVIE ||

@@ -10,21 +10,18 @@ import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
 import com.soldavo.android.compose.tv.common.components.promo.PromoModel
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda2`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.QueryBuilder
-
-import io.branch.referral.ReferringUrlUtility
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-
-import org.jsoup.nodes.`Element$1`
 
 /**
  * Fetches promos once, when created, and publishes them through stateFlow.
@@ -46,31 +43,26 @@ class PromoCarouselViewModel(
 
     init {
         viewModelScope.launch {
-            val response: GenericResponse = when (model) {
+            val response: Response = when (model) {
                 is `PromoCarouselModel$Home` -> {
                     val webService = Framework.instance.webService
                     val audience = Audience.ALL
-                    val graphQLService = webService.remembering as ReferringUrlUtility
+                    val graphQLService = webService.graphQLWebService
                     // Any Throwable from building or running the request becomes ErrorResponse, so
                     // a failed request still ends in Loaded.
                     try {
-                        val query = ReferringUrlUtility.wrapQuery(
+                        val query = GraphQLWebServiceImpl.wrapQuery(
                             "marquee: " + QueryBuilder.queryForPromo(0L, true, true, audience)
                         )
-                        (graphQLService.prefHelper as `Element$1`).execute(
+                        graphQLService.httpClient.execute(
                             Request(
-                                Method.POST,
-                                graphQLService.urlQueryParameters as String,
-                                graphQLService.dateFormat as Map<String, String>,
-                                null,
-                                query,
-                                true,
-                                "MARQUEE-PROMOS-FOR-HOME",
-                                false,
-                                0,
-                                null,
-                                `GraphQLWebServiceImpl$$ExternalSyntheticLambda2`(graphQLService, 17),
-                                null
+                                method = Method.POST,
+                                url = graphQLService.url,
+                                headers = graphQLService.defaultHeaders,
+                                jsonBody = query,
+                                useAuthToken = true,
+                                cacheResponseWithKey = "MARQUEE-PROMOS-FOR-HOME",
+                                responseParser = GraphQLResponseMapper(graphQLService, 1)
                             )
                         )
                     } catch (e: Throwable) {
@@ -82,7 +74,7 @@ class PromoCarouselViewModel(
             // Stays empty unless the response is OkWithDataResponse, so failures emit Loaded with
             // no promos, and consumers must handle an empty list.
             val promoList = arrayListOf<PromoModel>()
-            if (response is OkWithDataResponse) {
+            if (response is OkWithDataResponse<*>) {
                 // The cast checks only that data is a List. An element of another type fails with
                 // ClassCastException inside forEach.
                 val dataArray = response.data as List<Promo>

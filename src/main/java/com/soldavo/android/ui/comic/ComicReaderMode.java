@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.comic;
 
 import kotlin.enums.EnumEntries;
-import kotlin.time.DurationKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ComicReaderMode {
     PAGE,
@@ -10,7 +10,7 @@ public enum ComicReaderMode {
     /**
      * Built once from values() and shared by every getEntries call.
      */
-    private static final EnumEntries<ComicReaderMode> entries = DurationKt.enumEntries(values());
+    private static final EnumEntries<ComicReaderMode> entries = EnumEntriesKt.enumEntries(values());
 
     public static kotlin.enums.EnumEntries<ComicReaderMode> getEntries() {
         return entries;

@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.comic;
 
 import kotlin.enums.EnumEntries;
-import kotlin.time.DurationKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ErrorType {
     PLAYBACK_ERROR_COMIC_SETUP,
@@ -10,7 +10,7 @@ public enum ErrorType {
     /**
      * Created once from values(), so every getEntries call returns the same list.
      */
-    private static final EnumEntries<ErrorType> entries = DurationKt.enumEntries(values());
+    private static final EnumEntries<ErrorType> entries = EnumEntriesKt.enumEntries(values());
 
     public static kotlin.enums.EnumEntries<ErrorType> getEntries() {
         return entries;

@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Immutable circulation record. Due dates become Date objects when the record is built.
  */
-public final class CircRecord implements Serializable {
+public class CircRecord implements Serializable {
     public final Long circId;
     public final Date due;
     public final boolean downloadable;
@@ -27,5 +27,10 @@ public final class CircRecord implements Serializable {
         this.downloadable = downloadable;
         this.licenseType = licenseType;
         this.patronId = patronId;
+    }
+
+    /** Past due once maxDue (epoch ms) is before the device clock, as PlayableContent.isPastDue. */
+    public boolean isPastDue() {
+        return maxDue.getTime() < System.currentTimeMillis();
     }
 }

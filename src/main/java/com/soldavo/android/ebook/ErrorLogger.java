@@ -1,7 +1,5 @@
 package com.soldavo.android.ebook;
 
-import com.bumptech.glide.load.resource.transcode.TranscoderRegistry;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -27,27 +25,6 @@ public final class ErrorLogger {
     public ErrorLogger() {
     }
 
-    // When used as a transcoder registry, the list holds TranscoderRegistry.Entry items.
-    public final synchronized ArrayList getTranscodeClasses(Class resourceClass, Class transcodeClass) {
-        ArrayList transcodeClasses;
-        transcodeClasses = new ArrayList();
-        // A resource already assignable to the target returns just the target class, without
-        // scanning entries.
-        if (transcodeClass.isAssignableFrom(resourceClass)) {
-            transcodeClasses.add(transcodeClass);
-        } else {
-            Iterator it = this.errors.iterator();
-            while (it.hasNext()) {
-                TranscoderRegistry.Entry entry = (TranscoderRegistry.Entry) it.next();
-                // The contains check keeps each toClass once when several entries match.
-                if (entry.fromClass.isAssignableFrom(resourceClass) && transcodeClass.isAssignableFrom(entry.toClass) && !transcodeClasses.contains(entry.toClass)) {
-                    transcodeClasses.add(entry.toClass);
-                }
-            }
-        }
-        return transcodeClasses;
-    }
-
     /**
      * Synchronized lazy creation, so concurrent first callers share one instance with an empty
      * list.
@@ -59,6 +36,13 @@ public final class ErrorLogger {
             instance = errorLogger;
         }
         return instance;
+    }
+
+    /**
+     * Records one error message for the next dumpErrors.
+     */
+    public final synchronized void logError(String message) {
+        this.errors.add(message);
     }
 
     /**
