@@ -3,7 +3,7 @@ package com.soldavo.android.bean
 /**
  * A class that holds content description-impacting attributes for a card.
  */
-data class CardAccessibilityData (
+data class CardAccessibilityData @JvmOverloads constructor (
         val title: String,
         val artist: String = "",
         val issueNumberDescription: String = "",

@@ -11,4 +11,5 @@ public final class ErrorReport implements Serializable {
     public String issues;
     public String note;
     public String sapId;
+    public Long patronId;
 }

@@ -227,7 +227,7 @@ class ChromecastPlayerActivity : BaseActivity(), ChromecastPlaybackController.Ca
         coverArt.setOnBitmapDrawableLoadedListener { bitmap ->
             val backgroundImageView = findViewById<View>(R.id.background_image)
             // The loaded cover bitmap is blurred to fill the background image.
-            BlurImageTask(backgroundImageView, bitmap!!).execute()
+            BlurImageTask(bitmap!!, backgroundImageView).execute()
         }
         Picasso.get().load(coverUrl).into(coverArt)
         findViewById<TextView>(R.id.title).text = title

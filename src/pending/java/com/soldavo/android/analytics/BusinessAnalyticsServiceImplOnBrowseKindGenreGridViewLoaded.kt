@@ -22,11 +22,11 @@ class BusinessAnalyticsServiceImplOnBrowseKindGenreGridViewLoaded(
                             kindId.toString(),
                         ),
                     )
-                    // Genres named Drama and Comedy give {"items":["Drama","Comedy"]}. A null
-                    // entry or name is written as "null".
+                    // Genres labelled Drama and Comedy give {"items":["Drama","Comedy"]}. A null
+                    // entry or label is written as "null".
                     put(
                         "value",
-                        """{"items":[${topGenres.joinToString(",") { """"${it?.name}"""" }}]}""",
+                        """{"items":[${topGenres.joinToString(",") { """"${it?.label}"""" }}]}""",
                     )
                 }
                 logEvent(eventData)

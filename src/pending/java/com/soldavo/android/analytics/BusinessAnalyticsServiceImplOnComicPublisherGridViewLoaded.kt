@@ -10,7 +10,7 @@ internal fun BusinessAnalyticsServiceImpl.onComicPublisherGridViewLoaded(publish
                 // The publisher id goes into both the view name and the value, so each can
                 // identify the publisher.
                 put("view", BusinessAnalyticsServiceImpl.createViewEventNameAndId(
-                        name = BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER,
+                        view = BusinessAnalyticsViewName.BROWSE_COMIC_PUBLISHER,
                         id = "$publisherId"
                 ))
                 put("value", createComicPublisherGridLoadValue(

@@ -60,7 +60,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.util.JsonUtil
 import com.soldavo.android.service.FrameworkService
 import org.koin.java.KoinJavaComponent.get
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -779,7 +779,7 @@ class AudioService :
             return false
         }
 
-        val isTermsPromptRequired = Framework.instance.getTermsRepository().isTermsOfUsePromptRequired()
+        val isTermsPromptRequired = Framework.instance.termsRepository.isTermsOfUsePromptRequired()
 
         // A required prompt ends the service. Callers drop the pending control when this returns
         // true.
@@ -1137,12 +1137,12 @@ class AudioService :
                 val lastPlayedAudioDataStore = Framework.instance.lastPlayedAudioDataStore
                 try {
                     val values = ContentValues()
-                    val serializer = lastPlayedAudioDataStore.context as EmptyStrongMemoryCache
+                    val serializer = lastPlayedAudioDataStore.context as JsonUtil
                     var json = ""
                     // If serialization throws, json keeps its initial value and that is what gets
                     // stored in the column.
                     try {
-                        json = (serializer.weakMemoryCache as Gson).toJson(info, LastPlayedAudioInfo::class.java)
+                        json = serializer.gson.toJson(info, LastPlayedAudioInfo::class.java)
                     } catch (t: Throwable) {
                     }
                     values.put("column_last_played_audio_info", json)

@@ -2,7 +2,7 @@ package com.soldavo.android.audio;
 
 import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
@@ -10,11 +10,11 @@ import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
  * Sleep timer picker state; the custom timer range is fixed at 1 to 120 in steps of 1.
  */
 public final class SleepTimerConfig {
-    public final ArrayList options;
+    public final List<SleepTimerOption> options;
     public final int selectedIndex;
     public final long triggerTimeMillis;
 
-    public SleepTimerConfig(ArrayList arrayList, int i, long j) {
+    public SleepTimerConfig(List<SleepTimerOption> arrayList, int i, long j) {
         this.options = arrayList;
         this.selectedIndex = i;
         this.triggerTimeMillis = j;

@@ -110,10 +110,10 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
                 val result: Response = try {
                     val body = JSONObject()
                     body.put("docId", docId)
-                    (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                    gatewayWebService.httpClient.execute(
                         Request(
                             method = Method.POST,
-                            url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms",
+                            url = gatewayWebService.urlProvider.agreeToTermsAndConditionsUrl(),
                             jsonBody = body.toString(),
                             useAuthToken = true
                         )
@@ -264,9 +264,9 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
             try {
                 val gatewayWebService = (webService as WebServiceImpl).gatewayWebService
                 val response: Response = try {
-                    (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                    gatewayWebService.httpClient.execute(
                         Request(
-                            url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms/PATRON",
+                            url = gatewayWebService.urlProvider.getCurrentTermsAndConditionsUrl(),
                             useAuthToken = true,
                             // parses the terms document from the response body
                             responseParser = { json: String ->

@@ -69,7 +69,7 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
                 }
 
                 val languageFilters = ArrayList<LanguageFilter>().apply {
-                    val languagesResponse = graphQLWebService.getLanguages()
+                    val languagesResponse = webService.getLanguages()
                     if (languagesResponse is OkWithDataResponse<*>) {
                         @Suppress("UNCHECKED_CAST")
                         for (language in languagesResponse.data as List<Language>) add(
@@ -122,7 +122,7 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
                         preferences.availabilityFilterInfo ?: run {
                             // Reached only when nothing is cached; the cache is written only when
                             // the response carries non-null settings.
-                            val response = graphQLWebService.getPatronLibrarySettings()
+                            val response = webService.getPatronLibrarySettings()
 
                             if (response is OkWithDataResponse<*>) {
                                 (response.data as PatronLibrarySettings?)?.let {

@@ -108,7 +108,7 @@ class AudiobookPlayerControllerImpl(
 
     override fun setSleepTimer(option: SleepTimerOption) {
         when (option.type) {
-            SleepTimerOptionType.CANCEL -> {
+            SleepTimerOptionType.OFF -> {
                 innerCancelSleepTimer()
             }
 

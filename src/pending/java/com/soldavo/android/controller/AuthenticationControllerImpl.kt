@@ -31,7 +31,7 @@ class AuthenticationControllerImpl : AuthenticationController {
                 val restWebService = Framework.instance.webService.restWebService
                 // A failed request is reported as an empty error response
                 val response: GenericResponse = try {
-                    val url = "${restWebService.urlProvider.mName}/link/$token"
+                    val url = "${restWebService.urlProvider.baseUrl}/link/$token"
                     val request = Request(
                         method = Method.PUT,
                         url = url

@@ -25,7 +25,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
@@ -91,14 +91,14 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
             // branch and ends in the failure handler at the bottom, even though the borrow itself
             // returned OK.
             var titleResponse: Response = try {
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
-                        url = graphQLWebService.scopeRegistry as String,
-                        headers = graphQLWebService.logger as Map<String, String>,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
                         jsonBody = Koin.wrapQuery(QueryBuilder.queryForTitle(titleId)),
                         useAuthToken = true,
-                        responseParser = `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 6)
+                        responseParser = GraphQLResponseMapper(graphQLWebService, 6)
                     )
                 )
             } catch (e: Throwable) {

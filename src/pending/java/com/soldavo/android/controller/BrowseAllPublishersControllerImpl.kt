@@ -14,7 +14,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$getLanguages$1`
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
 import kotlin.Result.Companion
 import kotlinx.coroutines.CoroutineDispatcher
@@ -38,7 +38,7 @@ class BrowseAllPublishersControllerImpl(
      * Set only in initialize, so load must not run before initialize has set it.
      */
     private lateinit var audience: Audience
-    private val pageSize: Int = Framework.deviceConfiguration.getInfiniteScrollLimit()
+    private val pageSize: Int = Framework.deviceConfiguration.infiniteScrollLimit
 
     override fun initialize(bundle: Bundle?) {
         CoroutineScope(dispatcher).launch {
@@ -96,7 +96,7 @@ class BrowseAllPublishersControllerImpl(
                     jsonBody = query,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 27)
+                    responseParser = { JSONResponseParser.jsonToPublisherList(it.responseBody) }
                 )
             )
         } catch (_: Throwable) {

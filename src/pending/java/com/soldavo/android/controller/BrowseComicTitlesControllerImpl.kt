@@ -91,7 +91,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
 
         // A response that is not OkWithDataResponse fails this cast. The exception propagates to
         // the caller's catch, so no results or analytics are sent.
-        val searchResult = (webService.search(searchCriteria) as OkWithDataResponse<SearchResult>).data
+        val searchResult = ((webService as WebServiceImpl).search(searchCriteria) as OkWithDataResponse<SearchResult>).data
 
         AESCryptoUtil.generateNewFilters(
                 selectedFilterTypeToFilterValue,
@@ -238,7 +238,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                             // that into an empty title, so a failed name lookup never stops the
                             // browse.
                             val response: Response = try {
-                                val executor = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
+                                val executor = graphQLWebService.httpClient
                                 val parameter = Query.ObjectQueryParameter()
                                 // For imprints, the id and audience go inside a "criteria" object.
                                 // The series query passes its id directly.
@@ -251,8 +251,8 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                                                 .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26)))
                                 executor.execute(Request(
                                         Method.POST,
-                                        graphQLWebService.scopeRegistry as String,
-                                        graphQLWebService.logger as Map<String, String>,
+                                        graphQLWebService.url,
+                                        graphQLWebService.defaultHeaders,
                                         body = query,
                                         graphQL = true,
                                         cacheKey = "IMPRINT-$imprintId",
@@ -270,7 +270,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                         try {
                             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                             val response: Response = try {
-                                val executor = graphQLWebService.instanceRegistry as HttpUrlConnectionClient
+                                val executor = graphQLWebService.httpClient
                                 val queryArguments = LruCache(25)
                                 (queryArguments.cache as LinkedHashMap<String, Any>)["id"] = seriesId
                                 val query = Koin.wrapQuery(
@@ -279,8 +279,8 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                                                 .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26)))
                                 executor.execute(Request(
                                         Method.POST,
-                                        graphQLWebService.scopeRegistry as String,
-                                        graphQLWebService.logger as Map<String, String>,
+                                        graphQLWebService.url,
+                                        graphQLWebService.defaultHeaders,
                                         body = query,
                                         graphQL = true,
                                         forceRefresh = false,

@@ -150,7 +150,7 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
                                     queryForFavoriteItem(FavoriteItemType.ARTIST, page, 0, queryString, audience, sort)
                                 ),
                                 useAuthToken = true,
-                                responseParser = { json: String -> graphQLWebService.parseFavoriteArtists(json) }
+                                responseParser = { json -> graphQLWebService.parseFavoriteArtists(json) }
                             )
                         )
                     } catch (e: Throwable) {
@@ -189,7 +189,7 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
                                     queryForFavoriteItem(FavoriteItemType.SERIES, page, 0, queryString, audience, sort)
                                 ),
                                 useAuthToken = true,
-                                responseParser = { json: String -> graphQLWebService.parseFavoriteSeries(json) }
+                                responseParser = { json -> graphQLWebService.parseFavoriteSeries(json) }
                             )
                         )
                     } catch (e: Throwable) {

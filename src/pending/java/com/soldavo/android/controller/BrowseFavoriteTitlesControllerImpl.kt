@@ -47,7 +47,7 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
     var availabilityFilterVisible: Boolean = false
     
     lateinit var kindName: KindName
-    val itemsPerRow = Framework.deviceConfiguration.itemsPerRow
+    val itemsPerRow = Framework.deviceConfiguration.getItemsPerRow()
     var kindId = Globals.INVALID_ID
 
     var debounceJob: Job? = null

@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.di.koin.Koin
 
 // classId 0 serves the AI/ML titles screen, any other value the trending titles screen.
@@ -169,15 +169,15 @@ class BrowseMoreAIMLTitlesControllerImpl(
         // audience, kind name, page and page size; with ALL, no kind and page 2 it reads
         // "AI-ML-TITLES-ALL-null-2-25".
         val response: Response = try {
-            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+            graphQLWebService.httpClient.execute(
                 Request(
                     method = Method.POST,
-                    url = graphQLWebService.scopeRegistry as String,
-                    headers = graphQLWebService.logger as Map<String, String>,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
                     jsonBody = Koin.wrapQuery(QueryBuilder.queryForAIMLTitles(audience, kindName, page, pageSize)),
                     useAuthToken = true,
                     cacheResponseWithKey = "AI-ML-TITLES-" + audience.name + "-" + kindName?.name + "-" + page + "-" + pageSize,
-                    responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 13)
+                    responseParser = { JSONResponseParser.jsonToAIMLTitlesListItems(it.responseBody) }
                 )
             )
         } catch (x: Throwable) {

@@ -33,6 +33,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.DownloadSQLManager
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -127,7 +128,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
         this.termsOfUseRepository = termsOfUseRepository
         this.reviewTermsForPlaybackUseCase = reviewTermsForPlaybackUseCase
 
-        itemsPerRow = Framework.deviceConfiguration.itemsPerRow
+        itemsPerRow = Framework.deviceConfiguration.getItemsPerRow()
 
         defaultFilters = AESCryptoUtil.getDefaultFiltersForBingePassBundle()
     }
@@ -141,7 +142,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
                 query,
                 offset
             )
-            val response = webService.getBingePassBundledListItems(criteria)
+            val response = (webService as WebServiceImpl).getBingePassBundledListItems(criteria)
             val data = (response as OkWithDataResponse<List<BundledTitleListItem>>).data
             // Results are delivered on the UI side together with the offset, query, filters and
             // criteria that produced them, so the callback can tell which request they answer.

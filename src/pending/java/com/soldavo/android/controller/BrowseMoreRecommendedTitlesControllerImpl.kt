@@ -30,8 +30,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
 import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 
 /**
  * Loads the first page of recommended titles for one kind and hands them to the attached fragment,
@@ -56,7 +57,7 @@ class BrowseMoreRecommendedTitlesControllerImpl (
     private lateinit var audience: WebServiceAudience
     private var estEnabled = false
 
-    private val itemsPerRow = Framework.deviceConfiguration.itemsPerRow
+    private val itemsPerRow = Framework.deviceConfiguration.getItemsPerRow()
     private val pageSize =40
 
     override fun onActive(callback: Any?) {
@@ -113,21 +114,21 @@ class BrowseMoreRecommendedTitlesControllerImpl (
         // Reading these lateinit fields throws if initialize has not set them yet.
         val selectedKindName = kindName
         val selectedAudience = audience
-        val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+        val graphQLWebService: GraphQLWebServiceImpl = (webService as WebServiceImpl).graphQLWebService
 
         // Any exception becomes an ErrorResponse, so the cast below throws and initialize reports
         // the generic error.
         val response: Response = try {
-            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+            graphQLWebService.httpClient.execute(
                 Request(
                     method = Method.POST,
-                    url = graphQLWebService.scopeRegistry as String,
-                    headers = graphQLWebService.logger as Map<String, String>,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
                     jsonBody = Koin.wrapQuery(
                         QueryBuilder.queryForRecommended(selectedKindName, selectedAudience, availabilityType, 1, pageSize)
                     ),
                     useAuthToken = true,
-                    responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 10)
+                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
                 )
             )
         } catch (throwable: Throwable) {

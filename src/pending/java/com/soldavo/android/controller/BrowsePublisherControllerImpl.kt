@@ -20,6 +20,7 @@ import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
 import com.soldavo.android.ui.fragment.BundleUtil.extractPublisherId
 import com.soldavo.android.ui.util.isInvalidId
@@ -40,7 +41,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
     /**
      * The same page size is used for title search pages and series pages.
      */
-    private val pageSize: Int = Framework.deviceConfiguration.getInfiniteScrollLimit()
+    private val pageSize: Int = Framework.deviceConfiguration.infiniteScrollLimit
 
     private var kindId: Long = -1
     private lateinit var publisher: Publisher
@@ -169,7 +170,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
             page = page,
             pageSize = pageSize
         )
-        val searchResult = (webService.search(searchCriteria) as OkWithDataResponse<SearchResult>).data
+        val searchResult = ((webService as WebServiceImpl).search(searchCriteria) as OkWithDataResponse<SearchResult>).data
         val selectedFilters: Map<String, Any?> = AESCryptoUtil.generateNewFilters(
             filtersUsed = params,
             aggregations = searchResult.aggregations,

@@ -42,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import org.json.JSONObject
 import kotlin.collections.listOf
@@ -106,18 +107,18 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
      */
     fun fetchLibraryCardUrl(): String {
         val data: String = try {
-            val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+            val graphQLWebService: GraphQLWebServiceImpl = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
                 val query = Koin.wrapQuery(
                     listOf(
                         Query.QueryBlock("patron", null, "library{ settings{ libraryCardUrl }}")
                     ).joinToString(" ") { block -> block.toString() }
                 )
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
-                        url = graphQLWebService.scopeRegistry as String,
-                        headers = graphQLWebService.logger as Map<String, String>,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
                         jsonBody = query,
                         useAuthToken = true,
                         responseParser = { json: String ->
@@ -160,7 +161,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             // Reading progress of the patron's borrowed titles is fetched once and reused
             if (currentPercentCompleteValues.isEmpty()) {
                 val audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL
-                val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+                val graphQLWebService: GraphQLWebServiceImpl = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
                     val parameters = LruCache(25)
                     val criteriaParameter = Query.ObjectQueryParameter()
@@ -171,11 +172,11 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                             Query.QueryBlock("currentlyBorrowed", parameters, "id percentComplete")
                         ).joinToString(" ") { block -> block.toString() }
                     )
-                    (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                    graphQLWebService.httpClient.execute(
                         Request(
                             method = Method.POST,
-                            url = graphQLWebService.scopeRegistry as String,
-                            headers = graphQLWebService.logger as Map<String, String>,
+                            url = graphQLWebService.url,
+                            headers = graphQLWebService.defaultHeaders,
                             jsonBody = query,
                             useAuthToken = true,
                             responseParser = { json: String ->
@@ -205,7 +206,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             // Local copy, so the parser below always reads the map as it was when this request was
             // built.
             val percentCompleteValues = currentPercentCompleteValues
-            val graphQLWebService: Koin = (webService as WebServiceImpl).graphQLWebService
+            val graphQLWebService: GraphQLWebServiceImpl = (webService as WebServiceImpl).graphQLWebService
             val response: Response = try {
                 val query = Koin.wrapQuery(
                     QueryBuilder.queryForSearch(
@@ -213,11 +214,11 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                         " aggregations { name buckets { key value } } hits { id title subtitle artKey demo seriesNumber status licenseType lendingMessage overlay { backColor foreColor name } zombieHoldCount holdsPerCopy authors { name } readers { name } patronRating { stars } titleRating { totalCount weightedAverage } hold { id status zombie } kind { name } lastBorrowed}"
                     )
                 )
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
-                        url = graphQLWebService.scopeRegistry as String,
-                        headers = graphQLWebService.logger as Map<String, String>,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
                         jsonBody = query,
                         useAuthToken = true,
                         responseParser = { json: String -> SeriesSearchResult(JSONObject(json), percentCompleteValues) }
@@ -268,7 +269,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
         } else {
             // This search is not wrapped in try. A thrown error or a non-OK response, through the
             // cast below, leaves fetchTitles without a callback.
-            val response: Response = webService.search(criteria)
+            val response: Response = (webService as WebServiceImpl).search(criteria)
             val result: SearchResult = (response as OkWithDataResponse<SearchResult>).data
 
             val newFilters: MutableMap<FilterType, Any> = AESCryptoUtil.generateNewFilters(

@@ -59,11 +59,11 @@ internal class BrowseSeriesControllerImplInitialize1(
                         )
                     ).joinToString(" ") { it.toString() }
                 )
-                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                graphQLWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
-                        url = graphQLWebService.scopeRegistry as String,
-                        headers = graphQLWebService.logger as Map<String, String>,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
                         jsonBody = query,
                         useAuthToken = true,
                         responseParser = { graphQLWebService.parseSeries(it) }

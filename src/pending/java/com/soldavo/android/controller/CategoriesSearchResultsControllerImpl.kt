@@ -37,7 +37,7 @@ class CategoriesSearchResultsControllerImpl(
                     try {
                         // Any response other than OkWithDataResponse fails this cast and is
                         // caught, leaving this list empty.
-                        collections = (webService.getCollectionCategories(
+                        collections = (webService.getCollections(
                             query,
                             kindId,
                             audience

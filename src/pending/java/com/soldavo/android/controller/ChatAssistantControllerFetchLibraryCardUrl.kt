@@ -31,11 +31,11 @@ internal suspend fun ChatAssistantController.fetchLibraryCardUrl(callback: (Stri
                 listOf(QueryBlock("patron", null, "library{ settings{ libraryCardUrl }}"))
                     .joinToString(" ") { it.toString() }
             )
-            (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+            graphQLWebService.httpClient.execute(
                 Request(
                     method = Method.POST,
-                    url = graphQLWebService.scopeRegistry as String,
-                    headers = graphQLWebService.logger as Map<String, String>,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
                     jsonBody = query,
                     useAuthToken = true,
                     responseParser = { json: String ->

@@ -32,11 +32,11 @@ class ChatAssistantControllerPlaceHold(
                 val holdsWebService = (controller.webService as WebServiceImpl).holdsWebService
                 // A failed call is passed on as an empty error response
                 val response: Response = try {
-                    (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                    holdsWebService.httpClient.execute(
                         Request(
                             method = Method.POST,
-                            url = (holdsWebService.networkRequest as Joiner)
-                                .userPatronHoldsUrl(patronId, userId, titleId.toString()),
+                            url = holdsWebService.urlProvider
+                                .userPatronHoldsUrl(userId, patronId, titleId.toString()),
                             useAuthToken = true,
                             responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 1)
                         )

@@ -32,11 +32,11 @@ class ChatAssistantControllerPlaceRequest(
                 val holdsWebService = (controller.webService as WebServiceImpl).holdsWebService
                 // A failed call is passed on as an empty error response
                 val response: Response = try {
-                    (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                    holdsWebService.httpClient.execute(
                         Request(
                             method = Method.POST,
-                            url = (holdsWebService.networkRequest as Joiner)
-                                .userPatronTitleRequestsUrl(patronId, userId, titleId.toString()),
+                            url = holdsWebService.urlProvider
+                                .userPatronTitleRequestsUrl(userId, patronId, titleId.toString()),
                             useAuthToken = true,
                             responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
                         )

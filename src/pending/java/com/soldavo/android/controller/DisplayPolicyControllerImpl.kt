@@ -11,7 +11,7 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.`RestWebServiceImpl$rateTitle$1`
+import com.soldavo.android.webservices.manager.RestResponseMapper0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -108,13 +108,13 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
                     val restWebService = webService.restWebService
                     try {
                         val httpClient = restWebService.httpClient
-                        val url = restWebService.urlProvider.mName + "/doc/ANDROID/PRIVACY"
+                        val url = restWebService.urlProvider.baseUrl + "/doc/ANDROID/PRIVACY"
                         httpClient.execute(
                             Request(
                                 url = url,
                                 useAuthToken = true,
                                 cacheResponseWithKey = "PRIVACY",
-                                responseParser = `RestWebServiceImpl$rateTitle$1`(restWebService, 19)
+                                responseParser = RestResponseMapper0(restWebService, 0)
                             )
                         )
                     } catch (e: Throwable) {
@@ -123,17 +123,17 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
                         ErrorResponse()
                     }
                 }
-                PolicyType.TERMS_AND_CONDITIONS -> {
+                PolicyType.LEGACY_TERMS_AND_CONDITIONS -> {
                     val restWebService = webService.restWebService
                     try {
                         val httpClient = restWebService.httpClient
-                        val url = restWebService.urlProvider.mName + "/doc/ANDROID/TERMS"
+                        val url = restWebService.urlProvider.baseUrl + "/doc/ANDROID/TERMS"
                         httpClient.execute(
                             Request(
                                 url = url,
                                 useAuthToken = true,
                                 cacheResponseWithKey = "TERMS",
-                                responseParser = `RestWebServiceImpl$rateTitle$1`(restWebService, 21)
+                                responseParser = RestResponseMapper0(restWebService, 0)
                             )
                         )
                     } catch (e: Throwable) {
@@ -178,8 +178,8 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
             var html = content
             val title = when (type) {
                 PolicyType.PRIVACY_POLICY -> DefaultFrameworkService.getString(R.string.privacy_policy_label)
-                PolicyType.TERMS_AND_CONDITIONS -> DefaultFrameworkService.getString(R.string.terms_and_conditions_label)
-                null -> ""
+                PolicyType.LEGACY_TERMS_AND_CONDITIONS -> DefaultFrameworkService.getString(R.string.terms_and_conditions_label)
+                else -> ""
             }
             val finalTemplate = StringBuilder()
             finalTemplate.append(template)

@@ -25,7 +25,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$$ExternalSyntheticLambda3`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -123,11 +123,11 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                         if (BundleUtil.extractPublisherId(arguments) != -1L) {
                             val response: Response? = try {
                                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
-                                (graphQLWebService.instanceRegistry as HttpUrlConnectionClient).execute(
+                                graphQLWebService.httpClient.execute(
                                     Request(
                                         method = Method.POST,
-                                        url = graphQLWebService.scopeRegistry as String,
-                                        headers = graphQLWebService.logger as Map<String, String>,
+                                        url = graphQLWebService.url,
+                                        headers = graphQLWebService.defaultHeaders,
                                         jsonBody = Koin.wrapQuery(
                                             QueryBuilder.queryForPublisher(
                                                 publisherId,
@@ -136,7 +136,7 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                                             )
                                         ),
                                         useAuthToken = true,
-                                        responseParser = `GraphQLWebServiceImpl$$ExternalSyntheticLambda3`(graphQLWebService, 12)
+                                        responseParser = GraphQLResponseMapper(graphQLWebService, 12)
                                     )
                                 )
                             } catch (th: Throwable) {
@@ -306,7 +306,7 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
         )
         // The cast throws when search returns any other response type. Callers catch this and
         // report the generic error.
-        val response = webService.search(searchCriteria) as OkWithDataResponse<SearchResult>
+        val response = (webService as WebServiceImpl).search(searchCriteria) as OkWithDataResponse<SearchResult>
         val data = response.data
         var searchAggregate = data.aggregations
 

@@ -54,7 +54,7 @@ class HistoryControllerImpl : HistoryController {
     override fun clearHistory() {
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                val response = Framework.instance.webService.restWebService.clearHistoryList()
+                val response = Framework.instance.webService.clearHistory()
                 if (response.status === ResponseStatus.OK_NO_RESPONSE) {
                     CoroutineScope(Dispatchers.Main).launch {
                         callback?.onNoHistory()
@@ -81,7 +81,7 @@ class HistoryControllerImpl : HistoryController {
             try {
                 // A null circId throws here and is swallowed with other failures, and no callback
                 // fires on either success or failure.
-                Framework.instance.webService.restWebService.hideHistoryItem(item.circId!!)
+                Framework.instance.webService.hideCirc(item.circId!!)
             } catch (e: Throwable) {
                 // failures are ignored
             }

@@ -16,6 +16,7 @@ import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -127,7 +128,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
             page = page,
             pageSize = pageSize
         )
-        val response = webService.search(searchCriteria)
+        val response = (webService as WebServiceImpl).search(searchCriteria)
 
         // Any response other than OkWithDataResponse fails this cast, and the caller reports a
         // generic error.

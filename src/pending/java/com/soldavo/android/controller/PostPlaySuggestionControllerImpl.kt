@@ -103,7 +103,7 @@ class PostPlaySuggestionControllerImpl(
                 // The requested rating is held until the server answers, then replaced by the
                 // server's value.
                 currentRating = rating
-                val response = webService.fetchTitleRating(title.id.toLong(), rating)
+                val response = webService.rateTitle(title.id.toLong(), rating)
                 // A response that is not OkWithDataResponse fails this cast, and the catch shows
                 // the generic error. currentRating then keeps the requested value.
                 currentRating = (response as OkWithDataResponse<UserRatingSummary>).data.userRating
@@ -127,7 +127,7 @@ class PostPlaySuggestionControllerImpl(
                 // With no content loaded, nothing is sent and no callback fires.
                 content?.let {
                     val user = Framework.instance.user
-                    val response = webService.returnContent(user.userId, user.patronId, it.id.toLong())
+                    val response = webService.returnContentForUser(user.userId, it.id.toLong(), user.patronId)
                     if ((response as GenericResponse).status != ResponseStatus.OK) {
                         // Only a non-blank server message reaches the user; every other failure
                         // shows the generic error text.
@@ -201,7 +201,7 @@ class PostPlaySuggestionControllerImpl(
         // Runs on Dispatchers.IO directly, not on the injected dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             val user = Framework.instance.user
-            val titleResponse = webService.fetchTitle(titleId)
+            val titleResponse = webService.getTitle(titleId)
             // Provisional patrons get the first entry of the title's contents; an empty or missing
             // list gives null and ends in the generic error. Other users get the checked-out
             // content for contentId.
@@ -220,8 +220,8 @@ class PostPlaySuggestionControllerImpl(
             }
 
             val postPlayResponse =
-                webService.fetchPostPlay(titleId, contentId)
-            val ratingResponse = webService.fetchTitleRating(titleId)
+                webService.getPostPlaySuggestion(contentId, com.soldavo.android.webservices.WebServiceAudience.ANY)
+            val ratingResponse = webService.getTitleRating(titleId)
             // All four requests run one after another before any check. If any one fails, no field
             // is assigned and initialized stays false, so the next onActive fetches everything
             // again.
@@ -364,11 +364,11 @@ class PostPlaySuggestionControllerImpl(
             if (!issueNumberDescription.isBlank()) {
                 subtitle =
                     App.getInstance().getString(R.string.comic_issue_number_prefix) + issueNumberDescription
-            } else if (primaryArtist.value?.isNotBlank() == true) {
-                subtitle = primaryArtist.value!!
+            } else if (primaryArtist.name?.isNotBlank() == true) {
+                subtitle = primaryArtist.name!!
             }
-        } else if (primaryArtist.value?.isNotBlank() == true) {
-            subtitle = primaryArtist.value!!
+        } else if (primaryArtist.name?.isNotBlank() == true) {
+            subtitle = primaryArtist.name!!
         }
         return subtitle
     }

@@ -51,9 +51,9 @@ class RequestTitleTask(
                 // A throw during the request becomes an ErrorResponse here instead of reaching the
                 // outer catch, so it goes through the status check like any other response.
                 val webResponse: Response = try {
-                    (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(Request(
+                    holdsWebService.httpClient.execute(Request(
                             method = Method.POST,
-                            url = (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(user.patronId, user.userId, title.titleId.toString()),
+                            url = holdsWebService.urlProvider.userPatronTitleRequestsUrl(user.userId, user.patronId, title.titleId.toString()),
                             useAuthToken = true,
                             responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
                         ))

@@ -177,7 +177,7 @@ class SearchControllerImpl : SearchController {
                 val response: Response = try {
                     restWebService.httpClient.execute(
                         Request(
-                            url = restWebService.urlProvider.mName + "/trendingsearch",
+                            url = restWebService.urlProvider.baseUrl + "/trendingsearch",
                             formBody = mapOf("limit" to limit.toString()),
                             useAuthToken = true,
                             cacheResponseWithKey = "TRENDING-SEARCHES-$limit",
@@ -209,7 +209,7 @@ class SearchControllerImpl : SearchController {
                 restWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
-                        url = restWebService.urlProvider.mName + "/trendingsearch/metric",
+                        url = restWebService.urlProvider.baseUrl + "/trendingsearch/metric",
                         formBody = mapOf("term" to search),
                         useAuthToken = true
                     )

@@ -26,7 +26,7 @@ internal class SearchForLibrariesTask(private val debounce: Boolean, private val
             val response: GenericResponse = try {
                 restWebService.httpClient.execute(
                         Request(
-                                url = restWebService.urlProvider.symbol + "/libraries/autocomplete",
+                                url = restWebService.urlProvider.baseUrl + "/libraries/autocomplete",
                                 formBody = mapOf("query" to name, "limit" to 20.toString(), "includePatronDemo" to "false"),
                                 cacheResponseWithKey = "LIBRARIES-$name-20",
                                 responseParser = { restWebService.parseLibraries(it) }

@@ -20,7 +20,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.RestWebServiceImpl
-import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.RestResponseMapper0
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
@@ -137,18 +137,18 @@ class SearchResultsControllerImpl(
 
             // Each trending query is previewed with one row of titles, sized to the device's items
             // per row.
-            val limit = Framework.deviceConfiguration.itemsPerRow
+            val limit = Framework.deviceConfiguration.getItemsPerRow()
 
             val restWebService: RestWebServiceImpl = (controller.webService as WebServiceImpl).restWebService
             val trendingResponse: Response = try {
                 restWebService.httpClient.execute(
                     Request(
-                        url = restWebService.urlProvider.`val$exceptionMessage` + "/trendingsearch",
+                        url = restWebService.urlProvider.baseUrl + "/trendingsearch",
                         formBody = mapOf("limit" to 3.toString()),
                         useAuthToken = true,
                         cacheResponseWithKey = "TRENDING-SEARCHES-3",
                         useKidsModeHeader = true,
-                        responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 27)
+                        responseParser = RestResponseMapper0(restWebService, 27)
                     )
                 )
             } catch (e: Throwable) {

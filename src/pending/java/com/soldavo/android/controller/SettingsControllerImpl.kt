@@ -92,7 +92,7 @@ class SettingsControllerImpl : SettingsController {
                     restWebService.httpClient.execute(
                         Request(
                             method = Method.POST,
-                            url = restWebService.urlProvider.mName + "/v2/users/pin",
+                            url = restWebService.urlProvider.baseUrl + "/v2/users/pin",
                             jsonBody = body.toString(),
                             useAuthToken = true
                         )

@@ -58,7 +58,7 @@ class TitleRequestsTabControllerImpl(
                 try {
                     // Any failure, including a non-OK response failing the cast, leaves the list
                     // empty, so the screen shows NoRequests rather than an error.
-                    allRequests = with(webservice.holdsWebService.getTitleRequests(Framework.instance.user.userId, "")) {
+                    allRequests = with(webservice.getTitleRequestsForUser(Framework.instance.user.userId)) {
                         (this as OkWithDataResponse<List<HoldListItem>>).data
                     }
                 } catch (e: Throwable) {
@@ -149,7 +149,7 @@ class TitleRequestsTabControllerImpl(
 
     private fun fetchTitleRequestsStatusMessage(): String {
         return try {
-            val statusResponse: PatronTitleRequestsStatusMessage = with(webservice.holdsWebService.getStatusMessage(Framework.instance.user.patronId, Framework.instance.user.userId)) {
+            val statusResponse: PatronTitleRequestsStatusMessage = with(webservice.getTitleRequestsStatusForPatronWithId(Framework.instance.user.patronId, Framework.instance.user.userId)) {
                 (this as OkWithDataResponse<PatronTitleRequestsStatusMessage>).data
             }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 
 class DashOfflineLicenseRenewer {
 
-    private val webService = get(WebService::class.java)
+    private val webService = get<WebService>(WebService::class.java)
 
     suspend fun renewGenericOfflineLicense(content: PlayableContent) {
         try {

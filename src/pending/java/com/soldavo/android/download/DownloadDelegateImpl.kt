@@ -13,7 +13,7 @@ import com.soldavo.android.dash.DashManifestProcessor
 import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils
 import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
-import com.google.common.base.Ascii
+import com.soldavo.android.util.downloadLicenseKeyForBook
 import com.soldavo.android.network.NetworkManager
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.comic.ComicLocation
@@ -64,9 +64,9 @@ class DownloadDelegateImpl(
 
     private val mutex = Mutex()
 
-    private lateinit var content: PlayableContent
+    lateinit var content: PlayableContent
 
-    private lateinit var metaData: DownloadMetaData
+    lateinit var metaData: DownloadMetaData
 
     /**
      * Neither flag is ever reset here. Once set, every later isInterrupted() check returns true,
@@ -334,7 +334,7 @@ class DownloadDelegateImpl(
             // Books get their key through a separate call. A failed DASH license fails the
             // download with an empty reason.
             if (content.kindName == KindName.COMIC || content.kindName == KindName.EBOOK) {
-                Ascii.downloadLicenseKeyForBook(content)
+                downloadLicenseKeyForBook(content)
             } else if (!downloadOfflineLicense()) {
                 throw Exception()
             }

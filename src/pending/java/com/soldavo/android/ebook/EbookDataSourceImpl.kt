@@ -16,6 +16,7 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
 import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
 import com.soldavo.android.util.PlaybackErrorUtil
+import com.soldavo.android.util.downloadLicenseKeyForBook
 import com.soldavo.android.util.launchSuspendOnDispatcher
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Response
@@ -201,7 +202,7 @@ class EbookDataSourceImpl(
                             )
                             playableContentDataStore.update(content)
                             try {
-                                Trace.downloadLicenseKeyForBook(content)
+                                downloadLicenseKeyForBook(content)
                                 // The DRM manager is replaced only after the new key is fetched.
                                 // If the fetch throws, the old manager remains and the download is
                                 // deleted.

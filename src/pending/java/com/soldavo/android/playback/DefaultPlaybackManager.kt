@@ -39,6 +39,7 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -124,7 +125,7 @@ open class DefaultPlaybackManager(
                 // needed, audio is paused and casting stopped first, and nothing plays. contentId
                 // and trackIndex go to the callback so playback can be requested again afterwards.
                 if (framework.featureFlagService.isTermsPromptEnabled() && !PlatformUtil.isTVPlatform()) {
-                    val termsRepository = framework.getTermsRepository()
+                    val termsRepository = framework.termsRepository
 
                     if (!fromOffline) {
                         val isTermsOfUsePromptRequired = termsRepository.isTermsOfUsePromptRequired()
@@ -206,10 +207,10 @@ open class DefaultPlaybackManager(
     private suspend fun innerHandleBingePass(playableContent: PlayableContent) {
         val authorizeUrl = try {
             requestStopCasting()
-            var response = webService.bingeWebService.getAuthorize(playableContent.circId)
+            var response = webService.bingeWebService.getBingePassPlaybackUrl(playableContent.circId)
             // one retry when the first authorize request does not succeed
             if (response !is OkWithDataResponse<*>) {
-                response = webService.bingeWebService.getAuthorize(playableContent.circId)
+                response = webService.bingeWebService.getBingePassPlaybackUrl(playableContent.circId)
             }
             // Checked after the retry. PRECONDITION_FAILED gets the partner-specific message. Any
             // other non-OK response fails the cast below and falls to the generic error.
@@ -261,9 +262,9 @@ open class DefaultPlaybackManager(
                 playableContent.kindName
             )
             PlaybackUtil.reportPlayEvent(
-                playableContent,
-                userAgentPostfix,
-                isEbookPlaybackStarted
+                playableContent.circId, -1L, playableContent.contentId,
+                isEbookPlaybackStarted,
+                userAgentPostfix
             )
         } catch (e: Throwable) {
         }
@@ -378,7 +379,7 @@ open class DefaultPlaybackManager(
         // UNAUTHORIZED and PRECONDITION_FAILED stop playback. A missing server message becomes the
         // generic error through callbackWithPlaybackError.
         if (framework.isNetworkAvailable()) {
-            val licenseResponse = webService.licenseWebService.getLicenses(
+            val licenseResponse = webService.licenseWebService.checkContentGeoLocation(
                 playableContent.contentId
             )
 
@@ -571,7 +572,7 @@ open class DefaultPlaybackManager(
     private suspend fun fetchPlayableContentFromWebServices(contentId: Long): PlayableContent? {
         try {
             if (Framework.instance.isNetworkAvailable()) {
-                when (val response = webService.graphQLWebService.getContents(listOf(contentId))) {
+                when (val response = (webService as WebServiceImpl).graphQLWebService.getContents(listOf(contentId))) {
                     is OkWithDataResponse<*> -> {
                         return (response.data as List<*>?)?.get(0) as PlayableContent?
                     }

@@ -5,6 +5,7 @@ import com.soldavo.android.bean.PlaybackPosition
 import java.util.concurrent.CancellationException
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
@@ -123,7 +124,7 @@ class PlaybackSessionImpl(
             } else {
                 // Other error statuses still count as success, so the session is acquired at
                 // position 0.
-                if (response.status == ResponseStatus.UNAUTHORIZED || response.status == ResponseStatus.PRECONDITION_FAILED) {
+                if ((response as GenericResponse).status == ResponseStatus.UNAUTHORIZED || response.status == ResponseStatus.PRECONDITION_FAILED) {
                     success = false
                 }
                 if (response.status == ResponseStatus.PRECONDITION_FAILED && response is ErrorResponse) {
@@ -281,7 +282,7 @@ class PlaybackSessionImpl(
         var errorMessage = ""
         if (framework.isNetworkAvailable()) {
             val response = (webService as WebServiceImpl).playbackWebService.checkPlaybackSession(contentId, -1, false)
-            if (response.status == ResponseStatus.UNAUTHORIZED) {
+            if ((response as GenericResponse).status == ResponseStatus.UNAUTHORIZED) {
                 success = false
             }
             if (response.status == ResponseStatus.PRECONDITION_FAILED) {

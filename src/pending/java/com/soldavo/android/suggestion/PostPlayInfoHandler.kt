@@ -111,30 +111,8 @@ internal class PostPlayInfoHandler(
                     // If the count query throws, count stays 0 and the suggestion still goes
                     // ahead.
                     if (count == 0L) {
-                        val graphQLWebService: Koin =
-                            (this@PostPlayInfoHandler.webService as WebServiceImpl).graphQLWebService
-                        val response: Response? = try {
-                            val instanceRegistry =
-                                graphQLWebService.instanceRegistry as HttpUrlConnectionClient
-                            instanceRegistry.execute(
-                                Request(
-                                    Method.POST,
-                                    graphQLWebService.scopeRegistry as String,
-                                    graphQLWebService.logger as Map<String, String>,
-                                    null,
-                                    Koin.wrapQuery(QueryBuilder.queryForTitle(titleId)),
-                                    true,
-                                    null,
-                                    false,
-                                    0,
-                                    null,
-                                    { json: String -> graphQLWebService.parseTitle(json) },
-                                    null
-                                )
-                            )
-                        } catch (e: Throwable) {
-                            ErrorResponse()
-                        }
+                        // getTitle answers an ErrorResponse on any failure.
+                        val response: Response = (this@PostPlayInfoHandler.webService as WebServiceImpl).getTitle(titleId)
 
                         val title: Title = (response as OkWithDataResponse<Title>).data
                         var isMatchingSeason = false

@@ -3,6 +3,7 @@ package com.soldavo.android.util
 import android.app.Activity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -55,7 +56,7 @@ internal class AppUpdateInfoListener(
                         }
                     if (showUpgradePrompt) {
                         // check again on update completion
-                        val listener = StateUpdatedListener<InstallState> { state ->
+                        val listener = InstallStateUpdatedListener { state ->
                             when (state.installStatus()) {
                                 // Terminal states end tracking. If no listener is stored, the !!
                                 // throws and the catch ignores it.

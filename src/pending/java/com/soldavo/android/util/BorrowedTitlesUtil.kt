@@ -74,7 +74,7 @@ suspend fun cleanAndStoreBorrowedTitles(titles: List<BorrowedTitle>) {
                         // content not stored locally yet: fetch all bundled content from the server
                         shouldReplace = true
 
-                        val bundledResponse = webService.getBundledPlayableContent(bundle.titleId) as OkWithDataResponse<List<PlayableContent>>
+                        val bundledResponse = webService.getBundledPlayableContents(bundle.titleId, bundle.kindName) as OkWithDataResponse<List<PlayableContent>>
 
                         bundledResponse.data.forEach {
                             borrowedContent[it.contentId] = it

@@ -10,6 +10,7 @@ import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 
+import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.dao.VideoPrefsDao
@@ -23,6 +24,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 object DataCleanerUtil {
+    /** Removes a title's download (files, licence keys, stored state) through the download manager; no content, nothing to do. */
+    fun deleteDownload(content: Content?) {
+        if (content != null) Framework.instance.downloadManager.deleteDownload(content.id)
+    }
+
     /**
      * With clearUserData false, the user record, chat messages, HTTP response cache, branding and
      * link prefs are kept. Downloads, playback data, preferences, ebooks and the image cache are
@@ -34,7 +40,7 @@ object DataCleanerUtil {
     ) {
         val imageLoader = FrameworkServiceFactory.getInstance()
         val framework: Framework = Framework.instance
-        val application = framework.applicationContext
+        val application = Framework.applicationContext
 
         if (clearUserData) {
             // Replaces the user with an empty User so later readers see no account.
@@ -130,9 +136,7 @@ object DataCleanerUtil {
             }
         } catch (e: Throwable) {
         }
-        // Requires an ImageLoaders instance. The !! throws if it is null, and nothing after this
-        // line runs.
-        val ebookDataStore = imageLoader!!.ebookDataManager.dataStore
+        val ebookDataStore = framework.ebookDataStore
         try {
             ebookDataStore.writableDatabase.apply {
                 delete("TABLE_EBOOKS", null, null)

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 
-class DeviceConfiguration(private val context: App) {
+class DeviceConfiguration(val context: App) {
     val smartPhone: Boolean = context.resources.getBoolean(R.bool.smartphone)
     /**
      * Low memory means under 1500 MiB of total RAM. totalMem is in bytes, so 2 GiB reads as 2048
@@ -185,7 +185,7 @@ class DeviceConfiguration(private val context: App) {
         return "https://covers.example/${artKey}${if (lowMemory) "_270.jpeg" else "_916.jpeg"}"
     }
 
-    fun getInfiniteScrollLimit() : Int {
+    val infiniteScrollLimit: Int get() {
         // Seven rows of items: 3 per row gives 21.
         return 7 * getItemsPerRow()
     }

@@ -10,6 +10,8 @@ import com.soldavo.android.download.DownloadManager
 import com.soldavo.android.download.DownloadMetaData
 import com.soldavo.android.download.EbookDownloadValidator
 import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.OkWithDataResponse
+import com.soldavo.android.webservices.manager.WebService
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -149,6 +151,16 @@ public suspend fun checkAndCleanCorruptDownloadForContent(content: PlayableConte
     } catch (t: Throwable) {
         false
     }
+}
+
+/**
+ * Fetches a book's key from the licence server ([LIC] /downloads/book/key/{contentId}) and keeps it,
+ * as sent, as the title's offline licence key under its media key. Throws when no key comes back.
+ */
+fun downloadLicenseKeyForBook(content: PlayableContent, webService: WebService = Framework.instance.webService) {
+    val key = (webService.licenseWebService.getLicenseKey(content.contentId.toString()) as? OkWithDataResponse<*>)?.data as? String
+    if (key.isNullOrBlank()) throw Exception("No licence key for content ${content.contentId}")
+    Framework.instance.offlineLicenseDataStore.setOfflineLicenseKey(content.mediaKey, key)
 }
 
 fun convertDownloadProgressToPercent(metaData: DownloadMetaData): Int {

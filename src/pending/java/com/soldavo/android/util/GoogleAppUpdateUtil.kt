@@ -5,6 +5,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.listener.StateUpdatedListener
 import com.soldavo.android.R
 import com.soldavo.android.dao.UpgradePreferences
@@ -19,7 +20,7 @@ class GoogleAppUpdateUtil {
 
     val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(Framework.applicationContext)
     val upgradePreferences = UpgradePreferences()
-    var updateListener: StateUpdatedListener<InstallState>? = null
+    var updateListener: InstallStateUpdatedListener? = null
 
     /**
      * The snackbar stays until acted on; its action installs the downloaded update. Any failure

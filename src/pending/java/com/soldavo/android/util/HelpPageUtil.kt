@@ -3,12 +3,14 @@ package com.soldavo.android.util
 import android.content.Context
 import android.content.Intent
 import com.soldavo.android.R
+import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.ui.activity.DisplayHelpPageActivity
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
 
 /**
- * Each URL is a versioned base, then the locale postfix, then the page name.
+ * Each URL is a versioned base, then the locale postfix, then the page name. The help fragment
+ * takes the page's HelpDocType and looks up its own title and URL.
  */
 object HelpPageUtil {
 
@@ -20,7 +22,7 @@ object HelpPageUtil {
         val url = "http://help-pages.example/android/4.14" +
                 LocaleUtil.getLocalePostfix(context.resources.configuration) +
                 "/comic-tutorial.html"
-        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(comics, url))
+        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.COMIC_READER))
     }
 
     @JvmStatic
@@ -30,7 +32,7 @@ object HelpPageUtil {
         val url = "http://help-pages.example/android/4.14" +
                 LocaleUtil.getLocalePostfix(context.resources.configuration) +
                 "/kidsmode.html"
-        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(title, url))
+        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.KIDS_MODE))
     }
 
     @JvmStatic
@@ -41,7 +43,7 @@ object HelpPageUtil {
         val url = "http://help-pages.example/android/4.29.1" +
                 LocaleUtil.getLocalePostfix(context.resources.configuration) +
                 "/BackgroundRestrictionTutorial.html"
-        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(title, url))
+        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.BACKGROUND_RESTRICTIONS))
     }
 
     @JvmStatic
@@ -50,7 +52,7 @@ object HelpPageUtil {
         val url = "http://help-pages.example/android/4.13" +
                 LocaleUtil.getLocalePostfix(context.resources.configuration) +
                 "/downloads.html"
-        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(title, url))
+        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.DOWNLOADS))
     }
 
     @JvmStatic
@@ -59,7 +61,7 @@ object HelpPageUtil {
         val url = "http://help-pages.example/android/4.33" +
                 LocaleUtil.getLocalePostfix(context.resources.configuration) +
                 "/instant_vs_flex.html"
-        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(title, url))
+        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.INSTANT_VS_FLEX))
     }
 
     @JvmStatic
@@ -82,7 +84,7 @@ object HelpPageUtil {
         val url = "http://help-pages.example/android/4.33" +
             LocaleUtil.getLocalePostfix(context.resources.configuration) +
             "/holds.html"
-        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(title, url))
+        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.HOLDS))
     }
 
     @JvmStatic
@@ -91,7 +93,7 @@ object HelpPageUtil {
         val url = "http://help-pages.example/android/4.33" +
                 LocaleUtil.getLocalePostfix(context.resources.configuration) +
                 "/title_requests.html"
-        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(title, url))
+        fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.TITLE_REQUESTS))
     }
 
 }

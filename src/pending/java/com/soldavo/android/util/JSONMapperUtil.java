@@ -6,7 +6,17 @@ import android.text.TextUtils;
 import com.soldavo.android.util.TextUtilsKt;
 import com.soldavo.android.video.ClosedCaptionUtilKt;
 import com.soldavo.android.R;
+import com.soldavo.android.bean.ApiPatron;
 import com.soldavo.android.bean.AudiobookChapter;
+import com.soldavo.android.bean.ErrorResponseAction;
+import com.soldavo.android.bean.Patron;
+import com.soldavo.android.bean.Prospect;
+import com.soldavo.android.bean.RegistrationResponse;
+import com.soldavo.android.bean.SignUpResponse;
+import com.soldavo.android.bean.TermsDoc;
+import com.soldavo.android.bean.User;
+import com.soldavo.android.bean.UserAccountInfo;
+import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient;
 import com.soldavo.android.bean.CardAccessibilityData;
 import com.soldavo.android.bean.CircRecord;
 import com.soldavo.android.bean.Content;
@@ -64,7 +74,7 @@ public class JSONMapperUtil
         try
         {
             /* Custom mapping logic so that we don't assign this if it's invalid. */
-            Long patronId = frameworkService.getUser().patronId;
+            Long patronId = frameworkService.getUser().getPatronId();
 
             // A missing licenseType falls back to PPU, whereas getTitle and getContent fall back
             // to NONE.
@@ -95,51 +105,51 @@ public class JSONMapperUtil
     public Content getContent(JSONObject jsonObject, Title title) throws Throwable
     {
         Content content = new Content();
-        content.kind = title.kind;
-        content.kindName = title.kindName;
-        content.titleId = title.id;
-        content.artKey = title.artKey;
+        content.setKind(title.getKind());
+        content.setKindName(title.getKindName());
+        content.titleId = title.getId();
+        content.setArtKey(title.getArtKey());
         // title.kind must be non-null here. getTitle always assigns a Kind before parsing
         // contents, but a caller passing another Title has to do the same.
-        content.kindId = title.kind.id;
+        content.setKindId(title.getKind().id);
 
-        content.circRecord = getCircRecord(jsonObject.optJSONObject("circ"));
+        content.setCircRecord(getCircRecord(jsonObject.optJSONObject("circ")));
 
         // Only TV episodes carry their own license and lending status, defaulting to NONE; every
         // other kind inherits them from the parent title.
-        if (KindName.TELEVISION.equals(title.kindName))
+        if (KindName.TELEVISION.equals(title.getKindName()))
         {
-            content.licenseType = LicenseType.Companion.fromString(jsonObject.optString("licenseType", LicenseType.NONE.name()));
-            content.lendingStatus = LendingStatus.Companion.fromString(jsonObject.optString("status", LendingStatus.NONE.name()));
+            content.setLicenseType(LicenseType.Companion.fromString(jsonObject.optString("licenseType", LicenseType.NONE.name())));
+            content.setLendingStatus(LendingStatus.Companion.fromString(jsonObject.optString("status", LendingStatus.NONE.name())));
         }
         else
         {
-            content.licenseType = title.licenseType;
-            content.lendingStatus = title.lendingStatus;
+            content.setLicenseType(title.getLicenseType());
+            content.setLendingStatus(title.getLendingStatus());
         }
 
         // -1 stands for "no id" here, as in getContentArtist, getSegment and getTitle.
         if (jsonObject.has("id"))
         {
-            content.id = Long.valueOf(jsonObject.getLong("id"));
+            content.setId(Long.valueOf(jsonObject.getLong("id")));
         }
         else
         {
-            content.id = Long.valueOf(-1);
+            content.setId(Long.valueOf(-1));
         }
 
         if (jsonObject.has("title"))
         {
-            content.title = jsonObject.getString("title");
+            content.setTitle(jsonObject.getString("title"));
         }
         if (jsonObject.has("synopsis"))
         {
-            content.synopsis = jsonObject.getString("synopsis");
+            content.setSynopsis(jsonObject.getString("synopsis"));
         }
         else
         {
             // synopsis defaults to "", whereas title and mediaKey stay unset when absent.
-            content.synopsis = "";
+            content.setSynopsis("");
         }
         if (jsonObject.has("mediaKey"))
         {
@@ -150,7 +160,7 @@ public class JSONMapperUtil
             JSONArray segments = jsonObject.getJSONArray("segments");
             // Entries that fail to parse are skipped, so the list can be shorter than the JSON
             // array.
-            List<Segment> list = new ArrayList<>(segments.length());
+            ArrayList<Segment> list = new ArrayList<>(segments.length());
             for (int j = 0; j < segments.length(); j++)
             {
                 try
@@ -166,7 +176,7 @@ public class JSONMapperUtil
 
         JSONArray chapters = jsonObject.optJSONArray("chapters");
         // Chapters stay null, not empty, when there is no "chapters" array.
-        List<AudiobookChapter> chaptersList = null;
+        ArrayList<AudiobookChapter> chaptersList = null;
 
         if (chapters != null)
         {
@@ -233,7 +243,7 @@ public class JSONMapperUtil
 
         if (jsonObject.has("seconds"))
         {
-            content.seconds = Integer.valueOf(jsonObject.getInt("seconds"));
+            content.setSeconds(Integer.valueOf(jsonObject.getInt("seconds")));
         }
 
         if (jsonObject.has("sapId"))
@@ -248,16 +258,16 @@ public class JSONMapperUtil
 
         if (jsonObject.has("fixedLayout"))
         {
-            content.fixedLayout = jsonObject.getBoolean("fixedLayout");
+            content.setFixedLayout(jsonObject.getBoolean("fixedLayout"));
         }
 
         if (jsonObject.has("readAlong"))
         {
-            content.readAlong = jsonObject.getBoolean("readAlong");
+            content.setReadAlong(jsonObject.getBoolean("readAlong"));
         }
 
         /* If television, compute "titleInfo" */
-        if (KindName.TELEVISION.equals(content.kindName))
+        if (KindName.TELEVISION.equals(content.getKindName()))
         {
             String computedTitleInfo = "";
 
@@ -268,7 +278,7 @@ public class JSONMapperUtil
                 computedTitleInfo = context.getString(R.string.episode_label).toUpperCase() + jsonObject.getString("episode");
             }
 
-            if (content.seconds != null)
+            if (content.getSeconds() != null)
             {
                 if (computedTitleInfo.length() > 0)
                 {
@@ -280,7 +290,7 @@ public class JSONMapperUtil
 
                 // Integer division drops leftover seconds: 2700 gives "45", and anything under 60
                 // gives "0".
-                computedTitleInfo = computedTitleInfo + (content.seconds / 60) + " " + context.getString(R.string.minutes_label).toUpperCase();
+                computedTitleInfo = computedTitleInfo + (content.getSeconds() / 60) + " " + context.getString(R.string.minutes_label).toUpperCase();
             }
 
             // content.subtitles is still null when the JSON has no "subtitles" array.
@@ -294,7 +304,7 @@ public class JSONMapperUtil
                 computedTitleInfo += "CC";
             }
 
-            content.titleInfo = computedTitleInfo;
+            content.setTitleInfo(computedTitleInfo);
         }
 
         return content;
@@ -416,33 +426,33 @@ public class JSONMapperUtil
     {
         Title title = new Title();
 
-        title.circRecord = getCircRecord(jsonObject.optJSONObject("circ"));
+        title.setCircRecord(getCircRecord(jsonObject.optJSONObject("circ")));
 
-        title.licenseType = LicenseType.Companion.fromString(jsonObject.optString("licenseType", LicenseType.NONE.name()));
+        title.setLicenseType(LicenseType.Companion.fromString(jsonObject.optString("licenseType", LicenseType.NONE.name())));
         // The status is uppercased before parsing, but licenseType is passed as received.
-        title.lendingStatus = LendingStatus.Companion.fromString(jsonObject.optString("status", LendingStatus.NONE.name()).toUpperCase());
+        title.setLendingStatus(LendingStatus.Companion.fromString(jsonObject.optString("status", LendingStatus.NONE.name()).toUpperCase()));
 
-        title.holdsPerCopy = jsonObject.optInt("holdsPerCopy");
-        title.zombieHoldCount = jsonObject.optInt("zombieHoldCount");
-        title.deleted = jsonObject.optBoolean("deleted");
-        title.externalCatalogUrl = jsonObject.optString("externalCatalogUrl");
+        title.setHoldsPerCopy(jsonObject.optInt("holdsPerCopy"));
+        title.setZombieHoldCount(jsonObject.optInt("zombieHoldCount"));
+        title.setDeleted(jsonObject.optBoolean("deleted"));
+        title.setExternalCatalogUrl(jsonObject.optString("externalCatalogUrl"));
         // -1 marks "no series number"; holdsPerCopy and zombieHoldCount default to 0.
-        title.seriesNumber = jsonObject.optInt("seriesNumber", -1);
+        title.setSeriesNumber(jsonObject.optInt("seriesNumber", -1));
         // True only for a case-insensitive "TITLE"; a missing licenseLevel gives false.
-        title.titleLevelLicense = "TITLE".equalsIgnoreCase(jsonObject.optString("licenseLevel"));
+        title.setTitleLevelLicense("TITLE".equalsIgnoreCase(jsonObject.optString("licenseLevel")));
 
         if (jsonObject.has("id"))
         {
-            title.id = Long.valueOf(jsonObject.getLong("id"));
+            title.setId(Long.valueOf(jsonObject.getLong("id")));
         }
         else
         {
-            title.id = Long.valueOf(-1);
+            title.setId(Long.valueOf(-1));
         }
 
         if (jsonObject.has("holdId"))
         {
-            title.holdId = jsonObject.optString("holdId");
+            title.setHoldId(jsonObject.optString("holdId"));
         }
 
         if (jsonObject.has("kind"))
@@ -490,8 +500,8 @@ public class JSONMapperUtil
                 kind.enabled = Boolean.FALSE;
             }
 
-            title.kind = kind;
-            title.kindName = KindName.fromString(kind.name);
+            title.setKind(kind);
+            title.setKindName(KindName.fromString(kind.name));
         }
         else
         {
@@ -500,17 +510,17 @@ public class JSONMapperUtil
             Kind kind = new Kind();
             kind.id = Long.valueOf(0);
             kind.name = "";
-            title.kind = kind;
-            title.kindName = KindName.MOVIE;
+            title.setKind(kind);
+            title.setKindName(KindName.MOVIE);
         }
 
         // Safe to dereference because both branches above always assign title.kind.
-        title.kindId = title.kind.id;
+        title.setKindId(title.getKind().id);
 
         if (jsonObject.has("artist"))
         {
             ContentArtist artist = getContentArtist(jsonObject.getJSONObject("artist"));
-            title.primaryArtist = artist;
+            title.setPrimaryArtist(artist);
         }
 
         if (jsonObject.has("publisher"))
@@ -518,39 +528,39 @@ public class JSONMapperUtil
             JSONObject publisherJson = jsonObject.getJSONObject("publisher");
             long id = publisherJson.optLong("id", -1);
             String name = publisherJson.optString("name");
-            title.publisher = new Publisher(id, name, "");
+            title.setPublisher(new Publisher(name, "", id, ""));
         }
 
         if (jsonObject.has("title"))
         {
-            title.title = jsonObject.getString("title");
+            title.setTitle(jsonObject.getString("title"));
         }
 
         if (jsonObject.has("artKey"))
         {
-            title.artKey = jsonObject.getString("artKey");
+            title.setArtKey(jsonObject.getString("artKey"));
         }
 
         if (jsonObject.has("language"))
         {
             JSONObject languageJson = jsonObject.getJSONObject("language");
-            title.language = new Language(languageJson.optLong("id", -1), languageJson.optString("label"));
+            title.setLanguage(new Language(languageJson.optLong("id", -1), languageJson.optString("label")));
         }
 
         if (jsonObject.has("subtitleLanguage"))
         {
             JSONObject languageJson = jsonObject.getJSONObject("subtitleLanguage");
-            title.subtitleLanguage = new Language(languageJson.optLong("id", -1), languageJson.optString("label"));
+            title.setSubtitleLanguage(new Language(languageJson.optLong("id", -1), languageJson.optString("label")));
         }
 
         if (jsonObject.has("abridged"))
         {
-            title.abridged = Boolean.valueOf(jsonObject.getBoolean("abridged"));
+            title.setAbridged(Boolean.valueOf(jsonObject.getBoolean("abridged")));
         }
 
         if (jsonObject.has("year"))
         {
-            title.year = Integer.valueOf(jsonObject.getInt("year"));
+            title.setYear(Integer.valueOf(jsonObject.getInt("year")));
         }
 
         if (jsonObject.has("releaseDate"))
@@ -559,7 +569,7 @@ public class JSONMapperUtil
             {
                 // releaseDate is taken as epoch milliseconds; a non-numeric value leaves
                 // releaseDate null instead of failing the title.
-                title.releaseDate = new Date(jsonObject.getLong("releaseDate"));
+                title.setReleaseDate(new Date(jsonObject.getLong("releaseDate")));
             }
             catch (Throwable t)
             {
@@ -568,12 +578,12 @@ public class JSONMapperUtil
 
         if (jsonObject.has("pa"))
         {
-            title.pa = jsonObject.getBoolean("pa");
+            title.setPa(jsonObject.getBoolean("pa"));
         }
 
         if (jsonObject.has("demo"))
         {
-            title.demo = jsonObject.getBoolean("demo");
+            title.setDemo(jsonObject.getBoolean("demo"));
         }
 
         if (jsonObject.has("artists"))
@@ -591,14 +601,14 @@ public class JSONMapperUtil
                 {
                 }
             }
-            title.artists = contentArtists;
+            title.setArtists(contentArtists);
         }
 
         if (jsonObject.has("publishedReviews"))
         {
             JSONArray jsonArray = jsonObject.getJSONArray("publishedReviews");
             List<PublishedReview> list = getPublishedReviews(jsonArray);
-            title.publishedReviews = list;
+            title.setPublishedReviews(list);
         }
 
         if (jsonObject.has("reviews"))
@@ -607,30 +617,30 @@ public class JSONMapperUtil
             List<PublishedReview> list = getPublishedReviews(jsonArray);
             // When both "publishedReviews" and "reviews" are present, "reviews" is parsed last and
             // replaces the earlier list.
-            title.publishedReviews = list;
+            title.setPublishedReviews(list);
         }
 
         if (jsonObject.has("rating"))
         {
-            title.rating = jsonObject.getString("rating");
+            title.setRating(jsonObject.getString("rating"));
         }
         else
         {
-            title.rating = "";
+            title.setRating("");
         }
 
         if (jsonObject.has("synopsis"))
         {
-            title.synopsis = jsonObject.getString("synopsis");
+            title.setSynopsis(jsonObject.getString("synopsis"));
         }
         else
         {
-            title.synopsis = "";
+            title.setSynopsis("");
         }
 
         if (jsonObject.has("seconds"))
         {
-            title.seconds = Integer.valueOf(jsonObject.getInt("seconds"));
+            title.setSeconds(Integer.valueOf(jsonObject.getInt("seconds")));
         }
 
         if (jsonObject.has("copyright"))
@@ -644,35 +654,35 @@ public class JSONMapperUtil
 
         if (jsonObject.has("lendingMessage"))
         {
-            title.lendingMessage = jsonObject.getString("lendingMessage");
+            title.setLendingMessage(jsonObject.getString("lendingMessage"));
         }
 
         if (jsonObject.has("issueNumberDescription"))
         {
-            title.issueNumberDescription = jsonObject.getString("issueNumberDescription");
+            title.setIssueNumberDescription(jsonObject.getString("issueNumberDescription"));
         }
 
         if (jsonObject.has("pages"))
         {
-            title.pages = Integer.valueOf(jsonObject.getInt("pages"));
+            title.setPages(Integer.valueOf(jsonObject.getInt("pages")));
         }
 
         if (jsonObject.has("series"))
         {
             JSONObject series = jsonObject.getJSONObject("series");
-            title.series = new SeriesSummary(series.optLong("id", -1), series.optString("name"));
+            title.setSeries(new SeriesSummary(series.optLong("id", -1), series.optString("name")));
         }
 
         if (jsonObject.has("favorite"))
         {
-            title.favorite = jsonObject.getBoolean("favorite");
+            title.setFavorite(jsonObject.getBoolean("favorite"));
         }
 
         if (jsonObject.has("related"))
         {
             JSONArray jsonArray = jsonObject.getJSONArray("related");
             List<TitleListItem> relatedItems = getTitleListItems(jsonArray);
-            title.related = relatedItems;
+            title.setRelated(relatedItems);
         }
 
         if (jsonObject.has("contents"))
@@ -693,46 +703,46 @@ public class JSONMapperUtil
                 {
                 }
             }
-            title.contents = contents;
+            title.setContents(contents);
         }
 
         if (jsonObject.has("children"))
         {
-            title.kidFriendly = jsonObject.getBoolean("children");
+            title.setKidFriendly(jsonObject.getBoolean("children"));
         }
 
         if (jsonObject.has("fixedLayout"))
         {
-            title.fixedLayout = jsonObject.getBoolean("fixedLayout");
+            title.setFixedLayout(jsonObject.getBoolean("fixedLayout"));
         }
 
         if (jsonObject.has("readAlong"))
         {
-            title.readAlong = jsonObject.getBoolean("readAlong");
+            title.setReadAlong(jsonObject.getBoolean("readAlong"));
         }
 
         /* Compute "titleInfo" depending on the kind */
-        if (KindName.AUDIOBOOK.equals(title.kindName))
+        if (KindName.AUDIOBOOK.equals(title.getKindName()))
         {
             String computedTitleInfo = "";
 
-            if (title.year != null)
+            if (title.getYear() != null)
             {
-                computedTitleInfo = computedTitleInfo + title.year.toString();
+                computedTitleInfo = computedTitleInfo + title.getYear().toString();
             }
 
             try
             {
                 // Duration comes only from the first content entry; a missing or empty contents
                 // list throws and is caught below.
-                if (title.contents.get(0).seconds != null)
+                if (title.getContents().get(0).getSeconds() != null)
                 {
                     if (computedTitleInfo.length() > 0)
                     {
                         computedTitleInfo = computedTitleInfo + "    ";
                     }
 
-                    computedTitleInfo = computedTitleInfo + TextUtilsKt.formatTimeForTitleDetails(title.contents.get(0).seconds);
+                    computedTitleInfo = computedTitleInfo + TextUtilsKt.formatTimeForTitleDetails(title.getContents().get(0).getSeconds());
                 }
             }
             catch (Throwable e)
@@ -740,14 +750,14 @@ public class JSONMapperUtil
                 // contents may be missing or empty
             }
 
-            if (title.language != null && !TextUtils.isEmpty(title.language.label))
+            if (title.getLanguage() != null && !TextUtils.isEmpty(title.getLanguage().getLabel()))
             {
                 if (computedTitleInfo.length() > 0)
                 {
                     computedTitleInfo = computedTitleInfo + "    ";
                 }
 
-                computedTitleInfo = computedTitleInfo + title.language.label.toUpperCase();
+                computedTitleInfo = computedTitleInfo + title.getLanguage().getLabel().toUpperCase();
             }
 
             // Unlike the other parts, this separator is added whenever anything precedes it,
@@ -758,7 +768,7 @@ public class JSONMapperUtil
                 computedTitleInfo = computedTitleInfo + "    ";
             }
 
-            if (title.abridged)
+            if (title.isAbridged())
             {
                 computedTitleInfo = computedTitleInfo + context.getString(R.string.abridged_label);
             }
@@ -767,9 +777,9 @@ public class JSONMapperUtil
                 computedTitleInfo = computedTitleInfo + context.getString(R.string.unabridged_label);
             }
 
-            title.titleInfo = computedTitleInfo;
+            title.setTitleInfo(computedTitleInfo);
         }
-        else if (KindName.COMIC.equals(title.kindName))
+        else if (KindName.COMIC.equals(title.getKindName()))
         {
             String computedTitleInfo = "";
 
@@ -777,78 +787,78 @@ public class JSONMapperUtil
             {
                 // Everything for comics sits inside this try, so a missing or empty contents list
                 // leaves titleInfo as "" even when year, pages or language are known.
-                Content comicContent = title.contents.get(0);
+                Content comicContent = title.getContents().get(0);
 
                 if (!TextUtils.isEmpty(comicContent.subtitle))
                 {
                     computedTitleInfo = comicContent.subtitle;
                 }
 
-                if (title.year != null)
+                if (title.getYear() != null)
                 {
                     if (computedTitleInfo.length() > 0)
                     {
                         computedTitleInfo = computedTitleInfo + "    ";
                     }
 
-                    computedTitleInfo = computedTitleInfo + title.year.toString();
+                    computedTitleInfo = computedTitleInfo + title.getYear().toString();
                 }
 
-                if (title.pages != null)
+                if (title.getPages() != null)
                 {
                     if (computedTitleInfo.length() > 0)
                     {
                         computedTitleInfo = computedTitleInfo + "    ";
                     }
 
-                    computedTitleInfo = computedTitleInfo + title.pages.toString() + " " + context.getString(R.string.pages_label).toUpperCase();
+                    computedTitleInfo = computedTitleInfo + title.getPages().toString() + " " + context.getString(R.string.pages_label).toUpperCase();
                 }
 
-                if (title.language != null && !TextUtils.isEmpty(title.language.label))
+                if (title.getLanguage() != null && !TextUtils.isEmpty(title.getLanguage().getLabel()))
                 {
                     if (computedTitleInfo.length() > 0)
                     {
                         computedTitleInfo = computedTitleInfo + "    ";
                     }
 
-                    computedTitleInfo = computedTitleInfo + title.language.label.toUpperCase();
+                    computedTitleInfo = computedTitleInfo + title.getLanguage().getLabel().toUpperCase();
                 }
             }
             catch (Throwable t)
             {
             }
 
-            title.titleInfo = computedTitleInfo;
+            title.setTitleInfo(computedTitleInfo);
         }
-        else if (KindName.EBOOK.equals(title.kindName))
+        else if (KindName.EBOOK.equals(title.getKindName()))
         {
             String computedTitleInfo = "";
 
-            if (title.year != null)
+            if (title.getYear() != null)
             {
-                computedTitleInfo = computedTitleInfo + title.year.toString();
+                computedTitleInfo = computedTitleInfo + title.getYear().toString();
             }
-            if (title.pages != null)
+            if (title.getPages() != null)
             {
                 if (computedTitleInfo.length() > 0)
                 {
                     computedTitleInfo = computedTitleInfo + "    ";
                 }
-                computedTitleInfo = computedTitleInfo + title.pages.toString() + " " + context.getString(R.string.pages_label).toUpperCase();
+                computedTitleInfo = computedTitleInfo + title.getPages().toString() + " " + context.getString(R.string.pages_label).toUpperCase();
             }
 
-            if (title.language != null && !TextUtils.isEmpty(title.language.label))
+            if (title.getLanguage() != null && !TextUtils.isEmpty(title.getLanguage().getLabel()))
             {
                 if (computedTitleInfo.length() > 0)
                 {
                     computedTitleInfo = computedTitleInfo + "    ";
                 }
 
-                computedTitleInfo = computedTitleInfo + title.language.label.toUpperCase();
+                computedTitleInfo = computedTitleInfo + title.getLanguage().getLabel().toUpperCase();
             }
 
             // Ebooks show the abridged label only when abridged; nothing is shown for unabridged.
-            if (title.abridged)
+            if (title.isAbridged())
             {
                 if (computedTitleInfo.length() > 0)
                 {
@@ -858,37 +868,37 @@ public class JSONMapperUtil
                 computedTitleInfo = computedTitleInfo + context.getString(R.string.abridged_label);
             }
 
-            title.titleInfo = computedTitleInfo;
+            title.setTitleInfo(computedTitleInfo);
         }
-        else if (KindName.MOVIE.equals(title.kindName))
+        else if (KindName.MOVIE.equals(title.getKindName()))
         {
             String computedTitleInfo = "";
 
             // For movies and TV the rating leads, followed by the year; TV never shows a duration
             // or CC.
-            if (!TextUtils.isEmpty(title.rating))
+            if (!TextUtils.isEmpty(title.getRating()))
             {
-                computedTitleInfo = title.rating;
+                computedTitleInfo = title.getRating();
             }
-            if (title.year != null)
+            if (title.getYear() != null)
             {
                 if (computedTitleInfo.length() > 0)
                 {
                     computedTitleInfo = computedTitleInfo + "    ";
                 }
 
-                computedTitleInfo = computedTitleInfo + title.year.toString();
+                computedTitleInfo = computedTitleInfo + title.getYear().toString();
             }
             try
             {
-                if (title.contents.get(0).seconds != null)
+                if (title.getContents().get(0).getSeconds() != null)
                 {
                     if (computedTitleInfo.length() > 0)
                     {
                         computedTitleInfo = computedTitleInfo + "    ";
                     }
 
-                    computedTitleInfo = computedTitleInfo + TextUtilsKt.formatTimeForTitleDetails(title.contents.get(0).seconds);
+                    computedTitleInfo = computedTitleInfo + TextUtilsKt.formatTimeForTitleDetails(title.getContents().get(0).getSeconds());
                 }
             }
             catch (Throwable e)
@@ -896,20 +906,20 @@ public class JSONMapperUtil
                 // contents may be missing or empty
             }
 
-            if (title.language != null && !TextUtils.isEmpty(title.language.label))
+            if (title.getLanguage() != null && !TextUtils.isEmpty(title.getLanguage().getLabel()))
             {
                 if (computedTitleInfo.length() > 0)
                 {
                     computedTitleInfo = computedTitleInfo + "    ";
                 }
 
-                computedTitleInfo = computedTitleInfo + title.language.label.toUpperCase();
+                computedTitleInfo = computedTitleInfo + title.getLanguage().getLabel().toUpperCase();
             }
 
             try
             {
                 // CC is decided from the first content entry's subtitles only.
-                if (ClosedCaptionUtilKt.isClosedCaptionsSupported(title.contents.get(0).subtitles))
+                if (ClosedCaptionUtilKt.isClosedCaptionsSupported(title.getContents().get(0).subtitles))
                 {
                     if (computedTitleInfo.length() > 0)
                     {
@@ -923,72 +933,72 @@ public class JSONMapperUtil
             {
             }
 
-            title.titleInfo = computedTitleInfo;
+            title.setTitleInfo(computedTitleInfo);
         }
-        else if (KindName.TELEVISION.equals(title.kindName))
+        else if (KindName.TELEVISION.equals(title.getKindName()))
         {
             String computedTitleInfo = "";
 
-            if (!TextUtils.isEmpty(title.rating))
+            if (!TextUtils.isEmpty(title.getRating()))
             {
-                computedTitleInfo = title.rating;
+                computedTitleInfo = title.getRating();
             }
-            if (title.year != null)
-            {
-                if (computedTitleInfo.length() > 0)
-                {
-                    computedTitleInfo = computedTitleInfo + "    ";
-                }
-
-                computedTitleInfo = computedTitleInfo + title.year.toString();
-            }
-
-            if (title.language != null && !TextUtils.isEmpty(title.language.label))
+            if (title.getYear() != null)
             {
                 if (computedTitleInfo.length() > 0)
                 {
                     computedTitleInfo = computedTitleInfo + "    ";
                 }
 
-                computedTitleInfo = computedTitleInfo + title.language.label.toUpperCase();
+                computedTitleInfo = computedTitleInfo + title.getYear().toString();
             }
 
-            title.titleInfo = computedTitleInfo;
+            if (title.getLanguage() != null && !TextUtils.isEmpty(title.getLanguage().getLabel()))
+            {
+                if (computedTitleInfo.length() > 0)
+                {
+                    computedTitleInfo = computedTitleInfo + "    ";
+                }
+
+                computedTitleInfo = computedTitleInfo + title.getLanguage().getLabel().toUpperCase();
+            }
+
+            title.setTitleInfo(computedTitleInfo);
         }
-        else if (KindName.MUSIC.equals(title.kindName))
+        else if (KindName.MUSIC.equals(title.getKindName()))
         {
             String computedTitleInfo = "";
 
-            if (title.year != null)
+            if (title.getYear() != null)
             {
-                computedTitleInfo = computedTitleInfo + title.year.toString();
+                computedTitleInfo = computedTitleInfo + title.getYear().toString();
             }
-            if (title.language != null && !TextUtils.isEmpty(title.language.label))
+            if (title.getLanguage() != null && !TextUtils.isEmpty(title.getLanguage().getLabel()))
             {
                 if (computedTitleInfo.length() > 0)
                 {
                     computedTitleInfo = computedTitleInfo + "    ";
                 }
 
-                computedTitleInfo = computedTitleInfo + title.language.label.toUpperCase();
+                computedTitleInfo = computedTitleInfo + title.getLanguage().getLabel().toUpperCase();
             }
 
-            title.titleInfo = computedTitleInfo;
+            title.setTitleInfo(computedTitleInfo);
         }
 
         try
         {
             /* TV: every episode shares the title's circ record */
-            if (KindName.TELEVISION.equals(title.kindName))
+            if (KindName.TELEVISION.equals(title.getKindName()))
             {
-                if (title.circRecord != null)
+                if (title.getCircRecord() != null)
                 {
                     // A null contents list throws here and is swallowed, so the title keeps its
                     // circ record and no episode is touched. This replaces any circ record parsed
                     // per episode in getContent.
-                    for (Content content : title.contents)
+                    for (Content content : title.getContents())
                     {
-                        content.circRecord = title.circRecord;
+                        content.setCircRecord(title.getCircRecord());
                     }
                 }
             }
@@ -1151,6 +1161,91 @@ public class JSONMapperUtil
         }
 
         return list;
+    }
+
+    /**
+     * A legacy REST title array; as with getTitleListItems, a title that fails is dropped.
+     */
+    public List<Title> getTitles(JSONArray jsonArray)
+    {
+        List<Title> list = new ArrayList<>(jsonArray.length());
+        for (int i = 0; i < jsonArray.length(); i++)
+        {
+            try
+            {
+                list.add(getTitle(jsonArray.getJSONObject(i)));
+            }
+            catch (Throwable t)
+            {
+            }
+        }
+        return list;
+    }
+
+    // The legacy REST objects below, like the genre, carry the bean's field names as keys.
+
+    /**
+     * The action of a legacy error body; an absent or unknown action gives NONE.
+     */
+    public static ErrorResponseAction getErrorResponseAction(JSONObject jsonObject)
+    {
+        return HttpUrlConnectionClient.Companion.getResponseActionFromString(jsonObject.optString("action"));
+    }
+
+    public static Patron getPatron(JSONObject jsonObject)
+    {
+        return new Patron(jsonObject.optLong("id"), jsonObject.optLong("libraryId"), jsonObject.optBoolean("provisional"));
+    }
+
+    public static Prospect getProspect(JSONObject jsonObject)
+    {
+        return new Prospect(jsonObject.optString("id"), jsonObject.optLong("libraryId", -1L), jsonObject.optString("card"), jsonObject.optString("pin"),
+                jsonObject.optBoolean("emailConsent"), jsonObject.optBoolean("notificationConsent"), jsonObject.optString("firstName"),
+                jsonObject.optString("lastName"), jsonObject.optBoolean("provisional"));
+    }
+
+    public static Boolean getMultiplePatronsEnabled(JSONObject jsonObject)
+    {
+        return jsonObject.optBoolean("enabled");
+    }
+
+    /**
+     * The support text comes under supportMessage, as in the registration answer.
+     */
+    public static SignUpResponse getSignUpResponse(JSONObject jsonObject)
+    {
+        SignUpResponse signUpResponse = new SignUpResponse();
+        signUpResponse.kindMessage = jsonObject.optString("kindMessage");
+        signUpResponse.borrowMessage = jsonObject.optString("borrowMessage");
+        signUpResponse.supportContact = jsonObject.optString("supportMessage");
+        return signUpResponse;
+    }
+
+    public static TermsDoc getTermsDoc(JSONObject jsonObject)
+    {
+        return new TermsDoc(jsonObject.getLong("id"), jsonObject.getString("html"), jsonObject.optBoolean("agreed"));
+    }
+
+    /**
+     * The sign-up texts and the new patron's auth token, sent as token.
+     */
+    public RegistrationResponse getRegistrationResponse(JSONObject jsonObject)
+    {
+        return new RegistrationResponse(getSignUpResponse(jsonObject), jsonObject.getString("token"));
+    }
+
+    public UserAccountInfo getUserAccountInfo(JSONObject jsonObject) throws Throwable
+    {
+        JSONObject userJson = jsonObject.getJSONObject("user");
+        User user = new User(userJson.optString("id"), userJson.optString("email"), userJson.optString("authToken"));
+        JSONArray patronsJson = jsonObject.getJSONArray("patrons");
+        List<ApiPatron> patrons = new ArrayList<>(patronsJson.length());
+        for (int i = 0; i < patronsJson.length(); i++)
+        {
+            JSONObject p = patronsJson.getJSONObject(i);
+            patrons.add(new ApiPatron(p.getLong("id"), p.optString("label"), p.optLong("libraryId"), p.optString("libraryName"), p.optString("libraryCard"), p.optBoolean("provisional")));
+        }
+        return new UserAccountInfo(user, patrons, jsonObject.optBoolean("hideHistory"));
     }
 
     /**

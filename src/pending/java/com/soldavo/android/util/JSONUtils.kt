@@ -128,7 +128,7 @@ class JSONUtils {
 			val snippet = jsonObject.optString("snippet")
 			val note = jsonObject.optString("note")
 			val style: HighlightStyle =
-					HighlightStyle.Companion.valueOfSafe(jsonObject.optString("decoration"))
+					try { HighlightStyle.valueOf(jsonObject.optString("decoration")) } catch (e: Throwable) { HighlightStyle.STYLE_1 }
 			return Highlight(id, createdDate, cfi, spineIndex, pageInChapter, snippet, note, style)
 		}
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.soldavo.android.bean.PlaybackRecord
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.OfflinePlaybackTableHelper.FailedPlaybackData
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.ResponseStatus
 
 /**
@@ -77,7 +78,7 @@ private fun playbackDataSync() {
             // A row is deleted only on OK_NO_RESPONSE. Any other status keeps the row for the next
             // sync. The delete matches all five columns, so one success also removes identical
             // duplicate rows.
-            if (w.sendPlayEvent(activeRecord).responseStatus == ResponseStatus.OK_NO_RESPONSE) {
+            if ((w.sendPlayEvent(activeRecord) as? GenericResponse)?.status == ResponseStatus.OK_NO_RESPONSE) {
                 try {
                     withAutoClose.writableDatabase.delete("Playbacks", "circ_id=? AND con_id=? AND seg_id=? AND source=? AND time=?",
                             arrayOf(activeRecord.circId.toString(), activeRecord.contentId.toString(),

@@ -3,6 +3,7 @@ package com.soldavo.android.util
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
@@ -186,10 +187,12 @@ class PicassoImageLoader : BaseImageLoader() {
                 shouldCenterInside = false
             }
             rc.into(object : Target {
-                override fun onBitmapFailed() {
+                override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                     // The callback gets null on failure, so callers must handle a missing bitmap.
                     function.invoke(null)
                 }
+
+                override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
 
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: LoadedFrom) {
                     function.invoke(bitmap)
@@ -262,8 +265,10 @@ class PicassoImageLoader : BaseImageLoader() {
         /**
          * On failure nothing is pushed, so widgets keep their previous image.
          */
-        override fun onBitmapFailed() {
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
 
         }
+
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
     }
 }

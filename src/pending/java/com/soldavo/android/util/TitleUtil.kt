@@ -22,7 +22,6 @@ import com.soldavo.android.dash.DashOfflineLicenseRenewer
 import com.soldavo.android.download.DownloadManager
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
-import com.soldavo.android.ui.ebook.presenter.reflowable.EbookDataManagerProvider
 import com.soldavo.android.webservices.OkWithDataResponse
 
 @Suppress("unused")
@@ -496,7 +495,7 @@ fun updatePlaybackStartedForContent(content: Content?): Content? {
                     val location = dataStore.getLastLocation(content.id)
                     content.isPlaybackStarted = location.page > 0
                 } else if (KindName.EBOOK == content.kindName && MediaType.COMIC != content.mediaType) {
-                    val dataStore = EbookDataManagerProvider.getInstance().ebookDataManager
+                    val dataStore = Framework.instance.ebookDataStore
                     val location = dataStore.getLastLocation(content.id)
                     // A fixed-layout book counts as started past page 0, and a reflowable book
                     // counts as started once it has a saved CFI.

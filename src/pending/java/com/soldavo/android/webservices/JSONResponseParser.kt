@@ -3708,4 +3708,7 @@ object JSONResponseParser {
         val mapper = JSONMapperUtil()
         return BorrowData().apply { borrowed = ArrayList((0 until borrowedJSONArray.length()).map { mapper.getTitle(borrowedJSONArray.getJSONObject(it)) }) }
     }
+
+    fun jsonToLegacyRecommendedTitles(json: String): List<TitleListItem> =
+        getTitleListItems(JSONObject(json).getJSONObject("data").getJSONArray("recommendedTitles"))
 }

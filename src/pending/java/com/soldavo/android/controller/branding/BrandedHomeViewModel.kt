@@ -1,6 +1,6 @@
 package com.soldavo.android.controller.branding
 
-import androidx.compose.runtime.internal.RememberEventDispatcher
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.soldavo.android.bean.BrandedHomeData
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class BrandedHomeViewModel : ViewModel() {
 
     private val libraryBrandingRepository: LibraryBrandingRepository = Framework.instance.brandingRepository
-    private val webService: RememberEventDispatcher = Framework.instance.webService
+    private val webService: WebServiceImpl = Framework.instance.webService
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val _brandedHomeFlow: MutableSharedFlow<BrandedHomeData>
 

@@ -122,7 +122,7 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
     @Suppress("UNCHECKED_CAST")
     private suspend fun fetchBorrowedTitles() {
         try {
-            val response = webService.getBorrowedContent() as OkWithDataResponse<List<BorrowedTitle>>
+            val response = webService.getBorrowedTitles() as OkWithDataResponse<List<BorrowedTitle>>
             val groupedTitles = ArrayList<GroupedTitles>()
 
             val kindFilteredBorrowedTitles: List<BorrowedTitle> =

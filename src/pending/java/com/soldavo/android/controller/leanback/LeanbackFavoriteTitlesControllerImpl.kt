@@ -12,7 +12,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.ErrorHandler
 import com.soldavo.android.util.getEnabledKindsForActivePatron
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class LeanbackFavoriteTitlesControllerImpl : LeanbackFavoriteTitlesController, E
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
     private val framework: Framework = Framework.instance
-    private val webService: WebService = framework.webService
+    private val webService: WebServiceImpl = framework.webService
 
     private var callback: LeanbackFavoriteTitlesController.Callback? = null
 
@@ -49,7 +49,7 @@ class LeanbackFavoriteTitlesControllerImpl : LeanbackFavoriteTitlesController, E
                 )
 
                 val kinds = withContext(Dispatchers.IO) {
-                    getEnabledKindsForActivePatron()
+                    getEnabledKindsForActivePatron(webService)
                 }
 
                 var count = 0
@@ -66,7 +66,7 @@ class LeanbackFavoriteTitlesControllerImpl : LeanbackFavoriteTitlesController, E
                         if (data.isNotEmpty()) {
                             // The row label comes from the first item's kind, with the size of
                             // this page (1 to 15) passed as the count.
-                            val title = data[0].kindName.getLabel(framework.applicationContext, data.size)
+                            val title = data[0].kindName.getLabel(Framework.applicationContext, data.size)
 
                             var seeMoreTitle: SeeMoreTitle? = null
 

@@ -26,8 +26,8 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
-import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda0`
-import com.soldavo.android.webservices.manager.`RestWebServiceImpl$$ExternalSyntheticLambda9`
+import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper9
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import io.branch.referral.util.BranchEvent
@@ -204,14 +204,14 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                 val response = kotlin.runCatching {
                     restWebService.httpClient.execute(
                         Request(
-                            url = restWebService.urlProvider.`val$exceptionMessage` + "/libraries/autocomplete",
+                            url = restWebService.urlProvider.baseUrl + "/libraries/autocomplete",
                             formBody = mapOf(
                                 "query" to name,
                                 "limit" to DEFAULT_SEARCH_LIMIT.toString(),
                                 "includePatronDemo" to "false"
                             ),
                             cacheResponseWithKey = "LIBRARIES-$name-$DEFAULT_SEARCH_LIMIT",
-                            responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda9`(restWebService, 0)
+                            responseParser = RestResponseMapper9(restWebService, 0)
                         )
                     )
                 }.getOrElse {
@@ -270,10 +270,10 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                     params["limit"] = "20"
                     restWebService.httpClient.execute(
                         Request(
-                            url = restWebService.urlProvider.`val$exceptionMessage` + "/libraries/nearby",
+                            url = restWebService.urlProvider.baseUrl + "/libraries/nearby",
                             formBody = params,
                             cacheResponseWithKey = cacheKey,
-                            responseParser = `RestWebServiceImpl$$ExternalSyntheticLambda0`(restWebService, 13)
+                            responseParser = RestResponseMapper0(restWebService, 13)
                         )
                     )
                 }.getOrElse {
@@ -363,9 +363,9 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                 if (response is OkWithDataResponse<*> && !featureFlagService.isTermsRegistrationEnabled()) {
                     val gatewayWebService = (webService as WebServiceImpl).gatewayWebService
                     val termsResponse = runCatching {
-                        (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                        gatewayWebService.httpClient.execute(
                             Request(
-                                url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms/PATRON",
+                                url = gatewayWebService.urlProvider.getCurrentTermsAndConditionsUrl(),
                                 useAuthToken = true,
                                 responseParser = BingeWebServiceImplExternalSyntheticLambda0(2)
                             )
@@ -381,10 +381,10 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                         val termsDocId = (it.data as TermsDoc).id
                         runCatching {
                             val body = JSONObject().apply { put("docId", termsDocId) }.toString()
-                            (gatewayWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                            gatewayWebService.httpClient.execute(
                                 Request(
                                     method = Method.POST,
-                                    url = (gatewayWebService.networkRequest as `ConstructorConstructor$3`).`val$exceptionMessage` + "/terms",
+                                    url = gatewayWebService.urlProvider.agreeToTermsAndConditionsUrl(),
                                     jsonBody = body,
                                     useAuthToken = true
                                 )

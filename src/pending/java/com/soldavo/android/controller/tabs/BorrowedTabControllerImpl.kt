@@ -30,10 +30,10 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$getGenres$1`
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$getLanguages$1`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
-import com.soldavo.android.webservices.manager.`RestWebServiceImpl$rateTitle$1`
+import com.soldavo.android.webservices.manager.RestResponseMapper0
 import com.soldavo.android.webservices.manager.WebServiceImpl
 
 import kotlinx.coroutines.CoroutineScope
@@ -91,7 +91,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                             headers = graphQLWebService.defaultHeaders,
                             jsonBody = query,
                             useAuthToken = true,
-                            responseParser = `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 14)
+                            responseParser = { JSONResponseParser.jsonToPatronLibraryLendingInfo(it.responseBody) }
                         )
                     )
                 } catch (e: Throwable) {
@@ -112,9 +112,9 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                 val response: GenericResponse = try {
                     restWebService.httpClient.execute(
                         Request(
-                            url = restWebService.urlProvider.fetchLendingInfoUrl(patron.patronId, patron.userId),
+                            url = restWebService.urlProvider.fetchLendingInfoUrl(patron.userId, patron.patronId),
                             useAuthToken = true,
-                            responseParser = `RestWebServiceImpl$rateTitle$1`(restWebService, 14)
+                            responseParser = RestResponseMapper0(restWebService, 9)
                         )
                     )
                 } catch (e: Throwable) {
@@ -196,7 +196,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                             headers = graphQLWebService.defaultHeaders,
                             jsonBody = query,
                             useAuthToken = true,
-                            responseParser = `GraphQLWebServiceImpl$getGenres$1`(graphQLWebService, 12)
+                            responseParser = GraphQLResponseMapper(graphQLWebService, 2)
                         )
                     )
                 } catch (e: Throwable) {
@@ -442,7 +442,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                             url = graphQLWebService.url,
                             jsonBody = query,
                             useAuthToken = true,
-                            responseParser = `GraphQLWebServiceImpl$getGenres$1`(graphQLWebService, 28)
+                            responseParser = { JSONResponseParser.jsonToHistoryTitleListItems(it.responseBody) }
                         )
                     )
                 } catch (e: Throwable) {

@@ -23,7 +23,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
-import com.soldavo.android.webservices.manager.`GraphQLWebServiceImpl$getLanguages$1`
+import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +56,7 @@ class LoadTitleControllerImpl : LoadTitleController {
                                     Query("patron", null, "library{ settings{ libraryCardUrl }}").buildQuery()
                                 ),
                                 useAuthToken = true,
-                                responseParser = `GraphQLWebServiceImpl$getLanguages$1`(graphQLWebService, 12)
+                                responseParser = { JSONResponseParser.jsonToLibraryCardUrl(it.responseBody) }
                             )
                         )
                     } catch (t: Throwable) {

@@ -1193,10 +1193,10 @@ class TitleDetailsControllerImpl(
             // An exception thrown by execute becomes an ErrorResponse, so it takes the response
             // checks below instead of jumping straight to the outer catch.
             val response: Response = try {
-                (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                holdsWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
-                        url = (holdsWebService.networkRequest as Joiner).userPatronHoldsUrl(user.patronId, user.userId, title.id.toString()),
+                        url = holdsWebService.urlProvider.userPatronHoldsUrl(user.userId, user.patronId, title.id.toString()),
                         useAuthToken = true,
                         responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 1)
                     )
@@ -1251,10 +1251,10 @@ class TitleDetailsControllerImpl(
             val user = Framework.instance.user
             val holdsWebService = (webService as WebServiceImpl).holdsWebService
             val response: Response = try {
-                (holdsWebService.cacheResponse as HttpUrlConnectionClient).execute(
+                holdsWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
-                        url = (holdsWebService.networkRequest as Joiner).userPatronTitleRequestsUrl(user.patronId, user.userId, title.id.toString()),
+                        url = holdsWebService.urlProvider.userPatronTitleRequestsUrl(user.userId, user.patronId, title.id.toString()),
                         useAuthToken = true,
                         responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
                     )

@@ -2,7 +2,8 @@ package com.soldavo.android.service.factory;
 
 import android.content.Context;
 
-import com.soldavo.android.google.GoogleLocationService;
+import com.soldavo.android.google.GoogleLocationServiceDelegate;
+import com.soldavo.android.service.LocationServiceImpl;
 import com.soldavo.android.service.LocationService;
 
 /**
@@ -16,7 +17,7 @@ public final class LocationServiceFactory {
      */
     public static synchronized LocationService getInstance(Context context) {
         if (instance == null) {
-            instance = new GoogleLocationService(context);
+            instance = new LocationServiceImpl(context, new GoogleLocationServiceDelegate(context));
         }
         return instance;
     }

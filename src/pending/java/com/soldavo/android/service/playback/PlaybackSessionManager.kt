@@ -69,7 +69,7 @@ class PlaybackSessionManager(
     /**
      * Each removal has its own try, so one failure does not leave the other runnables queued.
      */
-    private fun clearBackgroundHandlerCallbacks() {
+    fun clearBackgroundHandlerCallbacks() {
         with(backgroundHandler) {
             try {
                 removeCallbacks(acquireSessionRunnable)

@@ -112,7 +112,7 @@ class BorrowedTitlesSQLiteOpenHelper(context: Context) : SQLiteOpenHelper(contex
             db = writableDatabase
 
             values.put("id", title.id)
-            values.put("json", this.jsonUtil.getJsonForTitleObject(title))
+            values.put("json", this.jsonUtil.toJson(title))
 
             // Update by id first and insert only when no row matched, so a title keeps a single
             // row.
@@ -178,7 +178,7 @@ class BorrowedTitlesSQLiteOpenHelper(context: Context) : SQLiteOpenHelper(contex
                 // A title that fails to serialise or insert is skipped; the rest are still stored.
                 try {
                     cv.put("id", title.id)
-                    cv.put("json", jsonUtil.getJsonForTitleObject(title))
+                    cv.put("json", jsonUtil.toJson(title))
 
                     db.insert("borrowed_titles", null, cv)
                 } catch (t: Throwable) {}

@@ -602,7 +602,7 @@ class AudiobookPlayerActivity : BaseActivity(),
         mediaTimeInSeconds = durationInSeconds - positionInSeconds
         try {
             carModeView.lastTimeRemaining = mediaTimeInSeconds
-            carModeView.remaining?.text = "-" + mediaTimeInSeconds.formatTimeHMS()
+            carModeView.remaining?.text = "-" + formatTimeHMS(mediaTimeInSeconds)
         } catch (ignored: Throwable) {
         }
 
@@ -615,8 +615,8 @@ class AudiobookPlayerActivity : BaseActivity(),
         progressInSeconds: Int,
         maxInSeconds: Int
     ) {
-        progress.text = progressInSeconds.formatTimeHMS()
-        remaining.text = (maxInSeconds - progressInSeconds).formatTimeHMS()
+        progress.text = formatTimeHMS(progressInSeconds)
+        remaining.text = formatTimeHMS(maxInSeconds - progressInSeconds)
     }
 
     /**
@@ -624,9 +624,8 @@ class AudiobookPlayerActivity : BaseActivity(),
      * seconds.
      */
     fun updateSleepTimerProgress() {
-        sleepTimerLabel.text = ((sleepTimerTriggerTime - System.currentTimeMillis()) / 1000)
-            .toInt()
-            .formatTimeHMS()
+        sleepTimerLabel.text = formatTimeHMS(((sleepTimerTriggerTime - System.currentTimeMillis()) / 1000)
+            .toInt())
     }
 
     override fun onContentNotFound() {

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity
 
+import com.soldavo.android.util.handleAuthenticationError
 import android.content.Intent
 import android.os.AsyncTask
 import android.widget.Toast
@@ -17,7 +18,7 @@ class LoadGenreActivity : BaseActivity(), ErrorHandler {
     private var kindName: KindName = KindName.MOVIE
 
     override fun onAuthenticationError() {
-        super.handleAuthenticationError()
+        handleAuthenticationError()
     }
 
     override fun onAppVersionError(message: String) {

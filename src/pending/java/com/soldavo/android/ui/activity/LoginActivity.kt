@@ -514,7 +514,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
         // Names shorter than 3 characters, or blank ones such as "   ", report no libraries found
         // without starting a search. For example, "ab" is rejected.
         if (name.isBlank() || name.length < 3) {
-            (localController.selectedYear as EmailPasswordController.Callback?)?.onNoLibrariesFound()
+            (localController.selectedYear as EmailPasswordController.Callback?)?.onNoLibrariesFound(MessageType.NO_MESSAGE)
             return
         }
 

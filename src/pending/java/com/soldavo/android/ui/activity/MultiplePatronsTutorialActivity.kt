@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity
 
+import com.soldavo.android.R
 import android.content.Context
 import android.os.Bundle
 import androidx.viewpager.widget.PagerAdapter

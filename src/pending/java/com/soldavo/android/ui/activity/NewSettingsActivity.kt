@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity
 
+import com.soldavo.android.util.handleAuthenticationError
 import android.content.Intent
 import android.os.Bundle
 import com.google.android.material.snackbar.Snackbar

@@ -1,5 +1,7 @@
 package com.soldavo.android.ui.activity
 
+import com.soldavo.android.util.handleAuthenticationError
+import com.soldavo.android.R
 import android.content.Context
 import android.os.Bundle
 import com.google.android.material.snackbar.Snackbar

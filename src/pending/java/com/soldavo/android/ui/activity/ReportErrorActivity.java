@@ -172,11 +172,11 @@ public class ReportErrorActivity extends BaseActivity implements View.OnClickLis
             // After trimming, a blank note leaves the report's note as it was.
             String note = comments.getText().toString().trim();
 
-            errorReport.setPatronId(frameworkService.getActivePatronId());
-            errorReport.setIssues(issue);
+            errorReport.patronId = frameworkService.getActivePatronId();
+            errorReport.issues = issue;
 
             if (!TextUtils.isEmpty(note)) {
-                errorReport.setNote(note);
+                errorReport.note = note;
             }
 
             // The request is not awaited. The dialog appears whether or not the submit succeeds.

@@ -1384,7 +1384,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
         {
             // Reached only when the new address differs from the stored one ignoring case, so a
             // case-only change is not sent.
-            patronData.setEmail(newEmailAddress);
+            patronData.email = newEmailAddress;
         }
 
         /*
@@ -1392,7 +1392,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
          */
         if (!TextUtils.isEmpty(newPassword))
         {
-            patronData.setPassword(newPassword);
+            patronData.password = newPassword;
         }
 
         /*
@@ -1400,7 +1400,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
          */
         if (selectedLibrary != null)
         {
-            patronData.setLibraryId(selectedLibrary.getId());
+            patronData.libraryId = selectedLibrary.getId();
         }
 
         /*
@@ -1408,7 +1408,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
          */
         if (!TextUtils.isEmpty(newLibraryCard))
         {
-            patronData.setLibraryCard(newLibraryCard);
+            patronData.libraryCard = newLibraryCard;
         }
 
         /*
@@ -1416,7 +1416,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
          */
         if (!TextUtils.isEmpty(newLibraryPin))
         {
-            patronData.setLibraryPIN(newLibraryPin);
+            patronData.libraryPIN = newLibraryPin;
         }
 
         /*
@@ -1424,7 +1424,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
          */
         if (emailCommunicationSwitch.isChecked() != userPreferencesDataStore.isReceiveEmailNotificationEnabled())
         {
-            patronData.setConsentEmail(emailCommunicationSwitch.isChecked());
+            patronData.consentEmail = emailCommunicationSwitch.isChecked();
         }
 
         /*
@@ -1432,7 +1432,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
          */
         if (notificationsSwitch.isChecked() != userPreferencesDataStore.isReceivePushNotificationEnabled())
         {
-            patronData.setConsentNotification(notificationsSwitch.isChecked());
+            patronData.consentNotification = notificationsSwitch.isChecked();
         }
 
         /*
@@ -1440,7 +1440,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
          */
         if (hideHistory.isChecked() != userPreferencesDataStore.isHideHistoryEnabled())
         {
-            patronData.setHistoryHidden(hideHistory.isChecked());
+            patronData.historyHidden = hideHistory.isChecked();
         }
 
         /*
@@ -1530,7 +1530,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
                 /*
                  * Clean the file system (downloads) if the library has changed
                  */
-                if (patronData.getLibraryId() != null)
+                if (patronData.libraryId != null)
                 {
                     // A library change clears the file system (downloads) before anything else.
                     DataCleanerUtil.cleanFileSystem(false);
@@ -1539,53 +1539,53 @@ public class SettingsActivity extends BaseActivity implements SettingsView
                 /*
                  * Update hide history
                  */
-                if (patronData.isHistoryHidden() != null)
+                if (patronData.historyHidden != null)
                 {
                     // The server call takes "history enabled", the inverse of the hidden flag.
-                    historyResponse = restWSManager.enableHistory(!patronData.isHistoryHidden());
+                    historyResponse = restWSManager.enableHistory(!patronData.historyHidden);
 
                     // The local preference is updated only on 204, so a failed call keeps the
                     // stored value. The next save then sees the difference and sends it again.
                     if (historyResponse != null && historyResponse.getStatusCode() == 204)
                     {
-                        userPreferencesDataStore.setHideHistoryEnabled(patronData.isHistoryHidden());
+                        userPreferencesDataStore.setHideHistoryEnabled(patronData.historyHidden);
                     }
                 }
 
                 /*
                  * Update email consent preference
                  */
-                if (patronData.isConsentEmail() != null)
+                if (patronData.consentEmail != null)
                 {
-                    consentEmailResponse = restWSManager.setConsentReceiveEmails(patronData.isConsentEmail());
+                    consentEmailResponse = restWSManager.setConsentReceiveEmails(patronData.consentEmail);
 
                     if (consentEmailResponse != null && consentEmailResponse.getStatusCode() == 204)
                     {
-                        userPreferencesDataStore.setReceiveEmailNotificationEnabled(patronData.isConsentEmail());
+                        userPreferencesDataStore.setReceiveEmailNotificationEnabled(patronData.consentEmail);
                     }
                 }
 
                 /*
                  * Update push notification consent preference
                  */
-                if (patronData.isConsentNotification() != null)
+                if (patronData.consentNotification != null)
                 {
-                    consentNotificationResponse = restWSManager.setConsentReceiveNotifications(patronData.isConsentNotification());
+                    consentNotificationResponse = restWSManager.setConsentReceiveNotifications(patronData.consentNotification);
 
                     if (consentNotificationResponse != null && consentNotificationResponse.getStatusCode() == 204)
                     {
-                        userPreferencesDataStore.setReceivePushNotificationEnabled(patronData.isConsentNotification());
+                        userPreferencesDataStore.setReceivePushNotificationEnabled(patronData.consentNotification);
                     }
                 }
 
                 /*
                  * Sync the user if account or library details changed
                  */
-                boolean invalidatePatronAuthToken = !TextUtils.isEmpty(patronData.getEmail()) ||
-                        !TextUtils.isEmpty(patronData.getPassword()) ||
-                        !TextUtils.isEmpty(patronData.getLibraryCard()) ||
-                        !TextUtils.isEmpty(patronData.getLibraryPIN()) ||
-                        patronData.getLibraryId() != null;
+                boolean invalidatePatronAuthToken = !TextUtils.isEmpty(patronData.email) ||
+                        !TextUtils.isEmpty(patronData.password) ||
+                        !TextUtils.isEmpty(patronData.libraryCard) ||
+                        !TextUtils.isEmpty(patronData.libraryPIN) ||
+                        patronData.libraryId != null;
 
                 // Any change to email, password, card, PIN or library triggers a re-sync through
                 // the authentication manager, whose status becomes the result. Otherwise success

@@ -102,8 +102,8 @@ public class SubmitFeedbackActivity extends BaseActivity {
             // Empty text does nothing, so no report is sent and no dialog appears.
             if (!TextUtils.isEmpty(contents)) {
                 final ErrorReport errorReport = new ErrorReport();
-                errorReport.setIssues("General Feedback");
-                errorReport.setNote(contents);
+                errorReport.issues = "General Feedback";
+                errorReport.note = contents;
 
                 // The report is sent in the background. The dialog appears at once without waiting
                 // for the result.

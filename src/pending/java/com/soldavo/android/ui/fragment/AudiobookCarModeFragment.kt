@@ -78,7 +78,7 @@ class AudiobookCarModeFragment : Fragment() {
         }
         remaining = view.findViewById(R.id.title)
         // Remaining time is shown as a negative value, a minus sign before the HMS text.
-        remaining!!.text = "-" + lastTimeRemaining.formatTimeHMS()
+        remaining!!.text = "-" + formatTimeHMS(lastTimeRemaining)
         coverArtView = view.findViewById(R.id.cover_art)
         playPauseButton = view.findViewById<ImageView>(R.id.play).also { playPauseButton ->
             playPauseButton.setImageResource(if (playing) R.drawable.ic_ab_car_mode_pause else R.drawable.ic_ab_car_mode_play)

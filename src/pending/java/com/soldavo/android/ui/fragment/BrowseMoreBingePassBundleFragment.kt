@@ -520,7 +520,7 @@ class BrowseMoreBingePassBundleFragment :
             Util.applyVerticalGridLayoutAndGridItemDecoration(
                 activity,
                 recyclerView,
-                frameworkService.getDeviceConfiguration().itemsPerRow
+                frameworkService.getDeviceConfiguration().getItemsPerRow()
             )
 
         } else if (page == 1) {

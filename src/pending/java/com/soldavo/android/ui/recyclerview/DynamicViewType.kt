@@ -1,7 +1,8 @@
 package com.soldavo.android.ui.recyclerview
 
-import com.soldavo.android.bean.CarouselData
-import com.soldavo.android.bean.Category
+import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
+import com.soldavo.android.bean.CarouselTitlesData
+import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.Publisher
 import com.soldavo.android.bean.SearchCollection
@@ -18,11 +19,10 @@ sealed class DynamicViewType {
      */
     abstract class TitleListCarousel : DynamicViewType() {
         /**
-         * Curried: the outer call binds the carousel id and a total, and the returned function
-         * receives the loaded total.
+         * Receives this carousel and the data it loaded.
          */
-        abstract val onLoadEvent: (carouselId: String, total: Int) -> (total: Int) -> Unit
-        abstract val onItemClickedEvent: (carouselId: String) -> (position: Int) -> Unit
+        abstract val onLoadEvent: (carousel: TitleListCarousel, data: CarouselTitlesData) -> Unit
+        abstract val onItemClickedEvent: (carouselItemId: String) -> Unit
         abstract val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)?
     }
 
@@ -41,9 +41,9 @@ sealed class DynamicViewType {
     data class InterstitialCarousel(val promo: Promo) : DynamicViewType()
 
     data class ArtistCarousel(
-        val dataSource: (callback: (carouselData: CarouselData?) -> Unit) -> Unit,
-        val onLoadEvent: (total: Int) -> Unit,
-        val onItemClickedEvent: (position: Int) -> Unit,
+        val dataSource: (callback: (carouselData: CarouselTitlesData?) -> Unit) -> Unit,
+        val onLoadEvent: (carousel: CarouselAnalytic) -> Unit,
+        val onItemClickedEvent: (carouselItemId: String) -> Unit,
         val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)
     ) : DynamicViewType()
 
@@ -51,8 +51,8 @@ sealed class DynamicViewType {
         val kind: Kind,
         val label: String,
         val dataSource: (kind: Kind, callback: (titles: List<Title>?) -> Unit) -> Unit,
-        override val onLoadEvent: (carouselId: String, total: Int) -> (total: Int) -> Unit,
-        override val onItemClickedEvent: (carouselId: String) -> (position: Int) -> Unit,
+        override val onLoadEvent: (carousel: TitleListCarousel, data: CarouselTitlesData) -> Unit,
+        override val onItemClickedEvent: (carouselItemId: String) -> Unit,
         override val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)?,
         val onPlayClicked: ((carouselId: String, position: Int) -> Unit)? = null
     ) : TitleListCarousel()
@@ -61,49 +61,49 @@ sealed class DynamicViewType {
         val kind: Kind,
         val label: String,
         val dataSource: (kind: Kind, callback: (publishers: List<Publisher>?) -> Unit) -> Unit,
-        val onLoadEvent: (carouselId: String, total: Int) -> (total: Int) -> Unit,
-        val onItemClickedEvent: (carouselId: String) -> (position: Int) -> Unit,
+        val onLoadEvent: (carousel: CarouselAnalytic) -> Unit,
+        val onItemClickedEvent: (carouselItemId: String) -> Unit,
         val onSeeMoreClickedEvent: (carouselId: String) -> Unit
     ) : DynamicViewType()
 
     data class MarqueeCarousel(
-        val dataSource: (callback: (carouselData: CarouselData?) -> Unit) -> Unit,
-        val onLoadEvent: (total: Int) -> Unit,
-        val onItemClickedEvent: (position: Int) -> Unit
+        val dataSource: suspend () -> Any?,
+        val onLoadEvent: (carousel: CarouselAnalytic) -> Unit,
+        val onItemClickedEvent: (carouselItemId: String) -> Unit
     ) : DynamicViewType()
 
     data class SeriesCarousel(
         val label: String,
-        val dataSource: (callback: (carouselData: CarouselData?) -> Unit) -> Unit,
-        override val onLoadEvent: (carouselId: String, total: Int) -> (total: Int) -> Unit,
-        override val onItemClickedEvent: (carouselId: String) -> (position: Int) -> Unit,
+        val dataSource: (callback: (carouselData: CarouselTitlesData?) -> Unit) -> Unit,
+        override val onLoadEvent: (carousel: TitleListCarousel, data: CarouselTitlesData) -> Unit,
+        override val onItemClickedEvent: (carouselItemId: String) -> Unit,
         override val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)? = null,
         val onPlayClicked: ((carouselId: String, position: Int) -> Unit)? = null
     ) : TitleListCarousel()
 
     data class TitleCarousel(
         val label: String,
-        val dataSource: (callback: (carouselData: CarouselData?) -> Unit) -> Unit,
-        override val onLoadEvent: (carouselId: String, total: Int) -> (total: Int) -> Unit,
-        override val onItemClickedEvent: (carouselId: String) -> (position: Int) -> Unit,
+        val dataSource: suspend () -> Any?,
+        override val onLoadEvent: (carousel: TitleListCarousel, data: CarouselTitlesData) -> Unit,
+        override val onItemClickedEvent: (carouselItemId: String) -> Unit,
         override val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)? = null,
         val onPlayClicked: ((carouselId: String, position: Int) -> Unit)? = null
     ) : TitleListCarousel()
 
     data class CollectionCarousel(
         val collection: SearchCollection,
-        val dataSource: (searchFromIndex: Int, callback: (carouselData: CarouselData?) -> Unit) -> Unit,
-        override val onLoadEvent: (carouselId: String, total: Int) -> (total: Int) -> Unit,
-        override val onItemClickedEvent: (carouselId: String) -> (position: Int) -> Unit,
+        val dataSource: suspend (collection: SearchCollection) -> CarouselTitlesData,
+        override val onLoadEvent: (carousel: TitleListCarousel, data: CarouselTitlesData) -> Unit,
+        override val onItemClickedEvent: (carouselItemId: String) -> Unit,
         override val onSeeMoreClickedEvent: (carouselId: String) -> Unit
     ) : TitleListCarousel()
 
     data class GenreCarousel(
         val kind: Kind?,
         val label: String,
-        val dataSource: (callback: (carouselData: List<Category>?) -> Unit) -> Unit,
-        val onLoadEvent: (total: Int) -> Unit,
-        val onItemClickedEvent: (position: Int) -> Unit,
-        val onSeeMoreClickedEvent: ((kind: Kind?) -> Unit)?
+        val dataSource: (callback: (carouselData: List<GenreSummary>?) -> Unit) -> Unit,
+        val onLoadEvent: (carousel: CarouselAnalytic) -> Unit,
+        val onItemClickedEvent: (carouselItemId: String?) -> Unit,
+        val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)?
     ) : DynamicViewType()
 }

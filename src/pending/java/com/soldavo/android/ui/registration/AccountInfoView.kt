@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.registration
 
+import com.soldavo.android.util.updateMaxLinesForHoopla
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -97,7 +98,7 @@ class AccountInfoView(val adapter: AccountInfoAdapter)
     override fun onDetachedFromWindow()                 { super.onDetachedFromWindow(); snackBar?.dismiss(); controller.onPause(); adapter.activityLifecycleProvider.unregisterActivityLifecycleCallback() }
     // The snackbar stays until OK is tapped or the view pauses or detaches. Only the latest one is
     // kept for dismissal.
-    override fun onGenericError(message: String)        { this.hideLoading(); this.snackBar = Snackbar.make(this, message, Snackbar.LENGTH_INDEFINITE); Plan.updateMaxLinesForHoopla(this.snackBar); this.snackBar?.setAction(R.string.ok_button_label) { this.snackBar?.dismiss() }; this.snackBar?.show() }
+    override fun onGenericError(message: String)        { this.hideLoading(); this.snackBar = Snackbar.make(this, message, Snackbar.LENGTH_INDEFINITE); this.snackBar?.updateMaxLinesForHoopla(); this.snackBar?.setAction(R.string.ok_button_label) { this.snackBar?.dismiss() }; this.snackBar?.show() }
     override fun onSignUpSuccess()                      { this.hideLoading(); adapter.onSignUpComplete() }
     //@formatter:on
 

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.registration
 
+import com.soldavo.android.util.updateMaxLinesForHoopla
 import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.LayoutAnimationController
@@ -104,7 +105,7 @@ class ConsentView(var adapter: ConsentAdapter) : LinearLayout(adapter as Registr
             Snackbar.LENGTH_INDEFINITE
         )
         snackBar = bar
-        Plan.updateMaxLinesForHoopla(bar)
+        bar.updateMaxLinesForHoopla()
         // With LENGTH_INDEFINITE the bar stays up until OK is tapped or the view pauses or
         // detaches.
         snackBar?.setAction(R.string.ok_button_label) {

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.registration
 
+import com.soldavo.android.util.updateMaxLinesForHoopla
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -187,7 +188,7 @@ class LibraryInfoView(
         // Kept in a field so teardown can dismiss this indefinite snackbar.
         snackBar = Snackbar.make(this, resources.getText(messageId), Snackbar.LENGTH_INDEFINITE)
 
-        snackBar?.let { Plan.updateMaxLinesForHoopla(it) }
+        snackBar?.let { it.updateMaxLinesForHoopla() }
 
         snackBar?.setAction(R.string.ok_button_label) {
             snackBar?.dismiss()
@@ -222,7 +223,7 @@ class LibraryInfoView(
                 snackBar?.dismiss()
             }
 
-        snackBar?.let { Plan.updateMaxLinesForHoopla(it) }
+        snackBar?.let { it.updateMaxLinesForHoopla() }
 
         snackBar?.show()
     }

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.registration
 
+import com.soldavo.android.util.updateMaxLinesForHoopla
 import android.animation.Animator
 import android.content.Context
 import android.graphics.Color
@@ -156,7 +157,7 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
         // Removing the spinner lets the user press Next again to retry.
         removeView(progressBar)
 
-        snackBar?.let { Plan.updateMaxLinesForHoopla(it) }
+        snackBar?.let { it.updateMaxLinesForHoopla() }
         snackBar?.setAction(R.string.ok_button_label) { snackBar?.dismiss() }?.show()
     }
 

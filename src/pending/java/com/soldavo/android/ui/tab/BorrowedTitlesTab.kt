@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.tab
 
+import com.soldavo.android.ui.util.tintDrawableCompat
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
@@ -346,8 +347,8 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
                         )
                         val infoDrawable = ContextCompat.getDrawable(context, R.drawable.ic_info_outline)
 
-                        tapDrawable.tintDrawableCompat(context.getColor(R.color.secondary_text))
-                        infoDrawable.tintDrawableCompat(context.getColor(R.color.primary_color))
+                        tintDrawableCompat(tapDrawable, context.getColor(R.color.secondary_text))
+                        tintDrawableCompat(infoDrawable, context.getColor(R.color.primary_color))
 
                         // The tap icon goes on the left and the info icon on the right. Tapping
                         // anywhere on the text opens the instant-vs-flex help page.

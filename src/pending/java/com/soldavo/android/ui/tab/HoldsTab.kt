@@ -341,9 +341,9 @@ class HoldsTab(
                 // RESERVED holds. The action text is also red for CANCELED holds.
                 kindIcon?.drawable?.let {
                     if (status == HoldStatus.RESERVED) {
-                        it.tintDrawableCompat(redColor)
+                        tintDrawableCompat(it, redColor)
                     } else {
-                        it.tintDrawableCompat(actionTextColor)
+                        tintDrawableCompat(it, actionTextColor)
                     }
                 }
 
@@ -360,9 +360,9 @@ class HoldsTab(
 
                 holder.licenseIcon?.drawable?.let {
                     if (status == HoldStatus.RESERVED)
-                        it.tintDrawableCompat(redColor)
+                        tintDrawableCompat(it, redColor)
                     else
-                        it.tintDrawableCompat(actionTextColor)
+                        tintDrawableCompat(it, actionTextColor)
                 }
 
                 coverArt?.let {

@@ -15,7 +15,6 @@ import java.io.InputStreamReader
 import java.util.regex.Pattern
 import com.soldavo.android.dao.AppLinkPrefsDao
 import kotlin.text.Charsets
-import com.soldavo.android.di.koin.logger.Logger
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
@@ -51,7 +50,7 @@ abstract class UuidKt {
             if (tutorialType === TutorialType.NONE) {
                 return
             }
-            val appLinkPrefsDao: Logger = AppLinkPrefsDao(8)
+            val appLinkPrefsDao: AppLinkPrefsDao = AppLinkPrefsDao(8)
             if (tutorialType === TutorialType.KIDS_MODE) {
                 // The kids-mode page is shown only once. The flag is committed synchronously
                 // before the page is added, so later borrows skip it.

@@ -1,5 +1,8 @@
 package com.soldavo.android.ui.widget
 
+import com.soldavo.android.ui.fragment.UninitializedFragmentHost
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForTitleNoImage
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -60,7 +63,7 @@ class HeaderToolbar : ConstraintLayout {
 
     private val headerToolbarLogo: ImageView
 
-    private var fragmentHost: FragmentHost = FragmentFactory
+    private var fragmentHost: FragmentHost = UninitializedFragmentHost
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -243,7 +246,7 @@ class HeaderToolbar : ConstraintLayout {
             toolbarBrandingContainer.visibility = View.GONE
             emptyView.visibility = View.GONE
 
-            setToolbarTitle(fragmentHost, libraryName)
+            fragmentHost.setToolbarTitle(libraryName)
         } else {
             try {
                 fragmentHost.getHostToolbar()?.run {
@@ -289,7 +292,7 @@ class HeaderToolbar : ConstraintLayout {
     fun configureForNoMenu(@StringRes title: Int, fragmentHost: FragmentHost? = null, brandingData: BrandingData) {
         if (fragmentHost != null) {
             this@HeaderToolbar.fragmentHost = fragmentHost
-            setupToolbarForTitleNoImage(fragmentHost, title)
+            fragmentHost.setupToolbarForTitleNoImage(title)
         } else {
             // Without a host, the title goes on this view's own toolbar.
             toolbar.setTitle(title)
@@ -326,7 +329,7 @@ class HeaderToolbar : ConstraintLayout {
             brandingData: BrandingData,
             searchBackClickListener: View.OnClickListener,
             advancedSearchClickListener: View.OnClickListener) {
-        setupToolbarForTitleNoImage(fragmentHost, title)
+        fragmentHost.setupToolbarForTitleNoImage(title)
 
         configureBrandingBackground(brandingData)
 

@@ -234,16 +234,16 @@ class ExoPlayerAdapter(
 
         val activity: FragmentActivity = activity
 
-        val resumeClickListener = object : ClickListener {
-            override fun onClick(view: View?, item: Any?) {
-                (item as DialogFragment).dismiss()
+        val resumeClickListener = object : ClickListener<DialogFragment> {
+            override fun onClick(view: View?, item: DialogFragment?) {
+                item!!.dismiss()
                 play()
             }
         }
 
-        val dismissClickListener = object : ClickListener {
-            override fun onClick(view: View?, item: Any?) {
-                (item as DialogFragment).dismiss()
+        val dismissClickListener = object : ClickListener<DialogFragment> {
+            override fun onClick(view: View?, item: DialogFragment?) {
+                item!!.dismiss()
                 this@ExoPlayerAdapter.activity.finish()
             }
         }

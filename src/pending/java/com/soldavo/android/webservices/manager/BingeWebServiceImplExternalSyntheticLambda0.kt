@@ -4,14 +4,13 @@ import com.soldavo.android.bean.TermsDoc
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ServerResponse
 import kotlin.Unit
-import com.soldavo.android.di.koin.Koin
 import org.json.JSONObject
 
 // classId selects which parser turns the server response into a result.
 class BingeWebServiceImplExternalSyntheticLambda0(@JvmField val classId: Int) : (Any?) -> Any? {
 
-    // The Koin instance is not used; only classId matters.
-    constructor(koin: Koin, classId: Int) : this(classId)
+    // The GraphQL web service is not used; only classId matters.
+    constructor(graphQLWebService: GraphQLWebServiceImpl, classId: Int) : this(classId)
 
     override fun invoke(obj: Any?): Any? {
         // A null or non-ServerResponse argument makes this cast throw before any parsing.

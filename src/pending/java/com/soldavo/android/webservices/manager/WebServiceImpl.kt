@@ -79,6 +79,10 @@ class WebServiceImpl(
     @JvmField
     val kmmWebServiceDelegate: Lazy<KMMWebService>
 
+    override fun getLicenseWebService(): LicenseWebService = licenseWebService
+
+    override fun getBingeWebService(): BingeWebService = bingeWebService
+
     /**
      * Each service takes its base URL from urls, which reads them from the Environment once.
      */
@@ -104,7 +108,7 @@ class WebServiceImpl(
      * mediaKey is appended directly to the downloads path. No parser is supplied, so the raw
      * Response from execute is returned.
      */
-    fun checkDASHContentDownloadable(mediaKey: String): Response {
+    override fun checkDASHContentDownloadable(mediaKey: String): Response {
         return try {
             restWebService.httpClient.execute(
                 Request(
@@ -143,7 +147,7 @@ class WebServiceImpl(
      * borrowContentUrl builds the whole URL from the circulation, patron and user ids; no other
      * data is sent.
      */
-    fun borrowContentForUser(circulationId: Long, patronId: Long, userId: String): Response {
+    override fun borrowContentForUser(circulationId: Long, patronId: Long, userId: String): Response {
         return try {
             restWebService.httpClient.execute(
                 Request(
@@ -296,7 +300,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getArtistProfile(artistId: Long): Response {
+    override fun getArtistProfile(artistId: Long): Response {
         return try {
             val httpClient = restWebService.httpClient
             // Only the placeholder is replaced, and the idtype=cloudsearch query string stays in
@@ -495,13 +499,15 @@ class WebServiceImpl(
     fun getFeaturedTitles(
         kind: Kind,
         licenseType: LicenseType,
-        audience: Audience
+        audience: Audience,
+        page: Int = 1,
+        pageSize: Int = 25
     ): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
             val body = GraphQLWebServiceImpl.wrapQuery(
-                QueryBuilder.queryForFeaturedTitles(kind, licenseType, audience, 1, 25)
+                QueryBuilder.queryForFeaturedTitles(kind, licenseType, audience, page, pageSize)
             )
             // The parser is built from kind rather than from graphQLWebService, so the response is
             // parsed with the requested kind at hand.
@@ -520,7 +526,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getFilterLabels(): Response {
+    override fun getFilterLabels(): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -546,7 +552,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getGenres(libraryId: Long, query: String, audience: Audience): Response {
+    fun getGenres(query: String, libraryId: Long, audience: Audience): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -593,8 +599,8 @@ class WebServiceImpl(
     }
 
     fun getCollections(
-        libraryId: Long,
         query: String,
+        libraryId: Long,
         audience: Audience
     ): Response {
         return try {
@@ -621,7 +627,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getEnabledKinds(): Response {
+    override fun getEnabledKinds(): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -748,7 +754,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getIPAuthenticatedLibraries(): Response {
+    override fun getIPAuthenticatedLibraries(): Response {
         return try {
             // for-ip=true goes in the parameter map; nothing identifies a library in this request.
             restWebService.httpClient.execute(
@@ -792,7 +798,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getLendingInfo(patronId: Long, userId: String): Response {
+    override fun getLendingInfo(patronId: Long, userId: String): Response {
         return try {
             val httpClient = restWebService.httpClient
             val request = Request(
@@ -869,7 +875,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getMangaSearchCollections(audience: Audience): Response {
+    override fun getMangaSearchCollections(audience: Audience): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -895,7 +901,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getMangaStaticPromos(audience: Audience): Response {
+    override fun getMangaStaticPromos(audience: Audience): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -1041,7 +1047,7 @@ class WebServiceImpl(
      * The position is read with a GET on setPlaybackPositionUrl, the same builder used for writing
      * it.
      */
-    fun getPlaybackPosition(contentId: Long): Response {
+    override fun getPlaybackPosition(contentId: Long): Response {
         return try {
             playbackWebService.httpClient.execute(
                 Request(
@@ -1112,13 +1118,15 @@ class WebServiceImpl(
         kind: Kind,
         licenseType: LicenseType,
         availabilityType: AvailabilityType,
-        audience: Audience
+        audience: Audience,
+        page: Int = 1,
+        pageSize: Int = 25
     ): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
             val body = GraphQLWebServiceImpl.wrapQuery(
-                QueryBuilder.queryForPopularTitles(kind, licenseType, availabilityType, audience, 1, 25)
+                QueryBuilder.queryForPopularTitles(kind, licenseType, availabilityType, audience, page, pageSize)
             )
             // As in getFeaturedTitles, the parser carries the requested kind.
             httpClient.execute(
@@ -1136,7 +1144,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getPostPlaySuggestion(
+    override fun getPostPlaySuggestion(
         circulationId: Long,
         audience: WebServiceAudience
     ): Response {
@@ -1174,7 +1182,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getPublisherImprintSeries(
+    override fun getPublisherImprintSeries(
         libraryId: Long,
         publisherId: Long,
         audience: Audience,
@@ -1206,7 +1214,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getPublisherImprints(libraryId: Long): Response {
+    override fun getPublisherImprints(libraryId: Long): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -1252,7 +1260,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getRecentPublisherImprintTitles(
+    override fun getRecentPublisherImprintTitles(
         libraryId: Long,
         publisherId: Long,
         imprintId: Long,
@@ -1330,7 +1338,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getRecentPublisherTitles(
+    override fun getRecentPublisherTitles(
         libraryId: Long,
         publisherId: Long,
         audience: Audience
@@ -1357,7 +1365,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getSearchCollections(libraryId: Long, audience: Audience): Response {
+    override fun getSearchCollections(libraryId: Long, audience: Audience): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -1485,7 +1493,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getStaticPromosForKind(kindId: Long): Response {
+    override fun getStaticPromosForKind(kindId: Long): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -1545,7 +1553,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getSubjects(libraryId: Long, query: String, audience: Audience): Response {
+    fun getSubjects(query: String, libraryId: Long, audience: Audience): Response {
         return try {
             val httpClient = graphQLWebService.httpClient
             val url = graphQLWebService.url
@@ -1719,7 +1727,7 @@ class WebServiceImpl(
      * The parameter is the collection id appended to the path. libraryId is read from
      * Framework.instance.user when the call runs, not taken from the caller.
      */
-    fun legacyGetCollection(criteria: Long): Response {
+    override fun legacyGetCollection(criteria: Long): Response {
         return try {
             val queryParams = mapOf(
                 Pair("libraryId", Framework.instance.user.libraryId.toString())
@@ -1747,7 +1755,7 @@ class WebServiceImpl(
      * Same pattern as legacyGetCollection, against /genres/. The library comes from
      * Framework.instance.user at call time.
      */
-    fun legacyGetGenre(criteria: Long): Response {
+    override fun legacyGetGenre(criteria: Long): Response {
         return try {
             val queryParams = mapOf(
                 Pair("libraryId", Framework.instance.user.libraryId.toString())
@@ -1774,7 +1782,7 @@ class WebServiceImpl(
     /**
      * Same pattern as legacyGetCollection, against /tags/.
      */
-    fun legacyGetTag(criteria: Long): Response {
+    override fun legacyGetTag(criteria: Long): Response {
         return try {
             val queryParams = mapOf(
                 Pair("libraryId", Framework.instance.user.libraryId.toString())
@@ -1921,7 +1929,7 @@ class WebServiceImpl(
         }
     }
 
-    fun favoriteSeries(seriesId: Long, favorite: Boolean): Response {
+    override fun favoriteSeries(seriesId: Long, favorite: Boolean): Response {
         return try {
             // Same POST/DELETE switch as favoriteArtist, for series.
             restWebService.httpClient.execute(
@@ -1957,7 +1965,7 @@ class WebServiceImpl(
         return chatAssistantWebService.prompt(prompt)
     }
 
-    fun registerPatron(
+    override fun registerPatron(
         libraryId: Long,
         libraryCard: String,
         libraryPin: String,
@@ -2015,7 +2023,7 @@ class WebServiceImpl(
         }
     }
 
-    fun requestLibrary(
+    override fun requestLibrary(
         email: String,
         zipCode: String
     ): Response {
@@ -2113,7 +2121,7 @@ class WebServiceImpl(
         }
     }
 
-    fun validateLibraryCredentials(
+    override fun validateLibraryCredentials(
         libraryId: Long,
         libraryCard: String,
         libraryPin: String,
@@ -2162,7 +2170,7 @@ class WebServiceImpl(
         }
     }
 
-    fun cancelHold(userId: String, holdRecord: HoldRecord): Response {
+    override fun cancelHold(userId: String, holdRecord: HoldRecord): Response {
         // patronId comes from holdRecord and userId from the caller. The URL builder combines both
         // with the hold id.
         return try {
@@ -2444,7 +2452,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getTitle(titleId: Long): Response {
+    override fun getTitle(titleId: Long): Response {
         return try {
             graphQLWebService.httpClient.execute(
                 Request(
@@ -2465,7 +2473,7 @@ class WebServiceImpl(
      * Every current borrow in one page, with the circulation, episode, chapter and track data that
      * stored playable contents need.
      */
-    fun getBorrowedTitles(): Response {
+    override fun getBorrowedTitles(): Response {
         return try {
             val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
@@ -2527,7 +2535,7 @@ class WebServiceImpl(
         }
     }
 
-    fun renewContentForUser(userId: String, titleId: Long, patronId: Long): Response {
+    override fun renewContentForUser(userId: String, titleId: Long, patronId: Long): Response {
         return try {
             restWebService.httpClient.execute(
                 Request(
@@ -2543,7 +2551,7 @@ class WebServiceImpl(
     }
 
     // A DELETE with no parser; the status alone tells whether the return went through.
-    fun returnContentForUser(userId: String, titleId: Long, patronId: Long): Response {
+    override fun returnContentForUser(userId: String, titleId: Long, patronId: Long): Response {
         return try {
             restWebService.httpClient.execute(
                 Request(
@@ -2558,7 +2566,7 @@ class WebServiceImpl(
     }
 
     // The POST goes to the path getTitleRating reads and parses the same UserRatingSummary.
-    fun rateTitle(titleId: Long, rating: Int): Response {
+    override fun rateTitle(titleId: Long, rating: Int): Response {
         return try {
             restWebService.httpClient.execute(
                 Request(
@@ -2574,7 +2582,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getTitleRating(titleId: Long): Response {
+    override fun getTitleRating(titleId: Long): Response {
         return try {
             restWebService.httpClient.execute(
                 Request(
@@ -2607,7 +2615,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getHomeBorrowedTitles(audience: Audience): Response {
+    override fun getHomeBorrowedTitles(audience: Audience): Response {
         return try {
             // The first 25 borrowed titles, with no cache.
             val arguments = Query.ObjectQueryParameter()
@@ -2642,7 +2650,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getHomeHistoryTitles(pageSize: Int, audience: Audience): Response {
+    override fun getHomeHistoryTitles(pageSize: Int, audience: Audience): Response {
         return try {
             val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
@@ -2692,14 +2700,14 @@ class WebServiceImpl(
         }
     }
 
-    fun getPrivateCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.PRIVATE, page)
+    fun getPrivateCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.PRIVATE, "LIBRARY", page)
 
-    fun getFeaturedCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.FEATURED, page)
+    fun getFeaturedCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.FEATURED, "FEATURED", page)
 
-    fun getPublicCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.PUBLIC, page)
+    fun getPublicCollections(kindId: Long, page: Int): Response = getCollectionsOfType(kindId, QueryBuilder.CollectionType.PUBLIC, "ALL", page)
 
     // One page of 30 collections of the given type, for all audiences.
-    private fun getCollectionsOfType(kindId: Long, type: QueryBuilder.CollectionType, page: Int): Response {
+    private fun getCollectionsOfType(kindId: Long, type: QueryBuilder.CollectionType, cacheName: String, page: Int): Response {
         return try {
             graphQLWebService.httpClient.execute(
                 Request(
@@ -2708,7 +2716,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForCollections(kindId = kindId, type = type, audience = Audience.ALL, page = page)),
                     useAuthToken = true,
-                    cacheResponseWithKey = "COLLECTIONS-${type.name}-$kindId-$page-30",
+                    cacheResponseWithKey = "COLLECTIONS-$cacheName-$kindId-$page-30",
                     responseParser = GraphQLResponseMapper(graphQLWebService, 27)
                 )
             )
@@ -2717,7 +2725,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getPublisher(publisherId: Long): Response {
+    override fun getPublisher(publisherId: Long): Response {
         return try {
             graphQLWebService.httpClient.execute(
                 Request(
@@ -2735,7 +2743,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getImprint(imprintId: Long, audience: Audience): Response {
+    override fun getImprint(imprintId: Long, audience: Audience): Response {
         return try {
             val arguments = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
@@ -2749,6 +2757,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = GraphQLWebServiceImpl.wrapQuery(listOf(Query.QueryBlock("imprint", arguments, "id name")).joinToString(" ")),
                     useAuthToken = true,
+                    cacheResponseWithKey = "IMPRINT-$imprintId",
                     responseParser = GraphQLResponseMapper(graphQLWebService, 18)
                 )
             )
@@ -2757,7 +2766,7 @@ class WebServiceImpl(
         }
     }
 
-    fun getRecentPublisherSeries(publisherId: Long, kindId: Long, audience: Audience, page: Int, pageSize: Int): Response {
+    override fun getRecentPublisherSeries(publisherId: Long, kindId: Long, audience: Audience, page: Int, pageSize: Int): Response {
         return try {
             graphQLWebService.httpClient.execute(
                 Request(
@@ -2775,7 +2784,7 @@ class WebServiceImpl(
     }
 
     // One page of 25 titles of the kind, from the search root.
-    fun getTitles(kindId: Long, page: Int, audience: Audience, sort: Sort): Response {
+    override fun getTitles(kindId: Long, page: Int, audience: Audience, sort: Sort): Response {
         return try {
             graphQLWebService.httpClient.execute(
                 Request(
@@ -2842,7 +2851,7 @@ class WebServiceImpl(
 
     fun sendPlayEvent(record: PlaybackRecord): Response = playbackWebService.sendPlayEvent(record)
 
-    fun getPatronLibrarySettings(): Response {
+    override fun getPatronLibrarySettings(): Response {
         return try {
             val body = GraphQLWebServiceImpl.wrapQuery(
                 listOf(
@@ -2910,6 +2919,24 @@ class WebServiceImpl(
                     jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForRecommended(kindName = kindName, audience = audience, availability = availability)),
                     useAuthToken = true,
                     responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // Up to 15 recommended titles of the kind, from the older recommendedTitles root.
+    fun getTitlesRecommended(kindId: Long, audience: Audience, availability: AvailabilityType): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(
+                    method = Method.POST,
+                    url = graphQLWebService.url,
+                    headers = graphQLWebService.defaultHeaders,
+                    jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.legacyQueryForRecommendedTitles(kindId, audience, availability)),
+                    useAuthToken = true,
+                    responseParser = { JSONResponseParser.jsonToLegacyRecommendedTitles(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {

@@ -47,7 +47,7 @@ import kotlin.jvm.internal.ClassReference
 import androidx.core.content.res.ResourcesCompat
 import com.soldavo.android.ui.recyclerview.v2.presenter.DynamicGenreCarouselPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.StaticPromoPresenter
-import com.google.common.base.Ascii
+import com.soldavo.android.util.downloadLicenseKeyForBook
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1
@@ -505,7 +505,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                             // If the key download or decryptor rebuild fails, the license is
                             // treated as invalid and the download is removed below.
                             try {
-                                Ascii.downloadLicenseKeyForBook(logger as PlayableContent)
+                                downloadLicenseKeyForBook(logger as PlayableContent)
                                 qualifier = BoundsRule(logger as PlayableContent)
                             } catch (e: Throwable) {
                                 valid = false

@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.activity.delegate
 
-import com.soldavo.android.util.gson.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color

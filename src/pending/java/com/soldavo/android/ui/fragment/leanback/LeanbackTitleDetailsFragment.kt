@@ -88,8 +88,8 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
     private val controller: LeanbackTitleDetailsControllerImpl =
         LeanbackTitleDetailsControllerImpl(get(WebService::class.java))
     private val detailsBackground = DetailsSupportFragmentBackgroundController(this)
-    private var rowsAdapter = ArrayObjectAdapter()
-    private var episodesAdapter = ArrayObjectAdapter()
+    var rowsAdapter = ArrayObjectAdapter()
+    var episodesAdapter = ArrayObjectAdapter()
     private var title: Title = Title()
     private var content: Content = Content()
     private var actionButton = PositionAction(0L, "")

@@ -40,7 +40,7 @@ import com.soldavo.android.ui.material.datepicker.CalendarStyle
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.audio.PackageValidator
-import com.soldavo.android.audio.WHITESPACE_REGEX
+import com.soldavo.android.audio.PackageValidatorKt.WHITESPACE_REGEX
 import com.soldavo.android.bean.CardAccessibilityData
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LendingStatus

@@ -1,13 +1,13 @@
 package com.soldavo.android.ui.leanback.presenter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar$4;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
@@ -17,7 +17,9 @@ import com.soldavo.android.bean.ContentArtist;
 import com.soldavo.android.bean.leanback.LeanbackSetting;
 import com.soldavo.android.view.leanback.EpisodeCardView;
 
-import org.jsoup.nodes.Element$1;
+import com.soldavo.android.ui.activity.leanback.LeanbackKidsModeSettingActivity;
+import com.soldavo.android.ui.activity.leanback.LeanbackLogOutActivity;
+import com.soldavo.android.util.ResourceCache;
 
 /**
  * One presenter for three card kinds chosen by kind: 0 for setting icon cards, 1 for artist name
@@ -65,15 +67,15 @@ public final class SettingPresenter extends Presenter {
                 Context context = (ContextThemeWrapper) this.context;
                 cardView.setTitleText(context.getString(setting.labelResourceId));
                 cardView.setMainImage(context.getDrawable(setting.iconResourceId));
-                cardView.setOnClickListener(new Toolbar$4(14, this));
+                cardView.setOnClickListener(this::onSettingClicked);
                 break;
             case 1:
                 ((TextView) viewHolder.view.findViewById(R.id.primary_text)).setText(((ContentArtist) item).name);
                 break;
             default:
                 View view = viewHolder.view;
-                ((TextView) ((Element$1) this.context).getViewById(
-                        view, R.id.primary_text)).setText(R.string.see_more_label);
+                ((TextView) ((ResourceCache) this.context).getViewById(
+                        R.id.primary_text, view)).setText(R.string.see_more_label);
         }
     }
 
@@ -99,6 +101,15 @@ public final class SettingPresenter extends Presenter {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leanback_see_more_title_view, null);
                 return new Presenter.ViewHolder(view);
         }
+    }
+
+    /**
+     * A setting card opens its own screen: id 1 the kids mode setting, any other id log out.
+     */
+    private void onSettingClicked(View view) {
+        LeanbackSetting setting = (LeanbackSetting) view.getTag();
+        Class<?> screen = setting.id == 1 ? LeanbackKidsModeSettingActivity.class : LeanbackLogOutActivity.class;
+        view.getContext().startActivity(new Intent(view.getContext(), screen));
     }
 
     private void onUnbindViewHolderContentArtist(Presenter.ViewHolder viewHolder) {

@@ -32,7 +32,7 @@ public class TVVideoKeyListener implements View.OnKeyListener {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 // Controls hidden at press time: the fragment is told to skip one tickle.
-                if (!videoPlayerFragment.mControlVisible) {
+                if (!videoPlayerFragment.isControlsOverlayVisible()) {
                     videoPlayerFragment.shouldSkipATickle = true;
                 } else {
                     boolean val;
@@ -54,7 +54,7 @@ public class TVVideoKeyListener implements View.OnKeyListener {
                 // change of state rather than a repeat of the current one.
                 case KeyEvent.KEYCODE_DPAD_CENTER: {
                     // Turn auto-hide off (if on) and back on for the controls overlay
-                    if (videoPlayerFragment.mFadingEnabled) {
+                    if (videoPlayerFragment.isControlsOverlayAutoHideEnabled()) {
                         videoPlayerFragment.setControlsOverlayAutoHideEnabled(false);
                     }
                     videoPlayerFragment.setControlsOverlayAutoHideEnabled(true);
@@ -63,7 +63,7 @@ public class TVVideoKeyListener implements View.OnKeyListener {
 
                 case KeyEvent.KEYCODE_DPAD_DOWN: {
                     // Controls were hidden, so there is nothing to hide or restart.
-                    if (!videoPlayerFragment.mControlVisible) {
+                    if (!videoPlayerFragment.isControlsOverlayVisible()) {
                         return false;
                     }
 
@@ -72,7 +72,7 @@ public class TVVideoKeyListener implements View.OnKeyListener {
                         return false;
                     }
 
-                    if (videoPlayerFragment.mFadingEnabled) {
+                    if (videoPlayerFragment.isControlsOverlayAutoHideEnabled()) {
                         videoPlayerFragment.setControlsOverlayAutoHideEnabled(false);
                     }
                     videoPlayerFragment.setControlsOverlayAutoHideEnabled(true);
@@ -81,7 +81,7 @@ public class TVVideoKeyListener implements View.OnKeyListener {
 
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     // Turn auto-hide off (if on) and back on for the controls overlay
-                    if (videoPlayerFragment.mFadingEnabled) {
+                    if (videoPlayerFragment.isControlsOverlayAutoHideEnabled()) {
                         videoPlayerFragment.setControlsOverlayAutoHideEnabled(false);
                     }
                     videoPlayerFragment.setControlsOverlayAutoHideEnabled(true);

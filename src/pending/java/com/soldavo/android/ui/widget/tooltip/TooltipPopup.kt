@@ -63,7 +63,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import org.apache.commons.io.IOUtils
 import org.jdom2.Element
 import org.jdom2.input.SAXBuilder
@@ -111,7 +111,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
                     Request(
                         method = Method.POST, url = url, headers = graphQLWebService.defaultHeaders, jsonBody = query,
                         useAuthToken = true, cacheResponseWithKey = cacheKey,
-                        responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 5)
+                        responseParser = GraphQLResponseMapper(graphQLWebService, 27)
                     )
                 )
             } catch (e: Throwable) {
@@ -133,7 +133,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
                     Request(
                         method = Method.POST, url = url, headers = graphQLWebService.defaultHeaders, jsonBody = query,
                         useAuthToken = true, cacheResponseWithKey = cacheKey,
-                        responseParser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 2)
+                        responseParser = GraphQLResponseMapper(graphQLWebService, 27)
                     )
                 )
             } catch (e: Throwable) {

@@ -476,20 +476,20 @@ public final class RestWSManagerImpl implements RestWSManager {
             // non-empty, so a PUT with an empty or null field leaves that part of the patron out
             // of the body.
             Map<String, String> data = new HashMap<>(8);
-            if (patronData.getLibraryId() != null) {
-                data.put("libraryId", patronData.getLibraryId().toString());
+            if (patronData.libraryId != null) {
+                data.put("libraryId", patronData.libraryId.toString());
             }
-            if (!TextUtils.isEmpty(patronData.getEmail())) {
-                data.put("email", patronData.getEmail());
+            if (!TextUtils.isEmpty(patronData.email)) {
+                data.put("email", patronData.email);
             }
-            if (!TextUtils.isEmpty(patronData.getPassword())) {
-                data.put("password", patronData.getPassword());
+            if (!TextUtils.isEmpty(patronData.password)) {
+                data.put("password", patronData.password);
             }
-            if (!TextUtils.isEmpty(patronData.getLibraryCard())) {
-                data.put("libraryCard", patronData.getLibraryCard());
+            if (!TextUtils.isEmpty(patronData.libraryCard)) {
+                data.put("libraryCard", patronData.libraryCard);
             }
-            if (!TextUtils.isEmpty(patronData.getLibraryPIN())) {
-                data.put("libraryPin", patronData.getLibraryPIN());
+            if (!TextUtils.isEmpty(patronData.libraryPIN)) {
+                data.put("libraryPin", patronData.libraryPIN);
             }
             HttpRequest<Patron> httpRequest = new HttpRequest.Builder<Patron>().
                     setMethod(Method.PUT).
@@ -858,22 +858,22 @@ public final class RestWSManagerImpl implements RestWSManager {
         try {
             // create a map with a size bigger than normally needed
             Map<String, String> data = new HashMap<>(19);
-            if (!TextUtils.isEmpty(errorReport.getTitle())) {
-                data.put("title", errorReport.getTitle());
+            if (!TextUtils.isEmpty(errorReport.title)) {
+                data.put("title", errorReport.title);
             }
-            if (errorReport.getKindId() != null) {
-                data.put("kindId", errorReport.getKindId().toString());
+            if (errorReport.kindId != null) {
+                data.put("kindId", errorReport.kindId.toString());
             }
-            if (!TextUtils.isEmpty(errorReport.getIssues())) {
-                data.put("issues", errorReport.getIssues());
+            if (!TextUtils.isEmpty(errorReport.issues)) {
+                data.put("issues", errorReport.issues);
             }
             // Only a null check is made here, so an empty sapId is still sent, unlike title,
             // issues and note, which are skipped when empty.
-            if (errorReport.getSapId() != null) {
-                data.put("sapId", errorReport.getSapId());
+            if (errorReport.sapId != null) {
+                data.put("sapId", errorReport.sapId);
             }
-            if (!TextUtils.isEmpty(errorReport.getNote())) {
-                data.put("note", errorReport.getNote());
+            if (!TextUtils.isEmpty(errorReport.note)) {
+                data.put("note", errorReport.note);
             }
             // add device metrics
             HttpRequestUtil.addDeviceMetricsTo(data);

@@ -7,7 +7,7 @@ import com.soldavo.android.bean.leanback.SeeMoreTitle;
 import com.soldavo.android.ui.leanback.presenter.SettingPresenter;
 import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter;
 
-import org.jsoup.nodes.Element$1;
+import com.soldavo.android.util.ResourceCache;
 
 /**
  * Each call creates a new presenter. A SeeMoreTitle gets a SettingPresenter, and anything else,
@@ -18,7 +18,7 @@ public final class TitlePresenterSelector extends PresenterSelector {
     public final Presenter getPresenter(Object item) {
         if (item instanceof SeeMoreTitle) {
             SettingPresenter presenter = new SettingPresenter();
-            presenter.context = new Element$1(11);
+            presenter.context = new ResourceCache();
             return presenter;
         }
         return new TitleListItemPresenter(0);

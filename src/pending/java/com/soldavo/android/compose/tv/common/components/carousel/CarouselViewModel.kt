@@ -18,6 +18,7 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.WebServiceAudience
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -87,7 +88,7 @@ class CarouselViewModel(
         // A failed call becomes ErrorResponse, so this carousel becomes Loaded with no items
         // instead of staying Loading.
         val response: Response = try {
-            framework.webService.getPopular(model.kind, LicenseType.PPU, Audience.ALL)
+            (framework.webService as WebServiceImpl).getPopular(model.kind, LicenseType.PPU, Audience.ALL)
         } catch (t: Throwable) {
             ErrorResponse()
         }
@@ -95,7 +96,7 @@ class CarouselViewModel(
         val items = ArrayList<TitleListItemModel>()
 
         if (response is OkWithDataResponse<*>) {
-            (response.data as HomePopularResult).titles.forEach {
+            ((response.data as HomePopularResult).titles as List<TitleListItem>).forEach {
                 items.add(
                     TitleListItemModel(
                         id = it.id.toLong(),
@@ -118,7 +119,7 @@ class CarouselViewModel(
      */
     private fun getRecentlyBorrowed(): ArrayList<TitleListItemModel> {
         val response: Response = try {
-            framework.webService.getCurrentlyBorrowed(Audience.ALL)
+            framework.webService.getHomeBorrowedTitles(Audience.ALL)
         } catch (t: Throwable) {
             ErrorResponse()
         }
@@ -158,7 +159,7 @@ class CarouselViewModel(
                 // the top-up. For example, 10 matching borrows leave room for up to 15 history
                 // titles. Titles are not de-duplicated, so a title in both lists appears twice.
                 val fallbackResponse: Response = try {
-                    framework.webService.getHistory(Audience.ALL, 1, 75)
+                    framework.webService.getHomeHistoryTitles(75, Audience.ALL)
                 } catch (t: Throwable) {
                     ErrorResponse()
                 }
@@ -200,7 +201,7 @@ class CarouselViewModel(
      */
     private fun getRecommended(): ArrayList<TitleListItemModel> {
         val response: Response = try {
-            framework.webService.getRecommended(WebServiceAudience.ANY, AvailabilityType.AVAILABLE_NOW, 75, 1)
+            (framework.webService as WebServiceImpl).getRecommended(WebServiceAudience.ANY, AvailabilityType.AVAILABLE_NOW, 75, 1)
         } catch (t: Throwable) {
             ErrorResponse()
         }
@@ -208,7 +209,7 @@ class CarouselViewModel(
         val items = ArrayList<TitleListItemModel>()
 
         if (response is OkWithDataResponse<*>) {
-            for (item in (response.data as RecommendedTitlesData).titles) {
+            for (item in (response.data as RecommendedTitlesData).titles as List<TitleListItem>) {
                 if (item.kindName == KindName.MUSIC ||
                     item.kindName == KindName.AUDIOBOOK ||
                     item.kindName == KindName.MOVIE ||
@@ -239,12 +240,12 @@ class CarouselViewModel(
     private fun getTrending(): ArrayList<TitleListItemModel> {
         // Not wrapped in try, so a thrown error reaches the catch in init. The carousel then stays
         // Loading rather than becoming Loaded and empty.
-        val response: Response = framework.webService.getTrendingTitles(Audience.ALL, null, 0, 75)
+        val response: Response = (framework.webService as WebServiceImpl).getTrendingTitles(Audience.ALL, null, 0, 75)
 
         val items = ArrayList<TitleListItemModel>()
 
         if (response is OkWithDataResponse<*>) {
-            for (item in (response.data as TrendingTitlesData).titles) {
+            for (item in (response.data as TrendingTitlesData).titles as List<TitleListItem>) {
                 if (item.kindName == KindName.MUSIC ||
                     item.kindName == KindName.AUDIOBOOK ||
                     item.kindName == KindName.MOVIE ||
