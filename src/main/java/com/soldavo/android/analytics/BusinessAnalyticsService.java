@@ -1,8 +1,18 @@
 package com.soldavo.android.analytics;
 
 /**
- * Declares no members, so implementing it adds no contract.
+ * The events that callers holding only this type send: page loads and the terms-of-use steps.
  */
 public interface BusinessAnalyticsService {
+    void onPageLoaded(PageLoadEvent page);
 
+    void onTermsOfUseAccepted();
+
+    void onTermsOfUseDeclined();
+
+    void onTermsOfUseAdultModalClicked();
+
+    void onTermsOfUseReviewClicked();
+
+    void onTermsOfUseLoaded();
 }

@@ -13,6 +13,14 @@ import com.soldavo.android.bean.Title
 import com.soldavo.android.util.JsonUtil
 import com.soldavo.android.util.getDeviceId
 import com.soldavo.android.util.launchOnDispatcher
+import com.soldavo.android.util.launchSuspendOnDispatcher
+import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
+import com.soldavo.android.bean.SearchSuggestion
+import com.soldavo.android.bean.UILibrary
+import com.soldavo.android.bean.graphql.Audience
+import com.soldavo.android.bean.graphql.FavoritesSort
+import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.bean.v4.HoldListItem
 import java.io.Serializable
 import java.util.Locale
 import java.util.UUID
@@ -60,7 +68,7 @@ class BusinessAnalyticsServiceImpl(
      * clearHomeCarouselItems launches its own job, so the clear is not ordered against the event
      * logged here.
      */
-    fun onPageLoaded(page: PageLoadEvent) {
+    override fun onPageLoaded(page: PageLoadEvent) {
         launchOnDispatcher(dispatcher) {
             clearHomeCarouselItems()
             analyticsDataStore?.setScrollEventEmitted(false)
@@ -308,7 +316,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    fun onPDPClicked(titleId: Long, section: String, eventSource: String) {
+    fun onPDPClicked(titleId: Long, section: String, eventSource: String?) {
         CoroutineScope(dispatcher).launch {
             // The PDP source and main view name are stored before the click event is logged.
             analyticsDataStore?.setPDPSource(section)
@@ -316,14 +324,14 @@ class BusinessAnalyticsServiceImpl(
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "EVENT"
                 event["label"] = "pdp_clicked"
-                if (eventSource.isNotEmpty()) event["eventSource"] = eventSource
+                if (!eventSource.isNullOrEmpty()) event["eventSource"] = eventSource
                 event["view"] = createViewEventNameAndId(BusinessAnalyticsViewName.TITLE_DETAILS, titleId.toString())
             }
             analyticsWebService?.logEvent(event)
         }
     }
 
-    fun onSignUpClicked(view: BusinessAnalyticsViewName, viewId: String? = null) {
+    fun onSignUpClicked(view: BusinessAnalyticsViewName, viewId: Long? = null) {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "EVENT"
@@ -332,14 +340,14 @@ class BusinessAnalyticsServiceImpl(
                 event["view"] = if (viewId == null) {
                     createViewEventName(view)
                 } else {
-                    createViewEventNameAndId(view, viewId)
+                    createViewEventNameAndId(view, viewId.toString())
                 }
             }
             analyticsWebService?.logEvent(event)
         }
     }
 
-    fun onTermsOfUseAccepted() {
+    override fun onTermsOfUseAccepted() {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "APP_EVENT"
@@ -351,7 +359,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    fun onTermsOfUseLoaded() {
+    override fun onTermsOfUseLoaded() {
         CoroutineScope(dispatcher).launch {
             analyticsWebService?.logEvent(
                 createBaseEventData()
@@ -365,7 +373,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    fun onTermsOfUseAdultModalClicked() {
+    override fun onTermsOfUseAdultModalClicked() {
         CoroutineScope(dispatcher).launch {
             analyticsWebService?.logEvent(
                 createBaseEventData()
@@ -379,7 +387,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    fun onTermsOfUseReviewClicked() {
+    override fun onTermsOfUseReviewClicked() {
         CoroutineScope(dispatcher).launch {
             analyticsWebService?.logEvent(
                 createBaseEventData()
@@ -459,7 +467,7 @@ class BusinessAnalyticsServiceImpl(
         }
     }
 
-    fun onTermsOfUseDeclined() {
+    override fun onTermsOfUseDeclined() {
         CoroutineScope(dispatcher).launch {
             val event = createBaseEventData().also { event ->
                 event["interactionType"] = "APP_EVENT"
@@ -892,6 +900,99 @@ class BusinessAnalyticsServiceImpl(
         val view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
         onConversionAppEvent(label, value, view, title.source)
     }
+
+    // Events whose work lives in this package's event classes and functions; each runs on dispatcher.
+    fun onBrowseImprintRecentCarouselLoaded(recentItems: List<TitleListItem?>, imprintId: Long, carouselId: String) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnBrowseImprintRecentCarouselLoaded(this, recentItems, imprintId, carouselId)() }
+
+    fun onBrowseKindGenreGridViewLoaded(kindId: Long, topGenres: List<Genre?>) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnBrowseKindGenreGridViewLoaded(this, kindId, topGenres)() }
+
+    fun onBrowseKindTitleCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) { CarouselLoadTask(this, analytic, 2)() }
+
+    fun onFavoriteCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) { CarouselLoadTask(this, analytic, 3)() }
+
+    fun onBundledContentCarouselItemClicked(itemId: String) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnBundledContentCarouselItemClicked(this, itemId)() }
+
+    fun onFavoritesCarouselItemClicked(itemId: String) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked1(this, itemId).invoke() }
+
+    fun onCuratedSearchMarqueeCarouselLoaded(analytic: CarouselAnalytic) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded1(this, analytic).invoke() }
+
+    fun onCuratedSearchSeeMoreClicked(itemId: String) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked1(this, itemId).invoke() }
+
+    fun onFavoriteArtistsGridViewLoaded(items: List<ArtistSummary>, query: String, sort: FavoritesSort, audience: Audience, page: Int) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(query, page, audience, sort, this, items).invoke() }
+
+    fun onFavoriteSeriesGridViewLoaded(items: List<SeriesListItem>, query: String, sort: FavoritesSort, audience: Audience, page: Int) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1(query, page, audience, sort, this, items).invoke() }
+
+    fun onGetStartedButtonSelected() =
+        launchSuspendOnDispatcher(dispatcher) { com.soldavo.android.analytics.onGetStartedButtonSelected(this@BusinessAnalyticsServiceImpl) }
+
+    fun onHelpDocsSelected() =
+        launchSuspendOnDispatcher(dispatcher) { com.soldavo.android.analytics.onHelpDocsSelected(this@BusinessAnalyticsServiceImpl) }
+
+    fun onHistoryGridViewLoaded(historyTitles: List<TitleListItem>) =
+        launchSuspendOnDispatcher(dispatcher) { com.soldavo.android.analytics.onHistoryGridViewLoaded(this@BusinessAnalyticsServiceImpl, historyTitles) }
+
+    fun onHoldsGridViewLoaded(holdsTitles: List<*>) =
+        launchSuspendOnDispatcher(dispatcher) { com.soldavo.android.analytics.onHoldsGridViewLoaded(this@BusinessAnalyticsServiceImpl, holdsTitles) }
+
+    fun onImprintSeriesGridViewLoaded(imprintId: Long, items: List<*>) = launchOnDispatcher(dispatcher) {
+        ImprintSeriesGridViewLoadedLogger(imprintId, this, items, null).invokeSuspend(Result.success(Unit))
+    }
+
+    fun onLoginClicked(viewName: BusinessAnalyticsViewName, kindId: Long? = null) = launchOnDispatcher(dispatcher) {
+        LoginClickedLogger(this, viewName, kindId, null).invokeSuspend(Result.success(Unit))
+    }
+
+    fun onLogoutClicked() = launchOnDispatcher(dispatcher) { LogoutClickedLogger(this, null).invokeSuspend(Result.success(Unit)) }
+
+    fun onMissingLibrarySelected() =
+        launchOnDispatcher(dispatcher) { MissingLibrarySelectedLogger(this, null).invokeSuspend(Result.success(Unit)) }
+
+    fun onPrivacyPolicySelected() =
+        launchOnDispatcher(dispatcher) { PrivacyPolicySelectedLogger(this, null).invokeSuspend(Result.success(Unit)) }
+
+    fun onRequestLibraryCard() = launchSuspendOnDispatcher(dispatcher) { OnRequestLibraryCardLogger(this@BusinessAnalyticsServiceImpl).run() }
+
+    // The requests grid is logged by the titles of its requests.
+    fun onRequestsGridViewLoaded(requests: List<HoldListItem>) = launchSuspendOnDispatcher(dispatcher) {
+        OnRequestsGridViewLoadedLogger(this@BusinessAnalyticsServiceImpl, requests.mapNotNull { it.title }).run()
+    }
+
+    fun onSearchResultTitleSelected(algorithm: String, title: TitleListItem) = launchSuspendOnDispatcher(dispatcher) {
+        OnSearchResultTitleSelectedLogger(this@BusinessAnalyticsServiceImpl, algorithm, title).run()
+    }
+
+    fun onSearchResults(hits: List<*>, algorithm: String) = launchSuspendOnDispatcher(dispatcher) {
+        OnSearchResultsLogger(ArrayList<Any?>(hits), this@BusinessAnalyticsServiceImpl, algorithm).run()
+    }
+
+    fun onSearchTerm(query: String) = launchSuspendOnDispatcher(dispatcher) { OnSearchTermLogger(this@BusinessAnalyticsServiceImpl, query).run() }
+
+    fun onSelectLibraryNextButtonSelected(library: UILibrary) = launchOnDispatcher(dispatcher) { logSelectLibraryNextButtonSelected(library) }
+
+    fun onSeriesFavoriteClicked(seriesId: Long, isFavorite: Boolean) =
+        launchOnDispatcher(dispatcher) { logSeriesFavoriteClicked(seriesId, isFavorite) }
+
+    fun onStartRegistrationSelected() = launchOnDispatcher(dispatcher) { logStartRegistrationSelected() }
+
+    fun onSuggestedArtistSelected(suggestion: SearchSuggestion) = launchOnDispatcher(dispatcher) { logSuggestedArtistSelected(suggestion) }
+
+    fun onSuggestedSeriesSelected(suggestion: SearchSuggestion) = launchOnDispatcher(dispatcher) { logSuggestedSeriesSelected(suggestion) }
+
+    fun onSuggestedTitleSelected(suggestion: SearchSuggestion) = launchOnDispatcher(dispatcher) { logSuggestedTitleSelected(suggestion) }
+
+    fun onTermsAndConditionsSelected() = launchOnDispatcher(dispatcher) { logTermsAndConditionsSelected() }
+
+    fun onTitleDetailsLoaded(title: Title) = launchSuspendOnDispatcher(dispatcher) { titleDetailsLoaded(title) }
+
+    fun onTrendingSearch(term: String) = launchSuspendOnDispatcher(dispatcher) { trendingSearch(term) }
 
     companion object {
         @JvmStatic

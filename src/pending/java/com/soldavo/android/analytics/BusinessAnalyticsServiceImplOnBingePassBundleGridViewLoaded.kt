@@ -1,9 +1,10 @@
 package com.soldavo.android.analytics
 
 import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
+import com.soldavo.android.bean.v4.TitleListItem
 
 fun BusinessAnalyticsServiceImpl.onBingePassBundleGridViewLoaded(
-    criteria: CuratedBingePassContentCriteria, titles: List<Record>
+    criteria: CuratedBingePassContentCriteria, titles: List<TitleListItem>
 ) {
     try {
         analyticsWebService?.logEvent(BusinessAnalyticsServiceImpl.createBaseEventData().apply {

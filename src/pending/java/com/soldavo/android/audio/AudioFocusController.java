@@ -5,7 +5,6 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0;
 import com.soldavo.android.app.App;
 
 import com.soldavo.android.service.FrameworkService;
@@ -59,7 +58,7 @@ public final class AudioFocusController {
                     // Kept in the field so abandonFocus releases this same request; each call
                     // replaces the previous one. Usage 1 is USAGE_MEDIA and legacy stream 3 is
                     // STREAM_MUSIC.
-                    this.audioFocusRequest = Timestamp$$ExternalSyntheticApiModelOutline0.m$1(Timestamp$$ExternalSyntheticApiModelOutline0.m(Timestamp$$ExternalSyntheticApiModelOutline0.m()))
+                    this.audioFocusRequest = new AudioFocusRequest.Builder(1)
                             .setOnAudioFocusChangeListener(audioFocusChangeHandler)
                             .setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setLegacyStreamType(3)
                             .setUsage(1).build())

@@ -19,6 +19,17 @@ public final class LendingInfo implements Serializable {
         this.borrowsRemainingMessage = borrowsRemainingMessage;
     }
 
+    /**
+     * Placeholder for a patron whose lending info could not be fetched; isValid() is false for it.
+     */
+    public static LendingInfo invalidInstance() {
+        return new LendingInfo(-1, "");
+    }
+
+    public final boolean isValid() {
+        return this.borrowsRemaining >= 0;
+    }
+
     @Override // java.lang.Object
     public final boolean equals(Object other) {
         if (this == other) {

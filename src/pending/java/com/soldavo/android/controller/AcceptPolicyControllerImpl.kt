@@ -3,7 +3,6 @@ package com.soldavo.android.controller
 import android.content.SharedPreferences
 import android.net.Uri
 
-import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.R
 import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.bean.TermsDoc
@@ -219,7 +218,7 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
                 val finalHtml = StringBuilder()
                 finalHtml.append(template)
 
-                val style = if (Framework.deviceConfiguration.isAppInDarkMode) {
+                val style = if (Framework.deviceConfiguration.isAppInDarkMode()) {
                     "<style> body,p,strong,h1,h2,h3,h4,li,a { color:WHITE; } </style>"
                 } else {
                     "<style> h3 {color: #4d4d4d;} p { color: #4d4d4d;} </style>"

@@ -36,7 +36,7 @@ class AuthenticationControllerImpl : AuthenticationController {
                         method = Method.PUT,
                         url = url
                     )
-                    restWebService.httpClient.execute(request)
+                    restWebService.httpClient.execute(request) as GenericResponse
                 } catch (e: Throwable) {
                     ErrorResponse()
                 }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.soldavo.android.analytics.onPublishersGridViewLoaded
 
 /**
  * Loads pages of publishers for one kind and reports each page to the callback on the main thread.

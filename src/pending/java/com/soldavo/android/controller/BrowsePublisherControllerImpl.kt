@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.soldavo.android.analytics.onComicPublisherGridViewLoaded
 
 class BrowsePublisherControllerImpl(private val webService: WebService) :
     BrowsePublisherController {
@@ -196,11 +197,11 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
         // An empty page sends no grid-view analytics.
         if (hits.isNotEmpty()) {
             businessAnalyticsWebService.onGridViewLoaded(
-                viewName = BusinessAnalyticsViewName.BROWSE_NON_COMIC_PUBLISHER,
-                id = publisher.id.toString(),
-                titleIds = hits,
-                criteria = searchCriteria,
-                algorithm = searchResult.algorithm
+                BusinessAnalyticsViewName.BROWSE_NON_COMIC_PUBLISHER,
+                publisher.id.toString(),
+                hits,
+                searchCriteria,
+                searchResult.algorithm
             )
         }
     }
@@ -210,7 +211,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
             try {
                 // Series paging applies only in comic mode; otherwise this call does nothing.
                 if (isComicPublisherMode) {
-                    val data = (webService.getRecentPublisherSeries(
+                    val data = ((webService as WebServiceImpl).getRecentPublisherSeries(
                         publisherId = publisher.id,
                         kindId = kindId,
                         audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL,
@@ -264,7 +265,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
             },
             ioScope.async {
                 try {
-                    recentTitles = (webService.getRecentPublisherTitles(
+                    recentTitles = ((webService as WebServiceImpl).getRecentPublisherTitles(
                         publisherId = publisher.id,
                         kindId = kindId,
                         audience = audience
@@ -275,7 +276,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
             },
             ioScope.async {
                 try {
-                    recentSeries = (webService.getRecentPublisherSeries(
+                    recentSeries = ((webService as WebServiceImpl).getRecentPublisherSeries(
                         publisherId = publisher.id,
                         kindId = kindId,
                         audience = audience,

@@ -46,6 +46,7 @@ import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import org.json.JSONObject
 import kotlin.collections.listOf
+import com.soldavo.android.analytics.onBookSeriesGridViewLoaded
 
 /**
  * Expects kindName, series and defaultAvailabilityType to be set before fetchTitles or

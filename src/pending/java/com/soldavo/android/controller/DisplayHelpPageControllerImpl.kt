@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.soldavo.android.R
 import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.ebook.ContextDelegate
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import com.soldavo.android.util.LocaleUtil
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class DisplayHelpPageControllerImpl(private val context: ContextDelegate) : DisplayHelpPageController {
+class DisplayHelpPageControllerImpl(private val context: ContextDelegateImpl) : DisplayHelpPageController {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -136,15 +136,14 @@ class DisplayHelpPageControllerImpl(private val context: ContextDelegate) : Disp
      * dark mode gives ".../4.33/fr/holds.html?theme=dark".
      */
     private fun generateUrl(root: String, path: String): String {
-        val framework = Framework.instance
-        val configuration = framework.deviceConfiguration
+        val configuration = Framework.deviceConfiguration
         return StringBuilder()
                 .append(root)
                 .append('/')
                 .append(getLocale())
                 .append('/')
                 .append(path)
-                .append(if (configuration.isAppInDarkMode) "?theme=dark" else "")
+                .append(if (configuration.isAppInDarkMode()) "?theme=dark" else "")
                 .toString()
     }
 
@@ -153,9 +152,8 @@ class DisplayHelpPageControllerImpl(private val context: ContextDelegate) : Disp
      * other language gives "en".
      */
     private fun getLocale(): String {
-        val framework = Framework.instance
         val currentLocale = LocaleUtil.getCurrentLocale(
-                framework.applicationContext.resources.configuration
+                Framework.applicationContext.resources.configuration
         )
         return if (currentLocale != null
                 && (("fr".equals(currentLocale.language, ignoreCase = true))

@@ -185,7 +185,7 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
             finalTemplate.append(template)
             // 7 is the length of "</head>", so the index points just past it.
             val index = finalTemplate.indexOf("</head>") + 7
-            val isAppInDarkMode = Framework.deviceConfiguration.isAppInDarkMode
+            val isAppInDarkMode = Framework.deviceConfiguration.isAppInDarkMode()
             if (isAppInDarkMode) {
                 // Appended after the content, so these rules come later in the page and override
                 // template rules with the same selectors.

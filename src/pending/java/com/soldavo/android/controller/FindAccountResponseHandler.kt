@@ -1,17 +1,16 @@
 package com.soldavo.android.controller
 
 import android.os.Bundle
-import com.braze.ui.inappmessage.`DefaultInAppMessageViewWrapper$$ExternalSyntheticLambda4`
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.ui.activity.LoginActivity
 import com.soldavo.android.ui.fragment.FoundEmailFragment
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.OkWithDataResponse
 
 internal class FindAccountResponseHandler(
-    private val response: GenericResponse,
+    private val response: Response,
     private val controller: EmailPasswordControllerImpl
 ) {
 
@@ -24,25 +23,25 @@ internal class FindAccountResponseHandler(
                 val activity = controller.callback as LoginActivity? ?: return
                 // The data is expected to be a String. Any other type throws here.
                 val email = response.data as String
-                activity.forgotEmailView?.`hideWaitingCurtain$2`()
+                activity.getForgotEmailView()?.hideWaitingCurtain()
                 val fragment = FoundEmailFragment()
                 val bundle = Bundle()
                 // Whatever reads this argument must use the same key.
                 bundle.putString("EXTRA_EMAIL", email)
                 fragment.arguments = bundle
-                activity.`innerCommitFragment$1`(fragment)
+                activity.innerCommitFragment(fragment)
             }
             is ErrorResponse -> {
                 val activity = controller.callback as LoginActivity? ?: return
                 val errorMessage = response.errorMessage
                 // Each missing piece (view holder, view) ends handling silently, so the error is
                 // simply not shown.
-                val forgotEmailView = activity.forgotEmailView ?: return
-                forgotEmailView.`hideWaitingCurtain$2`()
+                val forgotEmailView = activity.getForgotEmailView() ?: return
+                forgotEmailView.hideWaitingCurtain()
                 val view = forgotEmailView.view ?: return
-                val snackbar = Snackbar.make(view, errorMessage)
-                updateMaxLinesForHoopla(snackbar)
-                snackbar.setAction(android.R.string.ok, `DefaultInAppMessageViewWrapper$$ExternalSyntheticLambda4`(2))
+                val snackbar = Snackbar.make(view, errorMessage, Snackbar.LENGTH_INDEFINITE)
+                snackbar.updateMaxLinesForHoopla()
+                snackbar.setAction(android.R.string.ok) { }
                 snackbar.show()
             }
             else -> {

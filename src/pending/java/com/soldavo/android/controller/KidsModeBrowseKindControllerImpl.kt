@@ -157,7 +157,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
         // Analytics is only sent for non-empty pages, and only after the results have been posted.
         if (searchResponse.hits.isNotEmpty()) {
             businessAnalyticsWebService.onGridViewLoaded(
-                BusinessAnalyticsViewName.BROWSE_KIND, kindId.toString(), searchResponse.hits, searchCriteria, algorithmId = searchResponse.algorithm
+                BusinessAnalyticsViewName.BROWSE_KIND, kindId.toString(), searchResponse.hits, searchCriteria, searchResponse.algorithm
             )
         }
     }

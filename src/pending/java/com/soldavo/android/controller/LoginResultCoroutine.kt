@@ -28,7 +28,7 @@ suspend fun EmailPasswordControllerImpl.loginResult(r: Response) {
     when (r.status) {
         OK -> {
             val loginActivity: LoginActivity = (this.callback ?: return) as LoginActivity
-            val loginView: LoginFragment? = loginActivity.loginView
+            val loginView: LoginFragment? = loginActivity.getLoginView()
             loginView?.hideWaitingCurtain()
             // Refresh the borrowed titles shown by the player widgets
             try {
@@ -61,13 +61,13 @@ suspend fun EmailPasswordControllerImpl.loginResult(r: Response) {
         USER_ACCOUNT_IS_INITIALIZING -> {
             val uiCallback: LoginActivity = (this.callback ?: return) as LoginActivity
             val errorMessage: String = r.message
-            val loginView: LoginFragment = uiCallback.loginView ?: return
+            val loginView: LoginFragment = uiCallback.getLoginView() ?: return
             // An empty or whitespace-only server message falls back to generic_error.
             val message: String = if (errorMessage.isBlank()) uiCallback.getString(R.string.generic_error) else errorMessage
             loginView.hideWaitingCurtain()
             // If the fragment has no view, the curtain is still hidden but no snackbar is shown.
             val view: View = loginView.view ?: return
-            val snackbar: Snackbar = Snackbar.make(view, message)
+            val snackbar: Snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()
@@ -84,11 +84,11 @@ suspend fun EmailPasswordControllerImpl.loginResult(r: Response) {
         else -> {
             val uiCallback: LoginActivity = (this.callback ?: return) as LoginActivity
             val errorMessage: String = r.message
-            val loginView: LoginFragment = uiCallback.loginView ?: return
+            val loginView: LoginFragment = uiCallback.getLoginView() ?: return
             val message: String = if (errorMessage.isBlank()) uiCallback.getString(R.string.generic_error) else errorMessage
             loginView.hideWaitingCurtain()
             val view: View = loginView.view ?: return
-            val snackbar: Snackbar = Snackbar.make(view, message)
+            val snackbar: Snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()

@@ -5,7 +5,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.ui.activity.LoginActivity
 import com.soldavo.android.ui.fragment.LoginFragment
-import com.soldavo.android.util.EmailValidator
+import org.apache.commons.validator.routines.EmailValidator
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -16,20 +16,20 @@ import kotlinx.coroutines.launch
  * callback, fragment or view ends the call silently. Any exception is caught.
  */
 suspend fun EmailPasswordControllerImpl.loginValidation(email: String, password: String) {
-    val validator: EmailValidator = EmailValidator.EMAIL_VALIDATOR
+    val validator: EmailValidator = EmailValidator.getInstance()
     if (!this.networkManager.isNetworkAvailable("")) {
         try {
             val loginActivity: LoginActivity = (this.callback ?: return) as LoginActivity
-            loginActivity.loginView?.onNetworkError()
+            loginActivity.getLoginView()?.onNetworkError()
         } catch (t: Throwable) {
         }
     } else if (email.isBlank()) {
         try {
             val loginActivity: LoginActivity = (this.callback ?: return) as LoginActivity
-            val loginView: LoginFragment = loginActivity.loginView ?: return
+            val loginView: LoginFragment = loginActivity.getLoginView() ?: return
             loginView.hideWaitingCurtain()
             val view: View = loginView.view ?: return
-            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.empty_email_address_error))
+            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.empty_email_address_error), Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()
@@ -38,10 +38,10 @@ suspend fun EmailPasswordControllerImpl.loginValidation(email: String, password:
     } else if (email.length > 75) {
         try {
             val loginActivity: LoginActivity = (this.callback ?: return) as LoginActivity
-            val loginView: LoginFragment = loginActivity.loginView ?: return
+            val loginView: LoginFragment = loginActivity.getLoginView() ?: return
             loginView.hideWaitingCurtain()
             val view: View = loginView.view ?: return
-            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.invalid_email_address_length_error))
+            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.invalid_email_address_length_error), Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()
@@ -50,10 +50,10 @@ suspend fun EmailPasswordControllerImpl.loginValidation(email: String, password:
     } else if (!validator.isValid(email)) {
         try {
             val loginActivity: LoginActivity = (this.callback ?: return) as LoginActivity
-            val loginView: LoginFragment = loginActivity.loginView ?: return
+            val loginView: LoginFragment = loginActivity.getLoginView() ?: return
             loginView.hideWaitingCurtain()
             val view: View = loginView.view ?: return
-            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.invalid_email_address_error))
+            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.invalid_email_address_error), Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()
@@ -62,10 +62,10 @@ suspend fun EmailPasswordControllerImpl.loginValidation(email: String, password:
     } else if (password.isBlank()) {
         try {
             val loginActivity: LoginActivity = (this.callback ?: return) as LoginActivity
-            val loginView: LoginFragment = loginActivity.loginView ?: return
+            val loginView: LoginFragment = loginActivity.getLoginView() ?: return
             loginView.hideWaitingCurtain()
             val view: View = loginView.view ?: return
-            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.empty_password_address_error))
+            val snackbar: Snackbar = Snackbar.make(view, view.resources.getText(R.string.empty_password_address_error), Snackbar.LENGTH_INDEFINITE)
             snackbar.updateMaxLinesForHoopla()
             snackbar.setAction(android.R.string.ok) { }
             snackbar.show()

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.ui.activity.HomeActivity
-import coil.request.RequestService
+import com.soldavo.android.launchdarkly.LaunchDarklyClient
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
@@ -12,7 +12,7 @@ class MainControllerImpl : Controller<HomeActivity> {
 
     val featureFlagService: FeatureFlagService
 
-    val featureFlagClientService: RequestService
+    val featureFlagClientService: LaunchDarklyClient
 
     val businessAnalyticsService: BusinessAnalyticsService
 

@@ -218,7 +218,7 @@ class OfflineControllerImpl() : OfflineController {
         val downloadsDataStore = framework.downloadsDataStore
         val comicDataStore = framework.comicDataStore
         val playbackPositionDataService = framework.playbackPositionDataService
-        val ebookDataManager = EbookDataManagerImpl()
+        val ebookDataManager = EbookDataManagerImpl(framework.webService)
         val downloaded = ArrayList<BorrowedTitleListItem>()
         // One item per stored content, in the order getAll returns them; an empty store still
         // delivers an empty list.

@@ -50,7 +50,7 @@ internal suspend fun promptCoroutine(
       )
       launchUICoroutine { chatStateData.emit(newState) }
 
-      analytics.onChatAssistantResponseToUser(responseMessages = newMessages)
+      analytics.onChatAssistantResponseToUser(newMessages)
     }
   } catch (ignored: Throwable) {
   }

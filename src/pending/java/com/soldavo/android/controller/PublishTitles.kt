@@ -3,6 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
 import com.soldavo.android.bean.v4.BundledTitleListItem
+import com.soldavo.android.analytics.onBingePassBundleGridViewLoaded
 
 internal fun BrowseMoreBingePassBundleControllerImpl.publishTitles(
     titles: List<BundledTitleListItem>,

@@ -8,7 +8,7 @@ import com.soldavo.android.ui.fragment.ForgotPasswordFragment
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import kotlinx.coroutines.CoroutineScope
 
-internal class ResetPasswordErrorHandler (private val impl: EmailPasswordControllerImpl) : suspend CoroutineScope.() -> Unit {
+internal class ResetPasswordErrorHandler (private val impl: EmailPasswordControllerImpl) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
 
         // Unlike the success path, nothing happens unless the forgot-password fragment is still

@@ -6,7 +6,7 @@ import com.soldavo.android.ui.fragment.CheckEmailFragment
 import com.soldavo.android.ui.fragment.ForgotPasswordFragment
 import kotlinx.coroutines.CoroutineScope
 
-internal class ResetPasswordSuccessHandler(private val impl: EmailPasswordControllerImpl) : suspend CoroutineScope.() -> Unit {
+internal class ResetPasswordSuccessHandler(private val impl: EmailPasswordControllerImpl) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         impl.callback?.let {
             (it as LoginActivity).supportFragmentManager

@@ -4,7 +4,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.util.launchUICoroutine
 import kotlinx.coroutines.CoroutineScope
 
-internal class ResetPasswordTask(private val email: String, private val impl: EmailPasswordControllerImpl) : suspend CoroutineScope.() -> Unit {
+internal class ResetPasswordTask(private val email: String, private val impl: EmailPasswordControllerImpl) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The reply is ignored. Returning without an exception counts as success, and any

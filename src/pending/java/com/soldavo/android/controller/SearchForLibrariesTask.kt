@@ -2,7 +2,8 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.bean.Library
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
@@ -11,7 +12,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class SearchForLibrariesTask(private val debounce: Boolean, private val impl: EmailPasswordControllerImpl, private val name: String) : suspend CoroutineScope.() -> Unit {
+internal class SearchForLibrariesTask(private val debounce: Boolean, private val impl: EmailPasswordControllerImpl, private val name: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             if (debounce) {
@@ -23,7 +24,7 @@ internal class SearchForLibrariesTask(private val debounce: Boolean, private val
             // cast and lands in the outer catch, which reports an error.
             val restWebService: RestWebServiceImpl = (impl.webService as WebServiceImpl).restWebService
             // Autocomplete search for up to 20 libraries matching the name
-            val response: GenericResponse = try {
+            val response: Response = try {
                 restWebService.httpClient.execute(
                         Request(
                                 url = restWebService.urlProvider.baseUrl + "/libraries/autocomplete",
@@ -38,7 +39,7 @@ internal class SearchForLibrariesTask(private val debounce: Boolean, private val
                 ErrorResponse()
             }
             if (response is OkWithDataResponse<*>) {
-                launchUICoroutine(SearchForLibrariesSuccessHandler(response, impl))
+                launchUICoroutine(SearchForLibrariesSuccessHandler(response as OkWithDataResponse<List<Library>>, impl))
             } else {
                 // Any reply other than OkWithDataResponse is turned into an exception, so every
                 // failure reaches the one error handler.

@@ -3,20 +3,20 @@ package com.soldavo.android.controller
 import android.location.Location
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.bean.Library
 
-private fun searchForNearbyLibraries(location: Location?, impl: EmailPasswordControllerImpl) {
+internal fun searchForNearbyLibraries(location: Location?, impl: EmailPasswordControllerImpl) {
     try {
         val lat: Double = location?.latitude ?: 0.0
         val long: Double = location?.longitude ?: 0.0
         // This cast throws for other service types, which the outer catch reports as no libraries.
         with((impl.webService as WebServiceImpl).restWebService) {
-            val response: GenericResponse<List<Library>> = try {
+            val response: Response = try {
                 var cacheKey: String? = "LIBRARIES-NEARBY"
                 val parameters = mutableMapOf<String, String>()
                 // A zero latitude or longitude counts as no location, so both are omitted
@@ -33,13 +33,13 @@ private fun searchForNearbyLibraries(location: Location?, impl: EmailPasswordCon
                 parameters["limit"] = "20"
                 httpClient.execute(Request(
                     method = Method.GET,
-                    url = "${urlProvider.symbol}/libraries/nearby",
-                    parameters = parameters,
-                    cacheKey = cacheKey,
-                    successDeserializer = { response: String -> mapper.readValue(response) }
+                    url = "${urlProvider.baseUrl}/libraries/nearby",
+                    formBody = parameters,
+                    cacheResponseWithKey = cacheKey.orEmpty(),
+                    responseParser = { parseLibraries(it) }
                 ))
             } catch (e: Throwable) {
-                ErrorResponse<List<Library>>()
+                ErrorResponse()
             }
             // A failed request fails this cast and ends up in the no-libraries path below.
             @Suppress("UNCHECKED_CAST")

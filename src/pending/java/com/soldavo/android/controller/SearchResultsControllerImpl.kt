@@ -121,11 +121,11 @@ class SearchResultsControllerImpl(
                 // Grid analytics fire only when the page has titles.
                 if (items.isNotEmpty()) {
                     controller.businessAnalyticsWebService.onGridViewLoaded(
-                        viewName = BusinessAnalyticsViewName.SEARCH_RESULTS,
-                        viewParameters = (-1L).toString(),
-                        items = items,
-                        searchCriteria = searchCriteria,
-                        searchAlgorithm = searchAlgorithm
+                        BusinessAnalyticsViewName.SEARCH_RESULTS,
+                        (-1L).toString(),
+                        items,
+                        searchCriteria,
+                        searchAlgorithm
                     )
                 }
             }

@@ -2,7 +2,8 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.bean.Library
 import com.soldavo.android.webservices.OkWithDataResponse
-import kotlin.io.mapToUILibraries
+import com.soldavo.android.controller.registration.MessageType
+import com.soldavo.android.controller.registration.mapToUILibraries
 
 /**
  * An empty list reports no libraries instead of showing an empty list; a null callback drops the
@@ -10,8 +11,8 @@ import kotlin.io.mapToUILibraries
  */
 fun showNearbyLibraries(response: OkWithDataResponse<List<Library>>, impl: EmailPasswordControllerImpl) {
     if (response.data.isEmpty()) {
-        impl.callback?.onNoLibrariesFound()
+        impl.callback?.onNoLibrariesFound(MessageType.NO_MESSAGE)
     } else {
-        impl.callback?.onLibraries(response.data.mapToUILibraries())
+        impl.callback?.onLibraries(mapToUILibraries(response.data))
     }
 }

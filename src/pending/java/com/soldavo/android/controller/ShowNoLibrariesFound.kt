@@ -1,8 +1,10 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.controller.registration.MessageType
+
 /**
  * Fallback for any failed search; does nothing when the callback is null.
  */
 fun showNoLibrariesFound(impl: EmailPasswordControllerImpl) {
-    impl.callback?.onNoLibrariesFound()
+    impl.callback?.onNoLibrariesFound(MessageType.NO_MESSAGE)
 }

@@ -5,6 +5,7 @@ import com.soldavo.android.bean.ChatStateData
 import com.soldavo.android.bean.MessageUpdateMethod
 import com.soldavo.android.bean.MessagesData
 import com.soldavo.android.util.launchUICoroutine
+import com.soldavo.android.analytics.onChatThumbClicked
 
 internal class UpdateThumbCoroutine internal constructor(
     private val controller: ChatAssistantController,

@@ -1,7 +1,7 @@
 package com.soldavo.android.download
 
 import android.text.format.Formatter
-import com.soldavo.android.ui.leanback.graphics.BoundsRule
+import com.soldavo.android.ebook.BookDrmManagerImpl
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.KindName
@@ -380,7 +380,7 @@ class DownloadDelegateImpl(
         }
 
         if (!isInterrupted() && content.isPlayedAsEbook) {
-            EPUBParser(BoundsRule(content)).parse(
+            EPUBParser(BookDrmManagerImpl(content)).parse(
                 EPUBParser.EpubInfo(
                     metaData.downloadBaseLocation,
                     content.fixedLayout,

@@ -165,14 +165,14 @@ public final class DownloadPostProcessor {
 
                         // Progress is the share of segments finished, in whole percent. For
                         // example, 2 successful of 8 segments gives 25.
-                        this.downloadSQLManager.updateMusicDownloadProgress(content.getId(), (int) ((success / (double) content.getSegments().size()) * 100));
+                        this.downloadSQLManager.updateMusicDownloadProgress(content.getId(), (int) ((success / (double) content.segments.size()) * 100));
 
                         // Tracks are queued one at a time. With expected entries known,
                         // segments.get(expected) is the next track, zero-based: 3 entries of 10
                         // segments gives index 3, titled "Track 4". The return leaves the
                         // finishing steps for the pass after the last track.
-                        if (content.getSegments().size() > expected) {
-                            String segmentName = (content.getSegments().get(expected)).getMediaKey();
+                        if (content.segments.size() > expected) {
+                            String segmentName = (content.segments.get(expected)).mediaKey;
                             String mpdFilePath = downloadLocation + '/' + segmentName;
 
                             DownloadRequestBuilder downloadRequestBuilder = new DownloadRequestBuilder();
@@ -265,7 +265,7 @@ public final class DownloadPostProcessor {
                                         coverArtUrl = deviceConfiguration.getVideoCoverArt(content.getArtKey());
                                     }
                                     InputStream inputStream = new URL(coverArtUrl).openStream();
-                                    FileOutputStream fileOutputStream = new FileOutputStream(new File(downloadLocation, content.getMediaKey() + ".jpeg"));
+                                    FileOutputStream fileOutputStream = new FileOutputStream(new File(downloadLocation, content.mediaKey + ".jpeg"));
                                     IOUtils.copy(inputStream, fileOutputStream);
                                     IOUtils.closeQuietly(fileOutputStream);
                                     IOUtils.closeQuietly(inputStream);
@@ -277,7 +277,7 @@ public final class DownloadPostProcessor {
                                     // Only a 204 counts as success, and only then are the tracked
                                     // ids and DownloadManager entries removed. Any other answer
                                     // throws, with the server's message when one is given.
-                                    WSAsyncTask.ServerResponse<Void> response = restWSManager.incrementDownload(content.getCircRecord().getCircId());
+                                    WSAsyncTask.ServerResponse<Void> response = restWSManager.incrementDownload(content.getCircRecord().circId);
                                     if (response != null && 204 == response.getStatusCode()) {
                                         downloadSQLManager.removeDownloadIdsFor(content.getId());
                                         downloadManager.remove(downloadIds);
@@ -356,14 +356,14 @@ public final class DownloadPostProcessor {
                         // the page for comics. The timestamp is converted from milliseconds to
                         // seconds.
                         LastLocation lastLocation = new LastLocation(
-                            TimeUtil.millisecondsToSeconds(p.getTimestamp()), p.getSeconds(), p.getCfi(),
-                            CfiUtils.getSpineIndexForCfi(p.getCfi()), -1, -1, 0);
+                            TimeUtil.millisecondsToSeconds(p.timestamp), p.seconds, p.cfi,
+                            CfiUtils.getSpineIndexForCfi(p.cfi), -1, -1, 0);
                         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> frameworkService.getEbookDataManager().storeLastLocation(content.getId(), lastLocation, continuation));
                     } else if (TitleUtilKt.isPlayedAsComic(content)) {
                         PlaybackPosition p = position.getData();
                         Comic.Location l = new Comic.Location();
                         l.setContentId(content.getId().toString());
-                        l.setPage(p.getSeconds());
+                        l.setPage(p.seconds);
                         frameworkService.getComicDataService().storeLastLocation(content.getId().toString(), l);
                     }
                 }
@@ -382,7 +382,7 @@ public final class DownloadPostProcessor {
                     coverArtUrl = "";
                 }
                 InputStream inputStream = new URL(coverArtUrl).openStream();
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(downloadLocation, content.getMediaKey() + ".jpeg"));
+                FileOutputStream fileOutputStream = new FileOutputStream(new File(downloadLocation, content.mediaKey + ".jpeg"));
                 IOUtils.copy(inputStream, fileOutputStream);
                 IOUtils.closeQuietly(fileOutputStream);
                 IOUtils.closeQuietly(inputStream);
@@ -396,7 +396,7 @@ public final class DownloadPostProcessor {
 
             // Same success rule as the streamed path. This path removes no DownloadManager
             // entries.
-            WSAsyncTask.ServerResponse<Void> response = restWSManager.incrementDownload(content.getCircRecord().getCircId());
+            WSAsyncTask.ServerResponse<Void> response = restWSManager.incrementDownload(content.getCircRecord().circId);
             if (response != null && 204 == response.getStatusCode()) {
                 this.downloadSQLManager.updateDownloadStatus(content.getId(), DownloadStatus.COMPLETE);
                 publishBroadcast(content.getId(), DownloadStatus.COMPLETE);
@@ -453,9 +453,9 @@ public final class DownloadPostProcessor {
             throw new Exception("Invalid download URL!!");
         }
 
-        for (Segment segment : content.getSegments()) {
+        for (Segment segment : content.segments) {
             for (String path : list) {
-                if (path.equals(segment.getMediaKey())) {
+                if (path.equals(segment.mediaKey)) {
                     return segment;
                 }
             }

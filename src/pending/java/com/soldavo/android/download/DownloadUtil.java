@@ -36,7 +36,7 @@ public final class DownloadUtil {
             throw new Exception("Invalid zipped content kind: " + content.getKindName().name());
         }
 
-        WSAsyncTask.ServerResponse<String> response = FrameworkServiceFactory.getInstance().getLicenseWsManager().getLicenseKeys(content.getCircRecord().getCircId());
+        WSAsyncTask.ServerResponse<String> response = FrameworkServiceFactory.getInstance().getLicenseWsManager().getLicenseKeys(content.getCircRecord().circId);
         if (response == null || response.getStatusCode() != 200 || TextUtils.isEmpty(response.getData())) {
             if (response != null && !TextUtils.isEmpty(response.getErrorMessage())) {
                 throw new DownloadException(response.getErrorMessage());
@@ -47,7 +47,7 @@ public final class DownloadUtil {
 
         JSONObject jsonObject = new JSONObject(response.getData());
 
-        String mediaKey = content.getMediaKey();
+        String mediaKey = content.mediaKey;
         String licence = jsonObject.getString(mediaKey);
         File file = new File(downloadLocation, mediaKey + ".key");
         file.getParentFile().mkdirs();

@@ -58,16 +58,16 @@ public final class EbookDataManagerImpl implements EbookDataManager
                     // The server timestamp is in milliseconds; dividing by 1000 gives seconds,
                     // matching the timestamps set in storeLatestLocation. For example, 90500 ms
                     // becomes 90.
-                    wsLocation.setTimestamp((int) (playbackPosition.getTimestamp() / 1000));
+                    wsLocation.setTimestamp((int) (playbackPosition.timestamp / 1000));
                     // A positive seconds value means a fixed-layout position. Zero or null falls
                     // back to the CFI.
-                    if (playbackPosition.getSeconds() != null && playbackPosition.getSeconds() > 0)
+                    if (playbackPosition.seconds != null && playbackPosition.seconds > 0)
                     {
-                        wsLocation.setFixedLayoutPosition(playbackPosition.getSeconds());
+                        wsLocation.setFixedLayoutPosition(playbackPosition.seconds);
                     }
                     else
                     {
-                        wsLocation.setStartCFI(playbackPosition.getCfi());
+                        wsLocation.setStartCFI(playbackPosition.cfi);
                     }
                 }
                 catch (Throwable ignore)

@@ -36,6 +36,7 @@ import com.soldavo.android.util.checkAndCleanCorruptDownloadForContent
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.MarketingAnalyticsService
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
@@ -129,7 +130,7 @@ open class DefaultPlaybackManager(
 
                     if (!fromOffline) {
                         val isTermsOfUsePromptRequired = termsRepository.isTermsOfUsePromptRequired()
-                        if (isTermsOfUsePromptRequired.isPromptRequired) {
+                        if (isTermsOfUsePromptRequired.isPromptRequired()) {
                             requestPauseAudio()
 
                             requestStopCasting()
@@ -214,7 +215,7 @@ open class DefaultPlaybackManager(
             }
             // Checked after the retry. PRECONDITION_FAILED gets the partner-specific message. Any
             // other non-OK response fails the cast below and falls to the generic error.
-            if (response.status == ResponseStatus.PRECONDITION_FAILED) {
+            if ((response as GenericResponse).status == ResponseStatus.PRECONDITION_FAILED) {
                 val message = context.getString(R.string.binge_pass_partner_not_responding_message)
                 callbackWithPlaybackError(message)
                 return
@@ -383,7 +384,7 @@ open class DefaultPlaybackManager(
                 playableContent.contentId
             )
 
-            val responseStatus = licenseResponse.status
+            val responseStatus = (licenseResponse as GenericResponse).status
             if (
                 responseStatus == ResponseStatus.UNAUTHORIZED ||
                 responseStatus == ResponseStatus.PRECONDITION_FAILED

@@ -42,11 +42,11 @@ public final class BorrowSuggestionTask extends AsyncTask<Void, Void, BorrowSugg
         if (r != null
                 && r.getStatusCode() == 200
                 && r.getData() != null
-                && r.getData().getBorrowed() != null) {
-            BorrowedTitlesUtilKt.storeBorrowedTitles(r.getData().getBorrowed());
+                && r.getData().borrowed != null) {
+            BorrowedTitlesUtilKt.storeBorrowedTitles(r.getData().borrowed);
             // Find the borrowed title that contains the suggested content
             Title borrowedTitle = null;
-            for (Title t : r.getData().getBorrowed()) {
+            for (Title t : r.getData().borrowed) {
                 for (Content c : t.getContents()) {
                     if (c.getId().equals(suggestion.getContentId())) {
                         borrowedTitle = t;
@@ -56,7 +56,7 @@ public final class BorrowSuggestionTask extends AsyncTask<Void, Void, BorrowSugg
                     }
                 }
                 if (borrowedTitle != null) {
-                    return new BorrowSuggestionResponse(borrowedTitle, suggestion.getContentId(), r.getData().getMessage());
+                    return new BorrowSuggestionResponse(borrowedTitle, suggestion.getContentId(), r.getData().message);
                 }
             }
         } else if (r != null && r.getStatusCode() != 200) {

@@ -51,7 +51,7 @@ public final class EpubParser {
         baseLocation = frameworkService.getDownloadSqlManager().getDownloadLocation(content.getId());
 
         //open the key file
-        File keyFile = new File(baseLocation, content.getMediaKey() + ".key");
+        File keyFile = new File(baseLocation, content.mediaKey + ".key");
         byte[] tempKeyBuffer = DRMUtilsKt.getDrmDecrypterForContent(content);
         byte[] keyBuffer = Base64.decode(IOUtils.toByteArray(new FileInputStream(keyFile)), Base64.DEFAULT);
         aesCryptoUtil = new AESCryptoUtil();
@@ -72,14 +72,14 @@ public final class EpubParser {
 
     public Ebook parse() throws Throwable {
         FileInputStream fileInputStream = new FileInputStream(new File(baseLocation + "/META-INF/container.xml"));
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.getMediaKey()));
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
         Element rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
         parseContainerXMLChildren(rootElement);
         IOUtils.closeQuietly(byteArrayInputStream);
         IOUtils.closeQuietly(fileInputStream);
 
         fileInputStream = new FileInputStream(new File(baseLocation + "/" + opfRelativePath));
-        byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.getMediaKey()));
+        byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
         rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
         listOPFChildren(rootElement, 0);
         IOUtils.closeQuietly(byteArrayInputStream);
@@ -99,14 +99,14 @@ public final class EpubParser {
 
         if (tocUrl.contains("ncx")) {
             fileInputStream = new FileInputStream(new File(baseLocation + relativePath + tocUrl));
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.getMediaKey()));
+            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
             rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
             listNCXChildren(rootElement);
             IOUtils.closeQuietly(byteArrayInputStream);
             IOUtils.closeQuietly(fileInputStream);
         } else if (tocUrl.contains("xhtml")) {
             fileInputStream = new FileInputStream(new File(baseLocation + relativePath + tocUrl));
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.getMediaKey()));
+            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
             rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
             listXHTMLChildren(rootElement);
             IOUtils.closeQuietly(byteArrayInputStream);
@@ -221,7 +221,7 @@ public final class EpubParser {
         Element rootElement;
         try {
             fileInputStream = new FileInputStream(new File(baseLocation + relativePath + mediaItem.getAttributeValue("href")));
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.getMediaKey()));
+            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
             rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
             JSONArray jsonObjects = new JSONArray();
             listSMILChildren(rootElement, jsonObjects);
@@ -492,7 +492,7 @@ public final class EpubParser {
                 FileInputStream fileInputStream = null;
                 try {
                     fileInputStream = new FileInputStream(htmlLocation);
-                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.getMediaKey()));
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
                     Element rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
                     listXHTMLContentChildren(rootElement);
                 } finally {

@@ -7,6 +7,7 @@ import android.os.LocaleList;
 import com.soldavo.android.R;
 
 import java.util.Locale;
+import java.util.Map;
 
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
@@ -39,6 +40,17 @@ public class LocaleUtil {
             }
         }
         return locale;
+    }
+
+    /**
+     * Adds Accept-Language, the default locale in ICU form as the other clients send it; left out
+     * when the locale cannot be read.
+     */
+    public static void addLocaleHeader(Map<String, String> headers) {
+        try {
+            headers.put("Accept-Language", RequestIdentityUtilKt.getICUFormatLocale());
+        } catch (Throwable t) {
+        }
     }
 
     /**

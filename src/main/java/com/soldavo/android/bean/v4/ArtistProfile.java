@@ -15,4 +15,15 @@ public final class ArtistProfile implements Serializable {
     public String name;
     public ArrayList similarArtists;
     public String thumbnail;
+
+    public Long getId() { return id; }
+    public void setId(Long id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public boolean isFavorited() { return favorited; }
+    public void setFavorited(boolean favorited) { this.favorited = favorited; }
+    public String getThumbnail() { return thumbnail; }
+    public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
+    public void setDescription(String description) { this.description = description; }
+    public void setSimilarArtists(ArrayList similarArtists) { this.similarArtists = similarArtists; }
 }

@@ -10,4 +10,5 @@ import java.io.Serializable;
 public final class Collection implements Serializable, Selectable {
     public Long id;
     public String label;
+    public Long kindId;
 }

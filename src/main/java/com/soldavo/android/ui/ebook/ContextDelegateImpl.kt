@@ -33,6 +33,8 @@ class ContextDelegateImpl(
         return context.getString(resId, formatArg)
     }
 
+    fun getQuantityString(id: Int, count: Int): String = context.resources.getQuantityString(id, count)
+
     fun isTalkbackEnabled(): Boolean {
         val accessibilityManager: AccessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         // All three checks must hold: accessibility is on, touch exploration is on, and at least

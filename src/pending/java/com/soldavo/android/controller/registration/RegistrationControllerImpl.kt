@@ -1,7 +1,6 @@
 package com.soldavo.android.controller.registration
 
 import android.location.Location
-import com.google.gson.internal.`ConstructorConstructor$3`
 import com.soldavo.android.bean.Library
 import com.soldavo.android.bean.RegistrationErrorType
 import com.soldavo.android.bean.RegistrationResult
@@ -41,6 +40,8 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.controller.registration.mapToUILibraries
+import com.soldavo.android.analytics.onRegistrationMissingLibrarySubmitButtonSelected
+import com.soldavo.android.analytics.onRegistrationSignUpButtonSelected
 
 /**
  * Drives the registration flow. Network work runs on Dispatchers.IO, and every callback is posted

@@ -169,7 +169,7 @@ class HomeTabControllerImpl : HomeTabController {
             val context: Context = frameworkService.context
             val issuePrefix: String = context.getString(R.string.issue_prefix)
             val deviceConfiguration: DeviceConfiguration = frameworkService.getDeviceConfiguration()
-            val homeData = restWSManager.borrowedTitlesForUser
+            val homeData = restWSManager.getBorrowedTitlesForUser()
             if (homeData != null && homeData.statusCode == 200) {
                 val restBorrowedTitles: List<Title> = homeData.data ?: emptyList()
 

@@ -28,6 +28,7 @@ import com.soldavo.android.webservices.manager.Query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.soldavo.android.analytics.onAvailableOnHooplaDeepLinkEvent
 
 class LoadTitleControllerImpl : LoadTitleController {
 

@@ -84,6 +84,8 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.analytics.onBundledContentCarouselLoaded
+import com.soldavo.android.analytics.onBundledContentSeeMoreClicked
 
 class TitleDetailsControllerImpl(
     var title: Title,

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import coil.network.HttpException
 import com.bumptech.glide.`RegistryFactory$1`
 import com.soldavo.android.R
 import com.soldavo.android.app.App
@@ -21,14 +20,6 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.EPUBParser.EpubInfo
 import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 import com.soldavo.android.ui.ebook.presenter.reflowable.LastLocation
 import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
-import com.soldavo.android.ui.ebook.presenter.reflowable.`ReflowableEbookControllerImpl$createHighlight$1`
-import com.soldavo.android.ui.ebook.presenter.reflowable.`ReflowableEbookControllerImpl$innerDeleteBookmark$1`
-import com.soldavo.android.ui.ebook.presenter.reflowable.`ReflowableEbookControllerImpl$internalUpdateHighlight$1`
-import com.soldavo.android.ui.ebook.presenter.reflowable.`ReflowableEbookControllerImpl$onBookmarkCreated$1`
-import com.soldavo.android.ui.ebook.presenter.reflowable.`ReflowableEbookControllerImpl$refreshBookmarks$1`
-import com.soldavo.android.ui.ebook.presenter.reflowable.`ReflowableEbookControllerImpl$refreshHighlights$1`
-import com.soldavo.android.ui.fragment.`ForgotEmailFragment$onLibrariesLoaded$1`
-import com.soldavo.android.ui.fragment.`SearchResultsFragment$onResults$1$1`
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.ui.recyclerview.DynamicTitleCarouselView
 import com.soldavo.android.util.PlatformUtil
@@ -37,7 +28,8 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.util.LinkedHashMap
-import androidx.compose.ui.tooling.data.SourceInformationContext
+import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
+import com.soldavo.android.bean.v4.TitleListItem
 import coil.memory.EmptyStrongMemoryCache
 import com.soldavo.android.image.coil.request.Parameters
 import com.bumptech.glide.load.`Option$1`
@@ -61,7 +53,7 @@ import com.soldavo.android.ui.comic.ComicSQLiteOpenHelper
 import com.soldavo.android.ui.comic.ErrorType
 import com.soldavo.android.ui.comic.Page
 import com.soldavo.android.ui.ebook.test.TestTitleData
-import com.soldavo.android.ui.recyclerview.`DynamicTitleCarouselView$DynamicCarouselPresenterSelector$$ExternalSyntheticLambda0`
+import com.soldavo.android.ui.ebook.test.TestBookDrmManager
 import com.soldavo.android.ui.recyclerview.DynamicViewType.SeriesCarousel
 import com.soldavo.android.ui.recyclerview.ObjectAdapter.Presenter
 import com.soldavo.android.ui.recyclerview.ObjectAdapter.PresenterSelector
@@ -84,18 +76,14 @@ import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlin.Pair
 import kotlin.Unit
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.ContinuationImpl
-import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
-import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 import org.apache.commons.io.IOUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
-class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
+class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
 
     // Selects which of the merged implementations a constructor or method serves.
     @JvmField
@@ -136,13 +124,13 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
     }
 
     /**
-     * The CacheStrategy built from the media and decryption keys is shared by file decryption,
+     * The TestBookDrmManager built from the media and decryption keys is shared by file decryption,
      * EPUB parsing and the text searcher.
      */
     constructor(testData: TestTitleData) {
         this.classId = 21
         this.scopeRegistry = testData
-        instanceRegistry = CacheStrategy(testData.mediaKey, testData.decryptionKey)
+        instanceRegistry = TestBookDrmManager(testData.mediaKey, testData.decryptionKey)
         this.logger = Framework.instance.ebookDataStore
     }
 
@@ -182,53 +170,42 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
      */
     constructor(carousel: DynamicTitleCarouselView, kind: Kind?) {
         this.classId = 22
-        scopeRegistry = SourceInformationContext(
+        scopeRegistry = TitleListItemPresenter(
             carousel.fragmentHost,
-            `DynamicTitleCarouselView$DynamicCarouselPresenterSelector$$ExternalSyntheticLambda0`(carousel, 0),
+            { carousel.onItemSelected((it as TitleListItem).carouselItemId) },
             Configuration(
                 carousel.estEnabled,
                 true,
                 kind != null,
                 if (kind != null) carousel.thumbnailHeight else 0,
                 false,
-                false,
-                48
+                false
             )
         )
         instanceRegistry = SeriesTitleListItemPresenter(
             carousel.context,
             carousel.fragmentHost,
-            `DynamicTitleCarouselView$DynamicCarouselPresenterSelector$$ExternalSyntheticLambda0`(carousel, 1),
+            { carousel.onItemSelected((it as SeriesListItem).carouselItemId) },
             Configuration(
                 carousel.estEnabled,
                 true,
                 kind != null,
                 if (kind != null) carousel.thumbnailHeight else 0,
                 false,
-                carousel.titleListCarousel is SeriesCarousel,
-                16
+                carousel.titleListCarousel is SeriesCarousel
             )
         )
         logger = BorrowedTitleListItemPresenter(
             carousel.fragmentHost,
-            `DynamicTitleCarouselView$DynamicCarouselPresenterSelector$$ExternalSyntheticLambda0`(carousel, 2),
-            `ForgotEmailFragment$onLibrariesLoaded$1`(
-                2,
-                carousel,
-                DynamicTitleCarouselView::class.java,
-                "onPlaySelected",
-                "onPlaySelected(Ljava/lang/String;J)V",
-                0,
-                21
-            ),
+            { carousel.onItemSelected((it as TitleListItem).carouselItemId) },
+            carousel::onPlaySelected,
             Configuration(
                 carousel.estEnabled,
                 true,
                 kind != null,
                 if (kind != null) carousel.thumbnailHeight else 0,
                 false,
-                false,
-                48
+                false
             )
         )
     }
@@ -247,22 +224,14 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
             }
             else -> {
                 this.logger = delegate
-                val options = Configuration(false, true, false, 0, false, false, 32)
+                val options = Configuration(false, true, false, 0, false, false)
                 val lambda = `BingePassTitleDetailsUiDelegate$BundledTitleListItemPresenterSelector$$ExternalSyntheticLambda0`(delegate, 0)
                 this.scopeRegistry = BorrowedTitleListItemPresenter(
                     lambda,
                     options,
-                    `SearchResultsFragment$onResults$1$1`(
-                        1,
-                        delegate,
-                        BingePassTitleDetailsUiDelegate::class.java,
-                        "playBundledTitleListItem",
-                        "playBundledTitleListItem(Lcom/soldavo/android/bean/v4/BundledTitleListItem;)V",
-                        0,
-                        18
-                    )
+                    delegate!!::playBundledTitleListItem
                 )
-                this.instanceRegistry = SourceInformationContext(null, lambda, options)
+                this.instanceRegistry = TitleListItemPresenter(null, lambda, options)
             }
         }
     }
@@ -279,13 +248,13 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         }
     }
 
-    suspend fun addBookmark(bookmark: Bookmark?): Any? {
+    override suspend fun addBookmark(bookmark: Bookmark): Bookmark {
         val contentId = (scopeRegistry as TestTitleData).contentId
         (logger as PostPlayInfoTableHelper).addBookmark(contentId, bookmark, false)
         return bookmark
     }
 
-    suspend fun addHighlight(highlight: Highlight?): Any? {
+    override suspend fun addHighlight(highlight: Highlight): Highlight {
         val contentId = (scopeRegistry as TestTitleData).contentId
         (logger as PostPlayInfoTableHelper).addHighlight(contentId, highlight, false)
         return highlight
@@ -327,7 +296,7 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
      * Clears pagination for every title, not just the current one. A database failure is
      * swallowed.
      */
-    fun clearPaginationInfo() {
+    override fun clearPaginationInfo() {
         val helper = logger as PostPlayInfoTableHelper
         try {
             helper.writableDatabase.delete("TABLE_PAGINATION", null, null)
@@ -338,19 +307,19 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
     /**
      * Returns immediately. The work runs in a coroutine on the main dispatcher.
      */
-    override fun fetchPostPlaySuggestion() {
+    fun fetchPostPlaySuggestion() {
         CoroutineScope(Dispatchers.Main).launch {
             // scopeRegistry holds the App, the Toast context. Duration 1 is LENGTH_LONG.
             Toast.makeText(scopeRegistry as App, "fetchPostPlaySuggestion()", 1).show()
         }
     }
 
-    suspend fun getBookmarks(): Any? {
+    override suspend fun getBookmarks(): List<Bookmark> {
         val contentId = (scopeRegistry as TestTitleData).contentId
         return (logger as PostPlayInfoTableHelper).getBookmarks(contentId)
     }
 
-    override fun getComic(): Comic? {
+    fun getComic(): Comic? {
         // On a parse failure a long toast is shown and null is returned, so callers must handle a
         // missing comic.
         return try {
@@ -365,7 +334,7 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         }
     }
 
-    override fun getCoverArtUrl(): String {
+    fun getCoverArtUrl(): String {
         val resources = (scopeRegistry as App).resources
         val androidResource = Uri.Builder().scheme("android.resource")
                 .authority(resources.getResourcePackageName(R.drawable.hoopla_logo_r))
@@ -378,12 +347,12 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
      * Returns an empty array when reading or decryption throws. The stream is closed in every
      * case.
      */
-    fun getDecryptedFile(filename: String): ByteArray? {
+    override fun getDecryptedFile(filename: String): ByteArray {
         var fileInputStream: FileInputStream? = null
-        var bytes: ByteArray? = ByteArray(0)
+        var bytes: ByteArray = ByteArray(0)
         try {
             fileInputStream = FileInputStream(File(filename))
-            val cipher = instanceRegistry as CacheStrategy
+            val cipher = instanceRegistry as TestBookDrmManager
             val byteArray = IOUtils.toByteArray(fileInputStream)
             bytes = cipher.decrypt(byteArray)
         } catch (th: Throwable) {
@@ -393,7 +362,7 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         return bytes
     }
 
-    fun getDownloadLocation(): String? {
+    override fun getDownloadLocation(): String {
         return (scopeRegistry as TestTitleData).downloadLocation
     }
 
@@ -401,14 +370,14 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
      * The parsed book is cached per content id. Parsing runs only when nothing is cached, a parse
      * result of null is returned without being stored, and any Throwable also gives null.
      */
-    fun getEbook(): EBook? {
+    override fun getEbook(): EBook? {
         val helper = logger as PostPlayInfoTableHelper
         val testData = scopeRegistry as TestTitleData
         var book: EBook? = null
         try {
             var ebook = helper.retrieveEbook(testData.contentId)
             if (ebook == null) {
-                ebook = EPUBParser(instanceRegistry as CacheStrategy?).parse(
+                ebook = EPUBParser(instanceRegistry as TestBookDrmManager).parse(
                     EpubInfo(testData.downloadLocation, testData.isFixedLayoutEbook, testData.isReadAlongEbook)
                 )
                 if (ebook == null) {
@@ -422,25 +391,27 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         return book
     }
 
-    fun getEbookTitle(): String {
+    override fun getEbookContentId(): Long = (scopeRegistry as TestTitleData).contentId
+
+    override fun getEbookTitle(): String {
         return "EVAL READER"
     }
 
-    suspend fun getHighlights(): Any? {
+    override suspend fun getHighlights(): List<Highlight> {
         val contentId = (scopeRegistry as TestTitleData).contentId
         return (logger as PostPlayInfoTableHelper).getHighlights(contentId)
     }
 
-    suspend fun getEbookLastLocation(): Any? {
+    override suspend fun getLastLocation(): LastLocation? {
         val contentId = (scopeRegistry as TestTitleData).contentId
         return (logger as PostPlayInfoTableHelper).getLastLocation(contentId)
     }
 
-    override fun getPage(page: Page): Bitmap? {
+    fun getPage(page: Page): Bitmap? {
         return (logger as `RegistryFactory$1`).getPage(page.filename)
     }
 
-    fun getPaginationInfo(): PaginationInfo? {
+    override fun getPaginationInfo(): PaginationInfo {
         val contentId = (scopeRegistry as TestTitleData).contentId
         return (logger as PostPlayInfoTableHelper).getPaginationInfo(contentId)
     }
@@ -454,7 +425,7 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
             18 -> {
                 val content = (logger as BingePassTitleDetailsUiDelegate).title
                 if (content.getCircRecord() != null) scopeRegistry as BorrowedTitleListItemPresenter
-                else instanceRegistry as SourceInformationContext
+                else instanceRegistry as TitleListItemPresenter
             }
             // classId 19 resolves through the view type, so adding a new item class only needs a
             // change in getViewType.
@@ -462,18 +433,18 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
             else -> {
                 if (item is HomeBorrowedTitleListItem) logger as BorrowedTitleListItemPresenter
                 else if (item is SeriesListItem) instanceRegistry as SeriesTitleListItemPresenter
-                else scopeRegistry as SourceInformationContext
+                else scopeRegistry as TitleListItemPresenter
             }
         }
     }
 
     @Throws(FileNotFoundException::class)
-    fun getRawFileStream(str: String?): FileInputStream {
+    override fun getRawFileStream(str: String): FileInputStream {
         return FileInputStream(File(str))
     }
 
-    fun getTextSearcher(): EpubTextSearcher {
-        return EpubTextSearcher(instanceRegistry as CacheStrategy)
+    override fun getTextSearcher(): EpubTextSearcher {
+        return EpubTextSearcher(instanceRegistry as TestBookDrmManager)
     }
 
     /**
@@ -570,24 +541,24 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         }
         // The repository result ends here. Success becomes OkWithDataResponse
         // with its content, DefaultError becomes ErrorResponse, and any other value, null
-        // included, throws HttpException.
+        // included, throws NoWhenBranchMatchedException.
         val termsResult = result as TermsResult?
         return when (termsResult) {
             is Success -> OkWithDataResponse(termsResult.content)
             is DefaultError -> ErrorResponse()
-            else -> throw HttpException()
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
-    suspend fun isEbookLicenseStillValid(): Any {
+    override suspend fun isEbookLicenseStillValid(): Boolean {
         return true
     }
 
-    fun isReadAlongEbook(): Boolean {
+    override fun isReadAlongEbook(): Boolean {
         return (scopeRegistry as TestTitleData).isReadAlongEbook
     }
 
-    override fun logError(type: ErrorType) {
+    fun logError(type: ErrorType) {
         CoroutineScope(Dispatchers.Main).launch {
             Toast.makeText(scopeRegistry as App, "logError: " + type, 1).show()
         }
@@ -605,10 +576,10 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         controller.loadTitleData(titleId, deepLinkUrl)
     }
 
-    fun onPostPlayPositionReached() {
+    override fun onPostPlayPositionReached() {
     }
 
-    suspend fun removeBookmark(bookmark: Bookmark): Any {
+    override suspend fun removeBookmark(bookmark: Bookmark) {
         val contentId = (scopeRegistry as TestTitleData).contentId
         (logger as PostPlayInfoTableHelper).internalModifyBookmark(
                 contentId,
@@ -619,19 +590,19 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         return Unit
     }
 
-    suspend fun removeHighlight(highlight: Highlight?): Any {
+    override suspend fun removeHighlight(highlight: Highlight) {
         val contentId = (scopeRegistry as TestTitleData).contentId
         (logger as PostPlayInfoTableHelper).deleteHighlight(contentId, highlight, false)
         return Unit
     }
 
-    fun reportPlaybackError(str: String?) {
+    override fun reportPlaybackError(str: String) {
     }
 
     /**
      * A null location is ignored and nothing is written.
      */
-    suspend fun setLastLocation(lastLocation: LastLocation?): Any {
+    override suspend fun setLastLocation(lastLocation: LastLocation?) {
         if (lastLocation != null) {
             val contentId = (scopeRegistry as TestTitleData).contentId
             (logger as PostPlayInfoTableHelper).storeLastLocation(contentId, lastLocation, false)
@@ -639,12 +610,12 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
         return Unit
     }
 
-    fun setPaginationInfo(paginationInfo: PaginationInfo?) {
+    override fun setPaginationInfo(paginationInfo: PaginationInfo) {
         val contentId = (scopeRegistry as TestTitleData).contentId
         (logger as PostPlayInfoTableHelper).updatePaginationInfo(contentId, paginationInfo)
     }
 
-    suspend fun updateHighlight(highlight: Highlight?): Any? {
+    override suspend fun updateHighlight(highlight: Highlight): Highlight {
         val contentId = (scopeRegistry as TestTitleData).contentId
         (logger as PostPlayInfoTableHelper).updateHighlight(contentId, highlight, false)
         return highlight
@@ -653,11 +624,11 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
     /**
      * The comic position is always stored under key 1.
      */
-    override suspend fun getLastLocation(): ComicLocation {
+    suspend fun getComicLastLocation(): ComicLocation {
         return (instanceRegistry as ComicSQLiteOpenHelper).getLastLocation(1L)
     }
 
-    override suspend fun setLastLocation(location: ComicLocation) {
+    suspend fun setLastLocation(location: ComicLocation) {
         (instanceRegistry as ComicSQLiteOpenHelper).setLastLocation(1L, location, false)
         return Unit
     }
@@ -665,7 +636,7 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
     override fun getPresenter(viewType: Int): Presenter {
         return when (classId) {
             // Any view type other than 3 gets the plain title presenter.
-            18 -> if (viewType == 3) scopeRegistry as BorrowedTitleListItemPresenter else instanceRegistry as SourceInformationContext
+            18 -> if (viewType == 3) scopeRegistry as BorrowedTitleListItemPresenter else instanceRegistry as TitleListItemPresenter
             19 -> when (viewType) {
                 0 -> scopeRegistry as Parameters.Builder
                 1 -> logger as EmptyStrongMemoryCache
@@ -674,7 +645,7 @@ class Koin : LoadTitleController, PresenterSelector, ComicDataSource {
             else -> when (viewType) {
                 0 -> instanceRegistry as SeriesTitleListItemPresenter
                 2 -> logger as BorrowedTitleListItemPresenter
-                else -> scopeRegistry as SourceInformationContext
+                else -> scopeRegistry as TitleListItemPresenter
             }
         }
     }

@@ -16,18 +16,18 @@ class TermsOfUseViewModel(
     private val termsOfUseRepository: TermsOfUseRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<TermsOfUseUiState>(TermsOfUseUiState.Idle)
+    internal val _uiState = MutableStateFlow<TermsOfUseUiState>(TermsOfUseUiState.Idle)
     val uiState = _uiState.asStateFlow()
 
     val _interactionState = MutableStateFlow(TermsOfUseInteractionState())
     val interactionState = _interactionState.asStateFlow()
 
-    private val businessAnalyticsService: BusinessAnalyticsService =
+    internal val businessAnalyticsService: BusinessAnalyticsService =
         Framework.instance.businessAnalyticsService
     private val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService
 
     private var docId: String = ""
-    private var isTermsAccepted = false
+    internal var isTermsAccepted = false
 
     fun loadTerms() {
         // Terms already on screen or accepted are not fetched again. Idle, Loading and Error fall

@@ -34,16 +34,16 @@ public final class ComicDataManagerImpl implements ComicDataManager {
 
             // Only a 200 response with a positive position is used. A remote page 0 is ignored.
             if (serverResponse != null && 200 == serverResponse.getStatusCode() && serverResponse.getData() != null &&
-                serverResponse.getData().getSeconds() > 0) {
+                serverResponse.getData().seconds > 0) {
                 try {
                     PlaybackPosition position = serverResponse.getData();
 
                     remoteLocation = new Comic.Location();
                     remoteLocation.setContentId(contentId);
-                    remoteLocation.setPage(position.getSeconds());
+                    remoteLocation.setPage(position.seconds);
                     // Converts milliseconds to seconds, matching the stamp written by
                     // storeLatestLocation. For example, 5,000 ms becomes 5.
-                    remoteLocation.setTimestamp((int)(position.getTimestamp() / 1000));
+                    remoteLocation.setTimestamp((int)(position.timestamp / 1000));
                 } catch (Throwable t) {}
             }
         }

@@ -90,9 +90,9 @@ public final class PlaybackDataSyncable implements OfflineSyncable
         {
             for (PlaybackPosition position : positions)
             {
-                if (position.getContentId() != null && position.getSeconds() != null)
+                if (position.contentId != null && position.seconds != null)
                 {
-                    playbackWSManager.setPosition(position.getContentId().toString(), position.getSeconds());
+                    playbackWSManager.setPosition(position.contentId.toString(), position.seconds);
                 }
             }
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.ActionBarPolicy
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import androidx.core.content.ContextCompat
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 
@@ -267,7 +267,7 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
             ReflowableBookPresenter(
                 this,
                 ReflowableEbookControllerImpl(
-                    ActionBarPolicy(applicationContext),
+                    ContextDelegateImpl(applicationContext),
                     (controller as BookReaderControllerImpl).getEbookDataSource()
                 )
             ).apply {
@@ -352,7 +352,6 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
      */
     override fun onPlaybackFailure(error: String) {
         displayTitleExpiredDialog(
-            0,
             this,
             { finish() }
         )
@@ -369,7 +368,6 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
     override fun onDownloadFailed(error: String) {
         if (error.isBlank()) {
             displayTitleExpiredDialog(
-                0,
                 this,
                 { finish() }
             )
@@ -489,12 +487,12 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
         if (downloadProgressTextView == null) {
             setContentView(R.layout.book_downloading)
 
-            val imageLoader: BaseImageLoader = Framework.imageLoader.value
+            val imageLoader: BaseImageLoader = Framework.imageLoader
             imageLoader.with(this)
 
             val readerController = controller as BookReaderControllerImpl
             val artKey = readerController.content.artKey
-            val deviceConfiguration: DeviceConfiguration = readerController.framework.deviceConfiguration
+            val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
 
             imageLoader
                 .load(

@@ -490,7 +490,7 @@ public class EbookReaderActivity extends BaseActivity implements EbookServer.Lif
                 // when the title is flagged downloaded; otherwise the remote art is loaded.
                 if (downloadComplete) {
                     Picasso.with(this)
-                        .load(new File(downloadSQLManager.getDownloadLocation(content.getId()) + "/" + content.getMediaKey() + ".jpeg"))
+                        .load(new File(downloadSQLManager.getDownloadLocation(content.getId()) + "/" + content.mediaKey + ".jpeg"))
                         .into((ImageView) findViewById(R.id.coverArt));
                 } else {
                     Picasso.with(this).load(deviceProfile.getComicCoverArt(title.getArtKey())).into((ImageView) findViewById(R.id.coverArt));

@@ -30,7 +30,7 @@ class LinkTvDevicesActivity : BaseActivity(), AuthenticationController.Callback 
         setContentView(R.layout.activity_linktv)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.link_tv_devices)
-        controller = AuthenticationControllerImpl(screenName)
+        controller = AuthenticationControllerImpl()
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         rendezvousCodeEntry = findViewById(R.id.code) as EditText
         titleView = findViewById(R.id.title) as TextView

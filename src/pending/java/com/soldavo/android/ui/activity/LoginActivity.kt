@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.soldavo.android.ui.material.datepicker.CalendarStyle
+import com.soldavo.android.controller.EmailPasswordControllerImpl
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.bean.UILibrary
@@ -34,7 +34,6 @@ import com.soldavo.android.ui.fragment.ForgotPasswordFragment
 import com.soldavo.android.ui.fragment.FoundEmailFragment
 import com.soldavo.android.ui.fragment.LoginFragment
 import com.soldavo.android.ui8.activity.UpgradeAppActivity
-import com.soldavo.android.util.SnackBarExt
 import com.soldavo.android.util.intentForHomeActivity
 import com.soldavo.android.util.intentForRegistrationActivity
 import com.soldavo.android.util.launchUICoroutine
@@ -56,12 +55,8 @@ import com.soldavo.android.ui.emailpassword.ForgotEmailView
 import com.soldavo.android.ui.emailpassword.ForgotPasswordView
 import com.soldavo.android.ui.emailpassword.FoundEmailView
 import com.soldavo.android.ui.emailpassword.LoginView
-import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.service.factory.LocationServiceFactory.getInstance
-import org.koin.java.KoinJavaComponent.get
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -79,7 +74,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     override fun getLocationAdapter(): LocationAdapter = this
     private val permissionDao = PermissionsCompatDao()
 
-    val controller: EmailPasswordController = CalendarStyle(get(WebService::class.java))
+    val controller = EmailPasswordControllerImpl()
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         // The lifecycle callbacks are registered before super.onCreate because super.onCreate
@@ -88,7 +83,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
         FrameworkServiceFactory.getInstance()
         CrashReportingServiceFactory.instance.registerFragmentLifecycleCallback(supportFragmentManager)
 
-        supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifeCycleListener)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifeCycleListener, false)
 
         locationService = getInstance(applicationContext)
 
@@ -115,13 +110,13 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     override fun onResume() {
         super.onResume()
 
-        (controller as CalendarStyle).selectedYear = this
+        controller.onActive(this)
     }
 
     override fun onPause() {
         super.onPause()
 
-        (controller as CalendarStyle).onInactive()
+        controller.onInactive()
     }
 
     override fun onNetworkDisconnected() { }
@@ -181,7 +176,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
         launchUICoroutine {
             // The sign-up click is recorded only when the registration screen is actually started.
             if (networkManager.isNetworkAvailable("")) {
-                val analyticsService = (controller as CalendarStyle).rangeFill as BusinessAnalyticsServiceImpl
+                val analyticsService = controller.analytics
                 analyticsService.onSignUpClicked(BusinessAnalyticsViewName.LOGIN)
                 startActivity(intentForRegistrationActivity(this@LoginActivity))
             } else {
@@ -191,7 +186,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     }
 
     override fun onPageLoaded() {
-        ((controller as CalendarStyle).rangeFill as BusinessAnalyticsServiceImpl).onPageLoaded(GenericPageLoadEvent(
+        controller.analytics.onPageLoaded(GenericPageLoadEvent(
             BusinessAnalyticsViewName.LOGIN))
     }
 
@@ -357,9 +352,9 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
                 view?.let { rootView ->
                     hideWaitingCurtain()
                     Snackbar
-                        .make(rootView, rootView.resources.getText(R.string.generic_error))
+                        .make(rootView, rootView.resources.getText(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
                         .apply { updateMaxLinesForHoopla() }
-                        .setAction(android.R.string.ok, SnackBarExt.okClickListener)
+                        .setAction(android.R.string.ok) { }
                         .show()
                 }
             }
@@ -372,9 +367,9 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
                 view?.let { rootView ->
                     hideWaitingCurtain()
                     Snackbar
-                        .make(rootView, errorMessage)
+                        .make(rootView, errorMessage, Snackbar.LENGTH_INDEFINITE)
                         .apply { updateMaxLinesForHoopla() }
-                        .setAction(android.R.string.ok, SnackBarExt.okClickListener)
+                        .setAction(android.R.string.ok) { }
                         .show()
                 }
             }
@@ -433,10 +428,10 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     }
 
     override fun onUpdatePasswordSelected(token: String, password: String, confirmPassword: String) {
-        val localController = (controller as CalendarStyle)
-        // Password changes run on the controller's day dispatcher, while login is started through
+        val localController = controller
+        // Password changes run on the controller's dispatcher, while login is started through
         // launchUICoroutine.
-        CoroutineScope(localController.day as CoroutineDispatcher).launch {
+        CoroutineScope(localController.dispatcher).launch {
             localController.onChangePassword(token, password, confirmPassword)
         }
     }
@@ -472,15 +467,15 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     }
 
     override fun onLoginButtonSelected(email: String, password: String) {
-        val localController = (controller as CalendarStyle)
+        val localController = controller
         launchUICoroutine {
             localController.login(email, password)
         }
     }
 
     override fun onResetPasswordSelected(email: String) {
-        val localController = (controller as CalendarStyle)
-        CoroutineScope(localController.day as CoroutineDispatcher).launch {
+        val localController = controller
+        CoroutineScope(localController.dispatcher).launch {
             localController.onResetPassword(email)
         }
     }
@@ -494,14 +489,14 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
      * no lookup coroutine is started.
      */
     override fun onFindAccount(library: UILibrary?, libraryCardNumber: String) {
-        val localController = (controller as CalendarStyle)
+        val localController = controller
         when {
             library == null ->
-                (localController.selectedYear as EmailPasswordController.Callback?)?.onNoLibrarySelected()
+                localController.callback?.onNoLibrarySelected()
             libraryCardNumber.isBlank() ->
-                (localController.selectedYear as EmailPasswordController.Callback?)?.onNoLibraryCardEntered()
+                localController.callback?.onNoLibraryCardEntered()
             else -> {
-                CoroutineScope(localController.day as CoroutineDispatcher).launch {
+                CoroutineScope(localController.dispatcher).launch {
                     localController.findAccount(library, libraryCardNumber)
                 }
             }
@@ -509,33 +504,33 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
     }
 
     override fun searchForLibraries(name: String, isFullSearch: Boolean) {
-        val localController = (controller as CalendarStyle)
+        val localController = controller
 
         // Names shorter than 3 characters, or blank ones such as "   ", report no libraries found
         // without starting a search. For example, "ab" is rejected.
         if (name.isBlank() || name.length < 3) {
-            (localController.selectedYear as EmailPasswordController.Callback?)?.onNoLibrariesFound(MessageType.NO_MESSAGE)
+            localController.callback?.onNoLibrariesFound(MessageType.NO_MESSAGE)
             return
         }
 
         // cancel nearby by location searches
-        try { (localController.todayYear as Job?)?.cancel() } catch (e: Throwable) { }
-        localController.todayYear = null
+        try { localController.fetchNearbyLibrariesJob?.cancel() } catch (e: Throwable) { }
+        localController.fetchNearbyLibrariesJob = null
 
         // cancel any running searches
-        try { (localController.invalidDay as Job?)?.cancel() } catch (e: Throwable) { }
-        localController.invalidDay = null
-        localController.invalidDay = CoroutineScope(localController.day as CoroutineDispatcher).launch {
+        try { localController.debounceJob?.cancel() } catch (e: Throwable) { }
+        localController.debounceJob = null
+        localController.debounceJob = CoroutineScope(localController.dispatcher).launch {
             localController.searchForLibraries(isFullSearch, name)
         }
     }
 
     override fun searchForNearbyLibraries(location: Location?) {
-        val localController = (controller as CalendarStyle)
+        val localController = controller
 
-        // The job is kept in todayYear so that a later text search can cancel it. An earlier
+        // The job is kept in fetchNearbyLibrariesJob so that a later text search can cancel it. An earlier
         // nearby job is overwritten here, not cancelled.
-        localController.todayYear = CoroutineScope(localController.day as CoroutineDispatcher).launch {
+        localController.fetchNearbyLibrariesJob = CoroutineScope(localController.dispatcher).launch {
             localController.searchForNearbyLibraries(location)
         }
     }
@@ -566,7 +561,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
      * getXView lookups, onBackPressed and onNavigateToLoginView all depend on these two staying
      * equal.
      */
-    private fun innerCommitFragment(fragment: BaseFragment) {
+    fun innerCommitFragment(fragment: BaseFragment) {
         val name = fragment.javaClass.name
         supportFragmentManager
             .beginTransaction()
@@ -575,13 +570,13 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
             .commit()
     }
 
-    private fun getLoginView(): LoginView? = supportFragmentManager.findFragmentByTag(LoginFragment::class.java.name) as? LoginView
+    fun getLoginView(): LoginFragment? = supportFragmentManager.findFragmentByTag(LoginFragment::class.java.name) as? LoginFragment
 
-    private fun getChangePasswordView(): ChangePasswordView? = supportFragmentManager.findFragmentByTag(ChangePasswordFragment::class.java.name) as? ChangePasswordView
+    fun getChangePasswordView(): ChangePasswordFragment? = supportFragmentManager.findFragmentByTag(ChangePasswordFragment::class.java.name) as? ChangePasswordFragment
 
     private fun getCheckEmailView(): CheckEmailView? = supportFragmentManager.findFragmentByTag(CheckEmailFragment::class.java.name) as? CheckEmailView
 
-    private fun getForgotEmailView(): ForgotEmailView? = supportFragmentManager.findFragmentByTag(ForgotEmailFragment::class.java.name) as? ForgotEmailView
+    fun getForgotEmailView(): ForgotEmailFragment? = supportFragmentManager.findFragmentByTag(ForgotEmailFragment::class.java.name) as? ForgotEmailFragment
 
     private fun getForgotPasswordView(): ForgotPasswordView? = supportFragmentManager.findFragmentByTag(ForgotPasswordFragment::class.java.name) as? ForgotPasswordView
 

@@ -53,6 +53,9 @@ import com.soldavo.android.service.factory.LocationServiceFactory.getInstance
 import com.soldavo.android.ui.util.showHooplaDialog
 import org.koin.java.KoinJavaComponent.get
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
+import com.soldavo.android.analytics.onConnectToLibraryNextButtonSelected
+import com.soldavo.android.analytics.onRegistrationSignUpDisplayed
+import com.soldavo.android.analytics.onRegistrationSuccessDisplayed
 
 class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
     RegistrationCallback, LocationAdapter {

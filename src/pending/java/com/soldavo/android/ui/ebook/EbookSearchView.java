@@ -314,7 +314,7 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
             try {
                 FrameworkService frameworkService = FrameworkServiceFactory.getInstance();
 
-                String mediaKey = content.getMediaKey();
+                String mediaKey = content.mediaKey;
                 String chapterLocation = frameworkService.getDownloadSqlManager().getDownloadLocation(content.getId());
 
                 // The key file sits in the download directory and is named after the media key.
@@ -362,7 +362,7 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
                 FileInputStream inputStream = new FileInputStream(chapterFile);
                 byte[] contentBytes = aesCryptoUtil.decrypt(IOUtils.toByteArray(inputStream),
                         new SecretKeySpec(decryptionKey, "AES"),
-                        content.getMediaKey());
+                        content.mediaKey);
                 // Decoded with the platform default charset.
                 String text = new String(contentBytes);
                 // Pattern.quote makes the query literal, and (?i) makes the match

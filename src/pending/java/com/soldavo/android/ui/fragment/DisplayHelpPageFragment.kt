@@ -12,8 +12,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 
-import androidx.appcompat.view.ActionBarPolicy
-import com.soldavo.android.compose.node.UiApplier
+import com.soldavo.android.controller.DisplayHelpPageControllerImpl
+import com.soldavo.android.ui.ebook.ContextDelegateImpl
 
 import com.soldavo.android.R
 import com.soldavo.android.controller.DisplayHelpPageController
@@ -118,7 +118,7 @@ class DisplayHelpPageFragment : BaseFragment() {
         val inflated = inflater.inflate(R.layout.webview_fragment, container, false)
         // The legacy client is used when the flag is absent or there are no arguments at all.
         val useCompat: Boolean = arguments?.getBoolean("EXTRA_LEGACY_WEB_CLIENT", true) ?: true
-        controller = UiApplier(ActionBarPolicy(requireContext()))
+        controller = DisplayHelpPageControllerImpl(ContextDelegateImpl(requireContext()))
 
         val webView: WebView = inflated.findViewById(R.id.webview)
         this.webView = webView
@@ -178,7 +178,7 @@ class DisplayHelpPageFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
 
-        (controller as UiApplier).current = null
+        controller?.onInactive()
     }
 
     override fun onResume() {
@@ -188,7 +188,7 @@ class DisplayHelpPageFragment : BaseFragment() {
         // The title is set again on every resume, because the toolbar belongs to the host.
         fragmentHost.setToolbarTitle(title)
         
-        (controller as UiApplier).current = this
+        controller?.onActive(this)
 
         // The help info is fetched only until it has arrived once. Later resumes keep the loaded
         // page.

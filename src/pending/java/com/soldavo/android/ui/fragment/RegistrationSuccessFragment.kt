@@ -16,6 +16,7 @@ import com.soldavo.android.controller.registration.RegistrationController
 import com.soldavo.android.controller.registration.RegistrationControllerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.util.WindowUtils
+import com.soldavo.android.analytics.onBackButtonSelected
 
 class RegistrationSuccessFragment : RegistrationFragment() {
     companion object {

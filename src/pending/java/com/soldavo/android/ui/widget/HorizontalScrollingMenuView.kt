@@ -17,7 +17,6 @@ import com.soldavo.android.bean.MenuItem
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.service.Framework
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import com.soldavo.android.image.coil.request.Parameters
 
 /**
  * Horizontally scrolling row of text tabs with at most one checked item. The scroll bar is hidden,
@@ -87,13 +86,13 @@ class HorizontalScrollingMenuView : HorizontalScrollView {
                     info.isFocusable = true
                     // Rebuilt on every node initialization so its selected flag matches the
                     // current index.
-                    info.collectionItemInfo = Parameters.Builder
+                    info.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat
                         .obtain(
                             0, 1,
                             index, 1,
                             false,
                             (this@HorizontalScrollingMenuView.currentSelectedIndex == index)
-                        )
+                        ))
                     val textView = host as? TextView
                     val text = textView?.text ?: ""
                     // Position is one-based and uses the size of the list passed in. For example,

@@ -157,7 +157,7 @@ public class ResumableView extends LinearLayout {
                 CircRecord circRecord = DRMUtilsKt.getBackwardsCompatibleCircRecord(content);
                 // Month and day only, with no year.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
-                returnDate.setText(getContext().getString(2131821280) + " " + sdf.format(circRecord.getDue()));
+                returnDate.setText(getContext().getString(2131821280) + " " + sdf.format(circRecord.due));
             } catch (Throwable ignored) {
             }
         }

@@ -671,7 +671,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
         if (downloadComplete)
         {
             Picasso.get()
-                   .load(new File(downloadSQLManager.getDownloadLocation(content.getId()) + "/" + content.getMediaKey() + ".jpeg"))
+                   .load(new File(downloadSQLManager.getDownloadLocation(content.getId()) + "/" + content.mediaKey + ".jpeg"))
                    .into(((ImageView)findViewById(R.id.martini_view)));
         }
         else
@@ -923,7 +923,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             try
             {
                 // read key
-                File keyFile = new File(downloadLocation, content.getMediaKey() + ".key");
+                File keyFile = new File(downloadLocation, content.mediaKey + ".key");
                 byte[] drmDecrypter = DRMUtilsKt.getDrmDecrypterForContent(content);
                 comic.setDecryptionKey(cryptoUtil.decrypt(
                         Base64.decode(IOUtils.toByteArray(new FileInputStream(keyFile)), Base64.DEFAULT),
@@ -934,7 +934,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
                 File navigationFile = new File(downloadLocation, "navigation.json");
                 byte[] decryptedNavigationData = cryptoUtil.decrypt(IOUtils.toByteArray(new FileInputStream(navigationFile)),
                         new SecretKeySpec(comic.getDecryptionKey(), "AES"),
-                        content.getMediaKey());
+                        content.mediaKey);
 
                 String navigationJsonObjectData = new String(decryptedNavigationData, "UTF-8");
 
@@ -978,7 +978,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
                 }
 
                 comic.setContentId(content.getId());
-                comic.setMediaKey(content.getMediaKey());
+                comic.setMediaKey(content.mediaKey);
 
                 comic.setInitialized(true);
             }
@@ -1097,7 +1097,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             if (position + SUGGESTION_RANGE >= adapter.size && !suggestionAlreadySaved)
             {
                 suggestionAlreadySaved = true;
-                PostPlayInfoHandler.Companion.storePostPlayInfo(title.getId(), content.getId(), content.getCircRecord().getCircId());
+                PostPlayInfoHandler.Companion.storePostPlayInfo(title.getId(), content.getId(), content.getCircRecord().circId);
             }
 
             if (ComicViewMode.PAGE.equals(viewMode))

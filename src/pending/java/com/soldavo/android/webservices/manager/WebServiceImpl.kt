@@ -40,6 +40,7 @@ import com.soldavo.android.webservices.manager.graphql.GraphQLModel
 import org.json.JSONObject
 import com.soldavo.android.bean.PlaybackRecord
 import com.soldavo.android.bean.PublisherSort
+import com.soldavo.android.ui.ebook.presenter.reflowable.Highlight
 
 // Facade over the REST, GraphQL, holds, playback, analytics and chat assistant services;
 // any failure while building or executing a request yields a generic ErrorResponse.
@@ -1339,7 +1340,7 @@ class WebServiceImpl(
     }
 
     override fun getRecentPublisherTitles(
-        libraryId: Long,
+        kindId: Long,
         publisherId: Long,
         audience: Audience
     ): Response {
@@ -1348,7 +1349,7 @@ class WebServiceImpl(
             val url = graphQLWebService.url
             val sort = Sort.RELEASE_DATE
             val body = GraphQLWebServiceImpl.wrapQuery(
-                QueryBuilder.queryForSearch(publisherId = publisherId, kindId = libraryId, audience = audience, pagination = SearchPagination(1, 25), sort = sort)
+                QueryBuilder.queryForSearch(publisherId = publisherId, kindId = kindId, audience = audience, pagination = SearchPagination(1, 25), sort = sort)
             )
             httpClient.execute(
                 Request(
@@ -2938,6 +2939,69 @@ class WebServiceImpl(
                     useAuthToken = true,
                     responseParser = { JSONResponseParser.jsonToLegacyRecommendedTitles(it.responseBody) }
                 )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun setPlaybackPosition(titleId: Long, seconds: Int): Response = playbackWebService.setPlaybackPosition(titleId, seconds)
+
+    /**
+     * contentId must not be null. A segmentId of null or -1 is left out. A local file is reported
+     * with source LOCAL, a stream with STREAM. Device metrics go in the same form.
+     */
+    fun sendPlayFailure(contentId: Long?, segmentId: Long?, isLocalFile: Boolean, errorMessage: String?): Response {
+        return try {
+            val data = HashMap<String, String>()
+            data["contentId"] = contentId!!.toString()
+            data["app"] = "ANDROID"
+            segmentId?.takeIf { it != -1L }?.let { data["segmentId"] = it.toString() }
+            data["source"] = if (isLocalFile) "LOCAL" else "STREAM"
+            errorMessage?.takeIf { it.isNotEmpty() }?.let { data["error"] = it }
+            HttpRequestUtil.addDeviceMetricsTo(data)
+            restWebService.httpClient.execute(
+                Request(method = Method.POST, url = restWebService.urlProvider.reportPlayFailureUrl(), formBody = data, useAuthToken = true)
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    // The page goes out as "seconds", the key the other position setters use.
+    fun setFixedLayoutEbookPlaybackPosition(titleId: Long, page: Int, percentComplete: Int): Response =
+        setEbookPlaybackPosition(titleId, mapOf("seconds" to page.toString(), "percentComplete" to percentComplete.toString()))
+
+    fun setReflowableEbookPlaybackPosition(titleId: Long, cfi: String, percentComplete: Int): Response =
+        setEbookPlaybackPosition(titleId, mapOf("position" to cfi, "percentComplete" to percentComplete.toString()))
+
+    private fun setEbookPlaybackPosition(titleId: Long, formBody: Map<String, String>): Response {
+        return try {
+            playbackWebService.httpClient.execute(
+                Request(method = Method.PUT, url = playbackWebService.urlProvider.setPlaybackPositionUrl(titleId), formBody = formBody, useAuthToken = true)
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+    }
+
+    fun deleteEbookBookmark(bookmark: Bookmark): Response =
+        executeGraphQL("{\"query\": \"mutation { deleteBookmark(id:\\\"" + bookmark.id + "\\\") { __typename } }\" }", null)
+
+    fun createEbookHighlight(titleId: Long, highlight: Highlight): Response =
+        executeGraphQL(QueryBuilder.getMutationForCreateHighlight(titleId, highlight), EbookResponseMapper(graphQLWebService, 0))
+
+    fun updateEbookHighlight(highlight: Highlight): Response =
+        executeGraphQL(QueryBuilder.getMutationForUpdateHighlight(highlight), EbookResponseMapper(graphQLWebService, 5))
+
+    fun deleteEbookHighlight(highlight: Highlight): Response =
+        executeGraphQL("{\"query\": \"mutation { deleteHighlight(id:\\\"" + highlight.id + "\\\") { __typename } }\" }", null)
+
+    // Posts a ready-made GraphQL body with the default headers and the stored token.
+    private fun executeGraphQL(body: String, parser: ((ServerResponse) -> Any?)?): Response {
+        return try {
+            graphQLWebService.httpClient.execute(
+                Request(method = Method.POST, url = graphQLWebService.url, headers = graphQLWebService.defaultHeaders, jsonBody = body, useAuthToken = true, responseParser = parser)
             )
         } catch (e: Throwable) {
             ErrorResponse()

@@ -23,33 +23,33 @@ public final class CollectionParser implements ResponseParser
         // "collectionId" wins over "id" when both are present.
         if (json.has("collectionId"))
         {
-            collection.setId(json.getLong("collectionId"));
+            collection.id = json.getLong("collectionId");
         }
         else if (json.has("id"))
         {
-            collection.setId(json.getLong("id"));
+            collection.id = json.getLong("id");
         }
         else
         {
-            collection.setId(-1L);
+            collection.id = -1L;
         }
         
         if (json.has("name"))
         {
-            collection.setLabel(json.getString("name"));
+            collection.label = json.getString("name");
         }
         else
         {
-            collection.setLabel("");
+            collection.label = "";
         }
         
         if (json.has("kindId"))
         {
-            collection.setKindId(json.getLong("kindId"));
+            collection.kindId = json.getLong("kindId");
         }
         else
         {
-            collection.setKindId(-1L);
+            collection.kindId = -1L;
         }
 
         return collection;

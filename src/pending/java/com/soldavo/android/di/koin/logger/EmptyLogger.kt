@@ -1,5 +1,7 @@
 package com.soldavo.android.di.koin.logger
 
+import org.koin.core.logger.Level
+
 class EmptyLogger(level: Level, val variant: Int) : Logger(level) {
 
     override fun display(

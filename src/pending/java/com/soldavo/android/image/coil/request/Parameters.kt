@@ -5,67 +5,38 @@ import android.os.Parcel
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
-import androidx.compose.runtime.Latch
-import com.soldavo.android.compose.node.UiApplier
-import androidx.compose.ui.platform.AndroidComposeView
-import androidx.compose.ui.text.font.AndroidFontLoader
-import androidx.fragment.app.`Fragment$$ExternalSyntheticOutline0`
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.`RegistryFactory$1`
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.textview.MaterialTextView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.soldavo.android.R
-import com.soldavo.android.app.App
 import com.soldavo.android.bean.BaseContent
 import com.soldavo.android.bean.TermsOfUseActivationStatusResult
 import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
 import com.soldavo.android.bean.TermsOfUseStatus
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegate
-import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.util.setAccessibilityRoleLink
+import com.soldavo.android.feature.termsofuse.ReactivateAccountUseCase
 import com.soldavo.android.view.ThumbnailImageView
-import com.launchdarkly.sdk.android.ContextIndex
-import com.launchdarkly.sdk.json.SerializationException
-import io.branch.referral.DeviceInfo
 import java.io.File
-import java.io.IOException
 import java.io.PrintWriter
-import java.io.StringReader
 import java.io.StringWriter
 import java.nio.charset.Charset
 import java.util.ArrayList
-import java.util.Arrays
-import java.util.concurrent.CancellationException
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import androidx.collection.LongSparseArray
 import androidx.collection.MutableLongList
-import androidx.compose.animation.core.Animations
-import androidx.compose.animation.core.ArcSpline
-import androidx.compose.animation.core.FloatAnimationSpec
-import androidx.compose.foundation.gestures.ContentInViewNode
-import androidx.compose.runtime.collection.MutableVector
-import androidx.compose.ui.input.pointer.PointerInputChange
-import androidx.compose.ui.input.pointer.PointerInputChangeEventProducer
-import androidx.compose.ui.input.pointer.PointerInputEventData
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.TextUnitType
 import kotlinx.coroutines.tasks.await
-import coil.disk.DiskLruCache
-import coil.disk.RealDiskCache
 import com.soldavo.android.braze.contentcards.`BaseContentCardView$$ExternalSyntheticLambda0`
 import com.google.android.datatransport.runtime.dagger.internal.Factory
-import com.google.android.material.shape.ShapeAppearancePathProvider
-import com.google.gson.stream.JsonReader
-import com.google.gson.stream.JsonWriter
 import com.soldavo.android.feature.termsofuse.PreviouslyDeclinedTermsAction
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.service.Framework
@@ -82,20 +53,10 @@ import okhttp3.Headers
 import okhttp3.OkHttpClient
 import java.util.concurrent.ThreadFactory
 import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
-import org.jdom2.`AttributeList$1`
 
 class Parameters(
     @JvmField val entries: Map<String, Any?>
-) : Iterable<Pair<String, Any?>> {
-
-    override fun iterator(): Iterator<Pair<String, Any?>> {
-        val list = ArrayList<Pair<String, Any?>>(entries.size)
-        for ((key, value) in entries) {
-            `Fragment$$ExternalSyntheticOutline0`.m(value)
-            list.add(Pair(key, null))
-        }
-        return list.iterator()
-    }
+) {
 
     /**
      * Equality and hashing depend only on the entries map.
@@ -115,7 +76,7 @@ class Parameters(
         return "Parameters(entries=$entries)"
     }
 
-    class Builder : Animations, Factory<Any?>, ShapeAppearancePathProvider.PathListener, PlatformServices,
+    class Builder : Factory<Any?>, PlatformServices,
         ObjectAdapter.Presenter, LogValues.StringProvider, OnCompleteListener<Any?> {
 
         // Selects which of the merged roles this instance plays.
@@ -137,78 +98,6 @@ class Parameters(
         constructor(termsOfUseRepository: TermsOfUseRepository) {
             classId = 21
             entries = termsOfUseRepository
-        }
-
-        constructor(app: App) {
-            classId = 24
-            // Mode 0 with no cursor factory opens the database private to the app, creating it on
-            // first use.
-            val database = app.openOrCreateDatabase("KMM_DB", 0, null)
-            entries = database
-        }
-
-        constructor(context: Context) {
-            classId = 17
-            val loader = AndroidFontLoader(context, false)
-            entries = loader
-        }
-
-        /**
-         * Builds one row of arcs per interval, so y needs one more row than there are segments.
-         * For example, 4 time points give 3 segments, and y needs rows 0 to 3.
-         */
-        constructor(arcModes: IntArray, timePoints: FloatArray, y: Array<FloatArray>) {
-            classId = 3
-            val count = timePoints.size - 1
-            val arcs = arrayOfNulls<Array<ArcSpline.Arc>>(count)
-            // Tracks the last start direction so that mode 3 alternates. Modes [3, 3, 1, 3]
-            // resolve to 2, 1, 1, 2. Modes 0, 4 and 5 leave it untouched, and an unlisted mode
-            // reuses the previous segment's mode.
-            var last = 1
-            var mode = 1
-            for (i in 0 until count) {
-                when (arcModes[i]) {
-                    0 -> mode = 3
-                    1 -> {
-                        last = 1
-                        mode = last
-                    }
-                    2 -> {
-                        last = 2
-                        mode = last
-                    }
-                    3 -> {
-                        // Flips between the two start directions.
-                        last = if (last == 1) 2 else 1
-                        mode = last
-                    }
-                    4 -> mode = 4
-                    5 -> mode = 5
-                }
-                val y1 = y[i]
-                val y2 = y[i + 1]
-                val time1 = timePoints[i]
-                val time2 = timePoints[i + 1]
-                // Values are consumed in pairs, one arc per pair. A 4-value row gives 2 arcs.
-                val dimensions = y1.size / 2 + y1.size % 2
-                val row = Array(dimensions) { j ->
-                    val k = j * 2
-                    ArcSpline.Arc(time1, time2, y1[k], y1[k + 1], y2[k], y2[k + 1], mode)
-                }
-                arcs[i] = row
-            }
-            entries = arcs
-        }
-
-        constructor(classId: Int) {
-            this.classId = classId
-            // 10 holds the previous-pointer map that produce reads, and the default vector backs
-            // cancelAndRemoveAll and resumeAndRemoveAll.
-            entries = when (classId) {
-                10 -> LongSparseArray<PointerInputChangeEventProducer.PointerInputData>()
-                22 -> UiApplier(22)
-                else -> MutableVector(arrayOfNulls<ContentInViewNode.Request>(16))
-            }
         }
 
         constructor(directory: File, maxSize: Long) {
@@ -250,37 +139,6 @@ class Parameters(
             )
         }
 
-        /**
-         * Continuations are copied out first because cancelling one is expected to remove its
-         * request from the vector; walking the vector while it shrinks would skip entries. Any
-         * request left afterwards is treated as a broken state.
-         */
-        fun cancelAndRemoveAll(cause: CancellationException?) {
-            val requests = entries as MutableVector<ContentInViewNode.Request>
-            val size = requests.size
-            val continuations = Array(size) { i -> requests[i].continuation }
-            for (continuation in continuations) {
-                continuation.cancel(cause)
-            }
-            if (requests.size != 0) {
-                throw IllegalStateException("uncancelled requests present")
-            }
-        }
-
-        fun commitAndOpenSnapshot(): RealDiskCache.RealSnapshot? {
-            val editor = entries as Latch
-            val cache = editor.spareList as DiskLruCache
-            // Committing the edit and reading the entry share the cache lock, so no other cache
-            // operation can run between the commit and the read of the new snapshot.
-            val snapshot = synchronized(cache) {
-                editor.complete(true)
-                cache.get((editor.lock as DiskLruCache.Entry).key)
-            }
-            // A null from the cache, such as when the entry could not be read back, gives a null
-            // snapshot rather than an exception.
-            return if (snapshot != null) RealDiskCache.RealSnapshot(0, snapshot) else null
-        }
-
         fun encode(value: Byte) {
             (entries as Parcel).writeByte(value)
         }
@@ -319,10 +177,6 @@ class Parameters(
             return if (bytes == null) "" else String(bytes, Charset.forName("UTF-8"))
         }
 
-        override fun get(index: Int): FloatAnimationSpec {
-            return entries as FloatAnimationSpec
-        }
-
         override fun getItemSpanSize(): Int {
             return 1
         }
@@ -346,7 +200,7 @@ class Parameters(
                 return PreviouslyDeclinedTermsAction.AccountReactivated()
             }
             return try {
-                val service = RequestService(entries as TermsOfUseRepository, content)
+                val service = ReactivateAccountUseCase(entries as TermsOfUseRepository, content)
                 val result = service.invoke()
                 // A non-success result is turned into the Error action by the catch below.
                 if (result !is TermsOfUseActivationStatusResult.Success) {
@@ -431,7 +285,7 @@ class Parameters(
                 titleLabel.text = delegate.title.title
             }
             if (titleLabel != null) {
-                setAccessibilityHeadingRole(titleLabel)
+                titleLabel.setAccessibilityHeadingRole()
             }
             val favoriteButton = holder.favoriteButton
             if (favoriteButton != null) {
@@ -442,7 +296,7 @@ class Parameters(
                 }
             }
             val share = holder.itemView.findViewById<View>(R.id.share)
-            setAccessibilityRoleButton(share, null)
+            share.setAccessibilityRoleButton(null)
             if (delegate.unauthenticated) {
                 share.visibility = View.GONE
             } else {
@@ -484,7 +338,7 @@ class Parameters(
                 val bundleView = holder.itemView
                 val onTitlesIncluded = delegate.controller::onTitlesIncluded
                 try {
-                    setAccessibilityRoleLink(bundleView.findViewById<View>(R.id.binge_pass_catalog_link))
+                    bundleView.findViewById<View>(R.id.binge_pass_catalog_link).setAccessibilityRoleLink()
                     val externalCatalogUrl = bundleTitle.externalCatalogUrl
                     // The literal text "null" counts as absent, the same as null or blank, and
                     // hides the link and its divider.
@@ -510,7 +364,7 @@ class Parameters(
                 whatsABingePass.setOnClickListener(
                     `TitleDetailsUtils$$ExternalSyntheticLambda4`(0, fragmentHost, onWhatsBingePassSelected)
                 )
-                setAccessibilityRoleButton(whatsABingePass, null)
+                whatsABingePass.setAccessibilityRoleButton(null)
             } catch (e: Throwable) {
             }
 
@@ -519,7 +373,7 @@ class Parameters(
             try {
                 val synopsisView = synopsisContainer.findViewById<TextView>(R.id.synopsis)
                 val moreSynopsis = synopsisContainer.findViewById<View>(R.id.more_synopsis)
-                setAccessibilityRoleButton(moreSynopsis, null)
+                moreSynopsis.setAccessibilityRoleButton(null)
                 val synopsis: String = content.synopsis
                 // A blank synopsis hides the text, the expand control and the divider above them.
                 if (synopsis.isBlank()) {
@@ -535,103 +389,12 @@ class Parameters(
 
             val actionButton = holder.actionButton
             if (actionButton != null) {
-                setAccessibilityRoleButton(actionButton, null)
+                actionButton.setAccessibilityRoleButton(null)
             }
             return holder
         }
 
         override fun onItemSelected(item: Any) {
-        }
-
-        fun produce(info: DeviceInfo, view: AndroidComposeView): `RegistryFactory$1` {
-            // Previous values fall back to the current event when the pointer has no record. A new
-            // pointer therefore reports no movement, no time delta and previousDown false.
-            val pointers = info.systemObserver_ as ArrayList<PointerInputEventData>
-            val changes = LongSparseArray<PointerInputChange>(pointers.size)
-            for (i in 0 until pointers.size) {
-                val data = pointers[i]
-                val previousPointers = entries as LongSparseArray<PointerInputChangeEventProducer.PointerInputData>
-                val previousData = previousPointers.get(data.id.value)
-                val previousUptime = if (previousData == null) data.uptime else previousData.uptime
-                // The stored position is in screen coordinates and is mapped to local coordinates
-                // at read time, so the view moving between events is accounted for.
-                val previousPosition =
-                    if (previousData == null) data.position else view.screenToLocal(previousData.positionOnScreen)
-                val previousDown = if (previousData == null) false else previousData.down
-                changes.put(
-                    data.id.value,
-                    PointerInputChange(
-                        data.id, data.uptime, data.position, data.down, data.pressure, previousUptime,
-                        previousPosition, previousDown, data.type, data.historical, data.scrollDelta,
-                        data.originalEventPosition
-                    )
-                )
-                // Only pointers still down are remembered. Lifting one drops its record, so a
-                // reused id starts fresh.
-                if (data.down) {
-                    previousPointers.put(
-                        data.id.value,
-                        PointerInputChangeEventProducer.PointerInputData(data.uptime, data.positionOnScreen, data.down)
-                    )
-                } else {
-                    previousPointers.remove(data.id.value)
-                }
-            }
-            return `RegistryFactory$1`(changes, info)
-        }
-
-        fun prune(maxContexts: Int, removedContextIds: ArrayList<String>): Builder {
-            val indexEntries = entries as List<ContextIndex.IndexEntry>
-            // A negative limit, or a list already within it, returns this unchanged. Otherwise a
-            // new builder is returned and the current one is left as is.
-            if (indexEntries.size > maxContexts && maxContexts >= 0) {
-                val sorted = indexEntries.toTypedArray()
-                Arrays.sort(sorted, `AttributeList$1`(11))
-                val list = ArrayList(sorted.asList())
-                // Entries are dropped from the front of the sorted order and their ids are
-                // reported to the caller. For example, 5 entries with a limit of 3 drop the first
-                // 2.
-                val dropCount = list.size - maxContexts
-                for (i in 0 until dropCount) {
-                    removedContextIds.add(list[0].contextId)
-                    list.removeAt(0)
-                }
-                return Builder(1, list)
-            }
-            return this
-        }
-
-        fun resumeAndRemoveAll() {
-            val requests = entries as MutableVector<ContentInViewNode.Request>
-            // All requests are resumed before the single clear, so the vector does not change size
-            // while it is being walked.
-            for (i in 0 until requests.size) {
-                requests[i].continuation.resumeWith(Result.success(Unit))
-            }
-            requests.clear()
-        }
-
-        /**
-         * Output has the form [["id",timestamp],...], the same shape fromJson reads back.
-         */
-        fun toJson(): String {
-            val writer = StringWriter()
-            try {
-                val jsonWriter = JsonWriter(writer)
-                jsonWriter.beginArray()
-                for (entry in entries as List<ContextIndex.IndexEntry>) {
-                    jsonWriter.beginArray()
-                    jsonWriter.value(entry.contextId)
-                    jsonWriter.value(entry.timestamp)
-                    jsonWriter.endArray()
-                }
-                jsonWriter.endArray()
-                jsonWriter.flush()
-            } catch (e: IOException) {
-                // Reported as an argument error, since the writer only targets memory.
-                throw IllegalArgumentException(e)
-            }
-            return writer.toString()
         }
 
         override fun toString(): String {
@@ -648,67 +411,6 @@ class Parameters(
             }
         }
 
-        fun updateTimestamp(timestamp: Long, contextId: String): Builder {
-            // Every existing entry for the id is removed and the new one is appended, so the id
-            // appears once, at the end. The result is a new builder.
-            val list = ArrayList<ContextIndex.IndexEntry>()
-            for (entry in entries as List<ContextIndex.IndexEntry>) {
-                if (entry.contextId != contextId) {
-                    list.add(entry)
-                }
-            }
-            list.add(ContextIndex.IndexEntry(contextId, timestamp))
-            return Builder(1, list)
-        }
-
-        companion object {
-            @JvmStatic
-            @Throws(SerializationException::class)
-            fun fromJson(json: String): Builder {
-                val list = ArrayList<ContextIndex.IndexEntry>()
-                val reader = JsonReader(StringReader(json))
-                try {
-                    reader.beginArray()
-                    // Inner arrays with fewer than two values add nothing, and values beyond the
-                    // second are skipped. For example, [["a",5],["b"],["c",7,true]] yields a at 5
-                    // and c at 7.
-                    while (reader.hasNext()) {
-                        reader.beginArray()
-                        if (reader.hasNext()) {
-                            val contextId = reader.nextString()
-                            if (reader.hasNext()) {
-                                val timestamp = reader.nextLong()
-                                list.add(ContextIndex.IndexEntry(contextId, timestamp))
-                            }
-                        }
-                        while (reader.hasNext()) {
-                            reader.skipValue()
-                        }
-                        reader.endArray()
-                    }
-                    reader.endArray()
-                } catch (e: Exception) {
-                    throw SerializationException(e)
-                }
-                return Builder(1, list)
-            }
-
-            @JvmStatic
-            fun obtain(
-                rowIndex: Int,
-                rowSpan: Int,
-                columnIndex: Int,
-                columnSpan: Int,
-                heading: Boolean,
-                selected: Boolean
-            ): Builder {
-                // 12 wraps an accessibility collection item.
-                return Builder(
-                    12,
-                    AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, heading, selected)
-                )
-            }
-        }
     }
 
     companion object {

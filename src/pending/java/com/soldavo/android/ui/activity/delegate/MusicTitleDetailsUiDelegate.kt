@@ -976,7 +976,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
                 //Update album art
                 val albumArt = viewHolder.itemView.findViewById<ImageView>(R.id.artwork)
                 // Tablets size the album art by height, and landscape phones size it by width.
-                if (titleDetails.deviceConfiguration!!.isTablet) { // tablet
+                if (!titleDetails.deviceConfiguration!!.isSmartphone(false)) { // tablet
                     titleDetails.uiBuilder!!.setAlbumArtImage(titleDetails.title, albumArt!!, UIBuilder.SizeConstraint.HEIGHT)
                 } else {
                     titleDetails.uiBuilder!!.setAlbumArtImage(titleDetails.title, albumArt!!, UIBuilder.SizeConstraint.WIDTH)

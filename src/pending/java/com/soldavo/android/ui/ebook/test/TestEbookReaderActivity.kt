@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.soldavo.android.ui.ebook.presenter.reflowable.test.TestEbookDataSource
+import com.soldavo.android.di.koin.Koin
 
 class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.Callback {
 
@@ -65,8 +65,8 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
     }
 
     override fun onBookLoaded(data: TestTitleData) {
-        // Both presenter types get the same data source built from the loaded data.
-        val koin = TestEbookDataSource(applicationContext, data)
+        // Both presenter types get the same Koin built from the loaded data.
+        val koin = Koin(data)
 
         presenter = if (data.isFixedLayoutEbook) {
             FixedLayoutEbookPresenter(

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
@@ -13,12 +12,15 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import com.soldavo.android.compose.theme.HooplaTheme
+import com.soldavo.android.compose.mobile.theme.HooplaDesignMaterialTheme
+import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
 import com.soldavo.android.compose.tv.termsofuse.TvTermsOfUseViewModel
+import com.soldavo.android.compose.tv.welcome.SignInViewModelFactory
+import org.koin.java.KoinJavaComponent
 
 class LeanbackTermsOfUseFragment : Fragment() {
 
-    private val viewModel: TvTermsOfUseViewModel by viewModels()
+    private val viewModel: TvTermsOfUseViewModel by viewModels { SignInViewModelFactory(KoinJavaComponent.get(ComposeTvFrameworkImpl::class.java), 2) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ComposeView(requireContext()).apply {
@@ -26,7 +28,7 @@ class LeanbackTermsOfUseFragment : Fragment() {
             // rebuilt from the back stack does not keep the old one alive.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                HooplaTheme(colorOverride = { it.copy(focusedBorder = MaterialTheme.colors.secondary) }) {
+                HooplaDesignMaterialTheme {
                     Surface(Modifier.fillMaxSize()) {
                         // currentData() seeds the state, so the first frame shows the latest value
                         // instead of waiting for the flow's first emission.

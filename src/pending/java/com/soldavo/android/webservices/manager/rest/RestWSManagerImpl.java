@@ -22,6 +22,7 @@ import com.soldavo.android.bean.RegistrationResponse;
 import com.soldavo.android.bean.ReturnableCircRecord;
 import com.soldavo.android.bean.Series;
 import com.soldavo.android.bean.SplashConfig;
+import com.soldavo.android.bean.SignUpResponse;
 import com.soldavo.android.bean.Title;
 import com.soldavo.android.bean.User;
 import com.soldavo.android.bean.UserAccountInfo;
@@ -61,6 +62,7 @@ import com.soldavo.android.webservices.responseparser.LongParser;
 import com.soldavo.android.webservices.responseparser.MoreSearchResultsParser;
 import com.soldavo.android.webservices.responseparser.MultiplePatronsEnabledParser;
 import com.soldavo.android.webservices.responseparser.PatronHoldSettingsParser;
+import com.soldavo.android.webservices.responseparser.SignUpResponseParser;
 import com.soldavo.android.webservices.responseparser.PromoListParser;
 import com.soldavo.android.webservices.responseparser.ProspectParser;
 import com.soldavo.android.webservices.responseparser.PublisherParser;
@@ -1330,6 +1332,26 @@ public final class RestWSManagerImpl implements RestWSManager {
     }
 
     @Override
+    public WSAsyncTask.ServerResponse<SignUpResponse> addPatronForUser(long libraryId, String libraryCard, String libraryPin) {
+        try {
+            Map<String, String> data = new HashMap<>();
+            data.put("libraryId", String.valueOf(libraryId));
+            data.put("libraryCard", libraryCard);
+            data.put("libraryPin", libraryPin);
+            HttpRequest<SignUpResponse> httpRequest = new HttpRequest.Builder<SignUpResponse>().
+                    setMethod(Method.POST).
+                    setRelativeUrl("/users/{user_id}/patrons".replace("{user_id}", user.getId())).
+                    setFormBody(data).
+                    setResponseParser(new SignUpResponseParser()).
+                    setAuthToken(user.getAuthToken()).
+                    build();
+            return httpClient.execute(httpRequest);
+        } catch (Throwable ignore) {
+            return null;
+        }
+    }
+
+    @Override
     public WSAsyncTask.ServerResponse<LendingInfo> getLendingInfoForPatron(long patronId) {
         try {
             // This reads the same borrows-remaining endpoint as getLendingMessagesForPatron; only
@@ -1390,9 +1412,9 @@ public final class RestWSManagerImpl implements RestWSManager {
             // two come from the same argument.
             JSONObject data = new JSONObject();
             data.put("patronId", patronId);
-            data.put("autoLendHolds", patronHoldSettings.getAutoCheckoutHolds());
-            data.put("sendHoldEmail", patronHoldSettings.getSendHoldEmails());
-            data.put("sendHoldPush", patronHoldSettings.getSendHoldPushNotifications());
+            data.put("autoLendHolds", patronHoldSettings.autoCheckoutHolds);
+            data.put("sendHoldEmail", patronHoldSettings.sendHoldEmails);
+            data.put("sendHoldPush", patronHoldSettings.sendHoldPushNotifications);
             HttpRequest<PatronHoldSettings> httpRequest = new HttpRequest.Builder<PatronHoldSettings>().
                     setMethod(Method.PUT).
                     setRelativeUrl("/users/{user_id}/patrons/{patron_id}/settings".

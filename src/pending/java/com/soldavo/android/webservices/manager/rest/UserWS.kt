@@ -5,6 +5,7 @@ import com.soldavo.android.bean.BorrowData
 import com.soldavo.android.bean.LendingInfo
 import com.soldavo.android.bean.LendingMessages
 import com.soldavo.android.bean.PatronHoldSettings
+import com.soldavo.android.bean.SignUpResponse
 import com.soldavo.android.bean.Title
 import com.soldavo.android.bean.UserAccountInfo
 import com.soldavo.android.task.v2.WSAsyncTask
@@ -27,6 +28,10 @@ interface UserWS {
      */
     fun returnContentForUser(patronId: Long, contentId: Long): WSAsyncTask.ServerResponse<List<Title>>
     fun getBorrowedTitlesForUser(): WSAsyncTask.ServerResponse<List<Title>>
+    /**
+     * Adds a patron of the given library to the signed-in user; -1 means no library was chosen.
+     */
+    fun addPatronForUser(libraryId: Long, libraryCard: String, libraryPin: String): WSAsyncTask.ServerResponse<SignUpResponse>
     fun getLendingInfoForPatron(patronId: Long): WSAsyncTask.ServerResponse<LendingInfo>
     fun getLendingMessagesForPatron(patronId: Long): WSAsyncTask.ServerResponse<LendingMessages>
     fun getPatronHoldSettings(patronId: Long): WSAsyncTask.ServerResponse<PatronHoldSettings>

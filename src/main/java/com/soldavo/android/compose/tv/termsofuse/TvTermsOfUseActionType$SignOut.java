@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.termsofuse;
+package com.soldavo.android.compose.tv.termsofuse;
 
 import com.soldavo.android.R;
 

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.termsofuse
+package com.soldavo.android.compose.tv.termsofuse
 
 import com.soldavo.android.bean.TermsOfUseStatus
 import com.soldavo.android.bean.TermsStatusResult
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.com.soldavo.android.feature.termsofuse.TermsOfUseRepository
+import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 
 /**
  * Polling manager for terms of use status checks.
@@ -31,7 +31,7 @@ class TermsOfUsePollingManager(
     private val _pollingState = MutableStateFlow<PollingState>(PollingState(PollingResult.Idle, false))
     val pollingState: StateFlow<PollingState> = _pollingState.asStateFlow()
 
-    private var pollingJob: Job? = null
+    var pollingJob: Job? = null
     private var attemptCount = 0
     private var startTimeMs = 0L
     private var consecutiveErrors = 0

@@ -7,7 +7,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.util.List;
 
-import kotlin.ResultKt;
 
 /**
  * Drops null controller updates and splits every playback state into a playing or paused callback.
@@ -32,7 +31,7 @@ public abstract class DefaultMediaControllerCallback extends MediaControllerComp
         if (state != null) {
             // Each non-null state reaches exactly one of onPlaying or onPaused; anything isPlaying
             // rejects counts as paused.
-            if (ResultKt.isPlaying(state)) {
+            if (MediaSessionExtensionsKt.isPlaying(state)) {
                 onPlaying(state);
             } else {
                 onPaused(state);

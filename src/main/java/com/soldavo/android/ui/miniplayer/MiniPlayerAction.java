@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.miniplayer;
 
 import kotlin.enums.EnumEntries;
-import kotlin.time.DurationKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum MiniPlayerAction {
     PLAY,
@@ -11,7 +11,7 @@ public enum MiniPlayerAction {
     /**
      * Built once when the class loads and shared by every caller of getEntries.
      */
-    private static final EnumEntries ENTRIES = DurationKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return ENTRIES;

@@ -2,7 +2,6 @@ package com.soldavo.android.audio;
 
 import java.util.List;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Speed picker state of presets, a selected preset index and a custom value; the custom range is
@@ -49,7 +48,7 @@ public final class PlaybackSpeedConfig {
     @Override
     public final int hashCode() {
         int combineFloat;
-        combineFloat = Scale$$ExternalSyntheticOutline0.m(0.1f, Scale$$ExternalSyntheticOutline0.m(4.0f, Scale$$ExternalSyntheticOutline0.m(0.5f, Scale$$ExternalSyntheticOutline0.m$2(this.selectedPresetIndex, this.presets.hashCode() * 31, 31), 31), 31), 31);
+        combineFloat = ((((this.presets.hashCode() * 31 + Integer.hashCode(this.selectedPresetIndex)) * 31 + Float.hashCode(0.5f)) * 31 + Float.hashCode(4.0f)) * 31 + Float.hashCode(0.1f)) * 31;
         return Float.hashCode(this.selectedCustomValue) + combineFloat;
     }
 

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.termsofuse
+package com.soldavo.android.compose.tv.termsofuse
 
 /**
  * Result of a terms of use status check, together with whether the

@@ -1,7 +1,7 @@
-package o.com.soldavo.android.compose.tv.termsofuse;
+package com.soldavo.android.compose.tv.termsofuse;
 
 import kotlin.enums.EnumEntries;
-import com.soldavo.android.ui.uiutils.UuidKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PollingResult {
     Idle,
@@ -13,7 +13,7 @@ public enum PollingResult {
     /**
      * Built once from values(), so getEntries() returns the same list on every call.
      */
-    private static final EnumEntries entries = UuidKt.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

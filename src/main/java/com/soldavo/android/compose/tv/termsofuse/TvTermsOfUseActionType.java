@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.termsofuse;
+package com.soldavo.android.compose.tv.termsofuse;
 
 /**
  * Each subtype fixes buttonResId to its own string resource; isLoading comes from the caller.

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.termsofuse
+package com.soldavo.android.compose.tv.termsofuse
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch

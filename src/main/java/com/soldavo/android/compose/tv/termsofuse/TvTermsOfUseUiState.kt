@@ -1,6 +1,4 @@
-package o.com.soldavo.android.compose.tv.termsofuse
-
-import androidx.compose.runtime.changelist.Operation
+package com.soldavo.android.compose.tv.termsofuse
 
 /**
  * Sealed, so a when over these states must handle all three.
@@ -8,8 +6,8 @@ import androidx.compose.runtime.changelist.Operation
 sealed interface TvTermsOfUseUiState {
 
     data class Display(
-        val displayType: Operation,
-        val actionTypes: List<ActionType>
+        val displayType: TvTermsOfUseDisplayType,
+        val actionTypes: List<TvTermsOfUseActionType>
     ) : TvTermsOfUseUiState
 
     data class Dismiss(val logout: Boolean) : TvTermsOfUseUiState

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.termsofuse
+package com.soldavo.android.compose.tv.termsofuse
 
 import com.soldavo.android.util.DataCleanerUtil
 import kotlinx.coroutines.flow.update
@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.update
 ) {
     try {
         when (action) {
-            is TvTermsOfUseActionType.Refresh,
-            is TvTermsOfUseActionType.TryAgain -> {
+            is `TvTermsOfUseActionType$Refresh`,
+            is `TvTermsOfUseActionType$TryAgain` -> {
                 // Refresh and TryAgain query the status once, outside the flow, and pass it to the
                 // same handler as polled updates.
                 val status = pollingManager.checkTermsStatus()
                 handlePollingResult(status)
             }
 
-            is TvTermsOfUseActionType.SignOut -> {
+            is `TvTermsOfUseActionType$SignOut` -> {
                 try {
                     DataCleanerUtil.cleanFileSystem()
                 } catch (e: Throwable) {
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.update
                 // Dismiss replaces whatever state was there, so sign-out ends the screen even
                 // after a failed cleanup.
                 _uiState.update {
-                    TvTermsOfUseUiState.Dismiss(signOut = true)
+                    TvTermsOfUseUiState.Dismiss(logout = true)
                 }
             }
         }

@@ -1,10 +1,8 @@
 package com.soldavo.android.audio;
 
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
 
 import java.util.List;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Sleep timer picker state; the custom timer range is fixed at 1 to 120 in steps of 1.
@@ -49,7 +47,7 @@ public final class SleepTimerConfig {
     public final int hashCode() {
         int combineInt;
         // The custom timer range min, max and step size are fixed values
-        combineInt = Scale$$ExternalSyntheticOutline0.m$2(1, Scale$$ExternalSyntheticOutline0.m$2(120, Scale$$ExternalSyntheticOutline0.m$2(1, Scale$$ExternalSyntheticOutline0.m$2(this.selectedIndex, this.options.hashCode() * 31, 31), 31), 31), 31);
+        combineInt = ((((this.options.hashCode() * 31 + Integer.hashCode(this.selectedIndex)) * 31 + Integer.hashCode(1)) * 31 + Integer.hashCode(120)) * 31 + Integer.hashCode(1)) * 31;
         return Long.hashCode(this.triggerTimeMillis) + combineInt;
     }
 
@@ -60,6 +58,6 @@ public final class SleepTimerConfig {
         sb.append(", selectedIndex=");
         sb.append(this.selectedIndex);
         sb.append(", customTimerRangeMin=1, customTimerRangeMax=120, customTimerRangeStepSize=1, triggerTimeMillis=");
-        return Fragment$$ExternalSyntheticOutline0.m(this.triggerTimeMillis, ")", sb);
+        return sb.append(this.triggerTimeMillis).append(")").toString();
     }
 }
