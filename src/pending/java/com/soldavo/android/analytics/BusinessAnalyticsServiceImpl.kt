@@ -14,6 +14,9 @@ import com.soldavo.android.util.JsonUtil
 import com.soldavo.android.util.getDeviceId
 import com.soldavo.android.util.launchOnDispatcher
 import com.soldavo.android.util.launchSuspendOnDispatcher
+import com.soldavo.android.analytics.onRegistrationConnectToLibraryDisplayed as logRegistrationConnectToLibraryDisplayed
+import com.soldavo.android.analytics.onRegistrationMissingLibraryDisplayed as logRegistrationMissingLibraryDisplayed
+import com.soldavo.android.analytics.onRegistrationSelectLibraryDisplayed as logRegistrationSelectLibraryDisplayed
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 import com.soldavo.android.bean.SearchSuggestion
 import com.soldavo.android.bean.UILibrary
@@ -954,6 +957,17 @@ class BusinessAnalyticsServiceImpl(
 
     fun onMissingLibrarySelected() =
         launchOnDispatcher(dispatcher) { MissingLibrarySelectedLogger(this, null).invokeSuspend(Result.success(Unit)) }
+
+    fun onExploreHooplaClicked() = launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnExploreHooplaClicked1(this).invoke() }
+
+    fun onRegistrationConnectToLibraryDisplayed() = launchOnDispatcher(dispatcher) { logRegistrationConnectToLibraryDisplayed() }
+
+    fun onRegistrationMissingLibraryDisplayed() = launchOnDispatcher(dispatcher) { logRegistrationMissingLibraryDisplayed() }
+
+    fun onRegistrationSelectLibraryDisplayed() = launchOnDispatcher(dispatcher) { logRegistrationSelectLibraryDisplayed() }
+
+    fun onRegistrationWelcomeDisplayed() =
+        launchSuspendOnDispatcher(dispatcher) { OnRegistrationWelcomeDisplayedLogger(this@BusinessAnalyticsServiceImpl).run() }
 
     fun onPrivacyPolicySelected() =
         launchOnDispatcher(dispatcher) { PrivacyPolicySelectedLogger(this, null).invokeSuspend(Result.success(Unit)) }

@@ -39,8 +39,8 @@ class EmailPasswordControllerImpl : EmailPasswordController {
     var debounceJob: Job? = null
 
     /**
-     * Used for account lookup. Here the fields hold services taken from Framework.instance, not
-     * presenters.
+     * Used for login, account lookup and the library searches. The fields hold services taken from
+     * Framework.instance.
      */
     constructor() {
         val framework = Framework.instance

@@ -5,7 +5,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.ui.activity.LoginActivity
 import com.soldavo.android.ui.fragment.LoginFragment
-import org.apache.commons.validator.routines.EmailValidator
+import com.soldavo.android.util.EmailValidator
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * callback, fragment or view ends the call silently. Any exception is caught.
  */
 suspend fun EmailPasswordControllerImpl.loginValidation(email: String, password: String) {
-    val validator: EmailValidator = EmailValidator.getInstance()
+    val validator: EmailValidator = EmailValidator.EMAIL_VALIDATOR
     if (!this.networkManager.isNetworkAvailable("")) {
         try {
             val loginActivity: LoginActivity = (this.callback ?: return) as LoginActivity

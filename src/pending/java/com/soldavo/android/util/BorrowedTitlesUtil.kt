@@ -397,3 +397,6 @@ suspend fun fetchAndCachePlayableContent(contentId: Long): PlayableContent? {
  */
 fun filterTitlesForKidsMode(titles: List<Title>): List<Title> =
     if (Framework.instance.userPreferencesDataStore.isKidsModeEnabled()) titles.filter { it.isKidFriendly } else titles
+
+fun filterBorrowedTitlesForKidsMode(titles: List<BorrowedTitle>): List<BorrowedTitle> =
+    if (Framework.instance.userPreferencesDataStore.isKidsModeEnabled()) titles.filter { it.childrens } else titles

@@ -17,7 +17,7 @@ import com.soldavo.android.bean.ShuffleMode
 import com.soldavo.android.util.formatTimeForAccessibility
 import com.soldavo.android.util.setAccessibilityRoleButtonCollectionItemInfo
 import com.soldavo.android.ui.MusicPlayerView.Callback
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 
 class TrackList : ListView {
 
@@ -88,8 +88,8 @@ class TrackList : ListView {
          * Both typefaces are resolved once per adapter and shared by every row. The cast fails if
          * the resolved value is not a Typeface.
          */
-        var selected: Typeface = ResolutionContext.getInstance(context).logger as Typeface
-        var unselected: Typeface = ResolutionContext.getInstance(context).qualifier as Typeface
+        var selected: Typeface = OpenSansTypeface.getInstance(context).bold
+        var unselected: Typeface = OpenSansTypeface.getInstance(context).regular
 
         override fun getCount(): Int {
             return items.size

@@ -12,12 +12,10 @@ import com.soldavo.android.bean.Subject
 import com.soldavo.android.controller.BrowseCategoriesController
 import com.soldavo.android.controller.BrowseImprintController
 import com.soldavo.android.controller.CategoriesSearchResultsController
-import com.soldavo.android.controller.DisplayHelpPageController
-import com.soldavo.android.controller.HistoryController
 import com.soldavo.android.ui.activity.HomeActivity
 import com.soldavo.android.ui.ebook.presenter.reflowable.SearchResult
 import com.soldavo.android.ui.ebook.presenter.reflowable.Spine
-import com.soldavo.android.ui.fragment.BrandedBorrowingHistoryFragment
+import com.soldavo.android.ui.fragment.BorrowingHistoryFragment
 import com.soldavo.android.ui.fragment.BrowseCategoriesFragment
 import com.soldavo.android.ui.fragment.BrowseImprintFragment
 import com.soldavo.android.ui.fragment.`BrowseImprintFragment$$ExternalSyntheticLambda1`
@@ -34,7 +32,6 @@ import com.soldavo.android.ui.fragment.SearchResultsFragment.Header
 import com.soldavo.android.ui.fragment.`SearchResultsFragment$onResults$1$1`
 import com.soldavo.android.view.`PlayImageView$$ExternalSyntheticLambda0`
 import io.branch.referral.DeviceInfo
-import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.bean.v4.Genre
@@ -60,7 +57,7 @@ class UiApplier(
     var current: Any?,
     val classId: Int
 ) : BrowseCategoriesController,
-    CategoriesSearchResultsController, DisplayHelpPageController, HistoryController,
+    CategoriesSearchResultsController,
     ObjectAdapter.PresenterSelector {
 
     /**
@@ -118,7 +115,7 @@ class UiApplier(
         z: Boolean,
         o: `SearchResultsFragment$onResults$1$1`
     ) : this(
-        SourceInformationContext(
+        TitleListItemPresenter(
             host,
             o,
             TitleListItemPresenter.Configuration(z, false, false)
@@ -168,7 +165,7 @@ class UiApplier(
             // This goes through the view type so that both overloads always agree.
             20 -> getPresenter(getViewType(item))
             else -> if (item is TitleListItem) {
-                root as SourceInformationContext
+                root as TitleListItemPresenter
             } else if (item is Header) {
                 stack as Grid.Location
             } else {
@@ -199,7 +196,7 @@ class UiApplier(
                 if (viewType != 1) {
                     current as Grid.Location
                 } else {
-                    root as SourceInformationContext
+                    root as TitleListItemPresenter
                 }
             } else {
                 stack as Grid.Location
@@ -235,14 +232,14 @@ class UiApplier(
 
     /**
      * classIds 14, 15 and 16 expect their own fragment type, and every other id expects
-     * BrandedBorrowingHistoryFragment. A mismatched non-null item throws.
+     * BorrowingHistoryFragment. A mismatched non-null item throws.
      */
     override fun onActive(item: Any?) {
         when (classId) {
             14 -> current = item as BrowseCategoriesFragment?
             15 -> current = item as CategoriesSearchResultsFragment?
             16 -> current = item as DisplayHelpPageFragment?
-            else -> current = item as BrandedBorrowingHistoryFragment?
+            else -> current = item as BorrowingHistoryFragment?
         }
     }
 
@@ -269,8 +266,8 @@ class UiApplier(
                     var positionIndex = 1
                     var startIndex = text.indexOf(item, 0, ignoreCase = true)
                     if (startIndex != -1) {
-                        val firstPart = createCfiForParentNodes(cNode.parentNode)
-                        val parentNode = cNode.parentNode
+                        val firstPart = createCfiForParentNodes(cNode.parentNode())
+                        val parentNode = cNode.parentNode()
                         if (parentNode != null) {
                             val parPosCount = parentNode.childNodeSize()
                             positionIndex = 1
@@ -400,7 +397,7 @@ class UiApplier(
                 }
             } ?: "en"
 
-            val themeParam = if (deviceConfig.isAppInDarkMode) "?theme=dark" else ""
+            val themeParam = if (deviceConfig.isAppInDarkMode()) "?theme=dark" else ""
             return "$host/$langStr/$path$themeParam"
         }
 

@@ -1,10 +1,6 @@
 package com.soldavo.android.controller.tabs
 
-import androidx.core.os.BundleKt
-
-import com.bumptech.glide.GlideExperiments
 import com.google.android.material.snackbar.Snackbar
-import com.google.common.base.Ascii
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.BorrowedTitle
@@ -24,15 +20,23 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.fragment.myhoopla.BrandedBorrowedFragment
 import com.soldavo.android.util.DateUtil
+import com.soldavo.android.util.filterBorrowedTitlesForKidsMode
+import com.soldavo.android.util.getAccessibilityTextForBingePassHomeCard
+import com.soldavo.android.util.getAccessibilityTextForComicHomeCard
+import com.soldavo.android.util.getAccessibilityTextForGenericHomeCard
+import com.soldavo.android.util.getAccessibilityTextForNonVideoHomeCard
+import com.soldavo.android.util.getAccessibilityTextForVideoHomeCard
+import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
+import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.RestResponseMapper0
 import com.soldavo.android.webservices.manager.WebServiceImpl
 
@@ -40,8 +44,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import okio.Okio
-import okio.Utf8
 
 /**
  * Builds the borrowed tab from three independent loads: lending limits and messages, currently
@@ -52,7 +54,7 @@ import okio.Utf8
 class BorrowedTabControllerImpl : BorrowedTabController {
     var callback: BorrowedTabController.Callback? = null
 
-    val frameworkService: DefaultFrameworkService = BundleKt.getInstance()
+    val frameworkService: DefaultFrameworkService = DefaultFrameworkService.instance
     val userPreferences: PostPlayInfoTableHelper = Framework.instance.userPreferencesDataStore
     val webService: WebServiceImpl = Framework.instance.webService
 
@@ -76,7 +78,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
             // an error response fails the cast and falls back to the default value
             val libraryInfo: LibraryLendingInfo = try {
                 val graphQLWebService = webService.graphQLWebService
-                val response: GenericResponse = try {
+                val response: Response = try {
                     val query = GraphQLWebServiceImpl.wrapQuery(
                         Query(
                             "patron",
@@ -109,7 +111,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
             val lendingMessages: LendingMessages = try {
                 val patron = Framework.instance.user
                 val restWebService = webService.restWebService
-                val response: GenericResponse = try {
+                val response: Response = try {
                     restWebService.httpClient.execute(
                         Request(
                             url = restWebService.urlProvider.fetchLendingInfoUrl(patron.userId, patron.patronId),
@@ -175,13 +177,13 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                     App.instance.getString(R.string.borrowed_availability_label)
                 val deviceConfiguration = App.instance.deviceConfiguration
                 val graphQLWebService = Framework.instance.webService.graphQLWebService
-                val response: GenericResponse = try {
-                    val queryArguments = GlideExperiments()
+                val response: Response = try {
+                    val queryArguments = Query.ObjectQueryParameter()
                     val parameter = Query.ObjectQueryParameter()
                     // A page size of Int.MAX_VALUE asks for every borrowed title in one page, so
                     // there is no paging loop.
                     parameter.putString("pagination", "{page: 1, pageSize:2147483647}")
-                    queryArguments.put(parameter, "criteria")
+                    queryArguments.keyValues["criteria"] = parameter
                     val query = GraphQLWebServiceImpl.wrapQuery(
                         Query(
                             "currentlyBorrowed",
@@ -205,7 +207,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                 val titles = (response as OkWithDataResponse<List<BorrowedTitle>>).data
                 // Only the titles left by filterBorrowedTitlesForKidsMode are mapped to list
                 // items.
-                val filteredTitles = Utf8.filterBorrowedTitlesForKidsMode(titles)
+                val filteredTitles = filterBorrowedTitlesForKidsMode(titles)
                 filteredTitles.forEach { title ->
                     var licenseType = title.licenseType
                     // A TV title with license NONE is treated as PPU, so it gets the
@@ -252,14 +254,14 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                             }
 
                             accessibilityContentDescription =
-                                Ascii.getAccessibilityTextForVideoHomeCard(
+                                getAccessibilityTextForVideoHomeCard(
                                     App.instance,
                                     CardAccessibilityData(
                                         title = title.title,
-                                        subTitle = subtitle,
+                                        artist = subtitle,
                                         actionText = actionTextValue,
-                                        kindNameLabel = kindNameLabel,
-                                        availability = availabilityString
+                                        kindLabel = kindNameLabel,
+                                        licenseLabel = availabilityString
                                     )
                                 )
 
@@ -285,27 +287,27 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                                 if (!issueNumberDescription.isBlank()) {
                                     subtitle = comicIssueNumberPrefix + issueNumberDescription
                                     accessibilityContentDescription =
-                                        Ascii.getAccessibilityTextForComicHomeCard(
+                                        getAccessibilityTextForComicHomeCard(
                                             App.instance,
                                             CardAccessibilityData(
                                                 title = title.title,
-                                                issue = subtitle,
+                                                issueNumberDescription = subtitle,
                                                 actionText = actionTextValue,
-                                                kindNameLabel = kindNameLabel,
-                                                availability = availabilityString
+                                                kindLabel = kindNameLabel,
+                                                licenseLabel = availabilityString
                                             )
                                         )
                                 } else {
                                     subtitle = title.artist
                                     accessibilityContentDescription =
-                                        Ascii.getAccessibilityTextForComicHomeCard(
+                                        getAccessibilityTextForComicHomeCard(
                                             App.instance,
                                             CardAccessibilityData(
                                                 title = title.title,
-                                                subTitle = subtitle,
+                                                artist = subtitle,
                                                 actionText = actionTextValue,
-                                                kindNameLabel = kindNameLabel,
-                                                availability = availabilityString
+                                                kindLabel = kindNameLabel,
+                                                licenseLabel = availabilityString
                                             )
                                         )
                                 }
@@ -333,45 +335,45 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                                 if (!subtitle.isBlank()) {
                                     accessibilityContentDescription =
                                         if (title.kindName == KindName.MOVIE) {
-                                            Ascii.getAccessibilityTextForVideoHomeCard(
+                                            getAccessibilityTextForVideoHomeCard(
                                                 App.instance,
                                                 CardAccessibilityData(
                                                     title = title.title,
-                                                    subTitle = subtitle,
+                                                    artist = subtitle,
                                                     actionText = actionTextValue,
-                                                    kindNameLabel = kindNameLabel,
-                                                    availability = availabilityString
+                                                    kindLabel = kindNameLabel,
+                                                    licenseLabel = availabilityString
                                                 )
                                             )
                                         } else if (title.kindName == KindName.BINGEPASS) {
-                                            Ascii.getAccessibilityTextForBingePassHomeCard(
+                                            getAccessibilityTextForBingePassHomeCard(
                                                 CardAccessibilityData(
                                                     title = title.title,
                                                     actionText = actionTextValue,
-                                                    kindNameLabel = kindNameLabel,
-                                                    availability = availabilityString
+                                                    kindLabel = kindNameLabel,
+                                                    licenseLabel = availabilityString
                                                 )
                                             )
                                         } else {
-                                            Ascii.getAccessibilityTextForNonVideoHomeCard(
+                                            getAccessibilityTextForNonVideoHomeCard(
                                                 App.instance,
                                                 CardAccessibilityData(
                                                     title = title.title,
-                                                    subTitle = subtitle,
+                                                    artist = subtitle,
                                                     actionText = actionTextValue,
-                                                    kindNameLabel = kindNameLabel,
-                                                    availability = availabilityString
+                                                    kindLabel = kindNameLabel,
+                                                    licenseLabel = availabilityString
                                                 )
                                             )
                                         }
                                 } else {
                                     accessibilityContentDescription =
-                                        Ascii.getAccessibilityTextForGenericHomeCard(
+                                        getAccessibilityTextForGenericHomeCard(
                                             CardAccessibilityData(
                                                 title = title.title,
                                                 actionText = actionTextValue,
-                                                kindNameLabel = kindNameLabel,
-                                                availability = availabilityString
+                                                kindLabel = kindNameLabel,
+                                                licenseLabel = availabilityString
                                             )
                                         )
                                 }
@@ -422,13 +424,13 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                     Audience.ALL
                 }
                 val graphQLWebService = webService.graphQLWebService
-                val response: GenericResponse = try {
-                    val queryArguments = GlideExperiments()
+                val response: Response = try {
+                    val queryArguments = Query.ObjectQueryParameter()
                     val parameter = Query.ObjectQueryParameter()
-                    Result.Companion.addAudience(parameter, audience)
+                    QueryBuilder.addAudience(parameter, audience)
                     // Only the first 30 history entries are requested. No further page is loaded.
-                    Result.Companion.addPagination(parameter, 1, 30)
-                    queryArguments.put(parameter, "criteria")
+                    QueryBuilder.addPagination(parameter, 1, 30)
+                    queryArguments.keyValues["criteria"] = parameter
                     val query = GraphQLWebServiceImpl.wrapQuery(
                         Query(
                             "history",
@@ -471,7 +473,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                         // action works because a Snackbar action dismisses the bar after its
                         // click.
                         val snackbar = Snackbar.make(fragment.recyclerView, message, Snackbar.LENGTH_INDEFINITE)
-                        Okio.updateMaxLinesForHoopla(snackbar)
+                        snackbar.updateMaxLinesForHoopla()
                         snackbar.setAction(R.string.ok_button_label) { }
                         snackbar.show()
                     } else {

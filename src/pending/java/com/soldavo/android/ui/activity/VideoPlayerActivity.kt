@@ -41,7 +41,7 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
 import com.soldavo.android.ui.util.WindowUtils
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 import com.soldavo.android.ui.util.decorateOptionsMenu
 
 /**
@@ -436,7 +436,7 @@ class VideoPlayerActivity : AppCompatActivity(), VideoPlayerController.Callback 
         val typeface: Typeface?
 
         init {
-            val scope = ResolutionContext.getInstance(activity).scope
+            val scope = OpenSansTypeface.getInstance(activity).semibold
             typeface = scope as Typeface
         }
 

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
 import com.soldavo.android.bean.graphql.AvailabilityType
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 
 /**
  * Single-choice sheet of availability options. Picking one hides the list behind a progress bar
@@ -42,7 +42,7 @@ class AvailabilityBottomSheetDialog(
         val dp15 = context.resources.displayMetrics.density.toInt() * 15
         val dp20 = context.resources.displayMetrics.density.toInt() * 20
         val textColor = ContextCompat.getColor(context, R.color.primary_text)
-        val font = ResolutionContext.getInstance(context).scope as Typeface
+        val font = OpenSansTypeface.getInstance(context).semibold
 
         val layoutParams = ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

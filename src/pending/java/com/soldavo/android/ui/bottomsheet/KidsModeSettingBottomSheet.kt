@@ -32,7 +32,7 @@ import com.soldavo.android.di.koin.instance.ResolutionContext
 
 class KidsModeSettingBottomSheet : BottomSheetDialogFragment() {
 
-    val controller = ResolutionContext(null, get(WebService::class.java) as WebService, 13)
+    val controller = ResolutionContext(scope = get(WebService::class.java) as WebService)
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -481,7 +481,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
         curtain?.visibility = View.VISIBLE
     }
 
-    private fun hideWaitingCurtain() {
+    fun hideWaitingCurtain() {
         spinner?.visibility = View.GONE
         curtain?.visibility = View.GONE
     }

@@ -17,7 +17,6 @@ class ForgotEmailFragmentExternalSyntheticLambda3(classId: Int, first: Any, seco
     val second: Any
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         when (classId) {
-            0 -> return ForgotEmailFragment.`setSearchBox$lambda$4$lambda$1`(first as View, second as ForgotEmailFragment, view, actionId, event)
             1 -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ((first) as ReflowableEbookSearchFragment).performSearch((second as EditText).text.toString())
@@ -26,8 +25,6 @@ class ForgotEmailFragmentExternalSyntheticLambda3(classId: Int, first: Any, seco
                 // handling still runs after the search.
                 return false
             }
-            2 -> return BrowseCategoriesFragment.`setSearchBox$lambda$5$lambda$4`((first) as EditText, (second) as BrowseCategoriesFragment, view, actionId, event)
-            3 -> return BrowseMoreBingePassBundleFragment.`onActivityCreated$lambda$2$lambda$1`(first as BrowseMoreBingePassBundleFragment, second as TextView, view, actionId, event)
         }
         // Any other classId lands here: first must be the EditText and second the
         // GenreCarouselPresenter.

@@ -50,7 +50,7 @@ import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.listener.OnTitleClickedListener
 import com.soldavo.android.webservices.manager.WebService
 import org.koin.java.KoinJavaComponent.get
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 
 class SearchFragment : BaseBottomNavigationFragment() {
 
@@ -127,8 +127,8 @@ class SearchFragment : BaseBottomNavigationFragment() {
         var items: List<SearchSuggestion> = emptyList()
 
         init {
-            boldTypeface = ResolutionContext.getInstance(context).logger as Typeface
-            regularTypeface = ResolutionContext.getInstance(context).qualifier as Typeface
+            boldTypeface = OpenSansTypeface.getInstance(context).bold
+            regularTypeface = OpenSansTypeface.getInstance(context).regular
             primaryTextColor = ContextCompat.getColor(context, R.color.hoopla_text1)
             secondaryTextColor = ContextCompat.getColor(context, R.color.hoopla_text2)
         }

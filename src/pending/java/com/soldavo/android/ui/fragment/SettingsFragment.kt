@@ -75,7 +75,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
     private val framework = Framework.instance
 
-    private val controller: SettingsController = ResolutionContext(null, get(WebService::class.java), 13)
+    private val controller: SettingsController = ResolutionContext(scope = get(WebService::class.java))
 
     lateinit var inputMethodManager: InputMethodManager
 

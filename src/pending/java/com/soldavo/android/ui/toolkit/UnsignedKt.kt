@@ -105,7 +105,7 @@ import java.net.ProtocolException
 import com.google.common.base.Ascii
 import com.soldavo.android.compose.tv.common.components.SecondaryButton
 import com.soldavo.android.compose.tv.LoadingView
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 import okhttp3.Protocol
 import okhttp3.internal.http.StatusLine
 import kotlin.math.max
@@ -435,7 +435,7 @@ fun addSwitchFilter(context: Context, root: LinearLayout, filter: Filter, applyF
     val switch = SwitchMaterial(context)
     switch.text = filter.label
     // Throws ClassCastException if scope is not a Typeface.
-    switch.setTypeface(ResolutionContext.getInstance(context).scope as Typeface)
+    switch.setTypeface(OpenSansTypeface.getInstance(context).semibold)
     switch.setTextAppearance(R.style.LabelMedium)
     switch.setTextColor(ContextCompat.getColor(context, R.color.hoopla_text1))
     switch.setPadding(0, padding, 0, padding)
@@ -752,7 +752,7 @@ public fun parse(statusLine: String): StatusLine {
         val groupPaddingLeft = deviceConfig.getValueAsDP(20)
 
         val textColor =ContextCompat.getColor(this@populateRadioGroup, R.color.hoopla_text1)
-        val typeface:Typeface = ResolutionContext.getInstance(this@populateRadioGroup).scope as Typeface
+        val typeface:Typeface = OpenSansTypeface.getInstance(this@populateRadioGroup).semibold
         val params = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT

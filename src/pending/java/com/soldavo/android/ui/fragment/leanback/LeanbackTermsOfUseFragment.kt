@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.soldavo.android.compose.mobile.theme.HooplaDesignMaterialTheme
 import com.soldavo.android.compose.tv.ComposeTvFrameworkImpl
+import com.soldavo.android.compose.tv.termsofuse.Content
 import com.soldavo.android.compose.tv.termsofuse.TvTermsOfUseViewModel
 import com.soldavo.android.compose.tv.welcome.SignInViewModelFactory
 import org.koin.java.KoinJavaComponent

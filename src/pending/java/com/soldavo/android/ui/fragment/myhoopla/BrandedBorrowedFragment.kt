@@ -59,7 +59,7 @@ class BrandedBorrowedFragment : BaseFragment() {
 
     private var adapter: HomeViewAdapter? = null
     private val controller: BorrowedTabController = BorrowedTabControllerImpl(Framework.instance.webService)
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var emptyCompose: ComposeView
 
     fun onDataLoaded(borrowedTabData: BorrowedTabData) {

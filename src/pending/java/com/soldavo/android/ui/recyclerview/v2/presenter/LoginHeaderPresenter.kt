@@ -74,9 +74,8 @@ class LoginHeaderPresenter : ObjectAdapter.Presenter {
             }
             else -> {
                 val view = viewHolder.itemView as MarqueePromoDynamicView
-                // The position tag is set before onBind, so the view already has it while binding.
-                view.setPositionTag(position)
-                view.onBind(data as DynamicViewType)
+                // The view gets its position with the item it binds.
+                view.onBind(position, data as DynamicViewType)
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.soldavo.android.R;
 
-import com.soldavo.android.di.koin.instance.ResolutionContext;
+import com.soldavo.android.util.OpenSansTypeface;
 
 /**
  * Link span whose look and click response are the same for every classId; only the stored id
@@ -48,8 +48,7 @@ public final class ClickableSpan extends android.text.style.ClickableSpan {
 
                 ds.setColor(ContextCompat.getColor(context, R.color.primary_color));
                 ds.bgColor = 0;
-                ds.setTypeface((Typeface) ResolutionContext.getInstance(context)
-                        .scope);
+                ds.setTypeface(OpenSansTypeface.getInstance(context).semibold);
                 ds.setUnderlineText(false);
                 return;
 
@@ -58,8 +57,7 @@ public final class ClickableSpan extends android.text.style.ClickableSpan {
 
                 ds.setColor(ContextCompat.getColor(context, R.color.primary_color));
                 ds.bgColor = 0;
-                ds.setTypeface((Typeface) ResolutionContext.getInstance(context)
-                        .scope);
+                ds.setTypeface(OpenSansTypeface.getInstance(context).semibold);
                 ds.setUnderlineText(false);
         }
     }

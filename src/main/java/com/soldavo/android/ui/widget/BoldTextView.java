@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.soldavo.android.di.koin.instance.ResolutionContext;
+import com.soldavo.android.util.OpenSansTypeface;
 
 /**
  * Text view that always uses the Typeface held in the logger field of the context's
@@ -17,19 +17,19 @@ public class BoldTextView extends AppCompatTextView {
     public BoldTextView(Context context) {
         super(context);
         // Applied after super, so XML typeface or text style attributes are overridden.
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).logger;
+        Typeface typeface = OpenSansTypeface.getInstance(context).bold;
         setTypeface(typeface);
     }
 
     public BoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).logger;
+        Typeface typeface = OpenSansTypeface.getInstance(context).bold;
         setTypeface(typeface);
     }
 
     public BoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).logger;
+        Typeface typeface = OpenSansTypeface.getInstance(context).bold;
         setTypeface(typeface);
     }
 }

@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldavo.android.R
 
 import com.soldavo.android.bean.graphql.FavoritesSort
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 
 class FavoritesSortBottomSheetDialog(
     context: Context,
@@ -43,7 +43,7 @@ class FavoritesSortBottomSheetDialog(
 
         val primaryTextColor = ContextCompat.getColor(context, R.color.primary_text)
 
-        val typeface = ResolutionContext.getInstance(context).scope as Typeface
+        val typeface = OpenSansTypeface.getInstance(context).semibold
 
         val layoutParams = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup

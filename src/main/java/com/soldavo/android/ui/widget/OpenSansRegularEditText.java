@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.soldavo.android.di.koin.instance.ResolutionContext;
+import com.soldavo.android.util.OpenSansTypeface;
 
 /**
  * Edit text that uses the Typeface from the qualifier field of the context's ResolutionContext,
@@ -17,19 +17,19 @@ public class OpenSansRegularEditText extends AppCompatEditText {
     public OpenSansRegularEditText(Context context) {
         super(context);
         // Set after the super constructor, so it overrides any typeface from XML attributes.
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 
     public OpenSansRegularEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 
     public OpenSansRegularEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatCheckBox
 import com.soldavo.android.R
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 
 class OpenSansRegularCheckBox : AppCompatCheckBox {
 
@@ -18,7 +18,7 @@ class OpenSansRegularCheckBox : AppCompatCheckBox {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // The cast throws if that value is not a Typeface.
-        setTypeface(ResolutionContext.getInstance(context).qualifier as Typeface)
+        setTypeface(OpenSansTypeface.getInstance(context).regular)
     }
 
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.soldavo.android.di.koin.instance.ResolutionContext;
+import com.soldavo.android.util.OpenSansTypeface;
 
 /**
  * Text view that always uses the Typeface from the scope field of the context's ResolutionContext.
@@ -17,19 +17,19 @@ public class SemiboldTextView extends AppCompatTextView {
         super(context);
         // Set after the super constructor, so it overrides any typeface from XML attributes or
         // styles.
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).scope;
+        Typeface typeface = OpenSansTypeface.getInstance(context).semibold;
         setTypeface(typeface);
     }
 
     public SemiboldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).scope;
+        Typeface typeface = OpenSansTypeface.getInstance(context).semibold;
         setTypeface(typeface);
     }
 
     public SemiboldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).scope;
+        Typeface typeface = OpenSansTypeface.getInstance(context).semibold;
         setTypeface(typeface);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.SwitchCompat
-import com.soldavo.android.di.koin.instance.ResolutionContext
+import com.soldavo.android.util.OpenSansTypeface
 
 class SemiBoldSwitch: SwitchCompat {
     constructor(context: Context) : this(context, null)
@@ -14,7 +14,7 @@ class SemiBoldSwitch: SwitchCompat {
      * throws if the value is not a Typeface.
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val semiboldTypeface = ResolutionContext.getInstance(context).scope as Typeface
+        val semiboldTypeface = OpenSansTypeface.getInstance(context).semibold
         setTypeface(semiboldTypeface)
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.soldavo.android.di.koin.instance.ResolutionContext;
+import com.soldavo.android.util.OpenSansTypeface;
 
 /**
  * Text view that always uses the Typeface from the qualifier field of the context's
@@ -18,19 +18,19 @@ public class RegularTextView extends AppCompatTextView {
         super(context);
         // Set after the super constructor, so it overrides any typeface from XML attributes or
         // styles.
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 
     public RegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 
     public RegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import com.soldavo.android.di.koin.instance.ResolutionContext;
+import com.soldavo.android.util.OpenSansTypeface;
 
 /**
  * Auto-complete field that uses the Typeface from the qualifier field of the context's
@@ -18,19 +18,19 @@ public class AutoCompleteTextView extends AppCompatAutoCompleteTextView {
         super(context);
         // Set after the super constructor, so it replaces any typeface that styles or attributes
         // applied.
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 
     public AutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 
     public AutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Typeface typeface = (Typeface) ResolutionContext.getInstance(context).qualifier;
+        Typeface typeface = OpenSansTypeface.getInstance(context).regular;
         setTypeface(typeface);
     }
 
