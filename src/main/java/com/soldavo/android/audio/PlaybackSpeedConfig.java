@@ -8,11 +8,11 @@ import java.util.List;
  * fixed at 0.5 to 4.0 in 0.1 steps.
  */
 public final class PlaybackSpeedConfig {
-    public final List presets;
+    public final List<Float> presets;
     public final int selectedPresetIndex;
     public final float selectedCustomValue;
 
-    public PlaybackSpeedConfig(List list, int i, float f) {
+    public PlaybackSpeedConfig(List<Float> list, int i, float f) {
         this.presets = list;
         this.selectedPresetIndex = i;
         this.selectedCustomValue = f;

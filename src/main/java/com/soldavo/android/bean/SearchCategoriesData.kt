@@ -1,12 +1,12 @@
 package com.soldavo.android.bean
 
-/**
- * All three lists are untyped; element types are not enforced here.
- */
+import com.soldavo.android.bean.v4.Collection
+import com.soldavo.android.bean.v4.Genre
+
 data class SearchCategoriesData(
-        val collections: List<*>,
+        val collections: List<Collection>,
 
-        val genres: List<*>,
+        val genres: List<Genre>,
 
-        val subjects: List<*>
+        val subjects: List<Subject>
 )

@@ -2,6 +2,7 @@ package com.soldavo.android.controller;
 
 import android.os.Bundle;
 
+import com.soldavo.android.bean.graphql.v2.Filter;
 import com.soldavo.android.bean.graphql.v2.FilterType;
 
 import java.util.Map;
@@ -10,5 +11,5 @@ public interface BrowseComicTitlesController extends Controller {
 
     void initialize(Bundle arguments);
 
-    void refine(int page, Map<FilterType, Object> selectedFilterTypeToFilterValue);
+    void refine(int page, Map<FilterType, Filter> selectedFilterTypeToFilterValue);
 }

@@ -1,9 +1,9 @@
 package com.soldavo.android.controller
 
-/**
- * Elements are untyped, so callers must cast each promo and collection themselves.
- */
+import com.soldavo.android.bean.SearchCollection
+import com.soldavo.android.bean.v4.Promo
+
 data class CuratedSearchData(
-    val promos: List<Any>,
-    val collections: List<Any>
+    val promos: List<Promo>,
+    val collections: List<SearchCollection>
 )

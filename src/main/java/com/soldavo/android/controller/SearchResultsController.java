@@ -2,6 +2,9 @@ package com.soldavo.android.controller;
 
 import android.os.Bundle;
 
+import com.soldavo.android.bean.graphql.v2.Filter;
+import com.soldavo.android.bean.graphql.v2.FilterType;
+
 import java.util.Map;
 
 public interface SearchResultsController extends Controller {
@@ -9,9 +12,9 @@ public interface SearchResultsController extends Controller {
     void initialize(Bundle bundle);
 
     /**
-     * Filters are keyed by filter name.
+     * Filters are keyed by filter type.
      */
-    void refine(int page, Map<String, Object> filters);
+    void refine(int page, Map<FilterType, Filter> filters);
 
     void searchResultsForTrendingSearch(String trendingSearch);
 }

@@ -18,7 +18,14 @@ class FadeInOutAnimator {
         }
     }
 
+    // Each view fades to the opposite of its current visibility, as the reader's scrubber does.
+    fun animate() = items.forEach { it.animate() }
+
     class InnerAnimationListener(private val view: View) : Animator.AnimatorListener {
+
+        fun animate() {
+            view.animate().alpha(if (view.visibility == View.VISIBLE) 0f else 1f).setDuration(800).setListener(this)
+        }
 
         override fun onAnimationStart(animation: Animator) {
             // Only a fully transparent view is made visible, so a fade-in from hidden shows up.

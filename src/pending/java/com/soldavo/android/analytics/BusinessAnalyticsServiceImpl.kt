@@ -6,6 +6,8 @@ import com.soldavo.android.analytics.eventmodels.AnalyticsSearchCriteria
 import com.soldavo.android.analytics.eventmodels.ValueListItem
 import com.soldavo.android.analytics.eventmodels.NetworkStatusValue
 import com.soldavo.android.bean.ArtistSummary
+import com.soldavo.android.bean.GenreSummary
+import com.soldavo.android.bean.Publisher
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
@@ -914,6 +916,39 @@ class BusinessAnalyticsServiceImpl(
     fun onBrowseKindTitleCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) { CarouselLoadTask(this, analytic, 2)() }
 
     fun onFavoriteCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) { CarouselLoadTask(this, analytic, 3)() }
+
+    // A view's stored carousel items are cleared when it is shown, before its carousels load.
+    fun onBrowseImprintRecentCarouselViewed() = launchOnDispatcher(dispatcher) { DeleteCarouselTablesTask(this, 0)() }
+
+    fun onArtistsPageViewed() = launchOnDispatcher(dispatcher) { DeleteCarouselTablesTask(this, 1)() }
+
+    fun onScreenViewed(screen: BusinessAnalyticsService.Screen) = launchOnDispatcher(dispatcher) {
+        when (screen) { BusinessAnalyticsService.Screen.CURATED_SEARCH_RESULTS -> DeleteCarouselTablesTask(this, 3)() }
+    }
+
+    fun onFavoritesLoadStarted() = launchOnDispatcher(dispatcher) { DeleteCarouselTablesTask(this, 4)() }
+
+    fun onBrowseKindViewLoaded() = launchOnDispatcher(dispatcher) { DeleteCarouselTablesTask(this, 5)() }
+
+    fun onBrowseKindMarqueeCarouselLoaded(analytic: CarouselAnalytic) =
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnBrowseKindMarqueeCarouselLoaded(this, analytic)() }
+
+    // Similar-artists carousel: artist values, stored in the similar-artists table.
+    fun onCarouselLoaded(analytic: CarouselAnalytic, view: BusinessAnalyticsViewName) = launchOnDispatcher(dispatcher) {
+        CarouselItemsLoadTask(analytic, { (it as ArtistSummary).carouselItemId }, { CarouselItemAction(this, 0)(it) as String }, view, true, this) { CarouselItemAction(this, 7)(it) }()
+    }
+
+    fun onCuratedSearchGenreCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) {
+        CarouselItemsLoadTask(analytic, { (it as GenreSummary).carouselItemId.orEmpty() }, { CarouselItemAction(this, 1)(it) as String }, BusinessAnalyticsViewName.CURATED_SEARCH_MANGA, false, this) { CarouselItemAction(this, 2)(it) }()
+    }
+
+    fun onBrowseKindPublishersCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) {
+        CarouselItemsLoadTask(analytic, { (it as Publisher).carouselItemId }, { CarouselItemAction(this, 3)(it) as String }, BusinessAnalyticsViewName.BROWSE_KIND, true, this) { CarouselItemAction(this, 4)(it) }()
+    }
+
+    fun onBrowseKindGenreCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) {
+        CarouselItemsLoadTask(analytic, { (it as GenreSummary).carouselItemId.orEmpty() }, { CarouselItemAction(this, 5)(it) as String }, BusinessAnalyticsViewName.BROWSE_KIND, true, this) { CarouselItemAction(this, 6)(it) }()
+    }
 
     fun onBundledContentCarouselItemClicked(itemId: String) =
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnBundledContentCarouselItemClicked(this, itemId)() }

@@ -8,5 +8,5 @@ data class BrowseKindData
     val authenticated: Boolean,
     val staticPromos: List<Selectable>,
     val collections: List<Selectable>,
-    val bingePassTitles: List<Title>
+    val bingePassTitles: List<com.soldavo.android.bean.v4.TitleListItem>
 )

@@ -6,13 +6,16 @@ import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 import com.soldavo.android.ui.fragment.ArtistDetailsFragment
 import com.soldavo.android.util.AESCryptoUtil
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
+import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterLabels
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.bean.v4.ArtistProfile
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
@@ -89,7 +92,7 @@ class ArtistDetailsControllerImpl(
                 // then reports the generic error. artistProfile must be set here before
                 // fetchTitles and updateFavorite read it.
                 artistProfile = (webService.getArtistProfile(artistId) as OkWithDataResponse<ArtistProfile>).data
-                businessAnalyticsWebService.onArtistsPageViewed()
+                businessAnalyticsWebService.onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.ARTIST_DETAILS, artistProfile.id))
 
                 // The carousel id is assigned before CarouselAnalytic is built, so the profile and
                 // the analytic share it.
@@ -100,7 +103,7 @@ class ArtistDetailsControllerImpl(
                         Framework.getString(R.string.similar_artists_label),
                         0,
                         artistProfile.similarArtists,
-                        null,
+                        "",
                         null,
                         artistProfile.id
                     )
@@ -112,13 +115,13 @@ class ArtistDetailsControllerImpl(
 
                 // Starts empty and gets only the availability options, defaulting to ALL_TITLES,
                 // for the first page.
-                val initialFilters = mutableMapOf<FilterType, Filter>()
+                val initialFilters = LinkedHashMap<FilterType, Filter>()
                 AESCryptoUtil.addAvailabilityOptions(
                     filters = initialFilters,
-                    defaultAvailabilityType = defaultAvailabilityType,
-                    ppuEnabled = ppuEnabled,
-                    estEnabled = estEnabled,
-                    requestsEnabled = requestsEnabled
+                    defaultOption = defaultAvailabilityType,
+                    enabledSEC = ppuEnabled,
+                    enabledIA = estEnabled,
+                    showAvailabilityFilters = requestsEnabled
                 )
                 fetchTitles(page = 1, filters = initialFilters)
             } catch (t: Throwable) {
@@ -138,25 +141,25 @@ class ArtistDetailsControllerImpl(
         filters: Map<FilterType, Filter>
     ) {
         val searchCriteria = AESCryptoUtil.toSearchCriteria(
-            kidsModeEnabled = kidsModeEnabled,
+            childrenOnly = kidsModeEnabled,
             filters = filters,
             artistId = artistProfile.id,
-            page = page,
+            selectedPage = page,
             pageSize = pageSize
         )
 
         ((webService as WebServiceImpl).search(
-            searchCriteria = searchCriteria
+            criteria = searchCriteria
         ) as OkWithDataResponse<SearchResult>).data.apply {
             val updatedFilters = AESCryptoUtil.generateNewFilters(
-                filters = filters,
+                oldFilters = filters,
                 aggregations = aggregations,
                 filterLabels = filterLabels,
-                defaultAvailabilityType = defaultAvailabilityType,
-                ppuEnabled = ppuEnabled,
-                estEnabled = estEnabled,
-                requestsEnabled = requestsEnabled,
-                kidsModeEnabled = kidsModeEnabled
+                defaultAvailability = defaultAvailabilityType,
+                enabledSEC = ppuEnabled,
+                enabledIA = estEnabled,
+                showAvailabilityFilters = requestsEnabled,
+                hideChildrensContent = kidsModeEnabled
             )
 
             // A blank auth token sends the results through the unauthenticated callback. Both
@@ -165,16 +168,16 @@ class ArtistDetailsControllerImpl(
                 if (framework.user.authToken.isBlank()) {
                     callback?.onUnauthenticatedResults(
                         artistProfile = artistProfile,
-                        estEnabled = estEnabled,
-                        results = hits,
+                        hasProfileImage = !artistProfile.thumbnail.isNullOrBlank(),
+                        titles = hits as List<TitleListItem>,
                         filters = updatedFilters,
                         page = page
                     )
                 } else {
                     callback?.onResults(
                         artistProfile = artistProfile,
-                        estEnabled = estEnabled,
-                        results = hits,
+                        hasProfileImage = !artistProfile.thumbnail.isNullOrBlank(),
+                        titles = hits as List<TitleListItem>,
                         filters = updatedFilters,
                         page = page
                     )
@@ -200,10 +203,10 @@ class ArtistDetailsControllerImpl(
             try {
                 // Only OK_NO_RESPONSE counts as success. Any other status reports the generic
                 // error.
-                val success = (webService as WebServiceImpl).favoriteArtist(
+                val success = ((webService as WebServiceImpl).favoriteArtist(
                     artistId = artistProfile.id,
                     favorite = favorited
-                ).status == ResponseStatus.OK_NO_RESPONSE
+                ) as GenericResponse).status == ResponseStatus.OK_NO_RESPONSE
 
                 if (success) {
                     // The profile changes only after the server accepts, so it matches what the UI

@@ -4,9 +4,9 @@ import android.os.Bundle
 import com.soldavo.android.R
 import com.soldavo.android.bean.Imprint
 import com.soldavo.android.bean.Series
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.ui.fragment.BrowseComicTitlesFragment
 import com.soldavo.android.util.AESCryptoUtil
-import com.squareup.picasso.LruCache
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -14,6 +14,7 @@ import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.ComicType
 import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterLabels
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
@@ -23,7 +24,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.GraphQLWebServiceLambda3
+import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
@@ -32,7 +33,6 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.serialization.`SerializersCacheKt$$ExternalSyntheticLambda0`
 import com.soldavo.android.di.koin.Koin
 import kotlin.collections.listOf
 import com.soldavo.android.ui.fragment.BundleUtil
@@ -78,16 +78,15 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
         throw NullPointerException()
     }
 
-    private fun fetchTitles(pageRequested: Int, selectedFilterTypeToFilterValue: MutableMap<FilterType, Any>) {
+    private fun fetchTitles(pageRequested: Int, selectedFilterTypeToFilterValue: MutableMap<FilterType, Filter>) {
         val searchCriteria = AESCryptoUtil.toSearchCriteria(
                 kidsModeEnabled,
                 selectedFilterTypeToFilterValue,
                 seriesId,
                 publisherId = publisherId,
-                imprintId = imprintId,
                 comicType = comicType,
-                page = pageRequested,
-                pageSize = pageSize)
+                selectedPage = pageRequested,
+                pageSize = pageSize).copy(imprintId = imprintId)
 
         // A response that is not OkWithDataResponse fails this cast. The exception propagates to
         // the caller's catch, so no results or analytics are sent.
@@ -121,11 +120,11 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
             CoroutineScope(Dispatchers.Main).launch {
                 callback?.onResults(
                         viewTitle = viewTitle,
-                        showSort = estEnabled,
-                        showReleaseDate = showReleaseDate,
-                        titleResults = searchResult.hits,
+                        isFreeForWeek = estEnabled,
+                        hasMore = showReleaseDate,
+                        titles = searchResult.hits as List<TitleListItem>,
                         filters = it,
-                        pageLoaded = pageRequested
+                        page = pageRequested
                 )
             }
         }
@@ -209,12 +208,12 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                 val kindId = BundleUtil.extractKindIdFromBundle(arguments)
                 val sort = BundleUtil.extractSort(arguments)
                 val selectedFilters = AESCryptoUtil.getDefaultSelectedFiltersForComicBrowse(
-                        kindId = kindId,
-                        kindLabel = filterLabels.kinds[kindId]!!,
+                        kind = kindId,
+                        kindLabel = filterLabels.kinds[kindId.toString()]!!,
                         sort = sort,
-                        ppuEnabled = ppuEnabled,
-                        estEnabled = estEnabled,
-                        requestsEnabled = requestsEnabled
+                        enabledSEC = ppuEnabled,
+                        enabledIA = estEnabled,
+                        showAvailabilityFilters = requestsEnabled
                 )
                 // The sort is fixed at initialize. It drives both the title and whether
                 // fetchTitles keeps SORT in the filters.
@@ -244,20 +243,19 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                                 // The series query passes its id directly.
                                 parameter.keyValues["id"] = imprintId
                                 QueryBuilder.addAudience(parameter, Audience.ALL)
-                                val queryArguments = LruCache(25)
-                                (queryArguments.cache as LinkedHashMap<String, Any>)["criteria"] = parameter
+                                val queryArguments = Query.ObjectQueryParameter()
+                                queryArguments.keyValues["criteria"] = parameter
                                 val query = Koin.wrapQuery(
                                         listOf(Query.QueryBlock("imprint", queryArguments, "id name"))
-                                                .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26)))
+                                                .joinToString(" "))
                                 executor.execute(Request(
                                         Method.POST,
                                         graphQLWebService.url,
                                         graphQLWebService.defaultHeaders,
-                                        body = query,
-                                        graphQL = true,
-                                        cacheKey = "IMPRINT-$imprintId",
-                                        forceRefresh = false,
-                                        parser = GraphQLWebServiceLambda3(graphQLWebService, 18)))
+                                        jsonBody = query,
+                                        useAuthToken = true,
+                                        cacheResponseWithKey = "IMPRINT-$imprintId",
+                                        responseParser = GraphQLResponseMapper(graphQLWebService, 18)))
                             } catch (e: Throwable) {
                                 ErrorResponse()
                             }
@@ -271,20 +269,19 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
                             val response: Response = try {
                                 val executor = graphQLWebService.httpClient
-                                val queryArguments = LruCache(25)
-                                (queryArguments.cache as LinkedHashMap<String, Any>)["id"] = seriesId
+                                val queryArguments = Query.ObjectQueryParameter()
+                                queryArguments.keyValues["id"] = seriesId
                                 val query = Koin.wrapQuery(
                                         listOf(Query.QueryBlock("series", queryArguments,
                                                 "id name isFavorited kind { id name singular plural }"))
-                                                .joinToString(" ", transform = `SerializersCacheKt$$ExternalSyntheticLambda0`(26)))
+                                                .joinToString(" "))
                                 executor.execute(Request(
                                         Method.POST,
                                         graphQLWebService.url,
                                         graphQLWebService.defaultHeaders,
-                                        body = query,
-                                        graphQL = true,
-                                        forceRefresh = false,
-                                        parser = `SerializersCacheKt$$ExternalSyntheticLambda0`(graphQLWebService, 15)))
+                                        jsonBody = query,
+                                        useAuthToken = true,
+                                        responseParser = graphQLWebService::parseSeries))
                             } catch (e: Throwable) {
                                 ErrorResponse()
                             }
@@ -310,7 +307,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
         }
     }
 
-    override fun refine(page: Int, selectedFilterTypeToFilterValue: MutableMap<FilterType, Any>) {
+    override fun refine(page: Int, selectedFilterTypeToFilterValue: MutableMap<FilterType, Filter>) {
         // Each call launches its own coroutine, and earlier ones are not cancelled. Pages reach
         // the callback in the order they complete.
         CoroutineScope(dispatcher).launch {

@@ -23,6 +23,7 @@ import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.SearchPagination
 import com.soldavo.android.bean.graphql.Sort
 import com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.repository.BrowseKindCarouselRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
@@ -88,7 +89,7 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
       (carousel as DynamicViewType.TitleCarousel).label,
       carousel.ordinal,
       data.titles,
-      data.algorithm,
+      data.algorithm ?: "",
       kind
     )
     businessAnalytics.onBrowseKindTitleCarouselLoaded(analytic)
@@ -97,12 +98,12 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
   private fun fetchTitles(
     kindId: Long,
     page: Int
-  ): List<Any>? {
+  ): List<TitleListItem>? {
     // all audiences, unsorted, 25 titles per page
     val response = webService.getTitles(kindId, page, Audience.ALL, Sort.NONE)
 
     // A non-OK response, or one without data, yields null rather than an exception.
-    return (response as? OkWithDataResponse<*>)?.data as List<Any>?
+    return (response as? OkWithDataResponse<*>)?.data as List<TitleListItem>?
   }
 
   /**
@@ -132,8 +133,8 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
       // A null result returns without calling onDataLoaded or onError.
       generateBrowseKindData()?.let { initialFetch ->
         val authenticated = initialFetch.authenticated
-        val promos = initialFetch.staticPromos
-        val browseCollections = initialFetch.collections
+        val promos = initialFetch.staticPromos.filterIsInstance<Promo>()
+        val browseCollections = initialFetch.collections.filterIsInstance<SearchCollection>()
         val bingePassTitles = initialFetch.bingePassTitles
 
         val items = mutableListOf<Any>()
@@ -144,9 +145,9 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
           }
 
           items += DynamicViewType.MarqueeCarousel(
-            loadFunction = carouselRepository::getMarqueeTitles,
-            onItemClicked = businessAnalytics::onBrowseKindCarouselItemClicked,
-            sendImpressionAnalytics = businessAnalytics::onBrowseKindCarouselLoaded
+            dataSource = carouselRepository::fetchAndCachePromos,
+            onItemClickedEvent = businessAnalytics::onBrowseKindCarouselItemClicked,
+            onLoadEvent = businessAnalytics::onBrowseKindMarqueeCarouselLoaded
           )
 
           items += BingePassHeader()
@@ -156,19 +157,13 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
           if (bingePassTitles.isEmpty()) {
             items += BingePassEmptyState()
           } else {
-            items += bingePassTitles
+            items.addAll(bingePassTitles)
 
             // Describes the first page for grid analytics. It is built only when BingePass titles
             // exist.
             val criteria = SearchCriteria(
-              query = null,
-              libraryId = 0,
               kindId = kindId,
-              ownership = null,
-              year = null,
-              pagination = SearchPagination(
-                page = bingePassPage,
-                itemsPerPage = 25)
+              pagination = SearchPagination(bingePassPage, 25)
             )
 
             businessAnalytics.onGridViewLoaded(
@@ -189,9 +184,9 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
           }
 
           items += DynamicViewType.MarqueeCarousel(
-            loadFunction = carouselRepository::getMarqueeTitles,
-            onItemClicked = businessAnalytics::onBrowseKindCarouselItemClicked,
-            sendImpressionAnalytics = businessAnalytics::onBrowseKindCarouselLoaded
+            dataSource = carouselRepository::fetchAndCachePromos,
+            onItemClickedEvent = businessAnalytics::onBrowseKindCarouselItemClicked,
+            onLoadEvent = businessAnalytics::onBrowseKindMarqueeCarouselLoaded
           )
 
           // The two PPU carousels appear only when both PPU and EST are enabled and the kind is
@@ -223,8 +218,8 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
                 callback?.onNavigateToView(
                   SeeMoreViewType.Popular(
                     kind = kind,
-                    license = LicenseType.PPU,
-                    availability = flexAvailabilityType
+                    licenseType = LicenseType.PPU,
+                    availabilityType = flexAvailabilityType
                   )
                 )
               }
@@ -233,15 +228,15 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
             val popularInstantTitle = contextDelegate.getString(R.string.popular_kind_instant_label, getLabel(bundle))
             items += DynamicViewType.TitleCarousel(
               popularInstantTitle,
-              carouselRepository::getPopularInstantTitles,
+              carouselRepository::fetchAndCachePopularInstantTitles,
               ::createAndSendTitleCarouselLoadAnalytic,
               businessAnalytics::onBrowseKindCarouselItemClicked,
               { seeMoreLabel ->
                 businessAnalytics.onBrowseKindSeeMoreClicked(seeMoreLabel)
                 callback?.onNavigateToView(
                   SeeMoreViewType.Popular(
-                    kind = kind, license = LicenseType.PPU,
-                    availability = AvailabilityType.ALL_TITLES
+                    kind = kind, licenseType = LicenseType.PPU,
+                    availabilityType = AvailabilityType.ALL_TITLES
                   )
                 )
               }
@@ -250,15 +245,15 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
             val title = contextDelegate.getString(R.string.popular_label, getLabel(bundle))
             items += DynamicViewType.TitleCarousel(
               title,
-              carouselRepository::getPopularFreeTitles,
+              carouselRepository::getPopularTitles,
               ::createAndSendTitleCarouselLoadAnalytic,
               businessAnalytics::onBrowseKindCarouselItemClicked,
               { seeMoreLabel ->
                 businessAnalytics.onBrowseKindSeeMoreClicked(seeMoreLabel)
                 callback?.onNavigateToView(
                   SeeMoreViewType.Popular(kind = kind,
-                  license = LicenseType.NONE,
-                  availability = AvailabilityType.ALL_TITLES)
+                  licenseType = LicenseType.NONE,
+                  availabilityType = AvailabilityType.ALL_TITLES)
                 )
               })
           }
@@ -266,19 +261,19 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
           val featuredTitle = contextDelegate.getString(R.string.featured, getLabel(bundle))
           items += DynamicViewType.TitleCarousel(
             featuredTitle,
-            carouselRepository::getFeaturedTitles,
+            carouselRepository::fetchAndCacheFeaturedTitles,
             ::createAndSendTitleCarouselLoadAnalytic,
             businessAnalytics::onBrowseKindCarouselItemClicked,
             { seeMoreLabel ->
               businessAnalytics.onBrowseKindSeeMoreClicked(seeMoreLabel)
-              callback?.onNavigateToView(SeeMoreViewType.Recent(kind = kind, type = 2))
+              callback?.onNavigateToView(SeeMoreViewType.Recent(kind = kind, classId = 2))
             }
           )
 
           val trendingTitle = contextDelegate.getString(R.string.trending_titles_label, getLabel(bundle))
           items += DynamicViewType.TitleCarousel(
             trendingTitle,
-            carouselRepository::getTrendingTitles,
+            carouselRepository::fetchAndCacheTrendingTitles,
             ::createAndSendTitleCarouselLoadAnalytic,
             businessAnalytics::onBrowseKindCarouselItemClicked,
             { seeMoreLabel ->
@@ -297,15 +292,15 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
             val aiTitle = aiCollection.collectionTitle
             items += DynamicViewType.TitleCarousel(
               aiTitle,
-              carouselRepository::getAIMLTitles,
+              carouselRepository::fetchAndCacheAIMLCarouselTitles,
               ::createAndSendTitleCarouselLoadAnalytic,
               businessAnalytics::onBrowseKindCarouselItemClicked,
               { seeMoreLabel ->
                 businessAnalytics.onBrowseKindSeeMoreClicked(seeMoreLabel)
                 callback?.onNavigateToView(
                   SeeMoreViewType.AIML(
-                    aiCollectionTitle = aiCollection.collectionTitle,
-                    href = aiCollection.href
+                    kind = kind,
+                    label = aiCollection.collectionTitle
                   )
                 )
               }
@@ -315,12 +310,12 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
           val recommendedTitle = contextDelegate.getString(R.string.recommended_label, getLabel(bundle))
           items += DynamicViewType.TitleCarousel(
             recommendedTitle,
-            carouselRepository::getRecommendedTitles,
+            carouselRepository::fetchAndCacheRecommendedTitles,
             ::createAndSendTitleCarouselLoadAnalytic,
             businessAnalytics::onBrowseKindCarouselItemClicked,
             { seeMoreLabel ->
               businessAnalytics.onBrowseKindSeeMoreClicked(seeMoreLabel)
-              callback?.onNavigateToView(SeeMoreViewType.Recent(kind = kind, type = 3))
+              callback?.onNavigateToView(SeeMoreViewType.Recent(kind = kind, classId = 3))
             }
           )
 
@@ -328,12 +323,12 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
             val recentTitle = contextDelegate.getString(R.string.recent_label, getLabel(bundle))
             items += DynamicViewType.TitleCarousel(
               recentTitle,
-              carouselRepository::getRecentTitles,
+              carouselRepository::fetchAndCacheRecentTitles,
               ::createAndSendTitleCarouselLoadAnalytic,
               businessAnalytics::onBrowseKindCarouselItemClicked,
               { seeMoreLabel ->
                 businessAnalytics.onBrowseKindSeeMoreClicked(seeMoreLabel)
-                callback?.onNavigateToView(SeeMoreViewType.Recent(kind = kind, type = 0))
+                callback?.onNavigateToView(SeeMoreViewType.Recent(kind = kind, classId = 0))
               }
             )
 
@@ -342,8 +337,8 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
             items += DynamicViewType.PublishersCarousel(
               kind,
               publisherTitle,
-              carouselRepository::getPublishers,
-              businessAnalytics::onBrowseKindCarouselLoaded,
+              carouselRepository::fetchAndCachePublishers,
+              businessAnalytics::onBrowseKindPublishersCarouselLoaded,
               { title -> onCarouselItemClicked(title) },
               { seeMoreLabel -> businessAnalytics.onBrowseKindSeeMoreClicked(seeMoreLabel) }
             )
@@ -354,13 +349,12 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
           browseCollections.forEach { collection ->
             items += DynamicViewType.CollectionCarousel(
               collection,
-              carouselRepository::getFocusTargetForTabSelection,
+              carouselRepository::fetchAndCacheCollectionTitles,
               ::createAndSendTitleCarouselLoadAnalytic,
               businessAnalytics::onBrowseKindCarouselItemClicked,
               { callback?.onNavigateToView(
                 SeeMoreViewType.Collection(
-                  title = collection.name,
-                  href = collection.seeAllTitlesHref))}
+                  collectionId = collection.id))}
             )
           }
 
@@ -372,11 +366,11 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
           val collectionsHeaderIndex = (firstRowIndex + 2).coerceAtMost(items.size)
           items.add(collectionsHeaderIndex, DynamicViewType.GenreCarousel(
             kind = kind,
-            title = contextDelegate.getString(R.string.genres_and_collections_label),
-            loadFunction = carouselRepository::onNewCollectionsRequested,
-            sendImpressionAnalytics = businessAnalytics::onBrowseKindCarouselLoaded,
-            onItemClicked = { item, label -> onCarouselItemClicked(label) },
-            onSeeMoreClicked = { businessAnalytics.onBrowseKindSeeMoreClicked(contextDelegate.getString(R.string.genres_and_collections_label)) }
+            label = contextDelegate.getString(R.string.genres_and_collections_label),
+            dataSource = carouselRepository::fetchAndCacheGenres,
+            onLoadEvent = businessAnalytics::onBrowseKindGenreCarouselLoaded,
+            onItemClickedEvent = { label -> onCarouselItemClicked(label.orEmpty()) },
+            onSeeMoreClickedEvent = { businessAnalytics.onBrowseKindSeeMoreClicked(contextDelegate.getString(R.string.genres_and_collections_label)) }
           ))
 
           // a promo after every third row following the genres row
@@ -450,8 +444,8 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
       var isLoggedIn: Boolean
       var staticPromos = emptyList<Promo>()
       var browseCollections = emptyList<SearchCollection>()
-      var bingePassTitles = emptyList<Any>()
-      val deferredJobs = mutableListOf<Deferred<Unit>>()
+      var bingePassTitles = emptyList<TitleListItem>()
+      val deferredJobs = mutableListOf<Deferred<Unit?>>()
 
       // Jobs start at once and run in parallel. Each writes only its own variable, and all are
       // awaited before the values are read. A failed job leaves its default empty list, so the

@@ -8,7 +8,6 @@ import com.soldavo.android.bean.Series
 import com.soldavo.android.bean.Title
 import com.soldavo.android.util.AESCryptoUtil
 import com.soldavo.android.util.updatePlaybackStartedForContent
-import com.squareup.picasso.LruCache
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -18,6 +17,7 @@ import com.soldavo.android.bean.graphql.ContributorRole
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.SeriesSearchResult
 import com.soldavo.android.bean.graphql.SortType
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterLabels
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
@@ -31,6 +31,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
@@ -122,7 +123,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                         headers = graphQLWebService.defaultHeaders,
                         jsonBody = query,
                         useAuthToken = true,
-                        responseParser = { json: String ->
+                        responseParser = { serverResponse: ServerResponse -> val json = serverResponse.responseBody
                             JSONObject(json).getJSONObject("data")
                                 .getJSONObject("patron")
                                 .getJSONObject("library")
@@ -147,14 +148,14 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
      * unchanged, so the caller can match the result to the page it asked for. Each page holds
      * pageSize hits.
      */
-    fun fetchTitles(nextPage: Int, filters: Map<FilterType, *>) {
+    fun fetchTitles(nextPage: Int, filters: Map<FilterType, Filter>) {
 
         val criteria = AESCryptoUtil.toSearchCriteria(
             kidsModeEnabled,
             filters,
             series.id,
-            pageLength = pageSize,
-            page = nextPage
+            pageSize = pageSize,
+            selectedPage = nextPage
         )
         // Only ebooks and audiobooks go through the series search that merges reading progress.
         // Every other kind uses the plain search.
@@ -164,10 +165,10 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                 val audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL
                 val graphQLWebService: GraphQLWebServiceImpl = (webService as WebServiceImpl).graphQLWebService
                 val response: Response = try {
-                    val parameters = LruCache(25)
+                    val parameters = Query.ObjectQueryParameter()
                     val criteriaParameter = Query.ObjectQueryParameter()
                     QueryBuilder.addAudience(criteriaParameter, audience)
-                    (parameters.cache as LinkedHashMap<String, Any>)["criteria"] = criteriaParameter
+                    parameters.keyValues["criteria"] = criteriaParameter
                     val query = Koin.wrapQuery(
                         listOf(
                             Query.QueryBlock("currentlyBorrowed", parameters, "id percentComplete")
@@ -180,7 +181,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                             headers = graphQLWebService.defaultHeaders,
                             jsonBody = query,
                             useAuthToken = true,
-                            responseParser = { json: String ->
+                            responseParser = { serverResponse: ServerResponse -> val json = serverResponse.responseBody
                                 val percentCompleteValues = mutableMapOf<Long, Int>()
                                 val borrowedTitles =
                                     JSONObject(json).getJSONObject("data").getJSONArray("currentlyBorrowed")
@@ -232,7 +233,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             // Same rule as the borrowed-titles cast: a failed search throws here and ends
             // fetchTitles.
             val result = (response as OkWithDataResponse<SeriesSearchResult>).data
-            val newFilters: MutableMap<FilterType, Any> = AESCryptoUtil.generateNewFilters(
+            val newFilters: MutableMap<FilterType, Filter> = AESCryptoUtil.generateNewFilters(
                 filters,
                 result.aggregations,
                 filterLabels,
@@ -273,7 +274,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             val response: Response = (webService as WebServiceImpl).search(criteria)
             val result: SearchResult = (response as OkWithDataResponse<SearchResult>).data
 
-            val newFilters: MutableMap<FilterType, Any> = AESCryptoUtil.generateNewFilters(
+            val newFilters: MutableMap<FilterType, Filter> = AESCryptoUtil.generateNewFilters(
                 filters,
                 result.aggregations,
                 filterLabels,

@@ -106,9 +106,9 @@ class CuratedSearchControllerImpl(
                 if (audience != Audience.CHILDREN) {
                     itemList.add(
                         DynamicViewType.MarqueeCarousel(
-                            dataSource = curatedSearchRepository::getMarqueePromos,
-                            onCarouselLoadedListener = businessAnalytics::onCuratedSearchMarqueeCarouselLoaded,
-                            onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                            dataSource = curatedSearchRepository::fetchAndCachePromos,
+                            onLoadEvent = businessAnalytics::onCuratedSearchMarqueeCarouselLoaded,
+                            onItemClickedEvent = businessAnalytics::onCuratedSearchCarouselItemClicked,
                         )
                     )
                 }
@@ -117,21 +117,21 @@ class CuratedSearchControllerImpl(
 
                 itemList.add(
                     DynamicViewType.SeriesCarousel(
-                        title = contextDelegate.getString(R.string.popular_series_label),
-                        dataSource = curatedSearchRepository::getPopularTitles,
-                        onCarouselLoadedListener = this@CuratedSearchControllerImpl::createAndSendSeriesCarouselLoadAnalytic,
-                        onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                        label = contextDelegate.getString(R.string.popular_series_label),
+                        dataSource = curatedSearchRepository::fetchAndCachePopularSeries,
+                        onLoadEvent = this@CuratedSearchControllerImpl::createAndSendSeriesCarouselLoadAnalytic,
+                        onItemClickedEvent = businessAnalytics::onCuratedSearchCarouselItemClicked,
                     )
                 )
 
                 itemList.add(
                     DynamicViewType.GenreCarousel(
-                        initialSelectedGenreId = null,
-                        title = contextDelegate.getString(R.string.genres_and_collections_label),
-                        dataSource = curatedSearchRepository::getGenres,
-                        onCarouselLoadedListener = businessAnalytics::onCuratedSearchGenreCarouselLoaded,
-                        onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
-                        onSeeMoreClicked = null
+                        kind = null,
+                        label = contextDelegate.getString(R.string.genres_and_collections_label),
+                        dataSource = curatedSearchRepository::fetchAndCacheGenres,
+                        onLoadEvent = businessAnalytics::onCuratedSearchGenreCarouselLoaded,
+                        onItemClickedEvent = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                        onSeeMoreClickedEvent = null
                     )
                 )
 
@@ -159,10 +159,10 @@ class CuratedSearchControllerImpl(
                     itemList.add(
                         DynamicViewType.CollectionCarousel(
                             collection = collection,
-                            dataSource = curatedSearchRepository::getCollectionTitles,
-                            onCarouselLoadedListener = this@CuratedSearchControllerImpl::createAndSendCollectionCarouselLoadAnalytic,
-                            onCarouselItemClickedListener = businessAnalytics::onCuratedSearchCarouselItemClicked,
-                            onSeeMoreClicked = {
+                            dataSource = curatedSearchRepository::fetchAndCacheCollectionTitles,
+                            onLoadEvent = this@CuratedSearchControllerImpl::createAndSendCollectionCarouselLoadAnalytic,
+                            onItemClickedEvent = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                            onSeeMoreClickedEvent = {
                                 businessAnalytics.onCuratedSearchSeeMoreClicked(it)
                                 callback?.onNavigateToView(SeeMoreViewType.Collection(id))
                             },

@@ -174,11 +174,11 @@ class FavoritesTabControllerImpl : FavoritesTabController {
             }
             businessAnalyticsService.onFavoriteCarouselLoaded(
                 CarouselAnalytic(
-                    id = titleListCarousel.carouselId,
+                    carouselId = titleListCarousel.carouselId,
                     carouselLabel,
                     ordinal = titleListCarousel.ordinal,
-                    titles = carouselTitlesData.titles,
-                    algorithm = carouselTitlesData.algorithm
+                    content = carouselTitlesData.titles,
+                    algorithm = carouselTitlesData.algorithm ?: ""
                 )
             )
         } catch (exception: Exception) {
@@ -189,10 +189,10 @@ class FavoritesTabControllerImpl : FavoritesTabController {
     private fun MutableList<Any>.addArtistCarouselItem() {
         add(
             DynamicViewType.ArtistCarousel(
-                dataLoader = repository::getArtists,
-                carouselAnalyticsDataCallback = businessAnalyticsService::onFavoriteCarouselLoaded,
-                onCarouselItemClickedListener = ::onCarouselItemClicked,
-                onSeeMoreClickListener = ::onCarouselSeeMoreClicked
+                dataSource = repository::fetchAndCacheArtists,
+                onLoadEvent = businessAnalyticsService::onFavoriteCarouselLoaded,
+                onItemClickedEvent = ::onCarouselItemClicked,
+                onSeeMoreClickedEvent = ::onCarouselSeeMoreClicked
             )
         )
     }
@@ -202,12 +202,12 @@ class FavoritesTabControllerImpl : FavoritesTabController {
         add(
             DynamicViewType.SeriesCarousel(
                 label = label,
-                dataLoader = repository::getSeries,
-                carouselAnalyticsDataCallback = ::createAndSendTitleCarouselLoadAnalytic,
-                seeMoreClicked = {
+                dataSource = repository::fetchAndCacheSeries,
+                onLoadEvent = ::createAndSendTitleCarouselLoadAnalytic,
+                onSeeMoreClickedEvent = {
                     onCarouselSeeMoreClicked(it)
                 },
-                onCarouselItemClickedListener = ::onCarouselItemClicked
+                onItemClickedEvent = ::onCarouselItemClicked
             )
         )
     }
@@ -218,10 +218,10 @@ class FavoritesTabControllerImpl : FavoritesTabController {
             DynamicViewType.FavoriteCarousel(
                 label = label,
                 kind = kind,
-                dataLoader = repository::getFavoriteTitlesForKind,
-                carouselAnalyticsDataCallback = ::createAndSendTitleCarouselLoadAnalytic,
-                onCarouselItemClickedListener = ::onCarouselItemClicked,
-                onSeeMoreClickListener = {
+                dataSource = repository::getFavoriteTitlesForKind,
+                onLoadEvent = ::createAndSendTitleCarouselLoadAnalytic,
+                onItemClickedEvent = ::onCarouselItemClicked,
+                onSeeMoreClickedEvent = {
                     onCarouselSeeMoreClicked(kind.plural)
                 }
             )

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
-import androidx.compose.ui.node.DepthSortedSet
+import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
 import com.soldavo.android.app.App
@@ -44,6 +44,7 @@ import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
+import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class PostPlaySuggestionControllerImpl(
@@ -77,7 +78,7 @@ class PostPlaySuggestionControllerImpl(
         CoroutineScope(dispatcher).launch {
             BoundsRule(
                 termsOfUseRepository, termsDoc, businessAnalyticsService,
-                DepthSortedSet(21, this@PostPlaySuggestionControllerImpl)
+                DeclineTermsCallBack(this@PostPlaySuggestionControllerImpl)
             ).invoke()
         }
     }
@@ -138,7 +139,7 @@ class PostPlaySuggestionControllerImpl(
                     }
                     // Lending attributes and playable contents are refreshed before the fragment
                     // is told, so it reads updated state.
-                    title?.refreshTitleLendingAttributes()
+                    title?.let { refreshTitleLendingAttributes(it) }
                     syncPlayableContents()
                     CoroutineScope(Dispatchers.Main).launch {
                         notifyContentReturned(it)
@@ -206,16 +207,15 @@ class PostPlaySuggestionControllerImpl(
             // list gives null and ends in the generic error. Other users get the checked-out
             // content for contentId.
             val content: Content? = if (user.isProvisionalPatron) {
-                val entity = webService.fetchTitleContents(titleId)
-                val contents = (entity.entity?.value as? MutableList<Content>)
+                val contents = ((titleResponse as? OkWithDataResponse<*>)?.data as? Title)?.contents
                 if (contents != null && contents.isNotEmpty()) {
                     contents[0]
                 } else {
                     null
                 }
             } else {
-                webService.fetchCheckedOutContent(contentId).let {
-                    (it as? OkWithDataResponse<*>)?.data as? Content
+                (webService as WebServiceImpl).graphQLWebService.getContents(listOf(contentId)).let {
+                    ((it as? OkWithDataResponse<*>)?.data as? List<*>)?.firstOrNull() as? Content
                 }
             }
 
@@ -239,17 +239,13 @@ class PostPlaySuggestionControllerImpl(
             this@PostPlaySuggestionControllerImpl.title = title
             this@PostPlaySuggestionControllerImpl.content = content
             this@PostPlaySuggestionControllerImpl.postPlay = postPlay
-            suggestionContentId = postPlay.suggestedNext.id
-            // Both the requested titleId and the loaded title's id are kept. Ratings and reviews
-            // are always shown.
+            suggestionContentId = postPlay.suggestedNext?.content?.contentId ?: 0L
+            // The requested titleId is kept with the loaded content and its circulation.
             postPlayInfo = PostPlayInfo(
                 titleId,
-                title.id.toLong(),
                 content.id.toLong(),
-                kind = title.kind.code!!,
-                kindName = KindName.fromString(title.kind.name),
-                showRating = true,
-                showReviews = true
+                content.circRecord?.circId ?: 0L,
+                suggestEarlyReturn = postPlay.suggestReturn
             )
             currentRating = (ratingResponse.data as UserRatingSummary).userRating
 
@@ -399,7 +395,7 @@ class PostPlaySuggestionControllerImpl(
         get() = (Framework.instance.user.isProvisionalPatron &&
                 postPlay?.suggestedNext?.licenseType == LicenseType.EST)
 
-    private inner class SuggestionPlaybackManagerCallback : DefaultPlaybackManagerCallback() {
+    inner class SuggestionPlaybackManagerCallback : DefaultPlaybackManagerCallback() {
 
         override fun onIntentToStartPlayback(intent: Intent) {
             callback?.onIntentToStartPlayback(intent)
@@ -422,6 +418,21 @@ class PostPlaySuggestionControllerImpl(
             handleFailureWithAction(::onError)
         }
 
+    }
+
+    private class DeclineTermsCallBack(private val instance: PostPlaySuggestionControllerImpl) : DeclineTermsUseCase.CallBack {
+        override fun onTermsOfUseAlreadyAccepted() {
+            instance.callback?.hideTermsDialog()
+            instance.callback?.onTermsOfUseAlreadyAccepted()
+        }
+
+        override fun onUserDeclinedTerms() {
+            instance.callback?.onUserAccountLocked()
+        }
+
+        override fun onError() {
+            instance.callback?.onError(ErrorResponse(instance.frameworkService.getString(R.string.generic_error), ErrorResponseAction.NONE), true)
+        }
     }
 
     /**

@@ -11,7 +11,10 @@ import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.DateRange
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.SearchPagination
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.FilterType
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
@@ -44,12 +47,12 @@ class SearchResultsControllerImpl(
          * Any failure, including a non-OK response failing the casts below, throws to the caller,
          * which reports a generic error.
          */
-        private fun fetchTitles(controller: SearchResultsControllerImpl, page: Int, selectedFilters: Map<String, Any>) {
-            // The page number is passed as the offset, so page 2 goes out as offset 2, not as an
+        private fun fetchTitles(controller: SearchResultsControllerImpl, page: Int, selectedFilters: Map<FilterType, Filter>) {
+            // The page number is passed as the selected page, so page 2 goes out as page 2, not as an
             // item count.
             val searchCriteria: SearchCriteria = AESCryptoUtil.toSearchCriteria(
-                isKidsModeEnabled = controller.kidsModeEnabled,
-                selectedFilters = selectedFilters,
+                childrenOnly = controller.kidsModeEnabled,
+                filters = selectedFilters,
                 query = controller.query,
                 artistName = controller.artistName,
                 genreName = controller.genreName,
@@ -57,7 +60,7 @@ class SearchResultsControllerImpl(
                 publisherName = controller.publisherName,
                 seriesName = controller.seriesName,
                 title = controller.title,
-                offset = page,
+                selectedPage = page,
                 pageSize = controller.pageSize
             )
 
@@ -66,14 +69,14 @@ class SearchResultsControllerImpl(
             val findTitlesResponse: Response = (controller.webService as WebServiceImpl).search(searchCriteria)
             val searchResult = (findTitlesResponse as OkWithDataResponse<*>).data as SearchResult
             val response = AESCryptoUtil.generateNewFilters(
-                selectedFilters = selectedFilters,
+                oldFilters = selectedFilters,
                 aggregations = searchResult.aggregations,
                 filterLabels = controller.filterLabels,
-                defaultAvailabilityType = controller.defaultAvailabilityType,
-                isPpuEnabled = controller.ppuEnabled,
-                isEstEnabled = controller.estEnabled,
-                isRequestsEnabled = controller.requestsEnabled,
-                isKidsModeEnabled = controller.kidsModeEnabled
+                defaultAvailability = controller.defaultAvailabilityType,
+                enabledSEC = controller.ppuEnabled,
+                enabledIA = controller.estEnabled,
+                showAvailabilityFilters = controller.requestsEnabled,
+                hideChildrensContent = controller.kidsModeEnabled
             )
             val searchAlgorithm: String = searchResult.algorithm
             // The algorithm is stored before the callbacks are posted, so later calls see the one
@@ -99,21 +102,21 @@ class SearchResultsControllerImpl(
                 // fragment simply gets nothing.
                 CoroutineScope(Dispatchers.Main).launch {
                     controller.callback?.onNoResults(
-                        toolbarTitle = controller.toolbarTitle,
+                        viewTitle = controller.toolbarTitle,
                         query = controller.query,
-                        isEstEnabled = controller.estEnabled,
+                        isStreaming = controller.estEnabled,
                         filters = response,
-                        trendingSearches = trendingSearches
+                        trendingSearches = trendingSearches.toMutableList()
                     )
                 }
             } else {
                 val totalFound = searchResult.found
                 CoroutineScope(Dispatchers.Main).launch {
                     controller.callback?.onResults(
-                        totalResults = totalFound,
-                        toolbarTitle = controller.toolbarTitle,
-                        isEstEnabled = controller.estEnabled,
-                        titles = items,
+                        numResults = totalFound,
+                        viewTitle = controller.toolbarTitle,
+                        isStreaming = controller.estEnabled,
+                        titles = items as List<TitleListItem>,
                         filters = response,
                         page = page
                     )
@@ -165,7 +168,7 @@ class SearchResultsControllerImpl(
             for (query in queries) {
                 try {
                     val searchCriteria = SearchCriteria(
-                        query = query,
+                        q = query,
                         pagination = SearchPagination(limit, 1, 0)
                     )
                     val searchResponse: Response = (controller.webService as WebServiceImpl).search(searchCriteria)
@@ -178,7 +181,7 @@ class SearchResultsControllerImpl(
                         throw Exception()
                     }
 
-                    result.add(TrendingSearch(query = query, items = hits.hits))
+                    result.add(TrendingSearch(searchTerm = query, hits = hits.hits))
                 } catch (e: Throwable) {
                     // do nothing
                 }
@@ -292,16 +295,16 @@ class SearchResultsControllerImpl(
                     controller = this@SearchResultsControllerImpl,
                     page = 1,
                     selectedFilters = AESCryptoUtil.getDefaultSelectedFiltersForSearch(
-                        filters = filterLabels,
-                        availabilityType = availabilityType,
-                        kindId = kindId,
-                        languageId = languageId,
+                        filterLabels = filterLabels,
+                        availability = availabilityType,
+                        kind = kindId,
+                        language = languageId,
                         displayDate = displayDate,
                         releaseDate = releaseDate,
-                        downloadType = downloadType,
-                        isPpuEnabled = ppuEnabled,
-                        isEstEnabled = estEnabled,
-                        isRequestsEnabled = requestsEnabled
+                        licenseType = downloadType,
+                        instantBorrow = ppuEnabled,
+                        flexBorrow = estEnabled,
+                        showAvailabilityFilters = requestsEnabled
                     )
                 )
             } catch (e: Throwable) {
@@ -310,7 +313,7 @@ class SearchResultsControllerImpl(
         }
     }
 
-    override fun refine(page: Int, filters: Map<String, Any>) {
+    override fun refine(page: Int, filters: Map<FilterType, Filter>) {
         CoroutineScope(dispatcher).launch {
             try {
                 fetchTitles(this@SearchResultsControllerImpl, page, filters)
@@ -348,11 +351,11 @@ class SearchResultsControllerImpl(
                     controller = this@SearchResultsControllerImpl,
                     page = 1,
                     selectedFilters = AESCryptoUtil.getDefaultSelectedFiltersForSearch(
-                        filters = filterLabels,
-                        availabilityType = availabilityType,
-                        isPpuEnabled = ppuEnabled,
-                        isEstEnabled = estEnabled,
-                        isRequestsEnabled = requestsEnabled
+                        filterLabels = filterLabels,
+                        availability = availabilityType,
+                        instantBorrow = ppuEnabled,
+                        flexBorrow = estEnabled,
+                        showAvailabilityFilters = requestsEnabled
                     )
                 )
             } catch (e: Throwable) {

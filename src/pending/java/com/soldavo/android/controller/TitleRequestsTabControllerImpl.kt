@@ -11,7 +11,10 @@ import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.service.DefaultFrameworkService
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment
+import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragmentHeader
+import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragmentStatus
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -30,7 +33,7 @@ class TitleRequestsTabControllerImpl(
 ) : TitleRequestsTabController {
 
     var callback: TitleRequestsTabController.Callback? = null
-    val frameworkService: DefaultFrameworkService = getInstance()
+    val frameworkService: DefaultFrameworkService = DefaultFrameworkService.instance
     val webservice: WebServiceImpl = Framework.instance.webService
     val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService
 
@@ -87,7 +90,7 @@ class TitleRequestsTabControllerImpl(
                         val context = fragment.recyclerView.context
                         val items = mutableListOf<Any>()
                         // The status row always comes first, even when the message is empty.
-                        items.add(BrandedRequestsFragment.Status(remainingText))
+                        items.add(BrandedRequestsFragmentStatus(remainingText))
                         if (showNoRequests) {
                             items.add(BrandedRequestsFragment.NoRequests())
                         } else {
@@ -97,11 +100,11 @@ class TitleRequestsTabControllerImpl(
                         // same flag goes to the adapter.
                         if (historyRequests.isNotEmpty()) {
                             items.add(BrandedRequestsFragment.Divider())
-                            items.add(BrandedRequestsFragment.Header(context.getString(R.string.request_history_label)))
+                            items.add(BrandedRequestsFragmentHeader(context.getString(R.string.request_history_label)))
                             items.addAll(historyRequests)
                         }
                         fragment.updateAdapter(items, historyRequests.isNotEmpty())
-                        fragment.controller.businessAnalyticsWebService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
+                        businessAnalyticsWebService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
                     }
                 }
 
@@ -125,7 +128,7 @@ class TitleRequestsTabControllerImpl(
                 val response = webservice.holdsWebService.hideTitleRequest(patronId, userId, item.id)
                 // A success with no body means the hide is done. Any other status reloads the
                 // list, then reports an error.
-                if (response.status !== ResponseStatus.OK_NO_RESPONSE) {
+                if ((response as GenericResponse).status !== ResponseStatus.OK_NO_RESPONSE) {
                     // reload the list through the fragment's controller
                     callback?.let {
                         val controller = (it as BrandedRequestsFragment).controller

@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -145,7 +146,7 @@ public final class DownloadPostProcessor {
                         // thrown.
                         OfflineLicenseCallback callback = new OfflineLicenseCallback();
                         DashLicenseManager dashLicenseManager = new DashLicenseManager(Framework.instance.webService);
-                        dashLicenseManager.downloadOfflineLicenseForMusicTrack(content, segment, callback);
+                        dashLicenseManager.downloadOfflineLicenseForMusicTrack(Framework.instance.getPlayableContentDataStore().get(content.getId()), TitleUtilKt.segmentListToTrackList(Collections.singletonList(segment)).get(0), callback);
 
                         int counter = 0;
                         while (counter++ < 3) {

@@ -19,4 +19,20 @@ public final class TutorialPreferenceService extends PrefsDao {
                 .remove("KEY_MULTIPLE_PATRONS_TUTORIAL")
                 .commit();
     }
+
+    public boolean isComicReaderTipAcknowledged() {
+        return preferences.getBoolean("comic_reader_tip", false);
+    }
+
+    public void setComicReaderTipAcknowledged(boolean acknowledged) {
+        preferences.edit().putBoolean("comic_reader_tip", acknowledged).commit();
+    }
+
+    public boolean isReadAlongReaderTipAcknowledged() {
+        return preferences.getBoolean("read_along_reader_tip", false);
+    }
+
+    public void setReadAlongReaderTipAcknowledged(boolean acknowledged) {
+        preferences.edit().putBoolean("read_along_reader_tip", acknowledged).commit();
+    }
 }

@@ -17,6 +17,11 @@ public interface PlayableContentDataStore {
 
     List<PlayableContent> getAll();
 
+    /**
+     * Replaces every stored row with the given contents.
+     */
+    void setAll(List<PlayableContent> playableContents);
+
     ArrayList<PlayableContent> getAllByCircId(long circId);
 
     void update(PlayableContent playableContent);

@@ -2,6 +2,7 @@
 
 package com.soldavo.android.util
 
+import com.soldavo.android.bean.CircRecord
 import com.soldavo.android.bean.Content
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import java.text.SimpleDateFormat
@@ -24,6 +25,12 @@ fun getDrmDecrypterForContent(content: Content): ByteArray {
     }
 
 }
+
+/**
+ * The content's circ record in the form JsonUtil.toCompatCircRecord gives; null without one.
+ */
+val Content.backwardsCompatibleCircRecord: CircRecord?
+    get() = circRecord?.let { JsonUtil.toCompatCircRecord(it) }
 
 fun clearCircInfo(content: Content) {
     try {

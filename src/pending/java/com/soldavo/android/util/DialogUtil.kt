@@ -164,8 +164,8 @@ fun displayConnectingDialog(context: Context, title: String?): AlertDialog? =
 /**
  * Not cancelable, so OK is the only user exit and always runs positiveCallback.
  */
-fun displayTitleExpiredDialog(context: Context, positiveCallback: () -> Unit) =
-        AlertDialog.Builder(context)
+fun displayTitleExpiredDialog(context: Context, positiveCallback: () -> Unit, themeResId: Int = 0) =
+        AlertDialog.Builder(context, themeResId)
                 .setMessage(R.string.title_has_expired)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, @Suppress("NAME_SHADOWING") object : DialogInterface.OnClickListener {

@@ -235,3 +235,13 @@ fun downloadFile(file: File, url: String): Boolean {
     }
 
 }
+
+private const val DOWNLOAD_PENDING_EXTENSION = ".pending"
+
+/**
+ * A queued track downloads under its name plus this extension, so a file without licence rights
+ * yet is never taken for a finished track; removeHooplaExtension renames it once rights are held.
+ */
+fun addHooplaExtension(file: File): File = File(file.path + DOWNLOAD_PENDING_EXTENSION)
+
+fun removeHooplaExtension(file: File): Boolean = file.renameTo(File(file.path.removeSuffix(DOWNLOAD_PENDING_EXTENSION)))

@@ -410,7 +410,7 @@ class PromptTitleView @JvmOverloads constructor(
                 availabilityLabel.contentDescription =
                     context.getString(R.string.request_availability_content_description)
             } else if (LendingStatus.REQUESTED === lendingStatus) {
-                availabilityLabel.setText(LendingStatus.REQUESTED.stringId)
+                availabilityLabel.setText(LendingStatus.REQUESTED.getStringId())
                 availabilityLabel.contentDescription =
                     context.getString(R.string.requested_availability_content_description)
             } else if (LendingStatus.COMING_SOON === lendingStatus
@@ -446,7 +446,7 @@ class PromptTitleView @JvmOverloads constructor(
             availabilityLabel.setText(R.string.waiting_hold_availability_label)
             availabilityLabel.contentDescription = context.getString(R.string.waiting_hold_availability_label)
         } else if (HoldStatus.REQUESTED === holdStatus) {
-            availabilityLabel.setText(LendingStatus.REQUESTED.stringId)
+            availabilityLabel.setText(LendingStatus.REQUESTED.getStringId())
             availabilityLabel.contentDescription =
                 context.getString(R.string.requested_availability_content_description)
         } else if (HoldStatus.DENIED === holdStatus) {

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Auto-complete field that uses the Typeface from the qualifier field of the context's
- * ResolutionContext, the same one used by RegularTextView.
+ * Auto-complete field that uses the Typeface from the regular field of the context's
+ * OpenSansTypeface, the same one used by RegularTextView.
  */
 public class AutoCompleteTextView extends AppCompatAutoCompleteTextView {
 

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Text view that always uses the Typeface held in the logger field of the context's
- * ResolutionContext.
+ * Text view that always uses the Typeface held in the bold field of the context's
+ * OpenSansTypeface.
  */
 public class BoldTextView extends AppCompatTextView {
 

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Text view that always uses the Typeface from the debugTag field of the context's
- * ResolutionContext.
+ * Text view that always uses the Typeface from the italic field of the context's
+ * OpenSansTypeface.
  */
 public class ItalicTextView extends AppCompatTextView {
 

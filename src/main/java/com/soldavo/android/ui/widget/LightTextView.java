@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Text view that always uses the Typeface from the parameters field of the context's
- * ResolutionContext.
+ * Text view that always uses the Typeface from the light field of the context's
+ * OpenSansTypeface.
  */
 public class LightTextView extends AppCompatTextView {
 

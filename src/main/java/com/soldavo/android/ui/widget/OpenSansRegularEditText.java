@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Edit text that uses the Typeface from the qualifier field of the context's ResolutionContext,
+ * Edit text that uses the Typeface from the regular field of the context's OpenSansTypeface,
  * shared with RegularTextView and AutoCompleteTextView.
  */
 public class OpenSansRegularEditText extends AppCompatEditText {

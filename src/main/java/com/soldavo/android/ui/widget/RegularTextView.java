@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Text view that always uses the Typeface from the qualifier field of the context's
- * ResolutionContext.
+ * Text view that always uses the Typeface from the regular field of the context's
+ * OpenSansTypeface.
  */
 public class RegularTextView extends AppCompatTextView {
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Text view that always uses the Typeface from the clazz field of the context's ResolutionContext.
+ * Text view that always uses the Typeface from the semiboldItalic field of the context's OpenSansTypeface.
  */
 public class SemiboldItalicTextView extends AppCompatTextView {
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.soldavo.android.util.OpenSansTypeface;
 
 /**
- * Text view that always uses the Typeface from the scope field of the context's ResolutionContext.
+ * Text view that always uses the Typeface from the semibold field of the context's OpenSansTypeface.
  */
 public class SemiboldTextView extends AppCompatTextView {
 

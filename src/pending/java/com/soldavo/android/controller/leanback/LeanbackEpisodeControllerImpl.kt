@@ -55,6 +55,13 @@ class LeanbackEpisodeControllerImpl : LeanbackEpisodeController {
                 && !record.due.before(Date())
     }
 
+    /**
+     * The due-date line shown for a borrowed episode, e.g. "Returns Jan 5, 2027"; only the label
+     * when the content has no circulation record.
+     */
+    fun getFormattedDueDate(): String =
+        Framework.getString(R.string.returns_label) + " " + (content?.circRecord?.due?.let { dateFormat.format(it) } ?: "")
+
     fun borrowContent() {
         CoroutineScope(Dispatchers.IO).launch {
             try {

@@ -2,7 +2,7 @@ package com.soldavo.android.controller.tabs
 
 import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.google.android.material.snackbar.Snackbar
-import com.bumptech.glide.load.HoldsListFooter
+import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.HoldsListFooter
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -18,12 +18,12 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okio.getInstance
-import org.jdom2.output.EmptyHoldsItem
+import com.soldavo.android.service.DefaultFrameworkService
+import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment.EmptyHoldsItem
 
 class HoldsTabControllerImpl {
 
-    val frameworkService = getInstance()
+    val frameworkService = DefaultFrameworkService.instance
     val userPreferences = Framework.instance.userPreferencesDataStore
     val webService = Framework.instance.webService
     val businessAnalyticsWebService = Framework.instance.businessAnalyticsService
@@ -140,7 +140,7 @@ class HoldsTabControllerImpl {
                             dataList.add(HoldsListFooter())
                         }
                         updateAdapter(dataList)
-                        controller.businessAnalyticsWebService.onPageLoaded(
+                        this@HoldsTabControllerImpl.businessAnalyticsWebService.onPageLoaded(
                             GenericPageLoadEvent(
                                 BusinessAnalyticsViewName.HOLDS
                             )
@@ -158,7 +158,8 @@ class HoldsTabControllerImpl {
                     callback?.apply {
                         val snackBar = Snackbar.make(
                             recyclerView,
-                            App.instance.getString(R.string.generic_error)
+                            App.instance.getString(R.string.generic_error),
+                            Snackbar.LENGTH_INDEFINITE
                         )
                         // The action only dismisses the snackbar; the load is not retried.
                         snackBar.setAction(R.string.ok_button_label) { }

@@ -162,7 +162,7 @@ class HomeTabControllerImpl : HomeTabController {
 
 
 
-    internal fun getBorrowedTitles(): List<BorrowedTitleListItem> {
+    internal suspend fun getBorrowedTitles(): List<BorrowedTitleListItem> {
         val borrowedTitles: MutableList<BorrowedTitleListItem> = ArrayList()
 
         try {
@@ -208,7 +208,7 @@ class HomeTabControllerImpl : HomeTabController {
                                 borrowedTitle.licenseType === LicenseType.EST -> {
                                     // EST television uses the title-level circRecord, which must
                                     // be non-null here.
-                                    DateUtil.getCircTimeRemainingMessage(borrowedTitle.circRecord!!.due)
+                                    DateUtil.getCircTimeRemainingMessage(borrowedTitle.circRecord!!.due.time)
                                 }
                                 //One episode
                                 size == 1 -> {
@@ -226,11 +226,11 @@ class HomeTabControllerImpl : HomeTabController {
                         addToListButtonAccessibilityText =
                             getAccessibilityTextForVideoHomeCard(
                                 context, CardAccessibilityData(
-                                    titleName = title,
-                                    artistName = artistName,
-                                    timeRemaining = timeRemaining,
-                                    kind = kindName,
-                                    licenseType = licenseTypeDescription
+                                    title = title,
+                                    artist = artistName,
+                                    actionText = timeRemaining,
+                                    kindLabel = kindName,
+                                    licenseLabel = licenseTypeDescription
                                 )
                             )
 
@@ -242,7 +242,7 @@ class HomeTabControllerImpl : HomeTabController {
 
                         //Non-television content
                         timeRemaining =
-                            DateUtil.getCircTimeRemainingMessage(borrowedTitle.contents[0].circRecord!!.due)
+                            DateUtil.getCircTimeRemainingMessage(borrowedTitle.contents[0].circRecord!!.due.time)
 
                         //Comic Book Content
                         if (kindName1 === KindName.COMIC) {
@@ -258,11 +258,11 @@ class HomeTabControllerImpl : HomeTabController {
 
                                 addToListButtonAccessibilityText = getAccessibilityTextForComicHomeCard(
                                     context, CardAccessibilityData(
-                                        titleName = title,
-                                        issueNumber = artistName,
-                                        timeRemaining = timeRemaining,
-                                        kind = kindName,
-                                        licenseType = licenseTypeDescription
+                                        title = title,
+                                        issueNumberDescription = artistName,
+                                        actionText = timeRemaining,
+                                        kindLabel = kindName,
+                                        licenseLabel = licenseTypeDescription
                                     )
                                 )
                             } else {
@@ -270,11 +270,11 @@ class HomeTabControllerImpl : HomeTabController {
 
                                 addToListButtonAccessibilityText = getAccessibilityTextForComicHomeCard(
                                     context, CardAccessibilityData(
-                                        titleName = title,
-                                        artistName = artistName,
-                                        timeRemaining = timeRemaining,
-                                        kind = kindName,
-                                        licenseType = licenseTypeDescription
+                                        title = title,
+                                        artist = artistName,
+                                        actionText = timeRemaining,
+                                        kindLabel = kindName,
+                                        licenseLabel = licenseTypeDescription
                                     )
                                 )
                             }
@@ -298,11 +298,11 @@ class HomeTabControllerImpl : HomeTabController {
                                 if(kindName1 === KindName.MOVIE){
                                     addToListButtonAccessibilityText = getAccessibilityTextForVideoHomeCard(
                                         context, CardAccessibilityData(
-                                            titleName = title,
-                                            artistName = artistName,
-                                            timeRemaining = timeRemaining,
-                                            kind = kindName,
-                                            licenseType = licenseTypeDescription
+                                            title = title,
+                                            artist = artistName,
+                                            actionText = timeRemaining,
+                                            kindLabel = kindName,
+                                            licenseLabel = licenseTypeDescription
                                         )
                                     )
 
@@ -310,11 +310,11 @@ class HomeTabControllerImpl : HomeTabController {
                                     addToListButtonAccessibilityText =
                                         getAccessibilityTextForNonVideoHomeCard(
                                             context, CardAccessibilityData(
-                                                titleName = title,
-                                                artistName = artistName,
-                                                timeRemaining = timeRemaining,
-                                                kind = kindName,
-                                                licenseType = licenseTypeDescription
+                                                title = title,
+                                                artist = artistName,
+                                                actionText = timeRemaining,
+                                                kindLabel = kindName,
+                                                licenseLabel = licenseTypeDescription
                                             )
                                         )
                                 }
@@ -322,10 +322,10 @@ class HomeTabControllerImpl : HomeTabController {
                                 // The generic text takes no context and omits the artist.
                                 addToListButtonAccessibilityText = getAccessibilityTextForGenericHomeCard(
                                     CardAccessibilityData(
-                                        titleName = title,
-                                        timeRemaining = timeRemaining,
-                                        kind = kindName,
-                                        licenseType = licenseTypeDescription
+                                        title = title,
+                                        actionText = timeRemaining,
+                                        kindLabel = kindName,
+                                        licenseLabel = licenseTypeDescription
                                     )
                                 )
                             }
@@ -399,7 +399,7 @@ class HomeTabControllerImpl : HomeTabController {
     }
 
     internal fun getLendingMessageStrings(): LendingMessages {
-        var lendingMessages = LendingMessages()
+        var lendingMessages = LendingMessages("", "", "")
         try {
             // A null response or null data is turned into an exception, so both cases fall back to
             // the default LendingMessages().

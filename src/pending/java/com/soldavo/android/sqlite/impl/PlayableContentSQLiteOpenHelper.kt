@@ -92,6 +92,11 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
         return playableContentList
     }
 
+    override fun setAll(playableContents: List<PlayableContent>) {
+        writableDatabase.delete("playable_content", null, null)
+        playableContents.forEach { internalUpdatePlayableContent(writableDatabase, it) }
+    }
+
     override fun getAllByCircId(l: Long): ArrayList<PlayableContent> {
         val playableContentList: ArrayList<PlayableContent> = ArrayList<PlayableContent>()
         var cursor: Cursor? = null

@@ -7,6 +7,7 @@ import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.BorrowData
 import com.soldavo.android.controller.leanback.LeanbackEpisodeControllerImpl
+import com.soldavo.android.controller.leanback.LeanbackTitleDetailsControllerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.fragment.leanback.LeanbackTitleDetailsFragment
@@ -62,9 +63,9 @@ class BorrowTitleTask(
                     for (title in borrowed) {
                         // Only the first title with a matching id is searched. If none of its
                         // contents match, the shown content stays unchanged.
-                        if (title.id == leanbackEpisodeControllerImpl.content.titleId) {
+                        if (title.id == leanbackEpisodeControllerImpl.content?.titleId) {
                             for (content in title.contents) {
-                                if (content.id == leanbackEpisodeControllerImpl.content.id) {
+                                if (content.id == leanbackEpisodeControllerImpl.content?.id) {
                                     leanbackEpisodeControllerImpl.content = content
                                     break
                                 }
@@ -74,7 +75,7 @@ class BorrowTitleTask(
                     }
                     val formattedDueDate = leanbackEpisodeControllerImpl.getFormattedDueDate()
                     callback.progressBar.visibility = View.GONE
-                    val actionButtonTextId = getActionButtonTextId(callback.controller.content)
+                    val actionButtonTextId = getActionButtonTextId((callback.controller as LeanbackEpisodeControllerImpl).content)
                     val actionButton: Button = callback.actionButton
                     actionButton.setText(actionButtonTextId)
                     actionButton.visibility = View.VISIBLE
@@ -83,7 +84,7 @@ class BorrowTitleTask(
 
                     val content = leanbackEpisodeControllerImpl.content
                     val contentIndex = leanbackEpisodeControllerImpl.contentIndex
-                    val fragment: LeanbackTitleDetailsFragment? = leanbackTitleDetailsController.callback
+                    val fragment = (leanbackTitleDetailsController as LeanbackTitleDetailsControllerImpl).callback as LeanbackTitleDetailsFragment?
                     // The adapter is only touched while the fragment is attached to an activity.
                     // Otherwise the row is not refreshed, but the button and due date above are
                     // still set.

@@ -635,9 +635,9 @@ class AudiobookPlayerActivity : BaseActivity(),
     }
 
     override fun onBackgroundRestriction() {
-        displayPlaybackBackgroundRestrictionDialog(this) {
+        displayPlaybackBackgroundRestrictionDialog(this, {
             startActivity(intentForHelpPage(this, HelpDocType.BACKGROUND_RESTRICTIONS))
-        }
+        })
     }
 
     /**
@@ -828,7 +828,7 @@ class AudiobookPlayerActivity : BaseActivity(),
         // A preset index of -1 or less means a custom speed is selected. The label then shows
         // selectedCustomValue, for example "1.25x".
         val speed = if (index > -1) {
-            config.presets[index].toFloat()
+            config.presets[index]
         } else {
             config.selectedCustomValue
         }
@@ -1034,7 +1034,7 @@ class AudiobookPlayerActivity : BaseActivity(),
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "AudioService:ACTION_BOOKMARK_ADDED" -> {
-                    controller.onBookmarkAdded()
+                    controller.onBookmarkAdded(intent?.getSerializableExtra("AudioService:EXTRA_AUDIOBOOK_BOOKMARK") as? com.soldavo.android.audio.AudiobookBookmark)
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
@@ -21,7 +22,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.node.DepthSortedSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -41,7 +41,7 @@ import com.soldavo.android.controller.OfflineControllerImpl
 import com.soldavo.android.ui.miniplayer.MiniPlayerDelegate
 import com.soldavo.android.ui.widget.SpinnerButton
 import com.soldavo.android.ui8.widget.ObservableImageView
-import com.soldavo.android.util.UIBuilderClickListener
+import com.soldavo.android.util.UIBuilder.ClearDownloadClickListener
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import java.io.File
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -112,7 +112,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
         val homeCardsPerRow = (frameworkService as FrameworkService).deviceConfiguration.getHomeCardsPerRow()
         
         recyclerView = findViewById(R.id.recycler_view)
-        recyclerView.layoutManager = GridLayoutManager(homeCardsPerRow).apply {
+        recyclerView.layoutManager = GridLayoutManager(this, homeCardsPerRow).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // The header at position 0 fills a whole row and every card takes one span;
@@ -174,16 +174,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             }
         }
  
-        val depthSortedSet = DepthSortedSet(window.decorView)
-        (if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsControllerCompat.Impl35(window, depthSortedSet)
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsControllerCompat.Impl30(window, depthSortedSet)
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            WindowInsetsControllerCompat.Impl26(window, depthSortedSet)
-        } else {
-            WindowInsetsControllerCompat.Impl23(window, depthSortedSet)
-        }).setAppearanceLightStatusBars(false)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(false)
         
         framework.businessAnalyticsService.onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.OFFLINE))
     }
@@ -276,14 +267,8 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             it.updateMaxLinesForHoopla()
             // The empty OK action only dismisses the snackbar.
             it.setAction(android.R.string.ok) { }
-            // Any previous anchor is detached first so only one anchor stays registered.
-            it.anchor?.unanchor()
-            val anchor = BaseTransientBottomBar.Anchor(it, bottomBar)
-            if (bottomBar.isAttachedToWindow) {
-                bottomBar.viewTreeObserver.addOnGlobalLayoutListener(anchor)
-            }
-            bottomBar.addOnAttachStateChangeListener(anchor)
-            it.anchor = anchor
+            // The snackbar is anchored above the bottom bar.
+            it.anchorView = bottomBar
             it.show()
         }
     }
@@ -336,13 +321,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
         Snackbar.make(bottomBar, msg, Snackbar.LENGTH_INDEFINITE).also {
             it.updateMaxLinesForHoopla()
             it.setAction(android.R.string.ok) { }
-            it.anchor?.unanchor()
-            val anchor = BaseTransientBottomBar.Anchor(it, bottomBar)
-            if (bottomBar.isAttachedToWindow) {
-                bottomBar.viewTreeObserver.addOnGlobalLayoutListener(anchor)
-            }
-            bottomBar.addOnAttachStateChangeListener(anchor)
-            it.anchor = anchor
+            it.anchorView = bottomBar
             it.show()
         }
     }
@@ -634,8 +613,8 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 // The listener is set before the load starts so the dominant colour can fill the
                 // background once the bitmap arrives. A null colour leaves it transparent.
                 offlineViewHolder.coverArt?.onBitmapDrawableLoadedListener = object : ObservableImageView.OnBitmapDrawableLoadedListener {
-                    override fun onBitmapDrawableLoaded(drawable: BitmapDrawable) {
-                        offlineViewHolder.coverArt?.setBackgroundColor(ArtHelper.instance.getDominantColor(drawable.bitmap) ?: Color.TRANSPARENT)
+                    override fun onBitmapDrawableLoaded(toBitmap: Bitmap) {
+                        offlineViewHolder.coverArt?.setBackgroundColor(ArtHelper.instance.getDominantColor(toBitmap) ?: Color.TRANSPARENT)
                     }
                 }
                 
@@ -652,7 +631,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 // Holders are reused, so the click and delete listeners are pointed at the current
                 // item on every bind.
                 offlineViewHolder.listener?.host = borrowedTitleListItem
-                offlineViewHolder.deleteListener?.textView = borrowedTitleListItem
+                offlineViewHolder.deleteListener?.download = borrowedTitleListItem
                 offlineViewHolder.progressBar?.progress = borrowedTitleListItem.percentComplete
             }
         }
@@ -683,7 +662,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 else -> {
                     val root = context.layoutInflater.inflate(R.layout.my_hoopla_card, viewGroup, false)
                     val listener = OnTitleClickedListener(context)
-                    val deleteListener = UIBuilderClickListener(context, this)
+                    val deleteListener = ClearDownloadClickListener(context, this)
                     val coverArt = root.findViewById<ObservableImageView>(R.id.cover_art)
                     val actionButton = root.findViewById<TextView>(R.id.action_button)
                     val licenseIcon = root.findViewById<ImageView>(R.id.license_icon)
@@ -744,7 +723,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             subTitle: TextView,
             progressBar: ProgressBar,
             listener: OnTitleClickedListener?,
-            deleteListener: UIBuilderClickListener
+            deleteListener: ClearDownloadClickListener
         ) : super(view) {
             this.actionText = actionText
             this.container = container
@@ -761,7 +740,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
         val actionText: TextView?
         val container: View?
         val coverArt: ObservableImageView?
-        val deleteListener: UIBuilderClickListener?
+        val deleteListener: ClearDownloadClickListener?
         val kindIcon: ImageView?
         val licenseIcon: ImageView?
         val listener: OnTitleClickedListener?

@@ -62,10 +62,10 @@ class BundledTitleListItemBottomSheetDialog(
             titleView.text = bundledTitleListItem.title
         }
 
-        if (!bundledTitleListItem.seriesName.isBlank()) {
+        if (!bundledTitleListItem.seriesName.isNullOrBlank()) {
             var seriesMessage = ""
             // Placeholders are filled by plain text replacement, not by format arguments.
-            if (bundledTitleListItem.seriesNumberLabel.isBlank()) {
+            if (bundledTitleListItem.seriesNumberLabel.isNullOrBlank()) {
                 seriesMessage = context.getString(R.string.series_message)
                         .replace("{series_name}", bundledTitleListItem.seriesName)
             } else {
@@ -101,7 +101,7 @@ class BundledTitleListItemBottomSheetDialog(
             subTitleView.setVisibility(View.VISIBLE)
         }
 
-        if (!bundledTitleListItem.lastPlayedMessage.isBlank()) {
+        if (!bundledTitleListItem.lastPlayedMessage.isNullOrBlank()) {
             val lastPlayedView = rootView.findViewById<TextView>(R.id.last_played_text)
             lastPlayedView.text = bundledTitleListItem.lastPlayedMessage
             lastPlayedView.setVisibility(View.VISIBLE)
@@ -148,28 +148,28 @@ class BundledTitleListItemBottomSheetDialog(
         when {
             processingPercent > -1 -> {
                 uiBuilder.decorateDownloadButtonWithProcessingPercent(
-                    downloadButton = downloadButton,
-                    percentComplete = processingPercent,
-                    showBackground = false)
+                    downloadProgressBar = downloadButton,
+                    pct = processingPercent,
+                    isDownloadProgressBar = false)
             }
             downloadPercent > -1 -> {
                 uiBuilder.decorateDownloadButtonWithDownloadPercent(
-                    downloadButton = downloadButton,
-                    percentComplete = downloadPercent,
-                    showBackground = false,
-                    callback = View.OnClickListener { callback.cancelDownload(bundledTitleListItem) }
+                    downloadProgressBar = downloadButton,
+                    pct = downloadPercent,
+                    isDownloadProgressBar = false,
+                    listener = View.OnClickListener { callback.cancelDownload(bundledTitleListItem) }
                 )
             }
             isDownloaded -> {
                 uiBuilder.setDownloadButtonAsDownloaded(
-                    downloadButton = downloadButton,
-                    showBackground = false,
-                    callback = View.OnClickListener {
+                    downloadProgressBar = downloadButton,
+                    isDownload = false,
+                    listener = View.OnClickListener {
                         // The button shows the deleting state before the callback runs, so the tap
                         // gets immediate feedback.
                         uiBuilder.setDownloadButtonAsDeleting(
-                            downloadButton = downloadButton,
-                            showBackground = false
+                            downloadProgressBar = downloadButton,
+                            isDownload = false
                         )
 
                         callback.deleteDownload(bundledTitleListItem)
@@ -178,9 +178,9 @@ class BundledTitleListItemBottomSheetDialog(
             }
             isDownloadable -> {
                 uiBuilder.setDownloadButtonAsDownload(
-                    downloadButton = downloadButton,
-                    showBackground = false,
-                    callback = View.OnClickListener { callback.downloadBundledTitleListItem(bundledTitleListItem) }
+                    downloadProgressBar = downloadButton,
+                    isDownload = false,
+                    listener = View.OnClickListener { callback.downloadBundledTitleListItem(bundledTitleListItem) }
                 )
             }
             else -> {

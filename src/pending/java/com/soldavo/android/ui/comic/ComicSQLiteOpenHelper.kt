@@ -338,6 +338,34 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
         return comicLocation
     }
 
+    /**
+     * Locations saved while offline (modified_offline "1"), by content id, for the offline sync
+     * to send. Errors return what was read so far.
+     */
+    val allOfflineLastLocations: Map<Long, ComicLocation>
+        get() {
+            val result = LinkedHashMap<Long, ComicLocation>()
+            var cursor: Cursor? = null
+            try {
+                cursor = readableDatabase.query("last_location", null, "modified_offline = ?", arrayOf("1"), null, null, null)
+                while (cursor.moveToNext()) {
+                    result[cursor.getString(cursor.getColumnIndexOrThrow("content_id")).toLong()] = toComicLocation(cursor)
+                }
+            } catch (ignored: Throwable) {
+            }
+            try {
+                cursor?.close()
+            } catch (ignored: Throwable) {}
+            return result
+        }
+
+    // Drops the locations saved while offline once the sync has sent them.
+    fun deleteAllOfflineLastLocations() {
+        try {
+            writableDatabase.delete("last_location", "modified_offline = ?", arrayOf("1"))
+        } catch (ignored: Throwable) {}
+    }
+
     override fun updateLastPlayedState(lastPlayedState: LastPlayedState) {
         try {
             val cv = ContentValues()

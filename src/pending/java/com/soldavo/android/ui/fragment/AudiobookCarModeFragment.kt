@@ -2,6 +2,7 @@ package com.soldavo.android.ui.fragment
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import androidx.palette.graphics.Palette
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -96,7 +97,7 @@ class AudiobookCarModeFragment : Fragment() {
             override fun onBitmapDrawableLoaded(bitmap: Bitmap) {
                 // Background prefers the dark muted swatch, then the light muted one. It falls
                 // back to black when neither exists or the palette is null.
-                generateDarkPalette({ palette ->
+                Palette.from(bitmap).generate { palette ->
                     var color = Color.BLACK
                     if (palette != null) {
                         if (palette.darkMutedSwatch != null) {
@@ -106,7 +107,7 @@ class AudiobookCarModeFragment : Fragment() {
                         }
                     }
                     view.setBackgroundColor(color)
-                }, bitmap)
+                }
             }
         })
         // Runs after the bitmap listener is set, so the loaded cover also recolours the

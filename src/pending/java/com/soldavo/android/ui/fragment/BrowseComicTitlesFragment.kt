@@ -7,14 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.GlideExperiments
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.controller.BrowseComicTitlesController
 import com.soldavo.android.controller.BrowseComicTitlesControllerImpl
-import com.soldavo.android.controller.`BrowseComicTitlesControllerImpl$initialize$1`
-import com.soldavo.android.controller.`BrowseComicTitlesControllerImpl$refine$1`
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -37,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import okio.Path
 
-internal class BrowseComicTitlesFragment : BaseFragment() {
+class BrowseComicTitlesFragment : BaseFragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var filterSortBarDelegate: FilterSortBarDelegate
@@ -82,10 +79,7 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
         page = 1
         currentFilters = filters
         val impl = controller as BrowseComicTitlesControllerImpl
-        CoroutineScope(impl.dispatcher).launch(
-                block = `BrowseComicTitlesControllerImpl$refine$1`(impl, 1, currentFilters, null)
-                        as suspend CoroutineScope.() -> Unit
-        )
+        impl.refine(1, currentFilters.toMutableMap())
     }
 
     /**
@@ -139,7 +133,10 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
                         activity,
                         data,
                         GenericBrowsePresenterSelector(fragmentHost, KindName.COMIC, true, isFreeForWeek, itemsPerRow, true),
-                        GlideExperiments(27, this@BrowseComicTitlesFragment)
+                        object : ObjectAdapter.DataSource {
+                            // Each call asks the controller for the page after the last one requested.
+                            override fun getMoreItems() = (controller as BrowseComicTitlesControllerImpl).refine(++this@BrowseComicTitlesFragment.page, currentFilters.toMutableMap())
+                        }
                 ))
                 Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, itemsPerRow)
             }
@@ -183,10 +180,7 @@ internal class BrowseComicTitlesFragment : BaseFragment() {
         val impl = controller as BrowseComicTitlesControllerImpl
         impl.callback = this
         if (!initialized) {
-            CoroutineScope(impl.dispatcher).launch(
-                    block = `BrowseComicTitlesControllerImpl$initialize$1`(impl, arguments, null)
-                            as suspend CoroutineScope.() -> Unit
-            )
+            impl.initialize(arguments)
         }
     }
 }

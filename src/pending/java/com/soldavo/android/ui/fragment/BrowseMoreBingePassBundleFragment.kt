@@ -39,7 +39,6 @@ import com.soldavo.android.util.intentForAccountLockedActivity
 import com.soldavo.android.util.launchOnDispatcher
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.image.coil.memory.RealWeakMemoryCache
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -194,8 +193,8 @@ class BrowseMoreBingePassBundleFragment :
             this::onFiltersModified
         ).also {
             it.setupForSearchAndBrowse(
-                recyclerView,
-                view.findViewById<View>(R.id.filter_sort_bar)
+                view.findViewById<View>(R.id.filter_sort_bar),
+                recyclerView
             )
         }
 
@@ -277,7 +276,7 @@ class BrowseMoreBingePassBundleFragment :
             dismissAlertDialog()
             // Only one tracked dialog exists at a time. The earlier one is dismissed before the
             // connecting dialog replaces it.
-            alertDialog = activity.displayConnectingDialog(deviceName)
+            alertDialog = displayConnectingDialog(activity, deviceName)
         }
     }
 
@@ -362,7 +361,7 @@ class BrowseMoreBingePassBundleFragment :
 
     override fun onUpdateBundledTitle(bundledTitleListItem: BundledTitleListItem, index: Int) {
         try {
-            val adapter = recyclerView.adapter as ObjectAdapter<*>
+            val adapter = recyclerView.adapter as ObjectAdapter
             // index must match the adapter position. A wrong index or a different adapter type is
             // swallowed, and the row is left unchanged.
             adapter.items[index] = bundledTitleListItem
@@ -403,7 +402,7 @@ class BrowseMoreBingePassBundleFragment :
     }
 
     internal fun showBackgroundRestrictionDialog(activity: Activity) {
-        alertDialog = activity.displayDownloadBackgroundRestrictionDialog(::openBackgroundRestrictionHelp, null)
+        alertDialog = displayDownloadBackgroundRestrictionDialog(activity, ::openBackgroundRestrictionHelp, null)
     }
 
     private fun openBackgroundRestrictionHelp() {
@@ -417,18 +416,18 @@ class BrowseMoreBingePassBundleFragment :
         dismissAlertDialog()
         // On confirm, the download is retried for the item in the open sheet. If the sheet was
         // dismissed, visibleContent is null and nothing happens.
-        alertDialog = activity.displayReadOverWifiErrorDialog(::downloadVisibleContent, ::doNothing)
+        alertDialog = displayReadOverWifiErrorDialog(activity, ::downloadVisibleContent, ::doNothing)
     }
 
     private fun promptWifiOnlyDownloadsEnabled(content: PlayableContent, activity: Activity) {
-        activity.displayReadOverWifiErrorDialog(
+        displayReadOverWifiErrorDialog(activity,
             { playContent(activity, content) },
             ::doNothing
         )
     }
 
     private fun playContent(activity: Activity, content: PlayableContent) {
-        activity.displayLoadingPleaseWaitDialog(content.title)
+        displayLoadingPleaseWaitDialog(activity, content.title)
         (controller as BrowseMoreBingePassBundleControllerImpl).playbackManager.playContentWithId(content.contentId)
     }
 
@@ -505,15 +504,15 @@ class BrowseMoreBingePassBundleFragment :
 
         // The adapter and its presenter are built once, from the first result. A later
         // musicRecommendation value does not change the presenter.
-        if (recyclerView.adapter !is ObjectAdapter<*>) {
+        if (recyclerView.adapter !is ObjectAdapter) {
 
             val presenter: BundledTitleListItemPresenter =
                 if (musicRecommendation) BorrowedTitleListItemPresenter(this)
                 else BundledTitleListItemPresenter(this)
 
             recyclerView.adapter = ObjectAdapter(
-                context,
-                titles.toMutableList(),
+                requireContext(),
+                ArrayList<Any>(titles),
                 presenter,
                 dataSource
             )
@@ -524,11 +523,11 @@ class BrowseMoreBingePassBundleFragment :
             )
 
         } else if (page == 1) {
-                (recyclerView.adapter!! as ObjectAdapter<*>).setItems(titles)
+                (recyclerView.adapter!! as ObjectAdapter).setItems(titles)
                 recyclerView.scrollToPosition(0)
                 filterSortBarDelegate.resetPosition()
         } else {
-            (recyclerView.adapter!! as ObjectAdapter<*>).addItems(titles)
+            (recyclerView.adapter!! as ObjectAdapter).addItems(titles)
         }
     }
 
@@ -553,9 +552,9 @@ class BrowseMoreBingePassBundleFragment :
         controller.refine(1, searchTextView.text.toString(), currentFilters, false)
     }
 
-    open class BundledTitleListItemPresenter(fragment: BrowseMoreBingePassBundleFragment) : SourceInformationContext(
+    open class BundledTitleListItemPresenter(fragment: BrowseMoreBingePassBundleFragment) : TitleListItemPresenter(
         null,
-        { titleListItem: TitleListItem ->
+        { titleListItem: Any? ->
             if (titleListItem is BundledTitleListItem) {
                 fragment.ensureActivityAndFragmentState { activity ->
                     fragment.showBundledTitleBottomSheet(activity, titleListItem)
@@ -570,8 +569,8 @@ class BrowseMoreBingePassBundleFragment :
     )
         : BundledTitleListItemPresenter(fragment) {
 
-        override fun onBindViewHolder(holder: TitleListItemViewHolder, item: Any, position: Int, viewType: Int) {
-            super.onBindViewHolder(holder, item, position, viewType)
+        override fun onBindViewHolder(holder: TitleListItemViewHolder, item: Any, position: Int) {
+            super.onBindViewHolder(holder, item, position)
             val bundledTitleListItem = item as BundledTitleListItem
 
             holder.percentComplete?.apply {
@@ -585,7 +584,7 @@ class BrowseMoreBingePassBundleFragment :
 
             holder.thumbnail?.setOnClickListener {
                 fragment.ensureActivityAndFragmentState { activity ->
-                    fragment.alertDialog = activity.displayLoadingPleaseWaitDialog(bundledTitleListItem.title)
+                    fragment.alertDialog = displayLoadingPleaseWaitDialog(activity, bundledTitleListItem.title)
                     val controllerImpl = fragment.controller as BrowseMoreBingePassBundleControllerImpl
                     // keeps the played title and its list position so it can be refreshed on resume
                     controllerImpl.lastPlayedTitle = RealWeakMemoryCache().also { lastPlayed ->
@@ -609,7 +608,7 @@ class BrowseMoreBingePassBundleFragment :
             val progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
             // A 50 dp square pinned to all four thumbnail edges, so it sits centred over the
             // thumbnail.
-            val size = fragment.getDeviceConfiguration().getValueAsDP(50)
+            val size = fragment.deviceConfiguration.getValueAsDP(50)
             progressBar.also {
                 it.id = R.id.progress_bar
                 it.layoutParams = ConstraintLayout.LayoutParams(size, size).apply {
@@ -666,7 +665,7 @@ class BrowseMoreBingePassBundleFragment :
     }
 
     private fun acceptTermsOfUse(activity: Activity, contentId: Long, termsDoc: WebContent) {
-        alertDialog = activity.displayLoadingPleaseWaitDialog("")
+        alertDialog = displayLoadingPleaseWaitDialog(activity, "")
         // The loading dialog is tracked, so a later playback callback or onPause closes it.
         controller.acceptTermsAndPlayContent(contentId, termsDoc)
     }

@@ -12,6 +12,7 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.SearchCategoriesData
 import com.soldavo.android.bean.Subject
 import com.soldavo.android.controller.CategoriesSearchResultsController
+import com.soldavo.android.controller.CategoriesSearchResultsControllerImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.v4.Collection
@@ -28,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
  * Lists category matches grouped under section labels. The search runs once per fragment instance,
  * on the first resume that has no results yet.
  */
-class CategoriesSearchResultsFragment : BaseFragment() {
+class CategoriesSearchResultsFragment : BaseFragment(), CategoriesSearchResultsController.Callback {
 
     class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView: TextView = itemView.findViewById(R.id.text_view)
@@ -45,15 +46,15 @@ class CategoriesSearchResultsFragment : BaseFragment() {
      */
     private var initialized: Boolean = false
 
-    private val controller: CategoriesSearchResultsController
+    private val controller: CategoriesSearchResultsControllerImpl
 
     init {
-        val webService = get(WebService::class.java)
+        val webService = get<WebService>(WebService::class.java)
         val backgroundDispatcher = Dispatchers.IO
-        controller = UiApplier(backgroundDispatcher, webService)
+        controller = CategoriesSearchResultsControllerImpl(backgroundDispatcher)
     }
 
-    fun onSearchResults(query: String, results: SearchCategoriesData) {
+    override fun onSearchResults(results: SearchCategoriesData, query: String) {
         ensureActivityAndFragmentState { activity ->
             initialized = true
 
@@ -131,14 +132,14 @@ class CategoriesSearchResultsFragment : BaseFragment() {
         super.onPause()
         // The controller holds this fragment only between resume and pause, so it is not
         // referenced while paused.
-        controller.current = null
+        controller.callback = null
     }
 
     override fun onResume() {
         super.onResume()
         fragmentHost.setupToolbarForNonNavigationFragment()
         setToolbarTitle()
-        controller.current = this
+        controller.callback = this
 
         // Skipped once results have been shown, so the list built before a pause is kept.
         if (!initialized) {

@@ -54,7 +54,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
     internal lateinit var input: android.widget.EditText
     private lateinit var spinner: android.view.View
     private lateinit var curtain: android.view.View
-    lateinit var recyclerView: com.soldavo.android.ui8.widget.RecyclerView
+    lateinit var recyclerView: androidx.recyclerview.widget.RecyclerView
 
     internal val controller: com.soldavo.android.controller.ChatAssistantController
     private val playbackManager: com.soldavo.android.playback.PlaybackManager
@@ -78,7 +78,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
     internal var isReturnFromTitleDetail = false
 
     init {
-        val webService = get(WebService::class.java)
+        val webService = get<WebService>(WebService::class.java)
         controller = com.soldavo.android.controller.ChatAssistantController(
             kotlinx.coroutines.Dispatchers.IO,
             Framework.instance.chatAssistantMessageRepository,
@@ -96,7 +96,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
      */
     fun getAllItems(): List<com.soldavo.android.bean.ChatMessage> {
         return try {
-            (recyclerView.adapter as ObjectAdapter<*>).items as List<com.soldavo.android.bean.ChatMessage>
+            (recyclerView.adapter as ObjectAdapter).items as List<com.soldavo.android.bean.ChatMessage>
         } catch (ex: ClassCastException) {
             ArrayList()
         }
@@ -110,7 +110,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
         val view = inflater.inflate(R.layout.chat_assistant_fragment, container, false)
         view.findViewById<android.view.View>(R.id.toolbar_back).setOnClickListener {
             fragmentHost.popBackStack()
-            controller.analytics.onHootieEvent("EVENT", null, "back_click", null, BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.HOOTIE), null)
+            controller.analytics.onHootieEvent("EVENT", action = "back_click", view = BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.HOOTIE))
         }
         input = view.findViewById(R.id.prompt)
         curtain = view.findViewById(R.id.curtain)
@@ -255,10 +255,10 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
 
                 // The adapter is created once, filled, and then attached, so the first bind
                 // already has the items.
-                if (adapter != null && adapter is ObjectAdapter<*>) {
+                if (adapter != null && adapter is ObjectAdapter) {
                     updateItems(chatStateData, adapter)
                 } else {
-                    val objectAdapter = ObjectAdapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>(
+                    val objectAdapter = ObjectAdapter(
                         activity,
                         ArrayList<Any>(),
                         okhttp3.Request.Builder(this, recyclerView.context, chatStateData.isPPUOnly),
@@ -339,7 +339,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
         return false
     }
 
-    private fun updateItems(chatStateData: ChatStateData, objectAdapter: ObjectAdapter<*>) {
+    private fun updateItems(chatStateData: ChatStateData, objectAdapter: ObjectAdapter) {
         var messagesData = chatStateData.messagesData
 
         when (messagesData.updateMethod) {
@@ -361,7 +361,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
                 }
             }
 
-            MessageUpdateMethod.MODIFY -> {
+            MessageUpdateMethod.UPDATE -> {
                 val updatedMessage = messagesData.messages.first() as ChatMessage
 
                 // Replace the matching item in adapter
@@ -401,7 +401,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
     internal fun updateList(message: ChatMessage?) {
         message?.let {
             try {
-                val list = (recyclerView.adapter as ObjectAdapter<*>).items
+                val list = (recyclerView.adapter as ObjectAdapter).items
 
                 val mutableIterator = list.listIterator()
                 while (mutableIterator.hasNext()) {
@@ -572,14 +572,14 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
             LendingStatus.BORROW -> {
                 borrowTitle(promptTitle)
             }
-            LendingStatus.PLAY, LendingStatus.RENT -> {
+            LendingStatus.BORROWED, LendingStatus.BORROWED_IN_BUNDLE -> {
                 // A bingepass bundled with another title is not played from the chat.
                 if (promptTitle.kindName == "BINGEPASS" && promptTitle.bundledBingepass)
                     return
                 playTitle(promptTitle, position)
             }
-            LendingStatus.HOLD, LendingStatus.HOLD_HELD -> holdTitle(promptTitle)
-            LendingStatus.HOLD_RESERVED -> {
+            LendingStatus.HOLD, LendingStatus.COMING_SOON -> holdTitle(promptTitle)
+            LendingStatus.HELD -> {
                 // A reserved hold can be borrowed directly. Any other hold state opens title
                 // details.
                 if(holdStatus == HoldStatus.RESERVED) {

@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.soldavo.android.compose.node.UiApplier
-import androidx.compose.ui.text.platform.ComposeClickableSpan
+import com.soldavo.android.view.ClickableSpan
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import com.soldavo.android.ui.util.Util
@@ -360,7 +360,7 @@ class SearchResultsFragment : BaseFragment() {
                 val parts = template.split("{query}")
                 val spannable = Spannable.Factory.getInstance().newSpannable(query)
                 spannable.setSpan(
-                    ComposeClickableSpan(context), 
+                    ClickableSpan(context, 0), 
                     0, 
                     query.length, 
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

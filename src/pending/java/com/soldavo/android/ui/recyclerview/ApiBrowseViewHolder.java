@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.leanback.widget.GuidedActionsStylist$3;
+import com.soldavo.android.ui.listener.OnTitleClickedListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavo.android.view.ThumbnailImageView;
@@ -19,7 +19,7 @@ public final class ApiBrowseViewHolder extends RecyclerView.ViewHolder {
     public final TextView subTitle;
     public final ThumbnailImageView thumbnail;
     public final TextView title;
-    public final GuidedActionsStylist$3 listener;
+    public final OnTitleClickedListener listener;
 
     /**
      * Every child view and the listener are left null. Code given a holder built this way must
@@ -33,7 +33,7 @@ public final class ApiBrowseViewHolder extends RecyclerView.ViewHolder {
      * Only stores the references it is given, and any of them may be null. The fields never change
      * after construction.
      */
-    public ApiBrowseViewHolder(View view, ImageView licenseIcon, TextView availabilityLabel, ThumbnailImageView thumbnail, ImageView kindIcon, TextView kindLabel, TextView pa, TextView title, TextView subTitle, GuidedActionsStylist$3 listener) {
+    public ApiBrowseViewHolder(View view, ImageView licenseIcon, TextView availabilityLabel, ThumbnailImageView thumbnail, ImageView kindIcon, TextView kindLabel, TextView pa, TextView title, TextView subTitle, OnTitleClickedListener listener) {
         super(view);
         this.licenseIcon = licenseIcon;
         this.availabilityLabel = availabilityLabel;

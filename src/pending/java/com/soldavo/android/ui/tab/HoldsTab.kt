@@ -122,7 +122,7 @@ class HoldsTab(
         }
     }
 
-    private class HoldsAdapter(
+    internal class HoldsAdapter(
         private val context: Context,
         private val fragment: MyHooplaFragment,
         list: ArrayList<Any>

@@ -37,7 +37,7 @@ class EpisodeDetailView(
     private val titleInfo: TextView
     private val titleTextView: TextView
     private val synopsis: TextView
-    private val dueDate: TextView
+    val dueDate: TextView
     val progressBar: View
     val actionButton: Button
     private val renewButton: Button

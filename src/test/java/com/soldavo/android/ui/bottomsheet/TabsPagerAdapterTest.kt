@@ -10,14 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * The tab pager of the filter/sort sheet and the my-shelf screen: a tab that builds its own list is
  * shown as a page, titled by the tab, and told when its page is destroyed.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TabsPagerAdapterTest {
 
     private class ListTab(private val list: RecyclerView) : Tab {

@@ -7,14 +7,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * The filter/sort bar over browse and search results (jobs 9 and 13) slides up as the list scrolls
  * down, by at most its own height (48dp), and slides back as the list scrolls up.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ViewHidingRecyclerListenerTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class SearchResult {
     public final String algorithm;
-    public final ArrayList aggregations;
+    public final ArrayList<Aggregation> aggregations;
     public final int found;
     public final ArrayList hits;
 

@@ -54,7 +54,7 @@ import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteSerie
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesSort
-import com.soldavo.android.bean.v4.`CuratedSearch$IntroText`
+import com.soldavo.android.bean.v4.CuratedSearch
 import com.soldavo.android.ebook.EbookDataSource
 import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
@@ -411,7 +411,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         // item-to-slot pairing, or rows get the wrong presenter.
         when (classId) {
             6 -> return when (item) {
-                is `CuratedSearch$IntroText` -> logger as FragmentFactory
+                is CuratedSearch.IntroText -> logger as FragmentFactory
                 is DynamicViewType.MarqueeCarousel -> scope as LoginHeaderPresenter
                 is DynamicViewType.InterstitialCarousel -> clazz as StaticPromoPresenter
                 is DynamicViewType.GenreCarousel -> qualifier as DynamicGenreCarouselPresenter
@@ -444,7 +444,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             // the same slot as getPresenter(item). For example, LoginHeader gives 5, which maps
             // back to logger.
             6 -> return when (item) {
-                is `CuratedSearch$IntroText` -> CuratedSearchFragment.ViewType.INTRO_TEXT.ordinal
+                is CuratedSearch.IntroText -> CuratedSearchFragment.ViewType.INTRO_TEXT.ordinal
                 is DynamicViewType.MarqueeCarousel -> CuratedSearchFragment.ViewType.MARQUEE.ordinal
                 is DynamicViewType.InterstitialCarousel -> CuratedSearchFragment.ViewType.STATIC_PROMO.ordinal
                 is DynamicViewType.GenreCarousel -> CuratedSearchFragment.ViewType.GENRE.ordinal

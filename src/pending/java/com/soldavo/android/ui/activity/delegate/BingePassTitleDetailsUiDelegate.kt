@@ -48,9 +48,7 @@ import com.soldavo.android.dao.TitleDetailsPrefsDao
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.OnLendingActionListener
-import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegateBundledContentTitles
-import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegateFooter
-import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegateHeader
+import com.soldavo.android.ui.widget.FavoriteButton
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
@@ -144,15 +142,15 @@ class BingePassTitleDetailsUiDelegate(
         // Row order is header, then the bundled titles (bundles only), then the footer. The header
         // is always at position 0, which the renew progress updates rely on.
         val items = ArrayList<Any>()
-        items.add(BingePassTitleDetailsUiDelegateHeader())
+        items.add(Header())
         if (title.isBingePassBundle) {
             items.add(
-                BingePassTitleDetailsUiDelegateBundledContentTitles(
+                BundledContentTitles(
                     title.bundledTitleListItems.take(25)
                 )
             )
         }
-        items.add(BingePassTitleDetailsUiDelegateFooter())
+        items.add(Footer())
         adapter = ObjectAdapter(
             activity,
             items,
@@ -165,14 +163,14 @@ class BingePassTitleDetailsUiDelegate(
         toolbar.setTitleText(title.title)
 
         fragment.initializeToolbarScrollListener(recyclerView, toolbar)
-        toolbar.decorate()
+        decorate(toolbar)
         // Share is offered only to signed-out users. It is hidden for everyone else.
         if (unauthenticated) {
             toolbar.showMenuItem(R.id.toolbar_share, this::share)
         } else {
             toolbar.hideMenuItem(R.id.toolbar_share)
         }
-        toolbar.setCallback(this)
+        toolbar.callback = this
         Headers.Companion.adjustTitleDetailsShims(activity)
     }
 
@@ -309,7 +307,7 @@ class BingePassTitleDetailsUiDelegate(
                         )
                         .setPositiveButton(R.string.binge_pass_borrow_button_label) { _, _ ->
                             alertDialog =
-                                    activity.displayPleaseWaitDialog(R.string.binge_pass_borrowing_message)
+                                    displayPleaseWaitDialog(activity, R.string.binge_pass_borrowing_message)
                             // The borrow uses the first content's id, not the title id passed to
                             // onBorrowSelected.
                             controller.borrowContent(content.id.toLong())
@@ -328,7 +326,7 @@ class BingePassTitleDetailsUiDelegate(
                         )
                         .setPositiveButton(R.string.binge_pass_borrow_button_label) { _, _ ->
                             alertDialog =
-                                activity.displayPleaseWaitDialog(R.string.binge_pass_borrowing_message)
+                                displayPleaseWaitDialog(activity, R.string.binge_pass_borrowing_message)
                             controller.borrowContent(content.id.toLong())
                         }
                         .setNegativeButton(R.string.cancel_button_label) { _, _ ->
@@ -368,7 +366,7 @@ class BingePassTitleDetailsUiDelegate(
                 .setMessage(R.string.binge_pass_return_prompt)
                 .setPositiveButton(R.string.return_now_label) { _, _ ->
                     alertDialog =
-                            activity.displayPleaseWaitDialog(R.string.binge_pass_returning_message)
+                            displayPleaseWaitDialog(activity, R.string.binge_pass_returning_message)
                     // The return sends the circRecord of the first content along with its id.
                     controller.returnContent(content.id.toLong(), content.circRecord)
                 }
@@ -652,11 +650,11 @@ class BingePassTitleDetailsUiDelegate(
 
     override fun onDownloadProgressUpdate(contentId: Long, progress: Int) {
         // Progress is dropped while no sheet is shown.
-        bottomSheetDialog?.updateProgress(contentId, progress = progress)
+        bottomSheetDialog?.updateProgress(contentId, downloadPercent = progress)
     }
 
     override fun onProcessingProgressUpdate(contentId: Long, progress: Int) {
-        bottomSheetDialog?.updateProgress(contentId, processingProgress = progress)
+        bottomSheetDialog?.updateProgress(contentId, processingPercent = progress)
     }
 
     override fun onDownloadInfo(
@@ -678,12 +676,12 @@ class BingePassTitleDetailsUiDelegate(
     override fun onDownloadComplete(contentId: Long) {
         // Completion is recorded even when no sheet is shown, so the map stays accurate.
         downloadCompleteStates[contentId] = true
-        bottomSheetDialog?.updateProgress(contentId, complete = true)
+        bottomSheetDialog?.updateProgress(contentId, isDownloaded = true)
     }
 
     override fun onDownloadFailed(contentId: Long, error: String) {
         downloadCompleteStates[contentId] = false
-        bottomSheetDialog?.updateProgress(contentId, complete = false)
+        bottomSheetDialog?.updateProgress(contentId, isDownloaded = false)
         displayMessage(error)
     }
 
@@ -713,7 +711,7 @@ class BingePassTitleDetailsUiDelegate(
 
     override fun onBackgroundRestriction() {
         // Opening help closes the sheet first, then pushes the background restrictions help page.
-        alertDialog = activity.displayDownloadBackgroundRestrictionDialog({
+        alertDialog = displayDownloadBackgroundRestrictionDialog(activity, {
             bottomSheetDialog?.dismiss()
             fragment.fragmentHost.addFragment(
                 FragmentFactory.newDisplayHelpPageFragment(HelpDocType.BACKGROUND_RESTRICTIONS, true)
@@ -746,4 +744,34 @@ class BingePassTitleDetailsUiDelegate(
         adapter.notifyDataSetChanged()
     }
 
+    /**
+     * Views are looked up once, when the holder is built. The layout must contain every id, since
+     * each lookup is stored in a non-null property.
+     */
+    class ContentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val availabilityLabel: TextView
+        val titleLabel: TextView
+        val headerLabel: TextView
+        val favoriteButton: FavoriteButton
+        val actionButton: TextView
+        val more: TextView
+        val recyclerView: RecyclerView
+
+        init {
+            this.availabilityLabel = view.findViewById<TextView>(R.id.availability_label)
+            this.titleLabel = view.findViewById<TextView>(R.id.title)
+            this.headerLabel = view.findViewById<TextView>(R.id.header)
+            this.favoriteButton = view.findViewById<FavoriteButton>(R.id.favorite)
+            this.actionButton = view.findViewById<TextView>(R.id.action_button)
+            this.more = view.findViewById<TextView>(R.id.more)
+            this.recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        }
+    }
+
+    class Header
+    class Footer
+
+    data class BundledContentTitles(
+        val bundledTitleListItemList: List<BundledTitleListItem>
+    )
 }

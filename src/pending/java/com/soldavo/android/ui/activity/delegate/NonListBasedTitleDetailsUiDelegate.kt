@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.activity.delegate
 
 import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.Primitives.displayTitleRequestFailedMaxTitleRequestsDialog
 import android.app.Activity
 import android.content.Intent
 import android.text.Spannable
@@ -62,7 +63,7 @@ class NonListBasedTitleDetailsUiDelegate(
         data: TitleDetailsData
 ) : TitleDetailsUiDelegate, TitleDetailsController.Callback, OnLendingActionListener, TitleDetailsToolbar.Callback {
 
-    private val controller: TitleDetailsController = TitleDetailsControllerImpl(data.title)
+    val controller: TitleDetailsController = TitleDetailsControllerImpl(data.title)
     private val unauthenticated = data.unauthenticated
     /**
      * Read once at construction. A later change to the preference has no effect until the delegate
@@ -73,7 +74,7 @@ class NonListBasedTitleDetailsUiDelegate(
     private val detailsViewContainer: View = fragment.inflateLayout(R.layout.non_list_title_details)
     private val titleDetailsPrefsDao: TitleDetailsPrefsDao = TitleDetailsPrefsDao()
     private var uiBuilder: UIBuilder = UIBuilder(activity)
-    private var title: Title = data.title
+    var title: Title = data.title
     private lateinit var content: Content
     /**
      * Holds at most one dialog. Each display call overwrites it, so callers dismiss the previous
@@ -118,7 +119,7 @@ class NonListBasedTitleDetailsUiDelegate(
             } else {
                 hideMenuItem(R.id.toolbar_share)
             }
-            setCallback(this@NonListBasedTitleDetailsUiDelegate)
+            callback = this@NonListBasedTitleDetailsUiDelegate
         }
         container = detailsViewContainer.findViewById(R.id.main_container)
         actionButton = detailsViewContainer.findViewById(R.id.action_button)
@@ -192,7 +193,7 @@ class NonListBasedTitleDetailsUiDelegate(
         dismissDialog()
         val snackbar = Snackbar.make(container, message, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.ok_button_label) { }
-        updateMaxLinesForHoopla(snackbar)
+        snackbar.updateMaxLinesForHoopla()
         snackbar.show()
     }
 
@@ -290,12 +291,12 @@ class NonListBasedTitleDetailsUiDelegate(
         alertDialog = if (title.kindName == KindName.COMIC || title.kindName == KindName.EBOOK) {
             displayReadOverWifiErrorDialog(
                     activity,
-                    { controller.downloadContent(content, true) },
+                    { controller.downloadContent(content, true, false) },
                     {})
         } else {
             displayDownloadOverWifiErrorDialog(
                     activity,
-                    { controller.downloadContent(content, true) },
+                    { controller.downloadContent(content, true, false) },
                     { controller.downloadContent(content, false, true) })
         }
     }
@@ -345,7 +346,7 @@ class NonListBasedTitleDetailsUiDelegate(
     override fun onPlaybackStartedUpdated(title: Title) {
         this.title = title
         content = this.title.contents[0] as Content
-        if (isBorrowed(content)) {
+        if (content.isBorrowed) {
             actionButton.setText(actionButtonTextId)
         }
     }
@@ -898,7 +899,7 @@ class NonListBasedTitleDetailsUiDelegate(
             }
         }
 
-        uiBuilder.addOverlay(title.overlay, container)
+        UIBuilder.addOverlay(title.overlay, container)
         uiBuilder.addMarketingText(title.marketingText, container)
         uiBuilder.addSynopsis(title.synopsis, container) { controller.onSeeMoreSelected() }
 
@@ -941,7 +942,7 @@ class NonListBasedTitleDetailsUiDelegate(
                             subjectView.text = summary.pathSummary
                             setAccessibilityCollectionItemInfo(index, subjectView)
                             subjectView.setOnClickListener {
-                                fragmentHost.addFragment(FragmentFactory.newSubjectFragment(summary, kindId))
+                                fragmentHost.addFragment(FragmentFactory.newBrowseSubjectFragment(kindId, summary.id, summary.label))
                             }
                             subjectView.setAccessibilityRoleLink()
                             genreContainer.addView(subjectView)
@@ -1079,7 +1080,7 @@ class NonListBasedTitleDetailsUiDelegate(
         }
         coverArt.setSashVisible(title.isDemo)
         // The header background is a blur of the cover, started only once its bitmap has loaded.
-        coverArt.setOnBitmapDrawableLoadedListener { bitmap -> BlurImageTask(headerContainer, bitmap).execute() }
+        coverArt.setOnBitmapDrawableLoadedListener { bitmap -> BlurImageTask(bitmap, headerContainer).execute() }
         val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
         val key = title.artKey
         // Kinds other than audiobook, comic and ebook use the video cover URL.
@@ -1113,7 +1114,7 @@ class NonListBasedTitleDetailsUiDelegate(
             downloadButton.contentDescription = activity.getString(R.string.download_starting_and_cancelable)
             playAfterDownload = true
 
-            controller.downloadContent(content)
+            controller.downloadContent(content, false, false)
         }
     }
 
@@ -1182,7 +1183,7 @@ class NonListBasedTitleDetailsUiDelegate(
      * otherwise the streaming-only message. Any other downloadable borrowed state: hidden.
      */
     private fun updateDownloadButtonAndVisibility() {
-        if (isBorrowed(content)) {
+        if (content.isBorrowed) {
             if (isDownloadable(content)) {
                 if (content.lendingStatus == LendingStatus.BORROWED ||
                         (content.kindName == KindName.COMIC ||
@@ -1193,7 +1194,7 @@ class NonListBasedTitleDetailsUiDelegate(
                         // second download.
                         downloadButton.setOnClickListener { cancelDownload() }
                         downloadButton.contentDescription = activity.getString(R.string.download_starting_and_cancelable)
-                        controller.downloadContent(content)
+                        controller.downloadContent(content, false, false)
                     }
                     downloadButton.visibility = View.VISIBLE
                 } else if (content.lendingStatus == LendingStatus.BORROWED_IN_BUNDLE) {
@@ -1253,8 +1254,8 @@ class NonListBasedTitleDetailsUiDelegate(
     private fun suspendHold() {
         val holdRecord = content.holdRecord
         alertDialog = displayConfirmSuspendTitleHoldDialog(
-                holdRecord?.suspendDays ?: 1,
-                activity) {
+                activity,
+                holdRecord?.suspendDays ?: 1) {
             alertDialog = displayPleaseWaitDialog(activity, R.string.suspending_hold_message)
             controller.suspendHold(title)
         }
@@ -1371,7 +1372,7 @@ class NonListBasedTitleDetailsUiDelegate(
             ratingBar.rating = rating
             ratingBar.setFillColor(ContextCompat.getColor(activity, colorId))
             ratingBar.contentDescription = activity.getString(R.string.rating_description, rating)
-            ratingBar.setIndicator(true)
+            ratingBar.isIndicator = true
             ratingBar.setAccessibilityRoleButton()
             if (!unauthenticated) {
                 ratingBar.setOnClickListener {

@@ -58,7 +58,7 @@ import com.soldavo.android.ui.util.getIconResourceIdForKind
 class BrandedBorrowedFragment : BaseFragment() {
 
     private var adapter: HomeViewAdapter? = null
-    private val controller: BorrowedTabController = BorrowedTabControllerImpl(Framework.instance.webService)
+    private val controller: BorrowedTabController = BorrowedTabControllerImpl()
     lateinit var recyclerView: RecyclerView
     private lateinit var emptyCompose: ComposeView
 

@@ -18,7 +18,6 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.`GlideBuilder$1`
 import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
@@ -26,8 +25,7 @@ import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
 import com.soldavo.android.ui.fragment.BaseFragment
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import coil.intercept.RealInterceptorChain
-import com.bumptech.glide.load.`Option$1`
+import com.soldavo.android.controller.tabs.HoldsTabControllerImpl
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
@@ -48,6 +46,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.soldavo.android.bean.KindName
+import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui8.widget.ObservableImageView
@@ -62,10 +61,10 @@ class BrandedHoldsFragment : BaseFragment() {
     /**
      * Built once per fragment from the shared web service.
      */
-    private val controller = RealInterceptorChain(Framework.instance.webService)
+    val controller = HoldsTabControllerImpl()
 
     private var adapter: HoldsAdapter? = null
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var emptyCompose: ComposeView
 
     override fun onResume() {
@@ -73,7 +72,7 @@ class BrandedHoldsFragment : BaseFragment() {
 
         // The listener is set before loadData and cleared in onPause, so it is attached only
         // between resume and pause.
-        controller.eventListener = this
+        controller.callback = this
 
         controller.loadData()
     }
@@ -81,7 +80,7 @@ class BrandedHoldsFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
 
-        controller.eventListener = null
+        controller.callback = null
     }
 
     override fun inflateView(
@@ -170,11 +169,11 @@ class BrandedHoldsFragment : BaseFragment() {
                 items.addAll(holds[HoldStatus.WAITING]!!)
             }
             // closing item after all hold groups
-            items.add(`GlideBuilder$1`())
+            items.add(HoldsListFooter())
 
             updateAdapter(items)
         }
-        (controller.size as BusinessAnalyticsServiceImpl).onPageLoaded(
+        (controller.businessAnalyticsWebService as BusinessAnalyticsServiceImpl).onPageLoaded(
             GenericPageLoadEvent(BusinessAnalyticsViewName.HOLDS)
         )
     }
@@ -182,7 +181,7 @@ class BrandedHoldsFragment : BaseFragment() {
     fun onUnauthenticatedDataLoaded() {
         // When signed out, a single item goes through the normal adapter path. Empty-state
         // visibility is left as it was.
-        updateAdapter(mutableListOf<Any>(`Option$1`()))
+        updateAdapter(mutableListOf<Any>(EmptyHoldsItem()))
     }
 
     /**
@@ -200,7 +199,7 @@ class BrandedHoldsFragment : BaseFragment() {
      * The first call builds the adapter and, for a grid, a span lookup bound to it. Later calls
      * replace the adapter's items in place and refresh the whole list.
      */
-    private fun updateAdapter(items: MutableList<Any>) {
+    fun updateAdapter(items: MutableList<Any>) {
         if (adapter == null) {
             adapter = HoldsAdapter(recyclerView.context, fragmentHost, items)
             (recyclerView.layoutManager as? GridLayoutManager)?.let {
@@ -224,6 +223,10 @@ class BrandedHoldsFragment : BaseFragment() {
     data class Status(val label: String)
 
     data class Header(val label: String)
+
+    class EmptyHoldsItem
+
+    class HoldsListFooter
 
     class HoldsAdapter(
         val context: Context,
@@ -254,8 +257,8 @@ class BrandedHoldsFragment : BaseFragment() {
             return when (items[position].javaClass) {
                 Status::class.java -> 0
                 Header::class.java -> 2
-                `Option$1`::class.java -> 3
-                `GlideBuilder$1`::class.java -> 4
+                EmptyHoldsItem::class.java -> 3
+                HoldsListFooter::class.java -> 4
                 else -> 1
             }
         }
@@ -289,7 +292,7 @@ class BrandedHoldsFragment : BaseFragment() {
                     // itemView listener, including on recycled holders.
                     holder.coverArt?.isClickable = false
                     holder.itemView.setOnClickListener {
-                        fragmentHost.navigationManager.showTitleDetailsPageForHolds(fragmentHost, title)
+                        fragmentHost.addFragment(FragmentFactory.newTitleDetailsFragment(title.titleId, ""))
                     }
 
                     holder.itemView.contentDescription = title.contentDescription
@@ -474,7 +477,7 @@ class BrandedHoldsFragment : BaseFragment() {
      * header fills its own row and holds fill three per row.
      */
     class HoldViewSpanSizeLookup(
-        val adapter: HoldsAdapter,
+        val adapter: RecyclerView.Adapter<*>,
         val layoutManager: GridLayoutManager
     ) : GridLayoutManager.SpanSizeLookup() {
 

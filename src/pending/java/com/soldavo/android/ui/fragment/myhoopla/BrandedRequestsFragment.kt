@@ -13,6 +13,7 @@ import com.soldavo.android.ui.util.AccessibilityDelegateById
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.controller.TitleRequestsTabController
+import com.soldavo.android.controller.TitleRequestsTabControllerImpl
 import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
 import com.soldavo.android.ui.fragment.BaseFragment
 import com.soldavo.android.util.updateMaxLinesForHoopla
@@ -22,9 +23,9 @@ import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.v4.HoldListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
-import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.Header
-import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.RequestsAdapter
-import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment.Status
+import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragmentHeader as Header
+import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragmentRequestsAdapter as RequestsAdapter
+import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragmentStatus as Status
 import okhttp3.Request
 import okio.AsyncTimeout
 import okio.ByteString
@@ -37,10 +38,10 @@ import kotlinx.coroutines.launch
  * Shows the status row, the open title requests and, when there is any, the request history in one
  * grid; unauthenticated users get the Compose view instead.
  */
-class BrandedRequestsFragment : BaseFragment() {
-    private val controller: TitleRequestsTabController = Request.Builder(Dispatchers.IO, Framework.instance.webService)
+class BrandedRequestsFragment : BaseFragment(), TitleRequestsTabController.Callback {
+    val controller = TitleRequestsTabControllerImpl(Dispatchers.IO)
     private lateinit var emptyCompose: ComposeView
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private var adapter: RequestsAdapter? = null
 
     override fun isDefaultToolbarConfig(): Boolean {
@@ -55,7 +56,7 @@ class BrandedRequestsFragment : BaseFragment() {
         recyclerView = root.findViewById(R.id.recycler_view)
         recyclerView.layoutManager =
             GridLayoutManager(
-                recyclerView.context, getDeviceConfiguration().getHomeCardsPerRow()
+                recyclerView.context, deviceConfiguration.getHomeCardsPerRow()
             )
         recyclerView.addItemDecoration(OfflineItemDecoration(recyclerView.context, 6))
 
@@ -78,19 +79,17 @@ class BrandedRequestsFragment : BaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        (controller as Request.Builder).tags = null
+        controller.callback = null
     }
 
     override fun onResume() {
         super.onResume()
-        (controller as Request.Builder).tags = this
+        controller.callback = this
         // Data is reloaded on every resume, so returning to the tab always refreshes it.
-        CoroutineScope((controller as Request.Builder).url as CoroutineDispatcher).launch {
-            loadTitleRequestsData(controller)
-        }
+        controller.loadData()
     }
 
-    private fun updateAdapter(items: List<Any>, isShowingEmptyRequestHistory: Boolean) {
+    override fun updateAdapter(items: List<Any>, isShowingEmptyRequestHistory: Boolean) {
         // Only the first call builds the adapter and its span lookup; the history flag is read
         // only then. Later calls replace the items in place.
         if (adapter == null) {
@@ -117,7 +116,7 @@ class BrandedRequestsFragment : BaseFragment() {
             recyclerView.visibility = View.GONE
             emptyCompose.visibility = View.VISIBLE
             emptyCompose.setContent {
-                OnDataLoadedContent(status, this)
+                BrandedRequestsFragmentOnDataLoaded(status, this)
             }
         } else {
             //main content
@@ -131,33 +130,35 @@ class BrandedRequestsFragment : BaseFragment() {
             items.addAll(requests)
             val isShowingHistory = !history.isEmpty()
             if (isShowingHistory) {
-                items.add(AsyncTimeout.Companion())
+                items.add(Divider())
                 items.add(Header(context.getString(R.string.request_history_label)))
                 items.addAll(history)
             }
             updateAdapter(items, isShowingHistory)
         }
-        ((controller as Request.Builder).body as BusinessAnalyticsServiceImpl).onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
+        (controller.businessAnalyticsWebService as BusinessAnalyticsServiceImpl).onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.REQUESTS))
     }
 
     fun onUnauthenticatedDataLoaded() {
         // The whole list is replaced by this single row.
-        val items = mutableListOf<Any>(ByteString.Companion())
+        val items = mutableListOf<Any>(NoRequests())
         updateAdapter(items, false)
     }
 
     fun onHideTitleRequestFailure() {
         // After a failed hide, the full list is reloaded.
-        CoroutineScope((controller as Request.Builder).url as CoroutineDispatcher).launch {
-            loadTitleRequestsData(controller)
-        }
+        controller.loadData()
     }
 
-    fun onError(error: String) {
+    override fun onError(error: String) {
         val snackBar = Snackbar.make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
         // The empty action still dismisses the snackbar when tapped.
         snackBar.setAction(R.string.ok_button_label) { }
         snackBar.updateMaxLinesForHoopla()
         snackBar.show()
     }
+
+    class NoRequests
+
+    class Divider
 }

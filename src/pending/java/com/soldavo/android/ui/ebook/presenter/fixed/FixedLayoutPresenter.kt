@@ -48,7 +48,7 @@ import com.soldavo.android.ui.widget.SemiboldTextView
 import com.soldavo.android.util.DeviceProfile
 import com.soldavo.android.util.FadeInOutAnimator
 import com.soldavo.android.util.ViewUtil
-import com.soldavo.android.util.getBackwardsCompatibleCircRecord
+import com.soldavo.android.util.backwardsCompatibleCircRecord
 import com.soldavo.android.view.TutorialView
 
 class FixedLayoutPresenter(private val activity: EbookReaderActivity, title: Title, deviceProfile: DeviceProfile) : EbookPresenter, FixedLayoutCallbacks {
@@ -168,7 +168,7 @@ class FixedLayoutPresenter(private val activity: EbookReaderActivity, title: Tit
 
         if (content.isReadAlong) {
             val attributes: MediaAnalyticAttributes = MediaAnalyticAttributes(
-                    content.backwardsCompatibleCircRecord?.patron?.id ?: -1L,
+                    content.backwardsCompatibleCircRecord?.patronId ?: -1L,
                     content.titleId!!, content.id!!,
                     content.kind.id!!, content.title
             )

@@ -38,7 +38,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.ui.ebook.BookImageZoomFragment
 import com.soldavo.android.ui.widget.SingleSelectViewGroup
-import com.soldavo.android.util.gson.displayTitleExpiredDialog
+import com.soldavo.android.util.displayTitleExpiredDialog
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import java.io.ByteArrayInputStream

@@ -2,6 +2,7 @@ package com.soldavo.android.ui.recyclerview.v2.presenter
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
@@ -13,14 +14,13 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
-import com.soldavo.android.webservices.kmm.SubjectResultHandler
 
 // classId 0: kids mode banner, 1: collection carousel, any other: title carousel
 class KidsModeHeaderPresenter : ObjectAdapter.Presenter {
 
     val classId: Int
     /**
-     * Holds either a FragmentHost, used by the carousel branches, or a SubjectResultHandler, used
+     * Holds either a FragmentHost, used by the carousel branches, or a view holder factory, used
      * by the banner branch. onCreateViewHolder casts it according to classId.
      */
     val viewHolderFactory: Any
@@ -38,7 +38,7 @@ class KidsModeHeaderPresenter : ObjectAdapter.Presenter {
      * Always builds the banner variant (classId 0), which invokes this handler to create its view
      * holder.
      */
-    constructor(viewHolderFactory: SubjectResultHandler, spanSize: Int, addSearchBarHeight: Boolean) {
+    constructor(viewHolderFactory: (View) -> RecyclerView.ViewHolder, spanSize: Int, addSearchBarHeight: Boolean) {
         this.classId = 0
         this.viewHolderFactory = viewHolderFactory
         this.spanSize = spanSize
@@ -48,8 +48,8 @@ class KidsModeHeaderPresenter : ObjectAdapter.Presenter {
     /**
      * The banner spans spanSize columns; each carousel takes a single span.
      */
-    override val itemSpanSize: Int
-        get() = when(classId) {
+    override fun getItemSpanSize(): Int =
+        when(classId) {
             0 -> spanSize
             1 -> 1
             else -> 1
@@ -73,7 +73,7 @@ class KidsModeHeaderPresenter : ObjectAdapter.Presenter {
                 if(imageView!=null)
                     Framework.imageLoader.load(R.drawable.kidsmode_banner).into(imageView)
 
-                (viewHolderFactory as SubjectResultHandler)(view) as RecyclerView.ViewHolder
+                (viewHolderFactory as (View) -> RecyclerView.ViewHolder)(view)
             }
             1 -> {
                 // The carousel views receive addSearchBarHeight and spanSize and handle that

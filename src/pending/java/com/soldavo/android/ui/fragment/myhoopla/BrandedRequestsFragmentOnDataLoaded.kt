@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.fragment.myhoopla
+package com.soldavo.android.ui.fragment.myhoopla
 
 import android.content.Context
 import android.content.res.Configuration
@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.myhoopla.BrandedRequestsFragment
 
-import o.com.soldavo.android.service.Framework
-import com.soldavo.android.ui.uiutils.UuidKt.Companion.MyHooplaEmptyState
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.uiutils.MyHooplaEmptyState
 
 /**
  * Wraps the empty state in the Material theme and passes state through as its status.
@@ -32,7 +32,7 @@ fun BrandedRequestsEmptyState(status: String, fragment: BrandedRequestsFragment)
     val subtitle = fragment.getString(R.string.my_hoopla_empty_state_subtitle_requests)
     val context: Context? = fragment.requireActivity()
     // No shelf image on a smartphone held in landscape
-    val landscapePhone = Framework.getDeviceConfiguration().isSmartphone(false) &&
+    val landscapePhone = Framework.deviceConfiguration.isSmartphone(false) &&
         context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
     // A null image leaves out the shelf drawable.
     MyHooplaEmptyState(

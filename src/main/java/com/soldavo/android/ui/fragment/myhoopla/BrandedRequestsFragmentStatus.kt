@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.fragment.myhoopla
+package com.soldavo.android.ui.fragment.myhoopla
 
 /**
  * Status text row. Its exact class selects view type 0 in the adapter.

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.fragment.myhoopla
+package com.soldavo.android.ui.fragment.myhoopla
 
 import android.view.View
 import android.widget.ImageView

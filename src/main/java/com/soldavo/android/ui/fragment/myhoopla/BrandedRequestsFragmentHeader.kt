@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.fragment.myhoopla
+package com.soldavo.android.ui.fragment.myhoopla
 
 /**
  * Section heading row. Its exact class selects view type 1 in the adapter.

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public final class BorrowData {
     /**
-     * Unset by default, so null until assigned; element type unchecked.
+     * The borrowed titles; unset by default, so null until assigned.
      */
-    public ArrayList borrowed;
+    public ArrayList<Title> borrowed;
     /**
      * The server's text about the borrow; null when it sent none.
      */

@@ -1,8 +1,9 @@
-package o.com.soldavo.android.ui.fragment.myhoopla
+package com.soldavo.android.ui.fragment.myhoopla
 
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.drawable.BitmapDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.KindName
-import com.soldavo.android.controller.TitleRequestsTabController
+import com.soldavo.android.controller.TitleRequestsTabControllerImpl
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.widget.BoldTextView
@@ -25,13 +26,10 @@ import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.util.safeShowWithAccessibilityHeading
 import com.soldavo.android.util.setAccessibilityRoleButton
 
-import o.com.soldavo.android.bean.v4.HoldListItem
-import o.com.soldavo.android.bean.v4.HoldStatus
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.bean.v4.HoldListItem
+import com.soldavo.android.bean.v4.HoldStatus
+import com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
-import kotlin.ResultKt
-import okio.AsyncTimeout
-import okio.ByteString
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
@@ -42,14 +40,14 @@ class BrandedRequestsFragmentRequestsAdapter(
     context: Context,
     fragmentHost: FragmentHost,
     items: List<Any>,
-    controller: TitleRequestsTabController,
+    controller: TitleRequestsTabControllerImpl,
     hasRequestHistory: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val actionTextColor: Int
 
     val context: Context
 
-    val controller: TitleRequestsTabController
+    val controller: TitleRequestsTabControllerImpl
 
     val deviceConfiguration: DeviceConfiguration
 
@@ -81,11 +79,11 @@ class BrandedRequestsFragmentRequestsAdapter(
             0
         } else if (cls == BrandedRequestsFragmentHeader::class.java) {
             1
-        } else if (cls == ByteString.Companion::class.java) {
+        } else if (cls == BrandedRequestsFragment.NoRequests::class.java) {
             3
-        } else if (cls == ResultKt::class.java) {
+        } else if (cls == BrandedHoldsFragment.HoldsListFooter::class.java) {
             4
-        } else if (cls == AsyncTimeout.Companion::class.java) {
+        } else if (cls == BrandedRequestsFragment.Divider::class.java) {
             5
         } else {
             2
@@ -125,7 +123,7 @@ class BrandedRequestsFragmentRequestsAdapter(
                     }
                     viewHolder.itemView.contentDescription = holdListItem.contentDescription
                     if (viewHolder.kindIcon != null) {
-                        val kindName: KindName = holdListItem.kindName
+                        val kindName: KindName? = holdListItem.kindName
                         // The audiobook icon is the default. Any kind not listed, other than
                         // television, gets the movie icon.
                         var drawableResId: Int = R.drawable.ic_audiobook
@@ -151,15 +149,15 @@ class BrandedRequestsFragmentRequestsAdapter(
                     if (viewHolder.coverArt != null) {
                         // When the cover bitmap loads, it also becomes the container's background.
                         viewHolder.coverArt.setOnBitmapDrawableLoadedListener { bitmapDrawable ->
-                            viewHolder.container?.background = bitmapDrawable
+                            viewHolder.container?.background = BitmapDrawable(context.resources, bitmapDrawable)
                         }
-                        Framework.getImageLoader()
+                        Framework.imageLoader
                             .with(viewHolder.itemView.context)
                             .load(holdListItem.thumbnail)
                             .into(viewHolder.coverArt)
                     }
                     val status: HoldStatus = HoldStatus.REQUESTED
-                    val status2: HoldStatus = holdListItem.status
+                    val status2: HoldStatus? = holdListItem.status
                     if (viewHolder.hide != null) {
                         // Hide is shown only when the status is not REQUESTED. Rows still in
                         // REQUESTED get no hide button.
@@ -169,7 +167,7 @@ class BrandedRequestsFragmentRequestsAdapter(
                             viewHolder.hide.visibility = View.VISIBLE
                             viewHolder.hide.setOnClickListener {
                                 // Asks for confirmation before hiding the request
-                                val onHideConfirmed = { controller.hideRequest(holdListItem) }
+                                val onHideConfirmed = { controller.hideTitleRequest(holdListItem) }
                                 // Cancel only dismisses the dialog, so hideRequest runs only after
                                 // the positive button is pressed.
                                 val builder: AlertDialog.Builder = AlertDialog.Builder(context)
@@ -179,7 +177,7 @@ class BrandedRequestsFragmentRequestsAdapter(
                                         onHideConfirmed()
                                     }
                                     .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                                safeShowWithAccessibilityHeading(builder)
+                                builder.safeShowWithAccessibilityHeading()
                             }
                         }
                     }
@@ -227,7 +225,7 @@ class BrandedRequestsFragmentRequestsAdapter(
                             textView.visibility = View.GONE
                             textView.setText(R.string.hide_label)
                             // The TextView is announced as a button to accessibility services.
-                            setAccessibilityRoleButton(textView, null as String?)
+                            textView.setAccessibilityRoleButton(null as String?)
                             inflate.findViewById<View>(R.id.progress_bar).visibility =
                                 View.GONE
                             viewHolder =
@@ -297,7 +295,7 @@ class BrandedRequestsFragmentRequestsAdapter(
 
                     // True only on a smartphone in landscape. In that case the shelf icon is
                     // hidden.
-                    val portrait: Boolean = ((Framework.getDeviceConfiguration()
+                    val portrait: Boolean = ((Framework.deviceConfiguration
                         .isSmartphone(false) && (activity?.getResources()) != null) &&
                         (activity.getResources()?.getConfiguration()) != null) &&
                             activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
