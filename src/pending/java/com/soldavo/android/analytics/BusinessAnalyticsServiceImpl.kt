@@ -938,6 +938,8 @@ class BusinessAnalyticsServiceImpl(
         CarouselItemsLoadTask(analytic, { (it as ArtistSummary).carouselItemId }, { CarouselItemAction(this, 0)(it) as String }, view, true, this) { CarouselItemAction(this, 7)(it) }()
     }
 
+    fun onCuratedSearchCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) { CarouselLoadTask(this, analytic, 1)() }
+
     fun onCuratedSearchGenreCarouselLoaded(analytic: CarouselAnalytic) = launchOnDispatcher(dispatcher) {
         CarouselItemsLoadTask(analytic, { (it as GenreSummary).carouselItemId.orEmpty() }, { CarouselItemAction(this, 1)(it) as String }, BusinessAnalyticsViewName.CURATED_SEARCH_MANGA, false, this) { CarouselItemAction(this, 2)(it) }()
     }

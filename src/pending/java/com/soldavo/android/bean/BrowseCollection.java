@@ -1,13 +1,9 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.ResultKt$$ExternalSyntheticOutline0;
-
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality covers id, label, titles and carouselId. titles is stored as passed, so changing that
@@ -25,9 +21,9 @@ public final class BrowseCollection {
      */
     public BrowseCollection(SearchCollection collection, ArrayList titles) {
         String label = collection.label;
-        Utf8.checkNotNullParameter("label", label);
+        Intrinsics.checkNotNullParameter(label, "label");
         String carouselId = collection.carouselId;
-        Utf8.checkNotNullParameter("carouselId", carouselId);
+        Intrinsics.checkNotNullParameter(carouselId, "carouselId");
         long id = collection.id;
         this.id = id;
         this.label = label;
@@ -46,13 +42,13 @@ public final class BrowseCollection {
         if (this.id != browseCollection.id) {
             return false;
         }
-        if (!Utf8.areEqual(this.label, browseCollection.label)) {
+        if (!Intrinsics.areEqual(this.label, browseCollection.label)) {
             return false;
         }
-        if (!Utf8.areEqual(this.titles, browseCollection.titles)) {
+        if (!Intrinsics.areEqual(this.titles, browseCollection.titles)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, browseCollection.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, browseCollection.carouselId)) {
             return false;
         }
         return true;
@@ -62,7 +58,7 @@ public final class BrowseCollection {
      * Uses the same four fields as equals, so equal instances hash alike.
      */
     public final int hashCode() {
-        return this.carouselId.hashCode() + ResultKt$$ExternalSyntheticOutline0.m(this.titles, ResultKt$$ExternalSyntheticOutline0.m(this.label, Long.hashCode(this.id) * 31, 31), 31);
+        return this.carouselId.hashCode() + ((Long.hashCode(this.id) * 31 + this.label.hashCode()) * 31 + this.titles.hashCode()) * 31;
     }
 
     public final String toString() {
@@ -73,6 +69,6 @@ public final class BrowseCollection {
         sb.append(", titles=");
         sb.append(this.titles);
         sb.append(", carouselId=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+        return sb.append(this.carouselId).append(')').toString();
     }
 }

@@ -2,9 +2,7 @@ package com.soldavo.android.bean;
 
 import java.util.List;
 
-import kotlin.ResultKt$$ExternalSyntheticOutline0;
-
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GenericCarousel {
     public final String carouselId;
@@ -25,9 +23,9 @@ public final class GenericCarousel {
      * type, titles and licenseType go through checkNotNullParameter; carouselId and label do not.
      */
     public GenericCarousel(String carouselId, String label, BrowseMoreType type, List titles, LicenseType licenseType) {
-        Utf8.checkNotNullParameter("type", type);
-        Utf8.checkNotNullParameter("titles", titles);
-        Utf8.checkNotNullParameter("licenseType", licenseType);
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(titles, "titles");
+        Intrinsics.checkNotNullParameter(licenseType, "licenseType");
         this.carouselId = carouselId;
         this.label = label;
         this.type = type;
@@ -43,17 +41,17 @@ public final class GenericCarousel {
             return false;
         }
         GenericCarousel genericCarousel = (GenericCarousel) other;
-        if (!Utf8.areEqual(this.carouselId, genericCarousel.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, genericCarousel.carouselId)) {
             return false;
         }
-        if (!Utf8.areEqual(this.label, genericCarousel.label)) {
+        if (!Intrinsics.areEqual(this.label, genericCarousel.label)) {
             return false;
         }
         // Enum fields are compared with != because each constant is a single instance.
         if (this.type != genericCarousel.type) {
             return false;
         }
-        if (!Utf8.areEqual(this.titles, genericCarousel.titles)) {
+        if (!Intrinsics.areEqual(this.titles, genericCarousel.titles)) {
             return false;
         }
         if (this.licenseType != genericCarousel.licenseType) {
@@ -65,7 +63,7 @@ public final class GenericCarousel {
     public final int hashCode() {
         // Calls carouselId.hashCode() directly, so hashing requires a non-null carouselId. The
         // fields are folded in the same order that equals compares them.
-        return this.licenseType.hashCode() + ResultKt$$ExternalSyntheticOutline0.m(this.titles, (this.type.hashCode() + ResultKt$$ExternalSyntheticOutline0.m(this.label, this.carouselId.hashCode() * 31, 31)) * 31, 31);
+        return this.licenseType.hashCode() + ((this.type.hashCode() + (this.carouselId.hashCode() * 31 + this.label.hashCode()) * 31) * 31 + this.titles.hashCode()) * 31;
     }
 
     public final String toString() {

@@ -1,12 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import kotlin.ResultKt$$ExternalSyntheticOutline0;
-
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Titles for one Kind and LicenseType, with their carousel and algorithm. Equality covers all five
@@ -23,10 +19,10 @@ public final class HomePopularTitles {
      * carouselId is the only argument not passed to checkNotNullParameter, so it may be null.
      */
     public HomePopularTitles(Kind kind, LicenseType licenseType, List titles, String carouselId, String algorithm) {
-        Utf8.checkNotNullParameter("kind", kind);
-        Utf8.checkNotNullParameter("licenseType", licenseType);
-        Utf8.checkNotNullParameter("titles", titles);
-        Utf8.checkNotNullParameter("algorithm", algorithm);
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        Intrinsics.checkNotNullParameter(licenseType, "licenseType");
+        Intrinsics.checkNotNullParameter(titles, "titles");
+        Intrinsics.checkNotNullParameter(algorithm, "algorithm");
         this.kind = kind;
         this.licenseType = licenseType;
         this.titles = titles;
@@ -44,19 +40,19 @@ public final class HomePopularTitles {
         HomePopularTitles homePopularTitles = (HomePopularTitles) other;
         // kind is compared with areEqual, while licenseType, an enum, is compared by reference
         // below.
-        if (!Utf8.areEqual(this.kind, homePopularTitles.kind)) {
+        if (!Intrinsics.areEqual(this.kind, homePopularTitles.kind)) {
             return false;
         }
         if (this.licenseType != homePopularTitles.licenseType) {
             return false;
         }
-        if (!Utf8.areEqual(this.titles, homePopularTitles.titles)) {
+        if (!Intrinsics.areEqual(this.titles, homePopularTitles.titles)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, homePopularTitles.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, homePopularTitles.carouselId)) {
             return false;
         }
-        if (!Utf8.areEqual(this.algorithm, homePopularTitles.algorithm)) {
+        if (!Intrinsics.areEqual(this.algorithm, homePopularTitles.algorithm)) {
             return false;
         }
         return true;
@@ -65,7 +61,7 @@ public final class HomePopularTitles {
     public final int hashCode() {
         // Folds kind, licenseType, titles, carouselId and algorithm in the same order equals
         // checks them. Keep both methods in step when adding a field.
-        return this.algorithm.hashCode() + ResultKt$$ExternalSyntheticOutline0.m(this.carouselId, ResultKt$$ExternalSyntheticOutline0.m(this.titles, (this.licenseType.hashCode() + (this.kind.hashCode() * 31)) * 31, 31), 31);
+        return this.algorithm.hashCode() + (((this.licenseType.hashCode() + (this.kind.hashCode() * 31)) * 31 + this.titles.hashCode()) * 31 + this.carouselId.hashCode()) * 31;
     }
 
     public final String toString() {
@@ -78,6 +74,6 @@ public final class HomePopularTitles {
         sb.append(", carouselId=");
         sb.append(this.carouselId);
         sb.append(", algorithm=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.algorithm, ')');
+        return sb.append(this.algorithm).append(')').toString();
     }
 }

@@ -259,7 +259,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                             } catch (e: Throwable) {
                                 ErrorResponse()
                             }
-                            (response as OkWithDataResponse<Imprint>).data.name
+                            (response as OkWithDataResponse<Imprint>).data.name ?: ""
                         } catch (e: Throwable) {
                             ""
                         }

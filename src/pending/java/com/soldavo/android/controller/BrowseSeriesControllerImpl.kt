@@ -223,7 +223,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                         headers = graphQLWebService.defaultHeaders,
                         jsonBody = query,
                         useAuthToken = true,
-                        responseParser = { json: String -> SeriesSearchResult(JSONObject(json), percentCompleteValues) }
+                        responseParser = { serverResponse: ServerResponse -> SeriesSearchResult(JSONObject(serverResponse.responseBody), percentCompleteValues) }
                     )
                 )
             } catch (e: Throwable) {

@@ -9,6 +9,8 @@ import com.soldavo.android.util.launchOnDispatcher
 
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
+import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
+import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.CuratedSearch
 import com.soldavo.android.bean.v4.CuratedSearchType
@@ -186,6 +188,12 @@ class CuratedSearchControllerImpl(
             }
         }
     }
+
+    private fun createAndSendSeriesCarouselLoadAnalytic(carousel: DynamicViewType.TitleListCarousel, data: CarouselTitlesData) =
+        businessAnalytics.onCuratedSearchCarouselLoaded(CarouselAnalytic(carousel.carouselId, (carousel as DynamicViewType.SeriesCarousel).label, carousel.ordinal, data.titles, data.algorithm ?: ""))
+
+    private fun createAndSendCollectionCarouselLoadAnalytic(carousel: DynamicViewType.TitleListCarousel, data: CarouselTitlesData) =
+        businessAnalytics.onCuratedSearchCarouselLoaded(CarouselAnalytic(carousel.carouselId, (carousel as DynamicViewType.CollectionCarousel).collection.label, carousel.ordinal, data.titles, data.algorithm ?: ""))
 
     override fun onActive(callback: Any?) {
         // The argument must be a CuratedSearchFragment or null. Any other type throws

@@ -1,5 +1,7 @@
 package com.soldavo.android.bean.graphql;
 
+import com.soldavo.android.bean.graphql.v2.Aggregation;
+
 import java.util.ArrayList;
 
 public final class SeriesSearchResult {
@@ -7,7 +9,7 @@ public final class SeriesSearchResult {
      * Reported separately and never checked against hits.size().
      */
     public final int found;
-    public final ArrayList aggregations;
+    public final ArrayList<Aggregation> aggregations;
     public final ArrayList hits;
 
     public SeriesSearchResult(int found, ArrayList aggregations, ArrayList hits) {

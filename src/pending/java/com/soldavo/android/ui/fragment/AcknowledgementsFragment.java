@@ -16,7 +16,6 @@ import com.soldavo.android.R;
 import com.soldavo.android.ui.widget.RegularTextView;
 import com.soldavo.android.util.AccessibilityUtilKt;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 import com.soldavo.android.ui.listener.OnLinkClickedListener;
 
 /**
@@ -69,8 +68,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", apacheSpan);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(apacheSpan);
         // The listener belongs to the whole row, not to either span. A tap anywhere on the row
         // goes to the single address given on the next line.
         textView.setClickable(true);
@@ -90,8 +89,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link1Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link1Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://try.crashlytics.com/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -108,8 +107,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://flowlayout.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -121,8 +120,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", apacheSpan);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(apacheSpan);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://geronimo.apache.org/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -150,8 +149,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", apacheSpan);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(apacheSpan);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://hc.apache.org/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -165,8 +164,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://www.eclipse.org/jetty/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -180,8 +179,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://jsoup.org/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -195,8 +194,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://design.google.com/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -208,8 +207,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", apacheSpan);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(apacheSpan);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://mina.apache.org/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -223,8 +222,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://square.github.io/picasso/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -238,8 +237,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://showcaseview.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -255,8 +254,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://subtitleconverter.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -271,8 +270,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://viewpagerindicator.com/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -286,8 +285,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://simpleratingbar.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -301,8 +300,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://bholcombe.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -316,8 +315,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://gblake.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -329,8 +328,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://gblake.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -344,8 +343,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://www.impallari.com/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -359,8 +358,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://www.tiro.com/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -374,8 +373,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "https://www.daltonmaag.com/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);
@@ -390,8 +389,8 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
-        Scale$$ExternalSyntheticOutline0.m(textView, linkTextColor, link1Span, " ");
-        Scale$$ExternalSyntheticOutline0.m(this, R.string.by_sentence_part, textView, " ", link2Span);
+        textView.setLinkTextColor(linkTextColor); textView.setText(link1Span); textView.append(" ");
+        textView.append(getString(R.string.by_sentence_part) + " "); textView.append(link2Span);
         textView.setClickable(true);
         textView.setOnClickListener(new OnLinkClickedListener(getActivity(), "http://lwarnsteiner.example/"));
         AccessibilityUtilKt.setAccessibilityRoleLink(textView);

@@ -41,7 +41,7 @@ sealed class DynamicViewType {
     data class InterstitialCarousel(val promo: Promo) : DynamicViewType()
 
     data class ArtistCarousel(
-        val dataSource: (callback: (carouselData: CarouselTitlesData?) -> Unit) -> Unit,
+        val dataSource: suspend () -> CarouselTitlesData,
         val onLoadEvent: (carousel: CarouselAnalytic) -> Unit,
         val onItemClickedEvent: (carouselItemId: String) -> Unit,
         val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)
@@ -50,7 +50,7 @@ sealed class DynamicViewType {
     data class FavoriteCarousel(
         val kind: Kind,
         val label: String,
-        val dataSource: (kind: Kind, callback: (titles: List<Title>?) -> Unit) -> Unit,
+        val dataSource: suspend (kind: Kind) -> CarouselTitlesData,
         override val onLoadEvent: (carousel: TitleListCarousel, data: CarouselTitlesData) -> Unit,
         override val onItemClickedEvent: (carouselItemId: String) -> Unit,
         override val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)?,
@@ -60,7 +60,7 @@ sealed class DynamicViewType {
     data class PublishersCarousel(
         val kind: Kind,
         val label: String,
-        val dataSource: (kind: Kind, callback: (publishers: List<Publisher>?) -> Unit) -> Unit,
+        val dataSource: suspend (kindId: Long) -> CarouselTitlesData,
         val onLoadEvent: (carousel: CarouselAnalytic) -> Unit,
         val onItemClickedEvent: (carouselItemId: String) -> Unit,
         val onSeeMoreClickedEvent: (carouselId: String) -> Unit
@@ -74,7 +74,7 @@ sealed class DynamicViewType {
 
     data class SeriesCarousel(
         val label: String,
-        val dataSource: (callback: (carouselData: CarouselTitlesData?) -> Unit) -> Unit,
+        val dataSource: suspend () -> CarouselTitlesData,
         override val onLoadEvent: (carousel: TitleListCarousel, data: CarouselTitlesData) -> Unit,
         override val onItemClickedEvent: (carouselItemId: String) -> Unit,
         override val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)? = null,
@@ -101,7 +101,7 @@ sealed class DynamicViewType {
     data class GenreCarousel(
         val kind: Kind?,
         val label: String,
-        val dataSource: (callback: (carouselData: List<GenreSummary>?) -> Unit) -> Unit,
+        val dataSource: suspend () -> CarouselTitlesData,
         val onLoadEvent: (carousel: CarouselAnalytic) -> Unit,
         val onItemClickedEvent: (carouselItemId: String?) -> Unit,
         val onSeeMoreClickedEvent: ((carouselId: String) -> Unit)?

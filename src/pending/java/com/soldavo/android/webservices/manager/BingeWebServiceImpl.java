@@ -8,7 +8,7 @@ import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectio
 
 import java.util.Collections;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the URL provider and HTTP client. Only httpClient goes through the null check; urlProvider
@@ -19,7 +19,7 @@ public final class BingeWebServiceImpl implements BingeWebService {
     public final HttpUrlConnectionClient httpClient;
 
     public BingeWebServiceImpl(BingeWebServiceUrlProvider urlProvider, HttpUrlConnectionClient httpClient) {
-        Utf8.checkNotNullParameter("httpClient", httpClient);
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
         this.urlProvider = urlProvider;
         this.httpClient = httpClient;
     }

@@ -2,7 +2,7 @@ package com.soldavo.android.webservices.manager;
 
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the URL provider and HTTP client. Only httpClient goes through the null check; the URL
@@ -13,7 +13,7 @@ public final class GatewayWebServiceImpl {
     public final HttpUrlConnectionClient httpClient;
 
     public GatewayWebServiceImpl(GatewayWebServiceUrlProvider event, HttpUrlConnectionClient httpClient) {
-        Utf8.checkNotNullParameter("httpClient", httpClient);
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
         this.urlProvider = event;
         this.httpClient = httpClient;
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.`Fragment$$ExternalSyntheticOutline0`
 import coil.network.HttpException
 import com.soldavo.android.R
 import com.soldavo.android.analytics.CarouselItem
@@ -97,15 +96,13 @@ class `UtilsKt$$ExternalSyntheticLambda1`(
             4 -> {
                 val summary = value as ArtistSummary
                 val builder = StringBuilder("{\"type\":\"artists\",\"id\":\"")
-                `Fragment$$ExternalSyntheticOutline0`.m(summary.id, "\"}", builder)
+                builder.append(summary.id).append("\"}").toString()
             }
             5 -> (value as GenreSummary).carouselItemId
             6 -> {
                 val publisher = value as Publisher
-                `Fragment$$ExternalSyntheticOutline0`.m(
-                    StringBuilder("{\"type\":\"publisher\",\"id\":\"")
-                        .append(publisher.id).append("\",\"name\":\""), publisher.name, "\"}"
-                )
+                StringBuilder("{\"type\":\"publisher\",\"id\":\"")
+                        .append(publisher.id).append("\",\"name\":\"").append(publisher.name).append("\"}").toString()
             }
             // Status is the last field, so the closing quote and brace follow it directly.
             7 -> {
@@ -113,11 +110,9 @@ class `UtilsKt$$ExternalSyntheticLambda1`(
                 val id = item.id
                 val kindName = item.kindName
                 val status = item.status
-                `Fragment$$ExternalSyntheticOutline0`.m(
-                    StringBuilder("{\"type\":\"title\",\"id\":\"")
-                        .append(id).append("\",\"kindname\":\"").append(kindName).append("\",\"status\":\""),
-                    status, "\"}"
-                )
+                StringBuilder("{\"type\":\"title\",\"id\":\"")
+                        .append(id).append("\",\"kindname\":\"").append(kindName).append("\",\"status\":\"")
+                        .append(status).append("\"}").toString()
             }
             // An id of 7 with the label Jazz gives {"type":"genre","id":"7","name":"Jazz"}.
             8 -> {
@@ -166,13 +161,10 @@ class `UtilsKt$$ExternalSyntheticLambda1`(
             // Position is quoted as text like the other fields, for example "position":"3".
             14 -> {
                 val item = value as HoldListItem
-                `Fragment$$ExternalSyntheticOutline0`.m(
-                    StringBuilder("{\"type\":\"title\",\"id\":\"")
+                StringBuilder("{\"type\":\"title\",\"id\":\"")
                         .append(item.titleId).append("\",\"kindname\":\"").append(item.kindName)
-                        .append("\",\"status\":\"").append(item.status).append("\",\"position\":\""),
-                    item.position,
-                    "\"}"
-                )
+                        .append("\",\"status\":\"").append(item.status).append("\",\"position\":\"")
+                        .append(item.position).append("\"}").toString()
             }
             15 -> {
                 val item = value as SeriesListItem
@@ -196,7 +188,7 @@ class `UtilsKt$$ExternalSyntheticLambda1`(
                 val key = entry.key as CarouselModel?
                 val name: String
                 if (key is CarouselModel.Popular) {
-                    name = `Fragment$$ExternalSyntheticOutline0`.m(key.kindId, "popular_")
+                    name = "popular_${key.kindId}"
                 } else if (key == CarouselModel.Featured.INSTANCE) {
                     name = "featured"
                 } else if (key == CarouselModel.Recommended.INSTANCE) {

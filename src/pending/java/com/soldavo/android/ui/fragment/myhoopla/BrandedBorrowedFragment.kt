@@ -55,14 +55,14 @@ import com.soldavo.android.ui.util.getIconResourceIdForKind
 /**
  * Displays a list of currently borrowed items
  */
-class BrandedBorrowedFragment : BaseFragment() {
+class BrandedBorrowedFragment : BaseFragment(), BorrowedTabController.Callback {
 
     private var adapter: HomeViewAdapter? = null
-    private val controller: BorrowedTabController = BorrowedTabControllerImpl()
+    private val controller = BorrowedTabControllerImpl()
     lateinit var recyclerView: RecyclerView
     private lateinit var emptyCompose: ComposeView
 
-    fun onDataLoaded(borrowedTabData: BorrowedTabData) {
+    override fun onDataLoaded(borrowedTabData: BorrowedTabData) {
         // The empty view shows only when both lists are empty. Lending messages alone still leave
         // the empty text showing.
         if (borrowedTabData.borrowedTitles.isEmpty() && borrowedTabData.historyItems.isEmpty()) {
@@ -125,7 +125,7 @@ class BrandedBorrowedFragment : BaseFragment() {
                     context,
                     this,
                     deviceConfiguration,
-                    (controller as BorrowedTabControllerImpl).postPlayInfoTableHelper
+                    controller.userPreferences
                         .internalGetBooleanValueForColumn("est_enabled")
                 ).apply {
                     this.items.apply {
@@ -156,17 +156,17 @@ class BrandedBorrowedFragment : BaseFragment() {
         }
     }
 
-    fun onError(error: String) {
-        Snackbar.make(recyclerView, error, Snackbar.LENGTH_LONG).apply {
+    override fun onError(error: String?) {
+        Snackbar.make(recyclerView, error.orEmpty(), Snackbar.LENGTH_LONG).apply {
             updateMaxLinesForHoopla()
             // The empty action only adds an OK button. Tapping it dismisses the snackbar.
             setAction(R.string.ok_button_label) {}.show()
         }
     }
 
-    fun onAppVersionError(message: String) {}
+    override fun onAppVersionError(message: String) {}
 
-    fun onAuthenticationError() {}
+    override fun onAuthenticationError() {}
 
     override fun isDefaultToolbarConfig(): Boolean {
         return false
@@ -177,13 +177,13 @@ class BrandedBorrowedFragment : BaseFragment() {
 
         // Detach on pause so load results are not delivered to a paused fragment. onResume
         // reattaches and reloads, so the list refreshes each time it is shown.
-        controller.listener = null
+        controller.callback = null
     }
 
     override fun onResume() {
         super.onResume()
 
-        controller.listener = this
+        controller.callback = this
         controller.loadData()
     }
 
@@ -213,12 +213,12 @@ class BrandedBorrowedFragment : BaseFragment() {
             // PPU licenses get the instant-borrows dialog and all others the flex dialog. Both
             // link to the same help page.
             message.licenseType == LicenseType.PPU -> {
-                displayInstantBorrowsInfoDialog(message.lendingLimit, context) {
+                displayInstantBorrowsInfoDialog(context, message.lendingLimit) {
                     fragmentHost.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.INSTANT_VS_FLEX, true))
                 }
             }
             else -> {
-                displayFlexBorrowsInfoDialog(message.lendingLimit, context) {
+                displayFlexBorrowsInfoDialog(context, message.lendingLimit) {
                     fragmentHost.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.INSTANT_VS_FLEX, true))
                 }
             }
@@ -401,9 +401,9 @@ class BrandedBorrowedFragment : BaseFragment() {
                     // starts so the loaded bitmap reaches it.
                     holder.coverArt?.let { coverArt ->
                         coverArt.setOnBitmapDrawableLoadedListener { bitmap ->
-                            generateDayNightPalette({ drawable ->
+                            bitmap.generateDayNightPalette({ drawable ->
                                 holder.container?.background = drawable
-                            }, bitmap)
+                            })
                         }
                         // If the thumbnail fails to load, the app icon is shown instead.
                         Framework.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
@@ -464,9 +464,9 @@ class BrandedBorrowedFragment : BaseFragment() {
 
                     holder.coverArt?.let { coverArt ->
                         coverArt.setOnBitmapDrawableLoadedListener { bitmap ->
-                            generateDayNightPalette({ drawable ->
+                            bitmap.generateDayNightPalette({ drawable ->
                                 holder.container?.background = drawable
-                            }, bitmap)
+                            })
                         }
                         Framework.imageLoader.with(holder.itemView.context).load(item.thumbnail).error(
                             R.drawable.icon

@@ -32,7 +32,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt__StringsKt;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class with four behaviours. $r8$classId is set only by the constructor used and picks the
@@ -65,7 +65,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     public SemiBoldTextPresenter(Context context, SearchResultsFragment$onResults$1$1 factory) {
         this.$r8$classId = 1;
         this.spanSize = 1;
-        Utf8.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewHolderFactory = factory;
         // The chevron is loaded once and shared by every bound row.
         this.text = ContextCompat.Api21Impl.getDrawable(context, R.drawable.ic_chevron_right);
@@ -75,14 +75,14 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object item, int position) {
         switch (this.$r8$classId) {
             case 0:
-                Utf8.checkNotNullParameter("holder", viewHolder);
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(viewHolder, "holder");
+                Intrinsics.checkNotNullParameter(item, "item");
                 // Mode 0 binds nothing; each holder keeps the text it was given at creation.
                 return;
             case 1:
                 CategoriesSearchResultsFragment.CategoryViewHolder categoryHolder = (CategoriesSearchResultsFragment.CategoryViewHolder) viewHolder;
-                Utf8.checkNotNullParameter("holder", categoryHolder);
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(categoryHolder, "holder");
+                Intrinsics.checkNotNullParameter(item, "item");
                 TextView textView = categoryHolder.textView;
                 // Clears any chevron left on a recycled view before deciding whether this item
                 // needs one.
@@ -116,8 +116,8 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                 }
             case 2:
                 ChatAssistantFragment$ChatAssistantViewHolder chatHolder = (ChatAssistantFragment$ChatAssistantViewHolder) viewHolder;
-                Utf8.checkNotNullParameter("holder", chatHolder);
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(chatHolder, "holder");
+                Intrinsics.checkNotNullParameter(item, "item");
                 ChatMessage.FeedbackData feedbackData = (ChatMessage.FeedbackData) item;
                 TextView feedbackMessage = chatHolder.feedbackMessage;
                 // Each view field may be null, so each is set only if present.
@@ -139,8 +139,8 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                 return;
             default:
                 ArtistSummaryViewHolder artistHolder = (ArtistSummaryViewHolder) viewHolder;
-                Utf8.checkNotNullParameter("holder", artistHolder);
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(artistHolder, "holder");
+                Intrinsics.checkNotNullParameter(item, "item");
                 ArtistSummary artistSummary = (ArtistSummary) item;
                 // Blank means empty or whitespace only; such artists get the placeholder account
                 // icon.
@@ -165,22 +165,22 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
         int size = this.spanSize;
         switch (this.$r8$classId) {
             case 0:
-                Utf8.checkNotNullParameter("context", context);
-                Utf8.checkNotNullParameter("parent", viewGroup);
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 View textItemView = layoutInflater.inflate(R.layout.semi_bold_text_view, viewGroup, false);
-                Utf8.checkNotNullExpressionValue("layoutInflater.inflate(R…text_view, parent, false)", textItemView);
+                Intrinsics.checkNotNullExpressionValue(textItemView, "layoutInflater.inflate(R…text_view, parent, false)");
                 // Mode 0 holders come from the Function2 factory, with the text fixed at
                 // construction.
                 return (RecyclerView.ViewHolder) ((Function2) this.viewHolderFactory).invoke(textItemView, (String) this.text);
             case 1:
-                Utf8.checkNotNullParameter("context", context);
-                Utf8.checkNotNullParameter("parent", viewGroup);
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 View categoryView = layoutInflater.inflate(R.layout.category_item_view, viewGroup, false);
-                Utf8.checkNotNullExpressionValue("layoutInflater.inflate(R…item_view, parent, false)", categoryView);
+                Intrinsics.checkNotNullExpressionValue(categoryView, "layoutInflater.inflate(R…item_view, parent, false)");
                 return new CategoriesSearchResultsFragment.CategoryViewHolder(categoryView);
             case 2:
-                Utf8.checkNotNullParameter("context", context);
-                Utf8.checkNotNullParameter("parent", viewGroup);
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 View thumbView = layoutInflater.inflate(R.layout.thumb_container, viewGroup, false);
                 // Only non-smartphone devices give the feedback container width spanSize; for
                 // example, 600 gives 600 px.
@@ -188,11 +188,11 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                     ViewGroup.LayoutParams layoutParams = thumbView.findViewById(R.id.feedback_container).getLayoutParams();
                     layoutParams.width = size;
                 }
-                Utf8.checkNotNullExpressionValue("view", thumbView);
+                Intrinsics.checkNotNullExpressionValue(thumbView, "view");
                 return new ChatAssistantFragment$ChatAssistantViewHolder(thumbView);
             default:
-                Utf8.checkNotNullParameter("context", context);
-                Utf8.checkNotNullParameter("parent", viewGroup);
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 View artistView = layoutInflater.inflate(R.layout.artist_list_item, viewGroup, false);
                 View thumbnailView = artistView.findViewById(R.id.thumbnail);
                 ViewGroup.LayoutParams thumbnailParams = thumbnailView.getLayoutParams();
@@ -208,17 +208,17 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     public final void onItemSelected(Object item) {
         switch (this.$r8$classId) {
             case 0:
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(item, "item");
                 return;
             case 1:
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(item, "item");
                 ((Function1) this.viewHolderFactory).invoke(item);
                 return;
             case 2:
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(item, "item");
                 return;
             default:
-                Utf8.checkNotNullParameter("item", item);
+                Intrinsics.checkNotNullParameter(item, "item");
                 ((Function1) this.viewHolderFactory).invoke((ArtistSummary) item);
                 return;
         }

@@ -23,7 +23,7 @@ import com.soldavo.android.util.DeviceConfiguration;
 import kotlin.jvm.functions.Function1;
 
 import okio.Okio;
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds SeriesListItem entries to browse cards. Selecting a card hands the item to callback.
@@ -35,7 +35,7 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
     public final int thumbnailHeight;
 
     public SeriesListItemPresenter(Context context, Function1 callback) {
-        Utf8.checkNotNullParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.callback = callback;
         BundleKt.getInstance();
@@ -49,8 +49,8 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object obj, int i) {
         SeriesListItemViewHolder seriesListItemViewHolder = (SeriesListItemViewHolder) viewHolder;
-        Utf8.checkNotNullParameter("holder", seriesListItemViewHolder);
-        Utf8.checkNotNullParameter("item", obj);
+        Intrinsics.checkNotNullParameter(seriesListItemViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(obj, "item");
         // Items of any other type are skipped, so a recycled holder keeps whatever it showed
         // before.
         if (obj instanceof SeriesListItem) {
@@ -63,7 +63,7 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
             // only when present.
             if (kindIcon != null) {
                 KindName kindName = ((SeriesListItem) obj).kindName;
-                Utf8.checkNotNullExpressionValue("item.kindName", kindName);
+                Intrinsics.checkNotNullExpressionValue(kindName, "item.kindName");
                 kindIcon.setImageResource(Okio.getIconResourceIdForKind(kindName));
             }
             TextView kindLabel = seriesListItemViewHolder.kindLabel;
@@ -81,8 +81,8 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        Utf8.checkNotNullParameter("context", context);
-        Utf8.checkNotNullParameter("parent", viewGroup);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // The parent is passed so the XML layout params are built, while attachToRoot false leaves
         // adding the view to RecyclerView.
         View inflate = layoutInflater.inflate(R.layout.browse_card, viewGroup, false);
@@ -90,7 +90,7 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
         // Overrides the width from the layout with the device-configured card width.
         layoutParams.width = this.cardWidth;
         View findViewById = inflate.findViewById(R.id.thumbnail);
-        Utf8.checkNotNullExpressionValue("findViewById(R.id.thumbnail)", findViewById);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.thumbnail)");
         ObservableImageView observableImageView = (ObservableImageView) findViewById;
         observableImageView.getLayoutParams().height = this.thumbnailHeight;
         // The image view supplies its own listener to run after a bitmap loads.
@@ -103,7 +103,7 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
 
     @Override
     public final void onItemSelected(Object obj) {
-        Utf8.checkNotNullParameter("item", obj);
+        Intrinsics.checkNotNullParameter(obj, "item");
         // Selections of any type other than SeriesListItem are dropped without calling callback.
         SeriesListItem seriesListItem = (SeriesListItem) (!(obj instanceof SeriesListItem) ? null : obj);
         if (seriesListItem != null) {

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A genre list with the carousel it belongs to. genres is stored as passed, so later changes to it
@@ -15,7 +13,7 @@ public final class GenreList {
     public final List genres;
 
     public GenreList(String carouselId, List genres) {
-        Utf8.checkNotNullParameter("genres", genres);
+        Intrinsics.checkNotNullParameter(genres, "genres");
         this.genres = genres;
         this.carouselId = carouselId;
     }
@@ -28,10 +26,10 @@ public final class GenreList {
             return false;
         }
         GenreList genreList = (GenreList) other;
-        if (!Utf8.areEqual(this.genres, genreList.genres)) {
+        if (!Intrinsics.areEqual(this.genres, genreList.genres)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, genreList.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, genreList.carouselId)) {
             return false;
         }
         return true;
@@ -49,6 +47,6 @@ public final class GenreList {
         StringBuilder sb = new StringBuilder("GenreList(genres=");
         sb.append(this.genres);
         sb.append(", carouselId=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+        return sb.append(this.carouselId).append(')').toString();
     }
 }

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean.graphql;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ArtistsData {
 
@@ -29,10 +27,10 @@ public final class ArtistsData {
         ArtistsData artistsData = (ArtistsData) obj;
         List list = artistsData.artists;
         List list2 = this.artists;
-        if (!Utf8.areEqual(list2, list)) {
+        if (!Intrinsics.areEqual(list2, list)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, artistsData.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, artistsData.carouselId)) {
             return false;
         }
         return true;
@@ -47,6 +45,6 @@ public final class ArtistsData {
     }
 
     public final String toString() {
-        return r1$$ExternalSyntheticOutline0.m(new StringBuilder("ArtistsData(artists=").append(this.artists).append(", carouselId="), this.carouselId, ')');
+        return new StringBuilder("ArtistsData(artists=").append(this.artists).append(", carouselId=").append(this.carouselId).append(')').toString();
     }
 }

@@ -1,11 +1,9 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a title list with an algorithm string. Neither constructor argument is checked, and titles
@@ -28,10 +26,10 @@ public final class BrowseKindTitlesData {
             return false;
         }
         BrowseKindTitlesData browseKindTitlesData = (BrowseKindTitlesData) other;
-        if (!Utf8.areEqual(this.titles, browseKindTitlesData.titles)) {
+        if (!Intrinsics.areEqual(this.titles, browseKindTitlesData.titles)) {
             return false;
         }
-        if (!Utf8.areEqual(this.algorithm, browseKindTitlesData.algorithm)) {
+        if (!Intrinsics.areEqual(this.algorithm, browseKindTitlesData.algorithm)) {
             return false;
         }
         return true;
@@ -49,6 +47,6 @@ public final class BrowseKindTitlesData {
         StringBuilder sb = new StringBuilder("BrowseKindTitlesData(titles=");
         sb.append(this.titles);
         sb.append(", algorithm=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.algorithm, ')');
+        return sb.append(this.algorithm).append(')').toString();
     }
 }

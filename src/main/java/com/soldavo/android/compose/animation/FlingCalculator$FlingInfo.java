@@ -1,7 +1,5 @@
 package com.soldavo.android.compose.animation;
 
-import androidx.compose.runtime.Anchor$$ExternalSyntheticOutline0;
-
 /**
  * Immutable result of a fling: start velocity, distance covered and duration. Equality and hash
  * cover all three fields.
@@ -26,7 +24,7 @@ public final class FlingCalculator$FlingInfo {
     public int hashCode() {
         // Computes (hash(velocity) * 31 + hash(distance)) * 31 + hash(duration), so any field
         // change is likely to change the result.
-        return Long.hashCode(this.duration) + Anchor$$ExternalSyntheticOutline0.m(this.distance, Float.hashCode(this.initialVelocity) * 31, 31);
+        return Long.hashCode(this.duration) + (Float.hashCode(this.initialVelocity) * 31 + Float.hashCode(this.distance)) * 31;
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds marquee and static promo lists. Neither is checked for null, and both are stored as
@@ -27,10 +25,10 @@ public final class HomePromos {
             return false;
         }
         HomePromos homePromos = (HomePromos) other;
-        if (!Utf8.areEqual(this.marqueePromos, homePromos.marqueePromos)) {
+        if (!Intrinsics.areEqual(this.marqueePromos, homePromos.marqueePromos)) {
             return false;
         }
-        if (!Utf8.areEqual(this.staticPromos, homePromos.staticPromos)) {
+        if (!Intrinsics.areEqual(this.staticPromos, homePromos.staticPromos)) {
             return false;
         }
         return true;
@@ -48,6 +46,6 @@ public final class HomePromos {
         StringBuilder sb = new StringBuilder("HomePromos(marqueePromos=");
         sb.append(this.marqueePromos);
         sb.append(", staticPromos=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.staticPromos, ')');
+        return sb.append(this.staticPromos).append(')').toString();
     }
 }

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps only a title list. equals and hashCode delegate to it, so wrappers of lists with equal
@@ -14,7 +12,7 @@ public final class RecommendedTitles {
     public final List titles;
 
     public RecommendedTitles(List titles) {
-        Utf8.checkNotNullParameter("titles", titles);
+        Intrinsics.checkNotNullParameter(titles, "titles");
         this.titles = titles;
     }
 
@@ -25,7 +23,7 @@ public final class RecommendedTitles {
         if (!(other instanceof RecommendedTitles)) {
             return false;
         }
-        if (!Utf8.areEqual(this.titles, ((RecommendedTitles) other).titles)) {
+        if (!Intrinsics.areEqual(this.titles, ((RecommendedTitles) other).titles)) {
             return false;
         }
         return true;
@@ -37,6 +35,6 @@ public final class RecommendedTitles {
 
     public final String toString() {
         StringBuilder sb = new StringBuilder("RecommendedTitles(titles=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.titles, ')');
+        return sb.append(this.titles).append(')').toString();
     }
 }

@@ -1,7 +1,5 @@
 package com.soldavo.kmm.library.model;
 
-import androidx.compose.runtime.Anchor$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
 public final class KMMBisac {
@@ -45,7 +43,7 @@ public final class KMMBisac {
      * Uses the same three fields as equals, so equal instances hash alike.
      */
     public final int hashCode() {
-        return this.children.hashCode() + Anchor$$ExternalSyntheticOutline0.m(this.name, this.id.hashCode() * 31, 31);
+        return this.children.hashCode() + (this.id.hashCode() * 31 + this.name.hashCode()) * 31;
     }
 
     public final String toString() {

@@ -1,7 +1,5 @@
 package com.soldavo.android.bean;
 
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
-
 import java.util.ArrayList;
 
 /**
@@ -41,6 +39,6 @@ public final class HomePopularResult {
 
     @Override // java.lang.Object
     public final String toString() {
-        return Fragment$$ExternalSyntheticOutline0.m(new StringBuilder("HomePopularResult(titles=").append(this.titles).append(", algorithm="), this.algorithm, ")");
+        return new StringBuilder("HomePopularResult(titles=").append(this.titles).append(", algorithm=").append(this.algorithm).append(")").toString();
     }
 }

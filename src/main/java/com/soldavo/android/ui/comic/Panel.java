@@ -1,9 +1,5 @@
 package com.soldavo.android.ui.comic;
 
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
-
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 /**
  * Value type: all six fields must match, so the same rectangle with another index or page is a
  * different panel.
@@ -40,7 +36,7 @@ public final class Panel {
     }
 
     public int hashCode() {
-        return Integer.hashCode(this.index) + Scale$$ExternalSyntheticOutline0.m$2(this.height, Scale$$ExternalSyntheticOutline0.m$2(this.width, Scale$$ExternalSyntheticOutline0.m$2(this.y, Scale$$ExternalSyntheticOutline0.m$2(this.x, Integer.hashCode(this.page) * 31, 31), 31), 31), 31);
+        return Integer.hashCode(this.index) + ((((Integer.hashCode(this.page) * 31 + Integer.hashCode(this.x)) * 31 + Integer.hashCode(this.y)) * 31 + Integer.hashCode(this.width)) * 31 + Integer.hashCode(this.height)) * 31;
     }
 
     public String toString() {
@@ -55,6 +51,6 @@ public final class Panel {
         sb.append(", height=");
         sb.append(this.height);
         sb.append(", index=");
-        return Fragment$$ExternalSyntheticOutline0.m(sb, this.index, ")");
+        return sb.append(this.index).append(")").toString();
     }
 }

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Recently favorited titles with their carousel. titles is stored as passed, so mutating it later
@@ -15,7 +13,7 @@ public final class RecentlyFavoritedTitles {
     public final List titles;
 
     public RecentlyFavoritedTitles(String carouselId, List titles) {
-        Utf8.checkNotNullParameter("titles", titles);
+        Intrinsics.checkNotNullParameter(titles, "titles");
         this.titles = titles;
         this.carouselId = carouselId;
     }
@@ -28,10 +26,10 @@ public final class RecentlyFavoritedTitles {
             return false;
         }
         RecentlyFavoritedTitles recentlyFavoritedTitles = (RecentlyFavoritedTitles) other;
-        if (!Utf8.areEqual(this.titles, recentlyFavoritedTitles.titles)) {
+        if (!Intrinsics.areEqual(this.titles, recentlyFavoritedTitles.titles)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, recentlyFavoritedTitles.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, recentlyFavoritedTitles.carouselId)) {
             return false;
         }
         return true;
@@ -47,6 +45,6 @@ public final class RecentlyFavoritedTitles {
         StringBuilder sb = new StringBuilder("RecentlyFavoritedTitles(titles=");
         sb.append(this.titles);
         sb.append(", carouselId=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+        return sb.append(this.carouselId).append(')').toString();
     }
 }

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one list, which is stored as passed. equals and hashCode delegate to it, so wrappers of
@@ -14,7 +12,7 @@ public final class Kinds {
     public final List kinds;
 
     public Kinds(List kinds) {
-        Utf8.checkNotNullParameter("kinds", kinds);
+        Intrinsics.checkNotNullParameter(kinds, "kinds");
         this.kinds = kinds;
     }
 
@@ -26,7 +24,7 @@ public final class Kinds {
             return false;
         }
         Kinds otherKinds = (Kinds) other;
-        if (!Utf8.areEqual(this.kinds, otherKinds.kinds)) {
+        if (!Intrinsics.areEqual(this.kinds, otherKinds.kinds)) {
             return false;
         }
         return true;
@@ -38,6 +36,6 @@ public final class Kinds {
 
     public final String toString() {
         StringBuilder sb = new StringBuilder("Kinds(kinds=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.kinds, ')');
+        return sb.append(this.kinds).append(')').toString();
     }
 }

@@ -1,9 +1,5 @@
 package com.soldavo.android.bean;
 
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
-
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 /**
  * Immutable hold preferences, compared by value.
  */
@@ -42,7 +38,7 @@ public final class PatronHoldSettings {
      */
     @Override // java.lang.Object
     public final int hashCode() {
-        int result = Scale$$ExternalSyntheticOutline0.m(Boolean.hashCode(this.sendHoldEmails) * 31, 31, this.sendHoldPushNotifications);
+        int result = (Boolean.hashCode(this.sendHoldEmails) * 31 + Boolean.hashCode(this.sendHoldPushNotifications)) * 31;
         return Boolean.hashCode(this.autoCheckoutHolds) + result;
     }
 
@@ -56,6 +52,6 @@ public final class PatronHoldSettings {
         sb.append(", sendHoldPushNotifications=");
         sb.append(this.sendHoldPushNotifications);
         sb.append(", autoCheckoutHolds=");
-        return Fragment$$ExternalSyntheticOutline0.m(")", sb, this.autoCheckoutHolds);
+        return sb.append(this.autoCheckoutHolds).append(")").toString();
     }
 }

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A publisher list with its carousel. publishers is stored as passed, so changes to it show in
@@ -15,7 +13,7 @@ public final class PublishersList {
     public final List publishers;
 
     public PublishersList(String carouselId, List publishers) {
-        Utf8.checkNotNullParameter("publishers", publishers);
+        Intrinsics.checkNotNullParameter(publishers, "publishers");
         this.publishers = publishers;
         this.carouselId = carouselId;
     }
@@ -28,10 +26,10 @@ public final class PublishersList {
             return false;
         }
         PublishersList publishersList = (PublishersList) other;
-        if (!Utf8.areEqual(this.publishers, publishersList.publishers)) {
+        if (!Intrinsics.areEqual(this.publishers, publishersList.publishers)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, publishersList.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, publishersList.carouselId)) {
             return false;
         }
         return true;
@@ -47,6 +45,6 @@ public final class PublishersList {
         StringBuilder sb = new StringBuilder("PublishersList(publishers=");
         sb.append(this.publishers);
         sb.append(", carouselId=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+        return sb.append(this.carouselId).append(')').toString();
     }
 }

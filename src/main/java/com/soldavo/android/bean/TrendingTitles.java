@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Trending titles with their carousel. titles is stored as passed, so later changes to it show in
@@ -15,7 +13,7 @@ public final class TrendingTitles {
     public final List titles;
 
     public TrendingTitles(String carouselId, List titles) {
-        Utf8.checkNotNullParameter("titles", titles);
+        Intrinsics.checkNotNullParameter(titles, "titles");
         this.titles = titles;
         this.carouselId = carouselId;
     }
@@ -28,10 +26,10 @@ public final class TrendingTitles {
             return false;
         }
         TrendingTitles trendingTitles = (TrendingTitles) other;
-        if (!Utf8.areEqual(this.titles, trendingTitles.titles)) {
+        if (!Intrinsics.areEqual(this.titles, trendingTitles.titles)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, trendingTitles.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, trendingTitles.carouselId)) {
             return false;
         }
         return true;
@@ -47,6 +45,6 @@ public final class TrendingTitles {
         StringBuilder sb = new StringBuilder("TrendingTitles(titles=");
         sb.append(this.titles);
         sb.append(", carouselId=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+        return sb.append(this.carouselId).append(')').toString();
     }
 }

@@ -1,10 +1,8 @@
 package com.soldavo.android.bean;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Recently borrowed titles with their carousel. titles is stored as passed, so mutating it later
@@ -15,7 +13,7 @@ public final class RecentlyBorrowedTitles {
     public final List titles;
 
     public RecentlyBorrowedTitles(String carouselId, List titles) {
-        Utf8.checkNotNullParameter("titles", titles);
+        Intrinsics.checkNotNullParameter(titles, "titles");
         this.titles = titles;
         this.carouselId = carouselId;
     }
@@ -28,10 +26,10 @@ public final class RecentlyBorrowedTitles {
             return false;
         }
         RecentlyBorrowedTitles recentlyBorrowedTitles = (RecentlyBorrowedTitles) other;
-        if (!Utf8.areEqual(this.titles, recentlyBorrowedTitles.titles)) {
+        if (!Intrinsics.areEqual(this.titles, recentlyBorrowedTitles.titles)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, recentlyBorrowedTitles.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, recentlyBorrowedTitles.carouselId)) {
             return false;
         }
         return true;
@@ -47,6 +45,6 @@ public final class RecentlyBorrowedTitles {
         StringBuilder sb = new StringBuilder("RecentlyBorrowedTitles(titles=");
         sb.append(this.titles);
         sb.append(", carouselId=");
-        return r1$$ExternalSyntheticOutline0.m(sb, this.carouselId, ')');
+        return sb.append(this.carouselId).append(')').toString();
     }
 }

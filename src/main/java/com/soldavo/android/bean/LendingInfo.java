@@ -2,8 +2,6 @@ package com.soldavo.android.bean;
 
 import java.io.Serializable;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 /**
  * Immutable Serializable summary of how many borrows remain.
  */
@@ -48,7 +46,7 @@ public final class LendingInfo implements Serializable {
      */
     @Override // java.lang.Object
     public final int hashCode() {
-        return Scale$$ExternalSyntheticOutline0.m(Integer.hashCode(this.borrowsRemaining) * 31, 31, this.borrowsRemainingMessage);
+        return (Integer.hashCode(this.borrowsRemaining) * 31 + this.borrowsRemainingMessage.hashCode()) * 31;
     }
 
     /**

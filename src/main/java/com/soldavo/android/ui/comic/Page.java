@@ -1,7 +1,5 @@
 package com.soldavo.android.ui.comic;
 
-import androidx.compose.runtime.Anchor$$ExternalSyntheticOutline0;
-
 import java.util.ArrayList;
 
 /**
@@ -35,7 +33,7 @@ public final class Page {
     }
 
     public final int hashCode() {
-        return this.panels.hashCode() + Anchor$$ExternalSyntheticOutline0.m(this.filename, Integer.hashCode(this.index) * 31, 31);
+        return this.panels.hashCode() + (Integer.hashCode(this.index) * 31 + this.filename.hashCode()) * 31;
     }
 
     public final String toString() {

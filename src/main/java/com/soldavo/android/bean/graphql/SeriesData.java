@@ -1,10 +1,8 @@
 package com.soldavo.android.bean.graphql;
 
-import bo.app.r1$$ExternalSyntheticOutline0;
-
 import java.util.List;
 
-import okio.Utf8;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SeriesData {
 
@@ -29,10 +27,10 @@ public final class SeriesData {
         SeriesData seriesData = (SeriesData) obj;
         List list = seriesData.series;
         List list2 = this.series;
-        if (!Utf8.areEqual(list2, list)) {
+        if (!Intrinsics.areEqual(list2, list)) {
             return false;
         }
-        if (!Utf8.areEqual(this.carouselId, seriesData.carouselId)) {
+        if (!Intrinsics.areEqual(this.carouselId, seriesData.carouselId)) {
             return false;
         }
         return true;
@@ -47,6 +45,6 @@ public final class SeriesData {
     }
 
     public final String toString() {
-        return r1$$ExternalSyntheticOutline0.m(new StringBuilder("SeriesData(series=").append(this.series).append(", carouselId="), this.carouselId, ')');
+        return new StringBuilder("SeriesData(series=").append(this.series).append(", carouselId=").append(this.carouselId).append(')').toString();
     }
 }

@@ -1,9 +1,5 @@
 package com.soldavo.android.bean;
 
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
-
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 /**
  * Immutable holder for three availability flags, compared by value.
  */
@@ -42,7 +38,7 @@ public final class AvailabilityFilterInfo {
      */
     @Override // java.lang.Object
     public final int hashCode() {
-        int result = Scale$$ExternalSyntheticOutline0.m(Boolean.hashCode(this.ppuEnabled) * 31, 31, this.estEnabled);
+        int result = (Boolean.hashCode(this.ppuEnabled) * 31 + Boolean.hashCode(this.estEnabled)) * 31;
         return Boolean.hashCode(this.requestsEnabled) + result;
     }
 
@@ -53,6 +49,6 @@ public final class AvailabilityFilterInfo {
         sb.append(", estEnabled=");
         sb.append(this.estEnabled);
         sb.append(", requestsEnabled=");
-        return Fragment$$ExternalSyntheticOutline0.m(")", sb, this.requestsEnabled);
+        return sb.append(this.requestsEnabled).append(")").toString();
     }
 }
