@@ -1,6 +1,6 @@
 package com.soldavo.android.ui;
 
-import com.soldavo.android.bean.Promo;
+import com.soldavo.android.bean.v4.Promo;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.ui8.AppVersionErrorListener;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Asks dataSource for more items once binding reaches the middle of the list. It asks again only
  * after setItems or addItems clears the loading flag.
  */
-class ObjectAdapter(private val context: Context, internal val items: MutableList<Any>, private val selector: PresenterSelector, private val dataSource: DataSource? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
+class ObjectAdapter(private val context: Context, @JvmField internal val items: MutableList<Any>, @JvmField internal val selector: PresenterSelector, private val dataSource: DataSource? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
     private var loading = false

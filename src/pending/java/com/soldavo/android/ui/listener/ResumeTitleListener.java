@@ -26,6 +26,6 @@ public final class ResumeTitleListener implements View.OnClickListener {
         // first content is both the dialog's subject and the item played.
         dialogEventListener.onStartLoadingDialog(DialogUtilKt.buildLoadingDialogTitle(title, title.getContents().get(0)));
         // The loading dialog is raised before playback is requested.
-        playbackManager.playContentWithId(title.getContents().get(0).getId());
+        playbackManager.playContentWithId(title.getContents().get(0).getId(), false);
     }
 }

@@ -52,7 +52,7 @@ public class SeriesImageView extends LinearLayout {
 
         // A null or empty thumbnail skips loading and leaves the current image in place.
         if (!TextUtils.isEmpty(data.getThumbnail())) {
-            Picasso.with(getContext()).load(data.getThumbnail()).into(imageView);
+            Picasso.get().load(data.getThumbnail()).into(imageView);
         }
     }
 }

@@ -66,9 +66,9 @@ public class TitleListItemImageCardView extends ImageCardView {
         if (overlay != null) {
             overlayHeight = (int) getContext().getResources().getDimension(R.dimen.overlay_label_height);
             overlayLabel.setVisibility(VISIBLE);
-            overlayLabel.setText(overlay.name);
-            overlayLabel.setTextColor(overlay.foreColor);
-            overlayLabel.setBackgroundColor(overlay.backColor);
+            overlayLabel.setText(overlay.getName());
+            overlayLabel.setTextColor(overlay.getForeColor());
+            overlayLabel.setBackgroundColor(overlay.getBackColor());
         } else {
             overlayLabel.setVisibility(GONE);
         }

@@ -1,6 +1,6 @@
 package com.soldavo.android.compose.mobile.theme;
 
-import androidx.compose.runtime.AnchoredGroupPath;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.internal.ComposableLambdaImpl;
 import androidx.compose.ui.Modifier;
@@ -38,7 +38,7 @@ public final class ComponentsKtHooplaMaterialSurfaceLambda implements Function2 
         Composer composer = (Composer) o;
         ((Integer) o2).intValue();
         // Only the captured flags, with the lowest bit forced on, reach the callee.
-        int updateChangedFlags = AnchoredGroupPath.updateChangedFlags(changed | 0x1);
+        int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 0x1);
         ComposableLambdaImpl impl = content;
         ExceptionsKt.HooplaMaterialSurface1_t6yy7ic(modifier, shape, backgroundColor, contentColor, impl, composer, updateChangedFlags);
         return Unit.INSTANCE;

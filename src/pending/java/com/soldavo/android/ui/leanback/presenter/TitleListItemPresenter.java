@@ -1,6 +1,5 @@
 package com.soldavo.android.ui.leanback.presenter;
 
-import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 import androidx.leanback.widget.Presenter;
 
 import com.soldavo.android.bean.leanback.CoverArtDimensions;
@@ -12,12 +11,12 @@ import com.soldavo.android.view.leanback.TitleListItemImageCardView;
  * Kind 0 binds plain title items through doViewBind. Kind 1 binds borrowed items in
  * onBindViewHolder and shows their action text as the content line.
  */
-public final class TitleListItemPresenter extends AbstractDetailsDescriptionPresenter {
+public final class TitleListItemPresenter extends BaseTitleListItemPresenter {
 
     public final int kind;
 
     public TitleListItemPresenter(int kind) {
-        super(2);
+        super();
 
         this.kind = kind;
     }

@@ -2,7 +2,7 @@ package com.soldavo.android.compose.tv.routes;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.time.DurationKt;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -12,7 +12,7 @@ import kotlinx.serialization.internal.ObjectSerializer;
 public final class Routes$SignIn {
    public static final Routes$SignIn INSTANCE = new Routes$SignIn();
    // Serializer for this object, created on first use.
-   public static final Object $cachedSerializer$delegate = DurationKt.lazy(LazyThreadSafetyMode.PUBLICATION,
+   public static final Object $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
          () -> new ObjectSerializer<Routes$SignIn>("com.soldavo.android.compose.tv.routes.Routes.SignIn", INSTANCE));
 
    /**

@@ -2,7 +2,7 @@ package com.soldavo.android.compose.tv.routes;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.time.DurationKt;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -12,7 +12,7 @@ import kotlinx.serialization.internal.ObjectSerializer;
 public final class Routes$Welcome {
    public static final Routes$Welcome INSTANCE = new Routes$Welcome();
    // Serializer for this object, created on first use.
-   public static final Object $cachedSerializer$delegate = DurationKt.lazy(LazyThreadSafetyMode.PUBLICATION,
+   public static final Object $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
          () -> new ObjectSerializer<Routes$Welcome>("com.soldavo.android.compose.tv.routes.Routes.Welcome", INSTANCE));
 
    /**

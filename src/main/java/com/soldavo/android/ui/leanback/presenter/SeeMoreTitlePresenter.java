@@ -20,8 +20,8 @@ public class SeeMoreTitlePresenter extends Presenter {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         TextView primaryTextView = (TextView) resourceCache.getViewById(
-                viewHolder.view,
-                R.id.primary_text
+                R.id.primary_text,
+                viewHolder.view
         );
         primaryTextView.setText(R.string.see_more_label);
     }

@@ -19,25 +19,24 @@ import java.util.List;
 public final class LeanbackKidsModeForgotPinEmailConfirmationFragment extends GuidedStepSupportFragment {
     @Override
     public final void onCreateActions(List list, Bundle bundle) {
-        getActivity();
         String str = getString(android.R.string.ok);
         // The action id is 0, but onGuidedActionClicked ignores the id, so any action added to
         // this list would also close the flow.
-        GuidedAction build = new GuidedAction(0L);
-        build.mId = 0L;
-        build.mLabel1 = str;
-        build.mEditTitle = null;
-        build.mLabel2 = null;
-        build.mEditDescription = null;
-        build.mIcon = null;
-        build.mEditable = 0;
-        build.mInputType = 524289;
-        build.mDescriptionInputType = 524289;
-        build.mEditInputType = 1;
-        build.mDescriptionEditInputType = 1;
-        build.mActionFlags = 112;
-        build.mCheckSetId = 0;
-        build.mSubActions = null;
+        GuidedAction build = new GuidedAction.Builder(getActivity())
+                .id(0L)
+                .title(str)
+                .editTitle(null)
+                .description(null)
+                .editDescription(null)
+                .icon(null)
+                .editable(false)
+                .inputType(524289)
+                .descriptionInputType(524289)
+                .editInputType(1)
+                .descriptionEditInputType(1)
+                .enabled(true).focusable(true).autoSaveRestoreEnabled(true)
+                .checkSetId(0)
+                .subActions(null).build();
         list.add(build);
     }
 

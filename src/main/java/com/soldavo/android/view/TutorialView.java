@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.view.menu.StandardMenuPopup$1;
-
 /**
  * Full-window overlay that dims the screen except a clear circle and bubble around one point; any
  * touch dismisses it.
@@ -33,7 +31,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
         this.drawer = new TutorialView$DecoratedTutorialDrawer(context);
 
         setFitsSystemWindows(true);
-        getViewTreeObserver().addOnGlobalLayoutListener(new StandardMenuPopup$1(3, this));
+        getViewTreeObserver().addOnGlobalLayoutListener(this::updateBitmap);
         // Clickable with this touch listener so touches stop at the overlay instead of reaching
         // views beneath.
         setClickable(true);

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.SearchOrbView;
-import androidx.leanback.widget.TitleView$1;
 import androidx.leanback.widget.TitleViewAdapter;
 
 import com.soldavo.android.R;
@@ -24,7 +23,18 @@ public class HooplaTitleView extends FrameLayout implements TitleViewAdapter.Pro
      */
     private int flags = 6;
     private boolean mHasSearchListener = false;
-    private final TitleViewAdapter mTitleViewAdapter = new TitleView$1(this, 1);
+    private final TitleViewAdapter mTitleViewAdapter = new TitleViewAdapter() {
+        @Override public View getSearchAffordanceView() { return HooplaTitleView.this.getSearchAffordanceView(); }
+        @Override public void setOnSearchClickedListener(OnClickListener listener) { HooplaTitleView.this.setOnSearchClickedListener(listener); }
+        @Override public void setAnimationEnabled(boolean enable) { enableAnimation(enable); }
+        @Override public Drawable getBadgeDrawable() { return HooplaTitleView.this.getBadgeDrawable(); }
+        @Override public SearchOrbView.Colors getSearchAffordanceColors() { return HooplaTitleView.this.getSearchAffordanceColors(); }
+        @Override public CharSequence getTitle() { return HooplaTitleView.this.getTitle(); }
+        @Override public void setBadgeDrawable(Drawable drawable) { HooplaTitleView.this.setBadgeDrawable(drawable); }
+        @Override public void setSearchAffordanceColors(SearchOrbView.Colors colors) { HooplaTitleView.this.setSearchAffordanceColors(colors); }
+        @Override public void setTitle(CharSequence title) { HooplaTitleView.this.setTitle(title); }
+        @Override public void updateComponentsVisibility(int flags) { HooplaTitleView.this.updateComponentsVisibility(flags); }
+    };
     private TextView mTitleTextView;
     private TextView mSubtitleTextView;
     private SearchOrbView mSearchOrbView;

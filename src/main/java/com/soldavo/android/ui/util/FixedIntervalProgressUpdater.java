@@ -8,7 +8,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import com.braze.ui.BrazeFeedFragment$$ExternalSyntheticLambda3;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -21,14 +20,14 @@ public final class FixedIntervalProgressUpdater {
     public ScheduledFuture scheduleFuture;
     public final Handler handler;
     public final long updateInterval;
-    public final BrazeFeedFragment$$ExternalSyntheticLambda3 updateProgressTask;
+    public final Runnable updateProgressTask;
 
     public FixedIntervalProgressUpdater(Function0 updateProgressTask, long updateInterval, int mask) {
         // bit 4 of the mask selects the default interval of one second
         long interval = (mask & 4) != 0 ? 1000 : updateInterval;
         this.initialInterval = 100;
         this.updateInterval = interval;
-        this.updateProgressTask = new BrazeFeedFragment$$ExternalSyntheticLambda3(updateProgressTask);
+        this.updateProgressTask = updateProgressTask::invoke;
         this.executorService = Executors.newSingleThreadScheduledExecutor();
         this.handler = new Handler(Looper.getMainLooper());
     }
@@ -39,7 +38,7 @@ public final class FixedIntervalProgressUpdater {
         ScheduledExecutorService scheduledExecutorService = this.executorService;
         // After shutdown, start does nothing, because scheduling on a shut-down executor throws.
         if (!scheduledExecutorService.isShutdown()) {
-            this.scheduleFuture = scheduledExecutorService.scheduleAtFixedRate(new BrazeFeedFragment$$ExternalSyntheticLambda3(9, this), this.initialInterval, this.updateInterval, TimeUnit.MILLISECONDS);
+            this.scheduleFuture = scheduledExecutorService.scheduleAtFixedRate(() -> handler.post(this.updateProgressTask), this.initialInterval, this.updateInterval, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -8,7 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.graphics.drawable.RoundedBitmapDrawable21;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Image view that draws bitmap drawables clipped to a circle, stretched to the view bounds with
@@ -36,16 +37,15 @@ public class RoundedImageView extends AppCompatImageView {
         // Only bitmap drawables are shown. A null or non-bitmap drawable is ignored and the
         // previous image stays.
         if (drawable != null && drawable instanceof BitmapDrawable) {
-            RoundedBitmapDrawable21 roundedDrawable = new RoundedBitmapDrawable21(getResources(), ((BitmapDrawable) drawable).getBitmap());
-            roundedDrawable.mIsCircular = true;
-            roundedDrawable.mApplyGravity = true;
+            RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), ((BitmapDrawable) drawable).getBitmap());
+            roundedDrawable.setCircular(true);
 
-            BitmapShader mBitmapShader = roundedDrawable.mBitmapShader;
-            Paint mPaint = roundedDrawable.mPaint;
+            BitmapShader mBitmapShader = (BitmapShader) roundedDrawable.getPaint().getShader();
+            Paint mPaint = roundedDrawable.getPaint();
 
             // The radius is half the shorter side, using integer division. For example, a 200 by
             // 120 bitmap gives 60.
-            roundedDrawable.mCornerRadius = Math.min(roundedDrawable.mBitmapHeight, roundedDrawable.mBitmapWidth) / 2;
+            roundedDrawable.setCornerRadius(Math.min(roundedDrawable.getIntrinsicHeight(), roundedDrawable.getIntrinsicWidth()) / 2);
 
             // The shader is attached before invalidating, so the next draw uses the bitmap shader.
             mPaint.setShader(mBitmapShader);

@@ -1,12 +1,12 @@
 package com.soldavo.android.ui.recyclerview;
 
-import androidx.appcompat.view.menu.BaseMenuWrapper;
+import androidx.recyclerview.widget.GridLayoutManager;
 
-public final class ObjectAdapterSpanSizeLookup extends BaseMenuWrapper {
+public final class ObjectAdapterSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final ObjectAdapter adapter;
 
     public ObjectAdapterSpanSizeLookup(ObjectAdapter adapter) {
-        super(4);
+        super();
         this.adapter = adapter;
     }
 
