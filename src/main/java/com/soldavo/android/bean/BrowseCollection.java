@@ -20,11 +20,11 @@ public final class BrowseCollection {
      * titles is supplied separately.
      */
     public BrowseCollection(SearchCollection collection, ArrayList titles) {
-        String label = collection.label;
+        String label = collection.getLabel();
         Intrinsics.checkNotNullParameter(label, "label");
-        String carouselId = collection.carouselId;
+        String carouselId = collection.getCarouselId();
         Intrinsics.checkNotNullParameter(carouselId, "carouselId");
-        long id = collection.id;
+        long id = collection.getId();
         this.id = id;
         this.label = label;
         this.titles = titles;
