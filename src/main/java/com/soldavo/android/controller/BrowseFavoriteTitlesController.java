@@ -5,4 +5,7 @@ package com.soldavo.android.controller;
  */
 public interface BrowseFavoriteTitlesController extends Controller {
 
+    interface Callback {
+    }
+
 }

@@ -12,13 +12,13 @@ import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.task.v2.ServerResponse
 import com.soldavo.android.ui.fragment.BrowseFavoriteItemsFragment
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import com.soldavo.android.webservices.manager.queryForFavoriteItem
+import com.soldavo.android.webservices.manager.QueryBuilder.queryForFavoriteItem
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -94,16 +94,14 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
                         // The callback must be a BrowseFavoriteItemsFragment, since any other
                         // implementation throws ClassCastException here.
                         it as BrowseFavoriteItemsFragment
-                        it.onItemsFetched(page, items, BrowseFavoriteItemsFragment.ViewType.ARTIST)
-                        it.setViewName(BusinessAnalyticsViewName.FAVORITE_ARTIST)
+                        it.onArtistItemsFetched(items, page)
                     }
                 }
 
                 FavoriteItemType.SERIES -> {
                     callback?.let {
                         it as BrowseFavoriteItemsFragment
-                        it.onItemsFetched(page, items, BrowseFavoriteItemsFragment.ViewType.SERIES)
-                        it.setViewName(BusinessAnalyticsViewName.FAVORITE_SERIES)
+                        it.onSeriesItemsFetched(items, page)
                     }
                 }
 
@@ -140,14 +138,14 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
             when (favoriteItemType) {
                 FavoriteItemType.ARTIST -> {
                     val graphQLWebService = webService.graphQLWebService
-                    val response: GenericResponse = try {
+                    val response: Response = try {
                         graphQLWebService.httpClient.execute(
                             Request(
                                 method = Method.POST,
                                 url = graphQLWebService.url,
                                 headers = graphQLWebService.defaultHeaders,
                                 jsonBody = GraphQLWebServiceImpl.wrapQuery(
-                                    queryForFavoriteItem(FavoriteItemType.ARTIST, page, 0, queryString, audience, sort)
+                                    queryForFavoriteItem(FavoriteItemType.ARTIST, 0, page, query = queryString, audience = audience, sort = sort)
                                 ),
                                 useAuthToken = true,
                                 responseParser = { json -> graphQLWebService.parseFavoriteArtists(json) }
@@ -179,14 +177,14 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
 
                 FavoriteItemType.SERIES -> {
                     val graphQLWebService = webService.graphQLWebService
-                    val response: GenericResponse = try {
+                    val response: Response = try {
                         graphQLWebService.httpClient.execute(
                             Request(
                                 method = Method.POST,
                                 url = graphQLWebService.url,
                                 headers = graphQLWebService.defaultHeaders,
                                 jsonBody = GraphQLWebServiceImpl.wrapQuery(
-                                    queryForFavoriteItem(FavoriteItemType.SERIES, page, 0, queryString, audience, sort)
+                                    queryForFavoriteItem(FavoriteItemType.SERIES, 0, page, query = queryString, audience = audience, sort = sort)
                                 ),
                                 useAuthToken = true,
                                 responseParser = { json -> graphQLWebService.parseFavoriteSeries(json) }

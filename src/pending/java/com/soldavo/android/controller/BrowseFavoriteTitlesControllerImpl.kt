@@ -19,7 +19,10 @@ import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.BrowseFavoriteTitlesFragment
-import com.soldavo.android.util.SnackBarExt
+import com.soldavo.android.util.updateMaxLinesForHoopla
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
+import com.soldavo.android.ui.fragment.BundleUtil.extractKindName
+import com.soldavo.android.util.AESCryptoUtil.Companion.buildFiltersForFavoriteTitles
 import com.soldavo.android.webservices.OkWithDataResponse
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -82,7 +85,7 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
                             // Any other failure still reports an empty list on the main thread, so
                             // the screen leaves its loading state.
                             CoroutineScope(Dispatchers.Main).launch {
-                                callback?.onResults(
+                                (callback as BrowseFavoriteTitlesFragment?)?.onResults(
                                     kindName,
                                     estEnabled,
                                     emptyList(), 
@@ -96,7 +99,7 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
                 }
         } catch (th: Throwable) {
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onResults(
+                (callback as BrowseFavoriteTitlesFragment?)?.onResults(
                     kindName,
                     estEnabled,
                     emptyList(), 
@@ -199,7 +202,7 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
 
         // Fetching runs on the IO dispatcher, so the callback is posted to the main thread.
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onResults(
+            (callback as BrowseFavoriteTitlesFragment?)?.onResults(
                 kindName,
                 estEnabled,
                 favorites, 
@@ -211,7 +214,7 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
         
         // Analytics are sent only for pages that returned titles.
         if (favorites.isNotEmpty()) {
-            val filterParams: MutableMap<String, Any> = hashMapOf(
+            val filterParams: HashMap<String, Any> = hashMapOf(
                 "kindId" to kindId,
                 "type" to FavoriteItemType.TITLE,
                 "pagination" to SearchPagination(
@@ -251,14 +254,14 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
     }
 
     private fun showLoadError() {
-        // The callback must be a BrowseFavoriteTitlesFragment; its recyclerView anchors the
+        // The callback must be a BrowseFavoriteTitlesFragment; its root view anchors the
         // snackbar.
         callback?.let { callback ->
             Snackbar.make(
-                (callback as BrowseFavoriteTitlesFragment).recyclerView, 
-                Framework.getString(R.string.generic_error)
+                (callback as BrowseFavoriteTitlesFragment).requireView(), 
+                Framework.getString(R.string.generic_error), Snackbar.LENGTH_INDEFINITE
             ).apply {
-                SnackBarExt.updateMaxLinesForHoopla(this)
+                updateMaxLinesForHoopla()
                 // The OK action has an empty body; tapping it only dismisses the snackbar.
                 setAction(android.R.string.ok) {}
                 show()

@@ -52,7 +52,7 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
         CoroutineScope(dispatcher).launch {
             try {
                 kindId = extractKindIdFromBundle(bundle)
-                publisherId = bundle.extractPublisherId()
+                publisherId = extractPublisherId(bundle)
                 // This stays -1 when the bundle is null or the key is absent.
                 imprintId = bundle?.getLong("EXTRA_IMPRINT_ID", -1L) ?: -1L
 
@@ -100,11 +100,11 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
             jobs.add(CoroutineScope(Dispatchers.IO).async {
                 try {
                     val response = webService.getRecentPublisherImprintTitles(
-                            publisherId = publisherId,
-                            imprintId = imprintId,
-                            kindId = kindId,
-                            audience = audience,
-                            pageNumber = page)
+                            kindId,
+                            publisherId,
+                            imprintId,
+                            audience,
+                            page)
                     // A response of any other type throws here. The catch below then leaves
                     // recentsList empty.
                     @Suppress("UNCHECKED_CAST")
@@ -118,11 +118,11 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
         jobs.add(CoroutineScope(Dispatchers.IO).async {
             try {
                 val response = webService.getPublisherImprintSeries(
-                        imprintId = imprintId,
-                        kindId = kindId,
-                        audience = audience,
-                        pageNumber = page,
-                        pageSize = pageSize)
+                        imprintId,
+                        kindId,
+                        audience,
+                        page,
+                        pageSize)
                 @Suppress("UNCHECKED_CAST")
                 val series = (response as OkWithDataResponse<List<SeriesListItem>>).data
                 seriesList = series
@@ -150,8 +150,8 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
                     kindId = kindId,
                     publisherId = publisherId,
                     imprintId = imprintId,
-                    recentsList = recentsList,
-                    libraryList = seriesList)
+                    recent = recentsList,
+                    series = seriesList)
         }
 
         // Analytics fire only for non-empty lists, so nothing is logged for a list whose request
@@ -175,7 +175,7 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
             val response = webService.getImprint(imprintId, Audience.ALL)
             @Suppress("UNCHECKED_CAST")
             val imprint = (response as OkWithDataResponse<Imprint>).data
-            imprint.name
+            imprint.name!!
         } catch (throwable: Throwable) {
             Framework.getString(R.string.imprints_label)
         }

@@ -15,7 +15,9 @@ import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
@@ -59,8 +61,8 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
     var availabilityFilterVisible: Boolean = false
     private var isComicPublisherMode: Boolean = false
 
-    suspend fun initialize(args: Bundle) {
-        withContext(dispatcher) {
+    fun initialize(args: Bundle?) {
+        CoroutineScope(dispatcher).launch {
             try {
                 val userPreferencesDataStore = framework.userPreferencesDataStore
                 ppuEnabled = userPreferencesDataStore.internalGetBooleanValueForColumn("ppu_enabled")
@@ -120,7 +122,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
         }
     }
 
-    override fun onPageLoaded(args: Bundle) {
+    override fun onPageLoaded(args: Bundle?) {
         // The kind and mode are read again here from args. This way the analytics view name does
         // not depend on initialize having finished.
         CoroutineScope(dispatcher).launch {
@@ -147,7 +149,7 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
         }
     }
 
-    override fun refine(page: Int, params: Map<String, Any?>) {
+    override fun refine(page: Int, params: Map<FilterType, Filter>) {
         CoroutineScope(dispatcher).launch {
             try {
                 // refine does nothing in comic mode; there, further pages come through moreSeries.
@@ -163,33 +165,33 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
         }
     }
 
-    private fun fetchTitles(page: Int, params: Map<String, Any?>) {
+    private fun fetchTitles(page: Int, params: Map<FilterType, Filter>) {
         val searchCriteria = AESCryptoUtil.toSearchCriteria(
             kidsModeEnabled,
             params,
-            selectedPublisherId = publisher.id,
-            page = page,
+            publisherId = publisher.id,
+            selectedPage = page,
             pageSize = pageSize
         )
         val searchResult = ((webService as WebServiceImpl).search(searchCriteria) as OkWithDataResponse<SearchResult>).data
-        val selectedFilters: Map<String, Any?> = AESCryptoUtil.generateNewFilters(
-            filtersUsed = params,
+        val selectedFilters: Map<FilterType, Filter> = AESCryptoUtil.generateNewFilters(
+            oldFilters = params,
             aggregations = searchResult.aggregations,
             filterLabels = filterLabels,
-            defaultAvailabilityType = defaultAvailabilityType,
-            ppuEnabled = ppuEnabled,
-            estEnabled = estEnabled,
-            requestsEnabled = requestsEnabled,
-            kidsModeEnabled = kidsModeEnabled
+            defaultAvailability = defaultAvailabilityType,
+            enabledSEC = ppuEnabled,
+            enabledIA = estEnabled,
+            showAvailabilityFilters = requestsEnabled,
+            hideChildrensContent = kidsModeEnabled
         )
         // Results are posted to Main without waiting. The grid analytics below still runs on the
         // calling IO thread.
         CoroutineScope(Dispatchers.Main).launch {
             callback?.onResults(
                 viewTitle = viewTitle,
-                availabilityFilterVisible = estEnabled,
-                results = searchResult.hits,
-                filtersUsed = selectedFilters,
+                estEnabled = estEnabled,
+                titles = searchResult.hits as List<TitleListItem>,
+                filters = selectedFilters,
                 page = page
             )
         }
@@ -307,9 +309,9 @@ class BrowsePublisherControllerImpl(private val webService: WebService) :
                 publisher = publisher,
                 kindId = kindId,
                 estEnabled = estEnabled,
-                publisherImprints = publisherImprints,
-                recentTitles = recentTitles,
-                recentSeries = recentSeries
+                imprints = publisherImprints,
+                recent = recentTitles,
+                series = recentSeries
             )
         }
 

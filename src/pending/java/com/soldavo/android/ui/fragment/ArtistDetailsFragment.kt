@@ -22,7 +22,6 @@ import com.soldavo.android.controller.ArtistDetailsController
 import com.soldavo.android.controller.ArtistDetailsControllerImpl
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import androidx.compose.ui.tooling.data.SourceInformationContext
 import androidx.navigation.internal.NavGraphImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.IdPageLoadEvent
@@ -40,7 +39,7 @@ import com.soldavo.android.ui.uiutils.UuidKt
 
 class ArtistDetailsFragment : BaseFragment() {
 
-    val controller: ArtistDetailsController = ArtistDetailsControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java), 0)
+    val controller: ArtistDetailsController = ArtistDetailsControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java))
     class Header (val hasTitles : Boolean)
 
     override fun onResume() {
@@ -49,7 +48,7 @@ class ArtistDetailsFragment : BaseFragment() {
         FragmentUtils.setToolbarTitle(fragmentHost, viewTitle)
         // The callback is attached here and cleared in onPause, so results that arrive while
         // paused never reach the fragment.
-        controller.callback = this
+        (controller as ArtistDetailsControllerImpl).callback = this
 
         if (!initialized) {
             controller.initialize(arguments)
@@ -59,7 +58,7 @@ class ArtistDetailsFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
 
-        controller.callback = null
+        (controller as ArtistDetailsControllerImpl).callback = null
     }
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -98,7 +97,7 @@ class ArtistDetailsFragment : BaseFragment() {
         artistProfile: ArtistProfile,
         hasProfileImage: Boolean,
         titles: List<TitleListItem>,
-        filters: Map<FilterType, Filter?>,
+        filters: Map<FilterType, Filter>,
         page: Int
     ) {
         // Hides both favorite items; nothing shown here sets it back to true.
@@ -111,7 +110,7 @@ class ArtistDetailsFragment : BaseFragment() {
         artistProfile: ArtistProfile,
         hasProfileImage: Boolean,
         titles: List<TitleListItem>,
-        filters: Map<FilterType, Filter?>,
+        filters: Map<FilterType, Filter>,
         page: Int
     ) {
         ensureActivityAndFragmentState { activity ->
@@ -190,8 +189,8 @@ class ArtistDetailsFragment : BaseFragment() {
         controller: ArtistDetailsController
     ): ObjectAdapter.PresenterSelector {
 
-        val titleListItemPresenter: SourceInformationContext =
-            SourceInformationContext(
+        val titleListItemPresenter: TitleListItemPresenter =
+            TitleListItemPresenter(
                 fragmentHost,
                 null,
                 TitleListItemPresenter.Configuration(artistHasProfileImage, false, false)
@@ -255,7 +254,7 @@ class ArtistDetailsFragment : BaseFragment() {
     private var shadow: View? = null
 
     var page = 1
-    var currentFilters: Map<FilterType, Filter?> = emptyMap()
+    var currentFilters: Map<FilterType, Filter> = emptyMap()
 
     private var allowFavoriting = true
 
@@ -298,13 +297,13 @@ class ArtistDetailsFragment : BaseFragment() {
         return view
     }
 
-    internal fun onFiltersModified(modifiedFilters: MutableMap<FilterType, Filter?>) {
+    internal fun onFiltersModified(modifiedFilters: Map<FilterType, Filter>) {
         // Going back to page 1 makes the refined results replace the list instead of being added
         // to it.
         page = 1
         currentFilters = modifiedFilters
 
-        controller.refine(startPage = page, modifiedFilters)
+        controller.refine(page, "", modifiedFilters, false)
     }
 
     fun onFailure(message: String) {

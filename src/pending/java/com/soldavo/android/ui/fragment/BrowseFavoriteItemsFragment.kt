@@ -39,8 +39,8 @@ import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okhttp3.`RequestBody$Companion$toRequestBody$2`
-import okhttp3.internal.http.StatusLine
+import com.soldavo.android.ui.recyclerview.v2.presenter.SeriesListItemPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.ArtistSummaryPresenter
 import okio.internal.`ResourceFileSystem$Companion`
 import com.soldavo.android.di.koin.instance.ResolutionContext
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -50,7 +50,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var filterSortBar: ViewGroup
 
-    private val controller: BrowseFavoriteItemsController = ResolutionContext(get(WebService::class.java))
+    private val controller: BrowseFavoriteItemsController = ResolutionContext(get<WebService>(WebService::class.java))
 
     private var bottomSheetDialog: FavoritesSortBottomSheetDialog? = null
 
@@ -112,7 +112,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         }?.let { viewName ->
             ((controller as ResolutionContext).scope as BusinessAnalyticsServiceImpl).onPageLoaded(
                 GenericPageLoadEvent(
-                    viewName = viewName
+                    pageViewName = viewName
                 )
             )
         }
@@ -125,8 +125,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
 
         // A missing title id falls back to 0.
         fragmentHost.setupToolbarForNonNavigationFragment()
-        setToolbarTitle(
-            fragmentHost,
+        fragmentHost.setToolbarTitle(
             getString(
                 try {
                     arguments?.getInt("EXTRA_TOOL_BAR_TITLE_ID") ?: 0
@@ -224,7 +223,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
                 activity,
                 arrayOf(FavoritesSort.NONE, FavoritesSort.A_Z, FavoritesSort.Z_A),
                 sort,
-                null,
+                { },
                 this::onUpdatedSort
             ).also { it.show() }
         }
@@ -275,7 +274,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         type: ViewType
     ) {
         ensureActivityAndFragmentState { activity ->
-            if (isPaused() || page > 1 && items.isEmpty()) {
+            if (isPaused || page > 1 && items.isEmpty()) {
                 return@ensureActivityAndFragmentState
             }
 
@@ -307,9 +306,9 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
             // (later pages) the item list.
             if (recyclerView.adapter == null) {
                 recyclerView.adapter = ObjectAdapter(
-                    activity = activity,
+                    context = activity,
                     items = list,
-                    presenterSelector = if (type == ViewType.ARTIST) {
+                    selector = if (type == ViewType.ARTIST) {
                         FavoriteArtistsPresenterSelector(
                             activity = activity,
                             onItemClicked = this::onItemClicked,
@@ -340,7 +339,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
                 // itemsPerRow that the presenters receive.
                 Util.applyVerticalGridLayout(context, recyclerView, itemsPerRow)
             } else {
-                (recyclerView.adapter as ObjectAdapter<RecyclerView.ViewHolder>).apply {
+                (recyclerView.adapter as ObjectAdapter).apply {
                     if (page == 1) {
                         setItems(list)
                     } else {
@@ -392,7 +391,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
     ) : ObjectAdapter.PresenterSelector {
 
         private val searchPresenter: GenreCarouselPresenter
-        private val artistPresenter = StatusLine(
+        private val artistPresenter = ArtistSummaryPresenter(
             Framework.deviceConfiguration.getThumbnailWidth(),
             onItemClicked
         )
@@ -446,7 +445,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
     ) : ObjectAdapter.PresenterSelector {
 
         private val searchPresenter: GenreCarouselPresenter
-        private val seriesPresenter = `RequestBody$Companion$toRequestBody$2`(
+        private val seriesPresenter = SeriesListItemPresenter(
             activity,
             onItemClicked
         )
@@ -454,11 +453,11 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
 
         init {
             searchPresenter = GenreCarouselPresenter(
-                newViewHolder = this::newViewHolder,
-                hintId = hintId,
-                onSearch = onSearch,
-                itemsPerRow = itemsPerRow,
-                searchBarHeight = activity.resources.getDimensionPixelSize(R.dimen.search_sort_filter_bar_height)
+                this::newViewHolder,
+                hintId,
+                onSearch,
+                itemsPerRow,
+                activity.resources.getDimensionPixelSize(R.dimen.search_sort_filter_bar_height)
             )
             noSearchResultsPresenter = HeaderPresenter(itemsPerRow, 2, this::newViewHolder)
         }

@@ -13,12 +13,11 @@ import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.play.core.appupdate.zzu
+import com.soldavo.android.ui.recyclerview.ObjectAdapter.DataSource
 import com.soldavo.android.R
 import com.soldavo.android.controller.BrowseImprintController
 import com.soldavo.android.controller.BrowseImprintControllerImpl
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.v4.SeriesListItem
@@ -137,7 +136,7 @@ class BrowseImprintFragment : BaseFragment() {
                 itemsPerRow,
                 controller
             )
-            val adapter = ObjectAdapter(activity, list, presenterContext, zzu(24, fragment))
+            val adapter = ObjectAdapter(activity, list, presenterContext, object : DataSource { override fun getMoreItems() = fragment.controller.load(++fragment.page) })
             // Recent titles go first; the series label and series follow only when there are
             // series, so an empty result shows no orphan header.
             if (recentTitles.isNotEmpty()) {
@@ -147,7 +146,7 @@ class BrowseImprintFragment : BaseFragment() {
                 list.add(SeriesLabelHeader())
                 list.addAll(results)
             }
-            fragment.recyclerView.addItemDecoration(BrowsePublisherFragment.ComicDecorator(activity, adapter, 1))
+            fragment.recyclerView.addItemDecoration(BrowsePublisherFragment.ComicDecorator(activity, adapter))
             fragment.recyclerView.adapter = adapter
             Util.applyVerticalGridLayout(activity, fragment.recyclerView, itemsPerRow)
         } else {
@@ -167,7 +166,7 @@ class BrowseImprintFragment : BaseFragment() {
         )
         // The action only gives the user a way to dismiss the message; its handler does nothing.
         snackbar.setAction(R.string.ok_button_label, { view: View -> onSnackbarActionClicked(view) })
-        updateMaxLinesForHoopla(snackbar)
+        snackbar.updateMaxLinesForHoopla()
         snackbar.show()
     }
 
@@ -200,7 +199,7 @@ class BrowseImprintFragment : BaseFragment() {
             // The carousel decoration is sized with HORIZONTAL_CAROUSEL_ROW_ITEM_COUNT, and the
             // carousel scrolls horizontally.
             recyclerView.addItemDecoration(GridItemDecoration(context, HORIZONTAL_CAROUSEL_ROW_ITEM_COUNT))
-            recyclerView.layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL)
+            recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             return SeriesListItemViewHolder(view)
         }
 
@@ -212,14 +211,14 @@ class BrowseImprintFragment : BaseFragment() {
             view.findViewById<TextView>(R.id.header).setText(R.string.recent_label)
             view.findViewById<View>(R.id.more).setOnClickListener { controller.onViewAllRecentTitlesLinkTapped() }
             val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
-            val presenterContext = SourceInformationContext(
+            val presenterContext = TitleListItemPresenter(
                 fragmentHost,
                 { controller.onTitleSelected(it) },
                 TitleListItemPresenter.Configuration(estEnabled, true, false, 0, true)
             )
             // A new adapter is set on every bind, so a recycled holder shows only the titles of
             // the item being bound.
-            recyclerView.adapter = ObjectAdapter(view.context, recentTitles, presenterContext, null)
+            recyclerView.adapter = ObjectAdapter(view.context, ArrayList<Any>(recentTitles), presenterContext, null)
         }
 
         override fun onItemSelected(item: Any) {

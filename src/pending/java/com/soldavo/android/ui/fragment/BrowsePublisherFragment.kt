@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.compose.ui.node.DepthSortedSet
+import com.soldavo.android.ui.recyclerview.ObjectAdapter.DataSource
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -36,7 +36,6 @@ import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
-import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -149,7 +148,7 @@ class BrowsePublisherFragment : BaseFragment() {
                     spanSize,
                     controller
                 ),
-                DepthSortedSet(28, this@BrowsePublisherFragment)
+                object : DataSource { override fun getMoreItems() = controller.moreSeries(++this@BrowsePublisherFragment.page) }
             )
             // The decorator reads view types from the same adapter it is installed alongside, so
             // both must refer to one instance.
@@ -214,7 +213,7 @@ class BrowsePublisherFragment : BaseFragment() {
                 spanSize,
                 true
             )
-            recyclerView.adapter = ObjectAdapter(activity, dataToAdd, presenterSelector, LruCache(1, this))
+            recyclerView.adapter = ObjectAdapter(activity, dataToAdd, presenterSelector, object : DataSource { override fun getMoreItems() = controller.refine(++this@BrowsePublisherFragment.page, currentFilters) })
             Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, spanSize)
         }
         // Only a fresh first page scrolls to the top. Appended pages keep the user's position.
@@ -224,7 +223,7 @@ class BrowsePublisherFragment : BaseFragment() {
 
     fun onFailure(error: String) = ensureActivityAndFragmentState {
         Snackbar
-            .make(recyclerView, error)
+            .make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.ok_button_label) {}
             .apply { updateMaxLinesForHoopla() }
             .show()
@@ -337,13 +336,13 @@ class BrowsePublisherFragment : BaseFragment() {
                 findViewById<View>(R.id.more).setOnClickListener {
                 }
                 findViewById<RecyclerView>(R.id.recycler_view).adapter =
-                    ObjectAdapter(context, titles, SourceInformationContext(
+                    ObjectAdapter(context, ArrayList<Any>(titles), TitleListItemPresenter(
                         fragmentHost,
                         null,
                         TitleListItemPresenter.Configuration(
                             estEnabled,
                             true,
-                            promptResumeContinue = true
+                            showReleaseDate = true
                         )),
                         null)
             }

@@ -238,7 +238,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
 
     private fun initializeView() {
         recyclerView = detailsViewContainer.findViewById(R.id.recycler_view)
-        recyclerView.layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter = TrackAdapter(this)
         recyclerView.adapter = adapter
         // The accessibility count covers only the tracks, not the header or footer.
@@ -395,7 +395,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         if (holdRecord != null) {
             suspendDays = holdRecord.suspendDays
         }
-        alertDialog = displayConfirmSuspendTitleHoldDialog(suspendDays, activity) {
+        alertDialog = displayConfirmSuspendTitleHoldDialog(activity, suspendDays) {
             alertDialog = displayPleaseWaitDialog(activity, R.string.suspending_hold_message)
             controller!!.suspendHold(title)
         }
@@ -492,11 +492,11 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         // A user rating of 0 means the user has not rated. In that case the bar shows the average
         // in white, and a real user rating is shown in yellow instead.
         if (userRating == 0.0f) {
-            simpleRatingBar.setRating(averageRating)
+            simpleRatingBar.rating = averageRating
             simpleRatingBar.setFillColor(ContextCompat.getColor(activity, android.R.color.white))
             simpleRatingBar.setContentDescription(activity.getString(R.string.rating_description, averageRating))
         } else {
-            simpleRatingBar.setRating(userRating)
+            simpleRatingBar.rating = userRating
             simpleRatingBar.setFillColor(ContextCompat.getColor(activity, R.color.hoopla_text_yellow_light))
             simpleRatingBar.setContentDescription(activity.getString(R.string.rating_description, userRating))
         }
@@ -512,7 +512,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
 
         // The bar is indicator-only, so taps reach the click listener instead of changing the
         // stars.
-        simpleRatingBar.setIndicator(true)
+        simpleRatingBar.isIndicator = true
         simpleRatingBar.setAccessibilityRoleButton(null)
 
         // Only signed-in users get a tap handler that opens the rating dialog.
@@ -945,7 +945,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
 
         @Override
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):
-                TrackViewHolder? {
+                TrackViewHolder {
             val trackRow = parent.inflate(R.layout.audio_track_row)
             val trackRowHeight = parent.resources.getDimensionPixelSize(R.dimen.track_row_height)
             return TrackViewHolder(titleDetails, trackRow, trackRowHeight)

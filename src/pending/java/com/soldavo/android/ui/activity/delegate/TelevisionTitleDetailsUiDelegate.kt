@@ -46,7 +46,7 @@ import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.controller.titledetails.TitleDetailsController
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.OnLendingActionListener
-import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate.EpisodeAdapter
+import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegateEpisodeAdapter as EpisodeAdapter
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
@@ -457,7 +457,7 @@ class TelevisionTitleDetailsUiDelegate(
 
     private fun handleSuspendedTitleHold() {
         // Without a hold record, 1 day is offered.
-        alertDialog = displayConfirmSuspendTitleHoldDialog(title.holdRecord?.suspendDays ?: 1, activity) {
+        alertDialog = displayConfirmSuspendTitleHoldDialog(activity, title.holdRecord?.suspendDays ?: 1) {
             alertDialog = displayPleaseWaitDialog(activity, R.string.suspending_hold_message)
             controller.suspendHold(title)
         }
@@ -483,7 +483,7 @@ class TelevisionTitleDetailsUiDelegate(
 
     private fun initializeView() {
         recyclerView = activity.findViewById(R.id.recycler_view)
-        recyclerView.layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.addItemDecoration(OfflineItemDecoration(activity.resources, 3))
         adapter = EpisodeAdapter(this)
         recyclerView.adapter = adapter
@@ -582,11 +582,11 @@ class TelevisionTitleDetailsUiDelegate(
         // user rating is shown in yellow.
         if (userRating == 0f) {
             // user rating not set
-            ratingBar.setRating(averageRating)
+            ratingBar.rating = averageRating
             ratingBar.setFillColor(ContextCompat.getColor(activity, android.R.color.white))
             ratingBar.contentDescription = activity.getString(R.string.rating_description, averageRating)
         } else {
-            ratingBar.setRating(userRating)
+            ratingBar.rating = userRating
             ratingBar.setFillColor(ContextCompat.getColor(activity, R.color.hoopla_text_yellow_light))
             ratingBar.contentDescription = activity.getString(R.string.rating_description, userRating)
         }
@@ -1049,7 +1049,7 @@ class TelevisionTitleDetailsUiDelegate(
                 if (processingPercent > 0) {
                     uiBuilder.decorateDownloadButtonWithProcessingPercent(downloadButton, processingPercent, true)
                 } else {
-                    uiBuilder.decorateDownloadButtonWithDownloadPercent(downloadButton, downloadPercent, ignoreDisabled = true) {
+                    uiBuilder.decorateDownloadButtonWithDownloadPercent(downloadButton, downloadPercent, isDownloadProgressBar = true) {
                         controller.cancelContentDownload(episode.id)
                     }
                 }
@@ -1065,8 +1065,8 @@ class TelevisionTitleDetailsUiDelegate(
                 if (isDownloadComplete) {
                     // The tap shows a deleting state and marks the content not downloaded before
                     // the controller confirms. onContentDeleted later resets the same flag.
-                    uiBuilder.setDownloadButtonAsDownloaded(downloadButton, ignoreDisabled = true) {
-                        uiBuilder.setDownloadButtonAsDeleting(downloadButton, ignoreDisabled = true)
+                    uiBuilder.setDownloadButtonAsDownloaded(downloadButton, isDownload = true) {
+                        uiBuilder.setDownloadButtonAsDeleting(downloadButton, isDownload = true)
                         actionButton.setBackgroundResource(R.drawable.bubble_bg_transparent_white)
                         actionButton.isClickable = false
                         downloadCompleteStates[episode.id] = false
@@ -1079,7 +1079,7 @@ class TelevisionTitleDetailsUiDelegate(
                         if (episode.lendingStatus == LendingStatus.BORROWED_IN_BUNDLE) {
                             Headers.Companion.setBundleTitleDownloadsDisabledMessage(downloadButton)
                         } else {
-                            uiBuilder.setDownloadButtonAsDownload(downloadButton, ignoreDisabled = true) {
+                            uiBuilder.setDownloadButtonAsDownload(downloadButton, isDownload = true) {
                                 controller.downloadContent(episode)
                             }
                         }
@@ -1097,10 +1097,10 @@ class TelevisionTitleDetailsUiDelegate(
                 if (episode.licenseType == LicenseType.PPU) {
                     uiBuilder.updateLegacyLendingMessageForTelevision(
                             title = title,
-                            episode = episode,
-                            rootContainer = view,
-                            renewCallback = { controller.renewContent(episode.id) },
-                            returnCallback = { handleReturnEpisode(episode) }
+                            content = episode,
+                            lendingMessageGroup = view,
+                            renewButtonClickListener = { controller.renewContent(episode.id) },
+                            returnButtonClickListener = { handleReturnEpisode(episode) }
                     )
                 }
             }

@@ -16,6 +16,7 @@ import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.v4.SeriesListItem;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder;
+import com.soldavo.android.ui.recyclerview.ObjectAdapter;
 import com.soldavo.android.ui8.widget.ObservableImageView;
 import com.soldavo.android.util.BaseImageLoader;
 import com.soldavo.android.util.DeviceConfiguration;

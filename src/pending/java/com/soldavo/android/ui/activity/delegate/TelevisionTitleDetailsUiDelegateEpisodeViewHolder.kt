@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.activity.delegate
+package com.soldavo.android.ui.activity.delegate
 
 import android.view.View
 import android.widget.LinearLayout
