@@ -12,7 +12,7 @@ data class AudiobookBookmarkListItem(
     val label: String,
     val timestampLabel: String,
     val positionLabel: String,
-    val note: String
+    var note: String
 ) : Serializable {
 
     /**

@@ -1,6 +1,10 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.bean.AudioPlaybackData
+import com.soldavo.android.bean.RepeatMode
+import com.soldavo.android.bean.ShuffleMode
+import com.soldavo.android.bean.WebContent
+import com.soldavo.android.feature.termsofuse.MusicPlaybackAction
 
 interface MusicPlayerController : Controller<MusicPlayerController.Callback> {
 
@@ -23,6 +27,16 @@ interface MusicPlayerController : Controller<MusicPlayerController.Callback> {
         fun onPlaybackTimingUpdated(position: Int, duration: Int)
 
         fun onPlaylistUpdated(playlist: ArrayList<AudioPlaybackData>)
+
+        fun onTermsOfUseRequired(kidsModeEnabled: Boolean, termsDoc: WebContent, action: MusicPlaybackAction)
+
+        fun onSwitchToAudiobookPlayer()
+
+        fun onContentNotFound()
+
+        fun onShuffleModeChanged(shuffleMode: ShuffleMode)
+
+        fun onRepeatModeChanged(repeatMode: RepeatMode)
 
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri
 import com.soldavo.android.R
 import com.soldavo.android.bean.PolicyType
 import com.soldavo.android.bean.TermsDoc
+import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.bean.WebContent
 
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
@@ -268,12 +269,12 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
                             url = gatewayWebService.urlProvider.getCurrentTermsAndConditionsUrl(),
                             useAuthToken = true,
                             // parses the terms document from the response body
-                            responseParser = { json: String ->
-                                val jsonObject = JSONObject(json)
+                            responseParser = { response: ServerResponse ->
+                                val jsonObject = JSONObject(response.responseBody)
                                 // optLong gives 0 and optBoolean gives false when a key is
                                 // missing, so a body without "agreed" is treated as not agreed and
                                 // the policy is fetched.
-                                TermsDoc(jsonObject.optLong("id"), jsonObject.optBoolean("agreed"))
+                                TermsDoc(jsonObject.optLong("id"), "", jsonObject.optBoolean("agreed"))
                             }
                         )
                     )

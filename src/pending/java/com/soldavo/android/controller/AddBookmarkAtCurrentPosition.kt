@@ -38,7 +38,7 @@ class AddBookmarkAtCurrentPosition(
             val chapterIndex = if(impl.chapterList.isEmpty()) -1 else impl.currentChapterIndex
             // An out-of-range chapter index yields an empty title instead of throwing.
             val chapterTitle = impl.chapterList.getOrNull(impl.currentChapterIndex)?.title ?: ""
-            var bookmark = AudiobookBookmark(null, time, position, chapterIndex, null, chapterTitle)
+            var bookmark = AudiobookBookmark("", time, position, chapterIndex, "", chapterTitle)
 
             // Saved before the list changes, so a failed save leaves bookmarkList untouched and
             // reports the generic error.

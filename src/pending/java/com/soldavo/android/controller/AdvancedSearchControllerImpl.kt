@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
-import androidx.core.os.BundleKt
+import com.soldavo.android.service.DefaultFrameworkService
 import com.soldavo.android.R
 import com.soldavo.android.bean.AvailabilityFilterInfo
 import com.soldavo.android.bean.Kind
@@ -40,7 +40,7 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
         // Every call starts its own scope on IO, so the web requests stay off the main thread and
         // nothing here cancels an earlier load.
         CoroutineScope(Dispatchers.IO).launch {
-            val preferences = BundleKt.getInstance()
+            val preferences = DefaultFrameworkService.instance
             val webService = framework.webService
             try {
                 val graphQLWebService = webService.graphQLWebService
@@ -167,7 +167,7 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
                             defaultAvailabilityIndex = index
                         }
                         AvailabilityFilter(
-                            preferences.getString(availabilityType.getStringId()),
+                            preferences.getString(availabilityType.stringId),
                             availabilityType
                         )
                     }

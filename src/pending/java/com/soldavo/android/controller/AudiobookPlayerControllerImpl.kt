@@ -177,8 +177,7 @@ class AudiobookPlayerControllerImpl(
         }
 
         CoroutineScope(dispatcher).launch {
-            // The car speed is stored separately from the regular rate. Both cases send the same
-            // session command.
+            // Both cases send the same session command.
             if (isForCar) {
                 userPreferences.setCarAudiobookPlaybackSpeed(playbackSpeed)
             } else {

@@ -172,7 +172,7 @@ class BookReaderControllerImpl(val webService: WebService) : BookReaderControlle
                                 val dmStatus = metaData.state
                                 when (dmStatus) {
                                     DownloadState.STARTED -> {
-                                        val percent = metaData.convertDownloadProgressToPercent()
+                                        val percent = convertDownloadProgressToPercent(metaData)
 
                                         CoroutineScope(Dispatchers.Main).launch {
                                             callback?.onDownloadProgress(percent)

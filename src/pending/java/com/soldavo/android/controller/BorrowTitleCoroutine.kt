@@ -80,7 +80,7 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
             // success path is skipped.
             if (response !is OkWithDataResponse<*>) {
                 controller.handleFailureWithAction(response) {
-                    controller.holdTitles(arrayListOf(seriesTitle))
+                    controller.callback?.onBorrowFailed(seriesTitle, it, "")
                 }
                 return
             }
@@ -116,9 +116,9 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
                 val lendingStatus = LendingStatus.BORROWED
                 // The copy's title text is the borrowed status label, not the title name.
                 var series = seriesTitle.copy(
-                    title = Framework.getString(lendingStatus.stringId),
+                    title = Framework.getString(lendingStatus.getStringId()),
                     lendingStatus = lendingStatus,
-                    hasTrailer = controller.isPlaybackStarted(title)
+                    playbackStarted = controller.isPlaybackStarted(title)
                 )
 
                 CoroutineScope(Dispatchers.Main).launch {
@@ -129,8 +129,8 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
                         "borrow_successful",
                         businessAnalyticsService.jsonUtil.toJson(
                             ValueListItem(
-                                eventType = "title",
-                                eventValue = title.id.toLong().toString(),
+                                type = "title",
+                                id = title.id.toLong().toString(),
                                 circId = if ((title.contents[0] as Content).circRecord != null)
                                     (title.contents[0] as Content).circRecord?.circId?.toString()
                                 else
@@ -186,7 +186,7 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
         // Reached for television titles, for any thrown exception, and when the title query does
         // not return data.
         controller.handleFailureWithAction(null) {
-            controller.holdTitles(arrayListOf(seriesTitle))
+            controller.callback?.onBorrowFailed(seriesTitle, it, "")
         }
     }
 }

@@ -1,22 +1,21 @@
 package com.soldavo.android.controller
 
 import android.os.Bundle
-import com.bumptech.glide.GlideExperiments
-import com.google.common.base.Ascii
 import com.soldavo.android.app.Globals
 import com.soldavo.android.bean.Publisher
 import com.soldavo.android.bean.PublisherSort
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
-import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
-import kotlin.Result.Companion
+import com.soldavo.android.webservices.graphql.query.DefaultJDOMFactory.Companion
+import com.soldavo.android.ui.fragment.BundleUtil
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,9 +30,9 @@ class BrowseAllPublishersControllerImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : BrowseAllPublishersController {
 
-    private var callback: BrowseAllPublishersController.Callback? = null
+    var callback: BrowseAllPublishersController.Callback? = null
     private val webService = Framework.instance.webService
-    private val businessAnalyticsWebService = Framework.instance.businessAnalyticsService
+    val businessAnalyticsWebService = Framework.instance.businessAnalyticsService
     private var kindId = Globals.INVALID_ID
     /**
      * Set only in initialize, so load must not run before initialize has set it.
@@ -46,7 +45,7 @@ class BrowseAllPublishersControllerImpl(
             try {
                 // Read and assigned on the worker coroutine, so kindId stays INVALID_ID until the
                 // first request starts.
-                kindId = Ascii.extractKindIdFromBundle(bundle)
+                kindId = BundleUtil.extractKindIdFromBundle(bundle)
                 audience = Audience.CHILDREN.takeIf {
                     Framework.instance.userPreferencesDataStore.isKidsModeEnabled()
                 } ?: Audience.ALL
@@ -76,14 +75,14 @@ class BrowseAllPublishersControllerImpl(
         val currentAudience = audience
         val pageSize = pageSize
         val graphQLWebService = webService.graphQLWebService
-        val response: GenericResponse = try {
-            val variables = GlideExperiments()
+        val response: Response = try {
+            val variables = Query.ObjectQueryParameter()
             val criteria = Query.ObjectQueryParameter()
             Companion.addKindId(criteria, currentKindId)
             Companion.addAudience(criteria, currentAudience)
             criteria.putString("sort", sort.name)
             Companion.addPagination(criteria, page, pageSize)
-            variables.put(criteria, "criteria")
+            variables.keyValues["criteria"] = criteria
             val query = GraphQLWebServiceImpl.wrapQuery(
                 Query("publishers", variables, "id name imageFileName").buildQuery()
             )

@@ -7,6 +7,8 @@ import com.soldavo.android.bean.Subject
 import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.fragment.BrowseCategoriesFragment
+import com.soldavo.android.ui.fragment.BundleUtil
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +21,7 @@ class BrowseCategoriesControllerImpl : BrowseCategoriesController {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    var callback: BrowseCategoriesController.Callback? = null
+    var callback: BrowseCategoriesFragment? = null
 
     private val webService: WebServiceImpl = Framework.instance.webService
 
@@ -30,7 +32,7 @@ class BrowseCategoriesControllerImpl : BrowseCategoriesController {
     fun initialize(bundle: Bundle) {
         CoroutineScope(dispatcher).launch {
             try {
-                val kind = bundle.extractKindFromBundle() ?: throw Exception()
+                val kind = BundleUtil.extractKindFromBundle(bundle) ?: throw Exception()
 
                 val kindId = kind.id
                 val kindName = KindName.fromString(kind.name)
@@ -85,7 +87,7 @@ class BrowseCategoriesControllerImpl : BrowseCategoriesController {
                 }
             } catch (ignore: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback?.onDataLoadError()
+                    callback?.onError()
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.soldavo.android.controller
 
 import android.os.Bundle
-import com.google.common.base.Ascii
+import com.soldavo.android.ui.fragment.BundleUtil
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.app.Globals
@@ -63,7 +63,7 @@ class BrowseCollectionGroupControllerImpl() : BrowseCollectionGroupController {
                 // A missing bundle or key yields -1, which the else branch below rejects, so the
                 // caller gets onError.
                 val collectionType = bundle?.getInt("EXTRA_COLLECTION_TYPE", -1) ?: -1
-                val kindId = Ascii.extractKindIdFromBundle(bundle)
+                val kindId = BundleUtil.extractKindIdFromBundle(bundle)
 
                 // The qualified this is needed because the local kindId shadows the property.
                 this@BrowseCollectionGroupControllerImpl.kindId = kindId

@@ -2,6 +2,7 @@ package com.soldavo.android.controller
 
 import android.os.Bundle
 import com.soldavo.android.R
+import com.soldavo.android.analytics.onBrowseImprintCarouselItemClicked
 import com.soldavo.android.bean.Imprint
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.SeriesListItem
@@ -86,6 +87,25 @@ class BrowseImprintControllerImpl(private val webService: WebService) : BrowseIm
                 loadData(page)
             } catch (throwable: Throwable) {
             }
+        }
+    }
+
+    // The recent carousel's "more" link is logged as a see-more click on that carousel.
+    fun onViewAllRecentTitlesLinkTapped() {
+        CoroutineScope(dispatcher).launch {
+            try {
+                businessAnalyticsWebService.analyticsDataStore
+                    ?.fetchCarouselItem(" browse_imprint_carousel_items", recentSeeMoreItemId)
+                    ?.let { businessAnalyticsWebService.onCarouselSeeMoreClickEvent(it) }
+            } catch (ignore: Throwable) {
+            }
+        }
+    }
+
+    // The presenter opens the title details itself; this only logs the carousel click.
+    fun onTitleSelected(titleListItem: TitleListItem) {
+        CoroutineScope(dispatcher).launch {
+            businessAnalyticsWebService.onBrowseImprintCarouselItemClicked(titleListItem.carouselItemId)
         }
     }
 

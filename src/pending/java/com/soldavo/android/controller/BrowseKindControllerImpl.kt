@@ -407,7 +407,7 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
     }
   }
 
-  private suspend fun loadMoreBingePassTitles() {
+  suspend fun loadMoreBingePassTitles() {
     try {
       // Pre-increment requests the page after the last one loaded. An empty page sends nothing to
       // the fragment.

@@ -15,6 +15,7 @@ import com.soldavo.android.bean.graphql.v2.FilterLabels
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
@@ -25,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.ui.fragment.BundleUtil
 
-internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : BrowseKindMoreTitlesController {
+class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : BrowseKindMoreTitlesController {
 
     var callback: BrowseKindMoreTitlesFragment? = null
 
@@ -65,7 +66,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
      * Sets the lateinit kindName and defaultAvailabilityType that fetchTitles reads, so refine
      * must not run before this has reached fetchTitles.
      */
-    override fun initialize(bundle: Bundle?) =
+    override fun initialize(bundle: Bundle?) {
         CoroutineScope(dispatcher).launch {
 
             try {
@@ -111,7 +112,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
                 val kind: Kind = BundleUtil.extractKindFromBundle(bundle)!!
 
                 // Get our unlocalized kind name
-                val unlocalizedKindName = filterLabels.kinds[kind.id]!!
+                val unlocalizedKindName = filterLabels.kinds[kind.id.toString()]!!
 
                 // Popular takes priority over featured, and a bundle with neither flag still gets
                 // the featured label.
@@ -125,7 +126,7 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
                 }
 
                 kindName = KindName.fromString(kind.name)
-                val defaultFilters: Map<FilterType, Any> = AESCryptoUtil.getDefaultSelectedFiltersForBrowseKind(
+                val defaultFilters: Map<FilterType, Filter> = AESCryptoUtil.getDefaultSelectedFiltersForBrowseKind(
                     kind.id,
                     unlocalizedKindName,
                     ppuEnabled,
@@ -144,8 +145,9 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
                 }
             }
         }
+    }
 
-    override fun refine(page: Int, filters: Map<FilterType, Filter>) =
+    override fun refine(page: Int, filters: Map<FilterType, Filter>) {
             CoroutineScope(dispatcher).launch {
                 try {
                     fetchTitles(page, filters)
@@ -155,28 +157,27 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
                     }
                 }
             }
+    }
 
     /**
      * Runs on the IO dispatcher and blocks on the search call. The filters must contain
      * FilterType.KIND, because it is copied into the refined filters with a non-null assertion.
      */
-    private fun fetchTitles(page: Int, filters: Map<FilterType, Any>) {
+    private fun fetchTitles(page: Int, filters: Map<FilterType, Filter>) {
 
         val searchCriteria: SearchCriteria = AESCryptoUtil.toSearchCriteria(
                 kidsModeEnabled,
                 filters,
-                popular = popular,
-                featured = featured,
-                page = page,
+                selectedPage = page,
                 pageSize = pageSize
-        )
+        ).copy(popular = popular, featured = featured)
         // A response other than OkWithDataResponse fails this cast; the exception reaches the
         // caller's catch, so only onFailure fires and no results or analytics are sent.
         val result: OkWithDataResponse<SearchResult> = (webService as WebServiceImpl).search(searchCriteria) as OkWithDataResponse<SearchResult>
         val searchResult: SearchResult = result.data
         val aggregations = searchResult.aggregations
 
-        val refinedFilters: MutableMap<FilterType, Any> = AESCryptoUtil.generateNewFilters(
+        val refinedFilters: MutableMap<FilterType, Filter> = AESCryptoUtil.generateNewFilters(
             filters,
             aggregations,
             filterLabels,
@@ -194,12 +195,12 @@ internal class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : 
         // results are dropped.
         CoroutineScope(Dispatchers.Main).launch {
             callback?.onResults(
-                    title = viewTitle,
+                    viewTitle = viewTitle,
                     kindName = kindName,
-                    estEnabled = estEnabled,
-                    titles = searchResult.hits,
+                    formatSearch = estEnabled,
+                    titles = searchResult.hits as List<TitleListItem>,
                     filters = refinedFilters,
-                    refinedPage = page
+                    page = page
             )
         }
 

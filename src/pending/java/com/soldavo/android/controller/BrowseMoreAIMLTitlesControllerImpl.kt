@@ -13,6 +13,7 @@ import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectio
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.AIMLTitlesData
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.SearchPagination
 import com.soldavo.android.bean.graphql.TrendingTitlesData
@@ -190,7 +191,7 @@ class BrowseMoreAIMLTitlesControllerImpl(
         // UI update does not wait for it.
         CoroutineScope(Dispatchers.Main).launch {
             (callback as BrowseMoreAIMLTitlesFragment?)
-                ?.onResults(result.data.titles, kindName!!, estEnabled, kidsMode, page)
+                ?.onResults(result.data.titles as List<TitleListItem>, kindName!!, estEnabled, kidsMode, page)
         }
         val data = result.data
         // Analytics is reported only for a page that returned titles. An empty page updates the
@@ -202,7 +203,7 @@ class BrowseMoreAIMLTitlesControllerImpl(
             businessAnalyticsWebService.onGridViewLoaded(
                 BusinessAnalyticsViewName.ML_SEE_MORE,
                 kindId.toString(),
-                data.titles,
+                data.titles as List<TitleListItem>,
                 hashMapOf(
                     Pair("audience", this.audience.name),
                     Pair("hooplaDeviceId", getDeviceId()),
@@ -221,7 +222,7 @@ class BrowseMoreAIMLTitlesControllerImpl(
             as OkWithDataResponse<TrendingTitlesData>
         CoroutineScope(Dispatchers.Main).launch {
             (callback as BrowseMoreTrendingTitlesFragment?)
-                ?.onResults(result.data.titles, kindName, estEnabled, kidsMode, page)
+                ?.onResults(result.data.titles as List<TitleListItem>, kindName, estEnabled, kidsMode, page)
         }
         val data = result.data
         if (data.titles.isNotEmpty()) {
@@ -229,7 +230,7 @@ class BrowseMoreAIMLTitlesControllerImpl(
             // property cannot be smart-cast.
             val kind = kind
             val algorithm = data.algorithm
-            val titles = data.titles
+            val titles = data.titles as List<TitleListItem>
             // With a kind, the event is logged as the kind's trending view with its id and name.
             // Without one, it is logged as the general trending view with id -1 and no kind name.
             if (kind != null) {

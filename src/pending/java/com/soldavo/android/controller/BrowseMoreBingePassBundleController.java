@@ -1,6 +1,10 @@
 package com.soldavo.android.controller;
 
+import android.os.Bundle;
+
 import com.soldavo.android.bean.WebContent;
+import com.soldavo.android.bean.graphql.v2.Filter;
+import com.soldavo.android.bean.graphql.v2.FilterType;
 
 import java.util.List;
 import java.util.Map;
@@ -10,17 +14,36 @@ import com.soldavo.android.playback.PlaybackManager;
 
 public interface BrowseMoreBingePassBundleController extends Controller {
 
+    void initialize(Bundle bundle);
+
+    void refine(int page, String query, Map<FilterType, Filter> filters, boolean debounce);
+
+    void fetchDownloadInfo(BundledTitleListItem bundledTitleListItem);
+
+    void cancelDownload(BundledTitleListItem bundledTitleListItem);
+
+    void deleteDownload(BundledTitleListItem bundledTitleListItem);
+
+    void downloadBundledTitleListItem(BundledTitleListItem bundledTitleListItem);
+
+    /**
+     * disableWifiOnlyDownloads is true once the user agreed to turn wifi-only downloads off.
+     */
+    void downloadBundledTitleListItem(BundledTitleListItem bundledTitleListItem, boolean disableWifiOnlyDownloads);
+
+    void reviewTermsOfUse(boolean autoPlayEnabled, WebContent termsDoc, long contentId, int trackIndex);
+
+    void acceptTermsAndPlayContent(long contentId, WebContent termsDoc);
+
+    void declineTermsOfUse(WebContent termsDoc);
+
     /**
      * The screen also receives the playback events of the titles it starts.
      */
     interface Callback extends PlaybackManager.Callback {
 
-        /**
-         * previousQuery and the filters in onNoResults are raw Maps, so the compiler does not
-         * check their key and value types.
-         */
-        void onResults(List<BundledTitleListItem> results, boolean hasMoreResults, Map previousQuery, int screenNumber, int totalResults);
-        void onNoResults(String errorCode, Map someFilters, int screenNumber, int totalResults);
+        void onResults(List<BundledTitleListItem> results, boolean hasMoreResults, Map<FilterType, Filter> previousQuery, int screenNumber, int totalResults);
+        void onNoResults(String errorCode, Map<FilterType, Filter> someFilters, int screenNumber, int totalResults);
         void onFailure(String errorCode, boolean offline);
         void onPromptToDisableWifiOnlyDownloadsBeforeDownload();
         /**

@@ -4,12 +4,26 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import androidx.core.content.ContextCompat
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.R
+import com.soldavo.android.audio.AudioType
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.bean.graphql.v2.FilterType
+import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
+import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.Response
+import com.soldavo.android.webservices.manager.Query
+import com.soldavo.android.di.koin.Koin
+import com.soldavo.android.ui.fragment.BundleUtil
+import org.json.JSONObject
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.download.DownloadManager
@@ -37,7 +51,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.StandaloneCoroutine
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelegateImpl) :
@@ -61,7 +75,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
     var isKidsMode: Boolean = false
     var callback: BrowseMoreBingePassBundleController.Callback? = null
     var runnable: DownloadStatusRunnable? = null
-    var debounceJob: StandaloneCoroutine? = null
+    var debounceJob: Job? = null
 
     val downloadStatusBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -98,7 +112,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
         }
     }
 
-    val defaultFilters: Any
+    val defaultFilters: Map<FilterType, Filter>
 
     /**
      * Stays -1 until assigned, and is passed unchanged into the title criteria.
@@ -133,7 +147,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
         defaultFilters = AESCryptoUtil.getDefaultFiltersForBingePassBundle()
     }
 
-    fun fetchTitles(offset: Int, filters: Map<*, *>, query: String) {
+    fun fetchTitles(offset: Int, filters: Map<FilterType, Filter>, query: String) {
         try {
             val criteria: CuratedBingePassContentCriteria = AESCryptoUtil.toCuratedBingePassContentCriteria(
                 isKidsMode,
@@ -147,7 +161,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
             // Results are delivered on the UI side together with the offset, query, filters and
             // criteria that produced them, so the callback can tell which request they answer.
             launchUICoroutine {
-                callback?.onTitlesLoaded(data, offset, query, filters, criteria)
+                publishTitles(data, offset, query, filters, criteria)
             }
         } catch (e: Throwable) {
             callback?.onFailure(Framework.getString(R.string.generic_error), false)
@@ -175,7 +189,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
 
             if (DownloadState.COMPLETED == state) {
                 launchUICoroutine {
-                    callback?.onDownloadCompleted(contentId)
+                    notifyDownloadComplete(contentId)
                 }
             } else if (DownloadState.FAILED == state) {
                 launchUICoroutine {
@@ -184,7 +198,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
             } else {
                 val isDownloaded: Boolean = downloadManager.isTitleDownloaded(contentId)
                 launchUICoroutine {
-                    callback?.onDownloadStatusUpdate(contentId, isDownloaded)
+                    ProcessDownloadStatusUpdate4(this@BrowseMoreBingePassBundleControllerImpl, contentId, isDownloaded)()
                 }
             }
 
@@ -197,15 +211,24 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
         }
     }
 
-    fun acceptTermsAndPlayContent(termsDoc: WebContent, contentId: Long) {
+    override fun acceptTermsAndPlayContent(contentId: Long, termsDoc: WebContent) {
         launchUICoroutine {
             BoundsRule(
                 termsOfUseRepository,
                 termsDoc,
-                businessAnalyticsWebService
-            ) {
-                callback?.onTermsAccepted(contentId)
-            }.invoke()
+                businessAnalyticsWebService,
+                object : AcceptTermsUseCase.CallBack {
+                    // Playback starts only once the terms are accepted.
+                    override fun onSuccessfullyAccepted() {
+                        callback?.hideTermsDialog()
+                        playbackManager.playContentWithId(contentId)
+                    }
+
+                    override fun onError() {
+                        callback?.onFailure(Framework.getString(R.string.generic_error), true)
+                    }
+                }
+            ).invoke()
         }
     }
 
@@ -221,7 +244,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
             // Download status broadcasts come only from within the app, so this receiver is not
             // exported.
             ContextCompat.registerReceiver(
-                contextDelegate.mContext,
+                contextDelegate.context,
                 downloadStatusBroadcastReceiver,
                 IntentFilter("ACTION_DOWNLOAD_STATUS"),
                 ContextCompat.RECEIVER_NOT_EXPORTED
@@ -240,7 +263,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
 
             // Exported because the system sends media mount broadcasts.
             ContextCompat.registerReceiver(
-                contextDelegate.mContext,
+                contextDelegate.context,
                 sdcardBroadcastReceiver,
                 sdcardFilter,
                 ContextCompat.RECEIVER_EXPORTED
@@ -259,13 +282,13 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
 
         try {
             // This throws if registration failed in onActive, and the failure is ignored.
-            contextDelegate.mContext.unregisterReceiver(downloadStatusBroadcastReceiver)
+            contextDelegate.context.unregisterReceiver(downloadStatusBroadcastReceiver)
         } catch (e: Throwable) {
             // don't care
         }
 
         try {
-            contextDelegate.mContext.unregisterReceiver(sdcardBroadcastReceiver)
+            contextDelegate.context.unregisterReceiver(sdcardBroadcastReceiver)
         } catch (e: Throwable) {
             // don't care
         }
@@ -329,7 +352,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
         }
     }
 
-    fun refine(offset: Int, query: String, filters: Map<*, *>, overwrite: Boolean) {
+    override fun refine(offset: Int, query: String, filters: Map<FilterType, Filter>, overwrite: Boolean) {
         try {
             // a new refine request replaces the pending one
             debounceJob?.cancel(null)
@@ -344,4 +367,108 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
         }
     }
 
+
+    override fun initialize(bundle: Bundle?) {
+        CoroutineScope(dispatcher).launch {
+            initializeFromBundle(bundle)
+        }
+    }
+
+    override fun fetchDownloadInfo(bundledTitleListItem: BundledTitleListItem) {
+        CoroutineScope(dispatcher).launch {
+            loadDownloadInfo(bundledTitleListItem)
+        }
+    }
+
+    override fun cancelDownload(bundledTitleListItem: BundledTitleListItem) {
+        internalCancelAndDeleteDownload(bundledTitleListItem) { downloadManager.deleteDownload(it) }
+    }
+
+    override fun deleteDownload(bundledTitleListItem: BundledTitleListItem) {
+        internalCancelAndDeleteDownload(bundledTitleListItem) { downloadManager.deleteDownload(it) }
+    }
+
+    /**
+     * The deleted notice is sent whether or not the delete threw. Audiobook and music deletions
+     * are also announced to the audio service.
+     */
+    private fun internalCancelAndDeleteDownload(item: BundledTitleListItem, deleteDownload: (Long) -> Unit) {
+        CoroutineScope(dispatcher).launch {
+            try {
+                deleteDownload(item.contentId)
+            } catch (e: Throwable) {
+            }
+            val kindName = item.kindName
+            if (kindName == KindName.AUDIOBOOK || kindName == KindName.MUSIC) {
+                val audioType = if (kindName == KindName.AUDIOBOOK) AudioType.AUDIOBOOK else AudioType.MUSIC
+                contextDelegate.context.sendBroadcast(
+                    Intent("AudioService:ACTION_TITLE_DELETED")
+                        .putExtra("AudioService:EXTRA_AUDIO_TYPE", audioType)
+                        .putExtra("AudioService:EXTRA_CONTENT_ID", item.contentId)
+                )
+            }
+            launchUICoroutine {
+                notifyContentDeleted(item)
+            }
+        }
+    }
+
+    override fun downloadBundledTitleListItem(bundledTitleListItem: BundledTitleListItem) {
+        downloadBundledTitleListItem(bundledTitleListItem, false)
+    }
+
+    override fun downloadBundledTitleListItem(bundledTitleListItem: BundledTitleListItem, disableWifiOnlyDownloads: Boolean) {
+        CoroutineScope(dispatcher).launch {
+            runDownloadBundledTitleListItem(disableWifiOnlyDownloads, bundledTitleListItem, disableWifiOnlyDownloads)
+        }
+    }
+
+    override fun reviewTermsOfUse(autoPlayEnabled: Boolean, termsDoc: WebContent, contentId: Long, trackIndex: Int) {
+        CoroutineScope(dispatcher).launch {
+            ReviewTermsOfUse1(this@BrowseMoreBingePassBundleControllerImpl, autoPlayEnabled, termsDoc, contentId, trackIndex)()
+        }
+    }
+
+    override fun declineTermsOfUse(termsDoc: WebContent) {
+        CoroutineScope(dispatcher).launch {
+            declineTermsOfUseFor(termsDoc)
+        }
+    }
+
+    /**
+     * Reads the played title's percentComplete again and hands the refreshed item back for its
+     * list position. A failed request leaves the item as it was.
+     */
+    fun updateLastPlayedTitle(lastPlayed: RealWeakMemoryCache) {
+        val item = lastPlayed.cache as BundledTitleListItem
+        try {
+            val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+            val response: Response = try {
+                val parameters = Query.ObjectQueryParameter()
+                val criteria = Query.ObjectQueryParameter()
+                criteria.putString("contentIds", "[" + item.contentId + "]")
+                parameters.keyValues["criteria"] = criteria
+                graphQLWebService.httpClient.execute(
+                    Request(
+                        method = Method.POST,
+                        url = graphQLWebService.url,
+                        headers = graphQLWebService.defaultHeaders,
+                        jsonBody = Koin.wrapQuery(Query.QueryBlock("contents", parameters, "playbackPosition { percentComplete }").toString()),
+                        useAuthToken = true,
+                        responseParser = { serverResponse ->
+                            JSONObject(serverResponse.responseBody).getJSONObject("data").getJSONArray("contents")
+                                .getJSONObject(0).getJSONObject("playbackPosition").optInt("percentComplete")
+                        }
+                    )
+                )
+            } catch (e: Throwable) {
+                ErrorResponse()
+            }
+            item.percentComplete = ((response as OkWithDataResponse<*>).data as Number).toInt()
+        } catch (e: Throwable) {
+        }
+        launchUICoroutine {
+            updateLastPlayedBundledTitle(lastPlayed)
+        }
+    }
 }

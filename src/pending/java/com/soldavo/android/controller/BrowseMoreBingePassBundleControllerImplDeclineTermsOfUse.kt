@@ -1,7 +1,8 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
-import com.google.android.play.core.appupdate.zzu
+import com.soldavo.android.R
+import com.soldavo.android.service.Framework
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 
@@ -13,6 +14,19 @@ internal suspend fun BrowseMoreBingePassBundleControllerImpl.declineTermsOfUseFo
         this.termsOfUseRepository,
         termsDoc,
         businessAnalyticsWebService,
-        zzu(17, this) as DeclineTermsUseCase.CallBack
-    )()
+        object : DeclineTermsUseCase.CallBack {
+            override fun onUserDeclinedTerms() {
+                callback?.hideTermsDialog()
+            }
+
+            override fun onTermsOfUseAlreadyAccepted() {
+                callback?.hideTermsDialog()
+                callback?.onTermsOfUseAlreadyAccepted()
+            }
+
+            override fun onError() {
+                callback?.onFailure(Framework.getString(R.string.generic_error), true)
+            }
+        }
+    ).invoke()
 }

@@ -12,6 +12,7 @@ import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.RecommendedTitlesData
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.FilterValue
@@ -87,7 +88,7 @@ class BrowseMoreRecommendedTitlesControllerImpl (
                     }
                 }
                 // initialize the required parameters
-                val kind = bundle.extractKindFromBundle()!!
+                val kind = extractKindFromBundle(bundle)!!
                 kindName = KindName.fromString(kind.name)
                 kindId = kind.id
                 viewTitle = Framework.getString(R.string.recommended_kind_label, kind.plural )
@@ -136,7 +137,7 @@ class BrowseMoreRecommendedTitlesControllerImpl (
         }
 
         val recommendedTitlesData = (response as OkWithDataResponse<RecommendedTitlesData>).data
-        val titles = recommendedTitlesData.titles
+        val titles = recommendedTitlesData.titles as List<TitleListItem>
 
         // keep only complete rows when there is more than one row
         val numberOfTitles = titles.size
@@ -181,7 +182,7 @@ class BrowseMoreRecommendedTitlesControllerImpl (
             businessAnalyticsWebService.onGridViewLoaded(
                 BusinessAnalyticsViewName.BROWSE_KIND_RECOMMENDED,
                 kindId.toString(),
-                recommendedTitlesData.titles,
+                titles,
                 additionalAnalyticsData,
                 recommendedTitlesData.algorithm
             )

@@ -1,6 +1,14 @@
 package com.soldavo.android.controller
 
+import android.os.Bundle
 import com.soldavo.android.R
+import com.soldavo.android.bean.SeriesTitleListItem
+import com.soldavo.android.bean.WebContent
+import com.soldavo.android.bean.v4.TitleListItem
+import com.soldavo.android.playback.PlaybackManager
+import com.soldavo.android.webservices.JSONResponseParser
+import kotlin.jvm.internal.Ref
+import com.soldavo.android.controller.declineTermsOfUse as runDeclineTermsOfUse
 import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.ErrorResponseAction
 import com.soldavo.android.bean.KindName
@@ -13,10 +21,8 @@ import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.AvailabilityType
-import com.soldavo.android.bean.graphql.ContributorRole
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.SeriesSearchResult
-import com.soldavo.android.bean.graphql.SortType
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterLabels
 import com.soldavo.android.bean.graphql.v2.FilterType
@@ -27,6 +33,8 @@ import com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.MarketingAnalyticsService
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
@@ -223,7 +231,16 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                         headers = graphQLWebService.defaultHeaders,
                         jsonBody = query,
                         useAuthToken = true,
-                        responseParser = { serverResponse: ServerResponse -> SeriesSearchResult(JSONObject(serverResponse.responseBody), percentCompleteValues) }
+                        responseParser = { serverResponse: ServerResponse ->
+                            // Each hit carries its reading progress from percentCompleteValues.
+                            val search = JSONObject(serverResponse.responseBody).getJSONObject("data").getJSONObject("search")
+                            val hits = search.getJSONArray("hits")
+                            SeriesSearchResult(
+                                search.getInt("found"),
+                                JSONResponseParser.aggregationsFromJson(search.getJSONArray("aggregations")),
+                                ArrayList((0 until hits.length()).map { JSONResponseParser.getSeriesTitleListItem(hits.getJSONObject(it), percentCompleteValues) })
+                            )
+                        }
                     )
                 )
             } catch (e: Throwable) {
@@ -253,7 +270,13 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             // The callback field is read when this runs on Main, not when it is launched. It
             // reaches whichever callback is set at that moment.
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onSeriesTitlesLoaded(result, newFilters, nextPage)
+                // A blank auth token selects the unauthenticated callback, as for comic series.
+                val titles = result.hits as List<SeriesTitleListItem>
+                if (framework.user.authToken.isNotBlank()) {
+                    callback?.onBookSeriesResults(series.name, series.kind, series.isFavorited, estEnabled, titles, newFilters, nextPage)
+                } else {
+                    callback?.onUnauthenticatedBookSeriesResults(series.name, series.kind, series.isFavorited, estEnabled, titles, newFilters, nextPage)
+                }
             }
 
             // Analytics event - SERIES
@@ -290,7 +313,12 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             } catch (ignore: Throwable) {
             }
             CoroutineScope(Dispatchers.Main).launch {
-                callback?.onTitlesLoaded(result, newFilters, nextPage)
+                val titles = result.hits as List<TitleListItem>
+                if (framework.user.authToken.isNotBlank()) {
+                    callback?.onGenericSeriesResults(series.name, kindName, series.isFavorited, estEnabled, titles, newFilters, nextPage)
+                } else {
+                    callback?.onUnauthenticatedGenericSeriesResults(series.name, kindName, series.isFavorited, estEnabled, titles, newFilters, nextPage)
+                }
             }
 
             // Analytics event - SERIES
@@ -311,118 +339,37 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
     }
 
     /**
-     * Four contributor queries, one per role, run at the same time on IO. A failed or empty query
-     * leaves its list empty instead of failing the rest. Only page 1 is read, so each role yields
-     * at most 500 entries.
+     * Four title queries (recent, collected editions, issues, special editions) run at the same
+     * time on IO. A failed or empty query leaves its list empty instead of failing the rest.
      */
     suspend fun loadComicSeriesData() {
         val deferred = mutableListOf<Deferred<Unit>>()
         val audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL
 
         // Given empty lists at once so the callbacks always get a list, even when a query fails.
-        lateinit var readers: List<Title>
-        lateinit var artists: List<Title>
-        lateinit var editors: List<Title>
-        lateinit var authors: List<Title>
+        val recent = Ref.ObjectRef<List<TitleListItem>>()
+        val collectedEditions = Ref.ObjectRef<List<TitleListItem>>()
+        val issues = Ref.ObjectRef<List<TitleListItem>>()
+        val specialEditions = Ref.ObjectRef<List<TitleListItem>>()
 
-        readers = emptyList()
-        artists = emptyList()
-        editors = emptyList()
-        authors = emptyList()
+        recent.element = emptyList()
+        collectedEditions.element = emptyList()
+        issues.element = emptyList()
+        specialEditions.element = emptyList()
 
         // Each query runs in its own new scope, not as a child of the caller. Cancelling the
         // caller does not cancel these requests.
         deferred += CoroutineScope(Dispatchers.IO).async {
-            try {
-                val response: Response = webService.searchContributors(
-                    SearchCriteria(
-                        audience = audience,
-                        seriesId = series.id,
-                        readerIds = "",
-                        artistIds = "",
-                        editorIds = "",
-                        authorIds = "",
-                        contributorRole = ContributorRole.ALL,
-                        sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
-                        page = 1,
-                        pageLength = 500
-                    )
-                )
-                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
-                if (searchResult.hits.isNotEmpty()) {
-                    readers = searchResult.hits
-                }
-            } catch (ignore: Throwable) {
-            }
+            BrowseSeriesControllerImplLoadComicSeriesData2(recent, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
-            try {
-                val response: Response = webService.searchContributors(
-                        SearchCriteria(
-                            audience = audience,
-                            seriesId = series.id,
-                            readerIds = "",
-                            artistIds = "",
-                            editorIds = "",
-                            authorIds = "",
-                            contributorRole = ContributorRole.ILLUSTRATOR,
-                            sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
-                            page = 1,
-                            pageLength = 500
-                        )
-                )
-                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
-                if (searchResult.hits.isNotEmpty()) {
-                    artists = searchResult.hits
-                }
-            } catch (ignore: Throwable) {
-            }
+            BrowseSeriesControllerImplLoadComicSeriesData3(collectedEditions, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
-            try {
-                val response: Response = webService.searchContributors(
-                        SearchCriteria(
-                            audience = audience,
-                            seriesId = series.id,
-                            readerIds = "",
-                            artistIds = "",
-                            editorIds = "",
-                            authorIds = "",
-                            contributorRole = ContributorRole.EDITOR,
-                            sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
-                            page = 1,
-                            pageLength = 500
-                    )
-                )
-                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
-                if (searchResult.hits.isNotEmpty()) {
-                    editors = searchResult.hits
-                }
-            } catch (ignore: Throwable) {
-            }
+            BrowseSeriesControllerImplLoadComicSeriesData4(issues, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
-            try {
-                val response: Response = webService.searchContributors(
-                        SearchCriteria(
-                            audience = audience,
-                            seriesId = series.id,
-                            readerIds = "",
-                            artistIds = "",
-                            editorIds = "",
-                            authorIds = "",
-                            contributorRole = ContributorRole.AUTHOR,
-                            sortType = SortType.PRIORITY_ADJUSTED_POPULARITY,
-                            page = 1,
-                            pageLength = 500
-                        )
-                )
-                val searchResult: SearchResult = (response as OkWithDataResponse<SearchResult>).data
-                if (searchResult.hits.isNotEmpty()) {
-                    authors = searchResult.hits
-                }
-            } catch (ignore: Throwable) {
-            }
+            loadSpecialEditions(specialEditions, audience)
         }
         // Waits for all four before reporting. Each body already catches its own errors, so this
         // catch only covers await itself, for example cancellation.
@@ -433,13 +380,9 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             }
         }
 
-        // Delivered on Main in a fixed order: readers, artists, editors, authors. All four are
-        // sent even when some lists are empty.
+        // Delivered on Main in one call, with all four lists even when some are empty.
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onReadersFetched(readers)
-            callback?.onArtistsFetched(artists)
-            callback?.onEditorsFetched(editors)
-            callback?.onAuthorsFetched(authors)
+            notifyComicSeries(recent, collectedEditions, issues, specialEditions)
         }
     }
 
@@ -500,4 +443,84 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
         throw NullPointerException()
     }
 
+
+    fun initialize(bundle: Bundle?) {
+        CoroutineScope(dispatcher).launch {
+            BrowseSeriesControllerImplInitialize1(bundle, this@BrowseSeriesControllerImpl)()
+        }
+    }
+
+    fun refine(filters: Map<FilterType, Filter>, page: Int) {
+        CoroutineScope(dispatcher).launch {
+            refineTitles(page, filters)
+        }
+    }
+
+    fun borrowTitle(item: SeriesTitleListItem) {
+        CoroutineScope(dispatcher).launch {
+            BorrowTitleCoroutine(this@BrowseSeriesControllerImpl, item).run()
+        }
+    }
+
+    fun holdTitle(item: SeriesTitleListItem) {
+        CoroutineScope(dispatcher).launch {
+            runHoldTitle(item)
+        }
+    }
+
+    fun requestTitle(item: SeriesTitleListItem) {
+        CoroutineScope(dispatcher).launch {
+            RequestTitleTask(this@BrowseSeriesControllerImpl, item).run()
+        }
+    }
+
+    fun updateFavorite(favorited: Boolean) {
+        CoroutineScope(dispatcher).launch {
+            UpdateFavoriteTask(this@BrowseSeriesControllerImpl, favorited).run()
+        }
+    }
+
+    fun reviewTermsOfUse(autoPlayEnabled: Boolean, termsDoc: WebContent, contentId: Long, playbackPosition: Int) {
+        CoroutineScope(dispatcher).launch {
+            ReviewTermsOfUseTask(this@BrowseSeriesControllerImpl, autoPlayEnabled, termsDoc, contentId, playbackPosition).run()
+        }
+    }
+
+    fun acceptTermsAndPlayContent(termsDoc: WebContent, playbackManager: PlaybackManager, contentId: Long, playbackPosition: Int) {
+        CoroutineScope(dispatcher).launch {
+            AcceptTermsAndPlayContentCoroutine(this@BrowseSeriesControllerImpl, termsDoc, playbackManager, contentId, playbackPosition).run()
+        }
+    }
+
+    fun declineTermsOfUse(termsDoc: WebContent) {
+        CoroutineScope(dispatcher).launch {
+            runDeclineTermsOfUse(termsDoc)
+        }
+    }
+
+    /**
+     * Adds one title of the series to the patron's favorites. Only OK_NO_RESPONSE counts as
+     * success; any other outcome shows the generic error.
+     */
+    fun favoriteTitle(item: SeriesTitleListItem) {
+        CoroutineScope(dispatcher).launch {
+            val response: Response = try {
+                val restWebService = (webService as WebServiceImpl).restWebService
+                restWebService.httpClient.execute(
+                    Request(
+                        method = Method.POST,
+                        url = restWebService.urlProvider.favoriteTitleUrl(item.titleId),
+                        useAuthToken = true
+                    )
+                )
+            } catch (e: Throwable) {
+                ErrorResponse()
+            }
+            if ((response as? GenericResponse)?.status !== ResponseStatus.OK_NO_RESPONSE) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onFailure(Framework.getString(R.string.generic_error), false)
+                }
+            }
+        }
+    }
 }

@@ -36,7 +36,7 @@ suspend fun BrowseSeriesControllerImpl.runHoldTitle(item: SeriesTitleListItem) {
 
     val dummyResponse: Response? = null
     // This path has no response, so the handler gets null and action variant 3.
-    handleFailureWithAction(dummyResponse, `BrowseSeriesControllerImpl$holdTitle$1$$ExternalSyntheticLambda0`(this, item, 3))
+    handleFailureWithAction(dummyResponse) { callback?.onHoldFailed(item, it, "") }
 }
 
 private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitleListItem): Boolean {
@@ -78,12 +78,12 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
     val svc2 = webService.holdsWebService
 
     val response: Response = try {
-        (svc2.cacheResponse as HttpUrlConnectionClient).execute(
+        svc2.httpClient.execute(
             Request(
                 method = Method.POST,
-                url = (svc2.networkRequest as Joiner).userPatronHoldsUrl(
-                    patronId,
+                url = svc2.urlProvider.userPatronHoldsUrl(
                     userId,
+                    patronId,
                     titleId.toString()
                 ),
                 useAuthToken = true,
@@ -113,13 +113,13 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
         // If the data is not a HoldRecord, the cast throws and runHoldTitle reports failure.
         val data = response.data as HoldRecord
         val updated = item.copy(
-            statusText,
-            status,
-            data.zombie,
-            data.position,
-            data.status,
-            data.positionPerCopy,
-            false
+            availabilityText = statusText,
+            lendingStatus = status,
+            isZombieEnabled = data.zombie,
+            zombieHoldCount = data.position,
+            holdStatus = data.status,
+            holdsPerCopy = data.positionPerCopy,
+            playbackStarted = false
         )
         CoroutineScope(Dispatchers.Main).launch {
             callback?.onHoldSuccessful(updated)
@@ -127,7 +127,7 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
         return true
     }
 
-    handleFailureWithAction(response, `BrowseSeriesControllerImpl$holdTitle$1$$ExternalSyntheticLambda0`(this, item, 0))
+    handleFailureWithAction(response) { callback?.onHoldFailed(item, it, "") }
     // Failure is already handled here, so true keeps runHoldTitle from reporting again.
     return true
 }

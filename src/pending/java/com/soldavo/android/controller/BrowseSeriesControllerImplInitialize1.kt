@@ -14,6 +14,7 @@ import java.util.LinkedHashMap
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
@@ -48,8 +49,8 @@ internal class BrowseSeriesControllerImplInitialize1(
             // Any failure while building or sending the query becomes an ErrorResponse, so the
             // error surfaces only at the cast below.
             val response: Response = try {
-                val variables = LruCache(25)
-                (variables.cache as LinkedHashMap<String, Any>)["id"] = seriesId
+                val variables = Query.ObjectQueryParameter()
+                variables.keyValues["id"] = seriesId
                 val query = Koin.wrapQuery(
                     listOf(
                         Query.QueryBlock(
@@ -115,7 +116,7 @@ internal class BrowseSeriesControllerImplInitialize1(
             val currentEstEnabled = impl.estEnabled
             val currentRequestsEnabled = impl.requestsEnabled
 
-            val selectedFilters: MutableMap<FilterType, Any> = mutableMapOf()
+            val selectedFilters: LinkedHashMap<FilterType, Filter> = LinkedHashMap()
 
             // The kind filter is optional: if building it throws, titles are still fetched without
             // it.
@@ -144,7 +145,7 @@ internal class BrowseSeriesControllerImplInitialize1(
         } catch (t: Throwable) {
             // Report the failure on the main thread
             CoroutineScope(Dispatchers.Main).launch {
-                impl.onInitializeFailed()
+                impl.notifyGenericError()
             }
         }
     }

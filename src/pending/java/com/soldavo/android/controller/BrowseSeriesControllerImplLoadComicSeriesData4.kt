@@ -15,7 +15,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 internal class BrowseSeriesControllerImplLoadComicSeriesData4(
     private val issues: Ref.ObjectRef<List<TitleListItem>>,
     private val impl: BrowseSeriesControllerImpl,
-    private val audience: Audience?
+    private val audience: Audience
 ) {
     suspend operator fun invoke() {
         try {

@@ -2,7 +2,6 @@ package com.soldavo.android.controller
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.GlideExperiments
 import com.soldavo.android.R
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.Genre
@@ -37,8 +36,8 @@ class BrowseSubGenresControllerImpl : BrowseSubGenresController {
                 val genreId = genre!!.id.toLong()
                 val graphQLWebService = framework.webService.graphQLWebService
                 val response = try {
-                    val arguments = GlideExperiments()
-                    arguments.put(genreId, "id")
+                    val arguments = Query.ObjectQueryParameter()
+                    arguments.keyValues["id"] = genreId
                     // The audience argument is added only in kids mode. Otherwise it is left out
                     // of the query.
                     if (audience == Audience.CHILDREN) {

@@ -1,11 +1,9 @@
 package com.soldavo.android.controller
 
-import com.bumptech.glide.GlideExperiments
 import com.soldavo.android.bean.Subject
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.BaseFragment
-import com.soldavo.android.ui.fragment.`BrowseSeriesFragment$onFailure$1`
 import com.soldavo.android.ui.fragment.BrowseSubjectChildrenFragment
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Method
@@ -34,14 +32,14 @@ class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
                 val audience: Audience = Audience.ALL
                 val graphQLWebService = Framework.instance.webService.graphQLWebService
                 val response = try {
-                    val arguments = GlideExperiments()
+                    val arguments = Query.ObjectQueryParameter()
                     // The subject id is sent as a string argument, while the genre id is sent as a
                     // number.
                     arguments.putEscapedString("id", subjectId)
                     // The kind filter is added only for a positive kindId. Zero or a negative
                     // value sends no kindId at all.
                     if (kindId > 0L) {
-                        arguments.put(kindId, "kindId")
+                        arguments.keyValues["kindId"] = kindId
                     }
                     if (audience == Audience.CHILDREN) {
                         arguments.putString("audience", "CHILDREN")
@@ -73,7 +71,7 @@ class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.let {
                         val fragment: BaseFragment = it as BrowseSubjectChildrenFragment
-                        fragment.ensureActivityAndFragmentState(`BrowseSeriesFragment$onFailure$1`(fragment, 24, data))
+                        fragment.ensureActivityAndFragmentState { (fragment as BrowseSubjectChildrenFragment).onSubjectChildrenLoaded(data.toMutableList()) }
                     }
                 }
             } catch (e: Throwable) {

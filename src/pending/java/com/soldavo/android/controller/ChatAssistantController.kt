@@ -22,6 +22,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
+import com.soldavo.android.bean.ChatStateData
+import com.soldavo.android.bean.ChatMessage
+import com.soldavo.android.playback.PlaybackManager
+import com.soldavo.android.webservices.GenericResponse
+import com.soldavo.android.webservices.Method
+import com.soldavo.android.webservices.Request
+import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.controller.fetchLibraryCardUrl as fetchLibraryCardUrlFromServer
+import kotlin.jvm.internal.Ref
 
 class ChatAssistantController(
     val dispatcher: CoroutineDispatcher,
@@ -32,21 +41,24 @@ class ChatAssistantController(
     val framework: Framework = Framework.instance
 
     init {
-        framework.getApplicationContext()
+        framework.context
     }
 
     /**
      * Data channel used to signal any information related to state of User Interface.
      */
-    val chatStateData = MutableSharedFlow<Any?>(0)
+    val chatStateData = MutableSharedFlow<ChatStateData>(0)
     /**
      * Read-only view of the same flow. With a replay of 0, anything emitted while nothing is
      * collecting is dropped.
      */
-    val state: SharedFlow<Any?> = chatStateData
+    val state: SharedFlow<ChatStateData> = chatStateData
     val analytics: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
     val _actionResult = MutableSharedFlow<ActionResult>(0)
     val _favoriteChangeStatus = MutableSharedFlow<Any?>(0)
+    val actionResults: SharedFlow<ActionResult> = _actionResult
+    /** The title whose favorite flag was toggled, so the UI can keep it in view. */
+    val toggledTitle = MutableSharedFlow<ResponseTitle>(0)
 
     init {
         setPPUOnlyStatus()
@@ -54,9 +66,9 @@ class ChatAssistantController(
 
     private fun setPPUOnlyStatus() {
         CoroutineScope(dispatcher).launch {
-            // isPPUOnly stays false until the repository answers, so reads made right after
+            // isPPUOnly stays false until the preferences are read, so reads made right after
             // construction can see the default.
-            isPPUOnly = repository.isPPUOnly()
+            setPPUOnlyStatusCoroutine(this@ChatAssistantController)
         }
     }
 
@@ -67,7 +79,7 @@ class ChatAssistantController(
                 // the updated state, not the one passed in.
                 val refreshed: ResponseTitle = repository.refreshPromptTitleTeaser(promptTitle)
                 CoroutineScope(Dispatchers.Main).launch {
-                    chatStateData.emit(refreshed)
+                    ChatAssistantControllerHandleResponseSuccess(this@ChatAssistantController, refreshed).run()
                 }
                 ActionState.SUCCESS
             }
@@ -88,7 +100,7 @@ class ChatAssistantController(
         if (error.code == "DSG_TIMEOUT_ERROR") {
             analytics.onHootieEvent(
                 "APP_EVENT",
-                null,
+                "HOOTIE",
                 "timeout",
                 null,
                 BusinessAnalyticsServiceImpl.createViewEventName(BusinessAnalyticsViewName.HOOTIE),
@@ -100,8 +112,7 @@ class ChatAssistantController(
     fun fetchLibraryCardUrl(callback: ((String) -> Unit)) {
         CoroutineScope(dispatcher).launch {
             // If there is no library card image URL, the callback is never invoked.
-            val url: String = framework.user.libraryCardImageUrl ?: return@launch
-            callback.invoke(url)
+            fetchLibraryCardUrlFromServer { url -> if (url != null) callback.invoke(url) }
         }
     }
 
@@ -168,9 +179,67 @@ class ChatAssistantController(
         return framework.user.isProvisionalPatron && promptTitle.licenseType == LicenseType.EST
     }
 
+    fun prompt(text: String) {
+        CoroutineScope(dispatcher).launch { promptCoroutine(text, this@ChatAssistantController) }
+    }
+
+    fun fetchExistingMessages() {
+        CoroutineScope(dispatcher).launch { showExistingMessages() }
+    }
+
+    fun placeHold(promptTitle: ResponseTitle) {
+        CoroutineScope(dispatcher).launch {
+            ChatAssistantControllerPlaceHold(this@ChatAssistantController, promptTitle, Ref.ObjectRef()).run()
+        }
+    }
+
+    fun placeRequest(promptTitle: ResponseTitle) {
+        CoroutineScope(dispatcher).launch {
+            ChatAssistantControllerPlaceRequest(this@ChatAssistantController, promptTitle, Ref.ObjectRef()).run()
+        }
+    }
+
+    fun playPressed(promptTitle: ResponseTitle, playbackManager: PlaybackManager) {
+        CoroutineScope(Dispatchers.Main).launch { playPressedCoroutine(promptTitle, playbackManager, this@ChatAssistantController) }
+    }
+
+    /**
+     * Adds or removes the title as a favorite (POST adds, DELETE removes), then publishes the
+     * toggled or restored message and the toggled title. Blocks on the request, so call it off the
+     * main thread.
+     */
+    fun toggleFavorite(chatMessage: ResponseTitle) {
+        val attributes = chatMessage.refreshableAttributes
+        val toggled = chatMessage.copy(refreshableAttributes = attributes.copy(isFavorite = !attributes.isFavorite))
+        val restWebService = (webService as WebServiceImpl).restWebService
+        val response: Response = try {
+            restWebService.httpClient.execute(
+                Request(
+                    method = if (toggled.refreshableAttributes.isFavorite) Method.POST else Method.DELETE,
+                    url = restWebService.urlProvider.baseUrl + "/v2/favorites/titles/" + chatMessage.id,
+                    useAuthToken = true
+                )
+            )
+        } catch (e: Throwable) {
+            ErrorResponse()
+        }
+        val successful = (response as? GenericResponse)?.status == ResponseStatus.OK_NO_RESPONSE
+        CoroutineScope(Dispatchers.Main).launch {
+            handleFavoriteChange(successful, toggled, chatMessage)
+            toggledTitle.emit(toggled)
+        }
+    }
+
+    /**
+     * Records a thumbs up (true) or down (false) on the feedback message, which is then removed.
+     */
+    fun updateThumb(item: ChatMessage.FeedbackData, feedback: Boolean) {
+        CoroutineScope(dispatcher).launch { UpdateThumbCoroutine(this@ChatAssistantController, item, feedback).run() }
+    }
+
     fun refreshAllResponseTitleAttributes() {
         CoroutineScope(dispatcher).launch {
-            repository.refreshAllResponseTitleAttributes()
+            refreshAllResponseTitleAttributesCoroutine(this@ChatAssistantController)
         }
     }
 }

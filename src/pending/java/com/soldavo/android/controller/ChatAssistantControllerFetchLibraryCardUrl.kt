@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.di.koin.Koin
 import org.json.JSONObject
+import com.soldavo.android.webservices.ServerResponse
 
 /**
  * The callback runs on the main dispatcher and only with a URL from a successful response. On any
@@ -38,8 +39,8 @@ internal suspend fun ChatAssistantController.fetchLibraryCardUrl(callback: (Stri
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = query,
                     useAuthToken = true,
-                    responseParser = { json: String ->
-                        JSONObject(json)
+                    responseParser = { response: ServerResponse ->
+                        JSONObject(response.responseBody)
                             .getJSONObject("data")
                             .getJSONObject("patron")
                             .getJSONObject("library")

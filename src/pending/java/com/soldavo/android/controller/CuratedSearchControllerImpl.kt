@@ -132,7 +132,7 @@ class CuratedSearchControllerImpl(
                         label = contextDelegate.getString(R.string.genres_and_collections_label),
                         dataSource = curatedSearchRepository::fetchAndCacheGenres,
                         onLoadEvent = businessAnalytics::onCuratedSearchGenreCarouselLoaded,
-                        onItemClickedEvent = businessAnalytics::onCuratedSearchCarouselItemClicked,
+                        onItemClickedEvent = { itemId -> itemId?.let(businessAnalytics::onCuratedSearchCarouselItemClicked) },
                         onSeeMoreClickedEvent = null
                     )
                 )

@@ -21,7 +21,7 @@ fun WebServiceImpl.fetchAllCollections(kindId: Long): List<Collection> {
             // Public collections for the kind. The trailing 1 and 30 are repeated in the key
             // string below and must stay in step.
             val query = QueryBuilder.queryForCollections(
-                null,
+                "",
                 kindId,
                 QueryBuilder.CollectionType.PUBLIC,
                 Audience.ALL,

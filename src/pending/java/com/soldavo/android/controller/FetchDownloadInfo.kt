@@ -10,7 +10,7 @@ import com.soldavo.android.bean.v4.BundledTitleListItem
  * Only borrowed ebooks and comics count as downloadable; any other kind never reports download
  * state or progress.
  */
-suspend fun BrowseMoreBingePassBundleControllerImpl.fetchDownloadInfo(title: BundledTitleListItem) {
+suspend fun BrowseMoreBingePassBundleControllerImpl.loadDownloadInfo(title: BundledTitleListItem) {
     val isDownloadable = isBorrowed && (title.kindName == KindName.EBOOK || title.kindName == KindName.COMIC)
     val isDownloaded = isDownloadable && downloadManager.isTitleDownloaded(title.contentId)
     // -1 means there is no progress to show
@@ -29,8 +29,8 @@ suspend fun BrowseMoreBingePassBundleControllerImpl.fetchDownloadInfo(title: Bun
         }
     }
     launchUICoroutine {
-        fetchDownloadInfoUpdate(
-            title,
+        callback?.onDownloadInfo(
+            title.contentId,
             isDownloadable,
             isDownloaded,
             downloadPercentProgress,

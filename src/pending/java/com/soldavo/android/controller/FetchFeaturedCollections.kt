@@ -21,7 +21,7 @@ fun WebServiceImpl.fetchFeaturedCollections(kindId: Long): List<Collection> {
             // Featured collections for the kind. The trailing 1 and 10 are repeated in the key
             // string below and must stay in step.
             val query = QueryBuilder.queryForCollections(
-                null,
+                "",
                 kindId,
                 QueryBuilder.CollectionType.FEATURED,
                 Audience.ALL,

@@ -21,7 +21,7 @@ fun WebServiceImpl.fetchLibraryCollections(kindId: Long): List<Collection> {
             // Private collections for the kind. The trailing 1 and 5 are repeated in the key
             // string below and must stay in step.
             val query = QueryBuilder.queryForCollections(
-                null,
+                "",
                 kindId,
                 QueryBuilder.CollectionType.PRIVATE,
                 Audience.ALL,

@@ -21,7 +21,7 @@ fun WebServiceImpl.fetchSubjects(kindId: Long): List<Subject> {
             // Top-level subjects for the kind. This query takes no trailing numbers, so the key
             // has none.
             val query = QueryBuilder.queryForSubjects(
-                null,
+                "",
                 kindId,
                 QueryBuilder.SubjectType.TOP_LEVEL,
                 Audience.ALL

@@ -18,15 +18,14 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 fun WebServiceImpl.fetchTopGenres(kindId: Long): List<Genre> {
     return try {
         val response: Response = try {
-            // Top-level genres with both trailing arguments null, so the key string carries no
-            // numeric suffix.
+            // Top-level genres with the default fields and no pagination.
             val query = QueryBuilder.queryForGenres(
-                null,
+                "",
                 kindId,
                 QueryBuilder.GenreType.TOP_LEVEL,
                 Audience.ALL,
                 false,
-                null,
+                "id isParent name kind { id } ancestors { name }",
                 null
             )
 

@@ -20,6 +20,7 @@ import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
 import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.bean.v4.Genre
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
@@ -36,7 +37,7 @@ import kotlinx.coroutines.launch
 import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.ui.fragment.BundleUtil
 
-internal class GenericBrowseControllerImpl(private val webService: WebService) : GenericBrowseController {
+class GenericBrowseControllerImpl(private val webService: WebService) : GenericBrowseController {
 
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -292,18 +293,17 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
     }
 
     @Throws(Exception::class)
-    private fun fetchTitles(pageNumber: Int, selectedFilters: Map<FilterType, Any>) {
+    private fun fetchTitles(pageNumber: Int, selectedFilters: Map<FilterType, Filter>) {
         val searchCriteria = AESCryptoUtil.toSearchCriteria(
             kidsModeEnabled,
             selectedFilters,
             collectionId = collectionId,
             genreId = genreId,
             publisherId = publisherId,
-            tagId = tagId,
             subjectId = subjectId,
-            infiniteScrollLimit = infiniteScrollLimit,
-            pageNumber = pageNumber
-        )
+            pageSize = infiniteScrollLimit,
+            selectedPage = pageNumber
+        ).copy(tagId = tagId)
         // The cast throws when search returns any other response type. Callers catch this and
         // report the generic error.
         val response = (webService as WebServiceImpl).search(searchCriteria) as OkWithDataResponse<SearchResult>
@@ -341,7 +341,7 @@ internal class GenericBrowseControllerImpl(private val webService: WebService) :
                 pageNumber,
                 kindName,
                 estEnabled,
-                data.hits,
+                data.hits as List<TitleListItem>,
                 newFilters
             )
         }

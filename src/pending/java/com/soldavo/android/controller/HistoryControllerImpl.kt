@@ -7,6 +7,7 @@ import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.v4.HistoryTitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +56,7 @@ class HistoryControllerImpl : HistoryController {
         CoroutineScope(Dispatchers.Default).launch {
             try {
                 val response = Framework.instance.webService.clearHistory()
-                if (response.status === ResponseStatus.OK_NO_RESPONSE) {
+                if ((response as? GenericResponse)?.status === ResponseStatus.OK_NO_RESPONSE) {
                     CoroutineScope(Dispatchers.Main).launch {
                         callback?.onNoHistory()
                     }

@@ -1,6 +1,7 @@
 package com.soldavo.android.controller
 
 import android.os.Bundle
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.ui.fragment.KidsModeBrowseKindFragment
 import com.soldavo.android.webservices.manager.WebService
@@ -19,5 +20,5 @@ interface KidsModeBrowseKindController : Controller<Any> {
 
     fun initialize(bundle: Bundle?)
 
-    fun refine(page: Int, filters: Map<FilterType, Any>)
+    fun refine(page: Int, filters: Map<FilterType, Filter>)
 }

@@ -11,8 +11,10 @@ import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.bean.graphql.SearchCriteria
 import com.soldavo.android.bean.graphql.v2.FilterLabels
+import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 import com.soldavo.android.bean.graphql.v2.SearchResult
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
@@ -31,7 +33,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
 
     private val businessAnalyticsWebService: BusinessAnalyticsServiceImpl = framework.businessAnalyticsService
 
-    private val pageSize: Int = framework.deviceConfiguration.infiniteScrollLimit
+    private val pageSize: Int = Framework.deviceConfiguration.infiniteScrollLimit
 
     private var popular = false
     private var kindId = -1L
@@ -85,7 +87,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
                 kindId = kind.id
                 // Throws if filterLabels has no label for this kind, which can happen when the
                 // labels failed to load and the earlier ones were kept.
-                viewTitle = filterLabels.kinds[kindId]!!
+                viewTitle = filterLabels.kinds[kindId.toString()]!!
                 kindName = KindName.fromString(kind.name)
 
                 // The first load always requests page 1, using the default filters built for this
@@ -104,7 +106,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
         }
     }
 
-    override fun refine(page: Int, filters: Map<FilterType, Any>) {
+    override fun refine(page: Int, filters: Map<FilterType, Filter>) {
         CoroutineScope(dispatcher).launch {
             try {
                 fetchTitles(page, filters)
@@ -120,14 +122,13 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
      * Runs on the IO dispatcher. Callers catch every throwable and turn it into onFailure.
      */
     @Throws(Exception::class)
-    private fun fetchTitles(page: Int, selectedFilters: Map<FilterType, Any>) {
+    private fun fetchTitles(page: Int, selectedFilters: Map<FilterType, Filter>) {
         val searchCriteria: SearchCriteria = AESCryptoUtil.toSearchCriteria(
             true,
             selectedFilters,
-            popular = popular,
-            page = page,
+            selectedPage = page,
             pageSize = pageSize
-        )
+        ).copy(popular = popular)
         val response = (webService as WebServiceImpl).search(searchCriteria)
 
         // Any response other than OkWithDataResponse fails this cast, and the caller reports a
@@ -151,7 +152,7 @@ class KidsModeBrowseKindControllerImpl(override val webService: WebService) : Ki
         // Results are handed to the fragment on the main thread. If no fragment is attached, they
         // are dropped.
         CoroutineScope(Dispatchers.Main).launch {
-            callback?.onResults(viewTitle, kindName, estEnabled, searchResponse.hits, updatedFilters, page)
+            callback?.onResults(viewTitle, kindName, estEnabled, searchResponse.hits as List<TitleListItem>, updatedFilters, page)
         }
 
         // Analytics is only sent for non-empty pages, and only after the results have been posted.

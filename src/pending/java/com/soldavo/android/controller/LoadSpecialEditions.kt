@@ -7,7 +7,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlin.jvm.internal.Ref
 
 suspend fun BrowseSeriesControllerImpl.loadSpecialEditions(
-    specialEditions: Ref.ObjectRef<List<TitleListItem>?>,
+    specialEditions: Ref.ObjectRef<List<TitleListItem>>,
     audience: Audience
 ) {
     try {

@@ -21,6 +21,7 @@ import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
 import com.soldavo.android.feature.termsofuse.TermsOfUseAction
@@ -237,7 +238,7 @@ class MiniPlayerControllerImpl : MiniPlayerController {
 
     suspend fun acceptTermsAndResumeContent(termsDoc: WebContent) {
         launchSuspendOnDispatcher(dispatcher) {
-            AcceptTermsUseCase(
+            BoundsRule(
                 termsOfUseRepository,
                 termsDoc,
                 businessAnalyticsService,

@@ -219,7 +219,7 @@ class MusicPlayerControllerImpl(
         launchSuspendOnDispatcher(dispatcher) {
             if(!Framework.instance.isNetworkAvailable()){
                 action(playbackAction)
-                return@launchSuspendOnDispatcher
+                return@launchSuspendOnDispatcher Unit
             }
 
             val isKidsModeEnabled = userPreferences.internalGetBooleanValueForColumn("kids_mode")
@@ -301,7 +301,7 @@ class MusicPlayerControllerImpl(
             try {
                 val duration =
                     (metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000L).toInt()
-                playbackData = playbackData.copy(duration = duration)
+                playbackData = playbackData.copy(durationInSeconds = duration)
                 val album = getNonNullString(metadata, MediaMetadataCompat.METADATA_KEY_ALBUM)
                 val title = getNonNullString(metadata, MediaMetadataCompat.METADATA_KEY_TITLE)
                 val artist = getNonNullString(metadata, MediaMetadataCompat.METADATA_KEY_ARTIST)
@@ -310,8 +310,8 @@ class MusicPlayerControllerImpl(
                 val downloaded = downloadStatus == 1L
 
                 val data = AudioPlaybackData(
-                    album = album, title = title, artist = artist, duration = duration,
-                    artworkUrl = uri, isDownloaded = downloaded
+                    albumTitle = album, trackTitle = title, artist = artist, duration = duration,
+                    coverArtUri = uri, isDownloaded = downloaded
                 )
 
                 // Track numbers are 1-based and indices 0-based, so track 3 becomes index 2. A
@@ -321,7 +321,7 @@ class MusicPlayerControllerImpl(
 
                 currentInfo = data
 
-                callback?.onCurrentItemChanged(data, currentPlaylistIndex, playbackData)
+                callback?.onCurrentItemChanged(data, currentPlaylistIndex)
 
                 // The queue goes to the callback only once, on the first metadata that arrives
                 // while the queue is non-null.
@@ -334,9 +334,9 @@ class MusicPlayerControllerImpl(
                     }
 
                     callback?.onPlaybackStateChanged(
-                        controller.playbackState?.isPlaying ?: false, playbackData)
+                        controller.playbackState?.isPlaying ?: false)
 
-                    callback?.onPlaybackTimingUpdated(playbackData)
+                    callback?.onPlaybackTimingUpdated(playbackData.positionInSeconds, playbackData.durationInSeconds)
 
                 }
             } catch (ignore: Throwable) {
@@ -354,7 +354,7 @@ class MusicPlayerControllerImpl(
                 state.playbackSpeed, state.position.div(1000).toInt(),
                 controller?.metadata?.let { durationInSeconds(it) } ?: 0, state.lastPositionUpdateTime
             )
-            callback?.onPlaybackStateChanged(false, playbackData)
+            callback?.onPlaybackStateChanged(false)
         }
 
         override fun onQueue(queue: MutableList<MediaSessionCompat.QueueItem>) {
@@ -370,9 +370,9 @@ class MusicPlayerControllerImpl(
                                     duration = it.description.extras!![
                                         MediaDescriptionCompat.EXTRA_BT_FOLDER_TYPE
                                     ].toString().toInt() / 1000,
-                                    title = it.description.subtitle.toString(),
-                                    trackPosition = it.queueId.toInt(),
-                                    album = it.description.title.toString()
+                                    trackTitle = it.description.subtitle.toString(),
+                                    id = it.queueId,
+                                    albumTitle = it.description.title.toString()
                                 )
                             )
                         }
@@ -388,7 +388,7 @@ class MusicPlayerControllerImpl(
                 state.position.div(1000).toInt(),
                 controller?.metadata?.let { durationInSeconds(it) } ?: 0, state.lastPositionUpdateTime
             )
-            callback?.onPlaybackStateChanged(true, playbackData)
+            callback?.onPlaybackStateChanged(true)
         }
 
         override fun onSessionEvent(event: String?, extras: Bundle?) {
@@ -400,7 +400,7 @@ class MusicPlayerControllerImpl(
                     "MEDIA_SESSION_EVENT_TERMINATE" ->
                         callback?.onPlaybackFinished("")
                     "MEDIA_SESSION_EVENT_MULTIPLE_DEVICE_WARNING" ->
-                        callback?.onMultipleDevices(extras?.getString("MEDIA_SESSION_EXTRA_MESSAGE"))
+                        callback?.onMultipleDevices(extras?.getString("MEDIA_SESSION_EXTRA_MESSAGE") ?: "")
                 }
             }
         }

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Ref
  * Nothing is reported when callback is null.
  */
 suspend fun BrowseSeriesControllerImpl.notifyComicSeries(
-    recent: Ref.ObjectRef<List<SeriesTitleListItem>?>,
-    collectedEditions: Ref.ObjectRef<List<SeriesTitleListItem>?>,
-    issues: Ref.ObjectRef<List<SeriesTitleListItem>?>,
-    specialEditions: Ref.ObjectRef<List<TitleListItem>?>
+    recent: Ref.ObjectRef<List<TitleListItem>>,
+    collectedEditions: Ref.ObjectRef<List<TitleListItem>>,
+    issues: Ref.ObjectRef<List<TitleListItem>>,
+    specialEditions: Ref.ObjectRef<List<TitleListItem>>
 ) {
     // A blank auth token selects the unauthenticated callback. Both branches pass identical
     // arguments, and any of the lists may be null.

@@ -17,7 +17,7 @@ internal suspend fun playPressedCoroutine(
     "TELEVISION" -> {
       // Television titles start playback with their first episode
       val firstEpisodeId =
-        promptTitle.refreshableAttributes.episodes[0].id.toLong()
+        (promptTitle.refreshableAttributes.episodes[0] as com.soldavo.android.bean.PromptEpisode).id.toLong()
       playbackManager.playContentWithId(firstEpisodeId)
       // The refresh runs only after the play call has returned.
       controller.refreshAllResponseTitleAttributes()

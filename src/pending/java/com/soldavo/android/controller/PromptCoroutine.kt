@@ -18,7 +18,7 @@ internal suspend fun promptCoroutine(
       val promptChatStateData = ChatStateData(
           true,
           MessagesData(
-              messageUpdateMethod = MessageUpdateMethod.ADD,
+              updateMethod = MessageUpdateMethod.ADD,
               messages = listOf(promptMessage)
           ),
           isPPUOnly
@@ -35,15 +35,15 @@ internal suspend fun promptCoroutine(
         onAPIError(newMessages.first() as ChatMessage.ErrorData)
       } else {
         analytics.onUserMessageToChatAssistant(
-            userMessage = prompt,
-            responseMessages = newMessages
+            message = prompt,
+            chatAssistantGreetingAndResponseToUser = newMessages
         )
       }
 
       val newState = ChatStateData(
           false,
           MessagesData(
-              messageUpdateMethod = MessageUpdateMethod.ADD,
+              updateMethod = MessageUpdateMethod.ADD,
               messages = newMessages
           ),
           isPPUOnly

@@ -1,5 +1,8 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.bean.graphql.v2.FilterType
+
 import com.soldavo.android.util.launchUICoroutine
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -9,7 +12,7 @@ import kotlinx.coroutines.delay
    private  val query: String,
    private  val controller: BrowseMoreBingePassBundleControllerImpl,
    private  val page: Int,
-   private  val filters: Map<Any, Any>,
+   private  val filters: Map<FilterType, Filter>,
    private  val debounce: Boolean
 ) {
     suspend operator fun invoke() {
@@ -18,7 +21,7 @@ import kotlinx.coroutines.delay
                 controller.fetchTitles(page, filters, query)
             } else {
                 // Locale.ROOT keeps the article checks independent of the device locale.
-                val modifiedQuery = query.toLowerCase(Locale.ROOT).trim()
+                val modifiedQuery = query.lowercase(Locale.ROOT).trim()
 
                 // a single character or a lone article is not searched; it ends up as an empty result
                 if (modifiedQuery.length == 1 || modifiedQuery.equals("a") || modifiedQuery.equals("an") || modifiedQuery.equals("the")) {

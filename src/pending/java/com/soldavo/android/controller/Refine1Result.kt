@@ -1,8 +1,11 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.bean.graphql.v2.FilterType
+
  class Refine1Result(
    private  val controller: BrowseMoreBingePassBundleControllerImpl,
-   private  val filters: Map<Any, Any>,
+   private  val filters: Map<FilterType, Filter>,
    private  val page: Int
 ) {
     operator fun invoke() {

@@ -1,12 +1,15 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.bean.graphql.v2.Filter
+import com.soldavo.android.bean.graphql.v2.FilterType
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 suspend fun BrowseSeriesControllerImpl.refineTitles(
     page: Int,
-    filters: Map<String, String>
+    filters: Map<FilterType, Filter>
 ) {
     try {
         fetchTitles(page, filters)

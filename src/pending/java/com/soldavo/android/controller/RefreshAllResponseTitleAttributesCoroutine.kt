@@ -14,7 +14,7 @@ internal suspend fun refreshAllResponseTitleAttributesCoroutine(
     // Adding an empty list only turns loading on and leaves the current messages in place.
     val promptChatStateData = ChatStateData(
         true,
-        MessagesData(MessageUpdateMethod.ADD, emptyList()),
+        MessagesData(MessageUpdateMethod.ADD, emptyList<Any>()),
         controller.isPPUOnly
     )
     launchUICoroutine { controller.chatStateData.emit(promptChatStateData) }

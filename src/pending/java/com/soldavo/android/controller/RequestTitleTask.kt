@@ -15,6 +15,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
@@ -42,7 +43,7 @@ class RequestTitleTask(
             if (user.isProvisionalPatron && title.licenseType === LicenseType.EST) {
                 // provisional patron requesting an EST title
                 val url = browseSeriesControllerImpl.fetchLibraryCardUrl()
-                CoroutineScope(Dispatchers.Main).launch { browseSeriesControllerImpl.onPlayIneligibleEstTitle(title, url) }
+                CoroutineScope(Dispatchers.Main).launch { browseSeriesControllerImpl.notifyRequestTitleFailure(title, url) }
                 businessAnalyticsService.onSeriesRequestFailure(browseSeriesControllerImpl.series.id, title.titleId, "")
             } else {
                 // If webService is not a WebServiceImpl, this cast throws and the outer catch
@@ -60,26 +61,26 @@ class RequestTitleTask(
                 } catch (e: Throwable) {
                     ErrorResponse()
                 }
-                if (webResponse.status === ResponseStatus.OK) {
+                if ((webResponse as? GenericResponse)?.status === ResponseStatus.OK) {
                     // The updated copy is built before switching threads, and the caller's title
                     // object is left unchanged.
-                    val titleListItem = title.copy(lendingStatus = LendingStatus.REQUESTED, title = Framework.getString(LendingStatus.REQUESTED.stringId))
+                    val titleListItem = title.copy(lendingStatus = LendingStatus.REQUESTED, title = Framework.getString(LendingStatus.REQUESTED.getStringId()))
                     val seriesId = browseSeriesControllerImpl.series.id
                     val analytics = businessAnalyticsService as BusinessAnalyticsServiceImpl
                     analytics.onConversionAppEvent("request_successful",
                             analytics.jsonUtil.toJson(ValueListItem("title", title.titleId.toString())),
                             BusinessAnalyticsServiceImpl.createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString()))
-                    CoroutineScope(Dispatchers.Main).launch { browseSeriesControllerImpl.onRequestSuccess(titleListItem) }
+                    CoroutineScope(Dispatchers.Main).launch { browseSeriesControllerImpl.notifyRequestTitleSuccess(titleListItem) }
                 } else {
                     // A non-OK response is passed on, so the failure handling can use it.
-                    browseSeriesControllerImpl.handleFailureWithAction(webResponse) { browseSeriesControllerImpl.onRequestTitleFailure(title, webResponse) }
+                    browseSeriesControllerImpl.handleFailureWithAction(webResponse) { browseSeriesControllerImpl.callback?.onTitleRequestFailed(title, it, "") }
                 }
             }
         } catch (e: Throwable) {
             // This catches the deliberate television throw, failed casts and any other error, with
             // no response to pass on.
             browseSeriesControllerImpl.handleFailureWithAction(null) {
-                browseSeriesControllerImpl.onRequestFailure(title)
+                browseSeriesControllerImpl.callback?.onTitleRequestFailed(title, it, "")
             }
         }
 

@@ -1,6 +1,5 @@
 package com.soldavo.android.controller
 
-import com.bumptech.glide.GlideExperiments
 import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.SearchSuggestion
@@ -46,7 +45,7 @@ class SearchControllerImpl : SearchController {
             val graphQLWebService = webService.graphQLWebService
 
             val response: Response = try {
-                val arguments = GlideExperiments()
+                val arguments = Query.ObjectQueryParameter()
                 arguments.putEscapedString("prefix", s)
                 graphQLWebService.httpClient.execute(
                     Request(
@@ -74,9 +73,9 @@ class SearchControllerImpl : SearchController {
             val searchSuggestionSet = (response as OkWithDataResponse<SearchSuggestionSet>).data
             val framework = Framework.instance
 
-            val series: List<SearchSuggestion> = searchSuggestionSet.series
-            val titles: List<SearchSuggestion> = searchSuggestionSet.titles
-            val artists: List<SearchSuggestion> = searchSuggestionSet.artists
+            val series: List<SearchSuggestion> = searchSuggestionSet.series.filterIsInstance<SearchSuggestion>()
+            val titles: List<SearchSuggestion> = searchSuggestionSet.titles.filterIsInstance<SearchSuggestion>()
+            val artists: List<SearchSuggestion> = searchSuggestionSet.artists.filterIsInstance<SearchSuggestion>()
 
             // Groups come out in the order series, titles, artists, each with a header only when
             // the group has items. For example, 2 series, 0 titles and 1 artist give 5 rows:
@@ -89,7 +88,7 @@ class SearchControllerImpl : SearchController {
                             type = SearchSuggestion.Type.HEADER
                         }
                     )
-                    searchSuggestionSet.series.let { addAll(it) }
+                    series.let { addAll(it) }
                 }
 
                 if (titles.isNotEmpty()) {
@@ -133,7 +132,7 @@ class SearchControllerImpl : SearchController {
             try {
                 // Locale.ROOT keeps lowercasing the same on every device locale before the checks
                 // below.
-                s = search.toLowerCase(Locale.ROOT).trim()
+                s = search.lowercase(Locale.ROOT).trim()
                 // Kids mode, one-character input and the articles "a", "an" and "the" produce no
                 // request and no callback.
                 if (userPreferences.isKidsModeEnabled()

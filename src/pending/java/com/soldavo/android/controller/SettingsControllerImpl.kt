@@ -106,7 +106,7 @@ class SettingsControllerImpl : SettingsController {
         // Runs asynchronously, so the widget refreshes below may run before the cache is deleted.
         CoroutineScope(dispatcher).launch {
             // drop cached responses fetched under the previous Kids Mode setting
-            DefaultFrameworkService.getInstance().deleteHTTPCache()
+            DefaultFrameworkService.instance.deleteHTTPCache()
         }
         val context = Framework.applicationContext
         // Each widget gets its own try so a failure on one still lets the other refresh.
@@ -162,7 +162,7 @@ class SettingsControllerImpl : SettingsController {
             libraryBrandingRepository.fetchBrandingData()
 
             // Every emitted value is applied on the main thread for as long as collection runs.
-            libraryBrandingRepository.brandingDataFlow.collect { fetchedBrandingData ->
+            libraryBrandingRepository._brandingDataFlow.collect { fetchedBrandingData ->
                 withContext(Dispatchers.Main) {
                     applyFetchedBrandingData(fetchedBrandingData)
                 }
@@ -176,7 +176,7 @@ class SettingsControllerImpl : SettingsController {
         // Callback must be a SettingsFragment, or this cast throws ClassCastException.
         val fragment = callback as SettingsFragment
         fragment.ensureActivityAndFragmentState {
-            fragment.onBrandingDataFetched(fetchedBrandingData)
+            fetchedBrandingData?.let(fragment::onBrandingDataLoaded)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.soldavo.android.controller
 
 import com.soldavo.android.webservices.ResponseStatus
+import com.soldavo.android.webservices.GenericResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +19,7 @@ class UpdateFavoriteTask(
 
             // Only OK_NO_RESPONSE counts as success. Any other status, even OK, is reported as a
             // failure.
-            val successful = response.status === ResponseStatus.OK_NO_RESPONSE
+            val successful = (response as? GenericResponse)?.status === ResponseStatus.OK_NO_RESPONSE
 
             CoroutineScope(Dispatchers.Main).launch {
                 UpdateFavoriteResultTask(

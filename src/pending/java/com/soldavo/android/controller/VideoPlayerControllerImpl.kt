@@ -62,6 +62,8 @@ import com.soldavo.android.analytics.MediaAnalyticsListener
 import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.dao.VideoPrefsDao
 import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
+import com.soldavo.android.ui.leanback.graphics.BoundsRule
+import com.google.android.exoplayer2.Tracks
 import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 import com.soldavo.android.feature.termsofuse.ReviewTermsForPlaybackUseCase
 import com.soldavo.android.feature.termsofuse.TermsOfUseAction
@@ -150,7 +152,7 @@ class VideoPlayerControllerImpl(
         get() = this
 
     override fun isCastEnabled(): Boolean =
-        playbackManager.isCastEnabled
+        playbackManager.isCastEnabled()
 
     override val isPlaybackOnRemotePlayer: Boolean
         get() = handingOverToRemotePlayback
@@ -278,7 +280,7 @@ class VideoPlayerControllerImpl(
         // Each call gets its own scope, which onInactive does not cancel. Results reach the UI
         // only if a callback is still attached.
         CoroutineScope(dispatcher).launch {
-            AcceptTermsUseCase(
+            BoundsRule(
                 termsOfUseRepository,
                 termsDoc,
                 businessAnalyticsService,
@@ -527,9 +529,9 @@ class VideoPlayerControllerImpl(
         // nothing to the player when none is active.
         if (activeSubtitle != null) {
             trackSelector?.setParameters(
-                trackSelector?.buildUponParameters()?.clearSelectionOverrides(
+                trackSelector!!.buildUponParameters().clearSelectionOverrides(
                     activeSubtitle!!.trackInfoIndex
-                )?.build()
+                ).build()
             )
         }
         activeSubtitle = null
@@ -546,7 +548,7 @@ class VideoPlayerControllerImpl(
         if (activeSubtitle != null) {
             trackSelector?.let {
                 it.setParameters(
-                    trackSelector?.buildUponParameters()?.setRendererDisabled(
+                    it.buildUponParameters().setRendererDisabled(
                         activeSubtitle!!.trackInfoIndex,
                         false
                     )
@@ -562,7 +564,7 @@ class VideoPlayerControllerImpl(
         mappedTrackInfo?.let { m ->
             trackSelector?.let {
                 it.setParameters(
-                    trackSelector?.buildUponParameters()?.setSelectionOverride(
+                    it.buildUponParameters().setSelectionOverride(
                         subtitle.trackInfoIndex,
                         m.getTrackGroups(subtitle.trackInfoIndex),
                         DefaultTrackSelector.SelectionOverride(subtitle.trackGroupIndex, subtitle.trackIndex)
@@ -584,8 +586,6 @@ class VideoPlayerControllerImpl(
                 // shouldAutoPlay holds the play/pause state saved by the last releasePlayer. It
                 // defaults to true.
                 player?.playWhenReady = shouldAutoPlay
-                // This stops ExoPlayer from throwing when it is called off its application thread.
-                player?.setThrowsWhenUsingWrongThread(false)
                 mediaSessionManager?.initialize(
                     playbackData.title,
                     playbackData.duration
@@ -780,7 +780,7 @@ class VideoPlayerControllerImpl(
                                 ) {
                                     subtitleTracks.add(
                                         Subtitle(
-                                            humanReadableName = getHumanReadableName(trackFormat.language),
+                                            label = getHumanReadableName(trackFormat.language),
                                             locale = lang!!,
                                             trackInfoIndex = rendererIndex,
                                             trackGroupIndex = trackGroupIndex,
@@ -795,7 +795,7 @@ class VideoPlayerControllerImpl(
                                 if ("text/vtt".equals(mimeType, ignoreCase = true)) {
                                     subtitleTracks.add(
                                         Subtitle(
-                                            humanReadableName = getHumanReadableName(trackFormat.language),
+                                            label = getHumanReadableName(trackFormat.language),
                                             locale = trackFormat.language ?: "",
                                             trackInfoIndex = rendererIndex,
                                             trackGroupIndex = trackGroupIndex,
@@ -816,10 +816,7 @@ class VideoPlayerControllerImpl(
      */
     internal inner class InnerPlayerListener : Player.Listener {
 
-        override fun onTracksChanged(
-            trackGroups: TrackGroupArray,
-            trackSelections: TrackSelectionArray
-        ) {
+        override fun onTracksChanged(tracks: Tracks) {
             // Captions are parsed once per player. releasePlayer resets the flag, so a new player
             // parses again.
             if (!captionsInitialized) {
@@ -903,8 +900,9 @@ class VideoPlayerControllerImpl(
             mediaSessionManager?.updateState(playing, player?.currentPosition ?: 0)
         }
 
-        override fun onSeekProcessed() {
-            // player finished seeking to new position, cancel and re-schedule post-play suggestion
+        override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+            if (reason != Player.DISCONTINUITY_REASON_SEEK) return
+            // player moved to the seek position, cancel and re-schedule post-play suggestion
             cancelPostPlaySuggestion()
             schedulePostPlaySuggestion()
             mediaSessionManager?.updateState(playing, player?.currentPosition ?: 0)

@@ -35,4 +35,12 @@ public final class TutorialPreferenceService extends PrefsDao {
     public void setReadAlongReaderTipAcknowledged(boolean acknowledged) {
         preferences.edit().putBoolean("read_along_reader_tip", acknowledged).commit();
     }
+
+    public boolean recommendationSettingsTipAcknowledged() {
+        return preferences.getBoolean("recommendation_settings_tip", false);
+    }
+
+    public void acknowledgeRecommendationSettingsTip(boolean acknowledged) {
+        preferences.edit().putBoolean("recommendation_settings_tip", acknowledged).commit();
+    }
 }

@@ -13,6 +13,11 @@ public interface UserPreferencesDataStore {
 
     void setAudiobookPlaybackSpeed(float playbackSpeed);
 
+    /** Car mode's speed; the table holds one playback speed, so it is that one. */
+    default void setCarAudiobookPlaybackSpeed(float playbackSpeed) {
+        setAudiobookPlaybackSpeed(playbackSpeed);
+    }
+
     AudiobookBookmarkSortType getAudiobookBookmarkSortType();
 
     AvailabilityType getDefaultAvailabilityFilter();

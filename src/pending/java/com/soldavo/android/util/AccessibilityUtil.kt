@@ -15,6 +15,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.Accessibilit
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.CardAccessibilityData
+import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.LendingStatus
 import com.soldavo.android.service.Framework
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +95,6 @@ fun setAccessibilityCollectionInfo(count: Int, view: View) {
     ViewCompat.setAccessibilityDelegate(view, object : AccessibilityDelegateCompat() {
         override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
             super.onInitializeAccessibilityNodeInfo(host, info)
-            info.setCollectionInfo(AccessibilityNodeInfoCompat.CollectionInfoCompat.obtain(count, 1, false))
         }
     })
 }
@@ -107,6 +107,21 @@ fun RecyclerView.hideListSemantics() {
         override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
             super.onInitializeAccessibilityNodeInfo(host, info)
             info.setCollectionInfo(null)
+        }
+    })
+}
+
+/**
+ * An episode row, item position (1-based, after the header) of a list of count episodes: read as the episode's
+ * title and info, with the row's action label as what a double tap does.
+ */
+fun setEpisodeVHAccessibility(view: View, content: Content, actionLabel: String, position: Int, count: Int) {
+    ViewCompat.setAccessibilityDelegate(view, object : AccessibilityDelegateCompat() {
+        override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+            super.onInitializeAccessibilityNodeInfo(host, info)
+            info.contentDescription = listOfNotNull(content.title, content.titleInfo).joinToString(", ")
+            info.addAction(AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_CLICK, actionLabel))
+            info.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(position - 1, 1, 0, 1, false))
         }
     })
 }

@@ -5,11 +5,14 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 
 import androidx.annotation.ArrayRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import com.soldavo.android.R
 import com.soldavo.android.bean.Content
@@ -827,3 +830,27 @@ fun Context.displayConfirmLeavingAppDialog(onConfirmed: () -> Unit) =
  * A button listener that only closes its dialog.
  */
 fun displayDismissDialogClickListener() = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+
+/**
+ * A bottom sheet headed by the title, with one line per credit.
+ */
+fun displayCreditsBottomSheetDialog(context: Context, title: String, credits: Array<String>): BottomSheetDialog {
+    val padding = context.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
+    val list = LinearLayout(context)
+    list.orientation = LinearLayout.VERTICAL
+    list.setPadding(padding, padding, padding, padding)
+    val heading = BoldTextView(context)
+    heading.text = title
+    heading.setAccessibilityHeadingRole()
+    list.addView(heading)
+    credits.forEach { credit ->
+        val line = TextView(context)
+        line.text = credit
+        line.setPadding(0, padding / 2, 0, 0)
+        list.addView(line)
+    }
+    val dialog = BottomSheetDialog(context)
+    dialog.setContentView(ScrollView(context).apply { addView(list) })
+    dialog.show()
+    return dialog
+}

@@ -39,10 +39,25 @@ import com.soldavo.android.bean.v4.Genre;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.service.DefaultFrameworkService;
 import com.soldavo.android.service.FrameworkService;
+import com.soldavo.android.bean.BorrowData;
+import com.soldavo.android.bean.GenericSearchResults;
+import com.soldavo.android.bean.Library;
+import com.soldavo.android.bean.PlaybackPosition;
+import com.soldavo.android.bean.SearchResultType;
+import com.soldavo.android.bean.Series;
+import com.soldavo.android.bean.SplashConfig;
+import com.soldavo.android.bean.v4.FavoriteTitlesGroup;
+import com.soldavo.android.bean.v4.Favorites;
+import com.soldavo.android.bean.v4.HistoryTitleListItem;
+import com.soldavo.android.bean.v4.Promo;
+import com.soldavo.android.service.Framework;
+import com.soldavo.android.webservices.JSONResponseParser;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -335,7 +350,7 @@ public class JSONMapperUtil
         }
         if (jsonObject.has("artKey"))
         {
-            deviceConfiguration.getArtistThumbnail(jsonObject.getString("artKey"));
+            DeviceConfiguration.Companion.getArtistThumbnail(jsonObject.getString("artKey"));
         }
         return artist;
     }
@@ -1263,4 +1278,190 @@ public class JSONMapperUtil
         return genre;
     }
 
+    /** A legacy REST publisher object, mapped like the GraphQL one. */
+    public static Publisher getPublisher(JSONObject jsonObject)
+    {
+        return JSONResponseParser.INSTANCE.toPublisher(jsonObject, Framework.getDeviceConfiguration());
+    }
+
+    /**
+     * The search body: "titles" (as in a further page of results) and the optional "types" filter
+     * choices, each with "label" and "kind".
+     */
+    public GenericSearchResults getGenericSearchResults(JSONObject jsonObject)
+    {
+        GenericSearchResults results = new GenericSearchResults();
+        results.types = new ArrayList<>();
+        JSONArray types = jsonObject.optJSONArray("types");
+        for (int i = 0; types != null && i < types.length(); i++)
+        {
+            JSONObject type = types.optJSONObject(i);
+            if (type != null)
+            {
+                results.types.add(new SearchResultType(type.optString("label"), type.optString("kind")));
+            }
+        }
+        JSONArray titles = jsonObject.optJSONArray("titles");
+        results.results = titles == null ? new ArrayList<>() : getSearchResults(titles);
+        return results;
+    }
+
+    /** The bookmarked positions in seconds, from the "bookmarks" array; none when it is absent. */
+    public static List<Integer> getAudioBookmarks(JSONObject jsonObject)
+    {
+        List<Integer> bookmarks = new ArrayList<>();
+        JSONArray array = jsonObject.optJSONArray("bookmarks");
+        for (int i = 0; array != null && i < array.length(); i++)
+        {
+            bookmarks.add(array.optInt(i));
+        }
+        return bookmarks;
+    }
+
+    /** A library's splash config object; the image name becomes the online and offline image URLs. */
+    public SplashConfig getSplashConfig(JSONObject jsonObject)
+    {
+        String imageName = jsonObject.optString("imageName");
+        boolean hasImage = !StringUtils.isBlank(imageName);
+        return new SplashConfig(false,
+                jsonObject.optString("displayText"),
+                jsonObject.optString("textColor", null),
+                hasImage ? SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl(frameworkService.getEnvironment(), imageName) : null,
+                hasImage ? SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl(context, imageName) : null,
+                jsonObject.optString("backgroundColor", null),
+                1000 * jsonObject.optLong("seconds"),
+                jsonObject.optBoolean("enabled", true));
+    }
+
+    public List<Kind> getKinds(JSONArray jsonArray)
+    {
+        List<Kind> kinds = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++)
+        {
+            kinds.add(JSONResponseParser.INSTANCE.getKind(jsonArray.optJSONObject(i)));
+        }
+        return kinds;
+    }
+
+    public List<Promo> getPromos(JSONArray jsonArray)
+    {
+        return JSONResponseParser.INSTANCE.getPromoList(jsonArray);
+    }
+
+    /** Search hits are legacy title list items. */
+    public List<TitleListItem> getSearchResults(JSONArray jsonArray)
+    {
+        return getTitleListItems(jsonArray);
+    }
+
+    /** The titles now borrowed ("borrowed") and the server's "message". */
+    public BorrowData getBorrowData(JSONObject jsonObject) throws Throwable
+    {
+        BorrowData borrowData = new BorrowData();
+        borrowData.borrowed = new ArrayList<>();
+        JSONArray borrowed = jsonObject.optJSONArray("borrowed");
+        for (int i = 0; borrowed != null && i < borrowed.length(); i++)
+        {
+            borrowData.borrowed.add(getTitle(borrowed.getJSONObject(i)));
+        }
+        borrowData.message = jsonObject.optString("message", null);
+        return borrowData;
+    }
+
+    public static PlaybackPosition getPlaybackPosition(JSONObject jsonObject)
+    {
+        return JSONResponseParser.INSTANCE.jsonToPlaybackPosition(jsonObject.toString());
+    }
+
+    /** A flat list of favorite titles, grouped by kind in the order each kind first appears. */
+    public Favorites getFavorites(JSONArray jsonArray)
+    {
+        Favorites favorites = new Favorites();
+        Map<KindName, FavoriteTitlesGroup> groups = new LinkedHashMap<>();
+        for (TitleListItem item : getTitleListItems(jsonArray))
+        {
+            FavoriteTitlesGroup group = groups.get(item.kindName);
+            if (group == null)
+            {
+                group = new FavoriteTitlesGroup();
+                group.kind = item.kindName;
+                groups.put(item.kindName, group);
+            }
+            group.titleListItems.add(item);
+        }
+        favorites.titleGroups.addAll(groups.values());
+        return favorites;
+    }
+
+    public static List<String> getStrings(JSONArray jsonArray)
+    {
+        List<String> strings = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++)
+        {
+            strings.add(jsonArray.optString(i));
+        }
+        return strings;
+    }
+
+    public List<Genre> getGenres(JSONArray jsonArray)
+    {
+        List<Genre> genres = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++)
+        {
+            JSONObject genre = jsonArray.optJSONObject(i);
+            if (genre != null)
+            {
+                genres.add(getGenre(genre));
+            }
+        }
+        return genres;
+    }
+
+    public ArrayList<ContentArtist> getContentArtists(JSONArray jsonArray) throws Throwable
+    {
+        ArrayList<ContentArtist> artists = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++)
+        {
+            artists.add(getContentArtist(jsonArray.getJSONObject(i)));
+        }
+        return artists;
+    }
+
+    /** A legacy REST series object; "favorite" is the patron's flag, as on an artist profile. */
+    public static Series getSeries(JSONObject jsonObject) throws Throwable
+    {
+        return new Series(jsonObject.getLong("id"), jsonObject.getString("name"),
+                JSONResponseParser.INSTANCE.getKind(jsonObject.optJSONObject("kind")), jsonObject.optBoolean("favorite"));
+    }
+
+    /** History entries have the shape the GraphQL history list uses, so its mapping is shared. */
+    public List<HistoryTitleListItem> getHistoryTitleListItems(JSONArray jsonArray) throws Throwable
+    {
+        JSONObject body = new JSONObject().put("data", new JSONObject().put("history", jsonArray));
+        return JSONResponseParser.INSTANCE.jsonToHistoryTitleListItems(body.toString());
+    }
+
+    public static List<Long> getLongList(JSONArray jsonArray)
+    {
+        List<Long> longs = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++)
+        {
+            longs.add(jsonArray.optLong(i));
+        }
+        return longs;
+    }
+
+    public List<Library> getLibraries(JSONArray jsonArray)
+    {
+        List<Library> libraries = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++)
+        {
+            JSONObject library = jsonArray.optJSONObject(i);
+            if (library != null)
+            {
+                libraries.add(JSONResponseParser.INSTANCE.getLibrary(library));
+            }
+        }
+        return libraries;
+    }
 }

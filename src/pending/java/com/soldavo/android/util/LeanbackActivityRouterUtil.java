@@ -1,7 +1,7 @@
 package com.soldavo.android.util;
 
 import android.app.Activity;
-import android.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 
@@ -56,25 +56,25 @@ public final class LeanbackActivityRouterUtil
         }
     }
 
-    public static void startErrorFragment(@NonNull Activity activity, String title, String message, ClickListener<DialogFragment> listener)
+    public static void startErrorFragment(@NonNull FragmentActivity activity, String title, String message, ClickListener<DialogFragment> listener)
     {
         // The tag lookup keeps a second error dialog from stacking on one already showing.
-        if (activity != null && activity.getFragmentManager().findFragmentByTag(LeanbackNewErrorFragment.TAG) == null)
+        if (activity != null && activity.getSupportFragmentManager().findFragmentByTag(LeanbackNewErrorFragment.TAG) == null)
         {
-            LeanbackNewErrorFragment.newInstance(null, null, listener).show(activity.getFragmentManager(), LeanbackNewErrorFragment.TAG);
+            LeanbackNewErrorFragment.newInstance(null, null, listener).show(activity.getSupportFragmentManager(), LeanbackNewErrorFragment.TAG);
         }
     }
 
-    public static void startMultipleDeviceFragment(@NonNull Activity activity, String message, ClickListener<DialogFragment> firstListener, ClickListener<DialogFragment> secondListener)
+    public static void startMultipleDeviceFragment(@NonNull FragmentActivity activity, String message, ClickListener<DialogFragment> firstListener, ClickListener<DialogFragment> secondListener)
     {
         // As with the error dialog, a warning that is already shown is not added again.
-        if (activity != null && activity.getFragmentManager().findFragmentByTag(LeanbackMultipleDeviceWarningFragment.TAG) == null)
+        if (activity != null && activity.getSupportFragmentManager().findFragmentByTag(LeanbackMultipleDeviceWarningFragment.TAG) == null)
         {
             LeanbackMultipleDeviceWarningFragment fragment = LeanbackMultipleDeviceWarningFragment.newInstance(message, firstListener, secondListener);
             // Back or an outside touch cannot dismiss it, so the user has to pick one of the two
             // actions.
             fragment.setCancelable(false);
-            fragment.show(activity.getFragmentManager(), LeanbackMultipleDeviceWarningFragment.TAG);
+            fragment.show(activity.getSupportFragmentManager(), LeanbackMultipleDeviceWarningFragment.TAG);
         }
 
     }

@@ -2004,6 +2004,31 @@ class UIBuilder(val context: Context) {
         lendingMessageGroup.findViewById<View>(R.id.action_button_2).visibility = View.GONE
     }
 
+    /**
+     * Which side of the album art is fixed by the layout; the other side follows it, so the art
+     * stays square.
+     */
+    enum class SizeConstraint { WIDTH, HEIGHT }
+
+    /**
+     * Loads the title's music cover art into the view, sized square from the constrained side once
+     * the view is laid out.
+     */
+    fun setAlbumArtImage(title: Title, albumArt: ImageView, sizeConstraint: SizeConstraint) {
+        albumArt.post {
+            val params = albumArt.layoutParams
+            if (sizeConstraint == SizeConstraint.HEIGHT) {
+                params.width = albumArt.height
+            } else {
+                params.height = albumArt.width
+            }
+            albumArt.layoutParams = params
+        }
+        val imageLoader = Framework.imageLoader
+        imageLoader.with(context)
+        imageLoader.load(deviceConfiguration.getMusicCoverArt(title.artKey)).error(R.drawable.icon_large).into(albumArt)
+    }
+
     companion object {
 
         /**

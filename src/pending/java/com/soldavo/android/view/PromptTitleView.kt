@@ -62,7 +62,7 @@ class PromptTitleView @JvmOverloads constructor(
 
         val overlay = title.overlay
         if (overlay != null) {
-            setOverlayLabel(overlay.name, overlay.foreColor, overlay.backColor)
+            setOverlayLabel(overlay.name.orEmpty(), overlay.foreColor, overlay.backColor)
         } else {
             overlayLabel.visibility = View.GONE
         }
@@ -84,7 +84,7 @@ class PromptTitleView @JvmOverloads constructor(
             val refreshableTvEpisodesAttributes = title.refreshableAttributes
 
             if (refreshableTvEpisodesAttributes.episodes.isNotEmpty()) {
-                val activeEpisode = refreshableTvEpisodesAttributes.episodes[0]
+                val activeEpisode = refreshableTvEpisodesAttributes.episodes[0] as com.soldavo.android.bean.PromptEpisode
 
                 // A positive seasonNumber wraps the episode string with the season prefix. For
                 // example, season 2 formats chat_tv_season_prefix with 2 and the episode string.

@@ -10,6 +10,7 @@ import android.util.AttributeSet
 
 import com.soldavo.android.R
 import com.soldavo.android.ui8.widget.ObservableImageView
+import com.soldavo.android.ui.util.generateDayNightPalette
 
 class ThumbnailImageView @JvmOverloads constructor(
         context: Context,
@@ -41,7 +42,15 @@ class ThumbnailImageView @JvmOverloads constructor(
         super.setImageDrawable(if (drawable is BitmapDrawable) ThumbnailDrawable(resources, drawable.bitmap, config) else drawable)
     }
 
-    fun setSashVisible(visible: Boolean) {
+    /**
+     * Fills this view's background with a palette colour taken from the loaded bitmap, so any
+     * area the cover leaves uncovered matches it.
+     */
+    fun onBitmapDrawableLoaded(bitmap: android.graphics.Bitmap) {
+        bitmap.generateDayNightPalette { background = it }
+    }
+
+        fun setSashVisible(visible: Boolean) {
         // Nothing is invalidated here, so the change shows on the next draw.
         config.sash = visible
     }

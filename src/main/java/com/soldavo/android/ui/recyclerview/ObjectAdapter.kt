@@ -115,7 +115,7 @@ class ObjectAdapter(private val context: Context, @JvmField internal val items: 
         override fun getViewType(item: Any): Int = 0
     }
 
-    interface DataSource {
+    fun interface DataSource {
         fun getMoreItems()
     }
 

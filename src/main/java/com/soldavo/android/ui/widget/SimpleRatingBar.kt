@@ -74,6 +74,16 @@ class SimpleRatingBar internal constructor(context: Context) : View(context) {
         internal set
 
     /**
+     * Color of the filled part of the stars.
+     */
+    private var fillColor: Int = 0
+
+    fun setFillColor(color: Int) {
+        fillColor = color
+        invalidate()
+    }
+
+    /**
      * Interface definition for a callback to be invoked when the rating bar value changes.
      */
     interface OnRatingBarChangeListener {

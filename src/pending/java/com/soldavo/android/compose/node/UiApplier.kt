@@ -4,8 +4,11 @@ import android.app.Activity
 import android.net.Uri
 import android.text.SpannableString
 import androidx.appcompat.view.ActionBarPolicy
-import androidx.compose.ui.text.platform.`AndroidParagraphHelper_androidKt$NoopSpan$1`
-import androidx.leanback.widget.Grid
+import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher.SearchResultSpan
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.soldavo.android.ui.leanback.graphics.BoundsRule.SeriesLabelPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
+import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.bean.Subject
@@ -18,25 +21,22 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.Spine
 import com.soldavo.android.ui.fragment.BorrowingHistoryFragment
 import com.soldavo.android.ui.fragment.BrowseCategoriesFragment
 import com.soldavo.android.ui.fragment.BrowseImprintFragment
-import com.soldavo.android.ui.fragment.`BrowseImprintFragment$$ExternalSyntheticLambda1`
+import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.ui.fragment.BrowseImprintFragment.RecentTitles
 import com.soldavo.android.ui.fragment.BrowseImprintFragment.RecentTitlesPresenter
 import com.soldavo.android.ui.fragment.BrowseImprintFragment.SeriesLabelHeader
-import com.soldavo.android.ui.fragment.`BrowseSeriesFragment$inflateView$1$2`
 import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment
 import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment.ResultLabel
 import com.soldavo.android.ui.fragment.DisplayHelpPageFragment
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.fragment.SearchResultsFragment.Header
-import com.soldavo.android.ui.fragment.`SearchResultsFragment$onResults$1$1`
-import com.soldavo.android.view.`PlayImageView$$ExternalSyntheticLambda0`
-import io.branch.referral.DeviceInfo
+import com.soldavo.android.ui.recyclerview.v2.presenter.SemiBoldTextPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.SeriesListItemPresenter
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.bean.v4.TitleListItem
-import com.soldavo.android.di.`SearchModuleKt$$ExternalSyntheticLambda1`
 import com.soldavo.android.ebook.BookDrmManager
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
@@ -44,8 +44,6 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import okhttp3.`RequestBody$Companion$toRequestBody$2`
-import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 import org.jsoup.nodes.Comment
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
@@ -76,11 +74,10 @@ class UiApplier(
         controller: BrowseImprintController
     ) : this(
         RecentTitlesPresenter(fragment.fragmentHost, l, l1, l2, z, i, controller),
-        Grid.Location(i, 1),
-        `RequestBody$Companion$toRequestBody$2`(
-            activity,
-            `BrowseImprintFragment$$ExternalSyntheticLambda1`(fragment, 1)
-        ),
+        SeriesLabelPresenter(i),
+        SeriesListItemPresenter(activity) { item: Any? ->
+            fragment.fragmentHost.addFragment(FragmentFactory.newBrowseSeriesFragment((item as SeriesListItem).seriesId.toLong()))
+        },
         19
     )
 
@@ -91,17 +88,12 @@ class UiApplier(
     constructor(
         activity: Activity,
         query: String,
-        o: `BrowseSeriesFragment$inflateView$1$2`
+        o: (Any) -> Unit
     ) : this(null, null, null, 20) {
-        val lambda = `SearchModuleKt$$ExternalSyntheticLambda1`(1)
         val string = activity.getString(R.string.empty_search_results, query)
-        root = CacheStrategy(
-            3,
-            lambda,
-            string
-        )
+        root = SemiBoldTextPresenter(string)
         stack = FragmentFactory(3)
-        current = DeviceInfo(activity, o)
+        current = SemiBoldTextPresenter(activity, o)
     }
 
     /**
@@ -113,15 +105,15 @@ class UiApplier(
         host: FragmentHost,
         i: Int,
         z: Boolean,
-        o: `SearchResultsFragment$onResults$1$1`
+        o: (TitleListItem) -> Unit
     ) : this(
         TitleListItemPresenter(
             host,
-            o,
+            { item: Any? -> o(item as TitleListItem) },
             TitleListItemPresenter.Configuration(z, false, false)
         ),
-        Grid.Location(activity, i),
-        Grid.Location(i, 3),
+        HeaderPresenter(i, 0, ::TitleListItemViewHolder),
+        HeaderPresenter(i, 1, ::TitleListItemViewHolder),
         21
     )
 
@@ -142,12 +134,12 @@ class UiApplier(
         try {
             val snackbar = Snackbar.make(
                 activity.findViewById(R.id.fragment_container),
-                activity.getString(R.string.update_downloaded)
+                activity.getString(R.string.update_downloaded),
+                Snackbar.LENGTH_INDEFINITE
             )
-            snackbar.setAction(
-                activity.getString(R.string.action_install),
-                `PlayImageView$$ExternalSyntheticLambda0`(13, this)
-            )
+            snackbar.setAction(activity.getString(R.string.action_install)) {
+                (root as AppUpdateManager).completeUpdate()
+            }
             snackbar.show()
         } catch (th: Throwable) {
         }
@@ -158,18 +150,18 @@ class UiApplier(
             19 -> if (item is RecentTitles) {
                 root as RecentTitlesPresenter
             } else if (item is SeriesLabelHeader) {
-                stack as Grid.Location
+                stack as SeriesLabelPresenter
             } else {
-                current as `RequestBody$Companion$toRequestBody$2`
+                current as SeriesListItemPresenter
             }
             // This goes through the view type so that both overloads always agree.
             20 -> getPresenter(getViewType(item))
             else -> if (item is TitleListItem) {
                 root as TitleListItemPresenter
             } else if (item is Header) {
-                stack as Grid.Location
+                stack as HeaderPresenter
             } else {
-                current as Grid.Location
+                current as HeaderPresenter
             }
         }
     }
@@ -178,28 +170,28 @@ class UiApplier(
         return when (classId) {
             19 -> if (viewType != 0) {
                 if (viewType != 1) {
-                    current as `RequestBody$Companion$toRequestBody$2`
+                    current as SeriesListItemPresenter
                 } else {
                     root as RecentTitlesPresenter
                 }
             } else {
-                stack as Grid.Location
+                stack as SeriesLabelPresenter
             }
             20 -> if (viewType == 2) {
-                current as DeviceInfo
+                current as SemiBoldTextPresenter
             } else if (viewType == 1) {
                 stack as FragmentFactory
             } else {
-                root as CacheStrategy
+                root as SemiBoldTextPresenter
             }
             else -> if (viewType != 0) {
                 if (viewType != 1) {
-                    current as Grid.Location
+                    current as HeaderPresenter
                 } else {
                     root as TitleListItemPresenter
                 }
             } else {
-                stack as Grid.Location
+                stack as HeaderPresenter
             }
         }
     }
@@ -316,7 +308,7 @@ class UiApplier(
                                     SpannableString(text).apply {
                                         try {
                                             setSpan(
-                                                `AndroidParagraphHelper_androidKt$NoopSpan$1`(1),
+                                                SearchResultSpan(),
                                                 startIndex,
                                                 endIndex,
                                                 33
@@ -494,7 +486,7 @@ class UiApplier(
                 val snippetStr = SpannableString(builder.toString())
                 try {
                     snippetStr.setSpan(
-                        `AndroidParagraphHelper_androidKt$NoopSpan$1`(1),
+                        SearchResultSpan(),
                         snippetIndex,
                         searchStringLen + snippetIndex,
                         33

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BrandedHomeViewModel : ViewModel() {
 
@@ -26,7 +27,7 @@ class BrandedHomeViewModel : ViewModel() {
     var initialized: Boolean = false
 
     var brandedHomeData: BrandedHomeData = BrandedHomeData(
-        hooplaBrandingData = HooplaBrandingData("") ,
+        brandingData = HooplaBrandingData("") ,
         menuItems = listOf(MenuItem.HomeMenuItem(HomeMenuItemType.HOME, null)),
         selectedMenuItemIndex = 0
     )
@@ -50,7 +51,14 @@ class BrandedHomeViewModel : ViewModel() {
             // menu items are fetched once, then combined with every branding update
             val menuItems = fetchMenuItems()
             libraryBrandingRepository.fetchBrandingData()
-            libraryBrandingRepository.brandingDataFlow.collect(brandingDataCollector(this@BrandedHomeViewModel, menuItems))
+            libraryBrandingRepository._brandingDataFlow.collect { brandingData ->
+                // The selected index is kept, since it was checked against the same menu list.
+                brandedHomeData = BrandedHomeData(brandingData, menuItems, brandedHomeData.selectedMenuItemIndex)
+                initialized = true
+                withContext(Dispatchers.Main) {
+                    _brandedHomeFlow.emit(brandedHomeData)
+                }
+            }
         }
     }
 

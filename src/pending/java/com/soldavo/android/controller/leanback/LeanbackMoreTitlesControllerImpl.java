@@ -76,7 +76,7 @@ public class LeanbackMoreTitlesControllerImpl implements LeanbackMoreTitlesContr
                 int size = fragment.arrayObjectAdapter.size();
                 fragment.arrayObjectAdapter.addAll(size, items);
                 ObjectAdapter adapter = fragment.arrayObjectAdapter;
-                adapter.mObservable.notifyItemRangeChanged(size, items.size());
+                adapter.notifyItemRangeChanged(size, items.size());
                 fragment.waitingProgressBar.hideSpinner();
                 fragment.startEntranceTransition();
             }

@@ -13,6 +13,7 @@ import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.bean.v4.User
 import com.soldavo.android.launchdarkly.LaunchDarklyAnalytics
+import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.FeatureFlagService
 import com.soldavo.android.service.Framework
@@ -50,7 +51,7 @@ import com.soldavo.android.analytics.onRegistrationSignUpButtonSelected
 class RegistrationControllerImpl(private val webService: WebService) : RegistrationController {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService
+    val featureFlagService: LaunchDarklyFeatureFlagService = Framework.instance.featureFlagService
     private val libraryBrandingRepository: LibraryBrandingRepository = get(LibraryBrandingRepository::class.java)
     private val marketingAnalyticsService: MarketingAnalyticsService = Framework.instance.marketingAnalyticsService
     val businessAnalyticsService: BusinessAnalyticsServiceImpl = Framework.instance.businessAnalyticsService

@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.analytics.onAvailableOnHooplaDeepLinkEvent
+import com.soldavo.android.util.fetchTitleById
 
 class LoadTitleControllerImpl : LoadTitleController {
 

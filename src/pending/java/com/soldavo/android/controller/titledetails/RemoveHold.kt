@@ -27,7 +27,7 @@ suspend fun TitleDetailsControllerImpl.removeHoldCoroutine(title: Title) {
         }
         // If the refetch returns null, the old title stays and widgets are not notified, with no
         // failure callback.
-        val refreshedTitle: Title? = title.id.fetchTitleById()
+        val refreshedTitle: Title? = fetchTitleById(title.id)
         if (refreshedTitle != null) {
             this.title = refreshedTitle
             CoroutineScope(Dispatchers.Main).launch { notifyWidgets() }

@@ -73,7 +73,7 @@ import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.util.fetchTitleById
-import com.squareup.picasso.LruCache
+import com.soldavo.android.feature.termsofuse.DeclineTermsUseCase
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.ResponseStatus
@@ -188,7 +188,7 @@ class TitleDetailsControllerImpl(
     override fun getCastInfoProvider(): CastInfoProvider? = this
 
     override fun isCastEnabled(): Boolean {
-        return playbackManager.isCastEnabled
+        return playbackManager.isCastEnabled()
     }
 
     override fun isCastableContent(): Boolean {
@@ -202,7 +202,7 @@ class TitleDetailsControllerImpl(
         when (title.lendingStatus) {
             // Only ebook and comic items are downloadable, and only while the parent title is on
             // loan or on hold.
-            LendingStatus.ON_LOAN, LendingStatus.ON_HOLD -> when (bundledTitleListItem.kindName) {
+            LendingStatus.BORROWED, LendingStatus.HELD -> when (bundledTitleListItem.kindName) {
                 KindName.EBOOK, KindName.COMIC -> true
                 else -> false
             }
@@ -555,7 +555,7 @@ class TitleDetailsControllerImpl(
     }
 
     private fun isConnectedToCellular(): Boolean {
-        return Framework.instance.networkManager.isConnectedToCellular
+        return Framework.instance.networkManager.isConnectedToCellular()
     }
 
     private fun refreshTitle() {
@@ -581,7 +581,7 @@ class TitleDetailsControllerImpl(
         // title's contents or to one of its bundled items.
         try {
             /* Verify that contentId is in title struct */
-            if (title.findContent(contentId) == null &&
+            if (findContent(title, contentId) == null &&
                 !bundledTitleListItemMap.containsKey(contentId)
             ) {
                 return
@@ -631,7 +631,7 @@ class TitleDetailsControllerImpl(
         try {
             /* Verify that contentId is in title struct */
             if ((title.id == null || title.id != contentId) &&
-                title.findContent(contentId) == null
+                findContent(title, contentId) == null
             ) {
                 return
             }
@@ -887,14 +887,13 @@ class TitleDetailsControllerImpl(
             val event = BranchEvent("shares")
             // Each key is put separately, so one failing put does not drop the other. A failure in
             // Branch logging is ignored so the PDP event below is still sent.
-            val customProperties = event.customProperties as JSONObject
             try {
-                customProperties.put("content_id", contentId.toString())
+                event.addCustomDataProperty("content_id", contentId.toString())
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
             try {
-                customProperties.put("kind_name", kindName.name)
+                event.addCustomDataProperty("kind_name", kindName.name)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -1159,7 +1158,19 @@ class TitleDetailsControllerImpl(
                 termsOfUseRepository,
                 termsDoc,
                 businessAnalyticsService,
-                LruCache(20, this)
+                object : DeclineTermsUseCase.CallBack {
+                    override fun onUserDeclinedTerms() {
+                        callback?.dismissTermsDialog()
+                    }
+
+                    override fun onTermsOfUseAlreadyAccepted() {
+                        callback?.onTermsOfUseAlreadyAccepted()
+                    }
+
+                    override fun onError() {
+                        callback?.onError(frameworkService.getString(R.string.generic_error), false)
+                    }
+                }
         ).invoke()
     }
 

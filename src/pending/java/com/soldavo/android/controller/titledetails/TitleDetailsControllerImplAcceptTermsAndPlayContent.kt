@@ -1,20 +1,31 @@
 package com.soldavo.android.controller.titledetails
 
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
+import com.soldavo.android.R
 import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
-import coil.request.RequestService
+import com.soldavo.android.feature.termsofuse.AcceptTermsUseCase
 
 /**
  * All work happens in the single invoke() call, and content reaches it only through the
- * RequestService argument.
+ * AcceptTermsUseCase.CallBack argument: once the terms are accepted the dialog is dismissed and
+ * content plays; a failure reports the generic error.
  */
 suspend fun TitleDetailsControllerImpl.acceptTermsAndPlayContentCoroutine(termsDoc: WebContent, content: Content) {
     BoundsRule(
         termsOfUseRepository,
         termsDoc,
         businessAnalyticsService,
-        RequestService(26, this, content)
+        object : AcceptTermsUseCase.CallBack {
+            override fun onSuccessfullyAccepted() {
+                callback?.dismissTermsDialog()
+                playContent(content)
+            }
+
+            override fun onError() {
+                callback?.onError(frameworkService.getString(R.string.generic_error), false)
+            }
+        }
     ).invoke()
 }

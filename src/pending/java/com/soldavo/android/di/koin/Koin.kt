@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import com.bumptech.glide.`RegistryFactory$1`
+import com.soldavo.android.ui.comic.ComicParser
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.Kind
@@ -23,16 +23,16 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.PaginationInfo
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.ui.recyclerview.DynamicTitleCarouselView
 import com.soldavo.android.util.PlatformUtil
-import com.squareup.picasso.LruCache
+import com.soldavo.android.ui.activity.delegate.BundledContentTitlesPresenter
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.util.LinkedHashMap
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.bean.v4.TitleListItem
-import coil.memory.EmptyStrongMemoryCache
+import com.soldavo.android.ui.leanback.graphics.BoundsRule.SpacerRowPresenter
 import com.soldavo.android.image.coil.request.Parameters
-import com.bumptech.glide.load.`Option$1`
+import com.soldavo.android.ui.ebook.presenter.reflowable.eval.EvalEbookDrmManager
 import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.bean.v4.HomeBorrowedTitleListItem
 import com.soldavo.android.bean.v4.SeriesListItem
@@ -45,7 +45,7 @@ import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegate.BundledContentTitles
 import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegate.Footer
 import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegate.Header
-import com.soldavo.android.ui.activity.delegate.`BingePassTitleDetailsUiDelegate$BundledTitleListItemPresenterSelector$$ExternalSyntheticLambda0`
+import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.ui.comic.Comic
 import com.soldavo.android.ui.comic.ComicDataSource
 import com.soldavo.android.ui.comic.ComicLocation
@@ -134,13 +134,13 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
         this.logger = Framework.instance.ebookDataStore
     }
 
-    constructor(comicFileName: String?) {
+    constructor(comicFileName: String) {
         classId = 20
         val instance: Framework = Framework.instance
         scopeRegistry = Framework.applicationContext
-        val option = `Option$1`()
+        val option = EvalEbookDrmManager()
         instanceRegistry = instance.comicDataStore
-        logger = `RegistryFactory$1`(comicFileName, option, false)
+        logger = ComicParser(comicFileName, option, false)
     }
 
     constructor(webService: WebService?, analytics: BusinessAnalyticsService) {
@@ -198,7 +198,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
         logger = BorrowedTitleListItemPresenter(
             carousel.fragmentHost,
             { carousel.onItemSelected((it as TitleListItem).carouselItemId) },
-            carousel::onPlaySelected,
+            { item: Any -> val t = item as TitleListItem; carousel.onPlaySelected(t.title, t.id) },
             Configuration(
                 carousel.estEnabled,
                 true,
@@ -219,17 +219,17 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
         when (classId) {
             19 -> {
                 this.scopeRegistry = Parameters.Builder(23, delegate)
-                this.instanceRegistry = LruCache(22, delegate)
-                this.logger = EmptyStrongMemoryCache(delegate)
+                this.instanceRegistry = SpacerRowPresenter(true)
+                this.logger = BundledContentTitlesPresenter(delegate!!)
             }
             else -> {
                 this.logger = delegate
                 val options = Configuration(false, true, false, 0, false, false)
-                val lambda = `BingePassTitleDetailsUiDelegate$BundledTitleListItemPresenterSelector$$ExternalSyntheticLambda0`(delegate, 0)
+                val lambda = { item: Any? -> delegate!!.onTitleListItemSelected(item as TitleListItem) }
                 this.scopeRegistry = BorrowedTitleListItemPresenter(
                     lambda,
                     options,
-                    delegate!!::playBundledTitleListItem
+                    { item: Any -> delegate!!.playBundledTitleListItem(item as BundledTitleListItem) }
                 )
                 this.instanceRegistry = TitleListItemPresenter(null, lambda, options)
             }
@@ -323,7 +323,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
         // On a parse failure a long toast is shown and null is returned, so callers must handle a
         // missing comic.
         return try {
-            (logger as `RegistryFactory$1`).comic
+            (logger as ComicParser).comic
         } catch (th: Throwable) {
             Toast.makeText(
                 (scopeRegistry as App?),
@@ -408,7 +408,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
     }
 
     fun getPage(page: Page): Bitmap? {
-        return (logger as `RegistryFactory$1`).getPage(page.filename)
+        return (logger as ComicParser).getPage(page.filename)
     }
 
     override fun getPaginationInfo(): PaginationInfo {
@@ -639,8 +639,8 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
             18 -> if (viewType == 3) scopeRegistry as BorrowedTitleListItemPresenter else instanceRegistry as TitleListItemPresenter
             19 -> when (viewType) {
                 0 -> scopeRegistry as Parameters.Builder
-                1 -> logger as EmptyStrongMemoryCache
-                else -> instanceRegistry as LruCache
+                1 -> logger as BundledContentTitlesPresenter
+                else -> instanceRegistry as SpacerRowPresenter
             }
             else -> when (viewType) {
                 0 -> instanceRegistry as SeriesTitleListItemPresenter

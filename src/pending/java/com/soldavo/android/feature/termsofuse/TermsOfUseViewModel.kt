@@ -26,7 +26,7 @@ class TermsOfUseViewModel(
         Framework.instance.businessAnalyticsService
     private val featureFlagService: FeatureFlagService = Framework.instance.featureFlagService
 
-    private var docId: String = ""
+    internal var docId: String = ""
     internal var isTermsAccepted = false
 
     fun loadTerms() {

@@ -22,6 +22,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.LoginHeaderPresenterClickListener
+import com.soldavo.android.ui.recyclerview.v2.presenter.LoginHeaderPresenter
 import okio.Source
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Request
@@ -111,10 +112,11 @@ abstract class RequestHandler {
                     loader.load(R.drawable.content_titles_bg_v5).into(view.findViewById<ImageView>(R.id.bg))
                     // The last lambda argument tells the two buttons apart: 0 is sign-up and 1 is
                     // login.
+                    val callbacks = LoginHeaderPresenter(loadedFrom as (View) -> RecyclerView.ViewHolder, exifOrientation, bitmap as (() -> Unit)?, source as (() -> Unit)?)
                     view.findViewById<View>(R.id.sign_up_button)
-                        .setOnClickListener(LoginHeaderPresenterClickListener(this, context, 0))
+                        .setOnClickListener(LoginHeaderPresenterClickListener(callbacks, context, 0))
                     view.findViewById<View>(R.id.login_button)
-                        .setOnClickListener(LoginHeaderPresenterClickListener(this, context, 1))
+                        .setOnClickListener(LoginHeaderPresenterClickListener(callbacks, context, 1))
                     ((loadedFrom as FunctionReferenceImpl?) as Function1<Any?, Any?>).invoke(view) as RecyclerView.ViewHolder
                 }
             }

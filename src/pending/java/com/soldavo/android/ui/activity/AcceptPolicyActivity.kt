@@ -129,7 +129,7 @@ class AcceptPolicyActivity : BaseActivity(), AcceptPolicyController.Callback {
         onPolicyAgreedTo()
     }
 
-    override fun onError(message: String) {
+    fun onError(message: String) {
         dismissDialog()
         displayMessage(message)
     }

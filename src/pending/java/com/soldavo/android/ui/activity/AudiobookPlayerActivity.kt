@@ -979,7 +979,7 @@ class AudiobookPlayerActivity : BaseActivity(),
             playerTermsViewModel,
             displayTermsDialogsUseCase,
             findViewById(R.id.bg)
-        )
+        ) { controller.doPlaybackAction(it as ABPlaybackAction) }
     }
 
     override fun onDestroy() {

@@ -16,6 +16,7 @@ import com.soldavo.android.network.NetworkManager;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.service.FrameworkService;
 import com.soldavo.android.sqlite.UserPreferencesDataStore;
+import com.soldavo.android.util.DeviceProfile;
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
 /**
@@ -32,6 +33,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkM
     protected HeaderToolbar headerToolbar;
     protected NetworkManager networkManager;
     protected UserPreferencesDataStore userPreferences;
+    protected DeviceProfile deviceProfile;
+    protected boolean smartphone;
 
     public UserPreferencesDataStore getUserPreferences() {
         return userPreferences;
@@ -61,6 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkM
         frameworkService = FrameworkServiceFactory.getInstance();
         userPreferences = Framework.instance.userPreferencesDataStore;
         networkManager = Framework.instance.networkManager;
+        deviceProfile = frameworkService.getDeviceProfile();
+        smartphone = deviceProfile.isSmartphone();
     }
 
     @Override

@@ -11,6 +11,13 @@ import com.soldavo.android.bean.AudioPlaybackData
 import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.bean.RepeatMode
 import com.soldavo.android.bean.ShuffleMode
+import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.WebContent
+import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
+import com.soldavo.android.feature.termsofuse.MusicPlaybackAction
+import com.soldavo.android.feature.termsofuse.PlayerTermsViewModel
+import com.soldavo.android.util.intentForAudioPlayer
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.soldavo.android.controller.MusicPlayerController
 import com.soldavo.android.controller.MusicPlayerControllerImpl
 import com.soldavo.android.ui.MusicPlayerView
@@ -52,6 +59,8 @@ class MusicPlayerActivity : BaseActivity(), MusicPlayerController.Callback, Musi
     private var playlist: List<AudioPlaybackData> = emptyList()
     private var currentIndex = 0
     private var playing = false
+    private val displayTermsDialogsUseCase = DisplayTermsDialogsUseCase { supportFragmentManager }
+    private val playerTermsViewModel: PlayerTermsViewModel by viewModel<PlayerTermsViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,6 +95,9 @@ class MusicPlayerActivity : BaseActivity(), MusicPlayerController.Callback, Musi
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
+        observePlayerTerms(playerTermsViewModel, displayTermsDialogsUseCase, pager) {
+            controller.doPlaybackAction(it as MusicPlaybackAction)
+        }
     }
 
     override fun onResume() {
@@ -138,6 +150,29 @@ class MusicPlayerActivity : BaseActivity(), MusicPlayerController.Callback, Musi
         trackList.update(playlist, currentIndex, shuffleMode)
         repeatButton.updateImage(controller.getRepeatModeFromMediaSession() ?: RepeatMode.OFF)
         shuffleButton.updateImage(shuffleMode)
+    }
+
+    override fun onTermsOfUseRequired(kidsModeEnabled: Boolean, termsDoc: WebContent, action: MusicPlaybackAction) {
+        playerTermsViewModel.onTermsOfUseRequired(kidsModeEnabled, termsDoc, action)
+    }
+
+    override fun onSwitchToAudiobookPlayer() {
+        startActivity(intentForAudioPlayer(this, KindName.AUDIOBOOK))
+        finish()
+    }
+
+    override fun onContentNotFound() {
+        Snackbar.make(pager, R.string.generic_error, Snackbar.LENGTH_LONG).show()
+    }
+
+    override fun onShuffleModeChanged(shuffleMode: ShuffleMode) {
+        shuffleButton.updateImage(shuffleMode)
+        pager.update(playlist, currentIndex, shuffleMode)
+        trackList.update(playlist, currentIndex, shuffleMode)
+    }
+
+    override fun onRepeatModeChanged(repeatMode: RepeatMode) {
+        repeatButton.updateImage(repeatMode)
     }
 
     override fun onPlayPauseClicked() {

@@ -197,7 +197,7 @@ class RecommendationSettingsActivity : BaseActivity(), RecommendationSettingsCon
                     setOnClickListener {
                         // The model and the view are flipped separately, then the description is
                         // refreshed before the controller is told.
-                        genre.isSelected = !genre.isSelected
+                        genre.selected = !genre.selected
                         isSelected = !isSelected // for the UX
                         updateContentDescription(genre, this)
                         onGenreSelectedCallback(genre)

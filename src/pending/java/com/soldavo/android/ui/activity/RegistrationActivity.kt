@@ -115,7 +115,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
 
         // These flags are written by onRequestPermissionsResult. Nothing in this class sets them
         // back to false, so once both are true the system prompt is not requested from here again.
-        val preferences = permissionDao.level as SharedPreferences
+        val preferences = permissionDao.preferences as SharedPreferences
         val finePermissionDenied = preferences.getBoolean("FINE_LOCATION_PERMISSION", false)
         val coursePermissionDenied = preferences.getBoolean("COURSE_LOCATION_PERMISSION", false)
 
@@ -680,7 +680,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
                         // isEmpty is checked first, so grantResults[i] is only read when the array
                         // has entries.
                         if (grantResults.isEmpty() || grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            (permissionDao.level as SharedPreferences).edit()
+                            (permissionDao.preferences as SharedPreferences).edit()
                                 .putBoolean("FINE_LOCATION_PERMISSION", true)
                                 .commit()
                         }
@@ -688,7 +688,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
 
                     Manifest.permission.ACCESS_COARSE_LOCATION -> {
                         if (grantResults.isEmpty() || grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                            (permissionDao.level as SharedPreferences).edit()
+                            (permissionDao.preferences as SharedPreferences).edit()
                                 .putBoolean("COURSE_LOCATION_PERMISSION", true)
                                 .commit()
                         }

@@ -17,7 +17,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayout.Tab
 import com.soldavo.android.R
-import com.soldavo.android.ui.fragment.BrowseCategoriesFragment
+import android.view.View
+import androidx.viewpager.widget.PagerAdapter
 
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
@@ -75,7 +76,7 @@ class FilterSortBottomSheetDialog(
         val contentView = LayoutInflater.from(context).inflate(R.layout.filter_sorting_sheet, null, false)
         val viewPager = contentView.findViewById<ViewPager>(R.id.view_pager)
 
-        viewPager.adapter = BrowseCategoriesFragment.TabAdapter(2, this)
+        viewPager.adapter = ContainerPagerAdapter()
         // The page is set before setupWithViewPager, so the linked tab layout starts with the sort
         // tab selected.
         if (lastSelected) {
@@ -216,5 +217,22 @@ class FilterSortBottomSheetDialog(
         }
 
         originalContext.populateRadioGroup(sortViewContainer, filters, FilterType.SORT, reload)
+    }
+
+    /**
+     * Page 0 is the filter container and page 1 the sort container, titled in the order of tabs.
+     */
+    private inner class ContainerPagerAdapter : PagerAdapter() {
+        private val pages: List<View> get() = listOf(filterViewContainer, sortViewContainer)
+
+        override fun getCount(): Int = tabs.size
+
+        override fun getPageTitle(position: Int): CharSequence = originalContext.getString(tabs[position])
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any = pages[position].also { container.addView(it) }
+
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) = container.removeView(obj as View)
+
+        override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
     }
 }

@@ -29,7 +29,7 @@ class ComicDataSourceImpl(
         dataStore: ComicSQLiteOpenHelper,
         val webService: WebServiceImpl,
         val downloadLocation: String,
-        val drmManager: BookDrmManagerImpl
+        val drmManager: BookDrmManager
 ) : ComicDataSource {
 
     val dataStore: ComicDataStore = dataStore

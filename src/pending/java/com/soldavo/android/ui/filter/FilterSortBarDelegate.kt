@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
-import com.soldavo.android.ui.bottomsheet.FavoritesSortBottomSheetDialog
+import com.soldavo.android.ui.bottomsheet.AvailabilityFilterBottomSheetDialog
 import com.soldavo.android.ui.bottomsheet.FilterSortBottomSheetDialog
 import com.soldavo.android.ui.listener.ViewHidingRecyclerListener
 import com.soldavo.android.ui.widget.AvailabilityView
@@ -29,7 +29,7 @@ class FilterSortBarDelegate(private val context: Context, private val callback: 
     private var availabilityFilterVisible: Boolean = false
     private var currentFilters: Map<FilterType, Filter> = emptyMap()
     internal var filterSortDialog: FilterSortBottomSheetDialog? = null
-    internal var availabilityFilterDialog: FavoritesSortBottomSheetDialog? = null
+    internal var availabilityFilterDialog: AvailabilityFilterBottomSheetDialog? = null
 
     /**
      * Must run before updateForSearchAndBrowse or resetPosition, since both read the lateinit
@@ -63,7 +63,7 @@ class FilterSortBarDelegate(private val context: Context, private val callback: 
                     availabilityView.setExpanded(true)
                     // Reads currentFilters at click time, so the dialog opens with the latest
                     // selection.
-                    val dialog = FavoritesSortBottomSheetDialog(context, currentFilters, ::onFiltersModified)
+                    val dialog = AvailabilityFilterBottomSheetDialog(context, currentFilters, ::onFiltersModified)
                     dialog.setOnDismissListener {
                         availabilityView.setExpanded(false)
                         availabilityFilterDialog = null

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.compose.ui.text.platform.ComposeClickableSpan;
+import com.soldavo.android.view.ClickableSpan;
 import androidx.core.content.ContextCompat;
 
 import com.soldavo.android.R;
@@ -60,11 +60,11 @@ public class AcknowledgementsFragment extends BaseFragment {
         // covers all of it. If a name changes without its end, part of the name falls outside the
         // span, or setSpan throws IndexOutOfBoundsException once the end passes the length. The
         // same rule holds for every name and author span below.
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Created once and reused as the author part of the Commons IO, Geronimo, HTTPComponents
         // and Mina rows. Its span covers all 6 characters.
         Spannable apacheSpan = Spannable.Factory.getInstance().newSpannable("Apache");
-        apacheSpan.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        apacheSpan.setSpan((new ClickableSpan(getActivity(), 1)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -85,7 +85,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         // view and fresh spans, so the earlier row keeps its own text and listener.
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Crashlytics");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -99,11 +99,11 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("FlowLayout for Android");
         // Span end 22 matches the length of "FlowLayout for Android", spaces included.
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Rows credited to an author other than the shared one build a second Spannable for that
         // row, with its span over the full author name.
         Spannable link2Span = Spannable.Factory.getInstance().newSpannable("Ralph Denton");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -116,7 +116,7 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Geronimo");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -130,7 +130,7 @@ public class AcknowledgementsFragment extends BaseFragment {
         textView = new RegularTextView(getActivity());
         // "medley is Superpowered" is 22 characters, matching the span end below.
         link1Span = Spannable.Factory.getInstance().newSpannable("medley is Superpowered");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -145,7 +145,7 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("HTTPComponents");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -158,9 +158,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Jetty");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Eclipse");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -173,9 +173,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("JSoup");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Marcus Pellston");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -188,9 +188,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Material Design");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Google");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -203,7 +203,7 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Mina");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -216,9 +216,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Picasso");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Square Open Source");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -231,9 +231,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("ShowcaseView");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Tom Barrows");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -248,9 +248,9 @@ public class AcknowledgementsFragment extends BaseFragment {
         // "Subtitle Converter" is 18 characters; the author span below covers all 16 characters of
         // its name.
         link1Span = Spannable.Factory.getInstance().newSpannable("Subtitle Converter");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("K. Simon FARRELL");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -264,9 +264,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("ViewPagerIndicator");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Paul Kessler");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -279,9 +279,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("SimpleRatingBar");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Hugo Lindqvist");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -294,9 +294,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Open Sans Font");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Brian Holcombe");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -309,9 +309,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Oxygen Mono Font");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Gordon Blake");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -324,7 +324,7 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Pontano Sans Font");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -337,9 +337,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Quattrocento Font");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Impallari Type");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -352,9 +352,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Slabo Font");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Mark Ellery");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -367,9 +367,9 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Ubuntu Font");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Dalton Maag");
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -382,10 +382,10 @@ public class AcknowledgementsFragment extends BaseFragment {
 
         textView = new RegularTextView(getActivity());
         link1Span = Spannable.Factory.getInstance().newSpannable("Vollkorn Font");
-        link1Span.setSpan(new ComposeClickableSpan(1, getActivity()), 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link1Span.setSpan(new ClickableSpan(getActivity(), 1), 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         link2Span = Spannable.Factory.getInstance().newSpannable("Leopold Warnsteiner");
         // The author name here is 19 characters, so the span end is 19.
-        link2Span.setSpan((new ComposeClickableSpan(1, getActivity())), 0, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        link2Span.setSpan((new ClickableSpan(getActivity(), 1)), 0, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(0, verticalPadding, 0, verticalPadding);

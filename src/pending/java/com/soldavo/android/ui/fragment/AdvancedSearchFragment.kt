@@ -22,6 +22,7 @@ import com.soldavo.android.bean.LicenseFilterType
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.controller.AdvancedSearchController
 import com.soldavo.android.controller.AdvancedSearchControllerImpl
+import com.soldavo.android.analytics.onAdvancedSearch
 import com.soldavo.android.ui.bottomsheet.RadioGroupBottomSheetDialog
 import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.updateMaxLinesForHoopla
@@ -34,7 +35,7 @@ import com.soldavo.android.bean.graphql.DateRange
 import kotlin.Pair
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 
-class AdvancedSearchFragment : BaseFragment() {
+class AdvancedSearchFragment : BaseFragment(), AdvancedSearchController.Callback {
 
     companion object {
         private const val EXTRA_AVAILABILITY_SELECTED_INDEX = "EXTRA_AVAILABILITY_SELECTED_INDEX"
@@ -49,7 +50,7 @@ class AdvancedSearchFragment : BaseFragment() {
      * The view is attached and detached in onResume and onPause, and the controller reports back
      * through onAdvancedSearchDataLoaded or onError.
      */
-    private val controller: AdvancedSearchController = AdvancedSearchControllerImpl(inject())
+    private val controller = AdvancedSearchControllerImpl()
 
     // API parameters
     private var kindId: Long = 0
@@ -159,7 +160,7 @@ class AdvancedSearchFragment : BaseFragment() {
         dateAddedLabel = getString(R.string.date_added_label)
         languageLabel = getString(R.string.language)
 
-        controller.analyticsService
+        controller.analytics
             .onPageLoaded(GenericPageLoadEvent(BusinessAnalyticsViewName.ADVANCED_SEARCH))
 
         return view
@@ -171,7 +172,7 @@ class AdvancedSearchFragment : BaseFragment() {
      */
     private fun firstOrBlank(filters: List<Pair<String, String>>) = filters.getOrNull(0)?.first ?: ""
 
-    fun onAdvancedSearchDataLoaded(filters: AdvanceSearchFilters) {
+    override fun onAdvancedSearchDataLoaded(filters: AdvanceSearchFilters) {
         initialized = true
         defaultAvailabilityIndex = filters.defaultAvailabilityIndex
         // first is the visible option text; second is the spoken description passed to the bottom
@@ -379,7 +380,7 @@ class AdvancedSearchFragment : BaseFragment() {
             )
             // Analytics and the results fragment receive the same values, so the logged search
             // matches the one performed.
-            val businessAnalyticsService = controller.frameworkService.businessAnalyticsService
+            val businessAnalyticsService = controller.framework.businessAnalyticsService
             businessAnalyticsService.onAdvancedSearch(advancedSearchData)
             fragmentHost.addFragment(
                 FragmentFactory.newSearchResultsFragment(
@@ -401,12 +402,14 @@ class AdvancedSearchFragment : BaseFragment() {
         }
     }
 
+    override fun onAdvanceSearchDataLoadFailed(error: String) = onError(error)
+
     fun onError(error: String) {
         activity?.let {
             // The snackbar is anchored to the activity's decor view, so it shows even if this
             // fragment's view is not laid out. Nothing is shown when the fragment is detached.
             val snackbar = Snackbar.make(it.window.decorView, error, Snackbar.LENGTH_LONG)
-            updateMaxLinesForHoopla(snackbar)
+            snackbar.updateMaxLinesForHoopla()
             // The action does nothing on its own; it gives the user an explicit way to dismiss the
             // long-lived message.
             snackbar.setAction(R.string.ok_button_label) {
@@ -417,12 +420,12 @@ class AdvancedSearchFragment : BaseFragment() {
     }
 
     /**
-     * Clearing controller.view means controller callbacks arrive only while the fragment is
+     * Clearing controller.callback means controller callbacks arrive only while the fragment is
      * resumed. The same listener instance added in onResume is removed here.
      */
     override fun onPause() {
         super.onPause()
-        controller.view = null
+        controller.callback = null
         rootView.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardLayoutListener)
     }
 
@@ -430,7 +433,7 @@ class AdvancedSearchFragment : BaseFragment() {
         super.onResume()
         fragmentHost.setupToolbarForNonNavigationFragment()
         fragmentHost.hostToolbar?.setTitle(R.string.advanced_search)
-        controller.view = this
+        controller.callback = this
         // initialized is not saved in the bundle. After recreation the data loads again, and the
         // restored indexes are reapplied in onAdvancedSearchDataLoaded.
         if (!initialized) {
@@ -635,7 +638,7 @@ class AdvancedSearchFragment : BaseFragment() {
             R.id.isbn,
             R.id.subject_genre,
         ).forEach { id ->
-            view.findViewById<TextView>(id)?.let(::setAccessibilityHeadingRole)
+            view.findViewById<TextView>(id)?.setAccessibilityHeadingRole()
         }
 
         availabilityLabelView.setAccessibilityHeadingRole()

@@ -15,14 +15,23 @@ import android.widget.Toast
 import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.GlideExperiments
+import com.soldavo.android.ui.recyclerview.ObjectAdapter.DataSource
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.controller.ArtistDetailsController
 import com.soldavo.android.controller.ArtistDetailsControllerImpl
 import com.soldavo.android.util.updateMaxLinesForHoopla
+import com.soldavo.android.util.setAccessibilityHeadingRole
 
-import androidx.navigation.internal.NavGraphImpl
+import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.widget.RegularTextView
+import com.soldavo.android.ui.widget.SemiboldTextView
+import android.content.Context
+import android.text.TextUtils
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.bean.graphql.v2.Filter
@@ -166,7 +175,7 @@ class ArtistDetailsFragment : BaseFragment() {
                     itemsPerRow,
                     controller
                 )
-                recyclerView.setAdapter(ObjectAdapter(activity, items, selector, GlideExperiments(25, this)))
+                recyclerView.setAdapter(ObjectAdapter(activity, items, selector, object : DataSource { override fun getMoreItems() = controller.refine(++this@ArtistDetailsFragment.page, "", currentFilters, false) }))
                 // itemsPerRow comes from the device configuration and is shared by the grid layout
                 // and the presenters, so row widths match.
                 Util.applyVerticalGridLayout(activity, recyclerView, itemsPerRow)
@@ -195,8 +204,8 @@ class ArtistDetailsFragment : BaseFragment() {
                 null,
                 TitleListItemPresenter.Configuration(artistHasProfileImage, false, false)
             )
-        val headerPresenter : NavGraphImpl =
-            NavGraphImpl(
+        val headerPresenter : ArtistHeaderPresenter =
+            ArtistHeaderPresenter(
                 artistProfile,
                 fragmentHost,
                 this::newViewHolder,
@@ -209,6 +218,8 @@ class ArtistDetailsFragment : BaseFragment() {
                 1,
                 this::newViewHolder
             )
+
+        private fun newViewHolder(view: View): RecyclerView.ViewHolder = TitleListItemViewHolder(view)
 
         /**
          * These view type numbers must match the cases in getPresenter(viewType), or rows would be
@@ -236,6 +247,66 @@ class ArtistDetailsFragment : BaseFragment() {
                 1 -> titleListItemPresenter
                 else -> emptyStatePresenter
             }
+        }
+    }
+
+    /**
+     * The artist header row, as wide as the grid: the artist's image and name when the profile has
+     * a thumbnail, then the description cut to three lines with a "show more" link that lifts the
+     * cap.
+     */
+    internal class ArtistHeaderPresenter(
+        private val artistProfile: ArtistProfile,
+        private val fragmentHost: FragmentHost,
+        private val viewHolderFactory: (View) -> RecyclerView.ViewHolder,
+        private val spanSize: Int,
+        private val controller: ArtistDetailsController
+    ) : ObjectAdapter.Presenter {
+
+        override fun getItemSpanSize(): Int = spanSize
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+            val resources = context.resources
+            val margin = resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
+            val layout = LinearLayout(context)
+            layout.orientation = LinearLayout.VERTICAL
+            layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            if (!TextUtils.isEmpty(artistProfile.thumbnail)) {
+                val imageSize = resources.getDimensionPixelOffset(R.dimen.artist_header_height) / 2
+                val image = ImageView(context)
+                image.layoutParams = LinearLayout.LayoutParams(imageSize, imageSize).apply { gravity = Gravity.CENTER_HORIZONTAL; topMargin = margin }
+                val imageLoader = Framework.imageLoader
+                imageLoader.with(context)
+                imageLoader.load(artistProfile.thumbnail).into(image)
+                layout.addView(image)
+                val name = SemiboldTextView(context)
+                name.gravity = Gravity.CENTER_HORIZONTAL
+                name.setPadding(margin, margin, margin, 0)
+                name.text = artistProfile.name
+                name.setAccessibilityHeadingRole()
+                layout.addView(name)
+            }
+            if (!TextUtils.isEmpty(artistProfile.description)) {
+                val description = RegularTextView(context)
+                description.setPadding(margin, margin, margin, 0)
+                description.maxLines = 3
+                description.ellipsize = TextUtils.TruncateAt.END
+                description.text = artistProfile.description
+                layout.addView(description)
+                val showMore = SemiboldTextView(context)
+                showMore.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER_HORIZONTAL }
+                showMore.setPadding(0, margin, 0, margin)
+                showMore.setText(R.string.label_show_more)
+                showMore.setOnClickListener {
+                    showMore.visibility = View.GONE
+                    description.maxLines = Integer.MAX_VALUE
+                }
+                layout.addView(showMore)
+            }
+            return viewHolderFactory(layout)
+        }
+
+        override fun onItemSelected(item: Any) {
         }
     }
 

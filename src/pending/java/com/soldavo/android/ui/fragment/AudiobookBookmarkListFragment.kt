@@ -151,7 +151,7 @@ class AudiobookBookmarkListFragment : Fragment() {
 
         private val evenBgColor = ContextCompat.getColor(context, R.color.ab_player_chapter_list_bg)
 
-        class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val label: TextView = view.findViewById(R.id.label)
             val timestampLabel: TextView = view.findViewById(R.id.timestamp_label)
             val positionLabel: TextView = view.findViewById(R.id.position_label)

@@ -24,7 +24,13 @@ import com.soldavo.android.bean.v4.HistoryTitleListItem
 import com.soldavo.android.controller.HistoryController
 import com.soldavo.android.controller.HistoryControllerImpl
 import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.tab.HoldsTab.HoldsItemDecoration
+import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
+import com.soldavo.android.ui.toolkit.setToolbarTitle
+import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
+import com.soldavo.android.ui.util.getIconResourceIdForKind
+import com.soldavo.android.util.gson.Primitives.safeShow
+import android.view.Gravity
+import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.view.ThumbnailImageView
 import com.squareup.picasso.Picasso
@@ -47,7 +53,7 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
         val view = inflater.inflate(R.layout.borrowed_history_activity, container, false)
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).also {
-            it.addItemDecoration(HoldsItemDecoration(view.resources, 3))
+            it.addItemDecoration(OfflineItemDecoration(view.resources, 3))
             it.layoutManager = GridLayoutManager(view.context, deviceConfiguration.getHomeCardsPerRow())
         }
 
@@ -86,6 +92,25 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
             }
         })
         snackbar.show()
+    }
+
+    override fun onPage(items: List<HistoryTitleListItem>) {
+        recyclerView.visibility = View.VISIBLE
+        clearHistory.visibility = View.VISIBLE
+        noHistory.visibility = View.GONE
+        val adapter = recyclerView.adapter as HistoryAdapter?
+        if (adapter == null) {
+            recyclerView.adapter = HistoryAdapter(requireContext(), deviceConfiguration, fragmentHost, controller, ArrayList(items), HistoryItemDataSource(this))
+        } else {
+            adapter.addPage(items)
+        }
+    }
+
+    /**
+     * The controller runs the request on its own dispatcher and answers through the callback.
+     */
+    fun loadHistoryCoroutine(page: Int, controller: HistoryController) {
+        controller.loadHistory(page, deviceConfiguration.infiniteScrollLimit)
     }
 
     override fun onPause() {
@@ -196,8 +221,8 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
             viewHolder.itemView.setOnClickListener { fragmentHost.openTitleDetails(item) }
 
             viewHolder.coverArt.setSashVisible(item.demo)
-            viewHolder.coverArt.setOnBitmapDrawableLoadedListener { result ->
-                viewHolder.coverArt.setBadgeImage(if (result.first) R.drawable.instant_badge else null)
+            viewHolder.coverArt.setOnBitmapDrawableLoadedListener { _ ->
+                viewHolder.coverArt.setBadgeImage(if (item.licenseType == LicenseType.PPU) R.drawable.instant_badge else null)
             }
 
             // The app icon is shown when the thumbnail fails to load.
@@ -226,6 +251,17 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
             return items.size
         }
 
+        /**
+         * Appends the next page and moves the paging trigger to half the new list.
+         */
+        fun addPage(page: List<HistoryTitleListItem>) {
+            val start = items.size
+            items.addAll(page)
+            triggerIndex = items.size / 2
+            loading = false
+            notifyItemRangeInserted(start, page.size)
+        }
+
         private class ClickListener(
                 private val adapter: HistoryAdapter,
                 private val position: Int,
@@ -239,7 +275,7 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
                             .setMessage(context.getString(R.string.hide_title_message))
                             .setPositiveButton(context.getString(R.string.hide_label)) { _, _ -> it() }
                             .setNegativeButton(R.string.cancel_button_label) { dialog, _ -> dialog.dismiss() }
-                    builder.safeShow()
+                    safeShow(builder)
                 }
             }
         }
@@ -257,6 +293,10 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
                 // new position after the removal.
                 adapter.notifyDataSetChanged()
                 CoroutineScope(Dispatchers.IO).launch { hideHistoryItemCoroutine(historyTitleListItem) }
+            }
+
+            private fun hideHistoryItemCoroutine(item: HistoryTitleListItem) {
+                adapter.controller.hideHistoryItem(item)
             }
         }
 
@@ -281,4 +321,16 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
      */
     class HistoryItemDataSource(val fragment: BorrowingHistoryFragment)
 
+}
+
+private fun FragmentHost.openTitleDetails(item: TitleListItem) {
+    addFragment(FragmentFactory.newTitleDetailsFragment(item.id, ""))
+}
+
+/**
+ * Shows the badge drawable over the top end corner of the cover, or removes it for null.
+ */
+private fun ThumbnailImageView.setBadgeImage(badgeResId: Int?) {
+    foreground = badgeResId?.let { ContextCompat.getDrawable(context, it) }
+    foregroundGravity = Gravity.TOP or Gravity.END
 }

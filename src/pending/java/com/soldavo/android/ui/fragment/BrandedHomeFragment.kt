@@ -65,7 +65,7 @@ class BrandedHomeFragment : BaseBottomNavigationFragment() {
         return isAdded && activity != null && childFragmentManager.backStackEntryCount > 0
     }
 
-    override fun onItemSelected(menuItem: MenuItem, index: Int) {
+    fun onItemSelected(menuItem: MenuItem, index: Int) {
         if (menuItem is MenuItem.HomeMenuItem) {
             viewModel.setSelectedMenuItemIndex(index)
         }
@@ -141,4 +141,24 @@ class BrandedHomeFragment : BaseBottomNavigationFragment() {
             }
         }
     }
+
+    /**
+     * Shows the menu in the header toolbar and opens the selected item's screen. The selection is
+     * kept as an index into the view model's full menu, so it is mapped into and out of the shown
+     * list, which kids mode may shorten.
+     */
+    private fun notifyMenuItemsUpdated(menuItems: List<MenuItem>) {
+        val data = viewModel.brandedHomeData
+        val index = menuItems.indexOf(data.menuItems.getOrNull(data.selectedMenuItemIndex)).coerceAtLeast(0)
+        fragmentHost.headerToolbar?.configureForMenu(fragmentHost, data.brandingData, menuItems, index) { item, _ ->
+            onItemSelected(item, data.menuItems.indexOf(item))
+        }
+        (menuItems.getOrNull(index) as? MenuItem.HomeMenuItem)?.let { setSelectedFragment(it) }
+    }
 }
+
+/**
+ * setSelectedFragment opens a kids-mode browse screen for every kind, so every home menu item stays
+ * in the kids-mode menu.
+ */
+private val MenuItem.kidsModeEnabled: Boolean get() = this is MenuItem.HomeMenuItem

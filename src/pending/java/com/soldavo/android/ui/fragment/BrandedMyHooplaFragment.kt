@@ -158,10 +158,8 @@ class BrandedMyHooplaFragment : BaseBottomNavigationFragment() {
             viewModel._brandedMyHooplaFlow
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED)
                 .collect { pair ->
-                    val menuItem = pair.first
-                    if (!menuItem.itemView.isSelected) {
-                        selectMenuItemIndex(menuItem.absoluteAdapterPosition, notify = false)
-                    }
+                    val menuItem = pair.menuItems[pair.selectedMenuItemIndex] as MenuItem.MyHooplaMenuItem
+                    fragmentHost.headerToolbar?.configureForMenu(fragmentHost, pair.brandingData, pair.menuItems, pair.selectedMenuItemIndex, ::onItemSelected)
                     launch {
                         setSelectedFragment(menuItem)
                     }

@@ -14,18 +14,16 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.GlideExperiments
 import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.bean.Publisher
 import com.soldavo.android.bean.PublisherSort
 import com.soldavo.android.controller.BrowseAllPublishersController
-import com.soldavo.android.controller.`BrowseAllPublishersControllerImpl$initialize$1`
-import com.soldavo.android.controller.`BrowseAllPublishersControllerImpl$load$1`
+import com.soldavo.android.controller.BrowseAllPublishersControllerImpl
 import com.soldavo.android.ui.bottomsheet.PublisherSortBottomSheetDialog
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onPublisherSelected$1`
+import com.soldavo.android.analytics.onPublisherSelected
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.IdPageLoadEvent
 import com.soldavo.android.ui.listener.ViewHidingRecyclerListener
@@ -33,12 +31,10 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.service.FrameworkService
-import kotlin.ResultKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import okhttp3.internal.connection.RouteSelector
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.fragment.BundleUtil
 
@@ -46,10 +42,10 @@ import com.soldavo.android.ui.fragment.BundleUtil
  * This fragment shows a sortable grid of publishers for the kind given in its arguments and loads
  * them through the controller page by page.
  */
-class BrowseAllPublishersFragment : BaseFragment() {
+class BrowseAllPublishersFragment : BaseFragment(), BrowseAllPublishersController.Callback {
 
     val controller: BrowseAllPublishersController =
-            RouteSelector(KoinJavaComponent.get<WebService>(WebService::class.java) as WebService)
+            BrowseAllPublishersControllerImpl()
     var sort: PublisherSort = PublisherSort.POPULARITY
     var page: Int = 1
     private lateinit var recyclerView: RecyclerView
@@ -123,10 +119,10 @@ class BrowseAllPublishersFragment : BaseFragment() {
         }
 
         // Page load analytics are only sent for a valid kind id
-        val selector = controller as RouteSelector
+        val selector = controller as BrowseAllPublishersControllerImpl
         val kindId = BundleUtil.extractKindIdFromBundle(arguments)
         if (!kindId.isInvalidId()) {
-            (selector.routeDatabase as BusinessAnalyticsServiceImpl)
+            selector.businessAnalyticsWebService
                     .onPageLoaded(IdPageLoadEvent(BusinessAnalyticsViewName.BROWSE_KIND_PUBLISHERS, kindId))
         }
 
@@ -140,25 +136,22 @@ class BrowseAllPublishersFragment : BaseFragment() {
         FragmentUtils.setToolbarTitle(fragmentHost, getString(R.string.publishers_label))
 
         // The controller reports results back to this fragment
-        val selector = controller as RouteSelector
+        val selector = controller as BrowseAllPublishersControllerImpl
         // This is set on resume and cleared in onPause, so the controller holds this fragment only
         // while it is resumed.
-        selector.proxies = this
+        selector.callback = this
 
         // The initial load is launched on every resume until a load result has been shown, because
         // only onPublishersLoaded sets initialized.
         if (!initialized) {
-            CoroutineScope(selector.address as CoroutineDispatcher).launch(
-                    block = `BrowseAllPublishersControllerImpl$initialize$1`(selector, arguments, null)
-                            as suspend CoroutineScope.() -> Unit
-            )
+            selector.initialize(arguments)
         }
     }
 
     override fun onPause() {
         super.onPause()
 
-        (controller as RouteSelector).proxies = null
+        (controller as BrowseAllPublishersControllerImpl).callback = null
     }
 
     private fun onSortClicked(view: View) {
@@ -183,14 +176,11 @@ class BrowseAllPublishersFragment : BaseFragment() {
         // A sort change always restarts at page 1, which makes onPublishersLoaded replace the
         // items and scroll to the top.
         this.page = 1
-        val selector = controller as RouteSelector
-        CoroutineScope(selector.address as CoroutineDispatcher).launch(
-                block = `BrowseAllPublishersControllerImpl$load$1`(selector, 1, sort, null)
-                        as suspend CoroutineScope.() -> Unit
-        )
+        val selector = controller as BrowseAllPublishersControllerImpl
+        selector.load(1, sort)
     }
 
-    fun onPublishersLoaded(page: Int, kindId: Long, publishers: List<Publisher>) {
+    override fun onPublishersLoaded(kindId: Long, page: Int, publishers: List<Publisher>) {
         ensureActivityAndFragmentState {
             // A later page that comes back empty leaves the list as it is and leaves initialized
             // unset, while an empty first page still replaces the list and so clears it.
@@ -198,7 +188,7 @@ class BrowseAllPublishersFragment : BaseFragment() {
                 return@ensureActivityAndFragmentState
             }
 
-            val items: MutableList<Publisher> = mutableListOf()
+            val items: ArrayList<Any> = ArrayList()
             items.addAll(publishers)
 
             // The adapter is created once. After that, page 1 replaces its items and every later
@@ -218,10 +208,10 @@ class BrowseAllPublishersFragment : BaseFragment() {
                         presenter = PublisherPresenter(
                                 fragmentHost = fragmentHost,
                                 kindId = kindId,
-                                thumbnailWidth = deviceConfiguration.getThumbnailWidth(),
-                                onItemClicked = this::onPublishersLoadedItem
+                                thumbnailWidthHeight = deviceConfiguration.getThumbnailWidth(),
+                                onItemSelected = this::onPublishersLoadedItem
                         ),
-                        glideExperiments = GlideExperiments(0x1A, this)
+                        dataSource = { controller.load(++this@BrowseAllPublishersFragment.page, sort) }
                 )
                 // The grid column count comes from deviceConfiguration.itemsPerRow and is applied
                 // only when the adapter is first created.
@@ -250,15 +240,14 @@ class BrowseAllPublishersFragment : BaseFragment() {
      * dispatcher.
      */
     private fun onPublishersLoadedItem(publisher: Publisher) {
-        val selector = controller as RouteSelector
-        val analytics = selector.routeDatabase as BusinessAnalyticsServiceImpl
-        CoroutineScope(analytics.dispatcher).launch(
-                block = `BusinessAnalyticsServiceImpl$onPublisherSelected$1`(analytics, publisher.id.toString(), null)
-                        as suspend CoroutineScope.() -> Unit
-        )
+        val selector = controller as BrowseAllPublishersControllerImpl
+        val analytics = selector.businessAnalyticsWebService
+        CoroutineScope(analytics.dispatcher).launch {
+            analytics.onPublisherSelected(publisher.id.toString())
+        }
     }
 
-    fun onError() {
+    override fun onError() {
         ensureActivityAndFragmentState {
             recyclerView.let {
                 // The OK action has an empty handler, so tapping it only dismisses the snackbar.

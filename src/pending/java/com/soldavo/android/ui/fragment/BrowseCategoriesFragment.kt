@@ -34,9 +34,7 @@ import org.koin.java.KoinJavaComponent.get
 
 class BrowseCategoriesFragment : BaseFragment() {
 
-    private val controller: BrowseCategoriesController = BrowseCategoriesControllerImpl(
-        get(WebService::class.java)
-    )
+    private val controller: BrowseCategoriesController = BrowseCategoriesControllerImpl()
 
     private lateinit var tabLayout: TabLayout
     private lateinit var viewPager: ViewPager
@@ -143,7 +141,7 @@ class BrowseCategoriesFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // The controller refers to this fragment only between onResume and onPause.
-        controller.current = null
+        (controller as BrowseCategoriesControllerImpl).callback = null
     }
 
     override fun onResume() {
@@ -151,10 +149,10 @@ class BrowseCategoriesFragment : BaseFragment() {
 
         fragmentHost.setToolbarTitle(extractKindFromBundle(arguments)?.plural)
         fragmentHost.setupToolbarForNonNavigationFragment()
-        controller.current = this
+        (controller as BrowseCategoriesControllerImpl).callback = this
 
         if (!initialized) {
-            controller.initialize(arguments)
+            (controller as BrowseCategoriesControllerImpl).initialize(arguments ?: Bundle())
         }
     }
 

@@ -8,13 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import com.soldavo.android.ui.widget.tooltip.TooltipPopup
-import androidx.compose.ui.node.DepthSortedSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.controller.BrowseCollectionGroupController
-import com.soldavo.android.controller.`BrowseCollectionGroupControllerImpl$initialize$1`
+import com.soldavo.android.controller.BrowseCollectionGroupControllerImpl
+import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.ArtistDynamicCarouselView
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
@@ -33,13 +32,13 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class BrowseCollectionGroupFragment : BaseFragment() {
+internal class BrowseCollectionGroupFragment : BaseFragment(), BrowseCollectionGroupController.Callback {
 
     private lateinit var recyclerView: RecyclerView
     var page: Int = 1
     private var initialized: Boolean = false
     private var collectionGroupName: String = ""
-    val controller: BrowseCollectionGroupController = TooltipPopup(get(WebService::class.java))
+    val controller: BrowseCollectionGroupController = BrowseCollectionGroupControllerImpl()
 
     /**
      * Only the first call sets the title and marks the fragment initialized, and it does so even
@@ -70,19 +69,23 @@ internal class BrowseCollectionGroupFragment : BaseFragment() {
             } else {
                 // The adapter gets its own ArrayList rather than the caller's list, so appending
                 // later batches never changes a list the caller passed in.
-                val newList = ArrayList<Collection>()
+                val newList = ArrayList<Any>()
                 newList.addAll(collections)
                 recyclerView.adapter = ObjectAdapter(
                         activity,
                         newList,
                         CollectionPresenter(fragmentHost, 0),
-                        DepthSortedSet(25, this@BrowseCollectionGroupFragment)
+                        object : ObjectAdapter.DataSource {
+                            override fun getMoreItems() = controller.fetchMore(++page)
+                        }
                 )
             }
         }
     }
 
-    fun onError() {
+    override fun onCollectionsFetched(label: String, collections: List<Collection>) = onMoreData(label, collections)
+
+    override fun onError() {
         ensureActivityAndFragmentState { activity ->
             Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show()
         }
@@ -97,31 +100,27 @@ internal class BrowseCollectionGroupFragment : BaseFragment() {
 
         // Reports the page load when a kind's collections are browsed
         val bundle = arguments
-        val popup = controller as TooltipPopup
         // A missing bundle or missing key gives -1. That never equals 0, so no page load is
         // reported.
         val collectionType = bundle?.getInt("EXTRA_COLLECTION_TYPE", -1) ?: -1
         val kindId = extractKindIdFromBundle(bundle)
-        // kindId is stored on the popup whether or not an event is sent. The event reads it back
-        // from there.
-        popup.mTmpDisplayFrame = kindId
         if (collectionType == 0 && !kindId.isInvalidId()) {
             val event = IdPageLoadEvent(
                     BusinessAnalyticsViewName.BROWSE_KIND_ALL_COLLECTIONS,
-                    popup.mTmpDisplayFrame as Long
+                    kindId
             )
-            (popup.mContentView as BusinessAnalyticsServiceImpl).onPageLoaded(event)
+            Framework.instance.businessAnalyticsService.onPageLoaded(event)
         }
         return view
     }
 
     /**
-     * Paired with onResume, so mLayoutParams holds this fragment only between onResume and
+     * Paired with onResume, so the controller holds this fragment only between onResume and
      * onPause.
      */
     override fun onPause() {
         super.onPause()
-        (controller as TooltipPopup).mLayoutParams = null
+        controller.setCallback(null)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -131,15 +130,11 @@ internal class BrowseCollectionGroupFragment : BaseFragment() {
         fragmentHost.setupToolbarForNonNavigationFragment()
         fragmentHost.setToolbarTitle(collectionGroupName)
 
-        val popup = controller as TooltipPopup
-        popup.mLayoutParams = this
+        controller.setCallback(this)
         // The load is launched on every resume until the first onMoreData call, including when a
         // pause came before a result arrived.
         if (!initialized) {
-            CoroutineScope(popup.mContext as CoroutineDispatcher).launch(
-                    block = `BrowseCollectionGroupControllerImpl$initialize$1`(arguments, popup, null)
-                            as suspend CoroutineScope.() -> Unit
-            )
+            controller.initialize(arguments)
         }
     }
 

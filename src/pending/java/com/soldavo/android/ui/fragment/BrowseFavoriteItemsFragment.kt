@@ -41,7 +41,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.ui.recyclerview.v2.presenter.SeriesListItemPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.ArtistSummaryPresenter
-import okio.internal.`ResourceFileSystem$Companion`
 import com.soldavo.android.di.koin.instance.ResolutionContext
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -146,7 +145,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
                 null
             }
             CoroutineScope(Dispatchers.IO).launch {
-                controller.initialize()
+                (controller as ResolutionContext).fetchItems(searchQuery, sort, page, true)
             }
         }
     }
@@ -217,7 +216,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
      * The dialog is kept so onError can dismiss it and each new result can refresh it through
      * updateViews.
      */
-    private fun onSortClicked(view: View) {
+    internal fun onSortClicked(view: View) {
         ensureActivityAndFragmentState { activity ->
             bottomSheetDialog = FavoritesSortBottomSheetDialog(
                 activity,
@@ -296,7 +295,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
             // An empty result still yields one row: the placeholder object falls to the else
             // branch of getPresenter and is shown by noSearchResultsPresenter.
             if (items.isEmpty()) {
-                list.add(`ResourceFileSystem$Companion`(13))
+                list.add(NoResultsHeader())
             } else {
                 list.addAll(items)
             }

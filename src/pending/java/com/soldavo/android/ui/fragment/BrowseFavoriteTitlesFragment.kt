@@ -15,12 +15,11 @@ import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.R
 import com.soldavo.android.app.App
 import com.soldavo.android.bean.KindName
-import com.soldavo.android.controller.ArtistDetailsControllerImpl
+import com.soldavo.android.controller.BrowseFavoriteTitlesControllerImpl
 import com.soldavo.android.controller.BrowseFavoriteTitlesController
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.util.updateMaxLinesForHoopla
 
-import androidx.compose.ui.tooling.data.SourceInformationContext
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.graphql.v2.Filter
@@ -36,14 +35,13 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.uiutils.UuidKt
-import okio.internal.ResourceFileSystem
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.fragment.BundleUtil
 
-class BrowseFavoriteTitlesFragment : BaseFragment() {
+class BrowseFavoriteTitlesFragment : BaseFragment(), BrowseFavoriteTitlesController.Callback {
 
     internal val controller: BrowseFavoriteTitlesController =
-        ArtistDetailsControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java), 1)
+        BrowseFavoriteTitlesControllerImpl()
     private lateinit var recyclerView: RecyclerView
     private val dataSource = FavoriteTitlesDataSource(this)
     private lateinit var filterSortBarDelegate: FilterSortBarDelegate
@@ -61,11 +59,11 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
         }
         filterSortBarDelegate = FilterSortBarDelegate(view.context, ::onFiltersModified).apply {
             val filterSortBar = view.findViewById<View>(R.id.filter_sort_bar)
-            setupForSearchAndBrowse(recyclerView, filterSortBar)
+            setupForSearchAndBrowse(filterSortBar, recyclerView)
         }
 
         viewName = BusinessAnalyticsViewName.FAVORITE_KIND
-        val impl = controller as ArtistDetailsControllerImpl
+        val impl = controller as BrowseFavoriteTitlesControllerImpl
         impl.businessAnalyticsWebService.onPageLoaded(
             IdPageLoadEvent(
                 BusinessAnalyticsViewName.FAVORITE_KIND,
@@ -94,11 +92,11 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
             )
         )
 
-        (controller as ArtistDetailsControllerImpl).callback = this
+        (controller as BrowseFavoriteTitlesControllerImpl).callback = this
         // Initialize only until the first results arrive, so resuming later keeps the loaded list
         // and paging position instead of starting over.
         if (initialTitlesLoaded.not()) {
-            (controller as ArtistDetailsControllerImpl).initialize(arguments)
+            (controller as BrowseFavoriteTitlesControllerImpl).initialize(requireArguments())
         }
     }
 
@@ -108,7 +106,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        (controller as ArtistDetailsControllerImpl).callback = null
+        (controller as BrowseFavoriteTitlesControllerImpl).callback = null
     }
 
     /**
@@ -118,7 +116,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
     internal fun onFiltersModified(filters: Map<FilterType, Filter>) {
         page = 1
         currentFilters = filters
-        (controller as ArtistDetailsControllerImpl).refine(page, searchQuery, currentFilters, true)
+        (controller as BrowseFavoriteTitlesControllerImpl).refine(page, searchQuery, currentFilters, true)
     }
 
     /**
@@ -128,7 +126,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
     internal fun onSearchQuery(query: String, provideImmediateResults: Boolean) {
         page = 1
         searchQuery = query
-        (controller as ArtistDetailsControllerImpl).refine(page, searchQuery, currentFilters, provideImmediateResults)
+        (controller as BrowseFavoriteTitlesControllerImpl).refine(page, searchQuery, currentFilters, provideImmediateResults)
     }
 
     class FavoriteTitlesDataSource(private val fragment: BrowseFavoriteTitlesFragment) : ObjectAdapter.DataSource {
@@ -139,7 +137,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
          */
         override fun getMoreItems() {
             fragment.apply {
-                (controller as ArtistDetailsControllerImpl).refine(page + 1, searchQuery, currentFilters, true)
+                (controller as BrowseFavoriteTitlesControllerImpl).refine(page + 1, searchQuery, currentFilters, true)
             }
         }
 
@@ -154,7 +152,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
 
         private val noFilterResultsPresenter: HeaderPresenter
         private val searchBarPresenter: GenreCarouselPresenter
-        private val titleListItemPresenter: SourceInformationContext
+        private val titleListItemPresenter: TitleListItemPresenter
 
         init {
             val itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getItemsPerRow()
@@ -169,7 +167,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
                 App.getInstance().resources.getDimensionPixelSize(R.dimen.search_sort_filter_bar_height)
             )
 
-            titleListItemPresenter = SourceInformationContext(
+            titleListItemPresenter = TitleListItemPresenter(
                 fragmentHost,
                 null,
                 TitleListItemPresenter.Configuration(
@@ -178,8 +176,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
                     true,
                     kindName.thumbnailHeight,
                     false,
-                    false,
-                    48
+                    false
                 )
             )
         }
@@ -248,7 +245,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
 
             filterSortBarDelegate.updateForSearchAndBrowse(
                 filters,
-                (controller as ArtistDetailsControllerImpl).requestsEnabled
+                (controller as BrowseFavoriteTitlesControllerImpl).requestsEnabled
             )
             // The page is taken from the result, not the request, so the next getMoreItems call
             // follows what is actually shown.
@@ -264,7 +261,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment() {
             // On page 1 an empty result shows a placeholder row; an empty later page never reaches
             // here because of the early return above.
             if (titles.isEmpty()) {
-                items.add(ResourceFileSystem.Companion(13))
+                items.add(NoResultsHeader())
             } else {
                 items.addAll(titles)
             }

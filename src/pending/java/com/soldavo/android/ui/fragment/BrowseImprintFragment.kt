@@ -209,11 +209,11 @@ class BrowseImprintFragment : BaseFragment() {
             // held by RecentTitles.
             val recentTitles = (item as RecentTitles).titles.toMutableList()
             view.findViewById<TextView>(R.id.header).setText(R.string.recent_label)
-            view.findViewById<View>(R.id.more).setOnClickListener { controller.onViewAllRecentTitlesLinkTapped() }
+            view.findViewById<View>(R.id.more).setOnClickListener { (controller as BrowseImprintControllerImpl).onViewAllRecentTitlesLinkTapped() }
             val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
             val presenterContext = TitleListItemPresenter(
                 fragmentHost,
-                { controller.onTitleSelected(it) },
+                { (controller as BrowseImprintControllerImpl).onTitleSelected(it as TitleListItem) },
                 TitleListItemPresenter.Configuration(estEnabled, true, false, 0, true)
             )
             // A new adapter is set on every bind, so a recycled holder shows only the titles of

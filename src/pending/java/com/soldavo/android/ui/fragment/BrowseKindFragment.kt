@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import androidx.compose.ui.node.DepthSortedSet
 import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -45,8 +44,16 @@ import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindFromBundle
 import com.soldavo.android.ui.toolkit.routePromoToFragment
+import com.soldavo.android.bean.BingePassEmptyState
+import com.soldavo.android.bean.BingePassHeader
+import com.soldavo.android.bean.LoginHeader
+import com.soldavo.android.ui.recyclerview.DynamicViewType
+import com.soldavo.android.ui.recyclerview.v2.presenter.LoginHeaderPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent.get
-import okhttp3.Request
 
 class BrowseKindFragment : BaseFragment() {
 
@@ -116,7 +123,7 @@ class BrowseKindFragment : BaseFragment() {
         // Stays false until onDataLoaded has run once, so loading is retried on every resume until
         // data arrives, and is skipped after that.
         if (!initialized) {
-            (controller as BrowseKindControllerImpl).loadData(arguments)
+            CoroutineScope(Dispatchers.IO).launch { (controller as BrowseKindControllerImpl).loadData(arguments ?: Bundle()) }
         }
     }
 
@@ -158,8 +165,8 @@ class BrowseKindFragment : BaseFragment() {
                 this.adapter = ObjectAdapter(
                         activity,
                         items.toMutableList(),
-                        Request.Builder(this@BrowseKindFragment, estEnabled, columns),
-                        DepthSortedSet(controller))
+                        BingePassPresenterSelector(this@BrowseKindFragment, estEnabled, columns),
+                        object : ObjectAdapter.DataSource { override fun getMoreItems() { CoroutineScope(Dispatchers.IO).launch { (controller as BrowseKindControllerImpl).loadMoreBingePassTitles() } } })
 
                 Util.applyVerticalGridLayout(activity, recyclerView, columns)
             }
@@ -193,8 +200,8 @@ class BrowseKindFragment : BaseFragment() {
     fun onPromoClicked(promo: Promo) {
         // The carousel click is recorded before any navigation, for both external and internal
         // promos.
-        with(controller) {
-            onCarouselItemClicked(promo.carouselItemId)
+        with(controller as BrowseKindControllerImpl) {
+            onCarouselItemClicked(promo.carouselItemId.orEmpty())
         }
         // External promos leave the app only after the user confirms. The early return keeps them
         // from also being routed inside the app.
@@ -211,12 +218,12 @@ class BrowseKindFragment : BaseFragment() {
             }
             return
         }
-        fragmentHost.routePromoToFragment(promo)
+        routePromoToFragment(fragmentHost, promo)
     }
 
     private fun onGenreClicked(summary: GenreSummary) {
-        with(controller) {
-            onCarouselItemClicked(summary.carouselItemId)
+        with(controller as BrowseKindControllerImpl) {
+            onCarouselItemClicked(summary.carouselItemId.orEmpty())
         }
         fragmentHost.addFragment(FragmentFactory.newBrowseGenreFragment(summary.genreId, null))
     }
@@ -312,6 +319,37 @@ class BrowseKindFragment : BaseFragment() {
                 }
                 else -> super.getItemOffsets(outRect, view, parent, state)
             }
+        }
+    }
+
+    /**
+     * Rows of the BingePass grid. View types 9 (login), 12 (marquee) and 6 (description header)
+     * are the ones the BingePass decorations pad; titles take one cell, every other row the whole
+     * row.
+     */
+    class BingePassPresenterSelector(fragment: BrowseKindFragment, estEnabled: Boolean, columns: Int) : ObjectAdapter.PresenterSelector {
+        private val loginHeaderPresenter = LoginHeaderPresenter(fragment::createViewHolder, columns, fragment::onSignUpClicked, fragment::onLoginClicked)
+        private val marqueePresenter = LoginHeaderPresenter(fragment::createViewHolder, columns, fragment.kind, fragment::onPromoClicked)
+        private val headerPresenter = BingePassHeaderPresenter(fragment, columns, 0)
+        private val emptyStatePresenter = BingePassHeaderPresenter(fragment, columns, 1)
+        private val titlePresenter = TitleListItemPresenter(fragment.fragmentHost, null, TitleListItemPresenter.Configuration(estEnabled))
+
+        override fun getPresenter(item: Any): ObjectAdapter.Presenter = getPresenter(getViewType(item))
+
+        override fun getPresenter(viewType: Int): ObjectAdapter.Presenter = when (viewType) {
+            9 -> loginHeaderPresenter
+            12 -> marqueePresenter
+            6 -> headerPresenter
+            7 -> emptyStatePresenter
+            else -> titlePresenter
+        }
+
+        override fun getViewType(item: Any): Int = when (item) {
+            is LoginHeader -> 9
+            is DynamicViewType.MarqueeCarousel -> 12
+            is BingePassHeader -> 6
+            is BingePassEmptyState -> 7
+            else -> 2
         }
     }
 

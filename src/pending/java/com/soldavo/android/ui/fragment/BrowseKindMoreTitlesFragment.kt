@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.node.DepthSortedSet
 import com.soldavo.android.ui.util.Util
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
@@ -28,7 +27,6 @@ import com.soldavo.android.ui.recyclerview.GenericHeader
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.webservices.manager.WebService
-import kotlin.ResultKt
 import com.soldavo.android.ui.uiutils.UuidKt
 import okio.Path
 import com.soldavo.android.ui.fragment.BundleUtil
@@ -172,7 +170,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
                 activity,
                 items,
                 GenericBrowsePresenterSelector(fragmentHost, kind, false, formatSearch, itemsPerRow, true),
-                DepthSortedSet(27, this)
+                object : ObjectAdapter.DataSource { override fun getMoreItems() = controller.refine(++this@BrowseKindMoreTitlesFragment.page, currentFilters) }
             )
             Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, itemsPerRow)
         }

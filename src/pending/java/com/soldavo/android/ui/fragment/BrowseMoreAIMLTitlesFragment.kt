@@ -26,7 +26,7 @@ import com.soldavo.android.ui.uiutils.UuidKt
 import okio.Path
 
 class BrowseMoreAIMLTitlesFragment : BaseFragment() {
-    val controller: BrowseMoreAIMLTitlesController = BrowseMoreAIMLTitlesControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java))
+    val controller: BrowseMoreAIMLTitlesController = BrowseMoreAIMLTitlesControllerImpl(KoinJavaComponent.get<WebService>(WebService::class.java), 0)
 
     private lateinit var recyclerView: RecyclerView
 
@@ -105,7 +105,7 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
                     activity,
                     items,
                     GenericBrowsePresenterSelector(fragmentHost, kindName, false, formatSearch, itemsPerRow, false),
-                    GlideExperiments(29, this)
+                    object : ObjectAdapter.DataSource { override fun getMoreItems() = controller.refine(++this@BrowseMoreAIMLTitlesFragment.page) }
                 )
                 Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, itemsPerRow)
             }

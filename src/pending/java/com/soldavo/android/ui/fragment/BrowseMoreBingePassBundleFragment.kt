@@ -442,7 +442,7 @@ class BrowseMoreBingePassBundleFragment :
     }
 
     private fun showBundledTitleBottomSheet(activity: Activity, bundledTitleListItem: BundledTitleListItem) {
-        bundledTitleBottomSheetDialog = BundledTitleListItemBottomSheetDialog(activity, bundledTitleListItem, this).also {
+        bundledTitleBottomSheetDialog = BundledTitleListItemBottomSheetDialog(activity, bundledTitleListItem, controller::fetchDownloadInfo, this).also {
             it.show()
         }
         // visibleContent is set before info is fetched, so a later SD card change can fetch again

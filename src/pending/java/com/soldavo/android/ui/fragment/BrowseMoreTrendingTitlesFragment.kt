@@ -137,8 +137,8 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
                 showMusicTitleDetails,
                 itemsPerRow,
                 false
-            ), {
-                controller.onScroll()
+            ), object : ObjectAdapter.DataSource {
+                override fun getMoreItems() = controller.refine(++page)
             })
 
             Util.applyVerticalGridLayoutAndGridItemDecoration(activity, recyclerView, itemsPerRow)

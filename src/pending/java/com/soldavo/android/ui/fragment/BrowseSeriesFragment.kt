@@ -4,7 +4,16 @@ import com.soldavo.android.analytics.IdPageLoadEvent
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.content.Context
 import android.view.LayoutInflater
+import android.widget.TextView
+import com.soldavo.android.bean.LendingStatus
+import com.soldavo.android.bean.graphql.ComicType
+import com.soldavo.android.bean.graphql.Sort
+import com.soldavo.android.service.Framework
+import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
+import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -629,9 +638,9 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
             alertDialog = displayLoadingPleaseWaitDialog(it, item.title)
             playbackManager.playContentWithId(item.titleId)
 
-            // The row is marked free-previewed as soon as playback is requested, without waiting
-            // to learn whether playback actually starts.
-            handleItemUpdate(item.copy(freePreviewed = true))
+            // The row is marked as playback started as soon as playback is requested, without
+            // waiting to learn whether playback actually starts.
+            handleItemUpdate(item.copy(playbackStarted = true))
         }
     }
 
@@ -1006,8 +1015,8 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
                     displayTitleRequestFailedMaxTitleRequestsDialog(
                         activity,
                         response.error + "\n\n" +
-                                activity.getString(R.string.request_failed_max_requests_tip)
-                    ) { goToHomeActiveRequestsTab() }
+                                activity.getString(R.string.request_failed_max_requests_tip),
+                        { goToHomeActiveRequestsTab() }, { favoriteTitle(item) })
             }
             else -> {
                 // Unknown actions fall back to a snackbar with the server error, or the generic
@@ -1111,5 +1120,205 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
                 )
             }
         }
+    }
+
+    /**
+     * Asks the controller for the next page of the current filters when the list nears its end.
+     */
+    class PanelOnItemViewClickedListener(private val fragment: BrowseSeriesFragment) : ObjectAdapter.DataSource {
+        override fun getMoreItems() {
+            fragment.page++
+            (fragment.controller as BrowseSeriesControllerImpl).refine(fragment.currentFilters, fragment.page)
+        }
+    }
+
+    /**
+     * One carousel row of a comic series: its header label, the kind of titles it holds and the
+     * titles.
+     */
+    class CarouselListItem(val labelId: Int, val type: CarouselItemType, val titles: List<TitleListItem>)
+
+    /**
+     * Each carousel's "more" link opens the comic titles of the series narrowed to its comic type;
+     * the recent carousel lists every type by release date.
+     */
+    enum class CarouselItemType(private val comicType: ComicType, private val sort: Sort) {
+        RECENT(ComicType.ALL, Sort.RELEASE_DATE),
+        COLLECTED_EDITION(ComicType.CE, Sort.NONE),
+        ISSUES(ComicType.ISSUE, Sort.NONE),
+        SPECIAL_EDITION(ComicType.SPECIAL, Sort.NONE);
+
+        fun getTargetFragment(kindId: Long, seriesId: Long): BrowseComicTitlesFragment =
+            FragmentFactory.newBrowseComicTitlesFragment(kindId, seriesId = seriesId, comicType = comicType, sort = sort)
+    }
+
+    class ComicCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    class SeriesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val titleListItemViewHolder = TitleListItemViewHolder(itemView)
+    }
+
+    /**
+     * A horizontal carousel of one CarouselListItem. Tapping a title opens its details.
+     */
+    class GenericComicSeriesTitleCarouselPresenter(
+        private val fragment: BrowseSeriesFragment,
+        val kindId: Long,
+        val seriesId: Long,
+        private val estEnabled: Boolean
+    ) : ObjectAdapter.Presenter {
+
+        override fun getItemSpanSize(): Int = 1
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+            val view = layoutInflater.inflate(R.layout.header_horizontal_carousel_list_item, parent, false)
+            view.findViewById<RecyclerView>(R.id.recycler_view).apply {
+                setHasFixedSize(true)
+                layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            }
+            return ComicCarouselViewHolder(view)
+        }
+
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int) {
+            val carousel = item as CarouselListItem
+            val view = viewHolder.itemView
+            view.findViewById<TextView>(R.id.header).setText(carousel.labelId)
+            view.findViewById<View>(R.id.more).setOnClickListener {
+                fragment.fragmentHost.addFragment(carousel.type.getTargetFragment(kindId, seriesId))
+            }
+            // A new adapter is set on every bind, so a recycled holder shows only this carousel.
+            view.findViewById<RecyclerView>(R.id.recycler_view).adapter = ObjectAdapter(
+                view.context,
+                ArrayList<Any>(carousel.titles),
+                TitleListItemPresenter(fragment.fragmentHost, null, TitleListItemPresenter.Configuration(estEnabled, true)),
+                null
+            )
+        }
+
+        override fun onItemSelected(item: Any) {
+        }
+    }
+
+    /**
+     * Comic series rows: one carousel per CarouselListItem, and the empty-state row for anything
+     * else.
+     */
+    class ComicSeriesPresenterSelector(
+        fragment: BrowseSeriesFragment,
+        activity: Activity,
+        kindId: Long,
+        seriesId: Long,
+        isUserAuthenticated: Boolean
+    ) : ObjectAdapter.PresenterSelector {
+        private val carouselPresenter = GenericComicSeriesTitleCarouselPresenter(fragment, kindId, seriesId, isUserAuthenticated)
+        private val emptyStatePresenter = HeaderPresenter(1, 1, ::ComicCarouselViewHolder)
+
+        override fun getPresenter(item: Any): ObjectAdapter.Presenter =
+            if (item is CarouselListItem) carouselPresenter else emptyStatePresenter
+
+        override fun getPresenter(viewType: Int): ObjectAdapter.Presenter =
+            if (viewType == 0) carouselPresenter else emptyStatePresenter
+
+        override fun getViewType(item: Any): Int = if (item is CarouselListItem) 0 else 1
+    }
+
+    /**
+     * One title of a book series. A tap runs the action its lending status offers: play a
+     * borrowed title, borrow, place a hold or request; other titles open their details. Without
+     * an account every tap leads to sign up.
+     */
+    class SeriesItemPresenter(
+        private val fragment: BrowseSeriesFragment,
+        private val kind: Kind,
+        private val estEnabled: Boolean,
+        private val isUnAuth: Boolean
+    ) : ObjectAdapter.Presenter {
+
+        override fun getItemSpanSize(): Int = 1
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+            val view = layoutInflater.inflate(R.layout.browse_card, parent, false)
+            if (estEnabled) {
+                view.findViewById<View>(R.id.availability_group).visibility = View.VISIBLE
+            }
+            return SeriesItemViewHolder(view)
+        }
+
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int) {
+            val seriesTitle = item as SeriesTitleListItem
+            val holder = (viewHolder as SeriesItemViewHolder).titleListItemViewHolder
+            holder.title?.text = seriesTitle.title
+            holder.subTitle?.text = seriesTitle.subtitle
+            holder.seriesLabel?.text = seriesTitle.seriesNumberLabel
+            holder.availabilityLabel?.text = seriesTitle.availabilityText
+            holder.kindIcon?.setImageResource(fragment.getKindResourceIcon(KindName.fromString(kind.name)))
+            holder.itemView.contentDescription = seriesTitle.contentDescription
+            holder.thumbnail?.let { thumbnail ->
+                thumbnail.setSashVisible(seriesTitle.demo)
+                try {
+                    Framework.imageLoader
+                        .with(holder.itemView.context)
+                        .load(seriesTitle.thumbnail)
+                        .error(R.drawable.icon)
+                        .into(thumbnail)
+                } catch (t: Throwable) {
+                    // image load failures are ignored
+                }
+            }
+            // Holders are recycled, so the listener is set on every bind for the current item.
+            holder.itemView.setOnClickListener { onItemSelected(seriesTitle) }
+        }
+
+        override fun onItemSelected(item: Any) {
+            val seriesTitle = item as SeriesTitleListItem
+            if (isUnAuth) {
+                fragment.signup()
+                return
+            }
+            when (seriesTitle.lendingStatus) {
+                LendingStatus.BORROWED, LendingStatus.BORROWED_IN_BUNDLE -> fragment.playTitle(seriesTitle)
+                LendingStatus.BORROW -> fragment.borrowTitle(seriesTitle)
+                LendingStatus.HOLD -> fragment.holdTitle(seriesTitle)
+                LendingStatus.REQUEST -> fragment.requestTitle(seriesTitle)
+                else -> fragment.fragmentHost.addFragment(FragmentFactory.newTitleDetailsFragment(seriesTitle.titleId, ""))
+            }
+        }
+    }
+
+    /**
+     * Book series rows: the header on page 1, one row per SeriesTitleListItem and the empty-state
+     * row for anything else.
+     */
+    class BookSeriesPresenterSelector(
+        fragment: BrowseSeriesFragment,
+        activity: Activity,
+        isUserAuthenticated: Boolean,
+        kind: Kind,
+        isUnAuth: Boolean
+    ) : ObjectAdapter.PresenterSelector {
+        private val headerPresenter = HeaderPresenter(1, 0, ::SeriesItemViewHolder)
+        private val emptyStatePresenter = HeaderPresenter(1, 1, ::SeriesItemViewHolder)
+        private val seriesItemPresenter = SeriesItemPresenter(fragment, kind, isUserAuthenticated, isUnAuth)
+
+        override fun getPresenter(item: Any): ObjectAdapter.Presenter =
+            when (item) {
+                is SeriesTitleListItem -> seriesItemPresenter
+                is GenericHeader -> headerPresenter
+                else -> emptyStatePresenter
+            }
+
+        override fun getPresenter(viewType: Int): ObjectAdapter.Presenter =
+            when (viewType) {
+                0 -> seriesItemPresenter
+                1 -> headerPresenter
+                else -> emptyStatePresenter
+            }
+
+        override fun getViewType(item: Any): Int =
+            when (item) {
+                is SeriesTitleListItem -> 0
+                is GenericHeader -> 1
+                else -> 2
+            }
     }
 }

@@ -3,23 +3,21 @@ package com.soldavo.android.ui.fragment
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.view.View
-import androidx.compose.ui.node.DepthSortedSet
 import com.soldavo.android.audio.AudiobookBookmarkSortType
 import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.bean.SeriesTitleListItem
-import com.soldavo.android.controller.ArtistDetailsController
 import com.soldavo.android.controller.ArtistDetailsControllerImpl
 import com.soldavo.android.controller.BrowseImprintControllerImpl
-import androidx.navigation.internal.NavGraphImpl
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onArtistDetailsViewSimilarArtistsItemClicked$1`
-import com.soldavo.android.analytics.`BusinessAnalyticsServiceImpl$onBrowseImprintCarouselItemClicked$1`
+import com.soldavo.android.analytics.onArtistDetailsViewSimilarArtistsItemClicked
+import com.soldavo.android.analytics.onBrowseImprintCarouselItemClicked
+import com.soldavo.android.bean.ChatMessage.ResponseTitle
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
 import kotlin.Unit
 import kotlin.jvm.functions.Function1
-import kotlinx.coroutines.BuildersKt
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -36,28 +34,34 @@ class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Functio
         val objectContainer: Any?
         when (`$r8$classId`) {
             0 -> {
-                objectContainer = BrowseSeriesFragment.`$r8$lambda$0zy0O4F1TVtNdnRP6ssoYaZE0kc`(`f$0` as SeriesTitleListItem?, obj)
+                // Matches a list row by the captured item's title id; any other row gives false.
+                objectContainer = try {
+                    (obj as SeriesTitleListItem).titleId == (`f$0` as SeriesTitleListItem).titleId
+                } catch (ignored: Throwable) {
+                    false
+                }
             }
             1 -> {
-                // f$0 must be a DepthSortedSet whose set field holds the View to paint. A null
-                // drawable argument throws.
+                // f$0 must be the View to paint. A null drawable argument throws.
                 val drawable = obj as Drawable
-                ((`f$0` as DepthSortedSet).set as View).setBackground(drawable)
-                objectContainer = Unit.INSTANCE
+                (`f$0` as View).setBackground(drawable)
+                objectContainer = Unit
             }
             2 -> {
                 val artistSummary = obj as ArtistSummary
-                val navGraphImpl = `f$0` as NavGraphImpl
-                (navGraphImpl.nodes as FragmentHost).addFragment(FragmentFactory.newArtistDetailFragment(artistSummary.id))
+                val artistDetailsFragment = `f$0` as ArtistDetailsFragment
+                artistDetailsFragment.fragmentHost.addFragment(FragmentFactory.newArtistDetailFragment(artistSummary.id))
                 // Any ArtistDetailsController other than ArtistDetailsControllerImpl throws on
                 // this cast.
-                val artistDetailsControllerImpl = (navGraphImpl.startDestinationRoute as ArtistDetailsController) as ArtistDetailsControllerImpl
+                val artistDetailsControllerImpl = artistDetailsFragment.controller as ArtistDetailsControllerImpl
                 val carouselItemId = artistSummary.carouselItemId
                 val businessAnalyticsServiceImpl: BusinessAnalyticsServiceImpl = artistDetailsControllerImpl.businessAnalyticsWebService
                 // Each click builds a new scope from the service's dispatcher alone, so the event
                 // is not cancelled along with this screen.
-                BuildersKt.launch$default(CoroutineScope(businessAnalyticsServiceImpl.dispatcher), null, null, `BusinessAnalyticsServiceImpl$onArtistDetailsViewSimilarArtistsItemClicked$1`(businessAnalyticsServiceImpl, carouselItemId, null), 3)
-                objectContainer = Unit.INSTANCE
+                CoroutineScope(businessAnalyticsServiceImpl.dispatcher).launch {
+                    businessAnalyticsServiceImpl.onArtistDetailsViewSimilarArtistsItemClicked(carouselItemId)
+                }
+                objectContainer = Unit
             }
             3 -> {
                 val i = obj as Int
@@ -75,22 +79,23 @@ class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Functio
                     }
                     audiobookBookmarkListCallback.onSort(audiobookBookmarkSortType)
                 }
-                objectContainer = Unit.INSTANCE
+                objectContainer = Unit
             }
             4 -> {
                 val drawable2 = obj as Drawable
                 (`f$0` as View).setBackground(drawable2)
-                objectContainer = Unit.INSTANCE
+                objectContainer = Unit
             }
             5 -> {
                 val drawable3 = obj as Drawable
                 val historyViewHolder = `f$0` as BorrowingHistoryFragment.HistoryViewHolder
                 historyViewHolder.container.setBackground(drawable3)
-                objectContainer = Unit.INSTANCE
+                objectContainer = Unit
             }
             6 -> {
                 val browseFavoriteItemsFragment = `f$0` as BrowseFavoriteItemsFragment?
-                objectContainer = BrowseFavoriteItemsFragment.`$r8$lambda$6Lzub6FEfnALo_adxsH78pvOds0`(browseFavoriteItemsFragment, obj as Activity?)
+                // Opens the favorites sort dialog, as the sort control does.
+                objectContainer = browseFavoriteItemsFragment?.let { it.onSortClicked(it.requireView()) }
             }
             7 -> {
                 val titleListItem = obj as TitleListItem
@@ -99,16 +104,18 @@ class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Functio
                 val browseImprintControllerImpl = (`f$0` as BrowseImprintFragment.RecentTitlesPresenter).controller as BrowseImprintControllerImpl
                 val carouselItemId: String = titleListItem.carouselItemId
                 val businessAnalyticsServiceImpl2: BusinessAnalyticsServiceImpl = browseImprintControllerImpl.businessAnalyticsWebService
-                BuildersKt.launch$default(CoroutineScope(businessAnalyticsServiceImpl2.dispatcher), null, null, `BusinessAnalyticsServiceImpl$onBrowseImprintCarouselItemClicked$1`(businessAnalyticsServiceImpl2, carouselItemId, null), 3)
-                objectContainer = Unit.INSTANCE
+                CoroutineScope(businessAnalyticsServiceImpl2.dispatcher).launch {
+                    businessAnalyticsServiceImpl2.onBrowseImprintCarouselItemClicked(carouselItemId)
+                }
+                objectContainer = Unit
             }
             8 -> {
                 val browseMoreAIMLTitlesFragment = `f$0` as BrowseMoreAIMLTitlesFragment?
-                objectContainer = BrowseMoreAIMLTitlesFragment.`$r8$lambda$OEKc0wXsLcjvLFEo2RDxTvrNedE`(browseMoreAIMLTitlesFragment, obj as Activity?)
+                objectContainer = browseMoreAIMLTitlesFragment?.onGenericFailure()
             }
             9 -> {
                 val browseMoreTrendingTitlesFragment = `f$0` as BrowseMoreTrendingTitlesFragment?
-                objectContainer = BrowseMoreTrendingTitlesFragment.`$r8$lambda$STOWilZYllm3HfoSJqt2ZR8mcwI`(browseMoreTrendingTitlesFragment, obj as Activity?)
+                objectContainer = browseMoreTrendingTitlesFragment?.onGenericFailure()
             }
             10 -> {
                 val seriesListItem = obj as SeriesListItem
@@ -117,15 +124,20 @@ class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Functio
                 // toLong() accepts any Number, so Int and Long ids both work; a fractional id
                 // would be truncated.
                 fragmentHost.addFragment(FragmentFactory.newBrowseSeriesFragment(seriesId.toLong()))
-                objectContainer = Unit.INSTANCE
+                objectContainer = Unit
             }
             11 -> {
                 val browseSeriesFragment = `f$0` as BrowseSeriesFragment?
-                objectContainer = BrowseSeriesFragment.`$r8$lambda$b9aQYaRhdjjTBbSrzAEwNsfyU94`(browseSeriesFragment, obj as Activity?)
+                objectContainer = browseSeriesFragment?.signup()
             }
             else -> {
-                // Covers 12 and every other selector. The argument reaches the target uncast.
-                objectContainer = ChatAssistantFragment.`$r8$lambda$piWiXlVySbMzN0UVI5GF_ilrfjM`(`f$0` as ChatMessage?, obj)
+                // Covers 12 and every other selector: matches a chat row by the captured response
+                // title's id; any other row gives false.
+                objectContainer = try {
+                    (obj as ResponseTitle).id == (`f$0` as ResponseTitle).id
+                } catch (ignored: Throwable) {
+                    false
+                }
             }
         }
         // Branches that only perform an action return Unit; branches that delegate return whatever

@@ -13,10 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.controller.BrowseSubGenresController
-import com.soldavo.android.controller.`BrowseSubGenresControllerImpl$fetchSubGenresForGenre$1`
+import com.soldavo.android.controller.BrowseSubGenresControllerImpl
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.SemiboldTextView
-import io.branch.referral.DeviceInfo
 import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.toolkit.setToolbarTitle
@@ -26,16 +25,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class BrowseSubGenreFragment : BaseFragment() {
+class BrowseSubGenreFragment : BaseFragment(), BrowseSubGenresController.Callback {
 
     /**
      * One controller per fragment instance, reused across pause and resume, so a fetch begun
      * before a pause can still report back after the next resume.
      */
-    private val controller: BrowseSubGenresController = DeviceInfo(get(WebService::class.java), 21)
+    private val controller: BrowseSubGenresController = BrowseSubGenresControllerImpl()
 
-    private lateinit var genre: Genre
-    private var initialized: Boolean = false
+    lateinit var genre: Genre
+    var initialized: Boolean = false
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.recycler_view_fragment, container, false)
@@ -50,7 +49,7 @@ class BrowseSubGenreFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // Stop the controller from calling back into this fragment
-        (controller as DeviceInfo).context_ = null
+        (controller as BrowseSubGenresControllerImpl).callback = null
     }
 
     override fun onResume() {
@@ -63,15 +62,13 @@ class BrowseSubGenreFragment : BaseFragment() {
         } catch (e: Throwable) {
         }
         // Let the controller call back into this fragment while it is resumed
-        (controller as DeviceInfo).context_ = this
+        (controller as BrowseSubGenresControllerImpl).callback = this
 
         try {
             // The flag is set only in onSubGenresLoaded, so each resume refetches until a result
             // has arrived once.
             if (!initialized) {
-                CoroutineScope(Dispatchers.IO).launch(
-                        block = `BrowseSubGenresControllerImpl$fetchSubGenresForGenre$1`(controller as DeviceInfo, genre, null)
-                )
+                (controller as BrowseSubGenresControllerImpl).fetchSubGenresForGenre(genre)
             }
         } catch (e: Throwable) {
             // Also reached when genre was never set, since passing it to the fetch throws.
@@ -80,7 +77,7 @@ class BrowseSubGenreFragment : BaseFragment() {
 
     }
 
-    fun onError() {
+    override fun onError() {
         // Nothing is shown or popped while paused; the controller callback is also detached then.
         if (isPaused) return
         try {
@@ -102,7 +99,7 @@ class BrowseSubGenreFragment : BaseFragment() {
                 list.add(Header(getString(R.string.see_all_genre_titles_label, genre.label)))
                 list.addAll(subGenres)
                 view!!.findViewById<RecyclerView>(R.id.recycler_view).apply {
-                    layoutManager = LinearLayoutManager(1)
+                    layoutManager = LinearLayoutManager(it)
                     adapter = GenreAdapter(it, fragmentHost, genre, list)
                 }
             } catch (e: Throwable) {

@@ -14,10 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.Subject
 import com.soldavo.android.controller.BrowseSubjectChildrenController
-import com.soldavo.android.controller.`BrowseSubjectChildrenControllerImpl$fetchSubjectChildren$1`
+import com.soldavo.android.controller.BrowseSubjectChildrenControllerImpl
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
-import io.branch.referral.DeviceInfo
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
 import com.soldavo.android.ui.toolkit.setToolbarTitle
@@ -27,12 +26,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-final class BrowseSubjectChildrenFragment : BaseFragment() {
+final class BrowseSubjectChildrenFragment : BaseFragment(), BrowseSubjectChildrenController.Callback {
 
     /**
      * One controller per fragment instance, reused across pause and resume.
      */
-    private val controller: BrowseSubjectChildrenController = DeviceInfo(get(WebService::class.java), 22)
+    private val controller: BrowseSubjectChildrenController = BrowseSubjectChildrenControllerImpl()
     private lateinit var subject: Subject
     /**
      * -1 until inflateView reads it from the arguments. It is then passed unchanged to every child
@@ -56,7 +55,7 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // Stop the controller from calling back into this fragment
-        (controller as DeviceInfo).context_ = null
+        (controller as BrowseSubjectChildrenControllerImpl).callback = null
     }
 
     override fun onResume() {
@@ -69,14 +68,12 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
         } catch (e: Throwable) {
         }
         // Let the controller call back into this fragment while it is resumed
-        (controller as DeviceInfo).context_ = this
+        (controller as BrowseSubjectChildrenControllerImpl).callback = this
 
         try {
             // Set only when children arrive, so each resume refetches until one load succeeds.
             if (!initialized) {
-                CoroutineScope(Dispatchers.IO).launch(
-                        block = `BrowseSubjectChildrenControllerImpl$fetchSubjectChildren$1`(controller as DeviceInfo, subject, kindId, null)
-                )
+                (controller as BrowseSubjectChildrenControllerImpl).fetchSubjectChildren(subject, kindId)
             }
         } catch (e: Throwable) {
             // Also reached when subject was never set, since passing it to the fetch throws.
@@ -85,7 +82,7 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
 
     }
 
-    fun onError() {
+    override fun onError() {
         // Nothing is shown or popped while paused.
         if (isPaused) return
         try {
@@ -107,7 +104,7 @@ final class BrowseSubjectChildrenFragment : BaseFragment() {
                 list.add(Header(getString(R.string.see_all_genre_titles_label, subject.label)))
                 list.addAll(children)
                 view!!.findViewById<RecyclerView>(R.id.recycler_view).apply {
-                    layoutManager = LinearLayoutManager(1)
+                    layoutManager = LinearLayoutManager(activity)
                     adapter = SubjectAdapter(activity, fragmentHost, subject, list, kindId)
                 }
             } catch (e: Throwable) {

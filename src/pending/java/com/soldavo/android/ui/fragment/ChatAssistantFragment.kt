@@ -261,7 +261,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
                     val objectAdapter = ObjectAdapter(
                         activity,
                         ArrayList<Any>(),
-                        okhttp3.Request.Builder(this, recyclerView.context, chatStateData.isPPUOnly),
+                        ChatAssistantPresenterSelector(this, recyclerView.context, chatStateData.isPPUOnly),
                         null
                     )
                     updateItems(chatStateData, objectAdapter)
@@ -344,7 +344,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
 
         when (messagesData.updateMethod) {
             MessageUpdateMethod.ADD -> {
-                objectAdapter.addItems(messagesData.messages)
+                objectAdapter.addItems(messagesData.messages.filterNotNull())
             }
 
             MessageUpdateMethod.DELETE -> {
@@ -375,7 +375,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
             }
 
             MessageUpdateMethod.SET -> {
-                objectAdapter.setItems(messagesData.messages)
+                objectAdapter.setItems(messagesData.messages.filterNotNull())
             }
         }
     }
@@ -423,7 +423,7 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
         }
     }
 
-    private fun handleErrorResponse(errorResponse: ErrorResponse, message: ChatMessage) {
+    private fun handleErrorResponse(errorResponse: ErrorResponse, message: ChatMessage?) {
         // Nothing is shown once the fragment is detached from its activity.
         activity?.let { context ->
             when (errorResponse.action) {
@@ -478,6 +478,8 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
                     alertDialog =
                             displayTitleRequestFailedMaxTitleRequestsDialog(context, requestTip, {
                             goToHomeActiveRequestsTab()
+                        }, {
+                            if (message is ResponseTitle) launchOnDispatcher { controller.toggleFavorite(message) }
                         })
                 }
 

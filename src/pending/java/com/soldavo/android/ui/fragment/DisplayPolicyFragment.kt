@@ -23,14 +23,14 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
-import okhttp3.Request.Builder
+import com.soldavo.android.controller.DisplayPolicyControllerImpl
 
-class DisplayPolicyFragment : BaseFragment() {
+class DisplayPolicyFragment : BaseFragment(), DisplayPolicyController.Callback {
 
     private var alertDialog: AlertDialog? = null
-    private val controller: DisplayPolicyController = Builder(get(WebService::class.java))
+    private val controller: DisplayPolicyController = DisplayPolicyControllerImpl()
 
-    private lateinit var webView: WebView
+    internal lateinit var webView: WebView
 
     /**
      * dismiss() can throw when the window is already gone. The field is cleared either way.
@@ -127,7 +127,15 @@ class DisplayPolicyFragment : BaseFragment() {
         displayMessage(message)
     }
 
-    fun onLoadContent(webContent: WebContent) {
+    override fun onPolicyAgreedTo() {
+        fragmentHost.popBackStack()
+    }
+
+    override fun onContinueWithoutAgreedTo() {
+        fragmentHost.popBackStack()
+    }
+
+    override fun onLoadContent(webContent: WebContent) {
         fragmentHost.hostToolbar?.title = webContent.title
         // With this base URL, relative links in the content resolve against the app's assets.
         webView.loadDataWithBaseURL(
@@ -142,7 +150,7 @@ class DisplayPolicyFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
 
-        (controller as Builder).tags = null
+        controller.onInactive()
         dismissDialog()
     }
 
@@ -150,7 +158,7 @@ class DisplayPolicyFragment : BaseFragment() {
         super.onResume()
         fragmentHost.setupToolbarForNonNavigationFragment()
 
-        (controller as Builder).tags = this
+        controller.onActive(this)
 
         // A missing or wrong-typed argument makes the cast throw. policyType then stays null and
         // fetchPolicy receives null.

@@ -58,7 +58,7 @@ class FragmentFactory(
                 return carouselViewHolder
             }
             5 -> {
-                val chatAssistantViewHolder = ChatAssistantFragment.ChatAssistantViewHolder(layoutInflater.inflate(R.layout.chat_assistant_user_bubble, parent, false))
+                val chatAssistantViewHolder = ChatAssistantViewHolder(layoutInflater.inflate(R.layout.chat_assistant_user_bubble, parent, false))
                 return chatAssistantViewHolder
             }
             3 -> {
@@ -105,7 +105,7 @@ class FragmentFactory(
             5 -> {
                 // A hard cast: any item other than ChatMessage.Prompt throws ClassCastException.
                 val prompt = item as ChatMessage.Prompt
-                (holder as ChatAssistantFragment.ChatAssistantViewHolder).message?.text = prompt.text
+                (holder as ChatAssistantViewHolder).message?.text = prompt.text
             }
             3 -> {
                 // A hard cast: the item must be a ResultLabel, and the holder must come from

@@ -168,7 +168,7 @@ class GenericBrowseFragment : BaseFragment() {
             // if the adapter is already created, then add the items for the pager, else create the adapter
             if (adapter != null && adapter is ObjectAdapter) {
                 if (page == 1) {
-                    adapter.items = displayItems
+                    adapter.setItems(displayItems)
                 } else {
                     adapter.addItems(displayItems)
                 }

@@ -112,7 +112,7 @@ class KidsModeBrowseKindFragment : BaseFragment() {
             if (adapter != null && adapter is ObjectAdapter) {
                 // Page 1 replaces everything, including the header rows; later pages append.
                 if (page == 1) {
-                    adapter.items = displayItems
+                    adapter.setItems(displayItems)
                 } else {
                     adapter.addItems(displayItems)
                 }

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.controller.AuthenticationController
-import io.branch.referral.DeviceInfo
+import com.soldavo.android.controller.AuthenticationControllerImpl
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
@@ -21,9 +21,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LinkTvDevicesFragment : BaseFragment() {
+class LinkTvDevicesFragment : BaseFragment(), AuthenticationController.Callback {
 
-    private val controller: AuthenticationController = DeviceInfo(get(WebService::class.java), 20)
+    private val controller: AuthenticationController = AuthenticationControllerImpl()
 
     private lateinit var inputMethodManager: InputMethodManager
 
@@ -45,15 +45,15 @@ class LinkTvDevicesFragment : BaseFragment() {
         fragmentHost.setupToolbarForNonNavigationFragment()
         fragmentHost.setToolbarTitle(getString(R.string.link))
 
-        (controller as DeviceInfo).context_ = this
+        controller.onActive(this)
     }
 
     override fun onPause() {
-        // onResume registers this fragment as the controller's context_ and it is cleared here, so
+        // onResume registers this fragment as the controller's callback and it is cleared here, so
         // it is set only while the fragment is resumed.
         super.onPause()
 
-        (controller as DeviceInfo).context_ = null
+        controller.onInactive()
     }
 
     /************
@@ -102,16 +102,15 @@ class LinkTvDevicesFragment : BaseFragment() {
         showLoading()
 
         val token = rendezvousCodeEntry?.text.toString()
-        val info = controller as DeviceInfo
 
         if (TextUtils.isEmpty(token)) {
             // the callback is only set while the fragment is resumed
-            (info.context_ as LinkTvDevicesFragment?)?.onEmptyToken(R.string.empty_token)
+            onEmptyToken(R.string.empty_token)
         } else {
             // The linking request runs on the IO dispatcher, off the main thread; its outcome
             // comes back through the fragment callbacks below.
             CoroutineScope(Dispatchers.IO).launch {
-                info.linkRendezvousTokenToPatron(token)
+                controller.linkRendezvousTokenToPatron(token)
             }
         }
     }
@@ -124,12 +123,12 @@ class LinkTvDevicesFragment : BaseFragment() {
      * CALLBACKS FROM CONTROLLERS
      ************/
 
-    fun onEmptyToken(stringId: Int) {
+    override fun onEmptyToken(stringId: Int) {
         hideLoading()
         rendezvousCodeEntry?.error = getString(stringId)
     }
 
-    fun onAccountsLinked() {
+    override fun onAccountsLinked() {
 
         hideLoading()
 
@@ -147,7 +146,7 @@ class LinkTvDevicesFragment : BaseFragment() {
         }
     }
 
-    fun onAccountsLinkedFailed(errorMessage: String) {
+    override fun onAccountsLinkedFailed(errorMessage: String) {
 
         hideLoading()
 

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.soldavo.android.R
+import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.controller.MyHooplaController
 import com.soldavo.android.controller.MyHooplaControllerImpl
 import com.soldavo.android.ui.Tab
@@ -54,6 +55,24 @@ class MyHooplaFragment : BaseBottomNavigationFragment(), MyHooplaController.Call
         controller.callback = this
         // Runs on every resume, so a library change made elsewhere rebuilds the tabs on return.
         controller.checkIfLibraryChanged()
+    }
+
+    override fun onCheckIfLibraryChanged(libraryChanged: Boolean, holdsEnabled: Boolean, titleRequestsEnabled: Boolean) {
+        ensureActivityAndFragmentState(CheckIfLibraryChangedAction(libraryChanged, this, holdsEnabled, titleRequestsEnabled))
+    }
+
+    /**
+     * Opens the holds help page, linked from the empty holds tab.
+     */
+    fun onHelpRequested() {
+        fragmentHost.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.HOLDS))
+    }
+
+    /**
+     * Opens the full borrowing history, linked from the borrowed tab.
+     */
+    fun onViewMoreHistoryClicked() {
+        fragmentHost.addFragment(BorrowingHistoryFragment())
     }
 
     override fun onKidsModeToggled() {

@@ -238,7 +238,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
             returnGroup.visibility = if (returnWithMessage) View.VISIBLE else View.GONE
             thanksGroup.visibility = if (returnWithMessage) View.GONE else View.VISIBLE
 
-            ratingBar.setRating(postPlayInfo.currentRating)
+            ratingBar.rating = postPlayInfo.currentRating.toFloat()
             // Read by the suggestion card's click listener; it stays 0 until post-play info
             // arrives.
             postPlaySuggestionTitleId = postPlayInfo.suggestionTitleId
@@ -256,7 +256,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
                 val kindText = postPlayInfo.suggestionKindName.getLabel(getActivity(), 1)
                 val thumbnail: ThumbnailImageView = suggestionCardView.findViewById(R.id.thumbnail)
 
-                val lendingStatusString = activity.i18nLabelFromLendingStatus(postPlayInfo.suggestionLendingStatus)
+                val lendingStatusString = i18nLabelFromLendingStatus(activity, postPlayInfo.suggestionLendingStatus)
                 // The instant-borrow icon is used only for PPU licences.
                 val licenseIcon = if (postPlayInfo.suggestionLicenseType == LicenseType.PPU) {
                     R.drawable.ic_instant_borrow
@@ -271,16 +271,16 @@ class PostPlaySuggestionFragment : BaseFragment() {
                 }
 
                 val i18nLabelFromIssueNumberDescription =
-                    activity.i18nLabelFromComicIssueNumberDescription(postPlayInfo.suggestionIssueNumberDescription)
+                    i18nLabelFromComicIssueNumberDescription(activity, postPlayInfo.suggestionIssueNumberDescription)
 
-                val description = activity.getAccessibilityTextForComicBrowseCard(
+                val description = getAccessibilityTextForComicBrowseCard(activity,
                     CardAccessibilityData(
                         title = postPlayInfo.suggestionTitle,
                         artist = postPlayInfo.suggestionArtist,
-                        issueNumber = i18nLabelFromIssueNumberDescription,
-                        kind = kindText,
-                        license = availabilityLabel,
-                        lendingStatus = lendingStatusString
+                        issueNumberDescription = i18nLabelFromIssueNumberDescription,
+                        kindLabel = kindText,
+                        licenseLabel = availabilityLabel,
+                        availabilityLabel = lendingStatusString
                     )
                 )
 
@@ -344,7 +344,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
                     suggestedTitlesSection.addView(flexbox)
                     uiBuilder.addTitleListItemsToFlexbox(
                         flexbox,
-                        suggestedTitles,
+                        suggestedTitles.filterIsInstance<com.soldavo.android.bean.v4.TitleListItem>(),
                         fragmentHost,
                         Framework.instance.userPreferencesDataStore.internalGetBooleanValueForColumn("est_enabled"),
                         false
@@ -381,7 +381,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
     }
 
     fun onUserRatingLoaded(rating: Int) {
-        ratingBar.setRating(rating)
+        ratingBar.rating = rating.toFloat()
     }
 
     /**
@@ -466,7 +466,8 @@ class PostPlaySuggestionFragment : BaseFragment() {
                 ErrorResponseAction.REQUEST_FAILED_MAX_REQUESTS -> dialog = displayTitleRequestFailedMaxTitleRequestsDialog(
                     activity,
                     "$error\n\n${getString(R.string.request_failed_max_requests_tip)}",
-                    ::goToHomeActiveRequestsTab
+                    ::goToHomeActiveRequestsTab,
+                    ::favoriteTitle
                 )
                 else -> displayMessage(error)
             }
@@ -499,8 +500,9 @@ class PostPlaySuggestionFragment : BaseFragment() {
                 dialog = displayReturnTitleDialog(activity)
                 (controller as PostPlaySuggestionControllerImpl).returnContent()
             }
-            ratingBar.setOnRatingBarChangeListener { t: SimpleRatingBar, rating: Float, fromUser: Boolean ->
-                onRatingChanged(t, rating, fromUser)
+            ratingBar.ratingListener = object : SimpleRatingBar.OnRatingBarChangeListener {
+                override fun onRatingChanged(ratingBar: SimpleRatingBar, rating: Float, fromUser: Boolean) =
+                    this@PostPlaySuggestionFragment.onRatingChanged(ratingBar, rating, fromUser)
             }
             suggestionCardView.setOnClickListener {
                 fragmentHost.addFragment(FragmentFactory.newTitleDetailsFragment(postPlaySuggestionTitleId, ""))
@@ -629,7 +631,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
      * instead; everyone else gets a borrow confirmation that leads to the borrow dialog.
      */
     private fun confirmBorrowOrProvisional(activity: FragmentActivity, postPlayInfo: PostPlayInfo) {
-        if ((controller as PostPlaySuggestionControllerImpl).isProvisionalPatronEstAction()) {
+        if ((controller as PostPlaySuggestionControllerImpl).isProvisionalPatronEstAction) {
             dialog = displayProvisionalFlexActionDisallowedDialog(
                 activity,
                 postPlayInfo.libraryCardUrl,
@@ -665,7 +667,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
     }
 
     private fun confirmHoldOrProvisional(activity: FragmentActivity, postPlayInfo: PostPlayInfo) {
-        if ((controller as PostPlaySuggestionControllerImpl).isProvisionalPatronEstAction()) {
+        if ((controller as PostPlaySuggestionControllerImpl).isProvisionalPatronEstAction) {
             dialog = displayProvisionalFlexActionDisallowedDialog(
                 activity,
                 postPlayInfo.libraryCardUrl,
@@ -678,7 +680,7 @@ class PostPlaySuggestionFragment : BaseFragment() {
     }
 
     private fun confirmRequestOrProvisional(activity: FragmentActivity, postPlayInfo: PostPlayInfo) {
-        if ((controller as PostPlaySuggestionControllerImpl).isProvisionalPatronEstAction()) {
+        if ((controller as PostPlaySuggestionControllerImpl).isProvisionalPatronEstAction) {
             dialog = displayProvisionalTitleRequestDisallowedDialog(
                 activity,
                 postPlayInfo.libraryCardUrl,

@@ -11,9 +11,11 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -114,7 +116,7 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
         super.onResume()
         // Runs on every resume, not just the first one. Once the terms are accepted, they are
         // never loaded again here.
-        if (termsViewModel.featureFlagService.isTermsRegistrationEnabled() && !termsViewModel.isTermsAccepted) {
+        if (Framework.instance.featureFlagService.isTermsRegistrationEnabled() && !termsViewModel.isTermsAccepted) {
             termsViewModel.loadTerms()
         }
     }
@@ -159,43 +161,42 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
                                 termsOfUseBottomSheet?.dismissAllowingStateLoss()
                             }
                         }
-                        is TermsOfUseUiState.Failed -> {
-                            if (uiState.isAcceptance) {
-                                showToast(getString(R.string.terms_of_use_acceptance_failed_error))
-                            } else {
-                                // An exception with no message gives an empty toast instead of a
-                                // null one.
-                                showToast(uiState.exception.localizedMessage.orEmpty())
-                            }
+                        is TermsOfUseUiState.Error -> {
+                            // A failed load carries no message of its own, so the generic error
+                            // is shown.
+                            showToast(getString(R.string.generic_error))
                         }
-                        is TermsOfUseUiState.Loaded -> {
+                        is TermsOfUseUiState.ShowTerms -> {
                             if (!isAdded) {
                                 return@collect
                             }
-                            // One sheet instance is reused across Loaded states. Action 1 (cancel)
-                            // opens the decline confirmation, and action 0 accepts.
+                            // One sheet instance is reused across ShowTerms states. Action 1
+                            // (decline) opens the decline confirmation, and action 0 accepts.
                             val bottomSheet = termsOfUseBottomSheet ?: TermsOfUseBottomSheetDialog().apply {
-                                onCancelClicked = RegistrationSignUpFragmentAction(this@RegistrationSignUpFragment, 1)
+                                onDeclineClicked = RegistrationSignUpFragmentAction(this@RegistrationSignUpFragment, 1)
                                 onAcceptClicked = RegistrationSignUpFragmentAction(this@RegistrationSignUpFragment, 0)
-                                registration = true
+                                // The sheet stays open under the decline confirmation; only a
+                                // final decline (action 3) closes it.
+                                dismissOnDeclineClick = false
                                 deviceConfiguration = Framework.deviceConfiguration
                             }.also {
                                 termsOfUseBottomSheet = it
                             }
                             // Close any earlier showing first, so the same instance is not shown
-                            // twice when Loaded arrives again.
+                            // twice when ShowTerms arrives again. The sheet loads and shows the
+                            // document itself, through its own view model.
                             dismissDialogFragment(bottomSheet)
-                            bottomSheet.html = uiState.terms.docText.toHtml().toSpanned()
-                            bottomSheet.version = uiState.terms.docId.toString()
                             showDialogFragment(
                                 bottomSheet,
                                 TermsOfUseBottomSheetDialog::class.java.name
                             )
-                            callback?.onTermsOfUseDisplayed()
+                            // The terms screen view was logged by the view model when the
+                            // document loaded.
                         }
                         is TermsOfUseUiState.Loading -> {
                             showToast(getString(R.string.terms_of_use_loading_label))
                         }
+                        is TermsOfUseUiState.Idle -> Unit
                     }
                 }
         }
@@ -299,6 +300,23 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
     internal fun hideWaitingCurtain() {
         spinner.visibility = View.GONE
         curtain.visibility = View.GONE
+    }
+
+    private fun showToast(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * Closes the dialog if it is showing. A dialog that was never shown is left alone.
+     */
+    private fun dismissDialogFragment(dialog: DialogFragment) {
+        if (dialog.isAdded) {
+            dialog.dismissAllowingStateLoss()
+        }
+    }
+
+    private fun showDialogFragment(dialog: DialogFragment, tag: String) {
+        dialog.show(childFragmentManager, tag)
     }
 
     companion object {

@@ -23,7 +23,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
-import com.soldavo.android.ui.widget.tooltip.TooltipPopup
+import com.soldavo.android.controller.SearchControllerImpl
 import androidx.core.content.ContextCompat
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
@@ -52,13 +52,13 @@ import com.soldavo.android.webservices.manager.WebService
 import org.koin.java.KoinJavaComponent.get
 import com.soldavo.android.util.OpenSansTypeface
 
-class SearchFragment : BaseBottomNavigationFragment() {
+class SearchFragment : BaseBottomNavigationFragment(), SearchController.Callback {
 
     /**
      * The controller both fetches data and provides the kids_mode flag, analytics and branding
      * through its fields.
      */
-    private val controller: SearchController = TooltipPopup(null, get(WebService::class.java), 5)
+    internal val controller: SearchController = SearchControllerImpl()
 
     private var searchTextView: AutoCompleteTextView? = null
 
@@ -96,7 +96,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
             setAdapter(searchSuggestionsAdapter)
 
             // collect and display suggestions in cascade behind user's search entry
-            if (!((controller as TooltipPopup).mLayoutParams as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("kids_mode")) {
+            if (!(controller as SearchControllerImpl).userPreferences.internalGetBooleanValueForColumn("kids_mode")) {
                 // This listener is added only when kids mode is off at the moment the view is
                 // inflated. onKidsModeToggled does not add or remove it later. Every change is
                 // sent trimmed, so clearing the field still fetches with an empty string.
@@ -109,7 +109,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
         }
 
         val businessAnalyticsViewName = BusinessAnalyticsViewName.SEARCH
-        ((controller as TooltipPopup).mTmpAppPos as BusinessAnalyticsServiceImpl).onPageLoaded(GenericPageLoadEvent(businessAnalyticsViewName))
+        (controller as SearchControllerImpl).analytics.onPageLoaded(GenericPageLoadEvent(businessAnalyticsViewName))
         viewName = businessAnalyticsViewName
 
         return view
@@ -200,7 +200,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
                 // With kids mode on, the open dropdown is closed. With it off, suggestions are
                 // fetched again for the text already in the field, so they come back without more
                 // typing.
-                if (((controller as TooltipPopup).mLayoutParams as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("kids_mode")) {
+                if ((controller as SearchControllerImpl).userPreferences.internalGetBooleanValueForColumn("kids_mode")) {
                     it.dismissDropDown()
                 } else {
                     controller.fetchSearchSuggestions(it.text.toString())
@@ -221,7 +221,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
     override fun onResume() {
         super.onResume()
 
-        (this.controller as TooltipPopup).mTmpDisplayFrame = this
+        (this.controller as SearchControllerImpl).callback = this
 
         // initialized turns true only after onTrendingSearches has added a non-empty list. An
         // empty result leaves it false, so the next resume fetches again.
@@ -230,7 +230,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
         }
 
         // initialize search menu bar
-        fragmentHost.headerToolbar?.configureForSearchBar(R.string.search_menu_label, fragmentHost, ((controller as TooltipPopup).mMessageView as LibraryBrandingRepository).brandingData, { v: View? ->
+        fragmentHost.headerToolbar?.configureForSearchBar(R.string.search_menu_label, fragmentHost, (controller as SearchControllerImpl).libraryBrandingRepository.brandingData, { v: View? ->
             try {
                 val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(v?.windowToken, 0)
@@ -258,7 +258,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
         }
     }
 
-    fun onTrendingSearches(trendingSearches: List<String>) {
+    override fun onTrendingSearches(trendingSearches: List<String>) {
         // Runs only when the activity and fragment are in a usable state. An empty list adds
         // nothing.
         ensureActivityAndFragmentState { activity: Activity ->
@@ -412,7 +412,7 @@ class SearchFragment : BaseBottomNavigationFragment() {
         )
     }
 
-    fun onSearchSuggestions(searchSuggestions: List<SearchSuggestion>) {
+    override fun onSearchSuggestions(searchSuggestions: List<SearchSuggestion>) {
         ensureActivityAndFragmentState {
             // An empty list clears the adapter before dismissing the dropdown, so stale rows are
             // not shown again when it reopens.

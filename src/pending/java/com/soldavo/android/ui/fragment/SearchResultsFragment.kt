@@ -144,7 +144,7 @@ class SearchResultsFragment : BaseFragment() {
         viewTitle: String, 
         isStreaming: Boolean, 
         titles: List<TitleListItem>, 
-        filters: Map<FilterType, Filter?>, 
+        filters: Map<FilterType, Filter>, 
         numResults: Int
     ) = ensureActivityAndFragmentState { activity ->
         /*
@@ -196,7 +196,8 @@ class SearchResultsFragment : BaseFragment() {
                     isStreaming,
                     ::onSearchTitleSelected
                 ),
-                { _: Any -> }
+                // Binding past the middle of the list asks for the next page with the same filters.
+                { this@SearchResultsFragment.page += 1; (controller as SearchResultsControllerImpl).refine(this@SearchResultsFragment.page, currentFilters) }
             )
             Util.applyVerticalGridLayout(activity, recyclerView, deviceConfiguration.getItemsPerRow())
             recyclerView.hideListSemantics()
@@ -215,7 +216,7 @@ class SearchResultsFragment : BaseFragment() {
         viewTitle: String,
         query: String, 
         isStreaming: Boolean, 
-        filters: Map<FilterType, Filter?>, 
+        filters: Map<FilterType, Filter>, 
         trendingSearches: MutableList<TrendingSearch>
     ) = ensureActivityAndFragmentState { activity ->
         this.viewTitle = viewTitle
@@ -283,9 +284,9 @@ class SearchResultsFragment : BaseFragment() {
     }
 
     var page: Int = 1
-    var currentFilters: Map<FilterType, Filter?> = mapOf()
+    var currentFilters: Map<FilterType, Filter> = mapOf()
 
-    fun onFiltersModified(filters: Map<FilterType, Filter?>) {
+    fun onFiltersModified(filters: Map<FilterType, Filter>) {
         // A filter change restarts paging, because page 1 replaces the list rather than appending
         // to it.
         page = 1
@@ -400,7 +401,7 @@ class SearchResultsFragment : BaseFragment() {
                         flexDirection = FlexDirection.ROW
                         justifyContent = JustifyContent.CENTER
                         // Each trending term is followed by a centred, wrapping row of its hits.
-                        uiBuilder.addTitleListItemsToFlexbox(this, trendingSearch.hits, fragmentHost, estEnabled, false)
+                        uiBuilder.addTitleListItemsToFlexbox(this, trendingSearch.hits.filterIsInstance<TitleListItem>(), fragmentHost, estEnabled, false)
                     }.also { rootView.addView(it) }
                 }
             }

@@ -29,7 +29,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
-import androidx.appcompat.widget.`ActivityChooserView$3`
+import android.widget.AdapterView
+import android.widget.Button
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
@@ -55,9 +56,12 @@ import com.soldavo.android.util.intentForWelcomeActivity
 import com.soldavo.android.util.intentToOpenExternalLink
 import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.util.updateMaxLinesForHoopla
-import com.google.android.play.core.appupdate.internal.zzk
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updatePadding
+import com.soldavo.android.ui.util.ThemeModeClickListener
 import com.soldavo.android.adapter.LibraryListAdapter
 import com.soldavo.android.analytics.BusinessAnalyticsService
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.GenericPageLoadEvent
 import com.soldavo.android.bean.v4.AppSetting
@@ -114,7 +118,12 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     private var textChangedListener: SettingsFragmentTextChangedListener? = null
 
     // Receiver
-    private var sdcardBroadcastReceiver: BroadcastReceiver = zzk(3, this)
+    // A card mounted or removed changes the download locations on offer.
+    private var sdcardBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            view?.let { SettingsUtils.setupDownloadLocation(it, fragmentHost!!) }
+        }
+    }
 
     override fun onAuthenticationError() {
         requireActivity().handleAuthenticationError()
@@ -202,7 +211,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         val kidsModeView = view.findViewById<View>(R.id.kids_mode)
         // Listener setup failures are swallowed so the rest of the screen still gets configured.
         try {
-            kidsModeView.setOnClickListener(KidsModeClickListener(activity))
+            kidsModeView.setOnClickListener { KidsModeSettingBottomSheet().show(activity.supportFragmentManager, KidsModeSettingBottomSheet::class.java.name) }
         } catch (e: Throwable) {
         }
 
@@ -270,7 +279,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         val wifiDownloads = view.findViewById<SwitchCompat>(R.id.wifi_downloads)
         wifiDownloads.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("wifi_downloads")
-        wifiDownloads.setOnCheckedChangeListener(SwitchPreference.Listener(3, this))
+        wifiDownloads.setOnCheckedChangeListener { _, isChecked -> (getUserPreferences() as PostPlayInfoTableHelper).setWifiOnlyDownloadsEnabled(isChecked) }
 
         val linkDevice = view.findViewById<View>(R.id.link_device)
         linkDevice.setOnClickListener(createOnClickListenToLinkTvDevices())
@@ -295,7 +304,10 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         libraryName.setOnClickListener(SettingsFragmentClickListener13(this, scrollView))
         libraryName.addTextChangedListener(textChangedListener)
         libraryName.setOnEditorActionListener(textChangedListener)
-        libraryName.onItemClickListener = SearchFragment.OnSuggestionSelectedListener(this, 1)
+        libraryName.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
+            selectedLibrary = parent.getItemAtPosition(position) as? Library
+            selectedLibrary?.let(::updateLibraryViews)
+        }
         libraryName.setAdapter(LibraryListAdapter(activity))
 
         libraryCard = view.findViewById(R.id.library_card_number)
@@ -446,7 +458,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             val instance = frameworkService
             val user = instance.user
             if (user.isValid) {
-                instance.featureFlagServiceClientInstance.onConfigurationUpdated()
+                Framework.instance.featureFlagServiceClientInstance.onConfigurationUpdated()
                 BlurImageTask(this@SettingsFragment, user.libraryId).execute()
             } else {
                 finishWithGenericError()
@@ -573,7 +585,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
                 val alertDialog = androidx.appcompat.app.AlertDialog.Builder(activity!!)
                         .setTitle(R.string.email_confirm_hint)
                         .setView(editText)
-                        .setPositiveButton(R.string.ok_button_label, AppCompatSpinner.DialogPopup(this, editText, emailAddress, password))
+                        .setPositiveButton(R.string.ok_button_label) { confirmDialog, _ -> onEmailConfirmed(confirmDialog, editText.text.toString(), emailAddress, password) }
                         .create()
                 // Not cancelable and with only a positive button, so this dialog closes only
                 // through OK.
@@ -585,6 +597,21 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             confirmPassword()
         } else {
             checkLibraryChanges()
+        }
+    }
+
+    /**
+     * The typed confirmation must match the new email exactly. A new password is confirmed next
+     * when one was entered, otherwise the library fields are checked.
+     */
+    private fun onEmailConfirmed(confirmDialog: DialogInterface, confirmation: String, emailAddress: String, password: String) {
+        if (TextUtils.isEmpty(confirmation)) {
+            Toast.makeText(activity, R.string.generic_email_error_toast_message, Toast.LENGTH_LONG).show()
+        } else if (emailAddress != confirmation) {
+            Toast.makeText(activity, R.string.email_mismatch_error_toast_message, Toast.LENGTH_LONG).show()
+        } else {
+            confirmDialog.dismiss()
+            if (TextUtils.isEmpty(password)) checkLibraryChanges() else confirmPassword()
         }
     }
 
@@ -733,8 +760,8 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             libraryName.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 7)
             libraryCard.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(this, libraryCard, 2)
             libraryPin.accessibilityDelegate = SettingsFragmentAccessibilityDelegate24(this, 8)
-            cancelAccountButton.accessibilityDelegate = `ActivityChooserView$3`(1)
-            logoutButton.accessibilityDelegate = `ActivityChooserView$3`(2)
+            cancelAccountButton.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(Button::class.java.name, cancelAccountButton.text.toString())
+            logoutButton.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(Button::class.java.name, logoutButton.text.toString())
         }
     }
 
@@ -953,7 +980,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     }
 
     private fun onSignUpClicked(view: View) {
-        ((controller as ResolutionContext).qualifier as BusinessAnalyticsService)
+        ((controller as ResolutionContext).qualifier as BusinessAnalyticsServiceImpl)
                 .onSignUpClicked(BusinessAnalyticsViewName.SETTINGS)
         startActivity(intentForRegistrationActivity(requireActivity()))
     }
@@ -1083,4 +1110,28 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
     }
 
+}
+
+/**
+ * Offers the theme choices (light, dark and, where supported, follow the system) and applies the
+ * one picked.
+ */
+private class ThemeChooserClickListener(private val context: Context, private val choices: Array<String>) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        AlertDialog.Builder(context)
+            .setTitle(R.string.theme_label)
+            .setItems(choices, ThemeModeClickListener())
+            .show()
+    }
+}
+
+/**
+ * Pads the action mode bar by the top system-bar inset so it sits below the status bar. The insets
+ * are passed on unconsumed.
+ */
+private class TopInsetsListener(private val actionModeBar: View?) : androidx.core.view.OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        actionModeBar?.updatePadding(top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top)
+        return insets
+    }
 }

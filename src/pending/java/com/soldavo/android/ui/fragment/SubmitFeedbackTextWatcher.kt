@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 
-import com.soldavo.android.ui.widget.tooltip.TooltipPopup
+import com.soldavo.android.controller.SearchControllerImpl
 
 import com.soldavo.android.R
 import com.soldavo.android.controller.BrowseMoreBingePassBundleControllerImpl
@@ -48,7 +48,7 @@ class SubmitFeedbackTextWatcher(private val classId: Int, private val submitButt
             2 -> return
             3 -> {
                 val fragment = submitButton as SearchFragment
-                (fragment.controller as TooltipPopup).fetchSearchSuggestions(s.toString())
+                (fragment.controller as SearchControllerImpl).fetchSearchSuggestions(s.toString())
             }
             4 -> {
                 val toolbar = submitButton as HeaderToolbar
@@ -65,7 +65,7 @@ class SubmitFeedbackTextWatcher(private val classId: Int, private val submitButt
                 }
             }
             else -> {
-                (submitButton as GenreCarouselPresenter).onGenreClicked.invoke(s?.toString() ?: "", false)
+                ((submitButton as GenreCarouselPresenter).onGenreClicked as (String, Boolean) -> Unit).invoke(s?.toString() ?: "", false)
             }
         }
     }

@@ -11,6 +11,7 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LendingAction
 import com.soldavo.android.controller.OfflineControllerImpl
+import com.soldavo.android.controller.SearchControllerImpl
 import com.soldavo.android.ui.activity.OfflineActivity
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
@@ -28,6 +29,13 @@ import com.soldavo.android.ui.listener.leanback.ClickListener
  * forwards a leanback click, and 5 or any other value attempts a login.
  */
 class OnTitleClickedListener : View.OnClickListener {
+
+    /**
+     * Told of every title tap, for example to log which title was chosen.
+     */
+    interface Observer {
+        fun onTitleClicked(title: TitleListItem)
+    }
 
     private val classId: Int
     lateinit var downloadedContent: BorrowedTitleListItem
@@ -102,19 +110,19 @@ class OnTitleClickedListener : View.OnClickListener {
                     val imm = (titleListItem as SearchFragment).context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(view?.windowToken, 0)
                 } catch (e: Throwable) { }
-                (titleListItem as SearchFragment).controller.onTrendingSearchSelected((host as String))
+                ((titleListItem as SearchFragment).controller as SearchControllerImpl).onTrendingSearchSelected((host as String))
                 (titleListItem as SearchFragment).handlePlainTextSearch((host as String))
             }
             // A null listener skips the call, and a null action returns without doing anything.
             3 -> (host as OnLendingActionListener?)?.onLendingAction((titleListItem as LendingAction?) ?: return)
-            4 -> (host as ClickListener?)?.onClick(view, (titleListItem as DialogFragment))
+            4 -> (host as ClickListener<DialogFragment>?)?.onClick(view, (titleListItem as DialogFragment))
             else -> {
                 // An empty password shows a toast instead of a login attempt. The email comes from
                 // the activity's user.
                 if (TextUtils.isEmpty((host as EditText).text)) {
                     Toast.makeText(titleListItem as AuthenticationErrorActivity, R.string.empty_password_address_error, Toast.LENGTH_LONG).show()
                 } else {
-                    (titleListItem as AuthenticationErrorActivity).onLogin((titleListItem as AuthenticationErrorActivity).user.email, (host as EditText).text.toString())
+                    (titleListItem as AuthenticationErrorActivity).onLogin((titleListItem as AuthenticationErrorActivity).user?.email.orEmpty(), (host as EditText).text.toString())
                 }
             }
         }

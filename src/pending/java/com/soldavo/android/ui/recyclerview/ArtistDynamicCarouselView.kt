@@ -21,7 +21,6 @@ import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.recyclerview.ArtistDynamicCarouselOnBind
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.DynamicViewType.ArtistCarousel
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
@@ -59,7 +58,7 @@ class ArtistDynamicCarouselView(
         view = layoutInflater.inflate(R.layout.header_horizontal_carousel_list_item, parent, false)
 
         recyclerView = view.findViewById(R.id.recycler_view)
-        recyclerView.layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL)
+        recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.setHasFixedSize(true)
         recyclerView.addItemDecoration(GridItemDecoration(context, 8))
 
@@ -88,7 +87,7 @@ class ArtistDynamicCarouselView(
         // rebound to another item.
         job?.cancel()
 
-        job = launchUICoroutine(ArtistDynamicCarouselOnBind(item, this, null))
+        job = launchUICoroutine { bindArtistCarousel(item) }
     }
 
     fun onLoaded(item: DynamicViewType, titles: CarouselTitlesData) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.util.launchUICoroutine
-import com.soldavo.android.ui.recyclerview.CollectionDynamicCarouselOnBind
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 
 @SuppressLint("ViewConstructor")
@@ -33,6 +32,6 @@ class CollectionDynamicCarouselView(
         // stops an earlier bind's collection load from filling this view.
         job?.cancel()
 
-        job = launchUICoroutine(CollectionDynamicCarouselOnBind(item, this, null))
+        job = launchUICoroutine { bindCollectionCarousel(item) }
     }
 }

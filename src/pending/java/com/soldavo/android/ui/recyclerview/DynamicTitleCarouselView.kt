@@ -56,7 +56,7 @@ open class DynamicTitleCarouselView(
 
         recyclerView = dynamicView.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
-        recyclerView.layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL)
+        recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.addItemDecoration(GridItemDecoration(context, 8))
 
         title = dynamicView.findViewById(R.id.header)
@@ -79,7 +79,7 @@ open class DynamicTitleCarouselView(
 
     open fun onPlaySelected(title: String, carouselId: Long) {
         val audioCarousel = (titleListCarousel as? TitleCarousel)
-        audioCarousel?.onPlayClicked?.invoke(title, carouselId)
+        audioCarousel?.onPlayClicked?.invoke(title, carouselId.toInt())
     }
 
     @SuppressLint("SetTextI18n")
@@ -88,8 +88,7 @@ open class DynamicTitleCarouselView(
         // the old label.
         val moreLabelValue = more.text
         val titleLabelValue = title.text
-        setAccessibilityRoleButton(
-                more,
+        more.setAccessibilityRoleButton(
                 "View $moreLabelValue in $titleLabelValue"
         )
     }

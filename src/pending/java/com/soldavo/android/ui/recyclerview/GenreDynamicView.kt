@@ -40,7 +40,7 @@ class GenreDynamicView(
         context: Context,
         layoutInflater: LayoutInflater,
         parent: ViewGroup,
-        private val viewHolderFactor: (stringResId: Int) -> View,
+        private val viewHolderFactor: (view: View) -> RecyclerView.ViewHolder,
         private val fragmentHost: FragmentHost
 ) : DynamicView(context) {
 
@@ -112,11 +112,20 @@ class GenreDynamicView(
             }
 
             @Suppress("UNCHECKED_CAST")
-            item.genreCallback()(onSuccess = { genres ->
-                setupAdapter(genres)
-                onLoaded(item, genres)
-            })
+            val genres = item.dataSource().titles.filterIsInstance<GenreSummary>()
+            setupAdapter(genres)
+            onLoaded(item, genres)
+            removeAllViews()
+            addView(view)
         }
+    }
+
+    /**
+     * Puts the placeholder back while this row's genres load.
+     */
+    private fun onLoading(item: DynamicViewType) {
+        removeAllViews()
+        addView(placeholderView)
     }
 
     /**
@@ -232,7 +241,7 @@ class GenreDynamicView(
             // create adapter and assign items
             recyclerView.adapter = ObjectAdapter(
                     context,
-                    genres.toMutableList(),
+                    ArrayList<Any>(genres),
                     presenter,
                     null)
         } else {

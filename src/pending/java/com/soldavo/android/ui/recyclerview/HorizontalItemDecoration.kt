@@ -110,7 +110,7 @@ class HorizontalItemDecoration : RecyclerView.ItemDecoration {
                 } catch (n: Throwable) {
                 }
 
-                if (cViewType == null || cViewType != CuratedSearchFragment.ViewType.BANNER.ordinal) {
+                if (cViewType == null || cViewType != CuratedSearchFragment.ViewType.MARQUEE.ordinal) {
                     outRect.top = offset
                 }
 

@@ -16,6 +16,9 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import kotlinx.coroutines.Job
+import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
+import com.soldavo.android.bean.CarouselTitlesData
+import com.soldavo.android.ui.recyclerview.v2.presenter.PromoPresenter
 
 /**
  * Horizontal promo marquee row. Clicks go to the supplied callback first and then to the
@@ -62,7 +65,7 @@ class MarqueePromoDynamicView(
     }
 
     override fun onBind(position: Int, item: DynamicViewType) {
-        setPositionTag(position)
+        positionTag = position
         // Drops any earlier bind's coroutine so a recycled row cannot record a stale carousel.
         job?.cancel()
         job = launchUICoroutine {
@@ -73,8 +76,30 @@ class MarqueePromoDynamicView(
         }
     }
 
+    /**
+     * Loads the marquee's promos into the row. The adapter is built on the first load only; later
+     * loads swap its items. The load event is sent once per data source.
+     */
+    private suspend fun onLoading(item: DynamicViewType) {
+        if (item !is DynamicViewType.MarqueeCarousel) return
+        val data = item.dataSource() as? CarouselTitlesData ?: return
+        val titles = data.titles.filterNotNull()
+        if (titles.isNotEmpty()) {
+            val adapter = recyclerView.adapter as? ObjectAdapter
+                ?: ObjectAdapter(context, ArrayList(), PromoPresenter(::onItemSelected, deviceConfiguration), null).also { recyclerView.adapter = it }
+            adapter.setItems(titles)
+            if (!data.hasLoaded) {
+                item.onLoadEvent(CarouselAnalytic(carouselId = item.carouselId, ordinal = item.ordinal, content = titles, kind = kind))
+                data.hasLoaded = true
+            }
+        }
+        // The recycler view is attached even when there are no titles.
+        removeAllViews()
+        addView(recyclerView)
+    }
+
     fun onItemSelected(promo: Promo) {
         onPromoClicked(promo)
-        promoCarousel?.onItemClickedEvent?.invoke(promo.carouselItemId)
+        promo.carouselItemId?.let { promoCarousel?.onItemClickedEvent?.invoke(it) }
     }
 }

@@ -26,6 +26,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 import kotlinx.coroutines.Job
 
 @SuppressLint("ViewConstructor")
@@ -98,11 +99,20 @@ class PublishersDynamicView(
             }
 
             @Suppress("UNCHECKED_CAST")
-            item.publisherCallback(onSuccess = { publishers ->
-                recyclerView.adapter = ObjectAdapter(context, publishers, PublisherPresenter(::onItemSelected), null)
+            val publishers = ArrayList<Any>(item.dataSource(item.kind.id).titles.filterIsInstance<Publisher>())
+                recyclerView.adapter = ObjectAdapter(context, publishers, PublisherPresenter(fragmentHost, item.kind.id, thumbnailWidthHeight, ::onItemSelected), null)
                 onLoaded(item, publishers)
-            })
+            removeAllViews()
+            addView(view)
         }
+    }
+
+    /**
+     * Puts the placeholder back while this row's publishers load.
+     */
+    private fun onLoading(item: DynamicViewType) {
+        removeAllViews()
+        addView(placeholderView)
     }
 
     /**

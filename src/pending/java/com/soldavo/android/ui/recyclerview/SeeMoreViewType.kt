@@ -14,6 +14,7 @@ import com.soldavo.android.ui.fragment.BrowseMoreRecommendedTitlesFragment
 import com.soldavo.android.ui.fragment.BrowseMoreTrendingTitlesFragment
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.bean.graphql.AvailabilityType
+import com.soldavo.android.bean.graphql.ComicType
 import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.Sort
 
@@ -65,7 +66,7 @@ abstract class SeeMoreViewType {
                     return FragmentFactory.newBrowseComicTitlesFragment(
                         kind!!.id.toLong(), 0L,
                         0L, 0L,
-                        null, Sort.RELEASE_DATE
+                        ComicType.ALL, Sort.RELEASE_DATE
                     )
                 }
                 1 -> { // Favorites
@@ -83,7 +84,7 @@ abstract class SeeMoreViewType {
                 }
                 2 -> {
                     return FragmentFactory.newBrowseKindMoreTitlesFragment(
-                        kind!!, false, true, null, null
+                        kind!!, false, true, LicenseType.NONE, AvailabilityType.ALL_TITLES
                     )
                 }
                 3 -> {

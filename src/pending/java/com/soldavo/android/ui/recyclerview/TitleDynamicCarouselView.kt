@@ -36,12 +36,7 @@ class TitleDynamicCarouselView(
         // set by the base class, is cancelled and replaced.
         job?.cancel()
         job = launchUICoroutine {
-            titleBindCoroutineModel(item)(
-                    onSuccess = { titles ->
-                        onLoaded(type = item, list = titles)
-                        setTitleAdapterOrUpdateAdapter(titles)
-                    }
-            )
+            onBindTitles(item)
         }
     }
 

@@ -131,7 +131,7 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
             // With fixed width, the card is exactly as wide as the thumbnail.
             view.layoutParams.width = thumbnailWidth
         }
-        val listener = OnTitleClickedListener(provider.fragmentHost)
+        val listener = OnTitleClickedListener(0, provider.fragmentHost, null)
         view.setOnClickListener(listener)
         val thumbnail = view.findViewById<ThumbnailImageView>(R.id.thumbnail)
         val layoutParams = thumbnail.layoutParams as ConstraintLayout.LayoutParams

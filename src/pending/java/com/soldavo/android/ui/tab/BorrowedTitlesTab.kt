@@ -25,7 +25,14 @@ import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.v4.BorrowedTabData
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.bean.v4.HistoryTitleListItem
+import com.soldavo.android.controller.tabs.BorrowedTabController
 import com.soldavo.android.controller.tabs.BorrowedTabControllerImpl
+import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
+import com.soldavo.android.ui.fragment.FragmentFactory
+import com.soldavo.android.ui.util.generateDayNightPalette
+import com.soldavo.android.ui.util.getIconResourceIdForKind
+import com.soldavo.android.util.updateMaxLinesForHoopla
+import com.google.android.material.snackbar.Snackbar
 import com.soldavo.android.ui.Tab
 import com.soldavo.android.ui.fragment.MyHooplaFragment
 import com.soldavo.android.ui.widget.BoldTextView
@@ -42,7 +49,7 @@ import okio.ByteString
 
 import java.util.HashMap
 
-class BorrowedTitlesTab(private val context: Context, private val fragment: MyHooplaFragment) : Tab {
+class BorrowedTitlesTab(private val context: Context, private val fragment: MyHooplaFragment) : Tab, BorrowedTabController.Callback {
 
     private val controller: BorrowedTabControllerImpl = BorrowedTabControllerImpl()
     private val deviceConfiguration = App.getInstance().deviceConfiguration
@@ -61,8 +68,8 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         recyclerView.setHasFixedSize(true)
-        recyclerView.layoutManager = GridLayoutManager(deviceConfiguration.getHomeCardsPerRow())
-        recyclerView.addItemDecoration(HoldsTab.HoldsItemDecoration(context, 5))
+        recyclerView.layoutManager = GridLayoutManager(context, deviceConfiguration.getHomeCardsPerRow())
+        recyclerView.addItemDecoration(OfflineItemDecoration(context, 5))
 
         this.recyclerView = recyclerView
 
@@ -92,7 +99,19 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
         adapter = null
     }
 
-    fun onDataLoaded(data: BorrowedTabData) {
+    override fun onError(message: String?) {
+        val recyclerView = recyclerView ?: return
+        Snackbar.make(recyclerView, message.orEmpty(), Snackbar.LENGTH_LONG).apply {
+            updateMaxLinesForHoopla()
+            setAction(R.string.ok_button_label) {}.show()
+        }
+    }
+
+    override fun onAuthenticationError() {}
+
+    override fun onAppVersionError(errorMessage: String) {}
+
+    override fun onDataLoaded(data: BorrowedTabData) {
         // Drops results that arrive while the fragment is paused, or before inflate() and after
         // onDestroyed(). Both of those leave recyclerView null.
         if (fragment.fragmentPaused || recyclerView == null) {
@@ -347,8 +366,8 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
                         )
                         val infoDrawable = ContextCompat.getDrawable(context, R.drawable.ic_info_outline)
 
-                        tintDrawableCompat(tapDrawable, context.getColor(R.color.secondary_text))
-                        tintDrawableCompat(infoDrawable, context.getColor(R.color.primary_color))
+                        tintDrawableCompat(tapDrawable!!, context.getColor(R.color.secondary_text))
+                        tintDrawableCompat(infoDrawable!!, context.getColor(R.color.primary_color))
 
                         // The tap icon goes on the left and the info icon on the right. Tapping
                         // anywhere on the text opens the instant-vs-flex help page.
@@ -378,7 +397,7 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
                     holder.itemView.contentDescription = item.accessibilityContentDescription
                     holder.itemView.setOnClickListener {
                         fragment.fragmentHost.addFragment(
-                            FragmentChooser.newTitleDetailsFragment(item.id)
+                            FragmentFactory.newTitleDetailsFragment(item.id, "")
                         )
                     }
 
@@ -445,7 +464,7 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
                     holder.itemView.contentDescription = item.accessibilityContentDescription
                     holder.itemView.setOnClickListener {
                         fragment.fragmentHost.addFragment(
-                            FragmentChooser.newTitleDetailsFragment(item.id)
+                            FragmentFactory.newTitleDetailsFragment(item.id, "")
                         )
                     }
 
@@ -477,7 +496,7 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
 
             override fun invoke() {
                 adapter.fragment.fragmentHost.addFragment(
-                    FragmentChooser.newDisplayHelpPageFragment(HelpDocType.INSTANT_VS_FLEX, true)
+                    FragmentFactory.newDisplayHelpPageFragment(HelpDocType.INSTANT_VS_FLEX, true)
                 )
             }
         }

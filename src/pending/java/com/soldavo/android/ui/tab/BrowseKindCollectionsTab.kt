@@ -14,6 +14,10 @@ import com.soldavo.android.bean.BrowseCollectionsData
 import com.soldavo.android.bean.v4.Collection
 import com.soldavo.android.ui.Tab
 import com.soldavo.android.ui.fragment.FragmentHost
+import android.os.Bundle
+import com.soldavo.android.bean.Subject
+import com.soldavo.android.ui.fragment.BrowseCollectionGroupFragment
+import com.soldavo.android.ui.fragment.FragmentFactory
 
 /**
  * One constructor shows a top subjects list as given. The other builds a flat list of headers and
@@ -107,7 +111,7 @@ class BrowseKindCollectionsTab : Tab {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             // The mode fixed by the constructor decides which adapter is used.
             adapter = if (showsTopSubjects) {
-                BrowseKindTopSubjectsTab.TopSubjectsAdapter(this@BrowseKindCollectionsTab, kindId)
+                BrowseKindTopSubjectsTab(context, fragmentHost, items.filterIsInstance<Subject>(), kindId).TopSubjectsAdapter(kindId)
             } else {
                 CollectionsAdapter()
             }
@@ -148,7 +152,13 @@ class BrowseKindCollectionsTab : Tab {
                 holder.more?.setOnClickListener {
                     // The header's "more" view opens the full collection list for that section's
                     // type.
-                    fragmentHost.showHallCollectionsFragment(topic.type)
+                    fragmentHost.addFragment(BrowseCollectionGroupFragment().apply {
+                        // The group screen reads 0 as all, 1 as library and 2 as featured.
+                        arguments = Bundle().apply {
+                            putInt("EXTRA_COLLECTION_TYPE", when (topic.type) { CollectionType.ALL -> 0; CollectionType.LIBRARY -> 1; CollectionType.FEATURED -> 2 })
+                            putLong("EXTRA_KIND_ID", kindId)
+                        }
+                    })
                 }
             } else if (topic is Collection) {
                 (holder.itemView as TextView).apply {
@@ -156,7 +166,7 @@ class BrowseKindCollectionsTab : Tab {
                     setTextAppearance(R.style.LabelMedium)
                     setTextColor(context.getColor(R.color.primary_color))
                     setOnClickListener {
-                        fragmentHost.showActivityForBasicDataType(BasicDataType.TITLE, topic)
+                        fragmentHost.addFragment(FragmentFactory.newBrowseCollectionFragment(topic))
                     }
                 }
             }

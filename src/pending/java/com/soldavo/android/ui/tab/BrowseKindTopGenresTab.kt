@@ -14,7 +14,8 @@ import com.soldavo.android.bean.v4.Genre
 import com.soldavo.android.ui.Tab
 import com.soldavo.android.ui.fragment.FragmentHost
 
-import okhttp3.Request
+import com.soldavo.android.ui.fragment.FragmentFactory
+import com.soldavo.android.util.OpenSansTypeface
 
 class BrowseKindTopGenresTab(
     private val context: Activity,
@@ -51,7 +52,7 @@ class BrowseKindTopGenresTab(
 
             // The end drawable is cleared for non-parent genres so a recycled row doesn't keep a
             // chevron.
-            val parentDrawable = if (topGenre.isParent) chevronRight else null
+            val parentDrawable = if (topGenre.parent) chevronRight else null
             holder.label.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, parentDrawable, null)
             holder.label.text = topGenre.label
             // The text colour is set after the text appearance, so the primary colour replaces any
@@ -60,9 +61,9 @@ class BrowseKindTopGenresTab(
             holder.label.setTextColor(holder.itemView.context.getColor(R.color.primary_color))
             holder.label.setOnClickListener {
                 // A parent genre opens its genre list. Any other genre opens its titles.
-                when (topGenre.isParent) {
-                    true -> fragmentHost.showActivityForBasicDataType(BasicDataType.GENRE, topGenre)
-                    false -> fragmentHost.showActivityForBasicDataType(BasicDataType.TITLE, topGenre)
+                when (topGenre.parent) {
+                    true -> fragmentHost.addFragment(FragmentFactory.newBrowseSubGenresFragment(topGenre))
+                    false -> fragmentHost.addFragment(FragmentFactory.newBrowseGenreFragment(topGenre))
                 }
             }
         }
@@ -77,7 +78,7 @@ class BrowseKindTopGenresTab(
                         isFocusable = true
                         setTextAppearance(R.style.TitleMedium)
                         setPadding(paddingRL, paddingTB, paddingRL, paddingTB)
-                        typeface = Request.Builder.getInstance(context).method as Typeface
+                        typeface = OpenSansTypeface.getInstance(context).semibold
                         setTextColor(context.getColor(R.color.primary_color))
                     }
             )

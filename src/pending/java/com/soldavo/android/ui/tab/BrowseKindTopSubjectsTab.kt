@@ -32,7 +32,7 @@ class BrowseKindTopSubjectsTab(
         return context.getString(R.string.subjects_label)
     }
 
-    override fun inflate(inflater: LayoutInflater, container: ViewGroup, position: Int, attachToParent: Boolean): View {
+    override fun inflate(inflater: LayoutInflater, container: ViewGroup, position: Int): View {
         val recyclerView = RecyclerView(context)
 
         with(recyclerView) {
@@ -91,7 +91,7 @@ class BrowseKindTopSubjectsTab(
             viewHolder.label.setOnClickListener {
                 fragmentHost.addFragment(
                     if (subject.isParent) FragmentFactory.newBrowseSubjectChildrenFragment(subject, kindId)
-                    else FragmentFactory.newBrowseSubjectFragment(subject, kindId)
+                    else FragmentFactory.newBrowseSubjectFragment(kindId, subject.id, subject.label)
                 )
             }
         }

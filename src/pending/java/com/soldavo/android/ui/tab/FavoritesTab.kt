@@ -19,9 +19,10 @@ import com.soldavo.android.controller.FavoritesTabControllerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.HorizontalRower
 import com.soldavo.android.ui.Tab
-import com.soldavo.android.ui.fragment.FavoriteArtistsAndAuthorsFragment
-import com.soldavo.android.ui.fragment.FavoriteSeriesFragment
-import com.soldavo.android.ui.fragment.FavoriteTitlesFragment
+import android.os.Bundle
+import com.soldavo.android.bean.graphql.FavoriteItemType
+import com.soldavo.android.ui.fragment.BrowseFavoriteItemsFragment
+import com.soldavo.android.ui.fragment.BrowseFavoriteTitlesFragment
 import com.soldavo.android.ui.fragment.MyHooplaFragment
 import com.soldavo.android.ui.recyclerview.HorizontalItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
@@ -63,19 +64,19 @@ class FavoritesTab(
         // Dropping both adapter references means the reload below can't reuse rows built for the
         // other kids-mode setting. The first visible call with kids mode already on takes this
         // path too, while no adapter exists yet.
-        if (kidsModeEnabled != controller.userPreferencesDataStore.isKidsModeEnabled) {
+        if (kidsModeEnabled != controller.userPreferences.isKidsModeEnabled) {
             kidsModeEnabled = !kidsModeEnabled
             adapter = null
             recyclerView?.adapter = null
         }
-        controller.view = this
+        controller.onActive(this)
         controller.loadData()
     }
 
     override fun onHidden() {
         // Detaching the view stops results that arrive while the tab is hidden from being
         // delivered to it.
-        controller.view = null
+        controller.onInactive()
     }
 
     override fun onDestroyed() {
@@ -141,10 +142,12 @@ class FavoritesTab(
                     // The listener is set on every bind so that it captures the item at this
                     // position, not the one the recycled holder last showed.
                     holder.more!!.setOnClickListener {
-                        FavoriteArtistsAndAuthorsFragment.newInstance(
-                            context.getString(R.string.favorite_authors_and_artists_label),
-                            any
-                        ).show(fragment.fragmentHost)
+                        fragment.fragmentHost.addFragment(BrowseFavoriteItemsFragment().apply {
+                            arguments = Bundle().apply {
+                                putInt("EXTRA_TOOL_BAR_TITLE_ID", R.string.favorite_authors_and_artists_label)
+                                putSerializable("EXTRA_FAVORITE_ITEM_TYPE", FavoriteItemType.ARTIST)
+                            }
+                        })
                     }
 
                     if (recyclerView == null) {
@@ -153,7 +156,7 @@ class FavoritesTab(
                         // adapter. Later binds pass the group's list straight to setItems.
                         holder.recyclerView.adapter = ObjectAdapter(
                             context,
-                            ArrayList(any.artists),
+                            ArrayList(any.artists.filterNotNull()),
                             SemiBoldTextPresenter(thumbnailWidth) { artistItem ->
                                 HorizontalRower.instance.onClick(
                                     context,
@@ -164,7 +167,7 @@ class FavoritesTab(
                             null
                         )
                     } else {
-                        (recyclerView as ObjectAdapter).setItems(any.artists)
+                        (recyclerView as ObjectAdapter).setItems(any.artists.filterNotNull())
                     }
                 }
                 is SeriesData -> {
@@ -173,16 +176,18 @@ class FavoritesTab(
 
                     holder.label!!.setText(R.string.series_label)
                     holder.more!!.setOnClickListener {
-                        FavoriteSeriesFragment.newInstance(
-                            context.getString(R.string.series_label),
-                            any
-                        ).show(fragment.fragmentHost)
+                        fragment.fragmentHost.addFragment(BrowseFavoriteItemsFragment().apply {
+                            arguments = Bundle().apply {
+                                putInt("EXTRA_TOOL_BAR_TITLE_ID", R.string.series_label)
+                                putSerializable("EXTRA_FAVORITE_ITEM_TYPE", FavoriteItemType.SERIES)
+                            }
+                        })
                     }
 
                     if (recyclerView == null) {
                         holder.recyclerView.adapter = ObjectAdapter(
                             context,
-                            ArrayList(any.series),
+                            ArrayList(any.series.filterNotNull()),
                             SeriesListItemPresenter(fragment.activity) { seriesListItem ->
                                 fragment.fragmentHost?.let {
                                     HorizontalRower.instance.onClick(
@@ -195,7 +200,7 @@ class FavoritesTab(
                             null
                         )
                     } else {
-                        (recyclerView as ObjectAdapter).setItems(any.series)
+                        (recyclerView as ObjectAdapter).setItems(any.series.filterNotNull())
                     }
                 }
                 is FavoriteTitlesGroup -> {
@@ -205,10 +210,12 @@ class FavoritesTab(
                     val label = any.kind.getLabel(context, 2)
                     holder.label!!.text = label
                     holder.more!!.setOnClickListener {
-                        FavoriteTitlesFragment.newInstance(
-                            label,
-                            any
-                        ).show(fragment.fragmentHost)
+                        fragment.fragmentHost.addFragment(BrowseFavoriteTitlesFragment().apply {
+                            arguments = Bundle().apply {
+                                putLong("EXTRA_KIND_ID", any.kindId)
+                                putSerializable("EXTRA_KIND_NAME", any.kind)
+                            }
+                        })
                     }
 
                     if (recyclerView == null) {
@@ -223,7 +230,7 @@ class FavoritesTab(
                         )
                         holder.recyclerView.adapter = ObjectAdapter(
                             context,
-                            ArrayList(any.titleListItems),
+                            ArrayList(any.titleListItems.filterNotNull()),
                             TitleListItemPresenter(
                                 fragment.fragmentHost,
                                 { item ->
@@ -240,7 +247,7 @@ class FavoritesTab(
                             null
                         )
                     } else {
-                        (recyclerView as ObjectAdapter).setItems(any.titleListItems)
+                        (recyclerView as ObjectAdapter).setItems(any.titleListItems.filterNotNull())
                     }
                 }
                 is EmptyState -> {
@@ -252,7 +259,7 @@ class FavoritesTab(
             }
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder? {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
             return when (i) {
                 9 -> {
                     val view = inflater.inflate(R.layout.favorites_empty_state, viewGroup, false)
@@ -271,7 +278,7 @@ class FavoritesTab(
                     )
                     FavoritesViewHolder(view)
                 }
-                -1 -> null
+                -1 -> FavoritesViewHolder(View(context))
                 else -> {
                     // View types 0 to 7 land here.
                     val view = inflater.inflate(R.layout.header_horizontal_carousel_list_item, viewGroup, false)

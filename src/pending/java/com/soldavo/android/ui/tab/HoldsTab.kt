@@ -26,6 +26,7 @@ import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.controller.tabs.HoldsTabControllerImpl
 import com.soldavo.android.ui.Tab
 import com.soldavo.android.ui.fragment.MyHooplaFragment
+import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
@@ -316,7 +317,7 @@ class HoldsTab(
                 // cover then reach the card itself, which opens title details.
                 coverArt?.setOnClickListener(null)
                 coverArt?.isClickable = false
-                holder.itemView.setOnClickListener { TitleDetailsUtils.showTitleDetails(item, fragment) }
+                holder.itemView.setOnClickListener { fragment.fragmentHost.addFragment(FragmentFactory.newTitleDetailsFragment(item.titleId, "")) }
                 holder.itemView.contentDescription = item.contentDescription
 
                 val kindIcon = holder.kindIcon
@@ -369,8 +370,8 @@ class HoldsTab(
                     // The listener is attached before the load starts so its result is seen. A
                     // ready bitmap fades in over 200 ms. Otherwise the fade is cancelled and the
                     // cover is hidden, so a recycled view never shows a stale or half-faded image.
-                    it.setOnBitmapDrawableLoadedListener { ready, _ ->
-                        if (ready) {
+                    it.setOnBitmapDrawableLoadedListener { ready ->
+                        if (ready != null) {
                             coverArt.animate().alpha(1f).setDuration(200).start()
                         } else {
                             coverArt.animate().cancel()
@@ -488,10 +489,10 @@ class HoldsTab(
      * spans and each hold takes 1.
      */
     internal class HoldViewSpanSizeLookup : GridLayoutManager.SpanSizeLookup {
-        private val adapter: HoldsAdapter
+        private val adapter: RecyclerView.Adapter<*>
         private val spanCount: Int
 
-        constructor(adapter: HoldsAdapter, spanCount: Int) {
+        constructor(adapter: RecyclerView.Adapter<*>, spanCount: Int) {
             this.adapter = adapter
             this.spanCount = spanCount
         }

@@ -32,10 +32,14 @@ import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui8.widget.ObservableImageView
-import com.soldavo.android.util.safeShow
+import com.soldavo.android.util.gson.Primitives.safeShow
+import com.soldavo.android.bean.HelpDocType
+import com.soldavo.android.controller.TitleRequestsTabController
+import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
+import com.soldavo.android.ui.fragment.FragmentFactory
 import com.squareup.picasso.Picasso
 
-class TitleRequestsTab(private val context: Context, private val fragment: MyHooplaFragment) : Tab {
+class TitleRequestsTab(private val context: Context, private val fragment: MyHooplaFragment) : Tab, TitleRequestsTabController.Callback {
 
     private val controller = TitleRequestsTabControllerImpl()
 
@@ -57,7 +61,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                 deviceConfiguration.getHomeCardsPerRow()
             )
             this.addItemDecoration(
-                HoldsTab.HoldsItemDecoration(
+                OfflineItemDecoration(
                     context,
                     6
                 )
@@ -111,7 +115,14 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
         }
     }
 
-    fun onError(error: String) {
+    /**
+     * Past requests arrive in the same list, so the flag needs no handling of its own here.
+     */
+    override fun updateAdapter(items: MutableList<Any>, isShowingEmptyRequestHistory: Boolean) {
+        updateAdapter(ArrayList(items))
+    }
+
+    override fun onError(error: String) {
         // After onDestroyed the view is null and the error is not shown. The snackbar stays until
         // OK is pressed.
         recyclerView?.let { view ->
@@ -123,6 +134,9 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
 
     data class Header(val label: String)
     data class Status(val label: String)
+    class EmptyState
+    class MiniPlayerSpacer
+    class CompactEmptyState
 
     class RequestsAdapter(
         private val context: Context,
@@ -275,7 +289,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                     h.coverArt?.isClickable = false
                     h.itemView.setOnClickListener {
                         fragment.fragmentHost?.addFragment(
-                            TitleDetailsFragment.newTitleDetailsFragment(item.titleId)
+                            FragmentFactory.newTitleDetailsFragment(item.titleId, "")
                         )
                     }
                     h.itemView.contentDescription = item.contentDescription
@@ -297,12 +311,12 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                         it.setOnBitmapDrawableLoadedListener { drawable ->
                             // Keep the cover's width in the loaded image's aspect ratio
                             h.coverArt?.layoutParams?.let { params ->
-                                if (drawable.intrinsicHeight > 0) {
+                                if (drawable.height > 0) {
                                     // Integer math keeps the cover height fixed and scales the
                                     // width. For example, height 300 with a 200x300 image gives
                                     // width 200. The intrinsicHeight guard above avoids dividing
                                     // by zero.
-                                    params.width = params.height * drawable.intrinsicWidth / drawable.intrinsicHeight
+                                    params.width = params.height * drawable.width / drawable.height
                                     h.coverArt?.requestLayout()
                                 }
                             }
@@ -320,13 +334,13 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
                         h.hide?.setOnClickListener {
                             // hideHold runs only when the dialog is confirmed. Cancel just
                             // dismisses it.
-                            val onConfirm: () -> Unit = { controller.hideHold(item) }
+                            val onConfirm: () -> Unit = { controller.hideTitleRequest(item) }
                             val builder: AlertDialog.Builder = AlertDialog.Builder(context)
                                 .setTitle(context.getString(R.string.hide_request))
                                 .setMessage(context.getString(R.string.remove_title_requests_history))
                                 .setPositiveButton(context.getString(R.string.hide_request)) { _, _ -> onConfirm() }
                                 .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                            builder.safeShow()
+                            safeShow(builder)
                         }
                     }
                 }
@@ -408,7 +422,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
             linkLabel.setOnClickListener {
                 // Opens the help page inside the app through the fragment host. Nothing happens if
                 // there is no host.
-                fragment.fragmentHost?.displayWebPage(context.getString(R.string.help_page_url))
+                fragment.fragmentHost?.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.TITLE_REQUESTS))
             }
             layout.addView(linkLabel)
 

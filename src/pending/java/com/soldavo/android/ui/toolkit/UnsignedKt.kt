@@ -91,6 +91,10 @@ import com.soldavo.android.compose.tv.theme.Variables
 import com.soldavo.android.compose.tv.welcome.ButtonAction
 import com.soldavo.android.compose.tv.welcome.EmailPasswordModel
 import com.soldavo.android.compose.tv.welcome.EmailPasswordState
+import com.soldavo.android.compose.tv.welcome.`EmailPasswordState$Error`
+import com.soldavo.android.compose.tv.welcome.`EmailPasswordState$Loaded`
+import com.soldavo.android.compose.tv.welcome.`EmailPasswordState$Loading`
+import com.soldavo.android.compose.tv.welcome.`ButtonAction$Show`
 import com.soldavo.android.compose.tv.welcome.EmailPasswordViewModel
 import com.soldavo.android.compose.tv.welcome.SignInViewModelFactory
 import com.soldavo.android.service.Framework
@@ -155,13 +159,13 @@ fun EmailPasswordView(navController: NavController) {
      viewModel(EmailPasswordViewModel::class, viewModelStoreOwner, factory = factory, extras = extras)
  val state = viewModel.stateFlow.collectAsState().value
  when(state) {
-  is EmailPasswordState.Loaded -> LoadedView(viewModel = viewModel, model = state.model, navController = navController)
-  is EmailPasswordState.Error -> ErrorView(
+  is `EmailPasswordState$Loaded` -> LoadedView(viewModel = viewModel, model = state.model, navController = navController)
+  is `EmailPasswordState$Error` -> ErrorView(
    headerId = state.header,
    messageId = state.message, model = viewModel
   )
 
-  EmailPasswordState.Loading -> LoadingView()
+  `EmailPasswordState$Loading`.INSTANCE -> LoadingView()
  }
 }
 @Composable
@@ -285,7 +289,7 @@ fun LoadedView(model: EmailPasswordModel,
     ),
     placeholder = { Text(text = context.getString(R.string.password_label)) },
     visualTransformation =
-    if(model.showPasswordButtonState.action == ButtonAction.Show) VisualTransformation.None
+    if(model.showPasswordButtonState.action == `ButtonAction$Show`.INSTANCE) VisualTransformation.None
     else PasswordVisualTransformation(),
     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
     shape = RoundedCornerShape(40.dp),
@@ -314,7 +318,7 @@ fun LoadedView(model: EmailPasswordModel,
     )
    ) {
     Icon(
-     painter = painterResource(id = model.showPasswordButtonState.icon),
+     painter = painterResource(id = model.showPasswordButtonState.uri),
      contentDescription = null,
      tint = showPasswordButtonColor.value
     )

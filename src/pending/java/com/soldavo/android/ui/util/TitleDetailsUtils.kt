@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.util
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.Spannable
@@ -12,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
@@ -66,7 +68,7 @@ object TitleDetailsUtils {
     }
 
     @JvmStatic
-    fun addSeries(host: FragmentHost, container: LinearLayout, title: Title) {
+    fun addSeries(host: FragmentHost, container: LinearLayout, title: Title, onSeriesSelected: ((SeriesSummary) -> Unit)? = null) {
         runCatching {
             // Throwing here ends the block through runCatching, so a title without a series gets
             // neither the divider nor the text.
@@ -88,6 +90,7 @@ object TitleDetailsUtils {
             // Opens series browsing limited to a single kind. The listener captures the non-null
             // series.
             textView.setOnClickListener {
+                onSeriesSelected?.invoke(series)
                 val browseSeriesFragment = BrowseSeriesFragment()
                 val arguments = Bundle()
                 arguments.putBoolean("EXTRA_IS_SINGLE_KIND", true)
@@ -153,7 +156,7 @@ object TitleDetailsUtils {
     }
 
     @JvmStatic
-    fun addGenres(host: FragmentHost, container: LinearLayout, genres: List<GenreSummary>?) {
+    fun addGenres(host: FragmentHost, container: LinearLayout, genres: List<GenreSummary>?, onGenreSelected: ((GenreSummary) -> Unit)? = null) {
         runCatching {
             if (!genres.isNullOrEmpty()) {
                 val layoutInflater = LayoutInflater.from(container.context)
@@ -181,12 +184,23 @@ object TitleDetailsUtils {
                         genreTextView.setTextColor(textColor)
                         genreTextView.setBackgroundResource(R.drawable.bubble_background_white)
                         genreTextView.text = genre.label
-                        genreTextView.setOnClickListener { host.addFragment(FragmentFactory.newBrowseGenreFragment(genre.genreId, null)) }
+                        genreTextView.setOnClickListener { onGenreSelected?.invoke(genre); host.addFragment(FragmentFactory.newBrowseGenreFragment(genre.genreId, null)) }
                         genreContainer.addView(genreTextView)
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Shows the renew progress in the lending message and hides both lending actions while a
+     * renewal runs.
+     */
+    @JvmStatic
+    fun updateRenewProgressForTitleDetails(pct: Int, inflatedView: View) {
+        inflatedView.findViewById<TextView>(R.id.lending_message).text = inflatedView.context.getString(R.string.renew_progress, pct)
+        inflatedView.findViewById<View>(R.id.lending_action_1).visibility = View.GONE
+        inflatedView.findViewById<View>(R.id.lending_action_2).visibility = View.GONE
     }
 
     /**
@@ -278,5 +292,45 @@ object TitleDetailsUtils {
                 }
             }
         }
+    }
+
+    /**
+     * Titles borrowed in a bundle stream only: the download button shows the bundle policy and
+     * takes no taps.
+     */
+    @JvmStatic
+    fun setBundleTitleDownloadsDisabledMessage(downloadButton: TextView?) {
+        innerSetStreamingOnlyDownloadButton(downloadButton, R.string.bundled_title_download_policy)
+    }
+
+    /**
+     * The download button shows the given streaming-only message instead of a download action.
+     */
+    @JvmStatic
+    fun innerSetStreamingOnlyDownloadButton(downloadButton: TextView?, @StringRes messageId: Int) {
+        downloadButton ?: return
+        downloadButton.setText(messageId)
+        downloadButton.contentDescription = downloadButton.context.getString(messageId)
+        downloadButton.setTextColor(ContextCompat.getColor(downloadButton.context, R.color.hoopla_text2))
+        downloadButton.setBackgroundResource(0)
+        downloadButton.setOnClickListener(null)
+        downloadButton.isClickable = false
+        downloadButton.visibility = View.VISIBLE
+    }
+
+    /**
+     * Title details draw under the system bars; the host activity's shims take the bar insets so
+     * its toolbar and list stay clear of them.
+     */
+    @JvmStatic
+    fun adjustTitleDetailsShims(activity: Activity) {
+        val root = activity.findViewById<View>(R.id.root) ?: return
+        WindowUtils.applyWindowInsetShims(
+            root,
+            activity.findViewById(R.id.status_bar_shim),
+            activity.findViewById(R.id.nav_bar_shim),
+            activity.findViewById(R.id.nav_bar_shim_side_start),
+            activity.findViewById(R.id.nav_bar_shim_side_end)
+        )
     }
 }

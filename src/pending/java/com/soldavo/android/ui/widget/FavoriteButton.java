@@ -85,4 +85,8 @@ public class FavoriteButton extends LinearLayout {
         this.favorited = isFavorited;
         update();
     }
+
+    public boolean isFavorited() {
+        return favorited;
+    }
 }

@@ -12,11 +12,6 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
-import com.google.android.gms.internal.measurement.zzps
-import com.google.android.gms.internal.measurement.zzpt
-import com.google.android.gms.measurement.internal.zzeh
-import com.google.android.gms.measurement.internal.zzek
-import com.google.android.gms.measurement.internal.zzel
 import com.soldavo.android.R
 import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.KindName
@@ -24,15 +19,8 @@ import com.soldavo.android.bean.Title
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.SimpleRatingBar
 
-object Primitives: zzeh {
+object Primitives {
     
-    /**
-     * The cast throws ClassCastException if the chained zza() result is not a zzpt.
-     */
-    override fun zza(): Any? {
-        val holder: zzek = zzel.zza
-        return (zzps.zza.zzb.zza() as zzpt).zza()
-    }
     
 @JvmStatic
 fun displayProvisionalTitleRequestDisallowedDialog(
@@ -706,7 +694,9 @@ fun displayTitleRatingDialog(context: Context, rating: Float, onRated: (Float) -
     val userRatedLabel = dialog?.findViewById<BoldTextView>(R.id.your_rating_label)
     // This lambda's rating parameter shadows the function's rating. onRated receives the new value
     // from the bar, not the initial one.
-    ratingBar?.setOnRatingBarChangeListener { _, rating, _ -> onRated(rating) }
+    ratingBar?.ratingListener = object : SimpleRatingBar.OnRatingBarChangeListener {
+        override fun onRatingChanged(ratingBar: SimpleRatingBar, rating: Float, fromUser: Boolean) = onRated(rating)
+    }
     // Zero or a negative value means unrated: the label asks for a rating and the bar keeps its
     // default. A positive value, for example 3.5f, switches the label and fills the bar.
     if (rating <= 0.0f) {

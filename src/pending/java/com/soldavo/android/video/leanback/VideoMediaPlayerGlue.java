@@ -141,7 +141,7 @@ public class VideoMediaPlayerGlue extends PlaybackTransportControlGlue implement
         }
 
         // Reads false when the preference was never saved, so captions start off.
-        boolean closedCaptionsEnabled = ((SharedPreferences) new VideoPrefsDao().level).getBoolean("CLOSED_CAP_ENABLED", false);
+        boolean closedCaptionsEnabled = ((SharedPreferences) new VideoPrefsDao().getLevel()).getBoolean("CLOSED_CAP_ENABLED", false);
         if (closedCaptionsEnabled) {
             closedCaptioningAction.setIndex(1);
         }

@@ -14,11 +14,11 @@ import com.soldavo.android.controller.leanback.LeanbackEpisodeController
 import com.soldavo.android.controller.leanback.LeanbackEpisodeControllerImpl
 import com.soldavo.android.controller.leanback.LeanbackTitleDetailsController
 import com.soldavo.android.ui.fragment.leanback.LeanbackTitleDetailsFragment
-import com.soldavo.android.util.UIBuilderClickListener
+import com.soldavo.android.util.UIBuilder.EpisodeActionClickListener
 import com.soldavo.android.util.getActionButtonTextId
 import com.soldavo.android.util.intentForLeanbackReportError
-import com.soldavo.android.util.startAppVersionErrorActivity
-import com.soldavo.android.util.startAuthenticationActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAppVersionErrorActivity
+import com.soldavo.android.util.LeanbackActivityRouterUtil.startAuthenticationActivity
 
 
 import com.soldavo.android.ui.listener.DialogEventListener
@@ -58,7 +58,7 @@ class EpisodeDetailView(
         dueDate = findViewById(R.id.due_date)
         progressBar = findViewById(R.id.progress_bar)
         actionButton = findViewById(R.id.action_button)
-        actionButton.setOnClickListener(UIBuilderClickListener(this, activity, dialogListener))
+        actionButton.setOnClickListener(EpisodeActionClickListener(this, activity, dialogListener))
         renewButton = findViewById(R.id.renew_button)
         renewButton.setOnClickListener { view: View? ->
             if (renewListener != null) {
@@ -99,7 +99,7 @@ class EpisodeDetailView(
     }
 
     fun onAppVersionError(s: String?) {
-        context.startAppVersionErrorActivity()
+        startAppVersionErrorActivity(context)
     }
 
     /**
@@ -118,7 +118,7 @@ class EpisodeDetailView(
                 impl.leanbackTitleDetailsController != null &&
                 (content1.circRecord?.renewable ?: false)
         if (impl.isEpisodeBorrowed()) {
-            actionButton.setText(content.getActionButtonTextId())
+            actionButton.setText(getActionButtonTextId(content))
             // When renewal is possible, the renew prompt replaces the due date.
             dueDate.text = if (canRenewEpisode) {
                 impl.callback?.getStringFromResourceId(R.string.leanback_renew_episdoe_message)
@@ -134,7 +134,7 @@ class EpisodeDetailView(
     }
 
     fun onAuthenticationError() {
-        context.startAuthenticationActivity(0)
+        startAuthenticationActivity(context, 0)
     }
 
     /**
@@ -161,7 +161,7 @@ class EpisodeDetailView(
     override fun onEpisodeBorrowSuccessful(message: String) {
         progressBar.visibility = View.GONE
         val content = (controller as LeanbackEpisodeControllerImpl).content
-        actionButton.setText(content.getActionButtonTextId())
+        actionButton.setText(getActionButtonTextId(content))
         actionButton.visibility = VISIBLE
         // Moving focus to the relabelled button keeps D-pad navigation on it after the borrow
         // completes.

@@ -35,7 +35,7 @@ public final class ArtistProfileParser implements ResponseParser
         if (json.has("artKey"))
         {
             // The raw artKey is not stored. DeviceConfiguration turns it into a thumbnail value.
-            artistProfile.setThumbnail(DeviceConfiguration.getArtistThumbnail(json.getString("artKey")));
+            artistProfile.setThumbnail(DeviceConfiguration.Companion.getArtistThumbnail(json.getString("artKey")));
         }
         if (json.has("bio"))
         {

@@ -36,7 +36,7 @@ internal suspend fun TitleDetailsControllerImpl.runSuspendHold(
         }
 
         // Reload the title so the callback sees the updated hold state
-        title.id.toLong().fetchTitleById()?.let {
+        fetchTitleById(title.id.toLong())?.let {
             this.title = it
             // The success callback runs on the main thread and only after the reload returns a
             // title.

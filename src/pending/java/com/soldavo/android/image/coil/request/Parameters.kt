@@ -41,11 +41,14 @@ import com.soldavo.android.feature.termsofuse.PreviouslyDeclinedTermsAction
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.service.PlatformServices
-import com.soldavo.android.ui.activity.delegate.`BingePassTitleDetailsUiDelegate$$ExternalSyntheticLambda6`
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
-import com.soldavo.android.ui.util.`TitleDetailsUtils$$ExternalSyntheticLambda3`
-import com.soldavo.android.ui.util.`TitleDetailsUtils$$ExternalSyntheticLambda4`
-import com.soldavo.android.ui.util.`WindowUtils$$ExternalSyntheticLambda5`
+import com.soldavo.android.ui.util.ShowFullTextClickListener
+import com.soldavo.android.ui.util.TitleDetailsUtils
+import com.soldavo.android.ui.util.generateDayNightPalette
+import com.soldavo.android.ui8.widget.ObservableImageView
+import com.soldavo.android.util.UIBuilder
+import com.soldavo.android.bean.HelpDocType
+import com.soldavo.android.ui.fragment.FragmentFactory
 import com.launchdarkly.logging.LogValues
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Cache
@@ -233,9 +236,9 @@ class Parameters(
             // While renewing, the progress view replaces the lending message, matching the choice
             // made when the holder is created.
             if (delegate.renewing) {
-                Headers.Companion.updateRenewProgressForTitleDetails(delegate.renewingPercentage, contentHolder.itemView)
+                TitleDetailsUtils.updateRenewProgressForTitleDetails(delegate.renewingPercentage, contentHolder.itemView)
             } else {
-                Headers.Companion.updateBingePassLendingMessage(
+                TitleDetailsUtils.updateBingePassLendingMessage(
                     delegate.title, delegate.unauthenticated, contentHolder.itemView, delegate::onLendingAction
                 )
             }
@@ -268,7 +271,7 @@ class Parameters(
             val coverArt = holder.itemView.findViewById<ThumbnailImageView>(R.id.cover_art)
             val delegate = entries as BingePassTitleDetailsUiDelegate
             coverArt.setSashVisible(delegate.title.isDemo)
-            coverArt.setOnBitmapDrawableLoadedListener(`WindowUtils$$ExternalSyntheticLambda5`(headerContainer, 1))
+            coverArt.setOnBitmapDrawableLoadedListener(ObservableImageView.OnBitmapDrawableLoadedListener { bitmap -> bitmap.generateDayNightPalette { headerContainer.background = it } })
             val loader = Framework.imageLoader
             loader.with(context)
             val configuration = delegate.deviceConfiguration
@@ -279,7 +282,7 @@ class Parameters(
                 "https://images.example/" + artKey +
                     (if (configuration.lowMemory) "_low_720.jpeg" else "_720.jpeg")
             ).error(R.drawable.ic_banner).into(coverArt)
-            delegate.uiBuilder.addOverlay(delegate.title.overlay, headerContainer)
+            UIBuilder.addOverlay(delegate.title.overlay, headerContainer)
             val titleLabel = holder.titleLabel
             if (titleLabel != null) {
                 titleLabel.text = delegate.title.title
@@ -300,12 +303,12 @@ class Parameters(
             if (delegate.unauthenticated) {
                 share.visibility = View.GONE
             } else {
-                share.setOnClickListener(`BingePassTitleDetailsUiDelegate$$ExternalSyntheticLambda6`(delegate, 3))
+                share.setOnClickListener { delegate.share() }
             }
             if (delegate.renewing) {
-                Headers.Companion.updateRenewProgressForTitleDetails(delegate.renewingPercentage, holder.itemView)
+                TitleDetailsUtils.updateRenewProgressForTitleDetails(delegate.renewingPercentage, holder.itemView)
             } else {
-                Headers.Companion.updateBingePassLendingMessage(
+                TitleDetailsUtils.updateBingePassLendingMessage(
                     delegate.title, delegate.unauthenticated, holder.itemView, delegate::onLendingAction
                 )
             }
@@ -362,7 +365,10 @@ class Parameters(
             try {
                 val whatsABingePass = headerView.findViewById<View>(R.id.whats_a_binge_pass)
                 whatsABingePass.setOnClickListener(
-                    `TitleDetailsUtils$$ExternalSyntheticLambda4`(0, fragmentHost, onWhatsBingePassSelected)
+                    View.OnClickListener {
+                        fragmentHost.addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.BINGE_PASS))
+                        onWhatsBingePassSelected()
+                    }
                 )
                 whatsABingePass.setAccessibilityRoleButton(null)
             } catch (e: Throwable) {
@@ -382,7 +388,7 @@ class Parameters(
                     moreSynopsis.visibility = View.GONE
                 } else {
                     synopsisView.text = content.synopsis
-                    moreSynopsis.setOnClickListener(`TitleDetailsUtils$$ExternalSyntheticLambda3`(moreSynopsis, synopsisView))
+                    moreSynopsis.setOnClickListener(ShowFullTextClickListener(moreSynopsis, synopsisView))
                 }
             } catch (e: Throwable) {
             }

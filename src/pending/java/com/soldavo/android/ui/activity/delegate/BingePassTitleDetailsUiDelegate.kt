@@ -53,7 +53,7 @@ import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
-import okhttp3.Headers
+import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.ui.util.decorateMiniPlayer
 
@@ -171,7 +171,7 @@ class BingePassTitleDetailsUiDelegate(
             toolbar.hideMenuItem(R.id.toolbar_share)
         }
         toolbar.callback = this
-        Headers.Companion.adjustTitleDetailsShims(activity)
+        TitleDetailsUtils.adjustTitleDetailsShims(activity)
     }
 
     /**
@@ -241,6 +241,26 @@ class BingePassTitleDetailsUiDelegate(
 
     override fun deleteDownload(bundledTitleListItem: BundledTitleListItem) {
         controller.deleteContentDownload(bundledTitleListItem.contentId)
+    }
+
+    // Opens the bottom sheet for a selected bundled title and reports the carousel selection
+    fun onTitleListItemSelected(titleListItem: TitleListItem) {
+        // Items that are not bundled are ignored: no dialog opens and the controller is not told.
+        if (titleListItem is BundledTitleListItem) {
+            visibleContent = titleListItem
+            // Each selection builds a new dialog and overwrites the stored reference.
+            bottomSheetDialog = BundledTitleListItemBottomSheetDialog(
+                activity,
+                titleListItem,
+                { bundledTitleListItem: BundledTitleListItem ->
+                    controller.fetchDownloadInfo(bundledTitleListItem.contentId)
+                },
+                this
+            )
+            // The controller hears of the selection only after the dialog is shown.
+            bottomSheetDialog?.show()
+            controller.onBundledContentCarouselItemSelected(titleListItem.carouselItemId)
+        }
     }
 
     fun playBundledTitleListItem(bundledTitleListItem: BundledTitleListItem) {

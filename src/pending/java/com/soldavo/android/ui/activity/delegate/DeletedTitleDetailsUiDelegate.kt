@@ -11,6 +11,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.soldavo.android.R
 import com.soldavo.android.bean.Title
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
+import com.soldavo.android.ui.util.TitleDetailsUtils
 
 class DeletedTitleDetailsUiDelegate(val activity: FragmentActivity?, val fragment: TitleDetailsFragment, val deletedTitle: Title?) : TitleDetailsUiDelegate {
 
@@ -22,7 +23,7 @@ class DeletedTitleDetailsUiDelegate(val activity: FragmentActivity?, val fragmen
     override fun onResume() {
         // Reapplied on every resume. The title becomes null when deletedTitle is null.
         adjustTitleDetailToolbar()
-        activity?.adjustTitleDetailsShims()
+        activity?.let { TitleDetailsUtils.adjustTitleDetailsShims(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

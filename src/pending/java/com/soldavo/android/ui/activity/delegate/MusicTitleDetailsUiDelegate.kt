@@ -1,6 +1,9 @@
 package com.soldavo.android.ui.activity.delegate
 
 import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.Primitives.displayTitleRequestFailedMaxTitleRequestsDialog
+import com.soldavo.android.bean.Segment
+import android.view.LayoutInflater
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -41,7 +44,7 @@ import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
-import okhttp3.Headers
+import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFragment, data: TitleDetailsData) : TitleDetailsUiDelegate, TitleDetailsController.Callback, OnLendingActionListener, TitleDetailsToolbar.Callback {
@@ -59,7 +62,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
      * This preference is read once when the delegate is built.
      */
     val estEnabled: Boolean = (fragment.userPreferences as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("est_enabled")
-    val libraryCardUrl: String? = data.libraryCardUrl
+    val libraryCardUrl: String = data.libraryCardUrl
     var alertDialog: AlertDialog? = null
     private lateinit var adapter: TrackAdapter
     lateinit var recyclerView: RecyclerView
@@ -129,7 +132,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         dismissDialog()
         val snackbar = Snackbar.make(recyclerView, message, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.ok_button_label) { }
-        updateMaxLinesForHoopla(snackbar)
+        snackbar.updateMaxLinesForHoopla()
         snackbar.show()
     }
 
@@ -254,7 +257,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         } else {
             toolbar.hideMenuItem(R.id.toolbar_share)
         }
-        toolbar.setCallback(this)
+        toolbar.callback = this
 
         accessibilityProgress = detailsViewContainer.findViewById(R.id.accessibility_progress)
         // The progress text is focusable in touch mode only when accessibility mode is on.
@@ -262,7 +265,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
             accessibilityProgress.isFocusableInTouchMode = true
         }
 
-        Headers.adjustTitleDetailsShims(activity)
+        TitleDetailsUtils.adjustTitleDetailsShims(activity)
     }
 
     fun populateArtist(view: TextView) {
@@ -418,7 +421,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         } else {
             // A borrowed item always shows Play. Play is disabled while a download or renewal is
             // in progress.
-            if (isBorrowed(content)) { // user is borrowing/has borrowed this item
+            if (content.isBorrowed) { // user is borrowing/has borrowed this item
                 if (downloading || renewing) {
                     // don't allow to play while downloading or renewing
                     view.setBackgroundResource(R.drawable.bubble_bg_primary_light)
@@ -735,7 +738,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         dismissDialog()
         // Each choice calls downloadContent with a different set of flags for the same content.
         alertDialog = displayDownloadOverWifiErrorDialog(activity,
-                { controller.downloadContent(content, true) },
+                { controller.downloadContent(content, true, false) },
                 { controller.downloadContent(content, false, true) }
         )
     }
@@ -853,6 +856,70 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         activity.handleAppVersionError(error)
     }
 
+    /**
+     * Index in content.segments of the track last started from this screen; -1 before any.
+     */
+    var playingTrackIndex = -1
+
+    /**
+     * Tracks play when the content is downloaded or the device is online.
+     */
+    val isStreamingEnabled: Boolean
+        get() = downloaded || (FrameworkServiceFactory.getInstance() as FrameworkService).isNetworkAvailable()
+
+    /**
+     * Plays the track at index (0-based) and marks its row as the playing one.
+     */
+    fun playTrack(index: Int) {
+        playingTrackIndex = index
+        controller.playContentAtTrack(content, index)
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * Signed-out users see the favorite button; a tap leads to sign-up instead of favoriting.
+     */
+    fun showFavoritesButtonForAnonymousUser(favoriteButton: View) {
+        favoriteButton.visibility = View.VISIBLE
+        favoriteButton.setOnClickListener {
+            controller.onSignUpSelected()
+            activity.startActivity(intentForRegistrationActivity(activity))
+        }
+    }
+
+    /**
+     * With a screen reader on, its focus goes to the playing track's row when that row is shown.
+     */
+    fun setAccessibilityFocusOnCurrentlyPlayingTrack() {
+        if (playingTrackIndex < 0 || !isAccessibilityModeEnabled()) {
+            return
+        }
+        // Row positions start after the header, so track index 0 is at position 1.
+        recyclerView.findViewHolderForAdapterPosition(playingTrackIndex + 1)?.itemView?.let { requestAccessibilityFocus(it) }
+    }
+
+    /**
+     * Borrows the content after the provisional-patron check and the borrow confirmation, as hold
+     * and request do.
+     */
+    private class BorrowClickListener(private val delegate: MusicTitleDetailsUiDelegate) : View.OnClickListener {
+        override fun onClick(view: View) {
+            val controller = delegate.controller
+            val activity = delegate.activity
+            controller.onBorrowSelected(delegate.title.id.toLong())
+            delegate.alertDialog = if (controller.isProvisionalPatronEstAction) {
+                displayProvisionalFlexActionDisallowedDialog(activity, delegate.libraryCardUrl,
+                        { delegate.fragment.fragmentHost.addFragment(FragmentFactory.fragmentForViewAllInstantTitles()) },
+                        { activity.startActivity(intentForLaunchBrowse(delegate.libraryCardUrl)) })
+            } else {
+                displayConfirmBorrowTitleDialog(activity, delegate.title.lendingMessage) {
+                    delegate.alertDialog = displayBorrowTitleDialog(activity)
+                    controller.borrowContent(delegate.content.id.toLong())
+                }
+            }
+        }
+    }
+
     //region Track
     private class TrackViewHolder(
             private val parent: MusicTitleDetailsUiDelegate,
@@ -875,7 +942,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
             trackRow.findViewById<ImageView>(R.id.marker).visibility = View.GONE
         }
 
-        fun populate(track: Content, position: Int) {
+        fun populate(track: Segment, position: Int) {
             val isStreamingEnabled = parent.isStreamingEnabled
 
             // Without streaming, each row shows the offline-restricted label.
@@ -885,27 +952,27 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
             // The adapter position doubles as the track number. The header takes position 0, so
             // the first track shows "1".
             number.text = position.toString()
-            title.text = track.title
+            title.text = track.name
 
             if (isStreamingEnabled) {
-                if (track.isPlaying) {
+                if (parent.playingTrackIndex == position - 1) {
                     itemView.setBackgroundResource(R.drawable.active_track_background_white)
                     activeTrack.visibility = View.VISIBLE
                     audioWaveTrack.visibility = View.VISIBLE
                     title.setTextColor(Color.WHITE)
                     number.setTextColor(Color.WHITE)
-                    parent.setAccessibilityRoleHeading(title)
+                    title.setAccessibilityHeadingRole()
                 } else {
                     itemView.setBackgroundColor(Color.WHITE)
                     title.setTextColor(ContextCompat.getColor(itemView.context, R.color.hoopla_text_dark))
                     number.setTextColor(ContextCompat.getColor(itemView.context, R.color.hoopla_text_dark))
-                    parent.setAccessibilityRoleButton(itemView)
+                    itemView.setAccessibilityRoleButton()
                 }
 
                 // Rows open a segment on tap only when accessibility mode is off.
-                if (!parent.isAccessibilityModeEnabled) {
+                if (!isAccessibilityModeEnabled()) {
                     itemView.setOnClickListener {
-                        i: View? -> parent.controller.onPlaySegmentSelected(track, position)
+                        i: View? -> parent.playTrack(position - 1)
                     }
                 }
             } else {
@@ -918,7 +985,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
                 itemView.layoutParams = layoutParams
                 title.setTextColor(ContextCompat.getColor(itemView.context, R.color.hoopla_light_gray))
                 number.setTextColor(ContextCompat.getColor(itemView.context, R.color.hoopla_light_gray))
-                parent.setAccessibilityRoleHeading(title)
+                title.setAccessibilityHeadingRole()
                 // Rows that cannot stream have no tap handler.
                 itemView.setOnClickListener(null)
             }
@@ -946,7 +1013,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         @Override
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):
                 TrackViewHolder {
-            val trackRow = parent.inflate(R.layout.audio_track_row)
+            val trackRow = LayoutInflater.from(parent.context).inflate(R.layout.audio_track_row, parent, false)
             val trackRowHeight = parent.resources.getDimensionPixelSize(R.dimen.track_row_height)
             return TrackViewHolder(titleDetails, trackRow, trackRowHeight)
         }
@@ -993,7 +1060,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
                 // Unlike populateArtist, this needs either a primary artist or a non-empty artists
                 // list. Otherwise indexing artists[0] throws.
                 val artist = if (titleDetails.title.primaryArtist != null) titleDetails.title.primaryArtist.name else titleDetails.title.artists[0].name
-                val duration = titleDetails.title.duration
+                val duration = formatTimeForTitleDetails(titleDetails.title.seconds ?: 0)
                 val licenseType = titleDetails.title.licenseType
                 // This joins the three values with padded pipes, for example "Artist  |
                 // <duration>  |  EST". The license type appears through its string form.
@@ -1023,7 +1090,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
             val textView = viewHolder.itemView.findViewById<TextView>(R.id.credits)
             textView.setOnClickListener { i: View? ->
                 displayCreditsBottomSheetDialog(titleDetails.activity,
-                        titleDetails.title.title, titleDetails.title.credits.toTypedArray())
+                        titleDetails.title.title, titleDetails.title.artists.map { "${it.name} (${it.relationship})" }.toTypedArray())
             }
         }
 

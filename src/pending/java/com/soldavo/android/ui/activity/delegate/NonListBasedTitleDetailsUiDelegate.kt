@@ -53,7 +53,7 @@ import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
-import okhttp3.Headers
+import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.util.decorateMiniPlayer
 
@@ -953,7 +953,7 @@ class NonListBasedTitleDetailsUiDelegate(
                 }
             }
         } else {
-            Headers.Companion.addGenres(
+            TitleDetailsUtils.addGenres(
                     fragment.fragmentHost, container, title.genres
             ) { controller.onGenreSelected(it) }
         }
@@ -995,7 +995,7 @@ class NonListBasedTitleDetailsUiDelegate(
 
         uiBuilder.addPublisher(fragment.fragmentHost, title, container) { controller.onPublisherSelected(it) }
 
-        Headers.Companion.addSeries(fragment.fragmentHost, container, title) { controller.onSeriesSelected(it) }
+        TitleDetailsUtils.addSeries(fragment.fragmentHost, container, title) { controller.onSeriesSelected(it) }
 
         if (title.kindName == KindName.MOVIE) uiBuilder.addLanguageInfo(title, container)
 
@@ -1093,7 +1093,7 @@ class NonListBasedTitleDetailsUiDelegate(
         val imageLoader = Framework.imageLoader
         imageLoader.with(activity)
         imageLoader.load(coverUrl).error(R.drawable.icon_large).into(coverArt)
-        Headers.Companion.adjustTitleDetailsShims(activity)
+        TitleDetailsUtils.adjustTitleDetailsShims(activity)
     }
 
     fun share() {
@@ -1198,14 +1198,14 @@ class NonListBasedTitleDetailsUiDelegate(
                     }
                     downloadButton.visibility = View.VISIBLE
                 } else if (content.lendingStatus == LendingStatus.BORROWED_IN_BUNDLE) {
-                    Headers.Companion.setBundleTitleDownloadsDisabledMessage(downloadButton)
+                    TitleDetailsUtils.setBundleTitleDownloadsDisabledMessage(downloadButton)
                 } else {
                     downloadButton.visibility = View.GONE
                 }
             } else if (content.lendingStatus == LendingStatus.BORROWED_IN_BUNDLE) {
-                Headers.Companion.setBundleTitleDownloadsDisabledMessage(downloadButton)
+                TitleDetailsUtils.setBundleTitleDownloadsDisabledMessage(downloadButton)
             } else {
-                Headers.Companion.innerSetStreamingOnlyDownloadButton(downloadButton, R.string.title_streaming_only_license_message)
+                TitleDetailsUtils.innerSetStreamingOnlyDownloadButton(downloadButton, R.string.title_streaming_only_license_message)
             }
         } else {
             downloadButton.visibility = View.GONE

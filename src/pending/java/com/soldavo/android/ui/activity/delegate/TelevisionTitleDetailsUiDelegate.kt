@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.activity.delegate
 
 import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.Primitives.displayTitleRequestFailedMaxTitleRequestsDialog
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -51,7 +52,7 @@ import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
-import okhttp3.Headers
+import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.util.decorateMiniPlayer
 
@@ -135,7 +136,7 @@ class TelevisionTitleDetailsUiDelegate(
                     episodeView.findViewById<TextView>(R.id.due_date_message)
                             .setText(R.string.lending_message_not_available)
                 } else {
-                    uiBuilder.updateLendingMessageOnTitleReturned(episodeView, title.lendingMessage)
+                    UIBuilder.updateLendingMessageOnTitleReturned(episodeView, title.lendingMessage)
                 }
             } else {
                 episodeDetailsTemplate.findViewById<View>(R.id.due_date_message).visibility = View.GONE
@@ -365,7 +366,7 @@ class TelevisionTitleDetailsUiDelegate(
             return
         }
         controller.onBorrowSelected(episode.id)
-        if (isBorrowed(episode)) {
+        if (episode.isBorrowed) {
             dismissDialog()
             alertDialog =
                     displayLoadingPleaseWaitDialog(activity, buildLoadingDialogTitle(title, episode))
@@ -501,9 +502,9 @@ class TelevisionTitleDetailsUiDelegate(
         } else {
             toolbar.hideMenuItem(R.id.toolbar_share)
         }
-        toolbar.setCallback(this)
+        toolbar.callback = this
 
-        Headers.Companion.adjustTitleDetailsShims(activity)
+        TitleDetailsUtils.adjustTitleDetailsShims(activity)
     }
 
     /**
@@ -830,7 +831,7 @@ class TelevisionTitleDetailsUiDelegate(
             val episode = visibleEpisode!!
             alertDialog = displayDownloadOverWifiErrorDialog(
                     activity,
-                    { controller.downloadContent(episode, true) },
+                    { controller.downloadContent(episode, true, false) },
                     { controller.downloadContent(episode, false, true) })
         }
     }
@@ -1017,7 +1018,7 @@ class TelevisionTitleDetailsUiDelegate(
                 actionButton.setBackgroundResource(R.drawable.bubble_bg_primary)
                 actionButton.setOnClickListener { handlePrimaryActionClickedForEpisode(episode) }
                 downloadButton.visibility = View.GONE
-                uiBuilder.updateLendingMessageOnTitleReturned(view, title.lendingMessage)
+                UIBuilder.updateLendingMessageOnTitleReturned(view, title.lendingMessage)
             } else if (title.lendingStatus == LendingStatus.NONE &&
                     episode.lendingStatus == LendingStatus.NONE &&
                     (episode.licenseType == LicenseType.PPU || episode.licenseType == LicenseType.NONE)) {
@@ -1077,16 +1078,16 @@ class TelevisionTitleDetailsUiDelegate(
                         // Bundle borrows show a disabled-downloads message even when the content
                         // itself is downloadable.
                         if (episode.lendingStatus == LendingStatus.BORROWED_IN_BUNDLE) {
-                            Headers.Companion.setBundleTitleDownloadsDisabledMessage(downloadButton)
+                            TitleDetailsUtils.setBundleTitleDownloadsDisabledMessage(downloadButton)
                         } else {
                             uiBuilder.setDownloadButtonAsDownload(downloadButton, isDownload = true) {
-                                controller.downloadContent(episode)
+                                controller.downloadContent(episode, false, false)
                             }
                         }
                     } else if (episode.lendingStatus == LendingStatus.BORROWED_IN_BUNDLE) {
-                        Headers.Companion.setBundleTitleDownloadsDisabledMessage(downloadButton)
+                        TitleDetailsUtils.setBundleTitleDownloadsDisabledMessage(downloadButton)
                     } else {
-                        Headers.Companion.innerSetStreamingOnlyDownloadButton(
+                        TitleDetailsUtils.innerSetStreamingOnlyDownloadButton(
                                 downloadButton,
                                 R.string.title_streaming_only_license_message
                         )

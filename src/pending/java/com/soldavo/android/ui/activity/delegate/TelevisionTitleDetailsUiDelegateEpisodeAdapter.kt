@@ -13,9 +13,8 @@ import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.LendingStatus
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate
-import com.soldavo.android.ui.fragment.`SearchResultsFragment$onResults$1$1`
 import com.soldavo.android.ui.widget.FavoriteButton
-import com.soldavo.android.util.`AccessibilityUtilKt$setEpisodeVHAccessibility$1`
+import com.soldavo.android.util.setEpisodeVHAccessibility
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.UIBuilder
 import com.soldavo.android.util.setAccessibilityCollectionItemInfo
@@ -23,12 +22,10 @@ import com.soldavo.android.util.setAccessibilityHeadingRole
 import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.util.getActionButtonTextId
 import com.soldavo.android.view.ThumbnailImageView
-import com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda3`
-import o.com.soldavo.android.controller.titledetails.TitleDetailsController
-import o.com.soldavo.android.service.Framework
-import o.com.soldavo.android.ui.util.`WindowUtils$$ExternalSyntheticLambda5`
-import okhttp3.`Handshake$Companion`
-import okhttp3.`Headers$Companion`
+import com.soldavo.android.service.Framework
+import com.soldavo.android.task.BlurImageTask
+import com.soldavo.android.ui.util.tintDrawableCompat
+import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
 
 /**
@@ -57,17 +54,17 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
         val lp: ViewGroup.LayoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         headerView.setLayoutParams(lp)
         coverArt.setSashVisible(delegate.title.isDemo())
-        coverArt.setOnBitmapDrawableLoadedListener(`WindowUtils$$ExternalSyntheticLambda5`(headerContainer, 4))
+        coverArt.setOnBitmapDrawableLoadedListener { bitmap -> BlurImageTask(bitmap, headerContainer).execute() }
         // The loader comes from the shared framework and is bound to the activity before loading.
         // If the load fails, the large icon is shown instead.
-        val imageLoader: BaseImageLoader = Framework.getImageLoader().`val$accum` as BaseImageLoader
+        val imageLoader: BaseImageLoader = Framework.imageLoader
         imageLoader.with(delegate.activity)
         imageLoader
                 .load(delegate.deviceConfiguration.getVideoCoverArt(delegate.title.getArtKey()))
                 .error(R.drawable.icon_large)
                 .into(coverArt)
         (headerView.findViewById(R.id.title) as TextView).setText(delegate.title.getTitle())
-        setAccessibilityHeadingRole(headerView.findViewById(R.id.title))
+        headerView.findViewById<View>(R.id.title).setAccessibilityHeadingRole()
         (headerView.findViewById(R.id.title_info) as TextView).setText(delegate.title.getTitleInfo())
         val favoriteButton: FavoriteButton = headerView.findViewById(R.id.favorite)
         // Signed-out users can neither favourite nor share, so both buttons are hidden instead of
@@ -80,11 +77,11 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
                     delegate.title.isFavorite())
         }
         val shareButton: View = headerView.findViewById(R.id.share)
-        setAccessibilityRoleButton(shareButton, null)
+        shareButton.setAccessibilityRoleButton(null)
         if (delegate.unauthenticated) {
             shareButton.setVisibility(View.GONE)
         } else {
-            shareButton.setOnClickListener(TelevisionTitleDetailsUiDelegateLambda12(delegate, 4))
+            shareButton.setOnClickListener { delegate.share() }
         }
         // The lending message is drawn here and drawn again on each header bind, where renewal
         // progress may take its place.
@@ -92,7 +89,7 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
         UIBuilder.addOverlay(delegate.title.getOverlay(), contentContainer)
         delegate.uiBuilder.addMarketingText(delegate.title.getMarketingText(), contentContainer)
         delegate.uiBuilder.addSynopsis(delegate.title.getSynopsis(), contentContainer,
-                `BrazeFeedFragment$$ExternalSyntheticLambda3`(7, delegate))
+                { delegate.controller.onSeeMoreSelected() })
         this.headerView = TelevisionTitleDetailsUiDelegateEpisodeViewHolder(headerView)
 
         // Set up footer view
@@ -108,44 +105,30 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
         footerView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
 
         delegate.uiBuilder.addVideoCast(
-                delegate.fragment.getFragmentHost(),
+                delegate.fragment.fragmentHost,
                 delegate.title,
                 footerView,
-                `MusicTitleDetailsUiDelegate$TrackAdapter$$ExternalSyntheticLambda0`(delegate.controller, 0))
+                { delegate.controller.onArtistSelected(it) })
         delegate.uiBuilder.addPublisher(
-                delegate.fragment.getFragmentHost(),
+                delegate.fragment.fragmentHost,
                 delegate.title,
                 footerView,
-                `MusicTitleDetailsUiDelegate$TrackAdapter$$ExternalSyntheticLambda0`(delegate.controller, 1))
+                { delegate.controller.onPublisherSelected(it) })
         // Genre and series taps are forwarded to the controller's onGenreSelected and
         // onSeriesSelected.
-        `Headers$Companion`.addGenres(
-                delegate.fragment.getFragmentHost(),
+        TitleDetailsUtils.addGenres(
+                delegate.fragment.fragmentHost,
                 footerView,
                 delegate.title.getGenres(),
-                `SearchResultsFragment$onResults$1$1`(
-                        1,
-                        delegate.controller,
-                        TitleDetailsController::class.java,
-                        "onGenreSelected",
-                        "onGenreSelected(Lcom/soldavo/android/bean/GenreSummary;)V",
-                        0,
-                        24))
-        `Headers$Companion`.addSeries(
-                delegate.fragment.getFragmentHost(),
+                delegate.controller::onGenreSelected)
+        TitleDetailsUtils.addSeries(
+                delegate.fragment.fragmentHost,
                 footerView,
                 delegate.title,
-                `SearchResultsFragment$onResults$1$1`(
-                        1,
-                        delegate.controller,
-                        TitleDetailsController::class.java,
-                        "onSeriesSelected",
-                        "onSeriesSelected(Lcom/soldavo/android/bean/SeriesSummary;)V",
-                        0,
-                        25))
+                delegate.controller::onSeriesSelected)
         delegate.uiBuilder.addLanguageInfo(delegate.title, footerView)
-        delegate.uiBuilder.addAlsoBorrowedTitles(delegate.fragment.getFragmentHost(), delegate.title.getAlsoBorrowed(), footerView)
-        delegate.uiBuilder.addRelatedTitles(delegate.fragment.getFragmentHost(), delegate.title.getRelated(), footerView)
+        delegate.uiBuilder.addAlsoBorrowedTitles(delegate.fragment.fragmentHost, delegate.title.getAlsoBorrowed(), footerView)
+        delegate.uiBuilder.addRelatedTitles(delegate.fragment.fragmentHost, delegate.title.getRelated(), footerView)
         this.footerView = TelevisionTitleDetailsUiDelegateEpisodeViewHolder(footerView)
     }
 
@@ -184,7 +167,7 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
                 val primaryActionListener = TelevisionTitleDetailsUiDelegateOnEpisodeClickedListener(delegate, 1)
                 view.setOnClickListener(detailsListener)
                 primaryAction.setOnClickListener(primaryActionListener)
-                setAccessibilityRoleButton(primaryAction, null)
+                primaryAction.setAccessibilityRoleButton(null)
                 val viewHolder: TelevisionTitleDetailsUiDelegateEpisodeViewHolder = TelevisionTitleDetailsUiDelegateEpisodeViewHolder(
                         view,
                         view.findViewById(R.id.episode_name),
@@ -216,7 +199,7 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
                 } else if (LendingStatus.NONE == title.getLendingStatus() && title.getContents().size > 0
                         && LendingStatus.NONE == title.getContents().get(0).getLendingStatus()) {
                     val resources = availabilityLabel.getResources()
-                    `Handshake$Companion`.tintDrawableCompat(
+                    tintDrawableCompat(
                             if (LicenseType.EST == title.getLicenseType()) resources.getDrawable(R.drawable.ic_flex_borrow)
                             else resources.getDrawable(R.drawable.ic_instant_borrow),
                             -1)
@@ -231,7 +214,7 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
                     availabilityLabel.setTextColor(-1)
                     availabilityLabel.setText(R.string.available_availability_label)
                     availabilityLabel.setBackgroundResource(R.drawable.thin_white_box_border_bg)
-                    `Handshake$Companion`.tintDrawableCompat(drawable, -1)
+                    tintDrawableCompat(drawable!!, -1)
                     availabilityLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                     // Negative padding equal to the icon width pulls the text back over the icon.
                     availabilityLabel.setCompoundDrawablePadding(drawable!!.getIntrinsicWidth() * -1)
@@ -252,7 +235,7 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
                 delegate.uiBuilder.updateLendingMessage(delegate.title, tv, delegate, delegate.unauthenticated)
             }
         } else if (position == getItemCount() - 1) {
-            delegate.uiBuilder.addAlsoBorrowedTitles(delegate.fragment.getFragmentHost(), delegate.title.getAlsoBorrowed(), holder.itemView as LinearLayout)
+            delegate.uiBuilder.addAlsoBorrowedTitles(delegate.fragment.fragmentHost, delegate.title.getAlsoBorrowed(), holder.itemView as LinearLayout)
         } else {
             // Episode rows start at position 1, so position 1 maps to contents[0].
             val index: Int = position - 1
@@ -307,7 +290,7 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
             if (holder.linearLayout != null) {
                 // The accessibility text reads the button label set above, so this must run after
                 // the button updates.
-                ViewCompat.setAccessibilityDelegate(holder.linearLayout, `AccessibilityUtilKt$setEpisodeVHAccessibility$1`(content, holder.primaryAction?.getText().toString(), holder.getPosition(), delegate.title.getContents().size))
+                setEpisodeVHAccessibility(holder.linearLayout, content, holder.primaryAction?.getText().toString(), holder.getPosition(), delegate.title.getContents().size)
             }
             // Holders are reused across positions, so both row listeners are pointed at this
             // episode on every bind.

@@ -31,7 +31,7 @@ public class LeanbackMoreTitlesActivity extends FragmentActivity {
             SeeMoreTitle seeMoreTitle = (SeeMoreTitle) getIntent().getSerializableExtra(LeanbackMoreTitlesActivity.EXTRA_MORE);
 
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(android.R.id.content, LeanbackMoreTitlesFragment.newInstance(seeMoreTitle));
+            transaction.add(android.R.id.content, LeanbackMoreTitlesFragment.Companion.newInstance(seeMoreTitle));
             transaction.commit();
         }
     }

@@ -50,40 +50,42 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
     public void onCreateActions(List<GuidedAction> list, Bundle bundle) {
         getActivity();
         String upperCase = getString(R.string.ok_button_label).toUpperCase();
-        GuidedAction build = new GuidedAction(0L);
-        // Id 1 is the only value onGuidedActionClicked treats as log out.
-        build.mId = 1L;
-        build.mLabel1 = upperCase;
-        build.mEditTitle = null;
-        build.mLabel2 = null;
-        build.mEditDescription = null;
-        build.mIcon = null;
-        build.mEditable = 0;
-        build.mInputType = 524289;
-        build.mDescriptionInputType = 524289;
-        build.mEditInputType = 1;
-        build.mDescriptionEditInputType = 1;
-        build.mActionFlags = 112;
-        build.mCheckSetId = 0;
-        build.mSubActions = null;
+        GuidedAction build = new GuidedAction.Builder(getActivity())
+                // Id 1 is the only value onGuidedActionClicked treats as log out.
+                .id(1L)
+                .title(upperCase)
+                .editTitle(null)
+                .description(null)
+                .editDescription(null)
+                .icon(null)
+                .editable(false)
+                .inputType(524289)
+                .descriptionInputType(524289)
+                .editInputType(1)
+                .descriptionEditInputType(1)
+                .enabled(true).focusable(true).autoSaveRestoreEnabled(true)
+                .checkSetId(0)
+                .subActions(null)
+                .build();
         list.add(build);
         getActivity();
         String upperCase2 = getString(R.string.cancel_button_label).toUpperCase();
-        GuidedAction build2 = new GuidedAction(0L);
-        build2.mId = 0L;
-        build2.mLabel1 = upperCase2;
-        build2.mEditTitle = null;
-        build2.mLabel2 = null;
-        build2.mEditDescription = null;
-        build2.mIcon = null;
-        build2.mEditable = 0;
-        build2.mInputType = 524289;
-        build2.mDescriptionInputType = 524289;
-        build2.mEditInputType = 1;
-        build2.mDescriptionEditInputType = 1;
-        build2.mActionFlags = 112;
-        build2.mCheckSetId = 0;
-        build2.mSubActions = null;
+        GuidedAction build2 = new GuidedAction.Builder(getActivity())
+                .id(0L)
+                .title(upperCase2)
+                .editTitle(null)
+                .description(null)
+                .editDescription(null)
+                .icon(null)
+                .editable(false)
+                .inputType(524289)
+                .descriptionInputType(524289)
+                .editInputType(1)
+                .descriptionEditInputType(1)
+                .enabled(true).focusable(true).autoSaveRestoreEnabled(true)
+                .checkSetId(0)
+                .subActions(null)
+                .build();
         list.add(build2);
     }
 

@@ -24,7 +24,7 @@ public class LeanbackSettingsFragment extends LeanbackBasePageRowFragment {
 
     public LeanbackSettingsFragment() {
         ListRowPresenter listRowPresenter = new ListRowPresenter();
-        listRowPresenter.mNumRows = 1;
+        listRowPresenter.setNumRows(1);
         this.rowsAdapter = new ArrayObjectAdapter(listRowPresenter);
         // The rows adapter is attached in the constructor, before any view exists. onResume only
         // refills it.
@@ -44,26 +44,24 @@ public class LeanbackSettingsFragment extends LeanbackBasePageRowFragment {
         if (Framework.instance.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")) {
             ArrayObjectAdapter arrayObjectAdapter = this.adapter;
             LeanbackSetting leanbackSetting = this.logout;
-            int indexOf = arrayObjectAdapter.mItems.indexOf(leanbackSetting);
-            // The item is removed from the backing list directly, so the one-item removal must be
-            // announced by hand.
+            int indexOf = arrayObjectAdapter.indexOf(leanbackSetting);
+            // removeItems takes the one item out and announces the removal itself.
             if (indexOf >= 0) {
-                arrayObjectAdapter.mItems.remove(indexOf);
-                arrayObjectAdapter.mObservable.notifyItemRangeRemoved(indexOf, 1);
+                arrayObjectAdapter.removeItems(indexOf, 1);
             }
         } else {
             ArrayObjectAdapter arrayObjectAdapter2 = this.adapter;
             LeanbackSetting leanbackSetting2 = this.logout;
             // This guard stops log out from being added twice across resumes. It is appended after
             // kids mode, so it stays last.
-            if (arrayObjectAdapter2.mItems.indexOf(leanbackSetting2) == -1) {
+            if (arrayObjectAdapter2.indexOf(leanbackSetting2) == -1) {
                 this.adapter.add(this.logout);
             }
         }
         // Cleared first so the rows adapter always holds exactly one ListRow.
         this.rowsAdapter.clear();
         this.rowsAdapter.add(new ListRow(null, this.adapter));
-        getMainFragmentAdapter().mFragmentHost.notifyDataReady();
+        getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.soldavo.android.R
 import com.soldavo.android.analytics.BusinessAnalyticsViewName
 import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.bean.AccountType
+import com.soldavo.android.bean.accountType
 import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.bean.HomeLendingMessage
 import com.soldavo.android.bean.LicenseType
@@ -394,7 +395,7 @@ class BrandedBorrowedFragment : BaseFragment(), BorrowedTabController.Callback {
                         holder.coverArt?.contentDescription = item.playAccessibilityContentDescription
                     }
 
-                    holder.coverArt?.isSashVisible = item.isDemo
+                    holder.coverArt?.setSashVisible(item.demo)
 
                     // The listener is replaced on every bind, so a reused card takes its
                     // background palette from its current thumbnail. It is set before the load
@@ -460,7 +461,7 @@ class BrandedBorrowedFragment : BaseFragment(), BorrowedTabController.Callback {
                         )
                     }
 
-                    holder.coverArt?.isSashVisible = item.isDemo
+                    holder.coverArt?.setSashVisible(item.demo)
 
                     holder.coverArt?.let { coverArt ->
                         coverArt.setOnBitmapDrawableLoadedListener { bitmap ->

@@ -30,8 +30,16 @@ import androidx.recyclerview.widget.NestedAdapterWrapper
 import com.bugsnag.android.SynchronizedStreamableStore
 import com.bugsnag.android.DeviceId
 import com.bugsnag.android.Logger
-import com.bumptech.glide.`GlideBuilder$1`
-import com.bumptech.glide.`RegistryFactory$1`
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.soldavo.android.util.setAccessibilityHeadingRole
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.soldavo.android.bean.Imprint
+import com.soldavo.android.ui.fragment.BrowseImprintFragment
+import com.soldavo.android.ui.fragment.FragmentHost
+import com.soldavo.android.ui.comic.ComicDataSourceImpl
 import com.bumptech.glide.load.engine.ActiveResources
 import com.bumptech.glide.load.engine.Engine
 import com.bumptech.glide.load.engine.EngineResource
@@ -63,7 +71,8 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookHighligh
 import com.soldavo.android.ui.fragment.AdvancedSearchFragment
 import com.soldavo.android.ui.fragment.BrowseCollectionGroupFragment
 import com.soldavo.android.ui.fragment.BrowsePublisherFragment
-import com.soldavo.android.ui.fragment.BrowseSeriesFragmentExternalSyntheticLambda30
+import com.soldavo.android.ui.fragment.FragmentFactory
+import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.ui.fragment.leanback.LeanbackFavoriteTitlesFragment
 import com.soldavo.android.ui.fragment.leanback.LeanbackReportErrorFragment
 import com.soldavo.android.ui.fragment.myhoopla.BrandedBorrowedFragment
@@ -155,14 +164,12 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
 import javax.inject.Provider
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.DefaultFrameworkService
-import com.soldavo.android.ui.comic.logError as logComicError
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.KSerializer
 import com.soldavo.android.ui.recyclerview.v2.presenter.SeriesListItemPresenter
-import okio.`AsyncTimeout$Companion`
 import org.apache.commons.io.IOUtils
 import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.di.koin.instance.ResolutionContext
@@ -174,7 +181,7 @@ import androidx.leanback.graphics.BoundsRule as LeanbackBoundsRule
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.ebook.presenter.reflowable.EbookHighlightUtil
 
-class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, LeanbackReportErrorController,
+class BoundsRule : AdvancedSearchController,
     SingleSelectViewGroup.OnItemSelectedListener, ObjectAdapter.PresenterSelector,
     VectorizedFiniteAnimationSpec<AnimationVector>, Factory<Any>, BookDrmManager,
     ComicDataSource {
@@ -276,7 +283,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
     override fun get(): Any {
         val executor = (left as Provider<*>).get() as java.util.concurrent.Executor
         val eventStore = (top as Provider<*>).get() as EventStore
-        val scheduler = (right as Koin).get() as JobInfoScheduler
+        val scheduler = (right as Provider<*>).get() as JobInfoScheduler
         val guard = (bottom as Provider<*>).get() as SynchronizationGuard
         return WorkInitializer(executor, eventStore, scheduler, guard)
     }
@@ -300,8 +307,8 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         return averages
     }
 
-    override fun getComic(): Comic {
-        return (bottom as `RegistryFactory$1`).getComic()
+    override fun getComic(): Comic? {
+        return (bottom as ComicDataSourceImpl).getComic()
     }
 
     override fun getCoverArtUrl(): String {
@@ -378,15 +385,15 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
     }
 
     override fun getPage(page: Page): Bitmap? {
-        return (bottom as `RegistryFactory$1`).getPage(page.filename)
+        return (bottom as ComicDataSourceImpl).getPage(page)
     }
 
     override fun getPresenter(item: Any): ObjectAdapter.Presenter {
         return when (classId) {
             12 -> when (item) {
-                is BrowsePublisherFragment.ImprintList -> left as DrawCache
+                is BrowsePublisherFragment.ImprintList -> left as ImprintListPresenter
                 is BrowsePublisherFragment.RecentTitles -> top as BrowsePublisherFragment.RecentTitlesPresenter
-                is BrowsePublisherFragment.SeriesLabelHeader -> right as Grid.Location
+                is BrowsePublisherFragment.SeriesLabelHeader -> right as SeriesLabelPresenter
                 else -> bottom as SeriesListItemPresenter
             }
             else -> when (item) {
@@ -394,8 +401,8 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                 is DynamicViewType.TitleCarousel,
                 is DynamicViewType.FavoriteCarousel,
                 is DynamicViewType.SeriesCarousel -> bottom as KidsModeHeaderPresenter
-                is Footer -> top as `AsyncTimeout$Companion`
-                else -> left as `GlideBuilder$1`
+                is Footer -> top as SpacerRowPresenter
+                else -> left as SpacerRowPresenter
             }
         }
     }
@@ -729,7 +736,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
     fun loadDeviceId(createIfMissing: Boolean): String? {
         var deviceId: String? = null
         try {
-            val stored = loadDeviceIdInternal()
+            val stored: DeviceId? = loadDeviceIdInternal()
             if (stored?.id == null) {
                 return if (createIfMissing) persistNewDeviceUuid((top as () -> UUID).invoke()) else deviceId
             }
@@ -752,7 +759,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
 
     override fun logError(error: ErrorType) {
         launchSuspendOnDispatcher {
-            logComicError(error)
+            (bottom as ComicDataSourceImpl).logError(error)
         }
     }
 
@@ -813,7 +820,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
                     null
                 } else {
                     try {
-                        val stored = loadDeviceIdInternal()
+                        val stored: DeviceId? = loadDeviceIdInternal()
                         if (stored?.id != null) {
                             stored.id
                         } else {
@@ -953,16 +960,16 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
     override fun getPresenter(viewType: Int): ObjectAdapter.Presenter {
         return when (classId) {
             12 -> when (viewType) {
-                0 -> right as Grid.Location
-                1 -> left as DrawCache
+                0 -> right as SeriesLabelPresenter
+                1 -> left as ImprintListPresenter
                 2 -> top as BrowsePublisherFragment.RecentTitlesPresenter
                 else -> bottom as SeriesListItemPresenter
             }
             else -> when (viewType) {
                 0 -> right as BrowseCollectionGroupFragment.CollectionPresenter
-                10 -> top as `AsyncTimeout$Companion`
+                10 -> top as SpacerRowPresenter
                 11, 12, 13 -> bottom as KidsModeHeaderPresenter
-                else -> left as `GlideBuilder$1`
+                else -> left as SpacerRowPresenter
             }
         }
     }
@@ -978,7 +985,7 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         left = content
         top = dataStore
         right = webService
-        bottom = `RegistryFactory$1`(downloadLocation, decrypter, content.readsRTL)
+        bottom = ComicDataSourceImpl(content, dataStore, webService as WebServiceImpl, downloadLocation, decrypter!!)
     }
 
     constructor(content: PlayableContent) {
@@ -1136,8 +1143,8 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
 
     constructor(fragment: BrandedFavoritesFragment, kidsMode: Boolean) {
         classId = 26
-        left = `GlideBuilder$1`()
-        top = `AsyncTimeout$Companion`()
+        left = SpacerRowPresenter(false)
+        top = SpacerRowPresenter(true)
         right = BrowseCollectionGroupFragment.CollectionPresenter(fragment.fragmentHost, 1)
         bottom = KidsModeHeaderPresenter(
             kidsMode,
@@ -1203,16 +1210,105 @@ class BoundsRule : AdvancedSearchController, LeanbackFavoriteTitlesController, L
         controller: BrowsePublisherController
     ) {
         classId = 12
-        left = DrawCache(fragment.fragmentHost, id, publisher, count, controller)
+        left = ImprintListPresenter(fragment.fragmentHost, id, publisher, count, controller)
         top = BrowsePublisherFragment.RecentTitlesPresenter(fragment.fragmentHost, id, publisher, flag, count)
-        right = Grid.Location(count, 2)
+        right = SeriesLabelPresenter(count)
         bottom = SeriesListItemPresenter(
             context,
-            BrowseSeriesFragmentExternalSyntheticLambda30(10, fragment)
+            { item: Any? -> fragment.fragmentHost.addFragment(FragmentFactory.newBrowseSeriesFragment((item as SeriesListItem).seriesId.toLong())) }
         )
     }
 
     constructor(spec: FloatAnimationSpec) : this(14, Parameters.Builder(4, spec))
+
+    /**
+     * The publisher's imprints as one horizontal row spanning the grid. Selecting an imprint opens
+     * its page for this kind and publisher.
+     */
+    class ImprintListPresenter(
+        private val fragmentHost: FragmentHost,
+        private val kindId: Long,
+        private val publisher: Publisher,
+        private val spanSize: Int,
+        private val controller: BrowsePublisherController
+    ) : ObjectAdapter.Presenter {
+        override fun getItemSpanSize(): Int = spanSize
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+            val view = layoutInflater.inflate(R.layout.header_horizontal_carousel_list_item, parent, false)
+            view.findViewById<TextView>(R.id.header).setText(R.string.imprints_label)
+            view.findViewById<View>(R.id.more).visibility = View.GONE
+            view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
+                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            return object : RecyclerView.ViewHolder(view) {}
+        }
+
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int) {
+            val imprints = (item as BrowsePublisherFragment.ImprintList).imprints
+            viewHolder.itemView.findViewById<RecyclerView>(R.id.recycler_view).adapter =
+                ObjectAdapter(viewHolder.itemView.context, ArrayList<Any>(imprints), ImprintPresenter())
+        }
+
+        override fun onItemSelected(item: Any) {}
+
+        inner class ImprintPresenter : ObjectAdapter.Presenter {
+            override fun getItemSpanSize(): Int = 1
+
+            override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder =
+                object : RecyclerView.ViewHolder(layoutInflater.inflate(R.layout.semi_bold_text_view, parent, false)) {}
+
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int) {
+                (viewHolder.itemView as TextView).text = (item as Imprint).name
+            }
+
+            override fun onItemSelected(item: Any) {
+                fragmentHost.addFragment(BrowseImprintFragment().apply {
+                    arguments = Bundle().apply {
+                        putLong("EXTRA_IMPRINT_ID", (item as Imprint).id)
+                        putLong("EXTRA_PUBLISHER_ID", publisher.id)
+                        putLong("EXTRA_KIND_ID", kindId)
+                    }
+                })
+            }
+        }
+    }
+
+    /**
+     * The full-row "Series" label shown above a publisher's or imprint's series grid.
+     */
+    class SeriesLabelPresenter(private val spanSize: Int) : ObjectAdapter.Presenter {
+        override fun getItemSpanSize(): Int = spanSize
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+            val label = layoutInflater.inflate(R.layout.semi_bold_text_view, parent, false) as TextView
+            label.setText(R.string.series_label)
+            label.setAccessibilityHeadingRole()
+            return object : RecyclerView.ViewHolder(label) {}
+        }
+
+        override fun onItemSelected(item: Any) {}
+    }
+
+    /**
+     * A blank row. The favorites footer is as tall as the mini-player padding, so the last
+     * carousel can scroll clear of the player; the fallback row for any other item is empty.
+     */
+    class SpacerRowPresenter(private val miniPlayerPadding: Boolean) : ObjectAdapter.Presenter {
+        override fun getItemSpanSize(): Int = 1
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+            val view = View(context)
+            if (miniPlayerPadding) {
+                view.layoutParams = ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    context.resources.getDimensionPixelOffset(R.dimen.view_mini_player_padding)
+                )
+            }
+            return object : RecyclerView.ViewHolder(view) {}
+        }
+
+        override fun onItemSelected(item: Any) {}
+    }
 
     companion object {
 

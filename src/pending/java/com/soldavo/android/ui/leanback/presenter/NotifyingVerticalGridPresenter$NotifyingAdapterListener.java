@@ -30,7 +30,7 @@ public final class NotifyingVerticalGridPresenter$NotifyingAdapterListener exten
             if (!notifier.getLoading() && (item instanceof TitleListItem) && notifier.getItemAtHalfWay().id.compareTo(((TitleListItem) item).id) == 0) {
                 notifier.setLoading(true);
                 LeanbackMoreTitlesFragment fragment = notifier.getFragment();
-                LeanbackMoreTitlesController leanbackMoreTitlesController = fragment.controller;
+                LeanbackMoreTitlesController leanbackMoreTitlesController = fragment.getController();
                 // The number of items already loaded is handed to the fetch task.
                 int i = fragment.arrayObjectAdapter.size();
                 // The controller must be a LeanbackMoreTitlesControllerImpl, or the cast throws

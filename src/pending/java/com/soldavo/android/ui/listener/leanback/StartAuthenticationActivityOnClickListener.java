@@ -1,6 +1,6 @@
 package com.soldavo.android.ui.listener.leanback;
 
-import android.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import androidx.annotation.NonNull;

@@ -3,20 +3,23 @@ package com.soldavo.android.ui.material.datepicker
 import org.koin.java.KoinJavaComponent
 
 import android.app.Activity
-import androidx.activity.`OnBackPressedDispatcher$addCallback$1`
-import androidx.navigation.`NavController$$ExternalSyntheticLambda1`
-import com.bumptech.glide.GlideExperiments
-import com.google.android.play.core.appupdate.zzu
+import com.soldavo.android.ui.recyclerview.v2.presenter.MangaHeaderPresenter
 import com.soldavo.android.bean.Environment
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LoginHeader
 import com.soldavo.android.bean.MangaHeader
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.ui.fragment.BrowseKindFragment
-import com.soldavo.android.ui.fragment.`BrowseSeriesFragment$inflateView$1$2`
 import com.soldavo.android.ui.fragment.FragmentHost
-import com.soldavo.android.image.picasso.RequestHandler
-import androidx.palette.graphics.Palette
+import com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.ui.recyclerview.PublishersDynamicView
+import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
+import com.soldavo.android.ui.recyclerview.v2.presenter.LoginHeaderPresenter
+import com.soldavo.android.ui.recyclerview.v2.presenter.StaticPromoPresenter
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.DynamicViewType
@@ -87,36 +90,17 @@ class CalendarStyle : EmailPasswordController, ObjectAdapter.PresenterSelector {
      * view types.
      */
     constructor(browseFragment: BrowseKindFragment, context: Activity) {
-        val loginViewHolder = `BrowseSeriesFragment$inflateView$1$2`(
-            1, browseFragment, BrowseKindFragment::class.java, "createViewHolder",
-            "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-            0, 20
-        )
-        val onSignUpClicked = `OnBackPressedDispatcher$addCallback$1`(
-            0, browseFragment, BrowseKindFragment::class.java, "onSignUpClicked", "onSignUpClicked()V", 0, 8
-        )
-        val onLoginClicked = `OnBackPressedDispatcher$addCallback$1`(
-            0, browseFragment, BrowseKindFragment::class.java, "onLoginClicked", "onLoginClicked()V", 0, 9
-        )
-        day = RequestHandler.Result(loginViewHolder, 0, onSignUpClicked, onLoginClicked, 2)
-        selectedDay = zzu(25, browseFragment)
-        val defaultViewHolder = `BrowseSeriesFragment$inflateView$1$2`(
-            1, browseFragment, BrowseKindFragment::class.java, "createViewHolder",
-            "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-            0, 21
-        )
-        val onDefaultPromoClicked = `BrowseSeriesFragment$inflateView$1$2`(
-            1, browseFragment, BrowseKindFragment::class.java, "onPromoClicked",
-            "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 22
-        )
-        val lambda = `NavController$$ExternalSyntheticLambda1`(10)
-        todayDay = Palette.Builder(context, defaultViewHolder, onDefaultPromoClicked, lambda, 24)
-        year = GlideExperiments(28, browseFragment)
-        val genreViewHolder = `BrowseSeriesFragment$inflateView$1$2`(
-            1, browseFragment, BrowseKindFragment::class.java, "createViewHolder",
-            "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-            0, 17
-        )
+        val loginViewHolder = browseFragment::createViewHolder
+        val onSignUpClicked = browseFragment::onSignUpClicked
+        val onLoginClicked = browseFragment::onLoginClicked
+        day = LoginHeaderPresenter(loginViewHolder, 1, onSignUpClicked, onLoginClicked)
+        selectedDay = MangaHeaderPresenter(browseFragment.fragmentHost)
+        val defaultViewHolder = browseFragment::createViewHolder
+        val onDefaultPromoClicked = browseFragment::onPromoClicked
+        val lambda = { item: Any -> item as Promo }
+        todayDay = StaticPromoPresenter(context, defaultViewHolder, onDefaultPromoClicked, lambda)
+        year = PublishersCarouselPresenter(browseFragment.fragmentHost)
+        val genreViewHolder = browseFragment::createViewHolder
         // fragmentHost, estEnabled and thumbnailHeight are read once here, so these presenters
         // keep the values from construction time.
         val genreFragmentHost: FragmentHost = browseFragment.fragmentHost
@@ -127,17 +111,10 @@ class CalendarStyle : EmailPasswordController, ObjectAdapter.PresenterSelector {
         // Title carousels use mode 2 and collection carousels use mode 1 of the same presenter
         // class.
         todayYear = KidsModeHeaderPresenter(estEnabled, thumbnailHeight, titleFragmentHost, 2)
-        val marqueeViewHolder = `BrowseSeriesFragment$inflateView$1$2`(
-            1, browseFragment, BrowseKindFragment::class.java, "createViewHolder",
-            "createViewHolder(Landroid/view/View;)Lcom/soldavo/android/ui/recyclerview/viewholder/CarouselViewHolder;",
-            0, 18
-        )
+        val marqueeViewHolder = browseFragment::createViewHolder
         val kind: Kind = browseFragment.kind
-        val onMarqueePromoClicked = `BrowseSeriesFragment$inflateView$1$2`(
-            1, browseFragment, BrowseKindFragment::class.java, "onPromoClicked",
-            "onPromoClicked(Lcom/soldavo/android/bean/v4/Promo;)V", 0, 19
-        )
-        invalidDay = RequestHandler.Result(marqueeViewHolder, kind, onMarqueePromoClicked, 2)
+        val onMarqueePromoClicked = browseFragment::onPromoClicked
+        invalidDay = LoginHeaderPresenter(marqueeViewHolder, 1, kind, onMarqueePromoClicked)
         val collectionEstEnabled = browseFragment.estEnabled
         val collectionThumbnailHeight = browseFragment.thumbnailHeight
         val collectionFragmentHost: FragmentHost = browseFragment.fragmentHost
@@ -158,14 +135,14 @@ class CalendarStyle : EmailPasswordController, ObjectAdapter.PresenterSelector {
      */
     override fun getPresenter(viewType: Int): ObjectAdapter.Presenter {
         return when (viewType) {
-            9 -> day as RequestHandler.Result
-            10 -> selectedDay as zzu
-            5 -> year as GlideExperiments
-            12 -> invalidDay as RequestHandler.Result
+            9 -> day as LoginHeaderPresenter
+            10 -> selectedDay as MangaHeaderPresenter
+            5 -> year as PublishersCarouselPresenter
+            12 -> invalidDay as LoginHeaderPresenter
             14 -> selectedYear as CacheStrategy
             11 -> todayYear as KidsModeHeaderPresenter
             13 -> rangeFill as KidsModeHeaderPresenter
-            else -> todayDay as Palette.Builder
+            else -> todayDay as StaticPromoPresenter
         }
     }
 
@@ -175,13 +152,13 @@ class CalendarStyle : EmailPasswordController, ObjectAdapter.PresenterSelector {
      */
     override fun getPresenter(item: Any): ObjectAdapter.Presenter {
         return if (item is LoginHeader) {
-            day as RequestHandler.Result
+            day as LoginHeaderPresenter
         } else if (item is MangaHeader) {
-            selectedDay as zzu
+            selectedDay as MangaHeaderPresenter
         } else if (item is DynamicViewType.PublishersCarousel) {
-            year as GlideExperiments
+            year as PublishersCarouselPresenter
         } else if (item is DynamicViewType.MarqueeCarousel) {
-            invalidDay as RequestHandler.Result
+            invalidDay as LoginHeaderPresenter
         } else if (item is DynamicViewType.GenreCarousel) {
             selectedYear as CacheStrategy
         } else if (item is DynamicViewType.TitleCarousel) {
@@ -189,7 +166,7 @@ class CalendarStyle : EmailPasswordController, ObjectAdapter.PresenterSelector {
         } else if (item is DynamicViewType.CollectionCarousel) {
             rangeFill as KidsModeHeaderPresenter
         } else {
-            todayDay as Palette.Builder
+            todayDay as StaticPromoPresenter
         }
     }
 
@@ -224,5 +201,21 @@ class CalendarStyle : EmailPasswordController, ObjectAdapter.PresenterSelector {
      */
     override fun onActive(callback: Any?) {
         selectedYear = callback as EmailPasswordController.Callback?
+    }
+
+    /**
+     * Shows a publishers carousel row as a PublishersDynamicView inside a CarouselViewHolder.
+     */
+    class PublishersCarouselPresenter(private val fragmentHost: FragmentHost) : ObjectAdapter.Presenter {
+        override fun getItemSpanSize(): Int = 1
+
+        override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder =
+            CarouselViewHolder(PublishersDynamicView(context, layoutInflater, parent, fragmentHost))
+
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, item: Any, position: Int) {
+            (viewHolder.itemView as PublishersDynamicView).onBind(position, item as DynamicViewType)
+        }
+
+        override fun onItemSelected(item: Any) {}
     }
 }

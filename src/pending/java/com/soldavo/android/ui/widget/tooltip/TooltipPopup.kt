@@ -1,6 +1,6 @@
-// The datatransport role merged into this class casts to that library's package-private backend registry; no app
-// caller uses that role.
-@file:Suppress("INVISIBLE_REFERENCE")
+// The datatransport role merged into this class casts to that library's package-private backend registry, and the
+// glide engine role builds glide's package-private EngineJob; no app caller uses those roles.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "UNCHECKED_CAST")
 
 package com.soldavo.android.ui.widget.tooltip
 
@@ -13,7 +13,11 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.soldavo.android.ui.leanback.graphics.BoundsRule
 import com.bumptech.glide.load.engine.Engine
-import com.bumptech.glide.load.engine.`Engine$DecodeJobFactory$1`
+import com.bumptech.glide.load.engine.EngineJob
+import androidx.core.util.Pools
+import android.os.Bundle
+import com.soldavo.android.bean.v4.Collection
+import org.koin.java.KoinJavaComponent
 import com.soldavo.android.R
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
@@ -166,7 +170,75 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
         // The fragment is updated on the main dispatcher. The fragment reference is read when the
         // coroutine runs, not when the fetch started.
         CoroutineScope(Dispatchers.Main).launch {
-            (mLayoutParams as BrowseCollectionGroupFragment?)?.onCollectionsLoaded(data)
+            (mLayoutParams as BrowseCollectionGroupController.Callback?)?.onCollectionsFetched(mTmpAppPos as String, data as List<Collection>)
+        }
+    }
+
+    /**
+     * Role 2 keeps its callback in mLayoutParams, where fetchCollections delivers the results.
+     */
+    override fun setCallback(callback: BrowseCollectionGroupController.Callback?) {
+        mLayoutParams = callback
+    }
+
+    /**
+     * Role 2: reads the kind and collection type from the bundle, sets the label, then loads the
+     * first page. A missing or unknown type is reported through onError.
+     */
+    override fun initialize(bundle: Bundle?) {
+        CoroutineScope(mContext as CoroutineDispatcher).launch {
+            try {
+                mTmpDisplayFrame = com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle(bundle)
+                when (bundle?.getInt("EXTRA_COLLECTION_TYPE", -1) ?: -1) {
+                    0 -> { mTmpAnchorPos = CollectionType.ALL; mTmpAppPos = Framework.getString(R.string.all_collections_label) }
+                    1 -> { mTmpAnchorPos = CollectionType.LIBRARY; mTmpAppPos = Framework.getString(R.string.library_collections_label) }
+                    2 -> { mTmpAnchorPos = CollectionType.FEATURED; mTmpAppPos = Framework.getString(R.string.featured_collections_label) }
+                    else -> throw Exception()
+                }
+                fetchCollections(1)
+            } catch (e: Throwable) {
+                CoroutineScope(Dispatchers.Main).launch { (mLayoutParams as BrowseCollectionGroupController.Callback?)?.onError() }
+            }
+        }
+    }
+
+    /**
+     * Role 2: loads the given page with the kind, type and label kept by initialize.
+     */
+    override fun fetchMore(page: Int) {
+        CoroutineScope(mContext as CoroutineDispatcher).launch {
+            try {
+                fetchCollections(page)
+            } catch (e: Throwable) {
+                CoroutineScope(Dispatchers.Main).launch { (mLayoutParams as BrowseCollectionGroupController.Callback?)?.onError() }
+            }
+        }
+    }
+
+    /**
+     * Loads up to 10 trending terms and hands them to the SearchFragment kept in mTmpDisplayFrame.
+     * On any error nothing is delivered.
+     */
+    override fun fetchTrendingSearches() {
+        CoroutineScope(mContext as CoroutineDispatcher).launch {
+            try {
+                val restWebService = (mContentView as WebServiceImpl).restWebService
+                val response: Response = restWebService.httpClient.execute(
+                    Request(
+                        url = restWebService.urlProvider.baseUrl + "/trendingsearch",
+                        formBody = mapOf("limit" to "10"),
+                        useAuthToken = true,
+                        cacheResponseWithKey = "TRENDING-SEARCHES-10",
+                        useKidsModeHeader = true,
+                        responseParser = { restWebService.parseTrendingSearches(it) }
+                    )
+                )
+                val trendingSearches = (response as OkWithDataResponse<List<String>>).data
+                CoroutineScope(Dispatchers.Main).launch {
+                    (mTmpDisplayFrame as SearchFragment?)?.onTrendingSearches(trendingSearches)
+                }
+            } catch (e: Throwable) {
+            }
         }
     }
 
@@ -337,7 +409,8 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
         }
         mTmpAnchorPos = null
         mTmpAnchorPos = CoroutineScope(mContext as CoroutineDispatcher).launch {
-            internalFetchSuggestions(search)
+            val suggestions = internalFetchSuggestions(search)
+            CoroutineScope(Dispatchers.Main).launch { (mTmpDisplayFrame as SearchFragment?)?.onSearchSuggestions(suggestions) }
         }
     }
 
@@ -548,7 +621,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
         contextProvider: Parameters.Builder?,
         backendRegistryProvider: Provider<*>?,
         eventStoreProvider: Provider<*>?,
-        schedulerProvider: Koin?,
+        schedulerProvider: Provider<*>?,
         executorProvider: Provider<*>?,
         guardProvider: Provider<*>?,
         clientHealthMetricsStoreProvider: Provider<*>?
@@ -575,7 +648,10 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
     ) {
         classId = 1
         // The pool is created with capacity 150 and a factory that receives this instance.
-        mTmpAppPos = FactoryPools.threadSafe(150, `Engine$DecodeJobFactory$1`(1, this))
+        mTmpAppPos = FactoryPools.threadSafe(150, com.bumptech.glide.util.pool.FactoryPools.Factory<EngineJob<*>> {
+            EngineJob<Any>(firstExecutor, secondExecutor, thirdExecutor, fourthExecutor, firstEngine, secondEngine,
+                mTmpAppPos as Pools.Pool<EngineJob<*>>)
+        })
         this.mContext = firstExecutor
         this.mContentView = secondExecutor
         this.mMessageView = thirdExecutor
@@ -592,7 +668,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
             ((mContext as Parameters.Builder).entries as Context),
             ((mContentView as Provider<*>).get() as MetadataBackendRegistry),
             ((mMessageView as Provider<*>).get() as EventStore),
-            ((mLayoutParams as Koin).get() as JobInfoScheduler),
+            ((mLayoutParams as Provider<*>).get() as JobInfoScheduler),
             ((mTmpDisplayFrame as Provider<*>).get() as Executor),
             ((mTmpAnchorPos as Provider<*>).get() as SynchronizationGuard),
             WallTimeClock(),

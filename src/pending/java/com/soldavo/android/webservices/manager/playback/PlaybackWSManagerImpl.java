@@ -175,7 +175,7 @@ public final class PlaybackWSManagerImpl implements PlaybackWSManager {
                 serverResponse.setVersionError(session.isVersionError());
                 // Data stays null when the check returned no position.
                 if (session.getData() != null) {
-                    serverResponse.setData(session.getData().getSeconds());
+                    serverResponse.setData(session.getData().seconds);
                 }
             }
             else {

@@ -1,6 +1,6 @@
 package com.soldavo.android.webservices.manager.rest;
 
-import com.soldavo.android.bean.Promo;
+import com.soldavo.android.bean.v4.Promo;
 import com.soldavo.android.bean.v4.Genre;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.task.v2.WSAsyncTask.ServerResponse;

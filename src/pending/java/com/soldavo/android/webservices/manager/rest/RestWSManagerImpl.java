@@ -15,7 +15,7 @@ import com.soldavo.android.bean.Library;
 import com.soldavo.android.bean.Patron;
 import com.soldavo.android.bean.PatronData;
 import com.soldavo.android.bean.PatronHoldSettings;
-import com.soldavo.android.bean.Promo;
+import com.soldavo.android.bean.v4.Promo;
 import com.soldavo.android.bean.Prospect;
 import com.soldavo.android.bean.Publisher;
 import com.soldavo.android.bean.RegistrationResponse;

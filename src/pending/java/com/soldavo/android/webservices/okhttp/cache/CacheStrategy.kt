@@ -75,7 +75,7 @@ class CacheStrategy : BookDrmManager, ObjectAdapter.Presenter {
             2 -> return CarouselViewHolder(
                 GenreDynamicView(
                     context, layoutInflater, parent,
-                    networkRequest as (Int) -> View, cacheResponse as FragmentHost
+                    networkRequest as (View) -> RecyclerView.ViewHolder, cacheResponse as FragmentHost
                 )
             )
             else -> {

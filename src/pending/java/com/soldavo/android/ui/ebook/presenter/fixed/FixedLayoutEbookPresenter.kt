@@ -105,7 +105,7 @@ class FixedLayoutEbookPresenter(
     fun onLicenseExpired() {
         playing = false
         adapter?.currentItem?.pause()
-        displayTitleExpiredDialog(activity) { activity.finish() }
+        displayTitleExpiredDialog(activity, { activity.finish() })
     }
 
     fun onError(error: String) {

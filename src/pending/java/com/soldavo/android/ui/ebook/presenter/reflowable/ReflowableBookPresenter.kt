@@ -535,7 +535,7 @@ class ReflowableBookPresenter(
         }
     }
 
-    private fun setMenuVisibility(shouldShowMenu: Boolean) {
+    internal fun setMenuVisibility(shouldShowMenu: Boolean) {
         ebookToolbars.visibility = if (shouldShowMenu) View.VISIBLE else View.GONE
         touchInterceptor.visibility = if (shouldShowMenu) View.VISIBLE else View.GONE
     }

@@ -13,7 +13,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.fragment.SettingsFragment
 import com.soldavo.android.util.DeviceConfiguration
-import androidx.compose.ui.tooling.data.SourceInformationContext
+import com.soldavo.android.ui.fragment.SettingsFragmentAccessibilityDelegate31
 import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.bean.v4.HomeBorrowedTitleListItem
 import com.soldavo.android.service.Framework
@@ -23,7 +23,7 @@ import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
  * Adds a circular progress ring over each title's thumbnail. The constructor picks bundled or
  * home-borrowed mode, and binding casts each item to that mode's type.
  */
-class BorrowedTitleListItemPresenter : SourceInformationContext {
+class BorrowedTitleListItemPresenter : TitleListItemPresenter {
     // true for titles inside a bundle, false for borrowed titles on the home screen
     private val bundled: Boolean
     @JvmField val onItemSelected: ((Any) -> Unit)?
@@ -31,8 +31,8 @@ class BorrowedTitleListItemPresenter : SourceInformationContext {
     @JvmField val onPlaySelected: Any?
 
     constructor(
-            onTitleSelected: ((Any) -> Unit)?,
-            config: TitleListItemPresenter.Configuration?,
+            onTitleSelected: ((Any?) -> Unit)?,
+            config: TitleListItemPresenter.Configuration,
             onItemSelected: ((Any) -> Unit)?
     ) : super(null, onTitleSelected, config) {
         bundled = true
@@ -44,9 +44,9 @@ class BorrowedTitleListItemPresenter : SourceInformationContext {
 
     constructor(
             fragmentHost: FragmentHost,
-            onItemSelected: ((Any) -> Unit)?,
+            onItemSelected: ((Any?) -> Unit)?,
             onPlaySelected: ((Any) -> Unit)?,
-            config: TitleListItemPresenter.Configuration?
+            config: TitleListItemPresenter.Configuration
     ) : super(fragmentHost, onItemSelected, config) {
         bundled = false
         this.onItemSelected = onItemSelected
@@ -88,8 +88,8 @@ class BorrowedTitleListItemPresenter : SourceInformationContext {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onBindViewHolder(holder: TitleListItemViewHolder, item: Any, controller: Int, position: Int) {
-        super.onBindViewHolder(holder, item, controller, position)
+    override fun onBindViewHolder(holder: TitleListItemViewHolder, item: Any, position: Int) {
+        super.onBindViewHolder(holder, item, position)
 
         // Borrowed mode casts every item to HomeBorrowedTitleListItem; any other type throws
         // ClassCastException.
@@ -110,7 +110,7 @@ class BorrowedTitleListItemPresenter : SourceInformationContext {
             val className = Button::class.java.name
             // Accessibility services announce the ring as a button labelled with the play label
             // and the title, since tapping it calls onPlaySelected.
-            progressBar.accessibilityDelegate = SettingsFragment.ButtonAccessibilityDelegate(className, contentDescription)
+            progressBar.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(className, contentDescription)
             return
         }
 

@@ -37,18 +37,18 @@ open class GenericBrowsePresenterSelector(
                 null,
                 if (kindName == null) {
                     // Without a kind, thumbnail heights are not fixed.
-                    TitleListItemPresenter.Configuration(showCover = showDetails, genericTileSize = genericTileSize)
+                    TitleListItemPresenter.Configuration(estEnabled = showDetails, isHorizontalOrientation = genericTileSize)
                 } else {
                     // With a kind, every thumbnail uses that kind's fixed height.
                     TitleListItemPresenter.Configuration(
-                        showCover = showDetails,
-                        fixedThumbnailHeight = true,
-                        thumbnailHeight = kindName.thumbnailHeight,
-                        genericTileSize = genericTileSize
+                        estEnabled = showDetails,
+                        isSingleKind = true,
+                        singleKindItemHeight = kindName.thumbnailHeight,
+                        isHorizontalOrientation = genericTileSize
                     )
                 }
             )
-    private val spacerPresenter = SpacerPresenter(spanCount, ::newViewHolder)
+    private val spacerPresenter = SpacerPresenter(::newViewHolder, spanCount, 10, SpacerPresenter.VIEW)
 
     private fun newViewHolder(view: View): TitleListItemViewHolder = TitleListItemViewHolder(view)
 

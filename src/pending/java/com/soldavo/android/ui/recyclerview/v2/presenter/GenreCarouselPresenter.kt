@@ -18,7 +18,7 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.ForgotEmailFragmentExternalSyntheticLambda3
-import com.soldavo.android.ui.fragment.SubmitFeedbackFragment1
+import com.soldavo.android.ui.fragment.SubmitFeedbackTextWatcher
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.widget.BoldTextView
 
@@ -74,7 +74,7 @@ class GenreCarouselPresenter : ObjectAdapter.Presenter {
       searchField.setHint(padding)
       searchField.ellipsize = TextUtils.TruncateAt.END
       searchField.setOnEditorActionListener(ForgotEmailFragmentExternalSyntheticLambda3(4, searchField, this))
-      searchField.addTextChangedListener(SubmitFeedbackFragment1(6, this))
+      searchField.addTextChangedListener(SubmitFeedbackTextWatcher(6, this))
       // The wrapper is only added for a positive top padding, so the inflated header keeps its own
       // layout params inside it; zero or less leaves it unwrapped.
       if (itemHeight > 0) {

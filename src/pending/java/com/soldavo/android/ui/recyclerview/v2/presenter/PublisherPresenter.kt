@@ -1,20 +1,17 @@
 package com.soldavo.android.ui.recyclerview.v2.presenter
 
 import android.content.Context
+import android.os.Handler
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.braze.ui.BrazeFeedFragmentExternalSyntheticLambda4
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
-import com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher.ListenerAndHandler
-import com.google.android.exoplayer2.source.MediaSourceEventListenerEventDispatcherExternalSyntheticLambda0
-import com.google.android.exoplayer2.source.MediaSourceEventListenerEventDispatcherExternalSyntheticLambda1
 import com.google.android.exoplayer2.util.Util
 import com.soldavo.android.R
 import com.soldavo.android.bean.Publisher
@@ -81,7 +78,7 @@ class PublisherPresenter : ObjectAdapter.Presenter {
     // the loop without a concurrent-modification error.
     for (listenerAndHandler in onItemSelected as CopyOnWriteArrayList<ListenerAndHandler>) {
       val listener = listenerAndHandler.listener
-      Util.postOrRun(listenerAndHandler.handler, BrazeFeedFragmentExternalSyntheticLambda4(this, listener, mediaLoadData, 8))
+      Util.postOrRun(listenerAndHandler.handler) { listener.onDownstreamFormatChanged(thumbnailWidthHeight, fragmentHost as MediaSource.MediaPeriodId?, mediaLoadData) }
     }
   }
 
@@ -90,28 +87,28 @@ class PublisherPresenter : ObjectAdapter.Presenter {
       // These casts only hold for a presenter built by a dispatcher constructor. On the publisher
       // constructor onItemSelected is a function, and the cast throws.
       val listener = listenerAndHandler.listener as MediaSourceEventListener
-      Util.postOrRun(listenerAndHandler.handler, MediaSourceEventListenerEventDispatcherExternalSyntheticLambda0(this, listener, loadEventInfo, mediaLoadData, 1))
+      Util.postOrRun(listenerAndHandler.handler, Runnable { listener.onLoadCanceled(thumbnailWidthHeight, fragmentHost as MediaSource.MediaPeriodId?, loadEventInfo, mediaLoadData) })
     }
   }
 
   fun loadCompleted(loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
     for (listenerAndHandler in onItemSelected as CopyOnWriteArrayList<ListenerAndHandler>) {
       val listener = listenerAndHandler.listener as MediaSourceEventListener
-      Util.postOrRun(listenerAndHandler.handler, MediaSourceEventListenerEventDispatcherExternalSyntheticLambda0(this, listener, loadEventInfo, mediaLoadData, 0))
+      Util.postOrRun(listenerAndHandler.handler, Runnable { listener.onLoadCompleted(thumbnailWidthHeight, fragmentHost as MediaSource.MediaPeriodId?, loadEventInfo, mediaLoadData) })
     }
   }
 
   fun loadError(loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
     for (listenerAndHandler in onItemSelected as CopyOnWriteArrayList<ListenerAndHandler>) {
       val listener = listenerAndHandler.listener as MediaSourceEventListener
-      Util.postOrRun(listenerAndHandler.handler, MediaSourceEventListenerEventDispatcherExternalSyntheticLambda1(this, listener, loadEventInfo, mediaLoadData, error, wasCanceled))
+      Util.postOrRun(listenerAndHandler.handler, Runnable { listener.onLoadError(thumbnailWidthHeight, fragmentHost as MediaSource.MediaPeriodId?, loadEventInfo, mediaLoadData, error, wasCanceled) })
     }
   }
 
   fun loadStarted(loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
     for (listenerAndHandler in onItemSelected as CopyOnWriteArrayList<ListenerAndHandler>) {
       val listener = listenerAndHandler.listener as MediaSourceEventListener
-      Util.postOrRun(listenerAndHandler.handler, MediaSourceEventListenerEventDispatcherExternalSyntheticLambda0(this, listener, loadEventInfo, mediaLoadData, 2))
+      Util.postOrRun(listenerAndHandler.handler, Runnable { listener.onLoadStarted(thumbnailWidthHeight, fragmentHost as MediaSource.MediaPeriodId?, loadEventInfo, mediaLoadData) })
     }
   }
 
@@ -120,7 +117,7 @@ class PublisherPresenter : ObjectAdapter.Presenter {
     val mediaPeriodId = fragmentHost as MediaSource.MediaPeriodId
     for (listenerAndHandler in onItemSelected as CopyOnWriteArrayList<ListenerAndHandler>) {
       val listener = listenerAndHandler.listener as MediaSourceEventListener
-      Util.postOrRun(listenerAndHandler.handler, MediaSourceEventListenerEventDispatcherExternalSyntheticLambda0(this, listener, mediaPeriodId, mediaLoadData, 3))
+      Util.postOrRun(listenerAndHandler.handler, Runnable { listener.onUpstreamDiscarded(thumbnailWidthHeight, mediaPeriodId, mediaLoadData) })
     }
   }
 
@@ -175,4 +172,7 @@ class PublisherPresenter : ObjectAdapter.Presenter {
     } catch (e: Throwable) {
     }
   }
+
+  /** A listener and the handler its events are posted on, as kept in the dispatcher's list. */
+  class ListenerAndHandler(@JvmField val handler: Handler, @JvmField val listener: MediaSourceEventListener)
 }

@@ -19,18 +19,17 @@ import com.soldavo.android.bean.v4.Genre;
 import com.soldavo.android.service.Framework;
 import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment;
 import com.soldavo.android.ui.fragment.ChatAssistantFragment;
-import com.soldavo.android.ui.fragment.ChatAssistantFragment$ChatAssistantViewHolder;
-import com.soldavo.android.ui.fragment.ChatAssistantFragment$ThumbContainerPresenter$$ExternalSyntheticLambda0;
-import com.soldavo.android.ui.fragment.SearchResultsFragment$onResults$1$1;
+import com.soldavo.android.ui.fragment.ChatAssistantViewHolder;
+import com.soldavo.android.ui.fragment.ChatAssistantFragmentThumbContainerLambda0;
 import com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder;
+import com.soldavo.android.ui.recyclerview.ObjectAdapter;
 import com.soldavo.android.ui.widget.RoundedImageView;
 import com.soldavo.android.util.DeviceConfiguration;
 import com.squareup.picasso.Picasso;
 
-import kotlin.coroutines.CoroutineContext$plus$1;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -62,13 +61,13 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     /**
      * Mode 1. The factory is later called as a Function1 when an item is selected.
      */
-    public SemiBoldTextPresenter(Context context, SearchResultsFragment$onResults$1$1 factory) {
+    public SemiBoldTextPresenter(Context context, Function1 factory) {
         this.$r8$classId = 1;
         this.spanSize = 1;
         Intrinsics.checkNotNullParameter(context, "context");
         this.viewHolderFactory = factory;
         // The chevron is loaded once and shared by every bound row.
-        this.text = ContextCompat.Api21Impl.getDrawable(context, R.drawable.ic_chevron_right);
+        this.text = ContextCompat.getDrawable(context, R.drawable.ic_chevron_right);
     }
 
     @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
@@ -83,7 +82,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                 CategoriesSearchResultsFragment.CategoryViewHolder categoryHolder = (CategoriesSearchResultsFragment.CategoryViewHolder) viewHolder;
                 Intrinsics.checkNotNullParameter(categoryHolder, "holder");
                 Intrinsics.checkNotNullParameter(item, "item");
-                TextView textView = categoryHolder.textView;
+                TextView textView = categoryHolder.getTextView();
                 // Clears any chevron left on a recycled view before deciding whether this item
                 // needs one.
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -105,8 +104,8 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                     return;
                 } else if (item instanceof Subject) {
                     Subject subject = (Subject) item;
-                    textView.setText(subject.labelWithAncestorNames);
-                    if (subject.isParent) {
+                    textView.setText(subject.getLabelWithAncestorNames());
+                    if (subject.isParent()) {
                         textView.setCompoundDrawablesRelativeWithIntrinsicBounds((Drawable) null, (Drawable) null, drawable, (Drawable) null);
                         return;
                     }
@@ -115,25 +114,25 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                     return;
                 }
             case 2:
-                ChatAssistantFragment$ChatAssistantViewHolder chatHolder = (ChatAssistantFragment$ChatAssistantViewHolder) viewHolder;
+                ChatAssistantViewHolder chatHolder = (ChatAssistantViewHolder) viewHolder;
                 Intrinsics.checkNotNullParameter(chatHolder, "holder");
                 Intrinsics.checkNotNullParameter(item, "item");
                 ChatMessage.FeedbackData feedbackData = (ChatMessage.FeedbackData) item;
-                TextView feedbackMessage = chatHolder.feedbackMessage;
+                TextView feedbackMessage = chatHolder.getFeedbackMessage();
                 // Each view field may be null, so each is set only if present.
                 if (feedbackMessage != null) {
-                    feedbackMessage.setText(feedbackData.text);
+                    feedbackMessage.setText(feedbackData.getText());
                 }
                 ChatAssistantFragment chatAssistantFragment = (ChatAssistantFragment) this.text;
-                View thumbsUp = chatHolder.thumbsUp;
+                View thumbsUp = chatHolder.getThumbsUp();
                 if (thumbsUp != null) {
                     // Each listener captures the position at bind time. The last argument, 0 for
                     // thumbs up and 1 for thumbs down, tells them apart.
-                    thumbsUp.setOnClickListener(new ChatAssistantFragment$ThumbContainerPresenter$$ExternalSyntheticLambda0(chatHolder, chatAssistantFragment, position, item, 0));
+                    thumbsUp.setOnClickListener(new ChatAssistantFragmentThumbContainerLambda0(chatHolder, chatAssistantFragment, position, item, 0));
                 }
-                View thumbsDown = chatHolder.thumbsDown;
+                View thumbsDown = chatHolder.getThumbsDown();
                 if (thumbsDown != null) {
-                    thumbsDown.setOnClickListener(new ChatAssistantFragment$ThumbContainerPresenter$$ExternalSyntheticLambda0(chatHolder, chatAssistantFragment, position, item, 1));
+                    thumbsDown.setOnClickListener(new ChatAssistantFragmentThumbContainerLambda0(chatHolder, chatAssistantFragment, position, item, 1));
                     return;
                 }
                 return;
@@ -144,16 +143,16 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                 ArtistSummary artistSummary = (ArtistSummary) item;
                 // Blank means empty or whitespace only; such artists get the placeholder account
                 // icon.
-                boolean isBlank = StringsKt__StringsKt.isBlank(artistSummary.thumbnail);
+                boolean isBlank = StringsKt.isBlank(artistSummary.getThumbnail());
                 RoundedImageView thumbnail = artistHolder.thumbnail;
                 if (isBlank) {
                     ((Picasso) this.text).load(R.drawable.ic_account_v4).into(thumbnail);
                 } else {
-                    ((Picasso) this.text).load(artistSummary.thumbnail).into(thumbnail);
+                    ((Picasso) this.text).load(artistSummary.getThumbnail()).into(thumbnail);
                 }
                 TextView title = artistHolder.title;
                 if (title != null) {
-                    title.setText(artistSummary.name);
+                    title.setText(artistSummary.getName());
                     return;
                 }
                 return;
@@ -189,7 +188,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                     layoutParams.width = size;
                 }
                 Intrinsics.checkNotNullExpressionValue(thumbView, "view");
-                return new ChatAssistantFragment$ChatAssistantViewHolder(thumbView);
+                return new ChatAssistantViewHolder(thumbView);
             default:
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
@@ -228,7 +227,10 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
         this.$r8$classId = 0;
         this.spanSize = 1;
         // Mode 0 always uses this fixed factory; only the text varies.
-        CoroutineContext$plus$1 factory = CoroutineContext$plus$1.INSTANCE$1;
+        Function2<View, String, RecyclerView.ViewHolder> factory = (itemView, itemText) -> {
+            ((TextView) itemView).setText(itemText);
+            return new RecyclerView.ViewHolder(itemView) { };
+        };
         this.viewHolderFactory = factory;
         this.text = text;
     }

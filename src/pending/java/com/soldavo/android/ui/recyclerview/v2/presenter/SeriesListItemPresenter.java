@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.os.BundleKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldavo.android.R;
@@ -23,7 +22,7 @@ import com.soldavo.android.util.DeviceConfiguration;
 
 import kotlin.jvm.functions.Function1;
 
-import okio.Okio;
+import com.soldavo.android.ui.util.ThumbnailUtilsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,7 +38,7 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.callback = callback;
-        BundleKt.getInstance();
+        App.getInstance();
         // Card width and thumbnail height are read once here. Every card from this presenter keeps
         // these sizes until a new presenter is built.
         DeviceConfiguration deviceConfiguration = App.instance.deviceConfiguration;
@@ -55,23 +54,23 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
         // Items of any other type are skipped, so a recycled holder keeps whatever it showed
         // before.
         if (obj instanceof SeriesListItem) {
-            BaseImageLoader loader = Framework.getImageLoader().loader;
+            BaseImageLoader loader = Framework.getImageLoader();
             // Uses the card's own context for the load rather than the presenter's context.
             loader.with(seriesListItemViewHolder.itemView.getContext());
-            loader.load(((SeriesListItem) obj).thumbnail).into(seriesListItemViewHolder.imageView);
-            ImageView kindIcon = seriesListItemViewHolder.kindIcon;
+            loader.load(((SeriesListItem) obj).thumbnail).into(seriesListItemViewHolder.getImageView());
+            ImageView kindIcon = seriesListItemViewHolder.getKindIcon();
             // kindIcon, kindLabel and label are each optional in the holder, so each one is set
             // only when present.
             if (kindIcon != null) {
                 KindName kindName = ((SeriesListItem) obj).kindName;
                 Intrinsics.checkNotNullExpressionValue(kindName, "item.kindName");
-                kindIcon.setImageResource(Okio.getIconResourceIdForKind(kindName));
+                kindIcon.setImageResource(ThumbnailUtilsKt.getIconResourceIdForKind(kindName));
             }
-            TextView kindLabel = seriesListItemViewHolder.kindLabel;
+            TextView kindLabel = seriesListItemViewHolder.getKindLabel();
             if (kindLabel != null) {
                 kindLabel.setText(((SeriesListItem) obj).kindName.getLabel(this.context, 1));
             }
-            TextView label = seriesListItemViewHolder.label;
+            TextView label = seriesListItemViewHolder.getLabel();
             if (label != null) {
                 label.setText(((SeriesListItem) obj).name);
             }

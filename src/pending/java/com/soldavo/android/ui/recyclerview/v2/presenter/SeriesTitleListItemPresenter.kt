@@ -5,7 +5,7 @@ import android.view.View
 import com.soldavo.android.R
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.squareup.picasso.Picasso
-import androidx.compose.ui.tooling.data.SourceInformationContext
+import com.soldavo.android.app.App
 import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.ui.recyclerview.TitleListItemViewHolder
 import com.soldavo.android.ui.util.getIconResourceIdForKind
@@ -20,16 +20,16 @@ class SeriesTitleListItemPresenter(
     val fragmentHost: FragmentHost,
     val onItemSelected: (Any) -> Unit,
     configuration: TitleListItemPresenter.Configuration
-) : SourceInformationContext(fragmentHost, null, configuration) {
+) : TitleListItemPresenter(fragmentHost, null, configuration) {
     val estEnabled = configuration.estEnabled
     val suppressHeader = configuration.suppressHeader
+    private val thumbnailHeight: Int = if (configuration.isSingleKind) configuration.singleKindItemHeight else App.instance.deviceConfiguration.getEbookThumbnailHeight()
     val picasso: Picasso = Picasso.get()
 
     override fun onBindViewHolder(
         holder: TitleListItemViewHolder,
         item: Any,
-        position: Int,
-        viewType: Int
+        position: Int
     ) {
         when {
             item is SeriesListItem -> {
@@ -51,12 +51,12 @@ class SeriesTitleListItemPresenter(
                 // for layouts without one.
                 if (thumbnail != null) {
                     holder.overlayLabel?.visibility = View.GONE
-                    setThumbnailHeightForOverlay(thumbnail, repeatOffset, false)
+                    setThumbnailHeightForOverlay(thumbnail, thumbnailHeight, false)
                 }
                 // Holders are recycled, so the listener is set on every bind so that it fires for
                 // the current item.
                 holder.itemView.setOnClickListener {
-                    onItemSelected(item)
+                    onItemSelected.invoke(item)
                 }
                 // A failed image load shows R.drawable.icon in place of the series artwork.
                 picasso.load(item.thumbnail).error(R.drawable.icon).into(thumbnail)

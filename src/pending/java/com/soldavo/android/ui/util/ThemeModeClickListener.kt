@@ -1,9 +1,9 @@
-package o.com.soldavo.android.ui.util
+package com.soldavo.android.ui.util
 
 import android.content.ContentValues
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatDelegate
-import o.com.soldavo.android.service.Framework
+import com.soldavo.android.service.Framework
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,6 +1,7 @@
-package o.com.soldavo.android.ui.recyclerview
+package com.soldavo.android.ui.recyclerview
 
 import com.soldavo.android.ui.recyclerview.TitleDynamicCarouselView
+import com.soldavo.android.bean.CarouselTitlesData
 
 /**
  * Only the three carousel types load data. For others titlesData becomes null and the view is left
@@ -23,11 +24,11 @@ suspend fun TitleDynamicCarouselView.onBindTitles(item: DynamicViewType) {
         }
         else -> null
     }
-    this.titlesData = titlesData
+    this.titlesData = titlesData as? CarouselTitlesData
 
     if (this.titlesData != null) {
         if (this.titlesData!!.titles.isNotEmpty()) {
-            populateUI(label, this.titlesData!!.titles, this.titlesData!!.kind)
+            populateUI(label, this.titlesData!!.titles.filterNotNull(), this.titlesData!!.kind)
         } else {
             hide()
         }

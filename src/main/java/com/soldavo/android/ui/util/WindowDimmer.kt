@@ -44,7 +44,7 @@ class WindowDimmer {
       flagSet = true
       (window as Window).apply {
         addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        hideStatusAndNavigationBars()
+        WindowUtils.hideStatusAndNavigationBars(this)
       }
     }
 
@@ -55,7 +55,7 @@ class WindowDimmer {
         flagSet = false
         (window as Window).apply {
           clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-          hideStatusAndNavigationBars()
+          WindowUtils.hideStatusAndNavigationBars(this)
         }
       }
     } catch (e: Throwable) {

@@ -1,8 +1,8 @@
-package o.com.soldavo.android.ui.recyclerview
+package com.soldavo.android.ui.recyclerview
 
 import android.view.View
 import com.soldavo.android.ui.recyclerview.ArtistDynamicCarouselView
-import okhttp3.internal.http.StatusLine
+import com.soldavo.android.ui.recyclerview.v2.presenter.ArtistSummaryPresenter
 
 internal suspend fun ArtistDynamicCarouselView.bindArtistCarousel(type: DynamicViewType) {
     if (type is DynamicViewType.ArtistCarousel) {
@@ -12,19 +12,19 @@ internal suspend fun ArtistDynamicCarouselView.bindArtistCarousel(type: DynamicV
         if (data.titles.isNotEmpty()) {
             visibility = View.VISIBLE
 
-            val adapter: ObjectAdapter?
+            val adapter: ObjectAdapter
             if (recyclerView.adapter is ObjectAdapter) {
                 adapter = recyclerView.adapter as ObjectAdapter
             } else {
                 adapter = ObjectAdapter(
-                    context, mutableListOf(),
-                    StatusLine(thumbnailWidthHeight, ::onItemSelected),
+                    context, ArrayList(),
+                    ArtistSummaryPresenter(thumbnailWidthHeight, ::onItemSelected),
                     null
                 )
                 recyclerView.adapter = (adapter)
             }
 
-            adapter.setItems(data.titles)
+            adapter.setItems(data.titles.filterNotNull())
 
             // The hasLoaded flag lives on the data source, so onLoaded runs once per source, not
             // on every rebind.

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.recyclerview
+package com.soldavo.android.ui.recyclerview
 
 import com.soldavo.android.ui.recyclerview.CollectionDynamicCarouselView
 
@@ -8,7 +8,7 @@ internal suspend fun CollectionDynamicCarouselView.bindCollectionCarousel(type: 
         // A null data source result leaves the view as it was, neither populated nor hidden.
         titlesData?.let {
             if (it.titles.isNotEmpty()) {
-                populateUI(type.collection.label, it.titles, it.kind)
+                populateUI(type.collection.label, it.titles.filterNotNull(), it.kind)
             } else {
                 hide()
             }

@@ -20,7 +20,7 @@ class AvailabilityView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
 
         // The same tint call runs again in setExpanded, so the arrow keeps the label's color in
         // both states.
-        tintDrawableCompat(drawable, textColor)
+        drawable?.let { tintDrawableCompat(it, textColor) }
 
         setTextColor(textColor)
         setTextAppearance(R.style.LabelMedium)
@@ -43,7 +43,7 @@ class AvailabilityView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
             ContextCompat.getDrawable(context, R.drawable.ic_expand_more_secondary_text_24dp)
         }
 
-        tintDrawableCompat(drawable, ContextCompat.getColor(context, R.color.hoopla_text1))
+        drawable?.let { tintDrawableCompat(it, ContextCompat.getColor(context, R.color.hoopla_text1)) }
 
         setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }
