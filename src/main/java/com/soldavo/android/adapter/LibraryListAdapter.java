@@ -31,6 +31,15 @@ public final class LibraryListAdapter extends ArrayAdapter {
     }
 
     /**
+     * Both the filter's list and the rows become the given libraries.
+     */
+    public final void setLibraries(List<Library> libraries) {
+        this.libraries = libraries;
+        clear();
+        addAll(libraries);
+    }
+
+    /**
      * Drop-down rows reuse the same text view as the collapsed view.
      */
     @Override

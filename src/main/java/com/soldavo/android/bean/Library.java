@@ -23,6 +23,12 @@ public final class Library implements Serializable {
     public boolean isEstEnabled;
     public boolean isHoldsEnabled;
     public boolean isRequestsEnabled;
+    /** Set from requiresIPAuthentication: sign-up then needs the library's own network. */
+    public boolean isIpAuthenticationRequired;
+    /** Lending limits shown on the home tab (circsPerPatronMonth, flexHoldsLimit, holdReservationHours). */
+    public int circsPerPatronMonth;
+    public int flexHoldsLimit;
+    public int holdReservationHours;
 
     /**
      * Yields only name, so null when name is unset.

@@ -47,4 +47,10 @@ public interface Tab {
 
     default void onActivityResumed() {
     }
+
+    /**
+     * Whether the tab's next show may be tracked; tabs that track nothing ignore it.
+     */
+    default void shouldConsiderTrackingShow(boolean shouldConsiderTrackingShow) {
+    }
 }

@@ -1,5 +1,7 @@
 package com.soldavo.android.util;
 
+import android.graphics.Point;
+
 public class HTMLViewportUtil {
 
     /**
@@ -23,6 +25,26 @@ public class HTMLViewportUtil {
             }
         }
         return i;
+    }
+
+    /**
+     * Reads width and height from a viewport meta content such as "width=600, height=800". A
+     * missing or unreadable value stays 0, and null content gives (0, 0).
+     */
+    public static Point generateViewPortDimensions(final String viewportContent) {
+        Point dimensions = new Point();
+        if (viewportContent == null) {
+            return dimensions;
+        }
+        for (String entry : viewportContent.split("[,;]")) {
+            String[] keyValue = entry.split("=");
+            if (keyValue.length == 2 && keyValue[0].trim().equalsIgnoreCase("width")) {
+                dimensions.x = convertStringDimensionToInteger(keyValue[1].trim());
+            } else if (keyValue.length == 2 && keyValue[0].trim().equalsIgnoreCase("height")) {
+                dimensions.y = convertStringDimensionToInteger(keyValue[1].trim());
+            }
+        }
+        return dimensions;
     }
 
 }

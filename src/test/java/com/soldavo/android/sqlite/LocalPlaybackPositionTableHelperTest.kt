@@ -1,6 +1,7 @@
 package com.soldavo.android.sqlite
 
 import com.soldavo.android.bean.PlaybackPosition
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +14,10 @@ import org.robolectric.RuntimeEnvironment
 class LocalPlaybackPositionTableHelperTest {
 
     private val helper = LocalPlaybackPositionTableHelper(RuntimeEnvironment.getApplication(), "PlaybackPosition", null, 6)
+
+    /** Each test's App starts Koin, which is process-wide. */
+    @After
+    fun stopKoin() = org.koin.core.context.stopKoin()
 
     private fun position(contentId: Long, seconds: Int) = PlaybackPosition().apply {
         this.contentId = contentId

@@ -10,6 +10,7 @@ interface AccountInfoAdapter {
 
     val context: Context
     val activityLifecycleProvider: ActivityLifecycleProvider
+    val accountInfoController: AccountInfoController
     /**
      * Nullable: the host may have no action bar.
      */

@@ -21,6 +21,7 @@ abstract class CoroutineCompatTask {
 
     abstract fun onPostExecute(result: Any?)
 
+    @JvmOverloads
     fun execute(dispatcher: CoroutineDispatcher = Dispatchers.IO) {
         // Each call overwrites job without cancelling an earlier one.
         job = launchUICoroutine {

@@ -70,7 +70,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
     private ArtistProfile     artistProfile;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artist_detail);
@@ -78,7 +78,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Transparent until the profile arrives; onArtistLoaded picks a solid colour or hands the
         // toolbar to the scroll listener.
-        toolbar.setBackgroundColor(0);
+        headerToolbar.getToolbar().setBackgroundColor(0);
         recyclerView = (RecyclerView) findViewById(R.id.imageGrid);
         recyclerView.setHasFixedSize(true);
 
@@ -87,7 +87,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         onTrackShow(this);
@@ -138,12 +138,12 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
             if (TextUtils.isEmpty(artistProfile.getThumbnail())) {
                 // With no thumbnail there is no image header to show through the toolbar, so it
                 // gets a solid colour.
-                toolbar.setBackgroundColor(getResources().getColor(R.color.primary_color));
+                headerToolbar.getToolbar().setBackgroundColor(getResources().getColor(R.color.primary_color));
                 // without a header image, place the recyclerView below the toolbar
                 ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.toolbar);
             } else {
                 ToolbarRecyclerViewListener toolbarListener = new ToolbarRecyclerViewListener(
-                        this, toolbar, R.dimen.album_detail_header_height);
+                        this, headerToolbar.getToolbar(), R.dimen.album_detail_header_height);
                 recyclerView.addOnScrollListener(toolbarListener);
                 // Applies the toolbar state for the unscrolled position at once, before the first
                 // real scroll event.
@@ -173,7 +173,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
                     new ArtistTitleObserver()
             ), artistProfile, deviceProfile.getDensity()));
 
-            toolbar.setTitle(artistProfile.getName());
+            headerToolbar.getToolbar().setTitle(artistProfile.getName());
 
             // Stored only after the adapter is set, so the menu handlers see a profile only once
             // the screen is built.
@@ -447,11 +447,11 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
                     @Override
                     public void onBitmapDrawableLoaded(Bitmap bitmap)
                     {
-                        new BlurImageTask(bitmap, mainWrapper).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new BlurImageTask(bitmap, mainWrapper).execute(kotlinx.coroutines.Dispatchers.getIO());
                     }
                 });
 
-                Picasso.with(context)
+                Picasso.get()
                         .load(artist.getThumbnail())
                         .into(cover);
 
@@ -487,7 +487,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
                 mainWrapper.addView(name);
             }
 
-            if (!TextUtils.isEmpty(artist.getDescription())) {
+            if (!TextUtils.isEmpty(artist.description)) {
                 TextView description = new RegularTextView(context);
                 LinearLayout.LayoutParams descriptionLayoutParams =
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -496,11 +496,11 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
                 description.setPadding(padding, verticalPadding, padding, verticalPadding);
 
                 description.setTextColor(context.getResources().getColor(R.color.light_text_color));
-                description.setText(artist.getDescription());
+                description.setText(artist.description);
                 infoView.addView(description);
             }
 
-            if (artist.getSimilarArtists() != null && artist.getSimilarArtists().size() > 0) {
+            if (artist.similarArtists != null && artist.similarArtists.size() > 0) {
                 // Only the image wrapper and the description can be present at this point, so a
                 // divider goes in only when both are shown.
                 if (infoView.getChildCount() > 1) {
@@ -536,7 +536,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
 
                 ViewGroup.LayoutParams bubbleLayoutParams =
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                for (final ContentArtist contentArtist : artist.getSimilarArtists()) {
+                for (final ContentArtist contentArtist : (List<ContentArtist>) artist.similarArtists) {
                     Bubble bubble = new Bubble(context, density, contentArtist.getName());
                     bubble.setLayoutParams(bubbleLayoutParams);
                     bubble.setOnClickListener(new OnArtistClickedListener(context, contentArtist));
@@ -583,7 +583,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             setText(result);
             setTextColor(getResources().getColor(R.color.primary_color));
-            setTypeface(OpenSansTypeface.getInstance(context).getRegular());
+            setTypeface(OpenSansTypeface.getInstance(context).regular);
             setBackgroundResource(R.drawable.bubble);
             setClickable(true);
         }
@@ -591,9 +591,11 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
 
     private static final class OnArtistClickedListener extends NetworkAwareOnClickListener {
         private final ContentArtist artist;
+        private final Context context;
 
         public OnArtistClickedListener(Context context, ContentArtist contentArtist) {
             super(context);
+            this.context = context;
             this.artist = contentArtist;
         }
 
@@ -617,9 +619,9 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
         }
 
         @Override
-        public final WSAsyncTask.ServerResponse<List<TitleListItem>> fetchMoreData(int pageNumber)
+        public final com.soldavo.android.task.v2.ServerResponse fetchMoreData(int pageNumber)
         {
-            return manager.getTitlesForArtist(artistId, pageNumber);
+            return new com.soldavo.android.task.v2.ServerResponse(manager.getTitlesForArtist(artistId, pageNumber));
         }
 
         @Override
@@ -670,8 +672,8 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
                         .withCategory("Artist")
                         .withAction("Artist")
                         .withLabel("Title Selected")
-                        .withContentId(title.getId())
-                        .withKindId(title.getKindId())
+                        .withContentId(title.id)
+                        .withKindId(title.kindId)
                         .buildEvent());
             }
             catch (Throwable ignore) {}

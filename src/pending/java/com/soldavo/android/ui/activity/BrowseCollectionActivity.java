@@ -43,7 +43,7 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
     private int      currentTab;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -55,20 +55,20 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
         Collection collection = (Collection)getIntent().getSerializableExtra(EXTRA_COLLECTION);
         kindName = (KindName)getIntent().getSerializableExtra(EXTRA_KIND_NAME);
 
-        getSupportActionBar().setTitle(collection.getLabel());
+        getSupportActionBar().setTitle(collection.label);
 
         // Array order is the pager order. currentTab, onPageSelected and the pager adapter all
         // index this same array, so reordering it also moves which tab is shown first.
         tabs = new Tab[]
         {
             new CollectionTab(this, kindName, getString(R.string.most_popular_singular),
-                 new GenericCollectionDataFetcher(collection.getId(), SortOption.TOP)),
+                 new GenericCollectionDataFetcher(collection.id, SortOption.TOP)),
             new CollectionTab(this, kindName, getString(R.string.recommended),
-                 new GenericCollectionDataFetcher(collection.getId(), SortOption.PATRON_RATING)),
+                 new GenericCollectionDataFetcher(collection.id, SortOption.PATRON_RATING)),
             new CollectionTab(this, kindName, getString(R.string.recently_added),
-                 new GenericCollectionDataFetcher(collection.getId(), SortOption.RECENT)),
+                 new GenericCollectionDataFetcher(collection.id, SortOption.RECENT)),
             new CollectionAZTab(this, kindName,
-                 new GenericCollectionDataFetcher(collection.getId(), SortOption.AZ), collection.getKindId())
+                 new GenericCollectionDataFetcher(collection.id, SortOption.AZ), collection.kindId)
         };
 
         // The cast needs the layout to declare this ViewPager subclass under R.id.pager.
@@ -89,7 +89,7 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
 
@@ -106,7 +106,7 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
 
@@ -175,8 +175,8 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
                      .withCategory("Browse")
                      .withAction("Title Selected In View")
                      .withLabel("Collection Title Selected")
-                     .withTitleId(title.getId())
-                     .withKindId(title.getKindId())
+                     .withTitleId(title.id)
+                     .withKindId(title.kindId)
                      .buildEvent());
             }
             catch (Throwable t)
@@ -215,8 +215,8 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
                      .withCategory("Browse")
                      .withAction("Title Selected In View")
                      .withLabel("Collection Title Selected")
-                     .withTitleId(item.getId())
-                     .withKindId(item.getKindId())
+                     .withTitleId(item.id)
+                     .withKindId(item.kindId)
                      .buildEvent());
             }
             catch (Throwable t)
@@ -242,10 +242,10 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public final WSAsyncTask.ServerResponse<List<TitleListItem>> fetchMoreData(int offset)
+        public final com.soldavo.android.task.v2.ServerResponse fetchMoreData(int offset)
         {
-            return FrameworkServiceFactory.getInstance().getRestWsManager().getTitlesForCollection(collectionId, offset,
-                40, sortOption);
+            return new com.soldavo.android.task.v2.ServerResponse(FrameworkServiceFactory.getInstance().getRestWsManager().getTitlesForCollection(collectionId, offset,
+                40, sortOption));
         }
 
         @Override

@@ -80,8 +80,8 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
                         FrameworkServiceFactory.getInstance().logEvent(new GoogleAnalyticsHitBuilder()
                             .withCategory("Browse")
                             .withAction("Subgenre Selected")
-                            .withLabel(genre.getLabel())
-                            .withKindId(genre.getKindId())
+                            .withLabel(genre.label)
+                            .withKindId(genre.kindId)
                             .buildEvent());
                     }
                     catch (Throwable t)
@@ -115,7 +115,7 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -126,17 +126,17 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
         Genre genre = (Genre)getIntent().getSerializableExtra("EXTRA_GENRE");
         kindName = (KindName)getIntent().getSerializableExtra("EXTRA_KIND_NAME");
 
-        getSupportActionBar().setTitle(genre.getLabel());
+        getSupportActionBar().setTitle(genre.label);
 
         tabs = new Tab[]
         {
             new GenreTab(this, kindName, getString(R.string.most_popular_singular),
-                 new GenericGenreDataFetcher(genre.getId(), SortOption.TOP)),
+                 new GenericGenreDataFetcher(genre.id, SortOption.TOP)),
             new GenreTab(this, kindName, getString(R.string.recommended),
-                 new GenericGenreDataFetcher(genre.getId(), SortOption.PATRON_RATING)),
+                 new GenericGenreDataFetcher(genre.id, SortOption.PATRON_RATING)),
             new GenreTab(this, kindName, getString(R.string.recently_added),
-                 new GenericGenreDataFetcher(genre.getId(), SortOption.RECENT)),
-            new GenreAZTab(this, kindName, new GenericGenreDataFetcher(genre.getId(), SortOption.AZ), genre.getKindId())
+                 new GenericGenreDataFetcher(genre.id, SortOption.RECENT)),
+            new GenreAZTab(this, kindName, new GenericGenreDataFetcher(genre.id, SortOption.AZ), genre.kindId)
         };
 
         com.soldavo.android.ui8.widget.ViewPager pager = (com.soldavo.android.ui8.widget.ViewPager)findViewById(R.id.pager);
@@ -155,11 +155,11 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
         // Only parent genres fetch sub-genres. THREAD_POOL_EXECUTOR lets this task run without
         // queueing behind other AsyncTasks on the serial executor. Results return to onSuccess or
         // onFailure on this activity.
-        if (genre.isParent()) new FetchSubGenresTask(this, genre.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (genre.parent) new FetchSubGenresTask(this, genre.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
 
@@ -175,7 +175,7 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
 
@@ -256,8 +256,8 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
                     .withCategory("Browse")
                     .withAction("Title Selected In View")
                     .withLabel("Genre Title Selected")
-                    .withTitleId(item.getId())
-                    .withKindId(item.getKindId())
+                    .withTitleId(item.id)
+                    .withKindId(item.kindId)
                     .buildEvent());
             }
             catch (Throwable t)
@@ -295,8 +295,8 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
                     .withCategory("Browse")
                     .withAction("Title Selected In View")
                     .withLabel("Genre Title Selected")
-                    .withTitleId(item.getId())
-                    .withKindId(item.getKindId())
+                    .withTitleId(item.id)
+                    .withKindId(item.kindId)
                     .buildEvent());
             }
             catch (Throwable t)
@@ -320,7 +320,7 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
         protected final ServerResponse<List<Genre>> execute()
         {
             // Runs off the main thread. The result reaches the handler given to the constructor.
-            return service.getRestWsManager().getSubGenres(genreId);
+            return service.getGraphQlWsManager().getSubGenresForGenreWithId(genreId);
         }
     }
 
@@ -336,11 +336,11 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
         }
 
         @Override
-        public final WSAsyncTask.ServerResponse<List<TitleListItem>> fetchMoreData(int offset)
+        public final com.soldavo.android.task.v2.ServerResponse fetchMoreData(int offset)
         {
             // Each call requests 40 titles at the given offset, with the sort fixed per tab.
-            return FrameworkServiceFactory.getInstance().getRestWsManager().getTitlesForGenre(genreId, offset,
-                40, sortOption);
+            return new com.soldavo.android.task.v2.ServerResponse(FrameworkServiceFactory.getInstance().getRestWsManager().getTitlesForGenre(genreId, offset,
+                40, sortOption));
         }
 
         @Override
@@ -425,7 +425,7 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
 
             // The label is set on every call because recycled views still hold an earlier row's
             // text.
-            view.setText(items.get(position).getLabel());
+            view.setText(items.get(position).label);
 
             return view;
         }

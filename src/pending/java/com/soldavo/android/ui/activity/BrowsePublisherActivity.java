@@ -42,7 +42,7 @@ public class BrowsePublisherActivity extends TabbedBrowseActivity implements WSA
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The title stays blank until onSuccess supplies the publisher name.
         setTitle("");
@@ -114,8 +114,8 @@ public class BrowsePublisherActivity extends TabbedBrowseActivity implements WSA
                         .withCategory("Browse")
                         .withAction("Title Selected In View")
                         .withLabel("Publisher Title Selected")
-                        .withTitleId(title.getId())
-                        .withKindId(title.getKindId())
+                        .withTitleId(title.id)
+                        .withKindId(title.kindId)
                         .buildEvent());
             } catch (Throwable t) {
             }

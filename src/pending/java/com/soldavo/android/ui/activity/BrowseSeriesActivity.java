@@ -47,7 +47,7 @@ public class BrowseSeriesActivity extends BaseActivity implements SeriesView {
     private MenuItem unfavorite;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_browse_series);
@@ -92,7 +92,7 @@ public class BrowseSeriesActivity extends BaseActivity implements SeriesView {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         onTrackShow(this);
     }
@@ -146,7 +146,7 @@ public class BrowseSeriesActivity extends BaseActivity implements SeriesView {
         recyclerView.setHasFixedSize(true);
         // The number of grid columns comes from the device profile.
         recyclerView.setLayoutManager(new GridLayoutManager(this, deviceProfile.getItemsPerRow(), GridLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new GridItemDecoration(this));
+        recyclerView.addItemDecoration(new GridItemDecoration(this, GridItemDecoration.ClassIds.TITLE_LIST_ITEM_DECORATION));
         recyclerView.setAdapter(new MultiKindBrowseAdapter(
                 this,
                 new MultiKindBrowseAdapter.DefaultDataProvider(data.getTitles(), null, new SeriesTitleObserver())
@@ -346,8 +346,8 @@ public class BrowseSeriesActivity extends BaseActivity implements SeriesView {
                         .withCategory("Browse")
                         .withAction("Title Selected In View")
                         .withLabel("Series Title Selected")
-                        .withTitleId(title.getId())
-                        .withKindId(title.getKindId())
+                        .withTitleId(title.id)
+                        .withKindId(title.kindId)
                         .buildEvent());
             } catch (Throwable t) {
             }

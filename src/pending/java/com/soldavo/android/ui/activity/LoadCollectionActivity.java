@@ -27,7 +27,7 @@ public class LoadCollectionActivity extends BaseActivity implements
             = LoadCollectionActivity.class.getName() + ":EXTRA_COLLECTION_ID";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         onTrackShow(this);
@@ -99,7 +99,7 @@ public class LoadCollectionActivity extends BaseActivity implements
             // The first kind whose id equals the collection's kindId is used. If none match, the
             // task stops with null.
             for (Kind k : getKindsForLibraryWithIdResponse.getData()) {
-                if (k.getId().equals(getCollectionResponse.getData().getKindId())) {
+                if (k.getId().equals(getCollectionResponse.getData().kindId)) {
                     kind = k;
                     break;
                 }

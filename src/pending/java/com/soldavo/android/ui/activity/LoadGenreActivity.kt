@@ -44,7 +44,7 @@ class LoadGenreActivity : BaseActivity(), ErrorHandler {
         // Stored because onSuccess runs later and passes it on to the next screen.
         this.kindName = kindName
 
-        val controllerWSAsyncTask = ControllerWSAsyncTask<String, Genre>(
+        val controllerWSAsyncTask = ControllerWSAsyncTask<Genre>(
                 { frameworkService: FrameworkService -> frameworkService.getRestWsManager().getGenre(genreId) },
                 { onFailure(it) },
                 { onSuccess(it) },

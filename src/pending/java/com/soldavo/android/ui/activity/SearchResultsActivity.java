@@ -126,7 +126,7 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new GridItemDecoration(this));
+        recyclerView.addItemDecoration(new GridItemDecoration(this, GridItemDecoration.ClassIds.TITLE_LIST_ITEM_DECORATION));
         recyclerView.setLayoutManager(layoutManager);
 
         // The first page starts at offset 0, using the restored filter or null for all kinds.
@@ -157,23 +157,23 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
     public final void onSuccess(GenericSearchResults searchResults) {
         // Null, missing and empty results all show the no-results message instead of an empty
         // grid.
-        if (searchResults == null || searchResults.getResults() == null || searchResults.getResults().size() == 0) {
+        if (searchResults == null || searchResults.results == null || searchResults.results.size() == 0) {
             onFailure(null);
         } else {
             // The filter dialog is built once, from the types of the first non-empty result, with
             // entry 0 selected. Later fetches after a filter choice reuse it.
             if (actionButton == null) {
-                setupFilter(searchResults.getTypes(), 0);
+                setupFilter(searchResults.types, 0);
             }
 
             // A filter whose kind could not be parsed still goes to the mixed-kind adapter. Either
             // fetcher carries the same query and filter for later pages.
             if (filter == null || kindName == null) {
                 recyclerView.setAdapter(new GenericSearchResultsAdapter(this,
-                        new MultiKindBrowseAdapter.DefaultDataProvider(searchResults.getResults(), new MoreSearchResultsDataFetcher(query, filter), null)));
+                        new MultiKindBrowseAdapter.DefaultDataProvider(searchResults.results, new MoreSearchResultsDataFetcher(query, filter), null)));
             } else {
                 recyclerView.setAdapter(new KindSpecificSearchResultsAdapter(this,
-                        new SingleKindBrowseAdapter.DefaultDataProvider.Builder(searchResults.getResults(), kindName)
+                        new SingleKindBrowseAdapter.DefaultDataProvider.Builder(searchResults.results, kindName)
                                 .setDataFetcher(new MoreSearchResultsDataFetcher(query, filter))
                                 .build()));
             }
@@ -317,7 +317,7 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
             // Types 0 to 4 go to the superclass by kind, and 5 is reserved for the padding view.
             if (position == items.size()) return 5; // pad view
 
-            KindName kindName = items.get(position).getKindName();
+            KindName kindName = items.get(position).kindName;
             return
                     (KindName.AUDIOBOOK.equals(kindName)) ? 0 :
                             (KindName.COMIC.equals(kindName)) ? 1 :
@@ -415,7 +415,7 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
             // Clears any highlight background that the superclass set.
             tp.bgColor = 0;
 
-            tp.setTypeface(OpenSansTypeface.getInstance(context).getSemibold());
+            tp.setTypeface(OpenSansTypeface.getInstance(context).semibold);
             tp.setUnderlineText(false);
         }
 

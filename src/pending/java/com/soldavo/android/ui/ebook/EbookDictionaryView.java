@@ -210,7 +210,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
             super.updateDrawState(ds);
             ds.setColor(context.getResources().getColor(2131099942));
             ds.bgColor = Color.TRANSPARENT;
-            ds.setTypeface(OpenSansTypeface.getInstance(context).getSemiboldItalic());
+            ds.setTypeface(OpenSansTypeface.getInstance(context).semiboldItalic);
             ds.setUnderlineText(false);
         }
     }
@@ -237,7 +237,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
             super.updateDrawState(ds);
             ds.setColor(Color.WHITE);
             ds.bgColor = Color.TRANSPARENT;
-            ds.setTypeface(OpenSansTypeface.getInstance(context).getBold());
+            ds.setTypeface(OpenSansTypeface.getInstance(context).bold);
             ds.setUnderlineText(false);
         }
     }

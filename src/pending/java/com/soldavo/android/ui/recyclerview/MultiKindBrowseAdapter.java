@@ -51,7 +51,7 @@ public class MultiKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIte
 
         this.context = context;
         this.titleClickObserver = dataProvider.getTitleClickedObserver();
-        this.picasso = Picasso.with(context);
+        this.picasso = Picasso.get();
 
         // Params are built once and shared by all holders of a type. Width fills the cell and
         // height depends on the kind.
@@ -70,7 +70,7 @@ public class MultiKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIte
 
         // Because the view type fixes the thumbnail params in onCreateViewHolder, items of
         // different kinds never share a recycled holder.
-        return ViewUtil.getViewType(TitleListItem.getKindName());
+        return ViewUtil.getViewType(TitleListItem.kindName);
     }
 
     @Override
@@ -158,15 +158,15 @@ public class MultiKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIte
     protected void doViewBind(BrowseViewHolder holder, int index) {
         TitleListItem titleListItem = items.get(index);
 
-        holder.imageView.setSashVisible(titleListItem.isDemo());
-        holder.title.setText(titleListItem.getTitle());
-        holder.pa.setText(titleListItem.getPa());
-        holder.subtitle.setText(titleListItem.getSubtitle());
+        holder.imageView.setSashVisible(titleListItem.demo);
+        holder.title.setText(titleListItem.title);
+        holder.pa.setText(titleListItem.pa);
+        holder.subtitle.setText(titleListItem.subtitle);
 
         // Picasso cancels any earlier request into this ImageView, so a recycled card never shows
         // a stale cover.
         picasso
-                .load(titleListItem.getThumbnail())
+                .load(titleListItem.thumbnail)
                 .into(holder.imageView);
 
         // Retargets this holder's single listener so a click reports the item now shown.

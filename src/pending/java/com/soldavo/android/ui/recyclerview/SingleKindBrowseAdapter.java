@@ -43,7 +43,7 @@ public class SingleKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIt
 
         this.context = context;
         this.titleClickedObserver = dataProvider.getTitleClickedObserver();
-        this.picasso = Picasso.with(context);
+        this.picasso = Picasso.get();
         this.iconId = ViewUtil.getKindIconId(dataProvider.getKindName());
         // This one LayoutParams instance is set on every thumbnail this adapter creates, so
         // changing it later would resize all cells together.
@@ -119,16 +119,16 @@ public class SingleKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIt
 
         // Every bound field is set on each bind, because recycled holders still carry the previous
         // item's values.
-        holder.imageView.setSashVisible(title.isDemo());
+        holder.imageView.setSashVisible(title.demo);
 
-        holder.title.setText(title.getTitle());
-        holder.pa.setText(title.getPa());
-        holder.subtitle.setText(title.getSubtitle());
+        holder.title.setText(title.title);
+        holder.pa.setText(title.pa);
+        holder.subtitle.setText(title.subtitle);
 
-        picasso.load(title.getThumbnail()).into(holder.imageView);
+        picasso.load(title.thumbnail).into(holder.imageView);
 
         // Java string concatenation turns a null title or subtitle into the text "null" here.
-        holder.itemView.setContentDescription(title.getTitle() + ' ' + title.getSubtitle());
+        holder.itemView.setContentDescription(title.title + ' ' + title.subtitle);
 
         // Points the cell's listener at the item shown now, not the one the holder was first
         // created for.

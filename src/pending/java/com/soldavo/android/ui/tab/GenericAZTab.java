@@ -58,8 +58,8 @@ public class GenericAZTab extends GenericGenreTab {
                         .withCategory("Browse")
                         .withAction("Title Selected In View")
                         .withLabel("AZ Title Selected")
-                        .withTitleId(title.getId().longValue())
-                        .withKindId(title.getKindId().longValue());
+                        .withTitleId(title.id.longValue())
+                        .withKindId(title.kindId.longValue());
 
                 FrameworkServiceFactory.getInstance().logEvent(builder.buildEvent());
             } catch (Throwable t) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
-import com.soldavo.android.task.v2.WSAsyncTask;
+import com.soldavo.android.task.v2.CallbackHandler;
 import com.soldavo.android.task.v2.datafetcher.DataFetcher;
 import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask;
 import com.soldavo.android.ui.activity.BaseActivity;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows fetched titles in a grid. A non-null kind selects SingleKindBrowseAdapter; a null kind
  * selects MultiKindBrowseAdapter.
  */
-public class GenericGenreTab extends AnalyticsTab implements WSAsyncTask.CallbackHandler<List<TitleListItem>> {
+public class GenericGenreTab extends AnalyticsTab implements CallbackHandler {
 
     protected final BaseActivity activity;
     protected final DeviceProfile deviceProfile;
@@ -59,7 +59,7 @@ public class GenericGenreTab extends AnalyticsTab implements WSAsyncTask.Callbac
 
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new GridItemDecoration(activity));
+        recyclerView.addItemDecoration(new GridItemDecoration(activity, GridItemDecoration.ClassIds.LOGIN_BANNER_VERT_LIST_ITEM_DECORATION));
         recyclerView.setLayoutManager(new GridLayoutManager(activity, deviceProfile.getItemsPerRow(), GridLayoutManager.VERTICAL, false));
 
         return recyclerView;
@@ -69,7 +69,7 @@ public class GenericGenreTab extends AnalyticsTab implements WSAsyncTask.Callbac
     public void onVisible() {
         // Every show starts a new fetch with this tab as the callback handler, and onSuccess then
         // installs a fresh adapter.
-        new FetchMoreDataTask<>(this, 0, dataFetcher).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new FetchMoreDataTask(this, 0, dataFetcher).execute();
         requestOnShow();
     }
 
@@ -105,7 +105,8 @@ public class GenericGenreTab extends AnalyticsTab implements WSAsyncTask.Callbac
     }
 
     @Override
-    public final void onSuccess(List<TitleListItem> items) {
+    public final void onSuccess(Object result) {
+        List<TitleListItem> items = (List<TitleListItem>) result;
         // Results that arrive after onDestroyed find recyclerView null and are dropped.
         if (recyclerView != null) {
             OnTitleClickedListener.Observer titleObserver = getTitleClickObserver();

@@ -15,7 +15,8 @@ import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.SortOption;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
-import com.soldavo.android.task.v2.WSAsyncTask;
+import com.soldavo.android.task.v2.CallbackHandler;
+import com.soldavo.android.task.v2.ServerResponse;
 import com.soldavo.android.task.v2.datafetcher.DataFetcher;
 import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask;
 import com.soldavo.android.ui.activity.BaseActivity;
@@ -33,7 +34,7 @@ import java.util.List;
  * Shows one kind's titles in a grid under a fixed header row. Pages are loaded through a
  * DataFetcher each time the tab becomes visible.
  */
-public final class GenericKidsModeTab extends AnalyticsTab implements WSAsyncTask.CallbackHandler {
+public final class GenericKidsModeTab extends AnalyticsTab implements CallbackHandler {
 
     private final BaseActivity activity;
     private final DeviceProfile deviceProfile;
@@ -79,7 +80,7 @@ public final class GenericKidsModeTab extends AnalyticsTab implements WSAsyncTas
         recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new GridItemDecoration(activity));
+        recyclerView.addItemDecoration(new GridItemDecoration(activity, GridItemDecoration.ClassIds.LOGIN_BANNER_VERT_LIST_ITEM_DECORATION));
         recyclerView.setLayoutManager(gridLayoutManager);
 
         return recyclerView;
@@ -132,10 +133,10 @@ public final class GenericKidsModeTab extends AnalyticsTab implements WSAsyncTas
             dataFetcher = new GenericKidsModeDataFetcher(kindId, sortOption);
         }
 
-        // The thread pool executor lets this fetch run in parallel with other AsyncTasks instead
-        // of queuing behind them on the default serial executor.
-        new FetchMoreDataTask<TitleListItem>(this, 0, dataFetcher)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The fetch runs on the IO dispatcher, in parallel with other tasks rather than queued
+        // behind them.
+        new FetchMoreDataTask(this, 0, dataFetcher)
+                .execute();
 
         requestOnShow();
     }
@@ -247,13 +248,13 @@ public final class GenericKidsModeTab extends AnalyticsTab implements WSAsyncTas
          * query. Any other sort option, including null, falls through to top titles.
          */
         @Override
-        public WSAsyncTask.ServerResponse<List<TitleListItem>> fetchMoreData(int start) {
+        public ServerResponse fetchMoreData(int start) {
             if (SortOption.RECENT.equals(sortOption)) {
-                return FrameworkServiceFactory.getInstance().getRestWsManager().getNewTitles(kindId, start, 40);
+                return new ServerResponse(FrameworkServiceFactory.getInstance().getRestWsManager().getNewTitles(kindId, start, 40));
             } else if (SortOption.AZ.equals(sortOption)) {
-                return FrameworkServiceFactory.getInstance().getRestWsManager().getAllTitles(kindId, start, 40);
+                return new ServerResponse(FrameworkServiceFactory.getInstance().getRestWsManager().getAllTitles(kindId, start, 40));
             } else {
-                return FrameworkServiceFactory.getInstance().getRestWsManager().getTopTitles(kindId, start, 40);
+                return new ServerResponse(FrameworkServiceFactory.getInstance().getRestWsManager().getTopTitles(kindId, start, 40));
             }
         }
 

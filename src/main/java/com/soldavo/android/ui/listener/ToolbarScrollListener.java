@@ -1,0 +1,36 @@
+package com.soldavo.android.ui.listener;
+
+import android.content.Context;
+import androidx.appcompat.widget.Toolbar;
+
+import com.soldavo.android.ui8.widget.ScrollView;
+import com.soldavo.android.util.ScrollUtils;
+
+/**
+ * Same toolbar fade as ToolbarRecyclerViewListener, driven by this ScrollView's offset.
+ */
+public final class ToolbarScrollListener implements ScrollView.OnScrollListener {
+    private final Toolbar toolbar;
+    private final int whiteColor;
+    private final int primaryColor;
+
+    protected final int parallaxHeight;
+
+    public ToolbarScrollListener(Context context, Toolbar toolbar, int parallaxDimen) {
+        this.toolbar = toolbar;
+
+        this.whiteColor = 0xffffffff;
+        this.primaryColor = context.getResources().getColor(2131099922);
+
+        this.parallaxHeight = context.getResources().getDimensionPixelOffset(2131165797);
+    }
+
+    public void onScroll(int scrollY) {
+        // scrollY is already absolute, so no running total is kept. Example: 150 over a 300px
+        // height gives 0.5, and anything past 300 stays at 1.
+        float alpha = Math.min(1, (float) scrollY / parallaxHeight);
+
+        toolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, primaryColor));
+        toolbar.setTitleTextColor(ScrollUtils.getColorWithAlpha(alpha, whiteColor));
+    }
+}
