@@ -90,6 +90,8 @@ final class Gql {
         JsonObject body = c.method.equals("GET") ? new JsonObject() : c.json();
         String query = body.has("query") ? body.get("query").getAsString() : c.params.get("query");
         if (query == null) throw new Fail(400, "No query in the request.");
+        // The client asks for the patron's user id under a name with its own prefix (<prefix>UserId); it is userId here.
+        query = query.replaceAll("(?<![\\w:$])(\\w+UserId)(?=[\\s}])", "$1: userId");
         JsonElement op = body.has("operationName") ? body.get("operationName") : body.get("operationname");
         Map<String, Object> vars = body.has("variables") && body.get("variables").isJsonObject()
                 ? StubServer.GSON.fromJson(body.get("variables"), new TypeToken<Map<String, Object>>() { }.getType()) : Map.of();

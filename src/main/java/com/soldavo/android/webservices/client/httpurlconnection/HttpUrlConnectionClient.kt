@@ -382,6 +382,8 @@ class HttpUrlConnectionClient(
     }
 
     private fun writePostPutRequestBody(connection: HttpURLConnection, request: Request) {
+        // Android's connection opens a body for POST and PUT by itself; the JDK's needs doOutput.
+        connection.doOutput = true
         when {
             // Only one body kind is written, with precedence form, then JSON, then raw bytes.
             // Content-Type must be set before outputStream is opened, because headers are fixed

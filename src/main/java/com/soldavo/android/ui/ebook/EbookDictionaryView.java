@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import com.google.android.material.R;
+import com.soldavo.android.R;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextPaint;

@@ -473,15 +473,15 @@ public class EbookSettingsView extends RelativeLayout implements ViewPager.OnPag
 
             // Only CENTER highlights the right-hand button. Any other stored alignment highlights
             // the left one, and clicking the left one stores NONE.
-            boolean alignedCenter = settings.getTextAlignment().equals(TextAlignment.CENTER);
+            boolean alignedCenter = settings.getTextAlignment().equals(com.soldavo.android.bean.ebook.TextAlignment.CENTER);
 
             alignLeftTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView.loadUrl("javascript:setJustification('" + TextAlignment.NONE.getAlignment() + "')");
+                    webView.loadUrl("javascript:setJustification('" + com.soldavo.android.bean.ebook.TextAlignment.NONE.getAlignment() + "')");
                     alignLeftTextView.setTextColor(Color.WHITE);
                     alignRightTextView.setTextColor(greyColor);
-                    settings.setTextAlignment(TextAlignment.NONE);
+                    settings.setTextAlignment(com.soldavo.android.bean.ebook.TextAlignment.NONE);
                     try {
                         frameworkService.logEvent(new GoogleAnalyticsHitBuilder()
                                 .withCategory("Player")
@@ -500,10 +500,10 @@ public class EbookSettingsView extends RelativeLayout implements ViewPager.OnPag
             alignRightTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView.loadUrl("javascript:setJustification('" + TextAlignment.CENTER.getAlignment() + "')");
+                    webView.loadUrl("javascript:setJustification('" + com.soldavo.android.bean.ebook.TextAlignment.CENTER.getAlignment() + "')");
                     alignLeftTextView.setTextColor(greyColor);
                     alignRightTextView.setTextColor(Color.WHITE);
-                    settings.setTextAlignment(TextAlignment.CENTER);
+                    settings.setTextAlignment(com.soldavo.android.bean.ebook.TextAlignment.CENTER);
                     try {
                         frameworkService.logEvent(new GoogleAnalyticsHitBuilder()
                                 .withCategory("Player")
