@@ -1,0 +1,37 @@
+package com.soldavo.android.ui.activity
+
+import android.content.Intent
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 1, the phone launch: the launcher's splash screen waits for its two gates (the app-link
+ * lookup and the splash timeout), then opens the home screen, which sends a visitor who hasn't
+ * signed in to the welcome screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SplashScreenActivityTest {
+
+    @Test
+    fun launchOpensHomeWhichWelcomesAVisitor() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        var next: Intent? = null
+        val deadline = System.currentTimeMillis() + 10_000
+        while (next == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            next = shadowOf(splash).nextStartedActivity
+        }
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
+
+        // onCreate finishes at once; a device skips the later lifecycle steps of a finished activity
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).create().get()
+        assertEquals(true, home.isFinishing)
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
+    }
+}
