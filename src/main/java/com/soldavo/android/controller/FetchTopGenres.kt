@@ -20,13 +20,11 @@ fun WebServiceImpl.fetchTopGenres(kindId: Long): List<Genre> {
         val response: Response = try {
             // Top-level genres with the default fields and no pagination.
             val query = QueryBuilder.queryForGenres(
-                "",
-                kindId,
-                QueryBuilder.GenreType.TOP_LEVEL,
-                Audience.ALL,
-                false,
-                "id isParent name kind { id } ancestors { name }",
-                null
+                kindId = kindId,
+                type = QueryBuilder.GenreType.TOP_LEVEL,
+                audience = Audience.ALL,
+                isManga = false,
+                pagination = null
             )
 
             // For kindId 7 the key is "GENRES-TOP-7", one per kind.

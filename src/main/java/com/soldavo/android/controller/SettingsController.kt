@@ -1,7 +1,5 @@
 package com.soldavo.android.controller
 
-import android.appwidget.AppWidgetManager
-import android.content.ComponentName
 import android.os.AsyncTask
 import android.util.Patterns
 import com.soldavo.android.R
@@ -19,8 +17,6 @@ import com.soldavo.android.task.v2.ControllerWSAsyncTask
 import com.soldavo.android.task.v2.ErrorHandler
 import com.soldavo.android.task.v2.LogoutTask
 import com.soldavo.android.task.v2.WSAsyncTask
-import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
-import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 import kotlinx.coroutines.runBlocking
 
 interface SettingsController {
@@ -63,23 +59,18 @@ interface SettingsController {
 
     fun recommendationSettingsSelected() = logSettingsEvent("Recommendation Settings")
 
-    fun isKidsModeEnabled(): Boolean = Framework.instance.userPreferencesDataStore.isKidsModeEnabled
+    fun isKidsModeEnabled(): Boolean = isKidsModeActive()
+
+    fun updateKidsMode(enabled: Boolean) {
+        Framework.instance.userPreferencesDataStore.setKidsModeEnabled(enabled)
+        onKidsModeToggled()
+        logSettingsEvent("Kids Mode Toggled$enabled")
+    }
 
     /**
      * Responses cached under the other mode are dropped, and the player widgets reload their lists.
      */
-    fun updateKidsMode(enabled: Boolean) {
-        Framework.instance.userPreferencesDataStore.setKidsModeEnabled(enabled)
-        FrameworkServiceFactory.getInstance().apply { deleteHTTPCache(); installHTTPCache() }
-        logSettingsEvent("Kids Mode Toggled$enabled")
-        val context = Framework.applicationContext
-        val widgetManager = AppWidgetManager.getInstance(context)
-        for (provider in listOf(MusicPlayerAppWidgetProvider::class.java, AudiobookPlayerAppWidgetProvider::class.java)) {
-            widgetManager.getAppWidgetIds(ComponentName(context, provider))?.let {
-                widgetManager.notifyAppWidgetViewDataChanged(it, R.id.track_list)
-            }
-        }
-    }
+    fun onKidsModeToggled() {}
 
     fun isHideHistoryEnabled(): Boolean = Framework.instance.userPreferencesDataStore.isHideHistoryEnabled
 

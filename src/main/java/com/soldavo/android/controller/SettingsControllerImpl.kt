@@ -102,7 +102,7 @@ class SettingsControllerImpl : SettingsController {
         }
     }
 
-    private fun onKidsModeToggled() {
+    override fun onKidsModeToggled() {
         // Runs asynchronously, so the widget refreshes below may run before the cache is deleted.
         CoroutineScope(dispatcher).launch {
             // drop cached responses fetched under the previous Kids Mode setting

@@ -581,7 +581,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         }
     }
 
-    fun onKidsModeToggled() {
+    override fun onKidsModeToggled() {
         // Besides the launched job, both player widgets are asked to reload their borrowed-titles
         // list, so they reflect the new kids mode setting.
         CoroutineScope(logger as CoroutineDispatcher).launch {
