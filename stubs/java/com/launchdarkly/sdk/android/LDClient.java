@@ -1,6 +1,8 @@
 // Stand-in for LaunchDarkly's Android client (com.launchdarkly:launchdarkly-android-client-sdk),
-// which no registry serves: written from the app's calls only. It talks to no server: every flag
-// answers the default value that the caller passes, and tracked events go nowhere.
+// which no registry serves: written from the app's calls only. It talks to no server: a flag takes its
+// value from the system property soldavo.flags (flag=value pairs split by commas, e.g.
+// -Dsoldavo.flags=release-android-tv-rewrite=true), any other flag answers the default value that the
+// caller passes, and tracked events go nowhere.
 package com.launchdarkly.sdk.android;
 
 import android.app.Application;
@@ -38,6 +40,12 @@ public class LDClient {
     }
 
     public boolean boolVariation(String flagKey, boolean defaultValue) {
+        for (String pair : System.getProperty("soldavo.flags", "").split(",")) {
+            String[] keyValue = pair.split("=", 2);
+            if (keyValue.length == 2 && keyValue[0].trim().equals(flagKey)) {
+                return Boolean.parseBoolean(keyValue[1].trim());
+            }
+        }
         return defaultValue;
     }
 

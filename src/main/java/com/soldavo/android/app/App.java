@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.soldavo.android.BuildConfig;
 import com.soldavo.android.bean.Environment;
+import com.soldavo.android.webservices.manager.WebServiceUrlProviderImpl;
 import com.soldavo.android.util.DeviceConfiguration;
 
 /**
@@ -54,7 +55,8 @@ public class App extends Application {
     }
 
     public String getDASHUrl() {
-        return environment.getDASHUrl();
+        String local = System.getProperty(WebServiceUrlProviderImpl.LOCAL_SERVER_PROPERTY);
+        return local != null ? local + "/dash/" : environment.getDASHUrl();
     }
 
     public String getWWWWS() {

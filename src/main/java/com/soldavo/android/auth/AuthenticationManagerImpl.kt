@@ -5,6 +5,7 @@ import com.soldavo.android.bean.v4.UserProfile
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.UserPreferencesDataStore
 import com.soldavo.android.util.cleanExpiredBorrowedTitles
+import com.soldavo.android.util.syncOfflineData
 import com.soldavo.android.util.syncPlayableContents
 import com.soldavo.android.util.syncUserPreferences
 import com.soldavo.android.webservices.ErrorResponse
@@ -54,6 +55,8 @@ class AuthenticationManagerImpl : AuthenticationManager {
             FrameworkServiceFactory.getInstance().deleteHTTPCache()
             val userPreferencesDataStore: UserPreferencesDataStore = framework.userPreferencesDataStore
             syncPlayableContents()
+            // What an earlier session recorded offline and never sent goes to the server now.
+            syncOfflineData()
             try {
                 // The inner try lets the push preference still be fetched when the email consent
                 // call throws or returns a non-OkWithDataResponse, which makes the cast throw.
@@ -116,6 +119,13 @@ class AuthenticationManagerImpl : AuthenticationManager {
             if (response.status == AuthenticationManager.Status.OK) {
                 performUserAccountMaintenance()
                 val framework = Framework.instance
+                // The account's patrons for the patron screens to read; the one made active there
+                // stays active while the account holds it, else the signed-in one.
+                val service = FrameworkServiceFactory.getInstance()
+                val accountInfo = service.restWsManager.getUserAccountInfoWithAuthToken(framework.user.authToken)?.data
+                val activeId = service.patronDataStore.getActivePatron()?.id
+                accountInfo?.patrons?.let { patrons -> (patrons.firstOrNull { it.id == activeId } ?: patrons.firstOrNull { it.id == framework.user.patronId }) }
+                    ?.let { service.patronDataStore.setPatrons(accountInfo.patrons, it) }
                 framework.downloadSQLiteHelper.warmUp()
                 runBlocking { framework.audiobookDataManager.synchronizeAudiobookBookmarks() }
             }

@@ -34,7 +34,8 @@ class AuthenticationControllerImpl : AuthenticationController {
                     val url = "${restWebService.urlProvider.baseUrl}/link/$token"
                     val request = Request(
                         method = Method.PUT,
-                        url = url
+                        url = url,
+                        useAuthToken = true
                     )
                     restWebService.httpClient.execute(request) as GenericResponse
                 } catch (e: Throwable) {

@@ -74,7 +74,7 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
                 }
             }
 
-            val response = webService.borrowContentForUser(user.patronId, seriesTitle.titleId, user.userId)
+            val response = webService.borrowContentForUser(seriesTitle.titleId, user.patronId, user.userId)
 
             // A rejected borrow goes to the shared failure handler with a hold action, and the
             // success path is skipped.

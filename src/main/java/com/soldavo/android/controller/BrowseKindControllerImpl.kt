@@ -218,7 +218,7 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
                 callback?.onNavigateToView(
                   SeeMoreViewType.Popular(
                     kind = kind,
-                    licenseType = LicenseType.PPU,
+                    licenseType = LicenseType.EST,
                     availabilityType = flexAvailabilityType
                   )
                 )

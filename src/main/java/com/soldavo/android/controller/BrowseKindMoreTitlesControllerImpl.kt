@@ -71,9 +71,9 @@ class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : BrowseKin
 
             try {
                 with(framework.userPreferencesDataStore) {
-                    ppuEnabled = internalGetBooleanValueForColumn("ppu_enabled")
-                    estEnabled = internalGetBooleanValueForColumn("est_enabled")
-                    requestsEnabled = internalGetBooleanValueForColumn("requests_enabled")
+                    this@BrowseKindMoreTitlesControllerImpl.ppuEnabled = internalGetBooleanValueForColumn("ppu_enabled")
+                    this@BrowseKindMoreTitlesControllerImpl.estEnabled = internalGetBooleanValueForColumn("est_enabled")
+                    this@BrowseKindMoreTitlesControllerImpl.requestsEnabled = internalGetBooleanValueForColumn("requests_enabled")
                     kidsModeEnabled = internalGetBooleanValueForColumn("kids_mode")
                     // PPU alone does not show the availability filter; EST or requests must be
                     // enabled.

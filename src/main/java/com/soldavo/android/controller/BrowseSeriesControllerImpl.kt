@@ -221,7 +221,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                 val query = Koin.wrapQuery(
                     QueryBuilder.queryForSearch(
                         criteria,
-                        " aggregations { name buckets { key value } } hits { id title subtitle artKey demo seriesNumber status licenseType lendingMessage overlay { backColor foreColor name } zombieHoldCount holdsPerCopy authors { name } readers { name } patronRating { stars } titleRating { totalCount weightedAverage } hold { id status zombie } kind { name } lastBorrowed}"
+                        " found aggregations { name buckets { key value } } hits { id title subtitle artKey demo seriesNumber status licenseType lendingMessage overlay { backColor foreColor name } zombieHoldCount holdsPerCopy authors { name } readers { name } patronRating { stars } titleRating { totalCount weightedAverage } hold { id status zombie } kind { name } lastBorrowed}"
                     )
                 )
                 graphQLWebService.httpClient.execute(

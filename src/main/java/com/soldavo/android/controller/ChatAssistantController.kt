@@ -127,8 +127,8 @@ class ChatAssistantController(
             try {
                 val user = framework.user
                 val response = (webService as WebServiceImpl).borrowContentForUser(
-                    user.patronId,
                     promptTitle.id.toLong(),
+                    user.patronId,
                     user.userId
                 )
                 result = handleResponse(promptTitle, response)

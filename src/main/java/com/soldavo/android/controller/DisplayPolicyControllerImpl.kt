@@ -99,11 +99,13 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
             .launch { fetchPolicyBlock(type) }
     }
 
-    private fun fetchPolicyBlock(type: PolicyType?) {
+    private suspend fun fetchPolicyBlock(type: PolicyType?) {
         try {
             val webService = Framework.instance.webService
             // A null type falls to the ErrorResponse branch below instead of making a request.
             val response = when (type) {
+                // The terms of use come from the accept-policy controller's terms fetch.
+                PolicyType.TERMS_OF_USE -> acceptPolicyController.fetchTermsPolicyUseCase.invoke(type)
                 PolicyType.PRIVACY_POLICY -> {
                     val restWebService = webService.restWebService
                     try {
@@ -178,7 +180,7 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
             var html = content
             val title = when (type) {
                 PolicyType.PRIVACY_POLICY -> DefaultFrameworkService.getString(R.string.privacy_policy_label)
-                PolicyType.LEGACY_TERMS_AND_CONDITIONS -> DefaultFrameworkService.getString(R.string.terms_and_conditions_label)
+                PolicyType.LEGACY_TERMS_AND_CONDITIONS, PolicyType.TERMS_OF_USE -> DefaultFrameworkService.getString(R.string.terms_and_conditions_label)
                 else -> ""
             }
             val finalTemplate = StringBuilder()

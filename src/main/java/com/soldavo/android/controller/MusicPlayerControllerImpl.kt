@@ -5,7 +5,6 @@ import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.analytics.GenericPageLoadEvent
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -359,20 +358,18 @@ class MusicPlayerControllerImpl(
 
         override fun onQueue(queue: MutableList<MediaSessionCompat.QueueItem>) {
             launchUICoroutine {
-                // The list is built on IO and delivered on the UI coroutine. Each item must carry
-                // extras whose EXTRA_BT_FOLDER_TYPE value parses as an Int of milliseconds, e.g.
-                // 215000 becomes 215 seconds. Subtitle maps to title and title maps to album.
+                // The list is built on IO and delivered on the UI coroutine. Each item carries its
+                // duration in seconds in its extras, and the track's title over its album, as the
+                // session's queue puts them.
                 val job = CoroutineScope(Dispatchers.IO).async {
                     return@async ArrayList<AudioPlaybackData>().apply {
                         queue.forEach {
                             add(
                                 AudioPlaybackData(
-                                    duration = it.description.extras!![
-                                        MediaDescriptionCompat.EXTRA_BT_FOLDER_TYPE
-                                    ].toString().toInt() / 1000,
-                                    trackTitle = it.description.subtitle.toString(),
+                                    duration = it.description.extras!!.getInt("MEDIA_SESSION_EXTRA_DURATION"),
+                                    trackTitle = it.description.title.toString(),
                                     id = it.queueId,
-                                    albumTitle = it.description.title.toString()
+                                    albumTitle = it.description.subtitle.toString()
                                 )
                             )
                         }

@@ -30,6 +30,11 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.sqlite.impl.PlayableContentSQLiteOpenHelper
 import com.soldavo.android.ui.comic.ComicDataStore
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.soldavo.android.workmanager.OfflineDataSyncWorker
+import com.soldavo.android.workmanager.RecacheSplashScreenWorker
 
 class OfflineControllerImpl() : OfflineController {
 
@@ -131,6 +136,12 @@ class OfflineControllerImpl() : OfflineController {
                 networkManager.checkNetworkConnected("OfflineController", false)
             } catch (ignored: Throwable) {
                 false
+            }
+            // With the network back, what was done offline, and the splash image that a launch
+            // without network skips, reach the server in the background.
+            if (connected) WorkManager.getInstance(Framework.applicationContext).apply {
+                enqueueUniqueWork("OfflineDataSync", ExistingWorkPolicy.KEEP, OneTimeWorkRequest.from(OfflineDataSyncWorker::class.java))
+                enqueueUniqueWork("RecacheSplashScreen", ExistingWorkPolicy.KEEP, OneTimeWorkRequest.from(RecacheSplashScreenWorker::class.java))
             }
             withContext(Dispatchers.Main) {
                 if (connected) {
@@ -276,13 +287,13 @@ class OfflineControllerImpl() : OfflineController {
             } catch (ignored: Throwable) {
             }
             KindName.MOVIE, KindName.AUDIOBOOK, KindName.TELEVISION -> {
-                // A failed lookup counts as 0 percent, like the other kinds.
+                // A failed lookup, or a title with no stored percentage, counts as 0 percent, like the other kinds.
                 val position = try {
                     playbackPositionDataService.fetch(content.contentId).percentComplete
                 } catch (ignored: Throwable) {
                     0
                 }
-                percentComplete = position!!
+                percentComplete = position ?: 0
             }
             else -> {
             }

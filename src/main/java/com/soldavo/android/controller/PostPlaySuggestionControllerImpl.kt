@@ -24,6 +24,7 @@ import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.ui.appwidget.AudiobookPlayerAppWidgetProvider
 import com.soldavo.android.ui.appwidget.MusicPlayerAppWidgetProvider
 import com.soldavo.android.ui.fragment.PostPlaySuggestionFragment
+import com.soldavo.android.util.findContent
 import com.soldavo.android.util.launchUICoroutine
 import com.soldavo.android.util.refreshTitleLendingAttributes
 import com.soldavo.android.util.syncPlayableContents
@@ -214,9 +215,8 @@ class PostPlaySuggestionControllerImpl(
                     null
                 }
             } else {
-                (webService as WebServiceImpl).graphQLWebService.getContents(listOf(contentId)).let {
-                    ((it as? OkWithDataResponse<*>)?.data as? List<*>)?.firstOrNull() as? Content
-                }
+                // the contents query answers playable contents, not the title's Content
+                findContent((titleResponse as? OkWithDataResponse<*>)?.data as? Title, contentId)
             }
 
             val postPlayResponse =
@@ -240,14 +240,37 @@ class PostPlaySuggestionControllerImpl(
             this@PostPlaySuggestionControllerImpl.content = content
             this@PostPlaySuggestionControllerImpl.postPlay = postPlay
             suggestionContentId = postPlay.suggestedNext?.content?.contentId ?: 0L
+            currentRating = (ratingResponse.data as UserRatingSummary).userRating
             // The requested titleId is kept with the loaded content and its circulation.
             postPlayInfo = PostPlayInfo(
                 titleId,
                 content.id.toLong(),
                 content.circRecord?.circId ?: 0L,
+                currentRating = currentRating,
+                titleName = title.title.orEmpty(),
                 suggestEarlyReturn = postPlay.suggestReturn
-            )
-            currentRating = (ratingResponse.data as UserRatingSummary).userRating
+            ).apply {
+                // the suggested next content fills the suggestion card the fragment shows
+                postPlay.suggestedNext?.let { next ->
+                    val kindName = KindName.fromString(next.content.kind.name)
+                    hasSuggestion = true
+                    suggestionTitleId = next.content.titleId
+                    suggestionContentId = next.content.contentId
+                    suggestionTitle = next.content.title
+                    suggestionSubtitle = getSubtitle(next.content)
+                    suggestionArtist = next.content.primaryArtist.name.orEmpty()
+                    suggestionIssueNumberDescription = next.content.issueNumberDescription
+                    suggestionCoverArtUrl = Framework.deviceConfiguration.getThumbnail(next.content.artKey)
+                    suggestionKindName = kindName
+                    suggestionPA = if (next.content.parentalAdvisory) "PA" else ""
+                    suggestionLicenseType = next.licenseType
+                    suggestionLendingStatus = next.lendingStatus
+                    suggestionPlayText = frameworkService.getString(
+                        if (kindName == KindName.COMIC || kindName == KindName.EBOOK) R.string.read_label else R.string.play_label
+                    )
+                }
+                suggestedTitles = postPlay.suggestedTitles
+            }
 
             // Set only after every field is assigned, so an active callback never sees a
             // half-loaded state.

@@ -73,7 +73,7 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
 
         override fun build(item: PlaylistItem,
                            playing: Boolean,
-                           icon: Bitmap,
+                           icon: Bitmap?,
                            repeatMode: RepeatMode,
                            shuffleMode: ShuffleMode): Notification {
             val pendingIntent: PendingIntent = intentForAudioPlayer(context, KindName.MUSIC)
@@ -213,7 +213,7 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
 
         override fun build(item: PlaylistItem,
                            playing: Boolean,
-                           icon: Bitmap,
+                           icon: Bitmap?,
                            repeatMode: RepeatMode,
                            shuffleMode: ShuffleMode): Notification {
             val pendingIntent: PendingIntent = intentForAudioPlayer(context, KindName.AUDIOBOOK)
@@ -303,7 +303,7 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
 
         override fun build(item: PlaylistItem,
                            playing: Boolean,
-                           icon: Bitmap,
+                           icon: Bitmap?,
                            repeatMode: RepeatMode,
                            shuffleMode: ShuffleMode): Notification {
             // Any audio type other than AUDIOBOOK opens the music player.
@@ -371,6 +371,6 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
      * ignore repeatMode and shuffleMode.
      */
     interface Factory {
-        fun build(item: PlaylistItem, playing: Boolean, icon: Bitmap, repeatMode: RepeatMode, shuffleMode: ShuffleMode): Notification
+        fun build(item: PlaylistItem, playing: Boolean, icon: Bitmap?, repeatMode: RepeatMode, shuffleMode: ShuffleMode): Notification
     }
 }

@@ -458,10 +458,7 @@ open class DefaultPlaybackManager(
         when (contentResponse.kindName) {
             KindName.MUSIC, KindName.AUDIOBOOK -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    innerPlayAudioContent(
-                        contentResponse = contentResponse,
-                        trackIndex = trackId
-                    )
+                    InnerPlayNonBingePassCoroutine(this@DefaultPlaybackManager, contentResponse, trackId).execute()
                 }
             }
 

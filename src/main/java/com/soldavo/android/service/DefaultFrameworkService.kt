@@ -123,24 +123,24 @@ class DefaultFrameworkService : FrameworkService, Serializable {
 
     override fun getDownloadSqlManager(): DownloadSQLManager = Framework.instance.downloadSQLiteHelper
 
-    override fun getBorrowedTitlesDataStore(): BorrowedTitlesDataStore = borrowedTitlesDataStore
+    override fun getBorrowedTitlesDataStore(): BorrowedTitlesDataStore = Companion.borrowedTitlesDataStore
 
-    override fun getPatronDataStore(): PatronDataStore = patronDataStore
+    override fun getPatronDataStore(): PatronDataStore = Companion.patronDataStore
 
-    override fun getEbookDataService(): EbookDataService = ebookDataService
+    override fun getEbookDataService(): EbookDataService = Companion.ebookDataService
 
-    override fun getBookmarkDataService(): BookmarkDataService = bookmarkDataService
+    override fun getBookmarkDataService(): BookmarkDataService = Companion.bookmarkDataService
 
-    override fun getComicDataService(): ComicDataService = comicDataService
+    override fun getComicDataService(): ComicDataService = Companion.comicDataService
 
     override fun getComicDataManager(): ComicDataManager = ComicDataManagerImpl(this)
 
-    override fun getGoogleAnalyticsDataService(): GoogleAnalyticsDataService = googleAnalyticsDataService
+    override fun getGoogleAnalyticsDataService(): GoogleAnalyticsDataService = Companion.googleAnalyticsDataService
 
     override fun getPlaybackPositionDataService(): PlaybackPositionDataService =
         Framework.instance.localPlaybackPositionTableHelper
 
-    override fun getOfflinePlaybackTableHelper(): OfflinePlaybackTableHelper = offlinePlaybackTableHelper
+    override fun getOfflinePlaybackTableHelper(): OfflinePlaybackTableHelper = Companion.offlinePlaybackTableHelper
 
     override fun isNetworkAvailable(): Boolean = runBlocking { Framework.instance.isNetworkAvailable() }
 
@@ -179,7 +179,7 @@ class DefaultFrameworkService : FrameworkService, Serializable {
         if (isNetworkAvailable()) {
             EasyTracker.getInstance(App.getInstance()).send(hit)
         } else {
-            googleAnalyticsDataService.storeEvent(hit)
+            Companion.googleAnalyticsDataService.storeEvent(hit)
         }
     }
 

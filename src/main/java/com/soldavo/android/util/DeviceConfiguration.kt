@@ -8,6 +8,7 @@ import android.provider.Settings
 import androidx.appcompat.app.AppCompatDelegate
 import com.soldavo.android.R
 import com.soldavo.android.app.App
+import com.soldavo.android.webservices.manager.WebServiceUrlProviderImpl
 
 class DeviceConfiguration(val context: App) {
     val smartPhone: Boolean = context.resources.getBoolean(R.bool.smartphone)
@@ -142,7 +143,7 @@ class DeviceConfiguration(val context: App) {
     fun getThumbnail(artKey: String) : String {
         // Low-memory devices request the smaller file suffix, as every cover-art getter below
         // does.
-        return "https://covers.example/${artKey}${if (lowMemory) "_180.jpeg" else "_270.jpeg"}"
+        return "${coverHost("https://covers.example")}/${artKey}${if (lowMemory) "_180.jpeg" else "_270.jpeg"}"
     }
 
     /**
@@ -152,7 +153,7 @@ class DeviceConfiguration(val context: App) {
      * @return image URL
      */
     fun getComicCoverArt(artKey: String) : String {
-        return "https://covers.example/${artKey}${if (lowMemory) "_270.jpeg" else "_640.jpeg"}"
+        return "${coverHost("https://covers.example")}/${artKey}${if (lowMemory) "_270.jpeg" else "_640.jpeg"}"
     }
 
     /**
@@ -162,7 +163,7 @@ class DeviceConfiguration(val context: App) {
      * @return image URL
      */
     fun getEbookCoverArt(artKey: String) : String {
-        return "https://covers.example/${artKey}${if (lowMemory) "_270.jpeg" else "_320.jpeg"}"
+        return "${coverHost("https://covers.example")}/${artKey}${if (lowMemory) "_270.jpeg" else "_320.jpeg"}"
     }
 
     /**
@@ -172,7 +173,7 @@ class DeviceConfiguration(val context: App) {
      * @return image URL
      */
     fun getAudiobookCoverArt(artKey: String) : String {
-        return "https://covers.example/${artKey}${if (lowMemory) "_270.jpeg" else "_1080.jpeg"}"
+        return "${coverHost("https://covers.example")}/${artKey}${if (lowMemory) "_270.jpeg" else "_1080.jpeg"}"
     }
 
     /**
@@ -182,7 +183,7 @@ class DeviceConfiguration(val context: App) {
      * @return image URL
      */
     fun getMusicCoverArt(artKey: String) : String {
-        return "https://covers.example/${artKey}${if (lowMemory) "_270.jpeg" else "_916.jpeg"}"
+        return "${coverHost("https://covers.example")}/${artKey}${if (lowMemory) "_270.jpeg" else "_916.jpeg"}"
     }
 
     val infiniteScrollLimit: Int get() {
@@ -197,7 +198,7 @@ class DeviceConfiguration(val context: App) {
      * @return image URL
      */
     fun getVideoCoverArt(artKey: String) : String {
-        return "https://covers.example/${artKey}${if (lowMemory) "_270.jpeg" else "_640.jpeg"}"
+        return "${coverHost("https://covers.example")}/${artKey}${if (lowMemory) "_270.jpeg" else "_640.jpeg"}"
     }
 
     companion object {
@@ -208,8 +209,13 @@ class DeviceConfiguration(val context: App) {
          * @return image URL
          */
         fun getArtistThumbnail(key: String) : String {
-            return "https://artists.example/${key}_square.jpg"
+            return "${coverHost("https://artists.example")}/${key}_square.jpg"
         }
+
+        /** The given image host, or the soldavo.server setting's placeholder covers under /dash/covers/. */
+        @JvmStatic
+        fun coverHost(host: String): String =
+            System.getProperty(WebServiceUrlProviderImpl.LOCAL_SERVER_PROPERTY)?.let { "$it/dash/covers" } ?: host
     }
 
     @Suppress("KotlinConstantConditions")

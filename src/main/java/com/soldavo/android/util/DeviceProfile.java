@@ -268,42 +268,42 @@ public final class DeviceProfile {
      * Gets an artist profile thumbnail
      */
     public static String getArtistThumbnail(String artistId) {
-        return "https://artists.media.example/" + artistId + "_square.jpg";
+        return DeviceConfiguration.coverHost("https://artists.media.example") + "/" + artistId + "_square.jpg";
     }
 
     /**
      * Gets a thumbnail url for a title based on its contentID
      */
     public final String getThumbnail(String contentId) {
-        return "https://covers.media.example/" + contentId + thumbnailPostfix;
+        return DeviceConfiguration.coverHost("https://covers.media.example") + "/" + contentId + thumbnailPostfix;
     }
 
     /**
      * Gets a full size cover art url for a title based on its contentID
      */
     public final String getMusicCoverArt(String contentId) {
-        return "https://covers.media.example/" + contentId + musicCoverArtPostfix;
+        return DeviceConfiguration.coverHost("https://covers.media.example") + "/" + contentId + musicCoverArtPostfix;
     }
 
     /**
      * Gets a full size cover art url for a title based on its contentID
      */
     public final String getVideoCoverArt(String contentId) {
-        return "https://covers.media.example/" + contentId + videoCoverArtPostfix;
+        return DeviceConfiguration.coverHost("https://covers.media.example") + "/" + contentId + videoCoverArtPostfix;
     }
 
     /**
      * Gets a full size cover art url for an audiobook based on its contentID.
      */
     public final String getAudiobookCoverArt(String contentId) {
-        return "https://covers.media.example/" + contentId + audiobookCoverArtPostfix;
+        return DeviceConfiguration.coverHost("https://covers.media.example") + "/" + contentId + audiobookCoverArtPostfix;
     }
 
     public final String getComicCoverArt(String contentId) {
-        return "https://covers.media.example/" + contentId + comicCoverArtPostfix;
+        return DeviceConfiguration.coverHost("https://covers.media.example") + "/" + contentId + comicCoverArtPostfix;
     }
 
     public final String getEbookCoverArt(String contentId) {
-        return "https://covers.media.example/" + contentId + ebookCoverArtPostfix;
+        return DeviceConfiguration.coverHost("https://covers.media.example") + "/" + contentId + ebookCoverArtPostfix;
     }
 }

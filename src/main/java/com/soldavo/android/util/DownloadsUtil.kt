@@ -6,10 +6,12 @@ import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.bean.Title
 import com.soldavo.android.dash.DashDownloadValidator
 import com.soldavo.android.download.ComicDownloadValidator
+import com.soldavo.android.download.DownloadException
 import com.soldavo.android.download.DownloadManager
 import com.soldavo.android.download.DownloadMetaData
 import com.soldavo.android.download.EbookDownloadValidator
 import com.soldavo.android.service.Framework
+import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebService
 import java.io.File
@@ -155,11 +157,14 @@ public suspend fun checkAndCleanCorruptDownloadForContent(content: PlayableConte
 
 /**
  * Fetches a book's key from the licence server ([LIC] /downloads/book/key/{contentId}) and keeps it,
- * as sent, as the title's offline licence key under its media key. Throws when no key comes back.
+ * as sent, as the title's offline licence key under its media key. Throws when no key comes back, with
+ * the licence server's refusal message where it gives one.
  */
 fun downloadLicenseKeyForBook(content: PlayableContent, webService: WebService = Framework.instance.webService) {
-    val key = (webService.licenseWebService.getLicenseKey(content.contentId.toString()) as? OkWithDataResponse<*>)?.data as? String
-    if (key.isNullOrBlank()) throw Exception("No licence key for content ${content.contentId}")
+    val response = webService.licenseWebService.getLicenseKey(content.contentId.toString())
+    val key = (response as? OkWithDataResponse<*>)?.data as? String
+    // a refusal's message is the download's failure reason, which the reader shows
+    if (key.isNullOrBlank()) throw DownloadException((response as? ErrorResponse)?.errorMessage.orEmpty())
     Framework.instance.offlineLicenseDataStore.setOfflineLicenseKey(content.mediaKey, key)
 }
 

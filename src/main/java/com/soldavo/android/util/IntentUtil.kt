@@ -166,6 +166,21 @@ inline fun intentForLeanbackTitleDetails(context: Context, titleId: Long): Inten
     return intent
 }
 
+/**
+ * Title details is a screen of HomeActivity on a phone, opened from the title link that
+ * DeepLinkManager resolves ("<www>/title/42"), and LeanbackTitleDetailsActivity on TV. Whether the
+ * title was offered as a suggestion travels as EXTRA_IS_SUGGESTION.
+ */
+fun intentForTitleDetails(context: Context, titleId: Long, isSuggestion: Boolean): Intent {
+    val intent = if (PlatformUtil.isTVPlatform()) {
+        intentForLeanbackTitleDetails(context, titleId)
+    } else {
+        val link = Uri.parse("${FrameworkServiceFactory.getInstance().getWWWWS()}/title/$titleId")
+        intentForHomeActivity(context, Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP, link)
+    }
+    return intent.putExtra("EXTRA_IS_SUGGESTION", isSuggestion)
+}
+
 fun intentForLeanbackReportError(context: Context, content: Content): Intent {
     val intent = Intent(context, LeanbackReportErrorActivity::class.java)
     // EXTRA_TITLE_ID and EXTRA_CONTENT_ID use the keys that the extract functions read.

@@ -821,9 +821,9 @@ object JSONResponseParser {
                     // Low-memory devices get images from the low-resolution path. Both paths add
                     // the ".jpg" suffix to the image name.
                     val imageUrl = if (deviceConfiguration.lowMemory) {
-                        "https://promo-images.media.example/low/" + imageName + ".jpg"
+                        DeviceConfiguration.coverHost("https://promo-images.media.example") + "/low/" + imageName + ".jpg"
                     } else {
-                        "https://promo-images.media.example/" + imageName + ".jpg"
+                        DeviceConfiguration.coverHost("https://promo-images.media.example") + "/" + imageName + ".jpg"
                     }
 
                     promos.add(
@@ -3257,6 +3257,13 @@ object JSONResponseParser {
                         ""
                     } else {
                         context.getString(R.string.returned_on_message, dateFormat.format(returnDate!!))
+                    }
+                    // The borrow date, where the entry has one, reads like the return date; else
+                    // it stays empty.
+                    item.borrowDate = try {
+                        context.getString(R.string.borrowed_on_message, dateFormat.format(Date(DateTime.parseRfc3339(historyJSONObject.optString("borrowedDate")).value)))
+                    } catch (ignore: Throwable) {
+                        ""
                     }
                     var accessibleDate = ""
                     try {

@@ -2,6 +2,7 @@ package com.soldavo.android.bean.v4;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Serializable, so the contents of similarArtists must serialize too. The boxed id stays null
@@ -15,6 +16,7 @@ public final class ArtistProfile implements Serializable {
     public String name;
     public ArrayList similarArtists;
     public String thumbnail;
+    public List<TitleListItem> titles;
 
     public Long getId() { return id; }
     public void setId(Long id) { this.id = id; }
@@ -26,4 +28,6 @@ public final class ArtistProfile implements Serializable {
     public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
     public void setDescription(String description) { this.description = description; }
     public void setSimilarArtists(ArrayList similarArtists) { this.similarArtists = similarArtists; }
+    public List<TitleListItem> getTitles() { return titles; }
+    public void setTitles(List<TitleListItem> titles) { this.titles = titles; }
 }

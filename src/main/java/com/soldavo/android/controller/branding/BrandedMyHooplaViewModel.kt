@@ -39,12 +39,12 @@ class BrandedMyHooplaViewModel : ViewModel() {
             // Menu items are read once; later branding changes reuse this list.
             val menuItems = fetchMenuItems()
             libraryBrandingRepository.fetchBrandingData()
-            // Rebuild the screen data every time the branding changes
+            // Rebuild the screen data every time the branding changes, keeping the selected tab
             libraryBrandingRepository._brandingDataFlow.collect { brandingData ->
                 brandedMyHooplaData = BrandedMyHooplaData(
                     brandingData,
                     menuItems,
-                    0
+                    brandedMyHooplaData.selectedMenuItemIndex
                 )
                 // Until the first branding value arrives, the menu is the one-item placeholder, so
                 // index selection must reload it first.

@@ -72,7 +72,7 @@ class LeanbackAuthenticationResultHandler(
                     AuthenticationManager.Status.NETWORK_ERROR -> {
                         impl.callback?.onNetworkError()
                         // The task is cancelled after onNetworkError has been reported.
-                        impl.fetchRendezvousCodeTask!!.job?.cancel()
+                        impl.fetchRendezvousCodeTask?.job?.cancel()
                         // a network error is then also handled like any other failed status
                         impl.authenticationError(response.message)
                     }

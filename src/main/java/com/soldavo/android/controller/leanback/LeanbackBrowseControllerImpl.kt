@@ -2,6 +2,7 @@ package com.soldavo.android.controller.leanback
 
 import android.util.Pair
 import com.soldavo.android.R
+import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.ui.fragment.leanback.LeanbackBrowseTitlesFragment
@@ -182,7 +183,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
                     ).execute()
                 }
                 0 -> {
-                    val titles = data as List<TitleListItem>?
+                    val titles = (data as CarouselTitlesData?)?.titles as List<TitleListItem>?
 
                     owner.popularEmpty = titles == null || titles.isEmpty()
 
@@ -213,7 +214,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
                         audience = owner.audience
                     ).execute()
                 }
-                2 -> owner.onFeaturedTitlesLoaded(data as List<TitleListItem>?)
+                2 -> owner.onFeaturedTitlesLoaded((data as CarouselTitlesData?)?.titles as List<TitleListItem>?)
                 3 -> owner.onRecommendedTitlesLoaded(data as List<TitleListItem>?)
             }
         }

@@ -25,12 +25,12 @@ suspend fun TitleDetailsControllerImpl.removeHoldCoroutine(title: Title) {
             }
             return
         }
-        // If the refetch returns null, the old title stays and widgets are not notified, with no
-        // failure callback.
+        // If the refetch returns null, the old title stays: the screen and the widgets are not
+        // told, and no failure callback runs.
         val refreshedTitle: Title? = fetchTitleById(title.id)
         if (refreshedTitle != null) {
             this.title = refreshedTitle
-            CoroutineScope(Dispatchers.Main).launch { notifyWidgets() }
+            CoroutineScope(Dispatchers.Main).launch { CancelHoldSuccessNotifier(this@removeHoldCoroutine).run(); notifyWidgets() }
         }
     } catch (e: Throwable) {
         handleFailureWithAction(null) {

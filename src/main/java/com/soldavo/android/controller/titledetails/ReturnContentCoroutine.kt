@@ -28,6 +28,7 @@ suspend fun TitleDetailsControllerImpl.returnContentCoroutine(_contentId: Long) 
     // The callbacks always run on Dispatchers.Main, whatever dispatcher this function runs on.
     val success: (content: Content) -> Unit = { content ->
         CoroutineScope(Dispatchers.Main).launch {
+            notifyWidgets()
             callback?.onReturnSuccessful(title, content)
         }
     }
@@ -48,7 +49,7 @@ suspend fun TitleDetailsControllerImpl.returnContentCoroutine(_contentId: Long) 
             restWebService.httpClient.execute(
                 Request(
                     method = Method.DELETE,
-                    url = restWebService.urlProvider.returnContentUrl(userId, _contentId, patronId),
+                    url = restWebService.urlProvider.returnContentUrl(userId, patronId, _contentId),
                     useAuthToken = true
                 )
             )

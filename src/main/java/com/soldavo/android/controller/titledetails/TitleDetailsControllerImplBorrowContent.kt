@@ -30,7 +30,7 @@ internal suspend fun TitleDetailsControllerImpl.borrowContentCoroutine(contentId
     try {
 
         val user = Framework.instance.user
-        val response = (webService as WebServiceImpl).borrowContentForUser(user.patronId, contentId, user.userId)
+        val response = (webService as WebServiceImpl).borrowContentForUser(contentId, user.patronId, user.userId)
 
         tutorialType = when (response) {
             is OkWithDataResponse<*> -> {

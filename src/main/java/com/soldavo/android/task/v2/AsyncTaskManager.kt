@@ -10,7 +10,7 @@ class AsyncTaskManager {
      * Tasks run in parallel on the shared thread pool, not one after another on the default serial
      * executor.
      */
-    fun addAndExecute(task: AsyncTask<*, *, *>) {
+    fun addAndExecute(task: AsyncTask<Void, *, *>) {
         asyncTasks.add(task)
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }

@@ -36,7 +36,10 @@ class RadioGroupBottomSheetDialog(
             button.text = label
             button.contentDescription = contentDescription
             radioGroup.addView(button)
-            if (index == selectedIndex) radioGroup.check(button.id)
+            if (index == selectedIndex) {
+                radioGroup.check(button.id)
+                contentView.viewTreeObserver.addOnGlobalLayoutListener(`RadioGroupBottomSheetDialog$InnerGlobalLayoutListener`(contentView, button.id))
+            }
         }
         // Attached after the preselection, so only the user's choice is reported.
         radioGroup.setOnCheckedChangeListener { group, checkedId -> onCheckedChanged(group, checkedId) }

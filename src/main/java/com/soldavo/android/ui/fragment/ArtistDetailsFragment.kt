@@ -76,10 +76,10 @@ class ArtistDetailsFragment : BaseFragment() {
         menuInflater.inflate(R.menu.generic_favorite, menu)
 
         favoriteMenuItem = menu.findItem(R.id.favorite)
-        MenuItemCompat.setContentDescription(favoriteMenuItem, getString(R.string.action_unfavorite))
+        MenuItemCompat.setContentDescription(favoriteMenuItem, getString(R.string.action_favorite))
 
         unfavoriteMenuItem = menu.findItem(R.id.unfavorite)
-        MenuItemCompat.setContentDescription(unfavoriteMenuItem, getString(R.string.action_favorite))
+        MenuItemCompat.setContentDescription(unfavoriteMenuItem, getString(R.string.action_unfavorite))
 
         // The menu can be built before any result arrives; in that case onResults sets the
         // visibility once the favorite state is known.
@@ -344,8 +344,8 @@ class ArtistDetailsFragment : BaseFragment() {
             this::onFiltersModified
         ).apply {
             setupForSearchAndBrowse(
-                recyclerView,
-                view.findViewById(R.id.filter_sort_bar)
+                view.findViewById(R.id.filter_sort_bar),
+                recyclerView
             )
         }
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import com.soldavo.android.R
+import com.soldavo.android.bean.BrandedHomeData
 import com.soldavo.android.bean.HomeMenuItemType
 import com.soldavo.android.bean.MenuItem
 import com.soldavo.android.controller.branding.BrandedHomeViewModel
@@ -134,9 +135,9 @@ class BrandedHomeFragment : BaseBottomNavigationFragment() {
             viewModel._brandedHomeFlow.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED).collect { data ->
                 data ?: return@collect
                 if (Framework.instance.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")) {
-                    notifyMenuItemsUpdated(data.menuItems.filter { it.kidsModeEnabled })
+                    notifyMenuItemsUpdated(data.menuItems.filter { it.kidsModeEnabled }, data)
                 } else {
-                    notifyMenuItemsUpdated(data.menuItems)
+                    notifyMenuItemsUpdated(data.menuItems, data)
                 }
             }
         }
@@ -145,10 +146,10 @@ class BrandedHomeFragment : BaseBottomNavigationFragment() {
     /**
      * Shows the menu in the header toolbar and opens the selected item's screen. The selection is
      * kept as an index into the view model's full menu, so it is mapped into and out of the shown
-     * list, which kids mode may shorten.
+     * list, which kids mode may shorten. Both come from the same emitted data, whose menu items are
+     * the instances the selection refers to.
      */
-    private fun notifyMenuItemsUpdated(menuItems: List<MenuItem>) {
-        val data = viewModel.brandedHomeData
+    private fun notifyMenuItemsUpdated(menuItems: List<MenuItem>, data: BrandedHomeData) {
         val index = menuItems.indexOf(data.menuItems.getOrNull(data.selectedMenuItemIndex)).coerceAtLeast(0)
         fragmentHost.headerToolbar?.configureForMenu(fragmentHost, data.brandingData, menuItems, index) { item, _ ->
             onItemSelected(item, data.menuItems.indexOf(item))

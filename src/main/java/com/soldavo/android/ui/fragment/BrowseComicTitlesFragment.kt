@@ -54,7 +54,7 @@ class BrowseComicTitlesFragment : BaseFragment() {
         recyclerView.setHasFixedSize(true)
 
         filterSortBarDelegate = FilterSortBarDelegate(view.context, this::onFiltersModified)
-        filterSortBarDelegate.setupForSearchAndBrowse(recyclerView, view.findViewById(R.id.filter_sort_bar))
+        filterSortBarDelegate.setupForSearchAndBrowse(view.findViewById(R.id.filter_sort_bar), recyclerView)
 
         // Reports the page load when a kind's titles are browsed by release date
         val bundle = arguments

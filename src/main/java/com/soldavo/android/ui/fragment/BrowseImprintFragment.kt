@@ -24,7 +24,6 @@ import com.soldavo.android.bean.v4.SeriesListItem
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
-import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.ui.toolkit.setToolbarTitle
@@ -200,11 +199,11 @@ class BrowseImprintFragment : BaseFragment() {
             // carousel scrolls horizontally.
             recyclerView.addItemDecoration(GridItemDecoration(context, HORIZONTAL_CAROUSEL_ROW_ITEM_COUNT))
             recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            return SeriesListItemViewHolder(view)
+            return object : RecyclerView.ViewHolder(view) {}
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int, payload: Int) {
-            val view = (holder as SeriesListItemViewHolder).itemView
+            val view = holder.itemView
             // toMutableList always makes a new list, so the carousel adapter never shares the list
             // held by RecentTitles.
             val recentTitles = (item as RecentTitles).titles.toMutableList()

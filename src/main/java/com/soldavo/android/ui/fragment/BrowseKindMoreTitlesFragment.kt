@@ -54,7 +54,7 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
 
         // setup filter UI bar
         filterSortBarDelegate = FilterSortBarDelegate(view.context, this::onFiltersModified)
-            .apply { setupForSearchAndBrowse(recyclerView, view.findViewById(R.id.filter_sort_bar)) }
+            .apply { setupForSearchAndBrowse(view.findViewById(R.id.filter_sort_bar), recyclerView) }
 
         val arguments = arguments
 

@@ -32,7 +32,6 @@ import com.soldavo.android.ui.filter.FilterSortBarDelegate
 import com.soldavo.android.ui.recyclerview.GenericHeader
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
-import com.soldavo.android.ui.recyclerview.SeriesListItemViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenericBrowsePresenterSelector
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
@@ -70,8 +69,8 @@ class BrowsePublisherFragment : BaseFragment() {
             ::onFiltersModified
         ).also {
             it.setupForSearchAndBrowse(
-                recyclerView,
-                view.findViewById(R.id.filter_sort_bar)
+                view.findViewById(R.id.filter_sort_bar),
+                recyclerView
             )
         }
 
@@ -318,7 +317,7 @@ class BrowsePublisherFragment : BaseFragment() {
                 // The recent titles scroll horizontally inside a single grid row.
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             }
-            return SeriesListItemViewHolder(viewRoot)
+            return object : RecyclerView.ViewHolder(viewRoot) {}
         }
 
         override fun onBindViewHolder(
@@ -327,7 +326,7 @@ class BrowsePublisherFragment : BaseFragment() {
             selected: Int,
             initialize: Int
         ) {
-            val view = (viewHolder as SeriesListItemViewHolder).itemView
+            val view = viewHolder.itemView
             // toMutableList gives the carousel adapter its own list, separate from the one held by
             // RecentTitles.
             val titles = (item as RecentTitles).titles.toMutableList()

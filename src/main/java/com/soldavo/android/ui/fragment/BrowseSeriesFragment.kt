@@ -108,8 +108,8 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         // sort.
         filterSortBarDelegate = FilterSortBarDelegate(view.context, ::onFiltersModified)
         filterSortBarDelegate.setupForSearchAndBrowse(
-            recyclerView,
-            view.findViewById(R.id.filter_sort_bar)
+            view.findViewById(R.id.filter_sort_bar),
+            recyclerView
         )
 
         (controller as BrowseSeriesControllerImpl).let {

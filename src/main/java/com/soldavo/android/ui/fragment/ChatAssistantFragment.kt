@@ -187,7 +187,15 @@ class ChatAssistantFragment : com.soldavo.android.ui.fragment.BaseFragment(), co
         // All three collectors run in the view lifecycle scope, so they stop when the view is
         // destroyed and restart with a new view.
         viewLifecycleOwner.lifecycleScope.launch {
-            controller.chatStateData.collect { onDataLoaded(it) }
+            controller.chatStateData.collect {
+                onDataLoaded(it)
+                // The one-shot flags of a title click or play clear once loading ends, after
+                // onDataLoaded has seen them.
+                if (!it.loading) {
+                    isReturnFromTitleDetail = false
+                    isPlayAction = false
+                }
+            }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             controller.actionResults.collect { onActionResult(it) }

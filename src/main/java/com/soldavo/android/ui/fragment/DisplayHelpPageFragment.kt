@@ -24,7 +24,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 
-class DisplayHelpPageFragment : BaseFragment() {
+class DisplayHelpPageFragment : BaseFragment(), DisplayHelpPageController.Callback {
 
     /**
      * Opens this app's system settings page for links whose last path segment is
@@ -152,12 +152,12 @@ class DisplayHelpPageFragment : BaseFragment() {
 
     private var webView: WebView? = null
 
-    fun onError() {
+    override fun onError() {
         Toast.makeText(context, R.string.generic_error, Toast.LENGTH_SHORT).show()
         fragmentHost.popBackStack()
     }
 
-    fun onHelpDocInfo(pageTitle: String, baseUrl: String) {
+    override fun onHelpDocInfo(pageTitle: String, baseUrl: String) {
         // If the info arrives with no view, initialized stays false, so the next onResume requests
         // it again.
         if (isAdded && view != null && webView != null) {

@@ -62,7 +62,7 @@ class GenericBrowseFragment : BaseFragment() {
                 this::onFiltersModified
         )
 
-        filterSortBarDelegate.setupForSearchAndBrowse(recyclerView, rootView.findViewById(R.id.filter_sort_bar))
+        filterSortBarDelegate.setupForSearchAndBrowse(rootView.findViewById(R.id.filter_sort_bar), recyclerView)
 
         val arguments = arguments
 

@@ -78,8 +78,8 @@ class SearchResultsFragment : BaseFragment() {
 
         filterSortBarDelegate = FilterSortBarDelegate(view.context, ::onFiltersModified).apply {
             setupForSearchAndBrowse(
-                this@SearchResultsFragment.recyclerView,
-                view.findViewById(R.id.filter_sort_bar)
+                view.findViewById(R.id.filter_sort_bar),
+                this@SearchResultsFragment.recyclerView
             )
         }
 

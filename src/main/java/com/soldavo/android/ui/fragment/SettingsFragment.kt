@@ -284,6 +284,8 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         val linkDevice = view.findViewById<View>(R.id.link_device)
         linkDevice.setOnClickListener(createOnClickListenToLinkTvDevices())
 
+        view.findViewById<View>(R.id.personalized_recommendations_label).setOnClickListener { fragmentHost!!.addFragment(RecommendationSettingsFragment()) }
+
         SettingsUtils.setupDownloadLocation(view, fragmentHost!!)
 
         emailAddress = view.findViewById(R.id.email_address)

@@ -44,7 +44,7 @@ import com.soldavo.android.di.koin.Koin
  * Shows one title's details. The body is built by a delegate that is chosen only after the
  * controller reports the loaded data.
  */
-class TitleDetailsFragment : BaseFragment() {
+class TitleDetailsFragment : BaseFragment(), LoadTitleController.Callback {
 
     /**
      * The controller's logger is set only while the fragment is resumed: onResume attaches it and
@@ -139,7 +139,7 @@ class TitleDetailsFragment : BaseFragment() {
         }
     }
 
-    fun onTitleDataLoaded(data: TitleDetailsData) {
+    override fun onTitleDataLoaded(data: TitleDetailsData) {
         activity?.let {
             // Order matters. A title with no contents is treated as deleted before its kind is
             // checked. A television title with only one content item falls through to the non-list
@@ -161,7 +161,7 @@ class TitleDetailsFragment : BaseFragment() {
         }
     }
 
-    fun onTitleDataLoadFailed(error: String) {
+    override fun onTitleDataLoadFailed(error: String?) {
         Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
         // The error is shown, then the screen is left.
         fragmentHost.popBackStack()

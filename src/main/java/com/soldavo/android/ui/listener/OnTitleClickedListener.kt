@@ -18,6 +18,7 @@ import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.fragment.SearchFragment
 import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
 import com.soldavo.android.util.displayLoadingPleaseWaitDialog
+import com.soldavo.android.util.intentForTitleDetails
 import com.soldavo.android.bean.v4.BorrowedTitleListItem
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.ui.OnLendingActionListener
@@ -26,7 +27,8 @@ import com.soldavo.android.ui.listener.leanback.ClickListener
 /**
  * classId selects the behaviour, and host and titleListItem hold different types in each mode. 0
  * opens title details, 1 plays offline content, 2 runs a search, 3 passes a lending action, 4
- * forwards a leanback click, and 5 or any other value attempts a login.
+ * forwards a leanback click, 6 tells an observer and opens title details as a screen of its own,
+ * and 5 or any other value attempts a login.
  */
 class OnTitleClickedListener : View.OnClickListener {
 
@@ -41,6 +43,8 @@ class OnTitleClickedListener : View.OnClickListener {
     lateinit var downloadedContent: BorrowedTitleListItem
     var host: Any?
     var titleListItem: Any?
+    private var observer: Observer? = null
+    private var isSuggestion = false
 
     constructor(classId: Int, host: Any?, titleListItem: Any?) {
         this.classId = classId
@@ -74,6 +78,18 @@ class OnTitleClickedListener : View.OnClickListener {
         classId = 2
         host = query
         titleListItem = fragment
+    }
+
+    /**
+     * The title is set on each bind; isSuggestion goes on to the title details intent.
+     */
+    @JvmOverloads
+    constructor(context: Context, observer: Observer?, isSuggestion: Boolean = false) {
+        classId = 6
+        host = context
+        titleListItem = null
+        this.observer = observer
+        this.isSuggestion = isSuggestion
     }
 
     override fun onClick(view: View?) {
@@ -116,6 +132,13 @@ class OnTitleClickedListener : View.OnClickListener {
             // A null listener skips the call, and a null action returns without doing anything.
             3 -> (host as OnLendingActionListener?)?.onLendingAction((titleListItem as LendingAction?) ?: return)
             4 -> (host as ClickListener<DialogFragment>?)?.onClick(view, (titleListItem as DialogFragment))
+            6 -> {
+                // A click before any title is bound does nothing.
+                val t = titleListItem as TitleListItem? ?: return
+                observer?.onTitleClicked(t)
+                val context = host as Context
+                context.startActivity(intentForTitleDetails(context, t.id, isSuggestion))
+            }
             else -> {
                 // An empty password shows a toast instead of a login attempt. The email comes from
                 // the activity's user.

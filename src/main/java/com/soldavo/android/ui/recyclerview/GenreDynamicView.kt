@@ -164,12 +164,7 @@ class GenreDynamicView(
             return
         }
 
-        // This listener is never removed, so the width is recomputed on every layout pass. For
-        // example, a 1080px row with a 200px button gives a 880px maximum width.
-        view.viewTreeObserver.addOnGlobalLayoutListener {
-            // keep the header clear of the more button
-            header.maxWidth = view.width - more.width
-        }
+        view.viewTreeObserver.addOnGlobalLayoutListener(GenreLayoutListener(0, header, this))
     }
 
     /**

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
+import com.soldavo.android.ui.recyclerview.ObjectAdapter
+import com.soldavo.android.ui.recyclerview.ObjectAdapterSpanSizeLookup
 
 /**
  * Layout helpers shared by the browse screens.
@@ -17,7 +19,10 @@ object Util {
 
     @JvmStatic
     fun applyVerticalGridLayout(context: Context?, recyclerView: RecyclerView, columns: Int) {
-        recyclerView.layoutManager = GridLayoutManager(context, columns, RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = GridLayoutManager(context, columns, RecyclerView.VERTICAL, false).apply {
+            // Each item takes the span its presenter asks for (headers the whole row).
+            (recyclerView.adapter as? ObjectAdapter)?.let { spanSizeLookup = ObjectAdapterSpanSizeLookup(it) }
+        }
     }
 
     /**

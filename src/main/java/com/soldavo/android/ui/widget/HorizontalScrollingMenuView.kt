@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.widget
 
+import androidx.core.view.doOnNextLayout
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -12,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.doOnNextLayout
 import com.soldavo.android.R
 import com.soldavo.android.bean.MenuItem
 import com.soldavo.android.util.DeviceConfiguration
@@ -125,9 +127,9 @@ class HorizontalScrollingMenuView : HorizontalScrollView {
         // Click handlers read menuItems only when clicked, so filling it after the loop is enough.
         this.menuItems.addAll(itemViews)
         // The width comparison below needs measured sizes. While a layout is pending, the check is
-        // deferred to the next layout change.
+        // deferred to the next layout, once (setting the container's params lays it out again).
         if (!isLaidOut || isLayoutRequested) {
-            addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            doOnNextLayout {
                 val activity = context as? Activity
                 // A context that is not an Activity never counts as a portrait smartphone.
                 val isPortraitSmartphone = activity != null &&

@@ -1,13 +1,19 @@
 package com.soldavo.android.ui.widget
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.view.animation.BounceInterpolator
+import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.customview.widget.ExploreByTouchHelper
 import com.soldavo.android.R
@@ -15,7 +21,7 @@ import com.soldavo.android.R
 /**
  * A rating bar made of stars, with accessibility support for each star.
  */
-class SimpleRatingBar internal constructor(context: Context) : View(context) {
+class SimpleRatingBar @JvmOverloads internal constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     /**
      * Side from which the stars are laid out.
@@ -49,6 +55,7 @@ class SimpleRatingBar internal constructor(context: Context) : View(context) {
      * The rating, or the number of stars filled.
      */
     var rating = 0f
+        set(value) { field = value; invalidate() }
 
     /**
      * Separation between stars, in pixels
@@ -83,6 +90,79 @@ class SimpleRatingBar internal constructor(context: Context) : View(context) {
         invalidate()
     }
 
+    private val accessibilityHelper = RatingBarAccessibilityHelper(this)
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = resources.displayMetrics.density }
+    private val starPath = Path()
+
+    /**
+     * Color of the stars' outline.
+     */
+    private var borderColor: Int = 0
+
+    init {
+        val a = context.obtainStyledAttributes(attrs, R.styleable.SimpleRatingBar)
+        numberOfStars = a.getInteger(R.styleable.SimpleRatingBar_srb_numberOfStars, 5)
+        rating = a.getFloat(R.styleable.SimpleRatingBar_srb_rating, 0f)
+        starsSeparation = a.getDimensionPixelSize(R.styleable.SimpleRatingBar_srb_starsSeparation, resources.getDimensionPixelSize(R.dimen.eight_dp) / 2)
+        fillColor = a.getColor(R.styleable.SimpleRatingBar_srb_fillColor, 0xFFF9A825.toInt())
+        borderColor = a.getColor(R.styleable.SimpleRatingBar_srb_borderColor, 0xFFF9A825.toInt())
+        isIndicator = a.getBoolean(R.styleable.SimpleRatingBar_srb_isIndicator, false)
+        gravity = Gravity.fromId(a.getInt(R.styleable.SimpleRatingBar_srb_gravity, Gravity.Left.id))
+        a.recycle()
+        ViewCompat.setAccessibilityDelegate(this, accessibilityHelper)
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        starsDrawingSpace = RectF(paddingLeft.toFloat(), paddingTop.toFloat(), (w - paddingRight).toFloat(), (h - paddingBottom).toFloat())
+    }
+
+    /** Each star a grey five-pointed star, as wide as the accessibility helper counts it, filled with the fill colour up to the rating and outlined in the border colour. */
+    override fun onDraw(canvas: Canvas) {
+        val space = starsDrawingSpace ?: return
+        val size = (space.width() - starsSeparation * (numberOfStars - 1)) / numberOfStars
+        val radius = minOf(size, space.height()) / 2
+        for (star in 0 until numberOfStars) {
+            val offset = (size + starsSeparation) * star
+            val left = if (gravity === Gravity.Right) space.right - offset - size else space.left + offset
+            starPath.reset()
+            for (point in 0 until 10) {
+                val r = if (point % 2 == 0) radius else radius * 0.4f
+                val angle = Math.PI * (point / 5.0 - 0.5)
+                val x = left + size / 2 + r * Math.cos(angle).toFloat()
+                val y = space.centerY() + r * Math.sin(angle).toFloat()
+                if (point == 0) starPath.moveTo(x, y) else starPath.lineTo(x, y)
+            }
+            starPath.close()
+            paint.style = Paint.Style.FILL
+            paint.color = 0xFFBDBDBD.toInt()
+            canvas.drawPath(starPath, paint)
+            val filled = (rating - star).coerceIn(0f, 1f) * size
+            canvas.save()
+            if (gravity === Gravity.Right) canvas.clipRect(left + size - filled, space.top, left + size, space.bottom)
+            else canvas.clipRect(left, space.top, left + filled, space.bottom)
+            paint.color = fillColor
+            canvas.drawPath(starPath, paint)
+            canvas.restore()
+            paint.style = Paint.Style.STROKE
+            paint.color = borderColor
+            canvas.drawPath(starPath, paint)
+        }
+    }
+
+    /** A tap on a star rates the title with it, as the accessibility click on that star does. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (isIndicator) return false
+        if (event.action == MotionEvent.ACTION_UP) {
+            val star = accessibilityHelper.getVirtualViewAt(event.x, event.y)
+            if (star != ExploreByTouchHelper.INVALID_ID) accessibilityHelper.getAccessibilityNodeProvider(this)?.performAction(star, AccessibilityNodeInfoCompat.ACTION_CLICK, null)
+        }
+        return true
+    }
+
+    override fun dispatchHoverEvent(event: MotionEvent): Boolean =
+        accessibilityHelper.dispatchHoverEvent(event) || super.dispatchHoverEvent(event)
+
     /**
      * Interface definition for a callback to be invoked when the rating bar value changes.
      */
@@ -105,7 +185,7 @@ class SimpleRatingBar internal constructor(context: Context) : View(context) {
      */
     inner class RatingBarAccessibilityHelper(host: SimpleRatingBar) : ExploreByTouchHelper(host) {
 
-        override fun getVirtualViewAt(x: Float, y: Float): Int {
+        public override fun getVirtualViewAt(x: Float, y: Float): Int {
             // Indicator bars expose no star under touch, and nothing is hit before
             // starsDrawingSpace is set.
             if (!isIndicator && starsDrawingSpace != null && starsDrawingSpace!!.contains(x, y)) {

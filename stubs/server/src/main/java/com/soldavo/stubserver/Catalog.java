@@ -40,7 +40,7 @@ final class Catalog {
 
     /** A title, or an episode of a TV title (then parent is set). */
     static final class Title {
-        long id; String title, subtitle, synopsis, license, isbn, rating, comicType, issue, released;
+        long id; String title, subtitle, synopsis, license, isbn, rating, comicType, issue, released, bingePass, partnerUrl;
         Kind kind; Title parent; Language language; Publisher publisher; Imprint imprint; Series series;
         int seriesNumber = -1, year, pages, seconds, copies, popularity, addedDaysAgo, season, episode;
         boolean owned = true, featured, children, pa, abridged, fixedLayout, readAlong, manga, traditionalManga, captions;
@@ -51,6 +51,8 @@ final class Catalog {
         final List<Chapter> chapters = new ArrayList<>();
         final List<Track> tracks = new ArrayList<>();
         final List<Title> episodes = new ArrayList<>();
+        /** A Binge Pass bundle's titles, by id. */
+        final List<Long> bundle = new ArrayList<>();
 
         String mediaKey() { return "m" + id; }
         String artKey() { return "art" + (parent == null ? id : parent.id); }
@@ -163,6 +165,8 @@ final class Catalog {
         t.id = o.get("id").getAsLong(); t.title = s(o, "title"); t.subtitle = s(o, "subtitle"); t.synopsis = s(o, "synopsis");
         t.kind = kinds.get(s(o, "kind")); t.license = s(o, "license"); t.isbn = s(o, "isbn"); t.rating = s(o, "rating");
         t.comicType = s(o, "comicType"); t.issue = s(o, "issue"); t.released = s(o, "released");
+        t.bingePass = s(o, "bingePass"); t.partnerUrl = s(o, "partnerUrl");
+        if (o.has("bundle")) for (JsonElement b : o.getAsJsonArray("bundle")) t.bundle.add(b.getAsLong());
         t.language = languages.get(o.get("language").getAsLong());
         t.publisher = o.has("publisher") ? publishers.get(o.get("publisher").getAsLong()) : null;
         t.imprint = o.has("imprint") ? imprints.get(o.get("imprint").getAsLong()) : null;

@@ -325,6 +325,7 @@ final class Gql {
             c.put("popular", true);
             return hits(search.find(c, "POPULARITY", patron(env)), c, "POPULARITY", null);
         });
+        q.put("trendingTitles", env -> hits(search.find(crit(env), "POPULARITY", patron(env)), crit(env), "TRENDING", null));
         q.put("currentlyBorrowed", env -> {
             Patron p = needPatron(env);
             Map<String, Object> c = crit(env);
@@ -355,7 +356,16 @@ final class Gql {
             return Map.of("contents", out);
         });
         q.put("title", env -> st.title(Search.num(crit(env), "id")));
-        q.put("curatedBingePassContent", env -> Map.of("results", new ArrayList<>()));
+        q.put("curatedBingePassContent", env -> {
+            Map<String, Object> c = crit(env);
+            Title pass = st.cat.titles.get(Search.num(c, "bingePassId"));
+            List<Title> out = new ArrayList<>();
+            if (pass != null) for (long id : pass.bundle) {
+                Title t = st.title(id);
+                if (Search.str(c, "kindName") == null || t.kind.name.equals(Search.str(c, "kindName"))) out.add(t);
+            }
+            return Map.of("results", out);
+        });
         q.put("postPlay", env -> postPlay(needPatron(env), ((Number) env.getArgument("circulationId")).longValue(), crit(env)));
         q.put("searchSuggestions", env -> suggestions(String.valueOf((Object) env.getArgument("prefix")), patron(env)));
         q.put("patron", env -> patronMap(needPatron(env), root(env)));
@@ -404,7 +414,13 @@ final class Gql {
                 .scalar(ANY).scalar(LONG)
                 .type("Query", b -> b.dataFetchers(q))
                 .type("Mutation", b -> b.dataFetchers(mut))
-                .type("Title", b -> b.defaultDataFetcher(env -> titleField(env.getSource(), env.getFieldDefinition().getName(), patron(env))))
+                .type("Title", b -> b.defaultDataFetcher(env -> {
+                    Title t = env.getSource();
+                    String f = env.getFieldDefinition().getName();
+                    // the contents query names an episode's content by its show; the episode's own name is episodeTitle
+                    if (f.equals("title") && t.parent != null && env.getExecutionStepInfo().getPath().toString().startsWith("/contents/")) return t.parent.title;
+                    return titleField(t, f, patron(env));
+                }))
                 .type("Publisher", b -> b.dataFetcher("series", env -> seriesOf(env, "publisherId", "_publisher")))
                 .type("Imprint", b -> b.dataFetcher("series", env -> seriesOf(env, "imprintId", "_imprint")))
                 .type("BookmarkResult", b -> b.typeResolver(env -> env.getSchema().getObjectType((String) ((Map<?, ?>) env.getObject()).get("_type"))))
@@ -455,7 +471,7 @@ final class Gql {
             case "licenseType": return t.license;
             case "status": return st.status(t, p);
             case "lendingMessage": return lendingMessage(st, top, p);
-            case "bingePassType": return "NONE";
+            case "bingePassType": return top.bingePass == null ? "NONE" : top.bingePass;
             case "overlay": return overlay(top);
             case "percentComplete": return percent(t, p);
             case "playbackPosition": {
@@ -465,7 +481,7 @@ final class Gql {
                 return m;
             }
             case "circulation": return circulation(st.activeCirc(p, t));
-            case "hold": return holdMap(st.activeHold(p, top, false));
+            case "hold": return holdMap(st.activeHold(p, top, false) != null ? st.activeHold(p, top, false) : st.activeHold(p, top, true));
             case "holdsPerCopy": return top.copies > 0 ? (st.waiting(top, library(p)) + top.copies - 1) / top.copies : 0;
             case "zombieHoldCount": return 0;
             case "favorite": case "isFavorite": return p != null && p.favTitles.containsKey(top.id);
@@ -487,7 +503,8 @@ final class Gql {
                 for (Catalog.Track tr : t.tracks) out.add(Map.of("id", tr.id, "mediaKey", tr.mediaKey, "name", tr.name, "seconds", tr.seconds));
                 return out;
             }
-            case "episodes": case "bundledContent": return t.episodes;
+            case "episodes": return t.episodes.isEmpty() ? null : t.episodes;
+            case "bundledContent": return t.episodes;
             case "episode": return t.parent != null ? t.episode : null;
             case "season": case "seasonNumber": return t.parent != null ? t.season : null;
             case "genres": {
@@ -621,7 +638,7 @@ final class Gql {
     }
 
     static Map<String, Object> promotion(Catalog.Promotion pr, String root) {
-        return Map.of("image", pr.image, "overlayText", pr.overlayText, "overlayColor", pr.overlayColor, "target", pr.target, "targetId", pr.targetId.replace("{root}", root));
+        return Map.of("altText", pr.overlayText, "image", pr.image, "overlayText", pr.overlayText, "overlayColor", pr.overlayColor, "target", pr.target, "targetId", pr.targetId.replace("{root}", root));
     }
 
     private boolean hasChildren(Genre g) { return st.cat.genres.values().stream().anyMatch(x -> x.parent != null && x.parent == g.id); }
@@ -767,6 +784,8 @@ final class Gql {
 
     private Map<String, Object> postPlay(Patron p, long circulationId, Map<String, Object> c) {
         Circ circ = st.circById(p, circulationId);
+        // the app's post-play screen sends the id of the borrowed content under this name
+        if (circ == null && st.cat.titles.containsKey(circulationId)) circ = st.activeCirc(p, st.cat.titles.get(circulationId));
         if (circ == null) throw new Fail(404, "No loan " + circulationId + ".");
         Title t = circ.title, top = t.parent != null ? t.parent : t;
         Map<String, Object> m = new HashMap<>();

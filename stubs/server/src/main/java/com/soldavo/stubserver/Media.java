@@ -2,7 +2,7 @@
  * Stand-in for the app's own servers, for local runs and tests (not the real service).
  * The /dash/ base: tiny media made by code for each title, nothing copyrighted: a short EPUB
  * for ebooks, a comic archive of plain pages for comics, and for audio and video a DASH
- * manifest over a few seconds of silence. None of it is encrypted; keys come from /license,
+ * manifest over a few seconds of silence, and plain one-color covers. None of it is encrypted; keys come from /license,
  * which refuses.
  */
 package com.soldavo.stubserver;
@@ -45,7 +45,8 @@ final class Media {
     Reply handle(Call c) {
         if (!c.method.equals("GET") && !c.method.equals("HEAD")) throw new Fail(405, "Media is read-only.");
         if (c.seg.size() != 2) throw new Fail(404, "No such media file.");
-        if (c.seg.get(0).equals("branding") && c.seg.get(1).endsWith(".png")) return new Reply(200, "image/png", logo(c.seg.get(1)));
+        if ((c.seg.get(0).equals("branding") || c.seg.get(0).equals("splash")) && c.seg.get(1).endsWith(".png")) return new Reply(200, "image/png", logo(c.seg.get(1)));
+        if (c.seg.get(0).equals("covers") && c.seg.get(1).matches(".+\\.jpe?g")) return new Reply(200, "image/jpeg", cover(c.seg.get(1)));
         if (c.seg.get(0).equals("pages") && c.seg.get(1).endsWith(".html"))
             return Reply.html("<!doctype html><title>Stand-in page</title><p>This page of the stand-in server stands in for "
                     + esc(c.seg.get(1).replace(".html", "").replace('-', ' ')) + ".</p>");
@@ -170,6 +171,23 @@ final class Media {
             throw new UncheckedIOException(e);
         }
         return png.toByteArray();
+    }
+
+    /** A plain cover, one solid color per art key (the name up to its size suffix, e.g. art101 of art101_270.jpeg). */
+    static byte[] cover(String name) {
+        String key = name.split("_")[0];
+        BufferedImage img = new BufferedImage(270, 405, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor(Math.floorMod(key.hashCode(), 1000) * 0.618034f % 1f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 270, 405);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "jpeg", jpeg);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return jpeg.toByteArray();
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws IOException {

@@ -80,6 +80,7 @@ final class Rest {
             case "titles": return titles(c);
             case "artists":
                 if (c.is("GET", "artists", "*")) return Reply.ok(artistProfile(c.num(1), c.patron));
+                if (c.is("GET", "artists", "*", "titles")) return legacyBrowse(c);
                 break;
             case "playfailure":
                 if (c.is("POST", "playfailure")) { keep(c); return Reply.none(); }
@@ -112,6 +113,12 @@ final class Rest {
             return Reply.ok(out);
         }
         if (c.is("GET", "users", "*", "favorites", "genres")) return Reply.ok(new ArrayList<>(p.favGenres));
+        if (c.is("POST", "users", "*", "patrons")) {
+            Patron added = st.addCard(p.user, st.cat.libraries.get(parseLong(c.value("libraryId"))), c.value("libraryCard"), c.value("libraryPin"));
+            return Reply.ok(Map.of("kindMessage", added.library.name + " lends " + added.library.enabledKinds.size() + " kinds of titles.",
+                    "borrowMessage", "You can borrow " + added.library.maxPPU + " titles a month.",
+                    "supportMessage", added.library.name));
+        }
         if (c.is("PUT", "users", "*", "patrons", "*")) {
             Patron target = ownPatron(p, c.num(3));
             String label = c.value("label");
@@ -142,7 +149,6 @@ final class Rest {
     /** Borrow (POST), return (DELETE) and renew (POST …/renew), under /users and /v2/users. */
     private Reply loans(Call c, Patron p, List<String> rest) {
         long titleId = Long.parseLong(rest.get(1));
-        boolean listBack = "true".equals(c.params.get("returnBorrowedTitles"));
         if (c.method.equals("POST") && rest.size() == 2) {
             Circ circ = st.borrow(p, titleId);
             return Reply.ok(borrowResponse(p, circ, "Enjoy " + circ.title.title + "! "));
@@ -153,7 +159,6 @@ final class Rest {
         }
         if (c.method.equals("DELETE") && rest.size() == 2) {
             st.giveBack(p, titleId);
-            if (!listBack) return Reply.none();
             List<Object> out = new ArrayList<>();
             for (Circ circ : st.activeCircs(p)) out.add(legacyTitle(circ.title, p));
             return Reply.ok(out);
@@ -207,6 +212,7 @@ final class Rest {
         m.put("libraryCard", active.card); m.put("libraryCountryId", active.library.countryId); m.put("provisional", active.provisional);
         m.put("termsOfUseStatus", active.termsStatus); m.put("hideHistory", active.hideHistory);
         m.put("patrons", list);
+        m.put("user", Map.of("id", u.userId, "email", u.email == null ? "" : u.email));
         return m;
     }
 
@@ -215,8 +221,7 @@ final class Rest {
         if (c.is("GET", "libraries")) {
             List<Object> out = new ArrayList<>();
             boolean forIp = "true".equals(c.params.get("for-ip"));
-            boolean loopback = c.ex.getRemoteAddress().getAddress().isLoopbackAddress();
-            for (Library l : all) if (!forIp || l.localNetwork && loopback) out.add(library(l, c.root));
+            for (Library l : all) if (!forIp || inLibrary(c, l)) out.add(library(l, c.root));
             return Reply.ok(out);
         }
         if (c.is("GET", "libraries", "autocomplete")) {
@@ -248,6 +253,15 @@ final class Rest {
             throw new Fail(404, "No account with an email uses that card.");
         }
         throw notFound(c);
+    }
+
+    /**
+     * Whether the caller is on the library's own network: loopback counts as inside each library
+     * marked localNetwork, unless the setting soldavo.stub.inLibrary is false (a device elsewhere).
+     */
+    private static boolean inLibrary(Call c, Library l) {
+        return l != null && l.localNetwork && c.ex.getRemoteAddress().getAddress().isLoopbackAddress()
+                && !"false".equals(System.getProperty("soldavo.stub.inLibrary"));
     }
 
     private static int intParam(Call c, String name, int d) {
@@ -287,14 +301,15 @@ final class Rest {
             return Reply.none();
         }
         if (c.is("POST", "v1", "register") || c.is("POST", "v2", "register")) {
-            Patron p = st.register(st.cat.libraries.get(parseLong(c.value("libraryId"))), c.value("libraryCard"), c.value("libraryPin"),
-                    c.value("firstName"), c.value("lastName"), c.value("email"), c.value("password"), "true".equals(c.value("provisional")));
+            Library lib = st.cat.libraries.get(parseLong(c.value("libraryId")));
+            Patron p = st.register(lib, c.value("libraryCard"), c.value("libraryPin"), c.value("firstName"), c.value("lastName"),
+                    c.value("email"), c.value("password"), "true".equals(c.value("provisional")), inLibrary(c, lib));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("token", st.issueToken(p));
             m.put("kindMessage", p.library.name + " lends " + p.library.enabledKinds.size() + " kinds of titles.");
             m.put("borrowMessage", "You can borrow " + p.library.maxPPU + " titles a month.");
             m.put("supportMessage", "Questions? Write to " + p.library.supportEmail + ".");
-            return Reply.json(201, m);
+            return Reply.ok(m); // 200: the app's sign-up reads a created account only from an OK
         }
         if (c.is("POST", "v1", "register", "without-library")) { keep(c); return Reply.none(); }
         if (s.size() >= 2 && s.get(1).equals("terms")) return terms(c);
@@ -350,6 +365,15 @@ final class Rest {
         throw notFound(c);
     }
 
+    /** A genre in the older REST form, whose keys the app's legacy genre parser reads (label, kindId, parent). */
+    private Map<String, Object> legacyGenre(Genre g) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", g.id); m.put("kindId", g.kind.id); m.put("label", g.name);
+        if (g.parent != null) m.put("labelWithAncestorNames", st.cat.genres.get(g.parent).name + " / " + g.name);
+        m.put("parent", st.cat.genres.values().stream().anyMatch(x -> x.parent != null && x.parent == g.id));
+        return m;
+    }
+
     private static long parseLong(String v) {
         try { return Long.parseLong(v); } catch (RuntimeException e) { return -1; }
     }
@@ -380,7 +404,7 @@ final class Rest {
     private Reply downloadUrl(Call c, Patron p, String mediaKey) {
         Title t = downloadable(p, mediaKey);
         String url = c.root + "/dash/" + mediaKey + "/" + Media.fileFor(t);
-        Reply r = Reply.ok(Map.of("url", url));
+        Reply r = Reply.json(201, Map.of("url", url)); // created, as the app's download check reads it
         r.headers.put("Location", url);
         return r;
     }
@@ -518,6 +542,7 @@ final class Rest {
 
     private Reply titles(Call c) {
         Title t = st.title(c.num(1));
+        if (c.is("GET", "titles", "*", "suggestion")) return Reply.ok(suggestion(t, c.patron));
         if (c.is("GET", "titles", "*", "also-borrowed")) {
             Map<Title, Integer> score = new HashMap<>();
             for (Patron p : st.patrons.values()) {
@@ -606,13 +631,24 @@ final class Rest {
         }
         if (s.size() == 3 && s.get(0).equals("kinds") && s.get(2).equals("genres")) {
             List<Object> out = new ArrayList<>();
-            for (Genre g : st.cat.genres.values()) if (g.kind.id == c.num(1)) out.add(Gql.genreMap(st, g));
+            for (Genre g : st.cat.genres.values()) if (g.kind.id == c.num(1)) out.add(legacyGenre(g));
             return Reply.ok(out);
         }
-        if (s.size() == 4 && s.get(0).equals("kinds") && s.get(2).equals("titles")) {
+        if ((s.size() == 3 || s.size() == 4) && s.get(0).equals("kinds") && s.get(2).equals("titles")) {
+            // featured and top by popularity, new by the date added, the whole kind A to Z
             Map<String, Object> crit = new HashMap<>(Map.of("kindId", c.num(1)));
-            if (s.get(3).equals("featured")) crit.put("featured", true);
-            return Reply.ok(legacyList(Search.page(search.find(crit, "POPULARITY", p), null, 0, 25), p));
+            String last = s.size() == 3 ? "" : s.get(3);
+            if (last.equals("featured")) crit.put("featured", true);
+            String sort = s.size() == 3 ? "A_Z" : last.equals("new") ? "DISPLAY_DATE" : "POPULARITY";
+            return Reply.ok(legacyList(Search.page(search.find(crit, sort, p), null, intParam(c, "offset", 0), intParam(c, "limit", 25)), p));
+        }
+        if (s.size() == 3 && s.get(2).equals("titles") && c.method.equals("GET")) {
+            // the titles of a genre, collection, publisher, series or artist, a page at a time
+            String key = Map.of("genres", "genreId", "collections", "collectionId", "publishers", "publisherId",
+                    "series", "seriesId", "artists", "artistId").get(s.get(0));
+            if (key == null) throw notFound(c);
+            List<Title> all = search.find(Map.of(key, c.num(1)), legacySort(c.params.get("sort")), p);
+            return Reply.ok(legacyList(Search.page(all, null, intParam(c, "offset", 0), intParam(c, "limit", all.size())), p));
         }
         if (c.is("GET", "genres", "*")) {
             Genre g = st.cat.genres.get(c.num(1));
@@ -637,6 +673,30 @@ final class Rest {
             return Reply.ok(Map.of("id", pub.id, "name", pub.name, "titles", legacyList(search.find(Map.of("publisherId", pub.id), "RELEASE_DATE", p), p)));
         }
         throw notFound(c);
+    }
+
+    /** The older sort options (SortOption) in the catalog's terms; none keeps the list's own order. */
+    private static String legacySort(String sort) {
+        if (sort == null) return null;
+        switch (sort) {
+            case "TOP": return "POPULARITY";
+            case "RECENT": return "DISPLAY_DATE";
+            case "AZ": return "A_Z";
+            case "PATRON_RATING": return "RATING";
+            default: return null;
+        }
+    }
+
+    /** What to take up after a title: the next of its series, else the first title recommended to the patron. */
+    private Map<String, Object> suggestion(Title t, Patron p) {
+        Title top = t.parent != null ? t.parent : t, next = null;
+        if (top.series != null)
+            for (Title o : st.cat.topTitles()) if (o.series == top.series && o.kind == top.kind && o.seriesNumber == top.seriesNumber + 1) next = o;
+        String message = next == null ? null : "Up next in " + top.series.name + ": " + next.title;
+        if (next == null)
+            for (Title o : search.recommended(p, top.kind, 10)) if (o != top && next == null) { next = o; message = "You might also like " + o.title; }
+        if (next == null) throw new Fail(404, "No suggestion after " + t.id + ".");
+        return Map.of("contentId", next.id, "message", message, "artKey", next.artKey());
     }
 
     List<Object> legacyList(List<Title> titles, Patron p) {
@@ -715,7 +775,7 @@ final class Rest {
         boolean request = s.get(4).equals("title-requests");
         if (!request && !s.get(4).equals("holds")) throw notFound(c);
         if (c.method.equals("GET") && s.size() == 6 && s.get(5).equals("status")) return Reply.ok(holdStatus(target, request));
-        if (c.method.equals("POST") && s.size() == 6) return Reply.json(201, holdJson(st.placeHold(target, c.num(5), request)));
+        if (c.method.equals("POST") && s.size() == 6) return Reply.ok(holdJson(st.placeHold(target, c.num(5), request)));
         if (c.method.equals("DELETE") && s.size() == 6) { st.cancel(st.hold(p.user, s.get(5), request)); return Reply.none(); }
         if (c.method.equals("PUT") && s.size() == 7 && !request) {
             Hold h = st.hold(p.user, s.get(5), false);
@@ -818,16 +878,20 @@ final class Rest {
 
     // ---- /license, /binge, /gateway, /analytics ----------------------------------------------
 
-    /** A licence server stand-in: every key, Widevine, castlabs token and geo request is refused. */
+    /** A licence server stand-in: every key, Widevine, castlabs token and geo request is refused (and kept). */
     private Reply license(Call c) {
+        keep(c);
         return Reply.error(403, "The stand-in server issues no licences or keys.", null, "LICENSE_REFUSED");
     }
 
     private Reply binge(Call c) {
         Patron p = c.requirePatron();
         if (c.seg.size() == 2 && c.seg.get(0).equals("authorize")) {
-            Title t = st.title(c.num(1));
-            throw new Fail(403, t.title + " is not part of a Binge Pass at " + p.library.name + ".");
+            // the app sends the loan's circulation id
+            Title t = st.content(p, c.num(1));
+            if (t.partnerUrl == null || st.activeCirc(p, t) == null)
+                throw new Fail(403, t.title + " is not part of a Binge Pass at " + p.library.name + ".");
+            return Reply.ok(Map.of("bingePassUrl", t.partnerUrl.replace("{root}", c.root)));
         }
         throw notFound(c);
     }

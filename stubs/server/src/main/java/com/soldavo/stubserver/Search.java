@@ -58,7 +58,7 @@ final class Search {
         if (has(c, "artistName") && t.credits.stream().noneMatch(cr -> contains(cr.artist.name, str(c, "artistName")))) return false;
         if (has(c, "genreName") && t.genres.stream().noneMatch(g -> contains(g.name, str(c, "genreName")))) return false;
         if (num(c, "genreId") > 0 && t.genres.stream().noneMatch(g -> g.id == num(c, "genreId") || g.parent != null && g.parent == num(c, "genreId"))) return false;
-        if (num(c, "collectionId") != 0) {
+        if (num(c, "collectionId") > 0) { // the app sends -1 for "no collection"
             Catalog.Collection col = st.cat.collections.get(num(c, "collectionId"));
             if (col == null || !col.titles.contains(t.id)) return false;
         }

@@ -96,6 +96,7 @@ final class Store {
                 JsonObject po = pe.getAsJsonObject();
                 Patron p = addPatron(u, po.get("id").getAsLong(), cat.libraries.get(po.get("libraryId").getAsLong()), Catalog.s(po, "card"));
                 p.label = Catalog.s(po, "label");
+                if (po.has("loans")) for (JsonElement loan : po.getAsJsonArray("loans")) borrow(p, loan.getAsLong());
             }
             users.put(u.userId, u);
         }
@@ -159,8 +160,10 @@ final class Store {
             throw new Fail(400, "The library card number or PIN is incorrect.", null, "CARD_PIN_ERROR");
     }
 
-    Patron register(Library lib, String card, String pin, String first, String last, String email, String password, boolean provisional) {
-        checkCard(lib, card, pin, provisional);
+    /** A caller inside the library's network (inLibrary) may sign up there without a card, as the library's own patron. */
+    Patron register(Library lib, String card, String pin, String first, String last, String email, String password, boolean provisional, boolean inLibrary) {
+        boolean byNetwork = inLibrary && !provisional && (card == null || card.isEmpty());
+        if (!byNetwork) checkCard(lib, card, pin, provisional);
         for (Patron p : patrons.values())
             if (!provisional && p.library == lib && p.card.equals(card)) throw new Fail(400, "This library card is already registered.", null, "CARD_EXISTS_ERROR");
         if (email != null && password == null) throw new Fail(400, "An email needs a password.", null, "EMAIL_PASSWORD_MISSING_ERROR");
@@ -172,9 +175,17 @@ final class Store {
             u.firstName = first; u.lastName = last; users.put(u.userId, u);
         }
         long id = 2000 + patrons.size() + 1;
-        Patron p = addPatron(u, id, lib, provisional ? "P" + id : card);
+        Patron p = addPatron(u, id, lib, provisional ? "P" + id : byNetwork ? "N" + id : card);
         p.provisional = provisional;
         return p;
+    }
+
+    /** Another library card on a signed-in account: the card must be the library's and not registered yet. */
+    Patron addCard(User u, Library lib, String card, String pin) {
+        checkCard(lib, card, pin, false);
+        for (Patron p : patrons.values())
+            if (p.library == lib && p.card.equals(card)) throw new Fail(400, "This library card is already registered.", null, "CARD_EXISTS_ERROR");
+        return addPatron(u, 2000 + patrons.size() + 1, lib, card);
     }
 
     // ---- lending ----------------------------------------------------------------------------

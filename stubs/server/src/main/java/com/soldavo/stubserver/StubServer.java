@@ -70,6 +70,13 @@ public final class StubServer {
         return server == null ? null : "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** What the server kept of the requests it only records (error reports and feedback, download counts, mails), oldest first: each {path, body, at} as JSON. */
+    public static synchronized List<String> received() {
+        List<String> out = new ArrayList<>();
+        if (store != null) synchronized (store) { for (JsonObject o : store.received) out.add(o.toString()); }
+        return out;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("port", "8080"));
         log = true;

@@ -47,6 +47,7 @@ import com.soldavo.android.ui.util.TitleDetailsUtils
 import com.soldavo.android.ui.util.generateDayNightPalette
 import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.UIBuilder
+import com.soldavo.android.util.DeviceConfiguration
 import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.launchdarkly.logging.LogValues
@@ -279,7 +280,7 @@ class Parameters(
             // The low-memory device configuration selects a smaller image variant. A failed load
             // shows the banner drawable.
             loader.load(
-                "https://images.example/" + artKey +
+                DeviceConfiguration.coverHost("https://images.example") + "/" + artKey +
                     (if (configuration.lowMemory) "_low_720.jpeg" else "_720.jpeg")
             ).error(R.drawable.ic_banner).into(coverArt)
             UIBuilder.addOverlay(delegate.title.overlay, headerContainer)

@@ -13,6 +13,13 @@ abstract class BaseHeaderRecyclerViewAdapter<T : RecyclerView.ViewHolder?> : Rec
 
     override fun getItemCount(): Int = getListCount() + 1
 
+    /** The header, a row or the footer, so that the header and footer get views of their own. */
+    override fun getItemViewType(position: Int): Int = when (position) {
+        HEADER -> TYPE_HEADER
+        itemCount - 1 -> TYPE_FOOTER
+        else -> TYPE_ROW
+    }
+
     override fun onBindViewHolder(holder: T & Any, position: Int) = when (position) {
         HEADER -> onBindHeaderViewHolder(holder)
         itemCount - 1 -> onBindFooterViewHolder(holder)
@@ -22,5 +29,8 @@ abstract class BaseHeaderRecyclerViewAdapter<T : RecyclerView.ViewHolder?> : Rec
     companion object {
         const val HEADER = 0
         const val FOOTER = -1
+        const val TYPE_HEADER = 0
+        const val TYPE_ROW = 1
+        const val TYPE_FOOTER = 2
     }
 }

@@ -1013,7 +1013,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
         @Override
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):
                 TrackViewHolder {
-            val trackRow = LayoutInflater.from(parent.context).inflate(R.layout.audio_track_row, parent, false)
+            val trackRow = LayoutInflater.from(parent.context).inflate(if (viewType == TYPE_ROW) R.layout.audio_track_row else R.layout.music_title_details_header, parent, false)
             val trackRowHeight = parent.resources.getDimensionPixelSize(R.dimen.track_row_height)
             return TrackViewHolder(titleDetails, trackRow, trackRowHeight)
         }

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.soldavo.android.R;
+import com.soldavo.android.network.NetworkInfo;
+import com.soldavo.android.network.NetworkManager;
+import com.soldavo.android.service.Framework;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationController;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationControllerImpl;
 import com.soldavo.android.ui.fragment.leanback.LeanbackAuthenticationFragment;
@@ -19,13 +22,16 @@ import com.soldavo.android.controller.leanback.LeanbackApplicationControllerFact
 
 /**
  * Shows a loading overlay while the controller runs. Each callback removes the overlay, then opens
- * home, the sign-in fragment or an error screen.
+ * home, the sign-in fragment or an error screen. The user check waits for the network manager's
+ * first report after each resume, as the check reads the network state that report sets.
  */
-public class LeanbackAuthenticationActivity extends FragmentActivity implements LeanbackAuthenticationController.Callback {
+public class LeanbackAuthenticationActivity extends FragmentActivity implements LeanbackAuthenticationController.Callback, NetworkManager.Callback {
 
     private LeanbackAuthenticationController controller;
     private ViewGroup baseFrameLayout;
     private View loadingView;
+    private NetworkManager networkManager;
+    private boolean userChecked;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +42,7 @@ public class LeanbackAuthenticationActivity extends FragmentActivity implements 
         loadingView = getLayoutInflater().inflate(R.layout.leanback_loading_titles_view, baseFrameLayout, false);
         LeanbackApplicationControllerFactory.getInstance();
         controller = new LeanbackAuthenticationControllerImpl();
+        networkManager = Framework.instance.networkManager;
     }
 
     @Override
@@ -49,15 +56,35 @@ public class LeanbackAuthenticationActivity extends FragmentActivity implements 
         baseFrameLayout.addView(loadingView);
 
         ((LeanbackAuthenticationControllerImpl) controller).onInitialize(this);
-        // This starts on every resume, after onInitialize(this). Its result goes to the
-        // controller's handler.
-        new LogoutTask(((LeanbackAuthenticationControllerImpl) controller).synchronizeUserCallbackHandler).execute();
+        userChecked = false;
+        networkManager.register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        networkManager.unregister(this);
         ((LeanbackAuthenticationControllerImpl) controller).onPause();
+    }
+
+    @Override
+    public void onNetworkUpdate(NetworkInfo networkInfo) {
+        runOnUiThread(this::checkUser);
+    }
+
+    @Override
+    public void onNetworkDisconnected() {
+        runOnUiThread(this::checkUser);
+    }
+
+    private void checkUser() {
+        if (userChecked || isFinishing()) {
+            return;
+        }
+        userChecked = true;
+        // This starts once on every resume, after onInitialize(this). Its result goes to the
+        // controller's handler.
+        new LogoutTask(((LeanbackAuthenticationControllerImpl) controller).synchronizeUserCallbackHandler).execute();
     }
 
     @Override

@@ -1,5 +1,7 @@
 // The library roles merged into this class (exoplayer's codec list, okhttp's cache-control parser, LaunchDarkly's
-// function) use those libraries' non-public members; no app caller uses those roles.
+// function) use those libraries' non-public members; no app caller uses those roles. The codec list and the function
+// keep their members without their interfaces, which are package-private in the libraries (a class implementing
+// them cannot be loaded, and the help screen builds one).
 @file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_INTERFACE")
 
 package com.soldavo.android.webservices.graphql.query
@@ -25,7 +27,6 @@ import com.google.android.exoplayer2.decoder.CryptoConfig
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.DrmInitData
 import com.google.android.exoplayer2.drm.ExoMediaDrm
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.gson.internal.ObjectConstructor
 import com.soldavo.android.audio.AudiobookBookmark
 import com.soldavo.android.bean.Kind
@@ -73,8 +74,7 @@ import org.jdom2.Element
 import org.jdom2.Parent
 
 class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrowableStrategy,
-    MediaCodecUtil.MediaCodecListCompat, ObjectConstructor<Any>,
-    com.launchdarkly.sdk.Function<LDUser, Any?>, IContextModifier, Dns {
+    ObjectConstructor<Any>, IContextModifier, Dns {
 
     /**
      * The argument is discarded.
@@ -1247,7 +1247,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         return sb.toString()
     }
 
-    override fun isFeatureSupported(
+    fun isFeatureSupported(
         feature: String,
         codecMimeType: String,
         capabilities: MediaCodecInfo.CodecCapabilities
@@ -1263,7 +1263,7 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         }
     }
 
-    override fun isFeatureRequired(feature: String, codecMimeType: String, capabilities: MediaCodecInfo.CodecCapabilities): Boolean {
+    fun isFeatureRequired(feature: String, codecMimeType: String, capabilities: MediaCodecInfo.CodecCapabilities): Boolean {
         return false
     }
 
@@ -1329,12 +1329,12 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         throw IllegalStateException()
     }
 
-    override fun secureDecodersExplicit(): Boolean {
+    fun secureDecodersExplicit(): Boolean {
         // Returning false here makes no claim that secure decoders are explicitly required.
         return false
     }
 
-    override fun apply(user: LDUser): Any? {
+    fun apply(user: LDUser): Any? {
         // The user is mapped to its key alone.
         return user.key
     }
@@ -1386,11 +1386,11 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
         return EMPTY_STRING_ARRAY
     }
 
-    override fun getCodecCount(): Int {
+    fun getCodecCount(): Int {
         return MediaCodecList.getCodecCount()
     }
 
-    override fun getCodecInfoAt(index: Int): MediaCodecInfo {
+    fun getCodecInfoAt(index: Int): MediaCodecInfo {
         return MediaCodecList.getCodecInfoAt(index)
     }
 }

@@ -19,5 +19,9 @@ public interface KindsWS
 
     ServerResponse<List<TitleListItem>> getTopTitles(Long kindId, int maxResults, int fetch);
 
+    ServerResponse<List<TitleListItem>> getNewTitles(Long kindId, int offset, int limit);
+
+    ServerResponse<List<TitleListItem>> getAllTitles(Long kindId, int offset, int limit);
+
     ServerResponse<List<Promo>> getPromos(Long kindId);
 }

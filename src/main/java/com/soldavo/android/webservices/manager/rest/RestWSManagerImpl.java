@@ -23,6 +23,8 @@ import com.soldavo.android.bean.ReturnableCircRecord;
 import com.soldavo.android.bean.Series;
 import com.soldavo.android.bean.SplashConfig;
 import com.soldavo.android.bean.SignUpResponse;
+import com.soldavo.android.bean.SortOption;
+import com.soldavo.android.bean.Suggestion;
 import com.soldavo.android.bean.Title;
 import com.soldavo.android.bean.User;
 import com.soldavo.android.bean.UserAccountInfo;
@@ -74,6 +76,7 @@ import com.soldavo.android.webservices.responseparser.SeriesParser;
 import com.soldavo.android.webservices.responseparser.SplashConfigParser;
 import com.soldavo.android.webservices.responseparser.StringListParser;
 import com.soldavo.android.webservices.responseparser.StringParser;
+import com.soldavo.android.webservices.responseparser.SuggestionParser;
 import com.soldavo.android.webservices.responseparser.TitleListItemListParser;
 import com.soldavo.android.webservices.responseparser.TitleListParser;
 import com.soldavo.android.webservices.responseparser.TitleParser;
@@ -264,6 +267,11 @@ public final class RestWSManagerImpl implements RestWSManager {
     }
 
     @Override
+    public WSAsyncTask.ServerResponse<List<TitleListItem>> getTitlesForCollection(Long collectionId, int offset, int limit, SortOption sortOption) {
+        return innerGetTitles("/collections/{id}/titles", collectionId, offset, limit, sortOption);
+    }
+
+    @Override
     public WSAsyncTask.ServerResponse<List<Promo>> getPromos(Long kindId) {
         try {
             Map<String, String> data = new HashMap<>();
@@ -327,6 +335,18 @@ public final class RestWSManagerImpl implements RestWSManager {
     }
 
     @Override
+    public WSAsyncTask.ServerResponse<List<TitleListItem>> getNewTitles(Long kindId, int offset, int limit) {
+        // The kind's titles, the most recently added first.
+        return innerGetTitles("/kinds/{id}/titles/new", kindId, offset, limit, null);
+    }
+
+    @Override
+    public WSAsyncTask.ServerResponse<List<TitleListItem>> getAllTitles(Long kindId, int offset, int limit) {
+        // All of the kind's titles, A to Z.
+        return innerGetTitles("/kinds/{id}/titles", kindId, offset, limit, null);
+    }
+
+    @Override
     public WSAsyncTask.ServerResponse<List<Genre>> getGenres(Long kindId) {
         try {
             Map<String, String> data = new HashMap<>();
@@ -362,6 +382,11 @@ public final class RestWSManagerImpl implements RestWSManager {
         } catch (Throwable ignore) {
             return null;
         }
+    }
+
+    @Override
+    public WSAsyncTask.ServerResponse<List<TitleListItem>> getTitlesForGenre(Long genreId, int offset, int limit, SortOption sortOption) {
+        return innerGetTitles("/genres/{id}/titles", genreId, offset, limit, sortOption);
     }
 
     /**
@@ -539,6 +564,22 @@ public final class RestWSManagerImpl implements RestWSManager {
     }
 
     @Override
+    public WSAsyncTask.ServerResponse<List<TitleListItem>> getTitlesForSeries(Long seriesId) {
+        try {
+            // The whole series in one list, in series order; no paging values are sent.
+            HttpRequest<List<TitleListItem>> httpRequest = new HttpRequest.Builder<List<TitleListItem>>().
+                    setMethod(Method.GET).
+                    setRelativeUrl("/series/{seriesId}/titles".replace("{seriesId}", seriesId.toString())).
+                    setAuthToken(user.getAuthToken()).
+                    setResponseParser(new TitleListItemListParser()).
+                    build();
+            return httpClient.execute(httpRequest);
+        } catch (Throwable ignore) {
+            return null;
+        }
+    }
+
+    @Override
     public WSAsyncTask.ServerResponse<ArtistProfile> getArtist(Long artistId) {
         try {
             HttpRequest<ArtistProfile> httpRequest = new HttpRequest.Builder<ArtistProfile>().
@@ -551,6 +592,12 @@ public final class RestWSManagerImpl implements RestWSManager {
         } catch (Throwable ignore) {
             return null;
         }
+    }
+
+    @Override
+    public WSAsyncTask.ServerResponse<List<TitleListItem>> getTitlesForArtist(Long artistId, int offset) {
+        // Pages of 40, the page size the older browse screens ask for.
+        return innerGetTitles("/artists/{id}/titles", artistId, offset, 40, null);
     }
 
     @Override
@@ -700,6 +747,21 @@ public final class RestWSManagerImpl implements RestWSManager {
                     setFormBody(data).
                     setAuthToken(user.getAuthToken()).
                     setResponseParser(new UserRatingSummaryParser()).
+                    build();
+            return httpClient.execute(httpRequest);
+        } catch (Throwable ignore) {
+            return null;
+        }
+    }
+
+    @Override
+    public WSAsyncTask.ServerResponse<Suggestion> getSuggestion(Long contentId) {
+        try {
+            HttpRequest<Suggestion> httpRequest = new HttpRequest.Builder<Suggestion>().
+                    setMethod(Method.GET).
+                    setRelativeUrl("/titles/{contentId}/suggestion".replace("{contentId}", contentId.toString())).
+                    setAuthToken(user.getAuthToken()).
+                    setResponseParser(new SuggestionParser()).
                     build();
             return httpClient.execute(httpRequest);
         } catch (Throwable ignore) {
@@ -1096,6 +1158,11 @@ public final class RestWSManagerImpl implements RestWSManager {
         }
     }
 
+    @Override
+    public WSAsyncTask.ServerResponse<List<TitleListItem>> getTitlesForPublisher(Long publisherId, int offset, int limit, SortOption sortOption) {
+        return innerGetTitles("/publishers/{id}/titles", publisherId, offset, limit, sortOption);
+    }
+
     // prospect methods
 
     @Override
@@ -1480,6 +1547,33 @@ public final class RestWSManagerImpl implements RestWSManager {
                     setFormBody(data).
                     setAuthToken(user.getAuthToken()).
                     setResponseParser((new TitleListItemListParser())).
+                    build();
+            return httpClient.execute(httpRequest);
+        } catch (Throwable ignore) {
+            return null;
+        }
+    }
+
+    /**
+     * One page of titles under the path's id, for the active library. A null sort sends none and
+     * keeps the server's order; otherwise the option's name is sent, e.g. "RECENT".
+     */
+    private WSAsyncTask.ServerResponse<List<TitleListItem>> innerGetTitles(String urlTemplate, Long id, int offset, int limit, SortOption sortOption) {
+        try {
+            Map<String, String> data = new HashMap<>(5);
+            data.put("libraryId", frameworkService.getActiveLibraryId().toString());
+            data.put("offset", String.valueOf(offset));
+            data.put("limit", String.valueOf(limit));
+            if (sortOption != null) {
+                data.put("sort", sortOption.name());
+            }
+            HttpRequest<List<TitleListItem>> httpRequest = new HttpRequest.Builder<List<TitleListItem>>().
+                    setMethod(Method.GET).
+                    setRelativeUrl(urlTemplate.replace("{id}", id.toString())).
+                    setFormBody(data).
+                    setHttpCachedRequest(true).
+                    setAuthToken(user.getAuthToken()).
+                    setResponseParser(new TitleListItemListParser()).
                     build();
             return httpClient.execute(httpRequest);
         } catch (Throwable ignore) {

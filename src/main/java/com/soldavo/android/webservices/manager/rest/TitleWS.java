@@ -1,6 +1,7 @@
 package com.soldavo.android.webservices.manager.rest;
 
 import com.soldavo.android.bean.ReturnableCircRecord;
+import com.soldavo.android.bean.Suggestion;
 import com.soldavo.android.bean.Title;
 import com.soldavo.android.bean.UserRatingSummary;
 import com.soldavo.android.bean.v4.TitleListItem;
@@ -23,4 +24,6 @@ public interface TitleWS
     ServerResponse<List<TitleListItem>> getAlsoBorrowed(Long titleId);
 
     ServerResponse<UserRatingSummary> rateTitle(Long titleId, Integer rating);
+
+    ServerResponse<Suggestion> getSuggestion(Long contentId);
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.v4.Promo
@@ -105,6 +106,7 @@ class PromoPresenter : ObjectAdapter.Presenter {
                 val holder = viewHolder as PromoViewHolder
                 val promo = data as Promo
                 Framework.imageLoader.with(holder.itemView.context).load(promo.image).into(holder.promoArt)
+                ViewCompat.setAccessibilityDelegate(holder.itemView, PromoAccessibilityDelegate(promo, variant))
                 val text = promo.overlayText
                 // A blank overlay hides the text view. Otherwise the view is made visible again,
                 // because recycled holders may have hidden it.

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.R
 import com.soldavo.android.bean.v4.Promo
@@ -78,6 +79,7 @@ class StaticPromoPresenter(
         val loader = Framework.imageLoader
         loader.with(holder.itemView.context)
         loader.load(promo.image).into(view.findViewById<ImageView>(R.id.cover_art))
+        ViewCompat.setAccessibilityDelegate(view, PromoAccessibilityDelegate(promo, 1))
 
         view.findViewById<TextView>(R.id.promo_text).apply {
             promo.overlayText.apply {

@@ -117,6 +117,8 @@ open class TitleListItemPresenter(
         }
 
         holder.releaseDate?.text = `value`.releaseDate
+        // Empty labels take no room under the card.
+        listOf(holder.seriesLabel, holder.releaseDate, holder.pa).forEach { it?.visibility = if (it?.text.isNullOrEmpty()) View.GONE else View.VISIBLE }
 
         holder.thumbnail?.apply {
             setSashVisible(`value`.demo)

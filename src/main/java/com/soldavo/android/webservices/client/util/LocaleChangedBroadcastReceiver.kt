@@ -12,7 +12,9 @@ class LocaleChangedBroadcastReceiver : BroadcastReceiver() {
         if (context == null || intent == null) return
         // Work goes to the IO dispatcher, so onReceive returns at once instead of blocking the
         // main thread.
+        // Cached answers carry the old language, so the HTTP cache is dropped.
         CoroutineScope(Dispatchers.IO).launch {
+            clearLocaleChangedHttpCache()
         }
     }
 }

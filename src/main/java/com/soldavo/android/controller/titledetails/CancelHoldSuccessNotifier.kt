@@ -1,4 +1,4 @@
-package o.com.soldavo.android.controller.titledetails
+package com.soldavo.android.controller.titledetails
 
 import com.soldavo.android.bean.Title
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl

@@ -2,6 +2,7 @@ package com.soldavo.android.compose.tooling
 
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.core.app.ActivityOptionsCompat
 
 /** A simple fake [ActivityResultRegistry] for @Preview purposes */
 class FakeActivityResultRegistry : ActivityResultRegistry() {
@@ -9,6 +10,7 @@ class FakeActivityResultRegistry : ActivityResultRegistry() {
         requestCode: Int,
         contract: ActivityResultContract<I, O>,
         input: I,
+        options: ActivityOptionsCompat?,
     ) {
         // error() throws IllegalStateException, so no launch in Preview ever delivers a result to
         // a registered callback.

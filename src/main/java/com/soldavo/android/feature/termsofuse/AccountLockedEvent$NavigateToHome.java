@@ -1,4 +1,4 @@
-package o.com.soldavo.android.feature.termsofuse;
+package com.soldavo.android.feature.termsofuse;
 
 public final class AccountLockedEvent$NavigateToHome implements AccountLockedEvent {
     public static final AccountLockedEvent$NavigateToHome INSTANCE = new AccountLockedEvent$NavigateToHome();

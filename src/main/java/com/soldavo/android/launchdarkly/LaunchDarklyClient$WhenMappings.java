@@ -1,4 +1,4 @@
-package o.com.soldavo.android.launchdarkly;
+package com.soldavo.android.launchdarkly;
 
 import com.soldavo.android.bean.Environment;
 

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.ui.bottomsheet;
+package com.soldavo.android.ui.bottomsheet;
 
 import android.view.View;
 import android.view.ViewTreeObserver;

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.feature.termsofuse;
+package com.soldavo.android.feature.termsofuse;
 
 public final class AccountLockedEvent$FinishScreen implements AccountLockedEvent {
     public static final AccountLockedEvent$FinishScreen INSTANCE = new AccountLockedEvent$FinishScreen();

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.di;
+package com.soldavo.android.di;
 
 import org.koin.core.module.Module;
 

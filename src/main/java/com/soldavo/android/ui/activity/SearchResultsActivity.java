@@ -23,6 +23,7 @@ import com.soldavo.android.R;
 import com.soldavo.android.bean.GenericSearchResults;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.SearchResultType;
+import com.soldavo.android.bean.graphql.Audience;
 import com.soldavo.android.controller.AnalyticsControllerImplKt;
 import com.soldavo.android.service.TutorialPreferenceService;
 import com.soldavo.android.task.v2.FetchSearchResultsTask;
@@ -166,15 +167,16 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
                 setupFilter(searchResults.types, 0);
             }
 
-            // A filter whose kind could not be parsed still goes to the mixed-kind adapter. Either
-            // fetcher carries the same query and filter for later pages.
+            // A filter whose kind could not be parsed still goes to the mixed-kind adapter. Later
+            // pages are searched within one kind, the filter's (read off its first result); the
+            // mixed-kind fetcher has no kind, so it loads no further pages.
             if (filter == null || kindName == null) {
                 recyclerView.setAdapter(new GenericSearchResultsAdapter(this,
-                        new MultiKindBrowseAdapter.DefaultDataProvider(searchResults.results, new MoreSearchResultsDataFetcher(query, filter), null)));
+                        new MultiKindBrowseAdapter.DefaultDataProvider(searchResults.results, new MoreSearchResultsDataFetcher(null, query, Audience.ALL), null)));
             } else {
                 recyclerView.setAdapter(new KindSpecificSearchResultsAdapter(this,
                         new SingleKindBrowseAdapter.DefaultDataProvider.Builder(searchResults.results, kindName)
-                                .setDataFetcher(new MoreSearchResultsDataFetcher(query, filter))
+                                .setDataFetcher(new MoreSearchResultsDataFetcher(searchResults.results.get(0).kindId, query, Audience.ALL))
                                 .build()));
             }
         }

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.analytics
+package com.soldavo.android.analytics
 
 import kotlin.jvm.functions.Function0
 

@@ -8,6 +8,5 @@ class FakeActivityResultRegistryOwner : ActivityResultRegistryOwner {
     /**
      * One registry is created per owner, so every getter call returns the same instance.
      */
-    private val activityResultRegistry = FakeActivityResultRegistry()
-    override fun getActivityResultRegistry(): ActivityResultRegistry = activityResultRegistry
+    override val activityResultRegistry: ActivityResultRegistry = FakeActivityResultRegistry()
 }

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.feature.termsofuse;
+package com.soldavo.android.feature.termsofuse;
 
 /**
  * Implemented by the stateless singleton events and by ShowError, which carries one flag.

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.feature.termsofuse
+package com.soldavo.android.feature.termsofuse
 
 import com.soldavo.android.feature.termsofuse.TermsOfUseBottomSheetDialog
 import com.soldavo.android.ui.widget.DayNightWebView

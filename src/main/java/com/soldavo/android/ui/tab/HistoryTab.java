@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.appboy.ui.R;
 import com.soldavo.android.bean.v4.HistoryTitleListItem;
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
+import com.soldavo.android.task.v2.CallbackHandler;
+import com.soldavo.android.task.v2.ServerResponse;
 import com.soldavo.android.task.v2.WSAsyncTask;
 import com.soldavo.android.task.v2.datafetcher.DataFetcher;
 import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask;
@@ -38,7 +40,7 @@ import java.util.List;
  * Lists the user's borrowing history. A "clear history" row comes first, and each item can be
  * deleted on its own.
  */
-public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.CallbackHandler<List<HistoryTitleListItem>> {
+public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
 
     private final BaseActivity activity;
     private final DeviceProfile deviceProfile;
@@ -81,8 +83,7 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
     @Override
     public void onVisible() {
         // Each show reloads the list from offset 0.
-        new FetchMoreDataTask<HistoryTitleListItem>(this, 0, dataFetcher)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchMoreDataTask(this, 0, dataFetcher).execute();
         requestOnShow();
     }
 
@@ -99,7 +100,8 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
     }
 
     @Override
-    public void onSuccess(List<HistoryTitleListItem> objects) {
+    public void onSuccess(Object result) {
+        List<HistoryTitleListItem> objects = (List<HistoryTitleListItem>) result;
         // After onDestroyed the views are null, and a late result is ignored.
         if (recyclerView == null) {
             return;
@@ -208,7 +210,7 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
         public HistoryAdapter(DataFetcher<HistoryTitleListItem> fetcher, List<HistoryTitleListItem> items) {
             super(fetcher, items);
             this.inflater = LayoutInflater.from(activity);
-            this.picasso = Picasso.with(activity);
+            this.picasso = Picasso.get();
         }
 
         @Override
@@ -222,7 +224,7 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
             // icon per holder from it, so a recycled holder only ever shows items of that same
             // kind.
             HistoryTitleListItem item = (HistoryTitleListItem) items.get(position - 1);
-            return ViewUtil.getViewType(item.getKindName());
+            return ViewUtil.getViewType(item.kindName);
         }
 
         @Override
@@ -285,26 +287,26 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
 
             HistoryViewHolder viewHolder = ((HistoryViewHolder) holder);
             HistoryTitleListItem item = (HistoryTitleListItem) items.get(position - 1);
-            viewHolder.title.setText(item.getTitle());
-            viewHolder.kind.setText(item.getKindName().getLabel(activity, 1));
+            viewHolder.title.setText(item.title);
+            viewHolder.kind.setText(item.kindName.getLabel(activity, 1));
             // Only visibility changes here; the advisory view keeps its inflated text.
-            if (TextUtils.isEmpty(item.getPa())) {
+            if (TextUtils.isEmpty(item.pa)) {
                 viewHolder.parentalAdvisory.setVisibility(View.GONE);
             } else {
                 viewHolder.parentalAdvisory.setVisibility(View.VISIBLE);
             }
-            viewHolder.returnDate.setText(item.getReturnDate());
-            viewHolder.borrowedDate.setText(item.getBorrowDate());
+            viewHolder.returnDate.setText(item.returnDate);
+            viewHolder.borrowedDate.setText(item.borrowDate);
 
             // The click listener and the delete index belong to the holder. They are reset on
             // every bind so a click acts on the item currently shown.
             viewHolder.listener.setItem(item);
-            viewHolder.coverArt.setSashVisible(item.isDemo());
+            viewHolder.coverArt.setSashVisible(item.demo);
 
             // This stores the data index, not the adapter position. Position 3 maps to items index
             // 2.
             viewHolder.deleteCircClickedListener.index = (position - 1);
-            picasso.load(item.getThumbnail()).into(viewHolder.coverArt);
+            picasso.load(item.thumbnail).into(viewHolder.coverArt);
         }
 
         private final class OnDeleteCircClickedListener implements View.OnClickListener {
@@ -315,7 +317,7 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
             public void onClick(View v) {
                 final HistoryTitleListItem item = (HistoryTitleListItem) HistoryAdapter.this.items.get(index);
                 new AlertDialog.Builder(activity)
-                        .setTitle(item.getTitle())
+                        .setTitle(item.title)
                         .setMessage(2131820702)
                         .setPositiveButton(2131821235, new DialogInterface.OnClickListener() {
                             @Override
@@ -331,7 +333,7 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
                                 }
                                 // This is started after the local removal, and nothing here waits
                                 // for its result.
-                                new DeleteCircTask(item.getCircId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                new DeleteCircTask(item.circId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         })
                         .setNegativeButton(2131820642, null)
@@ -342,10 +344,12 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
 
     private static final class OnRecentTitleClickedListener extends NetworkAwareOnClickListener {
 
+        private final Context context;
         private HistoryTitleListItem item;
 
         public OnRecentTitleClickedListener(Context context) {
             super(context);
+            this.context = context;
         }
 
         public void setItem(HistoryTitleListItem item) {
@@ -355,7 +359,7 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
         @Override
         protected void handleClick() {
             // Opens details for whichever item was last bound to this row.
-            context.startActivity(IntentUtilKt.intentForTitleDetails(context, item.getId().longValue(), false));
+            context.startActivity(IntentUtilKt.intentForTitleDetails(context, item.id.longValue(), false));
         }
     }
 
@@ -393,9 +397,9 @@ public final class HistoryTab extends AnalyticsTab implements WSAsyncTask.Callba
         }
 
         @Override
-        public WSAsyncTask.ServerResponse<List<HistoryTitleListItem>> fetchMoreData(int offset) {
-            // Only the offset is passed here; the page size is not set in this class.
-            return manager.getHistory(offset);
+        public ServerResponse fetchMoreData(int offset) {
+            // Pages of 40, as the other older tabs fetch.
+            return new ServerResponse(manager.getHistory(offset, 40));
         }
 
         @Override

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.welcome
+package com.soldavo.android.compose.tv.welcome
 
 import android.content.Context
 import androidx.compose.material3.Text
@@ -7,7 +7,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.soldavo.android.R
-import o.com.soldavo.android.compose.tv.theme.Variables
+import com.soldavo.android.compose.tv.theme.Variables
 
 /**
  * Renders one field label. Only kind picks the string, and every label shares the same styling.

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.titleDetails;
+package com.soldavo.android.compose.tv.titleDetails;
 
 /**
  * All instances are equal and share one hash and one string, so the model holds no per-instance

@@ -1,6 +1,6 @@
-package o.com.soldavo.android.ui.ebook.test;
+package com.soldavo.android.ui.ebook.test;
 
-import o.com.soldavo.android.service.Framework;
+import com.soldavo.android.service.Framework;
 
 public abstract class EvalEbookDataSourceKt {
 

@@ -49,7 +49,7 @@ public final class HorizontalBrowseAdapter extends RecyclerView.Adapter {
         // Width comes from the device profile and height from the kind. This single params object
         // is shared by every thumbnail in the row.
         this.params = new LinearLayout.LayoutParams(FrameworkServiceFactory.getInstance().getDeviceProfile().getThumbnailWidth(), dataProvider.getKindName().getThumbnailHeight());
-        this.picasso = Picasso.with(context);
+        this.picasso = Picasso.get();
         this.iconId = ViewUtil.getKindIconId(dataProvider.getKindName());
         this.isSuggestion = dataProvider.isSuggestion();
     }
@@ -62,15 +62,15 @@ public final class HorizontalBrowseAdapter extends RecyclerView.Adapter {
 
         // Every field is set on each bind because holders are recycled and would otherwise show
         // the previous item's values.
-        browseViewHolder.imageView.setSashVisible(titleListItem.isDemo());
-        browseViewHolder.title.setText(titleListItem.getTitle());
-        browseViewHolder.pa.setText(titleListItem.getPa());
-        browseViewHolder.subtitle.setText(titleListItem.getSubtitle());
+        browseViewHolder.imageView.setSashVisible(titleListItem.demo);
+        browseViewHolder.title.setText(titleListItem.title);
+        browseViewHolder.pa.setText(titleListItem.pa);
+        browseViewHolder.subtitle.setText(titleListItem.subtitle);
 
         // Picasso cancels any earlier request into the same ImageView, so a recycled card never
         // gets a stale image.
         picasso
-                .load(titleListItem.getThumbnail())
+                .load(titleListItem.thumbnail)
                 .into(browseViewHolder.imageView);
 
         // One listener exists per holder. Pointing it at the bound item makes a click report the

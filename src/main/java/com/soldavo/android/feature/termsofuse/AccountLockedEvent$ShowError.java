@@ -1,4 +1,4 @@
-package o.com.soldavo.android.feature.termsofuse;
+package com.soldavo.android.feature.termsofuse;
 
 /**
  * The only event with state, so it is built per use rather than shared.

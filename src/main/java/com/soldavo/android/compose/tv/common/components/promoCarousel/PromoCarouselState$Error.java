@@ -1,4 +1,4 @@
-package o.com.soldavo.android.compose.tv.common.components.promoCarousel;
+package com.soldavo.android.compose.tv.common.components.promoCarousel;
 
 /**
  * Holds no data, so every Error instance carries the same information.

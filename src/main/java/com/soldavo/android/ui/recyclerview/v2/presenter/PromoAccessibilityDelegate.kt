@@ -1,10 +1,10 @@
-package o.com.soldavo.android.ui.recyclerview.v2.presenter
+package com.soldavo.android.ui.recyclerview.v2.presenter
 
 import android.view.View
 import android.widget.Button
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import o.com.soldavo.android.bean.v4.Promo
+import com.soldavo.android.bean.v4.Promo
 
 /**
  * Both classId branches set identical values, so classId does not change what is announced.

@@ -7,6 +7,5 @@ import androidx.lifecycle.ViewModelStoreOwner
  * Holds one ViewModelStore for the owner's whole lifetime; this class never clears it.
  */
 class FakeViewModelStoreOwner : ViewModelStoreOwner {
-    private val viewModelStore = ViewModelStore()
-    override fun getViewModelStore(): ViewModelStore = viewModelStore
+    override val viewModelStore = ViewModelStore()
 }

@@ -1,4 +1,4 @@
-package o.com.soldavo.android.webservices.client.util
+package com.soldavo.android.webservices.client.util
 
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
