@@ -1,0 +1,66 @@
+package com.soldavo.android.ui.activity
+
+import android.content.Intent
+import com.soldavo.android.auth.AuthenticationManagerImpl
+import com.soldavo.android.playback.DefaultPlaybackManagerCallback
+import com.soldavo.android.playback.PlaybackManagerFactory
+import com.soldavo.android.service.Framework
+import com.soldavo.android.start.Device
+import com.soldavo.android.webservices.OkWithDataResponse
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Jobs 24 and 25, reading an ebook (101) and a comic (601): a borrowed title opens in the book
+ * reader as title details' Read does (the playback manager's intent), which downloads it; the
+ * licence base of the stand-in refuses the book's key, and the reader shows that refusal in its
+ * own dialog, whose OK closes it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class BookReaderJobTest {
+
+    companion object {
+        @JvmStatic @BeforeClass fun server() { Device.startServer() }
+        @JvmStatic @AfterClass fun stop() = Device.stopServer()
+
+        const val REFUSAL = "The stand-in server issues no licences or keys."
+    }
+
+    @Test
+    fun readingAnEbookAndAComicStopsAtTheLicenceRefusal() {
+        val device = Device().install()
+        runBlocking { AuthenticationManagerImpl().authenticate("1111222233334444", "1234", false) }
+        assertTrue(device.settle { runBlocking { Framework.instance.isNetworkAvailable() } })
+
+        for (id in listOf(101L, 601L)) {
+            read(device, id)
+            assertTrue(device.settle(30_000) { device.top is BookReaderActivity && device.view(REFUSAL) != null })
+            if (id == 101L) device.picture("book-reader")
+            device.click("OK")
+            assertTrue(device.settle { device.top == null })
+        }
+    }
+
+    /** Borrows the title and opens it as title details' Read does. */
+    private fun read(device: Device, id: Long) {
+        val user = Framework.instance.user
+        assertTrue(Framework.instance.webService.borrowContentForUser(id, user.patronId, user.userId) is OkWithDataResponse<*>)
+        val manager = PlaybackManagerFactory.createPlaybackManager()
+        manager.registerPlaybackCallback(object : DefaultPlaybackManagerCallback() {
+            override fun onIntentToStartPlayback(intent: Intent) {
+                manager.unregisterPlaybackCallback()
+                device.app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+        })
+        manager.playContentWithId(id)
+    }
+}

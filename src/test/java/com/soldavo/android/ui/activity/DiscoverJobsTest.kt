@@ -1,0 +1,161 @@
+package com.soldavo.android.ui.activity
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.soldavo.android.R
+import com.soldavo.android.auth.AuthenticationManagerImpl
+import com.soldavo.android.start.Device
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Jobs 8-14 from the home screen, signed in as the stand-in's reader: home's rows, a kind page and
+ * its More, genres and collections, publisher, imprint, series and artist, curated search, search,
+ * and the chat assistant.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class DiscoverJobsTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { Device.startServer() }
+        @JvmStatic @AfterClass fun stop() = Device.stopServer()
+    }
+
+    @After fun koin() = stopKoin()
+
+    private lateinit var device: Device
+
+    private fun home(): Device {
+        device = Device().install()
+        runBlocking { AuthenticationManagerImpl().authenticate("1111222233334444", "1234", false) }
+        device.open(Intent(device.app, HomeActivity::class.java))
+        assertTrue(device.settle { device.view("Start The Harbor Files") != null })
+        return device
+    }
+
+    /** Clicks the view showing [b] in the row (an ancestor up to 4 levels up) that shows [a]. */
+    private fun clickIn(a: String, b: String): Boolean {
+        var row: View? = device.view(a)
+        repeat(4) {
+            row = row?.parent as? View
+            val found = row?.let { find(it, b) }
+            if (found != null) return device.click(found)
+        }
+        return false
+    }
+
+    private fun find(v: View, t: String): View? {
+        if (!v.isShown) return null
+        if (v is TextView && v.text?.toString()?.trim() == t) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), t)?.let { return it }
+        return null
+    }
+
+    private fun see(text: String) = assertTrue("$text on ${device.texts()}", device.settle { device.scrollTo(text) })
+
+    @Test fun job8Home() {
+        home()
+        assertTrue(device.texts().containsAll(listOf("Start The Harbor Files", "The Long Crossing")))
+        device.picture("home")
+        see("Trending titles")
+        see("Popular flex eBooks")
+    }
+
+    @Test fun job9KindPage() {
+        home()
+        device.click("eBooks")
+        assertTrue(device.settle { device.view("Popular flex eBooks") != null })
+        device.picture("kind-page")
+        clickIn("Popular flex eBooks", "More")
+        assertTrue(device.settle { device.texts().containsAll(listOf("Filter (2)", "A Tide of Small Lies", "Orbit of Paper Moons")) })
+    }
+
+    @Test fun job10Genres() {
+        home()
+        device.click("eBooks")
+        assertTrue(device.settle { device.view("Popular flex eBooks") != null })
+        see("Genres and collections")
+        device.click("Mystery")
+        assertTrue(device.settle { device.texts().containsAll(listOf("A Tide of Small Lies", "El faro de los barcos perdidos")) })
+        device.back()
+        see("Staff Picks")
+        clickIn("Staff Picks", "More")
+        assertTrue(device.settle { device.texts().containsAll(listOf("Staff Picks", "Pip and the Pocket Garden")) })
+    }
+
+    @Test fun job11PublisherImprintSeriesArtist() {
+        home()
+        device.click("The Lighthouse Ledger")
+        see("Mara Quill")
+        device.click("Mara Quill")
+        assertTrue(device.settle { device.view("Writes quiet mysteries set by the sea.") != null })
+        device.back()
+        see("Book 1 of The Harbor Files")
+        device.click("Book 1 of The Harbor Files")
+        assertTrue(device.settle { device.texts().containsAll(listOf("The Harbor Files", "A Tide of Small Lies")) })
+        device.back()
+        device.back()
+        see("Skyward Patrol")
+        device.click("Skyward Patrol")
+        see("Published by Northlight Comics")
+        device.click("Published by Northlight Comics")
+        see("Northlight Kids")
+        device.click("Northlight Kids")
+        assertTrue(device.settle { device.texts().containsAll(listOf("Northlight Kids", "Skyward Patrol: Collected Flight")) && device.view("Imprints") == null })
+    }
+
+    @Test fun job12CuratedSearch() {
+        home()
+        device.click("Comics")
+        see("Manga")
+        device.click("Manga")
+        assertTrue(device.settle { device.view("Read right to left") != null && device.view("Lantern Alley") != null })
+        device.click(device.view<View>(R.id.search)!!)
+        assertTrue(device.settle { device.view("Read right to left") == null })
+        device.type(device.view(R.id.toolbar_search_text)!!, "Manga", done = true)
+        assertTrue(device.settle { device.view("Read right to left") != null })
+    }
+
+    @Test fun job13Search() {
+        home()
+        device.click(device.view<View>(R.id.search)!!)
+        val field = device.view<EditText>(R.id.toolbar_search_text)!!
+        device.type(field, "l", done = true)
+        assertEquals("Please enter at least 2 characters.", ShadowToast.getTextOfLatestToast())
+        device.type(field, "lighthouse", done = true)
+        assertTrue(device.settle { device.texts().containsAll(listOf("eBook", "Audiobook", "The Lighthouse Ledger", "Filter (0)")) })
+        device.picture("search-results")
+        device.click("Filter (0)")
+        device.click("Format")
+        device.click("Audiobooks (1)")
+        assertTrue(device.settle { "Filter (1)" in device.texts(device.top) && "eBook" !in device.texts() })
+    }
+
+    @Test fun job14ChatAssistant() {
+        home()
+        device.click(device.view<View>(R.id.chat_assistant_icon)!!)
+        device.type(R.id.prompt, "a mystery by the sea")
+        device.click(device.view<View>(R.id.send)!!)
+        assertTrue(device.settle { device.texts().containsAll(listOf("Here is what I found for \"a mystery by the sea\":", "The Lighthouse Ledger", "Borrow")) })
+        device.click("Borrow")
+        device.click("Borrow")
+        device.settle(3_000)
+        device.click(device.view<View>(R.id.my_hoopla)!!)
+        assertTrue(device.settle { device.view("The Lighthouse Ledger") != null })
+    }
+}

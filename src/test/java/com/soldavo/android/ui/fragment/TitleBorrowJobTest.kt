@@ -1,0 +1,47 @@
+package com.soldavo.android.ui.fragment
+
+import com.soldavo.android.service.Framework
+import com.soldavo.android.start.Device
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 16, borrow: from a title's details the reader borrows it (Borrow, then Borrow in the
+ * confirmation) and the screen offers to read and return it; past the library's monthly limit
+ * of five, the stand-in refuses the next borrow and the screen shows its message.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class TitleBorrowJobTest {
+
+    companion object {
+        @JvmStatic @BeforeClass fun server() { Device.startServer() }
+        @JvmStatic @AfterClass fun stop() = Device.stopServer()
+    }
+
+    @Test
+    fun borrowThenRefusalPastTheMonthlyLimit() {
+        val device = signedInAtHome()
+        device.openLink("title/101", "Written by")
+        assertTrue(device.click("Borrow"))
+        assertTrue(device.click("Borrow"))
+        assertTrue(device.texts().toString(), device.settle(20_000) { device.view("Return now") != null && device.view("Read") != null })
+        assertEquals("BORROWED", standInTitle(101, "status").getString("status"))
+
+        // the month's other four borrows, taken earlier
+        val user = Framework.instance.user
+        for (id in listOf(301L, 302L, 601L, 604L)) Framework.instance.webService.borrowContentForUser(id, user.patronId, user.userId)
+
+        device.openLink("title/104", "Pip and the Pocket Garden")
+        assertTrue(device.click("Borrow"))
+        assertTrue(device.click("Borrow"))
+        assertTrue(device.texts().toString(), device.settle { device.view("You have used all 5 of this month's borrows.") != null })
+        assertEquals("BORROW", standInTitle(104, "status").getString("status"))
+    }
+}

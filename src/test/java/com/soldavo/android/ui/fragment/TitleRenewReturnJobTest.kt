@@ -1,0 +1,60 @@
+package com.soldavo.android.ui.fragment
+
+import com.soldavo.android.service.Framework
+import com.soldavo.android.start.Device
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Jobs 17 and 18 on a title the reader has borrowed, from its details: renew it (the due date
+ * moves on), and return it (the title can be borrowed again).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class TitleRenewReturnJobTest {
+
+    companion object {
+        @JvmStatic @BeforeClass fun server() { Device.startServer() }
+        @JvmStatic @AfterClass fun stop() = Device.stopServer()
+    }
+
+    @After
+    fun koin() = stopKoin()
+
+    private fun borrowed(id: Long) {
+        val user = Framework.instance.user
+        Framework.instance.webService.borrowContentForUser(id, user.patronId, user.userId)
+    }
+
+    @Test
+    fun renew() {
+        val device = signedInAtHome()
+        borrowed(201)
+        val due = standInTitle(201, "circulation { dueDate }").getJSONObject("circulation").getString("dueDate")
+        device.openLink("title/201", "Return now")
+        assertTrue(device.click("Renew"))
+        assertTrue(device.click("Renew"))
+        assertTrue(device.texts().toString(), device.settle { device.view("Title renewed") != null })
+        val renewed = standInTitle(201, "circulation { dueDate }").getJSONObject("circulation").getString("dueDate")
+        assertTrue("$due -> $renewed", renewed > due)
+    }
+
+    @Test
+    fun returnTitle() {
+        val device = signedInAtHome()
+        borrowed(401)
+        device.openLink("title/401", "Return now")
+        assertTrue(device.click("Return now"))
+        assertTrue(device.click("Return"))
+        assertTrue(device.texts().toString(), device.settle { device.view("Borrow") != null && device.view("Return now") == null })
+        assertEquals("BORROW", standInTitle(401, "status").getString("status"))
+    }
+}
