@@ -57,10 +57,9 @@ class NetworkBackJobTest {
         assertTrue(device.settle { device.top is HomeActivity })
         assertTrue(device.settle { position401().contains("\"seconds\":42") })
 
-        assertTrue(device.settle { SplashConfigDao().fetchSplashConfig().isImageCached })
-        val splash = SplashConfigDao().fetchSplashConfig()
-        assertEquals("Welcome to Riverbend", splash.displayText)
-        assertTrue(splash.localImageUrl, File(splash.localImageUrl!!).length() > 0)
+        // each network change retries, and a later run writes the same file again
+        assertTrue(device.settle { SplashConfigDao().fetchSplashConfig().run { isImageCached && File(localImageUrl!!).length() > 0 } })
+        assertEquals("Welcome to Riverbend", SplashConfigDao().fetchSplashConfig().displayText)
     }
 
     private fun position401(): String {
