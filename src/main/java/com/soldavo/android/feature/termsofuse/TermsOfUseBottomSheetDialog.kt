@@ -106,6 +106,10 @@ class TermsOfUseBottomSheetDialog : BottomSheetDialogFragment() {
                         }
 
                         is TermsOfUseUiState.ShowTerms -> {
+                            // Attached before loading so that reaching the end of the document
+                            // reveals the accept and decline buttons.
+                            webView.setOnScrollChangeListener(TermsOfUseScrollChangeListener(webView, this@TermsOfUseBottomSheetDialog))
+
                             // The asset base URL lets relative references in the HTML resolve to
                             // bundled assets.
                             webView.loadDataWithBaseURL("file:///android_asset/", state.document.content, "text/html", "utf-8", "")
