@@ -152,7 +152,7 @@ class DiscoverJobsTest {
         device.type(R.id.prompt, "a mystery by the sea")
         device.click(device.view<View>(R.id.send)!!)
         assertTrue(device.settle { device.texts().containsAll(listOf("Here is what I found for \"a mystery by the sea\":", "The Lighthouse Ledger", "Borrow")) })
-        device.click("Borrow")
+        device.clickForDialog("Borrow")
         device.click("Borrow")
         device.settle(3_000)
         device.click(device.view<View>(R.id.my_hoopla)!!)

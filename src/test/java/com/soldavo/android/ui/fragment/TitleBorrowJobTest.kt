@@ -29,7 +29,7 @@ class TitleBorrowJobTest {
     fun borrowThenRefusalPastTheMonthlyLimit() {
         val device = signedInAtHome()
         device.openLink("title/101", "Written by")
-        assertTrue(device.click("Borrow"))
+        assertTrue(device.clickForDialog("Borrow"))
         assertTrue(device.click("Borrow"))
         assertTrue(device.texts().toString(), device.settle(20_000) { device.view("Return now") != null && device.view("Read") != null })
         assertEquals("BORROWED", standInTitle(101, "status").getString("status"))
@@ -39,7 +39,7 @@ class TitleBorrowJobTest {
         for (id in listOf(301L, 302L, 601L, 604L)) Framework.instance.webService.borrowContentForUser(id, user.patronId, user.userId)
 
         device.openLink("title/104", "Pip and the Pocket Garden")
-        assertTrue(device.click("Borrow"))
+        assertTrue(device.clickForDialog("Borrow"))
         assertTrue(device.click("Borrow"))
         assertTrue(device.texts().toString(), device.settle { device.view("You have used all 5 of this month's borrows.") != null })
         assertEquals("BORROW", standInTitle(104, "status").getString("status"))

@@ -46,7 +46,7 @@ class TitleHoldRequestJobTest {
 
         assertTrue(device.click("Orbit of Paper Moons"))
         assertTrue(device.texts().toString(), device.settle { device.view("Remove hold") != null })
-        assertTrue(device.click("Remove hold"))
+        assertTrue(device.clickForDialog("Remove hold"))
         assertTrue(device.click("Remove hold"))
         assertTrue(device.texts().toString(), device.settle { device.view("Hold") != null })
         assertEquals("HOLD", standInTitle(103, "status").getString("status"))

@@ -40,7 +40,7 @@ class TitleRenewReturnJobTest {
         borrowed(201)
         val due = standInTitle(201, "circulation { dueDate }").getJSONObject("circulation").getString("dueDate")
         device.openLink("title/201", "Return now")
-        assertTrue(device.click("Renew"))
+        assertTrue(device.clickForDialog("Renew"))
         assertTrue(device.click("Renew"))
         assertTrue(device.texts().toString(), device.settle { device.view("Title renewed") != null })
         val renewed = standInTitle(201, "circulation { dueDate }").getJSONObject("circulation").getString("dueDate")
