@@ -26,6 +26,7 @@ import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.webservices.WSConstants
 import com.soldavo.android.webservices.client.HttpClientDataProvider
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -227,7 +228,8 @@ class HttpUrlConnectionClient(
         connection.connectTimeout = 0
         connection.readTimeout = 0
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // Started once the timeout job is in refJob, so a quick response always finds it to cancel.
+        val requestJob = CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.LAZY) {
             try {
                 val method = request.method
                 if (method === Method.POST || method === Method.PUT) {
@@ -275,6 +277,7 @@ class HttpUrlConnectionClient(
             }
 
             refJob.element = timeoutJob
+            requestJob.start()
             // Cancellation makes await throw; this is caught so execution returns normally.
             timeoutJob.await()
         } catch (ignored: Throwable) {
