@@ -421,9 +421,13 @@ class Device {
      * Clicks what shows [text]: the view (or its nearest clickable parent), or the Compose node
      * that holds the text (or its nearest clickable parent), in the topmost window that shows it
      * (a dialog before the screen under it, as a tap finds it), once something shows it: a user
-     * waits for the button. Returns false if nothing shows it within [timeoutMs].
+     * waits for the button, and taps it once. Returns false if nothing shows it within [timeoutMs].
      */
-    fun click(text: String, timeoutMs: Long = 20_000): Boolean = settle(timeoutMs) { clickNow(text) }
+    fun click(text: String, timeoutMs: Long = 20_000): Boolean {
+        var done: Boolean? = null
+        settle(timeoutMs) { done = clickNow(text); done != null }
+        return done == true
+    }
 
     /** Clicks [text], then waits for the window (a dialog or a sheet) that the click opens. */
     fun clickForDialog(text: String): Boolean {
@@ -431,7 +435,7 @@ class Device {
         return click(text) && settle { windows().size > before }
     }
 
-    private fun clickNow(text: String): Boolean {
+    private fun clickNow(text: String): Boolean? {
         for (root in windows().asReversed()) {
             // a title that reads like a button (a dialog's) is passed over for the button itself
             val shown = mutableListOf<View>().also { findAll(root, text, it) }
@@ -450,7 +454,7 @@ class Device {
                 return true
             }
         }
-        return false
+        return null
     }
 
     private fun findAll(view: View, text: String, out: MutableList<View>) {
