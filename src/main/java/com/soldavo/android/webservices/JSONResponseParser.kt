@@ -2409,7 +2409,7 @@ object JSONResponseParser {
             reviews = null
         }
         title.setPublishedReviews(reviews)
-        title.setRating(titleJSONObject.optString("rating"))
+        title.setRating(JSONResponseParser.optNonNullString(titleJSONObject, "rating"))
         title.setSynopsis(JSONResponseParser.optNonNullString(titleJSONObject, "synopsis"))
         title.setSeconds(titleJSONObject.optInt("seconds"))
 

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Job 15, title details: a link to a title (…/title/{id}) reaches the home screen, whose
  * DeepLinkManager opens the details of an ebook, an audiobook, a movie, a TV series with its
- * episodes and an album, each with the action the signed-in reader can take.
+ * episodes, an album and a comic (no "null" for the rating it lacks), each with the action the
+ * signed-in reader can take.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,5 +45,8 @@ class TitleDetailsJobTest {
 
         device.openLink("title/301", "The Lantern Pines")
         assertTrue(device.texts().containsAll(listOf("Songs for Low Ceilings", "Borrow")))
+
+        device.openLink("title/601", "Published by Northlight Comics")
+        assertTrue(device.texts().toString(), device.texts().containsAll(listOf("Skyward Patrol", "Borrow")) && device.texts().none { it.contains("null") })
     }
 }
