@@ -4,12 +4,14 @@ import android.view.View
 import com.soldavo.android.R
 import com.soldavo.android.start.Device
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -17,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Job 21, favorites: from a title's details the reader favorites the title, then its author
  * (artist page) and its series (series page), finds them on the My-shelf Favorites tab, opens the
- * title from there and removes it from the favorites again.
+ * title from there and removes it from the favorites again; an album's heart (portrait) adds it and
+ * takes it off again.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +31,8 @@ class FavoritesJobTest {
         @JvmStatic @BeforeClass fun server() { Device.startServer() }
         @JvmStatic @AfterClass fun stop() = Device.stopServer()
     }
+
+    @After fun koin() = stopKoin()
 
     private fun favorites(kind: String) = JSONObject(standIn("/core/v2/favorites")).getJSONArray(kind)
 
@@ -73,5 +78,18 @@ class FavoritesJobTest {
         assertTrue(device.texts().toString(), device.settle { device.view("Mara Quill") != null && device.view("The Harbor Files") != null })
         assertTrue(device.texts().toString(), device.view("The Lighthouse Ledger") == null)
         device.picture("favorites")
+    }
+
+    @Test
+    fun albumHeartAddsAndRemovesTheFavorite() {
+        val device = signedInAtHome()
+        device.openLink("title/302", "Static Orchard")
+        assertTrue(device.settle { device.view<View>(R.id.favorite) != null })
+        assertTrue(device.favorite())
+        assertTrue(device.settle { favorites("titles").length() == 1 })
+        assertEquals(302, favorites("titles").getJSONObject(0).getInt("id"))
+        device.picture("album-favorite")
+        assertTrue(device.favorite())
+        assertTrue(device.settle { favorites("titles").length() == 0 })
     }
 }

@@ -32,6 +32,7 @@ import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.ui.widget.FavoriteButton
+import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
 import com.soldavo.android.ui.widget.SimpleRatingBar
 import com.soldavo.android.ui.widget.TitleDetailsToolbar
 import com.soldavo.android.util.*
@@ -1031,7 +1032,8 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
                     titleDetails.showFavoritesButtonForAnonymousUser(
                             viewHolder.itemView.findViewById(R.id.favorite))
                 } else {
-                    viewHolder.itemView.findViewById<View>(R.id.favorite).visibility = View.GONE
+                    viewHolder.itemView.findViewById<FavoriteButton>(R.id.favorite).initialize(
+                            `IOUtils$$ExternalSyntheticLambda1`(8, titleDetails), titleDetails.title.isFavorite == true)
                 }
                 val ratingBar = viewHolder.itemView.findViewById<SimpleRatingBar>(R.id.rating_bar)
                 val totalRatings = viewHolder.itemView.findViewById<TextView>(R.id.rating_text)
