@@ -65,6 +65,7 @@ class AudiobookPlayerJobTest {
 
         device.click("Chapter list")
         assertTrue(device.settle { device.view("Opening") != null && device.view("The Ledger") != null })
+        device.picture("audiobook-chapters")
         device.back()
 
         device.click("Playback speed")
