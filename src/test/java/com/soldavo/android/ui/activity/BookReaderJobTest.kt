@@ -19,9 +19,10 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Jobs 24 and 25, reading an ebook (101) and a comic (601): a borrowed title opens in the book
- * reader as title details' Read does (the playback manager's intent), which downloads it; the
- * licence base of the stand-in refuses the book's key, and the reader shows that refusal in its
- * own dialog, whose OK closes it.
+ * reader with the playback manager's intent, which downloads it; the licence base of the stand-in
+ * refuses the book's key, and the reader shows that refusal in its own dialog, whose OK closes it.
+ * (Title details' Read downloads the book first, so there the refusal shows in its snackbar and
+ * the reader does not open.)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +51,7 @@ class BookReaderJobTest {
         }
     }
 
-    /** Borrows the title and opens it as title details' Read does. */
+    /** Borrows the title and opens it with the playback manager's intent. */
     private fun read(device: Device, id: Long) {
         val user = Framework.instance.user
         assertTrue(Framework.instance.webService.borrowContentForUser(id, user.patronId, user.userId) is OkWithDataResponse<*>)
