@@ -11,7 +11,6 @@ import com.soldavo.android.bean.MangaHeader
 import com.soldavo.android.controller.EmailPasswordController
 import com.soldavo.android.ui.fragment.BrowseKindFragment
 import com.soldavo.android.ui.fragment.FragmentHost
-import com.soldavo.android.bean.v4.Promo
 import com.soldavo.android.ui.recyclerview.PublishersDynamicView
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import com.soldavo.android.ui.recyclerview.v2.presenter.LoginHeaderPresenter
@@ -97,7 +96,7 @@ class CalendarStyle : EmailPasswordController, ObjectAdapter.PresenterSelector {
         selectedDay = MangaHeaderPresenter(browseFragment.fragmentHost)
         val defaultViewHolder = browseFragment::createViewHolder
         val onDefaultPromoClicked = browseFragment::onPromoClicked
-        val lambda = { item: Any -> item as Promo }
+        val lambda = { item: Any -> (item as DynamicViewType.InterstitialCarousel).promo }
         todayDay = StaticPromoPresenter(context, defaultViewHolder, onDefaultPromoClicked, lambda)
         year = PublishersCarouselPresenter(browseFragment.fragmentHost)
         val genreViewHolder = browseFragment::createViewHolder
