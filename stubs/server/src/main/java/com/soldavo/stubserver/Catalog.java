@@ -63,7 +63,7 @@ final class Catalog {
     }
 
     static final class Library {
-        long id, countryId; String name, city, state, country, supportEmail, libraryCardUrl;
+        long id, countryId; String name, city, state, country, supportEmail, libraryCardUrl, defaultAvailabilityFilter;
         double latitude, longitude; boolean pinRequired, provisionalSignupAllowed, localNetwork, enableAutoLend;
         int maxPPU, maxEst, maxHolds, maxRequests, holdReservationHours;
         final List<String> enabledKinds = new ArrayList<>();
@@ -152,7 +152,7 @@ final class Catalog {
             l.localNetwork = b(o, "localNetwork"); l.enableAutoLend = b(o, "enableAutoLend");
             l.maxPPU = o.get("maxPPUCirculationsPerMonth").getAsInt(); l.maxEst = o.get("maxConcurrentEstCirculations").getAsInt();
             l.maxHolds = o.get("maxHolds").getAsInt(); l.maxRequests = o.get("maxTitleRequests").getAsInt();
-            l.holdReservationHours = o.get("holdReservationHours").getAsInt();
+            l.holdReservationHours = o.get("holdReservationHours").getAsInt(); l.defaultAvailabilityFilter = s(o, "defaultAvailabilityFilter");
             for (JsonElement k : o.getAsJsonArray("enabledKinds")) l.enabledKinds.add(k.getAsString());
             l.splash = o.getAsJsonObject("splash"); l.branding = o.getAsJsonObject("branding");
             for (Map.Entry<String, JsonElement> card : o.getAsJsonObject("cards").entrySet()) l.cards.put(card.getKey(), card.getValue().getAsString());

@@ -720,6 +720,8 @@ final class Gql {
         settings.put("holdReservationHours", l.holdReservationHours); settings.put("enableAutoLend", l.enableAutoLend);
         settings.put("maxConcurrentEstCirculations", l.maxEst); settings.put("maxPPUCirculationsPerMonth", l.maxPPU);
         settings.put("libraryCardUrl", l.libraryCardUrl.replace("{root}", root));
+        settings.put("defaultAvailabilityFilter", l.defaultAvailabilityFilter); settings.put("enablePPU", l.maxPPU > 0);
+        settings.put("enableEST", l.maxEst > 0); settings.put("enableHolds", l.maxHolds > 0); settings.put("enableTitleRequests", l.maxRequests > 0);
         Map<String, Object> splash = new HashMap<>();
         for (Map.Entry<String, JsonElement> e : l.splash.entrySet())
             splash.put(e.getKey(), e.getValue().getAsJsonPrimitive().isNumber() ? e.getValue().getAsInt() : e.getValue().getAsString());
