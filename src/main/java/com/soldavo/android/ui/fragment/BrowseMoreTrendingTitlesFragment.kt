@@ -89,7 +89,7 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
 
     fun onResults(
         titles: List<TitleListItem>,
-        kindName: KindName,
+        kindName: KindName?,
         showMusicTitleDetails: Boolean,
         isKidsMode: Boolean,
         startPage: Int

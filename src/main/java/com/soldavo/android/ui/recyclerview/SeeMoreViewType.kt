@@ -98,11 +98,8 @@ abstract class SeeMoreViewType {
                 }
                 else -> {
                     BrowseMoreTrendingTitlesFragment().apply {
-                        // A null kind leaves arguments null rather than passing an empty Bundle.
-                        arguments = kind?.let { kind ->
-                            Bundle().apply {
-                                putSerializable("EXTRA_KIND", kind)
-                            }
+                        arguments = Bundle().apply {
+                            putSerializable("EXTRA_KIND", kind)
                         }
                     }
                 }

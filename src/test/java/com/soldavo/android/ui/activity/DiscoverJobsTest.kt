@@ -158,4 +158,12 @@ class DiscoverJobsTest {
         device.click(device.view<View>(R.id.my_hoopla)!!)
         assertTrue(device.settle { device.view("The Lighthouse Ledger") != null })
     }
+
+    @Test fun trendingMore() {
+        home()
+        see("Trending titles")
+        clickIn("Trending titles", "More")
+        assertTrue(device.settle { device.view("Recommended for you") == null && device.texts().containsAll(listOf("Trending titles", "The Lighthouse Ledger", "The Long Crossing")) })
+        device.picture("trending-more")
+    }
 }
