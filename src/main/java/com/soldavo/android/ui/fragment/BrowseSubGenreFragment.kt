@@ -137,10 +137,8 @@ class BrowseSubGenreFragment : BaseFragment(), BrowseSubGenresController.Callbac
             viewHolder.label.apply {
                 if (itemIsHeader) {
                     text = (item as Header).label
-                    // The header reopens this screen for the same genre, whose header reopens it
-                    // again.
                     setOnClickListener {
-                        fragmentHost.addFragment(FragmentFactory.newBrowseSubGenresFragment(genre))
+                        fragmentHost.addFragment(FragmentFactory.newBrowseGenreFragment(genre))
                     }
                 } else {
                     if (item is Genre) {

@@ -147,9 +147,8 @@ final class BrowseSubjectChildrenFragment : BaseFragment(), BrowseSubjectChildre
                     // to keep hoopla_text1.
                     setTextAppearance(R.style.TitleMedium)
                     setTextColor(ContextCompat.getColor(context, R.color.hoopla_text1))
-                    // The header reopens this subject with the same kindId.
                     setOnClickListener {
-                        fragmentHost.addFragment(FragmentFactory.newBrowseSubjectChildrenFragment(subject, kindId))
+                        fragmentHost.addFragment(FragmentFactory.newBrowseSubjectFragment(kindId, subject.id, subject.label))
                     }
                 } else {
 

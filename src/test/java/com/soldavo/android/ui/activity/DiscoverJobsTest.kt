@@ -166,4 +166,25 @@ class DiscoverJobsTest {
         assertTrue(device.settle { device.view("Recommended for you") == null && device.texts().containsAll(listOf("Trending titles", "The Lighthouse Ledger", "The Long Crossing")) })
         device.picture("trending-more")
     }
+
+    @Test fun seeAllFiction() {
+        home()
+        device.click("eBooks")
+        assertTrue(device.settle { device.view("Popular flex eBooks") != null })
+        see("Genres and collections")
+        clickIn("Genres and collections", "More")
+        device.click("Fiction")
+        assertTrue(device.settle { device.view("See all Fiction") != null })
+        device.click("See all Fiction")
+        assertTrue(device.settle { device.view("See all Fiction") == null && device.texts().containsAll(listOf("A Tide of Small Lies", "Orbit of Paper Moons")) })
+        device.picture("see-all-fiction")
+        device.back()
+        device.back()
+        device.click("Subjects")
+        device.click("FICTION / General")
+        assertTrue(device.settle { device.view("See all FICTION / General") != null })
+        device.click("See all FICTION / General")
+        assertTrue(device.settle { device.view("See all FICTION / General") == null && device.texts().containsAll(listOf("A Tide of Small Lies", "Orbit of Paper Moons")) })
+        device.picture("see-all-subject")
+    }
 }
