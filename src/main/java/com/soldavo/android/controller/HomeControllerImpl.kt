@@ -136,8 +136,8 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
     }
 
     /**
-     * Marquee, recently borrowed, recommended and trending carousels, then the popular carousels
-     * of the ebook and audiobook kinds (flex and instant when PPU and EST are both on, else one
+     * Marquee, recently borrowed, recommended, favorites and trending carousels, then the popular
+     * carousels of the ebook and audiobook kinds (flex and instant when PPU and EST are both on, else one
      * popular carousel), then one carousel per home collection. The static promos go after every
      * third row, as on the browse-kind page; promos past the end of the list are dropped.
      */
@@ -160,6 +160,13 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             { loadRecommendedTitles(homeCarouselRepository) },
             ::createAndSendCarouselLoadAnalytic,
             businessAnalytics::onHomeCarouselItemClicked
+        )
+        items += DynamicViewType.TitleCarousel(
+            framework.context.getString(R.string.tab_favorites),
+            { loadRecentFavoriteTitles(homeCarouselRepository) },
+            ::createAndSendCarouselLoadAnalytic,
+            businessAnalytics::onHomeCarouselItemClicked,
+            HomeSeeMoreFavoritesOrRecent(this, 0)
         )
         items += DynamicViewType.TitleCarousel(
             framework.context.getString(R.string.trending_titles_label),

@@ -24,6 +24,10 @@ internal suspend fun loadRecentlyBorrowedTitles(homeCarouselRepository: HomeCaro
     return homeCarouselRepository.recentlyBorrowedTitles ?: homeCarouselRepository.fetchAndCacheRecentlyBorrowedTitles()
 }
 
+internal suspend fun loadRecentFavoriteTitles(homeCarouselRepository: HomeCarouselRepository): Any? {
+    return homeCarouselRepository.recentFavoriteTitles ?: homeCarouselRepository.fetchAndCacheRecentFavoriteTitles()
+}
+
 internal suspend fun loadTrendingTitles(homeCarouselRepository: HomeCarouselRepository): Any? {
     return homeCarouselRepository.tendingTitles ?: homeCarouselRepository.fetchAndCacheTrendingTitles()
 }

@@ -17,7 +17,7 @@ class HomeSeeMoreFavoritesOrRecent(
         when (classId) {
             0 -> {
                 (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
-                impl.callback?.onNavigateToView(SeeMoreViewType.FavoritesSeries(2))
+                impl.callback?.onNavigateToView(SeeMoreViewType.FavoritesSeries(1))
             }
             // Ids 1 and 2 open the same Recent view.
             1 -> {

@@ -187,4 +187,25 @@ class DiscoverJobsTest {
         assertTrue(device.settle { device.view("See all FICTION / General") == null && device.texts().containsAll(listOf("A Tide of Small Lies", "Orbit of Paper Moons")) })
         device.picture("see-all-subject")
     }
+
+    @Test fun favoritesRow() {
+        home()
+        see("The Lighthouse Ledger")
+        device.click("The Lighthouse Ledger")
+        assertTrue(device.settle { device.view("Written by") != null })
+        device.click(device.view<View>(R.id.favorite)!!)
+        assertTrue(device.settle { ShadowToast.showedToast("Added to favorites") })
+        see("Book 1 of The Harbor Files")
+        device.click("Book 1 of The Harbor Files")
+        assertTrue(device.settle { device.view("A Tide of Small Lies") != null && device.view<View>(R.id.favorite) != null })
+        device.click(device.view<View>(R.id.favorite)!!)
+        assertTrue(device.settle { ShadowToast.shownToastCount() == 2 })
+        device.back()
+        device.back()
+        see("Favorites")
+        assertTrue(device.settle { device.view("The Harbor Files") != null })
+        device.picture("favorites-row")
+        clickIn("Favorites", "More")
+        assertTrue(device.settle { device.texts().containsAll(listOf("Borrowed", "Series", "The Harbor Files", "The Lighthouse Ledger")) && device.view("Trending titles") == null })
+    }
 }
