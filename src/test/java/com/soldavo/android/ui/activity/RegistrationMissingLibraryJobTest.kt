@@ -1,0 +1,75 @@
+package com.soldavo.android.ui.activity
+
+import android.content.Intent
+import android.view.View
+import com.soldavo.android.R
+import com.soldavo.android.service.Framework
+import com.soldavo.android.start.Device
+import com.soldavo.stubserver.StubServer
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Job 3, registration, for a visitor whose library is not listed: from the welcome screen that the
+ * launch opens, Sign up, then the missing-library link on the library step; the visitor leaves an
+ * email and ZIP code, which reach the stand-in, and the app says the request was sent. (Its own
+ * class: RegistrationActivityTest turns the network off, which the process-wide service hub only
+ * hears in a JVM's first test.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class RegistrationMissingLibraryJobTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty("soldavo.stub.inLibrary", "false")
+            Device.startServer()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            Device.stopServer()
+            System.clearProperty("soldavo.stub.inLibrary")
+        }
+    }
+
+    @Test
+    fun requestAMissingLibrary() {
+        val device = Device().install()
+        device.open(Intent(device.app, SplashScreenActivity::class.java))
+        assertTrue(device.settle { runBlocking { Framework.instance.networkManager.isNetworkAvailable("") } })
+        assertTrue(device.click("Sign up"))
+        assertTrue(device.started.toString(), device.settle { device.top is RegistrationActivity })
+        assertTrue(device.click("Start"))
+        assertTrue(device.settle { device.view<View>(R.id.search) != null })
+        assertTrue(device.click("OK"))
+        assertTrue(device.answerPermissions(allow = false))
+        assertTrue(device.click("Missing library link"))
+
+        // the form: the visitor's email and ZIP code
+        assertTrue(device.settle { device.field(device.app.getString(R.string.hint_email)) != null })
+        device.type(R.id.email, "no.library@example.org")
+        device.type(R.id.zip, "55401")
+        device.picture("registration-missing-library")
+        assertTrue(device.click("Next"))
+        assertTrue(device.texts().toString(), device.settle { device.app.getString(R.string.request_sent_title) in device.texts() })
+        device.picture("registration-missing-library-sent")
+        val request = StubServer.received().map { JSONObject(it) }.single { it.getString("path") == "/core/v1/register/without-library" }
+        val sent = JSONObject(request.getString("body"))
+        assertEquals("no.library@example.org", sent.getString("email"))
+        assertEquals("55401", sent.getString("postal"))
+    }
+}
