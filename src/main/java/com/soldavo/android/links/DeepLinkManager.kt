@@ -111,11 +111,11 @@ class DeepLinkManager(
         }
 
         // The intent data and the stored link are cleared only after a fragment was resolved and
-        // handed on. An unresolved link stays stored and is tried again on the next call that has
-        // no intent data.
+        // added. An unresolved or unadded link stays stored and is tried again on the next call
+        // that has no intent data.
         if (fragmentToDisplay != null) {
             try {
-                callback.onDeepLinkTarget(fragmentToDisplay)
+                if (!callback.onDeepLinkTarget(fragmentToDisplay)) return
 
                 // Clear the handled link from the intent and from the stored preferences
                 intent?.data = null
@@ -404,6 +404,6 @@ class DeepLinkManager(
      * Receives the fragment a link resolved to.
      */
     interface Callback {
-        fun onDeepLinkTarget(fragment: BaseFragment)
+        fun onDeepLinkTarget(fragment: BaseFragment): Boolean
     }
 }

@@ -112,9 +112,7 @@ class HomeActivity : BaseActivity(), FragmentHost, MiniPlayerHost, DeepLinkManag
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
     }
 
-    override fun onDeepLinkTarget(fragment: BaseFragment) {
-        addFragment(fragment)
-    }
+    override fun onDeepLinkTarget(fragment: BaseFragment): Boolean = addFragment(fragment)
 
     /**
      * Called once the feature flags are read again: the chat assistant icon is reloaded.
