@@ -7,6 +7,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -34,7 +35,8 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
                     if (timeout > 0L) timeout else 15000
                 }
 
-                CoroutineScope(dispatcher).launch {
+                // Started once the timer is in timerJob, so a quick response always finds it to cancel.
+                val requestJob = CoroutineScope(dispatcher).launch(start = CoroutineStart.LAZY) {
                     runCatching {
                         connection = (URL(request.url).openConnection() as? HttpURLConnection)
 
@@ -97,6 +99,7 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
                     }
                 }
                 timerJob = deferred
+                requestJob.start()
 
                 // Cancelling the timer makes this await throw, which the surrounding runCatching
                 // absorbs.
