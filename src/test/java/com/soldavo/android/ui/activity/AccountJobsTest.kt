@@ -139,7 +139,8 @@ class AccountJobsTest {
         assertTrue(device.settle { device.top is HomeActivity && device.view("Settings") != null })
 
         assertTrue(device.click("Settings"))
-        assertTrue(device.settle { device.view("Logout") != null })
+        // Logout answers once Settings has loaded the library (its spinner gone)
+        assertTrue(device.settle { device.view("Logout") != null && device.view<View>(R.id.progress_bar) == null })
         assertTrue(device.click("Logout"))
         assertTrue(device.started.toString(), device.settle { device.top is WelcomeActivity })
         assertEquals("", Framework.instance.user.authToken)
