@@ -11,6 +11,8 @@ import com.soldavo.android.bean.HomeData
 import com.soldavo.android.bean.HomeMenuItemType
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.Library
+import com.soldavo.android.bean.LoginHeader
 import com.soldavo.android.bean.SearchCollection
 import com.soldavo.android.bean.TermsStatusResult
 import com.soldavo.android.bean.WebContent
@@ -103,14 +105,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             val kidsMode = userPreferences.internalGetBooleanValueForColumn("kids_mode")
             val estEnabled = userPreferences.internalGetBooleanValueForColumn("est_enabled")
             val audience = if (kidsMode) Audience.CHILDREN else Audience.ALL
-            val kinds = coroutineScope(`HomeControllerImpl$populateKindsList$2`(this@HomeControllerImpl)) as List<*>
-            val collections = (webService.getHomeSearchCollection(audience) as? OkWithDataResponse<*>)?.data as? List<*>
-            val promos = (webService.getHomeStaticPromos(audience) as? OkWithDataResponse<*>)?.data as? List<*>
-            val homeData = HomeData(
-                kinds, collections ?: emptyList<Any>(),
-                promos?.getOrNull(0) as? Promo, promos?.getOrNull(1) as? Promo, promos?.getOrNull(2) as? Promo
-            )
-            val items = createHomeItems(homeData, audience, userPreferences.internalGetBooleanValueForColumn("ppu_enabled") && estEnabled)
+            val items = createHomeItems(loadHomeData(audience), audience, userPreferences.internalGetBooleanValueForColumn("ppu_enabled") && estEnabled)
             withContext(Dispatchers.Main) { notifyDataLoaded(items, estEnabled) }
 
             if (framework.featureFlagService.isTermsPromptEnabled()) {
@@ -133,6 +128,37 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
         } catch (t: Throwable) {
             withContext(Dispatchers.Main, `HomeControllerImpl$onAuthTokenValid$7`(this))
         }
+    }
+
+    /**
+     * Runs on the sync coroutine for a visitor (no valid user), in place of the account sync: home's
+     * rows under the login header, for the library whose network the device is on, else the stored
+     * user's library, whose settings are kept as a patron's are. Any failure ends in the sync error.
+     */
+    suspend fun onUnauthenticatedBrowse() {
+        try {
+            val userPreferences = framework.userPreferencesDataStore
+            val library = (((webService.getIPAuthenticatedLibraries() as? OkWithDataResponse<*>)?.data as? List<*>)?.firstOrNull()
+                ?: (webService.getLibrary(framework.user.libraryId) as? OkWithDataResponse<*>)?.data) as? Library
+            library?.let { userPreferences.ppuEnabled = it.isPpuEnabled; userPreferences.estEnabled = it.isEstEnabled }
+            val estEnabled = userPreferences.estEnabled
+            val audience = if (userPreferences.internalGetBooleanValueForColumn("kids_mode")) Audience.CHILDREN else Audience.ALL
+            val items = createHomeItems(loadHomeData(audience), audience, userPreferences.ppuEnabled && estEnabled)
+            items.add(0, LoginHeader())
+            withContext(Dispatchers.Main, `HomeControllerImpl$onUnauthenticatedBrowse$2$2`(this, items, estEnabled))
+        } catch (t: Throwable) {
+            withContext(Dispatchers.Main, `HomeControllerImpl$onUnauthenticatedBrowse$3`(this))
+        }
+    }
+
+    private suspend fun loadHomeData(audience: Audience): HomeData {
+        val kinds = coroutineScope(`HomeControllerImpl$populateKindsList$2`(this)) as List<*>
+        val collections = (webService.getHomeSearchCollection(audience) as? OkWithDataResponse<*>)?.data as? List<*>
+        val promos = (webService.getHomeStaticPromos(audience) as? OkWithDataResponse<*>)?.data as? List<*>
+        return HomeData(
+            kinds, collections ?: emptyList<Any>(),
+            promos?.getOrNull(0) as? Promo, promos?.getOrNull(1) as? Promo, promos?.getOrNull(2) as? Promo
+        )
     }
 
     /**

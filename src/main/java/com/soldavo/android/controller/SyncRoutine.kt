@@ -17,6 +17,11 @@ suspend fun HomeControllerImpl.syncRoutine() {
             }
             return
         }
+        // A visitor (no valid user) browses; the account sync would sign them out.
+        if (!framework.user.isValid) {
+            onUnauthenticatedBrowse()
+            return
+        }
         val response = authenticationManager.sync()
         // Any status not listed is thrown, so the catch below routes it to the sync error routine.
         when (response.status) {
