@@ -557,13 +557,14 @@ final class Rest {
             return Reply.ok(legacyList(out, c.patron));
         }
         if (c.seg.size() == 3 && c.seg.get(2).equals("patron-ratings")) {
-            Patron p = c.requirePatron();
+            // anyone may read a title's ratings; rating it takes a patron
             if (c.method.equals("POST") || c.method.equals("PUT")) {
+                Patron p = c.requirePatron();
                 int stars = (int) parseLong(c.value("stars"));
                 if (stars < 1 || stars > 5) throw new Fail(400, "A rating is 1 to 5 stars.");
                 p.ratings.put(t.id, stars);
             } else if (!c.method.equals("GET")) throw notFound(c);
-            return Reply.ok(ratingSummary(t, p));
+            return Reply.ok(ratingSummary(t, c.patron));
         }
         throw notFound(c);
     }
