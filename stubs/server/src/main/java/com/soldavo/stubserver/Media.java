@@ -2,7 +2,7 @@
  * Stand-in for the app's own servers, for local runs and tests (not the real service).
  * The /dash/ base: tiny media made by code for each title, nothing copyrighted: a short EPUB
  * for ebooks, a comic archive of plain pages for comics, and for audio and video a DASH
- * manifest over a few seconds of silence, and plain one-color covers. None of it is encrypted; keys come from /license,
+ * manifest over seconds of silence (a minute and more for one audiobook), and plain one-color covers. None of it is encrypted; keys come from /license,
  * which refuses.
  */
 package com.soldavo.stubserver;
