@@ -3,6 +3,7 @@ package com.soldavo.android.controller.titledetails
 import com.soldavo.android.bean.BorrowResponse
 import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.KindName
+import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.TutorialType
 import com.soldavo.android.controller.TitleDetailsBorrowFailedLambda
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
@@ -48,9 +49,9 @@ internal suspend fun TitleDetailsControllerImpl.borrowContentCoroutine(contentId
 
         refreshTitleLendingAttributes(title)
 
-        // Television titles use the borrowed episode; other kinds use their first content, which
-        // throws if contents is empty.
-        contentToPlay = if (title.kindName == KindName.TELEVISION) {
+        // Television titles with LicenseType.NONE use the borrowed episode; other titles (a series
+        // lent as a whole among them) use their first content, which throws if contents is empty.
+        contentToPlay = if (title.kindName == KindName.TELEVISION && title.licenseType == LicenseType.NONE) {
             findContent(title, contentId)
         } else {
             title.contents[0]

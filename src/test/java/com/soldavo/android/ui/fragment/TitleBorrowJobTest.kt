@@ -13,8 +13,9 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 16, borrow: from a title's details the reader borrows it (Borrow, then Borrow in the
- * confirmation) and the screen offers to read and return it; past the library's monthly limit
- * of five, the stand-in refuses the next borrow and the screen shows its message.
+ * confirmation) and the screen offers to read and return it; a TV series, lent as a whole, ends
+ * borrowed with its episodes to play; past the library's monthly limit of five, the stand-in
+ * refuses the next borrow and the screen shows its message.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -34,9 +35,17 @@ class TitleBorrowJobTest {
         assertTrue(device.texts().toString(), device.settle(20_000) { device.view("Return now") != null && device.view("Read") != null })
         assertEquals("BORROWED", standInTitle(101, "status").getString("status"))
 
-        // the month's other four borrows, taken earlier
+        // a TV series is lent as a whole
+        device.openLink("title/501", "Lichen")
+        assertTrue(device.clickForDialog("Borrow"))
+        assertTrue(device.click("Borrow"))
+        assertTrue(device.texts().toString(), device.settle(20_000) { device.view("Borrowed") != null && device.view("Play") != null })
+        assertTrue(device.texts().toString(), device.texts().none { it.startsWith("Something went wrong") })
+        assertEquals("BORROWED", standInTitle(501, "status").getString("status"))
+
+        // the month's other three borrows, taken earlier
         val user = Framework.instance.user
-        for (id in listOf(301L, 302L, 601L, 604L)) Framework.instance.webService.borrowContentForUser(id, user.patronId, user.userId)
+        for (id in listOf(301L, 302L, 601L)) Framework.instance.webService.borrowContentForUser(id, user.patronId, user.userId)
 
         device.openLink("title/104", "Pip and the Pocket Garden")
         assertTrue(device.clickForDialog("Borrow"))
