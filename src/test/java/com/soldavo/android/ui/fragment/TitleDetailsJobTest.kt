@@ -1,11 +1,13 @@
 package com.soldavo.android.ui.fragment
 
 import com.soldavo.android.start.Device
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -13,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Job 15, title details: a link to a title (…/title/{id}) reaches the home screen, whose
  * DeepLinkManager opens the details of an ebook, an audiobook, a movie, a TV series with its
- * episodes and an album, each with the action the signed-in reader can take.
+ * episodes and an album, each with the action the signed-in reader can take; a tapped episode
+ * row opens that episode's details.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +27,9 @@ class TitleDetailsJobTest {
         @JvmStatic @BeforeClass fun server() { Device.startServer() }
         @JvmStatic @AfterClass fun stop() = Device.stopServer()
     }
+
+    @After
+    fun koin() = stopKoin()
 
     @Test
     fun detailsOfEachKind() {
@@ -44,5 +50,14 @@ class TitleDetailsJobTest {
 
         device.openLink("title/301", "The Lantern Pines")
         assertTrue(device.texts().containsAll(listOf("Songs for Low Ceilings", "Borrow")))
+    }
+
+    @Test
+    fun episodeRowOpensItsDetails() {
+        val device = signedInAtHome()
+        device.openLink("title/501", "Lichen")
+        assertTrue(device.clickForDialog("Lichen"))
+        assertTrue(device.texts().toString(), device.texts().any { it.startsWith("Report a problem with this episode") })
+        device.picture("episode-details")
     }
 }
