@@ -339,7 +339,7 @@ final class Gql {
             Map<String, Object> c = crit(env);
             List<Object> out = new ArrayList<>();
             if (!p.hideHistory) for (Circ circ : st.history(p)) {
-                if ("CHILDREN".equals(Search.str(c, "audience")) && !circ.title.children) continue;
+                if (circ.active() || "CHILDREN".equals(Search.str(c, "audience")) && !circ.title.children) continue;
                 Map<String, Object> m = new HashMap<>();
                 m.put("id", circ.id); m.put("returnedDate", Rest.iso(circ.returned)); m.put("title", circ.title);
                 out.add(m);
