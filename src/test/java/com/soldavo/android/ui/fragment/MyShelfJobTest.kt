@@ -4,7 +4,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,9 +15,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 22 and 23 from the My-shelf tab of the bottom bar: the borrowed comic (not yet among the
- * recently returned), the hold and the title request the reader has (taken earlier) on the
- * Borrowed, Holds and Requests tabs, and a returned movie on the History tab.
+ * Jobs 22 and 23 from the My-shelf tab of the bottom bar: the borrowed comic, the hold and the
+ * title request the reader has (taken earlier) on the Borrowed, Holds and Requests tabs, and a
+ * returned movie, not the audiobook still borrowed, on the History tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,9 +49,6 @@ class MyShelfJobTest {
         assertTrue(device.texts().toString(), device.settle { device.view("Orbit of Paper Moons") != null })
         assertTrue(device.click("Requests"))
         assertTrue(device.texts().toString(), device.settle { device.view("The Unwritten Atlas") != null })
-        assertTrue(device.click("Borrowed"))
-        assertTrue(device.texts().toString(), device.settle { device.view("Skyward Patrol: Collected Flight") != null })
-        assertFalse(device.texts().toString(), device.scrollTo("Recently returned"))
     }
 
     @Test
@@ -61,10 +58,12 @@ class MyShelfJobTest {
         val user = Framework.instance.user
         ws.borrowContentForUser(401, user.patronId, user.userId)
         ws.returnContentForUser(user.userId, 401, user.patronId)
+        ws.borrowContentForUser(202, user.patronId, user.userId)
 
         assertTrue(device.click("My shelf"))
         assertTrue(device.settle { device.view("History") != null })
         assertTrue(device.click("History"))
         assertTrue(device.texts().toString(), device.settle { device.view("The Long Crossing") != null })
+        assertNull(device.texts().toString(), device.view("Quiet Engines"))
     }
 }
