@@ -57,7 +57,7 @@ class RegistrationMissingLibraryJobTest {
         assertTrue(device.settle { device.view<View>(R.id.search) != null })
         assertTrue(device.click("OK"))
         assertTrue(device.answerPermissions(allow = false))
-        assertTrue(device.click("Missing library link"))
+        assertTrue(device.click("Don't see your library?"))
 
         // the form: the visitor's email and ZIP code
         assertTrue(device.settle { device.field(device.app.getString(R.string.hint_email)) != null })
