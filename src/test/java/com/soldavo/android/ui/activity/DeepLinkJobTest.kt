@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Job 46, links: each link reaches the app as a tapped link does, at the launcher's splash
  * screen, which hands it to a new home screen; the home screen shows what the link names (a
- * kind's browse page, a tab of the shelf, a series, the terms of use).
+ * kind's browse page, a tab of the shelf, a series, a genre under its name, the terms of use).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,7 @@ class DeepLinkJobTest {
             home.supportFragmentManager.fragments.any { it is BrowseSeriesFragment && it.isResumed } &&
                 device.texts().containsAll(listOf("The Lighthouse Ledger", "A Tide of Small Lies"))
         }
+        follow("genre/5") { home -> home.supportActionBar?.title == "Folk" && "Songs for Low Ceilings" in device.texts() }
         follow("terms") { home ->
             home.supportFragmentManager.fragments.any { it is DisplayPolicyFragment && it.isResumed } &&
                 shadowOf(home.findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL?.data.orEmpty().contains("Terms of use")

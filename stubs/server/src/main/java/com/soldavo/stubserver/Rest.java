@@ -654,7 +654,7 @@ final class Rest {
         if (c.is("GET", "genres", "*")) {
             Genre g = st.cat.genres.get(c.num(1));
             if (g == null) throw new Fail(404, "No genre " + s.get(1) + ".");
-            return Reply.ok(Gql.genreMap(st, g));
+            return Reply.ok(legacyGenre(g));
         }
         if (c.is("GET", "collections", "*")) {
             Catalog.Collection col = st.cat.collections.get(c.num(1));
