@@ -6,6 +6,7 @@ import com.soldavo.android.bean.RegistrationErrorType
 import com.soldavo.android.bean.RegistrationResult
 import com.soldavo.android.bean.TermsDoc
 import com.soldavo.android.bean.UILibrary
+import com.soldavo.android.util.EmailValidator
 import com.soldavo.android.util.recacheSplashScreenImage
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.analytics.BusinessAnalyticsService
@@ -427,11 +428,14 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
     }
 
     /**
+     * A blank or malformed email is marked on the form and not sent. Otherwise
      * onRequestForLibrarySubmitted fires even when the analytics call or the request throws, so
      * the user always gets a confirmation.
      */
     override fun submitRequestForLibrary(email: String, zipCode: String) {
-        CoroutineScope(dispatcher).launch {
+        if (email.isBlank()) callback?.onMissingLibraryEmptyEmail()
+        else if (!EmailValidator.isValid(email)) callback?.onMissingLibraryInvalidEmail()
+        else CoroutineScope(dispatcher).launch {
             try {
                 businessAnalyticsService.onRegistrationMissingLibrarySubmitButtonSelected(email, zipCode)
                 webService.requestLibrary(email, zipCode)

@@ -2,6 +2,7 @@ package com.soldavo.android.ui.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import com.soldavo.android.R
 import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
@@ -20,10 +21,10 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Job 3, registration, for a visitor whose library is not listed: from the welcome screen that the
- * launch opens, Sign up, then the missing-library link on the library step; the visitor leaves an
- * email and ZIP code, which reach the stand-in, and the app says the request was sent. (Its own
- * class: RegistrationActivityTest turns the network off, which the process-wide service hub only
- * hears in a JVM's first test.)
+ * launch opens, Sign up, then the missing-library link on the library step; an empty or malformed
+ * email is marked on its field, then the visitor's email and ZIP code reach the stand-in, and the
+ * app says the request was sent. (Its own class: RegistrationActivityTest turns the network off,
+ * which the process-wide service hub only hears in a JVM's first test.)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,9 +62,17 @@ class RegistrationMissingLibraryJobTest {
 
         // the form: the visitor's email and ZIP code
         assertTrue(device.settle { device.field(device.app.getString(R.string.hint_email)) != null })
-        device.type(R.id.email, "no.library@example.org")
+        // an empty, then a malformed email is marked on its field and nothing is sent
         device.type(R.id.zip, "55401")
+        assertTrue(device.click("Next"))
+        val email = device.view<EditText>(R.id.email)
+        assertEquals(device.app.getString(R.string.empty_email_address_error), email?.error?.toString())
+        device.type(R.id.email, "no.library@")
+        assertTrue(device.click("Next"))
+        assertEquals(device.app.getString(R.string.invalid_email_address_error), email?.error?.toString())
         device.picture("registration-missing-library")
+        assertTrue(StubServer.received().none { "without-library" in it })
+        device.type(R.id.email, "no.library@example.org")
         assertTrue(device.click("Next"))
         assertTrue(device.texts().toString(), device.settle { device.app.getString(R.string.request_sent_title) in device.texts() })
         device.picture("registration-missing-library-sent")
