@@ -56,6 +56,9 @@ class AudiobookPlayerJobTest {
         manager.playContentWithId(201)
 
         assertTrue(device.settle(20_000) { device.top is AudiobookPlayerActivity })
+        // the player's light text shows on its own dark background until the cover's palette paints one
+        assertTrue(device.view<View>(R.id.bg)!!.background != null)
+        device.picture("audiobook-player-start")
         val session = device.mediaSessions.sessions.last()
         assertEquals(PlaybackState.STATE_PLAYING, session.state?.state)
         assertEquals("The Lighthouse Ledger", session.metadata?.getString(MediaMetadata.METADATA_KEY_ALBUM))
