@@ -35,6 +35,8 @@ internal class MiniPlayerView @JvmOverloads constructor(
         val contentPadding = resources.getDimensionPixelOffset(R.dimen.mini_player_padding)
 
         LayoutInflater.from(context).inflate(R.layout.miniplayer, this)
+        // dark until the cover's palette replaces it, under the light texts
+        setBackgroundResource(R.color.dark)
 
         findViewById<ThumbnailImageView>(R.id.cover_art)!!.also {
             // derive the background from the loaded cover art
