@@ -15,7 +15,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Jobs 17 and 18 on a title the reader has borrowed, from its details: renew it (the due date
- * moves on), and return it (the title can be borrowed again).
+ * moves on), and return it (the title can be borrowed again); and on an episode of a series lent
+ * per episode, from the episode's dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -56,5 +57,26 @@ class TitleRenewReturnJobTest {
         assertTrue(device.click("Return"))
         assertTrue(device.texts().toString(), device.settle { device.view("Borrow") != null && device.view("Return now") == null })
         assertEquals("BORROW", standInTitle(401, "status").getString("status"))
+    }
+
+    @Test
+    fun renewThenReturnAnEpisode() {
+        val device = signedInAtHome()
+        device.openLink("title/502", "Kelp Broth")
+        assertTrue(device.clickForDialog("Borrow"))
+        assertTrue(device.click("Borrow"))
+        assertTrue(device.texts().toString(), device.settle { device.view("Play") != null })
+        val due = standInTitle(5021, "circulation { dueDate }").getJSONObject("circulation").getString("dueDate")
+        assertTrue(device.clickForDialog("Kelp Broth"))
+        val shown = device.texts().first { it.startsWith("Due ") }
+        assertTrue(device.clickForDialog("Renew"))
+        assertTrue(device.click("Renew"))
+        assertTrue(device.texts().toString(), device.settle { device.texts().any { it.startsWith("Due ") && it != shown } && device.view("Return now") != null })
+        val renewed = standInTitle(5021, "circulation { dueDate }").getJSONObject("circulation").getString("dueDate")
+        assertTrue("$due -> $renewed", renewed > due)
+        assertTrue(device.clickForDialog("Return now"))
+        assertTrue(device.click("Return"))
+        assertTrue(device.texts().toString(), device.settle { device.view("Play") == null && device.view("Return now") == null })
+        assertEquals("BORROW", standInTitle(5021, "status").getString("status"))
     }
 }

@@ -60,6 +60,8 @@ final class Catalog {
         Instant releaseDate() { return LocalDate.parse(released).atStartOfDay(ZoneOffset.UTC).toInstant(); }
         boolean comingSoon() { return addedDaysAgo < 0; }
         Instant displayDate(Instant started) { return started.minus(addedDaysAgo, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS); }
+        /** What a loan of this title covers: an episode's series, unless the series is lent per episode (licence NONE); else the title. */
+        Title lent() { return parent != null && !"NONE".equals(parent.license) ? parent : this; }
     }
 
     static final class Library {
@@ -201,7 +203,7 @@ final class Catalog {
         if (o.has("episodes")) for (JsonElement ep : o.getAsJsonArray("episodes")) {
             JsonArray a = ep.getAsJsonArray(); Title e = new Title();
             e.id = a.get(0).getAsLong(); e.title = a.get(1).getAsString(); e.season = a.get(2).getAsInt(); e.episode = a.get(3).getAsInt();
-            e.parent = t; e.kind = t.kind; e.license = t.license; e.language = t.language; e.released = t.released; e.year = t.year;
+            e.parent = t; e.kind = t.kind; e.license = a.size() > 4 ? a.get(4).getAsString() : t.license; e.language = t.language; e.released = t.released; e.year = t.year;
             e.seconds = 1; e.captions = t.captions; e.rating = t.rating; e.synopsis = t.title + ", episode " + e.episode + ".";
             e.addedDaysAgo = t.addedDaysAgo; e.publisher = t.publisher;
             t.episodes.add(e); titles.put(e.id, e);

@@ -330,8 +330,11 @@ final class Gql {
             Patron p = needPatron(env);
             Map<String, Object> c = crit(env);
             List<Title> out = new ArrayList<>();
-            for (Circ circ : st.activeCircs(p))
-                if (!"CHILDREN".equals(Search.str(c, "audience")) || circ.title.children) out.add(circ.title);
+            // an episode lent on its own is listed as its series, whose episodes carry their loans
+            for (Circ circ : st.activeCircs(p)) {
+                Title t = circ.title.parent != null ? circ.title.parent : circ.title;
+                if (!out.contains(t) && (!"CHILDREN".equals(Search.str(c, "audience")) || t.children)) out.add(t);
+            }
             return Search.page(out, c, null, null);
         });
         q.put("history", env -> {

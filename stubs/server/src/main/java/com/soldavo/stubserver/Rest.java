@@ -397,7 +397,7 @@ final class Rest {
     private Title downloadable(Patron p, String mediaKey) {
         Title t = st.cat.byMediaKey(mediaKey);
         if (t == null) throw new Fail(404, "No media " + mediaKey + ".");
-        if (st.activeCirc(p, t.parent != null ? t.parent : t) == null) throw new Fail(400, "Borrow " + t.title + " before downloading it.");
+        if (st.activeCirc(p, t.lent()) == null) throw new Fail(400, "Borrow " + t.title + " before downloading it.");
         return t;
     }
 
@@ -836,7 +836,7 @@ final class Rest {
         }
         if (c.is("POST", "sessions", "*")) {
             Title t = st.content(p, c.num(1));
-            if (st.activeCirc(p, t.parent != null ? t.parent : t) == null) throw new Fail(401, "Borrow " + t.title + " before playing it.");
+            if (st.activeCirc(p, t.lent()) == null) throw new Fail(401, "Borrow " + t.title + " before playing it.");
             st.session(p, c.value("deviceId"), "true".equals(c.value("takeOverSession")), intOrNull(c.value("timeout")) == null ? 30 : intOrNull(c.value("timeout")));
             Integer seconds = intOrNull(c.value("seconds"));
             Position pos = seconds != null ? st.savePosition(p, t.id, seconds, null, null) : st.position(p, t.id);

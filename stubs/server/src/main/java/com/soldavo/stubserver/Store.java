@@ -248,7 +248,8 @@ final class Store {
 
     /** What the patron can do with the title now, as the app's LendingStatus names it. */
     String status(Title t, Patron p) {
-        if (t.parent != null) t = t.parent;
+        t = t.lent();
+        if ("NONE".equals(t.license)) return "NONE";
         if (activeCirc(p, t) != null) return "BORROWED";
         if (!t.owned) return activeHold(p, t, true) != null ? "REQUESTED" : "REQUEST";
         Hold h = activeHold(p, t, false);
@@ -295,8 +296,7 @@ final class Store {
 
     /** Borrows a title for the patron, or refuses in the app's form (hold or request needed, limit reached). */
     Circ borrow(Patron p, long titleId) {
-        Title t = title(titleId);
-        if (t.parent != null) t = t.parent;
+        Title t = title(titleId).lent();
         if (!p.library.enabledKinds.contains(t.kind.name)) throw new Fail(400, p.library.name + " does not lend " + t.kind.plural.toLowerCase(Locale.ROOT) + ".");
         if ("LOCKED".equals(p.termsStatus)) throw new Fail(400, "Your account is locked until you accept the terms of use.");
         if (activeCirc(p, t) != null) throw new Fail(400, "You have already borrowed " + t.title + ".");
@@ -328,7 +328,7 @@ final class Store {
 
     void giveBack(Patron p, long titleId) {
         Title t = title(titleId);
-        Circ c = activeCirc(p, t.parent != null ? t.parent : t);
+        Circ c = activeCirc(p, t.lent());
         if (c == null) throw new Fail(400, "You have not borrowed " + t.title + ".");
         close(c, now());
     }
@@ -361,7 +361,7 @@ final class Store {
 
     Circ renew(Patron p, long titleId) {
         Title t = title(titleId);
-        Circ c = activeCirc(p, t.parent != null ? t.parent : t);
+        Circ c = activeCirc(p, t.lent());
         if (c == null) throw new Fail(400, "You have not borrowed " + t.title + ".");
         if (!renewable(c)) throw new Fail(400, "EST".equals(c.title.license)
                 ? "Others are waiting for " + c.title.title + ", so it cannot be renewed."
