@@ -8,9 +8,9 @@ import androidx.activity.EdgeToEdgeApi29
 @RequiresApi(30)
 internal class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
     override fun adjustLayoutInDisplayCutoutMode(window: Window) {
-        // SHORT_EDGES lets window content extend into the display cutout along the short edges of
+        // ALWAYS lets window content extend into the display cutout along all edges of
         // the screen.
         window.attributes.layoutInDisplayCutoutMode =
-            WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+            WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
     }
 }
