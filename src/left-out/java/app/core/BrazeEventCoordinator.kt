@@ -145,7 +145,7 @@ class BrazeEventCoordinator(
         // Clearing the flag with compareAndSet means that of several concurrent callers, only one
         // dispatches the stored message.
         if (pendingMessageFlag.compareAndSet(true, false)) {
-            val message = pendingMessage
+            val message = synchronized(pendingMessageFlag) { pendingMessage.also { pendingMessage = null } }
             if (message != null) {
                 triggerManager.onTriggerEvent(
                     TriggerMessageEvent(
@@ -153,7 +153,6 @@ class BrazeEventCoordinator(
                         message.messageData
                     )
                 )
-                pendingMessage = null
             }
         }
     }
@@ -304,8 +303,10 @@ class BrazeEventCoordinator(
     private fun handlePendingMessage(message: TriggerMessage) {
         // Stores the message until a triggers response arrives; a later push click before then
         // replaces an undelivered earlier message.
-        pendingMessageFlag.set(true)
-        pendingMessage = message
+        synchronized(pendingMessageFlag) {
+            pendingMessage = message
+            pendingMessageFlag.set(true)
+        }
         brazelog(Priority.I) { "Requesting trigger update due to trigger-eligible push click event" }
         val requestOptions = RequestOptions.Builder()
         brazeManager.requestRefresh(requestOptions.build())
