@@ -358,7 +358,7 @@ class DispatchLambda(
             }
             23 -> {
                 val browseMoreAIMLTitlesFragment = target as BrowseMoreAIMLTitlesFragment
-                val snackbar = Snackbar.make(browseMoreAIMLTitlesFragment.recyclerView, browseMoreAIMLTitlesFragment.getString(R.string.generic_error))
+                val snackbar = Snackbar.make(browseMoreAIMLTitlesFragment.recyclerView, browseMoreAIMLTitlesFragment.getString(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
                 // The empty listener still shows the OK button; tapping it only dismisses the
                 // snackbar.
                 snackbar.setAction(R.string.ok_button_label) { }
@@ -369,7 +369,7 @@ class DispatchLambda(
             }
             24 -> {
                 val browseMoreTrendingTitlesFragment = target as BrowseMoreTrendingTitlesFragment
-                val snackbar = Snackbar.make(browseMoreTrendingTitlesFragment.recyclerView, browseMoreTrendingTitlesFragment.getString(R.string.generic_error))
+                val snackbar = Snackbar.make(browseMoreTrendingTitlesFragment.recyclerView, browseMoreTrendingTitlesFragment.getString(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
                 snackbar.setAction(R.string.ok_button_label) { }
                 updateMaxLinesForHoopla(snackbar)
                 snackbar.show()
