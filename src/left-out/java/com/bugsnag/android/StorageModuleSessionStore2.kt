@@ -106,7 +106,7 @@ class `StorageModule$sessionStore$2`(
                 // A thrown request is turned into an ErrorResponse instead of propagating.
                 ErrorResponse(null, null, null, null, null, false, 63)
             }
-            val load = response as OkWithDataResponse<*>
+            val load = response as? OkWithDataResponse<*> ?: return response
             (compat.mShader as BundledTitleListItem).percentComplete = (load.data as Number).toInt()
             // Launched after percentComplete is written, so the UI coroutine sees the new value.
             Trace.launchUICoroutine(
@@ -157,7 +157,7 @@ class `StorageModule$sessionStore$2`(
         when (kind) {
             3 -> {
                 val hashMap = HashMap<String, String>()
-                val event = immutableConfig as NavUtils
+                val event = immutableConfig as PageLoadEvent
                 // Generic and chat page loads add only "name", and ID page loads also add "id".
                 // Any other event is still logged with an empty map.
                 if (event is GenericPageLoadEvent || event is ChatPageLoadEvent) {
