@@ -1,6 +1,7 @@
 package com.soldavo.android.crashreporting.bugsnag.dag
 
 import android.content.Context
+import android.util.Log
 import androidx.appcompat.view.menu.BaseMenuWrapper
 import androidx.compose.foundation.`BackgroundNode$getOutline$1`
 import coil.request.Parameters
@@ -49,7 +50,7 @@ class ConfigModule : BaseMenuWrapper {
         } else {
             val valid = apiKey.length == 32 && apiKey.all { it.isDigit() || it in 'a'..'f' }
             if (!valid) {
-                "Invalid configuration. apiKey should be a 32-character hexademical string, got $apiKey"
+                Log.w("Bugsnag", "Invalid configuration. apiKey should be a 32-character hexademical string, got $apiKey")
             }
         }
 
