@@ -249,14 +249,19 @@ class FactoryPools3 : NestedScrollConnection, CreationExtras.Key<Any?>, VideoDec
         300000L
       )
       val helper = OfflineLicenseHelper(sessionManager, DrmSessionEventListener.EventDispatcher())
-      val keySetId: ByteArray? = if (drmInitData != null) {
-        val format = Format.Builder().setDrmInitData(drmInitData).build()
-        synchronized(helper) {
-          Log.checkArgument(format.drmInitData != null)
-          helper.blockingKeyRequest(format)
+      val keySetId: ByteArray? = try {
+        if (drmInitData != null) {
+          val format = Format.Builder().setDrmInitData(drmInitData).build()
+          synchronized(helper) {
+            Log.checkArgument(format.drmInitData != null)
+            helper.blockingKeyRequest(format)
+          }
+        } else {
+          null
         }
-      } else {
-        null
+      } finally {
+        helper.release()
+        drm.release()
       }
       // A null or empty key set id counts as a failure, so nothing is stored.
       if (keySetId == null || keySetId.isEmpty()) {
