@@ -13,6 +13,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource
 import com.bumptech.glide.load.resource.file.FileResource
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
@@ -255,6 +256,6 @@ class LongArray(var size: Int, val kind: Int, var values: Any?) :
         // The source resource is recycled only after compress has written every byte to the
         // stream.
         toTranscode.recycle()
-        return FileResource(baos.toByteArray())
+        return BytesResource(baos.toByteArray())
     }
 }
