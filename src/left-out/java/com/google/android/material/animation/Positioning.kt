@@ -129,7 +129,7 @@ class Positioning : BaseKeyframeAnimation.KeyframesWrapper<Any?>, ExoMediaDrm, O
     throw IllegalStateException()
   }
 
-  override fun setOnEventListener(listener: Configuration?) {
+  override fun setOnEventListener(listener: ExoMediaDrm.OnEventListener?) {
   }
 
   /**
