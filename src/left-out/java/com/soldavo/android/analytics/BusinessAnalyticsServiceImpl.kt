@@ -418,7 +418,7 @@ class BusinessAnalyticsServiceImpl : BusinessAnalyticsService {
                 onHootieEvent(
                     "APP_EVENT",
                     label = "greeting",
-                    value = "{\"caseId\":\"${(result[0] as ResponseMessage).caseId}\", \"topMessage\":\"${result[0].text}\"}",
+                    value = "{\"caseId\":\"${(result[0] as ResponseMessage).caseId}\", \"topMessage\":${jsonUtil.toJson(result[0].text)}}",
                     view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
                 )
             }
@@ -944,7 +944,7 @@ class BusinessAnalyticsServiceImpl : BusinessAnalyticsService {
         return "{" +
                 "\"caseId\":\"${caseId}\"," +
                 "\"topMessage\":\"${message}\"," +
-                "\"titleList\":\"${titleResponses.joinToString(",", "[", "]") { "{\"type\":\"title\",\"id\":\"${it.id}\"}" }}\"," +
+                "\"titleList\":${titleResponses.joinToString(",", "[", "]") { "{\"type\":\"title\",\"id\":\"${it.id}\"}" }}," +
                 "\"bottomMessage\":\"${promoMessage}\"" +
                 "}"
     }
