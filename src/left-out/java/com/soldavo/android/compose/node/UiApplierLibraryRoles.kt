@@ -142,7 +142,7 @@ class UiApplierLibraryRoles {
                 val jsonObject = referringURLQueryParameters.getJSONObject(iterator.next())
                 val parameter = BranchUrlQueryParameter()
                 parameter.name = jsonObject.getString("name")
-                if (jsonObject.has("value")) {
+                if (jsonObject.has("value") && !jsonObject.isNull("value")) {
                     parameter.value = jsonObject.getString("value")
                 }
                 if (jsonObject.has("timestamp")) {
