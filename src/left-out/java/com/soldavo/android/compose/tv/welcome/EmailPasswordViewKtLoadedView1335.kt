@@ -122,7 +122,7 @@ class EmailPasswordViewKtLoadedView1335(
                 .size(24.dp)
                 .background(Color(0x80000000), RoundedCornerShape(50.dp))
             )
-            Image(painterResource(kindIcon), null, Modifier.size(14.dp), contentScale = ContentScale.FillWidth)
+            if (kindIcon != 0) Image(painterResource(kindIcon), null, Modifier.size(14.dp), contentScale = ContentScale.FillWidth)
           }
         }
       }
