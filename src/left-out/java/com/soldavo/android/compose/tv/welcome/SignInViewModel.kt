@@ -60,7 +60,7 @@ class SignInViewModel(
 
         // Every token gathered so far is tried in order, with a 5 second wait after each rejected
         // one. With one token, each pass makes one request and then waits 5 seconds.
-        for (token in tokens) {
+        for (token in tokens.toList()) {
             val response = framework.authenticationManager.authenticateWithRendezvousToken(token)
 
             if (response.status == AuthenticationManager.Status.OK) {
