@@ -91,6 +91,14 @@ class RegistrationControllerImpl(
                     }
                 }
             } catch (e: Throwable) {
+                // A failed start falls back to the select-library page.
+                CoroutineScope(Dispatchers.Main).launch {
+                    try {
+                        callback?.onRegistrationStarted()
+                        (callback as? RegistrationActivity)?.innerCommitFragment(RegistrationSelectLibraryFragment())
+                    } catch (e: Throwable) {
+                    }
+                }
             }
         }
     }
