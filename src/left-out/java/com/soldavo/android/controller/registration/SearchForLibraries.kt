@@ -6,13 +6,14 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.RestWebServiceImpl
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Always ends in one of two outcomes on the main thread: results are shown, or onNoLibrariesFound
+ * Unless cancelled, ends in one of two outcomes on the main thread: results are shown, or onNoLibrariesFound
  * is called for any failure or non-OK response.
  */
 internal suspend fun RegistrationControllerImpl.searchForLibraries(debounce: Boolean, query: String) {
@@ -47,6 +48,7 @@ internal suspend fun RegistrationControllerImpl.searchForLibraries(debounce: Boo
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         CoroutineScope(Dispatchers.Main).launch {
             callback?.let(::onNoLibrariesFound)
         }
