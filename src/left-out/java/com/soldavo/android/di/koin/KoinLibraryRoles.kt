@@ -121,6 +121,11 @@ import org.koin.core.scope.Scope
 
 class KoinLibraryRoles {
 
+    private var classId: Int = 0
+    private var scopeRegistry: Any? = null
+    private var instanceRegistry: Any? = null
+    private var logger: Any? = null
+
     /**
      * Registry shape expected by loadModules and createEagerInstances: scopeRegistry is the owning
      * container, instanceRegistry is the definition map and logger is the eager-factory map.
