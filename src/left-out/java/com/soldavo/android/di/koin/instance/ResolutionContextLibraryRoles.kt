@@ -59,7 +59,6 @@ import com.soldavo.android.ws.client.WSPlatformConstants
 class ResolutionContextLibraryRoles {
     // From ResolutionContext's companion object: appcompat's AppCompatDrawableManager hooks.
 
-        @JvmStatic
         fun arrayContains(values: IntArray, value: Int): Boolean {
             // Linear scan. An empty array always gives false.
             for (candidate in values) {
@@ -74,7 +73,6 @@ class ResolutionContextLibraryRoles {
          * ColorStateList takes the first state set that matches, so the empty set must stay last
          * as the catch-all.
          */
-        @JvmStatic
         fun createButtonColorStateList(context: Context, baseColor: Int): ColorStateList {
             val colors = IntArray(4)
             val highlightColor = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight)
@@ -100,7 +98,6 @@ class ResolutionContextLibraryRoles {
          * Builds the three RatingBar layers, each size by size pixels. Star drawables already at
          * that size are reused; any other drawable is rendered into a new ARGB_8888 bitmap.
          */
-        @JvmStatic
         fun getRatingBarLayerDrawable(
             resourceManager: ResourceManagerInternal,
             context: Context,
@@ -146,7 +143,6 @@ class ResolutionContextLibraryRoles {
             return layerDrawable
         }
 
-        @JvmStatic
         fun setPorterDuffColorFilter(drawable: Drawable, color: Int, mode: PorterDuff.Mode?) {
             // mutate keeps the filter off other drawables that share this drawable's state. A null
             // mode falls back to the manager's default.
@@ -270,7 +266,6 @@ class ResolutionContextLibraryRoles {
         debugTag = style.selectedYear as `Option$1`?
     }
 
-        @JvmStatic
         fun getResponseActionFromString(action: String): KMMErrorResponseAction {
             // Matching is case-insensitive. Locale.ROOT keeps the uppercasing independent of the
             // device locale, so a locale such as Turkish cannot change the letter I. Empty or
