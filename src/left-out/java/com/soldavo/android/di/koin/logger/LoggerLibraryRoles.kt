@@ -24,7 +24,7 @@ import kotlin.math.min
 // reaches them; with them the class also implemented glide's ModelLoaderFactory and lottie's
 // AnimatableValue.
 
-class LoggerLibraryRoles {
+abstract class LoggerLibraryRoles {
 
         /**
          * Id 4 gets a deque sized for offer's cap of 20, 5 a Shimmer, 6 null, and any other id a
@@ -44,9 +44,9 @@ class LoggerLibraryRoles {
             else -> Updater.mutableStateOf(false)
         }
 
-    override fun getKeyframes() = level as List<*>
+    fun getKeyframes() = level as List<*>
 
-    override fun isStatic(): Boolean {
+    fun isStatic(): Boolean {
         val level = level as List<*>
         // Static when there are no keyframes, or exactly one keyframe that is itself static.
         return level.isEmpty() || level.size == 1 && (level[0] as Keyframe<*>).isStatic
@@ -200,7 +200,7 @@ class LoggerLibraryRoles {
         return level
     }
 
-    override fun build(factory: MultiModelLoaderFactory) = FileLoader(0, level as ByteBufferEncoder)
+    fun build(factory: MultiModelLoaderFactory) = FileLoader(0, level as ByteBufferEncoder)
 
 
 }
