@@ -2,13 +2,14 @@ package com.soldavo.android.feature.termsofuse
 
 import com.soldavo.android.bean.TermsOfUseActivationStatusResult
 import com.soldavo.android.bean.WebContent
+import kotlin.coroutines.cancellation.CancellationException
 
 class DeclineTermsUseCase(
     private val termsOfUseRepository: TermsOfUseRepository,
     private val webContent: WebContent?
 ) {
     /**
-     * This never throws. A null webContent or any non-Success result becomes DefaultError.
+     * This only throws on cancellation. A null webContent or any non-Success result becomes DefaultError.
      */
     suspend operator fun invoke(): TermsOfUseActivationStatusResult {
         return try {
@@ -16,6 +17,8 @@ class DeclineTermsUseCase(
             val body = checkNotNull(webContent)
             val result = termsOfUseRepository.declineTermsOfUse(body)
             (result as? TermsOfUseActivationStatusResult.Success) ?: throw Exception()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             TermsOfUseActivationStatusResult.DefaultError
         }
