@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.utils.DropShadow
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource
 import com.bumptech.glide.load.resource.file.FileResource
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
@@ -39,6 +40,8 @@ import coil.memory.MemoryCache
 // the last-played bundle holder), which reaches none of them.
 
 class RealWeakMemoryCacheLibraryRoles {
+
+    private var cache: Any? = null
 
     @Suppress("UNCHECKED_CAST")
     fun at(value: Float?, timeMillis: Int): KeyframesSpec.KeyframeEntity<Float?> {
@@ -109,7 +112,7 @@ class RealWeakMemoryCacheLibraryRoles {
             // The bytes are already copied into the stream, so the bitmap resource can be released
             // before wrapping them.
             resource.recycle()
-            FileResource(it.toByteArray())
+            BytesResource(it.toByteArray())
         }
     }
 
