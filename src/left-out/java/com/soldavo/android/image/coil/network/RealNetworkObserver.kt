@@ -2180,9 +2180,9 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
                         snippetStart++
                     }
                 }
-                // An end followed by a non-whitespace character moves back to the nearest
-                // whitespace, which substring then excludes.
-                if (snippetEnd < text.length - 1 && !text[snippetEnd + 1].isWhitespace()) {
+                // An end at a non-whitespace character moves back to the nearest whitespace, which
+                // substring then excludes.
+                if (snippetEnd < text.length && !text[snippetEnd].isWhitespace()) {
                     while (snippetEnd > 0 && !text[snippetEnd].isWhitespace()) {
                         snippetEnd--
                     }
