@@ -148,7 +148,7 @@ class ParametersLibraryRoles {
             return if (snapshot != null) RealDiskCache.RealSnapshot(0, snapshot) else null
         }
 
-        override fun get(index: Int): FloatAnimationSpec {
+        fun get(index: Int): FloatAnimationSpec {
             return entries as FloatAnimationSpec
         }
 
@@ -307,11 +307,11 @@ class ParametersLibraryRoles {
 
 
 
-    override fun iterator(): Iterator<Pair<String, Any?>> {
+    fun iterator(): Iterator<Pair<String, Any?>> {
         val list = ArrayList<Pair<String, Any?>>(entries.size)
         for ((key, value) in entries) {
             `Fragment$$ExternalSyntheticOutline0`.m(value)
-            list.add(Pair(key, null))
+            list.add(Pair(key, value))
         }
         return list.iterator()
     }
