@@ -1,6 +1,7 @@
 package com.soldavo.android.image.picasso
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -40,6 +41,12 @@ import androidx.core.os.bundleOf
 // constructs reaches them.
 
 class RequestHandlerLibraryRoles {
+
+        private var classId: Int = 0
+        private var exifOrientation: Int = 0
+        private var loadedFrom: Any? = null
+        private var bitmap: Any? = null
+        private var source: Any? = null
 
         constructor(context: Context) {
             classId = 4
