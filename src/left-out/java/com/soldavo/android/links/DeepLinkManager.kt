@@ -370,7 +370,7 @@ class DeepLinkManager(
                         "recommended" -> {
                             // Recommendations open only when the user's auth token is non-blank.
                             // Otherwise the kind's home screen opens instead.
-                            return if (Framework.instance.user.authToken!!.isNotBlank()) {
+                            return if (Framework.instance.user.authToken?.isNotBlank() == true) {
                                 BrowseMoreRecommendedTitlesFragment().apply {
                                     arguments = Bundle().apply {
                                         putSerializable("EXTRA_KIND", result)
