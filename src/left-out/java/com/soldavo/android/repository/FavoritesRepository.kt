@@ -1,6 +1,5 @@
 package com.soldavo.android.repository
 
-import androidx.compose.runtime.internal.RememberEventDispatcher
 import com.soldavo.android.bean.ArtistSummary
 import com.soldavo.android.bean.CarouselTitlesData
 import com.soldavo.android.bean.Kind
@@ -23,7 +22,7 @@ import kotlinx.coroutines.sync.withLock
 class FavoritesRepository(val audience: Audience) {
 
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
-    val webService: RememberEventDispatcher = Framework.instance.webService
+    val webService = Framework.instance.webService
 
     var kinds: List<Kind>? = null
 
