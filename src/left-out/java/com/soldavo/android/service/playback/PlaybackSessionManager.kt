@@ -199,6 +199,7 @@ class PlaybackSessionManager(val contentId: Long, val downloaded: Boolean) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val networkAvailable = Framework.instance.isNetworkAvailable()
+                    var uploaded = false
                     if (networkAvailable) {
                         val sideEffects = webService.sideEffects as ReferringUrlUtility
                         try {
@@ -218,10 +219,11 @@ class PlaybackSessionManager(val contentId: Long, val downloaded: Boolean) {
                                     null
                                 )
                             )
+                            uploaded = true
                         } catch (ignore: Throwable) {}
                     }
                     // Runs whether or not the PUT threw, because the PUT has its own catch.
-                    playbackPositionService.save(playbackPosition, !networkAvailable)
+                    playbackPositionService.save(playbackPosition, !uploaded)
                 } catch (ignore: Throwable) {}
             }
         }
@@ -257,7 +259,7 @@ class PlaybackSessionManager(val contentId: Long, val downloaded: Boolean) {
 
                     playbackPositionService.save(
                         playbackPosition,
-                        Framework.instance.isNetworkAvailable()
+                        !Framework.instance.isNetworkAvailable()
                     )
 
                     // timeOfLastWsCall starts at -1, so the first tick always calls the server.
