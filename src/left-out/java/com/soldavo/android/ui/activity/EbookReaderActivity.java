@@ -112,10 +112,8 @@ public class EbookReaderActivity extends BaseActivity implements EbookServer.Lif
             ErrorLogger.getInstance().logError(
                 ebook == null ? "Failed to load ebook from db" :
                 server == null ? "Server is null after book loaded" :
-                ebook.getSpine() == null ? "Ebook is reflowable but failed to parse spine" :
-                ebook.getSpine().size() == 0 ? "Ebook is reflowable but failed to parse spine" :
-                ebook.getPages() == null ? "Ebook is fixed format but failed to parse spreads" :
-                ebook.getPages().size() == 0 ? "Ebook is fixed format but failed to parse spreads" :
+                EbookType.REFLOWABLE.equals(ebook.getType()) ? "Ebook is reflowable but failed to parse spine" :
+                EbookType.FIXED_LAYOUT.equals(ebook.getType()) ? "Ebook is fixed format but failed to parse spreads" :
                 "Ebook is mobi format"
             );
 
@@ -543,7 +541,7 @@ public class EbookReaderActivity extends BaseActivity implements EbookServer.Lif
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any unmount closes the reader only when this title's files are no longer present.
-            if (!StorageUtil.isTitleDownloaded(downloadSQLManager, content.getId())) {
+            if (content != null && !StorageUtil.isTitleDownloaded(downloadSQLManager, content.getId())) {
                 finish();
             }
         }
