@@ -152,7 +152,7 @@ class ComicSQLiteOpenHelper(context: App, private val type: Int) : SQLiteOpenHel
 
                             val fileRow = ContentValues()
                             fileRow.put("content_id", cursor.getString(cursor.getColumnIndex("contentid")))
-                            fileRow.put("timestamp", cursor.getInt(cursor.getColumnIndex("timestamp")))
+                            fileRow.put("timestamp", cursor.getLong(cursor.getColumnIndex("timestamp")))
                             fileRow.put("percent_complete", cursor.getInt(cursor.getColumnIndex("percentComplete")))
                             fileRow.put("modified_offline", "0")
                             fileRow.put("page", page)
@@ -191,7 +191,7 @@ class ComicSQLiteOpenHelper(context: App, private val type: Int) : SQLiteOpenHel
                             }
 
                             val fileRow = ContentValues()
-                            fileRow.put("timestamp", cursor.getInt(cursor.getColumnIndex("timestamp")))
+                            fileRow.put("timestamp", cursor.getLong(cursor.getColumnIndex("timestamp")))
                             fileRow.put("percent_complete", cursor.getInt(cursor.getColumnIndex("percentComplete")))
                             // Marks the entry as changed offline, overriding the 0 written in the
                             // first pass.
