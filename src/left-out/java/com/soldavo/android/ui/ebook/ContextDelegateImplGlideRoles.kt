@@ -28,7 +28,10 @@ class ContextDelegateImplGlideRoles(
      */
     override fun build(factory: MultiModelLoaderFactory): ModelLoader<Any, Any> = when (classId) {
         1 -> AssetUriLoader(context, this)
-        else -> MediaStoreFileLoader(context, 2)
+        else -> @Suppress("UNCHECKED_CAST") (MediaStoreFileLoader(context) as ModelLoader<Any, Any>)
+    }
+
+    override fun teardown() {
     }
 
     override fun close(data: InputStream) {
