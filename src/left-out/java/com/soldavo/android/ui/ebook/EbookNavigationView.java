@@ -593,7 +593,7 @@ public class EbookNavigationView extends RelativeLayout {
 
                 try {
                     FrameworkServiceFactory.getInstance().logEvent(new GoogleAnalyticsHitBuilder()
-                                    .withCategory("Players")
+                                    .withCategory("Player")
                                     .withAction("Ebook Controls")
                                     .withLabel("Remove Bookmark Tapped")
                                     .withContentId(reflowableView.getTitleContent().getId())
