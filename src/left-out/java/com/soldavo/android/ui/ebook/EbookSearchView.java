@@ -206,9 +206,12 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
     public final void onSearchResults(String query, List<Location> results) {
         if (!TextUtils.isEmpty(this.query) && this.query.equalsIgnoreCase(query)) {
             if (results == null || results.size() == 0) {
-                recyclerView.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-                noResultsMessage.setVisibility(View.VISIBLE);
+                if (adapter.getItemCount() == 0) {
+                    recyclerView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    noResultsMessage.setVisibility(View.VISIBLE);
+                }
+                return;
             }
             adapter.addItems(results);
             // The first batch after doSearch finds the list GONE and reveals it. Later batches for
@@ -300,6 +303,9 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
             List<Chapter> result = (List<Chapter>) object;
             CallbackHandler callbackHandler = softReference.get();
             if (callbackHandler != null) {
+                if (callbackHandler instanceof EbookSearchView && !query.equals(((EbookSearchView) callbackHandler).query)) {
+                    return;
+                }
                 callbackHandler.onResult(result);
             }
         }
@@ -322,7 +328,13 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
 
                 byte[] key = DRMUtilsKt.getDrmDecrypterForContent(content);
 
-                byte[] bytes = IOUtils.toByteArray(new FileInputStream(keyFile));
+                FileInputStream keyInputStream = new FileInputStream(keyFile);
+                byte[] bytes;
+                try {
+                    bytes = IOUtils.toByteArray(keyInputStream);
+                } finally {
+                    IOUtils.closeQuietly(keyInputStream);
+                }
                 byte[] decoded = Base64.decode(bytes, Base64.DEFAULT);
 
                 aesCryptoUtil = new AESCryptoUtil();
@@ -357,9 +369,10 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
          */
         private boolean containsString(File chapterFile, String query) {
             boolean result = false;
+            FileInputStream inputStream = null;
 
             try {
-                FileInputStream inputStream = new FileInputStream(chapterFile);
+                inputStream = new FileInputStream(chapterFile);
                 byte[] contentBytes = aesCryptoUtil.decrypt(IOUtils.toByteArray(inputStream),
                         new SecretKeySpec(decryptionKey, "AES"),
                         content.mediaKey);
@@ -367,9 +380,10 @@ public class EbookSearchView extends FrameLayout implements CallbackHandler {
                 String text = new String(contentBytes);
                 // Pattern.quote makes the query literal, and (?i) makes the match
                 // case-insensitive.
-                result = text.matches("(?i)" + ".*" + Pattern.quote(query) + ".*");
-                IOUtils.closeQuietly(inputStream);
+                result = Pattern.compile("(?i)" + Pattern.quote(query)).matcher(text).find();
             } catch (Throwable ignored) {
+            } finally {
+                IOUtils.closeQuietly(inputStream);
             }
 
             return result;
