@@ -152,13 +152,13 @@ public class MenuBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
 
-        int density = (int) context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         // All three buttons share this one LayoutParams object: 40 dp wide with a 5 dp right
         // margin. At density 3 that is 120 px wide with 15 px margin and padding.
-        LayoutParams layoutParams = new LayoutParams(40 * density, LayoutParams.MATCH_PARENT);
+        LayoutParams layoutParams = new LayoutParams((int) (40 * density + 0.5f), LayoutParams.MATCH_PARENT);
 
-        int padding = 5 * density;
+        int padding = (int) (5 * density + 0.5f);
 
         layoutParams.rightMargin = padding;
         navigation = new ImageView(context);
