@@ -173,6 +173,7 @@ class FixedLayoutPresenter(private val activity: EbookReaderActivity, title: Tit
                     content.kind.id!!, content.title
             )
             mediaPlayer = MediaPlayerFactory.newInstance(activity, attributes)
+            mediaPlayer?.setPlaybackSpeed(playbackSpeed.speed)
         }
 
         val rootLayout = activity.layoutInflater?.inflate(R.layout.ebook_scrubber_root_layout, baseView, false)
