@@ -140,6 +140,8 @@ class ScrollingLayoutPresenter(
 
     override fun onDestroy() {
         pageHandler?.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        handlerThread.quit()
     }
 
     override fun onReset() {
