@@ -53,12 +53,12 @@ class HtmlUtils
                 val javascriptFiles = listOf(
                     globalVariablesLine,
                     // main display js file
-                    IOUtils.toByteArray(context.resources.openRawResource(resourceFile)),
+                    context.resources.openRawResource(resourceFile).use { IOUtils.toByteArray(it) },
 
                     // js functions file
-                    IOUtils.toByteArray(context.resources.openRawResource(R.raw.readium_shared_js_views_internal)),
+                    context.resources.openRawResource(R.raw.readium_shared_js_views_internal).use { IOUtils.toByteArray(it) },
 
-                    IOUtils.toByteArray(context.resources.openRawResource(if (resourceManager.chromeVersion < 70) R.raw.ebook_reflow_without_transformer_cm else R.raw.ebook_reflow_cm))
+                    context.resources.openRawResource(if (resourceManager.chromeVersion < 70) R.raw.ebook_reflow_without_transformer_cm else R.raw.ebook_reflow_cm).use { IOUtils.toByteArray(it) }
                 )
 
                 // let's concatenate the files and return the file
@@ -195,7 +195,7 @@ class HtmlUtils
                     hooplaCFI.append(
                     "\nimg, image, video, audio, canvas {\n" +
                             "\twidth: auto !important;\n" +
-                            "\t!important;\n" +
+                            "\tmax-width: ${htmlSpecs.maxImageWidth}px !important;\n" +
                             "\tmax-height: ${htmlSpecs.maxImageHeight}px !important;\n" +
                             "}\n"
                 ) else
