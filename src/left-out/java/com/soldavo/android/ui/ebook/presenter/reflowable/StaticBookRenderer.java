@@ -160,7 +160,7 @@ public final class StaticBookRenderer implements BookRenderer {
     public void handleVolumeKeyEvent(int keyCode) {
         // Volume up moves forward and volume down moves back, each only while another page exists
         // in that direction.
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && pageInBook + 1 < pageCount) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && pageInBook < pageCount) {
             webView.loadUrl("javascript:renderer.nextPage();");
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && pageInBook > 1) {
             webView.loadUrl("javascript:renderer.previousPage();");
