@@ -86,6 +86,7 @@ public final class ArtistDetailFragment extends BaseFragment implements ArtistDe
     private UIBuilder uiBuilder;
 
     private ArtistProfile artistProfile;
+    private ViewHidingRecyclerListener profileScrollListener;
 
     private Sort sorting = Sort.NONE;
     private AvailabilityType availability = AvailabilityType.getDefaultAvailability();
@@ -127,7 +128,7 @@ public final class ArtistDetailFragment extends BaseFragment implements ArtistDe
                         bottomSheetDialog = new FilterSortingBottomSheetDialog(getActivity(), sorting, false, aggregations, new Function2<Map<AggregationLabel, FilterGroup>, Sort, Unit>() {
                             @Override
                             public Unit invoke(Map<AggregationLabel, FilterGroup> filters, Sort sort) {
-                                controller.fetchArtistTitles(sort, availability, aggregations);
+                                controller.fetchArtistTitles(sort, availability, filters);
                                 return null;
                             }
                         });
@@ -173,7 +174,7 @@ public final class ArtistDetailFragment extends BaseFragment implements ArtistDe
                         bottomSheetDialog = new FilterSortingBottomSheetDialog(getActivity(), sorting, false, aggregations, new Function2<Map<AggregationLabel, FilterGroup>, Sort, Unit>() {
                             @Override
                             public Unit invoke(Map<AggregationLabel, FilterGroup> filters, Sort sort) {
-                                controller.fetchArtistTitles(sort, availability, aggregations);
+                                controller.fetchArtistTitles(sort, availability, filters);
                                 return null;
                             }
                         });
@@ -246,8 +247,8 @@ public final class ArtistDetailFragment extends BaseFragment implements ArtistDe
         if (null != artistProfile) {
             if (item.getItemId() == R.id.action_add_favorite) {
                 // The menu items and the profile flag change right away, before the server
-                // answers. The task reports back only through toasts or the auth and version
-                // handlers.
+                // answers. The task reports back through toasts or the auth and version
+                // handlers, and a failed request reverts them.
                 favoriteMenuItem.setVisible(false);
                 unfavoriteMenuItem.setVisible(true);
                 artistProfile.setFavorited(true);
@@ -315,7 +316,11 @@ public final class ArtistDetailFragment extends BaseFragment implements ArtistDe
         // This listener is added alongside the one registered in inflateView; it does not replace
         // it. Its upper bound is the default top margin, and its lower bound is the bar height
         // minus medium padding.
-        recyclerView.addOnScrollListener(new ViewHidingRecyclerListener(filterSortBar, topStartMax, topStartMin));
+        if (null != profileScrollListener) {
+            recyclerView.removeOnScrollListener(profileScrollListener);
+        }
+        profileScrollListener = new ViewHidingRecyclerListener(filterSortBar, topStartMax, topStartMin);
+        recyclerView.addOnScrollListener(profileScrollListener);
 
         recyclerView.setAdapter(new ArtistAdapter(getActivity(),
                 new DefaultAdapterConfigProvider(titles, getFragmentHost(), null, controller.getDataFetcher(), false, false, false),
@@ -360,6 +365,14 @@ public final class ArtistDetailFragment extends BaseFragment implements ArtistDe
 
     @Override
     public void onFavoriteFailed() {
+        if (null != artistProfile) {
+            boolean favorited = !artistProfile.isFavorited();
+            artistProfile.setFavorited(favorited);
+            if (null != favoriteMenuItem && null != unfavoriteMenuItem) {
+                favoriteMenuItem.setVisible(!favorited);
+                unfavoriteMenuItem.setVisible(favorited);
+            }
+        }
         if (getFragmentPaused()) {
             return;
         }
@@ -629,7 +642,7 @@ public final class ArtistDetailFragment extends BaseFragment implements ArtistDe
 
                     showMoreView = new SemiboldTextView(context);
                     showMoreView.setLayoutParams(layoutParams1);
-                    showMoreView.setPadding(0, 10 * density, 0, 15);
+                    showMoreView.setPadding(0, 10 * density, 0, 15 * density);
                     showMoreView.setTextColor(resources.getColor(R.color.primary));
                     showMoreView.setText(R.string.label_show_more);
                     showMoreView.setClickable(true);
