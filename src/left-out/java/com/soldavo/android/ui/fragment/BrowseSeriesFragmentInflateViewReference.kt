@@ -31,7 +31,7 @@ class BrowseSeriesFragmentInflateViewReference(
     flags: Int,
     // Selects which bound function this reference stands for.
     private val classId: Int
-) : FunctionReferenceImpl(arity, flags, owner, receiver, name, signature), Function1<Any, Any> {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any, Any> {
 
     /**
      * Handler branches end in Unit so every branch yields a value. The view-holder branches return
