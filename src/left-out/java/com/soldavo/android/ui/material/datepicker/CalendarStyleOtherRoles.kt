@@ -68,6 +68,15 @@ import com.google.android.material.datepicker.MaterialCalendar
  * library objects); nothing calls them, and the classes they build exist in no source. Kept as they were.
  */
 class CalendarStyle {
+    var day: Any? = null
+    var selectedDay: Any? = null
+    var todayDay: Any? = null
+    var year: Any? = null
+    var selectedYear: Any? = null
+    var todayYear: Any? = null
+    var invalidDay: Any? = null
+    var rangeFill: Any? = null
+
     constructor() {
         val context: App = Framework.applicationContext
         day = Parameters.Builder(context)
