@@ -108,8 +108,9 @@ class TitleListItemAdapter constructor(
         // PPU shows the instant-borrow icon; every other license type shows flex.
         viewImpl.licenseIcon?.setImageResource(if (titleListItem!!.licenseType === LicenseType.PPU) R.drawable.ic_instant_borrow else R.drawable.ic_flex_borrow)
         viewImpl.availabilityLabel?.text = titleListItem.availabilityText
-        // A kind missing from the map yields null, which clears the icon.
-        viewImpl.kindIcon!!.setImageDrawable(kindIconDrawableMap[titleListItem.kindName])
+        // A kind missing from the map is loaded here; a null kind clears the icon.
+        viewImpl.kindIcon!!.setImageDrawable(kindIconDrawableMap[titleListItem.kindName]
+                ?: titleListItem.kindName?.let { activity.getDrawable(ExceptionsKt.getIconResourceIdForKind(it)) })
         viewImpl.kindLabel!!.text = kindLabelMap[titleListItem.kindName]
         viewImpl.pa!!.text = titleListItem.pa
         viewImpl.title!!.text = titleListItem.title
@@ -192,11 +193,17 @@ class TitleListItemAdapter constructor(
         }
     }
 
-    override fun onAuthenticationError() {}
+    override fun onAuthenticationError() {
+        loading = false
+    }
 
-    override fun onAppVersionError(appVersion: String) {}
+    override fun onAppVersionError(appVersion: String) {
+        loading = false
+    }
 
-    override fun onFailure(message: String) {}
+    override fun onFailure(message: String) {
+        loading = false
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(result: Any?) {
