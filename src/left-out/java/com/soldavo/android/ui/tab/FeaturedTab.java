@@ -300,6 +300,9 @@ public final class FeaturedTab implements BrowseKindController.Callback, Tab {
 
   @Override
   public final void onError(final String message) {
+    if (recyclerView == null) {
+      return;
+    }
     String dialogMessage = message;
     // Covers both a null and an empty message.
     if (TextUtils.isEmpty(dialogMessage)) {
