@@ -310,6 +310,11 @@ public final class PopularTab implements BrowseKindController.Callback, Tab {
                 ),
                 promos);
 
+        if (autoScroller != null) {
+            autoScroller.stop();
+            autoScroller = null;
+        }
+
         recyclerView.setAdapter(popularAdapter);
 
         // Registers the promo view with the parent pager's watch list. onHidden clears that list.
