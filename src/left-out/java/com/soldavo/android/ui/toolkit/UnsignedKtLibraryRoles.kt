@@ -346,7 +346,10 @@ fun PopulateVisibleList(
      }
      dialogs.add(entry)
     }
-    if (event == Lifecycle.Event.ON_DESTROY) {
+    if (event == Lifecycle.Event.ON_START && !dialogs.contains(entry)) {
+     dialogs.add(entry)
+    }
+    if (event == Lifecycle.Event.ON_STOP || event == Lifecycle.Event.ON_DESTROY) {
      dialogs.remove(entry)
     }
    }
@@ -433,14 +436,11 @@ public fun DefaultJDOMFactory.serializerByKTypeImpl(type: KType, failOnMissingTy
  val arguments = typeWrapper.arguments
  val typeArguments = ArrayList<KType>(arguments.size)
  val iterator = arguments.iterator()
- // Any type with arguments stops here. A null first element throws NullPointerException and
- // anything else throws ClassCastException. Only types without arguments get past this check.
- if (iterator.hasNext()) {
-  // type arguments are not resolved here
-  if (iterator.next() == null) {
-   throw NullPointerException()
-  }
-  throw ClassCastException()
+ // Each type argument is collected in order. A star projection, which has no type, throws
+ // NullPointerException.
+ while (iterator.hasNext()) {
+  val argumentType = iterator.next().type ?: throw NullPointerException()
+  typeArguments.add(argumentType)
  }
  // Nullable and non-null forms of a class are cached separately, so the cache must match
  // isMarkedNullable.
@@ -591,6 +591,7 @@ fun AnnotatedString.toClipEntry(): ClipEntry {
      Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
     )
    }
+   (encodeHelper.entries as Parcel).recycle()
   }
  }
  val clipData = ClipData.newPlainText("plain text", plainText)
