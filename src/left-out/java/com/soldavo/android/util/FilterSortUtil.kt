@@ -183,7 +183,7 @@ object FilterSortUtil {
                 values = filterValues,
                 selectedIndex = filterValues.indexOfFirst { filterValue ->
                     filterValue.key.equals(
-                        availabilityType!!.name,
+                        availabilityType?.name,
                         ignoreCase = true
                     )
                 }.let { if (it != -1) it else 0 },
@@ -677,15 +677,16 @@ object FilterSortUtil {
                     val count = bucket.value.toInt()
                     // An id with no label in labels.kinds throws at the !! and the bucket is
                     // dropped. A non-integer bucket value is dropped one line earlier.
-                    val name = "${labels.kinds[bucket.key.toLong()]!!} (${bucket.value})"
+                    val kindLabel = labels.kinds[bucket.key.toLong()]!!
+                    val name = "$kindLabel (${bucket.value})"
                     values.add(
                         FilterValue(
                             key = bucket.key,
                             name = name,
                             contentDescription = if (count == 1) {
-                                getString(R.string.format_filter_content_description_single_count, bucket.key, count)
+                                getString(R.string.format_filter_content_description_single_count, kindLabel, count)
                             } else {
-                                getString(R.string.format_filter_content_description, bucket.key, count)
+                                getString(R.string.format_filter_content_description, kindLabel, count)
                             },
                             enabled = true
                         )
