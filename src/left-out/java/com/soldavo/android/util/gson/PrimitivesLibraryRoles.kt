@@ -15,7 +15,7 @@ class PrimitivesLibraryRoles {
     /**
      * The cast throws ClassCastException if the chained zza() result is not a zzpt.
      */
-    override fun zza(): Any? {
+    fun zza(): Any? {
         val holder: zzek = zzel.zza
         return (zzps.zza.zzb.zza() as zzpt).zza()
     }
