@@ -418,7 +418,7 @@ class HttpUrlConnectionClient(
 
     /**
      * Serves a stored JSON entry in the layout written by HttpUrlConnectionResponse: responseCode,
-     * body and headers.
+     * body and Location.
      */
     private class CachedHttpResponse(private val jsonObject: JSONObject) : ServerResponse {
         companion object {
@@ -435,7 +435,7 @@ class HttpUrlConnectionClient(
 
         override fun getResponseHeader(): String {
             return runCatching {
-                jsonObject.getJSONObject(CACHE_RESPONSE_HEADERS).optString("Location")
+                jsonObject.optString("Location", "")
             }.getOrDefault("")
         }
     }
