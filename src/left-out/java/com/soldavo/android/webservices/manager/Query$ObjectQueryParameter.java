@@ -55,7 +55,8 @@ public final class Query$ObjectQueryParameter {
     // Wraps the value in escaped quotes so it can sit inside a quoted query string
     public final void putEscapedString(String key, String value) {
         Utf8.checkNotNullParameter("value", value);
-        this.keyValues.put(key, "\\\"" + value + "\\\"");
+        String escaped = value.replace("\\", "\\\\\\\\").replace("\"", "\\\\\\\"");
+        this.keyValues.put(key, "\\\"" + escaped + "\\\"");
     }
 
     /**

@@ -286,7 +286,7 @@ object QueryBuilder {
         bookmarkParameter.putEscapedString("createdDate", DateTime(bookmark.timestamp).toStringRfc3339())
         // The note is escaped for the JSON body before it goes into the parameter. The result is a
         // query block, not a full JSON body, unlike getMutationForCreateBookmark.
-        bookmarkParameter.putEscapedString("note", escapeStringForJson(bookmark.note))
+        bookmarkParameter.putString("note", "\\\"" + escapeStringForJson(bookmark.note) + "\\\"")
         arguments.map["bookmark"] = bookmarkParameter
         return listOf(Query.QueryBlock("createBookmark", arguments,
                 "id seconds createdDate note pageInChapter chapter { id title }")).joinToString(" ")
@@ -305,7 +305,7 @@ object QueryBuilder {
         bookmarkParameter.putEscapedString("id", bookmark.id)
         bookmarkParameter.keyValues["seconds"] = bookmark.seconds
         bookmarkParameter.putEscapedString("createdDate", DateTime(bookmark.timestamp).toStringRfc3339())
-        bookmarkParameter.putEscapedString("note", escapeStringForJson(bookmark.note))
+        bookmarkParameter.putString("note", "\\\"" + escapeStringForJson(bookmark.note) + "\\\"")
         arguments.map["bookmark"] = bookmarkParameter
         // The selection only covers the Bookmark branch of the result type.
         return listOf(Query.QueryBlock("updateBookmark", arguments,
