@@ -201,7 +201,7 @@ class WebServiceImpl(deviceBuildInfo: DeviceBuildInfo, httpClient: HttpClient, d
                     headers = graphQLWebService.mGlyphChecker as Map<String, String>,
                     body = query,
                     authenticated = true,
-                    cacheKey = "MARQUEE-PROMOS-FOR-HOME",
+                    cacheKey = "MARQUEE-PROMOS-FOR-HOME-" + audience.name,
                     retryOnError = false,
                     parser = GraphQLResponseParser(graphQLWebService, 22)
                 )
