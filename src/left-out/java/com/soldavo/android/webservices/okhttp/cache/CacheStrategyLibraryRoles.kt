@@ -47,7 +47,11 @@ import org.xml.sax.XMLReader
 // app constructs reaches them (the app builds classIds 2 and 3, the presenter); with them the class also implemented
 // jdom2's SAXEngine and jsoup's NodeVisitor.
 
-class CacheStrategyLibraryRoles {
+class CacheStrategyLibraryRoles : NodeVisitor {
+
+    private val classId: Int
+    private val networkRequest: Any?
+    private val cacheResponse: Any?
 
     @Throws(IOException::class, JDOMParseException::class)
     fun build(source: InputSource): Document {
@@ -142,7 +146,7 @@ class CacheStrategyLibraryRoles {
                     } catch (e: Throwable) {
                         ResultKt.createFailure(e)
                     }
-                    val result = Result(value)
+                    val result = Result.success(value)
                     // putIfAbsent keeps the first result stored when lookups race.
                     cached = serializers.putIfAbsent(wrappedTypes, result)
                     if (cached == null) {
@@ -172,7 +176,7 @@ class CacheStrategyLibraryRoles {
                     } catch (e: Throwable) {
                         ResultKt.createFailure(e)
                     }
-                    val result = Result(value)
+                    val result = Result.success(value)
                     cached = serializers.putIfAbsent(wrappedTypes, result)
                     if (cached == null) {
                         cached = result
