@@ -85,7 +85,7 @@ class `AbstractCollection$toString$1`(val classId : Int, val captured : Any?) : 
 
                 run {
                             // The OK action only dismisses the snackbar; no retry is triggered.
-                            val snackbar = Snackbar.make(captured.recyclerView, captured.getString(R.string.generic_error))
+                            val snackbar = Snackbar.make(captured.recyclerView, captured.getString(R.string.generic_error), Snackbar.LENGTH_INDEFINITE)
                             snackbar.setAction(R.string.ok_button_label) { snackbar.dismiss() }
                             snackbar.show()
                         }
