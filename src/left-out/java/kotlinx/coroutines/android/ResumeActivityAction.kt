@@ -529,7 +529,7 @@ class ResumeActivityAction(
                         addAll(block as List<Any>)
                     }
                     (owner as BrowseSubjectChildrenFragment).view!!.findViewById<RecyclerView>(R.id.recycler_view).apply {
-                        layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+                        layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                         adapter = BrowseSubjectChildrenFragment.SubjectAdapter(
                             activity,
                             (owner as BrowseSubjectChildrenFragment).fragmentHost,
