@@ -57,7 +57,7 @@ class ComposeViewAdapterInit31(
                 }
                 val seekCallback = onSeek as Function0<*>
                 // Assigns a fresh PreviewAnimationClock every time this body executes.
-                adapter.clock = PreviewAnimationClock()
+                adapter.clock = PreviewAnimationClock { seekCallback.invoke() }
                 impl.end(false)
             } else {
                 impl.startReplaceGroup(-966247109)
