@@ -43,7 +43,6 @@ class ComposeViewAdapterInit3Composable(
                         composableMethodName,
                         composerImpl,
                         *Handshake.Companion.getPreviewProviderParameters(parameterProviderIndex, providerClass)
-                            .copyOf(0)
                     )
                 } catch (e: Throwable) {
                     // Unwrap reflection wrappers to report the real cause
