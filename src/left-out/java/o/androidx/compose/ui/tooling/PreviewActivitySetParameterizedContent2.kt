@@ -54,7 +54,7 @@ class PreviewActivitySetParameterizedContent2(
                 val impl = composer as ComposerImpl
                 if (impl.shouldExecute(1 and intValue, shouldRun)) {
                     @Suppress("UNCHECKED_CAST")
-                    val args = (previewParameters as Array<Any?>).copyOf(0)
+                    val args = (previewParameters as Array<Any?>).copyOf()
                     ComposableInvoker.invokeComposable(className as String, methodName as String, impl, *args)
                 } else {
                     impl.skipToGroupEnd()
