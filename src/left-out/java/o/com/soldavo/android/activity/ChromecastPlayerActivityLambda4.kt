@@ -82,12 +82,12 @@ public class ChromecastPlayerActivityLambda4 : View.OnClickListener {
                 // checkedPosition moves.
                 libraryAdapter.notifyItemChanged(libraryAdapter.checkedPosition)
                 // The live adapter position is read at click time and can differ from index, which
-                // was captured at bind time. The check state and the callback use the live
-                // position, and the last redraw uses index.
+                // was captured at bind time. The check state, the callback and the last redraw use
+                // the live position.
                 val bindingAdapterPosition = (this.source as LibraryViewHolder).bindingAdapterPosition
                 libraryAdapter.checkedPosition = bindingAdapterPosition
                 libraryAdapter.selectedCallback.invoke(this.item as UILibrary, bindingAdapterPosition)
-                libraryAdapter.notifyItemChanged(this.index)
+                libraryAdapter.notifyItemChanged(bindingAdapterPosition)
                 return
             }
         }
