@@ -23,8 +23,8 @@ internal suspend fun BusinessAnalyticsServiceImpl.onBookSeriesGridViewLoaded(
             // The value is JSON text assembled by hand, so each hit object must already be valid
             // JSON.
             eventData["value"] =
-                "{\"criteria\":${createCriteriaObject(criteria)},\"items\":" +
-                        searchResult.hits.joinToString(",") { it.createHitObject(kindNameString) } + "}"
+                "{\"criteria\":${createCriteriaObject(criteria)},\"items\":[" +
+                        searchResult.hits.joinToString(",") { it.createHitObject(kindNameString) } + "]}"
             service.logEvent(eventData)
         }
     } catch (ignored: Throwable) {
