@@ -45,9 +45,10 @@ public final class ExoMediaPlayer implements MediaPlayer {
         dashPlaybackData.setPatronId(playlistItem.patronId.toString());
         dashPlaybackData.setKindName(playlistItem.kindName);
 
-        // Detaches from the old player; if exoPlayer is still null, the exception is swallowed.
+        // Detaches from and releases the old player; if exoPlayer is still null, the exception is swallowed.
         try {
             exoPlayer.removeListener(innerEventListener);
+            exoPlayer.release();
         } catch (Throwable ignore) {
         }
 
@@ -73,8 +74,7 @@ public final class ExoMediaPlayer implements MediaPlayer {
     }
 
     /**
-     * Unlike prepareDashAudioItem, this adds to exoPlayer without a guard, so exoPlayer must
-     * already be non-null.
+     * Creates exoPlayer when it does not exist yet, then attaches the listeners to it.
      */
     public final void setPlayerStateListener(AudioService listener) {
         try {
@@ -83,6 +83,9 @@ public final class ExoMediaPlayer implements MediaPlayer {
         }
 
         innerEventListener = new ExoMediaPlayer$InnerEventListener(listener);
+        if (exoPlayer == null) {
+            exoPlayer = MediaSourceFactoryKt.createExoPlayerInstanceForWidevineDash();
+        }
         exoPlayer.addListener(innerEventListener);
 
         exoPlayer.removeAnalyticsListener(analyticsListener);
