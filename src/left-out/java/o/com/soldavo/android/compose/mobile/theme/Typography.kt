@@ -3,6 +3,7 @@ package o.com.soldavo.android.compose.mobile.theme
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import com.soldavo.android.R
 
@@ -16,8 +17,8 @@ val hoopla_open_sans = FontFamily(
     Font(R.font.open_sans_medium, FontWeight.Medium),
     Font(R.font.open_sans_light, FontWeight.ExtraLight),
     Font(R.font.open_sans_semibold, FontWeight.SemiBold),
-    Font(R.font.open_sans_semi_bold_italic),
-    Font(R.font.open_sans_italic),
+    Font(R.font.open_sans_semi_bold_italic, FontWeight.SemiBold, FontStyle.Italic),
+    Font(R.font.open_sans_italic, FontWeight.Normal, FontStyle.Italic),
 )
 
 /**
