@@ -19,10 +19,10 @@ import androidx.compose.ui.materializeModifier
  * `$r8$classId` picks the body: 0 draws the background box, 1 calls ScaffoldView, any other value
  * calls AppContainerView with flags 6.
  */
-class `ComposeTVActivityKt$AppContainerView$1`(@JvmField val `$r8$classId`: Int) : Function2 {
+class `ComposeTVActivityKt$AppContainerView$1`(@JvmField val `$r8$classId`: Int) : Function2<Any?, Any?, Any?> {
 
     override fun invoke(o1: Any?, o2: Any?): Any? {
-        val unit = Unit.INSTANCE
+        val unit = Unit
         val composer = o1 as Composer?
         if (((o2 as Number).toInt() and 3) == 2) {
             val impl = composer as ComposerImpl
