@@ -37,7 +37,7 @@ class FocusColorLambda(val textColor: MutableState<Color>, val backgroundColor: 
                     Color(if (impl.isFocused) (Variables.ColorsTextTextDark1) else Variables.ColorsTextText1)
                 // the background takes the text color while focused and is transparent otherwise
                 backgroundColor.value =
-                    Color(if (impl.isFocused) (Variables.ColorsTextText1) else Color.Transparent)
+                    if (impl.isFocused) Color(Variables.ColorsTextText1) else Color.Transparent
             }
         }
         // Both variants set both colors on every focus change, so the two states never disagree.
