@@ -130,11 +130,13 @@ class PromoLoadedViewLambda(private val classId: Int, private val model: Any) : 
                     val imageRequest = ImageRequest.Builder(impl.consume(AndroidCompositionLocals_androidKt.LocalContext) as Context)
                     imageRequest.data = titleModel.thumbnail
                     imageRequest.transformations = _Calls.toImmutableList(listOf(BlurTransformation()))
-                    imageRequest.build()
+                    val builtRequest = imageRequest.build()
                     val f = 134f
                     BoxKt.Box(ImageKt.background_bw27NRU(SizeKt.size_VpY3zN4(companion, f, 191f),
                         o.com.soldavo.android.compose.mobile.theme.ColorKt.surface_background, rectangleShape),
                         composer, 6)
+                    AsyncImageKt.AsyncImage_gl8XCv8(builtRequest, SizeKt.size_VpY3zN4(companion, f, 191f),
+                        ContentScale.Companion.Crop, composer, 1573296, 4024)
                     val containerShape = CardDefaults.ContainerShape
                     val cornerRadius = 8f
                     val cardShape = CardShape(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(cornerRadius),
