@@ -6,5 +6,5 @@ sealed class PromoState {
      */
     data class Loaded(
         val model: PromoModel
-    )
+    ) : PromoState()
 }
