@@ -196,8 +196,12 @@ class TitleListItemViewKtLoadedView2Lambda1(private val itemModel: TitleListItem
                             24f),
                         ColorKt.Color(2147483648L),
                         RoundedCornerShapeKt.RoundedCornerShape_0680j_4(50f)), p2, 0)
-                ImageKt.Image(PainterResources_androidKt.painterResource(p2, icon), "", SizeKt.size_3ABfNKs(companion, 14f),
-                    null, ContentScale.Companion.FillWidth, 0.0f, null, p2, 25008, 104)
+                impl.startReplaceGroup(699720001)
+                if (icon != 0) {
+                    ImageKt.Image(PainterResources_androidKt.painterResource(p2, icon), "", SizeKt.size_3ABfNKs(companion, 14f),
+                        null, ContentScale.Companion.FillWidth, 0.0f, null, p2, 25008, 104)
+                }
+                impl.end(false)
                 // Closes the badge node first, then the outer box node, in reverse order of their
                 // starts.
                 impl.end(true)
