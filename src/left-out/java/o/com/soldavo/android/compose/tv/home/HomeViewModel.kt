@@ -285,8 +285,8 @@ class HomeViewModel(
 
                         // History is fetched only when the currently-borrowed response was OK and
                         // gave fewer than 25 matching titles. If 10 borrowed titles match, history
-                        // can add at most 15 more. Titles are not checked against those already in
-                        // models, so one title can appear twice.
+                        // can add at most 15 more. History titles whose id is already in models are
+                        // skipped, so one title appears only once.
                         if (models.size < 25) {
                             val historyAudience = Audience.ALL
                             val historyGraphQLWebService =
@@ -338,6 +338,9 @@ class HomeViewModel(
                                         KindName.MOVIE,
                                         KindName.TELEVISION,
                                         KindName.BINGEPASS -> {
+                                            if (models.any { it.id == item.id }) {
+                                                continue@loop
+                                            }
                                             models.add(
                                                 TitleListItemModel(
                                                     id = item.id,
