@@ -9,7 +9,7 @@ import o.com.soldavo.android.bean.leanback.SeeMoreTitle
  * What each argument means depends on lambdaId. A mismatched id makes the casts throw
  * ClassCastException.
  */
-class EmailPasswordLambda(private val first: Any, private val second:Any, private val third:Any,  private val fourth:Any, private val lambdaId:Int):Function0<Any?> {
+class EmailPasswordLambda(private val first: Any, private val second:Any, private val third:Any,  private val fourth:Any?, private val lambdaId:Int):Function0<Any?> {
     public override operator fun invoke():Any? {
         // lambdaId 0 is the login action; any other value is the favorite titles action.
         when (lambdaId) {
