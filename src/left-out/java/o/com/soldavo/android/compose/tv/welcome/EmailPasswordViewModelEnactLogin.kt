@@ -6,6 +6,7 @@ import coil.request.RequestService
 import com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.compose.tv.routes.Routes
 import com.soldavo.android.service.FrameworkService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -16,8 +17,8 @@ import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 fun EmailPasswordViewModel.enactLogin(email: String, password: String, navController: NavController) {
   viewModelScope.launch {
     try {
-      // If this cast fails, the catch below absorbs the throw and the current state stays
-      // unchanged.
+      // If this cast fails, the catch below absorbs the throw and emits the generic error
+      // state.
       val authenticationManager: RequestService =
         (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager
       val authResponse = authenticationManager.authenticate(email, password, false)
@@ -41,8 +42,11 @@ fun EmailPasswordViewModel.enactLogin(email: String, password: String, navContro
           }
         }
       }
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Throwable) {
-      // Any failure during login is ignored; the current state is kept.
+      // Any other failure during login emits the generic error state.
+      showGenericError()
     }
   }
 }
