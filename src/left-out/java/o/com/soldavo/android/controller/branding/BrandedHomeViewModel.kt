@@ -37,7 +37,7 @@ class BrandedHomeViewModel : ViewModel() {
     /**
      * Replay of one hands the latest state to collectors that subscribe late.
      */
-    private val _brandedHomeFlow = MutableSharedFlow<BrandedHomeData>(1)
+    val _brandedHomeFlow = MutableSharedFlow<BrandedHomeData>(1)
 
     init {
         viewModelScope.launch(dispatcher) {
