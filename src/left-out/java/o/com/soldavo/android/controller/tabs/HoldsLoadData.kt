@@ -34,18 +34,26 @@ class HoldsLoadData(private val chain: RealInterceptorChain) {
 
             val webService = chain.initialRequest as WebService
 
+            var lendingWindow = chain.index
+            var autoBorrowsEnabled = chain.isPlaceholderCached
             // A negative lending window means the library holds info has not been fetched yet
             if (chain.index < 0) {
+                var holdsInfoFetched = true
                 val libraryHoldsInfo = try {
                     (webService.patronLibraryHoldsInfo as OkWithDataResponse<LibraryHoldsInfo>).data
                 } catch (throwable: Throwable) {
                     // Any failure fetching the holds info falls back to these fixed values instead
                     // of failing the load.
+                    holdsInfoFetched = false
                     LibraryHoldsInfo(24, false)
                 }
+                lendingWindow = libraryHoldsInfo.lendingWindow
+                autoBorrowsEnabled = libraryHoldsInfo.autoBorrowsEnabled
                 // Once this stores a non-negative value, later runs skip the fetch above.
-                chain.index = libraryHoldsInfo.lendingWindow
-                chain.isPlaceholderCached = libraryHoldsInfo.autoBorrowsEnabled
+                if (holdsInfoFetched) {
+                    chain.index = lendingWindow
+                    chain.isPlaceholderCached = autoBorrowsEnabled
+                }
             }
 
             val fetchHoldsStatusMessage = chain.fetchHoldsStatusMessage()
@@ -76,7 +84,7 @@ class HoldsLoadData(private val chain: RealInterceptorChain) {
                     waiting.isEmpty()
 
             // The stored column is read only when the fetched info enabled auto borrows.
-            val isAutoBorrowEnabled = if (chain.isPlaceholderCached) {
+            val isAutoBorrowEnabled = if (autoBorrowsEnabled) {
                 val tableHelper = chain.interceptors as PostPlayInfoTableHelper
 
                 tableHelper.internalGetBooleanValueForColumn("auto_borrows_enabled")
@@ -89,7 +97,7 @@ class HoldsLoadData(private val chain: RealInterceptorChain) {
                 val holdsFragment = chain.eventListener as BrandedHoldsFragment?
                 holdsFragment?.onDataLoaded(
                         isAutoBorrowEnabled,
-                        chain.index,
+                        lendingWindow,
                         fetchHoldsStatusMessage,
                         holds,
                         isEmpty
