@@ -81,8 +81,12 @@ class SearchModuleDefinition(val classId: Int) : Function2<Any?, Any?, Any?> {
                 val names = ArrayList<String>()
                 val navigatorState = bundleOf()
                 for (entry in impl._navigatorProvider._navigators.toMap().entries) {
-                    entry.key as String
-                    entry.value as Navigator<*>
+                    val name = entry.key as String
+                    val savedNavigatorState = (entry.value as Navigator<*>).onSaveState()
+                    if (savedNavigatorState != null) {
+                        names.add(name)
+                        Handshake.Companion.putSavedState_impl(navigatorState, name, savedNavigatorState)
+                    }
                 }
                 var navState: Bundle?
                 if (!names.isEmpty()) {
