@@ -61,7 +61,7 @@ internal class AccountLockedActivityCollector(
                         }
 
                         val container = activity.container
-                        Snackbar.make(container, container.resources.getText(R.string.generic_error)).apply {
+                        Snackbar.make(container, container.resources.getText(R.string.generic_error), Snackbar.LENGTH_LONG).apply {
                             updateMaxLinesForHoopla()
                             // The empty handler only gives the snackbar an OK button that
                             // dismisses it.
