@@ -11,8 +11,8 @@ import kotlinx.coroutines.sync.withLock
 internal class CheckAndUpdateNetworkConnectedLambda(val manager: NetworkManagerImpl) {
     suspend fun run(scope: CoroutineScope) {
         manager.callbacks.forEach {
-            val connected = manager.mutex.withLock { manager.networkInfo.connected }
-            if (connected) it.onNetworkUpdate(manager.networkInfo)
+            val info = manager.mutex.withLock { manager.networkInfo }
+            if (info.connected) it.onNetworkUpdate(info)
             else it.onNetworkDisconnected()
         }
     }
