@@ -71,6 +71,12 @@ class PlayableContentSQLiteOpenHelper(
                 // ignore
             }
 
+            try {
+                sqLiteDatabase.close()
+            } catch (throwable: Throwable) {
+                // ignore
+            }
+
             // whether or not SQLite connection close works, try to delete the database
             try {
                 // All legacy rows are already in memory at this point, so the legacy file is
