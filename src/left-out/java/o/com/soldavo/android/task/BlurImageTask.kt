@@ -101,8 +101,8 @@ class BlurImageTask : CoroutineCompatTask {
                 // The kids_mode preference limits results to the children's audience.
                 val audience = if (isKidsModeEnabled) Audience.CHILDREN else Audience.ALL
                 val kindId = softReference as Long?
-                val kinds = (framework.webService.getEnabledKinds() as OkWithDataResponse<*>)
-                    .data as List<*>
+                val kinds = ((framework.webService.getEnabledKinds() as? OkWithDataResponse<*>)
+                    ?: return Pair(null, audience)).data as List<*>
                 var matchingKind: Kind? = null
                 // The first kind whose id matches wins. No match leaves null, which onPostExecute
                 // reports as a failure with an empty message.
