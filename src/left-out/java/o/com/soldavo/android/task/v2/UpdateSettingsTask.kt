@@ -216,9 +216,9 @@ class UpdateSettingsTask(
             || patronData.sendHoldPushNotifications != null
             || patronData.autoCheckoutHolds != null
         ) {
-            val sendHoldEmails: Boolean = patronData.sendHoldEmails
-            val sendHoldPushNotifications: Boolean = patronData.sendHoldPushNotifications
-            val autoCheckoutHolds: Boolean = patronData.autoCheckoutHolds
+            val sendHoldEmails: Boolean? = patronData.sendHoldEmails
+            val sendHoldPushNotifications: Boolean? = patronData.sendHoldPushNotifications
+            val autoCheckoutHolds: Boolean? = patronData.autoCheckoutHolds
             val user: User = Framework.instance.user
             val userId: String = user.userId
             val webServiceImpl: WebServiceImpl = webService as WebServiceImpl
@@ -228,10 +228,11 @@ class UpdateSettingsTask(
                 val url = restWebService.urlProvider.updatePatronSettingsUrl(patronId, userId)
                 val jsonObject = JSONObject()
                 jsonObject.put("patronId", patronId.toString())
-                // Values are sent as strings, for example "true" rather than a JSON boolean.
-                jsonObject.put("autoLendHolds", autoCheckoutHolds.toString())
-                jsonObject.put("sendHoldEmail", sendHoldEmails.toString())
-                jsonObject.put("sendHoldPush", sendHoldPushNotifications.toString())
+                // Values are sent as strings, for example "true" rather than a JSON boolean. A null
+                // setting is left out of the body.
+                jsonObject.put("autoLendHolds", autoCheckoutHolds?.toString())
+                jsonObject.put("sendHoldEmail", sendHoldEmails?.toString())
+                jsonObject.put("sendHoldPush", sendHoldPushNotifications?.toString())
                 restWebService.httpClient.execute(
                     Request(
                         Method.PUT,
