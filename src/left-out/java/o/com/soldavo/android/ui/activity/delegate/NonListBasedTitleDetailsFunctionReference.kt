@@ -17,7 +17,7 @@ class NonListBasedTitleDetailsFunctionReference     (arity     : Int,
                                                      signature : String,
                                                      flags     : Int,
                                                      private val classId   : Int)
-    : FunctionReferenceImpl (arity, flags, owner, receiver, name, signature), Function0<Any?>
+    : FunctionReferenceImpl (arity, receiver, owner, name, signature, flags), Function0<Any?>
 {
     /**
      * The name and signature given to the base class do not decide what runs. Only classId and the
