@@ -11,16 +11,25 @@ import o.com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 
 public final class TitlePresenterSelector extends PresenterSelector {
 
+    private SettingPresenter cachedSettingPresenter;
+    private TitleListItemPresenter cachedTitleListItemPresenter;
+
     @Override
     public final Presenter getPresenter(Object obj) {
         Presenter presenter;
         if (obj instanceof SeeMoreTitle) {
-            SettingPresenter settingPresenter = new SettingPresenter();
-            // Each SettingPresenter gets its own new ResourceCache as its context.
-            settingPresenter.context = new ResourceCache();
-            presenter = settingPresenter;
+            if (cachedSettingPresenter == null) {
+                SettingPresenter settingPresenter = new SettingPresenter();
+                // Each SettingPresenter gets its own new ResourceCache as its context.
+                settingPresenter.context = new ResourceCache();
+                cachedSettingPresenter = settingPresenter;
+            }
+            presenter = cachedSettingPresenter;
         } else {
-            presenter = new TitleListItemPresenter(0);
+            if (cachedTitleListItemPresenter == null) {
+                cachedTitleListItemPresenter = new TitleListItemPresenter(0);
+            }
+            presenter = cachedTitleListItemPresenter;
         }
         return presenter;
     }
