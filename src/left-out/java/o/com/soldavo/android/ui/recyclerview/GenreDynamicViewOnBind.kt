@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.recyclerview
 
 import android.view.View
+import android.view.ViewGroup
 import com.soldavo.android.ui.recyclerview.GenreDynamicView
 
 internal suspend fun GenreDynamicView.onBind(item: DynamicViewType, position: Int) {
@@ -18,6 +19,7 @@ internal suspend fun GenreDynamicView.onBind(item: DynamicViewType, position: In
         return
     }
 
+    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
     val titles = dataSource.titles
     setupAdapter(titles)
     // The hasLoaded flag makes onLoaded run once per data source, not on every rebind.
