@@ -1,5 +1,6 @@
 package o.com.soldavo.android.ui.recyclerview
 
+import android.view.ViewGroup
 import com.soldavo.android.ui.recyclerview.PublishersDynamicView
 import o.com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 
@@ -43,6 +44,7 @@ suspend fun PublishersDynamicView.bindPublishersCarousel(
         carousel.hasLoaded = true
         onLoaded(type, titles)
     }
+    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
     removeAllViews()
     addView(view)
     job = null
