@@ -86,7 +86,7 @@ class BrowseKindTopSubjectsTab(private val tab: BrowseKindCollectionsTab, privat
 									putLong("ID_SUBJECT", subject.id)
 									putLong("ID_PARENT_SUBJECT", subject.parentId)
 									// The kind label is the activity title at click time.
-									putString("LABEL_KIND", tab.activity.title.toString())
+									putString("LABEL_KIND", (tab.context as android.app.Activity).title.toString())
 									putString("LABEL_SUBJECT", subject.label)
 									putString("LABEL_PARENT_SUBJECT", "")
 								})
