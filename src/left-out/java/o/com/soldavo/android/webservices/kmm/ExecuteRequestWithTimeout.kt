@@ -55,6 +55,7 @@ suspend fun executeRequestWithTimeout(
                     request.headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
 
                     if (!body.isBlank()) {
+                        connection.doOutput = true
                         val outStream = connection.outputStream
                         outStream.write(body.toByteArray(Charsets.UTF_8))
                     }
@@ -76,7 +77,7 @@ suspend fun executeRequestWithTimeout(
                 delay(timeout)
 
                 // Disconnecting aborts a request still blocked on connect or read.
-                runCatching { connectionRef.element?.disconnect() }
+                if (!callbackInvoked.get()) runCatching { connectionRef.element?.disconnect() }
 
                 timerJob.element = null
 
@@ -92,6 +93,7 @@ suspend fun executeRequestWithTimeout(
 
         // Stored here so the request coroutine can cancel the timer once it finishes.
         timerJob.element = fiber
+        if (callbackInvoked.get()) fiber.cancel()
 
         fiber.await()
     }
