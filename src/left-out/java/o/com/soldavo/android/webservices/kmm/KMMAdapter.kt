@@ -108,7 +108,7 @@ class KMMAdapter {
                     // The server string is upper-cased before lookup, so "abc" is matched as
                     // "ABC". An unknown value throws and becomes null, so the other fields still
                     // come through.
-                    TermsOfUseActivationStatusResultType.valueOf((response.result.uppercase()))
+                    response.result?.uppercase()?.let { TermsOfUseActivationStatusResultType.valueOf(it) }
                 } catch (e: Throwable) {
                     null
                 },
