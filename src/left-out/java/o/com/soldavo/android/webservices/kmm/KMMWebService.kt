@@ -69,7 +69,7 @@ class KMMWebService {
                         SetsKt.BISAC_FRAGMENT_NAME + " } } " + SetsKt.BISAC_SUMMARY_FRAGMENT + " " +
                         SetsKt.BISAC_FRAGMENT
                 val variables = JSONObject()
-                variables.put(bisacId, "bisacId")
+                variables.put("bisacId", bisacId)
                 val requestBody = QueryUtils.buildQuery("BisacOperation", variables, query)
                 // The cache key is per subject id. For example, id "abc" gives
                 // "BISAC-bisacId:abc", so each subject is cached on its own.
