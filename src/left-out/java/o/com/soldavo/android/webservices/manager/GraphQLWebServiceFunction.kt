@@ -53,7 +53,7 @@ class GraphQLWebServiceFunction(
     signature: String,
     flags: Int,
     private val classId: Int
-) : FunctionReferenceImpl(arity, flags, owner, receiverValue, name, signature),
+) : FunctionReferenceImpl(arity, receiverValue, owner, name, signature, flags),
     Function1<Any?, Any?> {
     /**
      * Every branch casts the input to String, so a non-String input throws ClassCastException. Any
@@ -532,7 +532,7 @@ class GraphQLWebServiceFunction(
             for (i in 0 until reviewsJSONArray.length()) {
                 try {
                     val review = reviewsJSONArray.getJSONObject(i)
-                    val quote = StringUtils.abbreviate(399, review.optString("quote"))
+                    val quote = StringUtils.abbreviate(review.optString("quote"), 399)
                     val source = review.optString("source")
                     reviews.add(PublishedReview(source, quote))
                 } catch (e: Throwable) {
@@ -554,7 +554,7 @@ class GraphQLWebServiceFunction(
             ) {
                 "${Framework.getString(R.string.copyright_header_label)} $copyright"
             } else {
-                ""
+                copyright
             }
         )
         title.setLendingMessage(titleJSONObject.optString("lendingMessage"))
@@ -594,6 +594,8 @@ class GraphQLWebServiceFunction(
             null
         }
         title.setReleaseDate(releaseDate)
+        title.setManga(titleJSONObject.optBoolean("manga"))
+        title.setTraditionalManga(titleJSONObject.optBoolean("traditionalManga"))
 
         val episodesJSONArray = titleJSONObject.optJSONArray("episodes")
         val contents: List<Content>
@@ -731,8 +733,6 @@ class GraphQLWebServiceFunction(
         }
         title.setContents(contents)
         title.setTitleInfo(JSONResponseParser.generateTitleInfo(title))
-        title.setManga(titleJSONObject.optBoolean("manga"))
-        title.setTraditionalManga(titleJSONObject.optBoolean("traditionalManga"))
         title.setMarketingText(JSONResponseParser.optNonNullString(titleJSONObject, "marketingText"))
         title.setOverlay(JSONResponseParser.getOverlayObject(overlayJSONObject))
         return title
