@@ -16,7 +16,6 @@ import o.com.soldavo.android.bean.graphql.v2.SearchResult
 import o.com.soldavo.android.bean.v4.ArtistProfile
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.webservices.JSONResponseParser
-import kotlin.collections.EmptyList
 import kotlin.jvm.functions.Function1
 
 import org.json.JSONArray
@@ -68,8 +67,8 @@ class JsonResponseParseFunction(arity: Int, receiver: Any?, owner: Class<*>, nam
                 list
             } catch (e: Throwable) {
                 // Any failure reaching the array, such as a missing "contents" level, returns
-                // EmptyList instead of throwing.
-                EmptyList
+                // an empty list instead of throwing.
+                emptyList<PlayableContentCircRecord>()
             }
         }
         3 -> {
