@@ -13,7 +13,11 @@ internal object SystemPropertyReader {
       // Only the first output line is read. Any failure to start the process or read it yields an
       // empty string.
       val process = Runtime.getRuntime().exec(arrayOf("/system/bin/getprop", key))
-      BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8), 8192).readLine()
+      try {
+        BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8), 8192).use { it.readLine() }
+      } finally {
+        process.destroy()
+      }
     } catch (e: Exception) {
       brazelog(Priority.E, e) {
         "Caught exception while trying to read BrazeLogger tag from system properties."
