@@ -125,7 +125,7 @@ class ChromecastPlayerActivity : BaseActivity(), ChromecastPlaybackController.Ca
         findViewById<View>(R.id.fast_forward).setOnClickListener {
             // Jumps 30000 ms ahead only if the target is before the end. For example, 40000 ms
             // with a 100000 ms duration seeks to 70000 ms and shows 70 s. From 95000 ms there is
-            // no seek, and the label and seek bar are set to 0.
+            // no seek, and the label and seek bar keep the current position.
             val positionMs = (controller as ChromecastPlaybackControllerImpl).positionMs + 30000
             val final: Int
             if (positionMs < (controller as ChromecastPlaybackControllerImpl).durationMs) {
@@ -137,7 +137,7 @@ class ChromecastPlayerActivity : BaseActivity(), ChromecastPlaybackController.Ca
                 // the milliseconds are divided by 1000.
                 final = (positionMs / 1000).toInt()
             } else {
-                final = 0
+                final = ((positionMs - 30000) / 1000).toInt()
             }
             position.text = secondsIntToDigitalFormatString(final)
             seekBar.progress = final
