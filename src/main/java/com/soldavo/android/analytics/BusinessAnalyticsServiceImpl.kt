@@ -493,7 +493,7 @@ class BusinessAnalyticsServiceImpl(
                     eventType = "EVENT",
                     action = "user_q",
                     value = "{\"caseId\":\"${(chatAssistantGreetingAndResponseToUser.first() as ChatMessage.ResponseMessage).caseId}\", " +
-                        "\"q\":\"$message\"}",
+                        "\"q\":${jsonUtil.toJson(message)}}",
                     view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
                 )
             }
@@ -641,7 +641,7 @@ class BusinessAnalyticsServiceImpl(
     }
 
     fun createComicPublisherGridLoadValue(publisherId: Long, results: List<*>): String {
-        return "{\"criteria\":{\"id\":$publisherId}},{\"items\":[" +
+        return "{\"criteria\":{\"id\":$publisherId},\"items\":[" +
             results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
     }
 
@@ -651,8 +651,8 @@ class BusinessAnalyticsServiceImpl(
     }
 
     fun createSeriesGridLoadValue(criteria: Serializable, results: List<*>): String {
-        return "{\"criteria\":" + createCriteriaObject(criteria) + ",\"items\":" +
-            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "}"
+        return "{\"criteria\":" + createCriteriaObject(criteria) + ",\"items\":[" +
+            results.joinToString(",") { "{\"type\":\"title\",\"id\":\"${(it as TitleListItem).id}\"}" } + "]}"
     }
 
     /**
@@ -852,7 +852,7 @@ class BusinessAnalyticsServiceImpl(
         bottomMessage: String?,
         titles: List<ChatMessage.ResponseTitle>
     ) = "{\"caseId\":\"$caseId\",\"topMessage\":\"$topMessage\"," +
-        "\"titleList\":\"${titles.joinToString(
+        "\"titleList\":${titles.joinToString(
             prefix = "[",
             postfix = "]",
             separator = ",",
@@ -862,7 +862,7 @@ class BusinessAnalyticsServiceImpl(
                 val licenseType = responseTitle.licenseType
                 "{\"id\":\"$id\",\"type\":\"$type\",\"licenseType\":\"$licenseType\"}"
             }
-        )}\",\"bottomMessage\":\"$bottomMessage\"}"
+        )},\"bottomMessage\":\"$bottomMessage\"}"
 
     fun onCardAuthError() {
         CoroutineScope(dispatcher).launch {
