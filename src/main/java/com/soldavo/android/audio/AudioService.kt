@@ -912,6 +912,7 @@ class AudioService :
         runCatching { unregisterReceiver(becomingNoisyBroadcastReceiver) }
         runCatching { clearCallbacks(handler) }
         runCatching { playbackSession.stop(getCurrentPlaybackPositionMs(), getDurationMs()) }
+        runCatching { wakeLock.release() }
 
         playingBeforeAudioFocusLoss = false
 
@@ -1522,7 +1523,7 @@ class AudioService :
         }
 
         // Update the current playlistItem index
-        currentPlaylistItem = if (isValidTrackIndex(index)) index else 0
+        currentPlaylistItem = if (index in playlist.indices) index else 0
 
         // During playback the list is swapped in place without restarting the player. Otherwise
         // the full startup chain runs as music.
@@ -1535,7 +1536,7 @@ class AudioService :
 
             // SessionManager stores the current title, refresh it here
             try {
-                mediaSessionManager.setCurrentItem(playlist[index], index, getDurationMs())
+                mediaSessionManager.setCurrentItem(playlist[currentPlaylistItem], currentPlaylistItem, getDurationMs())
             } catch (t: Throwable) {
             }
 
