@@ -14,20 +14,21 @@ class AudiobookDataManagerImpl(private val webService: WebServiceImpl) : Audiobo
         bookmark: AudiobookBookmark
     ): AudiobookBookmark {
         val framework = Framework.instance
-        // Network state is read once so the choice of web call and the stored sync action both use
-        // the same value.
+        // Network state is read once for the choice of web call; the stored sync action is NONE
+        // only when the server create succeeded.
         val isNetworkAvailable = framework.isNetworkAvailable()
+        var isSynced = false
         val bookmark = try {
             // A non-OK response fails this cast; the catch then keeps the caller's bookmark
             // instead of the server copy.
-            if (isNetworkAvailable) (webService.createAudiobookBookmark(contentId, bookmark) as OkWithDataResponse<AudiobookBookmark>).data else bookmark
+            if (isNetworkAvailable) (webService.createAudiobookBookmark(contentId, bookmark) as OkWithDataResponse<AudiobookBookmark>).data.also { isSynced = true } else bookmark
         } catch (t: Throwable) {
             bookmark
         }
         framework.audiobookBookmarkDataStore.createBookmark(
             contentId,
             bookmark,
-            if (isNetworkAvailable) AudiobookSyncAction.NONE else AudiobookSyncAction.CREATED_OFFLINE
+            if (isSynced) AudiobookSyncAction.NONE else AudiobookSyncAction.CREATED_OFFLINE
         )
         return bookmark
     }
@@ -43,10 +44,10 @@ class AudiobookDataManagerImpl(private val webService: WebServiceImpl) : Audiobo
             val framework = Framework.instance
             val dataStore = framework.audiobookBookmarkDataStore
             if (framework.isNetworkAvailable()) {
-                // The local record is removed before the server call, so a failed remote delete
-                // returns false with the local copy already gone.
-                dataStore.deleteBookmark(contentId, bookmark)
+                // The local record is removed only after the server call, so a failed remote delete
+                // returns false with the local copy kept.
                 webService.deleteAudiobookBookmark(bookmark) as OkWithDataResponse<AudiobookBookmark>
+                dataStore.deleteBookmark(contentId, bookmark)
                 true
             } else {
                 // handle case where immediately deleted a bookmark that was just created in offline mode
