@@ -59,6 +59,7 @@ class AudiobookPostPlaySuggestionHandler(private val activity: BaseActivity) : L
         } catch (ignore: Throwable) {
         }
 
+        dialog?.dismiss()
         dialog = null
     }
 
@@ -75,6 +76,7 @@ class AudiobookPostPlaySuggestionHandler(private val activity: BaseActivity) : L
             val content: Content? = response.title.contents.firstOrNull { it.id == response.contentId }
             if (content == null) {
                 onSuggestionBorrowFailed(response.message)
+                return
             } else if (TextUtils.isEmpty(response.message)) {
                 val view = activity.window.decorView.findViewById<View>(android.R.id.content)
                 val snackbar = Snackbar.make(view!!, R.string.post_play_suggestion_snackbar_title, Snackbar.LENGTH_INDEFINITE)
@@ -95,7 +97,7 @@ class AudiobookPostPlaySuggestionHandler(private val activity: BaseActivity) : L
                         .logEvent(GoogleAnalyticsHitBuilder()
                                 .withCategory("Player")
                                 .withLabel("Post Play Suggestion Borrow Attempt Successful")
-                                .withContentId(response.title!!.contents!![0]!!.id!!)
+                                .withContentId(content.id!!)
                                 .withKindId(response.title!!.kind.id!!)
                                 .buildEvent())
             } catch (ignore: Throwable) {
@@ -139,7 +141,7 @@ class AudiobookPostPlaySuggestionHandler(private val activity: BaseActivity) : L
     private fun handleSuggestion(suggestion: Suggestion) {
         // Not cancelable, so the patron must answer. Either answer clears the stored suggestion so
         // it is not offered again.
-        AlertDialog.Builder(activity)
+        dialog = AlertDialog.Builder(activity)
                 .setTitle(R.string.post_play_suggestion_title)
                 .setMessage(suggestion.message)
                 .setPositiveButton(R.string.action_yes) { _, _ ->
