@@ -64,16 +64,21 @@ class MediaBrowserConnectionManager {
         } else {
             // The waiter is registered before connect() so a connection callback arriving during
             // the call still finds it.
+            // A waiter that joins an attempt already in progress keeps waiting for its result when
+            // the browser rejects the repeated connect().
+            val firstWaiter = connectionWaiters.isEmpty()
             connectionWaiters.add(continuation)
             try {
                 mediaBrowser.connect()
             } catch (t: Throwable) {
-                connectionWaiters.remove(continuation)
-                // Any exception from resuming is swallowed, so a failed connect never throws out
-                // of here.
-                try {
-                    continuation.resume(false)
-                } catch (e: Exception) {
+                if (firstWaiter) {
+                    connectionWaiters.remove(continuation)
+                    // Any exception from resuming is swallowed, so a failed connect never throws out
+                    // of here.
+                    try {
+                        continuation.resume(false)
+                    } catch (e: Exception) {
+                    }
                 }
             }
             continuation.invokeOnCancellation { connectionWaiters.remove(continuation) }
