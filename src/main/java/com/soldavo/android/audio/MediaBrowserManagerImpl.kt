@@ -141,7 +141,7 @@ class MediaBrowserManagerImpl(
     private suspend fun generateRecentItem(): MutableList<MediaBrowserCompat.MediaItem> {
         val mediaItems = mutableListOf<MediaBrowserCompat.MediaItem>()
 
-        val activeQueueItem: MediaMetadataCompat? = mediaSession.controller.metadata
+        val activeQueueItem: MediaMetadataCompat = mediaSession.controller.metadata ?: return mediaItems
         // The media id is parsed as a Long in isStillBorrowed, so it must be the numeric title id,
         // the same form used for the items built from playable content.
         val mediaId: String = activeQueueItem!!.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
