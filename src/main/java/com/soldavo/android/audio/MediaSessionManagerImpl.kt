@@ -42,8 +42,8 @@ class MediaSessionManagerImpl(
             "hoopla Playback"
         )
         mediaSession.setCallback(InnerMediaSessionCallback())
-        // The default data is published before the session is activated. It maps to STATE_PLAYING
-        // for MUSIC, because playing is true and stateNone is false.
+        // The default data is published before the session is activated. It maps to STATE_NONE,
+        // because stateNone is true.
         updateState(getDefaultPlaybackData())
         mediaSession.setRatingType(RatingCompat.RATING_NONE)
         mediaSession.isActive = true
@@ -497,8 +497,8 @@ class MediaSessionManagerImpl(
     companion object {
         @JvmStatic
         fun getDefaultPlaybackData() = PlaybackStateData(
-            stateNone = false,
-            playing = true,
+            stateNone = true,
+            playing = false,
             asyncWorkInProgress = false,
             speed = 1F,
             position = -1L,
