@@ -4,6 +4,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.util.fetchAllPlayableContentByKinds
 import com.soldavo.android.util.getCurrentClassAndFunctionName
 import com.soldavo.android.service.Framework
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Starts playback for a search query, choosing from titles fetched online or, without a
@@ -97,6 +98,7 @@ class PlayTitleFromSearchQuery(
                 }
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             (service.mediaSessionManager as MediaSessionManagerImpl).updateState(service.getCurrentPlaybackStateData())
         }
 
