@@ -24,8 +24,9 @@ suspend fun AudioService.startPlayback() {
         (this.mediaPlayer as ExoMediaPlayer).exoPlayer.setPlayWhenReady(true)
         (this.mediaSessionManager as MediaSessionManagerImpl).updateState(this.getCurrentPlaybackStateData(this.getImmediatePlayerPosition()))
     } catch (th: Throwable) {
-        // A failed player start terminates, yet the steps below still run.
+        // A failed player start terminates, and the steps below are skipped.
         this.terminate()
+        return
     }
     try {
         // Flag 2 is ContextCompat.RECEIVER_EXPORTED, so the system's noisy-audio broadcast can
