@@ -60,6 +60,7 @@ class ExoMediaPlayer(private val context: Context, var mediaAnalyticAttributes: 
         } catch (t: Throwable) {
 
         }
+        exoPlayer.release()
         exoPlayer = createExoPlayerInstanceForWidevineDash()
         try {
             exoPlayer.addListener(innerEventListener!!)
