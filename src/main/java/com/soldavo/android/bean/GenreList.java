@@ -36,11 +36,11 @@ public final class GenreList {
     }
 
     /**
-     * carouselId is dereferenced here and must be non-null. Example: genres hash 1 and carouselId
+     * A null carouselId counts as hash 0. Example: genres hash 1 and carouselId
      * hash 4 give 4 + 31 = 35.
      */
     public final int hashCode() {
-        return this.carouselId.hashCode() + (this.genres.hashCode() * 31);
+        return (this.carouselId == null ? 0 : this.carouselId.hashCode()) + (this.genres.hashCode() * 31);
     }
 
     public final String toString() {
