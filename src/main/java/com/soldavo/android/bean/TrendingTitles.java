@@ -36,9 +36,9 @@ public final class TrendingTitles {
     }
 
     public final int hashCode() {
-        // carouselId must be non-null to hash. Example: titles hash 4 and carouselId hash 6 give 6
+        // A null carouselId hashes as 0. Example: titles hash 4 and carouselId hash 6 give 6
         // + 124 = 130.
-        return this.carouselId.hashCode() + (this.titles.hashCode() * 31);
+        return (this.carouselId == null ? 0 : this.carouselId.hashCode()) + (this.titles.hashCode() * 31);
     }
 
     public final String toString() {
