@@ -177,15 +177,19 @@ fun updateSelectedAggregations(
   } catch (origin: Throwable) {
     // ignore
   }
-  // When abridged is set, this group's filter list is replaced by the previous map's list, so its
-  // earlier enabled flags carry over rather than being matched by key.
+  // When abridged is set, the filter whose key parses to 1 is enabled, matching how the update
+  // functions read this flag.
   if (searchCriteria.abridged) {
     aggregations[AggregationLabel.ABRIDGED]
-      ?.filters = old[AggregationLabel.ABRIDGED]?.filters!!
+      ?.filters
+      ?.firstOrNull { it.key.toIntOrNull() == 1 }
+      ?.enabled = true
   }
   if (searchCriteria.excludeParentalAdvisory) {
     aggregations[AggregationLabel.PARENTAL_ADVISORY]
-      ?.filters = old[AggregationLabel.PARENTAL_ADVISORY]?.filters!!
+      ?.filters
+      ?.firstOrNull { it.key.toIntOrNull() == 1 }
+      ?.enabled = true
   }
   // Availability and license type have no "nothing selected" check. The filter whose key equals
   // the enum name is always enabled if present.
