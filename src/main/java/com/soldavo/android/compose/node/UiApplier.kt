@@ -264,11 +264,11 @@ class UiApplier(
                             val parPosCount = parentNode.childNodeSize()
                             positionIndex = 1
                             // Text children get odd positions: the first is 1, and each earlier
-                            // text sibling adds 2. Element siblings are not counted here.
+                            // element sibling adds 2. Text and comment siblings are not counted here.
                             for (z in 0 until parPosCount) {
                                 val parentChild = parentNode.childNode(z)
-                                if (parentChild is TextNode) {
-                                    if (parentChild == cNode) break
+                                if (parentChild == cNode) break
+                                if (parentChild !is TextNode && parentChild !is Comment) {
                                     positionIndex += 2
                                 }
                             }
@@ -281,7 +281,7 @@ class UiApplier(
                             val endIndex = startIndex + searchLen
                             // The CFI range uses the text node's odd position with the match's
                             // start and end offsets. For example, a 5-character match at offset 10
-                            // in the second text child gives "<parent path>,/3:10,/3:15".
+                            // in text after the first element child gives "<parent path>,/3:10,/3:15".
                             val cfi = "$firstPart,/$positionIndex:$startIndex,/$positionIndex:$endIndex"
                             val snippet = SpannableString("")
                             val snippetVal: SpannableString = try {
@@ -462,7 +462,7 @@ class UiApplier(
                 }
 
                 // Move the end back to the previous word boundary
-                if (sEnd < item.length - 1 && !item[sEnd + 1].isWhitespace()) {
+                if (sEnd < item.length && !item[sEnd].isWhitespace()) {
                     while (sEnd > 0 && !item[sEnd].isWhitespace()) {
                         sEnd--
                     }
