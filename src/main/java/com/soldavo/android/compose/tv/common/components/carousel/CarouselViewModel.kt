@@ -19,6 +19,7 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.WebServiceAudience
 import com.soldavo.android.webservices.manager.WebServiceImpl
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -41,7 +42,7 @@ class CarouselViewModel(
      * throw for an unmatched model. The state then never leaves Loading.
      */
     init {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 // Only the Popular branch sets a title. Every other carousel passes it through
                 // empty.
