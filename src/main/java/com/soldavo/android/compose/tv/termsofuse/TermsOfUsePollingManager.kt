@@ -96,8 +96,14 @@ class TermsOfUsePollingManager(
      */
     private suspend fun runPolling() {
         // Perform initial check immediately
-        val initialResult = termsOfUseRepository.isTermsOfUsePromptRequired()
-        val initialState = mapResult(initialResult)
+        val initialState = try {
+            val initialResult = termsOfUseRepository.isTermsOfUsePromptRequired()
+            mapResult(initialResult)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            PollingState(PollingResult.Error, false)
+        }
         _pollingState.update { initialState }
 
         // If already terminal, stop immediately
