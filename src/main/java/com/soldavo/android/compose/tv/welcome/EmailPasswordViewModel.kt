@@ -90,7 +90,11 @@ class EmailPasswordViewModel(
                     }
                 }
             } catch (e: Throwable) {
-                // Failures during login are silently ignored
+                // Failures during login show the generic Error screen
+                _stateFlow.emit(`EmailPasswordState$Error`(
+                    R.string.error_screen_header,
+                    R.string.error_screen_message
+                ))
             }
         }
     }
