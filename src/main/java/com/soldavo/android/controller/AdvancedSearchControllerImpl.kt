@@ -189,7 +189,9 @@ class AdvancedSearchControllerImpl : AdvancedSearchController {
             } catch (t: Throwable) {
                 // Any failure, including the !! above, sends only this message, never a partial
                 // set of filters.
-                callback?.onAdvanceSearchDataLoadFailed(Framework.getString(R.string.generic_error))
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback?.onAdvanceSearchDataLoadFailed(Framework.getString(R.string.generic_error))
+                }
             }
         }
     }
