@@ -53,7 +53,7 @@ class ArtistDetailsControllerImpl(
     var kidsModeEnabled = false
 
     override fun onInactive() {
-        callback = null!!
+        callback = null
     }
 
     override fun onActive(fragment: Any) {
