@@ -260,7 +260,7 @@ class AudiobookPlayerControllerImpl(
         getChapterFor(position)?.let {
             // The chapter is reselected only when it changes. onPlaybackState calls this on every
             // update, so without this check onChapterSelected would fire repeatedly.
-            if (it != chapterList[currentChapterIndex]) {
+            if (it != chapterList.getOrNull(currentChapterIndex)) {
                 selectChapter(it)
             }
         }
