@@ -24,6 +24,10 @@ class AuthenticationControllerImpl : AuthenticationController {
     }
 
     override fun linkRendezvousTokenToPatron(token: String) {
+        if (token.isEmpty()) {
+            callback?.onEmptyToken(R.string.empty_token)
+            return
+        }
         CoroutineScope(Dispatchers.IO).launch {
             // Callbacks are posted to the main dispatcher while the request runs on IO.
             val scope = CoroutineScope(Dispatchers.Main)
