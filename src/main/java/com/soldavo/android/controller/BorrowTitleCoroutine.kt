@@ -114,9 +114,9 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
                 refreshTitleLendingAttributes(title)
 
                 val lendingStatus = LendingStatus.BORROWED
-                // The copy's title text is the borrowed status label, not the title name.
+                // The copy keeps the title name; its availability text becomes the borrowed label.
                 var series = seriesTitle.copy(
-                    title = Framework.getString(lendingStatus.getStringId()),
+                    availabilityText = Framework.getString(lendingStatus.getStringId()),
                     lendingStatus = lendingStatus,
                     playbackStarted = controller.isPlaybackStarted(title)
                 )
