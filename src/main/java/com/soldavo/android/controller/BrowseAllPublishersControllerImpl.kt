@@ -87,7 +87,7 @@ class BrowseAllPublishersControllerImpl(
                 Query("publishers", variables, "id name imageFileName").buildQuery()
             )
             // Cache key for this page of results
-            val cacheKey = "PUBLISHERS-$currentKindId-$sort-$page-$pageSize"
+            val cacheKey = "PUBLISHERS-$currentKindId-$currentAudience-$sort-$page-$pageSize"
             graphQLWebService.httpClient.execute(
                 Request(
                     method = Method.POST,
