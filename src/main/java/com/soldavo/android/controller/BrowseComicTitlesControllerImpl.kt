@@ -121,7 +121,7 @@ class BrowseComicTitlesControllerImpl(private val webService: WebService) : Brow
                 callback?.onResults(
                         viewTitle = viewTitle,
                         isFreeForWeek = estEnabled,
-                        hasMore = showReleaseDate,
+                        hasMore = searchResult.hits.size >= pageSize,
                         titles = searchResult.hits as List<TitleListItem>,
                         filters = it,
                         page = pageRequested
