@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
@@ -64,17 +65,18 @@ class BrowseFavoriteItemsControllerImpl : BrowseFavoriteItemsController {
                     }
 
                     val serverResponse = fetch(queryString, sort, page)
+                    ensureActive()
                     // A null response or null data throws here. The catch below then reports an
                     // empty list for this page instead of an error.
                     val items = if (serverResponse?.data != null) serverResponse.data as List<Any> else throw Exception()
 
                     doCallbackOnMainDispatcher(page, items)
-                    debounceJob = null
+                    if (debounceJob == coroutineContext[Job]) debounceJob = null
                 } catch (e: CancellationException) {
                     // NOOP
                 } catch (e: Throwable) {
                     doCallbackOnMainDispatcher(page, emptyList())
-                    debounceJob = null
+                    if (debounceJob == coroutineContext[Job]) debounceJob = null
                 }
             }
         } catch (e: Throwable) {
