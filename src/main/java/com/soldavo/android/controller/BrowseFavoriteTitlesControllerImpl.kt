@@ -31,6 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 
 class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
     
@@ -75,13 +76,13 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
                             delay(1500)
                         }
                         fetchTitles(filters, query, page)
-                        debounceJob = null
+                        if (debounceJob === coroutineContext[Job]) debounceJob = null
                     } catch (th: Throwable) {
                         // A superseded refinement ends with CancellationException and must post
                         // nothing, or it would overwrite the newer request's results with an empty
                         // list.
                         if (th !is CancellationException) {
-                            debounceJob = null
+                            if (debounceJob === coroutineContext[Job]) debounceJob = null
                             // Any other failure still reports an empty list on the main thread, so
                             // the screen leaves its loading state.
                             CoroutineScope(Dispatchers.Main).launch {
@@ -141,7 +142,8 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
         }
     }
 
-    private fun fetchTitles(filters: Map<FilterType, Filter>, query: String, page: Int) {
+    private suspend fun fetchTitles(filters: Map<FilterType, Filter>, query: String, page: Int) {
+        val fetchJob = coroutineContext[Job]
 
         var audience: Audience = if (kidsModeEnabled) Audience.CHILDREN else Audience.ALL
         var licenseType: LicenseType? = null
@@ -202,6 +204,7 @@ class BrowseFavoriteTitlesControllerImpl : BrowseFavoriteTitlesController {
 
         // Fetching runs on the IO dispatcher, so the callback is posted to the main thread.
         CoroutineScope(Dispatchers.Main).launch {
+            if (fetchJob?.isCancelled == true) return@launch
             (callback as BrowseFavoriteTitlesFragment?)?.onResults(
                 kindName,
                 estEnabled,
