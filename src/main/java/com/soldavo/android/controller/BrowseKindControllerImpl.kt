@@ -409,9 +409,10 @@ class BrowseKindControllerImpl(private val contextDelegate: ContextDelegateImpl,
 
   suspend fun loadMoreBingePassTitles() {
     try {
-      // Pre-increment requests the page after the last one loaded. An empty page sends nothing to
-      // the fragment.
-      fetchTitles(kindId, ++bingePassPage)?.let { titles ->
+      // Requests the page after the last one loaded; the counter advances only once it arrives.
+      // An empty page sends nothing to the fragment.
+      fetchTitles(kindId, bingePassPage + 1)?.let { titles ->
+        bingePassPage++
         if (titles.isNotEmpty()) {
           CoroutineScope(Dispatchers.Main).launch { callback?.onMoreBingePassTitlesLoaded(titles) }
         }
