@@ -208,7 +208,7 @@ class BrowseMoreAIMLTitlesControllerImpl(
                     Pair("audience", this.audience.name),
                     Pair("hooplaDeviceId", getDeviceId()),
                     Pair("kindName", name.name),
-                    Pair("pagination", PaginationInput(1.toString(), pageSize.toString()))
+                    Pair("pagination", PaginationInput(page.toString(), pageSize.toString()))
                 ),
                 data.algorithm
             )
