@@ -164,7 +164,9 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
                 publishTitles(data, offset, query, filters, criteria)
             }
         } catch (e: Throwable) {
-            callback?.onFailure(Framework.getString(R.string.generic_error), false)
+            launchUICoroutine {
+                callback?.onFailure(Framework.getString(R.string.generic_error), false)
+            }
         }
     }
 
@@ -173,14 +175,16 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
             if (state.isDownloading()) {
                 // Only one poller is kept. While it exists, downloading updates for other titles
                 // reuse it, and it keeps polling the contentId it was created with.
-                if (runnable == null) {
-                    runnable = DownloadStatusRunnable(contentId)
-                }
-                val statusRunnable = runnable
-                // Starting only a stopped poller keeps repeated downloading broadcasts from
-                // posting duplicate runs to the handler.
-                if (statusRunnable != null && statusRunnable.stopped) {
-                    statusRunnable.start()
+                synchronized(this) {
+                    if (runnable == null && callback != null) {
+                        runnable = DownloadStatusRunnable(contentId)
+                    }
+                    val statusRunnable = runnable
+                    // Starting only a stopped poller keeps repeated downloading broadcasts from
+                    // posting duplicate runs to the handler.
+                    if (statusRunnable != null && statusRunnable.stopped) {
+                        statusRunnable.start()
+                    }
                 }
                 // An in-progress download leaves the poller running. Only other states fall
                 // through and stop it.
@@ -204,8 +208,10 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
 
             // Any completed, failed or other non-downloading update stops and drops the poller,
             // whatever its contentId.
-            runnable?.stop()
-            runnable = null
+            synchronized(this) {
+                runnable?.stop()
+                runnable = null
+            }
         } catch (e: Throwable) {
             // don't care
         }
@@ -294,8 +300,10 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
         }
 
         // The poller is stopped so the main-looper handler stops reposting it after deactivation.
-        runnable?.stop()
-        runnable = null
+        synchronized(this) {
+            runnable?.stop()
+            runnable = null
+        }
     }
 
     // Polls the download progress of a title and reports it to the callback while running
@@ -334,8 +342,10 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
             }
             // The poll is rescheduled every 1500 ms only while not stopped. If stop() runs during
             // a tick, no new run is posted.
-            if (!stopped) {
-                handler.postDelayed(this, 1500L)
+            synchronized(this@BrowseMoreBingePassBundleControllerImpl) {
+                if (!stopped) {
+                    handler.postDelayed(this, 1500L)
+                }
             }
         }
 
