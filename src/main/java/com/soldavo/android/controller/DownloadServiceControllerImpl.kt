@@ -46,6 +46,8 @@ class DownloadServiceControllerImpl(
     private var wifiOnlyDownloads = false
     private var networkInfo = NetworkInfo()
     private var monitoringDownloadProgress = false
+    private var resumeGeneration = 0
+    private var progressGeneration = 0
 
     /**
      * Guards the flags, networkInfo and delegate that coroutines on the dispatcher read and write.
@@ -193,6 +195,7 @@ class DownloadServiceControllerImpl(
         try {
             var hasUsableConnection = false
             var execute = false
+            var generation = 0
             var download = downloadsDataStore.getNextIncompleteDownload()
 
             mutex.withLock {
@@ -206,6 +209,7 @@ class DownloadServiceControllerImpl(
 
                 if (execute) {
                     processing = true
+                    generation = ++resumeGeneration
                 }
             }
 
@@ -219,8 +223,9 @@ class DownloadServiceControllerImpl(
                         hasUsableConnection =
                             networkInfo.connected && (!wifiOnlyDownloads || !networkInfo.cellular)
                         // processing is not rechecked here because this loop set it; a pause
-                        // instead makes handleDownload return before starting.
-                        execute = hasUsableConnection && !shutdown
+                        // instead makes handleDownload return before starting. A newer loop
+                        // started after a pause ends this one.
+                        execute = hasUsableConnection && !shutdown && generation == resumeGeneration
                     }
                 }
             }
@@ -350,8 +355,9 @@ class DownloadServiceControllerImpl(
     private suspend fun startDownloadProgressNotifications() {
         val scope = CoroutineScope(dispatcher)
 
-        mutex.withLock {
+        val generation = mutex.withLock {
             monitoringDownloadProgress = true
+            ++progressGeneration
         }
 
         scope.launch {
@@ -359,7 +365,7 @@ class DownloadServiceControllerImpl(
                 var breakLoop = true
 
                 mutex.withLock {
-                    if (monitoringDownloadProgress) {
+                    if (monitoringDownloadProgress && generation == progressGeneration) {
                         breakLoop = false
                     }
                 }
