@@ -134,22 +134,24 @@ class FavoritesTabControllerImpl : FavoritesTabController {
                 val kinds = repository.kinds ?: repository.fetchAndCacheEnabledKinds()
 
                 businessAnalyticsService.run {
-                    items.clear()
+                    val loaded = ArrayList<Any>()
                     onFavoritesLoadStarted()
 
-                    items.addArtistCarouselItem()
-                    items.addSeriesCarouselItem()
+                    loaded.addArtistCarouselItem()
+                    loaded.addSeriesCarouselItem()
 
                     kinds?.forEach { kind ->
-                        items.addKindCarouselItem(kind)
+                        loaded.addKindCarouselItem(kind)
                     }
                     // Runs before the footer is appended, so the footer is not in the list it
                     // sees.
-                    mapOrdinals(items)
+                    mapOrdinals(loaded)
 
-                    items.add(Footer())
+                    loaded.add(Footer())
 
                     CoroutineScope(Dispatchers.Main).launch {
+                        items.clear()
+                        items.addAll(loaded)
                         callback?.onDataLoaded(items, estEnabled)
                     }
                 }
