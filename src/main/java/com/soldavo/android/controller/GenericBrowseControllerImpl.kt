@@ -341,7 +341,7 @@ class GenericBrowseControllerImpl(private val webService: WebService) : GenericB
                 pageNumber,
                 kindName,
                 estEnabled,
-                data.hits as List<TitleListItem>,
+                (data.hits ?: emptyList<TitleListItem>()) as List<TitleListItem>,
                 newFilters
             )
         }
