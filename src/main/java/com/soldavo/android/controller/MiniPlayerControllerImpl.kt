@@ -97,6 +97,10 @@ class MiniPlayerControllerImpl : MiniPlayerController {
             }
             // The controller is stored before the callback is registered, so transportControls is
             // usable by the time session updates arrive.
+            mediaControllerCallback?.let {
+                mediaController?.unregisterCallback(it)
+                it.teardown()
+            }
             mediaController = controller
             mediaControllerCallback = InnerMediaControllerCallback()
             controller.registerCallback(mediaControllerCallback!!)
