@@ -146,6 +146,7 @@ class MusicPlayerControllerImpl(
 
         controller?.unregisterCallback(mediaControllerCallback)
         controller = null
+        mediaControllerInitialized = false
     }
 
     private fun getNonNullString(metadata: MediaMetadataCompat, key: String): String {
