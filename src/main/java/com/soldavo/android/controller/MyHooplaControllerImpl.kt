@@ -47,14 +47,17 @@ class MyHooplaControllerImpl : MyHooplaController {
                 titleRequestsEnabledState = userPreferencesDao.getRequestsEnabled()
                 // check the new settings against the saved settings
                 val newLibraryId: Long = Framework.instance.user.libraryId.toLong()
-                val libraryChanged: Boolean = currentLibraryId != newLibraryId
-                        || currentHoldsEnabledState != holdsEnabledState
-                        || currentTitleRequestsEnabledState != titleRequestsEnabledState
+                val libraryChanged: Boolean = synchronized(this@MyHooplaControllerImpl) {
+                    val changed: Boolean = currentLibraryId != newLibraryId
+                            || currentHoldsEnabledState != holdsEnabledState
+                            || currentTitleRequestsEnabledState != titleRequestsEnabledState
 
-                // save the new library id and settings state
-                currentLibraryId = newLibraryId
-                currentHoldsEnabledState = holdsEnabledState
-                currentTitleRequestsEnabledState = titleRequestsEnabledState
+                    // save the new library id and settings state
+                    currentLibraryId = newLibraryId
+                    currentHoldsEnabledState = holdsEnabledState
+                    currentTitleRequestsEnabledState = titleRequestsEnabledState
+                    changed
+                }
 
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.onCheckIfLibraryChanged(
