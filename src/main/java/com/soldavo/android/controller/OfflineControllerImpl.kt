@@ -163,9 +163,8 @@ class OfflineControllerImpl() : OfflineController {
         try {
             val playableContent = playableContentDataStore.get(contentId)
             if (playableContent == null) {
-                // Thrown only to reach the catch below, so an unknown contentId silently deletes
-                // nothing.
-                throw Exception()
+                // An unknown contentId silently deletes nothing.
+                return
             } else {
                 val kindName = playableContent.kindName
                 val audioType = if (KindName.MUSIC == kindName) {
@@ -190,7 +189,10 @@ class OfflineControllerImpl() : OfflineController {
                 Framework.instance.downloadManager.deleteDownload(playableContent.contentId)
             }
         } catch (throwable: Throwable) {
-            // ignored
+            // The callback is UI code, so the failure is reported on Main.
+            CoroutineScope(Dispatchers.Main).launch {
+                callback?.onError(Framework.getString(R.string.generic_error))
+            }
         }
     }
 
