@@ -8,8 +8,8 @@ import com.soldavo.android.util.launchUICoroutine
 internal suspend fun refreshAllResponseTitleAttributesCoroutine(
   controller: ChatAssistantController
 ) {
-  // Any Throwable is swallowed. If it is thrown after the first emit, no loading=false state
-  // follows.
+  // Any Throwable is swallowed. If it is thrown, a loading=false state is emitted and the
+  // current messages stay in place.
   try {
     // Adding an empty list only turns loading on and leaves the current messages in place.
     val promptChatStateData = ChatStateData(
@@ -29,5 +29,11 @@ internal suspend fun refreshAllResponseTitleAttributesCoroutine(
     )
     launchUICoroutine { controller.chatStateData.emit(newState) }
   } catch (ignored: Throwable) {
+    val failedState = ChatStateData(
+        false,
+        MessagesData(MessageUpdateMethod.ADD, emptyList<Any>()),
+        controller.isPPUOnly
+    )
+    launchUICoroutine { controller.chatStateData.emit(failedState) }
   }
 }
