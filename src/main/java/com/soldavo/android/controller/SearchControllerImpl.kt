@@ -133,10 +133,10 @@ class SearchControllerImpl : SearchController {
                 // Locale.ROOT keeps lowercasing the same on every device locale before the checks
                 // below.
                 s = search.lowercase(Locale.ROOT).trim()
-                // Kids mode, one-character input and the articles "a", "an" and "the" produce no
-                // request and no callback.
+                // Kids mode, empty or one-character input and the articles "a", "an" and "the"
+                // produce no request and no callback.
                 if (userPreferences.isKidsModeEnabled()
-                    || s.length == 1
+                    || s.length <= 1
                     || s == "a"
                     || s == "an"
                     || s == "the"
