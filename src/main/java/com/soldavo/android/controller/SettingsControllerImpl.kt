@@ -20,6 +20,7 @@ import com.soldavo.android.webservices.Request
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,12 +29,13 @@ import org.json.JSONObject
 class SettingsControllerImpl : SettingsController {
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    private var brandingJob: Job? = null
     private val libraryBrandingRepository: LibraryBrandingRepository = Framework.instance.brandingRepository
 
     override fun isValidPin(pin: String): SettingsController.PinValidationOutcome {
         // Blank, non-numeric, or not exactly four characters all give INVALID_LENGTH: "0042" is
         // VALID, "12a4" is INVALID_LENGTH even at four characters.
-        return if (pin.isBlank() || pin.toIntOrNull() == null || pin.length != 4) {
+        return if (pin.isBlank() || !pin.all { it.isDigit() } || pin.length != 4) {
             SettingsController.PinValidationOutcome.INVALID_LENGTH
         } else {
             SettingsController.PinValidationOutcome.VALID
@@ -103,11 +105,10 @@ class SettingsControllerImpl : SettingsController {
     }
 
     override fun onKidsModeToggled() {
-        // Runs asynchronously, so the widget refreshes below may run before the cache is deleted.
+        // Runs asynchronously; the widget refreshes below run after the cache is deleted.
         CoroutineScope(dispatcher).launch {
             // drop cached responses fetched under the previous Kids Mode setting
             DefaultFrameworkService.instance.deleteHTTPCache()
-        }
         val context = Framework.applicationContext
         // Each widget gets its own try so a failure on one still lets the other refresh.
         try {
@@ -142,6 +143,7 @@ class SettingsControllerImpl : SettingsController {
                 )
             }
         } catch (ignore: Throwable) { }
+        }
     }
 
     override var callback: SettingsController.Callback? = null
@@ -156,7 +158,8 @@ class SettingsControllerImpl : SettingsController {
         Framework.instance.userPreferencesDataStore
 
     override fun onSettingsSaved() {
-        CoroutineScope(dispatcher).launch {
+        brandingJob?.cancel()
+        brandingJob = CoroutineScope(dispatcher).launch {
             // The old branding is cleared before the new fetch starts.
             libraryBrandingRepository.clearBrandingData()
             libraryBrandingRepository.fetchBrandingData()
