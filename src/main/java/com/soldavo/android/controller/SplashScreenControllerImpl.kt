@@ -34,6 +34,7 @@ class SplashScreenControllerImpl(
     private var callback: SplashScreenController.Callback? = null
     private var appLinkCalledBack: Boolean = false
     private var splashConfigLoaded: Boolean = false
+    private var splashCompleted: Boolean = false
 
     private var job: Job? = null
 
@@ -56,6 +57,8 @@ class SplashScreenControllerImpl(
     }
 
     override fun sync(launchIntent: Intent?) {
+        // A completion sent while paused reached no callback, so each start may complete once.
+        splashCompleted = false
         registerForDeeplinks(launchIntent)
         // A launch counts as a deep link when the intent carries data.
         loadSplashScreen(launchIntent?.data != null)
@@ -93,6 +96,9 @@ class SplashScreenControllerImpl(
                 val libraryName = Framework.instance.user.libraryName
                 CoroutineScope(Dispatchers.Main).launch {
                     if (Framework.instance.user.authToken.isBlank()) {
+                        mutex.withLock {
+                            splashCompleted = true
+                        }
                         callback?.onSplashScreenComplete()
                     } else if (!PlatformUtil.isTVPlatform() && Framework.deviceConfiguration.isAppInDarkMode()) {
                         callback?.onSplashScreenLoadedForDarkTheme(libraryName)
@@ -197,7 +203,10 @@ class SplashScreenControllerImpl(
         // Both flags are read under the same lock that guards their writes, so a race between the
         // two setters cannot hide the final state.
         mutex.withLock {
-            doCallback = appLinkCalledBack && splashConfigLoaded
+            doCallback = appLinkCalledBack && splashConfigLoaded && !splashCompleted
+            if (doCallback) {
+                splashCompleted = true
+            }
         }
         if (doCallback) {
             CoroutineScope(Dispatchers.Main).launch {
