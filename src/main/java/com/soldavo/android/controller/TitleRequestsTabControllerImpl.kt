@@ -135,10 +135,12 @@ class TitleRequestsTabControllerImpl(
                         controller.loadData()
                     }
 
-                    if (response is ErrorResponse) {
-                        callback?.onError((response as ErrorResponse).errorMessage)
-                    } else {
-                        callback?.onError(frameworkService.getString(R.string.generic_error))
+                    CoroutineScope(Dispatchers.Main).launch {
+                        if (response is ErrorResponse) {
+                            callback?.onError((response as ErrorResponse).errorMessage)
+                        } else {
+                            callback?.onError(frameworkService.getString(R.string.generic_error))
+                        }
                     }
                 }
             } catch (e: Throwable) {
