@@ -325,7 +325,7 @@ class VideoPlayerControllerImpl(
     override fun reviewTermsOfUse(termsDoc: WebContent) {
         launchSuspendOnDispatcher(dispatcher) {
             val action = reviewTermsForPlaybackUseCase.invoke(
-                (userPreferencesDataStore as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("kids_mode"),
+                userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode"),
                 termsDoc,
                 -1L
             )
@@ -863,6 +863,7 @@ class VideoPlayerControllerImpl(
                             isKidsModeEnabled,
                             (response as TermsStatusResult.Success).toWebContent()
                         )
+                        return@launchUICoroutine
                     }
 
                     acquireAudioFocus()
