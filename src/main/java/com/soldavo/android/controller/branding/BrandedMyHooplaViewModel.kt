@@ -95,7 +95,7 @@ class BrandedMyHooplaViewModel : ViewModel() {
                 brandedMyHooplaData.brandingData,
                 brandedMyHooplaData.menuItems,
                 if (index < 0 || index >= brandedMyHooplaData.menuItems.size) 0 else index
-            ).also { _brandedMyHooplaFlow.tryEmit(it) }
+            ).also { viewModelScope.launch { _brandedMyHooplaFlow.emit(it) } }
         }
     }
 
