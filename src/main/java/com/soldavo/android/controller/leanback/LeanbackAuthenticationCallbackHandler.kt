@@ -43,7 +43,7 @@ class LeanbackAuthenticationCallbackHandler : CallbackHandler, LeanbackTitleDeta
                 val impl = owner as LeanbackAuthenticationControllerImpl
                 // A null or empty token counts as a failed fetch, with no message.
                 if (TextUtils.isEmpty(rendezvousToken)) {
-                    impl.callback!!.onFetchRendezvousTokenFailed(null)
+                    impl.callback?.onFetchRendezvousTokenFailed(null)
                 } else if (impl.callback != null) {
                     // Each token is stored before it is reported. The read-back list below also
                     // holds earlier tokens not yet deleted.
@@ -87,6 +87,9 @@ class LeanbackAuthenticationCallbackHandler : CallbackHandler, LeanbackTitleDeta
 
                     // All stored tokens are validated 2000 ms (2 s) later on the controller's
                     // Handler.
+                    if (!rendezvousTokens.contains(rendezvousToken)) {
+                        rendezvousTokens.add(rendezvousToken)
+                    }
                     val validateRendezvous = LeanbackAuthenticationControllerImplValidateRendezvousRunnable(impl, rendezvousTokens)
                     impl.validateRendezvous = validateRendezvous
                     impl.handler!!.postDelayed(validateRendezvous, 2000L)
