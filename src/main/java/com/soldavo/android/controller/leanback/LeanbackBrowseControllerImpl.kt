@@ -223,11 +223,17 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
             when (classId) {
                 // When the kind lookup fails no row can be loaded, so the fragment is told there
                 // are none.
-                1 -> owner.callback!!.onNoRows()
-                // A failed popular fetch ends the chain here, so recommended and featured are
-                // never requested.
+                1 -> owner.callback?.onNoRows()
+                // A failed popular fetch counts as empty, so recommended and featured are still
+                // requested.
                 0 -> {
-                    // do nothing
+                    owner.popularEmpty = true
+                    FetchTitlesTask(
+                        handler = owner.recommendedCallback,
+                        type = FetchType.RECOMMENDED,
+                        kind = owner.kind,
+                        audience = owner.audience
+                    ).execute()
                 }
                 2 -> owner.onFeaturedTitlesLoaded(null)
                 3 -> owner.onRecommendedTitlesLoaded(null)
