@@ -237,8 +237,10 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
             } else {
                 this@LeanbackTitleDetailsControllerImpl.initialized = false
 
-                if (callback != null) {
-                    callback!!.onTitleLoadFailed()
+                CoroutineScope(Dispatchers.Main).launch {
+                    if (callback != null) {
+                        callback!!.onTitleLoadFailed()
+                    }
                 }
             }
         } catch (throwable: Throwable) {
