@@ -33,6 +33,7 @@ import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import io.branch.referral.util.BranchEvent
 import org.koin.java.KoinJavaComponent.get
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -237,6 +238,8 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                     }
                     else -> throw Exception()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.onNoLibrariesFound()
