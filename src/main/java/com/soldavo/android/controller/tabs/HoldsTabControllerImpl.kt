@@ -77,12 +77,12 @@ class HoldsTabControllerImpl {
                     ""
                 }
 
-                // A failed holds request is shown as an empty list rather than the error snackbar,
-                // since the outer catch never sees it.
+                // A failed holds request is passed on to the outer catch, which shows the error
+                // snackbar.
                 val data: List<HoldListItem> = try {
                     (webService.getHoldsForUser(Framework.instance.user!!.userId) as OkWithDataResponse<List<HoldListItem>>).data
                 } catch (e: Throwable) {
-                    listOf()
+                    throw e
                 }
                 // Every status key is stored even when its list is empty, so the lookups below
                 // always find a value.
