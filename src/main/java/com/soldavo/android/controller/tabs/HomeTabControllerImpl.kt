@@ -39,6 +39,7 @@ class HomeTabControllerImpl : HomeTabController {
     private var activePatron: ApiPatron = frameworkService.activePatron
     val userPreferences: UserPreferencesDataStore = frameworkService.userPreferencesDataStore
     var enabledKinds: List<Kind> = emptyList()
+    private var kindsLibraryId: Long? = null
 
     /**
      * The argument must implement HomeTabController.Callback, or the cast throws
@@ -96,7 +97,7 @@ class HomeTabControllerImpl : HomeTabController {
             // Re-checking the callback before each network step means a controller that went
             // inactive mid-load makes no further requests and delivers nothing.
             callback?.also {
-                refreshEnabledKinds()
+                val kinds = refreshEnabledKinds()
                 callback?.also {
                     val borrowedTitles = getBorrowedTitles()
                     callback?.also {
@@ -105,12 +106,12 @@ class HomeTabControllerImpl : HomeTabController {
                             CoroutineScope(Dispatchers.Main).launch {
                                 // An error is reported only when all four sections came back
                                 // empty. A partial result is still delivered as data.
-                                if (homeLendingMessages.isEmpty() && enabledKinds.isEmpty() && borrowedTitles.isEmpty() && historyTitles.isEmpty()) {
+                                if (homeLendingMessages.isEmpty() && kinds.isEmpty() && borrowedTitles.isEmpty() && historyTitles.isEmpty()) {
                                     activeCallback.onError(frameworkService.getString(R.string.generic_error))
                                 } else {
                                     activeCallback.onDataLoaded(
                                         HomeData(
-                                            homeLendingMessages, enabledKinds, borrowedTitles, historyTitles
+                                            homeLendingMessages, kinds, borrowedTitles, historyTitles
                                         )
                                     )
                                 }
@@ -127,12 +128,12 @@ class HomeTabControllerImpl : HomeTabController {
     }
 
     internal fun refreshEnabledKinds(): List<Kind> {
+        var kinds: List<Kind> = emptyList()
+        val libraryId = frameworkService.activeLibraryId
         try {
-            // The cached kinds are reused only when they are non-empty and the library id from
-            // activePatron matches the active library. activePatron is read once, when this
-            // controller is built.
+            // The cached kinds are reused only when they are non-empty and were fetched for the
+            // active library.
             if (enabledKinds.isNotEmpty()) {
-                val kindsLibraryId: Long = activePatron.libraryId
                 val activeLibraryId = frameworkService.activeLibraryId
 
                 if (activeLibraryId != null && kindsLibraryId == activeLibraryId) {
@@ -140,23 +141,24 @@ class HomeTabControllerImpl : HomeTabController {
                 }
             }
 
-            // The cache is cleared before the request, so a failed or non-200 response leaves the
+            // The result starts empty, so a failed or non-200 response leaves the
             // list empty rather than stale.
-            enabledKinds = emptyList()
-            val response = restWSManager.getKindsForLibraryWithId(frameworkService.activeLibraryId)
+            val response = restWSManager.getKindsForLibraryWithId(libraryId)
             if (response != null && response.statusCode == 200) {
                 // Only kinds flagged as enabled are kept. A null data body leaves the list empty.
-                response.data?.let { kinds ->
+                response.data?.let { data ->
                     val list: MutableList<Kind> =
-                        ArrayList(kinds.filter { kind -> kind.enabled })
-                    enabledKinds = list
+                        ArrayList(data.filter { kind -> kind.enabled })
+                    kinds = list
                 }
             }
         } catch (t: Throwable) {
 
         }
 
-        return enabledKinds
+        enabledKinds = kinds
+        kindsLibraryId = libraryId
+        return kinds
     }
 
 
@@ -177,6 +179,7 @@ class HomeTabControllerImpl : HomeTabController {
                 storeBorrowedTitles(restBorrowedTitles)
 
                 for (borrowedTitle in filterTitlesForKidsMode(restBorrowedTitles)) {
+                    try {
                     // A television title with no license type is treated as PPU.
                     val licenseType: LicenseType =
                         if (borrowedTitle.kindName === KindName.TELEVISION && borrowedTitle.licenseType === LicenseType.NONE) LicenseType.PPU else borrowedTitle.licenseType
@@ -348,6 +351,8 @@ class HomeTabControllerImpl : HomeTabController {
                             addToListButtonAccessibilityText
                         )
                     )
+                    } catch (t: Throwable) {
+                    }
                 }
             }
         } catch (t: Throwable) {
