@@ -22,13 +22,19 @@ suspend fun TitleDetailsControllerImpl.handleSuccessfulRenewCoroutine(id: Long) 
         oldCircId = title.circRecord?.circId
         refreshTitleLendingAttributes(title)
     } catch (ignore: Throwable) {
-        // If the refresh or the playback update fails, neither success nor failure is reported.
+        // If the refresh or the playback update fails, the renewal is reported as failed with the generic error.
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onRenewFailed(id, context.getString(R.string.generic_error))
+        }
         return
     }
 
     try {
         updatePlaybackStartedForTitle(title)
     } catch (ignore: Throwable) {
+        CoroutineScope(Dispatchers.Main).launch {
+            callback?.onRenewFailed(id, context.getString(R.string.generic_error))
+        }
         return
     }
 
