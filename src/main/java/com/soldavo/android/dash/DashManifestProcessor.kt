@@ -70,7 +70,7 @@ class DashManifestProcessor {
 
     fun cleanAlreadyDownloadedManifest(manifest: File) {
         var outputStream: FileOutputStream? = null
-        // Any failure is swallowed, and the caller gets no signal.
+        // Any failure propagates to the caller.
         try {
             val jdomBuilder = SAXBuilder()
             // a manifest never needs external entities
@@ -88,6 +88,7 @@ class DashManifestProcessor {
             jdomOutputter.format = Format.getPrettyFormat()
             jdomOutputter.output(jdomDocument, outputStream)
         } catch (e: Throwable) {
+            throw e
         } finally {
             try {
                 outputStream!!.close()
