@@ -10,6 +10,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import java.util.concurrent.atomic.AtomicInteger
 
 class DashOfflineLicenseRenewer {
 
@@ -44,7 +45,7 @@ class DashOfflineLicenseRenewer {
             // Integer division: 3 tracks give 33 each, so progress tops out at 99. No tracks
             // throws ArithmeticException, which the outer catch swallows, so nothing is renewed.
             val increment = 100 / content.tracks.size
-            var progress = 0
+            val progress = AtomicInteger(0)
             for (track in content.tracks) {
                 deferredList.add(
                     CoroutineScope(Dispatchers.IO).async {
@@ -62,10 +63,10 @@ class DashOfflineLicenseRenewer {
                                 break
                             }
                         }
-                        progress += increment
+                        val currentProgress = progress.addAndGet(increment)
                         downloadSQLiteHelper.updateProcessingProgress(
                             content.contentId,
-                            progress
+                            currentProgress
                         )
                     }
                 )
