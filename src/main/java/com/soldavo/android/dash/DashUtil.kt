@@ -127,8 +127,11 @@ fun getLocalDashManifest(downloadBaseLocation: String): DashManifest {
     val inputStream = FileInputStream(manifestFile)
     // Passing the file Uri lets the parser resolve relative segment paths against the download
     // folder.
-    val dashManifest = DashManifestParser().parse(Uri.fromFile(manifestFile), inputStream)
-    inputStream.close()
+    val dashManifest = try {
+        DashManifestParser().parse(Uri.fromFile(manifestFile), inputStream)
+    } finally {
+        inputStream.close()
+    }
 
     return dashManifest
 }
