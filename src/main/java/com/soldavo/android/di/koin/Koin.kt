@@ -651,6 +651,6 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
     }
 
     override fun onInactive() {
-        throw NullPointerException()
+        logger = null
     }
 }
