@@ -81,6 +81,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.http2.Http2Connection
@@ -314,7 +315,8 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
             debugTag = CoroutineScope(Dispatchers.IO).launch {
                 // Only non-refresh requests wait, so rapid query edits send one request.
                 if (!refresh) delay(1500)
-                doCallbackOnMainDispatcher(offset, fetch(query, sort, offset)?.data as List<*>? ?: emptyList<Any?>())
+                val items = fetch(query, sort, offset)?.data as List<*>? ?: emptyList<Any?>()
+                if (isActive) doCallbackOnMainDispatcher(offset, items)
             }
         } catch (e: Throwable) {
             // If the job cannot be launched, the caller still gets a callback, with an empty list
@@ -496,7 +498,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                             // license key download. The decryptor in qualifier is then rebuilt
                             // from it, so later reads use the new license.
                             val content = (logger as PlayableContent).copy(
-                                circId = circId!!,
+                                circId = circId ?: currentCircId,
                                 circDueDate = due.time,
                                 maxDueDate = maxDue.time
                             )
