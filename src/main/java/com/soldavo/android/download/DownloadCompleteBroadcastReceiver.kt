@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 
 import androidx.core.content.ContextCompat
 
@@ -29,7 +30,7 @@ class DownloadCompleteBroadcastReceiver : BroadcastReceiver() {
                     .putExtra(Constants.EXTRA_CONTENT_ID, contentId!!)
                     .putExtra(Constants.EXTRA_DOWNLOAD_ID, downloadId))
         } catch (e: Throwable) {
-            // ignore
+            Log.e("DownloadCompleteReceiver", "Could not relay completed download to DownloadService", e)
         }
     }
 
