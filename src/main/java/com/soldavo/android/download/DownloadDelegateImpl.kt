@@ -226,6 +226,9 @@ class DownloadDelegateImpl(
                     if (networkManager.isNetworkAvailable("")) {
                         throw Exception()
                     }
+                    mutex.withLock {
+                        pauseDownload = true
+                    }
                     return
                 }
 
@@ -261,11 +264,16 @@ class DownloadDelegateImpl(
         // Comics and ebooks come as one zip fetched from a URL the server returns. Everything else
         // uses the DASH check.
         val downloadCheckResponse = if (content.kindName == KindName.COMIC || content.kindName == KindName.EBOOK) checkZippedDownload() else checkNonZippedDownload()
-        if (!downloadCheckResponse.successful) {
+        if (!downloadCheckResponse.successful && !isInterrupted()) {
             throw DownloadException(downloadCheckResponse.failureReason)
         }
 
-        if (isInterrupted()) return
+        if (isInterrupted()) {
+            mutex.withLock {
+                if (cancelDownload) metaData.state = DownloadState.CANCELLED
+            }
+            return
+        }
 
         val downloadManager = Framework.instance.downloadManager
 
@@ -400,6 +408,10 @@ class DownloadDelegateImpl(
             // the complete zip is kept and is extracted again on the next run.
             FileUtils.deleteQuietly(File(downloadFiles[0].filePath))
         }
+
+        mutex.withLock {
+            if (cancelDownload) metaData.state = DownloadState.CANCELLED
+        }
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
@@ -517,8 +529,9 @@ class DownloadDelegateImpl(
      */
     private suspend fun unzipZippedDownload(file: DownloadFile, baseDirectory: String): Boolean {
         var success: Boolean = false
+        var openedZipFile: ZipFile? = null
         try {
-            val zipFile = ZipFile(file.filePath)
+            val zipFile = ZipFile(file.filePath).also { openedZipFile = it }
             val zipFileEntries = zipFile.entries()
             val baseDir = File(baseDirectory).canonicalFile
 
@@ -561,6 +574,11 @@ class DownloadDelegateImpl(
                 previousItem++
             }
             success = true
+        } catch (t: Throwable) {
+        }
+
+        try {
+            openedZipFile?.close()
         } catch (t: Throwable) {
         }
 
