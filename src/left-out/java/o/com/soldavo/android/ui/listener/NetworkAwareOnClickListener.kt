@@ -21,7 +21,7 @@ abstract class NetworkAwareOnClickListener : View.OnClickListener {
                 // Any failure while building or showing the offline snackbar is swallowed, so an
                 // offline tap never crashes.
                 try {
-                    val snackbar = Snackbar.make(v, v.resources.getText(R.string.network_unreachable_msg))
+                    val snackbar = Snackbar.make(v, v.resources.getText(R.string.network_unreachable_msg), Snackbar.LENGTH_INDEFINITE)
                     snackbar.updateMaxLinesForHoopla()
                     snackbar.setAction(android.R.string.ok) {}
                     snackbar.show()
