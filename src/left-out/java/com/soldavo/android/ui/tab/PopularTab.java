@@ -375,6 +375,9 @@ public final class PopularTab implements BrowseKindController.Callback, Tab {
 
     @Override
     public void onError(String message) {
+        if (recyclerView == null) {
+            return;
+        }
         // A null or empty message falls back to the generic error text.
         String snackbarMessage = TextUtils.isEmpty(message) ? frameworkService.getString(R.string.error_message_generic) : message;
         // Indefinite, so the error stays until the user taps dismiss.
