@@ -943,9 +943,9 @@ class BusinessAnalyticsServiceImpl : BusinessAnalyticsService {
     ): String {
         return "{" +
                 "\"caseId\":\"${caseId}\"," +
-                "\"topMessage\":\"${message}\"," +
+                "\"topMessage\":${jsonUtil.toJson(message.toString())}," +
                 "\"titleList\":${titleResponses.joinToString(",", "[", "]") { "{\"type\":\"title\",\"id\":\"${it.id}\"}" }}," +
-                "\"bottomMessage\":\"${promoMessage}\"" +
+                "\"bottomMessage\":${jsonUtil.toJson(promoMessage.toString())}" +
                 "}"
     }
 
