@@ -531,7 +531,7 @@ class BusinessAnalyticsServiceImpl(
                     eventType = "APP_EVENT",
                     action = "greeting",
                     value = "{\"caseId\":\"${(result[0] as ChatMessage.ResponseMessage).caseId}\", " +
-                        "\"topMessage\":\"${result[0].text}\"}",
+                        "\"topMessage\":${jsonUtil.toJson(result[0].text)}}",
                     view = createViewEventName(BusinessAnalyticsViewName.HOOTIE)
                 )
             }
@@ -851,7 +851,7 @@ class BusinessAnalyticsServiceImpl(
         topMessage: String?,
         bottomMessage: String?,
         titles: List<ChatMessage.ResponseTitle>
-    ) = "{\"caseId\":\"$caseId\",\"topMessage\":\"$topMessage\"," +
+    ) = "{\"caseId\":\"$caseId\",\"topMessage\":${jsonUtil.toJson(topMessage.toString())}," +
         "\"titleList\":${titles.joinToString(
             prefix = "[",
             postfix = "]",
@@ -862,7 +862,7 @@ class BusinessAnalyticsServiceImpl(
                 val licenseType = responseTitle.licenseType
                 "{\"id\":\"$id\",\"type\":\"$type\",\"licenseType\":\"$licenseType\"}"
             }
-        )},\"bottomMessage\":\"$bottomMessage\"}"
+        )},\"bottomMessage\":${jsonUtil.toJson(bottomMessage.toString())}}"
 
     fun onCardAuthError() {
         CoroutineScope(dispatcher).launch {
