@@ -9,6 +9,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.manager.RestWebServiceImpl
 import com.soldavo.android.webservices.manager.WebServiceImpl
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -45,6 +46,8 @@ internal class SearchForLibrariesTask(private val debounce: Boolean, private val
                 // failure reaches the one error handler.
                 throw Exception()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             launchUICoroutine(SearchForLibrariesErrorHandler(impl))
         }
