@@ -157,8 +157,8 @@ class EpubTextSearcher(val drmManager: BookDrmManager) {
             }
             // If the window ends mid-word, end moves back to a whitespace so the snippet does not
             // cut a word.
-            if (end < text.length - 1) {
-                val adjustedSnippetIndexEnd = text[end + 1]
+            if (end < text.length) {
+                val adjustedSnippetIndexEnd = text[end]
                 if (!adjustedSnippetIndexEnd.isWhitespace()) {
                     while (end > 0 && !text[end].isWhitespace()) {
                         end--
