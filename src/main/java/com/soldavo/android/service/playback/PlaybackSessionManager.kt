@@ -316,7 +316,7 @@ class PlaybackSessionManager(
                             if (playbackDurationInSeconds == -1L) 0 else ((playbackPositionInSeconds.toDouble() / playbackDurationInSeconds.toDouble()) * 100).toInt()
 
                         val networkAvailable = Framework.instance.isNetworkAvailable()
-                        manager.playbackPositionService.save(playbackPosition, networkAvailable)
+                        manager.playbackPositionService.save(playbackPosition, !networkAvailable)
 
                         // Throttles the session check to one call per 25000 ms (INTERVAL + 13000)
                         // since the last one that continued the session. With 12 s ticks, one call
