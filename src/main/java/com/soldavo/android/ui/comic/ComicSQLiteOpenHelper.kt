@@ -180,7 +180,7 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
                         // skipped and the rest still copy.
                         try {
                             val contentId = cursor.getString(cursor.getColumnIndex("contentid"))
-                            val timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"))
+                            val timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"))
                             val percentComplete = cursor.getInt(cursor.getColumnIndex("percentComplete"))
                             val oldPageValue = cursor.getInt(cursor.getColumnIndex("page"))
                             // Legacy pages count from 1 and new ones from 0: page 5 becomes 4, and
@@ -214,7 +214,7 @@ class ComicSQLiteOpenHelper(app: App, val classId: Int) :
                     do {
                         try {
                             val contentId = cursor.getString(cursor.getColumnIndex("contentid"))
-                            val timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"))
+                            val timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"))
                             val percentComplete = cursor.getInt(cursor.getColumnIndex("percentComplete"))
                             val oldPageValue = cursor.getInt(cursor.getColumnIndex("page"))
                             val page = if (oldPageValue < 1) 0 else oldPageValue - 1
