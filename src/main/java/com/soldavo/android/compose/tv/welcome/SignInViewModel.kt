@@ -94,7 +94,7 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
             _stateFlow.emit(`SignInState$Error`())
             return false
         }
-        for (token in tokens) {
+        for (token in tokens.toList()) {
             val response = (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager
                 .authenticateWithRendezvousToken(token)
             // Any status other than OK counts as not yet signed in.
