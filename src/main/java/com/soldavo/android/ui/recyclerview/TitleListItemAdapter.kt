@@ -109,8 +109,9 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
 
         viewHolder.licenseIcon?.setImageResource(if (item.licenseType == LicenseType.PPU) R.drawable.ic_instant_borrow else R.drawable.ic_flex_borrow)
         viewHolder.availabilityLabel?.text = item.availabilityText
-        // A kind with no loaded drawable yields null, which clears the icon.
-        viewHolder.kindIcon!!.setImageDrawable(kindIconDrawableMap[item.kindName])
+        // A kind with no loaded drawable is loaded here; a null kind clears the icon.
+        viewHolder.kindIcon!!.setImageDrawable(kindIconDrawableMap[item.kindName]
+                ?: item.kindName?.let { androidx.core.content.ContextCompat.getDrawable(activity, getIconResourceIdForKind(it)) })
         viewHolder.kindLabel!!.text = kindLabelMap[item.kindName]
         viewHolder.pa!!.text = item.pa
         viewHolder.title!!.text = item.title
@@ -156,6 +157,7 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
     }
 
     override fun onFailure(s: String) {
+        loading = false
     }
 
     override fun onSuccess(o: Any?) {
@@ -174,8 +176,10 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
     }
 
     override fun onAuthenticationError() {
+        loading = false
     }
 
     override fun onAppVersionError(s: String?) {
+        loading = false
     }
 }
