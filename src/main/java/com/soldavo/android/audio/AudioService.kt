@@ -34,7 +34,6 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.bean.RepeatMode
 import com.soldavo.android.bean.ShuffleMode
-import com.soldavo.android.dash.createExoPlayerInstanceForWidevineDash
 import com.soldavo.android.network.NetworkInfo
 import com.soldavo.android.network.NetworkManager
 import com.soldavo.android.notification.AudioPlayerNotificationFactory
@@ -892,7 +891,6 @@ class AudioService :
 
             val player = ExoMediaPlayer(this, attributes)
             player.mediaAnalyticAttributes = attributes
-            player.exoPlayer = createExoPlayerInstanceForWidevineDash()
             mediaPlayer = player
 
             player.setPlayerStateListener(this)
