@@ -34,17 +34,17 @@ class EpubTextSearcher(val drmManager: BookDrmManager) {
                         var indexOfQuery = it.indexOf(query, 0, true)
                         if (indexOfQuery != -1) {
                             val parentCfi = createCfiForParentNodes(child.parentNode())
-                            // Text nodes get odd CFI indices: 1, plus 2 for each earlier text
-                            // sibling. For example, the second text node is /3. Element siblings
-                            // do not shift this count.
+                            // Text nodes get odd CFI indices: 1, plus 2 for each earlier element
+                            // sibling. For example, text after the first element is /3. Text and
+                            // comment siblings do not shift this count.
                             var childOffset = 1
                             child.parentNode()?.let { parent ->
                                 for (n in 0 until parent.childNodeSize()) {
                                     val nthChild = parent.childNode(n)
-                                    if (nthChild is TextNode) {
-                                        if (nthChild == child) {
-                                            break
-                                        }
+                                    if (nthChild == child) {
+                                        break
+                                    }
+                                    if (nthChild !is TextNode && nthChild !is Comment) {
                                         childOffset += 2
                                     }
                                 }
