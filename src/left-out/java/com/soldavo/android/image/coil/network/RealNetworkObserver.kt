@@ -1675,18 +1675,18 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
                         val parentCfi = createCfiForParentNodes(child.parentNode())
                         // Text nodes take the odd CFI steps between the element children.
                         var textStep = 1
-                        // Counts the text siblings before this node: the first text node keeps
-                        // step 1, the second gets 3, the third 5. Element siblings do not move the
-                        // step.
+                        // Counts the element siblings before this node: text before the first
+                        // element keeps step 1, text after it gets 3, after the second 5. Text and
+                        // comment siblings do not move the step.
                         val parent = child.parentNode()
                         if (parent != null) {
                             val siblingCount = parent.childNodeSize()
                             for (siblingIndex in 0 until siblingCount) {
                                 val sibling = parent.childNode(siblingIndex)
-                                if (sibling is TextNode) {
-                                    if (sibling == child) {
-                                        break
-                                    }
+                                if (sibling == child) {
+                                    break
+                                }
+                                if (sibling !is TextNode && sibling !is Comment) {
                                     textStep += 2
                                 }
                             }
@@ -1700,8 +1700,8 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
                             val spineIndex = spine.index
                             val matchEnd = matchIndex + queryLength
                             // Range form: parent path, then start and end offsets within the same
-                            // text step. A five-character match at offset 10 in the second text
-                            // node of the first element below body gives "/4/2,/3:10,/3:15".
+                            // text step. A five-character match at offset 10 in text after the first
+                            // element child of the first element below body gives "/4/2,/3:10,/3:15".
                             val cfi = parentCfi + ",/" + textStep + ":" + matchIndex + ",/" + textStep + ":" + matchEnd
                             val snippet: SpannableString
                             // Texts longer than 75 characters are cut to a window of about 37
