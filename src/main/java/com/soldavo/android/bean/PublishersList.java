@@ -36,9 +36,9 @@ public final class PublishersList {
     }
 
     public final int hashCode() {
-        // carouselId must be non-null to hash. Example: publishers hash 2 and carouselId hash 1
+        // A null carouselId hashes as 0. Example: publishers hash 2 and carouselId hash 1
         // give 1 + 62 = 63.
-        return this.carouselId.hashCode() + (this.publishers.hashCode() * 31);
+        return (this.carouselId == null ? 0 : this.carouselId.hashCode()) + (this.publishers.hashCode() * 31);
     }
 
     public final String toString() {
