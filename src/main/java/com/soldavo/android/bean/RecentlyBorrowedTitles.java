@@ -36,9 +36,9 @@ public final class RecentlyBorrowedTitles {
     }
 
     public final int hashCode() {
-        // carouselId is dereferenced and must be non-null. Example: titles hash 10 and carouselId
+        // A null carouselId hashes as 0. Example: titles hash 10 and carouselId
         // hash 0 give 310.
-        return this.carouselId.hashCode() + (this.titles.hashCode() * 31);
+        return (this.carouselId == null ? 0 : this.carouselId.hashCode()) + (this.titles.hashCode() * 31);
     }
 
     public final String toString() {
