@@ -61,7 +61,7 @@ public final class HomePopularTitles {
     public final int hashCode() {
         // Folds kind, licenseType, titles, carouselId and algorithm in the same order equals
         // checks them. Keep both methods in step when adding a field.
-        return this.algorithm.hashCode() + (((this.licenseType.hashCode() + (this.kind.hashCode() * 31)) * 31 + this.titles.hashCode()) * 31 + this.carouselId.hashCode()) * 31;
+        return this.algorithm.hashCode() + (((this.licenseType.hashCode() + (this.kind.hashCode() * 31)) * 31 + this.titles.hashCode()) * 31 + (this.carouselId == null ? 0 : this.carouselId.hashCode())) * 31;
     }
 
     public final String toString() {
