@@ -61,9 +61,9 @@ public final class GenericCarousel {
     }
 
     public final int hashCode() {
-        // Calls carouselId.hashCode() directly, so hashing requires a non-null carouselId. The
-        // fields are folded in the same order that equals compares them.
-        return this.licenseType.hashCode() + ((this.type.hashCode() + (this.carouselId.hashCode() * 31 + this.label.hashCode()) * 31) * 31 + this.titles.hashCode()) * 31;
+        // A null carouselId hashes as 0. The fields are folded in the same order that equals
+        // compares them.
+        return this.licenseType.hashCode() + ((this.type.hashCode() + ((this.carouselId == null ? 0 : this.carouselId.hashCode()) * 31 + this.label.hashCode()) * 31) * 31 + this.titles.hashCode()) * 31;
     }
 
     public final String toString() {
