@@ -37,11 +37,11 @@ public final class SeriesData {
     }
 
     /**
-     * Throws NullPointerException if either field is null. Example: series hash 2 and carouselId
-     * hash 5 give 2*31+5 = 67.
+     * Throws NullPointerException if series is null; a null carouselId hashes as 0. Example:
+     * series hash 2 and carouselId hash 5 give 2*31+5 = 67.
      */
     public final int hashCode() {
-        return this.carouselId.hashCode() + (this.series.hashCode() * 31);
+        return (this.carouselId == null ? 0 : this.carouselId.hashCode()) + (this.series.hashCode() * 31);
     }
 
     public final String toString() {
