@@ -37,11 +37,11 @@ public final class ArtistsData {
     }
 
     /**
-     * Throws NullPointerException if either field is null. Example: artists hash 2 and carouselId
-     * hash 5 give 2*31+5 = 67.
+     * Throws NullPointerException if artists is null; a null carouselId hashes as 0. Example:
+     * artists hash 2 and carouselId hash 5 give 2*31+5 = 67.
      */
     public final int hashCode() {
-        return this.carouselId.hashCode() + (this.artists.hashCode() * 31);
+        return (this.carouselId == null ? 0 : this.carouselId.hashCode()) + (this.artists.hashCode() * 31);
     }
 
     public final String toString() {
