@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPowerManager
 
 /**
  * Job 26, an audiobook (201): played as title details' Play does, the audio service plays it (the
@@ -63,8 +64,12 @@ class AudiobookPlayerJobTest {
         assertEquals(PlaybackState.STATE_PLAYING, session.state?.state)
         assertEquals("The Lighthouse Ledger", session.metadata?.getString(MediaMetadata.METADATA_KEY_ALBUM))
 
+        // the service's wake lock keeps the CPU awake while playing and is let go on pause
+        val wakeLock = ShadowPowerManager.getLatestWakeLock()!!
+        assertTrue(device.settle { wakeLock.isHeld })
         device.click(device.view<View>(R.id.play)!!)
         assertTrue(device.settle { session.state?.state == PlaybackState.STATE_PAUSED })
+        assertTrue(device.settle { !wakeLock.isHeld })
 
         device.click("Chapter list")
         assertTrue(device.settle { device.view("Opening") != null && device.view("The Ledger") != null })
