@@ -547,7 +547,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
     override fun isValidPin(pin: String): SettingsController.PinValidationOutcome {
         // Only exactly four characters that parse as an Int pass. Every failure, including a
         // non-numeric PIN, reports INVALID_LENGTH.
-        return if (!pin.isBlank() && pin.toIntOrNull() != null && pin.length == 4) {
+        return if (!pin.isBlank() && pin.all { it.isDigit() } && pin.length == 4) {
             SettingsController.PinValidationOutcome.VALID
         } else {
             SettingsController.PinValidationOutcome.INVALID_LENGTH
