@@ -39,6 +39,8 @@ class LeanbackSplashScreenActivity : Activity(), SplashScreenController.Callback
     }
 
     override fun onSplashScreenComplete() {
+        // Completing here without a config is followed by the controller's own completion.
+        if (isFinishing) return
         startAuthenticationActivity(this, 0)
         finish()
     }
