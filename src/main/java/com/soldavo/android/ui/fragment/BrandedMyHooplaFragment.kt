@@ -139,7 +139,7 @@ class BrandedMyHooplaFragment : BaseBottomNavigationFragment() {
     override fun onKidsModeToggled() {
         childFragmentManager.popBackStack()
         // Re-emits the current data so the collector restores the menu selection and fragment.
-        viewModel._brandedMyHooplaFlow.tryEmit(viewModel.brandedMyHooplaData)
+        lifecycleScope.launch { viewModel._brandedMyHooplaFlow.emit(viewModel.brandedMyHooplaData) }
     }
 
     override fun isDefaultToolbarConfig(): Boolean = false
