@@ -81,7 +81,7 @@ class BrandedHomeFragment : BaseBottomNavigationFragment() {
         childFragmentManager.popBackStack()
         // Re-emits the current data so the collector re-filters menu items for the new kids mode
         // value.
-        viewModel._brandedHomeFlow.tryEmit(viewModel.brandedHomeData)
+        lifecycleScope.launch { viewModel._brandedHomeFlow.emit(viewModel.brandedHomeData) }
     }
 
     fun setSelectedFragment(item: MenuItem.HomeMenuItem) {
