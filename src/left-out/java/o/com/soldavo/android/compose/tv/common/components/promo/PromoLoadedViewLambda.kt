@@ -189,8 +189,12 @@ class PromoLoadedViewLambda(private val classId: Int, private val model: Any) : 
                 BoxKt.Box(ImageKt.background_bw27NRU(SizeKt.size_3ABfNKs(Util.`shadow_s4CzXII$default`(offsetModifier, 8f,
                     null, ColorKt.Color(687865856), shadowColor, 6), 24f), ColorKt.Color(2147483648L),
                     RoundedCornerShapeKt.RoundedCornerShape_0680j_4(50f)), composer, 0)
-                ImageKt.Image(PainterResources_androidKt.painterResource(composer, drawableResId), "", SizeKt.size_3ABfNKs(companion, 14f),
-                    null, ContentScale.Companion.FillWidth, 0.0f, null, composer, 25008, 104)
+                impl.startReplaceGroup(699720002)
+                if (drawableResId != 0) {
+                    ImageKt.Image(PainterResources_androidKt.painterResource(composer, drawableResId), "", SizeKt.size_3ABfNKs(companion, 14f),
+                        null, ContentScale.Companion.FillWidth, 0.0f, null, composer, 25008, 104)
+                }
+                impl.end(false)
                 // The first end(true) closes the badge node and the second closes the outer box,
                 // in reverse of the order they were opened.
                 impl.end(true)
