@@ -313,7 +313,7 @@ class HomeCarouselRepository(
                             null,
                             query,
                             true,
-                            "MARQUEE-PROMOS-FOR-HOME",
+                            "MARQUEE-PROMOS-FOR-HOME-$audience",
                             false,
                             0,
                             null,
