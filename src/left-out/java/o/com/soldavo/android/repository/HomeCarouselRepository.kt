@@ -216,8 +216,8 @@ class HomeCarouselRepository(
                 val first = (response as? OkWithDataResponse<List<TitleListItem>>)?.data ?: emptyList()
                 titles.addAll(first)
                 // Tops the list up to 25 from borrowing history. For example, 7 current borrows
-                // leave remaining = 18 for the history page. No duplicates are removed between the
-                // two lists, and a first page of 25 or more skips the history call.
+                // leave remaining = 18 for the history page. History titles already borrowed are
+                // skipped, and a first page of 25 or more skips the history call.
                 if (titles.size < 25) {
                     // Fill the remaining slots from the borrowing history
                     val remaining =
@@ -262,7 +262,7 @@ class HomeCarouselRepository(
                     // A failed history call keeps the borrowed titles already collected rather
                     // than discarding them.
                     val second = (response2 as? OkWithDataResponse<List<TitleListItem>>)?.data ?: emptyList()
-                    titles.addAll(second)
+                    titles.addAll(second.filter { item -> titles.none { it.id == item.id } })
                 }
                 CarouselTitlesData(titles, "")
             } catch (e: Throwable) {
