@@ -336,10 +336,10 @@ fun toKindFilter(aggregation: Aggregation, labels: FilterLabels): Filter {
                     key = key,
                     label = "${labels.kinds[key]!!} (${bucket.value})",
                     contentDescription = if (count == 1) {
-                        // The description is formatted with the numeric key, not the kind label,
-                        // and uses the singular string only for a count of exactly 1.
-                        app.getString(R.string.format_filter_content_description_single_count, key, count)
-                    } else app.getString(R.string.format_filter_content_description, key, count),
+                        // The description is formatted with the kind label, and uses the singular
+                        // string only for a count of exactly 1.
+                        app.getString(R.string.format_filter_content_description_single_count, labels.kinds[key], count)
+                    } else app.getString(R.string.format_filter_content_description, labels.kinds[key], count),
                     enabled = true
                 )
             )
