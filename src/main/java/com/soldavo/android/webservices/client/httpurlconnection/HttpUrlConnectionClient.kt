@@ -487,9 +487,8 @@ class HttpUrlConnectionClient(
         override fun getResponseHeader(): String {
             var location = ""
             try {
-                // Location is read from a nested "headers" object, and is empty when that object
-                // is absent.
-                location = this.jsonObject.getJSONObject("headers").optString("Location")
+                // Location is read from the top level, where getResponseHeader above stores it.
+                location = this.jsonObject.optString("Location", "")
             } catch (ignored: Throwable) {
             }
             return location
