@@ -72,7 +72,7 @@ class HomeCarouselRepository(
                             headers = graphQlService.defaultHeaders,
                             jsonBody = query,
                             useAuthToken = true,
-                            cacheResponseWithKey = "MARQUEE-PROMOS-FOR-HOME",
+                            cacheResponseWithKey = "MARQUEE-PROMOS-FOR-HOME-$audience",
                             responseParser = { JSONResponseParser.jsonToMarqueePromos(it.responseBody) }
                         )
                     )
