@@ -118,8 +118,8 @@ class HomeCarouselRepository(
     }
 
     /**
-     * Builds up to PAGE_SIZE titles: current borrows first, then borrowing history. No check is
-     * made for a title present in both lists.
+     * Builds up to PAGE_SIZE titles: current borrows first, then borrowing history. History titles
+     * already among the current borrows are skipped.
      */
     suspend fun fetchAndCacheRecentlyBorrowedTitles(): CarouselTitlesData {
         return withContext(dispatcher) {
@@ -200,7 +200,7 @@ class HomeCarouselRepository(
                         ErrorResponse()
                     }
                     ((historyResponse as? OkWithDataResponse<*>)?.data as List<TitleListItem>?)?.let {
-                        titles.addAll(it)
+                        titles.addAll(it.filter { item -> titles.none { title -> title.id == item.id } })
                     }
                 }
 
