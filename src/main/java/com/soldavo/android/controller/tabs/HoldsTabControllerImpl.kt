@@ -53,18 +53,17 @@ class HoldsTabControllerImpl {
                     return@launch
                 }
 
-                // lendingWindow stays negative until the first load, so library settings are
-                // fetched once per controller; after a failure the defaults are stored and never
-                // retried.
+                // lendingWindow stays negative until the first successful load, so library settings
+                // are fetched once per controller; after a failure they are fetched again next load.
                 if (lendingWindow < 0) {
                     val libraryHoldsInfo = try {
                         (webService.getPatronLibraryHoldsInfo() as OkWithDataResponse<LibraryHoldsInfo>).data
                     } catch (e: Throwable) {
-                        // defaults used when the library settings can't be loaded
-                        LibraryHoldsInfo(24, false)
+                        // auto borrows stay off while the library settings can't be loaded
+                        null
                     }
-                    lendingWindow = libraryHoldsInfo.lendingWindow
-                    libraryAutoBorrowsEnabled = libraryHoldsInfo.autoBorrowsEnabled
+                    lendingWindow = libraryHoldsInfo?.lendingWindow ?: -1
+                    libraryAutoBorrowsEnabled = libraryHoldsInfo?.autoBorrowsEnabled ?: false
                 }
                 // A failure here, including a missing user, does not abort the load; the status
                 // row is still added.
