@@ -167,6 +167,10 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
                 }
             }
             try {
+                sQLiteDatabase.close()
+            } catch (ex: Throwable) {
+            }
+            try {
                 // The legacy database is deleted only after its rows are read into memory and the
                 // cursor is closed. onCreate runs once, when this database is first created, so
                 // the migration runs only then.
