@@ -79,7 +79,8 @@ class BlurImageTask : CoroutineCompatTask {
                 // titles to children's content.
                 val audience = if (instance.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")) Audience.CHILDREN else Audience.ALL
                 var kind: Kind? = null
-                val enabledKindsResponse = instance.webService.getEnabledKinds() as OkWithDataResponse<*>
+                val enabledKindsResponse = instance.webService.getEnabledKinds() as? OkWithDataResponse<*>
+                    ?: return Pair<Kind?, Audience>(null, audience)
                 for (kind1 in enabledKindsResponse.data as List<Kind?>) {
                     // The first enabled kind whose id equals the requested id wins. If nothing
                     // matches, kind stays null.
