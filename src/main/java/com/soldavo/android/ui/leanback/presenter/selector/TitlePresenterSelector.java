@@ -10,17 +10,26 @@ import com.soldavo.android.ui.leanback.presenter.TitleListItemPresenter;
 import com.soldavo.android.util.ResourceCache;
 
 /**
- * Each call creates a new presenter. A SeeMoreTitle gets a SettingPresenter, and anything else,
- * including null, gets a TitleListItemPresenter.
+ * Each selector creates its presenters once and returns the same ones on every call. A
+ * SeeMoreTitle gets the SettingPresenter, and anything else, including null, gets the
+ * TitleListItemPresenter.
  */
 public final class TitlePresenterSelector extends PresenterSelector {
+    private SettingPresenter settingPresenter;
+    private TitleListItemPresenter titleListItemPresenter;
+
     @Override
     public final Presenter getPresenter(Object item) {
         if (item instanceof SeeMoreTitle) {
-            SettingPresenter presenter = new SettingPresenter();
-            presenter.context = new ResourceCache();
-            return presenter;
+            if (settingPresenter == null) {
+                settingPresenter = new SettingPresenter();
+                settingPresenter.context = new ResourceCache();
+            }
+            return settingPresenter;
         }
-        return new TitleListItemPresenter(0);
+        if (titleListItemPresenter == null) {
+            titleListItemPresenter = new TitleListItemPresenter(0);
+        }
+        return titleListItemPresenter;
     }
 }
