@@ -2421,7 +2421,7 @@ object JSONResponseParser {
             ) {
                 "${Framework.getString(R.string.copyright_header_label)} $copyright"
             } else {
-                ""
+                copyright
             }
         )
         title.setLendingMessage(titleJSONObject.optString("lendingMessage"))
@@ -2461,6 +2461,8 @@ object JSONResponseParser {
             null
         }
         title.setReleaseDate(releaseDate)
+        title.setManga(titleJSONObject.optBoolean("manga"))
+        title.setTraditionalManga(titleJSONObject.optBoolean("traditionalManga"))
 
         val episodesJSONArray = titleJSONObject.optJSONArray("episodes")
         val contents: List<Content>
@@ -2598,8 +2600,6 @@ object JSONResponseParser {
         }
         title.setContents(contents)
         title.setTitleInfo(JSONResponseParser.generateTitleInfo(title))
-        title.setManga(titleJSONObject.optBoolean("manga"))
-        title.setTraditionalManga(titleJSONObject.optBoolean("traditionalManga"))
         title.setMarketingText(JSONResponseParser.optNonNullString(titleJSONObject, "marketingText"))
         title.setOverlay(JSONResponseParser.getOverlayObject(overlayJSONObject))
         return title
