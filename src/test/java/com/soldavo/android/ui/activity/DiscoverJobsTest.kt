@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.auth.AuthenticationManagerImpl
+import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -74,6 +75,18 @@ class DiscoverJobsTest {
         device.picture("home")
         see("Trending titles")
         see("Popular flex eBooks")
+    }
+
+    @Test fun job8HomeKidsModeMarquee() {
+        home()
+        val preferences = Framework.instance.userPreferencesDataStore
+        preferences.internalSetBooleanValueForColumn("kids_mode", true)
+        try {
+            device.open(Intent(device.app, HomeActivity::class.java))
+            assertTrue(device.texts().toString(), device.settle { device.view("Stories for kids") != null && device.view("Start The Harbor Files") == null })
+        } finally {
+            preferences.internalSetBooleanValueForColumn("kids_mode", false)
+        }
     }
 
     @Test fun job9KindPage() {
