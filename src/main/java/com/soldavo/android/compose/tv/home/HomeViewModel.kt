@@ -9,6 +9,7 @@ import com.soldavo.android.compose.tv.common.components.carousel.CarouselState
 import com.soldavo.android.compose.tv.common.components.promoCarousel.`PromoCarouselState$Loading`
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.OkWithDataResponse
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,7 +23,7 @@ class HomeViewModel(
     val stateFlow: StateFlow<HomeState> = _stateFlow.asStateFlow()
 
     init {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             // Perform the API requests needed to display the initial rows
 
             // 1. Get currently enabled Kinds
