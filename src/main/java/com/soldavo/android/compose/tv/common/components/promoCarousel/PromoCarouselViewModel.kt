@@ -18,6 +18,7 @@ import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.QueryBuilder
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -42,7 +43,7 @@ class PromoCarouselViewModel(
     val stateFlow: StateFlow<PromoCarouselState> = _stateFlow.asStateFlow()
 
     init {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val response: Response = when (model) {
                 is `PromoCarouselModel$Home` -> {
                     val webService = Framework.instance.webService
