@@ -64,7 +64,7 @@ class RequestTitleTask(
                 if ((webResponse as? GenericResponse)?.status === ResponseStatus.OK) {
                     // The updated copy is built before switching threads, and the caller's title
                     // object is left unchanged.
-                    val titleListItem = title.copy(lendingStatus = LendingStatus.REQUESTED, title = Framework.getString(LendingStatus.REQUESTED.getStringId()))
+                    val titleListItem = title.copy(lendingStatus = LendingStatus.REQUESTED, availabilityText = Framework.getString(LendingStatus.REQUESTED.getStringId()))
                     val seriesId = browseSeriesControllerImpl.series.id
                     val analytics = businessAnalyticsService as BusinessAnalyticsServiceImpl
                     analytics.onConversionAppEvent("request_successful",
