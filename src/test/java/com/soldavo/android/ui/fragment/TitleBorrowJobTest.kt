@@ -1,5 +1,8 @@
 package com.soldavo.android.ui.fragment
 
+import android.view.View
+import android.widget.TextView
+import com.soldavo.android.R
 import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
 import org.junit.AfterClass
@@ -42,6 +45,15 @@ class TitleBorrowJobTest {
         assertTrue(device.texts().toString(), device.settle(20_000) { device.view("Borrowed") != null && device.view("Play") != null })
         assertTrue(device.texts().toString(), device.texts().none { it.startsWith("Something went wrong") })
         assertEquals("BORROWED", standInTitle(501, "status").getString("status"))
+
+        // borrowed from its series' page, a book keeps its name and reads as borrowed
+        device.openLink("series/1", "A Tide of Small Lies")
+        assertTrue(device.clickForDialog("A Tide of Small Lies"))
+        assertTrue(device.click("Borrow"))
+        assertTrue(device.texts().toString(), device.settle(20_000) {
+            device.view("A Tide of Small Lies")?.let { (it.parent as View).findViewById<TextView>(R.id.availability_label).text.toString() } == "Borrowed"
+        })
+        assertEquals("BORROWED", standInTitle(102, "status").getString("status"))
 
         // the month's other three borrows, taken earlier
         val user = Framework.instance.user
