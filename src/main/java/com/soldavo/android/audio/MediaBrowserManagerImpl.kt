@@ -144,7 +144,7 @@ class MediaBrowserManagerImpl(
         val activeQueueItem: MediaMetadataCompat = mediaSession.controller.metadata ?: return mediaItems
         // The media id is parsed as a Long in isStillBorrowed, so it must be the numeric title id,
         // the same form used for the items built from playable content.
-        val mediaId: String = activeQueueItem!!.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+        val mediaId: String = activeQueueItem.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
 
         if (isStillBorrowed(mediaId)) {
             val description = MediaDescriptionCompat.Builder()

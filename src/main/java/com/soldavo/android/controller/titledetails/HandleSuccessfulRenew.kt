@@ -21,17 +21,9 @@ suspend fun TitleDetailsControllerImpl.handleSuccessfulRenewCoroutine(id: Long) 
     try {
         oldCircId = title.circRecord?.circId
         refreshTitleLendingAttributes(title)
-    } catch (ignore: Throwable) {
-        // If the refresh or the playback update fails, the renewal is reported as failed with the generic error.
-        CoroutineScope(Dispatchers.Main).launch {
-            callback?.onRenewFailed(id, context.getString(R.string.generic_error))
-        }
-        return
-    }
-
-    try {
         updatePlaybackStartedForTitle(title)
     } catch (ignore: Throwable) {
+        // If the refresh or the playback update fails, the renewal is reported as failed with the generic error.
         CoroutineScope(Dispatchers.Main).launch {
             callback?.onRenewFailed(id, context.getString(R.string.generic_error))
         }
