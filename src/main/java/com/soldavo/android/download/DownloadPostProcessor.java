@@ -107,6 +107,7 @@ public final class DownloadPostProcessor {
 
                 // An empty cursor means none of the tracked ids exist in DownloadManager.
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     throw new Exception("UNABLE TO LOCATION DOWNLOAD INFORMATION!");
                 }
 
@@ -254,6 +255,8 @@ public final class DownloadPostProcessor {
                             }
 
                             if (!this.terminate) {
+                                InputStream inputStream = null;
+                                FileOutputStream fileOutputStream = null;
                                 try {
                                     // Cover art is saved beside the media as mediaKey + ".jpeg". A
                                     // failure leaves no local art but does not fail the download.
@@ -265,13 +268,14 @@ public final class DownloadPostProcessor {
                                     } else {
                                         coverArtUrl = deviceConfiguration.getVideoCoverArt(content.getArtKey());
                                     }
-                                    InputStream inputStream = new URL(coverArtUrl).openStream();
-                                    FileOutputStream fileOutputStream = new FileOutputStream(new File(downloadLocation, content.mediaKey + ".jpeg"));
+                                    inputStream = new URL(coverArtUrl).openStream();
+                                    fileOutputStream = new FileOutputStream(new File(downloadLocation, content.mediaKey + ".jpeg"));
                                     IOUtils.copy(inputStream, fileOutputStream);
-                                    IOUtils.closeQuietly(fileOutputStream);
-                                    IOUtils.closeQuietly(inputStream);
                                 } catch (Throwable e) {
                                     // just keep going
+                                } finally {
+                                    IOUtils.closeQuietly(fileOutputStream);
+                                    IOUtils.closeQuietly(inputStream);
                                 }
 
                                 if (!this.terminate) {
@@ -373,6 +377,8 @@ public final class DownloadPostProcessor {
             }
 
             // Only comics and ebooks have an art URL here. As above, any failure is ignored.
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 String coverArtUrl;
                 if (KindName.COMIC.equals(content.getKindName())) {
@@ -382,13 +388,14 @@ public final class DownloadPostProcessor {
                 } else {
                     coverArtUrl = "";
                 }
-                InputStream inputStream = new URL(coverArtUrl).openStream();
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(downloadLocation, content.mediaKey + ".jpeg"));
+                inputStream = new URL(coverArtUrl).openStream();
+                fileOutputStream = new FileOutputStream(new File(downloadLocation, content.mediaKey + ".jpeg"));
                 IOUtils.copy(inputStream, fileOutputStream);
-                IOUtils.closeQuietly(fileOutputStream);
-                IOUtils.closeQuietly(inputStream);
             } catch (Throwable e) {
                 // just keep going
+            } finally {
+                IOUtils.closeQuietly(fileOutputStream);
+                IOUtils.closeQuietly(inputStream);
             }
 
             if (this.terminate) {
@@ -415,7 +422,7 @@ public final class DownloadPostProcessor {
     }
 
     public final void setTerminate(boolean terminate) {
-        this.terminate = true;
+        this.terminate = terminate;
     }
 
     /**
@@ -469,7 +476,7 @@ public final class DownloadPostProcessor {
      * the polling loop gives up.
      */
     private final class OfflineLicenseCallback implements DashLicenseManager.Callback {
-        private boolean success = false;
+        private volatile boolean success = false;
 
         @Override
         public void onError(final String message) {
