@@ -90,12 +90,12 @@ class DownloadService : Service(), DownloadServiceController.Callback {
         // Assigned before controller.onActive, because the progress callbacks below use it.
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        // Exported because reboot and shutdown broadcasts come from the system, not this app.
+        // Not exported; reboot and shutdown broadcasts sent by the system still reach it.
         ContextCompat.registerReceiver(this, shutdownDownloadBroadcastReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_REBOOT)
             addAction(Intent.ACTION_SHUTDOWN)
             addAction("android.intent.action.QUICKBOOT_POWEROFF")
-        }, ContextCompat.RECEIVER_EXPORTED)
+        }, ContextCompat.RECEIVER_NOT_EXPORTED)
         // Not exported, so only this app can cancel a download through this action.
         ContextCompat.registerReceiver(this, cancelDownloadBroadcastReceiver, IntentFilter("ACTION_TERMINATE_DOWNLOAD"), ContextCompat.RECEIVER_NOT_EXPORTED)
 
