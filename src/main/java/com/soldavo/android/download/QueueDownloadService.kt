@@ -79,6 +79,7 @@ class QueueDownloadService : Service() {
             startForeground(NOTIFICATION_ID, notification)
             val message = handler.obtainMessage()
             message.arg1 = 1
+            message.arg2 = startId
             message.obj = intent
             handler.queueMessage(message)
         } catch (e: Throwable) {
@@ -176,7 +177,7 @@ class QueueDownloadService : Service() {
                 // exactly once.
                 if (messageCounter.decrementAndGet() == 0) {
                     context.stopForeground(true)
-                    context.stopSelf()
+                    context.stopSelf(message.arg2)
                 }
             }
         }
