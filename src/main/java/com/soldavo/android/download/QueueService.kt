@@ -9,10 +9,11 @@ import androidx.core.app.ServiceCompat
 import com.soldavo.android.R
 import com.soldavo.android.ui.util.ServiceCompat.ForegroundServiceType
 import com.soldavo.android.util.launchSuspendOnDispatcher
-import com.soldavo.android.util.launchUICoroutine
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 abstract class QueueService : Service() {
 
@@ -51,8 +52,8 @@ abstract class QueueService : Service() {
         }
         this.notification = notification
 
+        count = 0
         launchSuspendOnDispatcher {
-            mutex.withLock { count = 0 }
 
             // Work through queued intents until none are pending, then shut down
             while (true) {
@@ -69,13 +70,17 @@ abstract class QueueService : Service() {
 
                 // Zero means every queued intent has been handled, so the worker stops and the
                 // service ends.
-                val isEmpty = mutex.withLock { count <= 0 }
+                // The check and the shutdown run together on the main thread, where start commands
+                // count and queue their intents, so none can slip in between them.
+                val isEmpty = withContext(Dispatchers.Main) {
+                    val idle = mutex.withLock { count <= 0 }
+                    if (idle) {
+                        shutdown()
+                    }
+                    idle
+                }
                 if (!isEmpty) {
                     continue
-                }
-
-                launchUICoroutine {
-                    shutdown()
                 }
 
                 break
@@ -104,7 +109,9 @@ abstract class QueueService : Service() {
             return super.onStartCommand(null, flags, startId)
         }
 
-        launchUICoroutine {
+        // Runs at once on the main thread, so a shutdown check queued behind this start sees the
+        // intent counted.
+        launchSuspendOnDispatcher(Dispatchers.Main.immediate) {
             // Counting before the send means the worker's decrement can never run ahead of this
             // intent's increment.
             mutex.withLock { count++ }
