@@ -66,7 +66,7 @@ class StorageUtil(private val context: Context) {
         @JvmStatic
         fun getDefaultDownloadLocation(context: Context): String {
             return try {
-                val file = File(DownloadManagerImpl.getDownloadsPathInExternalFilesDir(context.getExternalFilesDir(null)!!))
+                val file = File(DownloadManagerImpl.getDownloadsPathInExternalFilesDir(context.getExternalFilesDir(null) ?: context.filesDir))
                 file.mkdirs()
                 file.absolutePath
             } catch (t: Throwable) {
