@@ -36,7 +36,7 @@ class EbookDrmManagerImpl(content: Content) : EbookDrmManager {
             val keyFile = File(downloadLocation, content.mediaKey + ".key")
             val keyDecryptionKey = getDrmDecrypterForContent(content)
             cryptoUtil
-                    .decrypt(Base64.decode(IOUtils.toByteArray(FileInputStream(keyFile)), Base64.DEFAULT),
+                    .decrypt(Base64.decode(FileInputStream(keyFile).use { IOUtils.toByteArray(it) }, Base64.DEFAULT),
                             keyDecryptionKey)
         } catch (t: Throwable) {
             ByteArray(0)
