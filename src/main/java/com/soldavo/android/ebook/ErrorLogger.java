@@ -49,7 +49,7 @@ public final class ErrorLogger {
      * Entries must be Strings. The list is cleared afterwards, so each error is reported once;
      * ["a","b"] gives "Error Log:\n\n- a\n- b\n".
      */
-    public final String dumpErrors() {
+    public final synchronized String dumpErrors() {
         StringBuilder sb = new StringBuilder("Error Log:\n\n");
         Iterator it = this.errors.iterator();
         while (it.hasNext()) {
