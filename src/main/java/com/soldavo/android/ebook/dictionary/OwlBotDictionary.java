@@ -5,6 +5,7 @@ import com.soldavo.android.bean.v4.Definition;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -18,9 +19,10 @@ public final class OwlBotDictionary implements Dictionary
     @Override
     public List<Definition> define(final String word)
     {
+        HttpURLConnection connection = null;
         try
         {
-            HttpURLConnection connection = (HttpURLConnection)new URL("https://owlbot.info/api/v1/dictionary/" + word).openConnection();
+            connection = (HttpURLConnection)new URL("https://owlbot.info/api/v1/dictionary/" + URLEncoder.encode(word, "UTF-8").replace("+", "%20")).openConnection();
             connection.addRequestProperty("Cache-Control", "max-stale=1800");
             connection.setUseCaches(true);
             connection.setRequestMethod("GET");
@@ -32,6 +34,13 @@ public final class OwlBotDictionary implements Dictionary
             }
         }
         catch (Throwable ignore) {}
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
+        }
 
         return null;
     }
@@ -49,19 +58,23 @@ public final class OwlBotDictionary implements Dictionary
         }
 
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-
-        String line = bufferedReader.readLine();
-        StringBuilder stringBuilder = new StringBuilder();
-        while (line != null)
+        try
         {
-            stringBuilder.append(line);
-            line = bufferedReader.readLine();
+            String line = bufferedReader.readLine();
+            StringBuilder stringBuilder = new StringBuilder();
+            while (line != null)
+            {
+                stringBuilder.append(line);
+                line = bufferedReader.readLine();
+            }
+
+            return stringBuilder.toString();
         }
-
-        bufferedReader.close();
-        in.close();
-
-        return stringBuilder.toString();
+        finally
+        {
+            bufferedReader.close();
+            in.close();
+        }
     }
 
     private List<Definition> getDefinitions(JSONArray response) throws Throwable
