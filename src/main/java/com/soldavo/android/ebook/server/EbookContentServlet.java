@@ -84,9 +84,16 @@ public final class EbookContentServlet extends HttpServlet
             ServletOutputStream sos = response.getOutputStream();
             FileInputStream fileInputStream = new FileInputStream(file);
 
-            byte[] encryptedContent = IOUtils.toByteArray(fileInputStream);
-            byte[] decryptedContent = aesCryptoUtil.decrypt(encryptedContent, new SecretKeySpec(decryptionKey, "AES"), mediaKey);
-            IOUtils.closeQuietly(fileInputStream);
+            byte[] decryptedContent;
+            try
+            {
+                byte[] encryptedContent = IOUtils.toByteArray(fileInputStream);
+                decryptedContent = aesCryptoUtil.decrypt(encryptedContent, new SecretKeySpec(decryptionKey, "AES"), mediaKey);
+            }
+            finally
+            {
+                IOUtils.closeQuietly(fileInputStream);
+            }
 
             response.setHeader("Cache-Control", "private, no-store, no-cache, must-revalidate");
             response.setHeader("Pragma", "no-cache");
