@@ -87,6 +87,7 @@ class FixedLayoutContentServlet(private val baseLocation: String, private val de
 
                 // Other files are tried decrypted first; if that throws, the raw bytes are sent
                 // unchanged.
+                response.contentType = MimeType.fromExtension(MimeTypeMap.getFileExtensionFromUrl(path)).mimeType
                 var success = false
 
                 var fileInputStream: FileInputStream? = null
