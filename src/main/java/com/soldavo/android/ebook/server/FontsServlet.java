@@ -23,12 +23,19 @@ public class FontsServlet extends HttpServlet
         try
         {
             InputStream inputStream = App.getInstance().getAssets().open("fonts/" + familyName);
-            OutputStream outputStream = response.getOutputStream();
+            try
+            {
+                OutputStream outputStream = response.getOutputStream();
 
-            IOUtils.copy(inputStream, outputStream);
+                IOUtils.copy(inputStream, outputStream);
 
-            outputStream.flush();
-            outputStream.close();
+                outputStream.flush();
+                outputStream.close();
+            }
+            finally
+            {
+                inputStream.close();
+            }
         }
         catch (Throwable ignore)
         {
@@ -42,7 +49,7 @@ public class FontsServlet extends HttpServlet
                 errorMessage = "Error loading asset file " + familyName + "!";
             }
 
-            response.sendError(HttpServletResponse.SC_UNAUTHORIZED, errorMessage);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, errorMessage);
             ErrorLogger.getInstance().logError(errorMessage);
         }
     }
