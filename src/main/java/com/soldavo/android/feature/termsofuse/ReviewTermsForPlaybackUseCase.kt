@@ -4,6 +4,7 @@ import com.soldavo.android.analytics.BusinessAnalyticsService
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.TermsStatusResult
 import com.soldavo.android.bean.WebContent
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs when the user chooses to review the terms before playback: logs which intro was answered,
@@ -33,6 +34,8 @@ class ReviewTermsForPlaybackUseCase(
                 termsStatus is TermsStatusResult.Failure -> TermsOfUseAction.Failure(false)
                 else -> TermsOfUseAction.AlreadyAccepted
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             TermsOfUseAction.Failure(false)
         }
