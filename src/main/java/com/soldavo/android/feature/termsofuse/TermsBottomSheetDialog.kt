@@ -39,7 +39,7 @@ class TermsBottomSheetDialog : BottomSheetDialogFragment() {
             uiState?.let { state ->
                 val title = root.findViewById<TextView>(R.id.terms_dialog_title)
                 val titleText = getString(state.title)
-                root.setAccessibilityHeadingRole()
+                title.setAccessibilityHeadingRole()
                 title.text = titleText
                 root.findViewById<TextView>(R.id.terms_dialog_message).text =
                     getString(state.message)
