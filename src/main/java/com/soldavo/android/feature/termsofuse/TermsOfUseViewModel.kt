@@ -30,9 +30,10 @@ class TermsOfUseViewModel(
     internal var isTermsAccepted = false
 
     fun loadTerms() {
-        // Terms already on screen or accepted are not fetched again. Idle, Loading and Error fall
+        // Terms already on screen, loading or accepted are not fetched again. Idle and Error fall
         // through and start a new fetch.
         when (_uiState.value) {
+            is TermsOfUseUiState.Loading,
             is TermsOfUseUiState.ShowTerms,
             is TermsOfUseUiState.Accepted -> {
                 // terms already shown or accepted
