@@ -100,7 +100,7 @@ abstract class RequestHandler {
             // return the ViewHolder.
             return when (classId) {
                 5 -> {
-                    val listener = source as FunctionReferenceImpl?
+                    val listener = source
                     val kind = bitmap as Kind?
                     val view = MarqueePromoDynamicView(context, kind, listener as (Promo) -> Unit)
                     ((loadedFrom as FunctionReferenceImpl?) as Function1<Any?, Any?>).invoke(view) as RecyclerView.ViewHolder
@@ -134,7 +134,7 @@ abstract class RequestHandler {
             loadedFrom = viewHolderFactory as FunctionReferenceImpl?
             exifOrientation = spanSize
             bitmap = kind
-            source = listener as FunctionReferenceImpl?
+            source = listener
         }
 
         /**
