@@ -75,9 +75,8 @@ class DeepLinkManager(
                 var isDeepLink = false
                 try {
                     uri.toString().apply {
-                        // This is a case-insensitive substring test on the whole link text, so the
-                        // host names match anywhere, not only in the host part.
-                        if (contains("brand.app.example", ignoreCase = true) || contains("brand.test-app.example", ignoreCase = true)) {
+                        // This is a case-insensitive comparison against the host part of the link only.
+                        if (uri.host.equals("brand.app.example", ignoreCase = true) || uri.host.equals("brand.test-app.example", ignoreCase = true)) {
                             isDeepLink = true
                         }
                     }
