@@ -111,6 +111,7 @@ class NetworkManagerImpl(context: Context) : ConnectivityManager.NetworkCallback
         callbacks.remove(callback)
         if (callbacks.isEmpty()) {
             connectivityManager.unregisterNetworkCallback(this)
+            runBlocking { mutex.withLock { activeNetworkCount = 0 } }
         }
     }
 
@@ -233,7 +234,7 @@ class NetworkManagerImpl(context: Context) : ConnectivityManager.NetworkCallback
                 ""
             }
 
-        val time: String = startTimeMs.toString()
+        val time: String = (if (startTimeMs == 0L) 0L else Date().time - startTimeMs).toString()
 
         val connectionDetails = HealthCheck(responseCode = status,
             callLocation = stack,
