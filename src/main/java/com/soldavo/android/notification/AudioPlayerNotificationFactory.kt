@@ -36,9 +36,11 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
     private var playing: Boolean = false
     private var repeatMode: RepeatMode = RepeatMode.OFF
     private var shuffleMode: ShuffleMode = ShuffleMode.OFF
+    private var requestId: Int = 0
 
     fun createNotificationAsync(item: PlaylistItem, playing: Boolean, repeatMode: RepeatMode, shuffleMode: ShuffleMode) {
         this.item = item
+        val request = ++requestId
         this.playing = playing
         this.repeatMode = repeatMode
         this.shuffleMode = shuffleMode
@@ -58,9 +60,11 @@ internal class AudioPlayerNotificationFactory(private val factory: Factory,
                 .error(R.drawable.icon_large)
                 .into {
                     // This reads the fields, not the parameters. If a second call lands before
-                    // this load completes, the item and flags come from that later call, while the
-                    // bitmap is the one this load produced.
-                    callback.invoke(factory.build(this.item, this.playing, it, this.repeatMode, this.shuffleMode))
+                    // this load completes, this result is dropped so that only the latest call's
+                    // bitmap is paired with its item and flags.
+                    if (request == requestId) {
+                        callback.invoke(factory.build(this.item, this.playing, it, this.repeatMode, this.shuffleMode))
+                    }
                 }
     }
 
