@@ -410,7 +410,7 @@ open class DefaultPlaybackManager(
                 context,
                 audioServiceBroadcastReceiver,
                 audioServiceIntentFilter,
-                ContextCompat.RECEIVER_EXPORTED
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
         } catch (e: Throwable) {
         }
