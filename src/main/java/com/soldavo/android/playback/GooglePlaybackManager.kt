@@ -318,8 +318,8 @@ class GooglePlaybackManager(private val webService: WebService) : DefaultPlaybac
                 val currentCastSession = castContext?.sessionManager?.currentCastSession
                 val sessionManager = currentCastSession?.remoteMediaClient
 
-                // Only a playing session is stopped and reported. A paused one is left alone.
-                if (sessionManager != null && sessionManager.isPlaying) {
+                // A playing or paused session is stopped and reported.
+                if (sessionManager != null && (sessionManager.isPlaying || sessionManager.isPaused)) {
                     sessionManager.pause()
                     sessionManager.stop()
                     callback?.onDisconnectedFromRemoteDevice(getCastDeviceNameOrEmpty())
