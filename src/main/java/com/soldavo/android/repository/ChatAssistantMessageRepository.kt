@@ -19,29 +19,31 @@ class ChatAssistantMessageRepository(
 
     suspend fun initializeSession(): List<ChatMessage> = withContext(dispatcher) {
         val response = webService.initializeSession()
-        if (response is OkWithDataResponse<*>) {
-            // Nothing clears the list here, so each call appends another entry.
-            listOfMessages.add(response.data as ChatMessage)
-        } else if (response is ErrorResponse) {
-            listOfMessages.add(
-                ChatMessage.ErrorData(
-                    text = response.errorMessage,
-                    code = response.errorExtensionCode
+        synchronized(listOfMessages) {
+            if (response is OkWithDataResponse<*>) {
+                // Nothing clears the list here, so each call appends another entry.
+                listOfMessages.add(response.data as ChatMessage)
+            } else if (response is ErrorResponse) {
+                listOfMessages.add(
+                    ChatMessage.ErrorData(
+                        text = response.errorMessage,
+                        code = response.errorExtensionCode
+                    )
                 )
-            )
-        }
+            }
 
-        // This returns the stored list itself, so later calls on this repository change what
-        // callers already hold.
-        listOfMessages
+            // This returns a copy of the stored list, so later calls on this repository do not
+            // change what callers already hold.
+            ArrayList(listOfMessages)
+        }
     }
 
     suspend fun addAndFetch(prompt: ChatMessage.Prompt): List<ChatMessage> =
         withContext(dispatcher) {
-            listOfMessages.add(prompt)
+            synchronized(listOfMessages) { listOfMessages.add(prompt) }
             val response = webService.prompt(prompt.text)
             if (response is OkWithDataResponse<*>) {
-                listOfMessages.addAll(response.data as Collection<ChatMessage>)
+                synchronized(listOfMessages) { listOfMessages.addAll(response.data as Collection<ChatMessage>) }
                 // Only the messages from this reply are returned. The stored history also keeps
                 // the prompt and all earlier entries.
                 response.data as List<ChatMessage>
@@ -62,28 +64,34 @@ class ChatAssistantMessageRepository(
     suspend fun remove(item: ChatMessage.FeedbackData): List<ChatMessage> =
         withContext(dispatcher) {
             // The match uses equals. If the item is absent, the list stays unchanged.
-            listOfMessages.remove(item)
-            listOfMessages
+            synchronized(listOfMessages) {
+                listOfMessages.remove(item)
+                ArrayList(listOfMessages)
+            }
         }
 
     suspend fun refreshAllResponseTitleAttributes(): List<ChatMessage> = withContext(dispatcher) {
         val ids = arrayListOf<String>()
         // If no ResponseTitle exists, an empty id list is still sent.
-        listOfMessages.map { if (it is ChatMessage.ResponseTitle) ids.add(it.id) }
+        synchronized(listOfMessages) {
+            listOfMessages.map { if (it is ChatMessage.ResponseTitle) ids.add(it.id) }
+        }
         val response = webService.getAllTitleTeaserRefresh(ids)
-        if (response is OkWithDataResponse<*>) {
-            (response.data as List<RefreshableChatAttributes>).forEach { attributes ->
-                listOfMessages.replaceAll { chatMessage ->
-                    if (chatMessage is ChatMessage.ResponseTitle && chatMessage.id == attributes.id) {
-                        chatMessage.copy(refreshableAttributes = attributes)
-                    } else {
-                        chatMessage
+        synchronized(listOfMessages) {
+            if (response is OkWithDataResponse<*>) {
+                (response.data as List<RefreshableChatAttributes>).forEach { attributes ->
+                    listOfMessages.replaceAll { chatMessage ->
+                        if (chatMessage is ChatMessage.ResponseTitle && chatMessage.id == attributes.id) {
+                            chatMessage.copy(refreshableAttributes = attributes)
+                        } else {
+                            chatMessage
+                        }
                     }
                 }
             }
-        }
 
-        listOfMessages
+            ArrayList(listOfMessages)
+        }
     }
 
     suspend fun refreshPromptTitleTeaser(message: ChatMessage.ResponseTitle): ChatMessage.ResponseTitle {
@@ -93,11 +101,13 @@ class ChatAssistantMessageRepository(
                if (response is OkWithDataResponse<*>) {
                    val ret = message.copy(refreshableAttributes = response.data as RefreshableChatAttributes)
                    // replaceAll swaps the entry in place, so it keeps its position in the history.
-                   listOfMessages.replaceAll { chatMessage ->
-                       if (chatMessage is ChatMessage.ResponseTitle && chatMessage.id == ret.id) {
-                           ret
-                       } else {
-                           chatMessage
+                   synchronized(listOfMessages) {
+                       listOfMessages.replaceAll { chatMessage ->
+                           if (chatMessage is ChatMessage.ResponseTitle && chatMessage.id == ret.id) {
+                               ret
+                           } else {
+                               chatMessage
+                           }
                        }
                    }
                    return@runCatching ret
@@ -111,6 +121,6 @@ class ChatAssistantMessageRepository(
     }
 
     suspend fun fetchExistingMessages(): List<ChatMessage> = withContext(dispatcher) {
-        listOfMessages
+        synchronized(listOfMessages) { ArrayList(listOfMessages) }
     }
 }
