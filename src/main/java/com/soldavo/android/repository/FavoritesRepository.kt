@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.ConcurrentHashMap
 
 class FavoritesRepository(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -57,11 +58,17 @@ class FavoritesRepository(
 
     private val mutex = Mutex()
 
+    private var artistsFailed = false
+    private var seriesFailed = false
+    private var kindsFailed = false
+    private val failedKindIds = ConcurrentHashMap.newKeySet<Number>()
+
     /**
      * Sets the flag only when every known kind is loaded and empty, and artists and series are
-     * both loaded and empty. Nothing here sets it back to false.
+     * both loaded and empty, and no fetch has failed. Nothing here sets it back to false.
      */
     fun checkIfAllEmpty() {
+        if (artistsFailed || seriesFailed || kindsFailed || failedKindIds.isNotEmpty()) return
         kinds?.forEach { kind ->
             val favorites = _kindsMap.value[kind.id]
             val titles = favorites?.titles
@@ -80,6 +87,7 @@ class FavoritesRepository(
     }
 
     suspend fun fetchAndCacheArtists(): CarouselTitlesData {
+        var failed = false
         val result = withContext(dispatcher) {
             val titles = try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
@@ -101,16 +109,18 @@ class FavoritesRepository(
                     )
                 } catch (e: Throwable) {
                     // A failed request becomes an ErrorResponse. The cast below then throws, and
-                    // the outer catch turns it into an empty list. So any failure reads as "no
-                    // artist favorites".
+                    // the outer catch turns it into an empty list and records the failure, so
+                    // it does not count as having no artist favorites.
                     ErrorResponse()
                 }
                 (response as OkWithDataResponse<List<ArtistSummary>>).data
             } catch (e: Throwable) {
+                failed = true
                 emptyList<ArtistSummary>()
             }
             CarouselTitlesData(titles = titles, algorithm = "")
         }
+        artistsFailed = failed
         _artists.value = result
         // Re-checked after every update, so the flag can flip once the last of kinds, artists and
         // series arrives.
@@ -119,6 +129,7 @@ class FavoritesRepository(
     }
 
     suspend fun fetchAndCacheEnabledKinds(): List<Kind>? {
+        var failed = false
         val result = withContext(dispatcher) {
             try {
                 // A non-OK response gives null here, which leaves kinds null. A thrown error gives
@@ -126,14 +137,17 @@ class FavoritesRepository(
                 val data = (webService as WebServiceImpl).getEnabledKinds() as? OkWithDataResponse<List<Kind>>
                 data?.data
             } catch (e: Throwable) {
+                failed = true
                 emptyList<Kind>()
             }
         }
+        kindsFailed = failed || result == null
         kinds = result
         return result
     }
 
     suspend fun fetchAndCacheFavoriteTitles(kind: Kind): CarouselTitlesData {
+        var failed = false
         val result = withContext(dispatcher) {
             val titles = try {
                 // Only the first page of up to 25 titles is fetched per kind.
@@ -146,6 +160,7 @@ class FavoritesRepository(
                 )
                 (data as OkWithDataResponse<List<TitleListItem>>).data
             } catch (e: Throwable) {
+                failed = true
                 emptyList<TitleListItem>()
             }
             CarouselTitlesData(titles = titles, algorithm = "", kind = kind)
@@ -153,6 +168,7 @@ class FavoritesRepository(
         // A fresh map is published because StateFlow skips values equal to the current one.
         // Changing the current map in place would notify no collectors.
         val existingKinds = _kindsMap.value.toMutableMap()
+        if (failed) failedKindIds.add(kind.id) else failedKindIds.remove(kind.id)
         existingKinds[kind.id] = result
         _kindsMap.value = existingKinds
         checkIfAllEmpty()
@@ -160,6 +176,7 @@ class FavoritesRepository(
     }
 
     suspend fun fetchAndCacheSeries(): CarouselTitlesData {
+        var failed = false
         val result = withContext(dispatcher) {
             val titles = try {
                 val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
@@ -184,10 +201,12 @@ class FavoritesRepository(
                 }
                 (response as OkWithDataResponse<List<SeriesListItem>>).data
             } catch (e: Throwable) {
+                failed = true
                 emptyList<SeriesListItem>()
             }
             CarouselTitlesData(titles = titles, algorithm = "")
         }
+        seriesFailed = failed
         _series.value = result
         checkIfAllEmpty()
         return result
