@@ -41,7 +41,7 @@ public final class UpdateDownloadStatusRunnable implements LifecycleRunnable {
         this.downloadSQLManager = downloadSQLManager;
         this.contentId = contentId;
         this.textView = textView;
-        this.showCancel = false;
+        this.showCancel = showCancel;
         this.query = new DownloadManager.Query();
 
         // Starts stopped, so nothing repeats until start() clears this flag.
