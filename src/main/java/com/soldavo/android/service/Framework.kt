@@ -351,6 +351,7 @@ class Framework {
             PostPlayInfoTableHelper.internalStoreUser(writableDatabase, user)
         } catch (e: Throwable) {
             // Failing to persist the user leaves the in-memory value in place.
+            throw e
         }
     }
 }
