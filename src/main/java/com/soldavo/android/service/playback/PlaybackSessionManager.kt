@@ -197,7 +197,7 @@ class PlaybackSessionManager(
                     manager.mainHandler.post { manager.callback?.restorePlaybackPosition(positionToKeepMillis) }
                     manager.backgroundHandler.postDelayed(manager.saveOfflinePositionRunnable, INTERVAL)
                 }
-            } else {
+            } else try {
                 val message: String?
                 val restorePosition: Boolean
                 val positionToKeepMillis: Long
@@ -267,6 +267,7 @@ class PlaybackSessionManager(
                         manager.mainHandler.post { callback.sessionError(message) }
                     }
                 }
+            } catch (_: Throwable) {
             }
         }
     }
