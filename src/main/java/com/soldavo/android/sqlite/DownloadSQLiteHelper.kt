@@ -742,7 +742,8 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
                         "WHERE name='COLUMN_DEFAULT_AVAILABILITY'"
                 val cursor = db.rawQuery(sql, null)
                 // will only return exactly one row, with column 'COUNT(*)'
-                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("COUNT(*)")) == 0) {
+                val columnMissing = cursor.use { it.moveToFirst() && it.getInt(it.getColumnIndex("COUNT(*)")) == 0 }
+                if (columnMissing) {
                     upgradeToDbVersion6(db)
                 }
             } catch (t: Throwable) {
@@ -938,7 +939,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
                                 cv.put("COLUMN_NOTE", "")
                                 // A bookmark with a blank remote id is flagged as modified
                                 // offline; one with an id is not.
-                                cv.put("COLUMN_MODIFIED_OFFLINE", if (remoteId.isBlank()) "1" else "0")
+                                cv.put("COLUMN_MODIFIED_OFFLINE", if (remoteId.isNullOrBlank()) "1" else "0")
                                 cv.put("COLUMN_DELETED", "0")
 
                                 db.insert("TABLE_BOOKMARKS", null, cv)
