@@ -52,7 +52,7 @@ class GoogleAnalyticsDataTableHelper(context: Context) : SQLiteOpenHelper(contex
             db.insert("table_events", null, contentValues)
         } catch (x: Throwable) {
             // could not store map
-            Log.getStackTraceString(x)
+            Log.e("GoogleAnalyticsDataTableHelper", "could not store map", x)
         } finally {
             // Closing an already closed stream is harmless; this covers failures thrown before the
             // first close.
