@@ -196,7 +196,7 @@ public class LocalBookmarkTableHelper extends SQLiteOpenHelper implements Bookma
   }
 
   /**
-   * Reads every row and then clears the table, so each row is returned by one call only.
+   * Reads every row and, when purge is true, then clears the table, so each row is returned by one purging call only.
    */
   @Override
   public final List<Bookmark> fetchAllOfflineDeletedBookmarks(boolean purge) {
@@ -209,7 +209,9 @@ public class LocalBookmarkTableHelper extends SQLiteOpenHelper implements Bookma
       bookmarks.add(new Bookmark(cursor.getLong(cursor.getColumnIndex("contentId")), cursor.getInt(cursor.getColumnIndex("seconds"))));
     }
 
-    database.delete("OfflineDeletedBookmarks", null, null);
+    if (purge) {
+      database.delete("OfflineDeletedBookmarks", null, null);
+    }
     cursor.close();
     database.close();
 
