@@ -373,6 +373,7 @@ public class LocalEbookReaderTableHelper extends SQLiteOpenHelper implements Ebo
         values.put("sublabel", location.getLocationLabel());
         values.put("startcfi", location.getStartCFI());
         values.put("endcfi", "");
+        values.put("fixedlayoutposition", location.getFixedLayoutPosition());
         values.put("percentcomplete", location.getPercentComplete());
         values.put("id", location.getId());
         //make sure we clean up the db
@@ -423,6 +424,7 @@ public class LocalEbookReaderTableHelper extends SQLiteOpenHelper implements Ebo
                 values.put("sublabel", location.getLocationLabel());
                 values.put("startcfi", location.getStartCFI());
                 values.put("endcfi", "");
+                values.put("fixedlayoutposition", location.getFixedLayoutPosition());
                 values.put("percentcomplete", location.getPercentComplete());
                 values.put("id", location.getId());
                 db.insert("Bookmark", null, values);
@@ -576,9 +578,12 @@ public class LocalEbookReaderTableHelper extends SQLiteOpenHelper implements Ebo
                 } 
                 while (cursor.moveToNext());
             }
-            // Matching rows are removed right after they are read, so each pending last location
-            // is returned only once.
-            db.delete("OfflineModifiedBookmark", "label LIKE 'ebook_reader.lastlocation.%'", null);
+            // When clearAfter is set, matching rows are removed right after they are read, so each
+            // pending last location is returned only once.
+            if (clearAfter)
+            {
+                db.delete("OfflineModifiedBookmark", "label LIKE 'ebook_reader.lastlocation.%'", null);
+            }
         }
         catch (Throwable throwable)
         {
@@ -674,7 +679,10 @@ public class LocalEbookReaderTableHelper extends SQLiteOpenHelper implements Ebo
                 } 
                 while (cursor.moveToNext());
             }
-            db.delete("OfflineModifiedBookmark", "deleted = ?", new String[]{"1"});
+            if (clearAfter)
+            {
+                db.delete("OfflineModifiedBookmark", "deleted = ?", new String[]{"1"});
+            }
         }
         catch (Throwable throwable)
         {
@@ -743,7 +751,10 @@ public class LocalEbookReaderTableHelper extends SQLiteOpenHelper implements Ebo
                 } 
                 while (cursor.moveToNext());
             }
-            db.delete("OfflineModifiedBookmark", "deleted = ?", new String[]{"0"});
+            if (clearAfter)
+            {
+                db.delete("OfflineModifiedBookmark", "deleted = ?", new String[]{"0"});
+            }
         }
         catch (Throwable throwable)
         {
@@ -935,6 +946,7 @@ public class LocalEbookReaderTableHelper extends SQLiteOpenHelper implements Ebo
                     Log.getStackTraceString(throwable);
                 }
             }
+            cursor.close();
             // spine joined with the pagination for the requested orientation
             String basecfi = "SELECT Spine.spineid, Spine.basecfi, Spine.label, Spine.url, Pagination.pagecount, Pagination.pageindex, Spine.spineindex FROM Spine,Pagination WHERE Spine.contentid = ? AND Pagination.contentid = ? AND Spine.spineid = Pagination.spineid AND Pagination.orientation = ? ORDER BY Spine.spineindex";
             // The inner join keeps only chapters that have a Pagination row for this orientation
@@ -1002,6 +1014,7 @@ public class LocalEbookReaderTableHelper extends SQLiteOpenHelper implements Ebo
                     ebook.setContentHeight(cursor.getInt(2));
                     ebook.setMediaOverlayClass(cursor.getString(3));
                 }
+                cursor.close();
             }
             catch (Throwable throwable)
             {
