@@ -212,9 +212,10 @@ public final class OfflinePlaybackTableHelper extends SQLiteOpenHelper {
                     database.execSQL("CREATE TABLE Playbacks(_id integer primary key, circ_id text, con_id text, seg_id text, source text, time real)");
                     database.execSQL("CREATE TABLE FailedPlayback(con_id text, seg_id text, error text)");
                     try {
-                        // con_id is not copied here, so migrated playback rows keep no content id
-                        // from the old table.
+                        // con_id is not in the old table, so migrated playback rows get
+                        // Globals.INVALID_ID as their content id.
                         database.execSQL("INSERT INTO Playbacks (circ_id, seg_id, source, time) SELECT circ_id, seg_id, source, time FROM temp_Playbacks;");
+                        database.execSQL("UPDATE Playbacks SET con_id = ? WHERE con_id IS NULL;", new Object[]{Globals.INVALID_ID});
                     } catch (Throwable e) {
                     }
                     try {
