@@ -1025,8 +1025,10 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
         @JvmStatic
         fun upgradeToDbVersion8(db: SQLiteDatabase) {
             try {
-                val cursor = db.rawQuery("SELECT COUNT(*) FROM pragma_table_info('user_preferences') WHERE name='COLUMN_DEFAULT_AVAILABILITY'", null)
-                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("COUNT(*)")) == 0) {
+                val columnMissing = db.rawQuery("SELECT COUNT(*) FROM pragma_table_info('user_preferences') WHERE name='COLUMN_DEFAULT_AVAILABILITY'", null).use { cursor ->
+                    cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("COUNT(*)")) == 0
+                }
+                if (columnMissing) {
                     upgradeToDbVersion6(db)
                 }
             } catch (ignore: Throwable) {
