@@ -239,7 +239,14 @@ public final class UserPreferencesSQLiteOpenHelper extends SQLiteOpenHelper impl
                     int columnIndex = cursor.getColumnIndex("COUNT(*)");
                     isInvalid = cursor.getInt(columnIndex) == 0;
                 }
-            } catch (Throwable ignore) {}
+            } catch (Throwable ignore) {
+            } finally {
+                if (cursor != null) {
+                    try {
+                        cursor.close();
+                    } catch (Throwable ignore) {}
+                }
+            }
 
             if (isInvalid) {
                 // Re-running step 6 adds the column and sets ALL_TITLES on the existing row.
