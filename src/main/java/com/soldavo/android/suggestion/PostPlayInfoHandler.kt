@@ -113,13 +113,21 @@ internal class PostPlayInfoHandler(
                     if (count == 0L) {
                         // getTitle answers an ErrorResponse on any failure.
                         val response: Response = (this@PostPlayInfoHandler.webService as WebServiceImpl).getTitle(titleId)
+                        if (response !is OkWithDataResponse<*>) {
+                            // The title could not be loaded: the record goes back into the table
+                            // for a later check.
+                            this@PostPlayInfoHandler.postPlayInfoTableHelper.storePostPlayInfo(
+                                postPlayInfo
+                            )
+                            return@launch
+                        }
 
                         val title: Title = (response as OkWithDataResponse<Title>).data
                         var isMatchingSeason = false
 
                         val contentList: List<Content>? = title.contents
                         if (contentList != null) {
-                            val lastContent: Content? = contentList.last()
+                            val lastContent: Content? = contentList.lastOrNull()
                             if (lastContent != null) {
                                 val lastContentId: Long? = lastContent.id
                                 if (lastContentId != null && lastContentId == contentId) {
