@@ -62,12 +62,11 @@ class BlurImageTask : CoroutineCompatTask {
         when (classId) {
             0 -> {
                 return try {
-                    // This crops a block one eighth of the source in each dimension, starting one
-                    // eighth in from the top-left. For example, an 800x600 bitmap gives a 100x75
-                    // block at (100, 75). Below 8 pixels in either dimension the size is 0,
-                    // createBitmap throws, and the catch returns null.
-                    val bitmap = Bitmap.createBitmap(src as Bitmap, (src as Bitmap).width / 8, (src as Bitmap).height / 8,
-                            (src as Bitmap).width / 8, (src as Bitmap).height / 8)
+                    // This scales the whole source down to one eighth in each dimension. For
+                    // example, an 800x600 bitmap gives a 100x75 bitmap. Below 8 pixels in either
+                    // dimension the size is 0, createScaledBitmap throws, and the catch returns null.
+                    val bitmap = Bitmap.createScaledBitmap(src as Bitmap,
+                            (src as Bitmap).width / 8, (src as Bitmap).height / 8, true)
                     blurBitmap(bitmap, 40, "#99000000")
                 } catch (t: Throwable) {
                     null
