@@ -17,7 +17,7 @@ class AsyncTaskManager {
 
     fun cancelAndClearAllTasks(mayInterruptIfRunning: Boolean) {
         for (task in asyncTasks) {
-            task.cancel(true)
+            task.cancel(mayInterruptIfRunning)
         }
         asyncTasks.clear()
     }
