@@ -29,7 +29,8 @@ class ControllerWSTask<T>(
             // The 401 and versionError checks sit above the generic >= 400 branch, so those
             // responses reach errorHandler rather than onFailure.
             response.statusCode == 401 -> errorHandler?.onAuthenticationError()
-            response.versionError -> errorHandler?.onAppVersionError(response.errorMessage!!)
+            response.versionError -> errorHandler?.onAppVersionError(
+                    response.errorMessage ?: frameworkService.context.getString(R.string.generic_error))
             response.statusCode >= 400 -> {
                 // A null or empty server message falls back to the generic error string.
                 val errorMessage =
