@@ -105,10 +105,14 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem)
     {
+        if (artistProfile == null)
+        {
+            return super.onOptionsItemSelected(menuItem);
+        }
         if (menuItem.getItemId() == R.id.favorite)
         {
             // The menu and the profile flag change at once, ahead of the server reply;
-            // onFavoriteFailed only shows a toast.
+            // onFavoriteFailed turns them back.
             favoriteMenuItem.setVisible(false);
             unfavoriteMenuItem.setVisible(true);
             artistProfile.setFavorited(true);
@@ -201,6 +205,13 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
     @Override
     public final void onFavoriteFailed()
     {
+        if (artistProfile != null)
+        {
+            boolean favorited = !artistProfile.isFavorited();
+            artistProfile.setFavorited(favorited);
+            favoriteMenuItem.setVisible(!favorited);
+            unfavoriteMenuItem.setVisible(favorited);
+        }
         Toast.makeText(this, R.string.error_message_server_error, Toast.LENGTH_SHORT).show();
     }
 
