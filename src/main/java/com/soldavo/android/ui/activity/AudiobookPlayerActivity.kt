@@ -882,7 +882,7 @@ class AudiobookPlayerActivity : BaseActivity(),
                 false
             ) == true
         ) {
-            intent?.extras?.putBoolean(
+            intent?.putExtra(
                 "EXTRA_ACTION_OPEN_BOOKMARKS",
                 false
             )
@@ -998,7 +998,7 @@ class AudiobookPlayerActivity : BaseActivity(),
             this,
             receiver,
             intentFilter,
-            ContextCompat.RECEIVER_EXPORTED
+            ContextCompat.RECEIVER_NOT_EXPORTED
         )
     }
 
