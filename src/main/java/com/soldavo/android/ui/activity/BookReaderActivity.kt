@@ -51,6 +51,7 @@ import com.soldavo.android.service.FrameworkService
 import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -90,6 +91,8 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
     private var downloadProgressTextView: TextView? = null
 
     private var presenter: BookPresenter? = null
+
+    private var dimmerStartJob: Job? = null
     /**
      * Replaced in onCreate by the saved mode, if any, and read only when a comic presenter is
      * created.
@@ -151,7 +154,7 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
         sendBroadcast(intentForTerminateAudio())
 
         // trigger the screen dimmer after a slight delay
-        CoroutineScope(Dispatchers.Main).launch {
+        dimmerStartJob = CoroutineScope(Dispatchers.Main).launch {
             // Gives the reader a moment to settle before the dimmer is armed.
             delay(500)
             windowDimmer.schedule()
@@ -208,6 +211,7 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
 
         // cancel the screen dimming job
         try {
+            dimmerStartJob?.cancel()
             windowDimmer.screenDimJob?.cancel()
         } catch (e: Throwable) {
             // protect us from this bubbling up and causing a crash
