@@ -190,6 +190,13 @@ public class BrowseGenreActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
+    public void onDestroy()
+    {
+        if (subgenresDialog != null) subgenresDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // no op
