@@ -20,6 +20,7 @@ import com.soldavo.android.util.updateMaxLinesForHoopla
 
 import com.soldavo.android.feature.termsofuse.DisplayTermsDialogsUseCase
 import com.soldavo.android.feature.termsofuse.TermsOfUseAction
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LoadAudioPlaybackActivity : AppCompatActivity() {
@@ -27,6 +28,7 @@ class LoadAudioPlaybackActivity : AppCompatActivity() {
     private val viewModel: LoadAudioPlaybackViewModel by viewModels()
 
     private var alertDialog: AlertDialog? = null
+    private var loadAudioJob: Job? = null
     private val playbackCallback = LoadAudioPlaybackCallback()
     private val playbackManager = PlaybackManagerFactory.createPlaybackManager()
     private val displayTermsDialogsUseCase = DisplayTermsDialogsUseCase { supportFragmentManager }
@@ -34,7 +36,8 @@ class LoadAudioPlaybackActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        lifecycleScope.launch {
+        loadAudioJob?.cancel()
+        loadAudioJob = lifecycleScope.launch {
             viewModel.loadAudioFlow
                 .flowWithLifecycle(this@LoadAudioPlaybackActivity.lifecycle, Lifecycle.State.RESUMED)
                 .collect {
