@@ -28,7 +28,7 @@ class LoadGenreActivity : BaseActivity(), ErrorHandler {
     override fun onResume() {
         super.onResume()
 
-        // Every resume, including a return from the browse screen, starts a new fetch.
+        // Every resume starts a new fetch.
         onTrackShow(this)
 
         val genreId = intent.getLongExtra("EXTRA_GENRE_ID", -1L)
@@ -69,6 +69,7 @@ class LoadGenreActivity : BaseActivity(), ErrorHandler {
         startActivity(Intent(this, BrowseGenreActivity::class.java)
                 .putExtra("EXTRA_GENRE", result)
                 .putExtra("EXTRA_KIND_NAME", kindName))
+        finish()
     }
 
     override fun getScreenName(): String = "Load Genre"
