@@ -70,6 +70,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
 
     private var locationCallback: LocationAdapter.Callback? = null
     private var displayingPermissionRationale: Boolean = false
+    private var locationIntervalMillis: Long = 0L
     private var locationService: LocationService? = null
     override fun getLocationAdapter(): LocationAdapter = this
     private val permissionDao = PermissionsCompatDao()
@@ -422,6 +423,8 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
                 // If only one was granted, no denial is reported.
                 if (grantResults.isEmpty() || allLocationPermissionsDenied(grantResults)) {
                     locationCallback?.onLocationPermissionDenied()
+                } else {
+                    locationService?.requestLocationUpdates(locationCallback, locationIntervalMillis)
                 }
             }
         }
@@ -635,6 +638,7 @@ class LoginActivity : BaseActivity(), EmailPasswordController.Callback, EmailPas
      */
     override fun requestLocation(callback: LocationAdapter.Callback, rationale: String, intervalMillis: Long) {
         locationCallback = callback
+        locationIntervalMillis = intervalMillis
         checkPermission(rationale, intervalMillis)
     }
 }
