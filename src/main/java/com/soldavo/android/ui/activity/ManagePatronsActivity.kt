@@ -143,13 +143,15 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
                 }
             )
         }
-        // onPatronsLoaded is the only place that shows the list again after showLoadingView hides
-        // it.
+        // onPatronsLoaded and onError are the places that show the list again after
+        // showLoadingView hides it.
         progressView.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
     }
 
     override fun onError(error: String) {
+        progressView.visibility = View.GONE
+        recyclerView.visibility = View.VISIBLE
         Snackbar
             .make(recyclerView, error, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.action_ok) { }
@@ -157,7 +159,7 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
     }
 
     override fun onMakePatronActive(patron: ApiPatron) {
-        // The list stays hidden behind the progress view until the next onPatronsLoaded.
+        // The list stays hidden behind the progress view until the next onPatronsLoaded or onError.
         showLoadingView()
         controller.setActivePatron(patron)
     }
