@@ -147,12 +147,13 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
                 requestLocationPermission()
             }
             .setCancelable(false)
-            .show()
+            .create()
         dialog.setOnShowListener {
             val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             positiveButton.requestFocus()
             positiveButton.announceForAccessibility(message)
         }
+        dialog.show()
         displayingPermissionRationale = true
     }
 
