@@ -42,6 +42,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     private SuggestListAdapter adapter;
     private List<SearchSuggestion> emptyList;
     private AutoCompleteTextView searchTextView;
+    private AsyncTask<?, ?, ?> suggestionsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -294,8 +295,11 @@ public class SearchActivity extends BaseActivity implements SearchView {
                 // Only text of two or more characters fetches suggestions. For example "a" fetches
                 // nothing and "ab" fetches. Each qualifying change starts its own task on the
                 // thread pool.
+                if (suggestionsTask != null) {
+                    suggestionsTask.cancel(false);
+                }
                 if (typedText.length() > 1) {
-                    new FetchSuggestionsTask(typedText.toString(), SearchActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    suggestionsTask = new FetchSuggestionsTask(typedText.toString(), SearchActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -349,7 +353,10 @@ public class SearchActivity extends BaseActivity implements SearchView {
                 if (!userPreferences.isKidsModeEnabled() && frameworkService.getNetworkState().isNetworkAvailable() && !searchTextView.isPopupShowing()) {
                     final String query = searchTextView.getText().toString();
                     if (query.length() > 1) {
-                        new FetchSuggestionsTask(query.toString(), SearchActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        if (suggestionsTask != null) {
+                            suggestionsTask.cancel(false);
+                        }
+                        suggestionsTask = new FetchSuggestionsTask(query.toString(), SearchActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             }
