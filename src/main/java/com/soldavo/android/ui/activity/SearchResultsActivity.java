@@ -161,6 +161,9 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
         if (searchResults == null || searchResults.results == null || searchResults.results.size() == 0) {
             onFailure(null);
         } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            findViewById(R.id.no_results).setVisibility(View.GONE);
+
             // The filter dialog is built once, from the types of the first non-empty result, with
             // entry 0 selected. Later fetches after a filter choice reuse it.
             if (actionButton == null) {
@@ -194,7 +197,11 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
         // This expects a non-null query, since its length sets the span end.
         spannable.setSpan(new BoldSpan(this), 0, query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // The bold query is appended after the view's existing text, separated by a space.
+        // The bold query is appended after the view's original text, separated by a space.
+        if (tv.getTag() == null) {
+            tv.setTag(tv.getText());
+        }
+        tv.setText((CharSequence) tv.getTag());
         tv.append(" ");
         tv.append(spannable);
         tv.setVisibility(View.VISIBLE);
@@ -241,6 +248,7 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
                                 kindName = kind;
                                 searchLabel.setText(query + " (" + kindName.getLabel(SearchResultsActivity.this, 2) + ")");
                             } catch (Throwable t) {
+                                kindName = null;
                                 searchLabel.setText(query);
                             }
                         }
