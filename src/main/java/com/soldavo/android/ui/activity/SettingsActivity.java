@@ -880,8 +880,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView
     {
         // Called after UpdateSettingsTask reports success. A non-null selectedLibrary means the
         // account moved to another library. In that case the library is fetched again (which
-        // rebuilds the layout) and playback is told. Otherwise the switches are stored locally and
-        // the form is reset.
+        // rebuilds the layout) and playback is told. Otherwise the form is reset to the stored
+        // values.
         if (dialog != null)
         {
             dialog.dismiss();
@@ -914,13 +914,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
         }
         else
         {
-            /*
-             * Update preferences
-             */
-            userPreferences.setReceiveEmailNotificationEnabled(emailCommunicationSwitch.isChecked());
-            // Local preferences follow the switches only after the server accepted the save.
-            userPreferences.setReceivePushNotificationEnabled(notificationsSwitch.isChecked());
-
+            // UpdateSettingsTask stored each consent the server accepted; resetViews shows them.
             Toast.makeText(this, R.string.settings_saved, Toast.LENGTH_SHORT).show();
 
             resetViews();
@@ -1813,7 +1807,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
                      * If changed, confirm the new email address
                      */
                     final EditText editText = new EditText(SettingsActivity.this);
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                     dialog = new AlertDialog.Builder(SettingsActivity.this)
                         .setTitle(R.string.confirm_email_dialog_title)
@@ -1908,6 +1902,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView
             {
                 // Closing without submitting throws away the edits.
                 resetViews();
+                hideHistory.setChecked(userPreferences.isHideHistoryEnabled());
             }
 
             visible = false;
