@@ -117,7 +117,10 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenController.Callbac
                                     splashText.text = libraryName
                                     splashText.visibility = View.VISIBLE
                                 } catch (e: Throwable) {
-                                    // An unparseable text colour leaves the library name hidden
+                                    // An unparseable text colour shows the library name in the default colour
+                                    val splashText = appCompatActivity.findViewById<TextView>(R.id.splash_text)
+                                    splashText.text = libraryName
+                                    splashText.visibility = View.VISIBLE
                                 }
                             } else {
                                 splashImage.visibility = View.GONE
