@@ -210,8 +210,9 @@ class WelcomeActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back sends the whole task to the background instead of leaving this screen. The key
-            // is still passed to super, so the default handling runs as well.
+            // is consumed here, so the default handling does not run.
             moveTaskToBack(true)
+            return true
         }
 
         return super.onKeyDown(keyCode, event)
