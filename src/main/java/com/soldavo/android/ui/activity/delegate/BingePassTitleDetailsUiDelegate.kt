@@ -115,7 +115,7 @@ class BingePassTitleDetailsUiDelegate(
         // at least one entry.
         content = title.contents[0]
         // Starts every bundled item as not downloaded, so the map has one entry per content id.
-        for (bundledContentTitle in title.bundledTitleListItems) {
+        for (bundledContentTitle in title.bundledTitleListItems.orEmpty()) {
             downloadCompleteStates[bundledContentTitle.contentId] = false
         }
 
@@ -609,7 +609,7 @@ class BingePassTitleDetailsUiDelegate(
         dismissDialog()
         // After a return, every item is marked not downloaded. The loop uses the current title's
         // items before handleTitleUpdate replaces the title.
-        for (bundledContentTitle in title.bundledTitleListItems) {
+        for (bundledContentTitle in title.bundledTitleListItems.orEmpty()) {
             downloadCompleteStates[bundledContentTitle.contentId] = false
         }
         handleTitleUpdate(returnedTitle)
