@@ -836,6 +836,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
 
     override fun onUpdateFavoriteSuccess(favorite: Boolean) {
         title.setFavorite(favorite)
+        adapter.notifyItemChanged(0)
         val message = if (favorite) activity.getString(R.string.favorite_added) else activity.getString(R.string.favorite_removed)
         android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_SHORT).show()
     }
