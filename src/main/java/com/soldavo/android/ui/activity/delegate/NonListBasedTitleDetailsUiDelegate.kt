@@ -641,7 +641,7 @@ class NonListBasedTitleDetailsUiDelegate(
                 actionButton.setOnClickListener { borrowTitle() }
             }
 
-            content.lendingStatus == LendingStatus.HOLD -> {
+            content.lendingStatus == LendingStatus.HOLD || content.lendingStatus == LendingStatus.COMING_SOON -> {
                 downloadButton.visibility = View.GONE
                 enableActionButton()
                 actionButton.setText(R.string.hold_label)
@@ -850,8 +850,7 @@ class NonListBasedTitleDetailsUiDelegate(
                 actionButton.setText(R.string.borrow_label)
                 actionButton.setOnClickListener { borrowTitle() }
             }
-            // Here COMING_SOON shares the hold branch; handleTitleUpdate has no COMING_SOON case
-            // and reaches its else branch for it.
+            // Here COMING_SOON shares the hold branch, as it does in handleTitleUpdate.
             content.lendingStatus == LendingStatus.HOLD || content.lendingStatus == LendingStatus.COMING_SOON -> {
                 downloadButton.visibility = View.GONE
                 actionButton.setText(R.string.hold_label)
