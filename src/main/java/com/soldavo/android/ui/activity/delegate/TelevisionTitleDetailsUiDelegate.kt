@@ -997,10 +997,9 @@ class TelevisionTitleDetailsUiDelegate(
 
             actionButton.setText(R.string.signup_label)
             actionButton.setBackgroundResource(R.drawable.bubble_bg_primary)
-            // handlePrimaryActionClickedForEpisode also calls onSignUpSelected when
-            // unauthenticated, so one tap reports it twice.
+            // handlePrimaryActionClickedForEpisode calls onSignUpSelected when
+            // unauthenticated, so one tap reports it once.
             actionButton.setOnClickListener {
-                controller.onSignUpSelected()
                 handlePrimaryActionClickedForEpisode(episode)
             }
 
@@ -1100,7 +1099,7 @@ class TelevisionTitleDetailsUiDelegate(
                             title = title,
                             content = episode,
                             lendingMessageGroup = view,
-                            renewButtonClickListener = { controller.renewContent(episode.id) },
+                            renewButtonClickListener = { handleRenewEpisode(episode) },
                             returnButtonClickListener = { handleReturnEpisode(episode) }
                     )
                 }
