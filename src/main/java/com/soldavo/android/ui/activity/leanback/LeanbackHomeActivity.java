@@ -26,13 +26,16 @@ public class LeanbackHomeActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean returnValue = super.onKeyUp(keyCode, event);
+        boolean returnValue;
 
-        // Only a key-up that super did not consume moves the task back. Returning true then marks
-        // the key as handled.
-        if (!returnValue && keyCode == KeyEvent.KEYCODE_BACK) {
+        // A completed back key-up with no back stack entry to pop (the rows returning to the headers) moves the task
+        // back before super can finish the activity. Returning true then marks the key as handled.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()
+                && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             returnValue = true;
             moveTaskToBack(true);
+        } else {
+            returnValue = super.onKeyUp(keyCode, event);
         }
 
         return returnValue;
