@@ -22,7 +22,9 @@ public class LeanbackVideoPlayerActivity extends FragmentActivity {
         setContentView(R.layout.leanback_video_player);
 
         // The tag lets the fragment be found with findFragmentByTag.
-        getSupportFragmentManager().beginTransaction().add(R.id.videoFragment, new LeanbackVideoPlayerFragment(), "LeanbackVideoPlayerFragment").commit();
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.videoFragment, new LeanbackVideoPlayerFragment(), "LeanbackVideoPlayerFragment").commit();
+        }
     }
 
     @Override
