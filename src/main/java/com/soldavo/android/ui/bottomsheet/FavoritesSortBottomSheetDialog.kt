@@ -35,11 +35,11 @@ class FavoritesSortBottomSheetDialog(
         scrollView = contentView.findViewById(R.id.scroll_view)
         val radioGroup = contentView.findViewById<RadioGroup>(R.id.radio_group)
 
-        // toInt() truncates the density before it is used, so on a 1.5 density screen this gives
-        // 1, and the padding below comes out as 20px rather than 30px.
-        val density = context.resources.displayMetrics.density.toInt()
+        // The density is kept fractional until each size is computed, so on a 1.5 density screen
+        // the padding below comes out as 30px.
+        val density = context.resources.displayMetrics.density
 
-        val paddingInPx = 20 * density
+        val paddingInPx = (20 * density).toInt()
 
         val primaryTextColor = ContextCompat.getColor(context, R.color.primary_text)
 
@@ -49,7 +49,7 @@ class FavoritesSortBottomSheetDialog(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.WRAP_CONTENT
         )
-        layoutParams.bottomMargin = 15 * density
+        layoutParams.bottomMargin = (15 * density).toInt()
 
         for (value in selectionArray) {
             val filterLabel = context.getString(value.stringId)
