@@ -77,13 +77,11 @@ class FilterSortingBottomSheetDialog(
     }
 
     fun selectFilterTab() {
-        currentPosition = 0
-        viewPager.currentItem = currentPosition
+        viewPager.currentItem = 0
     }
 
     fun selectSortTab() {
-        currentPosition = 1
-        viewPager.currentItem = currentPosition
+        viewPager.currentItem = 1
     }
 
     /**
