@@ -5,6 +5,7 @@ import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
 import com.soldavo.android.bean.TermsOfUseStatus
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.util.launchUICoroutine
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class AcceptTermsOfUseCoroutine(
     private val impl: ComicBookControllerImpl,
@@ -30,6 +31,7 @@ internal class AcceptTermsOfUseCoroutine(
                 else -> throw Exception()
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             launchUICoroutine { AcceptTermsOnErrorAction(impl).invoke() }
         }
     }
