@@ -16,7 +16,7 @@ suspend fun ComicBookControllerImpl.initializeComic(readerMode: ComicReaderMode)
         // Page mode resumes at the saved page; other modes resume at the saved panel.
         val currentPage = if (readerMode == ComicReaderMode.PAGE) { lastLocation.page } else { lastLocation.panel }
 
-        mode = mode
+        mode = readerMode
         pages = comic.pages
         panels = comic.panels
         readingDirection = comic.readingDirection
