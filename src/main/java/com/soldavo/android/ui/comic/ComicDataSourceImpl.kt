@@ -86,11 +86,10 @@ class ComicDataSourceImpl(
                                     panelJSONObject.getInt("y"),
                                     panelJSONObject.getInt("width"),
                                     panelJSONObject.getInt("height"),
-                                    panels.size
+                                    panels.size + pagePanels.size
                             )
 
                             pagePanels.add(panel)
-                            panels.add(panel)
                         } catch (ignored: Throwable) {
                         }
                     }
@@ -105,6 +104,7 @@ class ComicDataSourceImpl(
                                 filename,
                                 pagePanels
                         ))
+                        panels.addAll(pagePanels)
                     } catch (ignored: Throwable) {
                     }
                 }
@@ -209,13 +209,11 @@ class ComicDataSourceImpl(
 
     override suspend fun setLastLocation(comicLocation: ComicLocation) {
         try {
-            // pendingSync stays true only when no network is reported; the location is stored
+            // pendingSync stays true unless the upload goes through; the location is stored
             // locally either way.
             var pendingSync = true
 
             if (Framework.instance.isNetworkAvailable()) {
-                pendingSync = false
-
                 val playbackWebService = webService.playbackWebService
                 try {
                     playbackWebService.httpClient.execute(Request(
@@ -224,6 +222,7 @@ class ComicDataSourceImpl(
                             formBody = mapOf("seconds" to (comicLocation.page + 1).toString()),
                             useAuthToken = true
                     ))
+                    pendingSync = false
                 } catch (ignored: Throwable) {
                 }
             }
