@@ -5,6 +5,7 @@ import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
 import com.soldavo.android.bean.TermsOfUseStatus
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.util.launchUICoroutine
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class DeclineTermsOfUseCoroutine(
     private val impl: ComicBookControllerImpl,
@@ -28,6 +29,8 @@ internal class DeclineTermsOfUseCoroutine(
                 }
                 else -> throw Exception()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
 
             launchUICoroutine { DeclineTermsOnErrorAction(impl).invoke() }
