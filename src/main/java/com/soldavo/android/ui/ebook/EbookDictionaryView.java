@@ -39,6 +39,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
     private String searchTerm;
     private final ViewGroup decorView;
     private boolean detached;
+    private FetchDefinitionsTask fetchTask;
 
     public EbookDictionaryView(Context context) {
         super(context);
@@ -76,7 +77,8 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
         // Call setSearchTerm before attaching, because the task keeps the value it has at this
         // point. When offline, only a message row is shown and no lookup starts.
         if (FrameworkServiceFactory.getInstance().getNetworkState().isNetworkAvailable()) {
-            new FetchDefinitionsTask(searchTerm, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            fetchTask = new FetchDefinitionsTask(searchTerm, this);
+            fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             SemiboldTextView errorTextView = new SemiboldTextView(context);
             errorTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -94,6 +96,10 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
         // A task that finishes after close sees this flag and adds nothing. Clearing the term and
         // the rows means a later attach starts empty.
         detached = true;
+        if (fetchTask != null) {
+            fetchTask.cancel(false);
+            fetchTask = null;
+        }
         searchTerm = null;
         container.removeAllViews();
     }
