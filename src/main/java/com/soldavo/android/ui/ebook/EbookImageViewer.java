@@ -26,9 +26,8 @@ public class EbookImageViewer extends FrameLayout {
         super(context);
 
         Resources resources = context.getResources();
-        // Density is truncated to int. For example, 1.5 gives 1, so the 40x40 button is 40 px
-        // rather than 60.
-        final int bitmapScale = (int) resources.getDisplayMetrics().density;
+        // Density is kept as a float, so for example 1.5 gives a 40x40 button of 60 px.
+        final float bitmapScale = resources.getDisplayMetrics().density;
         setBackgroundColor(Color.BLACK);
 
         imageView = new ZoomImageView(context, null);
@@ -36,12 +35,12 @@ public class EbookImageViewer extends FrameLayout {
         addView(imageView);
 
         ImageView closeButton = new ImageView(context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(40 * bitmapScale, 40 * bitmapScale);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Math.round(40 * bitmapScale), Math.round(40 * bitmapScale));
         layoutParams.gravity = Gravity.RIGHT;
-        layoutParams.topMargin = 25 * bitmapScale;
-        layoutParams.rightMargin = 6 * bitmapScale;
+        layoutParams.topMargin = Math.round(25 * bitmapScale);
+        layoutParams.rightMargin = Math.round(6 * bitmapScale);
         closeButton.setLayoutParams(layoutParams);
-        closeButton.setPadding(6 * bitmapScale, 6 * bitmapScale, 6 * bitmapScale, 6 * bitmapScale);
+        closeButton.setPadding(Math.round(6 * bitmapScale), Math.round(6 * bitmapScale), Math.round(6 * bitmapScale), Math.round(6 * bitmapScale));
         closeButton.setImageResource(2131231393);
         closeButton.setContentDescription(context.getString(2131820706));
         closeButton.setClickable(true);
