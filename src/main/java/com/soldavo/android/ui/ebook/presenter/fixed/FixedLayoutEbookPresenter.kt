@@ -174,7 +174,7 @@ class FixedLayoutEbookPresenter(
 
     private suspend fun togglePlaybackAfterDelay() {
         delay(1000L)
-        onScreenTapped()
+        if (!playing) onScreenTapped()
     }
 
     // Moves to the next spread in reading direction; stays put at the last one.
