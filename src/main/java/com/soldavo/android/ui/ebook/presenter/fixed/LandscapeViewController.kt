@@ -107,8 +107,8 @@ internal class LandscapeViewController(
             if (!pageFinishedCalled) {
                 pageFinishedCalled = true
                 if (view != null) {
-                    view.loadUrl("javascript:setupPlayback('/fixedlayoutcontent${leftPage?.url}'," +
-                            "${runtime.serverPort},${runtime.viewportWidth},${runtime.viewportHeight},'${runtime.mediaOverlayClass}','${leftPage?.smilAsJson}',${0},false);")
+                    view.loadUrl("javascript:setupPlayback('/fixedlayoutcontent${jsEscape(leftPage?.url)}'," +
+                            "${runtime.serverPort},${runtime.viewportWidth},${runtime.viewportHeight},'${runtime.mediaOverlayClass}','${jsEscape(leftPage?.smilAsJson)}',${0},false);")
                 }
             }
         }
@@ -120,8 +120,8 @@ internal class LandscapeViewController(
             if (!pageFinishedCalled) {
                 pageFinishedCalled = true
                 if (view != null) {
-                    view.loadUrl("javascript:setupPlayback('/fixedlayoutcontent${rightPage?.url}'," +
-                            "${runtime.serverPort},${runtime.viewportWidth},${runtime.viewportHeight},'${runtime.mediaOverlayClass}','${rightPage?.smilAsJson}',${1},false);")
+                    view.loadUrl("javascript:setupPlayback('/fixedlayoutcontent${jsEscape(rightPage?.url)}'," +
+                            "${runtime.serverPort},${runtime.viewportWidth},${runtime.viewportHeight},'${runtime.mediaOverlayClass}','${jsEscape(rightPage?.smilAsJson)}',${1},false);")
                 }
             }
         }
@@ -149,6 +149,15 @@ internal class LandscapeViewController(
         fun onTextHighlightComplete() {
             disconnectWebView(activeWebView)
         }
+    }
+
+    private fun jsEscape(value: String?): String {
+        val sb = StringBuilder()
+        for (c in value.toString()) {
+            if ((c in 'a'..'z') || (c in 'A'..'Z') || (c in '0'..'9')) sb.append(c)
+            else sb.append(String.format("\\u%04x", c.toInt()))
+        }
+        return sb.toString()
     }
 
     private fun disconnectWebView(webView: WebView?) {
