@@ -277,7 +277,8 @@ class EPUBParser(private val drmManager: BookDrmManager) {
                     manifestItems[id] = ManifestItem(href ?: "", mediaOverlayId)
 
                     if (id.equals(coverArtEntryId, true) ||
-                        ee.getAttributeValue("properties").equals(coverArtEntryId, true)
+                        ee.getAttributeValue("properties")?.trim()?.split(Regex("\\s+"))
+                            ?.any { it.equals("cover-image", true) } == true
                     ) {
                         coverArtPath = href
                     }
