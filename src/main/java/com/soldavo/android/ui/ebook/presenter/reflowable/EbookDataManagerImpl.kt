@@ -77,7 +77,7 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
                         localLastLocation
                     }
                 } else {
-                    if (webTimestamp < localTimestamp) {
+                    if (webTimestamp > localTimestamp) {
                         webServiceLastLocation
                     } else {
                         localLastLocation
@@ -91,6 +91,7 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
 
     override suspend fun storeLastLocation(contentId: Long, lastLocation: LastLocation) {
         val networkAvailable = Framework.instance.isNetworkAvailable()
+        var pending = !networkAvailable
 
         if (networkAvailable) {
             val playbackWebService = (webService as WebServiceImpl).playbackWebService
@@ -98,7 +99,7 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
             // fixed-layout page number is sent under "seconds".
             if (lastLocation.reflowableCfi.isNotBlank()) {
                 try {
-                    playbackWebService.httpClient.execute(
+                    pending = playbackWebService.httpClient.execute(
                         Request(
                             method = Method.PUT,
                             url = playbackWebService.urlProvider.setPlaybackPositionUrl(contentId),
@@ -108,13 +109,14 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
                             ),
                             useAuthToken = true
                         )
-                    )
+                    ) is ErrorResponse
                 } catch (e: Throwable) {
-                    // a failed upload is ignored, the position is still stored locally
+                    // a failed upload leaves the position stored locally as pending
+                    pending = true
                 }
             } else {
                 try {
-                    playbackWebService.httpClient.execute(
+                    pending = playbackWebService.httpClient.execute(
                         Request(
                             method = Method.PUT,
                             url = playbackWebService.urlProvider.setPlaybackPositionUrl(contentId),
@@ -124,16 +126,17 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
                             ),
                             useAuthToken = true
                         )
-                    )
+                    ) is ErrorResponse
                 } catch (e: Throwable) {
-                    // a failed upload is ignored, the position is still stored locally
+                    // a failed upload leaves the position stored locally as pending
+                    pending = true
                 }
             }
         }
 
         // Runs after any upload attempt, so the position is saved locally in every case. The flag
-        // is true only when the device was offline at the start of the call.
-        dataStore.storeLastLocation(contentId, lastLocation, !networkAvailable)
+        // is true when the device was offline at the start of the call or the upload failed.
+        dataStore.storeLastLocation(contentId, lastLocation, pending)
     }
 
     override suspend fun getHighlights(contentId: Long): List<Highlight> {
@@ -279,7 +282,7 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
             }
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
-            try {
+            val response: Response = try {
                 graphQLWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
@@ -290,10 +293,12 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
                     )
                 )
             } catch (e: Throwable) {
-                // a failed request is ignored
+                ErrorResponse()
             }
-            // Reached once online even if the request failed, so the local entry is deleted with a
-            // false flag either way.
+            // a failed request falls through to the pending delete below
+            if (response is ErrorResponse) throw Exception()
+            // Reached once online when the request succeeded, so the local entry is deleted
+            // with a false flag.
             dataStore.deleteHighlight(contentId, highlight, false)
             return
         } catch (e: Throwable) {}
@@ -303,7 +308,7 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
 
     override suspend fun getBookmarks(contentId: Long): List<Bookmark> {
         var bookmarks: List<Bookmark> = emptyList()
-        // Online, a failed or non-OK response yields an empty list. The local cache is read only
+        // Online, a failed or non-OK response falls back to the local cache, which is also read
         // when offline.
         if (Framework.instance.isNetworkAvailable()) {
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
@@ -338,6 +343,8 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
                         )
                     }
                 } catch (e: Throwable) {}
+            } else {
+                bookmarks = dataStore.getBookmarks(contentId)
             }
         } else {
             bookmarks = dataStore.getBookmarks(contentId)
@@ -371,7 +378,7 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
             }
             if (!Framework.instance.isNetworkAvailable()) throw Exception()
             val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
-            try {
+            val response: Response = try {
                 graphQLWebService.httpClient.execute(
                     Request(
                         method = Method.POST,
@@ -382,8 +389,10 @@ class EbookDataManagerImpl(val webService: WebService) : EbookDataManager {
                     )
                 )
             } catch (e: Throwable) {
-                // a failed request is ignored
+                ErrorResponse()
             }
+            // a failed request falls through to the pending modify below
+            if (response is ErrorResponse) throw Exception()
             dataStore.internalModifyBookmark(contentId, bookmark, false, true)
             return
         } catch (e: Throwable) {}
