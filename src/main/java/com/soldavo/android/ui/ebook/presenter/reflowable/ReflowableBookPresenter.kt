@@ -159,6 +159,7 @@ class ReflowableBookPresenter(
             // presenter's callback to call.
             workerWebView?.callback = null
             container.removeView(workerWebView)
+            workerWebView?.destroy()
             workerWebView = null
         } catch (exception: Throwable) {
             // Best-effort cleanup; ignore if already detached.
@@ -191,10 +192,10 @@ class ReflowableBookPresenter(
             // measurement is sent again.
             lastSentWdp = -1f
             lastSentHdp = -1f
-            stopWatchingWebViewSize()
-            startWatchingWebViewSize()
+            if (::webView.isInitialized) stopWatchingWebViewSize()
 
         }
+        startWatchingWebViewSize()
 
         // Clear the WebView cache on old Chrome versions
         if (((controller as ReflowableEbookControllerImpl).ebookResourceManager.prefs)
