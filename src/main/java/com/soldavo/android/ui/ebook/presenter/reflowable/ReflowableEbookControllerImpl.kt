@@ -206,6 +206,9 @@ class ReflowableEbookControllerImpl(
         } catch (t: Throwable) {
             // If this block fails, the method exits before page calculation starts and before the
             // listener is registered.
+            CoroutineScope(Dispatchers.Main).launch {
+                callback?.onError(context.getString(R.string.generic_error))
+            }
             return
         }
 
@@ -811,7 +814,7 @@ class ReflowableEbookControllerImpl(
                     .substring(trimmedUrl.lastIndexOf("/") + 1)
                 val font = Font.valueOf(ebookFileExtension)
                 return FileMetaData(
-                    data = IOUtils.toByteArray(context.openRawResource(font.resourceId)),
+                    data = context.openRawResource(font.resourceId).use { IOUtils.toByteArray(it) },
                     mimeType = font.mimeType
                 )
             }
@@ -1062,17 +1065,17 @@ class ReflowableEbookControllerImpl(
         ebookCache["hoopla_reflowable.js"] = try {
             val javascriptVariables = generateHooplaJsVariables(htmlBounds).toByteArray(Charsets.UTF_8)
 
-            val jsLayoutScript = IOUtils.toByteArray(
+            val jsLayoutScript = (
                 when (readerOrientation) {
                     ReaderOrientation.HORIZONTAL -> context.openRawResource(R.raw.hoopla_reflowable_horizontal)
                     else -> context.openRawResource(R.raw.hoopla_reflowable_vertical)
                 }
-            )
+            ).use { IOUtils.toByteArray(it) }
 
             val jsSharedResources =
-                IOUtils.toByteArray(context.openRawResource(R.raw.hoopla_reflowable_shared))
+                context.openRawResource(R.raw.hoopla_reflowable_shared).use { IOUtils.toByteArray(it) }
 
-            val jsUtilityFunctions = IOUtils.toByteArray(
+            val jsUtilityFunctions = (
                 when {
                     (ebookResourceManager.prefs).getInt(
                         "key-chrome-version",
@@ -1080,7 +1083,7 @@ class ReflowableEbookControllerImpl(
                     ) < 70 -> context.openRawResource(R.raw.hoopla_reflowable_helper_compat)
                     else -> context.openRawResource(R.raw.hoopla_reflowable_helper)
                 }
-            )
+            ).use { IOUtils.toByteArray(it) }
 
             // The buffer is sized to the total length. The write order puts the variables first,
             // then the layout, shared and helper scripts.
