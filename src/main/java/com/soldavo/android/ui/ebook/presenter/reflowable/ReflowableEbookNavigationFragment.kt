@@ -199,8 +199,8 @@ class ReflowableEbookNavigationFragment : Fragment() {
     }
 
     class HighlightViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val highlightRule: View = itemView.findViewById(R.id.highlight_rule)
-        val edit: View = itemView.findViewById(R.id.edit)
+        val highlightRule = itemView.findViewById<View>(R.id.highlight_rule)
+        val edit = itemView.findViewById<View>(R.id.edit)
         val locationLabel = itemView.findViewById<TextView>(R.id.location_label)
         val timestampLabel = itemView.findViewById<TextView>(R.id.timestamp_label)
         val highlightedText = itemView.findViewById<TextView>(R.id.highlighted_text)
@@ -233,6 +233,7 @@ class ReflowableEbookNavigationFragment : Fragment() {
             // A colour attribute missing from the theme resolves to 0.
             primaryTextColor = typedArray.getColor(0, 0)
             secondaryTextColor = typedArray.getColor(1, 0)
+            typedArray.recycle()
         }
 
         /**
@@ -302,6 +303,7 @@ class ReflowableEbookNavigationFragment : Fragment() {
             layoutInflater = LayoutInflater.from(fragment.context)
             val ta = fragment.context!!.theme.obtainStyledAttributes(intArrayOf(R.attr.ebookTextColorTertiary))
             tertiaryTextColor = ta.getColor(0, 0)
+            ta.recycle()
         }
 
         /**
@@ -316,6 +318,22 @@ class ReflowableEbookNavigationFragment : Fragment() {
         }
 
         override fun getItemCount() = fragment.bookmarks.size
+
+        private fun refreshGroup(position: Int) {
+            val list = fragment.bookmarks
+            var start = position - 1
+            while (start >= 0 && list[start] !is Heading) start--
+            if (start < 0) return
+            var end = start + 1
+            while (end < list.size && list[end] !is Heading && list[end] !== Divider) end++
+            val count = (start + 1 until end).count { list[it] is BookmarkListItem }
+            if (count == 0) {
+                if (end < list.size && list[end] === Divider) list.removeAt(end)
+                list.removeAt(start)
+            } else {
+                list[start] = (list[start] as Heading).copy(count = count.toString())
+            }
+        }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Every view type gets a BookmarkViewHolder. On a divider row, all of its findViewById
@@ -342,6 +360,7 @@ class ReflowableEbookNavigationFragment : Fragment() {
                         // notifyDataSetChanged rebind gives every remaining row a listener with
                         // its new position.
                         fragment.bookmarks.removeAt(position)
+                        refreshGroup(position)
                         fragment.updateVisibilityForBookmarkViews()
                         notifyDataSetChanged()
                     }
@@ -384,6 +403,7 @@ class ReflowableEbookNavigationFragment : Fragment() {
             layoutInflater = LayoutInflater.from(fragment.context)
             val ta = fragment.context!!.theme.obtainStyledAttributes(intArrayOf(R.attr.ebookTextColorTertiary))
             tertiaryTextColor = ta.getColor(0, 0)
+            ta.recycle()
         }
 
         /**
