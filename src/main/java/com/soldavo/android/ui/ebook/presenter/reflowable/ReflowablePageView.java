@@ -51,9 +51,8 @@ public class ReflowablePageView extends RelativeLayout {
         // Every text view uses the same font subclass, picked by this flag.
         boolean useSemibold = context.getResources().getBoolean(2131034116);
 
-        // Density is truncated before multiplying: 2.625 gives 2, so 40 px rather than 52; below
-        // 1.0 the margins become 0.
-        int leftMargin = 20 * (int) context.getResources().getDisplayMetrics().density;
+        // Margins are 20 dp, scaled by the full screen density before converting to pixels.
+        int leftMargin = (int) (20 * context.getResources().getDisplayMetrics().density);
         int rightMargin = leftMargin;
         int topMargin = leftMargin;
         int bottomMargin = leftMargin;
