@@ -4,15 +4,15 @@ import android.text.TextPaint
 import android.text.style.UnderlineSpan
 
 /**
- * UnderlineSpan.updateDrawState is not called here, so the underline relies on the hidden calls
- * below.
+ * UnderlineSpan.updateDrawState is only called as a fallback, so the coloured underline relies on
+ * the hidden calls below.
  */
 class ReflowableRedUnderlineHighlightSpan(val underlineColor: Int) : UnderlineSpan() {
     val underlineThickness: Float = 5f
 
     override fun updateDrawState(drawState: TextPaint) {
         val actualColor = underlineColor
-        // Sets the underline colour and thickness through hidden TextPaint members; failures are ignored
+        // Sets the underline colour and thickness through hidden TextPaint members; on failure a plain underline is applied
         try {
             drawState.javaClass.apply {
                 this.getDeclaredField("underlineColor").apply {
@@ -22,6 +22,7 @@ class ReflowableRedUnderlineHighlightSpan(val underlineColor: Int) : UnderlineSp
                 this.getDeclaredMethod("setUnderlineText", Int::class.javaPrimitiveType, Float::class.javaPrimitiveType).invoke(drawState, actualColor, underlineThickness)
             }
         } catch (th: Throwable) {
+            super.updateDrawState(drawState)
         }
     }
 }
