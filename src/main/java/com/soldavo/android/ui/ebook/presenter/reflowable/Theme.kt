@@ -106,7 +106,11 @@ enum class Theme {
                 ""
             }
 
-            val bgColorValue = array.getColor(1, 0)
+            val bgColorValue = try {
+                array.getColor(1, 0)
+            } finally {
+                array.recycle()
+            }
             val bgColor = try {
                 String.format("#%06X", (0xFFFFFF and bgColorValue))
             } catch (e: Throwable) {
