@@ -52,11 +52,9 @@ class EvalEbookReaderActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // The presenter's result is ignored, so the key always reaches the default handling as
-        // well.
-        presenter.handleVolumeKey(keyCode)
-
-        return super.onKeyDown(keyCode, event)
+        // The presenter sees the key first. The default handling runs only when the presenter
+        // returns false.
+        return presenter.handleVolumeKey(keyCode) || super.onKeyDown(keyCode, event)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
