@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.ebook.presenter.reflowable.test
 
 import android.content.Context
+import android.util.Log
 
 import com.soldavo.android.ebook.EbookDataSource
 import com.soldavo.android.ebook.EbookDrmManager
@@ -95,6 +96,7 @@ internal class TestEbookDataSource(
             val encryptedContent = IOUtils.toByteArray(inputStream)
             content = drmManager.decrypt(encryptedContent)
         } catch (t: Throwable) {
+            Log.e("TestEbookDataSource", "Could not read or decrypt $filename", t)
         } finally {
             try {
                 // This runs on success and failure alike. The stream is still null if opening the
