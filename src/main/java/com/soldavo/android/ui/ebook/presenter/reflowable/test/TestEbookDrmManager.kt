@@ -16,12 +16,12 @@ internal class TestEbookDrmManager(
     private val cryptoUtil = AESCryptoUtil()
 
     override fun decrypt(content: ByteArray): ByteArray {
-        // Any failure, such as a wrong key or corrupt input, returns an empty array instead of
-        // throwing.
+        // Any failure, such as a wrong key or corrupt input, is reported to the caller as an
+        // exception.
         return try {
             cryptoUtil.decrypt(content, SecretKeySpec(decryptionKey, "AES"), mediaKey)
         } catch (t: Throwable) {
-            ByteArray(0)
+            throw IllegalStateException("Decryption failed", t)
         }
     }
 
