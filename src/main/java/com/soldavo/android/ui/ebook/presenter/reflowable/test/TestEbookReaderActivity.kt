@@ -93,8 +93,8 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // The presenter's result is ignored, so default key handling always runs as well.
-        presenter?.handleVolumeKey(keyCode)
+        // Keys the presenter handles are consumed, and all others get default key handling.
+        if (presenter?.handleVolumeKey(keyCode) == true) return true
 
         return super.onKeyDown(keyCode, event)
     }
