@@ -90,6 +90,7 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
     private var fileDownloadProgress: Long = 0
     private var fileDownloadSize: Long = 0
     private var shouldMonitorProcessingProgress: Boolean = false
+    @Volatile
     private var cancelDownload: Boolean = false
 
     override fun onActive(callback: TestEbookReaderController.Callback) {
@@ -118,7 +119,7 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
                 queueDownload()
 
             } catch (t: Throwable) {
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     callback?.onError("Something went wrong while launching the reader.")
                 }
             }
@@ -163,6 +164,7 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
             callback?.onDownloadProgress(0)
         }
 
+        cancelDownload = false
         downloadLocation = StorageUtil(frameworkService.context).generateOfflineContentLocation(mediaKey)
 
         val file = File(downloadLocation, "${mediaKey}.zip")
@@ -210,6 +212,7 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
             conn = URL(downloadUrl).openConnection() as HttpURLConnection
 
             conn.addRequestProperty("Content-Type", "binary/octet-stream")
+            fileDownloadProgress = 0L
             conn.addRequestProperty("Range", "bytes=$fileDownloadProgress-")
             conn.connect()
             ins = conn.inputStream
@@ -255,8 +258,9 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
     }
 
     private fun unzipZippedDownload(file: File): Boolean {
+        var zipFile: ZipFile? = null
         try {
-            val zipFile = ZipFile(file.path)
+            zipFile = ZipFile(file.path)
 
             val entries = zipFile.entries()
             val baseDirectory = File(downloadLocation).canonicalFile
@@ -295,6 +299,8 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
             return true
         } catch (t: Throwable) {
 
+        } finally {
+            try { zipFile?.close() } catch (t: Throwable) { }
         }
         return false
     }
