@@ -48,6 +48,8 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
      */
     internal var presenter: BookPresenter? = null
 
+    private var initialized = false
+
     lateinit var windowDimmer: WindowDimmer
     internal lateinit var progressLabel: TextView
 
@@ -171,10 +173,15 @@ class TestEbookReaderActivity : AppCompatActivity(), TestEbookReaderController.C
         super.onResume()
 
         val ctrl = controller as TestEbookReaderControllerImpl
-        // The callback is reattached and initialize is called with the intent data on every
-        // resume. The data may be null.
+        // The callback is reattached on every resume; initialize is called with the intent data
+        // only on the first resume, or again when the book was loaded while paused and so never
+        // shown. The data may be null.
         ctrl.callback = this
-        ctrl.initialize(intent?.data)
+        if (!initialized || presenter == null && ctrl.initialized) {
+            initialized = true
+            ctrl.initialized = false
+            ctrl.initialize(intent?.data)
+        }
 
         // This is a no-op on the first resume, since the presenter only exists after onBookLoaded.
         presenter?.onResume()
