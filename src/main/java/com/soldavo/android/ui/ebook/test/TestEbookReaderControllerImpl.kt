@@ -162,6 +162,7 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
             var count: Int
             val data = ByteArray(1024 * 23)
 
+            fileDownloadProgress = 0
             connection = URL(downloadUrl).openConnection() as HttpURLConnection
             connection.addRequestProperty("Content-Type", "binary/octet-stream")
             connection.addRequestProperty("Range", "bytes=$fileDownloadProgress-")
@@ -223,10 +224,11 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
             CoroutineScope(Dispatchers.Main).launch {
                 (callback as? TestEbookReaderActivity)?.progressLabel?.text = "Processing...0%"
             }
+            var zipFile: ZipFile? = null
             try {
                 val targetDirectory = File(downloadLocation)
                 val targetPath = targetDirectory.canonicalPath + File.separator
-                val zipFile = ZipFile(zip.path)
+                zipFile = ZipFile(zip.path)
                 val zipEntries = zipFile.entries()
                 while (zipEntries.hasMoreElements()) {
                     val zipEntry = zipEntries.nextElement()
@@ -265,6 +267,11 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
                     callback?.onError("Failed to unzip file")
                 }
                 return
+            } finally {
+                try {
+                    zipFile?.close()
+                } catch (t: Throwable) {
+                }
             }
 
             // Switch to the book presenter
@@ -369,7 +376,7 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
 
                 queueDownload()
             } catch (t: Throwable) {
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     callback?.onError("Something went wrong while launching the reader.")
                 }
             }
