@@ -63,7 +63,7 @@ class AdvancedSearchFragment : BaseFragment(), AdvancedSearchController.Callback
     // state variables
     private var defaultAvailabilityIndex: Int = 0
 
-    private var availabilitySelectedIndex: Int = 0
+    private var availabilitySelectedIndex: Int = -1
     private var availabilityLabels: List<Pair<String, String>> = emptyList()
     private var formatSelectedIndex: Int = 0
     private var formatLabels: List<Pair<String, String>> = emptyList()
@@ -211,10 +211,11 @@ class AdvancedSearchFragment : BaseFragment(), AdvancedSearchController.Callback
             availabilitySearch.visibility = View.GONE
         }
 
+        val restoredAvailabilityIndex = availabilitySelectedIndex
         reset()
 
-        if (availabilitySelectedIndex != defaultAvailabilityIndex) {
-            onAvailabilitySelected(availabilitySelectedIndex, filters)
+        if (restoredAvailabilityIndex >= 0 && restoredAvailabilityIndex != defaultAvailabilityIndex) {
+            onAvailabilitySelected(restoredAvailabilityIndex, filters)
         }
         // reset() clears the API parameters and field text but leaves the format, borrow, date and
         // language indexes alone. Indexes restored from saved state therefore survive to this
@@ -505,7 +506,7 @@ class AdvancedSearchFragment : BaseFragment(), AdvancedSearchController.Callback
         dateAddedSearch.text = firstOrBlank(dateLabels)
         languageSearch.text = firstOrBlank(languageLabels)
 
-        updateFilterContentDescription(availabilitySearch, availabilityLabel, firstOrBlank(availabilityLabels))
+        updateFilterContentDescription(availabilitySearch, availabilityLabel, availabilitySearch.text.toString())
         updateFilterContentDescription(formatSearch, formatLabel, firstOrBlank(formatLabels))
         updateFilterContentDescription(borrowTypeSearch, borrowTypeLabel, firstOrBlank(borrowTypeLabels))
         updateFilterContentDescription(releaseDateSearch, releaseDateLabel, firstOrBlank(dateLabels))
