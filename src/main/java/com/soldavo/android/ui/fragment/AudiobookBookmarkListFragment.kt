@@ -172,8 +172,8 @@ class AudiobookBookmarkListFragment : Fragment() {
                 )
             )
                 .apply {
-                    // Label visibility is decided once, when the holder is created. Binding never
-                    // changes it.
+                    // Label visibility is set when the holder is created and again on every
+                    // bind, so recycled holders follow the current hasChapters value.
                     if (!hasChapters) {
                         itemView.findViewById<View>(R.id.label).visibility = View.GONE
                     }
@@ -185,6 +185,7 @@ class AudiobookBookmarkListFragment : Fragment() {
             val listItem = bookmarks[position]
             val label = listItem.label
             viewHolder.label.text = label
+            viewHolder.label.visibility = if (hasChapters) View.VISIBLE else View.GONE
             val timestampLabel = listItem.timestampLabel
             viewHolder.timestampLabel.text = timestampLabel
             val positionLabel = listItem.positionLabel
