@@ -63,9 +63,9 @@ class AudiobookPlayerMenuFragment : BottomSheetDialogFragment() {
         // sheet's view id and parent, so any failure is swallowed and the sheet keeps its default
         // state.
         try {
-            // the bottom sheet is the parent of the found view
-            dialog?.findViewById<View>(R.id.design_bottom_sheet)?.parent?.let {
-                BottomSheetBehavior.from(it as View).state = BottomSheetBehavior.STATE_EXPANDED
+            // the bottom sheet is the found view
+            dialog?.findViewById<View>(R.id.design_bottom_sheet)?.let {
+                BottomSheetBehavior.from(it).state = BottomSheetBehavior.STATE_EXPANDED
             }
         } catch (ignored: Throwable) {
         }
