@@ -132,6 +132,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
             val newKidsModeValue = !((controller as ResolutionContext).scope as PostPlayInfoTableHelper)
                 .internalGetBooleanValueForColumn("kids_mode")
             controller.setKidsModelEnabled(newKidsModeValue)
+            previousKidsModeEnabled = newKidsModeValue
             updateKidsModeMenuItem()
             Toast.makeText(context, if (newKidsModeValue) R.string.kids_mode_on_message else R.string.kids_mode_off_message,
               Toast.LENGTH_SHORT).show()
@@ -223,6 +224,7 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
             .internalGetBooleanValueForColumn("kids_mode")
         if (!menuInitialized) {
             menuInitialized = true
+            previousKidsModeEnabled = isKidsModeEnabled
             setHasOptionsMenu(true)
         } else {
             updateKidsModeMenuItem()
@@ -325,6 +327,8 @@ abstract class BaseBottomNavigationFragment : BaseFragment(),
 
     private val kidsModeBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            previousKidsModeEnabled = ((controller as ResolutionContext).scope as PostPlayInfoTableHelper)
+                .internalGetBooleanValueForColumn("kids_mode")
             updateKidsModeMenuItem()
             onKidsModeToggled()
         }
