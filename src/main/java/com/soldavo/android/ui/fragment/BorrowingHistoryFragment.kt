@@ -61,8 +61,12 @@ class BorrowingHistoryFragment : BaseFragment(), HistoryController.Callback {
         }
 
         clearHistory = view.findViewById<View>(R.id.clear_history).also {
-            it.setOnClickListener {
-                controller.clearHistory()
+            it.setOnClickListener { v ->
+                val builder = AlertDialog.Builder(v.context)
+                        .setTitle(R.string.view_history_label)
+                        .setPositiveButton(R.string.ok_button_label) { _, _ -> onClearHistory() }
+                        .setNegativeButton(R.string.cancel_button_label) { dialog, _ -> dialog.dismiss() }
+                safeShow(builder)
             }
         }
 
