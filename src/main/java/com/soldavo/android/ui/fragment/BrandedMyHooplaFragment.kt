@@ -115,6 +115,10 @@ class BrandedMyHooplaFragment : BaseBottomNavigationFragment() {
         }
     }
 
+    private val backStackChangedListener = FragmentManager.OnBackStackChangedListener {
+        onBackPressedCallback.isEnabled = hasBackStack()
+    }
+
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.branded_my_hoopla_fragment, container, false)
 
@@ -123,7 +127,8 @@ class BrandedMyHooplaFragment : BaseBottomNavigationFragment() {
 
         // Back is handled here only while the child stack has entries; otherwise it goes to the
         // dispatcher's other callbacks.
-        childFragmentManager.addOnBackStackChangedListener { onBackPressedCallback.isEnabled = hasBackStack() }
+        childFragmentManager.removeOnBackStackChangedListener(backStackChangedListener)
+        childFragmentManager.addOnBackStackChangedListener(backStackChangedListener)
 
         checkIfDeepLink()
 
