@@ -67,6 +67,8 @@ class BrowseAllPublishersFragment : BaseFragment(), BrowseAllPublishersControlle
         recyclerView.clipToPadding = false
         recyclerView.addOnScrollListener(ViewHidingRecyclerListener(filterSortBar))
         this.recyclerView = recyclerView
+        initialized = false
+        page = 1
 
         val context = activity as Context
         val density = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getDensity()
