@@ -50,6 +50,9 @@ class BrowseImprintFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.recycler_view_with_shadow, container, false)
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
+        // A newly inflated list has no adapter yet, so the next resume loads from page one again.
+        initialized = false
+        page = 1
 
         // A page load event is sent each time the view is inflated, not only on first creation.
         val viewName = BusinessAnalyticsViewName.BROWSE_IMPRINT
