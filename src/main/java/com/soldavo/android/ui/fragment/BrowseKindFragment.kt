@@ -108,6 +108,7 @@ class BrowseKindFragment : BaseFragment() {
         }
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        initialized = false
 
         return view
     }
@@ -120,8 +121,8 @@ class BrowseKindFragment : BaseFragment() {
         super.onResume()
         (controller as BrowseKindControllerImpl).callback = this
 
-        // Stays false until onDataLoaded has run once, so loading is retried on every resume until
-        // data arrives, and is skipped after that.
+        // Reset for each new view and stays false until onDataLoaded has run for it, so loading is
+        // retried on every resume until data arrives, and is skipped after that.
         if (!initialized) {
             CoroutineScope(Dispatchers.IO).launch { (controller as BrowseKindControllerImpl).loadData(arguments ?: Bundle()) }
         }
@@ -175,10 +176,10 @@ class BrowseKindFragment : BaseFragment() {
 
     private fun populateNonBingePassBrowse(activity: Activity, items: List<Any>) {
         with(recyclerView) {
-            // The layout manager and decoration are applied on every call, including when only the
-            // items are replaced.
+            // The layout manager is applied on every call, including when only the items are
+            // replaced; the decoration is added once.
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            addItemDecoration(GridItemDecoration(deviceConfiguration, 2))
+            if (itemDecorationCount == 0) addItemDecoration(GridItemDecoration(deviceConfiguration, 2))
 
             val adapter = adapter
             if (adapter is ObjectAdapter) {
@@ -315,9 +316,9 @@ class BrowseKindFragment : BaseFragment() {
 
             when (type) {
                 6 -> {
-                    outRect.set(offsetRL, offsetTB, offsetRL, offsetTB)
+                    outRect.set(offsetRL, offsetTB, offsetRL, offsetTB * 2)
                 }
-                else -> super.getItemOffsets(outRect, view, parent, state)
+                else -> {}
             }
         }
     }
