@@ -427,7 +427,7 @@ class BrowseMoreBingePassBundleFragment :
     }
 
     private fun playContent(activity: Activity, content: PlayableContent) {
-        displayLoadingPleaseWaitDialog(activity, content.title)
+        alertDialog = displayLoadingPleaseWaitDialog(activity, content.title)
         (controller as BrowseMoreBingePassBundleControllerImpl).playbackManager.playContentWithId(content.contentId)
     }
 
