@@ -1099,6 +1099,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
         }
 
         override fun onPlaybackError(error: String) {
+            dismissDialog()
             displayMessage(error)
         }
 
