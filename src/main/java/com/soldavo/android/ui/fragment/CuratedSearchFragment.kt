@@ -146,6 +146,7 @@ class CuratedSearchFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        if (!this::type.isInitialized) return
         // Types other than MANGA get an empty toolbar title.
         val title: String = when (type) {
             CuratedSearchType.MANGA -> Framework.getString(R.string.manga_label)
