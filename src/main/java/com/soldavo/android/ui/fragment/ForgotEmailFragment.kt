@@ -137,7 +137,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
         super.onSaveInstanceState(outState)
 
         (if (isLandscapeSmartPhone() && ::libraryHeaderAdapter.isInitialized) {
-            libraryHeaderAdapter.searchText
+            searchText
         } else {
             librarySearch?.text?.toString()
         })?.let {
@@ -219,6 +219,9 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
         // new search.
         override fun afterTextChanged(s: Editable?) {
             searchText = s?.toString() ?: ""
+            if (this@ForgotEmailFragment::libraryHeaderAdapter.isInitialized) {
+                libraryHeaderAdapter.searchText = searchText
+            }
             callback?.searchForLibraries(searchText, true)
         }
     }
@@ -253,7 +256,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
 
     private fun requestLocation() {
         // Location is requested only when no library is selected and the search field is empty.
-        if (selectedLibrary == null && librarySearch?.text?.length == 0) {
+        if (selectedLibrary == null && (librarySearch?.text?.length ?: 0) == 0) {
             callback?.locationAdapter?.let { adapter ->
                 adapter.requestLocation(this, getString(R.string.registration_nearby_location_permission_explanation), 30000L)
             }
