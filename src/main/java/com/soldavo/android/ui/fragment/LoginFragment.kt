@@ -97,11 +97,13 @@ class LoginFragment : EmailPasswordFragment(), LoginView {
             }
         }
 
-        // TalkBack announces the empty-email error string in place of the field's own text.
+        // While the field is empty, TalkBack announces the empty-email error string in place of the field's own text.
         ViewCompat.setAccessibilityDelegate(email, object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info.setText(getString(R.string.empty_email_address_error))
+                if (email.text.isNullOrEmpty()) {
+                    info.setText(getString(R.string.empty_email_address_error))
+                }
             }
         })
         // Hint and description are cleared and the text replaced, so TalkBack reads only the
