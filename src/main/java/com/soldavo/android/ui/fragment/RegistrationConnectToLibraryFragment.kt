@@ -167,6 +167,8 @@ class RegistrationConnectToLibraryFragment :
             stepCounterTextView.contentDescription = stepCounterTextView.resources.getString(R.string.step_count_3_of_4)
         }
 
+        this.createTalkBackFeatures()
+
         input1?.let { input1 ->
             enableSpelledLibraryCard(input1)
         }
@@ -187,8 +189,6 @@ class RegistrationConnectToLibraryFragment :
         // Posted so the insets are requested once the view is attached; the listener then sizes
         // the shim for a keyboard that is already open.
         bottomView.post { ViewCompat.requestApplyInsets(rootView) }
-
-        this.createTalkBackFeatures()
     }
 
     private fun configureUI(view: View, library: UILibrary) {
@@ -358,7 +358,7 @@ class RegistrationConnectToLibraryFragment :
 
                 val visibility: Int = when (isChecked) {
                     true -> View.GONE
-                    else -> View.VISIBLE
+                    else -> if (library?.libraryCardUrl.isNullOrBlank()) View.GONE else View.VISIBLE
                 }
 
                 with(fragmentArguments) {
@@ -487,7 +487,10 @@ class RegistrationConnectToLibraryFragment :
 
     override fun onError(message: String) {
         // Errors that arrive while the fragment is not visible are dropped without a dialog.
-        if (!isVisible) return
+        if (!isVisible) {
+            hideWaitingCurtain()
+            return
+        }
 
         showHooplaDialog(getString(R.string.generic_error), message, getString(R.string.ok_button_label), REQUEST_CODE_CONNECT_ERROR_DIALOG)
         hideWaitingCurtain()
