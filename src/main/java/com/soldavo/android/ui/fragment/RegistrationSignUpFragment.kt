@@ -276,7 +276,9 @@ class RegistrationSignUpFragment : RegistrationFragment(), RegistrationSignUpVie
                 info: AccessibilityNodeInfoCompat
             ) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info.text = getString(R.string.empty_email_address_error)
+                if (email.text.isNullOrEmpty()) {
+                    info.text = getString(R.string.empty_email_address_error)
+                }
             }
         })
 
