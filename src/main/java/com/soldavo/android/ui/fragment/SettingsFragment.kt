@@ -117,6 +117,8 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
     // Textwatcher
     private var textChangedListener: SettingsFragmentTextChangedListener? = null
 
+    private var sdcardReceiverRegistered = false
+
     // Receiver
     // A card mounted or removed changes the download locations on offer.
     private var sdcardBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -368,10 +370,11 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             currentActionMode = null
         }
 
-        // Unregisters only under the same signed-in check used when registering in onResume.
+        // Unregisters only when onResume actually registered the receiver.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
-        if (frameworkService.user.isValid) {
+        if (sdcardReceiverRegistered) {
             activity!!.unregisterReceiver(sdcardBroadcastReceiver)
+            sdcardReceiverRegistered = false
         }
     }
 
@@ -397,6 +400,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             val context = requireContext()
             // Exported because these broadcasts are sent by the system, not by this app.
             ContextCompat.registerReceiver(context, sdcardBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
+            sdcardReceiverRegistered = true
 
             // Only start the task when no library is loaded yet and kids mode is off
             if (library == null && !controller.isKidsModeActive()) {
@@ -643,7 +647,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
                 Toast.makeText(activity, R.string.empty_library_card_error, Toast.LENGTH_SHORT).show()
             } else if (selectedLibrary!!.pinRequired && TextUtils.isEmpty(libraryPin)) {
                 Toast.makeText(activity, R.string.empty_pin_number_error, Toast.LENGTH_SHORT).show()
-            } else if (library!!.pinRequired && libraryPin.length > 50) {
+            } else if (selectedLibrary!!.pinRequired && libraryPin.length > 50) {
                 this.libraryPin.setText("")
                 tryToHideKeyboard(this.libraryPin)
                 Toast.makeText(activity, R.string.invalid_pin_length_error, Toast.LENGTH_SHORT).show()
