@@ -35,7 +35,7 @@ open class SubmitFeedbackFragment : BaseFragment() {
             it.setTitle(R.string.submit_feedback_label)
             // Posting defers the focus request until the current main-thread work is done. It
             // happens only when a host toolbar exists.
-            fragmentHost.headerToolbar!!.post {
+            editText.post {
                 editText.requestFocus()
             }
         }
