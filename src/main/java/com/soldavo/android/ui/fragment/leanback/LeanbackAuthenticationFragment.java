@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.leanback.app.OnboardingSupportFragment;
 
@@ -69,7 +70,9 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
 
     @Override
     public void onAuthenticationError(String message) {
-        LeanbackActivityRouterUtil.startErrorFragment(getActivity(), null, null, new StartAuthenticationActivityOnClickListener());
+        if (!isDetached() && getActivity() != null) {
+            LeanbackActivityRouterUtil.startErrorFragment(getActivity(), null, null, new StartAuthenticationActivityOnClickListener());
+        }
     }
 
     @Override
@@ -100,9 +103,20 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
     @Override
     public void onRendezvousToken(String token) {
         if (!isDetached() && getActivity() != null) {
-            // The token is only stored here. getPageTitle and getPageDescription read it when page
-            // 1 is shown.
+            // getPageTitle and getPageDescription read the token when page 1 is shown. If page 1
+            // is already showing, its title and description are refreshed here.
             this.token = token;
+            View view = getView();
+            if (view != null && getCurrentPageIndex() == 1) {
+                TextView titleView = (TextView) view.findViewById(R.id.title);
+                if (titleView != null) {
+                    titleView.setText(getPageTitle(1));
+                }
+                TextView descriptionView = (TextView) view.findViewById(R.id.description);
+                if (descriptionView != null) {
+                    descriptionView.setText(getPageDescription(1));
+                }
+            }
         }
     }
 
