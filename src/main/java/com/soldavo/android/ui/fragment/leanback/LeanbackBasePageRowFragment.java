@@ -64,7 +64,8 @@ public abstract class LeanbackBasePageRowFragment extends RowsSupportFragment {
             if (emptyTextView == null) {
                 // The empty view is inflated into scale_frame on first use and found again by id
                 // after that.
-                emptyTextView = (TextView) LayoutInflater.from(scaleFrame.getContext()).inflate(R.layout.leanback_no_titles_view, scaleFrame, true);
+                LayoutInflater.from(scaleFrame.getContext()).inflate(R.layout.leanback_no_titles_view, scaleFrame, true);
+                emptyTextView = (TextView) scaleFrame.findViewById(R.id.empty_text_view);
             }
             if (show) {
                 emptyTextView.setText(getNoTitlesText());
