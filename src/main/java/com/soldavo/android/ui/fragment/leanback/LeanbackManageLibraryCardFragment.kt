@@ -52,6 +52,7 @@ class LeanbackManageLibraryCardFragment : GuidedStepFragment(), LeanbackManagePa
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         actions.add(
                 GuidedAction.Builder(activity)
+                        .id(0)
                         .title(labelForPatron)
                         .editable(true)
                         .description(R.string.label_message)
