@@ -66,6 +66,7 @@ class LeanbackNowPlayingFragment : Fragment(), BrowseSupportFragment.MainFragmen
         loader.with(context)
         loader.load(metaData.coverArtUri).into(nowPlayingView.findViewById<ImageView>(R.id.cover_art))
         progressView.visibility = View.GONE
+        nothingPlayingView.visibility = View.GONE
         nowPlayingView.findViewById<TextView>(R.id.track_title).text = metaData.trackTitle
         nowPlayingView.findViewById<TextView>(R.id.track_artist).text = metaData.artist
         nowPlayingView.visibility = View.VISIBLE
