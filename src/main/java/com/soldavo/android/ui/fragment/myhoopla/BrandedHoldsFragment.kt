@@ -205,7 +205,7 @@ class BrandedHoldsFragment : BaseFragment(), HoldsTabControllerImpl.Callback {
      * replace the adapter's items in place and refresh the whole list.
      */
     fun updateAdapter(items: MutableList<Any>) {
-        if (adapter == null) {
+        if (adapter == null || recyclerView.adapter !== adapter) {
             adapter = HoldsAdapter(recyclerView.context, fragmentHost, items)
             (recyclerView.layoutManager as? GridLayoutManager)?.let {
                 it.spanSizeLookup = HoldViewSpanSizeLookup(adapter!!, it)
