@@ -392,7 +392,7 @@ class BoundsRule : AdvancedSearchController,
             val timestamp = position.timestamp.toLong()
             val seconds: Int? = position.seconds
             // The stored position is one past the page index.
-            val page = if (seconds == null || seconds != 0) position.seconds!! - 1 else 0
+            val page = if (seconds != null && seconds != 0) seconds - 1 else 0
             ComicLocation(page, 0, 0, timestamp)
         } catch (e: Throwable) {
             ComicLocation(0, 0, 0, 0L)
@@ -717,6 +717,7 @@ class BoundsRule : AdvancedSearchController,
             }
             deviceId = stored.id
         } catch (e: Throwable) {
+            (right as Logger).w("Failed to load device ID", e)
         }
         return deviceId
     }
@@ -749,10 +750,10 @@ class BoundsRule : AdvancedSearchController,
 
     override fun onInactive() {
         when (classId) {
-            8 -> throw NullPointerException()
+            8 -> right = null
             9 -> bottom = null
-            10 -> throw NullPointerException()
-            else -> throw NullPointerException()
+            10 -> right = null
+            else -> bottom = null
         }
     }
 
@@ -809,6 +810,7 @@ class BoundsRule : AdvancedSearchController,
                 }
             }
         } catch (e: IOException) {
+            (right as Logger).w("Failed to persist device ID", e)
             null
         }
     }
@@ -830,10 +832,10 @@ class BoundsRule : AdvancedSearchController,
                             useAuthToken = true
                         )
                     )
+                    needsSync = false
                 } catch (e: Throwable) {
-                    // A failed upload is ignored.
+                    // A failed upload leaves the location marked for a later sync.
                 }
-                needsSync = false
             }
             (top as ComicSQLiteOpenHelper).setLastLocation((left as PlayableContent).contentId, location, needsSync)
         } catch (e: Throwable) {
@@ -1107,6 +1109,8 @@ class BoundsRule : AdvancedSearchController,
             }
         } catch (e: XmlPullParserException) {
         } catch (e: IOException) {
+        } finally {
+            parser.close()
         }
         top = allowList
         val flags = if (Build.VERSION.SDK_INT >= 28) 134221824 else 4160
