@@ -77,6 +77,8 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
         }
         if (title.isPa()) {
             parentalAdvisory.setVisibility(View.VISIBLE);
+        } else {
+            parentalAdvisory.setVisibility(View.GONE);
         }
         // Only the most recently bound card's rating bar is held. The rating callback writes into
         // it when the fetch finishes.
