@@ -22,7 +22,7 @@ public final class ToolbarScrollListener implements ScrollView.OnScrollListener 
         this.whiteColor = 0xffffffff;
         this.primaryColor = context.getResources().getColor(2131099922);
 
-        this.parallaxHeight = context.getResources().getDimensionPixelOffset(2131165797);
+        this.parallaxHeight = context.getResources().getDimensionPixelOffset(parallaxDimen);
     }
 
     public void onScroll(int scrollY) {
