@@ -92,6 +92,8 @@ class MarqueePromoDynamicView(
                 item.onLoadEvent(CarouselAnalytic(carouselId = item.carouselId, ordinal = item.ordinal, content = titles, kind = kind))
                 data.hasLoaded = true
             }
+        } else {
+            (recyclerView.adapter as? ObjectAdapter)?.setItems(titles)
         }
         // The recycler view is attached even when there are no titles.
         removeAllViews()
