@@ -2,6 +2,7 @@ package com.soldavo.android.ui.recyclerview.v2.presenter
 
 import android.content.Context
 import android.os.Handler
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -170,6 +171,7 @@ class PublisherPresenter : ObjectAdapter.Presenter {
         FragmentFactory.newBrowsePublisherFragment(publisher.id, kindId)
       )
     } catch (e: Throwable) {
+      Log.w("PublisherPresenter", "onItemSelected failed", e)
     }
   }
 
