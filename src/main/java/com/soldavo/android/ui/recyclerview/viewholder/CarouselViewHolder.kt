@@ -14,5 +14,5 @@ import com.soldavo.android.R
 class CarouselViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val headerText = view.findViewById<TextView>(R.id.header_text)
     val bodyText = view.findViewById<TextView>(R.id.body_text)
-    init { val image = view.findViewById<ImageView>(R.id.image) }
+    val image = view.findViewById<ImageView>(R.id.image)
 }
