@@ -382,6 +382,7 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
                 // Shows the spinner while selecting. onSelectLibrarySuccess/Failed remove it
                 // again.
                 setOnClickListener {
+                    if (progressBar.parent != null) return@setOnClickListener
                     addView(progressBar, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         addRule(CENTER_IN_PARENT)
                     })
