@@ -240,10 +240,10 @@ public final class BorrowedTab extends AnalyticsTab {
         private final int spacing;
 
         private CustomDecorator(Context context) {
-            // The density is cast to int before multiplying, so density 2.75 gives 2 * 5 = 10 px,
-            // not 13. Every side gets the same spacing, so neighbouring items end up 2 * spacing
+            // The density is multiplied before casting to int, so density 2.75 gives 13 px.
+            // Every side gets the same spacing, so neighbouring items end up 2 * spacing
             // apart.
-            spacing = (int) context.getResources().getDisplayMetrics().density * 5;
+            spacing = (int) (context.getResources().getDisplayMetrics().density * 5);
         }
 
         @Override
