@@ -139,7 +139,7 @@ class BorrowedTitlesTab(private val context: Context, private val fragment: MyHo
         if (data.historyItems.isNotEmpty()) {
             items.add(HeaderTextView(context.getString(R.string.recently_returned)))
             items.addAll(data.historyItems)
-            items.add(ByteString.Companion)
+            items.add(Unit)
         }
 
         // The adapter is built only once per inflated view. Later loads replace its contents in
