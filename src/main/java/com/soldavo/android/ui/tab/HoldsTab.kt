@@ -403,7 +403,7 @@ class HoldsTab(
                     context.resources.getString(R.string.holds_empty_state_message)
                 val builder = SpannableStringBuilder(text)
                 // The bold span covers the whole first message, from 0 to its length.
-                builder.setSpan(StyleSpan(Typeface.BOLD), 0, text.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                builder.setSpan(StyleSpan(Typeface.BOLD), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 holder.emptyStateTextView?.let {
                     it.text = builder
                     it.append("\n\n")
@@ -461,7 +461,8 @@ class HoldsTab(
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // Side and bottom spacing only goes around hold cards (type 1). Full-width rows get
             // zero offsets, so they stay flush with the grid edges.
-            when (parent.adapter!!.getItemViewType(parent.getChildAdapterPosition(view))) {
+            val position = parent.getChildAdapterPosition(view)
+            when (if (position == RecyclerView.NO_POSITION) -1 else parent.adapter!!.getItemViewType(position)) {
                 1 -> {
                     outRect.left = paddingSE
                     outRect.right = paddingSE
