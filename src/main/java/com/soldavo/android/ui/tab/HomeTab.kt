@@ -96,7 +96,7 @@ class HomeTab(
     }
 
     override fun onActivityResumed() {
-
+        onVisible()
     }
 
     /**
