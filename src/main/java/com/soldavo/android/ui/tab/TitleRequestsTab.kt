@@ -401,7 +401,7 @@ class TitleRequestsTab(private val context: Context, private val fragment: MyHoo
             // by a blank line.
             val message: String = context.resources.getString(R.string.title_requests_empty_state_message)
             val span: SpannableStringBuilder = SpannableStringBuilder(message)
-            span.setSpan(StyleSpan(Typeface.BOLD), 0, message.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            span.setSpan(StyleSpan(Typeface.BOLD), 0, message.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             label.text = span
             label.append("\n\n")
             label.append(context.resources.getString(R.string.title_requests_empty_state_description))
