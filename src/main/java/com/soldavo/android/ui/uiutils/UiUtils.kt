@@ -171,8 +171,9 @@ abstract class UuidKt {
                             }
                             var end: Int = line.indexOf(";", start)
                             if (end <= -1) {
-                                // A declaration with no ';' runs to the end of the line.
-                                end = line.length - 1
+                                // A declaration with no ';' runs to a closing brace or the end of the line.
+                                val brace: Int = line.indexOf("}", start)
+                                end = if (brace > -1) brace - 1 else line.length - 1
                             }
                             val declarationEnd: Int = end + 1
                             stringBuilder.append(normalizeFontSize(line.substring(start, declarationEnd)))
@@ -196,15 +197,19 @@ abstract class UuidKt {
         @JvmStatic
         fun removeColumnBreak(line: String): String {
             var result: String = line
-            // The search is case-sensitive. Each match is cut through its terminating ';', and the
-            // result is scanned again until no match remains.
-            val start: Int = result.indexOf("break-before")
+            // The search is case-sensitive. Each match, with any prefix (page-, -webkit-column-), is
+            // cut through its terminating ';' (or up to a closing brace or the line end when there is
+            // none), and the result is scanned again until no match remains.
+            var start: Int = result.indexOf("break-before")
+            while (start > 0 && (result[start - 1] == '-' || result[start - 1].isLetter())) start--
             if (start > -1) {
                 var substring2: String = ""
                 if (start != 0) {
                     substring2 = result.substring(0, start)
                 }
-                val substring: String = result.substring(result.indexOf(";", start) + 1)
+                val semicolon: Int = result.indexOf(";", start)
+                val brace: Int = result.indexOf("}", start)
+                val substring: String = if (semicolon > -1) result.substring(semicolon + 1) else if (brace > -1) result.substring(brace) else ""
                 result = removeColumnBreak(substring2 + substring)
             }
             return result
