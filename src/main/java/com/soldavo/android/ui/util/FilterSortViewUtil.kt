@@ -90,7 +90,7 @@ object FilterSortViewUtil {
             if (filterItem.selectedIndex == chip.id) chip.isChecked = true
 
             chip.setOnCheckedChangeListener { _, isChecked ->
-                filterItem.selectedIndex = if (isChecked) chip.id else -1
+                filterItem.selectedIndex = if (isChecked) chip.id else if (filterItem.selectedIndex == chip.id) -1 else filterItem.selectedIndex
                 onSelectFilter()
             }
 
