@@ -70,7 +70,7 @@ fun internalAddMiniPlayer(
             spannable.setSpan(
                 StyleSpan(OpenSansTypeface.getInstance(container.context).bold, -1),
                 0,
-                deviceName.length,
+                spannable.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
             val castLabel = view.findViewById<TextView>(R.id.cast_label)
