@@ -42,9 +42,13 @@ class WindowDimmer {
     // re-adds it.
     if (!flagSet) {
       flagSet = true
-      (window as Window).apply {
-        addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        WindowUtils.hideStatusAndNavigationBars(this)
+      if (window is RecyclerView) {
+        window.keepScreenOn = true
+      } else {
+        (window as Window).apply {
+          addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+          WindowUtils.hideStatusAndNavigationBars(this)
+        }
       }
     }
 
@@ -53,9 +57,13 @@ class WindowDimmer {
       screenDimJob = CoroutineScope(Dispatchers.Main).launch {
         delay(timeoutMillis)
         flagSet = false
-        (window as Window).apply {
-          clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-          WindowUtils.hideStatusAndNavigationBars(this)
+        if (window is RecyclerView) {
+          window.keepScreenOn = false
+        } else {
+          (window as Window).apply {
+            clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            WindowUtils.hideStatusAndNavigationBars(this)
+          }
         }
       }
     } catch (e: Throwable) {
