@@ -45,7 +45,7 @@ public class FavoriteButton extends LinearLayout {
 
         imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.ic_favorite_outline);
-        AccessibilityUtilKt.setAccessibilityRoleButton(imageView, unfavoriteLabel);
+        AccessibilityUtilKt.setAccessibilityRoleButton(imageView, favoriteLabel);
 
         addView(imageView);
 
