@@ -142,6 +142,7 @@ class HorizontalScrollingMenuView : HorizontalScrollView {
                     container.setPadding(0, 0, resources.getDimensionPixelOffset(R.dimen.twenty_four_dp), 0)
                     containerLayoutParams.gravity = Gravity.NO_GRAVITY
                 } else {
+                    container.setPadding(0, 0, 0, 0)
                     containerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
                 }
                 container.layoutParams = containerLayoutParams
@@ -156,6 +157,7 @@ class HorizontalScrollingMenuView : HorizontalScrollView {
                 container.setPadding(0, 0, resources.getDimensionPixelOffset(R.dimen.twenty_four_dp), 0)
                 containerLayoutParams.gravity = Gravity.NO_GRAVITY
             } else {
+                container.setPadding(0, 0, 0, 0)
                 containerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
             }
             container.layoutParams = containerLayoutParams
