@@ -152,13 +152,14 @@ public class ResumableView extends LinearLayout {
             resumeBannerView.setPercentComplete(content.percentComplete);
             resumeBannerView.setOnClickListener(resumeTitleListener);
             // Any failure getting the circ record or formatting its due date is ignored, and
-            // returnDate keeps its previous text.
+            // returnDate is cleared.
             try {
                 CircRecord circRecord = DRMUtilsKt.getBackwardsCompatibleCircRecord(content);
                 // Month and day only, with no year.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
                 returnDate.setText(getContext().getString(2131821280) + " " + sdf.format(circRecord.due));
             } catch (Throwable ignored) {
+                returnDate.setText("");
             }
         }
 
