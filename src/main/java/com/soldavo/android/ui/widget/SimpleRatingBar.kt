@@ -240,8 +240,8 @@ class SimpleRatingBar @JvmOverloads internal constructor(context: Context, attrs
                 var boundsInParentLeft = starsDrawingSpace!!.left + (starWidth + starsSeparation) * virtualViewId
                 if (gravity === Gravity.Right) {
                     // Mirrors the bounds. Example: width 120, left 10, star width 16 and
-                    // separation 5 put star 0 at 120 - (10 + 21) = 89 to 105.
-                    boundsInParentLeft = width - (starsDrawingSpace!!.left + (starWidth + starsSeparation) * itemPosition)
+                    // separation 5 put star 0 at 120 - (10 + 16) = 94 to 110.
+                    boundsInParentLeft = width - (starsDrawingSpace!!.left + (starWidth + starsSeparation) * virtualViewId + starWidth)
                 }
                 val boundsInParentRight = boundsInParentLeft + starWidth
                 val boundsInParent = Rect(
