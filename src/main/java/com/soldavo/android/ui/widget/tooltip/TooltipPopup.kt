@@ -478,7 +478,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
     override fun onInactive() {
         when (classId) {
             2
-            -> throw java.lang.NullPointerException()
+            -> mLayoutParams = null
             else -> {
                 // Drops the fragment and cancels any pending suggestion job so no result arrives
                 // after deactivation.
