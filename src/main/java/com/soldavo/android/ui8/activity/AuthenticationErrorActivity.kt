@@ -35,8 +35,11 @@ open class AuthenticationErrorActivity : BaseActivity(), LogoutTask.LogoutCallba
     @JvmField
     var user: User? = null
     private lateinit var dialog: AlertDialog
+    private var pendingSuccess = false
+    private var pendingFailure: String? = null
 
     private fun onAppVersionError(errorMessage: String) {
+        dialog.dismiss()
         handleAppVersionError(errorMessage)
     }
 
@@ -68,8 +71,12 @@ open class AuthenticationErrorActivity : BaseActivity(), LogoutTask.LogoutCallba
     }
 
     private fun onFailure(errorMessage: String) {
-        // While the activity is paused this returns early, so the progress dialog stays up.
-        if (activityPaused) return
+        // While the activity is paused the message waits for onResume, and the progress dialog
+        // stays up until then.
+        if (activityPaused) {
+            pendingFailure = errorMessage
+            return
+        }
         // onLogin always assigns dialog before starting AuthenticateTask, so it is initialized
         // here.
         dialog.dismiss()
@@ -103,10 +110,25 @@ open class AuthenticationErrorActivity : BaseActivity(), LogoutTask.LogoutCallba
     }
 
     private fun onSuccess() {
-        if (activityPaused) return
+        if (activityPaused) {
+            pendingSuccess = true
+            return
+        }
 
         dialog.dismiss()
         startActivity(Intent(this, HomeActivity::class.java))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pendingSuccess) {
+            pendingSuccess = false
+            onSuccess()
+        }
+        pendingFailure?.let {
+            pendingFailure = null
+            onFailure(it)
+        }
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
