@@ -82,6 +82,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.jvm.functions.Function0;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -308,13 +309,12 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             // Once the last page is reached, the stored position goes back to page 1, so the next
             // opening starts from the beginning. Example: a 24-page comic left on page 24 is saved
             // as page 1.
-            if (comic.getPages().size() == location.getPage())
-            {
-                location.setPage(1);
-            }
+            Comic.Location storedLocation = new Comic.Location();
+            storedLocation.setContentId(content.getId().toString());
+            storedLocation.setPage(comic.getPages().size() == location.getPage() ? 1 : location.getPage());
             // Storing runs on its own thread so that persistence stays off the main thread during
-            // onPause. The same location object is handed over and can still change afterwards.
-            new Thread(new StoreProgressRunnable(comicDataManager, content.getId().toString(), location)).start();
+            // onPause. A separate location object is handed over, so later paging does not change it.
+            new Thread(new StoreProgressRunnable(comicDataManager, content.getId().toString(), storedLocation)).start();
         }
 
         if (runnable != null)
@@ -340,8 +340,9 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             adapter = new ComicPagerAdapter(ComicReaderActivity.this, title, new PageBitmapFetcher(comic), comic.getPages().size(), location.getPage() - 1);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(location.getPage() - 1, false);
-            seekBar.setProgress(location.getPage() - 1);
             seekBar.setMax(comic.getPages().size() - 1);
+            seekBar.setProgress(location.getPage() - 1);
+            pagination.setText(location.getPage() + " / " + comic.getPages().size());
         }
         else
         {
@@ -626,8 +627,8 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(location.getPage() - 1, false);
             viewPager.setScrollEnabled(true);
-            seekBar.setProgress(location.getPage() - 1);
             seekBar.setMax(comic.getPages().size() - 1);
+            seekBar.setProgress(location.getPage() - 1);
             pagination.setText(location.getPage() + " / " + comic.getPages().size());
         }
     }
@@ -926,13 +927,13 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
                 File keyFile = new File(downloadLocation, content.mediaKey + ".key");
                 byte[] drmDecrypter = DRMUtilsKt.getDrmDecrypterForContent(content);
                 comic.setDecryptionKey(cryptoUtil.decrypt(
-                        Base64.decode(IOUtils.toByteArray(new FileInputStream(keyFile)), Base64.DEFAULT),
+                        Base64.decode(FileUtils.readFileToByteArray(keyFile), Base64.DEFAULT),
                         drmDecrypter)
                 );
 
                 // determine content details
                 File navigationFile = new File(downloadLocation, "navigation.json");
-                byte[] decryptedNavigationData = cryptoUtil.decrypt(IOUtils.toByteArray(new FileInputStream(navigationFile)),
+                byte[] decryptedNavigationData = cryptoUtil.decrypt(FileUtils.readFileToByteArray(navigationFile),
                         new SecretKeySpec(comic.getDecryptionKey(), "AES"),
                         content.mediaKey);
 
@@ -1179,7 +1180,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
                 AESCryptoUtil cryptoUtil = new AESCryptoUtil();
 
                 File file = new File(comic.getDownloadLocation(), comic.getPages().get(index).getFilename());
-                byte[] decrypted = cryptoUtil.decrypt(IOUtils.toByteArray(new FileInputStream(file)), new SecretKeySpec(comic.getDecryptionKey(), "AES"), mediaKey);
+                byte[] decrypted = cryptoUtil.decrypt(FileUtils.readFileToByteArray(file), new SecretKeySpec(comic.getDecryptionKey(), "AES"), mediaKey);
                 bitmap = BitmapFactory.decodeByteArray(decrypted, 0, decrypted.length);
             }
             catch(Throwable x)
@@ -1376,7 +1377,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             if (initialPosition == 0)
             {
                 Set<Integer> containsSet = imageViewMap.keySet();
-                initialize = containsSet.contains(0) && containsSet.contains(1);
+                initialize = containsSet.contains(0) && (size == 1 || containsSet.contains(1));
             }
             else if (initialPosition == size - 1)
             {
@@ -1421,8 +1422,8 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
             {
                 Toast.makeText(context, R.string.error_generic_message, Toast.LENGTH_LONG).show();
                 context.finish();
-                // The error report uses the first content of the title held by the adapter.
-                new ReportPlaybackErrorTask(title.getContents().get(0).getId(), null, true, "Out of memory").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // The error report uses the content being read.
+                new ReportPlaybackErrorTask(context.content.getId(), null, true, "Out of memory").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -1434,7 +1435,7 @@ public class ComicReaderActivity extends BaseActivity implements OnTitleAndConte
         {
             // Broadcasts cover every download, so only those for this content are handled. The
             // boxed id is compared with equals.
-            if (content.getId().equals(intent.getLongExtra(Constants.EXTRA_CONTENT_ID, -1)))
+            if (content != null && content.getId().equals(intent.getLongExtra(Constants.EXTRA_CONTENT_ID, -1)))
             {
                 onDownloadStatusUpdate((DownloadStatus)intent.getSerializableExtra(Constants.EXTRA_DOWNLOAD_STATUS),
                                        intent.getStringExtra(Constants.EXTRA_MESSAGE));
