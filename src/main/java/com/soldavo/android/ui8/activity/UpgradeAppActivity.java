@@ -44,9 +44,10 @@ public class UpgradeAppActivity extends BaseActivity
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // Back sends the whole task to the background; the key event still goes on to super
-            // afterwards.
+            // Back sends the whole task to the background; the key event is consumed here so this
+            // screen stays in place.
             moveTaskToBack(true);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
