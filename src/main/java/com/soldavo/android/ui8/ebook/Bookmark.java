@@ -50,7 +50,7 @@ public class Bookmark extends ImageView implements Animation.AnimationListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Stored so toggleVisibility can slide the view up by its own height.
-        height = getHeight();
+        height = getMeasuredHeight();
     }
 
     @Override
@@ -89,6 +89,7 @@ public class Bookmark extends ImageView implements Animation.AnimationListener {
             // Refreshed on show because setChecked and applyTheme skip the background while
             // hidden.
             setBackgroundResource(checked ? theme.getSelectedBookmarkImageResourceId() : theme.getUnSelectedBookmarkImageResourceId());
+            updateContentDescription(checked);
         }
     }
 
