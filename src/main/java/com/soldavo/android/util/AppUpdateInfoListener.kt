@@ -71,6 +71,7 @@ internal class AppUpdateInfoListener(
                             }
                         }
                         // Stored on util so this or a later check can unregister it.
+                        util.updateListener?.let { util.appUpdateManager.unregisterListener(it) }
                         util.appUpdateManager.registerListener(listener)
                         util.updateListener = listener
                         // The update flow opens UI, so it runs on the main dispatcher whatever
