@@ -82,7 +82,11 @@ class DateTime(val dateOnly: Boolean, val value: Long, tzShift: Int?) {
         fun parseRfc3339MonthDate(text: String?): String? =
                 try {
                     if (text.isNullOrBlank()) null
-                    else SimpleDateFormat("MMMM d", Locale.getDefault()).format(Date(parseRfc3339(text).value))
+                    else parseRfc3339(text).let { d ->
+                        SimpleDateFormat("MMMM d", Locale.getDefault()).apply {
+                            if (d.dateOnly) timeZone = TimeZone.getTimeZone("UTC")
+                        }.format(Date(d.value))
+                    }
                 } catch (e: NumberFormatException) {
                     null
                 }
