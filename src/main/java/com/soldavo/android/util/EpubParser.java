@@ -53,7 +53,13 @@ public final class EpubParser {
         //open the key file
         File keyFile = new File(baseLocation, content.mediaKey + ".key");
         byte[] tempKeyBuffer = DRMUtilsKt.getDrmDecrypterForContent(content);
-        byte[] keyBuffer = Base64.decode(IOUtils.toByteArray(new FileInputStream(keyFile)), Base64.DEFAULT);
+        FileInputStream keyInputStream = new FileInputStream(keyFile);
+        byte[] keyBuffer;
+        try {
+            keyBuffer = Base64.decode(IOUtils.toByteArray(keyInputStream), Base64.DEFAULT);
+        } finally {
+            IOUtils.closeQuietly(keyInputStream);
+        }
         aesCryptoUtil = new AESCryptoUtil();
         decryptionKey = aesCryptoUtil.decrypt(keyBuffer, tempKeyBuffer);
 
@@ -72,18 +78,26 @@ public final class EpubParser {
 
     public Ebook parse() throws Throwable {
         FileInputStream fileInputStream = new FileInputStream(new File(baseLocation + "/META-INF/container.xml"));
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-        Element rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-        parseContainerXMLChildren(rootElement);
-        IOUtils.closeQuietly(byteArrayInputStream);
-        IOUtils.closeQuietly(fileInputStream);
+        ByteArrayInputStream byteArrayInputStream;
+        Element rootElement;
+        try {
+            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
+            rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
+            parseContainerXMLChildren(rootElement);
+            IOUtils.closeQuietly(byteArrayInputStream);
+        } finally {
+            IOUtils.closeQuietly(fileInputStream);
+        }
 
         fileInputStream = new FileInputStream(new File(baseLocation + "/" + opfRelativePath));
-        byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-        rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-        listOPFChildren(rootElement, 0);
-        IOUtils.closeQuietly(byteArrayInputStream);
-        IOUtils.closeQuietly(fileInputStream);
+        try {
+            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
+            rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
+            listOPFChildren(rootElement, 0);
+            IOUtils.closeQuietly(byteArrayInputStream);
+        } finally {
+            IOUtils.closeQuietly(fileInputStream);
+        }
 
         String tocUrl = null;
         if (!TextUtils.isEmpty(tocId) && manifestItems.get(tocId) != null && !TextUtils.isEmpty(manifestItems.get(tocId).href) && new File(baseLocation + relativePath + manifestItems.get(tocId).href).exists()) {
@@ -99,18 +113,24 @@ public final class EpubParser {
 
         if (tocUrl.contains("ncx")) {
             fileInputStream = new FileInputStream(new File(baseLocation + relativePath + tocUrl));
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-            rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-            listNCXChildren(rootElement);
-            IOUtils.closeQuietly(byteArrayInputStream);
-            IOUtils.closeQuietly(fileInputStream);
+            try {
+                byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
+                rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
+                listNCXChildren(rootElement);
+                IOUtils.closeQuietly(byteArrayInputStream);
+            } finally {
+                IOUtils.closeQuietly(fileInputStream);
+            }
         } else if (tocUrl.contains("xhtml")) {
             fileInputStream = new FileInputStream(new File(baseLocation + relativePath + tocUrl));
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-            rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-            listXHTMLChildren(rootElement);
-            IOUtils.closeQuietly(byteArrayInputStream);
-            IOUtils.closeQuietly(fileInputStream);
+            try {
+                byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
+                rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
+                listXHTMLChildren(rootElement);
+                IOUtils.closeQuietly(byteArrayInputStream);
+            } finally {
+                IOUtils.closeQuietly(fileInputStream);
+            }
         }
 
         return content.isFixedLayout() ? generateAndStoreFixedLayoutEbook() : generateAndStoreReflowableEbook();
@@ -216,7 +236,7 @@ public final class EpubParser {
     }
 
     private void parseSMILFile(Element mediaItem) {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         ByteArrayInputStream byteArrayInputStream;
         Element rootElement;
         try {
@@ -228,6 +248,8 @@ public final class EpubParser {
             mediaOverlays.put(mediaItem.getAttributeValue("id"), jsonObjects);
         } catch (Throwable e) {
             // a broken SMIL file leaves the item without a media overlay
+        } finally {
+            IOUtils.closeQuietly(fileInputStream);
         }
     }
 
@@ -364,6 +386,10 @@ public final class EpubParser {
                         } else {
                             tocItems.put(link, title);
                         }
+                    } else if (linkedElement.getName().equalsIgnoreCase("ol")) {
+                        Map<String, String> parentItems = new HashMap<>(tocItems);
+                        listXHTMLChildren(linkedElement);
+                        tocItems.putAll(parentItems);
                     }
                 }
 
