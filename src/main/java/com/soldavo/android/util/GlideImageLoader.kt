@@ -16,6 +16,8 @@ import com.soldavo.android.service.Framework
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 class GlideImageLoader : BaseImageLoader() {
 
@@ -121,12 +123,16 @@ class GlideImageLoader : BaseImageLoader() {
             // exception returns null.
             return runBlocking(Dispatchers.IO) {
                 withTimeoutOrNull(4_500L) {
-                    Glide
-                        .with(context)
-                        .asBitmap()
-                        .load(loadFrom)
-                        .submit()
-                        .get()
+                    try {
+                        Glide
+                            .with(context)
+                            .asBitmap()
+                            .load(loadFrom)
+                            .submit()
+                            .get(4_500L, TimeUnit.MILLISECONDS)
+                    } catch (e: TimeoutException) {
+                        null
+                    }
                 } ?: run {
                     // Falls back to the offline icon when the image could not be loaded in time
                     Glide
