@@ -666,8 +666,9 @@ public class JSONMapperUtil
             String copyright = jsonObject.getString("copyright");
             if (!copyright.contains("(C)") && !copyright.contains("(c)") && !copyright.contains("copyright") && !copyright.contains("Copyright"))
             {
-                context.getString(R.string.copyright_header_label);
+                copyright = context.getString(R.string.copyright_header_label) + " " + copyright;
             }
+            title.setCopyright(copyright);
         }
 
         if (jsonObject.has("lendingMessage"))
