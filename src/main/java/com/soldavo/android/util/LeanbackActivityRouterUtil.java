@@ -61,7 +61,7 @@ public final class LeanbackActivityRouterUtil
         // The tag lookup keeps a second error dialog from stacking on one already showing.
         if (activity != null && activity.getSupportFragmentManager().findFragmentByTag(LeanbackNewErrorFragment.TAG) == null)
         {
-            LeanbackNewErrorFragment.newInstance(null, null, listener).show(activity.getSupportFragmentManager(), LeanbackNewErrorFragment.TAG);
+            LeanbackNewErrorFragment.newInstance(title, message, listener).show(activity.getSupportFragmentManager(), LeanbackNewErrorFragment.TAG);
         }
     }
 
