@@ -161,8 +161,8 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
 
     private fun getDefaultDownloadLocation(): String {
         return try {
-            // A null external files dir throws on !!, and "" is returned.
-            val file = File(getDownloadsPathInExternalFilesDir(context.getExternalFilesDir(null)!!))
+            // Without external storage the app's internal files dir is used.
+            val file = File(getDownloadsPathInExternalFilesDir(context.getExternalFilesDir(null) ?: context.filesDir))
             file.mkdirs()
             file.absolutePath
         } catch (t: Throwable) {
