@@ -119,7 +119,7 @@ class FixedLayoutControllerImpl (
                 // spreads.
                 this@FixedLayoutControllerImpl.portrait = portrait
                 if (ebook == null || ebook.pages.isEmpty()) {
-                    ErrorLogger.getInstance().errors.add("ebook is null or page list is empty!")
+                    ErrorLogger.getInstance().logError("ebook is null or page list is empty!")
 
                     ebookDataSource.reportPlaybackError(
                         ErrorLogger.getInstance().dumpErrors()
