@@ -7,6 +7,7 @@ import com.soldavo.android.bean.TermsOfUseActivationStatusResultType
 import com.soldavo.android.bean.TermsOfUseStatus
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.util.launchUICoroutine
+import kotlin.coroutines.cancellation.CancellationException
 
 class DeclineTermsUseCase(
     private val termsOfUseRepository: TermsOfUseRepository,
@@ -36,6 +37,8 @@ class DeclineTermsUseCase(
                 (businessAnalyticsService as BusinessAnalyticsServiceImpl).onTermsOfUseDeclined()
                 launchUICoroutine { callBack?.onUserDeclinedTerms() }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             launchUICoroutine { callBack?.onError() }
         }
