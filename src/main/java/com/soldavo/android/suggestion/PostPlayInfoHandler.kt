@@ -61,7 +61,7 @@ internal class PostPlayInfoHandler(
         // still runs.
         try {
             ContextCompat.registerReceiver(
-                context, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED
+                context, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED
             )
         } catch (e: Throwable) {
         }
