@@ -24,13 +24,13 @@ fun blurBitmap(bitmap: Bitmap, radius: Int, overlayColor: String = "#6f000000"):
 }
 
 /**
- * The TV details background: a quarter-size piece of the cover art, starting a quarter in from
- * the top left, blurred.
+ * The TV details background: the whole cover art scaled down to a quarter in each dimension,
+ * blurred.
  */
 fun blur(bitmap: Bitmap): Bitmap? {
     val width = bitmap.width / 4
     val height = bitmap.height / 4
-    return blurBitmap(Bitmap.createBitmap(bitmap, width, height, width, height), 20)
+    return blurBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true), 20)
 }
 
 /**
