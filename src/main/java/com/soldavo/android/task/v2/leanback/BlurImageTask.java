@@ -51,14 +51,14 @@ public final class BlurImageTask extends AsyncTask<Void, Void, Bitmap> {
   }
 
   private Bitmap createBlurredBitmap() {
-    // With factor 4 and a 1920x1080 source, the crop is 480x270 starting at (480, 270).
+    // With factor 4 and a 1920x1080 source, the whole image is scaled down to 480x270.
     final int width = src.getWidth() / factor;
     final int height = src.getHeight() / factor;
 
     Bitmap bitmap = null;
-    // Any failure, including a zero-size crop from a source narrower than the factor, yields null.
+    // Any failure, including a zero size from a source narrower than the factor, yields null.
     try {
-      bitmap = BlurUtilKt.blurBitmap(Bitmap.createBitmap(src, width, height, width, height), 20, "#6f000000");
+      bitmap = BlurUtilKt.blurBitmap(Bitmap.createScaledBitmap(src, width, height, true), 20, "#6f000000");
     } catch (Throwable ignored) {
     }
     return bitmap;
