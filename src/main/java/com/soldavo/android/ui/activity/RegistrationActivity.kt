@@ -73,6 +73,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
     private var displayingPermissionRationale = false
     private var locationService: LocationService? = null
     private var locationCallback: LocationAdapter.Callback? = null
+    private var locationInterval: Long = 0L
 
     // Key
     private val KEY_IP_AUTH_LIB_LIST = "ipAuthenticatedLibraryList"
@@ -663,8 +664,8 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
 
     /**
      * An empty result array means the request was interrupted, so both permissions are recorded as
-     * denied. A grant of either one skips the denied callback. For example, coarse granted and
-     * fine denied records only the fine flag and reports nothing.
+     * denied. A grant of either one starts location updates instead. For example, coarse granted and
+     * fine denied records only the fine flag and starts updates.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -699,6 +700,8 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
 
             if (grantResults.isEmpty() || allLocationPermissionsDenied(grantResults)) {
                 locationCallback?.onLocationPermissionDenied()
+            } else {
+                locationService?.requestLocationUpdates(locationCallback, locationInterval)
             }
         }
     }
@@ -886,6 +889,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
         updateInterval: Long
     ) {
         locationCallback = callback
+        locationInterval = updateInterval
 
         checkPermission(rationale, updateInterval)
     }
