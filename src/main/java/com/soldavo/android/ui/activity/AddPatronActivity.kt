@@ -60,6 +60,7 @@ class AddPatronActivity : BaseActivity(),
     private lateinit var controller: AddPatronController
     private var currentView: View? = null
     private var locationCallback: LocationAdapter.Callback? = null
+    private var locationIntervalMillis: Long = 0L
     private lateinit var locationService: LocationService
     private lateinit var permissionDao: PermissionsCompatDao
     private lateinit var progressBar: ProgressBar
@@ -135,6 +136,8 @@ class AddPatronActivity : BaseActivity(),
             if (grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 permissionDao.setGPSPermissionDenied()
                 locationCallback?.onLocationPermissionDenied()
+            } else {
+                locationService.requestLocationUpdates(locationCallback, locationIntervalMillis)
             }
         }
     }
@@ -231,6 +234,7 @@ class AddPatronActivity : BaseActivity(),
     // LocationAdapter
     override fun requestLocation(callback: LocationAdapter.Callback, rationale: String, intervalMillis: Long) {
         locationCallback = callback
+        locationIntervalMillis = intervalMillis
 
         // This branch runs only while the permission is not granted. A recorded past denial ends
         // it without a prompt. A non-empty rationale is shown first, and the system prompt follows
