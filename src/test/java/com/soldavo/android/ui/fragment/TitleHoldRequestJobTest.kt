@@ -53,6 +53,20 @@ class TitleHoldRequestJobTest {
     }
 
     @Test
+    fun holdAgainAfterRemovingAComingSoonHold() {
+        val device = signedInAtHome()
+        device.openLink("title/106", "El faro de los barcos perdidos")
+        assertTrue(device.click("Hold"))
+        assertTrue(device.click("Place hold"))
+        assertTrue(device.texts().toString(), device.settle { device.view("Remove hold") != null })
+        device.click("OK")
+        assertTrue(device.clickForDialog("Remove hold"))
+        assertTrue(device.click("Remove hold"))
+        assertTrue(device.texts().toString(), device.settle { device.view("Hold") != null })
+        assertEquals("COMING_SOON", standInTitle(106, "status").getString("status"))
+    }
+
+    @Test
     fun requestATitleTheLibraryLacks() {
         val device = signedInAtHome()
         device.openLink("title/105", "The Unwritten Atlas")
