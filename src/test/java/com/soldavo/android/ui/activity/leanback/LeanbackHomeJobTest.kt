@@ -2,6 +2,8 @@ package com.soldavo.android.ui.activity.leanback
 
 import android.content.Intent
 import android.view.KeyEvent
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.app.BrowseSupportFragment
 import com.soldavo.android.auth.AuthenticationManagerImpl
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.graphql.Audience
@@ -15,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -78,6 +81,24 @@ class LeanbackHomeJobTest {
         val playback = device.top!!.intent.getSerializableExtra("EXTRA_VIDEO_PLAYBACK") as DashPlaybackData
         assertEquals("The Long Crossing", playback.title)
         assertTrue(playback.mediaKey.isNotEmpty())
+    }
+
+    @Test
+    fun backFromTheRowsShowsTheHeadersAndBackOnTheHeadersKeepsHomeRunning() {
+        val device = home()
+        page(device, "Movies", 3)
+        val activity = device.top as FragmentActivity
+        val browse = activity.supportFragmentManager.fragments.first { it is BrowseSupportFragment } as BrowseSupportFragment
+        assertFalse(browse.isShowingHeaders)
+        val back = {
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            device.settle(1_000)
+        }
+        back()
+        assertTrue(browse.isShowingHeaders)
+        back()
+        assertFalse(activity.isFinishing)
     }
 
     @Test
