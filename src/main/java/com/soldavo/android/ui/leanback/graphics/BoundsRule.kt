@@ -109,6 +109,7 @@ import javax.crypto.Cipher
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.SecretKeySpec
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.reflect.KClass
 import kotlin.jvm.internal.Ref
 import androidx.collection.ArrayMap
@@ -625,6 +626,8 @@ class BoundsRule : AdvancedSearchController,
                     launchUICoroutine {
                         (bottom as AcceptTermsUseCase.CallBack?)?.onSuccessfullyAccepted()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     launchUICoroutine {
                         (bottom as AcceptTermsUseCase.CallBack?)?.onError()
@@ -650,6 +653,8 @@ class BoundsRule : AdvancedSearchController,
                             (bottom as DeclineTermsUseCase.CallBack?)?.onUserDeclinedTerms()
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     launchUICoroutine {
                         (bottom as DeclineTermsUseCase.CallBack?)?.onError()
