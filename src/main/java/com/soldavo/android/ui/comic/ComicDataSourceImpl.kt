@@ -190,7 +190,7 @@ class ComicDataSourceImpl(
                     val playbackPosition = playbackPositionResponse.data as PlaybackPosition? ?: throw Exception()
 
                     comicLocation = ComicLocation(
-                            if (playbackPosition.seconds != 0)
+                            if (playbackPosition.seconds != null && playbackPosition.seconds != 0)
                                 playbackPosition.seconds - 1
                             else
                                 0,
