@@ -27,7 +27,7 @@ class EpubTextSearcher(val drmManager: BookDrmManager) {
         for (i in 0 until parentNode.childNodeSize()) {
             val child = parentNode.childNode(i)
             if (child is TextNode) {
-                child.text()?.let {
+                child.wholeText?.let {
                     val queryLength = query.length
                     // Blank text, or text shorter than the query, cannot hold a match.
                     if (!it.isBlank() && it.length >= queryLength) {
