@@ -251,7 +251,7 @@ class UiApplier(
         for (index in 0 until childCount) {
             val cNode = node.childNode(index)
             if (cNode is TextNode) {
-                val text = cNode.text()
+                val text = cNode.wholeText
                 val searchLen = item.length
 
                 if (text != null && !text.isBlank() && text.length >= searchLen) {
