@@ -170,7 +170,7 @@ class ReflowableEbookSearchFragment : Fragment() {
         /**
          * If the theme lacks the attribute, this falls back to 0, which is transparent.
          */
-        private val tertiaryTextColor = fragment.context!!.theme.obtainStyledAttributes(intArrayOf(R.attr.ebookTextColorTertiary)).getColor(0, 0)
+        private val tertiaryTextColor = fragment.context!!.theme.obtainStyledAttributes(intArrayOf(R.attr.ebookTextColorTertiary)).run { getColor(0, 0).also { recycle() } }
 
         override fun getItemCount(): Int {
             return data.size
