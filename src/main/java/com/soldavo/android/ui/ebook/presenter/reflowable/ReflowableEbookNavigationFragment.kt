@@ -221,9 +221,9 @@ class ReflowableEbookNavigationFragment : Fragment() {
          */
         private val paddingRL = fragment.context!!.resources.getDimensionPixelOffset(R.dimen.ebook_menu_view_margin)
         /**
-         * Density is truncated before scaling, so 2.0 gives 30px, and 2.75 also gives 30px.
+         * Scaled by the full density, so 2.0 gives 30px and 2.75 gives 41px.
          */
-        private val paddingTB = fragment.context!!.resources.displayMetrics.density.toInt() * 15 // 15dp
+        private val paddingTB = (fragment.context!!.resources.displayMetrics.density * 15).toInt() // 15dp
         private val primaryTextColor: Int
         private val secondaryTextColor: Int
 
