@@ -100,9 +100,18 @@ class PortraitViewController(
         return
       }
 
-      view.loadUrl("javascript:setupPlayback('/fixedlayoutcontent${page?.url}',${runtime.serverPort},${runtime.viewportWidth},${runtime.viewportHeight},'${runtime.mediaOverlayClass}','${page?.getSmilAsJson()}',0,true);")
+      view.loadUrl("javascript:setupPlayback('/fixedlayoutcontent${jsEscape(page?.url)}',${runtime.serverPort},${runtime.viewportWidth},${runtime.viewportHeight},'${runtime.mediaOverlayClass}','${jsEscape(page?.getSmilAsJson())}',0,true);")
     }
 
+  }
+
+  private fun jsEscape(value: String?): String {
+    val sb = StringBuilder()
+    for (c in value.toString()) {
+      if ((c in 'a'..'z') || (c in 'A'..'Z') || (c in '0'..'9')) sb.append(c)
+      else sb.append(String.format("\\u%04x", c.toInt()))
+    }
+    return sb.toString()
   }
 
 }
