@@ -1,18 +1,32 @@
 package com.soldavo.android.ui.activity
 
 import android.content.Intent
+import android.graphics.Color
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.soldavo.android.auth.AuthenticationManagerImpl
 import com.soldavo.android.playback.DefaultPlaybackManagerCallback
 import com.soldavo.android.playback.PlaybackManagerFactory
 import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
+import com.soldavo.android.ui.ebook.presenter.reflowable.HighlightListItem
+import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookNavigationFragment
+import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookNavigationFragment.Divider
+import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookNavigationFragment.Heading
+import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookNavigationFragment.HighlightViewHolder
+import com.soldavo.android.ui.ebook.presenter.reflowable.Theme
 import com.soldavo.android.webservices.OkWithDataResponse
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -36,6 +50,8 @@ class BookReaderJobTest {
         const val REFUSAL = "The stand-in server issues no licences or keys."
     }
 
+    @After fun koin() = stopKoin()
+
     @Test
     fun readingAnEbookAndAComicStopsAtTheLicenceRefusal() {
         val device = Device().install()
@@ -49,6 +65,22 @@ class BookReaderJobTest {
             device.click("OK")
             assertTrue(device.settle { device.top == null })
         }
+    }
+
+    /** The reader's highlights panel builds rows for a chapter's heading, its highlight and a divider. */
+    @Test
+    fun highlightsPanelBuildsAChaptersRows() {
+        val reader = Robolectric.buildActivity(AppCompatActivity::class.java)
+        reader.get().setTheme(Theme.LIGHT.themeResourceId)
+        val panel = ReflowableEbookNavigationFragment()
+        reader.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+        panel.highlights.addAll(listOf(Heading("Chapter 1", "1"), HighlightListItem("/4/2,/1:0,/1:4", null, null, "Call", "", Color.YELLOW), Divider))
+
+        val adapter = ReflowableEbookNavigationFragment.HighlightsAdapter(panel)
+        val list = RecyclerView(reader.get()).apply { layoutManager = LinearLayoutManager(context) }
+        val rows = (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)) }
+        adapter.bindViewHolder(rows[1], 1)
+        assertEquals("Call", (rows[1] as HighlightViewHolder).highlightedText.text.toString())
     }
 
     /** Borrows the title and opens it with the playback manager's intent. */
