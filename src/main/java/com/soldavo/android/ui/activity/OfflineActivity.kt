@@ -441,9 +441,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             orientation,
             contextResources.getDimensionPixelOffset(if (orientation == 3) R.dimen.title_details_rl_padding else R.dimen.home_card_start_end_padding),
             when (orientation) {
-                // The density is truncated before multiplying, so density 2.625 gives 2 * 25 = 50
-                // px, not 65.
-                3 -> contextResources.displayMetrics.density.toInt() * 25
+                3 -> (contextResources.displayMetrics.density * 25).toInt()
                 5 -> contextResources.getDimensionPixelOffset(R.dimen.home_card_bottom_padding)
                 else -> contextResources.getDimensionPixelOffset(R.dimen.home_card_bottom_padding)
             }
