@@ -646,12 +646,8 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
     internal class MenuItemAdapter(val context: Activity, val menuItems: Array<String>, val selectedIndex: Int, val onItemSelectedCallback: (Int) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val layoutParam: ViewGroup.LayoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        /**
-         * Density is truncated to an integer before scaling, e.g. 1.5 becomes 1, giving 25 px,
-         * while 2.0 gives 50 px.
-         */
-        private val paddingSE: Int = context.resources.displayMetrics.density.toInt() * 25
-        private val paddingTB: Int = context.resources.displayMetrics.density.toInt() * 17
+        private val paddingSE: Int = (context.resources.displayMetrics.density * 25).toInt()
+        private val paddingTB: Int = (context.resources.displayMetrics.density * 17).toInt()
         private val checkMarkDrawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.lb_check_mark)
 
         override fun getItemCount(): Int {
