@@ -38,9 +38,8 @@ class AvailabilityBottomSheetDialog(
 
         val rg = rootView.findViewById<RadioGroup>(R.id.radio_group)
 
-        // Density is truncated to an Int before scaling; for example, 2.625 gives 2 * 15 = 30 px.
-        val dp15 = context.resources.displayMetrics.density.toInt() * 15
-        val dp20 = context.resources.displayMetrics.density.toInt() * 20
+        val dp15 = (context.resources.displayMetrics.density * 15).toInt()
+        val dp20 = (context.resources.displayMetrics.density * 20).toInt()
         val textColor = ContextCompat.getColor(context, R.color.primary_text)
         val font = OpenSansTypeface.getInstance(context).semibold
 
