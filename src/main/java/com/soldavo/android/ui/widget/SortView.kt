@@ -28,9 +28,7 @@ class SortView : SemiboldTextView {
         val density = context.resources.displayMetrics.density
 
         setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-        // Density is truncated before multiplying. At density 2.75 the padding is 2 * 10 = 20px,
-        // not 27px.
-        compoundDrawablePadding = density.toInt() * 10
+        compoundDrawablePadding = (density * 10).toInt()
     }
 
 }
