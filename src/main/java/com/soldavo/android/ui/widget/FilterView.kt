@@ -27,8 +27,6 @@ class FilterView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
         setText(R.string.filter_label)
         // The icon goes in the left slot, so it stays on the left in right-to-left layouts.
         setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-        // Density is truncated before scaling, so at 2.75 the gap is 2 * 10 = 20 px and at 1.5 it
-        // is 10 px.
-        compoundDrawablePadding = context.resources.displayMetrics.density.toInt() * 10
+        compoundDrawablePadding = (context.resources.displayMetrics.density * 10).toInt()
     }
 }
