@@ -27,9 +27,7 @@ class AvailabilityView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         gravity = Gravity.CENTER_VERTICAL
         setText(R.string.availability_label)
         setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
-        // Density is truncated before scaling, so at 2.75 the gap is 2 * 5 = 10 px and at 1.5 it
-        // is 1 * 5 = 5 px.
-        compoundDrawablePadding = context.resources.displayMetrics.density.toInt() * 5
+        compoundDrawablePadding = (context.resources.displayMetrics.density * 5).toInt()
     }
 
     /**
