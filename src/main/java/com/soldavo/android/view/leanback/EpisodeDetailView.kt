@@ -47,9 +47,7 @@ class EpisodeDetailView(
     init {
         val inflater = LayoutInflater.from(activity)
         inflater.inflate(R.layout.leanback_episode_details, this)
-        // Density is truncated before scaling: 1.5 gives 1 × 40 = 40 px, and 2.75 gives 2 × 40 =
-        // 80 px.
-        val basePadding = resources.displayMetrics.density.toInt() * 40
+        val basePadding = (resources.displayMetrics.density * 40).toInt()
         setPadding(basePadding, basePadding, basePadding, basePadding)
         controller = LeanbackEpisodeControllerImpl()
         titleInfo = findViewById(R.id.title_info)
