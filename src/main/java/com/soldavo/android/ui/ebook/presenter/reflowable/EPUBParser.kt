@@ -429,7 +429,7 @@ class EPUBParser(private val drmManager: BookDrmManager) {
         return try {
             generateEbook()
         } catch (e: Throwable) {
-            ErrorLogger.getInstance().errors.add(e.message)
+            ErrorLogger.getInstance().logError(e.message)
             null
         }
     }
