@@ -442,7 +442,7 @@ class ReflowableEbookControllerImpl(
         if (ebook.chapters.isEmpty()) {
             val ebookFromDatabase = ebookDataSource.getEbook()
             if (ebookFromDatabase == null || ebookFromDatabase.chapters.isEmpty()) {
-                ErrorLogger.getInstance().errors.add("ebook is null or chapter list is null!")
+                ErrorLogger.getInstance().logError("ebook is null or chapter list is null!")
                 ebookDataSource.reportPlaybackError(ErrorLogger.getInstance().dumpErrors())
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.onError(context.getString(R.string.generic_error))
