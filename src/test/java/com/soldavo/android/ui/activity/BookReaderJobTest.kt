@@ -81,6 +81,8 @@ class BookReaderJobTest {
         val rows = (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)) }
         adapter.bindViewHolder(rows[1], 1)
         assertEquals("Call", (rows[1] as HighlightViewHolder).highlightedText.text.toString())
+        adapter.bindViewHolder(rows[0], 0)
+        assertEquals("1 highlights in Chapter 1", rows[0].itemView.contentDescription)
     }
 
     /** Borrows the title and opens it with the playback manager's intent. */
