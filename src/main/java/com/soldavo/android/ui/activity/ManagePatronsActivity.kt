@@ -286,13 +286,11 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
                 }
                 else -> {
                     val resources = context.resources
-                    // scaledDensity is truncated, so 2.625 becomes 2 and the footer's top padding
-                    // is 10 px. Below 1.0 it becomes 0 and all padding here disappears.
-                    val density = resources.displayMetrics.scaledDensity.toInt()
+                    val density = resources.displayMetrics.scaledDensity
                     val paddingV: Int
                     // Every type other than the patron row and the footer is styled as a header.
                     val textView = if (viewType == ITEM_VIEW_TYPE_FOOTER) {
-                        paddingV = density * 5
+                        paddingV = (density * 5).toInt()
 
                         RegularTextView(context).also {
                             it.setTextColor(context.resources.getColor(R.color.gray_light))
@@ -300,7 +298,7 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
                             it.gravity = Gravity.CENTER
                         }
                     } else { // header
-                        paddingV = density * 30
+                        paddingV = (density * 30).toInt()
 
                         SemiboldTextView(context).also {
                             it.setTextSize(TypedValue.COMPLEX_UNIT_PT, 6.0f)
@@ -311,7 +309,7 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    textView.setPadding(density * 20, paddingV, density * 20, density * 8)
+                    textView.setPadding((density * 20).toInt(), paddingV, (density * 20).toInt(), (density * 8).toInt())
                     PatronViewHolder(textView, textView)
                 }
             }
@@ -430,15 +428,14 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PatronViewHolder {
             when (viewType) {
-                // The spacer is density * 100 px tall with the density truncated, so 2.625 gives
-                // 200 px. It leaves empty room below the last patron.
+                // The spacer is 100 dp tall. It leaves empty room below the last patron.
                 ITEM_VIEW_TYPE_PADDING -> {
                     val resources = context.resources
-                    val density = resources.displayMetrics.density.toInt()
+                    val density = resources.displayMetrics.density
                     val itemView = View(context)
                     itemView.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        density * 100
+                        (density * 100).toInt()
                     )
                     return PatronViewHolder(itemView)
                 }
@@ -462,10 +459,9 @@ class ManagePatronsActivity : BaseActivity(), ManagePatronsController.Callback, 
     private class PatronItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
         /**
-         * Every row, including the first, gets a top gap of density * 3 px, truncated; 2.625 gives
-         * 6 px.
+         * Every row, including the first, gets a top gap of 3 dp.
          */
-        private val spacing = context.resources.displayMetrics.density.toInt() * 3
+        private val spacing = (context.resources.displayMetrics.density * 3).toInt()
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             outRect.top = spacing
