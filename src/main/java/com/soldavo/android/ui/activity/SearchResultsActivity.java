@@ -289,10 +289,8 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
             final int consumableWidth = size.x;
             final int consumableHeight = size.y;
             final float density = getResources().getDisplayMetrics().density;
-            // The cast truncates density, so at 1.5 the inset is 60 px. At density 3 on a
-            // 1080x1920 screen, the offsets are 900 and 1740.
-            final int xOffset = consumableWidth - 60 * (int) density;
-            final int yOffset = consumableHeight - 60 * (int) density;
+            final int xOffset = consumableWidth - (int) (60 * density);
+            final int yOffset = consumableHeight - (int) (60 * density);
 
             tutorialPreferenceService.acknowledgeSearchFilter(true);
             new TutorialView(this, R.layout.tutorial_search_filter).showAt(xOffset, yOffset);
@@ -346,10 +344,9 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
         public final BrowseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5) {
                 View view = new View(context);
-                // The height is 80 times the truncated density, so 2.625 gives 160 px.
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        80 * (int) context.getResources().getDisplayMetrics().density));
+                        (int) (80 * context.getResources().getDisplayMetrics().density)));
 
                 return new BrowseViewHolder(view);
             } else {
@@ -389,7 +386,7 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
                 View view = new View(context);
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        80 * (int) context.getResources().getDisplayMetrics().density));
+                        (int) (80 * context.getResources().getDisplayMetrics().density)));
 
                 return new BrowseViewHolder(view);
             } else {
