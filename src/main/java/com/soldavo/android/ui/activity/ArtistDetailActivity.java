@@ -647,9 +647,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
         private final int offset;
 
         public ItemDecorationWithHeader(Context context) {
-            // The cast truncates density before the multiply: a density of 2.625 gives 2 * 5 = 10
-            // px, and 1.5 gives 5 px.
-            this.offset = (int) context.getResources().getDisplayMetrics().density * 5;
+            this.offset = (int) (context.getResources().getDisplayMetrics().density * 5);
         }
 
         @Override
