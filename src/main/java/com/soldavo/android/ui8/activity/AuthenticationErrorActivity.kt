@@ -158,9 +158,10 @@ open class AuthenticationErrorActivity : BaseActivity(), LogoutTask.LogoutCallba
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The back key sends the whole task to the background. The event still goes on to
-            // super.
+            // The back key sends the whole task to the background. The event is consumed here so
+            // this screen stays in place.
             moveTaskToBack(true)
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
