@@ -27,9 +27,10 @@ public class LeanbackAppVersionErrorActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is still passed on to super after the task is moved.
+        // The back key is consumed after the task is moved, so this screen stays in place.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(true);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
