@@ -5,10 +5,13 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.soldavo.android.R
+import com.soldavo.android.auth.AuthenticationManager
+import com.soldavo.android.auth.AuthenticationManagerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
 import com.soldavo.android.ui.fragment.ChangePasswordSuccessFragment
 import com.soldavo.android.ui.fragment.CheckEmailFragment
+import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
 import com.soldavo.stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -144,5 +147,21 @@ class AccountJobsTest {
         assertTrue(device.click("Logout"))
         assertTrue(device.started.toString(), device.settle { device.top is WelcomeActivity })
         assertEquals("", Framework.instance.user.authToken)
+    }
+
+    @Test
+    fun signInAgainAnsweredWhileTheAppIsAway() {
+        // the screen that asks for the password again; the user leaves the app before the answer
+        val device = Device().install()
+        assertEquals(AuthenticationManager.Status.OK, runBlocking { AuthenticationManagerImpl().authenticate("reader@example.org", "reading", false) }.status)
+        assertTrue(online(device))
+        device.open(Intent(device.app, AuthenticationErrorActivity::class.java))
+        device.type(R.id.password, "reading")
+        val screen = device.stack.last()
+        device.view<View>(R.id.login)!!.performClick()
+        screen.pause()
+        device.settle(5_000)
+        screen.resume()
+        assertTrue(device.started.toString(), device.settle { device.top is HomeActivity })
     }
 }
