@@ -270,13 +270,11 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
 
     private fun onLibrarySelected(library: Library, itemView: RelativeLayout) {
         var id = R.id.selected_library
-        // Density is truncated to an Int. For example, 2.75 gives scale 2 and padding 20 px, and
-        // 0.75 gives 0, which removes the padding and margins.
-        val scale = context.resources.displayMetrics.density.toInt()
-        val padding = 10 * scale
+        val scale = context.resources.displayMetrics.density
+        val padding = (10 * scale).toInt()
         val view = LayoutInflater.from(context).inflate(R.layout.registration_library_list_item, this, false).apply {
             this.id = id
-            setPadding(padding, padding, padding, 8 * scale)
+            setPadding(padding, padding, padding, (8 * scale).toInt())
             findViewById<TextView>(R.id.library_name).text = itemView.findViewById<TextView>(R.id.library_name).text
             findViewById<TextView>(R.id.library_location).text = itemView.findViewById<TextView>(R.id.library_location).text
             findViewById<ImageView>(R.id.marker).setImageResource(R.drawable.ic_check)
@@ -286,8 +284,8 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
             // Places the card copy exactly over the tapped row: the row's top inside the list,
             // plus the list's top.
             topMargin = itemView.top + (itemView.parent as View).top
-            rightMargin = 20 * scale
-            leftMargin = 20 * scale
+            rightMargin = (20 * scale).toInt()
+            leftMargin = (20 * scale).toInt()
         }
         view.layoutParams = layoutParams
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -300,7 +298,7 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
                 view.animate()
                     .translationY((20 * scale - itemView.top - (itemView.parent as View).top).toFloat())
                     .setDuration(500)
-                    .setListener(InnerLibrarySelectedListener(library, layoutParams.topMargin + 20 * scale - itemView.top - (itemView.parent as View).top))
+                    .setListener(InnerLibrarySelectedListener(library, layoutParams.topMargin + (20 * scale).toInt() - itemView.top - (itemView.parent as View).top))
                     .start()
             }
 
@@ -357,17 +355,17 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
         override fun onAnimationEnd(animation: Animator) {
             // The selected card; its height places the buttons below it.
             val view = findViewById<RelativeLayout>(R.id.selected_library)
-            val scale = context.resources.displayMetrics.density.toInt()
-            val padding = scale * 10
+            val scale = context.resources.displayMetrics.density
+            val padding = (scale * 10).toInt()
             val nextLayoutParams = LayoutParams(
-                    100 * scale,
+                    (100 * scale).toInt(),
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
                 // topMargin is not moved by the slide, so "top" (the visual top) is used instead.
                 // For example, with scale 2, top 40 and card height 150: "change library" sits at
                 // 190 and Next at 350.
-                topMargin = top + 80 * scale + view.height
-                rightMargin = 20 * scale
+                topMargin = top + (80 * scale).toInt() + view.height
+                rightMargin = (20 * scale).toInt()
                 addRule(ALIGN_PARENT_RIGHT)
             }
             val nextView = TextView(context).apply {
@@ -394,14 +392,14 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
-                topMargin = top + 0 * scale + view.height
-                rightMargin = 20 * scale
+                topMargin = top + (0 * scale).toInt() + view.height
+                rightMargin = (20 * scale).toInt()
                 addRule(ALIGN_PARENT_RIGHT)
             }
             val changeLibraryView = TextView(context).apply {
                 layoutParams = changeLibraryLayoutParams
                 gravity = Gravity.CENTER
-                setPadding(padding, padding, 0 * scale, padding)
+                setPadding(padding, padding, (0 * scale).toInt(), padding)
                 text = resources.getString(R.string.change_library_label)
                 setTextColor(ContextCompat.getColor(context, R.color.primary_color))
                 isClickable = true
