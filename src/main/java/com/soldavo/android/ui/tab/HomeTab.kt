@@ -256,7 +256,8 @@ class HomeTab(
          */
         override fun getItemOffsets(output: Rect, child: View, parent: RecyclerView, state: RecyclerView.State) {
             val adapter = parent.adapter!!
-            when (adapter.getItemViewType(parent.getChildAdapterPosition(child))) {
+            val position = parent.getChildAdapterPosition(child)
+            when (if (position == RecyclerView.NO_POSITION) -1 else adapter.getItemViewType(position)) {
                 HomeViewAdapter.TYPE_HISTORY, HomeViewAdapter.TYPE_BORROWED -> {
                     output.left = paddingSE
                     output.right = paddingSE
