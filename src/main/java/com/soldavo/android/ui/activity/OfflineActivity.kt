@@ -505,7 +505,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
 
                 4 -> {
                     val childAdapterPosition = recyclerView.getChildAdapterPosition(view)
-                    val itemViewType = recyclerView.adapter!!.getItemViewType(childAdapterPosition)
+                    val itemViewType = if (childAdapterPosition == RecyclerView.NO_POSITION) -1 else recyclerView.adapter!!.getItemViewType(childAdapterPosition)
                     if (itemViewType != 2 && itemViewType != 3) {
                         rect.left = 0
                         rect.right = 0
@@ -518,7 +518,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 }
 
                 5 -> {
-                    if (recyclerView.adapter!!.getItemViewType(recyclerView.getChildAdapterPosition(view)) == 1) {
+                    if (recyclerView.getChildAdapterPosition(view).let { it != RecyclerView.NO_POSITION && recyclerView.adapter!!.getItemViewType(it) == 1 }) {
                         rect.left = offsetSE
                         rect.right = offsetSE
                         rect.bottom = offsetBottom
@@ -530,7 +530,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                 }
 
                 else -> {
-                    if (recyclerView.adapter!!.getItemViewType(recyclerView.getChildAdapterPosition(view)) == 2) {
+                    if (recyclerView.getChildAdapterPosition(view).let { it != RecyclerView.NO_POSITION && recyclerView.adapter!!.getItemViewType(it) == 2 }) {
                         rect.left = offsetSE
                         rect.right = offsetSE
                         rect.bottom = offsetBottom
