@@ -312,9 +312,8 @@ class HomeTab(
                 TYPE_LENDING_MESSAGE -> {
                     val textView = RegularTextView(context)
                     val paddingWE = context.resources.getDimensionPixelOffset(R.dimen.default_padding_3x)
-                    // The density is truncated before scaling. At density 1.5 this gives 1 * 5 = 5
-                    // px rather than 7.5.
-                    val struts = context.resources.displayMetrics.density.toInt() * 5
+                    // The density is multiplied before truncating, so density 1.5 gives 7 px.
+                    val struts = (context.resources.displayMetrics.density * 5).toInt()
                     textView.layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
