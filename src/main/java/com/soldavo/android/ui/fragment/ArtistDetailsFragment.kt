@@ -331,6 +331,8 @@ class ArtistDetailsFragment : BaseFragment() {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.filtered_browse_fragment, container, false)
+        initialized = false
+        page = 1
 
         setHasOptionsMenu(true)
 
