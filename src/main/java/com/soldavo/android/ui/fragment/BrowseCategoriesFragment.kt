@@ -53,6 +53,7 @@ class BrowseCategoriesFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.view_pager_with_search_tabs_shadow, container, false)
+        initialized = false
 
         val kind = extractKindFromBundle(arguments)
         // -1 stands for no kind in the arguments and is still sent to analytics and search.
