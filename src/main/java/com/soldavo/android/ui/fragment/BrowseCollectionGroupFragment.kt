@@ -93,6 +93,8 @@ internal class BrowseCollectionGroupFragment : BaseFragment(), BrowseCollectionG
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.recycler_view_with_shadow, container, false)
+        initialized = false
+        page = 1
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
