@@ -50,6 +50,8 @@ class BrowseComicTitlesFragment : BaseFragment() {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.filtered_browse_fragment, container, false)
+        initialized = false
+        page = 1
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
 
