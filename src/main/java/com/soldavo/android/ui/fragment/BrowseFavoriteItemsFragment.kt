@@ -77,6 +77,8 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.recycler_view_with_shadow_and_filter_sort, container, false)
+        initialized = false
+        page = 1
 
         itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().getItemsPerRow()
 
