@@ -48,6 +48,8 @@ class BrowseKindMoreTitlesFragment : BaseFragment() {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.filtered_browse_fragment, container, false)
+        initialized = false
+        page = 1
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
                 .apply { setHasFixedSize(true) }
