@@ -36,6 +36,8 @@ class BrowseMoreAIMLTitlesFragment : BaseFragment() {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.recycler_view_fragment, container, false)
+        initialized = false
+        page = 1
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
             .apply { setHasFixedSize(true) }
