@@ -51,6 +51,7 @@ class BrowseMoreRecommendedTitlesFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view: View = inflater.inflate(R.layout.recycler_view_fragment, container, false)
+        initialized = false
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
 
