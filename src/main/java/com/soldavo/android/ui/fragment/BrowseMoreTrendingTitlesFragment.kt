@@ -48,6 +48,8 @@ class BrowseMoreTrendingTitlesFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view: View = inflater.inflate(R.layout.recycler_view_fragment, container, false)
+        initialized = false
+        page = 1
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
         (controller as BrowseMoreAIMLTitlesControllerImpl).let {
