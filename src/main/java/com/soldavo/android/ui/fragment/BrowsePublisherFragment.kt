@@ -60,6 +60,8 @@ class BrowsePublisherFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = layoutInflater.inflate(R.layout.filtered_browse_fragment, parent, false)
+        initialized = false
+        page = 1
 
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             setHasFixedSize(true)
