@@ -94,6 +94,8 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.filtered_browse_fragment, container, false)
+        initialized = false
+        page = 1
 
         setHasOptionsMenu(true)
 
@@ -176,7 +178,7 @@ class BrowseSeriesFragment : BaseFragment(), BrowseSeriesController.Callback {
             playbackManager.registerPlaybackCallback(playbackManagerCallback)
             // The controller is asked to load only until a first result has set initialized. If
             // the fragment was paused before any result came back, the next resume requests again.
-            // Once content is shown, it is not reloaded.
+            // Once content is shown in this view, it is not reloaded.
             if (!initialized) {
                 it.initialize(arguments)
             }
