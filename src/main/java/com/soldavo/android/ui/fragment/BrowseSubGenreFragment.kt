@@ -38,6 +38,7 @@ class BrowseSubGenreFragment : BaseFragment(), BrowseSubGenresController.Callbac
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.recycler_view_fragment, container, false)
+        initialized = false
 
         (arguments?.getSerializable(ARG_GENRE) as? Genre)?.let {
             genre = it
