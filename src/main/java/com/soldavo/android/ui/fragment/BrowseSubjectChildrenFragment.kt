@@ -42,6 +42,7 @@ final class BrowseSubjectChildrenFragment : BaseFragment(), BrowseSubjectChildre
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.recycler_view_fragment, container, false)
+        initialized = false
 
         kindId = extractKindIdFromBundle(arguments)
 
