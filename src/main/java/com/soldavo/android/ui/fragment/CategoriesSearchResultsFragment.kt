@@ -118,6 +118,7 @@ class CategoriesSearchResultsFragment : BaseFragment(), CategoriesSearchResultsC
         kindId = extractKindIdFromBundle(arguments)
 
         val view = inflater.inflate(R.layout.recycler_view_with_shadow, container, false)
+        initialized = false
         val rv = view.findViewById<RecyclerView>(R.id.recycler_view)
         rv.setHasFixedSize(true)
         rv.layoutManager = LinearLayoutManager(rv.context)
