@@ -54,6 +54,8 @@ class GenericBrowseFragment : BaseFragment() {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.filtered_browse_activity, container, false)
+        initialized = false
+        page = 1
         recyclerView = rootView.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
 
