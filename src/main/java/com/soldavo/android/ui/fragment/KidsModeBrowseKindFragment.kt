@@ -40,6 +40,8 @@ class KidsModeBrowseKindFragment : BaseFragment() {
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.recycler_view, container, false)
+        initialized = false
+        page = 1
         recyclerView = rootView.findViewById(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
 
