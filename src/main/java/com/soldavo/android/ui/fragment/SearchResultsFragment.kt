@@ -61,6 +61,8 @@ class SearchResultsFragment : BaseFragment() {
 
     override fun inflateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = layoutInflater.inflate(R.layout.filtered_browse_fragment, viewGroup, false)
+        initialized = false
+        page = 1
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             setHasFixedSize(true)
             addItemDecoration(GridItemDecoration(context, 0))
@@ -119,8 +121,8 @@ class SearchResultsFragment : BaseFragment() {
             // fragment only while it is resumed.
             callback = this@SearchResultsFragment
             // initialized becomes true only once onResults or onNoResults has run, so until some
-            // result arrives every resume calls initialize again. After that, returning to the
-            // fragment keeps the current list instead of searching again.
+            // result arrives every resume calls initialize again. After that, resuming the same
+            // view keeps the current list instead of searching again.
             if (!initialized) {
                 initialize(arguments)
             }
