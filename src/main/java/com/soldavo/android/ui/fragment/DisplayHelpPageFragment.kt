@@ -116,6 +116,7 @@ class DisplayHelpPageFragment : BaseFragment(), DisplayHelpPageController.Callba
 
     override fun inflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceSstate: Bundle?): View {
         val inflated = inflater.inflate(R.layout.webview_fragment, container, false)
+        initialized = false
         // The legacy client is used when the flag is absent or there are no arguments at all.
         val useCompat: Boolean = arguments?.getBoolean("EXTRA_LEGACY_WEB_CLIENT", true) ?: true
         controller = DisplayHelpPageControllerImpl(ContextDelegateImpl(requireContext()))
