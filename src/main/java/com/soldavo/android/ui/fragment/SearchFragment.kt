@@ -70,6 +70,7 @@ class SearchFragment : BaseBottomNavigationFragment(), SearchController.Callback
 
     override fun inflateView(layoutInflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = layoutInflater.inflate(R.layout.search, parent, false)
+        initialized = false
 
         searchContainer = view.findViewById(R.id.container)
 
