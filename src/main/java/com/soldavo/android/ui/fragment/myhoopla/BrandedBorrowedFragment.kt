@@ -121,7 +121,7 @@ class BrandedBorrowedFragment : BaseFragment(), BorrowedTabController.Callback {
 
             // The adapter, span lookup and page-load analytics are set up only on the first load
             // that has items. Later loads just swap the list.
-            if (adapter == null) {
+            if (adapter == null || recyclerView.adapter !== adapter) {
                 adapter = HomeViewAdapter(
                     context,
                     this,
