@@ -106,7 +106,7 @@ class BrandedFavoritesFragment : BaseFragment() {
             emptyCompose.visibility = View.GONE
             // Page-load analytics fire only when a new adapter is built. That happens on the first
             // non-empty load or after a kids-mode reset. Later loads only replace items.
-            if (adapter == null) {
+            if (adapter == null || recyclerView.adapter !== adapter) {
                 // The adapter gets its own mutable copy of the items, not the caller's list.
                 adapter = ObjectAdapter(recyclerView.context, items.toMutableList(), BoundsRule(this, showItemHoldBadge), null)
 
