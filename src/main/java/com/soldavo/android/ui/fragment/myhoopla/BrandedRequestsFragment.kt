@@ -92,7 +92,7 @@ class BrandedRequestsFragment : BaseFragment(), TitleRequestsTabController.Callb
     override fun updateAdapter(items: List<Any>, isShowingEmptyRequestHistory: Boolean) {
         // Only the first call builds the adapter and its span lookup; the history flag is read
         // only then. Later calls replace the items in place.
-        if (adapter == null) {
+        if (adapter == null || recyclerView.adapter !== adapter) {
             adapter = RequestsAdapter(recyclerView.context, fragmentHost, items, controller, isShowingEmptyRequestHistory)
             when(val layoutManager = recyclerView.layoutManager) {
                 is GridLayoutManager -> layoutManager.spanSizeLookup = BrandedHoldsFragment.HoldViewSpanSizeLookup(adapter!!, layoutManager)
