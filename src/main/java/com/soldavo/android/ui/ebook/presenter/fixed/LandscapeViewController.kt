@@ -151,15 +151,6 @@ internal class LandscapeViewController(
         }
     }
 
-    private fun jsEscape(value: String?): String {
-        val sb = StringBuilder()
-        for (c in value.toString()) {
-            if ((c in 'a'..'z') || (c in 'A'..'Z') || (c in '0'..'9')) sb.append(c)
-            else sb.append(String.format("\\u%04x", c.toInt()))
-        }
-        return sb.toString()
-    }
-
     private fun disconnectWebView(webView: WebView?) {
         if (webView != null) {
             webView.post { webView.loadUrl("javascript:disconnectPage();") }

@@ -24,3 +24,16 @@ interface ViewController {
   fun disconnect()
 
 }
+
+/**
+ * Writes a value for a script in a javascript: URL: every character but ASCII letters and digits
+ * becomes a \uXXXX escape, so quotes, backslashes and '%' reach the page as written.
+ */
+internal fun jsEscape(value: String?): String {
+  val sb = StringBuilder()
+  for (c in value.toString()) {
+    if ((c in 'a'..'z') || (c in 'A'..'Z') || (c in '0'..'9')) sb.append(c)
+    else sb.append(String.format("\\u%04x", c.toInt()))
+  }
+  return sb.toString()
+}
