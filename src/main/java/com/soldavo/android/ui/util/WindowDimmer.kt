@@ -42,14 +42,7 @@ class WindowDimmer {
     // re-adds it.
     if (!flagSet) {
       flagSet = true
-      if (window is RecyclerView) {
-        window.keepScreenOn = true
-      } else {
-        (window as Window).apply {
-          addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-          WindowUtils.hideStatusAndNavigationBars(this)
-        }
-      }
+      keepScreenOn(true)
     }
 
     try {
@@ -57,16 +50,21 @@ class WindowDimmer {
       screenDimJob = CoroutineScope(Dispatchers.Main).launch {
         delay(timeoutMillis)
         flagSet = false
-        if (window is RecyclerView) {
-          window.keepScreenOn = false
-        } else {
-          (window as Window).apply {
-            clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-            WindowUtils.hideStatusAndNavigationBars(this)
-          }
-        }
+        keepScreenOn(false)
       }
     } catch (e: Throwable) {
+    }
+  }
+
+  private fun keepScreenOn(on: Boolean) {
+    if (window is RecyclerView) {
+      window.keepScreenOn = on
+    } else {
+      (window as Window).apply {
+        if (on) addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        WindowUtils.hideStatusAndNavigationBars(this)
+      }
     }
   }
 }
