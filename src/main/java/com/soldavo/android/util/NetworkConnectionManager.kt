@@ -18,6 +18,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 class NetworkConnectionManager {
 
     private val networkManager: NetworkManager
@@ -48,7 +50,7 @@ class NetworkConnectionManager {
                 )
             }
         }
-        callbacks = ArrayList()
+        callbacks = CopyOnWriteArrayList()
         connectivityInfo = ConnectivityInfo()
     }
 
@@ -101,27 +103,28 @@ class NetworkConnectionManager {
         // the current info, so a repeat online report goes to onNetworkConnectionChanged.
         val oldConnectivityInfo = if (state) connectivityInfo else ConnectivityInfo()
 
-        connectivityInfo = ConnectivityInfo(
+        val newConnectivityInfo = ConnectivityInfo(
             state = if (state) NetworkState.ONLINE else NetworkState.OFFLINE,
             lowSignalStrength = false,
             meteredConnection = metered
         )
+        connectivityInfo = newConnectivityInfo
 
         callbacks.forEach {
             // Each callback gets its own Main-thread coroutine, so network threads never call
             // listeners directly.
             CoroutineScope(Dispatchers.Main).launch {
                 when {
-                    // These conditions read the connectivityInfo property when the coroutine runs
-                    // on Main, so a later update may already have replaced it.
-                    oldConnectivityInfo.state != NetworkState.ONLINE && connectivityInfo.state == NetworkState.ONLINE -> {
-                        it.onNetworkConnectionEstablished(connectivityInfo)
+                    // These conditions use the info captured for this update, so a later update
+                    // does not change what this coroutine reports.
+                    oldConnectivityInfo.state != NetworkState.ONLINE && newConnectivityInfo.state == NetworkState.ONLINE -> {
+                        it.onNetworkConnectionEstablished(newConnectivityInfo)
                     }
-                    oldConnectivityInfo.state != NetworkState.OFFLINE && connectivityInfo.state == NetworkState.OFFLINE -> {
+                    oldConnectivityInfo.state != NetworkState.OFFLINE && newConnectivityInfo.state == NetworkState.OFFLINE -> {
                         it.onNetworkConnectionLost()
                     }
                     else -> {
-                        it.onNetworkConnectionChanged(connectivityInfo)
+                        it.onNetworkConnectionChanged(newConnectivityInfo)
                     }
                 }
             }
