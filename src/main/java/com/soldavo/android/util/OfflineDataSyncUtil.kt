@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.soldavo.android.bean.PlaybackRecord
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.OfflinePlaybackTableHelper.FailedPlaybackData
+import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.GenericResponse
 import com.soldavo.android.webservices.ResponseStatus
 
@@ -219,15 +220,21 @@ private fun comicDataSync() {
     val w = framework.webService
     val comicDataStore = framework.comicDataStore
     val map = comicDataStore.allOfflineLastLocations
+    var allSent = true
     for ((key, value) in map) {
         try {
             // The page is sent as page + 1, so stored page 0 is sent as 1. Each entry has its own
             // try, so one failure does not stop the rest.
-            w.setPlaybackPosition(key, value.page + 1)
+            // A failed send comes back as an ErrorResponse rather than an exception.
+            if (w.setPlaybackPosition(key, value.page + 1) is ErrorResponse) {
+                allSent = false
+            }
         } catch (t: Throwable) {
-
+            allSent = false
         }
     }
-    // Runs after the loop even if some sends failed, so those locations are dropped.
-    comicDataStore.deleteAllOfflineLastLocations()
+    // Locations are kept for the next sync if any send failed.
+    if (allSent) {
+        comicDataStore.deleteAllOfflineLastLocations()
+    }
 }
