@@ -15,9 +15,12 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Picasso.LoadedFrom
 import com.squareup.picasso.RequestCreator
 import com.squareup.picasso.Target
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
+import java.util.Collections
 
 /**
  * Options set by resize, onlyScaleDown and centerInside are kept in fields and cleared once a
@@ -28,6 +31,11 @@ class PicassoImageLoader : BaseImageLoader() {
     private var targetHeight: Int = 0
     private var onlyScaleDown: Boolean = false
     private var shouldCenterInside: Boolean = false
+
+    private companion object {
+        // Picasso keeps targets weakly, so pending ones are held here until they complete.
+        val pendingTargets: MutableSet<Target> = Collections.synchronizedSet(HashSet<Target>())
+    }
 
     // applies the pending resize/scale options and loads the bitmap synchronously
     private fun grabPicassoParams(loadFrom: Any?): Bitmap {
@@ -103,8 +111,9 @@ class PicassoImageLoader : BaseImageLoader() {
 
         try {
             bitmap = runBlocking(Dispatchers.IO) {
+                val pending = CoroutineScope(Dispatchers.IO).async { grabPicassoParams(loadFrom) }
                 withTimeoutOrNull(4500) {
-                    grabPicassoParams(loadFrom)
+                    pending.await()
                 } ?: grabPicassoParams(R.drawable.ic_offline)
             }
         } catch (ignored: Throwable) {
@@ -168,8 +177,11 @@ class PicassoImageLoader : BaseImageLoader() {
     }
 
     override fun into(function: (Bitmap?) -> Unit) {
+        var target: Target? = null
         try {
-            val rc = Picasso.get().load("$loadFrom")
+            // A null source still goes in as the text path "null", which fails, so the callback
+            // gets null.
+            val rc = load(Picasso.get(), loadFrom ?: "null")
             rc.error(errorResourceId)
             val width = targetWidth
             val height = targetHeight
@@ -186,8 +198,9 @@ class PicassoImageLoader : BaseImageLoader() {
                 rc.centerInside()
                 shouldCenterInside = false
             }
-            rc.into(object : Target {
+            target = object : Target {
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                    pendingTargets.remove(this)
                     // The callback gets null on failure, so callers must handle a missing bitmap.
                     function.invoke(null)
                 }
@@ -195,12 +208,16 @@ class PicassoImageLoader : BaseImageLoader() {
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
 
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: LoadedFrom) {
+                    pendingTargets.remove(this)
                     function.invoke(bitmap)
                 }
 
-            })
+            }
+            pendingTargets.add(target)
+            rc.into(target)
         } catch (ignored: Throwable) {
-
+            target?.let { pendingTargets.remove(it) }
+            function.invoke(null)
         } finally {
             errorResourceId = R.drawable.ic_offline
         }
@@ -211,6 +228,7 @@ class PicassoImageLoader : BaseImageLoader() {
      * in appWidgetIds.
      */
     override fun into(views: RemoteViews, appWidgetIds: IntArray, app: App) {
+        var target: Target? = null
         try {
             val rc = load(Picasso.get(), loadFrom)
             rc.error(errorResourceId)
@@ -229,14 +247,14 @@ class PicassoImageLoader : BaseImageLoader() {
                 rc.centerInside()
                 shouldCenterInside = false
             }
-            rc.into(
-                    PicassoRemoteViewsMultiTarget(
-                            app, views, intArrayOf(R.id.notification_icon),
-                            appWidgetIds
-                    )
+            target = PicassoRemoteViewsMultiTarget(
+                    app, views, intArrayOf(R.id.notification_icon),
+                    appWidgetIds
             )
+            pendingTargets.add(target)
+            rc.into(target)
         } catch (ignored: Throwable) {
-
+            target?.let { pendingTargets.remove(it) }
         } finally {
             errorResourceId = R.drawable.ic_offline
         }
@@ -249,6 +267,7 @@ class PicassoImageLoader : BaseImageLoader() {
             val appWidgetIds: IntArray
     ) : Target {
         override fun onBitmapLoaded(bitmap: Bitmap?, from: LoadedFrom?) {
+            pendingTargets.remove(this)
             // A null bitmap leaves the widgets untouched.
             if (bitmap != null) {
                 for (i in viewIds) {
@@ -266,7 +285,7 @@ class PicassoImageLoader : BaseImageLoader() {
          * On failure nothing is pushed, so widgets keep their previous image.
          */
         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-
+            pendingTargets.remove(this)
         }
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
