@@ -38,7 +38,8 @@ object ReportingUtil {
                 // "is online".
                 frameworkService.crashReportingService.logBreadcrumbForNextCrashReport("Online Health Check", customData)
 
-                savedNetworkDataList.forEach { pair ->
+                val savedEntries = synchronized(savedNetworkDataList) { ArrayList(savedNetworkDataList) }
+                savedEntries.forEach { pair ->
                     val name = pair.first
                     val data = pair.second
                     frameworkService.crashReportingService.logBreadcrumbForNextCrashReport(name, data)
@@ -52,7 +53,7 @@ object ReportingUtil {
                 frameworkService.crashReportingService.logCustomEventForHandledCrashReport("Offline Event", customData)
                 // Cleared only after the event is logged; if anything above throws, the saved
                 // entries stay for the next report.
-                savedNetworkDataList.clear()
+                synchronized(savedNetworkDataList) { savedNetworkDataList.removeAll(savedEntries) }
             } catch (t: Throwable) {
             }
         }
@@ -76,7 +77,7 @@ object ReportingUtil {
             )
 
             // Only stored here; it is sent with the next offline event.
-            savedNetworkDataList.add(Pair(name, customData))
+            synchronized(savedNetworkDataList) { savedNetworkDataList.add(Pair(name, customData)) }
         } catch (t: Throwable) {
         }
     }
