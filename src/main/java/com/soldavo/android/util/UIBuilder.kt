@@ -1277,7 +1277,7 @@ class UIBuilder(val context: Context) {
 
                     if (renewable) {
                         val renewButton = SemiboldTextView(appContext)
-                        renewButton.id = R.id.return_button
+                        renewButton.id = View.generateViewId()
                         renewButton.layoutParams = buttonLayoutParams
                         renewButton.setPadding(spacing5, spacing5, spacing5, spacing15)
                         renewButton.setText(R.string.renew_button_label)
