@@ -34,12 +34,17 @@ class ThumbnailImageView @JvmOverloads constructor(
         val density = resources.displayMetrics.density.toInt()
 
         config = ThumbnailDrawableConfig(resources.getDrawable(R.drawable.orange_sash_blank), resources.getString(R.string.demo), textPaint, density * 6)
+        // A source set by the superclass constructor was stored unwrapped; wrap it now.
+        val initial = drawable
+        if (initial is BitmapDrawable) setImageDrawable(initial)
     }
 
     override fun setImageDrawable(drawable: Drawable?) {
         // Only BitmapDrawables get the sash. Every wrapper shares one config, including its
         // mutable textPaint.
-        super.setImageDrawable(if (drawable is BitmapDrawable) ThumbnailDrawable(resources, drawable.bitmap, config) else drawable)
+        // config is still unset while the superclass constructor runs.
+        val cfg: ThumbnailDrawableConfig? = config
+        super.setImageDrawable(if (drawable is BitmapDrawable && cfg != null) ThumbnailDrawable(resources, drawable.bitmap, cfg) else drawable)
     }
 
     /**
