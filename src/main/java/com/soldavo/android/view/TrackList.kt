@@ -55,9 +55,9 @@ class TrackList : ListView {
             TrackListAdapter(this, playlist, 0)
         }
 
-        // Throws IndexOutOfBoundsException when index falls outside playlist, and always on an
+        // Passes null data when index falls outside playlist, and always on an
         // empty playlist.
-        updateSelectedTrack(index, playlist[index])
+        updateSelectedTrack(index, playlist.getOrNull(index))
     }
 
     /**
