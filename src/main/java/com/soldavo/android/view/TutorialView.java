@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 /**
@@ -23,6 +24,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
     private int showcaseX = -1;
     private int showcaseY = -1;
     private Bitmap bitmapBuffer;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = this::updateBitmap;
 
     public TutorialView(Activity context, int layoutId) {
         super(context);
@@ -31,7 +33,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
         this.drawer = new TutorialView$DecoratedTutorialDrawer(context);
 
         setFitsSystemWindows(true);
-        getViewTreeObserver().addOnGlobalLayoutListener(this::updateBitmap);
+        getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         // Clickable with this touch listener so touches stop at the overlay instead of reaching
         // views beneath.
         setClickable(true);
@@ -100,6 +102,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
         ((ViewGroup) this.context.getWindow().getDecorView()).removeView(this);
         this.clearBitmap();
         return true;
@@ -108,6 +111,8 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
     public void showAt(int showcaseX, int showcaseY) {
         this.showcaseX = showcaseX;
         this.showcaseY = showcaseY;
+        getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         ((ViewGroup) this.context.getWindow().getDecorView()).addView(this);
     }
 }
