@@ -41,6 +41,7 @@ class EpisodeDetailView(
     val progressBar: View
     val actionButton: Button
     private val renewButton: Button
+    private val detailsController = leanbackTitleDetailsController
 
     interface OnRenewEpisodeClickedListener
 
@@ -106,6 +107,8 @@ class EpisodeDetailView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val impl = controller as LeanbackEpisodeControllerImpl
+        impl.leanbackTitleDetailsController = detailsController
+        impl.callback = this
         val content = impl.content
         titleInfo.text = content?.titleInfo ?: ""
         titleTextView.text = content?.title ?: ""
@@ -137,7 +140,7 @@ class EpisodeDetailView(
 
     /**
      * Dropping these references keeps the controller from holding this view after removal.
-     * onAttachedToWindow does not set them again, so a reattached view hides the renew button.
+     * onAttachedToWindow sets them again when the view is reattached.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
