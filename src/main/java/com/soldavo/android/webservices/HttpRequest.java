@@ -151,7 +151,7 @@ public final class HttpRequest<T> {
     }
 
     public final Builder<T> setTimeout(long timeout) {
-      httpRequest.timeout = 60000;
+      httpRequest.timeout = timeout;
       return this;
     }
 
