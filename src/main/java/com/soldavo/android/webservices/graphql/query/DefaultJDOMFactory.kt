@@ -605,7 +605,9 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             parameters.putEscapedString("createdDate", DateTime(bookmark.timestamp).toStringRfc3339())
             // A null note comes back from escapeStringForJson as null.
             val escapedNote = escapeStringForJson(bookmark.note)
-            parameters.putEscapedString("note", escapedNote!!)
+            if (escapedNote != null) {
+                parameters.putEscapedString("note", escapedNote)
+            }
             innerCriteria.keyValues.put("bookmark", parameters)
             val fields = "id seconds createdDate note pageInChapter chapter { id title }"
             val titlesQuery = Query("createBookmark", innerCriteria, fields)
@@ -623,7 +625,9 @@ class DefaultJDOMFactory() : MenuPresenter.Callback, GlideExecutor.UncaughtThrow
             parameters.keyValues.put("seconds", bookmark.seconds)
             parameters.putEscapedString("createdDate", DateTime(bookmark.timestamp).toStringRfc3339())
             val escapedNote = escapeStringForJson(bookmark.note)
-            parameters.putEscapedString("note", escapedNote!!)
+            if (escapedNote != null) {
+                parameters.putEscapedString("note", escapedNote)
+            }
             innerCriteria.keyValues.put("bookmark", parameters)
             val fields = "__typename ... on Bookmark {id seconds createdDate note pageInChapter " +
                     "chapter { id title }}"
