@@ -5,6 +5,7 @@ import com.soldavo.kmm.library.webservice.HttpResponse
 import com.soldavo.kmm.library.webservice.ServerRequest
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -27,6 +28,8 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
         // callback receives it as GENERIC_ERROR.
         var response: HttpResponse? = UndefinedResponse()
         var timerJob: Deferred<*>? = null
+        // Set by whichever coroutine invokes the callback, so it is invoked only once.
+        val delivered = AtomicBoolean(false)
 
         CoroutineScope(dispatcher).launch {
             runCatching {
@@ -41,8 +44,8 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
                         connection = (URL(request.url).openConnection() as? HttpURLConnection)
 
                         connection?.let { conn ->
-                            conn.connectTimeout = 0
-                            conn.readTimeout = 0
+                            conn.connectTimeout = timeoutMs.toInt()
+                            conn.readTimeout = timeoutMs.toInt()
 
                             val method = request.method
                             val body = request.body
@@ -55,6 +58,7 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
                                 }
 
                                 if (body.isNotBlank()) {
+                                    conn.doOutput = true
                                     conn.outputStream.write(body.toByteArray())
                                 }
 
@@ -72,7 +76,7 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
 
                     // When the timer has already reported a timeout, this coroutine does not
                     // invoke the callback again.
-                    if (response !is TimeoutResponse) {
+                    if (response !is TimeoutResponse && delivered.compareAndSet(false, true)) {
                         callback.invoke(response)
                     }
                 }
@@ -82,19 +86,21 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
                     runCatching {
                         delay(timeoutMs.toLong())
                     }.onSuccess {
-                        runCatching {
-                            // Disconnecting aborts blocking I/O in the request coroutine, which
-                            // then finishes without invoking the callback.
-                            runCatching { connection?.disconnect() }
-                            timerJob = null
+                        if (delivered.compareAndSet(false, true)) {
+                            runCatching {
+                                timerJob = null
 
-                            // Only a request that never produced a response is reported as a
-                            // timeout; a response set before the timer fires is reported as it is.
-                            if (response is UndefinedResponse) {
-                                response = TimeoutResponse()
+                                // Only a request that never produced a response is reported as a
+                                // timeout; a response set before the timer fires is reported as it is.
+                                if (response is UndefinedResponse) {
+                                    response = TimeoutResponse()
+                                    // Disconnecting aborts blocking I/O in the request coroutine, which
+                                    // then finishes without invoking the callback.
+                                    runCatching { connection?.disconnect() }
+                                }
+
+                                callback.invoke(response)
                             }
-
-                            callback.invoke(response)
                         }
                     }
                 }

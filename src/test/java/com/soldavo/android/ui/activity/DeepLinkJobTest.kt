@@ -10,6 +10,7 @@ import com.soldavo.android.start.Device
 import com.soldavo.android.ui.fragment.BrandedMyHooplaFragment
 import com.soldavo.android.ui.fragment.BrowseSeriesFragment
 import com.soldavo.android.ui.fragment.DisplayPolicyFragment
+import com.soldavo.android.ui.fragment.GenericBrowseFragment
 import com.soldavo.android.ui.fragment.myhoopla.BrandedHoldsFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -26,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Job 46, links: each link reaches the app as a tapped link does, at the launcher's splash
  * screen, which hands it to a new home screen; the home screen shows what the link names (a
- * kind's browse page, a tab of the shelf, a series, a genre under its name, the terms of use).
+ * kind's browse page, a tab of the shelf, a series, a genre under its name, a subject, the terms
+ * of use).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +72,9 @@ class DeepLinkJobTest {
                 device.texts().containsAll(listOf("The Lighthouse Ledger", "A Tide of Small Lies"))
         }
         follow("genre/5") { home -> home.supportActionBar?.title == "Folk" && "Songs for Low Ceilings" in device.texts() }
+        follow("ebook/subject/FIC022000") { home ->
+            home.supportFragmentManager.fragments.any { it is GenericBrowseFragment && it.isResumed } && "The Lighthouse Ledger" in device.texts()
+        }
         follow("terms") { home ->
             home.supportFragmentManager.fragments.any { it is DisplayPolicyFragment && it.isResumed } &&
                 shadowOf(home.findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL?.data.orEmpty().contains("Terms of use")
