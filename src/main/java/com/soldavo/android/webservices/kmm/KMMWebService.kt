@@ -259,10 +259,10 @@ class KMMWebService {
                     append("\"libraryPin\":\"${jsonEscape(libraryPin)}\",")
                     append("\"firstName\":\"${jsonEscape(firstName)}\",")
                     append("\"lastName\":\"${jsonEscape(lastName)}\",")
-                    // email and password are nullable. When either is null, the let yields null
-                    // and the template writes the text null between the quotes.
-                    append("\"email\":\"${email?.let { jsonEscape(it) }}\",")
-                    append("\"password\":\"${password?.let { jsonEscape(it) }}\",")
+                    // email and password are nullable. When either is null, the field is written
+                    // as a JSON null rather than a quoted string.
+                    append("\"email\":${email?.let { "\"${jsonEscape(it)}\"" } ?: "null"},")
+                    append("\"password\":${password?.let { "\"${jsonEscape(it)}\"" } ?: "null"},")
                     append("\"emailConsent\":\"${jsonEscape(emailConsent)}\",")
                     append("\"notificationConsent\":\"${jsonEscape(notificationConsent)}\",")
                     // This value is left unquoted so the field is sent as a JSON boolean (true or
