@@ -1536,8 +1536,8 @@ class WebServiceImpl(
                         Query.QueryBlock("genre", arguments, "children { id isParent name kind { id } }")
                     ).joinToString(" ")
             )
-            // The key holds only genreId; for example, 8 gives "SUB-GENRES-8".
-            val cacheKey = "SUB-GENRES-$genreId"
+            // The key holds genreId and audience; for example, 8 and ALL give "SUB-GENRES-8-ALL".
+            val cacheKey = "SUB-GENRES-$genreId-$audience"
             httpClient.execute(
                 Request(
                     method = Method.POST,
