@@ -605,8 +605,8 @@ public final class RestWSManagerImpl implements RestWSManager {
         try {
             Map<String, String> data = new HashMap<>(7);
             data.put("q", query);
-            data.put("offset", "0");
-            data.put("limit", "15");
+            data.put("offset", String.valueOf(offset));
+            data.put("limit", String.valueOf(limit));
             // A null kind is left out, so the search is not filtered by kind.
             if (kind != null) {
                 data.put("kind", kind);
@@ -1261,7 +1261,7 @@ public final class RestWSManagerImpl implements RestWSManager {
     public WSAsyncTask.ServerResponse<Void> updateProvisionalForProspect(String prospectId, boolean provisional) {
         try {
             Map<String, String> data = new HashMap<>();
-            data.put("provisional", "true");
+            data.put("provisional", String.valueOf(provisional));
             HttpRequest<Void> httpRequest = new HttpRequest.Builder<Void>().
                     setMethod(Method.PUT).
                     setRelativeUrl("/prospects/{prospectId}/save-provisional".replace("{prospectId}", prospectId)).
