@@ -51,7 +51,7 @@ public final class SearchSuggestWSManager
             // characters cannot break the path.
             WSAsyncTask.ServerResponse serverResponse = httpClient.execute(
                     builder.setRelativeUrl(this.service.getSeriesSuggestionWS().replace("{search}", URLEncoder.encode(param, "UTF-8")))
-                            .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.SERIES, 5))
+                            .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.SERIES, limit))
                             .build());
             // A group is added only for a 200 response with a non-empty list, so a header never
             // appears without items under it.
@@ -63,7 +63,7 @@ public final class SearchSuggestWSManager
             
             serverResponse = httpClient.execute(builder
                     .setRelativeUrl(this.service.getTitleSuggestionWS().replace("{search}", URLEncoder.encode(param, "UTF-8")))
-                    .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.PLAIN, 5))
+                    .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.PLAIN, limit))
                     .build());
             if (serverResponse != null && serverResponse.getStatusCode() == 200 && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
             {
@@ -73,7 +73,7 @@ public final class SearchSuggestWSManager
             
             serverResponse = httpClient.execute(builder
                     .setRelativeUrl(this.service.getArtistSuggestionWS().replace("{search}", URLEncoder.encode(param, "UTF-8")))
-                    .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.ARTIST, 5))
+                    .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.ARTIST, limit))
                     .build());
             if (serverResponse != null && serverResponse.getStatusCode() == 200 && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
             {
