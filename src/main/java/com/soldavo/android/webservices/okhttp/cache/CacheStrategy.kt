@@ -43,7 +43,7 @@ class CacheStrategy : BookDrmManager, ObjectAdapter.Presenter {
             // set by the (mediaKey, decryptionKey) constructor.
             AESCryptoUtil().decrypt(data, cacheResponse as SecretKeySpec, networkRequest as String)
         } catch (e: Throwable) {
-            ByteArray(0)
+            throw IllegalStateException("AES decryption failed", e)
         }
     }
 
