@@ -56,8 +56,8 @@ class HttpCacheStore(val databaseClient: AndroidKmmDatabaseDelegate) {
             } catch (e: Throwable) {
             }
             // When the query ran but found no row, getString throws and the throw is caught. A
-            // miss therefore returns "", not null.
-            data = ""
+            // miss therefore returns null.
+            data = null
             try {
                 data = cursor.getString(0)
             } catch (e: Throwable) {
