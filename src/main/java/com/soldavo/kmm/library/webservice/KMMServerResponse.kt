@@ -34,7 +34,7 @@ sealed class KMMServerResponse(
     class ErrorResponseKMM(
         status: KMMHttpResponseStatus,
         val error: String?,
-        action: KMMErrorResponseAction
+        val action: KMMErrorResponseAction
     ) : KMMServerResponse(status)
 
     /**
