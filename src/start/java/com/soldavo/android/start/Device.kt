@@ -309,8 +309,10 @@ class Device {
         val flags = intent.flags
         if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             for (old in stack.toList()) { old.get().finish(); leave(old, destroy = true) }
-        } else if (flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 &&
-            stack.any { it.get().javaClass.name == component.className && !it.get().isFinishing }) {
+        } else if ((flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 &&
+            stack.any { it.get().javaClass.name == component.className && !it.get().isFinishing }) ||
+            (flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 &&
+                stack.lastOrNull()?.let { it.get().javaClass.name == component.className && !it.get().isFinishing } == true)) {
             while (stack.last().get().javaClass.name != component.className || stack.last().get().isFinishing) {
                 val old = stack.last()
                 old.get().finish()
