@@ -121,14 +121,15 @@ class NetworkManagerImpl(context: Context) : ConnectivityManager.NetworkCallback
         // lock is released between this read and the write below, and the cellular flag is carried
         // over.
         if (isConnected != mutex.withLock { networkInfo.connected }) {
-            mutex.withLock {
+            val updatedNetworkInfo = mutex.withLock {
                 networkInfo = NetworkInfo(
                     isConnected,
                     networkInfo.cellular)
+                networkInfo
             }
             CoroutineScope(Dispatchers.Main).launch {
                 // Listeners are always invoked on the main thread.
-                callbacks.forEach { it.onNetworkChanged(networkInfo) }
+                callbacks.forEach { it.onNetworkChanged(updatedNetworkInfo) }
             }
         }
         return isConnected
