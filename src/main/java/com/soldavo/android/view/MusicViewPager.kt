@@ -69,7 +69,7 @@ class MusicViewPager : ViewPager {
     }
 
     /**
-     * currentTrack must be a valid index into playlist, or the cover lookup throws. The track list
+     * A currentTrack outside playlist leaves the cover unchanged. The track list
      * is skipped while its page has not been built.
      */
     fun update(playlist: List<AudioPlaybackData>, currentTrack: Int, shuffleMode: ShuffleMode) {
@@ -77,7 +77,7 @@ class MusicViewPager : ViewPager {
         val view = trackListSlide.view
         view?.update(playlist, currentTrack, shuffleMode)
 
-        coverArtSlide.update(playlist[currentTrack])
+        coverArtSlide.update(playlist.getOrNull(currentTrack))
     }
 
     fun updateSelectedTrack(currentTrack: Int, data: AudioPlaybackData?) {
