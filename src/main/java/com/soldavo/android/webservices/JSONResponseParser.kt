@@ -2508,7 +2508,7 @@ object JSONResponseParser {
                     content.mediaType = MediaType.OTHER
                     if (episode.has("episode")) {
                         titleInfoBuilder.append(Framework.getString(R.string.episode_label).uppercase(Locale.getDefault()))
-                        titleInfoBuilder.append(episode.getString("episode"))
+                        titleInfoBuilder.append(" ").append(episode.getString("episode"))
                     }
                     // Each episode's title info joins up to three parts with four spaces, and a
                     // separator is added only when something came before it. For example, an
@@ -2680,7 +2680,7 @@ object JSONResponseParser {
         } catch (e: Throwable) {
             null
         }
-        val suggestedTitles = JSONResponseParser.getTitleListItems(postPlayJSONObject.optJSONArray("suggestedTitles"))
+        val suggestedTitles = JSONResponseParser.getTitleListItems(postPlayJSONObject.optJSONArray("suggestedTitles") ?: JSONArray())
         return PostPlay(stars, suggestReturn, suggestion, suggestedTitles)
     }
 
