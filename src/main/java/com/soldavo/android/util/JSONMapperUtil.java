@@ -291,9 +291,8 @@ public class JSONMapperUtil
 
             if (jsonObject.has("episode"))
             {
-                // For example, episode "3" gives the uppercased episode label followed directly by
-                // "3", with no space added here.
-                computedTitleInfo = context.getString(R.string.episode_label).toUpperCase() + jsonObject.getString("episode");
+                // For example, episode "3" gives the uppercased episode label, a space and "3".
+                computedTitleInfo = context.getString(R.string.episode_label).toUpperCase() + " " + jsonObject.getString("episode");
             }
 
             if (content.getSeconds() != null)
