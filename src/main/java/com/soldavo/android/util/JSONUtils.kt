@@ -358,7 +358,7 @@ fun convertJsonToPostPlayData(json: String?): PostPlay {
             PostPlay(stars,
                     this?.optBoolean("suggestReturn") ?: false,
                     jsonObjectToPostPlaySuggestion(optJSONObject("suggestedNext")),
-                    ArrayList(getTitleListItems(optJSONArray("suggestedTitles"))))
+                    ArrayList(getTitleListItems(optJSONArray("suggestedTitles") ?: JSONArray())))
         }
     } catch (e: Throwable) {
         PostPlay()
