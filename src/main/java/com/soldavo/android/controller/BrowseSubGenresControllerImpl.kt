@@ -53,7 +53,7 @@ class BrowseSubGenresControllerImpl : BrowseSubGenresController {
                             headers = graphQLWebService.defaultHeaders,
                             jsonBody = query,
                             useAuthToken = true,
-                            cacheResponseWithKey = "SUB-GENRES-$genreId",
+                            cacheResponseWithKey = "SUB-GENRES-$genreId-$audience",
                             responseParser = { JSONResponseParser.jsonToSubGenres(it.responseBody) }
                         )
                     )
