@@ -128,7 +128,7 @@ class KMMAdapter {
                         ErrorResponse(
                             status = kmmStatusToResponseStatus(response.status),
                             errorMessage = response.error ?: "",
-                            errorResponseAction = ErrorResponseAction.NONE
+                            errorResponseAction = ErrorResponseAction.valueOf(response.action.name)
                         )
                     }
                     is KMMServerResponse.ErrorWithDataResponse -> {
