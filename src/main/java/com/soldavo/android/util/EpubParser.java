@@ -77,27 +77,9 @@ public final class EpubParser {
     }
 
     public Ebook parse() throws Throwable {
-        FileInputStream fileInputStream = new FileInputStream(new File(baseLocation + "/META-INF/container.xml"));
-        ByteArrayInputStream byteArrayInputStream;
-        Element rootElement;
-        try {
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-            rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-            parseContainerXMLChildren(rootElement);
-            IOUtils.closeQuietly(byteArrayInputStream);
-        } finally {
-            IOUtils.closeQuietly(fileInputStream);
-        }
+        parseContainerXMLChildren(readRootElement(new File(baseLocation + "/META-INF/container.xml")));
 
-        fileInputStream = new FileInputStream(new File(baseLocation + "/" + opfRelativePath));
-        try {
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-            rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-            listOPFChildren(rootElement, 0);
-            IOUtils.closeQuietly(byteArrayInputStream);
-        } finally {
-            IOUtils.closeQuietly(fileInputStream);
-        }
+        listOPFChildren(readRootElement(new File(baseLocation + "/" + opfRelativePath)), 0);
 
         String tocUrl = null;
         if (!TextUtils.isEmpty(tocId) && manifestItems.get(tocId) != null && !TextUtils.isEmpty(manifestItems.get(tocId).href) && new File(baseLocation + relativePath + manifestItems.get(tocId).href).exists()) {
@@ -112,25 +94,9 @@ public final class EpubParser {
         }
 
         if (tocUrl.contains("ncx")) {
-            fileInputStream = new FileInputStream(new File(baseLocation + relativePath + tocUrl));
-            try {
-                byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-                rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-                listNCXChildren(rootElement);
-                IOUtils.closeQuietly(byteArrayInputStream);
-            } finally {
-                IOUtils.closeQuietly(fileInputStream);
-            }
+            listNCXChildren(readRootElement(new File(baseLocation + relativePath + tocUrl)));
         } else if (tocUrl.contains("xhtml")) {
-            fileInputStream = new FileInputStream(new File(baseLocation + relativePath + tocUrl));
-            try {
-                byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-                rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-                listXHTMLChildren(rootElement);
-                IOUtils.closeQuietly(byteArrayInputStream);
-            } finally {
-                IOUtils.closeQuietly(fileInputStream);
-            }
+            listXHTMLChildren(readRootElement(new File(baseLocation + relativePath + tocUrl)));
         }
 
         return content.isFixedLayout() ? generateAndStoreFixedLayoutEbook() : generateAndStoreReflowableEbook();
@@ -236,18 +202,23 @@ public final class EpubParser {
     }
 
     private void parseSMILFile(Element mediaItem) {
-        FileInputStream fileInputStream = null;
-        ByteArrayInputStream byteArrayInputStream;
-        Element rootElement;
         try {
-            fileInputStream = new FileInputStream(new File(baseLocation + relativePath + mediaItem.getAttributeValue("href")));
-            byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-            rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
+            Element rootElement = readRootElement(new File(baseLocation + relativePath + mediaItem.getAttributeValue("href")));
             JSONArray jsonObjects = new JSONArray();
             listSMILChildren(rootElement, jsonObjects);
             mediaOverlays.put(mediaItem.getAttributeValue("id"), jsonObjects);
         } catch (Throwable e) {
             // a broken SMIL file leaves the item without a media overlay
+        }
+    }
+
+    // Reads an encrypted XML file of the book and returns its root element; the file is closed
+    // whether or not it parses.
+    private Element readRootElement(File file) throws Throwable {
+        FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
+            return new SAXBuilder().build(byteArrayInputStream).getRootElement();
         } finally {
             IOUtils.closeQuietly(fileInputStream);
         }
@@ -515,18 +486,7 @@ public final class EpubParser {
 
             if (width == 0 || height == 0) {
                 String htmlLocation = baseLocation + relativePath + manifestItem.href;
-                FileInputStream fileInputStream = null;
-                try {
-                    fileInputStream = new FileInputStream(htmlLocation);
-                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(aesCryptoUtil.decrypt(IOUtils.toByteArray(fileInputStream), new SecretKeySpec(decryptionKey, "AES"), content.mediaKey));
-                    Element rootElement = new SAXBuilder().build(byteArrayInputStream).getRootElement();
-                    listXHTMLContentChildren(rootElement);
-                } finally {
-                    try {
-                        IOUtils.closeQuietly(fileInputStream);
-                    } catch (Throwable e) {
-                    }
-                }
+                listXHTMLContentChildren(readRootElement(new File(htmlLocation)));
                 if (width == 0 || height == 0) {
                     throw new Exception("Failed to parse viewport!!!");
                 } else {
