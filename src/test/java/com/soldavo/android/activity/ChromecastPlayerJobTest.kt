@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 29, casting: the cast remote control opens as the cast mini player's click opens it, builds
+ * Casting: the cast remote control opens as the cast mini player's click opens it, builds
  * its screen and, on resume, asks the cast framework for the current cast session; with no Cast
  * device here there is none, and the screen closes.
  */

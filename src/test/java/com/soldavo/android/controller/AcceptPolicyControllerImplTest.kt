@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 5, reading the privacy policy: the policy screen's controller fetches the document from the
+ * Reading the privacy policy: the policy screen's controller fetches the document from the
  * server (the stand-in in stubs/server) off the main thread, and the screen shows it.
  */
 @RunWith(RobolectricTestRunner::class)

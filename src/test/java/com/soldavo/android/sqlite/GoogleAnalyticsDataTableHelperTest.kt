@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Offline analytics events wait in SQLite until the sync drains them (job 34). */
+/** Offline analytics events wait in SQLite until the sync drains them. */
 @RunWith(RobolectricTestRunner::class)
 class GoogleAnalyticsDataTableHelperTest {
 

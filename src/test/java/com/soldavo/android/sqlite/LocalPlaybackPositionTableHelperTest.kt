@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Playback positions kept on the device while offline, handed to the sync once (jobs 33 and 34). */
+/** Playback positions kept on the device while offline, handed to the sync once. */
 @RunWith(RobolectricTestRunner::class)
 class LocalPlaybackPositionTableHelperTest {
 

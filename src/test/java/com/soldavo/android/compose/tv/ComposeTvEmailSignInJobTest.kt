@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 42 on the Compose TV screens by its other route: from the TV launcher's welcome screen,
+ * The Compose TV screens' email sign-in: from the TV launcher's welcome screen,
  * "Sign in with email", the patron's email and password typed in, then the home rows.
  */
 @RunWith(RobolectricTestRunner::class)

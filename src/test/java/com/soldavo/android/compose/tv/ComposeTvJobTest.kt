@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 42 and 43 on the Compose TV screens (release-android-tv-rewrite on): from the TV launcher,
+ * The Compose TV screens (release-android-tv-rewrite on): from the TV launcher,
  * the welcome screen, sign-in with the code linked on the phone, the home rows, a title's details,
  * borrowing it and playing it.
  */

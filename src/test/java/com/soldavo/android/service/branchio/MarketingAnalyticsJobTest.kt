@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 47: the in-app broadcast that marks a stream as complete (an explicit intent from the app's
+ * The in-app broadcast that marks a stream as complete (an explicit intent from the app's
  * own process, with the title's kind and content id) reaches the manifest's marketing receiver,
  * which hands it to the marketing analytics service.
  */

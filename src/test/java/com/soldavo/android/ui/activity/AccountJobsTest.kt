@@ -31,9 +31,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 2, 4 and 7, the account as its user runs it against the stand-in server: signing in
+ * The account as its user runs it against the stand-in server: signing in
  * after finding the account's email by library card and asking for a password reset, changing the
- * password from the reset link, and signing out (registration, job 3: RegistrationActivityTest).
+ * password from the reset link, and signing out (registration: RegistrationActivityTest).
  * Each test uses its own patron, since the stand-in's state lasts for the class.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 9 and 13 from the launcher, signed in as the stand-in's reader: the Music kind page with
+ * From the launcher, signed in as the stand-in's reader: the Music kind page with
  * its rows and its static promo, and Search's advanced search by people, by a title word and with
  * every field empty.
  */

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPowerManager
 
 /**
- * Job 26, an audiobook (201): played as title details' Play does, the audio service plays it (the
+ * An audiobook (201): played as title details' Play does, the audio service plays it (the
  * host has no decoder for the stand-in's audio, so it runs on the player's clock) and the player
  * opens on it; pause, the chapter list, a speed and a sleep timer reach the service's media
  * session, and play resumes it.

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 24 and 25, reading an ebook (101) and a comic (601): a borrowed title opens in the book
+ * Reading an ebook (101) and a comic (601): a borrowed title opens in the book
  * reader with the playback manager's intent, which downloads it; the licence base of the stand-in
  * refuses the book's key, and the reader shows that refusal in its own dialog, whose OK closes it.
  * (Title details' Read downloads the book first, so there the refusal shows in its snackbar and

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 46, links: each link reaches the app as a tapped link does, at the launcher's splash
+ * Links: each link reaches the app as a tapped link does, at the launcher's splash
  * screen, which hands it to a new home screen; the home screen shows what the link names (a
  * kind's browse page, a tab of the shelf, a series, a genre under its name, a subject, the terms
  * of use).

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 8-14 from the home screen, signed in as the stand-in's reader: home's rows, a kind page and
+ * From the home screen, signed in as the stand-in's reader: home's rows, a kind page and
  * its More, genres and collections, publisher, imprint, series and artist, curated search, search,
  * and the chat assistant.
  */

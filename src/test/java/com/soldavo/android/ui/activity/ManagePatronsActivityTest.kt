@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 6, several library cards (patrons) on one account, from the settings screen whose row opens
+ * Several library cards (patrons) on one account, from the settings screen whose row opens
  * them: the account's cards are listed, one is added through the add-card screen of the list's
  * menu (library, then card), it is renamed, and made the active card.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 27, an album (301): played as title details' Play does, the audio service plays its tracks
+ * An album (301): played as title details' Play does, the audio service plays its tracks
  * and the music player opens with the album's track list from the service's queue.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 34 and 35 from the network coming back: the position of a movie played offline reaches the
+ * Once the network comes back: the position of a movie played offline reaches the
  * server, and the library's splash image, which the launch could not fetch offline, is cached.
  */
 @RunWith(RobolectricTestRunner::class)

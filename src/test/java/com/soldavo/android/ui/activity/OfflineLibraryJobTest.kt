@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 33: the network goes away while the home screen shows, and the offline library opens: first
+ * The network goes away while the home screen shows, and the offline library opens: first
  * with nothing on the device, then with a movie borrowed in between (its playback never started,
  * so no position is stored).
  */

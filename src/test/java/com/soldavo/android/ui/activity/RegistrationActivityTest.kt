@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 3, registration, from the welcome screen that the launch opens: offline, Sign up is answered
+ * Registration, from the welcome screen that the launch opens: offline, Sign up is answered
  * with the app's Compose message dialog; online, on a device away from the library, the user
  * chooses the library, gives a card (an empty one is marked on its field, a wrong PIN brings the
  * app's dialog), then an email and password; the stand-in makes the account, the app signs the new

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 3, registration, for a visitor whose library is not listed: from the welcome screen that the
+ * Registration, for a visitor whose library is not listed: from the welcome screen that the
  * launch opens, Sign up, then the missing-library link on the library step; an empty or malformed
  * email is marked on its field, then the visitor's email and ZIP code reach the stand-in, and the
  * app says the request was sent. (Its own class: RegistrationActivityTest turns the network off,

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 1, the phone launch: the launcher's splash screen waits for its two gates (the app-link
+ * The phone launch: the launcher's splash screen waits for its two gates (the app-link
  * lookup and the splash timeout), then opens the home screen, which sends a visitor who hasn't
  * signed in to the welcome screen.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 5, the terms of use, with the terms prompt on (the LaunchDarkly stand-in's setting): a patron
+ * The terms of use, with the terms prompt on (the LaunchDarkly stand-in's setting): a patron
  * who has not accepted the current terms (user 1003, signed in with the app's own authentication)
  * is prompted on the home screen. Declining, past the app's confirmation, locks the account; the
  * locked-account screen's Sign out signs out, and after the next sign-in its Review reopens the

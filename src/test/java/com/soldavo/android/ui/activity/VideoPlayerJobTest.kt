@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 28, an episode (5012 of 501): played as title details' Play does, the video player opens
+ * An episode (5012 of 501): played as title details' Play does, the video player opens
  * under the show's and the episode's names, takes the playback session and loads the episode's
  * manifest from the stand-in's DASH base, with its controls showing. The host has no decoder for
  * the stand-in's media, so no track plays and the player closes at the end.

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 44, the home-screen widgets: placed, both say that nothing plays; the audiobook widget lists
+ * The home-screen widgets: placed, both say that nothing plays; the audiobook widget lists
  * the borrowed audiobook, and a tap on it plays it (through the app's headless check and its
  * queueing service): the widget shows it, and its play/pause pauses the player; once an album
  * plays, the music widget shows its track and its next button moves the player to the next track.

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 30, Binge Pass: a bundle's link opens its details with the titles it holds, and the reader
+ * Binge Pass: a bundle's link opens its details with the titles it holds, and the reader
  * borrows it; a partner's pass, borrowed, plays at the partner's page in the browser.
  */
 @RunWith(RobolectricTestRunner::class)

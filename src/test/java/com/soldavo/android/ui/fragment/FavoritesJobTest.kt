@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 21, favorites: from a title's details the reader favorites the title, then its author
+ * Favorites: from a title's details the reader favorites the title, then its author
  * (artist page) and its series (series page), finds them on the My-shelf Favorites tab, opens the
  * title from there and removes it from the favorites again; an album's heart (portrait) adds it and
  * takes it off again.

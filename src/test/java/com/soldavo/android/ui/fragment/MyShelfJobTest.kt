@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 22 and 23 from the My-shelf tab of the bottom bar: the borrowed comic, the hold and the
+ * From the My-shelf tab of the bottom bar: the borrowed comic, the hold and the
  * title request the reader has (taken earlier) on the Borrowed, Holds and Requests tabs, and a
  * returned movie, not the audiobook still borrowed, on the History tab.
  */

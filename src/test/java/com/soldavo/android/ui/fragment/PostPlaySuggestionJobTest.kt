@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 31, post-play: the reader borrows the audiobook Quiet Engines (70 s), plays it and listens
+ * Post-play: the reader borrows the audiobook Quiet Engines (70 s), plays it and listens
  * past the app's own trigger (a minute in, for a title this short), which stores the post-play
  * record; back on the title's details the post-play suggestion shows (the stand-in suggests The
  * Lighthouse Ledger), and the reader rates the audiobook four stars.

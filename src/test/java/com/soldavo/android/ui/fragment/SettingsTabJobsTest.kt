@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 36-41 from the Settings tab of the home screen, signed in as the stand-in's reader: settings
+ * The Settings tab of the home screen, signed in as the stand-in's reader: settings
  * that stay set, recommendation genres, kids mode, linking a TV, help and its pages, feedback.
  */
 @RunWith(RobolectricTestRunner::class)

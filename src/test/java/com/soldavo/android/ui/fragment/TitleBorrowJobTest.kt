@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 16, borrow: from a title's details the reader borrows it (Borrow, then Borrow in the
+ * Borrow: from a title's details the reader borrows it (Borrow, then Borrow in the
  * confirmation) and the screen offers to read and return it; a TV series, lent as a whole, ends
  * borrowed with its episodes to play; past the library's monthly limit of five, the stand-in
  * refuses the next borrow and the screen shows its message.

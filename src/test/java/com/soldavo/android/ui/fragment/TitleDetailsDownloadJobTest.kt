@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 41 and 32 from title details, signed in as the stand-in's reader, on an ebook just borrowed:
+ * From title details, signed in as the stand-in's reader, on an ebook just borrowed:
  * report a problem with it, then download it. The download gets its URL and stops at the licence
  * key, which the stand-in's licence base refuses, so nothing stays on disk.
  */

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 15, title details: a link to a title (…/title/{id}) reaches the home screen, whose
+ * Title details: a link to a title (…/title/{id}) reaches the home screen, whose
  * DeepLinkManager opens the details of an ebook, an audiobook, a movie, a TV series with its
  * episodes, an album and a comic (no "null" for the rating it lacks), each with the action the
  * signed-in reader can take; a tapped episode row opens that episode's details.

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 19 and 20 from title details: a hold on a title whose one copy is out (103), seen on the
+ * From title details: a hold on a title whose one copy is out (103), seen on the
  * My-shelf Holds tab and removed again from the title; a request for a title the library does
  * not own (105), seen on the Requests tab.
  */

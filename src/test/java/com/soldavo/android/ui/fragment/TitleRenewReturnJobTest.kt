@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 17 and 18 on a title the reader has borrowed, from its details: renew it (the due date
+ * On a title the reader has borrowed, from its details: renew it (the due date
  * moves on), and return it (the title can be borrowed again); and on an episode of a series lent
  * per episode, from the episode's dialog.
  */

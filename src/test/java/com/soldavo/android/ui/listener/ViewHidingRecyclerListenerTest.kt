@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The filter/sort bar over browse and search results (jobs 9 and 13) slides up as the list scrolls
+ * The filter/sort bar over browse and search results slides up as the list scrolls
  * down, by at most its own height (48dp), and slides back as the list scrolls up.
  */
 @RunWith(RobolectricTestRunner::class)

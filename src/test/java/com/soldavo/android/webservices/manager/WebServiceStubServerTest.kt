@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Jobs 2, 13, 16 and 17 against the stand-in server (stubs/server): the app's own sign-in, search,
+ * Against the stand-in server (stubs/server): the app's own sign-in, search,
  * borrow and return code, with the web service that Framework builds, pointed at the stand-in by
  * the soldavo.server setting.
  */

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 43 on the Leanback screens, each from the TV launcher with patron 1001 signed in: a browse
+ * The Leanback screens, each from the TV launcher with patron 1001 signed in: a browse
  * page and its titles, the "more titles" grid, search from the search orb, a title's details,
  * borrowing and playing it, a series' episodes and reporting a problem from the details.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 42: the TV launcher reads the TV-rewrite feature flag off the main thread and, with the
+ * The TV launcher reads the TV-rewrite feature flag off the main thread and, with the
  * flag at its default (off) and nobody signed in, starts the Leanback splash screen and finishes.
  */
 @RunWith(RobolectricTestRunner::class)

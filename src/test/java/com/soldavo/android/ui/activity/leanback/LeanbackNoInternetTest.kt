@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 42's error path: started from the TV launcher with the network down, the sign-in screen's
+ * The TV sign-in's error path: started from the TV launcher with the network down, the sign-in screen's
  * dialog says so, and Retry closes it once the network is back.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 43's account side on the Leanback screens, from the TV launcher: kids mode turned on with a
+ * The account side on the Leanback screens, from the TV launcher: kids mode turned on with a
  * PIN and off with it, sign out, and the TV terms of use for a patron who hasn't accepted them
  * (1003), accepted on the phone and then refreshed on the TV.
  */

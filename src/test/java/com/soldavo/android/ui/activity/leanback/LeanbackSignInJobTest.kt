@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 42: a new user starts the app from the TV launcher and signs in with the code that the TV
+ * A new user starts the app from the TV launcher and signs in with the code that the TV
  * shows, linked on the phone (PUT /core/link/{code} with the patron's token); a wrong code is
  * refused and leaves the TV waiting. No network dialog comes up on the way.
  */

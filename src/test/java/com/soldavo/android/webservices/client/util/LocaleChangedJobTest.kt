@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 48: the system's LOCALE_CHANGED broadcast reaches the manifest's receiver, which drops the
+ * The system's LOCALE_CHANGED broadcast reaches the manifest's receiver, which drops the
  * HTTP cache that the home screen filled with answers in the old language.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -3,7 +3,7 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Reading positions in an EPUB (job 24): bookmarks and highlights are ordered and located by their CFI. */
+/** Reading positions in an EPUB: bookmarks and highlights are ordered and located by their CFI. */
 class CfiUtilsTest {
 
     @Test
