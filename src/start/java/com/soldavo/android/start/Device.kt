@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 
 /**
- * The device's part of running the app under Robolectric, which does less than a device (see
- * ../shared/notes/robolectric.md), and the means to look at and touch what the app shows:
+ * The device's part of running the app under Robolectric, which does less than a device, and the
+ * means to look at and touch what the app shows:
  *
  * - a bound service gets its real binder (Robolectric hands a null one), and a started service is
  *   created and given its start command (Robolectric only records the intent), and destroyed once
