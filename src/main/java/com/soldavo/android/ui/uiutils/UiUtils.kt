@@ -19,8 +19,7 @@ import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Shared UI helpers: the tutorial page shown after a borrow, and the CSS the e-book reader builds
- * or cleans up. (The library code R8 had merged into this class is kept in
- * src/left-out/java/.../ui/uiutils/UiUtilsLibraryRoles.kt.)
+ * or cleans up.
  */
 abstract class UuidKt {
 
