@@ -4,7 +4,7 @@
 Maven puts no AAR on a class path, and Debian's aapt is what links resources here, so this step:
 1. unpacks each AAR that Maven copied to target/aar (classes.jar and the jars under libs/) into
    target/classes, which is on the compile and test class path of kotlinc, javac and surefire;
-2. copies each AAR's res/ to target/aar-res/<name>, mending the few XML forms that this aapt rejects;
+2. copies each AAR's res/ to target/aar-res/<name>, rewriting the few XML forms that this aapt rejects;
 3. links the app's res (src/main/res) with the libraries' res into target/app.ap_ (the apk Robolectric
    reads, see src/test/resources/com/android/tools/test_config.properties) and writes R.java for
    com.soldavo.android to target/generated-sources/r;
@@ -45,7 +45,7 @@ def unpack_classes(aar, zf):
                         f.write(jar.read(entry))
 
 
-def mend_xml(path, text):
+def rewrite_xml(path, text):
     """The forms of library XML that aapt 10 rejects, written as it accepts them."""
     text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
     text = re.sub(r'<dimen name="([^"]+)">(-?[0-9.]+%)</dimen>',
@@ -75,7 +75,7 @@ def copy_res(src, dst, macros):
                 text = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', text)
                 text = re.sub(r'@macro/([A-Za-z0-9_]+)', lambda mm: macros.get(mm.group(1), mm.group(0)), text)
                 with open(d, 'w', encoding='utf-8') as f:
-                    f.write(mend_xml(d, text))
+                    f.write(rewrite_xml(d, text))
             else:
                 shutil.copyfile(s, d)
 
