@@ -126,7 +126,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
                 withContext(Dispatchers.Main, `HomeControllerImpl$onAuthTokenValid$9`(this))
             }
         } catch (t: Throwable) {
-            withContext(Dispatchers.Main, `HomeControllerImpl$onAuthTokenValid$7`(this))
+            withContext(Dispatchers.Main, HomeControllerImplNotifySyncError(this))
         }
     }
 
