@@ -118,7 +118,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
                 }
             }
             if ((webService.checkShouldPromptForAppReview() as? OkWithDataResponse<*>)?.data == true) {
-                withContext(Dispatchers.Main, `HomeControllerImpl$onAuthTokenValid$8`(this))
+                withContext(Dispatchers.Main, HomeControllerImplPromptForAppStoreReview(this))
             }
             // Patrons without push consent are asked until they have answered the prompt once.
             if (!userPreferences.isReceivePushNotificationEnabled &&
