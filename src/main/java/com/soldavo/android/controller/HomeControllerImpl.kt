@@ -123,7 +123,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             // Patrons without push consent are asked until they have answered the prompt once.
             if (!userPreferences.isReceivePushNotificationEnabled &&
                 !(AppLinkPrefsDao(3).level as SharedPreferences).contains("app_notification.KEY_RESPONSE_VERSION")) {
-                withContext(Dispatchers.Main, `HomeControllerImpl$onAuthTokenValid$9`(this))
+                withContext(Dispatchers.Main, HomeControllerImplPromptToEnablePushNotifications(this))
             }
         } catch (t: Throwable) {
             withContext(Dispatchers.Main, HomeControllerImplNotifySyncError(this))

@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import kotlinx.coroutines.CoroutineScope
 
-class `HomeControllerImpl$onAuthTokenValid$9`(
+class HomeControllerImplPromptToEnablePushNotifications(
     val controller: HomeControllerImpl
 ) : suspend (CoroutineScope) -> Unit {
 
