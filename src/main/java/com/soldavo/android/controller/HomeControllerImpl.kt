@@ -283,7 +283,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
         callback?.onAppVersionError(message)
     }
 
-    suspend fun onNetworkErrorRoutine(): Unit? = coroutineScope(`HomeControllerImpl$onNetworkError$1`(this))
+    suspend fun onNetworkErrorRoutine(): Unit? = coroutineScope(HomeControllerImplNotifyNetworkError(this))
 
     suspend fun reviewTermsOfUseAccountLocked(): Unit? = coroutineScope(`HomeControllerImpl$reviewTermsOfUse$1$1`(this))
 

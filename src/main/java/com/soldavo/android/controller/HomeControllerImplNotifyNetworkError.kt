@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The nullable Unit return tells whether a callback was notified or absent.
  */
-class `HomeControllerImpl$onNetworkError$1`(
+class HomeControllerImplNotifyNetworkError(
     val controller: HomeControllerImpl
 ) : suspend (CoroutineScope) -> Unit? {
 
