@@ -145,7 +145,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             val audience = if (userPreferences.internalGetBooleanValueForColumn("kids_mode")) Audience.CHILDREN else Audience.ALL
             val items = createHomeItems(loadHomeData(audience), audience, userPreferences.ppuEnabled && estEnabled)
             items.add(0, LoginHeader())
-            withContext(Dispatchers.Main, `HomeControllerImpl$onUnauthenticatedBrowse$2$2`(this, items, estEnabled))
+            withContext(Dispatchers.Main, HomeControllerImplNotifyBrowseDataLoaded(this, items, estEnabled))
         } catch (t: Throwable) {
             withContext(Dispatchers.Main, `HomeControllerImpl$onUnauthenticatedBrowse$3`(this))
         }

@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 
-class `HomeControllerImpl$onUnauthenticatedBrowse$2$2`(
+class HomeControllerImplNotifyBrowseDataLoaded(
     val controller: HomeControllerImpl,
     val items: ArrayList<*>,
     val estEnabled: Boolean
