@@ -4,7 +4,7 @@ import com.soldavo.android.R
 import kotlinx.coroutines.CoroutineScope
 import com.soldavo.android.service.FrameworkService
 
-class `HomeControllerImpl$onUnauthenticatedBrowse$3`(
+class HomeControllerImplNotifyBrowseError(
     val controller: HomeControllerImpl
 ) : suspend (CoroutineScope) -> Unit {
 
