@@ -152,7 +152,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
     }
 
     private suspend fun loadHomeData(audience: Audience): HomeData {
-        val kinds = coroutineScope(`HomeControllerImpl$populateKindsList$2`(this)) as List<*>
+        val kinds = coroutineScope(HomeControllerImplLoadOrderedKinds(this)) as List<*>
         val collections = (webService.getHomeSearchCollection(audience) as? OkWithDataResponse<*>)?.data as? List<*>
         val promos = (webService.getHomeStaticPromos(audience) as? OkWithDataResponse<*>)?.data as? List<*>
         return HomeData(

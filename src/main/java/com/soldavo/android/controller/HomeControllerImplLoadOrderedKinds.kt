@@ -5,7 +5,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 
-class `HomeControllerImpl$populateKindsList$2`(
+class HomeControllerImplLoadOrderedKinds(
     val controller: HomeControllerImpl
 ) : suspend (CoroutineScope) -> Any? {
 
