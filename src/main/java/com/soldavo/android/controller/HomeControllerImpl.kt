@@ -285,7 +285,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
 
     suspend fun onNetworkErrorRoutine(): Unit? = coroutineScope(HomeControllerImplNotifyNetworkError(this))
 
-    suspend fun reviewTermsOfUseAccountLocked(): Unit? = coroutineScope(`HomeControllerImpl$reviewTermsOfUse$1$1`(this))
+    suspend fun reviewTermsOfUseAccountLocked(): Unit? = coroutineScope(HomeControllerImplNotifyAccountLocked(this))
 
     suspend fun reviewTermsOfUsePrompt(termsDoc: WebContent): Unit? =
         coroutineScope(`HomeControllerImpl$reviewTermsOfUse$1$2$1`(this, termsDoc))

@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import kotlinx.coroutines.CoroutineScope
 
-class `HomeControllerImpl$reviewTermsOfUse$1$1`(
+class HomeControllerImplNotifyAccountLocked(
     val controller: HomeControllerImpl
 ) : suspend (CoroutineScope) -> Unit? {
 
