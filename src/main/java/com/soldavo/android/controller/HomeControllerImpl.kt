@@ -288,7 +288,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
     suspend fun reviewTermsOfUseAccountLocked(): Unit? = coroutineScope(HomeControllerImplNotifyAccountLocked(this))
 
     suspend fun reviewTermsOfUsePrompt(termsDoc: WebContent): Unit? =
-        coroutineScope(`HomeControllerImpl$reviewTermsOfUse$1$2$1`(this, termsDoc))
+        coroutineScope(HomeControllerImplDisplayTermsOfUse(this, termsDoc))
 
     suspend fun reviewTermsOfUseFailure(): Unit? = coroutineScope(`HomeControllerImpl$reviewTermsOfUse$1$3`(this))
 

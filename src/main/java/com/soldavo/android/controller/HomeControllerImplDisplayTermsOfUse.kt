@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.bean.WebContent
 import kotlinx.coroutines.CoroutineScope
 
-class `HomeControllerImpl$reviewTermsOfUse$1$2$1`(
+class HomeControllerImplDisplayTermsOfUse(
     val controller: HomeControllerImpl,
     val webContent: WebContent
 ) : suspend (CoroutineScope) -> Unit? {
