@@ -290,7 +290,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
     suspend fun reviewTermsOfUsePrompt(termsDoc: WebContent): Unit? =
         coroutineScope(HomeControllerImplDisplayTermsOfUse(this, termsDoc))
 
-    suspend fun reviewTermsOfUseFailure(): Unit? = coroutineScope(`HomeControllerImpl$reviewTermsOfUse$1$3`(this))
+    suspend fun reviewTermsOfUseFailure(): Unit? = coroutineScope(HomeControllerImplNotifyTermsReviewFailure(this))
 
     suspend fun reviewTermsOfUseOther(): Unit? = coroutineScope(`HomeControllerImpl$reviewTermsOfUse$1$4`(this))
 

@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import kotlinx.coroutines.CoroutineScope
 
-class `HomeControllerImpl$reviewTermsOfUse$1$3`(
+class HomeControllerImplNotifyTermsReviewFailure(
     val controller: HomeControllerImpl
 ) : suspend (CoroutineScope) -> Unit? {
 
