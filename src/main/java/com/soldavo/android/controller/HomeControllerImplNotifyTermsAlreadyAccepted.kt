@@ -2,7 +2,7 @@ package com.soldavo.android.controller
 
 import kotlinx.coroutines.CoroutineScope
 
-class `HomeControllerImpl$reviewTermsOfUse$1$4`(
+class HomeControllerImplNotifyTermsAlreadyAccepted(
     val controller: HomeControllerImpl
 ) : suspend (CoroutineScope) -> Unit? {
 
