@@ -211,7 +211,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             if (flexEnabled) {
                 items += DynamicViewType.TitleCarousel(
                     framework.context.getString(R.string.popular_kind_flex_label, kind.plural),
-                    `HomeControllerImpl$onAuthTokenValid$6$items$1$26$1`(repository, flexAvailabilityType),
+                    HomeControllerImplPopularFlexTitlesLoader(repository, flexAvailabilityType),
                     ::createAndSendCarouselLoadAnalytic,
                     businessAnalytics::onHomeCarouselItemClicked,
                     HomeSeeMorePopularEst(this, kind, flexAvailabilityType, 0)

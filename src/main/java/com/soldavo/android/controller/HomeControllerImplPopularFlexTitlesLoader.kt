@@ -6,7 +6,7 @@ import com.soldavo.android.repository.BrowseKindCarouselRepository
 /**
  * Wraps the call so popular flex titles are fetched only when invoke runs, not at construction.
  */
-class `HomeControllerImpl$onAuthTokenValid$6$items$1$26$1`(
+class HomeControllerImplPopularFlexTitlesLoader(
     val audioBookRepo: BrowseKindCarouselRepository,
     val flexAvailabilityType: AvailabilityType
 ) : suspend () -> Any? {
