@@ -446,7 +446,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
 
     fun initialize(bundle: Bundle?) {
         CoroutineScope(dispatcher).launch {
-            BrowseSeriesControllerImplInitialize1(bundle, this@BrowseSeriesControllerImpl)()
+            BrowseSeriesControllerImplInitialize(bundle, this@BrowseSeriesControllerImpl)()
         }
     }
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.di.koin.Koin
 
-internal class BrowseSeriesControllerImplInitialize1(
+internal class BrowseSeriesControllerImplInitialize(
     private val bundle: Bundle?,
     private val impl: BrowseSeriesControllerImpl
 ) {
