@@ -360,7 +360,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
         // Each query runs in its own new scope, not as a child of the caller. Cancelling the
         // caller does not cancel these requests.
         deferred += CoroutineScope(Dispatchers.IO).async {
-            BrowseSeriesControllerImplLoadComicSeriesData2(recent, this@BrowseSeriesControllerImpl, audience)()
+            BrowseSeriesControllerImplLoadRecentTitles(recent, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
             BrowseSeriesControllerImplLoadComicSeriesData3(collectedEditions, this@BrowseSeriesControllerImpl, audience)()
