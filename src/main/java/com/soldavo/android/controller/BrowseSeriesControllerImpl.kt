@@ -363,7 +363,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             BrowseSeriesControllerImplLoadRecentTitles(recent, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
-            BrowseSeriesControllerImplLoadComicSeriesData3(collectedEditions, this@BrowseSeriesControllerImpl, audience)()
+            BrowseSeriesControllerImplLoadCollectedEditions(collectedEditions, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
             BrowseSeriesControllerImplLoadComicSeriesData4(issues, this@BrowseSeriesControllerImpl, audience)()
