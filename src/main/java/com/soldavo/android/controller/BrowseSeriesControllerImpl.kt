@@ -366,7 +366,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             BrowseSeriesControllerImplLoadCollectedEditions(collectedEditions, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
-            BrowseSeriesControllerImplLoadComicSeriesData4(issues, this@BrowseSeriesControllerImpl, audience)()
+            BrowseSeriesControllerImplLoadIssues(issues, this@BrowseSeriesControllerImpl, audience)()
         }
         deferred += CoroutineScope(Dispatchers.IO).async {
             loadSpecialEditions(specialEditions, audience)

@@ -12,7 +12,7 @@ import com.soldavo.android.webservices.manager.WebServiceImpl
  * Fetches issue titles for impl.series, which must already be set. On any failure the shared ref
  * keeps its earlier value, so callers see whatever it held before.
  */
-internal class BrowseSeriesControllerImplLoadComicSeriesData4(
+internal class BrowseSeriesControllerImplLoadIssues(
     private val issues: Ref.ObjectRef<List<TitleListItem>>,
     private val impl: BrowseSeriesControllerImpl,
     private val audience: Audience
