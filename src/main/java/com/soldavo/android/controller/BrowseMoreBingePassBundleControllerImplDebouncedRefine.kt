@@ -8,7 +8,7 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
- class Refine1(
+ class BrowseMoreBingePassBundleControllerImplDebouncedRefine(
    private  val query: String,
    private  val controller: BrowseMoreBingePassBundleControllerImpl,
    private  val page: Int,
