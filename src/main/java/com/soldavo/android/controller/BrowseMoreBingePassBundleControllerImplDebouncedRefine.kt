@@ -41,7 +41,7 @@ import kotlinx.coroutines.delay
             // Cancellation does neither.
             controller.debounceJob = null
             launchUICoroutine {
-                Refine1Result(controller, filters, page)()
+                BrowseMoreBingePassBundleControllerImplDebouncedRefineEmptyResult(controller, filters, page)()
             }
         }
     }

@@ -9,7 +9,7 @@ import com.soldavo.android.bean.graphql.v2.FilterType
    private  val page: Int
 ) {
     operator fun invoke() {
-        // Same empty-result report as Refine1Result, with the given filters and page.
+        // Same empty-result report as BrowseMoreBingePassBundleControllerImplDebouncedRefineEmptyResult, with the given filters and page.
         controller.callback?.onResults(
             emptyList(),
             controller.isBorrowed,

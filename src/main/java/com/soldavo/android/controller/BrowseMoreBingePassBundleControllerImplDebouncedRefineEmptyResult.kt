@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.bean.graphql.v2.Filter
 import com.soldavo.android.bean.graphql.v2.FilterType
 
- class Refine1Result(
+ class BrowseMoreBingePassBundleControllerImplDebouncedRefineEmptyResult(
    private  val controller: BrowseMoreBingePassBundleControllerImpl,
    private  val filters: Map<FilterType, Filter>,
    private  val page: Int
