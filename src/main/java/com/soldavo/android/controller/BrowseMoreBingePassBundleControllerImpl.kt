@@ -435,7 +435,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
 
     override fun reviewTermsOfUse(autoPlayEnabled: Boolean, termsDoc: WebContent, contentId: Long, trackIndex: Int) {
         CoroutineScope(dispatcher).launch {
-            ReviewTermsOfUse1(this@BrowseMoreBingePassBundleControllerImpl, autoPlayEnabled, termsDoc, contentId, trackIndex)()
+            BrowseMoreBingePassBundleControllerImplReviewTermsOfUse(this@BrowseMoreBingePassBundleControllerImpl, autoPlayEnabled, termsDoc, contentId, trackIndex)()
         }
     }
 

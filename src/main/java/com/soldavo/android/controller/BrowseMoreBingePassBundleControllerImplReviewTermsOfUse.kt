@@ -3,7 +3,7 @@ package com.soldavo.android.controller
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.util.launchUICoroutine
 
- class ReviewTermsOfUse1 (
+ class BrowseMoreBingePassBundleControllerImplReviewTermsOfUse (
    private  val controller: BrowseMoreBingePassBundleControllerImpl,
    private  val kidsModeEnabled: Boolean,
    private  val termsDoc: WebContent,
