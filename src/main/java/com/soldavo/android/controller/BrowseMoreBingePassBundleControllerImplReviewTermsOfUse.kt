@@ -14,7 +14,7 @@ import com.soldavo.android.util.launchUICoroutine
         // Runs in the calling coroutine; only the outcome is handed to the UI coroutine.
         val result = controller.reviewTermsForPlaybackUseCase.invoke(kidsModeEnabled, termsDoc, contentId)
         launchUICoroutine {
-            ReviewTermsOfUse1Result(result, controller, contentId, termsDoc, trackIndex)()
+            BrowseMoreBingePassBundleControllerImplReviewTermsOfUseResult(result, controller, contentId, termsDoc, trackIndex)()
         }
     }
 }

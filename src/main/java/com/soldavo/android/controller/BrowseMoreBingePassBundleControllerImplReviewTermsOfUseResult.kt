@@ -4,7 +4,7 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.WebContent
 import com.soldavo.android.feature.termsofuse.TermsOfUseAction
 
- class ReviewTermsOfUse1Result(
+ class BrowseMoreBingePassBundleControllerImplReviewTermsOfUseResult(
    private  val result: TermsOfUseAction,
    private  val controller: BrowseMoreBingePassBundleControllerImpl,
    private  val contentId: Long,
