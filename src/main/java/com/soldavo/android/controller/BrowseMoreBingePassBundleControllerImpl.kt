@@ -202,7 +202,7 @@ class BrowseMoreBingePassBundleControllerImpl(val contextDelegate: ContextDelega
             } else {
                 val isDownloaded: Boolean = downloadManager.isTitleDownloaded(contentId)
                 launchUICoroutine {
-                    ProcessDownloadStatusUpdate4(this@BrowseMoreBingePassBundleControllerImpl, contentId, isDownloaded)()
+                    BrowseMoreBingePassBundleControllerImplNotifyNoDownloadStatus(this@BrowseMoreBingePassBundleControllerImpl, contentId, isDownloaded)()
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
- class ProcessDownloadStatusUpdate4(
+ class BrowseMoreBingePassBundleControllerImplNotifyNoDownloadStatus(
    private  val controller: BrowseMoreBingePassBundleControllerImpl,
    private  val contentId: Long,
    private  val downloaded: Boolean
