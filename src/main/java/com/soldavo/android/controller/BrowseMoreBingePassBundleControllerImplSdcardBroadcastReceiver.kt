@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.soldavo.android.util.launchUICoroutine
 
-class SdcardBroadcastReceiver1(
+class BrowseMoreBingePassBundleControllerImplSdcardBroadcastReceiver(
     private val controller: BrowseMoreBingePassBundleControllerImpl
 ) : BroadcastReceiver() {
     /**
