@@ -1,6 +1,6 @@
 package com.soldavo.android.controller
 
- class SdcardBroadcastReceiver1OnReceive1(
+ class BrowseMoreBingePassBundleControllerImplNotifySdcardChanged(
    private  val controller: BrowseMoreBingePassBundleControllerImpl
 ) {
     operator fun invoke() {
