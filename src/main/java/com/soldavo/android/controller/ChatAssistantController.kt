@@ -88,7 +88,7 @@ class ChatAssistantController(
                 // exception.
                 handleFailureWithAction(
                     response,
-                    ChatAssistantControllerLambda1(this, promptTitle, 0)
+                    ChatAssistantControllerEmitActionFailure(this, promptTitle, 0)
                 )
                 ActionState.FAILURE
             }
@@ -137,7 +137,7 @@ class ChatAssistantController(
                 // error message.
                 handleFailureWithAction(
                     null,
-                    ChatAssistantControllerLambda1(this@ChatAssistantController, promptTitle, 1)
+                    ChatAssistantControllerEmitActionFailure(this@ChatAssistantController, promptTitle, 1)
                 )
             } finally {
                 // Runs on both paths, so each borrowContent call logs exactly one borrow analytics

@@ -50,7 +50,7 @@ class ChatAssistantControllerPlaceHold(
             } catch (ignored: Throwable) {
                 controller.handleFailureWithAction(
                     null,
-                    ChatAssistantControllerLambda1(controller, promptTitle, 2)
+                    ChatAssistantControllerEmitActionFailure(controller, promptTitle, 2)
                 )
             }
         } finally {

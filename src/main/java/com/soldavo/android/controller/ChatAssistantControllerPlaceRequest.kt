@@ -50,7 +50,7 @@ class ChatAssistantControllerPlaceRequest(
             } catch (ignored: Throwable) {
                 controller.handleFailureWithAction(
                     null,
-                    ChatAssistantControllerLambda1(controller, promptTitle, 3)
+                    ChatAssistantControllerEmitActionFailure(controller, promptTitle, 3)
                 )
             }
         } finally {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Reports a failed action on the main thread; [`$kind`] tells which action it belongs to.
  */
-internal class ChatAssistantControllerLambda1(
+internal class ChatAssistantControllerEmitActionFailure(
     private val controller: ChatAssistantController,
     private val promptTitle: ResponseTitle,
     private val `$kind`: Int
