@@ -7,12 +7,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Reports a failed action on the main thread; [`$kind`] tells which action it belongs to.
+ * Reports a failed action on the main thread; [kind] tells which action it belongs to.
  */
 internal class ChatAssistantControllerEmitActionFailure(
     private val controller: ChatAssistantController,
     private val promptTitle: ResponseTitle,
-    private val `$kind`: Int
+    private val kind: Int
 ) : Function1<ErrorResponse, Unit> {
 
     /**
@@ -20,7 +20,7 @@ internal class ChatAssistantControllerEmitActionFailure(
      * an error response, 1 for an exception.
      */
     override fun invoke(errorResponse: ErrorResponse) {
-        when (`$kind`) {
+        when (kind) {
             0 -> {
                 // The emit runs on the main thread. Because the flow has no replay, the result is
                 // lost if nothing is collecting it.
