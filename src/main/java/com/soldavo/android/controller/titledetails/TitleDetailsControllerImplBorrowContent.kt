@@ -5,7 +5,7 @@ import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.LicenseType
 import com.soldavo.android.bean.TutorialType
-import com.soldavo.android.controller.TitleDetailsBorrowFailedLambda
+import com.soldavo.android.controller.TitleDetailsBorrowFailureHandler
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import com.soldavo.android.util.findContent
 import com.soldavo.android.util.getTutorialType
@@ -69,6 +69,6 @@ internal suspend fun TitleDetailsControllerImpl.borrowContentCoroutine(contentId
         }
 
     } catch (ex: Throwable) {
-        handleFailureWithAction(null, TitleDetailsBorrowFailedLambda(this, contentId))
+        handleFailureWithAction(null, TitleDetailsBorrowFailureHandler(this, contentId))
     }
 }

@@ -5,7 +5,7 @@ import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 
-internal class TitleDetailsBorrowFailedLambda(private val impl: TitleDetailsControllerImpl, private val id: Long): (ErrorResponse) -> Unit {
+internal class TitleDetailsBorrowFailureHandler(private val impl: TitleDetailsControllerImpl, private val id: Long): (ErrorResponse) -> Unit {
 
     /**
      * Notifies the UI callback, if any, then reports the failure. The service must be a
