@@ -2,7 +2,6 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.webservices.OkWithDataResponse
-import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 
 class HomeControllerImplLoadOrderedKinds(
@@ -12,7 +11,7 @@ class HomeControllerImplLoadOrderedKinds(
     // Any failure while loading the enabled kinds falls back to an empty list.
     override suspend fun invoke(scope: CoroutineScope): Any? {
         return try {
-            val enabledKinds = (controller.webService as WebServiceImpl).getEnabledKinds()
+            val enabledKinds = controller.webService.getEnabledKinds()
             // The cast assumes a successful response; any other response type throws and also ends
             // in the empty list.
             controller.getOrderedKindsList((enabledKinds as OkWithDataResponse<List<Kind>>).data)

@@ -2,7 +2,6 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.R
 import kotlinx.coroutines.CoroutineScope
-import com.soldavo.android.service.FrameworkService
 
 class HomeControllerImplNotifySyncError(
     val controller: HomeControllerImpl
@@ -13,7 +12,7 @@ class HomeControllerImplNotifySyncError(
         // With no callback attached nothing happens, and the error string is looked up only when a
         // callback exists.
         if (callback != null) {
-            val string = (controller.frameworkService as FrameworkService).getString(R.string.generic_error)
+            val string = controller.frameworkService.getString(R.string.generic_error)
             callback.onSyncError(string)
         }
     }
