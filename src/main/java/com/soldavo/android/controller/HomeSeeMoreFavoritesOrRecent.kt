@@ -1,6 +1,5 @@
 package com.soldavo.android.controller
 
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
 /**
@@ -16,20 +15,20 @@ class HomeSeeMoreFavoritesOrRecent(
         // callback is null and navigation is skipped.
         when (classId) {
             0 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(SeeMoreViewType.FavoritesSeries(1))
             }
             // Ids 1 and 2 open the same Recent view.
             1 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(SeeMoreViewType.Recent(null, 4, false))
             }
             2 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(SeeMoreViewType.Recent(null, 4, false))
             }
             else -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 // Any classId other than 0, 1 or 2 opens FavoritesSeries(1).
                 impl.callback?.onNavigateToView(SeeMoreViewType.FavoritesSeries(1))
             }

@@ -2,7 +2,6 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LicenseType
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
@@ -16,9 +15,7 @@ class HomeSeeMorePopular(
         private val classId: Int
 ) : Function1<String, Unit> {
     /**
-     * The cast requires businessAnalytics to be a BusinessAnalyticsServiceImpl. Any other type
-     * throws ClassCastException before any navigation happens. itemId reaches analytics only,
-     * never the Popular target.
+     * itemId reaches analytics only, never the Popular target.
      */
     override fun invoke(itemId: String) {
         // Availability is ALL_TITLES in every branch, so only the license type depends on classId.
@@ -28,7 +25,7 @@ class HomeSeeMorePopular(
         when (classId) {
             // Ids 0 and 1 build identical targets.
             0 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 // A null callback skips navigation silently, but the click has already been logged
                 // by the line above.
                 impl.callback?.onNavigateToView(
@@ -40,7 +37,7 @@ class HomeSeeMorePopular(
                 )
             }
             1 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -51,7 +48,7 @@ class HomeSeeMorePopular(
             }
             // One of only two PPU branches. Keep it matching id 3, which builds the same target.
             2 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -62,7 +59,7 @@ class HomeSeeMorePopular(
             }
             // Same PPU target as id 2.
             3 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -74,7 +71,7 @@ class HomeSeeMorePopular(
             // Ids 4 to 14 and the else branch all build the NONE, ALL_TITLES target, the same as
             // ids 0 and 1.
             4 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -84,7 +81,7 @@ class HomeSeeMorePopular(
                 )
             }
             5 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -94,7 +91,7 @@ class HomeSeeMorePopular(
                 )
             }
             6 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -104,7 +101,7 @@ class HomeSeeMorePopular(
                 )
             }
             7 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -114,7 +111,7 @@ class HomeSeeMorePopular(
                 )
             }
             8 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -124,7 +121,7 @@ class HomeSeeMorePopular(
                 )
             }
             9 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -134,7 +131,7 @@ class HomeSeeMorePopular(
                 )
             }
             10 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -144,7 +141,7 @@ class HomeSeeMorePopular(
                 )
             }
             11 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -154,7 +151,7 @@ class HomeSeeMorePopular(
                 )
             }
             12 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -164,7 +161,7 @@ class HomeSeeMorePopular(
                 )
             }
             13 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -174,7 +171,7 @@ class HomeSeeMorePopular(
                 )
             }
             14 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
@@ -184,7 +181,7 @@ class HomeSeeMorePopular(
                 )
             }
             else -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,

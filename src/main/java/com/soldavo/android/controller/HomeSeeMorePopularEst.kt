@@ -2,7 +2,6 @@ package com.soldavo.android.controller
 
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.LicenseType
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.AvailabilityType
 import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
@@ -20,7 +19,7 @@ class HomeSeeMorePopularEst(
         // Both branches build the same target, so classId has no effect on where navigation goes.
         when (classId) {
             0 -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 // Analytics runs first, so a null callback still records the click.
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
@@ -31,7 +30,7 @@ class HomeSeeMorePopularEst(
                 )
             }
             else -> {
-                (impl.businessAnalytics as BusinessAnalyticsServiceImpl).onHomeSeeMoreClicked(itemId)
+                impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(
                         SeeMoreViewType.Popular(
                                 kind,
