@@ -212,17 +212,17 @@ class UpdateSettingsTask(
             val sendHoldPush: Boolean = patronData.sendHoldPushNotifications
             val autoHold: Boolean = patronData.autoCheckoutHolds
             val patron = Framework.instance.user
-            val libraryid = patron.userId
-            val patronid = patron.patronId
+            val userId = patron.userId
+            val patronId = patron.patronId
             val r: Response = try {
-                val url2 = restWebService.urlProvider.updatePatronSettingsUrl(
-                    libraryid,
-                    patronid
+                val url = restWebService.urlProvider.updatePatronSettingsUrl(
+                    userId,
+                    patronId
                 )
                 // Each flag is sent as the string "true" or "false", and the patron id as a string
                 // too.
                 val data = JSONObject()
-                data.put("patronId", patronid.toString())
+                data.put("patronId", patronId.toString())
                 data.put("autoLendHolds", autoHold.toString())
                 data.put("sendHoldEmail", sendHoldEmails.toString())
                 data.put("sendHoldPush", sendHoldPush.toString())
@@ -230,7 +230,7 @@ class UpdateSettingsTask(
                 val r = restWebService.httpClient.execute(
                     Request(
                         method = Method.PUT,
-                        url = url2, jsonBody = requestBody,
+                        url = url, jsonBody = requestBody,
                         useAuthToken = true
                     )
                 )
