@@ -227,14 +227,13 @@ class UpdateSettingsTask(
                 data.put("sendHoldEmail", sendHoldEmails.toString())
                 data.put("sendHoldPush", sendHoldPush.toString())
                 val requestBody = data.toString()
-                val r = restWebService.httpClient.execute(
+                restWebService.httpClient.execute(
                     Request(
                         method = Method.PUT,
                         url = url, jsonBody = requestBody,
                         useAuthToken = true
                     )
                 )
-                r
             } catch (t: Throwable) {
                 ErrorResponse()
             }
