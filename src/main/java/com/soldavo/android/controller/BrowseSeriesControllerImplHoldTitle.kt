@@ -75,19 +75,19 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
     val userId = user.userId
     val patronId = user.patronId
     val titleId = item.titleId
-    val svc2 = webService.holdsWebService
+    val holdsWebService = webService.holdsWebService
 
     val response: Response = try {
-        svc2.httpClient.execute(
+        holdsWebService.httpClient.execute(
             Request(
                 method = Method.POST,
-                url = svc2.urlProvider.userPatronHoldsUrl(
+                url = holdsWebService.urlProvider.userPatronHoldsUrl(
                     userId,
                     patronId,
                     titleId.toString()
                 ),
                 useAuthToken = true,
-                responseParser = HoldsWebServiceImplSnoozeHoldLambda(svc2, 1)
+                responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 1)
             )
         )
     } catch (e: Throwable) {
