@@ -78,10 +78,10 @@ class FavoritesRepository(
             }
         }
 
-        val titles = _artists.value?.titles
-        val titles1 = _series.value?.titles
+        val artistTitles = _artists.value?.titles
+        val seriesTitles = _series.value?.titles
         // A null carousel means that fetch has not finished yet, so no decision is made.
-        if (titles != null && titles.isEmpty() && titles1 != null && titles1.isEmpty()) {
+        if (artistTitles != null && artistTitles.isEmpty() && seriesTitles != null && seriesTitles.isEmpty()) {
             _noFavorites.value = true
         }
     }
