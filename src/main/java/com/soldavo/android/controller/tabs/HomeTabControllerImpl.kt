@@ -186,8 +186,8 @@ class HomeTabControllerImpl : HomeTabController {
                     // Every license type other than EST is described with the PPU label.
                     val licenseTypeDescription =
                         if (licenseType === LicenseType.EST) context.getString(R.string.borrow_est) else context.getString(R.string.borrow_ppu)
-                    val kindName: String = borrowedTitle.kindName.getLabel(context, 1)
-                    val kindName1: KindName = borrowedTitle.kindName
+                    val kindLabel: String = borrowedTitle.kindName.getLabel(context, 1)
+                    val kindName: KindName = borrowedTitle.kindName
                     val title: String = borrowedTitle.title
                     var integer = 0
                     val artistName: String
@@ -196,7 +196,7 @@ class HomeTabControllerImpl : HomeTabController {
                     val addToListButtonAccessibilityText: String
 
                     //Television content
-                    if (kindName1 == KindName.TELEVISION) {
+                    if (kindName == KindName.TELEVISION) {
                         // Counts the episodes that carry a circulation record. For example, three
                         // borrowed episodes of a season give size 3 and the "season episodes"
                         // message.
@@ -231,7 +231,7 @@ class HomeTabControllerImpl : HomeTabController {
                                     title = title,
                                     artist = artistName,
                                     actionText = timeRemaining,
-                                    kindLabel = kindName,
+                                    kindLabel = kindLabel,
                                     licenseLabel = licenseTypeDescription
                                 )
                             )
@@ -240,14 +240,14 @@ class HomeTabControllerImpl : HomeTabController {
                     } else {
                         //Music has no progress
                         integer =
-                            if (kindName1 !== KindName.MUSIC) borrowedTitle.contents[0].percentComplete else 0
+                            if (kindName !== KindName.MUSIC) borrowedTitle.contents[0].percentComplete else 0
 
                         //Non-television content
                         timeRemaining =
                             DateUtil.getCircTimeRemainingMessage(borrowedTitle.contents[0].circRecord!!.due.time)
 
                         //Comic Book Content
-                        if (kindName1 === KindName.COMIC) {
+                        if (kindName === KindName.COMIC) {
                             // A null issue description is treated as blank, which falls back to
                             // the artist name.
                             val issueNumberDescription: String =
@@ -263,7 +263,7 @@ class HomeTabControllerImpl : HomeTabController {
                                         title = title,
                                         issueNumberDescription = artistName,
                                         actionText = timeRemaining,
-                                        kindLabel = kindName,
+                                        kindLabel = kindLabel,
                                         licenseLabel = licenseTypeDescription
                                     )
                                 )
@@ -275,7 +275,7 @@ class HomeTabControllerImpl : HomeTabController {
                                         title = title,
                                         artist = artistName,
                                         actionText = timeRemaining,
-                                        kindLabel = kindName,
+                                        kindLabel = kindLabel,
                                         licenseLabel = licenseTypeDescription
                                     )
                                 )
@@ -287,7 +287,7 @@ class HomeTabControllerImpl : HomeTabController {
                         } else {
                             artistName = borrowedTitle.primaryArtist?.name ?: ""
 
-                            buttonAccessibilityText = if (kindName1 === KindName.EBOOK) {
+                            buttonAccessibilityText = if (kindName === KindName.EBOOK) {
                                 context.resources.getString(R.string.read_title_content_description)
                             } else {
                                 context.resources.getString(R.string.listen_title_content_description)
@@ -297,13 +297,13 @@ class HomeTabControllerImpl : HomeTabController {
                             if(artistName.isNotBlank()){
                                 // A movie that has an artist uses the video card wording. A movie
                                 // without an artist falls through to the generic wording.
-                                if(kindName1 === KindName.MOVIE){
+                                if(kindName === KindName.MOVIE){
                                     addToListButtonAccessibilityText = getAccessibilityTextForVideoHomeCard(
                                         context, CardAccessibilityData(
                                             title = title,
                                             artist = artistName,
                                             actionText = timeRemaining,
-                                            kindLabel = kindName,
+                                            kindLabel = kindLabel,
                                             licenseLabel = licenseTypeDescription
                                         )
                                     )
@@ -315,7 +315,7 @@ class HomeTabControllerImpl : HomeTabController {
                                                 title = title,
                                                 artist = artistName,
                                                 actionText = timeRemaining,
-                                                kindLabel = kindName,
+                                                kindLabel = kindLabel,
                                                 licenseLabel = licenseTypeDescription
                                             )
                                         )
@@ -326,7 +326,7 @@ class HomeTabControllerImpl : HomeTabController {
                                     CardAccessibilityData(
                                         title = title,
                                         actionText = timeRemaining,
-                                        kindLabel = kindName,
+                                        kindLabel = kindLabel,
                                         licenseLabel = licenseTypeDescription
                                     )
                                 )
@@ -343,7 +343,7 @@ class HomeTabControllerImpl : HomeTabController {
                             artistName,
                             timeRemaining,
                             deviceConfiguration.getThumbnail(borrowedTitle.artKey),
-                            kindName1,
+                            kindName,
                             integer,
                             borrowedTitle.isDemo,
                             licenseType,
