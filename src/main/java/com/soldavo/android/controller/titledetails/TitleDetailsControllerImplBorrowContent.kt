@@ -39,7 +39,7 @@ internal suspend fun TitleDetailsControllerImpl.borrowContentCoroutine(contentId
             }
             is ErrorResponse -> {
                 (businessAnalyticsService as BusinessAnalyticsServiceImpl).onBorrowFailure(title, contentId, response.errorMessage)
-                handleFailureWithAction(response, RemoveHoldErrorCallback(this, 1))
+                handleFailureWithAction(response, TitleDetailsActionFailureCallback(this, 1))
                 // Returning here keeps the catch below from reporting the same error response a
                 // second time.
                 return

@@ -27,7 +27,7 @@ internal suspend fun TitleDetailsControllerImpl.cancelRequestCoroutine(title: Ti
         // A null hold record throws here and ends in the generic failure action below.
         val response = (webService as WebServiceImpl).cancelTitleRequest(Framework.instance.user.userId, holdRecord!!)
         if ((response as GenericResponse).status != ResponseStatus.OK_NO_RESPONSE) {
-            handleFailureWithAction(response, RemoveHoldErrorCallback(this, 2))
+            handleFailureWithAction(response, TitleDetailsActionFailureCallback(this, 2))
             return
         }
 
@@ -44,5 +44,5 @@ internal suspend fun TitleDetailsControllerImpl.cancelRequestCoroutine(title: Ti
 
     } catch (ignored: Throwable) {
     }
-    handleFailureWithAction(null, RemoveHoldErrorCallback(this, 3))
+    handleFailureWithAction(null, TitleDetailsActionFailureCallback(this, 3))
 }

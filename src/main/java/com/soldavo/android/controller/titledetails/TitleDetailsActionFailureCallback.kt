@@ -3,7 +3,7 @@ package com.soldavo.android.controller.titledetails
 import com.soldavo.android.bean.ErrorResponse
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 
-class RemoveHoldErrorCallback(private val controller: TitleDetailsControllerImpl, private val classId: Int) : Function1<ErrorResponse, Unit> {
+class TitleDetailsActionFailureCallback(private val controller: TitleDetailsControllerImpl, private val classId: Int) : Function1<ErrorResponse, Unit> {
 
     override fun invoke(reason: ErrorResponse) {
         // classId picks the failure callback. 2 and 3, 4 and 5, 6 and 7, and 9 and 10 share one
