@@ -3,12 +3,12 @@ package com.soldavo.android.controller.titledetails
 import com.soldavo.android.bean.ErrorResponse
 import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 
-class TitleDetailsActionFailureCallback(private val controller: TitleDetailsControllerImpl, private val classId: Int) : Function1<ErrorResponse, Unit> {
+class TitleDetailsActionFailureCallback(private val controller: TitleDetailsControllerImpl, private val failedAction: Int) : Function1<ErrorResponse, Unit> {
 
     override fun invoke(reason: ErrorResponse) {
-        // classId picks the failure callback. 2 and 3, 4 and 5, 6 and 7, and 9 and 10 share one
+        // failedAction picks the failure callback. 2 and 3, 4 and 5, 6 and 7, and 9 and 10 share one
         // callback, as do 0 and 8. Nothing fires without a callback.
-        when (classId) {
+        when (failedAction) {
             0 -> controller.callback?.onCancelHoldFailed(reason)
             1 -> controller.callback?.onBorrowFailed(reason)
             2 -> controller.callback?.onCancelTitleRequestFailed(reason)
