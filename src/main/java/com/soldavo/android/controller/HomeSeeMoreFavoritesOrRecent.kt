@@ -3,17 +3,17 @@ package com.soldavo.android.controller
 import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
 /**
- * Click handler chosen by classId. The item id goes only to analytics and never into the
+ * Click handler chosen by seeMoreTarget. The item id goes only to analytics and never into the
  * navigation target.
  */
 class HomeSeeMoreFavoritesOrRecent(
         private val impl: HomeControllerImpl,
-        private val classId: Int
+        private val seeMoreTarget: Int
 ) : Function1<String, Unit> {
     override fun invoke(itemId: String) {
         // Every branch logs the click before navigating, so the click is recorded even when
         // callback is null and navigation is skipped.
-        when (classId) {
+        when (seeMoreTarget) {
             0 -> {
                 impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 impl.callback?.onNavigateToView(SeeMoreViewType.FavoritesSeries(1))
@@ -29,7 +29,7 @@ class HomeSeeMoreFavoritesOrRecent(
             }
             else -> {
                 impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
-                // Any classId other than 0, 1 or 2 opens FavoritesSeries(1).
+                // Any seeMoreTarget other than 0, 1 or 2 opens FavoritesSeries(1).
                 impl.callback?.onNavigateToView(SeeMoreViewType.FavoritesSeries(1))
             }
         }

@@ -7,22 +7,22 @@ import com.soldavo.android.ui.recyclerview.SeeMoreViewType
 
 /**
  * Click handler for popular rows. kind is fixed at construction and passed unchanged to every
- * target, whatever the classId.
+ * target, whatever the seeMoreTarget.
  */
 class HomeSeeMorePopular(
         private val impl: HomeControllerImpl,
         private val kind: Kind,
-        private val classId: Int
+        private val seeMoreTarget: Int
 ) : Function1<String, Unit> {
     /**
      * itemId reaches analytics only, never the Popular target.
      */
     override fun invoke(itemId: String) {
-        // Availability is ALL_TITLES in every branch, so only the license type depends on classId.
+        // Availability is ALL_TITLES in every branch, so only the license type depends on seeMoreTarget.
         // Ids 2 and 3 select PPU. Every other id, including values caught by else, selects NONE.
         // Changing one branch leaves the matching ones untouched, so edits must be repeated per
         // id.
-        when (classId) {
+        when (seeMoreTarget) {
             // Ids 0 and 1 build identical targets.
             0 -> {
                 impl.businessAnalytics.onHomeSeeMoreClicked(itemId)

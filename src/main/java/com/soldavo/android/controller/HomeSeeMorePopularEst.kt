@@ -13,11 +13,11 @@ class HomeSeeMorePopularEst(
         private val impl: HomeControllerImpl,
         private val kind: Kind,
         private val availability: AvailabilityType,
-        private val classId: Int
+        private val seeMoreTarget: Int
 ) : Function1<String, Unit> {
     override fun invoke(itemId: String) {
-        // Both branches build the same target, so classId has no effect on where navigation goes.
-        when (classId) {
+        // Both branches build the same target, so seeMoreTarget has no effect on where navigation goes.
+        when (seeMoreTarget) {
             0 -> {
                 impl.businessAnalytics.onHomeSeeMoreClicked(itemId)
                 // Analytics runs first, so a null callback still records the click.
