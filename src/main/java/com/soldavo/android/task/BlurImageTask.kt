@@ -8,7 +8,7 @@ import com.soldavo.android.adapter.LibraryListAdapter
 import com.soldavo.android.bean.Kind
 import com.soldavo.android.bean.Library
 import com.soldavo.android.bean.graphql.Audience
-import com.soldavo.android.controller.leanback.LeanbackBrowseControllerImpl.LoadPopularTitlesCallback
+import com.soldavo.android.controller.leanback.LeanbackBrowseControllerImpl.LoadRowsCallback
 import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.CoroutineCompatTask
 import com.soldavo.android.ui.fragment.SettingsFragment
@@ -40,7 +40,7 @@ class BlurImageTask : CoroutineCompatTask {
         this.softReference = SoftReference(view)
     }
 
-    constructor(callback: LoadPopularTitlesCallback?, kindId: Long?) : super() {
+    constructor(callback: LoadRowsCallback?, kindId: Long?) : super() {
         this.classId = 1
         this.src = callback
         this.softReference = kindId
@@ -146,9 +146,9 @@ class BlurImageTask : CoroutineCompatTask {
             1 -> {
                 // When no kind was found, the callback gets an empty failure message.
                 if ((result as Pair<Kind, Audience>).first != null) {
-                    (src as LoadPopularTitlesCallback).onSuccess(result)
+                    (src as LoadRowsCallback).onSuccess(result)
                 } else {
-                    (src as LoadPopularTitlesCallback).onFailure("")
+                    (src as LoadRowsCallback).onFailure("")
                 }
             }
             2 -> {

@@ -53,11 +53,11 @@ class BlurImageTask : CoroutineCompatTask {
             1 -> {
                 pair = obj as Pair<Kind?, Audience>
                 if (pair.first != null) {
-                    (src as LeanbackBrowseControllerImpl.LoadPopularTitlesCallback)?.onSuccess(
+                    (src as LeanbackBrowseControllerImpl.LoadRowsCallback)?.onSuccess(
                         pair
                     )
                 } else {
-                    (src as LeanbackBrowseControllerImpl.LoadPopularTitlesCallback)?.onFailure("")
+                    (src as LeanbackBrowseControllerImpl.LoadRowsCallback)?.onFailure("")
                 }
             }
             2 -> {
@@ -165,7 +165,7 @@ class BlurImageTask : CoroutineCompatTask {
     }
 
     constructor(
-        loadPopularTitlesCallback: LeanbackBrowseControllerImpl.LoadPopularTitlesCallback?,
+        loadPopularTitlesCallback: LeanbackBrowseControllerImpl.LoadRowsCallback?,
         kindId: Long?
     ) {
         classId = 1

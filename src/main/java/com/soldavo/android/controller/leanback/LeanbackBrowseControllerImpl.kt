@@ -28,14 +28,14 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
     private var kind: Kind? = null
     private var audience: Audience? = null
     /**
-     * The second argument selects the branch in LoadPopularTitlesCallback: 1 is the kind lookup, 0
+     * The second argument selects the branch in LoadRowsCallback: 1 is the kind lookup, 0
      * popular, 3 recommended and 2 featured.
      */
     @JvmField
-    val fetchKindFromKindIdTaskCallback = LoadPopularTitlesCallback(this, 1)
-    private val recommendedCallback = LoadPopularTitlesCallback(this, 3)
-    private val featuredCallback = LoadPopularTitlesCallback(this, 2)
-    private val popularCallback = LoadPopularTitlesCallback(this, 0)
+    val fetchKindFromKindIdTaskCallback = LoadRowsCallback(this, 1)
+    private val recommendedCallback = LoadRowsCallback(this, 3)
+    private val featuredCallback = LoadRowsCallback(this, 2)
+    private val popularCallback = LoadRowsCallback(this, 0)
 
     /**
      * Kept across steps so that featured, the last step, can tell whether every row came back
@@ -160,7 +160,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
     // CALLBACKS
     /////////////////////////////////////////////////////////////////////////////
 
-    class LoadPopularTitlesCallback(
+    class LoadRowsCallback(
         private val owner: LeanbackBrowseControllerImpl,
         private val classId: Int
     ) : CallbackHandler {
