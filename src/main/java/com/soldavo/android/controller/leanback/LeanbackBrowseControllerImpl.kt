@@ -162,11 +162,11 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
 
     class LoadRowsCallback(
         private val owner: LeanbackBrowseControllerImpl,
-        private val classId: Int
+        private val step: Int
     ) : CallbackHandler {
 
         override fun onSuccess(data: Any) {
-            when (classId) {
+            when (step) {
                 1 -> {
                     // Kind and audience are stored because later steps and the See More specs read
                     // them from the owner.
@@ -220,7 +220,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
         }
 
         override fun onFailure(errorMessage: String?) {
-            when (classId) {
+            when (step) {
                 // When the kind lookup fails no row can be loaded, so the fragment is told there
                 // are none.
                 1 -> owner.callback?.onNoRows()
@@ -241,7 +241,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
         }
 
         override fun onAuthenticationError() {
-            when (classId) {
+            when (step) {
                 1 ->
                     owner.callback?.onAuthenticationError()
                 else -> owner?.callback?.onAuthenticationError()
@@ -249,7 +249,7 @@ class LeanbackBrowseControllerImpl : LeanbackBrowseController {
         }
 
         override fun onAppVersionError(latestVersion: String?) {
-            when (classId) {
+            when (step) {
                 1 ->
                     owner.callback?.onAppVersionError()
                 else -> owner?.callback?.onAppVersionError()
