@@ -36,10 +36,10 @@ import kotlinx.coroutines.launch
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.di.koin.Koin
 
-// classId 0 serves the AI/ML titles screen, any other value the trending titles screen.
+// screen 0 serves the AI/ML titles screen, any other value the trending titles screen.
 class BrowseMoreAIMLTitlesControllerImpl(
     webService: WebService,
-    val classId: Int
+    val screen: Int
 ) :
         BrowseMoreAIMLTitlesController, BrowseMoreTrendingTitlesController {
 
@@ -59,11 +59,11 @@ class BrowseMoreAIMLTitlesControllerImpl(
     val pageSize = 25
 
     /**
-     * Both branches build the same dependencies, so classId affects only which screen is served
+     * Both branches build the same dependencies, so screen affects only which screen is served
      * and not the wiring.
      */
     init {
-        when (classId) {
+        when (screen) {
             1 -> {
                 dispatcher = Dispatchers.IO
                 this.webService = webService
@@ -80,25 +80,25 @@ class BrowseMoreAIMLTitlesControllerImpl(
     }
 
     /**
-     * The fragment must match classId: the AI/ML fragment for 0, the trending fragment otherwise.
+     * The fragment must match screen: the AI/ML fragment for 0, the trending fragment otherwise.
      * A mismatch throws ClassCastException.
      */
     override fun onActive(fragment: Any) {
-        callback = when (classId) {
+        callback = when (screen) {
             0 -> fragment as BrowseMoreAIMLTitlesFragment
             else -> fragment as BrowseMoreTrendingTitlesFragment
         }
     }
 
     override fun onInactive() {
-        when (classId) {
+        when (screen) {
             0 -> throw NullPointerException()
             else -> throw NullPointerException()
         }
     }
 
     override fun initialize(bundle: Bundle) {
-        when (classId) {
+        when (screen) {
             0 -> CoroutineScope(dispatcher).launch {
                 try {
                     kind = extractKindFromBundle(bundle)
@@ -137,7 +137,7 @@ class BrowseMoreAIMLTitlesControllerImpl(
     }
 
     override fun refine(page: Int) {
-        when (classId) {
+        when (screen) {
             0 -> CoroutineScope(dispatcher).launch {
                 try {
                     fetchTitles(page)
