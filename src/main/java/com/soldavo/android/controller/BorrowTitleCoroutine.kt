@@ -124,7 +124,7 @@ class BorrowTitleCoroutine(private val controller: BrowseSeriesControllerImpl, p
                 CoroutineScope(Dispatchers.Main).launch {
                     controller.marketingAnalyticsService.logContentBorrowed()
 
-                    val businessAnalyticsService = controller.businessAnalyticsService as BusinessAnalyticsServiceImpl
+                    val businessAnalyticsService = controller.businessAnalyticsService
                     businessAnalyticsService.onConversionAppEvent(
                         "borrow_successful",
                         businessAnalyticsService.jsonUtil.toJson(

@@ -284,7 +284,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                 // Local copy so the value passed to analytics is the one in force for this page.
                 val kindName = kindName
                 val sematextBusinessAnalyticsService: BusinessAnalyticsServiceImpl =
-                    businessAnalyticsService as BusinessAnalyticsServiceImpl
+                    businessAnalyticsService
                 sematextBusinessAnalyticsService.onBookSeriesGridViewLoaded(
                     criteria,
                     result,
@@ -326,7 +326,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
                 // Local copy of series for the analytics call below.
                 val series = series
                 val sematextBusinessAnalyticsService: BusinessAnalyticsServiceImpl =
-                    businessAnalyticsService as BusinessAnalyticsServiceImpl
+                    businessAnalyticsService
                 sematextBusinessAnalyticsService.onGridViewLoaded(
                     BusinessAnalyticsViewName.BROWSE_SERIES,
                     series.id.toString(),

@@ -49,7 +49,7 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
     }
     val user = framework.user
     val isProvisional = user.isProvisionalPatron
-    val svc = this.businessAnalyticsService as BusinessAnalyticsServiceImpl
+    val svc = this.businessAnalyticsService
 
     // Provisional patrons may not place holds on EST titles.
     if (isProvisional && item.licenseType == LicenseType.EST) {

@@ -1,6 +1,5 @@
 package com.soldavo.android.controller
 
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.bean.graphql.CuratedBingePassContentCriteria
 import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.bean.graphql.v2.Filter
@@ -28,5 +27,5 @@ internal fun BrowseMoreBingePassBundleControllerImpl.publishTitles(
         page,
         itemsPerRow
     )
-    (businessAnalyticsWebService as BusinessAnalyticsServiceImpl).onBingePassBundleGridViewLoaded(searchCriteria, titles)
+    businessAnalyticsWebService.onBingePassBundleGridViewLoaded(searchCriteria, titles)
 }

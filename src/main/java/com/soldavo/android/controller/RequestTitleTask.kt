@@ -66,7 +66,7 @@ class RequestTitleTask(
                     // object is left unchanged.
                     val titleListItem = title.copy(lendingStatus = LendingStatus.REQUESTED, availabilityText = Framework.getString(LendingStatus.REQUESTED.getStringId()))
                     val seriesId = browseSeriesControllerImpl.series.id
-                    val analytics = businessAnalyticsService as BusinessAnalyticsServiceImpl
+                    val analytics = businessAnalyticsService
                     analytics.onConversionAppEvent("request_successful",
                             analytics.jsonUtil.toJson(ValueListItem("title", title.titleId.toString())),
                             BusinessAnalyticsServiceImpl.createViewEventNameAndId(BusinessAnalyticsViewName.BROWSE_SERIES, seriesId.toString()))

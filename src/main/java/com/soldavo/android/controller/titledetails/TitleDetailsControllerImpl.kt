@@ -699,7 +699,7 @@ class TitleDetailsControllerImpl(
 
         // Assumes the injected service is BusinessAnalyticsServiceImpl. Any other implementation
         // throws ClassCastException here.
-        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+        val analyticsService = businessAnalyticsService
         val isTelevision = content.kindName == KindName.TELEVISION
         val item = ValueListItem(
             if (isTelevision) "content" else "title",
@@ -726,7 +726,7 @@ class TitleDetailsControllerImpl(
     private fun logBorrowAttempt(contentId: Long) {
         launchDarklyAnalyticsService.logGenericCustomWithEventName("borrow_intent")
 
-        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+        val analyticsService = businessAnalyticsService
         // Uses the title's kind, not the content's, to pick between "content" and "title".
         val item = ValueListItem(
             if (title.kindName == KindName.TELEVISION) "content" else "title",
@@ -800,7 +800,7 @@ class TitleDetailsControllerImpl(
     }
 
     override fun onBorrowSelected(contentId: Long) {
-        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+        val analyticsService = businessAnalyticsService
         val item = ValueListItem(
             if (title.kindName == KindName.TELEVISION) "content" else "title",
             contentId.toString()
@@ -830,7 +830,7 @@ class TitleDetailsControllerImpl(
     override fun onHoldSelected(title: Title) {
         // Uses the title passed in, not the controller's own title.
         val titleId = title.id.toString()
-        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+        val analyticsService = businessAnalyticsService
         val item = ValueListItem("title", titleId)
         analyticsService.onConversionEvent(
             "hold_selected",
@@ -1028,7 +1028,7 @@ class TitleDetailsControllerImpl(
 
     override fun placeHold(title: Title) {
         val titleId = title.id.toString()
-        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+        val analyticsService = businessAnalyticsService
         // The hold is logged as confirmed before the request runs, whatever its outcome.
         val item = ValueListItem("title", titleId)
         analyticsService.onConversionEvent(
@@ -1053,7 +1053,7 @@ class TitleDetailsControllerImpl(
 
     override fun placeRequest(title: Title) {
         val titleId = title.id.toString()
-        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+        val analyticsService = businessAnalyticsService
         // The request is logged as confirmed before it is sent, whatever its outcome.
         val item = ValueListItem("title", titleId)
         analyticsService.onConversionEvent(
@@ -1226,7 +1226,7 @@ class TitleDetailsControllerImpl(
                     // only for its id.
                     this.title = freshTitle
                     CoroutineScope(Dispatchers.Main).launch {
-                        val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+                        val analyticsService = businessAnalyticsService
                         val item = ValueListItem("title", title.id.toString())
                         analyticsService.onConversionAppEvent(
                             "hold_successful",
@@ -1241,7 +1241,7 @@ class TitleDetailsControllerImpl(
             } else if (response is WebServiceErrorResponse) {
                 handleFailureWithAction(response) { response ->
                     callback?.onHoldFailed(response)
-                    (businessAnalyticsService as BusinessAnalyticsServiceImpl).onHoldFailure(title.id, response.error)
+                    businessAnalyticsService.onHoldFailure(title.id, response.error)
                 }
             } else {
                 // A non-OK response that is not an ErrorResponse is sent to the outer catch, which
@@ -1252,7 +1252,7 @@ class TitleDetailsControllerImpl(
             // No response is available here, so null is passed.
             handleFailureWithAction(null) { response ->
                 callback?.onHoldFailed(response)
-                (businessAnalyticsService as BusinessAnalyticsServiceImpl).onHoldFailure(title.id, response.error)
+                businessAnalyticsService.onHoldFailure(title.id, response.error)
             }
         }
 
@@ -1283,7 +1283,7 @@ class TitleDetailsControllerImpl(
                     this@TitleDetailsControllerImpl.title = freshTitle
                     // Unlike placeHold, the analytics event is sent on the calling dispatcher, and
                     // only the callback moves to Main.
-                    val analyticsService = businessAnalyticsService as BusinessAnalyticsServiceImpl
+                    val analyticsService = businessAnalyticsService
                     val titleId = title.id.toLong()
                     val item = ValueListItem("title", titleId.toString())
                     analyticsService.onConversionAppEvent(
@@ -1299,13 +1299,13 @@ class TitleDetailsControllerImpl(
                 // Every non-OK response is passed on as is, whether or not it is an ErrorResponse.
                 handleFailureWithAction(response) { response ->
                     callback?.onTitleRequestFailed(response)
-                    (businessAnalyticsService as BusinessAnalyticsServiceImpl).onRequestFailure(title.id, response.error)
+                    businessAnalyticsService.onRequestFailure(title.id, response.error)
                 }
             }
         } catch (e: Throwable) {
             handleFailureWithAction(null) { response ->
                 callback?.onTitleRequestFailed(response)
-                (businessAnalyticsService as BusinessAnalyticsServiceImpl).onRequestFailure(title.id, response.error)
+                businessAnalyticsService.onRequestFailure(title.id, response.error)
             }
         }
     }

@@ -10,7 +10,6 @@ import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import com.soldavo.android.util.findContent
 import com.soldavo.android.util.getTutorialType
 import com.soldavo.android.util.refreshTitleLendingAttributes
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.OkWithDataResponse
@@ -38,7 +37,7 @@ internal suspend fun TitleDetailsControllerImpl.borrowContentCoroutine(contentId
                 getTutorialType(response.data as BorrowResponse, title)
             }
             is ErrorResponse -> {
-                (businessAnalyticsService as BusinessAnalyticsServiceImpl).onBorrowFailure(title, contentId, response.errorMessage)
+                businessAnalyticsService.onBorrowFailure(title, contentId, response.errorMessage)
                 handleFailureWithAction(response, TitleDetailsActionFailureCallback(this, 1))
                 // Returning here keeps the catch below from reporting the same error response a
                 // second time.
