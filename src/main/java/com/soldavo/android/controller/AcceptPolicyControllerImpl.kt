@@ -21,7 +21,6 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import com.soldavo.android.service.FrameworkService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -178,7 +177,7 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
             } catch (t: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
                     val genericError =
-                        (FrameworkServiceFactory.getInstance() as FrameworkService).getString(R.string.generic_error)
+                        FrameworkServiceFactory.getInstance().getString(R.string.generic_error)
 
                     onFetchTermsFailure(genericError, policyType)
                 }

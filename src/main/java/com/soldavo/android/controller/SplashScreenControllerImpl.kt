@@ -12,7 +12,6 @@ import io.branch.referral.Branch
 import com.soldavo.android.dao.AppLinkPrefsDao
 import com.soldavo.android.repository.LibraryBrandingRepository
 import com.soldavo.android.service.Framework
-import com.soldavo.android.service.FrameworkService
 import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +25,7 @@ import kotlinx.coroutines.sync.withLock
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class SplashScreenControllerImpl(
-    private val deviceConfiguration: DeviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration,
+    private val deviceConfiguration: DeviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val libraryBrandingRepository: LibraryBrandingRepository = get(LibraryBrandingRepository::class.java)) : SplashScreenController {
 

@@ -77,7 +77,6 @@ import com.soldavo.android.sqlite.UserPreferencesDataStore
 import com.soldavo.android.suggestion.PostPlayInfoHandler
 import com.soldavo.android.ui.util.CastInfoProvider
 import com.soldavo.android.webservices.manager.WebService
-import com.soldavo.android.service.FrameworkService
 import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -197,7 +196,7 @@ class VideoPlayerControllerImpl(
      * Screen capture is disabled only in the PROD environment.
      */
     override val isScreenCaptureDisabled: Boolean
-        get() = (FrameworkServiceFactory.getInstance() as FrameworkService).environment == Environment.PROD
+        get() = FrameworkServiceFactory.getInstance().environment == Environment.PROD
 
     /**
      * The callback is set before setup, so session results posted from setup have somewhere to go.
