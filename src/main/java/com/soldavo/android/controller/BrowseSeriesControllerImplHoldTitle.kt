@@ -34,22 +34,19 @@ suspend fun BrowseSeriesControllerImpl.runHoldTitle(item: SeriesTitleListItem) {
     }
     if (success) return
 
-    val dummyResponse: Response? = null
     // This path has no response, so the handler gets null and action variant 3.
-    handleFailureWithAction(dummyResponse) { callback?.onHoldFailed(item, it, "") }
+    handleFailureWithAction(null) { callback?.onHoldFailed(item, it, "") }
 }
 
 private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitleListItem): Boolean {
-    val kn = this.kindName
-    val framework = this.framework
-    if (kn == KindName.TELEVISION) {
+    if (kindName == KindName.TELEVISION) {
         // Television titles are refused by throwing, which sends runHoldTitle to its failure
         // report.
         throw Exception()
     }
     val user = framework.user
     val isProvisional = user.isProvisionalPatron
-    val svc = this.businessAnalyticsService
+    val analytics = businessAnalyticsService
 
     // Provisional patrons may not place holds on EST titles.
     if (isProvisional && item.licenseType == LicenseType.EST) {
@@ -65,8 +62,7 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
                 cardUrl
             )
         }
-        val s = this.series
-        svc.onSeriesHoldFailure(s.id, item.titleId, "")
+        analytics.onSeriesHoldFailure(series.id, item.titleId, "")
         // True means the failure is already reported, so runHoldTitle adds no second report.
         return true
     }
@@ -97,15 +93,14 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
 
     // Only a response carrying data counts as success; every other response is a failure.
     if (response is OkWithDataResponse<*>) {
-        val s = this.series
-        svc.onConversionAppEvent(
+        analytics.onConversionAppEvent(
             "hold_successful",
-            svc.jsonUtil.toJson(
+            analytics.jsonUtil.toJson(
                 ValueListItem("title", item.titleId.toString())
             ),
             BusinessAnalyticsServiceImpl.createViewEventNameAndId(
                 BusinessAnalyticsViewName.BROWSE_SERIES,
-                s.id.toString()
+                series.id.toString()
             )
         )
         val status = LendingStatus.HELD
