@@ -127,19 +127,19 @@ class SearchControllerImpl : SearchController {
         debounceJob = null
 
         debounceJob = CoroutineScope(dispatcher).launch {
-            val s: String
+            val query: String
 
             try {
                 // Locale.ROOT keeps lowercasing the same on every device locale before the checks
                 // below.
-                s = search.lowercase(Locale.ROOT).trim()
+                query = search.lowercase(Locale.ROOT).trim()
                 // Kids mode, empty or one-character input and the articles "a", "an" and "the"
                 // produce no request and no callback.
                 if (userPreferences.isKidsModeEnabled()
-                    || s.length <= 1
-                    || s == "a"
-                    || s == "an"
-                    || s == "the"
+                    || query.length <= 1
+                    || query == "a"
+                    || query == "an"
+                    || query == "the"
                 ) {
                     // Throwing leaves through the catch below, which ends the job quietly.
                     throw Exception()
@@ -153,7 +153,7 @@ class SearchControllerImpl : SearchController {
             }
 
             try {
-                val fetchedSearchSuggestions = internalFetchSuggestions(s)
+                val fetchedSearchSuggestions = internalFetchSuggestions(query)
                 // callback is read when the main-thread job runs, so a callback cleared in the
                 // meantime receives nothing.
                 CoroutineScope(Dispatchers.Main).launch {
