@@ -9,15 +9,15 @@ import com.soldavo.android.util.launchUICoroutine
  * If authenticate or the branding recache throws, this returns without calling loginResult.
  */
 suspend fun EmailPasswordControllerImpl.loginAuthentication(email: String, password: String) {
-    val r: Response
+    val response: Response
     try {
-        r = AuthenticationManager.instance.authenticate(email, password, false)
+        response = AuthenticationManager.instance.authenticate(email, password, false)
     } catch (t: Throwable) {
         return
     }
     try {
         // Library branding is only refreshed after a successful login
-        if (r.status == OK) {
+        if (response.status == OK) {
             this.libraryBrandingRepository.recacheBrandingData()
         }
     } catch (t: Throwable) {
@@ -26,7 +26,7 @@ suspend fun EmailPasswordControllerImpl.loginAuthentication(email: String, passw
     try {
         // loginResult touches activities and views, so it is launched through launchUICoroutine.
         launchUICoroutine {
-            this@loginAuthentication.loginResult(r)
+            this@loginAuthentication.loginResult(response)
         }
     } catch (t: Throwable) {
 
