@@ -214,7 +214,7 @@ class UpdateSettingsTask(
             val patron = Framework.instance.user
             val userId = patron.userId
             val patronId = patron.patronId
-            val r: Response = try {
+            val response: Response = try {
                 val url = restWebService.urlProvider.updatePatronSettingsUrl(
                     userId,
                     patronId
@@ -240,8 +240,8 @@ class UpdateSettingsTask(
 
             // The preferences take the values the server returns in the response data, not the
             // ones sent. Any other response type leaves them as they were.
-            if (r is OkWithDataResponse<*>) {
-                val patronHoldSettings = r.data as PatronHoldSettings?
+            if (response is OkWithDataResponse<*>) {
+                val patronHoldSettings = response.data as PatronHoldSettings?
                 userPreferences.internalSetBooleanValueForColumn("hold_emails_enabled", patronHoldSettings!!.sendHoldEmails)
                 userPreferences.internalSetBooleanValueForColumn("hold_push_notifications_enabled", patronHoldSettings.sendHoldPushNotifications)
                 userPreferences.internalSetBooleanValueForColumn("auto_borrows_enabled", patronHoldSettings.autoCheckoutHolds)
