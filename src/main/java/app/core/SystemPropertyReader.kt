@@ -14,7 +14,7 @@ internal object SystemPropertyReader {
       // empty string.
       val process = Runtime.getRuntime().exec(arrayOf("/system/bin/getprop", key))
       try {
-        BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8), 8192).use { it.readLine() }
+        BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { it.readLine() }
       } finally {
         process.destroy()
       }
