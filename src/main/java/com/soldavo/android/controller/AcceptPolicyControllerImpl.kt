@@ -48,8 +48,8 @@ class AcceptPolicyControllerImpl(val webService: WebService) : AcceptPolicyContr
         Koin(Framework.instance.featureFlagService, Framework.instance.termsRepository, webService)
 
     init {
-        val openSansUri = Uri.parse("android.resource://com.soldavo.android/2131296272")
-        val openSansBoldUri = Uri.parse("android.resource://com.soldavo.android/2131296270")
+        val openSansUri = Uri.parse("android.resource://com.soldavo.android/${R.font.open_sans}")
+        val openSansBoldUri = Uri.parse("android.resource://com.soldavo.android/${R.font.open_sans_bold}")
 
         // The body is left empty here. onLoadContent inserts the content right after the "<body>"
         // tag.

@@ -36,12 +36,12 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
         appendLine("font-family: 'OpenSans';")
         // Only the path component of the parsed URI goes into the CSS url(), so it is resolved
         // against the base URL passed to loadDataWithBaseURL.
-        appendLine("src: url('${Uri.parse("android.resource://com.soldavo.android/2131296269").path}') format('truetype');")
+        appendLine("src: url('${Uri.parse("android.resource://com.soldavo.android/${R.font.policy_open_sans}").path}') format('truetype');")
         appendLine("}")
         appendLine("")
         appendLine("@font-face {")
         appendLine("font-family: 'OpenSansBold';")
-        appendLine("src: url('${Uri.parse("android.resource://com.soldavo.android/2131296267").path}') format('truetype');")
+        appendLine("src: url('${Uri.parse("android.resource://com.soldavo.android/${R.font.policy_open_sans_bold}").path}') format('truetype');")
         appendLine("}")
         appendLine("")
         appendLine("body {")
