@@ -62,7 +62,7 @@ class LeanbackAuthenticationCallbackHandler : CallbackHandler, LeanbackTitleDeta
                     impl.callback!!.onRendezvousToken(rendezvousToken!!)
                     // The flag is set on the previous validateRendezvous before a new one replaces
                     // it below.
-                    impl.validateRendezvous?.`val$fabAttached` = true
+                    impl.validateRendezvous?.stopped = true
                     val rendezvousTokens = ArrayList<String>()
                     var rendezvousTokensCursor: Cursor? = null
                     try {

@@ -74,7 +74,7 @@ class LeanbackAuthenticationControllerImpl : LeanbackAuthenticationController {
         this.logoutCallback = null
         // validateRendezvous is kept rather than cleared; it gets the same flag every handled
         // validation status sets.
-        this.validateRendezvous?.`val$fabAttached` = true
+        this.validateRendezvous?.stopped = true
     }
 
 }

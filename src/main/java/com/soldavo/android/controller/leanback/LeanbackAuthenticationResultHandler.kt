@@ -23,7 +23,7 @@ class LeanbackAuthenticationResultHandler(
                     AuthenticationManager.Status.OK -> {
                         // Every handled validation status sets this flag first, even when callback
                         // is null.
-                        impl.validateRendezvous!!.`val$fabAttached` = true
+                        impl.validateRendezvous!!.stopped = true
                         if (impl.callback != null) {
                             // Synchronization results return through
                             // synchronizeUserCallbackHandler, which is handlerType 1 here.
@@ -41,15 +41,15 @@ class LeanbackAuthenticationResultHandler(
                         }
                     }
                     AuthenticationManager.Status.AUTH_ERROR -> {
-                        impl.validateRendezvous!!.`val$fabAttached` = true
+                        impl.validateRendezvous!!.stopped = true
                         impl.authenticationError(null)
                     }
                     AuthenticationManager.Status.APP_VERSION_ERROR -> {
-                        impl.validateRendezvous!!.`val$fabAttached` = true
+                        impl.validateRendezvous!!.stopped = true
                         impl.callback?.onAppVersionError()
                     }
                     AuthenticationManager.Status.NETWORK_ERROR -> {
-                        impl.validateRendezvous!!.`val$fabAttached` = true
+                        impl.validateRendezvous!!.stopped = true
                         impl.callback?.onNetworkError()
                     }
                     else -> {
