@@ -22,18 +22,18 @@ import com.soldavo.android.webservices.manager.RestResponseMapper9
 import java.lang.ref.SoftReference
 
 /**
- * One class runs four different jobs, picked by classId. Each constructor fixes classId, and src
+ * One class runs four different jobs, picked by jobId. Each constructor fixes jobId, and src
  * and softReference hold different types in each case, so the casts in doInBackground and
  * onPostExecute must match the constructor that set them.
  */
 class BlurImageTask : CoroutineCompatTask {
 
-    val classId: Int
+    val jobId: Int
     val src: Any?
     val softReference: Any?
 
     constructor(src: Bitmap, view: View?) : super() {
-        this.classId = 0
+        this.jobId = 0
         this.src = src
         // The view is held only softly, so a pending blur does not keep it reachable. If it has
         // been cleared by the time the blur finishes, the result is dropped.
@@ -41,25 +41,25 @@ class BlurImageTask : CoroutineCompatTask {
     }
 
     constructor(callback: LoadRowsCallback?, kindId: Long?) : super() {
-        this.classId = 1
+        this.jobId = 1
         this.src = callback
         this.softReference = kindId
     }
 
     constructor(settingsFragment: SettingsFragment?, src: String?) : super() {
-        this.classId = 2
+        this.jobId = 2
         this.softReference = SoftReference(settingsFragment)
         this.src = src
     }
 
     constructor(settingsFragment: SettingsFragment?, libraryId: Long?) : super() {
-        this.classId = 3
+        this.jobId = 3
         this.softReference = SoftReference(settingsFragment)
         this.src = libraryId
     }
 
     override fun doInBackground(): Any? {
-        when (classId) {
+        when (jobId) {
             0 -> {
                 return try {
                     // This scales the whole source down to one eighth in each dimension. For
@@ -134,7 +134,7 @@ class BlurImageTask : CoroutineCompatTask {
     }
 
     override fun onPostExecute(result: Any?) {
-        when (classId) {
+        when (jobId) {
             0 -> {
                 val view = (softReference as SoftReference<View>).get()
                 // Nothing changes when the view is gone or the blur failed, so the previous
