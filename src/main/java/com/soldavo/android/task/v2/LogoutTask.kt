@@ -18,24 +18,24 @@ class LogoutTask : CoroutineCompatSuspendingTask<Any?> {
     val softReference: SoftReference<*>
 
     // 0: logout clean-up, 1: user sync
-    val classId: Int
+    val jobId: Int
 
     /**
-     * The constructor chosen sets classId, which decides both the background work and the callback
+     * The constructor chosen sets jobId, which decides both the background work and the callback
      * type cast in onPostExecute.
      */
     constructor(callbackHandler: LogoutCallback?) {
-        classId = 0
+        jobId = 0
         softReference = SoftReference(callbackHandler)
     }
 
     constructor(callback: CallbackHandler?) {
-        classId = 1
+        jobId = 1
         softReference = SoftReference(callback)
     }
 
     override suspend fun doInBackground(): Any? {
-        return when (classId) {
+        return when (jobId) {
             1 -> {
                 val manager: NetworkManagerImpl = Framework.instance.networkManager
                 // Without a network, this returns NETWORK_ERROR instead of attempting the sync.
@@ -57,7 +57,7 @@ class LogoutTask : CoroutineCompatSuspendingTask<Any?> {
     }
 
     override fun onPostExecute(result: Any?) {
-        when (classId) {
+        when (jobId) {
             1 -> {
                 val response = result as AuthenticationManager.Response
                 // If the handler has been collected, the result is dropped.
