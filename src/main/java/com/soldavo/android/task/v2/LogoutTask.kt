@@ -61,13 +61,13 @@ class LogoutTask : CoroutineCompatSuspendingTask<Any?> {
             1 -> {
                 val response = result as AuthenticationManager.Response
                 // If the handler has been collected, the result is dropped.
-                val framework = softReference.get() as CallbackHandler? ?: return
-                framework.onResult(response)
+                val callbackHandler = softReference.get() as CallbackHandler? ?: return
+                callbackHandler.onResult(response)
             }
             0 -> {
                 result as Unit
-                val framework = softReference.get() as LogoutCallback? ?: return
-                framework.onLogoutComplete()
+                val logoutCallback = softReference.get() as LogoutCallback? ?: return
+                logoutCallback.onLogoutComplete()
             }
         }
     }
