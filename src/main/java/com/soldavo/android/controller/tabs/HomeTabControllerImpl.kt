@@ -67,7 +67,7 @@ class HomeTabControllerImpl : HomeTabController {
             // PPU uses the "instant" wording when EST, holds or requests is also enabled.
             // Otherwise it uses the legacy wording.
             if (userPreferences.ppuEnabled) {
-                val str: String = when {
+                val borrowsRemainingMessage: String = when {
                     userPreferences.estEnabled || userPreferences.holdsEnabled || userPreferences.requestsEnabled -> {
                         lendingMessages.instantBorrowsRemainingMessage
                     }
@@ -78,7 +78,7 @@ class HomeTabControllerImpl : HomeTabController {
                 homeLendingMessages.add(
                     HomeLendingMessage(
                         LicenseType.PPU,
-                        str,
+                        borrowsRemainingMessage,
                         libraryLendingInfo.instantBorrowsPerMonth
                     )
                 )
