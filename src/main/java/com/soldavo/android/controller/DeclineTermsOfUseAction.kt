@@ -17,7 +17,7 @@ class DeclineTermsOfUseAction(
                 impl.termsOfUseRepository,
                 termsDoc,
                 impl.businessAnalytics,
-                impl as DeclineTermsUseCase.CallBack
+                impl
         ).invoke()
     }
 }
