@@ -283,9 +283,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             if (result.hits.isNotEmpty()) {
                 // Local copy so the value passed to analytics is the one in force for this page.
                 val kindName = kindName
-                val sematextBusinessAnalyticsService: BusinessAnalyticsServiceImpl =
-                    businessAnalyticsService
-                sematextBusinessAnalyticsService.onBookSeriesGridViewLoaded(
+                businessAnalyticsService.onBookSeriesGridViewLoaded(
                     criteria,
                     result,
                     kindName
@@ -325,9 +323,7 @@ class BrowseSeriesControllerImpl(val webService: WebService) : BrowseSeriesContr
             if (result.hits.isNotEmpty()) {
                 // Local copy of series for the analytics call below.
                 val series = series
-                val sematextBusinessAnalyticsService: BusinessAnalyticsServiceImpl =
-                    businessAnalyticsService
-                sematextBusinessAnalyticsService.onGridViewLoaded(
+                businessAnalyticsService.onGridViewLoaded(
                     BusinessAnalyticsViewName.BROWSE_SERIES,
                     series.id.toString(),
                     result.hits,
