@@ -91,9 +91,7 @@ class BrowseKindMoreTitlesControllerImpl(val webService: WebService) : BrowseKin
                     val response = (webService as WebServiceImpl).getFilterLabels()
                     // A response other than OkWithDataResponse fails this cast, so the catch below
                     // keeps the labels already held.
-                    val data: FilterLabels = (response as OkWithDataResponse<FilterLabels>).data
-
-                    data
+                    (response as OkWithDataResponse<FilterLabels>).data
                 } catch (e: Throwable) {
                     filterLabels
                 }

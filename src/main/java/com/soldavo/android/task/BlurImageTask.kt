@@ -111,8 +111,7 @@ class BlurImageTask : CoroutineCompatTask {
 
                     // The result stays null when the response carries no data, and the dropdown is
                     // dismissed in that case too.
-                    val libraries = (response as OkWithDataResponse<*>).data as List<Library>?
-                    libraries
+                    (response as OkWithDataResponse<*>).data as List<Library>?
                 } catch (t: Throwable) {
                     null
                 }
