@@ -14,18 +14,18 @@ import kotlinx.coroutines.Job
 abstract class CoroutineCompatWSTask : CoroutineCompatTask {
 
     // 0: handler held directly, 1: handler held through a SoftReference
-    val classId: Int
+    val referenceMode: Int
 
     val callback: Any?
 
     constructor(
         callbackHandler: CallbackHandler,
-        classId: Int
+        referenceMode: Int
     ) : super() {
-        this.classId = classId
-        // With classId 1 the handler can be collected before the result arrives. Any other classId
-        // holds it strongly.
-        callback = if (classId == 1) SoftReference(callbackHandler) else callbackHandler
+        this.referenceMode = referenceMode
+        // With referenceMode 1 the handler can be collected before the result arrives. Any other
+        // referenceMode holds it strongly.
+        callback = if (referenceMode == 1) SoftReference(callbackHandler) else callbackHandler
     }
 
     override fun onPostExecute(result: Any?) {
