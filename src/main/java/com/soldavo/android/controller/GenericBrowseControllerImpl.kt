@@ -351,7 +351,6 @@ class GenericBrowseControllerImpl(private val webService: WebService) : GenericB
         data.hits?.let {
             if (it.isNotEmpty()) {
                 val arguments = arguments
-                val webService = businessAnalyticsWebService
                 var view: BusinessAnalyticsViewName = BusinessAnalyticsViewName.UNKNOWN
                 // When no branch matches, or the subject is not in the bundle, the reported id is
                 // "-1". If the serialized collection is missing, it becomes "null".
@@ -385,7 +384,7 @@ class GenericBrowseControllerImpl(private val webService: WebService) : GenericB
                     }
                 } catch (ignored: Throwable) {
                 }
-                webService.onGridViewLoaded(
+                businessAnalyticsWebService.onGridViewLoaded(
                     view,
                     id.toString(),
                     data.hits,
