@@ -33,16 +33,16 @@ internal suspend fun loadTrendingTitles(homeCarouselRepository: HomeCarouselRepo
 }
 
 internal suspend fun loadPopularTitles(
-    ebookKindCarouselRepository: BrowseKindCarouselRepository
+    kindCarouselRepository: BrowseKindCarouselRepository
 ): Any? {
     // No cached property is checked here; getPopularTitles is called on every load.
-    return ebookKindCarouselRepository.getPopularTitles()
+    return kindCarouselRepository.getPopularTitles()
 }
 
 internal suspend fun loadPopularInstantTitles(
-    ebookKindCarouselRepository: BrowseKindCarouselRepository
+    kindCarouselRepository: BrowseKindCarouselRepository
 ): Any? {
-    return ebookKindCarouselRepository.popularInstantTitles ?: ebookKindCarouselRepository.fetchAndCachePopularInstantTitles()
+    return kindCarouselRepository.popularInstantTitles ?: kindCarouselRepository.fetchAndCachePopularInstantTitles()
 }
 
 internal fun reportCarouselItemClicked(businessAnalyticsService: BusinessAnalyticsServiceImpl, contentId: String) {

@@ -7,8 +7,8 @@ import com.soldavo.android.repository.BrowseKindCarouselRepository
  * The availability type goes straight to the repository, and no cached value is checked first.
  */
 internal suspend fun loadPopularFlexTitles(
-    ebookKindCarouselRepository: BrowseKindCarouselRepository,
+    kindCarouselRepository: BrowseKindCarouselRepository,
     flexAvailabilityType: AvailabilityType
 ): Any? {
-    return ebookKindCarouselRepository.getPopularFlexTitles(flexAvailabilityType)
+    return kindCarouselRepository.getPopularFlexTitles(flexAvailabilityType)
 }

@@ -7,11 +7,11 @@ import com.soldavo.android.repository.BrowseKindCarouselRepository
  * Wraps the call so popular flex titles are fetched only when invoke runs, not at construction.
  */
 class HomeControllerImplPopularFlexTitlesLoader(
-    val audioBookRepo: BrowseKindCarouselRepository,
+    val kindCarouselRepository: BrowseKindCarouselRepository,
     val flexAvailabilityType: AvailabilityType
 ) : suspend () -> Any? {
 
     override suspend fun invoke(): Any? {
-        return audioBookRepo.getPopularFlexTitles(flexAvailabilityType)
+        return kindCarouselRepository.getPopularFlexTitles(flexAvailabilityType)
     }
 }
