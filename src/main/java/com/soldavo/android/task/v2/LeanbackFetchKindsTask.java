@@ -22,7 +22,7 @@ public final class LeanbackFetchKindsTask extends CoroutineCompatWSTask {
         this.taskType = taskType;
     }
 
-    @Override // com.soldavo.android.task.v2.CoroutineCompatWSTask
+    @Override
     public final Object doInBackground() {
         // 0 returns the enabled kinds; any other value requests the "/link/" endpoint.
         switch (this.taskType) {

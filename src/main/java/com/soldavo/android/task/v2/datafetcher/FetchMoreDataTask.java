@@ -16,7 +16,7 @@ public final class FetchMoreDataTask extends CoroutineCompatWSTask {
         this.dataFetcher = dataFetcher;
     }
 
-    @Override // com.soldavo.android.task.v2.CoroutineCompatWSTask
+    @Override
     public final Object doInBackground() {
         Object fetcher = this.dataFetcher;
         // A null fetcher yields a null result instead of a NullPointerException.
