@@ -292,7 +292,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
 
     suspend fun reviewTermsOfUseFailure(): Unit? = coroutineScope(HomeControllerImplNotifyTermsReviewFailure(this))
 
-    suspend fun reviewTermsOfUseOther(): Unit? = coroutineScope(HomeControllerImplNotifyTermsAlreadyAccepted(this))
+    suspend fun reviewTermsOfUseAlreadyAccepted(): Unit? = coroutineScope(HomeControllerImplNotifyTermsAlreadyAccepted(this))
 
     override fun onSuccessfullyAccepted() {
         callback?.hideTermsDialog()

@@ -27,7 +27,7 @@ suspend fun HomeControllerImpl.reviewTermsOfUseRoutine() {
                 reviewTermsOfUseFailure()
             }
             else -> launchUICoroutine {
-                reviewTermsOfUseOther()
+                reviewTermsOfUseAlreadyAccepted()
             }
         }
     } catch (t: Throwable) {
