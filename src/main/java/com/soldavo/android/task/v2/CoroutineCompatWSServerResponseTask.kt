@@ -17,15 +17,15 @@ abstract class CoroutineCompatWSServerResponseTask<T>(handler: CallbackHandler) 
         val response = result as ServerResponse?
 
         if (!isCancelled()) {
-            val ch = callbackHandler.get() ?: return
+            val handler = callbackHandler.get() ?: return
             when {
-                response == null -> ch.onFailure(Framework.getString(R.string.generic_error))
-                response.statusCode == 401 -> ch.onAuthenticationError()
+                response == null -> handler.onFailure(Framework.getString(R.string.generic_error))
+                response.statusCode == 401 -> handler.onAuthenticationError()
                 // versionError is checked before the >= 400 branch, so it takes priority over a
                 // 4xx status.
-                response.versionError -> ch.onAppVersionError(response.errorMessage)
-                response.statusCode >= 400 -> ch.onFailure(response.errorMessage)
-                else -> ch.onSuccess(response.data)
+                response.versionError -> handler.onAppVersionError(response.errorMessage)
+                response.statusCode >= 400 -> handler.onFailure(response.errorMessage)
+                else -> handler.onSuccess(response.data)
             }
         }
     }
