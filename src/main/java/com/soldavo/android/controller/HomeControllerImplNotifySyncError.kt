@@ -12,8 +12,7 @@ class HomeControllerImplNotifySyncError(
         // With no callback attached nothing happens, and the error string is looked up only when a
         // callback exists.
         if (callback != null) {
-            val string = controller.frameworkService.getString(R.string.generic_error)
-            callback.onSyncError(string)
+            callback.onSyncError(controller.frameworkService.getString(R.string.generic_error))
         }
     }
 }
