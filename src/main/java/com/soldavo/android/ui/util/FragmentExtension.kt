@@ -23,7 +23,7 @@ fun Context.isTalkBackOn(): Boolean {
 fun Fragment.applyImeToScroller(scroller: View) {
     ViewCompat.setOnApplyWindowInsetsListener(
         scroller,
-        `FragmentExtensionKt$$ExternalSyntheticLambda0`(scroller.paddingLeft, scroller.paddingTop, scroller.paddingRight, scroller.paddingBottom)
+        ImeBottomPaddingInsetsListener(scroller.paddingLeft, scroller.paddingTop, scroller.paddingRight, scroller.paddingBottom)
     )
 }
 

@@ -9,13 +9,13 @@ import androidx.core.view.WindowInsetsCompat;
 /**
  * Reapplies the stored padding and adds keyboard height to the bottom edge only.
  */
-public final class FragmentExtensionKt$$ExternalSyntheticLambda0 implements OnApplyWindowInsetsListener {
+public final class ImeBottomPaddingInsetsListener implements OnApplyWindowInsetsListener {
     public final int paddingLeft;
     public final int paddingTop;
     public final int paddingRight;
     public final int paddingBottom;
 
-    public FragmentExtensionKt$$ExternalSyntheticLambda0(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+    public ImeBottomPaddingInsetsListener(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
         this.paddingLeft = paddingLeft;
         this.paddingTop = paddingTop;
         this.paddingRight = paddingRight;
