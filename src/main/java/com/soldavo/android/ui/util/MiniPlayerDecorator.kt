@@ -76,9 +76,9 @@ fun internalAddMiniPlayer(
             val castLabel = view.findViewById<TextView>(R.id.cast_label)
             castLabel.append(spannable)
 
-            // The callback runs through classId 0 of the shared listener; a null callback leaves
+            // The callback runs through action id 0 of the shared listener; a null callback leaves
             // the view without a click listener.
-            view.setOnClickListener(if (onClick != null) MiniPlayerDecoratorLambda(onClick, 0) else null)
+            view.setOnClickListener(if (onClick != null) SharedClickListener(onClick, 0) else null)
 
             // Anchoring is best effort; if it fails the view is still added.
             try {
