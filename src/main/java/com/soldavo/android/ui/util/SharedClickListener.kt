@@ -14,7 +14,7 @@ internal open class SharedClickListener(private val target: Any, private val act
      */
     @Suppress("UNCHECKED_CAST")
     override fun onClick(it: View?) {
-        actionId.run { target.run { when(actionId) {
+        when(actionId) {
             0 -> {
                 (target as (View?) -> Unit).invoke(it)
             }
@@ -33,6 +33,6 @@ internal open class SharedClickListener(private val target: Any, private val act
             else -> {
                 (target as RegistrationSignUpFragment).run { callback?.onSignUpBackButtonSelected() }
             }
-        } } }
+        }
     }
 }
