@@ -35,7 +35,7 @@ import androidx.collection.MutableLongList
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.TextUnitType
 import kotlinx.coroutines.tasks.await
-import com.soldavo.android.braze.contentcards.`BaseContentCardView$$ExternalSyntheticLambda0`
+import com.soldavo.android.braze.contentcards.SharedThreeArgumentClickListener
 import com.google.android.datatransport.runtime.dagger.internal.Factory
 import com.soldavo.android.feature.termsofuse.PreviouslyDeclinedTermsAction
 import com.soldavo.android.feature.termsofuse.TermsOfUseRepository
@@ -350,7 +350,7 @@ class Parameters(
                         !externalCatalogUrl.equals("null", ignoreCase = true)
                     ) {
                         bundleView.findViewById<View>(R.id.binge_pass_catalog_link).setOnClickListener(
-                            `BaseContentCardView$$ExternalSyntheticLambda0`(bundleView, bundleTitle, onTitlesIncluded, 11)
+                            SharedThreeArgumentClickListener(bundleView, bundleTitle, onTitlesIncluded, 11)
                         )
                     } else {
                         bundleView.findViewById<View>(R.id.divider_4).visibility = View.GONE

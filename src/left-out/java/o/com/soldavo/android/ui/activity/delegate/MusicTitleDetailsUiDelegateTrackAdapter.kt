@@ -26,7 +26,7 @@ import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.view.ThumbnailImageView
 import java.util.function.Consumer
 import com.braze.ui.`BrazeFeedFragment$$ExternalSyntheticLambda3`
-import com.soldavo.android.braze.contentcards.`BaseContentCardView$$ExternalSyntheticLambda0`
+import com.soldavo.android.braze.contentcards.SharedThreeArgumentClickListener
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.ui.util.`WindowUtils$$ExternalSyntheticLambda5`
 import okhttp3.`Headers$Companion`
@@ -195,7 +195,7 @@ class MusicTitleDetailsUiDelegateTrackAdapter(val delegate: MusicTitleDetailsUiD
                     } else if (delegate.downloaded) {
                         delegate.uiBuilder.setDownloadButtonAsDownloaded(
                             downloadButton, true,
-                            `BaseContentCardView$$ExternalSyntheticLambda0`(delegate, downloadButton, actionButton, 6)
+                            SharedThreeArgumentClickListener(delegate, downloadButton, actionButton, 6)
                         )
                     } else {
                         if (isDownloadable(delegate.content)) {

@@ -47,7 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Shared click listener; classId selects which handler runs.
-public class `BaseContentCardView$$ExternalSyntheticLambda0`
+public class SharedThreeArgumentClickListener
 (public val first: Any, public val second: Any, public val third : Any, val classId : Int) : View.OnClickListener
 {
 
@@ -151,7 +151,7 @@ public class `BaseContentCardView$$ExternalSyntheticLambda0`
 
                     // Inside apply, this is the delegate, so the listener's own second field needs
                     // the labelled reference.
-                    uiBuilder.setDownloadButtonAsDeleting(this@`BaseContentCardView$$ExternalSyntheticLambda0`.second as TextView, true)
+                    uiBuilder.setDownloadButtonAsDeleting(this@SharedThreeArgumentClickListener.second as TextView, true)
                     // The bubble is restyled and made unclickable before deletion starts, so it
                     // cannot be tapped again.
                     tt?.setBackgroundResource(R.drawable.bubble_bg_primary_light)
