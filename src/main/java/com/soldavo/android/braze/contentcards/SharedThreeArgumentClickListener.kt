@@ -46,19 +46,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// Shared click listener; classId selects which handler runs.
+// Shared click listener; actionId selects which handler runs.
 public class SharedThreeArgumentClickListener
-(public val first: Any, public val second: Any, public val third : Any, val classId : Int) : View.OnClickListener
+(public val first: Any, public val second: Any, public val third : Any, val actionId : Int) : View.OnClickListener
 {
 
-    // Each branch casts first, second and third to the types its creator passed for that classId,
+    // Each branch casts first, second and third to the types its creator passed for that actionId,
     // so a wrong id or argument order throws ClassCastException on click.
     override fun onClick(view: View?)
     {
 
         // Any id other than 0 to 12 falls through to the series branch; the SeriesSummary
         // constructor passes 13 for it.
-        when(classId)
+        when(actionId)
         {
 
             0 ->
@@ -253,9 +253,9 @@ public class SharedThreeArgumentClickListener
         }
     }
 
-    // Fixes classId 12, the genre branch.
+    // Fixes actionId 12, the genre branch.
     public constructor(host: FragmentHost, summary: GenreSummary, function: Function1<GenreSummary, Unit>) : this( host , summary, function, 12)
-    // Fixes classId 13, which reaches the series branch through else.
+    // Fixes actionId 13, which reaches the series branch through else.
     public constructor(host: FragmentHost, summary: SeriesSummary, function: Function1<SeriesSummary, Unit>) : this( host , summary, function, 13)
 
 }
