@@ -5,7 +5,7 @@ import kotlin.Unit
 import kotlin.jvm.functions.Function0
 
 /** No-op callbacks used by the preview adapter; [classId] tells the shared instances apart. */
-class ComposeViewAdapterInit1(arity: Int, val classId: Int) : Lambda<Any?>(arity), Function0<Any?> {
+class ComposeViewAdapterNoOpCallback(arity: Int, val classId: Int) : Lambda<Any?>(arity), Function0<Any?> {
     /**
      * Every classId returns Unit, so all three instances behave the same as no-ops; classId only
      * tells them apart.
@@ -23,12 +23,12 @@ class ComposeViewAdapterInit1(arity: Int, val classId: Int) : Lambda<Any?>(arity
      */
     companion object {
         @JvmField
-        val INSTANCE = ComposeViewAdapterInit1(0, 0)
+        val INSTANCE = ComposeViewAdapterNoOpCallback(0, 0)
 
         @JvmField
-        val SECOND_INSTANCE = ComposeViewAdapterInit1(0, 1)
+        val SECOND_INSTANCE = ComposeViewAdapterNoOpCallback(0, 1)
 
         @JvmField
-        val THIRD_INSTANCE = ComposeViewAdapterInit1(0, 2)
+        val THIRD_INSTANCE = ComposeViewAdapterNoOpCallback(0, 2)
     }
 }
