@@ -32,7 +32,7 @@ fun TertiaryButton(text: String, modifier: Modifier, onClick: () -> Unit) {
 }
 
 /**
- * The colours live in states that DefaultButtonKtExternalSyntheticLambda0 swaps on focus; classId
+ * The colours live in states that DefaultButtonFocusListener swaps on focus; classId
  * picks the unfocused fill there.
  */
 @Composable
@@ -42,7 +42,7 @@ private fun DefaultButton(text: String, modifier: Modifier, onClick: () -> Unit,
     val border = Border(BorderStroke(1.dp, Variables.ColorsTextText1))
     Button(
         onClick = onClick,
-        modifier = modifier.onFocusChanged(DefaultButtonKtExternalSyntheticLambda0(textColor, backgroundColor, classId)),
+        modifier = modifier.onFocusChanged(DefaultButtonFocusListener(textColor, backgroundColor, classId)),
         colors = ButtonDefaults.colors(
             backgroundColor.value, textColor.value, backgroundColor.value, textColor.value,
             backgroundColor.value, textColor.value, backgroundColor.value, textColor.value

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.graphics.Color
 import com.soldavo.android.compose.tv.theme.Variables
 
-class DefaultButtonKtExternalSyntheticLambda0(private val textColor: MutableState<Color>, private val backgroundColor: MutableState<Color>, private val classId: Int) : (FocusState) -> Unit{
+class DefaultButtonFocusListener(private val textColor: MutableState<Color>, private val backgroundColor: MutableState<Color>, private val classId: Int) : (FocusState) -> Unit{
     override fun invoke(it: FocusState) {
         // Focus always switches to dark text on a light fill.
         val isFocused = it.isFocused
