@@ -49,6 +49,6 @@ private fun DefaultButton(text: String, modifier: Modifier, onClick: () -> Unit,
         ),
         border = ButtonDefaults.border(border, border, border, border, border)
     ) {
-        DefaultButtonKtPrimaryButton2(text, textColor)(this)
+        DefaultButtonLabel(text, textColor)(this)
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import com.soldavo.android.compose.tv.theme.Variables
 
-class DefaultButtonKtPrimaryButton2(private val text: String, private val textColor: MutableState<Color>) : @Composable (RowScope) -> Unit{
+class DefaultButtonLabel(private val text: String, private val textColor: MutableState<Color>) : @Composable (RowScope) -> Unit{
     @Composable
     override fun invoke(scope: RowScope) {
         // Reading textColor.value here ties this Text to the state, so a focus-driven color change
