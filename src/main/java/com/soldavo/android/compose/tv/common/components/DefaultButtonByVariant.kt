@@ -3,7 +3,7 @@ package com.soldavo.android.compose.tv.common.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-class DefaultButtonKtExternalSyntheticLambda1(private val text: String, private val modifier: Modifier, private val onClick: Function0<Unit>, private val classId: Int) : @Composable () -> Unit{
+class DefaultButtonByVariant(private val text: String, private val modifier: Modifier, private val onClick: Function0<Unit>, private val classId: Int) : @Composable () -> Unit{
     @Composable
     override fun invoke() {
         // classId 0 gives primary and 1 gives secondary; any other value, including negatives,
