@@ -32,17 +32,17 @@ fun TertiaryButton(text: String, modifier: Modifier, onClick: () -> Unit) {
 }
 
 /**
- * The colours live in states that DefaultButtonFocusListener swaps on focus; classId
+ * The colours live in states that DefaultButtonFocusListener swaps on focus; variant
  * picks the unfocused fill there.
  */
 @Composable
-private fun DefaultButton(text: String, modifier: Modifier, onClick: () -> Unit, fill: Color, classId: Int) {
+private fun DefaultButton(text: String, modifier: Modifier, onClick: () -> Unit, fill: Color, variant: Int) {
     val textColor = remember { mutableStateOf(Variables.ColorsTextText1) }
     val backgroundColor = remember { mutableStateOf(fill) }
     val border = Border(BorderStroke(1.dp, Variables.ColorsTextText1))
     Button(
         onClick = onClick,
-        modifier = modifier.onFocusChanged(DefaultButtonFocusListener(textColor, backgroundColor, classId)),
+        modifier = modifier.onFocusChanged(DefaultButtonFocusListener(textColor, backgroundColor, variant)),
         colors = ButtonDefaults.colors(
             backgroundColor.value, textColor.value, backgroundColor.value, textColor.value,
             backgroundColor.value, textColor.value, backgroundColor.value, textColor.value
