@@ -6,7 +6,7 @@ import com.soldavo.android.util.blurBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.roundToInt
 
-class BlurTransformationKtBlur2(private val bitmap: Bitmap) : suspend (CoroutineScope) -> Bitmap{
+class ScaledBitmapBlur(private val bitmap: Bitmap) : suspend (CoroutineScope) -> Bitmap{
     override suspend fun invoke(coroutineScope: CoroutineScope): Bitmap {
         val width = bitmap.width
         val height = bitmap.height
