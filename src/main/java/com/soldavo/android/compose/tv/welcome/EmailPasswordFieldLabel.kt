@@ -12,7 +12,7 @@ import com.soldavo.android.compose.tv.theme.Variables
 /**
  * Renders one field label. Only kind picks the string, and every label shares the same styling.
  */
-class LoadedViewLabelLambda(private val context: Context, private val kind:Int) {
+class EmailPasswordFieldLabel(private val context: Context, private val kind:Int) {
     @Composable operator fun invoke():Unit {
         Text(
             when (kind) {
