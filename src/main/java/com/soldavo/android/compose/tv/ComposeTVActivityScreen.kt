@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.soldavo.android.ui.toolkit.AuthWarning
 
 // Restarts one of the TV activity's screens: 0 scaffold, 1 app container, 2 loading, otherwise the auth warning
-class ComposeTVActivityRestartLambda(val changedFlags: Int, val variant: Int) {
+class ComposeTVActivityScreen(val changedFlags: Int, val variant: Int) {
 
     /**
      * The one-argument form always picks variant 1, so Content shows the app container.
