@@ -6,7 +6,7 @@ import com.soldavo.android.bean.graphql.v2.FilterType
 /**
  * Turns the one-argument filter callback into a no-argument one by binding the filters map.
  */
-internal class FilterSortViewUtilPopulateFilters1_1_1(
+internal class FilterModifiedCallback(
     private val onFilterModified: (filters: Map<FilterType, Filter>) -> Unit,
     private val filters: Map<FilterType, Filter>
 ) : Function0<Unit> {
