@@ -9,9 +9,9 @@ public final class TvTermsOfUseActionType$Refresh extends TvTermsOfUseActionType
      */
     public final boolean loading;
 
-    public TvTermsOfUseActionType$Refresh(boolean z) {
-        super(R.string.tv_refresh_button, z);
-        this.loading = z;
+    public TvTermsOfUseActionType$Refresh(boolean loading) {
+        super(R.string.tv_refresh_button, loading);
+        this.loading = loading;
     }
 
     @Override

@@ -9,9 +9,9 @@ public final class TvTermsOfUseActionType$SignOut extends TvTermsOfUseActionType
      */
     public final boolean loading;
 
-    public TvTermsOfUseActionType$SignOut(boolean z) {
-        super(R.string.tv_sign_out_button, z);
-        this.loading = z;
+    public TvTermsOfUseActionType$SignOut(boolean loading) {
+        super(R.string.tv_sign_out_button, loading);
+        this.loading = loading;
     }
 
     @Override

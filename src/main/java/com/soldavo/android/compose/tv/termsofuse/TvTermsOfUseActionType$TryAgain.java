@@ -9,9 +9,9 @@ public final class TvTermsOfUseActionType$TryAgain extends TvTermsOfUseActionTyp
      */
     public final boolean loading;
 
-    public TvTermsOfUseActionType$TryAgain(boolean z) {
-        super(R.string.tv_try_again_button, z);
-        this.loading = z;
+    public TvTermsOfUseActionType$TryAgain(boolean loading) {
+        super(R.string.tv_try_again_button, loading);
+        this.loading = loading;
     }
 
     @Override

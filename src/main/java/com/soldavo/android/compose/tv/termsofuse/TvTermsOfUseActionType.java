@@ -7,8 +7,8 @@ public abstract class TvTermsOfUseActionType {
     public final int buttonResId;
     public final boolean isLoading;
 
-    public TvTermsOfUseActionType(int i, boolean z) {
-        this.buttonResId = i;
-        this.isLoading = z;
+    public TvTermsOfUseActionType(int buttonResId, boolean isLoading) {
+        this.buttonResId = buttonResId;
+        this.isLoading = isLoading;
     }
 }
