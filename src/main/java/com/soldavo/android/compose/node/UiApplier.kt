@@ -66,15 +66,15 @@ class UiApplier(
     constructor(
         fragment: BrowseImprintFragment,
         activity: Activity,
-        l: Long,
-        l1: Long,
-        l2: Long,
-        z: Boolean,
-        i: Int,
+        kindId: Long,
+        publisherId: Long,
+        imprintId: Long,
+        estEnabled: Boolean,
+        spanSize: Int,
         controller: BrowseImprintController
     ) : this(
-        RecentTitlesPresenter(fragment.fragmentHost, l, l1, l2, z, i, controller),
-        SeriesLabelPresenter(i),
+        RecentTitlesPresenter(fragment.fragmentHost, kindId, publisherId, imprintId, estEnabled, spanSize, controller),
+        SeriesLabelPresenter(spanSize),
         SeriesListItemPresenter(activity) { item: Any? ->
             fragment.fragmentHost.addFragment(FragmentFactory.newBrowseSeriesFragment((item as SeriesListItem).seriesId.toLong()))
         },
@@ -88,12 +88,12 @@ class UiApplier(
     constructor(
         activity: Activity,
         query: String,
-        o: (Any) -> Unit
+        onItemClicked: (Any) -> Unit
     ) : this(null, null, null, 20) {
         val string = activity.getString(R.string.empty_search_results, query)
         root = SemiBoldTextPresenter(string)
         stack = FragmentFactory(3)
-        current = SemiBoldTextPresenter(activity, o)
+        current = SemiBoldTextPresenter(activity, onItemClicked)
     }
 
     /**
@@ -103,17 +103,17 @@ class UiApplier(
     constructor(
         activity: Activity,
         host: FragmentHost,
-        i: Int,
-        z: Boolean,
-        o: (TitleListItem) -> Unit
+        spanSize: Int,
+        estEnabled: Boolean,
+        onTitleSelected: (TitleListItem) -> Unit
     ) : this(
         TitleListItemPresenter(
             host,
-            { item: Any? -> o(item as TitleListItem) },
-            TitleListItemPresenter.Configuration(z, false, false)
+            { item: Any? -> onTitleSelected(item as TitleListItem) },
+            TitleListItemPresenter.Configuration(estEnabled, false, false)
         ),
-        HeaderPresenter(i, 0, ::TitleListItemViewHolder),
-        HeaderPresenter(i, 1, ::TitleListItemViewHolder),
+        HeaderPresenter(spanSize, 0, ::TitleListItemViewHolder),
+        HeaderPresenter(spanSize, 1, ::TitleListItemViewHolder),
         21
     )
 
@@ -265,8 +265,8 @@ class UiApplier(
                             positionIndex = 1
                             // Text children get odd positions: the first is 1, and each earlier
                             // element sibling adds 2. Text and comment siblings are not counted here.
-                            for (z in 0 until parPosCount) {
-                                val parentChild = parentNode.childNode(z)
+                            for (siblingIndex in 0 until parPosCount) {
+                                val parentChild = parentNode.childNode(siblingIndex)
                                 if (parentChild == cNode) break
                                 if (parentChild !is TextNode && parentChild !is Comment) {
                                     positionIndex += 2
