@@ -46,7 +46,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
 
         this.context = context;
 
-        inflate(context, 2131558508, this);
+        inflate(context, R.layout.ebook_dictionary_view, this);
 
         this.container = (LinearLayout) findViewById(R.id.container);
 
@@ -55,7 +55,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
 
         // A clickable view consumes touches, so taps do not reach the content under the overlay.
         setClickable(true);
-        setBackgroundColor(getResources().getColor(2131099789));
+        setBackgroundColor(getResources().getColor(R.color.ebook_panel_background));
 
         View closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new OnClickListener() {
@@ -83,7 +83,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
             SemiboldTextView errorTextView = new SemiboldTextView(context);
             errorTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             errorTextView.setTextColor(Color.WHITE);
-            errorTextView.setText(2131821109);
+            errorTextView.setText(R.string.offline_dictionary_message);
             errorTextView.setGravity(Gravity.CENTER_HORIZONTAL);
             container.addView(errorTextView);
         }
@@ -119,7 +119,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
                 SemiboldTextView errorTextView = new SemiboldTextView(context);
                 errorTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 errorTextView.setTextColor(Color.WHITE);
-                errorTextView.setText(2131821107);
+                errorTextView.setText(R.string.no_word_definitions_message);
                 errorTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                 container.addView(errorTextView);
                 return;
@@ -214,7 +214,7 @@ public class EbookDictionaryView extends FrameLayout implements CallbackHandler 
         @Override
         public final void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setColor(context.getResources().getColor(2131099942));
+            ds.setColor(context.getResources().getColor(R.color.secondary_text));
             ds.bgColor = Color.TRANSPARENT;
             ds.setTypeface(OpenSansTypeface.getInstance(context).semiboldItalic);
             ds.setUnderlineText(false);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.soldavo.android.R;
 import com.soldavo.android.ui8.widget.ZoomImageView;
 import com.squareup.picasso.Picasso;
 
@@ -41,8 +42,8 @@ public class EbookImageViewer extends FrameLayout {
         layoutParams.rightMargin = Math.round(6 * bitmapScale);
         closeButton.setLayoutParams(layoutParams);
         closeButton.setPadding(Math.round(6 * bitmapScale), Math.round(6 * bitmapScale), Math.round(6 * bitmapScale), Math.round(6 * bitmapScale));
-        closeButton.setImageResource(2131231393);
-        closeButton.setContentDescription(context.getString(2131820706));
+        closeButton.setImageResource(R.drawable.round_close_button);
+        closeButton.setContentDescription(context.getString(R.string.close_content_description));
         closeButton.setClickable(true);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

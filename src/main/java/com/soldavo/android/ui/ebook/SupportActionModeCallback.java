@@ -21,7 +21,7 @@ public final class SupportActionModeCallback implements ActionMode.Callback {
 
     @Override
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.getMenuInflater().inflate(2131623937, menu);
+        mode.getMenuInflater().inflate(R.menu.ebook_selection_menu, menu);
 
         // Network is checked only when the mode is created, so lookup stays hidden or shown until
         // selection restarts.
@@ -43,7 +43,7 @@ public final class SupportActionModeCallback implements ActionMode.Callback {
         if (webView.reflowableView == null || !webView.reflowableView.isPagesCalculated()) {
             // Consumes the click but keeps the mode open, so the user can retry once pages are
             // ready.
-            Snackbar.make(webView, 2131821150, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(webView, R.string.pages_not_calculated_message, Snackbar.LENGTH_LONG).show();
             return true;
         }
 

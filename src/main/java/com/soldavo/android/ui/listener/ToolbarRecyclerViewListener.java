@@ -4,6 +4,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.soldavo.android.R;
 import com.soldavo.android.util.ScrollUtils;
 
 public final class ToolbarRecyclerViewListener extends RecyclerView.OnScrollListener {
@@ -19,7 +20,7 @@ public final class ToolbarRecyclerViewListener extends RecyclerView.OnScrollList
         this.toolbar = toolbar;
 
         this.whiteColor = 0xffffffff;
-        this.primaryColor = context.getResources().getColor(2131099922);
+        this.primaryColor = context.getResources().getColor(R.color.primary_color);
 
         this.parallaxHeight = context.getResources().getDimensionPixelOffset(parallaxDimen);
 

@@ -3,6 +3,7 @@ package com.soldavo.android.ui.listener;
 import android.content.Context;
 import androidx.appcompat.widget.Toolbar;
 
+import com.soldavo.android.R;
 import com.soldavo.android.ui8.widget.ScrollView;
 import com.soldavo.android.util.ScrollUtils;
 
@@ -20,7 +21,7 @@ public final class ToolbarScrollListener implements ScrollView.OnScrollListener 
         this.toolbar = toolbar;
 
         this.whiteColor = 0xffffffff;
-        this.primaryColor = context.getResources().getColor(2131099922);
+        this.primaryColor = context.getResources().getColor(R.color.primary_color);
 
         this.parallaxHeight = context.getResources().getDimensionPixelOffset(parallaxDimen);
     }

@@ -108,7 +108,7 @@ public final class HorizontalBrowseAdapter extends RecyclerView.Adapter {
         titleParams.addRule(RelativeLayout.LEFT_OF, R.id.pa);
         title.setId(R.id.title);
         title.setLayoutParams(titleParams);
-        title.setTextColor(context.getResources().getColor(2131099929));
+        title.setTextColor(context.getResources().getColor(R.color.primary_text));
         title.setSingleLine();
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -133,7 +133,7 @@ public final class HorizontalBrowseAdapter extends RecyclerView.Adapter {
         // Subtitle is placed below the title, so it depends on the title's id being set above.
         subtitleParams.addRule(RelativeLayout.BELOW, R.id.title);
         subtitle.setLayoutParams(subtitleParams);
-        subtitle.setTextColor(context.getResources().getColor(2131099942));
+        subtitle.setTextColor(context.getResources().getColor(R.color.secondary_text));
         subtitle.setSingleLine();
         subtitle.setEllipsize(TextUtils.TruncateAt.END);
         subtitle.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -117,7 +117,7 @@ public class MultiKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIte
         titleParams.addRule(RelativeLayout.LEFT_OF, R.id.pa);
         title.setId(R.id.title);
         title.setLayoutParams(titleParams);
-        title.setTextColor(context.getResources().getColor(2131099929));
+        title.setTextColor(context.getResources().getColor(R.color.primary_text));
         title.setSingleLine();
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -142,7 +142,7 @@ public class MultiKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIte
         // Subtitle is placed below the title, so it needs the title's id set above.
         subtitleParams.addRule(RelativeLayout.BELOW, R.id.title);
         subtitle.setLayoutParams(subtitleParams);
-        subtitle.setTextColor(context.getResources().getColor(2131099942));
+        subtitle.setTextColor(context.getResources().getColor(R.color.secondary_text));
         subtitle.setSingleLine();
         subtitle.setEllipsize(TextUtils.TruncateAt.END);
         subtitle.setGravity(Gravity.CENTER_HORIZONTAL);

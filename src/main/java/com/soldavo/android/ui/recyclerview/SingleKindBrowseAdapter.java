@@ -64,20 +64,20 @@ public class SingleKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIt
         // The thumbnail id anchors the BELOW rules for both the title and the pa label. The
         // title's LEFT_OF rule refers to the pa label's id, which is only assigned further down.
         // RelativeLayout resolves rules by id at layout time, so the two ids must stay in step.
-        imageView.setId(2131362105);
+        imageView.setId(com.soldavo.android.R.id.cover_art);
         imageView.setLayoutParams(params);
         imageView.setThumbnailDrawableConfig(iconId);
         layout.addView(imageView);
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         SemiboldTextView title = new SemiboldTextView(context);
-        titleParams.addRule(RelativeLayout.BELOW, 2131362105);
+        titleParams.addRule(RelativeLayout.BELOW, com.soldavo.android.R.id.cover_art);
         // Placing the title left of the pa label makes a long title ellipsize before it reaches
         // that label.
-        titleParams.addRule(RelativeLayout.LEFT_OF, 2131362535);
+        titleParams.addRule(RelativeLayout.LEFT_OF, com.soldavo.android.R.id.pa);
         title.setId(R.id.title);
         title.setLayoutParams(titleParams);
-        title.setTextColor(context.getResources().getColor(2131099929));
+        title.setTextColor(context.getResources().getColor(com.soldavo.android.R.color.primary_text));
         title.setSingleLine();
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -88,9 +88,9 @@ public class SingleKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIt
 
         RelativeLayout.LayoutParams paParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         SemiboldTextView pa = new SemiboldTextView(context);
-        paParams.addRule(RelativeLayout.BELOW, 2131362105);
+        paParams.addRule(RelativeLayout.BELOW, com.soldavo.android.R.id.cover_art);
         paParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        pa.setId(2131362535);
+        pa.setId(com.soldavo.android.R.id.pa);
         pa.setLayoutParams(paParams);
         pa.setPadding(0, 6, 12, 0);
         pa.setTextColor(Color.RED);
@@ -102,7 +102,7 @@ public class SingleKindBrowseAdapter extends AbstractInfiniteAdapter<TitleListIt
         // The subtitle is anchored to the title by R.id.title, so the title must keep that id.
         subtitleParams.addRule(RelativeLayout.BELOW, R.id.title);
         subtitle.setLayoutParams(subtitleParams);
-        subtitle.setTextColor(context.getResources().getColor(2131099942));
+        subtitle.setTextColor(context.getResources().getColor(com.soldavo.android.R.color.secondary_text));
         subtitle.setSingleLine();
         subtitle.setEllipsize(TextUtils.TruncateAt.END);
         subtitle.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.soldavo.android.R;
 import com.soldavo.android.bean.Title;
 import com.soldavo.android.bean.v4.LendingData;
 import com.soldavo.android.playback.PlaybackManager;
@@ -59,21 +60,21 @@ public final class BorrowedTab extends AnalyticsTab {
 
     @Override
     public String getTabTitle() {
-        return activity.getString(2131821353);
+        return activity.getString(R.string.tab_borrowed);
     }
 
     @Override
     public View inflate(LayoutInflater inflater, ViewGroup parent, int i) {
-        View view = inflater.inflate(2131558443, parent, false);
-        int spans = this.activity.getResources().getInteger(2131427332);
+        View view = inflater.inflate(R.layout.borrowed_tab, parent, false);
+        int spans = this.activity.getResources().getInteger(R.integer.borrowed_span_count);
         final GridLayoutManager layoutManager = new GridLayoutManager(activity, spans, GridLayoutManager.VERTICAL, false);
         // A final copy so the anonymous lookup can read it. With 3 spans, position 0 takes 3 spans
         // and each title takes 1.
         final int itemsPerRow = spans;
 
-        noBorrowedContainer = view.findViewById(2131362495);
-        lendingMessage = (TextView) view.findViewById(2131362358);
-        recyclerView = (RecyclerView) view.findViewById(2131362581);
+        noBorrowedContainer = view.findViewById(R.id.no_borrowed_container);
+        lendingMessage = (TextView) view.findViewById(R.id.lending_message);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // The header row with the lending message spans the full width
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -193,7 +194,7 @@ public final class BorrowedTab extends AnalyticsTab {
                 // The message is fixed when the view is created, so showing a new message needs a
                 // new adapter, which the callback always supplies.
                 textView.setText(lendingMessage);
-                textView.setTextColor(context.getResources().getColor(2131099929));
+                textView.setTextColor(context.getResources().getColor(R.color.primary_text));
                 holder = new BorrowedViewHolder(textView);
             } else {
                 // The view type, taken from the title's kind, is passed on so each kind gets its
@@ -265,7 +266,7 @@ public final class BorrowedTab extends AnalyticsTab {
                 // views as they are.
                 if (data == null) {
                     if (recyclerView != null) {
-                        Toast.makeText(activity, 2131820920, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
                     }
 
                     return null;

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.tab;
 
+import com.soldavo.android.R;
 import com.soldavo.android.analytics.GoogleAnalyticsHitBuilder;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.v4.TitleListItem;
@@ -17,7 +18,7 @@ public class GenericAZTab extends GenericGenreTab {
     private final Long kindId;
 
     public GenericAZTab(BaseActivity activity, KindName kindName, DataFetcher<TitleListItem> fetcher, Long kindId) {
-        super(activity, kindName, activity.getString(2131820626), fetcher);
+        super(activity, kindName, activity.getString(R.string.az_label), fetcher);
         this.kindId = kindId;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.soldavo.android.R;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.v4.TitleListItem;
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
@@ -126,7 +127,7 @@ public class GenericGenreTab extends AnalyticsTab implements CallbackHandler {
     @Override
     public final void onFailure(String message) {
         // The message is not shown; a fixed toast is used instead.
-        Toast.makeText(activity, 2131820920, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.soldavo.android.R;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.SortOption;
 import com.soldavo.android.bean.v4.TitleListItem;
@@ -107,7 +108,7 @@ public final class GenericKidsModeTab extends AnalyticsTab implements CallbackHa
 
     @Override
     public void onFailure(String message) {
-        Toast.makeText(activity, 2131820920, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -200,16 +201,16 @@ public final class GenericKidsModeTab extends AnalyticsTab implements CallbackHa
                 title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 title.setGravity(Gravity.CENTER_HORIZONTAL);
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-                title.setTextColor(activity.getResources().getColor(2131099922));
-                title.setText(2131820939);
+                title.setTextColor(activity.getResources().getColor(R.color.primary_color));
+                title.setText(R.string.generic_kids_mode_empty_header);
                 container.addView(title);
 
                 RegularTextView subtitle = new RegularTextView(activity);
                 subtitle.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 subtitle.setGravity(Gravity.CENTER_HORIZONTAL);
                 subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                subtitle.setTextColor(activity.getResources().getColor(2131099922));
-                subtitle.setText(2131820940);
+                subtitle.setTextColor(activity.getResources().getColor(R.color.primary_color));
+                subtitle.setText(R.string.generic_kids_mode_empty_message);
                 container.addView(subtitle);
 
                 return new BrowseViewHolder(container);

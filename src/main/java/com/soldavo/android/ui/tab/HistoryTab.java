@@ -57,21 +57,21 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
 
     @Override
     public String getTabTitle() {
-        return activity.getString(2131821355);
+        return activity.getString(com.soldavo.android.R.string.tab_history);
     }
 
     @Override
     public View inflate(LayoutInflater inflater, ViewGroup container, int index) {
-        View root = inflater.inflate(2131558706, container, false);
+        View root = inflater.inflate(com.soldavo.android.R.layout.history_tab, container, false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 
-        recyclerView = (RecyclerView) root.findViewById(2131362581);
+        recyclerView = (RecyclerView) root.findViewById(com.soldavo.android.R.id.recycler_view);
         recyclerView.setTag(index);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        noRecentMessage = root.findViewById(2131362497);
+        noRecentMessage = root.findViewById(com.soldavo.android.R.id.no_recent_message);
 
         // A new fetcher is made on every inflate and cleared in onDestroyed, so onVisible depends
         // on inflate having run first.
@@ -120,7 +120,7 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
 
     @Override
     public void onFailure(String errorMessage) {
-        Toast.makeText(activity, 2131820920, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, com.soldavo.android.R.string.generic_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -182,15 +182,15 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
             this.coverArt = coverArt;
 
             title = (TextView) itemView.findViewById(R.id.title);
-            kind = (TextView) itemView.findViewById(2131362311);
+            kind = (TextView) itemView.findViewById(com.soldavo.android.R.id.kind);
 
-            parentalAdvisory = (TextView) itemView.findViewById(2131362535);
-            returnDate = (TextView) itemView.findViewById(2131362598);
-            borrowedDate = (TextView) itemView.findViewById(2131361895);
+            parentalAdvisory = (TextView) itemView.findViewById(com.soldavo.android.R.id.pa);
+            returnDate = (TextView) itemView.findViewById(com.soldavo.android.R.id.return_date);
+            borrowedDate = (TextView) itemView.findViewById(com.soldavo.android.R.id.borrowed_date);
 
             this.listener = listener;
 
-            delete = itemView.findViewById(2131362119);
+            delete = itemView.findViewById(com.soldavo.android.R.id.delete);
             this.deleteCircClickedListener = deleteCircClickedListener;
             delete.setOnClickListener(deleteCircClickedListener);
         }
@@ -256,18 +256,18 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
                 TextView tv = new RegularTextView(activity);
                 tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
-                tv.setTextColor(activity.getResources().getColor(2131099922));
+                tv.setTextColor(activity.getResources().getColor(com.soldavo.android.R.color.primary_color));
                 tv.setPadding(0, 60, 0, 60);
-                tv.setText(2131820703);
+                tv.setText(com.soldavo.android.R.string.clear_history_label);
                 tv.setClickable(true);
                 tv.setOnClickListener(new OnClearHistoryClickedListener());
 
                 return new HistoryViewHolder(tv);
             }
 
-            View view = inflater.inflate(2131558705, parent, false);
+            View view = inflater.inflate(com.soldavo.android.R.layout.history_item, parent, false);
 
-            ThumbnailImageView coverArt = (ThumbnailImageView) view.findViewById(2131362105);
+            ThumbnailImageView coverArt = (ThumbnailImageView) view.findViewById(com.soldavo.android.R.id.cover_art);
             OnRecentTitleClickedListener listener = new OnRecentTitleClickedListener(activity);
             OnDeleteCircClickedListener deleteCircClickedListener = new OnDeleteCircClickedListener();
             view.setOnClickListener(listener);
@@ -318,8 +318,8 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
                 final HistoryTitleListItem item = (HistoryTitleListItem) HistoryAdapter.this.items.get(index);
                 new AlertDialog.Builder(activity)
                         .setTitle(item.title)
-                        .setMessage(2131820702)
-                        .setPositiveButton(2131821235, new DialogInterface.OnClickListener() {
+                        .setMessage(com.soldavo.android.R.string.clear_history_item_message)
+                        .setPositiveButton(com.soldavo.android.R.string.remove_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The row is removed locally before the server call, so it
@@ -336,7 +336,7 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
                                 new DeleteCircTask(item.circId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         })
-                        .setNegativeButton(2131820642, null)
+                        .setNegativeButton(com.soldavo.android.R.string.cancel_button_label, null)
                         .show();
             }
         }
@@ -368,8 +368,8 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
         @Override
         public void onClick(View v) {
             new AlertDialog.Builder(activity)
-                    .setMessage(2131820704)
-                    .setPositiveButton(2131820701, new DialogInterface.OnClickListener() {
+                    .setMessage(com.soldavo.android.R.string.clear_history_prompt)
+                    .setPositiveButton(com.soldavo.android.R.string.clear_history_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The list is hidden and its adapter dropped before the server call.
@@ -383,7 +383,7 @@ public final class HistoryTab extends AnalyticsTab implements CallbackHandler {
                             new ClearHistoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     })
-                    .setNegativeButton(2131820642, null)
+                    .setNegativeButton(com.soldavo.android.R.string.cancel_button_label, null)
                     .show();
         }
     }

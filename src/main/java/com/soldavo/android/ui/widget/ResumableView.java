@@ -86,14 +86,14 @@ public class ResumableView extends LinearLayout {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         tlp.addRule(RelativeLayout.BELOW, R.id.container);
         // Keeps the title clear of paTextView. This id must match the one set on paTextView below.
-        tlp.addRule(RelativeLayout.LEFT_OF, 2131362535);
+        tlp.addRule(RelativeLayout.LEFT_OF, com.soldavo.android.R.id.pa);
         titleTextView = new SemiboldTextView(context);
         titleTextView.setId(com.appboy.ui.R.id.title);
         titleTextView.setLayoutParams(tlp);
         // setPadding takes raw pixels, so these values do not scale with density.
         titleTextView.setPadding(12, 6, 12, 0);
         titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        titleTextView.setTextColor(context.getResources().getColor(2131099929));
+        titleTextView.setTextColor(context.getResources().getColor(com.soldavo.android.R.color.primary_text));
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         titleTextView.setSingleLine();
         titleTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -106,7 +106,7 @@ public class ResumableView extends LinearLayout {
         paLp.addRule(RelativeLayout.BELOW, R.id.container);
         paLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         paTextView = new SemiboldTextView(context);
-        paTextView.setId(2131362535);
+        paTextView.setId(com.soldavo.android.R.id.pa);
         paTextView.setLayoutParams(paLp);
         paTextView.setPadding(0, 6, 12, 0);
         paTextView.setTextColor(Color.RED);
@@ -122,7 +122,7 @@ public class ResumableView extends LinearLayout {
         returnDate = new SemiboldTextView(context);
         returnDate.setLayoutParams(tlp2);
         returnDate.setGravity(Gravity.CENTER_HORIZONTAL);
-        returnDate.setTextColor(context.getResources().getColor(2131099942));
+        returnDate.setTextColor(context.getResources().getColor(com.soldavo.android.R.color.secondary_text));
         returnDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         container.addView(returnDate);
     }
@@ -157,7 +157,7 @@ public class ResumableView extends LinearLayout {
                 CircRecord circRecord = DRMUtilsKt.getBackwardsCompatibleCircRecord(content);
                 // Month and day only, with no year.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
-                returnDate.setText(getContext().getString(2131821280) + " " + sdf.format(circRecord.due));
+                returnDate.setText(getContext().getString(com.soldavo.android.R.string.returns_label) + " " + sdf.format(circRecord.due));
             } catch (Throwable ignored) {
                 returnDate.setText("");
             }
@@ -165,7 +165,7 @@ public class ResumableView extends LinearLayout {
 
         titleTextView.setText(title.getTitle());
         if (title.isPa()) {
-            paTextView.setText(2131821151);
+            paTextView.setText(com.soldavo.android.R.string.parental_advisory_label);
         } else {
             paTextView.setText("");
         }
@@ -191,17 +191,17 @@ public class ResumableView extends LinearLayout {
 
             setGravity(Gravity.CENTER);
             setTextColor(getResources().getColor(android.R.color.white));
-            int textSize = getResources().getDimensionPixelOffset(2131165778);
+            int textSize = getResources().getDimensionPixelOffset(com.soldavo.android.R.dimen.resume_banner_text_size);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             setTypeface(OpenSansTypeface.getInstance(context).bold);
-            setText(getResources().getString(2131821273));
+            setText(getResources().getString(com.soldavo.android.R.string.resume_label));
             // The banner height is three times the text size in pixels.
             setHeight(textSize * 3);
             // Alpha 0x8F over black gives roughly 56% opacity.
             setBackgroundColor(Color.parseColor("#8F000000"));
 
             resumePaint = new Paint();
-            resumePaint.setColor(getResources().getColor(2131099922));
+            resumePaint.setColor(getResources().getColor(com.soldavo.android.R.color.primary_color));
             percentComplete = 0;
         }
 

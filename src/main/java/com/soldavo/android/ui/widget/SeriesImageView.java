@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.soldavo.android.R;
 import com.soldavo.android.bean.v4.FavoriteSeries;
 import com.squareup.picasso.Picasso;
 
@@ -30,7 +31,7 @@ public class SeriesImageView extends LinearLayout {
         lp = new ViewGroup.LayoutParams(imageWidth, imageHeight);
         imageView.setLayoutParams(lp);
         // A placeholder stays until a thumbnail loads, and remains when the series has none.
-        imageView.setImageResource(2131231254);
+        imageView.setImageResource(R.drawable.ic_multiple_titles);
         addView(imageView);
 
         textView = new SemiboldTextView(context);
@@ -42,7 +43,7 @@ public class SeriesImageView extends LinearLayout {
         textView.setMaxLines(2);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setPadding(10, 10, 10, 0);
-        textView.setTextColor(context.getResources().getColor(2131099929));
+        textView.setTextColor(context.getResources().getColor(R.color.primary_text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         addView(textView);
     }

@@ -49,7 +49,7 @@ public class ReflowablePageView extends RelativeLayout {
      */
     private void setup(Context context) {
         // Every text view uses the same font subclass, picked by this flag.
-        boolean useSemibold = context.getResources().getBoolean(2131034116);
+        boolean useSemibold = context.getResources().getBoolean(R.bool.use_semibold_font);
 
         // Margins are 20 dp, scaled by the full screen density before converting to pixels.
         int leftMargin = (int) (20 * context.getResources().getDisplayMetrics().density);
@@ -57,7 +57,7 @@ public class ReflowablePageView extends RelativeLayout {
         int topMargin = leftMargin;
         int bottomMargin = leftMargin;
         // Used as the gap under the title and above the page info row.
-        int bottomPadding = context.getResources().getDimensionPixelOffset(2131165381);
+        int bottomPadding = context.getResources().getDimensionPixelOffset(R.dimen.ebook_page_info_padding);
 
         RelativeLayout.LayoutParams layoutParams;
 
@@ -126,7 +126,7 @@ public class ReflowablePageView extends RelativeLayout {
             loading.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             loading.setGravity(Gravity.CENTER);
-            loading.setText(2131821145);
+            loading.setText(R.string.page_loading_label);
             addView(loading);
         }
     }
