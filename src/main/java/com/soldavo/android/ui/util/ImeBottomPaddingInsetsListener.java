@@ -24,8 +24,8 @@ public final class ImeBottomPaddingInsetsListener implements OnApplyWindowInsets
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        Insets systemInsets = windowInsetsCompat.getInsets(519);
-        Insets imeInsets = windowInsetsCompat.getInsets(8);
+        Insets systemInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets imeInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime());
         // extra bottom space taken by the keyboard beyond the system bars
         int paddingBottom = imeInsets.bottom - systemInsets.bottom;
         int bottom = this.paddingBottom;
