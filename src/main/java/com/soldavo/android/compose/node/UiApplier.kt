@@ -3,6 +3,7 @@ package com.soldavo.android.compose.node
 import android.app.Activity
 import android.net.Uri
 import android.text.SpannableString
+import android.text.Spanned
 import androidx.appcompat.view.ActionBarPolicy
 import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher.SearchResultSpan
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -311,7 +312,7 @@ class UiApplier(
                                                 SearchResultSpan(),
                                                 startIndex,
                                                 endIndex,
-                                                33
+                                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                                             )
                                         } catch (th: Throwable) {
                                         }
@@ -489,7 +490,7 @@ class UiApplier(
                         SearchResultSpan(),
                         snippetIndex,
                         searchStringLen + snippetIndex,
-                        33
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 } catch (th: Throwable) {
                 }
