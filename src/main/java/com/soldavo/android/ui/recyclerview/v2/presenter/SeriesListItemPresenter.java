@@ -47,35 +47,35 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object obj, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object item, int position) {
         SeriesListItemViewHolder seriesListItemViewHolder = (SeriesListItemViewHolder) viewHolder;
         Intrinsics.checkNotNullParameter(seriesListItemViewHolder, "holder");
-        Intrinsics.checkNotNullParameter(obj, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Items of any other type are skipped, so a recycled holder keeps whatever it showed
         // before.
-        if (obj instanceof SeriesListItem) {
+        if (item instanceof SeriesListItem) {
             BaseImageLoader loader = Framework.getImageLoader();
             // Uses the card's own context for the load rather than the presenter's context.
             loader.with(seriesListItemViewHolder.itemView.getContext());
-            loader.load(((SeriesListItem) obj).thumbnail).into(seriesListItemViewHolder.getImageView());
+            loader.load(((SeriesListItem) item).thumbnail).into(seriesListItemViewHolder.getImageView());
             ImageView kindIcon = seriesListItemViewHolder.getKindIcon();
             // kindIcon, kindLabel and label are each optional in the holder, so each one is set
             // only when present.
             if (kindIcon != null) {
-                KindName kindName = ((SeriesListItem) obj).kindName;
+                KindName kindName = ((SeriesListItem) item).kindName;
                 Intrinsics.checkNotNullExpressionValue(kindName, "item.kindName");
                 kindIcon.setImageResource(ThumbnailUtilsKt.getIconResourceIdForKind(kindName));
             }
             TextView kindLabel = seriesListItemViewHolder.getKindLabel();
             if (kindLabel != null) {
-                kindLabel.setText(((SeriesListItem) obj).kindName.getLabel(this.context, 1));
+                kindLabel.setText(((SeriesListItem) item).kindName.getLabel(this.context, 1));
             }
             TextView label = seriesListItemViewHolder.getLabel();
             if (label != null) {
-                label.setText(((SeriesListItem) obj).name);
+                label.setText(((SeriesListItem) item).name);
             }
             // The whole card gets one content description for accessibility.
-            seriesListItemViewHolder.itemView.setContentDescription(((SeriesListItem) obj).accessibilityContentDescription);
+            seriesListItemViewHolder.itemView.setContentDescription(((SeriesListItem) item).accessibilityContentDescription);
         }
     }
 
@@ -102,10 +102,10 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
     }
 
     @Override
-    public final void onItemSelected(Object obj) {
-        Intrinsics.checkNotNullParameter(obj, "item");
+    public final void onItemSelected(Object item) {
+        Intrinsics.checkNotNullParameter(item, "item");
         // Selections of any type other than SeriesListItem are dropped without calling callback.
-        SeriesListItem seriesListItem = (SeriesListItem) (!(obj instanceof SeriesListItem) ? null : obj);
+        SeriesListItem seriesListItem = (SeriesListItem) (!(item instanceof SeriesListItem) ? null : item);
         if (seriesListItem != null) {
             this.callback.invoke(seriesListItem);
         }
