@@ -96,8 +96,8 @@ public final class SeriesListItemPresenter implements ObjectAdapter.Presenter {
         // The image view supplies its own listener to run after a bitmap loads.
         observableImageView.setOnBitmapDrawableLoadedListener(observableImageView.createBackgroundLoader());
         View subtitle = inflate.findViewById(R.id.subtitle);
-        // 8 is View.GONE, so the subtitle takes no space on series cards.
-        subtitle.setVisibility(8);
+        // The subtitle takes no space on series cards.
+        subtitle.setVisibility(View.GONE);
         return new SeriesListItemViewHolder(inflate);
     }
 
