@@ -29,7 +29,7 @@ class BrowseKindTopGenresTab(
 
     override fun inflate(): RecyclerView {
         return RecyclerView(context, null).apply {
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             adapter = TopGenresAdapter()
@@ -73,7 +73,7 @@ class BrowseKindTopGenresTab(
                 TextView(context)
                     .apply {
                         // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-                        layoutParams = ViewGroup.LayoutParams(-1, -2)
+                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         isClickable = true
                         isFocusable = true
                         setTextAppearance(R.style.TitleMedium)
