@@ -44,12 +44,12 @@ class HorizontalItemDecoration : RecyclerView.ItemDecoration {
 
                 try {
                     val adapter = parent.adapter
-                    val i = adapter!!.itemCount - 1
+                    val lastPosition = adapter!!.itemCount - 1
 
                     // This matches the last adapter position, so the row ends with the same gap it
                     // starts with. Errors such as a missing adapter are swallowed, leaving only
                     // the left offset.
-                    if (parent.getChildAdapterPosition(view) + 1 == i + 1) {
+                    if (parent.getChildAdapterPosition(view) + 1 == lastPosition + 1) {
                         // Last item
                         outRect.right = offset
                     }
@@ -76,8 +76,8 @@ class HorizontalItemDecoration : RecyclerView.ItemDecoration {
                     val adapter = parent.adapter
                     // view.tag must hold the adapter position as an Int. Otherwise cViewType stays
                     // null and the item is treated as an ordinary item.
-                    val i = view.tag as Int
-                    cViewType = adapter!!.getItemViewType(i)
+                    val position = view.tag as Int
+                    cViewType = adapter!!.getItemViewType(position)
                 } catch (n: Throwable) {
                 }
 
@@ -105,8 +105,8 @@ class HorizontalItemDecoration : RecyclerView.ItemDecoration {
             5 -> {
                 try {
                     val adapter = parent.adapter
-                    val i = view.tag as Int
-                    cViewType = adapter!!.getItemViewType(i)
+                    val position = view.tag as Int
+                    cViewType = adapter!!.getItemViewType(position)
                 } catch (n: Throwable) {
                 }
 
@@ -119,8 +119,8 @@ class HorizontalItemDecoration : RecyclerView.ItemDecoration {
             6 -> {
                 try {
                     val adapter = parent.adapter
-                    val i = view.tag as Int
-                    cViewType = adapter!!.getItemViewType(i)
+                    val position = view.tag as Int
+                    cViewType = adapter!!.getItemViewType(position)
                 } catch (ignored: Throwable) {
                 }
 
