@@ -39,8 +39,8 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
     init {
         val layoutInflater: LayoutInflater = LayoutInflater.from(context)
         val contentView: View = layoutInflater.inflate(R.layout.ebook_menu_settings, container, false)
-        val context1: Context = contentView.context
-        val resources: Resources = context1.resources
+        val viewContext: Context = contentView.context
+        val resources: Resources = viewContext.resources
         val preferences: SharedPreferences = resourceManager.prefs
 
         // font
@@ -57,7 +57,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         var i = 0
         while (i < fonts.size) {
             val font: Font = fonts[i]
-            val chip = Chip(context1)
+            val chip = Chip(viewContext)
             // Chip ids are font ordinals, so check() below selects the saved font by its ordinal;
             // ids must stay unique within the group.
             chip.id = font.ordinal
@@ -84,7 +84,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
             // DEFAULT keeps the chip's inflated typeface; every other font loads from its
             // resourceId.
             if (font != Font.DEFAULT) {
-                chip.typeface = ResourcesCompat.getFont(context1, font.resourceId)
+                chip.typeface = ResourcesCompat.getFont(viewContext, font.resourceId)
             }
             fontGroup.addView(chip)
             // Only a saved font past the first enum entry registers a GenreLayoutListener on the
@@ -150,7 +150,7 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         }
         // A negative saved value means follow the device brightness.
         val usingDeviceBrightness: Boolean = savedScreenBrightness < 0
-        val updateScreenBrightness = ReflowableBookPresenterCallback(1, context1)
+        val updateScreenBrightness = ReflowableBookPresenterCallback(1, viewContext)
         // Progress is a percentage: saved 0.45 shows as 45. In device mode the bar shows 70 and is
         // disabled.
         screenBrightnessSeekbar.progress =
