@@ -150,10 +150,10 @@ abstract class UuidKt {
                 val stringBuilder: StringBuilder = StringBuilder()
                 // readLine drops line terminators and none are appended, so the output is the
                 // lines joined end to end.
-                var line2: String? = reader.readLine()
-                while (line2 != null) {
+                var rawLine: String? = reader.readLine()
+                while (rawLine != null) {
                     // Any whitespace between '!' and 'important' is matched.
-                    var line: String = Pattern.compile("!\\s*important").matcher(line2).replaceAll("")
+                    var line: String = Pattern.compile("!\\s*important").matcher(rawLine).replaceAll("")
                     try {
                         line = removeColumnBreak(line)
                     } catch (ignored: Throwable) {
@@ -163,10 +163,10 @@ abstract class UuidKt {
                     if (start <= -1) {
                         stringBuilder.append(line)
                     } else {
-                        var start2: Int = 0
+                        var copyFrom: Int = 0
                         while (start > -1) {
-                            if (start > start2) {
-                                stringBuilder.append(line.substring(start2, start))
+                            if (start > copyFrom) {
+                                stringBuilder.append(line.substring(copyFrom, start))
                             }
                             var end: Int = line.indexOf(";", start)
                             if (end <= -1) {
@@ -176,15 +176,15 @@ abstract class UuidKt {
                             }
                             val declarationEnd: Int = end + 1
                             stringBuilder.append(normalizeFontSize(line.substring(start, declarationEnd)))
-                            start2 = declarationEnd
-                            start = line.indexOf("font-size", start2, true)
+                            copyFrom = declarationEnd
+                            start = line.indexOf("font-size", copyFrom, true)
                         }
                         // Keeps the text after the last font-size declaration.
-                        if (start2 < line.length) {
-                            stringBuilder.append(line.substring(start2))
+                        if (copyFrom < line.length) {
+                            stringBuilder.append(line.substring(copyFrom))
                         }
                     }
-                    line2 = reader.readLine()
+                    rawLine = reader.readLine()
                 }
                 val byteArray: ByteArray = stringBuilder.toString().toByteArray(Charsets.UTF_8)
                 return byteArray
@@ -202,14 +202,14 @@ abstract class UuidKt {
             var start: Int = result.indexOf("break-before")
             while (start > 0 && (result[start - 1] == '-' || result[start - 1].isLetter())) start--
             if (start > -1) {
-                var substring2: String = ""
+                var prefix: String = ""
                 if (start != 0) {
-                    substring2 = result.substring(0, start)
+                    prefix = result.substring(0, start)
                 }
                 val semicolon: Int = result.indexOf(";", start)
                 val brace: Int = result.indexOf("}", start)
-                val substring: String = if (semicolon > -1) result.substring(semicolon + 1) else if (brace > -1) result.substring(brace) else ""
-                result = removeColumnBreak(substring2 + substring)
+                val suffix: String = if (semicolon > -1) result.substring(semicolon + 1) else if (brace > -1) result.substring(brace) else ""
+                result = removeColumnBreak(prefix + suffix)
             }
             return result
         }
