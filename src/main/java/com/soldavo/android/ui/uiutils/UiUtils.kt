@@ -186,8 +186,7 @@ abstract class UuidKt {
                     }
                     rawLine = reader.readLine()
                 }
-                val byteArray: ByteArray = stringBuilder.toString().toByteArray(Charsets.UTF_8)
-                return byteArray
+                return stringBuilder.toString().toByteArray(Charsets.UTF_8)
             } catch (t: Throwable) {
                 return publisherCss
             }
