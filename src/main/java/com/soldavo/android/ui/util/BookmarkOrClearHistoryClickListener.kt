@@ -14,15 +14,15 @@ import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.FragmentHost
 
 /**
- * There are three behaviours keyed by classId, each requiring specific types for first and second.
+ * There are three behaviours keyed by actionId, each requiring specific types for first and second.
  * A wrong pair throws ClassCastException on click.
  */
 class BookmarkOrClearHistoryClickListener(
     @JvmField val first: Any,
     @JvmField val second: Any,
-    @JvmField val classId: Int) : View.OnClickListener {
+    @JvmField val actionId: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
-        when (classId) {
+        when (actionId) {
             0 -> {
                 // GENRE
                 (first as FragmentHost).addFragment(FragmentFactory.newBrowseGenreFragment((second as GenreSummary).genreId, null))

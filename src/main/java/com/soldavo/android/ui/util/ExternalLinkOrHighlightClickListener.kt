@@ -14,9 +14,9 @@ import com.soldavo.android.util.intentToOpenExternalLink
 class ExternalLinkOrHighlightClickListener(
     @JvmField val first: Any,
     @JvmField val second: Any,
-    @JvmField val classId: Int) : View.OnClickListener {
+    @JvmField val actionId: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
-        when (classId) {
+        when (actionId) {
             0 -> {
                 // LINK
                 with((first as View).context) {

@@ -13,9 +13,9 @@ import com.soldavo.android.ui.fragment.FragmentHost
  */
 class HelpOrPlaybackClickListener(
     @JvmField val target: Any,
-    @JvmField val classId: Int) : View.OnClickListener {
+    @JvmField val actionId: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
-        when (classId) {
+        when (actionId) {
             // Opens the BingePass help page.
             0 -> {
                 // HELP

@@ -7,15 +7,15 @@ import com.soldavo.android.ui.activity.delegate.NonListBasedTitleDetailsUiDelega
 import com.soldavo.android.util.intentForRegistrationActivity
 
 /**
- * classId picks the behaviour. target must match the type that id expects, or the cast throws
+ * actionId picks the behaviour. target must match the type that id expects, or the cast throws
  * ClassCastException on click.
  */
 class RegistrationClickListener(
     @JvmField val target: Any,
-    @JvmField val classId: Int) : View.OnClickListener {
+    @JvmField val actionId: Int) : View.OnClickListener {
     @Suppress("UNCHECKED_CAST")
     override fun onClick(view: View?) {
-        when (classId) {
+        when (actionId) {
             // With id 0, target is a lending-action callback invoked with RETURN.
             0 -> {
                 // RETURN
