@@ -8,21 +8,21 @@ import com.soldavo.android.compose.tv.splash.SplashScreenViewModel;
 import com.soldavo.android.compose.tv.termsofuse.TvTermsOfUseViewModel;
 
 /**
- * One factory type serves four view models, and classId chooses among them. Each one is handed the
+ * One factory type serves four view models, and kind chooses among them. Each one is handed the
  * same framework instance.
  */
 public final class SignInViewModelFactory implements ViewModelProvider.Factory {
-    public final int classId;
+    public final int kind;
     public final ComposeTvFrameworkImpl framework;
 
-    public SignInViewModelFactory(ComposeTvFrameworkImpl framework, int classId) {
-        this.classId = classId;
+    public SignInViewModelFactory(ComposeTvFrameworkImpl framework, int kind) {
+        this.kind = kind;
         this.framework = framework;
     }
 
     @Override
     public final ViewModel create(Class modelClass) {
-        switch (classId) {
+        switch (kind) {
             case 0:
                 return new SignInViewModel(framework);
             case 1:
