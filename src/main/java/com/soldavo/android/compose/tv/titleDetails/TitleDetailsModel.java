@@ -18,7 +18,6 @@ public final class TitleDetailsModel {
             return false;
         }
 
-        ((TitleDetailsModel) obj).getClass();
         return true;
     }
 
