@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * One class with four behaviours. $r8$classId is set only by the constructor used and picks the
+ * One class with four behaviours. mode is set only by the constructor used and picks the
  * behaviour; the shared fields hold different types in each.
  */
 public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
@@ -42,7 +42,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     /**
      * 0 = fixed text, 1 = category holder, 2 = chat feedback holder, 3 = artist holder.
      */
-    public final int $r8$classId;
+    public final int mode;
     /**
      * A span count in mode 1, but a width in pixels in modes 2 and 3.
      */
@@ -62,7 +62,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
      * Mode 1. The factory is later called as a Function1 when an item is selected.
      */
     public SemiBoldTextPresenter(Context context, Function1 factory) {
-        this.$r8$classId = 1;
+        this.mode = 1;
         this.spanSize = 1;
         Intrinsics.checkNotNullParameter(context, "context");
         this.viewHolderFactory = factory;
@@ -72,7 +72,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
 
     @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object item, int position) {
-        switch (this.$r8$classId) {
+        switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(viewHolder, "holder");
                 Intrinsics.checkNotNullParameter(item, "item");
@@ -162,7 +162,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         int size = this.spanSize;
-        switch (this.$r8$classId) {
+        switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(viewGroup, "parent");
@@ -205,7 +205,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
 
     @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
     public final void onItemSelected(Object item) {
-        switch (this.$r8$classId) {
+        switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(item, "item");
                 return;
@@ -224,7 +224,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     }
 
     public SemiBoldTextPresenter(String text) {
-        this.$r8$classId = 0;
+        this.mode = 0;
         this.spanSize = 1;
         // Mode 0 always uses this fixed factory; only the text varies.
         Function2<View, String, RecyclerView.ViewHolder> factory = (itemView, itemText) -> {
@@ -236,7 +236,7 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     }
 
     public SemiBoldTextPresenter(int spanSize, Function1 viewHolderFactory) {
-        this.$r8$classId = 3;
+        this.mode = 3;
         this.spanSize = spanSize;
         this.viewHolderFactory = viewHolderFactory;
         // Mode 3 keeps the shared Picasso instance for loading thumbnails.
@@ -246,14 +246,14 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
     @Override // com.soldavo.android.ui.recyclerview.ObjectAdapter$Presenter
     public final int getItemSpanSize() {
         // Every mode reports span 1: only mode 1 uses spanSize, and its constructor sets it to 1.
-        if (this.$r8$classId != 1) {
+        if (this.mode != 1) {
             return 1;
         }
         return this.spanSize;
     }
 
     public SemiBoldTextPresenter(ChatAssistantFragment chatAssistantFragment, int spanSize) {
-        this.$r8$classId = 2;
+        this.mode = 2;
         this.spanSize = spanSize;
         this.text = chatAssistantFragment;
         Framework.instance.getClass();
