@@ -3,15 +3,15 @@ package com.soldavo.android.ui.widget;
 import com.soldavo.android.ui.listener.NetworkAwareOnClickListener;
 
 public final class FavoriteButton$InternalOnClickListener extends NetworkAwareOnClickListener {
-    public final FavoriteButton this$0;
+    public final FavoriteButton favoriteButton;
 
     public FavoriteButton$InternalOnClickListener(FavoriteButton favoriteButton) {
-        this$0 = favoriteButton;
+        this.favoriteButton = favoriteButton;
     }
 
     @Override
     public final void handleClick() {
-        FavoriteButton favoriteButton = this.this$0;
+        FavoriteButton favoriteButton = this.favoriteButton;
         // The state flips and the icon redraws before the listener hears of it. A null listener
         // just skips notification.
         favoriteButton.favorited = !favoriteButton.favorited;
