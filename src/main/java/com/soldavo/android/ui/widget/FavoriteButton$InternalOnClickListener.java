@@ -11,7 +11,6 @@ public final class FavoriteButton$InternalOnClickListener extends NetworkAwareOn
 
     @Override
     public final void handleClick() {
-        FavoriteButton favoriteButton = this.favoriteButton;
         // The state flips and the icon redraws before the listener hears of it. A null listener
         // just skips notification.
         favoriteButton.favorited = !favoriteButton.favorited;
