@@ -64,7 +64,7 @@ public final class BorrowedTab extends AnalyticsTab {
     }
 
     @Override
-    public View inflate(LayoutInflater inflater, ViewGroup parent, int i) {
+    public View inflate(LayoutInflater inflater, ViewGroup parent, int position) {
         View view = inflater.inflate(R.layout.borrowed_tab, parent, false);
         int spans = this.activity.getResources().getInteger(R.integer.borrowed_span_count);
         final GridLayoutManager layoutManager = new GridLayoutManager(activity, spans, GridLayoutManager.VERTICAL, false);
@@ -78,8 +78,8 @@ public final class BorrowedTab extends AnalyticsTab {
         // The header row with the lending message spans the full width
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                return (i == 0) ? itemsPerRow : 1;
+            public int getSpanSize(int position) {
+                return (position == 0) ? itemsPerRow : 1;
             }
         });
         recyclerView.setHasFixedSize(true);
@@ -210,11 +210,11 @@ public final class BorrowedTab extends AnalyticsTab {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // The header has nothing to bind; its text was set in onCreateViewHolder.
-            if (i != 0) {
+            if (position != 0) {
                 BorrowedViewHolder holder = (BorrowedViewHolder) viewHolder;
-                Title title = titles.get(i - 1);
+                Title title = titles.get(position - 1);
                 holder.resumeTitleListener.setTitle(title);
                 holder.borrowedView.loadView(title, holder.resumeTitleListener);
                 holder.listener.setTitle(title);

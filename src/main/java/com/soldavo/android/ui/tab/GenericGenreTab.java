@@ -53,7 +53,7 @@ public class GenericGenreTab extends AnalyticsTab implements CallbackHandler {
     }
 
     @Override
-    public final View inflate(LayoutInflater inflater, ViewGroup parent, int i) {
+    public final View inflate(LayoutInflater inflater, ViewGroup parent, int position) {
         recyclerView = new RecyclerView(activity);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
