@@ -13,8 +13,8 @@ public final class QueryItemAction implements ItemAction {
     }
 
     @Override
-    public final boolean handleItem(Context context, Object obj) {
-        if (!(obj instanceof String)) {
+    public final boolean handleItem(Context context, Object value) {
+        if (!(value instanceof String)) {
             return false;
         }
         // The cast assumes the controller is a LeanbackSearchControllerImpl; any other
@@ -22,7 +22,7 @@ public final class QueryItemAction implements ItemAction {
         LeanbackSearchControllerImpl leanbackSearchControllerImpl = (LeanbackSearchControllerImpl) this.controller;
         // The query is stored on the controller before the fetch task starts, and the task
         // receives that same string.
-        leanbackSearchControllerImpl.query = (String) obj;
+        leanbackSearchControllerImpl.query = (String) value;
         new LeanbackSearchControllerImpl.FetchSearchResultsTask(leanbackSearchControllerImpl.query, leanbackSearchControllerImpl).execute();
         return true;
     }
