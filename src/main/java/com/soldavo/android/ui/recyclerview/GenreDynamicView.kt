@@ -164,7 +164,7 @@ class GenreDynamicView(
             return
         }
 
-        view.viewTreeObserver.addOnGlobalLayoutListener(GenreLayoutListener(0, header, this))
+        view.viewTreeObserver.addOnGlobalLayoutListener(SharedGlobalLayoutListener(0, header, this))
     }
 
     /**

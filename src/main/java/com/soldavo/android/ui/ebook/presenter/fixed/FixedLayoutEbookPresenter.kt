@@ -21,7 +21,7 @@ import com.soldavo.android.R
 import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
 import com.soldavo.android.ui.ebook.presenter.reflowable.FileMetaData
-import com.soldavo.android.ui.recyclerview.GenreLayoutListener
+import com.soldavo.android.ui.recyclerview.SharedGlobalLayoutListener
 import com.soldavo.android.ui.util.WindowUtils
 import com.soldavo.android.util.displayTitleExpiredDialog
 import java.io.ByteArrayInputStream
@@ -52,7 +52,7 @@ class FixedLayoutEbookPresenter(
         // The spreads are sized from the reader's dimensions, known after the first layout pass.
         // The layout listener and the fallback share the flag, so the view is inflated once.
         val viewInflated = Ref.BooleanRef()
-        val observer = GenreLayoutListener(1, this, viewInflated)
+        val observer = SharedGlobalLayoutListener(1, this, viewInflated)
         activity.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(observer)
         activity.lifecycleScope.launch { internalInitializeAfterDelay(viewInflated, observer) }
     }

@@ -49,7 +49,7 @@ import com.soldavo.android.analytics.PageLoadEvent
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
-import com.soldavo.android.ui.recyclerview.GenreLayoutListener
+import com.soldavo.android.ui.recyclerview.SharedGlobalLayoutListener
 import com.soldavo.android.ui.util.WindowUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -248,7 +248,7 @@ class ReflowableBookPresenter(
                 // light theme is selected.
                 if (id != R.id.light_theme) {
                     themeGroup.viewTreeObserver.addOnGlobalLayoutListener(
-                        GenreLayoutListener(2, themeGroup, themeGroup.findViewById<View>(id))
+                        SharedGlobalLayoutListener(2, themeGroup, themeGroup.findViewById<View>(id))
                     )
                 }
 

@@ -16,7 +16,7 @@ import com.google.android.material.chip.ChipGroup
 import com.soldavo.android.R
 import com.soldavo.android.ui.widget.SingleSelectViewGroup
 import kotlin.jvm.internal.Ref
-import com.soldavo.android.ui.recyclerview.GenreLayoutListener
+import com.soldavo.android.ui.recyclerview.SharedGlobalLayoutListener
 import com.soldavo.android.ui.util.BrightnessDeviceCheckedListener
 import com.soldavo.android.ui.util.FontGroupCheckedListener
 
@@ -87,11 +87,11 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
                 chip.typeface = ResourcesCompat.getFont(viewContext, font.resourceId)
             }
             fontGroup.addView(chip)
-            // Only a saved font past the first enum entry registers a GenreLayoutListener on the
+            // Only a saved font past the first enum entry registers a SharedGlobalLayoutListener on the
             // group's layout pass.
             if (font == selectedFont && font.ordinal > 0) {
                 fontGroup.viewTreeObserver.addOnGlobalLayoutListener(
-                    GenreLayoutListener(2, fontGroup, chip)
+                    SharedGlobalLayoutListener(2, fontGroup, chip)
                 )
             }
             i++

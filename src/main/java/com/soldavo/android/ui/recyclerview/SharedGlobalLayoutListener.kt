@@ -9,7 +9,7 @@ import com.soldavo.android.R
 import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutEbookPresenter
 import kotlin.jvm.internal.Ref
 
-class GenreLayoutListener(
+class SharedGlobalLayoutListener(
     val classId: Int,
     val header: Any,
     val outer: Any
