@@ -10,17 +10,17 @@ import com.soldavo.android.ui.ebook.presenter.fixed.FixedLayoutEbookPresenter
 import kotlin.jvm.internal.Ref
 
 class SharedGlobalLayoutListener(
-    val classId: Int,
+    val actionId: Int,
     val header: Any,
     val outer: Any
 ): ViewTreeObserver.OnGlobalLayoutListener {
 
     /**
-     * classId decides which types header and outer must have. Each branch casts them, so a
+     * actionId decides which types header and outer must have. Each branch casts them, so a
      * mismatched pair throws ClassCastException.
      */
     override fun onGlobalLayout() {
-        when (classId) {
+        when (actionId) {
             0 -> {
                 val textView: TextView = header as TextView
                 val suiParent = textView.parent as? View
