@@ -146,7 +146,7 @@ public class SharedThreeArgumentClickListener
 
             6 ->
             {
-                val tt = this.third as TextView?
+                val actionButton = this.third as TextView?
                 (this.first as MusicTitleDetailsUiDelegate).apply {
 
                     // Inside apply, this is the delegate, so the listener's own second field needs
@@ -154,8 +154,8 @@ public class SharedThreeArgumentClickListener
                     uiBuilder.setDownloadButtonAsDeleting(this@SharedThreeArgumentClickListener.second as TextView, true)
                     // The bubble is restyled and made unclickable before deletion starts, so it
                     // cannot be tapped again.
-                    tt?.setBackgroundResource(R.drawable.bubble_bg_primary_light)
-                    tt?.isClickable = false
+                    actionButton?.setBackgroundResource(R.drawable.bubble_bg_primary_light)
+                    actionButton?.isClickable = false
                     controller.deleteContentDownload(this.content.id.toLong())
                 }
             }
