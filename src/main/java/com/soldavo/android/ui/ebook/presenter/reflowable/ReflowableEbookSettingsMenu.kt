@@ -50,9 +50,8 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         val fontGroup: ChipGroup = contentView.findViewById(R.id.font_group)
         // IntRef lets FontGroupCheckedListener read and update the checked font id after
         // construction.
-        val selectedFontRef = selectedFont.ordinal
         val selectedFontRef2 = Ref.IntRef()
-        selectedFontRef2.element = selectedFontRef
+        selectedFontRef2.element = selectedFont.ordinal
         val fonts = Font.values()
         var i = 0
         while (i < fonts.size) {
