@@ -50,8 +50,8 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         val fontGroup: ChipGroup = contentView.findViewById(R.id.font_group)
         // IntRef lets FontGroupCheckedListener read and update the checked font id after
         // construction.
-        val selectedFontRef2 = Ref.IntRef()
-        selectedFontRef2.element = selectedFont.ordinal
+        val selectedFontRef = Ref.IntRef()
+        selectedFontRef.element = selectedFont.ordinal
         val fonts = Font.values()
         var i = 0
         while (i < fonts.size) {
@@ -97,12 +97,12 @@ class ReflowableEbookSettingsMenu(context: Context, val container: ViewGroup) : 
         }
         fontGroup.setOnCheckedChangeListener(
             FontGroupCheckedListener(
-                selectedFontRef2,
+                selectedFontRef,
                 this@ReflowableEbookSettingsMenu
             )
         )
         // Checked after the listener is attached, with the ref already holding the same id.
-        fontGroup.check(selectedFontRef2.element)
+        fontGroup.check(selectedFontRef.element)
 
         // bold text
         val boldTextToggle: SwitchCompat = contentView.findViewById(R.id.bold_text)
