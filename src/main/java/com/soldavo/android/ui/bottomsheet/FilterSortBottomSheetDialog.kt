@@ -57,20 +57,20 @@ class FilterSortBottomSheetDialog(
 
         // Density is multiplied before truncation, so a 2.75 density gives 68px.
         val paddingAsPx = (25 * context.resources.displayMetrics.density).toInt()
-        val paddingAsPx2 = (25 * context.resources.displayMetrics.density).toInt()
+        val sidePaddingAsPx = (25 * context.resources.displayMetrics.density).toInt()
 
         filterViewContainer = LinearLayout(context).apply {
             layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             orientation = LinearLayout.VERTICAL
             // The filter container has no top padding, while the sort container below is padded on
             // all four sides.
-            setPadding(paddingAsPx2, 0, paddingAsPx2, paddingAsPx)
+            setPadding(sidePaddingAsPx, 0, sidePaddingAsPx, paddingAsPx)
         }
 
         sortViewContainer = RadioGroup(context).apply {
             layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             orientation = RadioGroup.VERTICAL
-            setPadding(paddingAsPx2, paddingAsPx, paddingAsPx2, paddingAsPx)
+            setPadding(sidePaddingAsPx, paddingAsPx, sidePaddingAsPx, paddingAsPx)
         }
 
         val contentView = LayoutInflater.from(context).inflate(R.layout.filter_sorting_sheet, null, false)
