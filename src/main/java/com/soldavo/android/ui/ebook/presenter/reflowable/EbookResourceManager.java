@@ -34,7 +34,7 @@ public final class EbookResourceManager {
             defaultTheme = Theme.valueOf(themeName != null ? themeName : "");
         } catch (Throwable ignored) {
             // Below API 29 the default is LIGHT; from 29 on it is SYSTEM.
-            defaultTheme = Build.VERSION.SDK_INT < 29 ? Theme.LIGHT : Theme.SYSTEM;
+            defaultTheme = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Theme.LIGHT : Theme.SYSTEM;
         }
         return defaultTheme;
     }

@@ -426,7 +426,7 @@ class ReflowableBookPresenter(
         WindowUtils.applyWindowInsetShims(
             activity.window.decorView,
             activity.findViewById<View>(R.id.status_bar_shim),
-            darkTheme = !(Build.VERSION.SDK_INT <= 34),
+            darkTheme = !(Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE),
         )
         WindowInsetsControllerCompat(activity.window, activity.window.decorView)
             .isAppearanceLightStatusBars = false

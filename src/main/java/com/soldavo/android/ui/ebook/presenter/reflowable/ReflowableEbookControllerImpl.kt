@@ -990,7 +990,7 @@ class ReflowableEbookControllerImpl(
         } catch (t: Throwable) {
             // An unset theme is stored as "" and makes valueOf throw. The fallback is LIGHT below
             // API 29 and SYSTEM on later versions.
-            if (Build.VERSION.SDK_INT < 29) Theme.LIGHT else Theme.SYSTEM
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) Theme.LIGHT else Theme.SYSTEM
         }
         val themePalette = theme.getThemePalette(app)
         val justification = try {

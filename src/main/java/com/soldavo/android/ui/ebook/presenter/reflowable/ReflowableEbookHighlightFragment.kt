@@ -31,7 +31,7 @@ class ReflowableEbookHighlightFragment : Fragment() {
         (context as? Activity)?.window?.apply {
             // API 30 and later use the insets controller. Older versions fall back to the
             // systemUiVisibility flag.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowCompat.setDecorFitsSystemWindows(this, true)
                 insetsController?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
             } else {
