@@ -27,12 +27,12 @@ public final class ImeBottomPaddingInsetsListener implements OnApplyWindowInsets
         Insets systemInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         Insets imeInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime());
         // extra bottom space taken by the keyboard beyond the system bars
-        int paddingBottom = imeInsets.bottom - systemInsets.bottom;
+        int keyboardHeight = imeInsets.bottom - systemInsets.bottom;
         int bottom = this.paddingBottom;
         // With IME bottom 900 and system bottom 120, 780 is added. A hidden keyboard gives a
         // negative difference, which is skipped.
-        if (paddingBottom >= 0) {
-            bottom += paddingBottom;
+        if (keyboardHeight >= 0) {
+            bottom += keyboardHeight;
         }
         view.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, bottom);
         // The insets are returned unchanged, not consumed, so other listeners still receive them.
