@@ -359,16 +359,16 @@ class ComicBookPresenter(
     }
 
     /**
-     * Gesture listener shared by the readers; classId picks the target: 0 the comic presenter
+     * Gesture listener shared by the readers; targetKind picks the target: 0 the comic presenter
      * (single tap toggles the overlay controls, double tap switches page and panel mode), 1 a
      * FixedLayoutViewPager (single tap reports onScreenTapped), 2 a ReflowableWebView, whose taps
      * the page script handles, so the base listener does nothing for it.
      */
-    open class InnerGestureDetector(private val classId: Int, private val target: Any) :
+    open class InnerGestureDetector(private val targetKind: Int, private val target: Any) :
         GestureDetector.SimpleOnGestureListener() {
 
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-            when (classId) {
+            when (targetKind) {
                 0 -> (target as ComicBookPresenter).toggleOverlayControls()
                 1 -> (target as FixedLayoutViewPager).callback?.onScreenTapped()
             }
@@ -376,7 +376,7 @@ class ComicBookPresenter(
         }
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
-            if (classId == 0) {
+            if (targetKind == 0) {
                 (target as ComicBookPresenter).handleDoubleTap(e)
             }
             return false
