@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.comic
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.Matrix
 import android.view.GestureDetector
 import android.view.KeyEvent
@@ -384,8 +385,7 @@ class ComicBookPresenter(
     }
 
     override fun getRestoreBackgroundColor(): Int {
-        // -0x1 is 0xFFFFFFFF, which is opaque white as an ARGB int.
-        return -0x1
+        return Color.WHITE
     }
 
     /**
