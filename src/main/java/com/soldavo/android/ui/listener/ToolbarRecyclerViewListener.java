@@ -1,6 +1,7 @@
 package com.soldavo.android.ui.listener;
 
 import android.content.Context;
+import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,7 +20,7 @@ public final class ToolbarRecyclerViewListener extends RecyclerView.OnScrollList
     public ToolbarRecyclerViewListener(Context context, Toolbar toolbar, int parallaxDimen) {
         this.toolbar = toolbar;
 
-        this.whiteColor = 0xffffffff;
+        this.whiteColor = Color.WHITE;
         this.primaryColor = context.getResources().getColor(R.color.primary_color);
 
         this.parallaxHeight = context.getResources().getDimensionPixelOffset(parallaxDimen);
