@@ -1,6 +1,6 @@
 package com.soldavo.android.analytics
 
-class BusinessAnalyticsServiceImplOnCuratedSearchCarouselItemClicked1(
+class BusinessAnalyticsServiceImplOnCuratedSearchCarouselItemClicked(
     private val `impl`: BusinessAnalyticsServiceImpl,
     private val itemId: String,
 ) {
