@@ -962,7 +962,7 @@ class BusinessAnalyticsServiceImpl(
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded1(this, analytic).invoke() }
 
     fun onCuratedSearchSeeMoreClicked(itemId: String) =
-        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked1(this, itemId).invoke() }
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked(this, itemId).invoke() }
 
     fun onFavoriteArtistsGridViewLoaded(items: List<ArtistSummary>, query: String, sort: FavoritesSort, audience: Audience, page: Int) =
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(query, page, audience, sort, this, items).invoke() }

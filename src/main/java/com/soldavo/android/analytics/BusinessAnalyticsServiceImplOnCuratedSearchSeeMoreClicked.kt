@@ -1,6 +1,6 @@
 package com.soldavo.android.analytics
 
-class BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked1(
+class BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked(
     private val `impl`: BusinessAnalyticsServiceImpl,
     private val itemId: String,
 ) {
