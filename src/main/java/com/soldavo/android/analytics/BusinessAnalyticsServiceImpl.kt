@@ -995,7 +995,7 @@ class BusinessAnalyticsServiceImpl(
     fun onMissingLibrarySelected() =
         launchOnDispatcher(dispatcher) { MissingLibrarySelectedLogger(this, null).invokeSuspend(Result.success(Unit)) }
 
-    fun onExploreHooplaClicked() = launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnExploreHooplaClicked1(this).invoke() }
+    fun onExploreHooplaClicked() = launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnExploreHooplaClicked(this).invoke() }
 
     fun onRegistrationConnectToLibraryDisplayed() = launchOnDispatcher(dispatcher) { logRegistrationConnectToLibraryDisplayed() }
 

@@ -1,6 +1,6 @@
 package com.soldavo.android.analytics
 
-class BusinessAnalyticsServiceImplOnExploreHooplaClicked1(
+class BusinessAnalyticsServiceImplOnExploreHooplaClicked(
     private val `impl`: BusinessAnalyticsServiceImpl,
 ) {
   fun invoke() {
