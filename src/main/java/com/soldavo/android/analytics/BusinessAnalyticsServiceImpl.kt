@@ -959,7 +959,7 @@ class BusinessAnalyticsServiceImpl(
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked1(this, itemId).invoke() }
 
     fun onCuratedSearchMarqueeCarouselLoaded(analytic: CarouselAnalytic) =
-        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded1(this, analytic).invoke() }
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded(this, analytic).invoke() }
 
     fun onCuratedSearchSeeMoreClicked(itemId: String) =
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked(this, itemId).invoke() }

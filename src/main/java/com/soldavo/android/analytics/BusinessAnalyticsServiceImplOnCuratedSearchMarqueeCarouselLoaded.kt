@@ -2,7 +2,7 @@ package com.soldavo.android.analytics
 
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 
-class BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded1(
+class BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded(
     private val `impl`: BusinessAnalyticsServiceImpl,
     private val analytic: CarouselAnalytic,
 ) {
