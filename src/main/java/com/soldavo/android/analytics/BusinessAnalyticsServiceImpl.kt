@@ -965,7 +965,7 @@ class BusinessAnalyticsServiceImpl(
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked(this, itemId).invoke() }
 
     fun onFavoriteArtistsGridViewLoaded(items: List<ArtistSummary>, query: String, sort: FavoritesSort, audience: Audience, page: Int) =
-        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(query, page, audience, sort, this, items).invoke() }
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded(query, page, audience, sort, this, items).invoke() }
 
     fun onFavoriteSeriesGridViewLoaded(items: List<SeriesListItem>, query: String, sort: FavoritesSort, audience: Audience, page: Int) =
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1(query, page, audience, sort, this, items).invoke() }

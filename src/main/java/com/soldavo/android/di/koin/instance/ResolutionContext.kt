@@ -49,7 +49,7 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.DynamicGenreCarouselPres
 import com.soldavo.android.ui.recyclerview.v2.presenter.StaticPromoPresenter
 import com.soldavo.android.util.downloadLicenseKeyForBook
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.FavoriteItemType
@@ -179,7 +179,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                 if (items.isNotEmpty()) {
                     if (items.isNotEmpty()) {
                         CoroutineScope(analytics!!.dispatcher).launch {
-                            BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(
+                            BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded(
                                 query, offset, audience, sort, analytics, items
                             ).invoke()
                         }

@@ -6,7 +6,7 @@ import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesSort
 import com.soldavo.android.bean.graphql.SearchPagination
 
-class BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded1(
+class BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded(
     private val query: String,
     private val page: Int,
     private val audience: Audience,
