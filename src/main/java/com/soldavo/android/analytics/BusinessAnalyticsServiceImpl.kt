@@ -956,7 +956,7 @@ class BusinessAnalyticsServiceImpl(
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnBundledContentCarouselItemClicked(this, itemId)() }
 
     fun onFavoritesCarouselItemClicked(itemId: String) =
-        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked1(this, itemId).invoke() }
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked(this, itemId).invoke() }
 
     fun onCuratedSearchMarqueeCarouselLoaded(analytic: CarouselAnalytic) =
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded(this, analytic).invoke() }

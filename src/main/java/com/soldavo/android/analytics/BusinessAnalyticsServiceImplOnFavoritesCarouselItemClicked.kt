@@ -1,6 +1,6 @@
 package com.soldavo.android.analytics
 
-class BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked1(
+class BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked(
     private val `impl`: BusinessAnalyticsServiceImpl,
     private val itemId: String,
 ) {
