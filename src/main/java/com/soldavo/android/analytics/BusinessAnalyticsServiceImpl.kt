@@ -968,7 +968,7 @@ class BusinessAnalyticsServiceImpl(
         launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded(query, page, audience, sort, this, items).invoke() }
 
     fun onFavoriteSeriesGridViewLoaded(items: List<SeriesListItem>, query: String, sort: FavoritesSort, audience: Audience, page: Int) =
-        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1(query, page, audience, sort, this, items).invoke() }
+        launchOnDispatcher(dispatcher) { BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded(query, page, audience, sort, this, items).invoke() }
 
     fun onGetStartedButtonSelected() =
         launchSuspendOnDispatcher(dispatcher) { com.soldavo.android.analytics.onGetStartedButtonSelected(this@BusinessAnalyticsServiceImpl) }

@@ -50,7 +50,7 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.StaticPromoPresenter
 import com.soldavo.android.util.downloadLicenseKeyForBook
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImpl
 import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded
-import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1
+import com.soldavo.android.analytics.BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded
 import com.soldavo.android.bean.graphql.Audience
 import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesSort
@@ -218,7 +218,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
                 if (items.isNotEmpty()) {
                     if (items.isNotEmpty()) {
                         CoroutineScope(analytics!!.dispatcher).launch {
-                            BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1(
+                            BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded(
                                 query, offset, audience, sort, analytics, items
                             ).invoke()
                         }

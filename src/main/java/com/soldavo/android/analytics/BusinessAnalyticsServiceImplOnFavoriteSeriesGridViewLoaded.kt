@@ -5,7 +5,7 @@ import com.soldavo.android.bean.graphql.FavoriteItemType
 import com.soldavo.android.bean.graphql.FavoritesSort
 import com.soldavo.android.bean.graphql.SearchPagination
 
-class BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded1(
+class BusinessAnalyticsServiceImplOnFavoriteSeriesGridViewLoaded(
     private val query: String,
     private val page: Int,
     private val audience: Audience,
