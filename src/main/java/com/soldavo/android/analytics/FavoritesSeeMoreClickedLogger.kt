@@ -1,6 +1,6 @@
 package com.soldavo.android.analytics
 
-class BusinessAnalyticsServiceImplOnFavoritesSeeMoreClicked1(
+class FavoritesSeeMoreClickedLogger(
     private val `impl`: BusinessAnalyticsServiceImpl,
     private val itemId: String,
 ) {
