@@ -17,7 +17,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
+import com.soldavo.android.webservices.manager.HoldsResponseMapper
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,7 +83,7 @@ private suspend fun BrowseSeriesControllerImpl.attemptHoldTitle(item: SeriesTitl
                     titleId.toString()
                 ),
                 useAuthToken = true,
-                responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 1)
+                responseParser = HoldsResponseMapper(holdsWebService, 1)
             )
         )
     } catch (e: Throwable) {

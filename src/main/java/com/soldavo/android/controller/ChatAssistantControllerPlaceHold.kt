@@ -8,7 +8,7 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
+import com.soldavo.android.webservices.manager.HoldsResponseMapper
 import com.soldavo.android.webservices.manager.WebServiceImpl
 
 class ChatAssistantControllerPlaceHold(
@@ -38,7 +38,7 @@ class ChatAssistantControllerPlaceHold(
                             url = holdsWebService.urlProvider
                                 .userPatronHoldsUrl(userId, patronId, titleId.toString()),
                             useAuthToken = true,
-                            responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 1)
+                            responseParser = HoldsResponseMapper(holdsWebService, 1)
                         )
                     )
                 } catch (e: Throwable) {

@@ -16,7 +16,7 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.GenericResponse
-import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
+import com.soldavo.android.webservices.manager.HoldsResponseMapper
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import kotlinx.coroutines.CoroutineScope
@@ -56,7 +56,7 @@ class RequestTitleTask(
                             method = Method.POST,
                             url = holdsWebService.urlProvider.userPatronTitleRequestsUrl(user.userId, user.patronId, title.titleId.toString()),
                             useAuthToken = true,
-                            responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
+                            responseParser = HoldsResponseMapper(holdsWebService, 4)
                         ))
                 } catch (e: Throwable) {
                     ErrorResponse()

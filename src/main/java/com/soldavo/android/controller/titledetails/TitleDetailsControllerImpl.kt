@@ -82,7 +82,7 @@ import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectio
 import com.soldavo.android.util.base.Joiner
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.HoldsWebServiceImplSnoozeHoldLambda
+import com.soldavo.android.webservices.manager.HoldsResponseMapper
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.analytics.onBundledContentCarouselLoaded
 import com.soldavo.android.analytics.onBundledContentSeeMoreClicked
@@ -1211,7 +1211,7 @@ class TitleDetailsControllerImpl(
                         method = Method.POST,
                         url = holdsWebService.urlProvider.userPatronHoldsUrl(user.userId, user.patronId, title.id.toString()),
                         useAuthToken = true,
-                        responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 1)
+                        responseParser = HoldsResponseMapper(holdsWebService, 1)
                     )
                 )
             } catch (e: Throwable) {
@@ -1269,7 +1269,7 @@ class TitleDetailsControllerImpl(
                         method = Method.POST,
                         url = holdsWebService.urlProvider.userPatronTitleRequestsUrl(user.userId, user.patronId, title.id.toString()),
                         useAuthToken = true,
-                        responseParser = HoldsWebServiceImplSnoozeHoldLambda(holdsWebService, 4)
+                        responseParser = HoldsResponseMapper(holdsWebService, 4)
                     )
                 )
             } catch (e: Throwable) {

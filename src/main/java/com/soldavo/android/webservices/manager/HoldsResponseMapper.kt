@@ -6,7 +6,7 @@ import com.soldavo.android.bean.PatronTitleRequestsStatusMessage
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ServerResponse
 
-public class HoldsWebServiceImplSnoozeHoldLambda(public val impl: HoldsWebServiceImpl, private val classId: Int) :
+public class HoldsResponseMapper(public val impl: HoldsWebServiceImpl, private val classId: Int) :
     Function1<ServerResponse, Any?> {
   /**
    * Only ids 5 and 7 reach here; both read a hold list.
