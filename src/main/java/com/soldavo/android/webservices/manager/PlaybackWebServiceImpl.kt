@@ -32,7 +32,7 @@ public class PlaybackWebServiceImpl(
           }
         },
         useAuthToken = true,
-        responseParser = PlaybackWebServiceImplLambda0(this, 1)
+        responseParser = PlaybackPositionResponseMapper(this, 1)
       )
     )
   } catch (e: Throwable) {

@@ -1055,7 +1055,7 @@ class WebServiceImpl(
                     method = Method.GET,
                     url = playbackWebService.urlProvider.setPlaybackPositionUrl(contentId),
                     useAuthToken = true,
-                    responseParser = PlaybackWebServiceImplLambda0(playbackWebService, 0)
+                    responseParser = PlaybackPositionResponseMapper(playbackWebService, 0)
                 )
             )
         } catch (e: Throwable) {

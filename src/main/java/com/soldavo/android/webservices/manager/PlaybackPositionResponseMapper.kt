@@ -4,7 +4,7 @@ import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ServerResponse
 
 // Parses the body of a server response into a playback position
-class PlaybackWebServiceImplLambda0(val impl: PlaybackWebServiceImpl, val classId: Int) : (Any) -> Any? {
+class PlaybackPositionResponseMapper(val impl: PlaybackWebServiceImpl, val classId: Int) : (Any) -> Any? {
     override fun invoke(serverResponse: Any): Any? {
         // Both branches parse identically, so classId does not affect the result.
         // Non-ServerResponse input throws ClassCastException.
