@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
+import com.soldavo.android.webservices.manager.WebServiceResponseMapper
 import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 
@@ -129,7 +129,7 @@ class BrowseMoreRecommendedTitlesControllerImpl (
                         QueryBuilder.queryForRecommended(selectedKindName, selectedAudience, availabilityType, 1, pageSize)
                     ),
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
+                    responseParser = WebServiceResponseMapper(21)
                 )
             )
         } catch (throwable: Throwable) {

@@ -17,7 +17,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
+import com.soldavo.android.webservices.manager.WebServiceResponseMapper
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
@@ -76,7 +76,7 @@ class CuratedSearchRepository(
                             jsonBody = query,
                             useAuthToken = true,
                             cacheResponseWithKey = cacheKey,
-                            responseParser = BingeWebServiceImplExternalSyntheticLambda0(5)
+                            responseParser = WebServiceResponseMapper(5)
                         )
                     )
                 } catch (exception: Throwable) {

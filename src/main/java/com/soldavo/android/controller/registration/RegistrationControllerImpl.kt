@@ -26,7 +26,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
+import com.soldavo.android.webservices.manager.WebServiceResponseMapper
 import com.soldavo.android.webservices.manager.RestResponseMapper0
 import com.soldavo.android.webservices.manager.RestResponseMapper9
 import com.soldavo.android.webservices.manager.WebService
@@ -373,7 +373,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                             Request(
                                 url = gatewayWebService.urlProvider.getCurrentTermsAndConditionsUrl(),
                                 useAuthToken = true,
-                                responseParser = BingeWebServiceImplExternalSyntheticLambda0(2)
+                                responseParser = WebServiceResponseMapper(2)
                             )
                         )
                     }.getOrElse {

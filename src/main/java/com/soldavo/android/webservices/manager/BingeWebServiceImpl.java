@@ -31,7 +31,7 @@ public final class BingeWebServiceImpl implements BingeWebService {
     public Response getBingePassPlaybackUrl(long titleId) {
         try {
             return httpClient.execute(new Request(Method.GET, urlProvider.getAuthorizeUrl(titleId), Collections.emptyMap(), new byte[0],
-                    Collections.emptyMap(), "", true, "", false, 0, "", new BingeWebServiceImplExternalSyntheticLambda0(0), null));
+                    Collections.emptyMap(), "", true, "", false, 0, "", new WebServiceResponseMapper(0), null));
         } catch (Throwable t) {
             return new ErrorResponse();
         }

@@ -22,7 +22,7 @@ class BusinessAnalyticsWebServiceImpl(
             val url = urlProvider.eventUrl
             val body = JSONObject(map).toString()
             // Id 1 discards the body, so a successful response carries only Unit.
-            val lambda = BingeWebServiceImplExternalSyntheticLambda0(1)
+            val lambda = WebServiceResponseMapper(1)
             // Any exception from building or sending the request is caught below.
             response = httpClient.execute(Request(method = method, url = url, jsonBody = body, responseParser = lambda))
         } catch (e: Throwable) {

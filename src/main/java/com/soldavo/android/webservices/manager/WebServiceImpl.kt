@@ -262,7 +262,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(14)
+                    responseParser = WebServiceResponseMapper(14)
                 )
             )
         } catch (e: Throwable) {
@@ -353,7 +353,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(12)
+                    responseParser = WebServiceResponseMapper(12)
                 )
             )
         } catch (e: Throwable) {
@@ -387,7 +387,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(28)
+                    responseParser = WebServiceResponseMapper(28)
                 )
             )
         } catch (e: Throwable) {
@@ -423,7 +423,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(18)
+                    responseParser = WebServiceResponseMapper(18)
                 )
             )
         } catch (e: Throwable) {
@@ -456,7 +456,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(25)
+                    responseParser = WebServiceResponseMapper(25)
                 )
             )
         } catch (e: Throwable) {
@@ -489,7 +489,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(13)
+                    responseParser = WebServiceResponseMapper(13)
                 )
             )
         } catch (e: Throwable) {
@@ -591,7 +591,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(26)
+                    responseParser = WebServiceResponseMapper(26)
                 )
             )
         } catch (e: Throwable) {
@@ -652,7 +652,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(23)
+                    responseParser = WebServiceResponseMapper(23)
                 )
             )
         } catch (e: Throwable) {
@@ -697,7 +697,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
+                    responseParser = WebServiceResponseMapper(21)
                 )
             )
         } catch (e: Throwable) {
@@ -723,7 +723,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(24)
+                    responseParser = WebServiceResponseMapper(24)
                 )
             )
         } catch (e: Throwable) {
@@ -868,7 +868,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(10)
+                    responseParser = WebServiceResponseMapper(10)
                 )
             )
         } catch (e: Throwable) {
@@ -1009,7 +1009,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(16)
+                    responseParser = WebServiceResponseMapper(16)
                 )
             )
         } catch (e: Throwable) {
@@ -1231,7 +1231,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(20)
+                    responseParser = WebServiceResponseMapper(20)
                 )
             )
         } catch (e: Throwable) {
@@ -1358,7 +1358,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(15)
+                    responseParser = WebServiceResponseMapper(15)
                 )
             )
         } catch (e: Throwable) {
@@ -1384,7 +1384,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(6)
+                    responseParser = WebServiceResponseMapper(6)
                 )
             )
         } catch (e: Throwable) {
@@ -1464,7 +1464,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(8)
+                    responseParser = WebServiceResponseMapper(8)
                 )
             )
         } catch (e: Throwable) {
@@ -1509,7 +1509,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(9)
+                    responseParser = WebServiceResponseMapper(9)
                 )
             )
         } catch (e: Throwable) {
@@ -1626,7 +1626,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(27)
+                    responseParser = WebServiceResponseMapper(27)
                 )
             )
         } catch (e: Throwable) {
@@ -1710,7 +1710,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(7)
+                    responseParser = WebServiceResponseMapper(7)
                 )
             )
         } catch (e: Throwable) {
@@ -1845,7 +1845,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(29)
+                    responseParser = WebServiceResponseMapper(29)
                 )
             )
         } catch (e: Throwable) {
@@ -2037,7 +2037,7 @@ class WebServiceImpl(
             json.put("postal", zipCode)
             val body = json.toString()
             // The reply carries nothing the caller reads; the parser only marks success.
-            val parser = BingeWebServiceImplExternalSyntheticLambda0(1)
+            val parser = WebServiceResponseMapper(1)
             httpClient.execute(
                 Request(method = Method.POST, url = url, jsonBody = body, responseParser = parser)
             )
@@ -2058,7 +2058,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(17)
+                    responseParser = WebServiceResponseMapper(17)
                 )
             )
         } catch (e: Throwable) {
@@ -2693,7 +2693,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForRecommended(audience = audience, availability = availability, page = page, pageSize = pageSize)),
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
+                    responseParser = WebServiceResponseMapper(21)
                 )
             )
         } catch (e: Throwable) {
@@ -2866,7 +2866,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(4)
+                    responseParser = WebServiceResponseMapper(4)
                 )
             )
         } catch (e: Throwable) {
@@ -2885,7 +2885,7 @@ class WebServiceImpl(
                     jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForPublishers(kindId, audience, sort, 1, 25)),
                     useAuthToken = true,
                     cacheResponseWithKey = "PUBLISHERS-$kindId-${audience.name}-${sort.name}",
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(3)
+                    responseParser = WebServiceResponseMapper(3)
                 )
             )
         } catch (e: Throwable) {
@@ -2919,7 +2919,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = GraphQLWebServiceImpl.wrapQuery(QueryBuilder.queryForRecommended(kindName = kindName, audience = audience, availability = availability)),
                     useAuthToken = true,
-                    responseParser = BingeWebServiceImplExternalSyntheticLambda0(21)
+                    responseParser = WebServiceResponseMapper(21)
                 )
             )
         } catch (e: Throwable) {

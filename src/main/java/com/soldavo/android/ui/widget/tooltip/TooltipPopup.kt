@@ -56,7 +56,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.BingeWebServiceImplExternalSyntheticLambda0
+import com.soldavo.android.webservices.manager.WebServiceResponseMapper
 import com.soldavo.android.webservices.manager.QueryBuilder
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -157,7 +157,7 @@ class TooltipPopup : BrowseCollectionGroupController, SearchController, Factory<
                     Request(
                         method = Method.POST, url = url, headers = graphQLWebService.defaultHeaders, jsonBody = query,
                         useAuthToken = true, cacheResponseWithKey = cacheKey,
-                        responseParser = BingeWebServiceImplExternalSyntheticLambda0(22)
+                        responseParser = WebServiceResponseMapper(22)
                     )
                 )
             } catch (e: Throwable) {

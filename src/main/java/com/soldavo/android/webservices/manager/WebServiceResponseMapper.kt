@@ -7,7 +7,7 @@ import kotlin.Unit
 import org.json.JSONObject
 
 // classId selects which parser turns the server response into a result.
-class BingeWebServiceImplExternalSyntheticLambda0(@JvmField val classId: Int) : (Any?) -> Any? {
+class WebServiceResponseMapper(@JvmField val classId: Int) : (Any?) -> Any? {
 
     // The GraphQL web service is not used; only classId matters.
     constructor(graphQLWebService: GraphQLWebServiceImpl, classId: Int) : this(classId)
