@@ -18,7 +18,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.RestResponseMapper9
+import com.soldavo.android.webservices.manager.RestLibrariesOrEmailResponseMapper
 import java.lang.ref.SoftReference
 
 /**
@@ -102,7 +102,7 @@ class BlurImageTask : CoroutineCompatTask {
                         val url = restWebService.urlProvider.baseUrl + "/libraries/autocomplete"
                         val params = mapOf("query" to name, "limit" to 50.toString(), "includePatronDemo" to "false")
                         httpClient.execute(Request(method = Method.GET, url = url, formBody = params, cacheResponseWithKey = "LIBRARIES-$name-50",
-                                responseParser = RestResponseMapper9(restWebService, 0)))
+                                responseParser = RestLibrariesOrEmailResponseMapper(restWebService, 0)))
                     } catch (t: Throwable) {
                         // A failed request becomes an ErrorResponse. The cast below then throws,
                         // the outer catch returns null, and onPostExecute closes the dropdown.

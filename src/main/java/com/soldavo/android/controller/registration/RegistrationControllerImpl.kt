@@ -28,7 +28,7 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebServiceResponseMapper
 import com.soldavo.android.webservices.manager.RestResponseMapper0
-import com.soldavo.android.webservices.manager.RestResponseMapper9
+import com.soldavo.android.webservices.manager.RestLibrariesOrEmailResponseMapper
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import io.branch.referral.util.BranchEvent
@@ -215,7 +215,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                                 "includePatronDemo" to "false"
                             ),
                             cacheResponseWithKey = "LIBRARIES-$name-$DEFAULT_SEARCH_LIMIT",
-                            responseParser = RestResponseMapper9(restWebService, 0)
+                            responseParser = RestLibrariesOrEmailResponseMapper(restWebService, 0)
                         )
                     )
                 }.getOrElse {

@@ -205,7 +205,7 @@ class WebServiceImpl(
             // patronId. For example, patronId 12 and card "A1" give "/libraries/12/card/A1/email".
             val path = "/libraries/{library_id}/card/{card}/email".replace("{library_id}", patronId.toString()).replace("{card}", libraryCard)
             val url = restWebService.urlProvider.baseUrl + path
-            val parser = RestResponseMapper9(restWebService, 1)
+            val parser = RestLibrariesOrEmailResponseMapper(restWebService, 1)
             httpClient.execute(
                 Request(method = Method.GET, url = url, responseParser = parser)
             )

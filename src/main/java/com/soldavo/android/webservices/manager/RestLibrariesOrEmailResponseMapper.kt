@@ -4,7 +4,7 @@ import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.ServerResponse
 
 // Turns a server response into its parsed value; classId picks the parser.
-class RestResponseMapper9(@JvmField val impl: RestWebServiceImpl, @JvmField val classId: Int) : (Any?) -> Any? {
+class RestLibrariesOrEmailResponseMapper(@JvmField val impl: RestWebServiceImpl, @JvmField val classId: Int) : (Any?) -> Any? {
 override fun invoke(it: Any?): Any? {
     // The cast comes before the when, so a non-ServerResponse input throws for every id.
     val response = it as ServerResponse
