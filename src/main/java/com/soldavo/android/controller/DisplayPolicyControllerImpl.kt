@@ -11,7 +11,7 @@ import com.soldavo.android.webservices.ErrorResponse
 import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -116,7 +116,7 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
                                 url = url,
                                 useAuthToken = true,
                                 cacheResponseWithKey = "PRIVACY",
-                                responseParser = RestResponseMapper0(restWebService, 0)
+                                responseParser = RestResponseMapper(restWebService, 0)
                             )
                         )
                     } catch (e: Throwable) {
@@ -135,7 +135,7 @@ class DisplayPolicyControllerImpl : DisplayPolicyController {
                                 url = url,
                                 useAuthToken = true,
                                 cacheResponseWithKey = "TERMS",
-                                responseParser = RestResponseMapper0(restWebService, 0)
+                                responseParser = RestResponseMapper(restWebService, 0)
                             )
                         )
                     } catch (e: Throwable) {

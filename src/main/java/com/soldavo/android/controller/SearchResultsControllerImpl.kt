@@ -23,7 +23,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.RestWebServiceImpl
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.ui.fragment.BundleUtil.extractKindIdFromBundle
@@ -151,7 +151,7 @@ class SearchResultsControllerImpl(
                         useAuthToken = true,
                         cacheResponseWithKey = "TRENDING-SEARCHES-3",
                         useKidsModeHeader = true,
-                        responseParser = RestResponseMapper0(restWebService, 27)
+                        responseParser = RestResponseMapper(restWebService, 27)
                     )
                 )
             } catch (e: Throwable) {

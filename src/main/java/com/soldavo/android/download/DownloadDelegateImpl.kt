@@ -25,7 +25,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.ResponseStatus
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.service.FrameworkService
@@ -632,7 +632,7 @@ class DownloadDelegateImpl(
                         Method.GET,
                         restWebService.urlProvider.baseUrl + "/v2/patrons/downloads/{mediaKey}/url".replace("{mediaKey}", mediaKey),
                         useAuthToken = true,
-                        responseParser = RestResponseMapper0(restWebService, 1)
+                        responseParser = RestResponseMapper(restWebService, 1)
                     )
                 )
             } catch (throwable: Throwable) {

@@ -30,7 +30,7 @@ import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.manager.GraphQLWebServiceImpl
 import com.soldavo.android.webservices.manager.QueryBuilder
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
@@ -270,7 +270,7 @@ class LeanbackTitleDetailsControllerImpl(private val webService: WebService) : L
                 val httpClient = restWebService.httpClient
                 val request = Request(method = Method.POST,
                         url = restWebService.urlProvider.renewContentUrl(userId = userId, patronId = patronId, contentId = contentId),
-                        useAuthToken = true, responseParser = RestResponseMapper0(restWebService, 11))
+                        useAuthToken = true, responseParser = RestResponseMapper(restWebService, 11))
                 response = httpClient.execute(request)
             } catch (e: Throwable) {
                 response = ErrorResponse()

@@ -27,7 +27,7 @@ import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.WebServiceResponseMapper
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.RestLibrariesOrEmailResponseMapper
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
@@ -279,7 +279,7 @@ class RegistrationControllerImpl(private val webService: WebService) : Registrat
                             url = restWebService.urlProvider.baseUrl + "/libraries/nearby",
                             formBody = params,
                             cacheResponseWithKey = cacheKey,
-                            responseParser = RestResponseMapper0(restWebService, 13)
+                            responseParser = RestResponseMapper(restWebService, 13)
                         )
                     )
                 }.getOrElse {

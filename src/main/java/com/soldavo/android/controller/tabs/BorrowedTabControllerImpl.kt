@@ -37,7 +37,7 @@ import com.soldavo.android.webservices.manager.GraphQLResponseMapper
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.manager.Query
 import com.soldavo.android.webservices.manager.QueryBuilder
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebServiceImpl
 
 import kotlinx.coroutines.CoroutineScope
@@ -116,7 +116,7 @@ class BorrowedTabControllerImpl : BorrowedTabController {
                         Request(
                             url = restWebService.urlProvider.fetchLendingInfoUrl(patron.userId, patron.patronId),
                             useAuthToken = true,
-                            responseParser = RestResponseMapper0(restWebService, 9)
+                            responseParser = RestResponseMapper(restWebService, 9)
                         )
                     )
                 } catch (e: Throwable) {

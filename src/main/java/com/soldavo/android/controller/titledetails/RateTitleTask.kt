@@ -7,7 +7,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class RateTitleTask(private val controller: TitleDetailsControllerImpl, private 
                     url = restWebService.urlProvider.fetchTitleRatingUrl(titleId),
                     formBody = mapOf("stars" to rating.toString()),
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 28)
+                    responseParser = RestResponseMapper(restWebService, 28)
                 ))
             } catch (t: Throwable) {
                 // Any exception from the request becomes an ErrorResponse, so every failure ends

@@ -68,7 +68,7 @@ import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.JSONResponseParser
 import com.soldavo.android.webservices.client.httpurlconnection.HttpUrlConnectionClient
 import com.soldavo.android.webservices.manager.RestWebServiceUrlProviderImpl
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.launchdarkly.LaunchDarklyFeatureFlagService
 import com.soldavo.android.controller.titledetails.LoadTitleControllerImpl
 import com.soldavo.android.webservices.manager.RestWebServiceImpl
@@ -498,7 +498,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
                         httpClient.execute(
                             Request(
                                 method = Method.GET, url = url, useAuthToken = true, cacheResponseWithKey = "PRIVACY",
-                                responseParser = RestResponseMapper0(restWebService, 3)
+                                responseParser = RestResponseMapper(restWebService, 3)
                             )
                         )
                     } catch (e: Throwable) {
@@ -512,7 +512,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
                     httpClient.execute(
                         Request(
                             method = Method.GET, url = url, useAuthToken = true, cacheResponseWithKey = "TERMS",
-                            responseParser = RestResponseMapper0(restWebService, 0)
+                            responseParser = RestResponseMapper(restWebService, 0)
                         )
                     )
                 } catch (e: Throwable) {
@@ -529,7 +529,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
                     httpClient.execute(
                         Request(
                             method = Method.GET, url = url, useAuthToken = true, cacheResponseWithKey = "TERMS",
-                            responseParser = RestResponseMapper0(restWebService, 0)
+                            responseParser = RestResponseMapper(restWebService, 0)
                         )
                     )
                 } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import com.soldavo.android.webservices.ErrorResponse;
 import com.soldavo.android.webservices.GenericResponse;
 import com.soldavo.android.webservices.Method;
 import com.soldavo.android.webservices.Request;
-import com.soldavo.android.webservices.manager.RestResponseMapper0;
+import com.soldavo.android.webservices.manager.RestResponseMapper;
 import com.soldavo.android.webservices.manager.RestWebServiceImpl;
 import com.soldavo.android.webservices.manager.WebServiceImpl;
 
@@ -33,7 +33,7 @@ public final class FetchTitleRatingTask extends CoroutineCompatWSTask {
         try {
             response = (GenericResponse) restWebService.getHttpClient().execute(new Request(Method.GET,
                     restWebService.getUrlProvider().fetchTitleRatingUrl(titleIdValue), Collections.emptyMap(), new byte[0],
-                    Collections.emptyMap(), "", true, "", false, 0, "", new RestResponseMapper0(restWebService, 12), null));
+                    Collections.emptyMap(), "", true, "", false, 0, "", new RestResponseMapper(restWebService, 12), null));
         } catch (Throwable e) {
             // Any Throwable from building or running the request becomes a generic ErrorResponse,
             // so callers always get a response object.

@@ -5,7 +5,7 @@ import com.soldavo.android.webservices.ErrorResponse;
 import com.soldavo.android.webservices.GenericResponse;
 import com.soldavo.android.webservices.Method;
 import com.soldavo.android.webservices.Request;
-import com.soldavo.android.webservices.manager.RestResponseMapper0;
+import com.soldavo.android.webservices.manager.RestResponseMapper;
 import com.soldavo.android.webservices.manager.RestWebServiceImpl;
 
 import java.util.Collections;
@@ -37,7 +37,7 @@ public final class LeanbackFetchKindsTask extends CoroutineCompatWSTask {
                     response = (GenericResponse) restWebService.getHttpClient().execute(new Request(Method.GET,
                             restWebService.getUrlProvider().getBaseUrl() + "/link/", Collections.emptyMap(), new byte[0],
                             Collections.emptyMap(), "", false, "", false, 0, "",
-                            new RestResponseMapper0(restWebService, 15), null));
+                            new RestResponseMapper(restWebService, 15), null));
                 } catch (Throwable e) {
                     // Failures of the link request become a generic ErrorResponse rather than an
                     // exception.

@@ -155,7 +155,7 @@ class WebServiceImpl(
                     method = Method.POST,
                     url = restWebService.urlProvider.borrowContentUrl(userId = userId, patronId = patronId, titleId = circulationId),
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 7)
+                    responseParser = RestResponseMapper(restWebService, 7)
                 )
             )
         } catch (e: Throwable) {
@@ -174,7 +174,7 @@ class WebServiceImpl(
             json.put("password", password)
             json.put("confirmPassword", confirmPassword)
             val body = json.toString()
-            val parser = RestResponseMapper0(restWebService, 22)
+            val parser = RestResponseMapper(restWebService, 22)
             httpClient.execute(
                 Request(method = Method.PUT, url = url, jsonBody = body, responseParser = parser)
             )
@@ -190,7 +190,7 @@ class WebServiceImpl(
                     method = Method.GET,
                     url = restWebService.urlProvider.baseUrl + "/patrons/should-review",
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 4)
+                    responseParser = RestResponseMapper(restWebService, 4)
                 )
             )
         } catch (e: Throwable) {
@@ -293,7 +293,7 @@ class WebServiceImpl(
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
                     useKidsModeHeader = true,
-                    responseParser = RestResponseMapper0(restWebService, 10)
+                    responseParser = RestResponseMapper(restWebService, 10)
                 )
             )
         } catch (e: Throwable) {
@@ -314,7 +314,7 @@ class WebServiceImpl(
                     url = url,
                     useAuthToken = true,
                     useKidsModeHeader = true,
-                    responseParser = RestResponseMapper0(restWebService, 24)
+                    responseParser = RestResponseMapper(restWebService, 24)
                 )
             )
         } catch (e: Throwable) {
@@ -331,7 +331,7 @@ class WebServiceImpl(
                     method = Method.POST,
                     url = restWebService.urlProvider.baseUrl + "/tokens",
                     formBody = mapOf(Pair("username", username), Pair("password", password)),
-                    responseParser = RestResponseMapper0(restWebService, 17)
+                    responseParser = RestResponseMapper(restWebService, 17)
                 )
             )
         } catch (e: Throwable) {
@@ -763,7 +763,7 @@ class WebServiceImpl(
                     method = Method.GET,
                     url = restWebService.urlProvider.baseUrl + "/libraries",
                     formBody = mapOf(Pair("for-ip", "true")),
-                    responseParser = RestResponseMapper0(restWebService, 2)
+                    responseParser = RestResponseMapper(restWebService, 2)
                 )
             )
         } catch (e: Throwable) {
@@ -805,7 +805,7 @@ class WebServiceImpl(
             val request = Request(
                 url = restWebService.urlProvider.fetchLendingInfoUrl(userId, patronId),
                 useAuthToken = true,
-                responseParser = RestResponseMapper0(restWebService, 5)
+                responseParser = RestResponseMapper(restWebService, 5)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
@@ -822,7 +822,7 @@ class WebServiceImpl(
                 method = Method.GET,
                 url = restWebService.urlProvider.fetchLendingInfoUrl(userId, patronId),
                 useAuthToken = true,
-                responseParser = RestResponseMapper0(restWebService, 9)
+                responseParser = RestResponseMapper(restWebService, 9)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
@@ -842,7 +842,7 @@ class WebServiceImpl(
                     url = url,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = RestResponseMapper0(restWebService, 6)
+                    responseParser = RestResponseMapper(restWebService, 6)
                 )
             )
         } catch (e: Throwable) {
@@ -958,7 +958,7 @@ class WebServiceImpl(
                 method = Method.GET,
                 url = restWebService.urlProvider.updatePatronSettingsUrl(userId, patronId),
                 useAuthToken = true,
-                responseParser = RestResponseMapper0(restWebService, 8)
+                responseParser = RestResponseMapper(restWebService, 8)
             )
             httpClient.execute(request)
         } catch (e: Throwable) {
@@ -1744,7 +1744,7 @@ class WebServiceImpl(
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
                     useKidsModeHeader = true,
-                    responseParser = RestResponseMapper0(restWebService, 26)
+                    responseParser = RestResponseMapper(restWebService, 26)
                 )
             )
         } catch (e: Throwable) {
@@ -1772,7 +1772,7 @@ class WebServiceImpl(
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
                     useKidsModeHeader = true,
-                    responseParser = RestResponseMapper0(restWebService, 16)
+                    responseParser = RestResponseMapper(restWebService, 16)
                 )
             )
         } catch (e: Throwable) {
@@ -1799,7 +1799,7 @@ class WebServiceImpl(
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
                     useKidsModeHeader = true,
-                    responseParser = RestResponseMapper0(restWebService, 14)
+                    responseParser = RestResponseMapper(restWebService, 14)
                 )
             )
         } catch (e: Throwable) {
@@ -2006,10 +2006,10 @@ class WebServiceImpl(
             json.put("emailConsent", emailConsent.toString())
             json.put("notificationConsent", pushNotificationConsent.toString())
             val body = json.toString()
-            val parser = RestResponseMapper0(restWebService, 19)
+            val parser = RestResponseMapper(restWebService, 19)
             // registerPatron is the only call here that supplies both a parser and an error
             // parser.
-            val errorParser = RestResponseMapper0(restWebService, 20)
+            val errorParser = RestResponseMapper(restWebService, 20)
             httpClient.execute(
                 Request(
                     method = Method.POST,
@@ -2362,7 +2362,7 @@ class WebServiceImpl(
                     method = Method.GET,
                     url = restWebService.urlProvider.fetchEmailConsentUrl(),
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 18)
+                    responseParser = RestResponseMapper(restWebService, 18)
                 )
             )
         } catch (e: Throwable) {
@@ -2377,7 +2377,7 @@ class WebServiceImpl(
                     method = Method.GET,
                     url = restWebService.urlProvider.fetchPushNotificationsConsentUrl(),
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 25)
+                    responseParser = RestResponseMapper(restWebService, 25)
                 )
             )
         } catch (e: Throwable) {
@@ -2391,7 +2391,7 @@ class WebServiceImpl(
                 Request(
                     method = Method.GET,
                     url = restWebService.urlProvider.fetchAuthTokenFromRendezvousTokenUrl(token),
-                    responseParser = RestResponseMapper0(restWebService, 23)
+                    responseParser = RestResponseMapper(restWebService, 23)
                 )
             )
         } catch (e: Throwable) {
@@ -2512,7 +2512,7 @@ class WebServiceImpl(
                 Request(
                     method = Method.GET,
                     url = restWebService.urlProvider.fetchRendezvousTokenUrl(),
-                    responseParser = RestResponseMapper0(restWebService, 15)
+                    responseParser = RestResponseMapper(restWebService, 15)
                 )
             )
         } catch (e: Throwable) {
@@ -2543,7 +2543,7 @@ class WebServiceImpl(
                     method = Method.POST,
                     url = restWebService.urlProvider.renewContentUrl(userId = userId, patronId = patronId, contentId = titleId),
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 11)
+                    responseParser = RestResponseMapper(restWebService, 11)
                 )
             )
         } catch (e: Throwable) {
@@ -2575,7 +2575,7 @@ class WebServiceImpl(
                     url = restWebService.urlProvider.fetchTitleRatingUrl(titleId),
                     formBody = mapOf("stars" to rating.toString()),
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 12)
+                    responseParser = RestResponseMapper(restWebService, 12)
                 )
             )
         } catch (e: Throwable) {
@@ -2590,7 +2590,7 @@ class WebServiceImpl(
                     method = Method.GET,
                     url = restWebService.urlProvider.fetchTitleRatingUrl(titleId),
                     useAuthToken = true,
-                    responseParser = RestResponseMapper0(restWebService, 12)
+                    responseParser = RestResponseMapper(restWebService, 12)
                 )
             )
         } catch (e: Throwable) {

@@ -10,7 +10,7 @@ import com.soldavo.android.webservices.OkCreatedWithDataResponse
 import com.soldavo.android.webservices.OkWithDataResponse
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
-import com.soldavo.android.webservices.manager.RestResponseMapper0
+import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.service.FrameworkService
 import kotlinx.coroutines.delay
@@ -47,7 +47,7 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
                     restWebService.httpClient.execute(
                         Request(
                             Method.GET, restWebService.urlProvider.baseUrl + "/link/",
-                            responseParser = RestResponseMapper0(restWebService, 15)
+                            responseParser = RestResponseMapper(restWebService, 15)
                         )
                     )
                 } catch (e: Throwable) {

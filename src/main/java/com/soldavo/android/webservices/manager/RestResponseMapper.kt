@@ -8,7 +8,7 @@ import com.soldavo.android.webservices.ServerResponse
 import org.json.JSONObject
 
 // Turns a server response into its parsed value; classId picks the parser.
-class RestResponseMapper0(@JvmField val impl: RestWebServiceImpl, @JvmField val classId: Int) : (Any?) -> Any? {
+class RestResponseMapper(@JvmField val impl: RestWebServiceImpl, @JvmField val classId: Int) : (Any?) -> Any? {
 /**
  * Every branch except 20 casts its input to ServerResponse, so any other input type throws
  * ClassCastException. Ids above 27 fall to the user rating parser, the same as id 12.
