@@ -7,7 +7,7 @@ import com.soldavo.android.webservices.Method
 import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 
-public class HoldsWebServiceImpl(public val urlProvider: HoldsWebServiceUrlProviderStringBuilderImpl, public val httpClient: HttpUrlConnectionClient) {
+public class HoldsWebServiceImpl(public val urlProvider: HoldsWebServiceUrlProviderImpl, public val httpClient: HttpUrlConnectionClient) {
   // Runs the parser on the response body; any parser failure is reported as a generic parsing error.
   internal fun <T> handleResponse(response: ServerResponse, parser: (String) -> T): T = try {
     parser(response.responseBody)

@@ -96,7 +96,7 @@ class WebServiceImpl(
         licenseWebService = LicenseWebServiceImpl(LicenseWebServiceUrlProviderImpl(urls.licenseBaseUrl), httpClient)
         // The playback service is the only one that also receives deviceId.
         playbackWebService = PlaybackWebServiceImpl(PlaybackWebServiceUrlProviderImpl(urls.playbackBaseUrl), httpClient, deviceId)
-        holdsWebService = HoldsWebServiceImpl(HoldsWebServiceUrlProviderStringBuilderImpl(urls.holdsBaseUrl), httpClient)
+        holdsWebService = HoldsWebServiceImpl(HoldsWebServiceUrlProviderImpl(urls.holdsBaseUrl), httpClient)
         bingeWebService = BingeWebServiceImpl(BingeWebServiceUrlProviderImpl(urls.bingeBaseUrl), httpClient)
         businessAnalyticsWebService = BusinessAnalyticsWebServiceImpl(BusinessAnalyticsUrlProviderImpl(urls.analyticsBaseUrl), httpClient)
         chatAssistantWebService = HootieChatAssistantWebService(urls.hootieBaseUrl, httpClient)

@@ -4,7 +4,7 @@ package com.soldavo.android.webservices.manager
  * Builds hold and title-request endpoint paths by appending segments to baseUrl, e.g. baseUrl +
  * "/users/u1/patrons/7/holds/h9". Values are appended as given, with no encoding.
  */
-class HoldsWebServiceUrlProviderStringBuilderImpl(val baseUrl: String) : HoldsWebServiceUrlProvider {
+class HoldsWebServiceUrlProviderImpl(val baseUrl: String) : HoldsWebServiceUrlProvider {
 
     /**
      * A null userId is appended as the text "null", as StringBuilder does for any null string.
