@@ -41,10 +41,7 @@ class CarouselLoadTask(
                         val sq = it.writableDatabase
                         it.internalStoreCarouselItems("favorites_view_carousel_items", carouselItems, sq)
                     }
-                    val itemsList = attributes.value
-                    val sectionHeader1 = attributes.sectionHeader
-                    val ordinal = analytic.ordinal
-                    impl.onCarouselLoadedEvent(itemsList, sectionHeader1, attributes.algorithm, attributes.view, ordinal)
+                    impl.onCarouselLoadedEvent(attributes.value, attributes.sectionHeader, attributes.algorithm, attributes.view, analytic.ordinal)
                     return
                 }
                 val kindView = BusinessAnalyticsViewName.BROWSE_KIND
