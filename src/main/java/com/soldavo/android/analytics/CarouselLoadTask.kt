@@ -32,10 +32,10 @@ class CarouselLoadTask(
                     }
                     // classId 3 is favorites. Its items go into favorites_view_carousel_items
                     // through the writable database.
-                    val sectionHeader = BusinessAnalyticsViewName.FAVORITES
-                    val carouselItems = impl.createCarouselItemsList(analytic.content, analytic.sectionHeader, sectionHeader, null, analytic.algorithm)
+                    val favoritesView = BusinessAnalyticsViewName.FAVORITES
+                    val carouselItems = impl.createCarouselItemsList(analytic.content, analytic.sectionHeader, favoritesView, null, analytic.algorithm)
                     val carouselId = analytic.carouselId
-                    BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(carouselItems, carouselId, analytic.sectionHeader, analytic.algorithm, sectionHeader, null)
+                    BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(carouselItems, carouselId, analytic.sectionHeader, analytic.algorithm, favoritesView, null)
                     val attributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)
                     impl.analyticsDataStore?.let { it ->
                         val sq = it.writableDatabase
@@ -56,16 +56,16 @@ class CarouselLoadTask(
                 return
             }
             // classId 1.
-            val kindView = BusinessAnalyticsViewName.CURATED_SEARCH_MANGA
-            val carouselItems = impl.createCarouselItemsList(analytic.content, analytic.sectionHeader, kindView, null, analytic.algorithm)
-            BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(carouselItems, analytic.carouselId, analytic.sectionHeader, analytic.algorithm, kindView, null)
+            val curatedSearchView = BusinessAnalyticsViewName.CURATED_SEARCH_MANGA
+            val carouselItems = impl.createCarouselItemsList(analytic.content, analytic.sectionHeader, curatedSearchView, null, analytic.algorithm)
+            BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(carouselItems, analytic.carouselId, analytic.sectionHeader, analytic.algorithm, curatedSearchView, null)
             val attributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)
             impl.analyticsDataStore?.storeCuratedSearchViewCarouselItems(carouselItems)
             impl.onCarouselLoadedEvent(attributes.value, attributes.sectionHeader, attributes.algorithm, attributes.view, analytic.ordinal)
         } else {
             // classId 0 reports the home view.
-            val sectionHeader = BusinessAnalyticsViewName.HOME
-            val carouselItems = impl.createCarouselItemsList(analytic.content, analytic.sectionHeader, sectionHeader, null, analytic.algorithm)
+            val homeView = BusinessAnalyticsViewName.HOME
+            val carouselItems = impl.createCarouselItemsList(analytic.content, analytic.sectionHeader, homeView, null, analytic.algorithm)
             BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(carouselItems, analytic.carouselId, analytic.sectionHeader, analytic.algorithm, BusinessAnalyticsViewName.HOME, null)
             val attributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)
             impl.analyticsDataStore?.storeHomeViewCarouselItems(carouselItems)
