@@ -18,40 +18,40 @@ class ServerResponseMapper(
      * Ids 0, 1 and 4 to 6 parse one hold record, 2 and 7 a hold list, 3 the holds status, and any
      * value above 7 the title request status.
      */
-    override fun invoke(p1: ServerResponse) = when(classId) {
+    override fun invoke(response: ServerResponse) = when(classId) {
         0 -> {
             // A non-null result of another type makes the cast throw ClassCastException.
-            impl.handleResponse(p1, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
+            impl.handleResponse(response, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
         }
         1 -> {
-            impl.handleResponse(p1, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
+            impl.handleResponse(response, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
         }
         2 -> {
             // Branches 2 and 7 both run jsonToHoldListItemList, so they produce the same kind of
             // list.
-            impl.handleResponse(p1, JSONResponseParser::jsonToHoldListItemList) as List<*>?
+            impl.handleResponse(response, JSONResponseParser::jsonToHoldListItemList) as List<*>?
         }
         3 -> {
             // jsonToPatronHoldsStatusMessage reads currentHoldsMessage and remainingHoldsMessage straight from the body,
             // each "" when absent.
-            impl.handleResponse(p1, JSONResponseParser::jsonToPatronHoldsStatusMessage) as PatronHoldsStatusMessage?
+            impl.handleResponse(response, JSONResponseParser::jsonToPatronHoldsStatusMessage) as PatronHoldsStatusMessage?
         }
         4 -> {
-            impl.handleResponse(p1, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
+            impl.handleResponse(response, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
         }
         5 -> {
-            impl.handleResponse(p1, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
+            impl.handleResponse(response, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
         }
         6 -> {
-            impl.handleResponse(p1, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
+            impl.handleResponse(response, JSONResponseParser::jsonToHoldRecord) as HoldRecord?
         }
         7 -> {
-            impl.handleResponse(p1, JSONResponseParser::jsonToHoldListItemList) as List<*>?
+            impl.handleResponse(response, JSONResponseParser::jsonToHoldListItemList) as List<*>?
         }
         else -> {
             // jsonToPatronTitleRequestsStatusMessage reads currentTitleRequestMessage and remainingTitleRequestsMessage, each ""
             // when absent.
-            impl.handleResponse(p1, JSONResponseParser::jsonToPatronTitleRequestsStatusMessage) as PatronTitleRequestsStatusMessage?
+            impl.handleResponse(response, JSONResponseParser::jsonToPatronTitleRequestsStatusMessage) as PatronTitleRequestsStatusMessage?
         }
     }
 }
