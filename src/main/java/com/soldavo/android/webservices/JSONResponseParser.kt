@@ -2010,16 +2010,16 @@ object JSONResponseParser {
      */
     fun getSeriesListItemList(jsonArray: JSONArray): ArrayList<SeriesListItem> {
         val seriesListItems = ArrayList<SeriesListItem>()
-        var obj: JSONObject
+        var seriesJson: JSONObject
         val application = Framework.applicationContext
         val deviceConfiguration = Framework.deviceConfiguration
 
         val length = jsonArray.length()
         for (index in 0 until length) {
             try {
-                obj = jsonArray.getJSONObject(index)
+                seriesJson = jsonArray.getJSONObject(index)
                 val seriesListItem = try {
-                    toSeriesListItem(obj, application, deviceConfiguration)
+                    toSeriesListItem(seriesJson, application, deviceConfiguration)
                 } catch (e: Throwable) {
                     continue
                 }
