@@ -6,12 +6,12 @@ public abstract class WSConstants {
     public static final String USER_AGENT;
 
     static {
-        String str;
+        String platformPrefix;
         if (PlatformUtil.isTVPlatform()) {
-            str = "Hoopla Fire TV/";
+            platformPrefix = "Hoopla Fire TV/";
         } else {
-            str = "Hoopla Amazon/";
+            platformPrefix = "Hoopla Amazon/";
         }
-        USER_AGENT = str + "4.84.3";
+        USER_AGENT = platformPrefix + "4.84.3";
     }
 }
