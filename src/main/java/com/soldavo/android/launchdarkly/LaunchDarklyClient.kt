@@ -41,7 +41,7 @@ class LaunchDarklyClient(
 
     fun buildMultiKindContext(): LDContext {
         // Read once per build, so a later change only reaches flags after the next identify.
-        val kidsModel = userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")
+        val kidsMode = userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")
 
         // The app key joins app name and version, so each release is a separate app context.
         val multiContextBuilder = LDContext.multiBuilder()
@@ -93,7 +93,7 @@ class LaunchDarklyClient(
                 .set(
                     "kidsMode",
                     LDValue.of(
-                        kidsModel
+                        kidsMode
                     )
                 )
                 .build()
