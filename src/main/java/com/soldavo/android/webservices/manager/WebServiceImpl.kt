@@ -236,7 +236,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = { JSONResponseParser.jsonToGenresList((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToGenresList(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -747,7 +747,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = { JSONResponseParser.jsonToPromoList((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToPromoList(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -791,7 +791,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = "LANGUAGES",
-                    responseParser = { JSONResponseParser.jsonToLanguages((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToLanguages(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -941,7 +941,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = { JSONResponseParser.jsonToMarqueePromos((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToMarqueePromos(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -982,7 +982,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = { JSONResponseParser.jsonToPatronLibraryHoldsInfo((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToPatronLibraryHoldsInfo(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -1036,7 +1036,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = { JSONResponseParser.jsonToPatronLibrarySplashConfig((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToPatronLibrarySplashConfig(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -1486,7 +1486,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = { JSONResponseParser.jsonToGenericSearchTitleListItems((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToGenericSearchTitleListItems(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -1546,7 +1546,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = { JSONResponseParser.jsonToSubGenres((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToSubGenres(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -1677,7 +1677,7 @@ class WebServiceImpl(
                     jsonBody = body,
                     useAuthToken = true,
                     cacheResponseWithKey = cacheKey,
-                    responseParser = { JSONResponseParser.jsonToTrendingTitles((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToTrendingTitles(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -2098,7 +2098,7 @@ class WebServiceImpl(
                     headers = graphQLWebService.defaultHeaders,
                     jsonBody = body,
                     useAuthToken = true,
-                    responseParser = { JSONResponseParser.jsonToSearchResult((it as ServerResponse).responseBody) }
+                    responseParser = { JSONResponseParser.jsonToSearchResult(it.responseBody) }
                 )
             )
         } catch (e: Throwable) {
@@ -2419,7 +2419,7 @@ class WebServiceImpl(
                     url = graphQLWebService.url,
                     headers = graphQLWebService.defaultHeaders + Pair("Authorization", "Bearer $authToken"),
                     jsonBody = body,
-                    responseParser = { JSONResponseParser.jsonToUserProfile((it as ServerResponse).responseBody, authToken) }
+                    responseParser = { JSONResponseParser.jsonToUserProfile(it.responseBody, authToken) }
                 )
             )
         } catch (e: Throwable) {
