@@ -77,10 +77,7 @@ object QueryBuilder {
      * the cast throws. For example, [3, 7] gives "[3,7]" and an empty list gives "[]".
      */
     fun addLongArray(criteria: ObjectQueryParameter, list: List<*>) {
-        val c = "contentIds"
-        val stringBuilder: StringBuilder
-
-        stringBuilder = StringBuilder("[")
+        val stringBuilder = StringBuilder("[")
         val size = list.size
         for (i in 0..<size) {
             if (i > 0) {
@@ -88,7 +85,7 @@ object QueryBuilder {
             }
             stringBuilder.append((list[i] as Number).toLong().toString())
         }
-        criteria.putString(c, stringBuilder.append("]").toString())
+        criteria.putString("contentIds", stringBuilder.append("]").toString())
     }
 
     fun addPagination(criteria: ObjectQueryParameter, page: Int, pageSize: Int) {
