@@ -1,33 +1,33 @@
 package com.soldavo.android.webservices.manager
 
 /**
- * Every URL may be null. List URLs take a String userKey, per-patron URLs take a Long patronKey,
- * and per-item actions also take an instanceKey. A null user or instance key is written as the
- * text "null".
+ * Every URL may be null. List URLs take a String holdId or requestId, per-patron URLs take a Long
+ * patronId, and per-item actions also take a holdId or id. A null user id or item id is written as
+ * the text "null".
  */
 interface HoldsWebServiceUrlProvider {
 
     /**
-     * forUserLogin is the first argument of every builder.
+     * userId is the first argument of every builder.
      */
-    fun userHoldsUrl(forUserLogin: String, userKey: String): String?
+    fun userHoldsUrl(userId: String, holdId: String): String?
 
-    fun userPatronHoldsStatusUrl(forUserLogin: String?, patronKey: Long): String?
+    fun userPatronHoldsStatusUrl(userId: String?, patronId: Long): String?
 
-    fun userPatronHoldsUrl(forUserLogin: String?, patronKey: Long, instanceKey: String?): String?
+    fun userPatronHoldsUrl(userId: String?, patronId: Long, id: String?): String?
 
-    fun userPatronSuspendHoldUrl(forUserLogin: String?, patronKey: Long, instanceKey: String?): String?
+    fun userPatronSuspendHoldUrl(userId: String?, patronId: Long, holdId: String?): String?
 
-    fun userPatronUnsuspendUrl(forUserLogin: String?, patronKey: Long, instanceKey: String?): String?
+    fun userPatronUnsuspendUrl(userId: String?, patronId: Long, holdId: String?): String?
 
-    fun userPatronSnoozeHoldUrl(forUserLogin: String?, patronKey: Long, instanceKey: String?): String?
+    fun userPatronSnoozeHoldUrl(userId: String?, patronId: Long, holdId: String?): String?
 
-    fun userPatronDeclineHoldUrl(forUserLogin: String?, patronKey: Long, instanceKey: String?): String?
+    fun userPatronDeclineHoldUrl(userId: String?, patronId: Long, holdId: String?): String?
 
-    fun userTitleRequestsUrl(forUserLogin: String, userKey: String): String?
+    fun userTitleRequestsUrl(userId: String, requestId: String): String?
 
-    fun userPatronTitleRequestsStatusUrl(forUserLogin: String?, patronKey: Long): String?
+    fun userPatronTitleRequestsStatusUrl(userId: String?, patronId: Long): String?
 
-    fun userPatronTitleRequestsUrl(forUserLogin: String?, patronKey: Long, instanceKey: String?): String?
+    fun userPatronTitleRequestsUrl(userId: String?, patronId: Long, id: String?): String?
 
 }
