@@ -41,11 +41,11 @@ interface RestWebServiceUrlProvider {
 
     fun tokensUrl() : String
 
-    fun fetchDownloadsUrl(titleId: String): String
+    fun fetchDownloadsUrl(mediaKey: String): String
 
-    fun fetchDownloadsCheckUrl(contentId: String): String
+    fun fetchDownloadsCheckUrl(mediaKey: String): String
 
-    fun fetchLendingInfoUrl(userId: String, titleId: Long): String
+    fun fetchLendingInfoUrl(userId: String, patronId: Long): String
 
     fun fetchPrivacyPolicyTextUrl(): String
 
@@ -61,7 +61,7 @@ interface RestWebServiceUrlProvider {
 
     fun fetchAuthTokenFromRendezvousTokenUrl(token: String): String
 
-    fun fetchModifyDownloadCountUrl(titleId: String): String
+    fun fetchModifyDownloadCountUrl(mediaKey: String): String
 
     fun resetPasswordUrl(): String
 
@@ -77,7 +77,7 @@ interface RestWebServiceUrlProvider {
 
     fun legacyFetchGenreUrl(genreId: Long): String
 
-    fun legacyFetchGenresUrl(genreId: Long): String
+    fun legacyFetchGenresUrl(kindId: Long): String
 
     fun legacyFetchCollectionUrl(collectionId: Long): String
 
@@ -98,7 +98,7 @@ interface RestWebServiceUrlProvider {
 
     fun fetchRendezvousTokenUrl(): String
 
-    fun linkRendezvousTokenUrl(rToken: String): String
+    fun linkRendezvousTokenUrl(token: String): String
 
     fun fetchShouldPromptForAppReviewUrl(): String
 
@@ -109,14 +109,14 @@ interface RestWebServiceUrlProvider {
     fun validateLibraryCredentialsUrl(): String
 
     /**
-     * Borrow, return, renew and legacy borrow all take the same userId, titleId and patronId.
+     * Borrow, return, renew and legacy borrow all take the same userId, patronId and titleId.
      */
-    fun borrowContentUrl(userId: String, titleId: Long, patronId: Long): String
+    fun borrowContentUrl(userId: String, patronId: Long, titleId: Long): String
 
-    fun returnContentUrl(userId: String, titleId: Long, patronId: Long): String
+    fun returnContentUrl(userId: String, patronId: Long, titleId: Long): String
 
-    fun renewContentUrl(userId: String, titleId: Long, patronId: Long): String
+    fun renewContentUrl(userId: String, patronId: Long, contentId: Long): String
 
-    fun legacyBorrowContentUrl(userId: String, titleId: Long, patronId: Long): String
+    fun legacyBorrowContentUrl(userId: String, patronId: Long, titleId: Long): String
 
 }
