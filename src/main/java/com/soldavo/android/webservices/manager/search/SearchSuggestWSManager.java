@@ -12,6 +12,7 @@ import com.soldavo.android.webservices.client.HttpClient;
 import com.soldavo.android.webservices.client.HttpClientService;
 import com.soldavo.android.webservices.responseparser.SearchSuggestionListParser;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public final class SearchSuggestWSManager
                             .build());
             // A group is added only for a 200 response with a non-empty list, so a header never
             // appears without items under it.
-            if (serverResponse != null && serverResponse.getStatusCode() == 200 && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
+            if (serverResponse != null && serverResponse.getStatusCode() == HttpURLConnection.HTTP_OK && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
             {
                 list.add(SearchSuggestWSManager.getSentinal(service.getContext().getString(R.string.suggest_group_series)));
                 list.addAll((List<SearchSuggestion>) serverResponse.getData());
@@ -65,7 +66,7 @@ public final class SearchSuggestWSManager
                     .setRelativeUrl(this.service.getTitleSuggestionWS().replace("{search}", URLEncoder.encode(param, "UTF-8")))
                     .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.PLAIN, limit))
                     .build());
-            if (serverResponse != null && serverResponse.getStatusCode() == 200 && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
+            if (serverResponse != null && serverResponse.getStatusCode() == HttpURLConnection.HTTP_OK && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
             {
                 list.add(SearchSuggestWSManager.getSentinal(service.getContext().getString(R.string.suggest_group_title)));
                 list.addAll((List<SearchSuggestion>) serverResponse.getData());
@@ -75,7 +76,7 @@ public final class SearchSuggestWSManager
                     .setRelativeUrl(this.service.getArtistSuggestionWS().replace("{search}", URLEncoder.encode(param, "UTF-8")))
                     .setResponseParser(new SearchSuggestionListParser(SearchSuggestion.Type.ARTIST, limit))
                     .build());
-            if (serverResponse != null && serverResponse.getStatusCode() == 200 && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
+            if (serverResponse != null && serverResponse.getStatusCode() == HttpURLConnection.HTTP_OK && serverResponse.getData() != null && ((List<SearchSuggestion>) serverResponse.getData()).size() > 0)
             {
                 list.add(SearchSuggestWSManager.getSentinal(service.getContext().getString(R.string.suggest_group_artist)));
                 list.addAll((List<SearchSuggestion>) serverResponse.getData());
