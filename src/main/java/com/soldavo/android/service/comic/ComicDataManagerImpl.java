@@ -7,6 +7,8 @@ import com.soldavo.android.service.FrameworkService;
 import com.soldavo.android.task.v2.WSAsyncTask;
 import com.soldavo.android.webservices.manager.playback.PlaybackWSManager;
 
+import java.net.HttpURLConnection;
+
 /**
  * Keeps the comic reading location locally and syncs it with the server's playback position. The
  * page number travels in the position's seconds field.
@@ -33,7 +35,7 @@ public final class ComicDataManagerImpl implements ComicDataManager {
             WSAsyncTask.ServerResponse<PlaybackPosition> serverResponse = playbackWSManager.getPosition(contentId);
 
             // Only a 200 response with a positive position is used. A remote page 0 is ignored.
-            if (serverResponse != null && 200 == serverResponse.getStatusCode() && serverResponse.getData() != null &&
+            if (serverResponse != null && HttpURLConnection.HTTP_OK == serverResponse.getStatusCode() && serverResponse.getData() != null &&
                 serverResponse.getData().seconds > 0) {
                 try {
                     PlaybackPosition position = serverResponse.getData();
