@@ -795,7 +795,7 @@ class BusinessAnalyticsServiceImpl(
      */
     fun createCarouselItemsList(
         itemList: List<*>,
-        sectionTile: String,
+        sectionHeader: String,
         view: BusinessAnalyticsViewName,
         id: Long? = null,
         algorithm: String = ""
@@ -807,7 +807,7 @@ class BusinessAnalyticsServiceImpl(
                         val carouselItem = CarouselItem(
                             item.carouselItemId,
                             index,
-                            sectionTile,
+                            sectionHeader,
                             createTitleListItemValue(item),
                             algorithm,
                             view,
@@ -819,7 +819,7 @@ class BusinessAnalyticsServiceImpl(
                         val carouselItem = CarouselItem(
                             item.carouselItemId,
                             index,
-                            sectionTile,
+                            sectionHeader,
                             "{\"type\":\"series\",\"id\":\"${item.seriesId}\"}",
                             algorithm,
                             view,
@@ -831,7 +831,7 @@ class BusinessAnalyticsServiceImpl(
                         val carouselItem = CarouselItem(
                             item.carouselItemId,
                             index,
-                            sectionTile,
+                            sectionHeader,
                             "{\"type\":\"artist\",\"id\":\"${item.id}\"}",
                             algorithm,
                             view,
