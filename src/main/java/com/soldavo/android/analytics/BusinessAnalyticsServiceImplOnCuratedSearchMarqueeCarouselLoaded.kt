@@ -3,7 +3,7 @@ package com.soldavo.android.analytics
 import com.soldavo.android.analytics.eventmodels.CarouselAnalytic
 
 class BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded(
-    private val `impl`: BusinessAnalyticsServiceImpl,
+    private val impl: BusinessAnalyticsServiceImpl,
     private val analytic: CarouselAnalytic,
 ) {
   fun invoke() {

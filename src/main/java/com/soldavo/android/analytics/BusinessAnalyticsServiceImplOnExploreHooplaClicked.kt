@@ -1,7 +1,7 @@
 package com.soldavo.android.analytics
 
 class BusinessAnalyticsServiceImplOnExploreHooplaClicked(
-    private val `impl`: BusinessAnalyticsServiceImpl,
+    private val impl: BusinessAnalyticsServiceImpl,
 ) {
   fun invoke() {
     try {

@@ -11,7 +11,7 @@ class BusinessAnalyticsServiceImplOnFavoriteArtistsGridViewLoaded(
     private val page: Int,
     private val audience: Audience,
     private val sort: FavoritesSort,
-    private val `impl`: BusinessAnalyticsServiceImpl,
+    private val impl: BusinessAnalyticsServiceImpl,
     private val items: List<Any>,
 ) {
   fun invoke() {

@@ -1,7 +1,7 @@
 package com.soldavo.android.analytics
 
 class FavoritesSeeMoreClickedLogger(
-    private val `impl`: BusinessAnalyticsServiceImpl,
+    private val impl: BusinessAnalyticsServiceImpl,
     private val itemId: String,
 ) {
   fun invoke() {
