@@ -11,20 +11,15 @@ class BusinessAnalyticsServiceImplOnCuratedSearchMarqueeCarouselLoaded(
       val carouselItems = impl.createMarqueeCarouselItems(analytic.content,
           BusinessAnalyticsViewName.CURATED_SEARCH_MANGA, null)
       val loadedAttributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)
-      val value = loadedAttributes.value
-      val sectionHeader = loadedAttributes.sectionHeader
-      val algorithm = loadedAttributes.algorithm
-      val view = loadedAttributes.view
-      val analyticsDataStore = impl.analyticsDataStore
       // Items are stored before the loaded event is sent, so later item and see-more clicks can
       // look them up by id.
-      analyticsDataStore?.storeCuratedSearchViewCarouselItems(carouselItems)
+      impl.analyticsDataStore?.storeCuratedSearchViewCarouselItems(carouselItems)
       // Any exception above drops the whole event silently and never reaches the caller.
       impl.onCarouselLoadedEvent(
-          value,
-          sectionHeader,
-          algorithm,
-          view,
+          loadedAttributes.value,
+          loadedAttributes.sectionHeader,
+          loadedAttributes.algorithm,
+          loadedAttributes.view,
           analytic.ordinal,
       )
     } catch (e: Throwable) {
