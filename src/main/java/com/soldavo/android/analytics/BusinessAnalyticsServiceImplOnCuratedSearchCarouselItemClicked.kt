@@ -6,10 +6,9 @@ class BusinessAnalyticsServiceImplOnCuratedSearchCarouselItemClicked(
 ) {
   fun invoke() {
     try {
-      val analyticsDataStore = impl.analyticsDataStore
       // Looks up the item under the curated-search key; an unknown id or absent store sends
       // nothing.
-      val carouselItem = analyticsDataStore?.fetchCarouselItem("curated_search_view_carousel_items",
+      val carouselItem = impl.analyticsDataStore?.fetchCarouselItem("curated_search_view_carousel_items",
           itemId)
       if (carouselItem != null) {
         impl.onCarouselItemClickEvent(carouselItem)

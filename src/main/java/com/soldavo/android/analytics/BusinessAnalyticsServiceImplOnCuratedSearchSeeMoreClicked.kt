@@ -6,8 +6,7 @@ class BusinessAnalyticsServiceImplOnCuratedSearchSeeMoreClicked(
 ) {
   fun invoke() {
     try {
-      val analyticsDataStore = impl.analyticsDataStore
-      val carouselItem = analyticsDataStore?.fetchCarouselItem("curated_search_view_carousel_items",
+      val carouselItem = impl.analyticsDataStore?.fetchCarouselItem("curated_search_view_carousel_items",
           itemId)
       // Nothing is sent when the data store is absent or the id was never stored.
       if (carouselItem != null) {

@@ -6,9 +6,8 @@ class BusinessAnalyticsServiceImplOnFavoritesCarouselItemClicked(
 ) {
   fun invoke() {
     try {
-      val analyticsDataStore = impl.analyticsDataStore
       // Reads items stored under the favorites key; a missing id or store sends no event.
-      val carouselItem = analyticsDataStore?.fetchCarouselItem("favorites_view_carousel_items",
+      val carouselItem = impl.analyticsDataStore?.fetchCarouselItem("favorites_view_carousel_items",
           itemId)
       if (carouselItem != null) {
         impl.onCarouselItemClickEvent(carouselItem)
