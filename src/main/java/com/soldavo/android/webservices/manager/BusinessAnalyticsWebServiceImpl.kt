@@ -22,9 +22,9 @@ class BusinessAnalyticsWebServiceImpl(
             val url = urlProvider.eventUrl
             val body = JSONObject(map).toString()
             // Id 1 discards the body, so a successful response carries only Unit.
-            val lambda = WebServiceResponseMapper(1)
+            val parser = WebServiceResponseMapper(1)
             // Any exception from building or sending the request is caught below.
-            response = httpClient.execute(Request(method = method, url = url, jsonBody = body, responseParser = lambda))
+            response = httpClient.execute(Request(method = method, url = url, jsonBody = body, responseParser = parser))
         } catch (e: Throwable) {
             // Any failure is reported as a default error response instead of being thrown.
             response = ErrorResponse()
