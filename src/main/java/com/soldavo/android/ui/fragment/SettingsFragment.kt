@@ -257,7 +257,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             holdsHelpText.visibility = View.GONE
         } else {
             holdEmails.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("hold_emails_enabled")
-            holdEmails.setOnCheckedChangeListener(SettingsFragmentCheckedChangeListener2(this))
+            holdEmails.setOnCheckedChangeListener(SettingsFragmentHoldEmailsCheckedListener(this))
 
             holdPushNotifications.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("hold_push_notifications_enabled")
             holdPushNotifications.setOnCheckedChangeListener(SettingsFragmentCheckedChangeListener3(this))

@@ -4,7 +4,7 @@ import android.widget.CompoundButton
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentCheckedChangeListener2(
+class SettingsFragmentHoldEmailsCheckedListener(
 
     private val fragment: SettingsFragment
 
