@@ -260,7 +260,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             holdEmails.setOnCheckedChangeListener(SettingsFragmentHoldEmailsCheckedListener(this))
 
             holdPushNotifications.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("hold_push_notifications_enabled")
-            holdPushNotifications.setOnCheckedChangeListener(SettingsFragmentCheckedChangeListener3(this))
+            holdPushNotifications.setOnCheckedChangeListener(SettingsFragmentHoldPushNotificationsCheckedListener(this))
 
             if (!library.autoBorrowsAllowed) {
                 autoBorrowHolds.visibility = View.GONE

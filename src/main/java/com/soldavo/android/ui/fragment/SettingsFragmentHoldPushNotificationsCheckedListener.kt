@@ -4,7 +4,7 @@ import android.widget.CompoundButton
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentCheckedChangeListener3(
+class SettingsFragmentHoldPushNotificationsCheckedListener(
 
     private val fragment: SettingsFragment
 
