@@ -267,7 +267,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
                 view.findViewById<View>(R.id.auto_checkout_holds_description).visibility = View.GONE
             } else {
                 autoBorrowHolds.isChecked = (getUserPreferences() as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("auto_borrows_enabled")
-                autoBorrowHolds.setOnCheckedChangeListener(SettingsFragmentCheckedChangeListener4(this))
+                autoBorrowHolds.setOnCheckedChangeListener(SettingsFragmentAutoBorrowHoldsCheckedListener(this))
             }
         }
 

@@ -4,7 +4,7 @@ import android.widget.CompoundButton
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentCheckedChangeListener4(
+class SettingsFragmentAutoBorrowHoldsCheckedListener(
 
     private val fragment: SettingsFragment
 
