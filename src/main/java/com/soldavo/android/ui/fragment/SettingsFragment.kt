@@ -298,7 +298,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         // 40 characters, the same limit applied in the password confirmation dialog, so the two
         // entries can match.
         password.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(CHAR_COUNT_PASSWORD_MAX))
-        password.onFocusChangeListener = SettingsFragmentFocusListener10(this, scrollView)
+        password.onFocusChangeListener = SettingsFragmentPasswordFocusListener(this, scrollView)
         password.setOnClickListener(SettingsFragmentClickListener11(this, scrollView))
 
         libraryHintView = view.findViewById(R.id.library_search_hint)

@@ -5,7 +5,7 @@ import android.widget.ScrollView
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentFocusListener10(
+class SettingsFragmentPasswordFocusListener(
 
     private val fragment: SettingsFragment,
     private val scrollView: ScrollView
