@@ -299,7 +299,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         // entries can match.
         password.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(CHAR_COUNT_PASSWORD_MAX))
         password.onFocusChangeListener = SettingsFragmentPasswordFocusListener(this, scrollView)
-        password.setOnClickListener(SettingsFragmentClickListener11(this, scrollView))
+        password.setOnClickListener(SettingsFragmentPasswordClickListener(this, scrollView))
 
         libraryHintView = view.findViewById(R.id.library_search_hint)
 
