@@ -304,7 +304,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         libraryHintView = view.findViewById(R.id.library_search_hint)
 
         libraryName = view.findViewById(R.id.library)
-        libraryName.onFocusChangeListener = SettingsFragmentFocusListener12(this, scrollView)
+        libraryName.onFocusChangeListener = SettingsFragmentLibraryNameFocusListener(this, scrollView)
         libraryName.setOnClickListener(SettingsFragmentClickListener13(this, scrollView))
         libraryName.addTextChangedListener(textChangedListener)
         libraryName.setOnEditorActionListener(textChangedListener)
