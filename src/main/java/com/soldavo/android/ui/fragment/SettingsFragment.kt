@@ -305,7 +305,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         libraryName = view.findViewById(R.id.library)
         libraryName.onFocusChangeListener = SettingsFragmentLibraryNameFocusListener(this, scrollView)
-        libraryName.setOnClickListener(SettingsFragmentClickListener13(this, scrollView))
+        libraryName.setOnClickListener(SettingsFragmentLibraryNameClickListener(this, scrollView))
         libraryName.addTextChangedListener(textChangedListener)
         libraryName.setOnEditorActionListener(textChangedListener)
         libraryName.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->

@@ -5,7 +5,7 @@ import android.widget.ScrollView
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentClickListener13(
+class SettingsFragmentLibraryNameClickListener(
 
     private val fragment: SettingsFragment,
     private val scrollView: ScrollView
