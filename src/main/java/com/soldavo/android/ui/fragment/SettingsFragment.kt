@@ -315,7 +315,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         libraryName.setAdapter(LibraryListAdapter(activity))
 
         libraryCard = view.findViewById(R.id.library_card_number)
-        libraryCard.onFocusChangeListener = SettingsFragmentFocusListener14(this, scrollView)
+        libraryCard.onFocusChangeListener = SettingsFragmentLibraryCardFocusListener(this, scrollView)
         libraryCard.setOnClickListener(SettingsFragmentClickListener15(this, scrollView))
 
         libraryPin = view.findViewById(R.id.library_card_pin)

@@ -5,7 +5,7 @@ import android.widget.ScrollView
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentFocusListener14(
+class SettingsFragmentLibraryCardFocusListener(
 
     private val fragment: SettingsFragment,
     private val scrollView: ScrollView
