@@ -316,7 +316,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         libraryCard = view.findViewById(R.id.library_card_number)
         libraryCard.onFocusChangeListener = SettingsFragmentLibraryCardFocusListener(this, scrollView)
-        libraryCard.setOnClickListener(SettingsFragmentClickListener15(this, scrollView))
+        libraryCard.setOnClickListener(SettingsFragmentLibraryCardClickListener(this, scrollView))
 
         libraryPin = view.findViewById(R.id.library_card_pin)
         libraryPin.onFocusChangeListener = SettingsFragmentFocusListener16(this, scrollView)
