@@ -319,7 +319,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         libraryCard.setOnClickListener(SettingsFragmentLibraryCardClickListener(this, scrollView))
 
         libraryPin = view.findViewById(R.id.library_card_pin)
-        libraryPin.onFocusChangeListener = SettingsFragmentFocusListener16(this, scrollView)
+        libraryPin.onFocusChangeListener = SettingsFragmentLibraryPinFocusListener(this, scrollView)
         libraryPin.setOnClickListener(SettingsFragmentClickListener17(this, scrollView))
 
         libraryCredentialLabel = view.findViewById(R.id.library_credential_label)

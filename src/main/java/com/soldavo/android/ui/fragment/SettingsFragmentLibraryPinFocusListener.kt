@@ -5,7 +5,7 @@ import android.widget.ScrollView
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentFocusListener16(
+class SettingsFragmentLibraryPinFocusListener(
 
     private val fragment: SettingsFragment,
     private val scrollView: ScrollView
