@@ -320,7 +320,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
 
         libraryPin = view.findViewById(R.id.library_card_pin)
         libraryPin.onFocusChangeListener = SettingsFragmentLibraryPinFocusListener(this, scrollView)
-        libraryPin.setOnClickListener(SettingsFragmentClickListener17(this, scrollView))
+        libraryPin.setOnClickListener(SettingsFragmentLibraryPinClickListener(this, scrollView))
 
         libraryCredentialLabel = view.findViewById(R.id.library_credential_label)
 

@@ -5,7 +5,7 @@ import android.widget.ScrollView
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentClickListener17(
+class SettingsFragmentLibraryPinClickListener(
 
     private val fragment: SettingsFragment,
     private val scrollView: ScrollView
