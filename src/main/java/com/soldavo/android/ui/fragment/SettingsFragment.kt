@@ -325,7 +325,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         libraryCredentialLabel = view.findViewById(R.id.library_credential_label)
 
         emailCommunicationSwitch = view.findViewById(R.id.consent_emails)
-        emailCommunicationSwitch.setOnClickListener(SettingsFragmentClickListener18(this))
+        emailCommunicationSwitch.setOnClickListener(SettingsFragmentEmailConsentClickListener(this))
 
         notificationsSwitch = view.findViewById(R.id.consent_notifications)
         notificationsSwitch.setOnClickListener(SettingsFragmentClickListener19(this))

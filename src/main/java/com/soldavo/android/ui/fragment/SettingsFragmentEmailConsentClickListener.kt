@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentClickListener18(
+class SettingsFragmentEmailConsentClickListener(
 
     private val fragment: SettingsFragment
 
