@@ -328,7 +328,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         emailCommunicationSwitch.setOnClickListener(SettingsFragmentEmailConsentClickListener(this))
 
         notificationsSwitch = view.findViewById(R.id.consent_notifications)
-        notificationsSwitch.setOnClickListener(SettingsFragmentClickListener19(this))
+        notificationsSwitch.setOnClickListener(SettingsFragmentNotificationsConsentClickListener(this))
 
         // Must run after every view field above is assigned and after library is stored. It reads
         // all of them and calls updateLibraryViews(library).

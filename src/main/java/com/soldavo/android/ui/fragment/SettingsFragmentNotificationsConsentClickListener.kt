@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
-class SettingsFragmentClickListener19(
+class SettingsFragmentNotificationsConsentClickListener(
 
     private val fragment: SettingsFragment
 
