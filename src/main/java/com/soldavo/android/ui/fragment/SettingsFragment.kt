@@ -630,7 +630,7 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
         val alertDialog = androidx.appcompat.app.AlertDialog.Builder(activity!!)
                 .setTitle(R.string.confirm_new_password_hint)
                 .setView(editText)
-                .setPositiveButton(R.string.ok_button_label, SettingsFragmentDialogClickListener23(this, editText, password))
+                .setPositiveButton(R.string.ok_button_label, SettingsFragmentConfirmPasswordClickListener(this, editText, password))
                 .create()
         alertDialog.setCancelable(false)
         alertDialog.show()

@@ -7,7 +7,7 @@ import android.widget.Toast
 
 import com.soldavo.android.R
 
-class SettingsFragmentDialogClickListener23(
+class SettingsFragmentConfirmPasswordClickListener(
 
     private val fragment: SettingsFragment,
     private val editText: EditText,
