@@ -20,12 +20,12 @@ class SettingsFragmentConfirmPasswordClickListener(
      * newPassword; the comparison is case-sensitive.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        val oldPassword = editText.text.toString()
-        if (TextUtils.isEmpty(oldPassword)) {
+        val confirmation = editText.text.toString()
+        if (TextUtils.isEmpty(confirmation)) {
             Toast.makeText(fragment.activity, R.string.empty_password_confirm_error, Toast.LENGTH_LONG).show()
         } else {
             // Empty input was already reported, so only non-empty text reaches this comparison.
-            if (newPassword == oldPassword) {
+            if (newPassword == confirmation) {
                 dialog!!.dismiss()
                 fragment.checkLibraryChanges()
             } else {
