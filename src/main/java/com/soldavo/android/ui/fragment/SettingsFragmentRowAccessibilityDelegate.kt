@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 
 import com.soldavo.android.R
 
-class SettingsFragmentAccessibilityDelegate24(
+class SettingsFragmentRowAccessibilityDelegate(
 
     private val fragment: SettingsFragment,
     private val classId: Int
