@@ -761,13 +761,13 @@ class SettingsFragment : BaseBottomNavigationFragment(), SettingsView, SettingsC
             hideHistoryView.accessibilityDelegate = SettingsFragmentRowAccessibilityDelegate(this, 4)
             wifiDownloads.accessibilityDelegate = SettingsFragmentRowAccessibilityDelegate(this, 5)
             linkDevice.accessibilityDelegate = SettingsFragmentRowAccessibilityDelegate(this, 6)
-            emailAddressView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(this, emailAddressView, 0)
-            passwordView.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(this, passwordView, 1)
+            emailAddressView.accessibilityDelegate = SettingsFragmentFieldAccessibilityDelegate(this, emailAddressView, 0)
+            passwordView.accessibilityDelegate = SettingsFragmentFieldAccessibilityDelegate(this, passwordView, 1)
             libraryName.accessibilityDelegate = SettingsFragmentRowAccessibilityDelegate(this, 7)
-            libraryCard.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(this, libraryCard, 2)
+            libraryCard.accessibilityDelegate = SettingsFragmentFieldAccessibilityDelegate(this, libraryCard, 2)
             libraryPin.accessibilityDelegate = SettingsFragmentRowAccessibilityDelegate(this, 8)
-            cancelAccountButton.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(Button::class.java.name, cancelAccountButton.text.toString())
-            logoutButton.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(Button::class.java.name, logoutButton.text.toString())
+            cancelAccountButton.accessibilityDelegate = SettingsFragmentFieldAccessibilityDelegate(Button::class.java.name, cancelAccountButton.text.toString())
+            logoutButton.accessibilityDelegate = SettingsFragmentFieldAccessibilityDelegate(Button::class.java.name, logoutButton.text.toString())
         }
     }
 

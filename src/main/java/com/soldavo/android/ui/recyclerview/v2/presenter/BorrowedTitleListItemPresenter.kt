@@ -13,7 +13,7 @@ import com.soldavo.android.bean.KindName
 import com.soldavo.android.ui.fragment.FragmentHost
 import com.soldavo.android.ui.fragment.SettingsFragment
 import com.soldavo.android.util.DeviceConfiguration
-import com.soldavo.android.ui.fragment.SettingsFragmentAccessibilityDelegate31
+import com.soldavo.android.ui.fragment.SettingsFragmentFieldAccessibilityDelegate
 import com.soldavo.android.bean.v4.BundledTitleListItem
 import com.soldavo.android.bean.v4.HomeBorrowedTitleListItem
 import com.soldavo.android.service.Framework
@@ -110,7 +110,7 @@ class BorrowedTitleListItemPresenter : TitleListItemPresenter {
             val className = Button::class.java.name
             // Accessibility services announce the ring as a button labelled with the play label
             // and the title, since tapping it calls onPlaySelected.
-            progressBar.accessibilityDelegate = SettingsFragmentAccessibilityDelegate31(className, contentDescription)
+            progressBar.accessibilityDelegate = SettingsFragmentFieldAccessibilityDelegate(className, contentDescription)
             return
         }
 

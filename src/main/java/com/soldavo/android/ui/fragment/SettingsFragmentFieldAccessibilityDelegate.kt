@@ -10,7 +10,7 @@ import com.soldavo.android.R
  * The three fields hold different types depending on the constructor, so each branch casts them
  * back. The casts only succeed when classId matches the constructor that was used.
  */
-class SettingsFragmentAccessibilityDelegate31 : View.AccessibilityDelegate {
+class SettingsFragmentFieldAccessibilityDelegate : View.AccessibilityDelegate {
 
     private val classId: Int
     private val owner: Any
