@@ -8,21 +8,21 @@ import com.soldavo.android.R
 
 /**
  * The three fields hold different types depending on the constructor, so each branch casts them
- * back. The casts only succeed when classId matches the constructor that was used.
+ * back. The casts only succeed when field matches the constructor that was used.
  */
 class SettingsFragmentFieldAccessibilityDelegate : View.AccessibilityDelegate {
 
-    private val classId: Int
+    private val field: Int
     private val owner: Any
     private val editText: Any
 
     constructor(
         fragment: SettingsFragment,
         text: EditText,
-        classId: Int
+        field: Int
 
     ) {
-        this.classId = classId
+        this.field = field
         this.owner = fragment
         this.editText = text
     }
@@ -31,7 +31,7 @@ class SettingsFragmentFieldAccessibilityDelegate : View.AccessibilityDelegate {
     constructor(className: String, contentDescription: String) {
         // The fixed id 3 routes to the else branch, which reads both fields as String. Passing 3
         // to the other constructor would make that cast fail.
-        this.classId = 3
+        this.field = 3
         // owner holds the description and editText holds the class name, the reverse of the
         // parameter order.
         this.owner = contentDescription
@@ -39,7 +39,7 @@ class SettingsFragmentFieldAccessibilityDelegate : View.AccessibilityDelegate {
     }
 
     override fun onInitializeAccessibilityNodeInfo(v: View?, info: AccessibilityNodeInfo?) {
-        when (classId) {
+        when (field) {
             0 -> {
                 super.onInitializeAccessibilityNodeInfo(v, info)
                 v!!.contentDescription = (owner as SettingsFragment).getString(R.string.empty_email_address_error)

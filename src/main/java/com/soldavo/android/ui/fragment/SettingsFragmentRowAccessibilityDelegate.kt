@@ -12,16 +12,16 @@ import com.soldavo.android.R
 class SettingsFragmentRowAccessibilityDelegate(
 
     private val fragment: SettingsFragment,
-    private val classId: Int
+    private val row: Int
 
 ) : View.AccessibilityDelegate() {
 
     /**
-     * Each classId describes one settings row, and any id above 7 falls to the library PIN hint.
+     * Each row id describes one settings row, and any id above 7 falls to the library PIN hint.
      * super runs first, so the className set afterwards replaces its value.
      */
     override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfo?) {
-        when (classId) {
+        when (row) {
             0 -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 // Label and description are joined with ". ", so a label A and a description B
