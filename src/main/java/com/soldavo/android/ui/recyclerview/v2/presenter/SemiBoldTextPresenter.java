@@ -20,7 +20,7 @@ import com.soldavo.android.service.Framework;
 import com.soldavo.android.ui.fragment.CategoriesSearchResultsFragment;
 import com.soldavo.android.ui.fragment.ChatAssistantFragment;
 import com.soldavo.android.ui.fragment.ChatAssistantViewHolder;
-import com.soldavo.android.ui.fragment.ChatAssistantFragmentThumbContainerLambda0;
+import com.soldavo.android.ui.fragment.ChatAssistantFragmentThumbClickListener;
 import com.soldavo.android.ui.recyclerview.ArtistSummaryViewHolder;
 import com.soldavo.android.ui.recyclerview.ObjectAdapter;
 import com.soldavo.android.ui.widget.RoundedImageView;
@@ -128,11 +128,11 @@ public final class SemiBoldTextPresenter implements ObjectAdapter.Presenter {
                 if (thumbsUp != null) {
                     // Each listener captures the position at bind time. The last argument, 0 for
                     // thumbs up and 1 for thumbs down, tells them apart.
-                    thumbsUp.setOnClickListener(new ChatAssistantFragmentThumbContainerLambda0(chatHolder, chatAssistantFragment, position, item, 0));
+                    thumbsUp.setOnClickListener(new ChatAssistantFragmentThumbClickListener(chatHolder, chatAssistantFragment, position, item, 0));
                 }
                 View thumbsDown = chatHolder.getThumbsDown();
                 if (thumbsDown != null) {
-                    thumbsDown.setOnClickListener(new ChatAssistantFragmentThumbContainerLambda0(chatHolder, chatAssistantFragment, position, item, 1));
+                    thumbsDown.setOnClickListener(new ChatAssistantFragmentThumbClickListener(chatHolder, chatAssistantFragment, position, item, 1));
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import com.soldavo.android.R
 import com.soldavo.android.bean.ChatMessage.FeedbackData
 
 // Thumbs up (classId 0) or thumbs down (other classId) click on a feedback item.
-class ChatAssistantFragmentThumbContainerLambda0(
+class ChatAssistantFragmentThumbClickListener(
     val holder: ChatAssistantViewHolder,
     val fragment: ChatAssistantFragment,
     val position: Int,
