@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 /**
- * The editor-action roles (classIds 0, 2 and 3) cut out of ForgotEmailFragmentExternalSyntheticLambda3 and
+ * The editor-action roles (classIds 0, 2 and 3) cut out of SearchFieldEditorActionListener and
  * kept as they were. Nothing builds those classIds (ForgotEmailFragment, BrowseCategoriesFragment and
  * BrowseMoreBingePassBundleFragment set their own listeners), and the R8 lambda methods they call exist in
  * no source.

@@ -17,7 +17,7 @@ import com.google.android.material.card.MaterialCardView
 import com.soldavo.android.R
 import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.service.Framework
-import com.soldavo.android.ui.fragment.ForgotEmailFragmentExternalSyntheticLambda3
+import com.soldavo.android.ui.fragment.SearchFieldEditorActionListener
 import com.soldavo.android.ui.fragment.SubmitFeedbackTextWatcher
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.widget.BoldTextView
@@ -73,7 +73,7 @@ class GenreCarouselPresenter : ObjectAdapter.Presenter {
       val searchField = view.findViewById<EditText>(R.id.search)
       searchField.setHint(padding)
       searchField.ellipsize = TextUtils.TruncateAt.END
-      searchField.setOnEditorActionListener(ForgotEmailFragmentExternalSyntheticLambda3(4, searchField, this))
+      searchField.setOnEditorActionListener(SearchFieldEditorActionListener(4, searchField, this))
       searchField.addTextChangedListener(SubmitFeedbackTextWatcher(6, this))
       // The wrapper is only added for a positive top padding, so the inflated header keeps its own
       // layout params inside it; zero or less leaves it unwrapped.

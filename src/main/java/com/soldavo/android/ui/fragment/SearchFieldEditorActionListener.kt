@@ -11,7 +11,7 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.ReflowableEbookSearchFr
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 
 // Editor action listener shared by several search boxes; classId picks the handler.
-class ForgotEmailFragmentExternalSyntheticLambda3(classId: Int, first: Any, second: Any) : TextView.OnEditorActionListener {
+class SearchFieldEditorActionListener(classId: Int, first: Any, second: Any) : TextView.OnEditorActionListener {
     val classId: Int
     val first: Any
     val second: Any
