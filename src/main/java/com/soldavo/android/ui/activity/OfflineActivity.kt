@@ -650,9 +650,9 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
                                 message.replace("{number}", items.size.toString())
                             }
                         }
-                        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the header spans the row's
+                        // The header spans the row's
                         // full width.
-                        layoutParams = ViewGroup.LayoutParams(-1, -2)
+                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         findViewById<TextView>(R.id.offline_message).text = newTitleMessage
                     }
                     OfflineViewHolder(root)

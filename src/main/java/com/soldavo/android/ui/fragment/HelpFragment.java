@@ -128,7 +128,7 @@ public class HelpFragment extends BaseFragment {
             }
         });
 
-        // Android Auto is the only optional topic. It is shown (0 is View.VISIBLE) only when
+        // Android Auto is the only optional topic. It is shown only when
         // is_google_platform is true, and then takes position 10, which moves the last two topics
         // down by one.
         View androidAuto;
@@ -136,7 +136,7 @@ public class HelpFragment extends BaseFragment {
         int androidAutoIndex = -1;
         if (view.getContext().getResources().getBoolean(R.bool.is_google_platform)) {
             androidAuto = view.findViewById(R.id.android_auto);
-            androidAuto.setVisibility(0);
+            androidAuto.setVisibility(View.VISIBLE);
             androidAuto.setOnClickListener(v -> {
                 try {
                     getFragmentHost().addFragment(FragmentFactory.newDisplayHelpPageFragment(HelpDocType.ANDROID_AUTO, false));
@@ -147,8 +147,8 @@ public class HelpFragment extends BaseFragment {
             androidAutoIndex = 10;
 
         } else {
-            // 8 is View.GONE, so the row takes no space and is left out of topicCount.
-            view.findViewById(R.id.android_auto).setVisibility(8);
+            // GONE rather than INVISIBLE, so the row takes no space and is left out of topicCount.
+            view.findViewById(R.id.android_auto).setVisibility(View.GONE);
         }
 
         View textView10 = view.findViewById(R.id.common_errors);

@@ -97,11 +97,11 @@ public class ReportErrorFragment extends BaseFragment implements View.OnClickLis
                 view.findViewById(R.id.ebook_error_10).setOnClickListener(this);
                 view.findViewById(R.id.ebook_error_11).setOnClickListener(this);
             } else {
-                // Hidden (8 is View.GONE) rather than merely left unwired, so users of other
+                // Hidden rather than merely left unwired, so users of other
                 // titles never see these options.
-                view.findViewById(R.id.ebook_error_9).setVisibility(8);
-                view.findViewById(R.id.ebook_error_10).setVisibility(8);
-                view.findViewById(R.id.ebook_error_11).setVisibility(8);
+                view.findViewById(R.id.ebook_error_9).setVisibility(View.GONE);
+                view.findViewById(R.id.ebook_error_10).setVisibility(View.GONE);
+                view.findViewById(R.id.ebook_error_11).setVisibility(View.GONE);
             }
         } else if (KindName.MUSIC.equals(extractKindName)) {
             view = inflater.inflate(R.layout.report_error_music, container, false);

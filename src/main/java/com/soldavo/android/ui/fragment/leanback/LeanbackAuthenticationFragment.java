@@ -184,12 +184,12 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
         if (animator != null) {
             animator.end();
         }
-        // 8 is View.GONE. Page 1 has no start button, so moving on from it depends on the
+        // Page 1 has no start button, so moving on from it depends on the
         // controller callbacks, such as onAuthenticated.
         if (newPage == 1) {
             View view = this.startButton;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
         ArrayList<Animator> animators = new ArrayList<>();

@@ -69,10 +69,10 @@ public abstract class LeanbackBasePageRowFragment extends RowsSupportFragment {
             }
             if (show) {
                 emptyTextView.setText(getNoTitlesText());
-                emptyTextView.setVisibility(0);
+                emptyTextView.setVisibility(View.VISIBLE);
                 return;
             }
-            emptyTextView.setVisibility(8);
+            emptyTextView.setVisibility(View.GONE);
         } catch (Throwable unused) {
         }
     }
@@ -83,12 +83,12 @@ public abstract class LeanbackBasePageRowFragment extends RowsSupportFragment {
             try {
                 ViewGroup scaleFrame = waitingProgressBar.parentView;
                 View loadingTitleProgress = scaleFrame.findViewById(R.id.loading_title_progress);
-                // Inflated on first use and reused afterwards. 0 is View.VISIBLE.
+                // Inflated on first use and reused afterwards.
                 if (loadingTitleProgress == null) {
                     LayoutInflater.from(scaleFrame.getContext()).inflate(R.layout.leanback_loading_titles_view, scaleFrame, true);
                     loadingTitleProgress = scaleFrame.findViewById(R.id.loading_title_progress);
                 }
-                loadingTitleProgress.setVisibility(0);
+                loadingTitleProgress.setVisibility(View.VISIBLE);
             } catch (Throwable unused) {
             }
         }

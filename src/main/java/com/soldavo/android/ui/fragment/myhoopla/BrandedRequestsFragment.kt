@@ -67,8 +67,8 @@ class BrandedRequestsFragment : BaseFragment(), TitleRequestsTabController.Callb
         layoutParams.setMargins(margin, 0, margin, 0)
         recyclerView.layoutParams = layoutParams
 
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so the list itself is not announced as a view.
-        recyclerView.importantForAccessibility = 2
+        // The list itself is not announced as a view.
+        recyclerView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
         ViewCompat.setAccessibilityDelegate(recyclerView, AccessibilityDelegateById(16))
 
         return root
