@@ -774,7 +774,7 @@ class RegistrationActivity : BaseActivity(), RegistrationController.Callback,
         controller.libraryPin = libraryPin
 
         val ipAuthenticatedLibraryList =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 savedInstanceState.getSerializable(
                     KEY_IP_AUTH_LIB_LIST,
                     ArrayList::class.java
