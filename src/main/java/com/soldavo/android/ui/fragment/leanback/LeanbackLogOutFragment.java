@@ -52,7 +52,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
         String upperCase = getString(R.string.ok_button_label).toUpperCase();
         GuidedAction build = new GuidedAction.Builder(getActivity())
                 // Id 1 is the only value onGuidedActionClicked treats as log out.
-                .id(1L)
+                .id(ACTION_ID_LOG_OUT)
                 .title(upperCase)
                 .editTitle(null)
                 .description(null)
@@ -71,7 +71,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
         getActivity();
         String upperCase2 = getString(R.string.cancel_button_label).toUpperCase();
         GuidedAction build2 = new GuidedAction.Builder(getActivity())
-                .id(0L)
+                .id(ACTION_ID_CANCEL)
                 .title(upperCase2)
                 .editTitle(null)
                 .description(null)
@@ -97,7 +97,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
     @Override
     public void onGuidedActionClicked(GuidedAction guidedAction) {
         // Cancel (id 0) and any other id finish the activity without logging out.
-        if (guidedAction.getId() == 1) {
+        if (guidedAction.getId() == ACTION_ID_LOG_OUT) {
             // The dialog cannot be cancelled, so back does not close it while logout runs. Only
             // onPause or onLogoutComplete dismiss it.
             this.alertDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.logging_out_msg).setMessage(R.string.please_wait_message).setCancelable(false).create();
