@@ -42,19 +42,15 @@ public class LeanbackSettingsFragment extends LeanbackBasePageRowFragment {
         // Checked on every resume, so a kids mode change made elsewhere shows when the page
         // returns.
         if (Framework.instance.userPreferencesDataStore.internalGetBooleanValueForColumn("kids_mode")) {
-            ArrayObjectAdapter arrayObjectAdapter = this.adapter;
-            LeanbackSetting leanbackSetting = this.logout;
-            int indexOf = arrayObjectAdapter.indexOf(leanbackSetting);
+            int indexOf = this.adapter.indexOf(this.logout);
             // removeItems takes the one item out and announces the removal itself.
             if (indexOf >= 0) {
-                arrayObjectAdapter.removeItems(indexOf, 1);
+                this.adapter.removeItems(indexOf, 1);
             }
         } else {
-            ArrayObjectAdapter arrayObjectAdapter2 = this.adapter;
-            LeanbackSetting leanbackSetting2 = this.logout;
             // This guard stops log out from being added twice across resumes. It is appended after
             // kids mode, so it stays last.
-            if (arrayObjectAdapter2.indexOf(leanbackSetting2) == -1) {
+            if (this.adapter.indexOf(this.logout) == -1) {
                 this.adapter.add(this.logout);
             }
         }
@@ -77,9 +73,8 @@ public class LeanbackSettingsFragment extends LeanbackBasePageRowFragment {
         leanbackSetting.labelResourceId = R.string.kids_mode_label;
         leanbackSetting.iconResourceId = R.drawable.ic_kids_mode;
         this.adapter.add(leanbackSetting);
-        LeanbackSetting leanbackSetting2 = new LeanbackSetting();
-        this.logout = leanbackSetting2;
-        leanbackSetting2.id = 2;
+        this.logout = new LeanbackSetting();
+        this.logout.id = 2;
         this.logout.labelResourceId = R.string.logout_label;
         this.logout.iconResourceId = R.drawable.ic_logout;
     }
