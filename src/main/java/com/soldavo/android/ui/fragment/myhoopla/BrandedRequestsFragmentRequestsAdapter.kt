@@ -334,8 +334,8 @@ class BrandedRequestsFragmentRequestsAdapter(
                 textView.setTextAppearance(R.style.HeadingMedium)
                 viewHolder =
                     BrandedRequestsFragmentRequestsViewHolder(
-                        textView as View,
-                        textView as TextView
+                        textView,
+                        textView
                     )
             }
         } else {
@@ -362,7 +362,7 @@ class BrandedRequestsFragmentRequestsAdapter(
             )
             viewHolder =
                 BrandedRequestsFragmentRequestsViewHolder(
-                    textView2 as View,
+                    textView2,
                     textView2
                 )
         }
