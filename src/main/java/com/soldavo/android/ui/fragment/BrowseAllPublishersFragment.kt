@@ -94,10 +94,9 @@ class BrowseAllPublishersFragment : BaseFragment(), BrowseAllPublishersControlle
             gravity = Gravity.CENTER_HORIZONTAL
         }
 
-        val filterSortBar1 = filterSortBar
         // View.findViewById also matches the view's own id, so this lookup can return the bar
         // itself.
-        val filterSortBar = filterSortBar1.findViewById<ViewGroup>(R.id.filter_sort_bar)
+        val filterSortBar = this.filterSortBar.findViewById<ViewGroup>(R.id.filter_sort_bar)
         if (filterSortBar != null) {
             val filter = filterSortBar.findViewById<TextView>(R.id.filter)
             val sort = filterSortBar.findViewById<TextView>(R.id.sort_label)

@@ -156,12 +156,10 @@ class BrandedRequestsFragmentRequestsAdapter(
                             .load(holdListItem.thumbnail)
                             .into(viewHolder.coverArt)
                     }
-                    val status: HoldStatus = HoldStatus.REQUESTED
-                    val status2: HoldStatus? = holdListItem.status
                     if (viewHolder.hide != null) {
                         // Hide is shown only when the status is not REQUESTED. Rows still in
                         // REQUESTED get no hide button.
-                        if (status2 == status) {
+                        if (holdListItem.status == HoldStatus.REQUESTED) {
                             viewHolder.hide.visibility = View.GONE
                         } else {
                             viewHolder.hide.visibility = View.VISIBLE
