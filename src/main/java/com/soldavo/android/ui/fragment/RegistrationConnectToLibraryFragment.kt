@@ -140,19 +140,17 @@ class RegistrationConnectToLibraryFragment :
                 requestLocation()
             } else {
                 val library: UILibrary? = this.library
-                val input1: EditText? = this.input1
-                val s: String = input1?.text.toString()
-                val input2: EditText? = this.input2
-                val s2: String = input2?.text.toString()
+                val card: String = input1?.text.toString()
+                val pin: String = input2?.text.toString()
                 val isChecked: Boolean = ilsConsentCheckBox?.isChecked == true
-                val callback2: RegistrationCallback? = this.callback
+                val callback: RegistrationCallback? = this.callback
                 // Without a library or callback there is nothing to connect to, so the generic
                 // error is shown.
-                if (library != null && callback2 != null) {
-                    callback2.onConnectWithLibrary(
+                if (library != null && callback != null) {
+                    callback.onConnectWithLibrary(
                         library,
-                        s,
-                        s2,
+                        card,
+                        pin,
                         isChecked
                     )
                 } else {
