@@ -27,7 +27,7 @@ class ChatAssistantErrorPresenter(context: Context, val tabletCardWidth: Int, va
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, i: Int, i1: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int, itemCount: Int) {
         when (classId) {
             0 -> {
                 val viewHolder = holder as ChatAssistantViewHolder
