@@ -2034,13 +2034,13 @@ public class SettingsActivity extends BaseActivity implements SettingsView
         }
 
         @Override
-        public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
             // nothing to do here
         }
 
         @Override
-        public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+        public final void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // Every edit cancels the pending search, and afterTextChanged restarts the timer.
             countDownTimer.cancel();
