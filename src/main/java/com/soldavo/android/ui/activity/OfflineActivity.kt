@@ -356,19 +356,17 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             
             miniPlayer.id = R.id.mini_player
             
-            // A width of 0 means match constraints and -2 is WRAP_CONTENT. Constraint id 0 is the
-            // parent.
-            ConstraintLayout.LayoutParams(0, -2).apply {
+            ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 if (Framework.deviceConfiguration.isSmartphone(false) && resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // In phone landscape the player spans between the side shims instead of the
                     // parent edges.
                     startToEnd = R.id.side_shim_start
                     endToStart = R.id.side_shim_end
                 } else {
-                    startToStart = 0
-                    endToEnd = 0
+                    startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                    endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 }
-                bottomToBottom = 0
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             }.run(miniPlayer::setLayoutParams)
             
             TransitionManager.beginDelayedTransition(container, null)

@@ -52,8 +52,8 @@ public class LeanbackHomeFragment extends BrowseSupportFragment implements Callb
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is HEADERS_ENABLED, so the header column starts shown.
-        setHeadersState(1);
+        // The header column starts shown.
+        setHeadersState(HEADERS_ENABLED);
         setHeadersTransitionOnBackEnabled(true);
         // The headers fragment gets the brand color too.
         setBrandColor(getResources().getColor(R.color.primary_color));

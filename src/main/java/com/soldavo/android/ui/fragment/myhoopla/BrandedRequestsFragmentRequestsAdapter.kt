@@ -276,12 +276,12 @@ class BrandedRequestsFragmentRequestsAdapter(
                 } else {
                     val view: View =
                         this.layoutInflater.inflate(R.layout.my_hoopla_empty_state, viewGroup, false)
-                    // With request history, the empty state wraps its content (-2 is WRAP_CONTENT)
+                    // With request history, the empty state wraps its content
                     // and gets 40dp margins above and below. Without history, it keeps its layout
                     // height.
                     if (hasRequestHistory) {
                         val layoutParams: ViewGroup.MarginLayoutParams = view.getLayoutParams() as ViewGroup.MarginLayoutParams
-                        layoutParams.height = -2
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         val dimensionPixelOffset: Int =
                             view.getResources().getDimensionPixelOffset(R.dimen.forty_dp)
                         layoutParams.setMargins(0, dimensionPixelOffset, 0, dimensionPixelOffset)
