@@ -331,10 +331,10 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
         finish()
     }
 
-    override fun onWindowFocusChanged(z: Boolean) {
-        super.onWindowFocusChanged(z)
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         
-        if (z) {
+        if (hasFocus) {
             // The mini player follows window focus rather than resume and pause.
             miniPlayerDelegate.onResumed()
         } else {

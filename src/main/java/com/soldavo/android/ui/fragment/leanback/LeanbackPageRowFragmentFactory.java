@@ -24,21 +24,21 @@ public final class LeanbackPageRowFragmentFactory extends BrowseSupportFragment.
         Row row = (Row) obj;
         // The header id is compared with string resource ids. The four tab ids pick fixed pages,
         // and any other id goes to LeanbackBrowseTitlesFragment.newInstance.
-        long j = row.getHeaderItem().getId();
-        if (j == R.string.tab_borrowed) {
+        long headerId = row.getHeaderItem().getId();
+        if (headerId == R.string.tab_borrowed) {
             leanbackBasePageRowFragment = new LeanbackBorrowedTitlesFragment();
-        } else if (j == R.string.now_playing_label) {
+        } else if (headerId == R.string.now_playing_label) {
             leanbackBasePageRowFragment = new LeanbackNowPlayingFragment();
-        } else if (j == R.string.tab_favorites) {
+        } else if (headerId == R.string.tab_favorites) {
             leanbackBasePageRowFragment = new LeanbackFavoriteTitlesFragment();
-        } else if (j == R.string.tab_settings) {
+        } else if (headerId == R.string.tab_settings) {
             leanbackBasePageRowFragment = new LeanbackSettingsFragment();
         } else {
-            leanbackBasePageRowFragment = LeanbackBrowseTitlesFragment.newInstance(j);
+            leanbackBasePageRowFragment = LeanbackBrowseTitlesFragment.newInstance(headerId);
         }
-        String str = row.getHeaderItem().getName();
+        String title = row.getHeaderItem().getName();
         LeanbackHomeFragment leanbackHomeFragment = this.homeFragment;
-        leanbackHomeFragment.setTitle(str);
+        leanbackHomeFragment.setTitle(title);
         // Clears the subtitle left by the previous page, both the stored value and the title view
         // when one exists.
         leanbackHomeFragment.fragmentSubtitle = "";
