@@ -10,12 +10,12 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.LogoutTask
 
 /**
- * classId picks the action: 0 opens borrowing history, 1 logs out, and any other value opens the
+ * option picks the action: 0 opens borrowing history, 1 logs out, and any other value opens the
  * TV device linking screen.
  */
-class SettingsFragmentOptionClickListener(private val fragment: SettingsFragment, private val classId: Int) : View.OnClickListener {
+class SettingsFragmentOptionClickListener(private val fragment: SettingsFragment, private val option: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (classId) {
+        when (option) {
             0 -> {
                 try {
                     fragment.fragmentHost.addFragment(FragmentFactory.newBorrowingHistoryFragment())
