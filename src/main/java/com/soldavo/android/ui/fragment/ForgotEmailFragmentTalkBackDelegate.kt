@@ -7,15 +7,15 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 import com.soldavo.android.R
 
-class ForgotEmailFragmentTalkBackDelegate(private val fragment: ForgotEmailFragment, private val classId: Int) :
+class ForgotEmailFragmentTalkBackDelegate(private val fragment: ForgotEmailFragment, private val field: Int) :
     AccessibilityDelegateCompat() {
     override fun onInitializeAccessibilityNodeInfo(
         host: View,
         info: AccessibilityNodeInfoCompat
     ) {
         super.onInitializeAccessibilityNodeInfo(host, info)
-        // classId 0 speaks the search hint; any other value describes the library card field.
-        if (classId == 0) {
+        // field 0 speaks the search hint; any other value describes the library card field.
+        if (field == 0) {
             info.text = fragment.getString(R.string.search_hint_description)
             return
         }
