@@ -6,10 +6,10 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 class RegistrationConnectToLibraryFragmentAccessibilityDelegate(
         val fragment: RegistrationConnectToLibraryFragment,
-        val classId: Int) : AccessibilityDelegateCompat() {
+        val input: Int) : AccessibilityDelegateCompat() {
 
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
-        when (classId) {
+        when (input) {
             0 -> {
                 // The default node info is filled in first so that the text set below replaces it.
                 super.onInitializeAccessibilityNodeInfo(host, info)
