@@ -6,17 +6,17 @@ import android.widget.Toast
 import com.soldavo.android.R
 import com.soldavo.android.bean.ChatMessage.FeedbackData
 
-// Thumbs up (classId 0) or thumbs down (other classId) click on a feedback item.
+// Thumbs up (thumb 0) or thumbs down (other thumb) click on a feedback item.
 class ChatAssistantFragmentThumbClickListener(
     val holder: ChatAssistantViewHolder,
     val fragment: ChatAssistantFragment,
     val position: Int,
     val item: Any,
-    val classId: Int
+    val thumb: Int
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        when (classId) {
+        when (thumb) {
             0 -> {
                 // Both thumbs show the same toast, before the item is cast.
                 Toast.makeText(holder.itemView.context, R.string.chat_assistant_toast_message, Toast.LENGTH_SHORT).show()
