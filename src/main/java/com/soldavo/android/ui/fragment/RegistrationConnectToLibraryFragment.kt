@@ -647,12 +647,12 @@ class RegistrationConnectToLibraryFragment :
 
     private class TalkBackDelegate(
         private val registrationConnectToLibraryFragment: RegistrationConnectToLibraryFragment,
-        private val i: Int
+        private val input: Int
     ) : AccessibilityDelegateCompat() {
 
         override fun onInitializeAccessibilityNodeInfo(view: View, accessibilityNodeInfoCompat: AccessibilityNodeInfoCompat) {
             super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat)
-            when (i) {
+            when (input) {
                 0 -> {
                     // Clearing the hint stops TalkBack from announcing it for the first field. The
                     // second field keeps its node info as built.
