@@ -141,23 +141,23 @@ internal class BrowseCollectionGroupFragment : BaseFragment(), BrowseCollectionG
     }
 
     /**
-     * classId 0 gives plain text rows that open a collection fragment when selected. Any other
+     * variant 0 gives plain text rows that open a collection fragment when selected. Any other
      * value gives carousel rows whose selection does nothing. This fragment always passes 0.
      */
     class CollectionPresenter(
             val fragmentHost: FragmentHost,
-            private val classId: Int
+            private val variant: Int
     ) : ObjectAdapter.Presenter {
 
         override fun getItemSpanSize(): Int {
-            return when (classId) {
+            return when (variant) {
                 0 -> 1
                 else -> 1
             }
         }
 
         override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
-            return when (classId) {
+            return when (variant) {
                 0 -> {
                     val view: View = layoutInflater.inflate(R.layout.collection_list_item, parent, false)
                     CollectionViewHolder(view)
@@ -169,8 +169,8 @@ internal class BrowseCollectionGroupFragment : BaseFragment(), BrowseCollectionG
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, index: Int, itemSpanSize: Int) {
-            when (classId) {
-                // Items must be Collection for classId 0 and DynamicViewType otherwise. Any other
+            when (variant) {
+                // Items must be Collection for variant 0 and DynamicViewType otherwise. Any other
                 // type throws ClassCastException.
                 0 -> (holder as CollectionViewHolder).label.text = (item as Collection).label
                 else -> ((holder as CarouselViewHolder).itemView as ArtistDynamicCarouselView).onBind(index, item as DynamicViewType)
@@ -178,7 +178,7 @@ internal class BrowseCollectionGroupFragment : BaseFragment(), BrowseCollectionG
         }
 
         override fun onItemSelected(item: Any) {
-            when (classId) {
+            when (variant) {
                 0 -> {
                     fragmentHost.addFragment(FragmentFactory.newBrowseCollectionFragment(item as Collection))
                 }

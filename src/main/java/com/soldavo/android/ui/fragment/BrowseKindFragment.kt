@@ -354,15 +354,15 @@ class BrowseKindFragment : BaseFragment() {
         }
     }
 
-    // classId 0 shows the BingePass description header, any other value the empty state text
-    class BingePassHeaderPresenter(private val fragment: BrowseKindFragment, private val spanSize: Int, private val classId: Int) : ObjectAdapter.Presenter {
-        override fun getItemSpanSize(): Int = when (classId) {
+    // variant 0 shows the BingePass description header, any other value the empty state text
+    class BingePassHeaderPresenter(private val fragment: BrowseKindFragment, private val spanSize: Int, private val variant: Int) : ObjectAdapter.Presenter {
+        override fun getItemSpanSize(): Int = when (variant) {
             0 -> spanSize
             else -> spanSize
         }
 
         override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): TitleListItemViewHolder {
-            return when (classId) {
+            return when (variant) {
                 0 -> {
                     val view = SemiboldTextView(context)
 

@@ -13,22 +13,22 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.util.DeviceConfiguration
 
-// Presents error (classId 0) or response (other classId) messages as chat bubbles.
-class ChatAssistantErrorPresenter(context: Context, val tabletCardWidth: Int, val classId: Int) : ObjectAdapter.Presenter {
+// Presents error (variant 0) or response (other variant) messages as chat bubbles.
+class ChatAssistantErrorPresenter(context: Context, val tabletCardWidth: Int, val variant: Int) : ObjectAdapter.Presenter {
     val deviceConfiguration: DeviceConfiguration = Framework.deviceConfiguration
 
     /**
-     * Every item spans one column, whatever the classId.
+     * Every item spans one column, whatever the variant.
      */
     override fun getItemSpanSize(): Int {
-        when (classId) {
+        when (variant) {
             0 -> return 1
             else -> return 1
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int, itemCount: Int) {
-        when (classId) {
+        when (variant) {
             0 -> {
                 val viewHolder = holder as ChatAssistantViewHolder
                 // Items that are not error data are left unbound.
@@ -53,7 +53,7 @@ class ChatAssistantErrorPresenter(context: Context, val tabletCardWidth: Int, va
     }
 
     override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
-        when (classId) {
+        when (variant) {
             0 -> {
                 // Passing parent with attachToRoot false gives the view layoutParams that can be
                 // resized, and leaves attaching to RecyclerView.

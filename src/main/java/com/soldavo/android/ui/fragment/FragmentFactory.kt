@@ -32,16 +32,16 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.viewholder.CarouselViewHolder
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
-// classId selects which presenter behaviour this instance provides; 0 is the uninitialized fragment host.
+// variant selects which presenter behaviour this instance provides; 0 is the uninitialized fragment host.
 class FragmentFactory(
-    val classId: Int
+    val variant: Int
 ) : FragmentHost, ObjectAdapter.Presenter {
 
     /**
-     * Every classId, including the else branch, yields a span of 1.
+     * Every variant, including the else branch, yields a span of 1.
      */
     override fun getItemSpanSize(): Int {
-        return when(classId) {
+        return when(variant) {
             6 -> 1
             5 -> 1
             3 -> 1
@@ -50,9 +50,9 @@ class FragmentFactory(
     }
 
     override fun onCreateViewHolder(context: Context, layoutInflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
-        when(classId) {
+        when(variant) {
             6 -> {
-                // classId 6 reuses CarouselViewHolder for the curated-search intro layout, and
+                // variant 6 reuses CarouselViewHolder for the curated-search intro layout, and
                 // binding fills its headerText and bodyText.
                 val carouselViewHolder = CarouselViewHolder(layoutInflater.inflate(R.layout.curated_search_intro_text, parent, false))
                 return carouselViewHolder
@@ -66,7 +66,7 @@ class FragmentFactory(
                 return categoryViewHolder
             }
             else -> {
-                // classIds 0 (INSTANCE) and 1 (KIDS_MODE_BANNER_PRESENTER) both land here, so the
+                // variants 0 (INSTANCE) and 1 (KIDS_MODE_BANNER_PRESENTER) both land here, so the
                 // banner is wrapped in a CarouselViewHolder.
                 val view = layoutInflater.inflate(R.layout.kids_mode_banner, parent, false)
                 val appCompatImageView = view.findViewById<ShapeableImageView>(R.id.kidsmode_banner)
@@ -81,9 +81,9 @@ class FragmentFactory(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, position: Int, totalItems: Int) {
-        // Other classIds bind nothing, because the banner image is set once when the view is
+        // Other variants bind nothing, because the banner image is set once when the view is
         // created.
-        when(classId) {
+        when(variant) {
             6 -> {
                 val carouselViewHolder = holder as CarouselViewHolder
                 // Items that are not IntroText leave the holder unbound, so a recycled holder
@@ -109,7 +109,7 @@ class FragmentFactory(
             }
             3 -> {
                 // A hard cast: the item must be a ResultLabel, and the holder must come from
-                // classId 3's onCreateViewHolder.
+                // variant 3's onCreateViewHolder.
                 val resultLabel = item as CategoriesSearchResultsFragment.ResultLabel
                 (holder as CategoriesSearchResultsFragment.CategoryViewHolder).textView.text = resultLabel.label
             }
@@ -170,14 +170,14 @@ class FragmentFactory(
     companion object {
 
         /**
-         * classId 0 makes this the uninitialized host; its navigation calls only report to
+         * variant 0 makes this the uninitialized host; its navigation calls only report to
          * Bugsnag.
          */
         @JvmField
         val INSTANCE = FragmentFactory(0)
 
         /**
-         * classId 1 has no case of its own in any when, so it takes the else branches.
+         * variant 1 has no case of its own in any when, so it takes the else branches.
          */
         @JvmField
         val KIDS_MODE_BANNER_PRESENTER = FragmentFactory(1)
