@@ -24,14 +24,14 @@ class ZoomImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
     }
 
     /**
-     * Pinch listener; classId picks the target: 0 zooms a ZoomImageView, 1 reports the pinch to a
+     * Pinch listener; targetKind picks the target: 0 zooms a ZoomImageView, 1 reports the pinch to a
      * FixedLayoutViewPager's callback.
      */
-    class ScaleListener(private val target: Any, private val classId: Int) :
+    class ScaleListener(private val target: Any, private val targetKind: Int) :
         ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            when (classId) {
+            when (targetKind) {
                 0 -> (target as ZoomImageView).zoomBy(detector.scaleFactor, detector.focusX, detector.focusY)
                 1 -> (target as FixedLayoutViewPager).callback?.onPageZoomed()
             }

@@ -9,7 +9,7 @@ import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegate
  */
 class TelevisionTitleDetailsUiDelegateOnEpisodeClickedListener(
     val delegate: TelevisionTitleDetailsUiDelegate,
-    val classId: Int
+    val action: Int
 ) : View.OnClickListener {
     /**
      * This is set on each bind. While it is null, clicks are ignored.
@@ -17,7 +17,7 @@ class TelevisionTitleDetailsUiDelegateOnEpisodeClickedListener(
     var episode: Content? = null
 
     public override fun onClick(view: View) {
-        when (classId) {
+        when (action) {
             0 -> {
                 val content = episode
                 content?.let {
