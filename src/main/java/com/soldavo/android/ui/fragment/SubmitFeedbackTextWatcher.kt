@@ -13,14 +13,14 @@ import com.soldavo.android.ui.widget.HeaderToolbar
 
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 
-// classId selects the target: 0 submit button, 1 bundle filter, 2 chat input, 3 search, 4 header toolbar, else genre search
-class SubmitFeedbackTextWatcher(private val classId: Int, private val submitButton: Any) : TextWatcher {
+// targetKind selects the target: 0 submit button, 1 bundle filter, 2 chat input, 3 search, 4 header toolbar, else genre search
+class SubmitFeedbackTextWatcher(private val targetKind: Int, private val target: Any) : TextWatcher {
     /**
      * Only type 2 acts after the edit. Its trim calls setText, which runs this watcher again with
      * text within the limit.
      */
     override fun afterTextChanged(s: Editable?) {
-        when (classId) {
+        when (targetKind) {
             2 -> updateChatCharacterCount(s)
             else -> return
         }
@@ -30,28 +30,28 @@ class SubmitFeedbackTextWatcher(private val classId: Int, private val submitButt
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        when (classId) {
+        when (targetKind) {
             // Empty text makes the submit view unclickable and gives it the light background.
             0 -> if (TextUtils.isEmpty(s)) {
-                val view = submitButton as View
+                val view = target as View
                 view.isClickable = false
                 view.setBackgroundResource(R.drawable.bubble_bg_primary_light)
             } else {
-                val view = submitButton as View
+                val view = target as View
                 view.isClickable = true
                 view.setBackgroundResource(R.drawable.bubble_bg_primary)
             }
             1 -> if (s != null) {
-                val fragment = submitButton as BrowseMoreBingePassBundleFragment
+                val fragment = target as BrowseMoreBingePassBundleFragment
                 (fragment.controller as BrowseMoreBingePassBundleControllerImpl).refine(1, s.toString(), fragment.currentFilters, true)
             }
             2 -> return
             3 -> {
-                val fragment = submitButton as SearchFragment
+                val fragment = target as SearchFragment
                 (fragment.controller as SearchControllerImpl).fetchSearchSuggestions(s.toString())
             }
             4 -> {
-                val toolbar = submitButton as HeaderToolbar
+                val toolbar = target as HeaderToolbar
                 // Null text takes the else branch and shows the back and clear controls. The
                 // search icon is the same in both branches.
                 if ((s != null) && (s.length == 0)) {
@@ -65,7 +65,7 @@ class SubmitFeedbackTextWatcher(private val classId: Int, private val submitButt
                 }
             }
             else -> {
-                ((submitButton as GenreCarouselPresenter).onGenreClicked as (String, Boolean) -> Unit).invoke(s?.toString() ?: "", false)
+                ((target as GenreCarouselPresenter).onGenreClicked as (String, Boolean) -> Unit).invoke(s?.toString() ?: "", false)
             }
         }
     }
@@ -78,7 +78,7 @@ class SubmitFeedbackTextWatcher(private val classId: Int, private val submitButt
         // give 7.
         val remaining = 250 - s.length
 
-        val chatAssistantFragment = submitButton as ChatAssistantFragment
+        val chatAssistantFragment = target as ChatAssistantFragment
 
         chatAssistantFragment.remainingCharacters = remaining
         // Over the limit, the text is cut to its first 250 characters with the cursor at the end.
