@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * Shared by unrelated screens. The selector fixes both how f$0 is cast and what type the argument
  * must be, so a mismatched pair throws ClassCastException on invoke.
  */
-class BrowseSeriesFragmentExternalSyntheticLambda30(i: Int, obj: Any?) : Function1<Any?, Any?> {
+class SharedFragmentFunction(i: Int, obj: Any?) : Function1<Any?, Any?> {
     @JvmField
     val `$r8$classId`: Int = i
     @JvmField
