@@ -21,35 +21,35 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Shared by unrelated screens. The selector fixes both how f$0 is cast and what type the argument
+ * Shared by unrelated screens. The selector fixes both how target is cast and what type the argument
  * must be, so a mismatched pair throws ClassCastException on invoke.
  */
-class SharedFragmentFunction(i: Int, obj: Any?) : Function1<Any?, Any?> {
+class SharedFragmentFunction(variant: Int, target: Any?) : Function1<Any?, Any?> {
     @JvmField
-    val `$r8$classId`: Int = i
+    val variant: Int = variant
     @JvmField
-    val `f$0`: Any? = obj
+    val target: Any? = target
 
     override fun invoke(obj: Any?): Any? {
-        val objectContainer: Any?
-        when (`$r8$classId`) {
+        val result: Any?
+        when (variant) {
             0 -> {
                 // Matches a list row by the captured item's title id; any other row gives false.
-                objectContainer = try {
-                    (obj as SeriesTitleListItem).titleId == (`f$0` as SeriesTitleListItem).titleId
+                result = try {
+                    (obj as SeriesTitleListItem).titleId == (target as SeriesTitleListItem).titleId
                 } catch (ignored: Throwable) {
                     false
                 }
             }
             1 -> {
-                // f$0 must be the View to paint. A null drawable argument throws.
+                // target must be the View to paint. A null drawable argument throws.
                 val drawable = obj as Drawable
-                (`f$0` as View).setBackground(drawable)
-                objectContainer = Unit
+                (target as View).setBackground(drawable)
+                result = Unit
             }
             2 -> {
                 val artistSummary = obj as ArtistSummary
-                val artistDetailsFragment = `f$0` as ArtistDetailsFragment
+                val artistDetailsFragment = target as ArtistDetailsFragment
                 artistDetailsFragment.fragmentHost.addFragment(FragmentFactory.newArtistDetailFragment(artistSummary.id))
                 // Any ArtistDetailsController other than ArtistDetailsControllerImpl throws on
                 // this cast.
@@ -61,11 +61,11 @@ class SharedFragmentFunction(i: Int, obj: Any?) : Function1<Any?, Any?> {
                 CoroutineScope(businessAnalyticsServiceImpl.dispatcher).launch {
                     businessAnalyticsServiceImpl.onArtistDetailsViewSimilarArtistsItemClicked(carouselItemId)
                 }
-                objectContainer = Unit
+                result = Unit
             }
             3 -> {
                 val i = obj as Int
-                val audiobookBookmarkListFragment = `f$0` as AudiobookBookmarkListFragment
+                val audiobookBookmarkListFragment = target as AudiobookBookmarkListFragment
                 // The ordinal is saved before the callback check, so it is kept even when no
                 // callback is attached.
                 audiobookBookmarkListFragment.sortTypeOrdinal = i
@@ -79,62 +79,62 @@ class SharedFragmentFunction(i: Int, obj: Any?) : Function1<Any?, Any?> {
                     }
                     audiobookBookmarkListCallback.onSort(audiobookBookmarkSortType)
                 }
-                objectContainer = Unit
+                result = Unit
             }
             4 -> {
                 val drawable2 = obj as Drawable
-                (`f$0` as View).setBackground(drawable2)
-                objectContainer = Unit
+                (target as View).setBackground(drawable2)
+                result = Unit
             }
             5 -> {
                 val drawable3 = obj as Drawable
-                val historyViewHolder = `f$0` as BorrowingHistoryFragment.HistoryViewHolder
+                val historyViewHolder = target as BorrowingHistoryFragment.HistoryViewHolder
                 historyViewHolder.container.setBackground(drawable3)
-                objectContainer = Unit
+                result = Unit
             }
             6 -> {
-                val browseFavoriteItemsFragment = `f$0` as BrowseFavoriteItemsFragment?
+                val browseFavoriteItemsFragment = target as BrowseFavoriteItemsFragment?
                 // Opens the favorites sort dialog, as the sort control does.
-                objectContainer = browseFavoriteItemsFragment?.let { it.onSortClicked(it.requireView()) }
+                result = browseFavoriteItemsFragment?.let { it.onSortClicked(it.requireView()) }
             }
             7 -> {
                 val titleListItem = obj as TitleListItem
                 // The presenter's controller must be BrowseImprintControllerImpl, or this cast
                 // throws.
-                val browseImprintControllerImpl = (`f$0` as BrowseImprintFragment.RecentTitlesPresenter).controller as BrowseImprintControllerImpl
+                val browseImprintControllerImpl = (target as BrowseImprintFragment.RecentTitlesPresenter).controller as BrowseImprintControllerImpl
                 val carouselItemId: String = titleListItem.carouselItemId
                 val businessAnalyticsServiceImpl2: BusinessAnalyticsServiceImpl = browseImprintControllerImpl.businessAnalyticsWebService
                 CoroutineScope(businessAnalyticsServiceImpl2.dispatcher).launch {
                     businessAnalyticsServiceImpl2.onBrowseImprintCarouselItemClicked(carouselItemId)
                 }
-                objectContainer = Unit
+                result = Unit
             }
             8 -> {
-                val browseMoreAIMLTitlesFragment = `f$0` as BrowseMoreAIMLTitlesFragment?
-                objectContainer = browseMoreAIMLTitlesFragment?.onGenericFailure()
+                val browseMoreAIMLTitlesFragment = target as BrowseMoreAIMLTitlesFragment?
+                result = browseMoreAIMLTitlesFragment?.onGenericFailure()
             }
             9 -> {
-                val browseMoreTrendingTitlesFragment = `f$0` as BrowseMoreTrendingTitlesFragment?
-                objectContainer = browseMoreTrendingTitlesFragment?.onGenericFailure()
+                val browseMoreTrendingTitlesFragment = target as BrowseMoreTrendingTitlesFragment?
+                result = browseMoreTrendingTitlesFragment?.onGenericFailure()
             }
             10 -> {
                 val seriesListItem = obj as SeriesListItem
-                val fragmentHost = (`f$0` as BrowsePublisherFragment).fragmentHost
+                val fragmentHost = (target as BrowsePublisherFragment).fragmentHost
                 val seriesId: Number = seriesListItem.seriesId
                 // toLong() accepts any Number, so Int and Long ids both work; a fractional id
                 // would be truncated.
                 fragmentHost.addFragment(FragmentFactory.newBrowseSeriesFragment(seriesId.toLong()))
-                objectContainer = Unit
+                result = Unit
             }
             11 -> {
-                val browseSeriesFragment = `f$0` as BrowseSeriesFragment?
-                objectContainer = browseSeriesFragment?.signup()
+                val browseSeriesFragment = target as BrowseSeriesFragment?
+                result = browseSeriesFragment?.signup()
             }
             else -> {
                 // Covers 12 and every other selector: matches a chat row by the captured response
                 // title's id; any other row gives false.
-                objectContainer = try {
-                    (obj as ResponseTitle).id == (`f$0` as ResponseTitle).id
+                result = try {
+                    (obj as ResponseTitle).id == (target as ResponseTitle).id
                 } catch (ignored: Throwable) {
                     false
                 }
@@ -142,6 +142,6 @@ class SharedFragmentFunction(i: Int, obj: Any?) : Function1<Any?, Any?> {
         }
         // Branches that only perform an action return Unit; branches that delegate return whatever
         // their target returns.
-        return objectContainer
+        return result
     }
 }
