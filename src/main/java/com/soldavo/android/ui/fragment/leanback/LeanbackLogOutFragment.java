@@ -48,7 +48,6 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
 
     @Override
     public void onCreateActions(List<GuidedAction> list, Bundle bundle) {
-        getActivity();
         String upperCase = getString(R.string.ok_button_label).toUpperCase();
         GuidedAction build = new GuidedAction.Builder(getActivity())
                 // Id 1 is the only value onGuidedActionClicked treats as log out.
@@ -68,7 +67,6 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
                 .subActions(null)
                 .build();
         list.add(build);
-        getActivity();
         String upperCase2 = getString(R.string.cancel_button_label).toUpperCase();
         GuidedAction build2 = new GuidedAction.Builder(getActivity())
                 .id(ACTION_ID_CANCEL)
