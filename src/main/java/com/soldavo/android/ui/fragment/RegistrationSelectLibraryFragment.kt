@@ -212,7 +212,7 @@ class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSe
 
         progress?.visibility = View.GONE
 
-        val alternateMessageText = getString(R.string.registration_no_libraries_found) as String
+        val alternateMessageText = getString(R.string.registration_no_libraries_found)
         if (!isLandscapeSmartPhone) {
             // INVISIBLE keeps the list's layout space. In landscape the list also holds the search
             // header, so only the results adapter is removed.
@@ -241,7 +241,7 @@ class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSe
     }
 
     override fun onNoLibrarySelected() {
-        val message = getString(R.string.registration_no_library_selected) as String
+        val message = getString(R.string.registration_no_library_selected)
         showHooplaDialog(null, message, getString(R.string.ok_button_label), 1005)
     }
 
