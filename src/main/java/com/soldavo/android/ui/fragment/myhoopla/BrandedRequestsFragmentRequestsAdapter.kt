@@ -339,29 +339,29 @@ class BrandedRequestsFragmentRequestsAdapter(
         } else {
             // The status text is focusable so accessibility navigation can reach it. Padding is
             // 16dp on every side but the bottom.
-            val dimensionPixelOffset2: Int =
+            val padding: Int =
                 context.getResources().getDimensionPixelOffset(R.dimen.sixteen_dp)
-            val textView2: TextView = TextView(context)
-            textView2.setLayoutParams(
+            val statusView: TextView = TextView(context)
+            statusView.setLayoutParams(
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             )
-            textView2.setGravity(Gravity.CENTER_HORIZONTAL)
-            textView2.setFocusable(true)
-            textView2.setTextAppearance(R.style.LabelMedium)
-            textView2.setTextColor(ContextCompat.getColor(textView2.getContext(), R.color.hoopla_text2))
-            textView2.setPadding(
-                dimensionPixelOffset2,
-                dimensionPixelOffset2,
-                dimensionPixelOffset2,
+            statusView.setGravity(Gravity.CENTER_HORIZONTAL)
+            statusView.setFocusable(true)
+            statusView.setTextAppearance(R.style.LabelMedium)
+            statusView.setTextColor(ContextCompat.getColor(statusView.getContext(), R.color.hoopla_text2))
+            statusView.setPadding(
+                padding,
+                padding,
+                padding,
                 0
             )
             viewHolder =
                 BrandedRequestsFragmentRequestsViewHolder(
-                    textView2,
-                    textView2
+                    statusView,
+                    statusView
                 )
         }
         return viewHolder
