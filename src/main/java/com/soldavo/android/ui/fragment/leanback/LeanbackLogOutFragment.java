@@ -48,11 +48,11 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
 
     @Override
     public void onCreateActions(List<GuidedAction> list, Bundle bundle) {
-        String upperCase = getString(R.string.ok_button_label).toUpperCase();
-        GuidedAction build = new GuidedAction.Builder(getActivity())
+        String okLabel = getString(R.string.ok_button_label).toUpperCase();
+        GuidedAction logOutAction = new GuidedAction.Builder(getActivity())
                 // Id 1 is the only value onGuidedActionClicked treats as log out.
                 .id(ACTION_ID_LOG_OUT)
-                .title(upperCase)
+                .title(okLabel)
                 .editTitle(null)
                 .description(null)
                 .editDescription(null)
@@ -66,11 +66,11 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
                 .checkSetId(0)
                 .subActions(null)
                 .build();
-        list.add(build);
-        String upperCase2 = getString(R.string.cancel_button_label).toUpperCase();
-        GuidedAction build2 = new GuidedAction.Builder(getActivity())
+        list.add(logOutAction);
+        String cancelLabel = getString(R.string.cancel_button_label).toUpperCase();
+        GuidedAction cancelAction = new GuidedAction.Builder(getActivity())
                 .id(ACTION_ID_CANCEL)
-                .title(upperCase2)
+                .title(cancelLabel)
                 .editTitle(null)
                 .description(null)
                 .editDescription(null)
@@ -84,7 +84,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
                 .checkSetId(0)
                 .subActions(null)
                 .build();
-        list.add(build2);
+        list.add(cancelAction);
     }
 
     @Override
