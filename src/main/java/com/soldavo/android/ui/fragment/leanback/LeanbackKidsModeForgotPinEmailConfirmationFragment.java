@@ -52,10 +52,10 @@ public final class LeanbackKidsModeForgotPinEmailConfirmationFragment extends Gu
             if (activity != null) {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 if (supportFragmentManager != null) {
-                    // Pops back to the first back-stack entry, inclusive (flag 1), so the stack
+                    // Pops back to the first back-stack entry, inclusive, so the stack
                     // ends up empty. With an empty stack getBackStackEntryAt(0) throws, and the
                     // catch turns the click into a no-op.
-                    supportFragmentManager.popBackStackImmediate(supportFragmentManager.getBackStackEntryAt(0).getId(), 1);
+                    supportFragmentManager.popBackStackImmediate(supportFragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Throwable th) {
