@@ -35,7 +35,7 @@ public final class LeanbackKidsModeForgotPinEmailConfirmationFragment extends Gu
                 .editInputType(1)
                 .descriptionEditInputType(1)
                 .enabled(true).focusable(true).autoSaveRestoreEnabled(true)
-                .checkSetId(0)
+                .checkSetId(GuidedAction.NO_CHECK_SET)
                 .subActions(null).build();
         list.add(build);
     }

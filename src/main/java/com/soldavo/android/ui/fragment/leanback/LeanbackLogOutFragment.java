@@ -63,7 +63,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
                 .editInputType(1)
                 .descriptionEditInputType(1)
                 .enabled(true).focusable(true).autoSaveRestoreEnabled(true)
-                .checkSetId(0)
+                .checkSetId(GuidedAction.NO_CHECK_SET)
                 .subActions(null)
                 .build();
         list.add(logOutAction);
@@ -81,7 +81,7 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
                 .editInputType(1)
                 .descriptionEditInputType(1)
                 .enabled(true).focusable(true).autoSaveRestoreEnabled(true)
-                .checkSetId(0)
+                .checkSetId(GuidedAction.NO_CHECK_SET)
                 .subActions(null)
                 .build();
         list.add(cancelAction);
