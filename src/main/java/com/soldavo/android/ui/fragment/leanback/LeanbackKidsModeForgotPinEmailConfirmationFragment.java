@@ -19,12 +19,12 @@ import java.util.List;
 public final class LeanbackKidsModeForgotPinEmailConfirmationFragment extends GuidedStepSupportFragment {
     @Override
     public final void onCreateActions(List list, Bundle bundle) {
-        String str = getString(android.R.string.ok);
+        String okLabel = getString(android.R.string.ok);
         // The action id is 0, but onGuidedActionClicked ignores the id, so any action added to
         // this list would also close the flow.
-        GuidedAction build = new GuidedAction.Builder(getActivity())
+        GuidedAction okAction = new GuidedAction.Builder(getActivity())
                 .id(0L)
-                .title(str)
+                .title(okLabel)
                 .editTitle(null)
                 .description(null)
                 .editDescription(null)
@@ -37,7 +37,7 @@ public final class LeanbackKidsModeForgotPinEmailConfirmationFragment extends Gu
                 .enabled(true).focusable(true).autoSaveRestoreEnabled(true)
                 .checkSetId(GuidedAction.NO_CHECK_SET)
                 .subActions(null).build();
-        list.add(build);
+        list.add(okAction);
     }
 
     @Override
