@@ -54,16 +54,13 @@ class FragmentFactory(
             6 -> {
                 // variant 6 reuses CarouselViewHolder for the curated-search intro layout, and
                 // binding fills its headerText and bodyText.
-                val carouselViewHolder = CarouselViewHolder(layoutInflater.inflate(R.layout.curated_search_intro_text, parent, false))
-                return carouselViewHolder
+                return CarouselViewHolder(layoutInflater.inflate(R.layout.curated_search_intro_text, parent, false))
             }
             5 -> {
-                val chatAssistantViewHolder = ChatAssistantViewHolder(layoutInflater.inflate(R.layout.chat_assistant_user_bubble, parent, false))
-                return chatAssistantViewHolder
+                return ChatAssistantViewHolder(layoutInflater.inflate(R.layout.chat_assistant_user_bubble, parent, false))
             }
             3 -> {
-                val categoryViewHolder = CategoriesSearchResultsFragment.CategoryViewHolder(layoutInflater.inflate(R.layout.category_search_label, parent, false))
-                return categoryViewHolder
+                return CategoriesSearchResultsFragment.CategoryViewHolder(layoutInflater.inflate(R.layout.category_search_label, parent, false))
             }
             else -> {
                 // variants 0 (INSTANCE) and 1 (KIDS_MODE_BANNER_PRESENTER) both land here, so the
