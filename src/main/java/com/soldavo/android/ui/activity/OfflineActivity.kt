@@ -578,7 +578,7 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
         /**
          * Type 0 inflates the header and type 1 inflates a card.
          */
-        override fun getItemViewType(i: Int): Int = when (i) {
+        override fun getItemViewType(position: Int): Int = when (position) {
             0 -> 0
             else -> 1
         }
