@@ -71,10 +71,10 @@ class BrandedRequestsFragmentRequestsAdapter(
      * Types are 0 status, 1 header, 3 empty state, 4 spacer and 5 divider. Anything else is 2, a
      * hold card.
      */
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // This is an exact class match, not instanceof. A subclass of any marker type falls
         // through to type 2 and is then cast to HoldListItem.
-        val cls: Class<*> = items[i].javaClass
+        val cls: Class<*> = items[position].javaClass
         return if (cls == BrandedRequestsFragmentStatus::class.java) {
             0
         } else if (cls == BrandedRequestsFragmentHeader::class.java) {
@@ -90,17 +90,17 @@ class BrandedRequestsFragmentRequestsAdapter(
         }
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever builds this holder type.
         viewHolder as BrandedRequestsFragmentRequestsViewHolder
         // Types 3, 4 and 5 get no binding because their views are fully set up at creation.
-        val itemViewType: Int = getItemViewType(i)
+        val itemViewType: Int = getItemViewType(position)
         if (itemViewType != 0) {
             if (itemViewType != 1) {
                 if (itemViewType == 2) {
                     // An item whose class matched no marker must be a HoldListItem, or this cast
                     // throws.
-                    val holdListItem: HoldListItem = items[i] as HoldListItem
+                    val holdListItem: HoldListItem = items[position] as HoldListItem
                     if (viewHolder.title != null) {
                         viewHolder.title.text = holdListItem.title
                     }
@@ -181,28 +181,28 @@ class BrandedRequestsFragmentRequestsAdapter(
                     }
                 }
             } else if (viewHolder.label != null) {
-                viewHolder.label.text = (items[i] as BrandedRequestsFragmentHeader).label
+                viewHolder.label.text = (items[position] as BrandedRequestsFragmentHeader).label
             }
         } else if (viewHolder.label != null) {
-            viewHolder.label.text = (items[i] as BrandedRequestsFragmentStatus).label
+            viewHolder.label.text = (items[position] as BrandedRequestsFragmentStatus).label
         }
     }
 
     /**
-     * Here i is the value from getItemViewType. The hold card comes from a layout, and the other
+     * Here viewType is the value from getItemViewType. The hold card comes from a layout, and the other
      * rows are built in code.
      */
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        i: Int
+        viewType: Int
     ): RecyclerView.ViewHolder {
         val context: Context = this.context
         val viewHolder: BrandedRequestsFragmentRequestsViewHolder
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 3) {
-                    if (i != 4) {
-                        if (i != 5) {
+        if (viewType != 0) {
+            if (viewType != 1) {
+                if (viewType != 3) {
+                    if (viewType != 4) {
+                        if (viewType != 5) {
                             // Hold card setup. The hide button starts GONE, and bind alone decides
                             // whether it is shown. The progress bar is always hidden.
                             val inflate: View =
