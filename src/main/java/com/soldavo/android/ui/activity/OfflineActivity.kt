@@ -632,8 +632,8 @@ class OfflineActivity : BaseActivity(), OfflineController.Callback, MiniPlayerHo
             }
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-            return when (i) {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return when (viewType) {
                 0 -> {
                     val root = context.layoutInflater.inflate(R.layout.offline_header, viewGroup, false)
                     val items = items
