@@ -121,7 +121,7 @@ public class BrowseCollectionActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // no op
     }
