@@ -36,7 +36,7 @@ public class LeanbackHomeFragment extends BrowseSupportFragment implements Callb
     public HooplaTitleView titleView;
 
     @Override
-    public final void onAppVersionError(String str) {
+    public final void onAppVersionError(String message) {
         if (getActivity() != null && !isDetached()) {
             LeanbackActivityRouterUtil.startAppVersionErrorActivity(getActivity());
         }
@@ -65,7 +65,7 @@ public class LeanbackHomeFragment extends BrowseSupportFragment implements Callb
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onFailure(String message) {
         // Any fetch failure is handled the same way as an authentication error.
         onAuthenticationError();
     }

@@ -149,11 +149,11 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
     }
 
     @Override
-    public void onAuthenticationError(String str) {
+    public void onAuthenticationError(String errorMessage) {
     }
 
     @Override
-    public void onFetchRendezvousTokenFailed(String str) {
+    public void onFetchRendezvousTokenFailed(String errorMessage) {
     }
 
     @Override
@@ -165,6 +165,6 @@ public class LeanbackLogOutFragment extends GuidedStepSupportFragment implements
     }
 
     @Override
-    public void onRendezvousToken(String str) {
+    public void onRendezvousToken(String tokenFromApi) {
     }
 }
