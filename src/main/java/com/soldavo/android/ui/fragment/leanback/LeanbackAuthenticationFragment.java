@@ -122,7 +122,7 @@ public class LeanbackAuthenticationFragment extends OnboardingSupportFragment im
 
     @Override
     public int getPageCount() {
-        return 2;
+        return PAGE_COUNT;
     }
 
     @Override
