@@ -78,7 +78,7 @@ public class ArtistDetailActivity extends BaseActivity implements ArtistDetailVi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Transparent until the profile arrives; onArtistLoaded picks a solid colour or hands the
         // toolbar to the scroll listener.
-        headerToolbar.getToolbar().setBackgroundColor(0);
+        headerToolbar.getToolbar().setBackgroundColor(Color.TRANSPARENT);
         recyclerView = (RecyclerView) findViewById(R.id.imageGrid);
         recyclerView.setHasFixedSize(true);
 

@@ -1,5 +1,6 @@
 package com.soldavo.android.ui.activity.delegate
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -202,19 +203,17 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
                     tintDrawableCompat(
                             if (LicenseType.EST == title.getLicenseType()) resources.getDrawable(R.drawable.ic_flex_borrow)
                             else resources.getDrawable(R.drawable.ic_instant_borrow),
-                            -1)
-                    // -1 is the packed ARGB value for opaque white (0xFFFFFFFF). It is used for
-                    // both the text colour and the tint.
-                    availabilityLabel.setTextColor(-1)
+                            Color.WHITE)
+                    availabilityLabel.setTextColor(Color.WHITE)
                     availabilityLabel.setBackgroundResource(R.drawable.thin_white_box_border_bg)
                     availabilityLabel.setText(R.string.unavailable_availability_label)
                     availabilityLabel.setContentDescription(uiBuilder.context.getString(R.string.unavailable_availability_content_description))
                 } else if (!title.isTitleLevelLicense()) {
                     val drawable = ContextCompat.getDrawable(availabilityLabel.getContext(), R.drawable.ic_instant_borrow)
-                    availabilityLabel.setTextColor(-1)
+                    availabilityLabel.setTextColor(Color.WHITE)
                     availabilityLabel.setText(R.string.available_availability_label)
                     availabilityLabel.setBackgroundResource(R.drawable.thin_white_box_border_bg)
-                    tintDrawableCompat(drawable!!, -1)
+                    tintDrawableCompat(drawable!!, Color.WHITE)
                     availabilityLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                     // Negative padding equal to the icon width pulls the text back over the icon.
                     availabilityLabel.setCompoundDrawablePadding(drawable!!.getIntrinsicWidth() * -1)
