@@ -420,7 +420,7 @@ public class SearchResultsActivity extends BaseActivity implements WSAsyncTask.C
 
             tp.setColor(context.getResources().getColor(R.color.colorUIForegroundLight));
             // Clears any highlight background that the superclass set.
-            tp.bgColor = 0;
+            tp.bgColor = Color.TRANSPARENT;
 
             tp.setTypeface(OpenSansTypeface.getInstance(context).semibold);
             tp.setUnderlineText(false);
