@@ -303,7 +303,6 @@ class LeanbackTitleDetailsFragment : DetailsSupportFragment(), OnItemViewClicked
     }
 
     private fun showTitleDetailsUi() {
-        val controller = this.controller as LeanbackTitleDetailsControllerImpl
         val kindName: KindName? = controller.title.kindName
         val framework: Framework = controller.framework
         // Only these four kinds have a cover art URL. Any other kind gets no image, and the
