@@ -28,11 +28,7 @@ abstract class BaseFragment : Fragment() {
     val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
     internal val userPreferences: UserPreferencesDataStore = Framework.instance.userPreferencesDataStore
     private val featureFlagService = Framework.instance.featureFlagService
-    /**
-     * Throws ClassCastException while the fragment is constructed if frameworkService is not an
-     * FrameworkService.
-     */
-    val deviceConfiguration: DeviceConfiguration = (frameworkService as FrameworkService).deviceConfiguration
+    val deviceConfiguration: DeviceConfiguration = frameworkService.deviceConfiguration
     var smartphone: Boolean = false
     var portraitOrientation: Boolean = false
     /**

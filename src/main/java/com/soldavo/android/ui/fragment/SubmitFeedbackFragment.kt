@@ -20,7 +20,7 @@ open class SubmitFeedbackFragment : BaseFragment() {
         submitError.setOnClickListener(OnLinkClickedListener(this, requireActivity(), 2))
 
         editText = view.findViewById(R.id.feedback)
-        (editText as EditText).addTextChangedListener(SubmitFeedbackTextWatcher(0, submitError))
+        editText.addTextChangedListener(SubmitFeedbackTextWatcher(0, submitError))
         submitError.setAccessibilityRoleButton(null)
 
         return view
