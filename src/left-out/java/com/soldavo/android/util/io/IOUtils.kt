@@ -28,7 +28,7 @@ abstract class IOUtils {
          * Per-thread 8192-char buffer reused by toString, so each thread allocates it once.
          */
         @JvmField
-        val SCRATCH_CHAR_BUFFER_RW: `IOUtils$$ExternalSyntheticThreadLocal4`
+        val SCRATCH_CHAR_BUFFER_RW: ScratchBufferThreadLocal
 
         init {
             File.separatorChar
@@ -36,8 +36,8 @@ abstract class IOUtils {
             System.lineSeparator()
             StandardLineSeparator.LF.getString()
             StandardLineSeparator.CRLF.getString()
-            `IOUtils$$ExternalSyntheticThreadLocal4`(`IOUtils$$ExternalSyntheticLambda2`(0), 0)
-            SCRATCH_CHAR_BUFFER_RW = `IOUtils$$ExternalSyntheticThreadLocal4`(`IOUtils$$ExternalSyntheticLambda2`(1), 1)
+            ScratchBufferThreadLocal(ScratchBufferSupplier(0), 0)
+            SCRATCH_CHAR_BUFFER_RW = ScratchBufferThreadLocal(ScratchBufferSupplier(1), 1)
         }
 
         /**

@@ -2,7 +2,7 @@ package com.soldavo.android.util.io
 
 import java.util.function.Supplier
 
-class `IOUtils$$ExternalSyntheticThreadLocal4`(@JvmField val initialValueSupplier: Supplier<Any>, @JvmField val `$r8$classId`: Int) : ThreadLocal<Any>() {
+class ScratchBufferThreadLocal(@JvmField val initialValueSupplier: Supplier<Any>, @JvmField val bufferKind: Int) : ThreadLocal<Any>() {
 
     /**
      * Builds the buffer directly instead of calling the supplier. Id 0 gives bytes, other ids give
@@ -10,11 +10,11 @@ class `IOUtils$$ExternalSyntheticThreadLocal4`(@JvmField val initialValueSupplie
      */
     override fun initialValue(): Any {
         // The supplier's buffer creation is done here directly
-        if (this.`$r8$classId` != 0) {
-            initialValueSupplier as `IOUtils$$ExternalSyntheticLambda2`
+        if (this.bufferKind != 0) {
+            initialValueSupplier as ScratchBufferSupplier
             return CharArray(8192)
         }
-        initialValueSupplier as `IOUtils$$ExternalSyntheticLambda2`
+        initialValueSupplier as ScratchBufferSupplier
         return ByteArray(8192)
     }
 }

@@ -2,10 +2,10 @@ package com.soldavo.android.util.io
 
 import java.util.function.Supplier
 
-class `IOUtils$$ExternalSyntheticLambda2`(@JvmField val `$r8$classId`: Int) : Supplier<Any> {
+class ScratchBufferSupplier(@JvmField val bufferKind: Int) : Supplier<Any> {
 
     override fun get(): Any {
-        return when (this.`$r8$classId`) {
+        return when (this.bufferKind) {
             // Id 0 supplies 8192 bytes. Any other id supplies 8192 chars.
             0 -> ByteArray(8192)
             else -> CharArray(8192)
