@@ -10,7 +10,7 @@ import org.apache.commons.io.function.IOFunction
 import org.apache.commons.io.output.ThresholdingOutputStream
 import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream
 
-// Members moved verbatim out of IOUtils$$ExternalSyntheticLambda1 (src/pending/java/com/soldavo/android/util/io/).
+// Members moved verbatim out of SharedCallbackListener (src/pending/java/com/soldavo/android/util/io/).
 // They are library internals the shrinker merged into that class: datatransport's WorkInitializer critical section
 // (execute, which reschedules through IOUtils$$ExternalSyntheticLambda0's classId 14), datatransport's SQLiteEventStore
 // dropped-event reader (apply(Any)) and commons-io's byte-array output supplier (apply(ThresholdingOutputStream)).

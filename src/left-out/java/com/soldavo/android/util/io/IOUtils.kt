@@ -85,7 +85,7 @@ abstract class IOUtils {
             // result.
             val functionOutput = UnsynchronizedByteArrayOutputStream()
             // Passing the maximum size makes the first lambda reject the input
-            ThresholdingOutputStream(`IOUtils$$ExternalSyntheticLambda0`(0), `IOUtils$$ExternalSyntheticLambda1`(0, functionOutput)).use { outputStream ->
+            ThresholdingOutputStream(`IOUtils$$ExternalSyntheticLambda0`(0), SharedCallbackListener(0, functionOutput)).use { outputStream ->
                 copy(inputStream, outputStream)
                 return functionOutput.toByteArray()
             }

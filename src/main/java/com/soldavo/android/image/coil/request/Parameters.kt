@@ -56,7 +56,7 @@ import okhttp3.Cache
 import okhttp3.Headers
 import okhttp3.OkHttpClient
 import java.util.concurrent.ThreadFactory
-import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
+import com.soldavo.android.util.io.SharedCallbackListener
 
 class Parameters(
     @JvmField val entries: Map<String, Any?>
@@ -296,7 +296,7 @@ class Parameters(
                 if (delegate.unauthenticated) {
                     favoriteButton.visibility = View.GONE
                 } else {
-                    favoriteButton.initialize(`IOUtils$$ExternalSyntheticLambda1`(7, delegate), delegate.title.isFavorite)
+                    favoriteButton.initialize(SharedCallbackListener(7, delegate), delegate.title.isFavorite)
                 }
             }
             val share = holder.itemView.findViewById<View>(R.id.share)

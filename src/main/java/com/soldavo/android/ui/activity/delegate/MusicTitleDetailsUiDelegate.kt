@@ -32,7 +32,7 @@ import com.soldavo.android.controller.titledetails.TitleDetailsControllerImpl
 import com.soldavo.android.ui.fragment.FragmentFactory
 import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.ui.widget.FavoriteButton
-import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
+import com.soldavo.android.util.io.SharedCallbackListener
 import com.soldavo.android.ui.widget.SimpleRatingBar
 import com.soldavo.android.ui.widget.TitleDetailsToolbar
 import com.soldavo.android.util.*
@@ -1034,7 +1034,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
                             viewHolder.itemView.findViewById(R.id.favorite))
                 } else {
                     viewHolder.itemView.findViewById<FavoriteButton>(R.id.favorite).initialize(
-                            `IOUtils$$ExternalSyntheticLambda1`(8, titleDetails), titleDetails.title.isFavorite == true)
+                            SharedCallbackListener(8, titleDetails), titleDetails.title.isFavorite == true)
                 }
                 val ratingBar = viewHolder.itemView.findViewById<SimpleRatingBar>(R.id.rating_bar)
                 val totalRatings = viewHolder.itemView.findViewById<TextView>(R.id.rating_text)

@@ -27,7 +27,7 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.task.BlurImageTask
 import com.soldavo.android.ui.util.tintDrawableCompat
 import com.soldavo.android.ui.util.TitleDetailsUtils
-import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
+import com.soldavo.android.util.io.SharedCallbackListener
 
 /**
  * Adapter for the TV title screen. Position 0 is a fixed header, each episode in the title's
@@ -74,7 +74,7 @@ class TelevisionTitleDetailsUiDelegateEpisodeAdapter(val delegate: TelevisionTit
             favoriteButton.setVisibility(View.GONE)
         } else {
             favoriteButton.initialize(
-                    `IOUtils$$ExternalSyntheticLambda1`(10, delegate),
+                    SharedCallbackListener(10, delegate),
                     delegate.title.isFavorite())
         }
         val shareButton: View = headerView.findViewById(R.id.share)

@@ -30,7 +30,7 @@ import com.soldavo.android.braze.contentcards.SharedThreeArgumentClickListener
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.ui.util.`WindowUtils$$ExternalSyntheticLambda5`
 import okhttp3.`Headers$Companion`
-import com.soldavo.android.util.io.`IOUtils$$ExternalSyntheticLambda1`
+import com.soldavo.android.util.io.SharedCallbackListener
 
 // View types: 0 is the header, 1 a track, 2 the footer
 class MusicTitleDetailsUiDelegateTrackAdapter(val delegate: MusicTitleDetailsUiDelegate) :
@@ -76,7 +76,7 @@ class MusicTitleDetailsUiDelegateTrackAdapter(val delegate: MusicTitleDetailsUiD
             // 8 is View.GONE. Signed-out users get neither the favorite nor the share control.
             favoriteButton.visibility = 8
         } else {
-            favoriteButton.initialize(`IOUtils$$ExternalSyntheticLambda1`(8, delegate), delegate.title.isFavorite)
+            favoriteButton.initialize(SharedCallbackListener(8, delegate), delegate.title.isFavorite)
         }
         val shareButton = header.findViewById<View>(R.id.share)
         setAccessibilityRoleButton(shareButton, null)

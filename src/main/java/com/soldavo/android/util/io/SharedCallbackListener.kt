@@ -32,7 +32,7 @@ import android.view.View
  * Callback holder. `f$0` is the captured target, and `$r8$classId` selects which target type and
  * behaviour apply.
  */
-class `IOUtils$$ExternalSyntheticLambda1`(@JvmField val `$r8$classId`: Int, @JvmField val `f$0`: Any?) : ObservableImageView.OnBitmapDrawableLoadedListener, OnSuccessListener<Any?>, OnFailureListener, `FavoriteButton$FavoriteListener` {
+class SharedCallbackListener(@JvmField val `$r8$classId`: Int, @JvmField val `f$0`: Any?) : ObservableImageView.OnBitmapDrawableLoadedListener, OnSuccessListener<Any?>, OnFailureListener, `FavoriteButton$FavoriteListener` {
 
     override fun updateFavorite(isFavorite: Boolean) {
         when (this.`$r8$classId`) {
