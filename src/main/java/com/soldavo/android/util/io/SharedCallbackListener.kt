@@ -29,78 +29,78 @@ import com.soldavo.android.task.BlurImageTask
 import android.view.View
 
 /**
- * Callback holder. `f$0` is the captured target, and `$r8$classId` selects which target type and
+ * Callback holder. target is the captured target, and role selects which target type and
  * behaviour apply.
  */
-class SharedCallbackListener(@JvmField val `$r8$classId`: Int, @JvmField val `f$0`: Any?) : ObservableImageView.OnBitmapDrawableLoadedListener, OnSuccessListener<Any?>, OnFailureListener, `FavoriteButton$FavoriteListener` {
+class SharedCallbackListener(@JvmField val role: Int, @JvmField val target: Any?) : ObservableImageView.OnBitmapDrawableLoadedListener, OnSuccessListener<Any?>, OnFailureListener, `FavoriteButton$FavoriteListener` {
 
     override fun updateFavorite(isFavorite: Boolean) {
-        when (this.`$r8$classId`) {
+        when (this.role) {
             7 -> {
-                val bingePassTitleDetailsUiDelegate: BingePassTitleDetailsUiDelegate = this.`f$0` as BingePassTitleDetailsUiDelegate
+                val bingePassTitleDetailsUiDelegate: BingePassTitleDetailsUiDelegate = this.target as BingePassTitleDetailsUiDelegate
                 // These ids pass the title id, widened to Long, and the new state to the
                 // delegate's controller.
                 bingePassTitleDetailsUiDelegate.controller.updateFavorite(bingePassTitleDetailsUiDelegate.title.id.toLong(), isFavorite)
             }
             8 -> {
-                val musicTitleDetailsUiDelegate: MusicTitleDetailsUiDelegate = this.`f$0` as MusicTitleDetailsUiDelegate
+                val musicTitleDetailsUiDelegate: MusicTitleDetailsUiDelegate = this.target as MusicTitleDetailsUiDelegate
                 musicTitleDetailsUiDelegate.controller.updateFavorite(musicTitleDetailsUiDelegate.title.id.toLong(), isFavorite)
             }
             9 -> {
-                val delegate: NonListBasedTitleDetailsUiDelegate = this.`f$0` as NonListBasedTitleDetailsUiDelegate
+                val delegate: NonListBasedTitleDetailsUiDelegate = this.target as NonListBasedTitleDetailsUiDelegate
                 delegate.controller.updateFavorite(delegate.title.id.toLong(), isFavorite)
             }
             else -> {
-                val televisionTitleDetailsUiDelegate: TelevisionTitleDetailsUiDelegate = this.`f$0` as TelevisionTitleDetailsUiDelegate
+                val televisionTitleDetailsUiDelegate: TelevisionTitleDetailsUiDelegate = this.target as TelevisionTitleDetailsUiDelegate
                 televisionTitleDetailsUiDelegate.controller.updateFavorite(televisionTitleDetailsUiDelegate.title.id.toLong(), isFavorite)
             }
         }
     }
 
     override fun onBitmapDrawableLoaded(bitmap: Bitmap) {
-        when (this.`$r8$classId`) {
+        when (this.role) {
             3 -> {
-                BlurImageTask(bitmap, (this.`f$0` as ChromecastPlayerActivity).findViewById<View>(R.id.background_image)).execute()
+                BlurImageTask(bitmap, (this.target as ChromecastPlayerActivity).findViewById<View>(R.id.background_image)).execute()
             }
             11 -> {
-                val holdsViewHolder: BrandedHoldsFragment.HoldsViewHolder = this.`f$0` as BrandedHoldsFragment.HoldsViewHolder
+                val holdsViewHolder: BrandedHoldsFragment.HoldsViewHolder = this.target as BrandedHoldsFragment.HoldsViewHolder
                 // Ids 11 and 12 build a day/night palette from the bitmap and hand it back to the
                 // captured view holder.
                 bitmap.generateDayNightPalette { holdsViewHolder.container?.background = it }
             }
             12 -> {
-                val requestsViewHolder: TitleRequestsTab.RequestsViewHolder = this.`f$0` as TitleRequestsTab.RequestsViewHolder
+                val requestsViewHolder: TitleRequestsTab.RequestsViewHolder = this.target as TitleRequestsTab.RequestsViewHolder
                 bitmap.generateDayNightPalette { requestsViewHolder.container?.background = it }
             }
             else -> {
-                bitmap.generateDarkPalette((this.`f$0` as MiniPlayerView)::setBackground)
+                bitmap.generateDarkPalette((this.target as MiniPlayerView)::setBackground)
             }
         }
     }
 
     override fun onSuccess(result: Any?) {
-        (this.`f$0` as (Any?) -> Any?).invoke(result)
+        (this.target as (Any?) -> Any?).invoke(result)
     }
 
     override fun onFailure(e: Exception) {
-        val delegateCallback: LocationServiceImpl? = (this.`f$0` as GoogleLocationServiceDelegate).delegateCallback
+        val delegateCallback: LocationServiceImpl? = (this.target as GoogleLocationServiceDelegate).delegateCallback
         // A failure is reported as a null location. With no callback set, nothing happens.
         delegateCallback?.onLocation(null)
     }
 
-    fun onInitFinished(jSONObject: JSONObject?) {
-        val lruCache: AppLinkProvider = this.`f$0` as AppLinkProvider
+    fun onInitFinished(referringParams: JSONObject?) {
+        val appLinkProvider: AppLinkProvider = this.target as AppLinkProvider
         try {
             // A missing JSON object or a blank canonical URL is treated as having no app link.
-            val optString: String? = jSONObject?.optString("\$canonical_url")
-            if (optString == null || optString.isBlank()) {
+            val canonicalUrl: String? = referringParams?.optString("\$canonical_url")
+            if (canonicalUrl == null || canonicalUrl.isBlank()) {
                 throw Exception()
             }
-            val splashScreenControllerImpl: SplashScreenControllerImpl? = lruCache.cache as SplashScreenControllerImpl?
-            splashScreenControllerImpl?.onAppLink(Uri.parse(optString))
+            val splashScreenControllerImpl: SplashScreenControllerImpl? = appLinkProvider.cache as SplashScreenControllerImpl?
+            splashScreenControllerImpl?.onAppLink(Uri.parse(canonicalUrl))
         } catch (th: Throwable) {
-            val splashScreenControllerImpl2: SplashScreenControllerImpl? = lruCache.cache as SplashScreenControllerImpl?
-            splashScreenControllerImpl2?.onNoAppLink()
+            val splashScreenControllerImpl: SplashScreenControllerImpl? = appLinkProvider.cache as SplashScreenControllerImpl?
+            splashScreenControllerImpl?.onNoAppLink()
         }
     }
 }
