@@ -6,7 +6,6 @@ import android.net.Uri
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.soldavo.android.activity.ChromecastPlayerActivity
-import com.soldavo.android.controller.SplashScreenControllerImpl
 import com.soldavo.android.service.LocationServiceImpl
 import com.soldavo.android.ui.activity.delegate.BingePassTitleDetailsUiDelegate
 import com.soldavo.android.ui.activity.delegate.MusicTitleDetailsUiDelegate
@@ -96,11 +95,9 @@ class SharedCallbackListener(@JvmField val role: Int, @JvmField val target: Any?
             if (canonicalUrl == null || canonicalUrl.isBlank()) {
                 throw Exception()
             }
-            val splashScreenControllerImpl: SplashScreenControllerImpl? = appLinkProvider.cache as SplashScreenControllerImpl?
-            splashScreenControllerImpl?.onAppLink(Uri.parse(canonicalUrl))
+            appLinkProvider.cache?.onAppLink(Uri.parse(canonicalUrl))
         } catch (th: Throwable) {
-            val splashScreenControllerImpl: SplashScreenControllerImpl? = appLinkProvider.cache as SplashScreenControllerImpl?
-            splashScreenControllerImpl?.onNoAppLink()
+            appLinkProvider.cache?.onNoAppLink()
         }
     }
 }
