@@ -91,7 +91,6 @@ public final class JsonUtil {
                         // The index only drives the overflow check. A failure on one content entry
                         // does not stop the others.
                         for (Object next : contents) {
-                            int i2 = i + 1;
                             if (i < 0) {
                                 CollectionsKt.throwIndexOverflow();
                                 throw null;
@@ -102,7 +101,7 @@ public final class JsonUtil {
                                 content.setCircRecord(circRecord2 != null ? toCompatCircRecord(circRecord2) : null);
                             } catch (Throwable unused2) {
                             }
-                            i = i2;
+                            i++;
                         }
                     }
                 } catch (Throwable unused3) {
