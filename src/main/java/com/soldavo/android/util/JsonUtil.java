@@ -62,7 +62,7 @@ public final class JsonUtil {
      */
     public final PlayableContent fromJson(String str) {
         try {
-            return (PlayableContent) this.gson.fromJson(str, (Class) PlayableContent.class);
+            return this.gson.fromJson(str, PlayableContent.class);
         } catch (Throwable unused) {
             return null;
         }
@@ -75,7 +75,7 @@ public final class JsonUtil {
     public final Title getTitleObjectFromJson(String str) {
         Title title = null;
         try {
-            title = (Title) this.gson.fromJson(str, (Class) Title.class);
+            title = this.gson.fromJson(str, Title.class);
             if (title != null) {
                 try {
                     CircRecord circRecord = title.getCircRecord();
