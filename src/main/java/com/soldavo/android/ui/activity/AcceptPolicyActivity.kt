@@ -12,7 +12,7 @@ import com.soldavo.android.bean.WebContent
 import com.soldavo.android.controller.AcceptPolicyController
 import com.soldavo.android.controller.AcceptPolicyControllerImpl
 import com.soldavo.android.ui.util.WindowUtils
-import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.AlertDialogs.displayPleaseWaitDialog
 import com.soldavo.android.util.updateMaxLinesForHoopla
 import com.soldavo.android.webservices.manager.WebService
 import org.koin.java.KoinJavaComponent.get

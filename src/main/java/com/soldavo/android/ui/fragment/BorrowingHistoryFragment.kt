@@ -28,7 +28,7 @@ import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import com.soldavo.android.ui.util.getIconResourceIdForKind
-import com.soldavo.android.util.gson.Primitives.safeShow
+import com.soldavo.android.util.gson.AlertDialogs.safeShow
 import android.view.Gravity
 import com.soldavo.android.bean.v4.TitleListItem
 import com.soldavo.android.util.DeviceConfiguration

@@ -32,7 +32,7 @@ import com.soldavo.android.ui.fragment.TitleDetailsFragment
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.RegularTextView
 import com.soldavo.android.ui8.widget.ObservableImageView
-import com.soldavo.android.util.gson.Primitives.safeShow
+import com.soldavo.android.util.gson.AlertDialogs.safeShow
 import com.soldavo.android.bean.HelpDocType
 import com.soldavo.android.controller.TitleRequestsTabController
 import com.soldavo.android.ui.activity.OfflineActivity.OfflineItemDecoration

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 
-import com.soldavo.android.util.gson.Primitives
+import com.soldavo.android.util.gson.AlertDialogs
 import com.soldavo.android.R
 import com.soldavo.android.bean.GenreSummary
 import com.soldavo.android.ui.ebook.presenter.reflowable.BookmarkListItem
@@ -43,7 +43,7 @@ class BookmarkOrClearHistoryClickListener(
                     .setMessage(context.getString(R.string.clear_history_message))
                     .setPositiveButton(context.getString(R.string.clear_history_button)) { _, _ -> fragment.onClearHistory() }
                     .setNegativeButton(R.string.cancel_button_label) { dialog, _ -> dialog.dismiss() }
-                Primitives.safeShow(builder)
+                AlertDialogs.safeShow(builder)
             }
         }
     }

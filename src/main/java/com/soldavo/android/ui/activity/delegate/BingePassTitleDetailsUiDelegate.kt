@@ -31,7 +31,7 @@ import com.soldavo.android.util.displayConfirmRenewPpuDialog
 import com.soldavo.android.util.displayConnectingDialog
 import com.soldavo.android.util.displayDownloadBackgroundRestrictionDialog
 import com.soldavo.android.util.displayLoadingPleaseWaitDialog
-import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.AlertDialogs.displayPleaseWaitDialog
 import com.soldavo.android.util.displayReadOverWifiErrorDialog
 import com.soldavo.android.util.handleAppVersionError
 import com.soldavo.android.util.handleAuthenticationError

@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.activity.delegate
 
-import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
-import com.soldavo.android.util.gson.Primitives.displayTitleRequestFailedMaxTitleRequestsDialog
+import com.soldavo.android.util.gson.AlertDialogs.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.AlertDialogs.displayTitleRequestFailedMaxTitleRequestsDialog
 import com.soldavo.android.bean.Segment
 import android.view.LayoutInflater
 import android.app.Activity

@@ -1,7 +1,7 @@
 package com.soldavo.android.ui.activity.delegate
 
-import com.soldavo.android.util.gson.Primitives.displayPleaseWaitDialog
-import com.soldavo.android.util.gson.Primitives.displayTitleRequestFailedMaxTitleRequestsDialog
+import com.soldavo.android.util.gson.AlertDialogs.displayPleaseWaitDialog
+import com.soldavo.android.util.gson.AlertDialogs.displayTitleRequestFailedMaxTitleRequestsDialog
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent

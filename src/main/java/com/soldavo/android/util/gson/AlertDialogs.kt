@@ -19,7 +19,7 @@ import com.soldavo.android.bean.Title
 import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui.widget.SimpleRatingBar
 
-object Primitives {
+object AlertDialogs {
     
     
 @JvmStatic
