@@ -12,10 +12,10 @@ public final class PlaybackSpeedConfig {
     public final int selectedPresetIndex;
     public final float selectedCustomValue;
 
-    public PlaybackSpeedConfig(List<Float> list, int i, float f) {
-        this.presets = list;
-        this.selectedPresetIndex = i;
-        this.selectedCustomValue = f;
+    public PlaybackSpeedConfig(List<Float> presets, int selectedPresetIndex, float selectedCustomValue) {
+        this.presets = presets;
+        this.selectedPresetIndex = selectedPresetIndex;
+        this.selectedCustomValue = selectedCustomValue;
     }
 
     /**

@@ -12,10 +12,10 @@ public final class SleepTimerConfig {
     public final int selectedIndex;
     public final long triggerTimeMillis;
 
-    public SleepTimerConfig(List<SleepTimerOption> arrayList, int i, long j) {
-        this.options = arrayList;
-        this.selectedIndex = i;
-        this.triggerTimeMillis = j;
+    public SleepTimerConfig(List<SleepTimerOption> options, int selectedIndex, long triggerTimeMillis) {
+        this.options = options;
+        this.selectedIndex = selectedIndex;
+        this.triggerTimeMillis = triggerTimeMillis;
     }
 
     /**
