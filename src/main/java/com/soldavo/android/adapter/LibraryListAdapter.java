@@ -43,8 +43,8 @@ public final class LibraryListAdapter extends ArrayAdapter {
      * Drop-down rows reuse the same text view as the collapsed view.
      */
     @Override
-    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        return getView(i, view, viewGroup);
+    public final View getDropDownView(int position, View view, ViewGroup parent) {
+        return getView(position, view, parent);
     }
 
     @Override

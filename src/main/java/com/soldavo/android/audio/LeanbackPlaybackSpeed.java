@@ -10,8 +10,8 @@ public enum LeanbackPlaybackSpeed {
 
     private final float speed;
 
-    private LeanbackPlaybackSpeed(float f) {
-        this.speed = f;
+    private LeanbackPlaybackSpeed(float speed) {
+        this.speed = speed;
     }
 
     public float getSpeed() {
@@ -22,38 +22,38 @@ public enum LeanbackPlaybackSpeed {
      * Matches by ordinal; 1 and any unknown index both give NORMAL, so reordering constants
      * changes the results.
      */
-    public static LeanbackPlaybackSpeed fromInt(int i) {
-        if (SLOW.ordinal() == i) {
+    public static LeanbackPlaybackSpeed fromInt(int index) {
+        if (SLOW.ordinal() == index) {
             return SLOW;
         }
-        if (FAST.ordinal() == i) {
+        if (FAST.ordinal() == index) {
             return FAST;
         }
-        if (FASTER.ordinal() == i) {
+        if (FASTER.ordinal() == index) {
             return FASTER;
         }
-        if (EVEN_FASTER.ordinal() == i) {
+        if (EVEN_FASTER.ordinal() == index) {
             return EVEN_FASTER;
         }
-        return DOUBLE_TIME.ordinal() == i ? DOUBLE_TIME : NORMAL;
+        return DOUBLE_TIME.ordinal() == index ? DOUBLE_TIME : NORMAL;
     }
 
     /**
      * Needs an exact float match; for example 1.3f falls back to NORMAL.
      */
-    public static LeanbackPlaybackSpeed fromValue(float f) {
-        if (SLOW.getSpeed() == f) {
+    public static LeanbackPlaybackSpeed fromValue(float speed) {
+        if (SLOW.getSpeed() == speed) {
             return SLOW;
         }
-        if (FAST.getSpeed() == f) {
+        if (FAST.getSpeed() == speed) {
             return FAST;
         }
-        if (FASTER.getSpeed() == f) {
+        if (FASTER.getSpeed() == speed) {
             return FASTER;
         }
-        if (EVEN_FASTER.getSpeed() == f) {
+        if (EVEN_FASTER.getSpeed() == speed) {
             return EVEN_FASTER;
         }
-        return DOUBLE_TIME.getSpeed() == f ? DOUBLE_TIME : NORMAL;
+        return DOUBLE_TIME.getSpeed() == speed ? DOUBLE_TIME : NORMAL;
     }
 }

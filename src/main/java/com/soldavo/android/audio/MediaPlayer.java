@@ -37,7 +37,7 @@ public interface MediaPlayer {
     interface PlayerStateListener {
         void onComplete();
 
-        void onError(String str);
+        void onError(String message);
 
         void onPrepared();
 

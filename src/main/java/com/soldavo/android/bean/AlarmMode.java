@@ -30,8 +30,8 @@ public enum AlarmMode {
     /**
      * Only 1 to 4 map to a timer; 0, negatives and anything above 4 give NONE.
      */
-    public static AlarmMode fromInt(int i) {
-        switch (i) {
+    public static AlarmMode fromInt(int value) {
+        switch (value) {
             case 1:
                 return MINUTES_15;
             case 2:

@@ -34,7 +34,7 @@ public class LocalComicReaderTableHelper extends SQLiteOpenHelper implements Com
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
 
     }
