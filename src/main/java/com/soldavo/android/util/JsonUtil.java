@@ -35,11 +35,11 @@ public final class JsonUtil {
     }
 
     /**
-     * The object of type cls read from str, or null when str is malformed or doesn't match cls.
+     * The object of type cls read from json, or null when json is malformed or doesn't match cls.
      */
-    public final <T> T fromJson(Class<T> cls, String str) {
+    public final <T> T fromJson(Class<T> cls, String json) {
         try {
-            return this.gson.fromJson(str, cls);
+            return this.gson.fromJson(json, cls);
         } catch (Throwable th) {
             return null;
         }
@@ -48,9 +48,9 @@ public final class JsonUtil {
     /**
      * Returns null on any failure, whether the JSON is malformed or does not match cls.
      */
-    public final Object fromJson(String str, Class cls) {
+    public final Object fromJson(String json, Class cls) {
         try {
-            return this.gson.fromJson(str, cls);
+            return this.gson.fromJson(json, cls);
         } catch (Throwable th) {
             ResultKt.createFailure(th);
             return null;
@@ -60,9 +60,9 @@ public final class JsonUtil {
     /**
      * Returns null on any parse failure.
      */
-    public final PlayableContent fromJson(String str) {
+    public final PlayableContent fromJson(String json) {
         try {
-            return this.gson.fromJson(str, PlayableContent.class);
+            return this.gson.fromJson(json, PlayableContent.class);
         } catch (Throwable unused) {
             return null;
         }
@@ -72,10 +72,10 @@ public final class JsonUtil {
      * Returns null only when the JSON itself fails to parse. A failed record conversion leaves
      * that record unchanged and still returns the title.
      */
-    public final Title getTitleObjectFromJson(String str) {
+    public final Title getTitleObjectFromJson(String json) {
         Title title = null;
         try {
-            title = this.gson.fromJson(str, Title.class);
+            title = this.gson.fromJson(json, Title.class);
             if (title != null) {
                 try {
                     CircRecord circRecord = title.getCircRecord();
