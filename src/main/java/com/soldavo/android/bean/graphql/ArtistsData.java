@@ -25,9 +25,7 @@ public final class ArtistsData {
             return false;
         }
         ArtistsData artistsData = (ArtistsData) obj;
-        List list = artistsData.artists;
-        List list2 = this.artists;
-        if (!Intrinsics.areEqual(list2, list)) {
+        if (!Intrinsics.areEqual(this.artists, artistsData.artists)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.carouselId, artistsData.carouselId)) {

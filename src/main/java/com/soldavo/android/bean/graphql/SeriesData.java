@@ -25,9 +25,7 @@ public final class SeriesData {
             return false;
         }
         SeriesData seriesData = (SeriesData) obj;
-        List list = seriesData.series;
-        List list2 = this.series;
-        if (!Intrinsics.areEqual(list2, list)) {
+        if (!Intrinsics.areEqual(this.series, seriesData.series)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.carouselId, seriesData.carouselId)) {
