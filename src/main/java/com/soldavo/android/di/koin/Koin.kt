@@ -439,8 +439,8 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
     }
 
     @Throws(FileNotFoundException::class)
-    override fun getRawFileStream(str: String): FileInputStream {
-        return FileInputStream(File(str))
+    override fun getRawFileStream(path: String): FileInputStream {
+        return FileInputStream(File(path))
     }
 
     override fun getTextSearcher(): EpubTextSearcher {
@@ -596,7 +596,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
         return Unit
     }
 
-    override fun reportPlaybackError(str: String) {
+    override fun reportPlaybackError(message: String) {
     }
 
     /**
