@@ -310,7 +310,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
     fun fetchPostPlaySuggestion() {
         CoroutineScope(Dispatchers.Main).launch {
             // scopeRegistry holds the App, the Toast context. Duration 1 is LENGTH_LONG.
-            Toast.makeText(scopeRegistry as App, "fetchPostPlaySuggestion()", 1).show()
+            Toast.makeText(scopeRegistry as App, "fetchPostPlaySuggestion()", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -560,7 +560,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
 
     fun logError(type: ErrorType) {
         CoroutineScope(Dispatchers.Main).launch {
-            Toast.makeText(scopeRegistry as App, "logError: " + type, 1).show()
+            Toast.makeText(scopeRegistry as App, "logError: " + type, Toast.LENGTH_LONG).show()
         }
     }
 
