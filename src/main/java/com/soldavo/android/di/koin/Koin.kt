@@ -564,8 +564,8 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
         }
     }
 
-    override fun onActive(obj: LoadTitleController.Callback?) {
-        logger = obj as TitleDetailsFragment?
+    override fun onActive(callback: LoadTitleController.Callback?) {
+        logger = callback as TitleDetailsFragment?
     }
 
     // classId 16: the load itself runs in the standalone controller, which reports to the fragment
