@@ -1,5 +1,6 @@
 package com.soldavo.android.dao
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.text.TextUtils
@@ -83,7 +84,7 @@ class AppLinkPrefsDao : PrefsDao {
     constructor(kind: Int, selector: Int) : super()
 
     // Mode 0 opens the file privately.
-    fun getSharedPreferences(name: String): SharedPreferences = getSharedPreferences(name, 0)
+    fun getSharedPreferences(name: String): SharedPreferences = getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun fetchSplashConfig(): SplashConfig {
         // Missing keys yield false, empty strings or 0, so an unsaved config comes back disabled.

@@ -1,5 +1,6 @@
 package com.soldavo.android.di.koin.logger
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.Presenter
@@ -31,7 +32,7 @@ abstract class Logger(
      * privately.
      */
     fun getSharedPreferences(s: String): SharedPreferences =
-        (FrameworkServiceFactory.getInstance() as FrameworkService).let { App.getInstance().getSharedPreferences(s, 0) }
+        (FrameworkServiceFactory.getInstance() as FrameworkService).let { App.getInstance().getSharedPreferences(s, Context.MODE_PRIVATE) }
 
     fun debug(msg: String) { log(Level.DEBUG, msg) }
 
