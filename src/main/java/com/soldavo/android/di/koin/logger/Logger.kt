@@ -31,8 +31,8 @@ abstract class Logger(
      * Throws if the ImageLoaders instance is not an FrameworkService; mode 0 opens the file
      * privately.
      */
-    fun getSharedPreferences(s: String): SharedPreferences =
-        (FrameworkServiceFactory.getInstance() as FrameworkService).let { App.getInstance().getSharedPreferences(s, Context.MODE_PRIVATE) }
+    fun getSharedPreferences(name: String): SharedPreferences =
+        (FrameworkServiceFactory.getInstance() as FrameworkService).let { App.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE) }
 
     fun debug(msg: String) { log(Level.DEBUG, msg) }
 
@@ -49,13 +49,13 @@ abstract class Logger(
         msg: String
     ) { if ((level as Level).compareTo(lvl) <= 0) display(lvl, msg) }
 
-    override fun onItemClicked(holder: Presenter.ViewHolder?, o1: Any?, holder1: RowPresenter.ViewHolder?, o2: Row?) {
+    override fun onItemClicked(holder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         // A null holder makes the !! throw, and the catch turns that into a skipped click.
         try { holder!!.view.context } catch (e: Throwable) { null }?.let { context ->
             val iterator = (level as ArrayList<ItemAction>).iterator()
             // Actions run in insertion order, and the first handleItem that returns true stops the
             // rest.
-            while (iterator.hasNext() && !iterator.next().handleItem(context, o1)) {}
+            while (iterator.hasNext() && !iterator.next().handleItem(context, item)) {}
         }
     }
 
@@ -67,7 +67,7 @@ abstract class Logger(
     constructor(actions: Array<ItemAction>) : this(7, ArrayList<ItemAction>().also { Collections.addAll(it, *actions) })
     constructor(level: Level) : this(0, level)
     // The app builds only id 6 (VideoPrefsDao), whose level starts empty and is set by the subclass.
-    constructor(i: Int) : this(i, null)
+    constructor(classId: Int) : this(classId, null)
 
     override fun toString() = when (classId) {
         // With classId 3, an empty list prints an empty string.
