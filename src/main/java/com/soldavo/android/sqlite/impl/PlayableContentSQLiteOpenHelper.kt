@@ -35,10 +35,10 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
         values.put("json", json)
     }
 
-    override fun deleteByContentId(l: Long) {
+    override fun deleteByContentId(contentId: Long) {
         try {
             // Errors are swallowed. An id with no row simply deletes nothing.
-            writableDatabase.delete("playable_content", "content_id = ?", arrayOf(l.toString()))
+            writableDatabase.delete("playable_content", "content_id = ?", arrayOf(contentId.toString()))
         } catch (throwable: Throwable) {
         }
     }
@@ -50,11 +50,11 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
         }
     }
 
-    override operator fun get(l: Long): PlayableContent? {
+    override operator fun get(contentId: Long): PlayableContent? {
         var playableContent: PlayableContent? = null
         var cursor: Cursor? = null
         try {
-            cursor = readableDatabase.query("playable_content", null, "content_id = ?", arrayOf(l.toString()), null, null, null)
+            cursor = readableDatabase.query("playable_content", null, "content_id = ?", arrayOf(contentId.toString()), null, null, null)
             if (cursor != null && cursor.moveToFirst()) {
                 // content_id alone is matched, so if several titles share it, only the first row
                 // returned is used.
@@ -97,11 +97,11 @@ class PlayableContentSQLiteOpenHelper(val context: App) : SQLiteOpenHelper(conte
         playableContents.forEach { internalUpdatePlayableContent(writableDatabase, it) }
     }
 
-    override fun getAllByCircId(l: Long): ArrayList<PlayableContent> {
+    override fun getAllByCircId(circId: Long): ArrayList<PlayableContent> {
         val playableContentList: ArrayList<PlayableContent> = ArrayList<PlayableContent>()
         var cursor: Cursor? = null
         try {
-            cursor = readableDatabase.query("playable_content", null, "circ_id = ?", arrayOf(l.toString()), null, null, null)
+            cursor = readableDatabase.query("playable_content", null, "circ_id = ?", arrayOf(circId.toString()), null, null, null)
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     try {
