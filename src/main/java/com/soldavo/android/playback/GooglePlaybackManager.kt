@@ -356,9 +356,9 @@ class GooglePlaybackManager(private val webService: WebService) : DefaultPlaybac
             callback?.onConnectedToRemoteDevice(isPlaybackStarted(), getCastDeviceNameOrEmpty())
         }
 
-        override fun onConnecting(s: String?) {
+        override fun onConnecting(deviceName: String?) {
             // A null or blank device name is passed on as an empty string.
-            callback?.onConnectingToRemoteDevice(if (s.isNullOrBlank()) "" else s)
+            callback?.onConnectingToRemoteDevice(if (deviceName.isNullOrBlank()) "" else deviceName)
         }
 
         override fun onConnectionFailed() {

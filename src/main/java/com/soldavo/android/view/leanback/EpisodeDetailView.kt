@@ -97,7 +97,7 @@ class EpisodeDetailView(
         return resources.getString(resId)
     }
 
-    fun onAppVersionError(s: String?) {
+    fun onAppVersionError(message: String?) {
         startAppVersionErrorActivity(context)
     }
 
