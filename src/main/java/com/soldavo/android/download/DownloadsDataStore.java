@@ -2,7 +2,7 @@ package com.soldavo.android.download;
 
 /**
  * Stores the metadata of each download (DownloadSqlOpenHelper, and DownloadSQLiteHelper for its
- * classId 2 database).
+ * databaseId 2 database).
  */
 public interface DownloadsDataStore {
 

@@ -5,7 +5,7 @@ import com.soldavo.android.download.RenewStatus;
 
 /**
  * Per-title download state of the queued download flow: the DownloadManager ids, location, status,
- * progress and renew status tables of DownloadSQLiteHelper (classId 0). Each table keeps one row
+ * progress and renew status tables of DownloadSQLiteHelper (databaseId 0). Each table keeps one row
  * per content id, except DownloadData, which keeps one row per DownloadManager id.
  */
 public interface DownloadSQLManager {

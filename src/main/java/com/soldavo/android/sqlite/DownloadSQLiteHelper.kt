@@ -34,17 +34,17 @@ import com.soldavo.android.util.convertDownloadProgressToPercent
 import org.json.JSONObject
 
 /**
- * One helper serves several separate databases. classId picks which schema onCreate builds and
+ * One helper serves several separate databases. databaseId picks which schema onCreate builds and
  * which steps onUpgrade and onOpen run: 0 the download status tables, 1 download_location, 2
  * download metadata and files, 3 playbacks, 4 post-play info, 5 user_preferences, 6 user, 7 the
  * reader tables, and anything else http_cache. Each data method queries only its own tables.
- * Called on an instance with another classId, it fails inside its catch and returns its default.
+ * Called on an instance with another databaseId, it fails inside its catch and returns its default.
  */
-class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int, val classId: Int) : SQLiteOpenHelper(context, name, factory, version),
+class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int, val databaseId: Int) : SQLiteOpenHelper(context, name, factory, version),
     DownloadsDataStore, DownloadSQLManager, UserPreferencesDataStore {
 
     /**
-     * The download status tables (classId 0), as opened by Framework.
+     * The download status tables (databaseId 0), as opened by Framework.
      */
     constructor(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int) : this(context, name, factory, version, 0)
 
@@ -753,9 +753,9 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
     }
 
     override fun onCreate(db: SQLiteDatabase) {
-        when (classId) {
+        when (databaseId) {
             0 -> {
-                // The classId 0 tables have no key on contentId. Writers keep one row per content
+                // The databaseId 0 tables have no key on contentId. Writers keep one row per content
                 // by updating first and inserting only when no row changed.
                 db.execSQL("CREATE TABLE " + "DownloadData" + " (contentId TEXT, downloadId TEXT);")
                 db.execSQL("CREATE TABLE " + "DownloadLocation" + " (contentId TEXT, downloadLocation TEXT);")
@@ -787,7 +787,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
                             COLUMN_DOWNLOAD_SIZE + " TEXT, " +
                             "FOREIGN KEY (" + COLUMN_CONTENT_ID + ") REFERENCES " + TABLE_DOWNLOAD_META_DATA + " (" + COLUMN_CONTENT_ID + ") ON DELETE CASCADE);"
                 )
-                // Completed downloads recorded in the classId 0 tables are copied into the new
+                // Completed downloads recorded in the databaseId 0 tables are copied into the new
                 // tables for every known playable content.
                 val framework = Framework.instance
                 val downloadSQLiteHelper = framework.downloadSQLiteHelper
@@ -982,7 +982,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        when (classId) {
+        when (databaseId) {
             // From version 1 both tables are new; from any later version only RenewStatus is.
             // These CREATEs are not inside a try, so an error here leaves onUpgrade with the
             // exception.
@@ -1107,7 +1107,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
     }
 
     override fun onOpen(db: SQLiteDatabase) {
-        when (classId) {
+        when (databaseId) {
             // Only this database declares a foreign key. SQLite leaves foreign key enforcement off
             // on each connection unless it is turned on, so it is set on every open. The ON DELETE
             // CASCADE that internalUpdateDownloadMetaData relies on needs it.
@@ -1241,7 +1241,7 @@ class DownloadSQLiteHelper(context: Context, name: String, factory: SQLiteDataba
     }
 
     /**
-     * Reads the classId 0 DownloadStatus table. No row, an unparsable value or a failure all give
+     * Reads the databaseId 0 DownloadStatus table. No row, an unparsable value or a failure all give
      * NONE.
      */
     @Synchronized

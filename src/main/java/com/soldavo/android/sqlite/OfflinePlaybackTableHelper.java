@@ -13,20 +13,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One helper class for two databases, selected by classId, which fixes both the file name and the
+ * One helper class for two databases, selected by databaseId, which fixes both the file name and the
  * schema version.
  */
 public final class OfflinePlaybackTableHelper extends SQLiteOpenHelper {
     public static OfflinePlaybackTableHelper instance;
 
     // 1 selects the download location database, any other value the offline playback database
-    public final int classId;
+    public final int databaseId;
 
-    public OfflinePlaybackTableHelper(Context app, int classId) {
-        // classId 1 opens the download location database at version 1. Any other id opens
+    public OfflinePlaybackTableHelper(Context app, int databaseId) {
+        // databaseId 1 opens the download location database at version 1. Any other id opens
         // "Offline" at version 7, so onUpgrade there only ever sees an oldVersion below 7.
-        super(app, classId != 1 ? "Offline" : "com.soldavo.InnerStorageUtilDB", null, classId != 1 ? 7 : 1);
-        this.classId = classId;
+        super(app, databaseId != 1 ? "Offline" : "com.soldavo.InnerStorageUtilDB", null, databaseId != 1 ? 7 : 1);
+        this.databaseId = databaseId;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class OfflinePlaybackTableHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase database) {
         // Only id 0 gets the playback tables. Every other id gets download_location.
-        switch (classId) {
+        switch (databaseId) {
             case 0:
                 database.execSQL("CREATE TABLE Playbacks(_id integer primary key, circ_id text, con_id text, seg_id text, source text, time real)");
                 database.execSQL("CREATE TABLE FailedPlayback(con_id text, seg_id text, error text)");
@@ -178,7 +178,7 @@ public final class OfflinePlaybackTableHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        switch (classId) {
+        switch (databaseId) {
             case 0:
                 // Below version 5 stored playbacks are discarded. Each drop is guarded on its own
                 // so a missing table does not stop the recreate.

@@ -30,21 +30,21 @@ import com.soldavo.android.ui.ebook.presenter.reflowable.CfiUtils
 import org.json.JSONObject
 
 /**
- * One helper class serves six separate databases. classId picks which tables onCreate builds and
+ * One helper class serves six separate databases. databaseId picks which tables onCreate builds and
  * which steps onUpgrade runs, so every method here only works on an instance whose role created
  * the table it touches.
  */
 class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, UserDataStore {
 
-    constructor(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int, classId: Int) : super(context, name, factory, version) {
-        this.classId = classId
+    constructor(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int, databaseId: Int) : super(context, name, factory, version) {
+        this.databaseId = databaseId
     }
 
     // selects which of the databases this helper creates and upgrades
-    private val classId: Int
+    private val databaseId: Int
 
     override fun onCreate(db: SQLiteDatabase?) {
-        when (this.classId) {
+        when (this.databaseId) {
             0 -> {
                 if (db != null) {
                     // Creation errors are swallowed. A database that ends up without these tables
@@ -175,7 +175,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
                 }
             }
             else -> {
-                // Any classId above 5 gets the HTTP cache table.
+                // Any databaseId above 5 gets the HTTP cache table.
                 db?.execSQL("CREATE TABLE http_cache(cache_key TEXT, expires TEXT, response TEXT);")
             }
         }
@@ -190,7 +190,7 @@ class PostPlayInfoTableHelper : SQLiteOpenHelper, UserPreferencesDataStore, User
     private fun onUpgradeSQLiteEbookDataStore(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-        when (this.classId) {
+        when (this.databaseId) {
             4 -> {
                 if (db != null) {
                     // Steps are cumulative and must stay in version order. A database at version
