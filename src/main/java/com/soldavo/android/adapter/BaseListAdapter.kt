@@ -31,7 +31,7 @@ abstract class BaseListAdapter<T : Any>(
     }
 
     /**
-     * A recycled convertView must carry, in its tag, the holder type that matches classId, since
+     * A recycled convertView must carry, in its tag, the holder type that matches variant, since
      * the tag is cast without a check.
      */
     final override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -40,8 +40,8 @@ abstract class BaseListAdapter<T : Any>(
         var holder: Any?
         if (convertView == null) {
             returnView = inflater.inflate(layout, parent, false)
-            // classId 0 is the plain track list, anything else the shuffle-all list
-            when ((this as TrackListAdapter).classId) {
+            // Variant 0 is the plain track list, anything else the shuffle-all list
+            when ((this as TrackListAdapter).variant) {
                 0    -> {
                     val h = TrackList.TrackViewHolder(returnView)
                     h.trackNumber = returnView.findViewById(R.id.track_number) as TextView
@@ -69,12 +69,12 @@ abstract class BaseListAdapter<T : Any>(
         }
 
         val adapter = this as TrackListAdapter
-        val classId = adapter.classId
+        val variant = adapter.variant
         val selected = adapter.selected
         val unselected = adapter.unselected
         val trackList = adapter.trackList
 
-        when (classId) {
+        when (variant) {
             0    -> {
                 holder as TrackList.TrackViewHolder
                 item as AudioPlaybackData

@@ -77,7 +77,7 @@ class TrackList : ListView {
         // no-op
     }
 
-    inner class TrackListAdapter(list: TrackList, val items: List<AudioPlaybackData>, private val variant: Int) : BaseAdapter() {
+    inner class TrackListAdapter(list: TrackList, val items: List<AudioPlaybackData>, val variant: Int) : BaseAdapter() {
         val context: Context = list.context
         /**
          * Variant 1 uses the shuffle layout, which must contain track_album.
@@ -90,8 +90,7 @@ class TrackList : ListView {
          */
         var selected: Typeface = OpenSansTypeface.getInstance(context).bold
         var unselected: Typeface = OpenSansTypeface.getInstance(context).regular
-        // BaseListAdapter reads the variant as classId and the owning list as trackList.
-        val classId: Int get() = variant
+        // BaseListAdapter reads the variant and the owning list as trackList.
         val trackList: TrackList = list
 
         override fun getCount(): Int {
