@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.soldavo.android.R
-import com.soldavo.android.util.AccessibilityRoleLinkDelegate
+import com.soldavo.android.util.SearchHintAccessibilityDelegate
 
 class ForgotEmailFragmentLibraryHeaderAdapterHeaderViewHolder(adapter: ForgotEmailFragmentLibraryHeaderAdapter, view: View, watcher: TextWatcher?, searchEditorActionListener: TextView.OnEditorActionListener) : RecyclerView.ViewHolder(view) {
     val searchBox: EditText = view.findViewById(R.id.search)
@@ -43,7 +43,7 @@ class ForgotEmailFragmentLibraryHeaderAdapterHeaderViewHolder(adapter: ForgotEma
             }
         })
 
-        ViewCompat.setAccessibilityDelegate(searchBox, AccessibilityRoleLinkDelegate(view, 1))
+        ViewCompat.setAccessibilityDelegate(searchBox, SearchHintAccessibilityDelegate(view, 1))
     }
 
     fun setSearchBoxText(text: String) {

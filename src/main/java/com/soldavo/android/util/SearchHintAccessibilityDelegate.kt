@@ -10,7 +10,7 @@ import com.soldavo.android.R
  * gets the search hint on its node, as the portrait search box does, whether or not the visible
  * hint is shown.
  */
-class AccessibilityRoleLinkDelegate(private val view: View, private val classId: Int) : AccessibilityDelegateCompat() {
+class SearchHintAccessibilityDelegate(private val view: View, private val classId: Int) : AccessibilityDelegateCompat() {
 
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
