@@ -32,7 +32,7 @@ class HttpCacheStore(val databaseClient: AndroidKmmDatabaseDelegate) {
         }
     }
 
-    fun getHttpCacheData(s: String): String? {
+    fun getHttpCacheData(cacheKey: String): String? {
         // Entries older than 30 minutes are dropped before every lookup.
         val statement = "DELETE FROM http_cache where timestamp < " + (System.currentTimeMillis() - 1800000L) + ";"
         try {
@@ -41,7 +41,7 @@ class HttpCacheStore(val databaseClient: AndroidKmmDatabaseDelegate) {
         }
         // Single quotes are doubled so the key stays inside the SQL literal. For example, a'b
         // becomes 'a''b'.
-        val query = "SELECT data FROM http_cache WHERE key = '" + s.replace("'", "''") + "';"
+        val query = "SELECT data FROM http_cache WHERE key = '" + cacheKey.replace("'", "''") + "';"
         var data: String? = null
         var cursor: Cursor? = null
         try {
@@ -70,13 +70,13 @@ class HttpCacheStore(val databaseClient: AndroidKmmDatabaseDelegate) {
         return data
     }
 
-    fun setHttpCacheData(s: String, s1: String) {
+    fun setHttpCacheData(cacheKey: String, cacheData: String) {
         val currentTimeMillis = System.currentTimeMillis()
         // Both values are quote-escaped the same way as in the lookup. Because key is the table's
         // primary key, INSERT OR REPLACE overwrites any earlier row for the same key and refreshes
         // its timestamp.
-        val key = s.replace("'", "''")
-        val data = s1.replace("'", "''")
+        val key = cacheKey.replace("'", "''")
+        val data = cacheData.replace("'", "''")
         val statement = StringBuilder("INSERT OR REPLACE INTO http_cache (key, timestamp, data) values ('")
             .append(key).append("', ").append(currentTimeMillis)
             .append(", '").append(data).append("');").toString()
