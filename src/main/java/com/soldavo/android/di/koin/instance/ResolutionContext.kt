@@ -738,9 +738,9 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         (scope as EbookDataManagerImpl).updateHighlight(contentId, highlight)
     }
 
-    constructor(logger: WebService?) {
+    constructor(webService: WebService?) {
         classId = 3
-        this.logger = logger
+        this.logger = webService
         val framework = Framework.instance
         scope = framework.businessAnalyticsService
         clazz = framework.userPreferencesDataStore
@@ -915,9 +915,9 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         debugTag = KidsModeHeaderPresenter(estEnabled, ebookThumbnailHeight, fragment.fragmentHost, 1)
     }
 
-    constructor(logger: TaskRunner) {
+    constructor(taskRunner: TaskRunner) {
         classId = 11
-        this.logger = logger
+        this.logger = taskRunner
         // This role fills only logger and parameters; the other slots stay null.
         parameters = Http2Connection.Listener.REFUSE_INCOMING_STREAMS
     }
