@@ -127,8 +127,7 @@ class ResolutionContext : BrowseFavoriteItemsController, GenericBottomNavigation
         @Synchronized
         fun getInstance(context: Context): ResolutionContext {
             // Synchronized, so concurrent first calls still create only one font holder.
-            val current = instance ?: ResolutionContext(context).also { instance = it }
-            return current
+            return instance ?: ResolutionContext(context).also { instance = it }
         }
     }
 
