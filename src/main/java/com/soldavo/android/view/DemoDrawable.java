@@ -26,10 +26,10 @@ public final class DemoDrawable extends BitmapDrawable
     {
         super(res, bitmap);
 
-        float f = res.getDisplayMetrics().density;
+        float density = res.getDisplayMetrics().density;
         // Density is truncated first, so at 1.5 the text is 12 px and the offset 6 px.
-        fontSize = 12 * (int) f;
-        offsetSize = 6 * (int) f;
+        fontSize = 12 * (int) density;
+        offsetSize = 6 * (int) density;
         ribbon = res.getDrawable(2131231388);
         ribbon.setAlpha(244);
 
