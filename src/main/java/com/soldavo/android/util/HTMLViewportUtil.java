@@ -9,22 +9,22 @@ public class HTMLViewportUtil {
      * gives 12, "9pt" gives 9. Null or unparseable input gives 0.
      */
     public static int convertStringDimensionToInteger(final String viewportDimension) {
-        int i = 0;
+        int dimension = 0;
         try {
-            i = Double.valueOf(viewportDimension).intValue();
+            dimension = Double.valueOf(viewportDimension).intValue();
         } catch (Throwable t) {
             try {
-                String tmp = viewportDimension.split("px")[0];
-                i = Double.valueOf(tmp).intValue();
+                String number = viewportDimension.split("px")[0];
+                dimension = Double.valueOf(number).intValue();
             } catch (Throwable t2) {
                 try {
-                    String tmp = viewportDimension.split("pt")[0];
-                    i = Double.valueOf(tmp).intValue();
+                    String number = viewportDimension.split("pt")[0];
+                    dimension = Double.valueOf(number).intValue();
                 } catch (Throwable t22) {
                 }
             }
         }
-        return i;
+        return dimension;
     }
 
     /**
