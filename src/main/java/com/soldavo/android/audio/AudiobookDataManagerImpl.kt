@@ -125,7 +125,7 @@ class AudiobookDataManagerImpl(private val webService: WebServiceImpl) : Audiobo
             // Legacy bookmarks are compared against the server list before upload so entries
             // already on the server are not added twice.
             try {
-                val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+                val graphQLWebService = webService.graphQLWebService
                 val response: Response = try {
                     graphQLWebService.getAudiobookBookmarks(contentId)
                 } catch (t: Throwable) {
@@ -154,7 +154,7 @@ class AudiobookDataManagerImpl(private val webService: WebServiceImpl) : Audiobo
         // Every failure is swallowed here, so the caller gets no signal that the download failed.
         try {
             val framework = Framework.instance
-            val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+            val graphQLWebService = webService.graphQLWebService
             val response: Response = try {
                 graphQLWebService.getAudiobookBookmarks(contentId)
             } catch (t: Throwable) {
@@ -179,7 +179,7 @@ class AudiobookDataManagerImpl(private val webService: WebServiceImpl) : Audiobo
         val isNetworkAvailable = framework.isNetworkAvailable()
         return try {
             if (isNetworkAvailable) {
-                val graphQLWebService = (webService as WebServiceImpl).graphQLWebService
+                val graphQLWebService = webService.graphQLWebService
                 val response: Response = try {
                     graphQLWebService.getAudiobookBookmarks(contentId)
                 } catch (t: Throwable) {
