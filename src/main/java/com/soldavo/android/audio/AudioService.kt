@@ -60,7 +60,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.soldavo.android.util.JsonUtil
-import com.soldavo.android.service.FrameworkService
 import org.koin.java.KoinJavaComponent.get
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -804,7 +803,7 @@ class AudioService :
 
     suspend fun updatePlaylistDownloadState() {
         val configuration: DeviceConfiguration =
-            (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
+            FrameworkServiceFactory.getInstance().getDeviceConfiguration()
         // cached per title id, so each title is looked up once
         val downloadedStates = LongSparseArray<Boolean>()
         val coverArts = LongSparseArray<String>()

@@ -8,7 +8,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class MediaBrowserConnectionManager {
@@ -29,7 +28,7 @@ class MediaBrowserConnectionManager {
     private val mediaBrowser: MediaBrowserCompat
 
     init {
-        (FrameworkServiceFactory.getInstance() as FrameworkService).javaClass
+        FrameworkServiceFactory.getInstance().javaClass
         val app = App.getInstance()
         mediaBrowser = MediaBrowserCompat(
             app,

@@ -10,7 +10,6 @@ import com.soldavo.android.bean.SplashConfig
 import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedOfflineSplashScreenImageUrl
 import com.soldavo.android.util.SplashScreenUtil.getFullyQualifiedSplashScreenImageUrl
 import com.soldavo.android.bean.v4.ReviewPromptStatus
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
@@ -45,9 +44,9 @@ class AppLinkPrefsDao : PrefsDao {
                             // With no slash, lastIndexOf gives -1 and the whole string is kept;
                             // "a/b/splash.png" gives "splash.png".
                             val fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1)
-                            onlineImageUrl = getFullyQualifiedSplashScreenImageUrl((FrameworkServiceFactory.getInstance() as FrameworkService).environment, fileName)
+                            onlineImageUrl = getFullyQualifiedSplashScreenImageUrl(FrameworkServiceFactory.getInstance().environment, fileName)
                         } else {
-                            onlineImageUrl = getFullyQualifiedSplashScreenImageUrl((FrameworkServiceFactory.getInstance() as FrameworkService).environment, imageUrl)
+                            onlineImageUrl = getFullyQualifiedSplashScreenImageUrl(FrameworkServiceFactory.getInstance().environment, imageUrl)
                             // Uncached images keep their original name for the online URL, and the
                             // local URL is derived from it.
                             imageUrl = getFullyQualifiedOfflineSplashScreenImageUrl(App.getInstance(), imageUrl)

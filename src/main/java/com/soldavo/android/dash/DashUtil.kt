@@ -8,7 +8,6 @@ import com.soldavo.android.bean.Content
 import com.soldavo.android.bean.KindName
 import com.soldavo.android.bean.PlayableContent
 import com.soldavo.android.bean.Title
-import com.soldavo.android.service.FrameworkService
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -28,7 +27,7 @@ fun createDashPlaybackDataForVideo(title: Title, content: Content, downloaded: B
     with(DashPlaybackData()) {
         contentId = content.id
         mediaKey = content.mediaKey
-        coverArtUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getThumbnail(content.artKey)
+        coverArtUrl = FrameworkServiceFactory.getInstance().deviceConfiguration.getThumbnail(content.artKey)
         titleId = content.titleId.toString()
         kindId = content.kind.id
         this.downloaded = downloaded
@@ -69,7 +68,7 @@ fun createDashPlaybackDataForVideo(content: PlayableContent, downloaded: Boolean
     with(DashPlaybackData()) {
         contentId = content.contentId
         mediaKey = content.mediaKey
-        coverArtUrl = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getThumbnail(content.artKey)
+        coverArtUrl = FrameworkServiceFactory.getInstance().deviceConfiguration.getThumbnail(content.artKey)
         titleId = content.titleId.toString()
         kindId = content.kindId
         this.downloaded = downloaded

@@ -28,7 +28,6 @@ import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import com.soldavo.android.service.FrameworkService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -398,7 +397,7 @@ class DownloadDelegateImpl(
         }
 
         if (!isInterrupted() && content.isPlayedAsEbook) {
-            val ebookDataManager = (FrameworkServiceFactory.getInstance() as FrameworkService).ebookDataManager
+            val ebookDataManager = FrameworkServiceFactory.getInstance().ebookDataManager
             ebookDataManager.getBookmarks(content.contentId)
             ebookDataManager.getHighlights(content.contentId)
         }
@@ -816,7 +815,7 @@ class DownloadDelegateImpl(
                     playbackPosition.cfi,
                     CfiUtils.getSpineIndexForCfi(playbackPosition.cfi)
                 )
-                val ebookDataManager = (frameworkService as FrameworkService).ebookDataManager
+                val ebookDataManager = frameworkService.ebookDataManager
                 ebookDataManager.storeLastLocation(content.contentId, location)
             } else if (content.isPlayedAsComic) {
                 // Seconds are reduced by one and floored at 0: 5 becomes 4, and 0 stays 0.

@@ -13,7 +13,6 @@ import com.soldavo.android.bean.PlayableContent
 import java.io.File
 import com.soldavo.android.service.Framework
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
-import com.soldavo.android.service.FrameworkService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +79,7 @@ class DownloadManagerImpl(private val context: App, private val downloadsDataSto
 
             // ebook cleanup
             try {
-                (FrameworkServiceFactory.getInstance() as FrameworkService).ebookDataManager.deleteDataForContent(contentId)
+                FrameworkServiceFactory.getInstance().ebookDataManager.deleteDataForContent(contentId)
             } catch (t: Throwable) {
             }
 

@@ -78,7 +78,6 @@ import com.soldavo.android.ui.listener.OnTitleClickedListener
 import com.soldavo.android.ui.recyclerview.DefaultAdapterConfigProvider
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.TitleListItemAdapter
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.getIconResourceIdForKind
 import com.soldavo.android.ui.util.tintDrawableCompat
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -103,7 +102,7 @@ class UIBuilder(val context: Context) {
     init {
         // Every size and color below is read once, here. A builder keeps the density it was
         // created with.
-        deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
+        deviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration
 
         density = deviceConfiguration.getDensity()
         paddingRL = context.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)

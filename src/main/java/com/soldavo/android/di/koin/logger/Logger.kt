@@ -9,7 +9,6 @@ import androidx.leanback.widget.RowPresenter
 import com.soldavo.android.app.App
 import org.koin.core.logger.Level
 import com.soldavo.android.ui.listener.leanback.ItemAction
-import com.soldavo.android.service.FrameworkService
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
@@ -28,11 +27,10 @@ abstract class Logger(
     }
 
     /**
-     * Throws if the ImageLoaders instance is not an FrameworkService; mode 0 opens the file
-     * privately.
+     * Opens the named preferences file privately.
      */
     fun getSharedPreferences(name: String): SharedPreferences =
-        (FrameworkServiceFactory.getInstance() as FrameworkService).let { App.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE) }
+        FrameworkServiceFactory.getInstance().let { App.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE) }
 
     fun debug(msg: String) { log(Level.DEBUG, msg) }
 
