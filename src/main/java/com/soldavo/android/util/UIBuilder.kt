@@ -1314,16 +1314,16 @@ class UIBuilder(val context: Context) {
 
                 // Renewable loans show the due date, and others show the maximum due date. Both
                 // format strings take the date first, then the time.
-                val content1: String
+                val dueDateFormat: String
                 if (renewable) {
-                    content1 = appContext.resources.getString(R.string.renew_prompt_prefix)
-                    dueDateMessageTextView.text = String.format(content1,
+                    dueDateFormat = appContext.resources.getString(R.string.renew_prompt_prefix)
+                    dueDateMessageTextView.text = String.format(dueDateFormat,
                         DateUtil.CONTENT_DETAILS_RETURN_DATE_FORMAT.format(circRecord.due),
                         DateUtil.CONTENT_DETAILS_RETURN_TIME_FORMAT.format(circRecord.due)
                     )
                 } else {
-                    content1 = appContext.resources.getString(R.string.return_label_full)
-                    dueDateMessageTextView.text = String.format(content1,
+                    dueDateFormat = appContext.resources.getString(R.string.return_label_full)
+                    dueDateMessageTextView.text = String.format(dueDateFormat,
                         DateUtil.CONTENT_DETAILS_RETURN_DATE_FORMAT.format(circRecord.maxDue),
                         DateUtil.CONTENT_DETAILS_RETURN_TIME_FORMAT.format(circRecord.maxDue)
                     )

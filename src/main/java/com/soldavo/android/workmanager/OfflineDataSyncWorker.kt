@@ -23,7 +23,7 @@ class OfflineDataSyncWorker(context: Context, params: WorkerParameters) : Corout
     override suspend fun doWork(): Result {
         // All network and database work runs on the IO dispatcher, and doWork suspends on await
         // until the whole block finishes.
-        val job1 = CoroutineScope(Dispatchers.IO).async {
+        val syncJob = CoroutineScope(Dispatchers.IO).async {
             try {
                 val frameworkService = FrameworkServiceFactory.newInstance()
                 val context = frameworkService.context
@@ -155,7 +155,7 @@ class OfflineDataSyncWorker(context: Context, params: WorkerParameters) : Corout
         }
         // Any error from the job is swallowed here.
         try {
-            job1.await()
+            syncJob.await()
         } catch (ignore: Throwable) {
         }
         // Success is always returned, so WorkManager never retries this work, even after failures.
