@@ -113,11 +113,10 @@ class EpisodeDetailView(
         titleInfo.text = content?.titleInfo ?: ""
         titleTextView.text = content?.title ?: ""
         synopsis.text = content?.synopsis ?: ""
-        val content1 = impl.content
         // A missing circRecord counts as not renewable. Renewal also needs a details controller.
-        val canRenewEpisode = content1 != null &&
+        val canRenewEpisode = content != null &&
                 impl.leanbackTitleDetailsController != null &&
-                (content1.circRecord?.renewable ?: false)
+                (content.circRecord?.renewable ?: false)
         if (impl.isEpisodeBorrowed()) {
             actionButton.setText(getActionButtonTextId(content))
             // When renewal is possible, the renew prompt replaces the due date.
