@@ -57,10 +57,10 @@ internal class FetchTermsOfUseParser(private val restWebService: RestWebServiceI
 
             3 -> {
                 val response = result as HttpResponse
-                val responseJson2 = JSONObject(response.getResponseBody())
-                val promptRequired: Boolean = responseJson2.optBoolean("promptRequired")
-                val docId: Long = responseJson2.optLong("docId")
-                val reason: String = responseJson2.optString("reason")
+                val responseJson = JSONObject(response.getResponseBody())
+                val promptRequired: Boolean = responseJson.optBoolean("promptRequired")
+                val docId: Long = responseJson.optLong("docId")
+                val reason: String = responseJson.optString("reason")
                 // Upper-casing with Locale.ROOT keeps matching independent of the device locale.
                 // For example, a Turkish locale would turn "i" into a dotted capital that matches
                 // no constant. An unmatched or empty value becomes UNKNOWN instead of throwing.
@@ -69,9 +69,9 @@ internal class FetchTermsOfUseParser(private val restWebService: RestWebServiceI
                 } catch (th: Throwable) {
                     KMMTermsOfUseReasonType.UNKNOWN
                 }
-                val document2: String = responseJson2.optString("document")
-                val effectiveDate2: String = responseJson2.optString("effectiveDate")
-                val termsOfUseStatus: String = responseJson2.optString("termsOfUseStatus")
+                val document: String = responseJson.optString("document")
+                val effectiveDate: String = responseJson.optString("effectiveDate")
+                val termsOfUseStatus: String = responseJson.optString("termsOfUseStatus")
                 // Same fallback: an unrecognised or empty termsOfUseStatus becomes UNKNOWN.
                 val termsOfUseStatusType: KMMTermsOfUseStatusType = try {
                     KMMTermsOfUseStatusType.valueOf(termsOfUseStatus.uppercase(Locale.ROOT))
@@ -82,30 +82,30 @@ internal class FetchTermsOfUseParser(private val restWebService: RestWebServiceI
                     promptRequired = promptRequired,
                     docId = docId,
                     reason = reasonType,
-                    document = document2,
-                    effectiveDate = effectiveDate2,
+                    document = document,
+                    effectiveDate = effectiveDate,
                     termsOfUseStatus = termsOfUseStatusType,
-                    canReactivate = responseJson2.optBoolean("canReactivate")
+                    canReactivate = responseJson.optBoolean("canReactivate")
                 )
             }
 
             4 -> {
-                val finishedCallCompat = result as HttpResponse
+                val response = result as HttpResponse
                 return jsonToActivationStatusResult(
-                    finishedCallCompat.getResponseBody()
+                    response.getResponseBody()
                 )
             }
 
             5 -> {
                 val response = result as HttpResponse
-                val responseJson3 = JSONObject(response.getResponseBody())
+                val responseJson = JSONObject(response.getResponseBody())
 
                 // Registration success is built from four strings read directly from the body.
                 return KMMRegistrationResult.Success(
-                    borrowMessage = responseJson3.optString("borrowMessage"),
-                    kindMessage = responseJson3.optString("kindMessage"),
-                    token = responseJson3.optString("token"),
-                    supportMessage = responseJson3.optString("supportMessage")
+                    borrowMessage = responseJson.optString("borrowMessage"),
+                    kindMessage = responseJson.optString("kindMessage"),
+                    token = responseJson.optString("token"),
+                    supportMessage = responseJson.optString("supportMessage")
                 )
             }
 
