@@ -37,7 +37,7 @@ public final class DownloadUtil {
         }
 
         WSAsyncTask.ServerResponse<String> response = FrameworkServiceFactory.getInstance().getLicenseWsManager().getLicenseKeys(content.getCircRecord().circId);
-        if (response == null || response.getStatusCode() != 200 || TextUtils.isEmpty(response.getData())) {
+        if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK || TextUtils.isEmpty(response.getData())) {
             if (response != null && !TextUtils.isEmpty(response.getErrorMessage())) {
                 throw new DownloadException(response.getErrorMessage());
             } else {

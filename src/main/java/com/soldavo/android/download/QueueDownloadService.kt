@@ -1,5 +1,6 @@
 package com.soldavo.android.download
 
+import java.net.HttpURLConnection
 import android.app.DownloadManager
 import android.app.Notification
 import android.app.Service
@@ -196,7 +197,7 @@ class QueueDownloadService : Service() {
             for (i in 0..5) {
                 val response: WSAsyncTask.ServerResponse<String>? = restWsManager.getDownloadUrl(content.circRecord!!.circId)
 
-                if (response != null && response.statusCode == 201 && !TextUtils.isEmpty(response.data)) {
+                if (response != null && response.statusCode == HttpURLConnection.HTTP_CREATED && !TextUtils.isEmpty(response.data)) {
                     url = response.data
                     break
                 }
@@ -205,7 +206,7 @@ class QueueDownloadService : Service() {
                     if (!TextUtils.isEmpty(response.errorMessage)) {
                         errorMessage = response.errorMessage
                     }
-                    if (response.statusCode == 412) {
+                    if (response.statusCode == HttpURLConnection.HTTP_PRECON_FAILED) {
                         break
                     }
                 }

@@ -2,6 +2,7 @@
 
 package com.soldavo.android.util
 
+import java.net.HttpURLConnection
 import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.sqlite.UserPreferencesDataStore
@@ -30,7 +31,7 @@ fun syncUserPreferences() {
         if (libraryServerResponse != null) {
             // Only a 200 response with non-null data writes anything; otherwise the stored values
             // stay as they were.
-            if (libraryServerResponse.statusCode == 200) {
+            if (libraryServerResponse.statusCode == HttpURLConnection.HTTP_OK) {
                 val library = libraryServerResponse.data
                 if (library != null) {
                     userPreferencesDataStore.setPpuEnabled(library.isPpuEnabled)
@@ -48,7 +49,7 @@ fun syncUserPreferences() {
         // Uses the active patron, while the library call above uses the active library id.
         val patronHoldSettingsServerResponse = webServicesManager.getPatronHoldSettings(frameworkService.activePatronId)
         if (patronHoldSettingsServerResponse != null) {
-            if (patronHoldSettingsServerResponse.statusCode == 200) {
+            if (patronHoldSettingsServerResponse.statusCode == HttpURLConnection.HTTP_OK) {
                 val patronHoldSettings = patronHoldSettingsServerResponse.data
                 if (patronHoldSettings != null) {
                     userPreferencesDataStore.setHoldEmailsEnabled(patronHoldSettings.sendHoldEmails)
@@ -65,7 +66,7 @@ fun syncUserPreferences() {
         // The whole consent list is handed to the store as is.
         val serverResponse = webServicesManager.getConsentReceiveEmails()
         if (serverResponse != null) {
-            if (serverResponse.statusCode == 200) {
+            if (serverResponse.statusCode == HttpURLConnection.HTTP_OK) {
                 val consentList = serverResponse.data
                 if (consentList != null) {
                     userPreferencesDataStore.setReceiveEmailNotificationEnabled(consentList)
@@ -79,7 +80,7 @@ fun syncUserPreferences() {
     try {
         val serverResponse = webServicesManager.getConsentReceiveNotifications()
         if (serverResponse != null) {
-            if (serverResponse.statusCode == 200) {
+            if (serverResponse.statusCode == HttpURLConnection.HTTP_OK) {
                 val consentList = serverResponse.data
                 if (consentList != null) {
                     userPreferencesDataStore.setReceivePushNotificationEnabled(consentList)

@@ -1,5 +1,6 @@
 package com.soldavo.android.util
 
+import java.net.HttpURLConnection
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -85,7 +86,7 @@ object ReportingUtil {
     @JvmStatic
     fun reportResponseFailure(response: WSAsyncTask.ServerResponse<*>?, retryResponse: WSAsyncTask.ServerResponse<*>?, endpoint: String) {
         // A 401 gets its own event name; a null response counts as an ordinary failure.
-        val eventName = if (response != null && response.statusCode == 401) "Unauthorized Event" else "Failure Response Event"
+        val eventName = if (response != null && response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) "Unauthorized Event" else "Failure Response Event"
 
         val frameworkService = FrameworkServiceFactory.getInstance()
         frameworkService.crashReportingService.logCustomEventForHandledCrashReport(eventName, hashMapOf(
@@ -118,7 +119,7 @@ object ReportingUtil {
 
             val response = call.execute()
             response.use {
-                isOnline = it.code == 200
+                isOnline = it.code == HttpURLConnection.HTTP_OK
             }
         } catch (t: Throwable) {
             try {

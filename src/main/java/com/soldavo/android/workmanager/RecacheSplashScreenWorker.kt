@@ -1,5 +1,6 @@
 package com.soldavo.android.workmanager
 
+import java.net.HttpURLConnection
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -39,7 +40,7 @@ class RecacheSplashScreenWorker(context: Context, workerParams: WorkerParameters
           if (splashConfigResponse != null) {
             // Only a 200 response that carries data replaces the stored config. Any other response
             // leaves the current config and image as they are.
-            if (splashConfigResponse.statusCode == 200 && splashConfigResponse.data != null) {
+            if (splashConfigResponse.statusCode == HttpURLConnection.HTTP_OK && splashConfigResponse.data != null) {
               val oldSplashConfig: SplashConfig? = dao.fetchSplashConfig()
               val newSplashConfig = splashConfigResponse.data
               // Below API 23 storage permission is granted at install. On newer versions it has to
