@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.service.Framework
 import com.soldavo.android.ui.fragment.FragmentHost
-import com.soldavo.android.view.FragmentHostClickListener
+import com.soldavo.android.view.DownloadsHelpPageClickListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -59,7 +59,7 @@ suspend fun setupDownloadLocation(view: View, host: FragmentHost) {
             }
 
             learnMoreTextView.setOnClickListener(
-                FragmentHostClickListener(
+                DownloadsHelpPageClickListener(
                     host
                 )
             )

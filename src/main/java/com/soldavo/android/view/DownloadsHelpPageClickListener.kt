@@ -8,7 +8,7 @@ import com.soldavo.android.util.HelpPageUtil
 /**
  * The download-location "learn more" link: shows the downloads help page in the host.
  */
-class FragmentHostClickListener(private val host: FragmentHost) : View.OnClickListener {
+class DownloadsHelpPageClickListener(private val host: FragmentHost) : View.OnClickListener {
     override fun onClick(v: View) {
         HelpPageUtil.displayDownloadsHelpPage(v.context, host)
     }
