@@ -1,6 +1,7 @@
 package com.soldavo.android.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.view.View;
@@ -31,10 +32,10 @@ public final class ClickableSpan extends android.text.style.ClickableSpan {
         // else runs.
         switch (classId) {
             default:
-                widget.setBackgroundColor(0);
+                widget.setBackgroundColor(Color.TRANSPARENT);
                 return;
             case 0:
-                widget.setBackgroundColor(0);
+                widget.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -47,7 +48,7 @@ public final class ClickableSpan extends android.text.style.ClickableSpan {
                 super.updateDrawState(ds);
 
                 ds.setColor(ContextCompat.getColor(context, R.color.primary_color));
-                ds.bgColor = 0;
+                ds.bgColor = Color.TRANSPARENT;
                 ds.setTypeface(OpenSansTypeface.getInstance(context).semibold);
                 ds.setUnderlineText(false);
                 return;
@@ -56,7 +57,7 @@ public final class ClickableSpan extends android.text.style.ClickableSpan {
                 super.updateDrawState(ds);
 
                 ds.setColor(ContextCompat.getColor(context, R.color.primary_color));
-                ds.bgColor = 0;
+                ds.bgColor = Color.TRANSPARENT;
                 ds.setTypeface(OpenSansTypeface.getInstance(context).semibold);
                 ds.setUnderlineText(false);
         }
