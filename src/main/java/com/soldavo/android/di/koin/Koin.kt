@@ -75,7 +75,6 @@ import com.soldavo.android.webservices.manager.RestWebServiceImpl
 import com.soldavo.android.webservices.manager.WebService
 import com.soldavo.android.webservices.manager.WebServiceImpl
 import kotlin.Pair
-import kotlin.Unit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.soldavo.android.ui.ebook.presenter.reflowable.EpubTextSearcher
@@ -587,13 +586,11 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
                 false,
                 true
         )
-        return Unit
     }
 
     override suspend fun removeHighlight(highlight: Highlight) {
         val contentId = (scopeRegistry as TestTitleData).contentId
         (logger as PostPlayInfoTableHelper).deleteHighlight(contentId, highlight, false)
-        return Unit
     }
 
     override fun reportPlaybackError(message: String) {
@@ -607,7 +604,6 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
             val contentId = (scopeRegistry as TestTitleData).contentId
             (logger as PostPlayInfoTableHelper).storeLastLocation(contentId, lastLocation, false)
         }
-        return Unit
     }
 
     override fun setPaginationInfo(paginationInfo: PaginationInfo) {
@@ -630,7 +626,6 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
 
     suspend fun setLastLocation(location: ComicLocation) {
         (instanceRegistry as ComicSQLiteOpenHelper).setLastLocation(1L, location, false)
-        return Unit
     }
 
     override fun getPresenter(viewType: Int): Presenter {
