@@ -7,7 +7,6 @@ import android.os.Build;
 
 import com.soldavo.android.app.App;
 
-import com.soldavo.android.service.FrameworkService;
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory;
 
 /**
@@ -20,7 +19,7 @@ public final class AudioFocusController {
     public final AudioFocusChangeHandler listener;
 
     public AudioFocusController(AudioFocusChangeHandler audioFocusChangeHandler) {
-        ((FrameworkService) FrameworkServiceFactory.getInstance()).getClass();
+        FrameworkServiceFactory.getInstance().getClass();
         this.audioManager = (AudioManager) App.getInstance().getSystemService("audio");
         this.listener = audioFocusChangeHandler;
     }

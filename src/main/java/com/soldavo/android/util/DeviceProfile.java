@@ -77,11 +77,11 @@ public final class DeviceProfile {
         // determine the screen width, all sizes are based on that
         display.getSize(size);
         // These are pixel sizes of the default display when the profile is built.
-        this.screedWidth = (int) size.x;
-        this.screenHeight = (int) size.y;
+        this.screedWidth = size.x;
+        this.screenHeight = size.y;
 
         // determine thumbnail sizes with a base width to hold the number of items and with very small margins
-        this.thumbnailWidth = (((int) size.x) - (this.itemsPerRow * 10 * this.density)) / this.itemsPerRow;
+        this.thumbnailWidth = (size.x - (this.itemsPerRow * 10 * this.density)) / this.itemsPerRow;
 
         // The thumbnail width reserves 10 * density per item, then splits the rest evenly. With
         // width 1080, 3 per row and density 3, that is (1080 - 90) / 3 = 330. Each height
@@ -110,12 +110,12 @@ public final class DeviceProfile {
             if (isPortrait()) {
                 // The shift by 2 multiplies by 4, giving four fifths of the width after margin.
                 // For example, 1200 with density 2 gives (1190 / 5) * 4 = 952, with height 408.
-                this.promoWidthTablet = ((((int) size.x) - (5 * this.density)) / 5) << 2;
+                this.promoWidthTablet = ((size.x - (5 * this.density)) / 5) << 2;
                 this.promoHeightTablet = this.promoWidthTablet * 720 / 1680;
             } else {
                 // This gives five elevenths of the width after margin. For example, 1920 with
                 // density 2 gives (1900 / 11) * 5 = 860, with height 368.
-                this.promoWidthTablet = ((((int) size.x) - (10 * this.density)) / 11) * 5;
+                this.promoWidthTablet = ((size.x - (10 * this.density)) / 11) * 5;
                 this.promoHeightTablet = this.promoWidthTablet * 720 / 1680;
             }
         }

@@ -42,7 +42,7 @@ public final class ImageCache extends LinkedHashMap<Integer, Bitmap> {
         if (!(key instanceof Integer)) {
             return null;
         }
-        return (Bitmap) super.get((Integer) key);
+        return super.get((Integer) key);
     }
 
     @Override // java.util.Map, java.util.HashMap
@@ -59,7 +59,7 @@ public final class ImageCache extends LinkedHashMap<Integer, Bitmap> {
         if (!(key instanceof Integer)) {
             return null;
         }
-        return (Bitmap) super.remove((Integer) key);
+        return super.remove((Integer) key);
     }
 
     @Override // java.util.LinkedHashMap

@@ -12,7 +12,6 @@ import androidx.leanback.widget.Presenter;
 
 import com.soldavo.android.R;
 import com.soldavo.android.bean.BaseContent;
-import com.soldavo.android.bean.Content;
 import com.soldavo.android.bean.KindName;
 import com.soldavo.android.bean.Title;
 import com.soldavo.android.controller.leanback.LeanbackAuthenticationCallbackHandler;
@@ -62,7 +61,7 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
         Title title = (Title) item;
         // Only the first content entry is read, so a title with an empty contents list throws
         // here.
-        BaseContent baseContent = (Content) title.getContents().get(0);
+        BaseContent baseContent = title.getContents().get(0);
         primaryTextView.setText(title.getTitle());
         secondaryTextFirstTextView.setText(getSubtitle(title));
         extraTextView.setText(baseContent.getSynopsis());
@@ -130,11 +129,11 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
 
         // Any failure while reading the duration drops only that part.
         try {
-            if (((Content) title.getContents().get(0)).getSeconds() != null) {
+            if (title.getContents().get(0).getSeconds() != null) {
                 if (subtitle.length() > 0) {
                     subtitle += "    ";
                 }
-                subtitle += TextUtilsKt.formatTimeForTitleDetails(((Content) title.getContents().get(0)).getSeconds());
+                subtitle += TextUtilsKt.formatTimeForTitleDetails(title.getContents().get(0).getSeconds());
             }
         } catch (Throwable ignore) {}
 
@@ -169,7 +168,7 @@ public class TitleDetailsDescriptionPresenter extends Presenter {
         // If the contents or segments cannot be read, the count part is dropped and the artist and
         // year are kept.
         try {
-            int trackCount = ((Content) title.getContents().get(0)).segments.size();
+            int trackCount = title.getContents().get(0).segments.size();
             if (subtitle.length() > 0) {
                 subtitle += "    ";
             }
