@@ -1661,7 +1661,7 @@ object JSONResponseParser {
      * and position 0.
      */
     fun getHoldListItem(json: JSONObject, dateFormat1: SimpleDateFormat, dateFormat2: SimpleDateFormat): HoldListItem {
-        val contentDescription = FrameworkServiceFactory.getInstance() as FrameworkService
+        val frameworkService = FrameworkServiceFactory.getInstance()
 
         // A missing status gives "" to valueOf, which also throws.
         val status = HoldStatus.valueOf(json.optString("status"))
@@ -1679,25 +1679,25 @@ object JSONResponseParser {
             HoldStatus.RESERVED -> {
                 details = DateUtil.getReservedHoldCardMessage(json.optLong("reserveUntil"), false)
 
-                contentDescriptionDetails += contentDescription.getString(R.string.reserved_availability_content_description) + ". " + details
+                contentDescriptionDetails += frameworkService.getString(R.string.reserved_availability_content_description) + ". " + details
             }
             HoldStatus.APPROVED -> {
                 val approved = Date(json.optLong("updated"))
-                details = contentDescription.getString(R.string.title_request_approved_date_message, dateFormat1.format(approved))
-                contentDescriptionDetails += contentDescription.getString(R.string.approved_availability_content_description) + ". " +
-                        contentDescription.getString(R.string.title_request_approved_date_message, dateFormat2.format(approved))
+                details = frameworkService.getString(R.string.title_request_approved_date_message, dateFormat1.format(approved))
+                contentDescriptionDetails += frameworkService.getString(R.string.approved_availability_content_description) + ". " +
+                        frameworkService.getString(R.string.title_request_approved_date_message, dateFormat2.format(approved))
             }
             HoldStatus.SNOOZED -> {
                 val snoozeUntil = json.optLong("snoozeUntil")
                 details = DateUtil.getSnoozedAndSuspendedHoldMessage(snoozeUntil)
 
-                contentDescriptionDetails += contentDescription.getString(R.string.snoozed_availability_content_description) + ". " + details
+                contentDescriptionDetails += frameworkService.getString(R.string.snoozed_availability_content_description) + ". " + details
             }
             HoldStatus.SUSPENDED -> {
                 val suspendUntil = json.optLong("suspendUntil")
                 details = DateUtil.getSnoozedAndSuspendedHoldMessage(suspendUntil)
 
-                contentDescriptionDetails += contentDescription.getString(R.string.suspended_availability_content_description) + ". " + details
+                contentDescriptionDetails += frameworkService.getString(R.string.suspended_availability_content_description) + ". " + details
             }
             HoldStatus.WAITING -> {
                 val position = json.optInt("position")
@@ -1709,19 +1709,19 @@ object JSONResponseParser {
                 waitingPosition = if (zombie) position else positionPerCopy
 
                 details = UIBuilder.createHoldPositionString(App.getInstance(), zombie, position, positionPerCopy)
-                contentDescriptionDetails += contentDescription.getString(R.string.held_availability_content_description) + ". " + details
+                contentDescriptionDetails += frameworkService.getString(R.string.held_availability_content_description) + ". " + details
             }
             HoldStatus.REQUESTED -> {
                 val inserted = Date(json.optLong("inserted"))
-                details = contentDescription.getString(R.string.title_requested_date_message, dateFormat1.format(inserted))
-                contentDescriptionDetails += contentDescription.getString(R.string.requested_availability_content_description) + ". " +
-                        contentDescription.getString(R.string.title_requested_date_message, dateFormat2.format(inserted))
+                details = frameworkService.getString(R.string.title_requested_date_message, dateFormat1.format(inserted))
+                contentDescriptionDetails += frameworkService.getString(R.string.requested_availability_content_description) + ". " +
+                        frameworkService.getString(R.string.title_requested_date_message, dateFormat2.format(inserted))
             }
             HoldStatus.DENIED -> {
                 val denied = Date(json.optLong("updated"))
-                details = contentDescription.getString(R.string.title_request_denied_date_message, dateFormat1.format(denied))
-                contentDescriptionDetails += contentDescription.getString(R.string.denied_availability_content_description) + ". " +
-                        contentDescription.getString(R.string.title_request_denied_date_message, dateFormat2.format(denied))
+                details = frameworkService.getString(R.string.title_request_denied_date_message, dateFormat1.format(denied))
+                contentDescriptionDetails += frameworkService.getString(R.string.denied_availability_content_description) + ". " +
+                        frameworkService.getString(R.string.title_request_denied_date_message, dateFormat2.format(denied))
             }
             else -> {}
         }
@@ -1733,7 +1733,7 @@ object JSONResponseParser {
             title = title,
             subTitle = artistName,
             kindName = kind,
-            thumbnail = contentDescription.deviceConfiguration.getThumbnail(artKey),
+            thumbnail = frameworkService.deviceConfiguration.getThumbnail(artKey),
             titleId = json.optLong("titleId"),
             actionText = details,
             status = status,
