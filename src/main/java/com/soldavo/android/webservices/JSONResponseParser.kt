@@ -792,7 +792,7 @@ object JSONResponseParser {
     fun getPromoList(jsonArray: JSONArray): List<Promo> {
         val promos = ArrayList<Promo>()
         try {
-            val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
+            val deviceConfiguration = FrameworkServiceFactory.getInstance().getDeviceConfiguration()
             val length = jsonArray.length()
 
             for (index in 0 until length) {
@@ -2055,7 +2055,7 @@ object JSONResponseParser {
      * hasCount is false for them.
      */
     fun getSeriesTitleListItem(json: JSONObject, countsById: Map<Long, Int>): SeriesTitleListItem {
-        val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
+        val deviceConfiguration = FrameworkServiceFactory.getInstance().getDeviceConfiguration()
         val id = json.optLong("id", -1)
         val count = countsById[id] ?: 0
         val title = json.optString("title")

@@ -47,7 +47,6 @@ import com.soldavo.android.ui.comic.ComicReaderMode
 import com.soldavo.android.ui.ebook.presenter.BookPresenter
 import com.soldavo.android.ui.util.WindowDimmer
 import com.soldavo.android.webservices.manager.WebService
-import com.soldavo.android.service.FrameworkService
 import org.koin.java.KoinJavaComponent.get
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -128,7 +127,7 @@ class BookReaderActivity : BaseActivity(), BookReaderController.Callback {
         }
 
         // Decided once per creation from the environment reported by ImageLoaders.
-        if ((FrameworkServiceFactory.getInstance() as FrameworkService).environment == Environment.PROD) {
+        if (FrameworkServiceFactory.getInstance().environment == Environment.PROD) {
             /*
              * Don't allow screenshotting in the production environment
              */

@@ -30,7 +30,6 @@ import com.soldavo.android.ui.listener.ViewHidingRecyclerListener
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.PublisherPresenter
 import com.soldavo.android.webservices.manager.WebService
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.uiutils.UuidKt
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +70,7 @@ class BrowseAllPublishersFragment : BaseFragment(), BrowseAllPublishersControlle
         page = 1
 
         val context = activity as Context
-        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getDensity()
+        val density = FrameworkServiceFactory.getInstance().deviceConfiguration.getDensity()
         val paddingSide = context.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
         // For example, a density of 3 gives 45 px.
         val baseSize = density * 15

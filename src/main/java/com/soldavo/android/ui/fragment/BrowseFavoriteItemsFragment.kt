@@ -32,7 +32,6 @@ import com.soldavo.android.ui.recyclerview.ObjectAdapter
 import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
 import com.soldavo.android.webservices.manager.WebService
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.toolkit.setToolbarTitle
 import com.soldavo.android.ui.toolkit.setupToolbarForNonNavigationFragment
 import org.koin.java.KoinJavaComponent.get
@@ -80,7 +79,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         initialized = false
         page = 1
 
-        itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().getItemsPerRow()
+        itemsPerRow = FrameworkServiceFactory.getInstance().getDeviceConfiguration().getItemsPerRow()
 
         filterSortBar = view.findViewById(R.id.filter_sort_bar)
 
@@ -170,7 +169,7 @@ class BrowseFavoriteItemsFragment : BaseFragment() {
         // The view is inflated while the fragment is attached, so the activity is expected to be
         // present here.
         val activity: Activity = getActivity()!!
-        val density = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration().getDensity()
+        val density = FrameworkServiceFactory.getInstance().getDeviceConfiguration().getDensity()
 
         val padding = activity.resources.getDimensionPixelOffset(R.dimen.title_details_rl_padding)
         // Margin in pixels scales with density: a density of 3 gives 45.

@@ -33,7 +33,6 @@ import com.soldavo.android.ui.recyclerview.v2.presenter.GenreCarouselPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.HeaderPresenter
 import com.soldavo.android.ui.recyclerview.v2.presenter.TitleListItemPresenter
 import com.soldavo.android.webservices.manager.WebService
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.uiutils.UuidKt
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 import com.soldavo.android.ui.fragment.BundleUtil
@@ -155,7 +154,7 @@ class BrowseFavoriteTitlesFragment : BaseFragment(), BrowseFavoriteTitlesControl
         private val titleListItemPresenter: TitleListItemPresenter
 
         init {
-            val itemsPerRow = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.getItemsPerRow()
+            val itemsPerRow = FrameworkServiceFactory.getInstance().deviceConfiguration.getItemsPerRow()
 
             noFilterResultsPresenter = HeaderPresenter(itemsPerRow, 2, this::newTitleListItemViewHolder)
 

@@ -65,7 +65,7 @@ open class DynamicTitleCarouselView(
 
         placeholderView = layoutInflater.inflate(R.layout.placeholder_carousel, parent, false)
         // Throws ClassCastException if the instance is not an FrameworkService.
-        val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
+        val deviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration
         val container = placeholderView.findViewById<LinearLayout>(R.id.placeholder_content_container)!!
         // Placeholders use only the device thumbnail width, unlike the artist carousel's reduced
         // square size.

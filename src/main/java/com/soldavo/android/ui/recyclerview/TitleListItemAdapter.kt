@@ -14,7 +14,6 @@ import com.soldavo.android.service.Framework
 import com.soldavo.android.task.v2.CallbackHandler
 import com.soldavo.android.task.v2.datafetcher.FetchMoreDataTask
 import com.soldavo.android.ui.listener.OnTitleClickedListener
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.getIconResourceIdForKind
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -43,7 +42,7 @@ class TitleListItemAdapter constructor(val activity: android.content.Context, va
         triggerIndex = if (size == 0) -1 else size / 2
         layoutInflater = android.view.LayoutInflater.from(activity)
 
-        val configuration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
+        val configuration = FrameworkServiceFactory.getInstance().deviceConfiguration
 
         val prefDataStore = Framework.instance.userPreferencesDataStore
 

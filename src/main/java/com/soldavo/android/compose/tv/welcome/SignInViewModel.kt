@@ -12,7 +12,6 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.Response
 import com.soldavo.android.webservices.manager.RestResponseMapper
 import com.soldavo.android.webservices.manager.WebServiceImpl
-import com.soldavo.android.service.FrameworkService
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -95,7 +94,7 @@ class SignInViewModel(@JvmField val framework: ComposeTvFrameworkImpl) : ViewMod
             return false
         }
         for (token in tokens.toList()) {
-            val response = (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager
+            val response = FrameworkServiceFactory.getInstance().authenticationManager
                 .authenticateWithRendezvousToken(token)
             // Any status other than OK counts as not yet signed in.
             if (response.status == AuthenticationManager.Status.OK) {

@@ -42,7 +42,6 @@ import com.soldavo.android.controller.titledetails.TitleDetailsController
 import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.OnLendingActionListener
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
 import com.soldavo.android.ui.util.TitleDetailsUtils
@@ -54,7 +53,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
     val fragment: TitleDetailsFragment = fragment
     val controller: TitleDetailsController
     val uiBuilder = UIBuilder(activity)
-    val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
+    val deviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration
     val unauthenticated: Boolean = data.unauthenticated
     private val detailsViewContainer: View
     var title: Title
@@ -867,7 +866,7 @@ class MusicTitleDetailsUiDelegate(activity: Activity, fragment: TitleDetailsFrag
      * Tracks play when the content is downloaded or the device is online.
      */
     val isStreamingEnabled: Boolean
-        get() = downloaded || (FrameworkServiceFactory.getInstance() as FrameworkService).isNetworkAvailable()
+        get() = downloaded || FrameworkServiceFactory.getInstance().isNetworkAvailable()
 
     /**
      * Plays the track at index (0-based) and marks its row as the playing one.

@@ -50,7 +50,6 @@ import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.task.BlurImageTask
 import com.soldavo.android.ui.OnLendingActionListener
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
 import com.soldavo.android.ui.util.TitleDetailsUtils
@@ -1080,7 +1079,7 @@ class NonListBasedTitleDetailsUiDelegate(
         coverArt.setSashVisible(title.isDemo)
         // The header background is a blur of the cover, started only once its bitmap has loaded.
         coverArt.setOnBitmapDrawableLoadedListener { bitmap -> BlurImageTask(bitmap, headerContainer).execute() }
-        val deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration
+        val deviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration
         val key = title.artKey
         // Kinds other than audiobook, comic and ebook use the video cover URL.
         val coverUrl = when(title.kindName) {

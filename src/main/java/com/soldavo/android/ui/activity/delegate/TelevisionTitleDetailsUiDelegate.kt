@@ -49,7 +49,6 @@ import com.soldavo.android.sqlite.PostPlayInfoTableHelper
 import com.soldavo.android.ui.OnLendingActionListener
 import com.soldavo.android.ui.activity.delegate.TelevisionTitleDetailsUiDelegateEpisodeAdapter as EpisodeAdapter
 import com.soldavo.android.ui.activity.delegate.TitleDetailsUiDelegate
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.OptionsMenuDecorator.decorate
 import com.soldavo.android.ui.uiutils.UuidKt.Companion.handlePostBorrowTutorial
 import com.soldavo.android.ui.util.TitleDetailsUtils
@@ -1120,7 +1119,7 @@ class TelevisionTitleDetailsUiDelegate(
 
     init {
         this.controller = TitleDetailsControllerImpl(data.title)
-        this.deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
+        this.deviceConfiguration = FrameworkServiceFactory.getInstance().getDeviceConfiguration()
         this.uiBuilder = UIBuilder(activity)
         this.unauthenticated = data.unauthenticated
         this.estEnabled = (fragment.userPreferences as PostPlayInfoTableHelper).internalGetBooleanValueForColumn("est_enabled")

@@ -52,7 +52,6 @@ import com.soldavo.android.ui.widget.BoldTextView
 import com.soldavo.android.ui8.widget.ObservableImageView
 import com.soldavo.android.util.BaseImageLoader
 import com.soldavo.android.util.DeviceConfiguration
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.ui.util.tintDrawableCompat
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
@@ -241,7 +240,7 @@ class BrandedHoldsFragment : BaseFragment(), HoldsTabControllerImpl.Callback {
 
         val layoutInflater: LayoutInflater = LayoutInflater.from(context)
         val deviceConfiguration: DeviceConfiguration =
-            (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
+            FrameworkServiceFactory.getInstance().getDeviceConfiguration()
         /**
          * This copies the given list, so later changes to the caller's list do not reach the
          * adapter.

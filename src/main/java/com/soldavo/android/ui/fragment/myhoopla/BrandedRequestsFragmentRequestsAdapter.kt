@@ -29,7 +29,6 @@ import com.soldavo.android.util.setAccessibilityRoleButton
 import com.soldavo.android.bean.v4.HoldListItem
 import com.soldavo.android.bean.v4.HoldStatus
 import com.soldavo.android.service.Framework
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
@@ -377,7 +376,7 @@ class BrandedRequestsFragmentRequestsAdapter(
         this.items = items.toMutableList()
         this.controller = controller
         this.hasRequestHistory = hasRequestHistory
-        deviceConfiguration = (FrameworkServiceFactory.getInstance() as FrameworkService).getDeviceConfiguration()
+        deviceConfiguration = FrameworkServiceFactory.getInstance().getDeviceConfiguration()
         layoutInflater = LayoutInflater.from(context)
         // Resolved once, so every card's action text shares this colour.
         actionTextColor = ContextCompat.getColor(context, R.color.my_hoopla_card_action_text)

@@ -1,11 +1,10 @@
 package com.soldavo.android.webservices.client.util
 
-import com.soldavo.android.service.FrameworkService
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
  * Call from a coroutine. The cast throws if the shared loader is another type.
  */
 suspend fun clearLocaleChangedHttpCache() {
-    (FrameworkServiceFactory.getInstance() as FrameworkService).deleteHTTPCache()
+    FrameworkServiceFactory.getInstance().deleteHTTPCache()
 }

@@ -29,7 +29,6 @@ import com.soldavo.android.ebook.ErrorLogger
 import com.soldavo.android.ebook.dictionary.DictionaryProvider
 import com.soldavo.android.ui.ebook.ContextDelegateImpl
 import com.soldavo.android.service.Framework
-import com.soldavo.android.service.FrameworkService
 import kotlin.text.Charsets
 import com.soldavo.android.ui.uiutils.UuidKt
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +54,7 @@ class ReflowableEbookControllerImpl(
     /**
      * Orientation is read once, at construction.
      */
-    val portrait = (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation()
+    val portrait = FrameworkServiceFactory.getInstance().deviceConfiguration.isPortraitOrientation()
     val ebookResourceManager = EbookResourceManager()
     val ebookCache = LinkedHashMap<String, ByteArray>()
     /**
@@ -954,7 +953,7 @@ class ReflowableEbookControllerImpl(
         val app = App.getInstance()
         val prefs = app.getSharedPreferences("reflowable-reader-prefs", 0)
         val resources = app.resources
-        (FrameworkServiceFactory.getInstance() as FrameworkService).deviceConfiguration.isPortraitOrientation()
+        FrameworkServiceFactory.getInstance().deviceConfiguration.isPortraitOrientation()
         val lineHeight = try {
             LineHeight.valueOf(
                 prefs.getString(
