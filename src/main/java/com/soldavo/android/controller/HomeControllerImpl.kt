@@ -147,7 +147,7 @@ class HomeControllerImpl : HomeController, AcceptTermsUseCase.CallBack, DeclineT
             items.add(0, LoginHeader())
             withContext(Dispatchers.Main, HomeControllerImplNotifyBrowseDataLoaded(this, items, estEnabled))
         } catch (t: Throwable) {
-            withContext(Dispatchers.Main, HomeControllerImplNotifyBrowseError(this))
+            withContext(Dispatchers.Main, HomeControllerImplNotifySyncError(this))
         }
     }
 
