@@ -66,7 +66,7 @@ class CarouselLoadTask(
             // classId 0 reports the home view.
             val homeView = BusinessAnalyticsViewName.HOME
             val carouselItems = impl.createCarouselItemsList(analytic.content, analytic.sectionHeader, homeView, null, analytic.algorithm)
-            BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(carouselItems, analytic.carouselId, analytic.sectionHeader, analytic.algorithm, BusinessAnalyticsViewName.HOME, null)
+            BusinessAnalyticsServiceImpl.createDataForSeeMoreEvent(carouselItems, analytic.carouselId, analytic.sectionHeader, analytic.algorithm, homeView, null)
             val attributes = BusinessAnalyticsServiceImpl.createCarouselLoadedAttributes(carouselItems)
             impl.analyticsDataStore?.storeHomeViewCarouselItems(carouselItems)
             impl.onCarouselLoadedEvent(attributes.value, attributes.sectionHeader, attributes.algorithm, attributes.view, analytic.ordinal)
