@@ -697,8 +697,6 @@ class TitleDetailsControllerImpl(
             launchDarklyAnalyticsService.logGenericCustomWithEventName("flex_borrow_successful")
         }
 
-        // Assumes the injected service is BusinessAnalyticsServiceImpl. Any other implementation
-        // throws ClassCastException here.
         val analyticsService = businessAnalyticsService
         val isTelevision = content.kindName == KindName.TELEVISION
         val item = ValueListItem(

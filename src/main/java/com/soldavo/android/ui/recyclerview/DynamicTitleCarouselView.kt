@@ -22,7 +22,6 @@ import com.soldavo.android.ui.recyclerview.DynamicViewType.TitleCarousel
 import com.soldavo.android.ui.recyclerview.DynamicViewType.TitleListCarousel
 import com.soldavo.android.ui.recyclerview.GridItemDecoration
 import com.soldavo.android.ui.recyclerview.ObjectAdapter
-import com.soldavo.android.service.FrameworkService
 import kotlinx.coroutines.Job
 import com.soldavo.android.di.koin.Koin
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
@@ -64,7 +63,6 @@ open class DynamicTitleCarouselView(
         more.setOnClickListener { onMoreSelected() }
 
         placeholderView = layoutInflater.inflate(R.layout.placeholder_carousel, parent, false)
-        // Throws ClassCastException if the instance is not an FrameworkService.
         val deviceConfiguration = FrameworkServiceFactory.getInstance().deviceConfiguration
         val container = placeholderView.findViewById<LinearLayout>(R.id.placeholder_content_container)!!
         // Placeholders use only the device thumbnail width, unlike the artist carousel's reduced

@@ -105,7 +105,6 @@ class BrowseKindCollectionsTab : Tab {
 
     override fun inflate(): RecyclerView {
         return RecyclerView(context, null).apply {
-            // -1 is MATCH_PARENT for both width and height.
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

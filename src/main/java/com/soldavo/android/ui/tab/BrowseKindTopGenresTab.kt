@@ -72,7 +72,6 @@ class BrowseKindTopGenresTab(
             return GenreViewHolder(
                 TextView(context)
                     .apply {
-                        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         isClickable = true
                         isFocusable = true
