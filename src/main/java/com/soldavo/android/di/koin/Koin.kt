@@ -593,7 +593,7 @@ class Koin : LoadTitleController, PresenterSelector, EbookDataSource {
         (logger as PostPlayInfoTableHelper).deleteHighlight(contentId, highlight, false)
     }
 
-    override fun reportPlaybackError(message: String) {
+    override fun reportPlaybackError(error: String) {
     }
 
     /**
