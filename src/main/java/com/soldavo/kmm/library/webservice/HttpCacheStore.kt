@@ -57,7 +57,6 @@ class HttpCacheStore(val databaseClient: AndroidKmmDatabaseDelegate) {
             }
             // When the query ran but found no row, getString throws and the throw is caught. A
             // miss therefore returns null.
-            data = null
             try {
                 data = cursor.getString(0)
             } catch (e: Throwable) {
