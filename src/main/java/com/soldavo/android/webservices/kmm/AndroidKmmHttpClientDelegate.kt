@@ -76,7 +76,7 @@ class AndroidKmmHttpClientDelegate : NativeHttpClientDelegate {
 
                     // When the timer has already reported a timeout, this coroutine does not
                     // invoke the callback again.
-                    if (response !is TimeoutResponse && delivered.compareAndSet(false, true)) {
+                    if (delivered.compareAndSet(false, true)) {
                         callback.invoke(response)
                     }
                 }
