@@ -336,10 +336,10 @@ class TestEbookReaderControllerImpl: TestEbookReaderController {
     private fun fetchDownloadLocationAndDecryptionKey() {
         try {
             val url = when(frameworkService.environment) {
-                Environment.TEST -> "http://media-ws-test.private.app.example/media-info"
-                Environment.STAGING -> "http://media-ws-phase2.private.app.example/media-info"
-                Environment.PROD -> "http://media-ws.app.example/media-info"
-                else -> "http://media-ws-dev.private.app.example/media-info"
+                Environment.TEST -> "https://media-ws-test.private.app.example/media-info"
+                Environment.STAGING -> "https://media-ws-phase2.private.app.example/media-info"
+                Environment.PROD -> "https://media-ws.app.example/media-info"
+                else -> "https://media-ws-dev.private.app.example/media-info"
             }
 
             val httpClient = HttpClientService.newHttpClient(url)
