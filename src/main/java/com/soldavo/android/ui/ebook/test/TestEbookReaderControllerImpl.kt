@@ -103,10 +103,10 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
 
         try {
             val url = when (App.instance.environment) {
-                Environment.TEST -> "http://media-ws-test.private.example/media-info"
-                Environment.STAGING -> "http://media-ws-staging.private.example/media-info"
-                Environment.PROD -> "http://media-ws.private.example/media-info"
-                else -> "http://media-ws-dev.private.example/media-info"
+                Environment.TEST -> "https://media-ws-test.private.example/media-info"
+                Environment.STAGING -> "https://media-ws-staging.private.example/media-info"
+                Environment.PROD -> "https://media-ws.private.example/media-info"
+                else -> "https://media-ws-dev.private.example/media-info"
             }
 
             connection = URL(url).openConnection() as HttpURLConnection

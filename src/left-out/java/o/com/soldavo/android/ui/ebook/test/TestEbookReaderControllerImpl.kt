@@ -94,10 +94,10 @@ class TestEbookReaderControllerImpl : TestEbookReaderController {
         var connection: HttpURLConnection? = null
         try {
             val env: String = when (frameworkService.environment) {
-                Environment.TEST -> "http://media-ws-test.private.media-service.example/media-info"
-                Environment.STAGING -> "http://media-ws-staging.private.media-service.example/media-info"
-                Environment.PROD -> "http://media-ws.private.media-service.example/media-info"
-                else -> "http://media-ws-dev.private.media-service.example/media-info"
+                Environment.TEST -> "https://media-ws-test.private.media-service.example/media-info"
+                Environment.STAGING -> "https://media-ws-staging.private.media-service.example/media-info"
+                Environment.PROD -> "https://media-ws.private.media-service.example/media-info"
+                else -> "https://media-ws-dev.private.media-service.example/media-info"
             }
 
             val url = URL(env)
