@@ -94,6 +94,7 @@ public final class ZipUtil
         finally
         {
             updateProgressRunnable.stop();
+            IOUtils.closeQuietly(zipFile);
         }
     }
 
