@@ -3,13 +3,13 @@ package com.soldavo.android.ui.ebook.presenter.reflowable
 internal class BookmarksCfiComparator : Comparator<Bookmark> {
 
     /**
-     * Null bookmarks or CFIs compare as empty and sort first. The order is plain string order, so
-     * "/10" sorts before "/4".
+     * Null bookmarks or CFIs compare as empty and sort first. Steps compare as numbers, so
+     * "/4" sorts before "/10".
      */
     override fun compare(one: Bookmark?, two: Bookmark?): Int {
         val cfi1 = one?.cfi ?: ""
         val cfi2 = two?.cfi ?: ""
 
-        return cfi1.compareTo(cfi2)
+        return CfiUtils.compare(cfi1, cfi2)
     }
 }

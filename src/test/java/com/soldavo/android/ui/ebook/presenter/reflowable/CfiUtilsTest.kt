@@ -19,6 +19,17 @@ class CfiUtilsTest {
     }
 
     @Test
+    fun bookmarksAndHighlightsSortInReadingOrder() {
+        val chapter2 = "epubcfi(/6/6[chap02]!/4/2/1:0)"
+        val chapter5 = "epubcfi(/6/12[chap05]!/4/2/1:0)"
+        val bookmarks = listOf(Bookmark("", 0, chapter5, 5, 1, "", ""), Bookmark("", 0, chapter2, 2, 1, "", ""))
+        val highlights = listOf(Highlight("", 0, chapter5, 5, 1, "", "", HighlightStyle.STYLE_1), Highlight("", 0, chapter2, 2, 1, "", "", HighlightStyle.STYLE_1))
+
+        assertEquals(listOf(chapter2, chapter5), bookmarks.sortedWith(BookmarksCfiComparator()).map { it.cfi })
+        assertEquals(listOf(chapter2, chapter5), highlights.sortedWith(HighlightCfiComparator()).map { it.cfi })
+    }
+
+    @Test
     fun spineIndexComesFromTheLastStepBeforeTheIndirection() {
         assertEquals(1, CfiUtils.getSpineIndexForCfi("epubcfi(/6/4[chap02]!/4/2:10)"))
         assertEquals("/6/6[c3]", CfiUtils.buildBaseCfi(Spine("c3", 2, "chapter3.xhtml", "Chapter 3")))
