@@ -15,6 +15,7 @@ import com.soldavo.android.webservices.Request
 import com.soldavo.android.webservices.ResponseStatus
 import com.soldavo.android.webservices.ServerResponse
 import com.soldavo.android.webservices.WSConstants
+import com.soldavo.android.ws.client.WSPlatformConstants
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -238,7 +239,7 @@ class HttpUrlConnectionClient(
             this["ws-api"] = "2.1"
             this["app"] = Utilities.getAppName()
             this["app-version"] = "4.82"
-            this["os"] = Utilities.getAppName()
+            this["os"] = WSPlatformConstants.getAppName()
             this["os-version"] = Build.VERSION.RELEASE
             this["hoopla-version"] = "4.82"
             this["device-model"] = Build.MODEL
