@@ -6,14 +6,15 @@ import com.soldavo.android.auth.AuthenticationManager.Status.OK
 import com.soldavo.android.util.launchUICoroutine
 
 /**
- * If authenticate or the branding recache throws, this returns without calling loginResult.
+ * If authenticate throws, loginResult gets the default Response, a failure. A throw from the
+ * branding recache does not stop loginResult.
  */
 suspend fun EmailPasswordControllerImpl.loginAuthentication(email: String, password: String) {
-    val response: Response
+    var response: Response
     try {
         response = AuthenticationManager.instance.authenticate(email, password, false)
     } catch (t: Throwable) {
-        return
+        response = Response()
     }
     try {
         // Library branding is only refreshed after a successful login
@@ -21,7 +22,6 @@ suspend fun EmailPasswordControllerImpl.loginAuthentication(email: String, passw
             this.libraryBrandingRepository.recacheBrandingData()
         }
     } catch (t: Throwable) {
-        return
     }
     try {
         // loginResult touches activities and views, so it is launched through launchUICoroutine.
