@@ -1,9 +1,11 @@
 package com.soldavo.android.controller
 
+import com.soldavo.android.R
 import com.soldavo.android.bean.ChatMessage
 import com.soldavo.android.bean.ChatStateData
 import com.soldavo.android.bean.MessageUpdateMethod
 import com.soldavo.android.bean.MessagesData
+import com.soldavo.android.service.Framework
 import com.soldavo.android.util.launchUICoroutine
 
 internal suspend fun promptCoroutine(
@@ -27,7 +29,11 @@ internal suspend fun promptCoroutine(
       // appears while the fetch is pending.
       launchUICoroutine { chatStateData.emit(promptChatStateData) }
 
-      var newMessages = repository.addAndFetch(promptMessage)
+      var newMessages = try {
+        repository.addAndFetch(promptMessage)
+      } catch (t: Throwable) {
+        listOf(ChatMessage.ErrorData(Framework.getString(R.string.generic_error), ""))
+      }
 
       // Only the first message is checked. Error responses still reach the ADD state and the
       // response analytics below.
