@@ -88,9 +88,9 @@ class SearchFragment : BaseBottomNavigationFragment(), SearchController.Callback
                     } catch (e: Throwable) { /* ignore */
                     }
                 }
-                // Returning true consumes the touch, so the view's own touch handling does not
-                // run. The keyboard is shown by hand on ACTION_UP instead.
-                true
+                // Returning false lets the view's own touch handling still run (focus, cursor,
+                // selection). The keyboard is also shown by hand on ACTION_UP.
+                false
             })
 
             setOnEditorActionListener(OnSearchClickedListener(this@SearchFragment))

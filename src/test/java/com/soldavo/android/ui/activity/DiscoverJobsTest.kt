@@ -159,6 +159,17 @@ class DiscoverJobsTest {
         assertTrue(device.settle { "Filter (1)" in device.texts(device.top) && "eBook" !in device.texts() })
     }
 
+    /** A tap inside the search field moves its cursor, as in any text field. */
+    @Test fun job13SearchFieldTakesATap() {
+        home()
+        device.click(device.view<View>(R.id.search)!!)
+        val field = device.view<EditText>(R.id.toolbar_search_text)!!
+        device.type(field, "lighthouse")
+        field.setSelection(0)
+        device.tap(field, field.width - field.totalPaddingRight - 1f, field.height / 2f)
+        assertEquals(10, field.selectionStart)
+    }
+
     @Test fun job14ChatAssistant() {
         home()
         device.click(device.view<View>(R.id.chat_assistant_icon)!!)
