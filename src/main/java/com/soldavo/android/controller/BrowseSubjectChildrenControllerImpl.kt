@@ -29,7 +29,7 @@ class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
                 // A null subject throws here, before any request is made, and is reported through
                 // onError.
                 val subjectId = subject!!.id
-                val audience: Audience = Audience.ALL
+                val audience: Audience = if (Framework.instance.userPreferencesDataStore.isKidsModeEnabled) Audience.CHILDREN else Audience.ALL
                 val graphQLWebService = Framework.instance.webService.graphQLWebService
                 val response = try {
                     val arguments = Query.ObjectQueryParameter()
@@ -54,7 +54,7 @@ class BrowseSubjectChildrenControllerImpl : BrowseSubjectChildrenController {
                             headers = graphQLWebService.defaultHeaders,
                             jsonBody = query,
                             useAuthToken = true,
-                            cacheResponseWithKey = "SUBJECT-CHILDREN-$subjectId",
+                            cacheResponseWithKey = "SUBJECT-CHILDREN-$subjectId-$audience",
                             responseParser = { JSONResponseParser.jsonToSubjectChildrenList(it.responseBody) }
                         )
                     )

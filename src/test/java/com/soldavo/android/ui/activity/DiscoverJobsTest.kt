@@ -212,6 +212,27 @@ class DiscoverJobsTest {
         device.picture("see-all-subject")
     }
 
+    /** In kids mode a subject's children list holds only subjects with children's titles. */
+    @Test fun subjectChildrenInKidsMode() {
+        home()
+        device.click("eBooks")
+        assertTrue(device.settle { device.view("Popular flex eBooks") != null })
+        see("Genres and collections")
+        clickIn("Genres and collections", "More")
+        device.click("Subjects")
+        device.click("FICTION / General")
+        assertTrue(device.settle { device.view("FICTION / Mystery & Detective") != null })
+        device.back()
+        val preferences = Framework.instance.userPreferencesDataStore
+        preferences.internalSetBooleanValueForColumn("kids_mode", true)
+        try {
+            device.click("FICTION / General")
+            assertTrue(device.texts().toString(), device.settle { device.view("See all FICTION / General") != null && device.view("FICTION / Mystery & Detective") == null })
+        } finally {
+            preferences.internalSetBooleanValueForColumn("kids_mode", false)
+        }
+    }
+
     @Test fun favoritesRow() {
         home()
         see("The Lighthouse Ledger")
