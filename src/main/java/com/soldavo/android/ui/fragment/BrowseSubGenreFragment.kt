@@ -154,9 +154,10 @@ class BrowseSubGenreFragment : BaseFragment(), BrowseSubGenresController.Callbac
                                 null
                         )
 
-                        // Every genre row opens titles, whether or not it is a parent.
+                        // A parent genre opens its next level of genres. Any other genre opens its
+                        // titles.
                         setOnClickListener {
-                            fragmentHost.addFragment(FragmentFactory.newBrowseGenreFragment(item))
+                            fragmentHost.addFragment(if (item.parent) FragmentFactory.newBrowseSubGenresFragment(item) else FragmentFactory.newBrowseGenreFragment(item))
                         }
                     }
                 }
