@@ -241,7 +241,7 @@ class ArtistDetailsControllerImpl(
     ) {
         CoroutineScope(dispatcher).launch {
             try {
-                fetchTitles(page, filters)
+                fetchTitles(page, if (ignoreFilters) emptyMap() else filters)
             } catch (t: Throwable) {
                 CoroutineScope(Dispatchers.Main).launch {
                     callback?.onFailure(Framework.getString(R.string.generic_error))
