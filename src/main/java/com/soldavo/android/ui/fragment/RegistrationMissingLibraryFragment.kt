@@ -93,15 +93,6 @@ class RegistrationMissingLibraryFragment : RegistrationFragment(), RegistrationM
             )
         }
 
-        // The submitted state is restored only from a saved bundle, so a fresh view keeps the
-        // field value and shows the form.
-        if (savedInstanceState != null) {
-            requestSubmitted = savedInstanceState.getBoolean(KEY_REQUEST_SUBMITTED, false)
-            if (requestSubmitted) {
-                updateUiForSubmittedRequest()
-            }
-        }
-
         back.setOnClickListener { callback?.onMissingLibraryBackButtonSelected() }
         next.setOnClickListener {
             // The curtain and spinner stay visible until hideWaitingCurtain hides them. Email and
@@ -109,6 +100,15 @@ class RegistrationMissingLibraryFragment : RegistrationFragment(), RegistrationM
             progress.setVisibility(View.VISIBLE)
             curtain.setVisibility(View.VISIBLE)
             callback?.submitRequestForLibrary(emailView.getText().toString(), zipView.getText().toString())
+        }
+
+        // The submitted state is restored only from a saved bundle, so a fresh view keeps the
+        // field value and shows the form.
+        if (savedInstanceState != null) {
+            requestSubmitted = savedInstanceState.getBoolean(KEY_REQUEST_SUBMITTED, false)
+            if (requestSubmitted) {
+                updateUiForSubmittedRequest()
+            }
         }
     }
 

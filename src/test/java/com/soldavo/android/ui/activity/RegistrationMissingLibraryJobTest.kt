@@ -80,5 +80,11 @@ class RegistrationMissingLibraryJobTest {
         val sent = JSONObject(request.getString("body"))
         assertEquals("no.library@example.org", sent.getString("email"))
         assertEquals("55401", sent.getString("postal"))
+
+        // turned (the screen is made anew from its saved state): Done closes registration, sending nothing more
+        device.stack.last().recreate()
+        assertTrue(device.click("Done"))
+        assertTrue(device.texts().toString(), device.settle { device.top !is RegistrationActivity })
+        assertEquals(1, StubServer.received().count { "without-library" in it })
     }
 }
