@@ -1,5 +1,7 @@
 package com.soldavo.android.ui.fragment
 
+import android.view.View
+import com.soldavo.android.R
 import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
 import org.junit.After
@@ -61,6 +63,11 @@ class MyShelfJobTest {
         ws.borrowContentForUser(202, user.patronId, user.userId)
 
         assertTrue(device.click("My shelf"))
+        // the Borrowed tab's footer under the recently returned titles opens the whole history
+        assertTrue(device.texts().toString(), device.settle { device.scrollTo("Tap here to view more") })
+        assertTrue(device.click("Tap here to view more"))
+        assertTrue(device.texts().toString(), device.settle { device.view<View>(R.id.clear_history)?.isShown == true })
+        device.back()
         assertTrue(device.settle { device.view("History") != null })
         assertTrue(device.click("History"))
         assertTrue(device.texts().toString(), device.settle { device.view("The Long Crossing") != null })

@@ -560,15 +560,9 @@ class BrandedBorrowedFragment : BaseFragment(), BorrowedTabController.Callback {
                     root.text = root.context.getString(R.string.tap_here_to_view_more_label)
                     root.setTextAppearance(R.style.ButtonTextMedium)
                     root.setTextColor(ContextCompat.getColor(root.context, R.color.primary_color))
-                    // Opens the same instant-versus-flex help page as the lending message's info
-                    // icon.
+                    // Opens the full borrowing history.
                     root.setOnClickListener {
-                        fragment.fragmentHost.addFragment(
-                            FragmentFactory.newDisplayHelpPageFragment(
-                                HelpDocType.INSTANT_VS_FLEX,
-                                true
-                            )
-                        )
+                        fragment.fragmentHost.addFragment(FragmentFactory.newBorrowingHistoryFragment())
                     }
 
                     HomeViewHolder(root, label = root)
