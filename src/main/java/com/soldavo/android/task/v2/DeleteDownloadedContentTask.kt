@@ -14,7 +14,7 @@ class DeleteDownloadedContentTask(
     private val softReference: SoftReference<AbstractTitleView>
 
     init {
-        softReference = SoftReference(null)
+        softReference = SoftReference(abstractTitleView)
     }
 
     /**
