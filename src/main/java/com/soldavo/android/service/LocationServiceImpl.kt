@@ -91,9 +91,9 @@ class LocationServiceImpl(private val context: Context,
         requestFulfilled = true
         stopTimeoutMonitor()
         // The timeout calls this from an IO coroutine, so delivery is moved to the main thread.
-        // A timeout without a fix (null) reaches no callback, since the callback takes a location.
+        // A timeout or failure without a fix is delivered as a null location.
         CoroutineScope(Dispatchers.Main).launch {
-            location?.let { callback?.onLocationFound(it) }
+            callback?.onLocationFound(location)
         }
     }
 

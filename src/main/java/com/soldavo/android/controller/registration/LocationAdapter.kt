@@ -11,7 +11,7 @@ interface LocationAdapter {
     fun unregisterLocationCallback()
 
     interface Callback {
-        fun onLocationFound(location: Location)
+        fun onLocationFound(location: Location?)
         fun onGPSUnavailable()
         fun onLocationPermissionAlreadyDenied()
         fun onLocationPermissionDenied()

@@ -275,7 +275,7 @@ class ForgotEmailFragment : EmailPasswordFragment(), ForgotEmailView, LocationAd
      * A null location still falls through to a nearby search with null. The location callback is
      * unregistered only once a real fix arrives.
      */
-    override fun onLocationFound(location: Location) {
+    override fun onLocationFound(location: Location?) {
         location?.let {
             callback?.locationAdapter?.unregisterLocationCallback()
         }

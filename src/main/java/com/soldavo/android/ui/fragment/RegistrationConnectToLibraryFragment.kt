@@ -587,7 +587,7 @@ class RegistrationConnectToLibraryFragment :
         onLocationPermissionDenied()
     }
 
-    override fun onLocationFound(location: Location) {
+    override fun onLocationFound(location: Location?) {
         // A null location with permission granted offers a retry. Without permission it is handled
         // like a denial.
         if (location == null) {

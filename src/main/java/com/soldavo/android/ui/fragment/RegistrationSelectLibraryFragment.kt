@@ -190,7 +190,7 @@ class RegistrationSelectLibraryFragment : RegistrationFragment(), RegistrationSe
         )
     }
 
-    override fun onLocationFound(location: Location) {
+    override fun onLocationFound(location: Location?) {
         if (location != null) {
             // Location updates stop only once a fix arrives. A null location still starts a search
             // without coordinates.

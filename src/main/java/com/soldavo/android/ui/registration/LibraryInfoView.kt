@@ -273,7 +273,7 @@ class LibraryInfoView(
      * A null location means no fix. The dialog retries with this view as the callback again, or
      * cancelling drops back to patron mode.
      */
-    override fun onLocationFound(location: Location) {
+    override fun onLocationFound(location: Location?) {
         if (location == null) {
             hideLoading()
             adapter.locationProvider.unregisterLocationCallback()

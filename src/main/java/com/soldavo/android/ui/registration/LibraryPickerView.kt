@@ -121,7 +121,7 @@ class LibraryPickerView(private val adapter: LoadLibraryAdapter) : RelativeLayou
         }
     }
 
-    override fun onLocationFound(location: Location) {
+    override fun onLocationFound(location: Location?) {
         controller.fetchNearbyLibraries(location)
     }
 

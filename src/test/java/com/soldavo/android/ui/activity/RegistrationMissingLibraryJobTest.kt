@@ -9,12 +9,14 @@ import com.soldavo.android.start.Device
 import com.soldavo.stubserver.StubServer
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -46,6 +48,9 @@ class RegistrationMissingLibraryJobTest {
             System.clearProperty("soldavo.stub.inLibrary")
         }
     }
+
+    @After
+    fun koin() = stopKoin()
 
     @Test
     fun requestAMissingLibrary() {
@@ -86,5 +91,23 @@ class RegistrationMissingLibraryJobTest {
         assertTrue(device.click("Done"))
         assertTrue(device.texts().toString(), device.settle { device.top !is RegistrationActivity })
         assertEquals(1, StubServer.received().count { "without-library" in it })
+    }
+
+    @Test
+    fun noLocationFixStillSearchesNearby() {
+        val device = Device().install()
+        device.open(Intent(device.app, SplashScreenActivity::class.java))
+        assertTrue(device.settle { runBlocking { Framework.instance.networkManager.isNetworkAvailable("") } })
+        assertTrue(device.click("Sign up"))
+        assertTrue(device.started.toString(), device.settle { device.top is RegistrationActivity })
+        assertTrue(device.click("Start"))
+        assertTrue(device.settle { device.view<View>(R.id.search) != null })
+        assertTrue(device.click("OK"))
+        assertTrue(device.view<View>(R.id.progress) != null)
+        // the visitor allows the location, but no fix comes (the host has no location service):
+        // the screen still hears of it, and its spinner gives way to a search without coordinates
+        assertTrue(device.answerPermissions(allow = true))
+        assertTrue(device.settle { device.view<View>(R.id.progress) == null })
+        device.picture("registration-no-location-fix")
     }
 }
