@@ -113,37 +113,52 @@ public final class ZipUtil
     private static void writeM3U8(ZipFile zipFile, ZipEntry zipEntry, File destFile) throws Throwable
     {
         FileOutputStream outFile = new FileOutputStream(destFile);
-        BufferedReader in = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));
-        String line;
-        StringBuilder builder = new StringBuilder();
-        // Playlist lines that mention ".ts" gain a local host prefix, so segments load through a
-        // local server instead of relative paths.
-        while ((line = in.readLine()) != null)
+        BufferedReader in = null;
+        try
         {
-            if (line.contains(".ts"))
+            in = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));
+            String line;
+            StringBuilder builder = new StringBuilder();
+            // Playlist lines that mention ".ts" gain a local host prefix, so segments load through a
+            // local server instead of relative paths.
+            while ((line = in.readLine()) != null)
             {
-                line = "http://localhost:[port]/" + line;
+                if (line.contains(".ts"))
+                {
+                    line = "http://localhost:[port]/" + line;
+                }
+                builder.append(line);
+                builder.append("\n");
             }
-            builder.append(line);
-            builder.append("\n");
+            IOUtils.write(builder.toString().getBytes(), outFile);
         }
-        IOUtils.closeQuietly(in);
-        IOUtils.write(builder.toString().getBytes(), outFile);
-        IOUtils.closeQuietly(outFile);
+        finally
+        {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(outFile);
+        }
 
     }
 
     private static void writeGenericFile(ZipFile zipFile, ZipEntry zipEntry, File destFile) throws Throwable
     {
         FileOutputStream outFile = new FileOutputStream(destFile);
-        InputStream in = zipFile.getInputStream(zipEntry);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1)
+        InputStream in = null;
+        try
         {
-            outFile.write(buffer, 0, len);
+            in = zipFile.getInputStream(zipEntry);
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) != -1)
+            {
+                outFile.write(buffer, 0, len);
+            }
         }
-        outFile.close();
+        finally
+        {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(outFile);
+        }
     }
 
     /**
