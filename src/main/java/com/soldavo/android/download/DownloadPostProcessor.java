@@ -102,6 +102,9 @@ public final class DownloadPostProcessor {
                 // expected counts only the entries DownloadManager still reports. Ids it no longer
                 // knows are not counted.
                 int expected = cursor.getCount();
+                // tracks is the number of music tracks queued so far. A track can have several
+                // entries, so it can be less than expected.
+                int tracks = 0;
                 int success = 0;
                 int errors = 0;
 
@@ -119,6 +122,9 @@ public final class DownloadPostProcessor {
                         success++;
                     } else if (DownloadManager.STATUS_FAILED == status) {
                         errors++;
+                    }
+                    if (KindName.MUSIC.equals(content.getKindName())) {
+                        tracks = Math.max(tracks, content.segments.indexOf(findMatchingTrack(content, cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)))) + 1);
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -169,12 +175,12 @@ public final class DownloadPostProcessor {
                         // example, 2 successful of 8 segments gives 25.
                         this.downloadSQLManager.updateMusicDownloadProgress(content.getId(), (int) ((success / (double) content.segments.size()) * 100));
 
-                        // Tracks are queued one at a time. With expected entries known,
-                        // segments.get(expected) is the next track, zero-based: 3 entries of 10
-                        // segments gives index 3, titled "Track 4". The return leaves the
+                        // Tracks are queued one at a time, in order, so segments.get(tracks) is
+                        // the next track, zero-based: 3 tracks queued of 10 segments gives index
+                        // 3, titled "Track 4". The return leaves the
                         // finishing steps for the pass after the last track.
-                        if (content.segments.size() > expected) {
-                            String segmentName = (content.segments.get(expected)).mediaKey;
+                        if (content.segments.size() > tracks) {
+                            String segmentName = (content.segments.get(tracks)).mediaKey;
                             String mpdFilePath = downloadLocation + '/' + segmentName;
 
                             DownloadRequestBuilder downloadRequestBuilder = new DownloadRequestBuilder();
@@ -186,7 +192,7 @@ public final class DownloadPostProcessor {
                             List<DashManifestProcessor.DashRepresentation> representations = dashManifestProcessor.downloadAndExtractRepresentations(segmentName, mpdFilePath);
                             for (DashManifestProcessor.DashRepresentation representation : representations) {
                                 DownloadManager.Request request = downloadRequestBuilder.buildRequest(
-                                    content.getTitle() + " - Track " + (expected + 1),
+                                    content.getTitle() + " - Track " + (tracks + 1),
                                     Uri.parse(representation.getDownloadUrl()),
                                     Uri.fromFile(DownloadsUtilKt.addHooplaExtension(representation.getLocalFile()))
                                 );
