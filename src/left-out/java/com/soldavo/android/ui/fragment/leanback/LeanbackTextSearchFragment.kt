@@ -54,7 +54,7 @@ open class LeanbackTextSearchFragment : Fragment() {
      * Also true while the rows fragment or its grid does not exist yet, so focus is never sent to
      * a missing grid.
      */
-    val isEmptyResults: Boolean
+    open val isEmptyResults: Boolean
         get() = mRowsFragment == null || mRowsFragment!!.verticalGridView == null || mResultAdapter!!.size() == 0
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
