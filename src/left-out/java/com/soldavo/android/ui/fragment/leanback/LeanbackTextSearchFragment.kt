@@ -46,8 +46,11 @@ open class LeanbackTextSearchFragment : Fragment() {
     // Flags: 1 = results changed and not yet focused, 2 = focus should move to the results once they change
     var mStatus: Int = 0
     var mProvider: SearchResultsProvider? = null
+    @JvmField
     var mSearchResultProvider: LeanbackSearchFragment? = null
+    @JvmField
     var mOnItemViewClickedListener: BrowseItemViewClickedListener? = null
+    @JvmField
     var mRowsFragment: RowsSupportFragment? = null
 
     /**
