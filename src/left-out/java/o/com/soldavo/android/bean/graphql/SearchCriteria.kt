@@ -49,7 +49,7 @@ data class SearchCriteria(
         kindId: Long = 0L,
         audience: Audience = Audience.ALL,
         licenseType: LicenseType = LicenseType.NONE,
-        pagination: SearchPagination = SearchPagination()
+        pagination: SearchPagination = SearchPagination(1, 25)
     ) : this(
         q = q,
         artistId = 0L,
