@@ -2048,7 +2048,7 @@ class RealNetworkObserver : Applier<Any?>, NetworkObserver, ImageReader, Resourc
             pendingResults.remove(key)
         }
         if (registry.keyToLifecycleContainers[key] != null) {
-            throw ClassCastException()
+            registry.keyToLifecycleContainers.remove(key)!!.clearObservers()
         }
     }
 
