@@ -361,7 +361,7 @@ object FilterSortUtil {
         clOnly: Boolean,
         displayFormatFilterOnly: Boolean
     ): Boolean {
-        return clOnly || displayFormatFilterOnly
+        return clOnly || !displayFormatFilterOnly
     }
 
     /**
