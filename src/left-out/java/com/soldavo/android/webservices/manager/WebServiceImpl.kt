@@ -525,12 +525,12 @@ class WebServiceImpl(deviceBuildInfo: DeviceBuildInfo, httpClient: HttpClient, d
         audience: Audience
     ): GenericResponse {
         return try {
-            // The query always searches all audiences; the audience only separates the cache entries
+            // The query is limited to the audience, which also separates the cache entries
             val query = EmojiProcessor.wrapQuery(
                 QueryBuilder.queryForSearch(
                     "", 0L, "", "", collectionId, 0L, "", 0L, 0L, "", 0L, "", 0L, "", kindId, "",
                     false, false, false, false,
-                    Audience.ALL, AvailabilityType.ALL_TITLES, LicenseType.NONE, 0,
+                    audience, AvailabilityType.ALL_TITLES, LicenseType.NONE, 0,
                     DateRange.ALL, DateRange.ALL, 0L, ComicType.ALL,
                     SearchPagination(), Sort.NONE,
                     " found aggregations { name buckets { key value } } hits { id title primaryArtist { id name } artKey demo parentalAdvisory kind { id name } issueNumberDescription releaseDate licenseType status overlay { backColor foreColor id name } } algorithm"
