@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -62,6 +63,8 @@ class SearchFragment : BaseBottomNavigationFragment(), SearchController.Callback
 
     private var searchTextView: AutoCompleteTextView? = null
 
+    private var suggestionsWatcher: TextWatcher? = null
+
     private lateinit var searchSuggestionsAdapter: SuggestListAdapter
 
     private var initialized = false
@@ -101,7 +104,7 @@ class SearchFragment : BaseBottomNavigationFragment(), SearchController.Callback
                 // This listener is added only when kids mode is off at the moment the view is
                 // inflated. onKidsModeToggled does not add or remove it later. Every change is
                 // sent trimmed, so clearing the field still fetches with an empty string.
-                addTextChangedListener { s ->
+                suggestionsWatcher = addTextChangedListener { s ->
                     val searchStr = s?.toString()?.trim() ?: ""
                     controller.fetchSearchSuggestions(searchStr)
                 }
@@ -210,6 +213,13 @@ class SearchFragment : BaseBottomNavigationFragment(), SearchController.Callback
         } catch (t: Throwable) {
             // ignore
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared search bar outlives this fragment, so the watcher added in inflateView is
+        // taken off it here, where the cached view goes.
+        suggestionsWatcher?.let { searchTextView?.removeTextChangedListener(it) }
     }
 
     override fun onPause() {

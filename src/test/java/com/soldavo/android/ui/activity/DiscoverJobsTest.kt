@@ -7,8 +7,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.soldavo.android.R
 import com.soldavo.android.auth.AuthenticationManagerImpl
+import com.soldavo.android.controller.SearchControllerImpl
 import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
+import com.soldavo.android.ui.fragment.SearchFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -157,6 +159,20 @@ class DiscoverJobsTest {
         device.click("Format")
         device.click("Audiobooks (1)")
         assertTrue(device.settle { "Filter (1)" in device.texts(device.top) && "eBook" !in device.texts() })
+    }
+
+    /** Back on search from another tab, typing fetches suggestions for the new search screen only, not the one left. */
+    @Test fun job13SearchAgainFetchesSuggestionsOnce() {
+        home()
+        device.click(device.view<View>(R.id.search)!!)
+        val fragments = (device.top as HomeActivity).supportFragmentManager
+        val left = fragments.findFragmentById(R.id.fragment_container) as SearchFragment
+        device.click(device.view<View>(R.id.home)!!)
+        device.click(device.view<View>(R.id.search)!!)
+        assertTrue(device.settle { fragments.findFragmentById(R.id.fragment_container).let { it is SearchFragment && it !== left } })
+        val before = (left.controller as SearchControllerImpl).debounceJob
+        device.type(device.view(R.id.toolbar_search_text)!!, "lighthouse")
+        assertTrue(before === (left.controller as SearchControllerImpl).debounceJob)
     }
 
     /** A tap inside the search field moves its cursor, as in any text field. */
