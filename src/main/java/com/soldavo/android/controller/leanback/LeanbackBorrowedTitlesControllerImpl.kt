@@ -186,11 +186,8 @@ class LeanbackBorrowedTitlesControllerImpl @JvmOverloads constructor(
                 }
             }
         } catch (t: Throwable) {
-            // A failed lending-info request is reported through the same no-titles callback as a
-            // failed title fetch.
-            CoroutineScope(Dispatchers.Main).launch {
-                callback?.onNoBorrowedTitles()
-            }
+            // A failed lending-info request delivers no message, as a blank one is not delivered;
+            // the borrowed titles are fetched and reported on their own.
         }
     }
 
