@@ -38,7 +38,7 @@ import androidx.leanback.widget.PlaybackControlsRow.ShuffleAction
 import androidx.leanback.widget.PlaybackControlsRowPresenter
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowPresenter
-import androidx.leanback.widget.SinglePresenterSelector
+import androidx.leanback.widget.PresenterSelector
 import com.soldavo.android.ui.listener.leanback.AudioPlayerKeyListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -117,7 +117,13 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
             KindName.AUDIOBOOK -> ArrayObjectAdapter(createPlaybackControlsRowPresenter())
             // Any kind other than AUDIOBOOK or MUSIC throws. In onMediaBrowserConnected that lands
             // in the catch, which finishes the activity.
-            KindName.MUSIC -> ArrayObjectAdapter(SinglePresenterSelector(createPlaybackControlsRowPresenter()))
+            // Queue items get the track presenter. Not a ClassPresenterSelector: PlaybackSupportFragment
+            // would put the glue's row presenter in it for the controls row, bypassing onActionClicked.
+            KindName.MUSIC -> ArrayObjectAdapter(object : PresenterSelector() {
+                private val presenters: Array<Presenter> = arrayOf(createPlaybackControlsRowPresenter(), TrackPresenter())
+                override fun getPresenter(item: Any?): Presenter = presenters[if (item is QueueItem) 1 else 0]
+                override fun getPresenters(): Array<Presenter> = presenters
+            })
             else -> throw Exception("INVALID KIND!")
         }
     }
@@ -703,6 +709,7 @@ class LeanbackAudioPlayerFragment : PlaybackSupportFragment(), OnActionClickedLi
 
     internal class TrackPresenter : AbstractMediaItemPresenter() {
         override fun onBindMediaDetails(vh: AbstractMediaItemPresenter.ViewHolder?, item: Any?) {
+            vh?.mediaItemNameView?.text = (item as? QueueItem)?.description?.title
         }
     }
 

@@ -2,6 +2,7 @@ package com.soldavo.android.ui.activity.leanback
 
 import android.content.Intent
 import android.view.KeyEvent
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.BrowseSupportFragment
 import com.soldavo.android.auth.AuthenticationManagerImpl
@@ -12,6 +13,7 @@ import com.soldavo.android.bean.leanback.SeeMoreTitle
 import com.soldavo.android.dash.DashPlaybackData
 import com.soldavo.android.service.Framework
 import com.soldavo.android.start.Device
+import com.soldavo.android.start.RealMediaController
 import com.soldavo.android.webservices.OkWithDataResponse
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -81,6 +83,21 @@ class LeanbackHomeJobTest {
         val playback = device.top!!.intent.getSerializableExtra("EXTRA_VIDEO_PLAYBACK") as DashPlaybackData
         assertEquals("The Long Crossing", playback.title)
         assertTrue(playback.mediaKey.isNotEmpty())
+    }
+
+    @Test
+    @Config(shadows = [RealMediaController::class])
+    fun browseAnAlbumBorrowItAndPlayItsTracks() {
+        val device = home()
+        page(device, "Music", 6)
+        device.click("Songs for Low Ceilings")
+        assertTrue(device.settle { device.top is LeanbackTitleDetailsActivity && device.texts().contains("Borrow") })
+        device.click("Borrow")
+        device.click("Play")
+        assertTrue(device.settle { device.top is LeanbackAudioPlayerActivity })
+        // the album's tracks are listed under the controls, each row showing its title
+        assertTrue(device.settle { device.view<TextView>(androidx.leanback.R.id.mediaItemName)?.text == "Attic Light" })
+        device.picture("tv-music-player")
     }
 
     @Test
