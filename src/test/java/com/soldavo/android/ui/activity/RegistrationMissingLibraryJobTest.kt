@@ -52,8 +52,8 @@ class RegistrationMissingLibraryJobTest {
     @After
     fun koin() = stopKoin()
 
-    @Test
-    fun requestAMissingLibrary() {
+    /** From the launcher: Sign up, Start, and OK on the location notice, up to the permission request. */
+    private fun openLibrarySearch(): Device {
         val device = Device().install()
         device.open(Intent(device.app, SplashScreenActivity::class.java))
         assertTrue(device.settle { runBlocking { Framework.instance.networkManager.isNetworkAvailable("") } })
@@ -62,6 +62,12 @@ class RegistrationMissingLibraryJobTest {
         assertTrue(device.click("Start"))
         assertTrue(device.settle { device.view<View>(R.id.search) != null })
         assertTrue(device.click("OK"))
+        return device
+    }
+
+    @Test
+    fun requestAMissingLibrary() {
+        val device = openLibrarySearch()
         assertTrue(device.answerPermissions(allow = false))
         assertTrue(device.click("Don't see your library?"))
 
@@ -95,14 +101,7 @@ class RegistrationMissingLibraryJobTest {
 
     @Test
     fun noLocationFixStillSearchesNearby() {
-        val device = Device().install()
-        device.open(Intent(device.app, SplashScreenActivity::class.java))
-        assertTrue(device.settle { runBlocking { Framework.instance.networkManager.isNetworkAvailable("") } })
-        assertTrue(device.click("Sign up"))
-        assertTrue(device.started.toString(), device.settle { device.top is RegistrationActivity })
-        assertTrue(device.click("Start"))
-        assertTrue(device.settle { device.view<View>(R.id.search) != null })
-        assertTrue(device.click("OK"))
+        val device = openLibrarySearch()
         assertTrue(device.view<View>(R.id.progress) != null)
         // the visitor allows the location, but no fix comes (the host has no location service):
         // the screen still hears of it, and its spinner gives way to a search without coordinates
