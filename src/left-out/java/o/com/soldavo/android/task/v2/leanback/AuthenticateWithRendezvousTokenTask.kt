@@ -7,14 +7,14 @@ import o.com.soldavo.android.auth.AuthenticationManager.Response
 import o.com.soldavo.android.auth.AuthenticationManager.Status
 import o.com.soldavo.android.service.Framework
 import com.soldavo.android.service.FrameworkService
-import okhttp3.Headers
+import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 class AuthenticateWithRendezvousTokenTask(
         val tokens: ArrayList<String>?,
         val callback: `LeanbackAuthenticationControllerImpl$2`,
         val checkNetwork: Boolean
-) : Headers.Companion() {
+) : CoroutineCompatSuspendingTask<Any>() {
     /**
      * tokens!! throws when the list is null. An empty list returns the default Response().
      */
