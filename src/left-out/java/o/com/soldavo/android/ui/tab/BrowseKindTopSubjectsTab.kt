@@ -30,7 +30,7 @@ class BrowseKindTopSubjectsTab(private val tab: BrowseKindCollectionsTab, privat
 		val label: TextView
 	) : RecyclerView.ViewHolder(label)
 
-	private class TopSubjectsAdapter(
+	class TopSubjectsAdapter(
 		private val tab: BrowseKindCollectionsTab,
 		private val kindId: Long
 	) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
