@@ -45,6 +45,9 @@ import androidx.fragment.app.`Fragment$$ExternalSyntheticOutline0`
 
 class ParametersLibraryRoles {
 
+        private var classId: Int = 0
+        private var entries: Any? = null
+
         constructor(app: App) {
             classId = 24
             // Mode 0 with no cursor factory opens the database private to the app, creating it on
@@ -308,8 +311,8 @@ class ParametersLibraryRoles {
 
 
     fun iterator(): Iterator<Pair<String, Any?>> {
-        val list = ArrayList<Pair<String, Any?>>(entries.size)
-        for ((key, value) in entries) {
+        val list = ArrayList<Pair<String, Any?>>((entries as Map<String, Any?>).size)
+        for ((key, value) in entries as Map<String, Any?>) {
             `Fragment$$ExternalSyntheticOutline0`.m(value)
             list.add(Pair(key, value))
         }
