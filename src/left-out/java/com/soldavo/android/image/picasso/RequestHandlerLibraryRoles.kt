@@ -80,7 +80,7 @@ class RequestHandlerLibraryRoles {
          * A value class is read through its single element, so that element's name becomes the
          * current key and the cursor moves to 0.
          */
-        fun decodeInline(descriptor: SerialDescriptor): Result {
+        fun decodeInline(descriptor: SerialDescriptor): RequestHandlerLibraryRoles {
             if (InternalNavType.isValueClass(descriptor)) {
                 bitmap = descriptor.getElementName(0)
                 exifOrientation = 0
@@ -354,7 +354,7 @@ class RequestHandlerLibraryRoles {
              */
             @JvmStatic
             fun `decodeSerializableElement$default`(
-                result: Result,
+                result: RequestHandlerLibraryRoles,
                 descriptor: SerialDescriptor,
                 index: Int,
                 deserializer: KSerializer<*>
