@@ -42,6 +42,7 @@ import coil.memory.MemoryCache
 class RealWeakMemoryCacheLibraryRoles {
 
     private var cache: Any? = null
+    private var operationsSinceCleanUp: Int = 0
 
     @Suppress("UNCHECKED_CAST")
     fun at(value: Float?, timeMillis: Int): KeyframesSpec.KeyframeEntity<Float?> {
