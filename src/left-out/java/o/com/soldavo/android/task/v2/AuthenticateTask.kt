@@ -3,7 +3,7 @@ package o.com.soldavo.android.task.v2
 import com.soldavo.android.ui8.activity.AuthenticationErrorActivity
 import o.com.soldavo.android.auth.AuthenticationManager
 import com.soldavo.android.service.FrameworkService
-import okhttp3.Headers
+import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 /**
@@ -13,7 +13,7 @@ class AuthenticateTask(
     val callback: AuthenticationErrorActivity?,
     val username: String,
     val password: String
-) : Headers.Companion() {
+) : CoroutineCompatSuspendingTask<Any?>() {
 
     override suspend fun doInBackground(): Any? =
         (FrameworkServiceFactory.getInstance() as FrameworkService).authenticationManager

@@ -3,10 +3,10 @@ package o.com.soldavo.android.task.v2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import okhttp3.Headers
+import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 
-internal suspend fun executeCoroutineCompatSuspendingTask(
-    coroutineCompatSuspendingTask: Headers.Companion,
+internal suspend fun <T> executeCoroutineCompatSuspendingTask(
+    coroutineCompatSuspendingTask: CoroutineCompatSuspendingTask<T>,
     dispatcher: CoroutineDispatcher
 ) {
     // Suspends until doInBackground finishes on dispatcher. If it throws, await rethrows and

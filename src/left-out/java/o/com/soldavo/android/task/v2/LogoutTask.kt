@@ -2,9 +2,9 @@ package o.com.soldavo.android.task.v2
 
 import com.soldavo.android.util.DataCleanerUtil
 import java.lang.ref.SoftReference
-import okhttp3.`Headers$Companion`
+import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 
-internal class LogoutTask(callback: LogoutCallback) : `Headers$Companion`<Unit>() {
+internal class LogoutTask(callback: LogoutCallback) : CoroutineCompatSuspendingTask<Unit>() {
 
     interface LogoutCallback {
 

@@ -6,11 +6,11 @@ import o.com.soldavo.android.auth.AuthenticationManager
 import o.com.soldavo.android.service.Framework
 import o.com.soldavo.android.ui.CallbackHandler
 import com.soldavo.android.service.FrameworkService
-import okhttp3.`Headers$Companion`
+import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 
 internal class SyncUserTask(callback: CallbackHandler) :
-    `Headers$Companion`<AuthenticationManager.Response>() {
+    CoroutineCompatSuspendingTask<AuthenticationManager.Response>() {
 
     private val softReference: SoftReference<CallbackHandler>
 

@@ -30,7 +30,7 @@ import o.com.soldavo.android.webservices.manager.RestWebServiceImpl
 import o.com.soldavo.android.webservices.manager.WebService
 import o.com.soldavo.android.webservices.manager.WebServiceImpl
 import com.soldavo.android.ui.uiutils.UuidKt
-import okhttp3.Headers
+import com.soldavo.android.task.v2.CoroutineCompatSuspendingTask
 import com.soldavo.android.webservices.okhttp.cache.CacheStrategy
 import com.soldavo.android.di.koin.instance.ResolutionContext
 import org.json.JSONObject
@@ -44,7 +44,7 @@ import com.soldavo.android.service.factory.v4.FrameworkServiceFactory
 class UpdateSettingsTask(
     private val patronData: PatronData,
     fragment: SettingsFragment
-) : Headers.Companion() {
+) : CoroutineCompatSuspendingTask<Any?>() {
     private val webService: WebService = Framework.instance.webService
     private val frameworkService: FrameworkService = FrameworkServiceFactory.getInstance()
     private val libraryBrandingRepository =
